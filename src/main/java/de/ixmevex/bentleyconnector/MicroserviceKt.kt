@@ -1,0 +1,49 @@
+/*
+ * Both helpers look up the microservice in the connector's microserviceBaseUrls. When a URL is
+ * found, they call handler with it directly on the calling thread. When it is missing, handler is
+ * never called; a MicroServiceBaseURLMissing error is posted through completionHandler instead.
+ */
+@file:JvmName("MicroserviceKt")
+
+package de.ixmevex.bentleyconnector
+
+import android.net.Uri
+
+import de.ixmevex.bentleyconnector.errors.BentleyError
+
+import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.completion.postOnFunction
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+
+internal fun Connector.withMicroserviceBaseUrl(
+    microservice: Microservice,
+    completionHandler: CompletionHandler,
+    completion: (result: Any) -> Unit,
+    handler: (uri: Uri) -> Unit
+) {
+    val baseUrl = microserviceBaseUrls[microservice]
+    if (baseUrl != null) {
+        handler(baseUrl)
+    } else {
+        // The error object itself is the completion value here, while the Result-based variant
+        // below wraps it in Failure.
+        val error = BentleyError.MicroServiceBaseURLMissing(microservice)
+        completionHandler.postOnFunction { completion(error) }
+    }
+}
+
+internal fun Connector.withMicroserviceBaseUrlResult(
+    microservice: Microservice,
+    completionHandler: CompletionHandler,
+    resultHandler: (Result<Any>) -> Unit,
+    handler: (uri: Uri) -> Unit
+) {
+    val baseUrl = microserviceBaseUrls[microservice]
+    if (baseUrl != null) {
+        handler(baseUrl)
+    } else {
+        val result = Failure<Any>(BentleyError.MicroServiceBaseURLMissing(microservice))
+        completionHandler.postOnFunction { resultHandler(result) }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A dependent bindable that exposes its current state as a readable value.
+ */
+package de.ixmevex.bindables
+
+interface ValueBindable<T> : DependentBindable {
+    val value: T
+}

@@ -1,0 +1,8 @@
+/*
+ * The contract for theme alpha sets, implemented by BentleyDarkAlphas and BentleyLightAlphas.
+ */
+package de.ixmevex.compose.themegenerated
+
+internal sealed interface BentleySemanticAlphas {
+    val alpha: Float
+}

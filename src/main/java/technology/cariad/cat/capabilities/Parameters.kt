@@ -1,0 +1,15 @@
+package technology.cariad.cat.capabilities
+
+import kotlin.jvm.JvmInline
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.util.ParametersSerializer
+
+/**
+ * @param parameters Parameters belonging to the operation
+ */
+@JvmInline
+@Serializable
+value class Parameters<Id: Capability.Identifier>(
+  @Serializable(with = ParametersSerializer::class)
+  val parameters: Map<String, Any>
+)

@@ -1,0 +1,16 @@
+/*
+ * Declares only the calendar capability identifier, with no operations; Id is the key for
+ * VehicleCapabilities.getCapability.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+object Calendar {
+
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    object Id : Capability.Identifier() {
+        override val rawValue: String = "calendar"
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Defines the traffic lights capability identifier as a singleton, serialized by the serializer
+ * shared by all capability identifiers.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+@Suppress("CanSealedSubClassBeObject", "PropertyName", "unused")
+object TrafficLights {
+
+    /**
+     * Identifier for the traffic lights.
+     */
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    object Id : Capability.Identifier() {
+        const val identifier = "trafficLights"
+        override val rawValue = identifier
+        /**
+         * Casts the shared serializer to this object's type so that this Id resolves to the common
+         * serializer.
+         */
+        fun serializer() = Capability.IdentifierSerializer as KSerializer<TrafficLights.Id>
+    }
+}

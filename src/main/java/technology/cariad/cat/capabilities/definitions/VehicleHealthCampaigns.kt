@@ -1,0 +1,19 @@
+/*
+ * Declares the vehicle health campaigns identifier, a singleton with raw value
+ * "vehicleHealthCampaigns" that is encoded and decoded through the shared
+ * Capability.IdentifierSerializer, with no operations.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+internal object VehicleHealthCampaigns {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "vehicleHealthCampaigns"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Declares the vehicle health inspection identifier, a singleton with raw value
+ * "vehicleHealthInspection" that is encoded and decoded through the shared
+ * Capability.IdentifierSerializer, with no operations.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+internal object VehicleHealthInspection {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "vehicleHealthInspection"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Declares the vehicle health wake-up capability identifier, raw value "vehicleHealthWakeUp",
+ * serialized through the shared Capability.IdentifierSerializer, and the raw value of its single
+ * operation.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.capabilities.Operation
+
+internal object VehicleHealthWakeUp {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "vehicleHealthWakeUp"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+
+    internal object Operations {
+        /**
+         * Holds the rawValue of an Operation.Identifier built from the literal, computed once when
+         * Operations is first accessed.
+         */
+        internal val getWarninglightsLastOperation =
+            Operation.Identifier("getWarninglightsLast").rawValue
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Declares the web app POI search identifier, a singleton with raw value "webAppPoiSearch" that is
+ * encoded and decoded through the shared Capability.IdentifierSerializer, with no operations.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+internal object WebAppPoiSearch {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "webAppPoiSearch"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Declares the web app weather identifier, a singleton with raw value "webAppWeather" that is
+ * encoded and decoded through the shared Capability.IdentifierSerializer, with no operations.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+internal object WebAppWeather {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "webAppWeather"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+}

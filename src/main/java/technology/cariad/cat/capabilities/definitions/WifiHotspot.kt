@@ -1,0 +1,18 @@
+/*
+ * Declares the Wi-Fi hotspot identifier, a singleton with raw value "wifiHotspot" that is encoded
+ * and decoded through the shared Capability.IdentifierSerializer, with no operations.
+ */
+package technology.cariad.cat.capabilities.definitions
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import technology.cariad.cat.capabilities.Capability
+
+internal object WifiHotspot {
+    @Serializable(with = Capability.IdentifierSerializer::class)
+    internal object Id : Capability.Identifier() {
+        override val rawValue: String = "wifiHotspot"
+
+        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Function object for the anti-theft alert that resolves a capability identifier through the
+ * vehicle, yielding null when no capability matches.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import technology.cariad.cat.capabilities.Capability
+
+/**
+ * Capability lookup of the vehicle used by the anti-theft alert.
+ */
+internal class AntiTheftAlertCapabilityLookup(
+    private val vehicle: Vehicle
+) : (Capability.Identifier) -> Capability? {
+
+    override fun invoke(p1: Capability.Identifier): Capability? {
+        return vehicle.getCapability(p1)
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Function object for the charging profiles that resolves a capability identifier through the
+ * vehicle, yielding null when no capability matches.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import technology.cariad.cat.capabilities.Capability
+
+/**
+ * Capability lookup of the vehicle used by the charging profiles.
+ */
+internal class ChargingProfilesCapabilityLookup(
+    private val vehicle: Vehicle
+) : (Capability.Identifier) -> Capability? {
+
+    override fun invoke(p1: Capability.Identifier): Capability? {
+        return vehicle.getCapability(p1)
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Asks the wrapped vehicle to reload its action status and returns that call's result.
+ */
+package technology.cariad.cat.connectedvehicle
+
+internal class HonkAndFlashActionStatusRefresher constructor(private val vehicle: Vehicle) {
+    suspend operator fun invoke() =
+        vehicle.reloadActionStatus()
+}

@@ -1,0 +1,99 @@
+/*
+ * Helpers for running capability operations. The three perform functions nest:
+ * performEnsuredWithDeviceId runs inside performEnsured, which runs inside performTraced. Every
+ * call therefore opens a span named by the operation key, then validates the operation, then looks
+ * up the device id, and only then runs the caller's function. Any failed step returns a Failure
+ * straight away and the caller's function is never invoked.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+
+/**
+ * A new error is built on every read, from this capability's id and vin.
+ */
+internal val VehicleCapability<*>.dataCouldNotBeLoadedError: ConnectedVehicle.Error.CapabilityError.DataCouldNotBeLoaded
+    get() = ConnectedVehicle.Error.CapabilityError.DataCouldNotBeLoaded(
+        capability = id,
+        vin = vin
+    )
+
+/**
+ * Returns null only when the resolver finds the capability and it is enabled. Otherwise it returns
+ * the reason: CapabilityNotSupported when the resolver returns null, or CapabilityDisabled
+ * carrying the current status. The null check comes first because the disabled check reads the
+ * capability's fields.
+ */
+internal fun VehicleCapability<*>.checkCapabilityAvailability(
+    capabilityId: Capability.Identifier
+): ConnectedVehicle.Error? {
+    val capability = this.capabilityResolver(capabilityId)
+
+    if (capability == null) {
+        return ConnectedVehicle.Error.CapabilityError.CapabilityNotSupported(
+            capability = capabilityId,
+            vin = this.vin,
+        )
+    }
+
+    if (!capability.isEnabled) {
+        return ConnectedVehicle.Error.CapabilityError.CapabilityDisabled(
+            capability = capabilityId,
+            vin = this.vin,
+            status = capability.status
+        )
+    }
+
+    return null
+}
+
+internal suspend fun <T> VehicleCapability<*>.performTraced(
+    operationIdentifier: OperationIdentifier,
+    function: suspend () -> Result<T, ConnectedVehicle.Error>
+): Result<T, ConnectedVehicle.Error> {
+    return ConnectedVehicle.tracer.inSuspendingSpanWithResult(
+        name = operationIdentifier.toKey
+    ) { _ ->
+        function()
+    }
+}
+
+internal suspend fun <T> VehicleCapability<*>.performEnsured(
+    operationIdentifier: OperationIdentifier,
+    function: suspend () -> Result<T, ConnectedVehicle.Error>
+): Result<T, ConnectedVehicle.Error> {
+    // Validation runs inside the span, so rejected operations are traced as well.
+    return performTraced(operationIdentifier) {
+        val validationError = operationIdentifier.validate(
+            vin = vin,
+            capabilityResolver = capabilityResolver
+        )
+        if (validationError != null) {
+            return@performTraced Failure(validationError)
+        }
+
+        function()
+    }
+}
+
+internal suspend fun <T> VehicleCapability<*>.performEnsuredWithDeviceId(
+    operationIdentifier: OperationIdentifier,
+    function: suspend (deviceId: String) -> Result<T, ConnectedVehicle.Error>
+): Result<T, ConnectedVehicle.Error> {
+    return performEnsured(operationIdentifier) {
+        val deviceId = connector.getDeviceId()
+        // A missing device id becomes an InvalidConfiguration failure and function is not called.
+        if (deviceId == null) {
+            return@performEnsured Failure(
+                ConnectedVehicle.Error.InvalidConfiguration(
+                    message = "Missing deviceId parameter. Please set it in Connector of ConnectedVehicle."
+                )
+            )
+        }
+
+        function(deviceId)
+    }
+}

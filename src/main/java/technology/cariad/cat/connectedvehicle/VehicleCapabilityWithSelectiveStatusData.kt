@@ -1,0 +1,29 @@
+/*
+ * Narrows the data delegate to one that can also fetch status for a given list of status jobs.
+ * This is what fetchSelectiveStatus depends on.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
+import technology.cariad.cat.utility.result.Result
+
+internal interface VehicleCapabilityWithSelectiveStatusData<
+    Id : Capability.Identifier,
+    DataType : DataWithCarCapturedTimestamp
+    > : VehicleCapabilityWithData<Id, DataType> {
+
+    abstract class DataDelegate<DataType> :
+        VehicleCapabilityWithData.DataDelegate<DataType>() {
+
+        /**
+         * Takes the jobs to query and returns either a result of unspecified type or a
+         * ConnectedVehicle error.
+         */
+        abstract val fetchStatus: suspend (
+            statusJobs: List<CapabilityStatusJob>
+        ) -> Result<Any, ConnectedVehicle.Error>
+    }
+
+    override val dataDelegate: DataDelegate<DataType>
+}

@@ -1,0 +1,24 @@
+/*
+ * Binds a Vehicle into a one-argument function that resolves an identifier to the vehicle's
+ * Capability through getCapability on the bound receiver.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import technology.cariad.cat.capabilities.Capability
+
+internal class VehicleRemoteDiagnostics1(receiver: Any?) : FunctionReferenceImpl(
+  1, /* arity = */
+  receiver, /* boundReceiver = */
+  Vehicle::class.java, /* owner = */
+  "getCapability", /* name = */
+  "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
+  0 /* flags = */
+), Function1<Capability.Identifier, Capability<Any, Any>> {
+  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+    // The bound receiver has to be a non-null Vehicle; anything else makes this cast throw.
+    return (receiver as Vehicle).getCapability(p0)
+  }
+}

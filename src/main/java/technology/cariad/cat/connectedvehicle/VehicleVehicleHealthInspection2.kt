@@ -1,0 +1,32 @@
+/*
+ * Binds a Vehicle into a two-argument function that hands a list of capabilities to the vehicle's
+ * suspending loadSelectiveVehicleData and runs that call on the continuation the caller supplies.
+ */
+package technology.cariad.cat.connectedvehicle
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import technology.cariad.cat.capabilities.Capability
+
+internal class VehicleVehicleHealthInspection2(receiver: Any?) : FunctionReferenceImpl(
+  2, /* arity = */
+  receiver, /* boundReceiver = */
+  Vehicle::class.java, /* owner = */
+  "loadSelectiveVehicleData", /* name = */
+  "loadSelectiveVehicleData\$connected_vehicle_release(Ljava/util/List;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", /* signature = */
+  0 /* flags = */
+), Function2<List<Capability<Any, Any>>, Continuation<Any?>, Any?> {
+  override fun invoke(p1: List<Capability<Any, Any>>, p2: Continuation<Any?>): Any? {
+    // Runs the suspending call on the continuation passed in by the caller.
+    val vehicle = receiver as Vehicle
+    // The lambda captures the vehicle and the given list, so the load works on exactly the
+    // capabilities passed to invoke, whether or not the list is empty.
+    val load: suspend () -> Any? = { vehicle.loadSelectiveVehicleData(p1) }
+    // Yields COROUTINE_SUSPENDED when loading suspends and the continuation is resumed later;
+    // otherwise it yields the loaded result directly.
+    return load.startCoroutineUninterceptedOrReturn(p2)
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * Wraps a GeofenceConfiguration under the JSON key "data" for decoding.
+ */
+package technology.cariad.cat.connectedvehicle.alerts.geofence
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class GeofenceConfigurationResponse (
+    val data: GeofenceConfiguration
+)

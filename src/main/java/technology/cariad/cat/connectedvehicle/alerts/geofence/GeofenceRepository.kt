@@ -1,0 +1,15 @@
+/*
+ * Declares a suspending fetch of a vehicle's geofence configuration by VIN through a given
+ * connector.
+ */
+package technology.cariad.cat.connectedvehicle.alerts.geofence
+
+import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+
+interface GeofenceRepository {
+
+    suspend fun getConfiguration(
+        vin: String,
+        connector: ConnectedVehicle.Connector,
+    ): GeofenceConfiguration
+}

@@ -1,0 +1,10 @@
+/*
+ * Loads the speed-alert configuration for one vehicle, chosen by VIN, through a connector.
+ */
+package technology.cariad.cat.connectedvehicle.alerts.speedalert
+
+import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+
+internal interface SpeedAlertRepository {
+    suspend fun fetchSpeedAlertConfiguration(connector: ConnectedVehicle.Connector, vin: String): SpeedAlertConfiguration
+}

@@ -1,0 +1,12 @@
+/*
+ * Ktor-backed repository for auxiliary heating that only holds the given client wrapper.
+ */
+package technology.cariad.cat.connectedvehicle.auxiliaryheating
+
+import technology.cariad.cat.connectedvehicle.HttpClientWrapper
+
+internal class AuxiliaryHeatingRepositoryImplKtor(
+    private val httpClientWrapper: HttpClientWrapper.Ktor,
+) : AuxiliaryHeatingRepository {
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares the charging-profiles repository contract, which currently has no members.
+ */
+package technology.cariad.cat.connectedvehicle.chargingprofiles
+
+interface ChargingProfilesRepository {
+}

@@ -1,0 +1,6 @@
+/*
+ * Marker type for climatisation repositories, declaring no members.
+ */
+package technology.cariad.cat.connectedvehicle.climatisation
+
+internal interface ClimatisationRepository

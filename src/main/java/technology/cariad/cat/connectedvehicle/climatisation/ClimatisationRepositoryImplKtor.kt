@@ -1,0 +1,9 @@
+/*
+ * Ktor-backed climatisation repository that keeps the given client wrapper in a private field.
+ */
+package technology.cariad.cat.connectedvehicle.climatisation
+
+import technology.cariad.cat.connectedvehicle.HttpClientWrapper
+
+internal class ClimatisationRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) :
+    ClimatisationRepository

@@ -1,0 +1,6 @@
+/*
+ * Marker type for climatisation timer repositories, declaring no members.
+ */
+package technology.cariad.cat.connectedvehicle.climatisationtimers
+
+internal interface ClimatisationTimersRepository

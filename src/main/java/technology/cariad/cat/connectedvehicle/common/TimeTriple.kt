@@ -1,0 +1,6 @@
+/*
+ * Declares an empty internal sealed base class whose type parameter is non-null.
+ */
+package technology.cariad.cat.connectedvehicle.common
+
+internal sealed class TimeTriple<T : Any>

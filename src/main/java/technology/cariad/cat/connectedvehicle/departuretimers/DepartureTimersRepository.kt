@@ -1,0 +1,6 @@
+package technology.cariad.cat.connectedvehicle.departuretimers
+
+/**
+ * Declares no members, and DepartureTimers only ever builds the Ktor implementation.
+ */
+internal interface DepartureTimersRepository

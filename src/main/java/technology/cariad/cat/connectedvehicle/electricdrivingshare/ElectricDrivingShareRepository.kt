@@ -1,0 +1,6 @@
+/*
+ * Marker contract for electric driving share repositories; it declares no members.
+ */
+package technology.cariad.cat.connectedvehicle.electricdrivingshare
+
+internal interface ElectricDrivingShareRepository

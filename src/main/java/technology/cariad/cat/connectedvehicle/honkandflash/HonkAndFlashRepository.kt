@@ -1,0 +1,6 @@
+/*
+ * Marker type for honk-and-flash data access, implemented once for each HTTP client kind.
+ */
+package technology.cariad.cat.connectedvehicle.honkandflash
+
+internal sealed interface HonkAndFlashRepository

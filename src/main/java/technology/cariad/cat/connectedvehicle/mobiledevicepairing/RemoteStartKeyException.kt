@@ -1,0 +1,6 @@
+/*
+ * Declares an internal exception type that has no message or cause.
+ */
+package technology.cariad.cat.connectedvehicle.mobiledevicepairing
+
+internal class RemoteStartKeyException : Exception()

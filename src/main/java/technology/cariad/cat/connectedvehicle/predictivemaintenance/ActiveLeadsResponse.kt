@@ -1,0 +1,9 @@
+/*
+ * Holds the leads list decoded from an active leads response body.
+ */
+package technology.cariad.cat.connectedvehicle.predictivemaintenance
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class ActiveLeadsResponse(val leads: List<Lead>)

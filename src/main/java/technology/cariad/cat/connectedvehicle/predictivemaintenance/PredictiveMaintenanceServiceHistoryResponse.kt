@@ -1,0 +1,9 @@
+/*
+ * Wraps the service history entries decoded from a response's data array.
+ */
+package technology.cariad.cat.connectedvehicle.predictivemaintenance
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class PredictiveMaintenanceServiceHistoryResponse(val data: List<ServiceHistoryServiceDTO>)

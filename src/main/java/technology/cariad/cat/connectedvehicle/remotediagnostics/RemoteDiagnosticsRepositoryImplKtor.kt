@@ -1,0 +1,42 @@
+/*
+ * Requests a remote diagnosis for one vehicle by sending a POST to the connector's vehicle API and
+ * decoding the reply as a Diagnose, with HTTP 202 Accepted as the only expected status.
+ */
+package technology.cariad.cat.connectedvehicle.remotediagnostics
+
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.HttpClientWrapper
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
+import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
+
+class RemoteDiagnosticsRepositoryImplKtor(
+    private val httpClientWrapper: HttpClientWrapper.Ktor
+) : RemoteDiagnosticsRepository {
+    /**
+     * The operationId of a newly created RemoteDiagnostics is passed as the automation criteria.
+     */
+    override suspend fun getRemoteDiagnosticsDiagnose(
+        vin: String,
+        connector: ConnectedVehicle.Connector
+    ) = httpClientWrapper.httpClient.connectedVehicleRequest<Diagnose>(
+        vin = vin,
+        automationCriteria = RemoteDiagnostics.create().operationId,
+        requestBuilder = { buildDiagnoseRequest(connector = connector, vin = vin) },
+        expectedStatusCodes = setOf(HttpStatusCode.Accepted)
+    )
+
+    private fun HttpRequestBuilder.buildDiagnoseRequest(
+        connector: ConnectedVehicle.Connector,
+        vin: String
+    ) {
+        method = HttpMethod.Post
+        // The VIN goes into the path after the connector's versioned vehicle base URL.
+        url("${connector.urlVehicleV1()}/odis/$vin/diagnose")
+        // The connector's languageTag is sent as Accept-Language.
+        headers.append("Accept-Language", connector.languageTag)
+    }
+}

@@ -1,0 +1,177 @@
+/*
+ * Exposes one vehicle's trip statistics as six loadable values: the latest entry and the full
+ * history for each of the short-term, long-term and cyclic trip types. Each public load function
+ * passes three things to one of two shared builders: a trip type, an operation name from the
+ * capability definition, and an optional seed result. The builders run a repository call inside
+ * performEnsured and turn a missing response into empty data. They then map success to
+ * newValueOrUnchanged and failure to failure inside a Loadable.
+ */
+package technology.cariad.cat.connectedvehicle.tripstatistics
+
+import technology.cariad.cat.capabilities.CapabilityId
+import technology.cariad.cat.capabilities.CapabilityProperties
+import technology.cariad.cat.capabilities.definitions.TripStatistics as TripStatisticsCapability
+import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.HttpClientWrapper
+import technology.cariad.cat.connectedvehicle.VehicleCapability
+import technology.cariad.cat.connectedvehicle.performEnsured
+import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripData
+import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripStatisticsResponseWrapper
+import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripType
+import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
+import technology.cariad.cat.observing.Loadable
+import technology.cariad.cat.observing.LoadableResult
+import technology.cariad.cat.observing.newValueOrUnchanged
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Success
+
+/**
+ * Holds the VIN and connector plus six optional seed results, one per load function, each handed
+ * to the matching Loadable.
+ */
+@Suppress("UNUSED")
+class TripStatistics internal constructor(
+    override val connector: ConnectedVehicle.Connector,
+    override val vin: String,
+    private val latestShortTermDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
+    private val latestLongTermDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
+    private val latestCyclicDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
+    private val allShortTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
+    private val allLongTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
+    private val allCyclicDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
+    getCapability: (Map<CapabilityId, CapabilityProperties?>) -> CapabilityId?
+) : VehicleCapability<TripStatisticsCapability.Id> {
+    /**
+     * Kept exactly as passed in; it maps the available capabilities to the id this instance uses,
+     * or to null.
+     */
+    override val capabilityResolver: (Map<CapabilityId, CapabilityProperties?>) -> CapabilityId? =
+        getCapability
+    override val id: TripStatisticsCapability.Id = TripStatisticsCapability.Id
+
+    /**
+     * Chosen once per instance; the when is an exhaustive expression with only a Ktor branch, so
+     * any new HttpClientWrapper subtype needs a repository branch here before this compiles.
+     */
+    private val repository: TripStatisticsRepository = when (val client = connector.httpClientWrapper) {
+        is HttpClientWrapper.Ktor -> TripStatisticsRepositoryImplKtor(client)
+    }
+
+    /**
+     * Each call builds a new Loadable seeded with allCyclicDataResult; the long-term and
+     * short-term variants below differ only in type, operation name and seed.
+     */
+    fun loadAllCyclic() = getAllTripStatistics(
+        TripType.Cyclic,
+        TripStatisticsCapability.Operations.tripdataCyclicOperation,
+        allCyclicDataResult
+    )
+
+    fun loadAllLongTerm() = getAllTripStatistics(
+        TripType.LongTerm,
+        TripStatisticsCapability.Operations.tripdataLongtermOperation,
+        allLongTermDataResult
+    )
+
+    fun loadAllShortTerm() = getAllTripStatistics(
+        TripType.ShortTerm,
+        TripStatisticsCapability.Operations.tripdataShorttermOperation,
+        allShortTermDataResult
+    )
+
+    /**
+     * Always requests the whole history, with fromDate and toDate null. The first let turns a
+     * Success whose response is null, or whose data is null, into an empty list, so a successful
+     * load never yields null. The second let hands that list to newValueOrUnchanged or passes the
+     * error to failure.
+     */
+    fun getAllTripStatistics(
+        tripType: TripType,
+        operationName: String,
+        loadableResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?
+    ): Loadable<List<TripData>, ConnectedVehicle.Error, Boolean> = Loadable(loadableResult) {
+        // Built once, so performEnsured and the repository call receive the same identifier.
+        val operationIdentifier = OperationIdentifier(id, operationName, null)
+        performEnsured(operationIdentifier) {
+            repository.fetchAllTripStatistics(
+                tripType = tripType,
+                fromDate = null,
+                toDate = null,
+                operationIdentifier = operationIdentifier,
+                vin = vin,
+                connector = connector
+            )
+        }.let { result ->
+            when (result) {
+                is Success -> Success(result.result?.data ?: emptyList())
+                is Failure -> Failure(result.error)
+            }
+        }.let { result ->
+            when (result) {
+                is Success -> newValueOrUnchanged(result.result)
+                is Failure -> failure(result.error)
+            }
+        }
+    }
+
+    /**
+     * The latest-entry functions use the separate last operations from the capability definition,
+     * not the history operations.
+     */
+    fun loadLatestCyclic() = getLatestTripStatistics(
+        TripType.Cyclic,
+        TripStatisticsCapability.Operations.tripdataCyclicLastOperation,
+        latestCyclicDataResult
+    )
+
+    fun loadLatestLongTerm() = getLatestTripStatistics(
+        TripType.LongTerm,
+        TripStatisticsCapability.Operations.tripdataLongtermLastOperation,
+        latestLongTermDataResult
+    )
+
+    fun loadLatestShortTerm() = getLatestTripStatistics(
+        TripType.ShortTerm,
+        TripStatisticsCapability.Operations.tripdataShorttermLastOperation,
+        latestShortTermDataResult
+    )
+
+    /**
+     * Unlike the history path, the null substitution happens inside the performEnsured block: a
+     * Success(null) becomes a wrapper constructed with null, so its data, possibly null, goes to
+     * newValueOrUnchanged rather than becoming a failure.
+     */
+    fun getLatestTripStatistics(
+        tripType: TripType,
+        operationName: String,
+        loadableResult: LoadableResult<TripData, ConnectedVehicle.Error>?
+    ): Loadable<TripData, ConnectedVehicle.Error, Boolean> = Loadable(loadableResult) {
+        val operationIdentifier = OperationIdentifier(id, operationName, null)
+        performEnsured(operationIdentifier) {
+            repository.fetchLatestTripStatistics(
+                tripType = tripType,
+                operationIdentifier = operationIdentifier,
+                vin = vin,
+                connector = connector
+            ).let { result ->
+                when (result) {
+                    is Success -> Success(
+                        result.result ?: TripStatisticsResponseWrapper(null)
+                    )
+
+                    is Failure -> Failure(result.error)
+                }
+            }
+        }.let { result ->
+            when (result) {
+                is Success -> newValueOrUnchanged(result.result.data)
+                is Failure -> failure(result.error)
+            }
+        }
+    }
+
+    /**
+     * Prints only id and VIN; the connector and seed results are left out.
+     */
+    override fun toString(): String = "TripStatistics(id=$id, vin=$vin)"
+}

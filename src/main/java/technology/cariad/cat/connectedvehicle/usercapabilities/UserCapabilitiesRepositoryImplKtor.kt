@@ -1,0 +1,10 @@
+/*
+ * A Ktor-backed UserCapabilitiesRepository that holds the wrapped HTTP client and declares no
+ * members of its own.
+ */
+package technology.cariad.cat.connectedvehicle.usercapabilities
+
+import technology.cariad.cat.connectedvehicle.HttpClientWrapper
+
+internal class UserCapabilitiesRepositoryImplKtor(val httpClientWrapper: HttpClientWrapper.Ktor) : UserCapabilitiesRepository {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stops the beacon scanner owned by this BeaconScannerManager.
+ */
+package technology.cariad.cat.genx
+
+internal suspend fun VehicleManagerImpl.BeaconScannerManager.closeBeaconScanner() {
+    beaconScanner.stopScanning()
+}

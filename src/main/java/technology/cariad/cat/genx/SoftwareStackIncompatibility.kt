@@ -1,0 +1,9 @@
+/*
+ * Names the two kinds of incompatibility: application version and antenna version.
+ */
+package technology.cariad.cat.genx
+
+internal enum class SoftwareStackIncompatibility {
+    APPLICATION_VERSION,
+    ANTENNA_VERSION,
+}

@@ -1,0 +1,23 @@
+/*
+ * A details request that looks a place up by its place id.
+ */
+package technology.cariad.cat.google.places
+
+internal class PlaceDetailsRequest(
+        apiKey: String,
+        clientId: String?,
+        val placeId: String,
+        language: ResultLanguage) : PlaceRequest(apiKey, clientId, language) {
+
+    override val operationName: String
+        get() = "loadPlaceDetails"
+
+    /**
+     * The query key is sent as lower-case placeid, unlike the camelCase property name.
+     */
+    override fun getParams(): MutableMap<String, String> {
+        val params = super.getParams()
+        params["placeid"] = placeId
+        return params
+    }
+}

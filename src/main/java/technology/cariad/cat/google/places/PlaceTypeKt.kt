@@ -1,0 +1,163 @@
+/*
+ * Turns a raw type string from a response into a PlaceType. It does this by comparing the string
+ * against the rawValue of each known entry in turn, and returns the first entry that matches. A
+ * string that matches none is wrapped in a fresh PlaceType, so the function always returns a value
+ * and never throws. Callers can therefore pass any string the service sends and still get a
+ * result.
+ */
+@file:JvmName("PlaceTypeKt")
+
+package technology.cariad.cat.google.places
+
+/**
+ * Maps a raw type string to one of the known place types, or wraps it in a new [PlaceType].
+ */
+fun String.placeType(): PlaceType {
+    // A when on a String subject tests each branch with equals from top to bottom. The match is
+    // therefore exact and case-sensitive, and a value that differs only in letter case falls
+    // through to the final wrap. Each branch calls its entry twice: once to read rawValue for the
+    // comparison and once to produce the return value.
+    return when (this) {
+        // With 130 entries, an unmatched string costs 130 comparisons before it is wrapped. If two
+        // entries ever shared a rawValue, the one listed earlier would always win and the later
+        // one could never be returned.
+        PlaceType.a().rawValue -> PlaceType.a()
+        PlaceType.g().rawValue -> PlaceType.g()
+        PlaceType.h().rawValue -> PlaceType.h()
+        PlaceType.i().rawValue -> PlaceType.i()
+        PlaceType.j().rawValue -> PlaceType.j()
+        PlaceType.k().rawValue -> PlaceType.k()
+        PlaceType.l().rawValue -> PlaceType.l()
+        PlaceType.m().rawValue -> PlaceType.m()
+        PlaceType.n().rawValue -> PlaceType.n()
+        PlaceType.o().rawValue -> PlaceType.o()
+        PlaceType.p().rawValue -> PlaceType.p()
+        PlaceType.q().rawValue -> PlaceType.q()
+        PlaceType.r().rawValue -> PlaceType.r()
+        PlaceType.s().rawValue -> PlaceType.s()
+        PlaceType.t().rawValue -> PlaceType.t()
+        PlaceType.u().rawValue -> PlaceType.u()
+        PlaceType.v().rawValue -> PlaceType.v()
+        PlaceType.w().rawValue -> PlaceType.w()
+        PlaceType.x().rawValue -> PlaceType.x()
+        PlaceType.y().rawValue -> PlaceType.y()
+        PlaceType.z().rawValue -> PlaceType.z()
+        PlaceType.A().rawValue -> PlaceType.A()
+        PlaceType.B().rawValue -> PlaceType.B()
+        PlaceType.C().rawValue -> PlaceType.C()
+        PlaceType.D().rawValue -> PlaceType.D()
+        PlaceType.F().rawValue -> PlaceType.F()
+        PlaceType.H().rawValue -> PlaceType.H()
+        PlaceType.I().rawValue -> PlaceType.I()
+        PlaceType.J().rawValue -> PlaceType.J()
+        PlaceType.K().rawValue -> PlaceType.K()
+        PlaceType.L().rawValue -> PlaceType.L()
+        PlaceType.M().rawValue -> PlaceType.M()
+        PlaceType.N().rawValue -> PlaceType.N()
+        PlaceType.Q().rawValue -> PlaceType.Q()
+        PlaceType.S().rawValue -> PlaceType.S()
+        PlaceType.U().rawValue -> PlaceType.U()
+        PlaceType.V().rawValue -> PlaceType.V()
+        PlaceType.W().rawValue -> PlaceType.W()
+        // The branches are not in alphabetical order. Order matters only when rawValues collide,
+        // so a new entry can go anywhere above the final wrap.
+        PlaceType.a0().rawValue -> PlaceType.a0()
+        PlaceType.b0().rawValue -> PlaceType.b0()
+        PlaceType.c0().rawValue -> PlaceType.c0()
+        PlaceType.e0().rawValue -> PlaceType.e0()
+        PlaceType.f0().rawValue -> PlaceType.f0()
+        PlaceType.g0().rawValue -> PlaceType.g0()
+        PlaceType.h0().rawValue -> PlaceType.h0()
+        PlaceType.j0().rawValue -> PlaceType.j0()
+        PlaceType.k0().rawValue -> PlaceType.k0()
+        PlaceType.l0().rawValue -> PlaceType.l0()
+        PlaceType.m0().rawValue -> PlaceType.m0()
+        PlaceType.n0().rawValue -> PlaceType.n0()
+        PlaceType.p0().rawValue -> PlaceType.p0()
+        PlaceType.q0().rawValue -> PlaceType.q0()
+        PlaceType.r0().rawValue -> PlaceType.r0()
+        PlaceType.s0().rawValue -> PlaceType.s0()
+        PlaceType.t0().rawValue -> PlaceType.t0()
+        PlaceType.u0().rawValue -> PlaceType.u0()
+        PlaceType.v0().rawValue -> PlaceType.v0()
+        PlaceType.w0().rawValue -> PlaceType.w0()
+        PlaceType.x0().rawValue -> PlaceType.x0()
+        PlaceType.y0().rawValue -> PlaceType.y0()
+        PlaceType.B0().rawValue -> PlaceType.B0()
+        PlaceType.C0().rawValue -> PlaceType.C0()
+        PlaceType.D0().rawValue -> PlaceType.D0()
+        PlaceType.E0().rawValue -> PlaceType.E0()
+        PlaceType.F0().rawValue -> PlaceType.F0()
+        PlaceType.G0().rawValue -> PlaceType.G0()
+        PlaceType.H0().rawValue -> PlaceType.H0()
+        PlaceType.J0().rawValue -> PlaceType.J0()
+        PlaceType.L0().rawValue -> PlaceType.L0()
+        PlaceType.S0().rawValue -> PlaceType.S0()
+        PlaceType.U0().rawValue -> PlaceType.U0()
+        PlaceType.V0().rawValue -> PlaceType.V0()
+        PlaceType.W0().rawValue -> PlaceType.W0()
+        PlaceType.Z0().rawValue -> PlaceType.Z0()
+        PlaceType.a1().rawValue -> PlaceType.a1()
+        PlaceType.b1().rawValue -> PlaceType.b1()
+        PlaceType.c1().rawValue -> PlaceType.c1()
+        PlaceType.d1().rawValue -> PlaceType.d1()
+        PlaceType.e1().rawValue -> PlaceType.e1()
+        PlaceType.f1().rawValue -> PlaceType.f1()
+        PlaceType.g1().rawValue -> PlaceType.g1()
+        PlaceType.q1().rawValue -> PlaceType.q1()
+        PlaceType.s1().rawValue -> PlaceType.s1()
+        PlaceType.t1().rawValue -> PlaceType.t1()
+        PlaceType.u1().rawValue -> PlaceType.u1()
+        PlaceType.v1().rawValue -> PlaceType.v1()
+        PlaceType.w1().rawValue -> PlaceType.w1()
+        PlaceType.x1().rawValue -> PlaceType.x1()
+        PlaceType.y1().rawValue -> PlaceType.y1()
+        PlaceType.z1().rawValue -> PlaceType.z1()
+        // These branches work like all the others; their place lower in the list only affects
+        // which entry wins a duplicate rawValue.
+        PlaceType.b().rawValue -> PlaceType.b()
+        PlaceType.c().rawValue -> PlaceType.c()
+        PlaceType.d().rawValue -> PlaceType.d()
+        PlaceType.e().rawValue -> PlaceType.e()
+        PlaceType.f().rawValue -> PlaceType.f()
+        PlaceType.E().rawValue -> PlaceType.E()
+        PlaceType.G().rawValue -> PlaceType.G()
+        PlaceType.O().rawValue -> PlaceType.O()
+        PlaceType.P().rawValue -> PlaceType.P()
+        PlaceType.R().rawValue -> PlaceType.R()
+        PlaceType.T().rawValue -> PlaceType.T()
+        PlaceType.X().rawValue -> PlaceType.X()
+        PlaceType.Z().rawValue -> PlaceType.Z()
+        PlaceType.Y().rawValue -> PlaceType.Y()
+        PlaceType.d0().rawValue -> PlaceType.d0()
+        PlaceType.i0().rawValue -> PlaceType.i0()
+        PlaceType.o0().rawValue -> PlaceType.o0()
+        PlaceType.z0().rawValue -> PlaceType.z0()
+        PlaceType.A0().rawValue -> PlaceType.A0()
+        PlaceType.I0().rawValue -> PlaceType.I0()
+        PlaceType.M0().rawValue -> PlaceType.M0()
+        PlaceType.K0().rawValue -> PlaceType.K0()
+        PlaceType.R0().rawValue -> PlaceType.R0()
+        PlaceType.N0().rawValue -> PlaceType.N0()
+        PlaceType.O0().rawValue -> PlaceType.O0()
+        PlaceType.P0().rawValue -> PlaceType.P0()
+        PlaceType.Q0().rawValue -> PlaceType.Q0()
+        PlaceType.T0().rawValue -> PlaceType.T0()
+        PlaceType.X0().rawValue -> PlaceType.X0()
+        PlaceType.Y0().rawValue -> PlaceType.Y0()
+        PlaceType.h1().rawValue -> PlaceType.h1()
+        PlaceType.i1().rawValue -> PlaceType.i1()
+        PlaceType.j1().rawValue -> PlaceType.j1()
+        PlaceType.k1().rawValue -> PlaceType.k1()
+        PlaceType.l1().rawValue -> PlaceType.l1()
+        PlaceType.m1().rawValue -> PlaceType.m1()
+        PlaceType.n1().rawValue -> PlaceType.n1()
+        PlaceType.o1().rawValue -> PlaceType.o1()
+        PlaceType.p1().rawValue -> PlaceType.p1()
+        // This is the last known entry; anything unmatched reaches the wrap below. A wrapped value
+        // is a new object built from the raw string, so whether it equals a known entry depends on
+        // PlaceType's own equals.
+        PlaceType.r1().rawValue -> PlaceType.r1()
+        else -> PlaceType(this)
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Stateless singleton, so every reference is the same instance.
+ */
+package technology.cariad.cat.httpclient.defaults
+
+object EmptyResult

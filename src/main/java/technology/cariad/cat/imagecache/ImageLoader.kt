@@ -1,0 +1,11 @@
+/*
+ * Fetches an image by URL into a Result and can be closed.
+ */
+package technology.cariad.cat.imagecache
+
+import java.io.Closeable
+
+internal interface ImageLoader : Closeable {
+
+    suspend fun loadImage(imageUrl: String): Result<ImageData?>
+}

@@ -1,0 +1,12 @@
+/*
+ * Bundles stored content with a cipher and the callback that rebuilds the value.
+ */
+package technology.cariad.cat.keychain
+
+import javax.crypto.Cipher
+
+class EncryptedContent<T>(
+    val contentInformation: ContentInformation,
+    internal var cipher: Cipher,
+    val instantiate: (data: Any) -> Any
+)

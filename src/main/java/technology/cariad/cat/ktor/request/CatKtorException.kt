@@ -1,0 +1,29 @@
+/*
+ * A Throwable that sendCatRequest returns for every failed request. It carries the collected error
+ * context together with the underlying exception's message and cause.
+ */
+package technology.cariad.cat.ktor.request
+
+import technology.cariad.cat.utility.error.ContextualizedError
+import technology.cariad.cat.utility.error.ContextualizedErrorContext
+
+/**
+ * Represents an error scoped to a CAT instance.
+ *
+ * @property [message]
+ *   The reason causing this error.
+ *
+ * @property [context]
+ *   Contextual error.
+ */
+class CatKtorException(
+    override val context: ContextualizedErrorContext,
+    override val message: String?,
+    override val cause: Throwable?
+) : Throwable(), ContextualizedError {
+    /**
+     * Uses the ContextualizedError default instead of supplying a value of its own.
+     */
+    override val reason: String?
+        get() = super.reason
+}

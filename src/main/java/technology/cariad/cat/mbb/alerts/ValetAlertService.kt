@@ -1,0 +1,417 @@
+/*
+ * Manages one vehicle's valet alert service: fetching and setting the alert definition, deleting
+ * it, and fetching or deleting recorded violations. Each public method calls a helper such as
+ * performOperation or performPendingActionOperation with a factory that builds the matching
+ * request, and results are posted through the given CompletionHandler. Deleting the definition can
+ * leave a pending action that the coordinator tracks. Push notifications received by the listener
+ * then finish that action or, when they match none, trigger a report reload. The listener is
+ * registered on construction and removed by shutdown.
+ */
+package technology.cariad.cat.mbb.alerts
+
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import technology.cariad.cat.loggerinterface.Logger
+import technology.cariad.cat.mbb.MBBConnector
+import technology.cariad.cat.mbb.PendingActionRequest
+import technology.cariad.cat.mbb.ServiceWithReport
+import technology.cariad.cat.mbb.Vehicle
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.exceptions.withOperationId
+import technology.cariad.cat.mbb.exceptions.withServiceId
+import technology.cariad.cat.mbb.exceptions.withVehicleIdentifier
+import technology.cariad.cat.mbb.isPendingOperation
+import technology.cariad.cat.mbb.observePushNotifications
+import technology.cariad.cat.mbb.performOperation
+import technology.cariad.cat.mbb.performOperationWithResult
+import technology.cariad.cat.mbb.performPendingActionOperation
+import technology.cariad.cat.mbb.sendRequestWithResult
+import technology.cariad.cat.mbb.stopObservingPushNotifications
+import technology.cariad.cat.mbb.pendingaction.handleAction
+import technology.cariad.cat.mbb.pendingaction.handleError
+import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.push.MBBPushNotification
+import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
+import technology.cariad.cat.mbb.rolesandrights.OperationId
+import technology.cariad.cat.mbb.rolesandrights.OperationList
+import technology.cariad.cat.mbb.rolesandrights.OperationList.Service
+import technology.cariad.cat.mbb.rolesandrights.OperationList.Service.Operation
+import technology.cariad.cat.mbb.rolesandrights.ServiceId
+import technology.cariad.cat.observing.LoadableResult
+import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.completion.postOnFunction
+import technology.cariad.cat.utility.error.ContextualizedErrorContext
+import technology.cariad.cat.utility.error.withVin
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.worker.WorkerHandler
+
+class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: LoadableResult?) :
+    AlertService<ValetAlertDefinition>(
+        ServiceId.valetAlert(),
+        vehicle,
+        reportResult
+    ) {
+
+    /**
+     * Kept in a field so that shutdown unregisters the same instance that init registered.
+     */
+    internal val pushListener = PushNotificationListener()
+
+    override val operationId: OperationId
+        get() = OperationId.valetAlertDefinition()
+
+    override val statusOperationId: OperationId
+        get() = OperationId.valetAlertStatus()
+
+    /**
+     * Registration happens during construction, so every instance listens for pushes as soon as it
+     * exists, including instances built by createFromJson.
+     */
+    init {
+        observePushNotifications(pushListener)
+    }
+
+    override fun createStatusRequest(
+        alertAction: AlertAction,
+        mbbConnector: MBBConnector,
+        operationList: OperationList
+    ): AlertActionStatusRequest {
+        return ValetAlertActionStatusRequest(mbbConnector, operationList, alertAction)
+    }
+
+    /**
+     * Loads the current definition as the service's report. The request is built with state
+     * ACKNOWLEDGED, which it passes on to DefinitionsRequest.
+     */
+    override fun fetchReport(
+        mbbConnector: MBBConnector,
+        operationList: OperationList,
+        resultHandler: ResultHandler<ValetAlertDefinition?>
+    ) {
+        val request = ValetAlertDefinitionRequest(
+            mbbConnector, operationList, AlertAction.State.ACKNOWLEDGED
+        )
+        sendRequestWithResult(
+            request,
+            resultHandler
+        )
+    }
+
+    /**
+     * A null violation selects the delete-all operation id and a request without an id. Otherwise
+     * the single-deletion operation id and that violation's id are used.
+     */
+    fun deleteViolations(
+        violation: ValetAlertViolation? = null,
+        completionHandler: CompletionHandler? = WorkerHandler,
+        completion: CompleteWithError
+    ) {
+        performOperation(
+            if (violation == null) OperationId.deleteAllViolations() else OperationId.deleteViolations(),
+            completionHandler = completionHandler,
+            completion = completion
+        ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
+            newDeleteViolationsRequest(
+                violation,
+                mbbConnector,
+                operationList,
+                service
+            )
+        }
+    }
+
+    /**
+     * This operation can leave a pending action behind, so it goes through
+     * performPendingActionOperation and runDeleteDefinition rather than a plain request.
+     */
+    fun deleteDefinition(
+        completionHandler: CompletionHandler? = WorkerHandler,
+        completion: CompleteWithError
+    ) {
+        performPendingActionOperation(
+            OperationId.deleteDefinition(),
+            true,
+            completionHandler,
+            completion
+        ) { operationList: OperationList, service: Service, operation: Operation ->
+            runDeleteDefinition(
+                completionHandler,
+                completion,
+                operationList,
+                service,
+                operation
+            )
+        }
+    }
+
+    /**
+     * limit is passed unchanged to ValetAlertViolationsRequest.
+     */
+    fun fetchViolations(
+        limit: Int? = null,
+        completionHandler: CompletionHandler? = WorkerHandler,
+        resultHandler: ResultHandler<List<ValetAlertViolation?>>
+    ) {
+        performOperationWithResult(
+            OperationId.fetchViolations(),
+            completionHandler = completionHandler,
+            resultHandler = resultHandler
+        ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
+            newViolationsRequest(
+                limit,
+                mbbConnector,
+                operationList,
+                service
+            )
+        }
+    }
+
+    val isDeletingViolations: Boolean
+        get() = isPendingOperation(
+            operationId = OperationId.deleteAllViolations()
+        )
+
+    val isFetchingViolations: Boolean
+        get() = isPendingOperation(
+            operationId = OperationId.fetchViolations()
+        )
+
+    /**
+     * The definition is captured by the factory lambda and sent in a
+     * ValetAlertSetDefinitionRequest built through performAlertActionSetRequest.
+     */
+    fun setDefinition(
+        definition: ValetAlertDefinition,
+        completionHandler: CompletionHandler? = WorkerHandler,
+        completion: CompleteWithError
+    ) {
+        performAlertActionSetRequest(
+            OperationId.setDefinition(),
+            completionHandler,
+            completion
+        ) { mbbConnector: MBBConnector, operationList: OperationList, operation: Operation ->
+            newSetDefinitionRequest(
+                definition,
+                mbbConnector,
+                operationList,
+                operation
+            )
+        }
+    }
+
+    /**
+     * The base shutdown runs first, then the listener registered in init is removed, so push
+     * notifications no longer reach this service.
+     */
+    override fun shutdown() {
+        super.shutdown()
+        stopObservingPushNotifications(pushListener)
+    }
+
+    /**
+     * Builds the delete request and an error generator that adds vehicle, service and operation
+     * details to any error context. The request is sent only when the coordinator returns no limit
+     * error, and its result goes to handleDeleteResult.
+     */
+    private fun runDeleteDefinition(
+        completionHandler: CompletionHandler?,
+        completion: CompleteWithError,
+        operationList: OperationList,
+        service: Service,
+        operation: Operation
+    ) {
+        val request: PendingActionRequest<AlertAction> =
+            ValetAlertDeleteDefinitionRequest(connector, operationList)
+        val errorGenerator =
+            { errorContext: ContextualizedErrorContext
+                ->
+                addOperationContext(
+                    operationList,
+                    service,
+                    operation,
+                    errorContext
+                )
+            }
+        // A non-null error here stops the request from being sent and is delivered to the
+        // completion instead.
+        val stateError = coordinator.createLimitError(errorGenerator)
+        if (stateError == null) {
+            // The outcome arrives as a Result whose Success value is a
+            // PendingActionRequest.ActionResult.
+            connector.sendRequest2(request) { result: Result<*> ->
+                handleDeleteResult(
+                    completionHandler,
+                    completion,
+                    errorGenerator,
+                    result
+                )
+            }
+        } else {
+            postOnFunction(completionHandler) { completion(stateError) }
+        }
+    }
+
+    /**
+     * On success, stores the remaining action count when the response provides one. It then hands
+     * a returned pending action to handleAction, or, when there is no action, clears the stored
+     * report and completes. Failures are passed to handleError.
+     */
+    private fun handleDeleteResult(
+        completionHandler: CompletionHandler?,
+        completion: CompleteWithError,
+        errorGenerator: (ContextualizedErrorContext) -> ContextualizedErrorContext,
+        result: Result<*>
+    ) {
+        when (result) {
+            is Success -> {
+                // The cast relies on runDeleteDefinition having sent a
+                // PendingActionRequest<AlertAction>.
+                val actionResult =
+                    result.result as PendingActionRequest.ActionResult<AlertAction>
+                val remainingActionCount: Number? =
+                    actionResult.remainingActionCount
+                // A null count leaves the vehicle's value unchanged; for example, a count of 3
+                // sets remainingActionsCount to 3.
+                if (remainingActionCount != null) {
+                    vehicle.remainingActionsCount.value = remainingActionCount.toInt()
+                }
+                val pendingAction = actionResult.action
+                // An action exists only for a 202 reply. handleAction receives a factory for a
+                // LocalPendingActionRunning error that carries the operation context.
+                if (pendingAction != null) {
+                    handleAction(
+                        pendingAction,
+                        {
+                            MBBError.LocalPendingActionRunning(
+                                errorGenerator
+                                    .invoke(ContextualizedErrorContext())
+                            )
+                        },
+                        completionHandler,
+                        completion
+                    )
+                } else {
+                    // With no action, the report is cleared in a coroutine launched on the
+                    // connector, and the completion is posted only after that write returns.
+                    connector.launch {
+                        reportProxy.write(null)
+                        val error = MBBError.LocalPendingActionRunning(
+                            errorGenerator.invoke(ContextualizedErrorContext())
+                        )
+                        postOnFunction(completionHandler) { completion(error) }
+                    }
+                }
+            }
+
+            is Failure -> {
+                // The cast assumes the connector reports failures as MBBError.
+                handleError(result.error as MBBError, completionHandler, completion)
+            }
+        }
+    }
+
+    /**
+     * Identifies itself by this service's id and the vehicle's VIN, and matches incoming
+     * notifications to pending actions held by the coordinator.
+     */
+    internal inner class PushNotificationListener : MbbVehiclePushNotificationReceivedListener {
+        override val serviceId = this@ValetAlertService.serviceId
+        override val vin: String = vehicle.vin
+
+        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+            // Notifications of any other type are ignored.
+            if (pushNotification is ValetAlertPushNotification) {
+                val actionState = pushNotification.state
+                val actionId = pushNotification.actionId
+                val pendingAction =
+                    if (actionId == null) null else coordinator.findPendingActionById(actionId) as AlertAction?
+                if (actionState == null || actionId == null || pendingAction == null) {
+                    Logger.info("mbbconnector") {
+                        "onMbbPushNotificationReceived() ignored: actionState=" + actionState +
+                                " actionId=" + actionId +
+                                " pendingAction=" + pendingAction
+                    }
+                    if (pushNotification.isValid) {
+                        reloadReport()
+                    }
+                } else {
+                    // The pending action is copied with the pushed state. When toFinishedStatus
+                    // yields null, nothing is fulfilled and the coordinator keeps the action.
+                    val newAction = pendingAction.copy(state = actionState)
+                    newAction.toFinishedStatus()?.let {
+                        coordinator.fulfill2(newAction, it)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private fun newDeleteViolationsRequest(
+            violation: ValetAlertViolation?,
+            mbbConnector: MBBConnector,
+            operationList: OperationList,
+            service: Service
+        ) = ValetAlertDeleteViolationsRequest(mbbConnector, operationList, violation?.id)
+
+        /**
+         * Adds the VIN twice, once as vehicle identifier and once as VIN, and then the service and
+         * operation ids, to the given error context.
+         */
+        private fun addOperationContext(
+            operationList: OperationList,
+            service: Service,
+            operation: Operation,
+            errorContext: ContextualizedErrorContext
+        ): ContextualizedErrorContext {
+            return errorContext
+                .withVehicleIdentifier(operationList.vin)
+                .withVin(operationList.vin)
+                .withServiceId(service.serviceId)
+                .withOperationId(operation.operationId)
+        }
+
+        private fun newViolationsRequest(
+            limit: Int?,
+            mbbConnector: MBBConnector,
+            operationList: OperationList,
+            service: Service
+        ) = ValetAlertViolationsRequest(
+            mbbConnector,
+            operationList,
+            limit
+        )
+
+        private fun newSetDefinitionRequest(
+            definition: ValetAlertDefinition,
+            mbbConnector: MBBConnector,
+            operationList: OperationList,
+            operation: Operation
+        ) = ValetAlertSetDefinitionRequest(
+            mbbConnector,
+            operationList,
+            definition
+        )
+
+        /**
+         * Rebuilds a service from serialized state. The report comes from
+         * ServiceWithReport.fromJson with the definition deserializer, and pending actions are
+         * then restored into the coordinator so that later push notifications can be matched to
+         * them.
+         */
+        fun createFromJson(vehicle: Vehicle, serialized: JSONObject): ValetAlertService {
+            val service = ValetAlertService(
+                vehicle,
+                ServiceWithReport.fromJson(
+                    serialized,
+                    ValetAlertDefinition.DESERIALIZER
+                )
+            )
+            val coordinator = service.coordinator
+            coordinator.deserializePendingActions(serialized, AlertAction.DESERIALIZER)
+            return service
+        }
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Represents a vehicle's second-version secure PIN service as an MBBService that holds only the
+ * vehicle. Its identity rests on vin2 plus the fixed securityPinV2 id, and a round trip through
+ * serialize and create carries no data.
+ */
+package technology.cariad.cat.mbb.rolesandrights
+
+import org.json.JSONObject
+import technology.cariad.cat.mbb.MBBService
+import technology.cariad.cat.mbb.Vehicle
+
+internal class SecurePINV2Service(override val vehicle: Vehicle) : MBBService {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is SecurePINV2Service) return false
+        // Compares only vin2, so services built from separate Vehicle objects with the same vin2
+        // count as the same service.
+        if (vehicle.vin2 != other.vehicle.vin2) return false
+        if (serviceId != other.serviceId) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = vehicle.vin2.hashCode()
+        result = 31 * result + serviceId.hashCode()
+        return result
+    }
+
+    override fun serialize(): JSONObject {
+        return JSONObject()
+    }
+
+    override fun isEnabled(): Boolean {
+        return super.isEnabled()
+    }
+
+    override fun shutdown() {
+        super.shutdown()
+    }
+
+    override val serviceId: ServiceId
+        get() = ServiceId.securityPinV2
+
+    override fun toString(): String {
+        return "SecurePINV2Service(serviceId=${serviceId.rawValue}, vehicle=${vehicle.vin2})"
+    }
+
+    companion object {
+        /**
+         * Ignores serialized, which matches serialize writing an empty object.
+         */
+        fun create(vehicle: Vehicle, serialized: JSONObject?): SecurePINV2Service {
+            return SecurePINV2Service(vehicle)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Turns a mobile device pairing push bundle into a typed detail. The task field picks the variant,
+ * and the bundle's VIN, result, type and request id fill it.
+ */
+package technology.cariad.cat.mnpparser
+
+import android.os.Bundle
+import technology.cariad.cat.connectedvehicle.mobiledevicepairing.MobileDevicePairingPushNotificationDetails
+import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
+
+/**
+ * Only pairMobileDevice and unpairMobileDevice are accepted. Both variants take the same four
+ * fields: type is stored as trustId, and result is passed to VehicleAction.Status.requireRawValue.
+ * Any other task throws MNPFormatException.
+ */
+internal fun parseMobileDevicePairingPushNotification(bundle: Bundle): MobileDevicePairingPushNotificationDetails =
+    when (getTask(bundle)) {
+        "pairMobileDevice" -> MobileDevicePairingPushNotificationDetails.Action.Pair(
+            vin = getVin(bundle),
+            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
+            trustId = getType(bundle),
+            requestId = getRequestId(bundle)
+        )
+        "unpairMobileDevice" -> MobileDevicePairingPushNotificationDetails.Action.Unpair(
+            vin = getVin(bundle),
+            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
+            trustId = getType(bundle),
+            requestId = getRequestId(bundle)
+        )
+        else -> throw MNPFormatException("Unexpected result (${getResult(bundle)}) for mobile device pairing push notification.")
+    }

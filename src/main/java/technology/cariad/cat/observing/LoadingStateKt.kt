@@ -1,0 +1,9 @@
+/*
+ * True only for Loading, checked by type; every other state gives false.
+ */
+package technology.cariad.cat.observing
+
+internal val LoadingState<*>.isLoading: Boolean
+    get() {
+        return this is LoadingState.Loading<*>
+    }

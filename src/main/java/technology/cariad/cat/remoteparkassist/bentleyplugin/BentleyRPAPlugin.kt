@@ -1,0 +1,165 @@
+/*
+ * Wraps a core remote park assist plugin so that callers get every RPAPlugin member through
+ * delegation. The secondary constructor builds that core plugin with a Bentley screen creator and
+ * the given pairing, job and display flags. The companion object is a set of stateless factories
+ * that assemble the background scene configuration. createBackgroundSceneConfig calls each of the
+ * other factories and combines their results with a vehicle image, a ground colour and a fixed Z
+ * position. Each factory call returns a newly built object, except the default vehicle dimensions,
+ * which are one shared instance, and the factories do not depend on call order.
+ */
+package technology.cariad.cat.remoteparkassist.bentleyplugin
+
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import technology.cariad.cat.car2phone.pairing.PairingManager
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyOpenLinkProvider
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.BentleyRpaColors
+import technology.cariad.cat.remoteparkassist.plugin.BackgroundSceneConfig
+import technology.cariad.cat.remoteparkassist.plugin.RPAConfiguration
+import technology.cariad.cat.remoteparkassist.plugin.RPAPlugin
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.DriveCorrectionConfig
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.InterruptionConfig
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.ScenarioImageType
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.ScenarioSelectionConfig
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.TrajectoryColor
+import technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground.data.TrajectoryLastMoveConfig
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.VehicleDimensions
+
+/**
+ * All RPAPlugin calls are forwarded to rpaPlugin, and this class declares no member overrides, so
+ * behaviour is that of the wrapped instance.
+ */
+class BentleyRPAPlugin
+    constructor(
+        private val rpaPlugin: RPAPlugin,
+    ) : RPAPlugin by rpaPlugin {
+        // Builds the wrapped plugin through RPAPlugin.createPlugin and passes the translator only
+        // into the screen creator. supervisorJob defaults to null and both display flags default
+        // to false, and all three go unchanged into the plugin or its configuration.
+        constructor(
+            context: Context,
+            appName: String,
+            appVersion: String,
+            translator: Translator,
+            pairingManager: PairingManager,
+            supervisorJob: Job? = null,
+            showTouchPositionGrid: Boolean = false,
+            disableSplitScreenCheck: Boolean = false,
+        ) : this(
+            RPAPlugin.createPlugin(
+                context = context,
+                rpaConfiguration =
+                    RPAConfiguration(
+                        applicationName = appName,
+                        applicationVersion = appVersion,
+                        screenCreator = BentleyRPAScreenCreator(BentleyOpenLinkProvider(context), translator),
+                        showTouchPositionGrid = showTouchPositionGrid,
+                        disableSplitScreenCheck = disableSplitScreenCheck,
+                    ),
+                pairingManager = pairingManager,
+                supervisorJob = supervisorJob,
+                dispatcher = Dispatchers.b(),
+            ),
+        )
+
+        companion object {
+            // Built once with the companion and handed out by defaultVehicleDimensions, so every
+            // caller gets this same object.
+            private val DEFAULT_VEHICLE_DIMENSIONS =
+                VehicleDimensions(
+                    width = 0.988,
+                    length = 1.141,
+                    wheelbase = 3.175,
+                    wheelTrack = 1.72,
+                    overhangLength = 0.18,
+                )
+
+            fun defaultVehicleDimensions(): VehicleDimensions {
+                return DEFAULT_VEHICLE_DIMENSIONS
+            }
+
+            // Copies the four colour fields of BentleyRpaColors into a new TrajectoryColor on each
+            // call.
+            fun createTrajectoryColor(): TrajectoryColor {
+                val colors = BentleyRpaColors
+                return TrajectoryColor(
+                    surfaceColor = colors.surfaceColor,
+                    translucentColor = colors.translucentColor,
+                    borderColor = colors.borderColor,
+                    secondaryColor = colors.secondaryColor,
+                )
+            }
+
+            // A null vehicleDimensions falls back to defaultVehicleDimensions(), and a null
+            // vehicleImageId falls back to R.drawable.vehicle_image. The context is passed on to
+            // the scene and interruption configs and supplies the package name for the image URI.
+            fun createBackgroundSceneConfig(
+                context: Context,
+                vehicleDimensions: VehicleDimensions?,
+                vehicleImageId: Int?,
+            ): BackgroundSceneConfig {
+                return BackgroundSceneConfig(
+                    context = context,
+                    vehicleDimensions = vehicleDimensions ?: defaultVehicleDimensions(),
+                    vehicleZPosition = 21.5f,
+                    groundColor = BentleyRpaColors.groundColor,
+                    backgroundSceneTrajectoryColor = createTrajectoryColor(),
+                    vehicleImageUri = Uri.parse("android.resource://${context.packageName}/${vehicleImageId ?: R.drawable.vehicle_image}"),
+                    backgroundTileResId = R.drawable.background_tile,
+                    interruptionConfig = createInterruptionConfig(context),
+                    scenarioSelectionConfig = createScenarioSelectionConfig(),
+                    driveCorrectionConfig = createDriveCorrectionConfig(),
+                    trajectoryLastMoveConfig = createTrajectoryLastMoveConfig(),
+                )
+            }
+
+            // Bundles three fixed drawable ids for the steering wheel and wheel-mark images.
+            fun createDriveCorrectionConfig(): DriveCorrectionConfig {
+                return DriveCorrectionConfig(
+                    steeringWheelFrameRes = R.drawable.steering_wheel_frame,
+                    steeringWheelHandRes = R.drawable.steering_wheel_hand,
+                    wheelFrontLeftMarkRes = R.drawable.wheel_front_left_mark,
+                )
+            }
+
+            // Holds the context together with fixed icon ids, including separate dark and light
+            // touch-position images.
+            fun createInterruptionConfig(context: Context): InterruptionConfig {
+                return InterruptionConfig(
+                    context = context,
+                    locationAccessIcon = R.drawable.location_access_icon,
+                    touchPositionScreenDark = R.drawable.touch_position_screen_dark,
+                    touchPositionScreenLight = R.drawable.touch_position_screen_light,
+                    offlineIcon = R.drawable.offline_icon,
+                    temperatureIcon = R.drawable.temperature_icon,
+                )
+            }
+
+            // Pairs the last-move image and its mono icon with a fixed alpha of 0.1f.
+            fun createTrajectoryLastMoveConfig(): TrajectoryLastMoveConfig {
+                return TrajectoryLastMoveConfig(
+                    trajectoryLastMoveRes = R.drawable.trajectory_last_move,
+                    monoIcon = R.drawable.trajectory_last_move_mono_icon,
+                    alpha = 0.1f,
+                )
+            }
+
+            // Fixes the screen type to ScenarioImageType.TRAJECTORIES and maps each plus/minus
+            // scenario position to its drawable id.
+            fun createScenarioSelectionConfig(): ScenarioSelectionConfig {
+                return ScenarioSelectionConfig(
+                    screenType = ScenarioImageType.TRAJECTORIES,
+                    plus3Left = R.drawable.scenario_plus3_left,
+                    plus3Front = R.drawable.scenario_plus3_front,
+                    plus1Left = R.drawable.scenario_plus1_left,
+                    plus1Right = R.drawable.scenario_plus1_right,
+                    plus1Rear = R.drawable.scenario_plus1_rear,
+                    minus1Front = R.drawable.scenario_minus1_front,
+                    plus4Left = R.drawable.scenario_plus4_left,
+                    plus4Right = R.drawable.scenario_plus4_right,
+                )
+            }
+        }
+    }

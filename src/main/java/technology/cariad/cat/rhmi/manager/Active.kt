@@ -1,0 +1,8 @@
+package technology.cariad.cat.rhmi.manager
+
+import technology.cariad.cat.rhmi.app.RhmiAppBundle
+
+/**
+ * This data class contains a [RhmiAppBundle] and it represents an active media app.
+ */
+internal data class Active(val app: RhmiAppBundle)

@@ -1,0 +1,9 @@
+/*
+ * Asks the shared RhmiManager instance to schedule an app list rebuild.
+ */
+package technology.cariad.cat.rhmi.manager
+
+private suspend fun setInactiveMediaAppRebuild() {
+    val manager = RhmiManager.instance
+    manager.setNeedsAppListRebuild2()
+}

@@ -1,0 +1,9 @@
+/*
+ * Immutable snapshot of telemetry switches, published through TelemetryFeature.featureFlags.
+ */
+package technology.cariad.cat.telemetry
+
+data class TelemetryFeatureFlags(
+    val isRetryWithPersistenceEnabled: Boolean,
+    val exportLogDetailLevel: ExportLogDetailLevel
+)

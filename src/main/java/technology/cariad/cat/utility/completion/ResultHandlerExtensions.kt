@@ -1,0 +1,15 @@
+package technology.cariad.cat.utility.completion
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import technology.cariad.cat.utility.result.Result
+
+/**
+ * Helper method for more fluent integration of a typical result handler in async-await code.
+ * Suspends until the result handler is called and returns the [Result] passed to it.
+ *
+ * @param function is a lambda function getting the result handler.
+ */
+public suspend inline fun awaitResult(crossinline function: ((UtilityResult<Unit>) -> Unit) -> Unit) = suspendCoroutine<UtilityResult<Unit>> { cont ->
+    function { cont.resumeWith(kotlin.runCatching { it }) }
+}

@@ -1,0 +1,71 @@
+/*
+ * Turns a JSON array found along a key path into a Kotlin list. Elements are converted with a
+ * caller lambda, a JSONInstantiator, or the fixed int and string converters. The required variants
+ * go through getArrayPath. The OrNull variants go through optArray and use ?., so a null lookup
+ * skips the conversion and returns null.
+ */
+package technology.cariad.cat.utility.extensions
+
+import org.json.JSONException
+import org.json.JSONObject
+import technology.cariad.cat.utility.json.JSONInstantiator
+
+/**
+ * The converter is applied through mapOrNulls. additionalKeys arrives as an array and is spread
+ * back into the vararg of optArray.
+ */
+internal fun <T> JSONObject.decodeListWith(key: String, additionalKeys: Array<out String>, convert: (Any) -> T): List<T>?{
+    return this.optArray(key, *additionalKeys)?.mapOrNulls(convert)
+}
+
+/**
+ * Get the list of children at the specified key.
+ * If there are missing keys along the way, an exception will be thrown.
+ */
+@Throws(JSONException::class)
+internal fun JSONObject.decodeStringList(key: String, vararg additionalKeys: String): List<Int> {
+    // Elements are converted with toIntList, so the result is a List<Int>.
+    return getArrayPath(key, *additionalKeys).toIntList()
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> JSONObject.decodeListInstantiated(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T> {
+    // Takes additionalKeys as an array for callers that already hold one. Each element is passed
+    // to instantiate through toObjectList.
+    return getArrayPath(key, *additionalKeys).toObjectList(instantiate)
+}
+/**
+ * Get the instantiated list of children at the specified key.
+ * If there are missing keys along the way, an exception will be thrown.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun JSONObject.decodeListWithInstantiator(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): List<Any>? {
+    return getArrayPath(key, *additionalKeys).toInstanceList(instantiator)
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> JSONObject.decodeListInstantiatedOrNull(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T>? {
+    return this.optArray(key, *additionalKeys)?.toObjectList(instantiate)
+}
+
+@Suppress("UNCHECKED_CAST")
+internal fun JSONObject.decodeListWithInstantiatorOrNull(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): List<Any>? {
+    return this.optArray(key, *additionalKeys)?.toInstanceList(instantiator)
+}
+
+/**
+ * Get the list of children at the specified key.
+ * If there are missing keys along the way, an exception will be thrown.
+ */
+internal fun JSONObject.decodeJsonArrayList(key: String, vararg additionalKeys: String): List<String?> {
+    // Elements come back as String?, so callers must handle null entries.
+    return getArrayPath(key, *additionalKeys).toStringList()
+}
+
+/**
+ * Get the list of children at the specified key.
+ * If there are missing keys along the way, returns null.
+ */
+internal fun JSONObject.decodeJsonArrayListOrNull(key: String, vararg additionalKeys: String):List<String?>?{
+    return optArray(key, *additionalKeys)?.toStringList()
+}

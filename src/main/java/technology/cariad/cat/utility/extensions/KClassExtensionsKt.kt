@@ -1,0 +1,22 @@
+/*
+ * Finds the first constant of an enum class whose IntEnum or StringEnum value equals the given
+ * one, or null when none matches; each constant is cast to that interface.
+ */
+package technology.cariad.cat.utility.extensions
+
+import kotlin.reflect.KClass
+
+import technology.cariad.cat.utility.json.IntEnum
+import technology.cariad.cat.utility.json.StringEnum
+
+fun <T : Enum<T>> KClass<T>.findEnumByIntValue(intValue: Int): T? {
+    return java.enumConstants?.firstOrNull {
+        (it as IntEnum).value == intValue
+    }
+}
+
+fun <T : Enum<T>> KClass<T>.findEnumByStringValue(stringValue: String): T? {
+    return java.enumConstants?.firstOrNull {
+        (it as StringEnum).value == stringValue
+    }
+}

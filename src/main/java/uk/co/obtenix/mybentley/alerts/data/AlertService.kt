@@ -1,0 +1,171 @@
+/*
+ * Wraps a framework alert service for one report type and turns its violation reports into
+ * AlertsViolation models that carry an unread flag. Subclasses supply the report loadable.
+ * refresher, loadMessageModels and observeLoadable all read it: refresher merges unread state with
+ * violationsBindable and then persists, while message loading marks everything unread. Several
+ * inherited interfaces declare the same pending-action members, so each override names the
+ * supertype implementation it delegates to. The pending action coordinator is taken from the
+ * framework service once, at construction.
+ */
+package uk.co.obtenix.mybentley.alerts.data
+
+import de.ixmevex.bindables.MutableBindable
+import de.ixmevex.bindables.h
+import java.time.Instant
+import kotlinx.coroutines.flow.MutableSharedFlow
+import technology.cariad.cat.mbb.alerts.AlertAction
+import technology.cariad.cat.mbb.alerts.AlertService as FWAlertService
+import technology.cariad.cat.mbb.alerts.AlertViolation
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
+import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.utility.json.JSONSerializable
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.alerts.data.model.AlertsViolation
+import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionMBBService
+import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
+import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
+import uk.co.obtenix.mybentley.messages.domain.DeletableVehicleMessageModel
+import uk.co.obtenix.mybentley.messages.domain.DeletableVehicleMessageModelProvider
+import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.loadables.LoadableResult
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
+import uk.co.obtenix.mybentley.util.loadables.reloadAsync
+
+/**
+ * FWAlertServiceType produces reports of AlertReportType, and AlertViolationType is the element
+ * type of the subclass's report loadable.
+ */
+abstract class AlertService<
+    FWAlertServiceType : FWAlertService<AlertReportType>,
+    AlertReportType : JSONSerializable,
+    AlertViolationType : AlertViolation
+>(
+    mbbService: FWAlertServiceType,
+    violations: List<AlertsViolation>?,
+    persistenceDelegate: PersistenceDelegate,
+) : VehicleReportRefreshableRolesAndRightsService<FWAlertServiceType, AlertReportType>(mbbService),
+    DeletableVehicleMessageModelProvider, SinglePendingActionService<AlertAction>,
+    JSONSerializable {
+
+    // Supplies the loadable whose current value refresher reads and which loadMessageModels and
+    // observeLoadable reload.
+    abstract fun getReportLoadable(): SuspendLoadable<List<AlertViolationType>>
+
+    private val persistenceDelegate: PersistenceDelegate = persistenceDelegate
+
+    // Evaluated once during construction, so coordinator() returns the same instance for the life
+    // of this service.
+    private val pendingActionCoordinator = mbbService.c()
+    override fun coordinator(): PendingActionCoordinator {
+        return pendingActionCoordinator
+    }
+
+    override val alertsBindable: MutableBindable<List<AlertsViolation>> =
+        h(emptyList())
+
+    // With replay = 1, a collector that subscribes late still receives the most recent event.
+    override val events: MutableSharedFlow<Any?> = MutableSharedFlow(
+        replay = 1
+    )
+
+    // Seeded from the constructor's violations, or empty when they are null, and later replaced
+    // wholesale by refresher.
+    val violationsBindable: MutableBindable<List<AlertsViolation>> = h(violations ?: emptyList())
+
+    // Rebuilds the violations from the loaded report, keeping the unread state of already known ones
+    val refresher: () -> Unit = {
+        val oldModels = violationsBindable.value
+        val newModels = getReportLoadable().value?.mapNotNull { violation ->
+            val unread = oldModels.find {
+                // Matching is by violation id. If the old list holds A as read and the report
+                // holds A and B, then A stays read and B is unread. A violation absent from the
+                // new report is dropped.
+                it.violation.id == violation.id
+            }?.isUnread ?: true
+            // mapNotNull drops any violation for which create yields null. A null report value
+            // produces an empty list, which then replaces the stored violations.
+            AlertsViolation.create(violation, unread)
+        } ?: emptyList()
+        violationsBindable.value = newModels
+        persist()
+    }
+
+    override fun getPersistenceDelegate(): PersistenceDelegate {
+        return persistenceDelegate
+    }
+
+    override fun loadMessageModels(
+        completion: (List<DeletableVehicleMessageModel>) -> Unit
+    ) {
+        // Reloads the report instead of reading its cached value. Success and failure both call
+        // completion, and failure passes an empty list.
+        reloadAsync(getReportLoadable()) { result ->
+            when (result) {
+                is Success -> {
+                    // No earlier state is consulted here, so every violation is created as unread.
+                    val models = result.result?.mapNotNull { violation ->
+                        AlertsViolation.create(violation, true)
+                    } ?: emptyList()
+                    completion(models)
+                }
+                is Failure -> completion(emptyList())
+            }
+        }
+    }
+
+    // Drops the unread flag and keeps only the framework violations, stamped with the given time.
+    fun List<AlertsViolation>.toLoadableResult(lastUpdated: Instant): LoadableResult<List<AlertViolation>?> {
+        return LoadableResult(
+            this.map { it.violation },
+            lastUpdated
+        )
+    }
+
+    // Hands the reload result to the handler unchanged, failures included.
+    fun observeLoadable(
+        resultHandler: (Result<List<AlertViolation>?>) -> Unit
+    ) {
+        reloadAsync(getReportLoadable()) { result ->
+            resultHandler(result)
+        }
+    }
+
+    // Kotlin requires an explicit super<...> when several supertypes implement a member.
+    // pendingAction, clearPendingAction, updatePendingStatus and updateRunningActions take
+    // SinglePendingActionService's version.
+    override fun pendingAction(action: AlertAction?) {
+        super<SinglePendingActionService>.pendingAction(action)
+    }
+
+    // noActions, pendingActionError and handlePendingActionFailure take PendingActionMBBService's
+    // version instead.
+    override fun noActions() {
+        super<PendingActionMBBService>.noActions()
+    }
+
+    override fun clearPendingAction(action: AlertAction) {
+        super<SinglePendingActionService>.clearPendingAction(action)
+    }
+
+    override suspend fun updatePendingStatus(
+        action: AlertAction,
+        status: PendingStatus
+    ) {
+        super<SinglePendingActionService>.updatePendingStatus(action, status)
+    }
+
+    override suspend fun updateRunningActions() {
+        super<SinglePendingActionService>.updateRunningActions()
+    }
+
+    override fun pendingActionError(action: AlertAction, status: PendingStatus, e: MBBError) {
+        super<PendingActionMBBService>.pendingActionError(action, status, e)
+    }
+
+    override suspend fun handlePendingActionFailure(action: AlertAction, status: PendingStatus, e: MBBError) {
+        super<PendingActionMBBService>.handlePendingActionFailure(action, status, e)
+    }
+}

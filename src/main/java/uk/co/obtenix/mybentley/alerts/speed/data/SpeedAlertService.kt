@@ -1,0 +1,219 @@
+/*
+ * Wraps the vehicle's MBB speed alert service as an app alert service whose report is the list of
+ * speed alert violations. Violations come from a previous result or from serialized JSON, and a
+ * service loadable fetches them from MBB while the service is enabled. A parallel refresh tree
+ * keeps the definitions and the violations fresh, each under its own condition. The init block
+ * registers a pending-action observer and ties the report loadable to the refresher.
+ */
+package uk.co.obtenix.mybentley.alerts.speed.data
+
+import de.ixmevex.bindables.observe
+import org.json.JSONArray
+import org.json.JSONObject
+import technology.cariad.cat.mbb.alerts.AlertAction
+import technology.cariad.cat.mbb.alerts.SpeedAlertDefinitionList
+import technology.cariad.cat.mbb.alerts.SpeedAlertViolation
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.mbb.pendingaction.addActionObserver
+import technology.cariad.cat.mbb.rolesandrights.ParameterId
+import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.extensions.toObjectList
+import technology.cariad.cat.utility.result.Result
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.alerts.data.AlertService
+import uk.co.obtenix.mybentley.alerts.data.model.AlertsViolation
+import uk.co.obtenix.mybentley.errorhandling.PendingActionError
+import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.kotlin.getAppString
+import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.ConditionResult
+import uk.co.obtenix.mybentley.util.loadables.LoadableResult
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
+import uk.co.obtenix.mybentley.util.loadables.createServiceLoadable
+import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithDelegate
+import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
+import uk.co.obtenix.mybentley.util.refresh.RefreshTask
+import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
+import uk.co.obtenix.mybentley.util.refresh.compoundNodeWithCondition
+import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
+import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
+import uk.co.obtenix.mybentley.vehicle.getCurrentService
+import technology.cariad.cat.mbb.Vehicle as MBBVehicle
+import technology.cariad.cat.mbb.alerts.SpeedAlertService as MBBSpeedAlertService
+
+class SpeedAlertService(
+    mbbVehicle: MBBVehicle,
+    violations: LoadableResult<List<SpeedAlertViolation>?>?,
+    persistenceDelegate: PersistenceDelegate
+) : AlertService<MBBSpeedAlertService, SpeedAlertDefinitionList, SpeedAlertViolation>(
+    mbbVehicle.speedAlertService,
+    violations?.value,
+    persistenceDelegate
+) {
+    companion object {
+        /**
+         * Turns each JSON object in the array into an alerts violation, keeping the array order.
+         */
+        private fun parseViolations(valueAsJson: JSONArray): List<AlertsViolation> =
+            valueAsJson.toObjectList { AlertsViolation.fromJson(it) }.toList()
+
+        /**
+         * Reload is allowed only when the MBB service reports it can get violations; the trigger
+         * does not change the outcome.
+         */
+        private fun reloadCondition(service: SpeedAlertService, it: RefreshTrigger) = ConditionResult.create(
+            notFulFilledReason = "Reload violations is not allowed",
+            isFulFilled = service.mbbService.canGetViolations()
+        )
+
+        /**
+         * The violations loadable is enabled exactly when the service itself is enabled.
+         */
+        private fun isViolationsLoaded(service: SpeedAlertService) = service.isEnabled
+    }
+
+    /**
+     * With null data the violations start as null; otherwise the "violations" entry is parsed into
+     * a loadable result.
+     */
+    constructor(mbbVehicle: MBBVehicle, serializedData: JSONObject?, persistenceDelegate: PersistenceDelegate) :
+            this(
+                mbbVehicle,
+                serializedData?.let {
+                    getLoadableResultWithDelegate(it, "violations") { array -> parseViolations(array) }
+                },
+                persistenceDelegate
+            )
+
+    override val alertKey = "speedalert"
+    
+    /**
+     * Reads the active profile count parameter and falls back to 2 when the service, parameter or
+     * value is missing.
+     */
+    val minLevel: Int get() {
+        return getCurrentService(mbbService)
+            ?.parameter(ParameterId.activeProfileCount)?.value?.toInt()
+            ?: 2
+    }
+
+    /**
+     * Reads the profile count parameter and falls back to 5 when it is unavailable.
+     */
+    val maxLevel: Int get() {
+        return getCurrentService(mbbService)
+            ?.parameter(ParameterId.profileCount)?.value?.toInt()
+            ?: 5
+    }
+
+    /**
+     * True only when both levels are at least 2. With no parameters, the defaults 2 and 5 give
+     * true; a profile count of 1 gives false.
+     */
+    val hasAlertCapability: Boolean get() {
+        val cap = maxLevel >= 2 && minLevel >= 2
+        return cap
+    }
+
+    /**
+     * Seeds the loadable with the passed-in violations and their last-update time. Each load
+     * suspends until MBB getViolations calls its completion, with null passed as its first
+     * argument.
+     */
+    private val violationsLoadable = createServiceLoadable(
+        name = "SpeedAlert violations",
+        initialResult = violations?.let { it.value?.toLoadableResult(it.lastUpdated) },
+        persistenceDelegate = persistenceDelegate,
+        isEnabled = { isViolationsLoaded(this) },
+        mbbService = mbbVehicle
+    ) {
+        awaitResult { completion -> mbbService.getViolations(null, completion = completion) }
+    }
+
+    /**
+     * Once refreshCondition() holds, both children refresh in parallel. Definitions go stale after
+     * one hour and are tied to no vehicle. Violations go stale after five minutes, are tied to
+     * this VIN and also need reloadCondition. This property must stay below violationsLoadable,
+     * because it reads reportLoadable, which returns that property.
+     */
+    private val refreshTree: RefreshTreeNode = compoundNodeWithCondition(
+        "SpeedAlert Service",
+        CompoundRefreshable.ExecutionPolicy.PARALLEL,
+        refreshCondition(),
+        createMbbServiceNode(
+            "Definitions",
+            mbbService,
+            StalenessTimeout.ONE_HOUR,
+            RefreshTask.SpeedAlert(AffectedVehicle.None),
+            AffectedVehicle.None
+        ),
+        createSuspendLoadableNode(
+            this,
+            reportLoadable,
+            StalenessTimeout.FIVE_MINUTES,
+            RefreshTask.SpeedAlert(AffectedVehicle.Vin(mbbVehicle.vin)),
+            AffectedVehicle.Vin(mbbVehicle.vin),
+            { reloadCondition(this, it) }
+        )
+    )
+
+    /**
+     * Runs after the properties above are initialized, because reportLoadable depends on
+     * violationsLoadable.
+     */
+    init {
+        coordinator.addActionObserver(
+            true,
+            service = this
+        )
+        reportLoadable.observe(notify = true, refresher)
+    }
+
+    private val title = getAppString(R.string.stringResLowerE6)
+
+    override fun refreshNode() = refreshTree
+    
+    override val reportLoadable: SuspendLoadable
+        get() = violationsLoadable
+
+    /**
+     * Deletion goes straight to the MBB service, which calls the caller's completion directly.
+     */
+    override fun delete(completion: (Result<List<SpeedAlertViolation>, MBBError>) -> Unit) =
+        mbbService.deleteViolations(
+            completion = completion
+        )
+
+    /**
+     * Every action and status maps to the same speed alert error.
+     */
+    override suspend fun handlePendingAction(
+        action: AlertAction,
+        pendingStatus: PendingStatus
+    ): PendingActionError =
+        PendingActionError.Alerts.SpeedAlert
+
+    override val isDeletable get() = mbbService.canDeleteViolations()
+
+    override val displayName get() = title
+
+    /**
+     * Writes the current violations and the report loadable's last-update time under the
+     * "speedAlert_violations" key.
+     */
+    override fun serialize(): JSONObject {
+        val json = JSONObject()
+        json.putListLoadableResult(
+            LoadableResult(violationsBindable.value, reportLoadable.lastUpdatedBindable.value),
+            "speedAlert_violations"
+        )
+        return json
+    }
+
+    override val isRefreshAllowed get() =
+        mbbService.canLoadReport()
+}

@@ -1,0 +1,61 @@
+/*
+ * Hosts the speed alert editor as a Compose view inside a fragment, with a profile name field and
+ * a speed picker. Both controls read their values from editingViewModel.definition and send edits
+ * back through the view model's update methods, so the view model owns the edited state. Instances
+ * should come from newInstance, which sets editingViewModel before onCreateView reads it.
+ */
+package uk.co.obtenix.mybentley.alerts.speed.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.alerts.speed.ui.viewmodel.SpeedAlertDefinitionEditingViewModel
+import uk.co.obtenix.mybentley.alerts.speed.ui.viewmodel.SpeedAlertDefinitionViewModel
+import uk.co.obtenix.mybentley.alerts.ui.AlertsEditFragment
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
+import uk.co.obtenix.mybentley.util.kotlin.composeString
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
+
+class SpeedAlertEditingFragment :
+    AlertsEditFragment<SpeedAlertDefinitionEditingViewModel, SpeedAlertDefinitionViewModel>() {
+
+    /**
+     * This is an initialised property, so the title is resolved once, when the fragment object is
+     * constructed.
+     */
+    override val title: String = getStringWithArgs(R.string.speed_alert_title)
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View = bentleyComposeViewForBaseFragment(this, inflater) {
+        AlertEditingScreen(composeString(R.string.speed_alert_editing_header)) {
+            ProfileNameField(
+                value = editingViewModel.definition.name,
+                onNameChanged = editingViewModel::updateProfileName
+            )
+            // The picker receives the speedLimitState holder itself rather than its value, and
+            // updateSpeed applies the new limit.
+            SpeedPicker(
+                limit = editingViewModel.definition.speedLimitState,
+                onLimitChanged = editingViewModel::updateSpeed
+            )
+        }
+    }
+
+    companion object {
+        fun newInstance(
+            editingViewModel: SpeedAlertDefinitionEditingViewModel,
+            isNewDefinition: Boolean,
+        ) = SpeedAlertEditingFragment().apply {
+            // This property is set after construction, so it is only ready once newInstance
+            // returns.
+            this.editingViewModel = editingViewModel
+            // isNewDefinition is stored in the inherited new property.
+            this.new = isNewDefinition
+        }
+    }
+}

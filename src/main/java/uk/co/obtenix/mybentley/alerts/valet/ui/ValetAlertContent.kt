@@ -1,0 +1,71 @@
+/*
+ * Renders the valet alert tab: it reads the view model's tab UI state and passes it to the shared
+ * alert tab layout, which calls back once per alert definition. Each definition becomes a list row
+ * whose title shows the area radius and the speed limit as formatted text. Tapping a row asks the
+ * view model to show the details screen through the given presenter, with the row's position. The
+ * remove action sends a REMOVE definitions operation for that row's definition.
+ */
+package uk.co.obtenix.mybentley.alerts.valet.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import de.ixmevex.viewbinders.observeAsState
+import uk.co.obtenix.mybentley.alerts.ui.alertListItem
+import uk.co.obtenix.mybentley.alerts.ui.alertTabContent
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
+import uk.co.obtenix.mybentley.alerts.valet.ui.viewmodel.ValetAlertViewModel
+import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
+import uk.co.obtenix.mybentley.common.formatter.SpeedFormatter
+import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
+
+@Composable
+fun ValeAlertContent(
+    viewModel: ValetAlertViewModel,
+    uiPresenting: UIRequestSendingPresenting
+) {
+    // The bindable is observed as Compose state, so a new tab state recomposes this function and
+    // the rows.
+    val tabUIState = viewModel.tabUiStateBindable.observeAsState().value
+    alertTabContent(
+        tabUIState = tabUIState,
+        viewModel = viewModel,
+        uiPresenting = uiPresenting
+    ) { definition ->
+        // Summary line "<radius>, <speed limit>", rebuilt only when the area changes
+        val summary by remember(definition.area) {
+            // Both formatters get the same argument, 17, so distance and speed are formatted the
+            // same way.
+            val distanceFormatter = DistanceFormatter(definition.area.radius.value)
+            val distance = distanceFormatter.getFormattedValueWithUnit(17)
+            val speedFormatter = SpeedFormatter(definition.speedLimit)
+            val speed = speedFormatter.getFormattedValueWithUnit(17)
+            // Only the area is a remember key, so a change to the speed limit alone keeps the
+            // cached summary until the area changes.
+            mutableStateOf("$distance, $speed")
+        }
+
+        // The definition is the row id, the row has no icon and isEnabled is false; the click and
+        // remove callbacks route back to the view model.
+        alertListItem(
+            alertId = definition,
+            title = summary,
+            iconUrl = null,
+            isEnabled = false,
+            onAlertDefinitionClicked = { alertDefinition, position ->
+                viewModel.showDetailsFragment(
+                    presentingViewModel = uiPresenting,
+                    alertDefinitionViewModel = alertDefinition,
+                    position = position
+                )
+            },
+            onRemoveAlertDefinitionClicked = {
+                viewModel.performDefinitionsOperation(
+                    definition = definition,
+                    operation = AlertsViewModel.DefinitionsOperation.REMOVE
+                )
+            }
+        )
+    }
+}

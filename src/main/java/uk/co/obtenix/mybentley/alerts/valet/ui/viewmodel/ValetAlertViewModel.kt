@@ -1,0 +1,181 @@
+/*
+ * Drives the valet alert tab, which holds at most one definition. The service's alertDefinition
+ * feeds definitionList, an editable copy in mutableDefinitions, and a tab UI state derived from
+ * that copy. showDetailsFragment opens an editor on the copy, and sendDefinitions saves its first
+ * entry and then requests the stored definition again.
+ */
+package uk.co.obtenix.mybentley.alerts.valet.ui.viewmodel
+
+import de.ixmevex.bindables.Bindable
+import de.ixmevex.bindables.MutableBindable
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.bindable
+import de.ixmevex.bindables.bindableOf
+import de.ixmevex.bindables.mutableBindable
+import technology.cariad.cat.mbb.alerts.ValetAlertViolation
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.utility.completion.awaitCallback
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabContent
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabUIState
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
+import uk.co.obtenix.mybentley.alerts.valet.data.ValetAlertService
+import uk.co.obtenix.mybentley.alerts.valet.ui.ValetAlertEditingFragment
+import uk.co.obtenix.mybentley.fragment.UIPresenting
+import uk.co.obtenix.mybentley.navigation.NavigationContext
+import uk.co.obtenix.mybentley.util.kotlin.localizedText
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private val navigationContext: NavigationContext): AlertsViewModel<ValetAlertService, ValetAlertDefinitionViewModel, ValetAlertViolation>(
+    vehicle,
+    service,
+) {
+    /**
+     * Gives 0 when the service holds no definition and 1 when it does, and is exposed as
+     * definitionCountBindable.
+     */
+    private val hasDefinition = bindableOf(service.alertDefinition) {
+        if (service.alertDefinition.value == null) 0 else 1
+    }
+
+    private val maxDefinitions = bindable {
+        1
+    }
+
+    private val definitionList = bindable(service.alertDefinition) {
+        // Wraps the service's single definition in a one-element list, or gives an empty list when
+        // there is none; each recomputation builds a fresh view model.
+        service.alertDefinition.value?.fromApiDefinition()?.let { listOf(it) } ?: emptyList()
+    }
+
+    /**
+     * Seeded from definitionList's value at construction, so later edits change only this copy
+     * while definitionList keeps following the service.
+     */
+    private val mutableDefinitions = mutableBindable(definitionList.value)
+
+    private val tabUiState = bindable(
+        mutableDefinitions
+    ) {
+        val viewModels = mutableDefinitions.value
+        // none() is true for an empty list, so with no definitions or only disabled ones another
+        // definition may be activated.
+        val isAllDeactivated = viewModels.none { it.isEnabled }
+        // isModified compares the lists element by element with equals, so a different speed limit
+        // or isNew flag marks the tab as modified.
+        AlertTabUIState(
+            isModified = definitionList.value != mutableDefinitions.value,
+            isEmptyState = viewModels.isEmpty(),
+            definitions = viewModels,
+            maxDefinitions = 1,
+            expandedDefinitionIndex = 1,
+            isIgnoreRestrictions = viewModels.isEmpty(),
+            isCanActivateMoreDefinitions = isAllDeactivated,
+        )
+    }
+
+    override val tabContent = AlertTabContent(
+        parameters = localizedText(R.string.valet_alert_title),
+        shock = localizedText(R.string.valet_alert_description),
+        shockWithAudio = localizedText(R.string.valet_alert_info),
+    )
+
+    override val definitions: MutableBindable<List<ValetAlertDefinitionViewModel>>
+        get() = mutableDefinitions
+
+    override val definitionListBindable: ValueBindable<List<ValetAlertDefinitionViewModel>?>
+        get() = definitionList
+
+    override val tabUiStateBindable: ValueBindable<AlertTabUIState<ValetAlertDefinitionViewModel>>
+        get() = tabUiState
+
+    val definitionCountBindable: ValueBindable<Int?>
+        get() = hasDefinition
+
+    override fun getBindableDependencies(): Set<Bindable<*>> = setOf(service.alertDefinition)
+
+    override fun showDetailsFragment(
+        uiPresenting: UIPresenting,
+        definition: ValetAlertDefinitionViewModel,
+        isNewDefinition: Boolean,
+    ) {
+        // The editor gets the current edited list, performDefinitionsOperation as its operation
+        // callback, and its activation permission from the current tab state.
+        val viewModel = ValeAlertDefinitionEditingViewModel(
+            definition = definition,
+            alertDefinitions = definitions.value,
+            performDefinitionsOperation = ::performDefinitionsOperation,
+            canActivateMoreDefinitions = tabUiStateBindable.value.isCanActivateMoreDefinitions,
+            vehicle,
+            navigationContext = navigationContext,
+        )
+        uiPresenting.presentFragment(ValetAlertEditingFragment.newInstance(
+            alertEditingViewModel = viewModel,
+            isNewAlert = isNewDefinition,
+        ))
+    }
+
+    override fun createDefinition(): ValetAlertDefinitionViewModel = ValetAlertDefinitionViewModel()
+
+    companion object {
+
+        private fun requestDefinitions(
+            model: ValetAlertViewModel,
+            completion: (MBBError?) -> Unit) {
+            // The error, or null, passed to this completion is what awaitRequestDefinitions
+            // returns.
+            model.service.alertService.requestDefinition(completion = completion)
+        }
+
+        private fun saveDefinition(
+            model: ValetAlertViewModel,
+            definitionViewModel: ValetAlertDefinitionViewModel,
+            completion: (MBBError?) -> Unit
+        ) {
+            model.service.alertService.updateDefinition(
+                definition = definitionViewModel.toApiDefinition(),
+                completion = completion
+            )
+
+            // Set as soon as updateDefinition has been called, without waiting for its completion.
+            definitionViewModel.isSaved = true
+        }
+    }
+
+    init {
+        // Runs after the bindable properties above exist, because init blocks and property
+        // initializers run in declaration order.
+        setUp()
+    }
+
+    /**
+     * awaitCallback suspends until the completion is called, then returns the value it was given.
+     */
+    suspend fun awaitRequestDefinitions(): MBBError? = awaitCallback { requestDefinitions(this, it) }
+
+    suspend fun awaitSaveDefinition(definitionViewModel: ValetAlertDefinitionViewModel): MBBError? =
+        awaitCallback { saveDefinition(this, definitionViewModel, it) }
+
+
+    /**
+     * Valet only has one definition.
+     */
+    override suspend fun sendDefinitions(): MBBError? {
+        /**
+         * The first definition in the list is the one that is sent.
+         */
+        definitions.value.firstOrNull()?.let { valetAlertDefinitionViewModel ->
+            val error = awaitSaveDefinition(valetAlertDefinitionViewModel)
+            // With an empty list the save is skipped, and only the request below runs.
+            if (error != null) {
+                // Returning here means nothing is requested after a failed save.
+                return error
+            }
+        }
+
+        /**
+         * Afterwards the current definition is requested again.
+         */
+        return awaitRequestDefinitions()
+    }
+}

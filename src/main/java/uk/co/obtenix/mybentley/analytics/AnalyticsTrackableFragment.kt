@@ -1,0 +1,11 @@
+/*
+ * Marks a fragment as trackable and supplies its screen name.
+ */
+package uk.co.obtenix.mybentley.analytics
+
+interface AnalyticsTrackableFragment {
+    /**
+     * The name under which the screen should be tracked
+     */
+    fun analyticsScreenName(): String
+}

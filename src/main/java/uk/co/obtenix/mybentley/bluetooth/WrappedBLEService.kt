@@ -1,0 +1,346 @@
+/*
+ * Keeps a list of the user's vehicles that have an active RPA service, builds the Bluetooth
+ * pairing stack from a key pair manager, an online pairing manager and a GenX pairing manager, and
+ * exposes scanning, vehicle lookup and plugin creation on top of it. The service is itself the
+ * coroutine scope for its observers: one forwards role-and-right vehicle lists into the filtered
+ * state flow, and another turns each pairing change into a vehicle event. Construction order
+ * matters, because persisted data is migrated before the online manager reads it, and the legacy
+ * key pair is restored before the pairing manager takes the key pair. A user-initiated logout
+ * tears the whole stack down.
+ */
+package uk.co.obtenix.mybentley.bluetooth
+
+import android.os.Build
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import technology.cariad.cat.car2phone.pairing.PairingManager
+import technology.cariad.cat.genx.Antenna
+import technology.cariad.cat.genx.DeviceInformation
+import technology.cariad.cat.genx.protocol.data.LinkParameters
+import technology.cariad.cat.logger.L
+import technology.cariad.cat.mbb.MBBConnector
+import technology.cariad.cat.mbbauth.AuthenticationManager
+import technology.cariad.cat.remoteparkassist.bentleyplugin.BentleyRPAPlugin
+import technology.cariad.cat.utility.extensions.decodeJSONObject
+import technology.cariad.cat.utility.extensions.putJSONObject
+import technology.cariad.cat.utility.extensions.putSerializable
+import technology.cariad.cat.utility.json.JSONSerializable
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.ApplicationContextProvider
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.common.service.data.Service
+import uk.co.obtenix.mybentley.device.DeviceConfiguration
+import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
+import uk.co.obtenix.mybentley.gem.VersionInformation
+import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.login.data.ObservableRolesAndRights
+import uk.co.obtenix.mybentley.rpa.ui.RPAPluginTranslator
+import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.kotlin.toLocalizedString
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+/**
+ * Service that wraps the BLE pairing manager and the online vehicle pairing manager
+ * for the supported vehicles, and creates the RPA plugin on top of the pairing manager.
+ */
+class WrappedBLEService(
+    mbbConnector: MBBConnector,
+    backendConfiguration: BackendConfiguration,
+    private val rolesAndRights: ObservableRolesAndRights,
+    authenticationManager: AuthenticationManager,
+    persistedData: JSONObject?,
+    persistenceDelegate: PersistenceDelegate
+) : Service, JSONSerializable {
+
+    private val keyPairManager = KeyPairManager(backendConfiguration, mbbConnector, applicationContext)
+    private val vehiclesState = MutableStateFlow<List<Vehicle>>(emptyList())
+    override val serviceId: String = BTLE_IDENT_SERVICE
+    private var vehicles: List<Vehicle> = listOf()
+    /**
+     * Both the flow observer and refreshVehicles call through this reference, so every vehicle
+     * list is filtered and handled the same way.
+     */
+    private val rolesAndRightsStateFlowDelegate: (List<Vehicle>?) -> Unit = ::onVehiclesChanged
+    /**
+     * Lazy, so the observer starts only when the job is first read, through getRolesAndRightsJob
+     * or reset.
+     */
+    private val rolesAndRightsJob: Job by lazy { rolesAndRightsJob() }
+
+    /**
+     * Keeps only vehicles with an active RPA service and forces an online pairing refresh only
+     * when the list goes from empty to non-empty. For example, going from [] to [A with RPA, B
+     * without] stores [A] and refreshes, while going from [A] to [A, C] stores the new list
+     * without refreshing.
+     */
+    private fun onVehiclesChanged(vehicles: List<Vehicle>?) {
+        val previousVehicles = vehiclesState.value
+        val filteredVehicles = vehicles.orEmpty().filter(::hasActiveRpaService)
+        L.e { rolesAndRightsMessage(filteredVehicles) }
+        vehiclesState.value = filteredVehicles
+        if (previousVehicles.isEmpty() && filteredVehicles.isNotEmpty()) {
+            launch {
+                onlinePairingManager
+                    .getRefreshable()
+                    .refresh(RefreshTrigger.Forced)
+                    .logResult("OnlineVehiclePairingManager refresh")
+            }
+        }
+    }
+
+    /**
+     * Needs the pairing manager, so it can only be used after construction. The app-info
+     * preference is read once, when the plugin is built.
+     */
+    fun createRPAPlugin(): BentleyRPAPlugin {
+        L.e { initialisingMessage() }
+        val context = ApplicationContextProvider.getContext()
+        return BentleyRPAPlugin(
+            context = context,
+            name = R.string.app_name.toLocalizedString(),
+            version = "5.19.0",
+            translator = RPAPluginTranslator(context),
+            vehiclePairing = pairingManager,
+            appInformation = Preferences.Gem.showAppInfoInDeviceName.value,
+            isEnabled = true
+        )
+    }
+
+    /**
+     * Called during construction to describe this phone to the pairing manager; the os field joins
+     * release and incremental build, so "14" and "1234" give "14-1234".
+     */
+    fun createDeviceInformation(): DeviceInformation = DeviceInformation(
+        name = DeviceConfiguration.getDeviceName(applicationContext),
+        appName = R.string.app_name.toLocalizedString(),
+        manufacturer = Build.MANUFACTURER,
+        model = Build.MODEL,
+        os = "${Build.VERSION.RELEASE}-${Build.VERSION.INCREMENTAL}",
+        appVersion = VersionInformation.getVersionName()
+    )
+
+    private fun initialisingMessage() = "initialising BentleyRPAPlugin"
+
+    private fun rolesAndRightsJob() = rolesAndRights.sharedFlow.onEach { vehicles ->
+        L.e { "BLEService, vehicleListFlow: $vehicles" }
+        rolesAndRightsStateFlowDelegate(vehicles)
+    }.launchIn(this)
+
+    private fun rolesAndRightsMessage(vehicles: List<Vehicle>?) =
+        "rolesAndRightsObserver(): Supported BLE vehicles did change to vehicles='$vehicles'"
+
+    /**
+     * Runs before the online pairing manager initialiser below, so the manager reads data that has
+     * already been moved under its own key.
+     */
+    init {
+        if (persistedData != null) {
+            migratePersistedData(persistedData)
+        }
+    }
+
+    private val onlinePairingManager =
+        OnlineVehiclePairingManager.deserialize(
+            keyPairManager = keyPairManager,
+            backendConfiguration = backendConfiguration,
+            observableVehicles = vehiclesState,
+            authenticationManager = authenticationManager,
+            jsonObject = persistedData?.decodeJSONObject(KEY_ONLINE_VEHICLE_PAIRING_MANAGER_PERSISTED_DATA),
+            persistenceDelegate = persistenceDelegate,
+        )
+
+    init {
+        restoreKeyPair()
+    }
+
+    fun getKeyPairManager() = keyPairManager
+
+    /**
+     * Imports the legacy key pair only when there is no stored pair yet, and marks the key as
+     * uploaded only if the import succeeds. This runs before the pairing manager is created, so
+     * that manager receives the restored pair.
+     */
+    private fun restoreKeyPair() {
+        val legacyPublicKey = onlinePairingManager.getLegacyKeyPair()
+        if (legacyPublicKey != null && keyPairManager.getStoredKeyPair() == null) {
+            if (keyPairManager.importLegacyKeyPair(legacyPublicKey)) {
+                Preferences.keyPairUploaded.set(true)
+            }
+        }
+    }
+
+    private val permissionsDelegate = C2PPermissionsDelegate()
+    private val pairingManager =
+        PairingManager.create(
+            context = applicationContext,
+            permissionsDelegate = permissionsDelegate,
+            backendKeyServer = keyPairManager.getBackendKeyServer(),
+            deviceInformation = createDeviceInformation(),
+            onlineVehiclePairing = onlinePairingManager,
+            pairingKeyPair = keyPairManager.getPairingKeyPair(),
+            requestValues = LinkParameters.RequestValues()
+        )
+    private val vehicleEvents = MutableSharedFlow<Unit>(replay = 1)
+    private val pairedVehicles = pairingManager.pairings
+    /**
+     * Launched at construction in this service's scope. Every emission of the pairings becomes a
+     * Unit event, and replay = 1 lets a late collector still see that a change happened.
+     */
+    private val pairedVehiclesJob = pairedVehicles.onEach { vehicleEvents.emit(Unit) }.launchIn(this)
+
+    @Suppress("MagicNumber")
+    private fun migratePersistedData(persistedData: JSONObject) {
+        val uploadPublicKey = persistedData.remove("uploadPublicKey")
+        val bleIdentPersistedData = persistedData.remove("ble_ident_persisted_data")
+        JSONObject().also {
+            if (uploadPublicKey != null) {
+                it.put("uploadPublicKey", uploadPublicKey)
+            }
+            if (bleIdentPersistedData != null) {
+                it.put("ble_ident_persisted_data", bleIdentPersistedData)
+            }
+        }.also { uploadKeyPairJsonObject ->
+            if (uploadKeyPairJsonObject.length() != 0) {
+                persistedData.putJSONObject(uploadKeyPairJsonObject, "online_vehicle_pairing_manager_persisted_data")
+            }
+        }
+    }
+
+    val onlineVehiclePairingManager: OnlineVehiclePairingManager
+        get() = onlinePairingManager
+
+    override val isAvailable: Boolean
+        get() = vehiclesState.value.any(::hasActiveRpaService)
+
+    /**
+     * A null VIN returns false without asking the pairing manager.
+     */
+    fun isVehicleReachable(vin: String?, antenna: Antenna): Boolean {
+        return vin?.let {
+            pairingManager.isVehicleReachable(it, antenna)
+        } ?: false
+    }
+
+    /**
+     * Pulls the vehicle list directly instead of waiting for the flow. If there is no provider or
+     * it returns null, nothing happens.
+     */
+    fun refreshVehicles() {
+        rolesAndRights.vehiclesProvider?.invoke()?.also {
+            rolesAndRightsStateFlowDelegate(it)
+        }
+    }
+
+    /**
+     * Only a user-initiated logout tears anything down, and any other reason leaves the pairing
+     * stack running. The observers are cancelled first so they cannot trigger new refreshes while
+     * the managers are being reset, and the pairing manager is closed last.
+     */
+    suspend fun reset(logoutReason: LoginManager.LogoutReason) {
+        if (logoutReason == LoginManager.LogoutReason.UserInitiated) {
+            rolesAndRightsJob.cancel()
+            pairedVehiclesJob.cancel()
+            onlinePairingManager.reset()
+            pairingManager.reset()
+            keyPairManager.reset()
+            pairingManager.close()
+        }
+    }
+
+    fun getRolesAndRightsJob(): Job {
+        return rolesAndRightsJob
+    }
+
+    fun getVehicleEvents(): MutableSharedFlow<Unit> {
+        return vehicleEvents
+    }
+
+    /**
+     * Runs in a new scope built on this service's context and returns its Job. If no RPA vehicle
+     * is available, it does nothing.
+     */
+    fun startScanningVicinity() = CoroutineScope(coroutineContext).launch {
+        if (isAvailable) pairingManager.startScanning().also {
+            L.e { "startScanning returned $it" }
+        }
+    }
+
+    fun stopScanningVicinity() = CoroutineScope(coroutineContext).launch {
+        if (isAvailable) pairingManager.stopScanning()
+    }
+
+    /**
+     * When the pairing manager does not know the VIN, the Failure carries whichever cause
+     * getBLEIdentError finds first.
+     */
+    fun findGenXVehicle(vin: String): Result<technology.cariad.cat.genx.Vehicle, BLEIdentError> =
+        when (val vehicle = pairingManager.getVehicle(vin)) {
+            null -> Failure(getBLEIdentError())
+            else -> Success(vehicle)
+        }
+
+    /**
+     * Unlike onVehiclesChanged, this forces a refresh whenever any added vehicle has RPA, whatever
+     * the current list is, and it does not log the result.
+     */
+    fun vehicleWasAdded(newVehicles: List<Vehicle>) = launch {
+        if (newVehicles.any(::hasActiveRpaService)) {
+            onlinePairingManager
+                .getRefreshable()
+                .refresh(RefreshTrigger.Forced)
+        }
+    }
+
+    /**
+     * Checks causes in a fixed priority order and returns the first that matches. For example,
+     * with the key uploaded, no agreement error, agreement null and a BLE information error
+     * present, the result is BLEInformationRefreshFailed. Only an explicit false agreement counts
+     * as not granted.
+     */
+    private fun getBLEIdentError(): BLEIdentError {
+        val bleInformationError = onlinePairingManager.bleInformation.error.value
+        val AgreementRefreshError = onlinePairingManager.agreement.error.value
+        return if (!Preferences.keyPairUploaded.value) {
+            BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed(
+                onlinePairingManager.publicKeyUpload.error.value
+            )
+        } else if (AgreementRefreshError != null) {
+            BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed(AgreementRefreshError)
+        } else if (onlinePairingManager.agreement.value == false) {
+            BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted
+        } else if (bleInformationError != null) {
+            BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed(bleInformationError)
+        } else if (pairingManager.permissionsGranted.value.not()) {
+            BLEIdentError.PermissionMissing
+        } else {
+            BLEIdentError.GenXVehicleMissing
+        }
+    }
+
+    /**
+     * Writes only the online pairing manager, under the same key the constructor decodes, so the
+     * output can be read back in on the next start.
+     */
+    override fun serialize(): JSONObject {
+        val persistedData = JSONObject()
+        persistedData.putSerializable(onlinePairingManager, KEY_ONLINE_VEHICLE_PAIRING_MANAGER_PERSISTED_DATA)
+        return persistedData
+    }
+
+    companion object {
+        private const val BTLE_IDENT_SERVICE = "ble_identification_service"
+        private const val KEY_ONLINE_VEHICLE_PAIRING_MANAGER_PERSISTED_DATA =
+            "online_vehicle_pairing_manager_persisted_data"
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Wraps a Bentley Connector in suspend functions; the Connector is built from the configuration's
+ * portal and microservice URLs and an identity provider. Each method starts a callback-based
+ * Connector call and suspends until its completion handler fires. awaitResult is used where the
+ * call yields a result, and awaitCallback where it only reports completion. All methods go through
+ * the single connector created at construction.
+ */
+package uk.co.obtenix.mybentley.common.data
+
+import de.ixmevex.bentleyconnector.Connector
+import de.ixmevex.bentleyconnector.punomination.assignPUNominationSecret
+import de.ixmevex.bentleyconnector.punomination.checkForExistingPrimaryUser
+import de.ixmevex.bentleyconnector.punomination.removePUNominationSecret
+import de.ixmevex.bentleyconnector.spinflag.getSPinFlag
+import de.ixmevex.bentleyconnector.spinflag.setSPinFlag
+import technology.cariad.cat.httpclient.HttpClient
+import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.completion.awaitResult
+import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
+
+internal abstract class BaseBentleyConnector(
+    httpClient: HttpClient, backendConfiguration: BackendConfiguration,
+    identityProvider: IdentityProvider
+) {
+    /**
+     * Created once per instance from the configuration passed in, so a different configuration
+     * needs a new instance.
+     */
+    val connector: Connector = Connector(httpClient, backendConfiguration.portalAuthUrl, backendConfiguration.portalCoreUrl, backendConfiguration.microserviceUrls, identityProvider)
+
+    suspend fun nominatePrimaryUser(vin: String) =
+        awaitResult {
+            connector.assignPUNominationSecret(vin = vin, completionHandler = it)
+        }
+
+    suspend fun removePrimaryUser(vin: String) =
+        awaitResult {
+            connector.removePUNominationSecret(vin = vin, completionHandler = it)
+        }
+
+    suspend fun checkPrimaryUser(vin: String) =
+        awaitResult {
+            connector.checkForExistingPrimaryUser(vin = vin, completionHandler = it)
+        }
+
+    suspend fun requestVehicle(vin: String) =
+        awaitCallback {
+            connector.deleteVehicle(vin = vin, completionHandler = it)
+        }
+
+    suspend fun fetchSPinFlag() =
+        awaitResult {
+            connector.getSPinFlag(completionHandler = it)
+        }
+
+    suspend fun fetchUser() =
+        awaitResult {
+            // Passes null as the first argument and returns what getUserVehicles delivers to its
+            // completion handler.
+            connector.getUserVehicles(null, completionHandler = it)
+        }
+
+    suspend fun renameVehicle(vin: String, nickname: String) =
+        awaitCallback {
+            connector.updateNickname(vin = vin, nickname = nickname, completionHandler = it)
+        }
+
+    /**
+     * Sets the flag through setSPinFlag and returns its result; fetchSPinFlag reads it back.
+     */
+    suspend fun updateSPinFlag() =
+        awaitResult {
+            connector.setSPinFlag(completionHandler = it)
+        }
+}

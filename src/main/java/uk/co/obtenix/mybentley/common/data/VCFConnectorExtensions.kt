@@ -1,0 +1,23 @@
+/*
+ * Reads a vehicle's capabilities and returns null when its capability list is absent.
+ * findCapability also returns null in that case, or when getCapability finds nothing.
+ */
+package uk.co.obtenix.mybentley.common.data
+
+import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.capabilities.VehicleCapabilities
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+fun Vehicle.findCapability(identifier: Capability.Identifier): Capability? {
+    return getVehicleCapabilities()?.getCapability(identifier)
+}
+
+fun Vehicle.getVehicleCapabilities(): VehicleCapabilities? {
+    val caps = capabilities.capabilityList
+
+    return if (caps != null) {
+        caps.capabilities
+    } else {
+        null
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * A process-wide scope and completion handler that forwards posting, context, job and reset to a
+ * single CoroutineCompletionHandler, by default one named "WorkerHandler".
+ */
+package uk.co.obtenix.mybentley.common.data
+
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import technology.cariad.cat.utility.completion.CompletionHandler
+
+object WorkerHandler : CoroutineScope, CompletionHandler {
+    @JvmStatic
+    var handler: CoroutineCompletionHandler = DefaultCoroutineCompletionHandler(name = "WorkerHandler")
+        private set
+
+    override fun post(runnable: Runnable) {
+        handler.post(runnable)
+    }
+
+    /**
+     * This is a getter, so each launch uses the current handler's context.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = handler.coroutineContext
+
+    @JvmStatic
+    fun postDelayed(runnable: Runnable, delayAmount: Long, timeUnit: TimeUnit) {
+        handler.postDelayed(delayAmount, timeUnit, runnable)
+    }
+
+    /**
+     * With the default handler, this cancels the job, and every later post is ignored.
+     */
+    @JvmStatic
+    fun reset() {
+        handler.reset()
+    }
+
+    val job: Job
+        get() = handler.job
+}

@@ -1,0 +1,6 @@
+/*
+ * Theft alarm car remote target with no further step or data.
+ */
+package uk.co.obtenix.mybentley.common.domain
+
+class TheftAlarm : CarRemoteTarget()

@@ -1,0 +1,8 @@
+/*
+ * A single-method callback contract whose implementers return a Boolean from onBackPressed.
+ */
+package uk.co.obtenix.mybentley.common.listener
+
+public interface OnBackPressedListener {
+    public fun onBackPressed(): Boolean
+}

@@ -1,0 +1,77 @@
+/*
+ * Combines child refreshable view models into one. A refresh runs all children in parallel and
+ * always proceeds. Loading and refreshing are true if any child's flag is true, and the error is
+ * the first non-null child error. Children are registered after construction through addModels,
+ * which both grows the list and wires the child's bindables into the aggregate bindables.
+ */
+package uk.co.obtenix.mybentley.common.service
+
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.k
+import technology.cariad.cat.utility.error.SDKError
+import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
+import uk.co.obtenix.mybentley.observables.ErrorBindable
+import uk.co.obtenix.mybentley.observables.errorBindable
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.ConditionResult
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.RefreshableDelegate
+
+open class DefaultRefreshableAggregateViewModel : AndroidViewModel(), RefreshableViewModel, RefreshableDelegate {
+    val models = mutableListOf<RefreshableViewModel>()
+
+    /**
+     * The condition always returns Refresh, so a trigger is never skipped.
+     */
+    override val refreshable = object : CompoundRefreshable(
+        javaClass.simpleName + " CompoundRefreshable",
+        CompoundRefreshable.ExecutionPolicy.PARALLEL,
+        { alwaysRefresh(it) },
+        models
+    ) {
+        // The getter reads the live list, so children added later by addModels are included in the
+        // next refresh.
+        override val models get() = this@DefaultRefreshableAggregateViewModel.models
+    }
+
+    /**
+     * models is empty at construction, so these start with no sources. addModels attaches each
+     * child's bindable later.
+     */
+    override val errorState: ErrorBindable =
+        errorBindable(*models.map { it.errorState }.toTypedArray()) { collectFirstError(this) }
+    override val refreshingState: ValueBindable<Boolean> =
+        k(*models.map { it.refreshingState }.toTypedArray()) { anyRefreshing(this) }
+    override val loadingState: ValueBindable<Boolean> =
+        k(*models.map { it.loadingState }.toTypedArray()) { anyLoading(this) }
+
+    companion object {
+        private fun anyRefreshing(model: DefaultRefreshableAggregateViewModel) =
+            model.models.any { it.refreshingState.value }
+
+        private fun anyLoading(model: DefaultRefreshableAggregateViewModel): Boolean =
+            model.models.any { it.loadingState.value }
+
+        /**
+         * Scans the children in insertion order. With children A (null), B (e1) and C (e2), the
+         * result is e1. It is null when no child has an error.
+         */
+        private fun collectFirstError(model: DefaultRefreshableAggregateViewModel): SDKError? =
+            model.models.mapNotNull { it.errorState.value }.firstOrNull()
+
+        private fun alwaysRefresh(it: RefreshTrigger): ConditionResult = ConditionResult.Refresh
+    }
+
+    /**
+     * Null arguments are skipped. Each model is added to the list before its bindables are
+     * attached, so any recomputation that reads models already sees it.
+     */
+    protected fun addModels(vararg refreshableViewModels: RefreshableViewModel?) {
+        refreshableViewModels.filterNotNull().forEach { model ->
+            models.add(model)
+            errorState.a(model.errorState).also { errorState.d() }
+            refreshingState.a(model.refreshingState).also { refreshingState.d() }
+            loadingState.a(model.loadingState).also { loadingState.d() }
+        }
+    }
+}

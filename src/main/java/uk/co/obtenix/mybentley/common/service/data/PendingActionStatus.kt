@@ -1,0 +1,36 @@
+/*
+ * Models the states of a pending action. Constructing Failed or FinishedSuccessfully calls a
+ * UserFeedbackManager.G hook at once, so creating these instances has a side effect.
+ */
+package uk.co.obtenix.mybentley.common.service.data
+
+import uk.co.obtenix.mybentley.errorhandling.PendingActionError
+import uk.co.obtenix.mybentley.util.UserFeedbackManager
+
+/**
+ * Represents the state of a pending action.
+ */
+sealed class PendingActionStatus {
+    data object InProgress : PendingActionStatus()
+    class Failed(val error: PendingActionError) : PendingActionStatus() {
+        init {
+            UserFeedbackManager.G.l()
+        }
+    }
+
+    class FinishedSuccessfully : PendingActionStatus() {
+        init {
+            UserFeedbackManager.G.p()
+        }
+
+        /**
+         * Identity equality makes every success instance distinct, so two successive successes
+         * never compare equal.
+         */
+        override fun equals(other: Any?): Boolean = this === other
+
+        override fun hashCode(): Int = System.identityHashCode(this)
+    }
+
+
+}

@@ -1,0 +1,58 @@
+/*
+ * Extends the default vehicle service view model with refresh support for a service that is both
+ * refreshable and a RolesAndRights. Its error, refreshing and loading bindables are all built over
+ * supportedServices. Delegate lookup and refresh calls are routed to explicitly chosen supertype
+ * implementations.
+ */
+package uk.co.obtenix.mybentley.common.service.mbb
+
+import de.ixmevex.bindables.BuildersKt
+import de.ixmevex.bindables.ValueBindable
+
+import uk.co.obtenix.mybentley.common.service.RefreshableSuspendLoadableServiceViewModel
+import uk.co.obtenix.mybentley.common.service.data.RefreshableService
+import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
+import uk.co.obtenix.mybentley.observables.ErrorBindable
+import uk.co.obtenix.mybentley.observables.combineErrorBindable
+import uk.co.obtenix.mybentley.observables.loadingBindable
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.Refreshable
+import uk.co.obtenix.mybentley.util.loadables.RefreshableDelegate
+import uk.co.obtenix.mybentley.util.loadables.hasNoValue
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+abstract class RefreshableVehicleServiceViewModel<ServiceType>(
+    vehicle: Vehicle, service: ServiceType
+) : DefaultVehicleServiceViewModel<ServiceType>(vehicle, service), IRefreshableVehicleServiceViewModel,
+    RefreshableSuspendLoadableServiceViewModel<ServiceType> where ServiceType : RefreshableService, ServiceType : RolesAndRights {
+    // region Construction
+    private val errorBindable: ErrorBindable = combineErrorBindable(*supportedServices.toTypedArray())
+    override val errorState: ErrorBindable
+        get() = errorBindable
+
+    override val refreshingState: ValueBindable<Boolean> = loadingBindable(*supportedServices.toTypedArray())
+    /**
+     * True only when every supported service has a value. With no supported services, all()
+     * returns true.
+     */
+    override val loadingState: ValueBindable<Boolean> = BuildersKt.k(*supportedServices.toTypedArray()) {
+        supportedServices.all { !hasNoValue(it) }
+    }
+    /**
+     * Selects the getDelegate implementation inherited from
+     * RefreshableSuspendLoadableServiceViewModel among the supertypes.
+     */
+    override fun getDelegate(): Refreshable {
+        return super<RefreshableSuspendLoadableServiceViewModel>.getDelegate()
+    }
+
+    /**
+     * Selects the refresh implementation inherited from RefreshableDelegate among the supertypes.
+     */
+    override suspend fun  refresh(trigger: RefreshTrigger): Any {
+        return super<RefreshableDelegate>.refresh(trigger)
+    }
+
+    // endregion
+
+}

@@ -1,0 +1,53 @@
+/*
+ * Maps each subscribed signal to the callback lambda registered through c, so unsubscribe can hand
+ * that same lambda object to a. Each constructor dependency is subscribed with a signal that calls
+ * propagate here.
+ */
+package uk.co.obtenix.mybentley.common.signal
+
+import de.ixmevex.bindables.DefaultBindable
+import de.ixmevex.bindables.c
+import uk.co.obtenix.mybentley.util.kotlin.selfReference
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+open class SignalEmitter(
+    dependencies: List<SignalEmitter> = emptyList(),
+) : DefaultBindable() {
+
+    private val subscriptions = mutableMapOf<Signal, () -> Unit>()
+
+    init {
+        dependencies.forEach {
+            it.subscribe(fromCallback { propagate() })
+        }
+    }
+
+    fun subscribe(signal: Signal) {
+        { signal.fire() }
+            .also {
+                subscriptions[signal] = it
+                c(callback = it)
+            }
+    }
+
+    suspend fun awaitSignal() = suspendCoroutine<Unit> { continuation ->
+        subscribe(selfReference<Signal> {
+            fromCallback {
+                // Unsubscribing itself before resuming makes the awaited signal one-shot, so the
+                // continuation resumes at most once.
+                unsubscribe(self)
+                continuation.resume(Unit)
+            }
+        })
+    }
+
+    fun propagate() {
+        d()
+    }
+
+    fun unsubscribe(signal: Signal) {
+        subscriptions.remove(signal)?.let(this::a)
+    }
+
+}

@@ -1,0 +1,49 @@
+/*
+ * Drives a group header whose arrow icon turns while its expandable layout opens or closes, and
+ * keeps an expanded flag in step. The binding must be assigned before expand or collapse is
+ * called, and subclasses supply the child items.
+ */
+package uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.expandabledropdown
+
+import android.animation.ObjectAnimator
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableGroup
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableItem
+import uk.co.obtenix.mybentley.databinding.LayoutExpandableDropdownGroupBinding
+
+abstract class ExpandableDropdownGroup(
+    private val key: String,
+    private val items: List<ExpandableDropdownItem>,
+    private var expanded: Boolean = false
+) : ExpandableGroup(key, expanded) {
+    override fun isExpandable() = expanded
+
+    open fun setExpanded(expanded: Boolean) {
+        this.expanded = expanded
+    }
+
+    lateinit var binding: LayoutExpandableDropdownGroupBinding
+
+    abstract val childItems: List<ExpandableItem>
+
+    override fun collapse() {
+        // Collapse turns the arrow from 180 to 360 degrees, which ends where 0 starts. The layout
+        // gets the same duration before the animation starts.
+        ObjectAnimator.ofFloat(binding.arrowIcon, "rotation", 180f, 360f).apply {
+            duration = delayMillis
+            binding.expandableLayout.duration = delayMillis
+            start()
+        }
+        binding.expandableLayout.collapse()
+        setExpanded(false)
+    }
+
+    override fun expand() {
+        ObjectAnimator.ofFloat(binding.arrowIcon, "rotation", 0f, 180f).apply {
+            duration = delayMillis
+            binding.expandableLayout.duration = delayMillis
+            start()
+        }
+        binding.expandableLayout.expand()
+        setExpanded(true)
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Follows the same expand and collapse flow as the dropdown group, but uses a list group layout
+ * and also hides a divider while the group is open. setExpanded is left to subclasses and runs
+ * after the animations start.
+ */
+package uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.expandablelist
+
+import android.animation.ObjectAnimator
+import android.view.View
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableGroup
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableItem
+import uk.co.obtenix.mybentley.databinding.LayoutExpandableListGroupBinding
+
+abstract class ExpandableListGroup(
+    private val key: String,
+    private val items: List<ExpandableItem>,
+    private var expanded: Boolean
+) : ExpandableGroup(key, expanded) {
+    abstract fun setExpanded(expanded: Boolean)
+
+    lateinit var binding: LayoutExpandableListGroupBinding
+
+    abstract val childItems: List<ExpandableItem>
+
+    override fun collapse() {
+        ObjectAnimator.ofFloat(binding.icon, "rotation", 180f, 360f).apply {
+            duration = delayMillis
+            // The divider shows only when the group is collapsed, since expand sets it to gone.
+            // Rotation runs from 180 to 360 here and from 0 to 180 on expand.
+            binding.divider.visibility = View.VISIBLE
+            binding.expandableLayout.duration = delayMillis
+            start()
+        }
+        binding.expandableLayout.collapse()
+        // Called last, after the layout's collapse call has been made.
+        setExpanded(false)
+    }
+
+    override fun expand() {
+        ObjectAnimator.ofFloat(binding.icon, "rotation", 0f, 180f).apply {
+            duration = delayMillis
+            binding.divider.visibility = View.GONE
+            binding.expandableLayout.duration = delayMillis
+            start()
+        }
+        binding.expandableLayout.expand()
+        setExpanded(true)
+    }
+}

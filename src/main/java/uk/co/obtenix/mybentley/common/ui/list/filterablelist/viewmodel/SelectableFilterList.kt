@@ -1,0 +1,14 @@
+/*
+ * Contract for a source that owns the current selection and supplies the items, hint and header a
+ * picker shows.
+ */
+package uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel
+
+import de.ixmevex.bindables.MutableBindable
+
+interface SelectableFilterList<ItemType> {
+    val selectedItemBindable: MutableBindable<SelectableFilterListItem<ItemType>>
+    fun getItems(): List<SelectableFilterListItem<ItemType>>
+    fun getFilterHint(): String
+    fun getHeaderText(): String
+}

@@ -1,0 +1,49 @@
+/*
+ * Supplies a car-remote cell for data services that exposes a DataServiceFragment built from the
+ * given DataServiceViewModel. It passes a presenter getter that always returns null and defines no
+ * click action of its own, so the detail is reached through the fragment property. The icon,
+ * subtitle and status are fixed at construction. The disabled and hidden flags start false and are
+ * never changed here.
+ */
+package uk.co.obtenix.mybentley.dataservice.ui.viewmodel
+
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.j
+import uk.co.obtenix.mybentley.ApplicationContextProvider
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteItemViewModel
+import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteStatus
+import uk.co.obtenix.mybentley.dataservice.ui.DataServiceFragment
+import uk.co.obtenix.mybentley.util.kotlin.getStringById
+import uk.co.obtenix.mybentley.vehicle.imageResourceByName
+
+class DataServiceCarRemoteItemViewModel(
+    dataServiceViewModel: DataServiceViewModel,
+) : CarRemoteItemViewModel(uiPresentingGetter = { null }) {
+
+    override val icon: Drawable? = ContextCompat.getDrawable(
+        ApplicationContextProvider.getApplicationContextButNullSafe(),
+        imageResourceByName(dataServiceViewModel.vehicle.bentleyVehicle, R.string.data_service_icon_name, R.drawable.ic_data_service, "data_service")
+    )
+
+    private val title = getStringById(R.string.data_services_title)
+    override fun getSubtitle(): String = title
+
+    // Built on the first read of fragment and reused afterwards, so every access returns the same
+    // DataServiceFragment instance.
+    private val fragmentLazy: Lazy<DataServiceFragment> = lazy { DataServiceFragment.newInstance(dataServiceViewModel) }
+    override val fragment: Fragment?
+        get() = fragmentLazy.value
+
+    // Backs the disabled flag and stays false, so the cell is always enabled.
+    private val loadingBindable: ValueBindable<Boolean> = j(initialValue = false)
+    private val busyBindable = j(initialValue = false)
+    private val statusBindable = j<CarRemoteStatus>(initialValue = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
+
+    override fun getStatusSummary(): ValueBindable<CarRemoteStatus> = statusBindable
+    override fun getDisabledFlag(): ValueBindable<Boolean> = loadingBindable
+    override fun getHiddenFlag(): ValueBindable<Boolean> = busyBindable
+}

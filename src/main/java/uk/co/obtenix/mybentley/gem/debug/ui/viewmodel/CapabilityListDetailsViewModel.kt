@@ -1,0 +1,51 @@
+/*
+ * Keeps a vehicle's capability pairs in a list sorted by the identifier's a() text and maps each
+ * pair to a row showing that text and "Enabled" or "Disabled" from the capability's i().
+ * filterServices replaces the list, always rebuilding it from the constructor list, and
+ * setTitleHidden switches the title between the vehicle name and an empty string.
+ */
+package uk.co.obtenix.mybentley.gem.debug.ui.viewmodel
+
+import de.ixmevex.bindables.h
+import de.ixmevex.bindables.k
+import technology.cariad.cat.capabilities.Capability
+import uk.co.obtenix.mybentley.common.ui.list.RowItem
+import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
+
+/**
+ * ViewModel displaying a list of capabilities discovered for a vehicle.
+ */
+internal class CapabilityListDetailsViewModel(
+    private val vehicleName: String,
+    private val capabilityListServices: List<Pair<Capability.Identifier, Capability>>,
+) : AndroidViewModel() {
+
+    private val sortedServices = h(capabilityListServices.sortedBy { it.first.a() })
+    val title = h(vehicleName)
+
+    val rowItems = k(sortedServices) {
+        sortedServices.value.map { svc ->
+            RowItem.Default(
+                svc.first.a(),
+                if (svc.second.i()) "Enabled" else "Disabled"
+            )
+        }
+    }
+
+    fun setTitleHidden(shouldHideTitle: Boolean) {
+        title.setValue(if (shouldHideTitle) "" else vehicleName)
+    }
+
+    fun filterServices(query: String?) {
+        sortedServices.setValue(
+            if (query.isNullOrBlank()) {
+                // A null or blank query restores every capability; otherwise the match on a()
+                // ignores case.
+                capabilityListServices.sortedBy { it.first.a() }
+            } else {
+                capabilityListServices.filter { it.first.a().contains(query, ignoreCase = true) }
+                    .sortedBy { it.first.a() }
+            }
+        )
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Wraps a mock scenario for list display and reads its name, state and possible states on each
+ * access, so the values always match the wrapped object.
+ */
+package uk.co.obtenix.mybentley.gem.testing.scenarios
+
+import technology.cariad.cat.httpclientmock.MockScenario
+import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.StringIdentifiable
+
+class ScenarioViewModel(val scenario: MockScenario) : StringIdentifiable {
+    override fun getId(): String {
+        // Supplies the string identity that StringIdentifiable requires, taken from the scenario
+        // id.
+        return scenario.id.toString()
+    }
+
+    val name: String
+        get() = scenario.name
+
+    val state: String
+        get() = scenario.state
+
+    val possibleStates: List<String>
+        get() = scenario.possibleStates.toList()
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ScenarioViewModel) return false
+
+        if (state != other.state) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = scenario.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + state.hashCode()
+        result = 31 * result + possibleStates.hashCode()
+        return result
+    }
+}

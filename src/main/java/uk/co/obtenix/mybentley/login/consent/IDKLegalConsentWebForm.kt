@@ -1,0 +1,54 @@
+/*
+ * Builds a web form that opens the backend's OIDC authorize callback with the access token as auth
+ * parameter, so the user can answer the legal consent page in an authenticated web view. The form
+ * is always enabled and uses no session configurations. Its URI is built from the current backend
+ * configuration's base and callback URIs.
+ */
+package uk.co.obtenix.mybentley.login.consent
+
+import android.net.Uri
+import technology.cariad.cat.logger.L
+import uk.co.obtenix.mybentley.common.data.BackendManager
+import uk.co.obtenix.mybentley.webforms.WebForm
+
+class IDKLegalConsentWebForm(
+    title: String,
+    private val accessToken: String
+) : WebForm(
+    uniqueKey = "idk_consent",
+    title = title,
+    authenticatesWebContent = true,
+    authenticatesDevToolsContent = false,
+    addsSsoCookies = false,
+    matchingUserSessionConfigurations = emptyList(),
+    mergingUserSessionConfigurations = emptyList(),
+) {
+
+    private val consentRequired = true
+
+    override val isEnabled: Boolean
+        get() = consentRequired
+
+    /**
+     * Static receives the value of consentUri once, during construction, so a later change of
+     * backend configuration or token needs a new form.
+     */
+    override val uriProvider: UriProvider = UriProvider.Static(consentUri)
+
+    val consentUri: Uri
+        get() {
+            val baseUri = BackendManager.createBackendConfiguration().baseUri()
+            val redirectUri = BackendManager.createBackendConfiguration().callbackUri()
+
+            val uri = baseUri.buildUpon()
+                .appendEncodedPath("oidc/v1/authorize/oauth/callback")
+                .appendQueryParameter("authtype", "access_token")
+                .appendQueryParameter("authparam", accessToken)
+                .appendQueryParameter("redirect_uri", "$redirectUri")
+                .build()
+
+            // The query carries the access token, so it is left out of the log.
+            L.e { "IDKConsentWebForm(): uri = ${uri.buildUpon().clearQuery().build()}" }
+            return uri
+        }
+}

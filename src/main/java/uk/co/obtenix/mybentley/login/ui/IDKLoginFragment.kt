@@ -1,0 +1,138 @@
+/*
+ * Hosts the login web form in a web view and turns the form's outcome into either a finished login
+ * or an aborted one. The view model's loginResult bindable drives everything: each change calls
+ * onTokenResult, which reads the current value. A token is passed to the view model's
+ * completeLogin behind a blocking progress screen, and the screen pops back when that succeeds. A
+ * failure or a missing token hides the page, shows an error banner, logs out and leaves the
+ * screen. In South Korea, links to legal documents are kept out of the web view.
+ */
+package uk.co.obtenix.mybentley.login.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import de.ixmevex.bindables.observeBindable
+import kotlinx.coroutines.launch
+import technology.cariad.cat.idk.token.JWTToken
+import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.ui.withViewModel
+import uk.co.obtenix.mybentley.errorhandling.IDKError
+import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.login.ui.viewmodel.IDKLoginViewModel
+import uk.co.obtenix.mybentley.ui.banner.presentSdkError
+import uk.co.obtenix.mybentley.util.MarketRegionManager
+import uk.co.obtenix.mybentley.util.kotlin.errorToResult
+import uk.co.obtenix.mybentley.util.requestsending.blockingProgressScreenBehaviour
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithBehaviour
+import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
+import uk.co.obtenix.mybentley.webforms.IDKWebViewClient
+import uk.co.obtenix.mybentley.webforms.ui.WebFormFragment
+
+class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
+
+    override val title: String = formatString(R.string.login_title)
+
+    /**
+     * Returns false only when the market region is South Korea and the URL contains
+     * "legal-documents", so a legal-documents URL outside South Korea still opens in the web view.
+     */
+    override fun shouldOpenInWebView(url: String): Boolean =
+        !MarketRegionManager.isSouthKorea() || !url.isLegalDocumentsUrl()
+
+    private fun String.isLegalDocumentsUrl() = contains("legal-documents")
+
+    override fun createWebViewClient(callback: WebFormFragment.WEGAFormWebViewClientCallback): IDKWebViewClient {
+        // The client gets the view model's loginWebAuth along with the form callback.
+        return IDKWebViewClient(callback, viewModel.loginWebAuth)
+    }
+
+    override fun onCreateContentView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val contentView = super.onCreateContentView(inflater, container, savedInstanceState)
+        val view = webView
+
+        // webView may be null, in which case these settings are skipped.
+        view?.settings?.run {
+            allowContentAccess = true
+            domStorageEnabled = true
+        }
+
+        // Bound to the view lifecycle, so no callback arrives after the view is destroyed. The
+        // handler ignores the emitted value and rereads loginResult.value.
+        viewModel.loginResult.observeBindable(viewLifecycleOwner) {
+            onTokenResult()
+        }
+
+        return contentView
+    }
+
+    private fun onTokenResult() {
+        hideKeyboardFromFragment()
+        val loginResult = viewModel.loginResult.value
+        // A null result matches neither branch, so nothing happens.
+        when (loginResult) {
+            is Success -> {
+                val token = loginResult.result
+                // A Success that carries no token is handled as a MissingTokenError rather than as
+                // a finished login.
+                if (token != null) {
+                    continueLogin(token)
+                } else {
+                    hide(false)
+                    handleError(IDKError.MissingTokenError)
+                }
+            }
+            is Failure -> {
+                hide(false)
+                handleError(loginResult.error)
+            }
+        }
+    }
+
+    private fun continueLogin(token: JWTToken) {
+        val behaviour = blockingProgressScreenBehaviour(
+            this,
+            formatString(R.string.login_progress)
+        )
+        // The request's result comes from completeLogin wrapped by errorToResult. A success pops
+        // this screen and a failure goes through handleError, which also logs out.
+        launchRequestWithBehaviour(behaviour, {
+            popBackStack()
+        }, {
+            handleError(it)
+        }) {
+            errorToResult(viewModel.completeLogin(token))
+        }
+    }
+
+    override fun getProgressText(): String = formatString(R.string.login_progress)
+
+    // Keeps the progress visible while a reload is pending, unless an error occurred.
+    override fun hideProgress(hideImmediately: Boolean) {
+        if (!pendingReload || hasError) {
+            super.hideProgress(hideImmediately)
+        }
+    }
+
+    private fun handleError(error: SDKError) {
+        // Logout and popBackStack run in a coroutine, and the banner is presented without waiting
+        // for them to finish.
+        launch {
+            viewModel.logout(LoginManager.LogoutReason.LoginAborted)
+            popBackStack()
+        }
+        presentSdkError(formatString(R.string.login_error_title), error)
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(viewModel: IDKLoginViewModel) = IDKLoginFragment().withViewModel(viewModel)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Closed set of states a login can be in, from logging in through logout and failure.
+ */
+package uk.co.obtenix.mybentley.login.ui
+
+internal sealed class LoginState {
+    data object UserLoggingIn : LoginState()
+    data object UserLoggedIn : LoginState()
+    data object UserLoggingOut : LoginState()
+    data object UserLoggedOut : LoginState()
+    data object UserLoginFailed : LoginState()
+}

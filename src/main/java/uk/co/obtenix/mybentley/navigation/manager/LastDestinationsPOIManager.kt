@@ -1,0 +1,73 @@
+/*
+ * Exposes recently used destinations as points of interest and records new ones through the
+ * navigation context's destination manager. The list loads in the background at construction and
+ * reloads after each successful save. The enabled state and availability both come from whether
+ * any vehicle has the service enabled, and each is read once when the manager is built.
+ */
+package uk.co.obtenix.mybentley.navigation.manager
+
+import de.ixmevex.bindables.Bindable
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.j
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import uk.co.obtenix.mybentley.common.data.WorkerHandler
+import uk.co.obtenix.mybentley.extensions.toDestination
+import uk.co.obtenix.mybentley.navigation.NavigationContext
+import uk.co.obtenix.mybentley.navigation.poi.data.model.LastDestinationPointOfInterest
+import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
+import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
+
+class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDestinationManager<LastDestinationPointOfInterest>(navigationContext) {
+
+    private val serviceId: String = "LastDestinationsPOIManager"
+
+    override val enabledBindable: ValueBindable<Boolean>
+
+    /**
+     * This is captured once at construction, so isAvailable stays the same if the vehicles change
+     * later. A null vehicle list gives false.
+     */
+    private val vehicleAvailable: Boolean = navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+
+    init {
+        enabledBindable = j(
+            arrayOf<Bindable>(),
+            navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+        )
+
+        updateElements()
+    }
+
+    override fun updateElements() {
+        // The reload is asynchronous, so callers of updateElements return before it replaces
+        // mutablePois.
+        WorkerHandler.launch(Dispatchers.IO) {
+            mutablePois.update {
+                navigationContext.myDestinationManager.lastDestinations()
+                    .map { dest -> LastDestinationPointOfInterest(dest) }
+            }
+        }
+    }
+
+    /**
+     * A null error means the save worked, so the list is reloaded and an empty success is
+     * returned. Otherwise the error becomes a NavFailure.
+     */
+    suspend fun saveLastDestination(
+        pointOfInterest: PointOfInterest
+    ): NavResult<PointOfInterest, Unit> = navigationContext.myDestinationManager.saveLastDestination(pointOfInterest.toDestination())?.let { error ->
+        NavFailure(this, pointOfInterest, error)
+    } ?: run {
+        updateElements()
+        NavSingleResult(this, pointOfInterest, null)
+    }
+
+    override val isAvailable: Boolean
+        get() = vehicleAvailable
+
+    override fun getServiceId() = serviceId
+
+    companion object
+}

@@ -1,0 +1,234 @@
+/*
+ * Connects the destinations feature to the HERE location backend. connect() builds a
+ * Here.Connector that gets its access tokens from the MBB connector's environment configuration,
+ * and disconnect() drops it. The load, lookup, save and delete calls all go through that
+ * connector, map HERE locations to PoiSyncDestination, and return a NoConnection failure while no
+ * connector exists. A location can carry tags of several types, so saving adds a tag to an
+ * existing location and deleting removes one. syncAvailableBindable recomputes whether sync is
+ * available whenever the vehicle list or the debug feature toggle changes.
+ */
+package uk.co.obtenix.mybentley.navigation.mydestinations.data
+
+import android.net.Uri
+
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.k
+
+import technology.cariad.cat.hereconnector.Here
+import technology.cariad.cat.hereconnector.Metadata
+import technology.cariad.cat.hereconnector.Tag
+import technology.cariad.cat.logger.L
+import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.extensions.errorSdkError
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
+
+import uk.co.obtenix.mybentley.common.data.CoreConnectors
+import uk.co.obtenix.mybentley.common.data.configureEnvironment
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.Destination
+import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.PoiSyncDestination
+import uk.co.obtenix.mybentley.util.UserFeedbackManager
+import uk.co.obtenix.mybentley.vehicle.VehicleManager
+import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
+
+class PoiSyncService(
+    val vehicleManager: VehicleManager,
+    private val coreConnectors: CoreConnectors
+): BasePoiSyncService() {
+
+    /**
+     * Null means disconnected. Every operation checks it and returns a NoConnection failure
+     * instead of throwing, so connect() must run before any call can succeed.
+     */
+    private var hereConnector: Here.Connector? = null
+
+    override val syncAvailableBindable: ValueBindable = k(
+        vehicleManager.vehicleListLoadable,
+        Preferences.Debug.instance.getDestinationSyncFeatureToggle()
+    ) {
+        // True only when the vehicle list is loaded, some vehicle has the service enabled, and the
+        // debug toggle is on. A null vehicle list yields null, which the == true comparison turns
+        // into false.
+        vehicleManager.vehicles?.let { vehicles ->
+            anyVehicleWithEnabledService(vehicles)
+        } == true && Preferences.Debug.instance.getDestinationSyncFeatureToggle().getValue()
+    }
+
+    override fun connect() {
+        // Each call builds a fresh connector and replaces any previous one.
+        hereConnector = setupHereConnector()
+    }
+
+    override fun disconnect() {
+        hereConnector = null
+    }
+
+    override fun isConnected() = hereConnector != null
+
+    suspend fun loadLocations(type: Tag.Type?):
+            Result<List<PoiSyncDestination>> {
+        // The returns inside let leave the function, so the NoConnection failure below is reached
+        // only when the connector is null.
+        hereConnector?.let { connector ->
+            return when (val result = connector.listLocations(type)) {
+                is Success -> Success(result.result.map { location ->
+                    location.toPoiSyncDestination()
+                })
+
+                is Failure -> {
+                    L.instance.errorSdkError(result.error) { "load Location failed" }
+                    Failure<List<PoiSyncDestination>>(result.error)
+                }
+            }
+        }
+        return@loadLocations Failure(PoiSyncConnectorError.NoConnection())
+    }
+
+    suspend fun getLocationById(id: String): Result<PoiSyncDestination> {
+        // Same pattern as loadLocations. Errors are logged and passed through unchanged, and a
+        // null connector falls through to NoConnection.
+        hereConnector?.let { connector ->
+            return when (val result = connector.retrieveLocation(id = id)) {
+                is Success -> Success(result.result.toPoiSyncDestination())
+
+                is Failure -> {
+                    L.instance.errorSdkError(result.error) { "load Location failed" }
+                    Failure<PoiSyncDestination>(result.error)
+                }
+            }
+        }
+        return (Failure(PoiSyncConnectorError.NoConnection()))
+    }
+
+    // An existing location gets the tag added, otherwise the location is created
+    suspend fun saveLocation(type: Tag.Type, destination: Destination):
+            Result<PoiSyncDestination> {
+        // The id comes from the destination converted for this tag type. Any Failure from the
+        // lookup, not only a missing location, is treated as absent and leads to a create. A null
+        // result means there is no connector.
+        return when (val result = hereConnector?.retrieveLocation(id = destination.toLocation(type).id)) {
+            is Success -> {
+                val location = result.result
+                // The new tag is added to a copy of the existing list, with deleted set to false,
+                // and the location is then replaced as a whole.
+                val tags = location.tags.toMutableList().also { tags ->
+                    tags.add(Tag(type, null, 0, 0, Metadata(deleted = false)))
+                }
+                // The connector is read again after the suspending lookup. If disconnect() cleared
+                // it in between, the ?: branch reports NoConnection.
+                hereConnector?.replaceLocation(location.copy(tags = tags))?.let { result ->
+                    (when (result) {
+                        is Success -> {
+                            // Every outcome of a save registers a positive or negative impression
+                            // with UserFeedbackManager, including the no-connection cases.
+                            UserFeedbackManager.registerPositiveImpression()
+                            L.logVerbose { "location updated and saved: $destination" }
+                            Success(result.result.toPoiSyncDestination())
+                        }
+
+                        is Failure -> {
+                            UserFeedbackManager.registerNegativeImpression()
+                            L.instance.errorSdkError(result.error) {
+                                "update and save location failed"
+                            }
+                            Failure(result.error)
+                        }
+                    })
+                } ?: run {
+                    UserFeedbackManager.registerNegativeImpression()
+                    Failure(PoiSyncConnectorError.NoConnection())
+                }
+            }
+
+            is Failure -> {
+                // Creates the location from the same toLocation(type) conversion that produced the
+                // lookup id.
+                hereConnector?.createLocation(
+                    destination.toLocation(type)
+                )?.let { result ->
+                    (when (result) {
+                        is Success -> {
+                            UserFeedbackManager.registerPositiveImpression()
+                            L.logVerbose { "location saved: $destination" }
+                            Success(result.result.toPoiSyncDestination())
+                        }
+
+                        is Failure -> {
+                            UserFeedbackManager.registerNegativeImpression()
+                            L.instance.errorSdkError(result.error) {
+                                "save location failed"
+                            }
+                            Failure(result.error)
+                        }
+                    })
+                } ?: run {
+                    UserFeedbackManager.registerNegativeImpression()
+                    Failure(PoiSyncConnectorError.NoConnection())
+                }
+            }
+
+            null -> {
+                UserFeedbackManager.registerNegativeImpression()
+                Failure(PoiSyncConnectorError.NoConnection())
+            }
+        }
+    }
+
+    suspend fun deleteLocation(destination: Destination, type: Tag.Type): Result<Boolean> {
+        val connector = hereConnector
+            ?: return Failure(PoiSyncConnectorError.NoConnection())
+        // Only a PoiSyncDestination holds the HERE location whose tags can be edited here.
+        if (destination !is PoiSyncDestination) return Failure(
+            PoiSyncConnectorError.NotSupported("Wrong destination type")
+        )
+        // Only the first tag of the given type is removed. If there is none, remove(null) leaves
+        // the list unchanged and the location is replaced with its tags as they were.
+        val tag: Tag? = destination.location.tags.firstOrNull { tag -> tag.type == type }
+        val tags = destination.location.tags.toMutableList().also { tags -> tags.remove(tag) }
+        // A location without any remaining tag is marked as deleted
+        val location = destination.location.copy(
+            tags = tags,
+            metadata = Metadata(deleted = tags.isEmpty())
+        )
+        // Success is always reported as true. Unlike saveLocation, a failure here is neither
+        // logged nor counted as a feedback impression.
+        return when (val result = connector.replaceLocation(location)) {
+            is Success -> Success(true)
+            is Failure -> Failure(result.error)
+        }
+    }
+
+    private fun setupHereConnector(): Here.Connector {
+        val backendConfiguration = coreConnectors.backendConfiguration
+        // Credentials and base URI come from the backend configuration, and the callback URI is
+        // left empty.
+        return Here.Connector(
+            appId = backendConfiguration.hereBentleyAppId,
+            appCode = backendConfiguration.hereBentleyAppCode,
+            client = coreConnectors.httpClient,
+            baseUri = backendConfiguration.hereBaseUri,
+            callbackUri = Uri.EMPTY,
+            accessTokenProvider = object : Here.Connector.AccessTokenProvider {
+                // Each token request runs configureEnvironment on the MBB connector, suspends
+                // through awaitResult until its completion callback fires, and returns the
+                // accessToken field of that result.
+                override suspend fun loadAccessToken(): Result<String> {
+                    return when (val result = awaitResult { completion ->
+                        coreConnectors.mbbConnector.configureEnvironment(completion)
+                    }) {
+                        is Success -> {
+                            L.logVerbose { "Access token received" }
+                            Success(result.result.accessToken)
+                        }
+                        is Failure -> {
+                            L.instance.errorSdkError(result.error) { "Error loading access token" }
+                            Failure(result.error)
+                        }
+                    }
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Tags a destination as a favorite; all point fields come from HerePointOfInterest.
+ */
+package uk.co.obtenix.mybentley.navigation.poi.data.model
+
+import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.Destination
+
+class FavoritePointOfInterest(override val destination: Destination) : HerePointOfInterest(destination)

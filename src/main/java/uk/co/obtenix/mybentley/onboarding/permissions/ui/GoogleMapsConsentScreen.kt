@@ -1,0 +1,92 @@
+/*
+ * Builds the Google Maps consent step on top of PermissionConsentScreen. That screen receives the
+ * texts, the icon and the accept and decline callbacks. Each callback first writes the choice to
+ * Preferences.isGoogleMapsConsentAccepted and then reports it through consentChanged. The
+ * scrollable content shows a description whose link presents
+ * GoogleMapsConsentMoreInformationFragment, followed by a further centred text.
+ */
+package uk.co.obtenix.mybentley.onboarding.permissions.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+
+import de.ixmevex.compose.theme.BentleyTypography
+import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.compose.widgets.Link
+import de.ixmevex.compose.widgets.Spacer
+import de.ixmevex.compose.widgets.toClickableText
+
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.fragment.UIPresenting
+import uk.co.obtenix.mybentley.util.kotlin.stringResource
+
+/**
+ * presenting may be null. In that case the link still renders, but the `?.` call skips presenting,
+ * so tapping it does nothing.
+ */
+@Composable
+fun GoogleMapsConsentDescriptionWithLink(presenting: UIPresenting?) {
+    val description = stringResource(id = R.string.t8)
+    val privacyPolicyLinkString = stringResource(id = R.string.u8)
+    BentleyText(
+        text = description.toClickableText(
+            links = listOf(
+                Link(privacyPolicyLinkString, listener = {
+                    presenting?.presentFragment(GoogleMapsConsentMoreInformationFragment.newInstance())
+                })
+            )
+        ),
+        textStyle = BentleyTypography.fixed18Medium,
+        textAlign = TextAlign.Center
+    )
+}
+
+/**
+ * compactEdgeToEdge defaults to true and consentChanged to a no-op. A caller that only relies on
+ * the stored preference can therefore omit both.
+ */
+@Composable
+fun GoogleMapsConsentScreen(
+    presenting: UIPresenting?,
+    modifier: Modifier = Modifier,
+    compactEdgeToEdge: Boolean = true,
+    consentChanged: (isConsentAccepted: Boolean) -> Unit = { }
+) {
+    PermissionConsentScreen(
+        triggerText = stringResource(id = R.string.z8),
+        consentRequiredTitle = stringResource(id = R.string.r8),
+        consentRequiredDescription = stringResource(id = R.string.s8),
+        initialIcon = R.drawable.v1,
+        onAcceptConsent = {
+            Preferences.isGoogleMapsConsentAccepted.set(true)
+            consentChanged.invoke(true)
+        },
+        onDeclineConsent = {
+            Preferences.isGoogleMapsConsentAccepted.set(false)
+            consentChanged.invoke(false)
+        },
+        modifier = modifier,
+        compactEdgeToEdge = compactEdgeToEdge,
+        content = { contentModifier ->
+            Column(
+                modifier = contentModifier
+                    .verticalScroll(rememberScrollState())
+            ) {
+                // The text is centred like the description above it, with a Spacer between the
+                // two.
+                GoogleMapsConsentDescriptionWithLink(presenting)
+                Spacer()
+                BentleyText(
+                    text = stringResource(R.string.A8),
+                    textStyle = BentleyTypography.fixed18Medium,
+                    textAlign = TextAlign.Center
+                )
+            }
+        },
+    )
+}

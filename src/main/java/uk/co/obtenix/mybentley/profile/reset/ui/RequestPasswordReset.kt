@@ -1,0 +1,12 @@
+/*
+ * Calls IdentityKit's resetPassword with the fragment's connector and the default locale's
+ * language code.
+ */
+package uk.co.obtenix.mybentley.profile.reset.ui
+
+import java.util.Locale
+
+import technology.cariad.cat.idk.passwordreset.resetPassword
+
+private suspend fun ResetPasswordFragment.requestPasswordReset() =
+    resetPassword(connector, Locale.getDefault().language)

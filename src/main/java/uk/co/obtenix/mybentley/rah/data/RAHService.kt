@@ -1,0 +1,193 @@
+/*
+ * Wraps the vehicle's remote heating service for the app. The base class receives mbbVehicle.C()
+ * and supplies mbbService, from which the pending-action coordinator, the refresh check and the
+ * report refresh node are all built. Pending actions are held in a bindable list and events in a
+ * replaying flow, and both exist before init passes this service to the coordinator. Failed
+ * actions are turned into PendingActionError.RAH exceptions.
+ */
+package uk.co.obtenix.mybentley.rah.data
+
+import de.ixmevex.bindables.MutableBindable
+import de.ixmevex.bindables.h
+import kotlinx.coroutines.flow.MutableSharedFlow
+import technology.cariad.cat.mbb.Vehicle
+import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
+import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.mbb.pendingaction.b
+import technology.cariad.cat.mbb.remoteheating.HeaterMode
+import technology.cariad.cat.mbb.remoteheating.HeatingAction
+import technology.cariad.cat.mbb.remoteheating.HeatingActionError
+import technology.cariad.cat.mbb.remoteheating.HeatingReport
+import technology.cariad.cat.mbb.remoteheating.RemoteHeatingService
+import technology.cariad.cat.utility.completion.b
+import technology.cariad.cat.utility.measurement.TimeMeasurement
+import uk.co.obtenix.mybentley.common.domain.Event
+import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
+import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
+import uk.co.obtenix.mybentley.errorhandling.PendingActionError
+import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
+import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
+import uk.co.obtenix.mybentley.util.refresh.RefreshTask
+import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
+import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
+
+/**
+ * This service gives access to the vehicle's remote heating functionality and its
+ * [HeatingReport].
+ *
+ * @param mbbVehicle The [Vehicle] instance to access the remote heating functionality from.
+ * @param persistenceDelegate The [PersistenceDelegate] instance to be used during processing.
+ */
+class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) :
+	VehicleReportRefreshableRolesAndRightsService<RemoteHeatingService, HeatingReport>(mbbVehicle.C()),
+	SinglePendingActionService<HeatingAction> {
+	private val persistence = persistenceDelegate
+
+	override fun getServiceId(): String {
+		return "rah"
+	}
+
+	/**
+	 * Built once with the service, so coordinator() returns the same instance to every caller, and
+	 * the init block below relies on it already being set.
+	 */
+	private val coordinator = mbbService.c()
+	override fun coordinator(): PendingActionCoordinator {
+		return coordinator
+	}
+
+	/**
+	 * replay = 1 keeps the latest event. A collector that subscribes after an emission receives
+	 * that event at once; one that subscribes before any emission receives nothing until the next.
+	 */
+	private val events = MutableSharedFlow<Event>(replay = 1)
+	override fun events(): MutableSharedFlow<Event> {
+		return events
+	}
+
+	override fun pendingActions(): MutableBindable<List<HeatingAction>> {
+		return pendingBindable
+	}
+
+	override fun persistenceDelegate(): PersistenceDelegate {
+		return persistence
+	}
+
+	/**
+	 * Starts as an empty list, and pendingActions() returns this same bindable every time.
+	 */
+	private val pendingBindable = h(emptyList<HeatingAction>())
+
+	/**
+	 * Re-evaluated through mbbService.n() on every call; nothing is cached here.
+	 */
+	override fun isRefreshAllowed(): Boolean {
+		return mbbService.n()
+	}
+
+	/**
+	 * The report counts as stale after five minutes. The refresh task and the affected vehicle
+	 * both use the same mbbVehicle.U() value, wrapped as AffectedVehicle.Vin.
+	 */
+	private val refreshNode = createMbbServiceNode(
+		name = "RAH Report",
+		service = mbbService,
+		stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+		refreshTask = RefreshTask.RemoteHeatingStatus(AffectedVehicle.Vin(mbbVehicle.U())),
+		affectedVehicle = AffectedVehicle.Vin(mbbVehicle.U()),
+	)
+
+	override fun refreshNode(): RefreshTreeNode {
+		return refreshNode
+	}
+
+	/**
+	 * Kotlin runs initializers in declaration order, so every field above, including events and
+	 * pendingBindable, is set before this service is passed as the observer. Moving this block
+	 * higher would expose unset fields to any call made during registration.
+	 */
+	init {
+		coordinator.b(true, observer = this)
+	}
+
+	/**
+	 * pendingStatus is not consulted: the error is built from action.e() alone, and it is returned
+	 * rather than thrown, so the caller decides how to raise it.
+	 */
+	override suspend fun handleFailedAction(action: HeatingAction, pendingStatus: PendingStatus): RuntimeException {
+		return PendingActionError.RAH(action.e())
+	}
+
+	companion object
+
+	/**
+	 * Object listing the known RAH errors.
+	 */
+	object RAHErrors {
+		/**
+		 * Each entry wraps a fixed integer code, running 0 to 16 in sequence and then 100, 200 and
+		 * 999, with no code repeated.
+		 */
+		val Unknown = HeatingActionError(0)
+		val InvalidRequest = HeatingActionError(1)
+		val InvalidVin = HeatingActionError(2)
+		val InvalidTimer = HeatingActionError(3)
+		val InvalidMode = HeatingActionError(4)
+		val NotAvailable = HeatingActionError(5)
+		val TemperatureOutOfRange = HeatingActionError(6)
+		val NoPermission = HeatingActionError(7)
+		val Conflict = HeatingActionError(8)
+		val Busy = HeatingActionError(9)
+		val LimitExceeded = HeatingActionError(10)
+		val NotSupported = HeatingActionError(11)
+		val Unreachable = HeatingActionError(12)
+		val VehicleLocked = HeatingActionError(13)
+		val Expired = HeatingActionError(14)
+		val Cancelled = HeatingActionError(15)
+		val Rejected = HeatingActionError(16)
+		val ServerError = HeatingActionError(100)
+		val Timeout = HeatingActionError(200)
+		val UnknownFault = HeatingActionError(999)
+	}
+
+	/*
+	  Interface
+	 */
+
+	/**
+	 * Starts the vehicle's climatisation immediately.
+	 *
+	 * @param climatisationDuration The duration of the climatisation.
+	 * @param spin The SPIN (Service Personal Identification Number) for the vehicle.
+	 *
+	 * @return The [HeatingAction] identifying the initiated action.
+	 */
+	suspend fun startClimatisation(climatisationDuration: TimeMeasurement, spin: String) = b<HeatingAction> { callback ->
+		mbbService.N(climatisationDuration, spin) { callback(it) }
+	}
+
+	/**
+	 * Stops the vehicle's climatisation or heating.
+	 *
+	 * @param spin The SPIN (Service Personal Identification Number) for the vehicle.
+	 *
+	 * @return The [HeatingAction] identifying the initiated action.
+	 */
+	suspend fun stopHeating(spin: String) = b<HeatingAction> { callback ->
+		mbbService.R(spin) { callback(it) }
+	}
+
+	/**
+	 * Sets the departure timers of the vehicle.
+	 *
+	 * @param timers The timers to set.
+	 * @param heaterMode The heater mode to use for the timers.
+	 * @param spin The SPIN (Service Personal Identification Number) for the vehicle.
+	 *
+	 * @return The [HeatingAction] identifying the initiated action.
+	 */
+	suspend fun setTimers(timers: Map<Int, *>, heaterMode: HeaterMode?, spin: String) = b<HeatingAction> { callback ->
+		mbbService.V(timers, heaterMode, spin) { callback(it) }
+	}
+}

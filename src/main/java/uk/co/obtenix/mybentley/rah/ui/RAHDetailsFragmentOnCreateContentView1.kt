@@ -1,0 +1,10 @@
+/*
+ * Supplies a page title for an index by delegating to the details fragment's getPageTitle.
+ */
+package uk.co.obtenix.mybentley.rah.ui
+
+private class RAHDetailsFragmentOnCreateContentView1(
+    private val detailsFragment: RAHDetailsFragment
+) : (Int) -> CharSequence {
+    override fun invoke(it: Int): CharSequence = detailsFragment.getPageTitle(it)
+}

@@ -1,0 +1,12 @@
+/*
+ * Provides a view model whose loadData suspends on the service's stopHeating call, passing null.
+ */
+package uk.co.obtenix.mybentley.rah.ui.quickstop.viewmodel
+
+import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
+import uk.co.obtenix.mybentley.rah.data.RAHService
+
+class RAHQuickstopViewModel(val service: RAHService) : AndroidViewModel() {
+
+    suspend fun loadData() = service.stopHeating(null)
+}

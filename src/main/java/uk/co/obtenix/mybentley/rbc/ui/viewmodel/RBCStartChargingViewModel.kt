@@ -1,0 +1,19 @@
+/*
+ * Sends a start-charging request through the RBC service and hands the outcome to the base class.
+ */
+package uk.co.obtenix.mybentley.rbc.ui.viewmodel
+
+import uk.co.obtenix.mybentley.rbc.data.RBCService
+import uk.co.obtenix.mybentley.vehicle.services.DefaultServiceRequestSendingViewModel
+
+class RBCStartChargingViewModel(service: RBCService) :
+    DefaultServiceRequestSendingViewModel<RBCService>(service) {
+
+    fun startCharging() {
+        bindable.value = true
+
+        // The callback's error goes to completeRequest with false.
+        service.remoteBatteryChargeService
+            .start { e -> completeRequest(e, false) }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Shows a fixed phone number as a bindable value, with the shared RVT loading state.
+ */
+package uk.co.obtenix.mybentley.remotevehicletracking
+
+import de.ixmevex.bindables.j
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+open class RVTViewModel(vehicle: Vehicle, service: RVTService) :
+    BaseRVTViewModel(vehicle, service) {
+
+    val phoneNumber = j<String>(value = "(+1) 5550100000")
+}

@@ -1,0 +1,73 @@
+/*
+ * Handles remote honk-and-flash push notifications for the push system. It declares the
+ * notification id, channel category and channel name resource, and applies only to vehicles whose
+ * rhf service reports available. Each notification becomes a user-facing message chosen by d():
+ * STARTED gives a plain message, while FAILED and TIMEOUT set isError. Any other value returns
+ * null. Every message it produces navigates to the logged-in dashboard for the notification's VIN.
+ */
+package uk.co.obtenix.mybentley.rhf.domain
+
+import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashPushNotification
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
+import uk.co.obtenix.mybentley.common.domain.LoggedIn
+import uk.co.obtenix.mybentley.common.domain.VehicleDashboard
+import uk.co.obtenix.mybentley.common.domain.VehicleWithVIN
+import uk.co.obtenix.mybentley.push.ServicePushHandler
+import uk.co.obtenix.mybentley.vehicle.Vehicle
+
+class RHFPushHandler : ServicePushHandler<RemoteHonkAndFlashPushNotification>() {
+
+    override val notificationId: Int = 1678672168
+
+    override val category: String = "notification_channel_rhf"
+
+    override val nameRes: Int = R.string.rhf_notification_channel_name
+
+    /**
+     * A missing services object or rhf service counts as not relevant instead of throwing.
+     */
+    override fun isRelevantForVehicle(vehicle: Vehicle): Boolean =
+        vehicle.services?.rhfService?.isAvailable() ?: false
+
+    /**
+     * All three handled cases share the same navigation target and differ only in their strings
+     * and error flag.
+     */
+    override fun toUserMessage(pushNotification: RemoteHonkAndFlashPushNotification): UserFacingPushMessage? =
+        when (pushNotification.d()) {
+            RemoteHonkAndFlashPushNotification.Task.STARTED -> UserFacingPushMessage(
+                title = R.string.rhf_push_started_title,
+                message = R.string.rhf_push_started_message,
+                associatedDestination = createNavigationEvent(pushNotification.vin)
+            )
+
+            RemoteHonkAndFlashPushNotification.Task.FAILED -> UserFacingPushMessage(
+                title = R.string.rhf_push_failed_title,
+                message = R.string.rhf_push_failed_message,
+                isError = true,
+                associatedDestination = createNavigationEvent(pushNotification.vin)
+            )
+
+            RemoteHonkAndFlashPushNotification.Task.TIMEOUT -> UserFacingPushMessage(
+                title = R.string.rhf_push_timeout_title,
+                message = R.string.rhf_push_timeout_message,
+                isError = true,
+                associatedDestination = createNavigationEvent(pushNotification.vin)
+            )
+
+            else -> null
+        }
+
+    /**
+     * Nests the destinations from the outside in: logged-in state, then the vehicle dashboard,
+     * then the vehicle picked by VIN.
+     */
+    fun createNavigationEvent(vin: String) = AppNavigationEvent(
+        LoggedIn(
+            VehicleDashboard(VehicleWithVIN(vin))
+        )
+    )
+
+    companion object
+}

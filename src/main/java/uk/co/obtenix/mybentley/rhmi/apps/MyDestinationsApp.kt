@@ -1,0 +1,234 @@
+/*
+ * Feeds the user's saved destinations to an RHMI My Destinations app. DestinationProvider keeps an
+ * in-memory list, which it fills on construction from MyDestinationManager and then keeps in step
+ * by collecting the manager's action flow. Every change emits the provider on a shared flow, so
+ * the library side can re-read b(). a() creates a fresh provider for each bundle and wraps it in
+ * the library MyDestinationsApp, overriding how a destination is turned into spoken text. All
+ * loading and event work runs on WorkerHandler.scope.
+ */
+package uk.co.obtenix.mybentley.rhmi.apps
+
+import android.net.Uri
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import technology.cariad.cat.rhmi.app.RhmiAppBundle
+import technology.cariad.cat.rhmi.mydestinations.MyDestination
+import technology.cariad.cat.rhmi.mydestinations.MyDestinationsProvider
+import uk.co.obtenix.mybentley.common.data.WorkerHandler
+import uk.co.obtenix.mybentley.navigation.mydestinations.data.MyDestinationManager
+import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.Destination
+
+class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp()
+{
+    companion object
+
+    class DestinationProvider (val manager : MyDestinationManager?) : MyDestinationsProvider
+    {
+        // With a replay of 1, a collector that subscribes after a change still gets the latest
+        // provider at once.
+        private val changeEvents = MutableSharedFlow<DestinationProvider>(1)
+
+        private val changes = changeEvents.asSharedFlow()
+
+        // Filled by addDestination and loadDestinations, which both skip destinations that fail
+        // isResolved().
+        private val destinations = mutableListOf<MyDestination>()
+
+        // Looks in the cached list first. If the id is not there, it asks the manager and returns
+        // that result only when isResolved() is true, so a null manager, an unknown id or an
+        // unresolved model all give null.
+        override fun a(id: String): MyDestination?
+        {
+            val result = b().firstOrNull { it.id == id }
+
+            if (result != null)
+            {
+                return result
+            }
+
+            val model = manager?.getDestinationById(id)
+            val isValid = model?.isResolved()
+
+            if (isValid == true)
+            {
+                return model
+            }
+
+            return null
+        }
+
+        override fun b(): List<MyDestination>
+        {
+            return destinations
+        }
+
+        override fun c(): SharedFlow<DestinationProvider>
+        {
+            return changes
+        }
+
+        fun notifyProviderChanged()
+        {
+            WorkerHandler.scope.launch {
+                changeEvents.emit(this@DestinationProvider)
+            }
+        }
+
+        fun removeDestination(destination: Destination)
+        {
+            // A match needs the id, latitude and longitude all to be equal, so a cached copy whose
+            // coordinates differ from the deleted one stays in the list.
+            destinations.removeAll { it.id == destination.id && it.latitude == destination.latitude && it.longitude == destination.longitude }
+
+            notifyProviderChanged()
+        }
+
+        fun addDestination(destination: Destination)
+        {
+            // Unresolved destinations are dropped without a change event.
+            if (destination.isResolved())
+            {
+                destinations.add(destination)
+
+                notifyProviderChanged()
+            }
+        }
+
+        @Synchronized
+        fun clearDestinations()
+        {
+            destinations.clear()
+
+            notifyProviderChanged()
+        }
+
+        fun loadDestinations()
+        {
+            // With no manager there is nothing to load, and no event is emitted.
+            val destinations = manager ?: return
+
+            WorkerHandler.scope.launch {
+                // If getDestinations(false) returns an empty list, getDestinations(true) is used
+                // instead. Its resolved items, and then the resolved favourites, are appended to
+                // whatever the list already holds.
+                val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
+                val favouriteDestinations = favourites.filter { it.isResolved() }
+
+                this@DestinationProvider.destinations.addAll(favouriteDestinations)
+
+                val items = destinations.getFavorites().filter { it.isResolved() }
+
+                this@DestinationProvider.destinations.addAll(items)
+
+                notifyProviderChanged()
+            }
+        }
+
+        // Starts collecting the manager's actions before the first load. A DestinationsLoaded
+        // action triggers another load, which appends to the list rather than replacing it.
+        init
+        {
+            WorkerHandler.scope.launch {
+                val flow = manager?.getActions() ?: return@launch
+
+                flow.collect { update ->
+                    when (update)
+                    {
+                        is MyDestinationManager.DestinationManagerAction.DestinationInserted ->
+                        {
+                            addDestination(update.destination)
+                        }
+
+                        is MyDestinationManager.DestinationManagerAction.DestinationDeleted ->
+                        {
+                            removeDestination(update.destination)
+                        }
+
+                        is MyDestinationManager.DestinationManagerAction.DestinationsLoaded ->
+                        {
+                            loadDestinations()
+                        }
+
+                        is MyDestinationManager.DestinationManagerAction.DestinationsCleared ->
+                        {
+                            clearDestinations()
+                        }
+                    }
+                }
+            }
+
+            loadDestinations()
+        }
+    }
+
+    fun getAssetUri(): Uri
+    {
+        return Uri.parse("assets://MyDestinationsBentley.rhmiapp")
+    }
+
+    override fun a(): RhmiAppBundle?
+    {
+        val applicationContext = applicationContext.applicationContext
+        // A new provider, and so a new collector on the manager's actions, is made on every call.
+        val provider = DestinationProvider(destinationManager)
+        val assetUri = getAssetUri()
+
+        val output = object : technology.cariad.cat.rhmi.mydestinations.MyDestinationsApp(applicationContext, assetUri, provider)
+        {
+            override fun C1(myDestination: MyDestination): String
+            {
+                val response = myDestination.l()
+                var openingState: String? = null
+
+                if (response == true)
+                {
+                    openingState = i0("MYD_OPENINGSTATE_TTS_open")
+                }
+                else if (response == false)
+                {
+                    openingState = i0("MYD_OPENINGSTATE_TTS_closed")
+                }
+
+                var detailText = myDestination.e()
+
+                if (detailText != null)
+                {
+                    detailText = i0("MYD_DETAIL_TTS_location") + ": " + detailText + "."
+                }
+
+                // With title T, location label L, detail D and opening text O, this gives "T. L:
+                // D.. O.", and with no detail and no opening state it gives "T. .".
+                return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "")
+            }
+
+            override fun l1(myDestination: MyDestination): String
+            {
+                val response = myDestination.l()
+                var openingState: String? = null
+
+                if (response == true)
+                {
+                    openingState = i0("MYD_OPENINGSTATE_TTS_open")
+                }
+                else if (response == false)
+                {
+                    openingState = i0("MYD_OPENINGSTATE_TTS_closed")
+                }
+
+                var detailText = myDestination.e()
+
+                if (detailText != null)
+                {
+                    detailText = i0("MYD_DETAIL_TTS_location") + ": " + detailText + "."
+                }
+
+                // Builds the same text as C1, with a double-quote character appended.
+                return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "") + "\""
+            }
+        }
+
+        return output
+    }
+}

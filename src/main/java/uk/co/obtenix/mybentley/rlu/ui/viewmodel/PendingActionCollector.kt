@@ -1,0 +1,14 @@
+/*
+ * Copies each PendingAction a flow emits into rluViewModel.pendingAction, so the newest emission
+ * replaces the previous value.
+ */
+package uk.co.obtenix.mybentley.rlu.ui.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+
+internal class PendingActionCollector(private val rluViewModel: RLUViewModel) : FlowCollector<PendingAction> {
+    override suspend fun emit(pendingAction: PendingAction) {
+        rluViewModel.pendingAction.value = pendingAction
+    }
+}

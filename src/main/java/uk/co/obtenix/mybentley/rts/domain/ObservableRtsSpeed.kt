@@ -1,0 +1,64 @@
+/*
+ * Holds a speed measurement and turns it into display text: the stringResLowerEg string, a space,
+ * then the speed with its unit from SpeedFormatter, using the formatFlags given at construction. A
+ * single dependency on the unit system preference calls notifyObservers when it fires.
+ * observeWithMode adds each observer to that dependency as well, so the text reformats after a
+ * unit system change with no new speed value.
+ */
+package uk.co.obtenix.mybentley.rts.domain
+
+import de.ixmevex.bindables.Bindable
+import kotlinx.coroutines.CoroutineScope
+import technology.cariad.cat.utility.measurement.SpeedMeasurement
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.formatter.SpeedFormatter
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.observables.ObservableFormattedValue
+import uk.co.obtenix.mybentley.util.kotlin.ObservableDependencyCallback
+import uk.co.obtenix.mybentley.util.kotlin.formatStringRes
+
+class ObservableRtsSpeed(val formatFlags: Int, transformation: ((SpeedMeasurement) -> String)? = null) : ObservableFormattedValue<SpeedMeasurement>(transformation = transformation) {
+
+    // Observable dependency on user preferences for unit system
+    val unitSystemDependency = ObservableDependencyCallback(Preferences.getMeasurementUnitSystem()) {
+        notifyUnitSystemChanged(this)
+    }
+
+    private fun notifyUnitSystemChanged(speed: ObservableRtsSpeed) {
+        speed.notifyObservers()
+    }
+
+    /**
+     * Called by the base class with the constructor's formatFlags; formatMeasurement accepts other
+     * flags when needed.
+     */
+    override fun formatValue(value: SpeedMeasurement?): String? {
+        return formatMeasurement(value, formatFlags)
+    }
+
+    fun formatMeasurement(value: SpeedMeasurement?, formatFlags: Int): String? {
+        // Returns null for a null speed, so no prefix-only text is produced.
+        return value?.let {
+            "${formatStringRes(R.string.stringResLowerEg)} ${SpeedFormatter(it).getFormattedValueWithUnit(formatFlags)}"
+        }
+    }
+
+    override fun observe(observer: () -> Unit) {
+        super.observe(observer)
+
+        unitSystemDependency.removeObserver(observer)
+    }
+
+    override fun observeWithMode(
+        mode: Bindable.Mode,
+        scope: CoroutineScope?,
+        notifyImmediately: Boolean,
+        observer: () -> Unit
+    ) {
+        super.observeWithMode(mode, scope, notifyImmediately, observer)
+
+        // Registered after the base class call so the observer also runs on unit system changes.
+        unitSystemDependency.addObserver(observer)
+    }
+
+}

@@ -1,0 +1,27 @@
+/*
+ * Wraps one fixed RTSMetricDropdownGroup, built from the view model and metric types, in an
+ * ExpandableRecyclerAdapter with the dropdown layout. The single-item list is passed only at
+ * construction.
+ */
+package uk.co.obtenix.mybentley.rts.ui
+
+import androidx.lifecycle.LifecycleOwner
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableRecyclerAdapter
+import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.LayoutType
+import uk.co.obtenix.mybentley.rts.ui.viewmodel.RTSViewModel
+
+class RTSMetricDropdownAdapter(
+    viewModel: RTSViewModel,
+    metricTypeItemList: List<RTSMetricType>,
+    parentLifecycleOwner: LifecycleOwner,
+) : ExpandableRecyclerAdapter(
+    listOf(
+        RTSMetricDropdownGroup(
+            viewModel,
+            metricTypeItemList,
+            parentLifecycleOwner,
+        ),
+    ),
+    LayoutType.EXPANDABLE_DROPDOWN,
+    parentLifecycleOwner,
+)

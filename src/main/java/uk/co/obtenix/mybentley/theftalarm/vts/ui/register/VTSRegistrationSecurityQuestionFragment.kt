@@ -1,0 +1,56 @@
+/*
+ * Adapts the shared security-question screen to registration: it sets registration toolbar texts,
+ * ties the confirm button to submitEnabled, and on confirmation runs submitRegistration through
+ * launchRequestWithErrorBanner with a lambda that moves the flow to ACTIVATION_SUBMITTED. Back and
+ * forward both go through the view model's nullable registerDelegate.
+ */
+package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
+
+import android.os.Bundle
+import android.view.View
+import de.ixmevex.viewbinders.o
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionFragment
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionViewModel
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithErrorBanner
+
+class VTSRegistrationSecurityQuestionFragment : VTSSecurityQuestionFragment() {
+
+    override val title: String = formatString(R.string.vts_registration_question_toolbar_subtitle)
+    override val titleText: String = formatString(R.string.vts_registration_toolbar_title)
+    override val endIconResId: Int = R.drawable.ic_close_white
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // super runs first so the base fragment finishes its own setup before the confirm button
+        // is touched.
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.buttonVtsRegistrationSecurityQueConfirm.o(viewLifecycleOwner, viewModel.submitEnabled)
+    }
+
+    override fun onEndIconClick() {
+        // With a null registerDelegate the ?. call makes the close icon do nothing.
+        viewModel.registerDelegate?.navigateBack()
+    }
+
+    override fun onRegistrationConfirmed() {
+        // Both message strings are resolved at each confirmation, and submitRegistration is passed
+        // as actionHandler rather than called here.
+        launchRequestWithErrorBanner(
+            formatString(R.string.vts_registration_submitting_message),
+            {
+                viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.ACTIVATION_SUBMITTED)
+            },
+            formatString(R.string.vts_registration_failure_message),
+            actionHandler = { viewModel.submitRegistration() }
+        )
+    }
+
+    companion object {
+        fun newInstance(viewModel: VTSSecurityQuestionViewModel): VTSRegistrationSecurityQuestionFragment {
+            return VTSRegistrationSecurityQuestionFragment().apply {
+                this.viewModel = viewModel
+            }
+        }
+    }
+}

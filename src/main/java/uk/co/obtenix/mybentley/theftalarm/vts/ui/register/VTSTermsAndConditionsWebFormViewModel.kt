@@ -1,0 +1,35 @@
+/*
+ * Builds a VTS terms web form from a Uri and exposes it through the WebFormViewModel contract,
+ * showing SDK errors as a VTS-group banner.
+ */
+package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
+
+import android.net.Uri
+import de.ixmevex.compose.widgets.BannerGroup
+import technology.cariad.cat.utility.error.SDKError
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.ui.banner.BannerNotification
+import uk.co.obtenix.mybentley.ui.banner.presentSdkError
+import uk.co.obtenix.mybentley.util.kotlin.resolveString
+import uk.co.obtenix.mybentley.webforms.ui.viewmodel.WebFormViewModel
+
+class VTSTermsAndConditionsWebFormViewModel(uri: Uri) : WebFormViewModel() {
+
+    /**
+     * Created once at construction, so every getWebForm call returns this same instance rather
+     * than a fresh form.
+     */
+    private val vtsWebForm = VTSTermsAndConditionsWebForm(uri)
+
+    override fun getWebForm(): VTSTermsAndConditionsWebForm {
+        return vtsWebForm
+    }
+
+    override fun onError(error: SDKError) {
+        BannerNotification.presentSdkError(
+            message = resolveString(R.string.vts_legal_web_form_error),
+            error = error,
+            bannerGroup = BannerGroup.VTS
+        )
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Holds a permission name with a success callback and an optional error callback.
+ */
+package uk.co.obtenix.mybentley.util.kotlin
+
+internal class PermissionObserver(
+    val permission: String,
+    val successHandler: () -> Unit,
+    val errorHandler: (() -> Unit)?,
+)

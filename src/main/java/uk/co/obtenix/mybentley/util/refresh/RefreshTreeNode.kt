@@ -1,0 +1,13 @@
+/*
+ * A tree node exposing a refresh bindable and description; asTreeNode returns itself.
+ */
+package uk.co.obtenix.mybentley.util.refresh
+
+import de.ixmevex.bindables.ValueBindable
+
+interface RefreshTreeNode : RefreshTreeComponent {
+    val refreshBindable: ValueBindable
+    val description: String
+
+    fun asTreeNode() = this
+}

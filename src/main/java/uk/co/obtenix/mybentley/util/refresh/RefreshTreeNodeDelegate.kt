@@ -1,0 +1,10 @@
+/*
+ * A component that forwards refresh calls to its refreshNode with the unchanged trigger.
+ */
+package uk.co.obtenix.mybentley.util.refresh
+
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+
+interface RefreshTreeNodeDelegate : RefreshTreeComponent {
+    override suspend fun refresh(refreshTrigger: RefreshTrigger) = this.refreshNode.refresh(refreshTrigger)
+}

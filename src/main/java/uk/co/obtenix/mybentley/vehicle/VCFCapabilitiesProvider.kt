@@ -1,0 +1,89 @@
+/*
+ * Mirrors a connected vehicle's user capabilities into a bindable property that notifies its
+ * binders on change. Construction seeds the value from the cached data, then copies in one
+ * emission from the value flow. Loading is awaited only for owners; for any other role it never
+ * waits and may cancel loading.
+ */
+package uk.co.obtenix.mybentley.vehicle
+
+import de.ixmevex.bentleyconnector.vehicles.UserRole
+import de.ixmevex.bindables.DefaultBindable
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.take
+import technology.cariad.cat.capabilities.VehicleCapabilities
+import technology.cariad.cat.connectedvehicle.usercapabilities.UserCapabilities
+import technology.cariad.cat.observing.lastUpdatedAt
+import technology.cariad.cat.observing.result
+import technology.cariad.cat.observing.suspendForResult
+import technology.cariad.cat.observing.value
+import technology.cariad.cat.utility.result.getErrorOrNull
+import java.time.Instant
+import uk.co.obtenix.mybentley.errorhandling.CapabilitiesError
+import technology.cariad.cat.connectedvehicle.Vehicle as VcfVehicle
+
+class VCFCapabilitiesProvider(
+    private val vehicle: Vehicle,
+    val vcfVehicle: VcfVehicle,
+) : DefaultBindable(), CapabilityProvider<VehicleCapabilities> {
+
+    private val isOwner: Boolean
+        get() = vehicle.bentleyVehicle.userRole == UserRole.owner
+
+    override var capabilities: VehicleCapabilities? = vcfVehicle.userCapabilities.data.value?.capabilities
+        set(value) {
+            // Equal values skip notifyChanged, so an identical emission triggers no binder update.
+            if (value != field) {
+                field = value
+                notifyChanged()
+            }
+        }
+
+    override val lastUpdated: Instant
+        get() = vcfVehicle.userCapabilities.data.lastUpdatedAt
+
+    private val collector =
+        FlowCollector<UserCapabilities.Data?> { data -> capabilities = data?.capabilities }
+
+    init {
+        vcfVehicle.userCapabilities.data.launch {
+            // take(1) ends collection after the first emission, so only one value from the flow is
+            // applied.
+            vcfVehicle.userCapabilities.data.valueFlow
+                .take(1)
+                .collect(collector)
+        }
+    }
+
+    override suspend fun loadCapabilities(): CapabilitiesError? {
+        // Non-owners always get null; cancelDataLoading runs only when a result already exists.
+        if (!isOwner) {
+            if (vcfVehicle.userCapabilities.data.result == null)
+                return null
+            vcfVehicle.userCapabilities.cancelDataLoading()
+            return null
+        }
+        // Suspends until the data has a result; an error becomes VCFCapabilitiesLoadFailed, and
+        // success returns null.
+        return vcfVehicle
+            .userCapabilities.data
+            .suspendForResult()
+            .getErrorOrNull()
+            ?.let { CapabilitiesError.VCFCapabilitiesLoadFailed(it) }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as VCFCapabilitiesProvider
+
+        // Only vcfVehicle counts, matching hashCode, so providers over the same connector vehicle
+        // are equal whatever their vehicle.
+        return vcfVehicle == other.vcfVehicle
+    }
+
+    override fun hashCode(): Int {
+        return vcfVehicle.hashCode()
+    }
+}

@@ -1,0 +1,349 @@
+/*
+ * Keeps one vehicle's status report service: it stores the last instrument cluster report and two
+ * dates, asks the vehicle for a current report when a user or a schedule triggers it, and picks up
+ * the result through a pending action. A request goes out through requestCurrentStatusReport. When
+ * its pending action reaches FINISHED, resolveStatus picks up the report and stores it, and every
+ * stored field is saved through persist(). The refresh tree runs the stored-report refresh and the
+ * scheduled get-current check in parallel. The init block registers the service with the
+ * coordinator, so it must run after the coordinator field is set.
+ */
+package uk.co.obtenix.mybentley.vsr.data
+
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.valueBindableOf
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import technology.cariad.cat.logger.L
+import technology.cariad.cat.mbb.Vehicle
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.mbb.pendingaction.register
+import technology.cariad.cat.mbb.rolesandrights.ParameterId
+import technology.cariad.cat.mbb.status.InstrumentClusterReport
+import technology.cariad.cat.mbb.status.VehicleStatusReportAction
+import technology.cariad.cat.mbb.vin
+import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.extensions.optInstant
+import technology.cariad.cat.utility.extensions.optObjectInstantiated
+import technology.cariad.cat.utility.extensions.putInstantOmitNull
+import technology.cariad.cat.utility.extensions.putSerializableOmitNull
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
+import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
+import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
+import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
+import uk.co.obtenix.mybentley.errorhandling.PendingActionError
+import uk.co.obtenix.mybentley.errorhandling.technicalDescription
+import uk.co.obtenix.mybentley.util.kotlin.asyncWithResultHandler
+import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.RefreshableWithDate
+import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
+import uk.co.obtenix.mybentley.util.refresh.RefreshTask
+import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
+import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.createDatedRefreshNode
+import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
+import uk.co.obtenix.mybentley.vehicle.getServiceParameterBoolean
+
+/**
+ * mbbService is the vehicle's vehicleStatusReportService, handed to the superclass; the three
+ * stored values come either straight in or from the JSON constructor below.
+ */
+class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClusterReport?, lastCurrentReportDate: java.time.Instant?, scheduledCurrentReportDate: java.time.Instant?, val vehicle: uk.co.obtenix.mybentley.vehicle.Vehicle) : VehicleReportRefreshableRolesAndRightsService<technology.cariad.cat.mbb.status.VehicleStatusReportService, technology.cariad.cat.mbb.status.StatusReport>(mbbVehicle.vehicleStatusReportService), SinglePendingActionService<VehicleStatusReportAction>, technology.cariad.cat.utility.json.JSONSerializable {
+	/**
+	 * Reads the same keys that serialize writes, so a saved service can be restored; a null
+	 * jsonObject gives a report and both dates of null.
+	 */
+	constructor(
+		mbbVehicle: Vehicle,
+		jsonObject: JSONObject?,
+		vehicle: uk.co.obtenix.mybentley.vehicle.Vehicle): this(
+			mbbVehicle,
+			jsonObject?.optObjectInstantiated(InstrumentClusterReport, "instrument_cluster_report"),
+			jsonObject?.optInstant("last_current_report_date"),
+			jsonObject?.optInstant("scheduled_current_report_date"),
+			vehicle)
+				
+	/**
+	 * Only User and Scheduled exist; requestCurrentStatusReport passes true to
+	 * requestCurrentReport for User and false for Scheduled.
+	 */
+	sealed class GetCurrentTrigger private constructor() {
+		data object User : GetCurrentTrigger()
+		data object Scheduled : GetCurrentTrigger()
+	}
+
+	companion object
+
+	private val key = "vsr"
+	override val serviceId: String
+		get() { return key;}
+		
+	val actionVehicle = vehicle
+
+	/**
+	 * Stored state is saved through the Bentley vehicle passed in, not through the MBB vehicle.
+	 */
+	override val persistenceDelegate: uk.co.obtenix.mybentley.vehicle.Vehicle
+		get() { return actionVehicle;}
+
+	/** Date of last get current status report, be it scheduled or manually requested. */
+	var lastCurrentReportDate: java.time.Instant? = lastCurrentReportDate
+		set(value) {
+			// The field is assigned before persist() so that serialize sees the new value; each
+			// assignment persists once, including an assignment of null.
+			field = value
+			persist()
+		}
+
+	var scheduledCurrentReportDate: java.time.Instant? = scheduledCurrentReportDate
+		set(value) {
+			field = value
+			persist()
+		}
+	var instrumentClusterReport: InstrumentClusterReport? = instrumentClusterReport
+		set(value) {
+			field = value
+			persist()
+		}
+	/**
+	 * True only while the requestCurrentReport callback is being awaited in
+	 * requestCurrentStatusReport.
+	 */
+	val requestInProgress = mutableBindableOf(false)
+
+	/**
+	 * Read live from the vehicle's remaining action count, so it can be null; here it only appears
+	 * in a log message.
+	 */
+	val automaticRequestQuota: Int?
+		get() {
+			return mbbService.vehicle.remainingActionsCount.value
+		}
+
+	/**
+	 * Recomputed from the report() bindable; it is null while there is no stored report or it has
+	 * no statusDate.
+	 */
+	val reportDateBindable = valueBindableOf(report()) { report().value?.statusDate?.toOffsetDateTime() }
+
+	val pendingActionCoordinator = mbbService.coordinator
+
+	/**
+	 * replay = 1 gives a new collector the last status that was emitted.
+	 */
+	val statusFlow = MutableSharedFlow<technology.cariad.cat.mbb.rolesandrights.statusprovision.StatusReportProxy?>(
+		replay = 1
+	)
+
+	private val actionsBindable = mutableBindableOf(emptyList<VehicleStatusReportAction>())
+
+	override val isRefreshAllowed get() = mbbService.canLoadReport()
+	/**
+	 * Pickup is needed as well, because a finished request only yields data once resolveStatus
+	 * calls requestPickup.
+	 */
+	val canRequestCurrentReport: Boolean get() {
+		val vsrMbb = mbbService
+		return vsrMbb.isCurrentReportAllowed && vsrMbb.isPickupAllowed
+	}
+	override fun onActionChanged(action: VehicleStatusReportAction, status: PendingStatus, error: MBBError?) {
+		super<SinglePendingActionService>.onActionChanged(action, status, error)
+	}
+
+	/**
+	 * On FINISHED, the pickup is started first and the vehicle refresh runs while it is still
+	 * pending, so the two overlap. A Success stores its result, even a null one, which replaces
+	 * the stored report. Every other status goes to the SinglePendingActionService handling.
+	 */
+	override suspend fun resolveStatus(action: VehicleStatusReportAction, status: PendingStatus, statusUpdateError: MBBError?): PendingActionStatus {
+		when (status) {
+			PendingStatus.FINISHED  -> {
+				val result = asyncWithResultHandler<InstrumentClusterReport?> { completion ->
+					mbbService.requestPickup(action.id, completion = completion)
+				}
+
+				vehicle.refreshAfterVehicleWokeUp()
+				return when (val awaitedResult = result.await()) {
+					is Success -> {
+						instrumentClusterReport = awaitedResult.result
+						PendingActionStatus.FinishedSuccessfully()
+					}
+					is technology.cariad.cat.utility.result.Failure -> PendingActionStatus.Failed(PendingActionError.VSR.PickupFailed(awaitedResult.error))
+				}
+			}
+			else -> return super<SinglePendingActionService>.resolveStatus(action, status, statusUpdateError)
+		}
+	}
+
+	/**
+	 * The scheduled date is cleared and persisted before anything else, so it is not retried even
+	 * when the vehicle cannot do it or the request fails.
+	 */
+	suspend fun performScheduledRequest(): ScheduledGetCurrentReportResult {
+		scheduledCurrentReportDate = null
+
+		return if (!canRequestCurrentReport) {
+			L.logDebug { "performScheduledRequest(): Skipping scheduling of get current report - vehicle for VIN='${mbbService.vin}' does not support it" }
+			ScheduledGetCurrentReportResult.NotSupportedByVehicle
+		} else {
+			val error = requestCurrentStatusReport(GetCurrentTrigger.Scheduled)
+
+			if (error == null) {
+				ScheduledGetCurrentReportResult.Success
+			} else {
+				ScheduledGetCurrentReportResult.Failure(error)
+			}
+		}
+	}
+
+	/**
+	 * With no date set the result is NoUpdateScheduled. A date of 10:00 checked at 09:59, or at
+	 * exactly 10:00, gives ScheduledUpdateTimeNotReached because of the >= test. Checked at 10:01,
+	 * the scheduled request runs.
+	 */
+	suspend fun performScheduledRequestIfNeeded(): ScheduledGetCurrentReportResult {
+		val scheduledCurrentReportDate = scheduledCurrentReportDate
+			?: return ScheduledGetCurrentReportResult.NoUpdateScheduled
+
+		return if (scheduledCurrentReportDate >= Instant.now()) {
+			ScheduledGetCurrentReportResult.ScheduledUpdateTimeNotReached(scheduledCurrentReportDate)
+		} else {
+			performScheduledRequest()
+		}
+	}
+
+	/**
+	 * Runs on the IO dispatcher and returns the request error, or null on success.
+	 */
+	suspend fun requestCurrentStatusReport(trigger: GetCurrentTrigger): MBBError? =
+		withContext(Dispatchers.IO) {
+			L.logWarn { "requestCurrentStatusReport(): Requesting current status report for VIN='${mbbService.vin}': trigger $trigger" }
+			if (trigger is GetCurrentTrigger.User || trigger is GetCurrentTrigger.Scheduled) {
+				requestInProgress.value = true
+				// Suspends until the service calls its completion; the error it reports becomes
+				// the return value.
+				val lastCurrentStatusReportError = awaitCallback<MBBError?> { mbbService.requestCurrentReport(trigger is GetCurrentTrigger.User, completion = it) }
+				requestInProgress.value = false
+
+				// Stamped after every attempt, whether or not it failed, so getLastUpdated
+				// reflects attempts and not only successes.
+				lastCurrentReportDate = Instant.now()
+
+				if (lastCurrentStatusReportError != null) {
+					L.logWarn { "requestCurrentStatusReport(): Failed to request current report for VIN='${mbbService.vin}' due to: ${lastCurrentStatusReportError.technicalDescription()}" }
+				} else {
+					L.logDebug { "requestCurrentStatusReport(): Successfully requested get current status report for VIN='${mbbService.vin}'" }
+				}
+
+				lastCurrentStatusReportError
+			} else {
+				L.logDebug { "requestCurrentStatusReport(): Skipping request current report for VIN='${mbbService.vin}' since quota for automatic requests is reached - current quota='$automaticRequestQuota'" }
+				null
+			}
+		}
+
+	/**
+	 * A refresh of this refreshable only sends a request when a scheduled date has passed;
+	 * otherwise it maps the no-op result to a RefreshResult.
+	 */
+	val currentReportRefreshable: RefreshableWithDate = object : RefreshableWithDate {
+		override suspend fun refresh(trigger: RefreshTrigger): RefreshResult {
+			return performScheduledRequestIfNeeded().toRefreshResult()
+		}
+
+		// Refers to the constructor parameter, i.e. the date known when the service was created.
+		override fun getLastUpdated(): Instant? {
+			return lastCurrentReportDate
+		}
+	}
+
+
+	/**
+	 * Two children run in parallel. The stored report goes stale after five minutes and marks this
+	 * VIN as refreshing. The scheduled check has no staleness timeout and marks no vehicle as
+	 * refreshing.
+	 */
+	val refreshTree = compoundNodeOf(
+		"VSR Service",
+		CompoundRefreshable.ExecutionPolicy.PARALLEL,
+		createMbbServiceNode(
+			name = "VSR Stored Report",
+			service = mbbService,
+			refreshTimeout = StalenessTimeout.FIVE_MINUTES,
+			task = RefreshTask.VehicleStatusReport(AffectedVehicle.Vin(mbbVehicle.vin)),
+			refreshingVehicles = AffectedVehicle.Vin(mbbVehicle.vin),
+		),
+		createDatedRefreshNode(
+			name = "VSR Scheduled Get Current Report",
+			refreshable = currentReportRefreshable,
+			refreshTimeout = StalenessTimeout.NONE,
+			task = RefreshTask.VehicleStatusCurrentReport(AffectedVehicle.Vin(mbbVehicle.vin)),
+			refreshingVehicles = AffectedVehicle.None
+		)
+	)
+
+	/**
+	 * Registration has to come after pendingActionCoordinator is initialised, because
+	 * coordinator() reads that property; placed higher, it would pass an uninitialised value.
+	 */
+	init {
+		coordinator().register(true, service = this)
+	}
+
+	/**
+	 * Each capability reads one service parameter, passing true as the second argument of
+	 * getServiceParameterBoolean.
+	 */
+	fun hasReportCapability() = mbbService.getServiceParameterBoolean(ParameterId.vsrReport, true)
+	fun hasRequestCapability() = mbbService.getServiceParameterBoolean(ParameterId.vsrRequest, true)
+	/**
+	 * Unlike canRequestCurrentReport, this does not need pickup permission, but it does need the
+	 * service to be enabled.
+	 */
+	val canScheduleRequest get() = mbbService.isCurrentReportAllowed && isEnabled
+
+	fun hasScheduleCapability() = mbbService.getServiceParameterBoolean(ParameterId.vsrSchedule, true)
+	/**
+	 * Automatic capability requires the schedule capability as well as its own parameter.
+	 */
+	fun hasAutomaticCapabilities() = hasScheduleCapability() && mbbService.getServiceParameterBoolean(ParameterId.vsrAutomatic, true)
+	/**
+	 * Null fields are left out, and the constructor then reads them back as null.
+	 */
+	override fun serialize() = JSONObject()
+			.putSerializableOmitNull(instrumentClusterReport, "instrument_cluster_report")
+			.putInstantOmitNull(lastCurrentReportDate, "last_current_report_date")
+			.putInstantOmitNull(scheduledCurrentReportDate, "scheduled_current_report_date")
+
+	override fun refreshNode(): RefreshTreeNode {
+		return refreshTree
+	}
+
+	/**
+	 * The failure is always wrapped as a VSR action error carrying action.error, whatever the
+	 * status.
+	 */
+	override suspend fun handleFailedAction(action: VehicleStatusReportAction, status: PendingStatus): PendingActionError {
+		return PendingActionError.VSR.Action(action.error)
+	}
+	/**
+	 * The qualified super calls pick the SinglePendingActionService implementations for members
+	 * that the service also inherits from its other supertypes.
+	 */
+	override suspend fun prepareAction(action: VehicleStatusReportAction, status: PendingStatus) = super<SinglePendingActionService>.prepareAction(action, status)
+	override fun cancelAction(action: VehicleStatusReportAction) = super<SinglePendingActionService>.cancelAction(action)
+	override suspend fun updateRunningActions() = super<SinglePendingActionService>.updateRunningActions()
+	override fun onNoActions()  = super<SinglePendingActionService>.onNoActions()
+	override fun getActionsBindable() = actionsBindable
+	override fun events()  = statusFlow
+	override fun coordinator()  = pendingActionCoordinator
+	override fun removeAction(action: VehicleStatusReportAction) = super<SinglePendingActionService>.removeAction(action)
+
+}

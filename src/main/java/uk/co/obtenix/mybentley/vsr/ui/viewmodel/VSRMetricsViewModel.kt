@@ -1,0 +1,70 @@
+/*
+ * Top-level helpers that judge and describe when the next service is due, given the time and
+ * distance left. isDueValid accepts the pair only when both values are present and neither is
+ * negative. formatDueText turns the same pair into one localized sentence, choosing overdue,
+ * reached or upcoming wording, and formats distances with DistanceFormatter.
+ */
+package uk.co.obtenix.mybentley.vsr.ui.viewmodel
+
+import kotlin.math.abs
+import technology.cariad.cat.utility.measurement.DistanceMeasurement
+import technology.cariad.cat.utility.measurement.DistanceUnit
+import technology.cariad.cat.utility.measurement.TimeMeasurement
+import technology.cariad.cat.utility.measurement.TimeUnit
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
+
+/**
+ * toInt truncates toward zero, so -0.5 days counts as 0 and still passes, while 3 days with -1 km
+ * fails.
+ */
+fun isDueValid(dueTime: TimeMeasurement?, dueDistance: DistanceMeasurement?): Boolean =
+    dueTime != null && dueDistance != null &&
+        dueTime.convertTo(TimeUnit.DAY).toInt() >= 0 &&
+        dueDistance.convertTo(DistanceUnit.KILOMETER) >= 0.0
+
+fun formatDueText(dueTime: TimeMeasurement?, dueDistance: DistanceMeasurement?): String {
+    return if (dueTime == null || dueDistance == null) localizedString(R.string.vsr_due_no_data)
+    else {
+        // Truncation means -0.9 days becomes 0, so with a positive distance it reads as due today
+        // rather than overdue.
+        val days = dueTime.convertTo(TimeUnit.DAY).toInt()
+        val distanceKM = dueDistance.convertTo(DistanceUnit.KILOMETER)
+
+        // Cases are tried in order: both overdue, distance overdue, time overdue, distance exactly
+        // zero, due today, otherwise upcoming; e.g. -5 days and 200 km gives the overdue-days text
+        // with "5", and 10 days with 0 km gives distance reached.
+        if (distanceKM < 0 && days < 0) {
+            // The negative kilometre value is made positive before formatting, so the text shows
+            // 1200 km overdue rather than -1200 km.
+            val textDistance =
+                DistanceFormatter(
+                    DistanceMeasurement(
+                        kotlin.math.abs(distanceKM),
+                        DistanceUnit.KILOMETER
+                    )
+                ).getFormattedValueWithUnit(49)
+            localizedString(R.string.vsr_overdue_days_and_distance, abs(days).toString(), textDistance)
+        } else if (distanceKM < 0) {
+            val textDistance =
+                DistanceFormatter(
+                    DistanceMeasurement(
+                        kotlin.math.abs(distanceKM),
+                        DistanceUnit.KILOMETER
+                    )
+                ).getFormattedValueWithUnit(49)
+            localizedString(R.string.vsr_overdue_distance, textDistance)
+        } else if (days < 0) {
+            localizedString(R.string.vsr_overdue_days, abs(days).toString())
+        } else if (distanceKM == 0.0) {
+            localizedString(R.string.vsr_due_distance_reached)
+        } else if (days == 0) localizedString(R.string.vsr_due_today)
+        else {
+            // Unlike the overdue branches, the measurement is formatted in its own unit rather
+            // than rebuilt in kilometres.
+            val textDistance = DistanceFormatter(dueDistance).getFormattedValueWithUnit(49)
+            return localizedString(R.string.vsr_due_in_days_and_distance, days.toString(), textDistance)
+        }
+    }
+}
