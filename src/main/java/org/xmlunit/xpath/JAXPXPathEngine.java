@@ -35,7 +35,7 @@ public class JAXPXPathEngine {
     }
 
     public JAXPXPathEngine() {
-        this(XPathFactoryConfigurer.e.b(XPathFactory.newInstance()));
+        this(XPathFactoryConfigurer.Default.configure(XPathFactory.newInstance()));
     }
 
     public Iterable a(String path, Source n) {
@@ -43,7 +43,7 @@ public class JAXPXPathEngine {
             // Because NODESET is requested, the expression must select nodes; a string, number or
             // boolean result raises XPathExpressionException, which is rethrown unchecked below.
             return new IterableNodeList((NodeList)a
-                                        .evaluate(path, Convert.c(n),
+                                        .evaluate(path, Convert.toNode(n),
                                                   XPathConstants.NODESET));
         } catch (XPathExpressionException ex) {
             throw new XMLUnitException(ex);
@@ -53,6 +53,6 @@ public class JAXPXPathEngine {
     public void b(Map<String, String> namespaces) {
         // Each call replaces the previous namespace context, so it must come before evaluating
         // paths that use those prefixes.
-        a.setNamespaceContext(Convert.e(namespaces));
+        a.setNamespaceContext(Convert.toNamespaceContext(namespaces));
     }
 }
