@@ -1,6 +1,6 @@
 /*
  * This guard is called first by the Function and Function1 implementations here that accept only
- * null.
+ * null. getNullCheckedObject and requireNullable take a value that may be null and let it pass.
  */
 package unnamed;
 
@@ -11,5 +11,13 @@ public abstract class NullCheck {
         if (value != null) {
             throw new ClassCastException();
         }
+    }
+
+    // A lookup that found nothing is a valid answer, so null passes and the value is returned.
+    public static <T> T getNullCheckedObject(T value) {
+        return value;
+    }
+
+    public static void requireNullable(Object value) {
     }
 }

@@ -30,7 +30,7 @@ abstract class AuthorizedBentleyRequest<ResultType : Any>(val identityProvider: 
      * Same builder chain as the base class's request(), plus the given headers; the builder only
      * adds them to the request inside build().
      */
-    override fun authorizedRequest(headers: Map<*, *>): HttpRequest {
+    override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest {
         return BentleyHttpRequestBuilder(method, endpoint)
             .setAuthorizationHeaders(headers)
             .setParameters(queryParams)

@@ -9,8 +9,9 @@ package de.ixmevex.bentleyconnector
 
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.Request
-import technology.cariad.cat.httpclient.performRequestWithCallback
+import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.result.Result
 
 /**
  * Base class for a backend service like Bentley.
@@ -44,14 +45,17 @@ abstract class BackendService(val httpClient: HttpClient) {
      * @param completionHandler The [CompletionHandler] to use
      * @param completion A callback function to process the result of the request
      */
-    fun <ResultType : Any, ErrorPayloadType : Any?, ErrorContextType : Any?> sendRequest(
+    fun <ResultType : Any, ErrorPayloadType : Any?, ErrorContextType : ConnectorError> sendRequest(
         request: Request<ResultType, ErrorPayloadType, ErrorContextType>,
         completionHandler: CompletionHandler?,
         completion: (Result<ResultType, ErrorContextType>?) -> (Unit)
     ) {
         // Unlike executeRequest, the completion keeps its declared types, so callers need no cast
         // on the result.
-        performRequestWithCallback(httpClient, request, completionHandler, completion)
+        httpClient.execute(request, completionHandler) {
+            @Suppress("UNCHECKED_CAST")
+            completion(it as Result<ResultType, ErrorContextType>)
+        }
     }
 
     /**
@@ -69,8 +73,8 @@ abstract class BackendService(val httpClient: HttpClient) {
     ) {
         // The unchecked cast lets any request go through one generic call. Only the caller knows
         // the result's real types and must cast its handler to match, as getUserVehicles does.
-        httpClient.execute<Any, Any, Any>(
-            request as Request<Any, Any, Any>,
+        httpClient.execute(
+            request,
             completionHandler,
             resultHandler
         )

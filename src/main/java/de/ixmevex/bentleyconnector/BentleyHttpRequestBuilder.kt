@@ -5,6 +5,7 @@
 package de.ixmevex.bentleyconnector
 
 import technology.cariad.cat.httpclient.ContentType
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.Method
 
@@ -19,7 +20,7 @@ class BentleyHttpRequestBuilder(
     /**
      * Null means build() adds no authorization headers.
      */
-    private var authorizationHeaders: Map<*, *>? = null
+    private var authorizationHeaders: Map<String, String>? = null
 
     /**
      * Runs in the constructor, before any setter the caller chains, such as the request classes'
@@ -32,7 +33,7 @@ class BentleyHttpRequestBuilder(
     override fun build(): HttpRequest {
         // The headers are applied last, after every chained setter, and only when a map was set.
         authorizationHeaders?.also {
-            putHeaders(it)
+            putHeaders(it.mapKeys { (name, _) -> Header.fromString(name) })
         }
         return super.build()
     }
@@ -42,7 +43,7 @@ class BentleyHttpRequestBuilder(
      *
      * @param authorizationHeaders Headers for the HTTP authorization header, like a bearer token.
      */
-    fun setAuthorizationHeaders(authorizationHeaders: Map<*, *>?): BentleyHttpRequestBuilder {
+    fun setAuthorizationHeaders(authorizationHeaders: Map<String, String>?): BentleyHttpRequestBuilder {
         this.authorizationHeaders = authorizationHeaders
         return this
     }

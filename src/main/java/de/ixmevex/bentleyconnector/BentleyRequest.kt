@@ -44,7 +44,7 @@ abstract class BentleyRequest<ResultType : Any> :
     abstract val endpoint: Endpoint
 
     /** Optional query parameters for the request */
-    open val queryParams: Map<*, *>? = null
+    open val queryParams: Map<String, String>? = null
 
     /** Request body in JSONObject */
     open val body: JsonObject? = null
@@ -55,11 +55,11 @@ abstract class BentleyRequest<ResultType : Any> :
      */
     override val errorClass: Class<BentleyError> = BentleyError::class.java
 
-    override fun createErrorPayload(httpResponse: HttpResponse): JsonServerError {
+    override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         return JsonServerError(httpResponse)
     }
 
-    override fun createHttpError(httpError: HttpError): BentleyError {
+    override fun toConnectorError(httpError: HttpError): BentleyError {
         return BentleyError.Http(httpError)
     }
 

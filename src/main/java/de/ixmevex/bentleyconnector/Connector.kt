@@ -14,9 +14,11 @@ import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicles.DeleteVehicleRequest
 import de.ixmevex.bentleyconnector.vehicles.NicknameRequest
 import de.ixmevex.bentleyconnector.vehicles.UserVehiclesRequest
+import de.ixmevex.bentleyconnector.vehicles.Vehicle
 import technology.cariad.cat.httpclient.HttpClient
-import technology.cariad.cat.httpclient.defaults.JsonServerError
+import technology.cariad.cat.httpclient.defaults.EmptyResult
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 /**
@@ -31,9 +33,9 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class Connector(
     httpClient: HttpClient,
-    val authURL: Uri,
+    val authUrl: Uri,
     val coreURL: Uri,
-    val microserviceBaseUrls: Map<String, String>,
+    val microserviceBaseUrls: Map<Microservice, Uri>,
     val identityProvider: IdentityProvider
 ) : BackendService(httpClient) {
 
@@ -46,7 +48,7 @@ class Connector(
     @Suppress("UNCHECKED_CAST")
     fun getUserVehicles(
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<Array<UserVehicle>, BentleyError>?) -> Unit
+        resultHandler: (Result<List<Vehicle>, BentleyError>?) -> Unit
     ) {
         // The handler is cast to the untyped signature that the send path expects. This holds only
         // while the request's real result and error types match the handler's declared ones. A
@@ -70,7 +72,7 @@ class Connector(
         vin: String,
         nickname: String,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<UserVehicle?, JsonServerError>?) -> Unit
+        completion: (Result<EmptyResult, BentleyError>?) -> Unit
     ) {
         // Typed path: the request's result and error types must fit completion at compile time.
         // completionHandler defaults to WorkerHandler, unlike in getUserVehicles, where the caller
@@ -96,7 +98,7 @@ class Connector(
     fun deleteVehicle(
         vin: String,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<UserVehicle?, JsonServerError>?) -> Unit
+        completion: (Result<EmptyResult, BentleyError>?) -> Unit
     ) {
         // Same typed path and default handler as updateNickname; only the vin tells the request
         // which vehicle to delete.

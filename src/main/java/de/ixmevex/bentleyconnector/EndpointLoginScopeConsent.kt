@@ -14,6 +14,6 @@ internal class EndpointLoginScopeConsent(
     override val baseUri: Uri
         get() = loginScopeConsentURL
 
-    override val path: String =
+    override val endpointPath: String =
         "${idkUserId}/${idkClientId}/scopes"
 }

@@ -12,5 +12,5 @@ internal class EndpointVts(
     override val baseUri: Uri
         get() = baseUrl
 
-    override val path: String = endpoint
+    override val endpointPath: String = endpoint
 }

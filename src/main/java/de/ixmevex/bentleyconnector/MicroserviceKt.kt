@@ -11,6 +11,7 @@ import android.net.Uri
 
 import de.ixmevex.bentleyconnector.errors.BentleyError
 
+import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.completion.postOnFunction
 import technology.cariad.cat.utility.result.Failure
@@ -18,7 +19,7 @@ import technology.cariad.cat.utility.result.Result
 
 internal fun Connector.withMicroserviceBaseUrl(
     microservice: Microservice,
-    completionHandler: CompletionHandler,
+    completionHandler: CompletionHandler?,
     completion: (result: Any) -> Unit,
     handler: (uri: Uri) -> Unit
 ) {
@@ -29,21 +30,21 @@ internal fun Connector.withMicroserviceBaseUrl(
         // The error object itself is the completion value here, while the Result-based variant
         // below wraps it in Failure.
         val error = BentleyError.MicroServiceBaseURLMissing(microservice)
-        completionHandler.postOnFunction { completion(error) }
+        postOnFunction(completionHandler) { completion(error) }
     }
 }
 
-internal fun Connector.withMicroserviceBaseUrlResult(
+internal fun <T> Connector.withMicroserviceBaseUrlResult(
     microservice: Microservice,
-    completionHandler: CompletionHandler,
-    resultHandler: (Result<Any>) -> Unit,
+    completionHandler: CompletionHandler?,
+    resultHandler: (Result<T, ConnectorError>) -> Unit,
     handler: (uri: Uri) -> Unit
 ) {
     val baseUrl = microserviceBaseUrls[microservice]
     if (baseUrl != null) {
         handler(baseUrl)
     } else {
-        val result = Failure<Any>(BentleyError.MicroServiceBaseURLMissing(microservice))
-        completionHandler.postOnFunction { resultHandler(result) }
+        val result = Failure<T, ConnectorError>(BentleyError.MicroServiceBaseURLMissing(microservice))
+        postOnFunction(completionHandler) { resultHandler(result) }
     }
 }

@@ -20,10 +20,10 @@ fun <T> ValueBindable<T>.observeAsState(): State<T> {
     val state = remember(this) { mutableStateOf(value) }
     DisposableEffect(this) {
         val callback = { state.value = value }
-        // update is false because the state was already seeded with the current value.
-        observe(update = false, callback = callback)
+        // notify is false because the state was already seeded with the current value.
+        observe(notify = false, callback = callback)
         onDispose {
-            remove(callback)
+            removeObserver(callback)
         }
     }
     return state

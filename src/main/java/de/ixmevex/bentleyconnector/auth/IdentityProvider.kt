@@ -4,11 +4,12 @@
 package de.ixmevex.bentleyconnector.auth
 
 import technology.cariad.cat.httpclient.oauth.AccessToken
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 
 /**
  * IdentityProvider specifies an authentication token source.
  */
 interface IdentityProvider {
-    suspend fun getAccessToken() : Result<AccessToken>
+    suspend fun getAccessToken() : Result<AccessToken, SDKError>
 }

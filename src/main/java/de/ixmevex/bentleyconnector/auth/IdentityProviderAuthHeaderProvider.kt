@@ -23,12 +23,12 @@ internal class IdentityProviderAuthHeaderProvider(
 ) : AuthorizationProvider {
 
     override fun provideAuthorization(completion: (result: AuthorizationProviderResult) -> Unit) {
-        WorkerScope.instance.launch {
+        WorkerScope.launch {
             when (val result = idConnector.getAccessToken()) {
                 is Success -> {
                     // A token value T becomes the header Authorization: Bearer T.
                     completion(AuthorizationProviderResult.Authorized(
-                        Authorization.Headers(mapOf(Header.Authorization to "Bearer ${result.result.token}"))
+                        Authorization.Headers(mapOf(Header.authorization.rawValue to "Bearer ${result.result.token}"))
                     ))
                 }
                 is Failure -> {

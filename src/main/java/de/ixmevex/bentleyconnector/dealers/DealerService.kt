@@ -8,6 +8,8 @@ import android.net.Uri
 import de.ixmevex.bentleyconnector.BackendService
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.result.Result
+import de.ixmevex.bentleyconnector.errors.BentleyError
 
 internal class DealerService(private val authURL: Uri, httpClient: HttpClient) :
     BackendService(httpClient) {
@@ -17,9 +19,10 @@ internal class DealerService(private val authURL: Uri, httpClient: HttpClient) :
      */
     fun fetchDealers(
         completionHandler: CompletionHandler?,
-        resultHandler: (result: List<Dealer>) -> Unit
+        resultHandler: (result: Result<List<Dealer>, BentleyError>) -> Unit
     ) {
-        sendBentleyRequest(DealersRequest(authURL), completionHandler, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        sendBentleyRequest(DealersRequest(authURL), completionHandler, resultHandler as (Result<*, *>?) -> Unit)
     }
 
 }

@@ -13,7 +13,7 @@ import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.HttpResponse
 
 internal class DealersRequest(authURL: Uri) : BentleyRequest<List<Dealer>>() {
-    override val tag = "mybentley.qm.dealers"
+    override val requestIdentifier: String = "mybentley.qm.dealers"
 
     /**
      * Pairs the constructor's authURL with the customer dealers path.
@@ -26,14 +26,14 @@ internal class DealersRequest(authURL: Uri) : BentleyRequest<List<Dealer>>() {
         // parseDealer is handed to parseItems as the per-item decoder, so each item becomes one
         // Dealer.
         return parseItems(
-            response = httpResponse,
-            classMethod = ::parseDealer
+            httpResponse = httpResponse,
+            createItem = ::parseDealer
         )
     }
 
     companion object {
         fun parseDealer(jsonObject: JsonObject): Dealer {
-            return json.decodeFromJsonElement(jsonObject)
+            return json.decodeFromJsonElement(Dealer.serializer(), jsonObject)
         }
     }
 }

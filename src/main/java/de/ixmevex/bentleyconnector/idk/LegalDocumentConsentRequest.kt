@@ -46,7 +46,7 @@ class LegalDocumentConsentRequest(
     override fun parseResponse(httpResponse: HttpResponse): LegalDocumentConsent {
         // The body must parse as a JSON object, which the shared json instance then maps onto
         // LegalDocumentConsent. Decoding failures are not caught here, so they reach the caller.
-        return json.decodeFromJsonElement(LegalDocumentConsent.serializer(), httpResponse.parseJsonObject(json))
+        return json.decodeFromJsonElement(LegalDocumentConsent.serializer(), httpResponse.dataAsJsonObject(json))
     }
 
 }

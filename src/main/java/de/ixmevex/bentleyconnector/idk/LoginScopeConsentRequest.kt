@@ -47,6 +47,6 @@ class LoginScopeConsentRequest(
 
     @Throws(UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): LoginScopeConsent {
-        return json.decodeFromJsonElement(LoginScopeConsent.serializer(), httpResponse.parseJsonObject(json))
+        return json.decodeFromJsonElement(LoginScopeConsent.serializer(), httpResponse.dataAsJsonObject(json))
     }
 }

@@ -20,7 +20,7 @@ import technology.cariad.cat.httpclient.HttpResponse
  * kept as fields.
  */
 internal class LegalDocumentsRequest internal constructor(legalURL: Uri, countryCode: String, language: String, documentType: LegalDocumentType) : BentleyRequest<List<LatestLegalDocument>>() {
-    override val requestName: String
+    override val requestIdentifier: String
         get() = "mybentley.qm.legaldocuments"
     override val endpoint: Endpoint = EndpointLegal(legalURL)
     override val queryParams: Map<String, String> = mapOf(

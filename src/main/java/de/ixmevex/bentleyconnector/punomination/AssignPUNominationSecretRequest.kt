@@ -23,15 +23,15 @@ import technology.cariad.cat.httpclient.Method
 internal class AssignPUNominationSecretRequest(identityProvider: IdentityProvider,
                                                baseUrl: Uri,
                                                private val vin: String) : AuthorizedBentleyRequest<PUNominationSecret>(identityProvider) {
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "mybentley.qm.PrimaryUserNominationRequestAssign"
 
     private val endpointAuth = EndpointAuth(baseUrl, "api/secret/v1/assign")
 
-    override val endpoint: EndpointAuth?
+    override val endpoint: EndpointAuth
         get() = endpointAuth
 
-    override val method: Method = Method.post()
+    override val method: Method = Method.post
 
     override val contentTypes: Set<ContentType> = setOf(ContentType("application/json"))
 
@@ -43,7 +43,7 @@ internal class AssignPUNominationSecretRequest(identityProvider: IdentityProvide
             put("vin", vin)
         }
 
-    override fun parseResponse(httpResponse: HttpResponse): PUNominationSecret? {
+    override fun parseResponse(httpResponse: HttpResponse): PUNominationSecret {
         // The default Json configuration needs all four fields and rejects undeclared keys, so
         // either mismatch throws rather than yielding null.
         return Json.decodeFromJsonElement(PUNominationSecret.serializer(), httpResponse.parseJsonBody().jsonObject)

@@ -23,15 +23,15 @@ import technology.cariad.cat.httpclient.Method
 internal class CheckForExistingPrimaryUserRequest(identityProvider: IdentityProvider,
                                                   baseUrl: Uri,
                                                   private val vin: String) : AuthorizedBentleyRequest<Boolean>(identityProvider) {
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "mybentley.qm.PrimaryUserNominationExistingPrimaryUserCheck"
 
     private val endpointAuth = EndpointAuth(baseUrl, "api/nomination/v1/primaryuser/check")
 
-    override val endpoint: EndpointAuth?
+    override val endpoint: EndpointAuth
         get() = endpointAuth
 
-    override val method: Method = Method.post()
+    override val method: Method = Method.post
 
     override val contentTypes: Set<ContentType> = setOf(ContentType("application/json"))
 
@@ -44,8 +44,8 @@ internal class CheckForExistingPrimaryUserRequest(identityProvider: IdentityProv
      * Never returns null: a missing "assigned" key yields false, so both {} and {"assigned":false}
      * mean no primary user.
      */
-    override fun parseResponse(httpResponse: HttpResponse): Boolean? {
-        val responseJson = httpResponse.parseJson(json).jsonObject
+    override fun parseResponse(httpResponse: HttpResponse): Boolean {
+        val responseJson = httpResponse.parseJsonElement(json).jsonObject
         val assigned = responseJson["assigned"]?.jsonPrimitive
 
         // A value that is not a JSON true or false, JSON null included, makes boolean throw; a

@@ -23,7 +23,7 @@ import technology.cariad.cat.httpclient.Method
 internal class CheckPUNominationSecretRequest(identityProvider: IdentityProvider,
                                               baseUrl: Uri,
                                               private val vin: String) : AuthorizedBentleyRequest<Boolean>(identityProvider) {
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "mybentley.qm.PrimaryUserNominationRequestCheck"
 
     /**
@@ -31,10 +31,10 @@ internal class CheckPUNominationSecretRequest(identityProvider: IdentityProvider
      */
     private val endpointAuth = EndpointAuth(baseUrl, "api/secret/v1/check")
 
-    override val endpoint: EndpointAuth?
+    override val endpoint: EndpointAuth
         get() = endpointAuth
 
-    override val method: Method = Method.post()
+    override val method: Method = Method.post
 
     override val contentTypes: Set<ContentType> = setOf(ContentType("application/json"))
 
@@ -43,9 +43,9 @@ internal class CheckPUNominationSecretRequest(identityProvider: IdentityProvider
             put("vin", vin)
         }
 
-    override fun parseResponse(httpResponse: HttpResponse): Boolean? {
+    override fun parseResponse(httpResponse: HttpResponse): Boolean {
         // Parsed with the shared json instance; a body that is not a JSON object throws here.
-        val responseJson = httpResponse.parseJson(json).jsonObject
+        val responseJson = httpResponse.parseJsonElement(json).jsonObject
         val assigned = responseJson["assigned"]?.jsonPrimitive
 
         // A missing "assigned" key gives false, so the result is never null; a value other than

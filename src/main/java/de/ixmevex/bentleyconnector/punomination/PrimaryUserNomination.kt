@@ -12,6 +12,7 @@ import de.ixmevex.bentleyconnector.Microservice
 import de.ixmevex.bentleyconnector.ResultHandler
 import de.ixmevex.bentleyconnector.withMicroserviceBaseUrlResult
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 /**
@@ -26,7 +27,8 @@ fun Connector.assignPUNominationSecret(vin: String, completionHandler: Completio
         val request = AssignPUNominationSecretRequest(identityProvider, microserviceBaseUrl, vin)
         // The request's result type must match resultHandler, here PUNominationSecret, which is
         // what the assign request decodes.
-        sendBentleyRequest(request, completionHandler, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        sendBentleyRequest(request, completionHandler, resultHandler as (Result<*, *>?) -> Unit)
     }
 }
 
@@ -41,7 +43,8 @@ fun Connector.checkForExistingPrimaryUser(vin: String, completionHandler: Comple
         val request = CheckForExistingPrimaryUserRequest(identityProvider, microserviceBaseUrl, vin)
         // The handler receives the Boolean from CheckForExistingPrimaryUserRequest, which is false
         // when the reply lacks "assigned".
-        sendBentleyRequest(request, completionHandler, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        sendBentleyRequest(request, completionHandler, resultHandler as (Result<*, *>?) -> Unit)
     }
 }
 
@@ -56,6 +59,7 @@ fun Connector.checkPUNominationSecret(vin: String, completionHandler: Completion
     withMicroserviceBaseUrlResult(Microservice.primaryUserNomination, completionHandler, resultHandler) { microserviceBaseUrl ->
         val request = CheckPUNominationSecretRequest(identityProvider, microserviceBaseUrl, vin)
         // Same shape as the primary-user check, but it targets the secret check endpoint.
-        sendBentleyRequest(request, completionHandler, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        sendBentleyRequest(request, completionHandler, resultHandler as (Result<*, *>?) -> Unit)
     }
 }

@@ -22,18 +22,18 @@ internal class GetSPinFlagRequest(
 ) : AuthorizedBentleyRequest<EmptyResult>(identityProvider) {
 
     // Expected to be a non-200 response
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.permanentRedirect())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.permanentRedirect)
 
     /**
      * The path is resolved against the spinFlagController base URL that sendGetSPinFlag passes in.
      */
     override val endpoint: EndpointAuth = EndpointAuth(baseUrl, "api/spin/v1/flag")
 
-    override val method: Method = Method.get()
+    override val method: Method = Method.get
 
     override val contentTypes: Set<ContentType> = setOf(ContentType("text/html"))
 
-    override val payloadClass: Class<*> = BentleyError::class.java
+    override val errorClass: Class<*> = BentleyError::class.java
 
     /**
      * The HTML body is never read, because the status alone carries the answer; a success means
@@ -41,5 +41,5 @@ internal class GetSPinFlagRequest(
      */
     override fun parseResponse(httpResponse: HttpResponse): EmptyResult = EmptyResult
 
-    override fun operationName() = "mybentley.qm.GetSPinFlag"
+    override val requestIdentifier: String = "mybentley.qm.GetSPinFlag"
 }

@@ -23,11 +23,11 @@ internal class ResetSPinFlagRequest(
     override val endpoint: EndpointAuth = EndpointAuth(baseUrl, "api/spin/v1/flag/reset")
 
     // Expected to be a non-200 response
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.permanentRedirect())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.permanentRedirect)
 
     override val contentTypes: Set<ContentType> = setOf(ContentType("text/html"))
 
-    override val method: Method = Method.post()
+    override val method: Method = Method.post
 
     /**
      * Nothing is parsed from the HTML body. Unlike the flag read, a 200 here is not reinterpreted
@@ -35,5 +35,5 @@ internal class ResetSPinFlagRequest(
      */
     override fun parseResponse(httpResponse: HttpResponse): EmptyResult = EmptyResult
 
-    override fun operationName() = "mybentley.qm.ResetSPinFlag"
+    override val requestIdentifier: String = "mybentley.qm.ResetSPinFlag"
 }

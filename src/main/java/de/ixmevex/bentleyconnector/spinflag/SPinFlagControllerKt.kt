@@ -58,7 +58,7 @@ private fun mapSPinFlagResult(
         // BentleyError.Http failure and is read as CUSTOM_SPIN_CONFIGURED. For example, 308 gives
         // the default S-PIN, 200 gives the custom S-PIN and 401 stays a failure. A missing
         // httpError or context compares unequal to 200 and also stays a failure.
-        mappedResult = if (error is BentleyError.Http && error.httpError?.context?.let { getHttpResponseStatusCode(it) } == HttpStatus.ok()) {
+        mappedResult = if (error is BentleyError.Http && error.httpError?.context?.let { getHttpResponseStatusCode(it) } == HttpStatus.ok) {
             Success(SPinFlagState.CUSTOM_SPIN_CONFIGURED)
         } else {
             Failure(result.error)

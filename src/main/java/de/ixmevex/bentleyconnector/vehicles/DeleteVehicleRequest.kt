@@ -36,7 +36,7 @@ internal class DeleteVehicleRequest(
     override val authorizationProvider: AuthorizationProvider
         get() = IdentityProviderAuthHeaderProvider(connector.identityProvider)
 
-    override val payloadClass: Class<*> = BentleyError::class.java
+    override val errorClass: Class<*> = BentleyError::class.java
 
     /**
      * The constructor VIN is always returned here, and buildRequestWithHeaders also uses this
@@ -45,22 +45,22 @@ internal class DeleteVehicleRequest(
     override val errorVin: String?
         get() = vin
 
-    override fun operationName() = "mybentley.qm.deletevehicle"
+    override val requestIdentifier: String = "mybentley.qm.deletevehicle"
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest {
         // The VIN is interpolated into the path without encoding; for example, ABC123 gives
         // api/vehicles/v1/customer/ABC123.
-        return BentleyHttpRequestBuilder(Method.delete(), EndpointAuth(connector.authUrl, "api/vehicles/v1/customer/$errorVin"))
+        return BentleyHttpRequestBuilder(Method.delete, EndpointAuth(connector.authUrl, "api/vehicles/v1/customer/$errorVin"))
             .setAuthorizationHeaders(headers)
             .setAcceptedContentTypes(setOf(ContentType("application/json")))
             .build()
     }
 
-    override fun toError(httpError: HttpError): BentleyError = BentleyError.Http(httpError)
+    override fun toConnectorError(httpError: HttpError): BentleyError = BentleyError.Http(httpError)
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseError(httpResponse: HttpResponse): JsonServerError {
+    override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         // Building the error object can throw JSONException or UnrecognizedResponseException, as
         // the annotation declares, when the error body is not usable.
         return JsonServerError(httpResponse)

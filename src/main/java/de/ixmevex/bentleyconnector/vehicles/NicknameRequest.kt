@@ -40,17 +40,17 @@ internal class NicknameRequest(
     override val authorizationProvider: AuthorizationProvider
         get() = IdentityProviderAuthHeaderProvider(connector.identityProvider)
 
-    override val payloadClass: Class<*> = BentleyError::class.java
+    override val errorClass: Class<*> = BentleyError::class.java
 
     override val errorVin: String?
         get() = vin
 
-    override fun operationName() = "mybentley.qm.nickname"
+    override val requestIdentifier: String = "mybentley.qm.nickname"
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest {
         // The VIN goes in the body rather than the path, so the URL is the same for every vehicle.
-        return BentleyHttpRequestBuilder(Method.put(), EndpointAuth(connector.authUrl, "api/vehicles/v1/nickname"))
+        return BentleyHttpRequestBuilder(Method.put, EndpointAuth(connector.authUrl, "api/vehicles/v1/nickname"))
             .setAuthorizationHeaders(headers)
             .setAcceptedContentTypes(setOf(ContentType("application/json")))
             .setJsonBody(buildJsonObject {
@@ -62,10 +62,10 @@ internal class NicknameRequest(
             .build()
     }
 
-    override fun toError(httpError: HttpError): BentleyError = BentleyError.Http(httpError)
+    override fun toConnectorError(httpError: HttpError): BentleyError = BentleyError.Http(httpError)
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseError(httpResponse: HttpResponse): JsonServerError {
+    override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         return JsonServerError(httpResponse)
     }
 

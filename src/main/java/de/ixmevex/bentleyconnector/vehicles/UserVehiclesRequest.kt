@@ -40,19 +40,19 @@ internal class UserVehiclesRequest(connector: Connector) : AuthorizedBentleyRequ
     )
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseError(httpResponse: HttpResponse): BentleyCoreError {
+    override fun parsePayload(httpResponse: HttpResponse): BentleyCoreError {
         val jsonFormat = json
         // Failures from parseJsonObject propagate to the caller, as the @Throws annotation
         // declares.
-        val root = httpResponse.parseJsonObject(jsonFormat)
+        val root = httpResponse.dataAsJsonObject(jsonFormat)
         val code = parseErrorCode(root)
         return BentleyCoreError(code, httpResponse)
     }
 
     override fun parseResponse(httpResponse: HttpResponse): List<Vehicle> =
-        parseCollectionItems(httpResponse, ::parseVehicle)
+        parseItems(httpResponse, ::parseVehicle)
 
-    override fun operationName() = "mybentley.qm.uservehicles"
+    override val requestIdentifier: String = "mybentley.qm.uservehicles"
 
     fun parseErrorCode(jsonObject: JsonObject): BentleyCoreErrorCode? {
         // A missing key anywhere on the collection.error.code path yields null. For example,

@@ -45,5 +45,5 @@ internal class GetAgreementTypesAndLanguagesRequest(
      */
     @Throws(UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): AgreementTypesAndLanguages =
-        json.decodeFromJsonElement(AgreementTypesAndLanguages.serializer(), httpResponse.parseJsonObject(json))
+        json.decodeFromJsonElement(AgreementTypesAndLanguages.serializer(), httpResponse.dataAsJsonObject(json))
 }

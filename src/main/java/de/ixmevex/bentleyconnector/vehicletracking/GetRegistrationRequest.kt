@@ -31,7 +31,7 @@ class GetRegistrationRequest(
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.get(), EndpointVts(baseUri, "registration/register-user/v1"))
+        BentleyHttpRequestBuilder(Method.get, EndpointVts(baseUri, "registration/register-user/v1"))
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(vinHeader, vin)
             .addNonNullParameter("vin", vin)

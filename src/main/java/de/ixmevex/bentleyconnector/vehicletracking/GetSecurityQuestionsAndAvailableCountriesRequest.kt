@@ -27,7 +27,7 @@ class GetSecurityQuestionsAndAvailableCountriesRequest(
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.get(), EndpointVts(baseUri, "registration/data/aggregated-data"))
+        BentleyHttpRequestBuilder(Method.get, EndpointVts(baseUri, "registration/data/aggregated-data"))
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(vinHeader, vin)
             .build()

@@ -28,7 +28,7 @@ class PatchRegistrationRequest(
     /**
      * Both 200 and 204 count as expected here, and parseResponse tells them apart.
      */
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok(), HttpStatus.noContent())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
     /**
      * The body is rebuilt from registration on every buildRequest call rather than stored.
@@ -37,7 +37,7 @@ class PatchRegistrationRequest(
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.patch(), EndpointVts(baseUri, "registration/register-user/v1"))
+        BentleyHttpRequestBuilder(Method.patch, EndpointVts(baseUri, "registration/register-user/v1"))
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(vinHeader, vin)
             .setJsonBody(buildBody())
@@ -46,8 +46,8 @@ class PatchRegistrationRequest(
     @Throws(UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse<String>): Registration? {
         // Only an OK response carries a registration body.
-        return if (httpResponse.status == HttpStatus.ok()) {
-            json.decodeFromJsonElement(Registration.serializer(), httpResponse.parseJsonObject(json))
+        return if (httpResponse.status == HttpStatus.ok) {
+            json.decodeFromJsonElement(Registration.serializer(), httpResponse.dataAsJsonObject(json))
         } else {
             // A 204 No Content reply has no body to decode, so the update result is reported as
             // null.

@@ -28,7 +28,7 @@ class PostActivationCodeRequest(
     private val phoneNumber: PhoneNumber
 ) : UserRegistrationRequest<EmptyResult>(connector) {
     override val requestIdentifier: String = "mybentley.qm.postactivationcode"
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.accepted())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.accepted)
 
     /**
      * For example, code "1234" with country code "+00" and subscriber "123" becomes
@@ -41,7 +41,7 @@ class PostActivationCodeRequest(
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.post(), EndpointVts(baseUri, "registration/validate-activation-code"))
+        BentleyHttpRequestBuilder(Method.post, EndpointVts(baseUri, "registration/validate-activation-code"))
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(vinHeader, vin)
             .setJsonBody(buildBody())

@@ -30,9 +30,9 @@ class PostRegisterAgreementAcceptanceRequest(
     /**
      * Only 204 No Content is listed, so a 200 with a body is not among the expected statuses.
      */
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.noContent())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.noContent)
 
-    override fun requestName(): String = "mybentley.qm.registeragreementacceptance"
+    override val requestIdentifier: String = "mybentley.qm.registeragreementacceptance"
 
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         BentleyHttpRequestBuilder(Method.Companion.post(), EndpointVts(baseUri, "agreement/register-acceptances"))

@@ -32,9 +32,9 @@ class PostRegistrationRequest(
     /**
      * Both 200 and 204 are accepted, and parseResponse branches on which one arrived.
      */
-    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok(), HttpStatus.noContent())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
-    override fun requestName(): String = "mybentley.qm.postregistration"
+    override val requestIdentifier: String = "mybentley.qm.postregistration"
 
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         BentleyHttpRequestBuilder(Method.Companion.post(), EndpointVts(baseUri, "registration/register-user/v1"))
@@ -44,8 +44,8 @@ class PostRegistrationRequest(
             .build()
 
     override fun parseResponse(httpResponse: HttpResponse): Registration? =
-        if (httpResponse.status == HttpStatus.ok()) {
-            getJson().decodeFromJsonElement(Registration.serializer(), httpResponse.parseJsonObject(getJson()))
+        if (httpResponse.status == HttpStatus.ok) {
+            getJson().decodeFromJsonElement(Registration.serializer(), httpResponse.dataAsJsonObject(getJson()))
         } else {
             null
         }

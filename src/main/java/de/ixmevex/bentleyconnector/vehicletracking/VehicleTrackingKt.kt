@@ -41,7 +41,7 @@ fun Connector.getCertificateTypes(
         resultHandler: (Result<List<CertificateType>, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -66,7 +66,7 @@ fun Connector.getRegistration(
         resultHandler: (Result<Registration, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -92,7 +92,7 @@ fun Connector.postRegistration(
         resultHandler: (Result<Unit, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -118,7 +118,7 @@ fun Connector.updateRegistration(
         resultHandler: (Result<Unit, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -155,7 +155,7 @@ fun Connector.loadAgreement(
     // Uses the nullable-error wrapper so the same completion can be shared with
     // requestAgreementContent, which does the download and the file write.
     withMicroserviceBaseUrl(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             completion
     ) {
@@ -179,7 +179,7 @@ fun Connector.getAgreementTypesAndLanguages(
         resultHandler: (Result<List<AgreementTypeWithLanguages>, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -201,7 +201,7 @@ fun Connector.registerAgreementAcceptances(
         completion: (ConnectorError?) -> Unit
 ) {
     withMicroserviceBaseUrl(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             completion
     ) {
@@ -226,7 +226,7 @@ fun Connector.postActivationCode(
         completion: (ConnectorError?) -> Unit
 ) {
     withMicroserviceBaseUrl(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             completion
     ) {
@@ -252,7 +252,7 @@ fun Connector.requestActivationCode(
         completion: (ConnectorError?) -> Unit
 ) {
     withMicroserviceBaseUrl(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             completion
     ) {
@@ -276,7 +276,7 @@ fun Connector.getSecurityQuestions(
         resultHandler: (Result<SecurityQuestionsAndAvailableCountries, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {
@@ -301,7 +301,7 @@ fun Connector.getCertificate(
         resultHandler: (Result<String, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
-            Microservice.VehicleTracking,
+            Microservice.vehicleTracking,
             completionHandler,
             resultHandler
     ) {

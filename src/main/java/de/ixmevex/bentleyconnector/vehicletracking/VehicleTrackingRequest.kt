@@ -18,6 +18,7 @@ import technology.cariad.cat.httpclient.Authorized
 import technology.cariad.cat.httpclient.ConnectorErrorOccurredException
 import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpRequest
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Request
 import technology.cariad.cat.httpclient.UnrecognizedResponseException
@@ -25,7 +26,7 @@ import technology.cariad.cat.httpclient.defaults.JsonServerError
 
 abstract class VehicleTrackingRequest<ResultType>(
         protected val connector: Connector
-) : Request<ResultType, JsonServerError>, Authorized {
+) : Request<ResultType, JsonServerError, BentleyError>, Authorized {
 
     /**
      * Errors from these requests are of type BentleyError, matching what the mapping methods
@@ -38,21 +39,21 @@ abstract class VehicleTrackingRequest<ResultType>(
     override fun mapErrorPayload(errorPayloadType: JsonServerError): BentleyError? {
         // A missing code key, or a JSON null value, leaves code null, and the method then returns
         // null.
-        val code = (errorPayloadType.json["code"] as JsonElement?)?.jsonPrimitive?.contentOrNull
-        return code?.let { vehicleTrackingError(it) }?.let { BentleyError.VehicleTracking(it) }
+        val code = (errorPayloadType.kotlinJsonObject["code"] as JsonElement?)?.jsonPrimitive?.contentOrNull
+        return code?.let { toVehicleTrackingError(it) }?.let { BentleyError.VehicleTracking(it) }
     }
 
-    override fun mapHttpError(httpError: HttpError): BentleyError {
+    override fun toConnectorError(httpError: HttpError): BentleyError {
         return BentleyError.Http(httpError)
     }
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseErrorPayload(httpResponse: HttpResponse): JsonServerError {
+    override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         return JsonServerError(httpResponse)
     }
 
     // Returns null for error codes that are not specific to vehicle tracking.
-    open fun vehicleTrackingError(code: String): VehicleTrackingError? {
+    open fun toVehicleTrackingError(code: String): VehicleTrackingError? {
         // For example, the code STATE_NOT_DEFINED becomes VehicleTrackingError.StateNotDefined.
         // Subclasses may override this method to recognise more codes.
         return when (code) {
@@ -74,8 +75,13 @@ abstract class VehicleTrackingRequest<ResultType>(
      * instead.
      */
     @Throws(ConnectorErrorOccurredException::class)
-    final override fun authorizedRequest(headers: Map<String, String>): HttpRequest = buildRequest(headers)
+    final override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest = buildRequest(headers)
 
     @Throws(ConnectorErrorOccurredException::class)
     abstract fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest
 }
+
+/**
+ * Defines one module-internal HTTP header, identified only by its name.
+ */
+internal val vinHeader = Header(rawValue = "X-VTSFront-vin")

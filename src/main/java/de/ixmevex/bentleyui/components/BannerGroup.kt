@@ -1,6 +1,28 @@
 /*
- * Declares an empty sealed base type, whose subclasses must live in this package and module.
+ * The groups a banner belongs to, one per app area; banners of one group can be found and replaced
+ * together. Subclasses must live in this package and module.
  */
 package de.ixmevex.bentleyui.components
 
-sealed class BannerGroup
+sealed class BannerGroup {
+    data object ADD : BannerGroup()
+    data object ALERTS : BannerGroup()
+    data object BACKEND : BannerGroup()
+    data object DEBUG : BannerGroup()
+    data object GENERAL : BannerGroup()
+    data object LAST : BannerGroup()
+    data object MESSAGES : BannerGroup()
+    data object NAVIGATION : BannerGroup()
+    data object ONBOARDING : BannerGroup()
+    data object PROFILE : BannerGroup()
+    data object RAH : BannerGroup()
+    data object RHF : BannerGroup()
+    data object RTS : BannerGroup()
+    data object SERVICES : BannerGroup()
+    data object SERVICES_ACTIVATION : BannerGroup()
+    data object SETTINGS : BannerGroup()
+    data object SPIN : BannerGroup()
+    data object VEHICLE : BannerGroup()
+    data object VSR : BannerGroup()
+    data object VTS : BannerGroup()
+}

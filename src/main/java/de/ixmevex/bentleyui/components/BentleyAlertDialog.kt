@@ -70,14 +70,14 @@ public fun BentleyAlertDialog(
                 indication = null,
                 onClick = { onDismiss() },
             ),
-        color = BentleyTheme.colors.scrim,
+        color = BentleyTheme.colors.overlayColor,
     ) {
         // The card is inset by the medium spacing and sized to its content, so the scrim stays
         // visible and clickable around it.
         Box(modifier = Modifier
-            .padding(Spacings.medium)
+            .padding(Spacings.Medium)
             .wrapContentSize()
-            .background(BentleyTheme.colors.dialogBackground)
+            .background(BentleyTheme.colors.surfaceColor)
         ) {
             Column(
                 verticalArrangement = Arrangement.Center,
@@ -92,13 +92,13 @@ public fun BentleyAlertDialog(
                 BentleyText(
                     title,
                     modifier = Modifier.paddingHorizontalMedium(),
-                    textStyle = BentleyTypography.mediumSemibold
+                    typography = BentleyTypography.mediumSemibold
                 )
                 VerticalSpacerS()
                 BentleyText(
                     message,
                     modifier = Modifier.paddingHorizontalMedium(),
-                    textStyle = BentleyTypography.smallNormal,
+                    typography = BentleyTypography.smallNormal,
                     textAlign = TextAlign.Center
                 )
                 // Custom content gets its own spacer and horizontal padding only when supplied; a

@@ -122,15 +122,15 @@ private fun BentleyButtonContent(
         // While loading, only the spinner is shown, so the label and icon disappear.
         if (loading) {
             BentleyCircularProgressIndicator(
-                Modifier.padding(horizontal = Spacings.smallMedium),
+                Modifier.padding(horizontal = Spacings.SmallMedium),
                 color = contentColor
             )
         } else {
             // The spacer is added only with an icon, so text-only buttons have no leading gap.
             iconRes?.let {
                 BentleyIcon(
-                    iconRes = it,
-                    tintColor = contentColor
+                    id = it,
+                    color = contentColor
                 )
                 HorizontalSpacerS()
             }

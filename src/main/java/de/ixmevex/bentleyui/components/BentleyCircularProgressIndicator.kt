@@ -46,7 +46,7 @@ private val animationDuration = Duration.ofMillis(2600)
 fun BentleyCircularProgressIndicator(
     modifier: Modifier = Modifier,
     progressText: String? = null,
-    color: Color = BentleyTheme.colors.primary,
+    color: Color = BentleyTheme.colors.primaryColor,
     size: BentleyCircularProgressIndicatorSize = BentleyCircularProgressIndicatorSize.Small
 ) {
     val density = LocalDensity.current
@@ -132,7 +132,7 @@ fun BentleyCircularProgressIndicator(
             BentleyText(
                 text = progressText,
                 modifier = Modifier.padding(top = size.diameter * 1.5f),
-                typography = BentleyTypography.default.withColor(color).withFontWeight(FontWeight.Bold)
+                typography = BentleyTypography.smallNormal.withColor(color).withFontWeight(FontWeight.Bold)
             )
         }
     }

@@ -18,8 +18,8 @@ sealed class BentleyCircularProgressIndicatorSize(
      * This preset ignores any progress text passed to the indicator.
      */
     data object Small: BentleyCircularProgressIndicatorSize(
-        diameter = Spacings.large,
-        foregroundStrokeWidth = Spacings.extraExtraSmall,
+        diameter = Spacings.Large,
+        foregroundStrokeWidth = Spacings.ExtraExtraSmall,
         showProgressText = false
     )
 
@@ -28,7 +28,7 @@ sealed class BentleyCircularProgressIndicatorSize(
      */
     data object Large: BentleyCircularProgressIndicatorSize(
         diameter = 178.dp,
-        foregroundStrokeWidth = Spacings.extraExtraSmall,
+        foregroundStrokeWidth = Spacings.ExtraExtraSmall,
         showProgressText = true
     )
 }

@@ -53,8 +53,8 @@ private fun BentleyProgressScreenContent(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .padding(vertical = Spacings.small)
-            .background(BentleyTheme.colors.background),
+            .padding(vertical = Spacings.Small)
+            .background(BentleyTheme.colors.backgroundColor),
         contentAlignment = Alignment.Center
     ) {
         BentleyCircularProgressIndicator(

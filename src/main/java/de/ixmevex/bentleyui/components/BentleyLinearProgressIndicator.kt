@@ -25,7 +25,7 @@ fun BentleyLinearProgressIndicator(
         modifier =
             modifier
                 .fillMaxWidth()
-                .height(Spacings.extraSmall),
+                .height(Spacings.ExtraSmall),
         color = color,
         trackColor = trackColor,
     )
@@ -49,7 +49,7 @@ fun BentleyLinearProgressIndicator(
         modifier =
             modifier
                 .fillMaxWidth()
-                .height(Spacings.extraSmall),
+                .height(Spacings.ExtraSmall),
         color = color,
         trackColor = trackColor,
     )

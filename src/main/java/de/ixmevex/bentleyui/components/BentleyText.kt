@@ -33,14 +33,14 @@ public fun BentleyText(
     maxLines: Int = Int.MAX_VALUE,
     inlineContent: Map<String, InlineTextContent> = emptyMap(),
     onTextLayout: (TextLayoutResult) -> Unit = {},
-    typography: BentleyTypography = BentleyTypography.body,
+    typography: BentleyTypography = BentleyTypography.smallNormal,
 ) {
     // When useTypographyColor is false, the typography's own colour is ignored and the theme's
     // secondary colour is used for every character.
     val textColor = if (useTypographyColor) {
         typography.textStyle.color
     } else {
-        BentleyTheme.colors.secondary
+        BentleyTheme.colors.secondaryTextColor
     }
 
     // merge lets the fields given here override the typography style. A null decoration counts as
@@ -57,7 +57,7 @@ public fun BentleyText(
 
     // Upper-casing happens on the AnnotatedString itself, so span styles set by the caller stay
     // attached to their text.
-    val displayText = if (typography.isAllCaps) text.toUpperCase() else text
+    val displayText = if (typography.allCaps) text.toUpperCase() else text
 
     BasicText(
         text = displayText,
@@ -83,7 +83,7 @@ public fun BentleyText(
     maxLines: Int = Int.MAX_VALUE,
     inlineContent: Map<String, InlineTextContent> = emptyMap(),
     onTextLayout: (TextLayoutResult) -> Unit = {},
-    typography: BentleyTypography = BentleyTypography.body,
+    typography: BentleyTypography = BentleyTypography.smallNormal,
 ) {
     // Every argument is passed through as is, so the defaults here must match the AnnotatedString
     // overload to behave the same.

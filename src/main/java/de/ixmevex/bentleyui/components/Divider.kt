@@ -44,7 +44,7 @@ fun HorizontalDivider(
             )
             .fillMaxWidth()
             .height(thickness)
-            .background(BentleyTheme.colors.secondary),
+            .background(BentleyTheme.colors.dividerColor),
     )
 }
 
@@ -68,6 +68,6 @@ fun VerticalDivider(
             )
             .fillMaxHeight()
             .width(thickness)
-            .background(BentleyTheme.colors.secondary),
+            .background(BentleyTheme.colors.dividerColor),
     )
 }

@@ -90,7 +90,7 @@ internal fun NotificationBanner(
         }
     }
 
-    Box(modifier = modifier, contentAlignment = Alignment.o()) {
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         // The enter fade waits 100 ms and then lasts 250 ms; the exit fade lasts 250 ms with no
         // delay.
         AnimatedVisibility(
@@ -125,12 +125,12 @@ private fun BannerPresetContent(
 
     Surface(
         color = background,
-        shadowElevation = BentleyElevations.mediumElevation
+        shadowElevation = BentleyElevations.MediumElevation
     ) {
         Row(
-            modifier = modifier.padding(top = (topOffset + Spacings.large.value).dp),
-            horizontalArrangement = Arrangement.g(),
-            verticalAlignment = Alignment.l()
+            modifier = modifier.padding(top = (topOffset + Spacings.Large.value).dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
         ) {
             BannerIcon(preset = preset)
             BannerTextContent(preset = preset, onCloseClicked = scope.onCloseClicked)
@@ -143,8 +143,8 @@ private fun BannerPresetContent(
 private fun backgroundColor(preset: Banner.Preset): Color = when (preset.sentiment) {
     // The background is chosen only by sentiment and never by subtype, so an Error and an
     // Information banner with the same sentiment share a color.
-    Banner.Sentiment.IMPORTANT -> BentleyTheme.colors.importantBackground
-    Banner.Sentiment.REGULAR -> BentleyTheme.colors.regularBackground
+    Banner.Sentiment.IMPORTANT -> BentleyTheme.colors.accentColor
+    Banner.Sentiment.REGULAR -> BentleyTheme.colors.surfaceColor
 }
 
 @Composable
@@ -156,9 +156,9 @@ private fun RowScope.BannerTextContent(
     Column(
         modifier = modifier
             .weight(1f)
-            .padding(horizontal = Spacings.medium, vertical = 0.dp),
-        verticalArrangement = Arrangement.d(),
-        horizontalAlignment = Alignment.k()
+            .padding(horizontal = Spacings.Medium, vertical = 0.dp),
+        verticalArrangement = Arrangement.SpaceAround,
+        horizontalAlignment = Alignment.Start
     ) {
         // The title is optional and limited to two lines; the message below it is always shown and
         // has no line limit.
@@ -166,15 +166,15 @@ private fun RowScope.BannerTextContent(
             BentleyText(
                 text = it,
                 maxLines = 2,
-                typography = BentleyTypography.body()
-                    .withColor(BentleyTheme.colors.foreground)
-                    .withFontWeight(FontWeight.i.a())
+                typography = BentleyTypography.smallNormal
+                    .withColor(BentleyTheme.colors.onSurfaceColor)
+                    .withFontWeight(FontWeight.Bold)
             )
         }
         BentleyText(
             text = messageText(preset),
-            typography = BentleyTypography.body()
-                .withColor(BentleyTheme.colors.foreground),
+            typography = BentleyTypography.smallNormal
+                .withColor(BentleyTheme.colors.onSurfaceColor),
         )
 
         presetAction(preset)?.let {}
@@ -193,11 +193,10 @@ private fun CloseButton(
     // fade-and-remove path as auto-dismiss.
     if (hasCloseButton(preset)) {
         BentleyIconButton(
-            resourceId = R.drawable.ic_close,
+            id = R.drawable.ic_close,
             onClick = onCloseClicked,
-            modifier = modifier.padding(top = Spacings.extraSmall, end = Spacings.medium),
-            color = BentleyTheme.colors.foreground,
-            contentDescription = null,
+            modifier = modifier.padding(top = Spacings.ExtraSmall, end = Spacings.Medium),
+            color = BentleyTheme.colors.onSurfaceColor,
             size = 14.dp
         )
     }
@@ -214,9 +213,9 @@ private fun BannerIcon(modifier: Modifier = Modifier, preset: Banner.Preset) {
     // icon is null.
     iconResId(preset)?.let {
         BentleyIcon(
-            resourceId = it,
-            modifier = modifier.padding(start = Spacings.medium, top = Spacings.extraSmall),
-            color = BentleyTheme.colors.foreground,
+            id = it,
+            modifier = modifier.padding(start = Spacings.Medium, top = Spacings.ExtraSmall),
+            color = BentleyTheme.colors.onSurfaceColor,
         )
     }
 }

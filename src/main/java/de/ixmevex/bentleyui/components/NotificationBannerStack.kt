@@ -40,6 +40,6 @@ private fun LazyListScope.stackBanners(
             state::removeBanner,
             Modifier.animateItem(fadeInSpec = null, fadeOutSpec = null),
         )
-        VerticalSpacer(Spacings.extraExtraSmall)
+        VerticalSpacer(Spacings.ExtraExtraSmall)
     }
 }

@@ -19,10 +19,10 @@ public fun HorizontalSpacer(width: Dp) {
 }
 
 @Composable
-public fun HorizontalSpacerS() { HorizontalSpacer(Spacings.smallMedium) }
+public fun HorizontalSpacerS() { HorizontalSpacer(Spacings.SmallMedium) }
 
 @Composable
-public fun HorizontalSpacerM() { HorizontalSpacer(Spacings.medium) }
+public fun HorizontalSpacerM() { HorizontalSpacer(Spacings.Medium) }
 
 @Composable
 public fun VerticalSpacer(height: Dp) {
@@ -31,10 +31,10 @@ public fun VerticalSpacer(height: Dp) {
 }
 
 @Composable
-public fun VerticalSpacerS() { VerticalSpacer(Spacings.smallMedium) }
+public fun VerticalSpacerS() { VerticalSpacer(Spacings.SmallMedium) }
 
 @Composable
-public fun VerticalSpacerM() { VerticalSpacer(Spacings.medium) }
+public fun VerticalSpacerM() { VerticalSpacer(Spacings.Medium) }
 
 @Composable
-public fun VerticalSpacerL() { VerticalSpacer(Spacings.large) }
+public fun VerticalSpacerL() { VerticalSpacer(Spacings.Large) }

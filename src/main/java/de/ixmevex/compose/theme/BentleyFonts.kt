@@ -11,9 +11,9 @@ import de.ixmevex.compose.R
 
 object BentleyFonts {
     val fontFamily: FontFamily = FontFamily(
-        Font(R.font.resComposeFont2, FontWeight.b()),
-        Font(R.font.resComposeFont3, FontWeight.d()),
-        Font(R.font.resComposeFont4, FontWeight.e()),
-        Font(R.font.resComposeFont1, FontWeight.a())
+        Font(R.font.light, FontWeight.Light),
+        Font(R.font.regular, FontWeight.Normal),
+        Font(R.font.semibold, FontWeight.SemiBold),
+        Font(R.font.bold, FontWeight.Bold)
     )
 }

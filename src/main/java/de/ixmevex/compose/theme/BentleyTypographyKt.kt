@@ -10,4 +10,4 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import de.ixmevex.compose.R
 
-val fontFamily: FontFamily = FontFamily(Font(R.font.resComposeFont5))
+val fontFamily: FontFamily = FontFamily(Font(R.font.typography))

@@ -18,22 +18,22 @@ import java.io.Closeable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BleNotAvailableException
 
 interface BeaconScanner : Closeable {
 
-    fun isScanning(): Boolean
+    val beaconsState: StateFlow<Set<BeaconProximity>>
 
-    fun getBeacons(): List<Beacon>
+    val beacons: List<Beacon>
 
-    fun observeBeacons(): Flow<List<Beacon>>
+    val isScanning: Boolean
 
-    suspend fun startScanning2()
+    suspend fun startScanning(): Error?
 
-    suspend fun stopScanning2()
+    suspend fun stopScanning()
 
     suspend fun updateBeacons(beacons: List<Beacon>)
 

@@ -182,7 +182,7 @@ internal class BiometricKeychainImpl(
             key = key,
             accessibility = newBiometricAccessibility()
         )) {
-        is Success -> Success(result.result)
+        is Success -> Success(Unit)
         is Failure -> Failure(toBiometricError(result.error))
     }
 

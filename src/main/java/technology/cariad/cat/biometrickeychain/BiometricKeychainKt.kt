@@ -7,7 +7,7 @@ package technology.cariad.cat.biometrickeychain
 import technology.cariad.cat.keychain.KeyAccessibilityBiometric
 import technology.cariad.cat.keychain.Keychain
 import technology.cariad.cat.logger.L
-import technology.cariad.cat.utility.error.getUnderlyingThrowable
+import technology.cariad.cat.utility.error.underlyingThrowable
 
 /**
  * Builds a new accessibility object on every call, with the flag set to true.
@@ -25,7 +25,7 @@ internal fun toBiometricError(
     return when (error) {
         is Keychain.Error.KeyDestroyed -> {
             BiometricKeychain.Error.KeyInvalidated(
-                cause = error.getUnderlyingThrowable()
+                cause = error.underlyingThrowable
             )
         }
         else -> {

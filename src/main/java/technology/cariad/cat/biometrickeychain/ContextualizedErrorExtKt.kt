@@ -14,10 +14,7 @@ internal fun ContextualizedErrorContext.withThrowable(
     // A null throwable leaves the context untouched. The same instance is returned either way, so
     // calls can be chained.
     throwable?.let {
-        put(
-            contextualizedErrorContextKey = ContextualizedErrorContextKey.underlyingErrorKey,
-            value = it
-        )
+        this[ContextualizedErrorContextKey.underlyingErrorKey] = it
     }
 
     return this

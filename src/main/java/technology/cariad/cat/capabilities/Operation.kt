@@ -39,5 +39,15 @@ data class Operation(
    */
   @Serializable
   @JvmInline
-  value class Identifier(val rawValue: String)
+  value class Identifier(val rawValue: String) {
+    companion object {
+      /**
+       * Builds the identifier of a known operation, refusing a blank raw value.
+       */
+      fun checkRawValue(rawValue: String): Identifier {
+        require(rawValue.isNotBlank()) { "Operation identifier must not be blank" }
+        return Identifier(rawValue)
+      }
+    }
+  }
 }

@@ -12,4 +12,9 @@ import technology.cariad.cat.capabilities.util.ParametersSerializer
 value class Parameters<Id: Capability.Identifier>(
   @Serializable(with = ParametersSerializer::class)
   val parameters: Map<String, Any>
-)
+) {
+  /**
+   * Returns the value of the named parameter as text, or null when it is absent.
+   */
+  operator fun get(key: String): String? = parameters[key]?.toString()
+}

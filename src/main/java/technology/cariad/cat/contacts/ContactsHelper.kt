@@ -108,7 +108,7 @@ object ContactsHelper {
                                 LogLevel.Verbose,
                                 message,
                                 null,
-                                correctedClassFromThisDoNotUse(birthdayCursor),
+                                birthdayCursor.correctedClassFromThisDoNotUse(),
                                 Thread.currentThread().name
                             )
                             LCCLog.log(logMessage)
@@ -198,7 +198,7 @@ object ContactsHelper {
             LogLevel.Verbose,
             message,
             null,
-            correctedClassFromThisDoNotUse(this),
+            this.correctedClassFromThisDoNotUse(),
             Thread.currentThread().name
         )
         LCCLog.log(logMessage)

@@ -1,5 +1,6 @@
 /*
- * Converts 16-bit values to and from two-byte arrays in ByteBuffer's default big-endian order.
+ * Converts 16-bit values to and from two-byte arrays in ByteBuffer's default big-endian order,
+ * and a flag to its protocol byte.
  */
 @file:JvmName("ByteArrayExtensionsKt")
 
@@ -18,3 +19,8 @@ fun ByteArray.toUShort(): UShort {
     require(this.size == 2) { "Byte array should be 2 but is ${this.size}" }
     return ByteBuffer.wrap(this).short.toUShort()
 }
+
+/**
+ * A flag as one protocol byte: 0x01 for true, 0x00 for false.
+ */
+fun Boolean.toByte(): Byte = if (this) 1 else 0

@@ -62,7 +62,7 @@ class ClientCrossDelegate(reference: Long, private val client: Client) : ClientD
         if (status != CoreGenXStatus.success.rawValue) {
             logWarn("GenX", null) {
                 "onClientDisconnected(): Failed to forward CGXClientDidDisconnect with CoreGenXStatus: " +
-                    getCoreGenXStatus(status)
+                    status.coreGenXStatus
             }
         }
     }

@@ -7,13 +7,13 @@ package technology.cariad.cat.genx
 interface ClientManager : Referencing {
     val genXDispatcher: GenXDispatcher
     val transportType: TransportType
-    val isEnabled: Boolean
-    val isScanningRequired: Boolean
+    fun isEnabled(): Boolean
+    fun isScanningRequired(): Boolean
 
-    var delegate: ClientManagerDelegate
+    var delegate: ClientManagerDelegate?
 
-    fun startScanningForClients(): GenXError
-    fun stopScanningForClients(): GenXError
+    fun startScanningForClients(): GenXError?
+    fun stopScanningForClients(): GenXError?
 
     fun removeClient(clientIdentifier: String)
 }

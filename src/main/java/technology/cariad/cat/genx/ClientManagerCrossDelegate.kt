@@ -59,7 +59,7 @@ class ClientManagerCrossDelegate(
                 client.transportType.cgxValue
             )
             // An unknown client is not reported as a failure, but the client counts as not discovered.
-            val statusCode = getCoreGenXStatus(result)
+            val statusCode = result.coreGenXStatus
             // An unknown client's status is replaced with success's raw value before checkStatus
             // sees it, and discovered stays false. Any other status is passed on unchanged.
             if (statusCode == CoreGenXStatus.unknownClient) {

@@ -19,7 +19,7 @@ import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.lcclog.logWarn
 
 @Suppress("TooManyFunctions")
-class ConnectionImpl(
+internal class ConnectionImpl(
     transport: InternalVehicleAntennaTransport,
     private val dispatcher: GenXDispatcher,
     private val delegate: VehicleAntennaTransport.Connection.Delegate,
@@ -89,7 +89,7 @@ class ConnectionImpl(
     }
 
     override suspend fun send(message: Message): Result<Unit> {
-        return dispatcher.dispatch {
+        return dispatcher.dispatch<Unit> {
             logVerbose("GenX") { "send(): Sending message = $message to '${this@ConnectionImpl.vin}' - $identifier" }
 
             // Synchronization.

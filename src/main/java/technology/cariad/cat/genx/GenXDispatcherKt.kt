@@ -30,7 +30,7 @@ fun GenXDispatcher.nativeExecute(
  * that return a status code.
  */
 suspend inline fun GenXDispatcher.checkStatusDispatched(crossinline function: () -> Int): Result<Unit> =
-    dispatch {
+    dispatch<Unit> {
         // checkStatus gives null for a good status, otherwise an error.
         val status = checkStatus { function() }
         // The error becomes Result.failure; null becomes Result.success(Unit).

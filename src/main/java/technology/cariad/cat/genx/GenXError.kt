@@ -27,7 +27,7 @@ sealed class GenXError : Throwable() {
          * can pass the number directly.
          */
         constructor(status: Int, message: String) : this(
-            status = getCoreGenXStatus(status), message = message
+            status = status.coreGenXStatus, message = message
         )
     }
 

@@ -15,9 +15,9 @@ internal interface InternalVehicle : Vehicle, Referencing {
 
     val deviceInformation: DeviceInformation
 
-    val innerAntenna: InternalVehicleAntenna.Inner
+    override val innerAntenna: InternalVehicleAntenna.Inner?
 
-    val outerAntenna: InternalVehicleAntenna.Outer
+    override val outerAntenna: InternalVehicleAntenna.Outer?
 
     val genXDispatcher: GenXDispatcher
 

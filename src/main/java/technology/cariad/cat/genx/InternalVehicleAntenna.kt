@@ -44,5 +44,5 @@ internal interface InternalVehicleAntenna : VehicleAntenna, Referencing {
     @RequiresGenXDispatch
     fun update(information: VehicleAntenna.Information): GenXError?
 
-    suspend fun calculateQPM1(lamSecret: ByteArray): ByteArray
+    suspend fun calculateQPM1(lamSecret: ByteArray): ByteArray?
 }

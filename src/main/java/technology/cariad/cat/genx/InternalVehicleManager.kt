@@ -28,7 +28,7 @@ import technology.cariad.cat.genx.wifi.bonjour.NSDManagerFacade
 import technology.cariad.cat.genx.wifi.bonjour.NonTiramisuBonjourDiscoveryManager
 import technology.cariad.cat.genx.wifi.bonjour.TiramisuBonjourDiscoveryManager
 import technology.cariad.cat.genx.wifi.getAccessPointState
-import technology.cariad.cat.genx.wifi.getWifiState
+import technology.cariad.cat.genx.wifi.wifiState
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
@@ -65,9 +65,9 @@ internal interface InternalVehicleManager : VehicleManager {
      * Encryption and decryption pick their key by a raw key type byte, take the initialization
      * vector explicitly and return the resulting bytes.
      */
-    fun onEncryptMessage(encryptionKeyType: Byte, message: ByteArray, initializationVector: ByteArray): ByteArray
+    fun onEncryptMessage(encryptionKeyType: Byte, message: ByteArray, initializationVector: ByteArray): ByteArray?
 
-    fun onDecryptMessage(encryptionKeyType: Byte, message: ByteArray, initializationVector: ByteArray): ByteArray
+    fun onDecryptMessage(encryptionKeyType: Byte, message: ByteArray, initializationVector: ByteArray): ByteArray?
 
     companion object {
         /**
@@ -109,10 +109,10 @@ internal interface InternalVehicleManager : VehicleManager {
                     )
                     BluetoothClientManager(
                         context = context,
-                        bleScanMode = bluetoothScanMode,
+                        bluetoothScanMode = bluetoothScanMode,
                         genXDispatcher = it,
-                        bleConnectRetries = bluetoothConnectRetryCount,
-                        bleConnectRetryDelay = bluetoothConnectRetryDelay
+                        bluetoothConnectRetryCount = bluetoothConnectRetryCount,
+                        bluetoothConnectRetryDelay = bluetoothConnectRetryDelay
                     )
                 }
             }
@@ -137,8 +137,8 @@ internal interface InternalVehicleManager : VehicleManager {
                     // point state.
                     val wifiManagerImpl = WifiManagerImpl(
                         coroutineScope = scope,
-                        wifiState = context.getWifiState(),
-                        apState = context.getAccessPointState(),
+                        initialWifiState = context.wifiState,
+                        initialAccessPointState = context.getAccessPointState(),
                     )
                     // SDK_INT is checked first because SdkExtensions.getExtensionVersion exists
                     // only from API level R. On older devices the && short-circuits and the
@@ -147,22 +147,22 @@ internal interface InternalVehicleManager : VehicleManager {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU) >= 7) {
                             TiramisuBonjourDiscoveryManager(
                                 context = context,
-                                nsdManagerFacade = NSDManagerFacade(context),
+                                nsdManager = NSDManagerFacade(context),
                                 wifiManager = wifiManagerImpl
                             )
                         } else {
                             NonTiramisuBonjourDiscoveryManager(
                                 context = context,
-                                nsdManagerFacade = NSDManagerFacade(context),
+                                nsdManager = NSDManagerFacade(context),
                                 wifiManager = wifiManagerImpl
                             )
                         }
                     WifiClientManager(
                         context = context,
                         genXDispatcher = it,
-                        bonjourDiscoveryManager = bonjourDiscoveryManager,
+                        bonjourManager = bonjourDiscoveryManager,
                         wifiManager = wifiManagerImpl,
-                        ioDispatcherForEndpointThreads = ioDispatcher
+                        ioDispatcher = ioDispatcher
                     )
                 }
             }
@@ -175,12 +175,12 @@ internal interface InternalVehicleManager : VehicleManager {
             // linkedParameters are passed on as the local link parameters.
             return VehicleManagerImpl(
                 context = context,
-                clientManagerProviders = clientManagerProviders,
-                bleConnectTimeout = bluetoothConnectRetryCount * bluetoothConnectRetryDelay,
-                clientKeyPair = keyPair,
+                clientManagerProvider = clientManagerProviders,
+                minimumRequiredConnectionTimeout = bluetoothConnectRetryCount * bluetoothConnectRetryDelay,
+                keyPair = keyPair,
                 credentialStore = CredentialStoreWithSecureStorage(secureStorage),
-                localDeviceInformation = deviceInformation,
-                localLinkParameters = linkedParameters,
+                deviceInformation = deviceInformation,
+                linkedParametersForOuterAntennaConnections = linkedParameters,
                 genXDispatcher = genXDispatcher,
                 supervisorJob = supervisorJob,
                 ioDispatcher = ioDispatcher

@@ -22,7 +22,7 @@ fun KeyExchangeInformation.Companion.invoke(qrCode: QRCode, antenna: Antenna, ke
  * advertisementSecret straight through.
  */
 val KeyExchangeInformation.remoteCredentials: RemoteCredentials get() = RemoteCredentials(
-    publicSigningKey = this.remotePublicSigningKey,
+    publicKey = this.remotePublicSigningKey,
     lamSecret = this.lamSecret,
     advertisementSecret = this.advertisementSecret
 )

@@ -6,8 +6,8 @@ package technology.cariad.cat.genx
 
 internal suspend fun VehicleManagerImpl.BeaconScannerManager.reloadBeacons(impl: VehicleManagerImpl) {
     // Only hand over the beacons if there is any besides the pairing beacon
-    if (impl.getAllBeaconsToScanFor().any { it.proximityUUID != VehicleManager.pairingBeaconUUID }) {
-        beaconScanner.updateBeacons(impl.getAllBeaconsToScanFor())
+    if (impl.allBeaconsToScanFor.any { it.proximityUUID != VehicleManager.pairingBeaconUUID }) {
+        beaconScanner.updateBeacons(impl.allBeaconsToScanFor)
     } else {
         beaconScanner.updateBeacons(emptyList())
     }

@@ -3,7 +3,7 @@
  */
 package technology.cariad.cat.genx
 
-internal enum class SendWindowState {
+enum class SendWindowState {
     /**
      * The send window is full and can't take any more send requests right now.
      */

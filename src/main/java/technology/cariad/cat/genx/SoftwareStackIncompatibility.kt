@@ -3,7 +3,7 @@
  */
 package technology.cariad.cat.genx
 
-internal enum class SoftwareStackIncompatibility {
+enum class SoftwareStackIncompatibility {
     APPLICATION_VERSION,
     ANTENNA_VERSION,
 }

@@ -33,17 +33,17 @@ internal suspend fun VehicleManagerImpl.BeaconScannerManager.startScanningAndRep
     )
 
     // Only hand over the beacons if there is any besides the pairing beacon
-    if (impl.getAllBeaconsToScanFor().any { it.proximityUUID != VehicleManager.pairingBeaconUUID }) {
+    if (impl.allBeaconsToScanFor.any { it.proximityUUID != VehicleManager.pairingBeaconUUID }) {
         // For example, the beacons {pairing, A} are handed over in full, pairing beacon included,
         // while {pairing} alone gives an empty list.
-        beaconScanner.updateBeacons(impl.getAllBeaconsToScanFor())
+        beaconScanner.updateBeacons(impl.allBeaconsToScanFor)
     } else {
         beaconScanner.updateBeacons(emptyList())
     }
 
     // This is checked after the update, so the beacon list is refreshed even when scanning is
     // already running.
-    if (beaconScanner.isScanning()) {
+    if (beaconScanner.isScanning) {
         LCCLog.log(
             LogMessage(
                 "GenX",
@@ -58,7 +58,7 @@ internal suspend fun VehicleManagerImpl.BeaconScannerManager.startScanningAndRep
         return
     }
 
-    if (impl.getAllBeaconsToScanFor().isEmpty()) {
+    if (impl.allBeaconsToScanFor.isEmpty()) {
         LCCLog.log(
             LogMessage(
                 "GenX",
@@ -75,7 +75,7 @@ internal suspend fun VehicleManagerImpl.BeaconScannerManager.startScanningAndRep
 
     // This point is reached only with a non-empty list, so all() here means every entry is the
     // pairing beacon, which the filter above already turned into an empty scanner list.
-    if (impl.getAllBeaconsToScanFor().all { it.proximityUUID == VehicleManager.pairingBeaconUUID }) {
+    if (impl.allBeaconsToScanFor.all { it.proximityUUID == VehicleManager.pairingBeaconUUID }) {
         LCCLog.log(
             LogMessage(
                 "GenX",
@@ -94,7 +94,7 @@ internal suspend fun VehicleManagerImpl.BeaconScannerManager.startScanningAndRep
         LogMessage(
             "GenX",
             LogLevel.Info,
-            { "startScanning(): Start beacon scanning for beacons: ${beaconScanner.getBeacons().joinToString()}" },
+            { "startScanning(): Start beacon scanning for beacons: ${beaconScanner.beacons.joinToString()}" },
             null,
             correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,

@@ -10,8 +10,8 @@ import kotlinx.serialization.Serializable
 
 interface Vehicle {
     val vin: String
-    val innerAntenna: VehicleAntenna.Inner
-    val outerAntenna: VehicleAntenna.Outer
+    val innerAntenna: VehicleAntenna.Inner?
+    val outerAntenna: VehicleAntenna.Outer?
     /**
      * A StateFlow always holds a current value, so new collectors get the present state at once.
      */

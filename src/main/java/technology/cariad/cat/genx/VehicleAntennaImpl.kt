@@ -82,7 +82,7 @@ internal abstract class VehicleAntennaImpl(
             return it
         }
 
-        return genXDispatcher.dispatch {
+        return genXDispatcher.dispatch<InternalVehicleAntennaTransport?> {
             // Checked again inside the dispatched block because another caller may have registered
             // the transport between the lock-free lookup above and this point.
             if (transports.containsKey(transportType)) {
@@ -129,10 +129,10 @@ internal abstract class VehicleAntennaImpl(
      * nativeDestroy from running twice.
      */
     final override var reference: Long = run {
-        logVerbose("GenX") { "init(): ${getVin()}, ${getAntenna()}, ${information.remoteCredentials}" }
+        logVerbose("GenX") { "init(): $vin, $antenna, ${information.remoteCredentials}" }
         nativeCreate(
-            getIdentifier().vin,
-            getIdentifier().antenna.getCgxAntenna().rawValue,
+            identifier.vin,
+            identifier.antenna.cgxAntenna.rawValue,
             information.localKeyPair,
             credentialsStore,
             information.remoteCredentials,
@@ -233,7 +233,7 @@ internal abstract class VehicleAntennaImpl(
      * Maps the native transport byte to a TransportType before publishing the pair.
      */
     override fun onErrorEncountered(cgxTransportType: Byte, error: GenXError) {
-        val transportType = getTransportType(cgxTransportType)
+        val transportType = cgxTransportType.transportType
         encounteredError.tryEmit(transportType to error)
     }
 
@@ -277,7 +277,7 @@ internal abstract class VehicleAntennaImpl(
         if (this.information.localKeyPair != information.localKeyPair) {
             logWarn("GenX", null) { "update(): LocalKeyPair cannot be updated" }
         }
-        if (information.identifier != this.getIdentifier()) {
+        if (information.identifier != this.identifier) {
             logWarn("GenX", null) { "update(): LocalKeyPair cannot be updated" }
         }
 
@@ -288,7 +288,7 @@ internal abstract class VehicleAntennaImpl(
                 logWarn("GenX", it) { "update(): Failed to update RemoteCredentials and Beacons" }
                 return it
             }
-            logVerbose("GenX") { "update(): Successfully updated remoteCredentials of ${this.getIdentifier()}" }
+            logVerbose("GenX") { "update(): Successfully updated remoteCredentials of ${this.identifier}" }
 
             // Goes through the information setter, so a credentials change and a later beacon
             // change can each emit on informationUpdated.
@@ -378,7 +378,7 @@ internal abstract class VehicleAntennaImpl(
      * caller and default link parameter request values.
      */
     class Inner internal constructor(
-        credentialsStore: CredentialStore,
+        credentialStore: CredentialStore,
         context: Context,
         vin: String,
         localKeyPair: EdDSASigning.KeyPair,
@@ -387,13 +387,13 @@ internal abstract class VehicleAntennaImpl(
         beaconMinor: UShort,
         deviceInformation: DeviceInformation,
         genXDispatcher: GenXDispatcher,
-        scanningManager: WeakReference<ScanningManager>,
+        vehicleManager: WeakReference<ScanningManager>,
         coroutineScope: CoroutineScope,
-        supportedTransports: Set<TransportType>,
-        initialBLEState: Boolean,
-        initialWifiState: Boolean
+        supportedTransportTypes: Set<TransportType>,
+        isBleEnabled: Boolean,
+        isWifiEnabled: Boolean
     ) : VehicleAntennaImpl(
-        credentialsStore,
+        credentialStore,
         context,
         VehicleAntenna.Information(
             vin = vin,
@@ -406,11 +406,11 @@ internal abstract class VehicleAntennaImpl(
         linkedParametersRequestValues = LinkParameters.RequestValues(),
         deviceInformation = deviceInformation,
         genXDispatcher = genXDispatcher,
-        scanningManager = scanningManager,
-        supportedTransports = supportedTransports,
+        scanningManager = vehicleManager,
+        supportedTransports = supportedTransportTypes,
         coroutineScope = coroutineScope,
-        initialBLEState = initialBLEState,
-        initialWifiState = initialWifiState
+        initialBLEState = isBleEnabled,
+        initialWifiState = isWifiEnabled
     ),
         InternalVehicleAntenna.Inner {
 
@@ -434,7 +434,7 @@ internal abstract class VehicleAntennaImpl(
      * false, so wifiTransport is not offered.
      */
     class Outer internal constructor(
-        credentialsStore: CredentialStore,
+        credentialStore: CredentialStore,
         context: Context,
         vin: String,
         localKeyPair: EdDSASigning.KeyPair,
@@ -442,13 +442,13 @@ internal abstract class VehicleAntennaImpl(
         beaconMajor: UShort,
         beaconMinor: UShort,
         deviceInformation: DeviceInformation,
-        linkedParametersRequestValues: LinkParameters.RequestValues,
+        linkedParametersForOuterAntennaConnections: LinkParameters.RequestValues,
         genXDispatcher: GenXDispatcher,
-        scanningManager: WeakReference<ScanningManager>,
+        vehicleManager: WeakReference<ScanningManager>,
         coroutineScope: CoroutineScope,
-        initialBLEState: Boolean
+        isBleEnabled: Boolean
     ) : VehicleAntennaImpl(
-        credentialsStore,
+        credentialStore,
         context,
         VehicleAntenna.Information(
             vin = vin,
@@ -458,13 +458,13 @@ internal abstract class VehicleAntennaImpl(
             beaconMajor = beaconMajor,
             beaconMinor = beaconMinor
         ),
-        linkedParametersRequestValues = linkedParametersRequestValues,
+        linkedParametersRequestValues = linkedParametersForOuterAntennaConnections,
         deviceInformation = deviceInformation,
         genXDispatcher = genXDispatcher,
-        scanningManager = scanningManager,
+        scanningManager = vehicleManager,
         supportedTransports = setOf(TransportType.BLE),
         coroutineScope = coroutineScope,
-        initialBLEState = initialBLEState,
+        initialBLEState = isBleEnabled,
         initialWifiState = false
     ),
         InternalVehicleAntenna.Outer {
@@ -499,6 +499,6 @@ internal abstract class VehicleAntennaImpl(
      * Shows the identifier and native reference. The reference reads 0 after close.
      */
     override fun toString(): String {
-        return "VehicleAntennaImpl(identifier=${this.getIdentifier()}, reference=$reference)"
+        return "VehicleAntennaImpl(identifier=${this.identifier}, reference=$reference)"
     }
 }

@@ -45,11 +45,12 @@ internal class VehicleImpl(
     genXDispatcher: GenXDispatcher,
     deviceInformation: DeviceInformation,
     private val context: Context,
-    val scanningManager: WeakReference<ScanningManager>,
+    vehicleManager: WeakReference<ScanningManager>,
     coroutineScope: CoroutineScope,
-    initialBLEState: Boolean,
-    initialWifiState: Boolean
+    isBleEnabled: Boolean,
+    isWifiEnabled: Boolean
 ) : InternalVehicle {
+    val scanningManager: WeakReference<ScanningManager> = vehicleManager
 
     /**
      * Written by the constructor, by `addAntenna` (set before the native call and reset to null if
@@ -99,7 +100,7 @@ internal class VehicleImpl(
      * the current value as a new inner antenna's initial WiFi state.
      */
     @Suppress("PropertyName")
-    private val _isWifiEnabled = MutableStateFlow(initialWifiState)
+    private val _isWifiEnabled = MutableStateFlow(isWifiEnabled)
     override val isWifiEnabled: StateFlow<Boolean> =
         _isWifiEnabled.asStateFlow()
 
@@ -108,7 +109,7 @@ internal class VehicleImpl(
      * it as the initial BLE state of either antenna kind.
      */
     @Suppress("PropertyName")
-    private val _isBluetoothEnabled = MutableStateFlow(initialBLEState)
+    private val _isBluetoothEnabled = MutableStateFlow(isBleEnabled)
     override val isBluetoothEnabled: StateFlow<Boolean> =
         _isBluetoothEnabled.asStateFlow()
 
@@ -204,7 +205,7 @@ internal class VehicleImpl(
      * object is not closed here.
      */
     override fun onAntennaRemoved(cgxAntenna: Int) {
-        val antenna = cgxAntenna.getAntenna()
+        val antenna = cgxAntenna.antenna
 
         LCCLog.log(
             LogMessage(
@@ -224,7 +225,7 @@ internal class VehicleImpl(
 
         antennasChanged.tryEmit(
             Vehicle.AntennaEvent.AntennaRemoved(
-                correspondingAntenna = antenna
+                antenna = antenna
             )
         )
     }
@@ -274,16 +275,16 @@ internal class VehicleImpl(
                  context = context,
                  vin = antennaInformation.identifier.vin,
                  localKeyPair = antennaInformation.localKeyPair,
-                 vinCredentials = antennaInformation.remoteCredentials,
+                 remoteCredentials = antennaInformation.remoteCredentials,
                  beaconMajor = antennaInformation.beaconMajor,
                  beaconMinor = antennaInformation.beaconMinor,
                  deviceInformation = deviceInformation,
                  genXDispatcher = genXDispatcher,
-                 scanningManager = scanningManager,
+                 vehicleManager = scanningManager,
                  coroutineScope = vehicleCoroutineScope,
-                 additionalSupportedTransportTypes = supportedTransports,
-                 initialBLEState = isBluetoothEnabled.value,
-                 initialWifiState = isWifiEnabled.value
+                 supportedTransportTypes = supportedTransports,
+                 isBleEnabled = isBluetoothEnabled.value,
+                 isWifiEnabled = isWifiEnabled.value
              )
         else
             VehicleAntennaImpl.Outer(
@@ -291,15 +292,15 @@ internal class VehicleImpl(
                 context = context,
                 vin = antennaInformation.identifier.vin,
                 localKeyPair = antennaInformation.localKeyPair,
-                vinCredentials = antennaInformation.remoteCredentials,
+                remoteCredentials = antennaInformation.remoteCredentials,
                 beaconMajor = antennaInformation.beaconMajor,
                 beaconMinor = antennaInformation.beaconMinor,
                 deviceInformation = deviceInformation,
-                linkParameters = linkedParameterRequestValues,
+                linkedParametersForOuterAntennaConnections = linkedParameterRequestValues,
                 genXDispatcher = genXDispatcher,
-                scanningManager = scanningManager,
+                vehicleManager = scanningManager,
                 coroutineScope = vehicleCoroutineScope,
-                initialBLEState = isBluetoothEnabled.value,
+                isBleEnabled = isBluetoothEnabled.value,
             )
 
         // The slot is filled before `nativeSetAntenna`. `onAntennaAdded` reads these fields, and
@@ -331,7 +332,7 @@ internal class VehicleImpl(
      * If that slot is empty it logs a warning and sends no event.
      */
     override fun onAntennaAdded(cgxAntenna: Int) {
-        val antenna = cgxAntenna.getAntenna()
+        val antenna = cgxAntenna.antenna
         when (antenna) {
             Antenna.INNER -> {
                 // Copying the mutable property into a local val takes one snapshot and allows the
@@ -341,7 +342,7 @@ internal class VehicleImpl(
                 if (innerAntenna != null)
                     antennasChanged.tryEmit(
                         Vehicle.AntennaEvent.AntennaAdded(
-                            correspondingAntenna = Antenna.INNER,
+                            antenna = Antenna.INNER,
                             information = innerAntenna.information
                         )
                     )
@@ -359,7 +360,7 @@ internal class VehicleImpl(
                 if (outerAntenna != null)
                     antennasChanged.tryEmit(
                         Vehicle.AntennaEvent.AntennaAdded(
-                            correspondingAntenna = Antenna.OUTER,
+                            antenna = Antenna.OUTER,
                             information = outerAntenna.information
                         )
                     )
@@ -411,7 +412,7 @@ internal class VehicleImpl(
 
         // The slot enum is converted to the integer code that the native call takes.
         val errorCode = checkStatus {
-            nativeRemoveAntenna(getCgxAntenna(antenna).rawValue)
+            nativeRemoveAntenna(antenna.cgxAntenna.rawValue)
         }
 
         LCCLog.log(

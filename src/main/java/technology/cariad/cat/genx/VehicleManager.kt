@@ -82,7 +82,7 @@ interface VehicleManager : ScanningManager, Closeable {
      * @param vin The VIN of the vehicle to retrieve.
      * @return An instance of [Vehicle] representing the vehicle with the given VIN.
      */
-    fun vehicle(vin: String): Vehicle
+    fun vehicle(vin: String): Vehicle?
 
     /**
      * Emits the errors received from any registered vehicle.

@@ -26,13 +26,13 @@ internal class VehicleManagerExceptionHandler
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The entry records the current thread's name and a class derived from the manager, so the
         // log shows where the exception surfaced.
-        LCCLog.instance.log(
+        LCCLog.log(
             LogMessage(
                 "GenX",
-                LogLevel.Error.instance,
-                VehicleManagerCoroutineContext,
+                LogLevel.Error,
+                UncaughtExceptionMessage,
                 exception,
-                correctedClassFromThisDoNotUse(manager),
+                manager.correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
             )
         )

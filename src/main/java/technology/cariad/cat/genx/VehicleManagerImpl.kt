@@ -173,9 +173,9 @@ internal class VehicleManagerImpl(
                     vin = vin,
                     remoteCredential = remoteCredentials,
                     keyPair = keyPair,
-                    qrCodeVersionMajor = qrCodeVersionMajor,
-                    qrCodeVersionMinor = qrCodeVersionMinor,
-                    qrCodeVersionPatch = qrCodeVersionPatch
+                    qrCodeVersionMajor = qrCodeVersionMajor.toShort(),
+                    qrCodeVersionMinor = qrCodeVersionMinor.toShort(),
+                    qrCodeVersionPatch = qrCodeVersionPatch.toShort()
                 )
             }
         },
@@ -319,7 +319,7 @@ internal class VehicleManagerImpl(
             }?.launchIn(this)
 
         // Keeps _isLocationEnabled tracking the platform setting for the lifetime of this scope.
-        Location.isLocationEnabled(context)
+        with(Location) { context.isLocationEnabled() }
             .onEach {
                 _isLocationEnabled.value = it
             }.launchIn(this)
@@ -385,7 +385,7 @@ internal class VehicleManagerImpl(
             // addAntenna returns an error or null. On success the same vehicle instance is
             // returned, so its existing outer antenna stays in place.
             val error = vehicle.addAntenna(
-                information = vehicleInformation,
+                antennaInformation = vehicleInformation,
                 credentialStore = credentialStore,
                 supportedTransports = supportedTransports
             )
@@ -641,7 +641,7 @@ internal class VehicleManagerImpl(
                 // The pairing beacon uses VehicleManager.pairingBeaconUUID with fixed major and
                 // minor values and is added once for each vehicle.
                 beaconsToSearchFor.addAll(innerAntennaBeacons + outerAntennaBeacons + listOf(Beacon(
-                    uuid = VehicleManager.pairingBeaconUUID,
+                    proximityUUID = VehicleManager.pairingBeaconUUID,
                     major = 81u,
                     minor = 77u
                 )))
@@ -665,7 +665,7 @@ internal class VehicleManagerImpl(
     override fun isTransportEnabled(transportType: TransportType): Boolean {
         return clientManager.firstOrNull { clientManager ->
             clientManager.transportType == transportType
-        }?.isEnabled ?: false
+        }?.isEnabled() ?: false
     }
 
     /**
@@ -689,9 +689,7 @@ internal class VehicleManagerImpl(
         if (keyExchangeEncryptionCredentials == null) {
             logWarn(LOG_TAG, null) {
                 "onDecryptMessage(): EncryptionCredentials for ${
-                    getEncryptionKeyType(
-                        encryptionKeyType
-                    )
+                    encryptionKeyType.getEncryptionKeyType()
                 } is not present"
             }
             return null
@@ -700,7 +698,7 @@ internal class VehicleManagerImpl(
         // Both the type from the native side and the kind of stored credentials must be VKMS. If
         // the byte maps to VKMS but RSE_DIAGNOSIS credentials are stored, the call falls through
         // to the final warning and returns null.
-        if (getEncryptionKeyType(encryptionKeyType) == EncryptionKeyType.VKMS &&
+        if (encryptionKeyType.getEncryptionKeyType() == EncryptionKeyType.VKMS &&
             keyExchangeEncryptionCredentials is KeyExchangeEncryptionCredentials.VKMS
         ) {
             v(LOG_TAG) {
@@ -712,7 +710,7 @@ internal class VehicleManagerImpl(
                 ?.getOrNull()
         }
 
-        if (getEncryptionKeyType(encryptionKeyType) == EncryptionKeyType.RSE_DIAGNOSIS &&
+        if (encryptionKeyType.getEncryptionKeyType() == EncryptionKeyType.RSE_DIAGNOSIS &&
             keyExchangeEncryptionCredentials is KeyExchangeEncryptionCredentials.RSE_DIAGNOSIS
         ) {
             v(LOG_TAG) {
@@ -725,9 +723,7 @@ internal class VehicleManagerImpl(
         // Reached when the key type and the stored credential kind do not match.
         logWarn(LOG_TAG, null) {
             "onDecryptMessage(): EncryptionCredentials for ${
-                getEncryptionKeyType(
-                    encryptionKeyType
-                )
+                encryptionKeyType.getEncryptionKeyType()
             } is not present"
         }
         return null
@@ -738,7 +734,7 @@ internal class VehicleManagerImpl(
      * failed client scan also closes every open scanning token.
      */
     override fun onEncounteredError(cgxTransportType: Byte, error: GenXError) {
-        val transportType = getTransportType(cgxTransportType)
+        val transportType = cgxTransportType.transportType
         logWarn(LOG_TAG, error) { "onEncounteredError(): transportType = $transportType" }
 
         // Errors are compared by their raw status value, not by their Kotlin type.
@@ -776,7 +772,7 @@ internal class VehicleManagerImpl(
 
         // Both the type from the native side and the stored credential kind must be VKMS; the
         // RSE_DIAGNOSIS check below works the same way.
-        if (getEncryptionKeyType(encryptionKeyType) == EncryptionKeyType.VKMS &&
+        if (encryptionKeyType.getEncryptionKeyType() == EncryptionKeyType.VKMS &&
             keyExchangeEncryptionCredentials is KeyExchangeEncryptionCredentials.VKMS
         ) {
             v(LOG_TAG) {
@@ -786,7 +782,7 @@ internal class VehicleManagerImpl(
                 ?.getOrNull()
         }
 
-        if (getEncryptionKeyType(encryptionKeyType) == EncryptionKeyType.RSE_DIAGNOSIS &&
+        if (encryptionKeyType.getEncryptionKeyType() == EncryptionKeyType.RSE_DIAGNOSIS &&
             keyExchangeEncryptionCredentials is KeyExchangeEncryptionCredentials.RSE_DIAGNOSIS
         ) {
             v(LOG_TAG) {
@@ -799,9 +795,7 @@ internal class VehicleManagerImpl(
         // Reached when credentials exist but are of another kind than the requested key type.
         logWarn(LOG_TAG, null) {
             "onEncryptMessage(): EncryptionCredentials for ${
-                getEncryptionKeyType(
-                    encryptionKeyType
-                )
+                encryptionKeyType.getEncryptionKeyType()
             } is not present"
         }
         return null
@@ -878,7 +872,7 @@ internal class VehicleManagerImpl(
      * vehicle and updates enabledTransportTypes.
      */
     override fun onStateUpdated(cgxTransportType: Byte, isEnabled: Boolean) {
-        val transportType = getTransportType(cgxTransportType)
+        val transportType = cgxTransportType.transportType
         v(LOG_TAG) {
             "onStateUpdated(): $transportType enabled: $isEnabled"
         }
@@ -887,7 +881,7 @@ internal class VehicleManagerImpl(
         vehicles.values.forEach { vehicle ->
             vehicle.setClientManagerState(
                 transportType = transportType,
-                isEnabled = isEnabled
+                enabled = isEnabled
             )
         }
         // Adds on enable and removes one entry on disable. For example, [BLE] with WiFi enabled
@@ -949,7 +943,7 @@ internal class VehicleManagerImpl(
                                 existingVehicleWithVin.removeAntenna(Antenna.INNER)
                             } else if (innerAntenna == null && information.innerAntennaInformation != null) {
                                 existingVehicleWithVin.addAntenna(
-                                    information = information.innerAntennaInformation,
+                                    antennaInformation = information.innerAntennaInformation,
                                     credentialStore = credentialStore,
                                     supportedTransports = supportedTransports
                                 )
@@ -1185,7 +1179,7 @@ internal class VehicleManagerImpl(
             keyExchangeEncryptionCredentials = keyExchangeEncryptionCredentials,
             encryptionKeyType = encryptionKeyType,
             delegate = delegate,
-            keyPair = keyPair
+            localKeyPair = keyPair
         )
     }
 
@@ -1223,7 +1217,7 @@ internal class VehicleManagerImpl(
             // The early return stops the closed-manager failure below from also being reported.
             keyExchangeManager.startKeyExchange(
                 qrCode = qrCode,
-                keyPair = keyPair,
+                localKeyPair = keyPair,
                 delegate = delegate
             )
             return
@@ -1256,8 +1250,8 @@ internal class VehicleManagerImpl(
         // to the caller.
         return scanningMutex.withLock {
             val newToken = ScanningTokenImpl(
-                uuid = UUID.randomUUID(),
-                vehicleManager = WeakReference(this)
+                identifier = UUID.randomUUID(),
+                vehicleManagerReference = WeakReference(this)
             )
             // Decided under the mutex before dispatching, so two concurrent callers cannot both
             // see an empty list and both start scanning.
@@ -1265,7 +1259,7 @@ internal class VehicleManagerImpl(
 
             // dispatch returns the block's result, which carries the token or the start error out
             // of the dispatcher.
-            genXDispatcher.dispatch {
+            genXDispatcher.dispatch<ScanningToken> {
                 if (startScanningNativeCallRequired) {
                     v(LOG_TAG) {
                         "startScanningForClients(): starting scanning"
@@ -1347,7 +1341,7 @@ internal class VehicleManagerImpl(
             }.let { Result.failure(it) }
         }
         // The dispatched block's Result is returned to the caller.
-        return genXDispatcher.dispatch {
+        return genXDispatcher.dispatch<Unit> {
             v(LOG_TAG) {
                 "unregisterAllVehicles()"
             }
@@ -1408,7 +1402,7 @@ internal class VehicleManagerImpl(
             }.let { Result.failure(it) }
         }
         // The block's Result is handed back to the suspended caller.
-        return genXDispatcher.dispatch {
+        return genXDispatcher.dispatch<Unit> {
             v(LOG_TAG) {
                 "unregisterVehicle(): vin = $vin"
             }
@@ -1453,7 +1447,7 @@ internal class VehicleManagerImpl(
          * Starts collecting as soon as the enclosing manager creates this object, and runs in the
          * manager's scope until close cancels it.
          */
-        private var beaconProximityCollectJob: Job? = beaconScanner.observeBeacons().onEach { proximities ->
+        private var beaconProximityCollectJob: Job? = beaconScanner.beaconsState.onEach { proximities ->
             onBeaconsUpdated(proximities.toSet())
         }.launchIn(this@VehicleManagerImpl)
 
@@ -1461,7 +1455,7 @@ internal class VehicleManagerImpl(
          * Ensures a valid client scanning token exists, starting client scanning through the
          * manager when the current token is missing or invalid.
          */
-        private suspend fun fetchScannerTokenIfInvalid() {
+        internal suspend fun fetchScannerTokenIfInvalid() {
             // A valid token means scanning already runs on this manager's behalf, so nothing is
             // done.
             if (beaconScannerToken?.isValid() == true) {
@@ -1495,7 +1489,7 @@ internal class VehicleManagerImpl(
          * Runs for each scanner emission. Far or other proximities are dropped, so {Immediate(b1),
          * Far(b2)} leaves foundBeacons as {b1} and antennas get only Immediate(b1).
          */
-        private fun onBeaconsUpdated(proximities: Set<BeaconProximity>) {
+        internal fun onBeaconsUpdated(proximities: Set<BeaconProximity>) {
             i(LOG_TAG) {
                 "onBeaconsUpdated(): proximities = ${proximities.joinToString()}"
             }
@@ -1533,7 +1527,7 @@ internal class VehicleManagerImpl(
          * Drops the scanning token and tells every antenna that no beacons are nearby. Used after
          * a failed scan start and from close.
          */
-        private fun resetScanningState() {
+        internal fun resetScanningState() {
             v(LOG_TAG) {
                 "resetScanningState()"
             }
@@ -1572,19 +1566,11 @@ internal class VehicleManagerImpl(
 
             // The scanner is stopped only if it reports it is scanning, which avoids a needless
             // blocking call.
-            if (beaconScanner.isScanning()) {
+            if (beaconScanner.isScanning) {
                 // Blocks the calling thread on ioDispatcher, so the stop finishes before close
                 // goes on and before the scope is cancelled.
                 runBlocking(ioDispatcher) {
-                    beaconScanner.stopScanning().onSuccess {
-                        v(LOG_TAG) {
-                            "close(): Scanning stopped"
-                        }
-                    }.onFailure { error ->
-                        logWarn(LOG_TAG, error) {
-                            "close(): Scanning could not be stopped"
-                        }
-                    }
+                    closeBeaconScanner()
                 }
             }
         }
@@ -1597,17 +1583,8 @@ internal class VehicleManagerImpl(
             i(LOG_TAG) {
                 "reloadBeacons()"
             }
-            // A failed update is only logged; the scanner keeps whatever list it had.
             launch {
-                beaconScanner.updateBeaconsToScanFor(allBeaconsToScanFor).onSuccess {
-                    d(LOG_TAG) {
-                        "reloadBeacons(): Updated beacons"
-                    }
-                }.onFailure { error ->
-                    logWarn(LOG_TAG, error) {
-                        "reloadBeacons(): Could not update beacons"
-                    }
-                }
+                reloadBeacons(this@VehicleManagerImpl)
             }
         }
 
@@ -1619,8 +1596,7 @@ internal class VehicleManagerImpl(
             // Completed by the launched coroutine with the scanner's Result, success or failure.
             val deferred = CompletableDeferred<Result<Unit>>()
             launch {
-                val result = beaconScanner.startScanning()
-                deferred.complete(result)
+                startScanningAndReport(this, this@VehicleManagerImpl, deferred)
             }
 
             return deferred
@@ -1633,17 +1609,7 @@ internal class VehicleManagerImpl(
             launch {
                 // The check runs inside the launched coroutine, so a false flag still starts a
                 // coroutine that does nothing.
-                if (noVehicleRegistered) {
-                    beaconScanner.stopScanning().onSuccess {
-                        d(LOG_TAG) {
-                            "stopScanning(): Stopped scanning"
-                        }
-                    }.onFailure { error ->
-                        logWarn(LOG_TAG, error) {
-                            "stopScanning(): Stopped scanning failed"
-                        }
-                    }
-                }
+                stopScanningIfNoVehicle(noVehicleRegistered)
             }
         }
     }
@@ -1660,7 +1626,7 @@ private fun Any.logAtLevel(tag: String, level: LogLevel, throwable: Throwable?, 
             level,
             message,
             throwable,
-            correctedClassFromThisDoNotUse(this),
+            this.correctedClassFromThisDoNotUse(),
             Thread.currentThread().name
         )
     )

@@ -12,7 +12,7 @@ data class Charset(val rawValue: String) {
     companion object {
         val UTF_8: Charset = Charset("utf-8")
 
-        fun getUtf8(): Charset = UTF_8
+        val utf8: Charset get() = UTF_8
 
         val UTF_16: Charset = Charset("utf-16")
 
@@ -20,6 +20,6 @@ data class Charset(val rawValue: String) {
 
         val ANY: Charset = Charset("*")
 
-        fun getAny(): Charset = ANY
+        val any: Charset get() = ANY
     }
 }

@@ -16,7 +16,7 @@ data class ContentType(val rawValue: String) {
     companion object {
         val APPLICATION_JSON: ContentType = ContentType("application/json")
 
-        fun getApplicationJson(): ContentType = APPLICATION_JSON
+        val applicationJson: ContentType get() = APPLICATION_JSON
 
         /**
          * The generic MIME type for arbitrary binary data, used when no more specific type
@@ -24,11 +24,11 @@ data class ContentType(val rawValue: String) {
          */
         val APPLICATION_OCTET_STREAM: ContentType = ContentType("application/octet-stream")
 
-        fun getApplicationOctetStream(): ContentType = APPLICATION_OCTET_STREAM
+        val applicationOctetStream: ContentType get() = APPLICATION_OCTET_STREAM
 
         val APPLICATION_PDF: ContentType = ContentType("application/pdf")
 
-        fun getApplicationPdf(): ContentType = APPLICATION_PDF
+        val applicationPdf: ContentType get() = APPLICATION_PDF
 
         /**
          * The MIME type for form bodies whose key=value pairs are percent-encoded and joined with
@@ -36,26 +36,26 @@ data class ContentType(val rawValue: String) {
          */
         val APPLICATION_FORM_URLENCODED: ContentType = ContentType("application/x-www-form-urlencoded")
 
-        fun getApplicationFormUrlencoded(): ContentType = APPLICATION_FORM_URLENCODED
+        val applicationFormUrlencoded: ContentType get() = APPLICATION_FORM_URLENCODED
 
         val IMAGE_GIF: ContentType = ContentType("image/gif")
 
-        fun getImageGif(): ContentType = IMAGE_GIF
+        val imageGif: ContentType get() = IMAGE_GIF
 
         val IMAGE_JPEG: ContentType = ContentType("image/jpeg")
 
-        fun getImageJpeg(): ContentType = IMAGE_JPEG
+        val imageJpeg: ContentType get() = IMAGE_JPEG
 
         val IMAGE_PNG: ContentType = ContentType("image/png")
 
-        fun getImagePng(): ContentType = IMAGE_PNG
+        val imagePng: ContentType get() = IMAGE_PNG
 
         val TEXT_HTML: ContentType = ContentType("text/html")
 
-        fun getTextHtml(): ContentType = TEXT_HTML
+        val textHtml: ContentType get() = TEXT_HTML
 
         val TEXT_PLAIN: ContentType = ContentType("text/plain")
 
-        fun getTextPlain(): ContentType = TEXT_PLAIN
+        val textPlain: ContentType get() = TEXT_PLAIN
     }
 }

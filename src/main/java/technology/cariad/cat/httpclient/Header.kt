@@ -41,65 +41,65 @@ class Header(val rawValue: String) {
     companion object {
         val ACCEPT: Header = Header("Accept")
 
-        fun getAccept(): Header = ACCEPT
+        val accept: Header get() = ACCEPT
 
         val ACCEPT_CHARSET: Header = Header("Accept-Charset")
 
-        fun getAcceptCharset(): Header = ACCEPT_CHARSET
+        val acceptCharset: Header get() = ACCEPT_CHARSET
 
         val ACCEPT_ENCODING: Header = Header("Accept-Encoding")
 
-        fun getAcceptEncoding(): Header = ACCEPT_ENCODING
+        val acceptEncoding: Header get() = ACCEPT_ENCODING
 
         val ACCEPT_LANGUAGE: Header = Header("Accept-Language")
 
-        fun getAcceptLanguage(): Header = ACCEPT_LANGUAGE
+        val acceptLanguage: Header get() = ACCEPT_LANGUAGE
 
         val AUTHORIZATION: Header = Header("Authorization")
 
-        fun getAuthorization(): Header = AUTHORIZATION
+        val authorization: Header get() = AUTHORIZATION
 
         val CONTENT_LENGTH: Header = Header("Content-Length")
 
-        fun getContentLength(): Header = CONTENT_LENGTH
+        val contentLength: Header get() = CONTENT_LENGTH
 
         val CONTENT_TYPE: Header = Header("Content-Type")
 
-        fun getContentType(): Header = CONTENT_TYPE
+        val contentType: Header get() = CONTENT_TYPE
 
         val CONTENT_DISPOSITION: Header = Header("Content-Disposition")
 
-        fun getContentDisposition(): Header = CONTENT_DISPOSITION
+        val contentDisposition: Header get() = CONTENT_DISPOSITION
 
         val CONTENT_TRANSFER_ENCODING: Header = Header("Content-Transfer-Encoding")
 
-        fun getContentTransferEncoding(): Header = CONTENT_TRANSFER_ENCODING
+        val contentTransferEncoding: Header get() = CONTENT_TRANSFER_ENCODING
 
         val USER_AGENT: Header = Header("User-Agent")
 
-        fun getUserAgent(): Header = USER_AGENT
+        val userAgent: Header get() = USER_AGENT
 
         val IF_NONE_MATCH: Header = Header("If-None-Match")
 
-        fun getIfNoneMatch(): Header = IF_NONE_MATCH
+        val ifNoneMatch: Header get() = IF_NONE_MATCH
 
         val E_TAG: Header = Header("ETag")
 
-        fun getEtag(): Header = E_TAG
+        val etag: Header get() = E_TAG
 
         val LOCATION: Header = Header("Location")
 
-        fun getLocation(): Header = LOCATION
+        val location: Header get() = LOCATION
 
         val DATE: Header = Header("Date")
 
-        fun getDate(): Header = DATE
+        val date: Header get() = DATE
 
         /**
          * Resolving the string into a Header is left entirely to findHeader. This method only
          * forwards the argument.
          */
-        fun fromString( header: String): Header = findHeader(header)
+        fun fromString( header: String): Header = header.findHeader()
     }
 
 }

@@ -57,7 +57,7 @@ class HttpClient(
     /**
      * runWithSpan uses this tracer to open one span per executed request.
      */
-    private val tracer: Tracer = TelemetryFeature.instance.getTracer(instrumentationName = "http-client")
+    private val tracer: Tracer = TelemetryFeature.getTracer(instrumentationScopeName = "http-client")
 
     /**
      * Indicates whether the [HttpClient] has been stopped.
@@ -87,7 +87,7 @@ class HttpClient(
      * failWith can call the owning client's completeWithError.
      */
     private inner class PerformedRequest<ResultType, ErrorType, C : ConnectorError> (
-        val request: Request,
+        val request: Request<*, *, *>,
         val completionHandler: CompletionHandler?,
         val resultHandler: (Result<*, *>) -> Unit,
     ) {
@@ -160,7 +160,7 @@ class HttpClient(
      * Compares by identity, so every pending entry holding this exact Request instance is dropped,
      * while an equal but distinct Request is not.
      */
-    private fun cancelPending(request: Request) {
+    private fun cancelPending(request: Request<*, *, *>) {
         runnableFailedObserver.pending.values.removeAll { it.request === request }
     }
 
@@ -199,14 +199,14 @@ class HttpClient(
         httpError: HttpError,
         httpRequest: HttpRequest?,
         httpResponse: HttpResponse?,
-        request: Request,
+        request: Request<*, *, *>,
         completionHandler: CompletionHandler?,
         invokeInsteadOfPost: Boolean,
         resultHandler: (Result<*, *>) -> Unit
     ) {
         // A branch that yields null, whether from a failed cast or an unsupported error type,
         // falls through to the run block, which wraps httpError instead.
-        val connectorError: ConnectorError? = when (error) {
+        val connectorError: ConnectorError = when (error) {
             is ConnectorErrorOccurredException -> {
                 // Class.cast throws ClassCastException when the carried error is not an instance
                 // of the request's payloadClass, and the catch turns that into the fallback.
@@ -223,7 +223,7 @@ class HttpClient(
                         httpResponse?.also(it.context::withResponseContext)
                     }
 
-                    request.payloadClass.cast(error.connectorError)
+                    request.payloadClass.cast(error.connectorError) as ConnectorError?
                 } catch (_: ClassCastException) {
                     null
                 }
@@ -237,7 +237,7 @@ class HttpClient(
                         httpResponse?.also(it.context::withResponseContext)
                     }
 
-                    request.payloadClass.cast(error)
+                    request.payloadClass.cast(error) as ConnectorError?
                 } catch (_: ClassCastException) {
                     null
                 }
@@ -247,7 +247,7 @@ class HttpClient(
                 // yields null and the fallback uses the httpError parameter.
                 httpRequest?.also(it.context::withRequestContext)
                 httpResponse?.also(it.context::withResponseContext)
-            }?.let { request.toConnectorError(httpError = it) }
+            }?.let { request.toConnectorError(httpError = it as HttpError) }
             }
             else -> null
         } ?: run {
@@ -270,12 +270,12 @@ class HttpClient(
         // The caller sets this to true when it already runs on the handler's thread, so the result
         // is not posted a second time.
         if (invokeInsteadOfPost) {
-            resultHandler(Failure(error = connectorError))
+            resultHandler(Failure<Any?, ConnectorError>(error = connectorError))
         } else {
             // The Failure is built before posting, so the posted lambda only captures the finished
             // result.
-            val result = Failure(error = connectorError)
-            completionHandler.postOnFunction { resultHandler(result) }
+            val result = Failure<Any?, ConnectorError>(error = connectorError)
+            postOnFunction(completionHandler) { resultHandler(result) }
         }
     }
 
@@ -304,8 +304,8 @@ class HttpClient(
         uniqueRequestIdentifier: String
     ) {
         L.logDebug(
-            tag = moduleName,
-            containsSensitiveData = httpRequest.containsSensitiveContent,
+            moduleName = moduleName,
+            containsSensitiveInformation = httpRequest.containsSensitiveContent,
         ) {
             describeRequest(uniqueRequestIdentifier, httpRequest)
         }
@@ -315,7 +315,7 @@ class HttpClient(
         httpRequest: HttpRequest,
         uniqueRequestIdentifier: String,
         response: HttpResponse,
-        responseData: ByteArray
+        responseData: ByteArray?
     ) {
         // A missing contentTypeAndCharset or a missing second element becomes "", which counts as
         // having no content type. Such a response is therefore never marked unknown.
@@ -333,8 +333,8 @@ class HttpClient(
         val hasUnknownContentType = hasContentType && !isKnownContentType
 
         L.logDebug(
-            tag = moduleName,
-            containsSensitiveData = httpRequest.containsSensitiveContent,
+            moduleName = moduleName,
+            containsSensitiveInformation = httpRequest.containsSensitiveContent,
         ) {
             describeResponse(uniqueRequestIdentifier, httpRequest, response, responseData, hasUnknownContentType)
         }
@@ -350,9 +350,9 @@ class HttpClient(
         failure: Failure<*, *>
     ) {
         L.debugFailure(
-            tag = moduleName,
+            moduleName = moduleName,
             failure = failure,
-            containsSensitiveData = httpRequest.containsSensitiveContent,
+            containsSensitiveInformation = httpRequest.containsSensitiveContent,
         ) {
             describeFailure(httpRequest, uniqueRequestIdentifier)
         }
@@ -376,7 +376,7 @@ class HttpClient(
      * are caught below, while response problems go through the callback.
      */
     internal fun performAuthorizedRequest(
-        request: Request,
+        request: Request<*, *, *>,
         authorization: Authorization,
         spanContext: SpanContext? = null,
         completionHandler: CompletionHandler?,
@@ -391,29 +391,29 @@ class HttpClient(
 
             logRequest(
                 httpRequest = httpRequest,
-                uniqueRequestIdentifier = request.uniqueRequestIdentifier
+                uniqueRequestIdentifier = request.requestIdentifier
             )
 
             // The callback gets a Result. A Success only means a response arrived, so format,
             // source and status are still checked below.
-            requestManager.sendRequest(request = httpRequest) {
+            requestManager.sendRequest(httpRequest = httpRequest) {
                 when (it) {
                     is Success -> {
                         // validateResponseFormat runs first, and checkResponseSource runs only if
                         // it reports nothing. The first HttpError found ends the request without
                         // the response attached.
                         val response = it.result
-                        (validateResponseFormat(httpRequest = httpRequest, response = response)
+                        (validateResponseFormat(request = httpRequest, response = response)
                             ?: checkResponseSource(response = response))?.also { httpError: HttpError ->
                                 logFailure(
                                     httpRequest = httpRequest,
-                                    uniqueRequestIdentifier = request.uniqueRequestIdentifier,
-                                    failure = Failure(error = httpError)
+                                    uniqueRequestIdentifier = request.requestIdentifier,
+                                    failure = Failure<Any?, HttpError>(error = httpError)
                                 )
 
                                 completeWithError(
                                     error = null,
-                                    httpError = httpError.withContext(context = request.errorContext),
+                                    httpError = httpError.withContext(context = request.errorContext) as HttpError,
                                     httpRequest = httpRequest,
                                     httpResponse = null,
                                     request = request,
@@ -426,7 +426,7 @@ class HttpClient(
                             // Logged only after the response passed both checks.
                             logResponse(
                                 httpRequest = httpRequest,
-                                uniqueRequestIdentifier = request.uniqueRequestIdentifier,
+                                uniqueRequestIdentifier = request.requestIdentifier,
                                 response = response,
                                 responseData = response.data
                             )
@@ -443,10 +443,10 @@ class HttpClient(
                                     cancelPending(request = request)
 
                                     if (invokeInsteadOfPost) {
-                                        resultHandler(Success(payload))
+                                        resultHandler(Success<Any?, ConnectorError>(payload))
                                     } else {
-                                        val result = Success(payload)
-                                        completionHandler.postOnFunction {
+                                        val result = Success<Any?, ConnectorError>(payload)
+                                        postOnFunction(completionHandler) {
                                             resultHandler(result)
                                         }
                                     }
@@ -472,7 +472,8 @@ class HttpClient(
                                 // it is a ConnectorError or HttpClientException matching the
                                 // request, and otherwise uses UnrecognizedResponse.
                                 val error = try {
-                                    request.mapErrorPayload(request.parsePayload(response))
+                                    @Suppress("UNCHECKED_CAST")
+                                    (request as Request<*, Any?, *>).let { it.mapErrorPayload(it.parsePayload(response)) }
                                 } catch (e: Exception) {
                                     e
                                 }
@@ -482,7 +483,7 @@ class HttpClient(
                                 // [200,201]".
                                 val httpError = HttpError.UnrecognizedResponse(
                                     httpResponse = response,
-                                    context = request.errorContext.withReason(reason = "Invalid status code (received: ${response.status}, expected: [${request.expectedStatusCodes().joinToString(",")}]")
+                                    context = request.errorContext.withReason(reason = "Invalid status code (received: ${response.status}, expected: [${request.expectedStatuses.joinToString(",")}]")
                                 )
 
                                 completeWithError(
@@ -503,7 +504,7 @@ class HttpClient(
                         // original failure.
                         logFailure(
                             httpRequest = httpRequest,
-                            uniqueRequestIdentifier = request.uniqueRequestIdentifier,
+                            uniqueRequestIdentifier = request.requestIdentifier,
                             failure = it
                         )
 
@@ -530,7 +531,7 @@ class HttpClient(
             if(e is UnexpectedAuthorizationException){
                 completeWithError(
                     error = null,
-                    httpError = e.error,
+                    httpError = e.httpError,
                     httpRequest = null,
                     httpResponse = null,
                     request = request,
@@ -564,7 +565,7 @@ class HttpClient(
      * returns on the [completionHandler].
      */
     fun execute(
-        request: Request,
+        request: Request<*, *, *>,
         completionHandler: CompletionHandler? = WorkerHandler,
         resultHandler: (Result<*, *>) -> Unit,
     ) {
@@ -620,17 +621,17 @@ class HttpClient(
          */
         private fun runWithSpan(
             client: HttpClient,
-            request: Request,
+            request: Request<*, *, *>,
             span: Span,
             handler: CompletionHandler?,
             function: (Result<*, *>) -> Unit,
         ) {
             // Sets the caller's span explicitly as parent, because the current span on this worker
             // thread is not the caller's span.
-            val spans = RelatedSpans.create { attachParentSpan(span, this) }
+            val spans = RelatedSpans.build { attachParentSpan(span, this) }
 
             client.tracer.withSpan(
-                name = "HttpClient::${request.uniqueRequestIdentifier}",
+                spanName = "HttpClient::${request.requestIdentifier}",
                 relatedSpans = spans,
             ) {
                 // The new span `it` is handed on. Its context is what ends up in the traceparent
@@ -640,7 +641,7 @@ class HttpClient(
         }
 
         private fun attachParentSpan(span: Span, builder: RelatedSpansBuilder) {
-            builder.setParentSpan(spec = ParentSpanSpec.Explicit(span = span))
+            builder.parentSpan = ParentSpanSpec.Explicit(span = span)
         }
 
         /**
@@ -649,7 +650,7 @@ class HttpClient(
          * same handler execute posted this runnable to.
          */
         private fun authorizeAndPerform(
-            request: Request,
+            request: Request<*, *, *>,
             client: HttpClient,
             handler: CompletionHandler?,
             function: (Result<*, *>) -> Unit,
@@ -663,7 +664,7 @@ class HttpClient(
                 try {
                     // The provider reports through the callback. The catch below only covers
                     // exceptions thrown synchronously by authorize.
-                    authorized.authorizationProvider.authorize { result ->
+                    authorized.authorizationProvider.provideAuthorization { result ->
                         onAuthorizationResult(
                             client = client,
                             request = request,
@@ -704,7 +705,7 @@ class HttpClient(
          */
         private fun onAuthorizationResult(
             client: HttpClient,
-            request: Request,
+            request: Request<*, *, *>,
             context: SpanContext?,
             handler: CompletionHandler?,
             function: (Result<*, *>) -> Unit,
@@ -753,7 +754,7 @@ class HttpClient(
             append(httpRequest.uuid)
             append(System.lineSeparator())
 
-            append(httpRequest.toCurlCommand())
+            append(toCurlCommand(httpRequest))
         }
 
         /**
@@ -764,10 +765,10 @@ class HttpClient(
             uniqueRequestIdentifier: String,
             httpRequest: HttpRequest,
             response: HttpResponse,
-            responseData: ByteArray,
+            responseData: ByteArray?,
             hasUnknownContentType: Boolean,
         ): String {
-            val responseLog = response.describe(responseData, hasUnknownContentType, httpRequest.method)
+            val responseLog = describeResponse(response, responseData, hasUnknownContentType, httpRequest.method)
 
             return buildString {
                 append("Response for ")
@@ -795,7 +796,7 @@ class HttpClient(
             append(System.lineSeparator())
             append(httpRequest.method.rawValue)
             append(" ")
-            append(httpRequest.toUrl())
+            append(httpRequest.url)
         }
     }
 }

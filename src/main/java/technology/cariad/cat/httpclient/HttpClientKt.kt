@@ -14,7 +14,6 @@ import kotlin.coroutines.suspendCoroutine
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.completion.CompletionHandler
-import technology.cariad.cat.utility.completion.asResultHandler
 import technology.cariad.cat.utility.extensions.toHexDump
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -94,35 +93,35 @@ internal fun acceptsContentType(httpRequest: HttpRequest, contentType: String?):
 /**
  * Returns null on success and the ConnectorError on Failure; any success value is discarded.
  */
-internal suspend fun HttpClient.performEmptyResultRequest(request: Request): ConnectorError? {
+internal suspend fun HttpClient.performEmptyResultRequest(request: Request<*, *, *>): ConnectorError? {
     val result = performRequest(request)
     return (result as? Failure<out Any, ConnectorError>)?.error
 }
 
 internal fun HttpClient.performRequestWithCallback(
-    request: Request,
+    request: Request<*, *, *>,
     completionHandler: CompletionHandler?,
     completion: (Result<Any, ConnectorError>) -> Unit
 ) {
     execute(request = request,
         completionHandler = completionHandler,
-        resultHandler = completion.asResultHandler())
+        resultHandler = { @Suppress("UNCHECKED_CAST") completion(it as Result<Any, ConnectorError>) })
 }
 
 /**
  * The continuation is resumed from the result handler, so execute must invoke that handler exactly
  * once; resuming a continuation twice throws.
  */
-internal suspend fun HttpClient.performRequest(request: Request): Result<Any, ConnectorError> =
+internal suspend fun HttpClient.performRequest(request: Request<*, *, *>): Result<Any, ConnectorError> =
     suspendCoroutine { machine ->
         execute(request = request,
             completionHandler = WorkerHandler,
-            resultHandler = { result -> machine.resume(result) })
+            resultHandler = { result -> @Suppress("UNCHECKED_CAST") machine.resume(result as Result<Any, ConnectorError>) })
     }
 
 @ExperimentalUnsignedTypes
 internal fun toCurlCommand(request: HttpRequest): String {
-    val components = mutableListOf("curl -X ${request.method.rawValue} '${request.toUrl()}'")
+    val components = mutableListOf("curl -X ${request.method.rawValue} '${request.url}'")
     // -i includes the response headers in curl's output, and -L is added unless redirection is
     // disabled.
     components.add("-i ${if (request.followRedirects != RedirectConfiguration.NO_REDIRECTION) "-L " else ""}--compressed")
@@ -139,7 +138,7 @@ internal fun toCurlCommand(request: HttpRequest): String {
         headers[Header.contentType] =
             request.headers[Header.contentType] ?: contentTypeHeader(body.contentType, body.charset)
     }
-    val additionalParameters = request.additionalParameters
+    val additionalParameters = request.parameters
     val parameterEncoding = request.parameterEncoding
     if (!additionalParameters.isNullOrEmpty() && parameterEncoding == ParameterEncoding.URL_FORM) {
         headers[Header.contentType] =
@@ -173,12 +172,12 @@ internal fun toCurlCommand(request: HttpRequest): String {
             // platform default.
             val str = if (charset != null) {
                 if (charset == Charset.utf8) {
-                    String(data.bytes.asByteArray(), charset = charset.toJavaCharset())
+                    String(data.bytes, charset = charset.toJavaCharset())
                 } else {
-                    "<${data.bytes.asByteArray().toHexDump()}>"
+                    "<${data.bytes.toHexDump()}>"
                 }
             } else {
-                String(data.bytes.asByteArray())
+                String(data.bytes)
             }
             components.add("-d '${str.replace("'", "'\\''")}'")
         }
@@ -195,7 +194,7 @@ internal fun validateResponseFormat(request: HttpRequest, response: HttpResponse
     // declares one and the request does not accept any charset, and it must be a case-insensitive
     // substring of the accepted raw value.
     if (response.data?.isNotEmpty() == true) {
-        val contentTypeAndCharset = response.getContentTypeAndCharset()
+        val contentTypeAndCharset = response.contentTypeAndCharset
         val contentType = contentTypeAndCharset?.first
         if (!acceptsContentType(request, contentType)) {
             return HttpError.InvalidResponse(

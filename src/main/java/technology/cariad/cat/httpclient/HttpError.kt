@@ -33,7 +33,7 @@ sealed class HttpError(override val context: ContextualizedErrorContext) :
          */
         internal constructor(reason: String, httpStatus: HttpStatus? = null) : this(
             ContextualizedErrorContext.ofReason(reason).also {
-                if(httpStatus != null) it[ContextualizedErrorContextKey.httpResponseStatusCode] = httpStatus
+                if(httpStatus != null) it[ContextualizedErrorContextKey.httpResponseStatusCodeKey] = httpStatus
             }
         )
     }

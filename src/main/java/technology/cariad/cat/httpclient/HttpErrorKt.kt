@@ -12,24 +12,23 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
 internal val ContextualizedErrorContextKey.Companion.httpRequestUUID: ContextualizedErrorContextKey
     get() = ContextualizedErrorContextKey("httpRequestUUID")
 
-internal val ContextualizedErrorContextKey.Companion.httpResponseHeaders: ContextualizedErrorContextKey
+val ContextualizedErrorContextKey.Companion.httpResponseHeadersKey: ContextualizedErrorContextKey
     get() = ContextualizedErrorContextKey("httpResponseHeaders")
 
 /**
  * Yields null both when no status was stored and when the stored value is not an HttpStatus.
  */
-internal val ContextualizedErrorContext.httpResponseStatusCode: HttpStatus?
-    get() {
-        return this[ContextualizedErrorContextKey.httpResponseStatusCode] as? HttpStatus
-    }
+fun ContextualizedErrorContext.getHttpResponseStatusCode(): HttpStatus? {
+    return this[ContextualizedErrorContextKey.httpResponseStatusCodeKey] as? HttpStatus
+}
 
-internal val ContextualizedErrorContextKey.Companion.httpResponseStatusCode: ContextualizedErrorContextKey
+val ContextualizedErrorContextKey.Companion.httpResponseStatusCodeKey: ContextualizedErrorContextKey
     get() = ContextualizedErrorContextKey("httpResponseStatusCode")
 
-internal val ContextualizedErrorContextKey.Companion.httpResponseURL: ContextualizedErrorContextKey
+val ContextualizedErrorContextKey.Companion.httpResponseURLKey: ContextualizedErrorContextKey
     get() = ContextualizedErrorContextKey("httpResponseURL")
 
-internal val ContextualizedErrorContextKey.Companion.httpUniqueRequestIdentifier: ContextualizedErrorContextKey
+val ContextualizedErrorContextKey.Companion.httpUniqueRequestIdentifierKey: ContextualizedErrorContextKey
     get() = ContextualizedErrorContextKey("httpUniqueRequestIdentifier")
 
 /**
@@ -44,8 +43,8 @@ internal fun ContextualizedErrorContext.withRequestContext(request: HttpRequest)
  * Records the response URL, headers and status, the same status key that InvalidResponse writes.
  */
 internal fun ContextualizedErrorContext.withResponseContext(response: HttpResponse): ContextualizedErrorContext {
-    this[ContextualizedErrorContextKey.httpResponseURL] = response.url
-    this[ContextualizedErrorContextKey.httpResponseHeaders] = response.headers
-    this[ContextualizedErrorContextKey.httpResponseStatusCode] = response.status
+    this[ContextualizedErrorContextKey.httpResponseURLKey] = response.url
+    this[ContextualizedErrorContextKey.httpResponseHeadersKey] = response.headers
+    this[ContextualizedErrorContextKey.httpResponseStatusCodeKey] = response.status
     return this
 }

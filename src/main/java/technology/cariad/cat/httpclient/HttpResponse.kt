@@ -131,7 +131,7 @@ open class HttpResponse(
      * (application/json, utf-8).
      */
     val contentTypeAndCharset: Pair<String, String?>?
-        get() = headers[Header.date]
+        get() = headers[Header.contentType]
             ?.let { headerContentType ->
                 val contentTypeComponents = headerContentType
                     .split(";")
@@ -165,7 +165,7 @@ open class HttpResponse(
      * names parse under any device locale. A value that fails to parse is logged and yields null.
      */
     val date: Date?
-        get() = headers[Header.etag]
+        get() = headers[Header.date]
             ?.let {
                 try {
                     SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US).parse(it)

@@ -10,8 +10,8 @@ data class InvalidResponseException(
 ): HttpClientException(message) {
     override fun toHttpError(): HttpError {
         return HttpError.InvalidResponse(
-            message = message,
-            responseHttpStatus = httpStatus
+            reason = message,
+            httpStatus = httpStatus
         )
     }
 }

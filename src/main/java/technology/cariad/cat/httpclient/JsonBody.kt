@@ -38,7 +38,7 @@ open class JsonBody(
      * The bytes are the JSONObject's string form encoded in charset; contentType is metadata only
      * and does not alter the bytes.
      */
-    override fun getBytes(): ByteArray {
+    override val bytes: ByteArray get() {
         return jsonObject.toString().toByteArray(charset.toJavaCharset())
     }
 

@@ -14,7 +14,7 @@ open class JsonElementRequestBody(
     override val contentType: ContentType = ContentType.applicationJson,
     override val charset: Charset = Charset.utf8
 ) : HttpRequestBody {
-    override fun getBytes(): ByteArray {
+    override val bytes: ByteArray get() {
         return jsonElement
             .toString()
             .toByteArray(charset.toJavaCharset())

@@ -7,7 +7,6 @@
 package technology.cariad.cat.httpclient
 
 import org.json.JSONException
-import technology.cariad.cat.mbb.rolesandrights.MissingETagException
 
 interface Request<ResultType, ErrorPayloadType, ConnectorErrorType : ConnectorError>:
     RequestBuilder,
@@ -25,8 +24,7 @@ interface Request<ResultType, ErrorPayloadType, ConnectorErrorType : ConnectorEr
         JSONException::class,
         ConnectorErrorOccurredException::class,
         InvalidResponseException::class,
-        UnrecognizedResponseException::class,
-        MissingETagException::class
+        UnrecognizedResponseException::class
     )
     fun parseResponse(httpResponse: HttpResponse): ResultType
 }

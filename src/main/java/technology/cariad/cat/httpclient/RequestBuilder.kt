@@ -16,10 +16,9 @@ interface RequestBuilder {
     /**
      * The acceptable HTTP status codes of the response.
      */
-    fun expectedStatuses(): Array<HttpStatus> {
+    val expectedStatuses: Array<HttpStatus>
         // By default only 200 is accepted; a request that expects 201 or 204 must override this.
-        return arrayOf(HttpStatus.ok)
-    }
+        get() = arrayOf(HttpStatus.ok)
 
     /**
      * Indicates if the specified [HttpStatus] is one recognized as acceptable.
@@ -29,9 +28,9 @@ interface RequestBuilder {
      */
     fun isExpectedStatus(httpStatus: HttpStatus): Boolean {
         // An empty array means any status is accepted. With the default array, 200 gives true and
-        // 204 gives false. Because expectedStatuses() is called twice, an override should return
+        // 204 gives false. Because expectedStatuses is read twice, an override should return
         // the same content on each call.
-        return expectedStatuses().isEmpty() || expectedStatuses().contains(httpStatus)
+        return expectedStatuses.isEmpty() || expectedStatuses.contains(httpStatus)
     }
 
     /**
@@ -68,7 +67,7 @@ interface RequestBuilder {
         InvocationUrlInvalidException::class,
         InvocationUrlMissingException::class
     )
-    fun buildRequestWithHeaders(headers: Map<Header, String>): HttpRequest =
+    fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest =
         throw UnexpectedAuthorizationException("Unexpected headers authorization")
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Defines how a request turns an error response into a ConnectorError. parsePayload reads the
  * response body as a payload, mapErrorPayload may turn that payload into a ConnectorError, and
- * toConnectorError maps client-level HttpErrors. getErrorContext attaches the request's unique
- * identifier so that errors can be traced back to the request. Only mapErrorPayload and
- * getErrorContext have defaults.
+ * toConnectorError maps client-level HttpErrors. errorContext attaches the request's unique
+ * identifier so that errors can be traced back to the request. Only mapErrorPayload,
+ * errorContext, requestIdentifier and payloadClass have defaults.
  */
 package technology.cariad.cat.httpclient
 
@@ -15,47 +15,49 @@ interface RequestErrorParser<ErrorPayloadType, ConnectorErrorType : ConnectorErr
     /**
      * Lets a [RequestErrorParser] map an unhandled error payload. By default no mapping is done.
      *
-     * @param errorPayload The [Any] output of a call to [RequestErrorParser.parsePayload].
+     * @param errorPayloadType The output of a call to [RequestErrorParser.parsePayload].
      * @return A [ConnectorError], or null if the payload is not mapped.
      */
     @Throws(UnrecognizedResponseException::class)
-    fun mapErrorPayload(errorPayload: Any?): ConnectorError? {
+    fun mapErrorPayload(errorPayloadType: ErrorPayloadType): ConnectorErrorType? {
         // Null signals that the payload was not mapped; the default returns null for every
         // payload, including a null one.
         return null
     }
 
     /**
-     * Gives the contextualized error context associated with the [RequestErrorParser]. By default,
-     * a header representing the unique request ID is included.
-     *
-     * @return The  contextualized error context of the [RequestErrorParser].
+     * The contextualized error context associated with the [RequestErrorParser]. By default, a
+     * header representing the unique request ID is included.
      */
-    fun getErrorContext(): ContextualizedErrorContext {
+    val errorContext: ContextualizedErrorContext
         // Builds the context from a single pair, keyed by the unique-request-identifier key and
-        // valued with uniqueRequestIdentifier(). An override that leaves out this pair drops the
+        // valued with requestIdentifier. An override that leaves out this pair drops the
         // identifier from errors.
-        return ContextualizedErrorContext(
+        get() = ContextualizedErrorContext(
             Pair(
-                first = ContextualizedErrorContextKey.httpUniqueRequestIdentifierKey(),
-                second = uniqueRequestIdentifier()
+                first = ContextualizedErrorContextKey.httpUniqueRequestIdentifierKey,
+                second = requestIdentifier
             )
         )
-    }
 
     /**
-     * The unique identifier of the request, added to the error context.
-     *
-     * @return the unique request identifier
+     * The unique identifier of the request, added to the error context. By default the request's
+     * class name.
      */
-    fun uniqueRequestIdentifier(): String
+    val requestIdentifier: String
+        get() = javaClass.name
 
     /**
-     * The scheme which contents of the payload should be represented.
-     *
-     * @return a class representing the payload contents
+     * The runtime class of the request's connector error, which the erased type parameter cannot
+     * provide on the JVM.
      */
-    fun getPayloadClass(): Class<*>
+    val errorClass: Class<*>
+
+    /**
+     * The class that an error handed back for this request must be an instance of.
+     */
+    val payloadClass: Class<*>
+        get() = errorClass
 
     /**
      * Parses the contents of the specified HTTP error response as [ErrorPayloadType]. This function is primarily
@@ -66,7 +68,7 @@ interface RequestErrorParser<ErrorPayloadType, ConnectorErrorType : ConnectorErr
      * @return The modeled result from parsing the contents of the HTTP response.
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    fun parsePayload(httpResponse: HttpResponse): Any?
+    fun parsePayload(httpResponse: HttpResponse): ErrorPayloadType
 
     /**
      * Maps the [HttpError] to a [ConnectorError].
@@ -74,5 +76,5 @@ interface RequestErrorParser<ErrorPayloadType, ConnectorErrorType : ConnectorErr
      * @param httpError The HTTP client level error/
      * @return A mapped [ConnectorError].
      */
-    fun toConnectorError(httpError: HttpError): ConnectorError
+    fun toConnectorError(httpError: HttpError): ConnectorErrorType
 }

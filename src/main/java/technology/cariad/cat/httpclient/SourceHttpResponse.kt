@@ -4,9 +4,10 @@
  */
 package technology.cariad.cat.httpclient
 
+import android.net.Uri
 import okio.Source
 
-abstract class SourceHttpResponse protected constructor() :
-    HttpResponse(httpStatusCode = null, headers = null, body = null, httpRequest = null) {
-    abstract fun getSource(): Source
+abstract class SourceHttpResponse protected constructor(url: Uri, status: HttpStatus, headers: Map<Header, String>) :
+    HttpResponse(url = url, status = status, headers = headers, data = null) {
+    abstract val source: Source?
 }

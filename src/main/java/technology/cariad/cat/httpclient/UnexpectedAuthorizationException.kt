@@ -12,7 +12,7 @@ class UnexpectedAuthorizationException(override val message: String? = null) : H
     /**
      * Built once during construction, so every read returns the same error instance.
      */
-    override val error = HttpError.UnexpectedAuthorization(
+    override val httpError = HttpError.UnexpectedAuthorization(
         ContextualizedErrorContext
             .ofReason(message)
             .withThrowable(this)

@@ -15,7 +15,7 @@ data class UnrecognizedResponseException(
      * A getter, so each read builds a new HttpError with the message as reason and the response's
      * context attached.
      */
-    override val error: HttpError
+    override val httpError: HttpError
         get() = HttpError.UnrecognizedResponse(
             httpResponse, ContextualizedErrorContext
                 .ofReason(message)

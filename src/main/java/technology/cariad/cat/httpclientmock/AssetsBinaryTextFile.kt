@@ -6,7 +6,7 @@ package technology.cariad.cat.httpclientmock
 
 import android.content.res.AssetManager
 import com.github.tomakehurst.wiremock.common.TextFile
-import technology.cariad.cat.logger.Logger2
+import technology.cariad.cat.logger.L
 import java.io.IOException
 import java.io.InputStream
 import java.net.URI
@@ -32,7 +32,7 @@ internal class AssetsBinaryTextFile(val assetManager: AssetManager, val assetFil
             // A failed read is logged and yields null instead of throwing.
             assetManager.open(assetFilePath).use { it.readBytes() }
         } catch (exception: IOException) {
-            Logger2.logError(moduleName, exception) { "readContents(): Unable to read $assetFilePath." }
+            L.logError(moduleName, exception) { "readContents(): Unable to read $assetFilePath." }
             null
         }
 

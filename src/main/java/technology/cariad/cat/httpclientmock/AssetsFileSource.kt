@@ -10,7 +10,7 @@ import android.content.res.AssetManager
 import com.github.tomakehurst.wiremock.common.BinaryFile
 import com.github.tomakehurst.wiremock.common.FileSource
 import com.github.tomakehurst.wiremock.common.TextFile
-import technology.cariad.cat.logger.Logger2
+import technology.cariad.cat.logger.L
 import java.io.IOException
 import java.net.URI
 
@@ -48,7 +48,7 @@ internal class AssetsFileSource(
                 assetsManager.list(wireMockAssetsFolderPath)
             } catch (exception: IOException) {
                 if (!opened) {
-                    Logger2.logError(moduleName, exception) { "exists(): Unable to open $wireMockAssetsFolderPath." }
+                    L.logError(moduleName, exception) { "exists(): Unable to open $wireMockAssetsFolderPath." }
                     return false
                 }
             }
@@ -79,7 +79,7 @@ internal class AssetsFileSource(
         val items = try {
             assetsManager.list(wireMockAssetsFolderPath)
         } catch (exception: IOException) {
-            Logger2.logError(moduleName, exception) { "listFilesRecursively(): Unable to open assets path $wireMockAssetsFolderPath." }
+            L.logError(moduleName, exception) { "listFilesRecursively(): Unable to open assets path $wireMockAssetsFolderPath." }
             return null
         } ?: return null
 

@@ -42,7 +42,7 @@ internal class MockNotMatchedRenderer : NotMatchedRenderer() {
 
         return ResponseDefinitionBuilder.responseDefinition()
             .withStatus(501)
-            .withHeader(Header.date.rawValue, ContentType.applicationJson.rawValue)
+            .withHeader(Header.contentType.rawValue, ContentType.applicationJson.rawValue)
             .withBody(body)
             .build()
     }

@@ -5,15 +5,14 @@
 package technology.cariad.cat.httpclientmock
 
 import com.github.tomakehurst.wiremock.stubbing.Scenario
-import java.util.UUID
 
-internal class MockScenario(private val scenario: Scenario) {
+class MockScenario(private val scenario: Scenario) {
 
     val state: String
         get() = scenario.state
 
 
-    val id: UUID
+    val id: String
         get() = scenario.id
 
 

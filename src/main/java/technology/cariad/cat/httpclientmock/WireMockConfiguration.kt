@@ -2,19 +2,24 @@
  * Supplies WireMock's server options for running the mock on the device. Stubs and response files
  * come from an assets folder, with mappings read from its "mappings" subfolder. The server binds
  * to localhost on a port picked at start. HTTPS, proxying, admin authentication and the request
- * journal are off. Logging and response templating are switched by the constructor flags.
+ * journal are off. Logging and response templating are switched by the constructor flags; members
+ * that the file does not set keep WireMock's defaults.
  */
 package technology.cariad.cat.httpclientmock
 
 import android.content.Context
 import com.github.tomakehurst.wiremock.common.AsynchronousResponseSettings
+import com.github.tomakehurst.wiremock.common.BrowserProxySettings
+import com.github.tomakehurst.wiremock.common.DataTruncationSettings
 import com.github.tomakehurst.wiremock.common.HttpsSettings
 import com.github.tomakehurst.wiremock.common.JettySettings
+import com.github.tomakehurst.wiremock.common.NetworkAddressRules
 import com.github.tomakehurst.wiremock.common.Notifier
 import com.github.tomakehurst.wiremock.common.ProxySettings
 import com.github.tomakehurst.wiremock.core.Options
 import com.github.tomakehurst.wiremock.extension.Extension
 import com.github.tomakehurst.wiremock.extension.ExtensionLoader
+import com.github.tomakehurst.wiremock.http.CaseInsensitiveKey
 import com.github.tomakehurst.wiremock.extension.responsetemplating.ResponseTemplateTransformer
 import com.github.tomakehurst.wiremock.http.trafficlistener.DoNothingWiremockNetworkTrafficListener
 import com.github.tomakehurst.wiremock.jetty9.JettyHttpServerFactory
@@ -63,7 +68,7 @@ internal class WireMockConfiguration(
         10
 
     override fun <T : Extension?> extensionsOfType(type: Class<T>): MutableMap<String, T> =
-        Maps.g(_extensions, ExtensionLoader.valueAssignableFrom(type)) as MutableMap<String, T>
+        Maps.filterEntries(_extensions, ExtensionLoader.valueAssignableFrom(type)) as MutableMap<String, T>
 
     /**
      * A new source is built on each call; it holds nothing but the asset manager and path, so the
@@ -91,7 +96,7 @@ internal class WireMockConfiguration(
      * A port of -1 with null keystore and truststore settings leaves HTTPS off.
      */
     override fun httpsSettings(): HttpsSettings =
-        HttpsSettings(-1, null, null, null, null, null, null, false)
+        HttpsSettings(-1, null, null, null, null, null, null, null, false)
 
     override fun jettySettings(): JettySettings =
         JettySettings.Builder.aJettySettings().build()
@@ -100,7 +105,7 @@ internal class WireMockConfiguration(
 
     override fun mappingsSaver(): JsonFileMappingsSource = mappingsSource
 
-    override fun matchingHeaders(): List<String> =
+    override fun matchingHeaders(): List<CaseInsensitiveKey> =
         listOf()
 
     /**
@@ -144,4 +149,40 @@ internal class WireMockConfiguration(
 
     override fun threadPoolFactory(): WiremockThreadPoolFactory =
         WiremockThreadPoolFactory()
+
+    override fun getHttpDisabled(): Boolean =
+        false
+
+    override fun browserProxySettings(): BrowserProxySettings =
+        BrowserProxySettings.DISABLED
+
+    override fun getChunkedEncodingPolicy(): Options.ChunkedEncodingPolicy =
+        Options.ChunkedEncodingPolicy.ALWAYS
+
+    override fun getGzipDisabled(): Boolean =
+        false
+
+    /**
+     * Stub request logging goes through the notifier, so it is on only when logging is.
+     */
+    override fun getStubRequestLoggingDisabled(): Boolean =
+        !enableLogging
+
+    override fun getStubCorsEnabled(): Boolean =
+        false
+
+    override fun timeout(): Long =
+        Options.DEFAULT_TIMEOUT.toLong()
+
+    override fun getDisableOptimizeXmlFactoriesLoading(): Boolean =
+        false
+
+    override fun getDisableStrictHttpHeaders(): Boolean =
+        false
+
+    override fun getDataTruncationSettings(): DataTruncationSettings =
+        DataTruncationSettings.DEFAULTS
+
+    override fun getProxyTargetRules(): NetworkAddressRules =
+        NetworkAddressRules.ALLOW_ALL
 }

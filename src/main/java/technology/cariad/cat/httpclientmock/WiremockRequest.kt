@@ -22,7 +22,7 @@ import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.ParameterEncoding
-import technology.cariad.cat.httpclient.toUrl
+import technology.cariad.cat.httpclient.url
 
 /**
  * A Wiremock-compatible wrapper for [HttpRequest].
@@ -37,7 +37,7 @@ class WiremockRequest(private val httpRequest: HttpRequest) : Request {
         // The content type is resolved in order: a header value, then the body's own content type,
         // then form-urlencoded when parameters use URL_FORM encoding; if none applies, an absent
         // header is returned so WireMock treats it as missing.
-        val contentType = httpRequest.headers[Header.date]
+        val contentType = httpRequest.headers[Header.contentType]
             ?: httpRequest.body?.contentType?.rawValue
             ?: if (httpRequest.parameterEncoding == ParameterEncoding.URL_FORM) {
                 ContentType.applicationFormUrlencoded.rawValue
@@ -53,7 +53,7 @@ class WiremockRequest(private val httpRequest: HttpRequest) : Request {
     }
 
     override fun getAbsoluteUrl(): String {
-        return httpRequest.toUrl().toString()
+        return httpRequest.url.toString()
     }
 
     override fun getAllHeaderKeys(): MutableSet<String> {
@@ -127,12 +127,16 @@ class WiremockRequest(private val httpRequest: HttpRequest) : Request {
         return 0
     }
 
+    override fun getProtocol(): String {
+        return "HTTP/1.1"
+    }
+
     override fun getScheme(): String {
-        return httpRequest.baseUrl.scheme
+        return httpRequest.baseUrl.scheme.orEmpty()
     }
 
     override fun getUrl(): String {
-        return httpRequest.toUrl().encodedPath
+        return httpRequest.url.encodedPath.orEmpty()
     }
 
     override fun header(header: String?): HttpHeader {
@@ -155,6 +159,6 @@ class WiremockRequest(private val httpRequest: HttpRequest) : Request {
     override fun queryParameter(param: String?): QueryParameter {
         // Absent is returned when the name is null or the URL has no values for it; otherwise the
         // values found are wrapped.
-        return QueryParameter(param ?: return QueryParameter.absent(param), httpRequest.toUrl().getQueryParameters(param) ?: return QueryParameter.absent(param))
+        return QueryParameter(param ?: return QueryParameter.absent(param), httpRequest.url.getQueryParameters(param) ?: return QueryParameter.absent(param))
     }
 }

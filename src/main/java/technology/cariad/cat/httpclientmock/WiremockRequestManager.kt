@@ -25,9 +25,10 @@ import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.ParameterEncoding
 import technology.cariad.cat.httpclient.requestmanager.RequestManager
-import technology.cariad.cat.httpclient.toUrl
+import technology.cariad.cat.httpclient.url
 import technology.cariad.cat.logger.L
-import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.httpclient.HttpError
+import technology.cariad.cat.httpclient.HttpResult
 import technology.cariad.cat.utility.result.Success
 
 /**
@@ -66,7 +67,7 @@ class WiremockRequestManager internal constructor(
 
     override fun sendRequest(
         httpRequest: HttpRequest,
-        resultHandler: (Result<HttpResponse>) -> Unit
+        resultHandler: (HttpResult<HttpResponse>) -> Unit
     ) {
         logRequest(httpRequest)
 
@@ -86,7 +87,7 @@ class WiremockRequestManager internal constructor(
 
                 logResponse(httpRequest, httpResponse)
 
-                resultHandler(Success(httpResponse))
+                resultHandler(Success<HttpResponse, HttpError>(httpResponse))
 
             } else {
                 // We delegate to the fallback request manager
@@ -103,9 +104,9 @@ class WiremockRequestManager internal constructor(
 
                 // If the fall back isn't present, we return a not modified
                 resultHandler(
-                    Success(
+                    Success<HttpResponse, HttpError>(
                         HttpResponse(
-                            url = httpRequest.toUrl(),
+                            url = httpRequest.url,
                             data = null,
                             headers = mapOf(),
                             status = HttpStatus.notModified
@@ -218,8 +219,8 @@ class WiremockRequestManager internal constructor(
             if (backendDelay > 0) {
                 val globalSettingsHolder = it.globalSettingsHolder
                 val copy = globalSettingsHolder.get().copy()
-                copy.setFixedDelay(backendDelay.toInt())
-                globalSettingsHolder.replaceWith(copy)
+                copy.fixedDelay(backendDelay.toInt())
+                globalSettingsHolder.replaceWith(copy.build())
 
                 if (enableLogging) {
                     LocalNotifier.set(LNotifier())
@@ -243,7 +244,7 @@ class WiremockRequestManager internal constructor(
     fun setScenarioState(scenario: MockScenario, newState: String) {
         // Creates the app if needed, so setting a scenario state before any request still builds
         // and configures WireMock first.
-        getOrCreateWireMockApp().setScenarioState(scenario.scenario, newState)
+        getOrCreateWireMockApp().setScenarioState(scenario.name, newState)
     }
 
     fun getScenarios(): List<MockScenario>? {
@@ -258,7 +259,7 @@ class WiremockRequestManager internal constructor(
     private fun logRequest(request: HttpRequest) {
         L.logDebug(
             moduleName = moduleName,
-            sensitive = request.containsSensitiveContent,
+            containsSensitiveInformation = request.containsSensitiveContent,
             message = {
                 "Request UUID ${request.uuid}${System.lineSeparator()}${request.toCurlCommand()}"
             }
@@ -268,7 +269,7 @@ class WiremockRequestManager internal constructor(
     private fun logResponse(request: HttpRequest, response: HttpResponse) {
         L.logDebug(
             moduleName = moduleName,
-            sensitive = request.containsSensitiveContent,
+            containsSensitiveInformation = request.containsSensitiveContent,
             message = {
                 "Response for UUID ${request.uuid}\n${response.format(request)}"
             }
@@ -279,7 +280,7 @@ class WiremockRequestManager internal constructor(
         // Headers in this list are left out of the printed command.
         val ignoredHeaders = listOf(Header.contentTransferEncoding)
 
-        val components = mutableListOf("curl -X ${method.rawValue} '${toUrl()}'")
+        val components = mutableListOf("curl -X ${method.rawValue} '$url'")
 
         components.add("-i -L --compressed")
 
@@ -293,7 +294,7 @@ class WiremockRequestManager internal constructor(
             // Blank parts are dropped before joining, so field a with an empty value prints as a,
             // and a=1 with b=2 prints as a=1&b=2. Single quotes become '\'' so the argument stays
             // inside shell quotes.
-            components.add("-d '${parameters.orEmpty().map { listOf(it.field, it.value).filter { it.isNotBlank() }.joinToString("=") }.joinToString("&") { it.replace("'", "'\\''") }}'")
+            components.add("-d '${parameters.orEmpty().map { listOf(it.field, it.value).filter { !it.isNullOrBlank() }.joinToString("=") }.joinToString("&") { it.replace("'", "'\\''") }}'")
         } else {
             body?.let { body ->
                 val charset = body.charset
@@ -314,7 +315,7 @@ class WiremockRequestManager internal constructor(
     }
 
     private fun HttpResponse.format(request: HttpRequest): String {
-        val components = mutableListOf("${status.description} - ${request.method.rawValue} ${request.toUrl()}")
+        val components = mutableListOf("${status.statusCode} - ${request.method.rawValue} ${request.url}")
 
         headers.forEach { (key, value) ->
             components.add("${key.rawValue}: $value")
@@ -322,7 +323,7 @@ class WiremockRequestManager internal constructor(
 
         data?.let { dataBytes ->
             val data = dataBytes
-            val contentType = headers[Header.date]
+            val contentType = headers[Header.contentType]
 
             components.add("")
 

@@ -4,15 +4,12 @@
  * millisecond id, so the accessibility and the id together locate the key again.
  * createEncryptionCipher finds or generates a key and returns its id together with an encrypting
  * cipher. createDecryptionCipher later rebuilds the alias from that id through getMasterKey.
- * Results are untyped, and each method puts a different payload in Success, so callers must cast
- * to what that method returns.
  */
 package technology.cariad.cat.keychain
 
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.security.keystore.KeyProperties
-import java.security.Key
 import java.security.KeyStore
 import java.security.Provider
 import java.util.Collections
@@ -27,6 +24,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
+import technology.cariad.cat.utility.result.getResultOrNull
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 /**
@@ -53,13 +51,13 @@ internal class CryptoProvider(
     // Any lookup result that is not a live SecretKey gives KeyDestroyed, and a failed lookup
     // passes its own failure through. Example: KeyAccessibilityBiometric with id 42 reads
     // technology.cariad.cat.keychain.bm_42.
-    fun getMasterKey(accessibility: KeyAccessibility, masterKeyId: Long): Result<*> {
+    fun getMasterKey(accessibility: KeyAccessibility, masterKeyId: Long): Result<SecretKey, Error> {
         val keyAlias =
             "technology.cariad.cat.keychain.${getKeyPrefix(accessibility)}$masterKeyId"
 
-        return when (val secretKeyResult = getSecretKeyEntry(keyStore, keyAlias)) {
-            is Success<*> -> {
-                val secretKey = secretKeyResult.result as? SecretKey
+        return when (val secretKeyResult = keyStore.getSecretKeyEntry(keyAlias)) {
+            is Success -> {
+                val secretKey = secretKeyResult.result
                 if (secretKey != null && !secretKey.isDestroyed) {
                     return Success(secretKey)
                 }
@@ -70,8 +68,8 @@ internal class CryptoProvider(
                     // not a SecretKey is left in place but is still reported as KeyDestroyed
                     // below.
                     if(secretKey != null) {
-                        val deletionResult = deleteKeyStoreEntry(keyStore, keyAlias)
-                        if (deletionResult is Failure<*>) {
+                        val deletionResult = keyStore.deleteKeyStoreEntry(keyAlias)
+                        if (deletionResult is Failure) {
                             L.warnFailureWithModule(
                                 moduleName,
                                 deletionResult
@@ -84,7 +82,7 @@ internal class CryptoProvider(
                     Error.KeyDestroyed()
                 )
             }
-            is Failure<*> -> secretKeyResult.convert()
+            is Failure -> secretKeyResult.convert()
         }
     }
 
@@ -94,7 +92,7 @@ internal class CryptoProvider(
      */
     fun findMasterKeyPair(
         accessibility: KeyAccessibility
-    ): Result<*> {
+    ): Result<Pair<Long, SecretKey>, Error> {
         // find returns the first alias with this prefix in the store's enumeration order; the a_
         // and bm_ prefixes never match each other's aliases.
         val prefix = "technology.cariad.cat.keychain.${getKeyPrefix(accessibility)}"
@@ -109,10 +107,7 @@ internal class CryptoProvider(
         }
 
         if (keyAlias != null) {
-            val secretKey = (getSecretKeyEntry(
-                keyStore,
-                keyAlias
-            ) as? Success<*>)?.result as? SecretKey
+            val secretKey = keyStore.getSecretKeyEntry(keyAlias).getResultOrNull()
 
             if (secretKey != null && !secretKey.isDestroyed) {
                 // Stripping the prefix recovers the id, so an alias ending in a_1700 gives 1700. A
@@ -131,7 +126,7 @@ internal class CryptoProvider(
         accessibility: KeyAccessibility,
         masterKeyId: Long,
         initializationVector: ByteArray
-    ): Result<*> {
+    ): Result<Cipher, Error> {
         // Any thrown exception, including cipher.init failures such as a permanently invalidated
         // key, becomes a Decryption error; failures from getMasterKey keep their own error.
         try {
@@ -142,17 +137,17 @@ internal class CryptoProvider(
             val cipher = createCipher()
             when (val masterKeyResult =
                 getMasterKey(accessibility, masterKeyId)) {
-                is Success<*> -> {
+                is Success -> {
                     cipher.init(
                         Cipher.DECRYPT_MODE,
-                        masterKeyResult.result as Key,
+                        masterKeyResult.result,
                         spec
                     )
                     // Success carries only the Cipher, unlike the encryption side, which also
                     // returns the key id.
                     return Success(cipher)
                 }
-                is Failure<*> -> return masterKeyResult.convert()
+                is Failure -> return masterKeyResult.convert()
             }
         } catch (exception: Exception) {
             return Failure(Error.Decryption(exception))
@@ -170,7 +165,7 @@ internal class CryptoProvider(
      * first:   a Long timestamp of the master key identifier
      * second:  an initialised Cipher, capable of encryption
      */
-    fun createEncryptionCipher(accessibility: KeyAccessibility): Result<*> {
+    fun createEncryptionCipher(accessibility: KeyAccessibility): Result<Pair<Long, Cipher>, Error> {
         return try {
             val encryptCipherInstance = createCipher()
 
@@ -211,13 +206,13 @@ internal class CryptoProvider(
     // returns Success Pair(keyId, cipher). No IV is passed: randomized encryption is required, so
     // the provider picks the IV, which must be read from the returned cipher and kept for
     // createDecryptionCipher. Exceptions from init propagate to the caller.
-    private fun initEncryptionCipher(masterKeyPairResult: Result<*>, encryptCipherInstance: Cipher): Result<*> =
+    private fun initEncryptionCipher(masterKeyPairResult: Result<Pair<Long, SecretKey>, Error>, encryptCipherInstance: Cipher): Result<Pair<Long, Cipher>, Error> =
         when (masterKeyPairResult) {
-            is Success<*> -> {
-                val masterKeyPair = masterKeyPairResult.result as Pair<*, *>
+            is Success -> {
+                val masterKeyPair = masterKeyPairResult.result
                 encryptCipherInstance.init(
                     Cipher.ENCRYPT_MODE,
-                    masterKeyPair.second as Key
+                    masterKeyPair.second
                 )
                 Success(
                     Pair(
@@ -226,19 +221,19 @@ internal class CryptoProvider(
                     )
                 )
             }
-            is Failure<*> -> masterKeyPairResult.convert()
+            is Failure -> masterKeyPairResult.convert()
         }
 
     // True only when the alias for this accessibility and id holds a SecretKey that is not
     // destroyed; any lookup failure gives false, and unlike getMasterKey no deletion is scheduled.
     fun hasMasterKey(accessibility: KeyAccessibility, isKey: Long) =
         "technology.cariad.cat.keychain.${getKeyPrefix(accessibility)}$isKey".let { alias ->
-            val key = (getSecretKeyEntry(keyStore, alias) as? Success<*>)?.result as? SecretKey
+            val key = keyStore.getSecretKeyEntry(alias).getResultOrNull()
 
             key?.isDestroyed == false
         }
 
-    private fun generateMasterKey(accessibility: KeyAccessibility): Result<*> {
+    private fun generateMasterKey(accessibility: KeyAccessibility): Result<Pair<Long, SecretKey>, Error> {
         return try {
             val keyPrefix = getKeyPrefix(accessibility)
 

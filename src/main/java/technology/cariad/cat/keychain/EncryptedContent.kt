@@ -4,9 +4,10 @@
 package technology.cariad.cat.keychain
 
 import javax.crypto.Cipher
+import kotlinx.serialization.json.JsonElement
 
 class EncryptedContent<T>(
     val contentInformation: ContentInformation,
     internal var cipher: Cipher,
-    val instantiate: (data: Any) -> Any
+    val instantiate: (data: JsonElement) -> T
 )

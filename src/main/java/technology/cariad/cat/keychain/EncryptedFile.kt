@@ -11,7 +11,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
 data class EncryptedFile(val filePath: String) {
-    fun checkExists(): Result<*> {
+    fun checkExists(): Result<Boolean, Error> {
         return try {
             Success(File(filePath).exists())
         } catch (exception: Exception) {

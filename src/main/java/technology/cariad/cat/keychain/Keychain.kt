@@ -1,14 +1,15 @@
 /*
  * Declares the keychain API. Values are stored, retrieved, checked and removed by string key per
  * KeyAccessibility, either directly or in two steps: a Cipher is passed to storeEncrypted, or an
- * EncryptedContent is passed to decrypt. Most calls return an untyped Result, while the store
- * calls return an Error or null. The nested Error hierarchy carries the failure context used
+ * EncryptedContent is passed to decrypt. Most calls return a Result with a Keychain.Error, while
+ * the store calls return an Error or null. The nested Error hierarchy carries the failure context used
  * across the module.
  */
 package technology.cariad.cat.keychain
 
 import android.content.Context
 import javax.crypto.Cipher
+import kotlinx.serialization.json.JsonElement
 import technology.cariad.cat.utility.error.ContextualizedError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.SDKError
@@ -35,7 +36,7 @@ interface Keychain {
         key: String,
         value: Any?,
         accessibility: KeyAccessibility = KeyAccessibilityAlways(),
-        serializer: (obj: Any?) -> Any?
+        serializer: (obj: Any?) -> JsonElement
     ): Error?
 
     fun storeEncrypted(
@@ -44,7 +45,7 @@ interface Keychain {
         accessibility: KeyAccessibility,
         masterKeyId: Long,
         cipher: Cipher,
-        serializer: (obj: Any?) -> Any?
+        serializer: (obj: Any?) -> JsonElement
     ): Error?
 
     /**
@@ -55,8 +56,8 @@ interface Keychain {
     fun retrieve(
         key: String,
         accessibility: KeyAccessibility = KeyAccessibilityAlways(),
-        instantiate: (data: Any) -> Any
-    ): Result<*>
+        instantiate: (data: JsonElement) -> Any?
+    ): Result<Any?, Error>
 
     /**
      * Decrypts, instantiates and returns the EncryptedContent to its original instance.
@@ -65,7 +66,7 @@ interface Keychain {
      *
      * @return Either return the decrypted and instantiated object, or an Error, wrapped in a [Result].
      */
-    fun decrypt(encryptedContent: EncryptedContent<*>): Result<*>
+    fun decrypt(encryptedContent: EncryptedContent<Any?>?): Result<Any?, Error>
 
     /**
      * Returns a EncryptedContent instance to be used only for decrypting.
@@ -73,8 +74,8 @@ interface Keychain {
     fun retrieveEncryptedContent(
         key: String,
         accessibility: KeyAccessibility,
-        instantiate: (data: Any) -> Any
-    ): Result<*>
+        instantiate: (data: JsonElement) -> Any?
+    ): Result<EncryptedContent<Any?>?, Error>
 
     /**
      * Verifies if a value has previously been associated to a certain key.
@@ -82,7 +83,7 @@ interface Keychain {
     fun contains(
         key: String,
         accessibility: KeyAccessibility = KeyAccessibilityAlways()
-    ): Result<*>
+    ): Result<Boolean, Error>
 
     /**
      * Removes any data associated with this key.
@@ -90,14 +91,15 @@ interface Keychain {
     fun remove(
         key: String,
         accessibility: KeyAccessibility = KeyAccessibilityAlways()
-    ): Result<*>
+    ): Result<Boolean, Error>
 
     /**
-     * Removes all Keychain items
+     * Returns the id of the master key for this accessibility (created if there is none) with a
+     * cipher that encrypts with it, ready for storeEncrypted.
      */
     fun clearAll(
         accessibility: KeyAccessibility
-    ): Result<*>
+    ): Result<Pair<Long, Cipher>, Error>
 
     /**
      * Each subclass fills a ContextualizedErrorContext with a reason, the keychain key or a cause.

@@ -115,7 +115,7 @@ internal class KeychainImpl(val context: Context) : Keychain {
             // A false result from mkdirs means the directory is still missing, so nothing could be
             // written.
             if (!keychainFile.mkdirs()) {
-                return Keychain.Error.Encryption(message = "Directory path $keychainFile could not be created.")
+                return Keychain.Error.Encryption(reason = "Directory path $keychainFile could not be created.")
             }
         }
 
@@ -336,6 +336,6 @@ internal class KeychainImpl(val context: Context) : Keychain {
 
     private fun deleteKeyAsync(key: String, accessibility: KeyAccessibility) {
         // The task holds this instance until the worker runs it.
-        WorkerHandler.post { deleteKeyTask(this, key, accessibility) }
+        WorkerHandler.postFunction { deleteKeyTask(this, key, accessibility) }
     }
 }

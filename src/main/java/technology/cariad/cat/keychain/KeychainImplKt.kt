@@ -45,9 +45,9 @@ internal fun encryptedFileFor(directory: String, key: String, accessibility: Key
  */
 internal fun fileNameForKey(key: String, accessibility: KeyAccessibility): String? {
     return try {
-        "${key}_${accessibility.toKeyName()}".toHexDigits()
+        "${key}_${getKeyName(accessibility)}".toHexDigits()
     } catch (ex: IllegalStateException) {
-        L.logException(ex) { fileNameForKeyFailureMessage(key, accessibility) }
+        L.logError(moduleName, ex) { fileNameForKeyFailureMessage(key, accessibility) }
         null
     }
 }

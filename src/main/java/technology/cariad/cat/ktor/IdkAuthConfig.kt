@@ -1,5 +1,5 @@
 /*
- * Configuration whose tokenProvider must be set in installIdkAuth's block; reading it unset
+ * Configuration whose tokenProvider must be set in the idk block; reading it unset
  * throws.
  */
 package technology.cariad.cat.ktor

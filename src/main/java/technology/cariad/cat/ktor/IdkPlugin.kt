@@ -6,7 +6,7 @@ package technology.cariad.cat.ktor
 
 import io.ktor.client.plugins.auth.AuthConfig
 
-fun AuthConfig.installIdkAuth(block: IdkAuthConfig.() -> Unit) {
+fun AuthConfig.idk(block: IdkAuthConfig.() -> Unit) {
     with(IdkAuthConfig().apply(block)) {
         providers.add(
             IdkAuthProvider(

@@ -592,7 +592,7 @@ object L {
     /**
      * Data class, so two ModuleName instances with the same value are equal.
      */
-    data class ModuleName(val value: String)
+    data class ModuleName(val name: String)
 
     /**
      * Visits the sinks in insertion order. An exception thrown by one sink leaves the loop, so

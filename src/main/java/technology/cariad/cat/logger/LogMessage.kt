@@ -1,5 +1,5 @@
 /*
- * Holds one log record whose text is a lambda, evaluated through L.instance.evaluate only when the
+ * Holds one log record whose text is a lambda, evaluated through L's evaluateMessage only when the
  * text is needed. formattedMessage adds the throwable's message and stack trace, and
  * formatLocation renders the source position. equals, hashCode and toString all use the evaluated
  * text, so the lambda may run many times for one record.
@@ -11,7 +11,7 @@ import android.util.Log
 class LogMessage internal constructor(
     val moduleName: L.ModuleName,
     val logLevel: LogLevel,
-    val message: () -> String,
+    val message: () -> Any?,
     val className: String,
     val lineNumber: Int,
     val threadName: String,
@@ -26,7 +26,7 @@ class LogMessage internal constructor(
     val formattedMessage: String
         get() {
             return buildString {
-                append(L.instance.evaluate(message))
+                append(with(L) { message.evaluateMessage() })
                 throwable?.let {
                     if (this.isNotBlank()) {
                         append("\n")
@@ -52,7 +52,7 @@ class LogMessage internal constructor(
         if (millisTimestamp != other.millisTimestamp) return false
         // Compared last because it evaluates both lambdas. Two records built from different
         // lambdas are equal when their text and all other fields match.
-        if (L.instance.evaluate(message) != L.instance.evaluate(other.message)) return false
+        if (with(L) { message.evaluateMessage() } != with(L) { other.message.evaluateMessage() }) return false
 
         return true
     }
@@ -69,7 +69,7 @@ class LogMessage internal constructor(
         result = 31 * result + lineNumber
         result = 31 * result + threadName.hashCode()
         result = 31 * result + millisTimestamp.hashCode()
-        result = 31 * result + L.instance.evaluate(message).hashCode()
+        result = 31 * result + with(L) { message.evaluateMessage() }.hashCode()
         return result
     }
 
@@ -84,7 +84,7 @@ class LogMessage internal constructor(
             "logLevel=$logLevel, " +
             "throwable=$throwable, " +
             "containsSensitiveInformation=$containsSensitiveInformation, " +
-            "message=${L.instance.evaluate(message)}, " +
+            "message=${with(L) { message.evaluateMessage() }}, " +
             "className='$className', " +
             "lineNumber=$lineNumber, " +
             "threadName='$threadName')"

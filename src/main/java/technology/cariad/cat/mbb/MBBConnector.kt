@@ -95,8 +95,8 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  *
  * For custom requests, check out [sendRequest].
  *
- * @property falBaseURL The base URI for `FAL` requests.
- * @property malBaseURL The base URI for `MAL` requests.
+ * @property falBaseUrl The base URI for `FAL` requests.
+ * @property malBaseUrl The base URI for `MAL` requests.
  * @property useInvocationUrls If `true`, secure PIN authentication requires the roles authorization
  * operations to be present in the operation list.
  *
@@ -109,8 +109,8 @@ class MBBConnector(
     val httpClient: HttpClient,
     val authenticationManager: AuthenticationManager,
     val locale: Locale,
-    val falBaseURL: Uri,
-    val malBaseURL: Uri,
+    val falBaseUrl: Uri,
+    val malBaseUrl: Uri,
     val useInvocationUrls: Boolean,
     val pendingActionRetryOptions: Set<PendingActionCoordinator.RetryOption>,
     private val persistenceDelegate: ((data: PersistableData) -> Unit)?,
@@ -132,8 +132,8 @@ class MBBConnector(
         httpClient: HttpClient,
         authenticationManager: AuthenticationManager,
         locale: Locale = Locale.getDefault(),
-        falBaseURL: Uri,
-        malBaseURL: Uri,
+        falBaseUrl: Uri,
+        malBaseUrl: Uri,
         useInvocationUrls: Boolean = false,
         pendingActionRetryOptions: Set<PendingActionCoordinator.RetryOption> = setOf(PendingActionCoordinator.RetryOption.defaultOption()),
         persistenceDelegate: ((PersistableData) -> Unit)? = null,
@@ -146,8 +146,8 @@ class MBBConnector(
         httpClient,
         authenticationManager,
         locale,
-        falBaseURL,
-        malBaseURL,
+        falBaseUrl,
+        malBaseUrl,
         useInvocationUrls,
         pendingActionRetryOptions,
         persistenceDelegate,
@@ -1118,7 +1118,7 @@ class MBBConnector(
         fun parsePushNotification(
             notificationBundle: Bundle,
             blockedServices: Set<ServiceId> = emptySet()
-        ): MBBPushNotification {
+        ): MBBPushNotification<*> {
             // Needs no connector instance. blockedServices is passed through to the push
             // notification manager's parser.
             return MBBPushNotificationManager.parsePushNotification(

@@ -50,7 +50,7 @@ class MBBEndpoint(val path: String) {
                 ContextualizedErrorContext.ofReason("'Authorization' header not found.")
             ))
 
-        val xClientId = headers[Header.xClientIdHeader()]
+        val xClientId = headers[Header.xClientIdHeader]
             ?: throw ConnectorErrorOccurredException(MBBError.InvalidParameters(
                 ContextualizedErrorContext.ofReason("'X-Client-ID' header not found.")
             ))

@@ -15,8 +15,8 @@ import technology.cariad.cat.httpclient.Method
 /**
  * Helper class used to construct a simple [HttpRequest][HttpRequest] for MBB requests.
  *
- * @param mbbConnector Provides the app information used in the [X-App-Name][Header.xAppName],
- * [X-App-Version][Header.xAppVersion] and [X-Address][Header.xAddress] headers as well as the
+ * @param mbbConnector Provides the app information used in the [X-App-Name][Header.xAppName()],
+ * [X-App-Version][Header.xAppVersion()] and [X-Address][Header.xAddress()] headers as well as the
  * device id used in the [X-Device-ID][Header.xDeviceId] header (if applicable)
  * @param method HTTP method used for this request.
  * @param baseUri Base URI for building request URL.

@@ -26,7 +26,7 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
     Request<ResultType, MBBJsonServerError, MBBError> {
 
     /**
-     * Kept for subclasses, which read connector settings such as isUsingInvocationUrls and
+     * Kept for subclasses, which read connector settings such as useInvocationUrls and
      * authenticationManager.
      */
     val connector: MBBConnector = mbbConnector
@@ -43,19 +43,19 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
         // known code. For example, "OTV.security.9007" gives PermissionDenied under 403, 502 and
         // 401, but null under 500.
         return when (errorPayloadType.httpStatus) {
-            HttpStatus.forbidden() -> mapForbiddenError(
+            HttpStatus.forbidden -> mapForbiddenError(
                 errorPayloadType.errorCode,
                 errorPayloadType.errorDetails
             )
-            HttpStatus.tooManyRequests() -> mapRateLimitError(
+            HttpStatus.tooManyRequests -> mapRateLimitError(
                 errorPayloadType.errorCode,
                 errorPayloadType.pendingActionCode
             )
-            HttpStatus.gone() -> mapGoneError(errorPayloadType.errorCode)
-            HttpStatus.badRequest() -> mapMobileKeyError(errorPayloadType.errorCode)
-            HttpStatus.notFound() -> mapPendingPermissionError(errorPayloadType.errorCode)
-            HttpStatus.badGateway() -> mapOtvSecurityError(errorPayloadType.errorCode)
-            HttpStatus.unauthorized() -> mapOtvPermissionError(errorPayloadType.errorCode)
+            HttpStatus.gone -> mapGoneError(errorPayloadType.errorCode)
+            HttpStatus.badRequest -> mapMobileKeyError(errorPayloadType.errorCode)
+            HttpStatus.notFound -> mapPendingPermissionError(errorPayloadType.errorCode)
+            HttpStatus.badGateway -> mapOtvSecurityError(errorPayloadType.errorCode)
+            HttpStatus.unauthorized -> mapOtvPermissionError(errorPayloadType.errorCode)
             else -> null
         }
     }

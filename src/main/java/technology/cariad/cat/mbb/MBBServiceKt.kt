@@ -970,9 +970,9 @@ internal fun requireSystemOperation(
     requestHandler: (SystemOperationList) -> Unit
 ) {
     // The check is skipped only when both flags are false. Example:
-    // alwaysRequireSystemOperationList = false with isUsingInvocationUrls = true still loads and
+    // alwaysRequireSystemOperationList = false with useInvocationUrls = true still loads and
     // checks the list.
-    if (!alwaysRequireSystemOperationList && !mbbConnector.isUsingInvocationUrls) {
+    if (!alwaysRequireSystemOperationList && !mbbConnector.useInvocationUrls) {
         /*
         ** Don't check for the operation list, if no invocation URLs are used.
         */

@@ -64,7 +64,7 @@ internal abstract class RequestWithServiceId<ResultType>(
     open fun baseUriAndEndpoint(): Pair<Uri, MBBEndpoint> {
         // With invocation URLs on, baseUri and endpoint are ignored. A service absent from the
         // operation list, or one without a URI, throws InvocationUrlMissingException.
-        return if (connector.isUsingInvocationUrls) {
+        return if (connector.useInvocationUrls) {
             operationList.findService(serviceId)?.uri?.toBaseUriAndEndpoint()
                 ?: throw InvocationUrlMissingException()
         } else {

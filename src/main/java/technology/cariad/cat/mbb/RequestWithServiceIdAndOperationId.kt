@@ -47,7 +47,7 @@ internal abstract class RequestWithServiceIdAndOperationId<ResultType>(
         // Lookup order is the operation's URI, then the service's URI, then
         // InvocationUrlMissingException. For example, an operation without a URI under a service
         // that has one uses the service URI.
-        return if (connector.isUsingInvocationUrls) {
+        return if (connector.useInvocationUrls) {
             val service = operationList.findService(serviceId)
             val uri = service?.findOperation(operationId)?.uri
                 ?: service?.uri

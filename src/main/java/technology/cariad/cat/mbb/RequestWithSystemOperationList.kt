@@ -114,7 +114,7 @@ abstract class RequestWithSystemOperationList<ResultType>(
         val mbbEndpoint: MBBEndpoint
         val rawInvocationUrl: Uri?
 
-        if (connector.isUsingInvocationUrls) {
+        if (connector.useInvocationUrls) {
             // Either lookup can yield null; the operation's URL wins over the service's, and
             // InvocationUrlMissingException is thrown when neither is set.
             val service = systemOperationList.getService(serviceId())

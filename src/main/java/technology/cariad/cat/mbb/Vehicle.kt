@@ -758,11 +758,11 @@ class Vehicle internal constructor(
          * Suspend function called by the push notification manager on the scope given at
          * registration.
          */
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             if (pushNotification is RolesAndRightsPushNotification) {
                 // Valid notifications ask the operation list for its result through observeResult;
                 // invalid ones are dropped without any log.
-                if (pushNotification.isValid) {
+                if (pushNotification.isValid()) {
                     // The callback only logs: a success at debug level and a failure at error
                     // level with the error, and the stored list is not touched here.
                     operationList.observeResult { result ->
@@ -791,7 +791,7 @@ class Vehicle internal constructor(
         override val serviceId = ServiceId("SubscriptionMgmt")
         override val vin = this@Vehicle.vin
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // A push of any other type is logged at info level and ignored.
             if (pushNotification !is SubscriptionManagementPushNotification) {
                 Logger.info("mbbconnector") { "onMbbPushNotificationReceived(): Received wrong push notification $pushNotification." }
@@ -799,7 +799,7 @@ class Vehicle internal constructor(
             }
 
             // An invalid subscription push is ignored without logging.
-            if (!pushNotification.isValid) {
+            if (!pushNotification.isValid()) {
                 return
             }
 

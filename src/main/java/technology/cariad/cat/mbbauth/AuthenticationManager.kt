@@ -23,7 +23,7 @@ import technology.cariad.cat.httpclient.oauth.AccessToken
 import technology.cariad.cat.keychain.Keychain
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.utility.completion.CompletionHandler
-import technology.cariad.cat.utility.completion.post
+import technology.cariad.cat.utility.completion.postOnFunction
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ofReason
@@ -35,7 +35,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
-import technology.cariad.cat.utility.result.errorOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 private const val LOG_TAG = "mbbauth"
@@ -57,10 +57,10 @@ class AuthenticationManager (
     private val context: Context,
     val httpClient: HttpClient,
     val appInformation: AppInformation,
-    val oAuthURL: Uri,
+    val oAuthUrl: Uri,
     val keychainTokenPrefix: String,
     private val stageIdentifier: String,
-    val defaultOAuthScope: String = "sc2:fal",
+    val oAuthScope: String = "sc2:fal",
     private val keychain: Keychain = Keychain.create(context),
     private val expiredTokenHandler: (suspend (error: MBBAuthError, (parameters: AuthenticationParameters?) -> Unit) -> Unit)?, //NOSONAR
     clientID: String? = null
@@ -144,8 +144,8 @@ class AuthenticationManager (
                                     tokenCache[parameters.scope] = authResult.result
                                 }
                             }
-                            deliverCompleted(
-                                error = (authResult as? Failure<*>)?.error
+                            deliverValue(
+                                value = (authResult as? Failure<*, *>)?.error
                                         as MBBAuthError?,
                                 completionHandler = completionHandler,
                                 completion = completion)
@@ -155,8 +155,8 @@ class AuthenticationManager (
 
                 is Failure -> {
                     // A client id failure is forwarded unchanged, and no token request is sent.
-                    deliverCompleted(
-                        error = clientIdResult.error
+                    deliverValue(
+                        value = clientIdResult.error
                                 as MBBAuthError?,
                         completionHandler = completionHandler,
                         completion = completion)
@@ -172,7 +172,7 @@ class AuthenticationManager (
     fun checkScopeAuthentication(
         scope: String,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<AuthenticationToken>) -> Unit
+        resultHandler: (Result<AuthenticationToken, MBBAuthError>) -> Unit
     ) {
         checkAuthentication(
             scope = scope,
@@ -191,19 +191,18 @@ class AuthenticationManager (
         scope: String,
         vin: String?,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<AuthenticationToken>) -> Unit
+        resultHandler: (Result<AuthenticationToken, MBBAuthError>) -> Unit
     ) {
         // Once the executor is shut down no work can be queued, so this path fails at once with
         // NoTokenAvailable.
         if (executor.isShutdown) {
             Logger.info(tag = LOG_TAG) { alreadyShutdownMessage() }
-            val failure: Result<AuthenticationToken> = Failure(
+            val failure: Result<AuthenticationToken, MBBAuthError> = Failure(
                 MBBAuthError.NoTokenAvailable(
-                    from = ContextualizedErrorContext
-                        .ofMbbAuth(vin).withVin(vin).withReason("Already shutdown.")
+                    context = ContextualizedErrorContext.newContextWithVehicleIdentifier(vin).withVin(vin).withReason("Already shutdown.")
                 )
             )
-            completionHandler.post { resultHandler(failure) }
+            postOnFunction(completionHandler) { resultHandler(failure) }
         } else {
             try {
                 // submit can still throw, for example if shutdown happens between the check above
@@ -213,13 +212,13 @@ class AuthenticationManager (
                 }
             } catch (e: Exception) {
                 Logger.info(tag = LOG_TAG, throwable = e) { failedToSubmitMessage() }
-                val failure: Result<AuthenticationToken> = Failure(
+                val failure: Result<AuthenticationToken, MBBAuthError> = Failure(
                     MBBAuthError.NoTokenAvailable(
-                        from = ContextualizedErrorContext
-                            .ofThrowable(e).withVin(vin).withMbbAuth(vin).withReason("Failed to submit auth runnable.")
+                        context = ContextualizedErrorContext
+                            .ofThrowable(e).withVin(vin).withVehicleIdentifier(vin).withReason("Failed to submit auth runnable.")
                     )
                 )
-                completionHandler.post { resultHandler(failure) }
+                postOnFunction(completionHandler) { resultHandler(failure) }
             }
         }
     }
@@ -289,9 +288,9 @@ class AuthenticationManager (
         // With nothing to revoke, it fails without touching local state or sending a request.
         if (refreshToken == null || clientID == null) {
             val error = MBBAuthError.NoTokenAvailable(
-                from = ContextualizedErrorContext.ofReason("Client credentials or refresh token are null.")
+                context = ContextualizedErrorContext.ofReason("Client credentials or refresh token are null.")
             )
-            completionHandler.post { completion(error) }
+            postOnFunction(completionHandler) { completion(error) }
             return
         }
 
@@ -304,7 +303,7 @@ class AuthenticationManager (
                 refreshToken = refreshToken
             )
         ) { requestResult ->
-            deliverCompleted(clearSessionError ?: requestResult.errorOrNull as MBBAuthError?, completionHandler, completion)
+            deliverValue(clearSessionError ?: requestResult.getErrorOrNull() as MBBAuthError?, completionHandler, completion)
         }
 
     }
@@ -392,7 +391,7 @@ class AuthenticationManager (
 
     private fun checkAuthenticationInternal(
         vin: String?,
-        completion: (Result<AuthenticationToken>) -> Unit,
+        completion: (Result<AuthenticationToken, MBBAuthError>) -> Unit,
         scope: String,
         completionHandler: CompletionHandler?,
     ) {
@@ -407,12 +406,12 @@ class AuthenticationManager (
         // through authenticate.
         if (clientCredentials?.refreshToken == null) {
             authSemaphore.release()
-            val failure: Result<AuthenticationToken> = Failure(
+            val failure: Result<AuthenticationToken, MBBAuthError> = Failure(
                 MBBAuthError.NoTokenAvailable(
-                    from = ContextualizedErrorContext.ofMbbAuth(vin).withVin(vin).withReason("Client credentials or refresh token are null."),
+                    context = ContextualizedErrorContext.newContextWithVehicleIdentifier(vin).withVin(vin).withReason("Client credentials or refresh token are null."),
                 )
             )
-            completionHandler.post { completion(failure) }
+            postOnFunction(completionHandler) { completion(failure) }
             return
         }
         // A blank VIN counts as no VIN. For example, scope "a" with VIN " " uses the key "a",
@@ -448,13 +447,13 @@ class AuthenticationManager (
             )
         } else {
             this.authSemaphore.release()
-            val success: Result<AuthenticationToken> = Success(
+            val success: Result<AuthenticationToken, MBBAuthError> = Success(
                 AuthenticationToken(
                     accessToken = saved,
                     clientID = clientCredentials.clientID
                 )
             )
-            completionHandler.post { completion(success) }
+            postOnFunction(completionHandler) { completion(success) }
         }
     }
 
@@ -470,7 +469,7 @@ class AuthenticationManager (
         vin: String?,
         cacheKey: String,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<AuthenticationToken>) -> Unit
+        resultHandler: (Result<AuthenticationToken, MBBAuthError>) -> Unit
     ) {
         requestTokenRefresh(
             clientCredentials = clientCredentials,
@@ -492,14 +491,14 @@ class AuthenticationManager (
     }
 
     private fun handleRequestResult(
-        result: Result<AccessToken>,
+        result: Result<AccessToken, MBBAuthError>,
         tokenCacheIdentifier: String,
         vin: String?,
         clientCredentials: ClientCredentials,
         firstRun: Boolean,
         scope: String,
         completionHandler: CompletionHandler?,
-        completion: (Result<AuthenticationToken>) -> Unit
+        completion: (Result<AuthenticationToken, MBBAuthError>) -> Unit
     ) {
         // A successful token is cached under the cache key during validation, so cached entries
         // always passed the VIN check.
@@ -510,7 +509,7 @@ class AuthenticationManager (
                 cacheKey = tokenCacheIdentifier,
                 result = result
             )
-        val internalError = requestResult.errorOrNull as MBBAuthError?
+        val internalError = requestResult.getErrorOrNull() as MBBAuthError?
         when( internalError ) {
 
             is MBBAuthError.TokenExpired -> {
@@ -531,7 +530,7 @@ class AuthenticationManager (
                             completion.let {
                                 deliverFailure(
                                     error = MBBAuthError.NoTokenAvailable(
-                                        from = ContextualizedErrorContext.ofMbbAuth(vin).withVin(vin).withReason("No refresh token is available.")
+                                        context = ContextualizedErrorContext.newContextWithVehicleIdentifier(vin).withVin(vin).withReason("No refresh token is available.")
                                     ),
                                     completionHandler = completionHandler,
                                     completion = it
@@ -614,8 +613,8 @@ class AuthenticationManager (
         clientID: String,
         vin: String?,
         cacheKey: String,
-        result: Result<AccessToken>
-    ): Result<AuthenticationToken> =
+        result: Result<AccessToken, MBBAuthError>
+    ): Result<AuthenticationToken, MBBAuthError> =
         when (result) {
             is Success -> {
                 val accessToken = result.result
@@ -628,7 +627,7 @@ class AuthenticationManager (
                         // caller.
                         return Failure(
                             MBBAuthError.InvalidTokenFormat(
-                                from = ContextualizedErrorContext.ofMbbAuth(vin).withVin(vin).withReason("Not a valid VIN token.")
+                                context = ContextualizedErrorContext.newContextWithVehicleIdentifier(vin).withVin(vin).withReason("Not a valid VIN token.")
                             )
                         )
                     }
@@ -640,7 +639,7 @@ class AuthenticationManager (
                 }
                 Success(AuthenticationToken(accessToken = accessToken, clientID = clientID))
             }
-            is Failure -> convert(result)
+            is Failure -> result.convert()
         }
 
     /**
@@ -651,7 +650,7 @@ class AuthenticationManager (
         clientID: String,
         parameters: Map<String, String>,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<AccessToken>) -> Unit
+        resultHandler: (Result<AccessToken, MBBAuthError>) -> Unit
     ) {
         sendAuthRequest(
             ClientTokenRequest(
@@ -680,7 +679,7 @@ class AuthenticationManager (
                         if (storageError != null) {
                             Logger.warn(tag = LOG_TAG) { storeFailureMessage(storageError) }
                             deliverFailure(
-                                MBBAuthError.Keychain(error = storageError),
+                                MBBAuthError.Keychain(keychainError = storageError),
                                 completionHandler,
                                 resultHandler
                             )
@@ -697,7 +696,7 @@ class AuthenticationManager (
                 is Failure -> {
                     // convert carries the failure over to the access-token result type.
                     deliverResult(
-                        result = convert(result),
+                        result = result.convert(),
                         completionHandler = completionHandler,
                         completion = resultHandler
                     )
@@ -714,7 +713,7 @@ class AuthenticationManager (
      */
     private fun fetchClientId(
         name: String,
-        completion: (Result<String>) -> Unit
+        completion: (Result<String, MBBAuthError>) -> Unit
     ) {
         // A stored client id is passed to completion synchronously on the calling thread. A
         // request by name is sent only when none is stored.
@@ -738,7 +737,7 @@ class AuthenticationManager (
         scope: String,
         vin: String?,
         completionHandler: CompletionHandler?,
-        completion: (Result<AccessToken>) -> Unit
+        completion: (Result<AccessToken, MBBAuthError>) -> Unit
     ) {
         // The refresh form holds the grant type, the refresh token under "token", the scope and,
         // for a non-blank VIN, the VIN.
@@ -765,7 +764,7 @@ class AuthenticationManager (
             // instead.
             deliverFailure(
                 MBBAuthError.NoTokenAvailable(
-                    from = ContextualizedErrorContext.ofMbbAuth(vin).withVin(vin).withReason("No refresh token is available.")
+                    context = ContextualizedErrorContext.newContextWithVehicleIdentifier(vin).withVin(vin).withReason("No refresh token is available.")
                 ),
                 completionHandler,
                 it
@@ -908,7 +907,7 @@ class AuthenticationManager (
 
     private fun <T> sendAuthRequest(
         authRequest: AuthenticationRequest<T>,
-        completion: (Result<T>) -> Unit
+        completion: (Result<T, MBBAuthError>) -> Unit
     ) {
         // Authentication requests always complete on WorkerHandler. Callers that need another
         // handler forward the result through their own completionHandler.
@@ -916,16 +915,19 @@ class AuthenticationManager (
     }
 
     private fun <T> executeRequest(
-        request: Request<T>,
+        request: Request<T, *, *>,
         completionHandler: CompletionHandler?,
-        completion: (Result<T>) -> Unit
+        completion: (Result<T, MBBAuthError>) -> Unit
     ) {
         // The HttpClient executes the request and calls completion through the given
         // completionHandler.
-        httpClient.execute(request, completionHandler, completion)
+        httpClient.execute(request, completionHandler) {
+            @Suppress("UNCHECKED_CAST")
+            completion(it as Result<T, MBBAuthError>)
+        }
     }
 
-    private fun <T> sendRequest(request: Request<T>, completion: (Result<T>) -> Unit) {
+    private fun <T> sendRequest(request: Request<T, *, *>, completion: (Result<T, MBBAuthError>) -> Unit) {
         executeRequest(request, WorkerHandler, completion)
     }
 
@@ -954,10 +956,10 @@ private fun alreadyShutdownMessage() =
  * carried by the failure.
  */
 private fun tokenExpiredSuccessMessage() = "tokenExpired(): Authenticate with new RequestParameters Success"
-private fun tokenExpiredFailureMessage(result: Failure<*>) = "tokenExpired(): Authenticate with new RequestParameters failed: ${result.error}"
+private fun tokenExpiredFailureMessage(result: Failure<*, *>) = "tokenExpired(): Authenticate with new RequestParameters failed: ${result.error}"
 private fun storeFailureMessage(error: Keychain.Error) = "authenticate(): Unable to store client credentials to keychain : $error"
 private fun invalidTokenFormatMessage() = "requestAccessToken(): Access token is not a valid VIN token."
-private fun deleteMigratedFailureMessage(result: Failure<*>) = "readCredentialsFromKeychain(): Failed to delete migrated ClientCredentials: ${result.error}"
-private fun oldKeyReadFailureMessage(result: Failure<*>) = "readCredentialsFromKeychain(): Failure while reading ClientCredentials from keychain with oldKeychainTokenKey: ${result.error}"
-private fun readFailureMessage(result: Failure<*>) = "readCredentialsFromKeychain(): Failure while reading ClientCredentials from keychain: ${result.error}"
-private fun migrationFailureMessage(result: Failure<*>) = "readCredentialsFromKeychain(): Failed to migrate ClientCredentials to new keychainTokenKey: ${result.error}"
+private fun deleteMigratedFailureMessage(result: Failure<*, *>) = "readCredentialsFromKeychain(): Failed to delete migrated ClientCredentials: ${result.error}"
+private fun oldKeyReadFailureMessage(result: Failure<*, *>) = "readCredentialsFromKeychain(): Failure while reading ClientCredentials from keychain with oldKeychainTokenKey: ${result.error}"
+private fun readFailureMessage(result: Failure<*, *>) = "readCredentialsFromKeychain(): Failure while reading ClientCredentials from keychain: ${result.error}"
+private fun migrationFailureMessage(result: Failure<*, *>) = "readCredentialsFromKeychain(): Failed to migrate ClientCredentials to new keychainTokenKey: ${result.error}"

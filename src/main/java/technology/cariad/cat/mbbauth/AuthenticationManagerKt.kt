@@ -13,51 +13,51 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-fun deliverValue(value: Any?, completionHandler: CompletionHandler, completion: (Any?) -> Unit) {
+fun <T> deliverValue(value: T, completionHandler: CompletionHandler?, completion: (T) -> Unit) {
     // The == check is equality with the WorkerHandler object, so every other handler takes the
     // posting branch.
     if (completionHandler == WorkerHandler) {
         completion(value)
     }
     else {
-        completionHandler.postOnFunction {
+        postOnFunction(completionHandler) {
             completion(value)
         }
     }
 }
 
-fun deliverFailure(error: Any?, completionHandler: CompletionHandler, resultHandler: (Result<Any?>) -> Unit) {
+fun <T, E> deliverFailure(error: E, completionHandler: CompletionHandler?, completion: (Result<T, E>) -> Unit) {
     if (completionHandler == WorkerHandler) {
-        resultHandler(Failure(error))
+        completion(Failure(error))
     }
     else {
         // The Failure is built before posting, so the posted closure captures a finished object.
-        val failure = Failure(error)
-        completionHandler.postOnFunction {
-            resultHandler(failure)
+        val failure = Failure<T, E>(error)
+        postOnFunction(completionHandler) {
+            completion(failure)
         }
     }
 }
 
-fun deliverResult(result: Result<Any?>, completionHandler: CompletionHandler, resultHandler: (Result<Any?>) -> Unit) {
+fun <T, E> deliverResult(result: Result<T, E>, completionHandler: CompletionHandler?, completion: (Result<T, E>) -> Unit) {
     if (completionHandler == WorkerHandler) {
-        resultHandler(result)
+        completion(result)
     }
     else {
-        completionHandler.postOnFunction {
-            resultHandler(result)
+        postOnFunction(completionHandler) {
+            completion(result)
         }
     }
 }
 
-fun deliverSuccess(value: Any?, completionHandler: CompletionHandler, resultHandler: (Result<Any?>) -> Unit) {
+fun <T, E> deliverSuccess(result: T, completionHandler: CompletionHandler?, completion: (Result<T, E>) -> Unit) {
     if (completionHandler == WorkerHandler) {
-        resultHandler(Success(value))
+        completion(Success(result))
     }
     else {
-        val success = Success(value)
-        completionHandler.postOnFunction {
-            resultHandler(success)
+        val success = Success<T, E>(result)
+        postOnFunction(completionHandler) {
+            completion(success)
         }
     }
 }

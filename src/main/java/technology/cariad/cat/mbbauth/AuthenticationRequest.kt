@@ -31,7 +31,7 @@ internal abstract class AuthenticationRequest<T>(
     override fun mapErrorPayload(errorPayloadType: OAuthServerError): MBBAuthError? {
         // Only HTTP 409 together with error "invalid_grant" counts as an expired token. A 400 with
         // "invalid_grant" does not match.
-        if (errorPayloadType.httpStatus == HttpStatus.conflict() &&
+        if (errorPayloadType.httpStatus == HttpStatus.conflict &&
             errorPayloadType.error == "invalid_grant") {
             return MBBAuthError.TokenExpired(errorContext.withOAuthServerError(errorPayloadType))
         }
@@ -43,7 +43,7 @@ internal abstract class AuthenticationRequest<T>(
     /**
      * Every HttpError is wrapped, so this never returns null.
      */
-    override fun toConnectorError(httpError: HttpError): MBBAuthError? {
+    override fun toConnectorError(httpError: HttpError): MBBAuthError {
         return MBBAuthError.Http(httpError)
     }
 }

@@ -29,11 +29,9 @@ internal class ClientIdRequest(
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): String =
-        httpResponse.getJsonObject().getStringPath("client_id")
+        httpResponse.jsonObject.getStringPath("client_id")
 
-    override fun requestIdentifier(): String {
-        return "MBBAuth.auth.register"
-    }
+    override val requestIdentifier: String = "MBBAuth.auth.register"
 
     /**
      * Builds the JSON body for registration.
@@ -47,10 +45,10 @@ internal class ClientIdRequest(
         return JSONObject()
             .putString(clientName, "client_name")
             .putString(appInformation.platform.value, "platform")
-            .putString(appInformation.brand.value, "client_brand")
+            .putString(appInformation.deviceType.value, "client_brand")
             .putString(appInformation.appName, "appName")
             .putString(appInformation.appVersion, "appVersion")
-            .putString(appInformation.appId, "appId")
+            .putString(appInformation.reverseDNS, "appId")
     }
 
     /**
@@ -60,7 +58,7 @@ internal class ClientIdRequest(
     @Throws(ConnectorErrorOccurredException::class)
     override fun request(): HttpRequest =
         HttpRequest.Builder(
-            Method.post(),
+            Method.post,
             authenticationManager.oAuthUrl,
             "mobile/register/v1"
         )

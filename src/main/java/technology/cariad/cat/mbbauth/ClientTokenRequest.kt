@@ -31,11 +31,9 @@ internal class ClientTokenRequest(
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): TokenResponse =
-        TokenResponse(httpResponse.getJsonObject())
+        TokenResponse(httpResponse.jsonObject)
 
-    override fun requestIdentifier(): String {
-        return "MBBAuth.auth.token"
-    }
+    override val requestIdentifier: String = "MBBAuth.auth.token"
 
     /**
      * The parameters are sent as form-encoded fields, not as JSON.
@@ -43,12 +41,12 @@ internal class ClientTokenRequest(
     @Throws(ConnectorErrorOccurredException::class)
     override fun request(): HttpRequest =
         HttpRequest.Builder(
-            Method.post(),
+            Method.post,
             authenticationManager.oAuthUrl,
             "mobile/oauth2/v1/token"
         )
             .setHeaders(mapOf(
-                Header.xClientId to clientID
+                Header.xClientIdHeader to clientID
             ))
             .setParameters(parameters)
             .setParameterEncoding(ParameterEncoding.URL_FORM)

@@ -1,8 +1,8 @@
 /*
  * Reads identity and vehicle claims out of JSON Web Tokens taken from access tokens or
- * Authorization header values. Each claim getter reads one payload key and treats a JSONException,
+ * Authorization header values. Each claim extractor reads one payload key and treats a JSONException,
  * a missing value or a blank string alike as absent. It wraps the outcome in Success, or in a
- * Failure holding MBBAuthError.InvalidTokenFormat. isValidToken combines the four getters to
+ * Failure holding MBBAuthError.InvalidTokenFormat. isVinToken combines the four getters to
  * decide whether a token carries every claim needed.
  */
 package technology.cariad.cat.mbbauth
@@ -14,6 +14,7 @@ import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ofReason
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 // Aliased so that the member JSONObject.optString does not shadow the extension
 import technology.cariad.cat.utility.extensions.optString as optStringOrNull
@@ -28,18 +29,17 @@ private fun JsonWebToken.vehicleCountryErrorMessage() = "vehicleCountry: Unable 
 private fun JsonWebToken.vehicleVinErrorMessage() = "vehicleVin: Unable to get vin from payload $payload."
 
 /**
- * The getter has no backing field, so the token string is parsed again on every access.
+ * Parses the token string on every call; null when it is not a JSON Web Token.
  */
-val AccessToken.jsonWebToken: JsonWebToken
-    get() = JsonWebToken.fromString(token)
+fun AccessToken.toJsonWebToken(): JsonWebToken? = JsonWebToken.parseOrNull(token)
 
 /**
  * String.replace removes every occurrence of the prefix, not just a leading one; "Bearer abc"
  * yields "abc".
  */
-fun String.jsonWebTokenFromAuthorizationHeader(): JsonWebToken {
+fun jsonWebTokenFromAuthorizationHeader(authorizationHeader: String): JsonWebToken? {
     // Strips the "Bearer " prefix of the header value
-    return JsonWebToken.fromString(this.replace(AUTH_HEADER_BEARER_VALUE_PREFIX, ""))
+    return JsonWebToken.parseOrNull(authorizationHeader.replace(AUTH_HEADER_BEARER_VALUE_PREFIX, ""))
 }
 
 private const val AUTH_HEADER_BEARER_VALUE_PREFIX = "Bearer "
@@ -49,8 +49,7 @@ private const val AUTH_HEADER_BEARER_VALUE_PREFIX = "Bearer "
  *
  * A success holds the extracted User ID, a failure an [MBBAuthError.InvalidTokenFormat].
  */
-val JsonWebToken.userId
-    get() = try {
+fun JsonWebToken.extractUserId(): Result<String, MBBAuthError> = try {
         // Example: with payload {"sub":"  "} the value is blank, the next let maps it to null, and
         // the elvis returns the Failure with reason 'sub' not found in token.
         payload.optStringOrNull("sub")
@@ -58,7 +57,7 @@ val JsonWebToken.userId
         // A parsing failure is only logged at info level; the null that follows sends control to
         // the same Failure as a missing claim.
         Logger.info(
-            name = "mbbauth",
+            tag = "mbbauth",
             throwable = exception,
             message = { userIdErrorMessage() }
         )
@@ -78,12 +77,11 @@ val JsonWebToken.userId
  *
  * A success holds the extracted vehicle brand, a failure an [MBBAuthError.InvalidTokenFormat].
  */
-val JsonWebToken.vehicleBrand
-    get() = try {
+fun JsonWebToken.extractVehicleBrand(): Result<String, MBBAuthError> = try {
         payload.optStringOrNull("vbnd")
     } catch (exception: JSONException) {
         Logger.info(
-            name = "mbbauth",
+            tag = "mbbauth",
             throwable = exception,
             message = { vehicleBrandErrorMessage() }
         )
@@ -103,12 +101,11 @@ val JsonWebToken.vehicleBrand
  *
  * A success holds the extracted country code, a failure an [MBBAuthError.InvalidTokenFormat].
  */
-val JsonWebToken.vehicleCountry
-    get() = try {
+fun JsonWebToken.extractVehicleCountry(): Result<String, MBBAuthError> = try {
         payload.optStringOrNull("vctr")
     } catch (exception: JSONException) {
         Logger.info(
-            name = "mbbauth",
+            tag = "mbbauth",
             throwable = exception,
             message = { vehicleCountryErrorMessage() }
         )
@@ -128,14 +125,13 @@ val JsonWebToken.vehicleCountry
  *
  * A success holds the extracted Vin code, a failure an [MBBAuthError.InvalidTokenFormat].
  */
-val JsonWebToken.vehicleVin
-    get() = try {
+fun JsonWebToken.extractVehicleVin(): Result<String, MBBAuthError> = try {
         // The VIN is returned exactly as stored; only blank values are rejected, and its length
         // and characters are not checked.
         payload.optStringOrNull("vin")
     } catch (exception: JSONException) {
         Logger.info(
-            name = "mbbauth",
+            tag = "mbbauth",
             throwable = exception,
             message = { vehicleVinErrorMessage() }
         )
@@ -156,8 +152,8 @@ val JsonWebToken.vehicleVin
  *
  * @return True if vehicle brand, vehicle country, vin and userId (sub) are present, false otherwise.
  */
-fun JsonWebToken.isValidToken(): Boolean {
+fun JsonWebToken.isVinToken(): Boolean {
     // Evaluation short-circuits, so a token without 'vbnd' returns false before country, VIN and
     // sub are read; each getter re-reads the payload on every call.
-    return vehicleBrand is Success && vehicleCountry is Success && vehicleVin is Success && userId is Success
+    return extractVehicleBrand() is Success && extractVehicleCountry() is Success && extractVehicleVin() is Success && extractUserId() is Success
 }

@@ -25,7 +25,7 @@ class MBBAuthProvider(
     companion object {
         private fun handleAuthenticationResult(
             completion: (AuthorizationProviderResult) -> Unit,
-            result: Result<AuthenticationToken>
+            result: Result<AuthenticationToken, MBBAuthError>
         ) {
             when (result) {
                 is Success -> {
@@ -33,8 +33,8 @@ class MBBAuthProvider(
                     // and the client ID the token was issued for.
                     val headers = Authorization.Headers(
                         mapOf(
-                            Header.authorization to "Bearer ${result.result.accessToken.token}",
-                            Header.xClientIdHeader to result.result.clientID
+                            Header.authorization.rawValue to "Bearer ${result.result.accessToken.token}",
+                            Header.xClientIdHeader.rawValue to result.result.clientID
                         )
                     )
                     completion(AuthorizationProviderResult.Authorized(headers))
@@ -53,8 +53,8 @@ class MBBAuthProvider(
         authenticationManager.checkAuthentication(
             scope = scope,
             vin = vin,
-            callsBackOn = WorkerHandler,
-            completionBlock = { result -> handleAuthenticationResult(completion, result) }
+            completionHandler = WorkerHandler,
+            resultHandler = { result -> handleAuthenticationResult(completion, result) }
         )
     }
 }

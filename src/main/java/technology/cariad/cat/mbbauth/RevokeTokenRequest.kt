@@ -14,7 +14,7 @@ import technology.cariad.cat.httpclient.Method
 import technology.cariad.cat.httpclient.ParameterEncoding
 import technology.cariad.cat.httpclient.defaults.EmptyResult
 
-class RevokeTokenRequest(
+internal class RevokeTokenRequest(
     authenticationManager: AuthenticationManager,
     private val clientID: String,
     private val refreshToken: String
@@ -22,24 +22,24 @@ class RevokeTokenRequest(
     /**
      * Fixed label that tells this request apart from the module's other requests.
      */
-    override fun requestName(): String = "MBBAuth.auth.revoke"
+    override val requestIdentifier: String = "MBBAuth.auth.revoke"
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun request(): HttpRequest =
         HttpRequest.Builder(
-            method = Method.post(),
-            host = authenticationManager.oAuthUrl,
-            path = "mobile/oauth2/v1/revoke",
+            Method.post,
+            authenticationManager.oAuthUrl,
+            "mobile/oauth2/v1/revoke",
         )
-            .acceptedContentTypes(setOf(ContentType.textPlain))
-            .headers(mapOf(Header.xClientIdHeader to clientID))
-            .parameters(
+            .setAcceptedContentTypes(setOf(ContentType.textPlain))
+            .setHeaders(mapOf(Header.xClientIdHeader to clientID))
+            .setParameters(
                 mapOf(
                     "token" to refreshToken,
                     "token_type_hint" to "refresh_token"
                 )
             )
-            .parameterEncoding(ParameterEncoding.URL_FORM)
+            .setParameterEncoding(ParameterEncoding.URL_FORM)
             .build()
 
     /**

@@ -7,7 +7,7 @@ package technology.cariad.cat.observing
 import technology.cariad.cat.utility.error.ContextualizedError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.error.asUnderlyingContext
+import technology.cariad.cat.utility.error.asUnderlyingError
 import technology.cariad.cat.utility.error.ofThrowable
 
 /**
@@ -15,13 +15,13 @@ import technology.cariad.cat.utility.error.ofThrowable
  * takes the first branch that matches.
  */
 @Suppress("UNCHECKED_CAST")
-internal class CancellableError<ErrorType> (
+class CancellableError<ErrorType> (
     val error: ErrorType
 ) : ContextualizedError {
     // Derives the context from the wrapped error, falling back to an empty context.
     override val context: ContextualizedErrorContext = when (error) {
-        is ContextualizedError -> error.asUnderlyingContext()
-        is SDKError -> error.asUnderlyingContext()
+        is ContextualizedError -> error.asUnderlyingError()
+        is SDKError -> error.asUnderlyingError()
         is Throwable -> ContextualizedErrorContext.ofThrowable(error)
         else -> ContextualizedErrorContext()
     }

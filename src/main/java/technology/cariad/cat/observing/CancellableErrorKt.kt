@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 
 import technology.cariad.cat.utility.coroutines.WorkerScope
 
-internal fun Loadable.Proxy.resetAsync(cancelledError: CancellableError<*>) {
-    (WorkerScope.instance).launch {
+internal fun <ValueType, ErrorType> Loadable.Proxy<ValueType, ErrorType>.resetAsync(cancelledError: CancellableError<ErrorType>) {
+    WorkerScope.launch {
         cancelLoadable(cancelledError)
     }
 }
 
-internal suspend fun Loadable.Proxy.cancelLoadable(cancelledError: CancellableError<*>) {
-    loadable.cancel(cancelledError)
+internal suspend fun <ValueType, ErrorType> Loadable.Proxy<ValueType, ErrorType>.cancelLoadable(cancelledError: CancellableError<ErrorType>) {
+    loadable.reset(cancelledError)
 }

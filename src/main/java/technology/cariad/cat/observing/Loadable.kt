@@ -69,7 +69,7 @@ open class Loadable<ValueType, ErrorType> (
     /**
      * Starts as Loaded when an initial result is passed in, and otherwise as NotYetLoaded.
      */
-    private val mutableLoadingState = MutableStateFlow<LoadingState<ValueType, ErrorType>>(
+    private val mutableLoadingState = MutableStateFlow<LoadingState<ErrorType>>(
         loadableResult?.let { LoadingState.Loaded() } ?: LoadingState.NotYetLoaded()
     )
 
@@ -77,30 +77,30 @@ open class Loadable<ValueType, ErrorType> (
      * The current loading state of the loadable.
      */
 
-    val loadingState = mutableLoadingState.asStateFlow()
+    val loadingStateFlow = mutableLoadingState.asStateFlow()
 
-    private val loadingStateNotifier = createNotifier { loadingState.value }
+    private val loadingStateNotifier = createNotifier { loadingStateFlow.value }
 
     /**
      * A live representation of current Result for this loadable.
      */
 
     private val mutableResult = MutableStateFlow(loadableResult)
-    val result = mutableResult.asStateFlow()
+    val resultFlow = mutableResult.asStateFlow()
     /**
      * This notifier fires on any change of result, including a new timestamp for the same value,
      * while valueChangedNotifier fires only when a caller reports that the value itself changed.
      */
-    private val resultChangedNotifier = createNotifier { result.value }
+    private val resultChangedNotifier = createNotifier { resultFlow.value }
 
-    private val valueChangedNotifier = createNotifier { result.value?.value }
+    private val valueChangedNotifier = createNotifier { resultFlow.value?.value }
 
     /**
      * The current value of this loadable, or `null` if this loadable has
      * no value.
      */
 
-    val valueFlow = mapStateFlow(result) { it?.value }
+    val valueFlow = resultFlow.mapStateFlow { it?.value }
 
     override val coroutineContext: CoroutineContext
         get() = workerScope.coroutineContext
@@ -120,19 +120,19 @@ open class Loadable<ValueType, ErrorType> (
         mutex.withLock {
             // Waiters are only collected while a load is running; otherwise none should be
             // pending.
-            val awaitingWaiters = if (loadingState.value.isLoading()) {
+            val awaitingWaiters = if (loadingStateFlow.value.isLoading) {
                 val w = waiters.toSet()
                 waiters.clear()
                 w
             } else null
             // The value only counts as changed when there was a non-null value to clear.
-            setResult(result = null, valueChanged = result.value?.value != null)
+            setResult(result = null, valueChanged = resultFlow.value?.value != null)
             updateLoadingState(newState = LoadingState.NotYetLoaded())
 
             awaitingWaiters?.let {
                 for (waiter in it) {
                     waiter.resumeWith(Result.success(
-                        Failure(cancelledError.toError())
+                        Failure(cancelledError.error)
                     ))
                 }
             }
@@ -168,7 +168,7 @@ open class Loadable<ValueType, ErrorType> (
      * _and_ update loading state.
      */
 
-    private fun updateLoadingState(newState: LoadingState<ValueType, ErrorType>) {
+    private fun updateLoadingState(newState: LoadingState<ErrorType>) {
 
         val previousState = mutableLoadingState.getAndUpdate { newState }
 
@@ -177,7 +177,7 @@ open class Loadable<ValueType, ErrorType> (
         }
     }
 
-    fun getValueNotifier(): ObservableComputedValue {
+    internal fun getValueNotifier(): ObservableComputedValue<LoadableResult<ValueType>?> {
         return resultChangedNotifier.observableComputedValue
     }
 
@@ -190,11 +190,11 @@ open class Loadable<ValueType, ErrorType> (
 
         mutex.withLock {
             // A result that arrives after reset has moved the state out of Loading is discarded.
-            if (!loadingState.value.isLoading())
+            if (!loadingStateFlow.value.isLoading)
                 return
 
             var newResult: LoadableResult<ValueType>? = null
-            var newState: LoadingState<ValueType, ErrorType>
+            var newState: LoadingState<ErrorType>
             var valueChanged = true
             var waiterValue: technology.cariad.cat.utility.result.Result<ValueType, ErrorType>
             var writeResult = true
@@ -204,7 +204,7 @@ open class Loadable<ValueType, ErrorType> (
                 is LoadingResult.NewValue -> {
                     newResult = LoadableResult(
                         value = loadingResult.newValue,
-                        timestamp = Instant.now(),
+                        loadedAt = Instant.now(),
                     )
 
                     newState = LoadingState.Loaded()
@@ -216,7 +216,7 @@ open class Loadable<ValueType, ErrorType> (
                     // notified while value listeners are not.
                     newResult = LoadableResult(
                         value = loadingResult.unchangedValue,
-                        timestamp = Instant.now(),
+                        loadedAt = Instant.now(),
                     )
 
                     newState = LoadingState.Loaded()
@@ -269,7 +269,7 @@ open class Loadable<ValueType, ErrorType> (
                     waiters.add(waiter)
                 }
 
-                if (loadingState.value.isLoading() && !force)
+                if (loadingStateFlow.value.isLoading && !force)
                     return@launch
 
                 // In a forced reload the previous coroutine is cancelled, but its waiters stay in
@@ -328,7 +328,7 @@ open class Loadable<ValueType, ErrorType> (
         mutex.withLock {
             val updatedResult = LoadableResult(
                 value = value,
-                timestamp = Instant.now()
+                loadedAt = Instant.now()
             )
 
             // The comparison is evaluated before setResult runs, so it compares against the old
@@ -336,14 +336,14 @@ open class Loadable<ValueType, ErrorType> (
             // not value listeners.
             setResult(
                 result = updatedResult,
-                valueChanged = value != result.value?.value
+                valueChanged = value != resultFlow.value?.value
             )
 
             // If the Loadable is in the not-yet-loaded
             // state, we can say it is now loaded thanks
             // to this write.
 
-            val currentState = this.loadingState.value
+            val currentState = this.loadingStateFlow.value
             // A Loading state is left untouched, so the outcome of a running load will later
             // replace the written value.
             if (currentState is LoadingState.NotYetLoaded ||

@@ -29,33 +29,40 @@ fun <T, R> StateFlow<T>.mapStateFlow(function: (T) -> R): StateFlow<R> = mapToSt
  * Returns the last time this [Loadable] was updated.
  * If the [Loadable] has no result yet, this will return null.
  */
-fun <T> Loadable<T>.lastUpdatedAt(): Instant? = result()?.loadedAt
+fun <T> Loadable<T, *>.lastUpdatedAt(): Instant? = result()?.loadedAt
 
 /**
  * Returns the [LoadableResult] associated to this [Loadable].
  *
  * This is a non-blocking call, and uses the current value of the `StateFlow` `resultFlow`
  */
-fun <T> Loadable<T>.result(): LoadableResult<T>? = resultFlow.value
+fun <T> Loadable<T, *>.result(): LoadableResult<T>? = resultFlow.value
 
 /**
  * Returns the current [LoadingState] of this [Loadable].
  *
  * This is a non-blocking call, and uses the current value of the `StateFlow` `loadingStateFlow`
  */
-fun <T> Loadable<T>.state(): LoadingState<T> = loadingStateFlow.value
+fun <T, E> Loadable<T, E>.state(): LoadingState<E> = loadingStateFlow.value
 
 /**
  * Returns the current value of this [Loadable], taken from the `StateFlow` `valueFlow`.
  */
-fun <T> Loadable<T>.value(): T? = valueFlow.value
+fun <T> Loadable<T, *>.value(): T? = valueFlow.value
+
+/**
+ * Starts a load through [Loadable.internalReload]: unless [force] is set, a load that is already
+ * running is joined instead of restarted. The optional [waiter] is resumed with its outcome.
+ */
+fun <T, E> Loadable<T, E>.reload(waiter: Continuation<Result<T, E>>? = null, force: Boolean = false) =
+    internalReload(waiter, force)
 
 /**
  * Puts the result handling on the Worker queue instead of processing immediately.
  * If this [Loadable] already has a result, it is passed to [resultHandler]; otherwise the
  * result is requested through [observeResult].
  */
-fun <T> Loadable<T>.handleResultAsync(resultHandler: ((Result<T, *>) -> Unit)?) {
+fun <T, E> Loadable<T, E>.handleResultAsync(resultHandler: ((Result<T, E>) -> Unit)?) {
     val loadable = this
     // The cached result is read when the worker runs this block, not when handleResultAsync is
     // called, so a result that arrives in between is still used. A null resultHandler always takes
@@ -74,7 +81,7 @@ fun <T> Loadable<T>.handleResultAsync(resultHandler: ((Result<T, *>) -> Unit)?) 
 /**
  * Requests the result via [reload], passing it to [resultHandler] once it becomes available.
  */
-internal fun <T> Loadable<T>.observeResult(resultHandler: ((Result<T, *>) -> Unit)? = null) {
+internal fun <T, E> Loadable<T, E>.observeResult(resultHandler: ((Result<T, E>) -> Unit)? = null) {
     // The continuation runs in the Loadable's own coroutineContext, and getOrThrow rethrows a
     // failure delivered by reload instead of handing it to resultHandler.
     reload(Continuation(this.coroutineContext) { result ->
@@ -86,7 +93,7 @@ internal fun <T> Loadable<T>.observeResult(resultHandler: ((Result<T, *>) -> Uni
  * If this [Loadable] already has a result, it is returned immediately.
  * Otherwise the call suspends until [suspendForResult] delivers one.
  */
-internal suspend fun <T> Loadable<T>.awaitResult(): Result<T, *> {
+internal suspend fun <T, E> Loadable<T, E>.awaitResult(): Result<T, E> {
     this.result()?.let {
         return Success(it.value)
     }
@@ -98,16 +105,16 @@ internal suspend fun <T> Loadable<T>.awaitResult(): Result<T, *> {
 /**
  * Invokes [reload] and suspends until its result is delivered.
  */
-internal suspend fun <T> Loadable<T>.suspendForResult(): Result<T, *> = suspendCoroutine { continuation ->
+internal suspend fun <T, E> Loadable<T, E>.suspendForResult(): Result<T, E> = suspendCoroutine { continuation ->
     reload(continuation, false)
 }
 
 /**
  * Creates a [Loadable], wrapping it in a proxy that will fetch using [loadingHandler]
  */
-fun <T : Any> createProxy(
+fun <T, E> createProxy(
     result: LoadableResult<T>?,
-    loadingHandler: suspend () -> T
+    loadingHandler: ((Result<T, E>) -> Unit) -> Unit
 ) = Loadable.Proxy(
     Loadable(
         result,
@@ -118,9 +125,9 @@ fun <T : Any> createProxy(
 /**
  * Creates a [Loadable], wrapping it in a proxy that will fetch using [loadingHandler]
  */
-fun <T : Any, RawType : Any> createBiProxy(
+fun <T, E> createBiProxy(
     result: LoadableResult<T>? = null,
-    loadingHandler: suspend (LoadableResult<RawType>?) -> RawType
+    loadingHandler: suspend (LoadingContext<T, E>) -> LoadingResult<T, E>
 ) = Loadable.Proxy(
     Loadable(
         result,

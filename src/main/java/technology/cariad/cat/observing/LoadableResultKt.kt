@@ -27,19 +27,18 @@ import technology.cariad.cat.utility.json.JSONSerializable
  * [instantiate] is used to create the object stored under "value". Returns null if that
  * object or its timestamp is missing.
  */
-fun JSONObject.decodeLoadableResult(
+fun <T> JSONObject.decodeLoadableResult(
     key: String,
     additionalKeys: Array<String> = arrayOf(),
-    instantiate: ((Any) -> Any?)
-): LoadableResult<Any?>? {
+    instantiate: ((JSONObject) -> T)
+): LoadableResult<T>? {
     // If there is no object at key and additionalKeys, decoding ends with null before the value or
     // the timestamp is read.
     val value: JSONObject = this.optObject(key, *additionalKeys) ?: return null
     // Falls back to the "date" key when "loadedAt" is missing
     return (value.optObjectInstance(
-        name = "value",
-        additionalNames = arrayOf(),
-        instantiateObject = instantiate
+        key = "value",
+        instantiate = instantiate
     )?.let { obj ->
         value.optInstant("loadedAt")?.let {
             // loadedAt takes priority when present, and this return leaves the whole function, not
@@ -59,11 +58,11 @@ fun JSONObject.decodeLoadableResult(
  * wrapped by the [LoadableResult] is a [JSONSerializable], with the addition that instantiation is
  * to be performed using the [JSONInstantiator] [instantiator].
  */
-fun JSONObject.decodeLoadableResultWithInstantiator(
-    instantiator: JSONInstantiator,
+fun <T> JSONObject.decodeLoadableResultWithInstantiator(
+    instantiator: JSONInstantiator<T>,
     key: String,
     vararg additionalKeys: String
-): LoadableResult<Any?>? {
+): LoadableResult<T>? {
     // This follows the same order as decodeLoadableResult, but the object under "value" is built
     // through instantiator, and a null from optObjectInstantiated makes the whole call return
     // null.
@@ -85,11 +84,11 @@ fun JSONObject.decodeLoadableResultWithInstantiator(
  * [instantiate] is used to create the object stored under "value". Only a missing timestamp
  * makes this return null; the wrapped value itself may be null.
  */
-fun JSONObject.decodeLoadableResultLoadedAtFirst(
+fun <T> JSONObject.decodeLoadableResultLoadedAtFirst(
     key: String,
     additionalKeys: Array<String> = arrayOf(),
-    instantiate: ((Any) -> Any)
-): LoadableResult<Any?>? {
+    instantiate: ((JSONObject) -> T)
+): LoadableResult<T?>? {
     // Here the timestamp decides the outcome: the value is decoded only after loadedAt or date is
     // found, and a null value still produces a LoadableResult.
     val value: JSONObject = this.optObject(key, *additionalKeys) ?: return null
@@ -97,9 +96,8 @@ fun JSONObject.decodeLoadableResultLoadedAtFirst(
     value.optInstant("loadedAt")?.let {
         return LoadableResult(
             value = value.optObjectInstance(
-                name = "value",
-                additionalNames = arrayOf(),
-                instantiateObject = instantiate
+                key = "value",
+                instantiate = instantiate
             ),
             loadedAt = it
         )
@@ -109,9 +107,8 @@ fun JSONObject.decodeLoadableResultLoadedAtFirst(
     return value.decodeDate("date")?.let {
         LoadableResult(
             value = value.optObjectInstance(
-                name = "value",
-                additionalNames = arrayOf(),
-                instantiateObject = instantiate
+                key = "value",
+                instantiate = instantiate
             ),
             loadedAt = it.toInstant()
         )
@@ -123,11 +120,11 @@ fun JSONObject.decodeLoadableResultLoadedAtFirst(
  * is a [JSONSerializable], and instantiation is to be performed using the
  * provided [JSONInstantiator]
  */
-fun JSONObject.decodeLoadableResultLoadedAtFirstWithInstantiator(
-    instantiator: JSONInstantiator,
+fun <T> JSONObject.decodeLoadableResultLoadedAtFirstWithInstantiator(
+    instantiator: JSONInstantiator<T>,
     key: String,
     vararg additionalKeys: String
-): LoadableResult<Any?>? {
+): LoadableResult<T?>? {
     // This mirrors decodeLoadableResultLoadedAtFirst but creates the value with instantiator, so
     // the value may be null and only a missing timestamp returns null.
     val value: JSONObject = this.optObject(key, *additionalKeys) ?: return null
@@ -167,12 +164,12 @@ fun JSONObject.encodeLoadableResult(
 ): JSONObject = putObjectOmitNull(
     key = key,
     additionalKeys = *additionalKeys,
-    value = loadableResult?.let {
+    jsonObject = loadableResult?.let {
         // it.value must be a JSONSerializable or null, or the cast throws ClassCastException. The
         // timestamp is always written under loadedAt and never under date, so the decoders reach
         // their date fallback only for data that was not produced here.
         JSONObject().putSerializableOmitNull(
-            name = "value",
+            key = "value",
             serializable = it.value as JSONSerializable?
         ).putInstant(it.loadedAt, "loadedAt")
     }

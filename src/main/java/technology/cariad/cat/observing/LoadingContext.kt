@@ -9,43 +9,43 @@ package technology.cariad.cat.observing
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class LoadingContext<ValueType, ErrorType>(
-    loadable: Loadable
+class LoadingContext<ValueType, ErrorType>(
+    loadable: Loadable<ValueType, ErrorType>
 ) {
     /**
      * Nullable so the context can be spent: it is set to null once a result is made, and after
      * that the reads above return null.
      */
-    private var loadable: Loadable? = loadable
+    private var loadable: Loadable<ValueType, ErrorType>? = loadable
     private val mutex = Mutex()
 
     suspend fun currentValueOrNull(): ValueType? {
         return mutex.withLock {
             loadable?.let { loadable ->
-                lastValue(loadable)
+                loadable.value()
             }
         }
     }
 
     suspend fun refreshedAtOrNull() = mutex.withLock {
         loadable?.let { loadable ->
-            lastUpdatedAt(loadable)
+            loadable.lastUpdatedAt()
         }
     }
 
-    suspend fun failure(error: ErrorType?): LoadingResult<ValueType, ErrorType?> {
+    suspend fun failure(error: ErrorType): LoadingResult<ValueType, ErrorType> {
         this.resetLoadable()
         return LoadingResult.Failure(error)
     }
 
-    suspend fun newValue(newValue: ValueType?): LoadingResult<ValueType?, ErrorType> {
+    suspend fun newValue(newValue: ValueType): LoadingResult<ValueType, ErrorType> {
         this.resetLoadable()
         return LoadingResult.NewValue(newValue)
     }
 
-    suspend fun unchangedValue(): LoadingResult<ValueType?, ErrorType?> {
+    suspend fun unchangedValue(): LoadingResult<ValueType, ErrorType> {
         val unchangedValue = mutex.withLock {
-            val loadableResult = loadable?.let { loadable -> result(loadable) }
+            val loadableResult = loadable?.let { loadable -> loadable.result() }
             // Throws if the loadable was already reset or its result has no value, for example on
             // a second unchangedValue call.
             val value = loadableResult?.value ?: throw IllegalStateException(
@@ -57,7 +57,7 @@ internal class LoadingContext<ValueType, ErrorType>(
             this.loadable = null
             value
         }
-        return LoadingResult.UnchangedValue(unchangedValue as ValueType)
+        return LoadingResult.UnchangedValue(unchangedValue)
     }
 
     suspend fun resetLoadable() {

@@ -5,13 +5,13 @@
 package technology.cariad.cat.observing
 
 @Suppress("UNCHECKED_CAST")
-internal suspend fun <ValueType, ErrorType> LoadingContext<ValueType?, ErrorType?>.newValueOrUnchanged(
-    value: ValueType?,
+suspend fun <ValueType, ErrorType> LoadingContext<ValueType, ErrorType>.newValueOrUnchanged(
+    value: ValueType,
     equalsPredicate: (ValueType?, ValueType?) -> Boolean = { a: ValueType?, b: ValueType? -> a == b }
-): LoadingResult<ValueType?, ErrorType?> {
+): LoadingResult<ValueType, ErrorType> {
     val currentValue = currentValueOrNull()
     // Unchanged only when the value is equal and the loadable has been refreshed before
-    val result: LoadingResult<ValueType?, ErrorType?> = if (equalsPredicate(currentValue, value) && refreshedAtOrNull() != null) {
+    val result: LoadingResult<ValueType, ErrorType> = if (equalsPredicate(currentValue, value) && refreshedAtOrNull() != null) {
         LoadingResult.UnchangedValue(value)
     } else {
         LoadingResult.NewValue(value)

@@ -4,7 +4,7 @@
  */
 package technology.cariad.cat.observing
 
-internal sealed class LoadingState<ErrorType> {
+sealed class LoadingState<ErrorType> {
 
     // States without data are equal when they are of the same class
     override fun equals(other: Any?) = (other?.javaClass == javaClass)
@@ -14,14 +14,14 @@ internal sealed class LoadingState<ErrorType> {
      * As a data class, Error gets its own generated equals and hashCode that compare error, in
      * place of the class-only rule.
      */
-    data class Error<ErrorType>(val error: ErrorType?) : LoadingState<ErrorType?>()
-    class Loaded<ErrorType> : LoadingState<ErrorType?>() {
+    data class Error<ErrorType>(val error: ErrorType?) : LoadingState<ErrorType>()
+    class Loaded<ErrorType> : LoadingState<ErrorType>() {
         override fun toString() = "Loaded()"
     }
-    class Loading<ErrorType> : LoadingState<ErrorType?>() {
+    class Loading<ErrorType> : LoadingState<ErrorType>() {
         override fun toString() = "Loading()"
     }
-    class NotYetLoaded<ErrorType> : LoadingState<ErrorType?>() {
+    class NotYetLoaded<ErrorType> : LoadingState<ErrorType>() {
         override fun toString() = "NotYetLoaded()"
     }
 }

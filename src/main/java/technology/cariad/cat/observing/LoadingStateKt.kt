@@ -3,7 +3,7 @@
  */
 package technology.cariad.cat.observing
 
-internal val LoadingState<*>.isLoading: Boolean
+val LoadingState<*>.isLoading: Boolean
     get() {
         return this is LoadingState.Loading<*>
     }

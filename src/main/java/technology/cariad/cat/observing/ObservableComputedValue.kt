@@ -40,7 +40,7 @@ internal class ObservableComputedValue<ValueType>(private val getter: () -> Valu
             // Computed once before the loop, so all observers receive the same value even if the
             // getter would change during notification.
             val o = observableComputedValue.compute()
-            observableComputedValue.observe { observer ->
+            observableComputedValue.observers.notifyEachObserver { observer ->
                 notifyValue(o, observer)
             }
         }

@@ -19,10 +19,9 @@ class ObservableValue<ValueType>(initialValue: ValueType) :
      * The delegate reads value only when it is called, which is after construction, so it does not
      * matter that value is declared further down.
      */
-    private val observers = StateObservers<(ValueType) -> Unit> { o ->
+    override val observers = StateObservers<(ValueType) -> Unit> { o ->
         o.invoke(value)
     }
-    override fun getObservers() = observers
 
     /**
      * Setter that only shares [ObservableValue] instance but does not have it own state.
@@ -52,7 +51,7 @@ class ObservableValue<ValueType>(initialValue: ValueType) :
         // Each observer receives the value passed to this call.
         if (this.value != value) {
             this.value = value
-            notifyObservers { o -> o.invoke(value) }
+            observers.notifyEachObserver { o -> o.invoke(value) }
         }
     }
 

@@ -31,10 +31,11 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
      * Because this is a copy-on-write set, iteration runs over a fixed copy and needs no lock
      * while other calls add or remove entries.
      */
-    private var observers = CopyOnWriteArraySet<ObserverWeakWrapper<Observer>>()
+    private var weakObservers = CopyOnWriteArraySet<ObserverWeakWrapper<Observer>>()
     private val pendingObservers = CopyOnWriteArraySet<Any?>()
 
-    override fun getObservers() = this
+    override val observers: Observers<Observer>
+        get() = this
 
     open fun onFirstObserver() {}
     open fun onLastObserver() {}
@@ -61,7 +62,7 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
         }
 
         val garbageCollectedObservers = mutableSetOf<ObserverWeakWrapper<Observer>>()
-        observers.forEach {
+        weakObservers.forEach {
             val observer = it.observerRef.get()
 
             if (observer != null) {
@@ -72,14 +73,14 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
         }
         // Purges wrappers whose observers were collected, so dead entries do not pile up in the
         // set.
-        observers.removeAll(garbageCollectedObservers)
+        weakObservers.removeAll(garbageCollectedObservers)
 
         return persistentObservers.toList()
     }
 
     private fun findObserver(observer: Observer): Pair<WeakReference<Observer>, CoroutineScope?>? {
         // Matches with == on the referent, so an equal but distinct observer object is found too.
-        val weakWrapper = observers.firstOrNull { it.observerRef.get() == observer }
+        val weakWrapper = weakObservers.firstOrNull { it.observerRef.get() == observer }
         if (weakWrapper != null) {
             return Pair(weakWrapper.observerRef, weakWrapper.notifyScope)
         }
@@ -92,7 +93,7 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
     open fun countObservers(): Int {
         // Cleared references are already left out here, even before snapshot purges them; entries
         // in pendingObservers are counted as well.
-        return pendingObservers.size + observers.count { it.observerRef.get() != null }
+        return pendingObservers.size + weakObservers.count { it.observerRef.get() != null }
     }
 
     /**
@@ -128,7 +129,7 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
         // scope it was first added with.
         if (existingObserver == null) {
             val oldObserversCount = countObservers()
-            observers.add(ObserverWeakWrapper(WeakReference(observer), notifyScope))
+            weakObservers.add(ObserverWeakWrapper(WeakReference(observer), notifyScope))
             onObserverCountChanged(oldObserversCount)
         }
     }
@@ -139,7 +140,7 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
     open fun clearObservers() {
         val oldObserversCount = countObservers()
 
-        observers.clear()
+        weakObservers.clear()
         pendingObservers.clear()
 
         onObserverCountChanged(oldObserversCount)
@@ -151,8 +152,8 @@ open class Observers<Observer : Any?> : Observable<Observer>, Iterable<Pair<Obse
             val oldObserversCount = countObservers()
 
             // WeakReference equality is identity, so only the wrapper found above is removed.
-            val observersForRemoval = observers.filter { it.observerRef == weakObserver.first }
-            observers.removeAll(observersForRemoval)
+            val observersForRemoval = weakObservers.filter { it.observerRef == weakObserver.first }
+            weakObservers.removeAll(observersForRemoval)
 
             onObserverCountChanged(oldObserversCount)
         }

@@ -10,7 +10,9 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-suspend fun Result<*>.toLoadingResult(context: LoadingContext): LoadingResult<*> {
+suspend fun <ValueType, ErrorType> Result<ValueType, ErrorType>.toLoadingResult(
+    context: LoadingContext<ValueType, ErrorType>
+): LoadingResult<ValueType, ErrorType> {
     return when (this) {
         is Success -> context.newValue(result)
         is Failure -> context.failure(error)
@@ -21,10 +23,10 @@ suspend fun Result<*>.toLoadingResult(context: LoadingContext): LoadingResult<*>
  * The predicate defaults to ==; pass a different one, for example an identity check, to decide
  * when a new value counts as unchanged.
  */
-suspend fun Result<*>.toLoadingResultWithPredicate(
-    context: LoadingContext,
-    equalsPredicate: (Any?, Any?) -> Boolean = { a, b -> a == b }
-): LoadingResult<*> {
+suspend fun <ValueType, ErrorType> Result<ValueType, ErrorType>.toLoadingResultWithPredicate(
+    context: LoadingContext<ValueType, ErrorType>,
+    equalsPredicate: (ValueType?, ValueType?) -> Boolean = { a, b -> a == b }
+): LoadingResult<ValueType, ErrorType> {
     return when (this) {
         is Success -> context.newValueOrUnchanged(
             value = result, equalsPredicate = equalsPredicate

@@ -13,5 +13,5 @@ interface StateObservable<Observer : Any?> : Observable<Observer> {
     /**
      * The return type is narrowed so callers can reach observeWithCurrentState without a cast.
      */
-    override fun getObservers(): StateObservers<Observer>
+    override val observers: StateObservers<Observer>
 }

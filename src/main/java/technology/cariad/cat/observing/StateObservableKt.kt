@@ -8,4 +8,4 @@ import kotlinx.coroutines.CoroutineScope
  */
 fun <Observer : Any?> StateObservable<Observer>.observe(
     notifyCurrentState: Boolean = false, notifyScope: CoroutineScope? = null, observer: Observer
-) = getObservers().observeWithCurrentState(notifyCurrentState, notifyScope, observer)
+) = observers.observeWithCurrentState(notifyCurrentState, notifyScope, observer)

@@ -17,7 +17,8 @@ open class StateObservers<Observer : Any?>(private val notifyCurrentStateDelegat
     /**
      * Returns itself, so the instance serves as its own StateObservable.
      */
-    override fun getObservers() = this
+    override val observers: StateObservers<Observer>
+        get() = this
 
     /**
      * @param notifyScope Specifies job/coroutine scope in which the [notifyCurrentStateDelegate] will be called.

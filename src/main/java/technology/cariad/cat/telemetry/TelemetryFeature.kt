@@ -33,13 +33,13 @@ object TelemetryFeature {
 
     @Volatile
     private var attributesRegistry: StateFlow<AttributesRegistry> =
-        MutableStateFlow(AttributesRegistry.default)
+        MutableStateFlow(AttributesRegistry.defaultRegistry)
 
     @JvmStatic
     val currentTracer: Tracer?
         get() = tracer
 
-    fun getAttributesRegistry(): AttributesRegistry {
+    internal fun getAttributesRegistry(): AttributesRegistry {
         return attributesRegistry.value
     }
 

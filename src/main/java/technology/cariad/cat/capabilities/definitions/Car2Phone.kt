@@ -21,5 +21,5 @@ object Car2Phone {
 /**
  * Reads the parameter as a strict boolean; null if it is missing or not "true"/"false".
  */
-val Parameters.isOnlinePairingExteriorAntennaAvailable: Boolean?
+val Parameters<Car2Phone.Id>.isOnlinePairingExteriorAntennaAvailable: Boolean?
     get() = this["isOnlinePairingExteriorAntennaAvailable"]?.toBooleanStrictOrNull()

@@ -22,6 +22,5 @@ object Routing {
          */
         const val identifier = "routing"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<Routing.Id>
     }
 }

@@ -18,10 +18,5 @@ object SmartChargingStatistics {
     object Id : Capability.Identifier() {
         const val identifier = "smartChargingStatistics"
         override val rawValue = identifier
-        /**
-         * Hands out the shared serializer typed for this object, so lookups of this Id's
-         * serializer reach the common one.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<SmartChargingStatistics.Id>
     }
 }

@@ -22,6 +22,5 @@ object SmartChargingTariffs {
          */
         const val identifier = "smartChargingTariffs"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<SmartChargingTariffs.Id>
     }
 }

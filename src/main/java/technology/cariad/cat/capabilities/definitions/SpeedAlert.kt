@@ -25,11 +25,6 @@ object SpeedAlert {
     object Id : Capability.Identifier() {
         const val identifier = "speedAlert"
         override val rawValue = identifier
-        /**
-         * Casts the shared serializer to this object's type so that code asking for this Id's
-         * serializer gets the common one.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<SpeedAlert.Id>
     }
 
     /**

@@ -22,6 +22,5 @@ object State {
          */
         const val identifier = "state"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<State.Id>
     }
 }

@@ -18,10 +18,5 @@ object StolenVehicleLocator {
     object Id : Capability.Identifier() {
         const val identifier = "stolenVehicleLocator"
         override val rawValue = identifier
-        /**
-         * Returns the shared serializer, cast to this object's type, so serialization of this Id
-         * goes through the common path.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<StolenVehicleLocator.Id>
     }
 }

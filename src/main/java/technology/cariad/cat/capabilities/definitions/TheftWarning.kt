@@ -21,6 +21,5 @@ object TheftWarning {
          */
         const val identifier = "theftWarning"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TheftWarning.Id>
     }
 }

@@ -22,6 +22,5 @@ object Theming {
          */
         const val identifier = "theming"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<Theming.Id>
     }
 }

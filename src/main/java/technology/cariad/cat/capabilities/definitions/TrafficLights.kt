@@ -18,10 +18,5 @@ object TrafficLights {
     object Id : Capability.Identifier() {
         const val identifier = "trafficLights"
         override val rawValue = identifier
-        /**
-         * Casts the shared serializer to this object's type so that this Id resolves to the common
-         * serializer.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TrafficLights.Id>
     }
 }

@@ -22,6 +22,5 @@ object TrafficSigns {
          */
         const val identifier = "trafficSigns"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TrafficSigns.Id>
     }
 }

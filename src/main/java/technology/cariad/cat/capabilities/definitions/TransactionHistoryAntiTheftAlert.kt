@@ -25,10 +25,6 @@ object TransactionHistoryAntiTheftAlert {
     object Id : Capability.Identifier() {
         const val identifier = "transactionHistoryAntiTheftAlert"
         override val rawValue = identifier
-        /**
-         * Returns the shared capability identifier serializer, cast to this object's type.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryAntiTheftAlert.Id>
     }
 
     /**

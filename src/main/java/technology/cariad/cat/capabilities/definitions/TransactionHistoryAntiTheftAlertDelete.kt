@@ -25,10 +25,6 @@ object TransactionHistoryAntiTheftAlertDelete {
          */
         const val identifier = "transactionHistoryAntiTheftAlertDelete"
         override val rawValue = identifier
-        /**
-         * Gives callers the shared serializer typed for this object.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryAntiTheftAlertDelete.Id>
     }
 
     /**

@@ -24,10 +24,6 @@ object TransactionHistoryGeofence {
     object Id : Capability.Identifier() {
         const val identifier = "transactionHistoryGeofence"
         override val rawValue = identifier
-        /**
-         * Returns the shared capability identifier serializer cast to this object's type.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryGeofence.Id>
     }
 
     /**

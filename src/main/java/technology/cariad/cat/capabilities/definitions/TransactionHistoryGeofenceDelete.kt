@@ -24,11 +24,6 @@ object TransactionHistoryGeofenceDelete {
          */
         const val identifier = "transactionHistoryGeofenceDelete"
         override val rawValue = identifier
-        /**
-         * Hands out the shared serializer typed for this object, so serialization of this Id
-         * follows the common path.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryGeofenceDelete.Id>
     }
 
     /**

@@ -21,6 +21,5 @@ object TransactionHistoryHonkFlash {
          */
         const val identifier = "transactionHistoryHonkFlash"
         override val rawValue = identifier
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryHonkFlash.Id>
     }
 }

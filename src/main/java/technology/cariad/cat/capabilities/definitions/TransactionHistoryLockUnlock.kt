@@ -23,10 +23,6 @@ object TransactionHistoryLockUnlock {
          */
         const val identifier = "transactionHistoryLockUnlock"
         override val rawValue = identifier
-        /**
-         * Returns the shared serializer cast to this object's type.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryLockUnlock.Id>
     }
 
     /**

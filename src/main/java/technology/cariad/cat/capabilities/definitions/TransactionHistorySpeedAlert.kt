@@ -24,10 +24,6 @@ object TransactionHistorySpeedAlert {
          */
         const val identifier = "transactionHistorySpeedAlert"
         override val rawValue = identifier
-        /**
-         * Hands out the serializer shared by all capability identifiers, typed for this object.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistorySpeedAlert.Id>
     }
 
     /**

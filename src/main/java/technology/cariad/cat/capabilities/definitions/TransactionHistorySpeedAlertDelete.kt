@@ -24,11 +24,6 @@ object TransactionHistorySpeedAlertDelete {
          */
         const val identifier = "transactionHistorySpeedAlertDelete"
         override val rawValue = identifier
-        /**
-         * Returns the shared capability identifier serializer cast to this object's type, so this
-         * Id serializes like every other capability identifier.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistorySpeedAlertDelete.Id>
     }
 
     /**

@@ -24,10 +24,6 @@ object TransactionHistoryValet {
     object Id : Capability.Identifier() {
         const val identifier = "transactionHistoryValet"
         override val rawValue = identifier
-        /**
-         * Gives callers the shared serializer typed for this object.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryValet.Id>
     }
 
     /**

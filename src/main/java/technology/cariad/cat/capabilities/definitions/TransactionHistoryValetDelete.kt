@@ -24,10 +24,6 @@ object TransactionHistoryValetDelete {
          */
         const val identifier = "transactionHistoryValetDelete"
         override val rawValue = identifier
-        /**
-         * Returns the shared capability identifier serializer cast to this object's type.
-         */
-        fun serializer() = Capability.IdentifierSerializer as KSerializer<TransactionHistoryValetDelete.Id>
     }
 
     /**

@@ -15,11 +15,6 @@ internal object TripStatistics {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "tripStatistics"
 
-        /**
-         * Hands back the shared identifier serializer. The cast only changes the static type,
-         * because generic arguments are erased at runtime.
-         */
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 
     /**

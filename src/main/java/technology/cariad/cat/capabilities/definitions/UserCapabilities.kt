@@ -13,6 +13,5 @@ internal object UserCapabilities {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "userCapabilities"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

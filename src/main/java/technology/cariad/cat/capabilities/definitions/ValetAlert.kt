@@ -15,7 +15,6 @@ internal object ValetAlert {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "valetAlert"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 
     internal object Operations {

@@ -14,6 +14,5 @@ internal object VehicleHealthCampaigns {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleHealthCampaigns"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

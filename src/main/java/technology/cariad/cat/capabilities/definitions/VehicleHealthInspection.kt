@@ -14,6 +14,5 @@ internal object VehicleHealthInspection {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleHealthInspection"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

@@ -15,7 +15,6 @@ internal object VehicleHealthWakeUp {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleHealthWakeUp"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 
     internal object Operations {

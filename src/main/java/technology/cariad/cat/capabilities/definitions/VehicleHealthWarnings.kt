@@ -14,6 +14,5 @@ internal object VehicleHealthWarnings {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleHealthWarnings"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

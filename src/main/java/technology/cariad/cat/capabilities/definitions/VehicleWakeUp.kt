@@ -14,7 +14,6 @@ internal object VehicleWakeUp {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleWakeUp"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 
     internal object Operations {

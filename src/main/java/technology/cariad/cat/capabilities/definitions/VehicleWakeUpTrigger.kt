@@ -15,7 +15,6 @@ internal object VehicleWakeUpTrigger {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleWakeUpTrigger"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 
     internal object Operations {

@@ -13,6 +13,5 @@ internal object VodafoneNetwork {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "vodafoneNetwork"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

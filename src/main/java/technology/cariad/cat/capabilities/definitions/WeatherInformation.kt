@@ -14,6 +14,5 @@ internal object WeatherInformation {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "weatherInformation"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

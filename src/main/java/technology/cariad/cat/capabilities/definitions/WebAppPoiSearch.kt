@@ -13,6 +13,5 @@ internal object WebAppPoiSearch {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "webAppPoiSearch"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

@@ -13,6 +13,5 @@ internal object WebAppWeather {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "webAppWeather"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

@@ -13,6 +13,5 @@ internal object WebRadio {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "webRadio"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

@@ -13,6 +13,5 @@ internal object WifiHotspot {
     internal object Id : Capability.Identifier() {
         override val rawValue: String = "wifiHotspot"
 
-        fun serializer(): KSerializer<Id> = Capability.IdentifierSerializer as KSerializer<Id>
     }
 }

@@ -2,7 +2,8 @@
  * Maps one service history record to and from JSON with kotlinx.serialization, turning dates, a
  * kilometre mileage and enums shared with Lead and ServiceHistoryEntry into typed values. The
  * outer record holds the id, kind, resolution and timestamps, and its nested details hold the
- * dates of each step, the dealer, add-ons and selection.
+ * dates of each step, the dealer, add-ons and selection. toServiceHistoryEntry maps a record to
+ * the ServiceHistoryEntry model, lifting the nested details to the entry's top level.
  */
 package technology.cariad.cat.connectedvehicle.predictivemaintenance
 
@@ -64,5 +65,30 @@ internal data class ServiceHistoryServiceDTO(
         @Serializable(with = PredictiveMaintenanceTimestampSerializer::class)
         val errorDate: OffsetDateTime?,
         val selection: Lead.Selection?
+    )
+}
+
+/**
+ * Converts the service history service DTO to a service history entry object.
+ */
+internal fun ServiceHistoryServiceDTO.toServiceHistoryEntry(): ServiceHistoryEntry {
+    // Only kind is converted, by wrapping its raw value in ServiceHistoryEntry.Kind. Every other
+    // field passes through unchanged, with no defaults or checks for null.
+    return ServiceHistoryEntry(
+        id = this.id,
+        acceptedDate = this.serviceDetails.acceptedDate,
+        addOns = this.serviceDetails.addOns,
+        appointmentDate = this.appointmentDate,
+        closedDate = this.serviceDetails.closedDate,
+        contactedDate = this.serviceDetails.contactedDate,
+        confirmationDate = this.serviceDetails.confirmationDate,
+        createdDate = this.createdDate,
+        dealer = this.serviceDetails.dealer,
+        errorDate = this.serviceDetails.errorDate,
+        kind = ServiceHistoryEntry.Kind(rawValue = this.kind),
+        mileage = this.mileage,
+        resolution = this.resolution,
+        selection = this.serviceDetails.selection,
+        updateDate = this.updateDate
     )
 }

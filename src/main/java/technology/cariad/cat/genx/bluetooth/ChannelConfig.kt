@@ -38,7 +38,7 @@ internal data class ChannelConfig(
             LogLevel.Debug,
             { "enabledNotifications(): Notifications enabled for channel '${channel}'" },
             null,
-            correctedClassFromThisDoNotUse(this),
+            this.correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,
         )
         LCCLog.log(message)
@@ -68,7 +68,7 @@ internal data class ChannelConfig(
                 // Each flag in the warning names a cause. The service flag is true when the
                 // service is null. The characteristic flags are true only when a service existed
                 // but lacked that characteristic, so with a null service both read false.
-                logWarn(this, "GenX", null) {
+                this.logWarn("GenX", null) {
                     "ChannelConfig($channel): Either service (${service == null}), " +
                             "notifyCharacteristic (${service != null && notifyCharacteristic == null}) " +
                             "or writeCharacteristic (${service != null && writeCharacteristic == null}) is null -> Return 'null'."

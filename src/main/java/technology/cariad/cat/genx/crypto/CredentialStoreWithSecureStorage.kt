@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import technology.cariad.cat.genx.CoreGenXStatus
 import technology.cariad.cat.genx.TransportType
-import technology.cariad.cat.genx.getTransportType
+import technology.cariad.cat.genx.transportType
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
@@ -43,7 +43,7 @@ internal class CredentialStoreWithSecureStorage(
         remoteIdentifier: ByteArray,
         cgxTransportType: Byte,
     ): SessionCredentials? {
-        val transportType = getTransportType(cgxTransportType)
+        val transportType = cgxTransportType.transportType
         val uniqueKey = uniqueKey(
             localIdentifier = localIdentifier,
             remoteIdentifier = remoteIdentifier,
@@ -54,7 +54,7 @@ internal class CredentialStoreWithSecureStorage(
             LogLevel.Debug,
             { "retrieveSessionCredentials(): retrieve $uniqueKey" },
             null,
-            correctedClassFromThisDoNotUse(this),
+            this.correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,
         )
         LCCLog.log(message)
@@ -72,7 +72,7 @@ internal class CredentialStoreWithSecureStorage(
                         LogLevel.Error,
                         { "retrieveSessionCredentials(): Failed to retrieve session credentials for localIdentifier = ${localIdentifier.toHexString()}" },
                         it,
-                        correctedClassFromThisDoNotUse(this),
+                        this.correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name,
                     )
                 )
@@ -91,7 +91,7 @@ internal class CredentialStoreWithSecureStorage(
         sessionCredentialsEntry: SessionCredentials,
         cgxTransportType: Byte,
     ): Int {
-        val transportType = getTransportType(cgxTransportType)
+        val transportType = cgxTransportType.transportType
         val uniqueKey = uniqueKey(
             localIdentifier = sessionCredentialsEntry.localIdentifier,
             remoteIdentifier = sessionCredentialsEntry.remoteIdentifier,
@@ -106,7 +106,7 @@ internal class CredentialStoreWithSecureStorage(
                 LogLevel.Debug,
                 { "storeSessionCredentials(): Save $sessionCredentialsEntry for $uniqueKey" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                this.correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
             )
             LCCLog.log(message)
@@ -123,7 +123,7 @@ internal class CredentialStoreWithSecureStorage(
                         LogLevel.Error,
                         { "storeSessionCredentials(): Failed to store session credentials for localIdentifier = ${sessionCredentialsEntry.localIdentifier.toHexString()}" },
                         it,
-                        correctedClassFromThisDoNotUse(this),
+                        this.correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name,
                     )
                 )

@@ -46,7 +46,7 @@ public interface EdDSASigning {
 
                 result.onFailure { error ->
 
-                    logWarn(this, "GenX", error) {
+                    this.logWarn("GenX", error) {
                         "invoke(): Failed to generate KeyPair"
                     }
                 }
@@ -104,12 +104,12 @@ public interface EdDSASigning {
                     publicKey.count() == 0
                 ) {
 
-                    logWarn(this, "GenX", null) {
+                    this.logWarn("GenX", null) {
                         "createED25519KeyPair(): Failed to create a key pair. At least one of the generated keys was empty."
                     }
 
                     return Result.failure(GenXError.Signing(
-                        error = EdDSASigning.Error.KeyPairGenerationFailed
+                        signingError = EdDSASigning.Error.KeyPairGenerationFailed
                     ))
                 }
 
@@ -125,12 +125,12 @@ public interface EdDSASigning {
 
                 if (validPublicKey == null || validPrivateKey == null) {
 
-                    logWarn(this, "GenX", null) {
+                    this.logWarn("GenX", null) {
                         "createED25519KeyPair(): Failed to create a key pair. At least one of the generated keys had an invalid length."
                     }
 
                     return Result.failure(GenXError.Signing(
-                        error = EdDSASigning.Error.KeyPairGenerationFailed
+                        signingError = EdDSASigning.Error.KeyPairGenerationFailed
                     ))
                 }
 
@@ -323,12 +323,12 @@ public fun EdDSASigning.KeyPair.signature(data: ByteArray): Result<ByteArray> {
 
     if (signature.count() == 0) {
 
-        logWarn(this, "GenX", null) {
+        this.logWarn("GenX", null) {
             "signature(): Failed to create a valid signature. The created signature was empty or had an invalid length."
         }
 
         return Result.failure(GenXError.Signing(
-            error = EdDSASigning.Error.CannotCreateSignature
+            signingError = EdDSASigning.Error.CannotCreateSignature
         ))
     }
 

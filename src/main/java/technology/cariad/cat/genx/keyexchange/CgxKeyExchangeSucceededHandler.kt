@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 import technology.cariad.cat.genx.Antenna
 import technology.cariad.cat.genx.QRCode
 import technology.cariad.cat.genx.crypto.EdDSASigning
-import technology.cariad.cat.genx.getAntenna
+import technology.cariad.cat.genx.antenna
 
-private class CgxKeyExchangeSucceededHandler(
+internal class CgxKeyExchangeSucceededHandler(
     private val cgxAntenna: Int,
     private val manager: KeyExchangeManager,
     private val qrCodeOfActiveKeyExchange: QRCode,
@@ -20,11 +20,11 @@ private class CgxKeyExchangeSucceededHandler(
         // The Int is mapped to an Antenna, and the result decides whether the outer or the inner
         // callback receives the information. getAntenna is called again for the constructor
         // argument, so both calls must yield the same antenna.
-        when (cgxAntenna.getAntenna()) {
+        when (cgxAntenna.antenna) {
             Antenna.OUTER -> manager.outerCGXKeyExchangeDidSucceeded(
                 InternalKeyExchangeInformation(
                     qrCode = qrCodeOfActiveKeyExchange,
-                    antenna = cgxAntenna.getAntenna(),
+                    antenna = cgxAntenna.antenna,
                     keyPair = localKeyPairOfActiveKeyExchange
                 )
             )
@@ -32,7 +32,7 @@ private class CgxKeyExchangeSucceededHandler(
             Antenna.INNER -> manager.innerCGXKeyExchangeDidSucceeded(
                 InternalKeyExchangeInformation(
                     qrCode = qrCodeOfActiveKeyExchange,
-                    antenna = cgxAntenna.getAntenna(),
+                    antenna = cgxAntenna.antenna,
                     keyPair = localKeyPairOfActiveKeyExchange
                 )
             )

@@ -28,7 +28,7 @@ import technology.cariad.cat.genx.crypto.EdDSASigning
  * @property major the major value for this vehicle
  * @property minor the minor value for this vehicle
  */
-internal class InternalKeyExchangeInformation private constructor(
+internal class InternalKeyExchangeInformation internal constructor(
     override val vehicleAntennaKeyPair: EdDSASigning.KeyPair,
     override val vin: String,
     override val vehicleAntennaIdentifier: VehicleAntenna.Identifier,

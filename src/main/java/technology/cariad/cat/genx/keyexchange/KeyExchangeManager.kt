@@ -16,6 +16,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -41,8 +42,8 @@ import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.EncryptionKey
 import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.KeyExchangeEncryptionCredentials
 import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.getEncryptionKeyType
 import technology.cariad.cat.genx.services.kes.KeyExchangeServiceApp
-import technology.cariad.cat.genx.getAntenna
-import technology.cariad.cat.genx.getRemoteCredentials
+import technology.cariad.cat.genx.antenna
+import technology.cariad.cat.genx.remoteCredentials
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
@@ -106,7 +107,7 @@ internal class KeyExchangeManager(
      * While non-null, startScanningIfNecessary calls the success callback directly.
      * resetKeyExchange closes and clears it.
      */
-    private var scanningToken: ScanningToken? = null
+    internal var scanningToken: ScanningToken? = null
     /**
      * Weak, so this manager does not keep the scanning manager alive. Once it is collected or
      * cleared by close(), scanning start fails with a Bluetooth Disabled error.
@@ -139,12 +140,12 @@ internal class KeyExchangeManager(
         // The QR code and key pair were read before launching, so the flow works on those values
         // even if the fields are cleared meanwhile.
         coroutineScope.launch {
-            onCGXKeyExchangeSucceededFlow(
+            CgxKeyExchangeSucceededHandler(
                 cgxAntenna = cgxAntenna,
-                keyExchangeManager = this@KeyExchangeManager,
-                qrCode = qrCode,
-                localKeyPair = localKeyPair,
-            )
+                manager = this@KeyExchangeManager,
+                qrCodeOfActiveKeyExchange = qrCode,
+                localKeyPairOfActiveKeyExchange = localKeyPair,
+            )(this)
         }
         return null
     }
@@ -188,9 +189,9 @@ internal class KeyExchangeManager(
         logVerbose {
             "onEncryptedKeyExchangeSucceeded(): " +
                 "${deviceTypeOrHex(uuid)}, " +
-                "encryptionKeyType=${getEncryptionKeyType(encryptionKeyType)}, " +
+                "encryptionKeyType=${encryptionKeyType.getEncryptionKeyType()}, " +
                 "vin=$vin, " +
-                "antenna=${getAntenna(cgxAntenna)}, " +
+                "antenna=${cgxAntenna.antenna}, " +
                 "remoteCredentials=$remoteCredentials, " +
                 "beaconMinor=${beaconMinor.toUShort()}, " +
                 "beaconMajor=${beaconMajor.toUShort()}, " +
@@ -199,7 +200,7 @@ internal class KeyExchangeManager(
         // The native antenna number is mapped to an Antenna through getAntenna.
         val antennaIdentifier = VehicleAntenna.Identifier(
             vin,
-            getAntenna(cgxAntenna),
+            cgxAntenna.antenna,
         )
         // notifyKeyExchangeSucceeded clears the delegate, QR code and key pair, which ends this
         // exchange for new start checks.
@@ -424,7 +425,7 @@ internal class KeyExchangeManager(
      * notification. Reset cancels the very collection that delivered this result, so no later
      * result of this app is handled.
      */
-    private fun handleKeyExchangeServiceResult(
+    internal fun handleKeyExchangeServiceResult(
         kesResult: KeyExchangeServiceApp.Result,
         innerKeyExchangeInformation: KeyExchangeInformation,
         vehicle: InternalVehicle,
@@ -506,7 +507,7 @@ internal class KeyExchangeManager(
                     VehicleAntenna.Information(
                         VehicleAntenna.Identifier(vin, antenna),
                         keyExchangeInformation.vehicleAntennaKeyPair,
-                        keyExchangeInformation.getRemoteCredentials(),
+                        keyExchangeInformation.remoteCredentials,
                         keyExchangeInformation.major,
                         keyExchangeInformation.minor,
                     ),
@@ -526,6 +527,7 @@ internal class KeyExchangeManager(
                 keyExchangeResultCollectionJob =
                     kesApp
                         .result
+                        .filterNotNull()
                         .onEach { handleKeyExchangeServiceResult(it, keyExchangeInformation, kesApp.vehicle) }
                         .launchIn(coroutineScope)
                 kesApp.connectKES()
@@ -690,11 +692,12 @@ internal class KeyExchangeManager(
                 return
             }
             coroutineScope.launch {
-                scanningManager.scanForKeyExchange(
-                    keyExchangeManager = this@KeyExchangeManager,
+                StartScanningHandler(
+                    scanningManager = scanningManager,
+                    manager = this@KeyExchangeManager,
                     startScanningSucceeded = startScanningSucceeded,
                     startScanningFailed = startScanningFailed,
-                )
+                )(this)
             }
         } else {
             logVerbose { "startScanningIfNecessary(): Scanning already active" }
@@ -714,7 +717,7 @@ internal class KeyExchangeManager(
         if (keyExchangeServiceApp == null) {
             logVerbose { "cancelKeyExchange(): KeyExchangeServiceApp was not setup yet, initial KeyExchange with the antenna is canceled" }
             val result =
-                genXDispatcher.dispatch {
+                genXDispatcher.dispatch<Unit> {
                     val error = nativeCancelKeyExchange()
                     if (error == null) Result.success(Unit) else Result.failure<Unit>(error)
                 }

@@ -16,8 +16,8 @@ private class KeyExchangeServiceResultHandler(
      */
     suspend fun invoke(result: KeyExchangeServiceApp.Result) {
         manager.handleKeyExchangeServiceResult(
-            result = result,
-            keyExchangeInformation = keyExchangeInformation,
+            kesResult = result,
+            innerKeyExchangeInformation = keyExchangeInformation,
             vehicle = app.vehicle
         )
     }

@@ -16,7 +16,7 @@ import android.location.LocationManager
 import android.os.Build
 import androidx.core.location.LocationManagerCompat
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 
 object Location {

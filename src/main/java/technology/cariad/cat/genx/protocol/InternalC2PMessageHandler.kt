@@ -16,7 +16,7 @@ abstract class InternalC2PMessageHandler internal constructor() {
      * including the direction byte and the zeroed low bits.
      */
     fun canHandle(address: Long): Boolean {
-        val addresses = getAddresses()
+        val addresses = addresses
         if (addresses.isEmpty()) {
             return false
         }
@@ -31,9 +31,9 @@ abstract class InternalC2PMessageHandler internal constructor() {
      * Gets the generic service ID that this handler supports.
      * @return the GenericServiceId that this handler has been designed for.
      */
-    abstract fun getGlobalServiceID(): GlobalServiceID
+    abstract val globalServiceID: GlobalServiceID
 
-    abstract fun getAddresses(): List<Address>
+    abstract val addresses: List<Address>
 
     abstract fun handleMessage(
         rawAddress: Long,
@@ -43,7 +43,7 @@ abstract class InternalC2PMessageHandler internal constructor() {
     ): Boolean
 
     override fun toString(): String {
-        return "InternalC2PService(globalServiceId = ${getGlobalServiceID()}, " +
-                "addresses = ${getAddresses().size})"
+        return "InternalC2PService(globalServiceId = $globalServiceID, " +
+                "addresses = ${addresses.size})"
     }
 }

@@ -55,7 +55,7 @@ internal constructor(override var reference: Long) : Referencing {
             LogLevel.Verbose,
             { "close(): $reference" },
             null,
-            correctedClassFromThisDoNotUse(this),
+            this.correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,
         )
         LCCLog.log(message)

@@ -9,12 +9,24 @@ import android.annotation.SuppressLint
 import android.content.Context
 import technology.cariad.cat.lcclog.logWarn
 
+/**
+ * State of the phone's own Wi-Fi access point (hotspot), as getWifiApState reports it.
+ */
+enum class AccessPointState {
+    UNKNOWN,
+    DISABLING,
+    DISABLED,
+    ENABLING,
+    ENABLED,
+    FAILED,
+}
+
 @SuppressLint("PrivateApi")
 fun Context.getAccessPointState(): AccessPointState {
     // Catching Throwable covers reflection errors such as a missing method or denied access, so
     // the function never throws. It only logs a warning and returns UNKNOWN.
     val state = try {
-        val wifiManager = getWifiManager() ?: return AccessPointState.UNKNOWN
+        val wifiManager = wifiManager ?: return AccessPointState.UNKNOWN
         // getWifiApState is not part of the public API and is called via reflection
         val wifiApControlMethod =
             wifiManager.javaClass.getMethod("getWifiApState").apply { if (!isAccessible) isAccessible = true }

@@ -6,7 +6,7 @@ package technology.cariad.cat.genx.wifi
 import android.net.Network
 import java.net.Inet4Address
 
-internal data class Wifi(
+data class Wifi(
     val ssid: String,
     val bssid: String,
     val ipAddress: Inet4Address,

@@ -6,14 +6,14 @@ package technology.cariad.cat.genx.wifi
 
 import java.net.Inet4Address
 
-internal data class WifiClientInformation(
+data class WifiClientInformation(
     val address: Inet4Address,
     val port: Int,
     val vin: String,
     val advertisement: ByteArray?
 ) {
 
-    fun getIdentifier(): String = "$address:$port-$vin"
+    val identifier: String get() = "$address:$port-$vin"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

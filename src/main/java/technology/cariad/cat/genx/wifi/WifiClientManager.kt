@@ -103,7 +103,7 @@ internal class WifiClientManager(
         logVerbose("GenX_Wifi") { "init(): Create WifiConnectionManager" }
         // The native handle is obtained before any observer is launched, so reference is already
         // set when dispatched work first runs.
-        reference = nativeCreate(this, transportType.cgxValue)
+        reference = nativeCreate(transportType.cgxValue)
         wifiManager.observeSystemWifiState(context)
 
         startObservingWifiState()
@@ -145,7 +145,7 @@ internal class WifiClientManager(
      */
     private suspend fun startBonjourManager() {
         startScanningMutex.withLock {
-            if (!bonjourManager.isBonjourScanningActive()) {
+            if (!bonjourManager.isBonjourScanningActive) {
                 logInfo("GenX_Wifi") { "startBonjourManager(): Start bonjour discovery" }
 
                 bonjourManager.startBonjourDiscovery().onFailure {
@@ -245,7 +245,7 @@ internal class WifiClientManager(
 
     private suspend fun stopBonjourManager() {
         startScanningMutex.withLock {
-            if (bonjourManager.isBonjourScanningActive()) {
+            if (bonjourManager.isBonjourScanningActive) {
                 logInfo("GenX_Wifi") { "stopBonjourManager(): Stop bonjour discovery" }
                 bonjourManager.stopBonjourDiscovery()
 
@@ -319,12 +319,12 @@ internal class WifiClientManager(
                 // The socket factory goes through wifiManager, so the client never creates sockets
                 // itself.
                 val newClient = WifiClient(
-                    address = wifiClientInformation.address,
+                    serverIPAddress = wifiClientInformation.address,
                     port = wifiClientInformation.port,
                     genXDispatcher = genXDispatcher,
-                    wifiClientManager = this,
+                    wifiConnectionManager = this,
                     identifier = wifiClientInformation.identifier,
-                    createWifiSocket = { address, port ->
+                    socketFactory = { address, port ->
                         wifiManager.createWifiSocket(address, port)
                     },
                 )
@@ -384,7 +384,7 @@ internal class WifiClientManager(
         // before them. A reference of zero skips the native teardown.
         if (reference != 0L) {
             genXDispatcher.dispatch {
-                nativeDestroy(this)
+                nativeDestroy()
 
                 this.reference = 0L
             }

@@ -10,11 +10,11 @@ import java.net.Inet4Address
 import java.net.InetAddress
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface WifiManager {
-    val connectedWifi: StateFlow<Wifi>
+interface WifiManager {
+    val connectedWifi: StateFlow<Wifi?>
     val accessPointState: StateFlow<AccessPointState>
     val wifiState: StateFlow<WifiState>
-    val accessPointNetwork: StateFlow<InetAddress>
+    val accessPointNetwork: StateFlow<InetAddress?>
 
     fun isWiFiSupported(context: Context): Boolean
     fun isWiFiDirectSupported(context: Context): Boolean

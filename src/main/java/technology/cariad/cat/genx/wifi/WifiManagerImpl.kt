@@ -63,7 +63,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Info, { "onWifiDisconnected(): Disconnected from $wifi" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
         }
@@ -138,7 +138,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Verbose, { "onWifiChanged()" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
             // Launched because broadcast handlers run on the main thread and must return quickly,
@@ -146,7 +146,7 @@ internal class WifiManagerImpl internal constructor(
             scope.launch {
                 mutex.withLock {
                     val currentWifiState = _wifiState.value
-                    val wifiState = getWifiState(context)
+                    val wifiState = context.wifiState
 
                     // Writes and logs only on a real change. Example: stored ENABLED and a fresh
                     // reading of ENABLED leaves the flow untouched and logs nothing.
@@ -155,7 +155,7 @@ internal class WifiManagerImpl internal constructor(
                             LogMessage(
                                 "GenX_Wifi", LogLevel.Info,
                                 { "onWifiChanged(): Wifi state changed from '${currentWifiState.name}' to '${wifiState.name}'" },
-                                null, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                                null, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                             )
                         )
                         _wifiState.value = wifiState
@@ -168,12 +168,12 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Verbose, { "onAccessPointStateChanged()" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
             scope.launch {
                 mutex.withLock {
-                    val newAccessPointState = getAccessPointState(context)
+                    val newAccessPointState = context.getAccessPointState()
                     val currentAccessPointState = _accessPointState.value
 
                     // The new state is stored before the branch below, because
@@ -188,7 +188,7 @@ internal class WifiManagerImpl internal constructor(
                                 LCCLog.log(
                                     LogMessage(
                                         "GenX_Wifi", LogLevel.Info, { "onAccessPointStateChanged(): Access point enabled" },
-                                        null, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                                        null, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                                     )
                                 )
                                 // Re-scans the network interfaces so the address matches the
@@ -202,7 +202,7 @@ internal class WifiManagerImpl internal constructor(
                                 LCCLog.log(
                                     LogMessage(
                                         "GenX_Wifi", LogLevel.Info, { "onAccessPointStateChanged(): Access point disabled" },
-                                        null, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                                        null, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                                     )
                                 )
                                 _accessPointNetwork.update {
@@ -214,7 +214,7 @@ internal class WifiManagerImpl internal constructor(
                                 LogMessage(
                                     "GenX_Wifi", LogLevel.Debug,
                                     { "onAccessPointStateChanged(): AccessPointState = ${newAccessPointState}" },
-                                    null, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                                    null, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                                 )
                             )
                         }
@@ -231,7 +231,7 @@ internal class WifiManagerImpl internal constructor(
      * answer that does arrive is also published to `connectedWifi`.
      */
     internal suspend fun connectedWifi(context: Context): Wifi? {
-        val connectivityManager = getConnectivityManager(context) ?: return null
+        val connectivityManager = context.connectivityManager ?: return null
 
         // First check whether WIFI is enabled at all. In case it is disabled return `null`
         if (!isWiFiEnabled(context)) {
@@ -240,7 +240,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Debug, { "connectedWifi(): Wi-Fi is disabled -> Returning 'null'" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
             return null
@@ -314,7 +314,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Verbose, { "connectedWifi(): Wi-Fi check timed out. -> Returning 'null'" },
-                    throwable, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    throwable, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
             // Any failure, including the timeout, ends as null and leaves `connectedWifi`
@@ -331,8 +331,8 @@ internal class WifiManagerImpl internal constructor(
         connectedWifi.value?.network?.let { network ->
             Result.success(
                 WifiSocketImpl(
-                    ipAddress = serverIPAddress,
-                    port = serverPort,
+                    serverIPAddress = serverIPAddress,
+                    serverPort = serverPort,
                     network = network
                 )
             )
@@ -350,7 +350,7 @@ internal class WifiManagerImpl internal constructor(
         LCCLog.log(
             LogMessage(
                 "GenX_Wifi", LogLevel.Verbose, { "findAccessPointNetwork(): Try to find active hotspot network" }, null,
-                correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
             )
         )
 
@@ -386,7 +386,7 @@ internal class WifiManagerImpl internal constructor(
             LogMessage(
                 "GenX_Wifi", LogLevel.Info,
                 { "findAccessPointNetwork(): HotspotNetwork (${accessPointNetwork.first}) address is ${accessPointNetwork.second}" },
-                null, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                null, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
             )
         )
 
@@ -394,7 +394,7 @@ internal class WifiManagerImpl internal constructor(
     }
 
     private fun wifiInfoFromConnectionInfo(context: Context): WifiInfo? {
-        val wifiManager = getWifiManager(context)
+        val wifiManager = context.wifiManager
         return wifiManager?.connectionInfo
     }
 
@@ -403,7 +403,7 @@ internal class WifiManagerImpl internal constructor(
      * and above.
      */
     private fun wifiInfoFromWifiNetwork(context: Context, network: Network): WifiInfo? {
-        val connectivityManager = getConnectivityManager(context)
+        val connectivityManager = context.connectivityManager
         return connectivityManager?.getNetworkCapabilities(network)?.transportInfo as? WifiInfo
     }
 
@@ -415,13 +415,13 @@ internal class WifiManagerImpl internal constructor(
      * differs. A missing WifiManager counts as UNKNOWN, and ENABLING already counts as enabled.
      */
     override fun isWiFiEnabled(context: Context): Boolean {
-        val state = getWifiManager(context)
+        val state = context.wifiManager
             ?.wifiState?.let { WifiState.Companion.byStateInt(it) } ?: WifiState.UNKNOWN
         if (state != _wifiState.value) {
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Verbose, { "isWiFiEnabled(): Update wifi state" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
             _wifiState.value = state
@@ -444,7 +444,7 @@ internal class WifiManagerImpl internal constructor(
         LCCLog.log(
             LogMessage(
                 "GenX_Wifi", LogLevel.Verbose, { "observeSystemWifiState()" }, null,
-                correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
             )
         )
         if (isBroadcastReceiverRegistered) {
@@ -460,14 +460,14 @@ internal class WifiManagerImpl internal constructor(
 
         if (isNetworkCallbackRegistered) {
             networkCallback?.let {
-                getConnectivityManager(context)?.unregisterNetworkCallback(it)
+                context.connectivityManager?.unregisterNetworkCallback(it)
             }
             isNetworkCallbackRegistered = false
         }
 
         // If the manager is missing, the method ends here with nothing registered, because the
         // earlier teardown already cleared both flags.
-        val connectivityManager = getConnectivityManager(context)
+        val connectivityManager = context.connectivityManager
         if (connectivityManager == null) {
             logWarn("GenX_Wifi") {
                 "observeSystemWifiState(): Cannot observe Wifi State since 'ConnectivityManager' not available"
@@ -541,7 +541,7 @@ internal class WifiManagerImpl internal constructor(
                 LCCLog.log(
                     LogMessage(
                         "GenX_Wifi", LogLevel.Info, { "networkCallback.onAvailable(): Network = $network" }, null,
-                        correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                        this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                     )
                 )
                 val wifi = wifiForNetwork(context, network)
@@ -552,7 +552,7 @@ internal class WifiManagerImpl internal constructor(
                 LCCLog.log(
                     LogMessage(
                         "GenX_Wifi", LogLevel.Info, { "networkCallback.onLost(): Network = $network" }, null,
-                        correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                        this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                     )
                 )
                 updateWifiIfChanged(null)
@@ -562,7 +562,7 @@ internal class WifiManagerImpl internal constructor(
                 LCCLog.log(
                     LogMessage(
                         "GenX_Wifi", LogLevel.Verbose, { "networkCallback.onUnavailable()" }, null,
-                        correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                        this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                     )
                 )
                 updateWifiIfChanged(null)
@@ -592,7 +592,7 @@ internal class WifiManagerImpl internal constructor(
         LCCLog.log(
             LogMessage(
                 "GenX_Wifi", LogLevel.Verbose, { "unregisterBroadcastReceiver()" }, null,
-                correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
             )
         )
         // Unregistering a receiver that is not registered throws; this is logged and cleanup
@@ -603,7 +603,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Error, { "unregisterBroadcastReceiver(): Cannot unregister Wifi BroadcastReceiver" },
-                    throwable, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    throwable, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
         }
@@ -613,14 +613,14 @@ internal class WifiManagerImpl internal constructor(
             try {
                 // unregisterNetworkCallback returns Unit, so the elvis branch runs only when no
                 // ConnectivityManager is available.
-                getConnectivityManager(context)?.unregisterNetworkCallback(networkCallback)
+                context.connectivityManager?.unregisterNetworkCallback(networkCallback)
                     ?: logWarn("GenX_Wifi") { "unregisterBroadcastReceiver(): 'ConnectivityManager' not available" }
             } catch (throwable: Throwable) {
                 LCCLog.log(
                     LogMessage(
                         "GenX_Wifi", LogLevel.Error,
                         { "unregisterBroadcastReceiver(): Cannot unregister NetworkCallback $networkCallback" },
-                        throwable, correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                        throwable, this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                     )
                 )
             }
@@ -640,7 +640,7 @@ internal class WifiManagerImpl internal constructor(
             LogMessage(
                 "GenX_Wifi", LogLevel.Verbose,
                 { "updateWifiIfChanged(): previous wifi = $previousWifi, new wifi = $wifi" }, null,
-                correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
             )
         )
 
@@ -655,7 +655,7 @@ internal class WifiManagerImpl internal constructor(
             LCCLog.log(
                 LogMessage(
                     "GenX_Wifi", LogLevel.Info, { "updateWifiIfChanged(): Connected to '$wifi'" }, null,
-                    correctedClassFromThisDoNotUse(this), Thread.currentThread().name
+                    this.correctedClassFromThisDoNotUse(), Thread.currentThread().name
                 )
             )
         } else {
@@ -668,7 +668,7 @@ internal class WifiManagerImpl internal constructor(
      * null and are passed on as they are, and the result is null when no WifiInfo can be found.
      */
     internal fun wifiForNetwork(context: Context, network: Network) =
-        getConnectivityManager(context)?.getLinkProperties(network)
+        context.connectivityManager?.getLinkProperties(network)
             .let { linkProperties ->
                 (
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -5,11 +5,12 @@
 package technology.cariad.cat.genx.wifi
 
 import android.net.Network
+import java.io.Closeable
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.Inet4Address
 
-interface WifiSocket: AutoCloseable {
+interface WifiSocket : Closeable {
     val serverIPAddress: Inet4Address
     val serverPort: Int
     val network: Network

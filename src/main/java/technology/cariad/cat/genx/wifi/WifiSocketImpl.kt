@@ -72,7 +72,7 @@ internal class WifiSocketImpl(
             }
         } ?: Result.failure(
             GenXError.Wifi.WebsocketConnectionNotPossible(
-                reason = "Internal Socket of WifiSocket is 'null'",
+                message = "Internal Socket of WifiSocket is 'null'",
             )
         )
     }
@@ -126,7 +126,7 @@ internal class WifiSocketImpl(
             return Result.failure(
                 GenXError.Wifi.WebsocketConnectionNotPossible(
                     null,
-                    reason = "Socket already closed",
+                    message = "Socket already closed",
                 )
             )
         }
@@ -153,7 +153,7 @@ internal class WifiSocketImpl(
         return Result.failure(
             GenXError.Wifi.WebsocketConnectionNotPossible(
                 null,
-                reason = "Socket already connected $internalSocket"
+                message = "Socket already connected $internalSocket"
             )
         )
     }
@@ -162,7 +162,7 @@ internal class WifiSocketImpl(
         val socket = internalSocket
             ?: return Result.failure(
                 GenXError.Wifi.WebsocketConnectionNotPossible(
-                    reason = "Socket not connected yet"
+                    message = "Socket not connected yet"
                 )
             )
         return runCatching {
@@ -178,7 +178,7 @@ internal class WifiSocketImpl(
         if (socket == null) {
             return Result.failure(
                 GenXError.Wifi.WebsocketConnectionNotPossible(
-                    reason = "Socket not connected yet"
+                    message = "Socket not connected yet"
                 )
             )
         }
@@ -213,7 +213,7 @@ internal class WifiSocketImpl(
             return Result.failure(
                 GenXError.Wifi.WebsocketConnectionNotPossible(
                     null,
-                    reason = "Socket already closed"
+                    message = "Socket already closed"
                 )
             )
         }

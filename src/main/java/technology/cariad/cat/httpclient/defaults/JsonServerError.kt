@@ -21,7 +21,7 @@ open class JsonServerError(val httpResponse: HttpResponse) {
      * at construction and are the only ones equality uses.
      */
     val kotlinJsonObject: JsonObject
-        get() = httpResponse.parseJsonObject()
+        get() = httpResponse.dataAsJsonObject()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -38,7 +38,7 @@ class JsonWebToken(
         "JsonWebToken(header='$header', payload=$payload, signature='$signature')"
 
     companion object Parser {
-        fun decodePayload(base64EncodedPayload: String): Result<JSONObject> =
+        fun decodePayload(base64EncodedPayload: String): Result<JSONObject, HttpError> =
             try {
                 // Invalid Base64 makes decode throw IllegalArgumentException, which the catch
                 // below turns into a Failure.
@@ -59,7 +59,7 @@ class JsonWebToken(
                 }
             } catch (error: Exception) {
                 // The log message includes the raw payload string.
-                L.warn(moduleName, error) { "decodePayload(): Failed to decode $base64EncodedPayload." }
+                L.logWarn(moduleName, error) { "decodePayload(): Failed to decode $base64EncodedPayload." }
                 val httpClientError = HttpError.InvalidJsonWebTokenFormat(
                     ContextualizedErrorContext.ofThrowable(error)
                 )
@@ -70,7 +70,7 @@ class JsonWebToken(
          * String.split keeps empty parts, so "h.p.s" and "h..s" both give three parts, but "h.p"
          * or "h.p.s.x" fail here.
          */
-        fun parse(string: String): Result<JsonWebToken> =
+        fun parse(string: String): Result<JsonWebToken, HttpError> =
             string.split(".").let { components ->
                 if (components.size != 3) {
                     val error = HttpError.InvalidJsonWebTokenFormat(

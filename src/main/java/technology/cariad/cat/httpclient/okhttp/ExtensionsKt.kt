@@ -10,4 +10,4 @@ import java.net.CookieHandler
 import okhttp3.CookieJar
 import okhttp3.JavaNetCookieJar
 
-internal fun CookieHandler.cookieJar(): CookieJar = JavaNetCookieJar(this)
+internal fun CookieHandler.asCookieJar(): CookieJar = JavaNetCookieJar(this)

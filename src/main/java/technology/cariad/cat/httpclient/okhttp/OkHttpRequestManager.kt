@@ -36,6 +36,8 @@ import org.json.JSONObject
 
 import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpRequest
+import technology.cariad.cat.httpclient.HttpResponse
+import technology.cariad.cat.httpclient.HttpResult
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.toJavaCharset
 import technology.cariad.cat.httpclient.requestmanager.RequestManager
@@ -104,7 +106,7 @@ public class OkHttpRequestManager(
         useCache: Boolean = false,
         cacheName: String = "technology.cariad.cat.httpclient.HttpClient-okHttp",
         cacheSize: Long = 10 * 1024 * 1024,
-        pinningConfigurations: List<PinningConfiguration<String, String>>? = null,
+        pinningConfigurations: List<PinningConfiguration>? = null,
         validateHostNames: Boolean = false,
         sslSocketFactoryConfig: SSLSocketFactoryConfig? = null,
         cookieJar: CookieJar? = null,
@@ -127,7 +129,7 @@ public class OkHttpRequestManager(
             cacheName = cacheName,
             cacheSize = cacheSize,
             userAgent = userAgent,
-            alias = pinningConfigurations,
+            pinningConfigurations = pinningConfigurations,
             sslSocketFactoryConfig = sslSocketFactoryConfig,
             validateHostNames = validateHostNames,
             cookieJar = cookieJar
@@ -158,13 +160,13 @@ public class OkHttpRequestManager(
      * Returns right away. The outcome arrives later through resultHandler as a serialization
      * failure, a network failure, a converted response or a deserialization failure.
      */
-    override fun performRequest(httpRequest: HttpRequest, resultHandler: (HttpResult) -> Unit) {
+    override fun sendRequest(httpRequest: HttpRequest, resultHandler: (HttpResult<HttpResponse>) -> Unit) {
         // If the HttpRequest cannot be turned into an OkHttp Request, no call is made and the
         // error is reported as RequestSerialization before returning.
         val okRequest: Request = try {
             OkHttpUtil.buildRequest(httpRequest)
         } catch (exception: Exception) {
-            resultHandler.invoke(Failure(HttpError.RequestSerialization(cause = exception)))
+            resultHandler.invoke(Failure(HttpError.RequestSerialization(throwable = exception)))
             return
         }
 
@@ -176,11 +178,11 @@ public class OkHttpRequestManager(
             override fun onFailure(call: Call, exception: IOException) {
                 // OkHttp reports connection and I/O problems here as an IOException instead of
                 // calling onResponse, and they become HttpError.Network.
-                resultHandler.invoke(Failure(HttpError.Network(cause = exception)))
+                resultHandler.invoke(Failure(HttpError.Network(throwable = exception)))
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val okBody = response.body()
+                val okBody = response.body
 
                 try {
                     val bufferedSource = if (isStreaming && okBody != null) {
@@ -200,7 +202,7 @@ public class OkHttpRequestManager(
 
                     // Responses with 204 No Content are never dumped. The dump writes byteArray,
                     // so it has to come after the body is read.
-                    if (isDumpResponses() && response.code() != HttpStatus.NO_CONTENT.statusCode) {
+                    if (isDumpResponses() && response.code != HttpStatus.noContent.statusCode) {
                         dumpResponse(
                             httpRequest = httpRequest,
                             okHttpRequest = okRequest,
@@ -213,7 +215,7 @@ public class OkHttpRequestManager(
                     // catch below and is reported as ResponseDeserialization.
                     resultHandler.invoke(OkHttpUtil.toResult(httpRequest, response, byteArray, bufferedSource))
                 } catch (exception: Exception) {
-                    resultHandler.invoke(Failure(HttpError.ResponseDeserialization(cause = exception)))
+                    resultHandler.invoke(Failure(HttpError.ResponseDeserialization(throwable = exception)))
                 } finally {
                     // Closing the body releases the response's resources back to OkHttp, on
                     // success and on failure alike.
@@ -271,7 +273,7 @@ public class OkHttpRequestManager(
             for ((key, value) in it) {
                 val pattern = Regex(key)
 
-                if (pattern.e(candidateUrl)) {
+                if (pattern.containsMatchIn(candidateUrl)) {
                     val original = httpRequest.baseUrl.toString()
                     // For example, with base URL text B and rule value V, the URL B/cars/1 becomes
                     // V/cars/1. If the base URL text does not occur, the URL stays unchanged.
@@ -293,9 +295,9 @@ public class OkHttpRequestManager(
         // Combines MockAssetsFileRequestHandler's name for the request and rewritten URL with the
         // current time in milliseconds, so repeated responses for the same URL land in separate
         // files.
-        val filename = "${MockAssetsFileRequestHandler.fileName(
+        val filename = "${MockAssetsFileRequestHandler.buildAssetFileName(
             httpRequest,
-            rewriteUrl(httpRequest, okHttpRequest.url().toString())
+            rewriteUrl(httpRequest, okHttpRequest.url.toString())
         )}_${System.currentTimeMillis()}"
 
         val path = "$dumpPath/$filename"
@@ -306,10 +308,10 @@ public class OkHttpRequestManager(
             // use closes the writer, and with it the FileWriter, even when a write throws.
             BufferedWriter(FileWriter(path)).use { writer ->
                 // Write status line
-                writer.write("${response.o().toString().uppercase(Locale.US)} ${response.code()} ${response.message()} ${System.lineSeparator()}")
+                writer.write("${response.protocol.toString().uppercase(Locale.US)} ${response.code} ${response.message} ${System.lineSeparator()}")
 
                 // Write headers
-                writer.write(response.headers().toString())
+                writer.write(response.headers.toString())
                 // OkHttp prints each header on its own line, so this extra separator leaves an
                 // empty line between the headers and the body.
                 writer.write(System.lineSeparator())
@@ -342,17 +344,17 @@ public class OkHttpRequestManager(
         // Errors are only logged as a warning and not rethrown, so callers get no signal that
         // clearing failed.
         try {
-            val okCache = okHttpClient.cache()
+            val okCache = okHttpClient.cache
 
-            okCache?.b()
+            okCache?.evictAll()
         } catch (exception: Exception) {
             L.logWarn(moduleName, exception) { clearCacheErrorMessage() }
         }
     }
 
     override fun shutdown() {
-        okHttpClient.p().a()
-        val cache: Cache? = okHttpClient.cache()
+        okHttpClient.dispatcher.cancelAll()
+        val cache: Cache? = okHttpClient.cache
         // An IOException while closing the cache is swallowed, so closing it cannot make shutdown
         // throw.
         try {

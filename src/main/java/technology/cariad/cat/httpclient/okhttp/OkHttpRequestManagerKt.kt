@@ -25,7 +25,7 @@ internal val moduleName = L.ModuleName("HTTPClient-okHttp")
 
 /** Content length announced by the network response, or null if unknown. */
 internal fun Response.contentLength(): Long? =
-    networkResponse()?.headers()?.get(Header.contentLength.name)?.toLongOrNull()
+    networkResponse?.headers?.get(Header.contentLength.rawValue)?.toLongOrNull()
 
 /**
  * True only for a known length below 1, such as 0. An unknown length gives false, so callers still

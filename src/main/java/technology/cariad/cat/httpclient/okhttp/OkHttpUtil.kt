@@ -31,11 +31,11 @@ import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpRequestBody
 import technology.cariad.cat.httpclient.HttpResponse
+import technology.cariad.cat.httpclient.HttpResult
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.Method
 import technology.cariad.cat.httpclient.ParameterEncoding
-import technology.cariad.cat.httpclient.toQueryString
-import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.httpclient.queryString
 import technology.cariad.cat.utility.result.Success
 
 internal object OkHttpUtil {
@@ -90,19 +90,19 @@ internal object OkHttpUtil {
                             headers[Header.userAgent.rawValue]?.isNotBlank() ?: false
                         if (!hasUserAgent) {
                             request = request.newBuilder()
-                                .a(Header.userAgent.rawValue, userAgent)
-                                .b()
+                                .addHeader(Header.userAgent.rawValue, userAgent)
+                                .build()
                         }
                     }
                     val response = chain.proceed(request)
                     // Restore the status code that SpecialNetworkInterceptor kept in the follow status header
-                    val httpCode = response.i(followStatusHeader.rawValue)
+                    val httpCode = response.header(followStatusHeader.rawValue)
                     return if (httpCode != null) {
                         response
-                            .m()
-                            .f(httpCode.toInt())
-                            .q(followStatusHeader.rawValue)
-                            .c()
+                            .newBuilder()
+                            .code(httpCode.toInt())
+                            .removeHeader(followStatusHeader.rawValue)
+                            .build()
                     } else {
                         response
                     }
@@ -112,7 +112,7 @@ internal object OkHttpUtil {
 
         // Setup cookie jar (if any)
         if (cookieJar != null) {
-            clientBuilder.f(cookieJar)
+            clientBuilder.cookieJar(cookieJar)
         }
 
         // Setup pinning configurations (if any)
@@ -130,15 +130,15 @@ internal object OkHttpUtil {
                     }
                 }
             }
-            clientBuilder.d(pinningBuilder.a())
+            clientBuilder.certificatePinner(pinningBuilder.build())
             if (validateHostNames) {
-                clientBuilder.R { host, session ->
+                clientBuilder.hostnameVerifier { host, session ->
                     isHostAllowed(allowedHosts, host, session)
                 }
             }
         }
 
-        return clientBuilder.a()
+        return clientBuilder.build()
     }
 
     private fun isHostAllowed(allowedHosts: Set<String>, host: String, session: SSLSession): Boolean {
@@ -159,17 +159,17 @@ internal object OkHttpUtil {
         response: Response,
         responseData: ByteArray?,
         responseSource: Source?
-    ): Result<HttpResponse> {
+    ): HttpResult<HttpResponse> {
         val responseCode = response.code
         val status = HttpStatus.fromStatusCode(responseCode)
 
-        val headers = response.j().f()
+        val headers = response.headers.toMultimap()
 
         val headerMap =
             headers.entries.associate { (key, value) ->
                 Header.fromString(key) to (value.firstOrNull() ?: "null")
             }
-        val uri = Uri.parse(response.q().url.toString())
+        val uri = Uri.parse(response.request.url.toString())
         val httpResponse = HttpResponse(uri, status, headerMap.toMap(), responseData)
         return Success(httpResponse)
     }
@@ -179,20 +179,20 @@ internal object OkHttpUtil {
     fun buildRequest(httpRequest: HttpRequest): Request {
         val builder = Request.Builder()
 
-        builder.a(Header.accept.rawValue, joinContentTypes(httpRequest))
+        builder.addHeader(Header.accept.rawValue, joinContentTypes(httpRequest))
         if (httpRequest.keepAuthorizationHeaderOnRedirect) {
             val authorizationValue = httpRequest.headers[Header.authorization]?.ifBlank { null }
 
             if (authorizationValue != null) {
-                builder.a(keepAuthorizationOnRedirectHeader.rawValue, authorizationValue)
+                builder.addHeader(keepAuthorizationOnRedirectHeader.rawValue, authorizationValue)
             }
         }
         if (httpRequest.keepPostMethodOnRedirect && httpRequest.method == Method.post) {
-            builder.a(keepPostOnRedirectHeader.rawValue, "KEEP-ME")
+            builder.addHeader(keepPostOnRedirectHeader.rawValue, "KEEP-ME")
         }
-        builder.a(followRedirectHeader.rawValue, httpRequest.followRedirects.name)
-        builder.a(requestUuidHeader.rawValue, httpRequest.uuid.toString())
-        builder.a(Header.acceptCharset.rawValue, httpRequest.acceptedCharset.rawValue)
+        builder.addHeader(followRedirectHeader.rawValue, httpRequest.followRedirects.name)
+        builder.addHeader(requestUuidHeader.rawValue, httpRequest.uuid.toString())
+        builder.addHeader(Header.acceptCharset.rawValue, httpRequest.acceptedCharset.rawValue)
 
         // A leading slash is dropped so the endpoint is appended to the base URL path
         val endpoint = httpRequest.endpoint?.let { if (it.startsWith("/")) it.substring(1) else it }
@@ -216,7 +216,7 @@ internal object OkHttpUtil {
         if (!parameters.isNullOrEmpty()) {
             when {
                 parameterEncoding == ParameterEncoding.URL_FORM -> {
-                    builder.a(
+                    builder.addHeader(
                         Header.contentType.rawValue,
                         formatContentType(ContentType.applicationFormUrlencoded, Charset.utf8)
                     )
@@ -224,49 +224,49 @@ internal object OkHttpUtil {
                     parameters.forEach {
                         val field = it.field
                         val value = it.value ?: ""
-                        formBody.a(field, value)
+                        formBody.add(field, value)
                     }
-                    body = formBody.c()
-                    builder.w(url)
+                    body = formBody.build()
+                    builder.url(url)
                 }
                 parameterEncoding == ParameterEncoding.URL -> {
-                    builder.w(url + httpRequest.toQueryString())
+                    builder.url(url + httpRequest.queryString)
                 }
             }
         } else {
-            builder.w(url)
+            builder.url(url)
         }
 
         // The request method is set through the builder call that matches it
         when (httpRequest.method) {
             Method.post -> {
-                builder.r(body)
-                builder.a(Header.contentLength.rawValue, body.contentLength().toString())
+                builder.post(body)
+                builder.addHeader(Header.contentLength.rawValue, body.contentLength().toString())
             }
             Method.put -> {
-                builder.s(body)
-                builder.a(Header.contentLength.rawValue, body.contentLength().toString())
+                builder.put(body)
+                builder.addHeader(Header.contentLength.rawValue, body.contentLength().toString())
             }
             Method.patch -> {
-                builder.q(body)
-                builder.a(Header.contentLength.rawValue, body.contentLength().toString())
+                builder.patch(body)
+                builder.addHeader(Header.contentLength.rawValue, body.contentLength().toString())
             }
             Method.delete -> {
-                builder.e(body)
-                builder.a(Header.contentLength.rawValue, body.contentLength().toString())
+                builder.delete(body)
+                builder.addHeader(Header.contentLength.rawValue, body.contentLength().toString())
             }
-            Method.options -> builder.p(Method.options.rawValue, null)
-            Method.connect -> builder.p(Method.connect.rawValue, null)
-            Method.trace -> builder.p(Method.trace.rawValue, null)
-            Method.head -> builder.m()
-            Method.get -> builder.f()
+            Method.options -> builder.method(Method.options.rawValue, null)
+            Method.connect -> builder.method(Method.connect.rawValue, null)
+            Method.trace -> builder.method(Method.trace.rawValue, null)
+            Method.head -> builder.head()
+            Method.get -> builder.get()
             else -> Unit
         }
         httpRequest.headers.entries.forEach {
-            builder.t(it.key.rawValue)
-            builder.a(it.key.rawValue, it.value)
+            builder.removeHeader(it.key.rawValue)
+            builder.addHeader(it.key.rawValue, it.value)
         }
-        return builder.b()
+        return builder.build()
     }
 
     fun createRequestBody(
@@ -282,7 +282,7 @@ internal object OkHttpUtil {
                 val formattedContentType =
                     headers[Header.contentType]
                         ?: formatContentType(body.contentType, body.charset)
-                builder.a(Header.contentType.rawValue, formattedContentType)
+                builder.addHeader(Header.contentType.rawValue, formattedContentType)
 
                 body.bytes.toRequestBody(formattedContentType.toMediaTypeOrNull())
             }

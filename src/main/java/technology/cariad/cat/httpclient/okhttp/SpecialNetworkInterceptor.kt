@@ -24,10 +24,10 @@ internal class SpecialNetworkInterceptor : Interceptor {
             val redirectResponse = response.code
 
             val hasReusingAuthentication =
-                !(request.d(Header.authorization.rawValue)).isNullOrBlank()
+                !(request.header(Header.authorization.rawValue)).isNullOrBlank()
             val proposedUrl =
                 response
-                    .i(Header.location.rawValue)
+                    .header(Header.location.rawValue)
                     ?.let { url -> url.ifBlank { null } }
                     ?: "No proposed URL available"
 
@@ -59,10 +59,10 @@ internal class SpecialNetworkInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val redirectUrl = request.d(keepAuthorizationOnRedirectHeader.rawValue)
-        val keepPostMethod = request.d(keepPostOnRedirectHeader.rawValue) != null
-        val followsRedirectHeader = request.d(followRedirectHeader.rawValue)
-        val requestUuid = request.d(requestUuidHeader.rawValue)
+        val redirectUrl = request.header(keepAuthorizationOnRedirectHeader.rawValue)
+        val keepPostMethod = request.header(keepPostOnRedirectHeader.rawValue) != null
+        val followsRedirectHeader = request.header(followRedirectHeader.rawValue)
+        val requestUuid = request.header(requestUuidHeader.rawValue)
         val followRedirects = followsRedirectHeader != "NO_REDIRECTION"
         val followsProtocolRedirects = followsRedirectHeader == "FOLLOW_PROTOCOL_REDIRECTION"
         val requestBuilder = request.newBuilder()
@@ -70,40 +70,40 @@ internal class SpecialNetworkInterceptor : Interceptor {
         when {
             redirectUrl.isNullOrBlank() -> {}
             else -> {
-                requestBuilder.t(keepAuthorizationOnRedirectHeader.rawValue)
+                requestBuilder.removeHeader(keepAuthorizationOnRedirectHeader.rawValue)
                 val hasAuthorizationHeader =
-                    !(request.d(Header.authorization.rawValue)).isNullOrBlank()
+                    !(request.header(Header.authorization.rawValue)).isNullOrBlank()
                 if (!hasAuthorizationHeader) {
-                    requestBuilder.a(Header.authorization.rawValue, redirectUrl)
+                    requestBuilder.addHeader(Header.authorization.rawValue, redirectUrl)
                 }
             }
         }
 
         if (keepPostMethod) {
-            requestBuilder.t(keepPostOnRedirectHeader.rawValue)
+            requestBuilder.removeHeader(keepPostOnRedirectHeader.rawValue)
         }
-        followsRedirectHeader?.let { requestBuilder.t(followRedirectHeader.rawValue) }
-        requestUuid?.let { requestBuilder.t(requestUuidHeader.rawValue) }
+        followsRedirectHeader?.let { requestBuilder.removeHeader(followRedirectHeader.rawValue) }
+        requestUuid?.let { requestBuilder.removeHeader(requestUuidHeader.rawValue) }
 
         val updatedRequest = chain.call().request()
         val shouldResetPostRedirect =
-            updatedRequest.d(keepPostOnRedirectHeader.rawValue) != null &&
+            updatedRequest.header(keepPostOnRedirectHeader.rawValue) != null &&
                 request.method != Method.post.rawValue
         if (shouldResetPostRedirect) {
-            requestBuilder.p(
+            requestBuilder.method(
                 Method.post.rawValue,
                 updatedRequest.body
             )
 
-            updatedRequest.d(Header.contentLength.rawValue)?.let {
-                requestBuilder.a(Header.contentLength.rawValue, it)
+            updatedRequest.header(Header.contentLength.rawValue)?.let {
+                requestBuilder.addHeader(Header.contentLength.rawValue, it)
             }
-            updatedRequest.d(Header.contentType.rawValue)?.let {
-                requestBuilder.a(Header.contentType.rawValue, it)
+            updatedRequest.header(Header.contentType.rawValue)?.let {
+                requestBuilder.addHeader(Header.contentType.rawValue, it)
             }
         }
 
-        val proceedingRequest = requestBuilder.b()
+        val proceedingRequest = requestBuilder.build()
 
         val interceptedResponse = chain.proceed(proceedingRequest)
 
@@ -120,14 +120,14 @@ internal class SpecialNetworkInterceptor : Interceptor {
                 )
             }
 
-            val redirectLocation = interceptedResponse.i(Header.location.rawValue)
+            val redirectLocation = interceptedResponse.header(Header.location.rawValue)
             // Intercept HTTPS to HTTP downgrades
             val isForcingHttpDowngrade =
                 redirectLocation
-                    ?.let { interceptedResponse.q().url.resolve(it) }
+                    ?.let { interceptedResponse.request.url.resolve(it) }
                     ?.let {
                         it.scheme.equals("http", ignoreCase = true) &&
-                            interceptedResponse.q().url.scheme.equals(
+                            interceptedResponse.request.url.scheme.equals(
                                 "https",
                                 ignoreCase = true
                             )
@@ -141,10 +141,10 @@ internal class SpecialNetworkInterceptor : Interceptor {
                     L.logWarn(moduleName) { downgradeLogMessage(requestDescription) }
                 }
                 return interceptedResponse
-                    .m()
-                    .i(followStatusHeader.rawValue, interceptedResponse.code.toString())
-                    .f(200)
-                    .c()
+                    .newBuilder()
+                    .header(followStatusHeader.rawValue, interceptedResponse.code.toString())
+                    .code(200)
+                    .build()
             }
         }
 

@@ -2,6 +2,7 @@ package technology.cariad.cat.httpclient.requestmanager
 
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
+import technology.cariad.cat.httpclient.HttpResult
 
 /**
  * Manages requests and responses.
@@ -11,7 +12,7 @@ interface RequestManager {
     /**
      * Start the RequestManager
      */
-    fun start()
+    fun start() {}
 
     /**
      * Sends a request.
@@ -19,8 +20,11 @@ interface RequestManager {
      */
     fun sendRequest(
         httpRequest: HttpRequest,
-        resultHandler: (HttpResponse?) -> Unit
+        resultHandler: (HttpResult<HttpResponse>) -> Unit
     )
+
+    /** Clears the cached responses, where the RequestManager keeps any. */
+    fun clearCache() {}
 
     /** Shutdown the RequestManager */
     fun shutdown()

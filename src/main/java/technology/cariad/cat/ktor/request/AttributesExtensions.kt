@@ -20,6 +20,7 @@ private val containsSensitiveInformationKey: AttributeKey<Boolean> = AttributeKe
 private val acceptedHttpStatusCodesKey: AttributeKey<Set<HttpStatusCode>> = AttributeKey("cat-request-accept-http-status-codes")
 
 // Returns the stored request UUID, creating and storing a random one on first access.
+@OptIn(kotlin.uuid.ExperimentalUuidApi::class)
 fun Attributes.getRequestUuid(): String = synchronized(this) {
     // The check and the insert share one synchronized block, so two callers racing on first access
     // get the same UUID.

@@ -41,9 +41,9 @@ abstract class AlertActionStatusRequest(
     override val expectedStatuses: Array<HttpStatus>
         get() {
             return arrayOf(
-                HttpStatus.ok(),
-                HttpStatus.noContent(),
-                HttpStatus.notFound()
+                HttpStatus.ok,
+                HttpStatus.noContent,
+                HttpStatus.notFound
             )
         }
 
@@ -54,7 +54,7 @@ abstract class AlertActionStatusRequest(
     ): HttpRequest {
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri,
             mbbEndpoint.appendPath("$basePath/${alertAction.id}/status")
         )
@@ -63,7 +63,7 @@ abstract class AlertActionStatusRequest(
     }
 
     override fun parseResponse(httpResponse: HttpResponse): AlertAction? {
-        if (httpResponse.status == HttpStatus.noContent() || httpResponse.status == HttpStatus.notFound()) {
+        if (httpResponse.status == HttpStatus.noContent || httpResponse.status == HttpStatus.notFound) {
             return null
         }
 

@@ -28,8 +28,7 @@ abstract class AlertPushNotification<Task: StringEnum> :
     var stateSet = false
     var state: AlertAction.State? = null
 
-    override val isValid: Boolean
-        get() = stateSet
+    override fun isValid(): Boolean = stateSet
 
     abstract val isGreenZoneTask: Boolean
     abstract val isRedZoneTask: Boolean
@@ -46,14 +45,14 @@ abstract class AlertPushNotification<Task: StringEnum> :
     override fun parse() {
         // Matches the exact raw task strings, including the `"exeed"` spelling. A string spelled
         // any other way falls to the unknown branch.
-        when (task.value) {
+        when (task?.value) {
             "vehicle_exits_green_zone",
             "vehicle_enters_green_zone" -> if (!isGreenZoneTask) {
                 Logger.log(discriminator = "mbbconnector", message = { unknownGreenZoneMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
-                definitionId.validateNotNull("definitionId")
-                occurrenceTime.validateNotNull("occurrenceTime")
+                validateNotNull(definitionId, "definitionId")
+                validateNotNull(occurrenceTime, "occurrenceTime")
                 processed = true
             }
             "vehicle_start_speed_exeed",
@@ -61,8 +60,8 @@ abstract class AlertPushNotification<Task: StringEnum> :
                 Logger.log(discriminator = "mbbconnector", message = { unknownSpeedMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
-                definitionId.validateNotNull("definitionId")
-                occurrenceTime.validateNotNull("occurrenceTime")
+                validateNotNull(definitionId, "definitionId")
+                validateNotNull(occurrenceTime, "occurrenceTime")
                 processed = true
             }
             "vehicle_enters_red_zone",
@@ -70,29 +69,29 @@ abstract class AlertPushNotification<Task: StringEnum> :
                 Logger.log(discriminator = "mbbconnector", message = { unknownRedZoneMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
-                definitionId.validateNotNull("definitionId")
-                occurrenceTime.validateNotNull("occurrenceTime")
+                validateNotNull(definitionId, "definitionId")
+                validateNotNull(occurrenceTime, "occurrenceTime")
                 processed = true
             }
             "activation_ok" -> {
                 // Activation and deactivation map to the same state: `_ok` to `ACKNOWLEDGED`,
                 // `_nok` to `ERROR`. Which of the two operations it was is not kept.
-                listId.validateNotNull("listId")
+                validateNotNull(listId, "listId")
                 state = AlertAction.State.ACKNOWLEDGED
                 stateSet = true
             }
             "deactivation_ok" -> {
-                listId.validateNotNull("listId")
+                validateNotNull(listId, "listId")
                 state = AlertAction.State.ACKNOWLEDGED
                 stateSet = true
             }
             "activation_nok" -> {
-                listId.validateNotNull("listId")
+                validateNotNull(listId, "listId")
                 state = AlertAction.State.ERROR
                 stateSet = true
             }
             "deactivation_nok" -> {
-                listId.validateNotNull("listId")
+                validateNotNull(listId, "listId")
                 state = AlertAction.State.ERROR
                 stateSet = true
             }

@@ -43,7 +43,7 @@ internal abstract class AlertViolationsRequest<Violation : AlertViolation>(
         authorizationHeaders: Map<String, String>
     ) = MBBHttpRequestBuilder(
         mbbConnector = connector,
-        method = Method.GET,
+        method = Method.get,
         baseUri = baseUri,
         routePath = mbbEndpoint.appendPath(endpointName),
     )
@@ -61,17 +61,17 @@ internal abstract class AlertViolationsRequest<Violation : AlertViolation>(
      */
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.noContent(),
-            HttpStatus.notFound(),
-            HttpStatus.ok(),
+            HttpStatus.noContent,
+            HttpStatus.notFound,
+            HttpStatus.ok,
         )
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): List<Violation>? {
         // Either of those statuses gives null, not an empty list. For 200 the items under listKey
         // and itemKey are parsed one by one with parseViolation.
-        val violations = if (httpResponse.status == HttpStatus.notFound() ||
-            httpResponse.status == HttpStatus.noContent()
+        val violations = if (httpResponse.status == HttpStatus.notFound ||
+            httpResponse.status == HttpStatus.noContent
         ) null
         else httpResponse.jsonObject.decodeListInstantiatedOrNull(listKey, itemKey) { parseViolation(it) }
         // parseViolation is declared to return AlertViolation, so the list is cast to the

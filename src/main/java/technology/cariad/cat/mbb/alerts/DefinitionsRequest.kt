@@ -43,7 +43,7 @@ internal abstract class DefinitionsRequest<Definition>(
         authorizationHeaders: Map<String, String>
     ) = MBBHttpRequestBuilder(
         mbbConnector = connector,
-        method = Method.GET,
+        method = Method.get,
         baseUri = baseUri,
         routePath = mbbEndpoint.appendPath(endpointName)
     )
@@ -57,9 +57,9 @@ internal abstract class DefinitionsRequest<Definition>(
      */
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.noContent(),
-            HttpStatus.notFound(),
-            HttpStatus.ok(),
+            HttpStatus.noContent,
+            HttpStatus.notFound,
+            HttpStatus.ok,
         )
 
     /**
@@ -68,8 +68,8 @@ internal abstract class DefinitionsRequest<Definition>(
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): Definition? =
-        if (httpResponse.status == HttpStatus.noContent() ||
-            httpResponse.status == HttpStatus.notFound()
+        if (httpResponse.status == HttpStatus.noContent ||
+            httpResponse.status == HttpStatus.notFound
         ) null
         else parseDefinition(httpResponse.jsonObject)
 

@@ -35,7 +35,7 @@ abstract class DeleteViolationsRequest(
         authorizationHeaders: Map<String, String>
     ): HttpRequest {
 
-        val method = Method.delete()
+        val method = Method.delete
 
         // A null violationId leaves the bare resourcePath; otherwise the id is appended after a
         // slash, so "geofencingAlerts" with id "42" gives "geofencingAlerts/42".
@@ -55,6 +55,6 @@ abstract class DeleteViolationsRequest(
      * returns EmptyResult for either.
      */
     override fun getExpectedStatuses(): Array<HttpStatus>? {
-        return arrayOf(HttpStatus.noContent(), HttpStatus.notFound())
+        return arrayOf(HttpStatus.noContent, HttpStatus.notFound)
     }
 }

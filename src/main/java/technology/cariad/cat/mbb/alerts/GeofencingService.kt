@@ -22,7 +22,7 @@ import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
@@ -183,7 +183,7 @@ class GeofencingService(
         override val vin: String = this@GeofencingService.vehicle.vin
 
         // Applies the pushed state to the matching pending action and reloads the report if requested.
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification?) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             (pushNotification as? GeofencingPushNotification)?.let { geofencingPush ->
                 geofencingPush.state?.let { state ->
                     geofencingPush.actionId?.let { actionId ->
@@ -192,7 +192,7 @@ class GeofencingService(
                             // changed in place, and it is fulfilled only when that state maps to a
                             // finished status; otherwise nothing is done to it.
                             val updatedAction = it.copy(state = state)
-                            updatedAction.toFinishedStatus()?.let { status ->
+                            updatedAction.pendingActionFinishedStatus?.let { status ->
                                 coordinator.fulfill(updatedAction, status)
                             }
                         } ?: Logger.i("mbbconnector", message = { "onMbbPushNotificationReceived(): No pending action found matching the action Id $actionId -> Ignore." })

@@ -39,7 +39,7 @@ internal abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition
 	override fun getBaseUri(): Uri = connector.falBaseUrl
 
 	override val expectedStatuses: Array<HttpStatus>
-		get() = arrayOf(HttpStatus.badGateway)
+		get() = arrayOf(HttpStatus.accepted)
 
 	/**
 	 * Converts each definition with its toJson and wraps the results under listKey, with the count
@@ -61,7 +61,7 @@ internal abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition
 	): HttpRequest =
 		MBBHttpRequestBuilder(
 			connector = connector,
-			method = Method.post(),
+			method = Method.post,
 			baseUri = baseUri,
 			endpoint = mbbEndpoint.appendPath(endpointPath),
 		)

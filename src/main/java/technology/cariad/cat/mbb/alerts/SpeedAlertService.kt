@@ -21,7 +21,7 @@ import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.performOperationWithResult
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -182,7 +182,7 @@ class SpeedAlertService(
         override val serviceId: ServiceId = this@SpeedAlertService.serviceId
         override val vin: String = this@SpeedAlertService.vehicle.vin
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Notifications of any other type are dropped before any state or reload handling.
             if (pushNotification !is SpeedAlertPushNotification) {
                 return
@@ -204,7 +204,7 @@ class SpeedAlertService(
                         // finished status. A null result means the new state is not final, so the
                         // action stays pending in the coordinator.
                         val updatedAction = pendingAction.copy(state = newState)
-                        val finishedResult = updatedAction.toFinishedStatus()
+                        val finishedResult = updatedAction.pendingActionFinishedStatus
                         if (finishedResult == null) {
                             Logger.info("mbbconnector") { "onMbbPushNotificationReceived(): No pending action found matching the action Id $actionId -> Ignore." }
                         } else {

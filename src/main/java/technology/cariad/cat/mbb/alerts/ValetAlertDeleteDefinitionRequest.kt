@@ -44,7 +44,7 @@ internal class ValetAlertDeleteDefinitionRequest(
     ): HttpRequest {
         // The resource name "valetAlertDefinition" is appended to the shared valet alert endpoint,
         // and the push token is sent alongside the authorization headers.
-        return MBBHttpRequestBuilder(connector, Method.delete(), baseUri, mbbEndpoint.appendPath("valetAlertDefinition"))
+        return MBBHttpRequestBuilder(connector, Method.delete, baseUri, mbbEndpoint.appendPath("valetAlertDefinition"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(true)
             .build()
@@ -58,7 +58,7 @@ internal class ValetAlertDeleteDefinitionRequest(
      * status, such as 204 No Content, gives null, so no action is tracked.
      */
     override fun parseAction(httpResponse: HttpResponse): AlertAction? =
-        if (HttpStatus.accepted() == httpResponse.status) {
+        if (HttpStatus.accepted == httpResponse.status) {
             httpResponse.jsonObject.getObjectInstance("valetAlertDefinition") {
                 decodeDeleteAction(
                     it
@@ -72,7 +72,7 @@ internal class ValetAlertDeleteDefinitionRequest(
      * Both statuses count as success, and parseAction tells them apart.
      */
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.noContent(), HttpStatus.accepted())
+        get() = arrayOf(HttpStatus.noContent, HttpStatus.accepted)
 
     /**
      * A 409 Conflict with error code "valetalert.bs.concurrentlist" becomes
@@ -81,7 +81,7 @@ internal class ValetAlertDeleteDefinitionRequest(
      */
     override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError {
         with(errorPayloadType) {
-            return if (HttpStatus.conflict() == httpStatus &&
+            return if (HttpStatus.conflict == httpStatus &&
                 "valetalert.bs.concurrentlist" == errorCode
             ) {
                 MBBError.RemotePendingActionRunning(pendingActionCode, this@ValetAlertDeleteDefinitionRequest.errorContext)

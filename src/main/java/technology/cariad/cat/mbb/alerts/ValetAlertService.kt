@@ -29,7 +29,7 @@ import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.stopObservingPushNotifications
 import technology.cariad.cat.mbb.pendingaction.handleAction
 import technology.cariad.cat.mbb.pendingaction.handleError
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -320,7 +320,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         override val serviceId = this@ValetAlertService.serviceId
         override val vin: String = vehicle.vin
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Notifications of any other type are ignored.
             if (pushNotification is ValetAlertPushNotification) {
                 val actionState = pushNotification.state
@@ -333,14 +333,14 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
                                 " actionId=" + actionId +
                                 " pendingAction=" + pendingAction
                     }
-                    if (pushNotification.isValid) {
+                    if (pushNotification.isValid()) {
                         reloadReport()
                     }
                 } else {
-                    // The pending action is copied with the pushed state. When toFinishedStatus
+                    // The pending action is copied with the pushed state. When pendingActionFinishedStatus
                     // yields null, nothing is fulfilled and the coordinator keeps the action.
                     val newAction = pendingAction.copy(state = actionState)
-                    newAction.toFinishedStatus()?.let {
+                    newAction.pendingActionFinishedStatus?.let {
                         coordinator.fulfill2(newAction, it)
                     }
                 }
@@ -410,7 +410,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
                 )
             )
             val coordinator = service.coordinator
-            coordinator.deserializePendingActions(serialized, AlertAction.DESERIALIZER)
+            coordinator.deserializePendingActions(serialized, AlertAction)
             return service
         }
     }

@@ -43,7 +43,7 @@ class ValetAlertSetDefinitionRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: MutableMap<String, String>
     ): HttpRequest =
-        MBBHttpRequestBuilder(connector, Method.post(), baseUri, mbbEndpoint.appendPath("valetAlertDefinition"))
+        MBBHttpRequestBuilder(connector, Method.post, baseUri, mbbEndpoint.appendPath("valetAlertDefinition"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(true)
             .setJsonObjectBody(serializeDefinition())
@@ -68,5 +68,5 @@ class ValetAlertSetDefinitionRequest(
             AlertAction(AlertAction.Type.SET_DEFINITION_LIST, it)
         }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.badGateway())
+    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
 }

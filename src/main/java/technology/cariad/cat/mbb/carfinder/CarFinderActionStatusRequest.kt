@@ -50,12 +50,12 @@ class CarFinderActionStatusRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint.appendPath("requests/${action.id}/status")
         )
             .setAuthorizationHeaders(authorizationHeaders)
-            .setAcceptedContentTypes(setOf(carFinderContentType, ContentType.getApplicationJson()))
+            .setAcceptedContentTypes(setOf(carFinderContentType, ContentType.applicationJson))
             .build()
 
     /**

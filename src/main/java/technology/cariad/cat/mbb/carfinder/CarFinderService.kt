@@ -208,7 +208,7 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
          * Car-finder pushes are logged at debug level and otherwise ignored. Any other push type
          * is logged at info level as wrong. Nothing here writes to the report.
          */
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             if (pushNotification is CarFinderPushNotification) {
                 Logger.debug("mbbconnector") { ignoredPushMessage(pushNotification) }
             } else {
@@ -216,10 +216,10 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
             }
         }
 
-        private fun ignoredPushMessage(notification: MBBPushNotification) =
+        private fun ignoredPushMessage(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): CarFinderService push received and ignored $notification."
 
-        private fun wrongPushMessage(notification: MBBPushNotification) =
+        private fun wrongPushMessage(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): Received wrong push notification $notification"
     }
 }

@@ -60,7 +60,7 @@ internal class FindCarRequest(
             baseUri,
             mbbEndpoint.appendPath("position")
         ).setAuthorizationHeaders(authorizationHeaders)
-            .setAcceptedContentTypes(setOf(contentType, ContentType.ApplicationJson))
+            .setAcceptedContentTypes(setOf(contentType, ContentType.applicationJson))
             .build()
     }
 

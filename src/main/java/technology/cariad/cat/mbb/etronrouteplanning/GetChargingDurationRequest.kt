@@ -47,7 +47,7 @@ class GetChargingDurationRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
-    ): HttpRequest = MBBHttpRequestBuilder(connector, Method.get(), baseUri, mbbEndpoint.appendPath("chargingDuration"))
+    ): HttpRequest = MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("chargingDuration"))
         .setAuthorizationHeaders(authorizationHeaders)
         .build()
 

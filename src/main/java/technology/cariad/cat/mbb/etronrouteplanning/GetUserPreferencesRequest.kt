@@ -47,7 +47,7 @@ class GetUserPreferencesRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
-    ): HttpRequest = MBBHttpRequestBuilder(connector, Method.get(), baseUri, mbbEndpoint.appendPath("preferences"))
+    ): HttpRequest = MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("preferences"))
         .setAuthorizationHeaders(authorizationHeaders)
         .build()
 

@@ -35,7 +35,7 @@ internal class GetLicenseBundleRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest =
-        MBBHttpRequestBuilder(connector, Method.GET, baseUri, mbbEndpoint.appendPath("bundles")).setAuthorizationHeaders(authorizationHeaders)
+        MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("bundles")).setAuthorizationHeaders(authorizationHeaders)
             .addNonNullParameter("lan", "${connector.locale.language}_${connector.locale.country}")
             .build()
 

@@ -20,7 +20,7 @@ import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.PendingActionFinishedStatus
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
@@ -131,9 +131,9 @@ class MobileDevicePairingService(
 
         override val vin: String = vehicle.vin
 
-        override fun accepts(notification: MBBPushNotification): Boolean = super.accepts(notification)
+        override fun accepts(notification: MBBPushNotification<*>): Boolean = super.accepts(notification)
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Pairing notifications are matched by id to a pending action. A found action of the
             // same type gets the notified state, and is fulfilled only if that state maps to a
             // finished status. A missing id, no matching action or a different type only logs a
@@ -146,7 +146,7 @@ class MobileDevicePairingService(
                         ?.takeIf { it.type == pushNotification.actionType.type }
                         ?.copy(state = pushNotification.actionState.state)
                         ?.let { action ->
-                            action.toFinishedStatus()?.let { finishedStatus ->
+                            action.pendingActionFinishedStatus?.let { finishedStatus ->
                                 coordinator.fulfill(action, finishedStatus)
                             }
                         }
@@ -157,15 +157,15 @@ class MobileDevicePairingService(
 
             // This runs for every valid notification that reaches the listener, including pairing
             // ones already handled above, so each of them also reloads the report.
-            if (pushNotification.isValid) {
+            if (pushNotification.isValid()) {
                 reloadReport()
             }
         }
 
-        private fun missingIdMessage(notification: MBBPushNotification): String =
+        private fun missingIdMessage(notification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received push notification without id $notification"
 
-        private fun unmatchedIdMessage(notification: MBBPushNotification): String =
+        private fun unmatchedIdMessage(notification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received push notification with id not matching any pending action $notification"
     }
 }

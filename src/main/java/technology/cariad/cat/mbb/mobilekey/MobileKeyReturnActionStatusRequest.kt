@@ -48,8 +48,8 @@ class MobileKeyReturnActionStatusRequest(
      */
     override fun getExpectedStatuses(): Array<HttpStatus> {
         return arrayOf(
-            HttpStatus.ok(),
-            HttpStatus.notFound()
+            HttpStatus.ok,
+            HttpStatus.notFound
         )
     }
 
@@ -62,7 +62,7 @@ class MobileKeyReturnActionStatusRequest(
         // keysystem/mobilekeys/7 under the vehicle endpoint.
         return MBBHttpRequestBuilder(
             connector = getConnector(),
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("keysystem/mobilekeys/${action.id}")
         )
@@ -80,7 +80,7 @@ class MobileKeyReturnActionStatusRequest(
      * otherwise the result is null.
      */
     override fun parseResponse(httpResponse: HttpResponse): MobileKeyReturnAction? {
-        if (httpResponse.status == HttpStatus.notFound()) {
+        if (httpResponse.status == HttpStatus.notFound) {
             return null
         }
 

@@ -47,7 +47,7 @@ class MobileKeyServiceStatusRequest(
         // endpoint.
         return MBBHttpRequestBuilder(
             connector = getConnector(),
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("view/servicestatus")
         )

@@ -176,11 +176,11 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
         override val serviceId: ServiceId = this@MobileKeyVehicleService.serviceId
         override val vin: String = vehicle.vin
 
-        private fun wrongNotificationMessage(notification: MBBPushNotification): String {
+        private fun wrongNotificationMessage(notification: MBBPushNotification<*>): String {
             return "onMbbPushNotificationReceived(): Received wrong push notification ${notification}"
         }
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Any other notification type is only logged at info level and then dropped.
             if (pushNotification !is MobileKeyPushNotification) {
                 Logger.info("mbbconnector") { wrongNotificationMessage(pushNotification) }

@@ -13,6 +13,6 @@ interface PendingAction<ActionType : Any, Error>: JSONSerializable {
     /**
      * The current status of this pending action.
      */
-    val pendingStatus: PendingStatus
+    val pendingStatus: PendingStatus?
 
 }

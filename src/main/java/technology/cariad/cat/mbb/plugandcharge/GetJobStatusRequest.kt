@@ -46,7 +46,7 @@ class GetJobStatusRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("jobstatus/${action.id}")
         )
@@ -61,7 +61,7 @@ class GetJobStatusRequest(
 
     override fun parseResponse(httpResponse: HttpResponse): PlugAndChargeAction? {
         // A 404 means there is no job to report, so callers get null and the body is never parsed.
-        if (httpResponse.status == HttpStatus.notFound()) {
+        if (httpResponse.status == HttpStatus.notFound) {
             return null
         }
         // The response does not supply pendingId; it is copied from the polled action, so each
@@ -74,8 +74,8 @@ class GetJobStatusRequest(
 
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.accepted(),
-            HttpStatus.notFound()
+            HttpStatus.accepted,
+            HttpStatus.notFound
         )
 
 }

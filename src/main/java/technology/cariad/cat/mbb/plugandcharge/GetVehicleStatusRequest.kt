@@ -43,7 +43,7 @@ class GetVehicleStatusRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("status")
         )

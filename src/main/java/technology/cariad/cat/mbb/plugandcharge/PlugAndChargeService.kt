@@ -139,7 +139,7 @@ class PlugAndChargeService(
         override fun getServiceId() = serviceId
         override fun getVin() = vin
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Other notification types are dropped here and never trigger a report reload.
             if (pushNotification !is PlugAndChargePushNotification) return
 
@@ -190,13 +190,13 @@ class PlugAndChargeService(
             }
         }
 
-        private fun unmatchedNotificationMessage(notification: MBBPushNotification): String {
+        private fun unmatchedNotificationMessage(notification: MBBPushNotification<*>): String {
             return "onMbbPushNotificationReceived(): " +
                 "Received push notification with id not matching any pending action " +
                 "$notification"
         }
 
-        private fun unexpectedNotificationMessage(notification: MBBPushNotification): String {
+        private fun unexpectedNotificationMessage(notification: MBBPushNotification<*>): String {
             return "onMbbPushNotificationReceived(): " +
                 "Unexpected PnC push notification $notification"
         }

@@ -33,7 +33,7 @@ class FNSDeregisterPushRequest(
 ) : MBBAuthorizedRequest<EmptyResult>(mbbConnector) {
 
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.ok())
+        get() = arrayOf(HttpStatus.ok)
 
     override val operationName: String
         get() = "MBBConnector.fns.delete"
@@ -46,7 +46,7 @@ class FNSDeregisterPushRequest(
         val appInformation = connector.authenticationManager.appInformation
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.delete(),
+            method = Method.delete,
             baseUri = when (urlFormat) {
                 is MBBConnector.URLFormat.Mal -> urlFormat.baseUri
             },

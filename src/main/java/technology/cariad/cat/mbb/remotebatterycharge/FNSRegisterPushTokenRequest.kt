@@ -35,7 +35,7 @@ class FNSRegisterPushTokenRequest(
 ) : MBBAuthorizedRequest<EmptyResult>(mbbConnector) {
 
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.ok())
+        get() = arrayOf(HttpStatus.ok)
 
     override val operationName: String
         get() = "MBBConnector.fns.post"
@@ -49,7 +49,7 @@ class FNSRegisterPushTokenRequest(
         val appInformation = connector.authenticationManager.appInformation
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.post(),
+            method = Method.post,
             baseUri = when (urlFormat) {
                 is MBBConnector.URLFormat.Mal -> urlFormat.baseUri
             },

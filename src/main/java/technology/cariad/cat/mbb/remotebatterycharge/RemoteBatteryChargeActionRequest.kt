@@ -62,7 +62,7 @@ class RemoteBatteryChargeActionRequest(
     override val serviceId: ServiceId
         get() = ServiceId.getPnc()
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.accepted())
+        get() = arrayOf(HttpStatus.accepted)
 
     /**
      * The push token is included on this POST and not on the GET requests in this package.
@@ -70,7 +70,7 @@ class RemoteBatteryChargeActionRequest(
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest =
             MBBHttpRequestBuilder(
                 connector,
-                Method.post(),
+                Method.post,
                 baseUri,
                 mbbEndpoint.appendPath("charger/actions")
             )

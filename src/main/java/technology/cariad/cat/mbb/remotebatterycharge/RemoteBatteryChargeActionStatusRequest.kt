@@ -39,15 +39,15 @@ class RemoteBatteryChargeActionStatusRequest(
      */
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.ok(),
-            HttpStatus.noContent(),
-            HttpStatus.notFound()
+            HttpStatus.ok,
+            HttpStatus.noContent,
+            HttpStatus.notFound
         )
 
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest =
             MBBHttpRequestBuilder(
                 connector,
-                Method.get(),
+                Method.get,
                 baseUri,
                 mbbEndpoint.appendPath("charger/actions/${action.id}")
             )
@@ -60,8 +60,8 @@ class RemoteBatteryChargeActionStatusRequest(
      */
     override fun parseResponse(httpResponse: HttpResponse): RemoteBatteryChargeAction? =
         when (httpResponse.status) {
-            HttpStatus.noContent(),
-            HttpStatus.notFound() -> null
+            HttpStatus.noContent,
+            HttpStatus.notFound -> null
             else -> httpResponse.jsonObject.getObjectInstance("action") { json ->
                 RemoteBatteryChargeAction(json, action.type)
             }

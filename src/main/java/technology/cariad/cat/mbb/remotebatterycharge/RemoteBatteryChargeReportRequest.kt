@@ -32,14 +32,14 @@ class RemoteBatteryChargeReportRequest(
         get() = ServiceId.getPnc()
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.ok(),
-            HttpStatus.noContent()
+            HttpStatus.ok,
+            HttpStatus.noContent
         )
 
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest =
             MBBHttpRequestBuilder(
                 connector,
-                Method.get(),
+                Method.get,
                 baseUri,
                 mbbEndpoint.appendPath("charger")
             )
@@ -52,7 +52,7 @@ class RemoteBatteryChargeReportRequest(
      * under "charger".
      */
     override fun parseResponse(httpResponse: HttpResponse): RemoteBatteryChargeReport? =
-            if (httpResponse.status == HttpStatus.noContent()) {
+            if (httpResponse.status == HttpStatus.noContent) {
                 null
             } else {
                 RemoteBatteryChargeReport(httpResponse.jsonObject)

@@ -24,7 +24,7 @@ import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequest
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -238,7 +238,7 @@ class RemoteBatteryChargeService internal constructor(
          * the matching pending action. Second, it reloads the report whenever requiresReportReload
          * is set. A push of any other type is logged and skips both steps.
          */
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             if (pushNotification !is RemoteBatteryChargePushNotification) {
                 Logger.info("mbbconnector") { wrongNotificationMessage(pushNotification) }
                 return
@@ -256,13 +256,13 @@ class RemoteBatteryChargeService internal constructor(
                         Logger.info("mbbconnector") { noPendingActionMessage(pushNotification) }
                     } else {
                         // The stored action is copied with the pushed state and failure reason, so
-                        // toFinishedStatus judges the new state rather than the stored one.
+                        // pendingActionFinishedStatus judges the new state rather than the stored one.
                         val action =
                             pendingAction.copy(
                                 actionState = state,
                                 failureReason = pushNotification.failureReason,
                             )
-                        val pendingActionFinishedState = action.toFinishedStatus()
+                        val pendingActionFinishedState = action.pendingActionFinishedStatus
                         // A null finished status means the pushed state is not final, so the
                         // coordinator is not told and the action stays pending.
                         if (pendingActionFinishedState == null) {
@@ -280,13 +280,13 @@ class RemoteBatteryChargeService internal constructor(
             }
         }
 
-        private fun wrongNotificationMessage(pushNotification: MBBPushNotification) =
+        private fun wrongNotificationMessage(pushNotification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): Received wrong push notification $pushNotification"
 
         private fun noPendingActionMessage(pushNotification: RemoteBatteryChargePushNotification) =
             "onMbbPushNotificationReceived(): No pending action found matching the action Id ${pushNotification.actionId} -> Ignore."
 
-        private fun noActionIdMessage(pushNotification: MBBPushNotification) =
+        private fun noActionIdMessage(pushNotification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No valid action Id found in $pushNotification -> Ignore."
     }
 }

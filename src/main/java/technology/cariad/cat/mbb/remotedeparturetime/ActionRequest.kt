@@ -51,7 +51,7 @@ internal class ActionRequest(
     ): HttpRequest {
         // Extends the shared template, giving for example ".../vehicles/{vin}/timer/actions".
         val actionsEndpoint = mbbEndpoint.appendPath("timer/actions")
-        return MBBHttpRequestBuilder(connector, Method.POST, baseUri, actionsEndpoint)
+        return MBBHttpRequestBuilder(connector, Method.post, baseUri, actionsEndpoint)
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(true)
             .setSecurityToken(securityToken)
@@ -70,5 +70,5 @@ internal class ActionRequest(
             RemoteDepartureTimeAction(jsonObject = it, actionType = actionType)
         }
 
-    override fun expectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.ACCEPTED)
+    override fun expectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
 }

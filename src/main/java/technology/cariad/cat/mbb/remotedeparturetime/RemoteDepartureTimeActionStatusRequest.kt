@@ -40,7 +40,7 @@ internal class RemoteDepartureTimeActionStatusRequest(
         // For an action id "abc" this gives ".../vehicles/{vin}/timer/actions/abc". The GET sends
         // no body, push token or security token.
         val statusEndpoint = mbbEndpoint.appendPath("timer/actions/${action.id}")
-        return MBBHttpRequestBuilder(connector, Method.GET, baseUri, statusEndpoint)
+        return MBBHttpRequestBuilder(connector, Method.get, baseUri, statusEndpoint)
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
     }
@@ -49,8 +49,8 @@ internal class RemoteDepartureTimeActionStatusRequest(
 
     override fun parseResponse(httpResponse: HttpResponse): RemoteDepartureTimeAction? =
         when (httpResponse.status) {
-            HttpStatus.NO_CONTENT -> null
-            HttpStatus.NOT_FOUND -> null
+            HttpStatus.noContent -> null
+            HttpStatus.notFound -> null
             else -> httpResponse.jsonObject.getObjectInstance(
                 "action",
                 arrayOf()
@@ -68,5 +68,5 @@ internal class RemoteDepartureTimeActionStatusRequest(
      * there.
      */
     override fun expectedStatuses(): Array<HttpStatus> =
-        arrayOf(HttpStatus.OK, HttpStatus.NO_CONTENT, HttpStatus.NOT_FOUND)
+        arrayOf(HttpStatus.ok, HttpStatus.noContent, HttpStatus.notFound)
 }

@@ -29,7 +29,7 @@ import technology.cariad.cat.mbb.exceptions.withServiceId
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.PendingActionFuture
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -103,7 +103,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
         override val serviceId: ServiceId = this@RemoteDepartureTimeService.serviceId
         override val vin: String = this@RemoteDepartureTimeService.vehicle.vin
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Any other notification type is logged and dropped, without touching pending actions
             // or reloading the report.
             if (pushNotification !is RemoteDepartureTimePushNotification) {
@@ -114,7 +114,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
             // Only a notification carrying both a state and an action id can finish a pending
             // action; a missing state skips this block without a log, a missing action id is
             // logged. The matching action is copied with the pushed state and failure reason, and
-            // fulfilled only when toFinishedStatus yields a status; a null status leaves it
+            // fulfilled only when pendingActionFinishedStatus yields a status; a null status leaves it
             // pending and is logged.
             pushNotification.state?.let { newStatus ->
                 pushNotification.actionId?.let { actionId ->
@@ -123,7 +123,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
                             ?.copy(state = newStatus, failureReason = pushNotification.failureReason)
 
                     if (pendingAction != null) {
-                        val finishedStatus = pendingAction.toFinishedStatus()
+                        val finishedStatus = pendingAction.pendingActionFinishedStatus
 
                         if (finishedStatus != null) {
                             coordinator.fulfill(pendingAction, finishedStatus)
@@ -140,22 +140,22 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
 
             // The reload does not depend on the block above, so a valid push refreshes the report
             // even when no pending action matched or none was fulfilled.
-            if (pushNotification.isValid) {
+            if (pushNotification.isValid()) {
                 reloadReport()
             }
         }
 
-        private fun describeWrongNotification(notification: MBBPushNotification) =
+        private fun describeWrongNotification(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): Received wrong push notification $notification"
 
-        private fun describeMissingActionId(notification: MBBPushNotification) =
+        private fun describeMissingActionId(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No valid action Id found in $notification -> Ignore."
 
         /**
          * The cast holds because this helper is only called after the type check in
          * onMbbPushNotificationReceived.
          */
-        private fun describeMissingPendingAction(notification: MBBPushNotification) =
+        private fun describeMissingPendingAction(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No pending action found matching the action Id ${(notification as RemoteDepartureTimePushNotification).actionId} -> Ignore."
     }
 

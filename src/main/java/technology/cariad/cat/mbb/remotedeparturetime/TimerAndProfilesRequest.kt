@@ -56,7 +56,7 @@ class TimerAndProfilesRequest(
         // by the base class.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.GET,
+            method = Method.get,
             baseUri = baseUri,
             mbbEndpoint = mbbEndpoint.appendPath("timer/timersandprofiles")
         )

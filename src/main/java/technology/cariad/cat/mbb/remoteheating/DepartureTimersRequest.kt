@@ -57,7 +57,7 @@ class DepartureTimersRequest(
      * Derived from the timer map on each read, so it always follows the timers this request
      * carries.
      */
-    override val operationId: OperationId get() = toOperationId(timers = timers)
+    override val operationId: OperationId get() = timers.operationId()
 
     override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.accepted)
 

@@ -53,7 +53,7 @@ internal class QuickStartRequest(
         // one endpoint template.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.post(),
+            method = Method.post,
             baseURI = baseUri,
             endpoint = mbbEndpoint.appendPath("action")
         )
@@ -90,6 +90,6 @@ internal class QuickStartRequest(
      * Only 202 Accepted counts as success, since the outcome is followed up as a pending action.
      */
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.accepted())
+        get() = arrayOf(HttpStatus.accepted)
 
 }

@@ -47,7 +47,7 @@ internal class QuickStopRequest(
         // Uses the same POST to the action segment, carrying the security token and a push token.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.post(),
+            method = Method.post,
             baseURI = baseUri,
             endpoint = mbbEndpoint.appendPath("action")
         )
@@ -77,6 +77,6 @@ internal class QuickStopRequest(
     }
 
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.accepted())
+        get() = arrayOf(HttpStatus.accepted)
 
 }

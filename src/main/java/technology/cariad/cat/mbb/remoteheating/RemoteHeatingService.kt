@@ -19,13 +19,13 @@ import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.contextWithVehicleIdentifier
 import technology.cariad.cat.mbb.exceptions.withOperationId
 import technology.cariad.cat.mbb.exceptions.withServiceId
-import technology.cariad.cat.mbb.getOperation
 import technology.cariad.cat.mbb.findService
+import technology.cariad.cat.mbb.getOperation
 import technology.cariad.cat.mbb.getPermissionResult
 import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
 import technology.cariad.cat.mbb.pendingaction.performPendingAction
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -64,7 +64,7 @@ class RemoteHeatingService(
         override val serviceId = this@RemoteHeatingService.serviceId
         override val vin = this@RemoteHeatingService.vehicle.vin
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Any other notification type is logged and ignored, with no report reload.
             if (pushNotification !is RemoteHeatingPushNotification) {
                 Logger.info("mbbconnector") {
@@ -91,7 +91,7 @@ class RemoteHeatingService(
                             state = state,
                             timestamp = pushNotification.timestamp,
                         )
-                    val finishedStatus = pendingAction?.let { toFinishedStatus(it) }
+                    val finishedStatus = pendingAction?.let { it.pendingActionFinishedStatus }
 
                     // A known action whose new state is not finished also reaches the log branch
                     // and stays pending.
@@ -107,7 +107,7 @@ class RemoteHeatingService(
 
             // The reload runs for any valid notification, whether or not it matched a pending
             // action.
-            if (pushNotification.isValid) {
+            if (pushNotification.isValid()) {
                 reloadReport()
             }
         }
@@ -217,7 +217,7 @@ class RemoteHeatingService(
     fun getTimersOperation(timers: Map<String, String>): OperationList.Service.Operation? {
         // The operation id depends on the timers map, so different timer settings can need
         // different operations.
-        return getOperation(operationId = timers.toOperationId())
+        return getOperation(operationId = timers.operationId())
     }
 
     fun startQuickStart(
@@ -311,7 +311,7 @@ class RemoteHeatingService(
     ) {
         // The operation id is derived once, before the pending action starts.
         // isClimatisationParameterEnabled is only read when the request is created.
-        val operationId = timers.toOperationId()
+        val operationId = timers.operationId()
         performPendingAction(
             operationId = operationId,
             unlockPIN = securePIN,
@@ -332,7 +332,7 @@ class RemoteHeatingService(
 
     internal fun getTimersOperationResult(timers: Map<String, String>): Result<*> {
         val operation = getOperation(
-            operationId = timers.toOperationId()
+            operationId = timers.operationId()
         )
         // On success the result carries the operation's required security level. Otherwise it
         // fails with InsufficientPermissions, with the vehicle, operation and service as context.
@@ -343,9 +343,22 @@ class RemoteHeatingService(
             MBBError.InsufficientPermissions(
                 ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                     .withVehicleIdentifier(vehicle.vin)
-                    .withOperationId(timers.toOperationId())
+                    .withOperationId(timers.operationId())
                     .withServiceId(serviceId)
             )
         )
     }
+}
+
+/**
+ * Returns pDtact as soon as any departure timer in the map is programmed, and pDtdeact otherwise,
+ * including for an empty map.
+ */
+internal fun Map<*, DepartureTimer>.operationId(): OperationId {
+    for (timer in this.values) {
+        if (timer.isProgrammed) {
+            return OperationId.pDtact
+        }
+    }
+    return OperationId.pDtdeact
 }

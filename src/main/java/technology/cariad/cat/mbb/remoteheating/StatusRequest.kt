@@ -56,7 +56,7 @@ internal class StatusRequest(
         // the request being queried. Only authorization headers are added, and there is no body.
         return MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint.appendPath("requests/${action.id}/status")
         )

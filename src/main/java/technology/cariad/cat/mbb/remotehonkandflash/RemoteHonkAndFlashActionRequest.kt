@@ -56,7 +56,7 @@ internal class RemoteHonkAndFlashActionRequest(
     ): HttpRequest {
         // Besides authorization headers, the request asks for the push token and adds the security
         // token, which may be null. The body is rebuilt from serviceRequest on every call.
-        return MBBHttpRequestBuilder(connector, Method.post(), baseUri, mbbEndpoint.appendPath("honkAndFlash"))
+        return MBBHttpRequestBuilder(connector, Method.post, baseUri, mbbEndpoint.appendPath("honkAndFlash"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(true)
             .setSecurityToken(securityToken)
@@ -89,5 +89,5 @@ internal class RemoteHonkAndFlashActionRequest(
      * Only 202 Accepted is listed, so a plain 200 reply is not among the expected statuses for
      * starting an action.
      */
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted())
+    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
 }

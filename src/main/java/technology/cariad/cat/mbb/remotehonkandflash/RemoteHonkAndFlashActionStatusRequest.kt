@@ -58,7 +58,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
         // that was returned when it was created.
         return MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint.appendPath("honkAndFlash/${action.id}/status")
         )
@@ -77,7 +77,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
     override fun parseResponse(httpResponse: HttpResponse): RemoteHonkAndFlashAction? {
         // Because 404 is listed as an expected status, it reaches this method; returning null then
         // signals that no status exists for this id.
-        if (httpResponse.status == HttpStatus.notFound()) {
+        if (httpResponse.status == HttpStatus.notFound) {
             return null
         }
 
@@ -98,5 +98,5 @@ internal class RemoteHonkAndFlashActionStatusRequest(
      * Both 404 and 200 are accepted here, and the 404 case is handled by the null return in
      * parseResponse.
      */
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.notFound(), HttpStatus.ok())
+    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.notFound, HttpStatus.ok)
 }

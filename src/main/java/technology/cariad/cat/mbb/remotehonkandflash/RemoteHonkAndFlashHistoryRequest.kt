@@ -56,8 +56,8 @@ internal class RemoteHonkAndFlashHistoryRequest(
      * as an empty history.
      */
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.ok(),
-                HttpStatus.notFound(),
+        get() = arrayOf(HttpStatus.ok,
+                HttpStatus.notFound,
         )
 
     @Throws(ConnectorErrorOccurredException::class)
@@ -68,7 +68,7 @@ internal class RemoteHonkAndFlashHistoryRequest(
     ): HttpRequest =
             MBBHttpRequestBuilder(
                     connector,
-                    Method.get(),
+                    Method.get,
                     baseUri,
                     mbbEndpoint.appendPath("requestHistoryEntries"),
             )
@@ -81,7 +81,7 @@ internal class RemoteHonkAndFlashHistoryRequest(
     override fun parseResponse(
             httpResponse: HttpResponse,
     ): List<RemoteHonkAndFlashAction> =
-            if (HttpStatus.notFound() == httpResponse.status) {
+            if (HttpStatus.notFound == httpResponse.status) {
                 // HTTP 404 just means that no honk and flash
                 // request history is available.
                 emptyList()

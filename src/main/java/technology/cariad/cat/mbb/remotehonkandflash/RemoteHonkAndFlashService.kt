@@ -23,7 +23,7 @@ import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.unsubscribePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.sendPendingActionRequest
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -265,7 +265,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
 
         override val vin : String = vehicle.vin
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification : MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification : MBBPushNotification<*>) {
 
             // Notifications of any other type are logged and dropped.
             if (pushNotification !is RemoteHonkAndFlashPushNotification) {
@@ -294,9 +294,9 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
                                 details = pushNotification.details,
                         )
                 val finalStatus =
-                        toFinishedStatus(updatedPendingAction)
+                        updatedPendingAction.pendingActionFinishedStatus
                 // Only a finished status fulfils the action in the coordinator. When
-                // `toFinishedStatus` returns null, the copy is discarded and the stored pending
+                // `pendingActionFinishedStatus` returns null, the copy is discarded and the stored pending
                 // action stays unchanged until a later notification or poll.
                 if (finalStatus != null) {
                     coordinator.fulfill(

@@ -33,7 +33,7 @@ class LockUnlockActionStatusRequest(
 
     override fun getEndpoint() = endpoint
 
-    override fun getServiceId() = ServiceId.RHEATING
+    override fun getServiceId() = ServiceId.rlu
 
     /**
      * The action id goes into the path, so an action with id 42 is queried at the endpoint plus
@@ -45,7 +45,7 @@ class LockUnlockActionStatusRequest(
         authorizationHeaders: Map<String, String>,
     ): HttpRequest = MBBHttpRequestBuilder(
         mbbConnector = connector,
-        method = Method.get(),
+        method = Method.get,
         baseUri = baseUri,
         endpoint = mbbEndpoint.appendPath("requests/${lockUnlockAction.id}/status"),
     ).setAuthorizationHeaders(authorizationHeaders)

@@ -30,7 +30,7 @@ class LockUnlockLastActionsRequest(
 
     override fun getEndpoint() = endpoint
 
-    override fun getServiceId() = ServiceId.RHEATING
+    override fun getServiceId() = ServiceId.rlu
 
     override fun buildRequest(
         baseUri: Uri,
@@ -38,7 +38,7 @@ class LockUnlockLastActionsRequest(
         authorizationHeaders: Map<String, String>,
     ): HttpRequest = MBBHttpRequestBuilder(
         mbbConnector = connector,
-        method = Method.get(),
+        method = Method.get,
         baseUri = baseUri,
         endpoint = mbbEndpoint.appendPath("actions"),
     ).setAuthorizationHeaders(authorizationHeaders)

@@ -31,7 +31,7 @@ class LockUnlockRequest(
 
     override fun getEndpoint() = endpoint
 
-    override fun getServiceId() = ServiceId.RHEATING
+    override fun getServiceId() = ServiceId.rlu
 
     /**
      * The type's value becomes the final path segment, so LOCK and UNLOCK reach different URLs
@@ -43,7 +43,7 @@ class LockUnlockRequest(
         authorizationHeaders: Map<String, String>,
     ): HttpRequest = MBBHttpRequestBuilder(
         mbbConnector = connector,
-        method = Method.post(),
+        method = Method.post,
         baseUri = baseUri,
         endpoint = mbbEndpoint.appendPath(lockUnlockActionType.value),
     ).setAuthorizationHeaders(authorizationHeaders)

@@ -22,7 +22,7 @@ import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.PendingActionFinishedStatus
 import technology.cariad.cat.mbb.pendingaction.performPendingActionWithSecurePin
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -34,7 +34,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockUnlockAction>(ServiceId.rheating, vehicle) {
+class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockUnlockAction>(ServiceId.rlu, vehicle) {
     val pushNotificationListener = PushNotificationListener()
 
     /**
@@ -105,15 +105,15 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
          * Uses the same service id as the outer service, together with the vehicle VIN below, to
          * scope which pushes this listener is tied to.
          */
-        override val serviceId: ServiceId = ServiceId.rheating
+        override val serviceId: ServiceId = ServiceId.rlu
 
         override val vin: String = vehicle.vin
 
-        override fun accepts(notification: MBBPushNotification): Boolean {
+        override fun accepts(notification: MBBPushNotification<*>): Boolean {
             return super.accepts(notification)
         }
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Other push types are logged and dropped before any coordinator lookup.
             if (pushNotification !is LockUnlockPushNotification) {
                 Logger.info("mbbconnector") { wrongNotificationMessage(notification = pushNotification) }
@@ -130,13 +130,13 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
             // Only a pending action of the same lock/unlock type is finished by this push.
             val handled = action?.takeIf { it.type == actionType }?.let { lockUnlockAction ->
                 val newAction = lockUnlockAction.copy(
-                    status = pushNotification.statusDetails().status,
+                    state = pushNotification.statusDetails().status ?: return@let false,
                     securityToken = pushNotification.securityToken()
                 )
 
                 // If the pushed status is not a finished one, nothing is fulfilled. The "no
                 // matching action" message is then logged even though an action was found.
-                val finishedStatus = newAction.toFinishedStatus() ?: return@let false
+                val finishedStatus = newAction.pendingActionFinishedStatus ?: return@let false
 
                 // Fulfils the copy that carries the pushed status and security token, not the
                 // stored instance.
@@ -158,10 +158,10 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
             }
         }
 
-        private fun wrongNotificationMessage(notification: MBBPushNotification) =
+        private fun wrongNotificationMessage(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): Received wrong push notification $notification"
 
-        private fun missingActionMessage(notification: MBBPushNotification): String {
+        private fun missingActionMessage(notification: MBBPushNotification<*>): String {
             // The cast holds because this message is only built after the push passed the
             // LockUnlockPushNotification check.
             val lockUnlockPushNotification = notification as LockUnlockPushNotification

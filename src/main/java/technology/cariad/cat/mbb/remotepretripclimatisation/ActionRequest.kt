@@ -56,7 +56,7 @@ internal class ActionRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.post(),
+            method = Method.post,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("climater/actions")
         )
@@ -100,5 +100,5 @@ internal class ActionRequest(
     }
 
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.badGateway())
+        get() = arrayOf(HttpStatus.accepted)
 }

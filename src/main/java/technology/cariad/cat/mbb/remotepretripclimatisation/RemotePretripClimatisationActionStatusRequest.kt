@@ -43,14 +43,14 @@ class RemotePretripClimatisationActionStatusRequest(
      * failing.
      */
     override val expectedHttpStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.noContent(), HttpStatus.notFound(), HttpStatus.ok())
+        get() = arrayOf(HttpStatus.noContent, HttpStatus.notFound, HttpStatus.ok)
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
 
         return MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("climater/actions/${action.id}")
         ).setAuthorizationHeaders(authorizationHeaders).build()
@@ -61,8 +61,8 @@ class RemotePretripClimatisationActionStatusRequest(
 
         // Status is checked before the body is read, since a 204 reply carries no body with an
         // action object.
-        if (HttpStatus.noContent() == httpResponse.status ||
-            HttpStatus.notFound() == httpResponse.status) {
+        if (HttpStatus.noContent == httpResponse.status ||
+            HttpStatus.notFound == httpResponse.status) {
             return null
         }
 

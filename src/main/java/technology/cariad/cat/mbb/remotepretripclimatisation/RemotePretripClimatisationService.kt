@@ -24,7 +24,7 @@ import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -371,12 +371,12 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         override val serviceId: ServiceId = this@RemotePretripClimatisationService.serviceId
         override val vin = this@RemotePretripClimatisationService.vehicle.vin
 
-        override fun accepts(pushNotification: MBBPushNotification): Boolean {
+        override fun accepts(pushNotification: MBBPushNotification<*>): Boolean {
             // Adds nothing to the interface's default filtering.
             return super.accepts(pushNotification)
         }
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // A notification of another type is logged and dropped without reloading the report.
             if (pushNotification !is RemotePretripClimatisationPushNotification) {
                 Logger.info(
@@ -392,7 +392,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
             // to run. Both cases log the same message.
             var notificationHandled = true
             // The matched action is copied with the notified state and detail, and the coordinator
-            // finishes it only when toFinishedStatus reports a finished status.
+            // finishes it only when pendingActionFinishedStatus reports a finished status.
             pushNotification.state?.let { jobStatus ->
                 pushNotification.actionId?.let { actionId ->
                     val coordinator = this@RemotePretripClimatisationService.coordinator
@@ -403,7 +403,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                         state = jobStatus,
                         stateDetail = pushNotification.stateDetail
                     )?.let { updatedAction ->
-                        updatedAction.toFinishedStatus()?.let { finishedStatus ->
+                        updatedAction.pendingActionFinishedStatus?.let { finishedStatus ->
                             coordinator.finishPendingAction(updatedAction, finishedStatus)
                         }
                     } ?: run {
@@ -426,7 +426,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
 
             // The reload depends only on validity, so it also happens when no pending action
             // matched.
-            if (pushNotification.isValid) {
+            if (pushNotification.isValid()) {
                 this@RemotePretripClimatisationService.reloadReport()
             }
         }
@@ -435,7 +435,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
          * The cast holds because this is only called after the type check at the top of
          * onMbbPushNotificationReceived.
          */
-        private fun buildNoPendingActionMessage(pushNotification: MBBPushNotification) =
+        private fun buildNoPendingActionMessage(pushNotification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No pending action found matching the action Id " +
                 (pushNotification as RemotePretripClimatisationPushNotification).actionId +
                 " -> Ignore."
@@ -443,7 +443,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         /**
          * Used when a notification has a state but no action id.
          */
-        private fun buildNoActionIdMessage(pushNotification: MBBPushNotification) =
+        private fun buildNoActionIdMessage(pushNotification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No valid action Id found in " +
                 "$pushNotification" +
                 " -> Ignore."
@@ -451,7 +451,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         /**
          * Used for notifications that are not RemotePretripClimatisationPushNotification.
          */
-        private fun buildWrongNotificationMessage(pushNotification: MBBPushNotification) =
+        private fun buildWrongNotificationMessage(pushNotification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): Received wrong push notification $pushNotification"
     }
 }

@@ -32,7 +32,7 @@ internal class SettingsAndStatusRequest(
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint.appendPath("climater")
         ).setAuthorizationHeaders(authorizationHeaders).build()
@@ -40,7 +40,7 @@ internal class SettingsAndStatusRequest(
     // A "no content" response carries no report
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse) =
-        if (HttpStatus.noContent() == httpResponse.status) {
+        if (HttpStatus.noContent == httpResponse.status) {
             null
         } else {
             // Every status other than 204 is parsed from the JSON body, and a malformed body
@@ -53,8 +53,8 @@ internal class SettingsAndStatusRequest(
      * the two branches of parseResponse.
      */
     override val expectedStatuses get() = arrayOf(
-        HttpStatus.noContent(),
-        HttpStatus.ok()
+        HttpStatus.noContent,
+        HttpStatus.ok
     )
 
     override val baseUri get() = connector.falBaseUrl

@@ -49,7 +49,7 @@ internal class GetActionStatusRequest(
         // timer endpoint plus actions/abc.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.GET,
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("actions/${action.id}")
         )

@@ -45,7 +45,7 @@ internal class GetTimersAndProfilesRequest(
     ): HttpRequest {
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.GET,
+            method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath(path = "timerandprofile")
         )

@@ -16,7 +16,7 @@ import technology.cariad.cat.mbb.ServiceWithReportAndPendingAction
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -127,14 +127,14 @@ class RemoteProfileTimerService(
         override val serviceId: ServiceId = this@RemoteProfileTimerService.serviceId
         override val vin: String = this@RemoteProfileTimerService.vehicle.vin
 
-        private fun missingActionIdMessage(notification: MBBPushNotification) = "onMbbPushNotificationReceived(): No valid action Id found in $notification -> Ignore."
+        private fun missingActionIdMessage(notification: MBBPushNotification<*>) = "onMbbPushNotificationReceived(): No valid action Id found in $notification -> Ignore."
 
-        private fun noPendingActionMessage(notification: MBBPushNotification) =
+        private fun noPendingActionMessage(notification: MBBPushNotification<*>) =
             "onMbbPushNotificationReceived(): No pending action found matching the action Id ${(notification as RemoteProfileTimerPushNotification).actionId} -> Ignore."
 
-        private fun wrongNotificationMessage(notification: MBBPushNotification) = "onMbbPushNotificationReceived(): Received wrong push notification $notification"
+        private fun wrongNotificationMessage(notification: MBBPushNotification<*>) = "onMbbPushNotificationReceived(): Received wrong push notification $notification"
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // A notification of any other type is logged and ignored.
             val notification = pushNotification as? RemoteProfileTimerPushNotification?
 
@@ -158,9 +158,9 @@ class RemoteProfileTimerService(
                         it.copy(state = senderState, actionId = it.actionId)
                     }
 
-                    val status = firedPendingAction?.toFinishedStatus()
+                    val status = firedPendingAction?.pendingActionFinishedStatus
 
-                    // When no action matches or toFinishedStatus yields null, the same ignore
+                    // When no action matches or pendingActionFinishedStatus yields null, the same ignore
                     // message is logged and the coordinator is not called.
                     if (firedPendingAction == null || status == null) {
                         Logger.info("mbbconnector") { noPendingActionMessage(notification) }

@@ -52,7 +52,7 @@ internal class RemoteStartActionStatusRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint.appendPath("request/${pendingAction.id}/status")
         )

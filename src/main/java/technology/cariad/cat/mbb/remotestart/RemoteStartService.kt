@@ -16,7 +16,7 @@ import technology.cariad.cat.mbb.ServiceWithPendingAction
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -87,7 +87,7 @@ class RemoteStartService(
          * RemoteStartPushNotification, carry an id, match a pending action by that id, and have
          * the same type as that action. A push that fails any gate is logged and dropped.
          */
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             if (pushNotification !is RemoteStartPushNotification) {
                 Logger.info("mbbconnector") { wrongTypePushMessage(pushNotification) }
                 return
@@ -118,10 +118,10 @@ class RemoteStartService(
                     errorCode = pushNotification.error
                 )
 
-            // The coordinator is fulfilled only when toFinishedStatus yields a value. A non-final
+            // The coordinator is fulfilled only when pendingActionFinishedStatus yields a value. A non-final
             // status leaves the coordinator untouched and is logged as unmatched.
             updatedAction
-                .toFinishedStatus()
+                .pendingActionFinishedStatus
                 ?.let { finishedStatus ->
                     coordinator.fulfill(
                         action = updatedAction,
@@ -134,13 +134,13 @@ class RemoteStartService(
                 }
         }
 
-        private fun wrongTypePushMessage(pushNotification: MBBPushNotification): String =
+        private fun wrongTypePushMessage(pushNotification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received wrong push notification $pushNotification"
 
-        private fun missingIdPushMessage(pushNotification: MBBPushNotification): String =
+        private fun missingIdPushMessage(pushNotification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received push notification without id $pushNotification"
 
-        private fun unmatchedPushMessage(pushNotification: MBBPushNotification): String =
+        private fun unmatchedPushMessage(pushNotification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received push notification with id not matching any pending action $pushNotification"
     }
 

@@ -49,7 +49,7 @@ class DeleteTripsRequest internal constructor(
         }
 
         // The trip type's value becomes the last path segment under tripdata on the endpoint.
-        return MBBHttpRequestBuilder(connector, Method.delete(), baseUri, mbbEndpoint.appendPath("tripdata/${tripType.value}"))
+        return MBBHttpRequestBuilder(connector, Method.delete, baseUri, mbbEndpoint.appendPath("tripdata/${tripType.value}"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setParameters(parameters)
             .setParameterEncoding(ParameterEncoding.URL)
@@ -62,5 +62,5 @@ class DeleteTripsRequest internal constructor(
         return EmptyResult
     }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.ok())
+    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.ok)
 }

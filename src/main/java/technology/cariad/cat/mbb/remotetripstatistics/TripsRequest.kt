@@ -61,7 +61,7 @@ class TripsRequest(
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
-        return MBBHttpRequestBuilder(connector, Method.get(), baseUri, mbbEndpoint.appendPath("tripdata/${type.value}"))
+        return MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("tripdata/${type.value}"))
                 .setAuthorizationHeaders(authorizationHeaders)
                 .setParameters(queryParameters)
                 .setParameterEncoding(ParameterEncoding.URL)
@@ -75,7 +75,7 @@ class TripsRequest(
     override fun parseResponse(httpResponse: HttpResponse): List<Trip> {
         // A 204 response carries no trip data, so an empty list is returned before the response
         // JSON is read.
-        if (HttpStatus.noContent() == httpResponse.status) {
+        if (HttpStatus.noContent == httpResponse.status) {
             return listOf()
         }
 
@@ -92,6 +92,6 @@ class TripsRequest(
      * Both 200 and 204 are accepted, which matches the two branches of parseResponse.
      */
     override fun getExpectedStatuses() : Array<HttpStatus> {
-        return arrayOf(HttpStatus.ok(), HttpStatus.noContent())
+        return arrayOf(HttpStatus.ok, HttpStatus.noContent)
     }
 }

@@ -55,7 +55,7 @@ class CallCenterRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest =
-        MBBHttpRequestBuilder(connector, Method.post(), baseUri, mbbEndpoint.appendPath("requested"))
+        MBBHttpRequestBuilder(connector, Method.post, baseUri, mbbEndpoint.appendPath("requested"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setJsonObjectBody(
                 buildServiceBody()

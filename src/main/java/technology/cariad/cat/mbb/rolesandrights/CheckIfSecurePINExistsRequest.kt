@@ -36,7 +36,7 @@ class CheckIfSecurePINExistsRequest(
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             connector.malBaseUrl,
             securityPinV2UserEndpoint.appendPath("/check-if-defined")
         )

@@ -45,7 +45,7 @@ internal class CompleteSecurePINV2AuthenticationRequest(
     ): HttpRequest {
         // The full target is rolesrights/authorization/v2/security-pin-auth-completed under the
         // MAL base URL, sent as POST.
-        return MBBHttpRequestBuilder(connector, Method.POST, baseUri, mbbEndpoint.appendPath("security-pin-auth-completed"))
+        return MBBHttpRequestBuilder(connector, Method.post, baseUri, mbbEndpoint.appendPath("security-pin-auth-completed"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setJsonObjectBody(buildRequestBody())
             .build()

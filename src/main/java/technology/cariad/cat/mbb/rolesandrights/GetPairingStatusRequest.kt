@@ -35,11 +35,11 @@ internal class GetPairingStatusRequest(
      * instead of an unexpected status.
      */
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.OK, HttpStatus.NO_CONTENT)
+        get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
     override fun parseResponse(httpResponse: HttpResponse): PairingInformation? {
         // No content means there is no pairing information.
-        return if (httpResponse.status == HttpStatus.NO_CONTENT) {
+        return if (httpResponse.status == HttpStatus.noContent) {
             null
         } else {
             // The "pairingInfo" object of the body is passed to the PairingInformation
@@ -57,7 +57,7 @@ internal class GetPairingStatusRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest {
-        return MBBHttpRequestBuilder(connector, Method.GET, baseUri, mbbEndpoint.appendPath("pairing"))
+        return MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("pairing"))
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
     }

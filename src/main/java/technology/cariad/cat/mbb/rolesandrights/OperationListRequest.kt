@@ -68,7 +68,7 @@ internal class OperationListRequest(
         // them.
         return MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.GET,
+            method = Method.get,
             baseUri = connector.malBaseUrl,
             mbbEndpoint = operationListVehicle
         )

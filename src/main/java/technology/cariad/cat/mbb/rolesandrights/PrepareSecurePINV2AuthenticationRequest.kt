@@ -48,7 +48,7 @@ internal class PrepareSecurePINV2AuthenticationRequest(
         // rolesrights/authorization/v2/vehicles/{vin}/services/S/operations/O/security-pin-auth-requested.
         return MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.GET,
+            method = Method.get,
             baseUri = baseUri,
             mbbEndpoint = mbbEndpoint + ("services/" +
                 serviceIdToPerform.rawValue +

@@ -25,7 +25,7 @@ internal class PrepareTransmissionV2Request(
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.PUT,
+            method = Method.put,
             baseUri = connector.malBaseUrl,
             mbbEndpoint = spinV2Endpoint + "/challenged"
         )

@@ -43,7 +43,7 @@ internal class RestoreSecurePINV2Request(
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.POST,
+            method = Method.post,
             baseUri = connector.malBaseUrl,
             mbbEndpoint = spinV2Endpoint + "/restored"
         ).setAuthorizationHeaders(authorizationHeaders)

@@ -56,7 +56,7 @@ class SystemOperationList(val servicesMap: Map<Service.Id, Service>) : JSONSeria
 
         // Decodes the backend response; the companion reads the format written by serialize()
         constructor(jsonObject: JSONObject) : this(
-            id = jsonObject.getStringPath("serviceId").toServiceId(),
+            id = Id(jsonObject.getStringPath("serviceId")),
             authenticationScopes = jsonObject.decodeListInstantiatedOrNull("authenticationScope") {
                 // Null elements are filtered out afterwards, and a null list becomes an empty
                 // list, so a service without scopes still decodes.
@@ -84,14 +84,14 @@ class SystemOperationList(val servicesMap: Map<Service.Id, Service>) : JSONSeria
          * scopes whenever that gives null. This happens when operationId is null, when the service
          * has no such operation, or when findT2Scope returns null for the operation's list. For
          * example, an operation id missing from operationsMap yields
-         * findT2Scope(authenticationScopes) of the service.
+         * authenticationScopes.t2Scope of the service.
          */
         fun resolveScope(operationId: Operation.Id?): String? {
             return (operationId?.let { operationsMap[it] }
                 ?.authenticationScopes?.let {
-                    findT2Scope(it)
+                    it.t2Scope
                 })
-                ?: findT2Scope(authenticationScopes)
+                ?: authenticationScopes.t2Scope
         }
 
         /**
@@ -118,7 +118,7 @@ class SystemOperationList(val servicesMap: Map<Service.Id, Service>) : JSONSeria
                     Id("standalone_mobiledevicemanagement")
                 /**
                  * The raw value here is lowercase, while Operation.Id.callRequest is
-                 * "callRequest"; matching in toServiceId is case sensitive.
+                 * "callRequest"; Id equality is case sensitive.
                  */
                 val callRequest = Id("callrequest")
             }
@@ -198,7 +198,7 @@ class SystemOperationList(val servicesMap: Map<Service.Id, Service>) : JSONSeria
         companion object : JSONInstantiator<Service> {
             override fun fromJson(jsonObject: JSONObject): Service =
                 Service(
-                    id = jsonObject.getStringPath("id").toServiceId(),
+                    id = Id(jsonObject.getStringPath("id")),
                     authenticationScopes = (jsonObject.decodeListWithInstantiatorOrNull(
                         AuthenticationScope,
                         "authenticationScopes"

@@ -1,6 +1,7 @@
 /*
- * Turns raw id strings from JSON into typed ids. When a string matches a companion constant
- * exactly, it returns that shared instance; otherwise it returns a new Id holding the string.
+ * Turns raw operation id strings from JSON into typed ids. When a string matches a companion
+ * constant exactly, it returns that shared instance; otherwise it returns a new Id holding the
+ * string. (String.toServiceId() is the one in ServiceId.kt; service ids here are built directly.)
  */
 @file:JvmName("SystemOperationListKt")
 
@@ -22,16 +23,4 @@ fun String.toOperationId(): SystemOperationList.Service.Operation.Id {
     // Matching is exact and case sensitive: "callRequest" yields Operation.Id.callRequest, but
     // "callrequest" becomes a new Id("callrequest"). Unknown strings are kept, not rejected.
     return knownTypes.find { it.rawValue == this } ?: SystemOperationList.Service.Operation.Id(this)
-}
-
-fun String.toServiceId(): SystemOperationList.Service.Id {
-    val knownTypes = listOf(
-        SystemOperationList.Service.Id.mobileDeviceMgmt,
-        SystemOperationList.Service.Id.standaloneMobileDeviceManagement,
-        SystemOperationList.Service.Id.callRequest
-    )
-
-    // For example, "callrequest" returns Service.Id.callRequest, while "standalone_mdm" returns a
-    // new Service.Id("standalone_mdm") that equals no constant.
-    return knownTypes.find { it.rawValue == this } ?: SystemOperationList.Service.Id(this)
 }

@@ -31,13 +31,13 @@ internal class ValidateSecurePINV2Request(
     override fun requestIdentifier() = "MBBConnector.spin.v2.validated"
 
     override fun expectedStatuses() = arrayOf(
-        HttpStatus.OK
+        HttpStatus.ok
     )
 
     override fun buildRequest(authorizationHeaders: MutableMap<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.POST,
+            method = Method.post,
             baseUrl = connector.malBaseUrl,
             endpoint = securityPinV2UserEndpoint.appendPath("/validated")
         )

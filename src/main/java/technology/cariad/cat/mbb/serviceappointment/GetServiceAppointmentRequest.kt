@@ -36,7 +36,7 @@ internal class GetServiceAppointmentRequest(
     ): HttpRequest {
         return MBBHttpRequestBuilder(
             connector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             mbbEndpoint = mbbEndpoint.appendPath("appointment")
         )
@@ -55,14 +55,14 @@ internal class GetServiceAppointmentRequest(
      */
     override fun getAcceptedStatuses(): Array<HttpStatus> {
         // 204 means there are no appointments to return.
-        return arrayOf(HttpStatus.ok(), HttpStatus.noContent())
+        return arrayOf(HttpStatus.ok, HttpStatus.noContent)
     }
 
     override fun parseResponse(httpResponse: HttpResponse): ServiceAppointmentList? {
         return when (httpResponse.status) {
             // An empty 204 gives null rather than an empty list, so callers must treat null as
             // having no appointments.
-            HttpStatus.noContent() -> return null
+            HttpStatus.noContent -> return null
             else -> { // assume HttpStatus.ok
                 // Every status other than 204 is read as a JSON body in the server format expected
                 // by the list's internal constructor.

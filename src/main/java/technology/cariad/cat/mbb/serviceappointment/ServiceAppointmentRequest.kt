@@ -45,7 +45,7 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
      */
     override fun mapError(errorPayloadType: MBBJsonServerError): MBBError {
         return when (errorPayloadType.httpStatus) {
-            HttpStatus.badRequest() -> {
+            HttpStatus.badRequest -> {
                 when (errorPayloadType.errorCode) {
                     "OTV.business.1002" -> {
                         // getErrorContext supplies the context stored in the error, as with the

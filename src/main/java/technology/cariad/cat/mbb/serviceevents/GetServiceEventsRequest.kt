@@ -49,7 +49,7 @@ internal class GetServiceEventsRequest(
         // of "2".
         return MBBHttpRequestBuilder(
             connector,
-            Method.get(),
+            Method.get,
             baseUri,
             mbbEndpoint
         )

@@ -102,12 +102,12 @@ class ServiceEventsService internal constructor(
          */
         override val vin: String = vehicle.vin2
 
-        override fun accepts(notification: MBBPushNotification): Boolean {
+        override fun accepts(notification: MBBPushNotification<*>): Boolean {
             // Adds no filtering of its own beyond the interface's default check.
             return super.accepts(notification)
         }
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // The when has no else branch, so a ServiceEventsPushNotification that fails isValid
             // is silently dropped.
             when {
@@ -127,7 +127,7 @@ class ServiceEventsService internal constructor(
 
         override val serviceId: ServiceId = ServiceId.serviceEventsId()
 
-        private fun wrongNotificationMessage(notification: MBBPushNotification): String =
+        private fun wrongNotificationMessage(notification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received wrong push notification $notification"
     }
 }

@@ -48,13 +48,13 @@ class CurrentReportRequest(
         // the endpoint property, so whatever endpoint the caller hands over is the one extended.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.post(),
+            method = Method.post,
             baseUri = baseUri,
             mbbEndpoint = mbbEndpoint.appendPath("requests")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(includePushToken)
-            .addHeader(Header.authorization, "de-DE")
+            .addHeader(Header.acceptLanguage, "de-DE")
             .build()
     }
 
@@ -62,7 +62,7 @@ class CurrentReportRequest(
         get() = OperationId.gCvdata
 
     override val expectedStatuses: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.badGateway())
+        get() = arrayOf(HttpStatus.accepted)
 
     override fun parseAction(httpResponse: HttpResponse): VehicleStatusReportAction {
         return VehicleStatusReportAction(httpResponse.jsonObject, includePushToken)

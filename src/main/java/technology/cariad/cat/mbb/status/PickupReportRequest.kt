@@ -53,12 +53,12 @@ class PickupReportRequest(
         // must be the id returned when the request was issued.
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
-            method = Method.get(),
+            method = Method.get,
             baseUri = baseUri,
             mbbEndpoint = mbbEndpoint.appendPath("requests/${actionId}/status")
         )
             .setAuthorizationHeaders(authorizationHeaders)
-            .addHeader(Header.getAuthorization(), "de-DE")
+            .addHeader(Header.authorization, "de-DE")
             .build()
     }
 

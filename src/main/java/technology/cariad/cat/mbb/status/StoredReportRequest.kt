@@ -52,9 +52,9 @@ class StoredReportRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<SupportedMBBApiVersion, String>
     ): HttpRequest =
-        MBBHttpRequestBuilder(connector, Method.get(), baseUri, mbbEndpoint.appendPath("status"))
+        MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("status"))
             .setAuthorizationHeaders(authorizationHeaders)
-            .addHeader(Header.acceptLanguage(), "de-DE")
+            .addHeader(Header.acceptLanguage, "de-DE")
             .build()
 
     override val operationId: OperationId
@@ -65,12 +65,12 @@ class StoredReportRequest(
      * failure but reaches parseResponse.
      */
     override val acceptableStatusCodes: Array<HttpStatus>
-        get() = arrayOf(HttpStatus.ok(), HttpStatus.noContent())
+        get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): StatusReport? {
         // A 204 carries no body, so this check must come before jsonObject is read.
-        if (httpResponse.status == HttpStatus.noContent()) return null
+        if (httpResponse.status == HttpStatus.noContent) return null
         // Only the StoredVehicleDataResponse object is passed on, and
         // StatusReport.fromStoredVehicleData builds the result from it. The declared exceptions
         // cover a body that does not decode.

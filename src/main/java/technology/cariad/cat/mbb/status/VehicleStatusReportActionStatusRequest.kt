@@ -60,12 +60,12 @@ class VehicleStatusReportActionStatusRequest(
         authorizationHeaders: Map<SupportedMBBApiVersion, String>
     ): HttpRequest = MBBHttpRequestBuilder(
         connector = connector,
-        method = Method.get(),
+        method = Method.get,
         baseUri = baseUri,
         endpoint = mbbEndpoint.appendPath("requests/${action.id}/jobstatus")
     )
         .setAuthorizationHeaders(authorizationHeaders)
-        .addHeader(Header.acceptLanguage(), "de-DE")
+        .addHeader(Header.acceptLanguage, "de-DE")
         .build()
 
     override val operationId: OperationId
@@ -77,14 +77,14 @@ class VehicleStatusReportActionStatusRequest(
      */
     override val acceptableStatusCodes: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.ok(),
-            HttpStatus.notFound()
+            HttpStatus.ok,
+            HttpStatus.notFound
         )
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): VehicleStatusReportAction.State? {
         // A 404 is answered before the body is read, because no JSON is decoded for it.
-        if (httpResponse.status == HttpStatus.notFound()) return null
+        if (httpResponse.status == HttpStatus.notFound) return null
         // The state string is taken from the nested requestStatusResponse.status path and matched
         // against the State names. The declared exceptions cover a body that does not decode.
         return httpResponse.jsonObject.decodeStringEnum(

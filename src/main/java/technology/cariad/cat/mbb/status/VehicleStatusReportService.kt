@@ -25,7 +25,7 @@ import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshRe
 import technology.cariad.cat.mbb.pendingaction.PendingActionFinishedStatus
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequest
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
@@ -270,12 +270,12 @@ class VehicleStatusReportService(
         override val serviceId: ServiceId = this@VehicleStatusReportService.serviceId
         override val vin: String = this@VehicleStatusReportService.vehicle.vin
 
-        override fun accepts(notification: MBBPushNotification): Boolean {
+        override fun accepts(notification: MBBPushNotification<*>): Boolean {
             // Defers entirely to the interface's default check.
             return super.accepts(notification)
         }
 
-        override suspend fun onMbbPushNotificationReceived(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Notifications of any other type are logged and dropped before the report-reload
             // check, so they never trigger a reload.
             if (pushNotification !is VehicleStatusReportPushNotification) {
@@ -301,10 +301,10 @@ class VehicleStatusReportService(
                     error = pushNotification.error
                 )
 
-                // When toFinishedStatus returns null, nothing is fulfilled and handled stays
+                // When pendingActionFinishedStatus returns null, nothing is fulfilled and handled stays
                 // false, so the "no pending action" log fires even though an action with this id
                 // exists.
-                toFinishedStatus(pendingAction)?.let {
+                pendingAction.pendingActionFinishedStatus?.let {
                     coordinator.fulfill2(pendingAction, it)
                     handled = true
                 }

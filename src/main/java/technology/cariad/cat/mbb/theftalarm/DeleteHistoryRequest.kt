@@ -27,7 +27,7 @@ class DeleteHistoryRequest(mbbConnector: MBBConnector, operationList: OperationL
      * Only authorization headers are added; the request carries no body and no query parameters.
      */
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
-        return MBBHttpRequestBuilder(connector, Method.DELETE, baseUri, mbbEndpoint.appendPath("history"))
+        return MBBHttpRequestBuilder(connector, Method.delete, baseUri, mbbEndpoint.appendPath("history"))
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
     }
@@ -39,5 +39,5 @@ class DeleteHistoryRequest(mbbConnector: MBBConnector, operationList: OperationL
      * Only NoContent is listed, so a success status that carries a body is not among the expected
      * statuses.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.NoContent)
+    override fun expectedStatuses() = arrayOf(HttpStatus.noContent)
 }

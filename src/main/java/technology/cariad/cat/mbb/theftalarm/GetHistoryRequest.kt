@@ -37,7 +37,7 @@ class GetHistoryRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest {
-        return MBBHttpRequestBuilder(connector, Method.GET, baseUri, mbbEndpoint.appendPath("history"))
+        return MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("history"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setParameters(getQueryParameters())
             .setParameterEncoding(ParameterEncoding.URL)
@@ -52,7 +52,7 @@ class GetHistoryRequest(
      * A 204 means there is no history, so an empty list is returned without touching the body.
      */
     override fun parseResponse(httpResponse: HttpResponse): List<TheftAlarmAlert> {
-        if (httpResponse.status == HttpStatus.NoContent) {
+        if (httpResponse.status == HttpStatus.noContent) {
             return emptyList()
         }
         // Entries are read from the "dwaPushHistoryEntry" list inside the "dwaPushHistory" object.
@@ -93,7 +93,7 @@ class GetHistoryRequest(
      * OK carries a history body. NoContent is mapped to an empty list in parseResponse.
      */
     override fun expectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.OK, HttpStatus.NoContent)
+        return arrayOf(HttpStatus.ok, HttpStatus.noContent)
     }
 
     companion object {

@@ -35,7 +35,7 @@ class GetLastHistoryEntryRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest {
-        return MBBHttpRequestBuilder(connector, Method.GET, baseUri, mbbEndpoint.appendPath("history/last"))
+        return MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("history/last"))
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
     }
@@ -50,7 +50,7 @@ class GetLastHistoryEntryRequest(
      */
     override fun parseResponse(httpResponse: HttpResponse): TheftAlarmReport {
         return TheftAlarmReport(
-            alert = if (httpResponse.status == HttpStatus.NotFound) {
+            alert = if (httpResponse.status == HttpStatus.notFound) {
                 null
             } else {
                 // For a 200, the alert is read from the "dwaPushHistoryEntry" object in the
@@ -64,7 +64,7 @@ class GetLastHistoryEntryRequest(
     }
 
     override fun expectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.OK, HttpStatus.NotFound)
+        return arrayOf(HttpStatus.ok, HttpStatus.notFound)
     }
 
     /**

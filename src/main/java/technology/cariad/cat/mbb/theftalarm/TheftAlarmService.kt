@@ -188,17 +188,17 @@ class TheftAlarmService(
     override val serviceId: ServiceId = this@TheftAlarmService.serviceId
     override val vin: String = this@TheftAlarmService.vehicle.vin2
 
-    private fun wrongNotificationMessage(notification: MBBPushNotification) =
+    private fun wrongNotificationMessage(notification: MBBPushNotification<*>) =
       "onMbbPushNotificationReceived(): Received wrong push notification $notification."
 
     /**
      * Notifications of other types are only logged. A TheftAlarmPushNotification whose isValid is
      * false is dropped without a log line.
      */
-    override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+    override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
       when (pushNotification) {
         is TheftAlarmPushNotification -> {
-          if (pushNotification.isValid) {
+          if (pushNotification.isValid()) {
             reloadReport()
           }
         }

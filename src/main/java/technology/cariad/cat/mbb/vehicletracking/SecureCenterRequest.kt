@@ -38,7 +38,7 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
   ): HttpRequest {
     return MBBHttpRequestBuilder(
       connector = connector,
-      method = Method.get(),
+      method = Method.get,
       baseUri = baseUri,
       mbbEndpoint = mbbEndpoint.appendPath("SOCInfo")
     )

@@ -65,7 +65,7 @@ class SetSpecialModeRequest(
 		baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String?>
 	): HttpRequest = MBBHttpRequestBuilder(
 		connector = connector,
-		method = Method.put(),
+		method = Method.put,
 		baseUri = baseUri,
 		mbbEndpoint = mbbEndpoint.appendPath("specialModes")
 	).setAuthorizationHeaders(authorizationHeaders)
@@ -99,7 +99,7 @@ class SetSpecialModeRequest(
    * Only 202 is expected, so even a 200 reply is not treated as success.
    */
   override fun getExpectedStatuses(): Array<HttpStatus> {
-    return arrayOf(HttpStatus.accepted())
+    return arrayOf(HttpStatus.accepted)
   }
 
   /**

@@ -34,7 +34,7 @@ class SetupStatusRequest(
   ): HttpRequest {
     return MBBHttpRequestBuilder(
       connector = connector,
-      method = Method.get(),
+      method = Method.get,
       baseUri = baseUri,
       mbbEndpoint = mbbEndpoint.appendPath("configuration")
     )
@@ -55,7 +55,7 @@ class SetupStatusRequest(
 	 * mean NOT_SETUP.
 	 */
 	override fun getExpectedStatuses(): Array<HttpStatus> {
-		return arrayOf(HttpStatus.ok(),HttpStatus.notFound())
+		return arrayOf(HttpStatus.ok,HttpStatus.notFound)
 	}
 
 	override fun getOperationId(): OperationId {
@@ -67,12 +67,12 @@ class SetupStatusRequest(
     val processHints = httpResponse.headers[Header("x-ProcessHints")]
 
     // Security center is not set up
-    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.notFound()) {
+    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.notFound) {
       return SetupStatus.NOT_SETUP
     }
 
     // Security center is in provisioning state - header starts with "InProvisioning"
-    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.ok() && processHints
+    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.ok && processHints
         ?.startsWith("InProvisioning", true) == true
     ) {
       // The prefix match ignores case, so a header starting with "inprovisioning" also gives
@@ -81,20 +81,20 @@ class SetupStatusRequest(
     }
 
     // Security center is configured but without license
-    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.ok() && (processHints == null || processHints.isBlank())) {
+    if (serviceStatus is OperationList.Service.Status.Disabled && httpResponse.status == HttpStatus.ok && (processHints == null || processHints.isBlank())) {
       // A header that is only whitespace counts as blank here, just like a missing one.
       return SetupStatus.MISSING_LICENSE
     }
 
     // Security center is set up and license is valid
-    if (serviceStatus == OperationList.Service.Status.Enabled && httpResponse.status == HttpStatus.ok() && (processHints == null || processHints.isBlank())) {
+    if (serviceStatus == OperationList.Service.Status.Enabled && httpResponse.status == HttpStatus.ok && (processHints == null || processHints.isBlank())) {
       // Enabled is matched with == against the status object, while Disabled is matched with an is
       // type check.
       return SetupStatus.SETUP
     }
 
     // Security center is set up with license and in provisioning state
-    if (serviceStatus == OperationList.Service.Status.Enabled && httpResponse.status == HttpStatus.ok() && processHints
+    if (serviceStatus == OperationList.Service.Status.Enabled && httpResponse.status == HttpStatus.ok && processHints
         ?.startsWith("InProvisioning", true) == true
     ) {
       // Enabled with a 404 reply matches none of these rules and falls through to null.

@@ -22,7 +22,7 @@ import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequest
-import technology.cariad.cat.mbb.pendingaction.toFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.performOperationRequest
 import technology.cariad.cat.mbb.push.MBBPushNotification
@@ -94,7 +94,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         override val serviceId: ServiceId = this@VehicleTrackingService.serviceId
         override val vin: String = this@VehicleTrackingService.vehicle.vin
 
-        override suspend fun onPushNotification(pushNotification: MBBPushNotification) {
+        override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Only VehicleTrackingPushNotification carries commandId, error and requiresReload, so
             // any other notification is logged and dropped without touching state.
             if (pushNotification !is VehicleTrackingPushNotification) {
@@ -131,7 +131,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
                         error = pushNotification.error,
                     )
                     // Update the pending action to reflect the new state
-                    newAction.toFinishedStatus()?.let { newStatus ->
+                    newAction.pendingActionFinishedStatus?.let { newStatus ->
                         coordinator.fulfill(newAction, newStatus)
                     }
 

@@ -19,7 +19,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 import technology.cariad.cat.loggerinterface.Logger
-import technology.cariad.cat.rcc.common.log.createTag
+import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.measurement.TimeUnit
@@ -37,8 +37,8 @@ data class SecurePinError(
     // Derived from the other fields unless present in the payload; not part of equals/hashCode/toString.
     val securePinStatus: SecurePinStatus = SecurePinStatus(
         remainingTries = remainingTries,
-        spinLockedWaitingTime = spinLockedWaitingTime?.let { TimeMeasurement(it, TimeUnit.SECOND) },
-        spinState = securePinState
+        spinLockedWaitingTime = spinLockedWaitingTime?.let { TimeMeasurement(it.toDouble(), TimeUnit.SECOND) },
+        securePinState = securePinState
     )
 
     /**
@@ -64,7 +64,7 @@ data class SecurePinError(
                 // consumers of the same response.
                 val isSaved = httpResponse.isSaved
                 if (!isSaved) {
-                    Logger.info(createTag()) { "Response is not saved, can not verify if SecurePinError present" }
+                    Logger.info(TAG) { "Response is not saved, can not verify if SecurePinError present" }
                     return null
                 }
                 val responseString = httpResponse.bodyAsText()
@@ -72,13 +72,13 @@ data class SecurePinError(
 
                 // A payload that carries only PIN status fields, with neither message nor
                 // errorType, is not treated as an error and yields null.
-                return if (error.securePinStatus.hasValue && error.getMessageOrErrorType() == null) {
+                return if (error.securePinStatus.hasAnyValue() && error.getMessageOrErrorType() == null) {
                     null
                 } else {
                     error
                 }
             } catch (e: Exception) {
-                Logger.info(createTag(), e) { "Failed to parse SecurePinError from response body" }
+                Logger.info(TAG, e) { "Failed to parse SecurePinError from response body" }
                 // Rethrows cancellation here, so the catch does not swallow a cancelled coroutine.
                 coroutineContext.ensureActive()
                 return null

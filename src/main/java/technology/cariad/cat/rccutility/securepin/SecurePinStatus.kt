@@ -59,7 +59,7 @@ data class SecurePinStatus(
 
             val longValue = decoder.decodeLong()
             // A payload value of 90 becomes a TimeMeasurement of 90 seconds.
-            return TimeMeasurement(longValue, technology.cariad.cat.utility.measurement.TimeUnit.SECOND)
+            return TimeMeasurement(longValue.toDouble(), technology.cariad.cat.utility.measurement.TimeUnit.SECOND)
         }
 
         override fun serialize(encoder: Encoder, value: TimeMeasurement) {

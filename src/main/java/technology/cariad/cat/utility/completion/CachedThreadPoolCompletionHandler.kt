@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.executors.PrintOnExceptionCachedThreadPoolExecutor
-import technology.cariad.cat.utility.extensions.getUtilityModuleName
+import technology.cariad.cat.utility.extensions.utilityModuleName
 
 /**
  * This CompletionHandler routes all posted runnables to a [ThreadPoolExecutor]. In case the
@@ -60,11 +60,11 @@ public class CachedThreadPoolCompletionHandler(
                 threadPoolExecutor.submit(runnable)
             } catch (exception: RejectedExecutionException) {
                 // The message is passed as a function reference instead of a built string.
-                L.logError(getUtilityModuleName(), exception, ::getRejectedMessage)
+                L.logError(utilityModuleName, exception, ::getRejectedMessage)
                 postOn(fallbackCompletionHandler, runnable)
             }
         } else {
-            L.logWarning(getUtilityModuleName(), ::getShutdownMessage)
+            L.logWarn(utilityModuleName, ::getShutdownMessage)
             postOn(fallbackCompletionHandler, runnable)
         }
     }

@@ -10,6 +10,6 @@ import technology.cariad.cat.utility.result.Result
  *
  * @param function is a lambda function getting the result handler.
  */
-public suspend inline fun awaitResult(crossinline function: ((UtilityResult<Unit>) -> Unit) -> Unit) = suspendCoroutine<UtilityResult<Unit>> { cont ->
+public suspend inline fun <ResultType, ErrorType> awaitResult(crossinline function: ((Result<ResultType, ErrorType>) -> Unit) -> Unit) = suspendCoroutine<Result<ResultType, ErrorType>> { cont ->
     function { cont.resumeWith(kotlin.runCatching { it }) }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import technology.cariad.cat.logger.L
-import technology.cariad.cat.utility.extensions.getUtilityModuleName
+import technology.cariad.cat.utility.extensions.utilityModuleName
 
 /**
  * Coroutine exception handler logging the exception with the given log message. Exceptions are
@@ -17,7 +17,7 @@ import technology.cariad.cat.utility.extensions.getUtilityModuleName
 internal open class LoggingCoroutineExceptionHandler(val logMessage: () -> Any?) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        L.logError(getUtilityModuleName(), exception, logMessage)
+        L.logError(utilityModuleName, exception) { "${logMessage()}" }
         // Rethrowing after logging keeps the failure from being swallowed, so it continues to the
         // coroutine machinery's own uncaught handling.
         throw exception

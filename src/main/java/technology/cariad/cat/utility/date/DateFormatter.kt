@@ -14,7 +14,7 @@ import java.util.TimeZone
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.extensions.utilityModuleName
-import technology.cariad.cat.utility.extensions.warnFailure
+import technology.cariad.cat.utility.extensions.warnFailureWithModule
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
@@ -44,7 +44,7 @@ abstract class DateFormatter {
         format: String,
         dateString: String,
         timeZone: TimeZone
-    ): Result<Date> {
+    ): Result<Date, SDKError> {
         // Any exception, whether from building the format with a bad pattern or from parsing,
         // becomes a Failure that carries the pattern that was tried.
         return try {
@@ -95,7 +95,7 @@ abstract class DateFormatter {
                 ) {
                     is Success -> result.result
                     is Failure -> {
-                        L.warnFailure(utilityModuleName, result) {
+                        L.warnFailureWithModule(utilityModuleName, result) {
                             "parseOrNull(): Failed to parse date from $dateString."
                         }
                         null

@@ -14,10 +14,9 @@ internal class UnixTimestampDateFormatter : DateFormatter() {
     private val digitPattern = "\\d"
     private val digitRegex = "\\d"
 
-    override val zone: TimeZone
-        get() = timeZone
+    override fun getZone(): TimeZone = timeZone
 
-    private val timeZone = DateFormatting.instance.utcZone
+    private val timeZone = DateFormatting.utcZone
 
     override fun parseOrNull(dateString: String?, timeZone: TimeZone): Date? {
         // Null, non-numeric or out-of-Long-range input yields null rather than throwing.
@@ -30,9 +29,7 @@ internal class UnixTimestampDateFormatter : DateFormatter() {
         return TimeUnit.MILLISECONDS.toSeconds(date.toCalendar(timeZone).timeInMillis).toString()
     }
 
-    override val parsePattern: String
-        get() = digitPattern
+    override fun getParsePattern(): String = digitPattern
 
-    override val formatPattern: String
-        get() = digitRegex
+    override fun getFormatPattern(): String = digitRegex
 }

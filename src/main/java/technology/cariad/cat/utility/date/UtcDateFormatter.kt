@@ -15,16 +15,13 @@ internal class UtcDateFormatter : DateFormatter() {
     override fun parseOrNull(dateString: String?, timeZone: TimeZone): Date? {
         // Parsing always uses zone because the quoted 'Z' is a literal, not a parsed offset; only
         // the result moves to the caller's timeZone.
-        val parsedDate = super.parseOrNull(dateString, zone) ?: return null
+        val parsedDate = super.parseOrNull(dateString, getZone()) ?: return null
         return parsedDate.toCalendar(timeZone)?.time
     }
 
-    override val zone: TimeZone
-        get() = DateFormatting.instance.utcZone
+    override fun getZone(): TimeZone = DateFormatting.utcZone
 
-    override val formatPattern: String
-        get() = parsePattern
+    override fun getFormatPattern(): String = getParsePattern()
 
-    override val parsePattern: String
-        get() = pattern
+    override fun getParsePattern(): String = pattern
 }

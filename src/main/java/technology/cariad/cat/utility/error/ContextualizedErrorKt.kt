@@ -7,11 +7,11 @@ package technology.cariad.cat.utility.error
  * A new error built with this context as its values sees this error's entries and uuid through
  * merged lookups.
  */
-internal fun ContextualizedError.asUnderlyingError(): ContextualizedErrorContext {
+fun ContextualizedError.asUnderlyingContext(): ContextualizedErrorContext {
     return ContextualizedErrorContext.ofError(this)
 }
 
-internal fun SDKError.asUnderlyingError(): ContextualizedErrorContext {
+fun SDKError.asUnderlyingContext(): ContextualizedErrorContext {
     return ContextualizedErrorContext.ofError(this)
 }
 

@@ -40,7 +40,7 @@ fun JSONObject.getDate(key: String, vararg additionalKeys: String): Date = optDa
  */
 @Throws(JSONException::class)
 fun JSONObject.getDateFormatted(dateFormatter: DateFormatter, key: String, vararg additionalKeys: String): Date =
-    getDateFormattedInTimeZone(dateFormatter, dateFormatter.zone, key, *additionalKeys)
+    getDateFormattedInTimeZone(dateFormatter, dateFormatter.getZone(), key, *additionalKeys)
 
 /**
  * Gets and parses a Date by the given DateFormatter and TimeZone from a key-list that is a String.
@@ -52,8 +52,8 @@ fun JSONObject.getDateFormattedInTimeZone(
     timeZone: TimeZone,
     key: String,
     vararg additionalKeys: String,
-): Date = dateFormatter.parseOrNull3(getStringPath(key, *additionalKeys), timeZone)
-    ?: throw JSONException("$key,${additionalKeys.joinToString(",")} is not a String that match ${dateFormatter.parsePattern}.")
+): Date = dateFormatter.parseOrNull(getStringPath(key, *additionalKeys), timeZone)
+    ?: throw JSONException("$key,${additionalKeys.joinToString(",")} is not a String that match ${dateFormatter.getParsePattern()}.")
 
 /**
  * Gets and deserializes an optional Date from a key-list that is either an Int or Long value.
@@ -148,7 +148,7 @@ fun JSONObject.optDate(key: String, vararg additionalKeys: String): Date? {
  */
 @Throws(JSONException::class)
 fun JSONObject.optDateFormatted(dateFormatter: DateFormatter, key: String, vararg additionalKeys: String): Date? =
-    optDateFormattedInTimeZone(dateFormatter, dateFormatter.zone, key, *additionalKeys)
+    optDateFormattedInTimeZone(dateFormatter, dateFormatter.getZone(), key, *additionalKeys)
 
 /**
  * Gets and parses an optional Date by the given DateFormatter and TimeZone from a key-list that is a String.
@@ -160,7 +160,7 @@ fun JSONObject.optDateFormattedInTimeZone(
     timeZone: TimeZone,
     key: String,
     vararg additionalKeys: String,
-): Date? = dateFormatter.parseOrNull3(optString(key, *additionalKeys), timeZone)
+): Date? = dateFormatter.parseOrNull(optString(key, *additionalKeys), timeZone)
 
 // Instant
 

@@ -12,8 +12,8 @@ package technology.cariad.cat.utility.extensions
 import kotlin.reflect.KClass
 import org.json.JSONException
 import org.json.JSONObject
-import technology.cariad.cat.utility.json.deserializeIntEnum
-import technology.cariad.cat.utility.json.deserializeStringEnum
+import technology.cariad.cat.utility.json.decodeIntEnum as deserializeIntEnum
+import technology.cariad.cat.utility.json.decodeStringEnum as deserializeStringEnum
 
 /**
  * Fetches the value with requireInstance and converts it with toIntEnum, so a bad value surfaces

@@ -22,11 +22,11 @@ import java.util.Date
  * If [additionalKeys] array is empty the value at [key] is used as the instance. Else every key in
  * [key] and [additionalKeys] will be used as JSONObject key.
  */
-fun JSONObject.requireInstance(
+fun <T : Any> JSONObject.requireInstance(
     key: String,
-    vararg additionalKeys: String,
-    instantiate: (Any) -> Any?
-): Any =
+    additionalKeys: Array<out String> = emptyArray(),
+    instantiate: (Any) -> T?
+): T =
     when {
         // With no extra keys, get throws JSONException for a missing key. A JSON null, or a null
         // result from instantiate, falls through to the elvis throw below; e.g. key "id" gives the
@@ -55,11 +55,11 @@ fun JSONObject.requireInstance(
  * If [additionalKeys] array is empty the value at [key] is used as the instance. Else every key in
  * [key] and [additionalKeys] will be used as JSONObject key.
  */
-fun JSONObject.optInstance(
+fun <T : Any> JSONObject.optInstance(
     key: String,
-    vararg additionalKeys: String,
-    instantiate: (Any) -> Any?
-) = when {
+    additionalKeys: Array<out String> = emptyArray(),
+    instantiate: (Any) -> T?
+): T? = when {
     // opt gives null for a missing key and NULL is filtered out before instantiate, so instantiate
     // only ever sees real values; a null returned by instantiate is passed on as the result.
     additionalKeys.isEmpty() -> opt(key)?.takeIf { it != JSONObject.NULL }?.let {
@@ -356,8 +356,8 @@ fun JSONObject.optDouble(key: String, vararg additionalKeys: String): Double? {
  * [additionalKeys] Additional JSONObject keys if needed.
  * [instantiate] Function to create instance out of JSONObject.
  */
-fun JSONObject.getObjectInstance(
-    key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> Any?
+fun <T> JSONObject.getObjectInstance(
+    key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> T
 ) = getObjectPath(key, *additionalKeys).let {
     // The object comes from getObjectPath, so all of its throwing rules apply before instantiate
     // runs; instantiate may still return null, and that null is passed through.
@@ -371,8 +371,8 @@ fun JSONObject.getObjectInstance(
  * [key] JSONObject key.
  * [additionalKeys] Additional JSONObject keys if needed.
  */
-fun JSONObject.getObjectInstantiated(
-    instantiator: JSONInstantiator,
+fun <T> JSONObject.getObjectInstantiated(
+    instantiator: JSONInstantiator<T>,
     key: String,
     vararg additionalKeys: String
 ) = getObjectPath(key, *additionalKeys).let {
@@ -388,8 +388,8 @@ fun JSONObject.getObjectInstantiated(
  * [additionalKeys] Additional JSONObject keys if needed.
  * [instantiate] Function to create instance out of JSONObject.
  */
-fun JSONObject.optObjectInstance(
-    key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> Any?
+fun <T> JSONObject.optObjectInstance(
+    key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> T
 ) = optObject(key, *additionalKeys)?.let {
     // optObject returns null for a missing or NULL path, which skips instantiate; a present
     // non-object value at the path throws instead.
@@ -403,8 +403,8 @@ fun JSONObject.optObjectInstance(
  * [key] JSONObject key.
  * [additionalKeys] Additional JSONObject keys if needed.
  */
-fun JSONObject.optObjectInstantiated(
-    instantiator: JSONInstantiator,
+fun <T> JSONObject.optObjectInstantiated(
+    instantiator: JSONInstantiator<T>,
     key: String,
     vararg additionalKeys: String
 ) = optObject(key, *additionalKeys)?.let {

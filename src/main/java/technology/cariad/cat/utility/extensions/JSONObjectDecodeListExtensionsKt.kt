@@ -14,8 +14,9 @@ import technology.cariad.cat.utility.json.JSONInstantiator
  * The converter is applied through mapOrNulls. additionalKeys arrives as an array and is spread
  * back into the vararg of optArray.
  */
+@Suppress("UNCHECKED_CAST")
 internal fun <T> JSONObject.decodeListWith(key: String, additionalKeys: Array<out String>, convert: (Any) -> T): List<T>?{
-    return this.optArray(key, *additionalKeys)?.mapOrNulls(convert)
+    return this.optArray(key, *additionalKeys)?.mapOrNulls(convert) as List<T>?
 }
 
 /**
@@ -25,32 +26,33 @@ internal fun <T> JSONObject.decodeListWith(key: String, additionalKeys: Array<ou
 @Throws(JSONException::class)
 internal fun JSONObject.decodeStringList(key: String, vararg additionalKeys: String): List<Int> {
     // Elements are converted with toIntList, so the result is a List<Int>.
-    return getArrayPath(key, *additionalKeys).toIntList()
+    @Suppress("UNCHECKED_CAST")
+    return getArrayPath(key, *additionalKeys).toIntList() as List<Int>
 }
 
 @Suppress("UNCHECKED_CAST")
 fun <T> JSONObject.decodeListInstantiated(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T> {
     // Takes additionalKeys as an array for callers that already hold one. Each element is passed
     // to instantiate through toObjectList.
-    return getArrayPath(key, *additionalKeys).toObjectList(instantiate)
+    return getArrayPath(key, *additionalKeys).toObjectList(instantiate) as List<T>
 }
 /**
  * Get the instantiated list of children at the specified key.
  * If there are missing keys along the way, an exception will be thrown.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun JSONObject.decodeListWithInstantiator(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): List<Any>? {
-    return getArrayPath(key, *additionalKeys).toInstanceList(instantiator)
+internal fun JSONObject.decodeListWithInstantiator(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): List<Any>? {
+    return getArrayPath(key, *additionalKeys).toInstanceList(instantiator) as List<Any>
 }
 
 @Suppress("UNCHECKED_CAST")
 fun <T> JSONObject.decodeListInstantiatedOrNull(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T>? {
-    return this.optArray(key, *additionalKeys)?.toObjectList(instantiate)
+    return this.optArray(key, *additionalKeys)?.toObjectList(instantiate) as List<T>?
 }
 
 @Suppress("UNCHECKED_CAST")
-internal fun JSONObject.decodeListWithInstantiatorOrNull(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): List<Any>? {
-    return this.optArray(key, *additionalKeys)?.toInstanceList(instantiator)
+internal fun JSONObject.decodeListWithInstantiatorOrNull(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): List<Any>? {
+    return this.optArray(key, *additionalKeys)?.toInstanceList(instantiator) as List<Any>?
 }
 
 /**

@@ -1,7 +1,7 @@
 /*
  * Builds Kotlin maps from a JSON object found along a key path. The OrNull functions locate the
  * object with optObject and copy the value of each key into a new map, reading it with
- * optBooleanValue or optStringValue. The required variants wrap them and throw JSONException with
+ * optBoolean or optString with spread keys. The required variants wrap them and throw JSONException with
  * "key,extras not found." when the result is null. Instantiated maps are delegated to getMap,
  * which gets either a lambda or a JSONInstantiator.
  */
@@ -24,7 +24,7 @@ internal fun JSONObject.decodeValueMapOrNull(key: String, vararg additionalKeys:
         for (nextKey in keys()) {
             // Each entry is read with optBooleanValue, so an entry may map to null. mutableMapOf
             // keeps the keys in the order keys() yields them.
-            val next = optBooleanValue(nextKey)
+            val next = optBoolean(nextKey, *emptyArray())
             map.put(nextKey, next)
         }
         // toMap returns a new read-only map, so callers never hold the mutable builder.
@@ -37,7 +37,7 @@ internal fun JSONObject.decodeValueMapOrNull(key: String, vararg additionalKeys:
  * If there are missing keys along the way, an exception will be thrown.
  */
 @Suppress("UNCHECKED_CAST")
-fun JSONObject.decodeInstantiatedMap(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): Map<String, Any?> {
+fun JSONObject.decodeInstantiatedMap(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): Map<String, Any?> {
     return decodeInstantiatorMap(instantiator, key, *additionalKeys) ?: throw JSONException("$key,${additionalKeys.joinToString(",")} not found.")
 }
 
@@ -49,7 +49,7 @@ fun JSONObject.decodeFunctionMap(key: String, additionalKeys: Array<out String>,
 }
 
 @Suppress("UNCHECKED_CAST")
-fun JSONObject.decodeInstantiatorMap(instantiator: JSONInstantiator, key: String, vararg additionalKeys: String): Map<String, Any?>? {
+fun JSONObject.decodeInstantiatorMap(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): Map<String, Any?>? {
     return getMap(instantiator = instantiator, key = key, additionalKeys = *additionalKeys)
 }
 
@@ -69,7 +69,7 @@ internal fun JSONObject.decodeObjectMapOrNull(key: String, vararg additionalKeys
     return optObject(key, *additionalKeys)?.run {
         val map = mutableMapOf<String, String?>()
         for (nextKey in keys()) {
-            val next = optStringValue(nextKey)
+            val next = optString(nextKey, *emptyArray())
             map.put(nextKey, next)
         }
         // The cast only changes the static type to Map<String, String>; the entries are exactly

@@ -62,7 +62,7 @@ fun JSONObject.putInstantOmitNull(instant: Instant?, key: String, vararg additio
  * out; an empty collection still writes an empty array.
  */
 fun JSONObject.putCollectionOmitNull(collection: Collection<*>?, key: String, vararg additionalKeys: String) =
-    putArrayOmitNull(collection?.let { JSONArray().putAllOmitNull(it) }, key, *additionalKeys)
+    putArrayOmitNull(collection?.let { JSONArray().putAllNonNull(it) }, key, *additionalKeys)
 
 fun JSONObject.putDateOmitNull(date: Date?, key: String, vararg additionalKeys: String) =
     putValue(true, date, key, *additionalKeys)

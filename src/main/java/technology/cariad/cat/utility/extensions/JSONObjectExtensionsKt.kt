@@ -81,7 +81,7 @@ internal fun JSONObject.putValue(
 
     // Holds the keys after the first extra key. For example, key a with extra keys b and c gives
     // [c], so the recursion goes under a, then b, then c and yields {"a":{"b":{"c":value}}}.
-    var _additionalKeys: Array<String> = arrayOf()
+    var _additionalKeys: Array<out String> = arrayOf()
 
     if (additionalKeys.count() > 1) {
         _additionalKeys = additionalKeys.copyOfRange(
@@ -173,8 +173,8 @@ internal fun JSONObject.putMapValue(
  * @see putMapValue
  */
 fun JSONObject.getMap(
-    instantiator: JSONInstantiator? = null,
-    instantiate: ((JSONObject) -> Any)? = null,
+    instantiator: JSONInstantiator<*>? = null,
+    instantiate: ((JSONObject) -> Any?)? = null,
     key: String, vararg additionalKeys: String
 ): Map<String, Any?>? {
     // Returns null when optObject finds nothing under the key path.

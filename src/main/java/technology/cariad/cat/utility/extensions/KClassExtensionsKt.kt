@@ -20,3 +20,14 @@ fun <T : Enum<T>> KClass<T>.findEnumByStringValue(stringValue: String): T? {
         (it as StringEnum).value == stringValue
     }
 }
+
+/**
+ * The same lookups for a class known only at run time, as the JSON enum decoders hold it.
+ */
+@JvmName("findEnumByIntValueOf")
+fun findEnumByIntValue(kClass: KClass<*>, intValue: Int): Enum<*>? =
+    kClass.java.enumConstants?.firstOrNull { (it as IntEnum).value == intValue } as Enum<*>?
+
+@JvmName("findEnumByStringValueOf")
+fun findEnumByStringValue(kClass: KClass<*>, stringValue: String): Enum<*>? =
+    kClass.java.enumConstants?.firstOrNull { (it as StringEnum).value == stringValue } as Enum<*>?

@@ -1,7 +1,7 @@
 /*
  * Adds helpers on L that log a Failure or SDKError at a fixed level with a lazily built message.
  * Each public helper wraps the caller's message in a formatter and hands it to logFailureIfEnabled
- * or logSdkErrorIfEnabled. Those return early unless L.isLoggable() holds, pull a Throwable out of
+ * or logSdkErrorIfEnabled. Those return early unless L.isLoggable holds, pull a Throwable out of
  * the error with extractThrowable, and pass everything to logWithLevel, which routes to the emit
  * function for the level. The private formatters share one body, so every helper produces the same
  * message layout.
@@ -24,7 +24,7 @@ val utilityModuleName =
 
 fun L.warnFailureWithModule(
     moduleName: L.ModuleName,
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ) {
     // The new lambda keeps formatting deferred: neither message() nor explainer() runs unless the
@@ -44,7 +44,7 @@ fun L.warnFailureWithModule(
  * then explainer().
  */
 private fun formatFailureMessageAlt(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ): Any = failure.error.let { error ->
     if (error is ContextualizedError) {
@@ -74,7 +74,7 @@ fun L.warnSdkError(
 }
 
 fun L.warnFailure(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ) {
     logFailureIfEnabled(
@@ -119,7 +119,7 @@ private fun formatSdkErrorDetail(
 }
 
 private fun formatFailureMessage(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ): Any = failure.error.let { error ->
     if (error is ContextualizedError) {
@@ -135,7 +135,7 @@ private fun formatFailureMessage(
  */
 fun L.debugFailure(
     moduleName: L.ModuleName,
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     containsSensitiveInformation: Boolean,
     message: () -> Any,
 ) {
@@ -149,7 +149,7 @@ fun L.debugFailure(
 }
 
 private fun debugFailureMessage(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ): Any = failure.error.let { error ->
     if (error is ContextualizedError) {
@@ -165,7 +165,7 @@ private fun debugFailureMessage(
  */
 fun L.errorFailureWithModule(
     moduleName: L.ModuleName,
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ) {
     logFailureIfEnabled(
@@ -196,7 +196,7 @@ fun L.errorSdkError(
 }
 
 fun L.errorFailure(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ) {
     logFailureIfEnabled(
@@ -223,7 +223,7 @@ private fun formatSdkErrorForError(
 }
 
 private fun formatFailureForError(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ): Any = failure.error.let { error ->
     if (error is ContextualizedError) {
@@ -234,7 +234,7 @@ private fun formatFailureForError(
 }
 
 private fun formatFailureForErrorAlt(
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     message: () -> Any,
 ): Any = failure.error.let { error ->
     if (error is ContextualizedError) {
@@ -255,6 +255,8 @@ internal fun L.logWithLevel(
     // Call information is captured once from this file's class name, given as a fixed string, and
     // the level. The same value then goes to whichever emit function is chosen.
     val information = captureLogInformation("technology.cariad.cat.utility.extensions.LExtensionsKt", logLevel)
+    // L's emit functions take text; the message is still evaluated only when a sink reads it.
+    val text: () -> String = { "${message()}" }
     // Each of the five levels maps to one emit function, and all are called with identical
     // arguments in identical order.
     when (logLevel) {
@@ -263,7 +265,7 @@ internal fun L.logWithLevel(
             information,
             throwable,
             containsSensitiveInformation,
-            message
+            text
         )
 
         LogLevel.DEBUG -> emitDebug(
@@ -271,7 +273,7 @@ internal fun L.logWithLevel(
             information,
             throwable,
             containsSensitiveInformation,
-            message
+            text
         )
 
         LogLevel.INFO -> emitInfo(
@@ -279,7 +281,7 @@ internal fun L.logWithLevel(
             information,
             throwable,
             containsSensitiveInformation,
-            message
+            text
         )
 
         LogLevel.WARN -> emitWarn(
@@ -287,7 +289,7 @@ internal fun L.logWithLevel(
             information,
             throwable,
             containsSensitiveInformation,
-            message
+            text
         )
 
         LogLevel.ERROR -> emitError(
@@ -295,7 +297,7 @@ internal fun L.logWithLevel(
             information,
             throwable,
             containsSensitiveInformation,
-            message
+            text
         )
     }
 }
@@ -310,7 +312,7 @@ public fun L.logSdkErrorIfEnabled(
 ) {
     // Checked before extractThrowable, so when logging is off no reflection runs and the message
     // lambda is never touched.
-    if (L.isLoggable()) {
+    if (L.isLoggable) {
         logWithLevel(
             logLevel = logLevel,
             moduleName = moduleName,
@@ -325,13 +327,13 @@ public fun L.logSdkErrorIfEnabled(
 public fun L.logFailureIfEnabled(
     logLevel: LogLevel,
     moduleName: L.ModuleName = L.defaultModuleName,
-    failure: Failure<*>,
+    failure: Failure<*, *>,
     containsSensitiveInformation: Boolean = false,
     message: () -> Any,
 ) {
     // Same gate as the SDKError path; the Failure itself goes to extractThrowable, which unwraps
     // failure.error.
-    if (L.isLoggable()) {
+    if (L.isLoggable) {
         logWithLevel(
             logLevel = logLevel,
             moduleName = moduleName,
@@ -353,7 +355,7 @@ fun extractThrowable(candidate: Any?): Throwable? {
     // null is passed back in.
     if (candidate == null) return null
     return when (candidate) {
-        is Failure<*> -> extractThrowable(candidate.error)
+        is Failure<*, *> -> extractThrowable(candidate.error)
         is Throwable -> candidate
         is ContextualizedError -> {
             // underlyingThrowable wins; the SDK error is searched only when it is null.
@@ -409,7 +411,7 @@ fun extractThrowable(candidate: Any?): Throwable? {
                 // Any reflection or invocation error, such as calling an inaccessible method, is
                 // logged as a warning under utilityModuleName and becomes null, so logging goes on
                 // without a throwable.
-                L.w(utilityModuleName, e) { "throwableFrom(): Failed to extract throwable from $candidate." }
+                L.logWarn(utilityModuleName, e) { "throwableFrom(): Failed to extract throwable from $candidate." }
                 null
             }
         }

@@ -11,7 +11,7 @@ import technology.cariad.cat.utility.time.LocalTimeFormat
 fun LocalTime.formatLocalTime(
     format: LocalTimeFormat
 ): String =
-    format.d(this)
+    format.format(this)
 
 fun LocalTime.formatLocalTimeHourMinute(): String =
     formatLocalTime(LocalTimeFormat.HOUR_MINUTE)

@@ -36,12 +36,12 @@ fun String.decodeBase64(flags: Int): ByteArray = Base64.decode(
 fun String.parseInstant(
     format: InstantFormat
 ): Instant =
-    format.f(this)
+    format.parse(this)
 
 fun String.parseLocalDate(
     format: LocalDateFormat
 ): LocalDate =
-    format.f(this)
+    format.parse(this)
 
 /**
  * Of the three format-based parsers, only this one has a nullable return type, so callers must
@@ -50,11 +50,11 @@ fun String.parseLocalDate(
 fun String.parseLocalTime(
     format: LocalTimeFormat
 ): LocalTime? =
-    format.f(this)
+    format.parse(this)
 
 fun String.tryParseOffsetDateTime(
     dateTimeFormatter: DateTimeFormatter
-): Result<OffsetDateTime> =
+): Result<OffsetDateTime, Exception> =
     try {
         Success(
             OffsetDateTime.parse(this, dateTimeFormatter)

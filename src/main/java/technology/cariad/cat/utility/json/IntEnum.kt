@@ -19,9 +19,5 @@ public interface IntEnum:
     public val value: Int
 
     public override fun serialize(): JSONObject =
-        putInteger(
-            serialized = JSONObject(),
-            value = this.value,
-            key = "value"
-        )
+        JSONObject().putInteger(this.value, "value")
 }

@@ -13,12 +13,12 @@ import kotlin.reflect.KClass
 /**
  * Returns the constant of [kClass] whose raw Int matches the one stored under "value".
  */
-public fun decodeIntEnum(kClass: KClass<out Enum<*>>, serialized: JSONObject): Enum<*> {
+public fun decodeIntEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> {
     val value = serialized.getIntPath("value")
 
     // When no constant matches, for example a stored 7 that no constant carries, this throws a
     // JSONException naming the value and the enum's simple class name.
-    return kClass.findEnumByIntValue(value) ?: throw JSONException(
+    return findEnumByIntValue(kClass, value) ?: throw JSONException(
         "Invalid Int value $value found for ${kClass.java.simpleName}."
     )
 }

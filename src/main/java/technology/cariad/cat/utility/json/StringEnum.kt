@@ -19,9 +19,5 @@ public interface StringEnum:
     public val value: String
 
     public override fun serialize(): JSONObject =
-        putString(
-            serialized = JSONObject(),
-            value = this.value,
-            key = "value"
-        )
+        JSONObject().putString(this.value, "value")
 }

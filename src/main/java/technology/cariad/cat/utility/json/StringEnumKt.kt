@@ -13,12 +13,12 @@ import kotlin.reflect.KClass
 /**
  * Returns the constant of [kClass] whose raw String matches the one stored under "value".
  */
-public fun decodeStringEnum(kClass: KClass<out Enum<*>>, serialized: JSONObject): Enum<*> {
+public fun decodeStringEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> {
     val value = serialized.getStringPath("value")
 
     // An unmatched string throws a JSONException naming it and the enum's simple class name, so
     // callers only get a constant back and must cast the Enum<*> to the concrete type.
-    return kClass.findEnumByStringValue(value) ?: throw JSONException(
+    return findEnumByStringValue(kClass, value) ?: throw JSONException(
         "Invalid String value $value found for ${kClass.java.simpleName}."
     )
 }

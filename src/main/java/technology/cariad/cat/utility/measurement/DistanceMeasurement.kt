@@ -94,7 +94,7 @@ public class DistanceMeasurement(
             } catch (e: JSONException) {
                 L.logError(
                     moduleName = utilityModuleName,
-                    issue = e,
+                    throwable = e,
                     message = { deserializeFailureMessage(serialized) }
                 )
             }

@@ -21,7 +21,7 @@ class ElectricCurrentMeasurement(value: Double, unit: ElectricCurrentUnit) : Mea
          * decides how an unmatched unit string is handled.
          */
         private fun decodeUnit(it: JSONObject): ElectricCurrentUnit {
-            return decodeStringEnum(ElectricCurrentUnit::class, it)
+            return decodeStringEnum(ElectricCurrentUnit::class, it) as ElectricCurrentUnit
         }
 
         override fun fromJson(jsonObject: JSONObject): ElectricCurrentMeasurement {
@@ -32,9 +32,8 @@ class ElectricCurrentMeasurement(value: Double, unit: ElectricCurrentUnit) : Mea
         }
     }
 
-    override fun getDefaultUnit(): ElectricCurrentUnit {
-        return ElectricCurrentUnit.MILLIAMPERES
-    }
+    override val defaultUnit: ElectricCurrentUnit
+        get() = ElectricCurrentUnit.MILLIAMPERES
 
     /**
      * Returns the stored value expressed in target and leaves the stored value and unit as they

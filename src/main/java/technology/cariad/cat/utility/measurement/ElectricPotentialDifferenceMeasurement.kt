@@ -17,7 +17,7 @@ import technology.cariad.cat.utility.json.decodeStringEnum
 class ElectricPotentialDifferenceMeasurement(value: Double, unit: ElectricPotentialDifferenceUnit) : Measurement<ElectricPotentialDifferenceUnit>(value, unit) {
     companion object : JSONInstantiator<ElectricPotentialDifferenceMeasurement> {
         private fun decodeUnit(it: JSONObject): ElectricPotentialDifferenceUnit {
-            return decodeStringEnum(ElectricPotentialDifferenceUnit::class, it)
+            return decodeStringEnum(ElectricPotentialDifferenceUnit::class, it) as ElectricPotentialDifferenceUnit
         }
 
         override fun fromJson(jsonObject: JSONObject): ElectricPotentialDifferenceMeasurement {
@@ -31,9 +31,8 @@ class ElectricPotentialDifferenceMeasurement(value: Double, unit: ElectricPotent
     /**
      * Returns a fixed unit that does not depend on the stored unit, and does not convert value.
      */
-    override fun getDefaultUnit(): ElectricPotentialDifferenceUnit {
-        return ElectricPotentialDifferenceUnit.MILLIVOLTS
-    }
+    override val defaultUnit: ElectricPotentialDifferenceUnit
+        get() = ElectricPotentialDifferenceUnit.MILLIVOLTS
 
     /**
      * Example: 3.3 volts to millivolts takes the VOLTS arm and the MILLIVOLTS branch, giving 3.3 *

@@ -34,14 +34,13 @@ class EnergyConsumptionMeasurement(value: Double, unit:
             }
             return EnergyConsumptionMeasurement(
                 jsonObject.getDoublePath("value"),
-                decodeStringEnum(EnergyConsumptionUnit::class, jsonObjectOrNull)
+                decodeStringEnum(EnergyConsumptionUnit::class, jsonObjectOrNull) as EnergyConsumptionUnit
             )
         }
     }
 
-    override fun getDefaultUnit(): EnergyConsumptionUnit {
-        return EnergyConsumptionUnit.KWH_PER_1000KM
-    }
+    override val defaultUnit: EnergyConsumptionUnit
+        get() = EnergyConsumptionUnit.KWH_PER_1000KM
 
     override fun convertTo(target: EnergyConsumptionUnit): Double {
         if (target == unit) {

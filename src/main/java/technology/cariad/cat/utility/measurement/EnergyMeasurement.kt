@@ -14,7 +14,7 @@ import technology.cariad.cat.utility.json.decodeStringEnum
 class EnergyMeasurement(value: Double, unit: EnergyUnit) : Measurement<EnergyUnit>(value, unit) {
     companion object : JSONInstantiator<EnergyMeasurement> {
         private fun decodeUnit(it: JSONObject): EnergyUnit {
-            return decodeStringEnum(EnergyUnit::class, it)
+            return decodeStringEnum(EnergyUnit::class, it) as EnergyUnit
         }
 
         override fun fromJson(jsonObject: JSONObject): EnergyMeasurement {
@@ -30,9 +30,8 @@ class EnergyMeasurement(value: Double, unit: EnergyUnit) : Measurement<EnergyUni
      */
     val baseUnit: EnergyUnit = EnergyUnit.KILOWATT_HOUR
 
-    override fun getDefaultUnit(): EnergyUnit {
-        return baseUnit
-    }
+    override val defaultUnit: EnergyUnit
+        get() = baseUnit
 
     /**
      * There is no early return for equal units here. The matching diagonal branch returns value

@@ -18,9 +18,8 @@ class FuelConsumptionMeasurement(
 ) :
     Measurement<FuelConsumptionUnit>(value, unit) {
 
-    override fun getDefaultUnit(): FuelConsumptionUnit {
-        return FuelConsumptionUnit.KILOMETER_PER_LITER
-    }
+    override val defaultUnit: FuelConsumptionUnit
+        get() = FuelConsumptionUnit.KILOMETER_PER_LITER
 
     override fun convertTo(target: FuelConsumptionUnit): Double {
         // Returns early for equal units, so the per-unit helpers below are called from here only
@@ -51,7 +50,7 @@ class FuelConsumptionMeasurement(
 
     companion object : JSONInstantiator<FuelConsumptionMeasurement> {
         private fun decodeUnit(it: JSONObject): FuelConsumptionUnit {
-            return decodeStringEnum(FuelConsumptionUnit::class, it)
+            return decodeStringEnum(FuelConsumptionUnit::class, it) as FuelConsumptionUnit
         }
 
         override fun fromJson(jsonObject: JSONObject): FuelConsumptionMeasurement {

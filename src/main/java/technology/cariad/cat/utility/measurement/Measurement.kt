@@ -27,10 +27,8 @@ abstract class Measurement<MeasureUnit : StringEnum> : Comparable<Measurement<Me
      */
     internal constructor(
         value: Double,
-        unit: StringEnum
+        unit: MeasureUnit
     ) {
-        // The constructor accepts any StringEnum, so the casts to a concrete unit type in subclass
-        // convertTo rely on each subclass constructor passing only its own unit type.
         this.value = value
         this.unit = unit
     }
@@ -47,7 +45,7 @@ abstract class Measurement<MeasureUnit : StringEnum> : Comparable<Measurement<Me
      * Unit the value is given in.
      */
 
-    val unit: StringEnum
+    val unit: MeasureUnit
 
     // endregion
 

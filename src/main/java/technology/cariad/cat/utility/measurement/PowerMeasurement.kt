@@ -32,7 +32,7 @@ class PowerMeasurement : Measurement<PowerUnit> {
             val value = jsonObject.getDoublePath("value")
             // The unit is read as a nested object and decoded into a PowerUnit.
             val unit = jsonObject.getObjectInstance("unit") { jo ->
-                decodeStringEnum<PowerUnit>(jo)
+                decodeStringEnum(PowerUnit::class, jo) as PowerUnit
             }
 
             return PowerMeasurement(value, unit)

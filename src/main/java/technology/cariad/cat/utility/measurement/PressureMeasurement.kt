@@ -32,7 +32,7 @@ class PressureMeasurement : Measurement<PressureUnit> {
         override fun fromJson(jsonObject: JSONObject): PressureMeasurement {
             val value = jsonObject.getDoublePath("value")
             val unit = jsonObject.getObjectInstance("unit") { jo ->
-                decodeStringEnum<PressureUnit>(jo)
+                decodeStringEnum(PressureUnit::class, jo) as PressureUnit
             }
             return PressureMeasurement(value, unit)
         }

@@ -31,7 +31,7 @@ class SpeedMeasurement : Measurement<SpeedUnit> {
         override fun fromJson(jsonObject: JSONObject): SpeedMeasurement {
             val value = jsonObject.getDoublePath("value")
             val unit = jsonObject.getObjectInstance("unit") { jo ->
-                decodeStringEnum<SpeedUnit>(jo)
+                decodeStringEnum(SpeedUnit::class, jo) as SpeedUnit
             }
 
             return SpeedMeasurement(value, unit)

@@ -31,7 +31,7 @@ class TemperatureMeasurement : Measurement<TemperatureUnit> {
         override fun fromJson(jsonObject: JSONObject): TemperatureMeasurement {
             val value = jsonObject.getDoublePath("value")
             val unit = jsonObject.getObjectInstance("unit") { jo ->
-                decodeStringEnum<TemperatureUnit>(jo)
+                decodeStringEnum(TemperatureUnit::class, jo) as TemperatureUnit
             }
 
             return TemperatureMeasurement(value, unit)

@@ -39,7 +39,7 @@ class TimeMeasurement : Measurement<TimeUnit> {
             val unit = if (unitString == "day") {
                 TimeUnit.DAY
             } else {
-                decodeStringEnum<TimeUnit>(unitObject)
+                decodeStringEnum(TimeUnit::class, unitObject) as TimeUnit
             }
 
             val value = jsonObject.getDoublePath("value")
@@ -53,6 +53,6 @@ class TimeMeasurement : Measurement<TimeUnit> {
         }
 
         // The cast holds because the constructor only takes a TimeUnit.
-        return value.convertToMillis(unit as TimeUnit).convertFromMillis(target)
+        return convertFromMillis(convertToMillis(value, unit as TimeUnit), target)
     }
 }

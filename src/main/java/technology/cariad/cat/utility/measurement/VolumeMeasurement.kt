@@ -25,7 +25,7 @@ class VolumeMeasurement(
             val volumeUnit = if (unitJson.getStringPath("value") == "ml^3") {
                 VolumeUnit.CUBIC_MILLIMETER
             } else {
-                decodeStringEnum(VolumeUnit::class, unitJson)
+                decodeStringEnum(VolumeUnit::class, unitJson) as VolumeUnit
             }
 
             return VolumeMeasurement(

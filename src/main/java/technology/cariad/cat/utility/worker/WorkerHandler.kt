@@ -7,6 +7,7 @@
 package technology.cariad.cat.utility.worker
 
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -43,6 +44,13 @@ object WorkerHandler : CompletionHandler, Worker.Delegate {
     val failureFlow: Flow<RunnableFailure> = failureChannel.receiveAsFlow()
 
     /**
+     * Like the other SDK completion handlers, this one does not run delayed posts.
+     */
+    override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+        return
+    }
+
+    /**
      * Wraps the function in a Runnable that calls runFunction, so the function runs on whichever
      * thread post2 picks.
      */
@@ -63,7 +71,7 @@ object WorkerHandler : CompletionHandler, Worker.Delegate {
 
             // The runnable is still run, on the main-thread handler, so it is not lost when the
             // worker throws.
-            MainThreadCompletionHandler.instance.post2(runnable)
+            MainThreadCompletionHandler.post2(runnable)
         }
     }
 

@@ -4,7 +4,7 @@
  */
 package technology.cariad.cat.genx.protocol.data
 
-internal data class ProtocolVersion(
+data class ProtocolVersion(
     val major: UByte,
     val minor: UByte,
     val patch: UByte,

@@ -263,37 +263,37 @@ class BLEMessageHandler(
          * direction.
          */
         val globalServiceId = GlobalServiceID(
-            serviceGroup = 0x42u,
-            servicePurpose = 0x4Cu,
-            serviceIdentifier = 0x45u,
+            first = 0x42u,
+            second = 0x4Cu,
+            third = 0x45u,
         )
         /**
          * Instance 0 is the link-parameter pair. Here the request travels phone-to-vehicle, and
          * its response comes back vehicle-to-phone.
          */
         internal val linkParameterRequest = Address(
-            globalServiceId = globalServiceId,
-            instance = 0x00u,
-            direction = AddressDirection.PhoneToVehicle,
+            globalServiceID = globalServiceId,
+            globalMessageID = 0x00u,
+            addressDirection = AddressDirection.PhoneToVehicle,
         )
         internal val linkParameterResponse = Address(
-            globalServiceId = globalServiceId,
-            instance = 0x00u,
-            direction = AddressDirection.VehicleToPhone,
+            globalServiceID = globalServiceId,
+            globalMessageID = 0x00u,
+            addressDirection = AddressDirection.VehicleToPhone,
         )
         /**
          * Instance 1 is the smartphone-information pair, with the directions reversed. The vehicle
          * sends the request, and the phone answers on the PhoneToVehicle address below.
          */
         internal val smartphoneInformationRequest = Address(
-            globalServiceId = globalServiceId,
-            instance = 0x01u,
-            direction = AddressDirection.VehicleToPhone,
+            globalServiceID = globalServiceId,
+            globalMessageID = 0x01u,
+            addressDirection = AddressDirection.VehicleToPhone,
         )
         internal val smartphoneInformationResponse = Address(
-            globalServiceId = globalServiceId,
-            instance = 0x01u,
-            direction = AddressDirection.PhoneToVehicle,
+            globalServiceID = globalServiceId,
+            globalMessageID = 0x01u,
+            addressDirection = AddressDirection.PhoneToVehicle,
         )
     }
 }

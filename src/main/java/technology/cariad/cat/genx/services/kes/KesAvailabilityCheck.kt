@@ -29,7 +29,7 @@ internal suspend fun kesAvailabilityCheck(
                     "onKESConnected(): KeyExchangeService is available on vehicle ${app.vehicle.vin} -> Request 'StaticInformation'"
                 },
                 null,
-                correctedClassFromThisDoNotUse(scope),
+                scope.correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -43,7 +43,7 @@ internal suspend fun kesAvailabilityCheck(
                     "onKESConnected(): KeyExchangeService is not available on vehicle ${app.vehicle.vin} -> close connection and notify KES completed"
                 },
                 null,
-                correctedClassFromThisDoNotUse(scope),
+                scope.correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )

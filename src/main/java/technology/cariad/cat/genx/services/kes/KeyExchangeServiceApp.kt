@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.genx.services.kes
 
+import technology.cariad.cat.genx.toByte
 import java.io.Closeable
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +53,7 @@ import technology.cariad.cat.lcclog.logWarn
 /**
  * The KeyExchangeServiceApp handles the pairing of a new [technology.cariad.cat.genx.VehicleAntenna.Identifier]
  */
-public class KeyExchangeServiceApp(
+internal class KeyExchangeServiceApp(
     public val vehicle: InternalVehicle,
     public val genXDispatcher: GenXDispatcher,
     coroutineScope: CoroutineScope
@@ -178,7 +179,7 @@ public class KeyExchangeServiceApp(
      * Starts as null, meaning "still running". close and onConnectionDropped write only while it
      * is still null, while the send-failure and message handlers overwrite whatever is there.
      */
-    private val _result = MutableStateFlow<Result?>(null)
+    internal val _result = MutableStateFlow<Result?>(null)
     val result: Flow<Result?> = _result.asStateFlow()
 
     /**
@@ -260,7 +261,7 @@ public class KeyExchangeServiceApp(
                 "Created new EdDSASigningKeyPair for the outer antenna of $vin, " +
                     "because EdDSASigningKeyPair of inner antenna was not found"
             }
-        }
+        } ?: return
 
         // The identifier is always the OUTER antenna of this vin, whatever antenna the connection
         // runs over.
@@ -278,7 +279,7 @@ public class KeyExchangeServiceApp(
 
         // The QPM1 is computed and sent in a new coroutine on the scope, so this delegate callback
         // returns without waiting for it.
-        if (response.isQPM1Expected()) {
+        if (response.isQPM1Expected) {
             launch {
                 logDebug("GenX", null) {
                     "handleOuterAntennaKeyExchangeResponse(): " +
@@ -457,7 +458,7 @@ public class KeyExchangeServiceApp(
     /**
      * Initiate the Key Exchange Service by requesting the static information of the vehicle
      */
-    private fun sendStaticInformationRequest() {
+    internal fun sendStaticInformationRequest() {
         logDebug("GenX", null) { "sendStaticInformationRequest() - $vin" }
 
         // The one-byte payload is derived from whether an outer antenna is already known for this

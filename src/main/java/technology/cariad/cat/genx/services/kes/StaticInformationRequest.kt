@@ -4,6 +4,8 @@
  */
 package technology.cariad.cat.genx.services.kes
 
+import technology.cariad.cat.genx.toByte
+
 internal enum class StaticInformationRequest(val areOuterAntennaCredentialsAvailable: Boolean) {
     OUTER_CREDENTIALS_NOT_AVAILABLE(false),
     OUTER_CREDENTIALS_AVAILABLE(true);

@@ -6,6 +6,8 @@
  */
 package technology.cariad.cat.genx.services.kes
 
+import technology.cariad.cat.genx.toByte
+
 internal data class StaticInformationResponse(
     val keyExchangeServiceVersion: ByteArray,
     val platform: Byte,

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.genx.services.kes
 
+import technology.cariad.cat.genx.toByte
 import technology.cariad.cat.genx.QRCode
 import technology.cariad.cat.genx.crypto.EdDSASigning
 import technology.cariad.cat.genx.toByteArray
@@ -49,7 +50,7 @@ internal data class VehicleKeyInfoResponse(
                     LogLevel.Error,
                     { "fromBytes(): Cannot parse 'VehicleKeyInfoResponse': Invalid public key" },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    this.correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
                 LCCLog.log(message)
@@ -90,8 +91,8 @@ internal data class VehicleKeyInfoResponse(
     val byteArray = (outerAntennaPublicKey.rawValue +
             outerAntennaAdvertisementSecret +
             outerAntennaLAMSecret +
-            beaconMajor.toByteArray() +
-            beaconMinor.toByteArray() +
+            beaconMajor.toShort().toByteArray() +
+            beaconMinor.toShort().toByteArray() +
             isQPM1Expected.toByte() +
             qrCodeVersion.major.toByte() +
             qrCodeVersion.minor.toByte() +

@@ -228,7 +228,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
         // Socket creation returns a Result. On failure the service is dropped, while
         // resolvedC2PService stays set.
         val wifiSocket = wifiManager.createWifiSocket(address, port).getOrElse { exception ->
-            logWarn("GenX_Bonjour", errorOrNull = exception) {
+            logWarn("GenX_Bonjour", throwable = exception) {
                 "onC2PServiceResolved(): Cannot create Socket for $address, $port to ping service -> Ignore serviceInfo = $serviceInfo"
             }
             return
@@ -236,7 +236,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
 
         // Test whether the service can be reached before registering it
         wifiSocket.connect().onFailure { exception ->
-            logWarn("GenX_Bonjour", errorOrNull = exception) {
+            logWarn("GenX_Bonjour", throwable = exception) {
                 "onC2PServiceResolved(): Cannot connect to $wifiSocket -> Ignore serviceInfo = $serviceInfo"
             }
             return
@@ -350,7 +350,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
             runCatching {
                 InetAddress.getByName(hostIP) as? Inet4Address
             }.onFailure { throwable ->
-                    logWarn("GenX_Bonjour", errorOrNull = throwable) { "getHostIPAddress(): Failed to resolve Inet4Address for $hostIP" }
+                    logWarn("GenX_Bonjour", throwable = throwable) { "getHostIPAddress(): Failed to resolve Inet4Address for $hostIP" }
             }.getOrNull()
         }
 
@@ -366,7 +366,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
             runCatching {
                 InetAddress.getByName(hostIP) as? Inet4Address
             }.onFailure { throwable ->
-                    logWarn("GenX_Bonjour", errorOrNull = throwable) { "getGuestIP(): Failed to resolve Inet4Address for $throwable" }
+                    logWarn("GenX_Bonjour", throwable = throwable) { "getGuestIP(): Failed to resolve Inet4Address for $throwable" }
             }.getOrNull()
         }
 

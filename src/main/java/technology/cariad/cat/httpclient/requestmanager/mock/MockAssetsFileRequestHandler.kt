@@ -7,7 +7,7 @@ package technology.cariad.cat.httpclient.requestmanager.mock
 import android.net.Uri
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.ParameterEncoding
-import technology.cariad.cat.httpclient.toUrl
+import technology.cariad.cat.httpclient.url
 import java.util.Locale
 
 /**
@@ -47,7 +47,7 @@ internal abstract class MockAssetsFileRequestHandler {
                 if (httpRequest.parameters == null || httpRequest.parameterEncoding != ParameterEncoding.URL) {
                     null
                 } else {
-                    "?" + httpRequest.toUrl().encodedQuery
+                    "?" + httpRequest.url.encodedQuery
                 }
 
             return httpRequest.method.rawValue.lowercase(Locale.US) +

@@ -60,7 +60,7 @@ internal abstract class StateMachine(
             // A state class missing from the definition is logged and rejected, and the current
             // state stays in place.
             if (!definition.states.contains(newState::class)) {
-                logger?.warning("${this}.currentStateReactToInput($input) new state: $newState is not supported in this state machine!")
+                logger?.warn("${this}.currentStateReactToInput($input) new state: $newState is not supported in this state machine!")
                 return false
             }
 
@@ -158,7 +158,7 @@ internal abstract class StateMachine(
         definition.stateIndependentTransitions?.let { stateIndependentTransitions ->
             stateIndependentTransitions(input)?.let { newState ->
                 if (!definition.states.contains(newState::class)) {
-                    logger?.warning("${this}.stateIndependentTransitionReactToInput($input) new state: $newState is not supported in this state machine!")
+                    logger?.warn("${this}.stateIndependentTransitionReactToInput($input) new state: $newState is not supported in this state machine!")
                     return false
                 }
 
@@ -194,7 +194,7 @@ internal abstract class StateMachine(
                 newState !is StateMachineNotRunningState &&
                 !definition.finalStates.contains(newState::class)
             ) {
-                logger?.warning(
+                logger?.warn(
                     "${this}.updateState($newState, ${stateInput::class.simpleName}): failed. Current state($currentState) is final!"
                 )
                 return false
@@ -238,7 +238,7 @@ internal abstract class StateMachine(
      * rules in updateState still apply.
      */
     internal fun enforceStateUpdateForTesting(newStateUnderTest: StateMachineState): Boolean {
-        logger?.warning("enforceStateUpdateForTesting() - Enforcing state update to ${newStateUnderTest::class.simpleName}")
+        logger?.warn("enforceStateUpdateForTesting() - Enforcing state update to ${newStateUnderTest::class.simpleName}")
 
         return updateState(newStateUnderTest, TestEnforceStateUpdateStateMachineInput)
     }

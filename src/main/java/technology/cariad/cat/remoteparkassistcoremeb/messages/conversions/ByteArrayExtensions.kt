@@ -40,7 +40,7 @@ fun UByteArray.setValue(value: Short, bitPacket: BitPacket) {
 /**
  * Set a packet of integer data.
  */
-fun UByteArray.setValue(value: Int, bitPacket: BitPacket) {
+fun UByteArray.setValue(value: Int, bitPacket: BitPacket): UByteArray = apply {
     this.setValue(value.toUInt(), bitPacket)
 }
 
@@ -48,7 +48,7 @@ fun UByteArray.setValue(value: Int, bitPacket: BitPacket) {
 /**
  * Set a packet of boolean data.
  */
-fun UByteArray.setValue(value: Boolean, bitPacket: BitPacket) {
+fun UByteArray.setValue(value: Boolean, bitPacket: BitPacket): UByteArray = apply {
 
     val data: Byte = if (value) {
         0x01

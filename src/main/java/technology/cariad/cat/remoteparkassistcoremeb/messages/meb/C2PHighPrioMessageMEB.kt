@@ -28,9 +28,9 @@ data class C2PHighPrioMessageMEB(
     ) : C2PMessage {
 
     companion object : C2PMessageDefinition {
-        override val messageID: UByte = 0x21u
-        override val address: ULong = 5931312181814493184u
-        override val priority: UByte = (3).toUByte()
+        override val messageID: Byte = 0x21
+        override val address: Long = 5931312181814493184L
+        override val priority: Byte = 3
         override val requiresQueuing: Boolean = true
         override val byteLength = 3
 
@@ -68,18 +68,18 @@ data class C2PHighPrioMessageMEB(
         }
 
         // Bit packet definitions
-        private val FUNCTION_STATE = BitPacket(startBit = 0, sizeInBits = 4)
+        private val FUNCTION_STATE = BitPacket(startBit = 0, length = 4)
         /**
          * With FUNCTION_STATE, the packets cover bits 0 to 22 with no gaps and no overlap. Byte 0
          * holds 4+3+1 bits, byte 1 holds 6+2 bits, and byte 2 holds 3+4 bits. These 23 bits fit
          * within byteLength of 3 bytes.
          */
-        private val FFB_KEY_STATUS = BitPacket(startBit = 4, sizeInBits = 3)
-        private val TOUCH_DIAGNOSIS_REQUEST = BitPacket(startBit = 7, sizeInBits = 1)
-        private val STOPPING_REASON = BitPacket(startBit = 8, sizeInBits = 6)
-        private val OBSTACLE_DETECTED = BitPacket(startBit = 14, sizeInBits = 2)
-        private val DDA_STATE = BitPacket(startBit = 16, sizeInBits = 3)
-        private val CURRENT_GEAR = BitPacket(startBit = 19, sizeInBits = 4)
+        private val FFB_KEY_STATUS = BitPacket(startBit = 4, length = 3)
+        private val TOUCH_DIAGNOSIS_REQUEST = BitPacket(startBit = 7, length = 1)
+        private val STOPPING_REASON = BitPacket(startBit = 8, length = 6)
+        private val OBSTACLE_DETECTED = BitPacket(startBit = 14, length = 2)
+        private val DDA_STATE = BitPacket(startBit = 16, length = 3)
+        private val CURRENT_GEAR = BitPacket(startBit = 19, length = 4)
     }
 
     /**

@@ -25,9 +25,9 @@ data class C2PNormalPrioTrajectoryInfoMEB(
 ) : C2PMessage {
 
     companion object : C2PMessageDefinition {
-        override val messageID: UByte = 0x24u
-        override val address: ULong = 5931312190404427776u
-        override val priority: UByte = 2u
+        override val messageID: Byte = 0x24
+        override val address: Long = 5931312190404427776L
+        override val priority: Byte = 2
         override val byteLength: Int = 8
         override val requiresQueuing: Boolean = false
 
@@ -54,17 +54,17 @@ data class C2PNormalPrioTrajectoryInfoMEB(
         }
 
         // Bit packet definitions
-        private val PARKING_SM_03_MUX = BitPacket(startBit = 0, sizeInBits = 4)
-        private val PARKING_SM_03_TRAJ_TRANS_ID = BitPacket(startBit = 4, sizeInBits = 4)
+        private val PARKING_SM_03_MUX = BitPacket(startBit = 0, length = 4)
+        private val PARKING_SM_03_TRAJ_TRANS_ID = BitPacket(startBit = 4, length = 4)
         /**
          * The trajectory values are 13, 13, 10 and 13 bits wide and start at bits 8, 21, 34 and
          * 44, so most of them straddle byte boundaries. The layout ends at bit 56, leaving bits 57
          * to 63 unassigned.
          */
-        private val PARKING_TRAJ_VALUE_1 = BitPacket(startBit = 8, sizeInBits = 13)
-        private val PARKING_TRAJ_VALUE_2 = BitPacket(startBit = 21, sizeInBits = 13)
-        private val PARKING_TRAJ_VALUE_3 = BitPacket(startBit = 34, sizeInBits = 10)
-        private val PARKING_TRAJ_VALUE_4 = BitPacket(startBit = 44, sizeInBits = 13)
+        private val PARKING_TRAJ_VALUE_1 = BitPacket(startBit = 8, length = 13)
+        private val PARKING_TRAJ_VALUE_2 = BitPacket(startBit = 21, length = 13)
+        private val PARKING_TRAJ_VALUE_3 = BitPacket(startBit = 34, length = 10)
+        private val PARKING_TRAJ_VALUE_4 = BitPacket(startBit = 44, length = 13)
     }
 
     override val definition: MessageDefinition = Companion

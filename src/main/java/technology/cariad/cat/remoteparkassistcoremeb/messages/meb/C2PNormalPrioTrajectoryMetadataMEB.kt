@@ -41,14 +41,14 @@ data class C2PNormalPrioTrajectoryMetadataMEB(
 
         // Each call writes its own bit range. The ranges do not overlap, so the order of these
         // calls does not change the bytes.
-        setValue(payload, parkingTrajTransId, PARKING_TRAJ_TRANS_ID)
-        setValue(payload, parkingTrajCurrentMove, PARKING_TRAJ_CURRENT_MOVE)
-        setValue(payload, parkingTrajNumberPoints, PARKING_TRAJ_NUMBER_POINTS)
-        setValue(payload, parkingTrajLatestMove, PARKING_TRAJ_LATEST_MOVE)
-        setValue(payload, parkingTrajVehiclePosX, PARKING_TRAJ_VEHICLE_POS_X)
-        setValue(payload, parkingTrajVehiclePosY, PARKING_TRAJ_VEHICLE_POS_Y)
-        setValue(payload, parkingTrajDrivingDirection, PARKING_TRAJ_DRIVING_DIRECTION)
-        setValue(payload, parkingTrajVehicleAngle, PARKING_TRAJ_VEHICLE_ANGLE)
+        payload.setValue(parkingTrajTransId, PARKING_TRAJ_TRANS_ID)
+        payload.setValue(parkingTrajCurrentMove, PARKING_TRAJ_CURRENT_MOVE)
+        payload.setValue(parkingTrajNumberPoints, PARKING_TRAJ_NUMBER_POINTS)
+        payload.setValue(parkingTrajLatestMove, PARKING_TRAJ_LATEST_MOVE)
+        payload.setValue(parkingTrajVehiclePosX, PARKING_TRAJ_VEHICLE_POS_X)
+        payload.setValue(parkingTrajVehiclePosY, PARKING_TRAJ_VEHICLE_POS_Y)
+        payload.setValue(parkingTrajDrivingDirection, PARKING_TRAJ_DRIVING_DIRECTION)
+        payload.setValue(parkingTrajVehicleAngle, PARKING_TRAJ_VEHICLE_ANGLE)
 
         // Converts the buffer back to the signed ByteArray that C2PMessage.toBytes returns.
         return payload.toBytes()
@@ -91,14 +91,14 @@ data class C2PNormalPrioTrajectoryMetadataMEB(
             // Arguments follow constructor order. Every property is an Int, so two swapped getInt
             // lines would still compile but would fill the wrong properties.
             return C2PNormalPrioTrajectoryMetadataMEB(
-                getInt(bytes, PARKING_TRAJ_TRANS_ID),
-                getInt(bytes, PARKING_TRAJ_CURRENT_MOVE),
-                getInt(bytes, PARKING_TRAJ_NUMBER_POINTS),
-                getInt(bytes, PARKING_TRAJ_LATEST_MOVE),
-                getInt(bytes, PARKING_TRAJ_VEHICLE_POS_X),
-                getInt(bytes, PARKING_TRAJ_VEHICLE_POS_Y),
-                getInt(bytes, PARKING_TRAJ_DRIVING_DIRECTION),
-                getInt(bytes, PARKING_TRAJ_VEHICLE_ANGLE)
+                bytes.getInt(PARKING_TRAJ_TRANS_ID),
+                bytes.getInt(PARKING_TRAJ_CURRENT_MOVE),
+                bytes.getInt(PARKING_TRAJ_NUMBER_POINTS),
+                bytes.getInt(PARKING_TRAJ_LATEST_MOVE),
+                bytes.getInt(PARKING_TRAJ_VEHICLE_POS_X),
+                bytes.getInt(PARKING_TRAJ_VEHICLE_POS_Y),
+                bytes.getInt(PARKING_TRAJ_DRIVING_DIRECTION),
+                bytes.getInt(PARKING_TRAJ_VEHICLE_ANGLE)
             )
         }
     }

@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.messages.meb
 
+import technology.cariad.cat.remoteparkassistcoremeb.messages.WindowStatus.Companion.toWindowStatus
 import technology.cariad.cat.remoteparkassistcoremeb.messages.BitPacket
 import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessage
 import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessageDefinition
@@ -191,11 +192,11 @@ data class C2PNormalPrioVehicleInfoMessageMEB(
                 isGearLevelCorrect = data.getBool(PARKING_SM_GEAR_LEVEL),
                 activeRemoteSystem = ActiveRemoteSystemMEB.entries[data.getInt(PARKING_SM_ACTIVE_REMOTE_SYSTEM)],
                 activeControlElement = ActiveControlElementMEB.entries[data.getInt(PARKING_ACTIVE_CONTROL_ELEMENT)],
-                windowStatusDriverSideFront = WindowStatus.toWindowStatus(data.getInt(FT_FH_OEFFNUNG)),
-                windowStatusPassengerSideFront = WindowStatus.toWindowStatus(data.getInt(BT_FH_OEFFNUNG)),
-                windowStatusDriverSideRear = WindowStatus.toWindowStatus(data.getInt(HFS_FH_OEFFNUNG)),
-                windowStatusPassengerSideRear = WindowStatus.toWindowStatus(data.getInt(HBFS_FH_OEFFNUNG)),
-                sunroofOpeningPercentage = WindowStatus.toWindowStatus(data.getInt(MD1_POSITION), 100),
+                windowStatusDriverSideFront = data.getInt(FT_FH_OEFFNUNG).toWindowStatus(),
+                windowStatusPassengerSideFront = data.getInt(BT_FH_OEFFNUNG).toWindowStatus(),
+                windowStatusDriverSideRear = data.getInt(HFS_FH_OEFFNUNG).toWindowStatus(),
+                windowStatusPassengerSideRear = data.getInt(HBFS_FH_OEFFNUNG).toWindowStatus(),
+                sunroofOpeningPercentage = (data.getInt(MD1_POSITION)).toWindowStatus(100),
                 sunroofMode = SunroofModeMEB.entries[data.getInt(MD1_LAGE)]
             )
         }

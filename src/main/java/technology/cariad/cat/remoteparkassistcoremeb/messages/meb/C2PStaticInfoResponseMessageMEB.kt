@@ -34,13 +34,13 @@ data class C2PStaticInfoResponseMessageMEB(
         val payload = UByteArray(byteLength)
 
         // The versions fill whole 8-bit fields, so any UByte value fits.
-        setValue(payload, majorVersion, VERSION_MAJOR)
-        setValue(payload, minorVersion, VERSION_MINOR)
-        setValue(payload, patchVersion, VERSION_PATCH)
+        payload.setValue(majorVersion, VERSION_MAJOR)
+        payload.setValue(minorVersion, VERSION_MINOR)
+        payload.setValue(patchVersion, VERSION_PATCH)
         // Enums are sent as their ordinal, so reordering or inserting entries in either enum
         // changes the encoded bytes.
-        setValue(payload, functionResponseStatus.ordinal, FUNCTION_RESPONSE)
-        setValue(payload, functionAvailabilityStatus.ordinal, AVAILABILITY)
+        payload.setValue(functionResponseStatus.ordinal, FUNCTION_RESPONSE)
+        payload.setValue(functionAvailabilityStatus.ordinal, AVAILABILITY)
 
         return payload.toBytes()
     }
@@ -74,16 +74,16 @@ data class C2PStaticInfoResponseMessageMEB(
             // If a byte value lies past the last entry's ordinal, getOrNull returns null and the
             // whole message is rejected instead of falling back to a default.
             val functionResponseStatus =
-                FunctionResponseStatusMEB.entries.getOrNull(getInt(bytes, FUNCTION_RESPONSE)) ?: return null
+                FunctionResponseStatusMEB.entries.getOrNull(bytes.getInt(FUNCTION_RESPONSE)) ?: return null
             val functionAvailabilityStatus =
-                FunctionAvailabilityStatusMEB.entries.getOrNull(getInt(bytes, AVAILABILITY)) ?: return null
+                FunctionAvailabilityStatusMEB.entries.getOrNull(bytes.getInt(AVAILABILITY)) ?: return null
 
             // Both enums are resolved before this point, so an invalid status returns early and no
             // object is built.
             return C2PStaticInfoResponseMessageMEB(
-                getUByte(bytes, VERSION_MAJOR),
-                getUByte(bytes, VERSION_MINOR),
-                getUByte(bytes, VERSION_PATCH),
+                bytes.getUByte(VERSION_MAJOR),
+                bytes.getUByte(VERSION_MINOR),
+                bytes.getUByte(VERSION_PATCH),
                 functionResponseStatus,
                 functionAvailabilityStatus
             )

@@ -59,9 +59,9 @@ data class P2CHighPrioMessageMEB(
     }
 
     companion object: P2CMessageDefinition {
-        override val messageID: UByte = 33u
-        override val address: ULong = 5931312181797715968uL
-        override val priority: UByte = 3u
+        override val messageID: Byte = 33
+        override val address: Long = 5931312181797715968L
+        override val priority: Byte = 3
         override val requiresQueuing: Boolean = true
         /**
          * Three bytes give 24 bits; going by position and length, the packets below cover bits 0
@@ -69,13 +69,13 @@ data class P2CHighPrioMessageMEB(
          */
         override val byteLength: Int = 3
 
-        private val ALIVE_COUNTER: BitPacket = BitPacket(bitPosition = 0, bitLength = 4)
-        private val USER_COMMAND: BitPacket = BitPacket(bitPosition = 15, bitLength = 2)
-        private val USER_COMMAND_INVERTED: BitPacket = BitPacket(bitPosition = 8, bitLength = 2)
-        private val ENGINE_START_REQUEST: BitPacket = BitPacket(bitPosition = 7, bitLength = 1)
-        private val TOUCH_POS_X: BitPacket = BitPacket(bitPosition = 4, bitLength = 3)
-        private val TOUCH_POS_Y: BitPacket = BitPacket(bitPosition = 10, bitLength = 5)
-        private val APP_LOCK_STATE: BitPacket = BitPacket(bitPosition = 17, bitLength = 2)
+        private val ALIVE_COUNTER: BitPacket = BitPacket(startBit = 0, length = 4)
+        private val USER_COMMAND: BitPacket = BitPacket(startBit = 15, length = 2)
+        private val USER_COMMAND_INVERTED: BitPacket = BitPacket(startBit = 8, length = 2)
+        private val ENGINE_START_REQUEST: BitPacket = BitPacket(startBit = 7, length = 1)
+        private val TOUCH_POS_X: BitPacket = BitPacket(startBit = 4, length = 3)
+        private val TOUCH_POS_Y: BitPacket = BitPacket(startBit = 10, length = 5)
+        private val APP_LOCK_STATE: BitPacket = BitPacket(startBit = 17, length = 2)
 
         /**
          * Returns null only for a payload of the wrong length. A mismatched command pair throws,

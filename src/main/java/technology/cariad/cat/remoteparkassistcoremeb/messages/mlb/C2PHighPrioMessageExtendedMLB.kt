@@ -122,7 +122,7 @@ data class C2PHighPrioMessageExtendedMLB(
          * Copies every field unchanged except the stopping reason, which goes through its own
          * toExtended conversion.
          */
-        fun C2PHighPrioMessageMLB.toExtended(): C2PHighPrioMessageExtendedMLB {
+        internal fun C2PHighPrioMessageMLB.toExtended(): C2PHighPrioMessageExtendedMLB {
 
             return C2PHighPrioMessageExtendedMLB(
                 functionStatus,

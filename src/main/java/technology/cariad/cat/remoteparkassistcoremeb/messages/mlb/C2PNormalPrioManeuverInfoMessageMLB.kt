@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.messages.mlb
 
+import technology.cariad.cat.remoteparkassistcoremeb.messages.WindowStatus.Companion.toWindowStatus
 import technology.cariad.cat.remoteparkassistcoremeb.messages.BitPacket
 import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessage
 import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessageDefinition
@@ -130,31 +131,31 @@ data class C2PNormalPrioManeuverInfoMessageMLB(
             // below that enum's entry count, because entries[...] throws otherwise. For example, a
             // 3-bit scenario value of 7 needs at least eight entries.
             return C2PNormalPrioManeuverInfoMessageMLB(
-                ParkingSideStatusMLB.entries[getInt(bytes, PARKING_SIDE)],
-                ParkingScenarioStatusMLB.entries[getInt(bytes, PARKING_SCENARIO)],
-                ParkingManeuverStatusMLB.entries[getInt(bytes, PARKING_MANEUVER)],
-                ParkingDirectionStatusMLB.entries[getInt(bytes, PARKING_DIRECTION)],
-                ParkingReversibleStatusMLB.entries[getInt(bytes, PARKING_REVERSIBLE)],
+                ParkingSideStatusMLB.entries[bytes.getInt(PARKING_SIDE)],
+                ParkingScenarioStatusMLB.entries[bytes.getInt(PARKING_SCENARIO)],
+                ParkingManeuverStatusMLB.entries[bytes.getInt(PARKING_MANEUVER)],
+                ParkingDirectionStatusMLB.entries[bytes.getInt(PARKING_DIRECTION)],
+                ParkingReversibleStatusMLB.entries[bytes.getInt(PARKING_REVERSIBLE)],
 
-                WindowStatus.toWindowStatus(getInt(bytes, MD1_POSITION), 100),
-                getUByte(bytes, MD1_LOCATION).toUByte(),
-                getUByte(bytes, SAD2_COVER_LOCATION).toUByte(),
-                WindowStatus.toWindowStatus(getInt(bytes, SAD2_COVER_POSITION), 100),
+                (bytes.getInt(MD1_POSITION)).toWindowStatus(100),
+                bytes.getUByte(MD1_LOCATION).toUByte(),
+                bytes.getUByte(SAD2_COVER_LOCATION).toUByte(),
+                (bytes.getInt(SAD2_COVER_POSITION)).toWindowStatus(100),
 
-                WindowStatus.toWindowStatus(getInt(bytes, BT_FH_APERTURE)),
-                WindowStatus.toWindowStatus(getInt(bytes, FT_FH_APERTURE)),
-                WindowStatus.toWindowStatus(getInt(bytes, HBFS_FH_APERTURE)),
-                WindowStatus.toWindowStatus(getInt(bytes, HFS_FH_APERTURE)),
+                bytes.getInt(BT_FH_APERTURE).toWindowStatus(),
+                bytes.getInt(FT_FH_APERTURE).toWindowStatus(),
+                bytes.getInt(HBFS_FH_APERTURE).toWindowStatus(),
+                bytes.getInt(HFS_FH_APERTURE).toWindowStatus(),
 
-                getBool(bytes, ZV_CENTRAL_LOCKING_INTERNAL),
-                getBool(bytes, ZV_CENTRAL_LOCKING_EXTERNAL),
+                bytes.getBool(ZV_CENTRAL_LOCKING_INTERNAL),
+                bytes.getBool(ZV_CENTRAL_LOCKING_EXTERNAL),
 
-                getBool(bytes, ZV_FT_OPEN),
-                getBool(bytes, ZV_BT_OPEN),
-                getBool(bytes, ZV_HFS_OPEN),
-                getBool(bytes, ZV_HBFS_OPEN),
-                getBool(bytes, ZV_HD_OPEN),
-                getBool(bytes, BCM1_MH_SWITCH),
+                bytes.getBool(ZV_FT_OPEN),
+                bytes.getBool(ZV_BT_OPEN),
+                bytes.getBool(ZV_HFS_OPEN),
+                bytes.getBool(ZV_HBFS_OPEN),
+                bytes.getBool(ZV_HD_OPEN),
+                bytes.getBool(BCM1_MH_SWITCH),
             )
         }
     }
@@ -213,31 +214,31 @@ data class C2PNormalPrioManeuverInfoMessageMLB(
         // Starts zero-filled, so fields that are never set stay zero.
         val byteArray = UByteArray(byteLength)
 
-        setValue(byteArray, parkingSideStatus.ordinal ,PARKING_SIDE)
-        setValue(byteArray, parkingScenarioStatus.ordinal, PARKING_SCENARIO)
-        setValue(byteArray, parkingManeuverStatus.ordinal, PARKING_MANEUVER)
-        setValue(byteArray, parkingDirectionStatus.ordinal, PARKING_DIRECTION)
-        setValue(byteArray, parkingReversibleStatus.ordinal, PARKING_REVERSIBLE)
+        byteArray.setValue(parkingSideStatus.ordinal ,PARKING_SIDE)
+        byteArray.setValue(parkingScenarioStatus.ordinal, PARKING_SCENARIO)
+        byteArray.setValue(parkingManeuverStatus.ordinal, PARKING_MANEUVER)
+        byteArray.setValue(parkingDirectionStatus.ordinal, PARKING_DIRECTION)
+        byteArray.setValue(parkingReversibleStatus.ordinal, PARKING_REVERSIBLE)
 
-        setValue(byteArray, windowStatusMultifunctionCover.originalValue, MD1_POSITION)
-        setValue(byteArray, multifunctionCoverLocation, MD1_LOCATION)
-        setValue(byteArray, slidePopTopLocation, SAD2_COVER_LOCATION)
-        setValue(byteArray, windowStatusSlidePopTop.originalValue, SAD2_COVER_POSITION)
+        byteArray.setValue(windowStatusMultifunctionCover.originalValue, MD1_POSITION)
+        byteArray.setValue(multifunctionCoverLocation, MD1_LOCATION)
+        byteArray.setValue(slidePopTopLocation, SAD2_COVER_LOCATION)
+        byteArray.setValue(windowStatusSlidePopTop.originalValue, SAD2_COVER_POSITION)
 
-        setValue(byteArray, windowStatusPassengerSideFront.originalValue, BT_FH_APERTURE)
-        setValue(byteArray, windowStatusDriverSideFront.originalValue, FT_FH_APERTURE)
-        setValue(byteArray, windowStatusPassengerSideRear.originalValue, HBFS_FH_APERTURE)
-        setValue(byteArray, windowStatusDriverSideRear.originalValue, HFS_FH_APERTURE)
+        byteArray.setValue(windowStatusPassengerSideFront.originalValue, BT_FH_APERTURE)
+        byteArray.setValue(windowStatusDriverSideFront.originalValue, FT_FH_APERTURE)
+        byteArray.setValue(windowStatusPassengerSideRear.originalValue, HBFS_FH_APERTURE)
+        byteArray.setValue(windowStatusDriverSideRear.originalValue, HFS_FH_APERTURE)
 
-        setValue(byteArray, isCentralLockingInternalActive, ZV_CENTRAL_LOCKING_INTERNAL)
-        setValue(byteArray, isCentralLockingExternalActive, ZV_CENTRAL_LOCKING_EXTERNAL)
+        byteArray.setValue(isCentralLockingInternalActive, ZV_CENTRAL_LOCKING_INTERNAL)
+        byteArray.setValue(isCentralLockingExternalActive, ZV_CENTRAL_LOCKING_EXTERNAL)
 
-        setValue(byteArray, isDoorOpenDriverSideFront, ZV_FT_OPEN)
-        setValue(byteArray, isDoorOpenPassengerSideFront, ZV_BT_OPEN)
-        setValue(byteArray, isDoorOpenDriverSideRear, ZV_HFS_OPEN)
-        setValue(byteArray, isDoorOpenPassengerSideRear, ZV_HBFS_OPEN)
-        setValue(byteArray, isDoorOpenTrunk, ZV_HD_OPEN)
-        setValue(byteArray, isDoorOpenHood, BCM1_MH_SWITCH)
+        byteArray.setValue(isDoorOpenDriverSideFront, ZV_FT_OPEN)
+        byteArray.setValue(isDoorOpenPassengerSideFront, ZV_BT_OPEN)
+        byteArray.setValue(isDoorOpenDriverSideRear, ZV_HFS_OPEN)
+        byteArray.setValue(isDoorOpenPassengerSideRear, ZV_HBFS_OPEN)
+        byteArray.setValue(isDoorOpenTrunk, ZV_HD_OPEN)
+        byteArray.setValue(isDoorOpenHood, BCM1_MH_SWITCH)
 
         // Converts back to signed bytes to match the payload type that create accepts.
         return byteArray.toBytes()

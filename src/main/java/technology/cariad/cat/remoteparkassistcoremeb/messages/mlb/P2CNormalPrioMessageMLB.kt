@@ -76,23 +76,23 @@ data class P2CNormalPrioMessageMLB(
 
         intArray.setValue(
             value = parkingScenarioStatus.ordinal,
-            packet = PARKING_SCENARIO
+            bitPacket = PARKING_SCENARIO
         )
         intArray.setValue(
             value = parkingSideStatus.ordinal,
-            packet = PARKING_SIDE
+            bitPacket = PARKING_SIDE
         )
         intArray.setValue(
             value = parkingDirectionStatus.ordinal,
-            packet = PARKING_DIRECTION
+            bitPacket = PARKING_DIRECTION
         )
         intArray.setValue(
             value = parkingManeuverStatus.ordinal,
-            packet = PARKING_MANEUVER
+            bitPacket = PARKING_MANEUVER
         )
         intArray.setValue(
             value = isWindowCommandCloseActive,
-            packet = PARKING_CONVENIENCE_CLOSING
+            bitPacket = PARKING_CONVENIENCE_CLOSING
         )
 
         return intArray.toBytes()

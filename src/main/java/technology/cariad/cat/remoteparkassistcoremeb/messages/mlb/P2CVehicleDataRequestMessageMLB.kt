@@ -54,7 +54,7 @@ data class P2CVehicleDataRequestMessageMLB(
 
         intArray.setValue(
             value = dataRequested,
-            packet = DATA_REQUEST
+            bitPacket = DATA_REQUEST
         )
 
         return intArray.toBytes()

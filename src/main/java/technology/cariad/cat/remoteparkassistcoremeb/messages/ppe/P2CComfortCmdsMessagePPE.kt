@@ -38,7 +38,7 @@ data class P2CComfortCmdsMessagePPE(
         P2CMessageDefinition {
 
         private const val MESSAGE_ID: Byte = 0x23
-        private const val ADDRESS = 0x5250410300000000uL
+        private const val ADDRESS = 0x5250410300000000L
         private const val REQUIRES_QUEUING = false
         private const val PRIORITY: Byte = 0x2
         private const val BYTE_LENGTH = 1

@@ -42,28 +42,28 @@ data class P2CHighPrioMessagePPE(
      */
     override fun toBytes() = UByteArray(byteLength)
         .setValue(
-            paketField = ALIVE_COUNTER,
+            bitPacket = ALIVE_COUNTER,
             value = aliveCounter
         ).setValue(
-            paketField = ALIVE_ACKNOWLEDGE,
+            bitPacket = ALIVE_ACKNOWLEDGE,
             value = aliveAcknowledge
         ).setValue(
-            paketField = TOUCH_POS_X,
+            bitPacket = TOUCH_POS_X,
             value = touchPositionX
         ).setValue(
-            paketField = ENGINE_START_REQUEST,
+            bitPacket = ENGINE_START_REQUEST,
             value = isEngineStartRequested
         ).setValue(
-            paketField = USER_COMMAND_INVERTED,
+            bitPacket = USER_COMMAND_INVERTED,
             value = userCommandStatus.invert()
         ).setValue(
-            paketField = TOUCH_POS_Y,
+            bitPacket = TOUCH_POS_Y,
             value = touchPositionY
         ).setValue(
-            paketField = USER_COMMAND,
+            bitPacket = USER_COMMAND,
             value = userCommandStatus.ordinal
         ).setValue(
-            paketField = APP_LOCK_STATE,
+            bitPacket = APP_LOCK_STATE,
             value = touchDiagnosisResponseStatus.ordinal
         ).toBytes()
 

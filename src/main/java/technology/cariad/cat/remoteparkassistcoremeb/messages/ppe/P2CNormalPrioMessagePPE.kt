@@ -31,11 +31,11 @@ data class P2CNormalPrioMessagePPE(
      */
     override fun toBytes() = UByteArray(byteLength)
         .setValue(
-            paketField = PARKING_DIRECTIONSIDEACTIVE,
+            bitPacket = PARKING_DIRECTIONSIDEACTIVE,
             value = parkingManeuverDirectionSideStatus.ordinal
         )
         .setValue(
-            paketField = PARKING_SCENARIO,
+            bitPacket = PARKING_SCENARIO,
             value = parkingManeuverType.ordinal
         )
         .toBytes()

@@ -207,7 +207,7 @@ class ServiceCommunicationFacade(
             else -> {
                 // Any version other than MEB, MLB or PPE yields a fresh unknown-version instance,
                 // which is again wired to onReceivedPiloPaVersion and can report later.
-                dependencies.logger.log("createServiceCommunication($targetPiloPaVersion): UnknownServiceCommunication")
+                dependencies.logger.info("createServiceCommunication($targetPiloPaVersion): UnknownServiceCommunication")
                 createUnknownServiceCommunication(
                     latestConnectionData = latestServiceCommunicationData,
                     p2CCommunicating = concreteP2CCommunicating
@@ -231,7 +231,7 @@ class ServiceCommunicationFacade(
             debugConfig = debugConfig,
             dispatcher = dependencies.dispatcher,
             logger = dependencies.logger,
-            determinedPiloPaVersion = ::onReceivedPiloPaVersion,
+            onReceivedPiloPaVersion = ::onReceivedPiloPaVersion,
             onReconnect = onReconnect,
             onReadyForMDK = onReadyForMDK
         )
@@ -250,7 +250,7 @@ class ServiceCommunicationFacade(
             DemoMode.MLB_PARKING_IN,
             DemoMode.MLB_PARKING_OUT ->
                 DemoC2PCommunicationMLB(
-                    serviceCommunicationInterface = this,
+                    c2pListening = this,
                     dispatcher = dependencies.dispatcher,
                     logger = dependencies.logger,
                     debugConfig = debugConfig
@@ -258,7 +258,7 @@ class ServiceCommunicationFacade(
             DemoMode.MEB_PARKING_IN,
             DemoMode.MEB_PARKING_OUT ->
                 DemoC2PCommunicationMEB(
-                    serviceCommunicationInterface = this,
+                    c2pListening = this,
                     dispatcher = dependencies.dispatcher,
                     logger = dependencies.logger,
                     debugConfig = debugConfig

@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.rpa.controller
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.TPAManeuver
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ScenarioSelectionOption
 
@@ -93,5 +94,5 @@ interface ScenarioSelectionObserver {
      *
      * @param newAvailableTPAManeuvers TPA maneuvers that are available regarding the current situation and the settings of the vehicle.
      */
-    fun scenarioSelectionAvailableTPAManeuversDidChange(newAvailableTPAManeuvers: List<AvailableTPAManeuver>)
+    fun scenarioSelectionAvailableTPAManeuversDidChange(newAvailableTPAManeuvers: List<TPAManeuver>)
 }

@@ -41,8 +41,8 @@ class MEBViewModelFactory(
             MEBDriveActivationState::class -> DriveActivationViewModelController(
                 dependencies,
                 DriveActivationConfiguration(
-                    firstPollInterval = MEBConfiguration.oneSecondDuration,
-                    nextPollInterval = MEBConfiguration.hundredMillisDuration
+                    pressTimeThresholdPullOutInMilliseconds = MEBConfiguration.oneSecondDuration.inWholeMilliseconds,
+                    pressTimeThresholdParkingInInMilliseconds = MEBConfiguration.hundredMillisDuration.inWholeMilliseconds
                 )
             )
             MEBDriveState::class -> DriveViewModelController(dependencies, trajectoryConfig)
@@ -53,7 +53,7 @@ class MEBViewModelFactory(
             else -> {
                 // Any other MEB state is reported through logger.fatal with both class names, then
                 // null is returned so no coordinator is created for it.
-                dependencies.logger.fatal(
+                dependencies.logger.error(
                     "${this::class.simpleName}: unimplemented screenState type: ${screenState::class.simpleName}"
                 )
                 null

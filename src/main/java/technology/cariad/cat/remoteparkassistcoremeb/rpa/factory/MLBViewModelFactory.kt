@@ -43,8 +43,8 @@ class MLBViewModelFactory(
             MLBDriveActivationState::class -> DriveActivationViewModelController(
                 dependencies,
                 DriveActivationConfiguration(
-                    firstPollInterval = MLBConfiguration.firstResponseDelay,
-                    nextPollInterval = MLBConfiguration.retryDelay
+                    pressTimeThresholdPullOutInMilliseconds = MLBConfiguration.firstResponseDelay.inWholeMilliseconds,
+                    pressTimeThresholdParkingInInMilliseconds = MLBConfiguration.retryDelay.inWholeMilliseconds
                 )
             )
             MLBDriveState::class -> DriveViewModelController(dependencies, trajectoryConfig)
@@ -70,7 +70,7 @@ class MLBViewModelFactory(
             else -> {
                 // Unlisted MLB states are logged via logger.fatal with both class names and
                 // produce null.
-                dependencies.logger.fatal(
+                dependencies.logger.error(
                     "${this::class.simpleName}: unimplemented screenState type: ${screenState::class.simpleName}"
                 )
                 null

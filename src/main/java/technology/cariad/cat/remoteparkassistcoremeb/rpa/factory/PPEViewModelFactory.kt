@@ -44,8 +44,8 @@ class PPEViewModelFactory(
             PPEDriveActivationState::class -> DriveActivationViewModelController(
                 dependencies,
                 DriveActivationConfiguration(
-                    firstPollInterval = PPEConfiguration.oneSecondPollInterval,
-                    nextPollInterval = PPEConfiguration.oneSecondRetryDelay
+                    pressTimeThresholdPullOutInMilliseconds = PPEConfiguration.oneSecondPollInterval.inWholeMilliseconds,
+                    pressTimeThresholdParkingInInMilliseconds = PPEConfiguration.oneSecondRetryDelay.inWholeMilliseconds
                 )
             )
             PPEDriveState::class -> DriveViewModelController(dependencies, trajectoryConfig)
@@ -71,7 +71,7 @@ class PPEViewModelFactory(
             else -> {
                 // Any other PPE state is logged with logger.fatal, naming this factory and the
                 // state class, and null is returned.
-                dependencies.logger.fatal(
+                dependencies.logger.error(
                     "${this::class.simpleName}: unimplemented screenState type: ${screenState::class.simpleName}"
                 )
                 null

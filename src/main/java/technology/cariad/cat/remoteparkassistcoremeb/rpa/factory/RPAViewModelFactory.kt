@@ -38,7 +38,7 @@ class RPAViewModelFactory(
             else -> {
                 // Unknown types are logged at notice level, unlike the fatal logging in the
                 // platform factories, and yield null so no coordinator is created.
-                dependencies.logger.notice(
+                dependencies.logger.info(
                     "${this::class.simpleName}: unimplemented screenState type: ${screenState::class.simpleName}"
                 )
                 null

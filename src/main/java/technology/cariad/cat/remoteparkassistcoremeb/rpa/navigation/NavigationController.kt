@@ -161,7 +161,7 @@ open class NavigationController(
                     )
                 } else {
                     // No touch cell once the touch has ended or several fingers are down.
-                    TouchCell.empty
+                    TouchCell.EMPTY
                 }
             )
         }

@@ -77,10 +77,10 @@ class RPANavigationManager(
             ),
         )
         val serviceCommunication = ServiceCommunicationFacade(
-            concreteP2CCommunicating = p2CCommunicating,
-            connectionData = latestConnectionData,
+            p2CCommunicating = p2CCommunicating,
+            latestConnectionData = latestConnectionData,
             dependencies = dependencies,
-            enabledPiloPaPlatform = enabledVehiclePlatforms,
+            enabledVehiclePlatforms = enabledVehiclePlatforms,
             debugConfig = debugConfig,
             onReconnect = { onReconnect() },
             onReadyForMDK = ::onReadyForMDK

@@ -30,12 +30,12 @@ class ConnectionEstablishmentState : ScreenStateMachineState() {
                 Connected::class,
                 Timeout::class
             ),
-            inputs = setOf(
+            supportedInputs = setOf(
                 ConnectionChangedInput::class,
                 MessageReceivedInput::class,
                 TimeElapsedInput::class
             ),
-            connectedTransition = ::connectedTransition,
+            stateIndependentTransitions = ::connectedTransition,
             initialState = Connecting(),
             finalStates = setOf(Connected::class)
         )

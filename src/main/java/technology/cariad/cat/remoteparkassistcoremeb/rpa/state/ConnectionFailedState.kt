@@ -29,11 +29,11 @@ class ConnectionFailedState(
                 ConnectionFailedWithRetry::class,
                 ConnectionFailedWithoutRetry::class
             ),
-            inputs = setOf(
+            supportedInputs = setOf(
                 ConnectionChangedInput::class,
                 MessageReceivedInput::class
             ),
-            connectedTransition = null,
+            stateIndependentTransitions = null,
             initialState = when (connectionErrorStatus.isRetryable() && isConnectionAllowed) {
                 true -> {
                     ConnectionFailedWithRetry(connectionErrorStatus)

@@ -22,7 +22,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StoppedState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.SubScreenStateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.data.RPAConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.MEBParkingState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.MLBParkingState
@@ -53,19 +53,19 @@ class RPAStateMachine(initialState: ScreenStateMachineState = ConnectionEstablis
             ConnectionFailedState::class,
             StoppedState::class
         ),
-        inputs = setOf(
+        supportedInputs = setOf(
             MessageReceivedInput::class,
             MessageSentInput::class,
             ConnectionChangedInput::class,
             TimeElapsedInput::class,
             SafetyInstructionInput::class
         ),
-        transitionBuilder = { input ->
+        stateIndependentTransitions = { input ->
             when (input) {
                 is MessageSentInput -> {
                     // Only two user actions lead to a new state here; any other action yields
                     // null.
-                    when (input.getUserAction()) {
+                    when (input.userAction) {
                         UserAction.STOP_AND_CLOSE_SCREEN -> StoppedState()
                         // A reconnect while the establishment screen is already current returns
                         // null instead of a fresh instance.
@@ -88,9 +88,9 @@ class RPAStateMachine(initialState: ScreenStateMachineState = ConnectionEstablis
                         // payload is not ConnectionData, counts as false.
                         showIfNotAlreadyShown(
                             ConnectionFailedState(
-                                carAllowsConnection = input.isConnectionToCarAllowed() == true &&
+                                isConnectionAllowed = input.isConnectionToCarAllowed() == true &&
                                         input.isCarReadyForRPA() == true,
-                                errorStatus = ConnectionErrorStatus.ConnectionEstablishmentError
+                                connectionErrorStatus = ConnectionErrorStatus.ConnectionEstablishmentError
                             )
                         )
                     } else if (input.getConnectionStatus() == ConnectionStatus.CONNECTING) {
@@ -112,9 +112,9 @@ class RPAStateMachine(initialState: ScreenStateMachineState = ConnectionEstablis
                         // error yields null rather than a failure screen.
                         showIfNotAlreadyShown(
                             ConnectionFailedState(
-                                carAllowsConnection = input.isConnectionToCarAllowed() == true &&
+                                isConnectionAllowed = input.isConnectionToCarAllowed() == true &&
                                         input.isCarReadyForRPA() == true,
-                                errorStatus = input.getConnectionErrorStatus() ?: ConnectionErrorStatus.NoError
+                                connectionErrorStatus = input.getConnectionErrorStatus() ?: ConnectionErrorStatus.NoError
                             )
                         )
                     } else {

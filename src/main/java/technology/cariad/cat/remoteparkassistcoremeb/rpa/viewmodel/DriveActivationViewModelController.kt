@@ -181,17 +181,17 @@ class DriveActivationViewModelController internal constructor(
         observing.addObserver(driveActivationObserver)
         if (notifyOnRegister) {
             driveActivationObserver.driveActivationIsDriveActivationActionAllowedDidChange(
-                newValue = isDriveActivationActionAllowed
+                isDriveActivationActionAllowed = isDriveActivationActionAllowed
             )
             driveActivationObserver.driveActivationIsWaitingForResponseDidChange(
-                newValue = isWaitingForResponse
+                isWaitingForResponse = isWaitingForResponse
             )
             driveActivationObserver.driveActivationErrorDidChange(error)
             driveActivationObserver.driveActivationParkingManeuverStatusDidChange(
-                newValue = parkingManeuverStatus
+                newStatus = parkingManeuverStatus
             )
             driveActivationObserver.driveActivationIsElectricalVehicleDidChange(
-                newValue = isElectricalVehicle
+                isElectricalVehicle = isElectricalVehicle
             )
             driveActivationObserver.driveActivationPressTimeThresholdInMillisecondsDidChange(
                 pressTimeThresholdInMilliseconds
@@ -210,7 +210,7 @@ class DriveActivationViewModelController internal constructor(
         if (isDriveActivationActionAllowed) {
             triggerUserAction(UserAction.DRIVE_ACTIVATION_START)
         } else {
-            dependencies.logger.log("startActivationIfAllowed() was called, but is currently not allowed!")
+            dependencies.logger.info("startActivationIfAllowed() was called, but is currently not allowed!")
         }
     }
 

@@ -167,9 +167,9 @@ internal class DriveViewModelController(
     private fun toTrajectoryData(trajectory: MLBVehicleTrajectory?): TrajectoryData? {
         trajectory?.let {
             trajectoryBuilderMLB.updateTrajectory(
-                vehicleTrajectory = it,
+                newTrajectoryMessage = it,
                 driveMovementStatus = driveMovementStatus,
-                isParkingInStraightLine = parkingSideStatus == ParkingSideStatus.STRAIGHT
+                isParkingSideStraight = parkingSideStatus == ParkingSideStatus.STRAIGHT
             )
             return trajectoryBuilderMLB.getTrajectory()
         }
@@ -182,8 +182,8 @@ internal class DriveViewModelController(
     private fun toTrajectoryData(trajectory: PPEVehicleTrajectory?): TrajectoryData? {
         trajectory?.let {
             trajectoryBuilderPPE.update(
-                ppeVehicleTrajectory = it,
-                isTrainedParking = parkingManeuverStatus.isTrainedParking
+                newTrajectoryMessage = it,
+                isTPAManeuver = parkingManeuverStatus.isTrainedParking
             )
             return trajectoryBuilderPPE.getTrajectory()
         }
@@ -317,14 +317,14 @@ internal class DriveViewModelController(
             is MEBStateValues -> {
                 // MEB always counts undoing as supported, and the engine-stop check runs here with
                 // the undo flag just written.
-                parkingManeuverStatus = MEBConversion.toParkingManeuverStatus(values.parkingManeuverActiveStatus2)
+                parkingManeuverStatus = MEBConversion.toParkingManeuverStatus(values.parkingManeuverActiveStatus)
                 currentScenario = values.currentScenario
                 isUndoActionPossible = values.isUndoPossible
                 isUndoActionSupported = true
                 triggerStopEngineIfNecessary()
             }
             is MLBStateValues -> {
-                parkingManeuverStatus =  MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus2)
+                parkingManeuverStatus =  MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
                 currentScenario = values.currentScenario
                 isUndoActionPossible = values.isUndoPossible
                 // The trajectory is built on one dispatch and published on another.
@@ -338,10 +338,10 @@ internal class DriveViewModelController(
                     }
                 }
                 isUndoActionSupported = values.isUndoActionSupported
-                parkingSideStatus = values.parkingSideStatus2
+                parkingSideStatus = values.parkingSideStatus
                 // A key back in range lifts a hold-key interruption even before the sub-state
                 // changes, and the error rebuilt at the end of this call already reflects that.
-                if (values.keyStatus3 == KeyStatusMLB.KEY_IN_RANGE) {
+                if (values.keyStatus == KeyStatusMLB.KEY_IN_RANGE) {
                     holdKeyInterruption = false
                 }
             }
@@ -351,7 +351,7 @@ internal class DriveViewModelController(
                 isUndoActionPossible = values.isUndoPossible
                 isUndoActionSupported = true
                 // Same key-in-range reset as the MLB branch, using the PPE key status.
-                if (values.keyStatus4 == KeyStatusPPE.KEY_IN_RANGE) {
+                if (values.keyStatus == KeyStatusPPE.KEY_IN_RANGE) {
                     holdKeyInterruption = false
                 }
                 // Same background build and main-thread publish as the MLB branch, started after
@@ -384,7 +384,7 @@ internal class DriveViewModelController(
         if (isParkActionPossible) {
             triggerUserAction(UserAction.DRIVE_START_PARKING)
         } else {
-            dependencies.logger.warning("startParking() was called, but is currently not allowed!")
+            dependencies.logger.warn("startParking() was called, but is currently not allowed!")
         }
     }
 
@@ -395,7 +395,7 @@ internal class DriveViewModelController(
         if (isUndoActionPossible) {
             triggerUserAction(UserAction.DRIVE_START_UNDOING)
         } else {
-            dependencies.logger.warning("startUndoing() was called, but is currently not allowed!")
+            dependencies.logger.warn("startUndoing() was called, but is currently not allowed!")
         }
     }
 

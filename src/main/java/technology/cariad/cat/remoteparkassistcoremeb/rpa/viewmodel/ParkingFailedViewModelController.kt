@@ -61,7 +61,7 @@ class ParkingFailedViewModelController(dependencies: RemoteParkAssistDependencie
             return
         }
 
-        dependencies.logger.log("reconnect() was called, but is currently not allowed!")
+        dependencies.logger.info("reconnect() was called, but is currently not allowed!")
     }
 
     override val representingScreen: Screen = Screen.PARKING_FAILED

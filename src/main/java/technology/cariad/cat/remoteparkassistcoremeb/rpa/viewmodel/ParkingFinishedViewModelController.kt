@@ -90,7 +90,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedActiveParkingManeuverDidChange(
-                        value = activeParkingManeuver)
+                        newStatus = activeParkingManeuver)
                 }
             }
         }
@@ -108,7 +108,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedDoorsAndFlapsStatusDidChange(
-                        value = value)
+                        newStatus = value)
                 }
             }
         }
@@ -123,7 +123,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedErrorDidChange(
-                        value = value)
+                        newErrorStatus = value)
                 }
             }
         }
@@ -137,7 +137,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedHasUserTakenOverVehicleDidChange(
-                        value = hasUserTakenOverVehicle)
+                        newStatus = hasUserTakenOverVehicle)
                 }
             }
         }
@@ -153,7 +153,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsAwaitingFinishedDidChange(
-                        value = value)
+                        newStatus = value)
                 }
             }
         }
@@ -168,7 +168,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsEngineTurnedOffDidChange(
-                        value = isEngineTurnedOff)
+                        newStatus = isEngineTurnedOff)
                 }
             }
         }
@@ -183,7 +183,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsHandbrakeActiveDidChange(
-                        value = isHandbrakeActive)
+                        newStatus = isHandbrakeActive)
                 }
             }
         }
@@ -198,7 +198,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsHavingOpenWindowsDidChange(
-                        value = isHavingOpenWindows)
+                        newStatus = isHavingOpenWindows)
                 }
             }
         }
@@ -213,7 +213,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsParkingFinishedWithoutWarningsDidChange(
-                        value = isParkingFinishedWithoutWarnings)
+                        newStatus = isParkingFinishedWithoutWarnings)
                 }
             }
         }
@@ -224,7 +224,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsTargetPositionReachedDidChange(
-                        value = isTargetPositionReached)
+                        newStatus = isTargetPositionReached)
                 }
             }
         }
@@ -245,7 +245,7 @@ internal class ParkingFinishedViewModelController(
                 field = newValue
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsCloseWindowsEnabledDidChange(
-                        value = isCloseWindowsEnabled)
+                        newStatus = isCloseWindowsEnabled)
                 }
             }
         }
@@ -257,7 +257,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsClosingWindowsDidChange(
-                        value = isClosingWindows)
+                        newStatus = isClosingWindows)
                 }
             }
         }
@@ -272,7 +272,7 @@ internal class ParkingFinishedViewModelController(
                 field = value
                 observing.dispatchForEachObserver {
                     it.parkingFinishedIsSafeLockActiveDidChange(
-                        value = value)
+                        newStatus = value)
                 }
             }
         }
@@ -334,52 +334,52 @@ internal class ParkingFinishedViewModelController(
         if (notifyOnRegister) {
             parkingFinishedObserver
                 .parkingFinishedActiveParkingManeuverDidChange(
-                    value = activeParkingManeuver)
+                    newStatus = activeParkingManeuver)
             parkingFinishedObserver
                 .parkingFinishedIsTargetPositionReachedDidChange(
-                    value = isTargetPositionReached)
+                    newStatus = isTargetPositionReached)
             parkingFinishedObserver
                 .parkingFinishedIsEngineTurnedOffDidChange(
-                    value = isEngineTurnedOff)
+                    newStatus = isEngineTurnedOff)
             parkingFinishedObserver
                 .parkingFinishedDoorsAndFlapsStatusDidChange(
-                    value = doorsAndFlapsStatus)
+                    newStatus = doorsAndFlapsStatus)
             parkingFinishedObserver
                 .parkingFinishedIsHandbrakeActiveDidChange(
-                    value = isHandbrakeActive)
+                    newStatus = isHandbrakeActive)
             parkingFinishedObserver
                 .parkingFinishedIsHavingOpenWindowsDidChange(
-                    value = isHavingOpenWindows)
+                    newStatus = isHavingOpenWindows)
             parkingFinishedObserver
                 .parkingFinishedIsClosingWindowsSupportedDidChange(
-                    value = isClosingWindowsSupported)
+                    newStatus = isClosingWindowsSupported)
             parkingFinishedObserver
                 .parkingFinishedIsCloseWindowsEnabledDidChange(
-                    value = isCloseWindowsEnabled)
+                    newStatus = isCloseWindowsEnabled)
             parkingFinishedObserver
                 .parkingFinishedIsClosingWindowsDidChange(
-                    value = isClosingWindows)
+                    newStatus = isClosingWindows)
             parkingFinishedObserver
                 .parkingFinishedIsAwaitingFinishedDidChange(
-                    value = isAwaitingFinished)
+                    newStatus = isAwaitingFinished)
             parkingFinishedObserver
                 .parkingFinishedIsParkingFinishedWithoutWarningsDidChange(
-                    value = isParkingFinishedWithoutWarnings)
+                    newStatus = isParkingFinishedWithoutWarnings)
             parkingFinishedObserver
                 .parkingFinishedHasUserTakenOverVehicleDidChange(
-                    value = hasUserTakenOverVehicle)
+                    newStatus = hasUserTakenOverVehicle)
             parkingFinishedObserver
                 .parkingFinishedErrorDidChange(
-                    value = error)
+                    newErrorStatus = error)
             parkingFinishedObserver
                 .parkingFinishedIsSafeLockActiveDidChange(
-                    value = isSafeLockActive)
+                    newStatus = isSafeLockActive)
             parkingFinishedObserver
                 .parkingFinishedIsChargerUnlockingDidChange(
-                    value = isChargerUnlocking)
+                    newStatus = isChargerUnlocking)
             parkingFinishedObserver
                 .parkingFinishedIsSunroofAvailableDidChange(
-                    value = isSunroofAvailable)
+                    newStatus = isSunroofAvailable)
         }
     }
 

@@ -280,13 +280,13 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
      */
     override fun changeScenario(newScenario: ScenarioSelectionOption) {
         if (isSelectionDisabled) {
-            dependencies.logger.logWarning("changeScenario($newScenario) was called, but is currently not allowed!")
+            dependencies.logger.warn("changeScenario($newScenario) was called, but is currently not allowed!")
             return
         }
         // Requesting the scenario that is already shown sends no action, so repeated taps do not
         // reach the state machine.
         if (currentScenario == newScenario) {
-            dependencies.logger.logInfo("changeScenario($newScenario) was called, but scenario ($currentScenario) is already selected")
+            dependencies.logger.info("changeScenario($newScenario) was called, but scenario ($currentScenario) is already selected")
             return
         }
 
@@ -313,15 +313,15 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
     override fun changeTPAManeuver(parkingSlotId: Int) {
         val tpaManeuver = availableTPAManeuvers.firstOrNull { it.parkingSlotId == parkingSlotId }
         if (tpaManeuver == null) {
-            dependencies.logger.logWarning("changeTPAManeuver($parkingSlotId) was called, but cannot find tpa maneuver with this id!")
+            dependencies.logger.warn("changeTPAManeuver($parkingSlotId) was called, but cannot find tpa maneuver with this id!")
             return
         }
         if (isSelectionDisabled) {
-            dependencies.logger.logWarning("changeTPAManeuver($tpaManeuver) was called, but is currently not allowed!")
+            dependencies.logger.warn("changeTPAManeuver($tpaManeuver) was called, but is currently not allowed!")
             return
         }
         if (availableTPAManeuvers.contains(tpaManeuver).not()) {
-            dependencies.logger.logWarning("changeTPAManeuver($tpaManeuver) was called, but the maneuver is not available in the availableTPAManeuvers: $availableTPAManeuvers!")
+            dependencies.logger.warn("changeTPAManeuver($tpaManeuver) was called, but the maneuver is not available in the availableTPAManeuvers: $availableTPAManeuvers!")
             return
         }
 
@@ -341,7 +341,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         if (values is MLBStateValues) {
             // A key in range clears a hold-key interruption, and any other key status keeps the
             // current flag. State values never set the flag to true.
-            holdKeyInterruption = if (values.keyStatus3 == KeyStatusMLB.KEY_IN_RANGE) false else holdKeyInterruption
+            holdKeyInterruption = if (values.keyStatus == KeyStatusMLB.KEY_IN_RANGE) false else holdKeyInterruption
             isUndoActionSupported = values.isUndoActionSupported
         } else {
             isUndoActionSupported = true
@@ -371,7 +371,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         if (isStartParkingEnabled) {
             triggerUserAction(SCENARIO_SELECTION_START_PARKING)
         } else {
-            dependencies.logger.logWarning("startParking() was called, but is currently not allowed!")
+            dependencies.logger.warn("startParking() was called, but is currently not allowed!")
         }
         isSelectionDisabled = true
     }

@@ -170,8 +170,8 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 		// An unknown values type assigns the current status back to itself, which the setter's
 		// equality check turns into a no-op.
 		parkingManeuverStatus = when (values) {
-			is MEBStateValues -> MEBConversion.toParkingManeuverStatus(values.parkingManeuverStatus2)
-			is MLBStateValues -> MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus2)
+			is MEBStateValues -> MEBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+			is MLBStateValues -> MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
 			is PPEStateValues -> values.parkingManeuverStatus
 			else -> parkingManeuverStatus
 		}

@@ -53,13 +53,13 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.ME
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toParkingDirectionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toParkingScenarioStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toParkingSideStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toFunctionStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toHighPrioMessage
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toInternalTimeout
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toNormalPrioManeuverInfoMessage
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toNormalPrioVehicleInfoMessage
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toStoppingReasonStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toVehicleDataResponseMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.functionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.highPrioMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.internalTimeout
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.normalPrioManeuverInfoMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.normalPrioVehicleInfoMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.stoppingReasonStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.vehicleDataResponseMessage
 
 /**
  * By default the machine starts in touch diagnosis with no diagnosis request and default values;
@@ -88,10 +88,10 @@ class MEBStateMachine(
      */
     override val definition: StateMachineDefinition = StateMachineDefinition(
         states = screenStateClasses,
-        inputTypes = inputTypes(),
-        transition = ::processNewlyProvidedStateMachineInput,
+        supportedInputs = inputTypes(),
+        stateIndependentTransitions = ::processNewlyProvidedStateMachineInput,
         initialState = initialState,
-        terminalStates = setOf(MEBParkingFailedState::class)
+        finalStates = setOf(MEBParkingFailedState::class)
     )
 
     private companion object {
@@ -161,7 +161,7 @@ class MEBStateMachine(
                     parkingDirectionStatus.toParkingDirectionStatus()
                 }
 
-            val scenarioSelectionOption = ScenarioSelectionOption.fromStatuses(
+            val scenarioSelectionOption = ScenarioSelectionOption.from(
                 parkingDirectionStatus,
                 parkingSideStatus,
                 parkingScenarioStatus
@@ -174,11 +174,11 @@ class MEBStateMachine(
                 obstacleStatus = obstacleStatus,
                 gearStatus = gearStatus,
                 keyStatus = keyStatus,
-                isParkingReversible = isParkingReversible,
+                isUndoPossible = isParkingReversible,
                 isTargetPositionReached = isTargetPositionReached,
                 parkingManeuverActiveStatus = parkingManeuverActiveStatus,
-                isElectricVehicle = isElectricalVehicle,
-                parkingScenarioOption = scenarioSelectionOption
+                isElectricalVehicle = isElectricalVehicle,
+                currentScenario = scenarioSelectionOption
             )
 
             // This is checked first, so a resumable abort yields a failed state with no disconnect
@@ -262,7 +262,7 @@ class MEBStateMachine(
                                 highPrioMessage = highPrioMessage,
                                 normalPrioVehicleInfoMessage = normalPrioVehicleInfoMessage,
                                 isTargetPositionReached = isTargetPositionReached,
-                                parkingManeuverStatus = MEBConversion.toParkingManeuverStatus(parkingManeuverActiveStatus)
+                                activeParkingManeuver = MEBConversion.toParkingManeuverStatus(parkingManeuverActiveStatus)
                             )
                         return MEBParkingFinishedState(finishedStateValues)
                     }
@@ -324,7 +324,7 @@ class MEBStateMachine(
                         highPrioMessage = null,
                         normalPrioVehicleInfoMessage = null,
                         isTargetPositionReached = currentState.isTargetPositionReached,
-                        parkingManeuverStatus = maneuverStatus
+                        activeParkingManeuver = maneuverStatus
                     )
                 )
             }
@@ -337,11 +337,11 @@ class MEBStateMachine(
             }
 
             // Special handling of ABORTED_RESUMING_POSSIBLE function status
-            if (input.toFunctionStatus() == FunctionStatusMEB.ABORTED_RESUMING_POSSIBLE) {
+            if (input.functionStatus() == FunctionStatusMEB.ABORTED_RESUMING_POSSIBLE) {
                 // Here the stopping reason comes from the high priority message, while the two
                 // cases below use toStoppingReasonStatus. All three checks run before the safety
                 // gate, so they apply even while safety instructions are unaccepted.
-                val stoppingReasonStatus = input.toHighPrioMessage().stoppingReasonStatus
+                val stoppingReasonStatus = input.highPrioMessage().stoppingReasonStatus
                 return MEBParkingFailedState(
                     stoppingReasonStatus = stoppingReasonStatus,
                     disconnectOption = null
@@ -349,8 +349,8 @@ class MEBStateMachine(
             }
 
             // Special handling of ABORTED_RESUMING_NOT_POSSIBLE function status
-            if (input.toFunctionStatus() == FunctionStatusMEB.ABORTED_RESUMING_NOT_POSSIBLE) {
-                val stoppingReasonStatus = input.toStoppingReasonStatus()
+            if (input.functionStatus() == FunctionStatusMEB.ABORTED_RESUMING_NOT_POSSIBLE) {
+                val stoppingReasonStatus = input.stoppingReasonStatus()
                 // An abort that cannot be resumed requests a disconnect that follows the earlier
                 // function stop.
                 return MEBParkingFailedState(
@@ -360,8 +360,8 @@ class MEBStateMachine(
             }
 
             // Special handling of InternalTimeout.InternalTouchDiagnosisDidTimeout timeout
-            if (input.toInternalTimeout() == InternalTimeout.InternalTouchDiagnosisDidTimeout) {
-                val stoppingReasonStatus = input.toStoppingReasonStatus()
+            if (input.internalTimeout() == InternalTimeout.InternalTouchDiagnosisDidTimeout) {
+                val stoppingReasonStatus = input.stoppingReasonStatus()
                 // A touch diagnosis timeout is recorded in the failed state and requests a plain
                 // disconnect.
                 return MEBParkingFailedState(
@@ -394,10 +394,10 @@ class MEBStateMachine(
      */
     private fun processMessageReceived(input: MessageReceivedInput): MEBScreenState {
         val state = createScreenState(
-            highPrioMessage = input.toHighPrioMessage(),
-            normalPrioManeuverInfoMessage = input.toNormalPrioManeuverInfoMessage(),
-            normalPrioVehicleInfoMessage = input.toNormalPrioVehicleInfoMessage(),
-            vehicleDataMessage = input.toVehicleDataResponseMessage(),
+            highPrioMessage = input.highPrioMessage(),
+            normalPrioManeuverInfoMessage = input.normalPrioManeuverInfoMessage(),
+            normalPrioVehicleInfoMessage = input.normalPrioVehicleInfoMessage(),
+            vehicleDataMessage = input.vehicleDataResponseMessage(),
             isTargetPositionReached = currentState.isTargetPositionReached,
             logger = logger
         )

@@ -26,7 +26,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.C2PHighPrioMessageExtendedMLB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.C2PNormalPrioManeuverInfoMessageMLB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.C2PNormalPrioTrajectoryInfoMLB
@@ -72,7 +72,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.ge
 @Suppress("UtilityClassWithPublicConstructor")
 class MLBStateMachine(
     initialState: MLBScreenState =
-        MLBTouchDiagnosisState(MLBStateValues.initial, isFinished = false)
+        MLBTouchDiagnosisState(MLBStateValues.initial, isTouchDiagnosisRequestByCar = false)
 ) : StateMachine() {
     /**
      * Set by the first sent STOP_ENGINE action and passed to every later received message. Nothing
@@ -89,7 +89,7 @@ class MLBStateMachine(
         val screenStates: Set<MLBScreenState> =
             setOf(
 
-                MLBTouchDiagnosisState(MLBStateValues.initial, isFinished = false),
+                MLBTouchDiagnosisState(MLBStateValues.initial, isTouchDiagnosisRequestByCar = false),
                 MLBDriveActivationState(MLBStateValues.initial),
                 MLBScenarioSelectionState(MLBStateValues.initial),
                 MLBDriveState(MLBStateValues.initial),
@@ -137,11 +137,11 @@ class MLBStateMachine(
      */
     override val definition: StateMachineDefinition =
         StateMachineDefinition(
-            screenStateClasses = screenStateClasses,
-            inputTypes = inputTypes,
-            process = ::processNewlyProvidedStateMachineInput,
+            states = screenStateClasses,
+            supportedInputs = inputTypes,
+            stateIndependentTransitions = ::processNewlyProvidedStateMachineInput,
             initialState = initialState,
-            finishedStateFilter = setOf(
+            finalStates = setOf(
                 MLBParkingFinishedState::class,
                 MLBParkingFailedState::class
             )
@@ -249,7 +249,7 @@ class MLBStateMachine(
             normalPrioManeuverInfoMessage?.parkingSideStatus?.toParkingSideStatus()
                 ?: ParkingSideStatus.INIT
         // Each of the three statuses may be null when the maneuver-info message is missing.
-        val selectedOptions = ScenarioSelectionOption.fromStatuses(
+        val selectedOptions = ScenarioSelectionOption.from(
             normalPrioManeuverInfoMessage?.parkingDirectionStatus?.toParkingDirectionStatus(),
             normalPrioManeuverInfoMessage?.parkingSideStatus?.toParkingSideStatus(),
             normalPrioManeuverInfoMessage?.parkingScenarioStatus?.toParkingScenarioStatus()
@@ -261,16 +261,16 @@ class MLBStateMachine(
             stoppingReasonStatus = stoppingReasonStatus,
             obstacleStatus = obstacleStatus,
             functionStatus = done,
-            gearStatus = gearStatus,
+            gearState = gearStatus,
             keyStatus = keyStatus,
-            isParkingReversible = isParkingReversible,
-            canResume = canResume,
-            parkingManeuverState = parkingManeuverState,
+            isUndoPossible = isParkingReversible,
+            isBadConnectionQuality = canResume,
+            parkingManeuverStatus = parkingManeuverState,
             isElectricalVehicle = isElectricalVehicle,
             vehicleTrajectory = trajectory,
-            canUndo = canUndo,
-            parkingSide = parkingSideStatus,
-            scenarioOptions = selectedOptions
+            isUndoActionSupported = canUndo,
+            parkingSideStatus = parkingSideStatus,
+            currentScenario = selectedOptions
         )
 
         // A non-resumable abort is checked first, so it overrides timeouts, touch diagnosis
@@ -315,13 +315,13 @@ class MLBStateMachine(
         } else if (isTouchDiagnosis) {
             // A touch diagnosis request from the vehicle wins over every function status from here
             // on, and is marked finished.
-            MLBTouchDiagnosisState(values, isFinished = true)
+            MLBTouchDiagnosisState(values, isTouchDiagnosisRequestByCar = true)
         } else if (functionStatus == FunctionStatusMLB.STARTING_UP) {
              logger?.info("MLBStateMachine.createScreenState($functionStatus): " +
                       "MLBTouchDiagnosisState & parkingManeuverState: $parkingManeuverState!")
 
             // While the function is starting up, the app shows the unfinished touch diagnosis.
-            MLBTouchDiagnosisState(values, isFinished = false)
+            MLBTouchDiagnosisState(values, isTouchDiagnosisRequestByCar = false)
         } else if (functionStatus == FunctionStatusMLB.ENGINE_READY_TO_START) {
             // ENGINE_READY_TO_START leads to drive activation. The maneuver status was already
             // forced to PULLOUT when it was INIT.
@@ -339,7 +339,7 @@ class MLBStateMachine(
                         "MLBStateMachine.createScreenState($functionStatus): MLBTouchDiagnosisState " +
                             "but parkingManeuverState: $parkingManeuverState!"
                     )
-                    MLBTouchDiagnosisState(values, isFinished = false)
+                    MLBTouchDiagnosisState(values, isTouchDiagnosisRequestByCar = false)
                 }
             }
         } else if (setOf(FunctionStatusMLB.PAUSED, FunctionStatusMLB.IN_PROGRESS).contains(done) &&
@@ -354,7 +354,7 @@ class MLBStateMachine(
             // outside drive correction.
             when (parkingManeuverState) {
                 PARKING, PULLOUT -> MLBParkingFinishedState(
-                    stateValues = MLBParkingFinishedStateValues.fromMessages(
+                    initialStateValues = MLBParkingFinishedStateValues.fromMessages(
                         highPrioMessage,
                         normalPrioManeuverInfoMessage,
                         MLBConversion.toParkingManeuverStatus(parkingManeuverState),
@@ -368,7 +368,7 @@ class MLBStateMachine(
                         "MLBStateMachine.createScreenState($functionStatus): MLBTouchDiagnosisState " +
                             "but parkingManeuverState: $parkingManeuverState!"
                     )
-                    MLBTouchDiagnosisState(values, isFinished = false)
+                    MLBTouchDiagnosisState(values, isTouchDiagnosisRequestByCar = false)
                 }
             }
         } else if ((done == FunctionStatusMLB.CUSTOM_DRIVE) || isDriveCorrectionState) {
@@ -382,7 +382,7 @@ class MLBStateMachine(
                 "MLBStateMachine.createScreenState(): default " +
                     "MLBTouchDiagnosisState because no other signals are valid!"
             )
-            MLBTouchDiagnosisState(values, isFinished = false)
+            MLBTouchDiagnosisState(values, isTouchDiagnosisRequestByCar = false)
         }
     }
 
@@ -411,7 +411,7 @@ class MLBStateMachine(
                     highPrioMessage,
                     normalPrioManeuverInfoMessage,
                     MLBConversion.toParkingManeuverStatus(parkingManeuverStatus),
-                    isFinished = false
+                    isTargetPositionReached = false
                 )
             )
         }
@@ -447,7 +447,7 @@ class MLBStateMachine(
         // The engine-stop action is recorded before the message check, so a message in the same
         // input already sees the flag.
         if (input is MessageSentInput &&
-            input.getUserAction() == UserAction.STOP_ENGINE
+            input.userAction == UserAction.STOP_ENGINE
             ) {
                 stopEngineRequested = true
             }

@@ -195,11 +195,11 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
         // PPEStateValues are in scope inside this block.
         val standardStateValues = with(PPEStateValues.Companion) {
             PPEStateValues(
-                stoppingReason = stoppingReasonStatus,
-                obstacle = ObstacleStatusPPE(
-                    obstacleDetectStatus = normalPrioManeuverInfoMessage?.obstacleDetectedStatus
+                stoppingReasonStatus = stoppingReasonStatus,
+                obstacleStatus = ObstacleStatusPPE(
+                    detectedStatus = normalPrioManeuverInfoMessage?.obstacleDetectedStatus
                     ?: ObstacleDetectedStatusPPE.NOT_DETECTED,
-                    obstacleArea = highPrioMessage?.obstacleArea
+                    area = highPrioMessage?.obstacleArea
                 ),
                 functionStatus = functionStatus,
                 keyStatus = normalPrioManeuverInfoMessage?.keyStatus ?: KeyStatusPPE.INIT,
@@ -207,9 +207,9 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
                 isBadConnectionQuality = highPrioMessage?.hasBadConnection() ?: false,
                 parkingManeuverStatus = parkingManeuverStatus,
                 isElectricalVehicle = normalPrioVehicleInfoMessage?.isElectricalVehicle ?: false,
-                trajectory = normalPrioTrajectoryInfoMessage?.toPPEVehicleTrajectory(normalPrioTrajectoryMetadataMessage),
+                vehicleTrajectory = normalPrioTrajectoryInfoMessage?.toPPEVehicleTrajectory(normalPrioTrajectoryMetadataMessage),
                 availableTPAManeuvers = availableTPAManeuvers,
-                preselectedScenario = ScenarioSelectionOption.from(
+                currentScenario = ScenarioSelectionOption.from(
                     direction = normalPrioManeuverInfoMessage?.parkingManeuverDirectionSideStatus?.toParkingDirectionStatus(),
                     sides = normalPrioManeuverInfoMessage?.parkingManeuverDirectionSideStatus?.toParkingSideStatus(),
                     scenario = normalPrioManeuverInfoMessage?.parkingManeuverType?.toParkingScenarioStatus()

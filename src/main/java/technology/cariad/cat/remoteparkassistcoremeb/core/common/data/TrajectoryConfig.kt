@@ -6,7 +6,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.data
 
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.VehicleDimensions
 
-internal data class TrajectoryConfig(
+data class TrajectoryConfig(
     val discretizeStepInMeters: Double,
     val vehicleDimensions: VehicleDimensions,
     val lastMoveOffsetInMeters: Double
@@ -19,7 +19,7 @@ internal data class TrajectoryConfig(
         fun createDefault(): TrajectoryConfig =
             TrajectoryConfig(
                 discretizeStepInMeters = 0.3,
-                vehicleDimensions = VehicleDimensions.default,
+                vehicleDimensions = VehicleDimensions.getDefault(),
                 lastMoveOffsetInMeters = 0.1
             )
     }

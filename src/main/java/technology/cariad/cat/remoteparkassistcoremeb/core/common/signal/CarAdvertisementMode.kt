@@ -27,3 +27,14 @@ internal fun Int.toCarAdvertisementMode(): CarAdvertisementMode {
         else -> CarAdvertisementMode.UNKNOWN
     }
 }
+
+/**
+ * What the car's advertisement says it is ready for.
+ */
+enum class CarAdvertisementMode {
+    UNKNOWN,
+    READY_FOR_QR_CODE_PAIRING,
+    READY_FOR_PARKING_OUT,
+    READY_FOR_PARKING_IN_OR_PARKING_OUT,
+    PLAY_PROTECTION
+}

@@ -5,5 +5,5 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.signal
 
 data class ObstacleInterruption(
     val position: ObstacleStatus,
-    val inAreas: List<ObstacleDetectionArea>?
+    val inAreas: List<ObstacleInArea>?
 )

@@ -111,7 +111,7 @@ class AppStatus(
                 lifecycle = Lifecycle.UNDEFINED,
                 userAction = UserAction.NONE,
                 sideEffect = SideEffect.NONE,
-                touchCell = TouchCell.empty,
+                touchCell = TouchCell.EMPTY,
                 screen = Screen.CONNECTION_ESTABLISHMENT,
                 safetyInstructionStatus = SafetyInstructionStatus.UNACCEPTED
             )

@@ -4,7 +4,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.core.common.touchcell
 
-internal data class Point(val x: Float, val y: Float) {
+data class Point(val x: Float, val y: Float) {
     operator fun plus(otherPoint: Point): Point {
         return copy(x = this.x + otherPoint.x, y = this.y + otherPoint.y)
     }

@@ -5,7 +5,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.core.common.touchcell
 
-internal data class TouchCell(
+data class TouchCell(
     val cellIndexX: Int,
     val cellIndexY: Int,
     val topLeftPointPx: Point,

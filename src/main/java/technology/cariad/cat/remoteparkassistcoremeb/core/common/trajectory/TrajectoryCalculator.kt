@@ -84,20 +84,20 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             distance = config.lastMoveOffsetInMeters
         )
 
-        val trajectoryMesh = TrajectoryMesh.fromPairs(
-            leftPoints = trajectoryPair.left,
-            rightPoints = trajectoryPair.right
+        val trajectoryMesh = TrajectoryMesh.create(
+            leftTrajectoryLine = trajectoryPair.left,
+            rightTrajectoryLine = trajectoryPair.right
         )
 
         return TrajectoryData(
-            rearAxleCenter = trajectoryStartPosition.vector,
-            turningRadiusCenter = vehiclePosition.turningCenter,
+            rearAxisVehiclePosition = trajectoryStartPosition.vector,
+            centerVehiclePosition = vehiclePosition.turningCenter,
             mesh = trajectoryMesh,
             lastMove = lastMoveData,
-            directionStatus = drivingDirection,
-            startPointAngle = trajectoryStartPosition.angle,
-            trajectoryLines = trajectoryPair,
-            success = true
+            direction = drivingDirection,
+            vehicleAngleInRad = trajectoryStartPosition.angle,
+            trajectoryBorder = trajectoryPair,
+            shouldShowBackgroundGrid = true
         )
     }
 
@@ -120,7 +120,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             createTrajectoryPair(vehiclePosition = currentVehiclePosition)
 
         val currentSegmentIndex =
-            TrajectorySegmentCalculations.computeSegmentIndex(
+            TrajectorySegmentCalculations.findIntersectionIndex(
                 trajectoryStartPosition,
                 trajectoryRelativeCoordinates,
                 trajectoryCoordinateSize
@@ -261,10 +261,10 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             }
             val turningPoint = relevantSegmentCenters[i]
 
-            val segmentPair = TrajectorySegmentCalculations.calculateSegmentPair(
-                turningCenter = turningPoint,
-                rearVehicle = rearVehicle,
-                frontVehicle = frontVehicle,
+            val segmentPair = TrajectorySegmentCalculations.buildTrajectoryPair(
+                segmentCenter = turningPoint,
+                vehiclePosition = rearVehicle,
+                nextVehiclePosition = frontVehicle,
                 discretizeStep = discretizeStep
             )
 
@@ -351,9 +351,9 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             ?.let {
                 LastMoveData(
                     centerPosition = PointWithAngle(
-                        it.round(scale = 10), angle.roundToDecimals(decimals = 10)
+                        it.round(decimalPrecision = 10), angle.roundToDecimals(decimalPrecision = 10)
                     ),
-                    width = width.roundToDecimals(decimals = 10),
+                    width = width.roundToDecimals(decimalPrecision = 10),
                 )
             }
     }
@@ -376,8 +376,8 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             val rawTrajectoryPair =
                 createTrajectoryPair(vehiclePosition = vehiclePosition)
 
-            val trajectoryMesh = TrajectoryMesh.fromPairs(
-                leftPoints = rawTrajectoryPair.left, rightPoints = rawTrajectoryPair.right
+            val trajectoryMesh = TrajectoryMesh.create(
+                leftTrajectoryLine = rawTrajectoryPair.left, rightTrajectoryLine = rawTrajectoryPair.right
             )
 
             val trajectoryPair = TrajectoryPair(
@@ -385,14 +385,14 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
             )
 
             return TrajectoryData(
-                rearAxleCenter = vehiclePosition.rearAxleCenter,
-                turningRadiusCenter = vehiclePosition.turningCenter,
+                rearAxisVehiclePosition = vehiclePosition.rearAxleCenter,
+                centerVehiclePosition = vehiclePosition.turningCenter,
                 mesh = trajectoryMesh,
                 lastMove = null,
-                directionStatus = trajectoryMessage.directionStatus,
-                startPointAngle = vehiclePosition.angle,
-                success = true,
-                trajectoryLines = trajectoryPair,
+                direction = trajectoryMessage.directionStatus,
+                vehicleAngleInRad = vehiclePosition.angle,
+                shouldShowBackgroundGrid = true,
+                trajectoryBorder = trajectoryPair,
             )
         }
 

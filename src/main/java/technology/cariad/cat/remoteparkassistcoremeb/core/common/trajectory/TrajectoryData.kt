@@ -10,7 +10,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.TrajectoryDirectionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Vector2D
 
-internal data class TrajectoryData(
+data class TrajectoryData(
     val rearAxisVehiclePosition: Vector2D,
     val centerVehiclePosition: Vector2D,
     val mesh: TrajectoryMesh,

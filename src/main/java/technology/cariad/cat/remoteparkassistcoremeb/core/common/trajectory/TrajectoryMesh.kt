@@ -7,7 +7,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory
 
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Vector2D
 
-internal data class TrajectoryMesh(
+data class TrajectoryMesh(
     val triangles: List<Triple<Vector2D, Vector2D, Vector2D>>
 ) {
     override fun toString(): String {

@@ -15,8 +15,8 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calc
  */
 internal fun ensureCounterClockwise(triangle: Triple<Vector2D, Vector2D, Vector2D>): Triple<Vector2D, Vector2D, Vector2D> {
     val (a, b, c) = triangle
-    val ab = subtract(b, a)
-    val ac = subtract(c, a)
+    val ab = b.subtract(a)
+    val ac = c.subtract(a)
     // The cross product is twice the signed area: for a=(0,0), b=(0,1), c=(1,0) it is 0·0 − 1·1 =
     // −1, so the order becomes (a, c, b); collinear vertices give 0 and stay unchanged.
     val cross = (ab.x * ac.y) - (ab.y * ac.x)
@@ -51,9 +51,7 @@ internal fun triangulate(
             // Each step moves along the curve whose next point gives the shorter diagonal. With A
             // of two points and B of three, if |A1B0| < |A0B1| the triangles are (A0,B0,A1), then
             // (A1,B0,B1) and (A1,B1,B2).
-            if (euclideanDistance(curveA[i + 1], curveB[j]) < euclideanDistance(
-                    curveA[i],
-                    curveB[j + 1]
+            if ((curveA[i + 1]).euclideanDistance(curveB[j]) < (curveA[i]).euclideanDistance(curveB[j + 1]
                 )
             ) {
                 triangles.add(Triple(curveA[i], curveB[j], curveA[i + 1]))

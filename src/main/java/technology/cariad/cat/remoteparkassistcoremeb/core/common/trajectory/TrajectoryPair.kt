@@ -11,12 +11,12 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calc
  * Data structure to hold paired lists of points. Used for the left and
  * right side of the trajectory border.
  */
-internal data class TrajectoryPair(
+data class TrajectoryPair(
     val left: List<Vector2D>,
     val right: List<Vector2D>
 ) {
     override fun toString(): String {
-        return "\nleft trajectory points = [${vectorsToString(left)}]," +
-                "\nright trajectory points = [${vectorsToString(right)}]"
+        return "\nleft trajectory points = [${left.vectorsToString()}]," +
+                "\nright trajectory points = [${right.vectorsToString()}]"
     }
 }

@@ -48,9 +48,7 @@ internal abstract class TrajectorySegmentCalculations {
             tolerance: Double = 2e-2,
         ): Vector2D {
             // If the distances are roughly the same, the segment center already is the arc center.
-            val withinTolerance = (distance(segmentCenter, fromVector) - distance(
-                segmentCenter,
-                toVector
+            val withinTolerance = (segmentCenter.distance(fromVector) - segmentCenter.distance(toVector
             )).absoluteValue <= tolerance
             // Both radii agree to within the tolerance, so segmentCenter already serves as the
             // center; for example, distances 5.000 and 5.015 differ by 0.015 ≤ 0.02.
@@ -59,7 +57,7 @@ internal abstract class TrajectorySegmentCalculations {
             }
 
             // Construct the lines which are the arc chords and form the perpendicular Bisectors.
-            val vectorDirection = direction(fromVector, toVector) ?: return segmentCenter
+            val vectorDirection = fromVector.direction(toVector) ?: return segmentCenter
             val direction = Line
                 .fromPointAndDirection(segmentCenter, vectorDirection) ?: return segmentCenter
             // Every point on the chord's perpendicular bisector is equally far from fromVector and
@@ -159,16 +157,16 @@ internal abstract class TrajectorySegmentCalculations {
             val result = mutableListOf<Vector2D>()
             // Averaging the two radii spreads any remaining mismatch, which can be up to the full
             // difference when computeArcCenter fell back to segmentCenter.
-            val averageRadius = (distance(center, arcFrom) + distance(center, arcTo)) / 2
+            val averageRadius = (center.distance(arcFrom) + center.distance(arcTo)) / 2
             val startAngleLine = Line.fromTwoPoints(center, arcFrom)
             // If either center-to-endpoint line cannot be formed, the empty list is returned, and
             // the calling builder keeps only its fixed corner points.
             var startAngle =
-                startAngleLine?.directionAngle ?: return result
+                startAngleLine?.getDirectionAngle() ?: return result
             val endAngleLine = Line.fromTwoPoints(center, arcTo)
             // The sign of the sweep after normalizeAngle sets the direction in which samples
             // advance from startAngle.
-            val angleDelta = normalizeAngle((endAngleLine?.directionAngle ?: return result) - startAngle)
+            val angleDelta = ((endAngleLine?.getDirectionAngle() ?: return result) - startAngle).normalizeAngle()
             // Arc length is the radius times the absolute sweep.
             val seriesLength = abs(averageRadius * angleDelta)
             // rint rounds to the nearest piece count, with halves going to even. With radius 5, a
@@ -187,7 +185,7 @@ internal abstract class TrajectorySegmentCalculations {
                     // magnitude averageRadius.
                     result += center.add(
                         fromPolar(
-                            normalize = startAngle,
+                            angle = startAngle,
                             magnitude = averageRadius
                         )
                     )
@@ -250,9 +248,9 @@ internal abstract class TrajectorySegmentCalculations {
             // the side exactly when neither endpoint is farther from it than the side length.
             // Example: a side of 2.0 with distances 1.2 and 0.8 passes, while distances 2.3 and
             // 0.3, past the end, fail.
-            val side = distance(start, end)
-            val distanceToIntersection = distance(start, intersection)
-            val distanceFromIntersection = distance(end, intersection)
+            val side = start.distance(end)
+            val distanceToIntersection = start.distance(intersection)
+            val distanceFromIntersection = end.distance(intersection)
             // Rounding both sides of each comparison lets a hit right on a corner pass despite
             // floating-point error.
             val isIntersectionOnSideBoundary =
@@ -279,7 +277,7 @@ internal abstract class TrajectorySegmentCalculations {
             // point, at the heading plus a quarter turn, so the line runs sideways across the
             // vehicle's direction.
             val steeringPerpendicularVector = fromPolar(
-                normalize = currentVehiclePoint.angle + PI / 2f,
+                angle = currentVehiclePoint.angle + PI / 2f,
                 magnitude = steeringLineLength
             )
             // The result is whatever Line.fromTwoPoints yields, including null.
@@ -302,12 +300,12 @@ internal abstract class TrajectorySegmentCalculations {
             vehicleInNextPosition: VehiclePosition
         ) = TrajectoryPair(
             left = listOf(
-                vehicleInCurrentPosition.rearBumperPoints.first,
-                vehicleInNextPosition.frontBumperPoints.first
+                vehicleInCurrentPosition.rearBumperPoints.left,
+                vehicleInNextPosition.frontBumperPoints.left
             ),
             right = listOf(
-                vehicleInNextPosition.frontBumperPoints.second,
-                vehicleInCurrentPosition.rearBumperPoints.second
+                vehicleInNextPosition.frontBumperPoints.right,
+                vehicleInCurrentPosition.rearBumperPoints.right
             )
         )
 
@@ -330,45 +328,43 @@ internal abstract class TrajectorySegmentCalculations {
             // bumper at (0,0) with the axle point at (1,0) gives (2,0), as far ahead of the axle
             // as the bumper is behind it.
             val rearExtensionVectorStart =
-                vehicleInCurrentPosition.rearAxleSidePoints.second.add(
-                    subtract(
-                        vehicleInCurrentPosition.rearAxleSidePoints.second,
-                        vehicleInCurrentPosition.rearBumperPoints.second
+                vehicleInCurrentPosition.rearAxleSidePoints.right.add(
+                    vehicleInCurrentPosition.rearAxleSidePoints.right.subtract(vehicleInCurrentPosition.rearBumperPoints.right
                     )
                 )
 
             // right side
-            right += vehicleInCurrentPosition.rearBumperPoints.second
+            right += vehicleInCurrentPosition.rearBumperPoints.right
             // The right side runs forward: rear bumper, arc to the reflected point, current front
             // bumper, then the arc that front corner sweeps to the next position. Each arc leaves
             // out its start, which was added just before it.
             right += discretizeArc(
                 segmentCenter,
-                vehicleInCurrentPosition.rearBumperPoints.second,
+                vehicleInCurrentPosition.rearBumperPoints.right,
                 rearExtensionVectorStart,
                 discretizeStep
             )
-            right += vehicleInCurrentPosition.frontBumperPoints.second
+            right += vehicleInCurrentPosition.frontBumperPoints.right
             right += discretizeArc(
                 segmentCenter,
-                vehicleInCurrentPosition.frontBumperPoints.second,
-                vehicleInNextPosition.frontBumperPoints.second,
+                vehicleInCurrentPosition.frontBumperPoints.right,
+                vehicleInNextPosition.frontBumperPoints.right,
                 discretizeStep
             )
 
             // left side
-            left += vehicleInNextPosition.frontBumperPoints.first
+            left += vehicleInNextPosition.frontBumperPoints.left
             // The left side runs backward from the next position: front bumper, rear axle side
             // point, arc back to the current rear axle side point, then the current rear bumper.
-            left += vehicleInNextPosition.rearAxleSidePoints.first
+            left += vehicleInNextPosition.rearAxleSidePoints.left
             left += discretizeArc(
                 segmentCenter,
-                vehicleInNextPosition.rearAxleSidePoints.first,
-                vehicleInCurrentPosition.rearAxleSidePoints.first,
+                vehicleInNextPosition.rearAxleSidePoints.left,
+                vehicleInCurrentPosition.rearAxleSidePoints.left,
                 discretizeStep
             )
 
-            left += vehicleInCurrentPosition.rearBumperPoints.first
+            left += vehicleInCurrentPosition.rearBumperPoints.left
 
             // The mutable lists are returned as they are, without a copy.
             return TrajectoryPair(left = left, right = right)
@@ -393,44 +389,42 @@ internal abstract class TrajectorySegmentCalculations {
             // The same reflection as in buildSmallArcPair, applied to the first rear bumper point
             // and the first rear axle side point.
             val rearExtensionVectorStart =
-                vehicleInCurrentPosition.rearAxleSidePoints.first.add(
-                    subtract(
-                        vehicleInCurrentPosition.rearAxleSidePoints.first,
-                        vehicleInCurrentPosition.rearBumperPoints.first
+                vehicleInCurrentPosition.rearAxleSidePoints.left.add(
+                    vehicleInCurrentPosition.rearAxleSidePoints.left.subtract(vehicleInCurrentPosition.rearBumperPoints.left
                     )
                 )
 
             // left side
-            left += vehicleInCurrentPosition.rearBumperPoints.first
+            left += vehicleInCurrentPosition.rearBumperPoints.left
             // Here the left side runs forward: rear bumper, arc to the reflected point, front
             // bumper, then the arc to the next front bumper.
             left += discretizeArc(
                 segmentCenter,
-                vehicleInCurrentPosition.rearBumperPoints.first,
+                vehicleInCurrentPosition.rearBumperPoints.left,
                 rearExtensionVectorStart,
                 discretizeStep
             )
-            left += vehicleInCurrentPosition.frontBumperPoints.first
+            left += vehicleInCurrentPosition.frontBumperPoints.left
             left += discretizeArc(
                 segmentCenter,
-                vehicleInCurrentPosition.frontBumperPoints.first,
-                vehicleInNextPosition.frontBumperPoints.first,
+                vehicleInCurrentPosition.frontBumperPoints.left,
+                vehicleInNextPosition.frontBumperPoints.left,
                 discretizeStep
             )
 
             // right side
-            right += vehicleInNextPosition.frontBumperPoints.second
+            right += vehicleInNextPosition.frontBumperPoints.right
             // The right side runs backward from the next front bumper, through the rear axle side
             // arc, to the current rear bumper.
-            right += vehicleInNextPosition.rearAxleSidePoints.second
+            right += vehicleInNextPosition.rearAxleSidePoints.right
             right += discretizeArc(
                 segmentCenter,
-                vehicleInNextPosition.rearAxleSidePoints.second,
-                vehicleInCurrentPosition.rearAxleSidePoints.second,
+                vehicleInNextPosition.rearAxleSidePoints.right,
+                vehicleInCurrentPosition.rearAxleSidePoints.right,
                 discretizeStep
             )
 
-            right += vehicleInCurrentPosition.rearBumperPoints.second
+            right += vehicleInCurrentPosition.rearBumperPoints.right
 
             // toList copies the lists, so the returned pair does not share this builder's mutable
             // lists.

@@ -42,25 +42,25 @@ class VehiclePositionImpl(
      * The heading is scaled by the negated rear overhang, so the rear bumper centre lies behind
      * the axle. The front centre lies wheelbase plus front overhang ahead.
      */
-    private val rearBumper = add(rearAxleCenter, multiply(heading, -vehicleDimensions.rearOverhangInMeter))
-    private val frontBumper = add(rearAxleCenter, multiply(heading, vehicleDimensions.wheelbaseInMeter + vehicleDimensions.frontOverhangInMeter))
+    private val rearBumper = rearAxleCenter.add(heading.multiply(-vehicleDimensions.rearOverhangInMeter))
+    private val frontBumper = rearAxleCenter.add(heading.multiply(vehicleDimensions.wheelbaseInMeter + vehicleDimensions.frontOverhangInMeter))
 
     override val frontBumperPoints =
         VehicleSidePointsPair(
-            round(add(frontBumper, leftSideDirection), precision = 10),
-            round(add(frontBumper, rightSideDirection), precision = 10),
+            (frontBumper.add(leftSideDirection)).round(decimalPrecision = 10),
+            (frontBumper.add(rightSideDirection)).round(decimalPrecision = 10),
         )
 
     override val rearBumperPoints =
         VehicleSidePointsPair(
-            round(add(rearBumper, leftSideDirection), 10),
-            round(add(rearBumper, rightSideDirection), 10),
+            (rearBumper.add(leftSideDirection)).round(10),
+            (rearBumper.add(rightSideDirection)).round(10),
         )
 
     override val rearAxleSidePoints =
         VehicleSidePointsPair(
-            round(add(rearAxleCenter, leftSideDirection), 10),
-            round(add(rearAxleCenter, rightSideDirection), 10),
+            (rearAxleCenter.add(leftSideDirection)).round(10),
+            (rearAxleCenter.add(rightSideDirection)).round(10),
         )
 
     override val turningCenter: Vector2D
@@ -89,8 +89,8 @@ class VehiclePositionImpl(
         // points backward and subtracting it moves forward. With the defaults the centre lies
         // 1.5205 m ahead of the axle. Without a line, the offset lies on the x axis whatever the
         // angle.
-        turningCenter = subtract(rearAxleCenter, turningCenterOffset)
-        round(turningCenter, precision = 10)
+        turningCenter = rearAxleCenter.subtract(turningCenterOffset)
+        turningCenter.round(decimalPrecision = 10)
     }
 
     /**
@@ -103,7 +103,7 @@ class VehiclePositionImpl(
     ): Vector2D {
         val offset = if (left) PI / 2.0 else -PI / 2.0
         val sideAngle = angle + offset
-        return multiply(Vector2D(cos(sideAngle), sin(sideAngle)), vehicleDimensions.totalWidthInMeter / 2)
+        return (Vector2D(cos(sideAngle), sin(sideAngle))).multiply(vehicleDimensions.totalWidthInMeter / 2)
     }
 
     private fun getLocalPoint(magnitude: Double): Vector2D = Vector2D(magnitude, 0.0)
@@ -115,7 +115,7 @@ class VehiclePositionImpl(
         // The 150 only places a helper point along the heading. The line normalizes its direction,
         // so any non-zero length yields the same line.
         val maxSteeringAngle = fromPolar(angle, 150.0)
-        val directionPoint = add(rearAxleCenter, maxSteeringAngle)
+        val directionPoint = rearAxleCenter.add(maxSteeringAngle)
         return Line.fromTwoPoints(directionPoint, rearAxleCenter)
     }
 

@@ -48,5 +48,5 @@ interface VehicleTrajectory {
      * or two points that are close to each other
      */
     val isStraight: Boolean
-        get() = (size <= 1) || (size == 2 && isCloseTo(points[0], points[1]))
+        get() = (size <= 1) || (size == 2 && (points[0]).isCloseTo(points[1]))
 }

@@ -22,5 +22,5 @@ data class StateMachineDefinition (
     val stateIndependentTransitions: ((StateMachineInput) -> StateMachineState?)?,
 
     val initialState: StateMachineState,
-    val finalStates: Set<KClass<out StateMachineState>>
+    val finalStates: Set<KClass<out StateMachineState>> = emptySet()
 )

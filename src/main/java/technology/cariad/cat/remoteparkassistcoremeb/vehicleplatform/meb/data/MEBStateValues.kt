@@ -20,12 +20,12 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.ObstacleStatus
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.ParkingManeuverActiveStatusMEB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.StoppingReasonStatusMEB
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isKeyNotInRange
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toHighPrioMessage
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toNormalPrioManeuverInfoMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.highPrioMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.normalPrioManeuverInfoMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toObstacleStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toScenarioSelectionOption
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toStoppingReason
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toVehicleDataResponseMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.vehicleDataResponseMessage
 
 data class MEBStateValues(
     val stoppingReasonStatus: StoppingReasonStatusMEB,

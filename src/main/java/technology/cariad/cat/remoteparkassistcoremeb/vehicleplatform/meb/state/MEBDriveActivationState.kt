@@ -28,7 +28,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.ME
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.MEBStateValues
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toFunctionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.functionStatus
 
 /**
  * The main driving activation state.
@@ -118,7 +118,7 @@ internal class MEBDriveActivationState(
                     currentFunctionStatus.isReadyToStart() ->
                         PressingAllowed(
                             values = values,
-                            currentFunctionStatus = it.toFunctionStatus()
+                            currentFunctionStatus = it.functionStatus()
                         )
                     else -> null
                 }
@@ -185,7 +185,7 @@ internal class MEBDriveActivationState(
                     // the hundredMillisDuration setting, and every other value uses
                     // oneSecondDuration.
                     val stopPressingThreshold: Duration =
-                        when (values.parkingManeuverActiveStatus2) {
+                        when (values.parkingManeuverActiveStatus) {
                             ParkingManeuverActiveStatusMEB.PARKING_IN ->
                                 MEBConfiguration.instance.hundredMillisDuration
                             else -> MEBConfiguration.instance.oneSecondDuration

@@ -15,7 +15,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.FunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.MEBStateValues
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isParkingInterrupted
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toFunctionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.functionStatus
 
 /**
  * Reusable state for the drive activation substate machine.
@@ -29,15 +29,15 @@ internal abstract class MEBDriveActivationSubState : MEBSubScreenState() {
     override val transition: (input: StateMachineInput) -> StateMachineState? = {
         when (it) {
             is MessageReceivedInput -> {
-                currentFunctionStatus = it.toFunctionStatus()
+                currentFunctionStatus = it.functionStatus()
                 updateValues(messageReceivedInput = it, stateCallback = stateCallback)
                 // For example, a message with ENGINE_START_REQUESTED sends
                 // DRIVE_ACTIVATION_STARTED_WAITING and yields WaitingForResponseConfirmed carrying
                 // the refreshed values.
-                when (it.toFunctionStatus()) {
+                when (it.functionStatus()) {
                     FunctionStatusMEB.ENGINE_START_REQUESTED -> {
                         stateCallback?.onSideEffect(sideEffect = SideEffect.DRIVE_ACTIVATION_STARTED_WAITING)
-                        MEBDriveActivationState.WaitingForResponseConfirmed(values, it.toFunctionStatus())
+                        MEBDriveActivationState.WaitingForResponseConfirmed(values, it.functionStatus())
                     }
                     else -> null
                 }

@@ -23,9 +23,9 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubStateMachine
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isParkingInterrupted
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isParkingReversible2
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isParkingReversible
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isPausedOrCustomDrive
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toFunctionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.functionStatus
 
 internal class MEBDriveState(
     initialStateValues: MEBStateValues,
@@ -66,7 +66,7 @@ internal class MEBDriveState(
                 MessageReceivedInput::class,
                 MessageSentInput::class,
             ),
-            transition = transition@{ input ->
+            stateIndependentTransitions = transition@{ input ->
                 inputHandler(input).let {
                     // A non-null result from inputHandler wins outright, so that input skips the
                     // value update, both stop checks and the CUSTOM_DRIVE jump.
@@ -99,11 +99,11 @@ internal class MEBDriveState(
                     // the interruption and once for a paused status.
                     triggerStopDriveIfFunctionStateIsPausedOrCustomDrive(
                         this,
-                        input.toFunctionStatus()
+                        input.functionStatus()
                     )
                     // Taken from any sub-state, so a custom-drive report overrides the per-state
                     // transitions, whose result this returned state replaces.
-                    if (input.toFunctionStatus() == FunctionStatusMEB.CUSTOM_DRIVE) {
+                    if (input.functionStatus() == FunctionStatusMEB.CUSTOM_DRIVE) {
                         return@transition TargetPositionReached()
                     }
                 }
@@ -165,7 +165,7 @@ internal class MEBDriveState(
         override val transition: (input: StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageReceivedInput -> {
-                    when (input.toFunctionStatus()) {
+                    when (input.functionStatus()) {
                         FunctionStatusMEB.IN_PROGRESS -> Parking()
                         else -> null
                     }
@@ -192,7 +192,7 @@ internal class MEBDriveState(
         override val transition: (input: StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageReceivedInput -> {
-                    when (input.toFunctionStatus()) {
+                    when (input.functionStatus()) {
                         FunctionStatusMEB.IN_PROGRESS -> Parking()
                         else -> null
                     }
@@ -218,7 +218,7 @@ internal class MEBDriveState(
         override val transition: (input: StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageReceivedInput -> {
-                    when (input.toFunctionStatus()) {
+                    when (input.functionStatus()) {
                         FunctionStatusMEB.PAUSED -> Paused()
                         else -> null
                     }
@@ -247,8 +247,8 @@ internal class MEBDriveState(
             when (input) {
                 is MessageReceivedInput -> {
                     when {
-                        !input.isParkingReversible2() -> PausedUndoingNotPossible()
-                        else -> when (input.toFunctionStatus()) {
+                        !input.isParkingReversible() -> PausedUndoingNotPossible()
+                        else -> when (input.functionStatus()) {
                             FunctionStatusMEB.IN_PROGRESS -> Undoing()
                             else -> null
                         }
@@ -277,9 +277,9 @@ internal class MEBDriveState(
             when (input) {
                 is MessageReceivedInput -> {
                     when {
-                        !input.isParkingReversible2() -> PausedUndoingNotPossible()
+                        !input.isParkingReversible() -> PausedUndoingNotPossible()
                         else -> {
-                            when (input.toFunctionStatus()) {
+                            when (input.functionStatus()) {
                                 FunctionStatusMEB.PAUSED -> Paused(
                                     pausedWhileUndoingIsActive = true
                                 )
@@ -316,9 +316,9 @@ internal class MEBDriveState(
             when (input) {
                 is MessageReceivedInput -> {
                     when {
-                        !input.isParkingReversible2() && pausedWhileUndoingIsActive -> PausedUndoingNotPossible()
+                        !input.isParkingReversible() && pausedWhileUndoingIsActive -> PausedUndoingNotPossible()
 
-                        else -> when (input.toFunctionStatus()) {
+                        else -> when (input.functionStatus()) {
                             // Resumes into Parking even when the pause came from undoing, because
                             // this branch does not look at the flag.
                             FunctionStatusMEB.IN_PROGRESS -> {

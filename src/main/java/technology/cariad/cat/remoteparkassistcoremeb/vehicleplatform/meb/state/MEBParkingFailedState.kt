@@ -19,8 +19,8 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.StoppingReason
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toInternalTimeout
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toStoppingReasonStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.internalTimeout
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.stoppingReasonStatus
 
 /**
  * The defaults describe a failure with no error and no timeout. disconnectOption has no default,
@@ -45,8 +45,8 @@ class MEBParkingFailedState(
         // only MessageReceivedInput.
         override val definition = StateMachineDefinition(
             states = setOf(ParkingFailed::class),
-            inputTypes = setOf(MessageReceivedInput::class),
-            nextState = this::resolveNextState,
+            supportedInputs = setOf(MessageReceivedInput::class),
+            stateIndependentTransitions = this::resolveNextState,
             initialState = ParkingFailed(
                 stoppingReasonStatus = stoppingReasonStatus,
                 internalTimeout = internalTimeout
@@ -62,8 +62,8 @@ class MEBParkingFailedState(
                     // Both values are read from the message, so each message replaces the whole
                     // ParkingFailed rather than updating one field.
                     val newState = ParkingFailed(
-                        stoppingReasonStatus = input.toStoppingReasonStatus(),
-                        internalTimeout = input.toInternalTimeout()
+                        stoppingReasonStatus = input.stoppingReasonStatus(),
+                        internalTimeout = input.internalTimeout()
                     )
                     // Returning null keeps the current state. For example, a repeated message with
                     // the same stopping reason and timeout builds an equal ParkingFailed and

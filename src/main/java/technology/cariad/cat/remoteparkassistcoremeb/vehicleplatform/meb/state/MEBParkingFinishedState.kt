@@ -25,9 +25,9 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.ME
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toFunctionStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toHighPrioMessage
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toNormalPrioVehicleInfoMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.functionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.highPrioMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.normalPrioVehicleInfoMessage
 
 /**
  * Screen state that holds the starting values; two instances are equal when those values are
@@ -52,14 +52,14 @@ class MEBParkingFinishedState(
                     ClosingWindows::class,
                     Timeout::class
                 ),
-                allowedInputs = setOf(
+                supportedInputs = setOf(
                     MessageSentInput::class,
                     MessageReceivedInput::class,
                     TimeElapsedInput::class
                 ),
-                onInput = ::stopClosingWindows,
+                stateIndependentTransitions = ::stopClosingWindows,
                 initialState = WaitingForFinish(initialStateValues),
-                startActions = setOf()
+                finalStates = setOf()
             )
 
             // Stops closing the windows once the vehicle reports no open windows anymore.
@@ -67,7 +67,7 @@ class MEBParkingFinishedState(
                 // Only received vehicle messages carry the window flag; sent messages and timer
                 // ticks are ignored here.
                 if(input is MessageReceivedInput) {
-                    val message = input.toNormalPrioVehicleInfoMessage()
+                    val message = input.normalPrioVehicleInfoMessage()
                     // Compared with false so that a null (unknown) flag does not stop the closing.
                     if(message.hasOpenWindows == false){
                         stateCallback.onSideEffect(SideEffect.STOP_CLOSING_WINDOWS)
@@ -131,7 +131,7 @@ class MEBParkingFinishedState(
                 // flag from this same message.
                 updateValues(input, logger, stateCallback)
 
-                val parkingTask = input.toFunctionStatus()
+                val parkingTask = input.functionStatus()
 
                 if (parkingTask == FunctionStatusMEB.FINISHED) {
                     isFunctionStateFinished = true
@@ -328,8 +328,8 @@ class MEBParkingFinishedState(
             stateCallback: StateMachine.StateCallback?
         ) {
             // Both message views are read from the same received input.
-            val hpMessage = input.toHighPrioMessage()
-            val nmMessage = input.toNormalPrioVehicleInfoMessage()
+            val hpMessage = input.highPrioMessage()
+            val nmMessage = input.normalPrioVehicleInfoMessage()
 
             // The maneuver status and isTargetPositionReached come from the current values rather
             // than the message, so they carry over into newValues.
@@ -337,9 +337,9 @@ class MEBParkingFinishedState(
 
             val newValues =
                 MEBParkingFinishedStateValues.fromMessages(
-                    hpMessage = hpMessage,
-                    nmMessage = nmMessage,
-                    parkingManeuverStatus = parkingManeuverStatus,
+                    highPrioMessage = hpMessage,
+                    normalPrioVehicleInfoMessage = nmMessage,
+                    activeParkingManeuver = parkingManeuverStatus,
                     isTargetPositionReached = values.isTargetPositionReached
                 )
 

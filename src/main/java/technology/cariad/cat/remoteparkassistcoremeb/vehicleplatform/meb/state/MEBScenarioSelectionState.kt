@@ -85,7 +85,7 @@ class MEBScenarioSelectionState(
         // Lists every substate and input type the sub machine accepts; inputHandler sends each
         // input through handleInput below.
         override val definition = StateMachineDefinition(
-            stateTypes =
+            states =
                 setOf(
                     Init::class,
                     ScenarioSelection::class,
@@ -95,13 +95,13 @@ class MEBScenarioSelectionState(
                     WaitingForScenarioConfirmation2::class,
                     InvalidTouchState::class
                 ),
-            inputTypes =
+            supportedInputs =
                 setOf(
                     MessageReceivedInput::class,
                     MessageSentInput::class,
                     TimeElapsedInput::class
                 ),
-            inputHandler = { input ->
+            stateIndependentTransitions = { input ->
                 handleInput(input)
             },
             initialState = Init(defaultScenario, initialStateValues),
@@ -121,9 +121,9 @@ class MEBScenarioSelectionState(
                 // substate holds.
                 val values = MEBStateValues.fromMessage(input)
                 if (isParkingInterrupted(
-                        values.stoppingReasonStatus2,
-                        values.obstacleStatus2,
-                        values.keyStatus2
+                        values.stoppingReasonStatus,
+                        values.obstacleStatus,
+                        values.keyStatus
                     )
                 ) {
                     // Raised for every message that reports an interruption without causing a

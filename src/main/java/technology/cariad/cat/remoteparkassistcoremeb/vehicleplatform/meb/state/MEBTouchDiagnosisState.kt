@@ -29,7 +29,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.ME
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.screen.MEBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.toHighPrioMessage
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.highPrioMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.isParkingInterrupted
 
 /**
@@ -107,9 +107,9 @@ internal class MEBTouchDiagnosisState(
                         // The interruption check runs only on a change, so an interruption that
                         // stays the same across messages raises the stop side effect once.
                         if (isParkingInterrupted(
-                                newValues.stoppingReasonStatus2,
-                                newValues.obstacleStatus2,
-                                newValues.keyStatus2,
+                                newValues.stoppingReasonStatus,
+                                newValues.obstacleStatus,
+                                newValues.keyStatus,
                             )
                         ) {
                             stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
@@ -181,7 +181,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // Only the high priority message decides, and a message without the request
                     // leaves the state as it is.
-                    if (it.toHighPrioMessage().isTouchDiagnosisRequest()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest()) {
                         LockedByCar()
                     } else {
                         null
@@ -211,7 +211,7 @@ internal class MEBTouchDiagnosisState(
         override val transition: (StateMachineInput) -> StateMachineState? = {
             super.transition(it) ?: when (it) {
                 is MessageReceivedInput -> {
-                    if (it.toHighPrioMessage().isTouchDiagnosisRequest().not()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest().not()) {
                         LockedByDefault()
                     } else {
                         null
@@ -245,7 +245,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // A car request that arrives during an unlock started without one aborts it to
                     // LockedByCar; during a car-requested unlock the same message is ignored.
-                    if (it.toHighPrioMessage().isTouchDiagnosisRequest() && !isTouchDiagnosisRequestByCar) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest() && !isTouchDiagnosisRequestByCar) {
                         LockedByCar()
                     } else {
                         null
@@ -334,7 +334,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // The car dropping its request counts as confirmation and leads to
                     // WaitingForNewFunctionState.
-                    if (it.toHighPrioMessage().isTouchDiagnosisRequest().not()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest().not()) {
                         WaitingForNewFunctionState()
                     } else {
                         null
@@ -365,7 +365,7 @@ internal class MEBTouchDiagnosisState(
         override val transition: (StateMachineInput) -> StateMachineState? = {
             super.transition(it) ?: when (it) {
                 is MessageReceivedInput -> {
-                    if (it.toHighPrioMessage().isTouchDiagnosisRequest()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest()) {
                         LockedByCar()
                     } else {
                         null

@@ -14,7 +14,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.StateMach
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.MessageSentInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBConfiguration
 
 /**
@@ -55,7 +55,7 @@ internal abstract class MLBSubStateMachine : StateMachine() {
                 // The shadow is updated before this check, so the ended input itself also reaches
                 // the shadowed state. Every other input returns null, which keeps
                 // InvalidTouchState active.
-                it is MessageSentInput && it.getUserAction() == UserAction.INTERNAL_MULTI_TOUCH_ENDED ->
+                it is MessageSentInput && it.userAction == UserAction.INTERNAL_MULTI_TOUCH_ENDED ->
                     shadowState
                 else ->
                     null
@@ -85,7 +85,7 @@ internal abstract class MLBSubStateMachine : StateMachine() {
      * other user action returns null, so no transition happens.
      */
     private fun detectMultiTouch(it: MessageSentInput): StateMachineState? =
-        if (it.getUserAction() == UserAction.INTERNAL_MULTI_TOUCH_DETECTED) {
+        if (it.userAction == UserAction.INTERNAL_MULTI_TOUCH_DETECTED) {
             InvalidTouchState(currentState, it)
         } else {
             null

@@ -18,7 +18,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.FunctionStatusMLB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.ParkingManeuverStatusMLB
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBConfiguration
@@ -133,7 +133,7 @@ class MLBDriveActivationState(
 
                 }
                 is MessageSentInput -> {
-                    when(it.getUserAction()) {
+                    when(it.userAction) {
                         // Release arrived while still in Pressing, so the hold threshold was not
                         // reached.
                         UserAction.DRIVE_ACTIVATION_STOP -> {
@@ -155,7 +155,7 @@ class MLBDriveActivationState(
                 is TimeElapsedInput -> {
                     // Picks the hold time. For example, with parkingManeuverStatus2 PARKING the
                     // threshold is retryDelay; for any other status it is firstResponseDelay.
-                    val threshold = if(values.parkingManeuverStatus2 == ParkingManeuverStatusMLB.PARKING) {
+                    val threshold = if(values.parkingManeuverStatus == ParkingManeuverStatusMLB.PARKING) {
                         MLBConfiguration.retryDelay
                     } else {
                         MLBConfiguration.firstResponseDelay
@@ -240,7 +240,7 @@ class MLBDriveActivationState(
 
                 }
                 is MessageSentInput -> {
-                    when(it.getUserAction()) {
+                    when(it.userAction) {
                         // A sent start action begins a hold and the threshold timer in Pressing.
                         UserAction.DRIVE_ACTIVATION_START -> {
                             return@transition Pressing(
@@ -271,7 +271,7 @@ class MLBDriveActivationState(
 
             when(it) {
                 is MessageSentInput -> {
-                    when(it.getUserAction()) {
+                    when(it.userAction) {
                         // Starting again enters a new Pressing state, whose timer starts from
                         // zero.
                         UserAction.DRIVE_ACTIVATION_START -> {
@@ -363,7 +363,7 @@ class MLBDriveActivationState(
                 is MessageSentInput -> {
                     // A start action is accepted even while waiting for the key and goes straight
                     // to Pressing.
-                    if(it.getUserAction() == UserAction.DRIVE_ACTIVATION_START) {
+                    if(it.userAction == UserAction.DRIVE_ACTIVATION_START) {
                         return@transition Pressing(
                             values = values,
                             currentFunctionStatus = currentFunctionStatus

@@ -48,8 +48,8 @@ abstract class MLBDriveActivationSubState : MLBSubScreenState() {
                     // of building an identical one.
                     return@lambda if (this !is MLBDriveActivationState.HoldKeyState) {
                         MLBDriveActivationState.HoldKeyState(
-                            keyValues = newValues,
-                            functionStatus = getFunctionStatus3(input)
+                            values = newValues,
+                            currentFunctionStatus = getFunctionStatus3(input)
                         )
                     } else {
                         null
@@ -60,7 +60,7 @@ abstract class MLBDriveActivationSubState : MLBSubScreenState() {
                 }
             }
         } else if (input is TimeElapsedInput &&
-            values.parkingManeuverStatus2 == ParkingManeuverStatusMLB.PULLOUT &&
+            values.parkingManeuverStatus == ParkingManeuverStatusMLB.PULLOUT &&
             input.timeSinceStateStarted >= MLBConfiguration.maneuverTimeout
         ) {
             // The current state is kept; only the timeout side effect is reported.

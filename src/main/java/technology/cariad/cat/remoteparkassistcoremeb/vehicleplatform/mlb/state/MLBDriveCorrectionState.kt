@@ -53,7 +53,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
             // Only received and sent message inputs are accepted, and the machine always starts in
             // Init with the same values the screen was built from.
             override val definition = StateMachineDefinition(
-                availableStates = setOf(
+                states = setOf(
                     Init::class,
                     RequestedParkingForward::class,
                     ParkingForward::class,
@@ -63,12 +63,12 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
                     ParkingBackward::class,
                     InvalidTouchState::class
                 ),
-                availableInputTypes = setOf(MessageReceivedInput::class, MessageSentInput::class),
-                checkForTransition = { intent ->
+                supportedInputs = setOf(MessageReceivedInput::class, MessageSentInput::class),
+                stateIndependentTransitions = { intent ->
                     nextState(this@MLBDriveCorrectionState, intent)
                 },
                 initialState = Init(initialStateValues),
-                globalSubStates = setOf()
+                finalStates = setOf()
 
             )
 
@@ -98,7 +98,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
                     // PausedAndHoldKeyInterruption when the machine is already in one. Returning
                     // here also skips the stopping check for that message.
                     if (currentState !is PausedAndHoldKeyInterruption && isKeyOutOfRangeOrInvalid(
-                            stateValues.keyStatus3
+                            stateValues.keyStatus
                         )
                     ) {
                         return PausedAndHoldKeyInterruption(stateValues)
@@ -107,8 +107,8 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
                     // Meeting a stop condition only emits a side effect. The sub state stays
                     // unchanged, because control still falls through to the null return.
                     if (isStoppingRequired(
-                            stateValues.stoppingReasonStatus, stateValues.obstacleStatus3,
-                            stateValues.keyStatus3
+                            stateValues.stoppingReasonStatus, stateValues.obstacleStatus,
+                            stateValues.keyStatus
                         )
                     ) {
                         this.stateCallback.onSideEffect(
@@ -189,7 +189,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
          * other status, PAUSED included, it is RequestedParkingForward.
          */
         fun getTransitionForStartParking(values: MLBStateValues): StateMachineState {
-            return if (values.functionStatus2 == FunctionStatusMLB.IN_PROGRESS) {
+            return if (values.functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                 ParkingForward(values)
             } else {
                 RequestedParkingForward(values)
@@ -201,7 +201,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
          * ParkingBackward or RequestedParkingBackward.
          */
         fun getTransitionForStartUndoing(values: MLBStateValues): StateMachineState {
-            return if (values.functionStatus2 == FunctionStatusMLB.IN_PROGRESS) {
+            return if (values.functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                 ParkingBackward(values)
             } else {
                 RequestedParkingBackward(values)

@@ -18,7 +18,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Mes
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineDefinition
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.FunctionStatusMLB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.StoppingReasonStatusExtendedMLB
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBStateValues
@@ -77,19 +77,19 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 BadConnection::class,
                 MLBSubStateMachine.InvalidTouchState::class
             ),
-            inputsToInject = setOf(
+            supportedInputs = setOf(
                 MessageReceivedInput::class,
                 MessageSentInput::class
             ),
-            onSuperTransition = { input ->
+            stateIndependentTransitions = { input ->
                 resolveTransition(
                     stateMachine = this,
                     state = this@MLBDriveState,
                     input = input
                 )
             },
-            startState = Init(),
-            endStates = emptySet()
+            initialState = Init(),
+            finalStates = emptySet()
         )
 
         /**
@@ -133,8 +133,8 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     // message can raise STOP_DRIVE_AND_DRIVE_ACTIVATION twice.
                     if (isStoppingRequired(
                             stoppingReason = state.values.stoppingReasonStatus,
-                            obstacleStatus3 = state.values.obstacleStatus3,
-                            keyStatus3 = state.values.keyStatus3
+                            obstacleStatus3 = state.values.obstacleStatus,
+                            keyStatus3 = state.values.keyStatus
                         )) {
                         stateMachine.stateCallback.onSideEffect(
                             SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION
@@ -148,7 +148,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     // The guard keeps an already held key interruption from being entered again,
                     // for example when a later message still carries an invalid key.
                     if (stateMachine.currentState !is PausedAndHoldKeyInterruption &&
-                        isKeyOutOfRangeOrInvalid(newValues.keyStatus3)
+                        isKeyOutOfRangeOrInvalid(newValues.keyStatus)
                     ) {
                         newStateExtra = PausedAndHoldKeyInterruption()
                     }
@@ -196,7 +196,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 }
             } else if (input is MessageSentInput) {
                 // Any other user action, including stop actions, leaves Init in place.
-                when (input.getUserAction()) {
+                when (input.userAction) {
                     UserAction.DRIVE_START_PARKING -> newStateExtra = RequestedParking()
                     UserAction.DRIVE_START_UNDOING -> newStateExtra = RequestedUndoing()
                     else -> { }
@@ -227,7 +227,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
             } else if (input is MessageSentInput) {
                 // A stop from the user goes to Paused at once, without waiting for the vehicle to
                 // confirm.
-                if (input.getUserAction() == UserAction.DRIVE_STOP_PARKING) {
+                if (input.userAction == UserAction.DRIVE_STOP_PARKING) {
                     newStateExtra = Paused()
                 }
             }
@@ -255,7 +255,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     newStateExtra = BadConnection()
                 }
             } else if (input is MessageSentInput) {
-                val userAction = input.getUserAction()
+                val userAction = input.userAction
                 // A detected multi-touch is handled exactly like the user pressing stop.
                 if (userAction == UserAction.INTERNAL_MULTI_TOUCH_DETECTED ||
                     userAction == UserAction.DRIVE_STOP_PARKING) {
@@ -292,7 +292,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
             } else if (input is MessageSentInput) {
                 // Only the undo stop action is handled here; DRIVE_STOP_PARKING leaves this state
                 // unchanged.
-                if (input.getUserAction() == UserAction.DRIVE_STOP_UNDOING) {
+                if (input.userAction == UserAction.DRIVE_STOP_UNDOING) {
                     newStateExtra = Paused()
                 }
             }
@@ -329,7 +329,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     }
                 }
             } else if (input is MessageSentInput) {
-                if (input.getUserAction() == UserAction.DRIVE_STOP_UNDOING) {
+                if (input.userAction == UserAction.DRIVE_STOP_UNDOING) {
                     // A pause from the user's stop keeps the default flag of false, so Paused then
                     // ignores reversibility.
                     newStateExtra = Paused()
@@ -365,7 +365,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 }
             } else if (input is MessageSentInput) {
                 // The user can restart either direction from a pause; other actions are ignored.
-                when (input.getUserAction()) {
+                when (input.userAction) {
                     UserAction.DRIVE_START_PARKING -> newStateExtra = RequestedParking()
                     UserAction.DRIVE_START_UNDOING -> newStateExtra = RequestedUndoing()
                     else -> { }
@@ -392,7 +392,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     newStateExtra = BadConnection()
                 }
             } else if (input is MessageSentInput) {
-                if (input.getUserAction() == UserAction.DRIVE_START_PARKING) {
+                if (input.userAction == UserAction.DRIVE_START_PARKING) {
                     newStateExtra = RequestedParking()
                 }
             }
@@ -451,7 +451,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
             } else if (input is MessageSentInput) {
                 // Starting parking or undoing ends the hold directly, without waiting for a
                 // stopping reason.
-                when (input.getUserAction()) {
+                when (input.userAction) {
                     UserAction.DRIVE_START_PARKING -> newStateExtra = RequestedParking()
                     UserAction.DRIVE_START_UNDOING -> newStateExtra = RequestedUndoing()
                     else -> { }

@@ -92,13 +92,13 @@ internal class MLBParkingFailedState(
      */
     override val stateMachine: StateMachine = object : MLBSubStateMachine() {
             override val definition: StateMachineDefinition = StateMachineDefinition(
-                nodes = setOf(
+                states = setOf(
                     ParkingFailed::class,
                 ),
-                inputs = setOf(
+                supportedInputs = setOf(
                     MessageReceivedInput::class,
                 ),
-                transition = { input ->
+                stateIndependentTransitions = { input ->
                     nextState(input)
                 },
                 initialState = ParkingFailed(

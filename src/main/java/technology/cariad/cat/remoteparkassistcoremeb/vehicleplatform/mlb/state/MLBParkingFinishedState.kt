@@ -18,7 +18,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubScreenState
@@ -46,19 +46,19 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
         // The finalStates set is empty, so none of the listed states, including Timeout, is marked
         // as final.
         override val definition = StateMachineDefinition(
-            allStates = setOf(
+            states = setOf(
                 Init::class,
                 WindowClosingPossible::class,
                 WindowClosingNotPossible::class,
                 ClosingWindows::class,
                 Timeout::class
             ),
-            messagesToTransitTo = setOf(
+            supportedInputs = setOf(
                 MessageSentInput::class,
                 MessageReceivedInput::class,
                 TimeElapsedInput::class
             ),
-            transition = { input: StateMachineInput ->
+            stateIndependentTransitions = { input: StateMachineInput ->
                 when (input) {
                     is MessageReceivedInput -> {
                         // This check runs for every received message, whichever sub-state is
@@ -147,7 +147,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
         override var transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             when (input) {
                 is MessageSentInput -> {
-                    val message = input.getUserAction()
+                    val message = input.userAction
                     when (message) {
                         UserAction.FINISH_START_CLOSE_WINDOWS -> {
                             // Only FINISH_START_CLOSE_WINDOWS starts closing; any other sent
@@ -227,7 +227,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
         override var transition: (StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageSentInput -> {
-                    val message = input.getUserAction()
+                    val message = input.userAction
                     when (message) {
                         // Stopping returns to WindowClosingPossible with the current values, so
                         // the user can start closing again.
@@ -284,7 +284,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
          */
         fun TimeElapsedInput.isTimeoutReachedOnInactivity(logger: Logger?): Boolean {
             return if (timeSinceStateStarted >= MLBConfiguration.trajectoryTimeout) {
-                logger?.logTimeout("Timeout occurred during MLBParkingFinishedState. Finish the RPA process and inform the user.")
+                logger?.info("Timeout occurred during MLBParkingFinishedState. Finish the RPA process and inform the user.")
                 true
             } else false
         }
@@ -306,7 +306,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
             // A status change is only logged; the values are still replaced below like any other
             // change.
             if ((values.parkingManeuverStatus != updatedStateParameters.parkingManeuverStatus)) {
-                logger?.logNewManeuver("Received a new different active parking maneuver in ParkingFinished")
+                logger?.info("Received a new different active parking maneuver in ParkingFinished")
             }
 
             // Repeated messages with identical content do not notify the callback again.

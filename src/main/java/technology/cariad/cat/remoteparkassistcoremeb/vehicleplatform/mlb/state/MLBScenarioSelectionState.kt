@@ -34,7 +34,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubStateMachine
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isKeyOutOfRangeOrInvalid
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isStoppingRequired
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.functionStatus3
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.functionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.stoppingReasonStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.toScenarioSelectionOption
 
@@ -99,7 +99,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
      */
     private val stateMachine = object : MLBSubStateMachine() {
         override val definition =  StateMachineDefinition(
-            allStates = setOf(
+            states = setOf(
                 MLBScenarioSelectionState.ScenarioSelection::class,
                 MLBScenarioSelectionState.ScenarioSelection2::class,
                 MLBScenarioSelectionState.ScenarioSelectionPaused::class,
@@ -108,12 +108,12 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                 MLBSubStateMachine.InvalidTouchState::class,
                 MLBScenarioSelectionState.HoldKeyInterruption::class,
             ),
-            inputTypes = setOf(
+            supportedInputs = setOf(
                 MessageReceivedInput::class,
                 MessageSentInput::class,
                 TimeElapsedInput::class,
             ),
-            nextState = {
+            stateIndependentTransitions = {
                 val inputState = inputTransition(it)
                 if(inputState != null) {
                     // inputTransition gets the first say; any state it returns wins, and the
@@ -128,8 +128,8 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                             val values = MLBStateValues.fromInput(it)
                             if (isStoppingRequired(
                                     stoppingReasonStatus = values.stoppingReasonStatus,
-                                    obstacleStatus3 = values.obstacleStatus3,
-                                    keyStatus3 = values.keyStatus3,
+                                    obstacleStatus3 = values.obstacleStatus,
+                                    keyStatus3 = values.keyStatus,
                                 )
                             ){
                                 // Checked on every received message, so each message that calls
@@ -155,7 +155,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                 targetScenario = getDefaultScenario(),
                 values = values,
             ),
-            preInputStates = emptySet()
+            finalStates = emptySet()
         )
     }
 
@@ -348,7 +348,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                     is MessageReceivedInput -> {
                         // ABORTED_RESUMING_POSSIBLE pauses selection; any other function status
                         // leaves the decision to the concrete subclass.
-                        when (input.functionStatus3) {
+                        when (input.functionStatus) {
                             FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE -> {
                                 MLBScenarioSelectionState.ScenarioSelectionPaused(
                                     currentScenario = currentScenario,
@@ -422,7 +422,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
             } else {
                 when (input) {
                     is MessageReceivedInput -> {
-                        when (input.functionStatus3) {
+                        when (input.functionStatus) {
                             // READY_TO_START resumes by waiting again for confirmation of the kept
                             // target.
                             FunctionStatusMLB.READY_TO_START -> {
@@ -494,7 +494,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                     )
                     // Excluding HoldKeyInterruption stops that state from replacing itself on
                     // every message while the key stays invalid.
-                    if (values.keyStatus3.isKeyOutOfRangeOrInvalid() && this !is HoldKeyInterruption) {
+                    if (values.keyStatus.isKeyOutOfRangeOrInvalid() && this !is HoldKeyInterruption) {
                         // The current scenario is taken from the message rather than from this
                         // state; the target carries over.
                         HoldKeyInterruption(
@@ -605,7 +605,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
             } else {
                 when (input) {
                     is MessageReceivedInput -> {
-                        when (input.functionStatus3) {
+                        when (input.functionStatus) {
                             // A pause status takes priority over a scenario report in the same
                             // message.
                             FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE -> {

@@ -19,7 +19,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getUserAction
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBStateValues
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBScreenState
@@ -297,7 +297,7 @@ class MLBTouchDiagnosisState (
         private fun isTimeoutReachedOnInactivity(event: TimeElapsedInput, logger: Logger?): Boolean {
             val statusTimeout = MLBConfiguration.statusTimeout
             if (event.timeSinceStateStarted >= statusTimeout) {
-                logger?.log(
+                logger?.info(
                     message = "Timeout occurred during MLBTouchDiagnosisState. " +
                             "Finish the RPA process and inform the user."
                 )

@@ -15,9 +15,9 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calc
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.add
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.distance
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.fromPolar
-import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.isNear
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.isCloseTo
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.pairWithNext
-import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.rounded
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.round
 
 class MLBSegmentCentersCalculator(
     private val numberOfPoints: Int,
@@ -35,12 +35,12 @@ class MLBSegmentCentersCalculator(
         // at all.
         val (segmentStart, segmentEnd) = trajectoryPoints.pairWithNext(vehicleBasedSegmentIndex) ?: return@buildList
         val centerPoint =
-            findCenterPoint(rearAxisVehiclePosition, vehicleAngleArc, segmentStart, segmentEnd)?.rounded()
+            findCenterPoint(rearAxisVehiclePosition, vehicleAngleArc, segmentStart, segmentEnd)?.round()
         val startEndLine = Line.fromTwoPoints(segmentStart, segmentEnd) ?: return@buildList
         val centersBackward =
-            collectCentersBackward(vehicleBasedSegmentIndex, centerPoint, startEndLine.directionAngle)
+            collectCentersBackward(vehicleBasedSegmentIndex, centerPoint, startEndLine.getDirectionAngle())
         val centersForward =
-            collectCentersForward(vehicleBasedSegmentIndex, centerPoint, startEndLine.directionAngle)
+            collectCentersForward(vehicleBasedSegmentIndex, centerPoint, startEndLine.getDirectionAngle())
         // Backward centers are collected in descending index order, so they are reversed here to
         // keep the whole list in ascending order.
         centersBackward.asReversed().forEach { add(it) }
@@ -100,7 +100,7 @@ class MLBSegmentCentersCalculator(
             val (startPoint, endPoint) = trajectoryPoints.pairWithNext(index) ?: continue
             // Near-coincident points are skipped without updating the center or the angle, so the
             // next segment chains from the last usable one.
-            if (startPoint.isNear(endPoint)) continue
+            if (startPoint.isCloseTo(endPoint)) continue
             val startEndLine = Line.fromTwoPoints(startPoint, endPoint) ?: continue
             val perpendicularBisector = Line.perpendicularBisector(startPoint, endPoint) ?: continue
             // The reference point is the endpoint shared with the previously visited segment: the
@@ -121,9 +121,9 @@ class MLBSegmentCentersCalculator(
             // A null intersection adds no center, and the next segment then uses the angle-based
             // fallback line.
             currentCenterPoint = perpendicularBisector.intersect(connectionLine)
-            currentCenterPoint?.let { centers += it.rounded() }
+            currentCenterPoint?.let { centers += it.round() }
             // The angle advances on every processed segment, even when no center was found.
-            angle = startEndLine.directionAngle
+            angle = startEndLine.getDirectionAngle()
         }
 
         return centers

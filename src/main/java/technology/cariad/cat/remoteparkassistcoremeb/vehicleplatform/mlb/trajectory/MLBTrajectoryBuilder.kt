@@ -62,9 +62,9 @@ class MLBTrajectoryBuilder(
             }
         } else {
             val vehiclePosition = VehiclePositionImpl(
-                position = newTrajectoryMessage.vehiclePosition.position,
+                rearAxisCenterPoint = newTrajectoryMessage.vehiclePosition.position,
                 angle = newTrajectoryMessage.vehiclePosition.angle,
-                dimensions = trajectoryConfig.vehicleDimensions,
+                vehicleDimensions = trajectoryConfig.vehicleDimensions,
             )
             TrajectoryCalculator.initialTrajectory(newTrajectoryMessage, vehiclePosition)
         }

@@ -14,7 +14,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.Vehi
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Line
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Vector2D
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.angleBetween
-import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.isNear
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.isCloseTo
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.pointAtOrNull
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.roundToDecimals
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.scaleDirection
@@ -62,21 +62,21 @@ class MLBVehiclePositionCalculator(
 
     fun computePosition(from: Vector2D, to: Vector2D, position: Vector2D, center: Vector2D?): VehiclePosition? {
         // Coincident points give no direction, so no pose is produced for this point.
-        if (from.isNear(to)) return null
+        if (from.isCloseTo(to)) return null
         val straightLine = Line.fromTwoPoints(from, to) ?: return null
-        if (center == null) return VehiclePosition.fromAngle(straightLine.directionAngle, position, vehicleDimensions)
+        if (center == null) return VehiclePosition.fromAngle(straightLine.getDirectionAngle(), position, vehicleDimensions)
 
         val pivotDirection = Line.fromTwoPoints(center, position) ?: return null
         // The tangent at the point is perpendicular to the radius from the center to the point.
-        val arc = Line.fromPointAndAngle(position, angle = pivotDirection.directionAngle + PI / 2) ?: return null
+        val arc = Line.fromPointAndAngle(position, angle = pivotDirection.getDirectionAngle() + PI / 2) ?: return null
 
         // When the tangent's scaled direction differs from the segment direction by more than PI /
         // 2, the heading is taken from arc.perpendicular() instead. Either way it is rounded to 10
         // decimals.
         val vehicleAngle = if (straightLine.scaleDirection().angleBetween(arc.scaleDirection()) > PI / 2) {
-            arc.perpendicular().directionAngle.roundToDecimals(10)
+            arc.perpendicular().getDirectionAngle().roundToDecimals(10)
         } else {
-            arc.directionAngle.roundToDecimals(10)
+            arc.getDirectionAngle().roundToDecimals(10)
         }
 
         return VehiclePosition.fromAngle(vehicleAngle, position, vehicleDimensions)

@@ -81,7 +81,7 @@ data class MLBVehicleTrajectory(
             val latestMove = messageMLB.parkingTrajLatestMove == TrajectoryLastMoveMLB.TARGET_POINT
             val trajectoryDirection = toTrajectoryDirectionStatus(messageMLB.parkingTrajDrivingDirection)
             val vehiclePosition = PointWithAngle(
-                position = Vector2D(
+                vector = Vector2D(
                     x = rawToCoordinate(messageMLB.parkingTrajVehiclePosX),
                     y = rawToCoordinate(messageMLB.parkingTrajVehiclePosY),
                 ),

@@ -55,10 +55,10 @@ class MLBVehicleTrajectoryCalculator(
         // so the centers are laid out from the message's start pose.
         return MLBSegmentCentersCalculator(
             numberOfPoints = trajectoryMessage.size,
-            points = trajectoryMessage.points,
-            currentSegmentIndex = currentSegmentIndex,
-            rearAxlePosition = trajectoryMessage.startPoint.vector,
-            angle = trajectoryMessage.startPoint.angle
+            trajectoryPoints = trajectoryMessage.points,
+            vehicleBasedSegmentIndex = currentSegmentIndex,
+            rearAxisVehiclePosition = trajectoryMessage.startPoint.vector,
+            vehicleAngleArc = trajectoryMessage.startPoint.angle
         ).calculateCenters()
     }
 
@@ -71,9 +71,9 @@ class MLBVehicleTrajectoryCalculator(
         // same message, so that call has to come first.
         return MLBVehiclePositionCalculator(
             numberOfPoints = trajectoryMessage.size,
-            points = trajectoryMessage.points,
-            direction = trajectoryMessage.directionStatus,
-            segmentCenters = segmentCenters,
+            trajectoryPoints = trajectoryMessage.points,
+            drivingDirection = trajectoryMessage.directionStatus,
+            centers = segmentCenters,
             vehicleDimensions = vehicleDimensions
         ).calculatePositions()
     }

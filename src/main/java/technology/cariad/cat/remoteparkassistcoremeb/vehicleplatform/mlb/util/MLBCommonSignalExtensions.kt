@@ -31,7 +31,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.TrajectoryDire
  * as direction, side and scenario, so swapping two of them changes what create receives.
  */
 fun MessageReceivedInput.toScenarioSelectionOption(): ScenarioSelectionOption =
-    ScenarioSelectionOption.create(
+    ScenarioSelectionOption.from(
         getNormalPrioManeuverInfoMessage().parkingDirectionStatus.toParkingDirectionStatus(),
         getNormalPrioManeuverInfoMessage().parkingSideStatus.toParkingSideStatus(),
         getNormalPrioManeuverInfoMessage().parkingScenarioStatus.toParkingScenarioStatus()

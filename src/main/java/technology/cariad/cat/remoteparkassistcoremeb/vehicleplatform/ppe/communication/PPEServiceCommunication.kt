@@ -391,7 +391,7 @@ internal class PPEServiceCommunication constructor(
             messages.latestSentP2CHighPrio.copy(aliveCounter = 0).toBytes()
 
         if (subsequentAliveCounterStuckCount > 0) {
-            logger.warning("Send: $p2cHighPrioMessage (alive counter is stuck)")
+            logger.warn("Send: $p2cHighPrioMessage (alive counter is stuck)")
         } else if (!latestSentP2CHighPrioParkingMessage.contentEquals(currentData)) {
             logger.info("Send: $p2cHighPrioMessage")
         } else {
@@ -425,7 +425,7 @@ internal class PPEServiceCommunication constructor(
             isTouchInvalidForDrive ||
             isTouchInvalidForStart
         ) {
-            logger.warning("Invalid touch detected -> Send: $p2cHighPrioMessage")
+            logger.warn("Invalid touch detected -> Send: $p2cHighPrioMessage")
         }
     }
 
@@ -586,7 +586,7 @@ internal class PPEServiceCommunication constructor(
             logger.info("startCyclicP2CHighPrioMessageIfNotAlreadyStarted() highPrioInterval: $highPrioInterval")
             sendDelayedP2CHighPrioMessage(true)
         } else {
-            logger.warning("High prio cyclic sending is already started.")
+            logger.warn("High prio cyclic sending is already started.")
         }
     }
 

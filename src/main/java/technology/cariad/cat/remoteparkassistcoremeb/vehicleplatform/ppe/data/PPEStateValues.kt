@@ -72,8 +72,8 @@ data class PPEStateValues(
     ): InterruptionError = InterruptionError.create(
         toStoppingReason(stoppingReasonStatus),
         ObstacleInterruption(
-            status = toObstacleStatus(obstacleStatus.detectedStatus),
-            areas = obstacleStatus.area?.toObstacleAreas()
+            position = toObstacleStatus(obstacleStatus.detectedStatus),
+            inAreas = obstacleStatus.area?.toObstacleAreas()
         ),
         if (holdKeyInterruption) true else keyStatus.isKeyStatusError(),
         isMultiTouchDetected,
@@ -130,7 +130,7 @@ data class PPEStateValues(
                 .parkingManeuverDirectionSideStatus.toParkingManeuverStatus(),
             isElectricalVehicle = input.normalPrioVehicleInfoMessage().isElectricalVehicle,
             vehicleTrajectory = input.normalPrioTrajectoryInfoMessage()?.toPPEVehicleTrajectory(
-                trajectoryInfoSimple = input.normalPrioTrajectoryMetadataMessage()
+                normalPrioTrajectoryMetadataMessage = input.normalPrioTrajectoryMetadataMessage()
             ),
             availableTPAManeuvers = input.availableTPAManeuvers(),
             currentScenario = input.toScenarioSelectionOption()

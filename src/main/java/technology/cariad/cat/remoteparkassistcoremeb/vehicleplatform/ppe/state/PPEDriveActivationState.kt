@@ -92,11 +92,11 @@ internal class PPEDriveActivationState(
                 WaitingForResponse::class,
                 HoldKeyState::class,
                 PPESubStateMachine.InvalidTouchState::class),
-            inputs = setOf(
+            supportedInputs = setOf(
                 MessageReceivedInput::class,
                 MessageSentInput::class,
                 TimeElapsedInput::class),
-            transition = { input -> transition.invoke(input) },
+            stateIndependentTransitions = { input -> transition.invoke(input) },
             initialState = getInitialState(),
             finalStates = setOf())
     }
@@ -148,7 +148,7 @@ internal class PPEDriveActivationState(
                 is TimeElapsedInput -> when {
                     (
                             input.timeSinceStateStarted >= PPEConfiguration.threeSecondDelay) &&
-                            (this.values.functionStatus4 != FunctionStatusPPE.ENGINE_START_REQUESTED) -> when {
+                            (this.values.functionStatus != FunctionStatusPPE.ENGINE_START_REQUESTED) -> when {
                         // Checks this.values, not the incoming message. After threeSecondDelay,
                         // with functionStatus4 not ENGINE_START_REQUESTED, a snapshot that is
                         // ready to start gives PressingAllowed and any other gives

@@ -42,15 +42,15 @@ internal abstract class PPEDriveActivationSubState(
                 // Computed before values is overwritten, since it compares stored against new:
                 // true only for ENGINE_START_REQUESTED followed by ENGINE_READY_TO_START.
                 val functionStatus4Changed =
-                    (values.functionStatus4 == FunctionStatusPPE.ENGINE_START_REQUESTED) &&
-                            (newValues.functionStatus4 == FunctionStatusPPE.ENGINE_READY_TO_START)
+                    (values.functionStatus == FunctionStatusPPE.ENGINE_START_REQUESTED) &&
+                            (newValues.functionStatus == FunctionStatusPPE.ENGINE_READY_TO_START)
                 // An identical message changes nothing, so no side effect or callback repeats for
                 // it.
                 if (values != newValues) {
                     values = newValues
                     // A real stopping reason from the vehicle takes precedence and clears the
                     // latch.
-                    if (values.stoppingReasonStatus3 != StoppingReasonStatusPPE.NO_REASON) {
+                    if (values.stoppingReasonStatus != StoppingReasonStatusPPE.NO_REASON) {
                          isKeyOutOfRangeErrorActive = false
                     } else if (isKeyOutOfRangeErrorActive || functionStatus4Changed) {
                         // While latched, a NO_REASON message is rewritten to KEY_OUT_OF_RANGE, so
@@ -64,9 +64,9 @@ internal abstract class PPEDriveActivationSubState(
                     // Checked on the possibly rewritten values, so a forced key-out-of-range
                     // reason can also trigger the stop.
                     if (isStopRequired(
-                            values.stoppingReasonStatus3,
+                            values.stoppingReasonStatus,
                             values.obstacleStatus.detectedStatus,
-                            values.keyStatus4
+                            values.keyStatus
                         )
                     ) {
                         stateCallback?.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
@@ -75,7 +75,7 @@ internal abstract class PPEDriveActivationSubState(
                     // An invalid key status switches to HoldKeyState, built from the raw new
                     // values; when already in that state it stays, and the values are not
                     // reported.
-                    return@transition if (newValues.keyStatus4.isKeyStatusInvalid()) {
+                    return@transition if (newValues.keyStatus.isKeyStatusInvalid()) {
                         if (this !is PPEDriveActivationState.HoldKeyState) {
                             PPEDriveActivationState.HoldKeyState(newValues)
                         } else {

@@ -67,7 +67,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
             // until the screen state is left.
             override val definition =
                 StateMachineDefinition(
-                    validStates =
+                    states =
                     setOf(
                         Init::class,
                         RequestedParkingForward::class,
@@ -78,12 +78,12 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
                         ParkingBackward::class,
                         InvalidTouchState::class,
                     ),
-                    validInputs =
+                    supportedInputs =
                     setOf(
                         MessageReceivedInput::class,
                         MessageSentInput::class,
                     ),
-                    transitionHandler = transitionHandler@{ input ->
+                    stateIndependentTransitions = transitionHandler@{ input ->
                         val transitionState = transition(input)
                         // The current sub state's answer wins. For example, a received
                         // ABORTED_RESUMING_POSSIBLE while in ParkingForward returns PausedParking
@@ -98,7 +98,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
                             // The guard keeps the machine from re-entering the interruption state
                             // on every message while the key status stays invalid.
                             if (currentState !is PausedAndHoldKeyInterruption &&
-                                isKeyStatusInvalid(stateValues.keyStatus4)
+                                isKeyStatusInvalid(stateValues.keyStatus)
                             )
                                 return@transitionHandler PausedAndHoldKeyInterruption(stateValues)
 
@@ -106,9 +106,9 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
                             // the STOP_DRIVE_AND_DRIVE_ACTIVATION side effect, and it throws if no
                             // callback is set.
                             if (isStopRequired(
-                                    stoppingReasonStatus = stateValues.stoppingReasonStatus3,
-                                    obstacleDetected = stateValues.obstacleStatus.detectedStatus,
-                                    keyStatus = stateValues.keyStatus4,
+                                    stoppingReasonStatus = stateValues.stoppingReasonStatus,
+                                    obstacleDetectedStatus = stateValues.obstacleStatus.detectedStatus,
+                                    keyStatus = stateValues.keyStatus,
                                 )
                             ) stateCallback!!.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
                         }
@@ -151,7 +151,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
          * skipped and ParkingForward is entered directly.
          */
         fun getTransitionForStartParking(values: PPEStateValues): StateMachineState =
-            if (values.functionStatus4 == FunctionStatusPPE.IN_PROGRESS)
+            if (values.functionStatus == FunctionStatusPPE.IN_PROGRESS)
                 ParkingForward(values)
             else
                 RequestedParkingForward(values)
@@ -161,7 +161,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
          * to ParkingBackward.
          */
         fun getTransitionForStartUndoing(values: PPEStateValues): StateMachineState =
-            if (values.functionStatus4 == FunctionStatusPPE.IN_PROGRESS)
+            if (values.functionStatus == FunctionStatusPPE.IN_PROGRESS)
                 ParkingBackward(values)
             else
                 RequestedParkingBackward(values)

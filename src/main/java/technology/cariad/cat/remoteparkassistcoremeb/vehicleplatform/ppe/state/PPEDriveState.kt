@@ -68,11 +68,11 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                 BadConnection::class,
                 PPESubStateMachine.InvalidTouchState::class
             ),
-            inputs = setOf(
+            supportedInputs = setOf(
                 MessageReceivedInput::class,
                 MessageSentInput::class
             ),
-            transition = { input ->
+            stateIndependentTransitions = { input ->
                 handleInput(
                     this@PPEDriveState,
                     input

@@ -96,7 +96,7 @@ class PPEParkingFinishedState(
 
         private fun isTimeoutReachedOnInactivity(timeElapsed: TimeElapsedInput) =
             if (timeElapsed.timeSinceStateStarted >= PPEConfiguration.instance.thirtySecondTimeout) {
-                logger?.alert(
+                logger?.warn(
                     message = "Timeout occurred during PPEParkingFinishedState. " +
                         "Finish the RPA process and inform the user."
                 )
@@ -121,7 +121,7 @@ class PPEParkingFinishedState(
 
             // Only logs the difference; it does not cause a transition by itself.
             if (values.parkingManeuverStatus != newValues.parkingManeuverStatus) {
-                logger?.notice(message = "Received a new different active parking maneuver in ParkingFinished")
+                logger?.info(message = "Received a new different active parking maneuver in ParkingFinished")
             }
 
             // The callback fires only on a real change, so repeated identical messages do not
@@ -335,12 +335,12 @@ class PPEParkingFinishedState(
                     Init::class, WindowClosingPossible::class, WindowClosingNotPossible::class,
                     ClosingWindows::class, NotActive::class, Timeout::class
                 ),
-                messageType = setOf(
+                supportedInputs = setOf(
                     MessageSentInput::class, MessageReceivedInput::class, TimeElapsedInput::class
                 ),
-                transition = ::resolveTransition,
+                stateIndependentTransitions = ::resolveTransition,
                 initialState = Init(initialStateValues),
-                inputMessageTypes = setOf()
+                finalStates = setOf()
             )
 
         private fun resolveTransition(input: StateMachineInput): StateMachineState? =

@@ -79,8 +79,8 @@ class PPEVehicleTrajectoryCalculator(
         trajectoryMessage.trajectoryPoints.map {
             VehiclePosition.create(
                 angle = it.angle,
-                rearAxleCenter = it.vector,
-                vehicleDimensions = vehicleDimensions
+                position = it.vector,
+                dimensions = vehicleDimensions
             )
         }
 
@@ -99,7 +99,7 @@ class PPEVehicleTrajectoryCalculator(
             vehiclePositions = vehiclePositions,
             currentSegmentIndex = currentSegmentIndex,
             currentVehiclePosition = currentVehiclePosition,
-            firstTrajectoryPoint = trajectoryMessage.trajectoryPoints.first()
+            firstTrajectoryPoint = trajectoryMessage.trajectoryPoints.left()
         )
 
     fun remainingSegmentsAndPositions(
@@ -154,7 +154,7 @@ class PPEVehicleTrajectoryCalculator(
             to = nextVehiclePosition.rearAxleCenter
         )?.let {
             val currAngle = currentVehiclePosition.angle
-            val lineAngle = it.directionAngle
+            val lineAngle = it.getDirectionAngle()
             // The difference is not wrapped, so values near 2*PI fall above 3*PI/2 and count as
             // FORWARD. Example: heading 0 and line angle PI give BACKWARD. Heading 3.0 and line
             // angle -3.0 give 6.0, which is FORWARD.

@@ -58,13 +58,13 @@ class Line(
      * Returns the angle of the direction vector
      * @return angle in radians
      */
-    fun getDirectionAngle(): Double = angle(direction)
+    fun getDirectionAngle(): Double = direction.angle()
 
     /**
      * Returns the line with the negated direction and origin offset
      * @return The line running in the opposite direction
      */
-    fun perpendicular(): Line = Line(negate(direction), -originOffset, precision)
+    fun perpendicular(): Line = Line(direction.negate(), -originOffset, precision)
 
     companion object {
         /**
@@ -81,7 +81,7 @@ class Line(
         ): Line? {
             // The direction runs from point1 to point2, so swapping the arguments reverses it.
             // Identical points give a zero vector and thus null.
-            val direction = subtract(point2, point1)
+            val direction = point2.subtract(point1)
             return fromPointAndDirection(point1, direction, precision)
         }
 
@@ -98,7 +98,7 @@ class Line(
             precision: Double = 1e-6,
         ): Line? {
             // This is the only path that returns null. The message goes to standard output.
-            val normalizedDirection = normalize(direction)
+            val normalizedDirection = direction.normalize()
             if (normalizedDirection == null) {
                 println("Line direction cannot be zero")
                 return null

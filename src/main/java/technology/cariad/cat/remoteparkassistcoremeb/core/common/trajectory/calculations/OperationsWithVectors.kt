@@ -6,4 +6,4 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.cal
 fun midpoint(
     start: Vector2D,
     end: Vector2D,
-) = multiply(add(start, end), 0.5)
+) = (start.add(end)).multiply(0.5)

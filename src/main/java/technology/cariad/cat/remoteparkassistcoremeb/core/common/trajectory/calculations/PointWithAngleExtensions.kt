@@ -10,7 +10,7 @@ import kotlin.math.PI
 
 operator fun PointWithAngle.plus(origin: PointWithAngle): PointWithAngle {
     // Rotate the local point, translate it by the origin and round it
-    val worldPoint = round(add(rotate(vector, origin.angle), origin.vector))
+    val worldPoint = ((vector.rotate(origin.angle)).add(origin.vector)).round()
     // Add angles and reduce to at most 2π
     var newAngle = angle + origin.angle
     while (newAngle > 2 * PI) newAngle -= 2 * PI

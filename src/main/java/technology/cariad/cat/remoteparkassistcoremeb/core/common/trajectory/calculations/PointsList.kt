@@ -27,9 +27,7 @@ fun List<Vector2D>.addPointIfMissing(
     point: Vector2D,
     tolerance: Double = 0.1,
 ): List<Vector2D> =
-    if (containsNear(
-            point,
-            this,
+    if (point.containsNear(this,
             tolerance,
         )
     ) {
@@ -83,7 +81,7 @@ fun List<Vector2D>.pointsEqual(
 ): Boolean =
     this.size == other.size &&
         this.zip(other).all { (a, b) ->
-            isCloseTo(a, b, tolerance)
+            a.isCloseTo(b, tolerance)
         }
 
 /**

@@ -7,7 +7,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.cal
 
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.ClipType
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.Clipper
-import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.ClipperKt
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.createPaths
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.PolyFillType
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.external.clipper.PolyType
 

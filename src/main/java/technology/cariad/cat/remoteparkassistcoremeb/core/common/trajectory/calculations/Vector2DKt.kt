@@ -70,7 +70,7 @@ fun Vector2D.dot(vector: Vector2D): Double {
 // Angle of vector with respect to positive x-axis
 fun Vector2D.angle(): Double {
     val angle = atan2(y, x)
-    return normalizeAngle(angle)
+    return angle.normalizeAngle()
 }
 
 // Angle between two vectors
@@ -127,10 +127,6 @@ fun Vector2D.direction(vector: Vector2D): Vector2D? {
 
 fun Vector2D.distance(vector: Vector2D): Double {
     return hypot(x - vector.x, y - vector.y)
-}
-
-fun Vector2D.euclideanDistance(vector: Vector2D): Double {
-    return sqrt((vector.x - x).pow(2) + (vector.y - y).pow(2))
 }
 
 fun fromPolar(angle: Double, magnitude: Double = 1.0): Vector2D {

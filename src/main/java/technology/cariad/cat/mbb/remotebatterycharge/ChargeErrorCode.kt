@@ -1,0 +1,29 @@
+/*
+ * The error codes the vehicle reports for a failed charging action.
+ */
+package technology.cariad.cat.mbb.remotebatterycharge
+
+import technology.cariad.cat.utility.json.IntEnum
+
+enum class ChargeErrorCode(override val value: Int) : IntEnum {
+    FAILED_UNKNOWN(1),
+    FAILED_TIMEOUT(2),
+    FAILED_REJECTED(3),
+    FAILED_SYNC_ERROR(4),
+    FAILED_CLAMP_15(5),
+    FAILED_EXTERNAL_POWER(6),
+    FAILED_PLUG_NOT_CONNECTED(7),
+    FAILED_CONTROL_DEVICE(8),
+    FAILED_NOT_IN_PARKING_POSITION(9),
+    FAILED_PLUG_AUTOLOCK(10),
+    FAILED_BOTH_FLAPS_OPEN(11),
+    FAILED_BATTERY_TEMPERATURE_TOO_LOW(12),
+    FAILED_CONSERVATION_CHARGING(13),
+    FAILED_CHARGING_EXTERNAL_AWC(14),
+    FAILED_CHARGING_INTERNAL_AWC(15),
+    FAILED_EXT_POWER_AWC(16),
+    FAILED_GENERAL_CONTROL_AWC(17),
+    FAILED_METAL_OBJECT_DETECTED_AWC(18),
+    FAILED_NO_PARKING_POS_AWC(19),
+    FAILED_BATTERY_TEMPERATURE_TOO_LOW_AWC(20)
+}

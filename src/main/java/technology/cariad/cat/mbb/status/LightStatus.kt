@@ -1,0 +1,14 @@
+/*
+ * The parking light state of a status report.
+ */
+package technology.cariad.cat.mbb.status
+
+import technology.cariad.cat.utility.json.IntEnum
+
+enum class LightStatus(override val value: Int) : IntEnum {
+    OFF(2),
+    UNSUPPORTED(0),
+    LEFT(3),
+    RIGHT(4),
+    BOTH(5)
+}

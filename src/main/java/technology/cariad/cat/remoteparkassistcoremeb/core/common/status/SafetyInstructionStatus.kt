@@ -1,0 +1,9 @@
+/*
+ * Whether the user accepted the safety instruction.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.core.common.status
+
+enum class SafetyInstructionStatus {
+    UNACCEPTED,
+    ACCEPTED
+}

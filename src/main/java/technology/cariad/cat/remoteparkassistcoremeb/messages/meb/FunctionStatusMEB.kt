@@ -1,0 +1,18 @@
+/*
+ * MEB park-assist function status; the ordinal is the wire value.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.messages.meb
+
+enum class FunctionStatusMEB {
+    INIT,
+    STARTING_UP,
+    ENGINE_START_REQUESTED,
+    ENGINE_READY_TO_START,
+    READY_TO_START,
+    IN_PROGRESS,
+    PAUSED,
+    ABORTED_RESUMING_POSSIBLE,
+    ABORTED_RESUMING_NOT_POSSIBLE,
+    FINISHED,
+    CUSTOM_DRIVE
+}

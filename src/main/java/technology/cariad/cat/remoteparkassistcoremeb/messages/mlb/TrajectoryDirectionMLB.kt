@@ -1,0 +1,9 @@
+/*
+ * MLB trajectory direction; the ordinal is the wire value.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.messages.mlb
+
+enum class TrajectoryDirectionMLB {
+    FORWARD,
+    BACKWARD
+}

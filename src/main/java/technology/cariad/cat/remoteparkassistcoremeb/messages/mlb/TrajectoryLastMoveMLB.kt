@@ -1,0 +1,9 @@
+/*
+ * MLB whether a trajectory segment is the last move; the ordinal is the wire value.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.messages.mlb
+
+enum class TrajectoryLastMoveMLB {
+    NOT_TARGET_POINT,
+    TARGET_POINT
+}

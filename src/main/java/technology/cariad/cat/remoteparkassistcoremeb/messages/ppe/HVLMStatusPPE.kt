@@ -1,0 +1,9 @@
+/*
+ * PPE HVLM status; the ordinal is the wire value.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.messages.ppe
+
+enum class HVLMStatusPPE {
+    OFF,
+    ON
+}

@@ -1,0 +1,8 @@
+/*
+ * PPE remote function status; the ordinal is the wire value.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb.messages.ppe
+
+enum class RemoteFunctionStatusPPE {
+    NO_SYSTEM
+}

@@ -1,0 +1,47 @@
+package technology.cariad.cat.observing
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Success
+
+class LoadableTest {
+    @Test
+    fun loadsCachesAndReloadsWhileItsObserversSeeEachValue() = runBlocking {
+        var source = 1
+        var loads = 0
+        val proxy = createBiProxy<Int, String> { context -> loads++; context.newValueOrUnchanged(source) }
+        val loadable = proxy.loadable
+        val values = async(Dispatchers.Unconfined) { loadable.valueFlow.take(3).toList() }
+
+        assertEquals(Success<Int, String>(1), proxy.load())
+        val firstLoadedAt = loadable.lastUpdatedAt()
+        assertEquals(1, loadable.result()!!.value)
+        // an unchanged value keeps the value but renews the time it was loaded at
+        assertEquals(Success<Int, String>(1), proxy.load())
+        assertNotEquals(firstLoadedAt, loadable.lastUpdatedAt())
+        source = 2
+        assertEquals(Success<Int, String>(2), proxy.load())
+
+        assertEquals(3, loads)
+        assertEquals(listOf(null, 1, 2), values.await())
+    }
+
+    @Test
+    fun aFailedLoadKeepsTheLastValueAndReportsTheError() = runBlocking {
+        var failing = false
+        val proxy = createBiProxy<Int, String> { context -> if (failing) context.failure("offline") else context.newValue(7) }
+        proxy.load()
+        failing = true
+
+        assertEquals(Failure<Int, String>("offline"), proxy.load())
+        assertEquals(7, proxy.loadable.value())
+        assertEquals(LoadingState.Error<String>("offline"), proxy.loadable.state())
+    }
+}
