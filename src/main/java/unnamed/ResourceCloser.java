@@ -1,8 +1,9 @@
 /*
  * Releases a resource according to its type. AutoCloseable is closed, ExecutorService goes to
- * ExecutorServiceCloser, TypedArray is recycled and MediaMetadataRetriever is released. Anything
- * else, null included, ends in IllegalArgumentException. Every failure is rethrown unchanged
- * through sneakyThrow, so checked exceptions from close escape without being declared.
+ * ExecutorShutdownHelper.shutdownAndAwait, TypedArray is recycled and MediaMetadataRetriever is
+ * released. Anything else, null included, ends in IllegalArgumentException. Every failure is
+ * rethrown unchanged through sneakyThrow, so checked exceptions from close escape without being
+ * declared.
  */
 package unnamed;
 
@@ -21,7 +22,7 @@ public abstract class ResourceCloser {
                 return;
             }
             if (obj instanceof ExecutorService) {
-                ExecutorServiceCloser.close((ExecutorService) obj);
+                ExecutorShutdownHelper.shutdownAndAwait((ExecutorService) obj);
                 return;
             }
             if (obj instanceof TypedArray) {

@@ -53,7 +53,7 @@ abstract class BentleyRequest<ResultType : Any> :
      * The error class reported to the generic Request interface, matching its third type
      * parameter.
      */
-    override val errorClass: Class<BentleyError> = BentleyError::class.java
+    override val errorClass: Class<*> = BentleyError::class.java
 
     override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         return JsonServerError(httpResponse)

@@ -20,7 +20,7 @@ import technology.cariad.cat.utility.result.Result
 internal fun Connector.withMicroserviceBaseUrl(
     microservice: Microservice,
     completionHandler: CompletionHandler?,
-    completion: (result: Any) -> Unit,
+    completion: (error: ConnectorError?) -> Unit,
     handler: (uri: Uri) -> Unit
 ) {
     val baseUrl = microserviceBaseUrls[microservice]

@@ -16,7 +16,7 @@ public val ContextualizedErrorContextKey.Companion.bentleyVehicleIdentifier: Con
  */
 public fun ContextualizedErrorContext.withVehicleIdentifier(identifier: String?): ContextualizedErrorContext {
     identifier?.let {
-        put(ContextualizedErrorContextKey.bentleyVehicleIdentifier, it)
+        this[ContextualizedErrorContextKey.bentleyVehicleIdentifier] = it
     }
     return this
 }

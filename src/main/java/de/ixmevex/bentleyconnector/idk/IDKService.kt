@@ -10,9 +10,12 @@ import android.net.Uri
 import de.ixmevex.bentleyconnector.BackendService
 import de.ixmevex.bentleyconnector.auth.IdentityProvider
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType.AppLegalDocumentType
+import de.ixmevex.bentleyconnector.errors.BentleyError
 import technology.cariad.cat.httpclient.HttpClient
+import technology.cariad.cat.httpclient.defaults.EmptyResult
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 public class IDKService(
@@ -28,11 +31,12 @@ public class IDKService(
      * sendBentleyRequest.
      */
     public suspend fun endSession(completionHandler: CompletionHandler = WorkerHandler) =
-        awaitResult {
+        awaitResult<EmptyResult, BentleyError> {
+            @Suppress("UNCHECKED_CAST")
             sendBentleyRequest(
-                request = EndSessionRequest(identityProvider, idkBaseUrl),
+                bentleyRequest = EndSessionRequest(identityProvider, idkBaseUrl),
                 completionHandler = completionHandler,
-                callback = it,
+                resultHandler = it as (Result<*, *>?) -> Unit,
             )
         }
 
@@ -47,11 +51,12 @@ public class IDKService(
         documentType: AppLegalDocumentType,
         completionHandler: CompletionHandler = WorkerHandler
     ) =
-        awaitResult {
+        awaitResult<LegalDocumentConsent, BentleyError> {
+            @Suppress("UNCHECKED_CAST")
             sendBentleyRequest(
-                request = LegalDocumentConsentRequest(identityProvider, legalConsentURL, idkUserId, countryCode, language, documentType),
+                bentleyRequest = LegalDocumentConsentRequest(identityProvider, legalConsentURL, idkUserId, countryCode, language, documentType),
                 completionHandler = completionHandler,
-                callback = it,
+                resultHandler = it as (Result<*, *>?) -> Unit,
             )
         }
 
@@ -65,11 +70,12 @@ public class IDKService(
         loginScopes: List<String>,
         completionHandler: CompletionHandler = WorkerHandler
     ) =
-        awaitResult {
+        awaitResult<LoginScopeConsent, BentleyError> {
+            @Suppress("UNCHECKED_CAST")
             sendBentleyRequest(
-                request = LoginScopeConsentRequest(identityProvider, loginScopeConsentURL, idkUserId, idkClientId, loginScopes),
+                bentleyRequest = LoginScopeConsentRequest(identityProvider, loginScopeConsentURL, idkUserId, idkClientId, loginScopes),
                 completionHandler = completionHandler,
-                callback = it,
+                resultHandler = it as (Result<*, *>?) -> Unit,
             )
         }
 }

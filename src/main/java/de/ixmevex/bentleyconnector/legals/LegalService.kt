@@ -7,9 +7,11 @@ package de.ixmevex.bentleyconnector.legals
 
 import android.net.Uri
 import de.ixmevex.bentleyconnector.BackendService
+import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 class LegalService(
@@ -30,7 +32,7 @@ class LegalService(
         language: String,
         documentType: LegalDocumentType,
         completionHandler: CompletionHandler = WorkerHandler
-    ): Result<List<LatestLegalDocument>, Throwable> {
+    ): Result<List<LatestLegalDocument>, ConnectorError> {
         // South Korea documents are served from the IDK legal URL as well
         val url = when (documentType) {
             is LegalDocumentType.AppLegalDocumentType -> appLegalUri
@@ -41,7 +43,8 @@ class LegalService(
         // request is built for each call.
         return awaitResult { callback ->
             val request = LegalDocumentsRequest(url, countryCode, language, documentType)
-            sendBentleyRequest(request, completionHandler, callback)
+            @Suppress("UNCHECKED_CAST")
+            sendBentleyRequest(request, completionHandler, callback as (Result<*, *>?) -> Unit)
         }
     }
 }

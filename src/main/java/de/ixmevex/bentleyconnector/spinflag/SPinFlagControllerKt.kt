@@ -12,6 +12,7 @@ import de.ixmevex.bentleyconnector.Connector
 import de.ixmevex.bentleyconnector.Microservice
 import de.ixmevex.bentleyconnector.withMicroserviceBaseUrlResult
 import de.ixmevex.bentleyconnector.errors.BentleyError
+import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.defaults.EmptyResult
 import technology.cariad.cat.httpclient.getHttpResponseStatusCode
@@ -24,7 +25,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 /**
  * Reads the S-PIN flag and reports whether the default or a custom S-PIN is set.
  */
-public fun Connector.getSPinFlag(completionHandler: CompletionHandler = WorkerHandler, resultHandler: (Result<SPinFlagState>) -> Unit) {
+public fun Connector.getSPinFlag(completionHandler: CompletionHandler = WorkerHandler, resultHandler: (Result<SPinFlagState, ConnectorError>) -> Unit) {
     withMicroserviceBaseUrlResult(
         Microservice.spinFlagController,
         completionHandler,
@@ -37,28 +38,29 @@ public fun Connector.getSPinFlag(completionHandler: CompletionHandler = WorkerHa
 private fun sendGetSPinFlag(
     connector: Connector,
     completionHandler: CompletionHandler,
-    resultHandler: (Result<SPinFlagState>) -> Unit,
+    resultHandler: (Result<SPinFlagState, ConnectorError>) -> Unit,
     baseUrl: Uri,
 ) {
     connector.executeRequest(GetSPinFlagRequest(connector.identityProvider, baseUrl), completionHandler) { result ->
-        mapSPinFlagResult(result, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        mapSPinFlagResult(result as Result<EmptyResult, ConnectorError>, resultHandler)
     }
 }
 
 private fun mapSPinFlagResult(
-    result: Result<EmptyResult>,
-    resultHandler: (Result<SPinFlagState>) -> Unit,
+    result: Result<EmptyResult, ConnectorError>,
+    resultHandler: (Result<SPinFlagState, ConnectorError>) -> Unit,
 ) {
     // The state starts as DEFAULT_SPIN_SET, since a success can only mean the expected permanent
     // redirect came back.
-    var mappedResult: Result<SPinFlagState> = Success(SPinFlagState.DEFAULT_SPIN_SET)
+    var mappedResult: Result<SPinFlagState, ConnectorError> = Success(SPinFlagState.DEFAULT_SPIN_SET)
     if (result is Failure) {
         val error = result.error
         // A 200 is not an expected status for GetSPinFlagRequest, so it surfaces here as a
         // BentleyError.Http failure and is read as CUSTOM_SPIN_CONFIGURED. For example, 308 gives
         // the default S-PIN, 200 gives the custom S-PIN and 401 stays a failure. A missing
         // httpError or context compares unequal to 200 and also stays a failure.
-        mappedResult = if (error is BentleyError.Http && error.httpError?.context?.let { getHttpResponseStatusCode(it) } == HttpStatus.ok) {
+        mappedResult = if (error is BentleyError.Http && error.httpError.context.getHttpResponseStatusCode() == HttpStatus.ok) {
             Success(SPinFlagState.CUSTOM_SPIN_CONFIGURED)
         } else {
             Failure(result.error)
@@ -70,7 +72,7 @@ private fun mapSPinFlagResult(
 /**
  * Resets the S-PIN flag.
  */
-public fun Connector.resetSPinFlag(completionHandler: CompletionHandler = WorkerHandler, resultHandler: (Result<EmptyResult>) -> Unit) {
+public fun Connector.resetSPinFlag(completionHandler: CompletionHandler = WorkerHandler, resultHandler: (Result<EmptyResult, ConnectorError>) -> Unit) {
     withMicroserviceBaseUrlResult(
         Microservice.spinFlagController,
         completionHandler,
@@ -83,8 +85,9 @@ public fun Connector.resetSPinFlag(completionHandler: CompletionHandler = Worker
 private fun sendResetSPinFlag(
     connector: Connector,
     completionHandler: CompletionHandler,
-    resultHandler: (Result<EmptyResult>) -> Unit,
+    resultHandler: (Result<EmptyResult, ConnectorError>) -> Unit,
     baseUrl: Uri,
 ) {
-    connector.executeRequest(ResetSPinFlagRequest(connector.identityProvider, baseUrl), completionHandler, resultHandler)
+    @Suppress("UNCHECKED_CAST")
+    connector.executeRequest(ResetSPinFlagRequest(connector.identityProvider, baseUrl), completionHandler, resultHandler as (Result<*, *>?) -> Unit)
 }

@@ -7,7 +7,7 @@ package de.ixmevex.bentleyconnector.vehicletracking
 
 import de.ixmevex.bentleyconnector.Connector
 
-internal abstract class AgreementRequest<ResultType>(
+abstract class AgreementRequest<ResultType>(
     connector: Connector
 ) : VehicleTrackingRequest<ResultType>(connector) {
 
@@ -16,7 +16,7 @@ internal abstract class AgreementRequest<ResultType>(
      * super. For example, "AGREEMENT_USER_NOT_FOUND" gives AgreementUserNotFound carrying this
      * request's errorContext.
      */
-    override fun toVehicleTrackingError(code: String): VehicleTrackingError = when (code) {
+    override fun toVehicleTrackingError(code: String): VehicleTrackingError? = when (code) {
         "AGREEMENT_AGREEMENT_NOT_FOUND" -> VehicleTrackingError.AgreementNotFound(errorContext)
         "AGREEMENT_AGREEMENT_TYPE_NOT_FOUND" -> VehicleTrackingError.AgreementTypeNotFound(errorContext)
         "AGREEMENT_LANGUAGE_NOT_FOUND" -> VehicleTrackingError.AgreementLanguageNotFound(errorContext)

@@ -58,7 +58,7 @@ public class GetCertificateTypesRequest internal constructor(
     override fun parseResponse(httpResponse: HttpResponse): List<String> {
         // If certType is missing or is not an array, list is null, and the method returns an empty
         // list rather than an error.
-        val list = parseJsonBody(httpResponse).jsonObject["certType"] as? JsonArray
+        val list = httpResponse.parseJsonBody().jsonObject["certType"] as? JsonArray
 
         // Entries that are not objects, that lack type, or whose type is JSON null are dropped:
         // [{"type":"A"},{"type":null},{"name":"B"}] yields ["A"].

@@ -42,6 +42,6 @@ class GetRegistrationRequest(
      * The body must parse to a JSON object, because jsonObject throws IllegalArgumentException on
      * any other element before the serializer runs.
      */
-    override fun parseResponse(httpResponse: HttpResponse<String>): Registration =
+    override fun parseResponse(httpResponse: HttpResponse): Registration =
         json.decodeFromJsonElement(Registration.serializer(), httpResponse.parseJsonBody().jsonObject)
 }

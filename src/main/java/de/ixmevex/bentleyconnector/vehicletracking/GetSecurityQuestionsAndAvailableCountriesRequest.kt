@@ -36,7 +36,7 @@ class GetSecurityQuestionsAndAvailableCountriesRequest(
      * Decoding uses the shared json configuration. A body that is not a JSON object fails in
      * jsonObject before the serializer is reached.
      */
-    override fun parseResponse(httpResponse: HttpResponse<String>): SecurityQuestionsAndAvailableCountries =
+    override fun parseResponse(httpResponse: HttpResponse): SecurityQuestionsAndAvailableCountries =
         json.decodeFromJsonElement(
             SecurityQuestionsAndAvailableCountries.serializer(),
             httpResponse.parseJsonBody().jsonObject

@@ -44,7 +44,7 @@ class PatchRegistrationRequest(
             .build()
 
     @Throws(UnrecognizedResponseException::class)
-    override fun parseResponse(httpResponse: HttpResponse<String>): Registration? {
+    override fun parseResponse(httpResponse: HttpResponse): Registration? {
         // Only an OK response carries a registration body.
         return if (httpResponse.status == HttpStatus.ok) {
             json.decodeFromJsonElement(Registration.serializer(), httpResponse.dataAsJsonObject(json))

@@ -50,5 +50,5 @@ class PostActivationCodeRequest(
     /**
      * The response body is ignored.
      */
-    override fun parseResponse(httpResponse: HttpResponse<String>): EmptyResult = EmptyResult
+    override fun parseResponse(httpResponse: HttpResponse): EmptyResult = EmptyResult
 }

@@ -10,7 +10,7 @@ import android.net.Uri
 import de.ixmevex.bentleyconnector.BentleyHttpRequestBuilder
 import de.ixmevex.bentleyconnector.Connector
 import de.ixmevex.bentleyconnector.EndpointVts
-import de.ixmevex.bentleyconnector.getJson
+import de.ixmevex.bentleyconnector.json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -35,7 +35,7 @@ class PostRegisterAgreementAcceptanceRequest(
     override val requestIdentifier: String = "mybentley.qm.registeragreementacceptance"
 
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.Companion.post(), EndpointVts(baseUri, "agreement/register-acceptances"))
+        BentleyHttpRequestBuilder(Method.post, EndpointVts(baseUri, "agreement/register-acceptances"))
             .setAuthorizationHeaders(authorizationHeaders)
             .setJsonBody(buildBody())
             .build()
@@ -53,7 +53,7 @@ class PostRegisterAgreementAcceptanceRequest(
             key = "acceptanceModelList",
             element = JsonArray(
                 content = acceptances.map { acceptance ->
-                    getJson().encodeToJsonElement(acceptance.toJsonObject())
+                    json.encodeToJsonElement(acceptance.toJsonObject())
                 },
             ),
         )

@@ -11,7 +11,7 @@ import de.ixmevex.bentleyconnector.BentleyHttpRequestBuilder
 import de.ixmevex.bentleyconnector.Connector
 import de.ixmevex.bentleyconnector.EndpointVts
 import de.ixmevex.bentleyconnector.common.putNested
-import de.ixmevex.bentleyconnector.getJson
+import de.ixmevex.bentleyconnector.json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
@@ -27,7 +27,7 @@ class PostRegistrationRequest(
     val vin: String,
     val registration: Registration,
     val activationCode: String,
-) : UserRegistrationRequest<Registration>(connector) {
+) : UserRegistrationRequest<Registration?>(connector) {
 
     /**
      * Both 200 and 204 are accepted, and parseResponse branches on which one arrived.
@@ -37,7 +37,7 @@ class PostRegistrationRequest(
     override val requestIdentifier: String = "mybentley.qm.postregistration"
 
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
-        BentleyHttpRequestBuilder(Method.Companion.post(), EndpointVts(baseUri, "registration/register-user/v1"))
+        BentleyHttpRequestBuilder(Method.post, EndpointVts(baseUri, "registration/register-user/v1"))
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(vinHeader, vin)
             .setJsonBody(buildBody())
@@ -45,7 +45,7 @@ class PostRegistrationRequest(
 
     override fun parseResponse(httpResponse: HttpResponse): Registration? =
         if (httpResponse.status == HttpStatus.ok) {
-            getJson().decodeFromJsonElement(Registration.serializer(), httpResponse.dataAsJsonObject(getJson()))
+            json.decodeFromJsonElement(Registration.serializer(), httpResponse.dataAsJsonObject(json))
         } else {
             null
         }
@@ -54,10 +54,10 @@ class PostRegistrationRequest(
         // Registration has no activation code field, so the code is inserted after encoding at
         // userInformation → activationCode, next to the user fields that toJsonWithPhoneNumber
         // wrote.
-        val jsonObject = getJson().encodeToJsonElement(registration.toJsonObject()).jsonObject.putNested(
+        val jsonObject = json.encodeToJsonElement(registration.toJsonObject()).jsonObject.putNested(
             JsonPrimitive(activationCode),
             "userInformation",
-            "activationCode",
+            arrayOf("activationCode"),
         )
         return jsonObject
     }

@@ -25,14 +25,14 @@ public class RequestActivationCodeRequest internal constructor(
 ) : UserRegistrationRequest<EmptyResult>(connector) {
   public override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok)
 
-  override fun getTrackingPageName(): String = "mybentley.qm.activationcode"
+  override val requestIdentifier: String = "mybentley.qm.activationcode"
 
   @Throws(ConnectorErrorOccurredException::class)
   override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
     BentleyHttpRequestBuilder(Method.post, EndpointVts(baseUri, "registration/send-activation-code"))
       .setAuthorizationHeaders(authorizationHeaders)
-      .addHeader(vinHeaderName, vin)
-      .jsonBody(phoneNumber.toJsonObject())
+      .addHeader(vinHeader, vin)
+      .setJsonBody(phoneNumber.toJsonObject())
       .build()
 
   /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SecurityQuestionsAndAvailableCountries(
+data class SecurityQuestionsAndAvailableCountries(
     val securityQuestions: List<SecurityQuestion>,
     @SerialName("vtsAvailableCountries") val availableCountries: List<RegistrationCountry>
 )

@@ -6,14 +6,14 @@ package de.ixmevex.bentleyconnector.vehicletracking
 
 import de.ixmevex.bentleyconnector.Connector
 
-internal abstract class UserRegistrationRequest<ResultType>(connector: Connector) :
+abstract class UserRegistrationRequest<ResultType>(connector: Connector) :
     VehicleTrackingRequest<ResultType>(connector) {
     /**
      * Matches the code exactly: each of the four registration codes becomes its
      * VehicleTrackingError case with this request's errorContext, and any other code falls back to
      * the base mapping.
      */
-    override fun toVehicleTrackingError(code: String): VehicleTrackingError = when (code) {
+    override fun toVehicleTrackingError(code: String): VehicleTrackingError? = when (code) {
         "REGISTRATION_INVALID_PHONE_NUMBER_FORMAT" -> VehicleTrackingError.RegistrationInvalidPhoneNumberFormat(errorContext)
         "REGISTRATION_INVALID_ACTIVATION_CODE" -> VehicleTrackingError.RegistrationInvalidActivationCode(errorContext)
         "REGISTRATION_NEW_ACTIVATION_CODE_REQUEST_NEEDED" -> VehicleTrackingError.RegistrationNewActivationCodeRequestNeeded(errorContext)

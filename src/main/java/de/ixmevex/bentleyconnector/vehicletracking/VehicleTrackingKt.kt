@@ -25,6 +25,7 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ofReason
 import technology.cariad.cat.utility.error.ofThrowable
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.getErrorOrNull
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
@@ -38,7 +39,7 @@ fun Connector.getCertificateTypes(
         vin: String,
         countryCode: String,
         completionHandler: CompletionHandler = WorkerHandler,
-        resultHandler: (Result<List<CertificateType>, ConnectorError>) -> Unit
+        resultHandler: (Result<List<String>, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
             Microservice.vehicleTracking,
@@ -89,7 +90,7 @@ fun Connector.postRegistration(
         registration: Registration,
         activationCode: String,
         completionHandler: CompletionHandler = WorkerHandler,
-        resultHandler: (Result<Unit, ConnectorError>) -> Unit
+        resultHandler: (Result<Registration?, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
             Microservice.vehicleTracking,
@@ -115,7 +116,7 @@ fun Connector.updateRegistration(
         vin: String,
         registration: RegistrationUpdate,
         completionHandler: CompletionHandler = WorkerHandler,
-        resultHandler: (Result<Unit, ConnectorError>) -> Unit
+        resultHandler: (Result<Registration?, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
             Microservice.vehicleTracking,
@@ -176,7 +177,7 @@ fun Connector.loadAgreement(
  */
 fun Connector.getAgreementTypesAndLanguages(
         completionHandler: CompletionHandler = WorkerHandler,
-        resultHandler: (Result<List<AgreementTypeWithLanguages>, ConnectorError>) -> Unit
+        resultHandler: (Result<AgreementTypesAndLanguages, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
             Microservice.vehicleTracking,
@@ -196,7 +197,7 @@ fun Connector.getAgreementTypesAndLanguages(
  * argument to completion means success, the same convention requestAgreementContent uses.
  */
 fun Connector.registerAgreementAcceptances(
-        acceptances: List<AgreementAcceptance>,
+        acceptances: List<AcceptanceData>,
         completionHandler: CompletionHandler = WorkerHandler,
         completion: (ConnectorError?) -> Unit
 ) {
@@ -298,7 +299,7 @@ fun Connector.getCertificate(
         countryCode: String,
         certificateType: String,
         completionHandler: CompletionHandler = WorkerHandler,
-        resultHandler: (Result<String, ConnectorError>) -> Unit
+        resultHandler: (Result<ByteArray, ConnectorError>) -> Unit
 ) {
     withMicroserviceBaseUrlResult(
             Microservice.vehicleTracking,
@@ -321,22 +322,23 @@ fun Connector.getCertificate(
  * Wraps the arguments in a GetCertificateTypesRequest bound to this connector. It then hands that
  * request to executeRequest along with the caller's completionHandler and resultHandler.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestCertificateTypes(
         countryCode: String,
         vin: String,
         completionHandler: CompletionHandler,
-        resultHandler: (Result<List<CertificateType>,ConnectorError>) -> Unit,
+        resultHandler: (Result<List<String>, ConnectorError>) -> Unit,
         vehicleTrackingServiceUri: Uri
 ) {
     executeRequest(
             request = GetCertificateTypesRequest(
                     connector = this,
-                    vehicleTrackingServiceUri = vehicleTrackingServiceUri,
-                    countryCode = countryCode,
+                    baseUri = vehicleTrackingServiceUri,
+                    country = countryCode,
                     vin = vin
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -344,6 +346,7 @@ private fun Connector.requestCertificateTypes(
  * Builds a GetRegistrationRequest and runs it through executeRequest, delivering a Registration or
  * a ConnectorError to resultHandler.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestRegistration(
         vin: String,
         countryCode: String,
@@ -354,12 +357,12 @@ private fun Connector.requestRegistration(
     executeRequest(
             request = GetRegistrationRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     vin = vin,
-                    countryCode = countryCode
+                    country = countryCode
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -367,24 +370,25 @@ private fun Connector.requestRegistration(
  * Builds a PostRegistrationRequest carrying the registration and activation code, and runs it
  * through executeRequest with a Unit result type.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestPostRegistration(
         vin: String,
         registration: Registration,
         activationCode: String,
         completionHandler: CompletionHandler,
-        resultHandler: (Result<Unit, ConnectorError>) -> Unit,
+        resultHandler: (Result<Registration?, ConnectorError>) -> Unit,
         vehicleTrackingServiceUri: Uri
 ) {
     executeRequest(
             request = PostRegistrationRequest(
                     connector = this,
-                    vehicleTrackingServiceUri = vehicleTrackingServiceUri,
+                    baseUri = vehicleTrackingServiceUri,
                     vin = vin,
                     registration = registration,
                     activationCode = activationCode
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -392,22 +396,23 @@ private fun Connector.requestPostRegistration(
  * Builds a PatchRegistrationRequest from the update and runs it through executeRequest with a Unit
  * result type.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestUpdateRegistration(
         vin: String,
         update: RegistrationUpdate,
         completionHandler: CompletionHandler,
-        resultHandler: (Result<Unit, ConnectorError>) -> Unit,
+        resultHandler: (Result<Registration?, ConnectorError>) -> Unit,
         vtsBaseUri: Uri
 ) {
     executeRequest(
             request = PatchRegistrationRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     vin = vin,
-                    update = update
+                    registration = update
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -428,12 +433,14 @@ fun Connector.requestAgreementContent(
     executeRequest(
             request = GetAgreementContentRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     agreementType = agreementType,
                     language = language
             ),
             completionHandler = completionHandler
-    ) { result ->
+    ) { anyResult ->
+        @Suppress("UNCHECKED_CAST")
+        val result = anyResult as Result<ByteArray?, ConnectorError>
         WorkerHandler.postFunction {
             when (result) {
                 is Success -> {
@@ -480,18 +487,19 @@ fun Connector.requestAgreementContent(
  * Builds a GetAgreementTypesAndLanguagesRequest from the base Uri only and runs it through
  * executeRequest.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestAgreementTypesAndLanguages(
         completionHandler: CompletionHandler,
-        resultHandler: (Result<List<AgreementTypeWithLanguages>, ConnectorError>) -> Unit,
+        resultHandler: (Result<AgreementTypesAndLanguages, ConnectorError>) -> Unit,
         vtsBaseUri: Uri
 ) {
     executeRequest(
             request = GetAgreementTypesAndLanguagesRequest(
                 connector = this,
-                vtsBaseUri = vtsBaseUri
+                baseUri = vtsBaseUri
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -499,6 +507,7 @@ private fun Connector.requestAgreementTypesAndLanguages(
  * Builds a GetSecurityQuestionsAndAvailableCountriesRequest for the vin and runs it through
  * executeRequest.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestSecurityQuestions(
         vin: String,
         completionHandler: CompletionHandler,
@@ -508,11 +517,11 @@ private fun Connector.requestSecurityQuestions(
     executeRequest(
             request = GetSecurityQuestionsAndAvailableCountriesRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     vin = vin
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -520,24 +529,25 @@ private fun Connector.requestSecurityQuestions(
  * Builds a GetCertificateRequest, mapping countryCode onto its country parameter, and runs it
  * through executeRequest.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestCertificate(
         countryCode: String,
         vin: String,
         certificateType: String,
         completionHandler: CompletionHandler,
-        resultHandler: (Result<String, ConnectorError>) -> Unit,
+        resultHandler: (Result<ByteArray, ConnectorError>) -> Unit,
         vehicleTrackingServiceUri: Uri
 ) {
     executeRequest(
             request = GetCertificateRequest(
                     connector = this,
-                    vehicleTrackingServiceUri = vehicleTrackingServiceUri,
+                    baseUri = vehicleTrackingServiceUri,
                     country = countryCode,
                     vin = vin,
                     certificateType = certificateType
             ),
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = resultHandler as (Result<*, *>?) -> Unit
     )
 }
 
@@ -545,8 +555,9 @@ private fun Connector.requestCertificate(
  * Uses sendRequest rather than executeRequest because the caller's completion takes only a
  * nullable error, not a parsed value.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestRegisterAgreementAcceptances(
-        acceptances: List<AgreementAcceptance>,
+        acceptances: List<AcceptanceData>,
         completionHandler: CompletionHandler,
         completion: (ConnectorError?) -> Unit,
         vtsBaseUri: Uri
@@ -554,11 +565,11 @@ private fun Connector.requestRegisterAgreementAcceptances(
     sendRequest(
             request = PostRegisterAgreementAcceptanceRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     acceptances = acceptances
             ),
             completionHandler = completionHandler,
-            completion = completion
+            completion = { completion(it?.getErrorOrNull()) }
     )
 }
 
@@ -566,6 +577,7 @@ private fun Connector.requestRegisterAgreementAcceptances(
  * Builds a PostActivationCodeRequest from the vin, code and phone number and runs it through
  * sendRequest.
  */
+@Suppress("UNCHECKED_CAST")
 private fun Connector.requestPostActivationCode(
         vin: String,
         activationCode: String,
@@ -577,13 +589,13 @@ private fun Connector.requestPostActivationCode(
     sendRequest(
             request = PostActivationCodeRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     vin = vin,
                     activationCode = activationCode,
                     phoneNumber = number
             ),
             completionHandler = completionHandler,
-            completion = completion
+            completion = { completion(it?.getErrorOrNull()) }
     )
 }
 
@@ -601,11 +613,11 @@ private fun Connector.sendActivationCodeRequest(
     sendRequest(
             request = RequestActivationCodeRequest(
                     connector = this,
-                    vtsBaseUri = vtsBaseUri,
+                    baseUri = vtsBaseUri,
                     vin = vin,
                     phoneNumber = phoneNumber
             ),
             completionHandler = completionHandler,
-            completion = completion
+            completion = { completion(it?.getErrorOrNull()) }
     )
 }

@@ -7,7 +7,14 @@ import java.time.OffsetDateTime
  */
 interface Captured {
     /**
+     *  The timestamp when the car captured the data, as the backend names it.
+     */
+    val carCapturedTimestamp: OffsetDateTime?
+        get() = null
+
+    /**
      *  The timestamp of origin.
      */
-    val capturedAt: OffsetDateTime
+    val capturedAt: OffsetDateTime?
+        get() = carCapturedTimestamp
 }

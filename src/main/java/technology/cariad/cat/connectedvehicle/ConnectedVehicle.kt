@@ -16,6 +16,7 @@ import io.ktor.client.HttpClient
 import io.opentelemetry.api.trace.Tracer
 import kotlinx.serialization.json.Json
 import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.capabilities.Status
 import technology.cariad.cat.connectedvehicle.access.AccessPushNotificationDetails
 import technology.cariad.cat.connectedvehicle.alerts.geofence.GeofencePushNotificationDetails
 import technology.cariad.cat.connectedvehicle.alerts.speedalert.SpeedAlertPushNotificationDetails
@@ -39,7 +40,7 @@ import technology.cariad.cat.httpclient.AuthorizationProvider
 import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.keystore.Crypto
 import technology.cariad.cat.keystore.SymmetricCrypto
-import technology.cariad.cat.rcc.common.log.createModuleName
+import technology.cariad.cat.rcc.common.log.createModuleNameForLogger
 import technology.cariad.cat.rccutility.BFFError
 import technology.cariad.cat.rccutility.securepin.SecurePinError
 import technology.cariad.cat.telemetry.TelemetryFeature
@@ -61,7 +62,7 @@ interface ConnectedVehicle {
          * One tracer is shared by every caller in the module. It is created when the companion is
          * first touched and is named through createModuleName on the companion itself.
          */
-        val tracer: Tracer = TelemetryFeature.getTracer(this.createModuleName())
+        val tracer: Tracer = TelemetryFeature.getTracer(this.createModuleNameForLogger())
     }
 
     /**
@@ -76,7 +77,7 @@ interface ConnectedVehicle {
         val accessTokenProvider: suspend () -> Result<String, SDKError>,
         val languageTag: String,
         val deviceId: String?,
-        val capabilitiesProvider: suspend (String) -> Result<List<Capability>, SDKError>,
+        val capabilitiesProvider: suspend (String) -> Result<List<Capability<*>>, SDKError>,
         val applicationContext: Context
     ) {
         /**
@@ -115,9 +116,9 @@ interface ConnectedVehicle {
          * with this instance follows them.
          */
         val json: Json = Json {
-            f(false)
-            g(true)
-            e(true)
+            ignoreUnknownKeys = false
+            encodeDefaults = true
+            isLenient = true
         }
 
         /**
@@ -128,12 +129,12 @@ interface ConnectedVehicle {
             httpClient: HttpClient,
             baseUrl: String,
             retryOptions: Set<VehicleActionCoordinatorRetryOption> = setOf(
-                VehicleActionCoordinatorRetryOption.primary,
-                VehicleActionCoordinatorRetryOption.secondary
+                VehicleActionCoordinatorRetryOption.networkErrors,
+                VehicleActionCoordinatorRetryOption.serverErrors
             ),
             languageTag: String,
             deviceId: String? = null,
-            capabilitiesProvider: suspend (String) -> Result<List<Capability>, SDKError>,
+            capabilitiesProvider: suspend (String) -> Result<List<Capability<*>>, SDKError>,
             applicationContext: Context
         ) : this(
             HttpClientWrapper.Ktor(httpClient),
@@ -197,7 +198,7 @@ interface ConnectedVehicle {
         }
 
         data class LoadingCancelled(
-            val reason: String? = null
+            override val reason: String? = null
         ) : Error() {
             /**
              * Built once from the optional reason. A LoadingCancelled with no argument passes null
@@ -225,10 +226,7 @@ interface ConnectedVehicle {
                 ContextualizedErrorContext().apply {
                     withVin(this.vin)
                     this.vin?.let { vinValue ->
-                        put(
-                            ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier,
-                            vinValue
-                        )
+                        this[ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier] = vinValue
                     }
                     withCapabilityIdentifier(capabilityId)
                 }
@@ -252,10 +250,7 @@ interface ConnectedVehicle {
                  * identifier is then added to that same cached context.
                  */
                 init {
-                    context.put(
-                        ContextualizedErrorContextKey.connectedVehicleOperationIdentifier,
-                        operationId
-                    )
+                    context[ContextualizedErrorContextKey.connectedVehicleOperationIdentifier] = operationId
                 }
             }
 
@@ -281,7 +276,7 @@ interface ConnectedVehicle {
 
         data class MissingPairing(
             val vin: String,
-            val reason: String? = null,
+            override val reason: String? = null,
             val exception: Throwable? = null
         ) : Error() {
             /**
@@ -291,7 +286,7 @@ interface ConnectedVehicle {
             override val context: ContextualizedErrorContext = ContextualizedErrorContext().apply {
                 withVin(this.vin)
                 this.vin?.let { vinValue ->
-                    put(ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier, vinValue)
+                    this[ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier] = vinValue
                 }
                 // A reason is added only when one was given, so a null reason leaves the context
                 // without one.

@@ -13,6 +13,7 @@ import technology.cariad.cat.httpclient.AuthorizationProviderResult
 import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.error.ofError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -24,7 +25,7 @@ import technology.cariad.cat.utility.result.Success
  * Access tokens resolved via the given [accessTokenProvider] are handed out as
  * `Authorization` bearer headers.
  */
-internal class ConnectedVehicleAuthorizationProvider(val accessTokenProvider: suspend () -> Result<String>): AuthorizationProvider {
+internal class ConnectedVehicleAuthorizationProvider(val accessTokenProvider: suspend () -> Result<String, SDKError>): AuthorizationProvider {
     override fun provideAuthorization(completion: (AuthorizationProviderResult) -> Unit) {
         // Returns at once without waiting for the token, so completion runs later from the
         // coroutine and never before this method returns to its caller.
@@ -35,7 +36,7 @@ internal class ConnectedVehicleAuthorizationProvider(val accessTokenProvider: su
                     completion(
                         AuthorizationProviderResult.Authorized(
                             Authorization.Headers(
-                                mapOf(Header.Authorization to "Bearer ${accessTokenResult.result}")
+                                mapOf(Header.authorization.rawValue to "Bearer ${accessTokenResult.result}")
                             )
                         )
                     )

@@ -18,8 +18,8 @@ import technology.cariad.cat.httpclient.getHttpResponseStatusCode
 import technology.cariad.cat.ktor.request.responseStatusCodeKey
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
-import technology.cariad.cat.utility.error.getUnderlyingContextualizedError
-import technology.cariad.cat.utility.error.getUnderlyingThrowable
+import technology.cariad.cat.utility.error.underlyingContextualizedError
+import technology.cariad.cat.utility.error.underlyingThrowable
 
 /**
  * Each read builds a new key object from the same fixed string.
@@ -40,13 +40,13 @@ internal val ContextualizedErrorContextKey.Companion.connectedVehicleVehicleIden
 internal fun ContextualizedErrorContext.withCapabilityIdentifier(
     capabilityId: Capability.Identifier
 ): ContextualizedErrorContext = apply {
-    withValue(ContextualizedErrorContextKey.connectedVehicleCapabilityIdentifier, capabilityId.rawValue)
+    this[ContextualizedErrorContextKey.connectedVehicleCapabilityIdentifier] = capabilityId.rawValue
 }
 
 // Prefers the HTTP status of the error, falls back to the status code stored as string by ktor.
 private val ContextualizedErrorContext.responseStatusCode: Int?
     get() =
-        getHttpResponseStatusCode()?.statusCode ?: (this[ContextualizedErrorContextKey.responseStatusCodeKey] as? String)?.toInt()
+        getHttpResponseStatusCode()?.statusCode ?: (this[ContextualizedErrorContextKey.responseStatusCodeKey()] as? String)?.toInt()
 
 /**
  * Both network checks require the Http case, so any other kind of error is never treated as a
@@ -70,4 +70,4 @@ internal val ConnectedVehicle.Error.isNetworkError: Boolean
 internal val ConnectedVehicle.Error.isInServerErrorRange: Boolean
     get() = (context.responseStatusCode?.let { it in 500..599 } ?: false)
 
-private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "technology.cariad.cat.connectedvehicle")
+internal val Context.connectedVehicleDataStore: DataStore<Preferences> by preferencesDataStore(name = "technology.cariad.cat.connectedvehicle")

@@ -10,5 +10,5 @@ interface DataWithCarCapturedTimestamp {
     /**
      *  The timestamp when the car captured the data.
      */
-    val originDate: OffsetDateTime
+    val capturedAt: OffsetDateTime?
 }

@@ -24,7 +24,7 @@ internal suspend fun <R : Any> Tracer.inSuspendingSpanWithResult(
     block: suspend CoroutineScope.(span: Span) -> Result<R, ConnectedVehicle.Error>
 ): Result<R, ConnectedVehicle.Error> =
     inSuspendingSpan(
-        name = spanName,
+        spanName = spanName,
         relatedSpans = relatedSpans
     ) { span ->
         val result = block(span)

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.connectedvehicle
 
+import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import android.content.Context
 import android.os.Bundle
 import kotlinx.coroutines.CoroutineScope
@@ -64,7 +65,7 @@ import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.Observers
 import technology.cariad.cat.observing.result
-import technology.cariad.cat.rcc.common.log.createTag
+import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -159,10 +160,10 @@ class Vehicle internal constructor(
         get() = workerScope.coroutineContext
 
     /**
-     * The same WorkerScope.instance backs both the CoroutineScope context and the explicit
+     * The same WorkerScope backs both the CoroutineScope context and the explicit
      * workerScope.launch calls below.
      */
-    val workerScope = WorkerScope.instance
+    val workerScope = WorkerScope
 
     /**
      * The when has no else branch, so it compiles only because Ktor covers every case of
@@ -183,7 +184,7 @@ class Vehicle internal constructor(
         pushNotificationParser?.invoke(notificationExtras)?.let { notification ->
             if (vin == notification.details.vin) {
                 // The message lambda builds its text only when debug logging asks for it.
-                Logger.debug(createTag(this)) {
+                Logger.debug(this.TAG) {
                     val vin = this.vin
                     "onPushNotificationReceived(): Received PushNotification: $notification for $vin"
                 }
@@ -934,7 +935,7 @@ class Vehicle internal constructor(
      * no entry for capabilityId.
      */
     @Suppress("unused") //public API
-    fun findCapability(capabilityId: Capability.Identifier): Capability? {
+    fun findCapability(capabilityId: Capability.Identifier): Capability<*>? {
         return (result(userCapabilities.data)?.value as UserCapabilities.Data?)
             ?.capabilities
             ?.getCapability(capabilityId)

@@ -13,5 +13,5 @@ public interface VehicleCapability<Id : Capability.Identifier> {
 
   public val connector: ConnectedVehicle.Connector
 
-  public val capabilityResolver: (Capability.Identifier) -> Capability<*, *>
+  public val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 }

@@ -17,7 +17,7 @@ import technology.cariad.cat.utility.result.Result
  */
 internal val VehicleCapability<*>.dataCouldNotBeLoadedError: ConnectedVehicle.Error.CapabilityError.DataCouldNotBeLoaded
     get() = ConnectedVehicle.Error.CapabilityError.DataCouldNotBeLoaded(
-        capability = id,
+        capabilityId = id,
         vin = vin
     )
 
@@ -34,14 +34,14 @@ internal fun VehicleCapability<*>.checkCapabilityAvailability(
 
     if (capability == null) {
         return ConnectedVehicle.Error.CapabilityError.CapabilityNotSupported(
-            capability = capabilityId,
+            capabilityId = capabilityId,
             vin = this.vin,
         )
     }
 
-    if (!capability.isEnabled) {
+    if (!capability.enabled) {
         return ConnectedVehicle.Error.CapabilityError.CapabilityDisabled(
-            capability = capabilityId,
+            capabilityId = capabilityId,
             vin = this.vin,
             status = capability.status
         )
@@ -50,18 +50,18 @@ internal fun VehicleCapability<*>.checkCapabilityAvailability(
     return null
 }
 
-internal suspend fun <T> VehicleCapability<*>.performTraced(
+internal suspend fun <T : Any> VehicleCapability<*>.performTraced(
     operationIdentifier: OperationIdentifier,
     function: suspend () -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {
     return ConnectedVehicle.tracer.inSuspendingSpanWithResult(
-        name = operationIdentifier.toKey
+        spanName = operationIdentifier.toKey()
     ) { _ ->
         function()
     }
 }
 
-internal suspend fun <T> VehicleCapability<*>.performEnsured(
+internal suspend fun <T : Any> VehicleCapability<*>.performEnsured(
     operationIdentifier: OperationIdentifier,
     function: suspend () -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {
@@ -69,7 +69,7 @@ internal suspend fun <T> VehicleCapability<*>.performEnsured(
     return performTraced(operationIdentifier) {
         val validationError = operationIdentifier.validate(
             vin = vin,
-            capabilityResolver = capabilityResolver
+            capabilityFinder = capabilityResolver
         )
         if (validationError != null) {
             return@performTraced Failure(validationError)
@@ -79,17 +79,17 @@ internal suspend fun <T> VehicleCapability<*>.performEnsured(
     }
 }
 
-internal suspend fun <T> VehicleCapability<*>.performEnsuredWithDeviceId(
+internal suspend fun <T : Any> VehicleCapability<*>.performEnsuredWithDeviceId(
     operationIdentifier: OperationIdentifier,
     function: suspend (deviceId: String) -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {
     return performEnsured(operationIdentifier) {
-        val deviceId = connector.getDeviceId()
+        val deviceId = connector.deviceId
         // A missing device id becomes an InvalidConfiguration failure and function is not called.
         if (deviceId == null) {
             return@performEnsured Failure(
                 ConnectedVehicle.Error.InvalidConfiguration(
-                    message = "Missing deviceId parameter. Please set it in Connector of ConnectedVehicle."
+                    errorDetails = "Missing deviceId parameter. Please set it in Connector of ConnectedVehicle."
                 )
             )
         }

@@ -26,7 +26,7 @@ import technology.cariad.cat.observing.ObservableValue
 import technology.cariad.cat.observing.createNotifier
 import technology.cariad.cat.observing.createSetter
 import technology.cariad.cat.observing.observe
-import technology.cariad.cat.rcc.common.log.createTag
+import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.coroutines.WorkerScope
 
 internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
@@ -57,16 +57,16 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
          * The lambda reads actionsState when it is called, so it can be declared before
          * actionsState.
          */
-        val actionsChangedNotifier = createNotifier { actionsState.value }
+        val actionsChangedNotifier = createNotifier { actionsState.getValue() }
         val actionsState: ObservableValue<List<VehicleAction>>
-            get() = actionsSetter.observableValue
+            get() = actionsSetter.getObservableValue()
 
         /**
          * Runs for each new actions value, in this order: notify, update the flow, then call the
          * subclass hook.
          */
         private val onActionsChanged: (List<VehicleAction>) -> Unit = { actions ->
-            Logger.d(createTag()) { "vehicleActionsObserver: new actions $actions" }
+            Logger.debug(TAG) { "vehicleActionsObserver: new actions $actions" }
             actionsChangedNotifier.notifyChanged()
 
             mutableActionsFlow.value = actions
@@ -78,25 +78,25 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
          */
         private val acknowledgedSetter = createSetter(Acknowledged(LinkedHashSet()))
         val acknowledgedState: ObservableValue<Acknowledged>
-            get() = acknowledgedSetter.observableValue
+            get() = acknowledgedSetter.getObservableValue()
         /**
          * Writes go through acknowledgedSetter, so observers of acknowledgedState see every
          * assignment.
          */
         var acknowledged: Acknowledged
-            get() = acknowledgedState.value
+            get() = acknowledgedState.getValue()
             set(value) {
-                acknowledgedSetter.value = value
+                acknowledgedSetter.setValue(value)
             }
 
         /**
          * This must come after the property initialisers, because onActionsChanged has to be set
-         * before the observer can call it. Reactions run on WorkerScope.instance, not on the
+         * before the observer can call it. Reactions run on WorkerScope, not on the
          * writer's thread.
          */
         init {
             actionsState.observe(
-                coroutineScope = WorkerScope.instance
+                notifyScope = WorkerScope
             ) { onActionsChanged(it) }
         }
 
@@ -130,20 +130,20 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
         ): Boolean {
             // ignore an empty/default vehicleRequestId
             if (vehicleRequestId.isBlank()) {
-                Logger.i(createTag()) {
+                Logger.info(TAG) {
                     "tryUpdateActionStatus: skipped empty/default vcf request identifier"
                 }
                 return false
             }
 
             // Only the first action with this id is considered.
-            val matchedAction = actionsState.value.firstOrNull {
+            val matchedAction = actionsState.getValue().firstOrNull {
                 it.vehicleRequestId == vehicleRequestId
             }
 
             if (matchedAction != null) {
                 if (matchedAction.status != newStatus) {
-                    Logger.i(createTag()) {
+                    Logger.info(TAG) {
                         "tryUpdateActionStatus: matched a push and pending action with id $vehicleRequestId"
                     }
 
@@ -151,20 +151,22 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
                     // minus drops the first equal element and plus appends at the end, so the
                     // updated action moves to the back. For example, [A, B, C] with A updated
                     // becomes [B, C, A'].
-                    actionsSetter.value = actionsState.value
-                        .minus(matchedAction)
-                        .plus(updatedAction)
+                    actionsSetter.setValue(
+                        actionsState.getValue()
+                            .minus(matchedAction)
+                            .plus(updatedAction)
+                    )
 
                     return true
                 } else {
-                    Logger.i(createTag()) {
+                    Logger.info(TAG) {
                         "tryUpdateActionStatus: matched a push but action is already fresh " +
                             "$vehicleRequestId"
                     }
                     return false
                 }
             } else {
-                Logger.i(createTag()) {
+                Logger.info(TAG) {
                     "tryUpdateActionStatus: did not match any pending action for " +
                         "$vehicleRequestId"
                 }
@@ -180,7 +182,7 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
         open fun updateActions(requiresDataRefresh: Boolean, pendingRequests: List<PendingRequest>) {
             pendingRequests
                 .toVehicleActions(
-                    capabilityIds = *capabilityIds,
+                    capabilityIds = capabilityIds,
                     requiresRefresh = requiresDataRefresh,
                 ) {
                     toVehicleAction(it)
@@ -194,16 +196,16 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
                     // is no longer in progress but the incoming one is, the existing action is
                     // kept. A null status on either side makes the condition false, so the
                     // incoming action is used.
-                    val matchingAction = actionsState.value
+                    val matchingAction = actionsState.getValue()
                         .find { act -> act.bffRequestId == it.bffRequestId }
 
                     // Don't overwrite a status that is no longer in progress with
                     // an in-progress status for the same action.
                     if (matchingAction != null &&
-                        matchingAction.status?.isInProgressState == false &&
-                        it.status?.isInProgressState == true
+                        matchingAction.status?.isInProgressState() == false &&
+                        it.status?.isInProgressState() == true
                     ) {
-                        Logger.i(createTag()) {
+                        Logger.info(TAG) {
                             "updateActions(): ignoring the outdated action from BFF with status " +
                                 "${it.status}, keeping the existing one with " +
                                 "status ${matchingAction.status}"
@@ -216,9 +218,9 @@ internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
                 .also { newActions ->
                     acknowledged = Acknowledged(
                         actionsSetter.splitByFilter(
-                            actions = newActions,
-                            acknowledged = acknowledged.internalActions
-                        )
+                            value = newActions,
+                            filter = acknowledged.getInternalActions()
+                        ).filterNotNull().toSet()
                     )
                 }
         }

@@ -11,10 +11,10 @@ internal interface VehicleCapabilityWithData<Id : Capability.Identifier, DataTyp
     VehicleCapability<Id> {
 
     abstract class DataDelegate<DataType> {
-        abstract val loadableData: Loadable
+        abstract val loadableData: Loadable<DataType, ConnectedVehicle.Error>
     }
 
     val dataDelegate: DataDelegate<DataType>
-    val data: Loadable
+    val data: Loadable<DataType, ConnectedVehicle.Error>
         get() = dataDelegate.loadableData
 }

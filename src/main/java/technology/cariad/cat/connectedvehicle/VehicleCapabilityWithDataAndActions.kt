@@ -25,9 +25,9 @@ internal interface VehicleCapabilityWithDataAndActions {
          * WorkerScope and not awaited, so this returns at once.
          */
         override fun onActionsUpdated() {
-            val firstAction = actionsState.value.firstOrNull()
+            val firstAction = actionsState.getValue().firstOrNull()
             if (firstAction?.requiresRefresh == true) {
-                WorkerScope.instance.launch {
+                WorkerScope.launch {
                     dataDelegate.loadableData.reload()
                 }
             }

@@ -535,6 +535,7 @@ internal class VehicleManagerImpl(
      * module.
      */
     @RequiresGenXDispatch
+    @JvmName("nativeRegisterVehicle")
     internal external fun nativeRegisterVehicle(vehicle: InternalVehicle): Int
 
     @RequiresGenXDispatch

@@ -95,7 +95,7 @@ internal fun acceptsContentType(httpRequest: HttpRequest, contentType: String?):
  */
 internal suspend fun HttpClient.performEmptyResultRequest(request: Request<*, *, *>): ConnectorError? {
     val result = performRequest(request)
-    return (result as? Failure<out Any, ConnectorError>)?.error
+    return (result as? Failure<*, *>)?.error as ConnectorError?
 }
 
 internal fun HttpClient.performRequestWithCallback(
@@ -112,11 +112,13 @@ internal fun HttpClient.performRequestWithCallback(
  * The continuation is resumed from the result handler, so execute must invoke that handler exactly
  * once; resuming a continuation twice throws.
  */
-internal suspend fun HttpClient.performRequest(request: Request<*, *, *>): Result<Any, ConnectorError> =
+internal suspend fun <ResultType, ErrorType : ConnectorError> HttpClient.performRequest(
+    request: Request<ResultType, *, ErrorType>
+): Result<ResultType, ErrorType> =
     suspendCoroutine { machine ->
         execute(request = request,
             completionHandler = WorkerHandler,
-            resultHandler = { result -> @Suppress("UNCHECKED_CAST") machine.resume(result as Result<Any, ConnectorError>) })
+            resultHandler = { result -> @Suppress("UNCHECKED_CAST") machine.resume(result as Result<ResultType, ErrorType>) })
     }
 
 @ExperimentalUnsignedTypes

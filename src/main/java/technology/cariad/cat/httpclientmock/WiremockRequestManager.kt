@@ -122,8 +122,8 @@ class WiremockRequestManager internal constructor(
      * logging, caching and templates keep their initial values of false, false and true.
      */
     internal class Builder(
-        private val appContext: Context,
-        private val wireMockAssetsFolderPath: String
+        private val context: Context,
+        private val scenarioFile: String
     ) {
         private var fallBackRequestManager: RequestManager? = null
             private set
@@ -140,8 +140,8 @@ class WiremockRequestManager internal constructor(
 
         fun build(): WiremockRequestManager {
             return WiremockRequestManager(
-                appContext,
-                wireMockAssetsFolderPath,
+                context,
+                scenarioFile,
                 fallBackRequestManager,
                 enableLogging,
                 enableTemplates,
@@ -151,19 +151,19 @@ class WiremockRequestManager internal constructor(
             )
         }
 
-        fun setDelay(delay: Long, timeUnit: TimeUnit): Builder {
+        fun setDelay(delayAmount: Long, delayTimeUnit: TimeUnit): Builder {
             // Stored in milliseconds, so setDelay(2, TimeUnit.SECONDS) stores 2000.
-            delayInMillis = timeUnit.toMillis(delay)
+            delayInMillis = delayTimeUnit.toMillis(delayAmount)
             return this
         }
 
-        fun setFallBackRequestManager(fallBackRequestManager: RequestManager?): Builder {
-            this.fallBackRequestManager = fallBackRequestManager
+        fun setFallBackRequestManager(fallbackRequestManager: RequestManager?): Builder {
+            this.fallBackRequestManager = fallbackRequestManager
             return this
         }
 
-        fun setCookiesEnabled(areCookiesEnabled: Boolean): Builder {
-            this.areCookiesEnabled = areCookiesEnabled
+        fun setCookiesEnabled(cookiesEnabled: Boolean): Builder {
+            this.areCookiesEnabled = cookiesEnabled
             return this
         }
     }

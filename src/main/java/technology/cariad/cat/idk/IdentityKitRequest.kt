@@ -16,7 +16,7 @@ abstract class IdentityKitRequest <
   IdentityKit.Error
 > {
 
-  override val payloadClass: Class<*>
+  override val errorClass: Class<*>
     get() = IdentityKit.Error::class.java
 
   // This is final, so every HttpError becomes IdentityKit.Error.Http, whatever the subclass.

@@ -42,18 +42,23 @@ object L {
         true
 
     @JvmStatic
+    @get:JvmName("isVerboseEnabled")
     var verboseEnabled: Boolean =
         true
     @JvmStatic
+    @get:JvmName("isInfoEnabled")
     var infoEnabled: Boolean =
         true
     @JvmStatic
+    @get:JvmName("isWarnEnabled")
     var warnEnabled: Boolean =
         true
     @JvmStatic
+    @get:JvmName("isErrorEnabled")
     var errorEnabled: Boolean =
         true
     @JvmStatic
+    @get:JvmName("isDebugEnabled")
     var debugEnabled: Boolean =
         true
 
@@ -85,6 +90,7 @@ object L {
             message = formatSingleArg(message, arg)
         )
     @JvmStatic
+    @JvmName("logInfoArgs")
     fun logInfo(moduleName: ModuleName, message: String?, vararg args: Any?) =
         emitInfo(
             moduleName,
@@ -238,6 +244,7 @@ object L {
             message = formatSingleArg(message, arg)
         )
     @JvmStatic
+    @JvmName("logVerboseArgs")
     fun logVerbose(moduleName: ModuleName, message: String?, vararg args: Any?) =
         emitVerbose(
             moduleName,
@@ -312,6 +319,7 @@ object L {
         )
 
     @JvmStatic
+    @JvmName("logDebugArgs")
     fun logDebug(moduleName: ModuleName, message: String?, vararg args: Any?) =
         emitDebug(
             moduleName,
@@ -400,6 +408,7 @@ object L {
 
 
     @JvmStatic
+    @JvmName("logWarnArgs")
     fun logWarn(moduleName: ModuleName, message: String?, vararg args: Any?) =
         emitWarn(
             moduleName,
@@ -488,6 +497,7 @@ object L {
             message = formatSingleArg(message, arg)
         )
     @JvmStatic
+    @JvmName("logErrorArgs")
     fun logError(moduleName: ModuleName, message: String?, vararg args: Any?) =
         emitError(
             moduleName,

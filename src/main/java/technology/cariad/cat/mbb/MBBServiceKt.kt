@@ -95,7 +95,7 @@ internal fun MBBService.isOperationPermitted(
 internal fun MBBService.isSwitchOffAllowed() : Boolean {
     // The defaults apply here: this serviceId and requiresServiceEnabled set to true. A service
     // that is already disabled therefore never reports switch off as allowed.
-    return isOperationPermitted(operationId = OperationId.switchOff)
+    return isOperationPermitted(operationId = OperationId.SWITCH_OFF)
 }
 
 /**
@@ -106,7 +106,7 @@ internal fun MBBService.isSwitchOnAllowed() : Boolean {
     // status, so also requiring the service to be enabled would reject every call. Both conditions
     // must hold, and they are checked from left to right.
     return isSwitchedOff() &&
-            isOperationPermitted(operationId = OperationId.switchOn, requiresServiceEnabled = false)
+            isOperationPermitted(operationId = OperationId.SWITCH_ON, requiresServiceEnabled = false)
 }
 
 /**
@@ -191,7 +191,7 @@ internal suspend fun MBBService.sendRequestSuspend(request: Request): Result<Uni
 internal fun MBBService.executeRequest(
     request: Request,
     completionHandler: CompletionHandler?,
-    resultHandler : (Result<HttpResponseParser.Result, MBBError>) -> Unit
+    resultHandler : (Result<*, MBBError>) -> Unit
 ) {
     // The connector receives the parsed-response callback. Unlike sendRequest, the caller gets an
     // HttpResponseParser.Result on success rather than only a null error.
@@ -219,7 +219,7 @@ internal fun MBBService.executeOperation(
     operation: OperationList.Service.Operation,
     securePIN: String?,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     requestBuilder: (SecurePin?) -> MBBAuthorizedRequest
 ) {
     // There are four cases. If a PIN is required and given, it is authorized first and the request
@@ -250,7 +250,7 @@ internal fun MBBService.executeOperation(
             // errors in this file. Like every other outcome here, it reaches resultHandler through
             // completionHandler.
             val error = MBBError.SecurePin(SecurePinError.Required(ContextualizedErrorContext()))
-            val result: Result<HttpResponseParser.Result, MBBError> = Failure(error)
+            val result: Result<*, MBBError> = Failure(error)
             completionHandler.postOnFunction {
                 resultHandler(result)
             }
@@ -260,7 +260,7 @@ internal fun MBBService.executeOperation(
             // A PIN supplied for an operation that needs none is rejected before any request is
             // built, instead of being ignored.
             val error = MBBError.SecurePin(SecurePinError.UnexpectedSecurePIN(ContextualizedErrorContext()))
-            val result: Result<HttpResponseParser.Result, MBBError> = Failure(error)
+            val result: Result<*, MBBError> = Failure(error)
             completionHandler.postOnFunction {
                 resultHandler(result)
             }
@@ -279,7 +279,7 @@ internal fun MBBService.executeOperation(
                     resultHandler = resultHandler
                 )
             } catch (exception: MBBException) {
-                val result: Result<HttpResponseParser.Result, MBBError> = Failure(exception.toMBBError())
+                val result: Result<*, MBBError> = Failure(exception.toMBBError())
                 completionHandler.postOnFunction {
                     resultHandler(result)
                 }
@@ -297,7 +297,7 @@ private fun MBBService.handleSecurePinResult(
     result: Result<SecurePin, MBBError>,
     requestBuilder: (SecurePin?) -> MBBAuthorizedRequest,
     handler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit
+    resultHandler: (Result<*, MBBError>) -> Unit
 ) {
     when (result) {
         is Success -> {
@@ -377,7 +377,7 @@ internal fun MBBService.sendOperationWithResult(
     operationId: OperationId,
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest
 ) {
     // Result-style twin of sendOperation. A failed check arrives as a Failure, and a sent request
@@ -434,7 +434,7 @@ private fun MBBService.buildAndSendOperationRequest(
 private fun MBBService.buildAndSendOperationRequestWithResult(
     requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     operationList: OperationList,
     service: OperationList.Service
 ) {
@@ -489,7 +489,7 @@ internal fun MBBService.performOperationWithResult(
     operationId: OperationId,
     requiresServiceEnabled: Boolean,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     handler: (operationList: OperationList, service: OperationList.Service, operation: OperationList.Service.Operation) -> Unit
 ) {
     // Same two stages as performOperation, with every rejection reported as a Failure to
@@ -563,7 +563,7 @@ private fun MBBService.checkOperationPermission(
 private fun MBBService.checkOperationPermissionWithResult(
     operationId: OperationId,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     operationHandler: (operationList: OperationList, service: OperationList.Service, operation: OperationList.Service.Operation) -> Unit,
     operationList: OperationList,
     service: OperationList.Service
@@ -654,7 +654,7 @@ internal fun MBBService.runIfServiceAvailable(
 internal fun MBBService.runIfServiceAvailableWithResult(
     requiresServiceEnabled: Boolean,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     handler: (
         operationList: OperationList,
         service: OperationList.Service
@@ -706,7 +706,7 @@ internal fun MBBService.runIfServiceAvailableWithResult(
  */
 internal fun MBBService.sendRequestWithResult(
     request: Request,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
 ) {
     mbbConnector.sendRequest(
         request = request,
@@ -797,7 +797,7 @@ internal fun MBBService.switchOff(
     // Needs the service to be enabled. The caller's completion is wrapped so that afterSwitchOff
     // can reload the operation list before answering.
     sendOperation(
-        OperationId.switchOff,
+        OperationId.SWITCH_OFF,
         requiresServiceEnabled = true,
         completionHandler = completionHandler,
         completion = { error -> afterSwitchOff(completionHandler, completion, error) },
@@ -873,7 +873,7 @@ internal fun MBBService.switchOn(
         // requiresServiceEnabled is false because a switched-off service is disabled and would
         // otherwise fail the availability check.
         sendOperation(
-            operationId = OperationId.switchOn,
+            operationId = OperationId.SWITCH_ON,
             requiresServiceEnabled = false,
             completionHandler = completionHandler,
             completion = { error ->
@@ -966,7 +966,7 @@ internal fun requireSystemOperation(
     mbbConnector: MBBConnector,
     alwaysRequireSystemOperationList: Boolean,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     requestHandler: (SystemOperationList) -> Unit
 ) {
     // The check is skipped only when both flags are false. Example:
@@ -1008,7 +1008,7 @@ private fun onSystemOperationListLoaded(
     serviceId: SystemOperationList.Service.Id,
     operationId: SystemOperationList.Service.Operation.Id,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<HttpResponseParser.Result, MBBError>) -> Unit,
+    resultHandler: (Result<*, MBBError>) -> Unit,
     requestHandler: (SystemOperationList) -> Unit,
     result: Result<SystemOperationList, MBBError>
 ) {

@@ -105,7 +105,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     abstract fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (result: Result<*>) -> Unit
+        resultHandler: (result: Result<*, MBBError>) -> Unit
     )
 
     // Helpers
@@ -142,7 +142,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the report.
      */
     private fun loadReport(
-        resultHandler: (result: Result<*>) -> Unit
+        resultHandler: (result: Result<*, MBBError>) -> Unit
     ) {
         // Read once, so the null check and the performOperation call use the same ID.
         val operationId = operationId()
@@ -195,7 +195,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the error
      */
     private fun handleReportError(
-        resultHandler: (result: Result<*>) -> Unit,
+        resultHandler: (result: Result<*, MBBError>) -> Unit,
         error: MBBError?
     ) {
         // A null error is dropped, so resultHandler is not called for it.
@@ -208,7 +208,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the report.
      */
     private fun handleOperationList(
-        resultHandler: (result: Result<*>) -> Unit,
+        resultHandler: (result: Result<*, MBBError>) -> Unit,
         operationList: OperationList
     ) {
         // Passes the freshly fetched list, together with mbbConnector, to the subclass, which

@@ -91,7 +91,7 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
      * Adapts the listener-style `requestOperations` to a single `Result` callback, delivered
      * through `WorkerHandler`. The extra callback arguments are dropped.
      */
-    private fun requestOperations(completion: (Result<OperationList>) -> Unit) {
+    private fun requestOperations(completion: (Result<OperationList, MBBError>) -> Unit) {
         requestOperations(
             operationId,
             workerHandler = WorkerHandler,
@@ -101,14 +101,14 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
         }
     }
 
-    private fun notifyFailure(completion: (Result<OperationList>) -> Unit, error: MBBError?) {
+    private fun notifyFailure(completion: (Result<OperationList, MBBError>) -> Unit, error: MBBError?) {
         if (error == null) {
             return
         }
         completion(Failure(error))
     }
 
-    private fun notifySuccess(completion: (Result<OperationList>) -> Unit, operations: OperationList) {
+    private fun notifySuccess(completion: (Result<OperationList, MBBError>) -> Unit, operations: OperationList) {
         completion(Success(operations))
     }
 

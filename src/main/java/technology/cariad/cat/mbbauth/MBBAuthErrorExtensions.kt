@@ -28,7 +28,7 @@ val ContextualizedErrorContextKey.Companion.mbbVehicleIdentifier: Contextualized
 fun ContextualizedErrorContext.withOAuthServerError(error: OAuthServerError?) = apply {
     // apply returns the receiver, so passing null leaves the context unchanged instead of storing
     // a null entry.
-    error?.let { put(ContextualizedErrorContextKey.mbbOAuthServerError, it) }
+    error?.let { this[ContextualizedErrorContextKey.mbbOAuthServerError] = it }
 }
 
 /**
@@ -38,7 +38,7 @@ fun ContextualizedErrorContext.withOAuthServerError(error: OAuthServerError?) = 
 fun ContextualizedErrorContext.withVehicleIdentifier(identifier: String?) = apply {
     // Same pattern as above: a null identifier adds nothing, and a non-null one is stored under
     // the mbbVehicleIdentifier key.
-    identifier?.let { put(ContextualizedErrorContextKey.mbbVehicleIdentifier, it) }
+    identifier?.let { this[ContextualizedErrorContextKey.mbbVehicleIdentifier] = it }
 }
 
 /**

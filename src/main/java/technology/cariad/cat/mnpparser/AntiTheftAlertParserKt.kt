@@ -17,7 +17,7 @@ fun Bundle.parseAntiTheftAlertPushNotification(): AntiTheftAlertPushNotification
         vin = vin,
         reason = result
             .dropTheftPrefix()
-            .run { AntiTheftAlertReason.checkRawValue(this) }
+            .run { AntiTheftAlertReason(this) }
     )
 
 /**

@@ -6,7 +6,6 @@ package technology.cariad.cat.mnpparser
 
 import android.os.Bundle
 import technology.cariad.cat.connectedvehicle.charging.ChargingPushNotificationDetails
-import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 
 /**
  * Only the Start and Stop branches read requestID, so a vehicleInitiated bundle may omit it, and
@@ -19,19 +18,19 @@ fun Bundle.parseChargingPushNotification(): ChargingPushNotificationDetails =
         "startCharging" -> ChargingPushNotificationDetails.Action.Start(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = result,
             requestId = requestId,
         )
         "stopCharging" -> ChargingPushNotificationDetails.Action.Stop(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = result,
             requestId = requestId,
         )
         "vehicleInitiated" -> ChargingPushNotificationDetails.VehicleInitiated(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = result,
         )
         else -> throw MNPFormatException("Unexpected task [${task}] for charging push notification")
     }

@@ -19,19 +19,19 @@ fun Bundle.parseEngineControlPushNotification(): EngineControlPushNotificationDe
         "startEngine" -> EngineControlPushNotificationDetails.Action.Start(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = VehicleAction.Status.requireRawValue(result),
             requestId = requestId,
         )
         "stopEngine" -> EngineControlPushNotificationDetails.Action.Stop(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = VehicleAction.Status.requireRawValue(result),
             requestId = requestId,
         )
         "vehicleInitiated" -> EngineControlPushNotificationDetails.VehicleInitiated(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = VehicleAction.Status.requireRawValue(result),
         )
         else -> throw MNPFormatException(
             "Unexpected result ($result) for engine control push notification."

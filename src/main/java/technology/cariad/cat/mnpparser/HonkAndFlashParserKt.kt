@@ -17,7 +17,7 @@ fun Bundle.parseHonkAndFlashPushNotification(): HonkAndFlashPushNotificationDeta
         "triggerHonkFlash" -> HonkAndFlashPushNotificationDetails.TriggerHonkFlash(
             vin = vin,
             type = type,
-            status = VehicleAction.Status.requireRawValue(result),
+            result = VehicleAction.Status.requireRawValue(result),
             requestId = requestId,
         )
         else -> throw MNPFormatException(

@@ -14,18 +14,18 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
  * Any other task throws MNPFormatException.
  */
 internal fun parseMobileDevicePairingPushNotification(bundle: Bundle): MobileDevicePairingPushNotificationDetails =
-    when (getTask(bundle)) {
+    when (bundle.task) {
         "pairMobileDevice" -> MobileDevicePairingPushNotificationDetails.Action.Pair(
-            vin = getVin(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            trustId = getType(bundle),
-            requestId = getRequestId(bundle)
+            vin = bundle.vin,
+            result = VehicleAction.Status.requireRawValue(bundle.result),
+            type = bundle.type,
+            requestId = bundle.requestId
         )
         "unpairMobileDevice" -> MobileDevicePairingPushNotificationDetails.Action.Unpair(
-            vin = getVin(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            trustId = getType(bundle),
-            requestId = getRequestId(bundle)
+            vin = bundle.vin,
+            result = VehicleAction.Status.requireRawValue(bundle.result),
+            type = bundle.type,
+            requestId = bundle.requestId
         )
-        else -> throw MNPFormatException("Unexpected result (${getResult(bundle)}) for mobile device pairing push notification.")
+        else -> throw MNPFormatException("Unexpected result (${bundle.result}) for mobile device pairing push notification.")
     }

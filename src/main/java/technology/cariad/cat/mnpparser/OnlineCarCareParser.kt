@@ -11,8 +11,8 @@ import technology.cariad.cat.connectedvehicle.onlinecarcare.OnlineCarCarePushNot
  * Matching is exact, and any other result throws MNPFormatException.
  */
 internal fun parseOnlineCarCarePushNotification(bundle: Bundle): OnlineCarCarePushNotificationDetails =
-    when (getResult(bundle)) {
-        "status" -> OnlineCarCarePushNotificationDetails.Status(getVin(bundle))
-        "critical_event" -> OnlineCarCarePushNotificationDetails.CriticalEvent(getVin(bundle))
-        else -> throw MNPFormatException("Unexpected result (${getResult(bundle)}) for online car care push notification.")
+    when (bundle.result) {
+        "status" -> OnlineCarCarePushNotificationDetails.Status(bundle.vin)
+        "critical_event" -> OnlineCarCarePushNotificationDetails.CriticalEvent(bundle.vin)
+        else -> throw MNPFormatException("Unexpected result (${bundle.result}) for online car care push notification.")
     }

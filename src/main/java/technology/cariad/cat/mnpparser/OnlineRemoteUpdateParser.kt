@@ -9,10 +9,10 @@ import technology.cariad.cat.connectedvehicle.onlineremoteupdate.OnlineRemoteUpd
 
 internal fun parseOnlineRemoteUpdatePushNotification(bundle: Bundle): OnlineRemoteUpdatePushNotificationDetails {
     // The VIN is read once, before the result is inspected, so every branch reuses the same value.
-    val vin = getVin(bundle)
+    val vin = bundle.vin
     // Matching is exact and case-sensitive; an unknown result throws MNPFormatException naming the
     // value received.
-    return getResult(bundle).let { result ->
+    return bundle.result.let { result ->
         when (result) {
             "updateSuccessful" -> OnlineRemoteUpdatePushNotificationDetails.SoftwareUpdateSuccessful(vin)
 

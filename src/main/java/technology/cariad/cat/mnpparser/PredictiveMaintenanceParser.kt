@@ -8,10 +8,10 @@ import android.os.Bundle
 import technology.cariad.cat.connectedvehicle.predictivemaintenance.PredictiveMaintenancePushNotificationDetails
 
 internal fun parsePredictiveMaintenancePushNotification(bundle: Bundle): PredictiveMaintenancePushNotificationDetails {
-    val vin = getVin(bundle)
+    val vin = bundle.vin
     // Results must match these snake_case values exactly; any other value throws
     // MNPFormatException, which includes the received result.
-    return getResult(bundle).let { result ->
+    return bundle.result.let { result ->
         when (result) {
             "prediction_changed" -> PredictiveMaintenancePushNotificationDetails.PredictionChanged(vin)
 

@@ -15,34 +15,34 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
  * the Operation constant differs.
  */
 internal fun parseSpeedAlertPushNotification(bundle: Bundle): SpeedAlertPushNotificationDetails =
-    when (getTask(bundle)) {
+    when (bundle.task) {
         "activateSpeedAlert" -> SpeedAlertPushNotificationDetails.Action(
-            vin = getVin(bundle),
+            vin = bundle.vin,
             action = SpeedAlertPushNotificationDetails.Action.Operation.ACTIVATE,
-            type = getType(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            requestId = getRequestId(bundle)
+            type = bundle.type,
+            status = VehicleAction.Status.requireRawValue(bundle.result),
+            requestId = bundle.requestId
         )
 
         "deactivateSpeedAlert" -> SpeedAlertPushNotificationDetails.Action(
-            vin = getVin(bundle),
+            vin = bundle.vin,
             action = SpeedAlertPushNotificationDetails.Action.Operation.DEACTIVATE,
-            type = getType(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            requestId = getRequestId(bundle)
+            type = bundle.type,
+            status = VehicleAction.Status.requireRawValue(bundle.result),
+            requestId = bundle.requestId
         )
 
         "vehicleInitiated" -> {
             // Here the result names the event rather than a status, so it is matched directly and
             // no request id is read.
-            when (getResult(bundle)) {
-                "speed_exceeded" -> SpeedAlertPushNotificationDetails.SpeedExceeded(getVin(bundle))
-                "speed_exceed_ended" -> SpeedAlertPushNotificationDetails.SpeedExceedEnded(getVin(bundle))
+            when (bundle.result) {
+                "speed_exceeded" -> SpeedAlertPushNotificationDetails.SpeedExceeded(bundle.vin)
+                "speed_exceed_ended" -> SpeedAlertPushNotificationDetails.SpeedExceedEnded(bundle.vin)
                 else -> throw MNPFormatException(
-                    "Unexpected result ${getResult(bundle)} for speed alert push notification."
+                    "Unexpected result ${bundle.result} for speed alert push notification."
                 )
             }
         }
 
-        else -> throw MNPFormatException("Unexpected task ${getTask(bundle)} for speed alert push notification")
+        else -> throw MNPFormatException("Unexpected task ${bundle.task} for speed alert push notification")
     }

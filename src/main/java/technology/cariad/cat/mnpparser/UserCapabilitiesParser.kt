@@ -6,18 +6,17 @@ package technology.cariad.cat.mnpparser
 
 import android.os.Bundle
 import technology.cariad.cat.connectedvehicle.usercapabilities.UserCapabilitiesPushNotificationDetails
-import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 
 /**
  * capabilityId uses Bundle.getString("type"), which returns null when the key is absent, so the
  * Set detail can hold a null id.
  */
 internal fun parseUserCapabilitiesPushNotification(bundle: Bundle): UserCapabilitiesPushNotificationDetails =
-    when (val task = getTask(bundle)) {
+    when (val task = bundle.task) {
         "setUserCapabilities" -> UserCapabilitiesPushNotificationDetails.Set(
-            vin = getVin(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            capabilityId = bundle.getString("type")
+            vin = bundle.vin,
+            result = bundle.result,
+            type = bundle.getString("type")
         )
         else -> throw MNPFormatException("Unexpected task ($task) for charging push notification.")
     }

@@ -15,33 +15,33 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
  * is passed to VehicleAction.Status.requireRawValue to obtain the status.
  */
 internal fun parseValetAlertPushNotification(bundle: Bundle): ValetAlertPushNotificationDetails =
-    when (getTask(bundle)) {
+    when (bundle.task) {
         "activateValetAlert" -> ValetAlertPushNotificationDetails.Action(
-            vin = getVin(bundle),
+            vin = bundle.vin,
             param = ValetAlertPushNotificationDetails.Action.Operation.ACTIVATE,
-            type = getType(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            requestId = getRequestId(bundle)
+            type = bundle.type,
+            status = VehicleAction.Status.requireRawValue(bundle.result),
+            requestId = bundle.requestId
         )
 
         "deactivateValetAlert" -> ValetAlertPushNotificationDetails.Action(
-            vin = getVin(bundle),
+            vin = bundle.vin,
             param = ValetAlertPushNotificationDetails.Action.Operation.DEACTIVATE,
-            type = getType(bundle),
-            status = VehicleAction.Status.requireRawValue(getResult(bundle)),
-            requestId = getRequestId(bundle)
+            type = bundle.type,
+            status = VehicleAction.Status.requireRawValue(bundle.result),
+            requestId = bundle.requestId
         )
 
         "vehicleInitiated" -> {
             // Zone entry, zone exit and the two speed events are told apart only by the exact
             // result string; anything else throws MNPFormatException.
-            when (getResult(bundle)) {
-                "vehicle_enters_allowed_zone" -> ValetAlertPushNotificationDetails.VehicleEnteredAllowedZone(getVin(bundle))
-                "vehicle_exits_allowed_zone" -> ValetAlertPushNotificationDetails.VehicleLeftAllowedZone(getVin(bundle))
-                "speed_exceeded" -> ValetAlertPushNotificationDetails.SpeedExceeded(getVin(bundle))
-                "speed_exceed_ended" -> ValetAlertPushNotificationDetails.SpeedExceedEnded(getVin(bundle))
-                else -> throw MNPFormatException("Unexpected result ${getResult(bundle)} for valet alert push notification.")
+            when (bundle.result) {
+                "vehicle_enters_allowed_zone" -> ValetAlertPushNotificationDetails.VehicleEnteredAllowedZone(bundle.vin)
+                "vehicle_exits_allowed_zone" -> ValetAlertPushNotificationDetails.VehicleLeftAllowedZone(bundle.vin)
+                "speed_exceeded" -> ValetAlertPushNotificationDetails.SpeedExceeded(bundle.vin)
+                "speed_exceed_ended" -> ValetAlertPushNotificationDetails.SpeedExceedEnded(bundle.vin)
+                else -> throw MNPFormatException("Unexpected result ${bundle.result} for valet alert push notification.")
             }
         }
-        else -> throw MNPFormatException("Unexpected task ${getTask(bundle)} for valet alert push notification.")
+        else -> throw MNPFormatException("Unexpected task ${bundle.task} for valet alert push notification.")
     }

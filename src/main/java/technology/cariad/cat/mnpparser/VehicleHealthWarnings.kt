@@ -11,7 +11,7 @@ import technology.cariad.cat.connectedvehicle.vehiclewakeup.VehicleHealthWarning
  * Any other result, including a differently spelled one, throws MNPFormatException.
  */
 internal fun parseVehicleHealthWarningsPushNotification(bundle: Bundle): VehicleHealthWarningsPushNotificationDetails =
-    when (getResult(bundle)) {
-        "status" -> VehicleHealthWarningsPushNotificationDetails.Status(getVin(bundle))
-        else -> throw MNPFormatException("Unexpected result (${getResult(bundle)}) for vehicle health warnings push notification.")
+    when (bundle.result) {
+        "status" -> VehicleHealthWarningsPushNotificationDetails.Status(bundle.vin)
+        else -> throw MNPFormatException("Unexpected result (${bundle.result}) for vehicle health warnings push notification.")
     }

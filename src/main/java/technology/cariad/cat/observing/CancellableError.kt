@@ -7,7 +7,7 @@ package technology.cariad.cat.observing
 import technology.cariad.cat.utility.error.ContextualizedError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.error.asUnderlyingError
+import technology.cariad.cat.utility.error.asUnderlyingContext
 import technology.cariad.cat.utility.error.ofThrowable
 
 /**
@@ -20,8 +20,8 @@ class CancellableError<ErrorType> (
 ) : ContextualizedError {
     // Derives the context from the wrapped error, falling back to an empty context.
     override val context: ContextualizedErrorContext = when (error) {
-        is ContextualizedError -> error.asUnderlyingError()
-        is SDKError -> error.asUnderlyingError()
+        is ContextualizedError -> error.asUnderlyingContext()
+        is SDKError -> error.asUnderlyingContext()
         is Throwable -> ContextualizedErrorContext.ofThrowable(error)
         else -> ContextualizedErrorContext()
     }

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.PiloPaVersion
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.connection.C2PListening
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.connection.P2CCommunicating
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.DebugConfig
@@ -22,7 +23,7 @@ class RemoteParkAssist(
     p2CCommunicating: P2CCommunicating,
     dependencies: RemoteParkAssistDependencies,
     trajectoryConfig: TrajectoryConfig,
-    enabledVehiclePlatforms: List<VehicleType>,
+    enabledVehiclePlatforms: List<PiloPaVersion>,
     debugConfig: DebugConfig,
 ) {
     /**

@@ -44,4 +44,19 @@ class LoadableTest {
         assertEquals(7, proxy.loadable.value())
         assertEquals(LoadingState.Error<String>("offline"), proxy.loadable.state())
     }
+
+    @Test
+    fun observersHearOfEachChangeAndANewOneOfTheCurrentValue() {
+        val observable = ObservableValue(1)
+        val seen = mutableListOf<Int>()
+        val observer: (Int) -> Unit = { seen += it }
+
+        observable.observe(notifyCurrentState = true, observer = observer)
+        observable.setValue(1)
+        observable.setValue(2)
+        observable.removeObserver(observer)
+        observable.setValue(3)
+
+        assertEquals(listOf(1, 2), seen)
+    }
 }

@@ -57,7 +57,7 @@ internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    getCapability: (Capability.Identifier) -> Capability?,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus>,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
@@ -144,7 +144,7 @@ internal constructor(
         reloadActionStatus = reloadActionStatus,
     )
 
-    override val capabilityResolver: (Capability.Identifier) -> Capability? = getCapability
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>? = getCapability
 
     /**
      * An [Id] value representing this [Capability] within the SDK.

@@ -44,7 +44,7 @@ class Charging internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-    private val capabilityGetter: (Capability.Identifier) -> Capability?,
+    private val capabilityGetter: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
@@ -57,7 +57,7 @@ class Charging internal constructor(
      * Hands out the getter passed to the constructor unchanged, so capabilities are looked up by
      * whoever created this object.
      */
-    override val capabilityResolver: (Capability.Identifier) -> Capability? get() = capabilityGetter
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>? get() = capabilityGetter
 
     override val id: Id get() = Id
     /**

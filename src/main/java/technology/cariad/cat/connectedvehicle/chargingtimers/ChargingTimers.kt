@@ -47,7 +47,7 @@ internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-    getCapability: (Capability.Identifier) -> Capability?,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
@@ -66,11 +66,11 @@ internal constructor(
          * Returns the timestamp carried by the timers wrapper, or null when the payload has no
          * timers.
          */
-        override fun getCapturedAt(): OffsetDateTime? =
+        override val capturedAt: OffsetDateTime? get() =
             timers?.timestampOrNull
     }
 
-    override val capabilityResolver: (Capability.Identifier) -> Capability? = getCapability
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>? = getCapability
 
     public override val id: Id = Id
 

@@ -111,7 +111,7 @@ public class ClimatisationTimers internal constructor(
          * null or carry no timestamp, the auxiliary heating timestamp is used. If neither is
          * present, the result is null.
          */
-        override fun getCapturedAt(): OffsetDateTime? {
+        override val capturedAt: OffsetDateTime? get() {
             return listOfNotNull(
                 climatisationTimers?.timestampOrNull,
                 auxiliaryHeatingTimers?.timestampOrNull,

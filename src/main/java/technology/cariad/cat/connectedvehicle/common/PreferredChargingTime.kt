@@ -47,11 +47,11 @@ data class PreferredChargingTime(
         override fun fromDTO(dto: DTO) = PreferredChargingTime(
             id = dto.id,
             enabled = dto.enabled,
-            startTime = dto.startTimeUtc?.let(::toUtcVehicleTime)
-                ?: dto.startTimeLocal?.let(::toLocalVehicleTime)
+            startTime = dto.startTimeUtc?.toUtcVehicleTime()
+                ?: dto.startTimeLocal?.toLocalVehicleTime()
                 ?: throw SerializationException("Expected one and only one of [startTime] or [startTimeLocal]"),
-            endTime = dto.endTimeUtc?.let(::toUtcVehicleTime)
-                ?: dto.endTimeLocal?.let(::toLocalVehicleTime)
+            endTime = dto.endTimeUtc?.toUtcVehicleTime()
+                ?: dto.endTimeLocal?.toLocalVehicleTime()
                 ?: throw SerializationException("Expected one and only one of [endTime] or [endTimeLocal]")
         )
     }

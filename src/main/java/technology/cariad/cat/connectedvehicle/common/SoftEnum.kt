@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle.common
 import kotlinx.serialization.Serializable
 
 @Serializable(with = SoftEnumSerializer::class)
-sealed class SoftEnum<out T : Enum<T>> {
+sealed class SoftEnum<out T : Enum<*>> {
 
     /**
      * Equality and hash depend only on the wrapped constant, so two Valid instances with the same

@@ -40,7 +40,7 @@ internal class DepartureTimers(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-    getCapability: (Capability.Identifier) -> Capability?,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
@@ -67,7 +67,7 @@ internal class DepartureTimers(
         }
     }
 
-    override val capabilityResolver: (Capability.Identifier) -> Capability? = getCapability
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>? = getCapability
 
     override val id = Id
 

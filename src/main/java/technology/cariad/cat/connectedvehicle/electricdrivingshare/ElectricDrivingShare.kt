@@ -16,7 +16,7 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 class ElectricDrivingShare(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: (Capability.Identifier) -> Capability?
+    override val getCapability: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapability<Id> {
     override val id: Id = Id
 

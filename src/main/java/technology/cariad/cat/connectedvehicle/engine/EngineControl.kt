@@ -38,7 +38,7 @@ class EngineControl internal constructor(
     override val vin: String,
     dataResult: LoadableResult<Data>,
     private val getSecuredActivationData: suspend (String, OperationIdentifier) -> String?,
-    override val getCapability: (Capability.Identifier) -> Capability?,
+    override val getCapability: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
 ) : VehicleCapabilityWithData,

@@ -19,7 +19,7 @@ internal class ConnectedVehicleRequestBlock(
         // The caller's configuration is applied first, then the shared request settings.
         this@ConnectedVehicleRequestBlock.block(this)
         this.setAcceptedHttpStatusCodes(options)
-        setUniqueRequestIdentifier(reference = deviceId)
+        setUniqueRequestIdentifier(value = deviceId)
     }
 
     /**

@@ -34,7 +34,7 @@ internal val defaultJson = Json { configureJson() }
  * Maps a failed request to a [ConnectedVehicle.Error], preferring SPIN errors, then generic BFF errors,
  * and falling back to a plain HTTP error.
  */
-private suspend fun Throwable.toConnectedVehicleError(
+internal suspend fun Throwable.toConnectedVehicleError(
     vin: String?,
 ): ConnectedVehicle.Error {
     val error = when (val throwable = this) {
@@ -57,7 +57,7 @@ private suspend fun Throwable.toConnectedVehicleError(
                         } else {
                             BFFError.fromHttpResponse(response)?.let { error ->
                                 ConnectedVehicle.Error.BFF.Generic(
-                                    error = error,
+                                    bffError = error,
                                     context = throwable.context,
                                 )
                             }
@@ -79,7 +79,7 @@ private suspend fun Throwable.toConnectedVehicleError(
                             ?: return null
 
                         return ConnectedVehicle.Error.BFF.SPIN(
-                            error = error,
+                            securePinError = error,
                             context = throwable.context,
                         )
                     }
@@ -135,15 +135,15 @@ private fun Uri.clearedString(): String {
  * separates them whatever the configured base ends with.
  */
 internal fun ConnectedVehicle.Connector.urlVehicleV1(): String {
-    return baseUrl.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V1.rawValue}"
+    return baseURL.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V1.rawValue}"
 }
 
 internal fun ConnectedVehicle.Connector.urlVehicleV2(): String {
-    return baseUrl.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V2.rawValue}"
+    return baseURL.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V2.rawValue}"
 }
 
 internal fun ConnectedVehicle.Connector.urlVehicleV3(): String {
-    return baseUrl.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V3.rawValue}"
+    return baseURL.clearedString() + "/${BFFService.VEHICLE.rawValue}/${BFFEndpointVersion.V3.rawValue}"
 }
 
 private fun JsonBuilder.configureJson() {

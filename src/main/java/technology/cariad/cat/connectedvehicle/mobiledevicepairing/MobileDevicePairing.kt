@@ -37,7 +37,7 @@ class MobileDevicePairing internal constructor(
     override val vin: String,
     private val persistence: MobileDevicePairingPersistence,
     override val dataDelegate: VehicleCapabilityWithData.DataDelegate,
-    override val getCapability: (Capability.Identifier) -> Capability?,
+    override val getCapability: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: suspend () -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
 ) : VehicleCapabilityWithActions, VehicleCapabilityWithData {

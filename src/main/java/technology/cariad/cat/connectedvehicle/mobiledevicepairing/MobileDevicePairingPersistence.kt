@@ -14,7 +14,7 @@ import technology.cariad.cat.persistence.ObjectPreferencesKey
 import technology.cariad.cat.persistence.createPreferencesKey
 import technology.cariad.cat.persistence.getJson
 import technology.cariad.cat.persistence.readPreference
-import technology.cariad.cat.rcc.common.log.createTag
+import technology.cariad.cat.rcc.common.log.TAG
 
 internal class MobileDevicePairingPersistence internal constructor(
     private val dataStore: DataStore<Preferences>,
@@ -31,7 +31,7 @@ internal class MobileDevicePairingPersistence internal constructor(
             // Errors are logged and swallowed, so callers cannot tell a failed read from a key
             // that was never stored.
             Logger.error(
-                tag = this.createTag(), exception = exception, message = {
+                tag = this.TAG, exception = exception, message = {
                     "Failed to get remote start key from persistence. Check logs for error reason. Returning null."
                 }
             )

@@ -115,7 +115,7 @@ class OilLevel(
          * Null when there is no oil level status; otherwise the time comes from timestampOrNull,
          * which may also give null.
          */
-        override fun getCapturedAt(): OffsetDateTime? {
+        override val capturedAt: OffsetDateTime? get() {
             return oilLevelStatus?.let {
                 timestampOrNull(it)
             }

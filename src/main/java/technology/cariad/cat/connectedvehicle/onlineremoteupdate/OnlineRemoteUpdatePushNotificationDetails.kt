@@ -10,7 +10,7 @@ import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 /**
  * Sealed, so a when over these five stages can be exhaustive without an else branch.
  */
-internal sealed class OnlineRemoteUpdatePushNotificationDetails(
+sealed class OnlineRemoteUpdatePushNotificationDetails(
     override val vin: String
 ) : ConnectedVehicle.PushNotificationDetails {
     class SoftwareUpdateAvailable(

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.result.Success
 class ParkingPosition(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    private val getCapability: (Capability.Id) -> Capability?,
+    private val getCapability: (Capability.Id) -> Capability<*>?,
 ) : VehicleCapability<Id> {
 
     override val id = Id
@@ -61,7 +61,7 @@ class ParkingPosition(
         },
     )
 
-    override fun getCapabilityResolver(): (Capability.Id) -> Capability? {
+    override fun getCapabilityResolver(): (Capability.Id) -> Capability<*>? {
         return getCapability
     }
 

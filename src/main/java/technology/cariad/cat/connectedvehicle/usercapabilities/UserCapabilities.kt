@@ -38,14 +38,14 @@ public class UserCapabilities internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult,
-    getCapability: (Capability.Identifier) -> Capability?,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: (Capability.Identifier) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
 ) : VehicleCapabilityWithData<UserCapabilities.Data>, VehicleCapabilityWithActions {
 
     public override val id: Id = Id
 
-    public override val capabilityResolver: (Capability.Identifier) -> Capability? = getCapability
+    public override val capabilityResolver: (Capability.Identifier) -> Capability<*>? = getCapability
 
     /**
      * Because this when is used as an expression, it must be exhaustive. Any new HttpClientWrapper

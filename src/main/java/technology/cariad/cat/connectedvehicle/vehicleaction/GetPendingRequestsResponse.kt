@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle.vehicleaction
 import kotlinx.serialization.Serializable
 
 @Serializable
-class GetPendingRequestsResponse(
+internal class GetPendingRequestsResponse(
     val data: List<PendingRequest>,
 ) {
     override fun equals(other: Any?): Boolean {

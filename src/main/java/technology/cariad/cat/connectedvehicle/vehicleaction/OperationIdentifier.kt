@@ -21,11 +21,11 @@ internal class OperationIdentifier(
      * Lets callers pass a plain Operation.Identifier, which real converts.
      */
     constructor(capabilityId: Capability.Identifier, operationId: Operation.Identifier) :
-        this(capabilityId, real(operationId))
+        this(capabilityId, operationId.real())
 
     fun validate(
         vin: String,
-        capabilityFinder: (Capability.Identifier) -> Capability?,
+        capabilityFinder: (Capability.Identifier) -> Capability<*>?,
     ): ConnectedVehicle.Error? =
         validateCapability(capabilityId, vin, capabilityFinder) ?: run {
             // Fake operation ids skip the operation check entirely. For Real ones the finder is
@@ -34,15 +34,15 @@ internal class OperationIdentifier(
             when (val operationId = cvOperationId) {
                 is ConnectedVehicleOperationId.Real -> {
                     val capability = capabilityFinder(capabilityId)
-                    if (capability?.isOperationEmpty(operationId.operationId) == true) {
+                    if (capability?.isOperationEmpty(operationId.id) == true) {
                         null
                     } else {
                         ConnectedVehicle.Error.CapabilityError.OperationNotSupported(
                             capabilityId,
                             vin,
-                            operationId.operationId,
+                            operationId.rawValue,
                             capability?.operations?.get(
-                                operationId.operationId,
+                                operationId.id,
                             )?.status ?: emptyList(),
                         )
                     }
@@ -84,14 +84,14 @@ internal class OperationIdentifier(
 internal fun validateCapability(
     capabilityId: Capability.Identifier,
     vin: String,
-    capabilityFinder: (Capability.Identifier) -> Capability?,
+    capabilityFinder: (Capability.Identifier) -> Capability<*>?,
 ): ConnectedVehicle.Error? {
     // Checks run in order: an unknown capability yields CapabilityNotSupported, a disabled one
     // yields CapabilityDisabled with its status, and null means both checks passed.
     val capability = capabilityFinder(capabilityId)
         ?: return ConnectedVehicle.Error.CapabilityError.CapabilityNotSupported(capabilityId, vin)
 
-    if (!capability.isEnabled) {
+    if (!capability.enabled) {
         return ConnectedVehicle.Error.CapabilityError.CapabilityDisabled(
             capabilityId,
             vin,

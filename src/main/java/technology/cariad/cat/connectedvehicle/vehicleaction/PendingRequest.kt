@@ -58,7 +58,7 @@ internal data class PendingRequest(
         } catch (e: SerializationException) {
             // Only SerializationException is logged as a warning naming the serializer class and
             // turned into null; any other exception from decoding reaches the caller.
-            Logger.w(throwable = e) { serializerFailureMessage(serializer) }
+            Logger.warn(throwable = e) { serializerFailureMessage(serializer) }
             null
         }
     }

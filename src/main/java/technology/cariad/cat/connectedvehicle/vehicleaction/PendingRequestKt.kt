@@ -26,14 +26,14 @@ internal fun PendingRequest.toVehicleActionChain(
     return (queuedOperation?.toVehicleActionChain(requiresRefresh, bodyBuilder)
         ?: emptyList()) +
             VehicleAction(
-                capability = capability,
-                id = id,
-                vehicleCommunicationId = vcfRequestId,
+                capabilityId = capability,
+                bffRequestId = id,
+                vehicleRequestId = vcfRequestId,
                 status = status,
                 operation = toOperation(),
                 path = path,
-                bodyDecoded = bodyBuilder(this),
-                requiresUpdate = requiresRefresh,
+                parameters = bodyBuilder(this),
+                requiresRefresh = requiresRefresh,
                 timestamp = timestamp,
             )
 }

@@ -175,6 +175,12 @@ data class VehicleAction(
             val warningDailyPowerBudget = Status("warning_daily_power_budget")
             val warningInsufficientBatteryLevel = Status("warning_insufficient_battery_level")
             val warningSlowCharging = Status("warning_slow_charging")
+
+            /**
+             * Wraps a status as the backend sends it, e.g. in a push notification's result; an
+             * unknown string gives a Status that equals none of the constants.
+             */
+            fun requireRawValue(rawValue: String): Status = Status(rawValue)
         }
     }
 

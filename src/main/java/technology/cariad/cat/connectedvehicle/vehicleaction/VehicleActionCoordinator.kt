@@ -23,7 +23,7 @@ import technology.cariad.cat.connectedvehicle.isNetworkError
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.observing.ObservableValue
 import technology.cariad.cat.observing.observe
-import technology.cariad.cat.rcc.common.log.createTag
+import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.underlyingThrowable
 
@@ -46,7 +46,7 @@ class VehicleActionCoordinator(
     private val rescheduleFactor: Double = 1.0,
     private val reloadActionStatus: suspend () -> ConnectedVehicle.Error?
 
-) : CoroutineScope by WorkerScope.instance {
+) : CoroutineScope by WorkerScope {
 
     /**
      * Holds at most one running refresh job; a non-null value is what marks refreshing as active.
@@ -88,7 +88,7 @@ class VehicleActionCoordinator(
             return@withLock
         }
 
-        Logger.debug(createTag()) { startingMessage() }
+        Logger.debug(TAG) { startingMessage() }
 
         retryCount.set(0)
 
@@ -103,7 +103,7 @@ class VehicleActionCoordinator(
      */
     private fun stopRefreshes() = lock.withLock {
         if (refreshJob != null) {
-            Logger.debug(createTag()) { stoppingMessage() }
+            Logger.debug(TAG) { stoppingMessage() }
         }
 
         refreshJob?.cancel()
@@ -115,7 +115,7 @@ class VehicleActionCoordinator(
     private fun updateRefreshState() {
         val vehicleActions = collectVehicleActions()
 
-        Logger.debug(createTag()) { progressCheckMessage(vehicleActions) }
+        Logger.debug(TAG) { progressCheckMessage(vehicleActions) }
 
         if (vehicleActions.hasProgressActions()) {
             startRefreshes()
@@ -127,12 +127,12 @@ class VehicleActionCoordinator(
     private fun collectVehicleActions(): List<VehicleAction> {
         // Reads each observable's current value at call time and merges them into one list for the
         // progress check.
-        return capabilityActions.map { it.value }.flatten()
+        return capabilityActions.map { it.getValue() }.flatten()
     }
 
     private suspend fun reloadActionStatusAfterDelay(delay: Long) {
 
-        Logger.debug(createTag()) { reloadingMessage(delay) }
+        Logger.debug(TAG) { reloadingMessage(delay) }
 
         delay(delay)
 
@@ -143,12 +143,12 @@ class VehicleActionCoordinator(
             // Reloading may have replaced the observed lists, so they are checked again before
             // another round is scheduled.
             if (!collectVehicleActions().hasProgressActions()) {
-                Logger.info(createTag()) { noInProgressMessage() }
+                Logger.info(TAG) { noInProgressMessage() }
                 stopRefreshes()
                 return
             }
 
-            Logger.info(createTag()) { rescheduleMessage() }
+            Logger.info(TAG) { rescheduleMessage() }
 
             // Clears the backoff so the next failure starts again at the shortest delay.
             retryCount.set(0)
@@ -172,14 +172,14 @@ class VehicleActionCoordinator(
                 // gives a delay of 0 ms.
                 val factoredDelay = TimeUnit.SECONDS.toMillis(factoredDelaySeconds.toLong())
 
-                Logger.info(createTag(), error.underlyingThrowable()) { retryMessage(count, factoredDelaySeconds.toLong()) }
+                Logger.info(TAG, error.underlyingThrowable) { retryMessage(count, factoredDelaySeconds.toLong()) }
 
                 this.reloadActionStatusAfterDelay(factoredDelay)
 
             } else {
                 // Any error not selected by retryOptions ends polling until an observed list
                 // changes again.
-                Logger.error(createTag(), error.underlyingThrowable()) { unhandledErrorMessage() }
+                Logger.error(TAG, error.underlyingThrowable) { unhandledErrorMessage() }
                 stopRefreshes()
             }
         }

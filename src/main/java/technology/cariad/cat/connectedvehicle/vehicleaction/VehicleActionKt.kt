@@ -5,7 +5,7 @@ package technology.cariad.cat.connectedvehicle.vehicleaction
 
 import technology.cariad.cat.observing.ObservableValue
 
-fun ObservableValue<List<VehicleAction>>.Setter.splitByFilter(
+fun ObservableValue.Setter<List<VehicleAction>>.splitByFilter(
     value: List<VehicleAction>,
     filter: Set<String?>,
 ): Set<String?> {

@@ -60,7 +60,7 @@ class VehicleHealthInspection(
          * Null when there is no maintenance status; otherwise the time comes from timestampOrNull,
          * which can itself give null.
          */
-        override fun getCapturedAt(): OffsetDateTime? = maintenanceStatus?.let { timestampOrNull(it) }
+        override val capturedAt: OffsetDateTime? get() = maintenanceStatus?.let { timestampOrNull(it) }
         /**
          * Equality rests on maintenanceStatus alone, so two instances that both lack a status are
          * equal.

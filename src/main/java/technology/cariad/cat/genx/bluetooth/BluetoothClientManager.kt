@@ -263,7 +263,7 @@ internal class BluetoothClientManager(
 
                 // A missing or zero-length payload is ignored, so a device without antenna data
                 // never becomes a client.
-                if (!advertisementData.isNullOrEmpty()) {
+                if (advertisementData != null && advertisementData.isNotEmpty()) {
                     val antenna: Antenna
                     val uuid: UUID
 

@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.extensions.toMap
 /**
  * A default type for representing an error response from a server.
  */
-open class JsonServerError(val httpResponse: HttpResponse) {
+open class JsonServerError(open val httpResponse: HttpResponse) {
     val httpStatus = httpResponse.status
     val headers = httpResponse.headers
     val jsonObject = httpResponse.jsonObject

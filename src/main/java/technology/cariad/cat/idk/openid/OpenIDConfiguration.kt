@@ -92,33 +92,33 @@ class OpenIDConfiguration internal constructor(
                 it
             )
         },
-        jsonObject.decodeJsonArrayListOrNull("scopes_supported")?.toList(),
-        jsonObject.decodeJsonArrayList("response_types_supported").toList(),
-        jsonObject.decodeJsonArrayListOrNull("response_modes_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("grant_types_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("acr_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayList("subject_types_supported").toList(),
-        jsonObject.decodeJsonArrayList("id_token_signing_alg_values_supported").toList(),
-        jsonObject.decodeJsonArrayListOrNull("id_token_encryption_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("id_token_encryption_enc_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("userinfo_signing_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("userinfo_encryption_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("userinfo_encryption_enc_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("request_object_signing_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("request_object_encryption_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("request_object_encryption_enc_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("token_endpoint_auth_methods_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("token_endpoint_auth_signing_alg_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("display_values_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("claim_types_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("claims_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("service_documentation")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("claims_locales_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("ui_locales_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("claims_parameter_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("request_parameter_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("request_uri_parameter_supported")?.toList(),
-        jsonObject.decodeJsonArrayListOrNull("require_request_uri_registration")?.toList(),
+        jsonObject.decodeJsonArrayListOrNull("scopes_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayList("response_types_supported").filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("response_modes_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("grant_types_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("acr_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayList("subject_types_supported").filterNotNull(),
+        jsonObject.decodeJsonArrayList("id_token_signing_alg_values_supported").filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("id_token_encryption_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("id_token_encryption_enc_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("userinfo_signing_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("userinfo_encryption_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("userinfo_encryption_enc_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("request_object_signing_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("request_object_encryption_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("request_object_encryption_enc_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("token_endpoint_auth_methods_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("token_endpoint_auth_signing_alg_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("display_values_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("claim_types_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("claims_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("service_documentation")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("claims_locales_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("ui_locales_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("claims_parameter_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("request_parameter_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("request_uri_parameter_supported")?.filterNotNull(),
+        jsonObject.decodeJsonArrayListOrNull("require_request_uri_registration")?.filterNotNull(),
         jsonObject.getStringPathOrNull("op_policy_uri")?.let {
             // Same pattern as registration_endpoint: a missing op_policy_uri gives a null
             // property.
@@ -132,7 +132,7 @@ class OpenIDConfiguration internal constructor(
                 it
             )
         },
-        jsonObject.decodeJsonArrayListOrNull("code_challenge_methods_supported")?.toList() ?:
+        jsonObject.decodeJsonArrayListOrNull("code_challenge_methods_supported")?.filterNotNull() ?:
             emptyList()
     )
 

@@ -19,12 +19,10 @@ internal class OpenIDConfigurationRequest internal constructor(connector: Connec
     IdentityKitRequest<OpenIDConfiguration, JsonServerError>(
         connector
     ) {
-    override fun getOperationName(): String {
-        return "IdentityKitConnector.GetOpenIDConfiguration"
-    }
+    override val requestIdentifier: String = "IdentityKitConnector.GetOpenIDConfiguration"
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseError(httpResponse: HttpResponse): JsonServerError {
+    override fun parsePayload(httpResponse: HttpResponse): JsonServerError {
         return JsonServerError(httpResponse)
     }
 
@@ -43,7 +41,7 @@ internal class OpenIDConfigurationRequest internal constructor(connector: Connec
     }
 
     override fun request(): HttpRequest {
-        val httpRequest = HttpRequest(Method.get(), connector.openIDConfigurationUrl)
+        val httpRequest = HttpRequest(Method.get, connector.openIDConfigurationURL)
         return httpRequest
     }
 }

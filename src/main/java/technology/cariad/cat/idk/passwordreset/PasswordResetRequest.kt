@@ -31,7 +31,7 @@ class PasswordResetRequest(
      */
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest {
         return HttpRequest(
-            method = Method.post(),
+            method = Method.post,
             baseUrl = baseURL,
             endpoint = "api/v1/emails/${userEmail}/reset-password",
             headers = authorizationHeaders,

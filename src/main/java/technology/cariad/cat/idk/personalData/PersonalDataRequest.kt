@@ -22,7 +22,7 @@ class PersonalDataRequest(
     /**
      * Name under which this request is identified, kept apart from the token and revoke requests.
      */
-    override fun requestName() = "IdentityKitConnector.PersonalData"
+    override val requestIdentifier: String = "IdentityKitConnector.PersonalData"
 
     /**
      * The authorization headers come from AuthorizedIDKRequest and are sent unchanged; the user id
@@ -31,7 +31,7 @@ class PersonalDataRequest(
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest {
 
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = baseURL,
             path = "v3/customers/$idkUserId/personalData",
             headers = authorizationHeaders,

@@ -5,6 +5,7 @@
 package technology.cariad.cat.idk.token
 
 import android.net.Uri
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -17,22 +18,21 @@ internal class RevokeTokenRequest(connector: Connector,
                          val baseURL: Uri,
                          val refreshToken: JWTToken): OAuthRequest<EmptyResult>(connector) {
 
-    override fun requestName() = "IdentityKitConnector.Revoke"
+    override val requestIdentifier: String = "IdentityKitConnector.Revoke"
 
     /**
      * The token travels in the form body and not in the URL. The hint tells the server the value
      * is a refresh token. The headers are the Basic client headers from OAuthRequest.
      */
     override fun buildRequestWithHeaders(headers: Map<String, String>) = HttpRequest(
-            method = Method.post(),
+            method = Method.post,
             baseUrl = baseURL,
             parameters = listOf(
                 Parameter("token_type_hint", "refresh_token"),
                 Parameter("token", refreshToken.rawValue)
             ),
             parameterEncoding = ParameterEncoding.URL_FORM,
-            headers = headers,
-            includeNullValues = true)
+            headers = headers.mapKeys { Header.fromString(it.key) })
 
     /**
      * The body is ignored; any success reply counts as done.

@@ -12,6 +12,8 @@ import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.Method
+import technology.cariad.cat.httpclient.Header
+import technology.cariad.cat.httpclient.Parameter
 import technology.cariad.cat.httpclient.ParameterEncoding
 import technology.cariad.cat.httpclient.defaults.OAuthServerError
 import technology.cariad.cat.idk.IdentityKit
@@ -20,7 +22,7 @@ import technology.cariad.cat.utility.error.withReason
 internal class TokenRequest(
     connector: IdentityKit.Connector,
     private val baseUrl: Uri,
-    private val parameters: List<HttpRequest.Parameter>,
+    private val parameters: List<Parameter>,
     private val integrityHeaderData: IntegrityHeaderData?,
 ) : OAuthRequest<TokenResponse>(connector) {
 
@@ -31,34 +33,34 @@ internal class TokenRequest(
         abstract val headers: Map<String, String>
     }
 
-    override fun requestName() = "IdentityKitConnector.Token"
+    override val requestIdentifier: String = "IdentityKitConnector.Token"
 
     override fun buildRequestWithHeaders(headers: Map<String, String>) = HttpRequest(
-        method = Method.post(),
+        method = Method.post,
         baseUrl = baseUrl,
         parameters = parameters,
         parameterEncoding = ParameterEncoding.URL_FORM,
-        headers = headers,
+        headers = headers.mapKeys { Header.fromString(it.key) },
         containsSensitiveContent = true,
     )
 
-    override fun mapServerError(errorPayloadType: OAuthServerError): IdentityKit.Error {
+    override fun mapErrorPayload(errorPayloadType: OAuthServerError): IdentityKit.Error? {
         val errorCode = errorPayloadType.httpStatus
         val errorCodeValue = errorPayloadType.error
 
         // Both the status and the error string must match: 400 with invalid_grant or 401 with
         // invalid_token counts as expired, but 401 with invalid_grant falls through to super.
         return if (
-            (errorCode == HttpStatus.badRequest() &&
+            (errorCode == HttpStatus.badRequest &&
                     errorCodeValue == "invalid_grant") ||
-            (errorPayloadType.httpStatus == HttpStatus.unauthorized() &&
+            (errorPayloadType.httpStatus == HttpStatus.unauthorized &&
                     errorCodeValue == "invalid_token")
         ) {
             IdentityKit.Error.ExpiredToken(errorContext.withReason(
                 "Received expired token error code = $errorCodeValue."
             ))
         } else {
-            super.mapServerError(errorPayloadType)
+            super.mapErrorPayload(errorPayloadType)
         }
     }
 

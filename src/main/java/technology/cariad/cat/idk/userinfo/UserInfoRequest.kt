@@ -6,6 +6,7 @@
 package technology.cariad.cat.idk.userinfo
 
 import android.net.Uri
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -17,15 +18,15 @@ internal class UserInfoRequest(
     private val baseUrl: Uri
 ) : AuthorizedIDKRequest<UserInfo>(connector) {
 
-    override fun requestName() = "IdentityKitConnector.UserInfo"
+    override val requestIdentifier: String = "IdentityKitConnector.UserInfo"
 
     override fun buildRequest(
         authorizationHeaders: Map<String, String>
     ) =
         HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = baseUrl,
-            headers = authorizationHeaders,
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) },
             containsSensitiveContent = true
         )
 

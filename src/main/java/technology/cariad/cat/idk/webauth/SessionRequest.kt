@@ -27,9 +27,9 @@ internal class SessionRequest(
     private val authURL: Uri
 ) : IdentityKitRequest<Pair<Uri, String?>, JsonServerError>(connector) {
 
-    override val requestName: String get() = "IdentityKitConnector.Session"
+    override val requestIdentifier: String get() = "IdentityKitConnector.Session"
 
-    override val expectedStatuses get() = arrayOf(HttpStatus.gone())
+    override val expectedStatuses get() = arrayOf(HttpStatus.gone)
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parsePayload(httpResponse: HttpResponse) = JsonServerError(httpResponse)
@@ -54,7 +54,7 @@ internal class SessionRequest(
         } ?: emptyMap()
 
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             url = authURL,
             headers = cookies,
             acceptedContentTypes = setOf(ContentType.textHtml),

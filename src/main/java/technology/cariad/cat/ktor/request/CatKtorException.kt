@@ -20,10 +20,4 @@ class CatKtorException(
     override val context: ContextualizedErrorContext,
     override val message: String?,
     override val cause: Throwable?
-) : Throwable(), ContextualizedError {
-    /**
-     * Uses the ContextualizedError default instead of supplying a value of its own.
-     */
-    override val reason: String?
-        get() = super.reason
-}
+) : Throwable(), ContextualizedError

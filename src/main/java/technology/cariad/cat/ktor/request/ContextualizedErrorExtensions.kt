@@ -18,19 +18,17 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
 
 fun requestErrorContext(request: HttpRequest): ContextualizedErrorContext {
     return attributesErrorContext(request.attributes).apply {
-        put(ContextualizedErrorContextKey.responseUrlKey(), request.url)
+        this[ContextualizedErrorContextKey.responseUrlKey()] = request.url
     }
 }
 
 fun responseErrorContext(response: HttpResponse): ContextualizedErrorContext {
     return requestErrorContext(response.request).apply {
-        put(
-            ContextualizedErrorContextKey.responseHeadersKey(),
+        this[ContextualizedErrorContextKey.responseHeadersKey()] =
             Json.encodeToString(
                 response.headers.entries().associate { it.key to it.value }
-            )
         )
-        put(ContextualizedErrorContextKey.responseStatusCodeKey(), response.status.value.toString())
+        this[ContextualizedErrorContextKey.responseStatusCodeKey()] = response.status.value.toString()
     }
 }
 
@@ -39,9 +37,9 @@ internal fun attributesErrorContext(attributes: Attributes): ContextualizedError
         // getRequestUuid creates and stores a UUID if none exists yet. Building a context
         // therefore also fixes the request's identifier, and later contexts for the same
         // attributes report the same value.
-        put(ContextualizedErrorContextKey.requestUuidKey(), attributes.getRequestUuid())
+        this[ContextualizedErrorContextKey.requestUuidKey()] = attributes.getRequestUuid()
         attributes.getUniqueRequestIdentifier()?.let { uirId ->
-            put(ContextualizedErrorContextKey.uniqueRequestIdentifierKey(), uirId)
+            this[ContextualizedErrorContextKey.uniqueRequestIdentifierKey()] = uirId
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Declares a suspending key-value store whose failures are thrown as subclasses of a sealed Error,
- * each carrying the affected key. put receives the value's KType alongside the value. getTyped
- * also takes a KType and returns a non-null T, while get returns a nullable T.
+ * Declares a suspending key-value store whose failures come back as failed Results holding
+ * subclasses of a sealed Error, each carrying the affected key. put receives the value's KType
+ * alongside the value. getTyped also takes a KType and returns a non-null T, while get tells
+ * whether a value is stored under the key.
  */
 package technology.cariad.cat.lccutility.securestorage
 
@@ -25,11 +26,11 @@ public interface SecureStorage {
         public data class Other(public val key: String, override val message: String, override val cause: Throwable?): Error()
     }
 
-    public suspend fun remove(key: String)
+    public suspend fun remove(key: String): Result<Unit>
 
-    public suspend fun <T> put(key: String, value: T, typeOf: KType)
+    public suspend fun <T> put(key: String, value: T, typeOf: KType): Result<Unit>
 
-    public suspend fun <T> get(key: String): T?
+    public suspend fun get(key: String): Result<Boolean>
 
-    public suspend fun <T> getTyped(key: String, typeOf: KType): T
+    public suspend fun <T> getTyped(key: String, typeOf: KType): Result<T>
 }

@@ -21,7 +21,7 @@ class GeofencingActionStatusRequest(
 
     override fun getServiceId() = ServiceId.geofence
 
-    override fun getOperationId() = OperationId.gDlistAlias
+    override fun getOperationId() = OperationId.G_DLIST_ALIAS
 
     override fun getBasePath() = "geofencingDefinitionList"
 }

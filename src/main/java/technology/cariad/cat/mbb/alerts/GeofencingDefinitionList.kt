@@ -12,6 +12,7 @@ import technology.cariad.cat.utility.date.DateFormatting
 import technology.cariad.cat.utility.extensions.decodeListInstantiatedOrNull
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator
 import technology.cariad.cat.utility.extensions.decodeStringEnum
+import technology.cariad.cat.utility.json.StringEnum
 import technology.cariad.cat.utility.extensions.getDate
 import technology.cariad.cat.utility.extensions.getDateFormatted
 import technology.cariad.cat.utility.extensions.getObjectInstance
@@ -87,6 +88,14 @@ class GeofencingDefinitionList(
             .putDate(lastUpdated, "lastUpdated")
 
     override fun toString(): String = "GeofencingDefinitionList(id=${this.id}, type=${this.type}, status=${this.status}, definitions=${this.definitions}, lastUpdated=${this.lastUpdated})"
+
+    /**
+     * The kind of geofencing definition list.
+     */
+    enum class Type(override val value: String) : StringEnum {
+        GEOFENCING("geofencing")
+    }
+
 
     companion object Deserializer: JSONInstantiator<GeofencingDefinitionList> {
         /**

@@ -23,7 +23,7 @@ class GeofencingDefinitionListRequest(
 
     override fun getServiceId() = ServiceId.geofence
 
-    override fun getOperationId(): OperationId = OperationId.dAlertAlias2
+    override fun getOperationId(): OperationId = OperationId.D_ALERT_ALIAS2
 
     override fun getEndpointName() = "geofencingDefinitionList"
 

@@ -27,5 +27,5 @@ class GeofencingDeleteViolationsRequest(
      * The operation id follows the path: a non-null violationId, which is appended as "/id", uses
      * dAlertAlias, while null, which leaves the bare path, uses dAlertsAlias.
      */
-    override fun getOperationId(): OperationId = violationId?.let { OperationId.dAlertAlias } ?: OperationId.dAlertsAlias
+    override fun getOperationId(): OperationId = violationId?.let { OperationId.D_ALERT_ALIAS } ?: OperationId.D_ALERTS_ALIAS
 }

@@ -37,7 +37,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 class GeofencingService(
     vehicle: Vehicle,
     reportResult: LoadableResult<GeofencingDefinitionList?>?,
-) : AlertService<GeofencingDefinitionList?>(ServiceId.getGeofence(), vehicle, reportResult) {
+) : AlertService<GeofencingDefinitionList?>(ServiceId.geofence, vehicle, reportResult) {
 
     /**
      * Must stay above the init block, since Kotlin runs property initialisers and init blocks in
@@ -59,7 +59,7 @@ class GeofencingService(
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: (Unit?) -> Unit,
     ) { performOperation(
-          operationId = if (violation != null) OperationId.getDAlertAlias() else OperationId.getDAlertsAlias(),
+          operationId = if (violation != null) OperationId.D_ALERT_ALIAS else OperationId.D_ALERTS_ALIAS,
           completionHandler = completionHandler,
           completion = completion
         ) { mbbConnector, operationList, _ ->
@@ -79,7 +79,7 @@ class GeofencingService(
         completionHandler: CompletionHandler? = WorkerHandler,
         resultHandler: (List<GeofencingViolation>?) -> Unit,
     ) = sendOperation(
-        operationId = OperationId.getGAlertsAlias(),
+        operationId = OperationId.G_ALERTS_ALIAS,
         completionHandler = completionHandler,
         resultHandler = resultHandler
     ) { mbbConnector: MBBConnector, operationList: OperationList, _: OperationList.Service ->
@@ -95,11 +95,11 @@ class GeofencingService(
      * runs under getDAlertAlias, which this does not check.
      */
     fun isDeleteViolationsSupported() = isOperationPermitted(
-        operationId = OperationId.getDAlertsAlias()
+        operationId = OperationId.D_ALERTS_ALIAS
     )
 
     fun isViolationsSupported() = isOperationPermitted(
-        operationId = OperationId.getGAlertsAlias()
+        operationId = OperationId.G_ALERTS_ALIAS
     )
 
     /**
@@ -110,7 +110,7 @@ class GeofencingService(
         definitions: List<GeofencingDefinition>,
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: (Unit?) -> Unit
-    ) = performAlertActionSetRequest(OperationId.getPDlistAlias(), completionHandler, completion) {
+    ) = performAlertActionSetRequest(OperationId.P_DLIST_ALIAS, completionHandler, completion) {
         mbbConnector, operationList, _ ->
         GeofencingSetDefinitionListRequest(mbbConnector, operationList, definitions)
     }
@@ -128,10 +128,10 @@ class GeofencingService(
         action = alertAction
     )
 
-    override fun reportOperationId(): OperationId? = OperationId.getGDlistAlias()
+    override fun reportOperationId(): OperationId? = OperationId.G_DLIST_ALIAS
 
     override val operationId: OperationId
-        get() = OperationId.getDAlertAlias2()
+        get() = OperationId.D_ALERT_ALIAS2
 
     /**
      * Only definitions in the ACKNOWLEDGED state are requested, and the parsed list, or null, is

@@ -26,14 +26,14 @@ class GeofencingSetDefinitionListRequest(
         get() = getGeofencingEndpoint()
 
     override val serviceId: ServiceId
-        get() = ServiceId.getGeofence()
+        get() = ServiceId.geofence
 
     /**
      * Matches the operation id that GeofencingService.setDefinitionList passes to
      * performAlertActionSetRequest.
      */
     override val operationId: OperationId
-        get() = OperationId.getPDlistAlias()
+        get() = OperationId.P_DLIST_ALIAS
 
     /**
      * itemKey, listKey and countKey are three distinct strings that the base class uses when

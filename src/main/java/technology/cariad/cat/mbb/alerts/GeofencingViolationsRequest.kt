@@ -26,14 +26,14 @@ class GeofencingViolationsRequest(
         get() = getGeofencingEndpoint()
 
     override val serviceId: ServiceId
-        get() = ServiceId.getGeofence()
+        get() = ServiceId.geofence
 
     /**
      * This is the same getGAlertsAlias id that GeofencingService uses in loadViolations and
      * isViolationsSupported.
      */
     override val operationId: OperationId
-        get() = OperationId.getGAlertsAlias()
+        get() = OperationId.G_ALERTS_ALIAS
 
     /**
      * endpointName and listKey share the value geofencingAlerts, while itemKey is the singular

@@ -27,7 +27,7 @@ internal class SpeedAlertActionStatusRequest(
 		get() = speedAlertEndpoint
 
 	override val operationId: OperationId
-		get() = OperationId.gDlstatus
+		get() = OperationId.G_DLSTATUS
 
 	override val basePath: String get() = "speedAlertDefinitionList"
 }

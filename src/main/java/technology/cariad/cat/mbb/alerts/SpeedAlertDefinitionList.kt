@@ -13,6 +13,7 @@ import technology.cariad.cat.utility.date.DateFormatting
 import technology.cariad.cat.utility.extensions.decodeListInstantiatedOrNull
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator
 import technology.cariad.cat.utility.extensions.decodeStringEnum
+import technology.cariad.cat.utility.json.StringEnum
 import technology.cariad.cat.utility.extensions.getDate
 import technology.cariad.cat.utility.extensions.getDateFormatted
 import technology.cariad.cat.utility.extensions.getObjectInstance
@@ -49,6 +50,14 @@ class SpeedAlertDefinitionList(
         ) { SpeedAlertDefinition(it) }?.toList() ?: listOf(),
         lastUpdated = jsonObject.getDateFormatted(DateFormatting.utcFormatter, "lastUpdated")
     )
+
+    /**
+     * The kind of speed alert definition list.
+     */
+    enum class Type(override val value: String) : StringEnum {
+        SPEED_ALERT("speedAlert")
+    }
+
 
     companion object Deserializer : JSONInstantiator<SpeedAlertDefinitionList> {
         // Always returns a constructed object, even though the declared type is nullable. The

@@ -26,7 +26,7 @@ internal class SpeedAlertDefinitionListRequest(
         get() = ServiceId.rolesAuthorizationV2
 
     override val operationId: OperationId
-        get() = OperationId.gDlist
+        get() = OperationId.G_DLIST
 
     override val endpointName: String
         get() = "speedAlertDefinitionList"

@@ -28,9 +28,9 @@ internal class SpeedAlertDeleteViolationsRequest(
      */
     override val operationId: OperationId
         get() = if (violationId != null) {
-            OperationId.dAlert ?: OperationId.dAlerts
+            OperationId.D_ALERT ?: OperationId.D_ALERTS
         }
-        else OperationId.dAlerts
+        else OperationId.D_ALERTS
 
     override val resourcePath: String
         get() = "speedAlerts"

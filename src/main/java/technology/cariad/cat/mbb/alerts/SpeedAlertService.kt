@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -38,7 +39,7 @@ class SpeedAlertService(
     vehicle = vehicle,
     reportResult = reportResult
 ) {
-    override val operationId: OperationId get() = OperationId.gDLStatus
+    override val operationId: OperationId get() = OperationId.G_DLSTATUS
 
     /**
      * The same instance is subscribed in init and handed over again in shutdown, so it is kept in
@@ -61,13 +62,13 @@ class SpeedAlertService(
     fun deleteViolations(
         violation: SpeedAlertViolation? = null,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (result: Result<*>) -> Unit
+        completion: (result: Result<*, MBBError>) -> Unit
     ) {
         // The operation is chosen from whether a violation is given. A non-null violation sends
-        // OperationId.dALERT with its id. A null violation sends OperationId.dALERTS with a null
+        // OperationId.D_ALERT with its id. A null violation sends OperationId.D_ALERTS with a null
         // id, which clears every violation.
         performOperation(
-            operationId = if (violation != null) OperationId.dALERT else OperationId.dALERTS,
+            operationId = if (violation != null) OperationId.D_ALERT else OperationId.D_ALERTS,
             completionHandler = completionHandler,
             resultHandler = completion
         ) { mbbConnector, operationList, _ ->
@@ -85,11 +86,11 @@ class SpeedAlertService(
     fun getViolations(
         limit: Int?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (result: Result<*>) -> Unit
+        resultHandler: (result: Result<*, MBBError>) -> Unit
     ) {
         // The limit is passed to SpeedAlertViolationsRequest unchanged, including null.
         performOperationWithResult(
-            operationId = OperationId.gALERTS,
+            operationId = OperationId.G_ALERTS,
             completionHandler = completionHandler,
             resultHandler = resultHandler
         ) { mbbConnector, operationList, _ ->
@@ -101,19 +102,19 @@ class SpeedAlertService(
      * Returns whether the vehicle allows to delete speed alert violations.
      */
     fun canDeleteViolations(): Boolean =
-        isOperationPermitted(operationId = OperationId.dALERTS)
+        isOperationPermitted(operationId = OperationId.D_ALERTS)
 
     /**
      * Returns whether the vehicle allows to get speed alert violations.
      */
     fun canGetViolations(): Boolean =
-        isOperationPermitted(operationId = OperationId.gALERTS)
+        isOperationPermitted(operationId = OperationId.G_ALERTS)
 
     /**
      * Returns whether the vehicle allows to set the definition list.
      */
     fun canSetDefinitions(): Boolean =
-        isOperationPermitted(operationId = OperationId.pDLIST)
+        isOperationPermitted(operationId = OperationId.P_DLIST)
 
     /**
      * Sets the definition list of the speed alert service.
@@ -125,13 +126,13 @@ class SpeedAlertService(
     fun setDefinitions(
         definitions: List<SpeedAlertDefinition>,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (result: Result<*>) -> Unit
+        completion: (result: Result<*, MBBError>) -> Unit
     ) {
         // Unlike the delete and fetch calls, this goes through the base class's
         // performAlertActionSetRequest. The definitions list is captured by the lambda and sent as
         // given.
         performAlertActionSetRequest(
-            operationId = OperationId.pDLIST,
+            operationId = OperationId.P_DLIST,
             completionHandler = completionHandler,
             resultHandler = completion
         ) { mbbConnector, operationList, _ ->
@@ -140,11 +141,11 @@ class SpeedAlertService(
     }
 
     /**
-     * The report is fetched under OperationId.gDLIST, while the operationId property above returns
-     * OperationId.gDLStatus.
+     * The report is fetched under OperationId.G_DLIST, while the operationId property above returns
+     * OperationId.G_DLSTATUS.
      */
     override fun reportOperationId(): OperationId {
-        return OperationId.gDLIST
+        return OperationId.G_DLIST
     }
 
     /**
@@ -162,7 +163,7 @@ class SpeedAlertService(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<SpeedAlertDefinitionList>) -> Unit
+        resultHandler: (Result<SpeedAlertDefinitionList, MBBError>) -> Unit
     ) {
         // Only the definition list in AlertAction.State.ACKNOWLEDGED is requested as the report.
         // Its Result is forwarded unchanged to the base class's handler.

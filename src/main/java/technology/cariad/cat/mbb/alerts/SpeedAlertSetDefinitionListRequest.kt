@@ -19,7 +19,7 @@ class SpeedAlertSetDefinitionListRequest(
 
     override val endpoint: MBBEndpoint get() = speedAlertEndpoint
     override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
-    override val operationId: OperationId get() = OperationId.pDLIST
+    override val operationId: OperationId get() = OperationId.P_DLIST
     /**
      * These keys are the JSON names the base class works with for the definition body. listKey and
      * endpointPath use the same string, so changing one does not change the other.

@@ -17,7 +17,7 @@ class SpeedAlertViolationsRequest(
 ) : AlertViolationsRequest<SpeedAlertViolation>(mbbConnector, operationList, limit) {
     override val endpoint: MBBEndpoint get() = speedAlertEndpoint
     override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
-    override val operationId: OperationId get() = OperationId.gALERTS
+    override val operationId: OperationId get() = OperationId.G_ALERTS
     override val endpointName: String get() = "speedAlerts"
     override val itemKey: String get() = "speedAlert"
     override val listKey: String get() = "speedAlerts"

@@ -1,6 +1,6 @@
 /*
  * Polls the status of a valet alert action through AlertActionStatusRequest. It uses
- * valetAlertEndpoint, ServiceId.dealerAppoint, OperationId.pdX and the valetAlertDefinition path.
+ * valetAlertEndpoint, ServiceId.dealerAppoint, OperationId.G_DSTATUS and the valetAlertDefinition path.
  */
 package technology.cariad.cat.mbb.alerts
 
@@ -17,6 +17,6 @@ class ValetAlertActionStatusRequest(
 
     override val endpoint: MBBEndpoint get() = valetAlertEndpoint
     override val serviceId: ServiceId get() = ServiceId.dealerAppoint
-    override val operationId: OperationId get() = OperationId.pdX
+    override val operationId: OperationId get() = OperationId.G_DSTATUS
     override val basePath: String get() = "valetAlertDefinition"
 }

@@ -23,10 +23,10 @@ class ValetAlertDefinitionRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.valetAlert()
+        get() = ServiceId.valetAlert
 
     override val operationId: OperationId?
-        get() = OperationId.valetAlertDefinition()
+        get() = OperationId.G_DEF
 
     override val endpointName: String
         get() = "valetAlertDefinition"

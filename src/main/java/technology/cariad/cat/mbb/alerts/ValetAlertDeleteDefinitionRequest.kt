@@ -35,7 +35,7 @@ internal class ValetAlertDeleteDefinitionRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.valetAlert()
+        get() = ServiceId.valetAlert
 
     override fun buildRequest(
         baseUri: Uri,
@@ -51,7 +51,7 @@ internal class ValetAlertDeleteDefinitionRequest(
     }
 
     override val operationId: OperationId?
-        get() = OperationId.deleteDefinition()
+        get() = OperationId.D_DEF
 
     /**
      * Only a 202 Accepted response is decoded, into an action of type DELETE_DEFINITION. Any other

@@ -20,7 +20,7 @@ class ValetAlertDeleteViolationsRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.valetAlert()
+        get() = ServiceId.valetAlert
 
     /**
      * A null violationId selects the delete-all operation. With an id, deleteViolations is used,
@@ -28,9 +28,9 @@ class ValetAlertDeleteViolationsRequest(
      */
     override val operationId: OperationId
         get() = if (violationId == null) {
-            OperationId.deleteAllViolations()
+            OperationId.D_ALERTS
         } else {
-            OperationId.deleteViolations() ?: OperationId.deleteAllViolations()
+            OperationId.D_ALERTS ?: OperationId.D_ALERTS
         }
 
     override val resourcePath: String

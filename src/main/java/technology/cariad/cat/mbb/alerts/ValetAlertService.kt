@@ -49,7 +49,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: LoadableResult?) :
     AlertService<ValetAlertDefinition>(
-        ServiceId.valetAlert(),
+        ServiceId.valetAlert,
         vehicle,
         reportResult
     ) {
@@ -60,10 +60,10 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     internal val pushListener = PushNotificationListener()
 
     override val operationId: OperationId
-        get() = OperationId.valetAlertDefinition()
+        get() = OperationId.G_DEF
 
     override val statusOperationId: OperationId
-        get() = OperationId.valetAlertStatus()
+        get() = OperationId.G_DSTATUS
 
     /**
      * Registration happens during construction, so every instance listens for pushes as soon as it
@@ -109,7 +109,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completion: CompleteWithError
     ) {
         performOperation(
-            if (violation == null) OperationId.deleteAllViolations() else OperationId.deleteViolations(),
+            if (violation == null) OperationId.D_ALERTS else OperationId.D_ALERTS,
             completionHandler = completionHandler,
             completion = completion
         ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
@@ -131,7 +131,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completion: CompleteWithError
     ) {
         performPendingActionOperation(
-            OperationId.deleteDefinition(),
+            OperationId.D_DEF,
             true,
             completionHandler,
             completion
@@ -155,7 +155,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         resultHandler: ResultHandler<List<ValetAlertViolation?>>
     ) {
         performOperationWithResult(
-            OperationId.fetchViolations(),
+            OperationId.G_ALERTS,
             completionHandler = completionHandler,
             resultHandler = resultHandler
         ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
@@ -170,12 +170,12 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
 
     val isDeletingViolations: Boolean
         get() = isPendingOperation(
-            operationId = OperationId.deleteAllViolations()
+            operationId = OperationId.D_ALERTS
         )
 
     val isFetchingViolations: Boolean
         get() = isPendingOperation(
-            operationId = OperationId.fetchViolations()
+            operationId = OperationId.G_ALERTS
         )
 
     /**
@@ -188,7 +188,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completion: CompleteWithError
     ) {
         performAlertActionSetRequest(
-            OperationId.setDefinition(),
+            OperationId.P_DEF,
             completionHandler,
             completion
         ) { mbbConnector: MBBConnector, operationList: OperationList, operation: Operation ->
@@ -240,7 +240,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         if (stateError == null) {
             // The outcome arrives as a Result whose Success value is a
             // PendingActionRequest.ActionResult.
-            connector.sendRequest2(request) { result: Result<*> ->
+            connector.sendRequest2(request) { result: Result<*, MBBError> ->
                 handleDeleteResult(
                     completionHandler,
                     completion,
@@ -262,7 +262,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completionHandler: CompletionHandler?,
         completion: CompleteWithError,
         errorGenerator: (ContextualizedErrorContext) -> ContextualizedErrorContext,
-        result: Result<*>
+        result: Result<*, MBBError>
     ) {
         when (result) {
             is Success -> {

@@ -33,7 +33,7 @@ class ValetAlertSetDefinitionRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.getDealerAppoint()
+        get() = ServiceId.dealerAppoint
 
     override val baseUri: Uri?
         get() = connector.falBaseUrl
@@ -50,7 +50,7 @@ class ValetAlertSetDefinitionRequest(
             .build()
 
     override val operationId: OperationId
-        get() = OperationId.getPdN()
+        get() = OperationId.P_DEF
 
     /**
      * Wraps the definition's JSON under one key, giving a body like {"valetAlertDefinition":

@@ -23,7 +23,7 @@ class ValetAlertViolationsRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.getDealerAppoint()
+        get() = ServiceId.dealerAppoint
 
     override fun getEndpointName(): String = "valetAlerts"
 
@@ -35,5 +35,5 @@ class ValetAlertViolationsRequest(
         ValetAlertViolation(jsonObject)
 
     override val operationId: OperationId
-        get() = OperationId.getPdI()
+        get() = OperationId.G_ALERTS
 }

@@ -17,7 +17,7 @@ class AssistanceCallService(override val vehicle: Vehicle) : MBBService {
      * Support comes from the vehicle's operation permission at call time, not from a stored flag.
      */
     fun isSupported(): Boolean {
-        return checkOperationPermission(operationId = OperationId.getSRcall())
+        return checkOperationPermission(operationId = OperationId.S_RCALL)
     }
 
     override fun serialize(): JSONObject {
@@ -50,5 +50,5 @@ class AssistanceCallService(override val vehicle: Vehicle) : MBBService {
         }
     }
 
-    override val serviceId: ServiceId = ServiceId.getCcBreakdown()
+    override val serviceId: ServiceId = ServiceId.ccBreakdown
 }

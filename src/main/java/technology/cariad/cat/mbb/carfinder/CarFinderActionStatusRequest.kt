@@ -35,13 +35,13 @@ class CarFinderActionStatusRequest(
         get() = carFinderEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.getCarFinder()
+        get() = ServiceId.carFinder
 
     override val baseUri: Uri?
         get() = connector.falBaseUrl
 
     override val operationId: OperationId?
-        get() = OperationId.getGRqstatAlt1()
+        get() = OperationId.G_RQSTAT_ALT1
 
     override fun buildRequest(
         baseUri: Uri,

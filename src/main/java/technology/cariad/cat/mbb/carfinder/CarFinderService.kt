@@ -43,10 +43,10 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
         reportProxy = report
     ) {
     override val operationId: OperationId
-        get() = OperationId.gFind
+        get() = OperationId.FIND_CAR
 
     override val pendingActionOperationId: OperationId
-        get() = OperationId.carFinderAction
+        get() = OperationId.FIND_CAR
 
     /**
      * Declared above the init block, so the listener already exists when init subscribes it. Kept
@@ -68,16 +68,16 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
                 vehicle,
                 ServiceWithReport.restoreReport(serialized, CarFinderLocation.deserializer)
             )
-                .apply { coordinator.deserializePendingActions(serialized, CarFinderAction.deserializer) }
+                .apply { coordinator.deserializePendingActions(serialized, CarFinderAction) }
         }
 
         /**
          * Passes the result on, turning a location with an invalid coordinate into a failure.
          */
         fun handleFindCarResult(
-            function: (Result<CarFinderLocation?>) -> Unit,
+            function: (Result<CarFinderLocation?, MBBError>) -> Unit,
             request: FindCarRequest,
-            result: Result<CarFinderLocation?>
+            result: Result<CarFinderLocation?, MBBError>
         ) {
             when (result) {
                 is Success -> {
@@ -186,7 +186,7 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<CarFinderLocation?>) -> Unit
+        resultHandler: (Result<CarFinderLocation?, MBBError>) -> Unit
     ) {
         // The request object is kept so that its errorContext can be attached if the coordinate
         // check fails.

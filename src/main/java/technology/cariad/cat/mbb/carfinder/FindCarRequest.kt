@@ -45,7 +45,7 @@ internal class FindCarRequest(
         get() = ServiceId.carFinder
 
     override val operationId: OperationId
-        get() = OperationId.gFind
+        get() = OperationId.FIND_CAR
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(

@@ -133,7 +133,7 @@ class ETronRoutePlanningService(
             service: ETronRoutePlanningService,
             resultHandler: (LoadableResult<VehicleData>) -> Unit
         ) = service.performOperationWithResult(
-            OperationId.gCoredata,
+            OperationId.G_COREDATA,
             workerHandler = WorkerHandler.background,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->
@@ -151,7 +151,7 @@ class ETronRoutePlanningService(
             service: ETronRoutePlanningService,
             resultHandler: (LoadableResult<ChargingDuration>) -> Unit
         ) = service.performOperationWithResult(
-            OperationId.gChrgdata,
+            OperationId.G_CHRGDATA,
             workerHandler = WorkerHandler.background,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->
@@ -169,7 +169,7 @@ class ETronRoutePlanningService(
             service: ETronRoutePlanningService,
             resultHandler: (LoadableResult<UserPreferences>) -> Unit
         ) = service.performOperationWithResult(
-            OperationId.gPreferences,
+            OperationId.G_PREFERENCES,
             workerHandler = WorkerHandler.background,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->

@@ -61,5 +61,5 @@ class GetChargingDurationRequest(
         httpResponse.jsonObject.getObjectInstance("chargingDuration") { ChargingDuration(it) }
 
     override val operationId: OperationId
-        get() = OperationId.gChrgdata
+        get() = OperationId.G_CHRGDATA
 }

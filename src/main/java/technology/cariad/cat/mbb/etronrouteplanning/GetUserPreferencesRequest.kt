@@ -60,5 +60,5 @@ class GetUserPreferencesRequest(
         httpResponse.jsonObject.getObjectInstance("userPreferences") { UserPreferences(it) }
 
     override val operationId: OperationId
-        get() = OperationId.gPreferences
+        get() = OperationId.G_PREFERENCES
 }

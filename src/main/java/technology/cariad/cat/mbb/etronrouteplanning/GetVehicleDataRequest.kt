@@ -45,7 +45,7 @@ internal class GetVehicleDataRequest(
             ).setAuthorizationHeaders(authorizationHeaders).build()
 
     override val operationId
-        get() = OperationId.gCoredata
+        get() = OperationId.G_COREDATA
 
     /**
      * The vehicleCoreData object goes through VehicleData's JSON constructor, which expects the

@@ -27,7 +27,7 @@ fun MBBAuthError.asMBBError(): MBBError.Auth {
  * MBBError.Auth; the cast requires every failure passed here to hold an MBBAuthError, otherwise it
  * throws ClassCastException.
  */
-fun Result<*>.asMBBResult(): Result<*> {
+fun Result<*, MBBError>.asMBBResult(): Result<*, MBBError> {
     return when (this) {
         is Success -> Success(this.result)
         is Failure -> Failure(MBBError.Auth(this.error as MBBAuthError))

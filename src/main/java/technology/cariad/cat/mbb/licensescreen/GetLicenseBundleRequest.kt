@@ -24,7 +24,7 @@ internal class GetLicenseBundleRequest(
 ): RequestWithServiceIdAndOperationId<LicenseScreenInformationReport>(mbbConnector, operationList) {
     override fun getEndpoint() = MBBEndpoint("cms/licenseScreen/v1/vehicles/{vin}/")
     override fun getServiceId() = ServiceId.appLicense
-    override fun getOperationId() = OperationId.LICENSES
+    override fun getOperationId() = OperationId.getLicenses
     override fun getBaseUri(): Uri = connector.malBaseUrl
     /**
      * Appends the "bundles" path segment to the endpoint and sends the locale as language_country,

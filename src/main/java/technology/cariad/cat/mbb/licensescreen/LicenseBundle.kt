@@ -1,8 +1,89 @@
 /*
- * Turns raw strings from the backend into ServiceType and ActivationCause values, reusing the
+ * One license bundle of the vehicle: its name, status, expiration date and how it was activated,
+ * with the connect functions it unlocks. Also turns raw strings from the backend into ServiceType
+ * and ActivationCause values, reusing the
  * known constants and never failing on unknown input.
  */
 package technology.cariad.cat.mbb.licensescreen
+
+import java.util.Date
+import java.util.TimeZone
+import org.json.JSONArray
+import org.json.JSONObject
+import technology.cariad.cat.utility.extensions.findEnumByStringValue
+import technology.cariad.cat.utility.json.JSONInstantiator
+import technology.cariad.cat.utility.json.JSONSerializable
+import technology.cariad.cat.utility.json.StringEnum
+
+
+data class LicenseBundle(
+    val name: String?,
+    val status: Status?,
+    val expirationDate: Date?,
+    val activationCause: ActivationCause?,
+    val connectFunctions: List<ConnectFunction>
+) : JSONSerializable {
+
+    /**
+     * Reads one bundle of the license response; the expiration date is written in the
+     * LicenseFormatter pattern.
+     */
+    constructor(jsonObject: JSONObject) : this(
+        name = jsonObject.optString("name").ifEmpty { null },
+        status = jsonObject.optString("status").ifEmpty { null }?.let { Status::class.findEnumByStringValue(it) },
+        expirationDate = LicenseFormatter().parseOrNull(jsonObject.optString("expirationDate"), TimeZone.getDefault()),
+        activationCause = jsonObject.optString("activationCause").ifEmpty { null }?.toActivationCause(),
+        connectFunctions = jsonObject.optJSONArray("connectFunctions")
+            ?.let { a -> (0 until a.length()).map { ConnectFunction(a.getJSONObject(it)) } }
+            ?: emptyList()
+    )
+
+    override fun serialize(): JSONObject = JSONObject()
+        .putOpt("name", name)
+        .putOpt("status", status?.value)
+        .putOpt("expirationDate", expirationDate?.let { LicenseFormatter().format(it, TimeZone.getDefault()) })
+        .putOpt("activationCause", activationCause?.value)
+        .put("connectFunctions", JSONArray(connectFunctions.map { it.serialize() }))
+
+    enum class Status(override val value: String) : StringEnum {
+        ACTIVE("ACTIVE"),
+        EXPIRED("EXPIRED")
+    }
+
+    data class ActivationCause(val value: String) {
+        companion object {
+            val userInitiated = ActivationCause("USER_INITIATED")
+            val purchase = ActivationCause("PURCHASE")
+            val renewal = ActivationCause("RENEWAL")
+            val vehicleActivation = ActivationCause("VEHICLE_ACTIVATION")
+        }
+    }
+
+    data class ConnectFunction(val name: String?, val serviceType: ServiceType?) {
+        constructor(jsonObject: JSONObject) : this(
+            name = jsonObject.optString("name").ifEmpty { null },
+            serviceType = jsonObject.optString("serviceType").ifEmpty { null }?.toServiceType()
+        )
+
+        fun serialize(): JSONObject = JSONObject()
+            .putOpt("name", name)
+            .putOpt("serviceType", serviceType?.value)
+
+        data class ServiceType(val value: String) {
+            companion object {
+                val standard = ServiceType("STANDARD")
+                val premium = ServiceType("PREMIUM")
+                val optional = ServiceType("OPTIONAL")
+                val legacyStandard = ServiceType("BASIC")
+                val trial = ServiceType("TRIAL")
+            }
+        }
+    }
+
+    companion object : JSONInstantiator<LicenseBundle> {
+        override fun fromJson(jsonObject: JSONObject): LicenseBundle = LicenseBundle(jsonObject)
+    }
+}
 
 /**
  * The string is compared against each constant's value in turn; the legacy standard value comes

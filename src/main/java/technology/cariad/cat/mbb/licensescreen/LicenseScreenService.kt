@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.mbb.licensescreen
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -32,12 +33,12 @@ class LicenseScreenService internal constructor(
      * LICENSES and the appLicense service id given to the base class match what
      * GetLicenseBundleRequest reports, so both places must change together.
      */
-    override fun getOperationId() = OperationId.LICENSES
+    override fun getOperationId() = OperationId.getLicenses
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<LicenseScreenInformationReport>) -> Unit
+        resultHandler: (Result<LicenseScreenInformationReport, MBBError>) -> Unit
     ) {
         // The service itself is passed as mbbService, and resultHandler is forwarded unchanged as
         // the completion handler.

@@ -19,7 +19,7 @@ import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.MBBEndpoint
 import technology.cariad.cat.mbb.MBBHttpRequestBuilder
 import technology.cariad.cat.mbb.RequestWithServiceIdAndOperationId
-import technology.cariad.cat.mbb.remotestart.toRemoteStartActionError
+import technology.cariad.cat.mbb.remotestart.remoteStartError
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
@@ -58,7 +58,7 @@ internal class ActionStatusRequest(
             .setAcceptedContentTypes(setOf(ContentType.applicationJson, ContentType("application/problem+json")))
             .build()
 
-    override fun getOperationId(): OperationId = OperationId.lastActions
+    override fun getOperationId(): OperationId = OperationId.MDP_REQUEST_STATUS
 
     override fun parseResponse(httpResponse: HttpResponse): PairingAction? {
         val map =
@@ -75,15 +75,15 @@ internal class ActionStatusRequest(
         // action. Without an errorCode, error is set to null, which clears any earlier error.
         return action.copy(
             state = map.decodeStringEnum<PairingAction.State>("status"),
-            error = map.getStringOrNull("errorCode")?.toRemoteStartActionError(),
+            error = map.getStringOrNull("errorCode")?.remoteStartError(),
         )
     }
 
     /**
-     * Lists HTTP 308 as an expected status for this request.
+     * A status reply comes with HTTP 200.
      */
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
-            HttpStatus.permanentRedirect,
+            HttpStatus.ok,
         )
 }

@@ -50,7 +50,7 @@ internal class GetDeviceStatusRequest(
      * This is the same operation the service checks in canLoadReport, so the report is only loaded
      * when this request is permitted.
      */
-    override fun getOperationId(): OperationId = OperationId.mdpQuery
+    override fun getOperationId(): OperationId = OperationId.MDP_QUERY
 
     /**
      * When getBooleanOrNull yields null for isPaired, no PairingStatus is built and null is

@@ -79,12 +79,12 @@ class MobileDevicePairingService(
      * The report operation matches GetDeviceStatusRequest, and the pending check operation below
      * matches ActionStatusRequest.
      */
-    override fun getOperationId(): OperationId = OperationId.mdpQuery
+    override fun getOperationId(): OperationId = OperationId.MDP_QUERY
 
-    override fun getCheckPendingOperationId(): OperationId? = OperationId.lastActions
+    override fun getCheckPendingOperationId(): OperationId? = OperationId.MDP_REQUEST_STATUS
 
     override val canLoadReport: Boolean
-        get() = isOperationPermitted(operationId = OperationId.mdpQuery)
+        get() = isOperationPermitted(operationId = OperationId.MDP_QUERY)
 
     override fun fetchReport(
         mbbConnector: MBBConnector,

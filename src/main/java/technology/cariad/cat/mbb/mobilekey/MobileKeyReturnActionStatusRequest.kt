@@ -40,7 +40,7 @@ class MobileKeyReturnActionStatusRequest(
     }
 
     override fun getServiceId(): ServiceId {
-        return ServiceId.getMobileKeySales()
+        return ServiceId.mobileKeySales
     }
 
     /**
@@ -71,7 +71,7 @@ class MobileKeyReturnActionStatusRequest(
     }
 
     override fun getOperationId(): OperationId {
-        return OperationId.getGMobilekeys()
+        return OperationId.G_MOBILEKEYS
     }
 
     /**

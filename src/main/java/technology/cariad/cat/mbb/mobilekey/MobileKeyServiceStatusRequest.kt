@@ -35,7 +35,7 @@ class MobileKeyServiceStatusRequest(
     }
 
     override fun getServiceId(): ServiceId {
-        return ServiceId.getMobileKeySales()
+        return ServiceId.mobileKeySales
     }
 
     override fun buildRequest(
@@ -56,7 +56,7 @@ class MobileKeyServiceStatusRequest(
     }
 
     override fun getOperationId(): OperationId {
-        return OperationId.getGServicestatusview()
+        return OperationId.G_SERVICESTATUSVIEW
     }
 
     /**

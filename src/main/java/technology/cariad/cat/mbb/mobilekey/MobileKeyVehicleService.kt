@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.mobilekey
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -90,7 +91,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
                 PendingActionCoordinatorRefreshResult(
                     status = if (returnAction != null) {
                         PendingActionCoordinatorRefreshResult.Status.Success(
-                            returnAction.status
+                            returnAction.pendingStatus
                         )
                     } else {
                         PendingActionCoordinatorRefreshResult.Status.Vanished
@@ -110,10 +111,10 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
      * mobileKeyReturnAction operation below.
      */
     override val operationId: OperationId
-        get() = OperationId.mobileKeyStatus
+        get() = OperationId.G_MOBILEKEYS
 
     override val pendingActionOperationId: OperationId
-        get() = OperationId.mobileKeyReturnAction
+        get() = OperationId.D_MOBILEKEY
 
     /**
      * Passes resultHandler straight through, so the base class receives the request's Success or
@@ -122,7 +123,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<MobileKeyServiceStatus>) -> Unit
+        resultHandler: (Result<MobileKeyServiceStatus, MBBError>) -> Unit
     ) {
         sendRequestWithResult(
             MobileKeyServiceStatusRequest(mbbConnector, operationList),

@@ -54,10 +54,10 @@ class GetJobStatusRequest(
             .build()
 
     override val serviceId: ServiceId
-        get() = ServiceId.NEWS_V3
+        get() = ServiceId.newsV3
 
     override val operationId: OperationId
-        get() = OperationId.G_JOBSTATUS_ALT4
+        get() = OperationId.G_JOBSTATUS
 
     override fun parseResponse(httpResponse: HttpResponse): PlugAndChargeAction? {
         // A 404 means there is no job to report, so callers get null and the body is never parsed.

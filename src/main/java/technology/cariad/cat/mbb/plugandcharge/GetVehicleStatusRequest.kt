@@ -51,10 +51,10 @@ class GetVehicleStatusRequest(
             .build()
 
     override val serviceId: ServiceId
-        get() = ServiceId.NEWS_V3
+        get() = ServiceId.newsV3
 
     override val operationId: OperationId
-        get() = OperationId.VEHICLE_STATUS
+        get() = OperationId.getVehicleStatus
 
     /**
      * The whole response body goes to Report's JSON constructor, and no status check is made here.

@@ -47,8 +47,8 @@ class PlugAndChargeService(
             // same object.
             val service = PlugAndChargeService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.deserializeReport(json, PlugAndCharge.Report.DESERIALIZER))
-            service.coordinator.deserializePendingActionsDefault(json, PlugAndChargeAction.DESERIALIZER)
+                reportResult = ServiceWithReport.deserializeReport(json, PlugAndCharge.Report))
+            service.coordinator.deserializePendingActionsDefault(json, PlugAndChargeAction)
             return service
         }
     }
@@ -107,9 +107,9 @@ class PlugAndChargeService(
         )
     }
 
-    override fun operationId(): OperationId = OperationId.vehicleStatus
+    override fun operationId(): OperationId = OperationId.getVehicleStatus
 
-    override fun getOperationId(): OperationId = OperationId.gJobstatusAlt4
+    override fun getOperationId(): OperationId = OperationId.G_JOBSTATUS
 
     /**
      * This is declared above the init block because Kotlin runs initializers in textual order, so

@@ -43,24 +43,24 @@ class RemoteBatteryChargeActionRequest(
         get() = when (actionType) {
                 RemoteBatteryChargeActionType.START -> {
                     if (settings == null) {
-                        OperationId.getPStartNoset()
+                        OperationId.P_START_NOSET
                     } else {
-                        OperationId.getPStart()
+                        OperationId.P_START
                     }
                 }
-                RemoteBatteryChargeActionType.STOP -> OperationId.getPStop()
-                RemoteBatteryChargeActionType.RESET_SETTINGS -> OperationId.getPReset()
-                RemoteBatteryChargeActionType.REQUEST_CURRENT -> OperationId.getPCurrent()
-                RemoteBatteryChargeActionType.SELECT_CHARGING_MODE -> OperationId.getPYcharge()
+                RemoteBatteryChargeActionType.STOP -> OperationId.P_STOP
+                RemoteBatteryChargeActionType.RESET_SETTINGS -> OperationId.P_RESET
+                RemoteBatteryChargeActionType.REQUEST_CURRENT -> OperationId.P_CURRENT
+                RemoteBatteryChargeActionType.SELECT_CHARGING_MODE -> OperationId.P_CHRGMOD
                 // error() throws IllegalStateException whenever operationId is read for
                 // SET_SETTINGS or ALLOW_WIRELESS_CHARGING, so a request built with either type
                 // fails rather than being sent.
                 RemoteBatteryChargeActionType.SET_SETTINGS -> error("SET_SETTINGS not supported in RemoteBatteryChargeActionRequest")
                 RemoteBatteryChargeActionType.ALLOW_WIRELESS_CHARGING -> error("ALLOW_WIRELESS_CHARGING not supported in RemoteBatteryChargeActionRequest")
-                RemoteBatteryChargeActionType.ALLOW_AUTOMATIC_PLUG_UNLOCK -> OperationId.getPQsact2()
+                RemoteBatteryChargeActionType.ALLOW_AUTOMATIC_PLUG_UNLOCK -> OperationId.P_QSACT
             }
     override val serviceId: ServiceId
-        get() = ServiceId.getPnc()
+        get() = ServiceId.pnc
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.accepted)
 

@@ -30,9 +30,9 @@ class RemoteBatteryChargeActionStatusRequest(
     override val baseUri: Uri
         get() = connector.falBaseUrl
     override val operationId: OperationId
-        get() = OperationId.getGAlertsConst()
+        get() = OperationId.G_ALERTS
     override val serviceId: ServiceId
-        get() = ServiceId.getPnc()
+        get() = ServiceId.pnc
     /**
      * Listing 404 here makes an unknown or expired action id come back as null instead of an error
      * status.

@@ -27,9 +27,9 @@ class RemoteBatteryChargeReportRequest(
     override val baseUri: Uri
         get() = connector.falBaseUrl
     override val operationId: OperationId
-        get() = OperationId.getGData2()
+        get() = OperationId.G_DATA_ALT
     override val serviceId: ServiceId
-        get() = ServiceId.getPnc()
+        get() = ServiceId.pnc
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
             HttpStatus.ok,

@@ -39,13 +39,13 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 /**
  * Built only inside the module; reportResult is an already loaded report, or null when there is
- * none, and is handed to the base class together with ServiceId.BATTERY_CHARGE.
+ * none, and is handed to the base class together with ServiceId.batteryCharge.
  */
 class RemoteBatteryChargeService internal constructor(
     vehicle: Vehicle,
     reportResult: LoadableResult?
 ) : ServiceWithReportAndPendingAction<RemoteBatteryChargeReport, RemoteBatteryChargeAction>(
-    ServiceId.BATTERY_CHARGE, vehicle, reportResult
+    ServiceId.batteryCharge, vehicle, reportResult
 ) {
 
     /**
@@ -79,8 +79,8 @@ class RemoteBatteryChargeService internal constructor(
      */
     public val canStart: Boolean
         get() =
-            isOperationPermitted(this, operationId = OperationId.pStartNoset) ||
-                    isOperationPermitted(this, operationId = OperationId.pStart)
+            isOperationPermitted(this, operationId = OperationId.P_START_NOSET) ||
+                    isOperationPermitted(this, operationId = OperationId.P_START)
 
     /**
      * Shared path for start and stop: performPendingActionRequest runs the given operation, and
@@ -92,7 +92,7 @@ class RemoteBatteryChargeService internal constructor(
         operationId: OperationId,
         settings: ChargerSettings?,
         completionHandler: CompletionHandler?,
-        completion: ((Result<*>) -> Unit)
+        completion: ((Result<*, MBBError>) -> Unit)
     ): Unit =
         performPendingActionRequest(
             this,
@@ -142,14 +142,14 @@ class RemoteBatteryChargeService internal constructor(
     @Suppress("unused")
     fun start(
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: ((Result<*>) -> Unit)
+        completion: ((Result<*, MBBError>) -> Unit)
     ) {
         // Prefers pStartNoset; only when it is not permitted does it fall back to pStart, which is
         // not checked here, matching canStart being true when either one is permitted.
-        if (isOperationPermitted(this, operationId = OperationId.pStartNoset)) {
+        if (isOperationPermitted(this, operationId = OperationId.P_START_NOSET)) {
             performAction(
                 RemoteBatteryChargeActionType.START,
-                OperationId.pStartNoset,
+                OperationId.P_START_NOSET,
                 null,
                 completionHandler,
                 completion
@@ -157,7 +157,7 @@ class RemoteBatteryChargeService internal constructor(
         } else {
             performAction(
                 RemoteBatteryChargeActionType.START,
-                OperationId.pStart,
+                OperationId.P_START,
                 null,
                 completionHandler,
                 completion
@@ -174,11 +174,11 @@ class RemoteBatteryChargeService internal constructor(
     @Suppress("unused")
     fun stop(
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: ((Result<*>) -> Unit)
+        completion: ((Result<*, MBBError>) -> Unit)
     ) {
         performAction(
             RemoteBatteryChargeActionType.STOP,
-            OperationId.pStop,
+            OperationId.P_STOP,
             null,
             completionHandler,
             completion
@@ -188,9 +188,9 @@ class RemoteBatteryChargeService internal constructor(
     /**
      * The report is read under gData2, while pending actions are polled under gActionStatus.
      */
-    override fun getOperationId(): OperationId = OperationId.gData2
+    override fun getOperationId(): OperationId = OperationId.G_DATA_ALT
 
-    override fun getPendingActionOperationId(): OperationId = OperationId.gActionStatus
+    override fun getPendingActionOperationId(): OperationId = OperationId.ACTION_REQUEST_STATUS
 
     /**
      * Sends the report request and passes its result, success or failure, straight to
@@ -199,7 +199,7 @@ class RemoteBatteryChargeService internal constructor(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*>) -> Unit
+        resultHandler: (Result<*, MBBError>) -> Unit
     ): Unit =
         sendRequestWithResult(
             this,

@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.mbb.remotedeparturetime
 
+import technology.cariad.cat.mbb.remotepretripclimatisation.ClimaterElementPosition
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeListInstantiatedOrNull

@@ -45,7 +45,7 @@ internal class RemoteDepartureTimeActionStatusRequest(
             .build()
     }
 
-    override fun getOperationId(): OperationId = OperationId.gJobstatus
+    override fun getOperationId(): OperationId = OperationId.G_JOBSTATUS
 
     override fun parseResponse(httpResponse: HttpResponse): RemoteDepartureTimeAction? =
         when (httpResponse.status) {

@@ -110,7 +110,7 @@ abstract class RemoteDepartureTimeActionType(val value: String) : JSONSerializab
                             // The key is decoded from its int form through decodeIntEnum into a
                             // TimerId.
                             it.getObjectInstance("key") { decodeIntEnum(TimerId::class, it) } to
-                                    it.getObjectInstantiated(Timer.Companion, "value")
+                                    it.getObjectInstantiated(Timer.Deserializer, "value")
                         },
                     profiles = jsonObject.decodeListInstantiated("profiles") { it }
                         .filterNotNull()

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.remotedeparturetime
 
+import technology.cariad.cat.mbb.remotepretripclimatisation.HeaterSource
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -55,7 +56,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?) :
     ServiceWithReportAndPendingAction<TimersAndProfilesReport, RemoteDepartureTimeAction>(
-        serviceId = ServiceId.PROFILES_AND_TIMER,
+        serviceId = ServiceId.profilesAndTimer,
         vehicle = vehicle,
         reportResult = reportResult
     ) {
@@ -67,7 +68,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      */
     override fun fetchReport(
         mbbConnector: MBBConnector,
-        operationList: OperationList, resultHandler: (Result<TimersAndProfilesReport>) -> Unit
+        operationList: OperationList, resultHandler: (Result<TimersAndProfilesReport, MBBError>) -> Unit
     ) {
         val request =
             TimerAndProfilesRequest(
@@ -86,14 +87,14 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * opId.
      */
     override val operationId: OperationId
-        get() = OperationId.gSettings
+        get() = OperationId.G_SETTINGS
     override val priority = 2
 
     /**
      * Operation used when polling the status of a pending action in reloadPendingActionStatus.
      */
     override val pendingActionOperationId: OperationId
-        get() = OperationId.gActionStatus
+        get() = OperationId.ACTION_REQUEST_STATUS
 
     /**
      * Receives pushes for this service and vehicle; serviceId and vin are taken from the enclosing
@@ -217,10 +218,10 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
         timerBasicSettings: TimerBasicSettings?,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<PendingActionFuture<RemoteDepartureTimeAction>>) -> Unit
+        completion: (Result<PendingActionFuture<RemoteDepartureTimeAction>, MBBError>) -> Unit
     ) {
         // Falls back to the electric settings operation unless a programmed timer needs another one.
-        var operationId = OperationId.pSettingsEl
+        var operationId = OperationId.P_SETTINGS_EL
 
         when (val result = findOperationForTimers(profiles, timers)) {
             is Success -> {
@@ -269,14 +270,14 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
     fun findOperationForTimers(
         profiles: Map<String, TimerProfile>,
         timers: Map<TimerId, Timer>
-    ): Result<OperationList.Service.Operation?> {
+    ): Result<OperationList.Service.Operation?, MBBError> {
         var operation: OperationList.Service.Operation? = null
 
         // The returns inside these lambdas leave findOperationForTimers itself, because forEach
         // and let are inline.
         timers.keys.forEach { timerId ->
             timers[timerId]?.let { timer ->
-                val profileId = timer.id
+                val profileId = timer.profileId
 
                 if (Timer.ProgrammedStatus.PROGRAMMED == timer.status) {
                     val profile = profiles[profileId]
@@ -317,7 +318,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * The operation's availability is the answer; a source with no granted operation, or an
      * unsupported source, yields the lookup's failure rather than false.
      */
-    fun isHeaterSourceAllowed(heaterSource: HeaterSource): Result<Boolean> {
+    fun isHeaterSourceAllowed(heaterSource: HeaterSource): Result<Boolean, MBBError> {
         return when (val operationResult = getHeaterOperation(heaterSource)) {
             is Success -> Success(operationResult.result.isAvailable)
 
@@ -331,18 +332,18 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * fails with InsufficientPermissions carrying VIN, operation id and service id; any other
      * source fails with InvalidParameters.
      */
-    fun getHeaterOperation(heaterSource: HeaterSource): Result<OperationList.Service.Operation> {
+    fun getHeaterOperation(heaterSource: HeaterSource): Result<OperationList.Service.Operation, MBBError> {
         return when (heaterSource) {
             HeaterSource.AUXILIARY, HeaterSource.AUTOMATIC -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.pSettingsAu, isGranted = true)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_AU, isGranted = true)
 
                 if (operation == null) {
                     Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
-                                .withOperationId(OperationId.pSettingsAu)
+                                .withOperationId(OperationId.P_SETTINGS_AU)
                                 .withServiceId(serviceId)
                         )
                     )
@@ -353,14 +354,14 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
 
             HeaterSource.ELECTRIC -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.pSettingsEl, isGranted = true)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_EL, isGranted = true)
 
                 if (operation == null) {
                     Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
-                                .withOperationId(OperationId.pSettingsEl)
+                                .withOperationId(OperationId.P_SETTINGS_EL)
                                 .withServiceId(serviceId)
                         )
                     )
@@ -381,18 +382,18 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * Same kind of mapping for stopping, except that automatic goes with electric to pSettingsEl,
      * and getOperation is called without the isGranted argument that getHeaterOperation passes.
      */
-    fun getHeaterStopOperation(heaterSource: HeaterSource): Result<OperationList.Service.Operation> {
+    fun getHeaterStopOperation(heaterSource: HeaterSource): Result<OperationList.Service.Operation, MBBError> {
         return when (heaterSource) {
             HeaterSource.AUXILIARY -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.pSettingsAu)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_AU)
 
                 if (operation == null) {
                     Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
-                                .withOperationId(OperationId.pSettingsAu)
+                                .withOperationId(OperationId.P_SETTINGS_AU)
                                 .withServiceId(serviceId)
                         )
                     )
@@ -403,14 +404,14 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
 
             HeaterSource.AUTOMATIC, HeaterSource.ELECTRIC -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.pSettingsEl)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_EL)
 
                 if (operation == null) {
                     Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
-                                .withOperationId(OperationId.pSettingsEl)
+                                .withOperationId(OperationId.P_SETTINGS_EL)
                                 .withServiceId(serviceId)
                         )
                     )

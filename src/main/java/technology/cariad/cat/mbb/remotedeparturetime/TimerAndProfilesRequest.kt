@@ -41,10 +41,10 @@ class TimerAndProfilesRequest(
         get() = remoteDepartureEndpoint
 
     override val opId: OperationId
-        get() = OperationId.gSettings
+        get() = OperationId.G_SETTINGS
 
     override val serviceId: ServiceId
-        get() = ServiceId.PROFILES_AND_TIMER
+        get() = ServiceId.profilesAndTimer
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(

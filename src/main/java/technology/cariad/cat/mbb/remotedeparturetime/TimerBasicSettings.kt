@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotedeparturetime
 
+import technology.cariad.cat.mbb.remotepretripclimatisation.HeaterSource
 import org.json.JSONObject
 import technology.cariad.cat.mbb.remotepretripclimatisation.TargetTemperatureMeasurement
 import technology.cariad.cat.utility.extensions.decodeStringEnumOrNull

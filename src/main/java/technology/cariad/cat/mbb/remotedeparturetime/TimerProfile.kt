@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotedeparturetime
 
+import technology.cariad.cat.mbb.remotepretripclimatisation.HeaterSource
 import org.json.JSONObject
 import technology.cariad.cat.mbb.common.Time
 import technology.cariad.cat.mbb.common.decodeTimeOrNull

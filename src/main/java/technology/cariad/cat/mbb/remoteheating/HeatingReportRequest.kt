@@ -45,7 +45,7 @@ class HeatingReportRequest(
             .build()
     }
 
-    override val operationId: OperationId get() = OperationId.gStat
+    override val operationId: OperationId get() = OperationId.G_STAT
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): HeatingReport? {

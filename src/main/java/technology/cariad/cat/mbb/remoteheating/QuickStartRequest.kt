@@ -42,7 +42,7 @@ internal class QuickStartRequest(
         get() = remoteHeatingEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.heating()
+        get() = ServiceId.rheating
 
     override fun buildRequest(
         baseUri: Uri,
@@ -65,7 +65,7 @@ internal class QuickStartRequest(
     }
 
     override val operationId: OperationId
-        get() = OperationId.quickStart()
+        get() = OperationId.P_QSACT
 
     /**
      * Both values sit under the same leading keys performAction and quickstart, and active is

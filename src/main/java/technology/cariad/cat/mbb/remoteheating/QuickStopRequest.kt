@@ -37,7 +37,7 @@ internal class QuickStopRequest(
         get() = remoteHeatingEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.heating()
+        get() = ServiceId.rheating
 
     override fun buildRequest(
         baseUri: Uri,
@@ -59,7 +59,7 @@ internal class QuickStopRequest(
     }
 
     override val operationId: OperationId
-        get() = OperationId.quickStop()
+        get() = OperationId.P_QSTOPACT
 
     /**
      * active is always false here, under the performAction and quickstop keys, with no other

@@ -50,7 +50,7 @@ class RemoteHeatingService(
     vehicle: Vehicle,
     report: LoadableResult?,
 ) : ServiceWithReportAndPendingAction<HeatingReport, HeatingAction>(
-    serviceId = ServiceId.heating(),
+    serviceId = ServiceId.rheating,
     vehicle = vehicle,
     report = report,
 ) {
@@ -130,7 +130,7 @@ class RemoteHeatingService(
      */
     val heatingOperation: OperationList.Service.Operation?
         get() = getOperation(
-            operationId = OperationId.quickStart()
+            operationId = OperationId.P_QSACT
         )
 
     /**
@@ -138,12 +138,12 @@ class RemoteHeatingService(
      * statusOperationId.
      */
     override val operationId: OperationId
-        get() = OperationId.heatingReport()
+        get() = OperationId.G_STAT
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*>) -> Unit
+        resultHandler: (Result<*, MBBError>) -> Unit
     ) {
         // The climatisation flag is read when each report request is built, so a change in the
         // operation list applies to the next load.
@@ -162,7 +162,7 @@ class RemoteHeatingService(
         // A missing service, parameter or value falls through to true; a value of "1" gives true,
         // and any other value, for example "0", gives false.
         findService()
-            ?.getParameter(ParameterId.climatisationParameter())
+            ?.findParameter(ParameterId.climatisationParameter)
             ?.value?.let {
                 return it == "1"
             }
@@ -170,11 +170,11 @@ class RemoteHeatingService(
     }
 
     fun isStartAvailable(): Boolean {
-        return isOperationPermitted(operationId = OperationId.quickStart())
+        return isOperationPermitted(operationId = OperationId.P_QSACT)
     }
 
     fun isStopAvailable(): Boolean {
-        return isOperationPermitted(operationId = OperationId.quickStop())
+        return isOperationPermitted(operationId = OperationId.P_QSTOPACT)
     }
 
     override fun serialize(): JSONObject {
@@ -204,14 +204,14 @@ class RemoteHeatingService(
             ).apply {
                 coordinator.deserializePendingActions(
                     serialized = serialized,
-                    deserializePendingAction = HeatingAction.deserializer
+                    deserializePendingAction = HeatingAction
                 )
             }
         }
     }
 
     fun isTimerOperationAvailable(): Boolean {
-        return isOperationPermitted(operationId = OperationId.departureTimers())
+        return isOperationPermitted(operationId = OperationId.P_DTACT)
     }
 
     fun getTimersOperation(timers: Map<String, String>): OperationList.Service.Operation? {
@@ -224,12 +224,12 @@ class RemoteHeatingService(
         climatisationDuration: TimeMeasurement,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit>) -> Unit
+        completion: (Result<Unit, MBBError>) -> Unit
     ) {
         // The request is built lazily in the lambda, once performPendingAction supplies the
         // connector, operation list and security token; the duration is captured from this call.
         performPendingAction(
-            operationId = OperationId.quickStart(),
+            operationId = OperationId.P_QSACT,
             unlockPIN = securePIN,
             completionHandler = completionHandler,
             closure = completion,
@@ -247,18 +247,18 @@ class RemoteHeatingService(
     /**
      * Reports whether quick start is permitted as a Result instead of a Boolean.
      */
-    internal fun getStartResult(): Result<Unit> {
-        return getPermissionResult(operationId = OperationId.quickStart())
+    internal fun getStartResult(): Result<Unit, MBBError> {
+        return getPermissionResult(operationId = OperationId.P_QSACT)
     }
 
     fun stopQuickStart(
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit>) -> Unit
+        completion: (Result<Unit, MBBError>) -> Unit
     ) {
         // Same flow as startQuickStart, but with the quickStop operation and no duration.
         performPendingAction(
-            operationId = OperationId.quickStop(),
+            operationId = OperationId.P_QSTOPACT,
             unlockPIN = securePIN,
             completionHandler = completionHandler,
             closure = completion,
@@ -273,7 +273,7 @@ class RemoteHeatingService(
     }
 
     override val statusOperationId: OperationId
-        get() = OperationId.heatingStatus()
+        get() = OperationId.G_RQSTAT
 
     override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
@@ -307,7 +307,7 @@ class RemoteHeatingService(
         heaterMode: HeaterMode,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit>) -> Unit
+        completion: (Result<Unit, MBBError>) -> Unit
     ) {
         // The operation id is derived once, before the pending action starts.
         // isClimatisationParameterEnabled is only read when the request is created.
@@ -330,7 +330,7 @@ class RemoteHeatingService(
         )
     }
 
-    internal fun getTimersOperationResult(timers: Map<String, String>): Result<*> {
+    internal fun getTimersOperationResult(timers: Map<String, String>): Result<*, MBBError> {
         val operation = getOperation(
             operationId = timers.operationId()
         )
@@ -357,8 +357,8 @@ class RemoteHeatingService(
 internal fun Map<*, DepartureTimer>.operationId(): OperationId {
     for (timer in this.values) {
         if (timer.isProgrammed) {
-            return OperationId.pDtact
+            return OperationId.P_DTACT
         }
     }
-    return OperationId.pDtdeact
+    return OperationId.P_DTDEACT
 }

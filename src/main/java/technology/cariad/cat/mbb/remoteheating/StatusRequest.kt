@@ -50,7 +50,7 @@ internal class StatusRequest(
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: Map<*, *>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest {
         // action.id is placed directly in the path, so the action passed in must carry the id of
         // the request being queried. Only authorization headers are added, and there is no body.
@@ -67,7 +67,7 @@ internal class StatusRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId() = OperationId.gRqstatAlt
+    override fun getOperationId() = OperationId.G_RQSTAT_ALT1
 
     /**
      * @see [Request.parseResponse]

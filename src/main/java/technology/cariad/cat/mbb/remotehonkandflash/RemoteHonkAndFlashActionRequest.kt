@@ -44,7 +44,7 @@ internal class RemoteHonkAndFlashActionRequest(
      * @see [Request.serviceId]
      */
     override val serviceId: ServiceId
-        get() = ServiceId.remoteHonkAndFlash
+        get() = ServiceId.rhonk
 
     /**
      * @see [Request.buildRequest]
@@ -52,7 +52,7 @@ internal class RemoteHonkAndFlashActionRequest(
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: Map<*, *>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest {
         // Besides authorization headers, the request asks for the push token and adds the security
         // token, which may be null. The body is rebuilt from serviceRequest on every call.
@@ -67,7 +67,7 @@ internal class RemoteHonkAndFlashActionRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId(): OperationId = OperationId.pVreq
+    override fun getOperationId(): OperationId = OperationId.P_VREQ
 
     /**
      * Returns the same JSON that buildRequest sends, produced by serviceRequest.toRequestBody.

@@ -44,7 +44,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
      * @see [Request.serviceId]
      */
     override val serviceId: ServiceId
-        get() = ServiceId.remoteHonkAndFlash
+        get() = ServiceId.rhonk
 
     /**
      * @see [Request.buildRequest]
@@ -52,7 +52,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: Map<*, *>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest {
         // action.id goes straight into the path, so polling needs the id carried by the action
         // that was returned when it was created.
@@ -69,7 +69,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId(): OperationId = OperationId.gReqstatus
+    override fun getOperationId(): OperationId = OperationId.G_REQSTATUS
 
     /**
      * @see [Request.parseResponse]

@@ -40,10 +40,10 @@ internal class RemoteHonkAndFlashHistoryRequest(
 ) {
 
     override val serviceId: ServiceId
-        get() = ServiceId.honkAndFlash()
+        get() = ServiceId.rhonk
 
     override val operationId: OperationId
-        get() = OperationId.gRhist
+        get() = OperationId.G_RHIST
 
     override val baseUri: Uri
         get() = connector.falBaseUrl

@@ -30,6 +30,25 @@ class RemoteHonkAndFlashPushNotification(@Transient private val bundle: Bundle) 
 
     override fun isValid(): Boolean = vin != null && task != null
 
+    /**
+     * The id of the honk and flash request this push tells of.
+     */
+    val requestId: String
+        get() = bundle.getString("requestId") ?: ""
+
+    val details: String?
+        get() = bundle.getString("details")
+
+    /**
+     * A started request is running; a failed or timed out one has failed.
+     */
+    val state: RemoteHonkAndFlashAction.State?
+        get() = when (task) {
+            Task.STARTED -> RemoteHonkAndFlashAction.State.STARTED
+            Task.FAILED, Task.TIMEOUT -> RemoteHonkAndFlashAction.State.FAILED
+            null -> null
+        }
+
     override fun toString(): String = "RemoteHonkAndFlashPushNotification(vin=$vin, task=$task)"
 
     enum class Task(override val value: String) : StringEnum {

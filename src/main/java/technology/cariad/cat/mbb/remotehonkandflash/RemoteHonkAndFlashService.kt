@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotehonkandflash
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -37,7 +38,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 /** Allows control over the MBB-Connect Remote Honk & Flash Service. */
 class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
-                                                     ) : ServiceWithPendingAction<RemoteHonkAndFlashAction>(ServiceId.honkAndFlash(),
+                                                     ) : ServiceWithPendingAction<RemoteHonkAndFlashAction>(ServiceId.rhonk,
         vehicle,
 ) {
 
@@ -121,12 +122,12 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     // ===========================================================================================
 
     override val statusOperationId : OperationId
-        get() = OperationId.gReqstatus
+        get() = OperationId.G_REQSTATUS
 
     /** Fetches the status of the honk and flash action operation. */
     fun fetchStatus() =
             fetchOperationStatus(
-                    operationId = OperationId.pVreq,
+                    operationId = OperationId.P_VREQ,
             )
 
     // ===========================================================================================
@@ -136,13 +137,13 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     /** Indicates whether the honk and flash action operation is allowed at this moment. */
     fun isHonkAvailable() =
             isOperationAllowed(
-                    operationId = OperationId.pVreq,
+                    operationId = OperationId.P_VREQ,
             )
 
     /** Indicates whether the honk and flash history operation is allowed at this moment. */
     fun isFlashAvailable() =
             isOperationAllowed(
-                    operationId = OperationId.gRhist,
+                    operationId = OperationId.G_RHIST,
             )
 
     // ===========================================================================================
@@ -205,13 +206,13 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     fun sendAction(serviceRequest : ServiceRequest,
                    securePIN : String?,
                    completionHandler : CompletionHandler? = WorkerHandler,
-                   completion : (Result<*>) -> Unit
+                   completion : (Result<*, MBBError>) -> Unit
     ) {
 
         // The builder lambda gets the PIN from `sendPendingActionRequest` and puts it into the
         // request; `securePIN` is not handed to the request directly.
         sendPendingActionRequest(
-                operationId = OperationId.pVreq,
+                operationId = OperationId.P_VREQ,
                 securePIN = securePIN,
                 completionHandler = completionHandler,
                 resultHandler = completion,
@@ -236,10 +237,10 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     fun requestHistory(
             limit : Int,
             completionHandler : CompletionHandler? = WorkerHandler,
-            resultHandler : (Result<*>) -> Unit,
+            resultHandler : (Result<*, MBBError>) -> Unit,
     ) =
             performOperationRequest(
-                    operationId = OperationId.gRhist,
+                    operationId = OperationId.G_RHIST,
                     completionHandler = completionHandler,
                     resultHandler = resultHandler,
             ) { mbbConnector, operationList, _ ->

@@ -51,7 +51,7 @@ class LockUnlockActionStatusRequest(
     ).setAuthorizationHeaders(authorizationHeaders)
         .build()
 
-    override fun getOperationId() = OperationId.RS
+    override fun getOperationId() = OperationId.G_RQSTAT
 
     /**
      * copy keeps every field of the original action except state and error. state is decoded from

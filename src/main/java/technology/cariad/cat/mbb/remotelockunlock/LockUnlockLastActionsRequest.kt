@@ -44,7 +44,7 @@ class LockUnlockLastActionsRequest(
     ).setAuthorizationHeaders(authorizationHeaders)
         .build()
 
-    override fun getOperationId() = OperationId.GLACT
+    override fun getOperationId() = OperationId.G_LACT
 
     /**
      * A 204 No Content reply has no body and returns an empty list right away. Otherwise each

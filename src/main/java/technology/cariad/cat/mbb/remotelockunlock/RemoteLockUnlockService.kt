@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotelockunlock
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -173,23 +174,23 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
      * Each support check asks whether one operation id is permitted, so lock and unlock can be
      * allowed on their own.
      */
-    fun isLastActionsSupported(): Boolean = isOperationPermitted(operationId = OperationId.gLact)
+    fun isLastActionsSupported(): Boolean = isOperationPermitted(operationId = OperationId.G_LACT)
 
-    fun isLockSupported(): Boolean = isOperationPermitted(operationId = OperationId.lock)
+    fun isLockSupported(): Boolean = isOperationPermitted(operationId = OperationId.LOCK)
 
-    fun isUnlockSupported(): Boolean = isOperationPermitted(operationId = OperationId.unlock)
+    fun isUnlockSupported(): Boolean = isOperationPermitted(operationId = OperationId.UNLOCK)
 
     /**
      * Fetch the last actions sent to the vehicle.
      */
     fun fetchLastActions(
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<LockUnlockLastActionsResult>) -> Unit
+        resultHandler: (Result<LockUnlockLastActionsResult, MBBError>) -> Unit
     ) {
         // The request factory ignores its third argument, because fetching the last actions needs
         // no PIN.
         performOperation(
-            operationId = OperationId.gLact,
+            operationId = OperationId.G_LACT,
             completionHandler = completionHandler,
             completion = resultHandler,
             requestFactory = { mbbConnector, operationList, _ ->
@@ -207,12 +208,12 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
     fun lock(
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<LockUnlockAction>) -> Unit
+        completion: (Result<LockUnlockAction, MBBError>) -> Unit
     ) {
         // Differs from unlock only in the operation id and the action type. The secure PIN is
         // handed through to the request that the helper builds.
         performPendingActionWithSecurePin(
-            operationId = OperationId.lock,
+            operationId = OperationId.LOCK,
             securePIN = securePIN,
             completionHandler = completionHandler,
             completion = completion,
@@ -233,10 +234,10 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
     fun unlock(
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<LockUnlockAction>) -> Unit
+        completion: (Result<LockUnlockAction, MBBError>) -> Unit
     ) {
         performPendingActionWithSecurePin(
-            operationId = OperationId.unlock,
+            operationId = OperationId.UNLOCK,
             securePIN = securePIN,
             completionHandler = completionHandler,
             completion = completion,
@@ -255,7 +256,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
      * This is the operation id of the pending-action service as a whole, which is separate from
      * the per-command lock and unlock ids.
      */
-    override fun operationId(): OperationId = OperationId.lockUnlockAction
+    override fun operationId(): OperationId = OperationId.G_RQSTAT
 
     companion object {
         fun deserialize(vehicle: Vehicle, serialized: JSONObject?): RemoteLockUnlockService {

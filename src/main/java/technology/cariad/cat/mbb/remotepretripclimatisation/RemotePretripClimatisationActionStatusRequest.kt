@@ -30,13 +30,13 @@ class RemotePretripClimatisationActionStatusRequest(
     private val action: RemotePretripClimatisationAction
 ) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationAction>(mbbConnector, operationList) {
 
-    override val serviceId: ServiceId get() = ServiceId.Rhonk
+    override val serviceId: ServiceId get() = ServiceId.rhonk
 
     override val baseUri: Uri get() = connector.falBaseUri
 
     override val endpoint: MBBEndpoint get() = climatisationEndpoint
 
-    override val operationId: OperationId get() = OperationId.gJobstatusAlt
+    override val operationId: OperationId get() = OperationId.G_JOBSTATUS_ALT
 
     /**
      * 204 and 404 are listed next to 200 because parseResponse turns both into null instead of

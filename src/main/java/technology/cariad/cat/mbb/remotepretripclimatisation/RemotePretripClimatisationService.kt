@@ -85,7 +85,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     }
 
     override val operationId: OperationId?
-        get() = OperationId.climatisationReport
+        get() = OperationId.G_STATUS
 
     /**
      * One electric permission yields two sources, AUTOMATIC and ELECTRIC, while the auxiliary
@@ -97,11 +97,11 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         get() {
             val sources = ArrayList<HeaterSource>()
 
-            if (isOperationPermitted(operationId = OperationId.pStartClimaEl)) {
+            if (isOperationPermitted(operationId = OperationId.P_START_CLIMA_EL)) {
                 sources.add(HeaterSource.AUTOMATIC)
                 sources.add(HeaterSource.ELECTRIC)
             }
-            if (isOperationPermitted(operationId = OperationId.pStartClimaAu)) {
+            if (isOperationPermitted(operationId = OperationId.P_START_CLIMA_AU)) {
                 sources.add(HeaterSource.AUXILIARY)
             }
 
@@ -114,29 +114,29 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
      * becomes InsufficientPermissions naming the operation that was asked for, and any other
      * source becomes InvalidParameters.
      */
-    fun getOperationForHeater(heaterSource: HeaterSource): Result<OperationList.Service.Operation> =
+    fun getOperationForHeater(heaterSource: HeaterSource): Result<OperationList.Service.Operation, MBBError> =
         when (heaterSource) {
             HeaterSource.AUTOMATIC, HeaterSource.AUXILIARY ->
-                getOperation(operationId = OperationId.pStartClimaAu, ignoreExpired = true)
+                getOperation(operationId = OperationId.P_START_CLIMA_AU, ignoreExpired = true)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
                                 .withServiceId(serviceId)
-                                .withOperationId(OperationId.pStartClimaAu)
+                                .withOperationId(OperationId.P_START_CLIMA_AU)
                         )
                     )
 
             HeaterSource.ELECTRIC ->
-                getOperation(operationId = OperationId.pStartClimaEl, ignoreExpired = true)
+                getOperation(operationId = OperationId.P_START_CLIMA_EL, ignoreExpired = true)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
                                 .withServiceId(serviceId)
-                                .withOperationId(OperationId.pStartClimaEl)
+                                .withOperationId(OperationId.P_START_CLIMA_EL)
                         )
                     )
 
@@ -149,46 +149,46 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
      * Despite its name, a success carries the resolved operation's securityLevel rather than its
      * id. A failure is passed through unchanged via convert.
      */
-    fun getOperationIdResult(heaterSource: HeaterSource): Result<*> =
+    fun getOperationIdResult(heaterSource: HeaterSource): Result<*, MBBError> =
         when (val result = getOperationForHeater(heaterSource)) {
             is Success -> Success(result.result.securityLevel)
             is Failure -> result.convert()
         }
 
     val isAuxiliaryAvailable: Boolean
-        get() = isOperationPermitted(operationId = OperationId.pStartClimaAu)
+        get() = isOperationPermitted(operationId = OperationId.P_START_CLIMA_AU)
 
     val isElectricAvailable: Boolean
-        get() = isOperationPermitted(operationId = OperationId.pStartClimaEl)
+        get() = isOperationPermitted(operationId = OperationId.P_START_CLIMA_EL)
 
     /**
      * Unlike getOperationForHeater, this maps AUTOMATIC to pStartClimaEl together with ELECTRIC
      * and leaves ignoreExpired at its default. The error cases follow the same pattern, but here
      * the rejected source is named in the InvalidParameters reason.
      */
-    fun getOperationForControl(heaterSource: HeaterSource): Result<OperationList.Service.Operation> =
+    fun getOperationForControl(heaterSource: HeaterSource): Result<OperationList.Service.Operation, MBBError> =
         when (heaterSource) {
             HeaterSource.AUTOMATIC, HeaterSource.ELECTRIC ->
-                getOperation(operationId = OperationId.pStartClimaEl)
+                getOperation(operationId = OperationId.P_START_CLIMA_EL)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
                                 .withServiceId(serviceId)
-                                .withOperationId(OperationId.pStartClimaEl)
+                                .withOperationId(OperationId.P_START_CLIMA_EL)
                         )
                     )
 
             HeaterSource.AUXILIARY ->
-                getOperation(operationId = OperationId.pStartClimaAu)
+                getOperation(operationId = OperationId.P_START_CLIMA_AU)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
                             ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                                 .withVin(vehicle.vin)
                                 .withServiceId(serviceId)
-                                .withOperationId(OperationId.pStartClimaAu)
+                                .withOperationId(OperationId.P_START_CLIMA_AU)
                         )
                     )
 
@@ -323,7 +323,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     ) {
         return executeAction(
             RemotePretripClimatisationActionType.STOP_CLIMATISATION,
-            OperationId.pStopAlt,
+            OperationId.P_STOP_ALT,
             securePIN = null,
             completionHandler = completionHandler,
             completion = completion
@@ -333,7 +333,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<RemotePretripClimatisationReport?>) -> Unit
+        resultHandler: (Result<RemotePretripClimatisationReport?, MBBError>) -> Unit
     ) {
         // The result handler receives a nullable report, so a successful fetch may still carry no
         // report.
@@ -349,7 +349,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
      * Operation used when polling job status for pending actions.
      */
     override val jobStatusPollingOperationId: OperationId?
-        get() = OperationId.gJobstatusAlt
+        get() = OperationId.G_JOBSTATUS_ALT
 
     override fun serialize(): JSONObject =
         super.serialize().let { coordinator.serializePendingActions(it) }

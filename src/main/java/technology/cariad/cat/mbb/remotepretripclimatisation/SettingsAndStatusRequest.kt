@@ -63,6 +63,6 @@ internal class SettingsAndStatusRequest(
      * to this property and recurse without end.
      */
     override val endpoint get() = technology.cariad.cat.mbb.remotepretripclimatisation.endpoint
-    override val serviceId get() = ServiceId.getRhonk()
-    override val operationId get() = OperationId.getGData()
+    override val serviceId get() = ServiceId.rhonk
+    override val operationId get() = OperationId.G_DATA
 }

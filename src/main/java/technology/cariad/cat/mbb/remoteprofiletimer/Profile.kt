@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.remoteprofiletimer
 
+import technology.cariad.cat.mbb.remotedeparturetime.Timer
 import org.json.JSONObject
 import technology.cariad.cat.mbb.common.Coordinate
 import technology.cariad.cat.mbb.common.Time

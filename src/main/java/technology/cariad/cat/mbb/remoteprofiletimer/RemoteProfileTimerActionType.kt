@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.mbb.remoteprofiletimer
 
+import technology.cariad.cat.mbb.remotedeparturetime.Timer
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator

@@ -35,12 +35,12 @@ class RemoteProfileTimerService(
     vehicle: Vehicle,
     reportResult: LoadableResult<RemoteProfileTimerReport>,
 ) : ServiceWithReportAndPendingAction<RemoteProfileTimerReport, RemoteProfileTimerAction>(
-    ServiceId.remoteProfileTimer(), vehicle, reportResult) {
+    ServiceId.profilesAndTimer, vehicle, reportResult) {
     override val serviceVersion = 2
     override val operationId: OperationId
-        get() = OperationId.remoteProfileTimer()
+        get() = OperationId.G_PROFILETIMER
     override val actionOperationId: OperationId
-        get() = OperationId.remoteProfileTimerAction()
+        get() = OperationId.G_JOBSTATUS
 
     /**
      * Kept as a field so that the same instance can be passed to unsubscribe in shutdown.
@@ -155,7 +155,7 @@ class RemoteProfileTimerService(
                     val firedPendingAction = coordinator.findPendingActionById(senderActionId)?.let {
                         // The matching action is copied with the notification's state and keeps
                         // its own actionId.
-                        it.copy(state = senderState, actionId = it.actionId)
+                        it.copy(state = senderState)
                     }
 
                     val status = firedPendingAction?.pendingActionFinishedStatus

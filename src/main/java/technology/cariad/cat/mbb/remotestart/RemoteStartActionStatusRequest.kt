@@ -32,13 +32,13 @@ internal class RemoteStartActionStatusRequest(
         get() = connector.malBaseUrl
 
     override val endpoint: MBBEndpoint
-        get() = RemoteStartActionHistoryRequestEndpoint
+        get() = technology.cariad.cat.mbb.remotestart.endpoint
 
     override val operationId: OperationId
-        get() = OperationId.pNotificationSettings
+        get() = OperationId.P_NOTIFICATION_SETTINGS
 
     override val serviceId: ServiceId
-        get() = ServiceId.rlu
+        get() = ServiceId.rstart
 
     /**
      * The action id goes into the appended path, so an action with id 42 is queried at the
@@ -89,8 +89,8 @@ internal class RemoteStartActionStatusRequest(
                 pendingAction
                     .copy(
                         errorCode = errorCode
-                            ?.run(::fromErrorCode),
-                        pendingStatus = pendingStatus
+                            ?.remoteStartError(),
+                        state = pendingStatus
                     )
             }
 }

@@ -30,13 +30,13 @@ import technology.cariad.cat.utility.result.Success
 class RemoteStartService(
     vehicle: Vehicle
 ) : ServiceWithPendingAction<RemoteStartAction>(
-    serviceId = ServiceId.rlu,
+    serviceId = ServiceId.rstart,
     vehicle = vehicle
 ) {
     override val vehicle: Vehicle = vehicle
 
     override val operationId: OperationId
-        get() = OperationId.pNotificationSettings
+        get() = OperationId.P_NOTIFICATION_SETTINGS
 
     /**
      * This must be declared above the init block, because initializers run in declaration order.
@@ -114,7 +114,7 @@ class RemoteStartService(
             // needed on this path.
             val updatedAction = pendingAction
                 .copy(
-                    pendingStatus = pushNotification.pushStatus.state,
+                    state = pushNotification.pushStatus.state,
                     errorCode = pushNotification.error
                 )
 

@@ -34,7 +34,7 @@ class DeleteTripsRequest internal constructor(
 ) {
     override fun getBaseUri(): Uri = connector.falBaseUrl
     override fun getEndpoint(): MBBEndpoint = tripStatisticsEndpoint
-    override fun getServiceId(): ServiceId = ServiceId.CAR_FINDER
+    override fun getServiceId(): ServiceId = ServiceId.carFinder
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotetripstatistics
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.httpclient.defaults.EmptyResult
@@ -29,7 +30,7 @@ class RemoteTripStatisticsService internal constructor(
 ) : MBBService {
 
     override val serviceId: ServiceId
-        get() = ServiceId.CAR_FINDER
+        get() = ServiceId.carFinder
 
     /**
      * Check if the service is enabled via the service parameter, which is a second layer of checking if the service
@@ -64,7 +65,7 @@ class RemoteTripStatisticsService internal constructor(
      *
      */
     @JvmOverloads
-    fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<TripsResponse>) -> Unit) {
+    fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<TripsResponse, MBBError>) -> Unit) {
         // Trips are read under G_JOBSTATUS_ALT, the same operation that isOperationAvailable
         // checks.
         performOperation(OperationId.G_JOBSTATUS_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
@@ -82,7 +83,7 @@ class RemoteTripStatisticsService internal constructor(
      *
      */
     @JvmOverloads
-    fun deleteTrips(idsToDelete: List<String>, type: TripType, completionHandler: CompletionHandler? = WorkerHandler, completion: (Result<EmptyResult>) -> Unit) {
+    fun deleteTrips(idsToDelete: List<String>, type: TripType, completionHandler: CompletionHandler? = WorkerHandler, completion: (Result<EmptyResult, MBBError>) -> Unit) {
         // Deletion runs under G_DATA_ALT, matching DeleteTripsRequest's own operation id. Because
         // idsToDelete is non-null, this path always sends tripids rather than the delete-all
         // parameter.

@@ -44,7 +44,7 @@ class TripsRequest(
         get() = euTripStatisticsEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.TRIP_STATISTIC
+        get() = ServiceId.tripStatistic
 
     /**
      * The map is rebuilt on each access, so from and to are formatted when the request is built.

@@ -77,7 +77,7 @@ class CallCenterRequest(
      */
     internal fun buildServiceBody(): JSONObject =
         JSONObject()
-            .putString(ServiceId.remoteVehicleTracker().rawValue, "crqm", "serviceId")
+            .putString(ServiceId.rvt.rawValue, "crqm", "serviceId")
 
     /**
      * Only this exact error code becomes the typed CallCenterNotFound error carrying the request's

@@ -27,7 +27,7 @@ class RemoteVehicleTrackerService(
     vehicle: Vehicle,
     reportResult: LoadableResult
 ) : ServiceWithReport<CallCenter>(
-    id = ServiceId.remoteVehicleTracker(),
+    id = ServiceId.rvt,
     vehicle = vehicle,
     requestList = reportResult
 ) {

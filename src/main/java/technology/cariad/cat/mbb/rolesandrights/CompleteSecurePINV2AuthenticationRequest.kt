@@ -30,8 +30,8 @@ internal class CompleteSecurePINV2AuthenticationRequest(
 ) : RequestWithServiceIdAndOperationId<String>(mbbConnector, operationList) {
     override val baseUri: Uri get() = connector.getMalBaseUrl()
     override val endpoint: MBBEndpoint get() = MBBEndpoint("rolesrights/authorization/v2/")
-    override val serviceId: ServiceId get() = ServiceId.ROLES_AUTHORIZATION_V2
-    override val operationId: OperationId get() = OperationId.CompleteExtAuth_v2_0_0
+    override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
+    override val operationId: OperationId get() = OperationId.completeExtAuthV200
 
     override fun parseResponse(httpResponse: HttpResponse): String {
         // The result is the top-level "securityToken" string of the response body.

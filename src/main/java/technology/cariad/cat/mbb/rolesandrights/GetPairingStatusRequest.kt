@@ -21,8 +21,8 @@ internal class GetPairingStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
 ) : RequestWithServiceIdAndOperationId<PairingInformation?>(mbbConnector, operationList) {
-    override val serviceId: ServiceId = ServiceId.SECURITY_PIN_V2
-    override val operationId: OperationId = OperationId.B_Pairing_Status
+    override val serviceId: ServiceId = ServiceId.securityPinV2
+    override val operationId: OperationId = OperationId.getPairingStatus
     /**
      * These values are set once at construction, unlike the getters in the PIN completion request.
      * A later change to the connector's base URL therefore does not reach an existing instance.

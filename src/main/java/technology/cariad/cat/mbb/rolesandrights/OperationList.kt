@@ -112,7 +112,7 @@ class OperationList(
         .putOpt("privacyGroups", privacyGroups?.let { groups -> JSONObject(groups.mapKeys { it.key.value }) })
         .putOpt("eTag", eTag))
 
-    override fun equals(other: Any?): Boolean = other is OperationList && serialize().similar(other.serialize())
+    override fun equals(other: Any?): Boolean = other is OperationList && serialize().toString() == other.serialize().toString()
 
     override fun hashCode(): Int = vin.hashCode() * 31 + services.size
 
@@ -178,7 +178,7 @@ class OperationList(
 
         override fun serialize(): JSONObject = JSONObject(json.toString())
 
-        override fun equals(other: Any?): Boolean = other is Service && json.similar(other.json)
+        override fun equals(other: Any?): Boolean = other is Service && json.toString() == other.json.toString()
 
         override fun hashCode(): Int = id.hashCode()
 
@@ -229,7 +229,7 @@ class OperationList(
 
             val uri: Uri? = json.optJSONObject("invocationUrl")?.optString("content")?.ifEmpty { null }?.let { Uri.parse(it) }
 
-            override fun equals(other: Any?): Boolean = other is Operation && json.similar(other.json)
+            override fun equals(other: Any?): Boolean = other is Operation && json.toString() == other.json.toString()
 
             override fun hashCode(): Int = id.rawValue.hashCode()
 

@@ -135,5 +135,10 @@ data class ParameterId(val rawValue: String) {
         val additionalChargingSettings: ParameterId = ParameterId(rawValue = "additional_charging_settings")
 
         val electricConsumptionSupported: ParameterId = ParameterId(rawValue = "electricConsumptionSupported")
+
+        /**
+         * Whether the auxiliary heater may climatise; "1" allows it.
+         */
+        val climatisationParameter: ParameterId = ParameterId(rawValue = "climatisationEnabled")
     }
 }

@@ -46,7 +46,7 @@ internal class GetServiceAppointmentRequest(
     }
 
     override fun getOperationId(): OperationId {
-        return OperationId.appointment()
+        return OperationId.G_SAPP
     }
 
     /**

@@ -36,7 +36,7 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
     }
 
     override fun getServiceId(): ServiceId {
-        return ServiceId.appointment()
+        return ServiceId.dealerAppoint
     }
 
     /**

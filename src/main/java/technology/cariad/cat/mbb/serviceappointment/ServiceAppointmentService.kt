@@ -5,6 +5,7 @@
  */
 package technology.cariad.cat.mbb.serviceappointment
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -24,7 +25,7 @@ class ServiceAppointmentService internal constructor(
     vehicle: Vehicle,
     reportResult: LoadableResult?
 ) : ServiceWithReport<ServiceAppointmentList>(
-    serviceId = ServiceId.appointment(),
+    serviceId = ServiceId.dealerAppoint,
     vehicle = vehicle,
     reportResult = reportResult
 ) {
@@ -38,12 +39,12 @@ class ServiceAppointmentService internal constructor(
      * with the appointment service id given to the superclass.
      */
     override val operationId: OperationId
-        get() = OperationId.appointment()
+        get() = OperationId.G_SAPP
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<ServiceAppointmentList>) -> Unit
+        resultHandler: (Result<ServiceAppointmentList, MBBError>) -> Unit
     ) {
         // A new request is built for every fetch, using the connector and operation list passed
         // in.

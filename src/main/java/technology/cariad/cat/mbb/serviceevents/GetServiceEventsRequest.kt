@@ -37,7 +37,7 @@ internal class GetServiceEventsRequest(
         get() = MBBEndpoint("bs/sto/v1/serviceevents/vehicles/{vin}")
 
     override val serviceId: ServiceId
-        get() = ServiceId.serviceEventsId()
+        get() = ServiceId.sto
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(
@@ -59,7 +59,7 @@ internal class GetServiceEventsRequest(
     }
 
     override val operationId: OperationId
-        get() = OperationId.getGActiveevents()
+        get() = OperationId.G_ACTIVEEVENTS
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): ServiceEvents.Report {

@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.mbb.serviceevents
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -32,7 +33,7 @@ class ServiceEventsService internal constructor(
     vehicle: Vehicle,
     reportResult: LoadableResult<ServiceEvents.Report>?
 ) : ServiceWithReport<ServiceEvents.Report>(
-    serviceId = ServiceId.serviceEventsId(),
+    serviceId = ServiceId.sto,
     vehicle = vehicle,
     reportResult = reportResult,
 ) {
@@ -53,12 +54,12 @@ class ServiceEventsService internal constructor(
     /**
      * Matches the operation id that GetServiceEventsRequest uses to look up its scope.
      */
-    override fun operationId(): OperationId = OperationId.getGActiveevents()
+    override fun operationId(): OperationId = OperationId.G_ACTIVEEVENTS
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<ServiceEvents.Report>) -> Unit
+        resultHandler: (Result<ServiceEvents.Report, MBBError>) -> Unit
     ) {
         // The handler receives the parsed report or the failure from sending or parsing.
         sendRequestWithResult(
@@ -125,7 +126,7 @@ class ServiceEventsService internal constructor(
             }
         }
 
-        override val serviceId: ServiceId = ServiceId.serviceEventsId()
+        override val serviceId: ServiceId = ServiceId.sto
 
         private fun wrongNotificationMessage(notification: MBBPushNotification<*>): String =
             "onMbbPushNotificationReceived(): Received wrong push notification $notification"

@@ -220,51 +220,51 @@ class BodyStatus(
             // Windows and the other openings pass only a state field and a position field, and the
             // position field goes into the openValue parameter.
             val frontLeftWindow = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_LEFT_FRONT_WINDOW),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_LEFT_FRONT_WINDOW)
+                statusField = fieldDict.getField(StatusReportKey.STATE_LEFT_FRONT_WINDOW),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_LEFT_FRONT_WINDOW)
             )
 
             val frontRightWindow = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_RIGHT_FRONT_WINDOW),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_RIGHT_FRONT_WINDOW)
+                statusField = fieldDict.getField(StatusReportKey.STATE_RIGHT_FRONT_WINDOW),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_RIGHT_FRONT_WINDOW)
             )
 
             val rearLeftWindow = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_LEFT_REAR_WINDOW),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_LEFT_REAR_WINDOW)
+                statusField = fieldDict.getField(StatusReportKey.STATE_LEFT_REAR_WINDOW),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_LEFT_REAR_WINDOW)
             )
 
             val rearRightWindow = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_RIGHT_REAR_WINDOW),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_RIGHT_REAR_WINDOW)
+                statusField = fieldDict.getField(StatusReportKey.STATE_RIGHT_REAR_WINDOW),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_RIGHT_REAR_WINDOW)
             )
 
             // The local names here differ from the property names: the motor cover keys feed
             // sunroof and the REAR_MOTOR_COVER_3 keys feed sunroofRear. The constructor call below
             // is where that mapping is set.
             val sunroofMotorCover = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_SUN_ROOF_MOTOR_COVER),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_SUN_ROOF_MOTOR_COVER)
+                statusField = fieldDict.getField(StatusReportKey.STATE_SUN_ROOF_MOTOR_COVER),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_SUN_ROOF_MOTOR_COVER)
             )
 
             val sunroofRearMotorCover = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_SUN_ROOF_REAR_MOTOR_COVER_3),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_SUN_ROOF_REAR_MOTOR_COVER_3)
+                statusField = fieldDict.getField(StatusReportKey.STATE_SUN_ROOF_REAR_MOTOR_COVER_3),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_SUN_ROOF_REAR_MOTOR_COVER_3)
             )
 
             val convertibleTopStatus = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_CONVERTIBLE_TOP),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_CONVERTIBLE_TOP)
+                statusField = fieldDict.getField(StatusReportKey.STATE_CONVERTIBLE_TOP),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_CONVERTIBLE_TOP)
             )
 
             val serviceFlapStatus = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_SERVICE_FLAP),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_SERVICE_FLAP)
+                statusField = fieldDict.getField(StatusReportKey.STATE_SERVICE_FLAP),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_SERVICE_FLAP)
             )
 
             val spoilerStatus = WindowStatus.fromFields(
-                state = fieldDict.getField(StatusReportKey.STATE_SPOILER),
-                openValue = fieldDict.getField(StatusReportKey.POSITION_SPOILER)
+                statusField = fieldDict.getField(StatusReportKey.STATE_SPOILER),
+                positionField = fieldDict.getField(StatusReportKey.POSITION_SPOILER)
             )
 
             // No body status at all when the report holds none of these parts

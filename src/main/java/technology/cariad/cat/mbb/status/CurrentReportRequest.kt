@@ -37,7 +37,7 @@ class CurrentReportRequest(
         get() = vehicleStatusReportEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.STATUS_REPORT
+        get() = ServiceId.statusReport
 
     override fun buildRequest(
         baseUri: Uri,
@@ -59,7 +59,7 @@ class CurrentReportRequest(
     }
 
     override val operationId: OperationId
-        get() = OperationId.gCvdata
+        get() = OperationId.G_CVDATA
 
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.accepted)

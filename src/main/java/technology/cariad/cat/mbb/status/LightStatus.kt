@@ -6,8 +6,9 @@ package technology.cariad.cat.mbb.status
 import technology.cariad.cat.utility.json.IntEnum
 
 enum class LightStatus(override val value: Int) : IntEnum {
-    OFF(2),
     UNSUPPORTED(0),
+    INVALID(1),
+    OFF(2),
     LEFT(3),
     RIGHT(4),
     BOTH(5)

@@ -1,5 +1,5 @@
 /*
- * The open state of a door, window or lid in a status report.
+ * The open state of a door, window or lid in a status report. Each value is its ordinal.
  */
 package technology.cariad.cat.mbb.status
 
@@ -7,7 +7,7 @@ import technology.cariad.cat.utility.json.IntEnum
 
 enum class OpenStatus(override val value: Int) : IntEnum {
     INVALID(0),
+    NOT_SUPPORTED(1),
     OPEN(2),
-    CLOSED(3),
-    NOT_SUPPORTED(1)
+    CLOSED(3)
 }

@@ -34,7 +34,7 @@ class PickupReportRequest(
 ) {
     override val endpoint = vehicleStatusEndpoint
 
-    override val serviceId = ServiceId.getMobileKeySales()
+    override val serviceId = ServiceId.mobileKeySales
 
     /**
      * Because this is a getter, the connector's current base URL is read each time instead of
@@ -62,7 +62,7 @@ class PickupReportRequest(
             .build()
     }
 
-    override val operationId = OperationId.getGCvdataid()
+    override val operationId = OperationId.G_CVDATAID
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): InstrumentClusterReport {

@@ -167,10 +167,10 @@ data class StatusReport(
             cngLevelInPercent = fields.getInteger(CNG_LEVEL_IN_PERCENTAGE)
                 ?.percentValue(),
             totalRange = fields.getInteger(TOTAL_RANGE)
-                ?.toInt()
+                ?.toDouble()
                 ?.let { DistanceMeasurement(it, DistanceUnit.KILOMETER) },
             mileage = fields.getInteger(KILOMETER_STATUS)
-                ?.toInt()
+                ?.toDouble()
                 ?.let { DistanceMeasurement(it, DistanceUnit.KILOMETER) },
             primaryDrive = DriveStatus.fromFields(
                 fields.getField(PRIMARY_DRIVE),

@@ -40,7 +40,7 @@ class StoredReportRequest(
         get() = technology.cariad.cat.mbb.status.endpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.vehicleStatusReport
+        get() = ServiceId.statusReport
 
     /**
      * The path is appended to whatever endpoint is passed in, so the shared endpoint becomes
@@ -50,7 +50,7 @@ class StoredReportRequest(
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: Map<SupportedMBBApiVersion, String>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint.appendPath("status"))
             .setAuthorizationHeaders(authorizationHeaders)
@@ -58,7 +58,7 @@ class StoredReportRequest(
             .build()
 
     override val operationId: OperationId
-        get() = OperationId.storedStatusReport
+        get() = OperationId.G_SVDATA
 
     /**
      * Both 200 and 204 are accepted, so a vehicle with no stored report is not handled as a

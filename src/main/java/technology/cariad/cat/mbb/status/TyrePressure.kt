@@ -73,7 +73,7 @@ data class TyrePressure(
                         // Only a valid reading needs a number. A valid tyre with no value throws
                         // ValueMissing instead of being reported with a null pressure.
                         val pressureValue = pressureField.asDouble() ?: throw StatusReportError.ValueMissing(
-                            "value for ${pressureField.key} not found."
+                            "value for ${pressureField.id} not found."
                         )
                         // The match is case-sensitive and falls back to kilopascal. For example,
                         // "Bar" gives BAR, but "bar" or a null unit gives KILOPASCAL with the
@@ -90,7 +90,7 @@ data class TyrePressure(
                         // Any other textId, such as an empty string, is rejected, and the field
                         // key and textId are named in the message.
                         throw StatusReportError.InvalidTextId(
-                            "textId for ${pressureField.key} not valid. $textId"
+                            "textId for ${pressureField.id} not valid. $textId"
                         )
                     }
                 }

@@ -47,7 +47,7 @@ class VehicleStatusReportActionStatusRequest(
         get() = technology.cariad.cat.mbb.status.endpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.vehicleStatusReport
+        get() = ServiceId.statusReport
 
     /**
      * The action id is placed straight into the path text. For example, an id of 42 gives
@@ -57,7 +57,7 @@ class VehicleStatusReportActionStatusRequest(
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: Map<SupportedMBBApiVersion, String>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest = MBBHttpRequestBuilder(
         connector = connector,
         method = Method.get,
@@ -69,7 +69,7 @@ class VehicleStatusReportActionStatusRequest(
         .build()
 
     override val operationId: OperationId
-        get() = OperationId.statusReportRequestStatus
+        get() = OperationId.G_CVDATAID
 
     /**
      * 404 is listed as acceptable so that an unknown job reaches parseResponse as a normal result

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.status
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -45,7 +46,7 @@ class VehicleStatusReportService(
     vehicle: Vehicle,
     report: LoadableResult?
 ) : ServiceWithReportAndPendingAction<StatusReport, VehicleStatusReportAction>(
-    serviceId = ServiceId.STATUS_REPORT,
+    serviceId = ServiceId.statusReport,
     vehicle = vehicle,
     report = report
 ) {
@@ -88,15 +89,15 @@ class VehicleStatusReportService(
     }
 
     override val operationId: OperationId
-        get() = OperationId.gSvdata
+        get() = OperationId.G_SVDATA
 
     override val pendingActionOperationId: OperationId
-        get() = OperationId.statusReportActionStatus
+        get() = OperationId.G_CVDATAID
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: ((Result<StatusReport>) -> Unit)
+        resultHandler: ((Result<StatusReport, MBBError>) -> Unit)
     ) {
         // Loads the stored report; the base class decides when this runs, and resultHandler
         // receives either the report or the failure.
@@ -112,23 +113,23 @@ class VehicleStatusReportService(
      * requestPickup and requestCurrentReport perform.
      */
     fun isPickupAllowed(): Boolean {
-        return isOperationPermitted(operationId = OperationId.gCvdataid)
+        return isOperationPermitted(operationId = OperationId.G_CVDATAID)
     }
 
     fun isCurrentReportAllowed(): Boolean {
-        return isOperationPermitted(operationId = OperationId.gCvdata)
+        return isOperationPermitted(operationId = OperationId.G_CVDATA)
     }
 
     fun requestCurrentReport(
         shouldRequestPushNotification: Boolean = true,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<VehicleStatusReportAction>) -> Unit
+        completion: (Result<VehicleStatusReportAction, MBBError>) -> Unit
     ) {
         // Runs as a pending-action request, so completion receives the created action, whose later
         // state arrives through reloadPendingActionStatus or the push listener. The service
         // argument of the operation lambda is ignored.
         performPendingActionRequest(
-            operationId = OperationId.gCvdata,
+            operationId = OperationId.G_CVDATA,
             completionHandler = completionHandler,
             completion = completion,
             operation = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->
@@ -144,12 +145,12 @@ class VehicleStatusReportService(
     fun requestPickup(
         actionId: String,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<Unit>) -> Unit
+        resultHandler: (Result<Unit, MBBError>) -> Unit
     ) {
         // Unlike requestCurrentReport, this is a plain operation with a Unit result, and no
         // pending action is registered for it.
         performOperationWithResult(
-            operationId = OperationId.gCvdataid,
+            operationId = OperationId.G_CVDATAID,
             completionHandler = completionHandler,
             resultHandler = resultHandler,
             operation = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->

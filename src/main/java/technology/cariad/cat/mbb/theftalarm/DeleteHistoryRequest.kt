@@ -32,8 +32,8 @@ class DeleteHistoryRequest(mbbConnector: MBBConnector, operationList: OperationL
             .build()
     }
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.SecurityPinV1
-    override val operationId get() = OperationId.DNhist
+    override val serviceId get() = ServiceId.securityPinV1
+    override val operationId get() = OperationId.D_NHIST
     override fun parseResponse(httpResponse: HttpResponse) = EmptyResult
     /**
      * Only NoContent is listed, so a success status that carries a body is not among the expected

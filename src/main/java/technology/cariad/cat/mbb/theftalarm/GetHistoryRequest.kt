@@ -45,8 +45,8 @@ class GetHistoryRequest(
     }
 
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.SecurityPinV1
-    override val operationId get() = OperationId.GNhist
+    override val serviceId get() = ServiceId.securityPinV1
+    override val operationId get() = OperationId.G_NHIST
 
     /**
      * A 204 means there is no history, so an empty list is returned without touching the body.

@@ -41,8 +41,8 @@ class GetLastHistoryEntryRequest(
     }
 
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.SecurityPinV1
-    override val operationId get() = OperationId.GNhist
+    override val serviceId get() = ServiceId.securityPinV1
+    override val operationId get() = OperationId.G_NHIST
 
     /**
      * refreshDate comes from Date() at parse time, so it records when the response was handled

@@ -97,14 +97,14 @@ class TheftAlarmService(
   val isDeleteHistoryAvailable: Boolean
     get() {
       return isOperationPermitted(
-        operationId = OperationId.dNhist
+        operationId = OperationId.D_NHIST
       )
     }
 
   val isGetHistoryAvailable: Boolean
     get() {
       return isOperationPermitted(
-        operationId = OperationId.gNhist
+        operationId = OperationId.G_NHIST
       )
     }
 
@@ -128,7 +128,7 @@ class TheftAlarmService(
    * and history paging share one permission.
    */
   override fun getOperationId(): OperationId {
-    return OperationId.gNhist
+    return OperationId.G_NHIST
   }
 
   fun getHistory(
@@ -138,7 +138,7 @@ class TheftAlarmService(
     resultHandler: ((HttpResult<ActionHistory>) -> Unit)
   ) {
     performOperationWithResult(
-      operationId = OperationId.gNhist,
+      operationId = OperationId.G_NHIST,
       completionHandler = completionHandler,
       resultHandler = resultHandler,
       requestCreator = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->
@@ -158,7 +158,7 @@ class TheftAlarmService(
     completion: (HttpResult<Unit>) -> Unit
   ) {
     performOperation(
-      operationId = OperationId.dNhist,
+      operationId = OperationId.D_NHIST,
       completionHandler = completionHandler,
       resultHandler = completion,
       requestCreator = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->

@@ -47,7 +47,7 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
   }
 
   override fun getOperationId(): OperationId {
-    return OperationId.gVtssocinfo
+    return OperationId.G_VTSSOCINFO
   }
 
   /**

@@ -74,7 +74,7 @@ class SetSpecialModeRequest(
 	 .setJsonObjectBody(buildRequestBody())
 	 .build()
 
-  override fun getOperationId(): OperationId = OperationId.pVtsspecialmodesAlt
+  override fun getOperationId(): OperationId = OperationId.P_VTSSPECIALMODES
 
   /**
    * The duration is sent in whole minutes. For example, a two-hour special mode is written as 120

@@ -59,7 +59,7 @@ class SetupStatusRequest(
 	}
 
 	override fun getOperationId(): OperationId {
-    return OperationId.gReqstatusPlaceholder
+    return OperationId.G_REQSTATUS
   }
 
   override fun parseResponse(httpResponse: HttpResponse): SetupStatus? {

@@ -32,7 +32,7 @@ internal class SpecialModeListRequest(
         mbbEndpoint.appendPath("specialModes")
     ).setAuthorizationHeaders(authorizationHeaders).build()
 
-    override val operationId get() = OperationId.pVtsspecialmodes
+    override val operationId get() = OperationId.P_VTSSPECIALMODES
 
     override fun parseResponse(
         httpResponse: HttpResponse

@@ -39,7 +39,7 @@ internal class VehicleTrackingActionStatusRequest(
         .build()
 
     override val operationId
-        get() = OperationId.vtsCommand
+        get() = OperationId.G_VTSCOMMAND
 
     /**
      * The whole result comes from the vtsCommand object; every other field of the action is

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.vehicletracking
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -74,7 +75,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
             // sent before serialization can still find them.
             service.coordinator.deserializePendingActionsDefault(
                 serialized,
-                VehicleTrackingAction.deserializer,
+                VehicleTrackingAction,
             )
             return service
         }
@@ -164,12 +165,12 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      * VehicleTrackingStatusRequest.
      */
     override val operationId: OperationId
-        get() = OperationId.gVTSSTATUS
+        get() = OperationId.G_VTSSTATUS
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*>) -> Unit,
+        resultHandler: (Result<*, MBBError>) -> Unit,
     ) {
         // Sends the status GET and passes its Result, a VehicleTrackingStatus on success, straight
         // to resultHandler.
@@ -189,7 +190,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         mode: SpecialMode.Mode,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<*>) -> Unit,
+        completion: (Result<*, MBBError>) -> Unit,
     ) {
         // Wraps the mode with a duration of 0 milliseconds and forwards to setSpecialMode, so the
         // permission check and pending-action handling are the same as for a direct call.
@@ -215,13 +216,13 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      */
     fun loadStatus(
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<*>) -> Unit,
+        resultHandler: (Result<*, MBBError>) -> Unit,
     ) {
         // The positional false is the second parameter of performOperation. The factory takes the
         // service entry that comes with the operation list and uses its invocationUrl as the
         // request target.
         performOperation(
-            operationId = OperationId.gVTSCONFIGURATION,
+            operationId = OperationId.G_VTSCONFIGURATION,
             false,
             completionHandler = completionHandler,
             resultHandler = resultHandler,
@@ -235,7 +236,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      @return true if the user is permitted to load the setup status, or false otherwise.
      */
     val hasStatusPermission: Boolean
-        get() = isOperationPermitted(operationId = OperationId.gVTSCONFIGURATION, strictCheck = false)
+        get() = isOperationPermitted(operationId = OperationId.G_VTSCONFIGURATION, strictCheck = false)
 
     /*!
      @return true if the user is permitted to access the special mode list and the system state is
@@ -243,7 +244,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      */
 
     val isAttendanceAllowed: Boolean
-        get() = (isOperationPermitted(operationId = OperationId.pVTSSPECIAL_MODES) &&
+        get() = (isOperationPermitted(operationId = OperationId.P_VTSSPECIALMODES) &&
                 report.value?.systemState == SystemState.ATTENDANCE)
 
     /*!
@@ -251,7 +252,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      ATTENDANCE, or false otherwise.
      */
     val isSpecialModeAllowed: Boolean
-        get() = (isOperationPermitted(operationId = OperationId.pVTSSPECIAL_MODES_ALT) &&
+        get() = (isOperationPermitted(operationId = OperationId.P_VTSSPECIALMODES) &&
                 report.value?.systemState == SystemState.ATTENDANCE)
 
     /**
@@ -259,15 +260,15 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      * caller gets the failure detail; unlike isSpecialModeAllowed, it does not look at the system
      * state.
      */
-    val validateSpecialModeAccess: Result<*>
-        get() = getPermissionResult(operationId = OperationId.pVTSSPECIAL_MODES_ALT)
+    val validateSpecialModeAccess: Result<*, MBBError>
+        get() = getPermissionResult(operationId = OperationId.P_VTSSPECIALMODES)
 
     /**
      * operationID, with a capital D, is a separate member from operationId above: this one returns
      * vTSCommand, while operationId returns gVTSSTATUS.
      */
     override val operationID: OperationId
-        get() = OperationId.vTSCommand
+        get() = OperationId.G_VTSCOMMAND
 
     /**
      * Loads the secure center information.
@@ -277,12 +278,12 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      */
     fun loadSecureCenter(
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<*>) -> Unit,
+        resultHandler: (Result<*, MBBError>) -> Unit,
     ) {
         // Unlike loadSpecialModeList, this factory adds no check of its own and ignores the
         // service entry.
         performOperationRequest(
-            operationId = OperationId.gVTSSOCINFO,
+            operationId = OperationId.G_VTSSOCINFO,
             operationRequestFactory = { mbbConnector, operationList, _ ->
                 SecureCenterRequest(mbbConnector, operationList)
             },
@@ -299,19 +300,19 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      */
     fun loadSpecialModeList(
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<*>) -> Unit,
+        resultHandler: (Result<*, MBBError>) -> Unit,
     ) {
         // The factory throws unless pVTSSPECIAL_MODES is permitted and the report's system state
         // is ATTENDANCE; with no report loaded yet, report.value is null, the comparison is false
         // and the request is refused.
         performOperationRequest(
-            operationId = OperationId.pVTSSPECIAL_MODES,
+            operationId = OperationId.P_VTSSPECIALMODES,
             operationRequestFactory = { mbbConnector, operationList, _ ->
                 if (!isAttendanceAllowed) {
                     throw InsufficientPermissionsException(
                         vehicle.vin,
                         serviceId,
-                        OperationId.pVTSSPECIAL_MODES,
+                        OperationId.P_VTSSPECIALMODES,
                     )
                 }
                 SpecialModeListRequest(mbbConnector, operationList)
@@ -368,17 +369,17 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         specialMode: SpecialMode,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<*>) -> Unit,
+        completion: (Result<*, MBBError>) -> Unit,
     ) {
         performPendingActionRequest(
-            operationId = OperationId.pVTSSPECIAL_MODES_ALT,
+            operationId = OperationId.P_VTSSPECIALMODES,
             securePIN = securePIN,
             operationRequestFactory = { mbbConnector, operationList, securePin ->
                 if (!isSpecialModeAllowed) {
                     throw InsufficientPermissionsException(
                         vehicle.vin,
                         serviceId,
-                        OperationId.pVTSSPECIAL_MODES_ALT,
+                        OperationId.P_VTSSPECIALMODES,
                     )
                 }
                 SetSpecialModeRequest(

@@ -43,7 +43,7 @@ internal class VehicleTrackingStatusRequest(mbbConnector: MBBConnector, operatio
      * gVTSSTATUS is the same operation the service names as its report operationId.
      */
     override val operationId: OperationId
-        get() = OperationId.gVTSSTATUS
+        get() = OperationId.G_VTSSTATUS
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): VehicleTrackingStatus {

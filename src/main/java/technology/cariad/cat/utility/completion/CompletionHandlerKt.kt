@@ -28,3 +28,11 @@ public fun postOnFunction(completionHandler: CompletionHandler?, runnable: () ->
     // Wraps the Kotlin lambda in a Runnable so it gets the same null fallback as postOn.
     postOn(completionHandler) { runnable() }
 }
+
+/**
+ * Receiver form of [postOnFunction], as most callers write it: handler.postOnFunction { ... }.
+ */
+@JvmName("postOnFunctionOn")
+public fun CompletionHandler?.postOnFunction(runnable: () -> Unit) {
+    postOnFunction(this, runnable)
+}

@@ -98,6 +98,10 @@ class ContextualizedErrorContext(
         }
     }
 
+    fun put(key: ContextualizedErrorContextKey, value: Any) {
+        set(key, value)
+    }
+
     /**
      * Recurses down the underlying ContextualizedError chain, adding one per level.
      */

@@ -23,9 +23,6 @@ fun ContextualizedError.withContext(context: ContextualizedErrorContext): Contex
     return this
 }
 
-val ContextualizedError.reason: String?
-    get() = context.reason
-
 /**
  * [ContextualizedError] that preceded this error.
  */

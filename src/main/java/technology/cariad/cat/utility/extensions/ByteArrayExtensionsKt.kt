@@ -40,3 +40,9 @@ fun ByteArray.sha1Hex(upperCased: Boolean): String = digestToHexString("SHA-1", 
 fun ByteArray.sha256(): ByteArray = digest("SHA-256")
 
 fun ByteArray.sha256Hex(upperCased: Boolean): String = digestToHexString("SHA-256", upperCased)
+
+/**
+ * Two hex digits a byte, separated by spaces, for logging binary bodies: [0x0A, -1] gives "0a ff".
+ */
+fun ByteArray.toHexDump(): String =
+	joinToString(" ") { "%02x".format(it) }

@@ -19,6 +19,7 @@ import technology.cariad.cat.utility.json.decodeStringEnum as deserializeStringE
  * Fetches the value with requireInstance and converts it with toIntEnum, so a bad value surfaces
  * as JSONException with the path in its message.
  */
+@PublishedApi
 internal fun JSONObject.decodeIntEnum(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String):Enum<*>{
     return this.requireInstance(key, additionalKeys) { value -> value.toIntEnum(clazzOfT, key, additionalKeys) }
 }
@@ -42,6 +43,7 @@ private fun Any.toIntEnum(clazzOfT: KClass<*>, key: String, additionalKeys: Arra
     return deserializeIntEnum(clazzOfT, this)
 }
 
+@PublishedApi
 internal fun JSONObject.decodeIntEnumList(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String):List<Enum<*>>?{
     // Each array element goes through parseIntEnum, so one bad element throws for the whole list.
     // A null result only happens when optArray yields null inside decodeListWith.
@@ -59,6 +61,7 @@ private fun Any.parseIntEnum(clazzOfT: KClass<*>, key: String, additionalKeys: A
     return deserializeIntEnum(clazzOfT, this)
 }
 
+@PublishedApi
 internal fun JSONObject.decodeIntEnumOrNull(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String):Enum<*>?{
     // parseIntEnumOrNull always returns a constant or throws, so a null from this function can
     // only come from optInstance.
@@ -76,6 +79,7 @@ private fun Any.parseIntEnumOrNull(clazzOfT: KClass<*>, key: String, additionalK
     return deserializeIntEnum(clazzOfT, this)
 }
 
+@PublishedApi
 internal fun JSONObject.decodeStringEnum(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String): Enum<*> {
     return this.requireInstance(key, additionalKeys) { value -> value.toStringEnum(clazzOfT, key, additionalKeys) }
 }
@@ -93,6 +97,7 @@ private fun Any.toStringEnum(clazzOfT: KClass<*>, key: String, additionalKeys: A
     return deserializeStringEnum(clazzOfT, this)
 }
 
+@PublishedApi
 internal fun JSONObject.decodeStringEnumList(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String):List<Enum<*>>?{
     // Elements go through parseStringEnum one at a time, so a single unmatched element fails the
     // whole list.
@@ -106,6 +111,7 @@ private fun Any.parseStringEnum(clazzOfT: KClass<*>, key: String, additionalKeys
     return deserializeStringEnum(clazzOfT, this)
 }
 
+@PublishedApi
 internal fun JSONObject.decodeStringEnumOrNull(clazzOfT: KClass<*>, key: String, vararg additionalKeys: String):Enum<*>?{
     // As in the int variant, parseStringEnumOrNull never yields null, so null here only reflects
     // optInstance.
@@ -118,3 +124,26 @@ private fun Any.parseStringEnumOrNull(clazzOfT: KClass<*>, key: String, addition
     if(this !is JSONObject) throw JSONException("$key,${additionalKeys.joinToString(",")} is neither a string nor a serialized ${clazzOfT.java.simpleName}")
     return deserializeStringEnum(clazzOfT, this)
 }
+
+/**
+ * The typed forms that callers use: each passes the enum class of T to the decoder above.
+ */
+inline fun <reified T : Enum<T>> JSONObject.decodeIntEnum(propertyName: String, vararg additionalKeys: String): T =
+    decodeIntEnum(T::class, propertyName, *additionalKeys) as T
+
+inline fun <reified T : Enum<T>> JSONObject.decodeIntEnumOrNull(propertyName: String, vararg additionalKeys: String): T? =
+    decodeIntEnumOrNull(T::class, propertyName, *additionalKeys) as T?
+
+@Suppress("UNCHECKED_CAST")
+inline fun <reified T : Enum<T>> JSONObject.decodeIntEnumList(propertyName: String, vararg additionalKeys: String): List<T>? =
+    decodeIntEnumList(T::class, propertyName, *additionalKeys) as List<T>?
+
+inline fun <reified T : Enum<T>> JSONObject.decodeStringEnum(propertyName: String, vararg additionalKeys: String): T =
+    decodeStringEnum(T::class, propertyName, *additionalKeys) as T
+
+inline fun <reified T : Enum<T>> JSONObject.decodeStringEnumOrNull(propertyName: String, vararg additionalKeys: String): T? =
+    decodeStringEnumOrNull(T::class, propertyName, *additionalKeys) as T?
+
+@Suppress("UNCHECKED_CAST")
+inline fun <reified T : Enum<T>> JSONObject.decodeStringEnumList(propertyName: String, vararg additionalKeys: String): List<T>? =
+    decodeStringEnumList(T::class, propertyName, *additionalKeys) as List<T>?

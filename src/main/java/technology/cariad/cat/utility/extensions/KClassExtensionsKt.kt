@@ -24,6 +24,12 @@ fun <T : Enum<T>> KClass<T>.findEnumByStringValue(stringValue: String): T? {
 /**
  * The same lookups for a class known only at run time, as the JSON enum decoders hold it.
  */
+inline fun <reified T : Enum<T>> findEnumByIntValue(intValue: Int): T? =
+    T::class.findEnumByIntValue(intValue)
+
+inline fun <reified T : Enum<T>> String.findEnumByStringValue(): T? =
+    T::class.findEnumByStringValue(this)
+
 @JvmName("findEnumByIntValueOf")
 fun findEnumByIntValue(kClass: KClass<*>, intValue: Int): Enum<*>? =
     kClass.java.enumConstants?.firstOrNull { (it as IntEnum).value == intValue } as Enum<*>?

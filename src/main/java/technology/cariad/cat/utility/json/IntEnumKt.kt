@@ -22,3 +22,6 @@ public fun decodeIntEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> {
         "Invalid Int value $value found for ${kClass.java.simpleName}."
     )
 }
+
+inline fun <reified T : Enum<T>> decodeIntEnum(serialized: JSONObject): T =
+    decodeIntEnum(T::class, serialized) as T

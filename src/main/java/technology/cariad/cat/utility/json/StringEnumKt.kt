@@ -22,3 +22,6 @@ public fun decodeStringEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> 
         "Invalid String value $value found for ${kClass.java.simpleName}."
     )
 }
+
+inline fun <reified T : Enum<T>> decodeStringEnum(serialized: JSONObject): T =
+    decodeStringEnum(T::class, serialized) as T

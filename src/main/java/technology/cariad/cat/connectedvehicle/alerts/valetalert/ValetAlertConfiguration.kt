@@ -31,7 +31,7 @@ data class ValetAlertConfiguration(
 
 ) : Captured {
 
-    override fun getCapturedAt(): OffsetDateTime? {
+    override val capturedAt: OffsetDateTime? get() {
         return carCapturedTimestamp
     }
 

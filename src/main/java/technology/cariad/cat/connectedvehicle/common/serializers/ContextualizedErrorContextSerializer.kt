@@ -27,11 +27,12 @@ internal object ContextualizedErrorContextSerializer: KSerializer<Contextualized
 
     override fun deserialize(decoder: Decoder): ContextualizedErrorContext {
         val mapOfStrings = mapSerializer.deserialize(decoder)
-        // Values, including nulls, are carried over unchanged; only the keys are wrapped.
+        // Only the keys are wrapped; entries holding null are dropped, as a context holds no null
+        // values.
         val keysCast = mapOfStrings.mapKeys {
             ContextualizedErrorContextKey(it.key)
         }
-        return ContextualizedErrorContext(keysCast)
+        return ContextualizedErrorContext(keysCast.removeNullValues())
     }
 
     override fun serialize(encoder: Encoder, value: ContextualizedErrorContext) {

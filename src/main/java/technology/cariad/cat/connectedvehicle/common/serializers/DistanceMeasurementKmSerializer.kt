@@ -22,7 +22,7 @@ internal object DistanceMeasurementKmSerializer: KSerializer<DistanceMeasurement
 
     override fun deserialize(decoder: Decoder): DistanceMeasurement {
         // The integer is taken as kilometers, so 120 becomes a 120 km distance.
-        return DistanceMeasurement(decoder.decodeInt(), DistanceUnit.KILOMETER)
+        return DistanceMeasurement(decoder.decodeInt().toDouble(), DistanceUnit.KILOMETER)
     }
 
     override fun serialize(encoder: Encoder, value: DistanceMeasurement) {

@@ -22,7 +22,7 @@ internal object DistanceMeasurementMSerializer: KSerializer<DistanceMeasurement>
 
     override fun deserialize(decoder: Decoder): DistanceMeasurement {
         // The integer is taken as meters, so 250 becomes a 250 m distance.
-        return DistanceMeasurement(decoder.decodeInt(), DistanceUnit.METER)
+        return DistanceMeasurement(decoder.decodeInt().toDouble(), DistanceUnit.METER)
     }
 
     override fun serialize(encoder: Encoder, value: DistanceMeasurement) {

@@ -26,8 +26,8 @@ object PressureMeasurementBarSerializer : KSerializer<PressureMeasurement> {
 
   override fun deserialize(decoder: Decoder): PressureMeasurement =
       PressureMeasurement(
-          streamMeasurement = decoder.decodeString().toDouble(),
-          measurementUnit = PressureUnit.BAR)
+          value = decoder.decodeString().toDouble(),
+          unit = PressureUnit.BAR)
 
   override fun serialize(encoder: Encoder, value: PressureMeasurement) =
       encoder.encodeString(value.convertTo(PressureUnit.BAR).toString())

@@ -24,8 +24,8 @@ object SpeedMeasurementKmphSerializer : KSerializer<SpeedMeasurement> {
    */
   override fun deserialize(decoder: Decoder): SpeedMeasurement =
       SpeedMeasurement(
-          streamMeasurement = decoder.decodeInt().toDouble(),
-          measurementUnit = SpeedUnit.KM_PER_H)
+          value = decoder.decodeInt().toDouble(),
+          unit = SpeedUnit.KM_PER_H)
 
   /**
    * Narrowing with toInt keeps no fractional part, so a speed that converts to a non-whole number

@@ -24,8 +24,8 @@ class TemperatureMeasurementKelvinSerializer : KSerializer<TemperatureMeasuremen
 
   override fun deserialize(decoder: Decoder): TemperatureMeasurement =
       TemperatureMeasurement(
-          streamMeasurement = decoder.decodeDouble(),
-          measurementUnit = TemperatureUnit.KELVIN)
+          value = decoder.decodeDouble(),
+          unit = TemperatureUnit.KELVIN)
 
   /**
    * A value held in another unit is converted first, so the wire number is always kelvin and never

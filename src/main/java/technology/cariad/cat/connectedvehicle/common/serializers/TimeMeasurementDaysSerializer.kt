@@ -23,7 +23,7 @@ object TimeMeasurementDaysSerializer : KSerializer<TimeMeasurement> {
    * Every decoded value is in days, whatever unit the caller later converts it to.
    */
   override fun deserialize(decoder: Decoder): TimeMeasurement =
-      TimeMeasurement(streamMeasurement = decoder.decodeInt().toDouble(), measurementUnit = TimeUnit.DAY)
+      TimeMeasurement(value = decoder.decodeInt().toDouble(), unit = TimeUnit.DAY)
 
   /**
    * Narrowing with toInt loses any fraction, so a duration that converts to 1.5 days is written as

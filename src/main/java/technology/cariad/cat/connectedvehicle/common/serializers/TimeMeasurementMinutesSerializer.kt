@@ -24,8 +24,8 @@ object TimeMeasurementMinutesSerializer : KSerializer<TimeMeasurement> {
      */
     override fun deserialize(decoder: Decoder): TimeMeasurement =
         TimeMeasurement(
-            streamMeasurement = decoder.decodeLong().toDouble(),
-            measurementUnit = TimeUnit.MINUTE
+            value = decoder.decodeLong().toDouble(),
+            unit = TimeUnit.MINUTE
         )
 
     /**

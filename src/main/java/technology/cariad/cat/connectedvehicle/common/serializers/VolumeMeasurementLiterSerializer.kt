@@ -26,8 +26,8 @@ object VolumeMeasurementLiterSerializer : KSerializer<VolumeMeasurement> {
    */
   override fun deserialize(decoder: Decoder): VolumeMeasurement =
       VolumeMeasurement(
-          streamMeasurement = decoder.decodeDouble(),
-          measurementUnit = VolumeUnit.LITER)
+          value = decoder.decodeDouble(),
+          unit = VolumeUnit.LITER)
 
   /**
    * The double that convertTo yields is written directly, so the wire value is always in litres

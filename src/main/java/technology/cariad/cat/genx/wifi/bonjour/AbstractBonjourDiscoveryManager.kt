@@ -42,7 +42,7 @@ import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
 import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.lcclog.logWarn
-import unnamed.ResourceCloser
+import technology.cariad.cat.utility.extensions.closeQuietly
 
 /**
  * The instance is its own NsdManager.DiscoveryListener, so the same object is passed to both
@@ -247,7 +247,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
         }
 
         // The socket was only a probe, so it is closed before the client is published.
-        ResourceCloser.closeQuietly(wifiSocket)
+        wifiSocket.closeQuietly()
 
         // Reached only for a client not seen before with this VIN, address and port. Any older
         // entry with the same VIN is replaced.

@@ -2,7 +2,7 @@
  * Adapts a Keychain to the SecureStorage interface: every call runs the keychain work on
  * Dispatchers.IO and turns the keychain's Success/Failure result into a Kotlin Result, with
  * keychain errors mapped through toSecureStorageError together with the key. Typed values are kept
- * as JSON elements, so retrieve and store first look up a kotlinx.serialization serializer from
+ * as JSON elements, so getTyped and put first look up a kotlinx.serialization serializer from
  * the given KType. Only then do they call the keychain with a lambda that decodes or encodes that
  * element.
  */
@@ -27,7 +27,7 @@ class KeychainSecureStorage(
      * Success carries the keychain's Boolean answer as is. Any failure, including file or key
      * store trouble, becomes a failed Result instead of false.
      */
-    override suspend fun contains(key: String): Result<Boolean> {
+    override suspend fun get(key: String): Result<Boolean> {
 
         return withContext(Dispatchers.IO) {
 
@@ -44,7 +44,7 @@ class KeychainSecureStorage(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun <T> retrieve(key: String, typeOf: KType): Result<T> {
+    override suspend fun <T> getTyped(key: String, typeOf: KType): Result<T> {
         val serializer = try {
             // serializer(typeOf) throws SerializationException when the type has no serializer.
             // The cast checks only that the object is a KSerializer, because T is erased at
@@ -54,8 +54,8 @@ class KeychainSecureStorage(
             return Result.failure(
                 SecureStorage.Error.Deserialization(
                     key = key,
-                    reason = "$typeOf is not serializable / has no Serializer",
-                    underlyingThrowable = e
+                    message = "$typeOf is not serializable / has no Serializer",
+                    cause = e
                 )
             )
         }
@@ -65,7 +65,7 @@ class KeychainSecureStorage(
             return Result.failure(
                 SecureStorage.Error.Deserialization(
                     key = key,
-                    reason = "Cannot create serializer for $typeOf"
+                    message = "Cannot create serializer for $typeOf"
                 )
             )
         }
@@ -86,7 +86,7 @@ class KeychainSecureStorage(
                     // A null value from the keychain is reported as NotFound rather than as a
                     // successful null, so callers always get a non-null T on success.
                     if (value != null) {
-                        Result.success(value)
+                        Result.success(value as T)
                     } else {
                         Result.failure(
                             SecureStorage.Error.NotFound(
@@ -120,7 +120,7 @@ class KeychainSecureStorage(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun <T> store(
+    override suspend fun <T> put(
         key: String,
         value: T,
         typeOf: KType
@@ -133,8 +133,8 @@ class KeychainSecureStorage(
             return Result.failure(
                 SecureStorage.Error.Serialization(
                     key = key,
-                    reason = "$typeOf is not serializable / has no Serializer",
-                    underlyingThrowable = e
+                    message = "$typeOf is not serializable / has no Serializer",
+                    cause = e
                 )
             )
         }
@@ -142,7 +142,7 @@ class KeychainSecureStorage(
             return Result.failure(
                 SecureStorage.Error.Serialization(
                     key = key,
-                    reason = "Cannot create serializer for $typeOf"
+                    message = "Cannot create serializer for $typeOf"
                 )
             )
         }
@@ -157,7 +157,7 @@ class KeychainSecureStorage(
             ) { o ->
                 Json.encodeToJsonElement(
                     serializer = serializer,
-                    value = o
+                    value = o as T
                 )
             }?.toSecureStorageError(key)?.let { error ->
                 Result.failure<Unit>(error)

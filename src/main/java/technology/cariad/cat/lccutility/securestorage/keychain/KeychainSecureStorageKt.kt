@@ -7,7 +7,7 @@ package technology.cariad.cat.lccutility.securestorage.keychain
 
 import technology.cariad.cat.keychain.Keychain
 import technology.cariad.cat.lccutility.securestorage.SecureStorage
-import technology.cariad.cat.utility.error.reasonOf
+import technology.cariad.cat.utility.error.reason
 import technology.cariad.cat.utility.error.underlyingThrowable
 
 fun Keychain.Error.toSecureStorageError(key: String): SecureStorage.Error {
@@ -18,26 +18,26 @@ fun Keychain.Error.toSecureStorageError(key: String): SecureStorage.Error {
     return when (this) {
         is Keychain.Error.Decryption -> SecureStorage.Error.Decryption(
             key = key,
-            reason = "Keychain.Error.Decryption occurred: ${context.reasonOf()}",
-            underlyingThrowable = underlyingThrowable
+            message = "Keychain.Error.Decryption occurred: ${context.reason}",
+            cause = underlyingThrowable
         )
 
         is Keychain.Error.Encryption -> SecureStorage.Error.Encryption(
             key = key,
-            reason = "Keychain.Error.Encryption occurred: ${context.reasonOf()}",
-            underlyingThrowable = underlyingThrowable
+            message = "Keychain.Error.Encryption occurred: ${context.reason}",
+            cause = underlyingThrowable
         )
 
         is Keychain.Error.ObjectDeserialization -> SecureStorage.Error.Deserialization(
             key = key,
-            reason = "Keychain.Error.ObjectDeserialization occurred: ${context.reasonOf()}",
-            underlyingThrowable = underlyingThrowable
+            message = "Keychain.Error.ObjectDeserialization occurred: ${context.reason}",
+            cause = underlyingThrowable
         )
 
         is Keychain.Error.Serialization -> SecureStorage.Error.Serialization(
             key = key,
-            reason = "Keychain.Error.Serialization occurred: ${context.reasonOf()}",
-            underlyingThrowable = underlyingThrowable
+            message = "Keychain.Error.Serialization occurred: ${context.reason}",
+            cause = underlyingThrowable
         )
 
         is Keychain.Error.FileAccess,
@@ -50,8 +50,8 @@ fun Keychain.Error.toSecureStorageError(key: String): SecureStorage.Error {
             // "KeyDestroyed occurred: " followed by its context's reason.
             SecureStorage.Error.Other(
                 key = key,
-                reason = "${this::class.java.simpleName} occurred: ${context.reasonOf()}",
-                underlyingThrowable = underlyingThrowable
+                message = "${this::class.java.simpleName} occurred: ${context.reason}",
+                cause = underlyingThrowable
             )
 
         }

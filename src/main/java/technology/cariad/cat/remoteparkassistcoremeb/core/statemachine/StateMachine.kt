@@ -28,7 +28,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StopStateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
 
-internal abstract class StateMachine(
+abstract class StateMachine(
 ) {
 
     internal object TestEnforceStateUpdateStateMachineInput : StateMachineInput()
@@ -140,7 +140,7 @@ internal abstract class StateMachine(
     private fun runDelayedTick() {
         // Each run schedules the next one, so the loop ends on its own once stop clears
         // dependencies and dispatcher becomes null.
-        dispatcher?.dispatchToRPAThreadWithDelay(tickInterval) {
+        dispatcher?.dispatchToRPAThread(tickInterval) {
             tick()
             runDelayedTick()
         }

@@ -106,11 +106,11 @@ class ServiceCommunicationFacade(
     init {
         // Fixed for the facade's lifetime; every service communication created later, including
         // after a version swap, receives this same channel.
-        concreteP2CCommunicating = determineP2CCommunicating(debugConfig.demoMode, p2CCommunicating)
+        concreteP2CCommunicating = determineP2CCommunicating(debugConfig.demoModeWithoutP2CCommunication, p2CCommunicating)
         // The version is not known yet, so construction always starts with the unknown-version
         // instance, fed from the possibly null last connection data.
         serviceCommunication = createUnknownServiceCommunication(
-            latestConnectionData = ServiceCommunicationData.fromConnectionData(latestConnectionData),
+            latestConnectionData = ServiceCommunicationData.createDefault(latestConnectionData),
             p2CCommunicating = concreteP2CCommunicating
         )
 
@@ -292,7 +292,7 @@ class ServiceCommunicationFacade(
                 // already established connection, so the new instance's state matches the existing
                 // link instead of starting from scratch.
                 serviceCommunication.onConnectionStateChanged(
-                    newConnectionStatus = lastServiceCommunicationData.connectionData.connectionStatus
+                    connectionStatus = lastServiceCommunicationData.connectionData.connectionStatus
                 )
             }
         }
@@ -314,7 +314,7 @@ class ServiceCommunicationFacade(
      * execution time.
      */
     override fun carChangedConnectionAllowanceStatus(isConnectionAllowed: Boolean) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.carChangedConnectionAllowanceStatus(
                 isConnectionAllowed = isConnectionAllowed
             )
@@ -326,7 +326,7 @@ class ServiceCommunicationFacade(
      * instance after a swap.
      */
     override fun carChangedConnectionStatus(connectionStatus: ConnectionStatus) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.carChangedConnectionStatus(connectionStatus = connectionStatus)
         }
     }
@@ -338,7 +338,7 @@ class ServiceCommunicationFacade(
         connectionErrorStatus: ConnectionErrorStatus,
         connectionErrorDescription: String
     ) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.carDidDetectConnectionError(
                 connectionErrorStatus = connectionErrorStatus,
                 connectionErrorDescription = connectionErrorDescription
@@ -351,7 +351,7 @@ class ServiceCommunicationFacade(
      * the instance current when it runs.
      */
     fun connect() {
-        dependencies.dispatcher.dispatch { serviceCommunication.connect() }
+        dependencies.dispatcher.dispatchToRPAThread { serviceCommunication.connect() }
     }
 
     /**
@@ -362,7 +362,7 @@ class ServiceCommunicationFacade(
         connectionErrorStatus: ConnectionErrorStatus,
         onDisconnectCalled: (() -> Unit)?
     ) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.disconnect(
                 connectionErrorStatus = connectionErrorStatus,
                 onDisconnectCalled = onDisconnectCalled
@@ -374,7 +374,7 @@ class ServiceCommunicationFacade(
      * car2PhoneMode is passed through as the raw Int without interpretation here.
      */
     override fun receivedAdvertisementFromCar(car2PhoneMode: Int) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.receivedAdvertisementFromCar(
                 car2PhoneMode = car2PhoneMode
             )
@@ -386,7 +386,7 @@ class ServiceCommunicationFacade(
      * the facade.
      */
     override fun receivedMessageFromCar(payload: ByteArray, address: Long, priority: Byte, requiresQueuing: Boolean) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.receivedMessageFromCar(
                 payload = payload,
                 address = address,
@@ -401,7 +401,7 @@ class ServiceCommunicationFacade(
      * the block runs.
      */
     override fun sendWindowStatusChanged(status: SendWindowStatus) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             serviceCommunication.sendWindowStatusChanged(status = status)
         }
     }

@@ -49,7 +49,7 @@ interface DriveActivationObserver {
      *
      * @param newErrorStatus The new error that occurred, or null if the error was cleared internally.
      */
-    fun driveActivationErrorDidChange(newErrorStatus: InterruptionError)
+    fun driveActivationErrorDidChange(newErrorStatus: InterruptionError?)
 
     /**
      * Observes whether the currently detected vehicle is an electrical vehicle or not.

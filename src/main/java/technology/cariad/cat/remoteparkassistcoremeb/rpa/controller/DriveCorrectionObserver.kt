@@ -46,7 +46,7 @@ interface DriveCorrectionObserver {
      *
      * @param newErrorStatus The new error that occurred, or null if the error was cleared internally.
      */
-    fun driveCorrectionErrorDidChange(newErrorStatus: InterruptionError)
+    fun driveCorrectionErrorDidChange(newErrorStatus: InterruptionError?)
 
     /**
      * Observe the passive deactivation process upon request via scenarioSelectionService, which is performed by the RPA service automatically.
@@ -59,5 +59,5 @@ interface DriveCorrectionObserver {
      *
      * @param newStatus The trajectory data as sent from the MDK.
      */
-    fun driveCorrectionVehicleTrajectoryDidChange(newStatus: TrajectoryData)
+    fun driveCorrectionVehicleTrajectoryDidChange(newStatus: TrajectoryData?)
 }

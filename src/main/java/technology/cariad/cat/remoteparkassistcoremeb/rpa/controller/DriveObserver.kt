@@ -70,14 +70,14 @@ interface DriveObserver {
      *
      * @param newStatus The new error that occurred, or null if the error was cleared internally.
      */
-    fun driveErrorDidChange(newStatus: InterruptionError)
+    fun driveErrorDidChange(newStatus: InterruptionError?)
 
     /**
      * Observe the current trajectory data provided by the MDK to display the covered distance and to assist the user with a partial visualization of the trajectory.
      *
      * @param newStatus The trajectory data as sent from the MDK.
      */
-    fun driveVehicleTrajectoryDidChange(newStatus: TrajectoryData)
+    fun driveVehicleTrajectoryDidChange(newStatus: TrajectoryData?)
 
     /**
      * Observes the current active scenario.

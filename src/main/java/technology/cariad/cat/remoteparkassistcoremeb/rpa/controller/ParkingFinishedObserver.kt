@@ -27,7 +27,7 @@ interface ParkingFinishedObserver {
      *
      * @param newStatus The currently detected status of the vehicle's doors and flaps.
      */
-    fun parkingFinishedDoorsAndFlapsStatusDidChange(newStatus: ParkingFinishedDoorsAndFlapsStatus)
+    fun parkingFinishedDoorsAndFlapsStatusDidChange(newStatus: ParkingFinishedDoorsAndFlapsStatus?)
 
     /**
      * Indicates whether parking is finished without any warnings and the vehicle is ready for departure of the customer.
@@ -110,7 +110,7 @@ interface ParkingFinishedObserver {
      *
      * @param newErrorStatus The new error that occurred, or null if the error was cleared internally.
      */
-    fun parkingFinishedErrorDidChange(newErrorStatus: ParkingFinishedError)
+    fun parkingFinishedErrorDidChange(newErrorStatus: ParkingFinishedError?)
 
     /**
      * Observes whether the target position is reached.

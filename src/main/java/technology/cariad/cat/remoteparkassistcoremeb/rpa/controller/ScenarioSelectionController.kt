@@ -46,7 +46,7 @@ interface ScenarioSelectionController : RPAController {
      *
      * @return The [ParkingManeuverStatus]
      */
-    fun getParkingManeuverStatus(): ParkingManeuverStatus
+    val parkingManeuverStatus: ParkingManeuverStatus
 
     /**
      * The application shall ask the customer to turn-off the engine (or  to keep the engine turned off).

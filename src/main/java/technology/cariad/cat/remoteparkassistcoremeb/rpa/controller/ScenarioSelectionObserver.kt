@@ -87,7 +87,7 @@ interface ScenarioSelectionObserver {
      *
      * @param newErrorStatus The new error that occurred.
      */
-    fun scenarioSelectionErrorDidChange(newErrorStatus: InterruptionError)
+    fun scenarioSelectionErrorDidChange(newErrorStatus: InterruptionError?)
 
     /**
      * Informs about the TPA maneuvers that are currently available.

@@ -47,5 +47,5 @@ interface TouchDiagnosisObserver {
      *
      * @param newErrorStatus The new error that occurred, or null if the error was cleared internally.
      */
-    fun touchDiagnosisErrorDidChange(newErrorStatus: InterruptionError)
+    fun touchDiagnosisErrorDidChange(newErrorStatus: InterruptionError?)
 }

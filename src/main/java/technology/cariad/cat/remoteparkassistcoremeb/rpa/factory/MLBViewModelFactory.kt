@@ -61,7 +61,7 @@ class MLBViewModelFactory(
                         ?: ParkingManeuverStatus.INIT
                     // Runs inside apply, so the status is set before the controller is returned to
                     // the caller.
-                    setActiveParkingManeuver(parkingManeuverStatus)
+                    activeParkingManeuver = parkingManeuverStatus
                 }
             }
             MLBParkingFailedState::class -> {

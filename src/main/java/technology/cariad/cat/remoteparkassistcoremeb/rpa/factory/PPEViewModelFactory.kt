@@ -62,7 +62,7 @@ class PPEViewModelFactory(
                         ?: ParkingManeuverStatus.INIT
                     // Because this runs in apply, the controller already carries the status when
                     // it is returned.
-                    setActiveParkingManeuver(parkingManeuverStatus)
+                    activeParkingManeuver = parkingManeuverStatus
                 }
             }
             PPEParkingFailedState::class -> {

@@ -49,8 +49,8 @@ class CoordinatorController(
 
     // Only actions supported by the view model controller, by instance or by class, are forwarded.
     private fun handleUserAction(userAction: UserActionEvent) {
-        if (!viewModelController.allSupportedUserActions.contains(userAction)
-            && !viewModelController.allSupportedUserActions.contains(userAction::class)
+        if (!viewModelController.getAllSupportedUserActions().contains(userAction)
+            && !viewModelController.getAllSupportedUserActions().contains(userAction::class)
         ) {
             dependencies.logger.warn("Blocking user action $userAction as it is not supported for ${viewModelController::class.simpleName}.")
         } else {

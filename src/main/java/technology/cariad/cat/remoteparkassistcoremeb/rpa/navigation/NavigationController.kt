@@ -98,14 +98,14 @@ open class NavigationController(
         override fun onSideEffect(sideEffect: Any) {
             // Only SideEffect instances reach the app status; anything else is logged and dropped.
             if (sideEffect is SideEffect) {
-                currentAppStatus()?.setSideEffect(sideEffect)
+                currentAppStatus()?.sideEffect = sideEffect
             } else {
                 dependencies.logger.warn("Got unexpected side effect $sideEffect")
             }
         }
 
         override fun onSafetyInstructionChange(safetyInstructionStatus: SafetyInstructionStatus) {
-            currentAppStatus()?.setSafetyInstructionStatus(safetyInstructionStatus)
+            currentAppStatus()?.safetyInstructionStatus = safetyInstructionStatus
         }
     }
 
@@ -116,11 +116,11 @@ open class NavigationController(
     }
 
     private fun forwardLifecycleToStatus(lifecycle: Lifecycle) {
-        appStatus?.setLifecycle(lifecycle)
+        appStatus?.lifecycle = lifecycle
     }
 
     private fun forwardUserAction(action: UserActionEvent) {
-        appStatus?.setUserAction(action)
+        appStatus?.userAction = action
         // Feeds the updated status back to the state machine, so the machine reacts to the action.
         appStatus?.let { reactToMessageSent(it) }
     }
@@ -147,14 +147,12 @@ open class NavigationController(
 
             // A single finger that is still down maps to the grid cell containing (x, y) for the
             // current display size.
-            currentAppStatus.setTouchCell(
-                if (!touchEnded && !isMultiTouchDetected) {
-                    findTouchCell(
-                        touchCells = touchCells(
+            currentAppStatus.touchCell = if (!touchEnded && !isMultiTouchDetected) {
+                    touchCells(
                             deviceDisplayWidthPx = deviceDisplayWidthPx,
                             deviceDisplayHeightPx = deviceDisplayHeightPx
-                        ),
-                        point = Point(
+                        ).findTouchCell(
+                        touchPointPx = Point(
                             x = xPositionPx,
                             y = yPositionPx
                         )
@@ -163,20 +161,22 @@ open class NavigationController(
                     // No touch cell once the touch has ended or several fingers are down.
                     TouchCell.EMPTY
                 }
-            )
         }
     }
 
-    override fun carStatusChanged(status: Any) = stateMachine.reactToInput(MessageReceivedInput(status))
+    override fun carStatusChanged(status: Any) {
+        stateMachine.reactToInput(MessageReceivedInput(status))
+    }
 
-    override fun connectionStatusChanged(status: ConnectionData) =
+    override fun connectionStatusChanged(status: ConnectionData) {
         stateMachine.reactToInput(ConnectionChangedInput(status))
+    }
 
     fun touchCells(deviceDisplayWidthPx: Float, deviceDisplayHeightPx: Float): List<TouchCell> {
         val grid = touchCellGrid
         // Float sizes must match exactly. For example, 1080×2400 twice reuses the cached cells,
         // while a rotation to 2400×1080 builds and caches a new grid.
-        if (grid != null && grid.deviceWidthPx == deviceDisplayWidthPx && grid.deviceHeightPx == deviceDisplayHeightPx) {
+        if (grid != null && grid.deviceDisplayWidthPx == deviceDisplayWidthPx && grid.deviceDisplayHeightPx == deviceDisplayHeightPx) {
             return grid.cells
         }
         val newGrid = TouchCellFuSiGrid(deviceDisplayWidthPx, deviceDisplayHeightPx)
@@ -193,7 +193,7 @@ open class NavigationController(
                 dependencies.logger.info("handleMultiTouchDetection(): MULTI_TOUCH_DETECTED!")
             }
             val action = UserAction.INTERNAL_MULTI_TOUCH_DETECTED
-            appStatus.setUserAction(action)
+            appStatus.userAction = action
             reactToMessageSent(appStatus.copy(userAction = action))
         }
 
@@ -204,7 +204,7 @@ open class NavigationController(
 
             dependencies.logger.debug("handleMultiTouchDetection(): MULTI_TOUCH_ENDED.")
             val action = UserAction.INTERNAL_MULTI_TOUCH_ENDED
-            appStatus.setUserAction(action)
+            appStatus.userAction = action
             reactToMessageSent(appStatus.copy(userAction = action))
         }
     }
@@ -212,7 +212,7 @@ open class NavigationController(
     override fun lifecycleChanged(lifecycle: Lifecycle) {
         // Posted through the dispatcher like touch input, so the status is only changed from
         // dispatched work.
-        dependencies.dispatcher.dispatch { forwardLifecycleToStatus(lifecycle) }
+        dependencies.dispatcher.dispatchToRPAThread { forwardLifecycleToStatus(lifecycle) }
     }
 
     fun showScreen(screenState: ScreenStateMachineState) {
@@ -226,10 +226,10 @@ open class NavigationController(
         attempt.start(screenState) { userAction ->
             forwardUserAction(userAction)
         }
-        appStatus?.setScreen(attempt.viewModelController.representingScreen)
+        appStatus?.screen = attempt.viewModelController.representingScreen
         // The delegate is told only after the new coordinator has started and the screen has been
         // recorded in the status.
-        dependencies.dispatcher.dispatchOnce { notifyNavigationDelegate(attempt) }
+        dependencies.dispatcher.dispatchToRPAThread { notifyNavigationDelegate(attempt) }
     }
 
     private fun reactToMessageSent(appStatus: AppStatus) {
@@ -257,10 +257,10 @@ open class NavigationController(
      * machine starts, so its first callbacks can reach them.
      */
     open fun start(navigationDelegate: NavigationDelegate, onFinish: () -> Unit) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             this.navigationDelegate = navigationDelegate
             finishCallback = onFinish
-            setCurrentAppStatus(AppStatus.initial())
+            setCurrentAppStatus(AppStatus.createDefault())
             stateMachine.start(dependencies, stateCallback)
         }
     }
@@ -273,7 +273,7 @@ open class NavigationController(
         multiTouchCount: Short,
         touchEnded: Boolean
     ) {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             handleTouchPosition(
                 multiTouchCount,
                 touchEnded,
@@ -286,7 +286,7 @@ open class NavigationController(
     }
 
     open fun stop() {
-        dependencies.dispatcher.dispatch {
+        dependencies.dispatcher.dispatchToRPAThread {
             stateMachine.stop()
             // The callback is cleared before it runs, so a later stop does not call it again.
             finishCallback?.let {

@@ -214,7 +214,7 @@ class RPANavigationManager(
     internal fun stop() {
         // onStop runs only when the facade invokes the shutdown callback, so controller stop and
         // onFinish follow the shutdown.
-        serviceCommunicationFacade.shutdown { onStop() }
+        serviceCommunicationFacade.disconnect(onDisconnectCalled = { onStop() })
     }
 
     override fun touchPositionChanged(

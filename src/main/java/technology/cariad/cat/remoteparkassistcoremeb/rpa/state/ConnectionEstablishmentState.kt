@@ -63,7 +63,7 @@ class ConnectionEstablishmentState : ScreenStateMachineState() {
         override val transition = { input: StateMachineInput ->
             if (
                 input is TimeElapsedInput &&
-                input.timeSinceStateStarted > RPAConfiguration.instance.timeout
+                input.timeSinceStateStarted > RPAConfiguration.timeout
             ) {
                 // The side effect is sent before Timeout is returned; when stateCallback is null
                 // it is skipped, but the transition still happens.

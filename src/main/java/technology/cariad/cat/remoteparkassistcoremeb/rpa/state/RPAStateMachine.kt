@@ -38,7 +38,7 @@ class RPAStateMachine(initialState: ScreenStateMachineState = ConnectionEstablis
      * Reads the same configured tick as RPASubStateMachine, so the top-level and nested machines
      * share one RPAConfiguration value.
      */
-    override val tickInterval: Duration = RPAConfiguration.instance.durationMillis
+    override val tickInterval: Duration = RPAConfiguration.durationMillis
 
     /**
      * Only StoppedState is final. TimeElapsedInput and SafetyInstructionInput are declared but not

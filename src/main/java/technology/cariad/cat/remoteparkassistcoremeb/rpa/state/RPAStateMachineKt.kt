@@ -31,4 +31,4 @@ fun ConnectionChangedInput.isCarReadyForRPA(): Boolean? =
     (data as? ConnectionData)?.carAdvertisementMode?.isCarReadyForRPA
 
 fun ConnectionChangedInput.isConnectionToCarAllowed(): Boolean? =
-    (data as? ConnectionData)?.connectionToCarAllowed
+    (data as? ConnectionData)?.isConnectionToCarAllowed

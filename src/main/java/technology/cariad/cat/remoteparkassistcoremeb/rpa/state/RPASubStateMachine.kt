@@ -10,7 +10,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.rpa.data.RPAConfiguration
 
 internal abstract class RPASubStateMachine : StateMachine() {
 
-    override val tickInterval: Duration = RPAConfiguration.instance.durationMillis
+    override val tickInterval: Duration = RPAConfiguration.durationMillis
 
     override fun toString(): String = "RPASubStateMachine"
 

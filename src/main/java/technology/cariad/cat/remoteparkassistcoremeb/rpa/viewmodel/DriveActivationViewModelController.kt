@@ -10,6 +10,8 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel
 
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.MLBConversion.toParkingManeuverStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.MEBConversion.toParkingManeuverStatus
 import kotlin.reflect.KClass
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.RemoteParkAssistDependencies
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.StateValues
@@ -167,8 +169,8 @@ class DriveActivationViewModelController internal constructor(
         // When values is null, the ?. call yields null and the error is cleared. Otherwise the two
         // flags are passed through unchanged.
         error = values?.toInterruptionError(
-            multiTouchDetected = multiTouchDetected,
-            stoppedAndThresholdNotReached = stoppedAndThresholdNotReached
+            isMultiTouchDetected = multiTouchDetected,
+            driveActivationThresholdNotReached = stoppedAndThresholdNotReached
         )
     }
 
@@ -234,7 +236,7 @@ class DriveActivationViewModelController internal constructor(
         if (values is MEBStateValues) {
             isElectricalVehicle = values.isElectricalVehicle
             parkingManeuverStatus =
-                MEBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+                values.parkingManeuverActiveStatus.toParkingManeuverStatus()
             // This must run after the parkingManeuverStatus assignment because it reads the
             // updated property. Swapping the two lines would pick the threshold for the previous
             // status.
@@ -242,7 +244,7 @@ class DriveActivationViewModelController internal constructor(
                 getPressTimeThresholdInMilliseconds(parkingManeuverStatus)
         } else if (values is MLBStateValues) {
             isElectricalVehicle = values.isElectricalVehicle
-            parkingManeuverStatus = MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+            parkingManeuverStatus = values.parkingManeuverStatus.toParkingManeuverStatus()
             pressTimeThresholdInMilliseconds =
                 getPressTimeThresholdInMilliseconds(parkingManeuverStatus)
         } else if (values is PPEStateValues) {

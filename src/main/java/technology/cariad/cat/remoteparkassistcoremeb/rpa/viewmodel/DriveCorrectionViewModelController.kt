@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel
 
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.MLBConversion.toParkingManeuverStatus
 import kotlin.reflect.KClass
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.RemoteParkAssistDependencies
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.StateValues
@@ -224,7 +225,7 @@ internal class DriveCorrectionViewModelController(
                 multiTouchDetected = false
                 holdKeyInterruption = false
 
-                setVehicleTrajectory(MLBTrajectoryBuilder.getDefaultTrajectory())
+                setVehicleTrajectory(MLBTrajectoryBuilder.defaultTrajectory)
             }
 
             is MLBDriveCorrectionState.ParkingForward,
@@ -303,7 +304,7 @@ internal class DriveCorrectionViewModelController(
 
                 multiTouchDetected = false
                 holdKeyInterruption = false
-                setVehicleTrajectory(PPETrajectoryBuilder.getDefaultTrajectory())
+                setVehicleTrajectory(PPETrajectoryBuilder.defaultTrajectory)
             }
 
             is PPEDriveCorrectionState.ParkingForward,
@@ -495,7 +496,7 @@ internal class DriveCorrectionViewModelController(
                 // MLB reports its own maneuver status type, so it is converted first; the PPE
                 // branch passes the value through unchanged.
                 setParkingManeuverStatus(
-                    MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+                    values.parkingManeuverStatus.toParkingManeuverStatus()
                 )
                 // A key back in range clears the hold-key part of the error immediately. It stays
                 // cleared even though the sub-state may still be PausedAndHoldKeyInterruption,
@@ -530,7 +531,7 @@ internal class DriveCorrectionViewModelController(
     ) {
         setError(
             values?.toInterruptionError(
-                multiTouchDetected = multiTouchDetected,
+                isMultiTouchDetected = multiTouchDetected,
                 holdKeyInterruption = holdKeyInterruption
             )
         )

@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel
 
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.MLBConversion.toParkingManeuverStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.MEBConversion.toParkingManeuverStatus
 import kotlin.reflect.KClass
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.RemoteParkAssistDependencies
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.StateValues
@@ -141,7 +143,7 @@ internal class DriveViewModelController(
     private fun updateRPAError(values: StateValues?, isUndoingNotPossibleInterruption: Boolean, multiTouchDetected: Boolean, holdKeyInterruption: Boolean) {
         error = values?.toInterruptionError(
             isUndoingNotPossibleInterruption = isUndoingNotPossibleInterruption,
-            multiTouchDetected = multiTouchDetected,
+            isMultiTouchDetected = multiTouchDetected,
             holdKeyInterruption = holdKeyInterruption
         )
     }
@@ -171,7 +173,7 @@ internal class DriveViewModelController(
                 driveMovementStatus = driveMovementStatus,
                 isParkingSideStraight = parkingSideStatus == ParkingSideStatus.STRAIGHT
             )
-            return trajectoryBuilderMLB.getTrajectory()
+            return trajectoryBuilderMLB.trajectory
         }
         return null
     }
@@ -183,9 +185,9 @@ internal class DriveViewModelController(
         trajectory?.let {
             trajectoryBuilderPPE.update(
                 newTrajectoryMessage = it,
-                isTPAManeuver = parkingManeuverStatus.isTrainedParking
+                isTPAManeuver = parkingManeuverStatus.isTrainedParking()
             )
-            return trajectoryBuilderPPE.getTrajectory()
+            return trajectoryBuilderPPE.trajectory
         }
         return null
     }
@@ -317,20 +319,20 @@ internal class DriveViewModelController(
             is MEBStateValues -> {
                 // MEB always counts undoing as supported, and the engine-stop check runs here with
                 // the undo flag just written.
-                parkingManeuverStatus = MEBConversion.toParkingManeuverStatus(values.parkingManeuverActiveStatus)
+                parkingManeuverStatus = values.parkingManeuverActiveStatus.toParkingManeuverStatus()
                 currentScenario = values.currentScenario
                 isUndoActionPossible = values.isUndoPossible
                 isUndoActionSupported = true
                 triggerStopEngineIfNecessary()
             }
             is MLBStateValues -> {
-                parkingManeuverStatus =  MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+                parkingManeuverStatus =  values.parkingManeuverStatus.toParkingManeuverStatus()
                 currentScenario = values.currentScenario
                 isUndoActionPossible = values.isUndoPossible
                 // The trajectory is built on one dispatch and published on another.
-                dependencies.dispatcher.dispatchInBackground {
+                dependencies.dispatcher.dispatchToIOThread {
                     val trajectory = toTrajectoryData(values.vehicleTrajectory)
-                    dependencies.dispatcher.dispatchOnMain {
+                    dependencies.dispatcher.dispatchToMainThread {
                         // A null build result leaves the trajectory already shown unchanged.
                         if (trajectory != null) {
                             vehicleTrajectory = trajectory
@@ -356,9 +358,9 @@ internal class DriveViewModelController(
                 }
                 // Same background build and main-thread publish as the MLB branch, started after
                 // the maneuver status above is set, which the PPE build reads.
-                dependencies.dispatcher.dispatchInBackground {
+                dependencies.dispatcher.dispatchToIOThread {
                     val trajectory = toTrajectoryData(values.vehicleTrajectory)
-                    dependencies.dispatcher.dispatchOnMain {
+                    dependencies.dispatcher.dispatchToMainThread {
                         if (trajectory != null) {
                             vehicleTrajectory = trajectory
                         }
@@ -502,7 +504,7 @@ internal class DriveViewModelController(
                 holdKeyInterruption = false
                 // The default stays shown until a non-null trajectory built from incoming values
                 // is published.
-                vehicleTrajectory = MLBTrajectoryBuilder.getDefaultTrajectory()
+                vehicleTrajectory = MLBTrajectoryBuilder.defaultTrajectory
                 updateIsUndoActionPossible()
             }
             is MLBDriveState.Parking, is MLBDriveState.RequestedParking -> {
@@ -577,7 +579,7 @@ internal class DriveViewModelController(
                 multiTouchDetected = false
                 hasUndoingNotPossibleInterruption = false
                 holdKeyInterruption = false
-                vehicleTrajectory = PPETrajectoryBuilder.getDefaultTrajectory()
+                vehicleTrajectory = PPETrajectoryBuilder.defaultTrajectory
                 updateIsUndoActionPossible()
             }
             is PPEDriveState.Parking, is PPEDriveState.RequestedParking -> {

@@ -72,9 +72,9 @@ class ParkingFailedViewModelController(dependencies: RemoteParkAssistDependencie
 
     /**
      * The setter compares with ==, so assigning an equal error sends no notification. The value
-     * starts as ParkingFailedError.empty() until a matching state arrives.
+     * starts as ParkingFailedError.getDefaultError() until a matching state arrives.
      */
-    var error: ParkingFailedError = ParkingFailedError.empty()
+    var error: ParkingFailedError = ParkingFailedError.getDefaultError()
         set(value) {
             if (field == value) return
             field = value

@@ -428,22 +428,22 @@ internal class ParkingFinishedViewModelController(
             }
             is MLBParkingFinishedStateValues -> {
                 isEngineTurnedOff =
-                    values.engineTurnedOff
+                    values.isEngineTurnedOff
                 doorsAndFlapsStatus =
                     when {
-                        values.havingOpenDoorsOrFlaps == true ->
+                        values.isHavingOpenDoorsOrFlaps == true ->
                             ParkingFinishedDoorsAndFlapsStatus.OPEN_DOORS_OR_FLAPS
-                        values.havingUnlockedDoors == true ->
+                        values.isHavingUnlockedDoors == true ->
                             ParkingFinishedDoorsAndFlapsStatus.CLOSED_BUT_UNLOCKED
-                        values.havingOpenDoorsOrFlaps == false && values.havingUnlockedDoors == false ->
+                        values.isHavingOpenDoorsOrFlaps == false && values.isHavingUnlockedDoors == false ->
                             ParkingFinishedDoorsAndFlapsStatus.CLOSED_AND_LOCKED
                         else ->
                             ParkingFinishedDoorsAndFlapsStatus.UNKNOWN
                     }
                 isHandbrakeActive =
-                    values.handbrakeActive
+                    values.isHandbrakeActive
                 isHavingOpenWindows =
-                    values.havingOpenWindows
+                    values.isHavingOpenWindows
                 activeParkingManeuver =
                     values.parkingManeuverStatus
                 isTargetPositionReached =
@@ -452,27 +452,27 @@ internal class ParkingFinishedViewModelController(
             }
             is PPEParkingFinishedStateValues -> {
                 isEngineTurnedOff =
-                    values.engineTurnedOff
+                    values.isEngineTurnedOff
                 doorsAndFlapsStatus =
                     when {
-                        values.havingOpenDoorsOrFlaps == true ->
+                        values.isHavingOpenDoorsOrFlaps == true ->
                             ParkingFinishedDoorsAndFlapsStatus.OPEN_DOORS_OR_FLAPS
-                        values.havingUnlockedDoors == true ->
+                        values.isHavingUnlockedDoors == true ->
                             ParkingFinishedDoorsAndFlapsStatus.CLOSED_BUT_UNLOCKED
                         // Door errors give UNKNOWN only when neither the open nor the unlocked
                         // reading is true. For example, open = false, unlocked = false with errors
                         // gives UNKNOWN instead of CLOSED_AND_LOCKED.
                         values.isHavingDoorErrors ->
                             ParkingFinishedDoorsAndFlapsStatus.UNKNOWN
-                        values.havingOpenDoorsOrFlaps == false && values.havingUnlockedDoors == false ->
+                        values.isHavingOpenDoorsOrFlaps == false && values.isHavingUnlockedDoors == false ->
                             ParkingFinishedDoorsAndFlapsStatus.CLOSED_AND_LOCKED
                         else ->
                             ParkingFinishedDoorsAndFlapsStatus.UNKNOWN
                     }
                 isHandbrakeActive =
-                    values.handbrakeActive
+                    values.isHandbrakeActive
                 isHavingOpenWindows =
-                    values.havingOpenWindows
+                    values.isHavingOpenWindows
                 // Only the PPE values drive this flag from vehicle readings. The setter's support
                 // mask still applies, and updatePPE may overwrite it on the next sub-screen
                 // change.

@@ -90,7 +90,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionCurrentScenarioDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionCurrentScenarioDidChange(value) }
             }
         }
     override fun getCurrentScenario() = currentScenario
@@ -103,7 +103,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionIsSelectionDisabledDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionIsSelectionDisabledDidChange(value) }
             }
         }
     override fun isSelectionDisabled() = isSelectionDisabled
@@ -112,7 +112,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionStartParkingEnabledDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionStartParkingEnabledDidChange(value) }
             }
         }
     override fun isStartParkingEnabled() = isStartParkingEnabled
@@ -125,7 +125,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionErrorDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionErrorDidChange(value) }
             }
         }
     override fun getError() = error
@@ -138,7 +138,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionWaitingForScenarioConfirmationDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionWaitingForScenarioConfirmationDidChange(value) }
             }
         }
     override fun isWaitingForScenarioConfirmation() = isWaitingForScenarioConfirmation
@@ -151,7 +151,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionConfirmationSuccessfulDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionConfirmationSuccessfulDidChange(value) }
             }
         }
     override fun isScenarioConfirmationSuccessful() = isScenarioConfirmationSuccessful
@@ -170,7 +170,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionSupportedScenariosDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionSupportedScenariosDidChange(value) }
             }
         }
     override fun getSupportedScenarios() = supportedScenarios
@@ -179,7 +179,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionEnabledScenariosDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionEnabledScenariosDidChange(value) }
             }
         }
     override fun getEnabledScenarios() = enabledScenarios
@@ -192,7 +192,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionAvailableTPAManeuversDidChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionAvailableTPAManeuversDidChange(value) }
             }
         }
     override fun getAvailableTPAManeuvers() = availableTPAManeuvers
@@ -226,7 +226,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         set(value) {
             if (field != value) {
                 field = value
-                observing.notifyObservers { it.scenarioSelectionIsUndoActionSupportedChange(value) }
+                observing.dispatchForEachObserver { it.scenarioSelectionIsUndoActionSupportedChange(value) }
             }
         }
     override fun isUndoActionSupported() = isUndoActionSupported
@@ -248,7 +248,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
         // fields, so callers pass the current field values explicitly.
         error = values?.toInterruptionError(
             isScenarioSelectionFailed = isScenarioSelectionFailed,
-            multiTouchDetected = multiTouchDetected,
+            isMultiTouchDetected = multiTouchDetected,
             holdKeyInterruption = holdKeyInterruption,
         )
     }

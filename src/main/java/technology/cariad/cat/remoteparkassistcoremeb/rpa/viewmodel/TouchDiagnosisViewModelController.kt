@@ -10,6 +10,8 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel
 
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.MLBConversion.toParkingManeuverStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.MEBConversion.toParkingManeuverStatus
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.RemoteParkAssistDependencies
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.StateValues
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
@@ -72,7 +74,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 			if (field == value) return
 			field = value
 			observing.dispatchForEachObserver {
-				touchDiagnosisErrorDidChange(value)
+				it.touchDiagnosisErrorDidChange(value)
 			}
 		}
 	var isUnlockActionInProgress: Boolean = false
@@ -80,7 +82,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 			if (field == value) return
 			field = value
 			observing.dispatchForEachObserver {
-				touchDiagnosisIsUnlockActionInProgressDidChange(value)
+				it.touchDiagnosisIsUnlockActionInProgressDidChange(value)
 			}
 		}
 	var isUnlockActionEnabled: Boolean = false
@@ -88,7 +90,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 			if (field == value) return
 			field = value
 			observing.dispatchForEachObserver {
-				touchDiagnosisIsUnlockActionEnabledDidChange(value)
+				it.touchDiagnosisIsUnlockActionEnabledDidChange(value)
 			}
 		}
 	var isUnlockTouchThresholdExceeded: Boolean = false
@@ -96,7 +98,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 			if (field == value) return
 			field = value
 			observing.dispatchForEachObserver {
-				touchDiagnosisIsUnlockTouchThresholdExceeded(value)
+				it.touchDiagnosisIsUnlockTouchThresholdExceeded(value)
 			}
 		}
 
@@ -108,7 +110,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 			if (field == value) return
 			field = value
 			observing.dispatchForEachObserver {
-				touchDiagnosisParkingManeuverStatusDidChange(value)
+				it.touchDiagnosisParkingManeuverStatusDidChange(value)
 			}
 		}
 
@@ -117,7 +119,7 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 	 * sub-state update comes before any state values have been stored.
 	 */
 	private fun updateRPAError(values: StateValues?, multiTouchDetected: Boolean) {
-		error = values?.toInterruptionError(multiTouchDetected = multiTouchDetected)
+		error = values?.toInterruptionError(isMultiTouchDetected = multiTouchDetected)
 	}
 
 	/**
@@ -170,8 +172,8 @@ class TouchDiagnosisViewModelController(dependencies: RemoteParkAssistDependenci
 		// An unknown values type assigns the current status back to itself, which the setter's
 		// equality check turns into a no-op.
 		parkingManeuverStatus = when (values) {
-			is MEBStateValues -> MEBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
-			is MLBStateValues -> MLBConversion.toParkingManeuverStatus(values.parkingManeuverStatus)
+			is MEBStateValues -> values.parkingManeuverActiveStatus.toParkingManeuverStatus()
+			is MLBStateValues -> values.parkingManeuverStatus.toParkingManeuverStatus()
 			is PPEStateValues -> values.parkingManeuverStatus
 			else -> parkingManeuverStatus
 		}

@@ -93,7 +93,7 @@ abstract class ViewModelController(
 			getAllSupportedUserActions().contains(userAction) ||
 				// Also looks up the action's class object in the supported set
 				(getAllSupportedUserActions() as Iterable<Any>).contains(userAction::class) ->
-				dependencies.dispatcher.dispatch {
+				dependencies.dispatcher.dispatchToRPAThread {
 					dependencies.logger.debug("${classSimpleName}.triggerUserAction($userAction)")
 					didTriggerUserAction(userAction)
 

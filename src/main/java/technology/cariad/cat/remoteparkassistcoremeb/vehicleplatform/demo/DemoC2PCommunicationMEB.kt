@@ -120,7 +120,7 @@ class DemoC2PCommunicationMEB(
         // This must come before the drive check. In parking-out demo, the first message at
         // READY_TO_START only presets the scenario, and drive commands are handled from the next
         // message on.
-        if (c2pHighPrioMessage.functionStatus == FunctionStatusMEB.READY_TO_START && debugConfig.demoMode.toFunctionAvailabilityState() == FunctionAvailabilityStatusMEB.PARKING_OUT && !isInitScenarioAlreadySent) {
+        if (c2pHighPrioMessage.functionStatus == FunctionStatusMEB.READY_TO_START && debugConfig.demoModeWithoutP2CCommunication.toFunctionAvailabilityState() == FunctionAvailabilityStatusMEB.PARKING_OUT && !isInitScenarioAlreadySent) {
             reactToScenarioSelection()
             return
         }
@@ -160,10 +160,10 @@ class DemoC2PCommunicationMEB(
     override fun connect() {
         dispatchToDemoThread {
             resetCommunication()
-            dispatchToIOThreadWithDelay(dispatcher, 500.toDuration(DurationUnit.MILLISECONDS)) {
+            dispatcher.dispatchToIOThread(500.toDuration(DurationUnit.MILLISECONDS)) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTING)
             }
-            dispatchToIOThreadWithDelay(dispatcher, 1.seconds) {
+            dispatcher.dispatchToIOThread(1.seconds) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTED)
             }
         }
@@ -173,7 +173,7 @@ class DemoC2PCommunicationMEB(
         dispatchToDemoThread {
             // The state is reset only after DISCONNECTED has been reported, back on the demo
             // thread.
-            dispatchToIOThreadWithDelay(dispatcher, 1.seconds ) {
+            dispatcher.dispatchToIOThread(1.seconds ) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.DISCONNECTED)
                 dispatchToDemoThread {
                     resetCommunication()
@@ -189,12 +189,12 @@ class DemoC2PCommunicationMEB(
      */
     private fun dispatchToDemoThread(delay: Duration? = null, block: () -> Unit) {
         if(delay == null) {
-            dispatcher.dispatch(0, block)
+            dispatcher.dispatchToRPAThread(0, block)
             return
         }
 
-        if(dispatchToRPAThreadWithDelay( dispatcher, delay, block) == null) {
-            dispatcher.dispatch(0, block)
+        if(dispatcher.dispatchToRPAThread(delay, block) == null) {
+            dispatcher.dispatchToRPAThread(0, block)
         }
     }
     /**
@@ -281,13 +281,13 @@ class DemoC2PCommunicationMEB(
      * as in range.
      */
     private fun reactToStaticInfoRequest(functionRequestStatus: FunctionRequestStatus) {
-        val version = PiloPaVersion.current()
+        val version = PiloPaVersion.latestVersion
         val newMessage = C2PStaticInfoResponseMessageMEB(
-            versionMajor = version.major.toUByte(),
-            versionMinor = version.minor.toUByte(),
-            versionPatch = 0.toUByte(),
-            responseStatus = FunctionResponseStatusMEB.RUNNING,
-            functionAvailabilityStatus = debugConfig.demoMode.toFunctionAvailabilityState(),
+            majorVersion = version.major.toUByte(),
+            minorVersion = version.minor.toUByte(),
+            patchVersion = 0.toUByte(),
+            functionResponseStatus = FunctionResponseStatusMEB.RUNNING,
+            functionAvailabilityStatus = debugConfig.demoModeWithoutP2CCommunication.toFunctionAvailabilityState(),
         )
         send( newMessage )
 
@@ -298,13 +298,13 @@ class DemoC2PCommunicationMEB(
                         FunctionRequestStatus.START -> FunctionStatusMEB.STARTING_UP
                         else -> c2pHighPrioMessage.functionStatus // Send current value
                     },
-                    isRequestTouchDiagnosis = functionRequestStatus == FunctionRequestStatus.START,
+                    isTouchDiagnosisRequest = functionRequestStatus == FunctionRequestStatus.START,
                     keyStatus = KeyStatusMEB.KEY_IN_RANGE,
                 )
             )
             send(
                 c2PNormalPrioManeuverMessage.copy(
-                    parkingManeuverActiveStatus = debugConfig.demoMode.toParkingManeuverActiveState(),
+                    parkingManeuverActiveStatus = debugConfig.demoModeWithoutP2CCommunication.toParkingManeuverActiveState(),
                 )
             )
         }
@@ -323,7 +323,7 @@ class DemoC2PCommunicationMEB(
                 isTouchDiagnosisFinished = false
                 send(
                     c2pHighPrioMessage.copy(
-                        isRequestTouchDiagnosis = true
+                        isTouchDiagnosisRequest = true
                     )
                 )
                 return
@@ -345,7 +345,7 @@ class DemoC2PCommunicationMEB(
                     dispatchToDemoThread(highPrioInterval * 2){
                         send(
                             c2pHighPrioMessage.copy(
-                                isRequestTouchDiagnosis = false
+                                isTouchDiagnosisRequest = false
                             )
                         )
                     }
@@ -388,7 +388,7 @@ class DemoC2PCommunicationMEB(
             else -> Unit
         }
         logger.info("send($message)")
-        dispatcher.dispatchNow(0) {
+        dispatcher.dispatchToRPAThread(0) {
             c2pListening.receivedMessageFromCar(
                 message.toBytes(),
                 message.definition.address,

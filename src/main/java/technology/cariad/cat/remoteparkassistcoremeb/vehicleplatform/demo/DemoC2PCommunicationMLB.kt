@@ -108,7 +108,7 @@ internal class DemoC2PCommunicationMLB(
             reactToTouchDiagnosis(message = message)
         } else if (c2pHighPrioMessage.functionStatus == FunctionStatusMLB.ENGINE_READY_TO_START) {
             reactToEngineStart(message = message)
-        } else if (c2pHighPrioMessage.functionStatus == FunctionStatusMLB.READY_TO_START && debugConfig.demoMode == DemoMode.MLB_PARKING_OUT && !isInitScenarioAlreadySent) {
+        } else if (c2pHighPrioMessage.functionStatus == FunctionStatusMLB.READY_TO_START && debugConfig.demoModeWithoutP2CCommunication == DemoMode.MLB_PARKING_OUT && !isInitScenarioAlreadySent) {
             // In the parking-out demo the first message seen at READY_TO_START sets the scenario
             // instead of driving; the flag sends later messages on to reactToDrive.
             reactToScenarioSelection()
@@ -130,9 +130,9 @@ internal class DemoC2PCommunicationMLB(
     private fun reactTo(message: P2CNormalPrioMessageMLB) {
         sendNormalPrioManeuverMessage(
             c2PNormalPrioManeuverMessage.copy(
-                parkingSide = message.parkingSideStatus,
-                parkingScenario = message.parkingScenarioStatus,
-                parkingDirection = message.parkingDirectionStatus
+                parkingSideStatus = message.parkingSideStatus,
+                parkingScenarioStatus = message.parkingScenarioStatus,
+                parkingDirectionStatus = message.parkingDirectionStatus
             )
         )
     }
@@ -144,7 +144,7 @@ internal class DemoC2PCommunicationMLB(
      */
     private fun dispatchToDemoThread(delay: Duration? = null, function: () -> Unit) {
         val delayedWorkItem =
-            delay?.let { dispatchToRPAThreadWithDelay(dispatcher, it, function) }
+            delay?.let { dispatcher.dispatchToRPAThread(it, function) }
 
         if (delayedWorkItem == null) {
             dispatcher.dispatchToRPAThread {
@@ -196,9 +196,9 @@ internal class DemoC2PCommunicationMLB(
     private fun reactToScenarioSelection() {
         sendNormalPrioManeuverMessage(
             c2PNormalPrioManeuverMessage.copy(
-                parkingSide = ParkingSideStatusMLB.LEFT,
-                parkingScenario = ParkingScenarioStatusMLB.PARALLEL,
-                parkingDirection = ParkingDirectionStatusMLB.INIT
+                parkingSideStatus = ParkingSideStatusMLB.LEFT,
+                parkingScenarioStatus = ParkingScenarioStatusMLB.PARALLEL,
+                parkingDirectionStatus = ParkingDirectionStatusMLB.INIT
             )
         )
 
@@ -212,12 +212,12 @@ internal class DemoC2PCommunicationMLB(
     private fun reactToStaticInfoRequest(message: P2CStaticInfoRequestMessage) {
 
         // Send static info response
-        val currentVersion = PiloPaVersion.current()
+        val currentVersion = PiloPaVersion.latestVersion
         send(
             C2PStaticInfoResponseMessageMLB(
-                softwareRelease = currentVersion.major.toUByte(),
-                softwarePatch = currentVersion.minor.toUByte(),
-                carFriendlyName = 0u,
+                majorVersion = currentVersion.major.toUByte(),
+                minorVersion = currentVersion.minor.toUByte(),
+                patchVersion = 0u,
                 functionResponseStatus = FunctionResponseStatusMLB.RUNNING
             )
         )
@@ -226,7 +226,7 @@ internal class DemoC2PCommunicationMLB(
         c2pHighPrioMessage = c2pHighPrioMessage.copy(
             functionStatus = if (message.functionRequestStatus == FunctionRequestStatus.START) { FunctionStatusMLB.STARTING_UP } else c2pHighPrioMessage.functionStatus,
             keyStatus = KeyStatusMLB.KEY_IN_RANGE,
-            isTouchDiagnosisRequested = message.functionRequestStatus == FunctionRequestStatus.START
+            isTouchDiagnosisRequest = message.functionRequestStatus == FunctionRequestStatus.START
         )
         sendingCyclicMessages = true
 
@@ -236,7 +236,7 @@ internal class DemoC2PCommunicationMLB(
 
         // Send Normal Prio Message
         c2PNormalPrioManeuverMessage = c2PNormalPrioManeuverMessage.copy(
-            mainParkingManeuverStatus = debugConfig.demoMode.toParkingManeuverState()
+            parkingManeuverStatus = debugConfig.demoModeWithoutP2CCommunication.toParkingManeuverState()
         )
         // Sent directly, without the duplicate check that later maneuver updates go through.
         send(c2PNormalPrioManeuverMessage)
@@ -257,7 +257,7 @@ internal class DemoC2PCommunicationMLB(
             // ENGINE_READY_TO_START so that later messages reach reactToEngineStart.
             dispatchToDemoThread((highPrioMessageSendInterval * 2)) {
                 c2pHighPrioMessage =
-                    c2pHighPrioMessage.copy(isTouchDiagnosisRequested = false)
+                    c2pHighPrioMessage.copy(isTouchDiagnosisRequest = false)
             }
             dispatchToDemoThread(1000.milliseconds) {
                 c2pHighPrioMessage =
@@ -332,10 +332,10 @@ internal class DemoC2PCommunicationMLB(
         // on the IO thread, both timed from that reset.
         dispatchToDemoThread {
             resetCommunication()
-            dispatchToIOThreadWithDelay(dispatcher, 500.milliseconds) {
+            dispatcher.dispatchToIOThread(500.milliseconds) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTING)
             }
-            dispatchToIOThreadWithDelay(dispatcher, 1.seconds) {
+            dispatcher.dispatchToIOThread(1.seconds) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTED)
             }
         }
@@ -345,7 +345,7 @@ internal class DemoC2PCommunicationMLB(
         dispatchToDemoThread {
             // The reset runs on the IO thread one second later, after DISCONNECTED is reported, so
             // messages handled within that second still see the old state.
-            dispatchToIOThreadWithDelay(dispatcher, 1.seconds) {
+            dispatcher.dispatchToIOThread(1.seconds) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.DISCONNECTED)
                 resetCommunication()
             }

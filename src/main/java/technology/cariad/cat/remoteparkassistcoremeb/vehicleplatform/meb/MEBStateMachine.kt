@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb
 
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.MEBConversion.toParkingManeuverStatus
 import kotlin.reflect.KClass
 import kotlin.time.Duration
 
@@ -66,7 +67,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.util.ve
  * callers may pass another initial state.
  */
 class MEBStateMachine(
-    initialState: MEBScreenState = MEBTouchDiagnosisState(false, MEBStateValues.defaultValues)
+    initialState: MEBScreenState = MEBTouchDiagnosisState(false, MEBStateValues.getDefault())
 ) : StateMachine() {
 
     /**
@@ -98,15 +99,13 @@ class MEBStateMachine(
         // These instances are built with default values only so their classes can be collected
         // below; the values themselves are never read.
         val screenStates = setOf<MEBScreenState>(
-            MEBTouchDiagnosisState(false, MEBStateValues.defaultValues),
-            MEBDriveActivationState(MEBStateValues.defaultValues),
-            MEBScenarioSelectionState(MEBStateValues.defaultValues),
-            MEBDriveState(MEBStateValues.defaultValues),
+            MEBTouchDiagnosisState(false, MEBStateValues.getDefault()),
+            MEBDriveActivationState(MEBStateValues.getDefault()),
+            MEBScenarioSelectionState(MEBStateValues.getDefault()),
+            MEBDriveState(MEBStateValues.getDefault()),
             MEBParkingFinishedState(
-                MEBParkingFinishedStateValues.defaultValues.copy(
-                    parkingManeuverStatus = MEBConversion.toParkingManeuverStatus(
-                        ParkingManeuverActiveStatusMEB.PARKING_IN
-                    )
+                MEBParkingFinishedStateValues.getDefault().copy(
+                    parkingManeuverStatus = ParkingManeuverActiveStatusMEB.PARKING_IN.toParkingManeuverStatus()
                 )
             ),
             MEBParkingFailedState(StoppingReasonStatusMEB.MALFUNCTION, disconnectOption = null)
@@ -136,15 +135,15 @@ class MEBStateMachine(
             val functionStatus = highPrioMessage?.functionStatus ?: FunctionStatusMEB.INIT
 
             // A missing high priority message counts as no touch diagnosis request.
-            val isTouchDiagnosisRequest = highPrioMessage?.isTouchDiagnosisRequest() ?: false
+            val isTouchDiagnosisRequest = highPrioMessage?.isTouchDiagnosisRequest ?: false
 
             val stoppingReasonStatus = highPrioMessage?.stoppingReasonStatus ?: StoppingReasonStatusMEB.NO_ERROR
             val keyStatus = highPrioMessage?.keyStatus ?: KeyStatusMEB.INIT
             val gearStatus = highPrioMessage?.gearStatus ?: GearStatusMEB.INIT
-            val isParkingReversible = normalPrioManeuverInfoMessage?.isParkingReversible() ?: false
+            val isParkingReversible = normalPrioManeuverInfoMessage?.isParkingReversible ?: false
             val obstacleStatus = highPrioMessage?.obstacleStatus ?: ObstacleStatusMEB.NON_DETECTED
 
-            val isElectricalVehicle = vehicleDataMessage?.isElectricalVehicle() ?: false
+            val isElectricalVehicle = vehicleDataMessage?.isElectricalVehicle ?: false
 
             // Each of these three statuses stays null when the maneuver info message or its field
             // is absent, and fromStatuses receives them as they are.
@@ -262,7 +261,7 @@ class MEBStateMachine(
                                 highPrioMessage = highPrioMessage,
                                 normalPrioVehicleInfoMessage = normalPrioVehicleInfoMessage,
                                 isTargetPositionReached = isTargetPositionReached,
-                                activeParkingManeuver = MEBConversion.toParkingManeuverStatus(parkingManeuverActiveStatus)
+                                activeParkingManeuver = parkingManeuverActiveStatus.toParkingManeuverStatus()
                             )
                         return MEBParkingFinishedState(finishedStateValues)
                     }
@@ -311,7 +310,7 @@ class MEBStateMachine(
                 UserAction.STOP_ENGINE -> {
                     // Outside MEBDriveState this reads INIT; see parkingManeuverActiveStatus
                     // below.
-                    MEBConversion.toParkingManeuverStatus(currentState.parkingManeuverActiveStatus)
+                    currentState.parkingManeuverActiveStatus.toParkingManeuverStatus()
                 }
                 else -> null
             }
@@ -365,7 +364,7 @@ class MEBStateMachine(
                 // A touch diagnosis timeout is recorded in the failed state and requests a plain
                 // disconnect.
                 return MEBParkingFailedState(
-                    timeout = InternalTimeout.InternalTouchDiagnosisDidTimeout,
+                    internalTimeout = InternalTimeout.InternalTouchDiagnosisDidTimeout,
                     stoppingReasonStatus = stoppingReasonStatus,
                     disconnectOption = MEBDisconnectOption.DISCONNECT
                 )

@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ParkingManeuverStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.MLBConversion.toParkingManeuverStatus
 import kotlin.reflect.KClass
 import kotlin.time.Duration
 
@@ -67,12 +69,12 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.ge
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getVehicleDataResponseMessage
 
 /**
- * The default initial state is an unfinished touch diagnosis built from MLBStateValues.initial.
+ * The default initial state is an unfinished touch diagnosis built from MLBStateValues.getInitial().
  */
 @Suppress("UtilityClassWithPublicConstructor")
 class MLBStateMachine(
     initialState: MLBScreenState =
-        MLBTouchDiagnosisState(MLBStateValues.initial, isTouchDiagnosisRequestByCar = false)
+        MLBTouchDiagnosisState(MLBStateValues.getInitial(), isTouchDiagnosisRequestByCar = false)
 ) : StateMachine() {
     /**
      * Set by the first sent STOP_ENGINE action and passed to every later received message. Nothing
@@ -89,19 +91,19 @@ class MLBStateMachine(
         val screenStates: Set<MLBScreenState> =
             setOf(
 
-                MLBTouchDiagnosisState(MLBStateValues.initial, isTouchDiagnosisRequestByCar = false),
-                MLBDriveActivationState(MLBStateValues.initial),
-                MLBScenarioSelectionState(MLBStateValues.initial),
-                MLBDriveState(MLBStateValues.initial),
-                MLBDriveCorrectionState(MLBStateValues.initial),
+                MLBTouchDiagnosisState(MLBStateValues.getInitial(), isTouchDiagnosisRequestByCar = false),
+                MLBDriveActivationState(MLBStateValues.getInitial()),
+                MLBScenarioSelectionState(MLBStateValues.getInitial()),
+                MLBDriveState(MLBStateValues.getInitial()),
+                MLBDriveCorrectionState(MLBStateValues.getInitial()),
                 MLBParkingFinishedState(
                     MLBParkingFinishedStateValues.initial.copy(
-                        parkingManeuverStatus = MLBConversion.toParkingManeuverStatus(PARKING)
+                        parkingManeuverStatus = PARKING.toParkingManeuverStatus()
                     )
                 ),
                 MLBParkingFinishedState(
                     MLBParkingFinishedStateValues.initial.copy(
-                        parkingManeuverStatus = MLBConversion.toParkingManeuverStatus(PULLOUT)
+                        parkingManeuverStatus = PULLOUT.toParkingManeuverStatus()
                     )
                 ),
                 MLBParkingFailedState(disconnectOption = MLBDisconnectOption.DISCONNECT)
@@ -117,13 +119,13 @@ class MLBStateMachine(
      * Built once from the companion samples. The two finished samples share a class, so this set
      * has one entry fewer than screenStates.
      */
-    private val screenStateClasses: Set<KClass<*>> = screenStates.map { it::class }.toSet()
+    private val screenStateClasses: Set<KClass<out StateMachineState>> = screenStates.map { it::class }.toSet()
 
     /**
      * Only these three input types are declared to the definition. The getter builds a new set on
      * each access.
      */
-    private val inputTypes: Set<KClass<*>>
+    private val inputTypes: Set<KClass<out StateMachineInput>>
         get() = setOf(
             MessageReceivedInput::class,
             MessageSentInput::class,
@@ -242,7 +244,7 @@ class MLBStateMachine(
         val canResume = highPrioMessage?.functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE
         val isElectricalVehicle = vehicleDataMessage?.isElectricalVehicle ?: false
         // Built from the trajectory message, which may be null.
-        val trajectory = MLBVehicleTrajectory.fromTrajectoryInfo(trajectoryInfoMessage)
+        val trajectory = trajectoryInfoMessage?.let { MLBVehicleTrajectory.fromMessage(it) }
         // The side status is converted here for the values, and converted again below as input to
         // the scenario options.
         val parkingSideStatus =
@@ -292,8 +294,8 @@ class MLBStateMachine(
             // The touch-diagnosis timeout fails the session whatever the function status, unless a
             // non-resumable abort was already handled above.
             MLBParkingFailedState(
-                stoppingReasonStatus = stoppingReasonStatus,
-                internalTimeout = InternalTimeout.InternalTouchDiagnosisDidTimeout,
+                errorState = stoppingReasonStatus,
+                internalStateTimeout = InternalTimeout.InternalTouchDiagnosisDidTimeout,
                 disconnectOption = MLBDisconnectOption.DISCONNECT
             )
         } else if (internalStateTimeout == InternalTimeout.InternalMotorStartDidTimeout &&
@@ -302,8 +304,8 @@ class MLBStateMachine(
             // The motor-start timeout counts only during a pull-out. During parking it falls
             // through to the checks below.
             return MLBParkingFailedState(
-                stoppingReasonStatus = stoppingReasonStatus,
-                internalTimeout = InternalTimeout.InternalMotorStartDidTimeout,
+                errorState = stoppingReasonStatus,
+                internalStateTimeout = InternalTimeout.InternalMotorStartDidTimeout,
                 disconnectOption = MLBDisconnectOption.DISCONNECT
             )
         } else if (functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE &&
@@ -357,7 +359,7 @@ class MLBStateMachine(
                     initialStateValues = MLBParkingFinishedStateValues.fromMessages(
                         highPrioMessage,
                         normalPrioManeuverInfoMessage,
-                        MLBConversion.toParkingManeuverStatus(parkingManeuverState),
+                        parkingManeuverState.toParkingManeuverStatus(),
                         isFinished
                     )
                 )
@@ -400,7 +402,7 @@ class MLBStateMachine(
         // createScreenState.
         return if (stoppingReasonStatus != StoppingReasonStatusExtendedMLB.NO_REASON) {
             MLBParkingFailedState(
-                stoppingReasonStatus = stoppingReasonStatus,
+                errorState = stoppingReasonStatus ?: StoppingReasonStatusExtendedMLB.NO_REASON,
                 disconnectOption = MLBDisconnectOption.DISCONNECT
             )
         } else {
@@ -410,7 +412,7 @@ class MLBStateMachine(
                 MLBParkingFinishedStateValues.fromMessages(
                     highPrioMessage,
                     normalPrioManeuverInfoMessage,
-                    MLBConversion.toParkingManeuverStatus(parkingManeuverStatus),
+                    parkingManeuverStatus?.toParkingManeuverStatus() ?: ParkingManeuverStatus.INIT,
                     isTargetPositionReached = false
                 )
             )

@@ -62,7 +62,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.en
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.functionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.highPrioMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.internalTimeout
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.isCarDisconnected
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.carDisconnected
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.normalPrioManeuverInfoMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.normalPrioTrajectoryInfoMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.normalPrioTrajectoryMetadataMessage
@@ -72,8 +72,8 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.no
  * Starts on touch diagnosis with default values unless another initial screen is given, and ticks
  * at the interval read from the shared configuration instance.
  */
-class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPEStateValues.defaultValues, false)) : StateMachine() {
-    override val tickInterval: Duration = PPEConfiguration.instance.thirtyMillisecondRetryTimeout
+class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPEStateValues.INITIAL, false)) : StateMachine() {
+    override val tickInterval: Duration = PPEConfiguration.thirtyMillisecondRetryTimeout
 
     companion object {
         /**
@@ -82,13 +82,13 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
          * map to seven classes.
          */
         val screenStates = setOf(
-                PPETouchDiagnosisState(PPEStateValues.defaultValues, false),
-                PPEDriveActivationState(PPEStateValues.defaultValues),
-                PPEScenarioSelectionState(PPEStateValues.defaultValues, setOf(ScenarioSelectionOption.INIT)),
-                PPEDriveState(PPEStateValues.defaultValues),
-                PPEDriveCorrectionState(PPEStateValues.defaultValues),
-                PPEParkingFinishedState(PPEParkingFinishedStateValues.default.copy(parkingManeuverStatus = ParkingManeuverStatus.PARKING_IN)),
-                PPEParkingFinishedState(PPEParkingFinishedStateValues.default.copy(parkingManeuverStatus = ParkingManeuverStatus.PARKING_OUT)),
+                PPETouchDiagnosisState(PPEStateValues.INITIAL, false),
+                PPEDriveActivationState(PPEStateValues.INITIAL),
+                PPEScenarioSelectionState(PPEStateValues.INITIAL, setOf(ScenarioSelectionOption.INIT)),
+                PPEDriveState(PPEStateValues.INITIAL),
+                PPEDriveCorrectionState(PPEStateValues.INITIAL),
+                PPEParkingFinishedState(PPEParkingFinishedStateValues.DEFAULT.copy(parkingManeuverStatus = ParkingManeuverStatus.PARKING_IN)),
+                PPEParkingFinishedState(PPEParkingFinishedStateValues.DEFAULT.copy(parkingManeuverStatus = ParkingManeuverStatus.PARKING_OUT)),
                 PPEParkingFailedState(disconnectOption = PPEDisconnectOption.DISCONNECT))
 
         /**
@@ -151,7 +151,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
             input.availableTPAManeuvers(),
             currentState,
             input.internalTimeout(),
-            input.isCarDisconnected(),
+            input.carDisconnected(),
             isUserInitiatedStopEngine,
             logger
         )
@@ -233,7 +233,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
                 // abort above matched.
                 internalTimeout == InternalTimeout.InternalTouchDiagnosisDidTimeout ->
                     PPEParkingFailedState(
-                        stoppingReason = stoppingReasonStatus,
+                        stoppingReasonStatus = stoppingReasonStatus,
                         internalTimeout = internalTimeout,
                         disconnectOption = PPEDisconnectOption.DISCONNECT
                     )
@@ -241,7 +241,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
                 // falls through to the later checks.
                 internalTimeout == InternalTimeout.InternalMotorStartDidTimeout && parkingManeuverStatus == ParkingManeuverStatus.PARKING_OUT -> {
                     PPEParkingFailedState(
-                        stoppingReason = stoppingReasonStatus,
+                        stoppingReasonStatus = stoppingReasonStatus,
                         internalTimeout = internalTimeout,
                         disconnectOption = PPEDisconnectOption.DISCONNECT
                     )
@@ -257,7 +257,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
                         }
                         // In case we have no error so far, trigger it.
                         else -> PPEParkingFailedState(
-                            stoppingReason = stoppingReasonStatus,
+                            stoppingReasonStatus = stoppingReasonStatus,
                             disconnectOption = PPEDisconnectOption.DISCONNECT
                         )
                     }
@@ -351,7 +351,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
     ): PPEScreenState {
         if (stoppingReason != StoppingReasonStatusPPE.NO_REASON) {
             return PPEParkingFailedState(
-                stoppingReason = stoppingReason,
+                stoppingReasonStatus = stoppingReason,
                 disconnectOption = PPEDisconnectOption.DISCONNECT
             )
         } else {

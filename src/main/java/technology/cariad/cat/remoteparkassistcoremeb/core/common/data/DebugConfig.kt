@@ -3,7 +3,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.data
 /**
  * This [DebugConfig] data class holds the [demoModeWithoutP2CCommunication] configuration.
  */
-internal data class DebugConfig(
+data class DebugConfig(
     val demoModeWithoutP2CCommunication: DemoMode = DemoMode.INACTIVE,
     val customHighPrioIntervalInMilliseconds: Long? = null,
     val shouldBlockSendingDuringFullSendWindow: Boolean = true,

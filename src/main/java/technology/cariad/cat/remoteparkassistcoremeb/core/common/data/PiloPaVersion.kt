@@ -6,11 +6,11 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.core.common.data
 
-interface PiloPaVersion {
+sealed interface PiloPaVersion {
     val major: Int
     val minor: Int
 
-    interface MLB : PiloPaVersion {
+    sealed interface MLB : PiloPaVersion {
         data object V1_0 : MLB {
             override val major: Int = 1
             override val minor: Int = 0
@@ -40,7 +40,7 @@ interface PiloPaVersion {
         }
     }
 
-    interface MEB : PiloPaVersion {
+    sealed interface MEB : PiloPaVersion {
         data object V2_2 : MEB {
             override val major: Int = 2
             override val minor: Int = 2
@@ -55,7 +55,7 @@ interface PiloPaVersion {
         }
     }
 
-    interface PPE : PiloPaVersion {
+    sealed interface PPE : PiloPaVersion {
         data object V3_0 : PPE {
             override val major: Int = 3
             override val minor: Int = 0

@@ -36,5 +36,9 @@ enum class CarAdvertisementMode {
     READY_FOR_QR_CODE_PAIRING,
     READY_FOR_PARKING_OUT,
     READY_FOR_PARKING_IN_OR_PARKING_OUT,
-    PLAY_PROTECTION
+    PLAY_PROTECTION;
+
+    /** Whether the car advertises that it is ready for a parking maneuver. */
+    val isCarReadyForRPA: Boolean
+        get() = this == READY_FOR_PARKING_OUT || this == READY_FOR_PARKING_IN_OR_PARKING_OUT
 }

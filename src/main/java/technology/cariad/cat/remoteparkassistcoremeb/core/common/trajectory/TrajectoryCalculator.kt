@@ -44,7 +44,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      */
     var drivingDirection: TrajectoryDirectionStatus = PARKING
 
-    override fun calculateTrajectory(trajectoryMessage: VehicleTrajectory): TrajectoryData {
+    override fun calculateTrajectory(trajectoryMessage: T): TrajectoryData {
         segmentCenters = emptyList()
         vehiclePositions = emptyList()
         drivingDirection = trajectoryMessage.directionStatus
@@ -56,7 +56,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      * Keeps the cached centers, positions and direction from the preceding calculateTrajectory
      * call.
      */
-    override fun calculateTrajectoryUpdate(trajectoryMessage: VehicleTrajectory): TrajectoryData {
+    override fun calculateTrajectoryUpdate(trajectoryMessage: T): TrajectoryData {
         return buildTrajectoryData(trajectoryMessage)
     }
 
@@ -64,7 +64,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      * The pair must be computed before the last-move data, because computeTrajectoryPair may
      * change drivingDirection, which calculateLastMoveData and the result then read.
      */
-    fun buildTrajectoryData(trajectoryMessage: VehicleTrajectory): TrajectoryData {
+    fun buildTrajectoryData(trajectoryMessage: T): TrajectoryData {
         val trajectoryStartPosition =
             trajectoryMessage.startPoint
         val vehiclePosition = VehiclePositionImpl(
@@ -106,7 +106,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      * parking, or the caches or relevant slices are too small.
      */
     fun computeTrajectoryPair(
-        trajectoryMessage: VehicleTrajectory,
+        trajectoryMessage: T,
         currentVehiclePosition: VehiclePosition
     ): TrajectoryPair {
         val trajectoryStartPosition =
@@ -197,12 +197,12 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      * fall back.
      */
     abstract fun computeSegmentCenters(
-        trajectoryMessage: VehicleTrajectory,
+        trajectoryMessage: T,
         currentSegmentIndex: Int
     ): List<Vector2D>
 
     abstract fun computeVehiclePositions(
-        trajectoryMessage: VehicleTrajectory,
+        trajectoryMessage: T,
         vehicleDimensions: VehicleDimensions,
         segmentCenters: List<Vector2D>
     ): List<VehiclePosition>
@@ -217,7 +217,7 @@ abstract class TrajectoryCalculator<T : VehicleTrajectory> :
      * is empty the bumper-only pair is used.
      */
     abstract fun computeRelevantPositions(
-        trajectoryMessage: VehicleTrajectory,
+        trajectoryMessage: T,
         segmentCenters: List<Vector2D>,
         vehiclePositions: List<VehiclePosition>,
         currentSegmentIndex: Int,

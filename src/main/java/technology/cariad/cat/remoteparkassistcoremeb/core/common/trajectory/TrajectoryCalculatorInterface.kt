@@ -7,7 +7,7 @@ package technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.TrajectoryConfig
 
 interface TrajectoryCalculatorInterface<T : VehicleTrajectory> {
-    fun calculateTrajectory(trajectoryMessage: VehicleTrajectory): TrajectoryData
-    fun calculateTrajectoryUpdate(trajectoryMessage: VehicleTrajectory): TrajectoryData
+    fun calculateTrajectory(trajectoryMessage: T): TrajectoryData
+    fun calculateTrajectoryUpdate(trajectoryMessage: T): TrajectoryData
     val config: TrajectoryConfig
 }

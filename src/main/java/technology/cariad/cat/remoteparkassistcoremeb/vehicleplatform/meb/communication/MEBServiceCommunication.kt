@@ -184,7 +184,7 @@ internal class MEBServiceCommunication(
             // The first tick uses a zero delay so the car gets a high-prio message right after
             // startup; later ticks wait highPrioInterval.
             val time = if (shouldSendImmediately) 0.toDuration(DurationUnit.MILLISECONDS) else highPrioInterval
-            dispatchToRPAThreadWithDelay(dispatcher, time) {
+            dispatcher.dispatchToRPAThread(time) {
                 // A skipped tick neither sends nor advances the alive counter, but the loop still
                 // reschedules below.
                 val shouldSend = !shouldBlockSendingDuringFullSendWindow || !isSendWindowFull
@@ -250,7 +250,7 @@ internal class MEBServiceCommunication(
     override fun lifecycleDidChange(status: AppStatus) {
         // A STOP is sent at once instead of waiting for the next tick; the stored copy also keeps
         // the loop sending STOP afterwards.
-        if (status.isNotActiveOrInBackground) {
+        if (status.isNotActiveOrInBackground()) {
             val currentMsg = currentP2CHighPrioMessageMEB.copy(
                 userCommandStatus = UserCommandStatusMEB.STOP
             )
@@ -283,7 +283,7 @@ internal class MEBServiceCommunication(
                 val piloPaVersion = determinePiloPaVersion(staticInfoResponse.majorVersion.toInt().and(0xFF), staticInfoResponse.minorVersion.toInt().and(0xFF))
                 // latestCarDataRPA belongs to the base class; only its PiloPa version is replaced
                 // here.
-                latestCarDataRPA = currentRpaCarData.withPiloPaVersion(piloPaVersion)
+                latestCarDataRPA = currentRpaCarData.copy(piloPaVersion = piloPaVersion)
 
                 latestCarDataMEB = latestCarDataMEB.copy(parkingFunctionStatus = staticInfoResponse.functionAvailabilityStatus)
                 // The static info response is what starts the cyclic high-prio loop; a repeated
@@ -291,7 +291,7 @@ internal class MEBServiceCommunication(
                 startCyclicP2CHighPrioMessageIfNotAlreadyStarted()
                 // Sent after every static info response, including repeated ones, asking the car
                 // for vehicle data on a permanent basis.
-                updateAndSend(P2CVehicleDataRequestMessageMEB(permanentRequest = true))
+                updateAndSend(P2CVehicleDataRequestMessageMEB(dataRequested = true))
             }
             C2PHighPrioMessageMEB.address -> handleC2PHighPrioMessageMEB(payload)
             C2PNormalPrioManeuverInfoMessageMEB.address -> {
@@ -374,7 +374,7 @@ internal class MEBServiceCommunication(
             ConnectionStatus.CONNECTING -> return
             ConnectionStatus.CONNECTED -> {
                 for (message in latestReceivedServiceCommunicationMessages) {
-                    receivedMessageFromCar(payload = message.payload, address = message.address, priority = message.priority, requiresQueuing = message.isRequiresQueuing)
+                    receivedMessageFromCar(payload = message.getPayloadData(), address = message.getDestination(), priority = message.getPriorityValue(), requiresQueuing = message.isQueuing())
                 }
                 latestReceivedServiceCommunicationMessages = emptyList()
             }
@@ -437,8 +437,8 @@ internal class MEBServiceCommunication(
         // Only the touch cell coordinates are replaced; the new position is sent with the next
         // cyclic tick.
         val currentMessage = currentP2CHighPrioMessageMEB.copy(
-            touchPositionX = status.touchCell.x,
-            touchPositionY = status.touchCell.y
+            touchPositionX = status.touchCell.cellIndexX,
+            touchPositionY = status.touchCell.cellIndexY
         )
 
         updateCurrent(currentMessage)
@@ -488,8 +488,8 @@ internal class MEBServiceCommunication(
         val isInvalidStartState = touchPositionY == 31 && startRequested
         // The two area checks apply only when the row is not 31 and use TouchCellFuSiGrid to judge
         // the row.
-        val isOutsideDrivingArea = isInDriveState && touchPositionY != 31 && !TouchCellFuSiGrid.isNotInDriveTouchArea(touchPositionY)
-        val isOutsideStartArea = startRequested && touchPositionY != 31 && !TouchCellFuSiGrid.isInEngineStartTouchArea(touchPositionY)
+        val isOutsideDrivingArea = isInDriveState && touchPositionY != 31 && !TouchCellFuSiGrid.isMiddleRow(touchPositionY)
+        val isOutsideStartArea = startRequested && touchPositionY != 31 && !TouchCellFuSiGrid.isBottomRow(touchPositionY)
 
         if (isInvalidTouchPosition || isInvalidStartState || isOutsideDrivingArea || isOutsideStartArea) {
             logger.warn("Invalid touch detected -> Send: $p2cHighPrioMessage")
@@ -503,7 +503,7 @@ internal class MEBServiceCommunication(
      */
     private fun resetTouchDiagnosisResponseStateDelayed() {
         val delayTime30Millis = (MEBConfiguration.thirtyMillisDuration * 3)
-        dispatchToRPAThreadWithDelay(dispatcher, delayTime30Millis) {
+        dispatcher.dispatchToRPAThread(delayTime30Millis) {
             val currentMessage = currentP2CHighPrioMessageMEB.copy(touchDiagnosisResponseStatus = TouchDiagnosisResponseStatusMEB.ACTION_NOT_STARTED)
             updateCurrent(currentMessage)
         }
@@ -787,7 +787,7 @@ internal class MEBServiceCommunication(
      * class readyForMDK.
      */
     private fun updateReadinessForMDK() {
-        val isReady = MEBMDKHelper.isReadyForMDK(
+        val isReady = MEBMDKHelper.isParkingAllowed(
             latestCarDataMEB.highPrioMessage.functionStatus,
             latestCarDataMEB.parkingManeuverActiveStatus,
             isEngineStartThresholdReached

@@ -60,17 +60,17 @@ data class MEBStateValues(
          * reflects this one input alone.
          */
         fun fromMessageReceivedInput(input: MessageReceivedInput): MEBStateValues {
-            val stoppingReasonStatus: StoppingReasonStatusMEB = input.toHighPrioMessage.stoppingReasonStatus
-            val obstacleStatus: ObstacleStatusMEB = input.toHighPrioMessage.obstacleStatus
-            val gearStatus: GearStatusMEB = input.toHighPrioMessage.gearStatus
-            val keyStatus: KeyStatusMEB = input.toHighPrioMessage.keyStatus
-            val isUndoPossible = input.toNormalPrioManeuverInfoMessage.isParkingReversible
+            val stoppingReasonStatus: StoppingReasonStatusMEB = input.highPrioMessage().stoppingReasonStatus
+            val obstacleStatus: ObstacleStatusMEB = input.highPrioMessage().obstacleStatus
+            val gearStatus: GearStatusMEB = input.highPrioMessage().gearStatus
+            val keyStatus: KeyStatusMEB = input.highPrioMessage().keyStatus
+            val isUndoPossible = input.normalPrioManeuverInfoMessage().isParkingReversible
             // True only when the high-priority function status is CUSTOM_DRIVE; every other
             // function status gives false.
-            val isTargetPositionReached = input.toHighPrioMessage.functionStatus == FunctionStatusMEB.CUSTOM_DRIVE
-            val parkingManeuverActiveStatus = input.toNormalPrioManeuverInfoMessage.parkingManeuverActiveStatus
-            val isElectricalVehicle = input.toVehicleDataResponseMessage.isElectricalVehicle
-            val currentScenario = input.toScenarioSelectionOption
+            val isTargetPositionReached = input.highPrioMessage().functionStatus == FunctionStatusMEB.CUSTOM_DRIVE
+            val parkingManeuverActiveStatus = input.normalPrioManeuverInfoMessage().parkingManeuverActiveStatus
+            val isElectricalVehicle = input.vehicleDataResponseMessage().isElectricalVehicle
+            val currentScenario = input.toScenarioSelectionOption()
 
             return MEBStateValues(
                 stoppingReasonStatus,
@@ -107,27 +107,27 @@ data class MEBStateValues(
         isMultiTouchDetected: Boolean,
         holdKeyInterruption: Boolean,
         driveActivationThresholdNotReached: Boolean?
-    ): InterruptionError =
-        InterruptionError.fromInterruptions(
+    ): InterruptionError? =
+        InterruptionError.create(
             stoppingReason = stoppingReasonStatus.toStoppingReason(),
-            obstacleDetectedInterruption = ObstacleInterruption(
+            obstacleInterruption = ObstacleInterruption(
                 obstacleStatus.toObstacleStatus(gearStatus),
                 null
             ),
-            keyNotDetectedInterruption = if(holdKeyInterruption) {
+            hasKeyInterruption = if(holdKeyInterruption) {
                 // A held-key interruption forces the key-not-detected flag to true whatever the
                 // key status says.
                 true
             } else {
                 // Otherwise the flag follows the stored key status; for example,
                 // holdKeyInterruption false with a key out of range still yields true.
-                keyStatus.isKeyNotInRange
+                keyStatus.isKeyNotInRange()
             },
-            multiTouchInterruption = isMultiTouchDetected,
-            false,
-            undoingNotPossibleInterruption = isUndoingNotPossibleInterruption,
-            isDriveTouchAndHoldButtonBeforeScenario = isScenarioSelectionFailed,
-            driveActivationThresholdReached = driveActivationThresholdNotReached
+            isMultiTouchDetected = isMultiTouchDetected,
+            isBadConnectionQuality = false,
+            isReverseNotPossibleAnymore = isUndoingNotPossibleInterruption,
+            isScenarioSelectionFailed = isScenarioSelectionFailed,
+            driveActivationThresholdNotReached = driveActivationThresholdNotReached
         )
 
 }

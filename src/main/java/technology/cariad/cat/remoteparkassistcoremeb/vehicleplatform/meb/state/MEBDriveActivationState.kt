@@ -187,8 +187,8 @@ internal class MEBDriveActivationState(
                     val stopPressingThreshold: Duration =
                         when (values.parkingManeuverActiveStatus) {
                             ParkingManeuverActiveStatusMEB.PARKING_IN ->
-                                MEBConfiguration.instance.hundredMillisDuration
-                            else -> MEBConfiguration.instance.oneSecondDuration
+                                MEBConfiguration.hundredMillisDuration
+                            else -> MEBConfiguration.oneSecondDuration
                         }
                     when {
                         // The comparison is inclusive, so an elapsed-time input reporting exactly
@@ -262,7 +262,7 @@ internal class MEBDriveActivationState(
                     // ENGINE_START_REQUESTED, in which case the branch never fires. The status
                     // then picks the target: ENGINE_READY_TO_START gives PressingAllowed, and
                     // anything else, such as INIT, gives PressingNotAllowed.
-                    it.timeSinceStateStarted >= MEBConfiguration.instance.threeSecondDuration
+                    it.timeSinceStateStarted >= MEBConfiguration.threeSecondDuration
                         && currentFunctionStatus != FunctionStatusMEB.ENGINE_START_REQUESTED ->
                         when {
                             currentFunctionStatus.isReadyToStart() ->

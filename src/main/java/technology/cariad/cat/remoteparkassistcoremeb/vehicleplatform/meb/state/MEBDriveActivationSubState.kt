@@ -54,7 +54,7 @@ internal abstract class MEBDriveActivationSubState : MEBSubScreenState() {
         messageReceivedInput: MessageReceivedInput,
         stateCallback: StateMachine.StateCallback?
     ) {
-        val newValues = MEBStateValues.fromMessage(messageReceivedInput = messageReceivedInput)
+        val newValues = MEBStateValues.fromMessageReceivedInput(input = messageReceivedInput)
         // Values are compared by equality, so a message that changes nothing sends no value
         // update.
         if (values != newValues) {
@@ -65,9 +65,9 @@ internal abstract class MEBDriveActivationSubState : MEBSubScreenState() {
         // each message while the interruption lasts. The null test also lets stateCallback be used
         // without a safe call.
         if (isParkingInterrupted(
-                newValues.parkingManeuverActiveStatus,
-                newValues.parkingManeuverStatus,
-                newValues.functionStatus
+                newValues.stoppingReasonStatus,
+                newValues.obstacleStatus,
+                newValues.keyStatus
             ) && stateCallback != null
         ) {
             stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)

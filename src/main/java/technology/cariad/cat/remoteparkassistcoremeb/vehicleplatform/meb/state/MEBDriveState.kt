@@ -86,9 +86,9 @@ internal class MEBDriveState(
                         // The interruption check sits inside the change guard, so a repeated
                         // identical interrupted message raises the stop side effect only once.
                         if (isParkingInterrupted(
-                                this@MEBDriveState.values.interruptionReason,
-                                this@MEBDriveState.values.driveStatus,
-                                this@MEBDriveState.values.functionStatus
+                                this@MEBDriveState.values.stoppingReasonStatus,
+                                this@MEBDriveState.values.obstacleStatus,
+                                this@MEBDriveState.values.keyStatus
                             )
                         ) {
                             stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
@@ -124,7 +124,7 @@ internal class MEBDriveState(
         mebSubStateMachine: MEBSubStateMachine,
         functionState: FunctionStatusMEB,
     ) {
-        if (functionState.isPausedOrCustomDrive() &&
+        if (isPausedOrCustomDrive(functionState) &&
             mebSubStateMachine.currentState::class != RequestedParking::class &&
             mebSubStateMachine.currentState::class != RequestedUndoing::class
         ) {

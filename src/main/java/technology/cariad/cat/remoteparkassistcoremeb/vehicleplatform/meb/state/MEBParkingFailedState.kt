@@ -36,7 +36,7 @@ class MEBParkingFailedState(
      * Always yields null, so this state never leaves the screen in response to an input; only the
      * nested machine reacts to inputs.
      */
-    override val transition: ((input: StateMachineInput) -> StateMachineState?)? = { null }
+    override val transition: (input: StateMachineInput) -> StateMachineState? = { null }
 
     /*  ----------------- StateMachine --------- */
 
@@ -125,7 +125,7 @@ class MEBParkingFailedState(
 
         /*  ----------------- StateMachineState transitions --------- */
 
-        override val transition: ((input: StateMachineInput) -> StateMachineState?)? = { null }
+        override val transition: (input: StateMachineInput) -> StateMachineState? = { null }
 
         /*  ----------------- Any --------- */
 

@@ -148,7 +148,7 @@ class MEBParkingFinishedState(
                     return Timeout()
                 }
 
-                val config = MEBConfiguration.instance
+                val config = MEBConfiguration
 
                 // Uses >=, so a tick landing exactly on the duration already counts as reached.
                 if (input.timeSinceStateStarted >= config.twoSecondDuration) {
@@ -312,7 +312,7 @@ class MEBParkingFinishedState(
          * as the two-second check does, and logs once when the limit is hit.
          */
         fun TimeElapsedInput.isTimeoutReachedOnInactivity(logger: Logger?): Boolean {
-            val config = MEBConfiguration.instance
+            val config = MEBConfiguration
 
             if(timeSinceStateStarted >= config.thirtySecondDuration){
                 logger?.info("Timeout occurred during MEBParkingFinishedState. Finish the RPA process and inform the user.")

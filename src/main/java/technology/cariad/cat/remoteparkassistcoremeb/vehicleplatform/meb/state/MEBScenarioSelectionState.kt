@@ -20,7 +20,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.targetScenarioOption
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getTargetScenarioOption
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.MEBConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.meb.data.MEBStateValues
@@ -119,7 +119,7 @@ class MEBScenarioSelectionState(
             if (input is MessageReceivedInput) {
                 // Values are rebuilt from the message here, separately from the copy the current
                 // substate holds.
-                val values = MEBStateValues.fromMessage(input)
+                val values = MEBStateValues.fromMessageReceivedInput(input)
                 if (isParkingInterrupted(
                         values.stoppingReasonStatus,
                         values.obstacleStatus,
@@ -220,7 +220,7 @@ class MEBScenarioSelectionState(
             input: MessageReceivedInput,
             stateCallback: StateMachine.StateCallback?
         ) {
-            val newValues = MEBStateValues.fromMessage(input)
+            val newValues = MEBStateValues.fromMessageReceivedInput(input)
             if (values != newValues) {
                 values = newValues
                 stateCallback?.onStateValuesChange(newValues)
@@ -308,7 +308,7 @@ class MEBScenarioSelectionState(
                         in supportedScenarioSelectionUserAction -> {
                             // The requested scenario is read from the sent message, not derived
                             // from which of the four actions was used.
-                            val newScenario = input.targetScenarioOption
+                            val newScenario = input.getTargetScenarioOption()
                             // Requesting the scenario already reported starts no wait. For
                             // example, current BACKWARDS and a request for FORWARDS give
                             // WaitingForScenarioConfirmation(current BACKWARDS, target FORWARDS).
@@ -363,7 +363,7 @@ class MEBScenarioSelectionState(
                 is MessageSentInput -> {
                     when (input.userAction) {
                         in supportedScenarioSelectionUserAction -> {
-                            val newScenario = input.targetScenarioOption
+                            val newScenario = input.getTargetScenarioOption()
                             if (currentScenario != newScenario) {
                                 // A request leaves ScenarioSelection2 the same way as
                                 // ScenarioSelection: into the first waiting substate.
@@ -455,7 +455,7 @@ class MEBScenarioSelectionState(
                 is MessageSentInput -> {
                     when (input.userAction) {
                         in supportedScenarioSelectionUserAction -> {
-                            val newScenario = input.targetScenarioOption
+                            val newScenario = input.getTargetScenarioOption()
                             when {
                                 // Requesting the scenario that is already reported cancels the
                                 // wait and returns to the idle substate without further feedback.
@@ -554,7 +554,7 @@ class MEBScenarioSelectionState(
                 is MessageSentInput -> {
                     when (input.userAction) {
                         in supportedScenarioSelectionUserAction -> {
-                            val newScenario = input.targetScenarioOption
+                            val newScenario = input.getTargetScenarioOption()
                             when {
                                 // Requesting the reported scenario cancels the pending target here
                                 // as well.

@@ -91,13 +91,13 @@ internal class MEBTouchDiagnosisState(
         ): StateMachineState? {
             // A non-null result from getInputHandler is returned at once, so the values update
             // below is skipped for that input.
-            getInputHandler().invoke(input).let {
+            inputHandler.invoke(input).let {
                 if (it != null) return it
             }
 
             when (input) {
                 is MessageReceivedInput -> {
-                    val newValues = MEBStateValues.fromMessage(input)
+                    val newValues = MEBStateValues.fromMessageReceivedInput(input)
                     // Comparing before assigning keeps repeated identical messages from firing
                     // onStateValuesChange and the stop side effect again.
                     if (state.values != newValues) {
@@ -181,7 +181,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // Only the high priority message decides, and a message without the request
                     // leaves the state as it is.
-                    if (it.highPrioMessage().isTouchDiagnosisRequest()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest) {
                         LockedByCar()
                     } else {
                         null
@@ -211,7 +211,7 @@ internal class MEBTouchDiagnosisState(
         override val transition: (StateMachineInput) -> StateMachineState? = {
             super.transition(it) ?: when (it) {
                 is MessageReceivedInput -> {
-                    if (it.highPrioMessage().isTouchDiagnosisRequest().not()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest.not()) {
                         LockedByDefault()
                     } else {
                         null
@@ -245,7 +245,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // A car request that arrives during an unlock started without one aborts it to
                     // LockedByCar; during a car-requested unlock the same message is ignored.
-                    if (it.highPrioMessage().isTouchDiagnosisRequest() && !isTouchDiagnosisRequestByCar) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest && !isTouchDiagnosisRequestByCar) {
                         LockedByCar()
                     } else {
                         null
@@ -334,7 +334,7 @@ internal class MEBTouchDiagnosisState(
                 is MessageReceivedInput -> {
                     // The car dropping its request counts as confirmation and leads to
                     // WaitingForNewFunctionState.
-                    if (it.highPrioMessage().isTouchDiagnosisRequest().not()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest.not()) {
                         WaitingForNewFunctionState()
                     } else {
                         null
@@ -365,7 +365,7 @@ internal class MEBTouchDiagnosisState(
         override val transition: (StateMachineInput) -> StateMachineState? = {
             super.transition(it) ?: when (it) {
                 is MessageReceivedInput -> {
-                    if (it.highPrioMessage().isTouchDiagnosisRequest()) {
+                    if (it.highPrioMessage().isTouchDiagnosisRequest) {
                         LockedByCar()
                     } else {
                         null

@@ -64,8 +64,8 @@ internal class MLBServiceCommunication(
     p2CCommunicating: P2CCommunicating,
     enabledVehiclePlatforms: Set<PiloPaVersion>,
     debugConfig: DebugConfig,
-    dispatcher: Dispatcher,
-    logger: Logger,
+    private val dispatcher: Dispatcher,
+    private val logger: Logger,
     onReconnect: () -> Unit,
     onReadyForMDK: (Boolean) -> Unit,
 ) : ServiceCommunication(
@@ -114,7 +114,7 @@ internal class MLBServiceCommunication(
      * A debug override in milliseconds wins over the platform default; for example a custom value
      * of 100 makes the loop send every 100 ms.
      */
-    private val highPrioInterval = debugConfig.customHighPrioIntervalInMilliseconds?.toDuration(
+    override val highPrioInterval: Duration = debugConfig.customHighPrioIntervalInMilliseconds?.toDuration(
         DurationUnit.MILLISECONDS
     ) ?: MLBConfiguration.sendInterval
     /**
@@ -305,10 +305,10 @@ internal class MLBServiceCommunication(
         val isInvalidCheckEngineStartTouchTrigger = y == 31 && isEngineStartRequested
         val hasInvalidDriveTouch = isDriveCommandActive &&
             y != 31 &&
-            !TouchCellFuSiGrid.isValidDriveTouch(y)
+            !TouchCellFuSiGrid.isMiddleRow(y)
         val hasInvalidDriveEngineTouch = isEngineStartRequested &&
             y != 31 &&
-            !TouchCellFuSiGrid.isValidEngineStartTouch(y)
+            !TouchCellFuSiGrid.isBottomRow(y)
 
         if (isInvalidCheckDriveTouchTrigger ||
             isInvalidCheckEngineStartTouchTrigger ||
@@ -352,7 +352,7 @@ internal class MLBServiceCommunication(
     private fun sendDelayedP2CHighPrioMessage(shouldSendImmediately: Boolean = false) {
         if (isSendingCyclicMessagesActive) {
             val delay = if (shouldSendImmediately) 0.milliseconds else highPrioInterval
-            dispatchToRPAThreadWithDelay(dispatcher, delay) {
+            dispatcher.dispatchToRPAThread(delay) {
                 if (!shouldBlockSendingDuringFullSendWindow || !isSendWindowFull) {
                     val newMessage = currentP2CHighPrioMessageMLB.copy(
                         aliveCounter = aliveCounter.value
@@ -466,16 +466,15 @@ internal class MLBServiceCommunication(
      * into the MDK readiness passed to the base.
      */
     private fun updateReadinessForMDK() {
-        setReadyForMDK(
-            MLBMDKHelper.computeReadinessForMDK(
+        readyForMDK = (
+            MLBMDKHelper.isFunctionAllowedForManeuver(
                 latestCarDataMLB.highPrioMessage.functionStatus,
-                latestCarDataMLB.internalTimeout,
+                latestCarDataMLB.parkingManeuverStatus,
                 isEngineStartThresholdReached
             )
         )
     }
 
-    override fun getHighPrioInterval(): Duration = highPrioInterval
 
     /**
      * When the app becomes inactive or goes to the background, a STOP is sent at once outside the
@@ -483,7 +482,7 @@ internal class MLBServiceCommunication(
      * carrying STOP. This runs before the base handling.
      */
     override fun lifecycleDidChange(status: AppStatus) {
-        if (status.isNotActiveOrInBackground) {
+        if (status.isNotActiveOrInBackground()) {
             val newMessage = currentP2CHighPrioMessageMLB.copy(
                 userCommandStatus = UserCommandStatusMLB.STOP
             )
@@ -518,7 +517,7 @@ internal class MLBServiceCommunication(
 
                 // The version is stored both in the shared RPA car data and in the MLB car data,
                 // and the version kept by the base is what later high-priority decoding uses.
-                latestCarDataRPA = latestCarDataRPA.withPiloPaVersion(piloPaVersion)
+                latestCarDataRPA = latestCarDataRPA.copy(piloPaVersion = piloPaVersion)
                 setLatestCarDataMLB(latestCarDataMLB.copy(piloPaVersion = piloPaVersion))
 
                 // The cyclic loop starts only here, so no high-priority message is sent before the
@@ -621,7 +620,7 @@ internal class MLBServiceCommunication(
         when (connectionStatus) {
             ConnectionStatus.CONNECTED -> {
                 latestReceivedServiceCommunicationMessages.forEach {
-                    receivedMessageFromCar(it.payload, it.address, it.priority, it.requiresQueuing)
+                    receivedMessageFromCar(it.getPayloadData(), it.getDestination(), it.getPriorityValue(), it.isQueuing())
                 }
 
                 latestReceivedServiceCommunicationMessages = emptyList()

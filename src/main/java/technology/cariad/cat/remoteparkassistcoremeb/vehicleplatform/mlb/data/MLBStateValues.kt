@@ -40,7 +40,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.to
  * vehicleTrajectory is the only nullable field. Every other value is always present, either from a
  * decoded message or from the INIT defaults in the initial instance.
  */
-internal class MLBStateValues(
+class MLBStateValues(
     val stoppingReasonStatus: StoppingReasonStatusExtendedMLB,
     val obstacleStatus: ObstacleStatusMLB,
     val functionStatus: FunctionStatusMLB,
@@ -110,7 +110,7 @@ internal class MLBStateValues(
             val isElectricalVehicle = input.getVehicleDataResponseMessage().isElectricalVehicle
             // The trajectory may be absent, which is why this field is nullable and is
             // null-handled in hashCode.
-            val vehicleTrajectory = MLBVehicleTrajectory.fromTrajectoryInfo(input.getTrajectoryInfoMessage())
+            val vehicleTrajectory = MLBVehicleTrajectory.fromMessage(input.getTrajectoryInfoMessage())
             // Undo support depends only on the PiloPa version. For example, an input reporting
             // V1_1 gives false, and any version outside the two listed below gives true.
             val isUndoActionSupported = isUndoSupportedByVersion(input.getPiloPaVersion())
@@ -159,7 +159,7 @@ internal class MLBStateValues(
         isMultiTouchDetected: Boolean,
         holdKeyInterruption: Boolean,
         driveActivationThresholdNotReached: Boolean?
-    ): InterruptionError {
+    ): InterruptionError? {
 
         val stoppingReason = stoppingReasonStatus.toStoppingReason()
         // The obstacle status is mapped together with gearState, so the same obstacle value can
@@ -173,7 +173,7 @@ internal class MLBStateValues(
 
         // isBadConnectionQuality is the stored, derived flag, so an ABORTED_RESUMING_POSSIBLE
         // function status always reaches the error as a connection interruption.
-        return InterruptionError.fromInterruptions(
+        return InterruptionError.create(
             stoppingReason,
             obstacleInterruption,
             keyInterruption,

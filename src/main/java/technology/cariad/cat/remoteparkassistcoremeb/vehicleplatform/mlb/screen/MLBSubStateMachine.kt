@@ -20,7 +20,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.ML
 /**
  * Sub-StateMachine that switches to [InvalidTouchState] while a multi touch is detected.
  */
-internal abstract class MLBSubStateMachine : StateMachine() {
+abstract class MLBSubStateMachine : StateMachine() {
 
     /**
      * Follows the transitions of the shadowed state and returns to it
@@ -64,9 +64,9 @@ internal abstract class MLBSubStateMachine : StateMachine() {
     }
 
     /**
-     * The [tickInterval] is set to [MLBConfiguration.DEFAULT_SEND_INTERVAL].
+     * The [tickInterval] is set to [MLBConfiguration.defaultSendInterval].
      */
-    override val tickInterval: Duration = MLBConfiguration.DEFAULT_SEND_INTERVAL
+    override val tickInterval: Duration = MLBConfiguration.defaultSendInterval
 
     /**
      * Transition to [InvalidTouchState] once a multi touch is detected.

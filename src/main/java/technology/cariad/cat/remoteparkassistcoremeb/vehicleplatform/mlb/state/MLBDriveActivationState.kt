@@ -61,7 +61,7 @@ class MLBDriveActivationState(
                 MessageSentInput::class,
                 TimeElapsedInput::class
             ),
-            { inputTransition(it) },
+            { transition(it) },
             PressingNotAllowed(
                 values = this@MLBDriveActivationState.values,
                 currentFunctionStatus = FunctionStatusMLB.INIT
@@ -353,7 +353,7 @@ class MLBDriveActivationState(
                 is MessageReceivedInput -> {
                     // Looks at the key status in the high-priority message; a key that is in range
                     // and valid permits pressing again.
-                    if(!it.getHighPrioMessage().keyStatus.isKeyOutOfRangeOrInvalid()) {
+                    if(!it.getHighPrioMessage().keyStatus.let(::isKeyOutOfRangeOrInvalid)) {
                         return@transition PressingAllowed(
                             values = values,
                             currentFunctionStatus = currentFunctionStatus

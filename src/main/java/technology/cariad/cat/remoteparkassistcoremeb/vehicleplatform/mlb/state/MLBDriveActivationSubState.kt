@@ -17,9 +17,9 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.ParkingManeuve
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBStateValues
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubScreenState
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus3
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isKeyOutOfRangeOrInvalid
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isStoppingRequired
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.hasStopCondition
 
 abstract class MLBDriveActivationSubState : MLBSubScreenState() {
 
@@ -30,14 +30,14 @@ abstract class MLBDriveActivationSubState : MLBSubScreenState() {
         if (input is MessageReceivedInput) {
             // The function status is refreshed on every message, even when the values below turn
             // out unchanged.
-            currentFunctionStatus = getFunctionStatus3(input)
-            val newValues = MLBStateValues.fromMessage(input)
+            currentFunctionStatus = input.getFunctionStatus()
+            val newValues = MLBStateValues.fromInput(input)
             // Repeated identical messages stop here, so the side effects and callbacks below fire
             // only when the values change.
             if (values != newValues) {
                 values = newValues
 
-                if (isStoppingRequired(values.driveActivationStatus, values.driveStatus, values.keyStatus)) {
+                if (hasStopCondition(values.stoppingReasonStatus, values.obstacleStatus, values.keyStatus)) {
                     // The stop is requested before the key check, so it can be sent together with
                     // a move to HoldKeyState.
                     stateCallback?.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
@@ -49,7 +49,7 @@ abstract class MLBDriveActivationSubState : MLBSubScreenState() {
                     return@lambda if (this !is MLBDriveActivationState.HoldKeyState) {
                         MLBDriveActivationState.HoldKeyState(
                             values = newValues,
-                            currentFunctionStatus = getFunctionStatus3(input)
+                            currentFunctionStatus = input.getFunctionStatus()
                         )
                     } else {
                         null

@@ -25,11 +25,11 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.ML
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus3
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getStoppingReasonStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isKeyOutOfRangeOrInvalid
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isPausedOrCustomDrive
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isStoppingRequired
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.hasStopCondition
 
 internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLBScreenState() {
 
@@ -77,7 +77,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
             ): StateMachineState? {
                 // A sub state change found here wins: nextState returns it at once and skips the
                 // key and stop checks below for that input.
-                val transition = inputTransition(input)
+                val transition = transition(input)
                 if (transition != null) {
                     return transition
                 }
@@ -86,7 +86,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
                     // effect even on a message that then switches to PausedAndHoldKeyInterruption.
                     state.triggerStopDriveIfFunctionStateIsPausedOrCustomDrive(
                         this,
-                        input.getFunctionStatus3()
+                        input.getFunctionStatus()
                     )
 
                     // The values are decoded fresh from this message rather than taken from the
@@ -106,7 +106,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
 
                     // Meeting a stop condition only emits a side effect. The sub state stays
                     // unchanged, because control still falls through to the null return.
-                    if (isStoppingRequired(
+                    if (hasStopCondition(
                             stateValues.stoppingReasonStatus, stateValues.obstacleStatus,
                             stateValues.keyStatus
                         )
@@ -129,7 +129,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         // current sub state is RequestedParkingForward or RequestedParkingBackward. For example, a
         // paused or custom-drive status that arrives in ParkingForward triggers
         // STOP_DRIVE_AND_DRIVE_ACTIVATION.
-        if (functionStatus.isPausedOrCustomDrive() && subStateMachine.currentState::class.java != RequestedParkingForward::class.java && subStateMachine.currentState::class.java != RequestedParkingBackward::class.java) {
+        if (isPausedOrCustomDrive(functionStatus) && subStateMachine.currentState::class.java != RequestedParkingForward::class.java && subStateMachine.currentState::class.java != RequestedParkingBackward::class.java) {
             subStateMachine.stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
         }
     }
@@ -217,7 +217,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
             if (intent is MessageReceivedInput) {
                 // Of all received statuses, only ABORTED_RESUMING_POSSIBLE moves Init on, to
                 // PausedParking. Every other status keeps Init and only refreshes its values.
-                when (intent.getFunctionStatus3()) {
+                when (intent.getFunctionStatus()) {
                     FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE -> {
                         return@transition PausedParking(values)
                     }
@@ -309,7 +309,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         override val transition: (StateMachineInput) -> StateMachineState? = transition@{ intent ->
             super.transition.invoke(intent)
             if (intent is MessageReceivedInput) {
-                when (intent.getFunctionStatus3()) {
+                when (intent.getFunctionStatus()) {
                     FunctionStatusMLB.IN_PROGRESS -> {
                         return@transition ParkingForward(values)
                     }
@@ -348,7 +348,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         override val transition: (StateMachineInput) -> StateMachineState? = transition@{ intent ->
             super.transition.invoke(intent)
             if (intent is MessageReceivedInput) {
-                when (intent.getFunctionStatus3()) {
+                when (intent.getFunctionStatus()) {
                     FunctionStatusMLB.IN_PROGRESS -> {
                         return@transition ParkingBackward(values)
                     }
@@ -384,7 +384,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         override val transition: (StateMachineInput) -> StateMachineState? = transition@{ intent ->
             super.transition.invoke(intent)
             if (intent is MessageReceivedInput) {
-                when (intent.getFunctionStatus3()) {
+                when (intent.getFunctionStatus()) {
                     FunctionStatusMLB.CUSTOM_DRIVE,
                     FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE,
                     FunctionStatusMLB.PAUSED -> {
@@ -418,7 +418,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         override val transition: (StateMachineInput) -> StateMachineState? = transition@{ intent ->
             super.transition.invoke(intent)
             if (intent is MessageReceivedInput) {
-                when (intent.getFunctionStatus3()) {
+                when (intent.getFunctionStatus()) {
                     FunctionStatusMLB.CUSTOM_DRIVE,
                     FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE,
                     FunctionStatusMLB.PAUSED -> {

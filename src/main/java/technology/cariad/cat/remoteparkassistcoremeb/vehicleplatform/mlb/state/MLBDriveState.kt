@@ -25,12 +25,12 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.ML
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubStateMachine
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus3
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getStoppingReasonStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isParkingReversible
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isPausedOrCustomDrive
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isKeyOutOfRangeOrInvalid
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isStoppingRequired
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.hasStopCondition
 
 /**
  * Screen state for the drive, running its own sub state machine.
@@ -108,13 +108,13 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
             // The sub state's transition wins: for example, in Parking a message with status
             // PAUSED returns Paused here, and that message then never updates the values or runs
             // the stop checks below.
-            val newState = stateMachine.inputTransition(input)
+            val newState = stateMachine.transition(input)
             if (newState != null) {
                 newStateExtra = newState
             } else if (input is MessageReceivedInput) {
                 // Read before the values are replaced, so the stop check uses the status of this
                 // very message.
-                val functionStatus = input.getFunctionStatus3()
+                val functionStatus = input.getFunctionStatus()
 
                 // This check runs on every received message that caused no sub state change, even
                 // when the values end up equal to the stored ones.
@@ -123,7 +123,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                     functionStatus = functionStatus
                 )
 
-                val newValues = MLBStateValues.fromMessageReceivedInput(input)
+                val newValues = MLBStateValues.fromInput(input)
                 // Identical values are ignored, so a repeated message sends no callback, no stop
                 // side effect and no key-interruption switch.
                 if (state.values != newValues) {
@@ -131,10 +131,10 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
 
                     // Evaluated on the freshly stored values; together with the check above, one
                     // message can raise STOP_DRIVE_AND_DRIVE_ACTIVATION twice.
-                    if (isStoppingRequired(
-                            stoppingReason = state.values.stoppingReasonStatus,
-                            obstacleStatus3 = state.values.obstacleStatus,
-                            keyStatus3 = state.values.keyStatus
+                    if (hasStopCondition(
+                            stoppingReasonStatus = state.values.stoppingReasonStatus,
+                            obstacleStatus = state.values.obstacleStatus,
+                            keyStatus = state.values.keyStatus
                         )) {
                         stateMachine.stateCallback.onSideEffect(
                             SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION
@@ -168,7 +168,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         stateMachine: MLBSubStateMachine,
         functionStatus: FunctionStatusMLB
     ) {
-        if (functionStatus.isPausedOrCustomDrive() &&
+        if (isPausedOrCustomDrive(functionStatus) &&
             stateMachine.currentState::class != RequestedParking::class &&
             stateMachine.currentState::class != RequestedUndoing::class
         ) {
@@ -190,7 +190,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             var newStateExtra: StateMachineState? = null
             if (input is MessageReceivedInput) {
-                val functionStatus = input.getFunctionStatus3()
+                val functionStatus = input.getFunctionStatus()
                 if (functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                     newStateExtra = Parking()
                 }
@@ -218,7 +218,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             var newStateExtra: StateMachineState? = null
             if (input is MessageReceivedInput) {
-                val functionStatus = input.getFunctionStatus3()
+                val functionStatus = input.getFunctionStatus()
                 if (functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                     newStateExtra = Parking()
                 } else if (functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE) {
@@ -248,7 +248,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             var newStateExtra: StateMachineState? = null
             if (input is MessageReceivedInput) {
-                val functionStatus = input.getFunctionStatus3()
+                val functionStatus = input.getFunctionStatus()
                 if (functionStatus == FunctionStatusMLB.PAUSED) {
                     newStateExtra = Paused()
                 } else if (functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE) {
@@ -282,7 +282,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 if (!isReversing) {
                     newStateExtra = PausedUndoingNotPossible()
                 } else {
-                    val functionStatus = input.getFunctionStatus3()
+                    val functionStatus = input.getFunctionStatus()
                     if (functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                         newStateExtra = Undoing()
                     } else if (functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE) {
@@ -317,7 +317,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 if (!isReversing) {
                     newStateExtra = PausedUndoingNotPossible()
                 } else {
-                    val functionStatus = input.getFunctionStatus3()
+                    val functionStatus = input.getFunctionStatus()
                     if (functionStatus == FunctionStatusMLB.PAUSED) {
                         // A pause reported by the vehicle marks the flag, so Paused will still
                         // watch reversibility and can move to PausedUndoingNotPossible.
@@ -358,7 +358,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
                 if (!isReversing && pausedWhileUndoingIsActive) {
                     newStateExtra = PausedUndoingNotPossible()
                 } else {
-                    val functionStatus = input.getFunctionStatus3()
+                    val functionStatus = input.getFunctionStatus()
                     if (functionStatus == FunctionStatusMLB.IN_PROGRESS) {
                         newStateExtra = Parking()
                     }
@@ -387,7 +387,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             var newStateExtra: StateMachineState? = null
             if (input is MessageReceivedInput) {
-                val functionStatus = input.getFunctionStatus3()
+                val functionStatus = input.getFunctionStatus()
                 if (functionStatus == FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE) {
                     newStateExtra = BadConnection()
                 }
@@ -421,7 +421,7 @@ public class MLBDriveState(initialStateValues: MLBStateValues) : MLBScreenState(
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             var newStateExtra: StateMachineState? = null
             if (input is MessageReceivedInput) {
-                when (input.getFunctionStatus3()) {
+                when (input.getFunctionStatus()) {
                     FunctionStatusMLB.IN_PROGRESS -> newStateExtra = Parking()
                     FunctionStatusMLB.PAUSED -> newStateExtra = Paused()
                     else -> { }

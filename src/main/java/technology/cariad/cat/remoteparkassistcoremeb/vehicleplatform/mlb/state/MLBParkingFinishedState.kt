@@ -128,7 +128,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
          */
         private fun transitToWindowClosingState(): StateMachineState? {
             return if (isFinishTimeoutReached) {
-                when (this.values.havingOpenWindows) {
+                when (this.values.isHavingOpenWindows) {
                     true -> WindowClosingPossible(values)
                     else -> WindowClosingNotPossible(values)
                 }
@@ -168,7 +168,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
 
                     // Compared with false explicitly, so a null havingOpenWindows keeps the
                     // current state instead of switching.
-                    if (values.havingOpenWindows == false) {
+                    if (values.isHavingOpenWindows == false) {
                         WindowClosingNotPossible(values)
                     } else null
                 }
@@ -201,7 +201,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
 
                     // Only an explicit true switches back, so a null value keeps closing
                     // unavailable.
-                    if (values.havingOpenWindows == true) {
+                    if (values.isHavingOpenWindows == true) {
                         WindowClosingPossible(values)
                     } else null
                 }
@@ -248,7 +248,7 @@ internal class MLBParkingFinishedState(var initialStateValues: MLBParkingFinishe
 
                     // Reaching no open windows ends closing. The outer transition also emits
                     // STOP_CLOSING_WINDOWS for the same message.
-                    if (values.havingOpenWindows == false) {
+                    if (values.isHavingOpenWindows == false) {
                         WindowClosingNotPossible(values)
                     } else null
                 }

@@ -22,15 +22,15 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.HandbrakeStatu
  * Each new MLB specific value has to be added here manually.
  */
 data class MLBParkingFinishedStateValues(
-    val parkingManeuverStatus: ParkingManeuverStatus,
-    val isTargetPositionReached : Boolean,
+    override val parkingManeuverStatus: ParkingManeuverStatus,
+    override val isTargetPositionReached : Boolean,
     // HIGH PRIO MESSAGE
-    val isEngineTurnedOff : Boolean?,
-    val isHandbrakeActive: Boolean?,
+    override val isEngineTurnedOff : Boolean?,
+    override val isHandbrakeActive: Boolean?,
     // NORMAL PRIO MANEUVER INFO MESSAGE
-    val isHavingOpenWindows: Boolean?,
-    val isHavingUnlockedDoors: Boolean?,
-    val isHavingOpenDoorsOrFlaps: Boolean?
+    override val isHavingOpenWindows: Boolean?,
+    override val isHavingUnlockedDoors: Boolean?,
+    override val isHavingOpenDoorsOrFlaps: Boolean?
 ) : FinishStateValues {
 
     /**
@@ -43,8 +43,8 @@ data class MLBParkingFinishedStateValues(
         isAutoEngaged: Boolean,
         isDriverPresent: Boolean,
         isStopped: Boolean?
-    ): InterruptionError {
-        return super<StateValues>.toInterruptionError(
+    ): InterruptionError? {
+        return super<FinishStateValues>.toInterruptionError(
             isInterrupted,
             interruptionStatus,
             isAutoEngaged,

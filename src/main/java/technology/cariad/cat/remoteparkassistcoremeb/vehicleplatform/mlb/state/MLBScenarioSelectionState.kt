@@ -23,7 +23,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.Sta
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineInput
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.StateMachineState
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.state.TimeElapsedInput
-import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.targetScenarioOption
+import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.getTargetScenarioOption
 import technology.cariad.cat.remoteparkassistcoremeb.core.statemachine.util.userAction
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.FunctionStatusMLB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.StoppingReasonStatusExtendedMLB
@@ -33,9 +33,9 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.screen.MLBSubStateMachine
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isKeyOutOfRangeOrInvalid
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.isStoppingRequired
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.functionStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.stoppingReasonStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.hasStopCondition
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getFunctionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.getStoppingReasonStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.toScenarioSelectionOption
 
 /**
@@ -114,7 +114,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                 TimeElapsedInput::class,
             ),
             stateIndependentTransitions = {
-                val inputState = inputTransition(it)
+                val inputState = transition(it)
                 if(inputState != null) {
                     // inputTransition gets the first say; any state it returns wins, and the
                     // stopping check below is skipped for that input.
@@ -126,10 +126,10 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                             // This local values shadows the outer property; it is parsed fresh
                             // from the message and used only for the stopping check.
                             val values = MLBStateValues.fromInput(it)
-                            if (isStoppingRequired(
+                            if (hasStopCondition(
                                     stoppingReasonStatus = values.stoppingReasonStatus,
-                                    obstacleStatus3 = values.obstacleStatus,
-                                    keyStatus3 = values.keyStatus,
+                                    obstacleStatus = values.obstacleStatus,
+                                    keyStatus = values.keyStatus,
                                 )
                             ){
                                 // Checked on every received message, so each message that calls
@@ -191,7 +191,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
             } else {
                 when (input) {
                     is MessageReceivedInput -> {
-                        when (input.stoppingReasonStatus) {
+                        when (input.getStoppingReasonStatus()) {
                             // NO_REASON keeps this state; any other stopping reason pauses
                             // selection with the current and target scenarios kept.
                             StoppingReasonStatusExtendedMLB.NO_REASON -> {
@@ -348,7 +348,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                     is MessageReceivedInput -> {
                         // ABORTED_RESUMING_POSSIBLE pauses selection; any other function status
                         // leaves the decision to the concrete subclass.
-                        when (input.functionStatus) {
+                        when (input.getFunctionStatus()) {
                             FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE -> {
                                 MLBScenarioSelectionState.ScenarioSelectionPaused(
                                     currentScenario = currentScenario,
@@ -371,7 +371,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                                 // scenario is kept until the vehicle reports a different one.
                                 MLBScenarioSelectionState.WaitingForScenarioConfirmation(
                                     currentScenario = currentScenario,
-                                    targetScenario = input.targetScenarioOption,
+                                    targetScenario = input.getTargetScenarioOption(),
                                     values = values,
                                 )
                             }
@@ -422,7 +422,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
             } else {
                 when (input) {
                     is MessageReceivedInput -> {
-                        when (input.functionStatus) {
+                        when (input.getFunctionStatus()) {
                             // READY_TO_START resumes by waiting again for confirmation of the kept
                             // target.
                             FunctionStatusMLB.READY_TO_START -> {
@@ -494,7 +494,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
                     )
                     // Excluding HoldKeyInterruption stops that state from replacing itself on
                     // every message while the key stays invalid.
-                    if (values.keyStatus.isKeyOutOfRangeOrInvalid() && this !is HoldKeyInterruption) {
+                    if (values.keyStatus.let(::isKeyOutOfRangeOrInvalid) && this !is HoldKeyInterruption) {
                         // The current scenario is taken from the message rather than from this
                         // state; the target carries over.
                         HoldKeyInterruption(
@@ -605,7 +605,7 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
             } else {
                 when (input) {
                     is MessageReceivedInput -> {
-                        when (input.functionStatus) {
+                        when (input.getFunctionStatus()) {
                             // A pause status takes priority over a scenario report in the same
                             // message.
                             FunctionStatusMLB.ABORTED_RESUMING_POSSIBLE -> {

@@ -82,13 +82,13 @@ class MLBTouchDiagnosisState (
         // MLBStateValues and reported only if it differs from the stored one, which avoids
         // repeated callbacks for identical messages.
         private fun handleInput(input: StateMachineInput): StateMachineState? {
-            val transitionToState = inputTransition(input)
+            val transitionToState = transition(input)
             if (transitionToState != null) {
                 return transitionToState
             }
 
             if (input is MessageReceivedInput) {
-                val newValues = MLBStateValues.fromMessage(input)
+                val newValues = MLBStateValues.fromInput(input)
                 if (values != newValues) {
                     values = newValues
                     stateCallback.onStateValuesChange(values)
@@ -117,7 +117,7 @@ class MLBTouchDiagnosisState (
         override val transition: (StateMachineInput) -> StateMachineState? = {
             when {
                 (it is MessageReceivedInput &&
-                        getHighPrioMessage(it).isTouchDiagnosisRequest()) -> LockedByCar()
+                        it.getHighPrioMessage().isTouchDiagnosisRequest) -> LockedByCar()
                 else -> super.transition.invoke(it)
             }
         }
@@ -133,7 +133,7 @@ class MLBTouchDiagnosisState (
 
         override val transition: (StateMachineInput) -> StateMachineState? = {
             super.transition.invoke(it) ?: when {
-                (it is MessageReceivedInput && !getHighPrioMessage(it).isTouchDiagnosisRequest()) ->
+                (it is MessageReceivedInput && !it.getHighPrioMessage().isTouchDiagnosisRequest) ->
                     WaitingForNewFunctionState()
 
                 (it is TimeElapsedInput &&
@@ -185,14 +185,14 @@ class MLBTouchDiagnosisState (
         override val transition: (StateMachineInput) -> StateMachineState? = {
             when {
                 ((it is MessageReceivedInput) &&
-                        getHighPrioMessage(it).isTouchDiagnosisRequest() &&
+                        it.getHighPrioMessage().isTouchDiagnosisRequest &&
                         !isTouchDiagnosisRequestByCar) ->
                     LockedByCar()
 
                 // Sent-message actions are read after the command went out. Any action not listed
                 // below leaves the state unchanged.
                 it is MessageSentInput -> {
-                    when (getUserAction(it)) {
+                    when (it.userAction) {
                         UserAction.TOUCH_DIAGNOSIS_FINISH_UNLOCK -> {
                             if (isTouchDiagnosisRequestByCar) {
                                 UnlockRequestedWaitingForResponseByCar()
@@ -225,7 +225,7 @@ class MLBTouchDiagnosisState (
         override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             when {
                 input is MessageReceivedInput -> {
-                    if (getHighPrioMessage(input).isTouchDiagnosisRequest()) {
+                    if (getHighPrioMessage(input).isTouchDiagnosisRequest) {
                         null
                     } else {
                         LockedByDefault()
@@ -233,7 +233,7 @@ class MLBTouchDiagnosisState (
                 }
                 input is MessageSentInput -> {
                     // physical car command is already sent by the stateMachine
-                    if (getUserAction(input) == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK) {
+                    if (input.userAction == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK) {
                         UnlockInProgress(true)
                     } else {
                         null
@@ -252,7 +252,7 @@ class MLBTouchDiagnosisState (
         override val transition: (StateMachineInput) -> StateMachineState? = {
             when {
                 it is MessageReceivedInput -> {
-                    if (getHighPrioMessage(it).isTouchDiagnosisRequest()) {
+                    if (it.getHighPrioMessage().isTouchDiagnosisRequest) {
                         LockedByCar()
                     } else {
                         null
@@ -260,7 +260,7 @@ class MLBTouchDiagnosisState (
                 }
                 it is MessageSentInput -> {
                     // physical car command is already sent by the stateMachine
-                    if (getUserAction(it) == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK) {
+                    if (it.userAction == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK) {
                         UnlockInProgress(false)
                     } else {
                         null

@@ -17,7 +17,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.Vehi
 
 class MLBTrajectoryBuilder(
     private val trajectoryConfig: TrajectoryConfig,
-    private val trajectoryCalculator: TrajectoryCalculatorInterface = MLBVehicleTrajectoryCalculator(trajectoryConfig),
+    private val trajectoryCalculator: TrajectoryCalculatorInterface<MLBVehicleTrajectory> = MLBVehicleTrajectoryCalculator(trajectoryConfig),
 ) {
     private val messageFilter = MLBVehicleTrajectoryMessageFilter()
 
@@ -62,11 +62,11 @@ class MLBTrajectoryBuilder(
             }
         } else {
             val vehiclePosition = VehiclePositionImpl(
-                rearAxisCenterPoint = newTrajectoryMessage.vehiclePosition.position,
+                rearAxisCenterPoint = newTrajectoryMessage.vehiclePosition.vector,
                 angle = newTrajectoryMessage.vehiclePosition.angle,
                 vehicleDimensions = trajectoryConfig.vehicleDimensions,
             )
-            TrajectoryCalculator.initialTrajectory(newTrajectoryMessage, vehiclePosition)
+            TrajectoryCalculator.buildTrajectoryData(newTrajectoryMessage, vehiclePosition)
         }
 
         // A null result stays null; otherwise the background grid flag is always forced on.
@@ -74,6 +74,6 @@ class MLBTrajectoryBuilder(
     }
 
     companion object {
-        val defaultTrajectory = TrajectoryData.empty.copy(shouldShowBackgroundGrid = true)
+        val defaultTrajectory = TrajectoryData.EMPTY.copy(shouldShowBackgroundGrid = true)
     }
 }

@@ -64,7 +64,7 @@ class MLBVehiclePositionCalculator(
         // Coincident points give no direction, so no pose is produced for this point.
         if (from.isCloseTo(to)) return null
         val straightLine = Line.fromTwoPoints(from, to) ?: return null
-        if (center == null) return VehiclePosition.fromAngle(straightLine.getDirectionAngle(), position, vehicleDimensions)
+        if (center == null) return VehiclePosition.create(straightLine.getDirectionAngle(), position, vehicleDimensions)
 
         val pivotDirection = Line.fromTwoPoints(center, position) ?: return null
         // The tangent at the point is perpendicular to the radius from the center to the point.
@@ -79,6 +79,6 @@ class MLBVehiclePositionCalculator(
             arc.getDirectionAngle().roundToDecimals(10)
         }
 
-        return VehiclePosition.fromAngle(vehicleAngle, position, vehicleDimensions)
+        return VehiclePosition.create(vehicleAngle, position, vehicleDimensions)
     }
 }

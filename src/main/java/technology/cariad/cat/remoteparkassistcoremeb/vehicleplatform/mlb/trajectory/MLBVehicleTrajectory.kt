@@ -19,12 +19,19 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.mlb.TrajectoryLast
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.util.toTrajectoryDirectionStatus
 
 data class MLBVehicleTrajectory(
-    override val numberPoints: Int,
-    override val isLastMove: Boolean,
-    override val drivingDirection: TrajectoryDirectionStatus,
-    override val vehiclePosition: PointWithAngle,
-    override val trajectoryPoints: List<Vector2D>,
+    val numberPoints: Int,
+    val isLastMove: Boolean,
+    val drivingDirection: TrajectoryDirectionStatus,
+    val vehiclePosition: PointWithAngle,
+    val trajectoryPoints: List<Vector2D>,
 ) : VehicleTrajectory {
+
+    // The message's values under the interface names.
+    override val size: Int get() = numberPoints
+    override val isClosed: Boolean get() = isLastMove
+    override val directionStatus: TrajectoryDirectionStatus get() = drivingDirection
+    override val startPoint: PointWithAngle get() = vehiclePosition
+    override val points: List<Vector2D> get() = trajectoryPoints
 
     /**
      * All five properties take part, but the point lists are compared through pointsEqual.
@@ -79,7 +86,7 @@ data class MLBVehicleTrajectory(
             }
             // Only TARGET_POINT counts as the last move; every other value gives false.
             val latestMove = messageMLB.parkingTrajLatestMove == TrajectoryLastMoveMLB.TARGET_POINT
-            val trajectoryDirection = toTrajectoryDirectionStatus(messageMLB.parkingTrajDrivingDirection)
+            val trajectoryDirection = messageMLB.parkingTrajDrivingDirection.toTrajectoryDirectionStatus()
             val vehiclePosition = PointWithAngle(
                 vector = Vector2D(
                     x = rawToCoordinate(messageMLB.parkingTrajVehiclePosX),

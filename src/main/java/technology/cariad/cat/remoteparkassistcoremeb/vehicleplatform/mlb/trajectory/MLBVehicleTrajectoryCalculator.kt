@@ -28,7 +28,7 @@ class MLBVehicleTrajectoryCalculator(
      * BACKWARD takes the pair at the first index and every other direction takes it at the last
      * index, matching the end of the lists that splitByDirection keeps.
      */
-    override fun computeLineEndpoints(trajectoryLines: List<Vector2D>, trajectoryDirection: TrajectoryDirectionStatus): Pair<Vector2D, Vector2D> =
+    override fun computeLineEndpoints(trajectoryLines: List<Vector2D>, trajectoryDirection: TrajectoryDirectionStatus): Pair<Vector2D, Vector2D>? =
         if (trajectoryDirection == TrajectoryDirectionStatus.BACKWARD) {
             trajectoryLines.pairWithNext(0)
         } else {
@@ -47,7 +47,7 @@ class MLBVehicleTrajectoryCalculator(
 
     override fun isTurnAround(trajectoryDirection: TrajectoryDirectionStatus): Boolean = false
 
-    override fun calculateSegmentCenters(
+    override fun computeSegmentCenters(
         trajectoryMessage: MLBVehicleTrajectory,
         currentSegmentIndex: Int
     ): List<Vector2D> {
@@ -62,7 +62,7 @@ class MLBVehicleTrajectoryCalculator(
         ).calculateCenters()
     }
 
-    override fun calculateVehiclePositions(
+    override fun computeVehiclePositions(
         trajectoryMessage: MLBVehicleTrajectory,
         vehicleDimensions: VehicleDimensions,
         segmentCenters: List<Vector2D>
@@ -82,7 +82,7 @@ class MLBVehicleTrajectoryCalculator(
      * The split uses the direction stored in the message rather than computeDirection's result;
      * the two agree because computeDirection returns its input.
      */
-    override fun splitTrajectory(
+    override fun computeRelevantPositions(
         trajectoryMessage: MLBVehicleTrajectory,
         segmentCenters: List<Vector2D>,
         vehiclePositions: List<VehiclePosition>,

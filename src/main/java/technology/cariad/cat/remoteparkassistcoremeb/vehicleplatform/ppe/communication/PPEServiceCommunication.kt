@@ -59,7 +59,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data.PP
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data.PPEConfiguration
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data.PPEMessages
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.PPEMDKHelper
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.toParkingManeuverDirectionSideStatusPPE
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.fromParkingSideStatusAndDirectionStatusAndParkingType
 
 // Touch row that is never valid for drive or engine start
 private const val INVALID_TOUCH_SENSITIVITY_BOTTOM_CELL = 31
@@ -416,9 +416,9 @@ internal class PPEServiceCommunication constructor(
         // The bottom row is handled by the two flags above. These flags cover the other rows that
         // the grid rejects for drive or for engine start.
         val isTouchInvalidForDrive =
-            isDrive && !isCellAtTheBottom && !TouchCellFuSiGrid.isValidDriveTouchRow(touchPositionY)
+            isDrive && !isCellAtTheBottom && !TouchCellFuSiGrid.isMiddleRow(touchPositionY)
         val isTouchInvalidForStart =
-            isInStart && !isCellAtTheBottom && !TouchCellFuSiGrid.isValidEngineStartTouchRow(touchPositionY)
+            isInStart && !isCellAtTheBottom && !TouchCellFuSiGrid.isBottomRow(touchPositionY)
 
         if (isAtCellAtTheBottomDuringDrive ||
             isAtCellAtTheBottomDuringStart ||
@@ -441,8 +441,7 @@ internal class PPEServiceCommunication constructor(
         // starts.
         canSendNormalPrioMessages = false
         logger.debug("requestNewScenario(): pause sending P2CNormalPrioMessagePPE messages for 1 second")
-        dispatchToRPAThreadWithDelay(
-            dispatcher, PPEConfiguration.oneSecondTimeout
+        dispatcher.dispatchToRPAThread(PPEConfiguration.oneSecondTimeout
         ) {
             logger.debug("requestNewScenario(): resume sending P2CNormalPrioMessagePPE messages")
             canSendNormalPrioMessages = true
@@ -474,7 +473,7 @@ internal class PPEServiceCommunication constructor(
                 highPrioInterval
             }
 
-            dispatchToRPAThreadWithDelay(dispatcher, currentDelay) {
+            dispatcher.dispatchToRPAThread(currentDelay) {
                 setBadConnectionIfNeeded()
                 // Recorded before sending, so the next run compares against this value. If the
                 // dispatched increment has not run by then, the counter looks stuck.
@@ -658,8 +657,8 @@ internal class PPEServiceCommunication constructor(
      * is reached.
      */
     private fun updateReadinessForMDK() {
-        setReadyForMDK(
-            isReady = PPEMDKHelper.isReadyForMDK(
+        readyForMDK = (
+            PPEMDKHelper.isFunctionStatusAllowed(
                 functionStatus = latestCarDataPPE.highPrioMessage.functionStatus,
                 parkingManeuverStatus = latestCarDataPPE.parkingManeuverStatus,
                 isEngineStartThresholdReached = isEngineStartThresholdReached
@@ -694,7 +693,7 @@ internal class PPEServiceCommunication constructor(
      * for the next tick. It also becomes the current template, so later cyclic sends repeat it.
      */
     override fun lifecycleDidChange(status: AppStatus) {
-        if (status.isNotActiveOrInBackground) {
+        if (status.isNotActiveOrInBackground()) {
             updateAndSend(
                 currentP2CHighPrioMessagePPE.copy(
                     userCommandStatus = UserCommandStatusPPE.STOP
@@ -721,7 +720,7 @@ internal class PPEServiceCommunication constructor(
                     logger.info("Received: $message")
                     // The major and minor versions from the response are turned into a
                     // PiloPaVersion and stored on latestCarDataRPA.
-                    latestCarDataRPA = latestCarDataRPA.withPiloPaVersion(
+                    latestCarDataRPA = latestCarDataRPA.copy(piloPaVersion = 
                         determinePiloPaVersion(
                             majorVersion = message.majorVersion.toInt(),
                             minorVersion = message.minorVersion.toInt()
@@ -846,10 +845,10 @@ internal class PPEServiceCommunication constructor(
             ConnectionStatus.CONNECTED -> {
                 latestReceivedServiceCommunicationMessages.forEach {
                     receivedMessageFromCar(
-                        payload = it.payloadData,
-                        destination = it.destination,
-                        priority = it.priorityValue,
-                        requiresQueuing = it.isQueuing
+                        payload = it.getPayloadData(),
+                        address = it.getDestination(),
+                        priority = it.getPriorityValue(),
+                        requiresQueuing = it.isQueuing()
                     )
                 }
                 // Cleared after the replay so the same messages are not processed again on a later
@@ -965,7 +964,7 @@ internal class PPEServiceCommunication constructor(
             SideEffect.INTERNAL_MOTOR_TIMEOUT -> {
                 setLatestCarDataPPE(
                     latestCarDataPPE.copy(
-                        timeout = InternalTimeout.InternalMotorStartDidTimeout
+                        internalTimeout = InternalTimeout.InternalMotorStartDidTimeout
                     )
                 )
             }
@@ -973,13 +972,13 @@ internal class PPEServiceCommunication constructor(
             SideEffect.INTERNAL_TOUCH_DIAGNOSIS_TIMEOUT -> {
                 setLatestCarDataPPE(
                     latestCarDataPPE.copy(
-                        timeout = InternalTimeout.InternalTouchDiagnosisDidTimeout
+                        internalTimeout = InternalTimeout.InternalTouchDiagnosisDidTimeout
                     )
                 )
             }
 
             SideEffect.DISCONNECT -> {
-                disconnect(error = ConnectionErrorStatus.NoError)
+                disconnect(connectionErrorStatus = ConnectionErrorStatus.NoError)
             }
 
             // Sends a comfort message only when a close is currently requested, so repeated stops
@@ -1013,8 +1012,8 @@ internal class PPEServiceCommunication constructor(
 
         updateCurrent(
             currentP2CHighPrioMessagePPE.copy(
-                touchPositionX = status.touchCell.x,
-                touchPositionY = status.touchCell.y
+                touchPositionX = status.touchCell.cellIndexX,
+                touchPositionY = status.touchCell.cellIndexY
             )
         )
     }
@@ -1060,7 +1059,7 @@ internal class PPEServiceCommunication constructor(
                 // carry over.
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1076,7 +1075,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType  = ParkingManeuverTypePPE.BASIC
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1091,7 +1090,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.BASIC
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1107,7 +1106,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PARALLEL
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1123,7 +1122,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PARALLEL
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1139,7 +1138,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PERPENDICULAR
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1155,7 +1154,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PERPENDICULAR
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1171,7 +1170,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PERPENDICULAR
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType
@@ -1186,7 +1185,7 @@ internal class PPEServiceCommunication constructor(
                 val maneuverType = ParkingManeuverTypePPE.PERPENDICULAR
                 requestNewScenario(
                     messages.latestSentP2CNormalPrio.copy(
-                        toParkingManeuverDirectionSideStatusPPE(
+                        fromParkingSideStatusAndDirectionStatusAndParkingType(
                             parkingSideStatus = sideStatus,
                             parkingDirectionStatus = directionStatus,
                             parkingManeuverType = maneuverType

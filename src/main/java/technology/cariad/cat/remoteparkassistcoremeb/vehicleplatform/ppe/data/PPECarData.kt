@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data
 
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PrTPAParkingSpaceInfoPPE
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.InternalTimeout
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ParkingManeuverStatus
 import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PHighPrioMessagePPE
@@ -28,7 +29,7 @@ data class PPECarData(
     val normalPrioVehicleInfoMessage: C2PNormalPrioVehicleInfoMessagePPE = C2PNormalPrioVehicleInfoMessagePPE(),
     val normalPrioTrajectoryMetadataMessage: C2PNormalPrioTrajectoryMetadataPPE? = null,
     val normalPrioTrajectoryInfoMessage: C2PNormalPrioTrajectoryInfoPPE? = null,
-    val parkingSpaceInfoMessage: Set<*> = setOf<Any>(),
+    val parkingSpaceInfoMessage: Set<C2PrTPAParkingSpaceInfoPPE> = setOf(),
     val internalTimeout: InternalTimeout? = null,
     val functionResponseStatus: FunctionResponseStatusPPE? = null,
 ) {

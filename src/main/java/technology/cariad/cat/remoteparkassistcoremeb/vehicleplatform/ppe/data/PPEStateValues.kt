@@ -69,10 +69,10 @@ data class PPEStateValues(
         isMultiTouchDetected: Boolean,
         holdKeyInterruption: Boolean,
         driveActivationThresholdNotReached: Boolean?
-    ): InterruptionError = InterruptionError.create(
-        toStoppingReason(stoppingReasonStatus),
+    ): InterruptionError? = InterruptionError.create(
+        stoppingReasonStatus.toStoppingReason(),
         ObstacleInterruption(
-            position = toObstacleStatus(obstacleStatus.detectedStatus),
+            position = obstacleStatus.detectedStatus.toObstacleStatus(),
             inAreas = obstacleStatus.area?.toObstacleAreas()
         ),
         if (holdKeyInterruption) true else keyStatus.isKeyStatusError(),

@@ -102,7 +102,7 @@ internal class PPEDriveActivationState(
     }
 
     /**
-     * Both choices start with the key-out-of-range flag cleared. For example, functionStatus4
+     * Both choices start with the key-out-of-range flag cleared. For example, functionStatus
      * ENGINE_READY_TO_START gives PressingAllowed, and any other status gives PressingNotAllowed.
      */
     private fun getInitialState(): StateMachineState = when {
@@ -136,7 +136,7 @@ internal class PPEDriveActivationState(
             }
             return@transitionConfig when (input) {
                 is MessageReceivedInput ->
-                    when (input.functionStatus) {
+                    when (input.functionStatus()) {
                         // An abort while waiting drops back to PressingNotAllowed and keeps the
                         // inherited key flag.
                         FunctionStatusPPE.ABORTED_RESUMING_POSSIBLE ->
@@ -150,7 +150,7 @@ internal class PPEDriveActivationState(
                             input.timeSinceStateStarted >= PPEConfiguration.threeSecondDelay) &&
                             (this.values.functionStatus != FunctionStatusPPE.ENGINE_START_REQUESTED) -> when {
                         // Checks this.values, not the incoming message. After threeSecondDelay,
-                        // with functionStatus4 not ENGINE_START_REQUESTED, a snapshot that is
+                        // with functionStatus not ENGINE_START_REQUESTED, a snapshot that is
                         // ready to start gives PressingAllowed and any other gives
                         // PressingNotAllowed. While the status is ENGINE_START_REQUESTED, the
                         // state keeps waiting.
@@ -186,7 +186,7 @@ internal class PPEDriveActivationState(
             }
             return@outerTransition when (input) {
                 is MessageReceivedInput ->
-                    when (input.functionStatus) {
+                    when (input.functionStatus()) {
                         // The key flag passes unchanged into PressingAllowed.
                         FunctionStatusPPE.ENGINE_READY_TO_START ->
                             PressingAllowed(
@@ -216,7 +216,7 @@ internal class PPEDriveActivationState(
             } else {
                 when (input) {
                     is MessageReceivedInput ->
-                        when (input.functionStatus) {
+                        when (input.functionStatus()) {
                             FunctionStatusPPE.ABORTED_RESUMING_POSSIBLE ->
                                 PressingNotAllowed(
                                         values = this.values,
@@ -252,7 +252,7 @@ internal class PPEDriveActivationState(
             } else {
                 when (input) {
                     is MessageReceivedInput ->
-                        when (input.functionStatus) {
+                        when (input.functionStatus()) {
                             // The key flag handed on here comes from the base class, because
                             // Pressing takes none in its constructor.
                             FunctionStatusPPE.ABORTED_RESUMING_POSSIBLE ->
@@ -320,7 +320,7 @@ internal class PPEDriveActivationState(
             } else {
                 when (input) {
                     is MessageReceivedInput ->
-                        when (input.functionStatus) {
+                        when (input.functionStatus()) {
                             FunctionStatusPPE.ABORTED_RESUMING_POSSIBLE ->
                                 PressingNotAllowed(
                                         values = this.values,
@@ -359,7 +359,7 @@ internal class PPEDriveActivationState(
                         when {
                             // Reads the key status from the received message itself, unlike the
                             // other sub-states, which switch on function status.
-                            !(input.normalPrioManeuverInfoMessage.keyStatus.isKeyStatusInvalid()) ->
+                            !(input.normalPrioManeuverInfoMessage().keyStatus.let(::isKeyStatusInvalid)) ->
                                 PressingAllowed(
                                         values = this.values,
                                         isKeyOutOfRangeErrorActive = isKeyOutOfRangeErrorActive)

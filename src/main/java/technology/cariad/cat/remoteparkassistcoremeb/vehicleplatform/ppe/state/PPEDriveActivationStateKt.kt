@@ -1,5 +1,5 @@
 /*
- * True only when functionStatus4 equals ENGINE_READY_TO_START; drive activation uses this check to
+ * True only when functionStatus equals ENGINE_READY_TO_START; drive activation uses this check to
  * choose between its pressing states.
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.state
@@ -8,4 +8,4 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.FunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data.PPEStateValues
 
 internal fun PPEStateValues.isEngineReadyToStart() =
-        functionStatus4 == FunctionStatusPPE.ENGINE_READY_TO_START
+        functionStatus == FunctionStatusPPE.ENGINE_READY_TO_START

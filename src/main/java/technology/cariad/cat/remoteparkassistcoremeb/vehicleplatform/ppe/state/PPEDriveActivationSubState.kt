@@ -30,7 +30,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.is
  * own stopping reason or a drive-activation start is sent.
  */
 internal abstract class PPEDriveActivationSubState(
-    var isKeyOutOfRangeErrorActive: Boolean = false
+    open var isKeyOutOfRangeErrorActive: Boolean = false
 ) : PPESubScreenState() {
 
     abstract var values: PPEStateValues
@@ -38,7 +38,7 @@ internal abstract class PPEDriveActivationSubState(
     override val transition: (StateMachineInput) -> StateMachineState? = transition@{ input ->
         when (input) {
             is MessageReceivedInput -> {
-                val newValues = PPEStateValues.from(input)
+                val newValues = PPEStateValues.fromInput(input)
                 // Computed before values is overwritten, since it compares stored against new:
                 // true only for ENGINE_START_REQUESTED followed by ENGINE_READY_TO_START.
                 val functionStatus4Changed =
@@ -56,7 +56,7 @@ internal abstract class PPEDriveActivationSubState(
                         // While latched, a NO_REASON message is rewritten to KEY_OUT_OF_RANGE, so
                         // the error persists across later messages.
                         values = values.copy(
-                            stoppingReasonStatus3 = StoppingReasonStatusPPE.KEY_OUT_OF_RANGE
+                            stoppingReasonStatus = StoppingReasonStatusPPE.KEY_OUT_OF_RANGE
                         )
                         isKeyOutOfRangeErrorActive = true
                     }
@@ -75,7 +75,7 @@ internal abstract class PPEDriveActivationSubState(
                     // An invalid key status switches to HoldKeyState, built from the raw new
                     // values; when already in that state it stays, and the values are not
                     // reported.
-                    return@transition if (newValues.keyStatus.isKeyStatusInvalid()) {
+                    return@transition if (newValues.keyStatus.let(::isKeyStatusInvalid)) {
                         if (this !is PPEDriveActivationState.HoldKeyState) {
                             PPEDriveActivationState.HoldKeyState(newValues)
                         } else {

@@ -93,7 +93,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
                         if (input is MessageReceivedInput) {
                             // Values are parsed again here, separately from the copy the sub state
                             // just refreshed.
-                            val stateValues = PPEStateValues.fromMessage(input)
+                            val stateValues = PPEStateValues.fromInput(input)
 
                             // The guard keeps the machine from re-entering the interruption state
                             // on every message while the key status stays invalid.
@@ -172,7 +172,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
          */
         override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             if (input is MessageReceivedInput) {
-                val newValues = PPEStateValues.fromMessage(input)
+                val newValues = PPEStateValues.fromInput(input)
                 // Relies on PPEStateValues equality, so a repeated identical message triggers no
                 // callback.
                 if (values != newValues) {

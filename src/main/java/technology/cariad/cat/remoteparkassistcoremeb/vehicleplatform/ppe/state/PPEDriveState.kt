@@ -94,7 +94,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                 return transition
             }
             if (input is MessageReceivedInput) {
-                val newValues = PPEStateValues.fromMessage(input)
+                val newValues = PPEStateValues.fromInput(input)
                 if (state.values != newValues) {
                     state.values = newValues
 
@@ -167,7 +167,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageReceivedInput -> {
-                    when (input.functionStatus) {
+                    when (input.functionStatus()) {
                         FunctionStatusPPE.IN_PROGRESS -> Parking()
                         else -> null
                     }
@@ -196,7 +196,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                 is MessageReceivedInput -> {
                     when {
                         input.hasBadConnection() -> BadConnection()
-                        else -> when (input.functionStatus) {
+                        else -> when (input.functionStatus()) {
                             FunctionStatusPPE.IN_PROGRESS -> Parking()
                             else -> null
                         }
@@ -226,7 +226,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                     when {
                         !input.isParkingReversible() -> PausedUndoingNotPossible()
                         input.hasBadConnection() -> BadConnection()
-                        else -> when (input.functionStatus) {
+                        else -> when (input.functionStatus()) {
                             FunctionStatusPPE.IN_PROGRESS -> Undoing()
                             else -> null
                         }
@@ -253,7 +253,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
         override val transition: (StateMachineInput) -> StateMachineState? = { input ->
             when (input) {
                 is MessageReceivedInput -> {
-                    when (input.functionStatus) {
+                    when (input.functionStatus()) {
                         FunctionStatusPPE.IN_PROGRESS -> Parking()
                         FunctionStatusPPE.PAUSED -> Paused()
                         FunctionStatusPPE.READY_TO_START -> Init()
@@ -277,7 +277,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                     when {
                         !input.isParkingReversible() -> PausedUndoingNotPossible()
                         input.hasBadConnection() -> BadConnection()
-                        else -> when (input.functionStatus) {
+                        else -> when (input.functionStatus()) {
                             FunctionStatusPPE.PAUSED -> Paused(true)
                             else -> null
                         }
@@ -311,7 +311,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                     // message gives Parking.
                     when {
                         input.isParkingReversible() ||
-                                !pausedWhileUndoingIsActive -> when (input.functionStatus) {
+                                !pausedWhileUndoingIsActive -> when (input.functionStatus()) {
                             FunctionStatusPPE.IN_PROGRESS -> Parking()
                             else -> null
                         }
@@ -343,7 +343,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
                 is MessageReceivedInput -> {
                     when {
                         input.hasBadConnection() -> BadConnection()
-                        else -> when (input.functionStatus) {
+                        else -> when (input.functionStatus()) {
                             FunctionStatusPPE.PAUSED -> Paused()
                             else -> null
                         }
@@ -408,7 +408,7 @@ class PPEDriveState(initialStateValues: PPEStateValues) : PPEScreenState() {
             when (input) {
                 is MessageReceivedInput -> {
                     when {
-                        input.stoppingReasonStatus != StoppingReasonStatusPPE.NO_REASON -> Paused()
+                        input.stoppingReasonStatus() != StoppingReasonStatusPPE.NO_REASON -> Paused()
                         else -> null
                     }
                 }

@@ -20,7 +20,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.PPESubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.PPESubStateMachine
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.internalTimeout
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.isCarDisconnected
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.carDisconnected
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.stoppingReasonStatus
 
 /**
@@ -50,9 +50,9 @@ class PPEParkingFailedState(
                 // sub-state unchanged.
                 if (it is MessageReceivedInput) {
                     val newState = ParkingFailed(
-                        stoppingReasonStatus = it.stoppingReasonStatus,
-                        internalTimeout = it.internalTimeout,
-                        carDisconnected = it.isCarDisconnected
+                        stoppingReasonStatus = it.stoppingReasonStatus(),
+                        internalTimeout = it.internalTimeout(),
+                        carDisconnected = it.carDisconnected()
                     )
                     // The comparison uses ParkingFailed.equals, so a repeated message with
                     // identical values yields null and causes no transition. For example, the same

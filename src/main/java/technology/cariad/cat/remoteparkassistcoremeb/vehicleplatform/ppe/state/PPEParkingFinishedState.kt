@@ -27,7 +27,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.PPESubScreenState
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.screen.PPESubStateMachine
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.functionStatus
-import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.isCarDisconnected
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.carDisconnected
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.normalPrioManeuverInfoMessage
 import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.util.normalPrioVehicleInfoMessage
 
@@ -95,7 +95,7 @@ class PPEParkingFinishedState(
             }
 
         private fun isTimeoutReachedOnInactivity(timeElapsed: TimeElapsedInput) =
-            if (timeElapsed.timeSinceStateStarted >= PPEConfiguration.instance.thirtySecondTimeout) {
+            if (timeElapsed.timeSinceStateStarted >= PPEConfiguration.thirtySecondTimeout) {
                 logger?.warn(
                     message = "Timeout occurred during PPEParkingFinishedState. " +
                         "Finish the RPA process and inform the user."
@@ -112,10 +112,10 @@ class PPEParkingFinishedState(
         ) {
             // parkingManeuverStatus and isTargetPositionReached are copied from the current
             // values, so only the fields taken from the two messages can change here.
-            val newValues = PPEParkingFinishedStateValues.create(
+            val newValues = PPEParkingFinishedStateValues.fromMessages(
                 normalPrioManeuverInfoMessage = input.normalPrioManeuverInfoMessage(),
                 normalPrioVehicleInfoMessage = input.normalPrioVehicleInfoMessage(),
-                parkingManeuverStatus = values.parkingManeuverStatus,
+                activeParkingManeuver = values.parkingManeuverStatus,
                 isTargetPositionReached = values.isTargetPositionReached
             )
 
@@ -137,7 +137,7 @@ class PPEParkingFinishedState(
          * requires isCloseWindowsEnabled.
          */
         val PPEParkingFinishedStateValues.isWindowsClosingPossible get() =
-            this.havingOpenWindows == true && this.isCloseWindowsEnabled
+            this.isHavingOpenWindows == true && this.isCloseWindowsEnabled
 
     }
 
@@ -195,7 +195,7 @@ class PPEParkingFinishedState(
                 is TimeElapsedInput -> {
                     // Crossing the delay only sets the flag; the status check below then decides
                     // whether to leave Init.
-                    if (input.timeSinceStateStarted >= PPEConfiguration.instance.twoSecondDelay) {
+                    if (input.timeSinceStateStarted >= PPEConfiguration.twoSecondDelay) {
                         isFinishTimeoutReached = true
                     }
 
@@ -354,7 +354,7 @@ class PPEParkingFinishedState(
 
                     // Disconnection is checked first, so a disconnected car goes to Timeout even
                     // if the status is NOT_ACTIVE.
-                    if (input.isCarDisconnected()) {
+                    if (input.carDisconnected()) {
                         Timeout()
                     } else if (input.functionStatus() == FunctionStatusPPE.NOT_ACTIVE) {
                         NotActive()

@@ -75,7 +75,7 @@ data class PPEParkingFinishedStateValues(
             // Null when the message is missing or when it has no standStillStatus.
             val handbrakeActive = normalPrioManeuverInfoMessage?.standStillStatus?.vmm_EPB
             val havingOpenWindows = normalPrioVehicleInfoMessage?.hasOpenWindows
-            val closeWindowsEnabled = normalPrioVehicleInfoMessage?.isComfortClosingPossible() ?: false
+            val closeWindowsEnabled = normalPrioVehicleInfoMessage?.isComfortClosingPossible ?: false
             val safeLockActive = normalPrioVehicleInfoMessage?.isSafeLockActive ?: false
             // An equality check like the engine flag, so it is false when the message is missing
             // or the status is anything other than ON.

@@ -61,13 +61,13 @@ internal class PPETouchDiagnosisState(
             {
                 // The base transition is consulted first, and when it yields a state that input
                 // does not update the published values.
-                val newState = baseTransition.invoke(it)
+                val newState = transition.invoke(it)
                 if (newState != null) {
                     newState
                 } else {
                     // Without a transition, received messages only update the published state values
                     if (it is MessageReceivedInput) {
-                        val newValues = PPEStateValues.fromMessage(it)
+                        val newValues = PPEStateValues.fromInput(it)
                         // Skipping equal values keeps repeated identical messages from firing the
                         // callback again.
                         if (values != newValues) {
@@ -96,7 +96,7 @@ internal class PPETouchDiagnosisState(
                 stateToTransitionTo != null -> stateToTransitionTo
                 // Moves to the car-locked sub-state as soon as a high-priority message carries the
                 // touch diagnosis request flag.
-                input is MessageReceivedInput && input.highPrioMessage().isTouchDiagnosisRequest() -> {
+                input is MessageReceivedInput && input.highPrioMessage().isTouchDiagnosisRequest -> {
                     LockedByCar()
                 }
 
@@ -113,7 +113,7 @@ internal class PPETouchDiagnosisState(
                 stateToTransitionTo != null -> stateToTransitionTo
                 // Falls back to the default lock once the car no longer flags the request.
                 input is MessageReceivedInput && !input.highPrioMessage()
-                    .isTouchDiagnosisRequest() -> {
+                    .isTouchDiagnosisRequest -> {
                     LockedByDefault()
                 }
 
@@ -201,7 +201,7 @@ internal class PPETouchDiagnosisState(
                 // The message check comes before the timer. A received message clearing the
                 // request leads to waiting for a new function, even late.
                 input is MessageReceivedInput && !input.highPrioMessage()
-                    .isTouchDiagnosisRequest() -> {
+                    .isTouchDiagnosisRequest -> {
                     WaitingForNewFunctionState()
                 }
 
@@ -227,7 +227,7 @@ internal class PPETouchDiagnosisState(
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
                 // Stays idle until the car raises the touch diagnosis request again.
-                input is MessageReceivedInput && input.highPrioMessage().isTouchDiagnosisRequest() -> {
+                input is MessageReceivedInput && input.highPrioMessage().isTouchDiagnosisRequest -> {
                     LockedByCar()
                 }
 
@@ -252,7 +252,7 @@ internal class PPETouchDiagnosisState(
                 // and locks by car. If the car began the unlock, the flag is already expected, so
                 // this rule is skipped.
                 input is MessageReceivedInput &&
-                        input.highPrioMessage().isTouchDiagnosisRequest() &&
+                        input.highPrioMessage().isTouchDiagnosisRequest &&
                         isTouchDiagnosisRequestByCar.not() -> {
                     LockedByCar()
                 }

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.trajectory
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.add
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Line
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.PointWithAngle
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Vector2D
@@ -34,8 +35,8 @@ abstract class PPESegmentCentersCalculator {
             val first = fromPolar(p1.angle + PI / 2, NORMAL_LENGTH)
             val second = fromPolar(p2.angle + PI / 2, NORMAL_LENGTH)
 
-            val line1 = Line.fromPointAndDirection(p1.vector, p1.vector + first)
-            val line2 = Line.fromPointAndDirection(p2.vector, p2.vector + second)
+            val line1 = Line.fromTwoPoints(p1.vector, p1.vector.add(first))
+            val line2 = Line.fromTwoPoints(p2.vector, p2.vector.add(second))
 
             if (line1 != null && line2 != null) {
                 return line1.intersect(line2)?.round(PRECISION)

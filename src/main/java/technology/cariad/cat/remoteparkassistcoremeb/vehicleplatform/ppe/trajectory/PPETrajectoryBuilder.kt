@@ -31,7 +31,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calc
 
 class PPETrajectoryBuilder(
     val trajectoryConfig: TrajectoryConfig,
-    private val trajectoryCalculator: TrajectoryCalculatorInterface = PPEVehicleTrajectoryCalculator(trajectoryConfig),
+    private val trajectoryCalculator: TrajectoryCalculatorInterface<PPEVehicleTrajectory> = PPEVehicleTrajectoryCalculator(trajectoryConfig),
 ) {
     var trajectory: TrajectoryData? = null
         private set
@@ -121,6 +121,6 @@ class PPETrajectoryBuilder(
     }
 
     companion object {
-        val defaultTrajectory = TrajectoryData.empty.copy(shouldShowBackgroundGrid = false)
+        val defaultTrajectory = TrajectoryData.EMPTY.copy(shouldShowBackgroundGrid = false)
     }
 }

@@ -23,15 +23,15 @@ class PPEVehicleTrajectoryCalculator(
     private val trajectoryConfig: TrajectoryConfig
 ) : TrajectoryCalculator<PPEVehicleTrajectory>() {
 
-    override fun config(): TrajectoryConfig = trajectoryConfig
+    override val config: TrajectoryConfig get() = trajectoryConfig
 
     /**
      * The driving direction is not used, so forward and backward travel give the same endpoints.
      */
     override fun computeLineEndpoints(
-        trajectoryLines: List<Line>,
+        trajectoryLines: List<Vector2D>,
         trajectoryDirection: TrajectoryDirectionStatus
-    ): Pair<List<Vector2D>, List<Vector2D>> =
+    ): Pair<Vector2D, Vector2D>? =
         trajectoryLines.pairWithNext(trajectoryLines.lastIndex)
 
     /**
@@ -62,9 +62,9 @@ class PPEVehicleTrajectoryCalculator(
     override fun computeSegmentCenters(
         trajectoryMessage: PPEVehicleTrajectory,
         currentSegmentIndex: Int
-    ): List<Vector2D> = PPESegmentCentersCalculator.segmentCentersOf(
-        size = trajectoryMessage.size,
-        points = trajectoryMessage.trajectoryPoints
+    ): List<Vector2D> = PPESegmentCentersCalculator.calculateSegmentCenters(
+        numberOfPoints = trajectoryMessage.size,
+        trajectoryPoints = trajectoryMessage.trajectoryPointsInMetersWithAngles
     )
 
     /**
@@ -76,7 +76,7 @@ class PPEVehicleTrajectoryCalculator(
         vehicleDimensions: VehicleDimensions,
         segmentCenters: List<Vector2D>
     ): List<VehiclePosition> =
-        trajectoryMessage.trajectoryPoints.map {
+        trajectoryMessage.trajectoryPointsInMetersWithAngles.map {
             VehiclePosition.create(
                 angle = it.angle,
                 position = it.vector,
@@ -99,7 +99,7 @@ class PPEVehicleTrajectoryCalculator(
             vehiclePositions = vehiclePositions,
             currentSegmentIndex = currentSegmentIndex,
             currentVehiclePosition = currentVehiclePosition,
-            firstTrajectoryPoint = trajectoryMessage.trajectoryPoints.left()
+            firstTrajectoryPoint = trajectoryMessage.trajectoryPointsInMetersWithAngles.first()
         )
 
     fun remainingSegmentsAndPositions(
@@ -118,9 +118,9 @@ class PPEVehicleTrajectoryCalculator(
                 vector = currentVehiclePosition.rearAxleCenter,
                 angle = currentVehiclePosition.angle
             )
-            PPESegmentCentersCalculator.segmentCenterBetween(
-                currentPoint = currPPEPoint,
-                nextPoint = firstTrajectoryPoint
+            PPESegmentCentersCalculator.calculateSegmentCenter(
+                p1 = currPPEPoint,
+                p2 = firstTrajectoryPoint
             )
         } else null
         val nextSegmentIdx = segmentIdx + 1
@@ -149,9 +149,9 @@ class PPEVehicleTrajectoryCalculator(
         currentVehiclePosition: VehiclePosition,
         nextVehiclePosition: VehiclePosition
     ): TrajectoryDirectionStatus? =
-        Line.fromPoints(
-            from = currentVehiclePosition.rearAxleCenter,
-            to = nextVehiclePosition.rearAxleCenter
+        Line.fromTwoPoints(
+            point1 = currentVehiclePosition.rearAxleCenter,
+            point2 = nextVehiclePosition.rearAxleCenter
         )?.let {
             val currAngle = currentVehiclePosition.angle
             val lineAngle = it.getDirectionAngle()

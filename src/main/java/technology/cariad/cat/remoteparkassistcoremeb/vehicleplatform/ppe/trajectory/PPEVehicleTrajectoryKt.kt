@@ -11,4 +11,4 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PNormalPrioT
  */
 fun C2PNormalPrioTrajectoryInfoPPE.toPPEVehicleTrajectory(
     normalPrioTrajectoryMetadataMessage: C2PNormalPrioTrajectoryMetadataPPE?
-): PPEVehicleTrajectory? = PPEVehicleTrajectory.create(this, normalPrioTrajectoryMetadataMessage)
+): PPEVehicleTrajectory? = PPEVehicleTrajectory.fromMessages(this, normalPrioTrajectoryMetadataMessage)

@@ -32,7 +32,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data.PP
  * not PPECarData, or a null list, yields an empty set.
  */
 fun MessageReceivedInput.availableTPAManeuvers(): Set<TPAManeuver> {
-    return (data as? PPECarData)?.tpaParkingSpaceInfos?.map { spaceIs ->
+    return (data as? PPECarData)?.parkingSpaceInfoMessage?.map { spaceIs ->
         TPAManeuver(
             spaceIs.name,
             spaceIs.parkingSlotId,
@@ -54,13 +54,13 @@ fun MessageReceivedInput.functionStatus(): FunctionStatusPPE {
  * default C2PHighPrioMessagePPE.
  */
 fun MessageReceivedInput.hasBadConnection(): Boolean =
-    hasBadConnection(highPrioMessage())
+    highPrioMessage().hasBadConnection()
 
 /**
  * Null when the payload is not PPECarData or carries no timeout.
  */
 fun MessageReceivedInput.internalTimeout(): InternalTimeout? {
-    return (data as? PPECarData)?.timeout
+    return (data as? PPECarData)?.internalTimeout
 }
 
 /**

@@ -1,0 +1,61 @@
+/*
+ * One violation of a valet alert: the vehicle left or entered its zone, or went faster than allowed. It carries the common AlertViolation fields and the kind of
+ * violation, read from the backend's violation list or from the JSON serialize writes.
+ */
+package technology.cariad.cat.mbb.alerts
+
+import java.util.Date
+import org.json.JSONException
+import org.json.JSONObject
+import technology.cariad.cat.utility.extensions.findEnumByStringValue
+import technology.cariad.cat.utility.extensions.getDate
+import technology.cariad.cat.utility.json.JSONInstantiator
+import technology.cariad.cat.utility.json.StringEnum
+
+class ValetAlertViolation(
+    override val id: String,
+    override val definitionId: String,
+    override val occurenceDateTime: Date,
+    override val definitionName: String?,
+    override val locationOfAlert: Location,
+    val violationType: ViolationType
+) : AlertViolation() {
+
+    /**
+     * Reads one violation of the backend's list; its location comes as the backend writes it.
+     */
+    constructor(jsonObject: JSONObject) : this(
+        id = jsonObject.getString("id"),
+        definitionId = jsonObject.getString("definitionId"),
+        occurenceDateTime = jsonObject.getDate("occurenceDateTime"),
+        definitionName = jsonObject.optString("definitionName").ifEmpty { null },
+        locationOfAlert = Location(jsonObject.getJSONObject("locationOfAlert")),
+        violationType = parseViolationType(jsonObject)
+    )
+
+    override fun serialize(): JSONObject = super.serialize().put("violationType", violationType.value)
+
+    override fun toString(): String = "ValetAlertViolation(id=$id, definitionId=$definitionId, violationType=$violationType)"
+
+    enum class ViolationType(override val value: String) : StringEnum {
+        ENTER_ALLOWED_ZONE("enterAllowedZone"),
+        EXIT_ALLOWED_ZONE("exitAllowedZone"),
+        START_EXCEEDING("startExceeding"),
+        END_EXCEEDING("endExceeding")
+    }
+
+    companion object : JSONInstantiator<ValetAlertViolation> {
+        private fun parseViolationType(jsonObject: JSONObject): ViolationType =
+            ViolationType::class.findEnumByStringValue(jsonObject.getString("violationType"))
+                ?: throw JSONException("Invalid violationType")
+
+        override fun fromJson(jsonObject: JSONObject): ValetAlertViolation = ValetAlertViolation(
+            id = jsonObject.getString("id"),
+            definitionId = jsonObject.getString("definitionId"),
+            occurenceDateTime = jsonObject.getDate("occurenceDateTime"),
+            definitionName = jsonObject.optString("definitionName").ifEmpty { null },
+            locationOfAlert = Location.fromJson(jsonObject.getJSONObject("locationOfAlert")),
+            violationType = parseViolationType(jsonObject)
+        )
+    }
+}
