@@ -117,11 +117,28 @@ public class AndroidRes {
     /** aapt1 writes no zip entries for asset folders; Robolectric lists a sub-folder of the assets only from its entry. */
     static void addAssetDirEntries(Path apk, String assets) throws IOException {
         if (assets == null || !Files.isDirectory(Paths.get(assets))) return;
-        Path root = Paths.get(assets);
-        try (FileSystem zip = FileSystems.newFileSystem(apk); Stream<Path> s = Files.walk(root)) {
-            for (Path d : (Iterable<Path>) s.filter(Files::isDirectory)::iterator)
-                Files.createDirectories(zip.getPath("assets", root.relativize(d).toString()));
+        Path root = Paths.get(assets), tmp = apk.resolveSibling(apk.getFileName() + ".tmp");
+        List<String> dirs;
+        try (Stream<Path> s = Files.walk(root)) {
+            dirs = s.filter(Files::isDirectory).map(d -> ("assets/" + root.relativize(d).toString().replace('\\', '/') + "/").replace("//", "/"))
+                    .collect(Collectors.toList());
         }
+        try (ZipFile in = new ZipFile(apk.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(tmp))) {
+            for (String d : dirs) {
+                ZipEntry e = new ZipEntry(d);
+                e.setMethod(ZipEntry.STORED); e.setSize(0); e.setCrc(0);
+                out.putNextEntry(e); out.closeEntry();
+            }
+            for (ZipEntry e : Collections.list(in.entries())) {
+                if (dirs.contains(e.getName())) continue;
+                ZipEntry c = new ZipEntry(e);
+                c.setCompressedSize(-1);
+                out.putNextEntry(c);
+                try (InputStream is = in.getInputStream(e)) { is.transferTo(out); }
+                out.closeEntry();
+            }
+        }
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static String abs(String p) { return Paths.get(p).toAbsolutePath().normalize().toString(); }

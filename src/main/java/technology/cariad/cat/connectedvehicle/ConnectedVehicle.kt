@@ -17,6 +17,7 @@ import io.opentelemetry.api.trace.Tracer
 import kotlinx.serialization.json.Json
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Status
+import technology.cariad.cat.capabilities.VehicleCapabilities
 import technology.cariad.cat.connectedvehicle.access.AccessPushNotificationDetails
 import technology.cariad.cat.connectedvehicle.alerts.geofence.GeofencePushNotificationDetails
 import technology.cariad.cat.connectedvehicle.alerts.speedalert.SpeedAlertPushNotificationDetails
@@ -77,7 +78,7 @@ interface ConnectedVehicle {
         val accessTokenProvider: suspend () -> Result<String, SDKError>,
         val languageTag: String,
         val deviceId: String?,
-        val capabilitiesProvider: suspend (String) -> Result<List<Capability<*>>, SDKError>,
+        val capabilitiesProvider: suspend (String) -> Result<VehicleCapabilities, SDKError>,
         val applicationContext: Context
     ) {
         /**
@@ -134,7 +135,7 @@ interface ConnectedVehicle {
             ),
             languageTag: String,
             deviceId: String? = null,
-            capabilitiesProvider: suspend (String) -> Result<List<Capability<*>>, SDKError>,
+            capabilitiesProvider: suspend (String) -> Result<VehicleCapabilities, SDKError>,
             applicationContext: Context
         ) : this(
             HttpClientWrapper.Ktor(httpClient),

@@ -37,6 +37,7 @@ sealed class Either<ValueType: Captured> {
         @Serializable
         class BFF<ValueType: Captured>(
             val error: BFFError,
+            @Serializable(with = ContextualizedErrorContextSerializer::class)
             override var context: ContextualizedErrorContext = ContextualizedErrorContext()
         ): Error<ValueType>() {
             /**
@@ -72,6 +73,7 @@ sealed class Either<ValueType: Captured> {
         class JSON<ValueType: Captured>(
             @Transient private val exception: Exception? = null,
             @SerialName("value") private val failedValueJson: JsonObject?,
+            @Serializable(with = ContextualizedErrorContextSerializer::class)
             override var context: ContextualizedErrorContext = ContextualizedErrorContext()
         ): Error<ValueType>() {
             override fun toString(): String {

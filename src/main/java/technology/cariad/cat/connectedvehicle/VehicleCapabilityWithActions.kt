@@ -29,7 +29,7 @@ import technology.cariad.cat.observing.observe
 import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.coroutines.WorkerScope
 
-internal interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
+interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
     VehicleCapability<Id> {
 
     val actionsDelegate: ActionsDelegate

@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.observing.Loadable
 
-internal interface VehicleCapabilityWithData<Id : Capability.Identifier, DataType : DataWithCarCapturedTimestamp> :
+interface VehicleCapabilityWithData<Id : Capability.Identifier, DataType : DataWithCarCapturedTimestamp> :
     VehicleCapability<Id> {
 
     abstract class DataDelegate<DataType> {

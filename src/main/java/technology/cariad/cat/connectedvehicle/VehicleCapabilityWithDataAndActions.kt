@@ -9,7 +9,7 @@ import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.coroutines.WorkerScope
 
-internal interface VehicleCapabilityWithDataAndActions {
+interface VehicleCapabilityWithDataAndActions {
 
     open class ActionsDelegate<DataType>(
         private val dataDelegate: VehicleCapabilityWithData.DataDelegate<DataType>,

@@ -6,9 +6,10 @@ package technology.cariad.cat.connectedvehicle
 
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
+import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
 import technology.cariad.cat.utility.result.Result
 
-internal interface VehicleCapabilityWithSelectiveStatusData<
+interface VehicleCapabilityWithSelectiveStatusData<
     Id : Capability.Identifier,
     DataType : DataWithCarCapturedTimestamp
     > : VehicleCapabilityWithData<Id, DataType> {
@@ -17,12 +18,12 @@ internal interface VehicleCapabilityWithSelectiveStatusData<
         VehicleCapabilityWithData.DataDelegate<DataType>() {
 
         /**
-         * Takes the jobs to query and returns either a result of unspecified type or a
+         * Takes the jobs to query and returns either the selective vehicle status or a
          * ConnectedVehicle error.
          */
         abstract val fetchStatus: suspend (
             statusJobs: List<CapabilityStatusJob>
-        ) -> Result<Any, ConnectedVehicle.Error>
+        ) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
     }
 
     override val dataDelegate: DataDelegate<DataType>

@@ -4,12 +4,13 @@
 package technology.cariad.cat.connectedvehicle
 
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
+import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 
 internal suspend fun VehicleCapabilityWithSelectiveStatusData<*, *>.fetchSelectiveStatus(
     statusJob: CapabilityStatusJob
-): Result<Any, ConnectedVehicle.Error> {
+): Result<SelectiveVehicleStatus, ConnectedVehicle.Error> {
     // checking capability availability before sending the fetchStatus request
     val capabilityError =
         checkCapabilityAvailability(this.id)

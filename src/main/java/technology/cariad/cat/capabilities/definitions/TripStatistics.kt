@@ -10,9 +10,9 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Operation
 
-internal object TripStatistics {
+object TripStatistics {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "tripStatistics"
 
     }
@@ -20,7 +20,7 @@ internal object TripStatistics {
     /**
      * Each value is computed once, when Operations is first accessed.
      */
-    internal object Operations {
+    object Operations {
         internal val getTripdataCyclicOperation = Operation.Identifier("getTripdataCyclic").rawValue
         internal val getTripdataCyclicLastOperation =
             Operation.Identifier("getTripdataCyclicLast").rawValue

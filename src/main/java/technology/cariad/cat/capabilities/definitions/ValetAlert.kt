@@ -10,14 +10,14 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Operation
 
-internal object ValetAlert {
+object ValetAlert {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "valetAlert"
 
     }
 
-    internal object Operations {
+    object Operations {
         internal val postAlertsValetOperation = Operation.Identifier("postAlertsValet").rawValue
         /**
          * The value comes from the literal, so its upper-case "ID" stays as written whatever the

@@ -10,14 +10,14 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Operation
 
-internal object VehicleHealthWakeUp {
+object VehicleHealthWakeUp {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleHealthWakeUp"
 
     }
 
-    internal object Operations {
+    object Operations {
         /**
          * Holds the rawValue of an Operation.Identifier built from the literal, computed once when
          * Operations is first accessed.

@@ -9,14 +9,14 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Operation
 
-internal object VehicleWakeUp {
+object VehicleWakeUp {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleWakeUp"
 
     }
 
-    internal object Operations {
+    object Operations {
         /**
          * The literal keeps "wakeup" in lower case, unlike the field name, and is used exactly as
          * written.

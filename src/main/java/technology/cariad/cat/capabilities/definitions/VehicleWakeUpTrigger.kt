@@ -10,14 +10,14 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.Operation
 
-internal object VehicleWakeUpTrigger {
+object VehicleWakeUpTrigger {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "vehicleWakeUpTrigger"
 
     }
 
-    internal object Operations {
+    object Operations {
         /**
          * Built from "postVehiclewakeupUpdate", whose casing differs from the field name.
          * Operation.Identifier receives the literal, not the field name.

@@ -8,9 +8,9 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
 
-internal object WebAppPoiSearch {
+object WebAppPoiSearch {
     @Serializable(with = Capability.IdentifierSerializer::class)
-    internal object Id : Capability.Identifier() {
+    object Id : Capability.Identifier() {
         override val rawValue: String = "webAppPoiSearch"
 
     }

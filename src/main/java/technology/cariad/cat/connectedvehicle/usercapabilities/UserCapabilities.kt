@@ -27,7 +27,7 @@ import technology.cariad.cat.observing.CancellableError
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.cancelWithError
+import technology.cariad.cat.observing.cancelLoadable
 import technology.cariad.cat.observing.newValueOrUnchanged
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.error.withError
@@ -37,11 +37,11 @@ import technology.cariad.cat.utility.result.Success
 public class UserCapabilities internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult,
+    dataResult: LoadableResult<UserCapabilities.Data>?,
     getCapability: (Capability.Identifier) -> Capability<*>?,
-    reloadActionStatus: (Capability.Identifier) -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithData<UserCapabilities.Data>, VehicleCapabilityWithActions {
+) : VehicleCapabilityWithData<Id, UserCapabilities.Data>, VehicleCapabilityWithActions<Id> {
 
     public override val id: Id = Id
 
@@ -65,13 +65,13 @@ public class UserCapabilities internal constructor(
             get() = null
     }
 
-    public inner class DataDelegate(dataResult: LoadableResult) : VehicleCapabilityWithData.DataDelegate<Data>() {
+    public inner class DataDelegate(dataResult: LoadableResult<Data>?) : VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**
          * The loader runs again on every load or reload and asks the connector for capabilities by
          * the VIN given to the enclosing instance.
          */
-        internal val dataProxy = dataResult.createBiProxy<Data?, ConnectedVehicle.Error> { context ->
+        internal val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (val result = connector.capabilitiesProvider(vin)) {
                 is Success -> {
                     // The fresh list is passed to newValueOrUnchanged rather than set directly, so
@@ -106,11 +106,11 @@ public class UserCapabilities internal constructor(
             dataDelegate,
             remainingActionsCount,
             reloadActionStatus,
-            arrayOf<Capability.Identifier>(id)
+            Id
         )
 
-    public override val dataSupported: Boolean = true
-    public override val actionsSupported: Boolean = true
+    public val dataSupported: Boolean = true
+    public val actionsSupported: Boolean = true
 
     /**
      * Works through the loadable exposed by dataDelegate, so the loader in dataProxy runs again.
@@ -125,7 +125,7 @@ public class UserCapabilities internal constructor(
      */
     public suspend fun cancelDataLoading() {
         val error = CancellableError(ConnectedVehicle.Error.LoadingCancelled())
-        dataDelegate.dataProxy.cancelWithError(error)
+        dataDelegate.dataProxy.cancelLoadable(error)
     }
 
     override fun toString(): String = "UserCapabilities(id=$id, vin=$vin)"

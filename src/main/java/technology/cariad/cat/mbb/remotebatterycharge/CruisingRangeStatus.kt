@@ -37,7 +37,7 @@ data class CruisingRangeStatus(
             // The hybrid range is read from the content entry under hybridRange and is always
             // taken as kilometers; for example, content 350 becomes DistanceMeasurement(350,
             // KILOMETER).
-            DistanceMeasurement(it.toInt(), DistanceUnit.KILOMETER)
+            DistanceMeasurement(it.toDouble(), DistanceUnit.KILOMETER)
         }
     )
 

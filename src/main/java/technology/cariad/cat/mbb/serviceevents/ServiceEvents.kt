@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.serviceevents
 
+import technology.cariad.cat.utility.json.StringEnum
+import technology.cariad.cat.utility.extensions.findEnumByStringValue
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeListInstantiated
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator
@@ -16,6 +18,44 @@ import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.measurement.DistanceUnit
 
 class ServiceEvents {
+
+    /**
+     * One active service event of the vehicle (an inspection or oil change coming up): its id
+     * and type, and the distance and days left until it is due.
+     */
+    data class Event(
+        val id: String,
+        val type: String?,
+        val remainingDistance: Int?,
+        val distanceUnit: STODistanceUnit?,
+        val remainingDays: Int?
+    ) : JSONSerializable {
+
+        internal constructor(jsonObject: JSONObject) : this(
+            id = jsonObject.getString("id"),
+            type = jsonObject.optString("type").ifEmpty { null },
+            remainingDistance = if (jsonObject.has("remainingDistance")) jsonObject.getInt("remainingDistance") else null,
+            distanceUnit = jsonObject.optString("distanceUnit").ifEmpty { null }
+                ?.let { STODistanceUnit::class.findEnumByStringValue(it) },
+            remainingDays = if (jsonObject.has("remainingDays")) jsonObject.getInt("remainingDays") else null
+        )
+
+        override fun serialize(): JSONObject = JSONObject()
+            .put("id", id)
+            .putOpt("type", type)
+            .putOpt("remainingDistance", remainingDistance)
+            .putOpt("distanceUnit", distanceUnit?.value)
+            .putOpt("remainingDays", remainingDays)
+
+        enum class STODistanceUnit(override val value: String) : StringEnum {
+            KILOMETER("km"),
+            MILE("mi")
+        }
+
+        companion object : JSONInstantiator<Event> {
+            override fun fromJson(jsonObject: JSONObject): Event = Event(jsonObject)
+        }
+    }
 
     data class Report internal constructor(
         val activeEvents: List<Event>

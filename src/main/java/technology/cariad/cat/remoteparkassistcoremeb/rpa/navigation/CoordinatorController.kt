@@ -50,7 +50,7 @@ class CoordinatorController(
     // Only actions supported by the view model controller, by instance or by class, are forwarded.
     private fun handleUserAction(userAction: UserActionEvent) {
         if (!viewModelController.getAllSupportedUserActions().contains(userAction)
-            && !viewModelController.getAllSupportedUserActions().contains(userAction::class)
+            && !(viewModelController.getAllSupportedUserActions() as Iterable<Any>).contains(userAction::class)
         ) {
             dependencies.logger.warn("Blocking user action $userAction as it is not supported for ${viewModelController::class.simpleName}.")
         } else {

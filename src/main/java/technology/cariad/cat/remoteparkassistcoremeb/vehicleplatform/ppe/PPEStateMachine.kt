@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.TPAManeuver
 import kotlin.reflect.KClass
 import kotlin.time.Duration
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.InternalTimeout
@@ -172,7 +173,7 @@ class PPEStateMachine(initialState: PPEScreenState = PPETouchDiagnosisState(PPES
         normalPrioTrajectoryInfoMessage: C2PNormalPrioTrajectoryInfoPPE?,
         normalPrioTrajectoryMetadataMessage: C2PNormalPrioTrajectoryMetadataPPE?,
         enabledScenarios: Set<ScenarioSelectionOption>,
-        availableTPAManeuvers: Set<ParkingManeuverTypePPE>,
+        availableTPAManeuvers: Set<TPAManeuver>,
         currentScreenState: StateMachineState?,
         internalTimeout: InternalTimeout?,
         carDisconnected: Boolean,

@@ -60,7 +60,7 @@ internal class MEBTouchDiagnosisState(
         // Built once with the object, so the constructor flag is read a single time: true starts
         // in LockedByCar, false in LockedByDefault. InvalidTouchState is allowed as a target state
         // beside this file's own sub states.
-        private val definition = StateMachineDefinition(
+        override val definition = StateMachineDefinition(
             setOf(
                 LockedByDefault::class,
                 LockedByCar::class,
@@ -81,7 +81,6 @@ internal class MEBTouchDiagnosisState(
             emptySet(),
         )
 
-        override fun getDefinition(): StateMachineDefinition = definition
 
         // Returns a next state only when getInputHandler gives one; otherwise it updates values as
         // a side task and returns null.

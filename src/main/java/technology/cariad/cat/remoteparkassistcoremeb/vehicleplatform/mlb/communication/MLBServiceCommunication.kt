@@ -731,8 +731,8 @@ internal class MLBServiceCommunication(
         val cell = status.touchCell
         updateCurrent(
             currentP2CHighPrioMessageMLB.copy(
-                touchPositionX = cell.x,
-                touchPositionY = cell.y
+                touchPositionX = cell.cellIndexX,
+                touchPositionY = cell.cellIndexY
             )
         )
     }

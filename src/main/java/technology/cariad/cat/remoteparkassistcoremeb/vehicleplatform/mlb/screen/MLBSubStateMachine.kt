@@ -47,16 +47,16 @@ abstract class MLBSubStateMachine : StateMachine() {
         }
 
         override val transition: (StateMachineInput) -> StateMachineState? = {
-            val result = shadowState.transition(it)
+            val result = this.shadowState.transition(it)
             if (result is MLBSubScreenState) {
-                shadowState = result
+                this.shadowState = result
             }
             when {
                 // The shadow is updated before this check, so the ended input itself also reaches
                 // the shadowed state. Every other input returns null, which keeps
                 // InvalidTouchState active.
                 it is MessageSentInput && it.userAction == UserAction.INTERNAL_MULTI_TOUCH_ENDED ->
-                    shadowState
+                    this.shadowState
                 else ->
                     null
             }

@@ -206,6 +206,7 @@ class MLBDriveActivationState(
                                 currentFunctionStatus = currentFunctionStatus
                             )
                         }
+                        else -> {}
                     }
                 }
             }

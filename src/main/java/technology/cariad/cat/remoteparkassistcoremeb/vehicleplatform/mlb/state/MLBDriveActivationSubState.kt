@@ -26,7 +26,7 @@ abstract class MLBDriveActivationSubState : MLBSubScreenState() {
     abstract var values: MLBStateValues
     abstract var currentFunctionStatus: FunctionStatusMLB
 
-    override val transition = lambda@{ input: StateMachineInput ->
+    override val transition: (StateMachineInput) -> StateMachineState? = lambda@{ input: StateMachineInput ->
         if (input is MessageReceivedInput) {
             // The function status is refreshed on every message, even when the values below turn
             // out unchanged.

@@ -129,7 +129,7 @@ internal class MLBDriveCorrectionState(initialStateValues: MLBStateValues) : MLB
         // current sub state is RequestedParkingForward or RequestedParkingBackward. For example, a
         // paused or custom-drive status that arrives in ParkingForward triggers
         // STOP_DRIVE_AND_DRIVE_ACTIVATION.
-        if (isPausedOrCustomDrive(functionStatus) && subStateMachine.currentState::class.java != RequestedParkingForward::class.java && subStateMachine.currentState::class.java != RequestedParkingBackward::class.java) {
+        if (functionStatus != null && isPausedOrCustomDrive(functionStatus) && subStateMachine.currentState::class.java != RequestedParkingForward::class.java && subStateMachine.currentState::class.java != RequestedParkingBackward::class.java) {
             subStateMachine.stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
         }
     }

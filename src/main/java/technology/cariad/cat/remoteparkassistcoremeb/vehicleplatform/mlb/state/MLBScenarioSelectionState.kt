@@ -92,12 +92,11 @@ class MLBScenarioSelectionState(initialStateValues: MLBStateValues): MLBScreenSt
      */
     override val transition: (StateMachineInput) -> StateMachineState? = { _: StateMachineInput -> null }
 
-    override fun getStateMachine(): StateMachine = stateMachine
     /**
      * Must stay declared after values, because building the definition reads values for the
      * initial state while this object is being created.
      */
-    private val stateMachine = object : MLBSubStateMachine() {
+    override val stateMachine: StateMachine = object : MLBSubStateMachine() {
         override val definition =  StateMachineDefinition(
             states = setOf(
                 MLBScenarioSelectionState.ScenarioSelection::class,

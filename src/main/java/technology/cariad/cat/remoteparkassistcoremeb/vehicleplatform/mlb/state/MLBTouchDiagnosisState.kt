@@ -225,7 +225,7 @@ class MLBTouchDiagnosisState (
         override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             when {
                 input is MessageReceivedInput -> {
-                    if (getHighPrioMessage(input).isTouchDiagnosisRequest) {
+                    if (input.getHighPrioMessage().isTouchDiagnosisRequest) {
                         null
                     } else {
                         LockedByDefault()

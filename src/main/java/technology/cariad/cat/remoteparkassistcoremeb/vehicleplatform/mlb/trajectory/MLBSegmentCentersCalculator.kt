@@ -58,10 +58,8 @@ class MLBSegmentCentersCalculator(
     ): Vector2D? {
         // The farther of the two segment endpoints is paired with the rear axis for the bisector;
         // if both are equally far, endPoint is used.
-        val startEndCode = if (distance(rearAxisVehiclePosition, startPoint) >
-            distance(
-                        rearAxisVehiclePosition,
-                        endPoint
+        val startEndCode = if (rearAxisVehiclePosition.distance(startPoint) >
+            rearAxisVehiclePosition.distance(endPoint
                     )
         ) startPoint
         else endPoint

@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.ppe.data
 
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.TPAManeuver
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.StateValues
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ObstacleInterruption
@@ -51,7 +52,7 @@ data class PPEStateValues(
     val parkingManeuverStatus: ParkingManeuverStatus,
     val isElectricalVehicle: Boolean,
     val vehicleTrajectory: PPEVehicleTrajectory?,
-    val availableTPAManeuvers: Set<*>,
+    val availableTPAManeuvers: Set<TPAManeuver>,
     val currentScenario: ScenarioSelectionOption
 ) : StateValues {
 
@@ -103,7 +104,7 @@ data class PPEStateValues(
             parkingManeuverStatus = ParkingManeuverStatus.INIT,
             isElectricalVehicle = false,
             vehicleTrajectory = null,
-            availableTPAManeuvers = setOf<Any>(),
+            availableTPAManeuvers = setOf(),
             currentScenario = ScenarioSelectionOption.INIT
         )
 

@@ -90,7 +90,7 @@ internal class PPETouchDiagnosisState(
 
     internal class LockedByDefault :
         PPETouchDiagnosisSubState() {
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
@@ -107,7 +107,7 @@ internal class PPETouchDiagnosisState(
 
     internal class LockedByCar :
         PPETouchDiagnosisSubState() {
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
@@ -136,7 +136,7 @@ internal class PPETouchDiagnosisState(
          * subclasses decide transitions after it. Every TimeElapsedInput at or beyond the limit
          * raises the side effect.
          */
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             if (input is TimeElapsedInput) {
                 if (isTimeoutReachedOnInactivity(input, logger)) {
                     stateCallback?.onSideEffect(SideEffect.INTERNAL_TOUCH_DIAGNOSIS_TIMEOUT)
@@ -165,7 +165,7 @@ internal class PPETouchDiagnosisState(
          * Inherited handling runs first, so user actions and car requests win before the short
          * timer is checked.
          */
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
@@ -187,14 +187,14 @@ internal class PPETouchDiagnosisState(
          * Adds no rule of its own, so this state ends only through the inherited user actions, a
          * car request or the inactivity side effect.
          */
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             super.transition.invoke(input)
         }
     }
 
     internal class UnlockRequestedWaitingForResponseByCar :
         PPETouchDiagnosisSubState() {
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
@@ -222,7 +222,7 @@ internal class PPETouchDiagnosisState(
 
     internal class WaitingForNewFunctionState :
         PPETouchDiagnosisSubState() {
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
@@ -244,7 +244,7 @@ internal class PPETouchDiagnosisState(
      */
     abstract class PPEUnlockSubState(isTouchDiagnosisRequestByCar: Boolean) :
         PPETouchDiagnosisSubState() {
-        override val transition = { input: StateMachineInput ->
+        override val transition: (StateMachineInput) -> StateMachineState? = { input: StateMachineInput ->
             val stateToTransitionTo = super.transition.invoke(input)
             when {
                 stateToTransitionTo != null -> stateToTransitionTo
