@@ -1,6 +1,6 @@
 /*
  * Tests of the bentleyui design system rendered in an activity: the theme hands out its colour
- * set, a button reacts to a tap unless it is loading, and a banner stack shows its banners and
+ * set, a button reacts to a tap only when enabled, and a banner stack shows its banners and
  * closes an auto-dismissing one.
  */
 package de.ixmevex.bentleyui
@@ -37,7 +37,7 @@ class BentleyUiTest {
     private fun show(content: @Composable () -> Unit): View {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { BaseTheme(darkTheme = true) { content() } }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return activity.window.decorView
     }
 
@@ -58,10 +58,10 @@ class BentleyUiTest {
     }
 
     @Test
-    fun buttonClicksUnlessLoading() {
+    fun buttonClicksOnlyWhenEnabled() {
         var clicks = 0
         tapCenter(show { BentleyButton(onClick = { clicks++ }, text = "Go", modifier = Modifier.fillMaxSize()) })
-        tapCenter(show { BentleyButton(onClick = { clicks++ }, text = "Go", modifier = Modifier.fillMaxSize(), loading = true) })
+        tapCenter(show { BentleyButton(onClick = { clicks++ }, text = "Go", modifier = Modifier.fillMaxSize(), enabled = false) })
         assertEquals(1, clicks)
     }
 
@@ -73,7 +73,12 @@ class BentleyUiTest {
         state.addBanner(Banner.Error(title = null, message = "Failed"))
         show { NotificationBannerStack(state) }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // the banner's timers run on the coroutines' own clock, not the looper's
+        val end = System.currentTimeMillis() + 6_000
+        while (!dismissed && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         assertTrue(dismissed)
         assertEquals(listOf("Failed"), state.banners.map { (it as Banner.Error).message })

@@ -2,6 +2,7 @@ package org.slf4j.impl
 
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,9 @@ import technology.cariad.cat.logger.LogSink
 
 @RunWith(RobolectricTestRunner::class)
 class StaticLoggerBinderTest {
+    @After
+    fun removeSinks() = L.setup2(emptyList())
+
     @Test
     fun loggersForwardToLOnlyOnceTheBinderEnablesThem() {
         val received = CopyOnWriteArrayList<LogMessage>()

@@ -44,7 +44,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 20.sp
                 )
@@ -60,7 +60,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily
                 )
             )
@@ -71,7 +71,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.b(),
+                    fontWeight = FontWeight.Light,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 25.sp
                 )
@@ -86,7 +86,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.b(),
+                    fontWeight = FontWeight.Light,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 25.sp
                 )
@@ -102,7 +102,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 25.sp
                 )
@@ -117,7 +117,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.a(),
+                    fontWeight = FontWeight.Bold,
                     fontFamily = BentleyFonts.fontFamily
                 )
             )
@@ -131,7 +131,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily
                 )
             )
@@ -145,14 +145,14 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.b(),
+                    fontWeight = FontWeight.Light,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 23.sp
                 )
             )
 
         /**
-         * 19 sp with a 27 sp line height, TextAlign.a() and all caps.
+         * 19 sp with a 27 sp line height, TextAlign.Center and all caps.
          */
         @get:Composable
         val h2: BentleyTypography
@@ -160,9 +160,9 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 19.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = BentleyFonts.fontFamily,
-                    textAlign = TextAlign.a(),
+                    textAlign = TextAlign.Center,
                     lineHeight = 27.sp
                 ),
                 allCaps = true
@@ -187,14 +187,14 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.b(),
+                    fontWeight = FontWeight.Light,
                     fontFamily = BentleyFonts.fontFamily
                 )
             )
 
         /**
          * The largest style here: 23 sp with a 31 sp line height, a slight positive letter spacing
-         * of 0.08 sp, TextAlign.a() and all caps.
+         * of 0.08 sp, TextAlign.Center and all caps.
          */
         @get:Composable
         val h1: BentleyTypography
@@ -202,10 +202,10 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 23.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily,
                     letterSpacing = 0.08.sp,
-                    textAlign = TextAlign.a(),
+                    textAlign = TextAlign.Center,
                     lineHeight = 31.sp
                 ),
                 allCaps = true
@@ -221,7 +221,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 14.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily,
                     letterSpacing = (-0.02).sp
                 ),
@@ -237,7 +237,7 @@ class BentleyTypography private constructor(
             get() = createTypography(
                 textStyle = TextStyle(
                     fontSize = 18.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = BentleyFonts.fontFamily
                 ),
                 allCaps = true
@@ -252,7 +252,7 @@ class BentleyTypography private constructor(
             get() = createTypography(
                 textStyle = TextStyle(
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = BentleyFonts.fontFamily,
                     letterSpacing = 1.6.sp
                 )
@@ -260,17 +260,17 @@ class BentleyTypography private constructor(
 
         /**
          * Keeps the 1.6 sp letter spacing of buttonTextDialog at 17 sp and adds
-         * TextDecoration.d().
+         * TextDecoration.Underline.
          */
         @get:Composable
         val buttonTextSmall: BentleyTypography
             get() = createTypography(
                 textStyle = TextStyle(
                     fontSize = 17.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = BentleyFonts.fontFamily,
                     letterSpacing = 1.6.sp,
-                    textDecoration = TextDecoration.d()
+                    textDecoration = TextDecoration.Underline
                 )
             )
 
@@ -283,7 +283,7 @@ class BentleyTypography private constructor(
                 textStyle = TextStyle(
                     color = BentleyTheme.colors.textPrimary,
                     fontSize = 10.sp,
-                    fontWeight = FontWeight.d(),
+                    fontWeight = FontWeight.Normal,
                     fontFamily = BentleyFonts.fontFamily,
                     lineHeight = 15.sp
                 )

@@ -3,6 +3,6 @@
  */
 package de.ixmevex.compose.themegenerated
 
-internal sealed interface BentleySemanticAlphas {
+sealed interface BentleySemanticAlphas {
     val alpha: Float
 }

@@ -49,7 +49,7 @@ fun BentleyCircularProgressIndicator(
 ) {
     val density = LocalDensity.current
     // Stroke works in pixels, so the Dp width is converted with the current density.
-    val stroke = with(density) { Stroke(width = size.foregroundStrokeWidth.toPx(), cap = StrokeCap.a.c()) }
+    val stroke = with(density) { Stroke(width = size.foregroundStrokeWidth.toPx(), cap = StrokeCap.Square) }
     val transition = rememberInfiniteTransition(label = "")
     val duration = rotationDuration.toMillis().toInt()
     // The leading edge moves 180° per 600 ms until 1800 ms, then 135° per 200 ms. It ends at
@@ -106,7 +106,7 @@ fun BentleyCircularProgressIndicator(
             BentleyStringText(
                 text = text,
                 modifier = Modifier.padding(top = size.diameter * 1.5f),
-                style = BentleyTypography.textStyle.withColor(color).withFontWeight(FontWeight.i.e())
+                style = BentleyTypography.textStyle.withColor(color).withFontWeight(FontWeight.SemiBold)
             )
         }
     }

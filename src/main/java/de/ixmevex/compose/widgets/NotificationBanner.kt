@@ -162,7 +162,7 @@ fun RowScope.BannerTextContent(
                     it,
                     maxLines = 2,
                     style = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
-                        .withFontWeight(FontWeight.i.a())
+                        .withFontWeight(FontWeight.Bold)
                 )
             }
         }

@@ -94,9 +94,9 @@ public final class GooglePlayLocationProvider implements LocationProvider {
         }
 
         final Task<Location> locationTask = fusedLocationClient.getLastLocation();
-        // When n() on the task reports false, the result is not read and null is returned instead
+        // When the task is not complete, the result is not read and null is returned instead
         // of waiting.
-        if (!locationTask.n()) {
+        if (!locationTask.isComplete()) {
             return null;
         }
 
@@ -133,19 +133,19 @@ public final class GooglePlayLocationProvider implements LocationProvider {
                 break;
         }
 
-        // The same interval is passed both to the builder and to i.
+        // The same interval is passed both to the builder and as the minimum update interval.
         return
-                new LocationRequest.Builder(priority, interval).i(interval).build();
+                new LocationRequest.Builder(priority, interval).setMinUpdateIntervalMillis(interval).build();
     }
 
     @Override
     public void requestUpdates(@NonNull LocationRequestType requestType, long minTime, float minDistance, @Nullable Looper looper) {
-        // Starts from the type's request, then copies it into a new builder where d and i both
-        // receive minTime and the minimum update distance is set to minDistance.
+        // Starts from the type's request, then copies it into a new builder where the interval and the
+        // minimum update interval both receive minTime and the minimum update distance is set to minDistance.
         LocationRequest locationRequest = createLocationRequest(requestType);
         locationRequest =        new LocationRequest.Builder(locationRequest)
-                .d(minTime)
-                .i(minTime)
+                .setIntervalMillis(minTime)
+                .setMinUpdateIntervalMillis(minTime)
                 .setMinUpdateDistanceMeters(minDistance)
                 .build();
 
@@ -173,12 +173,12 @@ public final class GooglePlayLocationProvider implements LocationProvider {
 
         // Each call makes a new callback, so an earlier one can be removed on its own.
         final LocationCallback localLocationCallback =  createLocationCallback();
-        // Registration runs asynchronously. The handlers given to b and d only log, and the method
+        // Registration runs asynchronously. The success and failure handlers only log, and the method
         // goes on without waiting for them.
         fusedLocationClient
                 .requestLocationUpdates(locationRequest, localLocationCallback, looper)
-                .b((task) -> L.logVerbose(moduleName, () -> "startLocationUpdates(): Successfully registered listener."))
-                .d((e) -> L.logError(moduleName, e, () -> "startLocationUpdates(): Failed to register listener."));
+                .addOnSuccessListener((task) -> L.logVerbose(moduleName, () -> "startLocationUpdates(): Successfully registered listener."))
+                .addOnFailureListener((e) -> L.logError(moduleName, e, () -> "startLocationUpdates(): Failed to register listener."));
 
         // The previous callback is only removed once the new one has been handed over.
         final LocationCallback oldLocationCallback = this.locationCallback;

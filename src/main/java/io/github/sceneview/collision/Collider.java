@@ -45,9 +45,9 @@ public class Collider  {
       new TransformProvider() {
         @Override
         public Matrix e() {
-          // Builds the transform with MathKt.x from the attached node's L(), read again on every
+          // Builds the transform with MathKt.toMatrix from the attached node's world transform, read again on every
           // call, so each rebuild uses the node's current state.
-          Matrix nodeWorldTransformation = MathKt.x(Collider.this.a.L());
+          Matrix nodeWorldTransformation = MathKt.toMatrix(Collider.this.a.getWorldTransform());
           return nodeWorldTransformation;
         }
       };
@@ -62,7 +62,7 @@ public class Collider  {
     // current d, null until a shape has been set.
     return (c == null)
         ? false
-        : c.a().a(f) || e || d == null;
+        : c.a().checkChanged(f) || e || d == null;
   }
 
   /** Returns the shape with the local to world space transformation applied. */
@@ -78,14 +78,14 @@ public class Collider  {
 
   /** Set the collision system that provides collision queries against this collider. */
   public void d(CollisionSystem collisionSystem) {
-    // Unregisters from the old system through i before registering with the new one through c.
+    // Unregisters from the old system through removeCollider before registering with the new one through addCollider.
     // Passing null only detaches.
     if (this.b != null) {
-      this.b.i(this);
+      this.b.removeCollider(this);
     }
     this.b = collisionSystem;
     if (collisionSystem != null) {
-      collisionSystem.c(this);
+      collisionSystem.addCollider(this);
     }
   }
 
@@ -112,8 +112,8 @@ public class Collider  {
     } else {
       c.e(g, d);
     }
-    // Records the value from c.a().b() in f. a() later passes f back to c.a().a(...) to tell
+    // Records the value from c.a().get() in f. a() later passes f back to c.a().checkChanged(...) to tell
     // whether the shape changed again.
-    f = c.a().b();
+    f = c.a().get();
   }
 }

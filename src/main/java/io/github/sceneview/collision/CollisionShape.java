@@ -15,7 +15,7 @@ public abstract class CollisionShape  {
 
   public CollisionShape() {
     // The constructor calls d() on the ChangeId once, before any Collider reads it.
-    a.d();
+    a.update();
   }
 
   public ChangeId a() {
@@ -23,11 +23,11 @@ public abstract class CollisionShape  {
   }
 
   /**
-   * Calls d() on the ChangeId again. Collider compares its stored f against this ChangeId through
-   * a(f) to decide on a rebuild.
+   * Calls update() on the ChangeId again. Collider compares its stored f against this ChangeId through
+   * checkChanged(f) to decide on a rebuild.
    */
   public void b() {
-    a.d();
+    a.update();
   }
 
   /**

@@ -29,8 +29,8 @@ public abstract class RayHit  {
 
   /** Returns the intersection point on the Body in world space. */
   public Float3 c() {
-    // Converts the value from b() with MathKt.v.
-    return MathKt.v(b());
+    // Converts the value from b() with MathKt.toFloat3.
+    return MathKt.toFloat3(b());
   }
 
   /**
@@ -44,6 +44,6 @@ public abstract class RayHit  {
     Preconditions.a(point, "Parameter \"point\" was null.");
 
     // Writes into the existing final vector through l, so the field keeps its identity.
-    this.b.l(point);
+    this.b.set(point);
   }
 }

@@ -4,11 +4,11 @@
  */
 package technology.cariad.cat.connectedvehicle
 
-internal enum class BFFService(val rawValue: String) {
+enum class BFFService(val rawValue: String) {
     VEHICLE("vehicle"),
 }
 
-internal enum class BFFEndpointVersion(val rawValue: String) {
+enum class BFFEndpointVersion(val rawValue: String) {
     V1("v1"),
     V2("v2"),
     V3("v3"),

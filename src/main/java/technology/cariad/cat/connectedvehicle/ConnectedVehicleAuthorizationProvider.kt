@@ -25,7 +25,7 @@ import technology.cariad.cat.utility.result.Success
  * Access tokens resolved via the given [accessTokenProvider] are handed out as
  * `Authorization` bearer headers.
  */
-internal class ConnectedVehicleAuthorizationProvider(val accessTokenProvider: suspend () -> Result<String, SDKError>): AuthorizationProvider {
+class ConnectedVehicleAuthorizationProvider(val accessTokenProvider: suspend () -> Result<String, SDKError>): AuthorizationProvider {
     override fun provideAuthorization(completion: (AuthorizationProviderResult) -> Unit) {
         // Returns at once without waiting for the token, so completion runs later from the
         // coroutine and never before this method returns to its caller.

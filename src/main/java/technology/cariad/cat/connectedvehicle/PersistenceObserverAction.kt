@@ -4,7 +4,7 @@
  */
 package technology.cariad.cat.connectedvehicle
 
-internal class PersistenceObserverAction constructor(private val vehicle: Vehicle) {
+class PersistenceObserverAction constructor(private val vehicle: Vehicle) {
     operator fun invoke() {
         vehicle.persistence?.persistenceDelegate?.invoke(vehicle.serializeState())
     }

@@ -1,8 +1,17 @@
 /*
- * Reduces a target temperature to one Double, taking celsiusValue directly or deriving it from
- * fahrenheitValue.
+ * A climatisation target temperature as the vehicle holds it, in the unit shown in the car, and
+ * its reduction to one Double, taking celsiusValue directly or deriving it from fahrenheitValue,
+ * which counts the car's Fahrenheit steps.
  */
 package technology.cariad.cat.connectedvehicle
+
+data class TargetTemperature(
+    val unit: TargetTemperatureUnit,
+    val celsiusValue: Double,
+    val fahrenheitValue: Int
+) {
+    enum class TargetTemperatureUnit { CELSIUS, FAHRENHEIT }
+}
 
 fun TargetTemperature.celsius(): Double {
     return when (this.unit) {

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.connectedvehicle
 
+import technology.cariad.cat.observing.reload
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import android.content.Context
 import android.os.Bundle

@@ -57,7 +57,7 @@ interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
          * The lambda reads actionsState when it is called, so it can be declared before
          * actionsState.
          */
-        val actionsChangedNotifier = createNotifier { actionsState.getValue() }
+        internal val actionsChangedNotifier = createNotifier { actionsState.getValue() }
         val actionsState: ObservableValue<List<VehicleAction>>
             get() = actionsSetter.getObservableValue()
 
@@ -110,7 +110,7 @@ interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
         /**
          * By default no conversion is offered; subclasses map their own pending requests.
          */
-        open fun toVehicleAction(pendingRequest: PendingRequest): VehicleAction? {
+        open fun toVehicleAction(pendingRequest: PendingRequest): Any? {
             return null
         }
 

@@ -17,6 +17,7 @@ import technology.cariad.cat.utility.completion.postOnFunction
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator
 import technology.cariad.cat.utility.extensions.putCollection
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
@@ -100,7 +101,7 @@ public class AddressManager(
         geoRegion: GeoRegion? = null,
         maxResults: Int = 1,
         completionHandler: CompletionHandler? = this.defaultCompletionHandler,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     ) {
         // Both the cache hit and the miss run inside this queued block, and the caller gets the
         // result only through resultHandler, never as a return value.
@@ -110,7 +111,7 @@ public class AddressManager(
             ) { cachedAddress ->
                 if (cachedAddress != null) {
                     // The cached entry may hold more addresses than were requested this time.
-                    val success = Success(cachedAddress.take(maxResults))
+                    val success: Result<List<ResolvedAddress>, SDKError> = Success(cachedAddress.take(maxResults))
                     postOnFunction(completionHandler) {
                         resultHandler(success)
                     }
@@ -140,7 +141,7 @@ public class AddressManager(
         geoRegion: GeoRegion?,
         maxResults: Int,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     ) {
 
         // If the mapper yields a coordinate, the string is reverse-geocoded instead.
@@ -178,11 +179,11 @@ public class AddressManager(
      * Caches successfully resolved addresses and delivers the result on the completion handler.
      */
     fun handleAddressResult(
-        result: Result<List<ResolvedAddress>>,
+        result: Result<List<ResolvedAddress>, SDKError>,
         geoRegion: GeoRegion?,
         addressString: String,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     ) {
         // Only successes are cached; a failure is passed on, and the next call for the same string
         // asks the resolver again.
@@ -192,14 +193,14 @@ public class AddressManager(
                 // The key is built from the same inputs decodeAddress uses, so the next lookup
                 // finds this entry.
                 addressCache.put(addressCacheKey(resolverName, addressString, geoRegion, language), addresses)
-                val success = Success(addresses)
+                val success: Result<List<ResolvedAddress>, SDKError> = Success(addresses)
                 postOnFunction(completionHandler) {
                     resultHandler(success)
                 }
             }
             is Failure -> {
                 // The resolver's error is handed on unchanged.
-                val failure: Result<List<ResolvedAddress>> = Failure(result.error)
+                val failure: Result<List<ResolvedAddress>, SDKError> = Failure(result.error)
                 postOnFunction(completionHandler) {
                     resultHandler(failure)
                 }
@@ -224,7 +225,7 @@ public class AddressManager(
         coordinate: Coordinate,
         maxResults: Int = 1,
         completionHandler: CompletionHandler? = this.defaultCompletionHandler,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     ) {
         // Follows the same flow as decodeAddress, but against the coordinate cache and with no
         // mapper step.
@@ -234,7 +235,7 @@ public class AddressManager(
             ) { cachedAddresses ->
                 if (cachedAddresses != null) {
                     // The cached entry may hold more addresses than were requested this time.
-                    val success = Success(cachedAddresses.take(maxResults))
+                    val success: Result<List<ResolvedAddress>, SDKError> = Success(cachedAddresses.take(maxResults))
                     postOnFunction(completionHandler) {
                         resultHandler(success)
                     }
@@ -253,7 +254,7 @@ public class AddressManager(
         coordinate: Coordinate,
         maxResults: Int,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     ) {
         addressResolver.resolveCoordinate(
             coordinate = coordinate,
@@ -270,13 +271,13 @@ public class AddressManager(
                         coordinateCacheKey(resolverName, coordinate, language),
                         resolvedAddresses
                     )
-                    val success = Success(resolvedAddresses)
+                    val success: Result<List<ResolvedAddress>, SDKError> = Success(resolvedAddresses)
                     postOnFunction(completionHandler) {
                         resultHandler(success)
                     }
                 }
                 is Failure -> {
-                    val failure: Result<List<ResolvedAddress>> = Failure(result.error)
+                    val failure: Result<List<ResolvedAddress>, SDKError> = Failure(result.error)
                     postOnFunction(completionHandler) {
                         resultHandler(failure)
                     }

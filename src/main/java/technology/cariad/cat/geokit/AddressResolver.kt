@@ -1,6 +1,7 @@
 package technology.cariad.cat.geokit
 
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 
 /**
@@ -22,7 +23,7 @@ public interface AddressResolver {
         language: LanguageSpec,
         maxResults: Int,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     )
 
     /**
@@ -41,7 +42,7 @@ public interface AddressResolver {
         geoRegion: GeoRegion?,
         maxResults: Int,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<List<ResolvedAddress>>) -> Unit
+        resultHandler: (Result<List<ResolvedAddress>, SDKError>) -> Unit
     )
 
     /**

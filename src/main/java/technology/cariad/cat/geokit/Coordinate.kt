@@ -97,7 +97,7 @@ public class Coordinate internal constructor(
             }
         }
 
-        private fun deserializeFailureMessage(jsonObject: JSONObject?): Any? = "deserialize(): Failed to deserialize Coordinate from $jsonObject."
+        private fun deserializeFailureMessage(jsonObject: JSONObject?): String = "deserialize(): Failed to deserialize Coordinate from $jsonObject."
 
     }
 }

@@ -48,7 +48,7 @@ internal class DiskLruCache<Entry : Any>(
             // logged; after that, reads report null and writes log their own failures.
             if ( (!cache.cacheDir.exists() || !cache.cacheDir.isDirectory) &&
                 (!cache.cacheDir.mkdirs()) ) {
-                L.logWarn(geoKitLogTag) {
+                L.logWarn(moduleName) {
                     "Could not create cache folder ${cache.cacheDir.absoluteFile}"
                 }
             }
@@ -109,7 +109,7 @@ internal class DiskLruCache<Entry : Any>(
                     fileObj.setLastModified(System.currentTimeMillis())
 
                 } catch (e: Exception) {
-                    L.logWarn(geoKitLogTag, e) {
+                    L.logWarn(moduleName, e) {
                         "Unable to read cache file ${fileObj.absoluteFile}"
                     }
                     // Any failure while reading, parsing or deserializing deletes the file. A
@@ -151,7 +151,7 @@ internal class DiskLruCache<Entry : Any>(
             } catch (e: Exception) {
                 // Write failures are only logged. The entry is still in memory from put, so gets
                 // keep succeeding until it is evicted from there.
-                L.logWarn(geoKitLogTag, e) {
+                L.logWarn(moduleName, e) {
                     "run(): Unable to write $value to ${outFile.absoluteFile}"
                 }
             }
@@ -175,7 +175,7 @@ internal class DiskLruCache<Entry : Any>(
 
     private val executor: CompletionHandler = CachedThreadPoolCompletionHandler(
         "DiskLruCache_${cacheName}",
-        defaultCompletionHandler = defaultCompletionHandler
+        fallbackCompletionHandler = defaultCompletionHandler
     )
 
 

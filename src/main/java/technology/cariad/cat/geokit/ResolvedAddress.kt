@@ -75,7 +75,7 @@ class ResolvedAddress(
             val coordinate = jsonObject.optObjectInstantiated(Coordinate, "coordinate")
             // Raw key strings become Key objects through toAddressKey. Entries whose value is null
             // are dropped before the map is made mutable.
-            val values = jsonObject.decodeObjectMap<String>("values")
+            val values = jsonObject.decodeObjectMap("values")
                 .mapKeys { entry -> entry.key.toAddressKey() }
                 .filterNotNullValues()
                 .toMutableMap()

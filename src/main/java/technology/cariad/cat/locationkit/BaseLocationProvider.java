@@ -66,7 +66,7 @@ public final class BaseLocationProvider implements LocationProvider {
             return lastLocation;
 
         } catch (Exception e) {
-            L.logThrowable(logModule, e, new L.Message() {
+            L.logError(logModule, e, new L.Message() {
                 @NonNull
                 @Override
                 public String onPrintMessage() {
@@ -176,7 +176,7 @@ public final class BaseLocationProvider implements LocationProvider {
         LocationManager locationManager = getLocationManager();
 
         if (locationManager == null) {
-            L.logMessage(logModule, new L.Message() {
+            L.logInfo(logModule, new L.Message() {
 
                 @NonNull
                 @Override
@@ -221,7 +221,7 @@ public final class BaseLocationProvider implements LocationProvider {
         LocationManager locationManager = getLocationManager();
 
         if (locationManager == null) {
-            L.logMessage(logModule, new L.Message() {
+            L.logInfo(logModule, new L.Message() {
                 @NonNull
                 @Override
                 public String onPrintMessage() {

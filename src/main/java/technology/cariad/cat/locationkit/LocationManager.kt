@@ -95,7 +95,7 @@ class LocationManager private constructor(private val maxLocations: Int,
         }
 
         override fun onProviderDisabled(provider: String) {
-            L.logVerbose(BaseLocationProvider.MODULE_NAME) {
+            L.logVerbose(BaseLocationProvider.logModule) {
                 disabledMessage(provider)
             }
             // the RHMI provider went away, restart the other providers
@@ -119,7 +119,7 @@ class LocationManager private constructor(private val maxLocations: Int,
         }
 
         override fun onProviderEnabled(provider: String) {
-            L.logVerbose(BaseLocationProvider.MODULE_NAME) {
+            L.logVerbose(BaseLocationProvider.logModule) {
                 enabledMessage(provider)
             }
             // the RHMI provider is available, stop the other providers
@@ -176,10 +176,10 @@ class LocationManager private constructor(private val maxLocations: Int,
     private var handlerThread: HandlerThread? = null
 
     /**
-     * Observers of individual locations, returned through getObservers and called from
+     * Observers of individual locations, exposed as the Observable's observers and called from
      * MainLocationListener.onLocationChanged.
      */
-    private val observers = Observers<(Location) -> Unit>()
+    override val observers = Observers<(Location) -> Unit>()
 
     // observers for changes on location providers status
     internal val locationObservers = Observers<(Boolean, Boolean, Boolean) -> Unit>()
@@ -406,10 +406,5 @@ class LocationManager private constructor(private val maxLocations: Int,
             }
             receiver = null
         }
-    }
-
-    // exposes the location observers
-    override fun getObservers(): Observers<(Location) -> Unit> {
-        return observers.getObservers()
     }
 }

@@ -27,7 +27,7 @@ abstract class MBBAuthorizedRequest<ResultType>(
      * @param headers Headers for this request. Includes [Authorization][Header.authorization] headers.
      * @return The [HttpRequest][HttpRequest] to be performed.
      */
-    final override fun buildRequestWithHeaders(headers: Map<Header, String>): HttpRequest {
+    final override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest {
         // Final, so subclasses cannot bypass this single route; the headers map is passed through
         // unchanged.
         return buildRequest(headers)
@@ -40,15 +40,14 @@ abstract class MBBAuthorizedRequest<ResultType>(
      * @return The [HttpRequest][HttpRequest] to be performed.
      */
     @Suppress("MemberVisibilityCanBePrivate")
-    abstract fun buildRequest(authorizationHeaders: Map<Header, String>): HttpRequest
+    abstract fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest
 
     /**
      * Creates [MBBAuthProvider][MBBAuthProvider] based on the connector's authentication manager.
      * @return configured [MBBAuthProvider]
      */
-    override fun getAuthorizationProvider(): MBBAuthProvider {
-        // Builds a fresh provider on each call from mbbConnector's authenticationManager, so it
+    override val authorizationProvider: MBBAuthProvider
+        // Builds a fresh provider on each read from the connector's authenticationManager, so it
         // reflects whatever manager the connector holds at that moment.
-        return MBBAuthProvider(mbbConnector.authenticationManager)
-    }
+        get() = MBBAuthProvider(connector.authenticationManager)
 }

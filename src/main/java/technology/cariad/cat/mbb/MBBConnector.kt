@@ -72,6 +72,7 @@ import technology.cariad.cat.observing.observeResult
 import technology.cariad.cat.observing.removeObserver
 import technology.cariad.cat.observing.result
 import technology.cariad.cat.utility.completion.CompletionHandler
+import technology.cariad.cat.utility.result.getErrorOrNull
 import technology.cariad.cat.utility.completion.postOnFunction
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
@@ -477,7 +478,7 @@ class MBBConnector(
      * @see [CompletionHandler]
      */
     fun <T> performRequest(
-        request: Request,
+        request: Request<*, *, *>,
         handler: CompletionHandler? = WorkerHandler,
         completion: (T) -> Unit
     ) {
@@ -735,10 +736,21 @@ class MBBConnector(
         systemOperationListProxy.cancelWith(cancelledErrorDuringReset)
     }
 
-    private suspend fun performRequestSuspend(request: Request): Result<*, MBBError> {
-        return withContext(Dispatchers.b()) {
+    internal suspend fun <T> performRequestSuspend(request: Request<T, *, MBBError>): Result<T, MBBError> {
+        return withContext(Dispatchers.IO) {
             httpClient.performRequest(request)
         }
+    }
+
+    /**
+     * Sends the request and reports only its error, or null on success, on completionHandler.
+     */
+    fun performRequest(
+        request: Request<*, *, *>,
+        completionHandler: CompletionHandler? = WorkerHandler,
+        receivedResult: (MBBError?) -> Unit
+    ) {
+        sendRequestWithHandler(request, completionHandler) { receivedResult(it.getErrorOrNull()) }
     }
 
     /**
@@ -746,7 +758,7 @@ class MBBConnector(
      * executed by httpClient.execute.
      */
     fun sendRequestWithHandler(
-        request: Request,
+        request: Request<*, *, *>,
         handler: CompletionHandler?,
         resultHandler: (result: Result<*, MBBError>) -> Unit
     ) {
@@ -757,7 +769,7 @@ class MBBConnector(
      * Always delivers on WorkerHandler. The proxy loaders and all the secure PIN preparation steps
      * go through here.
      */
-    fun sendRequest(request: Request, resultHandler: (result: Result<*, MBBError>) -> Unit) {
+    fun sendRequest(request: Request<*, *, *>, resultHandler: (result: Result<*, MBBError>) -> Unit) {
         sendRequestWithHandler(request, WorkerHandler, resultHandler)
     }
 

@@ -31,7 +31,7 @@ internal class MBBHttpRequestBuilder(
     endpoint: MBBEndpoint
 ) : HttpRequest.Builder(
     method = method,
-    baseUri = baseUri,
+    baseUrl = baseUri,
     endpoint = ""
 ) {
     /**
@@ -49,8 +49,8 @@ internal class MBBHttpRequestBuilder(
         // field, throws before any header is added. A null authorizationHeaders leaves the
         // template unchanged.
         setEndpoint(endpoint.buildPath(authorizationHeaders))
-        putHeader(Header.xAppName(), mbbConnector.authenticationManager.authError.appName)
-        putHeader(Header.xAppVersion(), mbbConnector.authenticationManager.authError.appVersion)
+        putHeader(Header.xAppName(), mbbConnector.authenticationManager.appInformation.appName)
+        putHeader(Header.xAppVersion(), mbbConnector.authenticationManager.appInformation.appVersion)
 
         // A blank or null token adds no header.
         this.securityToken?.takeIf { it.isNotBlank() }?.let {
@@ -62,14 +62,14 @@ internal class MBBHttpRequestBuilder(
             // its value is the platform value, app id and token joined by colons, for example
             // 'P:A:T'.
             mbbConnector.pushNotificationManager.pushToken?.let { token ->
-                val platform = mbbConnector.authenticationManager.authError.platform
+                val platform = mbbConnector.authenticationManager.appInformation.platform
 
-                putHeader(Header.xAddress(), "${platform.value}:${mbbConnector.authenticationManager.authError.appId}:$token")
+                putHeader(Header.xAddress(), "${platform.value}:${mbbConnector.authenticationManager.appInformation.reverseDNS}:$token")
             }
         }
 
         if (this.includeDeviceId) {
-            val deviceId = mbbConnector.getDeviceId()
+            val deviceId = mbbConnector.deviceId
 
             // Unlike a missing push token, a missing device id is an error once includeDeviceId is
             // set.
@@ -87,9 +87,9 @@ internal class MBBHttpRequestBuilder(
     }
 
     fun setAuthorizationHeaders(
-        authorizationHeaders: Map<Header, String>?
+        authorizationHeaders: Map<String, String>?
     ): MBBHttpRequestBuilder {
-        this.authorizationHeaders = authorizationHeaders
+        this.authorizationHeaders = authorizationHeaders?.mapKeys { Header(it.key) }
         return this
     }
 

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.mbb
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.defaults.JsonServerError
 import technology.cariad.cat.utility.extensions.decodeObjectMapOrNull
@@ -15,6 +16,12 @@ import technology.cariad.cat.utility.extensions.normalizeMap
 /**
  * Specific [JsonServerError] model for MBB error responses.
  */
+/**
+ * The headers a pending action limit is reported in, as the backend may spell the name either way.
+ */
+private val pendingActionHeaderKey = Header("X-RateLimit-Remaining")
+private val alternativePendingActionHeaderKey = Header("x-ratelimit-remaining")
+
 class MBBJsonServerError(
     httpResponse: HttpResponse
 ) : JsonServerError(httpResponse) {

@@ -22,7 +22,7 @@ import technology.cariad.cat.mbb.rolesandrights.SecurePinError
  * Server error payloads are parsed as MBBJsonServerError, and both payload mapping and transport
  * mapping produce MBBError.
  */
-internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
+abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
     Request<ResultType, MBBJsonServerError, MBBError> {
 
     /**
@@ -73,9 +73,9 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
             // gives lockedUntil null rather than failing.
             MBBError.SecurePin(
                 SecurePinError.Locked(
-                    lockedUntil = details?.get("delay")
+                    delay = details?.get("delay")
                         ?.toLongOrNull(),
-                    errorContext = errorContext
+                    context = errorContext
                 )
             )
         }
@@ -84,9 +84,9 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
             // carry a lock time.
             MBBError.SecurePin(
                 SecurePinError.InvalidSecurePin(
-                    lockedUntil = details?.get("delay")
+                    delay = details?.get("delay")
                         ?.toLongOrNull(),
-                    errorContext = errorContext
+                    context = errorContext
                 )
             )
         }
@@ -132,8 +132,8 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
         "VSR.technical.9025",
         "RLU.technical.9025" -> {
             MBBError.BatteryProtectionActive(
-                xRateLimitRemaining = xRateLimitRemaining,
-                errorContext = errorContext
+                rateLimitRemaining = xRateLimitRemaining,
+                context = errorContext
             )
         }
         "RS.business.1003",
@@ -153,8 +153,8 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
         "profiletimer.bs.concurrentjob",
         "CF.business.1003" -> {
             MBBError.RemotePendingActionRunning(
-                xRateLimitRemaining = xRateLimitRemaining,
-                errorContext = errorContext
+                rateLimitRemaining = xRateLimitRemaining,
+                context = errorContext
             )
         }
         else -> {
@@ -187,87 +187,87 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
                 // gives true and the -final code gives false.
                 MBBError.MobileKey(
                     MobileKeyError.VTanInvalid(
-                        withRemainingTrials = true,
-                        errorContext = errorContext
+                        isRetryLeft = true,
+                        context = errorContext
                     )
                 )
             }
             "mobilekey.auth.vtan-invalid-final" -> {
                 MBBError.MobileKey(
                     MobileKeyError.VTanInvalid(
-                        withRemainingTrials = false,
-                        errorContext = errorContext
+                        isRetryLeft = false,
+                        context = errorContext
                     )
                 )
             }
             "mobilekey.auth.vtan-expired" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.VTanExpired(errorContext = errorContext)
+                    MobileKeyError.VTanExpired(context = errorContext)
                 )
             }
             "mobilekey.bs.mknutzer-notfound" -> {
                 // The same MkUserNotFound also comes from a 404 carrying entitynotfound, in
                 // mapPendingPermissionError.
                 MBBError.MobileKey(
-                    MobileKeyError.MkUserNotFound(errorContext = errorContext)
+                    MobileKeyError.MkUserNotFound(context = errorContext)
                 )
             }
             "mobilekey.bs.notallremovedforvin" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.NotAllPermissionsRevoked(errorContext = errorContext)
+                    MobileKeyError.NotAllPermissionsRevoked(context = errorContext)
                 )
             }
             "mobilekey.bs.precondition.accepted-permission-already-exists" -> {
                 MBBError.MobileKey(
                     MobileKeyError.AcceptedPermissionAlreadyExisting(
-                        errorContext = errorContext
+                        context = errorContext
                     )
                 )
             }
             "mobilekey.bs.precondition.no-unused-permission" -> {
                 MBBError.MobileKey(
                     MobileKeyError.NoUnusedPermissionAvailable(
-                        errorContext = errorContext
+                        context = errorContext
                     )
                 )
             }
             "mobilekey.bs.precondition.no-free-mklicense" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.NoUnusedLicenseAvailable(errorContext = errorContext)
+                    MobileKeyError.NoUnusedLicenseAvailable(context = errorContext)
                 )
             }
             "mobilekey.bs.precondition.cardlet-full" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.CardletFull(errorContext = errorContext)
+                    MobileKeyError.CardletFull(context = errorContext)
                 )
             }
             "mobilekey.bs.precondition.device-not-ready" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.DeviceNotReady(errorContext = errorContext)
+                    MobileKeyError.DeviceNotReady(context = errorContext)
                 )
             }
             "mobilekey.bs.precondition.mk-already-exists" -> {
                 MBBError.MobileKey(
                     MobileKeyError.MobileKeyAlreadyExistingOnDevice(
-                        errorContext = errorContext
+                        context = errorContext
                     )
                 )
             }
             "mobilekey.bs.auth.vtan-vehicle-call-missing" -> {
                 MBBError.MobileKey(
-                    MobileKeyError.VTanCallMissing(errorContext = errorContext)
+                    MobileKeyError.VTanCallMissing(context = errorContext)
                 )
             }
             "honkandflash.bs.nopositionavailable" -> {
                 MBBError.HonkAndFlash(
                     RemoteHonkAndFlashError.VehiclePositionUnavailable(
-                        errorContext = errorContext
+                        context = errorContext
                     )
                 )
             }
             "honkandflash.bs.outofrange" -> {
                 MBBError.HonkAndFlash(
-                    RemoteHonkAndFlashError.VehicleOutOfRange(errorContext = errorContext)
+                    RemoteHonkAndFlashError.VehicleOutOfRange(context = errorContext)
                 )
             }
             else -> {
@@ -282,12 +282,12 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
     fun mapPendingPermissionError(errorCode: String?): MBBError? = when (errorCode) {
         "mobilekey.bs.precondition.no-pending-permission" -> {
             MBBError.MobileKey(
-                MobileKeyError.NoPendingPermissionAvailable(errorContext = errorContext)
+                MobileKeyError.NoPendingPermissionAvailable(context = errorContext)
             )
         }
         "mobilekey.bs.entitynotfound" -> {
             MBBError.MobileKey(
-                MobileKeyError.MkUserNotFound(errorContext = errorContext)
+                MobileKeyError.MkUserNotFound(context = errorContext)
             )
         }
         else -> {
@@ -301,7 +301,7 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
     fun mapOtvSecurityError(errorCode: String?): MBBError? {
         return when (errorCode) {
             "OTV.security.9007" -> {
-                MBBError.PermissionDenied(errorContext = errorContext)
+                MBBError.PermissionDenied(context = errorContext)
             }
             else -> {
                 null
@@ -316,7 +316,7 @@ internal abstract class MBBRequest<ResultType>(mbbConnector: MBBConnector) :
     fun mapOtvPermissionError(errorCode: String?): MBBError? {
         return when (errorCode) {
             "OTV.security.9007" -> {
-                MBBError.PermissionDenied(errorContext = errorContext)
+                MBBError.PermissionDenied(context = errorContext)
             }
             else -> {
                 null

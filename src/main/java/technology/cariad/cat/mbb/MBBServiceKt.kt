@@ -50,7 +50,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  * service's status through it, so a missing entry and a non-disabled status look the same there.
  */
 internal val MBBService.service: OperationList.Service?
-    get() = vehicle.findService(
+    get() = vehicle.operationList.value()?.findService(
         serviceIdentifier = serviceId
     )
 
@@ -82,7 +82,7 @@ internal fun MBBService.isOperationPermitted(
     // The grant check and the optional enabled check are left to the vehicle. With
     // requiresServiceEnabled set to false, a disabled service can still pass, and
     // isSwitchOnAllowed depends on that.
-    return vehicle.isOperationPermitted(
+    return vehicle.isOperationGranted(
         serviceId = serviceId,
         operationId = operationId,
         requiresServiceEnabled = requiresServiceEnabled
@@ -137,10 +137,7 @@ internal fun MBBService.getOperation(
 ) : OperationList.Service.Operation? {
     // The lookup goes through the vehicle with any serviceId, not only this service's. Unlike
     // isOperationPermitted, blockedServices is not consulted here.
-    val operation = vehicle.findOperation(
-        serviceId = serviceId,
-        operationId = operationId
-    )
+    val operation = vehicle.operationList.value()?.findService(serviceId)?.findOperation(operationId)
 
     // When onlyIfGranted is false, any operation that is found is returned whatever its
     // permission. When it is true, a permission other than GRANTED returns null, exactly as a
@@ -165,7 +162,7 @@ internal fun MBBService.getOperation(
  * @param completion [completion] will be called after triggering a request.
  */
 internal fun MBBService.sendRequest(
-    request: Request,
+    request: Request<*, *, *>,
     completionHandler: CompletionHandler?,
     completion : (MBBError?) -> Unit
 ) : Unit = mbbConnector.performRequest(
@@ -178,7 +175,7 @@ internal fun MBBService.sendRequest(
  * Coroutine form of sendRequest that goes through the connector without a CompletionHandler. It
  * returns Success(Unit) or the MBBError as a Result instead of calling a callback.
  */
-internal suspend fun MBBService.sendRequestSuspend(request: Request): Result<Unit, MBBError> =
+internal suspend fun <T> MBBService.sendRequestSuspend(request: Request<T, *, MBBError>): Result<T, MBBError> =
     mbbConnector.performRequestSuspend(request)
 
 /**
@@ -189,7 +186,7 @@ internal suspend fun MBBService.sendRequestSuspend(request: Request): Result<Uni
  * @param resultHandler [resultHandler] will be called after triggering a request.
  */
 internal fun MBBService.executeRequest(
-    request: Request,
+    request: Request<*, *, *>,
     completionHandler: CompletionHandler?,
     resultHandler : (Result<*, MBBError>) -> Unit
 ) {
@@ -197,8 +194,8 @@ internal fun MBBService.executeRequest(
     // HttpResponseParser.Result on success rather than only a null error.
     mbbConnector.sendRequestWithHandler(
         request = request,
-        completionHandler = completionHandler,
-        receivedResult = resultHandler
+        handler = completionHandler,
+        resultHandler = resultHandler
     )
 }
 
@@ -220,7 +217,7 @@ internal fun MBBService.executeOperation(
     securePIN: String?,
     completionHandler: CompletionHandler?,
     resultHandler: (Result<*, MBBError>) -> Unit,
-    requestBuilder: (SecurePin?) -> MBBAuthorizedRequest
+    requestBuilder: (SecurePin?) -> MBBAuthorizedRequest<*>
 ) {
     // There are four cases. If a PIN is required and given, it is authorized first and the request
     // is built afterwards. If it is required but null or blank, the caller gets
@@ -250,7 +247,7 @@ internal fun MBBService.executeOperation(
             // errors in this file. Like every other outcome here, it reaches resultHandler through
             // completionHandler.
             val error = MBBError.SecurePin(SecurePinError.Required(ContextualizedErrorContext()))
-            val result: Result<*, MBBError> = Failure(error)
+            val result: Result<*, MBBError> = Failure<Any?, MBBError>(error)
             completionHandler.postOnFunction {
                 resultHandler(result)
             }
@@ -260,7 +257,7 @@ internal fun MBBService.executeOperation(
             // A PIN supplied for an operation that needs none is rejected before any request is
             // built, instead of being ignored.
             val error = MBBError.SecurePin(SecurePinError.UnexpectedSecurePIN(ContextualizedErrorContext()))
-            val result: Result<*, MBBError> = Failure(error)
+            val result: Result<*, MBBError> = Failure<Any?, MBBError>(error)
             completionHandler.postOnFunction {
                 resultHandler(result)
             }
@@ -279,7 +276,7 @@ internal fun MBBService.executeOperation(
                     resultHandler = resultHandler
                 )
             } catch (exception: MBBException) {
-                val result: Result<*, MBBError> = Failure(exception.toMBBError())
+                val result: Result<*, MBBError> = Failure<Any?, MBBError>(exception.toMBBError())
                 completionHandler.postOnFunction {
                     resultHandler(result)
                 }
@@ -295,7 +292,7 @@ internal fun MBBService.executeOperation(
  */
 private fun MBBService.handleSecurePinResult(
     result: Result<SecurePin, MBBError>,
-    requestBuilder: (SecurePin?) -> MBBAuthorizedRequest,
+    requestBuilder: (SecurePin?) -> MBBAuthorizedRequest<*>,
     handler: CompletionHandler?,
     resultHandler: (Result<*, MBBError>) -> Unit
 ) {
@@ -309,7 +306,7 @@ private fun MBBService.handleSecurePinResult(
                     resultHandler = resultHandler
                 )
             } catch (exception: MBBException) {
-                deliverFailure(
+                deliverFailure<Any?, MBBError>(
                     exception.toMBBError(),
                     handler,
                     resultHandler
@@ -320,7 +317,7 @@ private fun MBBService.handleSecurePinResult(
         is Failure -> {
             // convert() re-types the authorization Failure from a Result of SecurePin to the
             // response Result type that resultHandler expects.
-            deliverResult(result.convert(), handler, resultHandler)
+            deliverResult<Any?, MBBError>(result.convert(), handler, resultHandler)
         }
     }
 }
@@ -340,7 +337,7 @@ internal fun MBBService.sendOperation(
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler?,
     completion: (MBBError?) -> Unit,
-    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest
+    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<*>
 ) {
     // The chain runs availability check, then permission check, then building and sending. The
     // operation argument of the handler is ignored because this builder only needs the connector,
@@ -378,7 +375,7 @@ internal fun MBBService.sendOperationWithResult(
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler?,
     resultHandler: (Result<*, MBBError>) -> Unit,
-    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest
+    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<*>
 ) {
     // Result-style twin of sendOperation. A failed check arrives as a Failure, and a sent request
     // arrives as the parsed response.
@@ -404,7 +401,7 @@ internal fun MBBService.sendOperationWithResult(
  * the error goes to completion instead of propagating.
  */
 private fun MBBService.buildAndSendOperationRequest(
-    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest,
+    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<*>,
     handler: CompletionHandler?,
     completion: (MBBError?) -> Unit,
     operationList: OperationList,
@@ -424,15 +421,15 @@ private fun MBBService.buildAndSendOperationRequest(
         // error == null check in afterSwitchOff shows. That is why even a failure is passed to
         // deliverSuccess.
         deliverSuccess(
-            error = exception.toMBBError(),
-            handler = handler,
+            value = exception.toMBBError(),
+            completionHandler = handler,
             completion = completion
         )
     }
 }
 
 private fun MBBService.buildAndSendOperationRequestWithResult(
-    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest,
+    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<*>,
     completionHandler: CompletionHandler?,
     resultHandler: (Result<*, MBBError>) -> Unit,
     operationList: OperationList,
@@ -450,7 +447,7 @@ private fun MBBService.buildAndSendOperationRequestWithResult(
     } catch (exception: MBBException) {
         // An MBBException thrown by the builder becomes a Failure for resultHandler, and no
         // request goes out.
-        deliverFailure(
+        deliverFailure<Any?, MBBError>(
             exception.toMBBError(),
             completionHandler,
             resultHandler
@@ -529,14 +526,14 @@ private fun MBBService.checkOperationPermission(
             operationHandler(operationList, service, operation)
         } else {
             val error = MBBError.InsufficientPermissions(
-                contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
+                context = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
                     .withVin(vin = vin)
                     .withOperationId(operationId)
                     .withServiceId(serviceId)
             )
             deliverSuccess(
-                error = error,
-                handler = completionHandler,
+                value = error,
+                completionHandler = completionHandler,
                 completion = completion
             )
         }
@@ -547,14 +544,14 @@ private fun MBBService.checkOperationPermission(
         val error = MBBError.MissingOperationListOperation(
             serviceId = serviceId,
             operationId = operationId,
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                 .withVin(vehicle.vin)
                 .withServiceId(serviceId)
                 .withOperationId(operationId)
         )
         deliverSuccess(
-            error = error,
-            handler = completionHandler,
+            value = error,
+            completionHandler = completionHandler,
             completion = completion
         )
     }
@@ -577,11 +574,11 @@ private fun MBBService.checkOperationPermissionWithResult(
         } else {
             // This context carries the vehicle identifier, the operation id and the service id.
             val error = MBBError.InsufficientPermissions(
-                contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
+                context = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
                     .withOperationId(operationId)
                     .withServiceId(serviceId)
             )
-            deliverFailure(
+            deliverFailure<Any?, MBBError>(
                 error,
                 completionHandler,
                 resultHandler
@@ -593,12 +590,12 @@ private fun MBBService.checkOperationPermissionWithResult(
         val error = MBBError.MissingOperationListOperation(
             serviceId = serviceId,
             operationId = operationId,
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                 .withVin(vehicle.vin)
                 .withServiceId(serviceId)
                 .withOperationId(operationId)
         )
-        deliverFailure(
+        deliverFailure<Any?, MBBError>(
             error,
             completionHandler,
             resultHandler
@@ -623,9 +620,9 @@ internal fun MBBService.runIfServiceAvailable(
     if (operationList != null && service != null) {
         // With requiresServiceEnabled set to false, a disabled service still reaches the handler.
         // switchOn uses that to act on a switched-off service.
-        if (requiresServiceEnabled && !service.isEnabled()) {
+        if (requiresServiceEnabled && !service.isEnabled) {
             val error = MBBError.InsufficientPermissions(
-                contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
+                context = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
                     .withVin(vin = vin)
                     .withServiceId(serviceId = serviceId)
             )
@@ -640,7 +637,7 @@ internal fun MBBService.runIfServiceAvailable(
         // error does not say which of the two happened.
         val error = MBBError.MissingOperationListService(
             serviceId = serviceId,
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                 .withVin(vin = vehicle.vin)
                 .withServiceId(serviceId)
         )
@@ -668,13 +665,13 @@ internal fun MBBService.runIfServiceAvailableWithResult(
     if (operationList != null && service != null) {
         // A service that is present but not enabled is rejected only when the caller requires it
         // to be enabled.
-        if (requiresServiceEnabled && !service.isEnabled()) {
+        if (requiresServiceEnabled && !service.isEnabled) {
             val error = MBBError.InsufficientPermissions(
-                contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+                context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                     .withVin(vin)
                     .withServiceId(serviceId = serviceId)
             )
-            deliverFailure(
+            deliverFailure<Any?, MBBError>(
                 error,
                 completionHandler,
                 resultHandler
@@ -687,12 +684,12 @@ internal fun MBBService.runIfServiceAvailableWithResult(
         // Failure.
         val error = MBBError.MissingOperationListService(
             serviceId = serviceId,
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                 .withVin(vehicle.vin)
                 .withServiceId(serviceId)
         )
 
-        deliverFailure(
+        deliverFailure<Any?, MBBError>(
             error,
             completionHandler,
             resultHandler
@@ -705,12 +702,12 @@ internal fun MBBService.runIfServiceAvailableWithResult(
  * decides where resultHandler is called.
  */
 internal fun MBBService.sendRequestWithResult(
-    request: Request,
+    request: Request<*, *, *>,
     resultHandler: (Result<*, MBBError>) -> Unit,
 ) {
     mbbConnector.sendRequest(
         request = request,
-        receivedResult = resultHandler
+        resultHandler = resultHandler
     )
 }
 
@@ -729,9 +726,8 @@ internal fun MBBService.sendSecurePinOperation(
         operationList,
         securePIN,
         serviceId,
-        operationId,
-        resultHandler
-    )
+        operationId
+    ) { @Suppress("UNCHECKED_CAST") resultHandler(it as Result<SecurePin, MBBError>) }
 }
 
 /**
@@ -741,10 +737,7 @@ internal fun MBBService.sendSecurePinOperation(
 internal fun MBBService.observePushNotifications(pushNotificationReceivedListener: MbbPushNotificationReceivedListener) {
     // Detaches the listener from the connector's push notification manager. There is no
     // blocked-service check here, so the removal happens whatever the listener's service is.
-    removeObserver(
-        observable = mbbConnector.pushNotificationManager,
-        observer = pushNotificationReceivedListener
-    )
+    mbbConnector.pushNotificationManager.removeObserver(pushNotificationReceivedListener)
 }
 
 /**
@@ -756,11 +749,7 @@ internal fun MBBService.subscribePushNotifications(pushNotificationReceivedListe
     // blocked service is not added, and the caller is not told.
     if (!mbbConnector.blockedServices.contains(pushNotificationReceivedListener.serviceId)) {
         // The listener is registered as the owner, with WorkerScope as its worker scope.
-        addObserver(
-            observable = mbbConnector.pushNotificationManager,
-            workerScope = WorkerScope,
-            owner = pushNotificationReceivedListener
-        )
+        mbbConnector.pushNotificationManager.addObserver(WorkerScope, pushNotificationReceivedListener)
     }
 }
 
@@ -778,7 +767,7 @@ internal fun MBBService.getPermissionResult(
         Success(permission)
     }  ?: Failure(
         error = MBBError.InsufficientPermissions(
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
                 .withServiceId(serviceId)
                 .withOperationId(operationId)
         )
@@ -819,7 +808,7 @@ private fun MBBService.afterSwitchOff(
         // After a successful switch off, the caller's completion waits until vehicle.operationList
         // delivers a result. That result, not the switch-off response, decides what the caller
         // sees.
-        observeResult(vehicle.operationList) { result ->
+        vehicle.operationList.observeResult { result ->
             onSwitchOffReloaded(handler, completion, result)
         }
     } else {
@@ -891,7 +880,7 @@ internal fun MBBService.switchOn(
         // Rejection without a request: the context carries only the VIN and the service id,
         // because no operation was looked up yet.
         val error = MBBError.InsufficientPermissions(
-            contextualizedErrorContext = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
+            context = ContextualizedErrorContext.contextWithVehicleIdentifier(vin)
                 .withVin(vin = vin)
                 .withServiceId(serviceId)
         )
@@ -922,9 +911,7 @@ private fun MBBService.afterSwitchOn(
     // Same pattern as afterSwitchOff: the operation list must deliver a result before the caller's
     // completion is called.
     if (error == null) {
-        observeResult(
-            coRespondable = vehicle.operationList
-        ) { result ->
+        vehicle.operationList.observeResult { result ->
             onSwitchOnReloaded(
                 handler = handler,
                 completion = completion,
@@ -934,8 +921,8 @@ private fun MBBService.afterSwitchOn(
     } else {
         // The switch-on request failed, so its error is passed on without a reload.
         deliverSuccess(
-            error = error,
-            handler = handler,
+            value = error,
+            completionHandler = handler,
             completion = completion
         )
     }
@@ -980,7 +967,7 @@ internal fun requireSystemOperation(
         /*
         ** An empty system operation list is passed in order to build the request.
         */
-        val systemOperationList = SystemOperationList(serviceMap = emptyMap())
+        val systemOperationList = SystemOperationList(servicesMap = emptyMap())
         // In this branch resultHandler is never called here, and requestHandler runs synchronously
         // on the caller's thread.
         requestHandler(systemOperationList)
@@ -990,9 +977,7 @@ internal fun requireSystemOperation(
 
     // The system operation list comes from the connector's proxy value through handleResultAsync.
     // The decision is made in onSystemOperationListLoaded once a result arrives.
-    handleResultAsync(
-        coRespondable = mbbConnector.systemOperationListProxyValue
-    ) { result ->
+    mbbConnector.systemOperationListProxyValue.handleResultAsync { result ->
         onSystemOperationListLoaded(
             serviceId = serviceId,
             operationId = operationId,
@@ -1033,11 +1018,11 @@ private fun onSystemOperationListLoaded(
                     val error = MBBError.MissingSystemOperationListOperation(
                         serviceId = serviceId,
                         operationId = operationId,
-                        contextualizedErrorContext = ContextualizedErrorContext()
+                        context = ContextualizedErrorContext()
                             .withSystemServiceId(serviceId)
                             .withSystemOperationId(operationId)
                     )
-                    deliverFailure(
+                    deliverFailure<Any?, MBBError>(
                         error,
                         completionHandler,
                         resultHandler
@@ -1048,11 +1033,11 @@ private fun onSystemOperationListLoaded(
                 // looked up.
                 val error = MBBError.MissingSystemOperationListService(
                     serviceId = serviceId,
-                    contextualizedErrorContext = ContextualizedErrorContext()
+                    context = ContextualizedErrorContext()
                         .withSystemServiceId(serviceId)
                         .withSystemOperationId(operationId)
                 )
-                deliverFailure(
+                deliverFailure<Any?, MBBError>(
                     error,
                     completionHandler,
                     resultHandler
@@ -1063,10 +1048,10 @@ private fun onSystemOperationListLoaded(
         is Failure -> {
             // A loading failure is wrapped as RolesAndRightsError.SystemOperationListNotLoaded,
             // and the original error is kept as operationListError.
-            deliverFailure(
+            deliverFailure<Any?, MBBError>(
                 MBBError.RolesAndRights(
                     RolesAndRightsError.SystemOperationListNotLoaded(
-                        operationListError = result.error
+                        error = result.error
                     )
                 ),
                 completionHandler,

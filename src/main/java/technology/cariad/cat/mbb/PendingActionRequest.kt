@@ -11,7 +11,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 /**
  * Parses an action together with the remaining action count from the rate limit headers of the response
  */
-internal abstract class PendingActionRequest<Action>(
+abstract class PendingActionRequest<Action>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceIdAndOperationId<PendingActionRequest.ActionResult<Action>>(

@@ -5,7 +5,7 @@ package technology.cariad.cat.mbb
 
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 
-internal abstract class RequestWithOperationList<ResultType>(
+abstract class RequestWithOperationList<ResultType>(
     mbbConnector: MBBConnector,
     val operationList: OperationList
 ) : MBBAuthorizedRequest<ResultType>(mbbConnector)

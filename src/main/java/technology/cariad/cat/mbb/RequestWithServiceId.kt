@@ -21,7 +21,7 @@ import technology.cariad.cat.mbbauth.MBBAuthProvider
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.withVin
 
-internal abstract class RequestWithServiceId<ResultType>(
+abstract class RequestWithServiceId<ResultType>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithOperationList<ResultType>(mbbConnector, operationList) {
@@ -29,7 +29,7 @@ internal abstract class RequestWithServiceId<ResultType>(
     /**
      * Produces names of the form "MBBConnector.<service rawValue>.<operationName>".
      */
-    override val requestName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.${serviceId.rawValue}.$operationName"
 
     abstract override val authorizationProvider: MBBAuthProvider
@@ -55,7 +55,7 @@ internal abstract class RequestWithServiceId<ResultType>(
      * Final, so every subclass goes through the invocation URL choice and changes only
      * buildRequest or baseUriAndEndpoint.
      */
-    final override fun createRequest(authorizationHeaders: Map<String, String>): HttpRequest {
+    final override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest {
         val (uri, endpoint) = baseUriAndEndpoint()
         return buildRequest(uri, endpoint, authorizationHeaders)
     }
@@ -65,7 +65,7 @@ internal abstract class RequestWithServiceId<ResultType>(
         // With invocation URLs on, baseUri and endpoint are ignored. A service absent from the
         // operation list, or one without a URI, throws InvocationUrlMissingException.
         return if (connector.useInvocationUrls) {
-            operationList.findService(serviceId)?.uri?.toBaseUriAndEndpoint()
+            operationList.findService(serviceId)?.uri?.let { toBaseUriAndEndpoint(it) }
                 ?: throw InvocationUrlMissingException()
         } else {
             baseUri to endpoint

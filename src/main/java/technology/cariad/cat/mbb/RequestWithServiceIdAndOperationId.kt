@@ -12,7 +12,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbbauth.MBBAuthProvider
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 
-internal abstract class RequestWithServiceIdAndOperationId<ResultType>(
+abstract class RequestWithServiceIdAndOperationId<ResultType>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceId<ResultType>(mbbConnector, operationList) {
@@ -32,7 +32,7 @@ internal abstract class RequestWithServiceIdAndOperationId<ResultType>(
         get() {
             // Falls back to the default scope when the operation list has none for this operation.
             val scope = operationList.findScope(serviceId, operationId)
-                ?: connector.authenticationManager.defaultScope
+                ?: connector.authenticationManager.oAuthScope
             // A new provider is built on every read, using the operation list's VIN. errorContext
             // also reads this getter each time it is built.
             return MBBAuthProvider(
@@ -52,7 +52,7 @@ internal abstract class RequestWithServiceIdAndOperationId<ResultType>(
             val uri = service?.findOperation(operationId)?.uri
                 ?: service?.uri
                 ?: throw InvocationUrlMissingException()
-            uri.toBaseUriAndEndpoint()
+            toBaseUriAndEndpoint(uri)
         } else {
             baseUri to endpoint
         }

@@ -43,21 +43,19 @@ abstract class RequestWithSystemOperationList<ResultType>(
      * Adds the service and operation IDs to the parent's context, so every error built from it,
      * including the roles-and-rights errors below, names the system operation involved.
      */
-    override fun getErrorContext(): ContextualizedErrorContext {
-        return super.getErrorContext()
+    override val errorContext: ContextualizedErrorContext
+        get() = super.errorContext
             .withSystemServiceId(serviceId())
             .withSystemOperationId(operationId())
-    }
 
     /**
      * Joins the connector class name, service ID and operation ID with dots; for example, service
      * "a" and operation "b" give "MBBConnector.a.b".
      */
-    override fun requestIdentifier(): String {
-        return "${MBBConnector::class.java.simpleName}.${serviceId().rawValue}.${operationId().rawValue}"
-    }
+    override val requestIdentifier: String
+        get() = "${MBBConnector::class.java.simpleName}.${serviceId().rawValue}.${operationId().rawValue}"
 
-    override fun toConnectorError(httpError: HttpError): MBBError? {
+    override fun toConnectorError(httpError: HttpError): MBBError {
         return when (httpError) {
 
             is HttpError.RequestSerialization -> {
@@ -67,13 +65,13 @@ abstract class RequestWithSystemOperationList<ResultType>(
                 if (httpError.context.underlyingThrowable is InvocationUrlMissingException) {
                     MBBError.RolesAndRights(
                         RolesAndRightsError.InvocationUrlMissing(
-                            context = getErrorContext().mergeFrom(httpError.context)
+                            context = errorContext.mergeFrom(httpError.context)
                         )
                     )
                 } else if (httpError.context.underlyingThrowable is InvocationUrlInvalidException) {
                     MBBError.RolesAndRights(
                         RolesAndRightsError.InvocationUrlInvalid(
-                            context = getErrorContext().mergeFrom(httpError.context)
+                            context = errorContext.mergeFrom(httpError.context)
                         )
                     )
                 } else {

@@ -166,7 +166,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
             )
         } else {
             // Otherwise, we check the local cache of the vehicle.
-            val operationList = vehicle.operationList.value?.takeIf { isEnabled() }
+            val operationList = vehicle.operationList.value()?.takeIf { isEnabled() }
             // Null here covers two cases folded together by takeIf: no cached operation list, or
             // isEnabled() returned false.
             if (operationList != null) {

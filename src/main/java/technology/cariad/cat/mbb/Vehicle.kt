@@ -419,7 +419,7 @@ class Vehicle internal constructor(
     /**
      * Reads the currently loaded list only, so before the first load every lookup returns null.
      */
-    private fun getService(serviceId: ServiceId) = operationList.value?.getService(serviceId = serviceId)
+    private fun getService(serviceId: ServiceId) = operationList.value()?.getService(serviceId = serviceId)
 
     private fun getOperation(serviceId: ServiceId,
                              operationId: OperationId
@@ -433,7 +433,7 @@ class Vehicle internal constructor(
         mbbConnector: MBBConnector,
         resultHandler: (Result<PairingInformation, MBBError>) -> Unit
     ) {
-        val operationList = operationList.value
+        val operationList = operationList.value()
         // The pairing request is built from the operation list, so without a loaded list the
         // loader fails immediately with a missing-service error for the user-management service,
         // and no request is sent.
@@ -491,7 +491,7 @@ class Vehicle internal constructor(
         if (vin != other.vin) return false
         // Compares the loaded values, not the loadable wrappers, which are different objects in
         // each vehicle.
-        if (operationList.value != other.operationList.value) return false
+        if (operationList.value() != other.operationList.value()) return false
         if (remainingActionsCount != other.remainingActionsCount) return false
         if (mobileKeyVehicleService != other.mobileKeyVehicleService) return false
         if (vehicleStatusReportService != other.vehicleStatusReportService) return false
@@ -524,7 +524,7 @@ class Vehicle internal constructor(
         if (mobileDevicePairingService != other.mobileDevicePairingService) return false
         if (remoteStartService != other.remoteStartService) return false
         // As with the operation list, only the loaded pairing value takes part in the comparison.
-        if (pairingInformation.value != other.pairingInformation.value) return false
+        if (pairingInformation.value() != other.pairingInformation.value()) return false
 
         return true
     }
@@ -547,7 +547,7 @@ class Vehicle internal constructor(
         // Because the hash depends on the loaded values, it changes after a load; a vehicle used
         // as a key in a hash-based collection cannot be found again once its list or pairing value
         // changes.
-        result = 31 * result + (operationList.value?.hashCode() ?: 0)
+        result = 31 * result + (operationList.value()?.hashCode() ?: 0)
         result = 31 * result + remainingActionsCount.hashCode()
         result = 31 * result + mobileKeyVehicleService.hashCode()
         result = 31 * result + vehicleStatusReportService.hashCode()
@@ -579,7 +579,7 @@ class Vehicle internal constructor(
         result = 31 * result + mobileDeviceManagementVehicleService.hashCode()
         result = 31 * result + mobileDevicePairingService.hashCode()
         result = 31 * result + remoteStartService.hashCode()
-        result = 31 * result + (pairingInformation.value?.hashCode() ?: 0)
+        result = 31 * result + (pairingInformation.value()?.hashCode() ?: 0)
         return result
     }
 
@@ -648,7 +648,7 @@ class Vehicle internal constructor(
     override fun toString(): String {
         return "Vehicle(" +
             "vin='$vin', " +
-            "operationList=${operationList.value}, " +
+            "operationList=${operationList.value()}, " +
             "remainingActionsCount=$remainingActionsCount, " +
             "mobileKeyVehicleService=$mobileKeyVehicleService, " +
             "vehicleStatusReportService=$vehicleStatusReportService, " +
@@ -680,7 +680,7 @@ class Vehicle internal constructor(
             "mobileDeviceManagementVehicleService=$mobileDeviceManagementVehicleService, " +
             "mobileDevicePairingService=$mobileDevicePairingService, " +
             "remoteStartService=$remoteStartService, " +
-            "pairingInformation=${pairingInformation.value}" +
+            "pairingInformation=${pairingInformation.value()}" +
             ")"
     }
 

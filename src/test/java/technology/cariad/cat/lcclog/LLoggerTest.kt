@@ -2,6 +2,7 @@ package technology.cariad.cat.lcclog
 
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,9 @@ import technology.cariad.cat.logger.LogMessage as LMessage
 
 @RunWith(RobolectricTestRunner::class)
 class LLoggerTest {
+    @After
+    fun removeSinks() = L.setup2(emptyList())
+
     @Test
     fun recordsAtOrAboveTheMinimumLevelReachTheSinksOfL() {
         val received = CopyOnWriteArrayList<LMessage>()

@@ -5,6 +5,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.After
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
@@ -15,6 +16,9 @@ import technology.cariad.cat.logger.sink.FileLogSink
 
 @RunWith(RobolectricTestRunner::class)
 class LSinksTest {
+    @After
+    fun removeSinks() = L.setup2(emptyList())
+
     @get:Rule
     val folder = TemporaryFolder()
 

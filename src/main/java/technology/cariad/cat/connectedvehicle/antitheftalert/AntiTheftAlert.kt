@@ -19,7 +19,6 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -27,7 +26,7 @@ import technology.cariad.cat.utility.result.Success
 class AntiTheftAlert internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>,
+    dataResult: LoadableResult<Data>,
     override val getCapability: (TransactionHistoryAntiTheftAlert.Id) -> Any?,
 ) : VehicleCapabilityWithData<TransactionHistoryAntiTheftAlert.Id, AntiTheftAlert.Data> {
 
@@ -77,7 +76,7 @@ class AntiTheftAlert internal constructor(
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>
+        dataResult: LoadableResult<Data>
     ) : VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**
@@ -114,7 +113,7 @@ class AntiTheftAlert internal constructor(
     }
 
     override val dataDelegate = DataDelegate(dataResult)
-    override val data: Loadable
+    override val data: Loadable<Data, ConnectedVehicle.Error>
         get() = super.data
 
     /**

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import io.ktor.client.statement.bodyAsText
 
-internal class AntiTheftAlertRepositoryImplKtor(
+class AntiTheftAlertRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : AntiTheftAlertRepository {
 

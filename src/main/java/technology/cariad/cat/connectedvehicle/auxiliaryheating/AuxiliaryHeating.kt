@@ -12,6 +12,7 @@ package technology.cariad.cat.connectedvehicle.auxiliaryheating
 import io.ktor.http.HttpMethod
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
+import technology.cariad.cat.observing.reload
 import technology.cariad.cat.capabilities.definitions.AuxiliaryHeating.Id
 import technology.cariad.cat.capabilities.definitions.AuxiliaryHeating.Operations
 import technology.cariad.cat.connectedvehicle.CapabilityResolver
@@ -35,8 +36,6 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.reloadLoadable
-import technology.cariad.cat.observing.succeed
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
@@ -47,12 +46,12 @@ import technology.cariad.cat.utility.result.Success
 public class AuxiliaryHeating internal constructor(
     override val connector: ConnectedVehicle.Connector,
     public override val vin: String,
-    auxiliaryHeatingLoadableResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-    override val getCapability: CapabilityResolver,
+    auxiliaryHeatingLoadableResult: LoadableResult<Data>?,
+    override val capabilityResolver: CapabilityResolver,
     loadSelectiveVehicleData: LoadSelectiveVehicleData,
     reloadActionStatus: ReloadActionStatus,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, Data> {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, AuxiliaryHeating.Data> {
 
     override val id: Id = Id
 
@@ -103,20 +102,20 @@ public class AuxiliaryHeating internal constructor(
                 // The Boolean result says whether the actions delegate updated a status it already
                 // tracked for this requestId.
                 val previouslyStoredActionStatus = actionsDelegate.tryUpdateActionStatus(
-                    requestId = pushNotificationDetails.requestId,
-                    newActionStatus = pushNotificationDetails.status,
+                    vehicleRequestId = pushNotificationDetails.requestId,
+                    newStatus = pushNotificationDetails.status,
                 )
                 // If the update did not apply, for example because the request is not tracked, the
                 // data is reloaded so the change is not lost.
                 if (!previouslyStoredActionStatus) {
-                    dataDelegate.loadableData.reloadLoadable()
+                    dataDelegate.loadableData.reload()
                 }
             }
 
             is AuxiliaryHeatingPushNotificationDetails.VehicleInitiated -> {
                 // The vehicle started this change itself, so no action status is tracked for it
                 // and a full data reload is the only way to pick it up.
-                dataDelegate.loadableData.reloadLoadable()
+                dataDelegate.loadableData.reload()
             }
         }
     }
@@ -134,8 +133,8 @@ public class AuxiliaryHeating internal constructor(
          */
         override val capturedAt: OffsetDateTime?
             get() = listOfNotNull(
-                auxiliaryHeatingStatus?.timestampOrNull(),
-                climatisationSettings?.timestampOrNull(),
+                auxiliaryHeatingStatus?.timestampOrNull,
+                climatisationSettings?.timestampOrNull,
             ).minOrNull()
     }
 
@@ -144,15 +143,15 @@ public class AuxiliaryHeating internal constructor(
      * dataCouldNotBeLoadedError on the enclosing AuxiliaryHeating.
      */
     public inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+        dataResult: LoadableResult<Data>?,
         private val loadSelectiveVehicleData: LoadSelectiveVehicleData,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         private val statusJob: CapabilityStatusJob = CapabilityStatusJob.AUXILIARY_HEATING
         /**
          * dataResult may be null. The block is the loader the proxy runs, and it ends in exactly
-         * one succeed or fail call.
+         * one newValue or failure call.
          */
-        public val proxy: Loadable.Proxy<Data, ConnectedVehicle.Error> = dataResult.createBiProxy {
+        public val proxy: Loadable.Proxy<Data, ConnectedVehicle.Error> = createBiProxy(dataResult) { context ->
             // Only the auxiliary heating status job is requested. A Failure passes its error
             // through unchanged.
             when (val result = this@AuxiliaryHeating.fetchSelectiveStatus(CapabilityStatusJob.AUXILIARY_HEATING)) {
@@ -161,15 +160,15 @@ public class AuxiliaryHeating internal constructor(
                     // selective status is shared across capabilities.
                     val data = result.result.auxiliaryHeating
                     if (data != null) {
-                        succeed(data)
+                        context.newValue(data)
                     } else {
                         // A missing part is treated as a load failure, so the loadable never
                         // succeeds with null data.
-                        fail(this@AuxiliaryHeating.dataCouldNotBeLoadedError())
+                        context.failure(this@AuxiliaryHeating.dataCouldNotBeLoadedError)
                     }
                 }
 
-                is Failure -> fail(result.error)
+                is Failure -> context.failure(result.error)
             }
         }
 
@@ -206,7 +205,7 @@ public class AuxiliaryHeating internal constructor(
         public val startHeating: VehicleAction.Operation =
             VehicleAction.Operation(
                 type = VehicleAction.Operation.Type.start,
-                method = HttpMethod.Post,
+                httpMethod = HttpMethod.Post,
             )
 
         /**
@@ -215,7 +214,7 @@ public class AuxiliaryHeating internal constructor(
         public val stopHeating: VehicleAction.Operation =
             VehicleAction.Operation(
                 type = VehicleAction.Operation.Type.stop,
-                method = HttpMethod.Post,
+                httpMethod = HttpMethod.Post,
             )
 
         /**
@@ -224,7 +223,7 @@ public class AuxiliaryHeating internal constructor(
         public val updateSettings: VehicleAction.Operation =
             VehicleAction.Operation(
                 type = VehicleAction.Operation.Type.settings,
-                method = HttpMethod.Put,
+                httpMethod = HttpMethod.Put,
             )
 
         /**
@@ -240,6 +239,6 @@ public class AuxiliaryHeating internal constructor(
         /**
          * Identifies the settings operation of [AuxiliaryHeating].
          */
-        public val updateSettingsIdentifier: OperationIdentifier = OperationIdentifier(Id, Operations.settings)
+        public val updateSettingsIdentifier: OperationIdentifier = OperationIdentifier(Id, Operations.climatisationSettings)
     }
 }

@@ -12,7 +12,7 @@ import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithData
 import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithDataAndActions
 import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 
-internal class AuxiliaryHeatingActionsDelegate(
+class AuxiliaryHeatingActionsDelegate(
     dataDelegate: VehicleCapabilityWithData.DataDelegate<AuxiliaryHeating.Data>,
     private val remainingActionsCount: Vehicle.RemainingActionsCount,
     private val reloadActionStatus: ReloadActionStatus

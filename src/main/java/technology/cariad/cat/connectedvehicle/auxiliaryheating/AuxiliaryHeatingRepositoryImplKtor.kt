@@ -5,7 +5,7 @@ package technology.cariad.cat.connectedvehicle.auxiliaryheating
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class AuxiliaryHeatingRepositoryImplKtor(
+class AuxiliaryHeatingRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor,
 ) : AuxiliaryHeatingRepository {
 

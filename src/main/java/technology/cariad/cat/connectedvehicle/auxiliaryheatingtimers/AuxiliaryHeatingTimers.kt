@@ -37,7 +37,6 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStat
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -58,10 +57,10 @@ internal constructor(
     override val vin: String,
     dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> Capability<*>?,
-    loadSelectiveVehicleData: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus>,
-    reloadActionStatus: suspend () -> Unit,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData, VehicleCapabilityWithSelectiveStatusData<Id, AuxiliaryHeatingTimers.Data>, VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, AuxiliaryHeatingTimers.Data> {
     // All three operations share the timers type and differ only by HTTP method, so POST, PUT and
     // DELETE tell set, update and delete apart; each identifier links the same Id to one of the
     // capability's operations.
@@ -155,8 +154,8 @@ internal constructor(
     /**
      * The latest received data for this [Capability], or an error to indicate why loading has failed.
      */
-    override val data: Loadable
-        get() = super<VehicleCapabilityWithData>.data
+    override val data: Loadable<Data, ConnectedVehicle.Error>
+        get() = super<VehicleCapabilityWithSelectiveStatusData>.data
 
     // Routes an auxiliary heating push: an action push first tries to update the status of a
     // tracked action, while a vehicle-initiated push always refreshes the data.
@@ -166,20 +165,20 @@ internal constructor(
         when (val details = pushNotification.details) {
             is AuxiliaryHeatingPushNotificationDetails.Action -> {
                 val applied = actionsDelegate.tryUpdateActionStatus(
-                    details.actionId,
+                    details.requestId,
                     details.status,
                 )
 
                 // When the delegate reports that the status was not applied, the data is reloaded
                 // instead, so the shown timers still follow the change.
                 if (!applied) {
-                    reload(dataDelegate.loadableData)
+                    dataDelegate.loadableData.reload()
                 }
             }
             is AuxiliaryHeatingPushNotificationDetails.VehicleInitiated -> {
                 // A change started on the car has no action to update, so only a reload can pick
                 // it up.
-                reload(dataDelegate.loadableData)
+                dataDelegate.loadableData.reload()
             }
         }
     }
@@ -199,13 +198,13 @@ internal constructor(
          * timestampOrNull finds none.
          */
         override val capturedAt: OffsetDateTime?
-            get() = auxiliaryHeatingTimers?.timestampOrNull()
+            get() = auxiliaryHeatingTimers?.timestampOrNull
     }
 
     // Supplies the loadable data and the status loader that the selective-status base uses.
     inner class DataDelegate(
         dataResult: LoadableResult<Data>?,
-        private val loadSelectiveVehicleData: suspend (capabilityIds: List<Capability.Identifier>) -> Result<SelectiveVehicleStatus>,
+        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         private val job = CapabilityStatusJob.AUXILIARY_HEATING
 
@@ -214,12 +213,11 @@ internal constructor(
          * fetchSelectiveStatus for this capability's status under the auxiliary heating job.
          */
         private val dataProxy = createBiProxy(
-            required = dataResult,
-            mapping = { context ->
+            dataResult,
+            loadingHandler = { context ->
                 when (
-                    val result = fetchSelectiveStatus(
-                        vehicleCapabilityWithStatusData = this@AuxiliaryHeatingTimers,
-                        job = CapabilityStatusJob.AUXILIARY_HEATING,
+                    val result = this@AuxiliaryHeatingTimers.fetchSelectiveStatus(
+                        statusJob = CapabilityStatusJob.AUXILIARY_HEATING,
                     )
                 ) {
                     is Success -> {
@@ -228,7 +226,7 @@ internal constructor(
                         // response without that field becomes a data-could-not-be-loaded failure
                         // rather than an empty value.
                         data?.let { context.newValue(it) }
-                            ?: context.failure(dataCouldNotBeLoadedError(vehicleCapability = this@AuxiliaryHeatingTimers))
+                            ?: context.failure(this@AuxiliaryHeatingTimers.dataCouldNotBeLoadedError)
                     }
                     is Failure -> {
                         // Load errors are passed on unchanged.
@@ -238,14 +236,14 @@ internal constructor(
             },
         )
 
-        override val loadableData: Loadable
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error>
             get() = dataProxy.loadable
 
         /**
          * Hands the injected loader to the base so that fetchSelectiveStatus can request status
          * for a list of capability ids.
          */
-        override val fetchStatus: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus>
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
             get() = loadSelectiveVehicleData
     }
 }

@@ -16,9 +16,9 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 class AuxiliaryHeatingTimersActionsDelegate
 
 internal constructor(
-    dataDelegate: VehicleCapabilityWithData.DataDelegate,
+    dataDelegate: VehicleCapabilityWithData.DataDelegate<AuxiliaryHeatingTimers.Data>,
     private val remainingActionsCount: Vehicle.RemainingActionsCount,
-    private val reloadActionStatus: suspend () -> Unit,
+    private val reloadActionStatus: (Boolean) -> Unit,
 ) : VehicleCapabilityWithDataAndActions.ActionsDelegate<AuxiliaryHeatingTimers.Data>(
     dataDelegate,
     remainingActionsCount,

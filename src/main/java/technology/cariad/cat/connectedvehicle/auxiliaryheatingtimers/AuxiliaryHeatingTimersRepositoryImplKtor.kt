@@ -6,7 +6,7 @@ package technology.cariad.cat.connectedvehicle.auxiliaryheatingtimers
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class AuxiliaryHeatingTimersRepositoryImplKtor(
+class AuxiliaryHeatingTimersRepositoryImplKtor(
     @Suppress("UnusedPrivateMember")
     private val httpClientWrapper: HttpClientWrapper.Ktor,
 ) : AuxiliaryHeatingTimersRepository

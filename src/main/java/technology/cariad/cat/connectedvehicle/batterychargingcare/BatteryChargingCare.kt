@@ -33,19 +33,19 @@ import technology.cariad.cat.utility.result.Success
 class BatteryChargingCare(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Any) -> (Any),
     loadSelectiveVehicleData: (Any, Any) -> (Unit),
     reloadActionStatus: (Any) -> (Unit),
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithSelectiveStatusData<Id, Data>, VehicleCapabilityWithActions, VehicleCapabilityWithData {
+) : VehicleCapabilityWithSelectiveStatusData<Id, Data>, VehicleCapabilityWithActions<Id> {
 
     /**
      * Keeps the capability's data in a bi-proxy: the optional initial result seeds it, and later
      * loads run the lambda below.
      */
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+        dataResult: LoadableResult<Data>?,
         private val loadSelectiveVehicleData: (Any, Any) -> (Unit)
     ) :
         VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
@@ -60,9 +60,9 @@ class BatteryChargingCare(
          */
         private val dataProxy =
             createBiProxy(dataResult) { context ->
-                when (val fetchResult = fetchSelectiveStatus(this@BatteryChargingCare, statusJob)) {
+                when (val fetchResult = this@BatteryChargingCare.fetchSelectiveStatus(statusJob)) {
                     is Success -> {
-                        val data = fetchResult.result.batteryChargingCare
+                        val data = fetchResult.result.batteryChargingCareData
 
                         if (data != null) {
                             // A null result falls through to the same could-not-be-loaded failure
@@ -73,7 +73,7 @@ class BatteryChargingCare(
 
                         // No usable data in the status response
                         context.failure(
-                            dataCouldNotBeLoadedError(this@BatteryChargingCare)
+                            this@BatteryChargingCare.dataCouldNotBeLoadedError
                         )
                     }
 
@@ -101,7 +101,7 @@ class BatteryChargingCare(
          * may also be null.
          */
         override val capturedAt: OffsetDateTime?
-            get() = chargingCareSettings?.timestampOrNull()
+            get() = chargingCareSettings?.timestampOrNull
     }
 
     companion object {

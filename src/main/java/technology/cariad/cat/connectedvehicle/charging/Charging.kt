@@ -34,7 +34,6 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStat
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -43,14 +42,13 @@ import technology.cariad.cat.utility.result.Success
 class Charging internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     private val capabilityGetter: (Capability.Identifier) -> Capability<*>?,
-    loadSelectiveVehicleData: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
-    reloadActionStatus: suspend () -> Unit,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
 
-) : VehicleCapabilityWithActions,
-    VehicleCapabilityWithData,
+) : VehicleCapabilityWithActions<Id>,
     VehicleCapabilityWithSelectiveStatusData<Id, Charging.Data>{
 
     /**
@@ -64,7 +62,7 @@ class Charging internal constructor(
      * Uses the VehicleCapabilityWithData implementation of data explicitly, rather than redefining
      * how data is exposed.
      */
-    override val data: Loadable<Data, ConnectedVehicle.Error> get() = super<VehicleCapabilityWithData>.data
+    override val data: Loadable<Data, ConnectedVehicle.Error> get() = super<VehicleCapabilityWithSelectiveStatusData>.data
 
     /**
      * The repository is chosen by the kind of HTTP client wrapper the connector carries; a Ktor
@@ -72,7 +70,7 @@ class Charging internal constructor(
      */
     private val repository: ChargingRepository = when (val httpClient = connector.httpClient) {
         is HttpClientWrapper.Ktor -> ChargingRepositoryImplKtor(
-            client = httpClient
+            httpClientWrapper = httpClient
         )
     }
 
@@ -88,8 +86,8 @@ class Charging internal constructor(
     override val actionsDelegate = ActionsDelegate(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
-        reloadVehicleStatus = reloadActionStatus,
-        statusDataIdentifiers = arrayOf<Capability.Identifier>(id)
+        reloadActionStatus = reloadActionStatus,
+        capabilityIds = *arrayOf<Capability.Identifier>(Id)
     )
 
     /**
@@ -99,49 +97,49 @@ class Charging internal constructor(
     companion object Operation {
         val startAction = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.settings,
-            method = HttpMethod.Put,
+            httpMethod = HttpMethod.Put,
         )
 
         val stopAction = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.start,
-            method = HttpMethod.Post
+            httpMethod = HttpMethod.Post
         )
 
         val pauseAction = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.stop,
-            method = HttpMethod.Post
+            httpMethod = HttpMethod.Post
         )
 
         val resumeAction = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.mode,
-            method = HttpMethod.Put
+            httpMethod = HttpMethod.Put
         )
 
         val startIdentifier = OperationIdentifier(
-            capability = Id,
-            operation = Operations.updateChargingSettings
+            capabilityId = Id,
+            operationId = Operations.updateChargingSettings
         )
         val stopIdentifier = OperationIdentifier(
-            capability = Id,
-            operation = Operations.start
+            capabilityId = Id,
+            operationId = Operations.start
         )
         val pauseIdentifier = OperationIdentifier(
-            capability = Id,
-            operation = Operations.stop
+            capabilityId = Id,
+            operationId = Operations.stop
         )
         val resumeIdentifier = OperationIdentifier(
-            capability = Id,
-            operation = Operations.updateChargingMode
+            capabilityId = Id,
+            operationId = Operations.updateChargingMode
         )
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        loadSelectiveVehicleData: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        dataResult: LoadableResult<Data>?,
+        loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         private val statusJob = CapabilityStatusJob.CHARGING
-        override val fetchStatus: suspend (List<Capability.Identifier>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error> = loadSelectiveVehicleData
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error> = loadSelectiveVehicleData
 
         /**
          * The proxy is seeded with dataResult, which may be null, and loads by fetching the
@@ -149,15 +147,15 @@ class Charging internal constructor(
          */
         private val dataProxy: Loadable.Proxy<Data, ConnectedVehicle.Error> =
             createBiProxy(dataResult) { context ->
-                when(val statusResult = this@Charging.fetchSelectiveStatus(job = CapabilityStatusJob.CHARGING)) {
+                when(val statusResult = this@Charging.fetchSelectiveStatus(statusJob = CapabilityStatusJob.CHARGING)) {
                     is Success -> {
                         // A successful fetch can still have no charging section. In that case the
                         // let block is skipped and newValue stays null.
-                        val newValue = statusResult.result.charging?.let {
+                        val newValue = statusResult.result.chargingData?.let {
                             context.newValue(it)
                         }
                         // Missing charging data, or no result from newValue, is reported as a load failure
-                        newValue ?: context.failure(dataCouldNotBeLoadedError(this@Charging))
+                        newValue ?: context.failure(this@Charging.dataCouldNotBeLoadedError)
                     }
                     is Failure -> {
                         // Fetch errors are passed through unchanged, so callers see the original
@@ -190,11 +188,11 @@ class Charging internal constructor(
             // batteryStatus is at 10:00, plugStatus is at 10:05 and the rest are null, the result
             // is 10:05. If nothing is present, maxOrNull gives null.
             return listOfNotNull(
-                batteryStatus?.timestampOrNull(),
-                chargingSettings?.timestampOrNull(),
-                chargingStatus?.timestampOrNull(),
-                plugStatus?.timestampOrNull(),
-                chargeModes?.timestampOrNull(),
+                batteryStatus?.timestampOrNull,
+                chargingSettings?.timestampOrNull,
+                chargingStatus?.timestampOrNull,
+                plugStatus?.timestampOrNull,
+                chargeModes?.timestampOrNull,
             ).maxOrNull()
         }
     }
@@ -209,8 +207,8 @@ class Charging internal constructor(
                 // The action status is updated by requestId before the reload, so the action's new
                 // state is recorded even if the data reload later fails.
                 actionsDelegate.tryUpdateActionStatus(
-                    requestId = details.requestId,
-                    newState = details.result
+                    vehicleRequestId = details.requestId,
+                    newStatus = VehicleAction.Status.requireRawValue(details.result)
                 )
                 dataDelegate.loadableData.reload()
             }

@@ -32,19 +32,18 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
 class ChargingProfiles internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     private val getCapability: (Capability.Identifier) -> VehicleCapability?,
     loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit,
-    reloadActionStatus: suspend () -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData, VehicleCapabilityWithSelectiveStatusData<Id, Data>, VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, Data> {
 
     /**
      * Returns the lookup function supplied by the constructor unchanged.
@@ -72,7 +71,7 @@ class ChargingProfiles internal constructor(
         dataDelegate,
         remainingActionsCount,
         reloadActionStatus,
-        arrayOf<Capability.Identifier>(id)
+        id,
     )
 
     /**
@@ -80,7 +79,7 @@ class ChargingProfiles internal constructor(
      * VehicleCapabilityWithData implementation.
      */
     override val data
-        get() = super<VehicleCapabilityWithData>.data
+        get() = super<VehicleCapabilityWithSelectiveStatusData>.data
 
     /**
      * Prints only id and vin, keeping loaded data out of log output.
@@ -95,11 +94,11 @@ class ChargingProfiles internal constructor(
     data class Data(
         @SerialName("chargingProfilesStatus") val chargingProfiles: Either<Profiles>?
     ) : DataWithCarCapturedTimestamp {
-        override val capturedAt: OffsetDateTime? get() = chargingProfiles?.timestampOrNull()
+        override val capturedAt: OffsetDateTime? get() = chargingProfiles?.timestampOrNull
     }
 
     inner class DataDelegate internal constructor(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+        dataResult: LoadableResult<Data>?,
         loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
@@ -110,14 +109,14 @@ class ChargingProfiles internal constructor(
         /**
          * Starts from the optional preloaded result and on load fetches only the CHARGING_PROFILES
          * job. A fetch error is passed on as a failure. A Success whose chargingProfiles is null
-         * also fails, with dataCouldNotBeLoadedError(), so a missing status is never published as
+         * also fails, with dataCouldNotBeLoadedError, so a missing status is never published as
          * a value.
          */
-        private val dataProxy = dataResult.createBiProxy { context ->
+        private val dataProxy = createBiProxy(dataResult) { context ->
             when (val result = fetchSelectiveStatus(CapabilityStatusJob.CHARGING_PROFILES)) {
                 is Failure -> context.failure(result.error)
-                is Success -> result.result.chargingProfiles?.let { context.newValue(it) }
-                    ?: context.failure(dataCouldNotBeLoadedError())
+                is Success -> result.result.chargingProfilesData?.let { context.newValue(it) }
+                    ?: context.failure(dataCouldNotBeLoadedError)
             }
         }
 

@@ -46,15 +46,13 @@ public class ChargingTimers
 internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> Capability<*>?,
-    loadSelectiveVehicleData: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
-    reloadActionStatus: suspend () -> Unit,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions,
-    VehicleCapabilityWithData,
-    VehicleCapabilityWithSelectiveStatusData<Id, ChargingTimers.Data>,
-    VehicleCapability {
+) : VehicleCapabilityWithActions<Id>,
+    VehicleCapabilityWithSelectiveStatusData<Id, ChargingTimers.Data> {
     // The serialized status payload maps the JSON key chargingTimersStatus to timers, which may be
     // missing.
     @Serializable
@@ -93,7 +91,7 @@ internal constructor(
             dataDelegate,
             remainingActionsCount,
             reloadActionStatus,
-            arrayOf<Capability.Identifier>(id),
+            id,
         )
 
     override fun toString(): String = "ChargingTimers(id=$id, vin=$vin)"
@@ -101,28 +99,28 @@ internal constructor(
     // The class is inner so the loader can pass the enclosing ChargingTimers to
     // fetchSelectiveStatus.
     public inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        private val loadSelectiveVehicleData: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+        dataResult: LoadableResult<Data>?,
+        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         private val capabilityStatusJob = CapabilityStatusJob.CHARGING_TIMERS
 
-        private val loadableProxy = dataResult.createBiProxy {
-            val timersResult = fetchSelectiveStatus(this@ChargingTimers, CapabilityStatusJob.CHARGING_TIMERS)
-            // If timers are present, the result is the value from newValueOrUnchanged, or a
-            // failure when that returns null. A success without timers becomes
+        private val loadableProxy = createBiProxy(dataResult) { context ->
+            val timersResult = this@ChargingTimers.fetchSelectiveStatus(CapabilityStatusJob.CHARGING_TIMERS)
+            // If timers are present, the result is the value from newValueOrUnchanged. A success
+            // without timers becomes
             // dataCouldNotBeLoadedError. A failed request passes its own error through unchanged.
             when (timersResult) {
                 is Success -> {
-                    val timers = timersResult.result.chargingTimers
+                    val timers = timersResult.result.chargingTimersData
                     if (timers != null) {
-                        newValueOrUnchanged(timers) ?: this.failure(dataCouldNotBeLoadedError())
+                        context.newValueOrUnchanged(timers)
                     } else {
-                        this.failure(dataCouldNotBeLoadedError())
+                        context.failure(this@ChargingTimers.dataCouldNotBeLoadedError)
                     }
                 }
 
                 is Failure ->
-                    this.failure(timersResult.error)
+                    context.failure(timersResult.error)
             }
         }
 
@@ -136,7 +134,7 @@ internal constructor(
          * Hands back the loader that was given to the constructor, so selective status requests go
          * through the vehicle's shared loading path.
          */
-        override val fetchStatus: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
             get() = loadSelectiveVehicleData
     }
 
@@ -145,9 +143,9 @@ internal constructor(
     public companion object Operation {
         private val chargingTimersAction = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.timers,
-            method = HttpMethod.Put,
+            httpMethod = HttpMethod.Put,
         )
 
-        private val chargingTimersOperationId = OperationIdentifier(Id, Operations.UpdateTimers)
+        private val chargingTimersOperationId = OperationIdentifier(Id, Operations.updateTimers)
     }
 }

@@ -5,7 +5,7 @@ package technology.cariad.cat.connectedvehicle.chargingtimers
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class ChargingTimersRepositoryImplKtor(
+class ChargingTimersRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor,
 ) : ChargingTimersRepository {
 }

@@ -28,26 +28,26 @@ import technology.cariad.cat.connectedvehicle.auxiliaryheating.AuxiliaryHeatingS
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
+import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.connectedvehicle.timestampOrNull
 import technology.cariad.cat.connectedvehicle.dataCouldNotBeLoadedError
 import technology.cariad.cat.connectedvehicle.fetchSelectiveStatus
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
-import technology.cariad.cat.observing.refresh
+import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
 class Climatisation(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Climatisation.Data, ConnectedVehicle.Error>?,
-    override val getCapability: (Capability.Identifier) -> VehicleCapability?,
-    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit,
-    reloadActionStatus: suspend () -> Unit,
+    dataResult: LoadableResult<Climatisation.Data>?,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions,
-    VehicleCapabilityWithData,
+) : VehicleCapabilityWithActions<Id>,
     VehicleCapabilityWithSelectiveStatusData<Id, Climatisation.Data> {
 
     override val id = Id
@@ -72,10 +72,10 @@ class Climatisation(
          * no part is present or none has a timestamp, the result is null.
          */
         override val capturedAt: OffsetDateTime? get() = listOfNotNull(
-            this.auxiliaryHeatingStatus?.timestampOrNull(),
-            this.climatisationSettings?.timestampOrNull(),
-            this.climatisationStatus?.timestampOrNull(),
-            this.windowHeatingStatus?.timestampOrNull()
+            this.auxiliaryHeatingStatus?.timestampOrNull,
+            this.climatisationSettings?.timestampOrNull,
+            this.climatisationStatus?.timestampOrNull,
+            this.windowHeatingStatus?.timestampOrNull
         ).maxOrNull()
     }
 
@@ -86,12 +86,12 @@ class Climatisation(
     override val dataDelegate = DataDelegate(dataResult, loadSelectiveVehicleData)
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit
+        dataResult: LoadableResult<Data>?,
+        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         // Forwards job lists to the shared selective loader, so several capabilities can be
         // fetched in one batch instead of one request each.
-        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Unit
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
             get() = loadSelectiveVehicleData
 
         private val job = CapabilityStatusJob.CLIMATISATION
@@ -99,12 +99,12 @@ class Climatisation(
         // A successful fetch that yields a usable climatisation section becomes the new value. A
         // failed fetch passes its error on unchanged. Every other outcome falls through to the
         // generic could-not-be-loaded error at the end.
-        private val proxy = dataResult.createBiProxy { context ->
-            when (val statusResult = fetchSelectiveStatus(this@Climatisation, job)) {
+        private val proxy = createBiProxy(dataResult) { context ->
+            when (val statusResult = this@Climatisation.fetchSelectiveStatus(job)) {
                 is Success -> {
                     // If the response has no climatisation section, or newValue returns null,
                     // nothing is returned here and control reaches the final failure.
-                    statusResult.result.climatisation?.let { climatisation ->
+                    statusResult.result.climatisationData?.let { climatisation ->
                         context.newValue(climatisation)?.let { return@createBiProxy it }
                     }
                 }
@@ -112,7 +112,7 @@ class Climatisation(
                 is Failure -> return@createBiProxy context.failure(statusResult.error)
             }
 
-            return@createBiProxy context.failure(dataCouldNotBeLoadedError(this@Climatisation))
+            return@createBiProxy context.failure(this@Climatisation.dataCouldNotBeLoadedError)
         }
 
         // Callers observe and refresh the data through this loadable, which belongs to the proxy.
@@ -123,13 +123,13 @@ class Climatisation(
      * Picks the data implementation from VehicleCapabilityWithData, so the value is resolved
      * through that interface's default.
      */
-    override val data get() = super<VehicleCapabilityWithData>.data
+    override val data get() = super<VehicleCapabilityWithSelectiveStatusData>.data
 
     // endregion
 
     // region Actions
 
-    override val actionsDelegate: VehicleCapabilityWithDataAndActions.ActionsDelegate = ClimatisationActionsDelegate(
+    override val actionsDelegate: VehicleCapabilityWithDataAndActions.ActionsDelegate<Data> = ClimatisationActionsDelegate(
         dataDelegate,
         connector.json,
         remainingActionsCount,
@@ -146,13 +146,13 @@ class Climatisation(
                 // The action status is updated before the refresh, so the tracked request reflects
                 // the push even while the reload is still pending.
                 actionsDelegate.tryUpdateActionStatus(details.requestId, details.status)
-                dataDelegate.loadableData.refresh()
+                dataDelegate.loadableData.reload()
             }
 
             is ClimatisationPushNotificationDetails.VehicleInitiated -> {
                 // A vehicle-initiated change has no request id to match, so only the data is
                 // reloaded.
-                dataDelegate.loadableData.refresh()
+                dataDelegate.loadableData.reload()
             }
         }
     }
@@ -173,10 +173,10 @@ class Climatisation(
         val stopVehicleAction = VehicleAction.Operation(VehicleAction.Operation.Type.stop, HttpMethod.Post)
         val cancelVehicleAction = VehicleAction.Operation(VehicleAction.Operation.Type.settings, HttpMethod.Put)
 
-        val startIdentifier = OperationIdentifier(Id, Operations.postClimatisationStart)
+        val startIdentifier = OperationIdentifier(Id, Operations.startOperation)
 
-        val stopIdentifier = OperationIdentifier(Id, Operations.postClimatisationStop)
+        val stopIdentifier = OperationIdentifier(Id, Operations.stopOperation)
 
-        val cancelIdentifier = OperationIdentifier(Id, Operations.putClimatisationSettings)
+        val cancelIdentifier = OperationIdentifier(Id, Operations.putSettingsOperation)
     }
 }

@@ -19,11 +19,11 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
  * The json instance is kept in this class because the base class is not given it, and only
  * toVehicleAction reads it.
  */
-internal class ClimatisationActionsDelegate(
+class ClimatisationActionsDelegate(
     dataDelegate: VehicleCapabilityWithData.DataDelegate<Climatisation.Data>,
     private val json: Json,
     private val remainingActionsCount: Vehicle.RemainingActionsCount,
-    private val reloadActionStatus: suspend () -> Unit
+    private val reloadActionStatus: (Boolean) -> Unit
 ) : VehicleCapabilityWithDataAndActions.ActionsDelegate<Climatisation.Data>(
     dataDelegate,
     remainingActionsCount,
@@ -32,7 +32,7 @@ internal class ClimatisationActionsDelegate(
 ) {
     // Decodes the body of a pending request for the known climatisation operations.
     override fun toVehicleAction(pendingRequest: PendingRequest): Any? =
-        when (pendingRequest.operation) {
+        when (pendingRequest.toOperation()) {
             // Branches match by Operation equality, so a start sent with any method other than
             // POST falls through to else. Start and settings use the same serializer and so yield
             // the same payload type.

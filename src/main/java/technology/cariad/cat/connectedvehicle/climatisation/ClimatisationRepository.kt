@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.climatisation
 
-internal interface ClimatisationRepository
+interface ClimatisationRepository

@@ -5,5 +5,5 @@ package technology.cariad.cat.connectedvehicle.climatisation
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class ClimatisationRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) :
+class ClimatisationRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) :
     ClimatisationRepository

@@ -46,14 +46,12 @@ import java.time.OffsetDateTime
 public class ClimatisationTimers internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-    override val getCapability: (Capability.Identifier) -> VehicleCapability,
-    loadSelectiveVehicleData: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
-    reloadActionStatus: suspend () -> Unit,
+    dataResult: LoadableResult<Data>?,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData,
-    VehicleCapabilityWithSelectiveStatusData<ClimatisationTimersDefinitions.Id, ClimatisationTimers.Data>,
-    VehicleCapability {
+) : VehicleCapabilityWithActions<ClimatisationTimersDefinitions.Id>, VehicleCapabilityWithSelectiveStatusData<ClimatisationTimersDefinitions.Id, ClimatisationTimers.Data> {
     /**
      * Fixed to the ClimatisationTimers id, which also tags the actions delegate.
      */
@@ -124,8 +122,8 @@ public class ClimatisationTimers internal constructor(
      * ClimatisationTimers.
      */
     public inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        private val loadSelectiveVehicleData: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+        dataResult: LoadableResult<Data>?,
+        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         private val statusJob = CapabilityStatusJob.CLIMATISATION_TIMERS
 
@@ -136,13 +134,13 @@ public class ClimatisationTimers internal constructor(
          * fetch passes its error on.
          */
         private val dataProxy =
-            createBiProxy(dataResult) {
+            createBiProxy(dataResult) { context ->
                 when (val statusResult =
                     this@ClimatisationTimers.fetchSelectiveStatus(CapabilityStatusJob.CLIMATISATION_TIMERS)) {
-                    is Success -> statusResult.result.climatisationTimers?.let { data -> newValueOrUnchanged(data) }
-                        ?: failure(this@ClimatisationTimers.dataCouldNotBeLoadedError())
+                    is Success -> statusResult.result.climatisationTimersData?.let { data -> context.newValueOrUnchanged(data) }
+                        ?: context.failure(this@ClimatisationTimers.dataCouldNotBeLoadedError)
 
-                    is Failure -> failure(statusResult.error)
+                    is Failure -> context.failure(statusResult.error)
                 }
             }
 
@@ -156,7 +154,7 @@ public class ClimatisationTimers internal constructor(
          * Returns the constructor's loader as given, so status fetching stays with whoever built
          * the capability.
          */
-        override val fetchStatus: suspend (CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
             get() = loadSelectiveVehicleData
     }
 }

@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.climatisationtimers
 
-internal interface ClimatisationTimersRepository
+interface ClimatisationTimersRepository

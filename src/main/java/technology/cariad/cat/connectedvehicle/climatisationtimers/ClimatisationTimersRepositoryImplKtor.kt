@@ -6,5 +6,5 @@ package technology.cariad.cat.connectedvehicle.climatisationtimers
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class ClimatisationTimersRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) :
+class ClimatisationTimersRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) :
     ClimatisationTimersRepository

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 import technology.cariad.cat.observing.LoadableResult
 
 @Serializable
-internal data class LoadableResultSerializable<ValueType>(
+data class LoadableResultSerializable<ValueType>(
     val value: ValueType,
     val loadedAt: Long,
 ) {

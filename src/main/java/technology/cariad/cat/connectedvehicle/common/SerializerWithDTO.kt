@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonObject
 
-internal abstract class SerializerWithDTO<Type, DTOType> : KSerializer<Type> {
+abstract class SerializerWithDTO<Type, DTOType> : KSerializer<Type> {
 
     abstract fun fromDTO(dto: DTOType): Type
 

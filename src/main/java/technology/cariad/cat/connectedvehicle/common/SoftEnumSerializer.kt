@@ -15,7 +15,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.modules.SerializersModule
 
-internal class SoftEnumSerializer<T : Enum<T>>(private val tSerializer: KSerializer<T>) :
+class SoftEnumSerializer<T : Enum<T>>(private val tSerializer: KSerializer<T>) :
     KSerializer<SoftEnum<T>> {
 
     /**

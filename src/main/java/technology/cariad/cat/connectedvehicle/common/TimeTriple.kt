@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.common
 
-internal sealed class TimeTriple<T : Any>
+sealed class TimeTriple<T : Any>

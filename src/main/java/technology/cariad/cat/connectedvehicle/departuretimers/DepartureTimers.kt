@@ -36,16 +36,15 @@ import technology.cariad.cat.observing.newValueOrUnchanged
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
-internal class DepartureTimers(
+class DepartureTimers(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> Capability<*>?,
-    loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>,
-    reloadActionStatus: suspend () -> Unit,
+    loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData, VehicleCapabilityWithSelectiveStatusData<Id, DepartureTimers.Data>,
-    VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, DepartureTimers.Data> {
 
     @Serializable
     data class Data(
@@ -84,7 +83,7 @@ internal class DepartureTimers(
      * supertype declares data.
      */
     override val data
-        get() = super<VehicleCapabilityWithData>.data
+        get() = super<VehicleCapabilityWithSelectiveStatusData>.data
 
     /**
      * This must stay above actionsDelegate, because property initializers run in order and
@@ -109,8 +108,8 @@ internal class DepartureTimers(
      * fetchSelectiveStatus and to dataCouldNotBeLoadedError.
      */
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        private val loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>,
+        dataResult: LoadableResult<Data>?,
+        private val loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         private val statusJob = CapabilityStatusJob.DEPARTURE_TIMERS
@@ -128,16 +127,16 @@ internal class DepartureTimers(
                     is Success -> {
                         // The selective status can succeed but still lack departure timers, which
                         // the null check below catches.
-                        val data = result.result.departureTimers
+                        val data = result.result.departureTimersData
 
                         if (data == null) {
-                            context.failure(dataCouldNotBeLoadedError(this@DepartureTimers))
+                            context.failure(this@DepartureTimers.dataCouldNotBeLoadedError)
                         } else {
                             // The value of this branch becomes the lambda's result, so the proxy
                             // receives either the new data or a failure.
                             val value = context.newValueOrUnchanged(data)
 
-                            value ?: context.failure(dataCouldNotBeLoadedError(this@DepartureTimers))
+                            value ?: context.failure(this@DepartureTimers.dataCouldNotBeLoadedError)
                         }
                     }
                 }
@@ -149,7 +148,7 @@ internal class DepartureTimers(
 
         // Hands back the loader from the constructor unchanged, with the same collection of jobs
         // and Boolean arguments.
-        override val fetchStatus: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        override val fetchStatus: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>
             get() = loadSelectiveVehicleData
     }
 

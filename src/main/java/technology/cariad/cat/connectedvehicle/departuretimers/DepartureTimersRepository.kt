@@ -3,4 +3,4 @@ package technology.cariad.cat.connectedvehicle.departuretimers
 /**
  * Declares no members, and DepartureTimers only ever builds the Ktor implementation.
  */
-internal interface DepartureTimersRepository
+interface DepartureTimersRepository

@@ -5,6 +5,6 @@ import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 /**
  * Stores the Ktor client wrapper that DepartureTimers passes in and adds no other members.
  */
-internal class DepartureTimersRepositoryImplKtor(
+class DepartureTimersRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : DepartureTimersRepository

@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.electricdrivingshare
 
-internal interface ElectricDrivingShareRepository
+interface ElectricDrivingShareRepository

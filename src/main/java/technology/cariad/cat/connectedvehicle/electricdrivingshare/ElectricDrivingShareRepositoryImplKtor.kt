@@ -6,6 +6,6 @@ package technology.cariad.cat.connectedvehicle.electricdrivingshare
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class ElectricDrivingShareRepositoryImplKtor(
+class ElectricDrivingShareRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : ElectricDrivingShareRepository

@@ -39,10 +39,10 @@ class EngineControl internal constructor(
     dataResult: LoadableResult<Data>,
     private val getSecuredActivationData: suspend (String, OperationIdentifier) -> String?,
     override val getCapability: (Capability.Identifier) -> Capability<*>?,
-    reloadActionStatus: suspend () -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
 ) : VehicleCapabilityWithData,
-    VehicleCapabilityWithActions
+    VehicleCapabilityWithActions<Id>
 {
     override val id: Id = Id
 
@@ -63,7 +63,7 @@ class EngineControl internal constructor(
                 dataDelegate,
                 remainingActionsCount,
                 reloadActionStatus,
-                arrayOf<Capability.Identifier>(id)
+                id,
             )
     }
 

@@ -18,7 +18,7 @@ import technology.cariad.cat.connectedvehicle.ktor.setDeviceIdHeader
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
 import technology.cariad.cat.utility.result.Result
 
-internal class EngineControlRepositoryImplKtor(
+class EngineControlRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : EngineControlRepository {
 

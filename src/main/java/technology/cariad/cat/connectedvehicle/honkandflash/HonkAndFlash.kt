@@ -21,7 +21,7 @@ public class HonkAndFlash internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     override val getCapability: suspend () -> HonkAndFlashDefinition?,
-    reloadActionStatus: suspend () -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
 ) : VehicleCapabilityWithActions<HonkAndFlashDefinition.Id> {
 

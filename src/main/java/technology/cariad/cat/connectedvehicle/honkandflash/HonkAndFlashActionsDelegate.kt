@@ -13,7 +13,7 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.PendingRequest
 public class HonkAndFlashActionsDelegate(
     private val json: Json,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-    reloadActionStatus: suspend () -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
 ) : VehicleCapabilityWithActions.ActionsDelegate(
     remainingActionsCount,
     reloadActionStatus,

@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.honkandflash
 
-internal sealed interface HonkAndFlashRepository
+sealed interface HonkAndFlashRepository

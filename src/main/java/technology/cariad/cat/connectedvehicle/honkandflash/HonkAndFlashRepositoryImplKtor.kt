@@ -5,6 +5,6 @@ package technology.cariad.cat.connectedvehicle.honkandflash
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class HonkAndFlashRepositoryImplKtor(
+class HonkAndFlashRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor,
 ) : HonkAndFlashRepository

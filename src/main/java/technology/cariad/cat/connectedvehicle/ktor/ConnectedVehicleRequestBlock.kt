@@ -9,7 +9,7 @@ import io.ktor.http.HttpStatusCode
 import technology.cariad.cat.ktor.request.setAcceptedHttpStatusCodes
 import technology.cariad.cat.ktor.request.setUniqueRequestIdentifier
 
-internal class ConnectedVehicleRequestBlock(
+class ConnectedVehicleRequestBlock(
     private val block: HttpRequestBuilder.() -> Unit,
     private val options: Set<HttpStatusCode>,
     private val deviceId: String,

@@ -34,9 +34,9 @@ import technology.cariad.cat.utility.result.Success
 class Lights internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Lights.Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Lights.Data>?,
     override val getCapability: (KClass<out VehicleCapability<*>>) -> VehicleCapability<*>?,
-    loadSelectiveVehicleData: (Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>
+    loadSelectiveVehicleData: (Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>
 ) : VehicleCapabilityWithSelectiveStatusData<Id, Lights.Data> {
     @Serializable
     data class Data(val lightsStatus: Either<LightsStatus>?) : DataWithCarCapturedTimestamp {
@@ -45,7 +45,7 @@ class Lights internal constructor(
          * carries no timestamp.
          */
         override val capturedAt: OffsetDateTime?
-            get() = lightsStatus?.timestampOrNull()
+            get() = lightsStatus?.timestampOrNull
     }
 
     override val id = Id
@@ -64,8 +64,8 @@ class Lights internal constructor(
     override val data: Loadable<Data, ConnectedVehicle.Error> get() = super.data
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        private val loadSelectiveVehicleData: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>)
+        dataResult: LoadableResult<Data>?,
+        private val loadSelectiveVehicleData: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>)
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         /**
          * A Success whose vehicleLights is null still ends as a failure with
@@ -74,9 +74,9 @@ class Lights internal constructor(
          */
         private val dataProxy = createBiProxy(dataResult) { context ->
             when (val result = this@Lights.fetchSelectiveStatus(CapabilityStatusJob.LIGHTS)) {
-                is Success -> result.result.vehicleLights?.let { lightsData ->
+                is Success -> result.result.lightsData?.let { lightsData ->
                     context.newValueOrUnchanged(lightsData)
-                } ?: context.failure(this@Lights.dataCouldNotBeLoadedError())
+                } ?: context.failure(this@Lights.dataCouldNotBeLoadedError)
                 is Failure -> context.failure(result.error)
             }
         }
@@ -86,7 +86,7 @@ class Lights internal constructor(
          * Returns the constructor's loader unchanged, so how status is fetched is decided by
          * whoever builds Lights.
          */
-        override val fetchStatus: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus, ConnectedVehicle.Error>)
+        override val fetchStatus: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>)
             get() = loadSelectiveVehicleData
 
         /**

@@ -32,10 +32,10 @@ import technology.cariad.cat.utility.result.Success
  * The dataResult parameter may be null; it is passed to the delegate as the proxy's starting value
  * rather than stored here.
  */
-internal class Measurements(
+class Measurements(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     val getCapability: CapabilityResolver,
     loadSelectiveVehicleData: SelectiveVehicleStatusFetcher
 ) : VehicleCapabilityWithSelectiveStatusData<Id, Data> {
@@ -107,7 +107,7 @@ internal class Measurements(
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+        dataResult: LoadableResult<Data>?,
         loadSelectiveVehicleData: SelectiveVehicleStatusFetcher
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
@@ -119,17 +119,17 @@ internal class Measurements(
          * The loader fetches the selective status for the MEASUREMENTS job and maps the result
          * onto the proxy context.
          */
-        val dataProxy = dataResult.createBiProxy { context ->
+        val dataProxy = createBiProxy(dataResult) { context ->
             when (val statusDataResult = fetchSelectiveStatus(
                 this@Measurements, CapabilityStatusJob.MEASUREMENTS
             )) {
                 is Success -> {
                     // A successful fetch whose measurements field is null is reported as
                     // dataCouldNotBeLoadedError, not as empty data.
-                    statusDataResult.result.measurements?.let { status ->
+                    statusDataResult.result.measurementsData?.let { status ->
                         context.newValueOrUnchanged(status)
                     } ?: context.failure(
-                        dataCouldNotBeLoadedError(this@Measurements)
+                        this@Measurements.dataCouldNotBeLoadedError
                     )
                 }
                 is Failure -> context.failure(statusDataResult.error)

@@ -38,9 +38,9 @@ class MobileDevicePairing internal constructor(
     private val persistence: MobileDevicePairingPersistence,
     override val dataDelegate: VehicleCapabilityWithData.DataDelegate,
     override val getCapability: (Capability.Identifier) -> Capability<*>?,
-    reloadActionStatus: suspend () -> Unit,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
 
     override val id: MobileDevicePairingCapability.Id = MobileDevicePairingCapability.Id
 
@@ -141,12 +141,12 @@ class MobileDevicePairing internal constructor(
     companion object Operation {
         val pairActionOperation: VehicleAction.Operation = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.Pair,
-            method = HttpMethod.f(),
+            httpMethod = HttpMethod.f(),
         )
 
         val unpairActionOperation: VehicleAction.Operation = VehicleAction.Operation(
             type = VehicleAction.Operation.Type.Unpair,
-            method = HttpMethod.f(),
+            httpMethod = HttpMethod.f(),
         )
 
         val startOperationIdentifier: OperationIdentifier = OperationIdentifier(

@@ -16,7 +16,7 @@ import technology.cariad.cat.persistence.getJson
 import technology.cariad.cat.persistence.readPreference
 import technology.cariad.cat.rcc.common.log.TAG
 
-internal class MobileDevicePairingPersistence internal constructor(
+class MobileDevicePairingPersistence internal constructor(
     private val dataStore: DataStore<Preferences>,
     private val crypto: Crypto,
 ) {

@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle.mobiledevicepairing
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.utility.result.Result
 
-internal interface MobileDevicePairingRepository {
+interface MobileDevicePairingRepository {
     suspend fun fetchUserPromptProof(
         deviceId: String,
         spin: String,

@@ -28,7 +28,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-internal class MobileDevicePairingRepositoryImplKtor(
+class MobileDevicePairingRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
     ) : MobileDevicePairingRepository {
 

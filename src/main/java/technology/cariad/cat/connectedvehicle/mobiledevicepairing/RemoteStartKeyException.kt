@@ -3,4 +3,4 @@
  */
 package technology.cariad.cat.connectedvehicle.mobiledevicepairing
 
-internal class RemoteStartKeyException : Exception()
+class RemoteStartKeyException : Exception()

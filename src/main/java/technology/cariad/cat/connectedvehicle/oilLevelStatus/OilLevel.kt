@@ -37,7 +37,7 @@ import technology.cariad.cat.utility.result.Success
 class OilLevel(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>,
+    dataResult: LoadableResult<Data>,
     private val getCapability: (clazz: KClass<*>) -> Flow<VehicleCapability?>,
     loadSelectiveVehicleData: (
         vin: String,
@@ -65,7 +65,7 @@ class OilLevel(
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>,
+        dataResult: LoadableResult<Data>,
         loadSelectiveVehicleData: (
             vin: String,
             job: CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
@@ -85,13 +85,13 @@ class OilLevel(
 
         // A status without oil level data, or a value that cannot be applied, ends in a load error.
         private val dataProxy = createBiProxy(dataResult) { proxy ->
-            when (val result = fetchSelectiveStatus(this@OilLevel, CapabilityStatusJob.OIL_LEVEL)) {
+            when (val result = this@OilLevel.fetchSelectiveStatus(CapabilityStatusJob.OIL_LEVEL)) {
                 is Success -> {
                     // Only the oilLevel section of the selective status is read; any other
                     // sections in the response are ignored.
-                    result.result.oilLevel?.let { data ->
+                    result.result.oilLevelData?.let { data ->
                         proxy.newValueOrUnchanged(data)
-                    } ?: proxy.failure(dataCouldNotBeLoadedError(this@OilLevel))
+                    } ?: proxy.failure(this@OilLevel.dataCouldNotBeLoadedError)
                 }
 
                 is Failure -> proxy.failure(result.error)

@@ -6,4 +6,4 @@ package technology.cariad.cat.connectedvehicle.onlineremoteupdate
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class LastVehicleSoftwareStatusResponse(val data: VehicleSoftware)
+data class LastVehicleSoftwareStatusResponse(val data: VehicleSoftware)

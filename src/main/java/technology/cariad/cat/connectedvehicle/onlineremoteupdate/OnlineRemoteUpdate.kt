@@ -71,7 +71,7 @@ class OnlineRemoteUpdate(
      */
     private val dataDelegate = DataDelegate(dataResult)
 
-    override val data: Loadable
+    override val data: Loadable<Data, ConnectedVehicle.Error>
         get() = super.data
 
     override fun getDataDelegate(): DataDelegate = dataDelegate

@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle.onlineremoteupdate
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.utility.result.Result
 
-internal interface OnlineRemoteUpdateRepository {
+interface OnlineRemoteUpdateRepository {
     suspend fun getLastVehicleSoftwareStatus(
         vin: String,
         connector: ConnectedVehicle.Connector

@@ -26,7 +26,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-internal class OnlineRemoteUpdateRepositoryImplKtor(
+class OnlineRemoteUpdateRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : OnlineRemoteUpdateRepository {
     /**

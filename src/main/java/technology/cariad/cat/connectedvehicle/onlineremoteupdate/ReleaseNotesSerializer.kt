@@ -21,7 +21,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
-internal object ReleaseNotesSerializer : KSerializer<VehicleSoftware.ReleaseNotes> {
+object ReleaseNotesSerializer : KSerializer<VehicleSoftware.ReleaseNotes> {
     /**
      * Describes one element, items, as a list of polymorphic ReleaseNoteItem values.
      */

@@ -6,7 +6,7 @@ package technology.cariad.cat.connectedvehicle.parkingposition
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.utility.result.Result
 
-internal interface ParkingPositionRepository {
+interface ParkingPositionRepository {
 
     /**
      * Success may carry null, which the caller turns into a null position.

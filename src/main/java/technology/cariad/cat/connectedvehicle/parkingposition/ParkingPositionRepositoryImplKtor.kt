@@ -13,7 +13,7 @@ import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
 
-internal class ParkingPositionRepositoryImplKtor(
+class ParkingPositionRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : ParkingPositionRepository {
 

@@ -6,4 +6,4 @@ package technology.cariad.cat.connectedvehicle.predictivemaintenance
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ActiveLeadsResponse(val leads: List<Lead>)
+data class ActiveLeadsResponse(val leads: List<Lead>)

@@ -19,7 +19,6 @@ import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithData
 import technology.cariad.cat.connectedvehicle.performEnsured
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 import technology.cariad.cat.observing.LoadableResult
-import technology.cariad.cat.observing.complete
 import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
@@ -33,9 +32,9 @@ class PredictiveMaintenance internal constructor(
 
 	override val connector: ConnectedVehicle.Connector,
 	override val vin: String,
-	dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-	activeLeadsDataResult: LoadableResult<ActiveLeadsData, ConnectedVehicle.Error>?,
-	serviceHistoryDataResult: LoadableResult<ServiceHistoryData, ConnectedVehicle.Error>?,
+	dataResult: LoadableResult<Data>?,
+	activeLeadsDataResult: LoadableResult<ActiveLeadsData>?,
+	serviceHistoryDataResult: LoadableResult<ServiceHistoryData>?,
 	override val getCapability: (Any) -> Any?
 
 ) : VehicleCapabilityWithData<Id, Data> {
@@ -147,7 +146,7 @@ class PredictiveMaintenance internal constructor(
 	override fun toString(): String = "PredictiveMaintenance(id=$id, vin=$vin)"
 
 	inner class DataDelegate(
-		dataResult: LoadableResult<Data, ConnectedVehicle.Error>?
+		dataResult: LoadableResult<Data>?
 	) : VehicleCapabilityWithData.DataDelegate<Data>() {
 		/**
 		 * The reloader completes with Data on Success and passes the Failure's error unchanged to
@@ -177,7 +176,7 @@ class PredictiveMaintenance internal constructor(
 			get() = proxy.loadable
 	}
 
-	inner class LeadDataDelegate(dataResult: LoadableResult<ActiveLeadsData, ConnectedVehicle.Error>?) : VehicleCapabilityWithData.DataDelegate<ActiveLeadsData>() {
+	inner class LeadDataDelegate(dataResult: LoadableResult<ActiveLeadsData>?) : VehicleCapabilityWithData.DataDelegate<ActiveLeadsData>() {
 
 		private val proxy = createBiProxy<ActiveLeadsData>(
 			dataResult = dataResult,
@@ -202,7 +201,7 @@ class PredictiveMaintenance internal constructor(
 
 	}
 
-	inner class ServiceHistoryDataDelegate(dataResult: LoadableResult<ServiceHistoryData, ConnectedVehicle.Error>?) : VehicleCapabilityWithData.DataDelegate<ServiceHistoryData>() {
+	inner class ServiceHistoryDataDelegate(dataResult: LoadableResult<ServiceHistoryData>?) : VehicleCapabilityWithData.DataDelegate<ServiceHistoryData>() {
 
 		private val proxy = createBiProxy<ServiceHistoryData>(
 			dataResult = dataResult,

@@ -11,7 +11,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-internal object PredictiveMaintenanceReplacementMobilitySerializer : KSerializer<Boolean> {
+object PredictiveMaintenanceReplacementMobilitySerializer : KSerializer<Boolean> {
 
     /**
      * Declared as a string primitive because the wire value is text, not a JSON boolean.

@@ -6,7 +6,7 @@ package technology.cariad.cat.connectedvehicle.predictivemaintenance
 
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 
-internal interface PredictiveMaintenanceRepository {
+interface PredictiveMaintenanceRepository {
     /**
      * Results are typed Any?, so callers must cast them.
      */

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.result.CatResult
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
-internal class PredictiveMaintenanceRepositoryImplKtor(
+class PredictiveMaintenanceRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : PredictiveMaintenanceRepository {
     /**

@@ -6,4 +6,4 @@ package technology.cariad.cat.connectedvehicle.predictivemaintenance
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PredictiveMaintenanceServiceHistoryResponse(val data: List<ServiceHistoryServiceDTO>)
+data class PredictiveMaintenanceServiceHistoryResponse(val data: List<ServiceHistoryServiceDTO>)

@@ -6,7 +6,7 @@ package technology.cariad.cat.connectedvehicle.predictivemaintenance
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PredictiveMaintenanceStatusResponse(
+data class PredictiveMaintenanceStatusResponse(
     val data: PredictionList
 ) {
     /**

@@ -20,7 +20,7 @@ import technology.cariad.cat.utility.measurement.DistanceMeasurement
  * PredictiveMaintenanceTimestampSerializer and may be null.
  */
 @Serializable
-internal data class ServiceHistoryServiceDTO(
+data class ServiceHistoryServiceDTO(
     @Serializable(with = PredictiveMaintenanceTimestampSerializer::class)
     val appointmentDate: OffsetDateTime?,
 

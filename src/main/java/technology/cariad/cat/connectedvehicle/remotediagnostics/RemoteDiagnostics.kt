@@ -30,10 +30,10 @@ import technology.cariad.cat.utility.result.Success
  * dataResult may be null and only seeds the data proxy. getCapability resolves platform
  * capabilities by id.
  */
-internal class RemoteDiagnostics(
+class RemoteDiagnostics(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     override val getCapability: (id: Any) -> PlatformCapability?
 ) : VehicleCapabilityWithData<RemoteDiagnosis.Id, RemoteDiagnostics.Data> {
 
@@ -62,12 +62,12 @@ internal class RemoteDiagnostics(
     override val dataDelegate: DataDelegate = DataDelegate(dataResult)
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?
+        dataResult: LoadableResult<Data>?
     ) : VehicleCapabilityWithData.DataDelegate<Data>() {
 
         // The lambda performs the fetch on each load. A failed fetch is forwarded to
         // context.failure with its error unchanged.
-        private val dataProxy = dataResult.createBiProxy { context ->
+        private val dataProxy = createBiProxy(dataResult) { context ->
             when (
                 val diagnosticsResult = performEnsured(
                     this@RemoteDiagnostics,

@@ -10,6 +10,6 @@ import technology.cariad.cat.utility.result.Result
 /**
  * Interface for fetching remote diagnostics.
  */
-internal interface RemoteDiagnosticsRepository {
+interface RemoteDiagnosticsRepository {
     suspend fun fetchDiagnostics(vin: String, connector: ConnectedVehicle.Connector): Result<Diagnose, ConnectedVehicle.Error>
 }

@@ -33,9 +33,9 @@ import technology.cariad.cat.utility.result.Success
 class TripStatistics internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    private val latestShortTermDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
-    private val latestLongTermDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
-    private val latestCyclicDataResult: LoadableResult<TripData, ConnectedVehicle.Error>?,
+    private val latestShortTermDataResult: LoadableResult<TripData>?,
+    private val latestLongTermDataResult: LoadableResult<TripData>?,
+    private val latestCyclicDataResult: LoadableResult<TripData>?,
     private val allShortTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
     private val allLongTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
     private val allCyclicDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
@@ -144,7 +144,7 @@ class TripStatistics internal constructor(
     fun getLatestTripStatistics(
         tripType: TripType,
         operationName: String,
-        loadableResult: LoadableResult<TripData, ConnectedVehicle.Error>?
+        loadableResult: LoadableResult<TripData>?
     ): Loadable<TripData, ConnectedVehicle.Error, Boolean> = Loadable(loadableResult) {
         val operationIdentifier = OperationIdentifier(id, operationName, null)
         performEnsured(operationIdentifier) {

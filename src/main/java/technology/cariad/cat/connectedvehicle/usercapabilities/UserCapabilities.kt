@@ -124,7 +124,7 @@ public class UserCapabilities internal constructor(
      * error wrapped as cancellable.
      */
     public suspend fun cancelDataLoading() {
-        val error = CancellableError(ConnectedVehicle.Error.LoadingCancelled())
+        val error = CancellableError<ConnectedVehicle.Error>(ConnectedVehicle.Error.LoadingCancelled())
         dataDelegate.dataProxy.cancelLoadable(error)
     }
 

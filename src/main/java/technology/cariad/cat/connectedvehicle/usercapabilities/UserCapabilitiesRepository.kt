@@ -4,4 +4,4 @@
  */
 package technology.cariad.cat.connectedvehicle.usercapabilities
 
-internal interface UserCapabilitiesRepository
+interface UserCapabilitiesRepository

@@ -6,5 +6,5 @@ package technology.cariad.cat.connectedvehicle.usercapabilities
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class UserCapabilitiesRepositoryImplKtor(val httpClientWrapper: HttpClientWrapper.Ktor) : UserCapabilitiesRepository {
+class UserCapabilitiesRepositoryImplKtor(val httpClientWrapper: HttpClientWrapper.Ktor) : UserCapabilitiesRepository {
 }

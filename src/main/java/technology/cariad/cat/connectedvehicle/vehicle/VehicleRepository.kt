@@ -12,7 +12,7 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
 import technology.cariad.cat.utility.result.Result
 
-internal interface VehicleRepository {
+interface VehicleRepository {
 
     /**
      * The success type is nullable, so a caller must handle a successful result with no response

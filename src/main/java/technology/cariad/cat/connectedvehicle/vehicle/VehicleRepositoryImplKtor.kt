@@ -21,7 +21,7 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
 import technology.cariad.cat.utility.result.Result
 
-internal class VehicleRepositoryImplKtor(
+class VehicleRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : VehicleRepository {
 

@@ -7,7 +7,7 @@ package technology.cariad.cat.connectedvehicle.vehicleaction
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class GetPendingRequestsResponse(
+class GetPendingRequestsResponse(
     val data: List<PendingRequest>,
 ) {
     override fun equals(other: Any?): Boolean {

@@ -13,7 +13,7 @@ import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.ConnectedVehicleOperationId
 import technology.cariad.cat.connectedvehicle.real
 
-internal class OperationIdentifier(
+class OperationIdentifier(
     val capabilityId: Capability.Identifier,
     val cvOperationId: ConnectedVehicleOperationId,
 ) {

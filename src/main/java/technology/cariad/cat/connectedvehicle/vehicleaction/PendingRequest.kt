@@ -22,7 +22,7 @@ import technology.cariad.cat.loggerinterface.Logger
  * requests, each encoded as a nested object.
  */
 @Serializable
-internal data class PendingRequest(
+data class PendingRequest(
     val id: String,
     val vcfRequestId: String,
     @Serializable(with = Capability.IdentifierSerializer::class)

@@ -23,7 +23,6 @@ import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStat
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
-import technology.cariad.cat.observing.newValue
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
@@ -31,9 +30,9 @@ import technology.cariad.cat.utility.result.Success
 class VehicleHealthInspection(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Id) -> Any?,
-    loadSelectiveVehicleData: suspend (capabilityStatusJob: CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
 ) : VehicleCapabilityWithSelectiveStatusData<technology.cariad.cat.capabilities.definitions.VehicleHealthInspection.Id, VehicleHealthInspection.Data> {
     override val id = technology.cariad.cat.capabilities.definitions.VehicleHealthInspection.Id
     /**
@@ -85,8 +84,8 @@ class VehicleHealthInspection(
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
-        loadSelectiveVehicleData: suspend (capabilityStatusJob: CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        dataResult: LoadableResult<Data>?,
+        loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
     ) : technology.cariad.cat.connectedvehicle.VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         /**
          * Gives the base delegate the loader supplied to the constructor.
@@ -99,12 +98,12 @@ class VehicleHealthInspection(
          * whose response lacks the vehicleHealthInspection section becomes a dataCouldNotBeLoaded
          * failure rather than an empty value.
          */
-        private val dataProxy = createBiProxy(dataResult) {
-            when (val result = technology.cariad.cat.connectedvehicle.fetchSelectiveStatus(this@VehicleHealthInspection, CapabilityStatusJob.VEHICLE_HEALTH_INSPECTION)) {
-                is Failure -> failure(result.error)
+        private val dataProxy = createBiProxy(dataResult) { context ->
+            when (val result = technology.cariad.cat.connectedvehicle.this@VehicleHealthInspection.fetchSelectiveStatus(CapabilityStatusJob.VEHICLE_HEALTH_INSPECTION)) {
+                is Failure -> context.failure(result.error)
                 is Success -> {
-                    (result.result.vehicleHealthInspection?.let { newValue(it) })
-                        ?: failure(technology.cariad.cat.connectedvehicle.dataCouldNotBeLoadedError(this@VehicleHealthInspection))
+                    (result.result.vehicleHealthInspectionData?.let { context.newValue(it) })
+                        ?: context.failure(technology.cariad.cat.connectedvehicle.this@VehicleHealthInspection.dataCouldNotBeLoadedError)
                 }
             }
         }

@@ -23,7 +23,6 @@ import technology.cariad.cat.connectedvehicle.timestampOrNull
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.reload
-import technology.cariad.cat.observing.resultLoading
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
@@ -35,7 +34,7 @@ import technology.cariad.cat.utility.result.Success
 class VehicleHealthWarnings internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     override val getCapability: CapabilityResolver,
     loadSelectiveVehicleData: LoadSelectiveVehicleData
 ) : VehicleCapabilityWithSelectiveStatusData<Id, VehicleHealthWarnings.Data> {
@@ -66,7 +65,7 @@ class VehicleHealthWarnings internal constructor(
          * null, and otherwise whatever timestampOrNull returns.
          */
         override val capturedAt: OffsetDateTime?
-            get() = healthWarnings?.timestampOrNull()
+            get() = healthWarnings?.timestampOrNull
     }
 
     override fun toString(): String {
@@ -78,7 +77,7 @@ class VehicleHealthWarnings internal constructor(
      * fetchSelectiveStatus and to the error helper.
      */
     inner class DataDelegate(
-        dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+        dataResult: LoadableResult<Data>?,
         loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         /**
@@ -94,11 +93,11 @@ class VehicleHealthWarnings internal constructor(
             // The qualified this passes the outer capability, not the delegate. A Failure passes
             // its error through unchanged. A Success whose vehicleHealthWarnings is null ends in
             // the data-could-not-be-loaded error for this capability.
-            when (val status = fetchSelectiveStatus(this@VehicleHealthWarnings, CapabilityStatusJob.VEHICLE_HEALTH_WARNINGS)) {
+            when (val status = this@VehicleHealthWarnings.fetchSelectiveStatus(CapabilityStatusJob.VEHICLE_HEALTH_WARNINGS)) {
                 is Failure -> failure(status.error)
-                is Success -> status.result.vehicleHealthWarnings
+                is Success -> status.result.vehicleHealthWarningsData
                     ?.newValue()
-                    ?: failure(dataCouldNotBeLoadedError(this@VehicleHealthWarnings))
+                    ?: failure(this@VehicleHealthWarnings.dataCouldNotBeLoadedError)
             }
         }
 

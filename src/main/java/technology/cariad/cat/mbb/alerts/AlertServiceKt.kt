@@ -124,5 +124,5 @@ private fun ContextualizedErrorContext.addAlertErrorContext(
 private fun createPendingActionRunningError(
     addErrorContext: (ContextualizedErrorContext) -> ContextualizedErrorContext,
 ) = MBBError.LocalPendingActionRunning(
-    errorContext = addErrorContext(ContextualizedErrorContext()),
+    context = addErrorContext(ContextualizedErrorContext()),
 )

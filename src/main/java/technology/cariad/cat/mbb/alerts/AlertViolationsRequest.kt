@@ -23,7 +23,7 @@ import technology.cariad.cat.mbb.RequestWithServiceIdAndOperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.utility.extensions.decodeListInstantiatedOrNull
 
-internal abstract class AlertViolationsRequest<Violation : AlertViolation>(
+abstract class AlertViolationsRequest<Violation : AlertViolation>(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val limit: Int?,
@@ -45,7 +45,7 @@ internal abstract class AlertViolationsRequest<Violation : AlertViolation>(
         mbbConnector = connector,
         method = Method.get,
         baseUri = baseUri,
-        routePath = mbbEndpoint.appendPath(endpointName),
+        endpoint = mbbEndpoint.appendPath(endpointName),
     )
         .setAuthorizationHeaders(authorizationHeaders)
         .setParameters(queryParameters)

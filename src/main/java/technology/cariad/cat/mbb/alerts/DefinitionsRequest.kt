@@ -22,7 +22,7 @@ import technology.cariad.cat.mbb.MBBHttpRequestBuilder
 import technology.cariad.cat.mbb.RequestWithServiceIdAndOperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 
-internal abstract class DefinitionsRequest<Definition>(
+abstract class DefinitionsRequest<Definition>(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val status: AlertAction.State,
@@ -45,7 +45,7 @@ internal abstract class DefinitionsRequest<Definition>(
         mbbConnector = connector,
         method = Method.get,
         baseUri = baseUri,
-        routePath = mbbEndpoint.appendPath(endpointName)
+        endpoint = mbbEndpoint.appendPath(endpointName)
     )
         .setAuthorizationHeaders(authorizationHeaders)
         .setParameters(queryParameters)

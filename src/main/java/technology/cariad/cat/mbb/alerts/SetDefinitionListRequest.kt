@@ -23,7 +23,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.utility.extensions.getObjectInstance
 import technology.cariad.cat.utility.extensions.putCollection
 
-internal abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
+abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
 	mbbConnector: MBBConnector,
 	operationList: OperationList,
 	val definitions: List<DefinitionType>
@@ -60,7 +60,7 @@ internal abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition
 		authorizationHeaders: Map<String, String>,
 	): HttpRequest =
 		MBBHttpRequestBuilder(
-			connector = connector,
+			mbbConnector = connector,
 			method = Method.post,
 			baseUri = baseUri,
 			endpoint = mbbEndpoint.appendPath(endpointPath),

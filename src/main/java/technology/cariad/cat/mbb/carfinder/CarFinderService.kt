@@ -36,7 +36,7 @@ import technology.cariad.cat.utility.result.convert
  * report may be null or a restored value. It becomes the reportProxy that both fetchReport results
  * and finished pending actions write into.
  */
-internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocation?>?) :
+class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocation?>?) :
     ServiceWithReportAndPendingAction<CarFinderLocation, CarFinderAction>(
         serviceId = ServiceId.carFinder,
         vehicle = vehicle,
@@ -139,7 +139,7 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
             is Failure -> {
                 PendingActionCoordinatorRefreshResult(
                     status = PendingActionCoordinatorRefreshResult.Status.Error(recentActionResult.error),
-                    pendingAction = null
+                    updatedAction = null
                 )
             }
 
@@ -158,7 +158,7 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
                                 )
                             )
                         ),
-                        pendingAction = recentAction
+                        updatedAction = recentAction
                     )
                 }
 
@@ -177,7 +177,7 @@ internal class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFind
 
                 PendingActionCoordinatorRefreshResult(
                     status = refreshStatus,
-                    pendingAction = recentAction
+                    updatedAction = recentAction
                 )
             }
         }

@@ -41,7 +41,7 @@ internal class GetVehicleDataRequest(
                     mbbConnector = connector,
                     method = Method.get,
                     baseUri = baseUri,
-                    mbbEndpoint = mbbEndpoint.appendPath("coreData")
+                    endpoint = mbbEndpoint.appendPath("coreData")
             ).setAuthorizationHeaders(authorizationHeaders).build()
 
     override val operationId

@@ -61,7 +61,7 @@ class MobileKeyReturnActionStatusRequest(
         // The key is addressed by the action's id, so an id of 7 gives the path
         // keysystem/mobilekeys/7 under the vehicle endpoint.
         return MBBHttpRequestBuilder(
-            connector = getConnector(),
+            mbbConnector = getConnector(),
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("keysystem/mobilekeys/${action.id}")

@@ -46,7 +46,7 @@ class MobileKeyServiceStatusRequest(
         // The request is an authorised GET on view/servicestatus, appended to the vehicle
         // endpoint.
         return MBBHttpRequestBuilder(
-            connector = getConnector(),
+            mbbConnector = getConnector(),
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("view/servicestatus")

@@ -101,7 +101,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
             }
             is Failure -> PendingActionCoordinatorRefreshResult(
                 PendingActionCoordinatorRefreshResult.Status.Error(result.error),
-                pendingAction = null
+                updatedAction = null
             )
         }
     }

@@ -82,7 +82,7 @@ fun MBBService.performPendingActionRequestWithOperationList(
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler? = WorkerHandler,
     completion: (MBBError?) -> Unit,
-    requestBuilder: (connector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> Request
+    requestBuilder: (connector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> Request<*, *, *>
 ) {
     performOperation(operationId, requiresServiceEnabled, completionHandler, completion) { operationList, service, _ ->
         val localError = { createLocalPendingActionRunningError(operationId) }
@@ -120,7 +120,7 @@ internal fun MBBService.performPendingActionRequestWithOperationListAndSecurePIN
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler? = WorkerHandler,
     completion: (MBBError?) -> Unit,
-    requestBuilder: (connector: MBBConnector, operationList: OperationList, securePin: String) -> MBBAuthorizedRequest
+    requestBuilder: (connector: MBBConnector, operationList: OperationList, securePin: String) -> MBBAuthorizedRequest<*>
 ) {
     performOperation(operationId, requiresServiceEnabled, completionHandler, completion) { operationList, _, operation ->
         val contextBuilder = { it: ContextualizedErrorContext -> buildErrorContext(operationId, it)}
@@ -155,6 +155,6 @@ private fun PendingActionService<*>.createLocalPendingActionRunningFromContext(f
     return MBBError.LocalPendingActionRunning(function(ContextualizedErrorContext()))
 }
 
-private fun PendingActionService<*>.buildAuthorizedRequest(it: (MBBConnector, OperationList, String) -> MBBAuthorizedRequest, list: OperationList, securePin: String): MBBAuthorizedRequest {
+private fun PendingActionService<*>.buildAuthorizedRequest(it: (MBBConnector, OperationList, String) -> MBBAuthorizedRequest<*>, list: OperationList, securePin: String): MBBAuthorizedRequest<*> {
     return it.invoke(connector, list, securePin)
 }

@@ -45,7 +45,7 @@ class GetJobStatusRequest(
         authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("jobstatus/${action.id}")

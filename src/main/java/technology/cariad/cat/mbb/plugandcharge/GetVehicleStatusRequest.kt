@@ -42,7 +42,7 @@ class GetVehicleStatusRequest(
         authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("status")

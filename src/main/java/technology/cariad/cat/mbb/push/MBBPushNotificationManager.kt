@@ -134,7 +134,7 @@ class MBBPushNotificationManager(
     }
 
     private fun sendDeregisterRequest(
-        deregisterRequest: MBBAuthorizedRequest,
+        deregisterRequest: MBBAuthorizedRequest<*>,
         completionHandler: CompletionHandler?,
         completion: Completion
     )  {
@@ -166,7 +166,7 @@ class MBBPushNotificationManager(
     }
 
     private fun sendRegisterRequest(
-        registerRequest: MBBAuthorizedRequest,
+        registerRequest: MBBAuthorizedRequest<*>,
         pushToken: PushNotificationDeviceToken,
         completionHandler: CompletionHandler?,
         completion: Completion

@@ -58,7 +58,7 @@ class TimerAndProfilesRequest(
             mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
-            mbbEndpoint = mbbEndpoint.appendPath("timer/timersandprofiles")
+            endpoint = mbbEndpoint.appendPath("timer/timersandprofiles")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .build()

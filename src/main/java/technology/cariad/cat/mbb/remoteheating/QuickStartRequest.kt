@@ -54,7 +54,7 @@ internal class QuickStartRequest(
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.post,
-            baseURI = baseUri,
+            baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("action")
         )
             .setAuthorizationHeaders(authorizationHeaders)

@@ -48,7 +48,7 @@ internal class QuickStopRequest(
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.post,
-            baseURI = baseUri,
+            baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("action")
         )
             .setAuthorizationHeaders(authorizationHeaders)

@@ -291,13 +291,13 @@ class RemoteHeatingService(
                     status = result.result.pendingStatus
                         ?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
                         ?: PendingActionCoordinatorRefreshResult.Status.Vanished,
-                    replacement = result.result
+                    updatedAction = result.result
                 )
 
             is Failure ->
                 PendingActionCoordinatorRefreshResult(
                     status = PendingActionCoordinatorRefreshResult.Status.Error(result.error as MBBError),
-                    replacement = null,
+                    updatedAction = null,
                 )
         }
     }

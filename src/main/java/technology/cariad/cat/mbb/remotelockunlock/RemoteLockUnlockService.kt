@@ -67,7 +67,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
                 PendingActionCoordinatorRefreshResult(
                     status = result.pendingStatus?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
                         ?: PendingActionCoordinatorRefreshResult.Status.Vanished,
-                    pendingAction = result
+                    updatedAction = result
                 )
             }
 

@@ -55,7 +55,7 @@ internal class ActionRequest(
         authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.post,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("climater/actions")

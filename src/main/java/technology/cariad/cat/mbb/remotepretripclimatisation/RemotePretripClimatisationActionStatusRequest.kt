@@ -49,7 +49,7 @@ class RemotePretripClimatisationActionStatusRequest(
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
 
         return MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("climater/actions/${action.id}")

@@ -183,7 +183,7 @@ class RemoteStartService(
 
         return PendingActionCoordinatorRefreshResult(
             status = status,
-            action = resultAction
+            updatedAction = resultAction
         )
     }
 

@@ -166,7 +166,7 @@ class OperationList(
 
         fun getOperation(operationId: OperationId): Operation? = operations.firstOrNull { it.id == operationId }
 
-        fun findOperation(operationId: OperationId): Operation? = getOperation(operationId)
+        fun findOperation(identifier: OperationId): Operation? = getOperation(identifier)
 
         fun findParameter(parameterId: ParameterId): Parameter? = parameters.firstOrNull { it.id == parameterId }
 

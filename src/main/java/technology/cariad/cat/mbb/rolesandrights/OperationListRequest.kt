@@ -67,10 +67,10 @@ internal class OperationListRequest(
         // two vendor types. Redirects are followed, and the authorization header is kept across
         // them.
         return MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = connector.malBaseUrl,
-            mbbEndpoint = operationListVehicle
+            endpoint = operationListVehicle
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .setAcceptedContentTypes(

@@ -47,10 +47,10 @@ internal class PrepareSecurePINV2AuthenticationRequest(
         // authorizationVehicleEndpoint does. With service "S" and operation "O", the path becomes
         // rolesrights/authorization/v2/vehicles/{vin}/services/S/operations/O/security-pin-auth-requested.
         return MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
-            mbbEndpoint = mbbEndpoint + ("services/" +
+            endpoint = mbbEndpoint + ("services/" +
                 serviceIdToPerform.rawValue +
                 "/operations/" + operationIdToPerform.rawValue +
                 "/security-pin-auth-requested")

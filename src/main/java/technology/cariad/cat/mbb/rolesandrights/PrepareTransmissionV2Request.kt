@@ -24,10 +24,10 @@ internal class PrepareTransmissionV2Request(
      */
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.put,
             baseUri = connector.malBaseUrl,
-            mbbEndpoint = spinV2Endpoint + "/challenged"
+            endpoint = spinV2Endpoint + "/challenged"
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .build()

@@ -42,10 +42,10 @@ internal class RestoreSecurePINV2Request(
      */
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.post,
             baseUri = connector.malBaseUrl,
-            mbbEndpoint = spinV2Endpoint + "/restored"
+            endpoint = spinV2Endpoint + "/restored"
         ).setAuthorizationHeaders(authorizationHeaders)
             .setJsonObjectBody(body)
             .setContainsSensitiveContent(true)

@@ -25,9 +25,9 @@ class SystemOperationListRequest(
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
-            malBaseUrl = connector.malBaseUrl,
+            baseUri = connector.malBaseUrl,
             endpoint = operationListBase
         )
             .setAuthorizationHeaders(authorizationHeaders)

@@ -54,9 +54,9 @@ class UpdateSecurePINV2Request(
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.put,
-            malBaseUrl = connector.malBaseUrl,
+            baseUri = connector.malBaseUrl,
             endpoint = spinV2Endpoint
         )
             .setAuthorizationHeaders(authorizationHeaders)

@@ -38,7 +38,7 @@ internal class ValidateSecurePINV2Request(
         MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.post,
-            baseUrl = connector.malBaseUrl,
+            baseUri = connector.malBaseUrl,
             endpoint = securityPinV2UserEndpoint.appendPath("/validated")
         )
             .setAuthorizationHeaders(authorizationHeaders)

@@ -35,10 +35,10 @@ internal class GetServiceAppointmentRequest(
         authorizationHeaders: Map<String, String>
     ): HttpRequest {
         return MBBHttpRequestBuilder(
-            connector = connector,
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
-            mbbEndpoint = mbbEndpoint.appendPath("appointment")
+            endpoint = mbbEndpoint.appendPath("appointment")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .setAcceptedContentTypes(contentTypes)

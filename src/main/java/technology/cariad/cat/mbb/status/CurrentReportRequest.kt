@@ -50,7 +50,7 @@ class CurrentReportRequest(
             mbbConnector = connector,
             method = Method.post,
             baseUri = baseUri,
-            mbbEndpoint = mbbEndpoint.appendPath("requests")
+            endpoint = mbbEndpoint.appendPath("requests")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .setIncludePushToken(includePushToken)

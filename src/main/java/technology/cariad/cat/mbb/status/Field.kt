@@ -10,7 +10,7 @@ import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.optInstance
 import technology.cariad.cat.utility.extensions.optNullableString
 
-internal class Field(
+class Field(
 	val id: StatusReportKey,
 	val value: Any?,
 	val textId: String?,

@@ -7,7 +7,7 @@ package technology.cariad.cat.mbb.status
 import technology.cariad.cat.utility.date.DateFormatting
 import java.util.Date
 
-internal class FieldDict(
+class FieldDict(
 	fields: List<Field>
 ) {
 	private val fieldsByKey: MutableMap<StatusReportKey, Field> = mutableMapOf()

@@ -55,7 +55,7 @@ class PickupReportRequest(
             mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
-            mbbEndpoint = mbbEndpoint.appendPath("requests/${actionId}/status")
+            endpoint = mbbEndpoint.appendPath("requests/${actionId}/status")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .addHeader(Header.authorization, "de-DE")

@@ -59,7 +59,7 @@ class VehicleStatusReportActionStatusRequest(
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>
     ): HttpRequest = MBBHttpRequestBuilder(
-        connector = connector,
+        mbbConnector = connector,
         method = Method.get,
         baseUri = baseUri,
         endpoint = mbbEndpoint.appendPath("requests/${action.id}/jobstatus")

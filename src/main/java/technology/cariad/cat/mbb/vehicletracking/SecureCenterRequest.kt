@@ -37,10 +37,10 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
     authorizationHeaders: Map<String, String?>
   ): HttpRequest {
     return MBBHttpRequestBuilder(
-      connector = connector,
+      mbbConnector = connector,
       method = Method.get,
       baseUri = baseUri,
-      mbbEndpoint = mbbEndpoint.appendPath("SOCInfo")
+      endpoint = mbbEndpoint.appendPath("SOCInfo")
     )
       .setAuthorizationHeaders(authorizationHeaders)
       .build()

@@ -64,10 +64,10 @@ class SetSpecialModeRequest(
 	override fun buildRequest(
 		baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String?>
 	): HttpRequest = MBBHttpRequestBuilder(
-		connector = connector,
+		mbbConnector = connector,
 		method = Method.put,
 		baseUri = baseUri,
-		mbbEndpoint = mbbEndpoint.appendPath("specialModes")
+		endpoint = mbbEndpoint.appendPath("specialModes")
 	).setAuthorizationHeaders(authorizationHeaders)
 	 .setSecurityToken(securePinToken)
 	 .setIncludePushToken(true)

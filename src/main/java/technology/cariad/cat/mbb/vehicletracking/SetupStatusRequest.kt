@@ -33,10 +33,10 @@ class SetupStatusRequest(
     authorizationHeaders: Map<String, String?>
   ): HttpRequest {
     return MBBHttpRequestBuilder(
-      connector = connector,
+      mbbConnector = connector,
       method = Method.get,
       baseUri = baseUri,
-      mbbEndpoint = mbbEndpoint.appendPath("configuration")
+      endpoint = mbbEndpoint.appendPath("configuration")
     )
       .setAuthorizationHeaders(authorizationHeaders)
       .addHeader(Header.acceptCharset, ContentType.applicationJson.rawValue)

@@ -15,7 +15,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.utility.extensions.findEnumByStringValue
 
-internal abstract class VehicleTrackingAuthorizedRequest<out Result>(
+abstract class VehicleTrackingAuthorizedRequest<out Result>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceIdAndOperationId<Result>(mbbConnector, operationList) {

@@ -33,14 +33,14 @@ interface RPAPlugin : Closeable {
     suspend fun terminate()
 
     /**
-     * Null while no plugin instance is available.
+     * Whether every permission the plugin needs is granted.
      */
-    val instanceState: StateFlow<RPAPluginInstance?>
+    val instanceState: StateFlow<Boolean>
 
     /**
-     * Null while no park assist state has been published.
+     * The VINs of the vehicles paired for park assist.
      */
-    val remoteParkAssistState: StateFlow<RemoteParkAssistState?>
+    val remoteParkAssistState: StateFlow<Set<String>>
 
     /**
      * A StateFlow that represents whether Bluetooth is currently enabled on the device.

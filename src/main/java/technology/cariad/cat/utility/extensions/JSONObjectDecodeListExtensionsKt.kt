@@ -41,8 +41,8 @@ fun <T> JSONObject.decodeListInstantiated(key: String, additionalKeys: Array<out
  * If there are missing keys along the way, an exception will be thrown.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun JSONObject.decodeListWithInstantiator(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): List<Any>? {
-    return getArrayPath(key, *additionalKeys).toInstanceList(instantiator) as List<Any>
+internal fun <T> JSONObject.decodeListWithInstantiator(instantiator: JSONInstantiator<T>, key: String, vararg additionalKeys: String): List<T> {
+    return getArrayPath(key, *additionalKeys).toInstanceList(instantiator) as List<T>
 }
 
 @Suppress("UNCHECKED_CAST")

@@ -71,7 +71,7 @@ fun JSONObject.putDateOmitNull(date: Date?, key: String, vararg additionalKeys: 
  * Entries are copied into a fresh JSONObject, and because skipNull is true, entries whose value is
  * null are also left out of that object.
  */
-fun JSONObject.putMapOmitNull(map: MutableMap<String, Any?>?, key: String, vararg additionalKeys: String) =
+fun JSONObject.putMapOmitNull(map: Map<String, Any?>?, key: String, vararg additionalKeys: String) =
     putMapValue(true, map, key, *additionalKeys)
 
 fun JSONObject.putArrayOmitNull(jsonArray: JSONArray?, key: String, vararg additionalKeys: String) =
@@ -126,7 +126,7 @@ fun JSONObject.putCollection(collection: Collection<*>?, key: String, vararg add
 fun JSONObject.putDate(date: Date?, key: String, vararg additionalKeys: String) =
     putValue(false, date, key, *additionalKeys)
 
-fun JSONObject.putMap(map: MutableMap<String, Any?>?, key: String, vararg additionalKeys: String) =
+fun JSONObject.putMap(map: Map<String, Any?>?, key: String, vararg additionalKeys: String) =
     putMapValue(false, map, key, *additionalKeys)
 
 fun JSONObject.putArray(jsonArray: JSONArray?, key: String, vararg additionalKeys: String) =

@@ -23,5 +23,8 @@ public fun decodeIntEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> {
     )
 }
 
-inline fun <reified T : Enum<T>> decodeIntEnum(serialized: JSONObject): T =
-    decodeIntEnum(T::class, serialized) as T
+/**
+ * The typed form for the serialized enum object itself: serialized.decodeIntEnum<T>().
+ */
+inline fun <reified T : Enum<T>> JSONObject.decodeIntEnum(): T =
+    decodeIntEnum(T::class, this) as T

@@ -23,5 +23,8 @@ public fun decodeStringEnum(kClass: KClass<*>, serialized: JSONObject): Enum<*> 
     )
 }
 
-inline fun <reified T : Enum<T>> decodeStringEnum(serialized: JSONObject): T =
-    decodeStringEnum(T::class, serialized) as T
+/**
+ * The typed form for the serialized enum object itself: serialized.decodeStringEnum<T>().
+ */
+inline fun <reified T : Enum<T>> JSONObject.decodeStringEnum(): T =
+    decodeStringEnum(T::class, this) as T

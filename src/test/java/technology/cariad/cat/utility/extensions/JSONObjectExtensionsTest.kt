@@ -8,8 +8,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
+import technology.cariad.cat.utility.date.DateFormatting
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 import technology.cariad.cat.utility.measurement.DistanceUnit
+import technology.cariad.cat.utility.measurement.PressureUnit
 
 @RunWith(RobolectricTestRunner::class)
 class JSONObjectExtensionsTest {
@@ -32,6 +35,23 @@ class JSONObjectExtensionsTest {
             json.getObjectInstantiated(DistanceMeasurement, "range")
         )
         assertEquals(12.5, json.requireInstance("range", arrayOf("value")) { it as Number }.toDouble(), 0.0)
+    }
+
+    @Test
+    fun enumsAndFormattedDatesAreReadInTheFormsTheBackendSends() {
+        val json = JSONObject("""{"front":"psi","rear":{"value":"bar"},"at":"1970-01-01T00:01:02.5Z","bad":"02/01"}""")
+
+        assertEquals(PressureUnit.PSI, json.decodeStringEnum<PressureUnit>("front"))
+        assertEquals(PressureUnit.BAR, json.decodeStringEnum<PressureUnit>("rear"))
+        assertNull(json.decodeStringEnumOrNull<PressureUnit>("spare"))
+        assertEquals(Date(62_500), json.getDateFormatted(DateFormatting.iso8601Formatter, "at"))
+        assertEquals("1970-01-01T00:01:02.500Z", Date(62_500).formatIso8601())
+        assertNull(json.optDateFormatted(DateFormatting.iso8601Formatter, "bad"))
+    }
+
+    @Test(expected = JSONException::class)
+    fun anUnknownEnumValueIsRejected() {
+        JSONObject("""{"front":"atm"}""").decodeStringEnum<PressureUnit>("front")
     }
 
     @Test(expected = JSONException::class)

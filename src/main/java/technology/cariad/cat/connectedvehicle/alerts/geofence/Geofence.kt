@@ -40,11 +40,11 @@ import technology.cariad.cat.utility.result.Success
 class Geofence internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> VehicleCapability?,
     reloadActionStatus: (OperationIdentifier) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData, VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
 
     /**
      * Operation descriptors and identifiers shared by every Geofence instance; the identifiers
@@ -199,7 +199,7 @@ class Geofence internal constructor(
     /**
      * Inner class, because the fetch reads the enclosing Geofence's repository, vin and connector.
      */
-    inner class DataDelegate(dataResult: LoadableResult<Data, ConnectedVehicle.Error>?) :
+    inner class DataDelegate(dataResult: LoadableResult<Data>?) :
         VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**

@@ -6,6 +6,6 @@ package technology.cariad.cat.connectedvehicle.alerts.geofence
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class GeofenceConfigurationResponse (
+data class GeofenceConfigurationResponse (
     val data: GeofenceConfiguration
 )

@@ -32,7 +32,7 @@ import technology.cariad.cat.utility.result.Success
  *
  * @property httpClientWrapper The Ktor HTTP client.
  */
-internal class GeofenceRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) : GeofenceRepository {
+class GeofenceRepositoryImplKtor(private val httpClientWrapper: HttpClientWrapper.Ktor) : GeofenceRepository {
 
     /**
      * The body is decoded as a nullable type, so a Success may carry null rather than a

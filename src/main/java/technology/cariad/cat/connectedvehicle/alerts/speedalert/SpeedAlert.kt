@@ -37,14 +37,14 @@ import technology.cariad.cat.utility.result.Success
  * The given dataResult seeds the loadable data, so a capability can begin with an earlier result
  * instead of an empty state.
  */
-internal class SpeedAlert(
+class SpeedAlert(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> VehicleCapability,
     reloadActionStatus: (Capability.Identifier) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData, VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
 
     override val capabilityResolver = getCapability
     override val id = SpeedAlertDefinition.Id
@@ -60,13 +60,13 @@ internal class SpeedAlert(
     /**
      * An inner class, so the fetch lambda can reach the outer repository, connector and vin.
      */
-    inner class DataDelegate(dataResult: LoadableResult<Data, ConnectedVehicle.Error>?) : VehicleCapabilityWithData.DataDelegate<Data>() {
+    inner class DataDelegate(dataResult: LoadableResult<Data>?) : VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**
          * Each load runs the fetch through performEnsured with this capability and the read
          * operation identifier, then maps Success to new data and Failure to the connector error.
          */
-        private val proxy = dataResult.createBiProxy { context ->
+        private val proxy = createBiProxy(dataResult) { context ->
 
             val result = performEnsured(this@SpeedAlert, Operation.identifier) {
 
@@ -109,7 +109,7 @@ internal class SpeedAlert(
         dataDelegate,
         remainingActionsCount,
         reloadActionStatus,
-        arrayOf<Capability.Identifier>(id)
+        id,
     )
 
     /**

@@ -6,6 +6,6 @@ package technology.cariad.cat.connectedvehicle.alerts.speedalert
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SpeedAlertConfigurationResponse(
+data class SpeedAlertConfigurationResponse(
     val data: SpeedAlertConfiguration
 )

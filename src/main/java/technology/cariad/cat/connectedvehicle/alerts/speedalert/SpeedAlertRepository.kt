@@ -5,6 +5,6 @@ package technology.cariad.cat.connectedvehicle.alerts.speedalert
 
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 
-internal interface SpeedAlertRepository {
+interface SpeedAlertRepository {
     suspend fun fetchSpeedAlertConfiguration(connector: ConnectedVehicle.Connector, vin: String): SpeedAlertConfiguration
 }

@@ -23,7 +23,7 @@ import technology.cariad.cat.ktor.request.sendCatRequest
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
-internal class SpeedAlertRepositoryImplKtor(
+class SpeedAlertRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : SpeedAlertRepository {
 

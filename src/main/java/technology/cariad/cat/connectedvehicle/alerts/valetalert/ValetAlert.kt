@@ -35,14 +35,14 @@ import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 
-internal class ValetAlert(
+class ValetAlert(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data, ConnectedVehicle.Error>?,
+    dataResult: LoadableResult<Data>?,
     override val getCapability: (Capability.Identifier) -> VehicleCapability,
     reloadActionStatus: (OperationIdentifier) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions, VehicleCapabilityWithData<ValetAlert.Data>, VehicleCapability {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData<ValetAlert.Data> {
 
     @Serializable
     data class Data(
@@ -56,13 +56,13 @@ internal class ValetAlert(
             get() = valetAlertConfiguration?.capturedAt
     }
 
-    inner class DataDelegate(dataResult: LoadableResult<Data, ConnectedVehicle.Error>?) :
+    inner class DataDelegate(dataResult: LoadableResult<Data>?) :
         VehicleCapabilityWithData.DataDelegate<Data>() {
         /**
          * The loader block runs the fetch through performEnsured with configurationOperation and
          * reports either a new value or the error to the proxy.
          */
-        private val dataProxy = dataResult.createBiProxy { proxy ->
+        private val dataProxy = createBiProxy(dataResult) { proxy ->
 
             val result = performEnsured(
                 this@ValetAlert,

@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.PowerMeasurement
 import technology.cariad.cat.utility.measurement.PowerUnit
 
-internal class ChargePowerKilowattSerializer: KSerializer<PowerMeasurement> {
+class ChargePowerKilowattSerializer: KSerializer<PowerMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive DOUBLE descriptor.
      */

@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.ChargeRateMeasurement
 import technology.cariad.cat.utility.measurement.ChargeRateUnit
 
-internal class ChargeRateKmphSerializer: KSerializer<ChargeRateMeasurement> {
+class ChargeRateKmphSerializer: KSerializer<ChargeRateMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive DOUBLE descriptor.
      */

@@ -16,7 +16,7 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
 import technology.cariad.cat.utility.extensions.removeNullValues
 
-internal object ContextualizedErrorContextSerializer: KSerializer<ContextualizedErrorContext> {
+object ContextualizedErrorContextSerializer: KSerializer<ContextualizedErrorContext> {
     /**
      * Values are nullable, so an entry holding null decodes without failing.
      */

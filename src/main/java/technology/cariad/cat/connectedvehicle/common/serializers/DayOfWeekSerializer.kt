@@ -14,7 +14,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.connectedvehicle.common.dayOfWeekName
 
-internal object DayOfWeekSerializer: KSerializer<DayOfWeek> {
+object DayOfWeekSerializer: KSerializer<DayOfWeek> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("DayOfWeekSerializer", PrimitiveKind.STRING)
 

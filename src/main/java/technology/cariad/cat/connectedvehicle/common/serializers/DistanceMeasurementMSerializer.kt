@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 import technology.cariad.cat.utility.measurement.DistanceUnit
 
-internal object DistanceMeasurementMSerializer: KSerializer<DistanceMeasurement> {
+object DistanceMeasurementMSerializer: KSerializer<DistanceMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive INT descriptor.
      */

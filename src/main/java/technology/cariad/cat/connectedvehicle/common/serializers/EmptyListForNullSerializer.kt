@@ -14,7 +14,7 @@ import kotlinx.serialization.json.JsonTransformingSerializer
 /**
  * Creates empty list whenever list is null.
  */
-internal open class EmptyListForNullSerializer<T>(
+open class EmptyListForNullSerializer<T>(
     serializer: KSerializer<T>
 ) : JsonTransformingSerializer<List<T>>(ListSerializer(serializer)) {
     /**

@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.EnergyConsumptionMeasurement
 import technology.cariad.cat.utility.measurement.EnergyConsumptionUnit
 
-internal object EnergyConsumptionMeasurementKWhPer100KmSerializer: KSerializer<EnergyConsumptionMeasurement> {
+object EnergyConsumptionMeasurementKWhPer100KmSerializer: KSerializer<EnergyConsumptionMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive DOUBLE descriptor.
      */

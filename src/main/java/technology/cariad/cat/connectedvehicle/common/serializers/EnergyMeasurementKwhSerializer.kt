@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.EnergyMeasurement
 import technology.cariad.cat.utility.measurement.EnergyUnit
 
-internal object EnergyMeasurementKwhSerializer: KSerializer<EnergyMeasurement> {
+object EnergyMeasurementKwhSerializer: KSerializer<EnergyMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive DOUBLE descriptor.
      */

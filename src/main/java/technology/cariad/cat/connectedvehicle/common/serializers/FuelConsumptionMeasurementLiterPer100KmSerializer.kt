@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.measurement.FuelConsumptionMeasurement
 import technology.cariad.cat.utility.measurement.FuelConsumptionUnit
 
-internal object FuelConsumptionMeasurementLiterPer100KmSerializer: KSerializer<FuelConsumptionMeasurement> {
+object FuelConsumptionMeasurementLiterPer100KmSerializer: KSerializer<FuelConsumptionMeasurement> {
     /**
      * Declared as a getter, so each access builds a new primitive DOUBLE descriptor.
      */

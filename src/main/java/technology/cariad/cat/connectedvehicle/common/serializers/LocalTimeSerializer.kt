@@ -14,7 +14,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import technology.cariad.cat.utility.extensions.formatLocalTimeHourMinute
 
-internal class LocalTimeSerializer : KSerializer<LocalTime> {
+class LocalTimeSerializer : KSerializer<LocalTime> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("ConnectedVehicle.LocalTime", PrimitiveKind.STRING)
 

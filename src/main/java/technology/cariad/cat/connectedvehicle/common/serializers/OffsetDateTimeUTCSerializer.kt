@@ -19,7 +19,7 @@ import kotlinx.serialization.encoding.Encoder
  * Encodes an [OffsetDateTime] as a UTC string without nanoseconds, or decodes
  * an ISO date-time string into an [OffsetDateTime].
  */
-internal object OffsetDateTimeUTCSerializer: KSerializer<OffsetDateTime> {
+object OffsetDateTimeUTCSerializer: KSerializer<OffsetDateTime> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("ConnectedVehicle.OffsetDateTimeUTC", PrimitiveKind.STRING)
 

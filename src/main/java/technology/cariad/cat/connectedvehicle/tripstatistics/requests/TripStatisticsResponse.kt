@@ -7,6 +7,6 @@ import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripData
  * This defines a `TripStatisticsResponse` type holding a list of [TripData] under `data`.
  */
 @Serializable
-internal data class TripStatisticsResponse(
+data class TripStatisticsResponse(
     val data: List<TripData>
 )

@@ -5,6 +5,6 @@ package technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclehealthwakeup
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class VehicleHealthWakeUpRepositoryImplKtor(
+class VehicleHealthWakeUpRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : VehicleHealthWakeUpRepository

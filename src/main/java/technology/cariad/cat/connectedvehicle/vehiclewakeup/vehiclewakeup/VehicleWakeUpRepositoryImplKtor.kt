@@ -5,6 +5,6 @@ package technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclewakeup
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class VehicleWakeUpRepositoryImplKtor(
+class VehicleWakeUpRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : VehicleWakeUpRepository

@@ -5,6 +5,6 @@ package technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclewakeuptrigge
 
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 
-internal class VehicleWakeUpTriggerRepositoryImplKtor(
+class VehicleWakeUpTriggerRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : VehicleWakeUpTriggerRepository

@@ -26,7 +26,7 @@ internal class ParkingFailedViewModelImpl(
      * Seeded with defaultError() so the flow is never null, even before the controller reports the
      * actual failure.
      */
-    private val _error = MutableStateFlow(ParkingFailedError.defaultError())
+    private val _error = MutableStateFlow(ParkingFailedError.getDefaultError())
     override val error = _error.asStateFlow()
 
     private val _isReconnectEnabled = MutableStateFlow( false)

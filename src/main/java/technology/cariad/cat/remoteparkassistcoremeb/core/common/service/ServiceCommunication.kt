@@ -60,6 +60,12 @@ abstract class ServiceCommunication(
     var latestCarDataRPA: RPACarData = latestServiceCommunicationData.carDataRPA.let {
         if (debugConfig.piloPaVersion != PiloPaVersion.NotSet) it.copy(piloPaVersion = debugConfig.piloPaVersion) else it
     }
+        set(value) {
+            if (field != value) {
+                field = value
+                delegate?.carStatusChanged(value)
+            }
+        }
 
     /** Car messages kept to be replayed by the platform once the connection stands. */
     var latestReceivedServiceCommunicationMessages: List<ServiceCommunicationMessage> =

@@ -57,7 +57,7 @@ fun RPAScreen(
 
     // collectAsStateWithLifecycle only collects while the lifecycle is at least started; the back
     // handler below reads whichever value was collected last.
-    val isClosable by rpaScreenViewModel.isClosable().collectAsStateWithLifecycle()
+    val isClosable by rpaScreenViewModel.isClosable.collectAsStateWithLifecycle()
 
     // The handler is always enabled, so back presses never reach the host's default back
     // behaviour; when isClosable is false the press is swallowed and only logged.

@@ -1,0 +1,7 @@
+/*
+ * The repository contract of the health-wake-up capability, which its Ktor implementation fulfils;
+ * like the other marker repositories of this module it declares no members.
+ */
+package technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclehealthwakeup
+
+interface VehicleHealthWakeUpRepository

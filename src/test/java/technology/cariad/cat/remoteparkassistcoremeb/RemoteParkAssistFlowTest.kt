@@ -1,0 +1,147 @@
+/*
+ * The park-assist flow as the app drives it through RemoteParkAssist: the car's messages move it
+ * from connection establishment through the screens of a maneuver to parking finished, and a
+ * fault the car reports ends in the parking-failed screen.
+ */
+package technology.cariad.cat.remoteparkassistcoremeb
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.connection.ConnectionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.connection.P2CCommunicating
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.DebugConfig
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.PiloPaVersion
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.RemoteParkAssistDependencies
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.TrajectoryConfig
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.lifecycle.Dispatcher
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.lifecycle.DispatcherCancellable
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.logger.Logger
+import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessage
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.C2PHighPrioMessageMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.C2PNormalPrioManeuverInfoMessageMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.C2PStaticInfoResponseMessageMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.FunctionAvailabilityStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.FunctionResponseStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.FunctionStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.KeyStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.ParkingManeuverActiveStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.StoppingReasonStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.rpa.navigation.NavigationDelegate
+import technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel.RPAViewModelController
+
+class RemoteParkAssistFlowTest {
+
+    /** Runs posted work when the test pumps it; delayed work (the cyclic ticks) is kept aside. */
+    private class ManualDispatcher : Dispatcher {
+        private val queue = ArrayDeque<() -> Unit>()
+        private fun post(delay: Long, function: () -> Unit): DispatcherCancellable {
+            if (delay == 0L) queue.addLast(function)
+            return DispatcherCancellable { queue.remove(function) }
+        }
+        override fun dispatchToMainThread(delayInMilliseconds: Long, function: () -> Unit) = post(delayInMilliseconds, function)
+        override fun dispatchToIOThread(delayInMilliseconds: Long, function: () -> Unit) = post(delayInMilliseconds, function)
+        override fun dispatchToRPAThread(delayInMilliseconds: Long, function: () -> Unit) = post(delayInMilliseconds, function)
+        override fun cancelAllDispatchJobs() = queue.clear()
+        fun pump() {
+            while (queue.isNotEmpty()) queue.removeFirst().invoke()
+        }
+    }
+
+    private object SilentLogger : Logger {
+        override fun warn(message: String, className: String) {}
+        override fun error(message: String, className: String) {}
+        override fun debug(message: String, className: String) {}
+        override fun info(message: String, className: String) {}
+        override fun verbose(message: String, className: String) {}
+    }
+
+    private val dispatcher = ManualDispatcher()
+    private val sent = mutableListOf<Long>()
+    private val screens = mutableListOf<RPAViewModelController>()
+
+    private val rpa = RemoteParkAssist(
+        p2CCommunicating = object : P2CCommunicating {
+            override fun sendData(payload: ByteArray, address: Long, priority: Byte, requiresQueuing: Boolean) {
+                sent += address
+            }
+            override fun connect() {}
+            override fun disconnect() {}
+        },
+        dependencies = RemoteParkAssistDependencies(dispatcher, SilentLogger, isClosingWindowsSupported = false),
+        trajectoryConfig = TrajectoryConfig.createDefault(),
+        enabledVehiclePlatforms = listOf(PiloPaVersion.MEB.V2_2),
+        debugConfig = DebugConfig()
+    )
+
+    private fun receive(message: C2PMessage) {
+        val definition = message.definition
+        rpa.c2pListening.receivedMessageFromCar(message.toBytes(), definition.address, definition.priority, definition.requiresQueuing)
+        dispatcher.pump()
+    }
+
+    private fun highPrio(status: FunctionStatusMEB, stoppingReason: StoppingReasonStatusMEB = StoppingReasonStatusMEB.NO_ERROR) =
+        receive(C2PHighPrioMessageMEB(functionStatus = status, keyStatus = KeyStatusMEB.KEY_IN_RANGE, stoppingReasonStatus = stoppingReason))
+
+    private fun connectToMebCar() {
+        rpa.startNavigation(
+            navigationDelegate = object : NavigationDelegate {
+                override fun navigateTo(viewModelController: RPAViewModelController) {
+                    screens += viewModelController
+                }
+            },
+            onFinish = {},
+            onReadyForMDK = {}
+        )
+        dispatcher.pump()
+        rpa.c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTED)
+        dispatcher.pump()
+        receive(
+            C2PStaticInfoResponseMessageMEB(
+                majorVersion = 2u,
+                minorVersion = 2u,
+                functionResponseStatus = FunctionResponseStatusMEB.RUNNING,
+                functionAvailabilityStatus = FunctionAvailabilityStatusMEB.PARKING_IN
+            )
+        )
+        receive(C2PNormalPrioManeuverInfoMessageMEB(parkingManeuverActiveStatus = ParkingManeuverActiveStatusMEB.PARKING_IN))
+    }
+
+    // The user holds the unlock control; that accepts the safety instruction.
+    private fun unlockTouchDiagnosis() {
+        val touchDiagnosis = screens.last() as RPAViewModelController.TouchDiagnosis
+        touchDiagnosis.startUnlock()
+        dispatcher.pump()
+        touchDiagnosis.finishUnlock()
+        dispatcher.pump()
+    }
+
+    @Test
+    fun parkingInMovesThroughEachScreenToFinished() {
+        connectToMebCar()
+        assertTrue(screens.first() is RPAViewModelController.ConnectionEstablishment)
+        // the static info response starts the cyclic phone-to-car messages
+        assertTrue(sent.isNotEmpty())
+
+        highPrio(FunctionStatusMEB.STARTING_UP)
+        unlockTouchDiagnosis()
+        highPrio(FunctionStatusMEB.ENGINE_READY_TO_START)
+        assertTrue(screens.last() is RPAViewModelController.DriveActivation)
+        highPrio(FunctionStatusMEB.IN_PROGRESS)
+        assertTrue(screens.last() is RPAViewModelController.Drive)
+        highPrio(FunctionStatusMEB.FINISHED)
+        assertTrue(screens.last() is RPAViewModelController.ParkingFinished)
+    }
+
+    @Test
+    fun aResumableAbortEndsInParkingFailed() {
+        connectToMebCar()
+        unlockTouchDiagnosis()
+        highPrio(FunctionStatusMEB.IN_PROGRESS)
+        assertTrue(screens.last() is RPAViewModelController.Drive)
+
+        highPrio(FunctionStatusMEB.ABORTED_RESUMING_POSSIBLE, StoppingReasonStatusMEB.OBSTACLE_DETECTED)
+        assertTrue(screens.last() is RPAViewModelController.ParkingFailed)
+        assertEquals(1, screens.count { it is RPAViewModelController.ParkingFailed })
+    }
+}
