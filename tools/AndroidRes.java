@@ -70,7 +70,10 @@ public class AndroidRes {
         long t0 = System.currentTimeMillis();
         Process pr;
         try {
-            pr = new ProcessBuilder(cmd).inheritIO().start();
+            ProcessBuilder pb = new ProcessBuilder(cmd).inheritIO();
+            // aapt's default ignore list skips folders named _*; WireMock's assets keep bodies in __files
+            pb.environment().put("ANDROID_AAPT_IGNORE", "!.svn:!.git:!.ds_store:!*.scc:.*:!CVS:!thumbs.db:!picasa.ini:!*~");
+            pr = pb.start();
         } catch (IOException e) {
             System.err.println("[android-res] cannot run '" + cmd.get(0) + "' (" + e.getMessage()
                     + "): install Debian's aapt: apt-get update && apt-get install -y aapt");
