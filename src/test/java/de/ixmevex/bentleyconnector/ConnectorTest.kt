@@ -28,6 +28,7 @@ import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.worker.WorkerHandler
 
 /** The brand connector's vehicle calls, answered by the app's in-process demo backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +45,11 @@ class ConnectorTest {
         override suspend fun getAccessToken(): Result<AccessToken, SDKError> =
             Success(AccessToken("demo-token", Instant.now().plusSeconds(3600), null))
     }
+    private val mock = WiremockRequestManager.Builder(RuntimeEnvironment.getApplication(), "wiremock/Demo.wiremock")
+        .setFallBackRequestManager(fallback)
+        .build()
     private val connector = Connector(
-        HttpClient(
-            WiremockRequestManager.Builder(RuntimeEnvironment.getApplication(), "wiremock/Demo.wiremock")
-                .setFallBackRequestManager(fallback)
-                .build()
-        ),
+        HttpClient(mock),
         Uri.parse("http://localhost/eu/bentleylogin"),
         Uri.parse("http://localhost/portalcore"),
         emptyMap(),
@@ -57,7 +57,7 @@ class ConnectorTest {
     )
 
     private fun vehicles() = runBlocking {
-        awaitResult<List<Vehicle>, BentleyError> { done -> connector.getUserVehicles(null) { done(it!!) } }
+        awaitResult<List<Vehicle>, BentleyError> { done -> connector.getUserVehicles(WorkerHandler) { done(it!!) } }
     }
 
     @Test
@@ -73,6 +73,11 @@ class ConnectorTest {
         }
         assertTrue(renamed is Success)
         assertEquals("My Bentley", (vehicles() as Success).result[0].nickname)
+
+        val scenario = mock.getScenarios()!!.single { it.name == "bentleyconnector-vehicles" }
+        assertEquals("renamed", scenario.state)
+        mock.setScenarioState(scenario, "Started")
+        assertEquals("Continental GT", (vehicles() as Success).result[0].nickname)
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for SceneView's CollisionSystem (io.github.sceneview, not served; a renderer library):
- * keeps the colliders attached to it.
+ * keeps the colliders attached to it. Typed as Object so the stand-ins compile without the
+ * in-tree collision package.
  */
 package io.github.sceneview.collision;
 
@@ -8,17 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollisionSystem {
-  private final List<Collider> colliders = new ArrayList<>();
+  private final List<Object> colliders = new ArrayList<>();
 
-  public void addCollider(Collider collider) {
+  public void addCollider(Object collider) {
     colliders.add(collider);
   }
 
-  public void removeCollider(Collider collider) {
+  public void removeCollider(Object collider) {
     colliders.remove(collider);
   }
 
-  public List<Collider> getColliders() {
+  public List<Object> getColliders() {
     return colliders;
   }
 }

@@ -5,12 +5,12 @@
 package de.ixmevex.bentleyui.components
 
 sealed class BannerGroup {
-    data object ADD : BannerGroup()
+    data object ADD_VEHICLE : BannerGroup()
     data object ALERTS : BannerGroup()
-    data object BACKEND : BannerGroup()
-    data object DEBUG : BannerGroup()
+    data object BACKEND_EXCEPTION : BannerGroup()
+    data object DEBUG_SETTINGS_CATALOG : BannerGroup()
     data object GENERAL : BannerGroup()
-    data object LAST : BannerGroup()
+    data object LAST_MILE : BannerGroup()
     data object MESSAGES : BannerGroup()
     data object NAVIGATION : BannerGroup()
     data object ONBOARDING : BannerGroup()
@@ -18,11 +18,10 @@ sealed class BannerGroup {
     data object RAH : BannerGroup()
     data object RHF : BannerGroup()
     data object RTS : BannerGroup()
-    data object SERVICES : BannerGroup()
     data object SERVICES_ACTIVATION : BannerGroup()
     data object SETTINGS : BannerGroup()
     data object SPIN : BannerGroup()
-    data object VEHICLE : BannerGroup()
+    data object VEHICLE_UPDATE : BannerGroup()
     data object VSR : BannerGroup()
     data object VTS : BannerGroup()
 }

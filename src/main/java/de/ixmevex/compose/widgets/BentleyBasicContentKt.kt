@@ -54,7 +54,7 @@ fun BentleyBasicContent(
             BentleyStringText(
                 text = content,
                 textAlign = textAlign,
-                style = BentleyTypography.body
+                typography = BentleyTypography.content
             )
             body()
         }
@@ -85,14 +85,14 @@ fun BentleyEmptyScreen(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         BentleyIcon(
-            iconRes = iconRes,
+            id = iconRes,
             tint = BentleyTheme.colors.colorSlotL
         )
         VerticalSpacerL()
         BentleyStringText(
             text = title,
             textAlign = TextAlign.Center,
-            style = BentleyTypography.title
+            typography = BentleyTypography.h2
         )
     }
 }

@@ -114,11 +114,11 @@ fun BentleyButton(
                 // With a null icon the spacer is skipped too, and the text starts right at the
                 // padding edge.
                 icon?.let {
-                    BentleyIcon(it, color = contentColor)
+                    BentleyIcon(it, tint = contentColor)
                     HorizontalSpacerS()
                 }
                 // Labels longer than two lines are cut off at maxLines = 2.
-                BentleyText(
+                BentleyStringText(
                     text = text,
                     textAlign = TextAlign.Center,
                     maxLines = 2,

@@ -106,7 +106,7 @@ fun BentleyCircularProgressIndicator(
             BentleyStringText(
                 text = text,
                 modifier = Modifier.padding(top = size.diameter * 1.5f),
-                style = BentleyTypography.textStyle.withColor(color).withFontWeight(FontWeight.SemiBold)
+                typography = BentleyTypography.label.withColor(color).withFontWeight(FontWeight.SemiBold)
             )
         }
     }

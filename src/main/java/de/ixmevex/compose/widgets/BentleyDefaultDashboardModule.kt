@@ -45,7 +45,7 @@ public fun BentleyDefaultDashboardModule(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(color = BentleyTheme.colors.moduleBackground())
+            .background(color = BentleyTheme.colors.moduleBackground)
             .testTag(testTag)
     ) {
         Row(
@@ -62,17 +62,17 @@ public fun BentleyDefaultDashboardModule(
                 modifier = Modifier
                     .weight(1f)
                     .padding(horizontal = Spacings.spacing16),
-                align = TextAlign.Center,
-                textBold = BentleyTypography.h2
+                textAlign = TextAlign.Center,
+                typography = BentleyTypography.h2
             )
 
             if (iconRes != null) {
                 // A null iconContentDescription becomes an empty string, because this parameter
                 // takes a non-null String.
                 BentleyIconButton(
-                    iconRes = iconRes,
+                    icon = iconRes,
                     onClick = iconAction,
-                    containerColor = BentleyTheme.colors.iconButton(),
+                    color = BentleyTheme.colors.iconButton,
                     contentDescription = iconContentDescription.orEmpty()
                 )
             }
@@ -83,7 +83,7 @@ public fun BentleyDefaultDashboardModule(
         BentleyStringText(
             text = description,
             modifier = Modifier.padding(horizontal = Spacings.spacing16),
-            textBold = BentleyTypography.subText
+            typography = BentleyTypography.subText
         )
 
         // Without a primary action a spacer keeps the bottom gap.

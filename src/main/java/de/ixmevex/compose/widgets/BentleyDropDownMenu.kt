@@ -94,7 +94,7 @@ fun BentleyDropDownMenu(
                 // weight with fill = false caps the arrow at the leftover width without stretching
                 // it, so SpaceBetween keeps it at the trailing end.
                 BentleyIcon(
-                    icon = R.drawable.ic_arrow_down_white,
+                    id = R.drawable.ic_arrow_down_white,
                     modifier = Modifier.weight(1f, fill = false),
                 )
             }
@@ -106,7 +106,7 @@ fun BentleyDropDownMenu(
                 .fillMaxWidth()
                 .height(1.dp)
                 .align(Alignment.BottomCenter)
-                .background(BentleyTheme.colors.dividerColor()),
+                .background(BentleyTheme.colors.dividerColor),
         )
 
         // popup list, only available with the arrow
@@ -121,7 +121,7 @@ fun BentleyDropDownMenu(
                 },
                 modifier = Modifier
                     .width(with(LocalDensity.current) { size.value.width.toDp() })
-                    .background(BentleyTheme.colors.menuBackgroundColor()),
+                    .background(BentleyTheme.colors.menuBackgroundColor),
                 offset = offset,
                 properties = properties,
             ) {
@@ -131,7 +131,7 @@ fun BentleyDropDownMenu(
                         text = {
                             BentleyStringText(
                                 text = item,
-                                textStyle = BentleyTypography.menuItemStyle(),
+                                typography = BentleyTypography.label,
                             )
                         },
                         onClick = {
@@ -139,7 +139,7 @@ fun BentleyDropDownMenu(
                             selectedIndex.value = index
                             onItemSelected?.invoke(selectedIndex)
                         },
-                        modifier = Modifier.background(BentleyTheme.colors.menuItemBackgroundColor()),
+                        modifier = Modifier.background(BentleyTheme.colors.menuItemBackgroundColor),
                     )
                 }
             }

@@ -44,7 +44,7 @@ fun BentleyIconButton(
     @DrawableRes icon: Int,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    color: Color = BentleyTheme.colors.iconColor(),
+    color: Color = BentleyTheme.colors.iconColor,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     indication: Indication = localIndication.current,
     enabled: Boolean = true,
@@ -71,11 +71,10 @@ fun BentleyIconButton(
         // with iconSize, e.g. 24 dp, it is sized explicitly and centered inside the larger button
         // box.
         BentleyIcon(
-            icon = icon,
+            id = icon,
             modifier = iconSize?.let { Modifier.size(size = it) } ?: Modifier,
-            iconColor = color,
-            iconEnabled = enabled,
-            iconDescription = contentDescription,
+            tint = if (enabled) color else BentleyTheme.colors.disabled,
+            contentDescription = contentDescription,
         )
     }
 }

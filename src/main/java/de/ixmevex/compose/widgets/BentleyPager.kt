@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun BentleyPager(
     modifier: Modifier = Modifier,
-    pagerItems: PagerItems,
+    pagerItems: PagerItems<*>,
     state: PagerState = rememberPagerState(pageCount = { pageCount(pagerItems) }),
     reverseLayout: Boolean = false,
     pageSpacing: Dp = 0.dp,
@@ -56,13 +56,13 @@ fun BentleyPager(
     )
 }
 
-private fun pageCount(pagerItems: PagerItems): Int {
+private fun pageCount(pagerItems: PagerItems<*>): Int {
     return pagerItems.size
 }
 
 @Composable
 private fun PagerScope.PagerPageContent(
-    pagerItems: PagerItems,
+    pagerItems: PagerItems<*>,
     page: Int,
     content: @Composable PagerScope.(Any) -> Unit
 ) {
@@ -85,7 +85,7 @@ private fun identity(any: Any): Any {
 }
 
 // Falls back to the page's hash when there is no item for the page.
-private fun pageKey(pagerItems: PagerItems, key: (Any) -> Any, page: Int): Any {
+private fun pageKey(pagerItems: PagerItems<*>, key: (Any) -> Any, page: Int): Any {
     return pagerItems.items.getOrNull(page)?.let(key) ?: page.hashCode()
 }
 

@@ -6,6 +6,8 @@
  * fraction, and optional tick marks at the interior step positions. Layout direction is respected,
  * so in right-to-left layouts the active segment grows from the right edge.
  */
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package de.ixmevex.compose.widgets
 
 import androidx.compose.foundation.Canvas
@@ -21,6 +23,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderState
 import androidx.compose.material3.ripple
@@ -155,8 +158,8 @@ fun BentleyTrack(
     enabled: Boolean = true,
     showTicks: Boolean = false,
 ) {
-    val inactiveTrackColor = colors.trackColor(enabled, activeRange = false)
-    val activeTrackColor = colors.trackColor(enabled, activeRange = true)
+    val inactiveTrackColor = colors.trackColor(enabled, active = false)
+    val activeTrackColor = colors.trackColor(enabled, active = true)
     val tickColor = colors.tickColor(enabled)
     Canvas(modifier = modifier.fillMaxWidth().height(TrackHeight)) {
         drawTrack(

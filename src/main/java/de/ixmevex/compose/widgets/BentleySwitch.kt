@@ -48,17 +48,17 @@ public fun BentleySwitch(
     // Enabled borders reuse the track color so the outline blends into the track; the disabled
     // borders get Color.Unspecified instead of a theme color.
     val colors = SwitchDefaults.colors(
-        checkedThumbColor = BentleyTheme.colors.switchThumbChecked(),
-        checkedTrackColor = BentleyTheme.colors.switchTrackChecked(),
-        checkedBorderColor = BentleyTheme.colors.switchTrackChecked(),
-        uncheckedThumbColor = BentleyTheme.colors.switchThumbUnchecked(),
-        uncheckedTrackColor = BentleyTheme.colors.switchTrackUnchecked(),
-        uncheckedBorderColor = BentleyTheme.colors.switchTrackUnchecked(),
-        disabledCheckedThumbColor = BentleyTheme.colors.switchThumbCheckedDisabled(),
-        disabledCheckedTrackColor = BentleyTheme.colors.switchTrackCheckedDisabled(),
+        checkedThumbColor = BentleyTheme.colors.switchThumbChecked,
+        checkedTrackColor = BentleyTheme.colors.switchTrackChecked,
+        checkedBorderColor = BentleyTheme.colors.switchTrackChecked,
+        uncheckedThumbColor = BentleyTheme.colors.switchThumbUnchecked,
+        uncheckedTrackColor = BentleyTheme.colors.switchTrackUnchecked,
+        uncheckedBorderColor = BentleyTheme.colors.switchTrackUnchecked,
+        disabledCheckedThumbColor = BentleyTheme.colors.switchThumbCheckedDisabled,
+        disabledCheckedTrackColor = BentleyTheme.colors.switchTrackCheckedDisabled,
         disabledCheckedBorderColor = Color.Unspecified,
-        disabledUncheckedThumbColor = BentleyTheme.colors.switchThumbUncheckedDisabled(),
-        disabledUncheckedTrackColor = BentleyTheme.colors.switchTrackUncheckedDisabled(),
+        disabledUncheckedThumbColor = BentleyTheme.colors.switchThumbUncheckedDisabled,
+        disabledUncheckedTrackColor = BentleyTheme.colors.switchTrackUncheckedDisabled,
         disabledUncheckedBorderColor = Color.Unspecified,
     )
 

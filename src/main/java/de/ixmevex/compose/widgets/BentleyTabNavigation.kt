@@ -37,11 +37,11 @@ public fun <T : Any> BentleyTabNavigation(
             )
             BentleyPager(
                 modifier = Modifier.fillMaxWidth(),
-                items = pagerItems,
-                pagerState = pagerState,
-                key = key,
-                enabled = enabled,
-                content = content,
+                pagerItems = pagerItems,
+                state = pagerState,
+                key = key?.let { itemKey -> { item: Any -> @Suppress("UNCHECKED_CAST") itemKey(item as T) } },
+                userScrollEnabled = enabled,
+                content = { item -> content(pagerItems.items.indexOf(item)) },
             )
         }
     }

@@ -29,7 +29,7 @@ private val indicatorHeight = 2.dp
 
 @Composable
 internal fun BentleyTabRow(
-    tabs: List<Tab>,
+    tabs: List<Tab<*>>,
     pagerState: PagerState,
     modifier: Modifier = Modifier,
 ) {
@@ -41,8 +41,8 @@ internal fun BentleyTabRow(
     TabRow(
         selectedTabIndex = pagerState.currentPage,
         modifier = modifier.zIndex(1f),
-        containerColor = BentleyTheme.colors.tabRowBackground(),
-        contentColor = BentleyTheme.colors.tabRowContent(),
+        containerColor = BentleyTheme.colors.tabRowBackground,
+        contentColor = BentleyTheme.colors.tabRowContent,
         indicator = { tabPositionList ->
             TabRowDefaults.Indicator(
                 modifier =
@@ -54,7 +54,7 @@ internal fun BentleyTabRow(
                         )
                     },
                 height = indicatorHeight,
-                color = BentleyTheme.colors.tabIndicator(),
+                color = BentleyTheme.colors.tabIndicator,
             )
         },
         divider = {},
@@ -77,14 +77,14 @@ internal fun BentleyTabRow(
                                 text = tab.title,
                                 maxLines = 1,
                                 typography =
-                                    BentleyTypography.tabLabel().withColor(
+                                    BentleyTypography.label.withColor(
                                         if (pagerState.currentPage == index) {
                                             // Recomputed from currentPage like selected above, so
                                             // exactly one label shows the selected color at a
                                             // time.
-                                            BentleyTheme.colors.tabTextSelected()
+                                            BentleyTheme.colors.tabTextSelected
                                         } else {
-                                            BentleyTheme.colors.tabTextUnselected()
+                                            BentleyTheme.colors.tabTextUnselected
                                         },
                                     ),
                             )

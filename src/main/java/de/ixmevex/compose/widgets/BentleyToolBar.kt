@@ -58,7 +58,7 @@ fun BentleyToolbar(
                 BentleyStringText(
                     text = title,
                     maxLines = 1,
-                    typography = BentleyTypography.Current.withAllCaps(isAllCaps = true)
+                    typography = BentleyTypography.h3.withAllCaps(true)
                 )
             },
             navigationIcon = {

@@ -11,6 +11,6 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsBentleyTabRowKt {
 
     val `lambda-1`: @Composable () -> Unit = @Composable {
-        BentleyDivider()
+        Divider()
     }
 }

@@ -21,6 +21,6 @@ fun IconInformationRow(icon: Int, text: String) {
     ) {
         BentleyIcon(icon)
         HorizontalSpacerM()
-        BentleyText(text, style = BentleyTypography.TextS)
+        BentleyStringText(text, typography = BentleyTypography.subText)
     }
 }

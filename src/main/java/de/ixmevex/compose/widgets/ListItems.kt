@@ -117,11 +117,11 @@ fun BentleyListItem(
                 // If both title and content are null, the column is empty but the row still keeps
                 // listItemHeight.
                 if (title != null) {
-                    // The singleLine Boolean is forwarded as the maxLines argument for both texts.
+                    // singleLine limits both texts to one line.
                     BentleyStringText(
                         title,
                         Modifier.testTag("list_item_title"),
-                        maxLines = singleLine,
+                        maxLines = if (singleLine) 1 else Int.MAX_VALUE,
                         typography = titleTypography,
                     )
                 }
@@ -129,7 +129,7 @@ fun BentleyListItem(
                     BentleyStringText(
                         content,
                         Modifier.testTag("list_item_content"),
-                        maxLines = singleLine,
+                        maxLines = if (singleLine) 1 else Int.MAX_VALUE,
                         typography = contentTypography
                     )
                 }

@@ -154,21 +154,21 @@ fun RowScope.BannerTextContent(
                 // The icon is drawn only inside the title row, so an Error banner without a title
                 // shows no icon.
                 banner.getIconResource()?.let { icon ->
-                    BentleyIcon(icon, color = BentleyTheme.colors.notificationContent)
+                    BentleyIcon(icon, tint = BentleyTheme.colors.notificationContent)
                     HorizontalSpacerS()
                 }
                 // The title is capped at two lines, while the message below has no line limit.
-                StringText(
+                BentleyStringText(
                     it,
                     maxLines = 2,
-                    style = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
+                    typography = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
                         .withFontWeight(FontWeight.Bold)
                 )
             }
         }
-        StringText(
+        BentleyStringText(
             banner.getMessage(),
-            style = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
+            typography = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
         )
         banner.getAction()?.let {
             VerticalSpacer2XS()
@@ -178,7 +178,7 @@ fun RowScope.BannerTextContent(
                     onAction.invoke()
                     it.onClick.invoke()
                 },
-                style = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
+                typography = BentleyTypography.label.withColor(BentleyTheme.colors.notificationContent)
             )
         }
         VerticalSpacerM()
@@ -191,11 +191,11 @@ fun RowScope.BannerTextContent(
 @Composable
 fun CloseButton(banner: Banner, onClose: () -> Unit) {
     if (banner.showsCloseButton()) {
-        IconButton(
-            resId = R.drawable.ic_times,
+        BentleyIconButton(
+            icon = R.drawable.ic_times,
             onClick = onClose,
             color = BentleyTheme.colors.notificationContent,
-            size = 20.dp,
+            buttonSize = 20.dp,
             contentDescription = "Close"
         )
     }

@@ -26,6 +26,9 @@ class AAIAuthProvider(
      */
     override fun sendWithoutRequest(request: HttpRequestBuilder) = true
 
+    @Deprecated("Replaced by sendWithoutRequest(request)")
+    override val sendWithoutRequest: Boolean = true
+
     override fun isApplicable(auth: HttpAuthHeader) = true
 
     override suspend fun addRequestHeaders(request: HttpRequestBuilder, authHeader: HttpAuthHeader?) {
@@ -37,34 +40,34 @@ class AAIAuthProvider(
         // The same timestamp and id written here also go into the signed string below, so header
         // and signature match.
         if (request.headers.contains("X-AID-Timestamp")) {
-            request.headers.m("X-AID-Timestamp")
+            request.headers.remove("X-AID-Timestamp")
         }
-        request.headers.f("X-AID-Timestamp", "$timestampMs")
+        request.headers.append("X-AID-Timestamp", "$timestampMs")
 
         if (request.headers.contains("X-AID-UID")) {
-            request.headers.m("X-AID-UID")
+            request.headers.remove("X-AID-UID")
         }
-        request.headers.f("X-AID-UID", "$uuid")
+        request.headers.append("X-AID-UID", "$uuid")
 
         // Signed string: path (with query parameters), timestamp and request id
         val url = request.url
-        // For url.m() giving v1 and items with an empty url.k(), this yields /v1/items; a
-        // non-empty url.k() adds ? and its a() entries as key=values, comma-separated.
-        var path = "/" + if (url.k().isEmpty()) {
-            url.m().joinToString(separator = "/")
+        // For path segments v1 and items with no parameters, this yields /v1/items; parameters
+        // add ? and their entries as key=values, comma-separated.
+        var path = "/" + if (url.parameters.isEmpty()) {
+            url.pathSegments.joinToString(separator = "/")
         } else {
-            url.m().joinToString(separator = "/") + "?" +
-                    url.k().a().joinToString(",") { "${it.key}=${it.value.joinToString(",")}" }
+            url.pathSegments.joinToString(separator = "/") + "?" +
+                    url.parameters.entries().joinToString(",") { "${it.key}=${it.value.joinToString(",")}" }
         }
         // Timestamp and UUID are appended with no separator, e.g. /v1/items1234 followed by the
         // UUID text.
         path += timestampMs.toString() + uuid.toString()
         val token = signHmacSha1(configuration.audialsSecret, path)
 
-        if (request.headers.contains(HttpHeaders.a.e())) {
-            request.headers.m(HttpHeaders.a.e())
+        if (request.headers.contains(HttpHeaders.Authorization)) {
+            request.headers.remove(HttpHeaders.Authorization)
         }
         // The header value is AAI, a space, the configured id, a colon and the Base64 signature.
-        request.headers.f(HttpHeaders.a.e(), "AAI ${configuration.audialsID}:$token")
+        request.headers.append(HttpHeaders.Authorization, "AAI ${configuration.audialsID}:$token")
     }
 }

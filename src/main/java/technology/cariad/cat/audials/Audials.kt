@@ -5,7 +5,8 @@
  * timeout passes, otherwise requested anew). The URL is built as base URL, API version, session
  * id, then the endpoint's own segments. Changing the locale clears the base URL, and that in turn
  * clears the session. The user id and session can be exported with `toPersistableData`, and
- * `persistableDataDelegate` is told when they change.
+ * `persistableDataDelegate` is told when they change. Failures are mapped by toAudialsError: I/O
+ * failures to Network, other throwables to RequestFailed, Audials errors unchanged.
  */
 package technology.cariad.cat.audials
 
@@ -37,11 +38,14 @@ import io.ktor.http.Url
 import io.ktor.http.appendPathSegments
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
+import io.ktor.util.AttributeKey
 import java.io.Closeable
+import java.io.IOException
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -94,6 +98,16 @@ class Audials {
         val sessionCreationDate: Long? = null,
     )
 
+    @Serializable
+    data class Configuration(
+        val audialsID: String,
+        val audialsSecret: String,
+        val appName: String,
+        val appVersion: String,
+
+        val apiVersion: String = "3.0",
+    )
+
     /**
      * Audials api errors.
      */
@@ -116,6 +130,19 @@ class Audials {
                     "Status code: $responseStatusCode. " +
                     "Data: $receivedData"
         }
+
+        data class Network(
+            val requestIdentifier: String,
+            val ioException: IOException,
+        ) : Error() {
+            override val cause: Throwable?
+                get() = ioException
+        }
+
+        data class RequestFailed(
+            val requestIdentifier: String,
+            override val cause: Throwable,
+        ) : Error()
     }
 
     /**
@@ -241,7 +268,7 @@ class Audials {
          * Current session together with the instant it was created
          */
         private var sessionAndExpiry: Pair<Session, Instant>? =
-            persistableData?.restoredSessionPair()
+            persistableData?.restoredSessionPair
             set(value) {
                 // The `Instant` is the creation time, not the expiry. `isSessionValid` adds the
                 // session's timeout to it. Only real changes reach the delegate, so clearing an
@@ -268,7 +295,7 @@ class Audials {
 
         private suspend fun discoverNewBaseUrlOrThrow(): Url {
             val response = httpClient.post(
-                urlString = "https://${clientCountry()}.discovery.audials.com"
+                urlString = "https://${location}.discovery.audials.com"
             ) {
                 url.appendPathSegments(
                     configuration.apiVersion,
@@ -277,19 +304,19 @@ class Audials {
                 setBody(
                     DiscoveryRequestBody(
                         configuration = configuration,
-                        clientUuid = clientUuid.toString(),
-                        countryCode = clientCountry()
+                        userID = clientUuid.toString(),
+                        location = location
                     )
                 )
                 // Discovery does not go through `requestWithBaseUrlOrThrow`, so the identifier
                 // header has to be added here by hand.
-                headers.append(uniqueRequestIdentifierKey, "postDiscovery")
+                attributes.put(uniqueRequestIdentifierKey, "postDiscovery")
                 method = HttpMethod.Post
             }
 
             return response.parseResultIfStatusAllowedOrThrow(
                 uniqueRequestIdentifier = "postDiscovery",
-                parser = { response.discoverNewBaseUrlParser() }
+                parser = { discoverBaseUrl(response) }
             )
         }
 
@@ -306,17 +333,17 @@ class Audials {
                 Result.success(
                     requestWithBaseUrlOrThrow(
                         uniqueRequestIdentifier = uniqueRequestIdentifier,
-                        parser = { this.newSessionParser() },
+                        parser = { technology.cariad.cat.audials.newSession(this) },
                         requestBuilder = {
                             method = HttpMethod.Post
                             url.appendPathSegments("session", "new")
                             setBody(
                                 NewSessionRequestBody(
                                     configuration = configuration,
-                                    clientUuid = clientUuid.toString(),
+                                    userID = clientUuid.toString(),
+                                    locale = locale,
                                     oldSession = oldSession,
-                                    deviceLocation = currentLocation,
-                                    locale = locale
+                                    location = currentLocation
                                 )
                             )
                         }
@@ -347,7 +374,7 @@ class Audials {
             // `<base>/<apiVersion>/<sessionId>/broadcast/radio/browse/HomeView/<apiPath>/<navigationURL>/all/all_all?stream_grouping=1`.
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
-                parser = { this.radioStationsForCategoryParser() },
+                parser = { this.readRadioStationsForCategory() },
                 requestBuilder = {
                     url.appendPathSegments(
                         "broadcast",
@@ -360,7 +387,7 @@ class Audials {
                         "all_all"
                     )
                     parameter("stream_grouping", "1")
-                    headers.append(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
+                    attributes.put(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
                 }
             )
         }
@@ -408,10 +435,10 @@ class Audials {
                             )
                         }
                         parameter("stream_grouping", "1")
-                        headers.append(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
+                        attributes.put(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
                     }.parseResultIfStatusAllowedOrThrow(
                         uniqueRequestIdentifier = uniqueRequestIdentifier,
-                        parser = { this.localRadioStationsParser() }
+                        parser = { technology.cariad.cat.audials.localRadioStations(this) }
                     )
                 )
             } catch (e: Throwable) {
@@ -422,11 +449,11 @@ class Audials {
         /**
          * Requests radio streams for given radio station id
          *
-         * @return list of [RadioStream] or error to be handled
+         * @return [RadioStream] or error to be handled
          */
         suspend fun radioStreamsForRadioStationId(
             radioStationId: String
-        ): Result<List<RadioStream>> {
+        ): Result<RadioStream> {
             // Path: `<base>/<apiVersion>/<sessionId>/broadcaststream/<radioStationId>/mirrors`,
             // with `supportHttps=true`. Unlike most calls, no header is added in the builder, but
             // `requestWithBaseUrlOrThrow` always sets the identifier header.
@@ -434,7 +461,7 @@ class Audials {
 
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
-                parser = { this.radioStreamsForRadioStationIdParser() },
+                parser = { this.readRadioStreamForRadioStationId() },
                 requestBuilder = {
                     url.appendPathSegments("broadcaststream", radioStationId, "mirrors")
                     parameter("supportHttps", "true")
@@ -460,13 +487,13 @@ class Audials {
 
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
-                parser = { this.searchForRadioStationsParser() },
+                parser = { this.readSearchForRadioStations() },
                 requestBuilder = {
                     url.appendPathSegments("globalsearch", "search")
                     parameter("query", searchQuery)
                     parameter("stream_grouping", "1")
                     parameter("deliverRadioStations", maxResultCount.toString())
-                    headers.append(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
+                    attributes.put(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
                 }
             )
         }
@@ -482,7 +509,7 @@ class Audials {
 
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
-                parser = { this.suggestedRadioStationsParser() },
+                parser = { this.readSuggestedRadioStations() },
                 requestBuilder = {
                     url.appendPathSegments(
                         "broadcast",
@@ -512,7 +539,7 @@ class Audials {
 
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
-                parser = { categoryType.categoryEntriesParser() },
+                parser = { technology.cariad.cat.audials.categoryEntries(this, categoryType) },
                 requestBuilder = {
                     url.appendPathSegments(
                         "broadcast",
@@ -528,11 +555,11 @@ class Audials {
         /**
          * Requests radio station for given id
          *
-         * @return list of [RadioStation] or error to be handled
+         * @return [RadioStation], null for an unknown id, or error to be handled
          */
         suspend fun radioStationForId(
             id: String
-        ): Result<List<RadioStation>> {
+        ): Result<RadioStation?> {
             val uniqueRequestIdentifier = "getRadioStationByID"
 
             // 404 counts as an allowed status here, so an unknown id reaches
@@ -540,7 +567,7 @@ class Audials {
             return requestWithBaseUrlAndSession(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
                 allowedStatusCodes = listOf(HttpStatusCode.OK, HttpStatusCode.NotFound),
-                parser = { this.radioStationForIdParser() },
+                parser = { technology.cariad.cat.audials.radioStationForId(this) },
                 requestBuilder = {
                     url.appendPathSegments("broadcast", "common", "view", id)
                 }
@@ -660,7 +687,7 @@ class Audials {
                 // and both before `requestBuilder`, whose segments follow them.
                 url(currentBaseUrl)
                 url { appendPathSegments(configuration.apiVersion) }
-                headers.append(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
+                attributes.put(uniqueRequestIdentifierKey, uniqueRequestIdentifier)
                 requestBuilder()
             }.parseResultIfStatusAllowedOrThrow(
                 uniqueRequestIdentifier = uniqueRequestIdentifier,
@@ -723,6 +750,60 @@ class Audials {
             // launched on it.
             httpClient.close()
             cancel("close()")
+        }
+    }
+}
+
+val uniqueRequestIdentifierKey = AttributeKey<String>("Audials.UniqueRequestIdentifier")
+
+/**
+ * Lowercases the locale's country code, so Locale.GERMANY gives "de".
+ */
+val Locale.location
+    get() =
+        this.country.lowercase()
+
+val Audials.Client.location
+    get() =
+        this.locale.location
+
+/**
+ * Returns null unless both fields are set; a timestamp of 1000 restores as one second after the
+ * epoch.
+ */
+val Audials.PersistableData.restoredSessionPair
+    get() : Pair<Session, Instant>? =
+        if (this.session != null && this.sessionCreationDate != null) {
+            Pair(
+                this.session,
+                Instant.ofEpochMilli(this.sessionCreationDate),
+            )
+        } else null
+
+fun Throwable.toAudialsError(uniqueRequestIdentifier: String): Audials.Error {
+    // Cancellation is propagated rather than wrapped
+    if (this is CancellationException) {
+        throw this
+    }
+
+    return when (this) {
+        is Audials.Error -> {
+            // Already-converted errors come back unchanged, so converting twice never nests them.
+            this
+        }
+
+        is IOException -> {
+            Audials.Error.Network(
+                requestIdentifier = uniqueRequestIdentifier,
+                ioException = this,
+            )
+        }
+
+        else -> {
+            Audials.Error.RequestFailed(
+                requestIdentifier = uniqueRequestIdentifier,
+                cause = this,
+            )
         }
     }
 }

@@ -14,5 +14,5 @@ internal suspend fun handleRequestError(
     cause: Throwable,
     context: HttpRequest
 ): Nothing = throw cause.toAudialsError(
-    identifier = context.attributes[uniqueRequestIdentifierKey]
+    uniqueRequestIdentifier = context.attributes[uniqueRequestIdentifierKey]
 )

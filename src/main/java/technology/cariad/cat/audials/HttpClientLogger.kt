@@ -29,7 +29,7 @@ internal class HttpClientLogger : Logger {
                 prefixMessage(message)
             },
             null,
-            correctedClassFromThisDoNotUse(this),
+            correctedClassFromThisDoNotUse(),
             Thread.currentThread().name
         )
         LCCLog.log(logMessage)

@@ -22,11 +22,11 @@ internal val json = Json {
  * @param builder The JsonBuilder to be configured.
  */
 fun configureJson(builder: JsonBuilder) {
-    builder.f(false)
-    builder.g(true)
+    builder.explicitNulls = false
+    builder.ignoreUnknownKeys = true
 }
 
 internal val ContextualizedErrorContextKey.Companion.capabilitiesFinderVehicleIdentifier
-    get() = ContextualizedErrorContextKey<String>(
+    get() = ContextualizedErrorContextKey(
         "connectedVehicleVehicleIdentifier"
     )

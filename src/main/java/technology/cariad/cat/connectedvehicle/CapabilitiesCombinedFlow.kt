@@ -24,7 +24,7 @@ internal class CapabilitiesCombinedFlow(
         // Only map the timestamps of results that carry data
         results
             .mapNotNull { it }
-            .mapNotNull { it.valueOrNull()?.capturedAt }
+            .mapNotNull { it.value?.capturedAt }
             .maxOrNull() // Return the newest of the timestamps
     }.collect(collector)
 }

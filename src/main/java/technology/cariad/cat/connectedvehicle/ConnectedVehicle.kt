@@ -210,10 +210,11 @@ interface ConnectedVehicle {
 
         sealed class CapabilityError : Error() {
             /**
-             * Subclasses supply capabilityId as a constructor property, which is not yet assigned
-             * while this base class initialises.
+             * Subclasses supply capabilityId and vin as constructor properties, which are not yet
+             * assigned while this base class initialises.
              */
             abstract val capabilityId: Capability.Identifier
+            abstract val vin: String
             override val context: ContextualizedErrorContext
                 get() = contextLazy.value
 
@@ -225,8 +226,8 @@ interface ConnectedVehicle {
              */
             private val contextLazy: Lazy<ContextualizedErrorContext> = lazy {
                 ContextualizedErrorContext().apply {
-                    withVin(this.vin)
-                    this.vin?.let { vinValue ->
+                    withVin(this@CapabilityError.vin)
+                    this@CapabilityError.vin?.let { vinValue ->
                         this[ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier] = vinValue
                     }
                     withCapabilityIdentifier(capabilityId)
@@ -235,13 +236,13 @@ interface ConnectedVehicle {
 
             class CapabilityDisabled(
                 override val capabilityId: Capability.Identifier,
-                val vin: String,
+                override val vin: String,
                 val status: List<Status>
             ) : CapabilityError()
 
             class OperationNotSupported(
                 override val capabilityId: Capability.Identifier,
-                val vin: String,
+                override val vin: String,
                 val operationId: String,
                 val status: List<Status>
             ) : CapabilityError() {
@@ -257,12 +258,12 @@ interface ConnectedVehicle {
 
             class CapabilityNotSupported(
                 override val capabilityId: Capability.Identifier,
-                val vin: String
+                override val vin: String
             ) : CapabilityError()
 
             class DataCouldNotBeLoaded(
                 override val capabilityId: Capability.Identifier,
-                val vin: String
+                override val vin: String
             ) : CapabilityError()
         }
 
@@ -285,8 +286,8 @@ interface ConnectedVehicle {
              * class and is already set.
              */
             override val context: ContextualizedErrorContext = ContextualizedErrorContext().apply {
-                withVin(this.vin)
-                this.vin?.let { vinValue ->
+                withVin(this@MissingPairing.vin)
+                this@MissingPairing.vin?.let { vinValue ->
                     this[ContextualizedErrorContextKey.connectedVehicleVehicleIdentifier] = vinValue
                 }
                 // A reason is added only when one was given, so a null reason leaves the context

@@ -9,5 +9,5 @@ package technology.cariad.cat.connectedvehicle
  * @param vehicle The vehicle.
  */
 internal suspend fun VehicleCapabilityWithData<*, *>.observeCapabilityData(vehicle: Vehicle) {
-    dataDelegate().dataSource().resultFlow().collect(ResultForwarder(vehicle))
+    data.resultFlow.collect(ResultForwarder(vehicle))
 }

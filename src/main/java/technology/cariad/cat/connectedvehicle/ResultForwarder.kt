@@ -12,12 +12,12 @@ import technology.cariad.cat.observing.LoadableResult
  */
 internal class ResultForwarder(
     private val vehicle: Vehicle
-) : FlowCollector<LoadableResult<*>> {
+) : FlowCollector<LoadableResult<*>?> {
 
     /**
      * Flow emissions take the same route as direct callers of forwardResult.
      */
-    override suspend fun emit(value: LoadableResult<*>) {
+    override suspend fun emit(value: LoadableResult<*>?) {
         forwardResult(value)
     }
 
@@ -25,7 +25,7 @@ internal class ResultForwarder(
      * Forward the result to the vehicle.
      * @param result The result.
      */
-    suspend fun forwardResult(result: LoadableResult<*>) {
+    suspend fun forwardResult(result: LoadableResult<*>?) {
         vehicle.loadableObserver.invoke(result)
     }
 }

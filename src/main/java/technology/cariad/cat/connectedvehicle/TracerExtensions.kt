@@ -18,7 +18,7 @@ import technology.cariad.cat.utility.result.Result
 /**
  * Runs [block] inside a span and marks the span as failed when the block returns a [Failure].
  */
-internal suspend fun <R : Any> Tracer.inSuspendingSpanWithResult(
+internal suspend fun <R> Tracer.inSuspendingSpanWithResult(
     spanName: String,
     relatedSpans: RelatedSpans = RelatedSpans.DEFAULT,
     block: suspend CoroutineScope.(span: Span) -> Result<R, ConnectedVehicle.Error>

@@ -5,8 +5,8 @@
  * coordinator from that list. The second init block starts one collector per data-bearing feature,
  * so each data change reserializes the whole state through the persistence delegate, and then
  * restores each action feature's acknowledged state. Push notification bundles enter through
- * pushNotificationHandler, are filtered by VIN and routed to the matching feature before external
- * observers get them.
+ * pushNotificationHandler, which the second init block registers with PushNotificationManager, are
+ * filtered by VIN and routed to the matching feature before external observers get them.
  */
 package technology.cariad.cat.connectedvehicle
 
@@ -66,6 +66,9 @@ import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.Observers
 import technology.cariad.cat.observing.result
+import technology.cariad.cat.push.PushNotificationManager
+import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
+import technology.cariad.cat.observing.value
 import technology.cariad.cat.rcc.common.log.TAG
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.result.Failure
@@ -82,8 +85,8 @@ import technology.cariad.cat.utility.result.Success
 class Vehicle internal constructor(
     val vin: String,
     val connector: ConnectedVehicle.Connector,
-    val pushNotificationParser: ((Bundle) -> ConnectedVehicle.PushNotification?)? = null,
-    private val persistence: Persistence? = null,
+    val pushNotificationParser: ((Bundle) -> ConnectedVehicle.PushNotification<*>?)? = null,
+    internal val persistence: Persistence? = null,
 ) : CoroutineScope {
 
     /**
@@ -164,7 +167,7 @@ class Vehicle internal constructor(
      * The same WorkerScope backs both the CoroutineScope context and the explicit
      * workerScope.launch calls below.
      */
-    val workerScope = WorkerScope
+    internal val workerScope = WorkerScope
 
     /**
      * The when has no else branch, so it compiles only because Ktor covers every case of
@@ -181,7 +184,7 @@ class Vehicle internal constructor(
      * notification, a missing parser, or a notification for another VIN produces no dispatch and
      * no observer call.
      */
-    internal val pushNotificationHandler: ((Context, Bundle) -> Unit?) = { _, notificationExtras ->
+    internal val pushNotificationHandler: ((Context, Bundle) -> Unit) = { _, notificationExtras ->
         pushNotificationParser?.invoke(notificationExtras)?.let { notification ->
             if (vin == notification.details.vin) {
                 // The message lambda builds its text only when debug logging asks for it.
@@ -202,7 +205,7 @@ class Vehicle internal constructor(
      * Callbacks that receive every push notification matching this VIN, including types that
      * dispatchPushNotification passes to no feature.
      */
-    internal val observers: Observers<(ConnectedVehicle.PushNotification) -> Unit> = Observers()
+    internal val observers: Observers<(ConnectedVehicle.PushNotification<*>) -> Unit> = Observers()
 
     /**
      * Each feature below is assigned exactly once in the first init block, in an order that lets
@@ -244,7 +247,7 @@ class Vehicle internal constructor(
      * Built last in the first init block from all the features; the filterIsInstance calls further
      * down split it into data-bearing features and features with actions.
      */
-    internal val capabilities: List<VehicleCapability>
+    internal val capabilities: List<VehicleCapability<*>>
     /**
      * One shared instance passed to most feature constructors.
      */
@@ -254,545 +257,84 @@ class Vehicle internal constructor(
         // Created first because most feature constructors take it; it starts from the persisted
         // count, or null when there is nothing persisted.
         remainingActionsCount = RemainingActionsCount(persistence?.data?.remainingActionsCount)
-        // Most action features follow this callback shape: on success the action's push
-        // notification goes to dispatchAction; on error the details become a notification, with a
-        // fixed MobileAction naming the failed request; and the pending-request count goes to
-        // dispatchRemainingActionsCount.
-        access = Access(
-            connector,
-            vin,
-            persistence?.data?.accessResult,
-            { access ->
-                dispatchAction(access.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                // A worked case: if error.details is null, the safe call yields null, takeIf keeps
-                // null, and the elvis operator chooses MobileErrorDetails.Unknown; a details value
-                // that maps to PushNotification.Unknown is also dropped by takeIf and ends as
-                // MobileErrorDetails.Unknown.
-                dispatchAction(MobileAction.START_ACCESS_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Gets only a pending-count callback, so its results reach no dispatchAction; push
-        // notifications for it trigger refresh() instead.
-        antiTheftAlert = AntiTheftAlert(
-            connector,
-            vin,
-            persistence?.data?.antiTheftAlertResult
-        ) { pendingRequestCount ->
-            dispatchRemainingActionsCount(pendingRequestCount)
-        }
-        // Same success, error and count wiring as Access, with START_AUXILIARY_HEATING_ACTION
-        // reported on error.
-        auxiliaryHeating = AuxiliaryHeating(
-            connector,
-            vin,
-            persistence?.data?.auxiliaryHeatingResult,
-            { auxiliaryHeating ->
-                dispatchAction(auxiliaryHeating.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.START_AUXILIARY_HEATING_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // The success callback ignores its argument and always dispatches the
-        // AUXILIARY_HEATING_TIMERS data notification rather than one derived from an action.
-        auxiliaryHeatingTimers = AuxiliaryHeatingTimers(
-            connector,
-            vin,
-            persistence?.data?.auxiliaryHeatingTimersResult,
-            {
-                dispatchAction(VehicleData.AUXILIARY_HEATING_TIMERS.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.UPDATE_AUXILIARY_HEATING_TIMERS_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report SET_BATTERY_CHARGING_CARE_ACTION.
-        batteryChargingCare = BatteryChargingCare(
-            connector,
-            vin,
-            persistence?.data?.batteryChargingCareResult,
-            { batteryChargingCare ->
-                dispatchAction(batteryChargingCare.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_BATTERY_CHARGING_CARE_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report SET_CLIMATISATION_TIMERS_ACTION.
-        climatisationTimers = ClimatisationTimers(
-            connector,
-            vin,
-            persistence?.data?.climatisationTimersResult,
-            { climatisationTimers ->
-                dispatchAction(climatisationTimers.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_CLIMATISATION_TIMERS_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report SET_CHARGING_TIMERS_ACTION.
-        chargingTimers = ChargingTimers(
-            connector,
-            vin,
-            persistence?.data?.chargingTimersResult,
-            { chargingTimers ->
-                dispatchAction(chargingTimers.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_CHARGING_TIMERS_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report SET_CHARGING_PROFILES_ACTION.
-        chargingProfiles = ChargingProfiles(
-            connector,
-            vin,
-            persistence?.data?.chargingProfilesResult,
-            { chargingProfiles ->
-                dispatchAction(chargingProfiles.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_CHARGING_PROFILES_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report START_STOP_CHARGING_ACTION.
-        charging = Charging(
-            connector,
-            vin,
-            persistence?.data?.chargingResult,
-            { charging ->
-                dispatchAction(charging.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.START_STOP_CHARGING_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Success is split by action type: window heating dispatches only the window-heating data
-        // notification, while climatisation and de-climatisation dispatch both the climatisation
-        // and the window-heating notifications, in that order.
-        climatisation = Climatisation(
-            connector,
-            vin,
-            persistence?.data?.climatisationResult,
-            { climatisation ->
-                when (climatisation.action) {
-                    is Climatisation.Action.WindowHeating -> {
-                        dispatchAction(VehicleData.CLIMATISATION_WINDOW_HEATING.toPushNotification(vin))
-                    }
-
-                    is Climatisation.Action.DeClimatisation,
-                    is Climatisation.Action.Climatisation,
-                    -> {
-                        dispatchAction(VehicleData.CLIMATISATION.toPushNotification(vin))
-                        dispatchAction(VehicleData.CLIMATISATION_WINDOW_HEATING.toPushNotification(vin))
-                    }
-
-                }
-            },
-            { _, error ->
-                when (error.action) {
-                    is Climatisation.Action.DeClimatisation,
-                    is Climatisation.Action.Climatisation,
-                    -> {
-                        // Climatisation and de-climatisation errors share
-                        // START_STOP_CLIMATISATION_ACTION, with the same Unknown fallback for
-                        // details as the other features.
-                        val detected =
-                            error.details?.toPushNotification(vin)
-                                .takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                                ?: MobileErrorDetails.Unknown
-                        dispatchAction(MobileAction.START_STOP_CLIMATISATION_ACTION.toPushNotification(vin, detected))
-                    }
-
-                    is Climatisation.Action.WindowHeating -> {
-                        // Window heating errors report their own START_STOP_WINDOW_HEATING_ACTION
-                        // instead.
-                        val detected =
-                            error.details?.toPushNotification(vin)
-                                .takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                                ?: MobileErrorDetails.Unknown
-                        dispatchAction(MobileAction.START_STOP_WINDOW_HEATING_ACTION.toPushNotification(vin, detected))
-                    }
-                }
-            },
-            { pendingRequestsCount ->
-                dispatchRemainingActionsCount(pendingRequestsCount)
-            },
-            remainingActionsCount
-        )
-        // Same wiring as Access; errors report SET_DEPARTURE_TIMERS_ACTION.
-        departureTimers = DepartureTimers(
-            connector,
-            vin,
-            persistence?.data?.departureTimersResult,
-            { departureTimers ->
-                dispatchAction(departureTimers.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_DEPARTURE_TIMERS_ACTION.toPushNotification(vin, detected))
-            },
-            { pendingRequestCount ->
-                dispatchRemainingActionsCount(pendingRequestCount)
-            },
-            remainingActionsCount
-        )
-        // Takes no persisted result and only reports pending-request counts.
-        electricDrivingShare = ElectricDrivingShare(
-            connector,
-            vin
-        ) { pendingRequestsCount ->
-            dispatchRemainingActionsCount(pendingRequestsCount)
-        }
-        // The first lambda reads mobileDevicePairing when it is called, not when it is created;
-        // mobileDevicePairing is assigned further down, so the lambda must not run before that
-        // assignment. This feature has no pending-count callback.
+        // Every feature gets the vehicle's capability lookup; features with status data load it
+        // through loadSelectiveVehicleData, and features with actions share the remaining-actions
+        // count and ask for the action status to be reloaded, which runs on the worker scope.
+        val capabilityResolver: (Capability.Identifier) -> Capability<*>? = { findCapability(it) }
+        val loadSelective: LoadSelectiveVehicleData = { jobs -> loadSelectiveVehicleData(jobs) }
+        val reloadActions: ReloadActionStatus = { refresh -> workerScope.launch { reloadActionStatus(refresh) } }
+        val data = persistence?.data
+        access = Access(connector, vin, data?.accessResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        antiTheftAlert = AntiTheftAlert(connector, vin, data?.antiTheftAlertResult, capabilityResolver)
+        auxiliaryHeating = AuxiliaryHeating(connector, vin, data?.auxiliaryHeatingResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        auxiliaryHeatingTimers = AuxiliaryHeatingTimers(connector, vin, data?.auxiliaryHeatingTimersResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        batteryChargingCare = BatteryChargingCare(connector, vin, data?.batteryChargingCareResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        climatisationTimers = ClimatisationTimers(connector, vin, data?.climatisationTimersResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        chargingTimers = ChargingTimers(connector, vin, data?.chargingTimersResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        chargingProfiles = ChargingProfiles(connector, vin, data?.chargingProfilesResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        charging = Charging(connector, vin, data?.chargingResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        climatisation = Climatisation(connector, vin, data?.climatisationResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        departureTimers = DepartureTimers(connector, vin, data?.departureTimersResult, capabilityResolver, loadSelective, reloadActions, remainingActionsCount)
+        electricDrivingShare = ElectricDrivingShare(connector, vin, capabilityResolver)
+        // The activation data is read from the pairing, which is created after the engine control
+        // and reached only when the engine control asks for it.
         engineControl = EngineControl(
             connector,
             vin,
-            persistence?.data?.engineStatusResult,
-            { vin: String, requestCount: TimeTriple? ->
-                mobileDevicePairing.getSecuredActivationData(vin, requestCount)
-            },
-            { engineStatus ->
-                dispatchAction(engineStatus.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.START_STOP_ENGINE_ACTION.toPushNotification(vin, detected))
-            },
+            data?.engineStatusResult,
+            { spin: String, timeTriple: TimeTriple<*> -> mobileDevicePairing.getSecuredActivationData(spin, timeTriple) },
+            capabilityResolver,
+            reloadActions,
             remainingActionsCount
         )
-        // Success always dispatches the LIGHTS data notification. An error picks its MobileAction
-        // by subtype: authentication and other errors give START_LIGHTS_ACTION, and both
-        // remote-parking errors give START_STOP_REMOTE_PARKING_ACTION.
-        lights = Lights(
-            connector,
-            vin,
-            persistence?.data?.lightsResult,
-            { lightsStatus ->
-                dispatchAction(VehicleData.LIGHTS.toPushNotification(vin))
-            },
-            { e ->
-                val action = when (e) {
-                    is Lights.Error.AuthenticationError -> MobileAction.START_LIGHTS_ACTION
-                    is Lights.Error.Other -> MobileAction.START_LIGHTS_ACTION
-                    is Lights.Error.RemoteParkingError -> MobileAction.START_STOP_REMOTE_PARKING_ACTION
-                    is Lights.Error.RemoteParkAssistError -> MobileAction.START_STOP_REMOTE_PARKING_ACTION
-                }
-                // Here errorDetails is used without a safe call, so only a mapping to
-                // PushNotification.Unknown falls back to MobileErrorDetails.Unknown.
-                val detected =
-                    e.errorDetails.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(action.toPushNotification(vin, detected))
-            }
-        )
+        lights = Lights(connector, vin, data?.lightsResult, capabilityResolver, loadSelective)
         // Pairing keeps its own store, built from connector.dataStore and connector.crypto, apart
-        // from the Vehicle's Persistence snapshot.
+        // from the vehicle's persisted data, and shares the engine control's data.
         val mobileDevicePairingPersistence =
             MobileDevicePairingPersistence(connector.dataStore, connector.crypto)
-        // Takes engineControl.dataDelegate, so engineControl must already be constructed, which
-        // the order above guarantees.
         mobileDevicePairing = MobileDevicePairing(
             connector,
             vin,
             mobileDevicePairingPersistence,
             engineControl.dataDelegate,
-            { vehicle ->
-                dispatchAction(MobileAction.MOBILE_DEVICE_PAIRING.toPushNotification(vin))
-            }, { it, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                // The failed operation picks the notification: Start reports MOBILE_DEVICE_PAIRING
-                // and Delete reports MOBILE_DEVICE_UNPAIRING, both carrying the detected details.
-                val action = when (it) {
-                    is MobileDevicePairing.ActionValue.Start -> MobileAction.MOBILE_DEVICE_PAIRING.toPushNotification(
-                        vin,
-                        detected
-                    )
-
-                    is MobileDevicePairing.ActionValue.Delete -> MobileAction.MOBILE_DEVICE_UNPAIRING.toPushNotification(
-                        vin,
-                        detected
-                    )
-                }
-                dispatchAction(action)
-            },
+            capabilityResolver,
+            reloadActions,
             remainingActionsCount
         )
-        // Same success and error wiring as Access with SET_SPEED_ALERT_ACTION, but it has no
-        // pending-count callback; it still gets the shared count holder.
-        speedAlert = SpeedAlert(
-            connector,
-            vin,
-            persistence?.data?.speedAlertResult,
-            { speedAlert ->
-                dispatchAction(speedAlert.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_SPEED_ALERT_ACTION.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
-        )
-        // Same shape as SpeedAlert; errors report SET_VALET_ALERT_ACTION.
-        valetAlert = ValetAlert(
-            connector,
-            vin,
-            persistence?.data?.valetAlertResult,
-            { valetAlert ->
-                dispatchAction(valetAlert.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_VALET_ALERT_ACTION.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
-        )
-        // Restores six persisted trip values (latest and all, each for short-term, long-term and
-        // cyclic), and every update dispatches the TRIP_STATISTICS data notification.
+        speedAlert = SpeedAlert(connector, vin, data?.speedAlertResult, capabilityResolver, reloadActions, remainingActionsCount)
+        valetAlert = ValetAlert(connector, vin, data?.valetAlertResult, capabilityResolver, reloadActions, remainingActionsCount)
         tripStatistics = TripStatistics(
             connector,
             vin,
-            persistence?.data?.latestTripStatisticsShortTerm,
-            persistence?.data?.latestTripStatisticsLongTerm,
-            persistence?.data?.latestTripStatisticsCyclic,
-            persistence?.data?.allShortTermTripData,
-            persistence?.data?.allLongTermTripData,
-            persistence?.data?.allCyclicTripData
-        ) { lightsStatus ->
-            dispatchAction(VehicleData.TRIP_STATISTICS.toPushNotification(vin))
-        }
-        geofence = Geofence(
-            connector,
-            vin,
-            persistence?.data?.geofenceResult,
-            { geofence ->
-                dispatchAction(geofence.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.SET_GEOFENCE_ACTION.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
+            data?.latestTripStatisticsShortTerm,
+            data?.latestTripStatisticsLongTerm,
+            data?.latestTripStatisticsCyclic,
+            data?.allShortTermTripData,
+            data?.allLongTermTripData,
+            data?.allCyclicTripData,
+            capabilityResolver
         )
-        // Only the second callback dispatches anything, the GET_VEHICLE_HEALTH_DATA action
-        // notification.
-        vehicleHealthInspection = VehicleHealthInspection(
-            connector,
-            vin,
-            persistence?.data?.vehicleHealthInspectionResult,
-            { _ ->
-                // no handling needed
-            },
-            { _ ->
-                dispatchAction(MobileAction.GET_VEHICLE_HEALTH_DATA.toPushNotification(vin))
-            }
-        )
-        // Restores three persisted results: the main data, active leads and service history, which
-        // serializeState writes back separately.
+        geofence = Geofence(connector, vin, data?.geofenceResult, capabilityResolver, reloadActions, remainingActionsCount)
+        vehicleHealthInspection = VehicleHealthInspection(connector, vin, data?.vehicleHealthInspectionResult, capabilityResolver, loadSelective)
         predictiveMaintenance = PredictiveMaintenance(
             connector,
             vin,
-            persistence?.data?.predictiveMaintenanceResult,
-            persistence?.data?.predictiveMaintenanceActiveLeadsDataResult,
-            persistence?.data?.predictiveMaintenanceServiceHistoryDataResult
-        ) { lightsStatus ->
-            dispatchAction(VehicleData.PREDICTIVE_MAINTENANCE.toPushNotification(vin))
-        }
-        // Success dispatches the action's notification; errors are not reported.
-        measurements = Measurements(
-            connector,
-            vin,
-            persistence?.data?.measurementsResult,
-            { measurements ->
-                dispatchAction(measurements.action.toPushNotification(vin))
-            },
-            { _, error ->
-                // no handling needed
-            }
+            data?.predictiveMaintenanceResult,
+            data?.predictiveMaintenanceActiveLeadsDataResult,
+            data?.predictiveMaintenanceServiceHistoryDataResult,
+            capabilityResolver
         )
-        // The success argument is ignored and the OIL_LEVEL data notification is always sent;
-        // errors are not reported.
-        oilLevel = OilLevel(
-            connector,
-            vin,
-            persistence?.data?.oilLevelResult,
-            { _ ->
-                dispatchAction(VehicleData.OIL_LEVEL.toPushNotification(vin))
-            },
-            { _, error ->
-                // no handling needed
-            }
-        )
-        // Has no persisted result, so it starts empty on every construction.
-        parkingPosition = ParkingPosition(
-            connector,
-            vin
-        ) { lightsStatus ->
-            dispatchAction(VehicleData.PARKING_POSITION.toPushNotification(vin))
-        }
-        // Every update dispatches the REMOTE_DIAGNOSTICS data notification.
-        remoteDiagnostics = RemoteDiagnostics(
-            connector,
-            vin,
-            persistence?.data?.remoteDiagnosticsResult
-        ) { lightsStatus ->
-            dispatchAction(VehicleData.REMOTE_DIAGNOSTICS.toPushNotification(vin))
-        }
-        // Has no persisted result, but its acknowledged state is still restored in the second init
-        // block.
-        honkAndFlash = HonkAndFlash(
-            connector,
-            vin,
-            { honkAndFlash ->
-                dispatchAction(honkAndFlash.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.START_HONK_FLASH_ACTION.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
-        )
-        // Its loaded data is what findCapability searches; errors report
-        // UPDATE_USER_CAPABILITIES_ACTION.
-        userCapabilities = UserCapabilities(
-            connector,
-            vin,
-            persistence?.data?.userCapabilitiesResult,
-            { userCapabilities ->
-                dispatchAction(userCapabilities.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected = error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown } ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.UPDATE_USER_CAPABILITIES_ACTION.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
-        )
-        // Errors report WAKE_UP_TRIGGER; it gets the shared count holder but no pending-count
-        // callback.
-        vehicleWakeUp = VehicleWakeUp(
-            connector,
-            vin,
-            { vehicleWakeUp ->
-                dispatchAction(vehicleWakeUp.action.toPushNotification(vin))
-            },
-            { _, error ->
-                val detected =
-                    error.details?.toPushNotification(vin).takeIf { it !is ConnectedVehicle.PushNotification.Unknown }
-                        ?: MobileErrorDetails.Unknown
-                dispatchAction(MobileAction.WAKE_UP_TRIGGER.toPushNotification(vin, detected))
-            },
-            remainingActionsCount
-        )
-        // Like VehicleHealthWakeUp below, it is built from connector and VIN only and reports only
-        // pending-request counts.
-        vehicleWakeUpTrigger = VehicleWakeUpTrigger(
-            connector,
-            vin
-        ) { pendingRequestCount ->
-            dispatchRemainingActionsCount(pendingRequestCount)
-        }
-        vehicleHealthWakeUp = VehicleHealthWakeUp(
-            connector,
-            vin
-        ) { pendingRequestCount ->
-            dispatchRemainingActionsCount(pendingRequestCount)
-        }
-        // Success dispatches the action's notification; errors are not reported.
-        vehicleHealthWarnings = VehicleHealthWarnings(connector,
-            vin,
-            persistence?.data?.vehicleHealthWarningsResult,
-            { vehicleHealthWarnings ->
-                dispatchAction(vehicleHealthWarnings.action.toPushNotification(vin))
-            },
-            { _, error ->
-                // no handling needed
-            })
-        // Restores its persisted result; its push notifications are routed to reload() by
-        // dispatchPushNotification.
-        onlineRemoteUpdate = OnlineRemoteUpdate(
-            connector,
-            vin,
-            persistence?.data?.onlineRemoteUpdateResult,
-            { onlineRemoteUpdate ->
-                TODO("Not supported at the moment in CAT")
-            }
-        )
-        // The order of this list sets the order of values in combinedDataFlow and of action states
-        // given to VehicleActionCoordinator; a new feature has to be added here to take part in
-        // data collection, persistence triggers, action reloads and coordination.
+        measurements = Measurements(connector, vin, data?.measurementsResult, capabilityResolver, loadSelective)
+        oilLevel = OilLevel(connector, vin, data?.oilLevelResult, capabilityResolver, loadSelective)
+        parkingPosition = ParkingPosition(connector, vin, capabilityResolver)
+        remoteDiagnostics = RemoteDiagnostics(connector, vin, data?.remoteDiagnosticsResult, capabilityResolver)
+        honkAndFlash = HonkAndFlash(connector, vin, capabilityResolver, reloadActions, remainingActionsCount)
+        userCapabilities = UserCapabilities(connector, vin, data?.userCapabilitiesResult, capabilityResolver, reloadActions, remainingActionsCount)
+        vehicleWakeUp = VehicleWakeUp(connector, vin, capabilityResolver, reloadActions, remainingActionsCount)
+        vehicleWakeUpTrigger = VehicleWakeUpTrigger(connector, vin, capabilityResolver)
+        vehicleHealthWakeUp = VehicleHealthWakeUp(connector, vin, capabilityResolver)
+        vehicleHealthWarnings = VehicleHealthWarnings(connector, vin, data?.vehicleHealthWarningsResult, capabilityResolver, loadSelective)
+        onlineRemoteUpdate = OnlineRemoteUpdate(connector, vin, data?.onlineRemoteUpdateResult, capabilityResolver)
         capabilities = listOf(
             access,
             antiTheftAlert,
@@ -840,9 +382,9 @@ class Vehicle internal constructor(
                 is Success -> {
                     // Every feature with actions gets the same full list of pending requests along
                     // with the refresh flag.
-                    capabilities.filterIsInstance<VehicleCapabilityWithActions>()
+                    capabilities.filterIsInstance<VehicleCapabilityWithActions<*>>()
                         .forEach {
-                            it.actionsDelegate.updateActions2(requiresDataRefresh, result.result)
+                            it.actionsDelegate.updateActions(requiresDataRefresh, result.result)
                         }
                     null
                 }
@@ -862,7 +404,7 @@ class Vehicle internal constructor(
      * One function reference stored once and shared by every collector launched in the second init
      * block.
      */
-    private val loadableObserver: (LoadableResult) -> Unit = ::onLoadableChanged
+    internal val loadableObserver: (LoadableResult<*>?) -> Unit = ::onLoadableChanged
     /**
      * Holds one collector job per data-bearing feature, added in the second init block.
      */
@@ -875,7 +417,7 @@ class Vehicle internal constructor(
      */
     internal val vehicleActionCoordinator =
         VehicleActionCoordinator(
-            capabilities.filterIsInstance<VehicleCapabilityWithActions>()
+            capabilities.filterIsInstance<VehicleCapabilityWithActions<*>>()
                 .map { it.actionsDelegate.actionsState },
             connector.retryOptions
         ) { refreshActionStatus() }
@@ -883,9 +425,12 @@ class Vehicle internal constructor(
     init {
         // Every emission of any feature's loadable data leads to onLoadableChanged, which
         // reserializes the whole vehicle state and not only the feature that changed.
-        capabilities.filterIsInstance<VehicleCapabilityWithData>().forEach { capability ->
+        // Pushes the app receives reach this vehicle through the process-wide fan-out.
+        PushNotificationManager.addListener(pushNotificationHandler)
+
+        capabilities.filterIsInstance<VehicleCapabilityWithData<*, *>>().forEach { capability ->
             backgroundJobs += workerScope.launch {
-                capability.dataDelegate.loadableData.flow.collect { loadableObserver(it) }
+                capability.data.resultFlow.collect { loadableObserver(it) }
             }
         }
 
@@ -917,8 +462,8 @@ class Vehicle internal constructor(
      * values, one per data-bearing feature in capabilities order, each time any of them changes.
      */
     private fun createCombineFlowFromCapabilities(): Flow<Any?> {
-        val flows = capabilities.filterIsInstance<VehicleCapabilityWithData>()
-            .map { it.dataDelegate.loadableData.flow }
+        val flows = capabilities.filterIsInstance<VehicleCapabilityWithData<*, *>>()
+            .map { it.data.resultFlow }
             .toTypedArray()
         return combine(*flows) { values -> values.toList() }
     }
@@ -927,7 +472,7 @@ class Vehicle internal constructor(
      * The result argument is ignored and a full snapshot is taken. With no persistence or no
      * delegate the safe call skips the invoke, and serializeState is not evaluated either.
      */
-    private fun onLoadableChanged(result: LoadableResult) {
+    private fun onLoadableChanged(result: LoadableResult<*>?) {
         workerScope.launch { persistence?.persistenceDelegate?.invoke(serializeState()) }
     }
 
@@ -937,7 +482,7 @@ class Vehicle internal constructor(
      */
     @Suppress("unused") //public API
     fun findCapability(capabilityId: Capability.Identifier): Capability<*>? {
-        return (result(userCapabilities.data)?.value as UserCapabilities.Data?)
+        return userCapabilities.data.value()
             ?.capabilities
             ?.getCapability(capabilityId)
     }
@@ -957,7 +502,7 @@ class Vehicle internal constructor(
      * Pending action states are refreshed first without a data refresh; if that fails its error is
      * returned and no selective data is requested.
      */
-    internal suspend fun loadSelectiveVehicleData(jobs: List<CapabilityStatusJob>): Result<*, ConnectedVehicle.Error> {
+    internal suspend fun loadSelectiveVehicleData(jobs: List<CapabilityStatusJob>): Result<SelectiveVehicleStatus, ConnectedVehicle.Error> {
         reloadActionStatus(false)?.let {
             return Failure(it)
         }
@@ -971,7 +516,7 @@ class Vehicle internal constructor(
      * handlePushNotification, and the two empty branches reach clients only through the observers
      * notified in pushNotificationHandler.
      */
-    private fun dispatchPushNotification(pushNotification: ConnectedVehicle.PushNotification) {
+    private fun dispatchPushNotification(pushNotification: ConnectedVehicle.PushNotification<*>) {
         when (pushNotification) {
             is ConnectedVehicle.PushNotification.Access -> access.handlePushNotification(pushNotification)
             is ConnectedVehicle.PushNotification.AntiTheftAlert -> antiTheftAlert.refresh()
@@ -1026,59 +571,59 @@ class Vehicle internal constructor(
      */
     fun serializeState(): String {
         val data = VehiclePersistableData(
-            result(access.data),
-            result(tripStatistics.loadAllShortTerm()),
-            result(tripStatistics.loadAllLongTerm()),
-            result(tripStatistics.loadAllCyclic()),
-            result(antiTheftAlert.data),
-            result(auxiliaryHeating.data),
-            result(auxiliaryHeatingTimers.data),
-            result(batteryChargingCare.data),
-            result(charging.data),
-            result(chargingProfiles.data),
-            result(chargingTimers.data),
-            result(climatisation.data),
-            result(climatisationTimers.data),
-            result(departureTimers.data),
-            result(engineControl.data),
-            result(geofence.data),
-            result(lights.data),
-            result(measurements.data),
-            result(oilLevel.data),
-            result(speedAlert.data),
-            result(userCapabilities.data),
-            result(valetAlert.data),
-            result(vehicleHealthInspection.data),
-            result(vehicleHealthWarnings.data),
-            result(onlineRemoteUpdate.data),
-            result(predictiveMaintenance.data),
-            result(predictiveMaintenance.getActiveLeads()),
-            result(predictiveMaintenance.getServiceHistory()),
-            result(remoteDiagnostics.data),
+            access.data.result(),
+            tripStatistics.loadAllShortTerm().result(),
+            tripStatistics.loadAllLongTerm().result(),
+            tripStatistics.loadAllCyclic().result(),
+            antiTheftAlert.data.result(),
+            auxiliaryHeating.data.result(),
+            auxiliaryHeatingTimers.data.result(),
+            batteryChargingCare.data.result(),
+            charging.data.result(),
+            chargingProfiles.data.result(),
+            chargingTimers.data.result(),
+            climatisation.data.result(),
+            climatisationTimers.data.result(),
+            departureTimers.data.result(),
+            engineControl.data.result(),
+            geofence.data.result(),
+            lights.data.result(),
+            measurements.data.result(),
+            oilLevel.data.result(),
+            speedAlert.data.result(),
+            userCapabilities.data.result(),
+            valetAlert.data.result(),
+            vehicleHealthInspection.data.result(),
+            vehicleHealthWarnings.data.result(),
+            onlineRemoteUpdate.data.result(),
+            predictiveMaintenance.data.result(),
+            predictiveMaintenance.activeLeads.result(),
+            predictiveMaintenance.serviceHistory.result(),
+            remoteDiagnostics.data.result(),
 
-            result(tripStatistics.loadLatestShortTerm()),
-            result(tripStatistics.loadLatestLongTerm()),
-            result(tripStatistics.loadLatestCyclic()),
+            tripStatistics.loadLatestShortTerm().result(),
+            tripStatistics.loadLatestLongTerm().result(),
+            tripStatistics.loadLatestCyclic().result(),
 
             //actions data
-            access.actionsDelegate.acknowledgedState.value,
-            auxiliaryHeating.actionsDelegate.acknowledgedState.value,
-            auxiliaryHeatingTimers.actionsDelegate.acknowledgedState.value,
-            batteryChargingCare.actionsDelegate.acknowledgedState.value,
-            charging.actionsDelegate.acknowledgedState.value,
-            chargingProfiles.actionsDelegate.acknowledgedState.value,
-            chargingTimers.actionsDelegate.acknowledgedState.value,
-            climatisation.actionsDelegate.acknowledgedState.value,
-            climatisationTimers.actionsDelegate.acknowledgedState.value,
-            engineControl.actionsDelegate.acknowledgedState.value,
-            departureTimers.actionsDelegate.acknowledgedState.value,
-            geofence.actionsDelegate.acknowledgedState.value,
-            honkAndFlash.actionsDelegate.acknowledgedState.value,
-            mobileDevicePairing.actionsDelegate.acknowledgedState.value,
-            speedAlert.actionsDelegate.acknowledgedState.value,
-            userCapabilities.actionsDelegate.acknowledgedState.value,
-            valetAlert.actionsDelegate.acknowledgedState.value,
-            vehicleWakeUp.actionsDelegate.acknowledgedState.value,
+            access.actionsDelegate.acknowledgedState.getValue(),
+            auxiliaryHeating.actionsDelegate.acknowledgedState.getValue(),
+            auxiliaryHeatingTimers.actionsDelegate.acknowledgedState.getValue(),
+            batteryChargingCare.actionsDelegate.acknowledgedState.getValue(),
+            charging.actionsDelegate.acknowledgedState.getValue(),
+            chargingProfiles.actionsDelegate.acknowledgedState.getValue(),
+            chargingTimers.actionsDelegate.acknowledgedState.getValue(),
+            climatisation.actionsDelegate.acknowledgedState.getValue(),
+            climatisationTimers.actionsDelegate.acknowledgedState.getValue(),
+            engineControl.actionsDelegate.acknowledgedState.getValue(),
+            departureTimers.actionsDelegate.acknowledgedState.getValue(),
+            geofence.actionsDelegate.acknowledgedState.getValue(),
+            honkAndFlash.actionsDelegate.acknowledgedState.getValue(),
+            mobileDevicePairing.actionsDelegate.acknowledgedState.getValue(),
+            speedAlert.actionsDelegate.acknowledgedState.getValue(),
+            userCapabilities.actionsDelegate.acknowledgedState.getValue(),
+            valetAlert.actionsDelegate.acknowledgedState.getValue(),
+            vehicleWakeUp.actionsDelegate.acknowledgedState.getValue(),
             remainingActionsCount.count,
         )
 

@@ -50,7 +50,7 @@ internal fun VehicleCapability<*>.checkCapabilityAvailability(
     return null
 }
 
-internal suspend fun <T : Any> VehicleCapability<*>.performTraced(
+internal suspend fun <T> VehicleCapability<*>.performTraced(
     operationIdentifier: OperationIdentifier,
     function: suspend () -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {
@@ -61,7 +61,7 @@ internal suspend fun <T : Any> VehicleCapability<*>.performTraced(
     }
 }
 
-internal suspend fun <T : Any> VehicleCapability<*>.performEnsured(
+internal suspend fun <T> VehicleCapability<*>.performEnsured(
     operationIdentifier: OperationIdentifier,
     function: suspend () -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {
@@ -79,7 +79,7 @@ internal suspend fun <T : Any> VehicleCapability<*>.performEnsured(
     }
 }
 
-internal suspend fun <T : Any> VehicleCapability<*>.performEnsuredWithDeviceId(
+internal suspend fun <T> VehicleCapability<*>.performEnsuredWithDeviceId(
     operationIdentifier: OperationIdentifier,
     function: suspend (deviceId: String) -> Result<T, ConnectedVehicle.Error>
 ): Result<T, ConnectedVehicle.Error> {

@@ -101,6 +101,14 @@ interface VehicleCapabilityWithActions<Id : Capability.Identifier> :
         }
 
         /**
+         * Puts back the acknowledged actions a vehicle persisted, so they stay hidden after a
+         * restart.
+         */
+        fun restoreAcknowledged(acknowledged: Acknowledged) {
+            this.acknowledged = acknowledged
+        }
+
+        /**
          * By default every action is kept.
          */
         open fun filterAction(vehicleAction: VehicleAction): Boolean {

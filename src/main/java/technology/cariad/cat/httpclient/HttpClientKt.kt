@@ -93,9 +93,9 @@ internal fun acceptsContentType(httpRequest: HttpRequest, contentType: String?):
 /**
  * Returns null on success and the ConnectorError on Failure; any success value is discarded.
  */
-internal suspend fun HttpClient.performEmptyResultRequest(request: Request<*, *, *>): ConnectorError? {
+internal suspend fun <ErrorType : ConnectorError> HttpClient.performEmptyResultRequest(request: Request<*, *, ErrorType>): ErrorType? {
     val result = performRequest(request)
-    return (result as? Failure<*, *>)?.error as ConnectorError?
+    return (result as? Failure<*, ErrorType>)?.error
 }
 
 internal fun HttpClient.performRequestWithCallback(

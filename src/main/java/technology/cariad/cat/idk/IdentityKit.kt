@@ -97,7 +97,7 @@ class IdentityKit private constructor() {
          * This is a data class, so two cancellations with the same reason compare equal;
          * resetProxies creates these with a distinct reason for each proxy.
          */
-        data class LoadingCancelled(val reason: String? = null) :
+        data class LoadingCancelled(override val reason: String? = null) :
             Error(ContextualizedErrorContext.ofReason(reason))
 
         class LoginRequired(context: ContextualizedErrorContext) : Error(context)
@@ -163,8 +163,8 @@ class IdentityKit private constructor() {
         val openIDConfigurationURL: Uri,
         private val bffUrl: Uri,
         val configuration: Configuration,
-        val clientID: String,
-        val redirectURI: String,
+        val clientId: String,
+        val redirectUri: String,
         val keychainTokenKey: String,
         private val microserviceBaseURLs: Map<Microservice, Uri>,
         private val defaultLanguage: String,
@@ -245,7 +245,7 @@ class IdentityKit private constructor() {
         /**
          * Returns whatever getIdentityToken returns.
          */
-        suspend fun getAccessToken(): String? = this.authenticationManager.getIdentityToken()
+        suspend fun getAccessToken() = this.authenticationManager.getIdentityToken()
 
         /**
          * The answer comes only from hasStoredToken, with no request made here.

@@ -91,7 +91,7 @@ internal class HttpImageLoader(
                         logLevel,
                         messageFunction,
                         null,
-                        correctedClassFromThisDoNotUse(this),
+                        correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name,
                     )
 
@@ -165,7 +165,7 @@ internal class HttpImageLoader(
             logLevel,
             messageFunction,
             null,
-            correctedClassFromThisDoNotUse(this),
+            correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,
         )
 

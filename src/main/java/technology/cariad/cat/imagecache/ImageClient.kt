@@ -216,7 +216,7 @@ class ImageClient internal constructor(
             val imageData = it.getOrNull()
             // A successful load with null data is reported as ImageNotFound, not as a loading
             // failure.
-            if (imageData?.data == null) {
+            if (imageData?.imageData == null) {
                 logWarn("ImageCache", null) { "loadImage(): No image found for $url." }
                 return Result.failure(Error.ImageNotFound(url))
             }
@@ -238,15 +238,15 @@ class ImageClient internal constructor(
     ): Result<Image> {
         // decodeByteArray returns null for bytes it cannot decode; that case becomes
         // ImageCouldNotBeCreated and nothing is cached.
-        val bitmap = BitmapFactory.decodeByteArray(imageData.data, 0, imageData.data.size)
-            ?: return Result.failure(Error.ImageCouldNotBeCreated(url)).also {
+        val bitmap = BitmapFactory.decodeByteArray(imageData.imageData, 0, imageData.imageData.size)
+            ?: return Result.failure<Image>(Error.ImageCouldNotBeCreated(url)).also {
                 logWarn("ImageCache", null) { "loadImageWithImageLoader(): Failed to decode image for $url." }
             }
 
         // With a size, the unscaled original goes to disk only under the first key argument, which
         // loadImage passes the URL key into. Without a size, the decoded bitmap is used unchanged.
         val scaledBitmap = sizeSpec?.let { size ->
-            if (imageData.cacheable) {
+            if (imageData.isCacheable) {
                 putImage(shortKey, CachedImage(bitmap, imageData.expiresAt), true)
             }
             scaleBitmap(
@@ -259,7 +259,7 @@ class ImageClient internal constructor(
         // The final bitmap (scaled, or the original when there is no size) is cached in RAM and
         // disk under the second key argument. Non-cacheable data is still returned, just not
         // stored.
-        if (imageData.cacheable) {
+        if (imageData.isCacheable) {
             putImage(
                 cacheKey,
                 CachedImage(scaledBitmap, imageData.expiresAt)

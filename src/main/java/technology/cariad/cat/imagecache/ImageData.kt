@@ -6,7 +6,7 @@ package technology.cariad.cat.imagecache
 
 import java.time.Instant
 
-internal class ImageData(
+class ImageData(
 
     /**
      * Image data.

@@ -5,7 +5,7 @@ package technology.cariad.cat.imagecache
 
 import java.io.Closeable
 
-internal interface ImageLoader : Closeable {
+interface ImageLoader : Closeable {
 
     suspend fun loadImage(imageUrl: String): Result<ImageData?>
 }

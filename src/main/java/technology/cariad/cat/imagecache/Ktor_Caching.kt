@@ -110,7 +110,7 @@ private fun Any.parseHttpDate(dateString: String): Instant? {
             logLevel,
             messageFunction,
             exception,
-            correctedClassFromThisDoNotUse(this),
+            correctedClassFromThisDoNotUse(),
             Thread.currentThread().name,
         )
 

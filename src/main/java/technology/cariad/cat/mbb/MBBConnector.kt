@@ -61,7 +61,7 @@ import technology.cariad.cat.mbbauth.MBBAuthError
 import technology.cariad.cat.observing.CancellableError
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
-import technology.cariad.cat.observing.cancelWith
+import technology.cariad.cat.observing.resetAsync
 import technology.cariad.cat.observing.createProxy
 import technology.cariad.cat.observing.decodeLoadableResultLoadedAtFirst
 import technology.cariad.cat.observing.decodeLoadableResultWithInstantiator
@@ -136,7 +136,7 @@ class MBBConnector(
         falBaseUrl: Uri,
         malBaseUrl: Uri,
         useInvocationUrls: Boolean = false,
-        pendingActionRetryOptions: Set<PendingActionCoordinator.RetryOption> = setOf(PendingActionCoordinator.RetryOption.defaultOption()),
+        pendingActionRetryOptions: Set<PendingActionCoordinator.RetryOption> = setOf(PendingActionCoordinator.RetryOption.first),
         persistenceDelegate: ((PersistableData) -> Unit)? = null,
         persistableData: MBBConnector.PersistableData? = null,
         keychainKeyPrefix: String? = null,
@@ -153,7 +153,7 @@ class MBBConnector(
         pendingActionRetryOptions,
         persistenceDelegate,
         persistableData,
-        Keychain.create(context),
+        Keychain.createKeychain(context),
         keychainKeyPrefix,
         deviceId,
         blockedServices,
@@ -169,18 +169,18 @@ class MBBConnector(
      * Holds the user's secure PIN version. Its loader sends CheckIfSecurePINExistsRequest,
      * restoreSecurePIN writes V2 into it directly, and reset() cancels it.
      */
-    private val securePinVersionProxy: Loadable.Proxy
+    private val securePinVersionProxy: Loadable.Proxy<SecurityPINVersion?, MBBError>
     /**
      * Holds the system operation list, loaded through getSystemOperationList.
      */
-    private val systemOperationListProxy: Loadable.Proxy
+    private val systemOperationListProxy: Loadable.Proxy<SystemOperationList, MBBError>
 
     /**
      * One shared listener for both loadables. It ignores the result it receives and pushes a full
      * snapshot of both values. It is kept in a field so that dispose() can remove the very same
      * function reference.
      */
-    private val loadablesListener: (LoadableResult) -> Unit =
+    private val loadablesListener: (LoadableResult<*>?) -> Unit =
         { loadableResult -> notifyPersistenceDelegate() }
 
     /**
@@ -195,8 +195,8 @@ class MBBConnector(
      * restored for that value.
      */
     class PersistableData(
-        val userSecurePINVersion: LoadableResult?,
-        val systemOperationList: LoadableResult?
+        val userSecurePINVersion: LoadableResult<SecurityPINVersion?>?,
+        val systemOperationList: LoadableResult<SystemOperationList>?
     ) : JSONSerializable {
         /**
          * Writes serializedVersion = SerializationVersion (1), then a securityPINVersion object
@@ -261,7 +261,7 @@ class MBBConnector(
          */
         companion object : JSONInstantiator<PersistableData> {
             @Suppress("LocalVariableName")
-            override fun fromJSON(jsonObject: JSONObject): PersistableData {
+            override fun fromJson(jsonObject: JSONObject): PersistableData {
                 // Reads the version stored by serialize().
                 val V = jsonObject.getIntPath("serializedVersion")
                 // Any version other than SerializationVersion is rejected as a whole rather than
@@ -316,8 +316,8 @@ class MBBConnector(
     init {
         // Seeded with the persisted result, so a previous value is available without a network
         // round trip.
-        securePinVersionProxy = createProxy(persistableData?.userSecurePINVersion) { resultHandler ->
-            sendRequest(CheckIfSecurePINExistsRequest(this)) { result: Result<*, MBBError> ->
+        securePinVersionProxy = createProxy<SecurityPINVersion?, MBBError>(persistableData?.userSecurePINVersion) { resultHandler ->
+            sendRequest(CheckIfSecurePINExistsRequest(this)) { result ->
 
                 resultHandler(
                     when (result) {
@@ -339,19 +339,17 @@ class MBBConnector(
 
         // Seeded from persisted data like the PIN proxy; loading reuses getSystemOperationList.
         systemOperationListProxy =
-            createProxy(persistableData?.systemOperationList) { resultHandler ->
+            createProxy<SystemOperationList, MBBError>(persistableData?.systemOperationList) { resultHandler ->
                 getSystemOperationList(resultHandler)
             }
 
         // Every change to either loadable triggers notifyPersistenceDelegate with a fresh
         // snapshot.
-        userSecurePINVersionProxyValue.valueNotifier.observe(
-            scope = WorkerScope,
+        userSecurePINVersionProxyValue.getValueNotifier().observe(notifyScope = WorkerScope,
             observer = loadablesListener
         )
 
-        systemOperationListProxyValue.valueNotifier.observe(
-            scope = WorkerScope,
+        systemOperationListProxyValue.getValueNotifier().observe(notifyScope = WorkerScope,
             observer = loadablesListener
         )
     }
@@ -363,8 +361,8 @@ class MBBConnector(
         get() {
             // Built anew on each read from the current results, either of which may be null.
             return PersistableData(
-                userSecurePINVersionProxyValue.result,
-                systemOperationListProxyValue.result
+                userSecurePINVersionProxyValue.result(),
+                systemOperationListProxyValue.result()
             )
         }
 
@@ -373,7 +371,7 @@ class MBBConnector(
      *
      * @see SecurityPINVersion
      */
-    val userSecurePINVersionProxyValue: Loadable
+    val userSecurePINVersionProxyValue: Loadable<SecurityPINVersion?, MBBError>
         get() {
             return securePinVersionProxy.loadable
         }
@@ -384,7 +382,7 @@ class MBBConnector(
      *
      * @see SystemOperationList
      */
-    val systemOperationListProxyValue: Loadable
+    val systemOperationListProxyValue: Loadable<SystemOperationList, MBBError>
         get() {
             return systemOperationListProxy.loadable
         }
@@ -477,14 +475,13 @@ class MBBConnector(
      *
      * @see [CompletionHandler]
      */
-    fun <T> performRequest(
+    fun performRequest(
         request: Request<*, *, *>,
         handler: CompletionHandler? = WorkerHandler,
-        completion: (T) -> Unit
+        completion: (MBBError?) -> Unit
     ) {
-        // T is fixed by the type of the caller's lambda; what is actually delivered is decided by
-        // performRequestWithCallback.
-        httpClient.performRequestWithCallback(request, handler, completion)
+        // Only the outcome is delivered: the request's error, or null on success.
+        httpClient.performRequestWithCallback(request, handler) { completion(it.getErrorOrNull() as MBBError?) }
     }
 
     /**
@@ -509,7 +506,7 @@ class MBBConnector(
 
         // Authenticates with the id token and the manager's own oAuthScope. Any MBBAuthError is
         // mapped to an MBBError, and null passes through as success.
-        authenticationManager.authenticate2(
+        authenticationManager.authenticate(
             AuthenticationParameters.IdToken(
                 idToken,
                 authenticationManager.oAuthScope
@@ -557,10 +554,10 @@ class MBBConnector(
     fun registerUrlFormat(
         urlFormat: URLFormat,
         handler: CompletionHandler? = WorkerHandler,
-        completion: (Result<*, MBBError>) -> Unit
+        completion: (MBBError?) -> Unit
     ) {
         // Passes the format, handler and completion straight to the push notification manager.
-        this@MBBConnector.pushNotificationManager.deregisterPushToken(urlFormat, handler, completion)
+        this@MBBConnector.pushNotificationManager.fnsDeregisterPushToken(urlFormat, handler, completion)
     }
 
     /**
@@ -597,8 +594,8 @@ class MBBConnector(
     fun dispose() {
         // The observers are removed first, so the cancellations and resets that follow no longer
         // trigger persistence callbacks.
-        userSecurePINVersionProxyValue.valueNotifier.removeObserver(loadablesListener)
-        systemOperationListProxyValue.valueNotifier.removeObserver(loadablesListener)
+        userSecurePINVersionProxyValue.getValueNotifier().observers.removeObserver(loadablesListener)
+        systemOperationListProxyValue.getValueNotifier().observers.removeObserver(loadablesListener)
         // Resetting the push manager also creates it if it was never accessed, since the property
         // is lazy.
         pushNotificationManager.reset()
@@ -683,12 +680,12 @@ class MBBConnector(
             when (result) {
                 is Success -> versionCompletion(result.result as SecurityPINVersion?)
 
-                is Failure -> resultHandler(result.convert())
+                is Failure -> resultHandler(result.convert<Any?, MBBError>())
             }
         }
 
         // The current cached result, which is null when nothing has been loaded or restored.
-        val completedResult = userSecurePINVersionProxyValue.result
+        val completedResult = userSecurePINVersionProxyValue.result()
 
         // A missing result and a loaded null value (no PIN defined) are treated alike. For
         // example, a cached V2 is answered at once, while a cached null waits for the next result.
@@ -712,7 +709,7 @@ class MBBConnector(
      *
      * @param resultHandler lambda receiving the result.
      */
-    fun getSystemOperationList(resultHandler: (result: Result<*, MBBError>) -> Unit) {
+    fun getSystemOperationList(resultHandler: (result: Result<SystemOperationList, MBBError>) -> Unit) {
         // This is also the loader of systemOperationListProxy, so the same request fills the
         // cache.
         sendRequest(SystemOperationListRequest(this), resultHandler)
@@ -727,13 +724,13 @@ class MBBConnector(
     private fun reset() {
         // Clearing the push token first prevents a token from the previous session from staying
         // attached to the connector.
-        pushNotificationManager.setPushToken(null)
+        pushNotificationManager.pushToken = null
         // A single LoadingCancelled error is shared by both proxies, so every pending load in both
         // reports the same cancellation.
-        val cancelledErrorDuringReset = CancellableError(MBBError.LoadingCancelled())
+        val cancelledErrorDuringReset = CancellableError<MBBError>(MBBError.LoadingCancelled())
         // Cancels any load in progress for the PIN version with the shared error.
-        securePinVersionProxy.cancelWith(cancelledErrorDuringReset)
-        systemOperationListProxy.cancelWith(cancelledErrorDuringReset)
+        securePinVersionProxy.resetAsync(cancelledErrorDuringReset)
+        systemOperationListProxy.resetAsync(cancelledErrorDuringReset)
     }
 
     internal suspend fun <T> performRequestSuspend(request: Request<T, *, MBBError>): Result<T, MBBError> {
@@ -743,33 +740,23 @@ class MBBConnector(
     }
 
     /**
-     * Sends the request and reports only its error, or null on success, on completionHandler.
-     */
-    fun performRequest(
-        request: Request<*, *, *>,
-        completionHandler: CompletionHandler? = WorkerHandler,
-        receivedResult: (MBBError?) -> Unit
-    ) {
-        sendRequestWithHandler(request, completionHandler) { receivedResult(it.getErrorOrNull()) }
-    }
-
-    /**
      * Lets callers choose the CompletionHandler on which resultHandler runs; the request itself is
      * executed by httpClient.execute.
      */
-    fun sendRequestWithHandler(
-        request: Request<*, *, *>,
+    fun <T> sendRequestWithHandler(
+        request: Request<T, *, *>,
         handler: CompletionHandler?,
-        resultHandler: (result: Result<*, MBBError>) -> Unit
+        resultHandler: (result: Result<T, MBBError>) -> Unit
     ) {
-        httpClient.execute(request, handler, resultHandler)
+        @Suppress("UNCHECKED_CAST")
+        httpClient.execute(request, handler) { resultHandler(it as Result<T, MBBError>) }
     }
 
     /**
      * Always delivers on WorkerHandler. The proxy loaders and all the secure PIN preparation steps
      * go through here.
      */
-    fun sendRequest(request: Request<*, *, *>, resultHandler: (result: Result<*, MBBError>) -> Unit) {
+    fun <T> sendRequest(request: Request<T, *, *>, resultHandler: (result: Result<T, MBBError>) -> Unit) {
         sendRequestWithHandler(request, WorkerHandler, resultHandler)
     }
 
@@ -834,7 +821,7 @@ class MBBConnector(
             // The error carries the requested serviceId and operationId, not the missing
             // roles-authorization operations.
             resultHandler(
-                Failure(
+                Failure<Any?, MBBError>(
                     MBBError.InsufficientPermissions(
                         ContextualizedErrorContext()
                             .withOperationId(operationId)
@@ -922,7 +909,7 @@ class MBBConnector(
         pushToken: PushNotificationDeviceToken,
         urlFormat: URLFormat,
         handler: CompletionHandler? = WorkerHandler,
-        completion: (Result<*, MBBError>) -> Unit
+        completion: (MBBError?) -> Unit
     ) {
         // Passes everything unchanged to the push notification manager.
         pushNotificationManager.registerPushToken(pushToken, urlFormat, handler, completion)
@@ -957,7 +944,7 @@ class MBBConnector(
                 // The prepare failure is converted and reported, and the complete request is never
                 // sent.
                 resultHandler(
-                    prepareResult.convert()
+                    prepareResult.convert<Any?, MBBError>()
                 )
             }
         }
@@ -980,7 +967,7 @@ class MBBConnector(
             // SecurePinError.Required.
             null -> {
                 resultHandler(
-                    Failure(
+                    Failure<Any?, MBBError>(
                         MBBError
                             .SecurePin(
                                 SecurePinError.Required(ContextualizedErrorContext())
@@ -992,7 +979,7 @@ class MBBConnector(
             // A V1 PIN is rejected outright with V1NoLongerSupported; no request is sent.
             SecurityPINVersion.V1 -> {
                 resultHandler(
-                    Failure(
+                    Failure<Any?, MBBError>(
                         MBBError
                             .SecurePin(
                                 SecurePinError.V1NoLongerSupported(ContextualizedErrorContext())
@@ -1028,7 +1015,7 @@ class MBBConnector(
             is Success -> {
                 // The preparation's Success value is cast to the challenge that the validate
                 // request needs.
-                performRequest(
+                sendRequestWithHandler(
                     ValidateSecurePINV2Request(
                         this,
                         securePIN,
@@ -1040,9 +1027,9 @@ class MBBConnector(
             }
 
             is Failure -> {
-                // The preparation failure is handed to postFailure with the caller's handler, so
+                // The preparation failure is handed to deliverFailure with the caller's handler, so
                 // the caller's completion reports it and the validate request is never sent.
-                postFailure(prepareTransmissionResult.error, handler, completion)
+                deliverFailure<Any?, MBBError>(prepareTransmissionResult.error, handler, completion)
             }
         }
     }
@@ -1061,7 +1048,7 @@ class MBBConnector(
             is Success -> {
                 // The update request takes the new PIN before the old one, followed by the
                 // challenge from the preparation step.
-                performRequest(
+                sendRequestWithHandler(
                     UpdateSecurePINV2Request(
                         this,
                         newSecurePIN,
@@ -1075,7 +1062,7 @@ class MBBConnector(
 
             is Failure -> {
                 // The preparation failure goes through postFailure; no update request is sent.
-                postFailure(prepareTransmissionResult.error, handler, completion)
+                deliverFailure<Any?, MBBError>(prepareTransmissionResult.error, handler, completion)
             }
         }
     }
@@ -1093,7 +1080,7 @@ class MBBConnector(
             is Success -> {
                 // The update request is built with only the new PIN; the old PIN and the challenge
                 // arguments are both null.
-                performRequest(
+                sendRequestWithHandler(
                     UpdateSecurePINV2Request(
                         this,
                         securePIN,
@@ -1107,7 +1094,7 @@ class MBBConnector(
 
             is Failure -> {
                 // The preparation failure goes through postFailure, and nothing is created.
-                postFailure(prepareTransmissionResult.error, handler, completion)
+                deliverFailure<Any?, MBBError>(prepareTransmissionResult.error, handler, completion)
             }
         }
     }
@@ -1130,10 +1117,10 @@ class MBBConnector(
         fun parsePushNotification(
             notificationBundle: Bundle,
             blockedServices: Set<ServiceId> = emptySet()
-        ): MBBPushNotification<*> {
+        ): MBBPushNotification<*>? {
             // Needs no connector instance. blockedServices is passed through to the push
-            // notification manager's parser.
-            return MBBPushNotificationManager.parsePushNotification(
+            // notification manager's parser, which gives null for a bundle of no known service.
+            return MBBPushNotificationManager.createPushNotification(
                 notificationBundle,
                 blockedServices
             )

@@ -167,8 +167,8 @@ internal fun MBBService.sendRequest(
     completion : (MBBError?) -> Unit
 ) : Unit = mbbConnector.performRequest(
     request,
-    completionHandler = completionHandler,
-    receivedResult = completion
+    handler = completionHandler,
+    completion = completion
 )
 
 /**
@@ -370,13 +370,15 @@ internal fun MBBService.sendOperation(
  * @param resultHandler [resultHandler] will be called after triggering a request.
  * @param requestBuilder Callback that needs [MBBConnector], Operation list and returns the request that needs to be sent.
  */
-internal fun MBBService.sendOperationWithResult(
+internal fun <T> MBBService.sendOperationWithResult(
     operationId: OperationId,
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler?,
-    resultHandler: (Result<*, MBBError>) -> Unit,
-    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<*>
+    resultHandler: (Result<T, MBBError>) -> Unit,
+    requestBuilder: (mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> MBBAuthorizedRequest<T>
 ) {
+    @Suppress("UNCHECKED_CAST")
+    val resultHandler: (Result<*, MBBError>) -> Unit = { resultHandler(it as Result<T, MBBError>) }
     // Result-style twin of sendOperation. A failed check arrives as a Failure, and a sent request
     // arrives as the parsed response.
     performOperationWithResult(
@@ -701,9 +703,9 @@ internal fun MBBService.runIfServiceAvailableWithResult(
  * Unlike executeRequest, no CompletionHandler is passed to the connector, so the connector alone
  * decides where resultHandler is called.
  */
-internal fun MBBService.sendRequestWithResult(
-    request: Request<*, *, *>,
-    resultHandler: (Result<*, MBBError>) -> Unit,
+internal fun <T> MBBService.sendRequestWithResult(
+    request: Request<T, *, *>,
+    resultHandler: (Result<T, MBBError>) -> Unit,
 ) {
     mbbConnector.sendRequest(
         request = request,

@@ -1,7 +1,7 @@
 /*
  * Ties one MBB service to a single pending-action coordinator that tracks its action. On each
  * refresh, the service performs its operation to fetch an operation list. It then hands that list
- * and the pending action to the subclass's processPendingAction, whose result goes back to the
+ * and the pending action to the subclass's refreshPendingAction, whose result goes back to the
  * coordinator; a failed fetch becomes an Error status instead. The coordinator is built lazily
  * with the service ID as its identifier, along with getPriority, the connector's retry options and
  * the subclass's finished block. Every change it reports triggers an asynchronous notification of
@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb
 
+import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingAction
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
@@ -17,6 +18,7 @@ import technology.cariad.cat.mbb.pendingaction.PendingActionService
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
+import technology.cariad.cat.observing.addObserver
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.result.Failure
@@ -47,35 +49,35 @@ abstract class ServiceWithPendingAction<Action: PendingAction<*, *>>(
      * subclasses override, run only after construction has finished; by then the observer field
      * declared below is also initialized.
      */
-    final override val pendingActionCoordinator by lazy {
+    final override val coordinator: PendingActionCoordinator<Action> by lazy {
         // Each service offers a single action and has a single coordinator.
-        val refreshBlock: (suspend (PendingAction<*, *>) -> PendingActionCoordinatorRefreshResult) = { pendingAction ->
-            val result = awaitResult { handler ->
+        val refreshBlock: (suspend (PendingAction<*, *>) -> PendingActionCoordinatorRefreshResult<Action>) = { pendingAction ->
+            val result = awaitResult<OperationList, MBBError> { handler ->
                 performOperation(
-                    operationId = operationId(),
-                    resultHandler = WorkerHandler,
-                    errorHandler = {
+                    operationId = operationId,
+                    completionHandler = WorkerHandler,
+                    completion = {
                         handler(Failure(it ?: return@performOperation))
-                    },
-                    successHandler = { operationList, _, _ ->
-                        handler(Success(operationList))
                     }
-                )
+                ) { operationList, _, _ ->
+                    handler(Success(operationList))
+                }
             }
+            @Suppress("UNCHECKED_CAST")
             when (result) {
                 is Success -> {
                     // The refresh result comes entirely from the subclass, which interprets the
                     // freshly fetched operation list for this pending action.
-                    processPendingAction(
+                    refreshPendingAction(
                         mbbConnector = connector,
                         operationList = result.result,
-                        pendingAction = pendingAction
+                        pendingAction = pendingAction as Action
                     )
                 }
                 is Failure -> {
                     // A failed operation fetch becomes an Error status carrying that fetch error,
                     // with null for the second argument.
-                    PendingActionCoordinatorRefreshResult(
+                    PendingActionCoordinatorRefreshResult<Action>(
                         PendingActionCoordinatorRefreshResult.Status.Error(
                             error = result.error
                         ),
@@ -86,18 +88,21 @@ abstract class ServiceWithPendingAction<Action: PendingAction<*, *>>(
         }
 
         // Taken once when the coordinator is built; the default block does nothing.
-        val finishedBlock = pendingActionCoordinatorFinishedBlock()
+        val finishedBlock = pendingActionCoordinatorFinishedBlock
 
-        val coordinator = PendingActionCoordinator(
-            identifier = serviceId.rawValue,
-            priority = getPriority(),
-            retryStrategy = connector.pendingActionRetryOptions(),
+        val coordinator = PendingActionCoordinator<Action>(
+            name = serviceId.rawValue,
+            pendingActionsLimit = getPriority(),
+            retryOptions = connector.pendingActionRetryOptions,
             refreshBlock = refreshBlock,
-            finishedBlock = finishedBlock
+            finishedBlock = { action, status ->
+                @Suppress("UNCHECKED_CAST")
+                finishedBlock(action as Action, status)
+            }
         )
 
         // Add a specific observer
-        coordinator.observers.addObserver(WorkerScope, pendingActionCoordinatorObserver)
+        coordinator.coordinatorObservers.addObserver(WorkerScope, pendingActionCoordinatorObserver)
 
         coordinator
     }
@@ -106,7 +111,7 @@ abstract class ServiceWithPendingAction<Action: PendingAction<*, *>>(
 
         // Every coordinator change is forwarded as an asynchronous vehicle notification, so
         // vehicle observers see pending-action progress.
-        override fun onCoordinatorDidChangeValue(coordinator: PendingActionCoordinator<*, *>) {
+        override fun onCoordinatorChanged(coordinator: PendingActionCoordinator<*>) {
             vehicle.notifyObserversAsync()
         }
 
@@ -114,15 +119,14 @@ abstract class ServiceWithPendingAction<Action: PendingAction<*, *>>(
 
     // Methods
 
-    abstract fun operationId(): OperationId
+    abstract val operationId: OperationId
 
-    open fun pendingActionCoordinatorFinishedBlock(): (suspend (
-        pendingAction: PendingAction<*, *>,
+    // Default no-op; override it to react when an action finishes with a given status.
+    open val pendingActionCoordinatorFinishedBlock: suspend (
+        pendingAction: Action,
         status: PendingActionFinishedStatus
-    ) -> Unit) {
-        // Default no-op; override it to react when an action finishes with a given status.
-        return { _, _ -> }
-    }
+    ) -> Unit
+        get() = { _, _ -> }
 
     /**
      * Both interfaces define shutdown, so each must be called explicitly; the pending-action side
@@ -142,9 +146,9 @@ abstract class ServiceWithPendingAction<Action: PendingAction<*, *>>(
      * 1. The service requests an operation list for [.operationId].
      * 2. The operation list is passed to this method, whose result goes back to the coordinator.
      */
-    abstract suspend fun processPendingAction(
+    abstract suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        pendingAction: PendingAction<*, *>
-    ): PendingActionCoordinatorRefreshResult
+        pendingAction: Action
+    ): PendingActionCoordinatorRefreshResult<Action>
 }

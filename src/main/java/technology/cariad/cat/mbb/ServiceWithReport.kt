@@ -45,7 +45,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 abstract class ServiceWithReport<Report: JSONSerializable>(
     override val serviceId: ServiceId,
     override val vehicle: Vehicle,
-    reportResult: LoadableResult?,
+    reportResult: LoadableResult<Report>?,
 ): MBBService, JSONSerializable {
 
     // Convenience
@@ -53,7 +53,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     /**
      * @returns the report result as a loadable.
      */
-    val loadable: Loadable
+    val loadable: Loadable<Report, MBBError>
         get() {
             // Comes from the proxy, so loading, reloading and observing here all act on the same
             // result that reportProxy holds.
@@ -62,7 +62,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
 
     // Interface
 
-    val reportProxy = reportResult.createProxy { resultHandler ->
+    val reportProxy = createProxy<Report, MBBError>(reportResult) { resultHandler ->
         loadReport(resultHandler = resultHandler)
     }
 
@@ -70,15 +70,14 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * Must be declared before the init block: property initializers and init blocks run in source
      * order, so placing it after would register an uninitialized observer.
      */
-    private val reportObserver: (LoadableResult) -> Unit = { result ->
+    private val reportObserver: (LoadableResult<Report>?) -> Unit = { result ->
         onReportChanged(result)
     }
 
     init {
         // Registered during construction, which relies on reportProxy and reportObserver already
         // being initialized above.
-        loadable.valueNotifier.observe(
-            workerScope = WorkerScope,
+        loadable.getValueNotifier().observe(notifyScope = WorkerScope,
             observer = reportObserver
         )
     }
@@ -86,12 +85,12 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     /**
      * @returns an operationId if we want to load via [.load], null otherwise.
      */
-    abstract fun operationId(): OperationId?
+    abstract val operationId: OperationId?
 
     /**
      * Loads the report.
      */
-    open suspend fun awaitReport(): LoadableResult? {
+    open suspend fun awaitReport(): Result<Report, MBBError> {
         // Suspends until the proxy's load finishes; the proxy was created with a block that calls
         // loadReport.
         return reportProxy.load()
@@ -105,7 +104,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     abstract fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (result: Result<*, MBBError>) -> Unit
+        resultHandler: (result: Result<Report, MBBError>) -> Unit
     )
 
     // Helpers
@@ -116,7 +115,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     open fun canLoadReport(): Boolean {
         // Without an operation ID this returns false, even though loadReport can still serve a
         // report from the vehicle's cached operation list.
-        val operationId = operationId() ?: return false
+        val operationId = operationId ?: return false
         return isOperationPermitted(operationId = operationId)
     }
 
@@ -132,7 +131,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
     /**
      * @param result is the result set on the value notifier.
      */
-    private fun onReportChanged(result: LoadableResult) {
+    private fun onReportChanged(result: LoadableResult<Report>?) {
         // The result itself is not read; any change simply prompts vehicle observers to read the
         // service again.
         vehicle.notifyObserversAsync()
@@ -142,28 +141,27 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the report.
      */
     private fun loadReport(
-        resultHandler: (result: Result<*, MBBError>) -> Unit
+        resultHandler: (result: Result<Report, MBBError>) -> Unit
     ) {
         // Read once, so the null check and the performOperation call use the same ID.
-        val operationId = operationId()
+        val operationId = operationId
         if (operationId != null) {
             // Request the operation list for the operation ID.
             performOperation(
                 operationId = operationId,
-                resultHandler = WorkerHandler,
-                errorHandler = { error ->
+                completionHandler = WorkerHandler,
+                completion = { error ->
                     handleReportError(
                         resultHandler = resultHandler,
                         error = error
                     )
-                },
-                successHandler = { operationList, _, _ ->
-                    handleOperationList(
-                        resultHandler = resultHandler,
-                        operationList = operationList
-                    )
                 }
-            )
+            ) { operationList, _, _ ->
+                handleOperationList(
+                    resultHandler = resultHandler,
+                    operationList = operationList
+                )
+            }
         } else {
             // Otherwise, we check the local cache of the vehicle.
             val operationList = vehicle.operationList.value()?.takeIf { isEnabled() }
@@ -178,15 +176,15 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
             } else {
                 // No cached operation list or the service is disabled: report missing permissions.
                 val error =
-                    ContextualizedErrorContext.contextWithVehicleIdentifier(vin2 = vin2).let { context ->
+                    ContextualizedErrorContext.contextWithVehicleIdentifier(vin).let { context ->
                         MBBError.InsufficientPermissions(
-                            context = context.withVin(vin2)
+                            context = context.withVin(vin)
                                 .withServiceId(serviceId = serviceId)
                         )
                     }
                 // Fails through the same handler a successful fetch would use, so proxy callers
                 // receive a Failure instead of a report.
-                resultHandler(Failure(error))
+                resultHandler(Failure<Report, MBBError>(error))
             }
         }
     }
@@ -195,12 +193,12 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the error
      */
     private fun handleReportError(
-        resultHandler: (result: Result<*, MBBError>) -> Unit,
+        resultHandler: (result: Result<Report, MBBError>) -> Unit,
         error: MBBError?
     ) {
         // A null error is dropped, so resultHandler is not called for it.
         if (error != null) {
-            resultHandler(Failure(error))
+            resultHandler(Failure<Report, MBBError>(error))
         }
     }
 
@@ -208,7 +206,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
      * @param resultHandler is the result handler that is called with the report.
      */
     private fun handleOperationList(
-        resultHandler: (result: Result<*, MBBError>) -> Unit,
+        resultHandler: (result: Result<Report, MBBError>) -> Unit,
         operationList: OperationList
     ) {
         // Passes the freshly fetched list, together with mbbConnector, to the subclass, which
@@ -227,8 +225,8 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
         // progresses.
         return "${ServiceWithReport::class.java.simpleName}" +
                 "(serviceId=${serviceId.rawValue}, " +
-                "vehicle=${vehicle.shortVin}, " +
-                "report=${loadable.result})"
+                "vehicle=${vehicle.vin}, " +
+                "report=${loadable.result()})"
     }
 
     /**
@@ -241,8 +239,8 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
         if (other !is ServiceWithReport<*>) return false
 
         if (serviceId != other.serviceId) return false
-        if (vehicle.shortVin != other.vehicle.shortVin) return false
-        if (loadable.result != other.loadable.result) return false
+        if (vehicle.vin != other.vehicle.vin) return false
+        if (loadable.result() != other.loadable.result()) return false
 
         return true
     }
@@ -251,8 +249,8 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
         var result = serviceId.hashCode()
         // Uses the usual 31-multiplier combination over the same three fields that equals
         // compares, keeping the two consistent.
-        result = 31 * result + vehicle.shortVin.hashCode()
-        result = 31 * result + loadable.result.hashCode()
+        result = 31 * result + vehicle.vin.hashCode()
+        result = 31 * result + loadable.result().hashCode()
         return result
     }
 
@@ -260,7 +258,7 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
 
     override fun serialize(): JSONObject {
         // Stored under the "report" key, which both companion decoders read.
-        return JSONObject().encodeLoadableResult(loadable.result, "report")
+        return JSONObject().encodeLoadableResult(loadable.result(), "report")
     }
 
     // Companion
@@ -270,12 +268,12 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
          * Returns null when the JSON is null or decoding throws a JSONException, which is logged
          * at info level; uses the loaded-at-first decoder variant.
          */
-        fun deserializeReport2(json: JSONObject?, instantiator: JSONInstantiator): LoadableResult? {
+        fun <T> deserializeReport2(json: JSONObject?, instantiator: JSONInstantiator<T>): LoadableResult<T?>? {
             return if (json != null) {
                 try {
                     json.decodeLoadableResultLoadedAtFirstWithInstantiator(instantiator, "report")
                 } catch (e: JSONException) {
-                    Logger.info<String>("mbbconnector", e) {
+                    Logger.info("mbbconnector", e) {
                         "deserializeReport(): Unable to deserialize loadable result from $json."
                     }
                     null
@@ -289,12 +287,12 @@ abstract class ServiceWithReport<Report: JSONSerializable>(
          * Same null and error handling as deserializeReport2, but with the plain decoder; its log
          * message also names deserializeReport.
          */
-        fun restoreReport(json: JSONObject?, instantiator: JSONInstantiator): LoadableResult? {
+        fun <T> restoreReport(json: JSONObject?, instantiator: JSONInstantiator<T>): LoadableResult<T>? {
             return if (json != null) {
                 try {
                     json.decodeLoadableResultWithInstantiator(instantiator, "report")
                 } catch (e: JSONException) {
-                    Logger.info<String>("mbbconnector", e) {
+                    Logger.info("mbbconnector", e) {
                         "deserializeReport(): Unable to deserialize loadable result from $json."
                     }
                     null

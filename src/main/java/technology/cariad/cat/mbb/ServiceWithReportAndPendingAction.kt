@@ -17,6 +17,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.observing.LoadableResult
+import technology.cariad.cat.observing.addObserver
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.json.JSONSerializable
@@ -28,7 +29,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Action: PendingAction<*, *>>(
     serviceId: ServiceId,
     vehicle: Vehicle,
-    reportResult: LoadableResult
+    reportResult: LoadableResult<Report>?
 ) : ServiceWithReport<Report>(serviceId, vehicle, reportResult),
     PendingActionService<Action> {
 
@@ -37,14 +38,14 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
      * Registered on `WorkerScope` when the coordinator is built. Because of this, every
      * coordinator change reaches vehicle observers with no further wiring.
      */
-    private val pendingActionCoordinatorObserver = object : PendingActionCoordinator.CoordinatorObserver {
+    private val pendingActionCoordinatorObserver = object : PendingActionCoordinator.CoordinatorObserver<Action> {
         override fun onCoordinatorChanged(coordinator: PendingActionCoordinator<*>) {
             vehicle.notifyObserversAsync()
         }
     }
 
     /**
-     * Laziness means the open `priority` and `createFinishedBlock` are read only once a subclass
+     * Laziness means the open `priority` and `pendingActionCoordinatorFinishedBlock` are read only once a subclass
      * has finished constructing. An override such as `priority = 2` is therefore seen, and not the
      * default value of a half-built object.
      */
@@ -52,23 +53,28 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
         // Converts the callback-based operations request into a suspend call. A failure becomes an
         // `Error` status with no updated action, so `refreshPendingAction` runs only with a valid
         // operation list.
-        val refreshBlock: suspend (Action) -> PendingActionCoordinatorRefreshResult<Action> = { pendingAction ->
-            val operationsResult = awaitResult<OperationList> { cb ->
+        val refreshBlock: suspend (PendingAction<*, *>) -> PendingActionCoordinatorRefreshResult<Action> = { pendingAction ->
+            val operationsResult = awaitResult<OperationList, MBBError> { cb ->
                 requestOperations(cb)
             }
+            @Suppress("UNCHECKED_CAST")
             when (operationsResult) {
-                is Success -> refreshPendingAction(connector, operationsResult.result, pendingAction)
-                is Failure -> PendingActionCoordinatorRefreshResult(PendingActionCoordinatorRefreshResult.Status.Error(operationsResult.error), null)
+                is Success -> refreshPendingAction(connector, operationsResult.result, pendingAction as Action)
+                is Failure -> PendingActionCoordinatorRefreshResult<Action>(PendingActionCoordinatorRefreshResult.Status.Error(operationsResult.error), null)
             }
         }
-        val coordinator = PendingActionCoordinator(
-            serviceId.id,
+        val finishedBlock = pendingActionCoordinatorFinishedBlock
+        val coordinator = PendingActionCoordinator<Action>(
+            serviceId.rawValue,
             priority,
             connector.pendingActionRetryOptions,
             refreshBlock = refreshBlock,
-            finishedBlock = createFinishedBlock()
+            finishedBlock = { action, status ->
+                @Suppress("UNCHECKED_CAST")
+                finishedBlock?.invoke(action as Action, status)
+            }
         )
-        coordinator.coordinatorObservers.add(
+        coordinator.coordinatorObservers.addObserver(
             WorkerScope,
             pendingActionCoordinatorObserver
         )
@@ -79,23 +85,29 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
      * The default block reacts only to `FINISHED`, reloading the report with `awaitReport`. Every
      * other finished status is ignored, so a subclass must override this to react to those.
      */
-    open fun createFinishedBlock(): (suspend (pendingAction: Action, status: PendingActionFinishedStatus) -> Unit) {
-        return { _, status ->
+    open val pendingActionCoordinatorFinishedBlock: (suspend (pendingAction: Action, status: PendingActionFinishedStatus) -> Unit)?
+        get() = { _, status ->
             if (status == PendingActionFinishedStatus.FINISHED) {
                 awaitReport()
             }
         }
-    }
+
+    /**
+     * The operation whose presence in the operation list a refresh of a pending action checks; the
+     * service's operation unless a subclass names another.
+     */
+    open val pendingActionOperationId: OperationId
+        get() = operationId
 
     /**
      * Adapts the listener-style `requestOperations` to a single `Result` callback, delivered
      * through `WorkerHandler`. The extra callback arguments are dropped.
      */
     private fun requestOperations(completion: (Result<OperationList, MBBError>) -> Unit) {
-        requestOperations(
-            operationId,
-            workerHandler = WorkerHandler,
-            onError = { notifyFailure(completion, it) }
+        performOperation(
+            pendingActionOperationId,
+            completionHandler = WorkerHandler,
+            completion = { notifyFailure(completion, it) }
         ) { operations, _, _ ->
             notifySuccess(completion, operations)
         }
@@ -131,13 +143,13 @@ abstract class ServiceWithReportAndPendingAction<Report: JSONSerializable, Actio
             return coordinatorLazy.value
         }
 
-    abstract val operationId: OperationId
+    abstract override val operationId: OperationId
 
     /**
      * The pending-action side is shut down first, then the inherited shutdown runs.
      */
     override fun shutdown() {
         super<PendingActionService>.shutdown()
-        super.shutdown()
+        super<ServiceWithReport>.shutdown()
     }
 }

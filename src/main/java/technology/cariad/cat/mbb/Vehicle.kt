@@ -82,27 +82,27 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class Vehicle internal constructor(
     val vin: String,
-    _operationList: LoadableResult<OperationList, MBBError>?
+    _operationList: LoadableResult<OperationList>?
 ) : JSONSerializable {
     /**
      * Wraps an optional earlier operation-list result, for example one restored from JSON,
      * together with a loader that asks the connector for the current list. The loader reads
      * mbbConnector, so it must not run before the connector has been assigned.
      */
-    val proxy = createBiProxy(
-        maybeLoadableResult = _operationList,
-        load = { context ->
+    val proxy = createBiProxy<OperationList, MBBError>(
+        result = _operationList,
+        loadingHandler = { context ->
             val previousValue = context.currentValueOrNull()
             when(
-                val result = mbbConnector.performRequest(OperationListRequest(
-                    connector = mbbConnector,
+                val result = mbbConnector.performRequestSuspend(OperationListRequest(
+                    mbbConnector = mbbConnector,
                     vin = vin,
-                    previousOperationList = previousValue
+                    operationList = previousValue
                 ))
             ) {
                 is Success -> {
-                    // The request result is nullable, so the loader may end up storing a null
-                    // list.
+                    // The request result is null only for a 304 without a cached list, which
+                    // cannot happen, since no If-None-Match is sent without one.
                     val retrievedVehicle = result.result
                     // When an old list exists and the new one has the same id, the stored value is
                     // kept and marked unchanged rather than replaced. For example, a cached list
@@ -112,7 +112,7 @@ class Vehicle internal constructor(
                     } else {
                         // Taken when no earlier list exists or when the id differs, so the very
                         // first load always stores a new value.
-                        context.newValue(retrievedVehicle)
+                        context.newValue(retrievedVehicle!!)
                     }
                 }
                 is Failure -> {
@@ -140,7 +140,7 @@ class Vehicle internal constructor(
      * shutdown. It ignores the value it receives and only schedules a vehicle update for the
      * observer, so any change to pairing information shows up as onVehicleUpdated.
      */
-    private val operationListHandler: (LoadableResult<PairingInformation, MBBError>?) -> Unit = {
+    private val operationListHandler: (LoadableResult<PairingInformation>?) -> Unit = {
         notifyObserversAsync()
     }
 
@@ -158,7 +158,7 @@ class Vehicle internal constructor(
     constructor(
         mbbConnector: MBBConnector,
         vin: String,
-        _operationList: LoadableResult<OperationList, MBBError>?
+        _operationList: LoadableResult<OperationList>?
     ) : this(
         vin = vin,
         _operationList = _operationList
@@ -184,35 +184,35 @@ class Vehicle internal constructor(
         // Runs after the delegated constructor has assigned mbbConnector, so the listener
         // registration inside setServices finds a connector.
         setServices(
-            mobileKeyVehicleService = MobileKeyVehicleService(vehicle = this),
-            vehicleStatusReportService = VehicleStatusReportService(vehicle = this),
+            mobileKeyVehicleService = MobileKeyVehicleService(vehicle = this, report = null),
+            vehicleStatusReportService = VehicleStatusReportService(vehicle = this, report = null),
             remoteLockUnlockService = RemoteLockUnlockService(vehicle = this),
-            remoteHeatingService = RemoteHeatingService(vehicle = this),
-            carFinderService = CarFinderService(vehicle = this),
-            remoteBatteryChargeService = RemoteBatteryChargeService(vehicle = this),
+            remoteHeatingService = RemoteHeatingService(vehicle = this, report = null),
+            carFinderService = CarFinderService(vehicle = this, report = null),
+            remoteBatteryChargeService = RemoteBatteryChargeService(vehicle = this, reportResult = null),
             remoteTripStatisticsService = RemoteTripStatisticsService(vehicle = this),
-            remoteDepartureTimeService = RemoteDepartureTimeService(vehicle = this),
-            remotePretripClimatisationService = RemotePretripClimatisationService(vehicle = this),
+            remoteDepartureTimeService = RemoteDepartureTimeService(vehicle = this, reportResult = null),
+            remotePretripClimatisationService = RemotePretripClimatisationService(vehicle = this, reportResult = null),
             remoteHonkAndFlashService = RemoteHonkAndFlashService(vehicle = this),
-            theftAlarmService = TheftAlarmService(vehicle = this),
+            theftAlarmService = TheftAlarmService(vehicle = this, reportResult = null),
             assistanceCallService = AssistanceCallService(vehicle = this),
-            speedAlertService = SpeedAlertService(vehicle = this),
-            geofencingService = GeofencingService(vehicle = this),
-            valetAlertService = ValetAlertService(vehicle = this),
-            vehicleTrackingService = VehicleTrackingService(vehicle = this),
+            speedAlertService = SpeedAlertService(vehicle = this, reportResult = null),
+            geofencingService = GeofencingService(vehicle = this, reportResult = null),
+            valetAlertService = ValetAlertService(vehicle = this, reportResult = null),
+            vehicleTrackingService = VehicleTrackingService(vehicle = this, reportResult = null),
             eTronRoutePlanningService = ETronRoutePlanningService(vehicle = this),
             destinationImportService = DestinationImportService(vehicle = this),
             serviceAppointmentService = ServiceAppointmentService(vehicle = this),
-            remoteProfileTimerService = RemoteProfileTimerService(vehicle = this),
-            remoteVehicleTrackerService = RemoteVehicleTrackerService(vehicle = this),
-            licenseScreenService = LicenseScreenService(vehicle = this),
-            plugAndChargeService = PlugAndChargeService(vehicle = this),
-            serviceEventsService = ServiceEventsService(vehicle = this),
+            remoteProfileTimerService = RemoteProfileTimerService(vehicle = this, reportResult = null),
+            remoteVehicleTrackerService = RemoteVehicleTrackerService(vehicle = this, reportResult = null),
+            licenseScreenService = LicenseScreenService(vehicle = this, reportResult = null),
+            plugAndChargeService = PlugAndChargeService(vehicle = this, reportResult = null),
+            serviceEventsService = ServiceEventsService(vehicle = this, reportResult = null),
             connectionTestService = ConnectionTestService(vehicle = this),
             securePINV1Service = SecurePINV1Service(vehicle = this),
             securePINV2Service = SecurePINV2Service(vehicle = this),
             mobileDeviceManagementVehicleService = MobileDeviceManagementVehicleService(vehicle = this),
-            mobileDevicePairingService = MobileDevicePairingService(vehicle = this),
+            mobileDevicePairingService = MobileDevicePairingService(vehicle = this, reportResult = null),
             remoteStartService = RemoteStartService(vehicle = this),
             pairingInformation =  Loadable { loader ->
                 this.fetchPairingStatus(mbbConnector, loader)
@@ -380,7 +380,7 @@ class Vehicle internal constructor(
         this.remoteStartService = remoteStartService
         this.pairingInformation = pairingInformation
 
-        (this.pairingInformation.valueNotifier).observe(scope = WorkerScope, observer = operationListHandler)
+        this.pairingInformation.getValueNotifier().observe(notifyScope = WorkerScope, observer = operationListHandler)
         // Registers both listeners on WorkerScope. Each listener exposes its own service id and
         // this vehicle's VIN to the push notification manager.
         mbbConnector.pushNotificationManager.addObserver(WorkerScope, rolesAndRightsListener)
@@ -443,7 +443,7 @@ class Vehicle internal constructor(
                     error = MBBError.MissingOperationListService(
                         serviceId = ServiceId.userManagementUsers,
                         context = ContextualizedErrorContext
-                            .forVehicle(vin)
+                            .contextWithVehicleIdentifier(vin)
                             .withVin(vin)
                             .withServiceId(ServiceId.userManagementUsers)
                     )
@@ -454,10 +454,11 @@ class Vehicle internal constructor(
             // the same handler.
             mbbConnector.sendRequest(
                 request = GetPairingStatusRequest(
-                    connector = mbbConnector,
+                    mbbConnector = mbbConnector,
                     operationList = operationList,
                 ),
-                resultHandler = resultHandler
+                // A 204 without pairing information is delivered as it came.
+                resultHandler = { @Suppress("UNCHECKED_CAST") resultHandler(it as Result<PairingInformation, MBBError>) }
             )
         }
     }
@@ -592,7 +593,7 @@ class Vehicle internal constructor(
     override fun serialize(): JSONObject {
         return JSONObject()
             .putString(vin, "vin")
-            .encodeLoadableResult(operationList.result, "operationList")
+            .encodeLoadableResult(operationList.result(), "operationList")
             .putIntOmitNull(remainingActionsCount.count, "remainingActionsCount")
             .putSerializable(this@Vehicle.mobileKeyVehicleService, "mobileKeyService")
             .putSerializable(this@Vehicle.vehicleStatusReportService, "vehicleStatusReportService")
@@ -624,7 +625,7 @@ class Vehicle internal constructor(
             .putSerializable(this@Vehicle.mobileDeviceManagementVehicleService, "mobileDeviceManagementVehicleService")
             .putSerializable(this@Vehicle.mobileDevicePairingService, "mobileDevicePairingService")
             .putSerializable(this@Vehicle.remoteStartService, "remoteStartService")
-            .encodeLoadableResult(pairingInformation.result, "pairingStatus")
+            .encodeLoadableResult(pairingInformation.result(), "pairingStatus")
     }
 
     /**
@@ -633,7 +634,7 @@ class Vehicle internal constructor(
      * shut down.
      */
     fun shutdown() {
-        (pairingInformation.valueNotifier).removeObserver(operationListHandler)
+        pairingInformation.getValueNotifier().observers.removeObserver(operationListHandler)
         mbbConnector.pushNotificationManager.removeObserver(rolesAndRightsListener)
         mbbConnector.pushNotificationManager.removeObserver(subscriptionManagementListener)
         // Iterates the list from allServices, so a service left out of that getter would not be
@@ -706,7 +707,7 @@ class Vehicle internal constructor(
                 val countChanged = field != value
                 field = value
                 if (countChanged) {
-                    notifyObservers { onStateChange ->
+                    observers.notifyEachObserver { onStateChange ->
                         onStateChange(value)
                     }
 
@@ -845,10 +846,7 @@ class Vehicle internal constructor(
         fun deserialize(mbbConnector: MBBConnector, serialized: JSONObject): Vehicle? {
             // Reads the stored operation list as a loadable result that counts as already loaded.
             val operationList = try {
-                serialized.decodeLoadableResultLoadedAtFirst(
-                    name = "operationList",
-                    instantiator = OperationList
-                )
+                serialized.decodeLoadableResultWithInstantiator(OperationList, "operationList")
             } catch (e: JSONException) {
                 // The failure is logged with its exception, and null is passed as the list, so the
                 // proxy starts empty and loads on demand later.
@@ -861,49 +859,46 @@ class Vehicle internal constructor(
             return try {
                 return Vehicle(
                     mbbConnector = mbbConnector,
-                    vin = serialized.getStringPath(path = "vin"),
+                    vin = serialized.getStringPath("vin"),
                     _operationList = operationList
                 ).apply {
                     // Uses the three-argument constructor, which sets the connector but creates no
                     // services, so every service is restored here with this vehicle as its owner.
                     // The keys must match those written by serialize.
                     setServices(
-                        mobileKeyVehicleService = MobileKeyVehicleService.restore(this, serialized.optObject("mobileKeyService")),
-                        vehicleStatusReportService = VehicleStatusReportService.create(this, serialized.optObject("vehicleStatusReportService")),
-                        remoteLockUnlockService = RemoteLockUnlockService.deserialize(this, serialized.optObject("remoteLockUnlockService")),
-                        remoteHeatingService = RemoteHeatingService.deserialize(this, serialized.optObject("remoteHeatingService")),
-                        carFinderService = CarFinderService.restore(this, serialized.optObject("carFinderService")),
-                        remoteBatteryChargeService = RemoteBatteryChargeService.deserialize(this, serialized.optObject("remoteBatteryChargeService")),
-                        remoteTripStatisticsService = RemoteTripStatisticsService.create(this, serialized.optObject("remoteTripsStatisticsService")),
-                        remoteDepartureTimeService = RemoteDepartureTimeService.create(this, serialized.optObject("remoteDepartureTimeService")),
-                        remotePretripClimatisationService = RemotePretripClimatisationService.restore(this, serialized.optObject("remotePretripClimatisationService")),
-                        remoteHonkAndFlashService = RemoteHonkAndFlashService.deserialize(this, serialized.optObject("remoteHonkAndFlashService")),
-                        theftAlarmService = TheftAlarmService.create(this, serialized.optObject("theftAlarmService")),
-                        assistanceCallService = AssistanceCallService.create(this, serialized.optObject("assistanceCallService")),
-                        speedAlertService = SpeedAlertService.deserialize(this, serialized.optObject("speedAlertService")),
-                        geofencingService = GeofencingService.deserialize(this, serialized.optObject("geofencingService")),
-                        valetAlertService = ValetAlertService.createFromJson(this, serialized.optObject("valetAlertService")),
-                        vehicleTrackingService = VehicleTrackingService.deserialize(this, serialized.optObject("vehicleTrackingService")),
-                        destinationImportService = DestinationImportService.deserialize(this, serialized.optObject("destinationImportService")),
-                        serviceAppointmentService = ServiceAppointmentService.deserialize(this, serialized.optObject("serviceAppointmentService")),
-                        remoteProfileTimerService = RemoteProfileTimerService.restore(this, serialized.optObject("remoteProfileTimerService")),
-                        remoteVehicleTrackerService = RemoteVehicleTrackerService.create(this, serialized.optObject("remoteVehicleTrackerService")),
-                        eTronRoutePlanningService = ETronRoutePlanningService.deserialize(this, serialized.optObject("eTronRoutePlanningService")),
-                        licenseScreenService = LicenseScreenService.create(this, serialized.optObject("licenseScreenService")),
-                        plugAndChargeService = PlugAndChargeService.restore(vehicle = this, serialized.optObject("plugAndChargeService")),
-                        serviceEventsService = ServiceEventsService.restore(vehicle = this, serialized.optObject("serviceEventsService")),
-                        connectionTestService = ConnectionTestService.deserialize(vehicle = this, serialized.optObject("connectionTestService")),
-                        securePINV1Service = SecurePINV1Service.create(vehicle = this, serialized.optObject("securePINV1Service")),
-                        securePINV2Service = SecurePINV2Service.create(vehicle = this, serialized.optObject("securePINV2Service")),
-                        mobileDeviceManagementVehicleService = MobileDeviceManagementVehicleService.create(vehicle = this, serialized.optObject("mobileDeviceManagementVehicleService")),
-                        mobileDevicePairingService = MobileDevicePairingService.deserialize(vehicle = this, serialized.optObject("mobileDevicePairingService")),
-                        remoteStartService = RemoteStartService.create(vehicle = this, serialized.optObject("remoteStartService")),
+                        mobileKeyVehicleService = MobileKeyVehicleService.restore(this, serialized.optObject("mobileKeyService") ?: JSONObject()),
+                        vehicleStatusReportService = VehicleStatusReportService.create(this, serialized.optObject("vehicleStatusReportService") ?: JSONObject()),
+                        remoteLockUnlockService = RemoteLockUnlockService.deserialize(this, serialized.optObject("remoteLockUnlockService") ?: JSONObject()),
+                        remoteHeatingService = RemoteHeatingService.deserialize(this, serialized.optObject("remoteHeatingService") ?: JSONObject()),
+                        carFinderService = CarFinderService.restore(this, serialized.optObject("carFinderService") ?: JSONObject()),
+                        remoteBatteryChargeService = RemoteBatteryChargeService.deserialize(this, serialized.optObject("remoteBatteryChargeService") ?: JSONObject()),
+                        remoteTripStatisticsService = RemoteTripStatisticsService.create(this, serialized.optObject("remoteTripsStatisticsService") ?: JSONObject()),
+                        remoteDepartureTimeService = RemoteDepartureTimeService.create(this, serialized.optObject("remoteDepartureTimeService") ?: JSONObject()),
+                        remotePretripClimatisationService = RemotePretripClimatisationService.restore(this, serialized.optObject("remotePretripClimatisationService") ?: JSONObject()),
+                        remoteHonkAndFlashService = RemoteHonkAndFlashService.deserialize(this, serialized.optObject("remoteHonkAndFlashService") ?: JSONObject()),
+                        theftAlarmService = TheftAlarmService.create(this, serialized.optObject("theftAlarmService") ?: JSONObject()),
+                        assistanceCallService = AssistanceCallService.create(this, serialized.optObject("assistanceCallService") ?: JSONObject()),
+                        speedAlertService = SpeedAlertService.deserialize(this, serialized.optObject("speedAlertService") ?: JSONObject()),
+                        geofencingService = GeofencingService.deserialize(this, serialized.optObject("geofencingService") ?: JSONObject()),
+                        valetAlertService = ValetAlertService.createFromJson(this, serialized.optObject("valetAlertService") ?: JSONObject()),
+                        vehicleTrackingService = VehicleTrackingService.deserialize(this, serialized.optObject("vehicleTrackingService") ?: JSONObject()),
+                        destinationImportService = DestinationImportService.deserialize(this, serialized.optObject("destinationImportService") ?: JSONObject()),
+                        serviceAppointmentService = ServiceAppointmentService.deserialize(this, serialized.optObject("serviceAppointmentService") ?: JSONObject()),
+                        remoteProfileTimerService = RemoteProfileTimerService.restore(this, serialized.optObject("remoteProfileTimerService") ?: JSONObject()),
+                        remoteVehicleTrackerService = RemoteVehicleTrackerService.create(this, serialized.optObject("remoteVehicleTrackerService") ?: JSONObject()),
+                        eTronRoutePlanningService = ETronRoutePlanningService.deserialize(this, serialized.optObject("eTronRoutePlanningService") ?: JSONObject()),
+                        licenseScreenService = LicenseScreenService.create(this, serialized.optObject("licenseScreenService") ?: JSONObject()),
+                        plugAndChargeService = PlugAndChargeService.restore(vehicle = this, serialized.optObject("plugAndChargeService") ?: JSONObject()),
+                        serviceEventsService = ServiceEventsService.restore(vehicle = this, serialized.optObject("serviceEventsService") ?: JSONObject()),
+                        connectionTestService = ConnectionTestService.deserialize(vehicle = this, serialized.optObject("connectionTestService") ?: JSONObject()),
+                        securePINV1Service = SecurePINV1Service.create(vehicle = this, serialized.optObject("securePINV1Service") ?: JSONObject()),
+                        securePINV2Service = SecurePINV2Service.create(vehicle = this, serialized.optObject("securePINV2Service") ?: JSONObject()),
+                        mobileDeviceManagementVehicleService = MobileDeviceManagementVehicleService.create(vehicle = this, serialized.optObject("mobileDeviceManagementVehicleService") ?: JSONObject()),
+                        mobileDevicePairingService = MobileDevicePairingService.deserialize(vehicle = this, serialized.optObject("mobileDevicePairingService") ?: JSONObject()),
+                        remoteStartService = RemoteStartService.create(vehicle = this, serialized.optObject("remoteStartService") ?: JSONObject()),
                         pairingInformation = Loadable(
-                            initialResult = serialized.decodeLoadableResultLoadedAtFirst(
-                                name = "pairingStatus",
-                                instantiator = PairingInformation
-                            ),
-                            loader = { loader ->
+                            loadableResult = serialized.decodeLoadableResultWithInstantiator(PairingInformation, "pairingStatus"),
+                            loadingHandler = { loader ->
                                 this.fetchPairingStatus(mbbConnector, loader)
                             }
                         )

@@ -61,7 +61,7 @@ class AuthenticationManager (
     val keychainTokenPrefix: String,
     private val stageIdentifier: String,
     val oAuthScope: String = "sc2:fal",
-    private val keychain: Keychain = Keychain.create(context),
+    private val keychain: Keychain = Keychain.createKeychain(context),
     private val expiredTokenHandler: (suspend (error: MBBAuthError, (parameters: AuthenticationParameters?) -> Unit) -> Unit)?, //NOSONAR
     clientID: String? = null
 ) {
@@ -264,7 +264,7 @@ class AuthenticationManager (
         synchronized(lock) {
             val exportedCredentials = loadCredentials(skipCache = false)
             exportedCredentials?.let { credentials ->
-                credentials.serialize()
+                credentials.serialize().toString()
             }
         }
 
@@ -792,13 +792,14 @@ class AuthenticationManager (
      * The caller must hold lock. The keychain is read only when nothing is cached or skipCache is
      * set. A read failure caches null, so the next call reads again.
      */
+    @Suppress("UNCHECKED_CAST")
     private fun loadCredentials(skipCache: Boolean): ClientCredentials? {
         if (cachedCredentials == null || skipCache) {
             cachedCredentials =
-                keychain.retrieve(
+                (keychain.retrieve(
                     key = keychainTokenKey,
-                    decoder = ClientCredentials.decoder
-                ).let { result ->
+                    instantiate = ClientCredentials.decoder
+                ) as Result<ClientCredentials?, Keychain.Error>).let { result ->
                     when (result) {
                         is Success -> result.result ?: run {
 
@@ -811,10 +812,10 @@ class AuthenticationManager (
                             // Moving the entry only happens when the contains check succeeds and
                             // reports true. A failed check is treated as no old entry.
                             if ( containTest is Success && containTest.result == true ) {
-                                keychain.retrieve(
+                                (keychain.retrieve(
                                     key = keychainTokenPrefix,
-                                    decoder = ClientCredentials.decoder
-                                ).let { migrationResult ->
+                                    instantiate = ClientCredentials.decoder
+                                ) as Result<ClientCredentials?, Keychain.Error>).let { migrationResult ->
                                     when (migrationResult) {
                                         is Success -> {
                                             val clientCredentials = migrationResult.result

@@ -42,8 +42,8 @@ data class ClientCredentials internal constructor(
      * The store call returns an exception on failure or null on success, and that becomes Failure
      * or Success here.
      */
-    fun saveToKeychain(keychain: Keychain, keychainKey: String): Result<Unit> {
-        val ex = keychain.store(keychainKey, this, toJsonElement = ::toJsonElement)
+    fun saveToKeychain(keychain: Keychain, key: String): Result<Unit, Keychain.Error> {
+        val ex = keychain.store(key, this, serializer = { toJsonElement(this) })
         if (ex != null) {
             return Failure(ex)
         }
@@ -60,9 +60,16 @@ data class ClientCredentials internal constructor(
         val decoder: (JsonElement) -> ClientCredentials
             get() = ::fromJsonElement
 
-        fun loadFromKeychain(keychain: Keychain, keychainKey: String): Result<ClientCredentials> {
-            return keychain.retrieve(keychainKey)
+        @Suppress("UNCHECKED_CAST")
+        fun loadFromKeychain(keychain: Keychain, keychainKey: String): Result<ClientCredentials?, Keychain.Error> {
+            return keychain.retrieve(keychainKey, instantiate = decoder) as Result<ClientCredentials?, Keychain.Error>
         }
+
+        /**
+         * Removes the record stored under the key; Success(false) when there was none.
+         */
+        fun deleteFromKeychain(keychain: Keychain, key: String): Result<Boolean, Keychain.Error> =
+            keychain.remove(key)
 
         /**
          * The refresh token is read with optStringOrNull, so a record saved without one

@@ -231,7 +231,7 @@ class WifiJobService : JobService() {
             )
 
             WifiManager.startMonitoring(this)
-            WifiManager.registerCallbacks(this)
+            WifiManager.registerNetworkCallbackAndWifiBroadcastReceiver(this)
             WifiManager.refreshWifi(this)
             stopAndRestart(jobParameters)
         }

@@ -35,7 +35,7 @@ internal class WifiLifecycleObserver(
                 LogLevel.Debug,
                 { "lifecycleObserver: App has been DESTROYED" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -57,7 +57,7 @@ internal class WifiLifecycleObserver(
                 LogLevel.Verbose,
                 { "lifecycleObserver: App has PAUSED" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -75,7 +75,7 @@ internal class WifiLifecycleObserver(
                 LogLevel.Verbose,
                 { "setWifiTrackingEnabled(): App has RESUMED" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -95,7 +95,7 @@ internal class WifiLifecycleObserver(
                 LogLevel.Debug,
                 { "lifecycleObserver: App has been STOPPED" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )

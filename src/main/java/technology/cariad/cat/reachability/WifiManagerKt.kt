@@ -53,7 +53,7 @@ private fun WifiInfo.toInetAddress(ipAddress: Int): InetAddress? {
                 LogLevel.Error,
                 { "resolveInetAddressByInt(): Exception while getting network address. -> Return null" },
                 exc,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -81,8 +81,8 @@ internal fun WifiInfo.toWifi(linkProperties: LinkProperties?): WifiManager.Wifi?
         return WifiManager.Wifi(
             ssid = ssid.replace("\"", ""),
             bssid = bssid,
-            address = address,
-            domains = linkProperties?.domains
+            ipAddress = address,
+            dnsSearchDomain = linkProperties?.domains
         )
     }
 

@@ -31,7 +31,7 @@ internal class WifiNetworkCallback(
                 LogLevel.Info,
                 { "networkCallback.onAvailable(): Network = $network" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -50,7 +50,7 @@ internal class WifiNetworkCallback(
                 LogLevel.Info,
                 { "networkCallback.onLost(): Network = $network" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -69,7 +69,7 @@ internal class WifiNetworkCallback(
                 LogLevel.Verbose,
                 { "networkCallback.onUnavailable()" },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )

@@ -47,7 +47,7 @@ class RemoteParkAssist(
         fun carAdvertisementMode(car2PhoneMode: Int): CarAdvertisementMode = car2PhoneMode.toCarAdvertisementMode()
     }
 
-    fun startNavigation(navigationDelegate: NavigationDelegate, onFinish: () -> Unit, onReadyForMDK: (Any) -> Unit) {
+    fun startNavigation(navigationDelegate: NavigationDelegate, onFinish: () -> Unit, onReadyForMDK: (Boolean) -> Unit) {
         navigationManager.start(navigationDelegate, onFinish, onReadyForMDK)
     }
 }

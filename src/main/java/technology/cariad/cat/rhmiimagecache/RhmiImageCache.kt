@@ -91,11 +91,11 @@ public class RhmiImageCache(
         // Uses the same key derivation as isETagValid, so eTags issued here compare equal when
         // later checked with identical arguments.
         val key = resolveUrl(identifier, size)
-        imageClient.loadImage2(
+        imageClient.loadImage(
             url = url,
-            size = size,
-            cacheKey = key,
-            eagerDecode = false
+            sizeSpec = size,
+            shortKey = key,
+            includeExpired = false
         ).fold(
             onSuccess = { imageData ->
                 val pngBytes = imageData?.toPngBytes() ?: let {

@@ -33,7 +33,7 @@ public class Stream<T : Sink>(
             LogLevel.Verbose,
             { "close()" },
             null,
-            correctedClassFromThisDoNotUse(this),
+            correctedClassFromThisDoNotUse(),
             Thread.currentThread().name
         )
         LCCLog.log(message)

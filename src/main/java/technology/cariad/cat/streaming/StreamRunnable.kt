@@ -30,8 +30,8 @@ import technology.cariad.cat.lcclog.logWarn
  * new StreamRunnable starts with a full retry budget.
  */
 internal class StreamRunnable<T : Sink>(
-    private val stream: Stream,
-    private val callback: Stream.StreamerCallback?
+    private val stream: Stream<T>,
+    private val callback: Stream.StreamerCallback<T>?
 ) : Runnable {
 
     /**
@@ -148,7 +148,7 @@ internal class StreamRunnable<T : Sink>(
             // stream.close() can reach it. If creation fails, the source is already open but not
             // yet covered by the finally block, hence the explicit closeSource.
             sink = sinkProvider.createSink(sourceProvider.size)
-            stream.sink = sink
+            stream.attachSink(sink)
         } catch (ioe: IOException) {
             LCCLog.log(
                 LogMessage(

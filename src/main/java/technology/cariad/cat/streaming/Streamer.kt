@@ -52,7 +52,7 @@ internal class Streamer {
         executor.shutdownNow()
     }
 
-    fun submit(stream: Stream, callback: Stream.StreamerCallback? = null): StreamTask<*> {
+    fun <T : Sink> submit(stream: Stream<T>, callback: Stream.StreamerCallback<T>? = null): StreamTask<T> {
         LCCLog.log(
             LogMessage(
                 "Streaming",
@@ -63,14 +63,14 @@ internal class Streamer {
                 Thread.currentThread().name
             )
         )
-        val future = executor.submit(StreamRunnable<Sink>(stream, callback))
-        val task = StreamTask<Sink>(stream, future)
+        val future = executor.submit(StreamRunnable(stream, callback))
+        val task = StreamTask(stream, future)
         tasks.add(task)
         return task
     }
 
     companion object {
         private fun shutdownMessage() = "shutdown(): Shutting down all streams"
-        private fun submitMessage(stream: Stream) = "submit(): Submitting stream: $stream"
+        private fun submitMessage(stream: Stream<*>) = "submit(): Submitting stream: $stream"
     }
 }

@@ -12,6 +12,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.provider.Settings
 import android.util.Log
 import androidx.multidex.MultiDex
 import androidx.work.Configuration
@@ -34,6 +35,8 @@ import technology.cariad.cat.logger.L
 import technology.cariad.cat.logger.sink.DeviceLogSink
 import uk.co.obtenix.mybentley.activity.AppActivityLifecycleCallback
 import uk.co.obtenix.mybentley.analytics.AnalyticsManager
+import uk.co.obtenix.mybentley.common.data.BackendEnvironment
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
 import uk.co.obtenix.mybentley.util.AppFileLogSink
 import uk.co.obtenix.mybentley.util.kotlin.deleteOlderThan
@@ -69,11 +72,10 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
    * Supplies WorkManager's configuration, with WorkManager's own logging limited to INFO and
    * above.
    */
-  override fun getWorkManagerConfiguration(): Configuration {
-    return Configuration.Builder()
+  override val workManagerConfiguration: Configuration
+    get() = Configuration.Builder()
         .setMinimumLoggingLevel(Log.INFO)
         .build()
-  }
 
   override fun attachBaseContext(base: Context) {
     // FS.init and MultiDex.install both receive the raw base context and run before
@@ -174,7 +176,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     launch(Dispatchers.IO) {
       delay(30 * 1000)
 
-      val oneMonthAgo = nowOffsetDateTime().minusMonths(1).toDate()
+      val oneMonthAgo = nowOffsetDateTime.minusMonths(1).toDate()
       val logs = File(logDirectory)
       logs.deleteOlderThan(oneMonthAgo)
     }
@@ -183,7 +185,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     // handed to L.U.
     val logSinks = listOf(deviceLogSink, AppFileLogSink(this, logDirectory, prefix))
 
-    L.U(logSinks)
+    L.setup2(logSinks)
   }
 
   private fun setupLogging() {
@@ -191,12 +193,12 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     if (!isProduction()) {
       configureLogSinks()
       Logging.setConfig(Logging.Config(true, LogLevel.Debug, true))
-      LCCLog.b(LLogger(LogLevel.Verbose))
+      LCCLog.addLogger(LLogger(LogLevel.Verbose))
     }
   }
 
   override fun onCreate() {
-    L.e { "onCreate(): App started" }
+    L.logDebug { "onCreate(): App started" }
 
     setupLogging()
     // Logging setup and crash handler installation both come before super.onCreate and before
@@ -212,7 +214,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     // RHMIAppManager starts on the IO dispatcher, so onCreate returns without waiting for it.
     launch(Dispatchers.IO) {
       RHMIAppManager.onApplicationStarted(
-          application = this@BentleyApplication,
+          context = this@BentleyApplication,
       )
     }
 
@@ -229,7 +231,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     // and then forward to it. When that handler is null, the exception goes no further.
     val fullStoryDefaultHandler = FS.getDefaultUncaughtExceptionHandler()
     FS.setDefaultUncaughtExceptionHandler { t, e ->
-      L.n(e) { "☠☠☠ FATAL ☠☠☠" }
+      L.logError(e) { "☠☠☠ FATAL ☠☠☠" }
 
       fullStoryDefaultHandler?.uncaughtException(t, e)
     }
@@ -252,6 +254,33 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     fun isStrictMode() = false
 
     fun isProduction() = true
+
+    fun isStoreBuild() = true
+
+    /**
+     * This build serves all markets but China; no market gets a Harman head unit build, and it is
+     * not the showroom demo build that offers only the demo.
+     */
+    const val isChina = false
+
+    const val isHarmanEnabled = false
+
+    const val isDemoMode = false
+
+    /**
+     * True while the app talks to the real backend's live stage; the mock server detection on the
+     * login screen is offered otherwise.
+     */
+    val isLiveBackend: Boolean
+      get() = !Preferences.Debug.backendMode.value.isMock &&
+          Preferences.Debug.msgBackend.value == BackendEnvironment.LIVE
+
+    /**
+     * True when the app runs on a Firebase Test Lab device, which sets this system setting.
+     */
+    val isTestLab: Boolean
+      get() = Settings.System.getString(
+          ApplicationContextProvider.applicationContext.contentResolver, "firebase.test.lab") == "true"
 
     /**
      * There is one subtype per ActivityLifecycleCallbacks method, each carrying the activity and

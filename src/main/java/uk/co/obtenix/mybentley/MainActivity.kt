@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.rhmi.appkit.RhmiAppsManager
 import uk.co.obtenix.mybentley.analytics.AnalyticsManager
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.appdistribution.InAppUpdatingManager
 import uk.co.obtenix.mybentley.common.domain.AppIntent
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
@@ -122,18 +122,18 @@ class MainActivity : AppActivity() {
 
         rootFragment = RootFragment.newInstance(RootViewModel())
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.s(
+        transaction.replace(
             R.id.root_container,
-            rootFragment, fragmentClassName(rootFragment)
+            rootFragment, rootFragment.fragmentTag()
         )
-        transaction.i()
-        setShowGemFragmentListener(rootFragment.showGemFragmentListener)
+        transaction.commit()
+        setShowGemFragmentListener(rootFragment.gemListener)
 
         // Runs queued fragment transactions now, so the root fragment is in place before onResume
         // passes it an intent.
         supportFragmentManager.executePendingTransactions()
 
-        ProcessLifecycleOwner.get().lifecycle.a(lifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
         InAppUpdatingManager.checkForUpdates()
 
@@ -167,7 +167,7 @@ class MainActivity : AppActivity() {
     }
 
     // Replaces the window background with plain white
-    fun releaseBackgroundImage(): Job = lifecycleScope.launch(Dispatchers.c()) {
+    fun releaseBackgroundImage(): Job = lifecycleScope.launch(Dispatchers.Main) {
         // Launched in lifecycleScope, so it is dropped if the activity is destroyed first; the
         // returned Job lets a caller wait for it or cancel it.
         window.setBackgroundDrawable(Color.WHITE.toDrawable())
@@ -179,7 +179,7 @@ class MainActivity : AppActivity() {
         // This work runs in a coroutine and so happens after onResume returns; permission state is
         // refreshed before the intent is dispatched, and the RHMI managers receive this activity
         // last.
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             PermissionManager.onActivityResumed()
             dispatchIntent(this@MainActivity)
 

@@ -101,9 +101,9 @@ abstract class SecondaryActivity : AppActivity(), UIPresentingDelegate {
             supportFragmentManager,
             R.id.u1,
             R.id.A5,
-            binding.bannerPresentingView
+            binding.banner
         )
-        binding.bannerPresentingView.setup(this, uiPresenting)
+        binding.banner.setup(this, uiPresenting)
 
         registerForegroundPresenting(NotificationPresenter, this, uiPresenting)
 

@@ -10,9 +10,14 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
+import android.os.Bundle
 import android.location.LocationManager
 import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +74,12 @@ class VehicleManagerTest {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        // AltBeacon's scan job, as its library manifest declares it
+        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
+            name = "org.altbeacon.beacon.service.ScanJob"
+            packageName = context.packageName
+            metaData = Bundle().apply { putInt("immediateScanJobId", 208352939); putInt("periodicScanJobId", 208352940) }
+        })
         manager = VehicleManager(
             context = context,
             keyPair = keyPair,
@@ -94,6 +105,16 @@ class VehicleManagerTest {
         assertTrue(condition())
     }
 
+    /**
+     * Runs a suspending call off the main thread while the main looper keeps running, since the
+     * manager and the beacon scanner post work to it.
+     */
+    private fun <T> await(block: suspend () -> T): T {
+        val deferred = CoroutineScope(Dispatchers.IO).async { block() }
+        awaitCondition { deferred.isCompleted }
+        return runBlocking { deferred.await() }
+    }
+
     private fun information(vin: String) = Vehicle.Information(
         vin,
         VehicleAntenna.Information(
@@ -104,23 +125,23 @@ class VehicleManagerTest {
     )
 
     @Test
-    fun vehicleRegistersWithItsAntennaAndUnregisters() = runBlocking {
-        assertTrue(manager.registerVehicles(listOf(information(VIN))).isSuccess)
+    fun vehicleRegistersWithItsAntennaAndUnregisters() {
+        assertTrue(await { manager.registerVehicles(listOf(information(VIN))) }.isSuccess)
         val antenna = manager.vehicle(VIN)?.innerAntenna
 
         assertEquals(information(VIN).innerAntennaInformation, antenna?.information)
-        assertTrue(antenna!!.bleTransport().isSuccess)
-        assertTrue(antenna.wifiTransport().isFailure)
+        assertTrue(await { antenna!!.bleTransport() }.isSuccess)
+        assertTrue(await { antenna!!.wifiTransport() }.isFailure)
 
-        assertTrue(manager.unregisterVehicle(VIN).isSuccess)
+        assertTrue(await { manager.unregisterVehicle(VIN) }.isSuccess)
         assertNull(manager.vehicle(VIN))
-        assertTrue(manager.unregisterVehicle(VIN).isFailure)
+        assertTrue(await { manager.unregisterVehicle(VIN) }.isFailure)
     }
 
     @Test
     fun clientScanningStartsWithTheFirstTokenAndStopsWithTheLast() {
-        val first = runBlocking { manager.startScanningForClients() }.getOrThrow()
-        val second = runBlocking { manager.startScanningForClients() }.getOrThrow()
+        val first = await { manager.startScanningForClients() }.getOrThrow()
+        val second = await { manager.startScanningForClients() }.getOrThrow()
         awaitCondition { scanCallbacks.isNotEmpty() }
 
         first.close()
@@ -143,7 +164,7 @@ class VehicleManagerTest {
         awaitCondition { events.size == 2 }
         assertEquals("failed $VIN ${GenXError.KeyExchangeAlreadyInProgress}", events[1])
 
-        assertTrue(runBlocking { manager.cancelKeyExchange() }.isSuccess)
+        assertTrue(await { manager.cancelKeyExchange() }.isSuccess)
         manager.startKeyExchange(qrCode, qrDelegate)
         awaitCondition { events.size == 3 && events[2] == "started" }
     }
@@ -156,6 +177,6 @@ class VehicleManagerTest {
         }
         manager.startEncryptedKeyExchange(DeviceType.RSE, encryptedDelegate, credentials, EncryptionKeyType.VKMS)
         awaitCondition { events == listOf("started") }
-        assertTrue(runBlocking { manager.cancelKeyExchange() }.isSuccess)
+        assertTrue(await { manager.cancelKeyExchange() }.isSuccess)
     }
 }

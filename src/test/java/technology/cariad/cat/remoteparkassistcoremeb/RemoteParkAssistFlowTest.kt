@@ -27,6 +27,17 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.FunctionStatus
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.KeyStatusMEB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.ParkingManeuverActiveStatusMEB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.StoppingReasonStatusMEB
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ScenarioSelectionOption
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PHighPrioMessagePPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PNormalPrioManeuverInfoMessagePPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.C2PStaticInfoResponseMessagePPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.FunctionResponseStatusPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.FunctionStatusPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.KeyStatusPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverDirectionSideAvailabilityPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverDirectionSideStatusPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverTypeAvailabilityPPE
+import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverTypePPE
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.navigation.NavigationDelegate
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel.RPAViewModelController
 
@@ -70,7 +81,7 @@ class RemoteParkAssistFlowTest {
         },
         dependencies = RemoteParkAssistDependencies(dispatcher, SilentLogger, isClosingWindowsSupported = false),
         trajectoryConfig = TrajectoryConfig.createDefault(),
-        enabledVehiclePlatforms = listOf(PiloPaVersion.MEB.V2_2),
+        enabledVehiclePlatforms = listOf(PiloPaVersion.MEB.V2_2, PiloPaVersion.PPE.V3_0),
         debugConfig = DebugConfig()
     )
 
@@ -83,7 +94,7 @@ class RemoteParkAssistFlowTest {
     private fun highPrio(status: FunctionStatusMEB, stoppingReason: StoppingReasonStatusMEB = StoppingReasonStatusMEB.NO_ERROR) =
         receive(C2PHighPrioMessageMEB(functionStatus = status, keyStatus = KeyStatusMEB.KEY_IN_RANGE, stoppingReasonStatus = stoppingReason))
 
-    private fun connectToMebCar() {
+    private fun startAndConnect() {
         rpa.startNavigation(
             navigationDelegate = object : NavigationDelegate {
                 override fun navigateTo(viewModelController: RPAViewModelController) {
@@ -96,6 +107,10 @@ class RemoteParkAssistFlowTest {
         dispatcher.pump()
         rpa.c2pListening.carChangedConnectionStatus(ConnectionStatus.CONNECTED)
         dispatcher.pump()
+    }
+
+    private fun connectToMebCar() {
+        startAndConnect()
         receive(
             C2PStaticInfoResponseMessageMEB(
                 majorVersion = 2u,
@@ -130,6 +145,45 @@ class RemoteParkAssistFlowTest {
         highPrio(FunctionStatusMEB.IN_PROGRESS)
         assertTrue(screens.last() is RPAViewModelController.Drive)
         highPrio(FunctionStatusMEB.FINISHED)
+        assertTrue(screens.last() is RPAViewModelController.ParkingFinished)
+    }
+
+    @Test
+    fun ppeParkingOutGoesThroughScenarioSelection() {
+        startAndConnect()
+        receive(C2PStaticInfoResponseMessagePPE(majorVersion = 3u, minorVersion = 0u, functionResponseStatus = FunctionResponseStatusPPE.RUNNING))
+        val maneuver = C2PNormalPrioManeuverInfoMessagePPE(
+            parkingManeuverDirectionSideStatus = ParkingManeuverDirectionSideStatusPPE.LEFT_PARALLEL_PARKING_OUT,
+            parkingManeuverType = ParkingManeuverTypePPE.PARALLEL,
+            parkingManeuverDirectionSideAvailability = ParkingManeuverDirectionSideAvailabilityPPE(
+                isLeftParallelParkingOutAvailable = true,
+                isRightParallelParkingOutAvailable = true
+            ),
+            parkingManeuverTypeAvailability = ParkingManeuverTypeAvailabilityPPE(isParallelManeuverAvailable = true),
+            keyStatus = KeyStatusPPE.KEY_IN_RANGE
+        )
+        receive(maneuver)
+        fun ppe(status: FunctionStatusPPE) = receive(C2PHighPrioMessagePPE(functionStatus = status))
+        ppe(FunctionStatusPPE.STARTING_UP)
+        assertTrue(screens.last() is RPAViewModelController.TouchDiagnosis)
+        ppe(FunctionStatusPPE.READY_TO_START)
+        val selection = screens.last() as RPAViewModelController.ScenarioSelection
+        assertEquals(ScenarioSelectionOption.LEFT_PARALLEL, selection.getCurrentScenario())
+        assertTrue(selection.getEnabledScenarios().containsAll(setOf(ScenarioSelectionOption.LEFT_PARALLEL, ScenarioSelectionOption.RIGHT_PARALLEL)))
+
+        // the user picks the other side; the selection waits until the car reports it
+        selection.changeScenario(ScenarioSelectionOption.RIGHT_PARALLEL)
+        dispatcher.pump()
+        assertTrue(selection.isWaitingForScenarioConfirmation())
+        receive(maneuver.copy(parkingManeuverDirectionSideStatus = ParkingManeuverDirectionSideStatusPPE.RIGHT_PARALLEL_PARKING_OUT))
+        assertEquals(ScenarioSelectionOption.RIGHT_PARALLEL, selection.getCurrentScenario())
+        assertTrue(selection.isScenarioConfirmationSuccessful())
+
+        ppe(FunctionStatusPPE.ENGINE_READY_TO_START)
+        assertTrue(screens.last() is RPAViewModelController.DriveActivation)
+        ppe(FunctionStatusPPE.IN_PROGRESS)
+        assertTrue(screens.last() is RPAViewModelController.Drive)
+        ppe(FunctionStatusPPE.FINISHED)
         assertTrue(screens.last() is RPAViewModelController.ParkingFinished)
     }
 

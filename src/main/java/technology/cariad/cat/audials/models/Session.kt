@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Session(
-    @SerialName("session_id") val id: String,
+    @SerialName("session_id") val sessionId: String,
     @SerialName("timeout") val timeoutInSeconds: Long,
     @SerialName("location") val location: Location? = null,
 ) {

@@ -6,13 +6,11 @@ package technology.cariad.cat.audials.util
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
-private val json = Json {
+val json = Json {
     configureJson(this)
 }
 
-fun getJson() = json
-
 fun configureJson(builder: JsonBuilder) = builder.run {
-    g(true)
-    f(false)
+    ignoreUnknownKeys = true
+    explicitNulls = false
 }

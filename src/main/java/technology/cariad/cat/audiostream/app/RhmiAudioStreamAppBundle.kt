@@ -62,7 +62,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { startBufferingMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -79,7 +79,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { stopBufferingMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -96,7 +96,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { seekToPositionMessage(fromPosition, toPosition) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -117,7 +117,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { seekStartedMessage(fromPosition, direction, rate) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -134,7 +134,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { audioPausedMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -147,7 +147,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { audioResumedMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -163,7 +163,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { playModeUpdateMessage(repeatScope, isShuffled) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -176,7 +176,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { playAllowedMessage() },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -193,7 +193,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { playbackFailedMessage() },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -210,7 +210,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { playbackFinishedMessage() },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -226,7 +226,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { audioDisconnectedMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -239,7 +239,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { audioStoppedMessage(position) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -258,7 +258,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { meteringReportMessage(streamTask, nanoSecondsProduced) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -275,7 +275,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { skipPossibleMessage(steps) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -292,7 +292,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                     LogLevel.Verbose,
                     { performSkipMessage(steps) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -373,7 +373,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                 LogLevel.Info,
                 { formatStreamingFinished(stream) },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
             )
         )
@@ -388,7 +388,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
                 LogLevel.Error,
                 { formatStreamingError(stream) },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
             )
         )

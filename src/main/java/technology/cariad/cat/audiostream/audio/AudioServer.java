@@ -363,7 +363,7 @@ public class AudioServer {
 
         // prefer the ip address of a connected MIB wifi
         Inet4Address ipAddress = null;
-        CarWifi carWifi = CarWifiManager.getInstance(context).findConnectedCarWifi();
+        CarWifi carWifi = CarWifiManager.getInstance(context).connectedCarWifi();
         if (carWifi != null && carWifi instanceof CarWifi.MibWifi) {
             WifiManager.Wifi wifi = ((CarWifi.MibWifi) carWifi).getMibWifi();
             logInfo(TAG, null, () -> "getIpAddress(): Connected to MibWifi -> Use its ipAddress of "+wifi);

@@ -43,15 +43,15 @@ internal class CapabilitiesFinderRepositoryKtorImpl(
             // Restricts the accepted status codes to this single-entry set for this request.
             setAcceptedHttpStatusCodes(
                 setOf(
-                    HttpStatusCode.Companion.B()
+                    HttpStatusCode.OK
                 )
             )
             // Request -> /vehicle/v1/vehicles/{id}/capabilities -> returns [VehicleCapabilities].
-            method = HttpMethod.Companion.c()
+            method = HttpMethod.Get
             // baseUrl is concatenated without a separator: base "B/" with VIN "V1" gives
             // "B/vehicle/v1/vehicles/V1/capabilities", while base "B" would give "Bvehicle/...".
             url("${baseUrl}vehicle/v1/vehicles/$vin/capabilities")
-            accept(ContentType.Application.b())
+            accept(ContentType.Application.Json)
             setUniqueRequestIdentifier("CapabilitiesFinder.getCapabilities")
         },
         { it.body<VehicleCapabilities>() }
@@ -66,10 +66,7 @@ internal class CapabilitiesFinderRepositoryKtorImpl(
             if (vin != null) {
                 // Only a non-null VIN is also stored under the capability-finder key, in addition
                 // to whatever withVin records.
-                context.put(
-                    ContextualizedErrorContextKey.capabilitiesFinderVehicleIdentifier,
-                    vin
-                )
+                context[ContextualizedErrorContextKey.capabilitiesFinderVehicleIdentifier] = vin
             }
             Failure(
                 CapabilitiesFinder.Connector.Error.Http(

@@ -56,7 +56,7 @@ class Access internal constructor(
         dataResult: LoadableResult<Data>?,
         override val fetchStatus: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
-        private val proxy = createBiProxy(dataResult) { context ->
+        private val proxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (val statusResult = this@Access.fetchSelectiveStatus(CapabilityStatusJob.ACCESS)) {
                 is Success -> statusResult.result.accessData?.let { context.newValue(it) }
                     ?: context.failure(this@Access.dataCouldNotBeLoadedError)

@@ -6,6 +6,7 @@ package technology.cariad.cat.connectedvehicle.alerts
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import technology.cariad.cat.connectedvehicle.common.Coordinate
 import technology.cariad.cat.connectedvehicle.common.serializers.DistanceMeasurementMSerializer
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.connectedvehicle.antitheftalert
 
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.TransactionHistoryAntiTheftAlert
@@ -26,8 +27,8 @@ import technology.cariad.cat.utility.result.Success
 class AntiTheftAlert internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data>,
-    override val getCapability: (TransactionHistoryAntiTheftAlert.Id) -> Any?,
+    dataResult: LoadableResult<Data>?,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
 ) : VehicleCapabilityWithData<TransactionHistoryAntiTheftAlert.Id, AntiTheftAlert.Data> {
 
     companion object {
@@ -36,14 +37,12 @@ class AntiTheftAlert internal constructor(
          * is public so other code can refer to the same operation.
          */
         val alertOperation = OperationIdentifier(
-            capabilityIdentifier = TransactionHistoryAntiTheftAlert.Id,
-            operationIdentifier = TransactionHistoryAntiTheftAlert.Operations.transactionHistoryAntiTheftAlertRead,
-            userId = null
+            capabilityId = TransactionHistoryAntiTheftAlert.Id,
+            operationId = TransactionHistoryAntiTheftAlert.Operations.transactionHistoryAntiTheftAlertRead,
         )
         private val deleteOperation = OperationIdentifier(
-            capabilityIdentifier = TransactionHistoryAntiTheftAlertDelete.Id,
-            operationIdentifier = TransactionHistoryAntiTheftAlertDelete.Operations.transactionHistoryAntiTheftAlertRemove,
-            userId = null
+            capabilityId = TransactionHistoryAntiTheftAlertDelete.Id,
+            operationId = TransactionHistoryAntiTheftAlertDelete.Operations.transactionHistoryAntiTheftAlertRemove,
         )
     }
 
@@ -70,13 +69,13 @@ class AntiTheftAlert internal constructor(
     private val repository = when (val client = this.connector.httpClient) {
         is HttpClientWrapper.Ktor -> {
             AntiTheftAlertRepositoryImplKtor(
-                client = client
+                httpClientWrapper = client
             )
         }
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data>
+        dataResult: LoadableResult<Data>?
     ) : VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**
@@ -84,7 +83,7 @@ class AntiTheftAlert internal constructor(
          * outcome reaches observers through context.newValue or context.failure.
          */
         val proxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
-            when (val result = this@AntiTheftAlert.performEnsured(operation = alertOperation) {
+            when (val result = this@AntiTheftAlert.performEnsured(operationIdentifier = alertOperation) {
                 // A Success whose result or data is null gives Data(emptyList()) instead of
                 // failing, so observers see "no alerts" rather than an error. For example, two
                 // history entries become Data of two items, and a Failure keeps its original
@@ -100,7 +99,7 @@ class AntiTheftAlert internal constructor(
                     }
 
                     //return failure result
-                    is Failure -> Failure(res.error)
+                    is Failure -> Failure<Data, ConnectedVehicle.Error>(res.error)
                 }
             }) {
                 //return data proxy in the format of operation result
@@ -109,7 +108,7 @@ class AntiTheftAlert internal constructor(
             }
         }
 
-        override fun loadableData(): Loadable = proxy.loadable
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error> get() = proxy.loadable
     }
 
     override val dataDelegate = DataDelegate(dataResult)
@@ -121,7 +120,7 @@ class AntiTheftAlert internal constructor(
      * ensured fetch and leaves cached data untouched.
      */
     fun refresh() {
-        dataDelegate.loadableData().reload()
+        dataDelegate.loadableData.reload()
     }
 
     override fun toString(): String {

@@ -14,5 +14,5 @@ interface AntiTheftAlertRepository {
     suspend fun getHistory(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Result<AntiTheftAlertHistoryResponse>
+    ): Result<AntiTheftAlertHistoryResponse, ConnectedVehicle.Error>
 }

@@ -10,18 +10,11 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
-import io.ktor.util.reflect.typeInfo
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
-import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequestBlock
-import technology.cariad.cat.connectedvehicle.ktor.defaultJson
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
-import technology.cariad.cat.ktor.request.sendCatRequest
-import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.Success
-import io.ktor.client.statement.bodyAsText
 
 class AntiTheftAlertRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
@@ -30,35 +23,16 @@ class AntiTheftAlertRepositoryImplKtor(
     override suspend fun getHistory(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Result<AntiTheftAlertHistoryResponse> {
-        // Statuses 200 and 201 are passed as the success set, and request logging is tagged with
-        // the AntiTheftAlert logger's domain.
-        val response = httpClientWrapper.httpClient.sendCatRequest(
-            typeInfo<AntiTheftAlertHistoryResponse>(),
-            connectedVehicleRequestBlock(
-                configuration = {
-                    configureHistoryRequest(
-                        connector,
-                        vin,
-                        this
-                    )
-                },
-                successStatuses = setOf(HttpStatusCode.OK, HttpStatusCode.Created),
-                loggingDomain = AntiTheftAlert.logger.domain
-            )
+    ): Result<AntiTheftAlertHistoryResponse, ConnectedVehicle.Error> =
+        // Statuses 200 and 201 are accepted; a failure is converted using the VIN so the error
+        // names this vehicle.
+        httpClientWrapper.httpClient.connectedVehicleRequest<AntiTheftAlertHistoryResponse>(
+            requestIdentifier = AntiTheftAlert.alertOperation.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.Created),
+            vin = vin
         ) {
-            // The body is read as text and decoded with the shared defaultJson settings;
-            // decodeFromString throws if the body doesn't match the response shape.
-            defaultJson.decodeFromString<AntiTheftAlertHistoryResponse>(bodyAsText())
+            configureHistoryRequest(connector, vin, this)
         }
-
-        // A success is rewrapped unchanged, while a failure is converted using the VIN so the
-        // error names this vehicle.
-        return response.fold(
-            onSuccess = { Success(it) },
-            onFailure = { Failure(it.toConnectedVehicleError(vin)) }
-        )
-    }
 
     private fun configureHistoryRequest(
         connector: ConnectedVehicle.Connector,
@@ -68,6 +42,6 @@ class AntiTheftAlertRepositoryImplKtor(
         builder.method = HttpMethod.Get
         // The VIN sits between transactionhistory and antitheftalarms under the connector's v1
         // vehicle base URL.
-        builder.url("${urlVehicleV1(connector)}/transactionhistory/$vin/antitheftalarms")
+        builder.url("${connector.urlVehicleV1()}/transactionhistory/$vin/antitheftalarms")
     }
 }

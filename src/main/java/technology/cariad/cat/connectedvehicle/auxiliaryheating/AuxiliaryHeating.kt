@@ -151,7 +151,7 @@ public class AuxiliaryHeating internal constructor(
          * dataResult may be null. The block is the loader the proxy runs, and it ends in exactly
          * one newValue or failure call.
          */
-        public val proxy: Loadable.Proxy<Data, ConnectedVehicle.Error> = createBiProxy(dataResult) { context ->
+        public val proxy: Loadable.Proxy<Data, ConnectedVehicle.Error> = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             // Only the auxiliary heating status job is requested. A Failure passes its error
             // through unchanged.
             when (val result = this@AuxiliaryHeating.fetchSelectiveStatus(CapabilityStatusJob.AUXILIARY_HEATING)) {

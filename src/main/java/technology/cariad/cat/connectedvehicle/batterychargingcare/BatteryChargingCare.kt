@@ -6,6 +6,8 @@
  */
 package technology.cariad.cat.connectedvehicle.batterychargingcare
 
+import technology.cariad.cat.connectedvehicle.LoadSelectiveVehicleData
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.BatteryChargingCare.Id
@@ -34,11 +36,11 @@ class BatteryChargingCare(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    getCapability: (Any) -> (Any),
-    loadSelectiveVehicleData: (Any, Any) -> (Unit),
-    reloadActionStatus: (Any) -> (Unit),
+    getCapability: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: LoadSelectiveVehicleData,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithSelectiveStatusData<Id, Data>, VehicleCapabilityWithActions<Id> {
+) : VehicleCapabilityWithSelectiveStatusData<Id, BatteryChargingCare.Data>, VehicleCapabilityWithActions<Id> {
 
     /**
      * Keeps the capability's data in a bi-proxy: the optional initial result seeds it, and later
@@ -46,7 +48,7 @@ class BatteryChargingCare(
      */
     inner class DataDelegate(
         dataResult: LoadableResult<Data>?,
-        private val loadSelectiveVehicleData: (Any, Any) -> (Unit)
+        private val loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) :
         VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         /**
@@ -59,16 +61,13 @@ class BatteryChargingCare(
          * section and newValueOrUnchanged returns non-null; every other path reports a failure.
          */
         private val dataProxy =
-            createBiProxy(dataResult) { context ->
+            createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
                 when (val fetchResult = this@BatteryChargingCare.fetchSelectiveStatus(statusJob)) {
                     is Success -> {
                         val data = fetchResult.result.batteryChargingCareData
 
                         if (data != null) {
-                            // A null result falls through to the same could-not-be-loaded failure
-                            // as a missing section.
-                            val result = context.newValueOrUnchanged(data)
-                            if (result != null) return@createBiProxy result
+                            return@createBiProxy context.newValueOrUnchanged(data)
                         }
 
                         // No usable data in the status response
@@ -85,13 +84,13 @@ class BatteryChargingCare(
                 }
             }
 
-        override fun getLoadableData() = dataProxy.loadable
+        override val loadableData get() = dataProxy.loadable
 
         /**
          * Returns the injected loader itself rather than calling it; callers invoke it to trigger
          * a status reload.
          */
-        override fun getFetchStatus() = loadSelectiveVehicleData
+        override val fetchStatus get() = loadSelectiveVehicleData
     }
 
     @Serializable

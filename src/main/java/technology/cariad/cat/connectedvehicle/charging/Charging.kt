@@ -146,7 +146,7 @@ class Charging internal constructor(
          * selective status for the CHARGING job. The result is mapped onto the proxy's context.
          */
         private val dataProxy: Loadable.Proxy<Data, ConnectedVehicle.Error> =
-            createBiProxy(dataResult) { context ->
+            createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
                 when(val statusResult = this@Charging.fetchSelectiveStatus(statusJob = CapabilityStatusJob.CHARGING)) {
                     is Success -> {
                         // A successful fetch can still have no charging section. In that case the

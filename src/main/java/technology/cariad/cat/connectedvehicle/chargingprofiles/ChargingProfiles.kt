@@ -15,6 +15,7 @@ import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.ChargingProfiles.Id
 import technology.cariad.cat.capabilities.definitions.ChargingProfiles.Operations
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.LoadSelectiveVehicleData
 import technology.cariad.cat.connectedvehicle.DataWithCarCapturedTimestamp
 import technology.cariad.cat.connectedvehicle.Either
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
@@ -39,16 +40,16 @@ class ChargingProfiles internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    private val getCapability: (Capability.Identifier) -> VehicleCapability?,
-    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit,
+    private val getCapability: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: LoadSelectiveVehicleData,
     reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, Data> {
+) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, ChargingProfiles.Data> {
 
     /**
      * Returns the lookup function supplied by the constructor unchanged.
      */
-    override val capabilities: (Capability.Identifier) -> VehicleCapability?
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
         get() = getCapability
 
     override val id = Id
@@ -57,7 +58,7 @@ class ChargingProfiles internal constructor(
      * The when expression has one branch, so it compiles only while Ktor is the wrapper's sole
      * subtype; a new subtype needs a branch here.
      */
-    private val repository: ChargingProfilesRepository = when (val client = connector.httpClientWrapper) {
+    private val repository: ChargingProfilesRepository = when (val client = connector.httpClient) {
         is HttpClientWrapper.Ktor -> ChargingProfilesRepositoryImplKtor(client)
     }
 
@@ -99,7 +100,7 @@ class ChargingProfiles internal constructor(
 
     inner class DataDelegate internal constructor(
         dataResult: LoadableResult<Data>?,
-        loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Unit
+        loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         override val fetchStatus = loadSelectiveVehicleData
@@ -112,11 +113,11 @@ class ChargingProfiles internal constructor(
          * also fails, with dataCouldNotBeLoadedError, so a missing status is never published as
          * a value.
          */
-        private val dataProxy = createBiProxy(dataResult) { context ->
-            when (val result = fetchSelectiveStatus(CapabilityStatusJob.CHARGING_PROFILES)) {
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
+            when (val result = this@ChargingProfiles.fetchSelectiveStatus(CapabilityStatusJob.CHARGING_PROFILES)) {
                 is Failure -> context.failure(result.error)
                 is Success -> result.result.chargingProfilesData?.let { context.newValue(it) }
-                    ?: context.failure(dataCouldNotBeLoadedError)
+                    ?: context.failure(this@ChargingProfiles.dataCouldNotBeLoadedError)
             }
         }
 

@@ -25,7 +25,7 @@ import technology.cariad.cat.connectedvehicle.common.serializers.OffsetDateTimeU
 data class Profiles(
     val vehiclePositionedInProfileID: Long?,
     @Serializable(with = EmptyListForNullSerializer::class) val profiles: List<Profile> = listOf(),
-    @Serializable(with = OffsetDateTimeUTCSerializer::class) val carCapturedTimestamp: OffsetDateTime? = null,
+    @Serializable(with = OffsetDateTimeUTCSerializer::class) override val carCapturedTimestamp: OffsetDateTime? = null,
     @SerialName("nextChargingTimer") val nextChargingTimerInternal: NextChargingTimer.Active? = null,
 ) : Captured {
     /**

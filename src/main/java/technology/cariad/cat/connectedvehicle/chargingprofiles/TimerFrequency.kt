@@ -67,14 +67,6 @@ sealed class TimerFrequency {
             return "Recurring(targetTime=$targetTime, repetitionDays=$repetitionDays)"
         }
 
-        companion object {
-            /**
-             * Exposes the hand-written Serializer so that code calling Recurring.serializer() gets
-             * the DTO mapping.
-             */
-            fun serializer(): KSerializer<Recurring> = Serializer
-        }
-
         /**
          * Wire shape of Recurring: the weekdays go through WeekdaysBooleanSerializer, and at most
          * one of the two time fields is filled by toDTO.
@@ -128,8 +120,8 @@ sealed class TimerFrequency {
             override fun toDTO(value: Recurring): Recurring.DTO {
                 return DTO(
                     recurringOn = value.repetitionDays,
-                    startTime = (value.targetTime as? VehicleTime.UTC)?.offsetTime,
-                    startTimeLocal = (value.targetTime as? VehicleTime.Local)?.localTime
+                    startTime = (value.targetTime as? VehicleTime.UTC)?.time,
+                    startTimeLocal = (value.targetTime as? VehicleTime.Local)?.time
                 )
             }
 
@@ -185,13 +177,6 @@ sealed class TimerFrequency {
             return "Single(occurringOn=$occurringOn, targetTime=$targetTime)"
         }
 
-        companion object {
-            /**
-             * Makes Single.serializer() resolve to the DTO-mapping Serializer.
-             */
-            fun serializer(): KSerializer<Single> = Serializer
-        }
-
 
         /**
          * Wire shape of Single: one weekday through DayOfWeekSerializer, plus the same pair of
@@ -241,8 +226,8 @@ sealed class TimerFrequency {
             override fun toDTO(value: Single): Single.DTO {
                 return DTO(
                     occurringOn = value.occurringOn,
-                    startTime = (value.targetTime as? VehicleTime.UTC)?.offsetTime,
-                    startTimeLocal = (value.targetTime as? VehicleTime.Local)?.localTime
+                    startTime = (value.targetTime as? VehicleTime.UTC)?.time,
+                    startTimeLocal = (value.targetTime as? VehicleTime.Local)?.time
                 )
             }
 

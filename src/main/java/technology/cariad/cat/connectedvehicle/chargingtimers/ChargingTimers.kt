@@ -104,7 +104,7 @@ internal constructor(
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         private val capabilityStatusJob = CapabilityStatusJob.CHARGING_TIMERS
 
-        private val loadableProxy = createBiProxy(dataResult) { context ->
+        private val loadableProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             val timersResult = this@ChargingTimers.fetchSelectiveStatus(CapabilityStatusJob.CHARGING_TIMERS)
             // If timers are present, the result is the value from newValueOrUnchanged. A success
             // without timers becomes

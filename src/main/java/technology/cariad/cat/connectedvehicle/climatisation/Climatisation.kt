@@ -99,7 +99,7 @@ class Climatisation(
         // A successful fetch that yields a usable climatisation section becomes the new value. A
         // failed fetch passes its error on unchanged. Every other outcome falls through to the
         // generic could-not-be-loaded error at the end.
-        private val proxy = createBiProxy(dataResult) { context ->
+        private val proxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (val statusResult = this@Climatisation.fetchSelectiveStatus(job)) {
                 is Success -> {
                     // If the response has no climatisation section, or newValue returns null,

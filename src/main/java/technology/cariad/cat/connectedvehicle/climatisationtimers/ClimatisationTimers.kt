@@ -134,7 +134,7 @@ public class ClimatisationTimers internal constructor(
          * fetch passes its error on.
          */
         private val dataProxy =
-            createBiProxy(dataResult) { context ->
+            createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
                 when (val statusResult =
                     this@ClimatisationTimers.fetchSelectiveStatus(CapabilityStatusJob.CLIMATISATION_TIMERS)) {
                     is Success -> statusResult.result.climatisationTimersData?.let { data -> context.newValueOrUnchanged(data) }

@@ -34,6 +34,7 @@ import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.newValueOrUnchanged
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
 class DepartureTimers(
@@ -41,7 +42,7 @@ class DepartureTimers(
     override val vin: String,
     dataResult: LoadableResult<Data>?,
     getCapability: (Capability.Identifier) -> Capability<*>?,
-    loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>,
+    loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
 ) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithSelectiveStatusData<Id, DepartureTimers.Data> {
@@ -60,8 +61,8 @@ class DepartureTimers(
          */
         override val capturedAt: OffsetDateTime? get() {
             return listOfNotNull(
-                chargingTimers?.let { timestampOrNull(it) },
-                climatisationTimers?.let { timestampOrNull(it) }
+                chargingTimers?.timestampOrNull,
+                climatisationTimers?.timestampOrNull
             ).firstOrNull()
         }
     }
@@ -109,7 +110,7 @@ class DepartureTimers(
      */
     inner class DataDelegate(
         dataResult: LoadableResult<Data>?,
-        private val loadSelectiveVehicleData: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>,
+        private val loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>,
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         private val statusJob = CapabilityStatusJob.DEPARTURE_TIMERS
@@ -118,8 +119,7 @@ class DepartureTimers(
         private val dataProxy =
             createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
                 when (
-                    val result = fetchSelectiveStatus(
-                        capability = this@DepartureTimers,
+                    val result = this@DepartureTimers.fetchSelectiveStatus(
                         statusJob = CapabilityStatusJob.DEPARTURE_TIMERS
                     )
                 ) {
@@ -133,10 +133,8 @@ class DepartureTimers(
                             context.failure(this@DepartureTimers.dataCouldNotBeLoadedError)
                         } else {
                             // The value of this branch becomes the lambda's result, so the proxy
-                            // receives either the new data or a failure.
-                            val value = context.newValueOrUnchanged(data)
-
-                            value ?: context.failure(this@DepartureTimers.dataCouldNotBeLoadedError)
+                            // receives the new or unchanged data.
+                            context.newValueOrUnchanged(data)
                         }
                     }
                 }
@@ -146,9 +144,8 @@ class DepartureTimers(
         override val loadableData
             get() = dataProxy.loadable
 
-        // Hands back the loader from the constructor unchanged, with the same collection of jobs
-        // and Boolean arguments.
-        override val fetchStatus: (Collection<CapabilityStatusJob>, Boolean) -> LoadableResult<SelectiveVehicleStatus>
+        // Hands back the loader from the constructor unchanged.
+        override val fetchStatus: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
             get() = loadSelectiveVehicleData
     }
 
@@ -164,12 +161,12 @@ class DepartureTimers(
      * charging timers and three for climatisation timers.
      */
     companion object {
-        val getTimersOperation: OperationIdentifier = OperationIdentifier(Id, Operations.putChargingTimers)
-        val activateTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.postChargingTimers)
-        val deactivateTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.deleteChargingTimers)
+        val getTimersOperation: OperationIdentifier = OperationIdentifier(Id, Operations.putChargingTimersOperation)
+        val activateTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.postChargingTimersOperation)
+        val deactivateTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.deleteChargingTimersOperation)
 
-        val setTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.putClimatisationTimers)
-        val removeTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.postClimatisationTimers)
-        val clearTimersOperation: OperationIdentifier = OperationIdentifier(Id, Operations.deleteClimatisationTimers)
+        val setTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.putClimatisationTimersOperation)
+        val removeTimerOperation: OperationIdentifier = OperationIdentifier(Id, Operations.postClimatisationTimersOperation)
+        val clearTimersOperation: OperationIdentifier = OperationIdentifier(Id, Operations.deleteClimatisationTimersOperation)
     }
 }

@@ -16,13 +16,13 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 class ElectricDrivingShare(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: (Capability.Identifier) -> Capability<*>?
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapability<Id> {
     override val id: Id = Id
 
     companion object {
         private val operationIdentifier =
-            OperationIdentifier(Id, Operations.fetchDetails)
+            OperationIdentifier(Id, Operations.fetchDetailsOperation)
     }
 
     private val repository: ElectricDrivingShareRepository

@@ -8,6 +8,8 @@
  */
 package technology.cariad.cat.connectedvehicle.engine
 
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.connectedvehicle.common.TimeTriple
 import io.ktor.http.HttpMethod
 import java.time.OffsetDateTime
 import kotlinx.serialization.SerialName
@@ -36,19 +38,19 @@ import technology.cariad.cat.utility.result.Success
 class EngineControl internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data>,
-    private val getSecuredActivationData: suspend (String, OperationIdentifier) -> String?,
-    override val getCapability: (Capability.Identifier) -> Capability<*>?,
+    dataResult: LoadableResult<Data>?,
+    private val getSecuredActivationData: suspend (String, TimeTriple<*>) -> Result<String, ConnectedVehicle.Error>,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithData,
+) : VehicleCapabilityWithData<Id, EngineControl.Data>,
     VehicleCapabilityWithActions<Id>
 {
     override val id: Id = Id
 
     private val repository: EngineControlRepository
     override val dataDelegate: DataDelegate
-    override val actionsDelegate: VehicleCapabilityWithDataAndActions.ActionsDelegate
+    override val actionsDelegate: VehicleCapabilityWithDataAndActions.ActionsDelegate<Data>
 
     init {
         // Exhaustive when over the client type; a new HttpClientWrapper subtype needs a matching
@@ -70,14 +72,14 @@ class EngineControl internal constructor(
     // Inner class so the loader can reach the outer repository, vin and connector; the given
     // result seeds the proxy's starting state.
     inner class DataDelegate(
-        dataResult: LoadableResult<Data>
+        dataResult: LoadableResult<Data>?
     ) : VehicleCapabilityWithData.DataDelegate<Data>() {
         /**
          * Each load resolves a device id for the engine status operation, fetches the status with
          * it, and maps Success to newValueOrUnchanged and Failure to context.failure carrying the
          * error.
          */
-        private val dataProxy = createBiProxy(dataResult) { context ->
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (val result = performEnsuredWithDeviceId(Operation.dataIdentifier) { deviceId ->
                 repository.getEngineStatus(deviceId, vin, connector)
             }) {
@@ -86,21 +88,21 @@ class EngineControl internal constructor(
             }
         }
 
-        override val loadableData: Loadable<Data?>
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error>
             get() = dataProxy.loadable
     }
 
     companion object Operation {
-        private val primaryAction = VehicleAction.Operation(VehicleAction.Operation.Type.Start, HttpMethod.b.f())
-        private val secondaryAction = VehicleAction.Operation(VehicleAction.Operation.Type.Stop, HttpMethod.b.f())
+        private val primaryAction = VehicleAction.Operation(VehicleAction.Operation.Type.start, HttpMethod.Post)
+        private val secondaryAction = VehicleAction.Operation(VehicleAction.Operation.Type.stop, HttpMethod.Post)
 
         /**
          * Identifies the engine status fetch performed by the data loader.
          */
-        val dataIdentifier = OperationIdentifier(Id, Operations.engineStatus)
-        private val startIdentifier = OperationIdentifier(Id, Operations.engineHistory)
-        private val stopIdentifier = OperationIdentifier(Id, Operations.engineStart)
-        private val resetIdentifier = OperationIdentifier(Id, Operations.engineStop)
+        val dataIdentifier = OperationIdentifier(Id, Operations.engineStatusOperation)
+        private val startIdentifier = OperationIdentifier(Id, Operations.engineHistoryOperation)
+        private val stopIdentifier = OperationIdentifier(Id, Operations.engineStartOperation)
+        private val resetIdentifier = OperationIdentifier(Id, Operations.engineStopOperation)
     }
 
     override fun toString(): String {

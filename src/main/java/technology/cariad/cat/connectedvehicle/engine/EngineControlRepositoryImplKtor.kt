@@ -29,14 +29,14 @@ class EngineControlRepositoryImplKtor(
     ): Result<EngineControl.Data, ConnectedVehicleError> {
 
         // Response body is decoded as EngineControl.Data; failures are mapped to an error for this vin
-        return httpClientWrapper.client.connectedVehicleRequest<EngineControl.Data>(
-            operationId = getOperationId(),
-            expectedStatusCodes = setOf(HttpStatusCode.v.B()),
+        return httpClientWrapper.httpClient.connectedVehicleRequest<EngineControl.Data>(
+            requestIdentifier = getOperationId(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK),
             vin = vin
         ) { getEngineStatusRequest(connector, vin, deviceId) }
     }
 
-    private fun getOperationId(): String = EngineControl.operation.engineStatus.operationId
+    private fun getOperationId(): String = EngineControl.dataIdentifier.toDottedName()
 
     /**
      * This is an extension on the builder that the helper passes in, so it only configures the
@@ -47,10 +47,10 @@ class EngineControlRepositoryImplKtor(
         vin: String,
         deviceId: String,
     ) {
-        method = HttpMethod.b.c()
+        method = HttpMethod.Get
         // The connector picks the base URL. For vin ABC123 the path appended to that base is
         // "/engine/ABC123/status".
-        url(urlVehicleV1(connector) + "/engine/${vin}/status")
+        url(connector.urlVehicleV1() + "/engine/${vin}/status")
         setDeviceIdHeader(deviceId)
     }
 }

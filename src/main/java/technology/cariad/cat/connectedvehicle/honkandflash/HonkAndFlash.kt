@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.connectedvehicle.honkandflash
 
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.HonkAndFlash as HonkAndFlashDefinition
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
@@ -20,7 +21,7 @@ import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 public class HonkAndFlash internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: suspend () -> HonkAndFlashDefinition?,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
 ) : VehicleCapabilityWithActions<HonkAndFlashDefinition.Id> {
@@ -62,7 +63,7 @@ public class HonkAndFlash internal constructor(
         // The notification's requestId selects which tracked action changes, and its result
         // becomes that action's new status.
         actionsDelegate.tryUpdateActionStatus(
-            actionId = action.requestId,
+            vehicleRequestId = action.requestId,
             newStatus = action.result,
         )
     }
@@ -74,8 +75,7 @@ public class HonkAndFlash internal constructor(
          */
         public val operationIdentifier: OperationIdentifier = OperationIdentifier(
             capabilityId = HonkAndFlashDefinition.Id,
-            uniqueName = HonkAndFlashDefinition.Operations.postHonkAndFlashOperation,
-            badgeNumber = null,
+            operationId = HonkAndFlashDefinition.Operations.postHonkAndFlashOperation,
         )
     }
 }

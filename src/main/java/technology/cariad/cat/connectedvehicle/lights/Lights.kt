@@ -11,7 +11,9 @@ import java.time.OffsetDateTime
 import kotlin.reflect.KClass
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.Lights.Id
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.LoadSelectiveVehicleData
 import technology.cariad.cat.connectedvehicle.DataWithCarCapturedTimestamp
 import technology.cariad.cat.connectedvehicle.Either
 import technology.cariad.cat.connectedvehicle.VehicleCapability
@@ -35,8 +37,8 @@ class Lights internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Lights.Data>?,
-    override val getCapability: (KClass<out VehicleCapability<*>>) -> VehicleCapability<*>?,
-    loadSelectiveVehicleData: (Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: LoadSelectiveVehicleData
 ) : VehicleCapabilityWithSelectiveStatusData<Id, Lights.Data> {
     @Serializable
     data class Data(val lightsStatus: Either<LightsStatus>?) : DataWithCarCapturedTimestamp {
@@ -65,14 +67,14 @@ class Lights internal constructor(
 
     inner class DataDelegate(
         dataResult: LoadableResult<Data>?,
-        private val loadSelectiveVehicleData: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>)
+        private val loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
         /**
          * A Success whose vehicleLights is null still ends as a failure with
          * dataCouldNotBeLoadedError. A Failure forwards its own error unchanged. Otherwise the
          * lights data goes through newValueOrUnchanged.
          */
-        private val dataProxy = createBiProxy(dataResult) { context ->
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (val result = this@Lights.fetchSelectiveStatus(CapabilityStatusJob.LIGHTS)) {
                 is Success -> result.result.lightsData?.let { lightsData ->
                     context.newValueOrUnchanged(lightsData)
@@ -86,13 +88,13 @@ class Lights internal constructor(
          * Returns the constructor's loader unchanged, so how status is fetched is decided by
          * whoever builds Lights.
          */
-        override val fetchStatus: ((Set<CapabilityStatusJob>, String) -> LoadableResult<SelectiveVehicleStatus>)
+        override val fetchStatus: LoadSelectiveVehicleData
             get() = loadSelectiveVehicleData
 
         /**
          * This is the same job the proxy passes to fetchSelectiveStatus. Keeping both on LIGHTS
          * ties the delegate's job to the data it reads.
          */
-        override val statusJob = CapabilityStatusJob.LIGHTS
+        val statusJob = CapabilityStatusJob.LIGHTS
     }
 }

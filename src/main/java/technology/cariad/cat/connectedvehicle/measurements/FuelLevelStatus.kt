@@ -30,7 +30,7 @@ import technology.cariad.cat.connectedvehicle.common.serializers.OffsetDateTimeU
 @Serializable
 data class FuelLevelStatus(
     @Serializable(with = OffsetDateTimeUTCSerializer::class)
-    val carCapturedTimestamp: OffsetDateTime? = null,
+    override val carCapturedTimestamp: OffsetDateTime? = null,
     @SerialName("currentFuelLevel_pct")
     val currentFuelLevel: Int?,
     @SerialName("currentCngLevel_pct")

@@ -14,7 +14,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 import technology.cariad.cat.capabilities.definitions.Measurements.Id
+import technology.cariad.cat.connectedvehicle.CapabilityResolver
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.LoadSelectiveVehicleData
 import technology.cariad.cat.connectedvehicle.DataWithCarCapturedTimestamp
 import technology.cariad.cat.connectedvehicle.Either
 import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithSelectiveStatusData
@@ -37,8 +39,8 @@ class Measurements(
     override val vin: String,
     dataResult: LoadableResult<Data>?,
     val getCapability: CapabilityResolver,
-    loadSelectiveVehicleData: SelectiveVehicleStatusFetcher
-) : VehicleCapabilityWithSelectiveStatusData<Id, Data> {
+    loadSelectiveVehicleData: LoadSelectiveVehicleData
+) : VehicleCapabilityWithSelectiveStatusData<Id, Measurements.Data> {
 
     /**
      * Returns the constructor-supplied getCapability on every read.
@@ -85,13 +87,13 @@ class Measurements(
                 // A status adds a timestamp only when it is present and timestampOrNull yields a
                 // value for it.
                 val odometerMeasurementTimestamp =
-                    odometerMeasurement?.let { timestampOrNull(it) }
+                    odometerMeasurement?.timestampOrNull
                 val rangeMeasurementsTimestamp =
-                    rangeMeasurements?.let { timestampOrNull(it) }
+                    rangeMeasurements?.timestampOrNull
                 val fuelLevelTimestamp =
-                    fuelLevelStatus?.let { timestampOrNull(it) }
+                    fuelLevelStatus?.timestampOrNull
                 val tirePressureStatusTimestamp =
-                    tirePressureStatus?.let { timestampOrNull(it) }
+                    tirePressureStatus?.timestampOrNull
 
                 // Example: odometer captured at 10:00Z, range at 10:05Z and the other two absent
                 // gives 10:05Z. If every status is null, the list is empty and maxOrNull returns
@@ -108,7 +110,7 @@ class Measurements(
 
     inner class DataDelegate(
         dataResult: LoadableResult<Data>?,
-        loadSelectiveVehicleData: SelectiveVehicleStatusFetcher
+        loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         val statusJob = CapabilityStatusJob.MEASUREMENTS
@@ -119,10 +121,8 @@ class Measurements(
          * The loader fetches the selective status for the MEASUREMENTS job and maps the result
          * onto the proxy context.
          */
-        val dataProxy = createBiProxy(dataResult) { context ->
-            when (val statusDataResult = fetchSelectiveStatus(
-                this@Measurements, CapabilityStatusJob.MEASUREMENTS
-            )) {
+        val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
+            when (val statusDataResult = this@Measurements.fetchSelectiveStatus(CapabilityStatusJob.MEASUREMENTS)) {
                 is Success -> {
                     // A successful fetch whose measurements field is null is reported as
                     // dataCouldNotBeLoadedError, not as empty data.

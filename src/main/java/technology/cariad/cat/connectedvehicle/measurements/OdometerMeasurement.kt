@@ -30,7 +30,7 @@ data class OdometerMeasurement(
      * Timestamp of when the data have been gathered.
      */
     @Serializable(with = OffsetDateTimeUTCSerializer::class)
-    val carCapturedTimestamp: OffsetDateTime? = null
+    override val carCapturedTimestamp: OffsetDateTime? = null
 ) : Captured {
     /**
      * Passes carCapturedTimestamp through unchanged, so it is null whenever the input had no

@@ -59,14 +59,6 @@ data class TirePressureStatus(
         @Serializable(PressureMeasurementBarSerializer::class) @SerialName("rearRightTireRequiredPressure_bar") val rearRightTireRequiredPressure: PressureMeasurement?
     )
 
-    companion object {
-        /**
-         * Returns the same object named in the class annotation, so callers who go through the
-         * companion also get the flat format.
-         */
-        fun serializer(): KSerializer<TirePressureStatus> = TirePressureStatusSerializer
-    }
-
     internal object TirePressureStatusSerializer :
         SerializerWithDTO<TirePressureStatus, TirePressureStatus.DTO>() {
         /**

@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.connectedvehicle.mobiledevicepairing
 
+import technology.cariad.cat.connectedvehicle.engine.EngineControl as EngineControlFeature
 import io.ktor.http.HttpMethod
 import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.EngineControl
@@ -36,11 +37,12 @@ class MobileDevicePairing internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     private val persistence: MobileDevicePairingPersistence,
-    override val dataDelegate: VehicleCapabilityWithData.DataDelegate,
-    override val getCapability: (Capability.Identifier) -> Capability<*>?,
+    override val dataDelegate: VehicleCapabilityWithData.DataDelegate<EngineControlFeature.Data>,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
+) : VehicleCapabilityWithActions<MobileDevicePairingCapability.Id>,
+    VehicleCapabilityWithData<MobileDevicePairingCapability.Id, EngineControlFeature.Data> {
 
     override val id: MobileDevicePairingCapability.Id = MobileDevicePairingCapability.Id
 
@@ -50,38 +52,37 @@ class MobileDevicePairing internal constructor(
      */
     private val repository: MobileDevicePairingRepository =
         when (val httpClient = connector.httpClient) {
-            is HttpClientWrapper.Ktor -> MobileDevicePairingRepositoryImplKtor(httpClient = httpClient)
+            is HttpClientWrapper.Ktor -> MobileDevicePairingRepositoryImplKtor(httpClientWrapper = httpClient)
         }
 
     /**
      * Created on first access, capturing the constructor's reload callback and remaining-actions
      * counter; it is given only this capability's own identifier.
      */
-    override val actionsDelegate by lazy {
+    override val actionsDelegate: VehicleCapabilityWithDataAndActions.ActionsDelegate<EngineControlFeature.Data> by lazy {
         VehicleCapabilityWithDataAndActions.ActionsDelegate(
             dataDelegate = dataDelegate,
             remainingActionsCount = remainingActionsCount,
             reloadActionStatus = reloadActionStatus,
-            myCapabilityIdentifiers = arrayOf<Capability.Identifier>(id),
+            capabilityIds = *arrayOf<Capability.Identifier>(id),
         )
     }
 
-    suspend fun getSecuredActivationData(spin: String, timeTriple: TimeTriple): Result<String, ConnectedVehicle.Error> {
+    suspend fun getSecuredActivationData(spin: String, timeTriple: TimeTriple<*>): Result<String, ConnectedVehicle.Error> {
         // A missing key, or a read that failed and was logged by persistence, yields
         // MissingPairing before any network request is made.
         val remoteStartKey = persistence.getRemoteStartKey(vin = vin) ?: return Failure(
             error = ConnectedVehicle.Error.MissingPairing(
                 vin = vin,
-                details = "Failed to find remote start key",
+                reason = "Failed to find remote start key",
             ),
         )
         // performEnsuredWithDeviceId supplies the device ID to the body; any failure it returns is
         // passed on with the same error.
         return when (
             val result = performEnsuredWithDeviceId(
-                capabilityID = this,
-                operationId = userPromptProofIdentifier,
-                body = { deviceId ->
+                operationIdentifier = userPromptProofIdentifier,
+                function = { deviceId ->
                     repository.fetchUserPromptProof(
                         deviceId = deviceId,
                         spin = spin,
@@ -121,8 +122,8 @@ class MobileDevicePairing internal constructor(
     fun handlePushNotification(pushNotification: ConnectedVehicle.PushNotification<MobileDevicePairingPushNotificationDetails>) {
         (pushNotification.details as? MobileDevicePairingPushNotificationDetails.Action)?.let {
             actionsDelegate.tryUpdateActionStatus(
-                requestID = it.requestId,
-                result = it.result,
+                vehicleRequestId = it.requestId,
+                newStatus = it.result,
             )
         }
         // Runs for every notification, so vehicle data is refreshed even when no action status
@@ -131,7 +132,7 @@ class MobileDevicePairing internal constructor(
     }
 
     fun computeUserPromptProof(
-        timeTriple: TimeTriple,
+        timeTriple: TimeTriple<*>,
         secTokenHash: String,
         remoteStartKey: String,
     ): Result<String, ConnectedVehicle.Error> {
@@ -140,28 +141,28 @@ class MobileDevicePairing internal constructor(
 
     companion object Operation {
         val pairActionOperation: VehicleAction.Operation = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.Pair,
-            httpMethod = HttpMethod.f(),
+            type = VehicleAction.Operation.Type.pair,
+            httpMethod = HttpMethod.Post,
         )
 
         val unpairActionOperation: VehicleAction.Operation = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.Unpair,
-            httpMethod = HttpMethod.f(),
+            type = VehicleAction.Operation.Type.unpair,
+            httpMethod = HttpMethod.Delete,
         )
 
         val startOperationIdentifier: OperationIdentifier = OperationIdentifier(
             capabilityId = MobileDevicePairingCapability.Id,
-            operationIdentifier = MobileDevicePairingCapability.Operations.startOperation,
+            operationId = MobileDevicePairingCapability.Operations.startOperation,
         )
 
         val pairOperationIdentifier: OperationIdentifier = OperationIdentifier(
             capabilityId = MobileDevicePairingCapability.Id,
-            operationIdentifier = MobileDevicePairingCapability.Operations.pairOperation,
+            operationId = MobileDevicePairingCapability.Operations.pairOperation,
         )
 
         val unpairOperationIdentifier: OperationIdentifier = OperationIdentifier(
             capabilityId = MobileDevicePairingCapability.Id,
-            operationIdentifier = MobileDevicePairingCapability.Operations.unpairOperation,
+            operationId = MobileDevicePairingCapability.Operations.unpairOperation,
         )
 
         /**
@@ -171,7 +172,7 @@ class MobileDevicePairing internal constructor(
          */
         val userPromptProofIdentifier: OperationIdentifier = OperationIdentifier(
             capabilityId = EngineControl.Id,
-            operationIdentifier = ConnectedVehicleOperationId.Fake(value = "getUserPromptProofFakeOperationId"),
+            cvOperationId = ConnectedVehicleOperationId.Fake(rawValue = "getUserPromptProofFakeOperationId"),
         )
     }
 

@@ -12,7 +12,7 @@ import technology.cariad.cat.keystore.Crypto
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.persistence.ObjectPreferencesKey
 import technology.cariad.cat.persistence.createPreferencesKey
-import technology.cariad.cat.persistence.getJson
+import technology.cariad.cat.persistence.defaultJson
 import technology.cariad.cat.persistence.readPreference
 import technology.cariad.cat.rcc.common.log.TAG
 
@@ -22,16 +22,16 @@ class MobileDevicePairingPersistence internal constructor(
 ) {
     suspend fun getRemoteStartKey(vin: String): String? {
         return try {
-            val objectPreferencesKey: ObjectPreferencesKey = getPreferencesKey(vin)
+            val objectPreferencesKey: ObjectPreferencesKey<String> = getPreferencesKey(vin)
             // firstOrNull takes only the current snapshot rather than observing updates; an empty
             // flow gives null.
             val firstElement: Preferences? = dataStore.data.firstOrNull()
-            firstElement?.readPreference(objectPreferencesKey, String.serializer(), getJson())
+            firstElement?.readPreference(objectPreferencesKey, String.serializer(), defaultJson)
         } catch (exception: Exception) {
             // Errors are logged and swallowed, so callers cannot tell a failed read from a key
             // that was never stored.
             Logger.error(
-                tag = this.TAG, exception = exception, message = {
+                tag = this.TAG, throwable = exception, message = {
                     "Failed to get remote start key from persistence. Check logs for error reason. Returning null."
                 }
             )
@@ -39,9 +39,9 @@ class MobileDevicePairingPersistence internal constructor(
         }
     }
 
-    private fun getPreferencesKey(vin: String): ObjectPreferencesKey {
+    private fun getPreferencesKey(vin: String): ObjectPreferencesKey<String> {
         // Each VIN gets its own key; for example, VIN ABC gives
         // mobiledevicepairing.ABC.remotestartkey before conversion.
-        return "mobiledevicepairing.$vin.remotestartkey".createPreferencesKey(1, crypto)
+        return createPreferencesKey<String>("mobiledevicepairing.$vin.remotestartkey", 1, crypto)
     }
 }

@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.connectedvehicle.mobiledevicepairing
 
+import technology.cariad.cat.connectedvehicle.ConnectedVehicleError
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
@@ -21,12 +22,9 @@ import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.defaultJson
 import technology.cariad.cat.connectedvehicle.ktor.setDeviceIdHeader
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
 import technology.cariad.cat.ktor.request.setContainsSensitiveInformation
-import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.Success
 
 class MobileDevicePairingRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
@@ -43,20 +41,16 @@ class MobileDevicePairingRepositoryImplKtor(
      */
     override suspend fun fetchUserPromptProof(deviceId: String, spin: String, vin: String, connector: ConnectedVehicle.Connector): Result<UserPromptProofResponse, ConnectedVehicleError> {
         /**
-         * A status outside the set built from HttpStatusCode.B() counts as a failure, and that or
-         * any other request error lands in onFailure, where it becomes a ConnectedVehicleError
-         * tied to the vin.
+         * A status other than OK counts as a failure, and that or any other request error becomes
+         * a ConnectedVehicleError tied to the vin.
          */
         return httpClientWrapper.httpClient.connectedVehicleRequest<UserPromptProofResponse>(
-            requestIdentifier = MobileDevicePairing.configuration.requestIdentifier,
-            requestBuilder = {
-                configureUserPromptProofRequest(connector, vin, deviceId, spin)
-            },
-            expectedHttpStatus = setOf(HttpStatusCode.B())
-        ).fold(
-            onSuccess = { response -> Success(response) },
-            onFailure = { e -> Failure(e.toConnectedVehicleError(vin)) }
-        )
+            requestIdentifier = MobileDevicePairing.userPromptProofIdentifier.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK),
+            vin = vin
+        ) {
+            configureUserPromptProofRequest(connector, vin, deviceId, spin)
+        }
     }
 
     private fun HttpRequestBuilder.configureUserPromptProofRequest(

@@ -16,7 +16,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.Serializable
 
 import technology.cariad.cat.capabilities.definitions.OilLevel.Id
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.connectedvehicle.LoadSelectiveVehicleData
 import technology.cariad.cat.connectedvehicle.DataWithCarCapturedTimestamp
 import technology.cariad.cat.connectedvehicle.Either
 import technology.cariad.cat.connectedvehicle.VehicleCapability
@@ -37,19 +39,16 @@ import technology.cariad.cat.utility.result.Success
 class OilLevel(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult<Data>,
-    private val getCapability: (clazz: KClass<*>) -> Flow<VehicleCapability?>,
-    loadSelectiveVehicleData: (
-        vin: String,
-        job: CapabilityStatusJob
-    ) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+    dataResult: LoadableResult<Data>?,
+    private val getCapability: (Capability.Identifier) -> Capability<*>?,
+    loadSelectiveVehicleData: LoadSelectiveVehicleData
 ) : VehicleCapabilityWithSelectiveStatusData<Id, OilLevel.Data> {
 
     /**
      * The getter returns the injected function on every read; no capability lookup happens in this
      * class.
      */
-    override val capabilityResolver: (clazz: KClass<*>) -> Flow<VehicleCapability?>
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
         get() = getCapability
 
     override val id: Id = Id
@@ -65,10 +64,8 @@ class OilLevel(
     }
 
     inner class DataDelegate(
-        dataResult: LoadableResult<Data>,
-        loadSelectiveVehicleData: (
-            vin: String,
-            job: CapabilityStatusJob) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
+        dataResult: LoadableResult<Data>?,
+        loadSelectiveVehicleData: LoadSelectiveVehicleData
     ) : VehicleCapabilityWithSelectiveStatusData.DataDelegate<Data>() {
 
         /**
@@ -78,13 +75,10 @@ class OilLevel(
         /**
          * The injected loader is passed through unchanged as the delegate's status fetcher.
          */
-        override val fetchStatus: (
-            vin: String,
-            selectiveStatusJob: CapabilityStatusJob
-        ) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error> = loadSelectiveVehicleData
+        override val fetchStatus: LoadSelectiveVehicleData = loadSelectiveVehicleData
 
         // A status without oil level data, or a value that cannot be applied, ends in a load error.
-        private val dataProxy = createBiProxy(dataResult) { proxy ->
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { proxy ->
             when (val result = this@OilLevel.fetchSelectiveStatus(CapabilityStatusJob.OIL_LEVEL)) {
                 is Success -> {
                     // Only the oilLevel section of the selective status is read; any other
@@ -101,9 +95,8 @@ class OilLevel(
         /**
          * Every call returns the loadable of the single proxy created with this delegate.
          */
-        override fun getLoadableData(): Loadable<Data, ConnectedVehicle.Error> {
-            return dataProxy.loadable
-        }
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error>
+            get() = dataProxy.loadable
     }
 
     @Serializable
@@ -116,9 +109,7 @@ class OilLevel(
          * which may also give null.
          */
         override val capturedAt: OffsetDateTime? get() {
-            return oilLevelStatus?.let {
-                timestampOrNull(it)
-            }
+            return oilLevelStatus?.timestampOrNull
         }
 
     }

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.connectedvehicle.onlineremoteupdate
 
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.OnlineRemoteUpdate.Id
@@ -34,8 +35,8 @@ import technology.cariad.cat.utility.result.Success
 class OnlineRemoteUpdate(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    dataResult: LoadableResult?,
-    private val getCapability: (Any) -> Result<OnlineRemoteUpdate, ConnectedVehicle.Error>
+    dataResult: LoadableResult<OnlineRemoteUpdate.Data>?,
+    private val getCapability: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapabilityWithData<Id, OnlineRemoteUpdate.Data> {
 
     /**
@@ -54,7 +55,7 @@ class OnlineRemoteUpdate(
         )
     }
 
-    override val capabilityResolver: (Any) -> Result<OnlineRemoteUpdate, ConnectedVehicle.Error>
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
         get() = getCapability
 
     /**
@@ -69,32 +70,29 @@ class OnlineRemoteUpdate(
      * Built once per capability, so reload and data always go through the same proxy; the given
      * dataResult, possibly null, seeds it.
      */
-    private val dataDelegate = DataDelegate(dataResult)
+    override val dataDelegate = DataDelegate(dataResult)
 
     override val data: Loadable<Data, ConnectedVehicle.Error>
         get() = super.data
 
-    override fun getDataDelegate(): DataDelegate = dataDelegate
-
     /**
-     * Goes through getDataDelegate, so it reloads the same loadable that data exposes.
+     * Reloads the same loadable that data exposes.
      */
     fun reload() {
-        getDataDelegate().getLoadableData().reload()
+        dataDelegate.loadableData.reload()
     }
 
-    inner class DataDelegate(dataResult: LoadableResult?) :
+    inner class DataDelegate(dataResult: LoadableResult<Data>?) :
         VehicleCapabilityWithData.DataDelegate<Data>() {
 
         /**
          * The loader first maps the fetch result into Data or an error, then hands that outcome to
          * the loading context.
          */
-        val dataProxy = createBiProxy(dataResult) { loadingContext ->
+        val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { loadingContext ->
             val result = when (
-                val ensuredResult = performEnsured(
-                    capability = this@OnlineRemoteUpdate,
-                    requiredOperation = sharedOperationIdentifier
+                val ensuredResult = this@OnlineRemoteUpdate.performEnsured(
+                    operationIdentifier = sharedOperationIdentifier
                 ) {
                     // This call runs inside performEnsured, checked against the shared operation
                     // identifier, and its response's data becomes the Data value.
@@ -104,8 +102,8 @@ class OnlineRemoteUpdate(
                     )
                 }
             ) {
-                is Success -> Success(Data(ensuredResult.result.data))
-                is Failure -> Failure(ensuredResult.error)
+                is Success -> Success<Data, ConnectedVehicle.Error>(Data(ensuredResult.result.data))
+                is Failure -> Failure<Data, ConnectedVehicle.Error>(ensuredResult.error)
             }
 
             // Success goes through newValueOrUnchanged rather than a plain assignment, and failure
@@ -119,7 +117,7 @@ class OnlineRemoteUpdate(
         /**
          * Returns the loadable of the proxy built above, the one reload acts on.
          */
-        override fun getLoadableData(): Loadable = dataProxy.loadable
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error> get() = dataProxy.loadable
     }
 
     /**
@@ -133,7 +131,7 @@ class OnlineRemoteUpdate(
          * The timestamp comes from the vehicle software, so Data satisfies
          * DataWithCarCapturedTimestamp without storing a time of its own.
          */
-        override val capturedAt: OffsetDateTime
+        override val capturedAt: OffsetDateTime?
             get() = vehicleSoftwareResult.capturedAt
     }
 }

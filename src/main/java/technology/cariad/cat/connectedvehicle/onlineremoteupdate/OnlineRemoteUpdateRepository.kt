@@ -11,5 +11,5 @@ interface OnlineRemoteUpdateRepository {
     suspend fun getLastVehicleSoftwareStatus(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Result<LastVehicleSoftwareStatusResponse>
+    ): Result<LastVehicleSoftwareStatusResponse, ConnectedVehicle.Error>
 }

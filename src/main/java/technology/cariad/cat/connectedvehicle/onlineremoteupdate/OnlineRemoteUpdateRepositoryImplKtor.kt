@@ -10,21 +10,14 @@ package technology.cariad.cat.connectedvehicle.onlineremoteupdate
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.client.request.url
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
-import io.ktor.util.reflect.typeInfo
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
-import technology.cariad.cat.connectedvehicle.ktor.ConnectedVehicleRequestConfig
-import technology.cariad.cat.connectedvehicle.ktor.defaultJson
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV3
-import technology.cariad.cat.ktor.request.sendCatRequest
-import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.Success
 
 class OnlineRemoteUpdateRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
@@ -38,30 +31,23 @@ class OnlineRemoteUpdateRepositoryImplKtor(
             method = HttpMethod.Get
             // The path hangs off the connector's v3 vehicle base URL, giving
             // .../vehiclesoftware/{vin}/versions.
-            url("${urlVehicleV3(connector)}/vehiclesoftware/$vin/versions")
+            url("${connector.urlVehicleV3()}/vehiclesoftware/$vin/versions")
             header(HttpHeaders.AcceptLanguage, connector.languageTag)
         }
     }
 
     /**
-     * getOrElse returns from the whole function on error, so only successful values reach let and
-     * are rewrapped as Success. NotFound is passed as an allowed error code, and the device id is
-     * read from OnlineRemoteUpdate.dependencies on every call.
+     * NotFound is accepted besides OK, as a vehicle without a software status answers it.
      */
-    override suspend fun getLastVehicleSoftwareStatus(vin: String, connector: ConnectedVehicle.Connector): Result<LastVehicleSoftwareStatusResponse> =
-        httpClientWrapper.httpClient.sendCatRequest<LastVehicleSoftwareStatusResponse>(
-            typeInfo<LastVehicleSoftwareStatusResponse>(),
-            config = ConnectedVehicleRequestConfig(
-                    configure = { requestBuilder ->
-                        buildVersionsRequest(connector, vin, requestBuilder)
-                    },
-                    allowedErrorCodes = setOf(HttpStatusCode.NotFound),
-                    deviceId = OnlineRemoteUpdate.dependencies.deviceId
-                ),
-            transform = { response ->
-                defaultJson.decodeFromString(response.bodyAsText())
-            }
-        ).getOrElse { error ->
-            return Failure(error.toConnectedVehicleError(vin))
-        }.let { Success(it) }
+    override suspend fun getLastVehicleSoftwareStatus(
+        vin: String,
+        connector: ConnectedVehicle.Connector
+    ): Result<LastVehicleSoftwareStatusResponse, ConnectedVehicle.Error> =
+        httpClientWrapper.httpClient.connectedVehicleRequest<LastVehicleSoftwareStatusResponse>(
+            requestIdentifier = OnlineRemoteUpdate.sharedOperationIdentifier.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NotFound),
+            vin = vin
+        ) {
+            buildVersionsRequest(connector, vin, this)
+        }
 }

@@ -19,7 +19,7 @@ data class VehicleSoftware(
     val installedVersion: InstalledSoftwareVersion,
     val availableVersion: AvailableSoftwareVersion? = null,
     @Serializable(with = OffsetDateTimeUTCSerializer::class)
-    val carCapturedTimestamp: OffsetDateTime? = null,
+    override val carCapturedTimestamp: OffsetDateTime? = null,
     @SerialName("updateDuration_s")
     val updateDurationInSeconds: Int? = null
 ) : Captured {

@@ -20,7 +20,7 @@ data class CapturedPosition(
     val longitude: Double,
 
     @Serializable(with = OffsetDateTimeUTCSerializer::class)
-    val carCapturedTimestamp: OffsetDateTime? = null,
+    override val carCapturedTimestamp: OffsetDateTime? = null,
 
 ) : Captured {
 

@@ -23,28 +23,21 @@ import technology.cariad.cat.utility.result.Success
 class ParkingPosition(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    private val getCapability: (Capability.Id) -> Capability<*>?,
+    private val getCapability: (Capability.Identifier) -> Capability<*>?,
 ) : VehicleCapability<Id> {
 
     override val id = Id
 
     // Only the Ktor client is supported; any other client fails the exhaustive when.
     private val repository: ParkingPositionRepository = when (val client = connector.httpClient) {
-        is HttpClientWrapper.Ktor -> ParkingPositionRepositoryImplKtor(client = client)
+        is HttpClientWrapper.Ktor -> ParkingPositionRepositoryImplKtor(httpClientWrapper = client)
     }
 
     /**
-     * The proxy holds a nullable position and a nullable error, and both start as null until the
-     * loader has run.
+     * The proxy holds a nullable position, which stays null until the loader has run.
      */
-    private val positionProxy = createBiProxy<
-        CapturedPosition?,
-        ConnectedVehicle.Error?,
-        CapturedPosition?,
-        ConnectedVehicle.Error?
-    >(
-        initialState = null,
-        loader = { promise ->
+    private val positionProxy = createBiProxy<CapturedPosition?, ConnectedVehicle.Error>(
+        loadingHandler = { promise ->
             val response = performEnsured(operationIdentifier = operationIdentifier) {
                 // A successful response without a body yields a null position, which reaches
                 // observers as a new value rather than as a failure.
@@ -61,9 +54,8 @@ class ParkingPosition(
         },
     )
 
-    override fun getCapabilityResolver(): (Capability.Id) -> Capability<*>? {
-        return getCapability
-    }
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
+        get() = getCapability
 
     override fun toString(): String {
         return "ParkingPosition(id=$id, vin=$vin)"
@@ -76,7 +68,7 @@ class ParkingPosition(
          */
         val operationIdentifier = OperationIdentifier(
             capabilityId = Id,
-            operationName = Operations.parkingPositionOperation,
+            operationId = Operations.parkingPositionOperation,
         )
     }
 }

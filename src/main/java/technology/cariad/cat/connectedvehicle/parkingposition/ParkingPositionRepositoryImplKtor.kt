@@ -17,11 +17,11 @@ class ParkingPositionRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : ParkingPositionRepository {
 
-    override suspend fun getParkingPosition(
+    override suspend fun fetchPosition(
         vin: String,
         connector: ConnectedVehicle.Connector
     ) = httpClientWrapper.httpClient.connectedVehicleRequest<ParkingPositionResponse?>(
-        ParkingPosition.capability().operationIdentifier,
+        ParkingPosition.operationIdentifier.toDottedName(),
         setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
         vin
     ) {

@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.connectedvehicle.predictivemaintenance
 
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.PredictiveMaintenance.Id
@@ -35,9 +36,9 @@ class PredictiveMaintenance internal constructor(
 	dataResult: LoadableResult<Data>?,
 	activeLeadsDataResult: LoadableResult<ActiveLeadsData>?,
 	serviceHistoryDataResult: LoadableResult<ServiceHistoryData>?,
-	override val getCapability: (Any) -> Any?
+	override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 
-) : VehicleCapabilityWithData<Id, Data> {
+) : VehicleCapabilityWithData<Id, PredictiveMaintenance.Data> {
 
 	override val id = Id
 
@@ -47,33 +48,33 @@ class PredictiveMaintenance internal constructor(
 		 * pairs the capability Id with a Fake operation id holding a fixed string.
 		 */
 		val predictionStatusIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("getPredictionsStatusFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("getPredictionsStatusFakeOperationId")
 		)
 
 		val activeLeadsIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("getActiveLeadsFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("getActiveLeadsFakeOperationId")
 		)
 
 		val serviceHistoryIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("getServiceHistoryFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("getServiceHistoryFakeOperationId")
 		)
 
 		private val resetPredictionStatusIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("resetPredictionStatusFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("resetPredictionStatusFakeOperationId")
 		)
 
 		private val setModelsVisibilityIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("setModelsVisibilityFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("setModelsVisibilityFakeOperationId")
 		)
 
 		private val postLeadIdentifier = OperationIdentifier(
-			definitionId = Id,
-			operationId = ConnectedVehicleOperationId.Fake("postLeadFakeOperationId")
+			capabilityId = Id,
+			cvOperationId = ConnectedVehicleOperationId.Fake("postLeadFakeOperationId")
 		)
 	}
 
@@ -137,6 +138,8 @@ class PredictiveMaintenance internal constructor(
 				dataDelegate.loadableData.reload()
 			}
 
+			else -> {}
+
 		}
 	}
 
@@ -152,10 +155,10 @@ class PredictiveMaintenance internal constructor(
 		 * The reloader completes with Data on Success and passes the Failure's error unchanged to
 		 * fail. It uses the enclosing capability's repository, vin and connector.
 		 */
-		private val proxy = createBiProxy<Data>(
-			dataResult = dataResult,
-			reloader = {
-				when (val result = performEnsured(this@PredictiveMaintenance, predictionStatusIdentifier) {
+		private val proxy = createBiProxy<Data, ConnectedVehicle.Error>(
+			dataResult,
+			loadingHandler = { context ->
+				when (val result = this@PredictiveMaintenance.performEnsured(predictionStatusIdentifier) {
 					repository.getStatus(vin, connector)
 				}) {
 					is Success -> {
@@ -163,10 +166,10 @@ class PredictiveMaintenance internal constructor(
 						// with an empty list. Observers therefore cannot tell a missing payload
 						// from "no predictions".
 						val prediction = result.result?.data?.predictions ?: emptyList()
-						complete(Data(prediction))
+						context.newValue(Data(prediction))
 					}
 					is Failure -> {
-						fail(result.error)
+						context.failure(result.error)
 					}
 				}
 			}
@@ -178,19 +181,19 @@ class PredictiveMaintenance internal constructor(
 
 	inner class LeadDataDelegate(dataResult: LoadableResult<ActiveLeadsData>?) : VehicleCapabilityWithData.DataDelegate<ActiveLeadsData>() {
 
-		private val proxy = createBiProxy<ActiveLeadsData>(
-			dataResult = dataResult,
-			reloader = {
-				when (val result = performEnsured(this@PredictiveMaintenance, activeLeadsIdentifier) {
+		private val proxy = createBiProxy<ActiveLeadsData, ConnectedVehicle.Error>(
+			dataResult,
+			loadingHandler = { context ->
+				when (val result = this@PredictiveMaintenance.performEnsured(activeLeadsIdentifier) {
 					repository.getActiveLeads(vin, connector)
 				}) {
 					is Success -> {
 						// As with predictions, a null response or null leads completes with an
 						// empty lead list instead of failing.
-						complete(ActiveLeadsData(activeLeads = result.result?.leads ?: emptyList()))
+						context.newValue(ActiveLeadsData(activeLeads = result.result?.leads ?: emptyList()))
 					}
 					is Failure -> {
-						fail(result.error)
+						context.failure(result.error)
 					}
 				}
 			}
@@ -203,18 +206,18 @@ class PredictiveMaintenance internal constructor(
 
 	inner class ServiceHistoryDataDelegate(dataResult: LoadableResult<ServiceHistoryData>?) : VehicleCapabilityWithData.DataDelegate<ServiceHistoryData>() {
 
-		private val proxy = createBiProxy<ServiceHistoryData>(
-			dataResult = dataResult,
-			reloader = {
+		private val proxy = createBiProxy<ServiceHistoryData, ConnectedVehicle.Error>(
+			dataResult,
+			loadingHandler = { context ->
 
 				val serviceHistoryResult: Result<ServiceHistoryData, ConnectedVehicle.Error> =
-					when (val result = performEnsured(this@PredictiveMaintenance, serviceHistoryIdentifier) {
+					when (val result = this@PredictiveMaintenance.performEnsured(serviceHistoryIdentifier) {
 						repository.getServiceHistory(vin, connector)
 					}) {
 						is Success -> {
 							// Each service entry is converted by toServiceHistoryEntry in the same
 							// order. A null response or null services yields an empty history.
-							val entries = result.result?.services?.map { it.toServiceHistoryEntry() } ?: emptyList()
+							val entries = result.result?.data?.map { it.toServiceHistoryEntry() } ?: emptyList()
 							Success(ServiceHistoryData(entries))
 						}
 						is Failure -> {
@@ -226,10 +229,10 @@ class PredictiveMaintenance internal constructor(
 					is Success -> {
 						// The mapping above first builds a Result; this second when turns it into
 						// complete or fail, matching the other two delegates' outcomes.
-						complete(serviceHistoryResult.result)
+						context.newValue(serviceHistoryResult.result)
 					}
 					is Failure -> {
-						fail(serviceHistoryResult.error)
+						context.failure(serviceHistoryResult.error)
 					}
 				}
 

@@ -17,11 +17,8 @@ import io.ktor.http.HttpStatusCode
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
-import technology.cariad.cat.utility.result.CatResult
-import technology.cariad.cat.utility.result.Failure
-import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.Result
 
 class PredictiveMaintenanceRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
@@ -33,18 +30,16 @@ class PredictiveMaintenanceRepositoryImplKtor(
     override suspend fun getStatus(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): CatResult<PredictiveMaintenanceStatusResponse?, ConnectedVehicleException.GetPredictiveMaintenanceStatusException> =
+    ): Result<PredictiveMaintenanceStatusResponse?, ConnectedVehicle.Error> =
         httpClientWrapper.httpClient.connectedVehicleRequest<PredictiveMaintenanceStatusResponse?>(
-            PredictiveMaintenance.statusIdentifier().name,
-            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent)
+            PredictiveMaintenance.predictionStatusIdentifier.toDottedName(),
+            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin
         ) {
             // Here this is the HttpRequestBuilder receiver of the lambda, handed on so the request
             // setup lives in its own method.
             configureStatusRequest(vin, connector, this)
-        }.fold(
-            onSuccess = { Success(it) },
-            onFailure = { exception -> Failure(exception.toConnectedVehicleError(vin)) }
-        )
+        }
 
     private fun configureStatusRequest(
         vin: String,
@@ -65,16 +60,14 @@ class PredictiveMaintenanceRepositoryImplKtor(
     override suspend fun getServiceHistory(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): CatResult<PredictiveMaintenanceServiceHistoryResponse?, ConnectedVehicleException.GetPredictiveMaintenanceServiceHistoryException> =
+    ): Result<PredictiveMaintenanceServiceHistoryResponse?, ConnectedVehicle.Error> =
         httpClientWrapper.httpClient.connectedVehicleRequest<PredictiveMaintenanceServiceHistoryResponse?>(
-            PredictiveMaintenance.serviceHistoryIdentifier().name,
-            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent)
+            PredictiveMaintenance.serviceHistoryIdentifier.toDottedName(),
+            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin
         ) {
             configureServiceHistoryRequest(vin, connector, this)
-        }.fold(
-            onSuccess = { Success(it) },
-            onFailure = { exception -> Failure(exception.toConnectedVehicleError(vin)) }
-        )
+        }
 
     private fun configureServiceHistoryRequest(
         vin: String,
@@ -92,16 +85,14 @@ class PredictiveMaintenanceRepositoryImplKtor(
     override suspend fun getActiveLeads(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): CatResult<ActiveLeadsResponse?, ConnectedVehicleException.GetPredictiveMaintenanceActiveLeadsException> =
+    ): Result<ActiveLeadsResponse?, ConnectedVehicle.Error> =
         httpClientWrapper.httpClient.connectedVehicleRequest<ActiveLeadsResponse?>(
-            PredictiveMaintenance.activeLeadsIdentifier().name,
-            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent)
+            PredictiveMaintenance.activeLeadsIdentifier.toDottedName(),
+            setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin
         ) {
             configureActiveLeadsRequest(vin, connector, this)
-        }.fold(
-            onSuccess = { Success(it) },
-            onFailure = { exception -> Failure(exception.toConnectedVehicleError(vin)) }
-        )
+        }
 
     private fun configureActiveLeadsRequest(
         vin: String,

@@ -72,8 +72,7 @@ data class ServiceHistoryServiceDTO(
  * Converts the service history service DTO to a service history entry object.
  */
 internal fun ServiceHistoryServiceDTO.toServiceHistoryEntry(): ServiceHistoryEntry {
-    // Only kind is converted, by wrapping its raw value in ServiceHistoryEntry.Kind. Every other
-    // field passes through unchanged, with no defaults or checks for null.
+    // Every field passes through unchanged, with no defaults or checks for null.
     return ServiceHistoryEntry(
         id = this.id,
         acceptedDate = this.serviceDetails.acceptedDate,
@@ -85,7 +84,7 @@ internal fun ServiceHistoryServiceDTO.toServiceHistoryEntry(): ServiceHistoryEnt
         createdDate = this.createdDate,
         dealer = this.serviceDetails.dealer,
         errorDate = this.serviceDetails.errorDate,
-        kind = ServiceHistoryEntry.Kind(rawValue = this.kind),
+        kind = this.kind,
         mileage = this.mileage,
         resolution = this.resolution,
         selection = this.serviceDetails.selection,

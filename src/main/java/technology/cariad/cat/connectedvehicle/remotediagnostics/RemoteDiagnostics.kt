@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.connectedvehicle.remotediagnostics
 
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.definitions.RemoteDiagnosis
@@ -34,7 +35,7 @@ class RemoteDiagnostics(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    override val getCapability: (id: Any) -> PlatformCapability?
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapabilityWithData<RemoteDiagnosis.Id, RemoteDiagnostics.Data> {
 
     @Serializable
@@ -67,10 +68,9 @@ class RemoteDiagnostics(
 
         // The lambda performs the fetch on each load. A failed fetch is forwarded to
         // context.failure with its error unchanged.
-        private val dataProxy = createBiProxy(dataResult) { context ->
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             when (
-                val diagnosticsResult = performEnsured(
-                    this@RemoteDiagnostics,
+                val diagnosticsResult = this@RemoteDiagnostics.performEnsured(
                     operationIdentifier
                 ) {
                     // vin and connector come from the enclosing RemoteDiagnostics instance, which
@@ -93,14 +93,14 @@ class RemoteDiagnostics(
             }
         }
 
-        override val loadableData: Loadable<Data>
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error>
             get() = dataProxy.loadable
     }
 
     /**
      * This returns the superclass value, which is backed by dataDelegate.loadableData.
      */
-    override val data: Loadable<Data>
+    override val data: Loadable<Data, ConnectedVehicle.Error>
         get() = super.data
 
     companion object {
@@ -110,7 +110,7 @@ class RemoteDiagnostics(
          */
         internal val operationIdentifier = OperationIdentifier(
             capabilityId = RemoteDiagnosis.Id,
-            operationId = ConnectedVehicleOperationId.Fake(fakeIdentifier = "getRemoteDiagnosticsFakeOperationId")
+            cvOperationId = ConnectedVehicleOperationId.Fake(rawValue = "getRemoteDiagnosticsFakeOperationId")
         )
     }
 

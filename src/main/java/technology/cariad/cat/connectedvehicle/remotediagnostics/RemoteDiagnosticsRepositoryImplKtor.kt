@@ -17,15 +17,15 @@ class RemoteDiagnosticsRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : RemoteDiagnosticsRepository {
     /**
-     * The operationId of a newly created RemoteDiagnostics is passed as the automation criteria.
+     * The RemoteDiagnostics operation identifier names the request.
      */
-    override suspend fun getRemoteDiagnosticsDiagnose(
+    override suspend fun fetchDiagnostics(
         vin: String,
         connector: ConnectedVehicle.Connector
     ) = httpClientWrapper.httpClient.connectedVehicleRequest<Diagnose>(
         vin = vin,
-        automationCriteria = RemoteDiagnostics.create().operationId,
-        requestBuilder = { buildDiagnoseRequest(connector = connector, vin = vin) },
+        requestIdentifier = RemoteDiagnostics.operationIdentifier.toDottedName(),
+        block = { buildDiagnoseRequest(connector = connector, vin = vin) },
         expectedStatusCodes = setOf(HttpStatusCode.Accepted)
     )
 

@@ -8,8 +8,8 @@
  */
 package technology.cariad.cat.connectedvehicle.tripstatistics
 
-import technology.cariad.cat.capabilities.CapabilityId
-import technology.cariad.cat.capabilities.CapabilityProperties
+import technology.cariad.cat.capabilities.Capability
+import technology.cariad.cat.capabilities.Operation
 import technology.cariad.cat.capabilities.definitions.TripStatistics as TripStatisticsCapability
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
@@ -21,6 +21,7 @@ import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripType
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
+import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.newValueOrUnchanged
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -33,19 +34,19 @@ import technology.cariad.cat.utility.result.Success
 class TripStatistics internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    private val latestShortTermDataResult: LoadableResult<TripData>?,
-    private val latestLongTermDataResult: LoadableResult<TripData>?,
-    private val latestCyclicDataResult: LoadableResult<TripData>?,
-    private val allShortTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
-    private val allLongTermDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
-    private val allCyclicDataResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?,
-    getCapability: (Map<CapabilityId, CapabilityProperties?>) -> CapabilityId?
+    private val latestShortTermDataResult: LoadableResult<TripData?>?,
+    private val latestLongTermDataResult: LoadableResult<TripData?>?,
+    private val latestCyclicDataResult: LoadableResult<TripData?>?,
+    private val allShortTermDataResult: LoadableResult<List<TripData>>?,
+    private val allLongTermDataResult: LoadableResult<List<TripData>>?,
+    private val allCyclicDataResult: LoadableResult<List<TripData>>?,
+    getCapability: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapability<TripStatisticsCapability.Id> {
     /**
      * Kept exactly as passed in; it maps the available capabilities to the id this instance uses,
      * or to null.
      */
-    override val capabilityResolver: (Map<CapabilityId, CapabilityProperties?>) -> CapabilityId? =
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>? =
         getCapability
     override val id: TripStatisticsCapability.Id = TripStatisticsCapability.Id
 
@@ -53,7 +54,7 @@ class TripStatistics internal constructor(
      * Chosen once per instance; the when is an exhaustive expression with only a Ktor branch, so
      * any new HttpClientWrapper subtype needs a repository branch here before this compiles.
      */
-    private val repository: TripStatisticsRepository = when (val client = connector.httpClientWrapper) {
+    private val repository: TripStatisticsRepository = when (val client = connector.httpClient) {
         is HttpClientWrapper.Ktor -> TripStatisticsRepositoryImplKtor(client)
     }
 
@@ -63,19 +64,19 @@ class TripStatistics internal constructor(
      */
     fun loadAllCyclic() = getAllTripStatistics(
         TripType.Cyclic,
-        TripStatisticsCapability.Operations.tripdataCyclicOperation,
+        TripStatisticsCapability.Operations.getTripdataCyclicOperation,
         allCyclicDataResult
     )
 
     fun loadAllLongTerm() = getAllTripStatistics(
         TripType.LongTerm,
-        TripStatisticsCapability.Operations.tripdataLongtermOperation,
+        TripStatisticsCapability.Operations.getTripdataLongtermOperation,
         allLongTermDataResult
     )
 
     fun loadAllShortTerm() = getAllTripStatistics(
         TripType.ShortTerm,
-        TripStatisticsCapability.Operations.tripdataShorttermOperation,
+        TripStatisticsCapability.Operations.getTripdataShorttermOperation,
         allShortTermDataResult
     )
 
@@ -88,10 +89,10 @@ class TripStatistics internal constructor(
     fun getAllTripStatistics(
         tripType: TripType,
         operationName: String,
-        loadableResult: LoadableResult<List<TripData>, ConnectedVehicle.Error>?
-    ): Loadable<List<TripData>, ConnectedVehicle.Error, Boolean> = Loadable(loadableResult) {
+        loadableResult: LoadableResult<List<TripData>>?
+    ): Loadable<List<TripData>, ConnectedVehicle.Error> = createBiProxy<List<TripData>, ConnectedVehicle.Error>(loadableResult) { context ->
         // Built once, so performEnsured and the repository call receive the same identifier.
-        val operationIdentifier = OperationIdentifier(id, operationName, null)
+        val operationIdentifier = OperationIdentifier(id, Operation.Identifier(operationName))
         performEnsured(operationIdentifier) {
             repository.fetchAllTripStatistics(
                 tripType = tripType,
@@ -103,16 +104,16 @@ class TripStatistics internal constructor(
             )
         }.let { result ->
             when (result) {
-                is Success -> Success(result.result?.data ?: emptyList())
-                is Failure -> Failure(result.error)
+                is Success -> Success<List<TripData>, ConnectedVehicle.Error>(result.result?.data ?: emptyList())
+                is Failure -> Failure<List<TripData>, ConnectedVehicle.Error>(result.error)
             }
         }.let { result ->
             when (result) {
-                is Success -> newValueOrUnchanged(result.result)
-                is Failure -> failure(result.error)
+                is Success -> context.newValueOrUnchanged(result.result)
+                is Failure -> context.failure(result.error)
             }
         }
-    }
+    }.loadable
 
     /**
      * The latest-entry functions use the separate last operations from the capability definition,
@@ -120,33 +121,33 @@ class TripStatistics internal constructor(
      */
     fun loadLatestCyclic() = getLatestTripStatistics(
         TripType.Cyclic,
-        TripStatisticsCapability.Operations.tripdataCyclicLastOperation,
+        TripStatisticsCapability.Operations.getTripdataCyclicLastOperation,
         latestCyclicDataResult
     )
 
     fun loadLatestLongTerm() = getLatestTripStatistics(
         TripType.LongTerm,
-        TripStatisticsCapability.Operations.tripdataLongtermLastOperation,
+        TripStatisticsCapability.Operations.getTripdataLongtermLastOperation,
         latestLongTermDataResult
     )
 
     fun loadLatestShortTerm() = getLatestTripStatistics(
         TripType.ShortTerm,
-        TripStatisticsCapability.Operations.tripdataShorttermLastOperation,
+        TripStatisticsCapability.Operations.getTripdataShorttermLastOperation,
         latestShortTermDataResult
     )
 
     /**
      * Unlike the history path, the null substitution happens inside the performEnsured block: a
-     * Success(null) becomes a wrapper constructed with null, so its data, possibly null, goes to
-     * newValueOrUnchanged rather than becoming a failure.
+     * Success(null) becomes a null trip, which goes to newValueOrUnchanged rather than becoming a
+     * failure.
      */
     fun getLatestTripStatistics(
         tripType: TripType,
         operationName: String,
-        loadableResult: LoadableResult<TripData>?
-    ): Loadable<TripData, ConnectedVehicle.Error, Boolean> = Loadable(loadableResult) {
-        val operationIdentifier = OperationIdentifier(id, operationName, null)
+        loadableResult: LoadableResult<TripData?>?
+    ): Loadable<TripData?, ConnectedVehicle.Error> = createBiProxy<TripData?, ConnectedVehicle.Error>(loadableResult) { context ->
+        val operationIdentifier = OperationIdentifier(id, Operation.Identifier(operationName))
         performEnsured(operationIdentifier) {
             repository.fetchLatestTripStatistics(
                 tripType = tripType,
@@ -155,20 +156,18 @@ class TripStatistics internal constructor(
                 connector = connector
             ).let { result ->
                 when (result) {
-                    is Success -> Success(
-                        result.result ?: TripStatisticsResponseWrapper(null)
-                    )
+                    is Success -> Success<TripData?, ConnectedVehicle.Error>(result.result?.data)
 
-                    is Failure -> Failure(result.error)
+                    is Failure -> Failure<TripData?, ConnectedVehicle.Error>(result.error)
                 }
             }
         }.let { result ->
             when (result) {
-                is Success -> newValueOrUnchanged(result.result.data)
-                is Failure -> failure(result.error)
+                is Success -> context.newValueOrUnchanged(result.result)
+                is Failure -> context.failure(result.error)
             }
         }
-    }
+    }.loadable
 
     /**
      * Prints only id and VIN; the connector and seed results are left out.

@@ -10,81 +10,54 @@ package technology.cariad.cat.connectedvehicle.tripstatistics
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
-import io.ktor.util.reflect.typeInfo
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
-import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequestConfig
-import technology.cariad.cat.connectedvehicle.ktor.defaultJson
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
 import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripData
 import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripStatisticsResponseWrapper
 import technology.cariad.cat.connectedvehicle.tripstatistics.model.TripType
 import technology.cariad.cat.connectedvehicle.tripstatistics.requests.TripStatisticsResponse
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
-import technology.cariad.cat.ktor.request.sendCatRequest
-import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.Success
 
 class TripStatisticsRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : TripStatisticsRepository {
 
-    override suspend fun getTripStatistics(
+    override suspend fun fetchAllTripStatistics(
         tripType: TripType,
         fromDate: String?,
         toDate: String?,
         operationIdentifier: OperationIdentifier,
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Result<TripStatisticsResponse> {
-        // The configure lambda runs with the request builder as receiver, so `this` hands that
-        // builder to the helper. Only the two listed status codes are accepted as responses, and
-        // the operation name comes from the dotted form of the identifier.
-        val result = httpClientWrapper.httpClient.sendCatRequest(
-            typeInfo<TripStatisticsResponse>(),
-            connectedVehicleRequestConfig(
-                configure = { configureTripRequest(connector, vin, tripType, fromDate, toDate, this) },
-                allowedHttpStatusCodes = setOf(HttpStatusCode.Companion.B(), HttpStatusCode.Companion.v()),
-                operationName = operationIdentifier.toDottedName()
-            )
-        ) { response ->
-            defaultJson.decodeFromString<TripStatisticsResponse?>(response.bodyAsText())
-        }
-        // On success exceptionOrNull gives null, so the early return wraps the value and
-        // getOrThrow cannot throw here. Any other outcome falls through to map the error together
-        // with the VIN.
-        val error = result.exceptionOrNull() ?: return Success(result.getOrThrow())
-        return Failure(error.toConnectedVehicleError(vin))
-    }
+    ): Result<TripStatisticsResponse?, ConnectedVehicle.Error> =
+        // Only the two listed status codes are accepted, and the request is named by the dotted
+        // form of the identifier.
+        httpClientWrapper.httpClient.connectedVehicleRequest<TripStatisticsResponse?>(
+            requestIdentifier = operationIdentifier.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin = vin
+        ) { configureTripRequest(connector, vin, tripType, fromDate, toDate, this) }
 
     /**
-     * Follows the same send, decode and error-mapping path as getTripStatistics. The only
-     * differences are the latest-trip URL and the decoded type, a wrapper of TripData.
+     * Follows the same path as fetchAllTripStatistics. The only differences are the latest-trip
+     * URL and the decoded type, a wrapper of TripData.
      */
-    override suspend fun getLatestTripStatistics(
+    override suspend fun fetchLatestTripStatistics(
         tripType: TripType,
         operationIdentifier: OperationIdentifier,
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Result<TripStatisticsResponseWrapper<TripData>> {
-        val result = httpClientWrapper.httpClient.sendCatRequest(
-            typeInfo<TripStatisticsResponseWrapper<TripData>>(),
-            connectedVehicleRequestConfig(
-                configure = { configureLatestTripRequest(connector, vin, tripType, this) },
-                allowedHttpStatusCodes = setOf(HttpStatusCode.Companion.B(), HttpStatusCode.Companion.v()),
-                operationName = operationIdentifier.toDottedName()
-            )
-        ) { response ->
-            defaultJson.decodeFromString<TripStatisticsResponseWrapper<TripData>?>(response.bodyAsText())
-        }
-        val error = result.exceptionOrNull() ?: return Success(result.getOrThrow())
-        return Failure(error.toConnectedVehicleError(vin))
-    }
+    ): Result<TripStatisticsResponseWrapper<TripData>?, ConnectedVehicle.Error> =
+        httpClientWrapper.httpClient.connectedVehicleRequest<TripStatisticsResponseWrapper<TripData>?>(
+            requestIdentifier = operationIdentifier.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin = vin
+        ) { configureLatestTripRequest(connector, vin, tripType, this) }
 
     companion object {
         /**
@@ -99,7 +72,7 @@ class TripStatisticsRepositoryImplKtor(
             toDate: String?,
             httpRequestBuilder: HttpRequestBuilder
         ) {
-            httpRequestBuilder.method = HttpMethod.Companion.c()
+            httpRequestBuilder.method = HttpMethod.Get
             httpRequestBuilder.url(connector.urlVehicleV1() + "/trips/$vin/$tripType")
             // A query parameter is added only when its value is non-null. With fromDate set and
             // toDate null, only "from" is sent.
@@ -120,7 +93,7 @@ class TripStatisticsRepositoryImplKtor(
             tripType: TripType,
             httpRequestBuilder: HttpRequestBuilder
         ) {
-            httpRequestBuilder.method = HttpMethod.Companion.c()
+            httpRequestBuilder.method = HttpMethod.Get
             httpRequestBuilder.url(connector.urlVehicleV1() + "/trips/$vin/$tripType/last")
         }
     }

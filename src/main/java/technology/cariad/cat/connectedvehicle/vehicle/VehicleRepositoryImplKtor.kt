@@ -30,10 +30,10 @@ class VehicleRepositoryImplKtor(
         vin: String
     ): Result<GetPendingRequestsResponse?, ConnectedVehicleError> =
         httpClientWrapper.httpClient.connectedVehicleRequest<GetPendingRequestsResponse?>(
-            functionName = "ConnectedVehicle.getPendingRequests",
+            requestIdentifier = "ConnectedVehicle.getPendingRequests",
             expectedStatusCodes = setOf(
-                HttpStatusCode.v.B(),
-                HttpStatusCode.v.v()
+                HttpStatusCode.OK,
+                HttpStatusCode.NoContent
             ),
             vin = vin
         ) {
@@ -51,9 +51,9 @@ class VehicleRepositoryImplKtor(
         vin: String
     ): Result<SelectiveVehicleStatus, ConnectedVehicleError> =
         httpClientWrapper.httpClient.connectedVehicleRequest<SelectiveVehicleStatus>(
-            functionName = "ConnectedVehicle.getSelectiveVehicleStatus",
+            requestIdentifier = "ConnectedVehicle.getSelectiveVehicleStatus",
             expectedStatusCodes = setOf(
-                HttpStatusCode.v.t(),
+                HttpStatusCode.OK,
             ),
             vin = vin
         ) {

@@ -58,10 +58,4 @@ class Acknowledged internal constructor(
             return stringListSerializer.serialize(encoder, value.getInternalActions().toList())
         }
     }
-
-    companion object {
-        fun serializer(): KSerializer<Acknowledged> {
-            return Serializer
-        }
-    }
 }

@@ -12,11 +12,14 @@ import java.time.OffsetDateTime
 
 import kotlinx.serialization.Serializable
 
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.VehicleHealthInspection.Id
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.DataWithCarCapturedTimestamp
 import technology.cariad.cat.connectedvehicle.Either
 import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithSelectiveStatusData
+import technology.cariad.cat.connectedvehicle.dataCouldNotBeLoadedError
+import technology.cariad.cat.connectedvehicle.fetchSelectiveStatus
 import technology.cariad.cat.connectedvehicle.timestampOrNull
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.connectedvehicle.vehiclestatus.SelectiveVehicleStatus
@@ -31,7 +34,7 @@ class VehicleHealthInspection(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    getCapability: (Id) -> Any?,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: suspend (List<CapabilityStatusJob>) -> Result<SelectiveVehicleStatus, ConnectedVehicle.Error>
 ) : VehicleCapabilityWithSelectiveStatusData<technology.cariad.cat.capabilities.definitions.VehicleHealthInspection.Id, VehicleHealthInspection.Data> {
     override val id = technology.cariad.cat.capabilities.definitions.VehicleHealthInspection.Id
@@ -45,7 +48,7 @@ class VehicleHealthInspection(
      */
     override val dataDelegate = DataDelegate(dataResult, loadSelectiveVehicleData)
     override fun toString() = "VehicleHealthInspection(id=$id, vin=$vin)"
-    override val data: Loadable<out Data>
+    override val data: Loadable<Data, ConnectedVehicle.Error>
         get() {
             // Passes through the base interface's implementation without change.
             return super.data
@@ -59,7 +62,7 @@ class VehicleHealthInspection(
          * Null when there is no maintenance status; otherwise the time comes from timestampOrNull,
          * which can itself give null.
          */
-        override val capturedAt: OffsetDateTime? get() = maintenanceStatus?.let { timestampOrNull(it) }
+        override val capturedAt: OffsetDateTime? get() = maintenanceStatus?.timestampOrNull
         /**
          * Equality rests on maintenanceStatus alone, so two instances that both lack a status are
          * equal.
@@ -98,19 +101,19 @@ class VehicleHealthInspection(
          * whose response lacks the vehicleHealthInspection section becomes a dataCouldNotBeLoaded
          * failure rather than an empty value.
          */
-        private val dataProxy = createBiProxy(dataResult) { context ->
-            when (val result = technology.cariad.cat.connectedvehicle.this@VehicleHealthInspection.fetchSelectiveStatus(CapabilityStatusJob.VEHICLE_HEALTH_INSPECTION)) {
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
+            when (val result = this@VehicleHealthInspection.fetchSelectiveStatus(CapabilityStatusJob.VEHICLE_HEALTH_INSPECTION)) {
                 is Failure -> context.failure(result.error)
                 is Success -> {
                     (result.result.vehicleHealthInspectionData?.let { context.newValue(it) })
-                        ?: context.failure(technology.cariad.cat.connectedvehicle.this@VehicleHealthInspection.dataCouldNotBeLoadedError)
+                        ?: context.failure(this@VehicleHealthInspection.dataCouldNotBeLoadedError)
                 }
             }
         }
         /**
          * Reads straight from the proxy, so observers see whatever the proxy currently holds.
          */
-        override val loadableData: Loadable<out Data>
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error>
             get() = dataProxy.loadable
     }
 }

@@ -6,6 +6,8 @@
  */
 package technology.cariad.cat.connectedvehicle.vehiclewakeup
 
+import technology.cariad.cat.capabilities.Operation
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.VehicleHealthWakeUp.Id
 import technology.cariad.cat.capabilities.definitions.VehicleHealthWakeUp.Operations
 import technology.cariad.cat.connectedvehicle.CapabilityResolver
@@ -22,7 +24,7 @@ import technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclehealthwakeup.
 class VehicleHealthWakeUp(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: CapabilityResolver
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapability<Id> {
     override val id: Id = Id
     /**
@@ -41,6 +43,6 @@ class VehicleHealthWakeUp(
     }
 
     companion object {
-        val operationIdentifier = OperationIdentifier(Id, Operations.warninglightsLastOperation)
+        val operationIdentifier = OperationIdentifier(Id, Operation.Identifier(Operations.getWarninglightsLastOperation))
     }
 }

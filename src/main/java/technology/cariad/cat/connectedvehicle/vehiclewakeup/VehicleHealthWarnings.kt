@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.connectedvehicle.vehiclewakeup
 
+import technology.cariad.cat.capabilities.Capability
 import java.time.OffsetDateTime
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -22,6 +23,7 @@ import technology.cariad.cat.connectedvehicle.fetchSelectiveStatus
 import technology.cariad.cat.connectedvehicle.timestampOrNull
 import technology.cariad.cat.connectedvehicle.vehiclestatus.CapabilityStatusJob
 import technology.cariad.cat.observing.LoadableResult
+import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.reload
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -35,7 +37,7 @@ class VehicleHealthWarnings internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    override val getCapability: CapabilityResolver,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
     loadSelectiveVehicleData: LoadSelectiveVehicleData
 ) : VehicleCapabilityWithSelectiveStatusData<Id, VehicleHealthWarnings.Data> {
     override val id: Id = Id
@@ -89,15 +91,15 @@ class VehicleHealthWarnings internal constructor(
         private val capabilityStatusJob = CapabilityStatusJob.VEHICLE_HEALTH_WARNINGS
 
         // Takes the warnings from the selective status; fails when they are missing
-        private val dataProxy = resultLoading(dataResult) {
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
             // The qualified this passes the outer capability, not the delegate. A Failure passes
             // its error through unchanged. A Success whose vehicleHealthWarnings is null ends in
             // the data-could-not-be-loaded error for this capability.
             when (val status = this@VehicleHealthWarnings.fetchSelectiveStatus(CapabilityStatusJob.VEHICLE_HEALTH_WARNINGS)) {
-                is Failure -> failure(status.error)
+                is Failure -> context.failure(status.error)
                 is Success -> status.result.vehicleHealthWarningsData
-                    ?.newValue()
-                    ?: failure(this@VehicleHealthWarnings.dataCouldNotBeLoadedError)
+                    ?.let { context.newValue(it) }
+                    ?: context.failure(this@VehicleHealthWarnings.dataCouldNotBeLoadedError)
             }
         }
 

@@ -7,6 +7,7 @@
  */
 package technology.cariad.cat.connectedvehicle.vehiclewakeup
 
+import technology.cariad.cat.capabilities.Capability
 import io.ktor.http.HttpMethod
 import technology.cariad.cat.capabilities.definitions.VehicleWakeUp.Id
 import technology.cariad.cat.capabilities.definitions.VehicleWakeUp.Operations
@@ -27,7 +28,7 @@ import technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclewakeup.Vehicl
 class VehicleWakeUp internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: CapabilityResolver,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
     reloadActionStatus: ReloadActionStatus,
     remainingActionsCount: Vehicle.RemainingActionsCount
 ) : VehicleCapabilityWithActions<Id> {
@@ -45,7 +46,7 @@ class VehicleWakeUp internal constructor(
      * only holder. Because id is declared above this line, it is already set when it is passed
      * here.
      */
-    override val actionsDelegate: ActionsDelegate = ActionsDelegate(
+    override val actionsDelegate: VehicleCapabilityWithActions.ActionsDelegate = VehicleCapabilityWithActions.ActionsDelegate(
         remainingActionsCount,
         reloadActionStatus,
         id
@@ -61,6 +62,6 @@ class VehicleWakeUp internal constructor(
      */
     companion object Operation {
         internal val wakeUpAction = VehicleAction.Operation(VehicleAction.Operation.Type.wakeup, HttpMethod.Post)
-        internal val operationIdentifier = OperationIdentifier(Id, Operations.vehicleWakeUpOperation)
+        internal val operationIdentifier = OperationIdentifier(Id, technology.cariad.cat.capabilities.Operation.Identifier(Operations.vehicleWakeUpOperation))
     }
 }

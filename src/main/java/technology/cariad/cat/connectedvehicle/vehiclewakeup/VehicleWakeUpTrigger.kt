@@ -6,6 +6,8 @@
  */
 package technology.cariad.cat.connectedvehicle.vehiclewakeup
 
+import technology.cariad.cat.capabilities.Operation
+import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.definitions.VehicleWakeUpTrigger.Id as VehicleWakeUpTriggerId
 import technology.cariad.cat.capabilities.definitions.VehicleWakeUpTrigger.Operations as VehicleWakeUpTriggerOperations
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
@@ -18,7 +20,7 @@ import technology.cariad.cat.connectedvehicle.vehiclewakeup.vehiclewakeuptrigger
 class VehicleWakeUpTrigger(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
-    override val getCapability: (Any) -> Any?
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
 ) : VehicleCapability<VehicleWakeUpTriggerId> {
 
     override val id = VehicleWakeUpTriggerId
@@ -40,7 +42,7 @@ class VehicleWakeUpTrigger(
     companion object {
         val wakeUpOperationIdentifier = OperationIdentifier(
             VehicleWakeUpTriggerId,
-            VehicleWakeUpTriggerOperations.Post
+            Operation.Identifier(VehicleWakeUpTriggerOperations.vehicleWakeUpTriggerOperation)
         )
     }
 }

@@ -30,7 +30,7 @@ class AddressComponent(
     constructor(jsonObject: JSONObject) : this(
         jsonObject.getStringPath(SHORT_NAME_PATH),
         jsonObject.getStringPath(LONG_NAME_PATH),
-        jsonObject.decodeJsonArrayList(TYPES_PATH).toList()
+        jsonObject.decodeJsonArrayList(TYPES_PATH).filterNotNull()
     )
 
     override fun equals(other: Any?): Boolean {
@@ -91,7 +91,7 @@ class AddressComponent(
         override fun fromJson(jsonObject: JSONObject): AddressComponent = AddressComponent(
             jsonObject.getStringPath(SHORT_NAME),
             jsonObject.getStringPath(LONG_NAME),
-            jsonObject.decodeJsonArrayList(TYPES).toList()
+            jsonObject.decodeJsonArrayList(TYPES).filterNotNull()
         )
     }
 }

@@ -32,6 +32,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  * @property apiKey your Google Places API key.
  * @property clientId your Google Places client ID.
  */
+@Suppress("UNCHECKED_CAST")
 class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey: String, val clientId: String?) {
 
     /**
@@ -53,8 +54,8 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         // Queued before the cleanup runnable so the folder can exist before files are listed or
         // written. If creation fails, later writes throw, and WritePlaceToCacheFileRunnable only
         // logs the error.
-        WorkerHandler.postBlock(::ensureCacheFolder)
-        WorkerHandler.post(DeleteOldCacheFilesRunnable())
+        WorkerHandler.postFunction(::ensureCacheFolder)
+        WorkerHandler.post2(DeleteOldCacheFilesRunnable())
     }
 
     private inner class DeleteOldCacheFilesRunnable: Runnable {
@@ -92,10 +93,10 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
                 return Place(
                     place.placeId,
                     place.name,
-                    place.address,
-                    place.location,
-                    place.photos,
-                    place.types,
+                    place.geometry,
+                    place.addressComponents,
+                    place.formattedAddress,
+                    place.vicinity,
                     details,
                 )
             }
@@ -120,7 +121,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
             } catch (exception: Exception) {
                 // Any failure, such as a missing cache folder, is logged and dropped, and the
                 // in-memory caches are left as they are.
-                L.logWarnException(logModuleName, exception) { "run(): Unable to write place with id ${place.placeId} to ${file.absoluteFile}" }
+                L.logWarn(logModuleName, exception) { "run(): Unable to write place with id ${place.placeId} to ${file.absoluteFile}" }
             }
         }
     }
@@ -150,7 +151,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         )
         // Writing is queued on WorkerHandler, so the caller returns before the file exists. Memory
         // already holds the place by then.
-        WorkerHandler.post(runnable)
+        WorkerHandler.post2(runnable)
     }
 
     private fun cachePlaces(places: Map<Place, PlaceDetails?>, language: ResultLanguage) {
@@ -218,10 +219,10 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
                         val data = it.readBytes()
                         val str = String(data)
                         val json = JSONObject(str)
-                        Place.deserializer(json)
+                        Place.Deserializer.fromJson(json)
                     }
                 } catch (exception: Exception) {
-                    L.logWarnException(logModuleName, exception) { "Unable to read place from cache file ${file.absoluteFile}" }
+                    L.logWarn(logModuleName, exception) { "Unable to read place from cache file ${file.absoluteFile}" }
                     file.delete()
                     null
                 }
@@ -235,7 +236,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         placeId: String,
         language: ResultLanguage,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<Place>) -> Unit,
+        resultHandler: (Result<Place, GooglePlacesError>) -> Unit,
     ) {
         val request = PlaceDetailsRequest(
             apiKey = apiKey,
@@ -252,7 +253,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
                 language,
                 completionHandler,
                 resultHandler,
-                it
+                it as Result<Place, GooglePlacesError>
             )
         }
     }
@@ -264,7 +265,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         cid: String,
         language: ResultLanguage,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<Place>) -> Unit,
+        resultHandler: (Result<Place, GooglePlacesError>) -> Unit,
     ) {
         val request = PlaceByCidRequest(
             apiKey = apiKey,
@@ -280,7 +281,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
                 language,
                 completionHandler,
                 resultHandler,
-                it,
+                it as Result<Place, GooglePlacesError>,
             )
         }
     }
@@ -328,7 +329,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         language: ResultLanguage,
         ignoreCache: Boolean = false,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<Place>) -> Unit,
+        resultHandler: (Result<Place, GooglePlacesError>) -> Unit,
     ) {
         // ignoreCache skips both memory and file lookups, but the fetched place still replaces the
         // cached entries through onPlaceDetailsResult.
@@ -337,7 +338,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         } else {
             val cachedPlace = detailsCache[cacheKey(placeId = placeId, language = language)]
             if (cachedPlace != null) {
-                val result = Success(cachedPlace)
+                val result: Result<Place, GooglePlacesError> = Success(cachedPlace)
                 // A memory hit is still delivered through completionHandler rather than by calling
                 // resultHandler inline.
                 postOnFunction(completionHandler) { resultHandler(result) }
@@ -351,7 +352,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
                     // Promotes the file hit into detailsCache, so the next call for the same id
                     // and language avoids the disk. placeCache is not updated here.
                     detailsCache.put(cacheKey(placeId = placeId, language = language), fileCachedPlace)
-                    val result = Success(fileCachedPlace)
+                    val result: Result<Place, GooglePlacesError> = Success(fileCachedPlace)
                     postOnFunction(completionHandler) { resultHandler(result) }
                 } else {
                     fetchPlaceDetails(
@@ -368,8 +369,8 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
     private fun onPlaceByCidResult(
         language: ResultLanguage,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<Place>) -> Unit,
-        result: Result<Place>
+        resultHandler: (Result<Place, GooglePlacesError>) -> Unit,
+        result: Result<Place, GooglePlacesError>
     ) {
         // On success the place is cached before delivery, so a resultHandler that calls findPlace
         // or placeDetails already sees it in memory.
@@ -390,8 +391,8 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
     private fun onPlaceDetailsResult(
         language: ResultLanguage,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<Place>) -> Unit,
-        result: Result<Place>
+        resultHandler: (Result<Place, GooglePlacesError>) -> Unit,
+        result: Result<Place, GooglePlacesError>
     ) {
         // Same flow as onPlaceByCidResult: cache first, then deliver. Failures are passed on
         // without touching any cache.
@@ -410,9 +411,9 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
     }
 
     internal fun <T> invokeOrPostResultOnWorkerHandler(
-        result: Result<T>,
+        result: Result<T, GooglePlacesError>,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<T>) -> Unit
+        resultHandler: (Result<T, GooglePlacesError>) -> Unit
     ) {
         // These results already arrive through WorkerHandler, so when that is the target the call
         // is made inline. Any other handler gets the call posted via postOnFunction.
@@ -426,16 +427,16 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
     }
 
     internal fun <T> invokeOrPostFailureOnWorkerHandler(
-        error: Exception,
+        error: GooglePlacesError,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<T>) -> Unit
+        resultHandler: (Result<T, GooglePlacesError>) -> Unit
     ) {
         // Wraps the error in Failure and delivers it by the same rule: inline for WorkerHandler,
         // posted otherwise.
         if (completionHandler == WorkerHandler) {
             resultHandler(Failure(error))
         } else {
-            val result = Failure(error)
+            val result: Result<T, GooglePlacesError> = Failure(error)
             postOnFunction(completionHandler) { resultHandler(result) }
         }
     }
@@ -452,7 +453,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         photoReference: String,
         sizeLimit: SizeLimit,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<HttpResponse>) -> Unit,
+        resultHandler: (Result<ByteArray, GooglePlacesError>) -> Unit,
     ) {
         val request = PhotoRequest(
             apiKey = apiKey,
@@ -461,9 +462,9 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
             sizeLimit = sizeLimit,
         )
 
-        // Photos bypass every cache. The HttpResponse goes from httpClient to resultHandler
+        // Photos bypass every cache. The photo bytes go from httpClient to resultHandler
         // through completionHandler.
-        httpClient.execute(request, completionHandler, resultHandler)
+        httpClient.execute(request, completionHandler) { resultHandler(it as Result<ByteArray, GooglePlacesError>) }
     }
 
     /**
@@ -477,21 +478,21 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
     fun textSearch(
         query: SearchPlacesQuery,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<SearchResult>) -> Unit
+        resultHandler: (Result<SearchResult, GooglePlacesError>) -> Unit
     ) {
         val request = query.toTextSearchRequest(apiKey = apiKey, clientId = clientId)
         // WorkerHandler receives the response, so places are cached before the caller's
         // completionHandler is used in onTextSearchResult.
         httpClient.execute(request, WorkerHandler) {
-            onTextSearchResult(query, completionHandler, resultHandler, it)
+            onTextSearchResult(query, completionHandler, resultHandler, it as Result<TextSearchResult, GooglePlacesError>)
         }
     }
 
     private fun onTextSearchResult(
         query: SearchPlacesQuery,
         completionHandler: CompletionHandler?,
-        resultHandler: (Result<SearchResult>) -> Unit,
-        result: Result<TextSearchResult>,
+        resultHandler: (Result<SearchResult, GooglePlacesError>) -> Unit,
+        result: Result<TextSearchResult, GooglePlacesError>,
     ) {
         when (result) {
             is Success -> {
@@ -499,13 +500,13 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
 
                 // Places are cached under query.language, so findPlace or placeDetails must use
                 // that same language to hit them.
-                cachePlaces(places = textSearchResult.places, language = query.language)
+                cachePlaces(places = textSearchResult.placesMap, language = query.language)
                 // Only the map's keys reach the caller, while the details stay in the cache files.
                 // ArrayList copies the keys in the map's iteration order.
                 invokeOrPostResultOnWorkerHandler(
                     result = Success(
                         SearchResult(
-                            places = ArrayList(textSearchResult.places.keys),
+                            places = ArrayList(textSearchResult.placesMap.keys),
                             htmlAttributions = textSearchResult.htmlAttributions,
                             nextPageToken = textSearchResult.nextPageToken,
                         )

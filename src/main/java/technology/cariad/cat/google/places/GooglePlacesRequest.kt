@@ -27,7 +27,7 @@ internal abstract class GooglePlacesRequest<ResponseType>(
     val clientId: String?
 ) : Request<ResponseType, JsonServerError, GooglePlacesError> {
 
-    val errorType = GooglePlacesError::class.java
+    override val errorClass = GooglePlacesError::class.java
     val baseUri: Uri = BASE_URL
 
     abstract val contentTypes: Set<ContentType>
@@ -47,9 +47,9 @@ internal abstract class GooglePlacesRequest<ResponseType>(
         }
 
     override val payloadClass: Class<GooglePlacesError>
-        get() = errorType
+        get() = errorClass
 
-    override fun requestIdentifier(): String {
+    override val requestIdentifier: String get() {
         // For example, an operationName of loadPhotoData yields GooglePlaces.loadPhotoData.
         return "GooglePlaces.$operationName"
     }
@@ -82,7 +82,7 @@ internal abstract class GooglePlacesRequest<ResponseType>(
     // possibly overridden getter, and protocol redirects are followed.
     final override fun request(): HttpRequest {
         return HttpRequest.Builder(
-            Method.get(),
+            Method.get,
             baseUri,
             path
         ).setParameters(

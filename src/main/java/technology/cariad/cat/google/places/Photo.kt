@@ -65,7 +65,7 @@ data class Photo(
                 ),
                 json.decodeJsonArrayList(
                     "htmlAttributions"
-                ).toList()
+                ).filterNotNull()
             )
         }
     }
@@ -81,6 +81,6 @@ data class Photo(
         width = json.getIntPath("width"),
         height = json.getIntPath("height"),
         htmlAttributions = json.decodeJsonArrayList("html_attributions"
-        ).toList()
+        ).filterNotNull()
     )
 }

@@ -34,7 +34,7 @@ internal class PhotoRequest(
                     "photoreference", photoReference
                 )
             }
-            result.putAll(sizeLimit.parameters)
+            result.putAll(sizeLimit.getParameters())
             return result
         }
 

@@ -15,8 +15,8 @@ internal class PlaceByCidRequest(
     /**
      * Adds cid to the shared key, client and language parameters from the parent class.
      */
-    override fun getParams(): MutableMap<String, String> {
-        val params = super.getParams()
+    override val params: MutableMap<String, String> get() {
+        val params = super.params
         params["cid"] = cid
         return params
     }

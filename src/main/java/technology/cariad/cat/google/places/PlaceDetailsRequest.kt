@@ -15,8 +15,8 @@ internal class PlaceDetailsRequest(
     /**
      * The query key is sent as lower-case placeid, unlike the camelCase property name.
      */
-    override fun getParams(): MutableMap<String, String> {
-        val params = super.getParams()
+    override val params: MutableMap<String, String> get() {
+        val params = super.params
         params["placeid"] = placeId
         return params
     }

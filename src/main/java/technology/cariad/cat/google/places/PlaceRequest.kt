@@ -18,10 +18,10 @@ internal abstract class PlaceRequest(
 ) {
     val detailsPath = "details/json"
 
-    override fun getPath(): String = detailsPath
+    override val path: String get() = detailsPath
 
-    override fun getParams(): MutableMap<String, String> {
-        val params = super.getParams()
+    override val params: MutableMap<String, String> get() {
+        val params = super.params
         params["language"] = language.rawValue
         return params
     }
@@ -44,9 +44,7 @@ internal abstract class PlaceRequest(
     override fun parseZeroResults(jsonObject: JSONObject): Place {
         throw ConnectorErrorOccurredException(
             GooglePlacesError.API.ZeroResults(
-                errorMessageOf(
-                    jsonObject
-                )
+                jsonObject.errorMessage
             )
         )
     }

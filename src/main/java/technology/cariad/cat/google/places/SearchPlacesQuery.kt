@@ -4,7 +4,7 @@
  */
 package technology.cariad.cat.google.places
 
-internal data class SearchPlacesQuery(
+data class SearchPlacesQuery(
     val query: String,
     val language: ResultLanguage,
     val searchLocation: SearchLocation? = null,
@@ -18,7 +18,7 @@ internal data class SearchPlacesQuery(
      * Copies every field unchanged; the request later leaves out null options, as well as a blank
      * type or page token.
      */
-    fun toTextSearchRequest(apiKey: String, clientId: String?): TextSearchRequest {
+    internal fun toTextSearchRequest(apiKey: String, clientId: String?): TextSearchRequest {
         return TextSearchRequest(
             apiKey = apiKey,
             clientId = clientId,

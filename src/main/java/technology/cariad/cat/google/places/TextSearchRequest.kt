@@ -7,7 +7,7 @@ package technology.cariad.cat.google.places
 
 import org.json.JSONException
 import org.json.JSONObject
-import technology.cariad.cat.logger.logWarn
+import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.extensions.decodeJsonArrayListOrNull
 import technology.cariad.cat.utility.extensions.decodeListInstantiated
 import technology.cariad.cat.utility.extensions.optStringOrNull
@@ -27,9 +27,9 @@ internal class TextSearchRequest(
 
     override val path = "textsearch/json"
 
-    override fun getOperationName() = "searchPlaces"
+    override val operationName = "searchPlaces"
 
-    override fun getParams() = super.getParams().apply {
+    override val params get() = super.params.apply {
         set("query", query)
         set("language", language.rawValue)
         // The location is sent as "latitude,longitude", for example "52.5,13.4", along with the
@@ -58,7 +58,7 @@ internal class TextSearchRequest(
             val details = try {
                 PlaceDetails(entryObject)
             } catch (exception: JSONException) {
-                placesLogger.logWarn(exception) { "createResult(): Unable to parse details from $entryObject" }
+                L.logWarn(logModuleName, exception) { "createResult(): Unable to parse details from $entryObject" }
                 null
             }
 
@@ -68,7 +68,7 @@ internal class TextSearchRequest(
         // Missing attributions become an empty list, and a missing token becomes null, meaning
         // there is no further page.
         val htmlAttributions = jsonObject.decodeJsonArrayListOrNull("html_attributions")
-            ?.toList()
+            ?.filterNotNull()
             ?: emptyList()
 
         val nextPageToken = jsonObject.optStringOrNull("next_page_token")

@@ -41,7 +41,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 
-internal class AuthenticationManager(
+class AuthenticationManager(
     val connector: IdentityKit.Connector,
     val keychain: Keychain,
     private val assertionErrorHandler: (result: AuthorizationProviderResult) -> Unit
@@ -62,11 +62,7 @@ internal class AuthenticationManager(
     /**
      * One thread, so all of checkAuthentication runs serialized on it; close shuts it down.
      */
-    private val dispatcher = PrintOnExceptionThreadPoolExecutor(
-        corePoolSize = 1,
-        maximumPoolSize = 1,
-        threadSuffix = "IDKAuth"
-    ).asCoroutineDispatcher()
+    private val dispatcher = PrintOnExceptionThreadPoolExecutor(1, 1, "IDKAuth").asCoroutineDispatcher()
 
     /**
      * In-memory copy of the keychain refresh token, filled lazily by readRefreshToken and reset by
@@ -94,7 +90,7 @@ internal class AuthenticationManager(
                         AuthorizationProviderResult.Authorized(
                             authorization = Authorization.Headers(
                                 mapOf(
-                                    Header.AUTHORIZATION to "Bearer ${token.token}"
+                                    Header.AUTHORIZATION.rawValue to "Bearer ${token.token}"
                                 )
                             )
                         )
@@ -115,14 +111,14 @@ internal class AuthenticationManager(
     /**
      * Keeps only the access token; failures pass through unchanged.
      */
-    suspend fun fetchAccessToken(): Result<AccessToken> {
+    suspend fun fetchAccessToken(): Result<AccessToken, IdentityKit.Error> {
         return when (val result = checkAuthentication()) {
             is Success -> Success(result.result.accessToken)
             is Failure -> Failure(result.error)
         }
     }
 
-    suspend fun checkAuthentication(): Result<TokenResponse> {
+    suspend fun checkAuthentication(): Result<TokenResponse, IdentityKit.Error> {
         return withContext(dispatcher) {
             semaphore.acquire()
 
@@ -132,7 +128,7 @@ internal class AuthenticationManager(
                 is Success -> readRefreshToken.result
                 is Failure -> {
                     semaphore.release()
-                    // convert rewraps the failure so it fits the Result<TokenResponse> return
+                    // convert rewraps the failure so it fits the Result<TokenResponse, IdentityKit.Error> return
                     // type.
                     return@withContext readRefreshToken.convert()
                 }
@@ -150,7 +146,7 @@ internal class AuthenticationManager(
                 tokenResponse?.takeIf {
                     // TimeUnit.MINUTES.toSeconds(1) is 60, so an access token with only 30 seconds
                     // left is not reused and triggers a refresh.
-                    it.accessToken.isValidFor(validFor = TimeUnit.MINUTES.toSeconds(1))
+                    it.accessToken.isValidFor(forSeconds = TimeUnit.MINUTES.toSeconds(1))
                 }
             }
 
@@ -207,7 +203,7 @@ internal class AuthenticationManager(
         }
     }
 
-    suspend fun getIdentityToken(): Result<JWTToken> {
+    suspend fun getIdentityToken(): Result<JWTToken, IdentityKit.Error> {
         return when (val result = checkAuthentication()) {
             is Success -> Success(result.result.idToken)
             is Failure -> Failure(result.error)
@@ -228,21 +224,21 @@ internal class AuthenticationManager(
      * storeRefreshToken is handed on to performTokenRequest, and a configuration failure is
      * returned converted.
      */
-    suspend fun pickupToken(parameters: List<Parameter>, storeRefreshToken: Boolean): Result<TokenResponse> {
+    suspend fun pickupToken(parameters: List<Parameter>, storeRefreshToken: Boolean): Result<TokenResponse, IdentityKit.Error> {
         return when (val openIDConfiguration = connector.openIDConfigurationLoadable.awaitResult()) {
             is Success -> {
                 val assertionTokenProvider = connector.assertionTokenProvider
 
                 val tokenRequest = TokenRequest(
                     connector = connector,
-                    tokenEndpoint = openIDConfiguration.result.tokenEndpoint,
-                    additionalRequestParameters = parameters,
-                    assertionTokenProvider = null
+                    baseUrl = openIDConfiguration.result.tokenEndpoint,
+                    parameters = parameters,
+                    integrityHeaderData = null
                 )
 
                 performTokenRequest(
-                    requestBuilder = tokenRequest,
-                    storeRefreshToken = storeRefreshToken
+                    request = tokenRequest,
+                    storeToken = storeRefreshToken
                 )
             }
             is Failure -> openIDConfiguration.convert()
@@ -253,7 +249,7 @@ internal class AuthenticationManager(
      * Must be called inside authMutex.withLock, or it returns an AuthorizationError without
      * touching the keychain; the keychain is read only while the in-memory copy is null.
      */
-    fun readRefreshToken(): Result<JWTToken?> {
+    fun readRefreshToken(): Result<JWTToken?, IdentityKit.Error> {
         if (!authMutex.isLocked) {
             val error = IdentityKit.Error.AuthorizationError(
                 ContextualizedErrorContext.ofReason(
@@ -264,7 +260,7 @@ internal class AuthenticationManager(
         }
 
         if (refreshToken == null) {
-            refreshToken = JWTToken.fromKeychain(
+            refreshToken = JWTToken.readFromKeychain(
                 keychainTokenKey = connector.keychainTokenKey,
                 keychain = keychain
             )
@@ -277,13 +273,13 @@ internal class AuthenticationManager(
      * Builds an OAuth refresh_token grant for this client, asking for both an access token and an
      * ID token, with storing of the returned refresh token enabled.
      */
-    private suspend fun requestTokenRefresh(refreshToken: JWTToken): Result<TokenResponse> {
+    private suspend fun requestTokenRefresh(refreshToken: JWTToken): Result<TokenResponse, IdentityKit.Error> {
         return pickupToken(
             listOf(
-                Parameter(name = "client_id", value = connector.clientId),
-                Parameter(name = "grant_type", value = "refresh_token"),
-                Parameter(name = "refresh_token", value = refreshToken.rawValue),
-                Parameter(name = "response_type", value = "token id_token")
+                Parameter(field = "client_id", value = connector.clientId),
+                Parameter(field = "grant_type", value = "refresh_token"),
+                Parameter(field = "refresh_token", value = refreshToken.rawValue),
+                Parameter(field = "response_type", value = "token id_token")
             ),
             storeRefreshToken = true
         )
@@ -293,12 +289,12 @@ internal class AuthenticationManager(
      * A null token removes the key from the keychain. The in-memory copy changes only after the
      * keychain write or removal succeeds, so on failure it keeps its old value.
      */
-    fun storeRefreshToken(refreshToken: JWTToken?): Result<*> {
+    fun storeRefreshToken(refreshToken: JWTToken?): Result<*, *> {
         if (!authMutex.isLocked) {
             val error = IdentityKit.Error.AuthorizationError(ContextualizedErrorContext.ofReason(
                 "'authMutex' was not locked while trying to write the refresh token to the keychain."
             ))
-            return Failure(error)
+            return Failure<Unit, IdentityKit.Error>(error)
         }
 
         // in any case we write/remove the refresh token to/from the keychain first.

@@ -32,7 +32,7 @@ suspend fun IdentityKit.Connector.resetPassword(language: String): IdentityKit.E
     val userEmail = userInfo.email ?: return IdentityKit.Error.MissingUserEmailAddress
     val request = PasswordResetRequest(
         connector = this,
-        baseURL = openIDConfiguration.baseUrl,
+        baseURL = openIDConfiguration.issuer,
         userEmail = userEmail,
         language = language
     )

@@ -7,6 +7,7 @@ package technology.cariad.cat.idk.passwordreset
 
 import android.net.Uri
 import org.json.JSONObject
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.JsonBody
@@ -23,7 +24,7 @@ class PasswordResetRequest(
     private val language: String
 ) : AuthorizedIDKRequest<EmptyResult>(connector) {
 
-    override fun getRequestName() = "IdentityKitConnector.ResetPassword"
+    override val requestIdentifier: String = "IdentityKitConnector.ResetPassword"
 
     /**
      * The authorization headers supplied by AuthorizedIDKRequest are the only headers. The email
@@ -34,7 +35,7 @@ class PasswordResetRequest(
             method = Method.post,
             baseUrl = baseURL,
             endpoint = "api/v1/emails/${userEmail}/reset-password",
-            headers = authorizationHeaders,
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) },
             body = JsonBody(
                 JSONObject()
                     .putString(connector.clientId, "appId")

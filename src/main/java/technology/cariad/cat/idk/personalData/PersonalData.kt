@@ -51,7 +51,7 @@ class PersonalData(
             PersonalDataPhoneNumber(jsonObject = it)
         }?.filterNotNull(),
         preferredContactChannel = jsonObject.decodeStringEnumOrNull(
-            key = "preferredContactChannel"
+            propertyName = "preferredContactChannel"
         ),
         dateOfBirth = jsonObject.getLocalDate(name = "dateOfBirth")
     )
@@ -94,7 +94,7 @@ class PersonalData(
      * Null fields are omitted instead of being written as JSON null. The keys are the same ones
      * the readers use, with dateOfBirth written through the LocalDate helper.
      */
-    override fun serialize(): JSONObject? =
+    override fun serialize(): JSONObject =
         JSONObject()
             .putCollectionOmitNull(addresses, "addresses")
             .putCollectionOmitNull(emailAddresses, "emailAddresses")
@@ -130,7 +130,7 @@ class PersonalData(
                 phoneNumbers = jsonObject.decodeListWithInstantiatorOrNull(PersonalDataPhoneNumber, "phoneNumbers")
                     ?.filterNotNull(),
                 preferredContactChannel = jsonObject.decodeStringEnumOrNull(
-                    key = "preferredContactChannel"
+                    propertyName = "preferredContactChannel"
                 ),
                 dateOfBirth = jsonObject.getLocalDate(name = "dateOfBirth")
             )

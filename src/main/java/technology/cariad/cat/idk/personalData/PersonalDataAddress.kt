@@ -68,7 +68,7 @@ class PersonalDataAddress(
      * primary is always written, and the strings only when non-null. The key housenumber mirrors
      * what both readers expect, so a serialized address reads back the same.
      */
-    override fun serialize(): JSONObject? =
+    override fun serialize(): JSONObject =
         JSONObject()
             .putStringOmitNull(country, "country")
             .putBoolean(primary, "primary")

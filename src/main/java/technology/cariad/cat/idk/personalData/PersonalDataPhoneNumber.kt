@@ -45,7 +45,7 @@ class PersonalDataPhoneNumber(
         return result
     }
 
-    override fun serialize(): JSONObject? =
+    override fun serialize(): JSONObject =
         JSONObject()
             .putString(number, "number")
             .putBooleanOmitNull(primary, "primary")

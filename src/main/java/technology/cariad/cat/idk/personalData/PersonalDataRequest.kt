@@ -6,6 +6,7 @@ package technology.cariad.cat.idk.personalData
 
 import android.net.Uri
 import org.json.JSONException
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -33,15 +34,14 @@ class PersonalDataRequest(
         return HttpRequest(
             method = Method.get,
             baseUrl = baseURL,
-            path = "v3/customers/$idkUserId/personalData",
-            headers = authorizationHeaders,
-            includeNullValues = true)
+            endpoint = "v3/customers/$idkUserId/personalData",
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) })
     }
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): PersonalData {
         // A body that is not a JSON object, or that lacks fields PersonalData needs, ends in the
         // declared exceptions and not in a partial result.
-        return PersonalData(httpResponse.getJSONObject())
+        return PersonalData(httpResponse.jsonObject)
     }
 }

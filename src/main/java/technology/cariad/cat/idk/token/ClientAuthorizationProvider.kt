@@ -43,7 +43,7 @@ internal class ClientAuthorizationProvider(
         val authorization = "Basic $encodedCredentials"
 
         val headers = Authorization.Headers(
-            headers = mapOf(Header.AUTHORIZATION to authorization)
+            headers = mapOf(Header.AUTHORIZATION.rawValue to authorization)
         )
         completion(AuthorizationProviderResult.Authorized(headers))
     }

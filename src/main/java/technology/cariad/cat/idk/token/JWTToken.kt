@@ -1,7 +1,7 @@
 /*
  * Holds a raw JSON web token and moves it between JSON and a keychain. A token becomes a one-field
  * JSON object and is read back from the same field. readFromKeychain turns a failed lookup into a
- * logged warning and null. saveToKeychain only calls remove on the key and reports its result.
+ * logged warning and null. removeFromKeychain calls remove on the key and reports its result.
  */
 package technology.cariad.cat.idk.token
 
@@ -43,7 +43,7 @@ public data class JWTToken(
             // The kotlinx element is turned into text and parsed again as org.json, because the
             // path helper works on JSONObject.
             val json = JSONObject(jsonElement.toString())
-            val token = json.getStringPath(::rawValue.name)
+            val token = json.getStringPath(JWTToken::rawValue.name)
             return JWTToken(token)
         }
 
@@ -63,15 +63,15 @@ public data class JWTToken(
             ) { fromJsonElement(it) }
             ) {
                 is Success -> {
-                    return retrieveResult.result
+                    return retrieveResult.result as JWTToken?
                 }
 
                 is Failure -> {
                     // The message holds only the key and not the token, so no secret goes into the
                     // log.
                     L.warnSdkErrorWithModule(
-                        module = moduleName,
-                        error = retrieveResult.error
+                        moduleName = moduleName,
+                        sdkError = retrieveResult.error
                     ) { keychainReadFailureMessage(keychainTokenKey) }
                 }
             }
@@ -86,10 +86,10 @@ public data class JWTToken(
          * @param keychainTokenKey key for the value containing the user token.
          * @return the Result/Error
          */
-        public fun saveToKeychain(
+        public fun removeFromKeychain(
             keychainTokenKey: String,
             keychain: Keychain
-        ): Result<Unit> {
+        ): Result<Unit, Error> {
             // Only remove is called here, so success means the entry for the key is deleted and
             // nothing new is written.
             when (val clearResult = keychain.remove(keychainTokenKey)) {

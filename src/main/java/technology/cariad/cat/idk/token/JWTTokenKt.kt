@@ -42,25 +42,25 @@ internal fun JSONObject.fromJsonField(key: String): JWTToken? {
 internal fun JWTToken.storeInKeychain(
     keychainTokenKey: String,
     keychain: Keychain
-): Result<Unit> {
+): Result<Unit, Error> {
     // The keychain returns an error or null, not a Result; null means the write worked.
     val keychainError = keychain.store(
         key = keychainTokenKey,
-        data = this,
-        mapToJSON = ::toJsonElement
+        value = this,
+        serializer = { toJsonElement(this) }
     )
 
     if (keychainError != null) {
 
         // The error is wrapped and unwrapped only to match on its keychain type.
-        val result = when (val error = Error.Keychain(keychainError).keychainError) {
+        val result: Result<Unit, Error> = when (val error = Error.Keychain(keychainError).keychainError) {
             is Keychain.Error.Encryption -> {
                 // The encryption case gets exactly one retry with the second converter. Its error,
                 // if any, becomes the result, and null becomes Success.
                 keychain.store(
                     key = keychainTokenKey,
-                    data = this,
-                    mapToJSON = ::toJsonElementForKeychain
+                    value = this,
+                    serializer = { toJsonElementForKeychain(this) }
                 )?.let {
                     Failure(Error.Keychain(it))
                 } ?: Success(Unit)

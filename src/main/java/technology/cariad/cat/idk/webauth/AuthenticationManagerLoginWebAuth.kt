@@ -12,6 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import technology.cariad.cat.httpclient.Parameter
 import technology.cariad.cat.idk.auth.AuthenticationManager
 import technology.cariad.cat.idk.token.TokenRequest
+import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.idk.token.TokenResponse
 import technology.cariad.cat.idk.token.storeInKeychain
 import technology.cariad.cat.utility.result.Failure
@@ -19,7 +20,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 
-internal suspend fun AuthenticationManager.performTokenRequest(request: TokenRequest, storeToken: Boolean): Result<TokenResponse>
+internal suspend fun AuthenticationManager.performTokenRequest(request: TokenRequest, storeToken: Boolean): Result<TokenResponse, IdentityKit.Error>
 {
     when (val result = connector.performRequest(request))
     {
@@ -28,13 +29,13 @@ internal suspend fun AuthenticationManager.performTokenRequest(request: TokenReq
             // If requested, store the refresh token in the keychain.
             if (storeToken)
             {
-                val refreshToken = result.result.refresh_token
+                val refreshToken = result.result.refreshToken
                 // A successful response without a refresh token is returned as is, and nothing is
                 // written to the keychain.
                 if (refreshToken != null)
                 {
                     authMutex.withLock {
-                        val storeResult = storeInKeychain(refreshToken = refreshToken, refreshTokenKey = connector.keychainTokenKey, keychain = keychain)
+                        val storeResult = refreshToken.storeInKeychain(keychainTokenKey = connector.keychainTokenKey, keychain = keychain)
                         // A failed keychain write turns the whole call into a failure, even though
                         // the token request itself succeeded, so the caller never gets tokens that
                         // were not stored.
@@ -54,17 +55,17 @@ internal suspend fun AuthenticationManager.performTokenRequest(request: TokenReq
     }
 }
 
-internal suspend fun AuthenticationManager.pickupToken(code: String, storeToken: Boolean, codeVerifier: String?): Result<TokenResponse>
+internal suspend fun AuthenticationManager.pickupToken(code: String, storeToken: Boolean, codeVerifier: String?): Result<TokenResponse, IdentityKit.Error>
 {
     // The code_verifier entry only carries a value when a verifier was given; it pairs with the
     // code_challenge sent in the login URL.
-    val parameters = listOf(
-        Parameter(name = "client_id", value = connector.clientId),
-        Parameter(name = "grant_type", value = "authorization_code"),
-        Parameter(name = "code", value = code),
-        Parameter(name = "redirect_uri", value = connector.redirectUri),
-        Parameter(name = "response_type", value = "token id_token"),
-        codeVerifier?.let { Parameter(name = "code_verifier", value = it) },
+    val parameters = listOfNotNull(
+        Parameter(field = "client_id", value = connector.clientId),
+        Parameter(field = "grant_type", value = "authorization_code"),
+        Parameter(field = "code", value = code),
+        Parameter(field = "redirect_uri", value = connector.redirectUri),
+        Parameter(field = "response_type", value = "token id_token"),
+        codeVerifier?.let { Parameter(field = "code_verifier", value = it) },
     )
 
     when (val result = pickupToken(parameters, storeToken))
@@ -76,7 +77,7 @@ internal suspend fun AuthenticationManager.pickupToken(code: String, storeToken:
                 // The response is only recorded on the manager when storeToken is set; otherwise
                 // the caller just receives the tokens.
                 authMutex.withLock {
-                    setTokenResponse(result.result)
+                    tokenResponse = result.result
                 }
             }
 

@@ -126,11 +126,11 @@ fun IdentityKit.Connector.createLoginWebAuth(
     scopes: List<String> = emptyList(),
     prefilledUsername: String? = null,
     uiLocales: List<String>? = null,
-    idkTokenHandler: (Result<JWTToken?>) -> Unit,
+    idkTokenHandler: (Result<JWTToken?, IdentityKit.Error>) -> Unit,
 ): LoginWebAuth
 {
     // Reset the proxies before the authorization flow.
-    runBlocking(WorkerScope.instance.coroutineContext) {
+    runBlocking(WorkerScope.coroutineContext) {
         // runBlocking blocks the calling thread until resetProxies finishes, so the reset always
         // completes before the authorization object exists.
         resetProxies()
@@ -142,13 +142,13 @@ fun IdentityKit.Connector.createLoginWebAuth(
         prefilledUsername = prefilledUsername,
         storeToken = true,
         uiLocales = uiLocales,
-        useNativeWebAuth = true,
-        shouldPresentErrorScreen = true,
+        forceLogin = true,
+        pickupToken = true,
     )
 
-    val tokenHandler = { idkTokenResult: Result<TokenResponse> ->
+    val tokenHandler = { idkTokenResult: Result<TokenResponse?, IdentityKit.Error> ->
         // Handle the result by passing on the tokens.
-        val result = when (idkTokenResult)
+        val result: Result<JWTToken?, IdentityKit.Error> = when (idkTokenResult)
         {
             is Success ->
             {
@@ -178,7 +178,7 @@ fun IdentityKit.Connector.createLoginWebAuth(
  *
  * @return the "code" to pick up the token.
  */
-internal fun parseRedirectUrl(redirectURL: Uri, matchingState: String): Result<String>
+internal fun parseRedirectUrl(redirectURL: Uri, matchingState: String): Result<String, IdentityKit.Error>
 {
     // Parse "error" parameters if provided.
     redirectURL.getQueryParameter("error")?.let {
@@ -235,7 +235,7 @@ suspend fun IdentityKit.Connector.completeLogin(
     state: String,
     storeToken: Boolean,
     codeVerifier: String?
-): Result<TokenResponse> {
+): Result<TokenResponse, IdentityKit.Error> {
     // The code is exchanged only after the redirect passes the error, code and state checks; a
     // parse failure is converted to the TokenResponse result type and no request is made.
     return when (val result = parseRedirectUrl(redirectURL, state)) {

@@ -24,7 +24,7 @@ import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 import technology.cariad.cat.utility.result.getErrorOrNull
 
-private fun IdentityKit.Connector.matchesRedirectScheme(
+internal fun IdentityKit.Connector.matchesRedirectScheme(
     redirectURL: Uri,
 ): Boolean {
     return this.redirectUri.startsWith(prefix = redirectURL.scheme ?: "")
@@ -63,12 +63,12 @@ private suspend fun IdentityKit.Connector.updateSession(
     uri: Uri,
     state: String,
     pickupToken: Boolean,
-    codeVerifier: String,
+    codeVerifier: String?,
 ): Result<AccessToken?, IdentityKit.Error> {
 
     val request = SessionRequest(
         connector = this,
-        uri = uri,
+        authURL = uri,
     )
 
     // The request result is a pair: the redirect location and an optional Set-Cookie value.
@@ -122,7 +122,7 @@ private suspend fun IdentityKit.Connector.updateSession(
             Failure(
                 IdentityKit.Error.InvalidRedirectURL(
                     context = request.errorContext,
-                    uri = redirectURL,
+                    url = redirectURL,
                 ),
             )
         }
@@ -138,7 +138,7 @@ public suspend fun IdentityKit.Connector.handleRedirect(
     state: String,
     storeToken: Boolean,
     pickupToken: Boolean,
-    codeVerifier: String,
+    codeVerifier: String?,
 ): Result<TokenResponse?, IdentityKit.Error> {
 
     // Without pickup, the redirect is only parsed and checked against the expected state. Any
@@ -155,9 +155,9 @@ public suspend fun IdentityKit.Connector.handleRedirect(
     // The code verifier must be the one paired with the challenge sent in the login URL.
     return when (
         val result = completeLogin(
-            redirectURI = redirectURL,
-            expectedState = state,
-            storeTokenResponseInKeychain = storeToken,
+            redirectURL = redirectURL,
+            state = state,
+            storeToken = storeToken,
             codeVerifier = codeVerifier,
         )
     ) {
@@ -177,8 +177,8 @@ public suspend fun IdentityKit.Connector.refreshWebSession(): IdentityKit.Error?
         // Each call uses 32 fresh random bytes. The verifier is kept for the code exchange, and
         // the challenge goes into the URL.
         val pkcePair = generatePkcePair(
-            supportCodeChallengePlain = configuration.supportsS256CodeChallenge,
-            codeChallengeInput = ByteArray(32).also { SecureRandom().nextBytes(it) },
+            supportsPKCE = configuration.supportsS256CodeChallenge(),
+            randomBytes = ByteArray(32).also { SecureRandom().nextBytes(it) },
         )
         val codeVerifier = pkcePair.first
         val codeChallenge = pkcePair.second
@@ -186,13 +186,13 @@ public suspend fun IdentityKit.Connector.refreshWebSession(): IdentityKit.Error?
         // buildLoginUrl returns the URL together with the state it embedded. That state is passed
         // on so the final redirect can be checked against it.
         val loginUrlPair = buildLoginUrl(
-            baseURL = configuration.authorizationEndpoint,
-            promptType = null,
-            codeChallenge = codeChallenge,
-            idToken = idToken,
-            isLogin = false,
+            authorizationEndpoint = configuration.authorizationEndpoint,
             scopes = emptyList(),
-            loginHint = null,
+            prefilledUsername = null,
+            identityToken = idToken,
+            forceLogin = false,
+            uiLocales = null,
+            codeChallenge = codeChallenge,
         )
 
         val loginUrl = loginUrlPair.first

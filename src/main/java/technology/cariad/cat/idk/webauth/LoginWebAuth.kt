@@ -11,13 +11,14 @@ import android.net.Uri
 import java.security.SecureRandom
 import kotlinx.coroutines.launch
 import technology.cariad.cat.idk.IdentityKit
+import technology.cariad.cat.idk.token.TokenResponse
 import technology.cariad.cat.observing.awaitResult
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 
-internal class LoginWebAuth(
+class LoginWebAuth(
     val connector: IdentityKit.Connector,
     private val scopes: List<String>,
     private val prefilledUsername: String?,
@@ -34,10 +35,10 @@ internal class LoginWebAuth(
     /**
      * Receives the credentials result; while null, redirects are ignored.
      */
-    private var callback: ((Result<CredentialContainer>) -> Unit)? = null
+    private var callback: ((Result<TokenResponse?, IdentityKit.Error>) -> Unit)? = null
 
     fun isRedirectUrl(redirectURL: Uri): Boolean {
-        return matchesRedirectScheme(connector, redirectURL)
+        return connector.matchesRedirectScheme(redirectURL)
     }
 
     fun handleRedirect(redirectURL: Uri) {
@@ -49,14 +50,14 @@ internal class LoginWebAuth(
                 if (state == null) {
                     onResult(Failure(IdentityKit.Error.MissingState))
                 } else {
-                    val result = handleRedirect(connector, redirectURL, state, storeToken, pickupToken, codeVerifier)
+                    val result = connector.handleRedirect(redirectURL, state, storeToken, pickupToken, codeVerifier)
                     onResult(result)
                 }
             }
         }
     }
 
-    suspend fun loadURL(): Result<Uri> {
+    suspend fun loadURL(): Result<Uri, IdentityKit.Error> {
         val result = connector.openIDConfigurationLoadable.awaitResult()
 
         return when (result) {
@@ -66,14 +67,14 @@ internal class LoginWebAuth(
                 // Thirty-two fresh random bytes seed the verifier; the configuration decides
                 // whether the challenge may use S256.
                 val (verifier, challenge) = connector.generatePkcePair(
-                    config.supportsS256CodeChallenge,
+                    config.supportsS256CodeChallenge(),
                     ByteArray(32).also { SecureRandom().nextBytes(it) }
                 )
 
                 codeVerifier = verifier
 
-                val (loginUrl, state) = buildLoginUrl(
-                    connector, config.authorizationEndpoint,
+                val (loginUrl, state) = connector.buildLoginUrl(
+                    config.authorizationEndpoint,
                     scopes,
                     prefilledUsername,
                     null,
@@ -90,7 +91,7 @@ internal class LoginWebAuth(
         }
     }
 
-    fun setCallback(callback: ((Result<CredentialContainer>) -> Unit)?) {
+    fun setCallback(callback: ((Result<TokenResponse?, IdentityKit.Error>) -> Unit)?) {
         this.callback = callback
     }
 }

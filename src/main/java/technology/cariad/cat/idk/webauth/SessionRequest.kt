@@ -55,10 +55,10 @@ internal class SessionRequest(
 
         return HttpRequest(
             method = Method.get,
-            url = authURL,
+            baseUrl = authURL,
             headers = cookies,
             acceptedContentTypes = setOf(ContentType.textHtml),
-            redirectConfiguration = RedirectConfiguration.NO_REDIRECTION
+            followRedirects = RedirectConfiguration.NO_REDIRECTION
         )
     }
 }

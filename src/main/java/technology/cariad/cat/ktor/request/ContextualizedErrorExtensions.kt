@@ -27,7 +27,7 @@ fun responseErrorContext(response: HttpResponse): ContextualizedErrorContext {
         this[ContextualizedErrorContextKey.responseHeadersKey()] =
             Json.encodeToString(
                 response.headers.entries().associate { it.key to it.value }
-        )
+            )
         this[ContextualizedErrorContextKey.responseStatusCodeKey()] = response.status.value.toString()
     }
 }

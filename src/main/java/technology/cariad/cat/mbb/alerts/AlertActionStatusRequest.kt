@@ -21,7 +21,7 @@ abstract class AlertActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val alertAction: AlertAction
-) : RequestWithServiceIdAndOperationId<AlertAction>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<AlertAction?>(mbbConnector, operationList) {
 
     /**
      * Set by each alert service. It must not end with a slash, because `/<id>/status` is appended
@@ -69,7 +69,7 @@ abstract class AlertActionStatusRequest(
 
         // Only the `status` field is read. Every other field is copied unchanged from
         // `alertAction`, so the result keeps the same id.
-        val statusString = httpResponse.getJSONObject().decodeStringEnum<AlertAction.State>("status")
+        val statusString = httpResponse.jsonObject.decodeStringEnum<AlertAction.State>("status")
         return alertAction.copy(state = statusString)
     }
 }

@@ -48,7 +48,7 @@ abstract class AlertPushNotification<Task: StringEnum> :
         when (task?.value) {
             "vehicle_exits_green_zone",
             "vehicle_enters_green_zone" -> if (!isGreenZoneTask) {
-                Logger.log(discriminator = "mbbconnector", message = { unknownGreenZoneMessage(this) })
+                Logger.info(tag = "mbbconnector", message = { unknownGreenZoneMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
                 validateNotNull(definitionId, "definitionId")
@@ -57,7 +57,7 @@ abstract class AlertPushNotification<Task: StringEnum> :
             }
             "vehicle_start_speed_exeed",
             "vehicle_end_speed_exeed" -> if (!isSpeedTask) {
-                Logger.log(discriminator = "mbbconnector", message = { unknownSpeedMessage(this) })
+                Logger.info(tag = "mbbconnector", message = { unknownSpeedMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
                 validateNotNull(definitionId, "definitionId")
@@ -66,7 +66,7 @@ abstract class AlertPushNotification<Task: StringEnum> :
             }
             "vehicle_enters_red_zone",
             "vehicle_exits_red_zone" -> if (!isRedZoneTask) {
-                Logger.log(discriminator = "mbbconnector", message = { unknownRedZoneMessage(this) })
+                Logger.info(tag = "mbbconnector", message = { unknownRedZoneMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             } else {
                 validateNotNull(definitionId, "definitionId")
@@ -96,7 +96,7 @@ abstract class AlertPushNotification<Task: StringEnum> :
                 stateSet = true
             }
             else -> {
-                Logger.log(discriminator = "mbbconnector", message = { unknownTaskMessage(this) })
+                Logger.info(tag = "mbbconnector", message = { unknownTaskMessage(this) })
                 throw PushNotificationBundleParseException("Unknown task $task")
             }
         }

@@ -27,7 +27,7 @@ abstract class AlertViolationsRequest<Violation : AlertViolation>(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val limit: Int?,
-) : RequestWithServiceIdAndOperationId<List<Violation>>(
+) : RequestWithServiceIdAndOperationId<List<Violation>?>(
     mbbConnector = mbbConnector,
     operationList = operationList
 ) {

@@ -35,17 +35,17 @@ data class Area(
         zoneType = jsonObject.decodeStringEnum<ZoneType>("zoneType"),
         zone = jsonObject.optObjectInstance(
             key = "ellipse",
-            jsonInstantiator = { Ellipse(it) },
+            instantiate = { Ellipse(it) },
         ) ?: jsonObject.getObjectInstance(
             key = "rectangle",
-            jsonInstantiator = { Rectangle(it) },
+            instantiate = { Rectangle(it) },
         ),
     )
 
     override fun serialize(): JSONObject = JSONObject()
         .putSerializable(zoneType, "zoneType")
         .putSerializable(
-            value = zone,
+            zone,
             key = if (zone is Ellipse) "ellipse" else "rectangle",
         )
 

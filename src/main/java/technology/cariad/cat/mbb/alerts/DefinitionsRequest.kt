@@ -26,7 +26,7 @@ abstract class DefinitionsRequest<Definition>(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val status: AlertAction.State,
-) : RequestWithServiceIdAndOperationId<Definition>(
+) : RequestWithServiceIdAndOperationId<Definition?>(
     mbbConnector = mbbConnector,
     operationList = operationList
 ) {

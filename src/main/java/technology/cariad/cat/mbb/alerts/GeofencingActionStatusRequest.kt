@@ -17,11 +17,11 @@ class GeofencingActionStatusRequest(
     alertAction: AlertAction
 ) : AlertActionStatusRequest(mbbConnector, operationList, alertAction) {
 
-    override fun getEndpoint(): MBBEndpoint = geofencingEndpoint
+    override val endpoint: MBBEndpoint get() = geofencingEndpoint
 
-    override fun getServiceId() = ServiceId.geofence
+    override val serviceId get() = ServiceId.geofence
 
-    override fun getOperationId() = OperationId.G_DLIST_ALIAS
+    override val operationId get() = OperationId.G_DLIST_ALIAS
 
     override fun getBasePath() = "geofencingDefinitionList"
 }

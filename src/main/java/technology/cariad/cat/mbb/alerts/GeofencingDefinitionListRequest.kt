@@ -19,11 +19,11 @@ class GeofencingDefinitionListRequest(
     status: AlertAction.State
 ) : DefinitionsRequest<GeofencingDefinitionList>(mbbConnector, operationList, status) {
 
-    override fun getEndpoint(): MBBEndpoint = geofencingEndpoint
+    override val endpoint: MBBEndpoint get() = geofencingEndpoint
 
-    override fun getServiceId() = ServiceId.geofence
+    override val serviceId get() = ServiceId.geofence
 
-    override fun getOperationId(): OperationId = OperationId.D_ALERT_ALIAS2
+    override val operationId: OperationId get() = OperationId.D_ALERT_ALIAS2
 
     override fun getEndpointName() = "geofencingDefinitionList"
 

@@ -16,9 +16,9 @@ class GeofencingDeleteViolationsRequest(
     violationId: String?
 ) : DeleteViolationsRequest(mbbConnector, operationList, violationId) {
 
-    override fun getEndpoint(): MBBEndpoint = geofencingEndpoint
+    override val endpoint: MBBEndpoint get() = geofencingEndpoint
 
-    override fun getServiceId(): ServiceId = ServiceId.geofence
+    override val serviceId: ServiceId get() = ServiceId.geofence
 
     override val resourcePath: String
         get() = "geofencingAlerts"
@@ -27,5 +27,5 @@ class GeofencingDeleteViolationsRequest(
      * The operation id follows the path: a non-null violationId, which is appended as "/id", uses
      * dAlertAlias, while null, which leaves the bare path, uses dAlertsAlias.
      */
-    override fun getOperationId(): OperationId = violationId?.let { OperationId.D_ALERT_ALIAS } ?: OperationId.D_ALERTS_ALIAS
+    override val operationId: OperationId get() = violationId?.let { OperationId.D_ALERT_ALIAS } ?: OperationId.D_ALERTS_ALIAS
 }

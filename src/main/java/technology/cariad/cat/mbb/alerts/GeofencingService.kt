@@ -167,9 +167,9 @@ class GeofencingService(
         fun deserialize(vehicle: Vehicle, serialized: JSONObject?) =
             GeofencingService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.deserialize(serialized, GeofencingDefinitionList)
+                reportResult = ServiceWithReport.restoreReport(serialized, GeofencingDefinitionList)
             ).apply {
-                coordinator.deserializePendingActions(serialized, AlertAction)
+                coordinator.deserializeAndStartPendingActions(serialized, AlertAction)
             }
     }
 
@@ -195,8 +195,8 @@ class GeofencingService(
                             updatedAction.pendingActionFinishedStatus?.let { status ->
                                 coordinator.fulfill(updatedAction, status)
                             }
-                        } ?: Logger.i("mbbconnector", message = { "onMbbPushNotificationReceived(): No pending action found matching the action Id $actionId -> Ignore." })
-                    } ?: run { Logger.i("mbbconnector", message = { "onMbbPushNotificationReceived(): No valid action Id found in $pushNotification -> Ignore." }) }
+                        } ?: Logger.info("mbbconnector", message = { "onMbbPushNotificationReceived(): No pending action found matching the action Id $actionId -> Ignore." })
+                    } ?: run { Logger.info("mbbconnector", message = { "onMbbPushNotificationReceived(): No valid action Id found in $pushNotification -> Ignore." }) }
                 }
                 // Checked for every geofencing push, even when the state or action id is missing
                 // or no pending action matches.

@@ -78,12 +78,12 @@ sealed class Schedule: JSONSerializable {
         override fun toJson(): JSONObject {
 			return JSONObject()
 				.putString(
-					value = interval.start.formatIso8601(),
-					path = "startTime"
+					interval.start.formatIso8601(),
+					"startTime"
 				)
 				.putString(
-					value = interval.end.formatIso8601(),
-					path = "endTime"
+					interval.end.formatIso8601(),
+					"endTime"
 				)
 		}
 
@@ -115,8 +115,8 @@ sealed class Schedule: JSONSerializable {
 					key = "endTime"
 				)
 			),
-            start = Time.Deserializer.parseUtcTime(value = jsonObject.getStringPath("startTimeOfDay")),
-            end = Time.Deserializer.parseUtcTime(value = jsonObject.getStringPath("endTimeOfDay")),
+            start = Time.Deserializer.parseUtcTime(jsonObject.getStringPath("startTimeOfDay")),
+            end = Time.Deserializer.parseUtcTime(jsonObject.getStringPath("endTimeOfDay")),
             weekInterval = jsonObject.getIntPath("weekInterval"),
             weekdays = jsonObject.parseWeekdays("days", "day"),
         )
@@ -144,12 +144,12 @@ sealed class Schedule: JSONSerializable {
             // null.
             val interval = dateInterval ?: createDefaultInterval()
             return JSONObject()
-                .putString(value = interval.start.formatIso8601(), path = "startTime")
-                .putString(value = interval.end.formatIso8601(), path = "endTime")
-                .putString(value = start.formatUtcWithSeconds(), path = "startTimeOfDay")
-                .putString(value = end.formatUtcWithSeconds(), path = "endTimeOfDay")
-                .putInteger(value = weekInterval, path = "weekInterval")
-                .putArray(value = weekdays.serializeWeekdays(), path = "days", "day")
+                .putString(interval.start.formatIso8601(), "startTime")
+                .putString(interval.end.formatIso8601(), "endTime")
+                .putString(start.formatUtcWithSeconds(), "startTimeOfDay")
+                .putString(end.formatUtcWithSeconds(), "endTimeOfDay")
+                .putInteger(weekInterval, "weekInterval")
+                .putArray(weekdays.serializeWeekdays(), "days", "day")
         }
 
         /**

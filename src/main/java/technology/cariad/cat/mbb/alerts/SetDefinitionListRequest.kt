@@ -36,7 +36,7 @@ abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
 	abstract val countKey: String
 	abstract val itemKey: String
 
-	override fun getBaseUri(): Uri = connector.falBaseUrl
+	override val baseUri: Uri get() = connector.falBaseUrl
 
 	override val expectedStatuses: Array<HttpStatus>
 		get() = arrayOf(HttpStatus.accepted)
@@ -49,7 +49,7 @@ abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
 		JSONObject().putCollection(
 			collection = definitions.map { zone -> zone.toJson() },
 			collectionKey = countKey,
-			path = listKey,
+			listKey,
 			itemKey = itemKey,
 		)
 
@@ -76,7 +76,7 @@ abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
 	 */
 	@Throws(JSONException::class, UnrecognizedResponseException::class)
 	override fun parseAction(httpResponse: HttpResponse): AlertAction =
-		httpResponse.jsonObject.getObjectInstance(listKey, instantiator = { json ->
+		httpResponse.jsonObject.getObjectInstance(listKey, instantiate = { json ->
 			AlertAction(
 				type = AlertAction.Type.SET_DEFINITION_LIST,
 				json = json

@@ -242,11 +242,11 @@ class SpeedAlertService(
             serialized: JSONObject?
         ) = SpeedAlertService(
             vehicle = vehicle,
-            reportResult = ServiceWithReport.deserialize(serialized, SpeedAlertDefinitionList)
+            reportResult = ServiceWithReport.restoreReport(serialized, SpeedAlertDefinitionList)
         ).also {
             // Pending actions are restored from the same serialized object after construction,
             // because the coordinator belongs to the new instance.
-            it.coordinator.deserializePendingActions(serialized, AlertAction)
+            it.coordinator.deserializeAndStartPendingActions(serialized, AlertAction)
         }
     }
 }

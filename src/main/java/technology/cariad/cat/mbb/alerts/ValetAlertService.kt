@@ -12,6 +12,7 @@ package technology.cariad.cat.mbb.alerts
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
+import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.PendingActionRequest
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -24,9 +25,7 @@ import technology.cariad.cat.mbb.isPendingOperation
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.performOperationWithResult
-import technology.cariad.cat.mbb.performPendingActionOperation
 import technology.cariad.cat.mbb.sendRequestWithResult
-import technology.cariad.cat.mbb.stopObservingPushNotifications
 import technology.cariad.cat.mbb.pendingaction.handleAction
 import technology.cariad.cat.mbb.pendingaction.handleError
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
@@ -70,7 +69,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
      * exists, including instances built by createFromJson.
      */
     init {
-        observePushNotifications(pushListener)
+        subscribePushNotifications(pushListener)
     }
 
     override fun createStatusRequest(
@@ -130,7 +129,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: CompleteWithError
     ) {
-        performPendingActionOperation(
+        performOperation(
             OperationId.D_DEF,
             true,
             completionHandler,
@@ -207,7 +206,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
      */
     override fun shutdown() {
         super.shutdown()
-        stopObservingPushNotifications(pushListener)
+        observePushNotifications(pushListener)
     }
 
     /**
@@ -341,7 +340,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
                     // yields null, nothing is fulfilled and the coordinator keeps the action.
                     val newAction = pendingAction.copy(state = actionState)
                     newAction.pendingActionFinishedStatus?.let {
-                        coordinator.fulfill2(newAction, it)
+                        coordinator.fulfill(newAction, it)
                     }
                 }
             }
@@ -404,13 +403,13 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         fun createFromJson(vehicle: Vehicle, serialized: JSONObject): ValetAlertService {
             val service = ValetAlertService(
                 vehicle,
-                ServiceWithReport.fromJson(
+                ServiceWithReport.restoreReport(
                     serialized,
                     ValetAlertDefinition.DESERIALIZER
                 )
             )
             val coordinator = service.coordinator
-            coordinator.deserializePendingActions(serialized, AlertAction)
+            coordinator.deserializeAndStartPendingActions(serialized, AlertAction)
             return service
         }
     }

@@ -68,5 +68,5 @@ class ValetAlertSetDefinitionRequest(
             AlertAction(AlertAction.Type.SET_DEFINITION_LIST, it)
         }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
+    override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.accepted)
 }

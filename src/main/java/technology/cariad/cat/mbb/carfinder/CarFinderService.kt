@@ -68,7 +68,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
                 vehicle,
                 ServiceWithReport.restoreReport(serialized, CarFinderLocation.deserializer)
             )
-                .apply { coordinator.deserializePendingActions(serialized, CarFinderAction) }
+                .apply { coordinator.deserializeAndStartPendingActions(serialized, CarFinderAction) }
         }
 
         /**
@@ -130,7 +130,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
     ): PendingActionCoordinatorRefreshResult<CarFinderAction> {
 
         val request = CarFinderActionStatusRequest(
-            connector = mbbConnector,
+            mbbConnector = mbbConnector,
             operationList = operationList,
             pendingAction = pendingAction
         )
@@ -202,7 +202,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
          * built.
          */
         override val serviceId: ServiceId = this@CarFinderService.serviceId
-        override val vin: String = vehicle.vin2
+        override val vin: String = vehicle.vin
 
         /**
          * Car-finder pushes are logged at debug level and otherwise ignored. Any other push type

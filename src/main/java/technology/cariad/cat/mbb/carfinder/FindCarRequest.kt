@@ -29,7 +29,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 internal class FindCarRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
-) : RequestWithServiceIdAndOperationId<CarFinderLocation>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<CarFinderLocation?>(mbbConnector, operationList) {
 
     override val baseUri: Uri
         get() = connector.falBaseUrl

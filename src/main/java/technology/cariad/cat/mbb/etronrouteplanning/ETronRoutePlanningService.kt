@@ -51,7 +51,7 @@ class ETronRoutePlanningService(
         if (this === other) return true
         if (other !is ETronRoutePlanningService) return false
 
-        if (vehicle.vin2 != other.vehicle.vin2) return false
+        if (vehicle.vin != other.vehicle.vin) return false
         if (vehicleData.result() != other.vehicleData.result()) return false
         if (chargingDuration.result() != other.chargingDuration.result()) return false
         if (userPreferences.result() != other.userPreferences.result()) return false
@@ -63,7 +63,7 @@ class ETronRoutePlanningService(
      * once that load completes.
      */
     override fun hashCode(): Int {
-        var result = vehicle.vin2.hashCode()
+        var result = vehicle.vin.hashCode()
         result = 31 * result + (vehicleData.result()?.hashCode() ?: 0)
         result = 31 * result + (chargingDuration.result()?.hashCode() ?: 0)
         result = 31 * result + (userPreferences.result()?.hashCode() ?: 0)
@@ -81,7 +81,7 @@ class ETronRoutePlanningService(
 
     override fun toString() = "ETronRoutePlanningService(" +
         "serviceId=${this.serviceId.rawValue}," +
-        "vehicle=${this.vehicle.vin2}, " +
+        "vehicle=${this.vehicle.vin}, " +
         "vehicleData=${this.vehicleData.result()}, " +
         "chargingDuration=${this.chargingDuration.result()}, " +
         "userPreferences=${this.userPreferences.result()})"

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 class GetChargingDurationRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : EtronRoutePlanningRequest<ChargingDuration>(mbbConnector, operationList) {
+) : EtronRoutePlanningRequest<ChargingDuration?>(mbbConnector, operationList) {
 
     override val baseUri: Uri
         get() = connector.malBaseUrl

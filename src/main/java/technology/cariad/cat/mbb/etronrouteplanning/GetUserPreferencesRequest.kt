@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 class GetUserPreferencesRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : EtronRoutePlanningRequest<UserPreferences>(mbbConnector, operationList) {
+) : EtronRoutePlanningRequest<UserPreferences?>(mbbConnector, operationList) {
 
     override val baseUri: Uri
         get() = connector.malBaseUrl

@@ -27,10 +27,10 @@ fun MBBAuthError.asMBBError(): MBBError.Auth {
  * MBBError.Auth; the cast requires every failure passed here to hold an MBBAuthError, otherwise it
  * throws ClassCastException.
  */
-fun Result<*, MBBError>.asMBBResult(): Result<*, MBBError> {
+fun Result<*, *>.asMBBResult(): Result<*, MBBError> {
     return when (this) {
-        is Success -> Success(this.result)
-        is Failure -> Failure(MBBError.Auth(this.error as MBBAuthError))
+        is Success -> Success<Any?, MBBError>(this.result)
+        is Failure -> Failure<Any?, MBBError>(MBBError.Auth(this.error as MBBAuthError))
     }
 }
 

@@ -22,10 +22,10 @@ internal class GetLicenseBundleRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ): RequestWithServiceIdAndOperationId<LicenseScreenInformationReport>(mbbConnector, operationList) {
-    override fun getEndpoint() = MBBEndpoint("cms/licenseScreen/v1/vehicles/{vin}/")
-    override fun getServiceId() = ServiceId.appLicense
-    override fun getOperationId() = OperationId.getLicenses
-    override fun getBaseUri(): Uri = connector.malBaseUrl
+    override val endpoint get() = MBBEndpoint("cms/licenseScreen/v1/vehicles/{vin}/")
+    override val serviceId get() = ServiceId.appLicense
+    override val operationId get() = OperationId.getLicenses
+    override val baseUri: Uri get() = connector.malBaseUrl
     /**
      * Appends the "bundles" path segment to the endpoint and sends the locale as language_country,
      * so a locale with language "de" and country "AT" gives lan=de_AT.

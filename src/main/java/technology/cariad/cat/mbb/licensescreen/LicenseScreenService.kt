@@ -22,7 +22,7 @@ import technology.cariad.cat.observing.LoadableResult
  */
 class LicenseScreenService internal constructor(
     vehicle: Vehicle,
-    reportResult: LoadableResult?
+    reportResult: LoadableResult<LicenseScreenInformationReport>?
 ) : ServiceWithReport<LicenseScreenInformationReport>(
     serviceId = ServiceId.appLicense,
     vehicle = vehicle,
@@ -33,7 +33,7 @@ class LicenseScreenService internal constructor(
      * LICENSES and the appLicense service id given to the base class match what
      * GetLicenseBundleRequest reports, so both places must change together.
      */
-    override fun getOperationId() = OperationId.getLicenses
+    override val operationId get() = OperationId.getLicenses
 
     override fun fetchReport(
         mbbConnector: MBBConnector,

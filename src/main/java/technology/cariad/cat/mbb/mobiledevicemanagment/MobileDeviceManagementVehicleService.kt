@@ -13,7 +13,7 @@ class MobileDeviceManagementVehicleService(
     override val vehicle: Vehicle
 ) : MBBService {
 
-    override fun getServiceId() = ServiceId.mobileDeviceMgmt
+    override val serviceId get() = ServiceId.mobileDeviceMgmt
 
     override fun serialize() = JSONObject()
 

@@ -34,12 +34,12 @@ internal class ActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val action: PairingAction,
-) : RequestWithServiceIdAndOperationId<PairingAction>(mbbConnector, operationList) {
-    override fun getBaseUri(): Uri = connector.malBaseUrl
+) : RequestWithServiceIdAndOperationId<PairingAction?>(mbbConnector, operationList) {
+    override val baseUri: Uri get() = connector.malBaseUrl
 
-    override fun getEndpoint(): MBBEndpoint = technology.cariad.cat.mbb.mobiledevicepairing.endpoint
+    override val endpoint: MBBEndpoint get() = technology.cariad.cat.mbb.mobiledevicepairing.endpoint
 
-    override fun getServiceId(): ServiceId = ServiceId.mdp
+    override val serviceId: ServiceId get() = ServiceId.mdp
 
     override fun buildRequest(
         baseUri: Uri,
@@ -58,7 +58,7 @@ internal class ActionStatusRequest(
             .setAcceptedContentTypes(setOf(ContentType.applicationJson, ContentType("application/problem+json")))
             .build()
 
-    override fun getOperationId(): OperationId = OperationId.MDP_REQUEST_STATUS
+    override val operationId: OperationId get() = OperationId.MDP_REQUEST_STATUS
 
     override fun parseResponse(httpResponse: HttpResponse): PairingAction? {
         val map =

@@ -26,12 +26,12 @@ import technology.cariad.cat.utility.extensions.getBooleanOrNull
 internal class GetDeviceStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
-) : RequestWithServiceIdAndOperationId<PairingStatus>(mbbConnector, operationList) {
-    override fun getBaseUri(): Uri = connector.malBaseUrl
+) : RequestWithServiceIdAndOperationId<PairingStatus?>(mbbConnector, operationList) {
+    override val baseUri: Uri get() = connector.malBaseUrl
 
-    override fun getEndpoint(): MBBEndpoint = technology.cariad.cat.mbb.mobiledevicepairing.endpoint
+    override val endpoint: MBBEndpoint get() = technology.cariad.cat.mbb.mobiledevicepairing.endpoint
 
-    override fun getServiceId(): ServiceId = ServiceId.mdp
+    override val serviceId: ServiceId get() = ServiceId.mdp
 
     override fun buildRequest(
         baseUri: Uri,
@@ -50,7 +50,7 @@ internal class GetDeviceStatusRequest(
      * This is the same operation the service checks in canLoadReport, so the report is only loaded
      * when this request is permitted.
      */
-    override fun getOperationId(): OperationId = OperationId.MDP_QUERY
+    override val operationId: OperationId get() = OperationId.MDP_QUERY
 
     /**
      * When getBooleanOrNull yields null for isPaired, no PairingStatus is built and null is

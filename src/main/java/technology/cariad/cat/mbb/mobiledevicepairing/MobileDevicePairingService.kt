@@ -27,7 +27,7 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -53,7 +53,7 @@ class MobileDevicePairingService(
             }
         }
 
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: PairingAction,
@@ -79,7 +79,7 @@ class MobileDevicePairingService(
      * The report operation matches GetDeviceStatusRequest, and the pending check operation below
      * matches ActionStatusRequest.
      */
-    override fun getOperationId(): OperationId = OperationId.MDP_QUERY
+    override val operationId: OperationId get() = OperationId.MDP_QUERY
 
     override fun getCheckPendingOperationId(): OperationId? = OperationId.MDP_REQUEST_STATUS
 
@@ -102,7 +102,7 @@ class MobileDevicePairingService(
 
     override fun shutdown() {
         super.shutdown()
-        unsubscribePushNotifications(pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     override fun toString(): String = "MobileDevicePairingService(vehicle=${vehicle.vin})"
@@ -118,7 +118,7 @@ class MobileDevicePairingService(
             ).apply {
                 // Pending actions are restored after construction, when the push listener is
                 // already subscribed.
-                coordinator.deserializePendingActions(jsonObject, PairingAction)
+                coordinator.deserializeAndStartPendingActions(jsonObject, PairingAction)
             }
     }
 

@@ -27,21 +27,18 @@ class MobileKeyReturnActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: MobileKeyReturnAction
-) : RequestWithServiceIdAndOperationId<MobileKeyReturnAction>(
+) : RequestWithServiceIdAndOperationId<MobileKeyReturnAction?>(
     mbbConnector,
     operationList
 ) {
-    override fun getBaseUri(): Uri {
-        return getConnector().getFalBaseUrl()
-    }
+    override val baseUri: Uri
+        get() = connector.falBaseUrl
 
-    override fun getEndpoint(): MBBEndpoint {
-        return vehicleEndpoint
-    }
+    override val endpoint: MBBEndpoint
+        get() = vehicleEndpoint
 
-    override fun getServiceId(): ServiceId {
-        return ServiceId.mobileKeySales
-    }
+    override val serviceId: ServiceId
+        get() = ServiceId.mobileKeySales
 
     /**
      * notFound is listed next to ok because parseResponse maps a not-found reply to a null result.
@@ -61,7 +58,7 @@ class MobileKeyReturnActionStatusRequest(
         // The key is addressed by the action's id, so an id of 7 gives the path
         // keysystem/mobilekeys/7 under the vehicle endpoint.
         return MBBHttpRequestBuilder(
-            mbbConnector = getConnector(),
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("keysystem/mobilekeys/${action.id}")
@@ -70,9 +67,8 @@ class MobileKeyReturnActionStatusRequest(
             .build()
     }
 
-    override fun getOperationId(): OperationId {
-        return OperationId.G_MOBILEKEYS
-    }
+    override val operationId: OperationId
+        get() = OperationId.G_MOBILEKEYS
 
     /**
      * Reads mobileKey.removalState. When it decodes to a MobileKeyRemovalState, the result is a

@@ -26,17 +26,14 @@ class MobileKeyServiceStatusRequest(
     operationList
 ) {
 
-    override fun getBaseUri(): Uri {
-        return getConnector().getFalBaseUrl()
-    }
+    override val baseUri: Uri
+        get() = connector.falBaseUrl
 
-    override fun getEndpoint(): MBBEndpoint {
-        return vehicleEndpoint
-    }
+    override val endpoint: MBBEndpoint
+        get() = vehicleEndpoint
 
-    override fun getServiceId(): ServiceId {
-        return ServiceId.mobileKeySales
-    }
+    override val serviceId: ServiceId
+        get() = ServiceId.mobileKeySales
 
     override fun buildRequest(
         baseUri: Uri,
@@ -46,7 +43,7 @@ class MobileKeyServiceStatusRequest(
         // The request is an authorised GET on view/servicestatus, appended to the vehicle
         // endpoint.
         return MBBHttpRequestBuilder(
-            mbbConnector = getConnector(),
+            mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
             endpoint = mbbEndpoint.appendPath("view/servicestatus")
@@ -55,9 +52,8 @@ class MobileKeyServiceStatusRequest(
             .build()
     }
 
-    override fun getOperationId(): OperationId {
-        return OperationId.G_SERVICESTATUSVIEW
-    }
+    override val operationId: OperationId
+        get() = OperationId.G_SERVICESTATUSVIEW
 
     /**
      * Uses the JSONObject constructor, which expects the server shape nested under

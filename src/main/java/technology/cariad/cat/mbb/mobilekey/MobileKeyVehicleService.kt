@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.mobilekey
 
+import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -25,7 +26,6 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
-import technology.cariad.cat.mbb.unobservePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -36,7 +36,7 @@ import org.json.JSONObject
  * Binds the service to the mobileKeySales service id, with MobileKeyServiceStatus as its report
  * type and MobileKeyReturnAction as its pending action type.
  */
-class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKeyServiceStatus>) :
+class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKeyServiceStatus>?) :
     ServiceWithReportAndPendingAction<MobileKeyServiceStatus, MobileKeyReturnAction>(
         id = ServiceId.mobileKeySales,
         vehicle = vehicle,
@@ -54,7 +54,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
     private val pushNotificationListener = PushNotificationListener()
 
     init {
-        observePushNotifications(pushNotificationListener)
+        subscribePushNotifications(pushNotificationListener)
     }
 
     /**
@@ -76,7 +76,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
      * reply's own status. A null reply means the backend no longer knows the action, so it becomes
      * Vanished. A failed request becomes Error, carrying the request's error and no action.
      */
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: MobileKeyReturnAction,
@@ -140,10 +140,10 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
         fun restore(vehicle: Vehicle, serialized: JSONObject): MobileKeyVehicleService {
             val mobileKeyService = MobileKeyVehicleService(
                 vehicle,
-                ServiceWithReport.deserializeReport(serialized, MobileKeyServiceStatus)
+                ServiceWithReport.restoreReport(serialized, MobileKeyServiceStatus)
             )
 
-            mobileKeyService.coordinator.deserializePendingActionsDefault(
+            mobileKeyService.coordinator.deserializeAndStartPendingActions(
                 serialized,
                 MobileKeyReturnAction
             )
@@ -157,7 +157,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
      * writes for the report.
      */
     override fun serialize(): JSONObject {
-        return coordinator.serializePendingActionsDefault(super.serialize())
+        return coordinator.serializePendingActions(super.serialize())
     }
 
     /**
@@ -166,7 +166,7 @@ class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKey
      */
     override fun shutdown() {
         super.shutdown()
-        unobservePushNotifications(pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**

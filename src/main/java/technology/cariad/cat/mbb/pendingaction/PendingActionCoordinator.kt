@@ -28,6 +28,7 @@ import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.contextWithState
 import technology.cariad.cat.observing.StateObservers
+import technology.cariad.cat.observing.observe
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.extensions.decodeListWithInstantiator
@@ -54,7 +55,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
     // Factor to apply to the refresh delay between attempts
     private val rescheduleFactor: Double = 1.0,
     // Block used to refresh a pending action
-    val refreshBlock: suspend (PendingAction<*, *>) -> Unit,
+    val refreshBlock: suspend (PendingAction<*, *>) -> PendingActionCoordinatorRefreshResult<*>,
     // Function to get notified when a pending actions is finished
     private val finishedBlock: suspend (PendingAction<*, *>, PendingActionFinishedStatus) -> Unit,
 ) : CoroutineScope {
@@ -133,7 +134,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
     fun getPendingActions(): Set<PendingAction<*, *>> = getPendingActionHandlers().map {
         // Active actions come only from the handlers; suspended, failed and finished actions are
         // not included here.
-        it.getPendingAction()
+        it.pendingAction
     }.toSet()
 
     /**
@@ -197,9 +198,10 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
      * @return The pending action matching the [id] input or null if the pending action has not
      * been found
      */
-    fun findPendingActionById(id: String): PendingAction<*, *>? = getPendingActionHandlers()
-        .firstOrNull { it.getPendingAction().id == id }
-        ?.getPendingAction()
+    @Suppress("UNCHECKED_CAST")
+    fun findPendingActionById(id: String): Action? = getPendingActionHandlers()
+        .firstOrNull { it.pendingAction.id == id }
+        ?.pendingAction as Action?
 
     /**
      * Serializes and encodes the array of pending actions being handled by this coordinator
@@ -277,10 +279,10 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
                 PendingStatus.IN_PROGRESS, PendingStatus.SUSPENDED -> {
                     if (hasCapacity()) {
                         val pendingActionHandler =
-                            PendingActionHandler(
+                            PendingActionHandler<Action>(
                                 pendingAction = pendingAction,
                                 coordinator = this@PendingActionCoordinator,
-                                retryDelay = refreshDelay,
+                                refreshDelay = refreshDelay,
                                 rescheduleFactor = rescheduleFactor
                             )
                         actionsLock.withLock {
@@ -293,7 +295,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
                         true
                     } else {
                         // The coordinator has reached its limit of pending actions
-                        Logger.fatal(LOGGER_TAG) { buildLimitExceededMessage(pendingAction) }
+                        Logger.error(LOGGER_TAG) { buildLimitExceededMessage(pendingAction) }
                         // When the limit is reached, nothing is stored and no observer is
                         // notified, so the caller learns of the rejection only through this false
                         // result.
@@ -385,7 +387,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
             }
         }
         if (!resumed) {
-            Logger.trace(LOGGER_TAG) { buildResumeErrorMessage() }
+            Logger.verbose(LOGGER_TAG) { buildResumeErrorMessage() }
         } else {
             // start reads the action's own status again and rechecks capacity. If the coordinator
             // is full, the action is logged as rejected and is no longer held in any set.
@@ -407,7 +409,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
         // Only active or suspended actions are fulfilled. A repeated call finds nothing to remove,
         // so it returns without calling finishedBlock or notifying anyone.
         val isFulfilled = mutex.withLock {
-            Logger.trace(LOGGER_TAG) { buildFulfillMessage(finishedStatus, action) }
+            Logger.verbose(LOGGER_TAG) { buildFulfillMessage(finishedStatus, action) }
 
             val isRemoved = actionsLock.withLock {
                 removePendingActionHandler(action) || removeSuspendedPendingAction(action)
@@ -455,7 +457,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
      */
     fun deserializeAndStartPendingActions(
         json: JSONObject?,
-        actionDeserializer: JSONInstantiator,
+        actionDeserializer: JSONInstantiator<out PendingAction<*, *>>,
         serializedName: String = ""
     ) {
         // A null object is ignored without logging.
@@ -474,7 +476,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
             } catch (e: JSONException) {
                 // Only JSON decoding errors are caught and logged; the decoded list is read before
                 // any start, so this fires before anything has been started.
-                Logger.fatal(LOGGER_TAG, e) { buildDeserializeErrorMessage(json) }
+                Logger.error(LOGGER_TAG, e) { buildDeserializeErrorMessage(json) }
             }
         }
     }
@@ -563,7 +565,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
             "removePendingActionHandler(): actionsLock is not held by current thread"
         )
         val pendingActionHandlerToRemove = pendingActionHandlers.firstOrNull {
-            it.getPendingAction().id == handler.id
+            it.pendingAction.id == handler.id
         }
         return if (pendingActionHandlerToRemove == null) {
             false
@@ -699,7 +701,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
     }
 }
 
-fun <Action : PendingAction<ActionType, Error>, ActionType : Any, Error> PendingActionCoordinator<Action, ActionType, Error>.addActionObserver(
+fun <Action : PendingAction<*, *>> PendingActionCoordinator<Action>.addActionObserver(
     notifyCurrentState: Boolean = false,
     notifyScope: CoroutineScope? = null,
     observer: PendingActionCoordinator.ActionObserver<Action>

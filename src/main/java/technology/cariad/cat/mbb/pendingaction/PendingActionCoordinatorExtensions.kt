@@ -7,18 +7,18 @@ package technology.cariad.cat.mbb.pendingaction
 import kotlinx.coroutines.launch
 import technology.cariad.cat.utility.coroutines.WorkerScope
 
-fun <T : PendingAction<P, E>, P : Any, E> PendingActionCoordinator<T, P, E>.clearAsync(
+fun <T : PendingAction<*, *>> PendingActionCoordinator<T>.clearAsync(
     action: T
 ) {
-    WorkerScope.instance.launch {
-        clearPendingAction(action)
+    WorkerScope.launch {
+        clear(action)
     }
 }
 
-fun <T : PendingAction<P, E>, P : Any, E> PendingActionCoordinator<T, P, E>.resumeAsync(
+fun <T : PendingAction<*, *>> PendingActionCoordinator<T>.resumeAsync(
     action: T
 ) {
-    WorkerScope.instance.launch {
+    WorkerScope.launch {
         resume(action)
     }
 }

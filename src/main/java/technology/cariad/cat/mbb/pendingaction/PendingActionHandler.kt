@@ -31,9 +31,9 @@ import technology.cariad.cat.mbb.exceptions.isNetworkError
  * - parameter rescheduleFactor:The factor applied to the reschedule delay on retry-able errors. The formula has the form of `rescheduleFactor*2^min(retryCount, 6)` seconds.
  *
  */
-internal class PendingActionHandler<Action : PendingAction<*,*>>(
+class PendingActionHandler<Action : PendingAction<*,*>>(
     pendingAction: PendingAction<*,*>,
-    private val coordinator: PendingActionCoordinator,
+    private val coordinator: PendingActionCoordinator<*>,
     private val refreshDelay: Long,
     private val rescheduleFactor: Double
     ){
@@ -96,10 +96,10 @@ internal class PendingActionHandler<Action : PendingAction<*,*>>(
          * @param finishedStatus The finished status to which the action has progressed.
          */
         fun fulfill(finishedStatus: PendingActionFinishedStatus){
-            // Returns at once; the coordinator's fulfill2 runs in a new coroutine on the
+            // Returns at once; the coordinator's fulfill runs in a new coroutine on the
             // coordinator's scope.
             coordinator.launch {
-                coordinator.fulfill2(pendingAction, finishedStatus)
+                coordinator.fulfill(pendingAction, finishedStatus)
             }
         }
 
@@ -215,6 +215,6 @@ internal class PendingActionHandler<Action : PendingAction<*,*>>(
          * reschedules afterwards.
          */
         private suspend fun setFailedStatus(error: MBBError){
-            coordinator.suspendPendingAction(pendingAction, error)
+            coordinator.suspend(pendingAction, error)
         }
     }

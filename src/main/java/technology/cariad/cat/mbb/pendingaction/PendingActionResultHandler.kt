@@ -14,37 +14,36 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-internal open class PendingActionResultHandler<Action : PendingAction<*, *>>
-    (
-    private val service: PendingActionService,
-    private val localPendingActionRunningErrorCreator: () -> Error,
+internal open class PendingActionResultHandler(
+    private val service: PendingActionService<*>,
+    private val localPendingActionRunningErrorCreator: () -> MBBError?,
     private val completionHandler: CompletionHandler?,
-    private val completion: (Result<PendingActionRequest.ActionResult<Action>, MBBError>) -> Unit
+    private val completion: (MBBError?) -> Unit,
+    private val onAction: (PendingAction<*, *>) -> Unit = {}
 
-) : (Result<PendingActionRequest.ActionResult<Action>, MBBError>) -> Unit {
+) : (Result<*, MBBError>) -> Unit {
 
-    private fun handleResult(result: Result<PendingActionRequest.ActionResult<Action>, MBBError>) {
+    private fun handleResult(result: Result<*, MBBError>) {
         when (result) {
             is Success -> {
-                val actionResult = result.result
+                val actionResult = result.result as PendingActionRequest.ActionResult<*>
                 // The count is forwarded only when the service is an MBBService and the result
-                // carries a count; it is converted with toInt before the update.
+                // carries a count.
                 if (service is MBBService) actionResult.remainingActionCount?.let {
-                    service.vehicle.remainingActions.update(it.toInt())
+                    service.vehicle.remainingActionsCount.count = it
                 }
+                onAction(actionResult.action as PendingAction<*, *>)
                 // localPendingActionRunningErrorCreator is passed on as the factory itself and is
                 // not invoked here.
-                handleAction(
-                    serviceId = service,
-                    action = actionResult.action,
-                    localPendingActionRunningError = localPendingActionRunningErrorCreator,
+                service.handleAction(
+                    action = actionResult.action as PendingAction<*, *>,
+                    localPendingActionRunningErrorCreator = localPendingActionRunningErrorCreator,
                     completionHandler,
                     completion
                 )
             }
 
-            is Failure -> handleError(
-                serviceId = service,
+            is Failure -> service.handleError(
                 error = result.error,
                 completionHandler,
                 completion
@@ -56,7 +55,7 @@ internal open class PendingActionResultHandler<Action : PendingAction<*, *>>
      * Implementing the function type lets an instance be passed wherever a plain result callback
      * is expected.
      */
-    override fun invoke(result: Result<PendingActionRequest.ActionResult<Action>, MBBError>) {
+    override fun invoke(result: Result<*, MBBError>) {
         handleResult(result)
     }
 }

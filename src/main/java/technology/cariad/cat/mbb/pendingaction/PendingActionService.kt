@@ -11,7 +11,7 @@ import technology.cariad.cat.utility.coroutines.WorkerScope
 public interface PendingActionService<Action : PendingAction<*, *>> {
     public val connector: MBBConnector
 
-    public val coordinator: PendingActionCoordinator
+    public val coordinator: PendingActionCoordinator<Action>
 
     public fun shutdown() {
         // Blocks the calling thread until the coordinator has finished shutting down.

@@ -10,6 +10,10 @@
  */
 package technology.cariad.cat.mbb.pendingaction
 
+import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.mbb.PendingActionRequest
 import kotlinx.coroutines.launch
 import technology.cariad.cat.httpclient.Request
 import technology.cariad.cat.mbb.MBBAuthorizedRequest
@@ -43,7 +47,7 @@ internal fun PendingActionService<*>.handleAction(
 ) {
 
     connector.launch {
-        val hasStartedPendingAction = coordinator.startPendingAction(action)
+        val hasStartedPendingAction = coordinator.start(action)
         // True means the coordinator accepted the action, so completion gets null, and the return
         // skips building any error.
         if (hasStartedPendingAction) {
@@ -71,10 +75,10 @@ internal fun PendingActionService<*>.handleError(error: MBBError, completionHand
             is MBBError.BatteryProtectionActive -> error.rateLimitRemaining
             is MBBError.RemotePendingActionRunning -> error.rateLimitRemaining
             else -> null
-        }?.let { vehicle.rateLimit.updateRemaining(it) }
+        }?.let { vehicle.remainingActionsCount.count = it }
     }
 
-    error.deliverSuccess(completionHandler, completion)
+    deliverSuccess(error, completionHandler, completion)
 }
 
 fun MBBService.performPendingActionRequestWithOperationList(
@@ -82,7 +86,8 @@ fun MBBService.performPendingActionRequestWithOperationList(
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler? = WorkerHandler,
     completion: (MBBError?) -> Unit,
-    requestBuilder: (connector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> Request<*, *, *>
+    requestBuilder: (connector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> Request<*, *, *>,
+    onAction: (PendingAction<*, *>) -> Unit = {}
 ) {
     performOperation(operationId, requiresServiceEnabled, completionHandler, completion) { operationList, service, _ ->
         val localError = { createLocalPendingActionRunningError(operationId) }
@@ -93,7 +98,7 @@ fun MBBService.performPendingActionRequestWithOperationList(
         // caller gets LocalPendingActionRunning.
         if (coordinator.hasCapacity()) {
             val request = requestBuilder(connector, operationList, service)
-            connector.sendRequest(request, PendingActionResultHandler(this, localError, completionHandler, completion))
+            connector.sendRequest(request, PendingActionResultHandler(this, localError, completionHandler, completion, onAction))
         } else {
             val error = localError()
             completionHandler.postOnFunction {
@@ -120,7 +125,8 @@ internal fun MBBService.performPendingActionRequestWithOperationListAndSecurePIN
     requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler? = WorkerHandler,
     completion: (MBBError?) -> Unit,
-    requestBuilder: (connector: MBBConnector, operationList: OperationList, securePin: String) -> MBBAuthorizedRequest<*>
+    requestBuilder: (connector: MBBConnector, operationList: OperationList, securePin: String?) -> MBBAuthorizedRequest<*>,
+    onAction: (PendingAction<*, *>) -> Unit = {}
 ) {
     performOperation(operationId, requiresServiceEnabled, completionHandler, completion) { operationList, _, operation ->
         val contextBuilder = { it: ContextualizedErrorContext -> buildErrorContext(operationId, it)}
@@ -132,7 +138,7 @@ internal fun MBBService.performPendingActionRequestWithOperationListAndSecurePIN
         if (limitError == null) {
             // executeOperation gets the raw securePIN, and the wrapped builder receives the String
             // it passes in, with the connector filled in from this service.
-            executeOperation(operationList, operation, securePIN, completionHandler, PendingActionResultHandler(this, { createLocalPendingActionRunningFromContext(contextBuilder) }, completionHandler, completion), { s -> buildAuthorizedRequest(requestBuilder, operationList, s) })
+            executeOperation(operationList, operation, securePIN, completionHandler, PendingActionResultHandler(this, { createLocalPendingActionRunningFromContext(contextBuilder) }, completionHandler, completion, onAction), { s -> buildAuthorizedRequest(requestBuilder, operationList, s) })
         } else {
             completionHandler.postOnFunction {
                 completion(limitError)
@@ -155,6 +161,57 @@ private fun PendingActionService<*>.createLocalPendingActionRunningFromContext(f
     return MBBError.LocalPendingActionRunning(function(ContextualizedErrorContext()))
 }
 
-private fun PendingActionService<*>.buildAuthorizedRequest(it: (MBBConnector, OperationList, String) -> MBBAuthorizedRequest<*>, list: OperationList, securePin: String): MBBAuthorizedRequest<*> {
+private fun PendingActionService<*>.buildAuthorizedRequest(it: (MBBConnector, OperationList, String?) -> MBBAuthorizedRequest<*>, list: OperationList, securePin: String?): MBBAuthorizedRequest<*> {
     return it.invoke(connector, list, securePin)
 }
+
+/**
+ * Starts a pending action as performPendingActionRequestWithOperationList does, and hands the
+ * started action, or the error, to completion.
+ */
+fun <Action : PendingAction<*, *>> MBBService.performPendingActionRequest(
+    operationId: OperationId,
+    requiresServiceEnabled: Boolean = true,
+    completionHandler: CompletionHandler? = WorkerHandler,
+    completion: (Result<Action, MBBError>) -> Unit,
+    createRequest: (connector: MBBConnector, operationList: OperationList, service: OperationList.Service) -> PendingActionRequest<Action>
+) {
+    var startedAction: PendingAction<*, *>? = null
+    performPendingActionRequestWithOperationList(
+        operationId = operationId,
+        requiresServiceEnabled = requiresServiceEnabled,
+        completionHandler = completionHandler,
+        completion = { error -> completion(actionResult(error, startedAction)) },
+        requestBuilder = createRequest,
+        onAction = { startedAction = it }
+    )
+}
+
+/**
+ * Starts a pending action that needs the secure PIN as
+ * performPendingActionRequestWithOperationListAndSecurePIN does, and hands the started action, or
+ * the error, to completion.
+ */
+internal fun <Action : PendingAction<*, *>> MBBService.performPendingActionRequestWithSecurePin(
+    operationId: OperationId,
+    securePIN: String?,
+    requiresServiceEnabled: Boolean = true,
+    completionHandler: CompletionHandler? = WorkerHandler,
+    completion: (Result<Action, MBBError>) -> Unit,
+    createRequest: (connector: MBBConnector, operationList: OperationList, securePin: String?) -> PendingActionRequest<Action>
+) {
+    var startedAction: PendingAction<*, *>? = null
+    performPendingActionRequestWithOperationListAndSecurePIN(
+        operationId = operationId,
+        securePIN = securePIN,
+        requiresServiceEnabled = requiresServiceEnabled,
+        completionHandler = completionHandler,
+        completion = { error -> completion(actionResult(error, startedAction)) },
+        requestBuilder = createRequest,
+        onAction = { startedAction = it }
+    )
+}
+
+@Suppress("UNCHECKED_CAST")
+private fun <Action> actionResult(error: MBBError?, action: PendingAction<*, *>?): Result<Action, MBBError> =
+    if (error != null) Failure(error) else Success(action as Action)

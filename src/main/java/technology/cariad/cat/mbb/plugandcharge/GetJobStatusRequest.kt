@@ -24,8 +24,8 @@ class GetJobStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: PlugAndChargeAction
-) : RequestWithServiceIdAndOperationId<PlugAndChargeAction>(
-    connector = mbbConnector,
+) : RequestWithServiceIdAndOperationId<PlugAndChargeAction?>(
+    mbbConnector = mbbConnector,
     operationList = operationList
 ) {
 

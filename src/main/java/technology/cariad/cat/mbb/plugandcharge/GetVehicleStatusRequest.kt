@@ -22,7 +22,7 @@ class GetVehicleStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceIdAndOperationId<PlugAndCharge.Report>(
-    connector = mbbConnector,
+    mbbConnector = mbbConnector,
     operationList = operationList
 ) {
 

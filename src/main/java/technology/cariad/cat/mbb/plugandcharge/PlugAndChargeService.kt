@@ -47,8 +47,8 @@ class PlugAndChargeService(
             // same object.
             val service = PlugAndChargeService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.deserializeReport(json, PlugAndCharge.Report))
-            service.coordinator.deserializePendingActionsDefault(json, PlugAndChargeAction)
+                reportResult = ServiceWithReport.restoreReport(json, PlugAndCharge.Report))
+            service.coordinator.deserializeAndStartPendingActions(json, PlugAndChargeAction)
             return service
         }
     }
@@ -56,10 +56,10 @@ class PlugAndChargeService(
     override fun serialize(): JSONObject {
         // The base class writes the report and the coordinator adds its pending actions onto that
         // same JSON, which is the shape restore reads back.
-        return coordinator.serializePendingActionsDefault(super.serialize())
+        return coordinator.serializePendingActions(super.serialize())
     }
 
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: PlugAndChargeAction
@@ -107,9 +107,9 @@ class PlugAndChargeService(
         )
     }
 
-    override fun operationId(): OperationId = OperationId.getVehicleStatus
+    override val operationId: OperationId get() = OperationId.getVehicleStatus
 
-    override fun getOperationId(): OperationId = OperationId.G_JOBSTATUS
+    override val operationId: OperationId get() = OperationId.G_JOBSTATUS
 
     /**
      * This is declared above the init block because Kotlin runs initializers in textual order, so
@@ -136,7 +136,7 @@ class PlugAndChargeService(
          */
         private val vin: String = vehicle.vin
 
-        override fun getServiceId() = serviceId
+        override val serviceId get() = serviceId
         override fun getVin() = vin
 
         override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {

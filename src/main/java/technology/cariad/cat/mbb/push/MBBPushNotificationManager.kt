@@ -46,7 +46,7 @@ import technology.cariad.cat.mbb.theftalarm.TheftAlarmPushNotification
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingPushNotification
 import technology.cariad.cat.observing.Observable
 import technology.cariad.cat.observing.Observers
-import technology.cariad.cat.observing.change
+import technology.cariad.cat.observing.awaitChange
 import technology.cariad.cat.push.PushNotificationManager
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.completion.postOnFunction
@@ -63,7 +63,7 @@ class MBBPushNotificationManager(
      * Kept in a field so reset removes the very lambda instance that init added; a fresh lambda
      * would not be equal to it.
      */
-    private val pushNotificationReceivedListener = { context: Context, notificationExtras: Bundle ->
+    private val pushNotificationReceivedListener: (Context, Bundle) -> Unit = { context, notificationExtras ->
         onPushNotificationReceived(context, notificationExtras) }
 
     /**
@@ -108,17 +108,16 @@ class MBBPushNotificationManager(
                 Logger.verbose("mbbconnector") { "onPushNotificationReceived(): notificationExtras = $notificationExtras." }
                 // Blocked services are fetched from the connector on every call, so changes to
                 // that set apply from the next notification on.
-                val notification = createPushNotification(notificationExtras, mbbConnector.getBlockedServices())
+                val notification = createPushNotification(notificationExtras, mbbConnector.blockedServices)
                 notification?.let { notification ->
                     mbbConnector.launch {
                         val serviceId = notification.serviceId
                         var hasBeenForwarded = false
-                        // Inside change the receiver is a listener, so accepts and
-                        // onPushNotification are that listener's. hasBeenForwarded ends true once
-                        // any listener accepted and only feeds the log line.
-                        change {
-                            if (accepts(notification)) {
-                                onPushNotification(notification)
+                        // Each listener that accepts the notification gets it. hasBeenForwarded ends
+                        // true once any listener accepted and only feeds the log line.
+                        awaitChange { listener ->
+                            if (listener.accepts(notification)) {
+                                listener.onPushNotification(notification)
                                 hasBeenForwarded = true
                             }
                         }
@@ -161,7 +160,7 @@ class MBBPushNotificationManager(
         sendRegisterRequest(
             FNSRegisterPushTokenRequest(mbbConnector,
                 urlFormat,
-                pushToken.getToken()
+                pushToken.token
             ), pushToken, completionHandler, completion)
     }
 
@@ -197,7 +196,7 @@ class MBBPushNotificationManager(
         // notification listener and clears observers, not just the token.
         if (it == null) {
             this.pushToken = when (pushToken) {
-                is PushNotificationDeviceToken.New -> pushToken.getToken()
+                is PushNotificationDeviceToken.New -> pushToken.token
             }
         } else {
             reset()

@@ -38,31 +38,31 @@ data class ChargerStatus(
     constructor(jsonObject: JSONObject) : this(
         jsonObject.optObjectInstance(
             key = "chargingStatusData",
-            parser = { ChargingStatus(it) }
+            instantiate = { ChargingStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "batteryStatusData",
-            parser = { BatteryStatus(it) }
+            instantiate = { BatteryStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "cruisingRangeStatusData",
-            parser = { CruisingRangeStatus(it) }
+            instantiate = { CruisingRangeStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "plugStatusData",
-            parser = { PlugStatus(it) }
+            instantiate = { PlugStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "ledStatusData",
-            parser = { LEDStatus(it) }
+            instantiate = { LEDStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "flapStatusData",
-            parser = { FlapStatus(it) }
+            instantiate = { FlapStatus(it) }
         ),
         jsonObject.optObjectInstance(
             key = "wirelessChargingStatusData",
-            parser = { WirelessChargingStatus(it) }
+            instantiate = { WirelessChargingStatus(it) }
         )
     )
 
@@ -104,31 +104,31 @@ data class ChargerStatus(
         override fun fromJson(jsonObject: JSONObject): ChargerStatus {
             return ChargerStatus(
                 chargingStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = ChargingStatus,
+                    ChargingStatus,
                     key = "chargingStatus"
                 ),
                 batteryStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = BatteryStatus,
+                    BatteryStatus,
                     key = "batteryStatus"
                 ),
                 cruisingRangeStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = CruisingRangeStatus,
+                    CruisingRangeStatus,
                     key = "cruisingRangeStatus"
                 ),
                 plugStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = PlugStatus,
+                    PlugStatus,
                     key = "plugStatus"
                 ),
                 ledStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = LEDStatus,
+                    LEDStatus,
                     key = "ledStatus"
                 ),
                 flapStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = FlapStatus,
+                    FlapStatus,
                     key = "flapStatus"
                 ),
                 wirelessChargingStatus = jsonObject.optObjectInstantiated(
-                    jsonInstantiator = WirelessChargingStatus,
+                    WirelessChargingStatus,
                     key = "wirelessChargingStatus"
                 )
             )

@@ -24,7 +24,7 @@ class RemoteBatteryChargeActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: RemoteBatteryChargeAction
-) : RequestWithServiceIdAndOperationId<RemoteBatteryChargeAction>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<RemoteBatteryChargeAction?>(mbbConnector, operationList) {
     override val endpoint: MBBEndpoint
         get() = brandCountryEndpoint
     override val baseUri: Uri

@@ -21,7 +21,7 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 class RemoteBatteryChargeReportRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : RequestWithServiceIdAndOperationId<RemoteBatteryChargeReport>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<RemoteBatteryChargeReport?>(mbbConnector, operationList) {
     override val endpoint: MBBEndpoint
         get() = brandCountryEndpoint
     override val baseUri: Uri

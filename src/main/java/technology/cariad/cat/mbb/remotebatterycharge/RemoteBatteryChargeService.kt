@@ -43,7 +43,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class RemoteBatteryChargeService internal constructor(
     vehicle: Vehicle,
-    reportResult: LoadableResult?
+    reportResult: LoadableResult<RemoteBatteryChargeReport>?
 ) : ServiceWithReportAndPendingAction<RemoteBatteryChargeReport, RemoteBatteryChargeAction>(
     ServiceId.batteryCharge, vehicle, reportResult
 ) {
@@ -62,15 +62,15 @@ class RemoteBatteryChargeService internal constructor(
         fun deserialize(vehicle: Vehicle, serialized: JSONObject?): RemoteBatteryChargeService {
             val res = RemoteBatteryChargeService(
                 vehicle,
-                ServiceWithReport.deserializeReport(serialized, RemoteBatteryChargeReport)
+                ServiceWithReport.restoreReport(serialized, RemoteBatteryChargeReport)
             )
-            res.coordinator.deserializePendingActions(serialized, RemoteBatteryChargeAction)
+            res.coordinator.deserializeAndStartPendingActions(serialized, RemoteBatteryChargeAction)
             return res
         }
     }
 
     init {
-        subscribePushNotifications(this, pushNotificationListener)
+        subscribePushNotifications(pushNotificationListener)
     }
 
     /**
@@ -108,7 +108,7 @@ class RemoteBatteryChargeService internal constructor(
      * that action's state and the action itself. A successful request that returns null gives
      * Vanished. A failed request gives Error carrying the request's error and no action.
      */
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: RemoteBatteryChargeAction
@@ -188,7 +188,7 @@ class RemoteBatteryChargeService internal constructor(
     /**
      * The report is read under gData2, while pending actions are polled under gActionStatus.
      */
-    override fun getOperationId(): OperationId = OperationId.G_DATA_ALT
+    override val operationId: OperationId get() = OperationId.G_DATA_ALT
 
     override fun getPendingActionOperationId(): OperationId = OperationId.ACTION_REQUEST_STATUS
 
@@ -220,7 +220,7 @@ class RemoteBatteryChargeService internal constructor(
      */
     override fun shutdown() {
         super.shutdown()
-        observePushNotifications(this, pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**

@@ -41,9 +41,9 @@ internal class ActionRequest(
     fun buildBody(): JSONObject =
         actionType.serializeWithAction(useUtcForDateFormat = supportsUTCDateFormat)
 
-    override fun getBaseUri(): Uri = connector.falBaseUrl
-    override fun getEndpoint() = endpoint
-    override fun getServiceId() = ServiceId.batteryCharge
+    override val baseUri: Uri get() = connector.falBaseUrl
+    override val endpoint get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
+    override val serviceId get() = ServiceId.batteryCharge
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
@@ -59,7 +59,7 @@ internal class ActionRequest(
             .build()
     }
 
-    override fun getOperationId() = operationId
+    override val operationId get() = operationId
     override fun parseAction(httpResponse: HttpResponse): RemoteDepartureTimeAction =
         httpResponse.jsonObject.getObjectInstance(
             "action",
@@ -70,5 +70,5 @@ internal class ActionRequest(
             RemoteDepartureTimeAction(jsonObject = it, actionType = actionType)
         }
 
-    override fun expectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
+    override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.accepted)
 }

@@ -118,7 +118,7 @@ data class ClimaterElementSettings(
                     ?.associate {
                         // A zone without a position or an isEnabled flag makes the whole decode
                         // fail instead of being skipped.
-                        it.requireInstance("position", path = emptyArray(), ::parsePosition) to
+                        it.requireInstance("position", emptyArray(), ::parsePosition) to
                                 it.getBooleanPath("isEnabled")
                     }
             )

@@ -46,13 +46,13 @@ data class RemoteDepartureTimeAction(
             return RemoteDepartureTimeAction(
                 id = jsonObject.getStringPath("id"),
                 type = jsonObject.getObjectInstantiated(RemoteDepartureTimeActionType, "type"),
-                state = jsonObject.getObjectInstance("state", path = arrayOf(), ::parseState),
+                state = jsonObject.getObjectInstance("state", arrayOf(), ::parseState),
                 failureReason = jsonObject.optObjectInstance(
                     "failureReason",
-                    path = arrayOf(),
+                    arrayOf(),
                     ::parseErrorCode
                 )
-                    ?: jsonObject.optObjectInstance("error", path = arrayOf(), ::parseErrorFallback)
+                    ?: jsonObject.optObjectInstance("error", arrayOf(), ::parseErrorFallback)
             )
         }
 

@@ -24,13 +24,13 @@ internal class RemoteDepartureTimeActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val action: RemoteDepartureTimeAction
-) : RequestWithServiceIdAndOperationId<RemoteDepartureTimeAction>(
+) : RequestWithServiceIdAndOperationId<RemoteDepartureTimeAction?>(
     mbbConnector,
     operationList
 ) {
-    override fun getBaseUri(): Uri = connector.falBaseUrl
-    override fun getEndpoint(): MBBEndpoint = endpoint
-    override fun getServiceId(): ServiceId = ServiceId.batteryCharge
+    override val baseUri: Uri get() = connector.falBaseUrl
+    override val endpoint: MBBEndpoint get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
+    override val serviceId: ServiceId get() = ServiceId.batteryCharge
 
     override fun buildRequest(
         baseUri: Uri,
@@ -45,7 +45,7 @@ internal class RemoteDepartureTimeActionStatusRequest(
             .build()
     }
 
-    override fun getOperationId(): OperationId = OperationId.G_JOBSTATUS
+    override val operationId: OperationId get() = OperationId.G_JOBSTATUS
 
     override fun parseResponse(httpResponse: HttpResponse): RemoteDepartureTimeAction? =
         when (httpResponse.status) {
@@ -67,6 +67,6 @@ internal class RemoteDepartureTimeActionStatusRequest(
      * Keep this list in step with parseResponse: every status listed here except OK maps to null
      * there.
      */
-    override fun expectedStatuses(): Array<HttpStatus> =
+    override val expectedStatuses: Array<HttpStatus> get() =
         arrayOf(HttpStatus.ok, HttpStatus.noContent, HttpStatus.notFound)
 }

@@ -17,12 +17,12 @@ import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
 import technology.cariad.cat.mbb.ServiceWithReportAndPendingAction
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.findService
+import technology.cariad.cat.mbb.service
 import technology.cariad.cat.mbb.getOperation
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.contextWithVehicleIdentifier
 import technology.cariad.cat.mbb.exceptions.withOperationId
@@ -54,7 +54,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  * RemoteDepartureTimeAction as its pending action; reportResult seeds a previously stored report,
  * or none when null.
  */
-class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?) :
+class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<TimersAndProfilesReport>?) :
     ServiceWithReportAndPendingAction<TimersAndProfilesReport, RemoteDepartureTimeAction>(
         serviceId = ServiceId.profilesAndTimer,
         vehicle = vehicle,
@@ -171,7 +171,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * with that action's pending status; a successful response with no action is reported as
      * Vanished; a failure yields Error with the request's error and no action.
      */
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: RemoteDepartureTimeAction
@@ -435,7 +435,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
     override fun shutdown() {
         super.shutdown()
 
-        unsubscribePushNotifications(pushListener)
+        observePushNotifications(pushListener)
     }
 
     /**
@@ -443,7 +443,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
      * value, and true when the service, the parameter or its value is absent.
      */
     fun supportsUtcDateFormat(): Boolean {
-        return findService()?.findParameter(ParameterId.timerTransformationUTC)?.value?.equals(
+        return service?.findParameter(ParameterId.timerTransformationUTC)?.value?.equals(
             "1"
         )
             ?: true
@@ -461,10 +461,10 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult?
         ): RemoteDepartureTimeService {
             val service = RemoteDepartureTimeService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.deserialize(serialized, TimersAndProfilesReport.DESERIALIZER)
+                reportResult = ServiceWithReport.restoreReport(serialized, TimersAndProfilesReport.DESERIALIZER)
             )
 
-            service.coordinator.deserializePendingActions(
+            service.coordinator.deserializeAndStartPendingActions(
                 json = serialized,
                 pendingActionDeserializer = RemoteDepartureTimeAction
             )

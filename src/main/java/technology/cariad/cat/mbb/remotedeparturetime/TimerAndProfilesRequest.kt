@@ -30,7 +30,7 @@ class TimerAndProfilesRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val supportsUTCDateFormat: Boolean
-) : RequestWithServiceIdAndOperationId<TimersAndProfilesReport>(
+) : RequestWithServiceIdAndOperationId<TimersAndProfilesReport?>(
         mbbConnector = mbbConnector,
         operationList = operationList
 ) {
@@ -76,6 +76,6 @@ class TimerAndProfilesRequest(
      * Only 200 OK and 204 No Content are listed as expected statuses, matching the two cases
      * parseResponse handles.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
+    override val expectedStatuses get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
 }

@@ -26,7 +26,7 @@ class HeatingReportRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val supportsUTCDateFormat: Boolean
-) : RequestWithServiceIdAndOperationId<HeatingReport>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<HeatingReport?>(mbbConnector, operationList) {
 
     /**
      * Uses the same base URL, endpoint and service as DepartureTimersRequest, so the read and the

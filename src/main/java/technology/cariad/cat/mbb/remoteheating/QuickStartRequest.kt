@@ -83,7 +83,7 @@ internal class QuickStartRequest(
 
     override fun parseAction(httpResponse: HttpResponse): HeatingAction {
         // The action is typed QUICK_START and built from the response's JSON object.
-        return HeatingAction(HeatingAction.Type.QUICK_START, httpResponse.getJsonObject())
+        return HeatingAction(HeatingAction.Type.QUICK_START, httpResponse.jsonObject)
     }
 
     /**

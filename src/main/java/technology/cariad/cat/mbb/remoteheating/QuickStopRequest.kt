@@ -73,7 +73,7 @@ internal class QuickStopRequest(
     override fun parseAction(httpResponse: HttpResponse): HeatingAction {
         // The QUICK_STOP type tells this action apart from a start in the coordinator and in push
         // matching.
-        return HeatingAction(HeatingAction.Type.QUICK_STOP, httpResponse.getJsonObject())
+        return HeatingAction(HeatingAction.Type.QUICK_STOP, httpResponse.jsonObject)
     }
 
     override val expectedStatuses: Array<HttpStatus>

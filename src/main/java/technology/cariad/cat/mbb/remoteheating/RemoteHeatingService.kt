@@ -19,12 +19,12 @@ import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.contextWithVehicleIdentifier
 import technology.cariad.cat.mbb.exceptions.withOperationId
 import technology.cariad.cat.mbb.exceptions.withServiceId
-import technology.cariad.cat.mbb.findService
+import technology.cariad.cat.mbb.service
 import technology.cariad.cat.mbb.getOperation
 import technology.cariad.cat.mbb.getPermissionResult
 import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.performPendingAction
+import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
@@ -35,7 +35,7 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
@@ -48,11 +48,11 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 class RemoteHeatingService(
     vehicle: Vehicle,
-    report: LoadableResult?,
+    report: LoadableResult<HeatingReport>?,
 ) : ServiceWithReportAndPendingAction<HeatingReport, HeatingAction>(
     serviceId = ServiceId.rheating,
     vehicle = vehicle,
-    report = report,
+    reportResult = report,
 ) {
 
     /**
@@ -161,7 +161,7 @@ class RemoteHeatingService(
     fun isClimatisationParameterEnabled(): Boolean {
         // A missing service, parameter or value falls through to true; a value of "1" gives true,
         // and any other value, for example "0", gives false.
-        findService()
+        service
             ?.findParameter(ParameterId.climatisationParameter)
             ?.value?.let {
                 return it == "1"
@@ -188,7 +188,7 @@ class RemoteHeatingService(
     override fun shutdown() {
         // The base shutdown runs first and the push listener is removed after it.
         super.shutdown()
-        unsubscribePushNotifications(pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     companion object {
@@ -200,11 +200,11 @@ class RemoteHeatingService(
             // the coordinator once the instance exists.
             return RemoteHeatingService(
                 vehicle,
-                ServiceWithReport.deserializeReport(serialized, HeatingReport.deserializer)
+                ServiceWithReport.restoreReport(serialized, HeatingReport.deserializer)
             ).apply {
-                coordinator.deserializePendingActions(
-                    serialized = serialized,
-                    deserializePendingAction = HeatingAction
+                coordinator.deserializeAndStartPendingActions(
+                    json = serialized,
+                    actionDeserializer = HeatingAction
                 )
             }
         }
@@ -228,11 +228,11 @@ class RemoteHeatingService(
     ) {
         // The request is built lazily in the lambda, once performPendingAction supplies the
         // connector, operation list and security token; the duration is captured from this call.
-        performPendingAction(
+        performPendingActionRequestWithSecurePin(
             operationId = OperationId.P_QSACT,
-            unlockPIN = securePIN,
+            securePIN = securePIN,
             completionHandler = completionHandler,
-            closure = completion,
+            completion = completion,
             createRequest = { mbbConnector, operationList, securityToken ->
                 QuickStartRequest(
                     mbbConnector = mbbConnector,
@@ -257,11 +257,11 @@ class RemoteHeatingService(
         completion: (Result<Unit, MBBError>) -> Unit
     ) {
         // Same flow as startQuickStart, but with the quickStop operation and no duration.
-        performPendingAction(
+        performPendingActionRequestWithSecurePin(
             operationId = OperationId.P_QSTOPACT,
-            unlockPIN = securePIN,
+            securePIN = securePIN,
             completionHandler = completionHandler,
-            closure = completion,
+            completion = completion,
             createRequest = { mbbConnector, operationList, securityToken ->
                 QuickStopRequest(
                     mbbConnector = mbbConnector,
@@ -312,11 +312,11 @@ class RemoteHeatingService(
         // The operation id is derived once, before the pending action starts.
         // isClimatisationParameterEnabled is only read when the request is created.
         val operationId = timers.operationId()
-        performPendingAction(
+        performPendingActionRequestWithSecurePin(
             operationId = operationId,
-            unlockPIN = securePIN,
+            securePIN = securePIN,
             completionHandler = completionHandler,
-            closure = completion,
+            completion = completion,
             createRequest = { mbbConnector, operationList, securityToken ->
                 DepartureTimersRequest(
                     mbbConnector = mbbConnector,

@@ -67,7 +67,7 @@ internal class StatusRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId() = OperationId.G_RQSTAT_ALT1
+    override val operationId get() = OperationId.G_RQSTAT_ALT1
 
     /**
      * @see [Request.parseResponse]

@@ -67,7 +67,7 @@ internal class RemoteHonkAndFlashActionRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId(): OperationId = OperationId.P_VREQ
+    override val operationId: OperationId get() = OperationId.P_VREQ
 
     /**
      * Returns the same JSON that buildRequest sends, produced by serviceRequest.toRequestBody.
@@ -89,5 +89,5 @@ internal class RemoteHonkAndFlashActionRequest(
      * Only 202 Accepted is listed, so a plain 200 reply is not among the expected statuses for
      * starting an action.
      */
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.accepted)
+    override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.accepted)
 }

@@ -26,7 +26,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: RemoteHonkAndFlashAction
-) : RequestWithServiceIdAndOperationId<RemoteHonkAndFlashAction>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<RemoteHonkAndFlashAction?>(mbbConnector, operationList) {
 
     /**
      * @see [Request.baseUri]
@@ -69,7 +69,7 @@ internal class RemoteHonkAndFlashActionStatusRequest(
     /**
      * @see [RequestWithServiceIdAndOperationId.operationId]
      */
-    override fun getOperationId(): OperationId = OperationId.G_REQSTATUS
+    override val operationId: OperationId get() = OperationId.G_REQSTATUS
 
     /**
      * @see [Request.parseResponse]
@@ -98,5 +98,5 @@ internal class RemoteHonkAndFlashActionStatusRequest(
      * Both 404 and 200 are accepted here, and the 404 case is handled by the null return in
      * parseResponse.
      */
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.notFound, HttpStatus.ok)
+    override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.notFound, HttpStatus.ok)
 }

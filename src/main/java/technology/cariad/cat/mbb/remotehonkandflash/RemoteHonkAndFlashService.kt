@@ -1,7 +1,7 @@
 /*
  * Exposes one vehicle's honk-and-flash service: it checks whether operations are allowed, sends
  * actions, tracks them while pending and fetches the action history. Sent actions go through
- * `sendPendingActionRequest` and are then held by the inherited coordinator. They reach a final
+ * `performPendingActionRequestWithSecurePin` and are then held by the inherited coordinator. They reach a final
  * state either through polling in `processPendingAction` or through push notifications handled by
  * the inner listener. The listener is subscribed when the service is constructed and is removed
  * only by `shutdown`. Pending actions can be saved with `serialize` and restored into a new
@@ -17,13 +17,13 @@ import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithPendingAction
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.fetchOperationStatus
-import technology.cariad.cat.mbb.isOperationAllowed
-import technology.cariad.cat.mbb.performOperationRequest
+import technology.cariad.cat.mbb.isOperationPermitted
+import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.sendPendingActionRequest
+import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
@@ -54,7 +54,6 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
      */
     init {
         subscribePushNotifications(
-                this,
                 pushNotificationListener,
         )
     }
@@ -93,8 +92,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
         // The base shutdown runs before the push listener is removed.
         super.shutdown()
 
-        unsubscribePushNotifications(
-                this,
+        observePushNotifications(
                 pushNotificationListener,
         )
     }
@@ -136,13 +134,13 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
 
     /** Indicates whether the honk and flash action operation is allowed at this moment. */
     fun isHonkAvailable() =
-            isOperationAllowed(
+            isOperationPermitted(
                     operationId = OperationId.P_VREQ,
             )
 
     /** Indicates whether the honk and flash history operation is allowed at this moment. */
     fun isFlashAvailable() =
-            isOperationAllowed(
+            isOperationPermitted(
                     operationId = OperationId.G_RHIST,
             )
 
@@ -150,7 +148,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     // Actions
     // ===========================================================================================
 
-    override suspend fun processPendingAction(
+    override suspend fun refreshPendingAction(
             mbbConnector : MBBConnector,
             operationList : OperationList,
             pendingAction : RemoteHonkAndFlashAction,
@@ -209,13 +207,13 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
                    completion : (Result<*, MBBError>) -> Unit
     ) {
 
-        // The builder lambda gets the PIN from `sendPendingActionRequest` and puts it into the
+        // The builder lambda gets the PIN from `performPendingActionRequestWithSecurePin` and puts it into the
         // request; `securePIN` is not handed to the request directly.
-        sendPendingActionRequest(
+        performPendingActionRequestWithSecurePin(
                 operationId = OperationId.P_VREQ,
                 securePIN = securePIN,
                 completionHandler = completionHandler,
-                resultHandler = completion,
+                completion = completion,
         ) { mbbConnector, operationList, pin ->
             RemoteHonkAndFlashActionRequest(
                     mbbConnector,
@@ -239,7 +237,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
             completionHandler : CompletionHandler? = WorkerHandler,
             resultHandler : (Result<*, MBBError>) -> Unit,
     ) =
-            performOperationRequest(
+            sendOperation(
                     operationId = OperationId.G_RHIST,
                     completionHandler = completionHandler,
                     resultHandler = resultHandler,

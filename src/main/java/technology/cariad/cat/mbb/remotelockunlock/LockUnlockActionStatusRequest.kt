@@ -29,11 +29,11 @@ class LockUnlockActionStatusRequest(
     mbbConnector, operationList
 ) {
 
-    override fun getBaseUri() = connector.falBaseUrl
+    override val baseUri get() = connector.falBaseUrl
 
-    override fun getEndpoint() = endpoint
+    override val endpoint get() = technology.cariad.cat.mbb.remotelockunlock.endpoint
 
-    override fun getServiceId() = ServiceId.rlu
+    override val serviceId get() = ServiceId.rlu
 
     /**
      * The action id goes into the path, so an action with id 42 is queried at the endpoint plus
@@ -51,7 +51,7 @@ class LockUnlockActionStatusRequest(
     ).setAuthorizationHeaders(authorizationHeaders)
         .build()
 
-    override fun getOperationId() = OperationId.G_RQSTAT
+    override val operationId get() = OperationId.G_RQSTAT
 
     /**
      * copy keeps every field of the original action except state and error. state is decoded from

@@ -26,11 +26,11 @@ class LockUnlockLastActionsRequest(
     mbbConnector, operationList
 ) {
 
-    override fun getBaseUri() = connector.falBaseUrl
+    override val baseUri get() = connector.falBaseUrl
 
-    override fun getEndpoint() = endpoint
+    override val endpoint get() = technology.cariad.cat.mbb.remotelockunlock.endpoint
 
-    override fun getServiceId() = ServiceId.rlu
+    override val serviceId get() = ServiceId.rlu
 
     override fun buildRequest(
         baseUri: Uri,
@@ -44,7 +44,7 @@ class LockUnlockLastActionsRequest(
     ).setAuthorizationHeaders(authorizationHeaders)
         .build()
 
-    override fun getOperationId() = OperationId.G_LACT
+    override val operationId get() = OperationId.G_LACT
 
     /**
      * A 204 No Content reply has no body and returns an empty list right away. Otherwise each
@@ -58,7 +58,7 @@ class LockUnlockLastActionsRequest(
         httpResponse.jsonObject.decodeListInstantiatedOrNull(
             "actionsResponse",
             "actions", "action",
-            valueFactory = { LockUnlockVehicleAction(it) }
+            instantiate = { LockUnlockVehicleAction(it) }
         )?.toList()
     } ?: listOf()
 
@@ -66,5 +66,5 @@ class LockUnlockLastActionsRequest(
      * Lists 204 alongside 200 because parseResponse treats an empty reply as a valid, empty
      * result.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.noContent, HttpStatus.ok)
+    override val expectedStatuses get() = arrayOf(HttpStatus.noContent, HttpStatus.ok)
 }

@@ -27,11 +27,11 @@ class LockUnlockRequest(
     private val securityToken: String?
 ) : PendingActionRequest<LockUnlockAction>(mbbConnector, operationList) {
 
-    override fun getBaseUri() = connector.falBaseUrl
+    override val baseUri get() = connector.falBaseUrl
 
-    override fun getEndpoint() = endpoint
+    override val endpoint get() = technology.cariad.cat.mbb.remotelockunlock.endpoint
 
-    override fun getServiceId() = ServiceId.rlu
+    override val serviceId get() = ServiceId.rlu
 
     /**
      * The type's value becomes the final path segment, so LOCK and UNLOCK reach different URLs
@@ -55,7 +55,7 @@ class LockUnlockRequest(
      * The when is exhaustive over LockUnlockAction.Type, so adding a type fails to compile until
      * it is given an operation id here.
      */
-    override fun getOperationId() = when (lockUnlockActionType) {
+    override val operationId get() = when (lockUnlockActionType) {
         LockUnlockAction.Type.LOCK -> OperationId.LOCK
         LockUnlockAction.Type.UNLOCK -> OperationId.UNLOCK
     }
@@ -69,5 +69,5 @@ class LockUnlockRequest(
         jsonObject = httpResponse.jsonObject
     )
 
-    override fun expectedStatuses() = arrayOf(HttpStatus.accepted)
+    override val expectedStatuses get() = arrayOf(HttpStatus.accepted)
 }

@@ -17,12 +17,12 @@ import technology.cariad.cat.mbb.ServiceWithPendingAction
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.observePushNotifications
-import technology.cariad.cat.mbb.performOperation
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
 import technology.cariad.cat.mbb.pendingaction.PendingActionFinishedStatus
-import technology.cariad.cat.mbb.pendingaction.performPendingActionWithSecurePin
+import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
@@ -47,7 +47,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
             vehicle.vehicleStatusReportService.awaitReport()
         }
 
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: LockUnlockAction
@@ -55,7 +55,6 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
         // Asks the backend for the current status of this one pending action, using the operation
         // list the coordinator passed in.
         val updateLockUnlockResult = sendRequestSuspend(
-            service = this,
             request = LockUnlockActionStatusRequest(mbbConnector, operationList, pendingAction)
         )
 
@@ -76,7 +75,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
                 // the coordinator keeps the action it already holds.
                 PendingActionCoordinatorRefreshResult<LockUnlockAction>(
                     status = PendingActionCoordinatorRefreshResult.Status.Error(updateLockUnlockResult.error),
-                    pendingAction = null
+                    updatedAction = null
                 )
             }
         }
@@ -87,7 +86,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
          *  Subscribe to push notifications.
          *  This listener should be removed when the service is not needed anymore using RemoteLockUnlockService#shutdown
          */
-        subscribePushNotifications(service = this, listener = pushNotificationListener)
+        subscribePushNotifications(pushNotificationListener)
     }
 
     /**
@@ -95,7 +94,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
      */
     override fun shutdown() {
         super.shutdown()
-        observePushNotifications(service = this, listener = pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**
@@ -124,9 +123,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
             val actionType = pushNotification.actionDetails().type
             // Looks the action up by the id carried in the push. A missing id gives null, and the
             // push is then treated as unhandled.
-            val action = coordinator.findPendingActionById(
-                actionId = pushNotification.actionId()
-            )
+            val action = pushNotification.actionId()?.let { coordinator.findPendingActionById(id = it) }
 
             // Only a pending action of the same lock/unlock type is finished by this push.
             val handled = action?.takeIf { it.type == actionType }?.let { lockUnlockAction ->
@@ -189,11 +186,11 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
     ) {
         // The request factory ignores its third argument, because fetching the last actions needs
         // no PIN.
-        performOperation(
+        sendOperationWithResult(
             operationId = OperationId.G_LACT,
             completionHandler = completionHandler,
-            completion = resultHandler,
-            requestFactory = { mbbConnector, operationList, _ ->
+            resultHandler = resultHandler,
+            requestBuilder = { mbbConnector, operationList, _ ->
                 LockUnlockLastActionsRequest(
                     mbbConnector = mbbConnector,
                     operationList = operationList
@@ -212,7 +209,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
     ) {
         // Differs from unlock only in the operation id and the action type. The secure PIN is
         // handed through to the request that the helper builds.
-        performPendingActionWithSecurePin(
+        performPendingActionRequestWithSecurePin(
             operationId = OperationId.LOCK,
             securePIN = securePIN,
             completionHandler = completionHandler,
@@ -221,8 +218,8 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
                 LockUnlockRequest(
                     mbbConnector = mbbConnector,
                     operationList = operationList,
-                    type = LockUnlockAction.Type.LOCK,
-                    securePin = securePin
+                    lockUnlockActionType = LockUnlockAction.Type.LOCK,
+                    securityToken = securePin
                 )
             },
         )
@@ -236,7 +233,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: (Result<LockUnlockAction, MBBError>) -> Unit
     ) {
-        performPendingActionWithSecurePin(
+        performPendingActionRequestWithSecurePin(
             operationId = OperationId.UNLOCK,
             securePIN = securePIN,
             completionHandler = completionHandler,
@@ -245,8 +242,8 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
                 LockUnlockRequest(
                     mbbConnector = mbbConnector,
                     operationList = operationList,
-                    type = LockUnlockAction.Type.UNLOCK,
-                    securePin = securePin
+                    lockUnlockActionType = LockUnlockAction.Type.UNLOCK,
+                    securityToken = securePin
                 )
             },
         )
@@ -256,7 +253,7 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
      * This is the operation id of the pending-action service as a whole, which is separate from
      * the per-command lock and unlock ids.
      */
-    override fun operationId(): OperationId = OperationId.G_RQSTAT
+    override val operationId: OperationId get() = OperationId.G_RQSTAT
 
     companion object {
         fun deserialize(vehicle: Vehicle, serialized: JSONObject?): RemoteLockUnlockService {
@@ -265,17 +262,17 @@ class RemoteLockUnlockService(vehicle: Vehicle) : ServiceWithPendingAction<LockU
             val remoteLockUnlockService = RemoteLockUnlockService(vehicle = vehicle)
             // The root key must match the one used in serialize, or saved actions are not found on
             // reload.
-            remoteLockUnlockService.coordinator.deserializePendingActions(
+            remoteLockUnlockService.coordinator.deserializeAndStartPendingActions(
                 json = serialized,
-                rootKey = "lockUnlock",
-                deserializer = LockUnlockAction
+                serializedName = "lockUnlock",
+                actionDeserializer = LockUnlockAction
             )
             return remoteLockUnlockService
         }
     }
 
     override fun serialize(): JSONObject = coordinator.serializePendingActions(
-        rootKey = "lockUnlock"
+        serializedName = "lockUnlock"
     )
 
     /**

@@ -75,7 +75,7 @@ internal class ActionRequest(
     private fun buildBody(): JSONObject {
         return JSONObject()
             .putString(
-                value = actionType.value,
+                actionType.value,
                 "action", "type"
             )
             .putObjectOmitNull(

@@ -89,26 +89,26 @@ public class ClimaterElementSettings(
      */
     override fun serialize(): JSONObject = JSONObject()
         .putBooleanOmitNull(
-            value = isClimatisationAtUnlock,
-            fieldName = "isClimatisationAtUnlock"
+            isClimatisationAtUnlock,
+            "isClimatisationAtUnlock"
         )
         .putBooleanOmitNull(
-            value = isMirrorHeatingEnabled,
-            fieldName = "isMirrorHeatingEnabled"
+            isMirrorHeatingEnabled,
+            "isMirrorHeatingEnabled"
         )
         .putCollectionOmitNull(
             collection = zoneSettings?.map {
                 JSONObject()
                     .putString(
-                        value = it.key.value,
-                        fieldName = "position"
+                        it.key.value,
+                        "position"
                     )
                     .putBoolean(
-                        value = it.value,
-                        fieldName = "isEnabled"
+                        it.value,
+                        "isEnabled"
                     )
             },
-            fieldName = "zoneSettings"
+            "zoneSettings"
         )
 
     /**
@@ -118,22 +118,22 @@ public class ClimaterElementSettings(
      */
     internal fun encodeSettings(): JSONObject? = JSONObject()
         .putBooleanOmitNull(
-            value = isMirrorHeatingEnabled,
-            fieldName = "isMirrorHeatingEnabled"
+            isMirrorHeatingEnabled,
+            "isMirrorHeatingEnabled"
         )
         .putBooleanOmitNull(
-            value = isClimatisationAtUnlock,
-            fieldName = "isClimatisationAtUnlock"
+            isClimatisationAtUnlock,
+            "isClimatisationAtUnlock"
         )
         .putCollectionOmitNull(
             collection = zoneSettings?.map {
                 JSONObject()
                     .putString(
-                        value = it.key.value,
+                        it.key.value,
                         "value", "position"
                     )
                     .putBoolean(
-                            value = it.value,
+                            it.value,
                             "value", "isEnabled"
                     )
             },

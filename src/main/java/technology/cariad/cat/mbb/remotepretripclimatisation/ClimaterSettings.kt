@@ -92,20 +92,20 @@ public class ClimaterSettings(
      */
     public fun toJson(): JSONObject = JSONObject()
         .putIntOmitNull(
-            value = targetTemperature?.convertTo(TemperatureUnit.DECI_KELVIN)?.toInt(),
-            fieldName = "targetTemperature"
+            targetTemperature?.convertTo(TemperatureUnit.DECI_KELVIN)?.toInt(),
+            "targetTemperature"
         )
         .putBooleanOmitNull(
-            value = climatisationWithoutHVpower,
-            fieldName = "climatisationWithoutHVpower"
+            climatisationWithoutHVpower,
+            "climatisationWithoutHVpower"
         )
         .putStringOmitNull(
-            value = heaterSource?.value,
-            fieldName = "heaterSource"
+            heaterSource?.value,
+            "heaterSource"
         )
         .putObjectOmitNull(
             jsonObject = elementSettings?.encodeSettings(),
-            fieldName = "climaterElementSettings"
+            "climaterElementSettings"
         )
 
     /**
@@ -116,19 +116,19 @@ public class ClimaterSettings(
     override fun serialize(): JSONObject = JSONObject()
         .putSerializableOmitNull(
             serializable = targetTemperature,
-            fieldName = "targetTemperature"
+            "targetTemperature"
         )
         .putBooleanOmitNull(
-            value = climatisationWithoutHVpower,
-            fieldName = "climatisationWithoutHVpower"
+            climatisationWithoutHVpower,
+            "climatisationWithoutHVpower"
         )
         .putSerializableOmitNull(
             serializable = heaterSource,
-            fieldName = "heaterSource"
+            "heaterSource"
         )
         .putSerializableOmitNull(
             serializable = elementSettings,
-            fieldName = "elementSettings"
+            "elementSettings"
         )
 
     override fun toString(): String {

@@ -28,7 +28,7 @@ class RemotePretripClimatisationActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: RemotePretripClimatisationAction
-) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationAction>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationAction?>(mbbConnector, operationList) {
 
     override val serviceId: ServiceId get() = ServiceId.rhonk
 

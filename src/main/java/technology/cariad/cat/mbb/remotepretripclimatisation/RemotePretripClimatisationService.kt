@@ -11,6 +11,7 @@ package technology.cariad.cat.mbb.remotepretripclimatisation
 
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
+import technology.cariad.cat.mbb.subscribePushNotifications
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
 import technology.cariad.cat.mbb.ServiceWithReportAndPendingAction
@@ -32,7 +33,6 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequest
 import technology.cariad.cat.mbb.sendRequestSuspend
-import technology.cariad.cat.mbb.stopObservingPushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.completion.postOnFunction
@@ -45,7 +45,7 @@ import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: LoadableResult<RemotePretripClimatisationReport>) :
+class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: LoadableResult<RemotePretripClimatisationReport>?) :
     ServiceWithReportAndPendingAction<RemotePretripClimatisationReport, RemotePretripClimatisationAction>(
         serviceId = ServiceId.rhonk,
         vehicle = vehicle,
@@ -54,7 +54,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
 
     /**
      * Kept in a field so that the very same instance is passed to both observePushNotifications
-     * and stopObservingPushNotifications; it is declared above the init block, so it is already
+     * and observePushNotifications; it is declared above the init block, so it is already
      * set when init runs.
      */
     private val pushNotificationListener = PushNotificationListener()
@@ -71,7 +71,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                 vehicle,
                 ServiceWithReport.restoreReportResult(jsonObject, RemotePretripClimatisationReport.Companion)
             )
-            service.coordinator.deserializePendingActions(
+            service.coordinator.deserializeAndStartPendingActions(
                 jsonObject, RemotePretripClimatisationAction.Companion
             )
             return service
@@ -81,7 +81,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     init {
         // Registers on every construction, including restore, so every instance needs a matching
         // shutdown to unregister.
-        observePushNotifications(this, pushNotificationListener)
+        subscribePushNotifications(pushNotificationListener)
     }
 
     override val operationId: OperationId?
@@ -216,7 +216,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     ) {
         performPendingActionRequestWithSecurePin(
             operationId = operationId,
-            securePin = securePIN,
+            securePIN = securePIN,
             completionHandler = completionHandler,
             completion = completion,
             createRequest = { mbbConnector, operationList, securePin ->
@@ -237,7 +237,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
      * with its state plus the updated action, a successful but empty reply means the action is
      * gone (Vanished), and a failed request gives Error carrying the request's error.
      */
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: RemotePretripClimatisationAction
@@ -358,7 +358,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         super.shutdown()
         // Unregisters the listener instance registered in init; without this the service keeps
         // receiving notifications after shutdown.
-        stopObservingPushNotifications(this, pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**

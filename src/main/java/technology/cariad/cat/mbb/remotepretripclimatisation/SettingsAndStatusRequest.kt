@@ -26,7 +26,7 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 internal class SettingsAndStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationReport>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationReport?>(mbbConnector, operationList) {
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest =

@@ -37,7 +37,7 @@ internal class GetActionStatusRequest(
     override val baseUri = connector.malBaseUrl
     override val endpoint = remoteProfileTimerEndpoint
 
-    override fun getServiceId() = ServiceId.profilesAndTimer
+    override val serviceId get() = ServiceId.profilesAndTimer
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(
@@ -57,7 +57,7 @@ internal class GetActionStatusRequest(
             .build()
     }
 
-    override fun getOperationId() = OperationId.G_JOBSTATUS_ALT3
+    override val operationId get() = OperationId.G_JOBSTATUS_ALT3
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): RemoteProfileTimerAction {

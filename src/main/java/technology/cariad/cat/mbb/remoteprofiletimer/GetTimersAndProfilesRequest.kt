@@ -35,7 +35,7 @@ internal class GetTimersAndProfilesRequest(
     override val baseUri = connector.malBaseUrl
     override val endpoint = remoteProfileTimerEndpoint
 
-    override fun getServiceId() = ServiceId.profilesAndTimer
+    override val serviceId get() = ServiceId.profilesAndTimer
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(
@@ -54,7 +54,7 @@ internal class GetTimersAndProfilesRequest(
             .build()
     }
 
-    override fun getOperationId() = OperationId.G_PROFILETIMER
+    override val operationId get() = OperationId.G_PROFILETIMER
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): RemoteProfileTimerReport {

@@ -56,11 +56,11 @@ class RemoteProfileTimerReport(
             activeProfile = jsonObject.decodeIntOrNull("activeProfile"),
             privateCurrentState = jsonObject.optObjectInstance(
                 key = "privateCurrentState",
-                instantiator = { decodeStringEnum<PrivateCurrentState>(it) },
+                instantiate = { decodeStringEnum<PrivateCurrentState>(it) },
             ),
             smartChargingState = jsonObject.optObjectInstance(
                 key = "smartChargingState",
-                instantiator = { decodeStringEnum<SmartChargingState>(it) }
+                instantiate = { decodeStringEnum<SmartChargingState>(it) }
             )
         )
     }

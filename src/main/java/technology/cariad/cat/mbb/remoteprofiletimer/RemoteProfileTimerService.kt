@@ -25,7 +25,7 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -33,7 +33,7 @@ import technology.cariad.cat.utility.result.Success
 
 class RemoteProfileTimerService(
     vehicle: Vehicle,
-    reportResult: LoadableResult<RemoteProfileTimerReport>,
+    reportResult: LoadableResult<RemoteProfileTimerReport>?,
 ) : ServiceWithReportAndPendingAction<RemoteProfileTimerReport, RemoteProfileTimerAction>(
     ServiceId.profilesAndTimer, vehicle, reportResult) {
     override val serviceVersion = 2
@@ -111,13 +111,13 @@ class RemoteProfileTimerService(
         ).apply {
             // This runs after the constructor, so the listener is already subscribed before the
             // coordinator holds the restored actions.
-            coordinator.deserializePendingActions(serialized, RemoteProfileTimerAction)
+            coordinator.deserializeAndStartPendingActions(serialized, RemoteProfileTimerAction)
         }
     }
 
     override fun shutdown() {
         super.shutdown()
-        unsubscribePushNotifications(pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**

@@ -62,7 +62,7 @@ class RemoteStartService(
             // deserialization finishes finds no matching action and is only logged.
             val instance = RemoteStartService(vehicle)
             instance.coordinator
-                .deserializePendingActions(
+                .deserializeAndStartPendingActions(
                     serialized,
                     RemoteStartAction,
                     "remoteStart"
@@ -144,7 +144,7 @@ class RemoteStartService(
             "onMbbPushNotificationReceived(): Received push notification with id not matching any pending action $pushNotification"
     }
 
-    override suspend fun processPendingAction(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: RemoteStartAction
@@ -189,7 +189,7 @@ class RemoteStartService(
 
     override fun serialize(): JSONObject =
         coordinator
-            .serializePendingActionsDefault(dataKey = "remoteStart")
+            .serializePendingActions(dataKey = "remoteStart")
 
     override fun shutdown() {
         super.shutdown()

@@ -32,9 +32,9 @@ class DeleteTripsRequest internal constructor(
     mbbConnector,
     operationList
 ) {
-    override fun getBaseUri(): Uri = connector.falBaseUrl
-    override fun getEndpoint(): MBBEndpoint = tripStatisticsEndpoint
-    override fun getServiceId(): ServiceId = ServiceId.carFinder
+    override val baseUri: Uri get() = connector.falBaseUrl
+    override val endpoint: MBBEndpoint get() = tripStatisticsEndpoint
+    override val serviceId: ServiceId get() = ServiceId.carFinder
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
@@ -56,11 +56,11 @@ class DeleteTripsRequest internal constructor(
             .build()
     }
 
-    override fun getOperationId(): OperationId = OperationId.G_DATA_ALT
+    override val operationId: OperationId get() = OperationId.G_DATA_ALT
 
     override fun parseResponse(httpResponse: HttpResponse): EmptyResult {
         return EmptyResult
     }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.ok)
+    override val expectedStatuses: Array<HttpStatus> get() = arrayOf(HttpStatus.ok)
 }

@@ -16,8 +16,8 @@ import technology.cariad.cat.httpclient.defaults.EmptyResult
 import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.checkOperationAvailable
-import technology.cariad.cat.mbb.findService
-import technology.cariad.cat.mbb.performEmptyOperation
+import technology.cariad.cat.mbb.service
+import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
@@ -40,7 +40,7 @@ class RemoteTripStatisticsService internal constructor(
         // The parameter counts as disabling only when its value is anything other than exactly
         // "1". A missing service, parameter or value falls through to true, so absence never
         // disables the service.
-        findService()?.findParameter(ParameterId.heaterSourceSelectionAllowed)?.value?.let {
+        service?.findParameter(ParameterId.heaterSourceSelectionAllowed)?.value?.let {
             return it == "1"
         }
 
@@ -51,7 +51,7 @@ class RemoteTripStatisticsService internal constructor(
      * Check if the service is available, by currently available OperationList.
      */
     fun isOperationAvailable(): Boolean {
-        return checkOperationAvailable(operationId = OperationId.G_JOBSTATUS_ALT)
+        return isOperationPermitted(operationId = OperationId.G_JOBSTATUS_ALT)
     }
 
     /**
@@ -87,7 +87,7 @@ class RemoteTripStatisticsService internal constructor(
         // Deletion runs under G_DATA_ALT, matching DeleteTripsRequest's own operation id. Because
         // idsToDelete is non-null, this path always sends tripids rather than the delete-all
         // parameter.
-        performEmptyOperation(OperationId.G_DATA_ALT, completionHandler = completionHandler, resultHandler = completion) { connector, operationList, _ ->
+        sendOperation(OperationId.G_DATA_ALT, completionHandler = completionHandler, resultHandler = completion) { connector, operationList, _ ->
             DeleteTripsRequest(connector, operationList, type, idsToDelete)
         }
     }

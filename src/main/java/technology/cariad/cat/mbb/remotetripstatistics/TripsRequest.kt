@@ -91,7 +91,6 @@ class TripsRequest(
     /**
      * Both 200 and 204 are accepted, which matches the two branches of parseResponse.
      */
-    override fun getExpectedStatuses() : Array<HttpStatus> {
-        return arrayOf(HttpStatus.ok, HttpStatus.noContent)
-    }
+    override val expectedStatuses : Array<HttpStatus>
+        get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 }

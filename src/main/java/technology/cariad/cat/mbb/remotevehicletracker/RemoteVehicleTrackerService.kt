@@ -44,7 +44,7 @@ class RemoteVehicleTrackerService(
         ): RemoteVehicleTrackerService {
             return RemoteVehicleTrackerService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.deserialize(serialized, CallCenter.Deserializer)
+                reportResult = ServiceWithReport.restoreReport(serialized, CallCenter.Deserializer)
             )
         }
     }
@@ -69,7 +69,7 @@ class RemoteVehicleTrackerService(
         requireSystemOperation(
             operationId = SystemOperationList.Service.Operation.Id.callRequest(),
             serviceId = SystemOperationList.Service.Id.callRequest(),
-            connector = mbbConnector,
+            mbbConnector = mbbConnector,
             includeChildOperations = false,
             workerHandler = WorkerHandler,
             resultHandler = resultHandler,

@@ -11,7 +11,7 @@ import technology.cariad.cat.utility.extensions.putString
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 
-internal data class AuthenticationScope(
+data class AuthenticationScope(
     val scope: String,
     val authLevel: String
 ) : JSONSerializable {

@@ -29,7 +29,7 @@ class CheckIfSecurePINExistsRequest(
     @Serializable
     data class CheckIfDefinedResponse(val version: SecurityPINVersion? = null, val defined: Boolean)
 
-    override fun requestIdentifier(): String = "MBBConnector.spin.check-if-defined"
+    override val requestIdentifier: String get() = "MBBConnector.spin.check-if-defined"
 
     override fun buildRequest(
         authorizationHeaders: Map<String, String>

@@ -28,7 +28,7 @@ internal class CompleteSecurePINV2AuthenticationRequest(
     val securePIN: String,
     val securityPINAuthInfo: SecurityPINAuthInfo
 ) : RequestWithServiceIdAndOperationId<String>(mbbConnector, operationList) {
-    override val baseUri: Uri get() = connector.getMalBaseUrl()
+    override val baseUri: Uri get() = connector.malBaseUrl
     override val endpoint: MBBEndpoint get() = MBBEndpoint("rolesrights/authorization/v2/")
     override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
     override val operationId: OperationId get() = OperationId.completeExtAuthV200
@@ -55,7 +55,7 @@ internal class CompleteSecurePINV2AuthenticationRequest(
         return try {
             // The challenge sent in the body must be the one used for this hash. The plain PIN is
             // never written into the body; only its hash is.
-            val hashedPin = MBBSecureHashUtil.hashPinV2(securePIN, securityPINAuthInfo.challenge)
+            val hashedPin = MBBSecureHashUtil.hashConcatenated(securePIN, securityPINAuthInfo.challenge)
 
             // putString takes the value first and then a key path, giving
             // {"securityPinAuthentication": {"securityPin": {"challenge", "securityPinHash"},

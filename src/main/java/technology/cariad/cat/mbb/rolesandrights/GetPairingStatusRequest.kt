@@ -27,7 +27,7 @@ internal class GetPairingStatusRequest(
      * These values are set once at construction, unlike the getters in the PIN completion request.
      * A later change to the connector's base URL therefore does not reach an existing instance.
      */
-    override val baseUri: Uri = mbbConnector.getMalBaseUrl()
+    override val baseUri: Uri = mbbConnector.malBaseUrl
     override val endpoint: MBBEndpoint = MBBEndpoint("usermanagement/users/v1/vehicles/{vin}/")
 
     /**
@@ -44,11 +44,7 @@ internal class GetPairingStatusRequest(
         } else {
             // The "pairingInfo" object of the body is passed to the PairingInformation
             // constructor.
-            httpResponse.jsonObject.getObjectInstance(
-                "pairingInfo",
-                arrayOf(),
-                { PairingInformation(it) }
-            )
+            httpResponse.jsonObject.getObjectInstance("pairingInfo") { PairingInformation(it) }
         }
     }
 

@@ -39,7 +39,9 @@ internal fun JSONObject.serviceStatus(): OperationList.Service.Status {
     val serviceStatus = if ("enabled".equals(this.decodeOptionalString("status"), true)) {
         OperationList.Service.Status.Enabled
     } else {
+        @Suppress("UNCHECKED_CAST")
         val reasons = decodeStringEnumList(OperationList.Service.Status.Disabled.Reason::class, "reason")
+            as List<OperationList.Service.Status.Disabled.Reason>?
         OperationList.Service.Status.Disabled(reasons?.toList())
     }
 

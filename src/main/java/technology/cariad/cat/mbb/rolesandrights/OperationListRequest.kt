@@ -20,7 +20,6 @@ import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.MBBHttpRequestBuilder
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbbauth.MBBAuthProvider
-import technology.cariad.cat.utility.error.getUnderlyingThrowable
 
 internal class OperationListRequest(
     mbbConnector: MBBConnector,
@@ -28,14 +27,14 @@ internal class OperationListRequest(
     private val operationList: OperationList?
 ) : MBBAuthorizedRequest<OperationList?>(mbbConnector) {
 
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.operationlist.v3.get"
 
     /**
      * 304 is accepted next to 200 because buildRequest may send If-None-Match, and parseResponse
      * answers a 304 by returning the list it was given.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.ok, HttpStatus.notModified)
+    override val expectedStatuses get() = arrayOf(HttpStatus.ok, HttpStatus.notModified)
 
     /**
      * Only a ResponseDeserialization error whose underlying throwable is a MissingETagException is
@@ -43,15 +42,15 @@ internal class OperationListRequest(
      * parsing failure. Every other error goes to the inherited mapping.
      */
     override fun toConnectorError(httpError: HttpError): MBBError = when (httpError) {
-        is HttpError.ResponseDeserialization -> when (val wrappedError = httpError.getUnderlyingThrowable()) {
-            is MissingETagException -> wrappedError.httpError
+        is HttpError.ResponseDeserialization -> when (val wrappedError = httpError.context.underlyingThrowable) {
+            is MissingETagException -> wrappedError.error
             else -> super.toConnectorError(httpError)
         }
         else -> super.toConnectorError(httpError)
     }
 
-    override fun getAuthorizationProvider(): MBBAuthProvider =
-        MBBAuthProvider(connector.authenticationManager, vin = vin)
+    override val authorizationProvider: MBBAuthProvider
+        get() = MBBAuthProvider(connector.authenticationManager, vin = vin)
 
     /**
      * A null list, a null ETag or a blank one such as " " produces an empty header map, so the
@@ -101,12 +100,12 @@ internal class OperationListRequest(
         // list with a non-empty ETag, which the next request can send back.
         return httpResponse.headers[Header.E_TAG]?.takeUnless { it.isNullOrEmpty() }?.let {
             OperationList(
-                jsonObject = httpResponse.getJsonObject(),
+                jsonObject = httpResponse.jsonObject,
                 eTag = it
             )
         } ?: throw MissingETagException(
             httpResponse = httpResponse,
-            context = getErrorContext()
+            context = errorContext
         )
     }
 }

@@ -10,5 +10,4 @@ import technology.cariad.cat.mbb.MBBEndpoint
 
 internal val operationListBase = MBBEndpoint("rolesrights/operationlist/v3")
 
-internal val operationListVehicle = operationListBase +
-        "/vehicles/{vin}"
+internal val operationListVehicle = operationListBase.appendPath("/vehicles/{vin}")

@@ -50,7 +50,7 @@ internal class PrepareSecurePINV2AuthenticationRequest(
             mbbConnector = connector,
             method = Method.get,
             baseUri = baseUri,
-            endpoint = mbbEndpoint + ("services/" +
+            endpoint = mbbEndpoint.appendPath("services/" +
                 serviceIdToPerform.rawValue +
                 "/operations/" + operationIdToPerform.rawValue +
                 "/security-pin-auth-requested")
@@ -60,6 +60,6 @@ internal class PrepareSecurePINV2AuthenticationRequest(
     }
 
     override fun parseResponse(httpResponse: HttpResponse): SecurityPINAuthInfo =
-        SecurityPINAuthInfo(httpResponse.getJsonObject())
+        SecurityPINAuthInfo(httpResponse.jsonObject)
 
 }

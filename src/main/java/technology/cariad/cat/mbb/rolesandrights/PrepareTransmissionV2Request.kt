@@ -15,7 +15,7 @@ internal class PrepareTransmissionV2Request(
     mbbConnector: MBBConnector,
 ) : MBBAuthorizedRequest<SecurePINTransmissionChallengeResponseV2>(mbbConnector) {
 
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.spin.v2.challenged"
 
     /**
@@ -27,7 +27,7 @@ internal class PrepareTransmissionV2Request(
             mbbConnector = connector,
             method = Method.put,
             baseUri = connector.malBaseUrl,
-            endpoint = spinV2Endpoint + "/challenged"
+            endpoint = spinV2Endpoint.appendPath("/challenged")
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
@@ -38,6 +38,6 @@ internal class PrepareTransmissionV2Request(
      */
     override fun parseResponse(httpResponse: HttpResponse): SecurePINTransmissionChallengeResponseV2 =
         SecurePINTransmissionChallengeResponseV2(
-            jsonObject = httpResponse.getJsonObject()
+            jsonObject = httpResponse.jsonObject
         )
 }

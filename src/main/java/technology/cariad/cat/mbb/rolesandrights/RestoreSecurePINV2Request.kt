@@ -25,16 +25,16 @@ internal class RestoreSecurePINV2Request(
      * Every call to buildRequest on this instance sends the same object.
      */
     private val body = JSONObject().putString(
-            value = securePIN,
+            securePIN,
             "securityPin"
         )
 
     /**
      * Only 204 is listed, so this request expects no response body.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.noContent)
+    override val expectedStatuses get() = arrayOf(HttpStatus.noContent)
 
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.spin.v2.restored"
 
     /**
@@ -45,7 +45,7 @@ internal class RestoreSecurePINV2Request(
             mbbConnector = connector,
             method = Method.post,
             baseUri = connector.malBaseUrl,
-            endpoint = spinV2Endpoint + "/restored"
+            endpoint = spinV2Endpoint.appendPath("/restored")
         ).setAuthorizationHeaders(authorizationHeaders)
             .setJsonObjectBody(body)
             .setContainsSensitiveContent(true)

@@ -10,17 +10,15 @@ import technology.cariad.cat.mbb.MBBEndpoint
 
 internal val authorizationVehicleEndpoint = MBBEndpoint("rolesrights/authorization/v2/vehicles/{vin}/")
 
-private val securityPinV1Endpoint = MBBEndpoint("rolesrights/") +
-        "securitypin/v1/"
+private val securityPinV1Endpoint = MBBEndpoint("rolesrights/").appendPath("securitypin/v1/")
 
-internal val securityPinV2UserEndpoint = MBBEndpoint("rolesrights/") +
-        "securitypin/v2/users/{userId}"
+internal val securityPinV2UserEndpoint = MBBEndpoint("rolesrights/").appendPath("securitypin/v2/users/{userId}")
 
 /**
  * This resolves to rolesrights/securitypin/v2/users/{userId}/spin. The challenged and restored
  * requests append their own suffix to it.
  */
-val spinV2Endpoint = securityPinV2UserEndpoint + "/spin"
+val spinV2Endpoint = securityPinV2UserEndpoint.appendPath("/spin")
 
 internal val serviceStatusEndpoint =
     MBBEndpoint(

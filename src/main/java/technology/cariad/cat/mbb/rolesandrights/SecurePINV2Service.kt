@@ -9,21 +9,21 @@ import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
 
-internal class SecurePINV2Service(override val vehicle: Vehicle) : MBBService {
+class SecurePINV2Service(override val vehicle: Vehicle) : MBBService {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SecurePINV2Service) return false
         // Compares only vin2, so services built from separate Vehicle objects with the same vin2
         // count as the same service.
-        if (vehicle.vin2 != other.vehicle.vin2) return false
+        if (vehicle.vin != other.vehicle.vin) return false
         if (serviceId != other.serviceId) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = vehicle.vin2.hashCode()
+        var result = vehicle.vin.hashCode()
         result = 31 * result + serviceId.hashCode()
         return result
     }
@@ -44,7 +44,7 @@ internal class SecurePINV2Service(override val vehicle: Vehicle) : MBBService {
         get() = ServiceId.securityPinV2
 
     override fun toString(): String {
-        return "SecurePINV2Service(serviceId=${serviceId.rawValue}, vehicle=${vehicle.vin2})"
+        return "SecurePINV2Service(serviceId=${serviceId.rawValue}, vehicle=${vehicle.vin})"
     }
 
     companion object {

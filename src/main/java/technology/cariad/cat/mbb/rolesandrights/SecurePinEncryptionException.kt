@@ -6,11 +6,12 @@ package technology.cariad.cat.mbb.rolesandrights
 
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.MBBException
-import technology.cariad.cat.utility.error.asUnderlyingContext
+import technology.cariad.cat.utility.error.ContextualizedErrorContext
+import technology.cariad.cat.utility.error.withThrowable
 
 internal data class SecurePinEncryptionException(override val cause: Throwable): MBBException() {
 
     override fun toMBBError(): MBBError {
-        return MBBError.SecurePin(SecurePinError.Encryption(context = asUnderlyingContext(toMBBError())))
+        return MBBError.SecurePin(SecurePinError.Encryption(context = ContextualizedErrorContext().withThrowable(cause)))
     }
 }

@@ -49,7 +49,7 @@ internal class ServiceSwitchOnOffRequest(
         mbbEndpoint.appendPath(serviceIdentifier.rawValue)
     )
         .setAuthorizationHeaders(authorizationHeaders)
-        .setJsonBody(org.json.JSONObject().putString(operation.status, "serviceStatus", "status"))
+        .setJsonObjectBody(org.json.JSONObject().putString(operation.status, "serviceStatus", "status"))
         .build()
 
     override fun parseResponse(httpResponse: HttpResponse) = Unit

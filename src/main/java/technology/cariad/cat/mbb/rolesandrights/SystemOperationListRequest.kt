@@ -19,7 +19,7 @@ import technology.cariad.cat.utility.extensions.getObjectPath
 class SystemOperationListRequest(
     mbbConnector: MBBConnector,
 ) : MBBAuthorizedRequest<SystemOperationList>(mbbConnector) {
-    override val requestName: String =
+    override val requestIdentifier: String =
         "MBBConnector.systemOperationList.get"
 
     @Throws(ConnectorErrorOccurredException::class)

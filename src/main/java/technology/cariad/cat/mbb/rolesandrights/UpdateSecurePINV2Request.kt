@@ -33,7 +33,7 @@ class UpdateSecurePINV2Request(
     override val expectedStatuses =
         arrayOf(HttpStatus.ok)
 
-    override val requestName: String =
+    override val requestIdentifier: String =
         "MBBConnector.spin.v2.updated"
 
     /**
@@ -44,7 +44,7 @@ class UpdateSecurePINV2Request(
         if (errorPayloadType.httpStatus == HttpStatus.conflict && errorPayloadType.errorCode == "mbbc.rolesandrights.securityPinMissing") {
             return MBBError.SecurePin(SecurePinError.AlreadySet(errorContext))
         }
-        return super.mapErrorPayload(errorPayloadType)
+        return super.mapErrorPayload(errorPayloadType)!!
     }
 
     /**
@@ -81,7 +81,7 @@ class UpdateSecurePINV2Request(
                         challenge?.let { c ->
                             obj
                                 .putString(
-                                    MBBSecureHashUtil.hashPinV2(p, c.challenge),
+                                    MBBSecureHashUtil.hashConcatenated(p, c.challenge),
                                     "securityPinUpdate",
                                     "currentSecurityPin",
                                     "securityPinHash"
@@ -99,7 +99,7 @@ class UpdateSecurePINV2Request(
             // Rethrows the hashing failure as a connector error carrying
             // SecurePinError.Encryption, with the exception's cause attached to the error context.
             throw ConnectorErrorOccurredException(
-                error = MBBError.SecurePin(
+                connectorError = MBBError.SecurePin(
                     SecurePinError.Encryption(errorContext.withThrowable(e.cause))
                 )
             )

@@ -28,13 +28,13 @@ internal class ValidateSecurePINV2Request(
     private val challenge: SecurePINTransmissionChallengeResponseV2
 ) : MBBAuthorizedRequest<EmptyResult>(mbbConnector) {
 
-    override fun requestIdentifier() = "MBBConnector.spin.v2.validated"
+    override val requestIdentifier: String get() = "MBBConnector.spin.v2.validated"
 
-    override fun expectedStatuses() = arrayOf(
+    override val expectedStatuses get() = arrayOf(
         HttpStatus.ok
     )
 
-    override fun buildRequest(authorizationHeaders: MutableMap<String, String>): HttpRequest =
+    override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest =
         MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.post,
@@ -56,7 +56,7 @@ internal class ValidateSecurePINV2Request(
                 Body.serializer(),
                 Body(securityPinValidationViaMal = Body.SecurityPinValidation(
                     challenge = challenge.challenge,
-                    securityPinHash = MBBSecureHashUtil.hashPinV2(
+                    securityPinHash = MBBSecureHashUtil.hashConcatenated(
                         securePIN,
                         challenge.challenge
                     )

@@ -45,9 +45,8 @@ internal class GetServiceAppointmentRequest(
             .build()
     }
 
-    override fun getOperationId(): OperationId {
-        return OperationId.G_SAPP
-    }
+    override val operationId: OperationId
+        get() = OperationId.G_SAPP
 
     /**
      * parseResponse only tells these two statuses apart, so a new accepted status also needs a

@@ -20,7 +20,7 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
     operationList: OperationList
 ) :
     RequestWithServiceIdAndOperationId<ResultType>(
-        connector = mbbConnector,
+        mbbConnector = mbbConnector,
         operationList = operationList
     ) {
 
@@ -31,13 +31,11 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
     override val endpoint: MBBEndpoint
         get() = technology.cariad.cat.mbb.serviceappointment.endpoint
 
-    override fun getBaseUri(): Uri {
-        return connector.getFALBaseUrl()
-    }
+    override val baseUri: Uri
+        get() = connector.getFALBaseUrl()
 
-    override fun getServiceId(): ServiceId {
-        return ServiceId.dealerAppoint
-    }
+    override val serviceId: ServiceId
+        get() = ServiceId.dealerAppoint
 
     /**
      * Only 400 responses with one of the two listed codes become ServiceAppointment errors. Other
@@ -50,13 +48,13 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
                     "OTV.business.1002" -> {
                         // getErrorContext supplies the context stored in the error, as with the
                         // other code below.
-                        MBBError.ServiceAppointment(ServiceAppointmentError.UnknownVin(getErrorContext()))
+                        MBBError.ServiceAppointment(ServiceAppointmentError.UnknownVin(errorContext))
                     }
 
                     "OTV.business.1006" -> {
                         MBBError.ServiceAppointment(
                             ServiceAppointmentError.InvalidServicePartner(
-                                getErrorContext()
+                                errorContext
                             )
                         )
                     }

@@ -23,7 +23,7 @@ import technology.cariad.cat.observing.LoadableResult
  */
 class ServiceAppointmentService internal constructor(
     vehicle: Vehicle,
-    reportResult: LoadableResult?
+    reportResult: LoadableResult<ServiceAppointmentList>?
 ) : ServiceWithReport<ServiceAppointmentList>(
     serviceId = ServiceId.dealerAppoint,
     vehicle = vehicle,

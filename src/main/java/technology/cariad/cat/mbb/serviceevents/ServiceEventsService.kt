@@ -48,13 +48,13 @@ class ServiceEventsService internal constructor(
      * it below this block would subscribe an uninitialized value.
      */
     init {
-        subscribePushNotifications(observer = pushNotificationListener)
+        subscribePushNotifications(pushNotificationListener)
     }
 
     /**
      * Matches the operation id that GetServiceEventsRequest uses to look up its scope.
      */
-    override fun operationId(): OperationId = OperationId.G_ACTIVEEVENTS
+    override val operationId: OperationId get() = OperationId.G_ACTIVEEVENTS
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
@@ -75,7 +75,7 @@ class ServiceEventsService internal constructor(
         // The base shutdown runs first, then the listener instance created in the constructor is
         // passed on.
         super.shutdown()
-        observePushNotifications(observer = pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     /**
@@ -90,7 +90,7 @@ class ServiceEventsService internal constructor(
         fun restore(vehicle: Vehicle, serialized: JSONObject?): ServiceEventsService =
             ServiceEventsService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.decodeReport(serialized, ServiceEvents.Report)
+                reportResult = ServiceWithReport.restoreReport(serialized, ServiceEvents.Report)
             )
     }
 
@@ -101,7 +101,7 @@ class ServiceEventsService internal constructor(
         /**
          * Read once from the outer vehicle when the listener is created.
          */
-        override val vin: String = vehicle.vin2
+        override val vin: String = vehicle.vin
 
         override fun accepts(notification: MBBPushNotification<*>): Boolean {
             // Adds no filtering of its own beyond the interface's default check.

@@ -118,7 +118,7 @@ data class StatusReport(
                         // the textId check for outsideTemperature still have it.
                         fields.add(
                             Field(
-                                key = key,
+                                id = key,
                                 value = fieldJson
                             )
                         )

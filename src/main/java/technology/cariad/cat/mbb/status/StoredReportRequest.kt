@@ -32,7 +32,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 class StoredReportRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : RequestWithServiceIdAndOperationId<StatusReport>(mbbConnector, operationList) {
+) : RequestWithServiceIdAndOperationId<StatusReport?>(mbbConnector, operationList) {
     override val baseUri: Uri
         get() = connector.falBaseUrl
 
@@ -64,7 +64,7 @@ class StoredReportRequest(
      * Both 200 and 204 are accepted, so a vehicle with no stored report is not handled as a
      * failure but reaches parseResponse.
      */
-    override val acceptableStatusCodes: Array<HttpStatus>
+    override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)

@@ -36,8 +36,8 @@ class VehicleStatusReportActionStatusRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     private val action: VehicleStatusReportAction
-) : RequestWithServiceIdAndOperationId<VehicleStatusReportAction.State>(
-    connector = mbbConnector,
+) : RequestWithServiceIdAndOperationId<VehicleStatusReportAction.State?>(
+    mbbConnector = mbbConnector,
     operationList = operationList
 ) {
     override val baseUri: Uri
@@ -75,7 +75,7 @@ class VehicleStatusReportActionStatusRequest(
      * 404 is listed as acceptable so that an unknown job reaches parseResponse as a normal result
      * instead of failing the request.
      */
-    override val acceptableStatusCodes: Array<HttpStatus>
+    override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
             HttpStatus.ok,
             HttpStatus.notFound

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.status
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -33,9 +34,9 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestSuspend
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
-import technology.cariad.cat.observing.asResult
+import technology.cariad.cat.observing.result
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -44,11 +45,11 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 class VehicleStatusReportService(
     vehicle: Vehicle,
-    report: LoadableResult?
+    report: LoadableResult<StatusReport>?
 ) : ServiceWithReportAndPendingAction<StatusReport, VehicleStatusReportAction>(
     serviceId = ServiceId.statusReport,
     vehicle = vehicle,
-    report = report
+    reportResult = report
 ) {
 
     companion object {
@@ -62,14 +63,14 @@ class VehicleStatusReportService(
             vehicle: Vehicle,
             serialized: JSONObject?
         ): VehicleStatusReportService {
-            val loadableResult = ServiceWithReport.decodeReport(serialized, StatusReport)
+            val loadableResult = ServiceWithReport.restoreReport(serialized, StatusReport)
             val newInstance = VehicleStatusReportService(vehicle, loadableResult)
             // The path must match the key used in serialize, or stored pending actions are not
             // found on restore.
-            newInstance.coordinator.deserializePendingActions(
+            newInstance.coordinator.deserializeAndStartPendingActions(
                 json = serialized,
-                instantiator = VehicleStatusReportAction,
-                pathToArray = "vehicleStatus"
+                actionDeserializer = VehicleStatusReportAction,
+                serializedName = "vehicleStatus"
             )
             return newInstance
         }
@@ -132,7 +133,7 @@ class VehicleStatusReportService(
             operationId = OperationId.G_CVDATA,
             completionHandler = completionHandler,
             completion = completion,
-            operation = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->
+            createRequest = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->
                 CurrentReportRequest(
                     mbbConnector,
                     serviceManager,
@@ -145,15 +146,15 @@ class VehicleStatusReportService(
     fun requestPickup(
         actionId: String,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (Result<Unit, MBBError>) -> Unit
+        completion: (Result<InstrumentClusterReport?, MBBError>) -> Unit
     ) {
-        // Unlike requestCurrentReport, this is a plain operation with a Unit result, and no
-        // pending action is registered for it.
-        performOperationWithResult(
+        // Unlike requestCurrentReport, this is a plain operation that fetches the report the
+        // finished request produced, and no pending action is registered for it.
+        sendOperationWithResult(
             operationId = OperationId.G_CVDATAID,
             completionHandler = completionHandler,
-            resultHandler = resultHandler,
-            operation = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->
+            resultHandler = completion,
+            requestBuilder = { mbbConnector: MBBConnector, serviceManager: OperationList, _: OperationList.Service ->
                 PickupReportRequest(
                     mbbConnector,
                     serviceManager,
@@ -163,7 +164,7 @@ class VehicleStatusReportService(
         )
     }
 
-    override suspend fun reloadPendingActionStatus(
+    override suspend fun refreshPendingAction(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         pendingAction: VehicleStatusReportAction
@@ -256,13 +257,13 @@ class VehicleStatusReportService(
         // The base shutdown runs first; the listener is then removed so no later notification
         // reaches this instance.
         super.shutdown()
-        unsubscribePushNotifications(pushNotificationListener)
+        observePushNotifications(pushNotificationListener)
     }
 
     override fun toString(): String {
         return "VehicleStatusReportService(serviceId=${serviceId.rawValue}, " +
                 "vehicle=${this.vehicle.vin}, " +
-                "report=${this.loadableResult.asResult()})"
+                "report=${this.loadable.result()})"
     }
 
     internal inner class VehicleStatusReportPushNotificationListener
@@ -280,7 +281,7 @@ class VehicleStatusReportService(
             // Notifications of any other type are logged and dropped before the report-reload
             // check, so they never trigger a reload.
             if (pushNotification !is VehicleStatusReportPushNotification) {
-                Logger.info(loggerDomain = "mbbconnector") {
+                Logger.info(tag = "mbbconnector") {
                     "onMbbPushNotificationReceived(): Received wrong " +
                             "push notification $pushNotification"
                 }
@@ -306,13 +307,13 @@ class VehicleStatusReportService(
                 // false, so the "no pending action" log fires even though an action with this id
                 // exists.
                 pendingAction.pendingActionFinishedStatus?.let {
-                    coordinator.fulfill2(pendingAction, it)
+                    coordinator.fulfill(pendingAction, it)
                     handled = true
                 }
             }
 
             if (!handled) {
-                Logger.info(loggerDomain = "mbbconnector") {
+                Logger.info(tag = "mbbconnector") {
                     "onMbbPushNotificationReceived(): No pending VSR action " +
                             "matching id = ${pushNotification.actionId} found -> Ignore."
                 }

@@ -51,7 +51,7 @@ class Warning(
         internal fun fromField(warningField: Field?): Warning? {
             return if (warningField != null) {
                 Warning(
-                    id = warningField.key.value,
+                    id = warningField.id.value,
                     value = warningField.value?.toString(),
                     textId = warningField.textId
                 )
@@ -89,9 +89,9 @@ class Warning(
         // The id is always written, while null value or textId are omitted rather than stored as
         // JSON null.
         return JSONObject()
-            .putString(value = this.id, path = "id")
-            .putStringOmitNull(value = this.value, path = "value")
-            .putStringOmitNull(value = this.textId, path = "textId")
+            .putString(this.id, "id")
+            .putStringOmitNull(this.value, "value")
+            .putStringOmitNull(this.textId, "textId")
     }
 
     override fun toString(): String {

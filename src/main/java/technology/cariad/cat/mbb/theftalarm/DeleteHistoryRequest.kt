@@ -39,5 +39,5 @@ class DeleteHistoryRequest(mbbConnector: MBBConnector, operationList: OperationL
      * Only NoContent is listed, so a success status that carries a body is not among the expected
      * statuses.
      */
-    override fun expectedStatuses() = arrayOf(HttpStatus.noContent)
+    override val expectedStatuses get() = arrayOf(HttpStatus.noContent)
 }

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.theftalarm
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import org.json.JSONObject
 import technology.cariad.cat.httpclient.HttpResult
 import technology.cariad.cat.loggerinterface.Logger
@@ -25,7 +26,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbb.sendRequestWithResult
 import technology.cariad.cat.mbb.subscribePushNotifications
-import technology.cariad.cat.mbb.unsubscribePushNotifications
+import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.worker.WorkerHandler
@@ -127,9 +128,8 @@ class TheftAlarmService(
    * This is the same gNhist operation that getHistory and isGetHistoryAvailable use, so the report
    * and history paging share one permission.
    */
-  override fun getOperationId(): OperationId {
-    return OperationId.G_NHIST
-  }
+  override val operationId: OperationId
+        get() = OperationId.G_NHIST
 
   fun getHistory(
     offset: Int?,
@@ -137,11 +137,11 @@ class TheftAlarmService(
     completionHandler: CompletionHandler? = WorkerHandler,
     resultHandler: ((HttpResult<ActionHistory>) -> Unit)
   ) {
-    performOperationWithResult(
+    sendOperationWithResult(
       operationId = OperationId.G_NHIST,
       completionHandler = completionHandler,
       resultHandler = resultHandler,
-      requestCreator = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->
+      requestBuilder = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->
         createGetHistoryRequest(
           offset,
           limit,
@@ -157,11 +157,11 @@ class TheftAlarmService(
     completionHandler: CompletionHandler? = WorkerHandler,
     completion: (HttpResult<Unit>) -> Unit
   ) {
-    performOperation(
+    sendOperationWithResult(
       operationId = OperationId.D_NHIST,
       completionHandler = completionHandler,
       resultHandler = completion,
-      requestCreator = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->
+      requestBuilder = { mbbConnector: MBBConnector, operationList: OperationList, service: OperationList.Service ->
         createDeleteHistoryRequest(
           mbbConnector,
           operationList,
@@ -176,7 +176,7 @@ class TheftAlarmService(
    */
   override fun shutdown() {
     super.shutdown()
-    unsubscribePushNotifications(pushListener)
+    observePushNotifications(pushListener)
   }
 
   private inner class TheftAlarmPushNotificationListener :
@@ -186,7 +186,7 @@ class TheftAlarmService(
      * identify which notifications it receives.
      */
     override val serviceId: ServiceId = this@TheftAlarmService.serviceId
-    override val vin: String = this@TheftAlarmService.vehicle.vin2
+    override val vin: String = this@TheftAlarmService.vehicle.vin
 
     private fun wrongNotificationMessage(notification: MBBPushNotification<*>) =
       "onMbbPushNotificationReceived(): Received wrong push notification $notification."

@@ -46,9 +46,8 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
       .build()
   }
 
-  override fun getOperationId(): OperationId {
-    return OperationId.G_VTSSOCINFO
-  }
+  override val operationId: OperationId
+        get() = OperationId.G_VTSSOCINFO
 
   /**
    * Only the nested "vtsSOCInfo" object is parsed; any other top-level fields of the response are

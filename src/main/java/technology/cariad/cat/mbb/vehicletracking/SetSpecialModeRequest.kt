@@ -74,7 +74,7 @@ class SetSpecialModeRequest(
 	 .setJsonObjectBody(buildRequestBody())
 	 .build()
 
-  override fun getOperationId(): OperationId = OperationId.P_VTSSPECIALMODES
+  override val operationId: OperationId get() = OperationId.P_VTSSPECIALMODES
 
   /**
    * The duration is sent in whole minutes. For example, a two-hour special mode is written as 120
@@ -98,9 +98,8 @@ class SetSpecialModeRequest(
   /**
    * Only 202 is expected, so even a 200 reply is not treated as success.
    */
-  override fun getExpectedStatuses(): Array<HttpStatus> {
-    return arrayOf(HttpStatus.accepted)
-  }
+  override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.accepted)
 
   /**
    * A null error code is looked up as an empty string. If no Reason matches, handling passes to

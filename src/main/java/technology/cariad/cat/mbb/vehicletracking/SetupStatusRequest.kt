@@ -54,13 +54,11 @@ class SetupStatusRequest(
 	 * Listing 404 here lets a not-found reply reach parseResponse as a normal result, where it can
 	 * mean NOT_SETUP.
 	 */
-	override fun getExpectedStatuses(): Array<HttpStatus> {
-		return arrayOf(HttpStatus.ok,HttpStatus.notFound)
-	}
+	override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.ok,HttpStatus.notFound)
 
-	override fun getOperationId(): OperationId {
-    return OperationId.G_REQSTATUS
-  }
+	override val operationId: OperationId
+        get() = OperationId.G_REQSTATUS
 
   override fun parseResponse(httpResponse: HttpResponse): SetupStatus? {
     // A missing header gives null here. The checks below treat null the same as a blank value.

@@ -57,7 +57,7 @@ internal class SpecialModeList(
                 Logger.info(
                     "mbbconnector",
                     exception = e,
-                    lazyMessage = { "deserialize(): Unable to deserialize special mode list from $serialized." })
+                    message = { "deserialize(): Unable to deserialize special mode list from $serialized." })
                 null
             }
         }

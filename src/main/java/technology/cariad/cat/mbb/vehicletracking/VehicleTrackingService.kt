@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.vehicletracking
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -25,7 +26,7 @@ import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshRe
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequest
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.performOperation
-import technology.cariad.cat.mbb.performOperationRequest
+import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.push.MBBPushNotification
 import technology.cariad.cat.mbb.push.MbbVehiclePushNotificationReceivedListener
 import technology.cariad.cat.mbb.rolesandrights.OperationId
@@ -73,7 +74,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
             // This has to run after construction because the coordinator belongs to the new
             // instance; once the actions are restored, notifications and refreshes for commands
             // sent before serialization can still find them.
-            service.coordinator.deserializePendingActionsDefault(
+            service.coordinator.deserializeAndStartPendingActions(
                 serialized,
                 VehicleTrackingAction,
             )
@@ -221,12 +222,12 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         // The positional false is the second parameter of performOperation. The factory takes the
         // service entry that comes with the operation list and uses its invocationUrl as the
         // request target.
-        performOperation(
+        sendOperationWithResult(
             operationId = OperationId.G_VTSCONFIGURATION,
             false,
             completionHandler = completionHandler,
             resultHandler = resultHandler,
-            operationRequestFactory = { mbbConnector, operationList, service ->
+            requestBuilder = { mbbConnector, operationList, service ->
                 SetupStatusRequest(mbbConnector, operationList, service.invocationUrl)
             },
         )
@@ -282,7 +283,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
     ) {
         // Unlike loadSpecialModeList, this factory adds no check of its own and ignores the
         // service entry.
-        performOperationRequest(
+        sendOperation(
             operationId = OperationId.G_VTSSOCINFO,
             operationRequestFactory = { mbbConnector, operationList, _ ->
                 SecureCenterRequest(mbbConnector, operationList)
@@ -305,7 +306,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         // The factory throws unless pVTSSPECIAL_MODES is permitted and the report's system state
         // is ATTENDANCE; with no report loaded yet, report.value is null, the comparison is false
         // and the request is refused.
-        performOperationRequest(
+        sendOperation(
             operationId = OperationId.P_VTSSPECIALMODES,
             operationRequestFactory = { mbbConnector, operationList, _ ->
                 if (!isAttendanceAllowed) {
@@ -374,7 +375,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         performPendingActionRequest(
             operationId = OperationId.P_VTSSPECIALMODES,
             securePIN = securePIN,
-            operationRequestFactory = { mbbConnector, operationList, securePin ->
+            createRequest = { mbbConnector, operationList, securePin ->
                 if (!isSpecialModeAllowed) {
                     throw InsufficientPermissionsException(
                         vehicle.vin,

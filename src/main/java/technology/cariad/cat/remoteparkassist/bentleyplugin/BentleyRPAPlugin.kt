@@ -50,17 +50,17 @@ class BentleyRPAPlugin
         ) : this(
             RPAPlugin.createPlugin(
                 context = context,
-                rpaConfiguration =
+                configuration =
                     RPAConfiguration(
-                        applicationName = appName,
-                        applicationVersion = appVersion,
-                        screenCreator = BentleyRPAScreenCreator(BentleyOpenLinkProvider(context), translator),
+                        appName = appName,
+                        appVersion = appVersion,
+                        customScreenCreator = BentleyRPAScreenCreator(BentleyOpenLinkProvider(context), translator),
                         showTouchPositionGrid = showTouchPositionGrid,
                         disableSplitScreenCheck = disableSplitScreenCheck,
                     ),
                 pairingManager = pairingManager,
                 supervisorJob = supervisorJob,
-                dispatcher = Dispatchers.b(),
+                ioDispatcher = Dispatchers.IO,
             ),
         )
 
@@ -69,11 +69,11 @@ class BentleyRPAPlugin
             // caller gets this same object.
             private val DEFAULT_VEHICLE_DIMENSIONS =
                 VehicleDimensions(
-                    width = 0.988,
-                    length = 1.141,
-                    wheelbase = 3.175,
-                    wheelTrack = 1.72,
-                    overhangLength = 0.18,
+                    frontOverhangInMeter = 0.988,
+                    rearOverhangInMeter = 1.141,
+                    wheelbaseInMeter = 3.175,
+                    widthInMeter = 1.72,
+                    mirrorWidthInMeter = 0.18,
                 )
 
             fun defaultVehicleDimensions(): VehicleDimensions {
@@ -85,10 +85,10 @@ class BentleyRPAPlugin
             fun createTrajectoryColor(): TrajectoryColor {
                 val colors = BentleyRpaColors
                 return TrajectoryColor(
-                    surfaceColor = colors.surfaceColor,
-                    translucentColor = colors.translucentColor,
-                    borderColor = colors.borderColor,
-                    secondaryColor = colors.secondaryColor,
+                    activeColor = colors.surfaceColor,
+                    activeBorderColor = colors.translucentColor,
+                    pausedColor = colors.borderColor,
+                    pausedBorderColor = colors.secondaryColor,
                 )
             }
 
@@ -103,24 +103,24 @@ class BentleyRPAPlugin
                 return BackgroundSceneConfig(
                     context = context,
                     vehicleDimensions = vehicleDimensions ?: defaultVehicleDimensions(),
-                    vehicleZPosition = 21.5f,
-                    groundColor = BentleyRpaColors.groundColor,
-                    backgroundSceneTrajectoryColor = createTrajectoryColor(),
+                    cameraToSceneDistance = 21.5f,
+                    backgroundColor = BentleyRpaColors.groundColor,
+                    trajectoryColor = createTrajectoryColor(),
                     vehicleImageUri = Uri.parse("android.resource://${context.packageName}/${vehicleImageId ?: R.drawable.vehicle_image}"),
-                    backgroundTileResId = R.drawable.background_tile,
+                    backgroundGridTileImageId = R.drawable.background_tile,
                     interruptionConfig = createInterruptionConfig(context),
                     scenarioSelectionConfig = createScenarioSelectionConfig(),
                     driveCorrectionConfig = createDriveCorrectionConfig(),
-                    trajectoryLastMoveConfig = createTrajectoryLastMoveConfig(),
+                    lastMoveConfig = createTrajectoryLastMoveConfig(),
                 )
             }
 
             // Bundles three fixed drawable ids for the steering wheel and wheel-mark images.
             fun createDriveCorrectionConfig(): DriveCorrectionConfig {
                 return DriveCorrectionConfig(
-                    steeringWheelFrameRes = R.drawable.steering_wheel_frame,
-                    steeringWheelHandRes = R.drawable.steering_wheel_hand,
-                    wheelFrontLeftMarkRes = R.drawable.wheel_front_left_mark,
+                    driveCorrectionInactiveImageId = R.drawable.steering_wheel_frame,
+                    driveCorrectionForwardActiveImageId = R.drawable.steering_wheel_hand,
+                    driveCorrectionBackwardsActiveImageId = R.drawable.wheel_front_left_mark,
                 )
             }
 
@@ -140,8 +140,8 @@ class BentleyRPAPlugin
             // Pairs the last-move image and its mono icon with a fixed alpha of 0.1f.
             fun createTrajectoryLastMoveConfig(): TrajectoryLastMoveConfig {
                 return TrajectoryLastMoveConfig(
-                    trajectoryLastMoveRes = R.drawable.trajectory_last_move,
-                    monoIcon = R.drawable.trajectory_last_move_mono_icon,
+                    imageActive = R.drawable.trajectory_last_move,
+                    imagePaused = R.drawable.trajectory_last_move_mono_icon,
                     alpha = 0.1f,
                 )
             }

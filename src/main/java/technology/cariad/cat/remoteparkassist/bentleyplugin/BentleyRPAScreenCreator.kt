@@ -12,9 +12,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.b
-import androidx.compose.foundation.layout.c
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -24,7 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import de.ixmevex.bentleyui.theme.BaseTheme
 import technology.cariad.cat.lcclog.logWarn
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.OpenLinkProvider
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.getLocalOpenLinkProvider
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.LocalOpenLinkProvider
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.ProvideLocalBannerStackState
 import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.BentleyRpaTheme
 import technology.cariad.cat.remoteparkassist.plugin.RPAScreenCreator
@@ -45,7 +45,7 @@ internal class BentleyRPAScreenCreator(
     private val translator: Translator,
 ) : RPAScreenCreator {
     /**
-     * Content can read LocalRpaTranslator and the open-link provider only because the
+     * Content can read LocalTranslator and the open-link provider only because the
      * CompositionLocalProvider encloses the Box. The translator argument is what gets provided,
      * while openLinkProvider comes from the constructor property.
      */
@@ -57,18 +57,18 @@ internal class BentleyRPAScreenCreator(
     ) = BaseTheme {
         BentleyRpaTheme {
             ProvideLocalBannerStackState {
-                // getLocalOpenLinkProvider() supplies the key, and the constructor's
+                // LocalOpenLinkProvider supplies the key, and the constructor's
                 // openLinkProvider is bound to it, so every wrapped screen sees the same instance.
                 CompositionLocalProvider(
-                    LocalRpaTranslator provides translator,
-                    getLocalOpenLinkProvider() provides openLinkProvider
+                    LocalTranslator provides translator,
+                    LocalOpenLinkProvider provides openLinkProvider
                 ) {
                     // Applied only to the outer Box; the caller's modifier is not used here but is
                     // passed through to the screen itself.
                     val topLevelModifier: Modifier = Modifier
-                        .f()
-                        .c()
-                        .b()
+                        .fillMaxSize()
+                        .statusBarsPadding()
+                        .navigationBarsPadding()
 
                     // Runs inside the providers, once per wrapped screen, so each screen entry
                     // changes the bar colours and each exit restores them.
@@ -76,7 +76,7 @@ internal class BentleyRPAScreenCreator(
 
                     Box(
                         modifier = topLevelModifier,
-                        contentAlignment = Alignment.Companion.o()
+                        contentAlignment = Alignment.Center
                     ) {
                         content()
                     }

@@ -71,12 +71,12 @@ interface RPAPlugin : Closeable {
             // The supervisor job and the core dispatcher are passed on as they are, even when
             // null; I/O work defaults to Dispatchers.IO.
             return RPAPluginImpl(
-                injectedSupervisorJob = supervisorJob,
+                superVisorJob = supervisorJob,
                 rpaConfiguration = configuration,
                 pairingManager = pairingManager,
                 ioDispatcher = ioDispatcher,
                 rpaDispatcher = rpaDispatcher,
-                injectedBluetoothStateManager = bluetoothManager
+                bluetoothStateManager = bluetoothManager
             )
         }
     }

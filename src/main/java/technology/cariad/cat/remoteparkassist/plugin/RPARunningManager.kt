@@ -11,7 +11,7 @@ import technology.cariad.cat.remoteparkassist.plugin.internal.rpa.model.RemotePa
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logDebug
 import technology.cariad.cat.remoteparkassistcoremeb.RemoteParkAssist
 
-object RPARunningManager {
+internal object RPARunningManager {
     private val instanceState = MutableStateFlow<RemoteParkAssistInstance?>(null)
     val instanceFlow: StateFlow<RemoteParkAssistInstance?>
         get() = instanceState.asStateFlow()
@@ -21,7 +21,7 @@ object RPARunningManager {
     val remoteParkAssist: RemoteParkAssist? get() = instanceFlow.value?.rpaCore
     val isRunning: Boolean
         get() = instanceFlow.value != null
-    private fun describeInstance(rpaInstance: RemoteParkAssistInstance): String {
+    private fun describeInstance(rpaInstance: RemoteParkAssistInstance?): String {
         return "trackRPAInstance(rpaInstance = $rpaInstance)"
     }
 
@@ -31,7 +31,7 @@ object RPARunningManager {
      * callback run, so the callback already sees the replacement.
      */
     @Synchronized
-    fun replaceInstance(rpaInstance: RemoteParkAssistInstance) {
+    fun replaceInstance(rpaInstance: RemoteParkAssistInstance?) {
         logDebug { describeInstance(rpaInstance) }
 
         val previousInstance = instanceFlow.value

@@ -7,15 +7,15 @@ package technology.cariad.cat.remoteparkassist.plugin
 import dev.romainguy.kotlin.math.Float3
 
 data object SceneNodePosition {
-    val ORIGIN = Float3(0.0f, 0.0f, 0.0f)
-    val BASE: Float3 = ORIGIN
-    val FIRST_LAYER = BASE.copy(z = BASE.z + 0.01f)
-    val SECOND_LAYER: Float3 = FIRST_LAYER.copy(z = FIRST_LAYER.z + 0.01f)
+    val origin = Float3(0.0f, 0.0f, 0.0f)
+    val base: Float3 = origin
+    val firstLayer = base.copy(z = base.z + 0.01f)
+    val secondLayer: Float3 = firstLayer.copy(z = firstLayer.z + 0.01f)
     /**
      * Its z is 0.01 + 0.01 + 0.04, about 0.06 after float rounding.
      */
-    val THIRD_LAYER: Float3 = SECOND_LAYER.copy(z = SECOND_LAYER.z + 0.04f)
-    val DEEP_BELOW: Float3 = BASE.copy(z = BASE.z - 0.03f)
-    val MID_BELOW: Float3 = BASE.copy(z = BASE.z - 0.02f)
-    val NEAR_BELOW: Float3 = BASE.copy(z = BASE.z - 0.01f)
+    val thirdLayer: Float3 = secondLayer.copy(z = secondLayer.z + 0.04f)
+    val deepBelow: Float3 = base.copy(z = base.z - 0.03f)
+    val midBelow: Float3 = base.copy(z = base.z - 0.02f)
+    val nearBelow: Float3 = base.copy(z = base.z - 0.01f)
 }

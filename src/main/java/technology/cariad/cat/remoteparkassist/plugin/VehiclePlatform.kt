@@ -63,11 +63,15 @@ sealed interface VehiclePlatform {
         )
 
         /**
-         * Recomputed on every access from PiloPaVersion.getAll(); versions absent from the table
+         * Recomputed on every access from PiloPaVersion.allVersions; versions absent from the table
          * appear as NotSupported entries.
          */
         val platforms: Set<VehiclePlatform>
-            get() = PiloPaVersion.getAll().map { fromPiloPaVersion(it) }.toSet()
+            get() = PiloPaVersion.allVersions.map { fromPiloPaVersion(it) }.toSet()
+
+        /** The platforms of the core's supported versions, enabled unless a configuration says otherwise. */
+        fun defaultPlatforms(): Set<VehiclePlatform> =
+            PiloPaVersion.supportedVersions.map { fromPiloPaVersion(it) }.toSet()
 
         /**
          * Map lookup uses equals: a NotSupported platform is never a key, even if its numbers

@@ -511,7 +511,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      * When no start site is configured or it cannot be read, null is returned.
      */
     fun getStartSiteResponse(): RHMIResponse? {
-        return appInfo?.let {
+        appInfo?.let {
             it.startSite?.let { start ->
                 try {
                     // The zip test looks at filePath, case-sensitively, but the bytes are read
@@ -613,15 +613,15 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      * Lookup a NSObject entry with a given key. Note that Info Plist
      * entries always have a key to information mapping.
      */
-    protected fun getInfoPlistObject(key: String): NSObject? {
-        return infoPlist.U(key)
+    internal fun getInfoPlistObject(key: String): NSObject? {
+        return infoPlist.objectForKey(key)
     }
 
     /**
      * Fetch a given Info Plist entry of type String, or in case of
      * failure null is returned.
      */
-    protected fun getInfoPlistString(key: String): String? {
+    internal fun getInfoPlistString(key: String): String? {
         return getInfoPlistObject(key)?.toJavaObject(String::class.java)
     }
 
@@ -632,15 +632,15 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      *
      * @param key the path to read from.
      */
-    protected fun lookupVehicleObject(key: String, vehicle: Vehicle): NSObject? {
+    internal fun lookupVehicleObject(key: String, vehicle: Vehicle): NSObject? {
         // A missing key, or a value that is not a dictionary, yields null.
         val platformDictionary = getInfoPlistObject(key) as? NSDictionary
         if (platformDictionary != null) {
             // Any other entry type under the platform key, such as a plain string, yields null
             // rather than the value itself.
-            return when (val result = platformDictionary.U(vehicle.platform.key)) {
+            return when (val result = platformDictionary.objectForKey(vehicle.platform.platformName)) {
                 is NSArray -> result
-                is NSDictionary -> result.U(vehicle.hmiKey) ?: result.U(vehicle.hmiBase.key)
+                is NSDictionary -> result.objectForKey(vehicle.hmiKey) ?: result.objectForKey(vehicle.hmiBase.name)
                 else -> null
             }
         }
@@ -651,7 +651,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      * Fetch a vehicle specific entry of type String, or in case of
      * failure null is returned.
      */
-    protected fun getVehicleString(key: String, vehicle: Vehicle) =
+    internal fun getVehicleString(key: String, vehicle: Vehicle) =
         lookupVehicleObject(key, vehicle)?.toJavaObject(String::class.java)
 
     /**
@@ -664,7 +664,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      * Creates a checksum hash of the given assets file.
      */
     @Throws(BundleAccessFailedException::class)
-    fun getAssetHash(assetsFilePath: String): String? {
+    fun getAssetHash(assetsFilePath: String): String {
         // Hashes the full asset bytes. If the asset cannot be opened, BundleAccessFailedException
         // reaches the caller.
         return openAsset(assetsFilePath).readBytes().sha256Hex()
@@ -769,7 +769,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
         // because && stops at the first false.
         enabled = appInfo.let {
             it != null &&
-                it.isSupported &&
+                it.supported &&
                 isAvailableForVehicle(vehicle)
         }
         // Defers only once per enabled period: isDeferred blocks repeat calls until clearDeferred

@@ -39,7 +39,7 @@ import technology.cariad.cat.rhmi.service.vehicledata.Vehicle
  * @property startSite the SCXML, including its checksum and signature.
  * @property startSiteDrawers the SCXML for the drawers.
  */
-internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
+open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
 
     /**
      * The unique app identifier.
@@ -141,17 +141,17 @@ internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
         // no map (non-RHMI or unsupported vehicle) the result depends only on
         // substituteTranslations.
         appName = appBundle.getVehicleString("AppName", vehicle)
-            .substituteTranslations(translations = translations)
+            .substituteTranslations(localizations = translations)
 
         appDescription = appBundle.getVehicleString("AppDescription", vehicle)
-            .substituteTranslations(translations = translations)
+            .substituteTranslations(localizations = translations)
 
         // Kept as the raw plist string; nothing here converts it to a number.
         sortOrder = appBundle.getVehicleString("SortOrder", vehicle)
 
         // The icon is built from the bundle and the vehicle-specific IconFile path, which may be
         // null.
-        icon = RhmiIcon.createIcon(
+        icon = RhmiIcon.createFromBundle(
             appBundle = appBundle,
             iconPath = appBundle.getVehicleString("IconFile", vehicle),
         )
@@ -218,9 +218,9 @@ internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
                     localizedFilePath = startSiteLocalizedFilePath,
                     translationMap = translations,
                 )
-                RhmiFileWithChecksumAndSignature.create(appBundle, startSiteLocalizedFilePath, startSitePath, signature, signatureVersion)
+                RhmiFileWithChecksumAndSignature.createWithSignature(appBundle, startSiteLocalizedFilePath, startSitePath, signature, signatureVersion)
             } else {
-                RhmiFileWithChecksumAndSignature.create(appBundle, null, startSitePath, signature, signatureVersion)
+                RhmiFileWithChecksumAndSignature.createWithSignature(appBundle, null, startSitePath, signature, signatureVersion)
             }
             // A null result from create is reported with the same error as a missing StartSite, so
             // callers see one failure for both cases.
@@ -342,7 +342,7 @@ internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
         // tag, no cache directory, or a hashing error all leave filePath as scxmlFilPath.
         localizationPath?.let { localizationPath2 ->
             languageTag?.let { selectedLanguageTag ->
-                cacheDirCreateIfNeeded2(this, appBundle.context)?.also { cacheDir ->
+                cacheDirCreateIfNeeded(appBundle.context)?.also { cacheDir ->
                     try {
                         // File name combines the asset hash, the localization file hash and the language tag
                         val bundleId = appBundle.getAssetHash(scxmlFilPath)
@@ -382,7 +382,7 @@ internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
      * @param key the localization key.
      * @return the localized value, or null if not found.
      */
-    fun getTranslation(key: String): String? = translations.getValue(key)
+    fun getTranslation(key: String): String? = translations?.get(key)
 
     /**
      * Checks whether an asset can be opened in the given bundle.
@@ -644,11 +644,11 @@ internal class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
                         Thread.currentThread().name,
                     ),
                 )
-                // clearUnknownKeys is true here, unlike the name and description translation in
-                // init, which uses the default.
+                // escapeXmlTags is true here, because the text goes into XML, unlike the name and
+                // description translation in init, which uses the default.
                 reader.readText().substituteTranslations(
-                    translations = translationMap,
-                    clearUnknownKeys = true,
+                    localizations = translationMap,
+                    escapeXmlTags = true,
                 ).also { localizedContent ->
                     if (localizedContent != null) {
                         // A null result is neither written nor cached, so a later call tries

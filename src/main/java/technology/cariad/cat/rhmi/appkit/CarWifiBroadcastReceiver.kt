@@ -44,7 +44,7 @@ class CarWifiBroadcastReceiver: BroadcastReceiver(), CoroutineScope {
                             LogLevel.Debug,
                             { "onReceive(): Received car wifi joined broadcast. -> Trying to start RHMI." },
                             null,
-                            correctedClassFromThisDoNotUse(this),
+                            correctedClassFromThisDoNotUse(),
                             Thread.currentThread().name,
                         )
                     )

@@ -23,7 +23,7 @@ internal suspend fun collectAccessPointState(context: Context, state: WifiManage
                     LogLevel.Debug,
                     { "accessPointStateCollectJob(): Enabling services if disabled." },
                     null,
-                    correctedClassFromThisDoNotUse(RhmiAppsManager),
+                    RhmiAppsManager.correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -36,7 +36,7 @@ internal suspend fun collectAccessPointState(context: Context, state: WifiManage
                     LogLevel.Debug,
                     { "accessPointStateCollectJob(): Disabling services if enabled." },
                     null,
-                    correctedClassFromThisDoNotUse(RhmiAppsManager),
+                    RhmiAppsManager.correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )

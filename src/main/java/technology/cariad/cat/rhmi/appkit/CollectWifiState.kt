@@ -22,7 +22,7 @@ internal suspend fun collectWifiState(context: Context, state: WifiManager.WifiS
                     LogLevel.Debug,
                     { "wifiStateCollectJob(): Enabling services if disabled." },
                     null,
-                    correctedClassFromThisDoNotUse(RhmiAppsManager),
+                    RhmiAppsManager.correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )
@@ -35,7 +35,7 @@ internal suspend fun collectWifiState(context: Context, state: WifiManager.WifiS
                     LogLevel.Debug,
                     { "wifiStateCollectJob(): Disabling services if enabled." },
                     null,
-                    correctedClassFromThisDoNotUse(RhmiAppsManager),
+                    RhmiAppsManager.correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name,
                 )
             )

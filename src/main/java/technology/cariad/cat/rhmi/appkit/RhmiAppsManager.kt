@@ -237,7 +237,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             ),
         )
         // RHMI is disabled before the apps are deregistered.
-        RhmiManager.setEnabled3(context, false)
+        RhmiManager.setEnabled(context, false)
         // The set is swapped for an empty one under the lock, so each app is deregistered exactly
         // once even though unloadApp2 takes the same mutex again.
         val previousLoadedApps = loadedAppsMutex.withLock {
@@ -266,12 +266,12 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                 // Every emission re-runs the full decision without a forced shutdown. The
                 // collector runs in its own coroutine, so it waits for reloadMutex rather than
                 // re-entering it.
-                wifiStateCollectJob = WifiManager.wifiStateFlow()
+                wifiStateCollectJob = WifiManager.wifiState
                     .onEach { startupOrShutdownAppsIfNeeded2(context, false) }
                     .launchIn(this)
             }
             if (accessPointStateCollectJob == null) {
-                accessPointStateCollectJob = WifiManager.accessPointStateFlow()
+                accessPointStateCollectJob = WifiManager.accessPointState
                     .onEach { startupOrShutdownAppsIfNeeded2(context, false) }
                     .launchIn(this)
             }
@@ -341,7 +341,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             )
             // Registration with RhmiManager happens before the set is updated, so if registerApp2
             // throws, the app is not recorded as loaded.
-            RhmiManager.instance.registerApp2(app.bundle)
+            RhmiManager.registerApp(app.bundle)
             loadedApps = loadedApps + app
         }
     }
@@ -513,7 +513,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                 reloadAvailableAppsMutexLocked()
                 // RHMI is enabled only after the apps are registered, the reverse of the order
                 // used by shutdownApps2.
-                RhmiManager.setEnabled3(context, true)
+                RhmiManager.setEnabled(context, true)
             }
         }
     }
@@ -534,7 +534,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                 ),
             )
             // Deregistration comes first; the app stays in the set if deregisterApp2 throws.
-            RhmiManager.instance.deregisterApp2(app.bundle)
+            RhmiManager.deregisterApp(app.bundle)
             loadedApps = loadedApps - app
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Bridges the vehicle data registry held by RhmiManager into the LocationProvider interface.
- * startLocationUpdates collects two registry flows in this object's own coroutine scope. The
+ * requestUpdates collects two registry flows in this object's own coroutine scope. The
  * availability flow drives providerEnabled, which notifies the single registered listener. The
  * location flow turns each vehicle location into an android Location, stores it as lastLocation
- * and forwards it to that listener. stopLocationUpdates cancels both collectors and marks the
+ * and forwards it to that listener. removeUpdates cancels both collectors and marks the
  * provider disabled, while close also cancels the scope's job, after which nothing new runs in
  * this scope.
  */
@@ -66,7 +66,13 @@ class RHMILocationProvider(
      * Set on each non-null vehicle location and reset to null whenever availability reports
      * anything other than Available.
      */
-    override var lastLocation: Location? = null
+    private var lastLocation: Location? = null
+
+    /**
+     * The vehicle's last location, or null while there is none.
+     */
+    override val location: Location?
+        get() = lastLocation
 
     // Setting the state notifies the listener whether the provider is enabled.
     private var providerEnabled = false
@@ -91,7 +97,7 @@ class RHMILocationProvider(
         this.locationListener = locationListener
     }
 
-    override fun startLocationUpdates(
+    override fun requestUpdates(
         locationRequestType: LocationRequestType,
         intervalInMillis: Long,
         displacementMeters: Float,
@@ -100,7 +106,7 @@ class RHMILocationProvider(
         // The guard reads providerEnabled rather than the jobs, so it returns early only after
         // availability has reported Available.
         if (providerEnabled) {
-            logWarn(TAG, null) { "startLocationUpdates(): Already started -> Ignore" }
+            logWarn(TAG, null) { "requestUpdates(): Already started -> Ignore" }
             return
         }
 
@@ -108,7 +114,7 @@ class RHMILocationProvider(
             LogMessage(
                 TAG,
                 LogLevel.Verbose,
-                { "startLocationUpdates()" },
+                { "requestUpdates()" },
                 null,
                 correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
@@ -176,21 +182,21 @@ class RHMILocationProvider(
                 }.launchIn(this)
     }
 
-    override fun stopLocationUpdates() {
+    override fun removeUpdates() {
         LCCLog.log(
             LogMessage(
                 TAG,
                 LogLevel.Verbose,
-                { "stopLocationUpdates()" },
+                { "removeUpdates()" },
                 null,
                 correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name,
             ),
         )
-        // References are cleared so that a later startLocationUpdates creates fresh collectors.
-        locationJob?.cancel("stopLocationUpdates()")
+        // References are cleared so that a later requestUpdates creates fresh collectors.
+        locationJob?.cancel("removeUpdates()")
         locationJob = null
-        availabilityJob?.cancel("stopLocationUpdates()")
+        availabilityJob?.cancel("removeUpdates()")
         availabilityJob = null
         // Assigned last, so the listener always receives onProviderDisabled, even if the provider
         // was never enabled, and the start guard is reset.
@@ -209,7 +215,7 @@ class RHMILocationProvider(
             ),
         )
         // Stopping first lets the listener see onProviderDisabled before the scope is torn down.
-        stopLocationUpdates()
+        removeUpdates()
         job.cancel("close()")
     }
 

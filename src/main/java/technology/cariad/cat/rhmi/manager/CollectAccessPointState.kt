@@ -24,7 +24,7 @@ internal suspend fun RhmiManager.collectAccessPointState(
         LogLevel.Debug,
         { "accessPointCollectJob: Stopping if started." },
         null,
-        correctedClassFromThisDoNotUse(RhmiManager),
+        RhmiManager.correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
       )
     )

@@ -28,7 +28,7 @@ internal suspend fun RhmiManager.collectConnectedCarWifi(wifi: CarWifi?, applica
         LogLevel.Debug,
         { "carWifiCollectJob: Car Wi-Fi became unavailable -> Stopping if started." },
         null,
-        correctedClassFromThisDoNotUse(RhmiManager),
+        RhmiManager.correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
       )
     )
@@ -38,7 +38,7 @@ internal suspend fun RhmiManager.collectConnectedCarWifi(wifi: CarWifi?, applica
     // session even when no restart follows.
     RhmiManager.stop(applicationContext)
 
-    if (!isEnabled()) {
+    if (!enabled) {
       return
     }
 
@@ -55,7 +55,7 @@ internal suspend fun RhmiManager.collectConnectedCarWifi(wifi: CarWifi?, applica
         }
         if (isBackgroundMode) {
           // Starting is not possible from the background while battery optimization is enabled.
-          logWarn(RhmiManager, "RHMIService", null) {
+          RhmiManager.logWarn("RHMIService", null) {
             "carWifiCollectJob: !! Connected to Car Wi-Fi ($wifi) with the app in the background on a device with 'Android S' or above (${Build.VERSION.SDK_INT}) with enabled 'Battery Optimization'. -> Unable to start !!"
           }
           return
@@ -69,12 +69,12 @@ internal suspend fun RhmiManager.collectConnectedCarWifi(wifi: CarWifi?, applica
         LogLevel.Debug,
         { "carWifiCollectJob: Connected to Car Wi-Fi ($wifi) -> Starting if not started." },
         null,
-        correctedClassFromThisDoNotUse(RhmiManager),
+        RhmiManager.correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
       )
     )
     RhmiManager.startWithCarWifi(
-      applicationContext = applicationContext,
+      context = applicationContext,
       carWifi = wifi
     )
   }

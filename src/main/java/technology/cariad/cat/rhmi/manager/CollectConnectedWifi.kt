@@ -28,7 +28,7 @@ internal suspend fun RhmiManager.collectConnectedWifi(
           LogLevel.Debug,
           { "wifiCollectJob: Connected to none car wifi or access point ($wifi) -> Stopping if started." },
           null,
-          correctedClassFromThisDoNotUse(RhmiManager),
+          RhmiManager.correctedClassFromThisDoNotUse(),
           Thread.currentThread().name
         )
       )
@@ -41,7 +41,7 @@ internal suspend fun RhmiManager.collectConnectedWifi(
         LogLevel.Debug,
         { "wifiCollectJob: Disconnected from wi-fi -> Stopping if started." },
         null,
-        correctedClassFromThisDoNotUse(RhmiManager),
+        RhmiManager.correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
       )
     )

@@ -15,13 +15,13 @@ import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.rhmi.service.vehicledata.VehicleDataRegistry
 
 private suspend fun collectVehicleAvailability(vehicleAvailability: VehicleDataRegistry.VehicleAvailability) {
-    val manager = RhmiManager.instance
+    val manager = RhmiManager
     val logMessage = LogMessage(
         "RHMIService",
         LogLevel.Verbose,
         { "vehicleAvailabilityCollectJob: vehicleAvailability = $vehicleAvailability" },
         null,
-        correctedClassFromThisDoNotUse(manager),
+        manager.correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
     )
     LCCLog.log(logMessage)
@@ -35,14 +35,14 @@ private suspend fun collectVehicleAvailability(vehicleAvailability: VehicleDataR
 
             manager.rebuildMutex.withLock {
                 // The old list is invalidated before the new one takes its place.
-                manager.appList?.invalidate2()
+                manager.appList?.invalidate()
                 manager.appList = RhmiAppList(vehicle)
             }
         }
 
         is VehicleDataRegistry.VehicleAvailability.Unavailable -> {
             manager.rebuildMutex.withLock {
-                manager.appList?.invalidate2()
+                manager.appList?.invalidate()
                 manager.appList = null
             }
         }

@@ -12,5 +12,5 @@ internal suspend fun RhmiManager.createTXTRecords(): Map<String, String> {
   val appList = rebuildMutex.withLock {
     RhmiManager.appList
   }
-  return RhmiManager.buildTxtRecordsForAppList(appList)
+  return RhmiManager.buildTxtRecords(appList).mapValues { it.value.toString() }
 }

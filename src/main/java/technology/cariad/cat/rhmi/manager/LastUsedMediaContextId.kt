@@ -19,7 +19,7 @@ internal suspend fun RhmiManager.lastUsedMediaContextId(): String? = withContext
     preferenceManager?.also {
       result = it.lastUsedMediaContextId
     }
-      ?: logWarn(RhmiManager, "RHMIService", null) {
+      ?: RhmiManager.logWarn("RHMIService", null) {
         "getLastUsedMediaContextId(): preferenceManager was not set"
       }
 

@@ -4,6 +4,6 @@
 package technology.cariad.cat.rhmi.manager
 
 private suspend fun registerAppSetNeedsRebuild() {
-    val manager = RhmiManager.instance
-    manager.setNeedsAppListRebuild2()
+    val manager = RhmiManager
+    manager.setNeedsAppListRebuild()
 }

@@ -31,7 +31,7 @@ internal class RhmiAppList(val vehicle: Vehicle) {
      */
     fun invalidate() {
         log(LogLevel.Verbose) { invalidateMessage() }
-        content = null
+        cachedContent = null
     }
 
     fun updateWithApps(apps: Set<RhmiAppBundle>) {
@@ -69,14 +69,10 @@ internal class RhmiAppList(val vehicle: Vehicle) {
      * Lazy cache where null means stale: the getter fills it through generateContent on the first
      * read after construction or invalidate, then returns the same object until invalidated again.
      */
-    private var content: AppListContent? = null
-        get() {
-            if (field == null) {
-                field = generateContent()
-            }
+    private var cachedContent: AppListContent? = null
 
-            return field
-        }
+    val content: AppListContent
+        get() = cachedContent ?: generateContent().also { cachedContent = it }
 
     // Builds the log message with this class and the current thread and hands it to LCCLog.
     private fun log(level: LogLevel, message: () -> String) {
@@ -85,7 +81,7 @@ internal class RhmiAppList(val vehicle: Vehicle) {
             level,
             message,
             null,
-            correctedClassFromThisDoNotUse(this),
+            correctedClassFromThisDoNotUse(),
             Thread.currentThread().name
         )
         LCCLog.log(logMessage)
@@ -116,7 +112,7 @@ internal class RhmiAppList(val vehicle: Vehicle) {
         // a log entry, so the array may end up empty.
         sortedBundles.forEach { bundle ->
             bundle.appInfo?.let {
-                if (bundle.isEnabled) {
+                if (bundle.enabled) {
 
                     log(LogLevel.Info) { jsonAddAppMessage(it) }
 
@@ -164,7 +160,7 @@ internal class RhmiAppList(val vehicle: Vehicle) {
         // joined by comma and space, e.g. ids radio and news give "radio, news"; with no such
         // bundles the empty string is still hashed.
         val string = sortedBundles
-            .filter { it.isEnabled && it.appInfo != null }
+            .filter { it.enabled && it.appInfo != null }
             .joinToString(", ") { it.appInfo?.contextId ?: "" }
 
         val checksum = string.sha256HexOfString()
@@ -191,7 +187,7 @@ internal class RhmiAppList(val vehicle: Vehicle) {
         // in sortedBundles order.
         sortedBundles.forEach { bundle ->
             bundle.appInfo?.let {
-                if (bundle.isEnabled) {
+                if (bundle.enabled) {
                     // Base path for every asset reference in this element, the same /contextId
                     // prefix used for the JSON url.
                     val appPath = "/${it.contextId}"
@@ -212,13 +208,13 @@ internal class RhmiAppList(val vehicle: Vehicle) {
                         val isLastUsed = it.contextId ==
                             RhmiManager.lastUsedMediaContextId
                         xmlBuilder.append(
-                            "<activeMediaApp>${it.isActive}</activeMediaApp>\n"
+                            "<activeMediaApp>${it.isActive()}</activeMediaApp>\n"
                         )
                         xmlBuilder.append(
                             "<lastUsedMediaApp>$isLastUsed</lastUsedMediaApp>\n"
                         )
 
-                        if (it.isActive) {
+                        if (it.isActive()) {
                             log(LogLevel.Info) { activeMediaMessage(it) }
                         }
 

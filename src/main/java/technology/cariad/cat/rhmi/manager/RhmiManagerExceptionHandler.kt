@@ -18,7 +18,7 @@ internal class RhmiManagerExceptionHandler(
         val logMessage: () -> String = {
             "RhmiManager.handleException(): Uncaught exception occurred in coroutines"
         }
-        logWarn(scope, "RHMIService", exception, logMessage)
+        scope.logWarn("RHMIService", exception, logMessage)
         // Rethrowing after logging means handleException never swallows the failure; it leaves
         // this handler again.
         throw exception

@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers
 internal class RhmiManagerScope : CoroutineScope {
     /**
      * Later elements replace earlier ones with the same key, so these override any name or handler
-     * in baseContext.
+     * in the manager job.
      */
-    override val coroutineContext = RhmiManager.instance.baseContext +
+    override val coroutineContext = RhmiManager.scopeJob +
             CoroutineName("RhmiManager") +
-            Dispatchers.b() +
+            Dispatchers.IO +
             RhmiManagerExceptionHandler(CoroutineExceptionHandler.Key, this)
 }

@@ -3,4 +3,6 @@
  */
 package technology.cariad.cat.rhmi.manager
 
-interface RhmiPreferenceManager
+interface RhmiPreferenceManager {
+    var lastUsedMediaContextId: String?
+}

@@ -17,7 +17,7 @@ internal suspend fun RhmiManager.setLastUsedMediaContextId(mediaContextId: Strin
     preferenceManager?.also {
       it.lastUsedMediaContextId = mediaContextId
     }
-      ?: logWarn(RhmiManager, "RHMIService", null) {
+      ?: RhmiManager.logWarn("RHMIService", null) {
         "setLastUsedMediaContextId(): preferenceManager was not set"
       }
   }

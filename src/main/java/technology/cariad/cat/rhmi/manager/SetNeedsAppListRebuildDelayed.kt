@@ -8,5 +8,5 @@ import kotlinx.coroutines.delay
 
 private suspend fun setNeedsAppListRebuildDelayed() {
     delay(1.seconds)
-    RhmiManager.instance.rebuildAppList2()
+    RhmiManager.rebuildAppList()
 }

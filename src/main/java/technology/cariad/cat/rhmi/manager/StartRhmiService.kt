@@ -20,7 +20,7 @@ private fun CoroutineScope.startRhmiService(context: Context, carWifiType: CarWi
         LogLevel.Info,
         { "startService(): Starting RHMI service..." },
         null,
-        correctedClassFromThisDoNotUse(this),
+        correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
     )
     LCCLog.log(logMessage)

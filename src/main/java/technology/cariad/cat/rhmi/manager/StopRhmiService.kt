@@ -18,7 +18,7 @@ private fun CoroutineScope.stopRhmiService(context: Context) {
         LogLevel.Info,
         { "stopService(): Stopping RHMI service..." },
         null,
-        correctedClassFromThisDoNotUse(this),
+        correctedClassFromThisDoNotUse(),
         Thread.currentThread().name
     )
     LCCLog.log(logMessage)

@@ -9,5 +9,5 @@ import kotlinx.coroutines.delay
 private suspend fun stopRhmiServiceDelayed(context: Context) {
     // Delay service stop just a bit
     delay(500L)
-    RhmiManager.instance.stopService2(context)
+    RhmiManager.stopService(context)
 }

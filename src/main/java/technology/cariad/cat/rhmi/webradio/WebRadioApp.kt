@@ -546,7 +546,7 @@ abstract class WebRadioApp(
 
         // The audio server needs appInfo. Without it, or after an IOException, audioServer stays
         // null and every play returns false.
-        appInfo?.let {
+        mediaAppInfo?.let {
             try {
                 this.audioServer = AudioServer.create(
                     this.context, it,

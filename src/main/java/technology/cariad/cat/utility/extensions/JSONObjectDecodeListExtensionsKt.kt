@@ -31,9 +31,8 @@ internal fun JSONObject.decodeStringList(key: String, vararg additionalKeys: Str
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T> JSONObject.decodeListInstantiated(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T> {
-    // Takes additionalKeys as an array for callers that already hold one. Each element is passed
-    // to instantiate through toObjectList.
+fun <T> JSONObject.decodeListInstantiated(key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> T): List<T> {
+    // Each element is passed to instantiate through toObjectList.
     return getArrayPath(key, *additionalKeys).toObjectList(instantiate) as List<T>
 }
 /**
@@ -46,13 +45,13 @@ internal fun <T> JSONObject.decodeListWithInstantiator(instantiator: JSONInstant
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T> JSONObject.decodeListInstantiatedOrNull(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> T): List<T>? {
+fun <T> JSONObject.decodeListInstantiatedOrNull(key: String, vararg additionalKeys: String, instantiate: (JSONObject) -> T): List<T>? {
     return this.optArray(key, *additionalKeys)?.toObjectList(instantiate) as List<T>?
 }
 
 @Suppress("UNCHECKED_CAST")
-internal fun JSONObject.decodeListWithInstantiatorOrNull(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): List<Any>? {
-    return this.optArray(key, *additionalKeys)?.toInstanceList(instantiator) as List<Any>?
+internal fun <T> JSONObject.decodeListWithInstantiatorOrNull(instantiator: JSONInstantiator<T>, key: String, vararg additionalKeys: String): List<T>? {
+    return this.optArray(key, *additionalKeys)?.toInstanceList(instantiator) as List<T>?
 }
 
 /**

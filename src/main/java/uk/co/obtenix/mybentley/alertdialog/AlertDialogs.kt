@@ -65,7 +65,7 @@ object AlertDialogs {
             message = message,
             positiveButtonTitle = resolveString(R.string.confirm_positive_button),
             negativeButtonTitle = resolveString(R.string.cancel),
-            positiveClickListener = { _ -> onConfirm() },
+            positiveButtonOnClickListener = { _ -> onConfirm() },
         )
     }
 
@@ -131,8 +131,8 @@ object AlertDialogs {
         dismissListener: ((DismissAction) -> Unit)?,
     ): AlertDialogViewModel {
         // isCancelable drives two fields. With false, negativeButtonTitle becomes null and
-        // isNotCancelable becomes true, so negativeButtonText is ignored. With true, the negative
-        // button gets negativeButtonText and isNotCancelable is false. isDismissable is separate
+        // hideNegativeButton becomes true, so negativeButtonText is ignored. With true, the negative
+        // button gets negativeButtonText and hideNegativeButton is false. isDismissable is separate
         // and is only copied into isDismissible.
         return AlertDialogViewModel(
             title = titleString,
@@ -140,13 +140,13 @@ object AlertDialogs {
             positiveButtonTitle = positiveButtonString,
             negativeButtonTitle = if (isCancelable) negativeButtonText else null,
             isDismissible = isDismissable,
-            isNotCancelable = !isCancelable,
+            hideNegativeButton = !isCancelable,
             isAnimated = isAnimated,
-            positiveClickListener = positiveClickListener,
+            positiveButtonOnClickListener = positiveClickListener,
             dismissListener = dismissListener?.let {
                 // A null dismissListener stays null; otherwise it is wrapped so the view model
                 // forwards each DismissAction to it.
-                AlertDialogViewModel.createDismissListener { action ->
+                AlertDialogViewModel.dismissListener { action ->
                     it.invoke(action)
                 }
             },
@@ -155,7 +155,7 @@ object AlertDialogs {
 
     fun createPhoneNumbersDialog(
         context: Context?,
-        phoneNumberAdapter: BindableAdapter,
+        phoneNumberAdapter: BindableAdapter<*>,
         title: Int,
         subTitle: Int,
         onCancelClicked: () -> (Unit)

@@ -39,7 +39,7 @@ class AppAlertDialogFragment : AlertDialogFragment(), OnBackPressedListener {
         // Dismisses with BACK_PRESS only when no input is showing and the view model allows it.
         // Returning true in every case consumes the press, so back never passes beyond a visible
         // dialog.
-        if (!viewModel.isInputVisible && viewModel.isBackPressDismissible) {
+        if (!viewModel.isInputVisible && viewModel.isDismissible) {
             dismissWithAction(DismissAction.BACK_PRESS)
         }
 

@@ -16,7 +16,7 @@ fun Fragment.fragmentTag() = this.javaClass.name
  */
 fun Fragment.trackFragmentScreen() {
     (this as? AnalyticsTrackableFragment)?.let { fragment ->
-        fragment.analyticsScreenName()?.let { screenName ->
+        fragment.getTitle()?.let { screenName ->
             trackEntity(
                 TrackableEntity.Screen(
                     screenName = screenName,

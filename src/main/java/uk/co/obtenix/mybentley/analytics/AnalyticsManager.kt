@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import technology.cariad.cat.logger.L
-import uk.co.obtenix.mybentley.analytics.Analytics.TrackableEntity
-import uk.co.obtenix.mybentley.analytics.Analytics.TrackingAuthorizationState
+import uk.co.obtenix.mybentley.analytics.TrackableEntity
+import uk.co.obtenix.mybentley.analytics.TrackingAuthorizationState
 import uk.co.obtenix.mybentley.analytics.sinks.FirebaseAnalytics
 import uk.co.obtenix.mybentley.analytics.sinks.FullStoryAnalytics
 import uk.co.obtenix.mybentley.common.data.WorkerHandler
@@ -46,7 +46,7 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
             // queue is not re-flushed.
             if (field != value) {
                 field = value
-                L.C { authorizationStateMessage(value) }
+                L.logVerbose { authorizationStateMessage(value) }
                 // The sink notifications and the flush or drop run on a new coroutine, so the
                 // assignment returns before they happen.
                 launch {
@@ -104,7 +104,7 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
         if (authorizationState != TrackingAuthorizationState.AUTHORIZED_LIMITED &&
             authorizationState != TrackingAuthorizationState.AUTHORIZED_EXTENDED
         ) {
-            L.o { forwardPendingEventsWarning() }
+            L.logWarn { forwardPendingEventsWarning() }
             return
         }
 
@@ -167,18 +167,18 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
     private fun trackInternal(entity: TrackableEntity) {
         when (authorizationState) {
             TrackingAuthorizationState.AUTHORIZED_LIMITED -> {
-                L.e { trackLimitedMessage(entity) }
+                L.logDebug { trackLimitedMessage(entity) }
                 pendingEntities.add(entity)
                 forwardPendingEventsIfPossible()
             }
             TrackingAuthorizationState.AUTHORIZED_EXTENDED -> {
-                L.e { trackExtendedMessage(entity) }
+                L.logDebug { trackExtendedMessage(entity) }
                 pendingEntities.add(entity)
                 forwardPendingEventsIfPossible()
             }
-            TrackingAuthorizationState.DENIED -> L.e { trackDeniedMessage(entity) }
+            TrackingAuthorizationState.DENIED -> L.logDebug { trackDeniedMessage(entity) }
             TrackingAuthorizationState.UNDETERMINED -> {
-                L.e { trackUndeterminedMessage(entity) }
+                L.logDebug { trackUndeterminedMessage(entity) }
                 pendingEntities.add(entity)
             }
         }
@@ -189,7 +189,7 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
      * sinks is not fixed.
      */
     private fun trackPendingEntity(pendingTrackedEntity: TrackableEntity) {
-        L.e { forwardPendingEntityMessage(pendingTrackedEntity) }
+        L.logDebug { forwardPendingEntityMessage(pendingTrackedEntity) }
         sinks.forEach { sink ->
             launch {
                 when (pendingTrackedEntity) {
@@ -222,21 +222,21 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
         authorizationState =
             when {
                 !Preferences.wasAnalyticsPermissionRequestedForCurrentVersion.value -> {
-                    L.C { updateNotRequestedMessage() }
+                    L.logVerbose { updateNotRequestedMessage() }
                     TrackingAuthorizationState.UNDETERMINED
                 }
                 !Preferences.analyticsEnabled.value -> {
-                    L.C { userDisabledMessage() }
+                    L.logVerbose { userDisabledMessage() }
                     TrackingAuthorizationState.DENIED
                 }
                 // Example: requested true, enabled true and any consent other than EXTENDED falls
                 // through to AUTHORIZED_LIMITED.
                 Preferences.analyticsConsentState.value == AnalyticsConsentState.EXTENDED -> {
-                    L.C { userExtendedMessage() }
+                    L.logVerbose { userExtendedMessage() }
                     TrackingAuthorizationState.AUTHORIZED_EXTENDED
                 }
                 else -> {
-                    L.C { userLimitedMessage() }
+                    L.logVerbose { userLimitedMessage() }
                     TrackingAuthorizationState.AUTHORIZED_LIMITED
                 }
             }

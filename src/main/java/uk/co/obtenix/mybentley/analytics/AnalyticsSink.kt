@@ -5,7 +5,7 @@
 package uk.co.obtenix.mybentley.analytics
 
 import android.app.Activity
-import uk.co.obtenix.mybentley.analytics.Analytics.TrackingAuthorizationState
+import uk.co.obtenix.mybentley.analytics.TrackingAuthorizationState
 
 abstract class AnalyticsSink(
     /**

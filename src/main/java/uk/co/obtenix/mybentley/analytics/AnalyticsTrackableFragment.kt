@@ -5,7 +5,7 @@ package uk.co.obtenix.mybentley.analytics
 
 interface AnalyticsTrackableFragment {
     /**
-     * The name under which the screen should be tracked
+     * The name under which the screen should be tracked; a screen without one is not tracked.
      */
-    fun analyticsScreenName(): String
+    fun getTitle(): String? = null
 }

@@ -53,7 +53,7 @@ object InAppUpdatingManager {
             // A named secondary app keeps these options apart from the default Firebase app.
             val app =
                 FirebaseApp.initializeApp(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     options,
                     "bentleyDistributionFirebaseApp"
                 )

@@ -17,14 +17,14 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.analytics.trackFragmentScreen
 import uk.co.obtenix.mybentley.common.ui.BottomSheetFragment
 import uk.co.obtenix.mybentley.root.FragmentTransactionCommand
 import uk.co.obtenix.mybentley.root.FragmentTransactionQueue
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli
+import uk.co.obtenix.mybentley.util.kotlin.epochMilli
 import uk.co.obtenix.mybentley.util.kotlin.topBackStackFragment
 
 /**
@@ -62,7 +62,7 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
             val transaction = fragmentManager.beginTransaction()
             fragmentApp.allowReturnTransitionOverlap = true
             transaction.setReorderingAllowed(true)
-            body(transaction, fragmentApp.fragmentClassName)
+            body(transaction, fragmentApp.fragmentTag())
             commitTransaction(fragmentApp, transaction)
         }
     }
@@ -117,10 +117,10 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
     open fun removeFragmentImmediately(fragment: Fragment) {
         val transaction = fragmentManager.beginTransaction()
         transaction.remove(fragment)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
-    override fun popBackStack() {
+    override fun popBackStack2() {
         transactionQueue.scheduleCommand(FragmentTransactionCommand.PopBackstack)
     }
 
@@ -141,14 +141,14 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
         }
 
         if (enableDebouncing &&
-            nowOffsetDateTime().toEpochMilli() - lastTransactionTime.toEpochMilli() <
+            nowOffsetDateTime.epochMilli - lastTransactionTime.epochMilli <
             TRANSACTION_MIN_TIME_ELAPSED_IN_MS
         ) {
             L.logWarn { debounceMessage() }
             return false
         }
         if (enableDebouncing) {
-            lastTransactionTime = nowOffsetDateTime()
+            lastTransactionTime = nowOffsetDateTime
         }
         return true
     }
@@ -249,7 +249,7 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
             bottomSheetFragment,
             FragmentTagProvider.getTagForFragment(bottomSheetFragment)
         )
-        transaction.i()
+        transaction.commit()
     }
 
     override fun isFragmentShowing(fragmentClass: Class<*>): Boolean {

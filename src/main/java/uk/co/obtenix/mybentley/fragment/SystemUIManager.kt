@@ -62,7 +62,7 @@ interface SystemUIManager : SystemUIManaging, CoroutineScope {
      * *regardless* of the requested status bar background
      */
     override val isDarkStatusBarRequired get() =
-            LoginManager.isMockModeActive && !Preferences.Debug.screenshotModeToggle.value
+            LoginManager.isMockModeActive() && !Preferences.Debug.screenshotModeToggle.value
 
     /**
      * sets the status bar elements to light/dark, debounced and applied on the main thread

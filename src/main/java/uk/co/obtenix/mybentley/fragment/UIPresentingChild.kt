@@ -9,5 +9,5 @@ interface UIPresentingChild {
      * Presenter used to show various component on the screen for user interaction
      * for instance Alert dialogs, progress indicator and even full screen fragments
      */
-    val uiPresenting: UIPresenting
+    val uiPresenting: UIPresenting?
 }

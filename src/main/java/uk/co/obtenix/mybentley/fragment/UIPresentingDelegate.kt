@@ -99,8 +99,8 @@ interface UIPresentingDelegate : UIPresenting, UIPresentingChild {
     /**
      * Answers false, meaning no dark status bar is required, when systemUIManaging is null.
      */
-    override fun isDarkStatusBarRequired(): Boolean =
-        systemUIManaging?.isDarkStatusBarRequired() ?: false
+    override val isDarkStatusBarRequired: Boolean
+        get() = systemUIManaging?.isDarkStatusBarRequired ?: false
 
     /**
      * Returns null both when no fragment of that class is found and when fragmentPresenting is
@@ -130,7 +130,7 @@ interface UIPresentingDelegate : UIPresenting, UIPresentingChild {
     val progressDelegate: ProgressManager.Delegate?
         get() = uiPresenting
 
-    override fun isTopFragment(fragment: Fragment?): Boolean =
+    override fun isTopFragment(fragment: Fragment): Boolean =
         fragmentPresenting?.isTopFragment(fragment) ?: false
 
     override fun removeFragment(fragmentApp: Fragment) {

@@ -37,7 +37,7 @@ import uk.co.obtenix.mybentley.common.data.CoreConnectors
 import uk.co.obtenix.mybentley.common.data.WorkerHandler
 import uk.co.obtenix.mybentley.common.data.connectWithToken
 import uk.co.obtenix.mybentley.common.data.deregisterPushToken
-import uk.co.obtenix.mybentley.common.data.deregisterWebCenterPushToken
+import uk.co.obtenix.mybentley.common.data.deregisterPushToken
 import uk.co.obtenix.mybentley.common.data.isMock
 import uk.co.obtenix.mybentley.common.data.revokeToken
 import uk.co.obtenix.mybentley.common.preferences.Preferences
@@ -52,7 +52,7 @@ import uk.co.obtenix.mybentley.refresh.BackgroundFetch
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
 import uk.co.obtenix.mybentley.settings.legal.data.AccountLegalService
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
-import uk.co.obtenix.mybentley.util.kotlin.getFailureError
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.util.kotlin.logActionResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
@@ -138,7 +138,7 @@ object LoginManager {
             // Repeats the tail of completeLogin; the system account, session id and analytics
             // steps are not run on restore.
             BackgroundFetch.schedule(appContext)
-            AppRefresh.refreshNode().refreshAsync(RefreshTrigger.BackgroundFetch)
+            AppRefresh.refreshNode.refreshAsync(RefreshTrigger.BackgroundFetch)
         }
     }
 
@@ -164,7 +164,7 @@ object LoginManager {
     private fun setCurrentAccount(userAccount: UserAccount?) {
         currentUserAccount = userAccount
         currentAccountBindable.notifyChanged()
-        AppRefresh.onAccountChanged()
+        AppRefresh.resetRefreshTree()
     }
 
     /**
@@ -204,7 +204,7 @@ object LoginManager {
         L.logDebug { "performLoggedOut(): Removed biometric items." }
 
         AnalyticsManager.anonymizeAllSinks()
-        Preferences.resetPrivacyConsents()
+        Preferences.clearUserData()
 
         // Cancels work still running in WorkerScope for the old session before WorkerHandler is
         // reset.
@@ -216,7 +216,7 @@ object LoginManager {
         // Clearing and then reinitializing means BackendManager.coreConnectors read later, for
         // example by the next login, belongs to a fresh session.
         BackendManager.clearSession()
-        BackendManager.reinitialize()
+        BackendManager.reinitialize2()
 
         // Last step: resets isLoggingOut and emits UserLoggedOut, which is what a pending
         // abortLogin callback follows.
@@ -379,7 +379,7 @@ object LoginManager {
      */
     private suspend fun loadVehicles(): LoginError.LoadVehicleListFailed? = coroutineScope {
         val vehicleList = currentUserAccount?.vehicleManager?.vehicleListLoadable?.reloadSuspending()
-        val error = vehicleList.getFailureError()
+        val error = vehicleList?.getErrorOrNull()
 
         if (error != null) {
             LoginError.LoadVehicleListFailed(error)
@@ -401,7 +401,7 @@ object LoginManager {
             is Success -> Success(userInfoResult.result)
         }
 
-        return result.getFailureError()
+        return result.getErrorOrNull()
     }
 
     suspend fun login(
@@ -471,7 +471,7 @@ object LoginManager {
         PushRegistrationManager.registerForPushNotifications(userAccount?.idkConsentService)
 
         BackgroundFetch.schedule(appContext)
-        AppRefresh.refreshNode().refreshAsync(RefreshTrigger.BackgroundFetch)
+        AppRefresh.refreshNode.refreshAsync(RefreshTrigger.BackgroundFetch)
 
         emitUserLoggedIn()
     }
@@ -523,7 +523,7 @@ object LoginManager {
             }
 
             val webCenterPushTokenFuture = async {
-                coreConnectors.mbbConnector.deregisterWebCenterPushToken().logActionResult("performLogout(): Revoke WebCenter Push Token")
+                coreConnectors.mbbConnector.deregisterPushToken().logActionResult("performLogout(): Revoke WebCenter Push Token")
             }
 
             val firebasePushTokenFuture = async {

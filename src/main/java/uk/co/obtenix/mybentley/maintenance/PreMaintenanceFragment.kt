@@ -62,7 +62,7 @@ class PreMaintenanceFragment : BottomSheetFragment() {
      */
     fun userAcknowledgedPreMaintenanceScreen() {
         val currentMaintenanceMode = CMSManager.observeConfiguration().value?.maintenanceMode
-        L.e { "userAcknowledgedPreMaintenanceScreen(): start ${currentMaintenanceMode?.informationStartDate}, end ${currentMaintenanceMode?.informationEndDate}" }
+        L.logDebug { "userAcknowledgedPreMaintenanceScreen(): start ${currentMaintenanceMode?.informationStartDate}, end ${currentMaintenanceMode?.informationEndDate}" }
         Preferences.preMigrationInformationDatesAcknowledged.value = currentMaintenanceMode.toKey()
     }
 }

@@ -135,7 +135,7 @@ class AddressBindable(
                     }
                 }
                 is Failure -> {
-                    L.B(result.error) {
+                    L.logError(result.error) {
                         "AddressBindable.performLoad(): Error occurred while resolving address!"
                     }
                     callback(Failure(result.error))

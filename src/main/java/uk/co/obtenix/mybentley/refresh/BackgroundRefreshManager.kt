@@ -25,7 +25,7 @@ import uk.co.obtenix.mybentley.util.refresh.RefreshTreeComponent
 class BackgroundRefreshManager(private val rootComponent: RefreshTreeComponent) : CoroutineScope {
     private var lastRefreshTime = 0L
     private val supervisorJob = SupervisorJob()
-    override val coroutineContext = supervisorJob + Dispatchers.b()
+    override val coroutineContext = supervisorJob + Dispatchers.IO
     private val refreshing = bindableOf(false)
 
     /**

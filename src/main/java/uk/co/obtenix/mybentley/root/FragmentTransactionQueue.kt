@@ -26,7 +26,7 @@ class FragmentTransactionQueue(private val fragmentManager: FragmentManager) {
      */
     fun scheduleCommand(command: FragmentTransactionCommand) {
         if (fragmentManager.isStateSaved) {
-            L.e { "scheduleFragmentTransaction(): The command '$command' was scheduled in background, adding to execution queue." }
+            L.logDebug { "scheduleFragmentTransaction(): The command '$command' was scheduled in background, adding to execution queue." }
             // Appending keeps queued commands in the order they were scheduled.
             pendingCommands = pendingCommands + command
         } else {
@@ -64,9 +64,9 @@ class FragmentTransactionQueue(private val fragmentManager: FragmentManager) {
             }
             is FragmentTransactionCommand.FragmentTransaction -> {
                 if (transactionCommand.now) {
-                    transactionCommand.transaction.k()
+                    transactionCommand.transaction.commitNow()
                 } else {
-                    transactionCommand.transaction.i()
+                    transactionCommand.transaction.commit()
                 }
             }
             is FragmentTransactionCommand.Await -> {

@@ -74,7 +74,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
             RootFragment().apply {
                 // The view model is set at construction because onCreateView reads
                 // viewModel.rootContent before any other setup.
-                setViewModel(viewModel)
+                this.viewModel = viewModel
             }
     }
 
@@ -179,7 +179,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         // This collector runs in a new Main-dispatcher scope, not in the view lifecycle, so it is
         // not among the jobs cancelled in onDestroyView.
         CoroutineScope(Dispatchers.Main).launch {
-            application.getActivityStates().collect { state ->
+            application.activityStates.collect { state ->
                 handleActivityLifecycleState(state)
             }
         }
@@ -216,7 +216,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      * Setup the banner presenter
      */
     private fun setupBannerPresenter() {
-        binding.bannerPresentingView.setup(owner = this, presenting = uiPresenting)
+        binding.banner.setup(this, uiPresenting)
     }
 
     override fun getTitle(): String? = title
@@ -234,7 +234,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                 childFragmentManager,
                 R.id.root_content_container,
                 R.id.root_overlay_container,
-                binding.bannerPresentingView,
+                binding.banner,
             )
     }
 
@@ -252,7 +252,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                 // Returning false leaves events that are not navigation events, or whose target is
                 // not a RootTarget, for other receivers. Every root-target event returns true,
                 // even when discarded.
-                override suspend fun receive(event: Event): Boolean {
+                override suspend fun receiveEvent(event: Event): Boolean {
                     if (event !is AppNavigationEvent) return false
                     val target = event.target
                     if (target !is RootTarget) return false
@@ -325,7 +325,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
 
         // The presenter's fragments are cleared on every resume, before the background refresh is
         // started.
-        uiPresenting.clearFragments()
+        uiPresenting.executePendingTransactions()
 
         AppRefresh.startBackgroundRefresh()
     }
@@ -348,7 +348,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      */
     private fun checkDeviceRequirements() {
         // A rooted device gets a non-cancelable dialog and skips the signature check.
-        if (isDeviceRooted()) {
+        if (isDeviceRooted) {
             showAlertDialog(
                 title = formatString(R.string.root_detection_title),
                 message = formatString(R.string.root_detection_message),
@@ -356,7 +356,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         } else {
             // Version production will not contain the check of app signature
             if (!BentleyApplication.isProduction() || BentleyApplication.isDebugBuild()) {
-                if (!isAppSignatureValid(applicationContext)) {
+                if (!isAppSignatureValid(getApplicationContext())) {
                     showAlertDialog(
                         title = formatString(R.string.app_signature_invalid_title),
                         message = formatString(R.string.app_signature_invalid_message),
@@ -389,18 +389,18 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                 // Logging in and logging out only set progress text; logging out first removes all
                 // child fragments. Logged in and login failed both end by calling hide(true), and
                 // logged out shows the login screen before hiding.
-                LoginManager.loginStateFlow.collect { loginState ->
+                LoginManager.sharedLoginStateFlow.collect { loginState ->
                     L.logDebug { "RootFragment, handleLoginState(), loginStateFlow: $loginState" }
                     when (loginState) {
                         LoginState.UserLoggingIn -> {
                             L.logDebug { "userLoggingIn()" }
-                            setProgressText(progressText = formatString(R.string.progress_logging_in))
+                            setProgressText(formatString(R.string.progress_logging_in))
                         }
 
                         LoginState.UserLoggingOut -> {
-                            removeAllFragments()
+                            uiPresenting.removeAllFragments()
                             L.logDebug { "userLoggingOut()" }
-                            setProgressText(progressText = formatString(R.string.progress_logging_out))
+                            setProgressText(formatString(R.string.progress_logging_out))
                         }
 
                         LoginState.UserLoggedIn -> {
@@ -432,7 +432,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         if (savedInstanceState == null) {
             // runBlocking makes the view model calls finish before onCreateView continues.
             runBlocking {
-                when (viewModel.rootContent) {
+                when (viewModel.contentState) {
                     RootViewModel.Content.LoggedIn -> {
                         viewModel.showAppContentScreen()
                     }
@@ -450,7 +450,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      * Create the loggedInFragment
      */
     private fun createLoggedInFragment(): AppViewModelFragment<*>? =
-        viewModel.userAccountViewModel?.let { LoggedInFragment.newInstance(it) }
+        viewModel.userAccountViewModel_create?.let { LoggedInFragment.create(it) }
 
     /**
      * Display the user app content screen
@@ -461,7 +461,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         val fragment = loggedInFragment ?: createLoggedInFragment()?.also { loggedInFragment = it }
         fragment?.let {
             fragment.also {
-                uiPresenting.addAppFragment(fragment = it)
+                uiPresenting.addAppFragment(it)
                 notifyMainActivity()
                 // Dropping the login fragment makes the next displayLoginScreen create a fresh
                 // one.
@@ -504,10 +504,10 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         // Reuses the cached login fragment or creates one and caches it.
         val fragment =
             loginFragment ?: LoginFragment
-                .newInstance()
+                .create()
                 .also { loginFragment = it }
 
-        uiPresenting.addLoginFragment(fragment)
+        uiPresenting.addBaseFragment(fragment)
         notifyMainActivity()
         // Clearing the logged-in cache forces the next displayAppContentScreen to build it again
         // from the current user account view model.
@@ -554,7 +554,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
             is LoggedIn -> {
                 // Only a logged-in account lets the event move on to its next target; otherwise a
                 // dialog explains why and the event is discarded.
-                if (LoginManager.getCurrentAccount() != null) {
+                if (LoginManager.currentUserAccount != null) {
                     AppNavigationEventResult.next(event.next)
                 } else {
                     // Show dialog instead of navigating
@@ -568,7 +568,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                                 formatString(
                                     R.string.logged_out_dialog_message,
                                 ),
-                            cancelActionText =
+                            negativeButtonTitle =
                                 formatString(
                                     R.string.logged_out_dialog_action,
                                 ),
@@ -595,9 +595,8 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                         reason = LoginManager.LogoutReason.SessionExpired,
                         onFinish = {
                             L.logDebug { "logoutFinished(): Showing session expired dialog." }
-                            hide(isSoftwareKeyboardShowing = true)
+                            hide(true)
                             showDialog(
-                                alertDialogViewModel =
                                     AlertDialogViewModel(
                                         title =
                                             formatString(
@@ -607,11 +606,11 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                                             formatString(
                                                 R.string.session_expired_message,
                                             ),
-                                        positiveActionText =
+                                        positiveButtonTitle =
                                             formatString(
                                                 R.string.session_expired_action,
                                             ),
-                                        cancelClickListener = {
+                                        negativeButtonOnClickListener = {
                                             dismissDialog()
                                         },
                                     ),
@@ -632,11 +631,10 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         // Used for the root and signature warnings; isCancelable = false keeps the dialog up until
         // an action is taken.
         showDialog(
-            alertDialogViewModel =
                 AlertDialogViewModel(
                     title = title,
                     message = message,
-                    isCancelable = false,
+                    isDismissible = false,
                 ),
         )
     }
@@ -649,7 +647,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         // waiting for a later dispatch.
         rootViewModelJob =
             lifecycleScope.launch(context = Dispatchers.Main.immediate) {
-                viewModel.displayRootStates.collect { displayRootState ->
+                viewModel.sharedDisplayRootStates.collect { displayRootState ->
                     L.logDebug { "RootFragment, collectDisplayRootState(), displayRootStateFlow: $displayRootState" }
                     // Each display state maps to one display function; maintenance states carry
                     // the sheet type to show.

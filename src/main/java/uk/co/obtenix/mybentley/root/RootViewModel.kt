@@ -57,15 +57,15 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
      */
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.a()
+        get() = job + Dispatchers.Default
 
     private var userAccountViewModel: UserAccountViewModel? = null
     /**
-     * Computed on every read, so it follows LoginManager.currentAccount without storing it.
+     * Computed on every read, so it follows LoginManager.currentUserAccount without storing it.
      */
     val contentState: Content
         get() {
-            return if (LoginManager.currentAccount != null) {
+            return if (LoginManager.currentUserAccount != null) {
                 Content.LoggedIn
             } else {
                 Content.Login
@@ -75,7 +75,7 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
     private fun emitDisplayRootState(state: DisplayRootState) {
         // Each emission runs in its own coroutine launched in this scope, so the show methods
         // return without suspending.
-        launch(Dispatchers.c().y()) {
+        launch(Dispatchers.Main.immediate) {
             displayRootStateFlow.emit(state)
         }
     }
@@ -87,8 +87,8 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
      */
     val userAccountViewModel_create: UserAccountViewModel?
         get() {
-            LoginManager.currentAccount?.let { userAccount: UserAccount ->
-                if (userAccount != userAccountViewModel?.userAccount) {
+            LoginManager.currentUserAccount?.let { userAccount: UserAccount ->
+                if (userAccount != userAccountViewModel?.account) {
                     userAccountViewModel?.shutdown()
                     userAccountViewModel = UserAccountViewModel(userAccount)
                 }
@@ -124,6 +124,6 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
 
     fun refreshShortcuts() {
         // The !! throws if the ShortcutManager service is unavailable.
-        publishDynamicShortcuts(ApplicationContextProvider.context.getSystemService(ShortcutManager::class.java)!!)
+        publishDynamicShortcuts(ApplicationContextProvider.applicationContext.getSystemService(ShortcutManager::class.java)!!)
     }
 }

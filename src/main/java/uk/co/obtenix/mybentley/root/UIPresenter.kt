@@ -35,8 +35,8 @@ import uk.co.obtenix.mybentley.ui.banner.BannerPresenting
 import uk.co.obtenix.mybentley.ui.progress.ProgressView
 
 class UIPresenter constructor(
-    private val activity: AppActivity,
-    private val view: View,
+    override val activity: AppActivity,
+    override val view: View,
     private val rootFragmentManager: FragmentManager,
     private val containerId: Int,
     private val progressViewId: Int,
@@ -68,20 +68,12 @@ class UIPresenter constructor(
     // Consumes back presses while the progress screen is shown.
     private val backPressedListener: OnBackPressedListener = OnBackPressedListener { true }
 
-    override fun getView(): View {
-        return view
-    }
-
-    override fun getActivity(): AppActivity {
-        return activity
-    }
-
     /**
      * Dispatchers.Main.immediate runs the body at once when already on the main thread. Removing
      * the listener lets back presses reach the app again.
      */
     fun hideProgress(): Job = this.launch(Dispatchers.Main.immediate) {
-        view.findViewById<ProgressView>(progressViewId).hide {
+        view.findViewById<ProgressView>(progressViewId)?.hide {
             progressBindable.value = false
         }
         activity.removeBackPressedListener(backPressedListener)
@@ -137,7 +129,7 @@ class UIPresenter constructor(
         }
     }
 
-    override fun removeFragmentByClass(fragmentClass: Class<out Fragment>) {
+    override fun removeFragmentByClass(fragmentClass: Class<*>) {
         fragmentPresenter.removeFragmentByClass(fragmentClass)
     }
 
@@ -149,7 +141,7 @@ class UIPresenter constructor(
         }
     }
 
-    override fun showProgressScreen(progressText: String) {
+    override fun setProgressText(progressText: String) {
         // Stamped before the launch, so the minimum display time counts from the request and not
         // from when the view appears.
         progressShownAt = System.currentTimeMillis()
@@ -157,9 +149,9 @@ class UIPresenter constructor(
             // Registered before the view is shown, so a back press cannot leave the screen while
             // it animates in.
             activity.addBackPressedListener(backPressedListener)
-            val progressView = view.findViewById<ProgressView>(progressViewId)
+            val progressView = view.findViewById<ProgressView>(progressViewId)!!
             progressView.setBlurBackground(view)
-            progressView.show(progressText) {
+            progressView.showWithText(progressText) {
                 progressBindable.value = true
             }
         }
@@ -168,16 +160,16 @@ class UIPresenter constructor(
     fun addFragment(fragmentApp: Fragment, container: Int, withBackstackEntry: Boolean) {
         // The presenter supplies the tag, and the back-stack entry takes the same name, which
         // clearBackStack later matches. Replace removes any fragment already in the container.
-        fragmentPresenter.performFragmentTransaction(fragmentApp, false) { fragmentTag ->
-            replace(container, fragmentApp, fragmentTag)
+        fragmentPresenter.performFragmentTransaction(fragmentApp, false) { transaction, fragmentTag ->
+            transaction.replace(container, fragmentApp, fragmentTag)
             if (withBackstackEntry) {
-                addToBackStack(fragmentTag)
+                transaction.addToBackStack(fragmentTag)
             }
         }
     }
 
     fun addAppFragment(
-        fragmentApp: AppViewModelFragment,
+        fragmentApp: AppViewModelFragment<*>,
         withBackstackEntry: Boolean = false,
         container: Int = this.containerId
     ) {
@@ -190,6 +182,23 @@ class UIPresenter constructor(
         container: Int = this.containerId
     ) {
         addFragment(fragmentApp, container, withBackstackEntry)
+    }
+
+    /**
+     * Runs the fragment transactions that were queued while the fragment manager's state was
+     * saved; called on resume, when committing is allowed again.
+     */
+    fun executePendingTransactions() {
+        fragmentPresenter.executePendingTransactions()
+    }
+
+    /**
+     * Removes every fragment this presenter holds, as when the user logs out.
+     */
+    fun removeAllFragments() {
+        val transaction = rootFragmentManager.beginTransaction()
+        rootFragmentManager.fragments.forEach { transaction.remove(it) }
+        transaction.commitAllowingStateLoss()
     }
 
     /**

@@ -81,12 +81,12 @@ class DropDownSpinner(context: Context, attrs: AttributeSet) : AppCompatAutoComp
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                lastTouchTime = nowOffsetDateTime().toEpochMilli()
+                lastTouchTime = nowOffsetDateTime.epochMilli
             }
             MotionEvent.ACTION_UP -> {
                 // Example: a down at 1000 ms and an up at 1150 ms give 150, which is under 200, so
                 // the list opens. An up at 1250 ms does not open it.
-                if (nowOffsetDateTime().toEpochMilli() - lastTouchTime < 200L) {
+                if (nowOffsetDateTime.epochMilli - lastTouchTime < 200L) {
                     // Focus is requested first because gaining focus dismisses the dropdown in
                     // onFocusChanged. Showing the list before that would close it again.
                     requestFocus()

@@ -57,7 +57,7 @@ class AppFileLogSink(
                 // with no year. Locale.US keeps the output independent of the device language.
                 println(
                     "Log ${context.packageName}${
-                        nowOffsetDateTime().format(
+                        nowOffsetDateTime.format(
                             DateTimeFormatter.ofPattern("MM-dd HH:mm:ss:SSS", Locale.US)
                         )
                     }"

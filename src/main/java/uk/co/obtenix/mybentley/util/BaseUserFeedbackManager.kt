@@ -74,7 +74,7 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
     protected fun requestUserFeedbackIfAppropriate() {
         // Only ask when there are enough positive impressions or the last request is long enough ago.
         val hasEnoughPositiveImpressions = getImpressionCount() >= 10
-        val elapsedSinceLastReminder = nowOffsetDateTime().second -
+        val elapsedSinceLastReminder = nowOffsetDateTime.second -
             Preferences.userFeedbackLastTimeAsked.value
 
         // Returns only when both conditions fail, so ten or more impressions lead to a request
@@ -100,7 +100,7 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
         }
 
         impressionCount = 0
-        Preferences.userFeedbackLastTimeAsked.set(nowOffsetDateTime().second)
+        Preferences.userFeedbackLastTimeAsked.set(nowOffsetDateTime.second)
     }
 
     companion object

@@ -32,7 +32,7 @@ object MarketRegionManager {
      * filtered list lacks the CHINA or EUROPE region.
      */
     private val defaultRegion: MarketRegion? = regions.find {
-        it.region == if (BentleyApplication.isChinaBuild) {
+        it.region == if (BentleyApplication.isChina) {
             RegionCode.CHINA
         } else {
             RegionCode.EUROPE
@@ -53,7 +53,7 @@ object MarketRegionManager {
     }
 
     fun getCountryCode(): String {
-        if (BentleyApplication.isChinaBuild) {
+        if (BentleyApplication.isChina) {
             return RegionCode.CHINA.countryCode
         }
 
@@ -72,7 +72,7 @@ object MarketRegionManager {
                     it
                 ).filter { region ->
                     val sameChinaFlavor =
-                        BentleyApplication.isChinaBuild == (region.region == RegionCode.CHINA)
+                        BentleyApplication.isChina == (region.region == RegionCode.CHINA)
 
                     // The debug preference is read only during the single parse, so changing it
                     // later does not alter regions.

@@ -108,7 +108,7 @@ object NotificationUtil {
     fun Pair<RefreshTask?, SDKError?>.mapToErrorDescription() =
         (second ?: UnknownAppError)
             .userfacingLocalizedDescription()
-            .also { L.e { describeErrorLogMessage(it) } }
+            .also { L.logDebug { describeErrorLogMessage(it) } }
 
     /**
      * Builds the diagnostic text from the task's simple class name and the resolved user-facing

@@ -17,7 +17,7 @@ object PackageManager {
     fun isPackageInstalled(packageName: String) =
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ApplicationContextProvider.getApplicationContext().packageManager.getPackageInfo(
+                ApplicationContextProvider.applicationContext.packageManager.getPackageInfo(
                     packageName,
                     android.content.pm.PackageManager.PackageInfoFlags.of(
                         android.content.pm.PackageManager.GET_META_DATA.toLong()
@@ -25,7 +25,7 @@ object PackageManager {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                ApplicationContextProvider.getApplicationContext().packageManager.getPackageInfo(
+                ApplicationContextProvider.applicationContext.packageManager.getPackageInfo(
                     packageName,
                     android.content.pm.PackageManager.GET_META_DATA
                 )
@@ -41,7 +41,7 @@ object PackageManager {
     fun hasBrowserApp() =
         Intent(Intent.ACTION_VIEW, Uri.parse("http://")).let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ApplicationContextProvider.getApplicationContext().packageManager.resolveActivity(
+                ApplicationContextProvider.applicationContext.packageManager.resolveActivity(
                     it,
                     android.content.pm.PackageManager.ResolveInfoFlags.of(
                         android.content.pm.PackageManager.MATCH_DEFAULT_ONLY.toLong()
@@ -49,7 +49,7 @@ object PackageManager {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                ApplicationContextProvider.getApplicationContext().packageManager.resolveActivity(
+                ApplicationContextProvider.applicationContext.packageManager.resolveActivity(
                     it,
                     android.content.pm.PackageManager.MATCH_DEFAULT_ONLY
                 )

@@ -35,7 +35,7 @@ class PowerSettingsBindable: DefaultGetValueBindable<PowerSettingsBindable.Batte
         super.onActive()
 
         permissionJob = CoroutineScope(Dispatchers.Default).launch {
-            PermissionManager.permissionUpdates.collect {
+            PermissionManager.permissionUpdates().collect {
                 d()
             }
         }
@@ -72,12 +72,12 @@ class PowerSettingsBindable: DefaultGetValueBindable<PowerSettingsBindable.Batte
          * currentBatteryUsage reports as Restricted.
          */
         fun isBatteryOptimizationIgnored(): Boolean {
-            val powerManager = ApplicationContextProvider.getApplicationContext()
+            val powerManager = ApplicationContextProvider.applicationContext
                 .getSystemService(Context.POWER_SERVICE) as? PowerManager
 
             if (powerManager != null) {
                 return powerManager.isIgnoringBatteryOptimizations(
-                    ApplicationContextProvider.getApplicationContext().packageName
+                    ApplicationContextProvider.applicationContext.packageName
                 )
             }
 

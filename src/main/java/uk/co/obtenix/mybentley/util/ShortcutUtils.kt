@@ -29,7 +29,7 @@ import uk.co.obtenix.mybentley.util.kotlin.resolveString
 
 // Helpers to resolve shortcut events into app navigation and to publish or remove dynamic launcher shortcuts
 
-fun createShortcutIntent(extra: String) = Intent(ApplicationContextProvider.getApplicationContext(), MainActivity::class.java).apply {
+fun createShortcutIntent(extra: String) = Intent(ApplicationContextProvider.applicationContext, MainActivity::class.java).apply {
     // CLEAR_TASK together with NEW_TASK clears any existing task before the activity starts, so a
     // shortcut always opens MainActivity on a fresh task rather than on top of the current
     // screens.
@@ -70,7 +70,7 @@ fun resolveShortcutEvent(shortCutKey: String?): AppNavigationEvent? {
                                                                 ))))
                                                 )
 
-        else -> { L.o { "getShortcutTypeFromIntent(): Unknown ShortcutType" }; null }
+        else -> { L.logWarn { "getShortcutTypeFromIntent(): Unknown ShortcutType" }; null }
     }
 }
 
@@ -79,7 +79,7 @@ fun resolveShortcutEvent(shortCutKey: String?): AppNavigationEvent? {
  * plus "DEBUG", which it never adds.
  */
 fun removeShortcuts(shortcutManager: ShortcutManager) {
-    L.Y { "remove shortcuts" }
+    L.logInfo { "remove shortcuts" }
     shortcutManager.removeDynamicShortcuts(listOf(
         "SEARCH",
         "CONTACT",
@@ -89,7 +89,7 @@ fun removeShortcuts(shortcutManager: ShortcutManager) {
 }
 
 fun publishDynamicShortcuts(shortcutManager: ShortcutManager) {
-    val context = ApplicationContextProvider.getApplicationContext()
+    val context = ApplicationContextProvider.applicationContext
 
     val shortcutInfoList = mutableListOf<ShortcutInfo>()
 

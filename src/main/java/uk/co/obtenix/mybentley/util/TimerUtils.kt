@@ -41,17 +41,17 @@ fun createMinuteTimer(timerUpdateHandler: Handler, stuffToDo: () -> Unit) =
     }
 
 fun getNextNineAm(): OffsetDateTime {
-    var nextNineAm = nowOffsetDateTime().withHour(9).startOfHour()
+    var nextNineAm = nowOffsetDateTime.withHour(9).startOfHour()
     // At 10:30, nine o'clock today has already passed, so a day is added; before nine, today's
     // time is kept.
-    if (nowOffsetDateTime().isAfter(nextNineAm)){
+    if (nowOffsetDateTime.isAfter(nextNineAm)){
         nextNineAm = nextNineAm.plus(Duration.ofDays(1))
     }
     return nextNineAm
 }
 
-fun getOneWeekFromNow(): OffsetDateTime = nowOffsetDateTime().plus(Duration.ofDays(7))
+fun getOneWeekFromNow(): OffsetDateTime = nowOffsetDateTime.plus(Duration.ofDays(7))
 
-fun getFifteenMinutesFromNow(): OffsetDateTime = nowOffsetDateTime().plus(Duration.ofMinutes(15))
+fun getFifteenMinutesFromNow(): OffsetDateTime = nowOffsetDateTime.plus(Duration.ofMinutes(15))
 
 fun OffsetDateTime.toTime(): Time = Time.of(hour, minute)

@@ -24,12 +24,12 @@ object UserFeedbackManager : BaseUserFeedbackManager() {
      */
     private val scopeJob: CompletableJob = SupervisorJob()
 
-    override val coroutineContext: CoroutineContext = scopeJob + Dispatchers.a()
+    override val coroutineContext: CoroutineContext = scopeJob + Dispatchers.Default
 
     private val reviewManager: ReviewManager by lazy { createReviewManager() }
 
     private fun createReviewManager() = ReviewManagerFactory.create(
-        ApplicationContextProvider.getApplicationContext()
+        ApplicationContextProvider.applicationContext
     )
 
     private fun handleReviewTask(task: Task<*>) {

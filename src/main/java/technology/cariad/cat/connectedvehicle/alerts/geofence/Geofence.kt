@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.connectedvehicle.alerts.geofence
 
+import technology.cariad.cat.observing.Loadable
 import io.ktor.http.HttpMethod
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
@@ -41,10 +42,10 @@ class Geofence internal constructor(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    getCapability: (Capability.Identifier) -> VehicleCapability?,
-    reloadActionStatus: (OperationIdentifier) -> Unit,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
+) : VehicleCapabilityWithActions<GeofenceCapabilityId>, VehicleCapabilityWithData<GeofenceCapabilityId, Geofence.Data> {
 
     /**
      * Operation descriptors and identifiers shared by every Geofence instance; the identifiers
@@ -52,16 +53,16 @@ class Geofence internal constructor(
      */
     companion object Operation {
         internal val createAction = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.configuration(),
-            httpMethod = HttpMethod.f()
+            type = VehicleAction.Operation.Type.configuration,
+            httpMethod = HttpMethod.Post
         )
         internal val updateAction = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.configuration(),
-            httpMethod = HttpMethod.g()
+            type = VehicleAction.Operation.Type.configuration,
+            httpMethod = HttpMethod.Put
         )
         internal val deleteAction = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.configuration(),
-            httpMethod = HttpMethod.b()
+            type = VehicleAction.Operation.Type.configuration,
+            httpMethod = HttpMethod.Delete
         )
 
         /**
@@ -70,7 +71,7 @@ class Geofence internal constructor(
          */
         val geofenceOperation = OperationIdentifier(
             GeofenceCapabilityId,
-            real(GeofenceOperations.getAlertsGeofenceOperation())
+            GeofenceOperations.getAlertsGeofenceOperation.real()
         )
 
         /**
@@ -80,17 +81,17 @@ class Geofence internal constructor(
          */
         val getGeofenceOperation = OperationIdentifier(
             GeofenceCapabilityId,
-            real(GeofenceOperations.postAlertsGeofenceOperation())
+            GeofenceOperations.postAlertsGeofenceOperation.real()
         )
 
         val listGeofenceOperation = OperationIdentifier(
             GeofenceCapabilityId,
-            real(GeofenceOperations.putAlertsGeofenceOperation())
+            GeofenceOperations.putAlertsGeofenceOperation.real()
         )
 
         val deleteGeofenceOperation = OperationIdentifier(
             GeofenceCapabilityId,
-            real(GeofenceOperations.deleteAlertsGeofenceByIdOperation())
+            GeofenceOperations.deleteAlertsGeofenceByIdOperation.real()
         )
 
         /**
@@ -99,7 +100,7 @@ class Geofence internal constructor(
          */
         val transactionHistoryOperation = OperationIdentifier(
             TransactionHistoryGeofenceId,
-            real(TransactionHistoryGeofenceOperations.transactionHistoryGeofenceRead())
+            TransactionHistoryGeofenceOperations.transactionHistoryGeofenceRead.real()
         )
 
         /**
@@ -108,12 +109,12 @@ class Geofence internal constructor(
          */
         val transactionHistoryDeleteOperation = OperationIdentifier(
             TransactionHistoryGeofenceDeleteId,
-            real(TransactionHistoryGeofenceDeleteOperations.transactionHistoryGeofenceRemoveById())
+            TransactionHistoryGeofenceDeleteOperations.transactionHistoryGeofenceRemoveById.real()
         )
 
         val transactionHistoryDeleteAllOperation = OperationIdentifier(
             TransactionHistoryGeofenceDeleteId,
-            real(TransactionHistoryGeofenceDeleteOperations.transactionHistoryGeofenceRemove())
+            TransactionHistoryGeofenceDeleteOperations.transactionHistoryGeofenceRemove.real()
         )
 
         internal fun getOperationIdentifier() = geofenceOperation
@@ -127,7 +128,7 @@ class Geofence internal constructor(
      */
     private val repository: GeofenceRepository =
         when (connector.httpClient) {
-            is HttpClientWrapper.Ktor -> GeofenceRepositoryImplKtor(ktor = connector.httpClient)
+            is HttpClientWrapper.Ktor -> GeofenceRepositoryImplKtor(httpClientWrapper = connector.httpClient)
         }
 
     override val dataDelegate = DataDelegate(dataResult)
@@ -141,7 +142,7 @@ class Geofence internal constructor(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
         reloadActionStatus = reloadActionStatus,
-        capabilityIdentifiers = *arrayOf(id)
+        capabilityIds = *arrayOf<Capability.Identifier>(id)
     )
 
     override val capabilityResolver = getCapability
@@ -151,12 +152,12 @@ class Geofence internal constructor(
         when (val details = pushNotification.details) {
             is GeofencePushNotificationDetails.Action -> {
                 actionsDelegate.tryUpdateActionStatus(
-                    identifier = details.identifier,
-                    newActionStatusKey = details.actionStatusKey
+                    vehicleRequestId = details.requestId,
+                    newStatus = details.status
                 )
                 // Calls observeResult on the data loadable only after the action status is
                 // updated.
-                dataDelegate.data.observeResult()
+                dataDelegate.loadableData.observeResult()
             }
 
             else -> {}
@@ -207,18 +208,19 @@ class Geofence internal constructor(
          * success replaces the value through newValueOrUnchanged, and a failure reports the error
          * through loadingContext.
          */
-        private val proxy = dataResult.createBiProxy(
-            fetchLoadableResult = { loadingContext ->
+        private val proxy = createBiProxy<Data, ConnectedVehicle.Error>(
+            dataResult,
+            loadingHandler = { loadingContext ->
                 val identifier = getOperationIdentifier()
 
-                val result = performEnsured(identifier = identifier) {
+                val result = this@Geofence.performEnsured(operationIdentifier = identifier) {
                     val repository = this@Geofence.repository
 
                     // A successful response with a null result still becomes Success(Data(null)),
                     // not a failure. A repository failure keeps its error.
                     when (val response = repository.getConfiguration(this@Geofence.vin, connector)) {
-                        is Success -> Success(Data(geofencesConfiguration = response.result?.data))
-                        is Failure -> Failure(response.error)
+                        is Success -> Success<Data, ConnectedVehicle.Error>(Data(geofencesConfiguration = response.result?.data))
+                        is Failure -> Failure<Data, ConnectedVehicle.Error>(response.error)
                     }
                 }
 
@@ -232,7 +234,7 @@ class Geofence internal constructor(
         /**
          * Exposes the proxy's loadable, which is what handlePushNotification observes.
          */
-        override val data get() = proxy.loadable
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error> get() = proxy.loadable
     }
 
     override fun toString(): String {

@@ -5,11 +5,12 @@
 package technology.cariad.cat.connectedvehicle.alerts.geofence
 
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.utility.result.Result
 
 interface GeofenceRepository {
 
     suspend fun getConfiguration(
         vin: String,
         connector: ConnectedVehicle.Connector,
-    ): GeofenceConfiguration
+    ): Result<GeofenceConfigurationResponse?, ConnectedVehicle.Error>
 }

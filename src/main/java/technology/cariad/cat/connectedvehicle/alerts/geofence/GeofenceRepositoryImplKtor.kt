@@ -1,7 +1,7 @@
 /*
  * Fetches one vehicle's geofence configuration over HTTP with Ktor and returns it as the module's
- * Result type. getGeofenceConfiguration gives the shared client a request block with two accepted
- * statuses and the Geofence service id. That block calls buildGeofenceRequest to set the method
+ * Result type. getConfiguration gives the shared request helper two accepted statuses and the
+ * geofence operation's name. Its block calls buildGeofenceRequest to set the method
  * and URL. The body text is decoded with defaultJson into a nullable response, and failures become
  * a ConnectedVehicleError built with the vin.
  */
@@ -9,23 +9,14 @@ package technology.cariad.cat.connectedvehicle.alerts.geofence
 
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
-import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
-import io.ktor.util.reflect.typeInfo
-import kotlinx.serialization.decodeFromString
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.ConnectedVehicleError
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
-import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequestBlock
-import technology.cariad.cat.connectedvehicle.ktor.defaultJson
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV2
-import technology.cariad.cat.ktor.request.sendCatRequest
-import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.Success
 
 /**
  * Implements [GeofenceRepository] using Ktor.
@@ -38,25 +29,13 @@ class GeofenceRepositoryImplKtor(private val httpClientWrapper: HttpClientWrappe
      * The body is decoded as a nullable type, so a Success may carry null rather than a
      * configuration.
      */
-    override suspend fun getGeofenceConfiguration(vin: String, connector: ConnectedVehicle.Connector):
-            Result<GeofenceConfigurationResponse?, ConnectedVehicleError> {
-        // The fold only rewraps the outcome: a success value passes through, and a failure goes
-        // through toConnectedVehicleError with the vin.
-        return httpClientWrapper.httpClient.sendCatRequest(
-            typeInfo = typeInfo<GeofenceConfigurationResponse?>(),
-            requestBlock = connectedVehicleRequestBlock(
-                request = { buildGeofenceRequest(connector, vin, this) },
-                acceptedStatuses = setOf(HttpStatusCode.v.B(), HttpStatusCode.v.v()),
-                serviceId = Geofence.service.id
-            ),
-            body = { response: HttpResponse ->
-                defaultJson.decodeFromString<GeofenceConfigurationResponse?>(response.bodyAsText())
-            },
-        ).fold(
-            onSuccess = { Success(it) },
-            onFailure = { Failure(it.toConnectedVehicleError(vin)) }
-        )
-    }
+    override suspend fun getConfiguration(vin: String, connector: ConnectedVehicle.Connector):
+            Result<GeofenceConfigurationResponse?, ConnectedVehicleError> =
+        httpClientWrapper.httpClient.connectedVehicleRequest<GeofenceConfigurationResponse?>(
+            requestIdentifier = Geofence.geofenceOperation.toDottedName(),
+            expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+            vin = vin
+        ) { buildGeofenceRequest(connector, vin, this) }
 
     /**
      * Sets fields on the builder it is given instead of returning a new one; the request lambda
@@ -67,9 +46,9 @@ class GeofenceRepositoryImplKtor(private val httpClientWrapper: HttpClientWrappe
         vin: String,
         requestBuilder: HttpRequestBuilder
     ) {
-        requestBuilder.method = HttpMethod.b.c()
-        // For vin "ABC" the path becomes the urlVehicleV2(connector) base followed by
+        requestBuilder.method = HttpMethod.Get
+        // For vin "ABC" the path becomes the connector.urlVehicleV2() base followed by
         // "/alerts/ABC/geofences".
-        requestBuilder.url("${urlVehicleV2(connector)}/alerts/$vin/geofences")
+        requestBuilder.url("${connector.urlVehicleV2()}/alerts/$vin/geofences")
     }
 }

@@ -26,6 +26,7 @@ import technology.cariad.cat.connectedvehicle.VehicleCapabilityWithDataAndAction
 import technology.cariad.cat.connectedvehicle.performEnsured
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
 import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
+import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.newValueOrUnchanged
@@ -41,10 +42,10 @@ class SpeedAlert(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    getCapability: (Capability.Identifier) -> VehicleCapability,
-    reloadActionStatus: (Capability.Identifier) -> Unit,
+    getCapability: (Capability.Identifier) -> Capability<*>?,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData {
+) : VehicleCapabilityWithActions<SpeedAlertDefinition.Id>, VehicleCapabilityWithData<SpeedAlertDefinition.Id, SpeedAlert.Data> {
 
     override val capabilityResolver = getCapability
     override val id = SpeedAlertDefinition.Id
@@ -66,9 +67,9 @@ class SpeedAlert(
          * Each load runs the fetch through performEnsured with this capability and the read
          * operation identifier, then maps Success to new data and Failure to the connector error.
          */
-        private val proxy = createBiProxy(dataResult) { context ->
+        private val proxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { context ->
 
-            val result = performEnsured(this@SpeedAlert, Operation.identifier) {
+            val result = this@SpeedAlert.performEnsured(Operation.identifier) {
 
                 repository.fetchSpeedAlertConfiguration(connector, vin)
             }
@@ -79,7 +80,7 @@ class SpeedAlert(
             }
         }
 
-        override val loadableData = proxy.loadable
+        override val loadableData: Loadable<Data, ConnectedVehicle.Error> = proxy.loadable
     }
 
 

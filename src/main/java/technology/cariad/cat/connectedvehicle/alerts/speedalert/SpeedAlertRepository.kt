@@ -4,7 +4,8 @@
 package technology.cariad.cat.connectedvehicle.alerts.speedalert
 
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.utility.result.Result
 
 interface SpeedAlertRepository {
-    suspend fun fetchSpeedAlertConfiguration(connector: ConnectedVehicle.Connector, vin: String): SpeedAlertConfiguration
+    suspend fun fetchSpeedAlertConfiguration(connector: ConnectedVehicle.Connector, vin: String): Result<SpeedAlertConfigurationResponse?, ConnectedVehicle.Error>
 }

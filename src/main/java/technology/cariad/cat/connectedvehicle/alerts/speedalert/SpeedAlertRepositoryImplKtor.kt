@@ -9,26 +9,19 @@ package technology.cariad.cat.connectedvehicle.alerts.speedalert
 
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
-import io.ktor.util.reflect.typeInfo
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
 import technology.cariad.cat.connectedvehicle.HttpClientWrapper
-import technology.cariad.cat.connectedvehicle.ktor.ConnectedVehicleRequest
-import technology.cariad.cat.connectedvehicle.ktor.defaultJson
-import technology.cariad.cat.connectedvehicle.ktor.toConnectedVehicleError
+import technology.cariad.cat.connectedvehicle.ktor.connectedVehicleRequest
 import technology.cariad.cat.connectedvehicle.ktor.urlVehicleV1
-import technology.cariad.cat.ktor.request.sendCatRequest
-import technology.cariad.cat.utility.result.Failure
-import technology.cariad.cat.utility.result.Success
 
 class SpeedAlertRepositoryImplKtor(
     private val httpClientWrapper: HttpClientWrapper.Ktor
 ) : SpeedAlertRepository {
 
     /**
-     * Runs inside the request lambda given to ConnectedVehicleRequest, so each call builds its URL
+     * Runs inside the request lambda given to connectedVehicleRequest, so each call builds its URL
      * from the connector's vehicle v1 base followed by the alerts path for the given VIN.
      */
     private fun HttpRequestBuilder.configureSpeedAlertsRequest(
@@ -36,30 +29,18 @@ class SpeedAlertRepositoryImplKtor(
         vin: String
     ) {
         method = HttpMethod.Get
-        url(urlVehicleV1(connectorType = connectorType) + "/alerts/${vin}/speedalerts")
+        url(connectorType.urlVehicleV1() + "/alerts/${vin}/speedalerts")
     }
 
     /**
-     * Both 200 and 204 count as success. The body is decoded only for a status in that set, and
-     * every thrown error lands in onFailure.
+     * Both 200 and 204 count as success; a failure names this vehicle.
      */
-    override suspend fun getSpeedAlertConfiguration(
-        connectorType: ConnectedVehicle.Connector,
+    override suspend fun fetchSpeedAlertConfiguration(
+        connector: ConnectedVehicle.Connector,
         vin: String
-    ) = httpClientWrapper.httpClient.sendCatRequest(
-        typeInfo<SpeedAlertConfigurationResponse>(),
-        ConnectedVehicleRequest(
-            requestBuilder = { configureSpeedAlertsRequest(connectorType, vin) },
-            successStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
-            loggingId = SpeedAlert.identifiers.fetchConfig
-        )
-    ) { response ->
-        val jsonBody = response.bodyAsText()
-        // The type is given twice, once to typeInfo and once here, so both must stay the same when
-        // the response model changes.
-        defaultJson.decodeFromString<SpeedAlertConfigurationResponse>(jsonBody)
-    }.fold(
-        onSuccess = { Success(it) },
-        onFailure = { Failure(error = it.toConnectedVehicleError(vin = vin)) }
-    )
+    ) = httpClientWrapper.httpClient.connectedVehicleRequest<SpeedAlertConfigurationResponse?>(
+        requestIdentifier = SpeedAlert.identifier.toDottedName(),
+        expectedStatusCodes = setOf(HttpStatusCode.OK, HttpStatusCode.NoContent),
+        vin = vin
+    ) { configureSpeedAlertsRequest(connector, vin) }
 }

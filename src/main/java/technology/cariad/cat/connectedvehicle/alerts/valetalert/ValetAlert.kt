@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.connectedvehicle.alerts.valetalert
 
+import technology.cariad.cat.capabilities.Operation
 import java.time.OffsetDateTime
 import kotlinx.serialization.Serializable
 import technology.cariad.cat.capabilities.Capability
@@ -39,10 +40,10 @@ class ValetAlert(
     override val connector: ConnectedVehicle.Connector,
     override val vin: String,
     dataResult: LoadableResult<Data>?,
-    override val getCapability: (Capability.Identifier) -> VehicleCapability,
-    reloadActionStatus: (OperationIdentifier) -> Unit,
+    override val capabilityResolver: (Capability.Identifier) -> Capability<*>?,
+    reloadActionStatus: (Boolean) -> Unit,
     remainingActionsCount: Vehicle.RemainingActionsCount,
-) : VehicleCapabilityWithActions<Id>, VehicleCapabilityWithData<ValetAlert.Data> {
+) : VehicleCapabilityWithActions<ValetAlertId>, VehicleCapabilityWithData<ValetAlertId, ValetAlert.Data> {
 
     @Serializable
     data class Data(
@@ -62,10 +63,9 @@ class ValetAlert(
          * The loader block runs the fetch through performEnsured with configurationOperation and
          * reports either a new value or the error to the proxy.
          */
-        private val dataProxy = createBiProxy(dataResult) { proxy ->
+        private val dataProxy = createBiProxy<Data, ConnectedVehicle.Error>(dataResult) { proxy ->
 
-            val result = performEnsured(
-                this@ValetAlert,
+            val result = this@ValetAlert.performEnsured(
                 configurationOperation
             ) { repository.fetchConfiguration(vin, connector) }
 
@@ -100,7 +100,7 @@ class ValetAlert(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
         reloadActionStatus = reloadActionStatus,
-        id
+        capabilityIds = *arrayOf<Capability.Identifier>(id)
     )
 
     /**
@@ -111,7 +111,7 @@ class ValetAlert(
             // The action status is updated before the reload, so the new configuration is fetched
             // after the action's outcome is recorded.
             actionsDelegate.tryUpdateActionStatus(
-                pushNotification.details.actionId,
+                pushNotification.details.requestId,
                 pushNotification.details.status
             )
             dataDelegate.loadableData.reload()
@@ -134,7 +134,7 @@ class ValetAlert(
          */
         val configurationOperation = OperationIdentifier(
             capabilityId = ValetAlertId,
-            type = ValetAlertOperations.alertsValetOperation
+            operationId = Operation.Identifier(ValetAlertOperations.alertsValetOperation)
         )
 
         /**
@@ -143,12 +143,12 @@ class ValetAlert(
          */
         val activateOperation = OperationIdentifier(
             capabilityId = ValetAlertId,
-            type = ValetAlertOperations.postAlertsValetOperation
+            operationId = Operation.Identifier(ValetAlertOperations.postAlertsValetOperation)
         )
 
         val deactivateOperation = OperationIdentifier(
             capabilityId = ValetAlertId,
-            type = ValetAlertOperations.deleteAlertsValetOperation
+            operationId = Operation.Identifier(ValetAlertOperations.deleteAlertsValetByIdOperation)
         )
 
         /**
@@ -157,7 +157,7 @@ class ValetAlert(
          */
         val historyOperation = OperationIdentifier(
             capabilityId = TransactionHistoryValetId,
-            type = TransactionHistoryValetOperations.transactionHistoryValetRead
+            operationId = TransactionHistoryValetOperations.transactionHistoryValetRead
         )
 
         /**
@@ -166,12 +166,12 @@ class ValetAlert(
          */
         val deleteHistoryOperation = OperationIdentifier(
             capabilityId = TransactionHistoryValetDeleteId,
-            type = TransactionHistoryValetDeleteOperations.transactionHistoryValetRemove
+            operationId = TransactionHistoryValetDeleteOperations.transactionHistoryValetRemove
         )
 
         val deleteHistoryAllOperation = OperationIdentifier(
             capabilityId = TransactionHistoryValetDeleteId,
-            type = TransactionHistoryValetDeleteOperations.transactionHistoryValetRemoveById
+            operationId = TransactionHistoryValetDeleteOperations.transactionHistoryValetRemoveById
         )
 
     }

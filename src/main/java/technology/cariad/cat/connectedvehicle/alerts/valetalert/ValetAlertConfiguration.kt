@@ -27,7 +27,7 @@ data class ValetAlertConfiguration(
     val valetAlert: ValetAlertDefinition?,
 
     @Serializable(with = OffsetDateTimeUTCSerializer::class)
-    val carCapturedTimestamp: OffsetDateTime? = null
+    override val carCapturedTimestamp: OffsetDateTime? = null
 
 ) : Captured {
 

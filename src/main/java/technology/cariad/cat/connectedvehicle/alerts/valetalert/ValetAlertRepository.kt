@@ -1,6 +1,7 @@
 package technology.cariad.cat.connectedvehicle.alerts.valetalert
 
 import technology.cariad.cat.connectedvehicle.ConnectedVehicle
+import technology.cariad.cat.utility.result.Result
 
 /**
  * An interface for providing access to Valet Alert data.
@@ -16,5 +17,5 @@ interface ValetAlertRepository {
     suspend fun fetchConfiguration(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ): Any
+    ): Result<ValetAlertConfigurationResponse?, ConnectedVehicle.Error>
 }

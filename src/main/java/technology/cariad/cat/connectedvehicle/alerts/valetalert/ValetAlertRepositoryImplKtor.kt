@@ -24,11 +24,11 @@ class ValetAlertRepositoryImplKtor (
      * Both OK and Created count as accepted statuses, and the vin is given to
      * connectedVehicleRequest as well as placed in the URL.
      */
-    override suspend fun getConfiguration(
+    override suspend fun fetchConfiguration(
         vin: String,
         connector: ConnectedVehicle.Connector
-    ) = httpClientWrapper.httpClient.connectedVehicleRequest<ValetAlertConfigurationResponse>(
-        ValetAlert.service.id,
+    ) = httpClientWrapper.httpClient.connectedVehicleRequest<ValetAlertConfigurationResponse?>(
+        ValetAlert.configurationOperation.toDottedName(),
         setOf(
             HttpStatusCode.OK,
             HttpStatusCode.Created

@@ -21,10 +21,10 @@ import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import de.ixmevex.bentleyui.theme.BentleyTypography
 import de.ixmevex.bentleyui.theme.Spacings
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentleyScreenScaffold
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getRpaPluginTextColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.rpaPluginTextColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ConnectionEstablishmentViewModel
 
 @Composable
@@ -51,11 +51,11 @@ private fun ConnectionEstablishmentScaffold(
     isBackButtonEnabled: Boolean,
     onBackClicked: () -> Unit,
 ) {
-    bentleyScreenScaffold(
+    BentleyScreenScaffold(
         modifier = modifier,
         isSingleSection = true,
         navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
-            title = "plugin_title".translate(),
+            title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isBackButtonEnabled,
             onBackClicked = onBackClicked,
         ),
@@ -66,25 +66,25 @@ private fun ConnectionEstablishmentScaffold(
 
 @Composable
 private fun ConnectionEstablishmentBody(modifier: Modifier) {
-    // The top padding and the item spacing both use Spacings.large, so the gap above the title
+    // The top padding and the item spacing both use Spacings.Large, so the gap above the title
     // equals the gap between the two texts.
     Column(
-        modifier = modifier.padding(top = Spacings.large),
-        verticalArrangement = Arrangement.spacedBy(Spacings.large),
+        modifier = modifier.padding(top = Spacings.Large),
+        verticalArrangement = Arrangement.spacedBy(Spacings.Large),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         BentleyText(
             modifier = Modifier.fillMaxWidth(),
-            text = "connection_establishment_title".translate(),
-            textStyle = BentleyTypography.h1.withColor(getRpaPluginTextColor(BentleyTheme.colors)),
+            text = rpaStringResource("connection_establishment_title"),
+            textStyle = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor),
             textAlign = TextAlign.Center,
         )
         // The paragraph fills the width like the title but keeps the default text alignment, and
         // uses the same theme-derived text colour.
         BentleyText(
             modifier = Modifier.fillMaxWidth(),
-            text = "connection_establishment_text".translate(),
-            textStyle = BentleyTypography.mediumNormal.withColor(getRpaPluginTextColor(BentleyTheme.colors)),
+            text = rpaStringResource("connection_establishment_text"),
+            textStyle = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor),
         )
     }
 }

@@ -36,16 +36,16 @@ import de.ixmevex.bentleyui.theme.BentleyTheme
 import de.ixmevex.bentleyui.theme.BentleyTypography
 import de.ixmevex.bentleyui.theme.Spacings
 import kotlin.time.Duration
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive.ManageVehicleStatusErrorBanner
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.FuSiScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.InfoViewViewMode
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentleyScreenScaffold
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyLongPressButton
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyRpaLongPressButtonType
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.pipa.EngineStartButtonType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.pipa.engineStartButton
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.pipa.BentleyEngineStartButton
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.BentleyRpaBanner
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.CustomBannerStackState
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.LocalBannerStackState
@@ -131,12 +131,12 @@ private fun BoxScope.driveActivationBodyContent(
                     onClickNotAccepted = onClickNotAccepted,
                 ),
                 isEnabled = isEnabled,
-                text = translate("drive_activation_park_in_button"),
+                text = rpaStringResource("drive_activation_park_in_button"),
             )
         } else {
             // pressTimeThreshold is handed only to this button; the park-in long-press button gets
             // no threshold from this code.
-            engineStartButton(
+            BentleyEngineStartButton(
                 isEnabled = isEnabled,
                 type = if (isElectric) {
                     EngineStartButtonType.ELECTRIC
@@ -181,14 +181,14 @@ internal fun DriveActivationScreen(
     }
     // Recomputed on every recomposition and captured by showPressAndReleaseBanner, so the hint
     // always matches the current maneuver direction.
-    val releaseButtonTitle = translate(
+    val releaseButtonTitle = rpaStringResource(
         if (isParkIn) {
             "drive_activation_park_in_button_released_title"
         } else {
             "drive_activation_pullout_button_released_title"
         },
     )
-    val releaseButtonText = translate(
+    val releaseButtonText = rpaStringResource(
         if (isParkIn) {
             "drive_activation_park_in_button_released_text"
         } else {
@@ -275,11 +275,11 @@ private fun DriveActivationScaffold(
     onClickNotAccepted: () -> Unit,
     onBackClicked: () -> Unit,
 ) {
-    bentleyScreenScaffold(
+    BentleyScreenScaffold(
         modifier = modifier,
         isLoading = isWaiting,
         navigationBar = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
-            title = translate("plugin_title"),
+            title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isClosable,
             onBackClicked = onBackClicked,
         ),
@@ -321,14 +321,14 @@ private fun DriveActivationContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f)
-                .padding(top = Spacings.large)
-                .padding(horizontal = Spacings.medium),
-            verticalArrangement = Arrangement.spacedBy(Spacings.large),
+                .padding(top = Spacings.Large)
+                .padding(horizontal = Spacings.Medium),
+            verticalArrangement = Arrangement.spacedBy(Spacings.Large),
             horizontalAlignment = Alignment.Start,
         ) {
             BentleyText(
                 modifier = Modifier.fillMaxWidth(),
-                text = translate(
+                text = rpaStringResource(
                     if (isParkIn) {
                         "drive_activation_park_in_title"
                     } else {
@@ -346,7 +346,7 @@ private fun DriveActivationContent(
             // text.
             BentleyText(
                 modifier = Modifier.fillMaxWidth(),
-                text = translate(
+                text = rpaStringResource(
                     if (isParkIn) {
                         "drive_activation_park_in_text"
                     } else if (isElectric) {

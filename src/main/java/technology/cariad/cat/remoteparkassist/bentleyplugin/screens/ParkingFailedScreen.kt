@@ -26,11 +26,11 @@ import de.ixmevex.bentleyui.theme.BentleyTypography
 import de.ixmevex.bentleyui.theme.Spacings
 import de.ixmevex.bentleyui.theme.paddingHorizontalMedium
 
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentleyScreenScaffoldWithButton
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffoldWithButton
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.parkingFailedErrorText
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getRpaPluginTextColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.rpaPluginTextColor
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ParkingFailedViewModel
 
 /**
@@ -51,11 +51,11 @@ fun ParkingFailedScreen(
     // The back button is enabled only when backButtonVisibility is true; it then calls
     // onBackClicked.
     val navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
-        title = translate("plugin_title"),
+        title = rpaStringResource("plugin_title"),
         isBackButtonEnabled = backButtonVisibility,
         onBackClicked = onBackClicked
     )
-    bentleyScreenScaffoldWithButton(
+    BentleyScreenScaffoldWithButton(
         modifier = modifier,
         navigationBarType = navigationBarType,
         isBottomButtonLoading = false,
@@ -68,7 +68,7 @@ fun ParkingFailedScreen(
             ParkingFailedScreenBody(
                 modifier = Modifier
                     .paddingHorizontalMedium()
-                    .padding(top = Spacings.L),
+                    .padding(top = Spacings.Large),
                 errorTitle = errorTitle,
                 errorDescription = errorDescription,
             )
@@ -98,9 +98,9 @@ private fun ParkingFailedScreen(
     // description becomes an empty string, which is left untranslated.
     ParkingFailedScreen(
         modifier = modifier,
-        errorTitle = translate(parkingFailedErrorText?.title ?: "parking_failed_no_reason_title"),
-        errorDescription = parkingFailedErrorText?.description?.let { translate(it) } ?: "",
-        buttonText = translate(bottomButtonText),
+        errorTitle = rpaStringResource(parkingFailedErrorText?.title ?: "parking_failed_no_reason_title"),
+        errorDescription = parkingFailedErrorText?.description?.let { rpaStringResource(it) } ?: "",
+        buttonText = rpaStringResource(bottomButtonText),
         bottomButtonEnabled = true,
         onButtonClicked = bottomButtonAction,
         onBackClicked = viewModel::closeRPAModule,
@@ -126,13 +126,13 @@ private fun ParkingFailedScreenBody(
                 .fillMaxWidth(),
             text = errorTitle,
             textAlign = TextAlign.Center,
-            textStyle = BentleyTypography.h1.withColor(BentleyTheme.colors.getRpaPluginTextColor())
+            textStyle = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
         VerticalSpacerL()
         BentleyText(
             text = errorDescription,
             textAlign = TextAlign.Start,
-            textStyle = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.getRpaPluginTextColor())
+            textStyle = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
     }
 }

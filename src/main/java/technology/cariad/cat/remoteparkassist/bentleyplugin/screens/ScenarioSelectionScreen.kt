@@ -30,18 +30,18 @@ import de.ixmevex.bentleyui.theme.BentleyTheme
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.BentleyRpaBanner
 import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.BentleyRpaDimensions
 import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.BentleyRpaIcon
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingBackward
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingForward
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingLightLeft
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingLightRight
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingParallelLeft
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingParallelRight
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingScenarioButtonBackgroundColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingScenarioButtonBorderColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingScenarioButtonIconSelectedColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingScenarioButtonIconUnselectedColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getParkingScenarioButtonSelectedColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingBackward
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingForward
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingLightLeft
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingLightRight
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingParallelLeft
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.ParkingParallelRight
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.parkingScenarioButtonBackgroundColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.parkingScenarioButtonBorderColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.parkingScenarioButtonIconSelectedColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.parkingScenarioButtonIconUnselectedColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.parkingScenarioButtonSelectedColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ScenarioSelectionOption
 
 /**
@@ -56,7 +56,7 @@ fun getScenarioSelectionScreenRpaBanner(
     // A title appears only after a scenario change; in every other state the banner has a null
     // title.
     val title = if (scenarioChanged) {
-        "scenario_selection_changed_scenario_title".translate()
+        rpaStringResource("scenario_selection_changed_scenario_title")
     } else {
         null
     }
@@ -113,15 +113,15 @@ internal fun ParkingScenarioButton(
     // selection.
     val border = Modifier.border(
         width = dimensions.dividerWidth,
-        color = colors.getParkingScenarioButtonBorderColor()
+        color = colors.parkingScenarioButtonBorderColor
     )
 
     // The fill is layered onto the border modifier, so the combined modifier carries both border
     // and background.
     val background = if (selected) {
-        colors.getParkingScenarioButtonSelectedColor()
+        colors.parkingScenarioButtonSelectedColor
     } else {
-        colors.getParkingScenarioButtonBackgroundColor()
+        colors.parkingScenarioButtonBackgroundColor
     }.let {
         border.background(it)
     }
@@ -135,9 +135,9 @@ internal fun ParkingScenarioButton(
     }
 
     val iconColor = if (selected) {
-        colors.getParkingScenarioButtonIconSelectedColor()
+        colors.parkingScenarioButtonIconSelectedColor
     } else {
-        colors.getParkingScenarioButtonIconUnselectedColor()
+        colors.parkingScenarioButtonIconUnselectedColor
     }
 
     // An unsupported button is fully transparent but still laid out. Alpha depends only on
@@ -155,7 +155,7 @@ internal fun ParkingScenarioButton(
             .then(clickable),
         contentAlignment = Alignment.Center
     ) {
-        BentleyIcon(iconId = icon, color = iconColor)
+        BentleyIcon(id = icon, color = iconColor)
     }
 }
 
@@ -175,12 +175,12 @@ fun ParkingScenarioButton(
     // Only these six options have icons. Any other value, INIT included, throws
     // IllegalArgumentException while composing, so callers must never pass it as option.
     val icon = when (option) {
-        ScenarioSelectionOption.FORWARDS -> BentleyRpaIcon.getParkingForward()
-        ScenarioSelectionOption.BACKWARDS -> BentleyRpaIcon.getParkingBackward()
-        ScenarioSelectionOption.LEFT_PARALLEL -> BentleyRpaIcon.getParkingParallelLeft()
-        ScenarioSelectionOption.RIGHT_PARALLEL -> BentleyRpaIcon.getParkingParallelRight()
-        ScenarioSelectionOption.FORWARDS_LEFT_PERPENDICULAR -> BentleyRpaIcon.getParkingLightLeft()
-        ScenarioSelectionOption.FORWARDS_RIGHT_PERPENDICULAR -> BentleyRpaIcon.getParkingLightRight()
+        ScenarioSelectionOption.FORWARDS -> BentleyRpaIcon.ParkingForward
+        ScenarioSelectionOption.BACKWARDS -> BentleyRpaIcon.ParkingBackward
+        ScenarioSelectionOption.LEFT_PARALLEL -> BentleyRpaIcon.ParkingParallelLeft
+        ScenarioSelectionOption.RIGHT_PARALLEL -> BentleyRpaIcon.ParkingParallelRight
+        ScenarioSelectionOption.FORWARDS_LEFT_PERPENDICULAR -> BentleyRpaIcon.ParkingLightLeft
+        ScenarioSelectionOption.FORWARDS_RIGHT_PERPENDICULAR -> BentleyRpaIcon.ParkingLightRight
         else -> throw IllegalArgumentException("scenario $option not supported")
     }
 

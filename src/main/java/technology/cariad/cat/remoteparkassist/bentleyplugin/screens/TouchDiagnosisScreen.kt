@@ -40,15 +40,15 @@ import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import de.ixmevex.bentleyui.theme.BentleyTypography
 import de.ixmevex.bentleyui.theme.Spacings
-import de.ixmevex.bentleyui.theme.screenPadding
+import de.ixmevex.bentleyui.theme.paddingHorizontalMedium
 import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive.ManageVehicleStatusErrorBanner
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentleyScreenScaffold
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.FuSiScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyLongPressButton
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyRpaLongPressButtonType
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getRpaPluginTextColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.rpaPluginTextColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.TouchDiagnosisViewModel
 
 /**
@@ -65,9 +65,9 @@ private val touchDiagnosisInfoTextKeys = listOf(
 @Composable
 private fun BulletPoint(modifier: Modifier, topPadding: Dp) {
     // Negative padding is not accepted by Compose padding, so topPadding is clamped to zero first;
-    // the dot is a Spacings.extraSmall square clipped to a circle in the accent color.
-    Box(modifier.padding(top = topPadding.coerceAtLeast(0.dp)).size(Spacings.extraSmall).background(
-        color = BentleyTheme.colors.accent,
+    // the dot is a Spacings.ExtraSmall square clipped to a circle in the accent color.
+    Box(modifier.padding(top = topPadding.coerceAtLeast(0.dp)).size(Spacings.ExtraSmall).background(
+        color = BentleyTheme.colors.accentColor,
         shape = CircleShape
     ))
 }
@@ -78,19 +78,19 @@ private fun TouchDiagnosisBody(modifier: Modifier) {
         modifier = modifier
     ) {
         BentleyText(
-            text = translate("touch_diagnosis_title"),
+            text = rpaStringResource("touch_diagnosis_title"),
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center,
-            bentleyTypography = BentleyTypography.headline.withColor(BentleyTheme.colors.getRpaPluginTextColor())
+            bentleyTypography = BentleyTypography.headline.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
-        Spacer(Modifier.height(Spacings.large))
-        // Only this paragraph list scrolls, and the title above stays in place; Spacings.medium
+        Spacer(Modifier.height(Spacings.Large))
+        // Only this paragraph list scrolls, and the title above stays in place; Spacings.Medium
         // separates consecutive rows.
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(Spacings.medium)
+            verticalArrangement = Arrangement.spacedBy(Spacings.Medium)
         ) {
             touchDiagnosisInfoTextKeys.forEach {
                 // Each key is passed untranslated; the row element performs the translation.
@@ -104,7 +104,7 @@ private fun TouchDiagnosisBody(modifier: Modifier) {
 private fun TouchDiagnosisBodyElement(modifier: Modifier, text: String) {
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(Spacings.small)
+        horizontalArrangement = Arrangement.spacedBy(Spacings.Small)
     ) {
 
         // These three values are remembered per row and survive recomposition; they start at zero
@@ -113,10 +113,10 @@ private fun TouchDiagnosisBodyElement(modifier: Modifier, text: String) {
         var measuredTextHeight by remember { mutableIntStateOf(0) }
         var textLinesHeight by remember { mutableFloatStateOf(0f) }
         // The text parameter is a translation key, not display text.
-        val translatedText = translate(text)
-        // The dot sits at the row's top edge and is shifted down by Spacings.small, which places
+        val translatedText = rpaStringResource(text)
+        // The dot sits at the row's top edge and is shifted down by Spacings.Small, which places
         // it near the first text line.
-        BulletPoint(Modifier.align(Alignment.Top), Spacings.small)
+        BulletPoint(Modifier.align(Alignment.Top), Spacings.Small)
         BentleyText(
             text = translatedText, modifier = Modifier
                 .weight(1f)
@@ -126,7 +126,7 @@ private fun TouchDiagnosisBodyElement(modifier: Modifier, text: String) {
                 textLinesHeight = result.getLineBottom(result.lineCount - 1) - result.getLineTop(0)
                 firstLineHeight = result.getLineBottom(0) - result.getLineTop(0)
             },
-            bentleyTypography = BentleyTypography.body.withColor(BentleyTheme.colors.getRpaPluginTextColor())
+            bentleyTypography = BentleyTypography.body.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
     }
 }
@@ -140,12 +140,12 @@ fun TouchDiagnosisScreen(
     // Each flow is collected as Compose state, so the screen recomposes whenever the view model
     // emits a new value.
     val closable by viewModel.isClosable().collectAsState()
-    val unlockEnabled by viewModel.isUnlockActionEnabled().collectAsState()
-    val unlockInProgress by viewModel.isUnlockActionInProgress().collectAsState()
+    val unlockEnabled by viewModel.isUnlockActionEnabled.collectAsState()
+    val unlockInProgress by viewModel.isUnlockActionInProgress.collectAsState()
 
-    val error by viewModel.getError().collectAsState()
+    val error by viewModel.error.collectAsState()
     // The banner depends only on the current error value and is emitted before the screen content.
-    ManageVehicleStatusErrorBanner(error = error)
+    ManageVehicleStatusErrorBanner(interruptionError = error)
 
     // The lambdas call the view model only when the button or back action fires, not during
     // composition.
@@ -178,10 +178,10 @@ private fun TouchDiagnosisScreen(
 ) {
     // The back button is shown only while closable is true. isLoading follows unlockInProgress,
     // and the separate progress dialog is switched off.
-    bentleyScreenScaffold(
+    BentleyScreenScaffold(
         modifier = modifier,
         navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
-            title = translate("plugin_title"),
+            title = rpaStringResource("plugin_title"),
             isBackActionVisible = closable,
             onBackAction = onBackClicked,
         ),
@@ -191,13 +191,13 @@ private fun TouchDiagnosisScreen(
         Column(
             Modifier
                 .fillMaxWidth()
-                .screenPadding()
+                .paddingHorizontalMedium()
         ) {
             TouchDiagnosisBody(
                 Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = Spacings.medium)
-                    .padding(vertical = Spacings.mediumLarge)
+                    .padding(horizontal = Spacings.Medium)
+                    .padding(vertical = Spacings.MediumLarge)
             )
             // weight(1f) gives this scaffold all the column height that the body leaves free.
             FuSiScaffold(
@@ -205,12 +205,12 @@ private fun TouchDiagnosisScreen(
                     .fillMaxWidth()
                     .weight(1f)
             ) {
-                // The button area is as tall as Spacings.huge plus medium plus large and sits at
+                // The button area is as tall as Spacings.Huge plus medium plus large and sits at
                 // the bottom of the weighted scaffold.
                 Box(
                     Modifier
                         .fillMaxWidth()
-                        .height(Spacings.huge + Spacings.medium + Spacings.large)
+                        .height(Spacings.Huge + Spacings.Medium + Spacings.Large)
                         .align(Alignment.BottomCenter)
                 ) {
                     // The inner box holds the button at the top of that area, so the remaining
@@ -221,7 +221,7 @@ private fun TouchDiagnosisScreen(
                             .align(Alignment.TopCenter)
                     ) {
                         // The translated label is uppercased with the default locale.
-                        val buttonText = translate("touch_diagnosis_button").uppercase()
+                        val buttonText = rpaStringResource("touch_diagnosis_button").uppercase()
                         // The button stays visible when unlockEnabled is false and is only
                         // disabled; its three touch callbacks are wired straight through to the
                         // view model actions.

@@ -67,7 +67,7 @@ fun BentleyScreenScaffold(
                     // instead of the theme colour.
                     Color.Transparent
                 } else {
-                    BentleyTheme.colors.background
+                    BentleyTheme.colors.backgroundColor
                 }
             ),
     ) {
@@ -117,8 +117,8 @@ fun BentleyScreenScaffold(
                             RpaBannerBox(
                                 modifier = Modifier
                                     .align(Alignment.TopCenter)
-                                    .padding(top = Spacings.large)
-                                    .padding(horizontal = Spacings.medium),
+                                    .padding(top = Spacings.Large)
+                                    .padding(horizontal = Spacings.Medium),
                                 banner = bannerEvent
                             )
                         }

@@ -80,7 +80,7 @@ internal class RPAPluginImpl(
             }
             .launchIn(this)
 
-        bluetoothStateManager.isBluetoothEnabled()
+        bluetoothStateManager.isBluetoothEnabled
             .onEach { isBluetoothEnabled ->
                 logDebug { "isBluetoothEnabledCollectJob: isBluetoothEnabled = $isBluetoothEnabled" }
                 if (!isBluetoothEnabled) {
@@ -153,8 +153,8 @@ internal class RPAPluginImpl(
             vehicleAntenna = vehicleAntenna,
             rpaConfiguration = rpaConfiguration,
             rpaStarterConfiguration = rpaStarterConfiguration,
-            removeFromRequestedStarters = WeakReference(removeFromRequestedStarters),
-            rpaPluginJob = job,
+            onClose = WeakReference(removeFromRequestedStarters),
+            supervisorJob = job,
             ioDispatcher = ioDispatcher,
             rpaDispatcher = rpaDispatcher
         ).also { requestedStarters[vin] = WeakReference(it) }
@@ -204,9 +204,8 @@ internal class RPAPluginImpl(
         cancel(closeLogMessage())
     }
 
-    override fun isBluetoothEnabled(): StateFlow<Boolean> {
-        return bluetoothStateManager.isBluetoothEnabled()
-    }
+    override val isBluetoothEnabled: StateFlow<Boolean>
+        get() = bluetoothStateManager.isBluetoothEnabled
 
     /**
      * Every live starter gets this reason, whatever status it had before.

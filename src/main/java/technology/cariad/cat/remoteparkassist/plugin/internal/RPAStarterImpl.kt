@@ -31,7 +31,6 @@ import kotlinx.coroutines.flow.update
 import technology.cariad.cat.genx.Car2PhoneMode
 import technology.cariad.cat.genx.GenXError
 import technology.cariad.cat.genx.VehicleAntenna
-import technology.cariad.cat.genx.getVin
 import technology.cariad.cat.remoteparkassist.plugin.RPAConfiguration
 import technology.cariad.cat.remoteparkassist.plugin.RPAStarter
 import technology.cariad.cat.remoteparkassist.plugin.RPAStarterResult
@@ -46,7 +45,7 @@ import technology.cariad.cat.remoteparkassist.plugin.internal.util.logDebug
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logError
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logInfo
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logVerbose
-import technology.cariad.cat.remoteparkassist.plugin.internal.util.logWarning
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.logWarn
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.lifecycle.Dispatcher
 
 /**
@@ -82,11 +81,11 @@ class RPAStarterImpl(
      */
     private val rpaViewModel = RPAViewModelImpl(
         vin = vin,
-        dispatcher = Dispatchers.c(),
-        externalScope = coroutineContext.job
+        mainDispatcher = Dispatchers.Main,
+        supervisorJob = coroutineContext.job
     )
 
-    val isRunning = rpaViewModel.getRunningForVinFlow()
+    val isRunning = rpaViewModel.isRunningForVinFlow
 
     /**
      * Null means no disabled reason. Each new value makes the combine in
@@ -125,7 +124,7 @@ class RPAStarterImpl(
      * Read from the antenna on every access rather than cached.
      */
     val vin: String
-        get() = vehicleAntenna.getVin()
+        get() = vehicleAntenna.information.identifier.vin
 
     init {
         // Runs asynchronously, so the observers started below begin before the transport is known.
@@ -133,11 +132,11 @@ class RPAStarterImpl(
         launch {
             vehicleAntenna.bleTransport().fold(
                 onSuccess = { bleTransport ->
-                    bleTransportFacade.updateTransport(bleTransport = bleTransport)
+                    bleTransportFacade.updateTransport(transport = bleTransport)
                 },
                 onFailure = { error ->
                     logError { "init(): Could not get BLE Transport: $error" }
-                    bleTransportFacade.updateTransport(bleTransport = null)
+                    bleTransportFacade.updateTransport(transport = null)
                 }
             )
         }
@@ -188,14 +187,14 @@ class RPAStarterImpl(
         rpaStarterJob = launch {
             // Recomputes the RPA status whenever the transport state or the disabled reason changes.
             combine(
-                flow = bleTransportFacade.getCar2PhoneMode(),
-                flow2 = bleTransportFacade.isConnectable(),
+                flow = bleTransportFacade.car2PhoneMode,
+                flow2 = bleTransportFacade.isConnectable,
                 flow3 = disabledReasonStatus
             ) { car2PhoneMode, isConnectable, disabledReasonStatus ->
                 val lamVersion = vehicleAntenna.getLamVersion().getOrElse {
                     // getOrElse turns a failed LAM lookup into null, so the status is still built
                     // rather than the update being skipped.
-                    logWarning { "observeBleTransportStatusAndErrors(): No LAM version provided." }
+                    logWarn { "observeBleTransportStatusAndErrors(): No LAM version provided." }
                     null
                 }
                 logDebug { statusLogMessage(car2PhoneMode, isConnectable, disabledReasonStatus, lamVersion) }
@@ -203,12 +202,12 @@ class RPAStarterImpl(
                 _status.emit(status)
             }.stateIn(
                 scope = this,
-                started = SharingStarted.a.c(),
+                started = SharingStarted.Eagerly,
                 initialValue = RPAStarter.RPAStatus.Unreachable
             )
 
             // Transport errors are only logged here and do not change the status themselves.
-            bleTransportFacade.getTransportErrors()
+            bleTransportFacade.transportErrors
                 .onEach { vehicleErrors ->
                     logError { vehicleErrorsMessage(vehicleErrors) }
                 }.launchIn(this)
@@ -245,14 +244,14 @@ class RPAStarterImpl(
         // First gate: the current status must allow starting, otherwise the failure carries that
         // status. Second gate below: no session may be running in the shared view model.
         if (!status.canStartRPA) {
-            logWarning { "start(): failed. canStartRPA = ${status.canStartRPA}, status = $status!" }
+            logWarn { "start(): failed. canStartRPA = ${status.canStartRPA}, status = $status!" }
             return Result.failure(
                 exception = RPAStarterResult.Error.UnableToStart(status = status)
             )
         }
 
         if (rpaViewModel.isAnyRPARunning.value) {
-            logWarning { "start(): failed. A RPA instance is already running, could not start another RPA instance!" }
+            logWarn { "start(): failed. A RPA instance is already running, could not start another RPA instance!" }
             return Result.failure(RPAStarterResult.Error.AlreadyStarted)
         }
 
@@ -294,12 +293,12 @@ class RPAStarterImpl(
     ): Result<Any> {
         val status = status.value
         if (!status.canStartRPA) {
-            logWarning { "startWithCompose(): failed. canStartRPA = ${status.canStartRPA}, status = $status!" }
+            logWarn { "startWithCompose(): failed. canStartRPA = ${status.canStartRPA}, status = $status!" }
             return Result.failure(exception = RPAStarterResult.Error.UnableToStart(status = status))
         }
 
         if (rpaViewModel.isAnyRPARunning.value) {
-            logWarning { "startWithCompose(): failed. A RPA instance is already running, could not start another RPA instance!" }
+            logWarn { "startWithCompose(): failed. A RPA instance is already running, could not start another RPA instance!" }
             return Result.failure(RPAStarterResult.Error.AlreadyStarted)
         }
 

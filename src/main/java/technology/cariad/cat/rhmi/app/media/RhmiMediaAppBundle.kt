@@ -4,7 +4,7 @@
  * size from the parameters, falling back to the now-playing cover art size from appInfo. It then
  * answers 304 when the client's eTag still matches, or asks the subclass to build the image
  * response. All other targets, and cover-art targets without an identifier, go to the superclass,
- * while createAppInfo and appInfo make this bundle's info a RhmiMediaAppInfo.
+ * while onCreateAppInfo makes this bundle's info a RhmiMediaAppInfo, which mediaAppInfo returns.
  */
 package technology.cariad.cat.rhmi.app.media
 
@@ -45,7 +45,7 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
     /**
      * Serves cover art requests and delegates all other requests to the superclass.
      */
-    override fun dispatchRequest(target: String, params: Bundle, eTag: String?): RHMIResponse {
+    override fun dispatchRequest(target: String, params: Bundle, eTag: String?): RHMIResponse? {
         // Send cover art response if requested
         Regex("/").split(target).takeIf { it.first() == "coverart" }?.let {
             // The identifier is the last path segment of the final slash-separated part; for
@@ -59,7 +59,7 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
                 // Each zero dimension is replaced separately: with no width, a height of "100" and
                 // a 250 by 250 default, the result is 250 by 100. Without appInfo, zeros are
                 // passed on unchanged.
-                val (w, h) = appInfo?.nowPlayingCoverArtSize?.let { size ->
+                val (w, h) = mediaAppInfo?.nowPlayingCoverArtSize?.let { size ->
                     Pair(if (width == 0) size.width else width, if (height == 0) size.height else height)
                 } ?: Pair(width, height)
 
@@ -95,13 +95,13 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
         return super.dispatchRequest(target, params, eTag)
     }
 
-    override fun createAppInfo(vehicle: Vehicle): RhmiMediaAppInfo {
+    override fun onCreateAppInfo(vehicle: Vehicle): RhmiMediaAppInfo {
         return RhmiMediaAppInfo(this, vehicle)
     }
 
     /**
      * The safe cast yields null when the superclass's info is missing or is not a media info.
      */
-    override val appInfo: RhmiMediaAppInfo?
-        get() = super.appInfo as? RhmiMediaAppInfo
+    val mediaAppInfo: RhmiMediaAppInfo?
+        get() = appInfo as? RhmiMediaAppInfo
 }

@@ -71,19 +71,19 @@ class RhmiMediaAppInfo(val mediaAppBundle: RhmiMediaAppBundle, vehicle: Vehicle)
             mediaAppBundle.lookupVehicleObject("MediaSourceListIcons", vehicle)
         // If the icons entry is missing or is not a dictionary, all five icons stay null.
         if (icons is NSDictionary) {
-            plistString(icons, "MediaSourceListIconActive")?.let {
+            icons.plistString("MediaSourceListIconActive")?.let {
                 activeIcon = RhmiFileWithChecksum.createFromBundle(mediaAppBundle, assetsFilePath = it)
             }
-            plistString(icons, "MediaSourceListIconInactive")?.let {
+            icons.plistString("MediaSourceListIconInactive")?.let {
                 inactiveIcon = RhmiFileWithChecksum.createFromBundle(mediaAppBundle, assetsFilePath = it)
             }
-            plistString(icons, "MediaSourceListIconReflection")?.let {
+            icons.plistString("MediaSourceListIconReflection")?.let {
                 reflectionIcon = RhmiFileWithChecksum.createFromBundle(mediaAppBundle, assetsFilePath = it)
             }
-            plistString(icons, "MediaSourceListIconCaption")?.let {
+            icons.plistString("MediaSourceListIconCaption")?.let {
                 captionIcon = RhmiFileWithChecksum.createFromBundle(mediaAppBundle, assetsFilePath = it)
             }
-            plistString(icons, "MediaSourceListIconLoading")?.let {
+            icons.plistString("MediaSourceListIconLoading")?.let {
                 loadingIcon = RhmiFileWithChecksum.createFromBundle(mediaAppBundle, assetsFilePath = it)
             }
         }

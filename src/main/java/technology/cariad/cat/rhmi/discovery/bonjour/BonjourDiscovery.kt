@@ -305,7 +305,7 @@ class BonjourDiscovery(
                 context.getSystemService(WifiManager::class.java)
             // A reference-counted multicast lock lets Wi-Fi deliver the multicast packets mDNS
             // discovery needs; start acquires it once and stop releases it once.
-            val multicastLock = wifiManager.createMulticastLock("bonjourMulticastLock")
+            val multicastLock = wifiManager?.createMulticastLock("bonjourMulticastLock")
             if (multicastLock != null) {
                 multicastLock.setReferenceCounted(true)
                 logInfo("RHMIService") { "start(): > ***** Acquire multicast lock" }
@@ -401,7 +401,7 @@ class BonjourDiscovery(
             // and the reported set, and only reported services get serviceRemoved.
             val pendingToRemove = pendingServices.filter { it matchesService serviceInfo }
             pendingServices.removeAll(pendingToRemove.toSet())
-            resolvedServices.asSequence().filter { it.bonjourServiceInfo matchesService serviceInfo }
+            resolvedServices.asSequence().filter { it.serviceInfo matchesService serviceInfo }
                 .forEach {
                     resolvedServices.remove(it)
                     logInfo("RHMIService") { "onServiceLost(): Lost RHMI bonjour service $it" }

@@ -23,7 +23,7 @@ data class BonjourServiceInfo(
      * @param nsdServiceInfo    The service info object to compare.
      * @return                  Whether the objects match.
      */
-    fun matchesService(nsdServiceInfo: NsdServiceInfo): Boolean {
+    infix fun matchesService(nsdServiceInfo: NsdServiceInfo): Boolean {
         // Match on attributes.
         if (resolvedServiceInfo?.attributes == nsdServiceInfo.attributes
             && resolvedServiceInfo?.port == nsdServiceInfo.port

@@ -42,7 +42,7 @@ class ConnectionListenerThread(
                     LogLevel.Debug,
                     { waitingMessage(socket) },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name
                 )
             )
@@ -56,7 +56,7 @@ class ConnectionListenerThread(
                         LogLevel.Debug,
                         { clientConnectedMessage(incomingSocketTCP) },
                         null,
-                        correctedClassFromThisDoNotUse(this),
+                        correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name
                     )
                 )
@@ -71,7 +71,7 @@ class ConnectionListenerThread(
                     continue
                 }
 
-                logWarn(this, "RHMIService", e) { acceptErrorMessage(this) }
+                this.logWarn("RHMIService", e) { acceptErrorMessage(this) }
                 continue
             }
         }

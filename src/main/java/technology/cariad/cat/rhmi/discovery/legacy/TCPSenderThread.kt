@@ -44,7 +44,7 @@ class TCPSenderThread(private val delegate: TCPConnectionDelegate, private val s
                 LogLevel.Debug,
                 { startedMessage() },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -70,7 +70,7 @@ class TCPSenderThread(private val delegate: TCPConnectionDelegate, private val s
                                     LogLevel.Error,
                                     { interruptedMessage() },
                                     e,
-                                    correctedClassFromThisDoNotUse(this),
+                                    correctedClassFromThisDoNotUse(),
                                     Thread.currentThread().name
                                 )
                             )
@@ -90,7 +90,7 @@ class TCPSenderThread(private val delegate: TCPConnectionDelegate, private val s
                                         LogLevel.Error,
                                         { sendFailedMessage(packet) },
                                         e,
-                                        correctedClassFromThisDoNotUse(this),
+                                        correctedClassFromThisDoNotUse(),
                                         Thread.currentThread().name
                                     )
                                 )
@@ -108,7 +108,7 @@ class TCPSenderThread(private val delegate: TCPConnectionDelegate, private val s
                         LogLevel.Debug,
                         { exitingMessage() },
                         null,
-                        correctedClassFromThisDoNotUse(this),
+                        correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name
                     )
                 )
@@ -125,7 +125,7 @@ class TCPSenderThread(private val delegate: TCPConnectionDelegate, private val s
                         LogLevel.Error,
                         { outputStreamFailedMessage() },
                         e,
-                        correctedClassFromThisDoNotUse(this),
+                        correctedClassFromThisDoNotUse(),
                         Thread.currentThread().name
                     )
                 )

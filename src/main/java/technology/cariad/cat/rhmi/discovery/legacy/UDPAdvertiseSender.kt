@@ -113,13 +113,13 @@ class UDPAdvertiseSender(private val rhmiService: RhmiService) {
             )
         }
 
-        val timeoutEnabled = RhmiManager.vehicleDataRegistry.isTimeoutEnabled()
+        val timeoutEnabled = RhmiManager.vehicleDataRegistry.hasVehicle
 
         // Timeout applies only when the vehicle data registry reports it disabled while
         // RhmiManager has it enabled with a positive limit. Example: a limit of 60000 ms and a
         // last change 70000 ms ago gives 70000 > 60000, so the sender stops. A limit of 0 never
         // times out.
-        if (!timeoutEnabled && RhmiManager.isTimeoutEnabled && RhmiManager.connectionTimeoutMs > 0 && timeDiff > RhmiManager.connectionTimeoutMs) {
+        if (!timeoutEnabled && RhmiManager.timeoutEnabled && RhmiManager.connectionTimeoutMs > 0 && timeDiff > RhmiManager.connectionTimeoutMs) {
 
             logWarn("RHMIService", null) { "sendMulticastMessage(): Advertiser thread timed out. -> Stop and notify connection time out." }
 
@@ -150,15 +150,15 @@ class UDPAdvertiseSender(private val rhmiService: RhmiService) {
 
             if (localAddress != null) {
 
-                val incomingSocket = rhmiService.getIncomingSocket()
+                val incomingSocket = rhmiService.getIncomingServerSocket()
 
                 if (incomingSocket != null) {
                     /*
                         create JSON for connecting...
                      */
                     val connectedMessage = createConnectionRequest(
-                        rhmiService = rhmiService,
-                        localSocket = incomingSocket,
+                        context = rhmiService,
+                        incomingSocketTCP = incomingSocket,
                         localAddress = localAddress
                     )
                     // The SHA-1 hex of the message text is how content changes between ticks are
@@ -168,7 +168,7 @@ class UDPAdvertiseSender(private val rhmiService: RhmiService) {
                     // A changed packet resets the timeout clock, so the timeout measures how long
                     // the advertised data has stayed the same. The hash is tracked only while
                     // RhmiManager's timeout is enabled.
-                    if (RhmiManager.isTimeoutEnabled && packetHash != lastPacketHash) {
+                    if (RhmiManager.timeoutEnabled && packetHash != lastPacketHash) {
                         logRhmi(LogLevel.Debug) { "sendMulticastMessage(): Advertising packet has changed. -> Resetting timer." }
                         lastPacketHash = packetHash
                         stateLock.withLock {
@@ -327,7 +327,7 @@ class UDPAdvertiseSender(private val rhmiService: RhmiService) {
         // If the incoming socket is missing, no bind is attempted and the final isBound check
         // returns false.
         if (!isBound) {
-            val incomingSocket = rhmiService.getIncomingSocket()
+            val incomingSocket = rhmiService.getIncomingServerSocket()
 
             if (incomingSocket != null) {
                 // For example, an incoming socket on port 5000 makes the multicast socket send

@@ -57,7 +57,7 @@ internal class RHMIWebSocketHandler {
                 LogLevel.Info,
                 { describeConnect(session) },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -75,7 +75,7 @@ internal class RHMIWebSocketHandler {
                 LogLevel.Info,
                 { describeClose(session, statusCode, reason) },
                 null,
-                correctedClassFromThisDoNotUse(this),
+                correctedClassFromThisDoNotUse(),
                 Thread.currentThread().name
             )
         )
@@ -118,7 +118,7 @@ internal class RHMIWebSocketHandler {
                                 LogLevel.Info,
                                 { describeSending(eventName) },
                                 null,
-                                correctedClassFromThisDoNotUse(this),
+                                correctedClassFromThisDoNotUse(),
                                 Thread.currentThread().name
                             )
                         )
@@ -167,6 +167,13 @@ internal class RHMIWebSocketHandler {
          */
         private val sessionObservers = ConcurrentHashMap<Session, RHMIWebSocketEventObserver>()
 
+        /**
+         * Sends an event to every open web socket session.
+         */
+        fun sendEvent(eventName: String, eventJSON: JSONObject) {
+            sessionObservers.values.forEach { it.sendEvent2(eventName, eventJSON) }
+        }
+
         fun reset() {
             LCCLog.log(
                 LogMessage(
@@ -174,7 +181,7 @@ internal class RHMIWebSocketHandler {
                     LogLevel.Verbose,
                     { describeCloseAll() },
                     null,
-                    correctedClassFromThisDoNotUse(this),
+                    correctedClassFromThisDoNotUse(),
                     Thread.currentThread().name
                 )
             )

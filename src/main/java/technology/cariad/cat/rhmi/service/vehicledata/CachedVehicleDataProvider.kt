@@ -31,49 +31,69 @@ class CachedVehicleDataProvider(
         // in the order location, heading, guidance.
         provider.putValues(values)
 
-        val location = provider.getNavigationLocation()
+        val location = provider.navigationLocation
         if (location != lastLocation) {
             lastLocation = location
             vehicleDataLocationChangedHandler(location)
         }
 
-        val heading = provider.getVehicleHeading()
+        val heading = provider.vehicleHeading
         if (heading != lastHeading) {
             lastHeading = heading
             vehicleDataHeadingChangedHandler(heading)
         }
 
-        val guidance = provider.getNavigationGuidance()
+        val guidance = provider.navigationGuidance
         if (guidance != lastGuidance) {
             lastGuidance = guidance
             vehicleDataGuidanceChangedHandler(guidance)
         }
     }
 
-    override fun isExtendedNavigationSupported(): Boolean =
-        provider.isExtendedNavigationSupported()
+    override val isExtendedNavigationSupported: Boolean
+        get() = provider.isExtendedNavigationSupported
 
-    override fun getNavigationLocation(): VehicleDataNavigationLocation? =
-        lastLocation
+    override val navigationLocation: VehicleDataNavigationLocation?
+        get() = lastLocation
 
-    override fun getNavigationGuidance() = lastGuidance
+    override val navigationGuidance: VehicleDataNavigationGuidance
+        get() = lastGuidance
 
-    override fun getStopOvers(): List<VehicleDataNavigationDestination> = lastGuidance.stopOvers
+    override val stopOvers: List<VehicleDataNavigationDestination?>
+        get() = lastGuidance.stopOvers
 
-    override fun getFinalDestinationETA(): VehicleDataNavigationETA? =
-        lastGuidance.finalDestinationETA
+    override val finalDestinationETA: VehicleDataNavigationETA?
+        get() = lastGuidance.finalDestinationETA
 
-    override fun getPropertyKeys(): List<String> = provider.getPropertyKeys()
+    override val guidancePropertyKeys: List<String?>?
+        get() = provider.guidancePropertyKeys
 
-    override fun isGuidanceActive(): Boolean = lastGuidance.isActive
+    override val isGuidanceActive: Boolean
+        get() = lastGuidance.isActive
 
-    override fun getVehicleHeading(): VehicleDataNavigationHeading? = lastHeading
+    override val vehicleHeading: VehicleDataNavigationHeading?
+        get() = lastHeading
 
-    override fun getRequiredPropertyKeys(): List<String> = provider.getRequiredPropertyKeys()
+    override val requiredPropertyKeys: List<String?>?
+        get() = provider.requiredPropertyKeys
 
-    override fun getNextDestinationETA(): VehicleDataNavigationETA? =
-        lastGuidance.nextDestinationETA
+    override val nextDestinationETA: VehicleDataNavigationETA?
+        get() = lastGuidance.nextDestinationETA
 
-    override fun getFinalDestination(): VehicleDataNavigationDestination? =
-        lastGuidance.finalDestination
+    override val finalDestination: VehicleDataNavigationDestination?
+        get() = lastGuidance.finalDestination
+
+    /**
+     * Data the vehicle delivered, answering a request or a subscription.
+     */
+    fun handleData(values: Map<String, Any>) = putValues(values)
+
+    /**
+     * The required keys are subscribed to; the guidance keys are polled.
+     */
+    fun subscriptionKeys(): List<String> = requiredPropertyKeys.orEmpty().filterNotNull()
+
+    fun pollingKeys(): List<String> = guidancePropertyKeys.orEmpty().filterNotNull()
+
+    fun isPollingRequired(): Boolean = pollingKeys().isNotEmpty()
 }

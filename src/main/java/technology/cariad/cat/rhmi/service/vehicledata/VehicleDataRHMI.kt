@@ -16,8 +16,8 @@ internal class VehicleDataRHMI : VehicleDataContainer(), VehicleDataProvider {
      * Every key that the getters below read appears in this list, so a getter that reads a new key
      * needs the key added here as well.
      */
-    override fun getRequiredPropertyKeys(): List<String> {
-        return listOf(
+    override val requiredPropertyKeys: List<String?>
+        get() = listOf(
             "stopoverActive",
             "destDist",
             "destTime",
@@ -38,7 +38,6 @@ internal class VehicleDataRHMI : VehicleDataContainer(), VehicleDataProvider {
             "finalDestStreetNr",
             "finalDestCity"
         )
-    }
 
     override val isExtendedNavigationSupported: Boolean
         get() = false
@@ -113,7 +112,7 @@ internal class VehicleDataRHMI : VehicleDataContainer(), VehicleDataProvider {
             return listOf(destination)
         }
 
-    override val navigationGuidance: VehicleDataNavigationGuidance?
+    override val navigationGuidance: VehicleDataNavigationGuidance
         get() {
             // Calls the VehicleDataProvider default rather than any implementation from
             // VehicleDataContainer.

@@ -27,6 +27,7 @@ import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.lcclog.logWarn
 import technology.cariad.cat.rhmi.manager.RhmiManager
 import technology.cariad.cat.rhmi.service.RhmiService
+import technology.cariad.cat.rhmi.util.toMap
 
 class VehicleDataRegistry {
     /**
@@ -342,7 +343,7 @@ class VehicleDataRegistry {
             override fun onVehicleConnected(rhmiService: RhmiService) {
                 // If the payload yields no vehicle, only a warning is logged and the registry
                 // state is left unchanged.
-                val vehicle = vehicleFromInfoPacket(rhmiService.infoPacketPayload())
+                val vehicle = fromPacket(rhmiService.infoPacketPayload()?.toMap())
                 if (vehicle != null) {
                     connectVehicle(vehicle)
                 } else {

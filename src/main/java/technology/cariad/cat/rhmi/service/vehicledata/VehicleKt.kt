@@ -76,11 +76,11 @@ internal fun fromPacket(packet: Map<*, *>?): Vehicle? {
         platformVersion = versionNumber,
         platform = platform,
         platformRevision = rhmiRevision,
-        language = locales,
-        hmiRevision = revision,
+        locale = locales,
+        unitRevision = revision,
         hmiBase = hmiBase,
         hmiLayout = hmiLayout,
-        xRes = xRes,
-        yRes = yRes
+        xResolution = xRes,
+        yResolution = yRes
     )
 }

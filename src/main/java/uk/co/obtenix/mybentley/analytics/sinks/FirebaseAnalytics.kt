@@ -9,7 +9,7 @@ import android.app.Activity
 import android.os.Bundle
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.ApplicationContextProvider
-import uk.co.obtenix.mybentley.analytics.Analytics.TrackingAuthorizationState
+import uk.co.obtenix.mybentley.analytics.TrackingAuthorizationState
 import uk.co.obtenix.mybentley.analytics.AnalyticsSink
 import uk.co.obtenix.mybentley.analytics.TrackableEntity
 
@@ -21,7 +21,7 @@ class FirebaseAnalytics(
      * Fetched once, when the sink is constructed, using the application context.
      */
     private val firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(
-        ApplicationContextProvider.getApplicationContext()
+        ApplicationContextProvider.applicationContext
     )
 
     /**

@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.analytics.sinks
 import android.app.Activity
 import com.fullstory.FS
 import technology.cariad.cat.logger.L
-import uk.co.obtenix.mybentley.analytics.Analytics.TrackingAuthorizationState
+import uk.co.obtenix.mybentley.analytics.TrackingAuthorizationState
 import uk.co.obtenix.mybentley.analytics.AnalyticsManager
 import uk.co.obtenix.mybentley.analytics.AnalyticsSink
 import uk.co.obtenix.mybentley.analytics.TrackableEntity

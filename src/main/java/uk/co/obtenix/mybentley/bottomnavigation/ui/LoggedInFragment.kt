@@ -280,7 +280,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // prompt is needed, or runs the onboarding check.
         consentService.consentFlow
             .onEach {
-                if (consentService.hasConsentData() || LoginManager.isMockModeActive) {
+                if (consentService.hasConsentData() || LoginManager.isMockModeActive()) {
                     if (consentService.needsConsentPrompt()) {
                         showConsentWebsite()
                     } else {

@@ -61,7 +61,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	 * The cached JSON from persistent storage.
 	 */
 	private val _cachedJSON: JSONObject? =
-		PersistenceHelper.restoreJSONObject(ApplicationContextProvider.context, "flagsmith_service")
+		PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, "flagsmith_service")
 
 	/**
 	 * The cached flags.
@@ -205,7 +205,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 		// Cleared first so that, if building the new instance throws, later loads report a missing
 		// instance instead of using the old one.
 		this.flagsmith = null
-		this.createFlagsmith(ApplicationContextProvider.context)
+		this.createFlagsmith(ApplicationContextProvider.applicationContext)
 	}
 
 	// endregion
@@ -218,6 +218,6 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	 * would overwrite the instance it creates.
 	 */
 	init {
-		createFlagsmith(ApplicationContextProvider.context)
+		createFlagsmith(ApplicationContextProvider.applicationContext)
 	}
 }

@@ -54,7 +54,7 @@ object BackendManager {
         Debug.backendMode, Preferences.selectedMarketCountry
     )
 
-    val applicationContext get() = ApplicationContextProvider.getApplicationContext()
+    val applicationContext get() = ApplicationContextProvider.applicationContext
     val mbbConnector: MBBConnector get() = coreConnectors.mbbConnector
     val bentleyConnector: BentleyConnector get() = coreConnectors.bentleyConnector
     val identityKitConnector: IdentityKit.Connector get() = coreConnectors.idkConnector

@@ -29,7 +29,7 @@ object WiremockService {
      * The safe cast yields null when the backend's request manager is not the mock.
      * getRecordedRequests then returns null and setScenarioState does nothing.
      */
-    private fun getWiremockRequestManager() = BackendManager.instance.requestManager as? WiremockRequestManager
+    private fun getWiremockRequestManager() = BackendManager.requestManager as? WiremockRequestManager
 
     fun setScenarioState(scenario: MockScenario, newState: String) {
         getWiremockRequestManager()?.setScenarioState(scenario, newState)

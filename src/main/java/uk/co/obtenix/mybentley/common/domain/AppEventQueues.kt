@@ -40,7 +40,7 @@ object AppEventQueues {
     private var performedEventIds: List<String> = emptyList()
 
     private fun deliverEvents() =
-        WorkerHandler.instance.launch(Dispatchers.IO) {
+        WorkerHandler.launch(Dispatchers.IO) {
             lock.withLock {
                 // NonCancellable lets the pass finish and store the filtered list even if the
                 // launching scope is cancelled partway, so claimed events are not left pending.
@@ -69,7 +69,7 @@ object AppEventQueues {
     /**
      * Offers the waiting events only to this receiver.
      */
-    private fun EventReceiver.deliverEvents() = WorkerHandler.instance.launch(Dispatchers.IO) {
+    private fun EventReceiver.deliverEvents() = WorkerHandler.launch(Dispatchers.IO) {
         lock.withLock {
             withContext(NonCancellable) {
                 //hand the pending events to this receiver; events it doesn't take stay pending
@@ -82,17 +82,17 @@ object AppEventQueues {
     }
 
     fun performEvent(event: Event) =
-        WorkerHandler.instance.launch(Dispatchers.IO) {
+        WorkerHandler.launch(Dispatchers.IO) {
             lock.withLock {
                 // A null id means the event is never deduplicated.
                 val id = event.deduplicationId
                 if (id != null && performedEventIds.contains(id)) {
-                    L.C {
+                    L.logVerbose {
                         "performEvent(): De-duplicated AppEvent $event since it was already performed"
                     }
                 } else {
                     pendingEvents = (pendingEvents + event).toMutableList()
-                    L.Y {
+                    L.logInfo {
                         "performEvent(): Enqueuing AppEvent $event"
                     }
                 }
@@ -109,7 +109,7 @@ object AppEventQueues {
         }
 
     fun registerEventReceiver(eventReceiver: EventReceiver) =
-        WorkerHandler.instance.launch(Dispatchers.IO) {
+        WorkerHandler.launch(Dispatchers.IO) {
             lock.withLock {
                 receiverSnapshot.add(eventReceiver)
             }
@@ -117,7 +117,7 @@ object AppEventQueues {
         }
 
     fun unregisterEventReceiver(eventReceiver: EventReceiver) =
-        WorkerHandler.instance.launch(Dispatchers.IO) {
+        WorkerHandler.launch(Dispatchers.IO) {
             lock.withLock {
                 receiverSnapshot.remove(eventReceiver)
             }

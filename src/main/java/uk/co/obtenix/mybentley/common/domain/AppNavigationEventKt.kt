@@ -22,7 +22,7 @@ internal fun selectVehicleForTarget(target: AppNavigationEventTargetWithVin): Bo
         true
     }
     else if (!targetVehicleIsAvailable) {
-        L.o { "selectCorrectVehicleForTarget: Trying to navigate to a vehicle that does not exist." }
+        L.logWarn { "selectCorrectVehicleForTarget: Trying to navigate to a vehicle that does not exist." }
         false
     } else {
         LoginManager.currentAccount?.vehicleManager?.selectVehicle(target.vin)

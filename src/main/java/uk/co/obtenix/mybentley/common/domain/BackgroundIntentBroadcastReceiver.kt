@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.util.kotlin.getNotificationManager
 internal class BackgroundIntentBroadcastReceiver : BroadcastReceiver() {
     @Suppress("DEPRECATION")
     override fun onReceive(context: Context?, intent: Intent?) {
-        L.e { "onReceive() Handling background push $intent" }
+        L.logDebug { "onReceive() Handling background push $intent" }
 
         // Handle the app action
         val receivedAppIntent: AppIntent? = intent?.let {

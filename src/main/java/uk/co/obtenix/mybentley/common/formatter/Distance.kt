@@ -25,7 +25,7 @@ object Distance : Measurement<DistanceUnit> {
     override fun getCurrentUnit(): DistanceUnit {
         // The preference value is cast to UnitSystem, so a value of another type throws
         // ClassCastException; the when has no else, so it covers every UnitSystem value.
-        return when (Preferences.instance.measurementUnitSystem.value as UnitSystem) {
+        return when (Preferences.measurementUnitSystem.value as UnitSystem) {
             UnitSystem.METRIC -> DistanceUnit.KILOMETER
             UnitSystem.IMPERIAL -> DistanceUnit.MILE
         }

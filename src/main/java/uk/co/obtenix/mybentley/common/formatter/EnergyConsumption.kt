@@ -23,7 +23,7 @@ object EnergyConsumption : Measurement<EnergyConsumptionUnit> {
     }
 
     override fun getCurrentUnit(): EnergyConsumptionUnit {
-        val preferences = Preferences.instance
+        val preferences = Preferences
         // Both preference values are cast, so a value of another type throws ClassCastException.
         val electricConsumptionPreference = preferences.measurementElectricConsumptionCalculationMethod.value as ConsumptionCalculationMethod
         val unitSystem = preferences.measurementUnitSystem.value as UnitSystem

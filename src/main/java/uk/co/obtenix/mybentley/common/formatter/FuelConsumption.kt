@@ -23,7 +23,7 @@ object FuelConsumption : Measurement<FuelConsumptionUnit> {
     }
 
     override fun getCurrentUnit(): FuelConsumptionUnit {
-        val preferences = Preferences.instance
+        val preferences = Preferences
         // All three preference values are cast, so a value of another type throws
         // ClassCastException.
         val fuelConsumptionPreference = preferences.measurementFuelConsumptionCalculationMethod.value as ConsumptionCalculationMethod

@@ -19,6 +19,6 @@ object Pressure : Measurement<PressureUnit> {
     }
 
     override fun getCurrentUnit(): PressureUnit {
-        return Preferences.instance.pressureUnitPreference.value as PressureUnit
+        return Preferences.pressureUnitPreference.value as PressureUnit
     }
 }

@@ -3,6 +3,6 @@
  */
 package uk.co.obtenix.mybentley.common.listener
 
-public interface OnBackPressedListener {
+public fun interface OnBackPressedListener {
     public fun onBackPressed(): Boolean
 }

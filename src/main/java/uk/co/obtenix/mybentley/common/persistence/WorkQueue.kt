@@ -68,7 +68,7 @@ object WorkQueue : CoroutineScope {
             }
         }
         if (uniqueWork.isNotEmpty()) {
-            L.e { "executePendingWork() with ${uniqueWork.size} workers, removed ${itemsCount - uniqueWork.size} duplicates" }
+            L.logDebug { "executePendingWork() with ${uniqueWork.size} workers, removed ${itemsCount - uniqueWork.size} duplicates" }
         }
         uniqueWork.map { work ->
             launch {

@@ -24,7 +24,7 @@ class Preference {
     class String(val key: kotlin.String, val defaultValue: kotlin.String) : DefaultDependentBindable(),
         MutableBindable<kotlin.String> {
         private fun loadValue() =
-            PersistenceHelper.getString(ApplicationContextProvider.getApplicationContext(), key) ?: defaultValue
+            PersistenceHelper.getString(ApplicationContextProvider.applicationContext, key) ?: defaultValue
         /**
          * Loaded only once, at construction, so a later write to the same key through
          * PersistenceHelper elsewhere is not seen by this instance.
@@ -33,7 +33,7 @@ class Preference {
             set(newValue) {
                 if (newValue != field) {
                     field = newValue
-                    PersistenceHelper.saveString(ApplicationContextProvider.getApplicationContext(), key, newValue)
+                    PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue)
                     d()
                 }
             }
@@ -43,7 +43,7 @@ class Preference {
     class OptionalString(val key: kotlin.String, val defaultValue: kotlin.String?) : DefaultDependentBindable(),
         MutableBindable<kotlin.String?> {
         fun loadValue() =
-            PersistenceHelper.getString(ApplicationContextProvider.getApplicationContext(), key) ?: defaultValue
+            PersistenceHelper.getString(ApplicationContextProvider.applicationContext, key) ?: defaultValue
         /**
          * Starts as null only when nothing is stored and defaultValue is null.
          */
@@ -55,9 +55,9 @@ class Preference {
                     // yields defaultValue, so with a non-null default, clearing to null does not
                     // survive a new instance.
                     if (newValue != null) {
-                        PersistenceHelper.saveString(ApplicationContextProvider.getApplicationContext(), key, newValue)
+                        PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue)
                     } else {
-                        PersistenceHelper.removeValue(ApplicationContextProvider.getApplicationContext(), key)
+                        PersistenceHelper.removeValue(ApplicationContextProvider.applicationContext, key)
                     }
                     d()
                 }
@@ -67,12 +67,12 @@ class Preference {
     open class Boolean(val key: kotlin.String, val defaultValue: kotlin.Boolean) : DefaultDependentBindable(),
         MutableBindable<kotlin.Boolean> {
         fun loadValue() =
-            PersistenceHelper.getBoolean(ApplicationContextProvider.getApplicationContext(), key) ?: defaultValue
+            PersistenceHelper.getBoolean(ApplicationContextProvider.applicationContext, key) ?: defaultValue
         override var value = loadValue()
             set(newValue) {
                 if (newValue != field) {
                     field = newValue
-                    PersistenceHelper.saveBoolean(ApplicationContextProvider.getApplicationContext(), key, field)
+                    PersistenceHelper.saveBoolean(ApplicationContextProvider.applicationContext, key, field)
                     d()
                 }
             }
@@ -157,7 +157,7 @@ class Preference {
          * instead of failing.
          */
         fun loadValue() =
-            PersistenceHelper.getString(ApplicationContextProvider.getApplicationContext(), key)?.let {
+            PersistenceHelper.getString(ApplicationContextProvider.applicationContext, key)?.let {
                 findConstant(it)
             } ?: defaultValue
 
@@ -173,7 +173,7 @@ class Preference {
             set(newValue) {
                 if (newValue != current) {
                     current = newValue
-                    PersistenceHelper.saveString(ApplicationContextProvider.getApplicationContext(), key, newValue.name)
+                    PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue.name)
                     d()
                 }
             }
@@ -193,11 +193,11 @@ class Preference {
                 if (newValue != field) {
                     field = newValue
                     if (newValue != null) {
-                        PersistenceHelper.persistJSONObject(ApplicationContextProvider.getApplicationContext(), key) {
+                        PersistenceHelper.persistJSONObject(ApplicationContextProvider.applicationContext, key) {
                             JSONObject().E(newValue, key)
                         }
                     } else {
-                        PersistenceHelper.removeJSONObject(ApplicationContextProvider.getApplicationContext(), key)
+                        PersistenceHelper.removeJSONObject(ApplicationContextProvider.applicationContext, key)
                     }
                     d()
                 }
@@ -210,7 +210,7 @@ class Preference {
         init {
             var value: JSONSerializable? = null
             instantiator?.let { jsonInstantiator ->
-                value = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.getApplicationContext(), key)?.let {
+                value = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, key)?.let {
                     it.n(jsonInstantiator, key)
                 }
             }
@@ -224,7 +224,7 @@ class Preference {
     class Integer(val key: kotlin.String, val defaultValue: kotlin.Int) :
         DefaultDependentBindable(), MutableBindable<kotlin.Int> {
         fun loadValue() =
-            PersistenceHelper.getInt(ApplicationContextProvider.getApplicationContext(), key) ?: defaultValue
+            PersistenceHelper.getInt(ApplicationContextProvider.applicationContext, key) ?: defaultValue
         /**
          * Falls back to defaultValue only when getInt returns null for the key.
          */
@@ -232,7 +232,7 @@ class Preference {
             set(newValue) {
                 if (newValue != field) {
                     field = newValue
-                    PersistenceHelper.saveInt(ApplicationContextProvider.getApplicationContext(), key, field)
+                    PersistenceHelper.saveInt(ApplicationContextProvider.applicationContext, key, field)
                     d()
                 }
             }
@@ -249,7 +249,7 @@ class Preference {
     class Long(val key: kotlin.String, val defaultValue: kotlin.Long) : DefaultDependentBindable(),
         MutableBindable<kotlin.Long> {
         fun loadValue() =
-            PersistenceHelper.getLong(ApplicationContextProvider.getApplicationContext(), key) ?: defaultValue
+            PersistenceHelper.getLong(ApplicationContextProvider.applicationContext, key) ?: defaultValue
         /**
          * The type is inferred as kotlin.Long from loadValue, which returns getLong's result or
          * defaultValue.
@@ -258,7 +258,7 @@ class Preference {
             set(newValue) {
                 if (newValue != field) {
                     field = newValue
-                    PersistenceHelper.saveLong(ApplicationContextProvider.getApplicationContext(), key, field)
+                    PersistenceHelper.saveLong(ApplicationContextProvider.applicationContext, key, field)
                     d()
                 }
             }

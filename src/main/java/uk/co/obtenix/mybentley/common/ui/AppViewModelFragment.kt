@@ -198,7 +198,7 @@ abstract class AppViewModelFragment<T : ViewModel> :
         when (val activity = activity) {
             is MainActivity -> activity.addBackPressedListener(listener)
             is SecondaryActivity -> activity.addBackPressedListener(listener)
-            else -> L.h0 {
+            else -> L.logWarn {
                 "addOnBackPressedListener(): The activity is null or neither Main/WebView Activity - ignore call."
             }
         }
@@ -208,7 +208,7 @@ abstract class AppViewModelFragment<T : ViewModel> :
         when (val activity = activity) {
             is MainActivity -> activity.removeBackPressedListener(listener)
             is SecondaryActivity -> activity.removeBackPressedListener(listener)
-            else -> L.h0 {
+            else -> L.logWarn {
                 "removeOnBackPressedListener(): The activity is null or neither Main/WebView Activity - ignore call."
             }
         }
@@ -220,14 +220,14 @@ abstract class AppViewModelFragment<T : ViewModel> :
 
     protected fun getApplicationContext(): Context {
         // Returns the provider's application context rather than the hosting activity.
-        return ApplicationContextProvider.getApplicationContext()
+        return ApplicationContextProvider.applicationContext
     }
 
     @Suppress("unused")
     protected fun color(@ColorRes id: Int, theme: Resources.Theme? = null): Int {
         // Resolves against application resources; with the default null theme, no theme attributes
         // apply.
-        return ApplicationContextProvider.getApplicationContext().resources.getColor(id, theme)
+        return ApplicationContextProvider.applicationContext.resources.getColor(id, theme)
     }
 
     protected fun saveRetainedFields() {
@@ -300,7 +300,7 @@ abstract class AppViewModelFragment<T : ViewModel> :
 
     //region UIPresentingDelegate
 
-    override fun getUIPresenting(): UIPresenting? {
+    override val uiPresenting: UIPresenting? get() {
         (parentFragment as? UIPresenting)?.let {
             // A presenting parent fragment takes priority over the activity; null results when
             // neither presents UI.
@@ -315,15 +315,10 @@ abstract class AppViewModelFragment<T : ViewModel> :
     /**
      * Each member below passes straight to the UIPresentingDelegate default implementation.
      */
-    override fun getProgressDelegate() = super<UIPresentingDelegate>.getProgressDelegate()
 
-    override fun getBannerPresenting() = super<UIPresentingDelegate>.getBannerPresenting()
 
-    override fun getDialogPresenting() = super<UIPresentingDelegate>.getDialogPresenting()
 
-    override fun getFragmentPresenting() = super<UIPresentingDelegate>.getFragmentPresenting()
 
-    override fun getSystemUIManaging() = super<UIPresentingDelegate>.getSystemUIManaging()
 
     override fun isFragmentShowing(clazz: Class<*>) =
         super<UIPresentingDelegate>.isFragmentShowing(clazz)
@@ -377,7 +372,7 @@ abstract class AppViewModelFragment<T : ViewModel> :
         super<UIPresentingDelegate>.setSecure(secure)
     }
 
-    override fun isDarkStatusBarRequired() = super<UIPresentingDelegate>.isDarkStatusBarRequired()
+    override val isDarkStatusBarRequired get() = super<UIPresentingDelegate>.isDarkStatusBarRequired
 
     override suspend fun awaitIdle() = super<UIPresentingDelegate>.awaitIdle()
 
@@ -385,7 +380,7 @@ abstract class AppViewModelFragment<T : ViewModel> :
         super<UIPresentingDelegate>.removeFragment(target)
     }
 
-    override fun removeFragmentByClass(to: Class<*>?) {
+    override fun removeFragmentByClass(to: Class<*>) {
         super<UIPresentingDelegate>.removeFragmentByClass(to)
     }
 

@@ -174,8 +174,8 @@ class IDKAppConsentService(
     private val legalDocumentTypes = listOf(
         LegalDocumentType.AppPrivacyPolicy,
         LegalDocumentType.AppTermsAndConditions,
-        if (BentleyApplication.isDebugBuild) null else LegalDocumentType.AppTermsOfUse,
-        if (BentleyApplication.isDebugBuild) LegalDocumentType.AppCrossBorderPolicy else null
+        if (BentleyApplication.isDebugBuild()) null else LegalDocumentType.AppTermsOfUse,
+        if (BentleyApplication.isDebugBuild()) LegalDocumentType.AppCrossBorderPolicy else null
     )
 
     override fun getRefreshTreeNode(): RefreshTreeNode {
@@ -311,13 +311,13 @@ class IDKAppConsentService(
     private fun isLocalMockWithoutDebug(): Boolean {
         // Lets local-mock release builds ignore scope errors in getConsentState, since consents
         // are never fetched in that mode.
-        return Preferences.Debug.backendMode.value == BackendMode.LOCAL_MOCK && !BentleyApplication.isDebugBuild
+        return Preferences.Debug.backendMode.value == BackendMode.LOCAL_MOCK && !BentleyApplication.isDebugBuild()
     }
 
     /**
      * Debug builds never count as the approval environment, so consent checks still run there.
      */
-    private fun isApprovalEnvironment():Boolean = BackendManager.coreConnectors.backendEnvironment == BackendEnvironment.APPROVAL && !BentleyApplication.isDebugBuild
+    private fun isApprovalEnvironment():Boolean = BackendManager.coreConnectors.backendEnvironment == BackendEnvironment.APPROVAL && !BentleyApplication.isDebugBuild()
 
     private fun List<String>.hasMissingLoginScopes(): Boolean {
         // Returns true when any required scope for the current environment is absent from the

@@ -98,7 +98,7 @@ class IDKConsentViewModel(
         popWebViewDelegate: () -> Unit,
         reloadWebViewDelegate: () -> Unit,
     ) {
-        L.e { "handleConsentDecision(): url: $url" }
+        L.logDebug { "handleConsentDecision(): url: $url" }
 
         when (consentState.value) {
             is ConsentState.AllConsented -> {
@@ -177,7 +177,7 @@ class IDKConsentViewModel(
     }
 
     fun onConsentDeclined() {
-        L.e { "onConsentDeclined(): user declined consent - logout initiated" }
+        L.logDebug { "onConsentDeclined(): user declined consent - logout initiated" }
         // Logout is started without a completion callback, so this returns before logout finishes.
         LoginManager.logout(LoginManager.LogoutReason.ConsentDeclined)
     }

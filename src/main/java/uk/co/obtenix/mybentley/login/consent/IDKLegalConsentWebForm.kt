@@ -48,7 +48,7 @@ class IDKLegalConsentWebForm(
                 .build()
 
             // The query carries the access token, so it is left out of the log.
-            L.e { "IDKConsentWebForm(): uri = ${uri.buildUpon().clearQuery().build()}" }
+            L.logDebug { "IDKConsentWebForm(): uri = ${uri.buildUpon().clearQuery().build()}" }
             return uri
         }
 }

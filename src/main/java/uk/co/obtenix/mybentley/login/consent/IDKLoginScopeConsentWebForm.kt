@@ -51,7 +51,7 @@ class IDKLoginScopeConsentWebForm(
                 .appendQueryParameter("redirect_uri", redirectUrl)
                 .build()
 
-            L.e { "IDKLoginScopeConsentWebForm(): uri = $uri" }
+            L.logDebug { "IDKLoginScopeConsentWebForm(): uri = $uri" }
             return uri
         }
 }

@@ -45,7 +45,7 @@ class MBBReauthenticationNode(
      * The node's coroutine scope reuses this shared handler's context, so its coroutines run
      * there.
      */
-    private val workerHandler = WorkerHandler.instance
+    private val workerHandler = WorkerHandler
 
     override val coroutineContext: CoroutineContext
         get() = workerHandler.coroutineContext
@@ -110,12 +110,12 @@ class MBBReauthenticationNode(
                 // connectWithToken returns null on success, so the let block runs only with an
                 // error, which is logged and wrapped as MBBReauthenticationFailed.
                 coreConnectors.mbbConnector.connectWithToken(context, tokenResult.result)?.let {
-                    L.B(it) { mbbFailureMessage }
+                    L.logError(it) { mbbFailureMessage }
                     return MBBReauthenticationError.MBBReauthenticationFailed(it)
                 }
             }
             is Failure -> {
-                L.B(tokenResult.error) { idkFailureMessage }
+                L.logError(tokenResult.error) { idkFailureMessage }
                 return MBBReauthenticationError.IDKTokenFailed(tokenResult.error)
             }
         }

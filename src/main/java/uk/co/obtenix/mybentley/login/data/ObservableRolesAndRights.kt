@@ -64,9 +64,9 @@ class ObservableRolesAndRights(private val scope: CoroutineScope) {
         // VINs are gathered before debouncing, and vehicles without a VIN are left out of the
         // text. A null list logs null and is emitted as null.
         val debugVins = vehiclesList?.mapNotNull { it.vin }?.joinToString(", ")
-        L.Y { changedMessage(debugVins) }
+        L.logInfo { changedMessage(debugVins) }
         scope.debounce("ObservableRolesAndRights") {
-            L.Y { debouncedMessage(debugVins) }
+            L.logInfo { debouncedMessage(debugVins) }
             mutableFlow.emit(vehiclesList)
         }
     }

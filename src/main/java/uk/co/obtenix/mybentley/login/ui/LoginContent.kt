@@ -80,7 +80,7 @@ fun LoginContent(activity: FragmentActivity) {
             // This checks whether the consent screen was ever presented, not whether the policies
             // were accepted. The screen therefore opens automatically only on the first visit in
             // demo mode. It uses the default empty callback, so accepting it here starts no login.
-            if (!Preferences.instance.privacyPoliciesConsentScreenWasPresented.value) {
+            if (!Preferences.privacyPoliciesConsentScreenWasPresented.value) {
                 uiPresenting.showPrivacyConsent()
             }
         }
@@ -152,23 +152,23 @@ fun LoginContent(activity: FragmentActivity) {
  * Runs on the WorkerHandler scope rather than the composition scope. loginWithLocalMock yields
  * null on success or an SDKError, and only the error case reaches onLoginError.
  */
-private fun loginDemoMode(uiPresenting: UIPresenting): Job = WorkerHandler.instance.launch {
-    LoginManager.instance.loginWithLocalMock()?.let {
+private fun loginDemoMode(uiPresenting: UIPresenting): Job = WorkerHandler.launch {
+    LoginManager.loginWithLocalMock()?.let {
         onLoginError(it, uiPresenting)
     }
 }
 
 private fun loginRemoteMock(remoteMockServerBaseUrl: String, uiPresenting: UIPresenting): Job =
-    WorkerHandler.instance.launch {
+    WorkerHandler.launch {
         // Logs the target server URL before the remote mock login starts.
-        L.e {
+        L.logDebug {
             "initializeRemoteMock(): Login in to remote mock server at $remoteMockServerBaseUrl"
         }
 
         // Same contract as the local mock: a null result means success, and any returned SDKError
         // is shown as a banner.
-        LoginManager.instance.loginWithRemoteMock(
-            remoteMockServerBaseUrl = remoteMockServerBaseUrl
+        LoginManager.loginWithRemoteMock(
+            customMsgUrl = remoteMockServerBaseUrl
         )?.let {
             onLoginError(it, uiPresenting)
         }
@@ -178,8 +178,8 @@ private fun UIPresenting.openIdkLoginScreen() {
     // The debug backend mode is set to BACKEND before the view model is built. The IDK login
     // fragment is then created from BackendManager's configuration and identity kit connector and
     // pushed non-modally.
-    Preferences.Debug.instance.backendMode.value = BackendMode.BACKEND
-    val backendManager = BackendManager.instance
+    Preferences.Debug.backendMode.value = BackendMode.BACKEND
+    val backendManager = BackendManager
     val vm = IDKLoginViewModel(
         backendManager.createBackendConfiguration(),
         backendManager.identityKitConnector
@@ -210,7 +210,7 @@ private fun UIPresenting.runAfterConsent(action: () -> Unit) {
     // Example: demo mode with policies not accepted shows the consent screen and defers the action
     // to its accept callback. Demo mode with policies accepted, or any non-demo mode, runs the
     // action at once.
-    if (BentleyApplication.isDemoMode && !Preferences.instance.arePrivacyPoliciesAccepted.value) {
+    if (BentleyApplication.isDemoMode && !Preferences.arePrivacyPoliciesAccepted.value) {
         showPrivacyConsent(onConsentAccepted = action)
     } else {
         action()
@@ -235,7 +235,7 @@ private fun onDemoModeClick(uiPresenting: UIPresenting) {
 
 private fun UIPresenting.showCountrySelector(isDismissible: Boolean) {
     // The flag is passed to the view model. From the top-left icon it is always true.
-    val vm = CountrySelectorViewModel(isDismissible = isDismissible)
+    val vm = CountrySelectorViewModel(isDismissable = isDismissible)
     presentFragmentModally(CountrySelectorFragment.newInstance(vm), animated = false)
 }
 

@@ -11,14 +11,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import de.ixmevex.bindables.combineBindables
+import de.ixmevex.bindables.bindableFromValue
 import de.ixmevex.viewbinders.observeAsState
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.login.ui.viewmodel.CountrySelectorViewModel
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
 class LoginFragment : BaseFragment() {
@@ -32,7 +32,7 @@ class LoginFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): ComposeView =
-        bentleyComposeViewForBaseFragment(inflater) {
+        bentleyComposeView(inflater) {
             composeContent()
         }
 
@@ -47,7 +47,7 @@ class LoginFragment : BaseFragment() {
     /**
      * Recomputed each time the country-selector-presented preference changes.
      */
-    private val preferenceBindable = combineBindables(Preferences.getCountrySelectorWasPresented()) {
+    private val preferenceBindable = bindableFromValue(Preferences.countrySelectorWasPresented) {
         shouldShowCountrySelector()
     }
 
@@ -56,12 +56,12 @@ class LoginFragment : BaseFragment() {
      * preference records that the selector was presented.
      */
     private fun shouldShowCountrySelector() =
-        !BentleyApplication.isTestLab && !Preferences.getCountrySelectorWasPresented().value
+        !BentleyApplication.isTestLab && !Preferences.countrySelectorWasPresented.value
 
     /**
      * edit = false sets up the selector for first-time choice rather than for editing.
      */
-    private val countrySelectorViewModel = CountrySelectorViewModel(edit = false)
+    private val countrySelectorViewModel = CountrySelectorViewModel(isDismissable = false)
 
     companion object {
         fun create() = LoginFragment()

@@ -138,7 +138,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             coreConnectors.vcfConnector,
             persistedAccount?.t("vehicleManager")
             ) { addedVehicles ->
-            L.e { "vehicleAddedCallback: Reload BLE Service Information..." }
+            L.logDebug { "vehicleAddedCallback: Reload BLE Service Information..." }
             bleService.onVehiclesAdded(addedVehicles)
         }
         poiSyncService = UserAccountFactory.createPoiSyncService(vehicleManager, coreConnectors)
@@ -167,7 +167,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             messagesRefreshable,
             vehicleManager,
             idkConsentService,
-            accountLegalService.takeIf { !BentleyApplication.isDebug },
+            accountLegalService.takeIf { !BentleyApplication.isDebugBuild() },
             spinService,
             bleService
         )
@@ -246,7 +246,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
     }
 
     override suspend fun refresh(refreshTrigger: RefreshTrigger): Any {
-        L.e { "refresh(): UserAccount called with refreshTrigger = '$refreshTrigger'" }
+        L.logDebug { "refresh(): UserAccount called with refreshTrigger = '$refreshTrigger'" }
         // Uses the same tree as refreshNode(), so this path also keeps the order of
         // reauthentication first, then services.
         return refreshNode().refresh(refreshTrigger)

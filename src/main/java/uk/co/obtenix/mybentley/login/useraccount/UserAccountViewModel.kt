@@ -105,19 +105,19 @@ class UserAccountViewModel internal constructor(
         permissionsViewModel = PermissionsViewModel(
             *listOfNotNull(
                 (
-                    when (BentleyApplication.isDebugBuild) {
+                    when (BentleyApplication.isDebugBuild()) {
                         true -> null
                         else -> PermissionsViewModel.Permission.CONTACTS
                     }
                     ),
                 (
-                    when (BentleyApplication.isDebugBuild) {
+                    when (BentleyApplication.isDebugBuild()) {
                         true -> null
                         else -> PermissionsViewModel.Permission.CALENDAR
                     }
                     ),
                 (
-                    when (BentleyApplication.isDebugBuild) {
+                    when (BentleyApplication.isDebugBuild()) {
                         true -> null
                         else -> PermissionsViewModel.Permission.LOCATION
                     }
@@ -134,14 +134,14 @@ class UserAccountViewModel internal constructor(
                     when {
                         // Maps consent is requested only if the stored consent preference was not
                         // yet accepted. The preference is read once, here.
-                        !BentleyApplication.isDebugBuild &&
+                        !BentleyApplication.isDebugBuild() &&
                             !Preferences.isGoogleMapsConsentAccepted.value -> PermissionsViewModel.Permission.MAPS_CONSENT
 
                         else -> null
                     }
                     ),
                 (
-                    when (BentleyApplication.isDebugBuild) {
+                    when (BentleyApplication.isDebugBuild()) {
                         true -> null
                         else -> PermissionsViewModel.Permission.ANALYTICS
                     }

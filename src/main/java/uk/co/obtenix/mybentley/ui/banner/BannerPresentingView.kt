@@ -123,7 +123,7 @@ class BannerPresentingView @JvmOverloads constructor(
             "setup(), bannerPresentingFlow: " + state
 
     private fun handleState(state: BannerPresentingFlowState) {
-        L.e { describeState(state) }
+        L.logDebug { describeState(state) }
         when (state) {
             is ShowBanner -> {
                 showBanner(state.banner)

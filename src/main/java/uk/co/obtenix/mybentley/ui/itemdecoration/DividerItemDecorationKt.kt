@@ -15,10 +15,10 @@ import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 
 fun RecyclerView.addDivider(
     drawableResourceId: Int = R.drawable.list_divider,
-    paddingStart: Float = ApplicationContextProvider.context.convertDimension(0f),
+    paddingStart: Float = ApplicationContextProvider.applicationContext.convertDimension(0f),
     showDivider: (currentItemIndex: Int, nextItemIndex: Int) -> Boolean
 ) {
-    val drawable = ContextCompat.getDrawable(ApplicationContextProvider.context, drawableResourceId)
+    val drawable = ContextCompat.getDrawable(ApplicationContextProvider.applicationContext, drawableResourceId)
     if (drawable != null) {
         // The end padding is always 0, and the float start inset is truncated to whole pixels, so
         // 12.9 becomes 12.
@@ -41,9 +41,9 @@ fun RecyclerView.addDivider(
 
 fun RecyclerView.addDividerAt(
     decorationIndex: Int? = null,
-    paddingStart: Float = ApplicationContextProvider.context.convertDimension(0f),
+    paddingStart: Float = ApplicationContextProvider.applicationContext.convertDimension(0f),
 ) {
-    val drawable = ContextCompat.getDrawable(ApplicationContextProvider.context, R.drawable.list_divider)
+    val drawable = ContextCompat.getDrawable(ApplicationContextProvider.applicationContext, R.drawable.list_divider)
     val itemDecoration = drawable?.let {
         DividerItemDecoration(
             it,

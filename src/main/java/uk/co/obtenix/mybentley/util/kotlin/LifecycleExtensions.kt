@@ -97,7 +97,7 @@ private fun syncStateWithOwner(
         } catch (exception: IllegalStateException) {
             // A rejected state change is logged, so the exception does not propagate out of the
             // parent's event dispatch.
-            L.n(exception) { stateSetFailureMessage(otherLifecycleOwner) }
+            L.logError(exception) { stateSetFailureMessage(otherLifecycleOwner) }
         }
     }
 }

@@ -23,8 +23,8 @@ fun requestManagerPermission(activity: Activity, permissionObserver: PermissionO
     // The collector runs on Dispatchers.Default, so successHandler and errorHandler are invoked
     // off the main thread; callers touching UI must switch threads themselves.
     CoroutineScope(Dispatchers.Default).launch {
-        PermissionManager.requestResults.collect() { requestPermissionResult ->
-            val result = PermissionManager.checkResult(permissionObserver.permission, requestPermissionResult.permissions, requestPermissionResult.grantResults)
+        PermissionManager.requestResults().collect() { requestPermissionResult ->
+            val result = PermissionManager.resultFor(permissionObserver.permission, requestPermissionResult.permissions, requestPermissionResult.grantResults)
             // -2 leaves the observer untouched, 0 means the permission was granted
             if (result != -2) {
                 if (result == 0) {

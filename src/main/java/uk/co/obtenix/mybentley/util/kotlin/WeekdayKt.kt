@@ -83,7 +83,7 @@ fun Set<DayOfWeek>.nextOccurrence(time: Time): OffsetDateTime? {
     if (isEmpty()) return null
 
     // Only hour and minute are replaced; seconds and nanoseconds keep their current values.
-    var next = nowOffsetDateTime().withHour(time.localHour).withMinute(time.localMinute)
+    var next = nowOffsetDateTime.withHour(time.localHour).withMinute(time.localMinute)
 
     // Steps forward a day at a time until the candidate is not past and falls on a contained
     // weekday. With the current time Wednesday 10:00, time 09:00 and set {Wednesday, Friday},

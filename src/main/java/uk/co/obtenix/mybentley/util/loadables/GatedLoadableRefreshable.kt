@@ -1,7 +1,7 @@
 /*
  * Wraps a loadable as a gated refreshable tied to one RefreshTask. The staleness timeout, affected
  * vehicles and condition go to GatedRefreshable, with the loadable's description as its name.
- * doRefresh waits for the loadable's result on the dispatcher from Dispatchers.b(). It turns a
+ * doRefresh waits for the loadable's result on the dispatcher from Dispatchers.IO. It turns a
  * Success into RefreshResult.Success and a Failure into a logged RefreshResult.Fail that carries
  * the same error.
  */
@@ -27,7 +27,7 @@ class GatedLoadableRefreshable<Result, Error : SDKError>(private val loadable: L
 
     override fun getRefreshTask(): RefreshTask = refreshTask
 
-    override suspend fun doRefresh(refreshTrigger: RefreshTrigger): RefreshResult = withContext(Dispatchers.b()) {
+    override suspend fun doRefresh(refreshTrigger: RefreshTrigger): RefreshResult = withContext(Dispatchers.IO) {
         // Only success or failure matters here; the loaded value itself is discarded.
         val result = loadable.awaitResult()
         when (result) {

@@ -129,8 +129,8 @@ abstract class GatedRefreshable(
             return if (millis != null) {
                 // A missing lastUpdated counts as epoch 0, so any positive timeout finds it stale.
                 // Example: with a timeout of 300000 ms and a last update 200000 ms before
-                // nowOffsetDateTime(), 200000 > 300000 is false, so the data is not stale.
-                val timeSinceLastUpdateMillis = nowOffsetDateTime().toEpochMilli2() - (lastUpdated?.toEpochMilli() ?: 0L)
+                // nowOffsetDateTime, 200000 > 300000 is false, so the data is not stale.
+                val timeSinceLastUpdateMillis = nowOffsetDateTime.epochMilli - (lastUpdated?.toEpochMilli() ?: 0L)
                 timeSinceLastUpdateMillis > millis.toDouble()
             } else {
                 // if this is our first update, we always want to update

@@ -30,7 +30,7 @@ fun loadJsonArrayFromAsset2(filename: String): JSONArray? = loadStringFromAsset(
         try {
             JSONArray(stringContent)
         } catch (ex: Exception) {
-            L.e(ex) { "loadJsonArrayFromAsset(): Content $stringContent is no valid json." }
+            L.logDebug(ex) { "loadJsonArrayFromAsset(): Content $stringContent is no valid json." }
             null
         }
     }
@@ -46,7 +46,7 @@ fun File.loadJsonObjectFromFile2(): JSONObject? {
         val jsonString = String(bytes)
         return JSONObject(jsonString)
     } catch (e: Exception) {
-        L.e(e) { "loadJsonObjectFromFile(): Failed to open ${this.absolutePath} from storage." }
+        L.logDebug(e) { "loadJsonObjectFromFile(): Failed to open ${this.absolutePath} from storage." }
         return null
     }
 }
@@ -56,7 +56,7 @@ fun loadJsonObjectFromAsset2(filename: String): JSONObject? = loadStringFromAsse
         try {
             JSONObject(stringContent)
         } catch (ex: Exception) {
-            L.e(ex) { "loadJsonObjectFromAsset(): Content $stringContent is no valid json." }
+            L.logDebug(ex) { "loadJsonObjectFromAsset(): Content $stringContent is no valid json." }
             null
         }
     }
@@ -68,11 +68,11 @@ fun loadJsonObjectFromAsset2(filename: String): JSONObject? = loadStringFromAsse
  */
 fun loadStringFromAsset(filename: String): String? {
     return try {
-        val inputStream: InputStream = ApplicationContextProvider.getApplicationContext().assets.open(filename)
+        val inputStream: InputStream = ApplicationContextProvider.applicationContext.assets.open(filename)
         val bufferedReader = BufferedReader(inputStream.reader())
         bufferedReader.use { it.readText() }
     } catch (ex: Exception) {
-        L.e(ex) { "loadJsonStringFromAsset(): Failed to open $filename from assets." }
+        L.logDebug(ex) { "loadJsonStringFromAsset(): Failed to open $filename from assets." }
         null
     }
 }

@@ -31,7 +31,7 @@ data class LoadableResult<Result>(
                     lastUpdated = jsonObject.getInstant(key = "lastUpdated")
                 )
             } catch (ex: Exception) {
-                L.w(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
+                L.logWarn(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
                 null
             }
 
@@ -47,7 +47,7 @@ data class LoadableResult<Result>(
                     lastUpdated = jsonObject.getInstant(key = "lastUpdated")
                 )
             } catch (ex: Exception) {
-                L.w(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
+                L.logWarn(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
                 null
             }
 
@@ -61,7 +61,7 @@ data class LoadableResult<Result>(
                     lastUpdated = jsonObject.getInstant(key = "lastUpdated")
                 )
             } catch (ex: Exception) {
-                L.w(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
+                L.logWarn(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
                 null
             }
 
@@ -77,7 +77,7 @@ data class LoadableResult<Result>(
                     lastUpdated = jsonObject.getInstant(key = "lastUpdated")
                 )
             } catch (ex: Exception) {
-                L.w(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
+                L.logWarn(ex) { "instantiateResult(): Error while deserializing LoadableResult" }
                 null
             }
 

@@ -12,7 +12,7 @@ import uk.co.obtenix.mybentley.common.data.WorkerHandler
  * @param completion A function that will be invoked when the refresh has completed.
  */
 fun Refreshable.refreshAsync(refreshTrigger: RefreshTrigger, completion: ((RefreshResult) -> Unit)? = null) {
-    WorkerHandler.instance.launch(Dispatchers.b()) {
+    WorkerHandler.launch(Dispatchers.IO) {
         val result = refresh2(refreshTrigger)
         // completion runs inside the launched coroutine after refresh2 returns. When completion is
         // null, the result is discarded.

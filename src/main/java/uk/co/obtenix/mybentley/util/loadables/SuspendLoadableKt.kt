@@ -43,9 +43,9 @@ fun <ResultType, ErrorType : SDKError> createSuspendLoadable(
 fun <ResultType, ErrorType : SDKError> SuspendLoadable<ResultType, ErrorType>.reloadAsync(
     onResult: ((Result<ResultType, ErrorType>) -> Unit)? = null)
 {
-    // This launches reload in WorkerHandler.instance's coroutine scope and returns at once;
+    // This launches reload in WorkerHandler's coroutine scope and returns at once;
     // onResult receives both successes and failures once the reload finishes.
-    WorkerHandler.instance.launch {
+    WorkerHandler.launch {
         val result = reload()
         onResult?.invoke(result)
     }

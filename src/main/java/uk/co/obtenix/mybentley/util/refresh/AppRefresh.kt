@@ -36,7 +36,7 @@ object AppRefresh : RefreshTreeComponent {
             debugDescription = "Bentley Refresh Tree",
             executionPolicy = CompoundRefreshable.ExecutionPolicy.PARALLEL,
             CMSManager,
-            LoginManager.accountLegalService.takeIf { BentleyApplication.companionInstance.isLegalEnabled() },
+            LoginManager.accountLegalService.takeIf { !BentleyApplication.isDebugBuild() },
             LoginManager.currentAccount
         )
     }
@@ -52,7 +52,7 @@ object AppRefresh : RefreshTreeComponent {
     override suspend fun refresh(
         refreshTrigger: RefreshTrigger,
     ): RefreshResult {
-        L.e { refreshMessage(refreshTrigger) }
+        L.logDebug { refreshMessage(refreshTrigger) }
         return refreshNode.refresh(refreshTrigger)
     }
 

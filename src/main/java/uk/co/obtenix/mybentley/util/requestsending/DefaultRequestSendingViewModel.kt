@@ -36,7 +36,7 @@ open class DefaultRequestSendingViewModel : AndroidViewModel(), RequestSendingVi
             loading.value = false
             // A handled error is not stored, so error keeps its previous value.
             if(!errorWasStillHandled) {
-                L.B(error) {
+                L.logError(error) {
                     "completeRequest(): Error occurred while completing request from class $this"
                 }
                 this.error.value = error

@@ -80,15 +80,15 @@ fun DriveControl(
                     ),
                 contentAlignment = Alignment.Center
             ) {
-                // The bottom padding adds Spacings.medium of empty space under the buttons inside
+                // The bottom padding adds Spacings.Medium of empty space under the buttons inside
                 // the centred row, so the buttons sit half that amount above the true centre. The
                 // horizontal padding keeps both buttons clear of the screen edges even though the
                 // row fills the width.
                 DriveControlRow(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = Spacings.medium)
-                        .padding(bottom = Spacings.medium),
+                        .padding(horizontal = Spacings.Medium)
+                        .padding(bottom = Spacings.Medium),
                     showUndoButton = showUndoButton,
                     parkingEnabled = parkingEnabled,
                     undoEnabled = undoEnabled,
@@ -138,11 +138,11 @@ private fun DriveControlRow(
     onTouchDownUndoButton: () -> Unit,
     onTouchUpUndoButton: () -> Unit
 ) {
-    // spacedBy only inserts Spacings.small between children, so a lone parking button gets no
+    // spacedBy only inserts Spacings.Small between children, so a lone parking button gets no
     // extra gap. CenterVertically lines the buttons up even if their heights differ.
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(Spacings.small),
+        horizontalArrangement = Arrangement.spacedBy(Spacings.Small),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // When the flag is false, the undo button is not composed at all and its callbacks can
@@ -157,7 +157,7 @@ private fun DriveControlRow(
                 modifier = Modifier
                     .weight(1.0f)
                     .height(BentleyRpaDimensions.buttonSize),
-                buttonType = BentleyRpaLongPressButtonType.TouchUpDownButton(
+                type = BentleyRpaLongPressButtonType.TouchUpDownButton(
                     buttonStyle = undoButton,
                     onTouchDown = onTouchDownUndoButton,
                     onTouchUp = onTouchUpUndoButton,
@@ -175,7 +175,7 @@ private fun DriveControlRow(
             modifier = Modifier
                 .weight(1.0f)
                 .height(BentleyRpaDimensions.buttonSize),
-            buttonType = BentleyRpaLongPressButtonType.TouchUpDownButton(
+            type = BentleyRpaLongPressButtonType.TouchUpDownButton(
                 buttonStyle = parkingButton,
                 onTouchDown = onTouchDownDriveButton,
                 onTouchUp = onTouchUpDriveButton,

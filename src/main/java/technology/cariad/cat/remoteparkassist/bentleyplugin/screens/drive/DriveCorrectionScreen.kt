@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 
 import de.ixmevex.bentleyui.components.BentleyButton
 
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.BentleyRpaBanner
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.DriveCorrectionViewModel
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
@@ -39,7 +39,7 @@ fun DriveCorrectionScreen(modifier: Modifier, viewModel: DriveCorrectionViewMode
     var isTargetReachedDialogDismissed by remember { mutableStateOf(false) }
 
     // Runs on every recomposition with the current error, which may be null.
-    ManageVehicleStatusErrorBanner(error = error)
+    ManageVehicleStatusErrorBanner(interruptionError = error)
 
     // Resolves to the private overload because the parameter lists differ; every callback forwards
     // straight to the view model.
@@ -61,9 +61,9 @@ fun DriveCorrectionScreen(modifier: Modifier, viewModel: DriveCorrectionViewMode
         // The dialog and the scaffold both receive stopParking, so stopping from either place ends
         // in the same view-model call.
         TargetPositionReachedDialog(
-            targetPositionReachedCase = TargetPositionReachedCase.CORRECTION,
-            onStopRequested = viewModel::stopParking,
-            onDialogDismissed = { isTargetReachedDialogDismissed = true }
+            case = TargetPositionReachedCase.CORRECTION,
+            onClickClose = viewModel::stopParking,
+            onClickCorrect = { isTargetReachedDialogDismissed = true }
         )
     }
 }
@@ -86,17 +86,17 @@ private fun DriveCorrectionScreen(
     // a new status will not compile until it is given a banner here.
     val content = when (status) {
         DriveMovementStatus.NONE -> BentleyRpaBanner(
-            title = "drive_correction_start_title".translate(),
-            text = "drive_correction_start_text".translate()
+            title = rpaStringResource("drive_correction_start_title"),
+            text = rpaStringResource("drive_correction_start_text")
         )
         DriveMovementStatus.PAUSE_PARKING -> BentleyRpaBanner(
-            title = "drive_correction_paused_title".translate(),
-            text = "drive_correction_paused_text".translate()
+            title = rpaStringResource("drive_correction_paused_title"),
+            text = rpaStringResource("drive_correction_paused_text")
         )
         // Both active movement states share one banner without a title.
         DriveMovementStatus.PARKING, DriveMovementStatus.UNDOING -> BentleyRpaBanner(
             title = null,
-            text = "drive_correction_active_text".translate()
+            text = rpaStringResource("drive_correction_active_text")
         )
     }
     // Forward and backward each have a separate start and stop callback, passed through unchanged;
@@ -111,8 +111,8 @@ private fun DriveCorrectionScreen(
                 isInfoVisible = true,
                 isForwardPossible = isDriveForwardPossible,
                 isBackwardPossible = isDriveBackwardPossible,
-                forwardButtonName = "drive_correction_forward_button".translate(),
-                backwardButtonName = "drive_correction_backward_button".translate(),
+                forwardButtonName = rpaStringResource("drive_correction_forward_button"),
+                backwardButtonName = rpaStringResource("drive_correction_backward_button"),
                 forwardButtonStyle = BentleyButton.Primary,
                 backwardButtonStyle = BentleyButton.Primary,
                 onStartForwardRequested = onStartForwardRequested,

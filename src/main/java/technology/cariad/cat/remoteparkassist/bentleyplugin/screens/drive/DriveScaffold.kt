@@ -21,8 +21,8 @@ import de.ixmevex.bentleyui.components.BentleyAlertDialog
 import de.ixmevex.bentleyui.components.DialogButton
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import technology.cariad.cat.remoteparkassist.bentleyplugin.LocalTranslator
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentleyScreenScaffold
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.InfoViewViewMode
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.BentleyRpaBanner
@@ -71,11 +71,11 @@ fun DriveScaffold(
         }
     }
     // The back button is disabled, so the title text button is the only header action.
-    bentleyScreenScaffold(
+    BentleyScreenScaffold(
         modifier = modifier,
         isHeaderVisible = true,
         navigationBarType = NavigationBarType.BackEndTextButtonNavigationBar(
-            title = "drive_stop_button".translate(),
+            title = rpaStringResource("drive_stop_button"),
             isBackButtonEnabled = false,
             onTitleClicked = { isStopDialogShown.value = true },
 
@@ -97,14 +97,14 @@ fun DriveScaffold(
     // composed.
     if (isStopDialogShown.value) {
         BentleyAlertDialog(
-            title = "popup_stop_title".translate(),
-            text = "popup_stop_text".translate(),
+            title = rpaStringResource("popup_stop_title"),
+            text = rpaStringResource("popup_stop_text"),
             primaryButton = DialogButton(
-                "popup_stop_finish_button".translate(),
+                rpaStringResource("popup_stop_finish_button"),
                 action = onStopDrive
             ),
             tertiaryButton = DialogButton(
-                "popup_stop_continue_button".translate(),
+                rpaStringResource("popup_stop_continue_button"),
                 action = { isStopDialogShown.value = false }
             ),
             isCancelable = true,

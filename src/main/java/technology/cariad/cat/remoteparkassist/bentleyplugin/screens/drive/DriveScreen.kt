@@ -6,7 +6,7 @@
 package technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive
 
 import androidx.compose.runtime.Composable
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.BentleyRpaBanner
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.status.DriveMovementStatus
 
@@ -25,15 +25,15 @@ fun getFallbackDriveInfoView(
     return when(status) {
         // In this set, NONE and the active states carry no title, unlike the RTPA mapping below.
         DriveMovementStatus.NONE -> BentleyRpaBanner(
-            text = "drive_start_text".translate(),
+            text = rpaStringResource("drive_start_text"),
         )
         // PARKING and UNDOING share one active text, so the banner cannot tell them apart.
         DriveMovementStatus.PARKING, DriveMovementStatus.UNDOING -> {
-            BentleyRpaBanner(title = null, text = "drive_active_text".translate())
+            BentleyRpaBanner(title = null, text = rpaStringResource("drive_active_text"))
         }
         DriveMovementStatus.PAUSE_PARKING -> BentleyRpaBanner(
-            title = "drive_paused_title".translate(),
-            text = "drive_paused_text".translate(),
+            title = rpaStringResource("drive_paused_title"),
+            text = rpaStringResource("drive_paused_text"),
         )
     }
 
@@ -46,16 +46,16 @@ fun getRtpaFallbackDriveInfoView(
     // Every status here gets both a title and a text.
     return when(status) {
         DriveMovementStatus.NONE -> BentleyRpaBanner(
-            title = "drive_rtpa_start_title".translate(),
-            text = "drive_rtpa_start_text".translate(),
+            title = rpaStringResource("drive_rtpa_start_title"),
+            text = rpaStringResource("drive_rtpa_start_text"),
         )
         DriveMovementStatus.PARKING, DriveMovementStatus.UNDOING -> BentleyRpaBanner(
-            title = "drive_rtpa_active_title".translate(),
-            text = "drive_rtpa_active_text".translate(),
+            title = rpaStringResource("drive_rtpa_active_title"),
+            text = rpaStringResource("drive_rtpa_active_text"),
         )
         DriveMovementStatus.PAUSE_PARKING -> BentleyRpaBanner(
-            title = "drive_rtpa_paused_title".translate(),
-            text = "drive_rtpa_paused_text".translate(),
+            title = rpaStringResource("drive_rtpa_paused_title"),
+            text = rpaStringResource("drive_rtpa_paused_text"),
         )
     }
 }

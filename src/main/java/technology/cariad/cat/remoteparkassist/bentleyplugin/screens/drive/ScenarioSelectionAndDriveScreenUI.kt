@@ -23,7 +23,7 @@ import de.ixmevex.bentleyui.components.BentleyButton
 
 import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.ScenarioSelectionContentOverlay
 import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.getScenarioSelectionScreenRpaBanner
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ScenarioSelectionAndDriveViewModel
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ScreenType
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
@@ -167,8 +167,8 @@ internal fun ScenarioSelectionAndDriveScreenUI(
         modifier = modifier,
         error = error,
         isWaitingForScenarioSelection = isWaitingForConfirmation,
-        bentleyRpaBanner = driveScreenRpaBanner,
-        onStopEngine = onStopEngine,
+        banner = driveScreenRpaBanner,
+        onStopDrive = onStopEngine,
     ) {
         // The drive controls are always composed; in selection mode the scenario overlay is
         // composed after them within the same scaffold content.
@@ -177,8 +177,8 @@ internal fun ScenarioSelectionAndDriveScreenUI(
             isUndoActionSupported = isUndoActionSupported,
             isParkActionPossible = isParkActionPossible,
             isUndoActionPossible = undoPossible,
-            parkButtonText = translate("drive_park_button"),
-            undoButtonText = translate("drive_reverse_button"),
+            parkButtonText = rpaStringResource("drive_park_button"),
+            undoButtonText = rpaStringResource("drive_reverse_button"),
             parkButtonType = BentleyButton.Primary,
             undoButtonType = BentleyButton.Secondary,
             onStartParking = { onStartParking() },
@@ -193,8 +193,8 @@ internal fun ScenarioSelectionAndDriveScreenUI(
                 supportedScenarios = supportedScenarios,
                 enabledScenarios = enabledScenarios,
                 selectionDisabled = isSelectionDisabled,
-                selectedScenario = currentScenario,
-                onScenarioSelected = onScenarioSelected,
+                currentSelectedScenario = currentScenario,
+                requestChangeScenario = onScenarioSelected,
             )
         }
     }
@@ -204,9 +204,9 @@ internal fun ScenarioSelectionAndDriveScreenUI(
     // only a dismiss request hides it.
     if (type == ScreenType.DRIVE && showTargetPositionReachedDialog) {
         TargetPositionReachedDialog(
-            targetPositionReachedCase = TargetPositionReachedCase.REVERSE,
-            onConfirmClosure = onStopEngine,
-            onDismissRequest = {
+            case = TargetPositionReachedCase.REVERSE,
+            onClickClose = onStopEngine,
+            onClickCorrect = {
                 showTargetPositionReachedDialog = false
             },
         )

@@ -8,7 +8,7 @@ package technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive
 import androidx.compose.runtime.Composable
 import de.ixmevex.bentleyui.components.BentleyAlertDialog
 import de.ixmevex.bentleyui.components.DialogButton
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 
 /**
  * A modal dialog popup to be displayed after the vehicle has reached a target position.
@@ -23,19 +23,19 @@ fun TargetPositionReachedDialog(
     onClickClose: () -> Unit,
     onClickCorrect: (() -> Unit),
 ) {
-    val title = translate(key = "popup_park_in_title")
+    val title = rpaStringResource(id = "popup_park_in_title")
     // This when is exhaustive over both cases, so adding an enum constant breaks compilation here
     // until that constant gets a text.
     val text = when (case) {
-        TargetPositionReachedCase.CORRECTION -> translate(key = "popup_park_in_correct_text")
-        TargetPositionReachedCase.REVERSE -> translate(key = "popup_park_in_revert_text")
+        TargetPositionReachedCase.CORRECTION -> rpaStringResource(id = "popup_park_in_correct_text")
+        TargetPositionReachedCase.REVERSE -> rpaStringResource(id = "popup_park_in_revert_text")
     }
     val closeButton = DialogButton(
-        title = translate(key = "popup_finish_button"),
+        title = rpaStringResource(id = "popup_finish_button"),
         action = onClickClose,
     )
     val correctButton = DialogButton(
-        title = translate(key = "popup_correct_button"),
+        title = rpaStringResource(id = "popup_correct_button"),
         action = onClickCorrect,
     )
     // Dismissal is a no-op, so only the two buttons leave the dialog.

@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import technology.cariad.cat.lcclog.logVerbose
 import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.ParkingFailedScreenContent
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ParkingFinishedViewModel
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.ParkingFinishedError
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ParkingManeuverStatus
@@ -74,9 +74,9 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
         showTimeout.value -> {
             ParkingFailedScreenContent(
                 modifier = modifier,
-                title = translate("parking_finished_timeout_title"),
-                text = translate("parking_finished_timeout_text"),
-                buttonText = translate("parking_finished_timeout_button"),
+                title = rpaStringResource("parking_finished_timeout_title"),
+                text = rpaStringResource("parking_finished_timeout_text"),
+                buttonText = rpaStringResource("parking_finished_timeout_button"),
                 showButton = true,
                 onButtonClick = { viewModel.closeRPAModule() },
                 onCloseRequested = { viewModel.closeRPAModule() },
@@ -102,9 +102,9 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
         hasUserTakenOverVehicle.value -> {
             ParkingFailedScreenContent(
                 modifier = modifier,
-                title = translate("parking_finished_vehicle_taken_over_title"),
-                text = translate("parking_finished_vehicle_taken_over_text"),
-                buttonText = translate("pullout_finished_button"),
+                title = rpaStringResource("parking_finished_vehicle_taken_over_title"),
+                text = rpaStringResource("parking_finished_vehicle_taken_over_text"),
+                buttonText = rpaStringResource("pullout_finished_button"),
                 showButton = true,
                 onButtonClick = { viewModel.closeRPAModule() },
                 onCloseRequested = { viewModel.closeRPAModule() },
@@ -117,10 +117,10 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
         !isTargetPositionReached.value && !isParkingOut -> {
             VariantParkingFinishedErrorScreen(
                 modifier = modifier,
-                title = translate("pullout_finished_prematurely_ended_title"),
-                text = translate("pullout_finished_prematurely_ended_text"),
-                isCloseButtonEnabled = isCloseButtonEnabled.value,
-                onFinished = { viewModel.closeRPAModule() },
+                bodyTitle = rpaStringResource("pullout_finished_prematurely_ended_title"),
+                bodyDescription = rpaStringResource("pullout_finished_prematurely_ended_text"),
+                isBackButtonEnabled = isCloseButtonEnabled.value,
+                onCloseClicked = { viewModel.closeRPAModule() },
             )
         }
 
@@ -129,11 +129,11 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
             // its target.
             VariantPulloutFinishedScreen(
                 modifier = modifier,
-                isCloseButtonEnabled = isCloseButtonEnabled.value,
-                title = translate("pullout_finished_success_title"),
-                text = translate("pullout_finished_success_text"),
-                buttonText = translate("pullout_finished_button"),
-                onFinished = { viewModel.closeRPAModule() },
+                isBackButtonEnabled = isCloseButtonEnabled.value,
+                bodyTitle = rpaStringResource("pullout_finished_success_title"),
+                bodyDescription = rpaStringResource("pullout_finished_success_text"),
+                buttonText = rpaStringResource("pullout_finished_button"),
+                onCloseClicked = { viewModel.closeRPAModule() },
             )
         }
     }

@@ -28,8 +28,8 @@ import de.ixmevex.bentleyui.theme.paddingVerticalLarge
 
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.BentleyScreenScaffold
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.getRpaPluginTextColor
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.rpaPluginTextColor
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 
 @Composable
 fun SimpleFinishedScreenSkeleton(
@@ -46,7 +46,7 @@ fun SimpleFinishedScreenSkeleton(
     BentleyScreenScaffold(
         modifier = modifier,
         topBarConfig = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
-            title = translate("plugin_title"),
+            title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isBackButtonEnabled,
             onClickBackButton = onCloseClicked
         ),
@@ -67,7 +67,7 @@ fun SimpleFinishedScreenSkeleton(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(horizontal = Spacings.medium),
+                .padding(horizontal = Spacings.Medium),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -82,9 +82,7 @@ fun SimpleFinishedScreenSkeleton(
                 modifier = Modifier.fillMaxWidth(),
                 textAlignment = TextAlign.Center,
                 typography = BentleyTypography.h1.withColor(
-                    color = getRpaPluginTextColor(
-                        BentleyTheme.colors
-                    )
+                    color = BentleyTheme.colors.rpaPluginTextColor
                 )
             )
 
@@ -96,9 +94,7 @@ fun SimpleFinishedScreenSkeleton(
                 text = bodyDescription,
                 modifier = Modifier.fillMaxWidth(),
                 typography = BentleyTypography.mediumNormal.withColor(
-                    color = getRpaPluginTextColor(
-                        BentleyTheme.colors
-                    )
+                    color = BentleyTheme.colors.rpaPluginTextColor
                 )
             )
         }

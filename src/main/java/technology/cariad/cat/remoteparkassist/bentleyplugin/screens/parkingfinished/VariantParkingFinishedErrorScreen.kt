@@ -8,7 +8,7 @@ package technology.cariad.cat.remoteparkassist.bentleyplugin.screens.parkingfini
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 
 @Composable
 fun VariantParkingFinishedErrorScreen(
@@ -24,7 +24,7 @@ fun VariantParkingFinishedErrorScreen(
         bodyDescription = bodyDescription,
         isBackButtonEnabled = isBackButtonEnabled,
         onCloseClicked =  onCloseClicked,
-        buttonText = translate("pullout_finished_button"),
+        buttonText = rpaStringResource("pullout_finished_button"),
         onClickButton = onCloseClicked
     )
 }

@@ -7,16 +7,16 @@ package technology.cariad.cat.remoteparkassist.bentleyplugin.screens.parkingfini
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import de.ixmevex.bentleyui.components.fullScreenProgressIndicator
+import de.ixmevex.bentleyui.components.BentleyFullScreenProgressIndicator
 
-import technology.cariad.cat.remoteparkassist.bentleyplugin.translate
+import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 
 @Composable
 fun VariantWaitingScreen(
     modifier: Modifier
 ) {
-    fullScreenProgressIndicator(
+    BentleyFullScreenProgressIndicator(
         modifier = modifier,
-        text = translate("parking_finished_shutdown_overlay_text")
+        text = rpaStringResource("parking_finished_shutdown_overlay_text")
     )
 }

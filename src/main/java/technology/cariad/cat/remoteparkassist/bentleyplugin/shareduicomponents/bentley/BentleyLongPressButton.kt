@@ -47,8 +47,8 @@ import de.ixmevex.bentleyui.components.BentleyLinearProgressIndicator
 import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import de.ixmevex.bentleyui.theme.BentleyTypography
-import de.ixmevex.bentleyui.theme.horizontalSpacing
-import de.ixmevex.bentleyui.theme.verticalSpacing
+import de.ixmevex.bentleyui.theme.paddingHorizontalMedium
+import de.ixmevex.bentleyui.theme.paddingVerticalMedium
 
 import kotlin.math.roundToInt
 import kotlin.time.Duration
@@ -336,8 +336,8 @@ private fun CustomBentleyButton(
         Row(
             modifier = Modifier
                 .fillMaxHeight()
-                .horizontalSpacing()
-                .verticalSpacing(),
+                .paddingHorizontalMedium()
+                .paddingVerticalMedium(),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The label colour is always asked for with isPressed = false, so the text keeps its

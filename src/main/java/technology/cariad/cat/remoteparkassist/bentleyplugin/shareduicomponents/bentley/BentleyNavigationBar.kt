@@ -54,7 +54,7 @@ private fun BackButtonWithEndTitleText(
         Modifier
             .fillMaxWidth()
             .height(BentleyRpaDimensions.headerHeight)
-            .padding(horizontal = Spacings.medium, vertical = Spacings.extraSmall),
+            .padding(horizontal = Spacings.Medium, vertical = Spacings.ExtraSmall),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -91,7 +91,7 @@ private fun BackButtonWithTitleTexts(
         Modifier
             .fillMaxWidth()
             .height(BentleyRpaDimensions.headerHeight)
-            .padding(horizontal = Spacings.smallMedium, vertical = Spacings.extraSmall),
+            .padding(horizontal = Spacings.SmallMedium, vertical = Spacings.ExtraSmall),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -59,7 +59,7 @@ internal fun BentleyProgressSpinnerButton(
                 // progress makes it indeterminate.
                 BentleySpinner(
                     modifier = Modifier.fillMaxSize().aspectRatio(1f),
-                    strokeWidth = Spacings.extraExtraSmall,
+                    strokeWidth = Spacings.ExtraExtraSmall,
                     color = colors.spinnerColor,
                     trackColor = colors.trackColor,
                     progress = progress,

@@ -14,7 +14,7 @@ sealed interface BentleyRpaLongPressButtonType {
         val onPressStop: () -> Unit = {},
         val onClickAccepted: () -> Unit = {},
         val onClickNotAccepted: () -> Unit = {},
-        val minPressDuration: Duration = getLongPressDuration(),
+        val minPressDuration: Duration = longPressDuration,
     ) : BentleyRpaLongPressButtonType
 
     /**

@@ -9,7 +9,7 @@ import de.ixmevex.bentleyui.components.Banner
 internal fun BentleyRpaBanner.toBanner(): Banner =
     when (type) {
         RpaBannerType.INFORMATION ->
-            Banner.Information(title = title.orEmpty(), description = text.orEmpty())
+            Banner.Information(title = title.orEmpty(), message = text.orEmpty())
 
         // Warnings become Error banners that also carry the icon, while information banners leave
         // it out.

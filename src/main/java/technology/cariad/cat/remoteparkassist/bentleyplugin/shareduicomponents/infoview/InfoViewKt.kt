@@ -8,13 +8,13 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import de.ixmevex.bentleyui.components.showBannerStack
+import de.ixmevex.bentleyui.components.NotificationBannerStack
 
 @Composable
 fun InfoViewContainer(modifier: Modifier) {
     // Throws IllegalStateException unless an ancestor called ProvideLocalBannerStackState.
     val viewModel = LocalBannerStackState.current
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
-        showBannerStack(viewModel.bannerStackState)
+        NotificationBannerStack(viewModel.bannerStackState)
     }
 }

@@ -38,9 +38,9 @@ fun RpaBannerBox(
     modifier: Modifier,
     banner: BentleyRpaBanner,
     titleTypography: BentleyTypography = banner.titleTypography ?: BentleyTypography.defaultTitleTypography()
-        .withColor(BentleyTheme.colors.text),
+        .withColor(BentleyTheme.colors.textColor),
     textTypography: BentleyTypography = banner.textTypography ?: BentleyTypography.defaultTextTypography()
-        .withColor(BentleyTheme.colors.text)
+        .withColor(BentleyTheme.colors.textColor)
 ) {
     // The stack state is read during composition so the close-button lambdas below can capture it;
     // clicking removes this exact banner instance from the stack.
@@ -131,7 +131,7 @@ fun WarningBox(
             // icon and the dismiss button, which keeps the button at the end edge.
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Spacings.smallMedium),
+                horizontalArrangement = Arrangement.spacedBy(Spacings.SmallMedium),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 icon()
@@ -177,18 +177,18 @@ fun InfoBox(
                 .fillMaxWidth()
                 .paddingHorizontalMedium()
                 .paddingVerticalMedium(),
-            verticalArrangement = Arrangement.spacedBy(Spacings.small, Alignment.CenterVertically),
+            verticalArrangement = Arrangement.spacedBy(Spacings.Small, Alignment.CenterVertically),
             horizontalAlignment = Alignment.Start
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Spacings.small),
+                horizontalArrangement = Arrangement.spacedBy(Spacings.Small),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 icon()
                 Column(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(Spacings.small, Alignment.CenterVertically),
+                    verticalArrangement = Arrangement.spacedBy(Spacings.Small, Alignment.CenterVertically),
                     horizontalAlignment = Alignment.Start
                 ) {
                     title()

@@ -64,7 +64,7 @@ fun emptyBannerBox134() {
 fun descriptionTextPreview() {
     BentleyText(
         text = "Some description",
-        typography = BentleyTypography.descriptionStyle().withColor(BentleyTheme.colors.textPrimary)
+        typography = BentleyTypography.descriptionStyle().withColor(BentleyTheme.colors.textPrimaryColor)
     )
 }
 
@@ -76,7 +76,7 @@ fun descriptionTextPreview() {
 fun warningTextPreview() {
     BentleyText(
         text = "WARNING",
-        typography = BentleyTypography.warningStyle().withColor(BentleyTheme.colors.textPrimary)
+        typography = BentleyTypography.warningStyle().withColor(BentleyTheme.colors.textPrimaryColor)
     )
 }
 
@@ -89,9 +89,9 @@ fun titledBannerPreview() {
     RpaBannerBox(
         modifier = Modifier
             .fillMaxWidth()
-            .background(BentleyTheme.colors.backgroundPrimary)
-            .padding(Spacings.mediumLarge),
-        bentleyBanner = BentleyRpaBanner(title = "Some title".uppercase(), text = "some description")
+            .background(BentleyTheme.colors.backgroundColor)
+            .padding(Spacings.MediumLarge),
+        banner = BentleyRpaBanner(title = "Some title".uppercase(), text = "some description")
     )
 }
 
@@ -103,8 +103,8 @@ fun bannerBoxPreview() {
     warningBoxDirect(
         modifier = Modifier
             .fillMaxWidth()
-            .background(BentleyTheme.colors.backgroundPrimary)
-            .padding(Spacings.mediumLarge),
+            .background(BentleyTheme.colors.backgroundColor)
+            .padding(Spacings.MediumLarge),
         closeable = false,
         titleText = { warningTextPreview() },
         descriptionText = { descriptionTextPreview() }

@@ -188,7 +188,7 @@ val BentleySemanticColors.parkingScenarioButtonIconUnselectedColor: Color
  * palette.
  */
 val BentleySemanticColors.parkingScenarioButtonBackgroundColor: Color
-    @Composable get() = getExtensionColor(BentleyColorPalette.white, BentleyLightColors.primaryColor)
+    @Composable get() = getExtensionColor(BentleyColorPalette.White, BentleyLightColors.primaryColor)
 
 /**
  * The selected fill reuses the border color, so the outline and the fill stay identical when
@@ -201,24 +201,24 @@ val BentleySemanticColors.parkingScenarioButtonSelectedColor: Color
  * This is the mirror of the background: primaryColor on light, white on dark.
  */
 val BentleySemanticColors.parkingScenarioButtonBorderColor: Color
-    @Composable get() = getExtensionColor(BentleyLightColors.primaryColor, BentleyColorPalette.white)
+    @Composable get() = getExtensionColor(BentleyLightColors.primaryColor, BentleyColorPalette.White)
 
 /**
  * Plain white/black switch on the active palette.
  */
 val BentleySemanticColors.navigationBarBackground: Color
-    @Composable get() = getExtensionColor(BentleyColorPalette.white, BentleyColorPalette.black)
+    @Composable get() = getExtensionColor(BentleyColorPalette.White, BentleyColorPalette.Black)
 
 val BentleySemanticColors.navigationBarSubtitle: Color
-    @Composable get() = getExtensionColor(BentleyColorPalette.darkGrey, BentleyColorPalette.mediumGrey)
+    @Composable get() = getExtensionColor(BentleyColorPalette.DarkGrey, BentleyColorPalette.MediumGrey)
 
 val BentleySemanticColors.navigationBarTitle: Color
-    @Composable get() = getExtensionColor(BentleyColorPalette.charcoal, BentleyColorPalette.lightGrey)
+    @Composable get() = getExtensionColor(BentleyColorPalette.Charcoal, BentleyColorPalette.LightGrey)
 
 /**
  * This does the palette type test inline and yields the same pair as navigationBarTitle (charcoal
  * on light, lightGrey otherwise).
  */
 val BentleySemanticColors.rpaPluginTextColor: Color
-    @Composable get() = if (BentleyTheme.colors is BentleyLightColors) BentleyColorPalette.charcoal
-    else BentleyColorPalette.lightGrey
+    @Composable get() = if (BentleyTheme.colors is BentleyLightColors) BentleyColorPalette.Charcoal
+    else BentleyColorPalette.LightGrey

@@ -14,10 +14,10 @@ object BentleyRpaDimensions {
      * Large and Medium use extraExtraSmall and extraSmall. Small and Compact share smallMedium, so
      * they always move together.
      */
-    val spacingLarge = Spacings.extraExtraSmall
-    val spacingMedium = Spacings.extraSmall
-    val spacingSmall = Spacings.smallMedium
-    val spacingCompact = Spacings.smallMedium
+    val spacingLarge = Spacings.ExtraExtraSmall
+    val spacingMedium = Spacings.ExtraSmall
+    val spacingSmall = Spacings.SmallMedium
+    val spacingCompact = Spacings.SmallMedium
 
     val strokeWidth = 1.dp
     val thinStroke = 2.dp

@@ -8,20 +8,20 @@ import androidx.compose.ui.unit.dp
 import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.RpaSpacings
 
 /**
- * Sorted by size the values run 4, 8, 12, 16 (extraSmall), 20, 24, 32, 44 (largePlus), 60 and 120,
- * so the argument order is not the size order.
+ * Sorted by size the values run 4 (xxxs), 8, 12, 16 (s), 20, 24, 32, 44 (xxl), 60 and 120
+ * (doublexxxl); the arguments are not listed in size order.
  */
 private val spacings = RpaSpacings(
-        forTextGap = 8.dp,
-        forTextGapMin = 4.dp,
-        forTextGapMax = 12.dp,
-        small = 20.dp,
-        smallPlus = 24.dp,
-        normal = 32.dp,
-        large = 60.dp,
-        extraLarge = 120.dp,
-        largePlus = 44.dp,
-        extraSmall = 16.dp,
+        xxs = 8.dp,
+        xxxs = 4.dp,
+        xs = 12.dp,
+        m = 20.dp,
+        l = 24.dp,
+        xl = 32.dp,
+        xxxl = 60.dp,
+        doublexxxl = 120.dp,
+        xxl = 44.dp,
+        s = 16.dp,
     )
 
 internal fun getSpacings(): RpaSpacings {

@@ -19,15 +19,15 @@ import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.LocalRpaTypogr
 @Composable
 fun BentleyRpaTheme(content: @Composable () -> Unit) {
     RPATheme.setCustomDimensionsAndSpacings(
-        dimensions = getDimensions(),
-        spacings = getSpacings(),
+        customDimensions = dimensions,
+        customSpacings = getSpacings(),
     )
     // Only composables called inside this block read these values; code outside it still sees
     // whatever outer value or default those locals hold.
     CompositionLocalProvider(
-        LocalRpaColorScheme provides getRpaColorScheme(),
-        LocalRpaDimensions provides getDimensions(),
-        LocalRpaIcons provides getIcons(),
+        LocalRpaColorScheme provides rpaColorScheme,
+        LocalRpaDimensions provides dimensions,
+        LocalRpaIcons provides icons,
         LocalRpaSpacings provides getSpacings(),
         LocalRpaTypography provides getTypography(),
     ) {

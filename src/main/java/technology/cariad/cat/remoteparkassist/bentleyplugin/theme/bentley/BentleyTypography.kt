@@ -73,207 +73,207 @@ internal val primaryTextStyle = TextStyle(
  */
 private val typography = RpaTypography(
     display = RpaTypography.Display(
-        displayXlLight = secondaryTextStyle.copy(
+        display1Type1 = secondaryTextStyle.copy(
             fontSize = 64.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 72.sp,
         ),
-        displayLargeLight = secondaryTextStyle.copy(
+        display2Type1 = secondaryTextStyle.copy(
             fontSize = 56.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 64.sp,
         ),
-        displayMediumLight = secondaryTextStyle.copy(
+        display3Type1 = secondaryTextStyle.copy(
             fontSize = 44.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 52.sp,
         ),
-        displaySmallLight = secondaryTextStyle.copy(
+        display4Type1 = secondaryTextStyle.copy(
             fontSize = 36.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 44.sp,
         ),
-        displayXsLight = secondaryTextStyle.copy(
+        display5Type1 = secondaryTextStyle.copy(
             fontSize = 32.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 40.sp,
         ),
-        displayXxsLight = secondaryTextStyle.copy(
+        display6Type1 = secondaryTextStyle.copy(
             fontSize = 28.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 36.sp,
         ),
-        displayXlMedium = secondaryTextStyle.copy(
+        display1Type2 = secondaryTextStyle.copy(
             fontSize = 64.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 72.sp,
         ),
-        displayLargeMedium = secondaryTextStyle.copy(
+        display2Type2 = secondaryTextStyle.copy(
             fontSize = 56.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 64.sp,
         ),
-        displayMediumMedium = secondaryTextStyle.copy(
+        display3Type2 = secondaryTextStyle.copy(
             fontSize = 44.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 52.sp,
 
         ),
-        displaySmallMedium = secondaryTextStyle.copy(
+        display4Type2 = secondaryTextStyle.copy(
             fontSize = 36.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 44.sp,
         ),
-        displayXsMedium = secondaryTextStyle.copy(
+        display5Type2 = secondaryTextStyle.copy(
             fontSize = 32.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 40.sp,
 
         ),
-        displayXxsMedium = secondaryTextStyle.copy(
+        display6Type2 = secondaryTextStyle.copy(
             fontSize = 28.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 36.sp,
         )
     ),
     headline = RpaTypography.Headline(
-        headlineLargeLight = secondaryTextStyle.copy(
+        headline1Type1 = secondaryTextStyle.copy(
             fontSize = 32.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 40.sp,
         ),
-        headlineMediumLight = secondaryTextStyle.copy(
+        headline2Type1 = secondaryTextStyle.copy(
             fontSize = 28.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 36.sp,
         ),
-        headlineSmallLight = secondaryTextStyle.copy(
+        headline3Type1 = secondaryTextStyle.copy(
             fontSize = 24.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 32.sp,
         ),
-        headlineLargeMedium = secondaryTextStyle.copy(
+        headline1Type2 = secondaryTextStyle.copy(
             fontSize = 32.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 40.sp,
         ),
-        headlineMediumMedium = secondaryTextStyle.copy(
+        headline2Type2 = secondaryTextStyle.copy(
             fontSize = 28.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 36.sp,
         ),
-        headlineSmallMedium = secondaryTextStyle.copy(
+        headline3Type2 = secondaryTextStyle.copy(
             fontSize = 24.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 32.sp,
         )
     ),
     title = RpaTypography.Title(
-        titleLargeBold = secondaryTextStyle.copy(
+        title1Type1 = secondaryTextStyle.copy(
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 24.sp,
         ),
-        titleMediumBold = secondaryTextStyle.copy(
+        title2Type1 = secondaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp,
         ),
-        titleSmallBold = secondaryTextStyle.copy(
+        title3Type1 = secondaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
         ),
-        titleLargeRegular = secondaryTextStyle.copy(
+        title1Type2 = secondaryTextStyle.copy(
             fontSize = 20.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 24.sp,
         ),
-        titleMediumRegular = secondaryTextStyle.copy(
+        title2Type2 = secondaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 22.sp,
         ),
-        titleSmallRegular = secondaryTextStyle.copy(
+        title3Type2 = secondaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 20.sp,
         )
     ),
-    bodyText = RpaTypography.Body(
-        bodyTextLargeBold = primaryTextStyle.copy(
+    body = RpaTypography.Body(
+        body1Type1 = primaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 24.sp,
         ),
-        bodyTextMediumBold = primaryTextStyle.copy(
+        body2Type1 = primaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp,
         ),
-        bodyTextSmallBold = primaryTextStyle.copy(
+        body3Type1 = primaryTextStyle.copy(
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
         ),
-        bodyTextLargeRegular = primaryTextStyle.copy(
+        body1Type2 = primaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 24.sp,
         ),
-        bodyTextMediumRegular = primaryTextStyle.copy(
+        body2Type2 = primaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 22.sp,
         ),
-        bodyTextSmallRegular = primaryTextStyle.copy(
+        body3Type2 = primaryTextStyle.copy(
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 20.sp,
         )
     ),
     label = RpaTypography.Label(
-        labelLargeBold = secondaryTextStyle.copy(
+        label1Type1 = secondaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp,
         ),
-        labelMediumBold = secondaryTextStyle.copy(
+        label2Type1 = secondaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
         ),
-        labelSmallBold = secondaryTextStyle.copy(
+        label3Type1 = secondaryTextStyle.copy(
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
         ),
-        labelTinyBold = secondaryTextStyle.copy(
+        label4Type1 = secondaryTextStyle.copy(
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 16.sp,
         ),
-        labelLargeRegular = secondaryTextStyle.copy(
+        label1Type2 = secondaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 22.sp,
         ),
-        labelMediumRegular = secondaryTextStyle.copy(
+        label2Type2 = secondaryTextStyle.copy(
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 20.sp,
         ),
-        labelSmallRegular = secondaryTextStyle.copy(
+        label3Type2 = secondaryTextStyle.copy(
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 20.sp,
         ),
-        labelTinyRegular = secondaryTextStyle.copy(
+        label4Type2 = secondaryTextStyle.copy(
             fontSize = 12.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 16.sp,
         ),
-        labelLargeanged = secondaryTextStyle.copy(
+        label1Type3 = secondaryTextStyle.copy(
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp,

@@ -89,11 +89,11 @@ internal class BLETransportFacade(
     private val _isConnectable = MutableStateFlow(false)
     override val isConnectable: StateFlow<Boolean> = _isConnectable.asStateFlow()
 
-    private val _car2PhoneMode = MutableStateFlow(transport?.car2PhoneMode?.value)
-    override val car2PhoneMode: StateFlow<Car2PhoneMode?> = _car2PhoneMode.asStateFlow()
+    private val _car2PhoneMode = MutableStateFlow(transport?.car2PhoneMode?.value ?: Car2PhoneMode.invalid)
+    override val car2PhoneMode: StateFlow<Car2PhoneMode> = _car2PhoneMode.asStateFlow()
 
-    private val _bytesReserved = MutableStateFlow(transport?.bytesReserved?.value)
-    override val bytesReserved: StateFlow<ByteArray?> = _bytesReserved.asStateFlow()
+    private val _bytesReserved = MutableStateFlow(transport?.bytesReserved?.value ?: byteArrayOf())
+    override val bytesReserved: StateFlow<ByteArray> = _bytesReserved.asStateFlow()
 
     /**
      * No replay, so a collector that subscribes late misses earlier durations; one buffer slot
@@ -149,21 +149,21 @@ internal class BLETransportFacade(
      * sendWindowState, linkParameters and isTransportEnabled keep whatever they last held.
      */
     private suspend fun handleNoAvailableTransport() {
-        logDebug(this) {
+        logDebug {
             "handleNoAvailableTransport(): set reachability to UNREACHABLE, transportState to " +
-                "DISCONNECTED and car2PhoneMode to null - $this"
+                "DISCONNECTED and car2PhoneMode to invalid - $this"
         }
 
         _reachability.emit(Reachability.UNREACHABLE)
         _transportState.emit(TransportState.DISCONNECTED)
         _isConnectable.emit(false)
-        _car2PhoneMode.emit(null)
-        _bytesReserved.emit(null)
+        _car2PhoneMode.emit(Car2PhoneMode.invalid)
+        _bytesReserved.emit(byteArrayOf())
     }
 
     // Mirrors every flow of the given transport into the facade's own flows.
     private fun observeBLETransport(transport: VehicleAntennaTransport): Job {
-        logDebug(this) {
+        logDebug {
             "observeBLETransport(): transport = $transport - $this"
         }
 
@@ -230,13 +230,13 @@ internal class BLETransportFacade(
     }
 
     /**
-     * Yields null when no transport is set.
+     * Yields an empty list when no transport is set.
      */
-    override suspend fun addresses(globalServiceId: GlobalServiceID): List<Address>? =
-        availableTransport?.addresses(globalServiceId)
+    override suspend fun addresses(globalServiceId: GlobalServiceID): List<Address> =
+        availableTransport?.addresses(globalServiceId).orEmpty()
 
     override fun close() {
-        logDebug(this) { "close()" }
+        logDebug { "close()" }
 
         // Cancels the scope's job, which also stops the current mirroring job and any pending
         // reset coroutine; forwarded suspend calls run in the caller's coroutine and are not
@@ -263,8 +263,8 @@ internal class BLETransportFacade(
         }
     }
 
-    override suspend fun functionState(globalServiceId: GlobalServiceID): UByte? =
-        availableTransport?.functionState(globalServiceId)
+    override suspend fun functionState(globalServiceId: GlobalServiceID): UByte =
+        availableTransport?.functionState(globalServiceId) ?: 0u
 
     /**
      * Gives callers a non-null identifier even without a transport; a new fallback object is built
@@ -287,14 +287,14 @@ internal class BLETransportFacade(
         // Compares with equals; returning early avoids restarting collectors, which would
         // resubscribe and receive replayed values again.
         if (availableTransport == transport) {
-            logDebug(this) {
+            logDebug {
                 "updateTransport(): skip update - transport is the same. Available transport = " +
                     "$availableTransport, new transport = $transport"
             }
             return
         }
 
-        logDebug(this) {
+        logDebug {
             "updateTransport(): transport = $transport - $this"
         }
 

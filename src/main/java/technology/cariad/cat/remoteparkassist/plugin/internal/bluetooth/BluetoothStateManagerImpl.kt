@@ -93,5 +93,15 @@ internal class BluetoothStateManagerImpl(private val context: Context) :
         }
     }
 
-    override fun isBluetoothEnabled(): StateFlow<Boolean> = bluetoothEnabledFlow
+    override val isBluetoothEnabled: StateFlow<Boolean>
+        get() = bluetoothEnabledFlow
+
+    /** Names an adapter state for the log. */
+    private fun bluetoothStateName(state: Int): String = when (state) {
+        BluetoothAdapter.STATE_OFF -> "STATE_OFF"
+        BluetoothAdapter.STATE_TURNING_ON -> "STATE_TURNING_ON"
+        BluetoothAdapter.STATE_ON -> "STATE_ON"
+        BluetoothAdapter.STATE_TURNING_OFF -> "STATE_TURNING_OFF"
+        else -> "UNKNOWN($state)"
+    }
 }

@@ -10,6 +10,7 @@ import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
 import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
+import technology.cariad.cat.lcclog.logDebug as lccLogDebug
 import technology.cariad.cat.lcclog.logWarn as lccLogWarn
 
 /**
@@ -17,26 +18,26 @@ import technology.cariad.cat.lcclog.logWarn as lccLogWarn
  * the receiver, so the entry names whichever object the call is made on.
  */
 internal fun Any.logVerbose(throwable: Throwable? = null, message: () -> String) {
-    LCCLog.instance.log(
+    LCCLog.log(
         LogMessage(
-            tag = "RemoteParkAssistPlugin",
-            loglevel = LogLevel.Verbose.instance,
-            messageBuilder = message,
+            moduleName = "RemoteParkAssistPlugin",
+            logLevel = LogLevel.Verbose,
+            message = message,
             throwable = throwable,
-            className = correctedClassFromThisDoNotUse(this),
+            className = this.correctedClassFromThisDoNotUse(),
             threadName = Thread.currentThread().name
         )
     )
 }
 
 internal fun Any.logDebug(throwable: Throwable? = null, message: () -> String) {
-    LCCLog.instance.log(
+    LCCLog.log(
         LogMessage(
-            tag = "RemoteParkAssistPlugin",
-            loglevel = LogLevel.Debug.instance,
-            messageBuilder = message,
+            moduleName = "RemoteParkAssistPlugin",
+            logLevel = LogLevel.Debug,
+            message = message,
             throwable = throwable,
-            className = correctedClassFromThisDoNotUse(this),
+            className = this.correctedClassFromThisDoNotUse(),
             threadName = Thread.currentThread().name
         )
     )
@@ -48,30 +49,30 @@ internal fun Any.logDebug(throwable: Throwable? = null, message: () -> String) {
  * extension, imported under another name so it does not clash with this function.
  */
 internal fun Any.logWarn(throwable: Throwable? = null, message: () -> String) {
-    this.lccLogWarn(tag = "RemoteParkAssistPlugin", throwable, message)
+    this.lccLogWarn(moduleName = "RemoteParkAssistPlugin", throwable, message)
 }
 
 internal fun Any.logInfo(throwable: Throwable? = null, message: () -> String) {
-    LCCLog.instance.log(
+    LCCLog.log(
         LogMessage(
-            tag = "RemoteParkAssistPlugin",
-            loglevel = LogLevel.Info.instance,
-            messageBuilder = message,
+            moduleName = "RemoteParkAssistPlugin",
+            logLevel = LogLevel.Info,
+            message = message,
             throwable = throwable,
-            className = correctedClassFromThisDoNotUse(this),
+            className = this.correctedClassFromThisDoNotUse(),
             threadName = Thread.currentThread().name
         )
     )
 }
 
 internal fun Any.logError(throwable: Throwable? = null, message: () -> String) {
-    LCCLog.instance.log(
+    LCCLog.log(
         LogMessage(
-            tag = "RemoteParkAssistPlugin",
-            loglevel = LogLevel.Error.instance,
-            messageBuilder = message,
+            moduleName = "RemoteParkAssistPlugin",
+            logLevel = LogLevel.Error,
+            message = message,
             throwable = throwable,
-            className = correctedClassFromThisDoNotUse(this),
+            className = this.correctedClassFromThisDoNotUse(),
             threadName = Thread.currentThread().name
         )
     )
@@ -81,8 +82,8 @@ internal fun Any.logError(throwable: Throwable? = null, message: () -> String) {
  * Top-level variant for code without a receiver; no class name is passed from here.
  */
 internal fun logDebug(throwable: Throwable? = null, message: () -> String) {
-    technology.cariad.cat.lcclog.logDebug(
-        tag = "RemoteParkAssistPlugin",
+    LCCLog.lccLogDebug(
+        moduleName = "RemoteParkAssistPlugin",
         throwable = throwable,
         message = message
     )
@@ -93,5 +94,5 @@ internal fun logDebug(throwable: Throwable? = null, message: () -> String) {
  * function nor its handler lambda has a receiver.
  */
 internal fun logWarn(throwable: Throwable? = null, message: () -> String) {
-    technology.cariad.cat.lcclog.logWarn(tag = "RemoteParkAssistPlugin", throwable, message)
+    LCCLog.lccLogWarn(moduleName = "RemoteParkAssistPlugin", throwable, message)
 }

@@ -17,35 +17,35 @@ internal class RPACoreLogging: Logger {
         message: String,
         className: String,
     ) {
-        this.log(message, className, LogLevel.Warn.instance)
+        this.log(message, className, LogLevel.Warn)
     }
 
     override fun error(
         message: String,
         className: String,
     ) {
-        this.log(message, className, LogLevel.Error.instance)
+        this.log(message, className, LogLevel.Error)
     }
 
     override fun debug(
         message: String,
         className: String,
     ) {
-        this.log(message, className, LogLevel.Debug.instance)
+        this.log(message, className, LogLevel.Debug)
     }
 
     override fun info(
         message: String,
         className: String,
     ) {
-        this.log(message, className, LogLevel.Info.instance)
+        this.log(message, className, LogLevel.Info)
     }
 
     override fun verbose(
         message: String,
         className: String,
     ) {
-        this.log(message, className, LogLevel.Verbose.instance)
+        this.log(message, className, LogLevel.Verbose)
     }
 
     /**
@@ -58,11 +58,11 @@ internal class RPACoreLogging: Logger {
         logLevel: LogLevel,
     ) {
         // No throwable is attached here, since the Logger methods take none.
-        LCCLog.instance.log(
+        LCCLog.log(
             LogMessage(
-                tag = "RemoteParkAssistPlugin",
-                loglevel = logLevel,
-                messageBuilder = { message },
+                moduleName = "RemoteParkAssistPlugin",
+                logLevel = logLevel,
+                message = { message },
                 throwable = null,
                 className = className,
                 threadName = Thread.currentThread().name,

@@ -21,7 +21,7 @@ import technology.cariad.cat.utility.extensions.tryParseOffsetDateTime
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 
 /**
  * These values define data that can be changed remotely of the app by the CMS
@@ -39,10 +39,10 @@ data class DynamicConfiguration(
     constructor(jsonObject: JSONObject) : this(
         forcedAppVersion = ForcedAppVersion(jsonObject.optStringOrNull("minimumVersionWithoutForcedUpdateNoticeAndroid")),
         maintenanceMode = MaintenanceMode(
-            startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-            endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-            informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-            informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull()
+            startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+            endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+            informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+            informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull()
         )
     )
 
@@ -110,10 +110,10 @@ data class DynamicConfiguration(
             DynamicConfiguration(
                 forcedAppVersion = ForcedAppVersion(jsonObject.optStringOrNull("minimumVersionWithoutForcedUpdateNoticeAndroid")),
                 maintenanceMode = MaintenanceMode(
-                    startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-                    endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-                    informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull(),
-                    informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getSuccessResultOrNull()
+                    startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+                    endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+                    informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
+                    informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull()
                 )
             )
     }

@@ -18,8 +18,8 @@ fun MaintenanceMode?.toKey(): String = "${(713 + this?.informationStartDate.hash
  */
 fun MaintenanceMode.screenTypeFor(): MaintenanceScreenType? =
         when {
-            nowOffsetDateTime().isBetween(startDate, endDate) -> MaintenanceScreenType.MAINTENANCE_MODE
-            nowOffsetDateTime().isBetween(informationStartDate, informationEndDate) -> MaintenanceScreenType.PRE_INFORMATION
+            nowOffsetDateTime.isBetween(startDate, endDate) -> MaintenanceScreenType.MAINTENANCE_MODE
+            nowOffsetDateTime.isBetween(informationStartDate, informationEndDate) -> MaintenanceScreenType.PRE_INFORMATION
             else -> null
         }
 

@@ -151,7 +151,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
     override val consentV3UserUrl: Uri
         get() =
             (baseUrl.appendPathSegments("v3/users")).also { url ->
-                L.e { describeConsentV3UserUrl(url) }
+                L.logDebug { describeConsentV3UserUrl(url) }
             }
 
     /**
@@ -177,7 +177,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             )
 
         }.also { url ->
-            L.e { describeMbbFalBaseUrl(url) }
+            L.logDebug { describeMbbFalBaseUrl(url) }
         }
 
     /**
@@ -199,7 +199,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                 else -> Configuration.connectedVehicleBaseUrlEmeaSandbox
             }
         }.also { url ->
-            L.e { describeIdkIdentityPortalUrl(url) }
+            L.logDebug { describeIdkIdentityPortalUrl(url) }
         }
 
     /**
@@ -212,7 +212,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                 "v1/texts",
                 Configuration.consentIdkIdentifier
             )).also { url ->
-                L.e { describeConsentV1IdkUrl(url) }
+                L.logDebug { describeConsentV1IdkUrl(url) }
             }
 
     /**
@@ -224,7 +224,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.LIVE -> Secrets.hereBentleyAppCodeLive
             BackendEnvironment.APPROVAL, BackendEnvironment.DEV -> Secrets.hereBentleyAppCodeDev
         }.also { appCode ->
-            L.e { describeHereBentleyAppCode(appCode) }
+            L.logDebug { describeHereBentleyAppCode(appCode) }
         }
 
     override val hereBentleyAppId: String
@@ -232,7 +232,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.LIVE -> Secrets.hereBentleyAppIDLive
             BackendEnvironment.APPROVAL, BackendEnvironment.DEV -> Secrets.hereBentleyAppIDDev
         }.also { appId ->
-            L.e { describeHereBentleyAppId(appId) }
+            L.logDebug { describeHereBentleyAppId(appId) }
         }
 
     /**
@@ -253,7 +253,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.LIVE -> Configuration.hereSyncUrlLive
             BackendEnvironment.APPROVAL, BackendEnvironment.DEV -> Configuration.hereSyncUrlSandbox
         }.also { url ->
-            L.e { describeDestinationSyncUrl(url) }
+            L.logDebug { describeDestinationSyncUrl(url) }
         }
 
     /**
@@ -274,7 +274,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
 
             BackendEnvironment.DEV -> Configuration.idkPortalAuthUrlDev
         }.also { url ->
-            L.e { describePortalAuthUrl(url) }
+            L.logDebug { describePortalAuthUrl(url) }
         }
 
     override val idkPortalUrl: Uri
@@ -282,7 +282,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.LIVE -> Configuration.idkBaseUrlLive
             BackendEnvironment.APPROVAL, BackendEnvironment.DEV -> Configuration.idkBaseUrlSandbox
         }.also { baseUrl ->
-            L.e { describeIdkPortalUrl(baseUrl) }
+            L.logDebug { describeIdkPortalUrl(baseUrl) }
         }
 
     override val environment: BackendEnvironment
@@ -294,7 +294,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.idkAccountUrlSandbox
             BackendEnvironment.DEV -> Configuration.idkAccountUrlSandbox
         }.also { url ->
-            L.e { describeIdkAccountUrl(url) }
+            L.logDebug { describeIdkAccountUrl(url) }
         }
 
     override val isMock: Boolean
@@ -320,7 +320,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             CMSEnvironment.LIVE -> Configuration.cmsBaseUrlLive
             CMSEnvironment.SANDBOX -> Configuration.cmsBaseUrlSandbox
         }.also { url ->
-            L.e { describeCmsBaseUrl(url) }
+            L.logDebug { describeCmsBaseUrl(url) }
         }
 
     /**
@@ -333,7 +333,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.odpMalBaseUrlApproval
             BackendEnvironment.DEV -> Configuration.odpMalBaseUrlDev
         }.also { url ->
-            L.e { describeBleIdentificationServiceUrl(url) }
+            L.logDebug { describeBleIdentificationServiceUrl(url) }
         }
 
     override val customerProfileUrl: Uri
@@ -342,7 +342,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.customerProfileUrlSandbox
             BackendEnvironment.DEV -> Configuration.customerProfileUrlSandbox
         }.also { url ->
-            L.e { describeCustomerProfile(url) }
+            L.logDebug { describeCustomerProfile(url) }
         }
 
     override val mbbOAuthUrl: Uri
@@ -351,7 +351,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.mbbOAuthBaseUrlApproval
             BackendEnvironment.DEV -> Configuration.mbbOAuthBaseUrlDev
         }.also { url ->
-            L.e { describeMbbOAuthUrl(url) }
+            L.logDebug { describeMbbOAuthUrl(url) }
         }
 
     override val mbbMalBaseUrl: Uri
@@ -360,7 +360,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.mbbMalBaseUrlApproval
             BackendEnvironment.DEV -> Configuration.mbbMalBaseUrlDev
         }.also { url ->
-            L.e { describeMbbMalBaseUrl(url) }
+            L.logDebug { describeMbbMalBaseUrl(url) }
         }
 
     override val vehicleTrackingServiceUrl: Uri
@@ -369,7 +369,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.vehicleTrackingServiceUrlApproval
             BackendEnvironment.DEV -> Configuration.vehicleTrackingServiceUrlDev
         }.also { url ->
-            L.e { describeVehicleTrackingServiceUrl(url) }
+            L.logDebug { describeVehicleTrackingServiceUrl(url) }
         }
 
     /**
@@ -409,7 +409,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.LIVE -> "fs-car"
             BackendEnvironment.APPROVAL, BackendEnvironment.DEV -> if (BentleyApplication.isChina) "fs-car-ng" else "fs-car-demo"
         }.also {
-            L.e { describeMbbFalDeploymentPath(it) }
+            L.logDebug { describeMbbFalDeploymentPath(it) }
         }
 
     /**
@@ -440,7 +440,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                     BackendEnvironment.DEV -> Secrets.idkClientIDAndroidRoWDev
                 }
         }.also { clientID ->
-            L.e { describeIdkClientIdAndroid(clientID) }
+            L.logDebug { describeIdkClientIdAndroid(clientID) }
         }
 
     /**
@@ -452,7 +452,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             "v1/texts",
             textsSegment
         )).also { url ->
-            L.e { describeConsentV1Url(url) }
+            L.logDebug { describeConsentV1Url(url) }
         }
 
     /**
@@ -466,7 +466,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                 false -> "uk.co.obtenix.mybentley"
             }) + ":///"
         ).also { url ->
-            L.e { describeRedirectUri(url) }
+            L.logDebug { describeRedirectUri(url) }
         }
 
     /**
@@ -487,7 +487,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                     false -> Secrets.flagsmithEnvironmentKeyRowSandbox
                 }
         }.also { key ->
-            L.e { describeFlagsmithEnvironmentKey(key) }
+            L.logDebug { describeFlagsmithEnvironmentKey(key) }
         }
 
     override val portalCoreUrl: Uri
@@ -496,7 +496,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.portalCoreUrlApproval
             BackendEnvironment.DEV -> Configuration.portalCoreUrlDev
         }.also { url ->
-            L.e { describePortalCoreUrl(url) }
+            L.logDebug { describePortalCoreUrl(url) }
         }
 
     override val consentV3LegalUrl: Uri
@@ -504,7 +504,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             "v3/legal-text-consents",
             textsSegment
         )).also { url ->
-            L.e { describeConsentV3LegalUrl(url) }
+            L.logDebug { describeConsentV3LegalUrl(url) }
         }
 
     override val odpMalBaseUrl: Uri
@@ -513,7 +513,7 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
             BackendEnvironment.APPROVAL -> Configuration.odpMalBaseUrlApproval
             BackendEnvironment.DEV -> Configuration.odpMalBaseUrlDev
         }.also { url ->
-            L.e { describeOdpMalBaseUrl(url) }
+            L.logDebug { describeOdpMalBaseUrl(url) }
         }
 
     // Resolved once at construction; rest of world, South Korea and MY27 fall back to Europe.

@@ -214,14 +214,14 @@ fun OperationList.Service.deactivationReason2(
         // serviceDeactivationReason never returns null, so the role-status fallback applies only
         // when there are no reasons. The result is null if no role status is available either.
         val deactivationReason = specificReason ?: generalReason
-        L.e {
+        L.logDebug {
             "deactivationReason(): The service '${k()}' is disabled because of the reason " +
                 "'$deactivationReason'."
         }
         return deactivationReason
     } else {
         if (!keyOperationAllowed) {
-            L.e {
+            L.logDebug {
                 "deactivationReason(): The service '${k()}' is disabled because the key " +
                     "operation is not allowed."
             }

@@ -37,7 +37,7 @@ class GreetingDashboardViewModel(
      */
     fun getFormattedDate(): String =
         AppDateUtils.formatDateTime(
-            dateTime = nowOffsetDateTime(),
+            dateTime = nowOffsetDateTime,
             format = AppDateUtils.TimeFormat.LONG_SINGLE_DATE_WITH_WEEKDAY
         )
 
@@ -48,7 +48,7 @@ class GreetingDashboardViewModel(
      */
     fun getGreeting(): String =
         localizedString(
-            id = when (AppDateUtils.getDayTimeFrame(nowOffsetDateTime())) {
+            id = when (AppDateUtils.getDayTimeFrame(nowOffsetDateTime)) {
                 AppDateUtils.Companion.DayTimeFrame.MORNING -> R.string.greeting_morning
                 AppDateUtils.Companion.DayTimeFrame.AFTERNOON -> R.string.greeting_afternoon
                 AppDateUtils.Companion.DayTimeFrame.EVENING -> R.string.greeting_evening
@@ -61,5 +61,5 @@ class GreetingDashboardViewModel(
      * Reads the debug preference toggle on every call, so a change to the toggle affects only
      * later calls.
      */
-    fun shouldShowWeatherIcon(): Boolean = Preferences.Debug.instance.weatherInfoFeatureToggle.value
+    fun shouldShowWeatherIcon(): Boolean = Preferences.Debug.weatherInfoFeatureToggle.value
 }

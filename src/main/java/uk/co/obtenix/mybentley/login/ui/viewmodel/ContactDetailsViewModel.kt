@@ -21,7 +21,7 @@ class ContactDetailsViewModel() : AndroidViewModel() {
             it.phone?.let { phoneNumber ->
                 PhoneNumberManager.dial(
                     phoneNumber,
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     true
                 )
             }

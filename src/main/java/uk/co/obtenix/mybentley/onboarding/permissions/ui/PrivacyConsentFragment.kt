@@ -38,7 +38,7 @@ import uk.co.obtenix.mybentley.fragment.compose.LocalUIPresenting
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 /**
@@ -77,7 +77,7 @@ class PrivacyConsentFragment : BaseFragment {
         // The reload runs in lifecycleScope, so it is cancelled with the fragment's lifecycle, and
         // the screen does not wait for its result before drawing.
         lifecycleScope.launch {
-            LoginManager.instance.accountLegalService.loadable().reload()
+            LoginManager.accountLegalService.loadable().reload()
         }
     }
 
@@ -86,7 +86,7 @@ class PrivacyConsentFragment : BaseFragment {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return bentleyComposeViewForBaseFragment(inflater) {
+        return bentleyComposeView(inflater) {
             // Read here, inside composition, because the click lambdas below run outside
             // composition and cannot read the composition local themselves.
             val uiPresenting = LocalUIPresenting.current
@@ -172,7 +172,7 @@ class PrivacyConsentFragment : BaseFragment {
      * question was asked, separately from arePrivacyPoliciesAccepted.
      */
     private fun finishPresenting(uiPresenting: UIPresenting) {
-        Preferences.instance.privacyPoliciesConsentScreenWasPresented.set(true)
+        Preferences.privacyPoliciesConsentScreenWasPresented.set(true)
         uiPresenting.dismiss()
     }
 
@@ -181,7 +181,7 @@ class PrivacyConsentFragment : BaseFragment {
      * at its default, and the caller's callback is not invoked.
      */
     private fun declineConsent(uiPresenting: UIPresenting) {
-        Preferences.instance.arePrivacyPoliciesAccepted.set(false)
+        Preferences.arePrivacyPoliciesAccepted.set(false)
         finishPresenting(uiPresenting)
     }
 
@@ -190,7 +190,7 @@ class PrivacyConsentFragment : BaseFragment {
      * already sees arePrivacyPoliciesAccepted as true.
      */
     private fun acceptConsent(uiPresenting: UIPresenting) {
-        Preferences.instance.arePrivacyPoliciesAccepted.set(true)
+        Preferences.arePrivacyPoliciesAccepted.set(true)
         finishPresenting(uiPresenting)
         onConsentAccepted()
     }

@@ -17,7 +17,7 @@ internal object LegacyFileResources {
      * already supply a context by then.
      */
     private val downloadDirectory: File = File(
-        "${ApplicationContextProvider.getApplicationContext().cacheDir.absolutePath}${File.separator}URLDownloads"
+        "${ApplicationContextProvider.applicationContext.cacheDir.absolutePath}${File.separator}URLDownloads"
     )
 
     /**

@@ -196,7 +196,7 @@ object LegalFileDownloader {
             httpClient.stop()
         }
         httpClient = HttpClient(
-            OkHttpRequestManager(ApplicationContextProvider.getApplicationContext(), dumpResponses = true)
+            OkHttpRequestManager(ApplicationContextProvider.applicationContext, dumpResponses = true)
         )
     }
 

@@ -87,9 +87,9 @@ fun BentleyEngineStartButton(
             progressColor = BentleyTheme.colors.buttonForeground
         ),
         buttonBackgroundLayer = ProgressSpinnerButtonBackgroundLayer(
-            backgroundColor = if (enabled) BentleyTheme.colors.buttonBackground else BentleyTheme.colors.buttonDisabledBackground,
-            overlayColor = if (isButtonPressed(isPressedState)) BentleyTheme.colors.buttonPressedOverlay else null,
-            contentPadding = PaddingValues(all = contentPadding),
+            color = if (enabled) BentleyTheme.colors.buttonBackground else BentleyTheme.colors.buttonDisabledBackground,
+            overlay = if (isButtonPressed(isPressedState)) BentleyTheme.colors.buttonPressedOverlay else null,
+            padding = PaddingValues(all = contentPadding),
             shape = CircleShape,
         ),
         buttonProgressStroke = 0.32f,

@@ -87,7 +87,7 @@ fun RPAScreen(
             logError { "Error: BackgroundScene3D is missing because backgroundSceneConfig is null in RPAScreen!" }
             Box(modifier = Modifier
                 .fillMaxSize()
-                .padding(RPATheme.Spacings.small)
+                .padding(RPATheme.Spacings.Small)
             ) {
                 Text(
                     modifier = Modifier.align(Alignment.Center),

@@ -370,15 +370,15 @@ class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
         // to the communicator, the core dependencies and the instance.
         val finalDispatcher: Dispatcher = rpaDispatcher ?: RPADispatcher()
 
-        // BLE is used only when there is no background scene configuration.
+        // Trajectory messages are disabled when there is no background scene configuration.
         val supportC2P = rpaStarterConfiguration.backgroundSceneConfig == null
         val rpaCommunicator = RPACommunicator(
             vehicleAntenna = vehicleAntenna,
             bleTransport = bleTransport,
-            isBleUsed = supportC2P,
+            disableTrajectoryMessages = supportC2P,
             supervisorJob = supervisorJob,
             ioDispatcher = ioDispatcher,
-            coreDispatcher = finalDispatcher
+            rpaDispatcher = finalDispatcher
         )
         // The core is created with the communicator as its vehicle interface, so the communicator
         // must exist first.
@@ -411,24 +411,24 @@ class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
         // Window closing is allowed only if the starter configuration supports it.
         val rpaDependencies = RemoteParkAssistDependencies(
             dispatcher = rpaDispatcher,
-            rpaLogging = RPACoreLogging(),
-            isClosingWindowsAllowed = rpaStarterConfiguration.isClosingWindowsSupported
+            logger = RPACoreLogging(),
+            isClosingWindowsSupported = rpaStarterConfiguration.isClosingWindowsSupported
         )
         val rpaDebugConfig = DebugConfig()
-        // The default trajectory configuration is overridden with a safety distance of 0.5.
+        // The default trajectory configuration is overridden with a discretization step of 0.5 m.
         // Vehicle dimensions come from the background scene when one is configured, otherwise
-        // VehicleDimensions.default.
-        val genericTrajectoryConfig = TrajectoryConfig.default.copy(
-            trajectorySafetyDistance = 0.5,
+        // VehicleDimensions.getDefault().
+        val genericTrajectoryConfig = TrajectoryConfig.createDefault().copy(
+            discretizeStepInMeters = 0.5,
             // use given vehicle dimensions from backgroundSceneConfig, if available
-            vehicleDimensions = (rpaStarterConfiguration.backgroundSceneConfig?.vehicleDimensions ?: VehicleDimensions.default)
+            vehicleDimensions = (rpaStarterConfiguration.backgroundSceneConfig?.vehicleDimensions ?: VehicleDimensions.getDefault())
         )
         // Each configured platform is translated to the core's platform type and keeps its order.
         val enabledPlatforms = rpaConfiguration.enabledVehiclePlatforms.map { enabledPlatform ->
-            VehiclePlatform.toCorePlatform(enabledPlatform)
+            VehiclePlatform.getPiloPaVersion(enabledPlatform)
         }
         val createdRpaCore = RemoteParkAssist(
-            vehicleInterface = rpaCommunicator,
+            p2CCommunicating = rpaCommunicator,
             dependencies = rpaDependencies,
             trajectoryConfig = genericTrajectoryConfig,
             enabledVehiclePlatforms = enabledPlatforms,

@@ -102,7 +102,7 @@ internal class RPACompose(
 
         // Collected with the lifecycle, so the teardown logic below only sees changes while the
         // owner is at least STARTED.
-        val isAnyRPARunning by rpaViewModel.isAnyRPARunning().collectAsStateWithLifecycle()
+        val isAnyRPARunning by rpaViewModel.isAnyRPARunning.collectAsStateWithLifecycle()
 
         // These effects are tied to this composable, so RPA can be stopped (based on isAnyRPARunning)
         // when leaving the composable.
@@ -117,7 +117,7 @@ internal class RPACompose(
         SetupLifecycleAndWindowObserving()
 
         rpaScreenViewModel.collectAsStateWithLifecycle().value.let {
-            RPAContent(rpaViewModel = rpaViewModel, screenViewModel = it)
+            RPAContent(rpaViewModel = rpaViewModel, rpaScreenViewModel = it)
         }
     }
 

@@ -52,7 +52,7 @@ internal fun RPAContent(
         modifier = modifier,
         contentAlignment = Alignment.Center
     ) {
-        val partiallyDisplayed = rpaViewModel.isRPADisplayedPartially().collectAsStateWithLifecycle()
+        val partiallyDisplayed = rpaViewModel.isRPADisplayedPartially.collectAsStateWithLifecycle()
         val customScreenCreator = rpaViewModel.customScreenCreator.collectAsStateWithLifecycle()
         val backgroundSceneConfig = rpaViewModel.backgroundSceneConfig.collectAsStateWithLifecycle()
 
@@ -89,9 +89,9 @@ internal fun RPAContent(
             customScreenCreator.value?.let { creator ->
                 RPAScreen(
                     modifier = Modifier.fillMaxSize(),
-                    viewModel = rpaScreenViewModel,
-                    creator = creator,
-                    backgroundSceneConfig = backgroundSceneConfig.value
+                    rpaScreenViewModel = rpaScreenViewModel,
+                    rpaScreenCreator = creator,
+                    config = backgroundSceneConfig.value
                 )
             }
         }

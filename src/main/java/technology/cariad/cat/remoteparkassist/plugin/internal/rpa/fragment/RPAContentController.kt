@@ -16,9 +16,9 @@ import androidx.lifecycle.Lifecycle.State
 import com.fullstory.FS
 import kotlinx.coroutines.flow.MutableStateFlow
 import technology.cariad.cat.remoteparkassist.plugin.internal.rpa.util.RPAWindowCallbackDecorator
-import technology.cariad.cat.remoteparkassist.plugin.internal.util.logFine
-import technology.cariad.cat.remoteparkassist.plugin.internal.util.logSevere
-import technology.cariad.cat.remoteparkassist.plugin.internal.util.logTrace
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.logDebug
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.logError
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.logVerbose
 import technology.cariad.cat.remoteparkassist.plugin.internal.viewmodel.CloseableRPAScreenViewModel
 import technology.cariad.cat.remoteparkassist.plugin.internal.viewmodel.createScreenViewModel
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.RPAScreenViewModel
@@ -51,10 +51,10 @@ internal interface RPAContentController : NavigationDelegate,
                     deviceDisplayHeightInPx = it
                 )
             } ?: run {
-                logSevere { dispatchTouchEventHeightMissingMessage() }
+                logError { dispatchTouchEventHeightMissingMessage() }
             }
         } ?: run {
-            logSevere { dispatchTouchEventWidthMissingMessage() }
+            logError { dispatchTouchEventWidthMissingMessage() }
         }
     }
 
@@ -77,7 +77,7 @@ internal interface RPAContentController : NavigationDelegate,
      * change only through whoever reads windowHasFocus.
      */
     override fun windowFocusChanged(hasFocus: Boolean) {
-        logFine { windowFocusChangedMessage(hasFocus) }
+        logDebug { windowFocusChangedMessage(hasFocus) }
         windowHasFocus.value = hasFocus
     }
 
@@ -104,7 +104,7 @@ internal interface RPAContentController : NavigationDelegate,
         setWindowCallback(newWindowCallback)
         FS.setWindowCallback(window, newWindowCallback)
         // Logged after installation, so the message shows the new decorator as windowCallback.
-        newWindowCallback.logTrace {
+        newWindowCallback.logVerbose {
             setUpWindowCallbacksMessage(
                 window = window,
                 controller = this
@@ -114,7 +114,7 @@ internal interface RPAContentController : NavigationDelegate,
 
     fun tearDownWindowCallbacks(window: Window) {
         // Logged before restoring, so the message still shows the decorator that is being removed.
-        logTrace {
+        logVerbose {
             tearDownWindowCallbacksMessage(
                 window = window,
                 controller = this
@@ -150,7 +150,7 @@ internal interface RPAContentController : NavigationDelegate,
             State.DESTROYED -> RPALifecycle.TERMINATED
         }
 
-        logTrace {
+        logVerbose {
             updateRPALifecycleMessage(
                 windowHasFocus = windowHasFocus,
                 appLifecycle = appLifecycle,
@@ -196,7 +196,7 @@ internal interface RPAContentController : NavigationDelegate,
      * @param viewModelController The instance describing the navigation request.
      */
     override fun navigateTo(viewModelController: RPAViewModelController) {
-        logFine {
+        logDebug {
             navigateToMessage(
                 viewModelController = viewModelController
             )

@@ -36,6 +36,7 @@ import technology.cariad.cat.remoteparkassist.plugin.internal.rpa.util.RPACommun
 import technology.cariad.cat.remoteparkassist.plugin.internal.rpa.util.RPADispatcher
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.createCoroutineContext
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logDebug
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.mapState
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logInfo
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logVerbose
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logWarn
@@ -66,9 +67,9 @@ internal class RPAViewModelImpl(
      */
     private val scope = CoroutineScope(
         createCoroutineContext(
-            name = "RPAViewModel",
+            coroutineName = "RPAViewModel",
             dispatcher = mainDispatcher,
-            parentJob = supervisorJob
+            supervisorJob = supervisorJob
         )
     )
 
@@ -163,19 +164,19 @@ internal class RPAViewModelImpl(
         // windows.
         val remoteParkAssistDependencies = RemoteParkAssistDependencies(
             dispatcher = rpaDispatcher,
-            logging = RPACoreLogging(),
-            enableControllerFeatures = rpaStarterConfiguration.isClosingWindowsSupported,
+            logger = RPACoreLogging(),
+            isClosingWindowsSupported = rpaStarterConfiguration.isClosingWindowsSupported,
         )
         val debugConfig = DebugConfig()
         // Uses the background scene's dimensions when a scene is configured, otherwise
-        // VehicleDimensions.default.
+        // VehicleDimensions.getDefault().
         val vehicleDimensions = rpaStarterConfiguration
             .backgroundSceneConfig
             ?.vehicleDimensions
-            ?: VehicleDimensions.default
+            ?: VehicleDimensions.getDefault()
         // Only the 0.5 m discretization step and the vehicle dimensions override the default
         // trajectory configuration.
-        val rpaTrajectoryConfig = TrajectoryConfig.default
+        val rpaTrajectoryConfig = TrajectoryConfig.createDefault()
             .copy(
                 discretizeStepInMeters = 0.5,
                 vehicleDimensions = vehicleDimensions
@@ -183,17 +184,17 @@ internal class RPAViewModelImpl(
         // Each public platform is translated to the core's platform type, and an empty list stays
         // empty.
         val enabledVehiclePlatforms = rpaConfiguration.enabledVehiclePlatforms
-            .map { vehiclePlatform -> VehiclePlatform.toCorePlatform(vehiclePlatform) }
+            .map { vehiclePlatform -> VehiclePlatform.getPiloPaVersion(vehiclePlatform) }
 
         val remoteParkAssist: RemoteParkAssist = RemoteParkAssist(
-            serializationAdapter = rpaCommunicator,
+            p2CCommunicating = rpaCommunicator,
             dependencies = remoteParkAssistDependencies,
             trajectoryConfig = rpaTrajectoryConfig,
             enabledVehiclePlatforms = enabledVehiclePlatforms,
             debugConfig = debugConfig
         )
 
-        rpaCommunicator.setC2pListener(remoteParkAssist.c2pListening)
+        rpaCommunicator.c2pListener = remoteParkAssist.c2pListening
         return remoteParkAssist
     }
 
@@ -214,13 +215,13 @@ internal class RPAViewModelImpl(
         // A missing dispatcher is replaced by a new RPADispatcher, and that one object is shared
         // by the communicator, the core and the stored instance.
         val safeRPADispatcher = rpaDispatcher ?: RPADispatcher()
-        // torchAuthTransport is true exactly when the starter configuration has no background
+        // disableTrajectoryMessages is true exactly when the starter configuration has no background
         // scene.
         val noBackgroundSceneConfig = rpaStarterConfiguration.backgroundSceneConfig == null
         val rpaCommunicator = RPACommunicator(
             vehicleAntenna = vehicleAntenna,
             bleTransport = bleTransport,
-            torchAuthTransport = noBackgroundSceneConfig,
+            disableTrajectoryMessages = noBackgroundSceneConfig,
             supervisorJob = supervisorJob,
             ioDispatcher = ioDispatcher,
             rpaDispatcher = safeRPADispatcher
@@ -400,7 +401,7 @@ internal class RPAViewModelImpl(
     ): Result<Unit> {
         logDebug { startingLogMessage() }
 
-        if (RPARunningManager.isRunning()) {
+        if (RPARunningManager.isRunning) {
             logWarn { alreadyRunningLogMessage() }
             return Result.failure(RPAStarterResult.Error.AlreadyStarted)
         }
@@ -425,13 +426,13 @@ internal class RPAViewModelImpl(
             onFinish = {
                 newRPAInstance
                     .logDebug { onFinishLogMessage() }
-                RPARunningManager.replaceInstance(newProperty = null)
+                RPARunningManager.replaceInstance(rpaInstance = null)
             },
             onReadyForMDK = onReadyForMDK,
         )
 
         // From here on isAnyRPARunning reports true and further startRPA calls are refused.
-        RPARunningManager.replaceInstance(newProperty = newRPAInstance)
+        RPARunningManager.replaceInstance(rpaInstance = newRPAInstance)
         logDebug { startDurationLogMessage(startTimeInMs = startTimeInMs) }
 
         return Result.success(Unit)
@@ -462,7 +463,7 @@ internal class RPAViewModelImpl(
             return
         }
 
-        RPARunningManager.replaceInstance(newProperty = null)
+        RPARunningManager.replaceInstance(rpaInstance = null)
     }
 
     private fun stopVinLogMessage(vin: String, currentRPAInstance: RemoteParkAssistInstance?) = "stopRPAImmediately(): vin = $vin, currentRPAInstance = $currentRPAInstance"

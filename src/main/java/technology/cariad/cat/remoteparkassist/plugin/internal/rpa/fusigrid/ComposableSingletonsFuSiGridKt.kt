@@ -64,7 +64,7 @@ internal object ComposableSingletonsFuSiGridKt {
         canvas: DrawScope
     ) {
         canvas.run {
-            val lowerStripHeightPx = TouchCellFuSiGrid.getLowerStripHeightPx(boxHeightPx = heightDp.toPx())
+            val lowerStripHeightPx = TouchCellFuSiGrid.getLowerStripHeightPx(deviceDisplayHeightPx = heightDp.toPx())
             val bottomStripHeightPx = TouchCellFuSiGrid.getBottomStripHeightPx(boxHeightPx = heightDp.toPx())
             // Strips stack upward from the box bottom: with a box 800 dp tall, a lower strip of
             // 100 dp and a bottom strip of 50 dp, the lower strip spans 700–800 dp and the bottom

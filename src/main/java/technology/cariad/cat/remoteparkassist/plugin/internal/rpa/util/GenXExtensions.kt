@@ -71,49 +71,49 @@ internal fun Address.Companion.allRPAAddresses(): Set<Address> {
  */
 internal fun Address.Companion.c2pHighPrio(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 1u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 1u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pHighPrioPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 1u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 1u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioManeuverInfo(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 2u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 2u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioManeuverInfoPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 2u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 2u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioTrajectoryInfo(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 3u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 3u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioTrajectoryInfoPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 3u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 3u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
@@ -123,49 +123,49 @@ internal fun Address.Companion.c2pNormalPrioTrajectoryInfoPPE(): Address {
  */
 internal fun Address.Companion.c2pNormalPrioTrajectoryMetadata(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 5u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 5u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioTrajectoryMetadataPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 5u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 5u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioVehicleInfo(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 4u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 4u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pNormalPrioVehicleInfoPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 4u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 4u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pStaticInfoResponse(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 0u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 0u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.c2pStaticInfoResponsePPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 0u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 0u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
@@ -175,49 +175,49 @@ internal fun Address.Companion.c2pStaticInfoResponsePPE(): Address {
  */
 internal fun Address.Companion.c2prTPAParkingSpaceInfoPPE(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA_PPE(),
-        useCaseID = 6u,
-        direction = AddressDirection.VehicleToPhone
+        globalServiceID = GlobalServiceID.RPA_PPE(),
+        globalMessageID = 6u,
+        addressDirection = AddressDirection.VehicleToPhone
     )
 }
 
 internal fun Address.Companion.p2cComfortCommands(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 3u,
-        direction = AddressDirection.PhoneToVehicle
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 3u,
+        addressDirection = AddressDirection.PhoneToVehicle
     )
 }
 
 internal fun Address.Companion.p2cHighPrioCyclicCommands(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 1u,
-        direction = AddressDirection.PhoneToVehicle
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 1u,
+        addressDirection = AddressDirection.PhoneToVehicle
     )
 }
 
 internal fun Address.Companion.p2cNormalPrioCommands(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 2u,
-        direction = AddressDirection.PhoneToVehicle
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 2u,
+        addressDirection = AddressDirection.PhoneToVehicle
     )
 }
 
 internal fun Address.Companion.p2cStaticInformationRequest(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 0u,
-        direction = AddressDirection.PhoneToVehicle
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 0u,
+        addressDirection = AddressDirection.PhoneToVehicle
     )
 }
 
 internal fun Address.Companion.p2crTPAParkingSlotSelectionMessage(): Address {
     return Address(
-        serviceID = GlobalServiceID.RPA(),
-        useCaseID = 6u,
-        direction = AddressDirection.PhoneToVehicle
+        globalServiceID = GlobalServiceID.RPA(),
+        globalMessageID = 6u,
+        addressDirection = AddressDirection.PhoneToVehicle
     )
 }
 

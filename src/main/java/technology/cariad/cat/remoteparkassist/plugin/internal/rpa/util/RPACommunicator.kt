@@ -143,10 +143,10 @@ internal class RPACommunicator(
         // new connection.
         shouldDisconnectAfterConnectionFinished = false
 
-        // When disableTrajectoryMessages is true, allAddresses is requested; otherwise
-        // allRPAAddresses is requested.
+        // When disableTrajectoryMessages is true, allAddressWithoutTrajectories is requested;
+        // otherwise allRPAAddresses is requested.
         val addressList = if (disableTrajectoryMessages) {
-            Address.allAddresses()
+            Address.allAddressWithoutTrajectories()
         } else {
             Address.allRPAAddresses()
         }
@@ -418,7 +418,7 @@ internal class RPACommunicator(
 
     /**
      * Each flow is collected in its own child coroutine through launchIn(this), so cancelling
-     * rpaCommunicatorJob stops all of them. Handlers run through rpaDispatcher.execute rather than
+     * rpaCommunicatorJob stops all of them. Handlers run through rpaDispatcher.dispatchToRPAThread rather than
      * directly on the collecting coroutine.
      */
     private fun startObserveBLETransportData(transport: VehicleAntennaTransport) {
@@ -427,7 +427,7 @@ internal class RPACommunicator(
         rpaCommunicatorJob = launch {
             transport.isConnectable
                 .onEach {
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         onCar2PhoneConnectionAllowanceChanged(it)
                     }
                 }
@@ -438,7 +438,7 @@ internal class RPACommunicator(
             transport.sendWindowState
                 .map { it.toSendWindowStatus() }
                 .onEach {
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         onSendWindowStatusReceived(it)
                     }
                 }
@@ -446,7 +446,7 @@ internal class RPACommunicator(
 
             transport.car2PhoneMode
                 .onEach { mode ->
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         onCar2PhoneModeReceived(mode)
                     }
                 }
@@ -457,7 +457,7 @@ internal class RPACommunicator(
             transport.transportErrors
                 .mapNotNull { it.errorToConnectionStatus() }
                 .onEach {
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         onConnectionErrorEncountered(it)
                     }
                 }
@@ -466,7 +466,7 @@ internal class RPACommunicator(
             // Link parameters are only logged and are not forwarded to the listener.
             transport.linkParameters
                 .onEach { linkParameters ->
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         val parameterList = "[" +
                             "interval: ${linkParameters.interval}, " +
                             "latency: ${linkParameters.latency}, " +
@@ -482,7 +482,7 @@ internal class RPACommunicator(
             // transport.
             vehicleAntenna.softwareStackIncompatibility
                 .onEach {
-                    rpaDispatcher.execute {
+                    rpaDispatcher.dispatchToRPAThread {
                         onSoftwareStackIncompatibilityEncountered(it)
                     }
                 }

@@ -63,7 +63,7 @@ abstract class ExpandableGroup(
                 "delayedInflation",
                 100L,
             ) {
-                L.e { "onGroupSelected(): delay click by 100ms" }
+                L.logDebug { "onGroupSelected(): delay click by 100ms" }
                 withContext(Dispatchers.Main) {
                     // The block is toggle itself, so if the view is still not inflated by then,
                     // the call defers again.

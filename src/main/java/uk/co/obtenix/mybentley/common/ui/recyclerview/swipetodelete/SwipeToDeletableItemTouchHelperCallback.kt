@@ -40,10 +40,10 @@ class SwipeToDeletableItemTouchHelperCallback(
      * null, only the background is drawn.
      */
     private val icon: Drawable? = ContextCompat.getDrawable(
-        ApplicationContextProvider.getApplicationContext(),
+        ApplicationContextProvider.applicationContext,
         R.drawable.ic_swipe_delete
     )
-    private val iconTint = ApplicationContextProvider.getApplicationContext()
+    private val iconTint = ApplicationContextProvider.applicationContext
         .resources.getColor(R.color.swipe_to_delete_icon_tint, null)
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {

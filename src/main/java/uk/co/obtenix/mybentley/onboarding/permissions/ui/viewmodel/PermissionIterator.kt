@@ -7,7 +7,6 @@
  */
 package uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel
 
-import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.util.permissions.PermissionManager
 
@@ -44,7 +43,7 @@ internal class PermissionIterator(
                 permission.androidPermission.isNotEmpty() && PermissionManager.isPermissionRequested(permission.androidPermission)
             val isAlreadyReturned = returned.contains(permission)
             val isGranted =
-                PermissionManager.isPermissionGranted(ApplicationContextProvider.applicationContext, permission.androidPermission)
+                PermissionManager.isPermissionGranted(permission.androidPermission)
 
             when (permission) {
                 PermissionsViewModel.Permission.ANALYTICS -> {

@@ -67,25 +67,13 @@ internal fun BackgroundScene3D(
         rpaScreenViewModel as? ScenarioSelectionAndDriveViewModel
     }
     // The initial value is null, so no screen type is known until the first emission.
-    val screenType = collectAsStateWithLifecycle(
-        scenarioSelectionAndDriveViewModel?.screenType,
-        null,
-    )
-    val currentScenario = collectAsStateWithLifecycle(
-        scenarioSelectionAndDriveViewModel?.currentScenario,
-        initial = ScenarioSelectionOption.INIT,
-    )
-    val trajectoryData = collectAsStateWithLifecycle(
-        scenarioSelectionAndDriveViewModel?.vehicleTrajectory,
-        null,
-    )
+    val screenType = scenarioSelectionAndDriveViewModel?.screenType.collectAsStateWithLifecycle(null)
+    val currentScenario = scenarioSelectionAndDriveViewModel?.currentScenario.collectAsStateWithLifecycle(initial = ScenarioSelectionOption.INIT)
+    val trajectoryData = scenarioSelectionAndDriveViewModel?.vehicleTrajectory.collectAsStateWithLifecycle(null)
     val driveCorrectionViewModel = remember(rpaScreenViewModel) {
         rpaScreenViewModel as? DriveCorrectionViewModel
     }
-    val driveMovementStatus = collectAsStateWithLifecycle(
-        driveCorrectionViewModel?.driveMovementStatus,
-        null,
-    )
+    val driveMovementStatus = driveCorrectionViewModel?.driveMovementStatus.collectAsStateWithLifecycle(null)
     // flowOf(null) stands in for a missing error flow so that combine always has two inputs, each
     // of which emits at least once.
     val scenarioErrorFlow = remember(scenarioSelectionAndDriveViewModel) {
@@ -101,11 +89,8 @@ internal fun BackgroundScene3D(
             scenarioError ?: driveCorrectionError
         }
     }
-    val interruptionError = collectAsStateWithLifecycle(combinedErrorFlow, null)
-    val isDriving = collectAsStateWithLifecycle(
-        scenarioSelectionAndDriveViewModel?.isDriving,
-        initial = false,
-    )
+    val interruptionError = combinedErrorFlow.collectAsStateWithLifecycle(null)
+    val isDriving = scenarioSelectionAndDriveViewModel?.isDriving.collectAsStateWithLifecycle(initial = false)
     // This is keyed on screenType.value, so a new state holder is created whenever the screen type
     // changes. Branch order matters: a scenario model whose screen type is neither
     // SCENARIO_SELECTION nor DRIVE falls through to the drive-correction check, and then to OTHER.
@@ -156,7 +141,7 @@ internal fun BackgroundScene3D(
             backgroundSceneScreenType = sceneScreenType.value,
             interruptionError = interruptionError.value,
             driveMovementStatus = driveMovementStatus.value,
-            scenarioOption = currentScenario.value,
+            scenarioOption = currentScenario.value ?: ScenarioSelectionOption.INIT,
             trajectoryData = trajectoryData.value,
             sceneConfig = sceneConfig,
             isDriving = isDriving.value,
@@ -241,12 +226,12 @@ internal fun BackgroundScene3DContent(
     // On the DRIVE screen, an obstacle or key-out-of-range error hides the trajectory.
     val trajectoryVisible = backgroundSceneScreenType == BackgroundSceneScreenType.DRIVE &&
             !interruptionError.isObstacleOrKeyOutOfRangeErrorOccurred()
-    nodesManager.setTrajectoryVisible(visible = trajectoryVisible)
+    nodesManager.setTrajectoryVisible(isVisible = trajectoryVisible)
     // The scenario is shown only on scenario selection, but it is updated with scenarioOption on
     // every pass.
     nodesManager.updateScenario(
-        show = backgroundSceneScreenType == BackgroundSceneScreenType.SCENARIO_SELECTION,
-        scenario = scenarioOption,
+        isVisible = backgroundSceneScreenType == BackgroundSceneScreenType.SCENARIO_SELECTION,
+        scenarioOption = scenarioOption,
     )
 
     // This is the counterpart of the trajectory and warning flags. For example, DRIVE with
@@ -257,8 +242,8 @@ internal fun BackgroundScene3DContent(
     ).contains(backgroundSceneScreenType) &&
             interruptionError.isObstacleOrKeyOutOfRangeErrorOccurred()
     nodesManager.setInterruption(
-        show = isErrorShown,
-        lastInterruption = interruptionError,
+        isVisible = isErrorShown,
+        interruption = interruptionError,
     )
 
     // On DRIVE_CORRECTION, either the error or the correction directions warning is shown, never
@@ -267,15 +252,15 @@ internal fun BackgroundScene3DContent(
             BackgroundSceneScreenType.DRIVE_CORRECTION &&
             !interruptionError.isObstacleOrKeyOutOfRangeErrorOccurred()
     nodesManager.updateDriveStatus(
-        show = shouldShowCorrectionDirectionsWarning,
-        status = driveMovementStatus,
+        isVisible = shouldShowCorrectionDirectionsWarning,
+        driveMovementStatus = driveMovementStatus,
     )
 
     // Without trajectory data, the previous vehicle transform and trajectory nodes stay as they
     // were.
     trajectoryData?.let {
         // The z value is forced to the third layer's z, whatever z centerPosition carries.
-        vehiclePosition.value = it.centerPosition.copy(z = SceneNodePosition.thirdLayer.z)
+        vehiclePosition.value = it.centerVehiclePosition.copy(z = SceneNodePosition.thirdLayer.z)
         vehicleRotation.floatValue = trajectoryData.vehicleAngle
         nodesManager.updateTrajectory(trajectoryData)
         // The last move is updated only when a lastMoveConfig exists, and its visibility follows
@@ -292,7 +277,7 @@ internal fun BackgroundScene3DContent(
     val sceneNodes = remember(nodesManager) { nodesManager.rootNodes }
     // The trajectory color follows isDriving on every recomposition, independent of
     // trajectoryData.
-    nodesManager.updateTrajectoryColor(isActiveDrive = isDriving)
+    nodesManager.updateTrajectoryColor(isDriving = isDriving)
     Box(modifier = modifier) {
         SceneView(
             modifier = Modifier.fillMaxSize(),
@@ -313,19 +298,19 @@ internal fun BackgroundScene3DContent(
                     appliedVehiclePosition.value = vehiclePosition.value
                     appliedVehicleRotation.value = vehicleRotation.floatValue
                     appliedSceneShown.value = sceneShown.value
-                    nodesManager.updateVehicleNodes(
+                    nodesManager.updateVehiclePose(
                         sceneShown.value,
                         vehiclePosition.value,
                         Float3(z = vehicleRotation.floatValue),
                     )
-                    // The camera is placed above the vehicle at sceneConfig.cameraHeight, looks at
+                    // The camera is placed above the vehicle at cameraToSceneDistance, looks at
                     // the vehicle on the third layer, and uses +Y as its up vector.
                     primaryCameraNode.lookAt(
-                        vehiclePosition.value.copy(z = sceneConfig.cameraHeight),
+                        vehiclePosition.value.copy(z = sceneConfig.cameraToSceneDistance),
                         vehiclePosition.value.copy(z = SceneNodePosition.thirdLayer.z),
                         Float3(0f, 1f, 0f),
                     )
-                    primaryCameraNode.n0(Float3(z = vehicleRotation.floatValue))
+                    primaryCameraNode.rotation = Float3(z = vehicleRotation.floatValue)
                 }
             },
         )

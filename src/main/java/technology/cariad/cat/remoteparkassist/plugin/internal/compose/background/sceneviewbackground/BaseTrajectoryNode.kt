@@ -3,7 +3,7 @@
  * and one index buffer sized to a shared capacity. A subclass calls ensureCapacity with its point
  * count, which rebuilds both buffers when they are too small. It then fills them from
  * createVertexData and createIndexData, which pad with zero points up to the buffer size. Teardown
- * in t() passes both buffers and u0() to the engine before the superclass runs.
+ * in destroy() passes both buffers and the material to the engine before the superclass runs.
  */
 package technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground
 
@@ -12,14 +12,16 @@ import com.google.android.filament.Engine
 import com.google.android.filament.IndexBuffer
 import com.google.android.filament.VertexBuffer
 import dev.romainguy.kotlin.math.Float3
-import io.github.sceneview.j
-import io.github.sceneview.m
-import io.github.sceneview.material.e
+import androidx.compose.ui.graphics.Color
+import io.github.sceneview.material.setColor
 import io.github.sceneview.node.RenderableNode
-import io.github.sceneview.w
+import io.github.sceneview.safeDestroyIndexBuffer
+import io.github.sceneview.safeDestroyMaterialInstance
+import io.github.sceneview.safeDestroyVertexBuffer
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import technology.cariad.cat.remoteparkassist.plugin.TrajectoryDataUI
 import technology.cariad.cat.remoteparkassist.plugin.internal.util.logDebug
 
 internal abstract class BaseTrajectoryNode(engine: Engine) : RenderableNode(engine) {
@@ -32,13 +34,13 @@ internal abstract class BaseTrajectoryNode(engine: Engine) : RenderableNode(engi
 
     protected var vertexBuffer = createVertexBuffer(engine, vertexCapacity)
         set(value) {
-            engine.w(vertexBuffer)
+            engine.safeDestroyVertexBuffer(vertexBuffer)
             field = value
         }
 
     protected var indexBuffer = createIndexBuffer(engine, maxIndexCount)
         set(value) {
-            engine.j(indexBuffer)
+            engine.safeDestroyIndexBuffer(indexBuffer)
             field = value
         }
 
@@ -118,33 +120,41 @@ internal abstract class BaseTrajectoryNode(engine: Engine) : RenderableNode(engi
 
     private fun capacityFor(vertexCount: Int): Int = vertexCount * 3
 
-    protected fun setColor(newColor: Long) {
-        u0().e(newColor)
+    /** Fills both buffers with zero points, before any trajectory arrives. */
+    protected fun initBuffers() {
+        vertexBuffer.setBufferAt(engine, 0, createVertexData(emptyList()))
+        indexBuffer.setBuffer(engine, createIndexData(emptyList()))
+    }
+
+    abstract fun updateTrajectory(trajectoryData: TrajectoryDataUI)
+
+    fun setColor(newColor: Color) {
+        material.setColor(newColor)
         engine.flushAndWait()
     }
 
-    override fun t() {
+    override fun destroy() {
         logDebug { "${this::class.simpleName}  is being destroyed." }
 
         // Each result's failure is only logged, so one failing step does not stop the others, the
-        // flush or super.t().
-        engine.w(vertexBuffer)
+        // flush or super.destroy().
+        engine.safeDestroyVertexBuffer(vertexBuffer)
             .apply {
                 if (isFailure) logDebug { "Failed to destroy vertex buffer - ${exceptionOrNull()}." }
             }
 
-        engine.j(indexBuffer)
+        engine.safeDestroyIndexBuffer(indexBuffer)
             .apply {
                 if (isFailure) logDebug { "Failed to destroy index buffer - ${exceptionOrNull()}." }
             }
 
-        engine.m(u0())
+        engine.safeDestroyMaterialInstance(material)
             .apply {
                 if (isFailure) logDebug { "Failed to destroy material instance - ${exceptionOrNull()}." }
             }
 
         engine.flushAndWait()
 
-        super.t()
+        super.destroy()
     }
 }

@@ -102,23 +102,23 @@ internal class InterruptionNode(
         )
 
         // Later nodes are copies of the first with another bitmap, so they share its scale and
-        // differ only in bitmap and in the value passed to l0.
+        // differ only in bitmap and in the position they are given.
         val secondNode = firstNode.withBitmap(config.obstacleBottomBitmap)
-            .apply { l0(positionBack) }
+            .apply { position = positionBack }
 
         val thirdNode = firstNode.withBitmap(config.keyOutOfRangeTopBitmap)
-            .apply { l0(positionFront) }
+            .apply { position = positionFront }
 
         val fourthNode = firstNode.withBitmap(config.keyOutOfRangeMiddleBitmap)
-            .apply { l0(SceneNodePosition.origin) }
+            .apply { position = SceneNodePosition.origin }
 
         // Without a dedicated bottom bitmap, the top key image is reused, rotated by 180 about z
         // and placed at the back.
         val fifthNode = config.keyOutOfRangeBottomBitmap?.let {
             thirdNode.withBitmap(it)
-                .apply { l0(positionBack) }
+                .apply { position = positionBack }
         } ?: thirdNode.copyWithTransform(
-            rotationEuler = Float3(x = 0f, y = 0f, z = 180f),
+            rotation = Float3(x = 0f, y = 0f, z = 180f),
             position = positionBack
         )
         return listOf(firstNode, secondNode, thirdNode, fourthNode, fifthNode)
@@ -139,7 +139,7 @@ internal class InterruptionNode(
         keyRangeImage3.isVisible = false
         rootNode.isVisible = false
 
-        applyDefaults(areas = ObstacleInArea.default, setToDefault = true)
+        applyDefaults(areas = ObstacleInArea.entries, setToDefault = true)
 
         if (visible) {
             // Only obstacle and key-range interruptions show images; any other type, or null,

@@ -56,7 +56,7 @@ internal class SceneNodesFactory(
                         materialLoader = materialLoader,
                         imageId = backgroundGridTileImageId,
                         imageSize = imageSize,
-                        position = position
+                        imageCenterPosition = position
                     )
                 backgroundTiles.add(backgroundTile)
             }
@@ -66,7 +66,7 @@ internal class SceneNodesFactory(
 
     fun createRootNode(): Node {
         return Node(materialLoader.engine).apply {
-            l0(SceneNodePosition.firstLayer)
+            position = SceneNodePosition.firstLayer
         }
     }
 
@@ -75,12 +75,12 @@ internal class SceneNodesFactory(
         // gridScale's z kept, in the background colour at the base position.
         return createPlaneNode(
             materialLoader = materialLoader,
-            color = sceneConfig.backgroundColor,
-            size = sceneConfig.gridScale.copy(
+            nodeColor = sceneConfig.backgroundColor,
+            nodeSize = sceneConfig.gridScale.copy(
                 x = sceneConfig.gridScale.x * sceneConfig.gridSize.x,
                 y = sceneConfig.gridScale.y * sceneConfig.gridSize.y
             ),
-            position = SceneNodePosition.base
+            nodeCenterPosition = SceneNodePosition.base
         )
     }
 
@@ -90,9 +90,9 @@ internal class SceneNodesFactory(
         // Only PARKING and UNDOING have their own images; every other status uses the default
         // image.
         val infoImageId = when (driveMovementStatus) {
-            DriveMovementStatus.PARKING -> sceneConfig.driveCorrectionConfig.parkingImageId
-            DriveMovementStatus.UNDOING -> sceneConfig.driveCorrectionConfig.undoingImageId
-            else -> sceneConfig.driveCorrectionConfig.defaultImageId
+            DriveMovementStatus.PARKING -> sceneConfig.driveCorrectionConfig.driveCorrectionForwardActiveImageId
+            DriveMovementStatus.UNDOING -> sceneConfig.driveCorrectionConfig.driveCorrectionBackwardsActiveImageId
+            else -> sceneConfig.driveCorrectionConfig.driveCorrectionInactiveImageId
         }
 
         val infoImageSize = sceneConfig.driveCorrectionConfig.computeSize(sceneConfig.vehicleDimensions)
@@ -101,7 +101,7 @@ internal class SceneNodesFactory(
             materialLoader = materialLoader,
             imageId = infoImageId,
             imageSize = infoImageSize,
-            position = SceneNodePosition.origin
+            imageCenterPosition = SceneNodePosition.origin
         )
     }
 
@@ -121,12 +121,12 @@ internal class SceneNodesFactory(
         scenarioOption: ScenarioSelectionOption,
     ): Node? =
         sceneConfig.scenarioSelectionConfig?.let { config ->
-            config.getOptionImageId(option = scenarioOption)?.let { imageId ->
+            config.getOptionImageId(scenarioSelectionOption = scenarioOption)?.let { imageId ->
                 createImageNode(
                     materialLoader = materialLoader,
                     imageId = imageId,
                     imageSize = config.computeSize(sceneConfig.vehicleDimensions),
-                    position = SceneNodePosition.origin
+                    imageCenterPosition = SceneNodePosition.origin
                 )
             }
         }
@@ -140,10 +140,10 @@ internal class SceneNodesFactory(
     fun createTrajectoryBorderNode(): TrajectoryBorderNode {
         return TrajectoryBorderNode(
             engine = materialLoader.engine,
-            materialInstance = materialLoader.l(sceneConfig.trajectoryColor.borderColor()),
-            trajectoryLenght = sceneConfig.gridTileSize * sceneConfig.gridSize.x
+            materialInstance = materialLoader.createColorInstance(sceneConfig.trajectoryColor.pausedBorderColor),
+            boundingBoxHalfSizeDimension = sceneConfig.gridTileSize * sceneConfig.gridSize.x
         ).apply {
-            l0(SceneNodePosition.secondLayer)
+            position = SceneNodePosition.secondLayer
         }
     }
 
@@ -167,10 +167,10 @@ internal class SceneNodesFactory(
     fun createTrajectoryNode(): TrajectoryNode {
         return TrajectoryNode(
             engine = materialLoader.engine,
-            materialInstance = materialLoader.l(sceneConfig.trajectoryColor.lineColor()),
-            trajectoryLenght = sceneConfig.gridTileSize * sceneConfig.gridSize.x
+            materialInstance = materialLoader.createColorInstance(sceneConfig.trajectoryColor.pausedColor),
+            boundingBoxHalfSizeDimension = sceneConfig.gridTileSize * sceneConfig.gridSize.x
         ).apply {
-            l0(SceneNodePosition.secondLayer)
+            position = SceneNodePosition.secondLayer
         }
     }
 
@@ -179,9 +179,9 @@ internal class SceneNodesFactory(
         return sceneConfig.bitmap?.let { safeBitmap ->
             createBitmapImageNode(
                 materialLoader = materialLoader,
-                bitmap = safeBitmap,
+                imageBitmap = safeBitmap,
                 imageSize = sceneConfig.vehicleScale,
-                position = SceneNodePosition.thirdLayer
+                imageCenterPosition = SceneNodePosition.thirdLayer
             )
         } ?: Node(materialLoader.engine)
     }

@@ -30,7 +30,7 @@ internal class SceneNodesManager(
      * Every node below is built through this factory. Kotlin runs property initializers in
      * declaration order, so the factory must be declared before them.
      */
-    private val factory = SceneNodesFactory(materialLoader = materialLoader, config = sceneConfig)
+    private val factory = SceneNodesFactory(materialLoader = materialLoader, sceneConfig = sceneConfig)
 
     val backgroundNode: Node = factory.createCenterNode().apply {
         isVisible = true
@@ -61,7 +61,7 @@ internal class SceneNodesManager(
     private val interruptionNode = InterruptionNode(
         materialLoader = materialLoader,
         config = sceneConfig.interruptionConfig,
-        vehicleSize = sceneConfig.vehicleDimensions,
+        vehicleDimensions = sceneConfig.vehicleDimensions,
     ).also { interruption ->
         carNode.addChildNode(interruption)
         interruption.position = SceneNodePosition.nearBelow
@@ -156,7 +156,7 @@ internal class SceneNodesManager(
     }
 
     fun setInterruption(isVisible: Boolean, interruption: InterruptionError?) {
-        this.interruptionNode.update(isVisible = isVisible, interruption = interruption)
+        this.interruptionNode.updateInterruption(isVisible = isVisible, interruption = interruption)
     }
 
     fun updateLastMove(isVisible: Boolean, lastMoveData: LastMoveDataUI?, lastMoveConfig: TrajectoryLastMoveConfig) {
@@ -171,13 +171,13 @@ internal class SceneNodesManager(
                 // changes.
                 val nodeSize = sceneConfig.computeLastMoveScale(materialLoader.context, lastMoveData.width) ?: return
                 this.lastMoveNode.isVisible = true
-                // The image starts with activeImageId; updateTrajectoryColor later picks between
+                // The image starts with imageActive; updateTrajectoryColor later picks between
                 // the paused and active ids for this node.
-                val lastMoveImageNode = factory.createImageNode(
-                    imageId = lastMoveConfig.activeImageId,
-                    nodeSize = nodeSize,
+                val lastMoveImageNode = factory.createRotatedImageNode(
+                    imageId = lastMoveConfig.imageActive,
+                    imageSize = nodeSize,
                     position = lastMoveData.position,
-                    rotation = lastMoveData.angle,
+                    rotationAngle = lastMoveData.angle,
                 )
                 this.lastMoveNode.addChildNode(lastMoveImageNode)
             }
@@ -225,8 +225,8 @@ internal class SceneNodesManager(
 
         // When lastMoveConfig is null, the image is left as it is.
         sceneConfig.lastMoveConfig?.let {
-            val drawableResId = if (!isDriving) it.pausedImageId else it.activeImageId
-            lastChild.R0(drawableResId)
+            val drawableResId = if (!isDriving) it.imagePaused else it.imageActive
+            lastChild.setBitmap(drawableResId)
         }
     }
 

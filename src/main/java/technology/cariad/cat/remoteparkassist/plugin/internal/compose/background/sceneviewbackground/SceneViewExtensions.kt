@@ -10,6 +10,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.annotation.DrawableRes
+import androidx.compose.ui.graphics.Color
 import androidx.core.content.ContextCompat
 import dev.romainguy.kotlin.math.Float2
 import dev.romainguy.kotlin.math.Float3
@@ -53,8 +54,8 @@ internal fun createImageNode(
     imageRotation: Float3? = null,
 ): ImageNode = ImageNode(
     materialLoader = materialLoader,
-    imageSize = imageSize,
     imageResId = imageId,
+    size = imageSize,
 ).apply {
     // Rotation and position are set only when given; otherwise the ImageNode defaults remain.
     imageRotation?.let {
@@ -89,7 +90,7 @@ internal fun createBitmapImageNode(
  */
 internal fun createPlaneNode(
     materialLoader: MaterialLoader,
-    nodeColor: Long,
+    nodeColor: Color,
     nodeSize: Float3,
     nodeCenterPosition: Float3,
 ) = PlaneNode(
@@ -98,7 +99,7 @@ internal fun createPlaneNode(
     center = nodeCenterPosition,
     normal = Float3(0f, 0f, 1f),
     uvScale = Float2(1f),
-    materialInstance = materialLoader.k(nodeColor, 0f, 1f, 0f),
+    materialInstance = materialLoader.createColorInstance(nodeColor, 0f, 1f, 0f),
     builder = {},
 )
 
@@ -136,7 +137,7 @@ internal fun loadBitmap(context: Context, @DrawableRes drawableResId: Int, size:
     // The drawable route is tried first, then ImageTexture.b. If both give null, a debug line is
     // logged and a blank bitmap of the requested size is returned instead.
     val bitmap = drawableToBitmap(context, drawableResId, size)
-        ?: ImageTexture.b(context, drawableResId)
+        ?: ImageTexture.getBitmap(context, drawableResId)
     if (bitmap == null) {
         logDebug { drawableErrorMessage(drawableResId) }
         return Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)

@@ -35,8 +35,8 @@ internal fun buildBorderMesh(vertices: List<Float3>): Pair<FloatArray, ShortArra
         val p1 = vertices[i]
         val p2 = vertices[i + 1]
 
-        val dx = p2.d() - p1.d()
-        val dy = p2.e() - p1.e()
+        val dx = p2.x - p1.x
+        val dy = p2.y - p1.y
         val segmentLength = sqrt(dx * dx + dy * dy)
         // Repeated points give a zero-length segment, which is skipped before the division below;
         // index does not advance for it.
@@ -51,13 +51,13 @@ internal fun buildBorderMesh(vertices: List<Float3>): Pair<FloatArray, ShortArra
         val offsetY = ny * borderWidth / 2
 
         // Offset p1
-        val p1a = floatArrayOf(p1.d() + offsetX, p1.e() + offsetY, 0f)
+        val p1a = floatArrayOf(p1.x + offsetX, p1.y + offsetY, 0f)
         // Every output z is 0, whatever the input points hold.
-        val p1b = floatArrayOf(p1.d() - offsetX, p1.e() - offsetY, 0f)
+        val p1b = floatArrayOf(p1.x - offsetX, p1.y - offsetY, 0f)
 
         // Offset p2
-        val p2a = floatArrayOf(p2.d() + offsetX, p2.e() + offsetY, 0f)
-        val p2b = floatArrayOf(p2.d() - offsetX, p2.e() - offsetY, 0f)
+        val p2a = floatArrayOf(p2.x + offsetX, p2.y + offsetY, 0f)
+        val p2b = floatArrayOf(p2.x - offsetX, p2.y - offsetY, 0f)
 
         // Add vertices
         verticesList += listOf(p1a, p1b, p2a, p2b).flatMap { it.toList() }

@@ -2,7 +2,7 @@
  * Draws the left and right borders of a trajectory as one Filament renderable. The renderable is
  * built once in init, with a bounding box set from boundingBoxHalfSizeDimension and culling off.
  * Each updateTrajectory call builds a mesh for each side, joins them into one vertex buffer and
- * one index buffer, passes them to p and flushes the engine.
+ * one index buffer, passes them to setGeometryAt and flushes the engine.
  */
 package technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground
 
@@ -56,9 +56,9 @@ internal class TrajectoryBorderNode(
         vertexBuffer.setBufferAt(engine, 0, verticesFlat.toFloatBuffer())
         indexBuffer.setBuffer(engine, indices.toShortBuffer())
 
-        // p runs on every update with the full index count, so each call sets the range for the
+        // setGeometryAt runs on every update with the full index count, so each call sets the range for the
         // new combined mesh.
-        p(
+        setGeometryAt(
             0,
             RenderableManager.PrimitiveType.TRIANGLES,
             vertexBuffer,

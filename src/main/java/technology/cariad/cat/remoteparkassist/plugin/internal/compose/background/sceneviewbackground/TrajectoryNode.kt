@@ -1,8 +1,8 @@
 /*
  * Draws the trajectory surface as a Filament renderable whose buffers are refilled from the
  * vertices in TrajectoryDataUI. The renderable and its buffers are set up once in init.
- * updateTrajectory writes fresh vertex and index data on every call but calls p only on the first
- * update, which isDirty tracks.
+ * updateTrajectory writes fresh vertex and index data on every call but calls setGeometryAt only
+ * on the first update, which dirty tracks.
  */
 package technology.cariad.cat.remoteparkassist.plugin.internal.compose.background.sceneviewbackground
 
@@ -45,14 +45,14 @@ internal class TrajectoryNode(
         indexBuffer.setBuffer(engine, indexData)
 
         // The geometry is bound once; later updates only refill the buffers
-        if (!isDirty) {
-            p(
+        if (!dirty) {
+            setGeometryAt(
                 0,
                 RenderableManager.PrimitiveType.TRIANGLES,
                 vertexBuffer,
                 indexBuffer,
             )
-            isDirty = true
+            dirty = true
         }
 
         // flushAndWait blocks until the engine has processed the buffer writes.

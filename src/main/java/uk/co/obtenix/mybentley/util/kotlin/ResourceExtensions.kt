@@ -1,0 +1,60 @@
+/*
+ * Texts and small values the app reads from its resources through the application context, so
+ * that view models and services can resolve a string id without holding a Context. The callers
+ * use several names for the same lookup; each resolves the id with its format arguments through
+ * getStringWithArgs.
+ */
+package uk.co.obtenix.mybentley.util.kotlin
+
+import android.content.Context
+import androidx.annotation.PluralsRes
+import androidx.annotation.StringRes
+import uk.co.obtenix.mybentley.ApplicationContextProvider
+
+private val appContext: Context
+    get() = ApplicationContextProvider.applicationContext
+
+fun getStringWithContext(@StringRes id: Int, context: Context, vararg args: Any?): String =
+    if (args.isEmpty()) context.getString(id) else context.getString(id, *args)
+
+fun getStringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithContext(id, appContext, *args)
+
+fun Int.getStringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun Int.composeString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun Int.formatString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun formatString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun Int.getAppString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun Int.localizedString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun localizedString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun Int.toResourceString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun resolveString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun stringResource(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getFormattedAppString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getStringResource(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getLocalizedString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getQuantityString(@PluralsRes id: Int, context: Context, vararg args: Any?, quantity: Int): String =
+    context.resources.getQuantityString(id, quantity, *args)
+
+/**
+ * With no format arguments the quantity itself fills the text's one placeholder.
+ */
+fun resolvePluralString(@PluralsRes id: Int, quantity: Int, vararg args: Any?): String =
+    if (args.isEmpty()) getQuantityString(id, appContext, quantity, quantity = quantity)
+    else getQuantityString(id, appContext, *args, quantity = quantity)
+
+fun Context.convertDimension(dp: Float): Float = dp * resources.displayMetrics.density
