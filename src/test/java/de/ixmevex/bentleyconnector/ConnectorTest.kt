@@ -1,3 +1,8 @@
+/*
+ * Tests of the brand connector's vehicle calls answered by the app's in-process demo backend
+ * (WiremockRequestManager over the assets in wiremock/Demo.wiremock): list, rename with a scenario
+ * state change and its reset, and an unmatched call passed to the fallback manager.
+ */
 package de.ixmevex.bentleyconnector
 
 import android.net.Uri
@@ -30,7 +35,6 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-/** The brand connector's vehicle calls, answered by the app's in-process demo backend. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectorTest {
     private val unmatched = mutableListOf<HttpRequest>()

@@ -423,11 +423,11 @@ class Vehicle internal constructor(
         ) { refreshActionStatus() }
 
     init {
-        // Every emission of any feature's loadable data leads to onLoadableChanged, which
-        // reserializes the whole vehicle state and not only the feature that changed.
         // Pushes the app receives reach this vehicle through the process-wide fan-out.
         PushNotificationManager.addListener(pushNotificationHandler)
 
+        // Every emission of any feature's loadable data leads to onLoadableChanged, which
+        // reserializes the whole vehicle state and not only the feature that changed.
         capabilities.filterIsInstance<VehicleCapabilityWithData<*, *>>().forEach { capability ->
             backgroundJobs += workerScope.launch {
                 capability.data.resultFlow.collect { loadableObserver(it) }

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb
 
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingAction
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator

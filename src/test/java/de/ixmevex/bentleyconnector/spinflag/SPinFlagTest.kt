@@ -1,3 +1,7 @@
+/*
+ * Tests the S-PIN flag rule against a local server: a 308 answer means the default S-PIN, a 200 a
+ * custom one, and every call carries the identity provider's token.
+ */
 package de.ixmevex.bentleyconnector.spinflag
 
 import android.net.Uri
@@ -23,7 +27,6 @@ import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-/** The S-PIN flag is read from the status of an authorized call: 308 is the default S-PIN, 200 a custom one. */
 @RunWith(RobolectricTestRunner::class)
 class SPinFlagTest {
     private var status = 308

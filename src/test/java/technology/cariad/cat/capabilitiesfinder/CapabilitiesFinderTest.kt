@@ -1,3 +1,7 @@
+/*
+ * Tests of the capabilities finder on a MockEngine: a vehicle's capabilities load, and a failed load
+ * is an Http error that names the vehicle.
+ */
 package technology.cariad.cat.capabilitiesfinder
 
 import io.ktor.client.HttpClient

@@ -1,3 +1,8 @@
+/*
+ * Tests of HttpClient against a local server on 127.0.0.1: a built request goes out with its token,
+ * parameters and body and its answer is parsed; an unexpected status becomes the request's mapped
+ * error or an UnrecognizedResponse; a timeout becomes a Network error.
+ */
 package technology.cariad.cat.httpclient
 
 import android.net.Uri

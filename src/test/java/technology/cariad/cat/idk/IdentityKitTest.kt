@@ -1,3 +1,8 @@
+/*
+ * Tests of the identity kit against a local stand-in of the identity provider: PKCE login URL, login
+ * from the redirect's code, user info, token refresh, password reset and revocation, and a rejected
+ * refresh that ends the session.
+ */
 package technology.cariad.cat.idk
 
 import android.net.Uri
@@ -29,7 +34,6 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
-/** The identity kit's login, token and user calls against a local stand-in of the identity provider. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityKitTest {
     private val calls = mutableListOf<String>()

@@ -1,3 +1,7 @@
+/*
+ * Tests of the Ktor helpers on a MockEngine: the idk auth plugin adds the token and sendCatRequest
+ * gives the parsed answer, or a CatKtorException whose context names the status and the request.
+ */
 package technology.cariad.cat.ktor
 
 import io.ktor.client.HttpClient

@@ -1,3 +1,8 @@
+/*
+ * Tests of the MBB auth manager against a local OAuth server: client registration, a token per scope,
+ * the refresh token in the keychain and its revocation, and an expired refresh token replaced once
+ * through the expired-token handler.
+ */
 package technology.cariad.cat.mbbauth
 
 import android.net.Uri
@@ -25,7 +30,6 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-/** Client registration, per-scope tokens, the keychain and revocation against a local OAuth server. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationManagerTest {
     private val calls = mutableListOf<String>()

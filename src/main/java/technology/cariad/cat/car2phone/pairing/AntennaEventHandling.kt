@@ -48,7 +48,7 @@ internal suspend fun handleAntennaEvent(
                         beaconMinor = beaconMinor
                     )
                 )
-                manager.addOrUpdateLocalPairing(pairing = pairing)
+                manager.addOrUpdateLocalPairing(newPairing = pairing)
             } else {
                 LCCLog.log(
                     LogMessage(
@@ -83,7 +83,7 @@ internal suspend fun handleAntennaEvent(
                     beaconMinor = antennaEvent.information.beaconMinor
                 )
             )
-            manager.addOrUpdateLocalPairing(pairing = pairing)
+            manager.addOrUpdateLocalPairing(newPairing = pairing)
         }
         is Vehicle.AntennaEvent.AntennaRemoved -> {
             // Removal takes the vin from the vehicle argument, not from the event.

@@ -112,7 +112,7 @@ internal fun Pairing.AntennaInformation.toVehicleAntennaInformation(
             vin = vin,
             antenna = antenna
         ),
-        keyPair = keyPair,
+        localKeyPair = keyPair,
         remoteCredentials = remoteCredentials,
         beaconMajor = beaconMajor,
         beaconMinor = beaconMinor

@@ -42,6 +42,7 @@ import technology.cariad.cat.genx.CoreGenXStatus
 import technology.cariad.cat.genx.DeviceInformation
 import technology.cariad.cat.genx.GenXError
 import technology.cariad.cat.genx.KeyExchangeInformation
+import technology.cariad.cat.genx.QRCode
 import technology.cariad.cat.genx.QRKeyExchangeDelegate
 import technology.cariad.cat.genx.ScanningManager
 import technology.cariad.cat.genx.TransportType
@@ -103,8 +104,8 @@ internal class PairingManagerImpl(
             // through it.
             val storage = PairingManagerStorageImpl(
                 secureStorage = secureStorage,
-                storageIdentifierPrefix = storageIdentifierPrefix,
-                ioDispatcher = ioDispatcher
+                secureStoragePrefix = storageIdentifierPrefix,
+                dispatcher = ioDispatcher
             )
 
             val useKeyPair = localKeyPair?.let {
@@ -112,7 +113,7 @@ internal class PairingManagerImpl(
                     "invoke(): Use injected KeyPair = $it"
                 }
                 it
-            } ?: storage.restoreKeyPair()?.let {
+            } ?: storage.restoreLocalKeyPair()?.let {
                 logMessage(TAG, LogLevel.Verbose) {
                     "invoke(): Use restored KeyPair = $it"
                 }
@@ -121,7 +122,7 @@ internal class PairingManagerImpl(
             ?: EdDSASigning.KeyPair()!!.also {
                 // Stored right away so that a later invoke without an injected pair finds it
                 // through restoreKeyPair instead of generating another.
-                storage.storeKeyPair(it)
+                storage.storeLocalKeyPair(it)
                 logMessage(TAG, LogLevel.Verbose) {
                     "invoke(): Use new generated KeyPair = $it"
                 }
@@ -131,12 +132,12 @@ internal class PairingManagerImpl(
             // becomes the parent of this scope's Job.
             val supervisorJobInScope = supervisorJob ?: SupervisorJob()
             val vehicleManager = VehicleManager(
-                withContext = context,
-                localKeyPair = useKeyPair,
+                context = context,
+                keyPair = useKeyPair,
                 deviceInformation = deviceInformation,
                 secureStorage = secureStorage,
                 bluetoothScanMode = bluetoothScanMode,
-                linkParameters = linkParameters,
+                linkedParameters = linkParameters,
                 supervisorJob = supervisorJobInScope,
                 ioDispatcher = ioDispatcher,
                 supportedTransportTypes = supportedTransportTypes
@@ -312,7 +313,7 @@ internal class PairingManagerImpl(
             providerPairingFlow.onEach {
                 // Invalid provider pairings are dropped here, so they never reach storage and
                 // never trim local pairings.
-                val validPairings = it.filter { pairing -> pairing.isValid }.toSet()
+                val validPairings = it.filter { pairing -> pairing.isPairingValid() }.toSet()
                 // Each emission replaces the whole stored provider set, so a pairing missing from
                 // the new emission disappears from storedPairings.
                 addOrUpdateOnlinePairings(validPairings)
@@ -349,13 +350,13 @@ internal class PairingManagerImpl(
      */
     override fun isPairedOffline(vin: String, antenna: Antenna): Boolean {
         return pairings.value.filterIsInstance<Pairing.Offline>().any {
-            it.vin == vin && it.isTransportTypeDefined(antenna)
+            it.vin == vin && it.hasAntenna(antenna)
         }
     }
 
     override fun isPairedOnline(vin: String, antenna: Antenna): Boolean {
         return pairings.value.filterIsInstance<Pairing.Online>().any {
-            it.vin == vin && it.isTransportTypeDefined(antenna)
+            it.vin == vin && it.hasAntenna(antenna)
         }
     }
 
@@ -424,6 +425,18 @@ internal class PairingManagerImpl(
     }
 
     /**
+     * Starts the key exchange of a scanned QR code; keyExchangeDelegate turns its result into a
+     * local pairing.
+     */
+    override fun startQRCodePairing(qrCode: QRCode) {
+        logMessage(TAG, LogLevel.Verbose) {
+            "startQRCodePairing(): vin = ${qrCode.vin}"
+        }
+        qrPairingActive.value = true
+        vehicleManager.startKeyExchange(qrCode, keyExchangeDelegate)
+    }
+
+    /**
      * A failed cancel is only logged; the QR active flag is reset in either case.
      */
     override suspend fun cancelQRCodePairing() {
@@ -471,24 +484,24 @@ internal class PairingManagerImpl(
             }
 
             // Example: a local pairing with inner and outer data, removed for INNER, is replaced
-            // by a copy with innerAntennaTransportData = null. If it had only inner data, it is
+            // by a copy with innerAntennaInformation = null. If it had only inner data, it is
             // dropped entirely.
             val updatedPairings = when (antenna) {
                 Antenna.INNER -> {
-                    if (validPairingToRemove.isTransportTypeDefined(Antenna.OUTER)) {
+                    if (validPairingToRemove.hasAntenna(Antenna.OUTER)) {
                         // Adapt Pairing and remove Inner Antenna data only since Outer still available
                         (localPairings - validPairingToRemove) +
-                                validPairingToRemove.copy(innerAntennaTransportData = null)
+                                validPairingToRemove.copy(innerAntennaInformation = null)
                     } else {
                         // Remove pairing since no data available anymore
                         localPairings - validPairingToRemove
                     }
                 }
                 Antenna.OUTER -> {
-                    if (validPairingToRemove.isTransportTypeDefined(Antenna.INNER)) {
+                    if (validPairingToRemove.hasAntenna(Antenna.INNER)) {
                         // Adapt Pairing and remove Outer Antenna data only since Inner still available
                         (localPairings - validPairingToRemove) +
-                                validPairingToRemove.copy(outerAntennaTransportData = null)
+                                validPairingToRemove.copy(outerAntennaInformation = null)
                     } else {
                         // Remove pairing since no data available anymore
                         localPairings - validPairingToRemove
@@ -762,7 +775,7 @@ internal class PairingManagerImpl(
                 // Only the first matching online pairing is applied to each local pairing.
                 validPairings.find {
                     it.vin == localPairing.vin &&
-                            (it.isTheSameAntennaAs(localPairing) || it.intersectsAntennaWith(localPairing))
+                            (bothHaveInnerAntenna(it, localPairing) || bothHaveOuterAntenna(it, localPairing))
                 }?.let { onlinePairing ->
                     compareAndReplaceLocalPairing(
                         localPairing = localPairing,
@@ -790,20 +803,20 @@ internal class PairingManagerImpl(
         // outer data keeps only that data; otherwise it is dropped. If no branch matches, nothing
         // changes.
         when {
-            localPairing.areBothTransportTypesDefined() && onlinePairing.areBothTransportTypesDefined() -> {
+            localPairing.hasBothAntennas && onlinePairing.hasBothAntennas -> {
                 logMessage(TAG, LogLevel.Verbose) {
                     "compareAndReplaceLocalPairing(): Remove $localPairing due to new online pairing $onlinePairing"
                 }
 
                 updateLocalPairingState(localPairings - localPairing)
             }
-            localPairing.intersectsAntennaWith(onlinePairing) -> {
-                if (localPairing.isTransportTypeDefined(Antenna.INNER)) {
+            bothHaveOuterAntenna(localPairing, onlinePairing) -> {
+                if (localPairing.hasAntenna(Antenna.INNER)) {
                     logMessage(TAG, LogLevel.Verbose) {
                         "compareAndReplaceLocalPairing(): Remove Outer Antenna of $localPairing due to new online pairing $onlinePairing"
                     }
 
-                    val newPairing = localPairing.copy(outerAntennaTransportData = null)
+                    val newPairing = localPairing.copy(outerAntennaInformation = null)
 
                     updateLocalPairingState(localPairings - localPairing + newPairing)
                 } else {
@@ -814,13 +827,13 @@ internal class PairingManagerImpl(
                     updateLocalPairingState(localPairings - localPairing)
                 }
             }
-            localPairing.isTheSameAntennaAs(onlinePairing) -> {
-                if (localPairing.isTransportTypeDefined(Antenna.OUTER)) {
+            bothHaveInnerAntenna(localPairing, onlinePairing) -> {
+                if (localPairing.hasAntenna(Antenna.OUTER)) {
                     logMessage(TAG, LogLevel.Verbose) {
                         "compareAndReplaceLocalPairing(): Remove Inner Antenna of $localPairing due to new online pairing $onlinePairing"
                     }
 
-                    val newPairing = localPairing.copy(innerAntennaTransportData = null)
+                    val newPairing = localPairing.copy(innerAntennaInformation = null)
 
                     updateLocalPairingState(localPairings - localPairing + newPairing)
                 } else {
@@ -848,18 +861,18 @@ internal class PairingManagerImpl(
         require(localPairingsMutex.isLocked)
 
         val resultingPairing = when {
-            newPairing.areBothTransportTypesDefined() -> existingPairingsWithSameAntenna.copy(
+            newPairing.hasBothAntennas -> existingPairingsWithSameAntenna.copy(
                 // Update Inner and Outer Transport Data
-                innerAntennaTransportData = newPairing.innerAntennaTransportData,
-                outerAntennaTransportData = newPairing.outerAntennaTransportData
+                innerAntennaInformation = newPairing.innerAntennaInformation,
+                outerAntennaInformation = newPairing.outerAntennaInformation
             )
-            newPairing.isTransportTypeDefined(Antenna.INNER) -> existingPairingsWithSameAntenna.copy(
+            newPairing.hasAntenna(Antenna.INNER) -> existingPairingsWithSameAntenna.copy(
                 // Update Inner Transport Data only
-                innerAntennaTransportData = newPairing.innerAntennaTransportData
+                innerAntennaInformation = newPairing.innerAntennaInformation
             )
-            newPairing.isTransportTypeDefined(Antenna.OUTER) -> existingPairingsWithSameAntenna.copy(
+            newPairing.hasAntenna(Antenna.OUTER) -> existingPairingsWithSameAntenna.copy(
                 // Update Outer Transport Data only
-                outerAntennaTransportData = newPairing.outerAntennaTransportData
+                outerAntennaInformation = newPairing.outerAntennaInformation
             )
             else -> newPairing
         }
@@ -874,7 +887,7 @@ internal class PairingManagerImpl(
 
         // The result of merged() is turned back into a set because updateLocalPairingState takes
         // one.
-        updateLocalPairingState(updatedPairingSet.merged().toSet())
+        updateLocalPairingState(updatedPairingSet.mergeByVin().toSet())
     }
 
     /**
@@ -905,21 +918,21 @@ internal class PairingManagerImpl(
      * then re-registers. A pairing the provider also holds is still stored locally; the provider
      * checks below only log a warning.
      */
-    private suspend fun addOrUpdateLocalPairing(newPairing: Pairing) {
+    internal suspend fun addOrUpdateLocalPairing(newPairing: Pairing) {
         logMessage(TAG, LogLevel.Verbose) {
             "addOrUpdateLocalPairing(): newPairing = $newPairing"
         }
 
-        if (newPairing.innerAntennaTransportData != null) {
-            if (pairingProvider?.hasPairing(newPairing.vin, Antenna.INNER) == true) {
+        if (newPairing.innerAntennaInformation != null) {
+            if (pairingProvider?.hasAntennaPairing(newPairing.vin, Antenna.INNER) == true) {
                 logWarn(TAG, null) {
                     "addOrUpdateLocalPairing(): LocalPairing for an inner antenna pairing should be updated, but the pairing is also provided by the PairingProvider"
                 }
             }
         }
 
-        if (newPairing.outerAntennaTransportData != null) {
-            if (pairingProvider?.hasPairing(newPairing.vin, Antenna.OUTER) == true) {
+        if (newPairing.outerAntennaInformation != null) {
+            if (pairingProvider?.hasAntennaPairing(newPairing.vin, Antenna.OUTER) == true) {
                 logWarn(TAG, null) {
                     "addOrUpdateLocalPairing(): LocalPairing for an outer antenna pairing should be updated, but the pairing is also provided by the PairingProvider"
                 }
@@ -930,7 +943,7 @@ internal class PairingManagerImpl(
             // Only the first overlapping local pairing is updated; if none overlaps, the new
             // pairing is added and the set is merged.
             localPairings.find {
-                it.vin == newPairing.vin && (it.isTheSameAntennaAs(newPairing) || it.intersectsAntennaWith(newPairing))
+                it.vin == newPairing.vin && (bothHaveInnerAntenna(it, newPairing) || bothHaveOuterAntenna(it, newPairing))
             }?.let { existingPairingWithSameAntenna ->
                 compareAndUpdateLocalPairing(
                     existingPairingsWithSameAntenna = existingPairingWithSameAntenna,
@@ -941,7 +954,7 @@ internal class PairingManagerImpl(
                     "addOrUpdateLocalPairing(): Added new pairing: $newPairing"
                 }
 
-                val updatedPairingSet = (localPairings + newPairing).merged().toSet()
+                val updatedPairingSet = (localPairings + newPairing).mergeByVin().toSet()
                 updateLocalPairingState(updatedPairingSet)
             }
         }
@@ -964,7 +977,7 @@ internal class PairingManagerImpl(
         }
         // merged() is applied before conversion, while the state published below is the plain
         // union without it.
-        val newPairings = (localPairings + storedPairings).merged().map { it.toVehicleInformation(localKeyPair) }
+        val newPairings = (localPairings + storedPairings).mergeByVin().map { it.toVehicleInformation(localKeyPair) }
 
         logMessage(TAG, LogLevel.Verbose) {
             "updateRegisteredPairings(): Registering '${newPairings.joinToString()}'"

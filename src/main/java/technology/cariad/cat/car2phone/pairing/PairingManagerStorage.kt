@@ -1,6 +1,6 @@
 /*
- * Persistence contract for pairings and the EdDSA signing key pair. The load methods return
- * nullable results, so callers must handle null.
+ * Persistence contract for local (QR) and provider pairings and the local EdDSA signing key pair;
+ * a key pair that was never stored restores as null.
  */
 package technology.cariad.cat.car2phone.pairing
 
@@ -8,17 +8,17 @@ import technology.cariad.cat.genx.crypto.EdDSASigning
 
 internal interface PairingManagerStorage {
 
-    fun savePairings(pairings: Set<Pairing>): Unit
+    fun storeProviderPairings(pairings: Set<Pairing>)
 
-    fun removePairings(pairings: Set<Pairing>): Unit
+    fun storeLocalPairings(pairing: Set<Pairing>)
 
-    fun loadPairings(): Set<Pairing>?
+    fun restoreProviderPairings(): Set<Pairing>
 
-    fun clear(): Unit
+    fun restoreLocalPairings(): Set<Pairing>
 
-    fun loadOfflinePairings(): Set<Pairing>?
+    fun clear()
 
-    fun saveKeyPair(keyPair: EdDSASigning.KeyPair): Unit
+    fun restoreLocalKeyPair(): EdDSASigning.KeyPair?
 
-    fun loadKeyPair(): EdDSASigning.KeyPair?
+    fun storeLocalKeyPair(keyPair: EdDSASigning.KeyPair)
 }

@@ -150,7 +150,7 @@ public class PairingManagerStorageImpl(
         return when (pairingV0) {
             is PairingV0.Offline ->
                 Pairing.Offline(
-                    vehicleIdentificationNumber = pairingV0.vehicleIdentificationNumber,
+                    vin = pairingV0.vin,
                     innerAntennaInformation = innerAntennaCredentials?.let {
                         // An absent credential on one side yields a null AntennaInformation for
                         // that side, not a dropped pairing.
@@ -170,7 +170,7 @@ public class PairingManagerStorageImpl(
                 )
 
             is PairingV0.Online -> Pairing.Online(
-                vehicleIdentificationNumber = pairingV0.vehicleIdentificationNumber,
+                vin = pairingV0.vin,
                 innerAntennaInformation = innerAntennaCredentials?.let {
                     Pairing.AntennaInformation(
                         it,

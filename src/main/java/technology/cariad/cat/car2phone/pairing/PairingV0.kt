@@ -23,6 +23,8 @@ sealed interface PairingV0 {
     val outerAntennaCredentials: RemoteCredentials?
     val innerAntennaCredentials: RemoteCredentials?
 
+    fun toBeacon(): Beacon
+
     // Serial name kept from the former Pairing type so stored pairings still decode
     @Deprecated("Legacy pairing format")
     @Serializable
@@ -36,7 +38,7 @@ sealed interface PairingV0 {
     ) : PairingV0 {
         // Pairs the fixed VehicleManager.legacyBeaconUUID with this pairing's major and minor, so
         // two pairings differ as beacons only by those two numbers.
-        fun toBeacon(): Beacon = Beacon(
+        override fun toBeacon(): Beacon = Beacon(
             VehicleManager.legacyBeaconUUID,
             major,
             minor,
@@ -57,7 +59,7 @@ sealed interface PairingV0 {
         val major: UShort,
         val minor: UShort
     ) : PairingV0 {
-        fun toBeacon(): Beacon = Beacon(
+        override fun toBeacon(): Beacon = Beacon(
             VehicleManager.legacyBeaconUUID,
             major,
             minor,

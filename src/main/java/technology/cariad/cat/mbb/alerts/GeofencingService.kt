@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.utility.result.Result
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -140,7 +142,7 @@ class GeofencingService(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (GeofencingDefinitionList?) -> Unit,
+        resultHandler: (Result<GeofencingDefinitionList, MBBError>) -> Unit,
     ) {
         sendRequestWithResult(
             request = GeofencingDefinitionListRequest(

@@ -87,7 +87,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: ResultHandler<ValetAlertDefinition?>
+        resultHandler: (Result<ValetAlertDefinition, MBBError>) -> Unit
     ) {
         val request = ValetAlertDefinitionRequest(
             mbbConnector, operationList, AlertAction.State.ACKNOWLEDGED

@@ -186,7 +186,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<CarFinderLocation?, MBBError>) -> Unit
+        resultHandler: (Result<CarFinderLocation, MBBError>) -> Unit
     ) {
         // The request object is kept so that its errorContext can be attached if the coordinate
         // check fails.

@@ -59,7 +59,7 @@ sealed class MBBError(
      * The only data class among the cases, so two instances with the same reason compare equal;
      * reason defaults to null and is passed straight to ofReason.
      */
-    data class LoadingCancelled(val reason: String? = null) : MBBError(ContextualizedErrorContext.ofReason(reason))
+    data class LoadingCancelled(override val reason: String? = null) : MBBError(ContextualizedErrorContext.ofReason(reason))
 
     class LocalPendingActionRunning(context: ContextualizedErrorContext) : MBBError(context)
 

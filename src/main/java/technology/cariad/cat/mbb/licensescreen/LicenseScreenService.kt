@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.mbb.licensescreen
 
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBConnector

@@ -199,7 +199,7 @@ class RemoteBatteryChargeService internal constructor(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*, MBBError>) -> Unit
+        resultHandler: (Result<RemoteBatteryChargeReport, MBBError>) -> Unit
     ): Unit =
         sendRequestWithResult(
             this,

@@ -143,7 +143,7 @@ class RemoteHeatingService(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*, MBBError>) -> Unit
+        resultHandler: (Result<HeatingReport, MBBError>) -> Unit
     ) {
         // The climatisation flag is read when each report request is built, so a change in the
         // operation list applies to the next load.

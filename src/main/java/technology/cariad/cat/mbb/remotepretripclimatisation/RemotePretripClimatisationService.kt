@@ -333,7 +333,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<RemotePretripClimatisationReport?, MBBError>) -> Unit
+        resultHandler: (Result<RemotePretripClimatisationReport, MBBError>) -> Unit
     ) {
         // The result handler receives a nullable report, so a successful fetch may still carry no
         // report.

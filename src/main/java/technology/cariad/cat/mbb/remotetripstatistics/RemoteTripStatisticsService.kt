@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotetripstatistics
 
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import java.util.Date
 import org.json.JSONObject

@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.remotevehicletracker
 
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.utility.result.Result
 import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -61,7 +63,7 @@ class RemoteVehicleTrackerService(
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (result: Any?) -> Unit
+        resultHandler: (Result<CallCenter, MBBError>) -> Unit
     ) {
         // Looks up the call request operation without its child operations and schedules the work
         // on WorkerHandler. onResult receives the resolved system operation list and builds the

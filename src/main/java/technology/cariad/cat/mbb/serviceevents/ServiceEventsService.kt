@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.mbb.serviceevents
 
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger

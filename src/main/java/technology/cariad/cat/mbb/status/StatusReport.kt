@@ -119,7 +119,7 @@ data class StatusReport(
                         fields.add(
                             Field(
                                 id = key,
-                                value = fieldJson
+                                jsonObject = fieldJson
                             )
                         )
                     }

@@ -72,10 +72,10 @@ class StoredReportRequest(
         // A 204 carries no body, so this check must come before jsonObject is read.
         if (httpResponse.status == HttpStatus.noContent) return null
         // Only the StoredVehicleDataResponse object is passed on, and
-        // StatusReport.fromStoredVehicleData builds the result from it. The declared exceptions
+        // StatusReport.fromJsonObject builds the result from it. The declared exceptions
         // cover a body that does not decode.
         return httpResponse.jsonObject.getObjectInstance(
             "StoredVehicleDataResponse"
-        ) { StatusReport.fromStoredVehicleData(it) }
+        ) { StatusReport.fromJsonObject(it) }
     }
 }

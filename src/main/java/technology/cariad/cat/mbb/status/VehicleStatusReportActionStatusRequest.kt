@@ -91,6 +91,6 @@ class VehicleStatusReportActionStatusRequest(
             VehicleStatusReportAction.State::class,
             "requestStatusResponse",
             "status"
-        )
+        ) as VehicleStatusReportAction.State
     }
 }

@@ -102,7 +102,11 @@ class VehicleStatusReportService(
     ) {
         // Loads the stored report; the base class decides when this runs, and resultHandler
         // receives either the report or the failure.
-        sendRequestWithResult(StoredReportRequest(mbbConnector, operationList), resultHandler)
+        // A vehicle without a stored report answers 204, which is delivered as it came.
+        sendRequestWithResult(StoredReportRequest(mbbConnector, operationList)) {
+            @Suppress("UNCHECKED_CAST")
+            resultHandler(it as Result<StatusReport, MBBError>)
+        }
     }
 
     // Nothing extra to do when a pending action has finished.

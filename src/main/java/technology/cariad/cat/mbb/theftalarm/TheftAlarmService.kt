@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.mbb.theftalarm
 
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.sendOperationWithResult
 import org.json.JSONObject
 import technology.cariad.cat.httpclient.HttpResult
@@ -116,7 +118,7 @@ class TheftAlarmService(
   override fun fetchReport(
     mbbConnector: MBBConnector,
     operationList: OperationList,
-    resultHandler: ((HttpResult<TheftAlarmReport>) -> Unit)
+    resultHandler: (Result<TheftAlarmReport, MBBError>) -> Unit
   ) {
     sendRequestWithResult(
       GetLastHistoryEntryRequest(mbbConnector, operationList),

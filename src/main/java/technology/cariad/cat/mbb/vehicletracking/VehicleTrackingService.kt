@@ -171,7 +171,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
-        resultHandler: (Result<*, MBBError>) -> Unit,
+        resultHandler: (Result<VehicleTrackingStatus, MBBError>) -> Unit,
     ) {
         // Sends the status GET and passes its Result, a VehicleTrackingStatus on success, straight
         // to resultHandler.

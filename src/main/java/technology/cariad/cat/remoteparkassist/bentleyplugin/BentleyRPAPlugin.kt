@@ -104,7 +104,7 @@ class BentleyRPAPlugin
                     context = context,
                     vehicleDimensions = vehicleDimensions ?: defaultVehicleDimensions(),
                     cameraToSceneDistance = 21.5f,
-                    backgroundColor = BentleyRpaColors.groundColor,
+                    backgroundColor = BentleyRpaColors.transparentColor,
                     trajectoryColor = createTrajectoryColor(),
                     vehicleImageUri = Uri.parse("android.resource://${context.packageName}/${vehicleImageId ?: R.drawable.vehicle_image}"),
                     backgroundGridTileImageId = R.drawable.background_tile,
@@ -124,41 +124,42 @@ class BentleyRPAPlugin
                 )
             }
 
-            // Holds the context together with fixed icon ids, including separate dark and light
-            // touch-position images.
+            // Holds the context together with fixed image ids for the obstacle and key-out-of-range
+            // images, without an extended obstacles config.
             fun createInterruptionConfig(context: Context): InterruptionConfig {
                 return InterruptionConfig(
                     context = context,
-                    locationAccessIcon = R.drawable.location_access_icon,
-                    touchPositionScreenDark = R.drawable.touch_position_screen_dark,
-                    touchPositionScreenLight = R.drawable.touch_position_screen_light,
-                    offlineIcon = R.drawable.offline_icon,
-                    temperatureIcon = R.drawable.temperature_icon,
+                    obstacleTopImageId = R.drawable.location_access_icon,
+                    obstacleBottomImageId = R.drawable.touch_position_screen_dark,
+                    keyOutOfRangeTopImageId = R.drawable.touch_position_screen_light,
+                    keyOutOfRangeMiddleImageId = R.drawable.offline_icon,
+                    keyOutOfRangeBottomImageId = R.drawable.temperature_icon,
+                    extendedObstaclesConfig = null,
                 )
             }
 
-            // Pairs the last-move image and its mono icon with a fixed alpha of 0.1f.
+            // Pairs the last-move image and its mono icon with a fixed offset of 0.1f.
             fun createTrajectoryLastMoveConfig(): TrajectoryLastMoveConfig {
                 return TrajectoryLastMoveConfig(
                     imageActive = R.drawable.trajectory_last_move,
                     imagePaused = R.drawable.trajectory_last_move_mono_icon,
-                    alpha = 0.1f,
+                    offset = 0.1f,
                 )
             }
 
-            // Fixes the screen type to ScenarioImageType.TRAJECTORIES and maps each plus/minus
-            // scenario position to its drawable id.
+            // Fixes the image type to ScenarioImageType.TRAJECTORIES and maps each scenario to its
+            // drawable id; no TPA image is given.
             fun createScenarioSelectionConfig(): ScenarioSelectionConfig {
                 return ScenarioSelectionConfig(
-                    screenType = ScenarioImageType.TRAJECTORIES,
-                    plus3Left = R.drawable.scenario_plus3_left,
-                    plus3Front = R.drawable.scenario_plus3_front,
-                    plus1Left = R.drawable.scenario_plus1_left,
-                    plus1Right = R.drawable.scenario_plus1_right,
-                    plus1Rear = R.drawable.scenario_plus1_rear,
-                    minus1Front = R.drawable.scenario_minus1_front,
-                    plus4Left = R.drawable.scenario_plus4_left,
-                    plus4Right = R.drawable.scenario_plus4_right,
+                    scenarioImageType = ScenarioImageType.TRAJECTORIES,
+                    forwards = R.drawable.scenario_plus3_left,
+                    backwards = R.drawable.scenario_plus3_front,
+                    leftParallel = R.drawable.scenario_plus1_left,
+                    rightParallel = R.drawable.scenario_plus1_right,
+                    forwardsLeftPerpendicular = R.drawable.scenario_plus1_rear,
+                    forwardsRightPerpendicular = R.drawable.scenario_minus1_front,
+                    backwardsLeftPerpendicular = R.drawable.scenario_plus4_left,
+                    backwardsRightPerpendicular = R.drawable.scenario_plus4_right,
                 )
             }
         }

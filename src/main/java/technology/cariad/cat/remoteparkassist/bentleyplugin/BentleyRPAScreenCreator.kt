@@ -126,17 +126,15 @@ internal class BentleyRPAScreenCreator(
     }
 
     @Composable
-    override fun ConnectionEstablishmentScreen(
+    override fun showConnectionEstablishment(
         modifier: Modifier,
         viewModel: ConnectionEstablishmentViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {
-        // The fully qualified name is needed because the override has the same name; an
-        // unqualified call would call this override again and recurse.
         technology.cariad.cat.remoteparkassist.bentleyplugin.screens.ConnectionEstablishmentScreen(modifier, viewModel)
     }
 
     @Composable
-    override fun TouchDiagnosisScreen(
+    override fun showTouchDiagnosis(
         modifier: Modifier,
         viewModel: TouchDiagnosisViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {
@@ -144,7 +142,7 @@ internal class BentleyRPAScreenCreator(
     }
 
     @Composable
-    override fun DriveActivationScreen(
+    override fun showDriveActivation(
         modifier: Modifier,
         viewModel: DriveActivationViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {
@@ -155,7 +153,7 @@ internal class BentleyRPAScreenCreator(
      * The only screen that passes SystemBarTheme.Drive; all the others pass Default.
      */
     @Composable
-    override fun DriveCorrectionScreen(
+    override fun showDriveCorrection(
         modifier: Modifier,
         viewModel: DriveCorrectionViewModel
     )  = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Drive) {
@@ -163,15 +161,15 @@ internal class BentleyRPAScreenCreator(
     }
 
     @Composable
-    override fun ScenarioSelectionAndDriveScreen(
+    override fun showScenarioSelectionAndDrive(
         modifier: Modifier,
         viewModel: ScenarioSelectionAndDriveViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {
-        technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive.ScenarioSelectionAndDriveScreen(modifier, viewModel)
+        technology.cariad.cat.remoteparkassist.bentleyplugin.screens.drive.ScenarioSelectionAndDriveScreenUI(modifier, viewModel)
     }
 
     @Composable
-    override fun ParkingFailedScreen(
+    override fun showParkingFailed(
         modifier: Modifier,
         viewModel: ParkingFailedViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {
@@ -179,7 +177,7 @@ internal class BentleyRPAScreenCreator(
     }
 
     @Composable
-    override fun ParkingFinishedScreen(
+    override fun showParkingFinished(
         modifier: Modifier,
         viewModel: ParkingFinishedViewModel
     ) = ProvideTranslatorAndSetupScreens(translator, SystemBarTheme.Default) {

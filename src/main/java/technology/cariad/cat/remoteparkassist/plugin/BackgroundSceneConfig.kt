@@ -76,7 +76,7 @@ data class BackgroundSceneConfig(
         val lastMoveConfig = lastMoveConfig ?: return null
         cachedLastMoveScale?.let { return it }
 
-        val cornerArrowDrawable = ContextCompat.getDrawable(context, lastMoveConfig.activeImageId) ?: return null
+        val cornerArrowDrawable = ContextCompat.getDrawable(context, lastMoveConfig.imageActive) ?: return null
         val intrinsicWidth = cornerArrowDrawable.intrinsicWidth.toFloat()
         val intrinsicHeight = cornerArrowDrawable.intrinsicHeight.toFloat()
 

@@ -9,7 +9,6 @@ package technology.cariad.cat.remoteparkassist.plugin
 
 import dev.romainguy.kotlin.math.Float3
 import technology.cariad.cat.remoteparkassist.plugin.util.radiansToDegrees
-import technology.cariad.cat.remoteparkassist.plugin.util.toBorderPoint
 import technology.cariad.cat.remoteparkassist.plugin.util.toFloat3
 import technology.cariad.cat.remoteparkassist.plugin.util.trajectoryVertices
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.TrajectoryDirectionStatus
@@ -42,14 +41,12 @@ data class TrajectoryDataUI(
 
             // The core angle is narrowed to Float before conversion, so any extra precision it
             // carries is dropped here.
-            val vehicleAngle = radiansToDegrees(
-                radians = trajectoryData.vehicleAngleInRad.toFloat(),
-            )
+            val vehicleAngle = trajectoryData.vehicleAngleInRad.toFloat().radiansToDegrees()
 
             // lastMove stays null when the core has none; the direction is passed along so the
             // last-move model can use it.
             val lastMove = trajectoryData.lastMove?.let {
-                LastMoveDataUI.fromLastMoveData(
+                LastMoveDataUI.fromLastMove(
                     it,
                     trajectoryData.direction,
                 )
@@ -60,11 +57,11 @@ data class TrajectoryDataUI(
             // Both borders are mapped with the same 1.0f argument; an empty core border gives an
             // empty list, so these fields are never null when built here.
             val trajectoryLeftBorder = trajectoryData.trajectoryBorder.left.map {
-                it.toBorderPoint(1.0f)
+                it.toFloat3(1.0f)
             }
 
             val trajectoryRightBorder = trajectoryData.trajectoryBorder.right.map {
-                it.toBorderPoint(1.0f)
+                it.toFloat3(1.0f)
             }
 
             val trajectoryDirectionStatus = trajectoryData.direction

@@ -14,7 +14,7 @@ import technology.cariad.cat.lcclog.LogMessage
 import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.rhmi.service.vehicledata.VehicleDataRegistry
 
-private suspend fun collectVehicleAvailability(vehicleAvailability: VehicleDataRegistry.VehicleAvailability) {
+internal suspend fun collectVehicleAvailability(vehicleAvailability: VehicleDataRegistry.VehicleAvailability) {
     val manager = RhmiManager
     val logMessage = LogMessage(
         "RHMIService",

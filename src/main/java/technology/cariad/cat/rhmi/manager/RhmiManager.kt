@@ -301,10 +301,11 @@ object RhmiManager {
                     )
                 )
 
-                // Every availability emission requests an app list rebuild. stop cancels this
-                // collector.
+                // Every availability emission updates the app list for that vehicle and requests a
+                // rebuild. stop cancels this collector.
                 startJob = vehicleDataRegistry.availabilityFlow
                     .onEach {
+                        collectVehicleAvailability(it)
                         setNeedsAppListRebuild()
                     }
                     .launchIn(scope)
@@ -505,7 +506,7 @@ object RhmiManager {
      * pattern, group 1 is the context id and group 2 is the path handed to the bundle. It returns
      * null for a request that does not match and for an unknown context id.
      */
-    internal fun routeRequest(
+    fun routeRequest(
         requestString: String,
         parameters: Bundle,
         eTag: String?

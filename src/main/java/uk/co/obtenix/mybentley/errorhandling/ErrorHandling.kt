@@ -12,6 +12,6 @@ fun L.logError(error: SDKError?, message: () -> Any?) {
     if (error != null) {
         B(error, message)
     } else {
-        L.h0(message)
+        L.logWarn(message)
     }
 }

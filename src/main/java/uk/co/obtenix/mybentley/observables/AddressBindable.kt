@@ -128,7 +128,7 @@ class AddressBindable(
                         val address = result.result[0]
                         callback(Success(Pair(coordinate, address)))
                     } else {
-                        L.h0 {
+                        L.logWarn {
                             "AddressBindable.performLoad(): The resolve operation was successful but the resolved address is null or empty!"
                         }
                         callback(Failure(AddressResolutionError.ResolvedAddressMissing))

@@ -538,7 +538,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      */
     override fun onBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount > 0) {
-            popBackStack()
+            popBackStack2()
             return true
         }
         return false
@@ -555,7 +555,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                 // Only a logged-in account lets the event move on to its next target; otherwise a
                 // dialog explains why and the event is discarded.
                 if (LoginManager.currentUserAccount != null) {
-                    AppNavigationEventResult.next(event.next)
+                    AppNavigationEventResult.create(event.next)
                 } else {
                     // Show dialog instead of navigating
                     val dialog =
@@ -593,7 +593,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                     // logout completes; its cancel action dismisses it.
                     LoginManager.logout(
                         reason = LoginManager.LogoutReason.SessionExpired,
-                        onFinish = {
+                        logoutFinishedCallback = {
                             L.logDebug { "logoutFinished(): Showing session expired dialog." }
                             hide(true)
                             showDialog(

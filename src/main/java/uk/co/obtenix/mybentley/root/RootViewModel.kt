@@ -114,7 +114,7 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
 
     fun refreshAppAndCms() {
         AppRefresh.startBackgroundRefresh()
-        refreshAsync(CMSManager, RefreshTrigger.Forced)
+        CMSManager.refreshAsync(RefreshTrigger.Forced)
     }
 
     fun refreshAppOnly() {

@@ -46,7 +46,7 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
         set(value) {
             L.logInfo { "Positive impression counter = $value" }
 
-            Preferences.userFeedbackPositiveImpressionCount.set(value)
+            Preferences.userFeedbackPositiveImpressionCount.store(value)
 
             requestUserFeedbackIfAppropriate()
 
@@ -100,7 +100,7 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
         }
 
         impressionCount = 0
-        Preferences.userFeedbackLastTimeAsked.set(nowOffsetDateTime.second)
+        Preferences.userFeedbackLastTimeAsked.store(nowOffsetDateTime.second)
     }
 
     companion object

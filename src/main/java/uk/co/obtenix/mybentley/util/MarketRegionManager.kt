@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.util.loadables.loadStringFromAsset
 object MarketRegionManager {
 
     private val countriesJson: String? =
-        "assets/marketcountries.json".loadStringFromAsset()
+        loadStringFromAsset("assets/marketcountries.json")
 
     private val countriesLazy = lazy {
         loadCountries()
@@ -84,7 +84,7 @@ object MarketRegionManager {
             } catch (e: Exception) {
                 // Any decoding failure is logged and results in an empty list rather than a thrown
                 // exception.
-                L.logException(e) { "init(): Failed to decode assets/marketcountries.json." }
+                L.logError(e) { "init(): Failed to decode assets/marketcountries.json." }
                 null
             }
         }

@@ -8,7 +8,7 @@
  */
 package uk.co.obtenix.mybentley.util
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.R

@@ -77,7 +77,7 @@ fun ParkingFailedScreen(
 }
 
 @Composable
-private fun ParkingFailedScreen(
+internal fun ParkingFailedScreen(
     modifier : Modifier,
     viewModel: ParkingFailedViewModel,
 ) {

@@ -92,7 +92,7 @@ internal class RPAPluginImpl(
             .launchIn(this)
 
         // Only pairings with outer antenna information count as paired VINs
-        pairingManager.pairings()
+        pairingManager.pairings
             .map { pairings ->
                 pairings.mapNotNull { pairing -> pairing.outerAntennaInformation?.let { pairing.vin } }.toSet()
             }
@@ -126,7 +126,7 @@ internal class RPAPluginImpl(
             return it
         }
 
-        val vehicle = pairingManager.getVehicle(vin = vin)
+        val vehicle = pairingManager.vehicleWith(vin = vin)
 
         // An unknown VIN and a vehicle without an outer antenna both return null, and nothing is
         // cached in either case.

@@ -262,16 +262,16 @@ class RPAStarterImpl(
         @Suppress("DEPRECATION")
         val fragment = RPAFragment()
         // The fragment is both the session's view and the success value. The session gets this
-        // starter's job as its external scope, along with its dispatchers and facade.
+        // starter's job as its parent job, along with its dispatchers and facade.
         rpaViewModel.startRPA(
             rpaConfiguration = rpaConfiguration,
             rpaStarterConfiguration = rpaStarterConfiguration,
-            bleTransportFacade = bleTransportFacade,
+            bleTransport = bleTransportFacade,
             vehicleAntenna = vehicleAntenna,
-            externalScope = coroutineContext.job,
+            supervisorJob = coroutineContext.job,
             ioDispatcher = ioDispatcher,
             rpaDispatcher = rpaDispatcher,
-            view = fragment,
+            navigationDelegate = fragment,
             onRPAFinish = {
                 fragment.logDebug { "start(): onRPAFinish" }
                 onRPAFinish()
@@ -309,12 +309,12 @@ class RPAStarterImpl(
         rpaComposable.rpaViewModel.startRPA(
             rpaConfiguration = rpaConfiguration,
             rpaStarterConfiguration = rpaStarterConfiguration,
-            bleTransportFacade = bleTransportFacade,
+            bleTransport = bleTransportFacade,
             vehicleAntenna = vehicleAntenna,
-            externalScope = coroutineContext.job,
+            supervisorJob = coroutineContext.job,
             ioDispatcher = ioDispatcher,
             rpaDispatcher = rpaDispatcher,
-            view = rpaComposable,
+            navigationDelegate = rpaComposable,
             onRPAFinish = {
                 rpaComposable.logDebug { "startWithCompose(): onRPAFinish" }
                 onRPAFinish()

@@ -30,7 +30,7 @@ internal fun Context.getDisplayWidth(): Int {
  * decorations.
  */
 internal fun Context.getRealDisplaySize(): Point {
-    val windowManager = getSystemService(WindowManager::class.java)
+    val windowManager = getSystemService(WindowManager::class.java)!!
     return if (Build.VERSION.SDK_INT >= 30) {
         val bounds = windowManager.currentWindowMetrics.bounds
         Point(

@@ -16,7 +16,7 @@ interface DriveCorrectionViewModel: RPAScreenViewModel {
     val driveMovementStatus: StateFlow<DriveMovementStatus>
     val isDriveForwardPossible: StateFlow<Boolean>
     val isDriveBackwardPossible: StateFlow<Boolean>
-    val error: StateFlow<InterruptionError>
+    val error: StateFlow<InterruptionError?>
     override val isClosable: StateFlow<Boolean>
 
     override fun closeRPAModule()

@@ -19,7 +19,7 @@ interface ParkingFinishedViewModel: RPAScreenViewModel {
      */
     val activeParkingManeuver: StateFlow<ParkingManeuverStatus?>
     val doorsAndFlapsStatus: StateFlow<ParkingFinishedDoorsAndFlapsStatus>
-    val isHavingOpenWindows: StateFlow<Boolean>
+    val isHavingOpenWindows: StateFlow<Boolean?>
     val error: StateFlow<ParkingFinishedError?>
 
     val isTargetPositionReached: StateFlow<Boolean>
@@ -27,9 +27,9 @@ interface ParkingFinishedViewModel: RPAScreenViewModel {
     val isParkingFinishedWithoutWarnings: StateFlow<Boolean>
 
     val isSafeLockActive: StateFlow<Boolean>
-    val isHandbrakeActive: StateFlow<Boolean>
+    val isHandbrakeActive: StateFlow<Boolean?>
     val isChargerUnlocking: StateFlow<Boolean>
-    val isEngineTurnedOff: StateFlow<Boolean>
+    val isEngineTurnedOff: StateFlow<Boolean?>
 
     val isClosingWindows: StateFlow<Boolean>
     val isSunroofAvailable: StateFlow<Boolean>

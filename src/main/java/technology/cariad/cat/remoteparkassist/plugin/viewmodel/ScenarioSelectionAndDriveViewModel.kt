@@ -24,7 +24,7 @@ interface ScenarioSelectionAndDriveViewModel: RPAScreenViewModel {
     val supportedScenarios: StateFlow<Set<ScenarioSelectionOption>>
     val enabledScenarios: StateFlow<Set<ScenarioSelectionOption>>
     val screenType: StateFlow<ScreenType>
-    val error: StateFlow<InterruptionError>
+    val error: StateFlow<InterruptionError?>
     val parkingManeuverStatus: StateFlow<ParkingManeuverStatus>
     val vehicleTrajectory: StateFlow<TrajectoryDataUI?>
     val driveMovementStatus: StateFlow<DriveMovementStatus>

@@ -18,7 +18,7 @@ interface TouchDiagnosisViewModel: RPAScreenViewModel {
      */
     val isUnlockTouchThresholdExceeded: StateFlow<Boolean>
     val isUnlockActionInProgress: StateFlow<Boolean>
-    val error: StateFlow<InterruptionError>
+    val error: StateFlow<InterruptionError?>
     override val isClosable: StateFlow<Boolean>
 
     override fun closeRPAModule()

@@ -185,7 +185,7 @@ public class RHMIResponse implements Parcelable {
 
                 String text;
                 if (data != null) {
-                    text = new String(data, Charsets.b);
+                    text = new String(data, Charsets.UTF_8);
                 } else {
                     text = "null";
                 }

@@ -149,7 +149,7 @@ public class RhmiWebServer {
     public void shutdown() {
         synchronized (lock) {
             // Close web socket connections
-            RHMIWebSocketHandler.Companion.closeAllConnections();
+            RHMIWebSocketHandler.Companion.reset();
 
             // Stop the server
             if (connector != null) {

@@ -79,7 +79,7 @@ class RhmiWebServerRequestHandler extends AbstractHandler {
             LogFunctionsKt.logVerbose("RHMIService", null, () -> "routeRequest(): [" + request.hashCode() + "] routeRequest(): Header = " + header + ", value = " + request.getHeader(header));
         }
 
-        RHMIResponse result = RhmiManager.routeRequest(url, parameters, request.getHeader("If-None-Match"));
+        RHMIResponse result = RhmiManager.INSTANCE.routeRequest(url, parameters, request.getHeader("If-None-Match"));
         if (result == null) {
             LogFunctionsKt.logWarn("RHMIService", null, () -> "routeRequest(): [" + request.hashCode() + "] No response given. -> Reply with 404.");
             response.setStatus(HttpServletResponse.SC_NOT_FOUND);
@@ -88,7 +88,7 @@ class RhmiWebServerRequestHandler extends AbstractHandler {
 
         int statusCode = result.getStatusCode();
         String mimeType = result.getContentType();
-        byte[] data = result.getRenderedContent();
+        byte[] data = result.getRenderedContent2();
         if (data == null) {
             data = result.getContent();
         }

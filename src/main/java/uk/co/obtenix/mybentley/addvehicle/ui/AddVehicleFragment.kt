@@ -16,7 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindEnabled
 import de.ixmevex.viewbinders.bindTextFormatted
 import kotlinx.coroutines.CompletableJob

@@ -299,7 +299,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 // The permissions screen appears only while its view model is incomplete. The
                 // coroutine then suspends until that view model's signal emitter fires.
                 if (!permissionsViewModel.isComplete) {
-                    hideFragment(PermissionsFragment.create(permissionsViewModel), false, false)
+                    hideFragment(PermissionsFragment.newInstance(permissionsViewModel), false, false)
                     permissionsViewModel.signalEmitter.awaitSignal()
                 }
                 // The hint is considered only when onboarding is finished and RHMI services are

@@ -216,9 +216,9 @@ object Preferences {
         installationId.value = null
         // set(false) stores an explicit false rather than restoring the default, so in a release
         // build, where this flag's default is true, it reads as false after clearing.
-        isAMapPolicyAccepted.set(false)
-        isGoogleMapsConsentAccepted.set(false)
-        isKeyPairUploaded.set(false)
+        isAMapPolicyAccepted.store(false)
+        isGoogleMapsConsentAccepted.store(false)
+        isKeyPairUploaded.store(false)
     }
 
     /**

@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.login.consent
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.R

@@ -47,7 +47,7 @@ class ObservableRolesAndRights(private val scope: CoroutineScope) {
             val vehicles = it.invoke()
             propagateChange(vehicles)
         } ?: run {
-            L.h0 { unconfiguredMessage }
+            L.logWarn { unconfiguredMessage }
         }
     }
 

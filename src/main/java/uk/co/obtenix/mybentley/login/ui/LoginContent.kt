@@ -42,7 +42,7 @@ import de.ixmevex.compose.theme.BentleyTheme
 import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.theme.horizontalPadding12
 import de.ixmevex.compose.theme.verticalPadding8
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.compose.widgets.BentleyButton
 import de.ixmevex.compose.widgets.BentleyIconButton
 import de.ixmevex.compose.widgets.BentleyStringText
@@ -105,7 +105,7 @@ fun LoginContent(activity: FragmentActivity) {
                 onClick = {
                     uiPresenting.showCountrySelector(isDismissible = true)
                 },
-                tint = BentleyTheme.colors.iconColor,
+                color = BentleyTheme.colors.iconColor,
                 contentDescription = composeString(id = R.string.countrySelectorContentDescription)
             )
 
@@ -115,9 +115,9 @@ fun LoginContent(activity: FragmentActivity) {
                     .align(Alignment.TopEnd),
                 icon = R.drawable.contactDetailsIcon,
                 onClick = {
-                    uiPresenting.presentFragmentModally(LoginContactDetailsFragment.newInstance())
+                    uiPresenting.presentFragmentModally(LoginContactDetailsFragment.create())
                 },
-                tint = BentleyTheme.colors.iconColor,
+                color = BentleyTheme.colors.iconColor,
                 contentDescription = composeString(id = R.string.contactDetailsContentDescription)
             )
         }
@@ -182,9 +182,10 @@ private fun UIPresenting.openIdkLoginScreen() {
     val backendManager = BackendManager
     val vm = IDKLoginViewModel(
         backendManager.createBackendConfiguration(),
-        backendManager.identityKitConnector
+        backendManager.identityKitConnector,
+        null,
     )
-    presentFragment(IDKLoginFragment.newInstance(vm))
+    pushFragment(IDKLoginFragment.newInstance(vm))
 }
 
 private fun onLoginError(loginError: SDKError, uiPresenting: UIPresenting) {
@@ -201,7 +202,7 @@ private fun UIPresenting.showPrivacyConsent(onConsentAccepted: () -> Unit = {}) 
     // Shown modally without animation. The callback runs only when the user accepts, and by
     // default it does nothing.
     presentFragmentModally(
-        PrivacyConsentFragment.newInstance(onConsentAccepted = onConsentAccepted),
+        PrivacyConsentFragment.create(onConsentAccepted = onConsentAccepted),
         animated = false
     )
 }
@@ -236,7 +237,7 @@ private fun onDemoModeClick(uiPresenting: UIPresenting) {
 private fun UIPresenting.showCountrySelector(isDismissible: Boolean) {
     // The flag is passed to the view model. From the top-left icon it is always true.
     val vm = CountrySelectorViewModel(isDismissable = isDismissible)
-    presentFragmentModally(CountrySelectorFragment.newInstance(vm), animated = false)
+    presentFragmentModally(CountrySelectorFragment.create(vm), animated = false)
 }
 
 private fun UIPresenting.openWiremockServerDetection() {
@@ -246,7 +247,7 @@ private fun UIPresenting.openWiremockServerDetection() {
     // presenter.
     if (!isLiveBackend) {
         val vm = WiremockServerDetectionGemViewModel(
-            onServerUrlSelected = { remoteMockServerBaseUrl ->
+            onServerSelected = { remoteMockServerBaseUrl ->
                 loginRemoteMock(remoteMockServerBaseUrl, this)
             }
         )
@@ -271,7 +272,7 @@ private fun DemoButton(uiPresenting: UIPresenting) {
     // Background and border colours animate between their pressed and unpressed values instead of
     // switching instantly.
     val backgroundColor: Color by animateColorAsState(
-        type.containerColor(enabled, isPressed = isPressed),
+        type.backgroundColor(enabled, isPressed = isPressed),
         label = ""
     )
     val borderColor: Color by animateColorAsState(
@@ -313,7 +314,7 @@ private fun DemoButton(uiPresenting: UIPresenting) {
                 text = composeString(id = R.string.loginDemoModeButton),
                 textAlign = TextAlign.Center,
                 maxLines = 2,
-                style = type.typography.withColor(type.textColor(enabled, isPressed))
+                typography = type.typography.withColor(type.contentColor(enabled, isPressed))
             )
         }
     }

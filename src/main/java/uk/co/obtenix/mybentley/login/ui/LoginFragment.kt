@@ -25,7 +25,7 @@ class LoginFragment : BaseFragment() {
     /**
      * Returns a title suitable for this fragment.
      */
-    override val title = getAppString(R.string.login_title)
+    override var title: String? = R.string.login_title.getAppString()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -39,9 +39,9 @@ class LoginFragment : BaseFragment() {
     @Composable
     private fun composeContent() =
         if (preferenceBindable.observeAsState().value) {
-            CountrySelector(fragment = this, viewModel = countrySelectorViewModel)
+            CountrySelector(viewModel = countrySelectorViewModel)
         } else {
-            LoginContent(activity)
+            LoginContent(requireActivity())
         }
 
     /**

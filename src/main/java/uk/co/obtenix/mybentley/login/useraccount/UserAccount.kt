@@ -245,7 +245,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
         super<CompoundMessageProvider>.loadMessages(resultHandler)
     }
 
-    override suspend fun refresh(refreshTrigger: RefreshTrigger): Any {
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): Any {
         L.logDebug { "refresh(): UserAccount called with refreshTrigger = '$refreshTrigger'" }
         // Uses the same tree as refreshNode(), so this path also keeps the order of
         // reauthentication first, then services.

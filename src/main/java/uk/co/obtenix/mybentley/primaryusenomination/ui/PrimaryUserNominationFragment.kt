@@ -32,7 +32,7 @@ import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.theme.Theme
 import de.ixmevex.compose.widgets.BentleyIcon
 import de.ixmevex.compose.widgets.BentleyStringText
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.HorizontalSpacerXS
 import de.ixmevex.compose.widgets.VerticalSpacer2XL
 import de.ixmevex.compose.widgets.VerticalSpacerS

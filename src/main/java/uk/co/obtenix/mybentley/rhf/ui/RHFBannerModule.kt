@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.rhf.ui
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rhf.ui.viewmodel.RHFViewModel

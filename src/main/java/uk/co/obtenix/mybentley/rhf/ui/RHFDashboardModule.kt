@@ -58,7 +58,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
 
         // Inverted binding: the deactivation panel is visible only while rhfViewModel.isEnabled is
         // false.
-        deactivatedContainer.constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(viewLifecycleOwner, viewModel.rhfViewModel.isEnabled)
+        deactivatedContainer.constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(viewLifecycleOwner, viewModel.rhf.isEnabled())
         deactivatedContainer.messageText.text = viewModel.disclaimerText
 
         val closeButton: ImageButton = deactivatedContainer.closeButton
@@ -139,7 +139,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
             )
         }.bindVisibilityInverted(viewLifecycleOwner, viewModel.honkEnabled)
 
-        bannerModule = RHFBannerModule(viewModel.rhfViewModel).also {
+        bannerModule = RHFBannerModule(viewModel.rhf).also {
             it.attachTo(this)
         }
     }
@@ -184,7 +184,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
                 showError(e, action)
             }
         ) {
-            viewModel.rhfViewModel.sendAction(action)
+            viewModel.rhf.sendAction(action)
         }
     }
 
@@ -215,7 +215,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
                 dismissDialog()
             },
             startSPIN = { pin ->
-                viewModel.rhfViewModel.sendAction(action, pin)
+                viewModel.rhf.sendAction(action, pin)
             }
         )
     }

@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.spin.remoteVerifier
 import uk.co.obtenix.mybentley.spin.ui.viewmodel.SpinViewModel
 import uk.co.obtenix.mybentley.util.kotlin.exhaustive
 import uk.co.obtenix.mybentley.util.requestsending.RequestSendingPresenting
-import uk.co.obtenix.mybentley.util.requestsending.launchRequest
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithCompletion
 import uk.co.obtenix.mybentley.util.requestsending.rememberRequestSendingScope
 
 /**
@@ -59,7 +59,7 @@ fun SPINFlowPresenting.presentSPINFlow(
     animated: Boolean = true,
     userTriggered: Boolean = true,
     onCancel: () -> Unit = {},
-    performRequest: suspend (spin: String) -> SDKError,
+    performRequest: suspend (spin: String) -> SDKError?,
 ) = presentSPINFlowWithDialogErrors(
     spinMessage = spinMessage,
     failureDialogTitle = failureDialogTitle,
@@ -83,7 +83,7 @@ fun SPINFlowPresenting.presentSPINFlowWithAlternateVerifier(
     animated: Boolean = true,
     userTriggered: Boolean = true,
     onCancel: () -> Unit = {},
-    performRequest: suspend (spin: String) -> SDKError,
+    performRequest: suspend (spin: String) -> SDKError?,
 ) = presentSPINFlowWithDialogErrors(
     spinMessage = spinMessage,
     failureDialogTitle = failureDialogTitle,
@@ -100,16 +100,16 @@ fun SPINFlowPresenting.presentSPINFlowWithAlternateVerifier(
  * Fixes the other-failure handler to an error dialog titled failureDialogTitle, shown through this
  * receiver as the DialogPresenting.
  */
-fun SPINFlowPresenting.presentSPINFlowWithDialogErrors(
+fun <E : SDKError> SPINFlowPresenting.presentSPINFlowWithDialogErrors(
     spinMessage: String,
     failureDialogTitle: String,
-    spinErrorVerifier: SPINErrorVerifier,
+    spinErrorVerifier: SPINErrorVerifier<E>,
     handleLoadingChanged: (suspend (Boolean) -> Unit)? = null,
     handleSuccess: (suspend (Unit) -> Unit)? = null,
     animated: Boolean = true,
     userTriggered: Boolean = true,
     onCancel: () -> Unit = {},
-    performRequest: suspend (spin: String) -> SDKError,
+    performRequest: suspend (spin: String) -> SDKError?,
 ) = presentSPINFlowWithVerifier(
     spinMessage = spinMessage,
     spinErrorVerifier = spinErrorVerifier,
@@ -129,16 +129,16 @@ fun SPINFlowPresenting.presentSPINFlowWithDialogErrors(
  * Has no defaults, so callers must state every behaviour, including how unclassified errors are
  * handled.
  */
-fun SPINFlowPresenting.presentSPINFlowWithVerifier(
+fun <E : SDKError> SPINFlowPresenting.presentSPINFlowWithVerifier(
     spinMessage: String,
-    spinErrorVerifier: SPINErrorVerifier,
+    spinErrorVerifier: SPINErrorVerifier<E>,
     handleLoadingChanged: (suspend (Boolean) -> Unit)?,
     handleSuccess: (suspend (Unit) -> Unit)?,
     handleError: suspend (prompt: SPINPrompt, error: SDKError) -> Unit,
     animated: Boolean,
     userTriggered: Boolean,
     onCancel: () -> Unit,
-    performRequest: suspend (spin: String) -> SDKError,
+    performRequest: suspend (spin: String) -> SDKError?,
 ) {
     // SpinViewModel is given the SPIN message and a lambda that takes the user's SPIN input. That
     // lambda launches the request and maps its outcome back onto that input.
@@ -147,9 +147,9 @@ fun SPINFlowPresenting.presentSPINFlowWithVerifier(
         fun showSpinDialog() {
             // Builds a new dialog model from spinUserInput, reusing the animated, userTriggered
             // and onCancel settings of the first dialog.
-            SPinDialogFragment.showSPINDialog(
-                presenting = this,
-                model = spinUserInput.toViewModel(),
+            SPinDialogFragment.show(
+                uiPresenting = this,
+                viewModel = spinUserInput,
                 animated = animated,
                 userTriggered = userTriggered,
                 onCancel = onCancel,
@@ -158,14 +158,16 @@ fun SPINFlowPresenting.presentSPINFlowWithVerifier(
 
         // Uses the receiver's RequestSendingPresenting, so loading, success and error callbacks
         // follow that scope's rules.
-        launchRequest(
+        launchRequestWithCompletion(
             handleLoadingChanged = handleLoadingChanged,
             handleSuccess = {
                 spinUserInput.reset()
                 handleSuccess?.invoke(Unit)
             },
-            handleError = { error ->
-                val result = spinErrorVerifier.verify(sdkError = error)
+            handleFailure = { error ->
+                // The request hands back errors of the verifier's type.
+                @Suppress("UNCHECKED_CAST")
+                val result = spinErrorVerifier.verify(error as E)
                 when (result) {
                     is SPINErrorVerifier.Result.Canceled -> {
                         // A canceled result only cancels the input; no dialog or caller handler is
@@ -202,9 +204,9 @@ fun SPINFlowPresenting.presentSPINFlowWithVerifier(
 
     // The dialog is shown immediately. Every later step happens through the SpinViewModel
     // callback.
-    SPinDialogFragment.showSPINDialog(
-        presenting = this,
-        model = spinViewModel,
+    SPinDialogFragment.show(
+        uiPresenting = this,
+        viewModel = spinViewModel,
         animated = animated,
         userTriggered = userTriggered,
         onCancel = onCancel,

@@ -2,7 +2,7 @@
  * Draws the SPIN entry dialog as a centred card over a full-width tinted backdrop, and swaps in a
  * cooldown view while a cooldown is active. A tap on the backdrop calls onDismiss, but taps on the
  * card are swallowed. When the result is invalid and the SPIN is empty, the card shakes
- * horizontally. The entry view shows the message and then either a spinner or SpinDots with an
+ * horizontally. The entry view shows the message and then either a spinner or SPINDots with an
  * error line. The cooldown view hides the keyboard and shows the remaining time, re-formatted
  * whenever the observed value changes.
  */
@@ -181,7 +181,7 @@ fun SpinDialog(
                 size = BentleyCircularProgressIndicatorSize.Custom(IndicatorSize)
             )
         } else {
-            SpinDots(uiState,onValueChange)
+            SPINDots(uiState, onValueChange)
 
             // The error line depends only on the result, not on whether the SPIN is empty.
             if (uiState.result == SpinViewModel.SPINResult.SPIN_INVALID) {

@@ -40,7 +40,7 @@ class FadeImageViewTransition : Transition() {
         endValues: TransitionValues?,
     ): Animator? {
         if (startValues == null || endValues == null) {
-            L.h0 { "createAnimator(): Start or end value is null" }
+            L.logWarn { "createAnimator(): Start or end value is null" }
             return null
         }
         val imageView = endValues.view as ImageView
@@ -101,7 +101,7 @@ class FadeImageViewTransition : Transition() {
         if (view is ImageView) {
             transitionValues.values[QUARTETT_FADE_IMAGE_VIEW_PROPERTY_SRC_DRAWABLE] = view.drawable
         } else {
-            L.h0 {
+            L.logWarn {
                 "captureValues(): View was not of the type image view ignore: ${transitionValues.view::class.java.name}"
             }
         }

@@ -10,7 +10,7 @@
 package uk.co.obtenix.mybentley.ui.banner
 
 import de.ixmevex.compose.widgets.Banner
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.errorhandling.userfacingLocalizedDescription
 

@@ -23,6 +23,8 @@ fun Int.getStringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *
 
 fun Int.composeString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
+fun composeString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
 fun Int.formatString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)

@@ -102,7 +102,7 @@ fun String.toLocaleOrNull(): Locale? {
                 // path is logged below and turned into null.
                 return LocaleUtils.parseLocaleOrNull(this)
         } catch (e: Exception) {
-                L.logException(e) { "toLocaleOrNull(): invalid locale format: could not convert $this to locale" }
+                L.logError(e) { "toLocaleOrNull(): invalid locale format: could not convert $this to locale" }
                 return null
         }
 }

@@ -35,7 +35,7 @@ class GatedLoadableRefreshable<Result, Error : SDKError>(private val loadable: L
                 RefreshResult.Success()
             }
             is Failure -> {
-                L.h0 {
+                L.logWarn {
                     "onError(): The loadable '$loadable' could not be reloaded: ${result.error.technicalDescription()}!"
                 }
                 RefreshResult.Fail(result.error)

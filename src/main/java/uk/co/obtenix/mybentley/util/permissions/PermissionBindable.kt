@@ -45,7 +45,7 @@ class PermissionBindable(val permission: String) : DefaultGetValueBindable<Permi
                     }
                 }.let { status ->
                     if (status == null) {
-                        L.h0 {
+                        L.logWarn {
                             describeUnexpectedState(activity, this)
                         }
                     }

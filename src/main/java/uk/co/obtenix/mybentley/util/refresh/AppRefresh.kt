@@ -49,7 +49,7 @@ object AppRefresh : RefreshTreeComponent {
         backgroundRefreshManager.stop()
     }
 
-    override suspend fun refresh(
+    override suspend fun refresh2(
         refreshTrigger: RefreshTrigger,
     ): RefreshResult {
         L.logDebug { refreshMessage(refreshTrigger) }

@@ -1,7 +1,7 @@
 package uk.co.obtenix.mybentley.util.requestsending
 
 import de.ixmevex.compose.widgets.Banner
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 
 import technology.cariad.cat.utility.error.SDKError
 

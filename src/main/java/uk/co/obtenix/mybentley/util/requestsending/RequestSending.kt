@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.util.requestsending
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import de.ixmevex.compose.widgets.Banner
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -12,7 +12,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.sharelocationresolver.ShareLocationObject
 import de.ixmevex.sharelocationresolver.ShareLocationType
 import java.util.Locale

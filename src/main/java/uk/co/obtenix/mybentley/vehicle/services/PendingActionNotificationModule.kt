@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.vehicle.services
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.common.service.PendingActionViewModel

@@ -4,7 +4,7 @@
  */
 package uk.co.obtenix.mybentley.vsr.ui
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.mbb.status.VehicleStatusReportAction
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.clusterwarnings.ui.viewmodel.ClusterWarningsViewModel

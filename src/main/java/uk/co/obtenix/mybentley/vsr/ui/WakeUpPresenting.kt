@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.vsr.ui
 
 import de.ixmevex.compose.widgets.Banner
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.R

@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import technology.cariad.cat.lcclog.logVerbose
-import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.ParkingFailedScreenContent
+import technology.cariad.cat.remoteparkassist.bentleyplugin.screens.ParkingFailedScreen
 import technology.cariad.cat.remoteparkassist.bentleyplugin.rpaStringResource
 import technology.cariad.cat.remoteparkassist.plugin.viewmodel.ParkingFinishedViewModel
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.ParkingFinishedError
@@ -72,15 +72,15 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
         // Branch order sets priority because the first true condition wins. The timeout outranks
         // waiting, which outranks every maneuver outcome.
         showTimeout.value -> {
-            ParkingFailedScreenContent(
+            ParkingFailedScreen(
                 modifier = modifier,
-                title = rpaStringResource("parking_finished_timeout_title"),
-                text = rpaStringResource("parking_finished_timeout_text"),
+                errorTitle = rpaStringResource("parking_finished_timeout_title"),
+                errorDescription = rpaStringResource("parking_finished_timeout_text"),
                 buttonText = rpaStringResource("parking_finished_timeout_button"),
-                showButton = true,
-                onButtonClick = { viewModel.closeRPAModule() },
-                onCloseRequested = { viewModel.closeRPAModule() },
-                isCloseButtonEnabled = isCloseButtonEnabled.value,
+                bottomButtonEnabled = true,
+                onButtonClicked = { viewModel.closeRPAModule() },
+                onBackClicked = { viewModel.closeRPAModule() },
+                backButtonVisibility = isCloseButtonEnabled.value,
             )
         }
 
@@ -100,15 +100,15 @@ fun ParkingFinishedScreen(modifier: Modifier, viewModel: ParkingFinishedViewMode
         // Catches a takeover during any maneuver, because parking in without a takeover was
         // already handled above.
         hasUserTakenOverVehicle.value -> {
-            ParkingFailedScreenContent(
+            ParkingFailedScreen(
                 modifier = modifier,
-                title = rpaStringResource("parking_finished_vehicle_taken_over_title"),
-                text = rpaStringResource("parking_finished_vehicle_taken_over_text"),
+                errorTitle = rpaStringResource("parking_finished_vehicle_taken_over_title"),
+                errorDescription = rpaStringResource("parking_finished_vehicle_taken_over_text"),
                 buttonText = rpaStringResource("pullout_finished_button"),
-                showButton = true,
-                onButtonClick = { viewModel.closeRPAModule() },
-                onCloseRequested = { viewModel.closeRPAModule() },
-                isCloseButtonEnabled = isCloseButtonEnabled.value,
+                bottomButtonEnabled = true,
+                onButtonClicked = { viewModel.closeRPAModule() },
+                onBackClicked = { viewModel.closeRPAModule() },
+                backButtonVisibility = isCloseButtonEnabled.value,
             )
         }
 

@@ -34,7 +34,7 @@ internal class ConnectionEstablishmentViewModelImpl(
     init {
         // Registered before onAppear so that any status change onAppear triggers reaches this
         // observer.
-        viewModelController.addObserver(this, notifyInitialValues = true)
+        viewModelController.addObserver(this, notifyOnRegister = true)
         viewModelController.onAppear()
     }
 

@@ -96,7 +96,7 @@ internal class DriveActivationViewModelImpl(
     init {
         viewModelController.addObserver(
             this,
-            notifyInitialValues = true
+            notifyOnRegister = true
         )
         viewModelController.onAppear()
     }

@@ -105,11 +105,11 @@ internal class DriveCorrectionViewModelImpl(
 
     init {
         // Observer first, then onAppear, so callbacks triggered by appearing are received;
-        // notifyInitialValues = true asks for current values on registration, replacing the
+        // notifyOnRegister = true asks for current values on registration, replacing the
         // defaults above.
         viewModelController.addObserver(
             this,
-            notifyInitialValues = true
+            notifyOnRegister = true
         )
         viewModelController.onAppear()
     }

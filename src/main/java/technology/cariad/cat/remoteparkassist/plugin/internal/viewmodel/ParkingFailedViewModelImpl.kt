@@ -58,7 +58,7 @@ internal class ParkingFailedViewModelImpl(
     init {
         viewModelController.addObserver(
             this,
-            notifyInitialValues = true
+            notifyOnRegister = true
         )
         viewModelController.onAppear()
     }

@@ -125,10 +125,11 @@ internal class ParkingFinishedViewModelImpl(
     }
 
     override fun parkingFinishedDoorsAndFlapsStatusDidChange(
-        newStatus: ParkingFinishedDoorsAndFlapsStatus
+        newStatus: ParkingFinishedDoorsAndFlapsStatus?
     ) {
+        // The core never reports null here; a null keeps the last status.
         _doorsAndFlapsStatus.update {
-            newStatus
+            newStatus ?: it
         }
     }
 

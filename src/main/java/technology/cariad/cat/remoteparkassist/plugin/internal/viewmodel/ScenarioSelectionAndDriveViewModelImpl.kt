@@ -258,7 +258,7 @@ internal class ScenarioSelectionAndDriveViewModelImpl :
      * The conversion happens before update is called, so the update lambda only swaps in the
      * prepared object and does no work if it is retried.
      */
-    private fun provideNewTrajectoryDataWithDelay(newStatus: TrajectoryData) {
+    private fun provideNewTrajectoryDataWithDelay(newStatus: TrajectoryData?) {
         val trajectoryDataUI = TrajectoryDataUI.fromTrajectoryData(newStatus)
         _vehicleTrajectory.update { trajectoryDataUI }
     }
@@ -365,12 +365,13 @@ internal class ScenarioSelectionAndDriveViewModelImpl :
      * The conversion runs in a coroutine on viewModelScope, which is cancelled when the ViewModel
      * is cleared, so no trajectory is published after that point.
      */
-    override fun driveVehicleTrajectoryDidChange(v: TrajectoryData) {
+    override fun driveVehicleTrajectoryDidChange(v: TrajectoryData?) {
         viewModelScope.launch { provideNewTrajectoryDataWithDelay(v) }
     }
 
     // Yields 0 when no controller is active
-    override fun getViewModelControllerHashCode(): Int = getActiveViewModelController().hashCode()
+    override val viewModelControllerHashCode: Int
+        get() = getActiveViewModelController().hashCode()
 
     /**
      * Only the scenario-selection controller accepts this request, so on the drive screen the call

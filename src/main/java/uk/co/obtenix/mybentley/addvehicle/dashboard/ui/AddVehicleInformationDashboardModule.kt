@@ -21,7 +21,7 @@ import de.ixmevex.compose.theme.BentleyTheme
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.widgets.BentleyButton
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.compose.widgets.BentleyStringText
 import de.ixmevex.compose.widgets.VerticalSpacer2XS
 import de.ixmevex.compose.widgets.VerticalSpacerM
 import de.ixmevex.compose.widgets.VerticalSpacerS
@@ -72,9 +72,9 @@ class AddVehicleInformationDashboardModule(private val viewModel: AddVehicleInfo
                 )
                 VerticalSpacerM()
                 Column(modifier = Modifier.padding(horizontal = Spacings.spacing16)) {
-                    BentleyText(text = composeString(id = R.string.add_vehicle_information_title), style = BentleyTypography.h1)
+                    BentleyStringText(text = composeString(id = R.string.add_vehicle_information_title), typography = BentleyTypography.h1)
                     VerticalSpacer2XS()
-                    BentleyText(text = composeString(id = R.string.add_vehicle_information_text), style = BentleyTypography.subText)
+                    BentleyStringText(text = composeString(id = R.string.add_vehicle_information_text), typography = BentleyTypography.subText)
                     VerticalSpacerS()
                     // viewModel.dealers is read at click time, so it is null if loading hasn't
                     // finished, failed, or found no matching dealer, and that null is what the

@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.addvehicle.ui.viewmodel
 
 import android.net.Uri
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.extensions.errorSdkError

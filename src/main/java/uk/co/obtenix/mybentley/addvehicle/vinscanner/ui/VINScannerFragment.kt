@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import de.ixmevex.compose.theme.BentleyTheme
 import de.ixmevex.compose.theme.BentleyTypography
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.compose.widgets.BentleyStringText
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.ContextualizedErrorContext

@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.common.service.mbb
 
-import de.ixmevex.bindables.BuildersKt
+import de.ixmevex.bindables.k
 import de.ixmevex.bindables.ValueBindable
 
 import uk.co.obtenix.mybentley.common.service.RefreshableSuspendLoadableServiceViewModel
@@ -35,7 +35,7 @@ abstract class RefreshableVehicleServiceViewModel<ServiceType>(
      * True only when every supported service has a value. With no supported services, all()
      * returns true.
      */
-    override val loadingState: ValueBindable<Boolean> = BuildersKt.k(*supportedServices.toTypedArray()) {
+    override val loadingState: ValueBindable<Boolean> = k(*supportedServices.toTypedArray()) {
         supportedServices.all { !hasNoValue(it) }
     }
     /**

@@ -58,7 +58,7 @@ abstract class BindableAdapter<ItemType> : RecyclerView.Adapter<BindableAdapter.
             // The elvis branch runs when viewHolderLifecycleOwner is null, that is when recycle is
             // reached before any bindData.
             viewHolderLifecycleOwner?.destroy()
-                ?: L.h0 { "recycle(): Was called before the viewholder was bound - this should not happen and may be an API misuse!" }
+                ?: L.logWarn { "recycle(): Was called before the viewholder was bound - this should not happen and may be an API misuse!" }
         }
 
         override fun getLifecycle(): Lifecycle =

@@ -29,7 +29,7 @@ import de.ixmevex.compose.theme.horizontalPadding16
 import de.ixmevex.compose.theme.horizontalPadding36
 import de.ixmevex.compose.widgets.BentleyRadioButton
 import de.ixmevex.compose.widgets.BentleyStringText
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Divider
 import de.ixmevex.compose.widgets.HorizontalSpacerS
 import de.ixmevex.compose.widgets.Link
@@ -215,11 +215,11 @@ fun BaseFragment.AnalyticsConsentScreen(
                 buttonIconRes = R.drawable.analytics_consent_button_icon,
                 onAccept = {
                     Preferences.analyticsConsentState.value = consentState.readConsentState()
-                    Preferences.analyticsEnabled.set(true)
+                    Preferences.analyticsEnabled.store(true)
                     onConsentResult(true)
                 },
                 onDecline = {
-                    Preferences.analyticsEnabled.set(false)
+                    Preferences.analyticsEnabled.store(false)
                     onConsentResult(false)
                 }
 

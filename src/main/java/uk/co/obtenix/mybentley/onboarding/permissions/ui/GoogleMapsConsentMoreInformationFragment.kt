@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
 import de.ixmevex.compose.widgets.Spacer
 import de.ixmevex.compose.widgets.toClickableText

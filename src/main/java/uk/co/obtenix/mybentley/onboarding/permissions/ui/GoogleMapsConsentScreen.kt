@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
 import de.ixmevex.compose.theme.BentleyTypography
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
 import de.ixmevex.compose.widgets.Spacer
 import de.ixmevex.compose.widgets.toClickableText
@@ -63,11 +63,11 @@ fun GoogleMapsConsentScreen(
         consentRequiredDescription = stringResource(id = R.string.s8),
         initialIcon = R.drawable.v1,
         onAcceptConsent = {
-            Preferences.isGoogleMapsConsentAccepted.set(true)
+            Preferences.isGoogleMapsConsentAccepted.store(true)
             consentChanged.invoke(true)
         },
         onDeclineConsent = {
-            Preferences.isGoogleMapsConsentAccepted.set(false)
+            Preferences.isGoogleMapsConsentAccepted.store(false)
             consentChanged.invoke(false)
         },
         modifier = modifier,

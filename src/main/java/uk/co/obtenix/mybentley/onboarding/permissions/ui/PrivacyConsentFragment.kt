@@ -25,7 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.widgets.BentleyStringText
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
 import de.ixmevex.compose.widgets.VerticalSpacerS
 import de.ixmevex.compose.widgets.buildAnnotatedStringWithLinks
@@ -172,7 +172,7 @@ class PrivacyConsentFragment : BaseFragment {
      * question was asked, separately from arePrivacyPoliciesAccepted.
      */
     private fun finishPresenting(uiPresenting: UIPresenting) {
-        Preferences.privacyPoliciesConsentScreenWasPresented.set(true)
+        Preferences.privacyPoliciesConsentScreenWasPresented.store(true)
         uiPresenting.dismiss()
     }
 
@@ -181,7 +181,7 @@ class PrivacyConsentFragment : BaseFragment {
      * at its default, and the caller's callback is not invoked.
      */
     private fun declineConsent(uiPresenting: UIPresenting) {
-        Preferences.arePrivacyPoliciesAccepted.set(false)
+        Preferences.arePrivacyPoliciesAccepted.store(false)
         finishPresenting(uiPresenting)
     }
 
@@ -190,7 +190,7 @@ class PrivacyConsentFragment : BaseFragment {
      * already sees arePrivacyPoliciesAccepted as true.
      */
     private fun acceptConsent(uiPresenting: UIPresenting) {
-        Preferences.arePrivacyPoliciesAccepted.set(true)
+        Preferences.arePrivacyPoliciesAccepted.store(true)
         finishPresenting(uiPresenting)
         onConsentAccepted()
     }

@@ -63,8 +63,8 @@ class RHFDashboardModuleViewModel private constructor(
      * A null isEnabled or isExecuting counts as false, so this is true only when enabled is
      * exactly true and executing is exactly false.
      */
-    val pendingAction: ValueBindable<Boolean> = k(rhf.isEnabled, rhf.isExecuting) {
-        rhf.isEnabled.value == true && rhf.isExecuting.value == false
+    val pendingAction: ValueBindable<Boolean> = k(rhf.isEnabled(), rhf.isExecuting) {
+        rhf.isEnabled().value == true && rhf.isExecuting.value == false
     }
     /**
      * True only while executing with a pending FLASH or HONK_AND_FLASH action. For HONK_AND_FLASH,
@@ -72,7 +72,7 @@ class RHFDashboardModuleViewModel private constructor(
      */
     val flashEnabled: ValueBindable<Boolean> =
         k(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.FLASH) && rhf.isExecuting.value == true }
-    val enabledIdle = k(rhf.isEnabled, rhf.isExecuting) { rhf.isEnabled.value == true && rhf.isExecuting.value == false }
+    val enabledIdle = k(rhf.isEnabled(), rhf.isExecuting) { rhf.isEnabled().value == true && rhf.isExecuting.value == false }
     val honkEnabled =
         k(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.HONK) && rhf.isExecuting.value == true }
 

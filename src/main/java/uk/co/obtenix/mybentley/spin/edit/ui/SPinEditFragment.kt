@@ -18,7 +18,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.SoftwareKeyboardController
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.rolesandrights.SecurePinError
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -89,11 +89,11 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
         // in that order, so swapping them would route input to the wrong field of the view model.
         SPinEditScreen(
             uiState = uiState,
-            keyboardController = keyboardController,
-            validationErrorMessageChanged = viewModel::oldSpinChanged,
-            enterSpinValidationErrorMessageChanged = viewModel::newSpinChanged,
-            reEnterSpinValidationErrorMessageChanged = viewModel::confirmSpinChanged,
-            onPurposeSelected = {
+            controller = keyboardController,
+            oldPinChanged = viewModel::oldSpinChanged,
+            newPinChanged = viewModel::newSpinChanged,
+            confirmPinChanged = viewModel::confirmSpinChanged,
+            submitSpin = {
                 onPurposeSelected(presenting, it)
             }
         )

@@ -25,7 +25,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.ixmevex.compose.theme.BentleyTheme
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.compose.widgets.BentleySimpleActionListItem
 import de.ixmevex.compose.widgets.BentleySwitch
 import de.ixmevex.viewbinders.observeAsState

@@ -28,7 +28,7 @@ class WhatsNewViewModel : AndroidViewModel() {
             ApplicationContextProvider.applicationContext.packageManager.getPackageInfo(ApplicationContextProvider.applicationContext.packageName, 0).versionName
 
     fun markAsSeen() {
-        Preferences.hasUserBeenNotifiedOfWhatsNew.set(true)
+        Preferences.hasUserBeenNotifiedOfWhatsNew.store(true)
         Preferences.whatsNewAppVersion.value = versionName
         // Fires only after both preferences are written, so observers see the updated state.
         dismissSignal.propagate()

@@ -92,7 +92,7 @@ fun RPAScreen(
                 Text(
                     modifier = Modifier.align(Alignment.Center),
                     text = "Error: BackgroundScene3D is missing because backgroundSceneConfig is null in RPAScreen!",
-                    color = RPATheme.Color.primary,
+                    color = RPATheme.Color.Primary,
                     fontSize = 24.sp
                 )
             }

@@ -55,7 +55,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.rpa.navigation.NavigationDe
  *
  * A running RPA can only be stopped by its vin or in general.
  */
-class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
+internal class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
 
     /**
      * AREA_ASSUMPTION is a fraction of the device height allowed as vertical mismatch, and
@@ -196,7 +196,7 @@ class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
         rpaDispatcher: Dispatcher?,
         navigationDelegate: NavigationDelegate,
         onRPAFinish: () -> Unit,
-        onReadyForMDK: (mdkConfiguration: Any?) -> Unit
+        onReadyForMDK: (Boolean) -> Unit
     ): Result<Unit> {
         logInfo {
             "startRPA(): RPA is starting..."
@@ -363,7 +363,7 @@ class LegacyRPAViewModelForFragmentOnly : ViewModel(), RPAViewModel {
         ioDispatcher: CoroutineDispatcher,
         rpaDispatcher: Dispatcher?,
         onRPAFinish: () -> Unit,
-        onReadyForMDK: (mdkConfiguration: Any?) -> Unit
+        onReadyForMDK: (Boolean) -> Unit
     ): RemoteParkAssistInstance {
 
         // Falls back to a new RPADispatcher when the caller passes none. The same dispatcher goes

@@ -180,7 +180,7 @@ internal class RPACompose(
         // Keyed by Unit, so display metrics are sent once, even if the context later changes.
         LaunchedEffect(key1 = Unit) {
             val displayMetrics = context.resources.displayMetrics
-            rpaViewModel.updateDisplayMetrics(displayMetrics = displayMetrics)
+            rpaViewModel.updateDisplayMetrics(metrics = displayMetrics)
         }
 
         DisposableEffect(view) {
@@ -204,11 +204,11 @@ internal class RPACompose(
         LaunchedEffect(key1 = activity.value, key2 = viewSize.value) {
             activity.value?.let { activityNotNull ->
                 viewSize.value?.let { viewSizeNotNull ->
-                    val deviceDisplaySize = DeviceDisplaySize.from(activity = activityNotNull)
+                    val deviceDisplaySize = DeviceDisplaySize.fromContext(context = activityNotNull)
                     rpaViewModel.updateDisplayCalculationInDp(
-                        viewSize = viewSizeNotNull,
-                        displaySize = deviceDisplaySize,
-                        isMultiWindowActive = activityNotNull.isInMultiWindowMode
+                        rpaViewSize = viewSizeNotNull,
+                        deviceDisplaySize = deviceDisplaySize,
+                        isInMultiWindowMode = activityNotNull.isInMultiWindowMode
                     )
                     // Returns early so the error log is skipped after a successful update.
                     return@LaunchedEffect

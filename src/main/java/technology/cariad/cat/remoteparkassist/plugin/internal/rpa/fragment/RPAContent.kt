@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
@@ -113,5 +114,17 @@ internal fun RPAContent(
 
     if (wouldShowFuSiGridDialog) {
         FuSiGridFullscreenDialog()
+    }
+}
+
+/**
+ * Consumes every pointer event that reaches this layout, so nothing below the RPA screen receives
+ * it; the touches reach the RPA module through the window callback.
+ */
+private fun Modifier.consumeAllPointerInputs(): Modifier = pointerInput(Unit) {
+    awaitPointerEventScope {
+        while (true) {
+            awaitPointerEvent().changes.forEach { it.consume() }
+        }
     }
 }

@@ -62,13 +62,13 @@ internal interface RPAContentController : NavigationDelegate,
      * These supply the sizes that dispatchTouchEvent needs; if either returns null, every touch
      * event is dropped.
      */
-    fun getDeviceDisplayWidthInPx(): Float?
-    fun getDeviceDisplayHeightInPx(): Float?
+    val deviceDisplayWidthInPx: Float?
+    val deviceDisplayHeightInPx: Float?
 
     /**
      * The decorator installed on the window by [setUpWindowCallbacks], or null if none is installed.
      */
-    val windowCallback: RPAWindowCallbackDecorator?
+    var windowCallback: RPAWindowCallbackDecorator?
 
     // Whether the hosting window currently has focus
     val windowHasFocus: MutableStateFlow<Boolean>
@@ -80,9 +80,6 @@ internal interface RPAContentController : NavigationDelegate,
         logDebug { windowFocusChangedMessage(hasFocus) }
         windowHasFocus.value = hasFocus
     }
-
-    fun setWindowCallback(windowCallback: RPAWindowCallbackDecorator?)
-
 
     /**
      * Sets up a window callback on a given [window].
@@ -101,7 +98,7 @@ internal interface RPAContentController : NavigationDelegate,
         newWindowCallback.windowEventDelegate = this
         // The decorator is stored before it is installed on the window, so windowCallback already
         // refers to it by the time the window can use it.
-        setWindowCallback(newWindowCallback)
+        windowCallback = newWindowCallback
         FS.setWindowCallback(window, newWindowCallback)
         // Logged after installation, so the message shows the new decorator as windowCallback.
         newWindowCallback.logVerbose {
@@ -128,7 +125,7 @@ internal interface RPAContentController : NavigationDelegate,
         }
 
         // Cleared in every case, so a repeated tear-down does nothing beyond logging.
-        setWindowCallback(null)
+        windowCallback = null
     }
 
     fun updateRPALifecycle(windowHasFocus: Boolean, appLifecycle: State) {
@@ -158,7 +155,7 @@ internal interface RPAContentController : NavigationDelegate,
             )
         }
 
-        rpaViewModel.onLifecycleChanged(newLifecycle = rpaLifecycle)
+        rpaViewModel.onLifecycleChanged(lifecycle = rpaLifecycle)
     }
 
     /**
@@ -218,9 +215,8 @@ internal interface RPAContentController : NavigationDelegate,
         currentScreenViewModelCloseable?.close()
 
         // Create Screen Model
-        val screenViewModel = createScreenViewModel(
-            previousViewModel = currentScreenViewModel,
-            viewModelController = viewModelController,
+        val screenViewModel = viewModelController.createScreenViewModel(
+            latestRPAScreenViewModel = currentScreenViewModel,
         )
 
         // Assigned last, so collectors never see the new model before the old one has been closed.
@@ -230,7 +226,7 @@ internal interface RPAContentController : NavigationDelegate,
 
     /**
      * Each builder reads controller state when it runs, so windowCallback in the set-up and
-     * tear-down messages reflects where the log call sits relative to setWindowCallback.
+     * tear-down messages reflects where the log call sits relative to the windowCallback assignment.
      */
     companion object {
 

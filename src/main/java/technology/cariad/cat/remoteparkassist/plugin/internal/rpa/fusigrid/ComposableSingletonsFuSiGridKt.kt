@@ -65,7 +65,7 @@ internal object ComposableSingletonsFuSiGridKt {
     ) {
         canvas.run {
             val lowerStripHeightPx = TouchCellFuSiGrid.getLowerStripHeightPx(deviceDisplayHeightPx = heightDp.toPx())
-            val bottomStripHeightPx = TouchCellFuSiGrid.getBottomStripHeightPx(boxHeightPx = heightDp.toPx())
+            val bottomStripHeightPx = TouchCellFuSiGrid.getBottomStripHeightPx(deviceDisplayHeightPx = heightDp.toPx())
             // Strips stack upward from the box bottom: with a box 800 dp tall, a lower strip of
             // 100 dp and a bottom strip of 50 dp, the lower strip spans 700–800 dp and the bottom
             // strip 650–700 dp.
@@ -93,12 +93,12 @@ internal object ComposableSingletonsFuSiGridKt {
             )
             // draw grid
             TouchCellFuSiGrid(
-                width = widthDp.toPx(),
-                height = heightDp.toPx()
+                deviceDisplayWidthPx = widthDp.toPx(),
+                deviceDisplayHeightPx = heightDp.toPx()
             ).cells.forEach { cell ->
                 drawRect(
                     color = RPATheme.Color.PrimaryDisabled,
-                    topLeft = cell.topLeftPoint,
+                    topLeft = Offset(cell.topLeftPointPx.x, cell.topLeftPointPx.y),
                     size = Size(width = cell.widthPx, height = cell.heightPx),
                     style = Stroke(width = 1f)
                 )
@@ -107,8 +107,8 @@ internal object ComposableSingletonsFuSiGridKt {
                 // midpoint.
                 drawContext.canvas.nativeCanvas.drawText(
                     "(${cell.cellIndexX},${cell.cellIndexY})",
-                    cell.topLeftPoint.x + cell.widthPx / 2,
-                    cell.topLeftPoint.y + cell.heightPx / 2,
+                    cell.topLeftPointPx.x + cell.widthPx / 2,
+                    cell.topLeftPointPx.y + cell.heightPx / 2,
                     getPaint()
                 )
             }

@@ -23,7 +23,7 @@ internal data class RemoteParkAssistInstance(
     val rpaCommunicator: RPACommunicator,
     val rpaDispatcher: Dispatcher,
     val onRPAFinish: () -> Unit,
-    val onReadyForMDK: (Any) -> Unit
+    val onReadyForMDK: (Boolean) -> Unit
 ) : Closeable {
 
     override fun close() {

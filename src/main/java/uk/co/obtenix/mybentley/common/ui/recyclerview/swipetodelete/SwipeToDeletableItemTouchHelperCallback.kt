@@ -57,7 +57,7 @@ class SwipeToDeletableItemTouchHelperCallback(
                 swipeToDeletableAdapter.removeItem(adapterPosition)
             }
         } else {
-            L.h0 {
+            L.logWarn {
                 "onSwiped: adapterPosition is -1"
             }
         }

@@ -8,8 +8,10 @@
 package uk.co.obtenix.mybentley.spin.settings.ui.viewmodel
 
 import androidx.annotation.StringRes
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import technology.cariad.cat.logger.L
@@ -36,9 +38,9 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
     fun getUiState(): StateFlow<SpinSettingsUIState> = uiState
 
     private fun observeSpinExists() {
-        userAccountViewModel.userAccount.getUserDefinedSPin().isUserDefinedSPinExists().onEach { exists ->
+        userAccountViewModel.userAccount.spinService.spinVersionReadOnly.onEach { exists ->
             uiState.update { buildUiState(exists) }
-        }
+        }.launchIn(viewModelScope)
     }
 
     /**
@@ -46,7 +48,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
      * device offers biometrics or no S-PIN exists yet. For example, with no biometrics and an
      * existing S-PIN, it is false. Each call creates new view models and fragments.
      */
-    private fun buildUiState(userDefinedSPinExists: Boolean = userAccountViewModel.userAccount.getUserDefinedSPin().isUserDefinedSPinExists().value) =
+    private fun buildUiState(userDefinedSPinExists: Boolean = userAccountViewModel.userAccount.spinService.isCustomSpinSet()) =
         SpinSettingsUIState(buildItems(), BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !userDefinedSPinExists)
 
     // The reset entry is only listed while the login state flag is set
@@ -54,7 +56,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
         SPinEditViewModel(userAccountViewModel).let { SPinSettingsItem(it.purpose.getPurposeTitleRes().formatString(), SPinEditFragment.newInstance(it)) },
         SPinSettingsItem(
             SPinEditViewModel.Purpose.RESET.getPurposeTitleRes().formatString(),
-            SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.RESET, userAccountViewModel.userAccount.getUserDefinedSPin()))
+            SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.RESET, userAccountViewModel.userAccount.spinService))
         ).takeIf { userAccountViewModel.loginState.value }
     )
 
@@ -63,7 +65,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
      * returns for the given S-PIN.
      */
     suspend fun validateSPin(sPin: String) = L.e { "validateSPin(): Validating S-Pin!" }.let {
-        userAccountViewModel.userAccount.getUserDefinedSPin().validate(sPin)
+        userAccountViewModel.userAccount.spinService.validateSpin(sPin)
     }
 
     /**

@@ -1,0 +1,103 @@
+/*
+ * State and actions of the S-PIN edit screen for one purpose: set a first S-PIN, change it
+ * (old PIN needed) or reset it. Field changes update uiState; saveSpin checks the fields
+ * (four digits each, confirmation equal to the new PIN) and, when they pass, sends the request
+ * through SPinService. A user with no custom S-PIN yet gets SET, otherwise CHANGE.
+ */
+package uk.co.obtenix.mybentley.spin.edit.ui.viewmodel
+
+import android.content.Context
+import androidx.biometric.BiometricPrompt
+import androidx.fragment.app.Fragment
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
+import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
+import uk.co.obtenix.mybentley.profile.biometricauth.domain.BiometricAuthenticationManager
+import uk.co.obtenix.mybentley.spin.data.SPinService
+import uk.co.obtenix.mybentley.spin.data.model.SPINInputError
+import uk.co.obtenix.mybentley.spin.data.model.SPin
+import uk.co.obtenix.mybentley.spin.data.model.isValid
+import uk.co.obtenix.mybentley.spin.edit.ui.SPINEditUiState
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+
+class SPinEditViewModel(purpose: Purpose, private val spinService: SPinService) : AndroidViewModel() {
+
+    constructor(userAccountViewModel: UserAccountViewModel) : this(
+        if (userAccountViewModel.userAccount.spinService.isCustomSpinSet()) Purpose.CHANGE else Purpose.SET,
+        userAccountViewModel.userAccount.spinService,
+    )
+
+    enum class Purpose { SET, CHANGE, RESET }
+
+    private val uiStateFlow = MutableStateFlow(emptyState(purpose))
+    val uiState: StateFlow<SPINEditUiState> = uiStateFlow.asStateFlow()
+
+    val purpose: Purpose get() = uiStateFlow.value.purpose
+
+    var isLoading = false
+        private set
+
+    fun oldSpinChanged(value: String) = uiStateFlow.update { it.copy(oldSpin = SPin(value), oldSpinError = null) }
+
+    fun newSpinChanged(value: String) = uiStateFlow.update { it.copy(newSPin = SPin(value), newSPinError = null) }
+
+    fun confirmSpinChanged(value: String) =
+        uiStateFlow.update { it.copy(newSPinConfirm = SPin(value), newSPinConfirmError = null) }
+
+    fun resetPinInputs() = uiStateFlow.update { emptyState(it.purpose) }
+
+    fun leaveScreen() = resetPinInputs()
+
+    /** A first S-PIN now exists, so a further edit on this screen is a change. */
+    fun createSpin() = uiStateFlow.update { emptyState(Purpose.CHANGE) }
+
+    suspend fun refresh(trigger: RefreshTrigger) = spinService.refresh(trigger)
+
+    /**
+     * Field mistakes are shown in uiState and nothing is sent; the result is then a success so
+     * that no error dialog appears. A request error comes back as a Failure.
+     */
+    suspend fun saveSpin(): Result<Any, SDKError> {
+        val state = checkInputs()
+        uiStateFlow.value = state
+        if (state.hasError) return Success(Unit)
+        isLoading = true
+        val error = try {
+            when (state.purpose) {
+                Purpose.SET -> spinService.setSpin(state.newSPin.rawValue)
+                Purpose.CHANGE -> spinService.changePin(state.oldSpin.rawValue, state.newSPin.rawValue)
+                Purpose.RESET -> spinService.setNewPin(state.newSPin.rawValue)
+            }
+        } finally {
+            isLoading = false
+        }
+        return error?.let { Failure(it) } ?: Success(Unit)
+    }
+
+    /** Stores the new S-PIN in the biometric keychain, so later requests can be unlocked by biometrics. */
+    suspend fun verifyWithBiometrics(
+        context: Context,
+        fragment: Fragment,
+        promptInfo: BiometricPrompt.PromptInfo,
+    ): Result<Any, SDKError> =
+        BiometricAuthenticationManager.saveSpinToKeychain(context, uiStateFlow.value.newSPin, fragment, promptInfo)
+            ?.let { Failure(it) } ?: Success(Unit)
+
+    private fun checkInputs(): SPINEditUiState {
+        val state = uiStateFlow.value
+        return state.copy(
+            oldSpinError = SPINInputError.OldSPINInvalid.takeIf { state.purpose == Purpose.CHANGE && !state.oldSpin.isValid },
+            newSPinError = SPINInputError.NewSPINInvalid.takeIf { !state.newSPin.isValid },
+            newSPinConfirmError = SPINInputError.PINSNotMatching.takeIf { state.newSPinConfirm != state.newSPin },
+        )
+    }
+
+    private fun emptyState(purpose: Purpose) = SPINEditUiState(purpose, SPin(), null, SPin(), null, SPin(), null)
+}

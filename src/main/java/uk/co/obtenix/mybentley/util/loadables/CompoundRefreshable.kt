@@ -1,0 +1,42 @@
+/*
+ * A refreshable made of child refreshables, given at construction or loaded by a subclass. A refresh whose trigger passes the refresh condition
+ * refreshes every child, all at once or one after the other, and combines their results; a
+ * refresh that does not pass is skipped.
+ */
+package uk.co.obtenix.mybentley.util.loadables
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
+open class CompoundRefreshable(
+    val debugDescription: String,
+    val executionPolicy: ExecutionPolicy,
+    val refreshCondition: (RefreshTrigger) -> Boolean = { true },
+    vararg children: Refreshable,
+    val dependencies: List<Refreshable> = emptyList(),
+) : Refreshable {
+    private val children: List<Refreshable> = children.toList()
+
+    enum class ExecutionPolicy { PARALLEL, SEQUENTIAL }
+
+    class ChildResult(val refreshable: Refreshable, val result: RefreshResult)
+
+    open fun loadChildComponents(): List<Refreshable> = children + dependencies
+
+    open fun getDescription(): String = debugDescription
+
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
+        if (!refreshCondition(refreshTrigger)) {
+            return RefreshResult.Skipped("Refresh condition of $debugDescription not met")
+        }
+        val children = loadChildComponents()
+        val results = when (executionPolicy) {
+            ExecutionPolicy.PARALLEL -> coroutineScope {
+                children.map { async { ChildResult(it, it.refresh2(refreshTrigger)) } }.awaitAll()
+            }
+            ExecutionPolicy.SEQUENTIAL -> children.map { ChildResult(it, it.refresh2(refreshTrigger)) }
+        }
+        return CompoundRefreshResult(debugDescription, results)
+    }
+}
