@@ -24,7 +24,7 @@ class Here {
         val id: String
     }
 
-    class Connector(private val appId: String, private val appCode: String, private val httpClient: HttpClient, val userDataBaseURL: Uri, private val routingBaseUrl: Uri, val accessTokenProvider: AccessTokenProvider, val coroutineScope: CoroutineScope = WorkerScope.instance) {
+    class Connector(private val appId: String, private val appCode: String, private val httpClient: HttpClient, val userDataBaseURL: Uri, private val routingBaseUrl: Uri, val accessTokenProvider: AccessTokenProvider, val coroutineScope: CoroutineScope = WorkerScope) {
         interface AccessTokenProvider {
             suspend fun fetchAccessToken(): String?
         }
@@ -50,7 +50,7 @@ class Here {
          */
         internal val authenticationManager by lazy { AuthenticationManager(this) }
 
-        internal suspend fun execute(request: technology.cariad.cat.httpclient.Request) =
+        internal suspend fun <T> execute(request: technology.cariad.cat.httpclient.Request<T, *, Error>) =
             httpClient.performRequest(request)
     }
 

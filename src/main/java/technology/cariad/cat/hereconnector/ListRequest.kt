@@ -4,6 +4,7 @@
  */
 package technology.cariad.cat.hereconnector
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -32,17 +33,17 @@ internal class ListRequest<ObjectType : Here.Object>(
         }
 
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = connector.userDataBaseURL,
-            basePath = endpointPath,
+            endpoint = endpointPath,
             parameters = parameters.ifEmpty { null },
             parameterEncoding = ParameterEncoding.URL,
-            headers = authorizationHeaders
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) }
         )
     }
 
     override fun parseResponse(httpResponse: HttpResponse): List<ObjectType> {
-        val jsonObject = httpResponse.jsonObject()
+        val jsonObject = httpResponse.jsonObject
 
         // Each element of the data array is decoded by the endpoint type, so a Location endpoint
         // yields Location objects.

@@ -256,11 +256,11 @@ data class Location(
                 internal constructor(jsonObject: JSONObject): this(
                     upper = ElectricPotentialDifferenceMeasurement(
                         value = jsonObject.getDoublePath("upper"),
-                        units = ElectricPotentialDifferenceUnit.VOLTS
+                        unit = ElectricPotentialDifferenceUnit.VOLTS
                     ),
                     lower = ElectricPotentialDifferenceMeasurement(
                         value = jsonObject.getDoublePath("lower"),
-                        units = ElectricPotentialDifferenceUnit.VOLTS
+                        unit = ElectricPotentialDifferenceUnit.VOLTS
                     )
                 )
 
@@ -307,11 +307,11 @@ data class Location(
                 internal constructor(jsonObject: JSONObject): this(
                     upper = ElectricCurrentMeasurement(
                         value = jsonObject.getDoublePath("upper"),
-                        units = ElectricCurrentUnit.AMPERES
+                        unit = ElectricCurrentUnit.AMPERES
                     ),
                     lower = ElectricCurrentMeasurement(
                         value = jsonObject.getDoublePath("lower"),
-                        units = ElectricCurrentUnit.AMPERES
+                        unit = ElectricCurrentUnit.AMPERES
                     )
                 )
 

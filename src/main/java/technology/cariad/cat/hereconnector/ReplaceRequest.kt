@@ -5,6 +5,7 @@
  */
 package technology.cariad.cat.hereconnector
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.JsonBody
@@ -19,15 +20,15 @@ internal class ReplaceRequest<ObjectType : Here.Object>(
 
     override fun createHttpRequest(authorizationHeaders: Map<String, String>): HttpRequest {
         return HttpRequest(
-            method = Method.put(),
+            method = Method.put,
             baseUrl = connector.userDataBaseURL,
-            basePath = "$endpointPath/${hereObject.id}",
-            headers = authorizationHeaders,
-            content = JsonBody(endpointType.encode(hereObject))
+            endpoint = "$endpointPath/${hereObject.id}",
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) },
+            body = JsonBody(endpointType.encode(hereObject))
         )
     }
 
     override fun parseResponse(httpResponse: HttpResponse): ObjectType {
-        return endpointType.decode(httpResponse.jsonObject())
+        return endpointType.decode(httpResponse.jsonObject)
     }
 }

@@ -16,7 +16,7 @@ import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.defaults.JsonServerError
 
-internal abstract class Request<ResultType : Any, ObjectType : Here.Object>(val connector: Here.Connector, val endpointType: EndpointType<ObjectType>) : technology.cariad.cat.httpclient.Request, Authorized {
+internal abstract class Request<ResultType : Any, ObjectType : Here.Object>(val connector: Here.Connector, val endpointType: EndpointType<ObjectType>) : technology.cariad.cat.httpclient.Request<ResultType, JsonServerError, Here.Error>, Authorized {
     abstract val requestName: String
     /**
      * For the Location endpoint this is api/v1/location, relative to the connector's
@@ -27,16 +27,14 @@ internal abstract class Request<ResultType : Any, ObjectType : Here.Object>(val 
 
     abstract fun createHttpRequest(authorizationHeaders: Map<String, String>): HttpRequest
 
-    override fun getAuthorizationProvider(): AuthorizationProvider {
-        return connector.authenticationManager
-    }
+    override val authorizationProvider: AuthorizationProvider
+        get() = connector.authenticationManager
 
     /**
      * For a list of locations this yields HereConnector.ListLocations.
      */
-    final override fun requestIdentifier(): String {
-        return "HereConnector.$requestName"
-    }
+    final override val requestIdentifier: String
+        get() = "HereConnector.$requestName"
 
     final override fun buildRequestWithHeaders(requestHeaders: Map<String, String>): HttpRequest {
         return createHttpRequest(requestHeaders)
@@ -54,9 +52,8 @@ internal abstract class Request<ResultType : Any, ObjectType : Here.Object>(val 
         return JsonServerError(httpResponse)
     }
 
-    final override fun getPayloadClass(): Class<*> {
-        return Here.Error::class.java
-    }
+    final override val errorClass: Class<*>
+        get() = Here.Error::class.java
 
     sealed class EndpointType<ObjectType : Here.Object> {
         object Location : EndpointType<technology.cariad.cat.hereconnector.Location>() {
@@ -69,7 +66,7 @@ internal abstract class Request<ResultType : Any, ObjectType : Here.Object>(val 
             }
 
             override fun encode(hereObject: technology.cariad.cat.hereconnector.Location): JSONObject {
-                return hereObject.toJson()
+                return hereObject.toJsonObject()
             }
         }
 

@@ -4,6 +4,7 @@
  */
 package technology.cariad.cat.hereconnector
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -27,16 +28,16 @@ internal class RetrieveRequest<ObjectType : Here.Object>(
         }
 
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = connector.userDataBaseURL,
-            basePath = "$endpointPath/$id",
+            endpoint = "$endpointPath/$id",
             parameters = parameters.ifEmpty { null },
             parameterEncoding = ParameterEncoding.URL,
-            headers = authorizationHeaders
+            headers = authorizationHeaders.mapKeys { Header.fromString(it.key) }
         )
     }
 
     override fun parseResponse(httpResponse: HttpResponse): ObjectType {
-        return endpointType.decode(httpResponse.jsonObject())
+        return endpointType.decode(httpResponse.jsonObject)
     }
 }

@@ -58,7 +58,7 @@ data class Tag(
         lastUsage = jsonObject.getInstantFormatted(InstantFormat.MILLIS, "lastUsage"),
         useFrequency = jsonObject.getIntPath("useFrequency"),
         rank = jsonObject.getIntPath("rank"),
-        metadata = jsonObject.getObjectInstance("metadata", transform = { Metadata(it) }),
+        metadata = jsonObject.getObjectInstance("metadata") { Metadata(it) },
         userData = jsonObject.decodeObjectMapOrNull("userData")?.copyMap()
     )
 

@@ -486,7 +486,7 @@ internal fun MBBService.performOperation(
 
 internal fun MBBService.performOperationWithResult(
     operationId: OperationId,
-    requiresServiceEnabled: Boolean,
+    requiresServiceEnabled: Boolean = true,
     completionHandler: CompletionHandler?,
     resultHandler: (Result<*, MBBError>) -> Unit,
     handler: (operationList: OperationList, service: OperationList.Service, operation: OperationList.Service.Operation) -> Unit

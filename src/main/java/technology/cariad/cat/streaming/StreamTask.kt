@@ -8,7 +8,7 @@ import java.util.concurrent.Future
 import okio.Sink
 import technology.cariad.cat.lcclog.logWarn
 
-internal class StreamTask<T : Sink>(val stream: Stream<T>, private val future: Future<*>) {
+class StreamTask<T : Sink>(val stream: Stream<T>, private val future: Future<*>) {
 
     /**
      * A cancelled Future also reports isDone, so cancellation is excluded here.

@@ -14,9 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import technology.cariad.cat.audials.models.Category
 import technology.cariad.cat.audials.models.CategoryType
 
+@RunWith(RobolectricTestRunner::class)
 class AudialsClientTest {
     private val secret = Base64.getEncoder().encodeToString("top-secret".toByteArray())
     private val configuration = Audials.Configuration("app-id", secret, "TestApp", "1.0")

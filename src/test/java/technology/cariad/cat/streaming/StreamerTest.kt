@@ -6,7 +6,10 @@ import okio.Buffer
 import okio.Source
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class StreamerTest {
     private class BytesSource(private val data: String, private val failFirstOpen: Boolean = false) : SourceProvider {
         var opened = 0

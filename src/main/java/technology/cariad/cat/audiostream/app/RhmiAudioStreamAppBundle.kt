@@ -34,11 +34,11 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
 ) : RhmiMediaAppBundle(context, bundleUri), Stream.StreamerCallback<S> {
 
     /**
-     * Each call makes exactly one RhmiManager.sendEvent call with this bundle, so repeated calls
+     * Each call makes exactly one RhmiManager.sendEventToService call with this bundle, so repeated calls
      * send the event repeatedly.
      */
     fun sendLastModeFailed() {
-        RhmiManager.sendEvent("event.lastModeFailed", bundle = this)
+        RhmiManager.sendEventToService("event.lastModeFailed", appBundle = this)
     }
 
     /**
@@ -46,7 +46,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
      * event to RhmiManager takes an explicit call.
      */
     fun sendPlayAllowed() {
-        RhmiManager.sendEvent("event.playAllowed", bundle = this)
+        RhmiManager.sendEventToService("event.playAllowed", appBundle = this)
     }
 
     //region Abstract Listener
@@ -250,7 +250,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
          * unscaled.
          */
         override fun onMeteringReport(
-            streamTask: StreamTask, nanoSecondsProduced: Long
+            streamTask: StreamTask<*>, nanoSecondsProduced: Long
         ) {
             LCCLog.log(
                 LogMessage(
@@ -349,7 +349,7 @@ abstract class RhmiAudioStreamAppBundle<S : Sink>(
 
             @JvmStatic
             fun meteringReportMessage(
-                streamTask: StreamTask,
+                streamTask: StreamTask<*>,
                 nanoSecondsProduced: Long,
             ) = "onMeteringReport(): streamTask = $streamTask, nanoSecondsProduced = $nanoSecondsProduced"
 

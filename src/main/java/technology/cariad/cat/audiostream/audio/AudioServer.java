@@ -118,9 +118,9 @@ public class AudioServer {
         public void onInterruptionStopped() {
             PCMPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                listener.onInterruptionStart(currentPlayer.getPlaybackPosition());
+                listener.onStartBuffering(currentPlayer.getPlaybackPosition());
             } else {
-                listener.onInterruptionStart(0);
+                listener.onStartBuffering(0);
             }
         }
 
@@ -128,9 +128,9 @@ public class AudioServer {
         public void onInterruptionStarted() {
             PCMPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                listener.onInterruptionEnd(currentPlayer.getPlaybackPosition());
+                listener.onStopBuffering(currentPlayer.getPlaybackPosition());
             } else {
-                listener.onInterruptionEnd(0);
+                listener.onStopBuffering(0);
             }
         }
     };
@@ -301,7 +301,7 @@ public class AudioServer {
                 // cast throws ClassCastException.
                 MediaExtractorSink sink = (MediaExtractorSink) streamTask.getStreamTask().getStream().getSink();
                 if (sink != null) {
-                    listener.onMeteringReport2(streamTask.getStreamTask(), sink.getPlayedDurationInMs());
+                    listener.onMeteringReport(streamTask.getStreamTask(), sink.getPlayedDurationInMs());
                 }
             }
         } else {
@@ -520,7 +520,7 @@ public class AudioServer {
             } else {
                 logError(TAG, null, () -> "[ERROR] onSeek() called, even no client has been connected on the CNC channel!");
             }
-            listener.onSeek2(fromPositionInSeconds, direction, cncRate);
+            listener.onSeekStarted(fromPositionInSeconds, direction, cncRate);
             CNCMessage response = CNCMessageBuilder.buildPlayerStateResponse(cncMessage, newState, cncRate);
             if (!cncServer.sendMessage(response)) {
                 logError(TAG, null, () -> "[ERROR] onSeek(): Failed to send message because CNC already disconnected. -> Shutdown");
@@ -529,7 +529,7 @@ public class AudioServer {
         }
 
         @Override
-        public void onTrackEnd2() {
+        public void onTrackEnd() {
             logInfo(TAG, null, () -> "onTrackEnd()");
             // The metering report runs before the state machine moves on, so the played time of
             // the finished track is captured.
@@ -540,7 +540,7 @@ public class AudioServer {
             } else {
                 logError(TAG, null, () -> "[ERROR] onTrackEnd() called, even no client has been connected on the CNC channel!");
             }
-            listener.onTrackEnd2();
+            listener.onTrackEnd();
         }
 
         @Override
@@ -571,9 +571,9 @@ public class AudioServer {
                 if (currentPlayer != null) {
                     currentPlayer.resumeStreamTask();
                     currentPlayer.normalPlayback2(false);
-                    listener.onResume2(currentPlayer.getPlaybackPosition());
+                    listener.onResume(currentPlayer.getPlaybackPosition());
                 } else {
-                    listener.onResume2(0);
+                    listener.onResume(0);
                 }
             } else {
                 logError(TAG, null, () -> "[ERROR] onResume() called, even no client has been connected on the CNC channel!");
@@ -592,9 +592,9 @@ public class AudioServer {
                     // the point where playback stopped.
                     int pausedAtPosition = currentPlayer.getPlaybackPosition();
                     currentPlayer.pauseStreamTask();
-                    listener.onPause2(pausedAtPosition);
+                    listener.onPause(pausedAtPosition);
                 } else {
-                    listener.onPause2(0);
+                    listener.onPause(0);
                 }
             } else {
                 logError(TAG, null, () -> "[ERROR] onPause() called, even no client has been connected on the CNC channel!");
@@ -612,9 +612,9 @@ public class AudioServer {
                 currentStateMachine.transitionStop2();
                 PCMPlayer currentPlayer = player;
                 if (currentPlayer != null) {
-                    listener.onStop2(currentPlayer.getPlaybackPosition());
+                    listener.onStop(currentPlayer.getPlaybackPosition());
                 } else {
-                    listener.onStop2(0);
+                    listener.onStop(0);
                 }
             } else {
                 logError(TAG, null, () -> "[ERROR] onStop() called, even no client has been connected on the CNC channel!");
@@ -642,9 +642,9 @@ public class AudioServer {
             mediaAppInfo.setActive(false);
             PCMPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                listener.onDisconnect2(currentPlayer.getPlaybackPosition());
+                listener.onDisconnect(currentPlayer.getPlaybackPosition());
             } else {
-                listener.onDisconnect2(0);
+                listener.onDisconnect(0);
             }
             shutdownStateMachineAndPlayer2();
         }
@@ -669,7 +669,7 @@ public class AudioServer {
             } else {
                 logError(TAG, null, () -> "[ERROR] onPlayAllowed() called, even no client has been connected on the CNC channel!");
             }
-            listener.onPlayAllowed2();
+            listener.onPlayAllowed();
         }
 
         @Override
@@ -708,7 +708,7 @@ public class AudioServer {
         @Override
         public boolean isSkipPossible(int positionSeconds) {
             logInfo(TAG, null, () -> "isSkipPossible(): Steps = " + positionSeconds);
-            boolean skipPossible = listener.isSkipPossible2(positionSeconds);
+            boolean skipPossible = listener.isSkipPossible(positionSeconds);
 
             // If a skip is possible, the local buffer is flushed right away
             if (skipPossible) {
@@ -741,7 +741,7 @@ public class AudioServer {
         @Override
         public void performSkip(int positionSeconds) {
             logInfo(TAG, null, () -> "performSkip(): Steps = " + positionSeconds);
-            listener.performSkip2(positionSeconds);
+            listener.performSkip(positionSeconds);
         }
 
         @Override
@@ -783,8 +783,8 @@ public class AudioServer {
         @Override
         public void onPlaybackChanged() {
             logDebug(TAG, null, () -> "onPlaybackFailed()");
-            // Forwarded to the app listener's onPlaybackFailed2.
-            listener.onPlaybackFailed2();
+            // Forwarded to the app listener's onPlaybackFailed.
+            listener.onPlaybackFailed();
         }
 
         @Override
@@ -801,13 +801,13 @@ public class AudioServer {
      * at the time of the call.
      */
     public interface AudioServerListener {
-        void onInterruptionStart(int positionInSeconds);
+        void onStartBuffering(int positionInSeconds);
 
-        void onInterruptionEnd(int positionInSeconds);
+        void onStopBuffering(int positionInSeconds);
 
-        void onDisconnect2(int positionInSeconds);
+        void onDisconnect(int positionInSeconds);
 
-        void onPlaybackFailed2();
+        void onPlaybackFailed();
 
         /**
          * Called to create a metering report
@@ -815,28 +815,28 @@ public class AudioServer {
          * @param streamTask         The currently active stream task
          * @param playedDurationInMs The played duration up to the point the report is created
          */
-        void onMeteringReport2(StreamTask streamTask, long playedDurationInMs);
+        void onMeteringReport(StreamTask streamTask, long playedDurationInMs);
 
-        void onTrackEnd2();
+        void onTrackEnd();
 
-        void onStop2(int pausedAtPositionInSeconds);
+        void onStop(int pausedAtPositionInSeconds);
 
-        void onPause2(int pausedAtPositionInSeconds);
+        void onPause(int pausedAtPositionInSeconds);
 
-        void onResume2(int positionInSeconds);
+        void onResume(int positionInSeconds);
 
-        void onSeek2(int currentPositionInSeconds, String direction, CNCRate rate);
+        void onSeekStarted(int currentPositionInSeconds, String direction, CNCRate rate);
 
         void onSeekedToPosition(int currentPositionInSeconds, int endPositionInSeconds);
 
         /**
          * The returned value decides whether isSkipPossible flushes both buffers.
          */
-        boolean isSkipPossible2(int positionSeconds);
+        boolean isSkipPossible(int positionSeconds);
 
-        void performSkip2(int positionSeconds);
+        void performSkip(int positionSeconds);
 
-        void onPlayAllowed2();
+        void onPlayAllowed();
 
         void onPlayModeUpdated(CNCRepeatScope repeatScope, boolean newShuffleStateIsShuffled);
     }

@@ -33,11 +33,11 @@ class Ellipse(
             longitudeE6 = jsonObject.getIntPath("longitude")
         ),
         firstRadius = DistanceMeasurement(
-            jsonObject.getIntPath("firstRadius"),
+            jsonObject.getIntPath.toDouble()("firstRadius"),
             DistanceUnit.METER
         ),
         secondRadius = DistanceMeasurement(
-            jsonObject.getIntPath("secondRadius"),
+            jsonObject.getIntPath.toDouble()("secondRadius"),
             DistanceUnit.METER
         )
     )

@@ -45,7 +45,7 @@ class GeofencingDefinitionList(
             jsonObject
                 .decodeListInstantiatedOrNull<GeofencingDefinition>("geofencingDefinitions", "geofencingDefinition") { GeofencingDefinition(it) }
                 ?.toList() ?: emptyList(),
-        lastUpdated = jsonObject.getDateFormatted(DateFormatting.instance.utcFormatter,"lastUpdated")
+        lastUpdated = jsonObject.getDateFormatted(DateFormatting.utcFormatter,"lastUpdated")
     )
 
 

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.result.Result
 import org.json.JSONObject
@@ -60,7 +61,7 @@ class GeofencingService(
         violation: GeofencingViolation? = null,
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: (Unit?) -> Unit,
-    ) { performOperation(
+    ) { sendOperation(
           operationId = if (violation != null) OperationId.D_ALERT_ALIAS else OperationId.D_ALERTS_ALIAS,
           completionHandler = completionHandler,
           completion = completion
@@ -80,7 +81,7 @@ class GeofencingService(
         limit: Int?,
         completionHandler: CompletionHandler? = WorkerHandler,
         resultHandler: (List<GeofencingViolation>?) -> Unit,
-    ) = sendOperation(
+    ) = sendOperationWithResult(
         operationId = OperationId.G_ALERTS_ALIAS,
         completionHandler = completionHandler,
         resultHandler = resultHandler

@@ -78,8 +78,8 @@ class Location(
      */
     constructor(jsonObject: JSONObject) : this(
         Coordinate(
-            latitude = jsonObject.getIntPath("latitude"),
-            longitude = jsonObject.getIntPath("longitude")
+            latitude = jsonObject.getIntPath.toDouble()("latitude"),
+            longitude = jsonObject.getIntPath.toDouble()("longitude")
         ),
         altitude = jsonObject.optIntOrNull("altitude"),
         precision = jsonObject.optIntOrNull("precision"),

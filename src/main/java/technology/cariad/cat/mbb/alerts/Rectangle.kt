@@ -32,16 +32,16 @@ class Rectangle(
 	 */
 	constructor(jsonObject: JSONObject): this(
 		coordinate = Coordinate(
-			latitude = jsonObject.getIntPath("latitude"),
-			longitude = jsonObject.getIntPath("longitude"),
+			latitude = jsonObject.getIntPath.toDouble()("latitude"),
+			longitude = jsonObject.getIntPath.toDouble()("longitude"),
 		),
 		rotationAngle = jsonObject.getIntPath("rotationAngle"),
 		width = DistanceMeasurement(
-			value = jsonObject.getIntPath("width"),
+			value = jsonObject.getIntPath.toDouble()("width"),
 			unit = DistanceUnit.METER
 		),
 		height = DistanceMeasurement(
-			value = jsonObject.getIntPath("height"),
+			value = jsonObject.getIntPath.toDouble()("height"),
 			unit = DistanceUnit.METER
 		),
 

@@ -50,11 +50,11 @@ sealed class Schedule: JSONSerializable {
         constructor(jsonObject: JSONObject): this(
 			interval = TimestampInterval(
 				start = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.instance.utcFormatter,
+					dateFormat = DateFormatting.utcFormatter,
 					key = "startTime"
 				),
 				end = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.instance.utcFormatter,
+					dateFormat = DateFormatting.utcFormatter,
 					key = "endTime",
 				)
 			)
@@ -107,11 +107,11 @@ sealed class Schedule: JSONSerializable {
         constructor(jsonObject: JSONObject) : this(
             dateInterval = TimestampInterval(
 				start = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.instance.utcFormatter,
+					dateFormat = DateFormatting.utcFormatter,
 					key = "startTime"
 				),
 				end = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.instance.utcFormatter,
+					dateFormat = DateFormatting.utcFormatter,
 					key = "endTime"
 				)
 			),
@@ -158,7 +158,7 @@ sealed class Schedule: JSONSerializable {
          */
         private fun createDefaultInterval(): TimestampInterval {
             val start = Date()
-            val end = Calendar.getInstance(DateFormatting.instance.utcZone).apply {
+            val end = Calendar.getInstance(DateFormatting.utcZone).apply {
                 set(3999, 11, 31, 23, 59, 59)
             }.time
             return TimestampInterval(start, end)

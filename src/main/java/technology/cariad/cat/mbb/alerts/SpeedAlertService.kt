@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
@@ -68,7 +69,7 @@ class SpeedAlertService(
         // The operation is chosen from whether a violation is given. A non-null violation sends
         // OperationId.D_ALERT with its id. A null violation sends OperationId.D_ALERTS with a null
         // id, which clears every violation.
-        performOperation(
+        sendOperationWithResult(
             operationId = if (violation != null) OperationId.D_ALERT else OperationId.D_ALERTS,
             completionHandler = completionHandler,
             resultHandler = completion
@@ -90,7 +91,7 @@ class SpeedAlertService(
         resultHandler: (result: Result<*, MBBError>) -> Unit
     ) {
         // The limit is passed to SpeedAlertViolationsRequest unchanged, including null.
-        performOperationWithResult(
+        sendOperationWithResult(
             operationId = OperationId.G_ALERTS,
             completionHandler = completionHandler,
             resultHandler = resultHandler

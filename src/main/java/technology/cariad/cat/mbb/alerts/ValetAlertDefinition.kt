@@ -47,7 +47,7 @@ data class ValetAlertDefinition(
     constructor(jsonObject: JSONObject) : this(
         circle = jsonObject.getObjectInstance("area", "circle") { Circle(it) },
         speedLimit = SpeedMeasurement(
-            value = jsonObject.getIntPath("speedLimit"),
+            value = jsonObject.getIntPath.toDouble()("speedLimit"),
             unit = SpeedUnit.KM_PER_H
         ),
         status = jsonObject.decodeStringEnumOrNull(AlertAction.State::class, "status"),

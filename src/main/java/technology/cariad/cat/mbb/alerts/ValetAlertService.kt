@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.sendOperationWithResult
+import technology.cariad.cat.mbb.sendOperation
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -107,7 +109,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: CompleteWithError
     ) {
-        performOperation(
+        sendOperation(
             if (violation == null) OperationId.D_ALERTS else OperationId.D_ALERTS,
             completionHandler = completionHandler,
             completion = completion
@@ -153,7 +155,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completionHandler: CompletionHandler? = WorkerHandler,
         resultHandler: ResultHandler<List<ValetAlertViolation?>>
     ) {
-        performOperationWithResult(
+        sendOperationWithResult(
             OperationId.G_ALERTS,
             completionHandler = completionHandler,
             resultHandler = resultHandler

@@ -7,7 +7,7 @@ package technology.cariad.cat.mbb.assistancecall
 import org.json.JSONObject
 import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.checkOperationPermission
+import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 
@@ -17,7 +17,7 @@ class AssistanceCallService(override val vehicle: Vehicle) : MBBService {
      * Support comes from the vehicle's operation permission at call time, not from a stored flag.
      */
     fun isSupported(): Boolean {
-        return checkOperationPermission(operationId = OperationId.S_RCALL)
+        return isOperationPermitted(operationId = OperationId.S_RCALL)
     }
 
     override fun serialize(): JSONObject {

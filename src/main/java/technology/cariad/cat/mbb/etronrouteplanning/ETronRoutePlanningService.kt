@@ -13,7 +13,9 @@ import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.performOperationWithResult
+import technology.cariad.cat.mbb.sendOperationWithResult
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.rolesandrights.OperationId
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.observing.Loadable
@@ -21,7 +23,6 @@ import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.decodeLoadableResultWithInstantiator
 import technology.cariad.cat.observing.encodeLoadableResult
 import technology.cariad.cat.observing.result
-import technology.cariad.cat.utility.worker.WorkerHandler
 
 class ETronRoutePlanningService(
     override val vehicle: Vehicle,
@@ -34,9 +35,9 @@ class ETronRoutePlanningService(
      * The initial result seeds the Loadable. The lambda receives the result callback and passes
      * this service on to the fetch function, which needs it to run the operation.
      */
-    val vehicleData = Loadable(vehicleDataResult) { fetchVehicleData(this, it) }
-    val chargingDuration = Loadable(chargingDurationResult) { fetchChargingDuration(this, it) }
-    val userPreferences = Loadable(userPreferencesResult) { fetchUserPreferences(this, it) }
+    val vehicleData = Loadable<VehicleData, MBBError>(loadableResult = vehicleDataResult, loadingHandler = { handler -> fetchVehicleData(this, handler) })
+    val chargingDuration = Loadable<ChargingDuration, MBBError>(loadableResult = chargingDurationResult, loadingHandler = { handler -> fetchChargingDuration(this, handler) })
+    val userPreferences = Loadable<UserPreferences, MBBError>(loadableResult = userPreferencesResult, loadingHandler = { handler -> fetchUserPreferences(this, handler) })
     /**
      * Fixed to emobRoutePlanner, which is the same id the requests in this package report.
      */
@@ -131,10 +132,10 @@ class ETronRoutePlanningService(
          */
         private fun fetchVehicleData(
             service: ETronRoutePlanningService,
-            resultHandler: (LoadableResult<VehicleData>) -> Unit
-        ) = service.performOperationWithResult(
+            resultHandler: (Result<VehicleData, MBBError>) -> Unit
+        ) = service.sendOperationWithResult(
             OperationId.G_COREDATA,
-            workerHandler = WorkerHandler.background,
+            completionHandler = null,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->
             GetVehicleDataRequest(
@@ -149,10 +150,10 @@ class ETronRoutePlanningService(
          */
         private fun fetchChargingDuration(
             service: ETronRoutePlanningService,
-            resultHandler: (LoadableResult<ChargingDuration>) -> Unit
-        ) = service.performOperationWithResult(
+            resultHandler: (Result<ChargingDuration, MBBError>) -> Unit
+        ) = service.sendOperationWithResult(
             OperationId.G_CHRGDATA,
-            workerHandler = WorkerHandler.background,
+            completionHandler = null,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->
             GetChargingDurationRequest(
@@ -167,10 +168,10 @@ class ETronRoutePlanningService(
          */
         private fun fetchUserPreferences(
             service: ETronRoutePlanningService,
-            resultHandler: (LoadableResult<UserPreferences>) -> Unit
-        ) = service.performOperationWithResult(
+            resultHandler: (Result<UserPreferences, MBBError>) -> Unit
+        ) = service.sendOperationWithResult(
             OperationId.G_PREFERENCES,
-            workerHandler = WorkerHandler.background,
+            completionHandler = null,
             resultHandler = resultHandler
         ) { connector, operationList, _ ->
             GetUserPreferencesRequest(

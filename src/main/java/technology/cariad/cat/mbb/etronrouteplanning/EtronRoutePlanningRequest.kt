@@ -7,16 +7,11 @@ package technology.cariad.cat.mbb.etronrouteplanning
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.RequestWithServiceIdAndOperationId
 import technology.cariad.cat.mbb.rolesandrights.OperationList
-import technology.cariad.cat.mbbauth.MBBAuthProvider
 
 abstract class EtronRoutePlanningRequest<ResultType>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceIdAndOperationId<ResultType>(mbbConnector, operationList) {
-    /**
-     * A new provider is built on every read, using the security level of the request's operation
-     * list.
-     */
-    override val authorizationProvider
-        get() = MBBAuthProvider(connector.authenticationManager, securityLevel = operationList.securityLevel)
+    // Authorization uses the base class provider (scope of the operation, operation list VIN);
+    // MBBAuthProvider takes no security level.
 }

@@ -23,17 +23,17 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 class GetChargingDurationRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : EtronRoutePlanningRequest<ChargingDuration?>(mbbConnector, operationList) {
+) : EtronRoutePlanningRequest<ChargingDuration>(mbbConnector, operationList) {
 
     override val baseUri: Uri
         get() = connector.malBaseUrl
 
     /**
-     * The endpoint comes from etronRoutePlanningEndpoint(), whereas the user preferences request
+     * The endpoint comes from etronRoutePlanningEndpoint, whereas the user preferences request
      * spells out its endpoint as a literal.
      */
     override val endpoint: MBBEndpoint
-        get() = etronRoutePlanningEndpoint()
+        get() = etronRoutePlanningEndpoint
 
     override val serviceId: ServiceId
         get() = ServiceId.emobRoutePlanner
@@ -57,7 +57,7 @@ class GetChargingDurationRequest(
      * caller.
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseResponse(httpResponse: HttpResponse): ChargingDuration? =
+    override fun parseResponse(httpResponse: HttpResponse): ChargingDuration =
         httpResponse.jsonObject.getObjectInstance("chargingDuration") { ChargingDuration(it) }
 
     override val operationId: OperationId

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 class GetUserPreferencesRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : EtronRoutePlanningRequest<UserPreferences?>(mbbConnector, operationList) {
+) : EtronRoutePlanningRequest<UserPreferences>(mbbConnector, operationList) {
 
     override val baseUri: Uri
         get() = connector.malBaseUrl
@@ -56,7 +56,7 @@ class GetUserPreferencesRequest(
      * exceptions pass to the caller uncaught.
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
-    override fun parseResponse(httpResponse: HttpResponse): UserPreferences? =
+    override fun parseResponse(httpResponse: HttpResponse): UserPreferences =
         httpResponse.jsonObject.getObjectInstance("userPreferences") { UserPreferences(it) }
 
     override val operationId: OperationId

@@ -35,7 +35,7 @@ class UserPreferences(
      */
     constructor(jsonObject: JSONObject) : this(
             jsonObject.getBooleanPath("isDefault"),
-            jsonObject.getDateFormatted(DateFormatting.instance.utcFormatter, "timestamp"),
+            jsonObject.getDateFormatted(DateFormatting.utcFormatter, "timestamp"),
             jsonObject.decodeListInstantiated("powerTypePreferences", "preference")
             {
                 it

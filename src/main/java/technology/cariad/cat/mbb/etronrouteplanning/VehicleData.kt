@@ -86,11 +86,11 @@ class VehicleData(
          */
         constructor(jsonObject: JSONObject) : this(
                 EnergyMeasurement(
-                        value = jsonObject.getIntPath("capacityInKWh"),
+                        value = jsonObject.getIntPath("capacityInKWh").toDouble(),
                         unit = EnergyUnit.KILOWATT_HOUR
                 ),
                 ElectricChargeMeasurement(
-                        value = jsonObject.getIntPath("capacityInAh"),
+                        value = jsonObject.getIntPath("capacityInAh").toDouble(),
                         unit = ElectricChargeUnit.AMPERE_HOURS
                 )
         )
@@ -131,11 +131,11 @@ class VehicleData(
             override fun fromJson(jsonObject: JSONObject) =
                     Battery(
                             energy = if (jsonObject.has("capacityInKWh")) EnergyMeasurement(
-                                    value = jsonObject.getIntPath("capacityInKWh"),
+                                    value = jsonObject.getIntPath("capacityInKWh").toDouble(),
                                     unit = EnergyUnit.KILOWATT_HOUR
                             ) else jsonObject.getObjectInstantiated(EnergyMeasurement, "energy"),
                             electricCharge = if (jsonObject.has("capacityInAh")) ElectricChargeMeasurement(
-                                    value = jsonObject.getIntPath("capacityInAh"),
+                                    value = jsonObject.getIntPath("capacityInAh").toDouble(),
                                     unit = ElectricChargeUnit.AMPERE_HOURS
                             ) else jsonObject.getObjectInstantiated(ElectricChargeMeasurement, "electricCharge")
                     )

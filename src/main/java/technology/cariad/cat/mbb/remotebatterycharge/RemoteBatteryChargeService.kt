@@ -114,7 +114,7 @@ class RemoteBatteryChargeService internal constructor(
         pendingAction: RemoteBatteryChargeAction
     ): PendingActionCoordinatorRefreshResult<RemoteBatteryChargeAction> =
         when (val result =
-            sendRequestSuspend(this, RemoteBatteryChargeActionStatusRequest(mbbConnector, operationList, pendingAction))) {
+            sendRequestSuspend(RemoteBatteryChargeActionStatusRequest(mbbConnector, operationList, pendingAction))) {
             is Success -> {
                 val action = result.result
                 val status =
@@ -201,9 +201,7 @@ class RemoteBatteryChargeService internal constructor(
         operationList: OperationList,
         resultHandler: (Result<RemoteBatteryChargeReport, MBBError>) -> Unit
     ): Unit =
-        sendRequestWithResult(
-            this,
-            RemoteBatteryChargeReportRequest(mbbConnector, operationList),
+        sendRequestWithResult(RemoteBatteryChargeReportRequest(mbbConnector, operationList),
             resultHandler
         )
 

@@ -77,7 +77,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                 supportsUTCDateFormat = supportsUtcDateFormat()
             )
 
-        sendRequestWithResult(this, request) {
+        sendRequestWithResult(request) {
             resultHandler(it)
         }
     }
@@ -182,7 +182,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                 operationList,
                 pendingAction
             )
-        val result = sendRequestSuspend(this, request)
+        val result = sendRequestSuspend(request)
         val status: PendingActionCoordinatorRefreshResult.Status
         val pendingActionFromResult: RemoteDepartureTimeAction?
 

@@ -37,7 +37,7 @@ class TimerBasicSettings(
         heaterSource = jsonObject.decodeStringEnumOrNull<HeaterSource>(key = "heaterSource"),
         targetTemperature = jsonObject.optIntOrNull("targetTemperature")?.let { value ->
             TargetTemperatureMeasurement(
-                value = value,
+                value = value.toDouble(),
                 unit = TemperatureUnit.DECI_KELVIN
             )
         },

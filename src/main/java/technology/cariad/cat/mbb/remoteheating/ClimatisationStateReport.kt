@@ -95,7 +95,7 @@ class ClimatisationStateReport(
             // null, even when the object carries those values.
             if (climatisationState.isActive()) {
                 val remainingTime = jsonObject.optIntOrNull("remainingClimateTime")?.let {
-                    TimeMeasurement(it, TimeUnit.MINUTE)
+                    TimeMeasurement(it.toDouble(), TimeUnit.MINUTE)
                 }
                 // End is now plus the remaining minutes; e.g. a remainingClimateTime of 10 gives
                 // the current millis plus 600000.
@@ -104,7 +104,7 @@ class ClimatisationStateReport(
                 }
 
                 duration = jsonObject.optIntOrNull("climatisationDuration")?.let {
-                    TimeMeasurement(it, TimeUnit.MINUTE)
+                    TimeMeasurement(it.toDouble(), TimeUnit.MINUTE)
                 }
 
                 // Start is end minus duration and needs both; a remaining time of 10 and a

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotehonkandflash
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import java.util.Date
 import org.json.JSONObject
@@ -237,7 +238,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
             completionHandler : CompletionHandler? = WorkerHandler,
             resultHandler : (Result<*, MBBError>) -> Unit,
     ) =
-            sendOperation(
+            sendOperationWithResult(
                     operationId = OperationId.G_RHIST,
                     completionHandler = completionHandler,
                     resultHandler = resultHandler,

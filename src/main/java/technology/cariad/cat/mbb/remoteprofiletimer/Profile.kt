@@ -298,8 +298,8 @@ class Profile(
          */
         constructor(jsonObject: JSONObject) : this(
             coordinate = Coordinate(
-                latitude = jsonObject.getIntPath("latitude"),
-                longitude = jsonObject.getIntPath("longitude")
+                latitude = jsonObject.getIntPath.toDouble()("latitude"),
+                longitude = jsonObject.getIntPath.toDouble()("longitude")
             ),
             radius = jsonObject.optIntPath("radius")?.let {
                 // The unit is fixed to meters on this path, whereas fromJson decodes the whole

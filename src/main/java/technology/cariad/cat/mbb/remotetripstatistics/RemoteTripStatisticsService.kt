@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remotetripstatistics
 
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import java.util.Date
@@ -69,7 +70,7 @@ class RemoteTripStatisticsService internal constructor(
     fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<TripsResponse, MBBError>) -> Unit) {
         // Trips are read under G_JOBSTATUS_ALT, the same operation that isOperationAvailable
         // checks.
-        performOperation(OperationId.G_JOBSTATUS_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
+        sendOperationWithResult(OperationId.G_JOBSTATUS_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
             TripsRequest(connector, operationList, type, from, to)
         }
     }
@@ -88,7 +89,7 @@ class RemoteTripStatisticsService internal constructor(
         // Deletion runs under G_DATA_ALT, matching DeleteTripsRequest's own operation id. Because
         // idsToDelete is non-null, this path always sends tripids rather than the delete-all
         // parameter.
-        sendOperation(OperationId.G_DATA_ALT, completionHandler = completionHandler, resultHandler = completion) { connector, operationList, _ ->
+        sendOperationWithResult(OperationId.G_DATA_ALT, completionHandler = completionHandler, resultHandler = completion) { connector, operationList, _ ->
             DeleteTripsRequest(connector, operationList, type, idsToDelete)
         }
     }

@@ -72,23 +72,23 @@ data class Trip(
         jsonObject.getStringPath("tripID"),
         jsonObject.decodeStringEnum<TripType>("tripType"),
         jsonObject.optNumberOrNull("startMileage")?.let {
-            DistanceMeasurement(it.toInt(), DistanceUnit.KILOMETER)
+            DistanceMeasurement(it.toInt().toDouble(), DistanceUnit.KILOMETER)
         },
         jsonObject.optNumberOrNull("overallMileage")?.let {
-            DistanceMeasurement(it.toInt(), DistanceUnit.KILOMETER)
+            DistanceMeasurement(it.toInt().toDouble(), DistanceUnit.KILOMETER)
         },
         jsonObject.optNumberOrNull("mileage")?.let {
-            DistanceMeasurement(it.toInt(), DistanceUnit.KILOMETER)
+            DistanceMeasurement(it.toInt().toDouble(), DistanceUnit.KILOMETER)
         },
-        jsonObject.optNumberOrNull("traveltime")?.let { TimeMeasurement(it.toInt(), TimeUnit.MINUTE) },
-        jsonObject.optDateFormatted(DateFormatting.dateTimeFormat, "timestamp"),
+        jsonObject.optNumberOrNull("traveltime")?.let { TimeMeasurement(it.toInt().toDouble(), TimeUnit.MINUTE) },
+        jsonObject.optDateFormatted(DateFormatting.dateTimeFormatter, "timestamp"),
         jsonObject.optStringOrNull("reportReason"),
-        jsonObject.optNumberOrNull("averageSpeed")?.let { SpeedMeasurement(it.toInt(), SpeedUnit.KM_PER_H) },
+        jsonObject.optNumberOrNull("averageSpeed")?.let { SpeedMeasurement(it.toInt().toDouble(), SpeedUnit.KM_PER_H) },
         jsonObject.optNumberOrNull("averageElectricEngineConsumption")?.let {
             // Electric consumption is taken per 1000 km, not per 100 km, and the same unit is used
             // for auxiliary consumption and recuperation below.
             EnergyConsumptionMeasurement(
-                it.toInt(),
+                it.toInt().toDouble(),
                 EnergyConsumptionUnit.KWH_PER_1000KM
             )
         },
@@ -96,24 +96,24 @@ data class Trip(
             // Fuel consumption is likewise per 1000 km, so a raw value of 65 means 65 liters per
             // 1000 km.
             FuelConsumptionMeasurement(
-                it.toInt(),
+                it.toInt().toDouble(),
                 FuelConsumptionUnit.LITER_PER_1000_KM
             )
         },
         jsonObject.optNumberOrNull("averageAuxConsumerConsumption")?.let {
             EnergyConsumptionMeasurement(
-                it.toInt(),
+                it.toInt().toDouble(),
                 EnergyConsumptionUnit.KWH_PER_1000KM
             )
         },
         jsonObject.optNumberOrNull("averageRecuperation")?.let {
             EnergyConsumptionMeasurement(
-                it.toInt(),
+                it.toInt().toDouble(),
                 EnergyConsumptionUnit.KWH_PER_1000KM
             )
         },
         jsonObject.optNumberOrNull("rangeGainDistance")?.let {
-            DistanceMeasurement(it.toInt(), DistanceUnit.KILOMETER)
+            DistanceMeasurement(it.toInt().toDouble(), DistanceUnit.KILOMETER)
         },
         // delivered in tenths of a kilometer
         jsonObject.optNumberOrNull("zeroEmissionDistance")?.let {

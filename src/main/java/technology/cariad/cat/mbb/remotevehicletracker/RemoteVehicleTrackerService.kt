@@ -76,9 +76,7 @@ class RemoteVehicleTrackerService(
             workerHandler = WorkerHandler,
             resultHandler = resultHandler,
             onResult = { systemOperationList ->
-                sendRequestWithResult(
-                    this@RemoteVehicleTrackerService,
-                    CallCenterRequest(mbbConnector, operationList.vin, systemOperationList),
+                sendRequestWithResult(CallCenterRequest(mbbConnector, operationList.vin, systemOperationList),
                     resultHandler
                 )
             }

@@ -34,7 +34,7 @@ data class ServiceAppointment(
      * object passed to ServicePartner's JSON constructor.
      */
     internal constructor(jsonObject: JSONObject) : this(
-        date = jsonObject.getDateFormatted(DateFormatting.instance.rfc3339Formatter, "DateOfAppointment"),
+        date = jsonObject.getDateFormatted(DateFormatting.rfc3339Formatter, "DateOfAppointment"),
         servicePartner = jsonObject.optObjectInstance("ServicePartnerID") { ServicePartner(it) }
     )
 

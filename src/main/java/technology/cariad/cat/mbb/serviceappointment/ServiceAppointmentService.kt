@@ -50,7 +50,7 @@ class ServiceAppointmentService internal constructor(
         // A new request is built for every fetch, using the connector and operation list passed
         // in.
         val request = GetServiceAppointmentRequest(mbbConnector, operationList)
-        sendRequestWithResult(this, request, resultHandler)
+        sendRequestWithResult(request, resultHandler)
     }
 
     companion object {

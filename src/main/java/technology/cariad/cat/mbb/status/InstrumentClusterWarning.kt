@@ -34,7 +34,7 @@ class InstrumentClusterWarning(
         id = jsonObject.getStringPath("id"),
         textId = jsonObject.optStringOrNull("textId"),
         iconId = jsonObject.optStringOrNull("picId"),
-        timestamp = jsonObject.getDateFormatted(DateFormatting.instance.utcFormatter, "tsTssReceivedUtc")
+        timestamp = jsonObject.getDateFormatted(DateFormatting.utcFormatter, "tsTssReceivedUtc")
     )
 
     /**

@@ -129,14 +129,14 @@ data class ServiceStatus(
             // Monthly mileage and AdBlue range keep their sign, so a raw 1200 stays 1200 km.
             val monthlyMileage = monthlyMileageValue?.let {
                 DistanceMeasurement(
-                    value = it,
+                    value = it.toDouble(),
                     unit = DistanceUnit.KILOMETER
                 )
             }
 
             val adBlueRange = adBlueRangeValue?.let {
                 DistanceMeasurement(
-                    value = it,
+                    value = it.toDouble(),
                     unit = DistanceUnit.KILOMETER
                 )
             }

@@ -34,7 +34,7 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
   override fun buildRequest(
     baseUri: Uri,
     mbbEndpoint: MBBEndpoint,
-    authorizationHeaders: Map<String, String?>
+    authorizationHeaders: Map<String, String>
   ): HttpRequest {
     return MBBHttpRequestBuilder(
       mbbConnector = connector,
@@ -56,7 +56,7 @@ class SecureCenterRequest(mbbConnector: MBBConnector, operationList: OperationLi
   override fun parseResponse(httpResponse: HttpResponse): SecureCenter {
     return httpResponse.jsonObject.getObjectInstance(
       "vtsSOCInfo",
-      operator = ::parseSecureCenter
+      instantiate = ::parseSecureCenter
     )
   }
 }

@@ -62,7 +62,7 @@ class SetSpecialModeRequest(
 	 * always requested.
 	 */
 	override fun buildRequest(
-		baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String?>
+		baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>
 	): HttpRequest = MBBHttpRequestBuilder(
 		mbbConnector = connector,
 		method = Method.put,
@@ -83,7 +83,7 @@ class SetSpecialModeRequest(
   fun buildRequestBody(): JSONObject {
     val result = JSONObject()
 			.putString(specialMode.mode.value, "SpecialMode", "mode")
-      .putInteger(specialMode.duration.valueIn(TimeUnit.MINUTE).toInt(), "SpecialMode", "duration")
+      .putInteger(specialMode.duration.convertTo(TimeUnit.MINUTE).toInt(), "SpecialMode", "duration")
 
     return result
   }

@@ -30,7 +30,7 @@ class SetupStatusRequest(
   override fun buildRequest(
     baseUri: Uri,
     mbbEndpoint: MBBEndpoint,
-    authorizationHeaders: Map<String, String?>
+    authorizationHeaders: Map<String, String>
   ): HttpRequest {
     return MBBHttpRequestBuilder(
       mbbConnector = connector,

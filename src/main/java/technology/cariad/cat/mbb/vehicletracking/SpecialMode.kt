@@ -33,7 +33,7 @@ data class SpecialMode(
 
     override fun serialize(): JSONObject = JSONObject()
         .put("mode", mode.value)
-        .put("duration", duration.valueIn(TimeUnit.MINUTE))
+        .put("duration", duration.convertTo(TimeUnit.MINUTE))
         .putOpt("endDate", endDate?.time)
 
     enum class Mode(override val value: String) : StringEnum {

@@ -8,6 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.mbb.pendingaction.PendingAction
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.mbb.pendingaction.PendingActionFinishedStatus
 import technology.cariad.cat.utility.extensions.findEnumByStringValue
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.StringEnum
@@ -35,6 +36,16 @@ data class VehicleTrackingAction(
             State.PENDING -> PendingStatus.IN_PROGRESS
             State.EXECUTED -> PendingStatus.FINISHED
             State.DENIED -> PendingStatus.FAILED
+        }
+
+    /**
+     * The finished status a push notification's state maps to, or null while still pending.
+     */
+    val pendingActionFinishedStatus: PendingActionFinishedStatus?
+        get() = when (state) {
+            State.PENDING -> null
+            State.EXECUTED -> PendingActionFinishedStatus.FINISHED
+            State.DENIED -> PendingActionFinishedStatus.FAILED
         }
 
     override fun serialize(): JSONObject = JSONObject()

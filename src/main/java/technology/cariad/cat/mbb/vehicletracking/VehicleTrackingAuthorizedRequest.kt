@@ -15,7 +15,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.utility.extensions.findEnumByStringValue
 
-abstract class VehicleTrackingAuthorizedRequest<out Result>(
+abstract class VehicleTrackingAuthorizedRequest<Result>(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) : RequestWithServiceIdAndOperationId<Result>(mbbConnector, operationList) {
@@ -34,7 +34,7 @@ abstract class VehicleTrackingAuthorizedRequest<out Result>(
      * VehicleTrackingError.Reason becomes a VehicleTracking error; any other code falls back to
      * the parent mapping.
      */
-    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError {
+    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError? {
         val code = errorPayloadType.errorCode ?: ""
         code.findEnumByStringValue<VehicleTrackingError.Reason>()?.let { reason ->
             return MBBError.VehicleTracking(VehicleTrackingError(reason, errorContext))

@@ -11,6 +11,7 @@
 package technology.cariad.cat.mbb.vehicletracking
 
 import technology.cariad.cat.mbb.sendOperationWithResult
+import technology.cariad.cat.observing.result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -23,8 +24,7 @@ import technology.cariad.cat.mbb.getPermissionResult
 import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.performPendingActionRequest
-import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
+import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
 import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.push.MBBPushNotification
@@ -48,7 +48,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 /*!
     Service to get and modify vehicle tracking status.
  */
-class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
+class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult<VehicleTrackingStatus>?) :
     ServiceWithReportAndPendingAction<VehicleTrackingStatus, VehicleTrackingAction>(
         ServiceId.sto,
         vehicle,
@@ -66,10 +66,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         ): VehicleTrackingService {
             val service = VehicleTrackingService(
                 vehicle,
-                ServiceWithReport.loadReportFromJson(
-                    serialized,
-                    VehicleTrackingStatus.Deserializer,
-                ),
+                ServiceWithReport.restoreReport(serialized, VehicleTrackingStatus.Deserializer),
             )
             // This has to run after construction because the coordinator belongs to the new
             // instance; once the actions are restored, notifications and refreshes for commands
@@ -228,7 +225,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
             completionHandler = completionHandler,
             resultHandler = resultHandler,
             requestBuilder = { mbbConnector, operationList, service ->
-                SetupStatusRequest(mbbConnector, operationList, service.invocationUrl)
+                SetupStatusRequest(mbbConnector, operationList, service.status)
             },
         )
     }
@@ -237,7 +234,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      @return true if the user is permitted to load the setup status, or false otherwise.
      */
     val hasStatusPermission: Boolean
-        get() = isOperationPermitted(operationId = OperationId.G_VTSCONFIGURATION, strictCheck = false)
+        get() = isOperationPermitted(operationId = OperationId.G_VTSCONFIGURATION, requiresServiceEnabled = false)
 
     /*!
      @return true if the user is permitted to access the special mode list and the system state is
@@ -246,7 +243,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
 
     val isAttendanceAllowed: Boolean
         get() = (isOperationPermitted(operationId = OperationId.P_VTSSPECIALMODES) &&
-                report.value?.systemState == SystemState.ATTENDANCE)
+                loadable.result()?.value?.systemState == SystemState.ATTENDANCE)
 
     /*!
      @return true if the user is permitted to modify the current special mode and the system state is
@@ -254,7 +251,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      */
     val isSpecialModeAllowed: Boolean
         get() = (isOperationPermitted(operationId = OperationId.P_VTSSPECIALMODES) &&
-                report.value?.systemState == SystemState.ATTENDANCE)
+                loadable.result()?.value?.systemState == SystemState.ATTENDANCE)
 
     /**
      * Gives a Result instead of a Boolean for the same operation as isSpecialModeAllowed, so a
@@ -268,7 +265,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
      * operationID, with a capital D, is a separate member from operationId above: this one returns
      * vTSCommand, while operationId returns gVTSSTATUS.
      */
-    override val operationID: OperationId
+    override val pendingActionOperationId: OperationId
         get() = OperationId.G_VTSCOMMAND
 
     /**
@@ -283,13 +280,13 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
     ) {
         // Unlike loadSpecialModeList, this factory adds no check of its own and ignores the
         // service entry.
-        sendOperation(
+        sendOperationWithResult(
             operationId = OperationId.G_VTSSOCINFO,
-            operationRequestFactory = { mbbConnector, operationList, _ ->
-                SecureCenterRequest(mbbConnector, operationList)
-            },
             completionHandler = completionHandler,
             resultHandler = resultHandler,
+            requestBuilder = { mbbConnector, operationList, _ ->
+                SecureCenterRequest(mbbConnector, operationList)
+            },
         )
     }
 
@@ -306,9 +303,11 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         // The factory throws unless pVTSSPECIAL_MODES is permitted and the report's system state
         // is ATTENDANCE; with no report loaded yet, report.value is null, the comparison is false
         // and the request is refused.
-        sendOperation(
+        sendOperationWithResult(
             operationId = OperationId.P_VTSSPECIALMODES,
-            operationRequestFactory = { mbbConnector, operationList, _ ->
+            completionHandler = completionHandler,
+            resultHandler = resultHandler,
+            requestBuilder = { mbbConnector, operationList, _ ->
                 if (!isAttendanceAllowed) {
                     throw InsufficientPermissionsException(
                         vehicle.vin,
@@ -318,8 +317,6 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
                 }
                 SpecialModeListRequest(mbbConnector, operationList)
             },
-            completionHandler = completionHandler,
-            resultHandler = resultHandler,
         )
     }
 
@@ -336,7 +333,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         val statusRequest = VehicleTrackingActionStatusRequest(
             mbbConnector = mbbConnector,
             operationList = operationList,
-            serviceAction = pendingAction,
+            action = pendingAction,
         )
 
         val result = sendRequestSuspend(statusRequest)
@@ -346,7 +343,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         val status = when (result) {
             is Success -> {
                 serviceAction = result.result
-                PendingActionCoordinatorRefreshResult.Status.Success(serviceAction.pendingActionStatus)
+                PendingActionCoordinatorRefreshResult.Status.Success(serviceAction.pendingStatus)
             }
 
             is Failure -> {
@@ -354,10 +351,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
                 PendingActionCoordinatorRefreshResult.Status.Error(result.error)
             }
         }
-        return PendingActionCoordinatorRefreshResult(
-            status = status,
-            serviceAction = serviceAction,
-        )
+        return PendingActionCoordinatorRefreshResult(status, serviceAction)
     }
 
     /**
@@ -372,7 +366,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: (Result<*, MBBError>) -> Unit,
     ) {
-        performPendingActionRequest(
+        performPendingActionRequestWithSecurePin<VehicleTrackingAction>(
             operationId = OperationId.P_VTSSPECIALMODES,
             securePIN = securePIN,
             createRequest = { mbbConnector, operationList, securePin ->
@@ -391,7 +385,7 @@ class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult) :
                 )
             },
             completionHandler = completionHandler,
-            resultHandler = completion,
+            completion = completion,
         )
     }
 

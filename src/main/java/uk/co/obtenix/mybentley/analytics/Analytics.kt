@@ -16,7 +16,7 @@ fun Fragment.fragmentTag() = this.javaClass.name
  */
 fun Fragment.trackFragmentScreen() {
     (this as? AnalyticsTrackableFragment)?.let { fragment ->
-        fragment.getTitle()?.let { screenName ->
+        fragment.analyticsScreenName()?.let { screenName ->
             trackEntity(
                 TrackableEntity.Screen(
                     screenName = screenName,

@@ -7,5 +7,5 @@ interface AnalyticsTrackableFragment {
     /**
      * The name under which the screen should be tracked; a screen without one is not tracked.
      */
-    fun getTitle(): String? = null
+    fun analyticsScreenName(): String?
 }

@@ -25,7 +25,7 @@ object InAppUpdatingManager {
 
     fun checkForUpdates() {
         if (isDistributionEnabled()) {
-            appDistribution.a()
+            appDistribution.updateIfNewReleaseAvailable()
                 .addOnFailureListener { e -> onUpdateError(e) }
         }
     }
@@ -44,9 +44,9 @@ object InAppUpdatingManager {
     private fun createAppDistribution(): FirebaseAppDistribution {
         val options =
             FirebaseOptions.Builder()
-                .b(Secrets.firebaseQMApiKey)
-                .c(Secrets.firebaseQMApplicationId)
-                .d(Secrets.firebaseQMProjectId)
+                .setApiKey(Secrets.firebaseQMApiKey)
+                .setApplicationId(Secrets.firebaseQMApplicationId)
+                .setProjectId(Secrets.firebaseQMProjectId)
                 .build()
 
         return if (isDistributionEnabled()) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.transition.Fade
+import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import java.time.OffsetDateTime
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -99,6 +100,7 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
         animated: Boolean,
         userTriggered: Boolean
     ) {
+        (fragmentApp as? BaseFragment)?.isModal = true
         performFragmentTransaction(fragmentApp, userTriggered) { transaction, fragmentTag ->
             applyShowTransaction(
                 fragmentApp,

@@ -23,6 +23,8 @@ import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.addLifecycleObserver
 import de.ixmevex.bindables.addLifecycleObserverNotifying
+import de.ixmevex.bindables.computedBindable
+import de.ixmevex.bindables.mutableBindableOf
 import dev.chrisbanes.insetter.Insetter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +37,7 @@ import uk.co.obtenix.mybentley.databinding.FragmentToolBarBinding
 import uk.co.obtenix.mybentley.databinding.LayoutActionModeBinding
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.ui.applyTopPaddingInsets
-import uk.co.obtenix.mybentley.ui.setMarginsOptional
+import uk.co.obtenix.mybentley.ui.setMargins
 import uk.co.obtenix.mybentley.util.ActionModeManager
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
@@ -51,7 +53,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
     /**
      * Observed from onCreateView, and setting it to false drops the toolbar elevation to 0.
      */
-    val elevatedBindable = MutableBindable(true)
+    val elevatedBindable: MutableBindable<Boolean> = mutableBindableOf(true)
     /**
      * The title comes from titleBindable first, then titleText, then the default toolbar title
      * string.
@@ -62,7 +64,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
      * While busy, the busy variant is shown. updateNavigationIcon reads this choice again on every
      * resume.
      */
-    @DrawableRes protected open fun getNavigationIconResId() = if (busy) R.drawable.ic_navigation_busy else R.drawable.ic_navigation
+    @DrawableRes protected open fun getNavigationIconResId() = if (getBusy()) R.drawable.ic_navigation_busy else R.drawable.ic_navigation
     /**
      * -1 means there is no end icon, which makes updateEndIcon hide the end button.
      */
@@ -103,10 +105,8 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
      * Its value is computed from isDarkStatusBarRequired, and the screenshot mode toggle is passed
      * as its input bindable. onCreateView re-runs setupInsets through it.
      */
-    private val statusBarDarkBindable = ValueBindable(
-        values = arrayOf(
-            Preferences.Debug.screenshotModeToggle
-        )
+    private val statusBarDarkBindable: ValueBindable<Boolean> = computedBindable(
+        Preferences.Debug.screenshotModeToggle
     ) {
         isDarkStatusBarRequired
     }
@@ -128,33 +128,33 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
         binding.content.applyTopPaddingInsets()
         Insetter.builder()
             .setOnApplyInsetsListener { view, insets, initialState ->
-                insets.f(WindowInsetsCompat.Type.i()).let { bars ->
-                    val statusBarTripColour = if (statusBarDarkBindable.value) 0 else bars.b
+                insets.getInsets(WindowInsetsCompat.Type.statusBars()).let { bars ->
+                    val statusBarTripColour = if (statusBarDarkBindable.value) 0 else bars.top
                     // When a dark status bar is required, the added term is 0, so the toolbar
                     // keeps only its initial top padding. Otherwise the value read from the insets
                     // is added on top.
-                    view.updatePadding(top = initialState.b().d() + statusBarTripColour)
+                    view.updatePadding(top = initialState.paddings.top + statusBarTripColour)
                 }
             }
-            .applyToView(binding.toolbarToolbar)
+            .applyToView(binding.toolbar)
         Insetter.builder()
             .setOnApplyInsetsListener { view, insets, initialState ->
                 val statusBarTripColour = if (statusBarDarkBindable.value) {
                     0
                 } else {
-                    insets.f(WindowInsetsCompat.Type.i()).b
+                    insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 }
-                view.setMarginsOptional(
-                    top = (initialState.a().d() + statusBarTripColour)
+                view.setMargins(
+                    top = (initialState.margins.top + statusBarTripColour)
                 )
             }
-            .applyToView(binding.actionBarContextView)
+            .applyToView(binding.actionBar)
     }
 
     fun updateElevation() {
         // Uses the toolbar_elevation dimension while elevatedBindable is true and 0 otherwise. It
         // does nothing before the binding exists.
-        binding?.toolbarToolbar?.elevation = (if (elevatedBindable.value) resources.getDimension(R.dimen.toolbar_elevation) else 0f)
+        binding?.toolbar?.elevation = (if (elevatedBindable.value) resources.getDimension(R.dimen.toolbar_elevation) else 0f)
     }
 
     private fun bindTitle() {
@@ -231,7 +231,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
             it.hasActionMode()
         }?.let {
             finishActionMode()
-        } ?: popBackStack()
+        } ?: popBackStack2()
         return true
     }
 
@@ -274,7 +274,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
         // The manager must exist before startActionMode or onBackPressed can use an action mode.
         actionModeManager = ActionModeManager(
             inflater.context,
-            binding.actionBarContextView
+            binding.actionBar
         )
         // setupInsets runs again whenever the dark status bar flag changes, which recomputes both
         // the content visibility and the inset handling.
@@ -287,7 +287,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
             LoginManager.startLogin()
         }
         attachContent(inflater, savedInstanceState, root)
-        configureToolbar(binding.toolbarToolbar)
+        configureToolbar(binding.toolbar)
         onToolbarReady()
         // Registered last, so the elevation is applied after the toolbar is configured and again
         // whenever elevatedBindable changes.
@@ -316,7 +316,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
         parent: View
     ) {
         // The content is created with this frame as its container and then added to it.
-        parent.findViewById<FrameLayout>(R.id.toolbar_content_container).let { frameLayout ->
+        parent.findViewById<FrameLayout>(R.id.toolbar_content_container)!!.let { frameLayout ->
             frameLayout.addView(onCreateContentView(inflater, frameLayout, savedInstanceState))
         }
     }

@@ -128,7 +128,7 @@ object LoginManager {
 
         initializeLegalServices(coreConnectors)
 
-        if (coreConnectors.identityKitConnector.isLoggedIn()) {
+        if (coreConnectors.idkConnector.isLoggedIn()) {
             val userAccount = createUserAccount(coreConnectors, accountLegalService)
 
             PushRegistrationManager.registerForPushNotifications(userAccount.idkConsentService)
@@ -163,7 +163,7 @@ object LoginManager {
      */
     private fun setCurrentAccount(userAccount: UserAccount?) {
         currentUserAccount = userAccount
-        currentAccountBindable.notifyChanged()
+        currentAccountBindable.d()
         AppRefresh.resetRefreshTree()
     }
 
@@ -211,7 +211,7 @@ object LoginManager {
         WorkerScope.coroutineContext.cancelChildren()
         WorkerHandler.reset()
 
-        ApplicationContextProvider.applicationContext.getSystemService(ShortcutManager::class.java)!!.removeShortcuts()
+        removeShortcuts(ApplicationContextProvider.applicationContext.getSystemService(ShortcutManager::class.java)!!)
 
         // Clearing and then reinitializing means BackendManager.coreConnectors read later, for
         // example by the next login, belongs to a fresh session.
@@ -231,15 +231,15 @@ object LoginManager {
         val factory = UserAccountFactory
 
         legalService = factory.createLegalService(
-            backendConfig = coreConnectors.backendConfiguration.legalServiceConfiguration,
-            httpHeaderContentLanguage = coreConnectors.backendConfiguration.contentLanguage,
+            consentV1URL = coreConnectors.backendConfiguration.consentV1Url,
+            consentV1IdkURL = coreConnectors.backendConfiguration.consentV1IdkUrl,
             httpClient = coreConnectors.httpClient,
         )
 
         accountLegalService = factory.createAccountLegalService(
             legalService = legalService,
             bentleyConnector = coreConnectors.bentleyConnector,
-            contentLanguage = coreConnectors.backendConfiguration.contentLanguage,
+            consentV1IdkURL = coreConnectors.backendConfiguration.consentV1IdkUrl,
         )
     }
 
@@ -247,7 +247,7 @@ object LoginManager {
     private fun createAndroidSystemAccount(username: String) {
         // The account type comes from a string resource; removeAndroidSystemAccount looks accounts
         // up by the same type.
-        val account = Account(username, getAppString(R.string.account_type))
+        val account = Account(username, R.string.account_type.getAppString())
 
         try {
             val accountManager = AccountManager.get(appContext)
@@ -265,7 +265,7 @@ object LoginManager {
         try {
             val accountManager = AccountManager.get(appContext)
             val accounts: Array<out Account> =
-                accountManager.getAccountsByType(getAppString(R.string.account_type))
+                accountManager.getAccountsByType(R.string.account_type.getAppString())
 
             // Uses the deprecated removeAccount overload with no callback, posting to the main
             // looper.
@@ -292,7 +292,7 @@ object LoginManager {
 
         val coreConnectors = BackendManager.coreConnectors
 
-        val loginWebAuth = coreConnectors.identityKitConnector.createLoginWebAuth(emptyList()) { }
+        val loginWebAuth = coreConnectors.idkConnector.createLoginWebAuth(emptyList()) { }
 
         // Completes the web login with a mock authorization code.
         when (val result = loginWebAuth.loadLoginUrl()) {
@@ -476,6 +476,11 @@ object LoginManager {
         emitUserLoggedIn()
     }
 
+    /**
+     * Leaves the current session, such as the demo, so that the login screen offers the sign-in.
+     */
+    fun startLogin(): Job = logout(LogoutReason.UserInitiated)
+
     fun logout(
         reason: LogoutReason = LogoutReason.UserInitiated,
         logoutFinishedCallback: (() -> Unit)? = null,
@@ -518,7 +523,7 @@ object LoginManager {
             // failing does not stop the others.
             val odpPushTokenFuture = async {
                 coreConnectors.mbbConnector.deregisterPushToken(
-                    coreConnectors.backendConfiguration.odpPushUri
+                    coreConnectors.backendConfiguration.odpMalBaseUrl
                 ).logActionResult("performLogout(): Revoke ODP Push Token")
             }
 
@@ -544,11 +549,11 @@ object LoginManager {
             coreConnectors.mbbConnector.reset()
 
             val identityKitConnectorRevokeFuture = async {
-                coreConnectors.identityKitConnector
+                coreConnectors.idkConnector
                     .revokeConnectorToken().logActionResult("performLogout(): Revoke IDK Token")
                 // The keychain is cleared only after the revoke attempt, which may still need the
                 // stored token.
-                coreConnectors.identityKitConnector.clearKeychain()
+                coreConnectors.idkConnector.clearKeychain()
             }
 
             joinAll(

@@ -35,13 +35,13 @@ class ForcedUpdateInformationFragment : BottomSheetFragment() {
         val content = LayoutForcedUpdateInformationScreenBinding.inflate(inflater, container, false)
         val binding = this.binding
 
-        binding.appCompatImageViewBottomSheetBack.setVisible(false)
-        binding.textViewBottomSheetClose.setVisible(false)
+        binding.closeIcon.setVisible(false)
+        binding.titleText.setVisible(false)
 
         content.valueText.text = localizedString(R.string.forcedUpdateValueText)
         content.titleText.text = localizedString(R.string.forcedUpdateTitleText)
 
-        binding.sheetForeground.addView(content.root)
+        binding.contentFrame.addView(content.root)
 
         return view
     }

@@ -34,13 +34,13 @@ class MaintenanceFragment : BottomSheetFragment() {
         val binding = this.binding
 
         // Hiding both controls leaves the sheet with no back or close button of its own.
-        binding.appCompatImageViewBottomSheetBack.setVisible(false)
-        binding.textViewBottomSheetClose.setVisible(false)
+        binding.closeIcon.setVisible(false)
+        binding.titleText.setVisible(false)
 
         content.secondaryText.text = localizedString(R.string.maintenanceSecondaryText)
         content.primaryText.text = localizedString(R.string.maintenancePrimaryText)
 
-        binding.sheetForeground.addView(content.root)
+        binding.contentFrame.addView(content.root)
 
         return view
     }

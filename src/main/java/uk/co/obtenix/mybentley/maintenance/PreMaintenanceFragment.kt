@@ -42,14 +42,14 @@ class PreMaintenanceFragment : BottomSheetFragment() {
         // and without waiting for a tap.
         userAcknowledgedPreMaintenanceScreen()
 
-        binding.appCompatImageViewBottomSheetBack.setVisible(false)
+        binding.closeIcon.setVisible(false)
         // Only the close control is wired; the back control stays hidden.
-        binding.textViewBottomSheetClose.setOnClickListener { dismiss() }
+        binding.titleText.setOnClickListener { dismiss() }
 
         content.secondaryText.text = localizedString(R.string.preMaintenanceSecondaryText)
         content.primaryText.text = localizedString(R.string.preMaintenancePrimaryText)
 
-        binding.sheetForeground.addView(content.root)
+        binding.contentFrame.addView(content.root)
 
         return view
     }

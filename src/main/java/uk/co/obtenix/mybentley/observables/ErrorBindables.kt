@@ -22,16 +22,16 @@ fun createErrorBindable(
     getter: () -> SDKError?
 ): ErrorBindable = ErrorBindable(*dependencies, transformation = transformation, getter = getter)
 
-fun combineErrorBindable(vararg loadables: SuspendLoadable<*>) =
+fun combineErrorBindable(vararg loadables: SuspendLoadable<*, *>) =
     createErrorBindable(*loadables.map { it.errorBindable }.toTypedArray()) { loadables.firstError() }
 
 /**
  * Scans in argument order and returns the first non-null error. For example, errors (null, E1, E2)
  * give E1, while all null or no loadables give null.
  */
-private fun Array<out SuspendLoadable<*>>.firstError() = mapNotNull { it.errorBindable.value }.firstOrNull()
+private fun Array<out SuspendLoadable<*, *>>.firstError() = mapNotNull { it.errorBindable.value }.firstOrNull()
 
-fun loadingBindable(vararg loadables: SuspendLoadable<*>): ValueBindable<Boolean> =
+fun loadingBindable(vararg loadables: SuspendLoadable<*, *>): ValueBindable<Boolean> =
     k(*loadables.map { it.stateBindable }.toTypedArray()) {
         // True while at least one loadable is in State.Loading; with no loadables it is false.
         loadables.any { it.stateBindable.value is SuspendLoadable.State.Loading }

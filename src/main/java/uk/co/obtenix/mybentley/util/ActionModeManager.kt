@@ -19,7 +19,6 @@ import androidx.appcompat.view.SupportMenuInflater
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.ActionBarContextView
 import java.lang.ref.WeakReference
-import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
 /**
  * Manages Action Mode.
@@ -52,9 +51,9 @@ class ActionModeManager(
      */
     fun finishActionMode() {
 
-        // This goes through the mode's own c(), which does nothing unless that mode is still the
+        // This goes through the mode's own finish(), which does nothing unless that mode is still the
         // active one, so a second call has no effect.
-        activeActionMode?.c()
+        activeActionMode?.finish()
     }
 
     /**
@@ -100,7 +99,7 @@ class ActionModeManager(
             contextView.setupAnimatorToVisibility(View.INVISIBLE, 100)
         }
 
-        animator.k()
+        animator.start()
     }
 
     /**
@@ -133,10 +132,10 @@ class ActionModeManager(
         isAnimated: Boolean = true
     ): ActionMode? {
 
-        // Any earlier mode is finished first; its c() also resets the active mode to null.
-        activeActionMode?.c()
+        // Any earlier mode is finished first; its finish() also resets the active mode to null.
+        activeActionMode?.finish()
 
-        contextView.k()
+        contextView.killMode()
 
         // The mode builds its menu and inflater from the context view's own context, not from the
         // manager's context field.
@@ -187,7 +186,7 @@ class ActionModeManager(
             // Registering this mode as the menu's callback routes item selections and menu mode
             // changes to onMenuItemSelected and onMenuModeChange below.
             setCallback(this@ActionModeImpl)
-            X(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+            setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }
 
         /**
@@ -198,7 +197,7 @@ class ActionModeManager(
         /**
          * Finishes this Action Mode if it is the active one.
          */
-        override fun c() {
+        override fun finish() {
 
             // A stale mode, one replaced by a later start, fails this check and leaves the view
             // and the newer mode untouched.
@@ -206,7 +205,7 @@ class ActionModeManager(
 
                 callback.onDestroyActionMode(this)
                 animateContextView(false)
-                contextView.g()
+                contextView.closeMode()
                 // The active mode is cleared last, so the callback's onDestroyActionMode still
                 // runs while this mode is the active one.
                 setActiveActionMode(null)
@@ -229,17 +228,17 @@ class ActionModeManager(
         /**
          * Returns the subtitle of the context view.
          */
-        override fun g(): CharSequence? = contextView.subtitle
+        override fun getSubtitle(): CharSequence? = contextView.subtitle
 
         /**
          * Returns the title of the context view.
          */
-        override fun i(): CharSequence = contextView.title
+        override fun getTitle(): CharSequence = contextView.title
 
         /**
          * Lets the callback prepare the menu again while this Action Mode is active.
          */
-        override fun k() {
+        override fun invalidate() {
 
             // A finished or replaced mode is ignored here, so late menu changes cannot touch a
             // view that now belongs to another mode.
@@ -248,23 +247,23 @@ class ActionModeManager(
                 return
             }
 
-            menu.i0()
+            menu.stopDispatchingItemsChanged()
 
-            // The finally block runs h0 even if the callback throws, so every i0 is paired with an
-            // h0.
+            // The finally block restarts the item dispatch even if the callback throws, so every stop
+            // is paired with a start.
             try {
 
-                callback.d(this, menu)
+                callback.onPrepareActionMode(this, menu)
             } finally {
 
-                menu.h0()
+                menu.startDispatchingItemsChanged()
             }
         }
 
         /**
          * Returns whether the title of the context view is optional.
          */
-        override fun l(): Boolean = contextView.j()
+        override fun isTitleOptional(): Boolean = contextView.isTitleOptional
 
         override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
 
@@ -273,8 +272,8 @@ class ActionModeManager(
 
         override fun onMenuModeChange(menu: MenuBuilder) {
 
-            k()
-            contextView.l()
+            invalidate()
+            contextView.showOverflowMenu()
         }
 
         override fun setCustomView(view: View) {
@@ -287,7 +286,7 @@ class ActionModeManager(
         /**
          * Sets the subtitle of the context view.
          */
-        override fun o(subtitle: CharSequence?) {
+        override fun setSubtitle(subtitle: CharSequence?) {
 
             contextView.subtitle = subtitle
         }
@@ -295,21 +294,17 @@ class ActionModeManager(
         /**
          * Sets the subtitle of the context view from a string resource.
          */
-        override fun n(resId: Int) {
+        override fun setSubtitle(resId: Int) {
 
-            // The resource is resolved through getStringWithArgs with no format arguments and then
-            // applied through o(), just like a literal subtitle.
-            o(
-                resId.getStringWithArgs(
-                    context = context
-                )
-            )
+            // The resource is resolved through the context with no format arguments and then
+            // applied through setSubtitle, just like a literal subtitle.
+            setSubtitle(context.getString(resId))
         }
 
         /**
          * Sets the title of the context view.
          */
-        override fun r(title: CharSequence?) {
+        override fun setTitle(title: CharSequence?) {
 
             contextView.title = title
         }
@@ -317,13 +312,9 @@ class ActionModeManager(
         /**
          * Sets the title of the context view from a string resource.
          */
-        override fun q(resId: Int) {
+        override fun setTitle(resId: Int) {
 
-            r(
-                resId.getStringWithArgs(
-                    context = context
-                )
-            )
+            setTitle(context.getString(resId))
         }
 
         override fun setTitleOptionalHint(titleOptional: Boolean) {
@@ -340,15 +331,15 @@ class ActionModeManager(
          */
         fun create(): Boolean {
 
-            menu.i0()
+            menu.stopDispatchingItemsChanged()
             try {
 
                 // The callback's Boolean is returned unchanged and decides in startActionMode
                 // whether the mode is shown at all.
-                return callback.b(this, menu)
+                return callback.onCreateActionMode(this, menu)
             } finally {
 
-                menu.h0()
+                menu.startDispatchingItemsChanged()
             }
         }
     }

@@ -22,7 +22,7 @@ fun View?.hideKeyboard(flags: Int = InputMethodManager.HIDE_NOT_ALWAYS) {
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(windowToken, flags)
     } else {
-        L.logWarning { "Cannot hide keyboard, the view is null!" }
+        L.logWarn { "Cannot hide keyboard, the view is null!" }
     }
 }
 
@@ -35,7 +35,7 @@ fun Fragment.hideKeyboardFromFragment(flags: Int = InputMethodManager.HIDE_NOT_A
     // for a non-null view.
     view?.hideKeyboard(flags)
         ?: run {
-            L.logUITransactionIssue { "Cannot hide keyboard, the fragment is not added or it's view is null!" }
+            L.logWarn { "Cannot hide keyboard, the fragment is not added or it's view is null!" }
         }
 }
 
@@ -56,6 +56,6 @@ fun View.showKeyboard() {
 fun Fragment.showKeyboardFromFragment() {
     view?.showKeyboard()
         ?: run {
-            L.logUITransactionIssue { "Cannot show keyboard, the fragment is not added or it's view is null!" }
+            L.logWarn { "Cannot show keyboard, the fragment is not added or it's view is null!" }
         }
 }

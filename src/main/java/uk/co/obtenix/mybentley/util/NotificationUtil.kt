@@ -29,7 +29,7 @@ object NotificationUtil {
     /** Runs the function unless mock mode is active and a vehicle other than "UltimateBentayga0" is selected. */
     @JvmStatic
     fun runIfNotRestricted(function: () -> Unit) {
-        val currentAccount = LoginManager.getCurrentAccount()
+        val currentAccount = LoginManager.currentUserAccount
 
         val activeCarVin = currentAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin
 
@@ -46,7 +46,7 @@ object NotificationUtil {
 
     @JvmStatic
     fun filterAffectingRefreshTasks(refreshResult: CompoundRefreshResult) {
-        val activeCarVin = LoginManager.getCurrentAccount()?.vehicleManager?.selectedVehicleBindable?.value?.vin
+        val activeCarVin = LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin
 
         // An entry passes when its task targets the selected VIN, all vehicles or none. With no
         // vehicle selected the VIN is null, so entries with a null task also match the first test

@@ -13,7 +13,7 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList.Service
 import technology.cariad.cat.mbb.rolesandrights.OperationList.Service.Parameter
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
-import technology.cariad.cat.observing.f
+import technology.cariad.cat.observing.value
 
 /**
  * Null unless the vehicle's capabilities are the MBB variant, so a VCF-only vehicle never yields
@@ -50,7 +50,7 @@ fun Vehicle.getService(serviceId: ServiceId): Service? {
 
 private val MBBService.currentService: Service?
     get() {
-        return a().t().f()?.o(d())
+        return a().t().value()?.o(d())
     }
 
 fun MBBVehicle.findService(serviceId: ServiceId): Service? {

@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import technology.cariad.cat.connectedvehicle.usercapabilities.UserCapabilities
 import technology.cariad.cat.mbb.rolesandrights.OperationList
-import technology.cariad.cat.observing.c
-import technology.cariad.cat.observing.f
-import technology.cariad.cat.observing.p
+import technology.cariad.cat.observing.lastUpdatedAt
+import technology.cariad.cat.observing.value
+import technology.cariad.cat.observing.suspendForResult
 import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.errorhandling.CapabilitiesError
@@ -31,10 +31,10 @@ class MBBCapabilitiesProvider(
      * whatever the user capabilities are.
      */
     var capabilities: CapabilityList.MBB?
-        = mbbVehicle.t().f()?.let { operationList ->
+        = mbbVehicle.t().value()?.let { operationList ->
             CapabilityList.MBB(
                 operations = operationList,
-                capabilities = vcfVehicle.s().data.f()?.b()
+                capabilities = vcfVehicle.s().data.value()?.b()
             )
         }
         set(value) {
@@ -48,7 +48,7 @@ class MBBCapabilitiesProvider(
 
     private val operationListCollector = object : FlowCollector<OperationList?> {
         override suspend fun emit(value: OperationList?) {
-            val userCapabilities = vcfVehicle.s().data.f()
+            val userCapabilities = vcfVehicle.s().data.value()
             // A null operation list clears the whole value; with an operation list present, the
             // user capabilities part may still be null.
             capabilities = if (value != null) {
@@ -66,7 +66,7 @@ class MBBCapabilitiesProvider(
         override suspend fun emit(value: UserCapabilities.Data?) {
             // User capabilities that arrive while there is no operation list are dropped, so
             // capabilities stays null.
-            capabilities = mbbVehicle.t().f()?.let { operationList ->
+            capabilities = mbbVehicle.t().value()?.let { operationList ->
                 CapabilityList.MBB(
                     operations = operationList,
                     capabilities = value?.b()
@@ -89,9 +89,9 @@ class MBBCapabilitiesProvider(
     }
 
     override suspend fun loadCapabilities(): CapabilitiesError? = coroutineScope {
-        val operationListDeferred = async { mbbVehicle.t().p() }
+        val operationListDeferred = async { mbbVehicle.t().suspendForResult() }
         val capabilitiesDeferred = if (Preferences.Debug.vcfEnabled.value) {
-            async { vcfVehicle.s().data.p() }
+            async { vcfVehicle.s().data.suspendForResult() }
         } else null
 
         // Both requests start before either await, so they run concurrently; if both fail, the MBB
@@ -121,7 +121,7 @@ class MBBCapabilitiesProvider(
      * result is null.
      */
     override fun getLastUpdatedAt(): Instant? =
-        listOfNotNull(mbbVehicle.t().c(), vcfVehicle.s().data.c()).maxOrNull()
+        listOfNotNull(mbbVehicle.t().lastUpdatedAt(), vcfVehicle.s().data.lastUpdatedAt()).maxOrNull()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -17,73 +17,73 @@ object MainUnitSupport {
      */
     val vehicleDetails = listOf(
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.Bentayga,
-            vins = listOf(
+            modelCodes = listOf(
                 "4V14A9", "4V14B9", "4V14C9", "4V14D9", "4V14F9", "4V14G9"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024", "2025", "2026", "2027")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.BentaygaFacelift,
-            vins = listOf(
+            modelCodes = listOf(
                 "4V14D9", "4V14F9", "4V14G9", "4V14H9", "4V14A10", "4V15D9", "4V15F9"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024", "2025", "2026", "2027")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.BentaygaEWB,
-            vins = listOf(
+            modelCodes = listOf(
                 "ZV14D9", "ZV14B9"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024", "2025", "2026", "2027")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB2New,
+            unitType = MainUnitType.MIB2New,
             model = BentleyModel.FlyingSpur,
-            vins = listOf(
+            modelCodes = listOf(
                 "ZG21BB", "ZG22CB", "ZG21EB", "ZG23DB", "ZG23GB", "ZG24CB", "ZG25GB", "ZG26BB"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.FlyingSpurFacelift,
-            vins = listOf(
+            modelCodes = listOf(
                 "Z321AB", "Z322AB", "Z323AB", "Z324AB", "Z321BB", "Z322BB", "Z323BB", "Z324BB"
             ),
             modelYears = listOf("2025", "2026", "2027")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB2New,
+            unitType = MainUnitType.MIB2New,
             model = BentleyModel.ContinentalGT,
-            vins = listOf(
+            modelCodes = listOf(
                 "3S31AB", "3S31BB", "3S32CB", "3S31EB", "3S34CB"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.ContinentalGTFacelift,
-            vins = listOf(
+            modelCodes = listOf(
                 "Z231AB", "Z232AB", "Z233AB", "Z234AB", "Z231BB", "Z232BB", "Z233BB", "Z234BB"
             ),
             modelYears = listOf("2025", "2026", "2027")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB2New,
+            unitType = MainUnitType.MIB2New,
             model = BentleyModel.GTConvertible,
-            vins = listOf(
+            modelCodes = listOf(
                 "3S41BB", "3S42CB", "3S41EB", "3S44CB"
             ),
             modelYears = listOf("2021", "2022", "2023", "2024")
         ),
         VehicleDetails(
-            type = MainUnitType.MIB3,
+            unitType = MainUnitType.MIB3,
             model = BentleyModel.GTConvertibleFacelift,
-            vins = listOf(
+            modelCodes = listOf(
                 "Z241AB", "Z242AB", "Z243AB", "Z244AB", "Z241BB", "Z242BB", "Z243BB", "Z244BB"
             ),
             modelYears = listOf("2025", "2026", "2027")

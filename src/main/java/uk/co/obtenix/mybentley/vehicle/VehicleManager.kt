@@ -26,10 +26,10 @@ import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.MBBConnector
-import technology.cariad.cat.utility.extensions.B
-import technology.cariad.cat.utility.extensions.c
-import technology.cariad.cat.utility.extensions.u
-import technology.cariad.cat.utility.extensions.x
+import technology.cariad.cat.utility.extensions.warnSdkError
+import technology.cariad.cat.utility.extensions.optString
+import technology.cariad.cat.utility.extensions.putStringOmitNull
+import technology.cariad.cat.utility.extensions.toObjectList
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -132,7 +132,7 @@ class VehicleManager(
          * A malformed field is logged and read as no selection, so it never stops creation.
          */
         private fun JSONObject.readSelectedVin() = try {
-            x("selectedVehicle")
+            optString("selectedVehicle")
         } catch (e: JSONException) {
             L.g0(e) { deserializeSelectedVehicleError() }
             null
@@ -174,7 +174,7 @@ class VehicleManager(
             // Any element mapped to null becomes a JSONException, so one unreadable vehicle fails
             // the whole list rather than being dropped; for example, three entries with the second
             // unreadable end as `PersistedVehicles.Error`.
-            return valueAsJson.c { jsonVehicle ->
+            return valueAsJson.toObjectList { jsonVehicle ->
                 deserializeVehicle(
                     userAccount = userAccount,
                     mbbConnector = mbbConnector,
@@ -404,7 +404,7 @@ class VehicleManager(
         L.e { deleteVehicleMessage(vehicle) }
         val vinHash = vehicle.vin.sha512Hex()
         bentleyConnector.requestVehicle2(vinHash)?.let { error ->
-            L.B(error) { removeVehicleMessage(vehicle) }
+            L.warnSdkError(error) { removeVehicleMessage(vehicle) }
             return error
         }
 
@@ -466,12 +466,12 @@ class VehicleManager(
     private fun isAccountDeletedError(result: Failure<*, BentleyError>): Boolean {
         val error = result.error
         if (error is BentleyError.Http) {
-            val errorRawHttpError = error.c()
+            val errorRawHttpError = error.httpError
             if (errorRawHttpError is HttpError.UnrecognizedResponse) {
                 try {
-                    val response = errorRawHttpError.c()
-                    val statusCode = response.l()
-                    val body = response.f()?.toString(Charsets.UTF_8)
+                    val response = errorRawHttpError.httpResponse
+                    val statusCode = response.status
+                    val body = response.data?.toString(Charsets.UTF_8)
 
                     return statusCode == HttpStatus.i() &&
                         (body?.contains("BLDP-60014") ?: false)
@@ -490,7 +490,7 @@ class VehicleManager(
      */
     suspend fun renameVehicle(vehicle: Vehicle, nickName: String): Result<Unit, BentleyError> {
         bentleyConnector.renameVehicle(vehicle.vin, nickName)?.let { error ->
-            L.B(error) { renameVehicleMessage(vehicle) }
+            L.warnSdkError(error) { renameVehicleMessage(vehicle) }
             return Failure(error)
         }
 
@@ -504,6 +504,6 @@ class VehicleManager(
      */
     override fun serialize(): JSONObject = JSONObject().apply {
         putListLoadableResult(vehicleList.toLoadableResult(), "vehicleList")
-        u(selectedVin, "selectedVehicle")
+        putStringOmitNull(selectedVin, "selectedVehicle")
     }
 }

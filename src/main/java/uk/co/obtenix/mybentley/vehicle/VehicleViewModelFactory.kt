@@ -52,7 +52,7 @@ import uk.co.obtenix.mybentley.vsr.ui.viewmodel.VSRViewModel
  * that the underlying service(s) are available; otherwise it logs why and returns null.
  */
 public fun VehicleViewModel.createAlertsAggregateViewModel(): AlertsAggregateViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val alertsAggregateService: AlertsAggregateService = MBBservices.alertsAggregateService
         // A when over a Boolean with both true and false branches is exhaustive, so its value (the
         // new ViewModel or null) becomes the value of let and therefore the result of the
@@ -80,7 +80,7 @@ public fun VehicleViewModel.createAlertsAggregateViewModel(): AlertsAggregateVie
  * unavailable service both give null, but only the second case reaches the log.
  */
 public fun VehicleViewModel.createAssistanceCallViewModel(): AssistanceCallViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val vacService: VehicleAssistanceCallService = MBBservices.vehicleAssistanceCallService
         when (vacService.isAvailable) {
             true -> {
@@ -101,7 +101,7 @@ public fun VehicleViewModel.createAssistanceCallViewModel(): AssistanceCallViewM
  * constructed car finder ViewModel rather than one shared with a car finder screen.
  */
 public fun VehicleViewModel.createCarFinderViewModel(): CarFinderViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val carFinderService: CarFinderService = MBBservices.carFinderService
         when (carFinderService.isAvailable) {
             true ->  CarFinderViewModel(this.vehicle, carFinderService).also { viewModel ->
@@ -118,7 +118,7 @@ public fun VehicleViewModel.createCarFinderViewModel(): CarFinderViewModel? =
  * The cluster warnings ViewModel is backed by the VSR service.
  */
 public fun VehicleViewModel.createClusterWarningsViewModel(): ClusterWarningsViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val clusterWarningsService: VSRService = MBBservices.vsrService
         // This is the same vsrService that createVSRViewModel and createRLUViewModel read, so all
         // three screens depend on one availability flag.
@@ -141,7 +141,7 @@ public fun VehicleViewModel.createDataServiceViewModel(): DataServiceViewModel =
     DataServiceViewModel(this.vehicle)
 
 public fun VehicleViewModel.createLicenseScreenViewModel(): LicenseScreenViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val licenseService: LicenseService = MBBservices.licenseService
         // If mbbServices is present but the license service is not available, the result is null
         // and the false branch logs why.
@@ -159,7 +159,7 @@ public fun VehicleViewModel.createLicenseScreenViewModel(): LicenseScreenViewMod
     }
 
 public fun VehicleViewModel.createRAHViewModel(): RAHViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val rahService = MBBservices.rahService
         // The type of rahService is inferred from MBBServices, and only its isAvailable flag and
         // getServiceId are used here.
@@ -177,7 +177,7 @@ public fun VehicleViewModel.createRAHViewModel(): RAHViewModel? =
     }
     
 public fun VehicleViewModel.createRBCViewModel(): RBCViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val rbcService: RBCService = MBBservices.rbcService
         when (rbcService.isAvailable) {
             // Named arguments spell out which parameter receives which value. The branch result is
@@ -200,7 +200,7 @@ public fun VehicleViewModel.createRBCViewModel(): RBCViewModel? =
  * Requires both the RHF and the car finder service; without a car finder ViewModel the result is null.
  */
 public fun VehicleViewModel.createRHFViewModel(): RHFViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val rhfService: RHFService = MBBservices.rhfService
         // This is typed as the general Service because this function only reads its availability
         // flag and id. The concrete CarFinderService is fetched again inside
@@ -215,7 +215,7 @@ public fun VehicleViewModel.createRHFViewModel(): RHFViewModel? =
 
         when (isAvailable) {
             true -> {
-                // This re-reads vehicle.mbbServices and checks the car finder flag again. It can
+                // This re-reads vehicle.services and checks the car finder flag again. It can
                 // still return null if either of those no longer holds at this point, even though
                 // the check above passed.
                 val carFinderViewModel = this.createCarFinderViewModel()
@@ -245,7 +245,7 @@ public fun VehicleViewModel.createRHFViewModel(): RHFViewModel? =
  * Requires both the RLU and the VSR service.
  */
 public fun VehicleViewModel.createRLUViewModel(): RLUViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val rluService: RLUService = MBBservices.rluService
         val vsrService: VSRService =
             MBBservices.vsrService
@@ -272,7 +272,7 @@ public fun VehicleViewModel.createRLUViewModel(): RLUViewModel? =
 
 
 public fun VehicleViewModel.createRPAViewModel(): RPAViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val rpaService: RPAService = MBBservices.rpaService
         // This uses the same single-flag gate as the other one-service factories: true builds and
         // logs the ViewModel, false logs the service id and yields null.
@@ -294,7 +294,7 @@ public fun VehicleViewModel.createRPAViewModel(): RPAViewModel? =
  * Factory function to create a RPCViewModel using the given RPCService.
  */
 public fun VehicleViewModel.createRPCViewModel(): RPCViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val rpcService = MBBservices.rpcService
         // The RPC service comes straight from MBBServices with an inferred type, and only its
         // availability decides the outcome.
@@ -316,7 +316,7 @@ public fun VehicleViewModel.createRPCViewModel(): RPCViewModel? =
     }
     
 public fun VehicleViewModel.createRTSViewModel(): RTSViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val rtsService: RTSService = MBBservices.rtsService
         when (rtsService.isAvailable) {
             // The constructed ViewModel passes through also, which only logs it, so the true
@@ -334,7 +334,7 @@ public fun VehicleViewModel.createRTSViewModel(): RTSViewModel? =
     }
 
 public fun VehicleViewModel.createRVTViewModel(): RVTViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val rvtService: RVTService = MBBservices.rvtService
         // When the RVT service is unavailable, the false branch logs its id and the function
         // returns null.
@@ -355,7 +355,7 @@ public fun VehicleViewModel.createRVTViewModel(): RVTViewModel? =
  * Needs either the DWA or the VTS service; the VTS service is only passed on when it is available.
  */
 public fun VehicleViewModel.createTheftAlarmViewModel(): TheftAlarmViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val dwaService: DWAService = MBBservices.dwaService
         val vtsService: VTSService = MBBservices.vtsService
         // or is the infix Boolean function, so both flags are evaluated. One available service is
@@ -382,7 +382,7 @@ public fun VehicleViewModel.createTheftAlarmViewModel(): TheftAlarmViewModel? =
     }
 
 public fun VehicleViewModel.createVSRViewModel(): VSRViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices ->
+    this.vehicle.services?.let { MBBservices ->
         val vsrService: VSRService = MBBservices.vsrService
         // ClusterWarnings, RLU and this factory all rely on this VSR flag, so when it is false all
         // three return null.
@@ -400,7 +400,7 @@ public fun VehicleViewModel.createVSRViewModel(): VSRViewModel? =
     }
 
 public fun VehicleViewModel.createVTSViewModel(): VTSViewModel? =
-    this.vehicle.mbbServices?.let { MBBservices: MBBServices ->
+    this.vehicle.services?.let { MBBservices: MBBServices ->
         val vtsService = MBBservices.vtsService
         when (vtsService.isAvailable) {
             // This ViewModel is obtained through VTSViewModel.create instead of a constructor

@@ -1,11 +1,13 @@
 package technology.cariad.cat.rhmi.manager
 
 import java.io.InputStream
+import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
+import java.util.Random
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -35,7 +37,7 @@ class RhmiHeadUnitTest {
 
     private fun InputStream.readPacket(): JSONObject {
         val header = StringBuilder()
-        while (!header.endsWith("\n\n")) header.append(read().toChar())
+        while (!header.endsWith("\n\n")) header.append(read().also { check(it >= 0) { "Connection closed" } }.toChar())
         val length = header.lines().first { it.startsWith("Content-Length") }.substringAfter(':').trim().toInt()
         return JSONObject(String(readNBytes(length))).getJSONObject("REMOTEHMI")
     }
@@ -61,10 +63,12 @@ class RhmiHeadUnitTest {
         assertEquals(HmiPlatform.HMISDK to OEM.BENTLEY, vehicle.platform to vehicle.oem)
 
         // Diffie-Hellman: the phone answers with its public value for the head unit's group.
-        headUnit.sendPacket("keyAgreement", mapOf("root" to "5", "prime" to "23", "dhKey" to "8", "encryptMode" to "AES128"))
+        val prime = BigInteger.probablePrime(512, Random(7))
+        val headUnitKey = 2.toBigInteger().modPow(BigInteger(300, Random(8)), prime)
+        headUnit.sendPacket("keyAgreement", mapOf("root" to "2", "prime" to "$prime", "dhKey" to "$headUnitKey", "encryptMode" to "AES128"))
         val answer = headUnit.getInputStream().readPacket()
         assertEquals("keyAgreement", answer.getString("type"))
-        assertTrue(answer.getString("dhKey").toBigInteger() in 1.toBigInteger()..22.toBigInteger())
+        assertTrue(answer.getString("dhKey").toBigInteger() in 2.toBigInteger()..prime)
 
         headUnit.close()
         assertTrue(closed.await(5, TimeUnit.SECONDS))

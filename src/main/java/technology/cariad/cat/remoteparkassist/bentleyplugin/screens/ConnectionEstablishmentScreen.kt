@@ -34,7 +34,7 @@ fun ConnectionEstablishmentScreen(
 ) {
     // Reading the state value during composition subscribes this screen, so each new emission
     // recomposes it and updates the back button's enabled flag.
-    val closable = viewModel.isClosable().collectAsState().isClosable()
+    val closable = viewModel.isClosable.collectAsState().value
     ConnectionEstablishmentScaffold(
         modifier = modifier,
         isBackButtonEnabled = closable,
@@ -42,8 +42,7 @@ fun ConnectionEstablishmentScreen(
 }
 
 /**
- * Builds a single-section, scrollable scaffold. The body lambda hands the scaffold's inner
- * modifier to the body, so the scaffold's layout constraints reach the column.
+ * Builds a scrollable scaffold without a progress bar, with the body as its content.
  */
 @Composable
 private fun ConnectionEstablishmentScaffold(
@@ -53,14 +52,14 @@ private fun ConnectionEstablishmentScaffold(
 ) {
     BentleyScreenScaffold(
         modifier = modifier,
-        isSingleSection = true,
         navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
             title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isBackButtonEnabled,
             onBackClicked = onBackClicked,
         ),
-        isScrollable = true,
-        body = { innerModifier -> ConnectionEstablishmentBody(innerModifier) },
+        showProgress = false,
+        scrollable = true,
+        content = { ConnectionEstablishmentBody(Modifier) },
     )
 }
 
@@ -76,7 +75,7 @@ private fun ConnectionEstablishmentBody(modifier: Modifier) {
         BentleyText(
             modifier = Modifier.fillMaxWidth(),
             text = rpaStringResource("connection_establishment_title"),
-            textStyle = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor),
+            typography = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor),
             textAlign = TextAlign.Center,
         )
         // The paragraph fills the width like the title but keeps the default text alignment, and
@@ -84,7 +83,7 @@ private fun ConnectionEstablishmentBody(modifier: Modifier) {
         BentleyText(
             modifier = Modifier.fillMaxWidth(),
             text = rpaStringResource("connection_establishment_text"),
-            textStyle = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor),
+            typography = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor),
         )
     }
 }

@@ -80,7 +80,7 @@ private fun DriveActivationBodyFuSiContent(
 ) {
     FuSiScaffold(
         modifier = modifier,
-        content = {
+        boxContent = {
             driveActivationBodyContent(
                 isParkIn = isParkIn,
                 onPressStart = onPressStart,
@@ -124,29 +124,29 @@ private fun BoxScope.driveActivationBodyContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(BentleyRpaDimensions.buttonSize),
-                configuration = BentleyRpaLongPressButtonType.LongPressToActionButton(
-                    onPressedStart = onPressStart,
+                type = BentleyRpaLongPressButtonType.LongPressToActionButton(
+                    onPressStart = onPressStart,
                     onClickAccepted = onClickAccepted,
-                    onPressReleased = onPressStop,
+                    onPressStop = onPressStop,
                     onClickNotAccepted = onClickNotAccepted,
                 ),
-                isEnabled = isEnabled,
+                enabled = isEnabled,
                 text = rpaStringResource("drive_activation_park_in_button"),
             )
         } else {
             // pressTimeThreshold is handed only to this button; the park-in long-press button gets
             // no threshold from this code.
             BentleyEngineStartButton(
-                isEnabled = isEnabled,
+                enabled = isEnabled,
                 type = if (isElectric) {
                     EngineStartButtonType.ELECTRIC
                 } else {
                     EngineStartButtonType.COMBUSTION
                 },
                 modifier = Modifier.size(buttonSize).aspectRatio(1f, matchHeightConstraintsFirst = true),
-                pressTimeThreshold = pressTimeThreshold,
-                onPressStopped = onPressStop,
-                onClick = onClickAccepted,
+                duration = pressTimeThreshold,
+                onTouchDown = onClickAccepted,
+                onFinishPress = onPressStop,
             )
         }
     }
@@ -277,13 +277,14 @@ private fun DriveActivationScaffold(
 ) {
     BentleyScreenScaffold(
         modifier = modifier,
-        isLoading = isWaiting,
-        navigationBar = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
+        showProgress = isWaiting,
+        navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
             title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isClosable,
             onBackClicked = onBackClicked,
         ),
-        viewMode = InfoViewViewMode.DRIVE,
+        scrollable = false,
+        infoViewMode = InfoViewViewMode.DRIVE,
     ) {
         DriveActivationContent(
             isParkIn = isParkIn,
@@ -335,7 +336,7 @@ private fun DriveActivationContent(
                         "drive_activation_pullout_title"
                     },
                 ),
-                style = BentleyTypography.h1.withColor(
+                typography = BentleyTypography.h1.withColor(
                     color = BentleyTheme.colors.rpaPluginTextColor,
                 ),
                 textAlign = TextAlign.Center,
@@ -355,7 +356,7 @@ private fun DriveActivationContent(
                         "drive_activation_pullout_combustion_text"
                     },
                 ),
-                style = BentleyTypography.mediumNormal.withColor(
+                typography = BentleyTypography.mediumNormal.withColor(
                     color = BentleyTheme.colors.rpaPluginTextColor,
                 ),
             )

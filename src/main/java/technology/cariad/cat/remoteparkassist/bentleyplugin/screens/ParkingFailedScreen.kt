@@ -58,13 +58,13 @@ fun ParkingFailedScreen(
     BentleyScreenScaffoldWithButton(
         modifier = modifier,
         navigationBarType = navigationBarType,
-        isBottomButtonLoading = false,
-        graphicHeader = false,
-        bottomButtonText = buttonText,
-        bottomButtonType = BentleyButton.Primary,
-        bottomButtonEnabled = bottomButtonEnabled,
-        onBottomButtonClicked = onButtonClicked,
-        paddedContent = {
+        showProgress = false,
+        scrollable = true,
+        buttonText = buttonText,
+        buttonType = BentleyButton.Primary,
+        isButtonEnabled = bottomButtonEnabled,
+        onClickButton = onButtonClicked,
+        content = {
             ParkingFailedScreenBody(
                 modifier = Modifier
                     .paddingHorizontalMedium()
@@ -98,8 +98,8 @@ internal fun ParkingFailedScreen(
     // description becomes an empty string, which is left untranslated.
     ParkingFailedScreen(
         modifier = modifier,
-        errorTitle = rpaStringResource(parkingFailedErrorText?.title ?: "parking_failed_no_reason_title"),
-        errorDescription = parkingFailedErrorText?.description?.let { rpaStringResource(it) } ?: "",
+        errorTitle = rpaStringResource(parkingFailedErrorText?.titleId ?: "parking_failed_no_reason_title"),
+        errorDescription = parkingFailedErrorText?.descriptionId?.let { rpaStringResource(it) } ?: "",
         buttonText = rpaStringResource(bottomButtonText),
         bottomButtonEnabled = true,
         onButtonClicked = bottomButtonAction,
@@ -126,13 +126,13 @@ private fun ParkingFailedScreenBody(
                 .fillMaxWidth(),
             text = errorTitle,
             textAlign = TextAlign.Center,
-            textStyle = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor)
+            typography = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
         VerticalSpacerL()
         BentleyText(
             text = errorDescription,
             textAlign = TextAlign.Start,
-            textStyle = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor)
+            typography = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
     }
 }

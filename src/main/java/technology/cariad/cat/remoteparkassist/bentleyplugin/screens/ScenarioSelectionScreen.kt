@@ -63,13 +63,15 @@ fun getScenarioSelectionScreenRpaBanner(
 
     // scenarioChanged wins over scenarioUpdating. If both are true, the changed text is shown and
     // the updating text is never reached.
-    val text = if (scenarioChanged) {
-        "scenario_selection_changed_scenario_text"
-    } else if (scenarioUpdating) {
-        "scenario_selection_updating_scenario_text"
-    } else {
-        "scenario_selection_start_text"
-    }.translate()
+    val text = rpaStringResource(
+        if (scenarioChanged) {
+            "scenario_selection_changed_scenario_text"
+        } else if (scenarioUpdating) {
+            "scenario_selection_updating_scenario_text"
+        } else {
+            "scenario_selection_start_text"
+        }
+    )
 
     // Keyed on the translated strings, so the same banner instance is returned across
     // recompositions until the language or the state-driven text changes.

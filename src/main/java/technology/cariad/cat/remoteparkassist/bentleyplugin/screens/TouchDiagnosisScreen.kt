@@ -81,7 +81,7 @@ private fun TouchDiagnosisBody(modifier: Modifier) {
             text = rpaStringResource("touch_diagnosis_title"),
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center,
-            bentleyTypography = BentleyTypography.headline.withColor(BentleyTheme.colors.rpaPluginTextColor)
+            typography = BentleyTypography.h1.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
         Spacer(Modifier.height(Spacings.Large))
         // Only this paragraph list scrolls, and the title above stays in place; Spacings.Medium
@@ -126,7 +126,7 @@ private fun TouchDiagnosisBodyElement(modifier: Modifier, text: String) {
                 textLinesHeight = result.getLineBottom(result.lineCount - 1) - result.getLineTop(0)
                 firstLineHeight = result.getLineBottom(0) - result.getLineTop(0)
             },
-            bentleyTypography = BentleyTypography.body.withColor(BentleyTheme.colors.rpaPluginTextColor)
+            typography = BentleyTypography.mediumNormal.withColor(BentleyTheme.colors.rpaPluginTextColor)
         )
     }
 }
@@ -139,7 +139,7 @@ fun TouchDiagnosisScreen(
 
     // Each flow is collected as Compose state, so the screen recomposes whenever the view model
     // emits a new value.
-    val closable by viewModel.isClosable().collectAsState()
+    val closable by viewModel.isClosable.collectAsState()
     val unlockEnabled by viewModel.isUnlockActionEnabled.collectAsState()
     val unlockInProgress by viewModel.isUnlockActionInProgress.collectAsState()
 
@@ -176,17 +176,17 @@ private fun TouchDiagnosisScreen(
     onTouchCanceled: () -> Unit,
     onBackClicked: () -> Unit
 ) {
-    // The back button is shown only while closable is true. isLoading follows unlockInProgress,
-    // and the separate progress dialog is switched off.
+    // The back button is enabled only while closable is true. The progress bar follows
+    // unlockInProgress, and the content does not scroll.
     BentleyScreenScaffold(
         modifier = modifier,
         navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
             title = rpaStringResource("plugin_title"),
-            isBackActionVisible = closable,
-            onBackAction = onBackClicked,
+            isBackButtonEnabled = closable,
+            onBackClicked = onBackClicked,
         ),
-        isLoading = unlockInProgress,
-        showProgressDialog = false
+        showProgress = unlockInProgress,
+        scrollable = false
     ) {
         Column(
             Modifier
@@ -227,15 +227,15 @@ private fun TouchDiagnosisScreen(
                         // view model actions.
                         BentleyLongPressButton(
                             modifier = Modifier.fillMaxWidth(),
-                            longPressButtonType = BentleyRpaLongPressButtonType.TouchUpDownButton(
+                            type = BentleyRpaLongPressButtonType.TouchUpDownButton(
                                 false,
-                                type = BentleyButton.Primary,
-                                touchDownAction = onTouchDown,
-                                touchUpAction = onTouchUp,
-                                touchCanceledAction = onTouchCanceled
+                                buttonStyle = BentleyButton.Primary,
+                                onTouchDown = onTouchDown,
+                                onTouchUp = onTouchUp,
+                                onTouchCanceled = onTouchCanceled
                             ),
                             enabled = unlockEnabled,
-                            buttonText = buttonText
+                            text = buttonText
                         )
                     }
                 }

@@ -183,7 +183,7 @@ fun BentleyScreenScaffoldWithButton(
                 .fillMaxWidth()
                 .paddingHorizontalMedium()
                 .paddingVerticalHuge(),
-            buttonType = buttonType,
+            style = buttonType,
             enabled = isButtonEnabled,
         )
     },

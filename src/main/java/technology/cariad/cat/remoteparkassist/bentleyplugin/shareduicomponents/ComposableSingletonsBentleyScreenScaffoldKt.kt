@@ -34,9 +34,9 @@ internal object ComposableSingletonsBentleyScreenScaffoldKt {
                 title = "Title Title Title Title Title Title Title",
                 subtitle = "subtitle subtitle subtitlesubtitle subtitle subtitle subtitle subtitle"
             ),
-            rightButtonVisible = true,
-            isSpacerBeforeContentNeeded = false,
-            viewMode = InfoViewViewMode.DRIVE,
+            showProgress = true,
+            scrollable = false,
+            infoViewMode = InfoViewViewMode.DRIVE,
             content = emptyScaffoldContent
         )
     }
@@ -57,12 +57,12 @@ internal object ComposableSingletonsBentleyScreenScaffoldKt {
                 title = "Title Title Title Title Title Title Title Title Title Title Title Title Title Title Title Title",
                 subtitle = "subtitle subtitle subtitlesubtitle subtitle subtitle subtitle subtitle subtitle subtitle subtitle subtitle subtitle subtitle"
             ),
-            rightButtonVisible = true,
-            isSpacerBeforeContentNeeded = false,
-            viewMode = InfoViewViewMode.DRIVE,
+            showProgress = true,
+            scrollable = false,
+            infoViewMode = InfoViewViewMode.DRIVE,
             buttonText = "Button text",
-            buttonEnabled = true,
-            onButtonClick = {},
+            isButtonEnabled = true,
+            onClickButton = {},
             buttonType = BentleyButton.Primary,
             content = emptyButtonScaffoldContent
         )

@@ -1,6 +1,6 @@
 /*
- * Declares a private OpenLinkProvider object that adds no members of its own.
+ * Declares an internal OpenLinkProvider object that adds no members of its own.
  */
 package technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents
 
-private object EmptyOpenLinkProvider : OpenLinkProvider
+internal object EmptyOpenLinkProvider : OpenLinkProvider

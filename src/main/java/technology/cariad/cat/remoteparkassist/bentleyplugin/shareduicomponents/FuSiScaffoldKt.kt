@@ -58,8 +58,8 @@ fun FuSiScaffold(
                 }
             )
         } else {
-            val displaySize = DeviceDisplaySize.from(context)
-            IntSize(displaySize.width, displaySize.height)
+            val displaySize = DeviceDisplaySize.fromContext(context)
+            IntSize(displaySize.displayWidthPx, displaySize.displayHeightPx)
         }
     }
 

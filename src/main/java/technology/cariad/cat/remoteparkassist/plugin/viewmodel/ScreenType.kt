@@ -5,7 +5,5 @@ package technology.cariad.cat.remoteparkassist.plugin.viewmodel
 
 enum class ScreenType {
     SCENARIO_SELECTION,
-    DRIVE,
-    DRIVE_CORRECTION,
-    OTHER
+    DRIVE
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import de.ixmevex.bentleyconnector.dealers.Dealer
 import de.ixmevex.compose.widgets.ExpandableItem
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
@@ -82,7 +83,7 @@ class AddVehicleContactDetailsFragment : BaseFragment() {
 
     companion object {
 
-        fun newInstance(dealerList: List<Features.Dealers>): AddVehicleContactDetailsFragment {
+        fun newInstance(dealerList: List<Dealer>?): AddVehicleContactDetailsFragment {
             return AddVehicleContactDetailsFragment().apply {
                 // Assigned inside apply, so the view model is in place before the caller receives
                 // the fragment.

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindEnabled
-import de.ixmevex.viewbinders.bindTextFormatted
+import de.ixmevex.viewbinders.bindText
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -100,12 +100,12 @@ class AddVehicleFragment :
 
         // The formatter ignores its arguments and re-reads the current value, so the label follows
         // every change to permissionTitle.
-        binding.modelLabel.bindTextFormatted(
+        binding.modelLabel.bindText(
             viewLifecycleOwner,
             viewModel.permissionTitle
         ) { _, _ -> formatString(viewModel.permissionTitle.value) }
 
-        binding.titleText.bindTextFormatted(
+        binding.titleText.bindText(
             viewLifecycleOwner,
             viewModel.permissionActionText
         ) { _, _ -> formatString(viewModel.permissionActionText.value) }

@@ -267,11 +267,11 @@ fun AlertListItem(item: AlertDefinitionViewModel, title: String?, subtitle: Stri
             }
         }
         if (showSwitch) {
-            // The new checked value is ignored. The switch always shows item.isEnabled() as read
+            // The new checked value is ignored. The switch always shows item.isEnabled as read
             // at composition, so it changes only if the item's state changes and the row
             // recomposes.
             BentleySwitch(
-                checked = item.isEnabled(),
+                checked = item.isEnabled,
                 onCheckedChange = { onItemAction() },
                 modifier = Modifier.testTag("switch_list_item_alerts_tab"),
             )
@@ -301,7 +301,7 @@ private fun UIRequestSendingPresenting.sendDefinitions(retryActionBlock: suspend
  * not called. Otherwise the item flips and the callback runs.
  */
 fun UIPresenting.toggleItemEnabled(item: AlertDefinitionViewModel, uiState: AlertTabUIState, onItemEnabled : () -> Unit) {
-    val enable = !item.isEnabled()
+    val enable = !item.isEnabled
     if (enable && !uiState.isCanActivateMoreDefinitions) {
         presentInformation(
             resourceString(R.string.alerts_max_active_reached, uiState.maximumActiveProfileCount.toString()),

@@ -45,7 +45,7 @@ import technology.cariad.cat.httpclient.oauth.AccessToken
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.carremote.ui.CarRemoteFragment
 import uk.co.obtenix.mybentley.common.domain.AppEventQueues
 import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
@@ -86,10 +86,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
          * Creates the fragment with the given view model attached.
          */
         fun create(viewModel: UserAccountViewModel): LoggedInFragment {
-            return withViewModel(
-                fragment = LoggedInFragment(),
-                viewModel = viewModel,
-            )
+            return LoggedInFragment().withViewModel(viewModel) as LoggedInFragment
         }
     }
 
@@ -133,7 +130,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     /**
      * The title of this fragment.
      */
-    override val titleBindable: MutableBindable<String> = mutableBindableOf(initialValue = "")
+    override val titleBindable: MutableBindable<String> = mutableBindableOf("")
 
     // Tabs definition.
 
@@ -157,10 +154,9 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     /**
      * Bindable to manage which tab is currently selected.
      */
-    private val selectedTab = mutableBindableOf<Tab?>(initialValue = null)
+    private val selectedTab = mutableBindableOf<Tab?>(null)
 
-    override val showsNavigationIcon: Boolean
-        get() {
+    override fun showsNavigationIcon(): Boolean {
             return editModeActive
         }
 
@@ -185,8 +181,8 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // Returns false for anything that is not an `AppNavigationEvent` with a `LoggedInTarget`.
         // It returns true for every such event, including ones that end up discarded.
         AppEventQueues.bindEventReceiver(
-            owner = viewLifecycleOwner,
-            receiver = object : EventReceiver {
+            viewLifecycleOwner,
+            object : EventReceiver {
                 override suspend fun receiveEvent(event: Event): Boolean {
                     if (event !is AppNavigationEvent) return false
                     val target = event.target
@@ -197,7 +193,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                     // instead of a tab change.
                     val result = withContext(Dispatchers.Main) {
                         if (!isAdded) return@withContext AppNavigationEventResult.Discarded(reason = "Fragment is not added")
-                        dismissOverlays()
+                        dismissDialog()
                         return@withContext when (target) {
                             is CarRemote -> handleCarRemoteTarget(target)
                             is Navigation -> handleNavigationTarget(target)
@@ -241,13 +237,13 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
      * [selectCurrentTab, A, B]. Each resume puts a fresh `selectCurrentTab` at the front.
      */
     override fun onResume() {
-        val runOnResumeActions = pendingActions.toList()
-        pendingActions.clear()
-        pendingActions.add {
+        val runOnResumeActions = getPendingActions().toList()
+        getPendingActions().clear()
+        getPendingActions().add {
             // Select the current tab (or the profile tab) before the other pending actions.
             selectCurrentTab()
         }
-        pendingActions.addAll(runOnResumeActions)
+        getPendingActions().addAll(runOnResumeActions)
         // Called after the reordering, so the list is already in its final order when the base
         // class resumes.
         super.onResume()
@@ -264,7 +260,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     override fun onBackPressed(): Boolean {
         // On a non-default tab at the bottom of the stack, back returns to Dashboard and reports
         // the press as handled. Otherwise the base class decides.
-        val isLastInBackstack = isTopFragment(null)
+        val isLastInBackstack = isTopFragment(this)
         val isInDefaultTab = selectedTab.value?.tabIdentifier == defaultTabIdentifier
         if (isLastInBackstack && !isInDefaultTab) {
             switchTab(defaultTabIdentifier)
@@ -274,11 +270,11 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     }
 
     private fun registerToShowSetupContentIfNeeded() {
-        val consentService = viewModel.userAccount.consentService
+        val consentService = viewModel.account.idkConsentService
         // Collected in this fragment's coroutine scope. Emissions are ignored until consent data
         // exists or mock mode is active. After that, each emission opens the consent page if a
         // prompt is needed, or runs the onboarding check.
-        consentService.consentFlow
+        consentService.consentState
             .onEach {
                 if (consentService.hasConsentData() || LoginManager.isMockModeActive()) {
                     if (consentService.needsConsentPrompt()) {
@@ -308,7 +304,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                     Preferences.rhmiServicesEnabled.value
                 ) {
                     // Once onboarding is done, show the background communication hint if we should.
-                    BackgroundConnectionHintNotification.showHintIfNeeded(uIPresenting)
+                    BackgroundConnectionHintNotification.showHintIfNeeded(uiPresenting)
                 }
             }
         }
@@ -334,7 +330,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     }
 
     private fun setupBottomNavigation() {
-        val bottomNav = binding.bottomNavViewBottomNavigation
+        val bottomNav = binding.bottomNavigation
         // The listener is removed along with the items, so the old listener is gone before the
         // menu is rebuilt.
         if (bottomNav.menu.size() != 0) {
@@ -381,11 +377,11 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         val fragmentTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
         tabs.forEach { tab ->
             val fragment = tab.fragment
-            if (childFragmentManager.findFragmentByTag(fragmentClassName(tab.fragment)) == null) {
+            if (childFragmentManager.findFragmentByTag(tab.fragment.fragmentTag()) == null) {
                 fragmentTransaction.add(
                     /* containerViewId = */ R.id.host,
                     /* fragment = */ fragment,
-                    /* tag = */ fragmentClassName(tab.fragment),
+                    /* tag = */ tab.fragment.fragmentTag(),
                 )
                 if (tab.tabIdentifier != defaultTabIdentifier) {
                     fragmentTransaction.hide(fragment)
@@ -404,7 +400,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     private fun setupUnreadBadge() {
         // The badge is attached to the Messages menu item, which `setupBottomNavigation` must have
         // added before this call.
-        this.messagesBadge = binding.bottomNavViewBottomNavigation.getOrCreateBadge(R.id.messages)
+        this.messagesBadge = binding.bottomNavigation.getOrCreateBadge(R.id.messages)
         // Derives a Boolean from the messages UI state and refreshes the badge whenever it
         // changes, for the lifetime of the view.
         val areThereUnreadMessages = bindableFromValue(
@@ -420,13 +416,13 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // the consent page needs.
         activity?.let { currentActivity ->
             launch {
-                val accessToken: AccessToken? = viewModel.userAccount.identityKit.connector.authenticate().getResultOrNull()
-                val consentState = viewModel.userAccount.consentService.consentFlow.value
+                val accessToken: AccessToken? = viewModel.account.identityKit.connector.authenticate().getResultOrNull()
+                val consentState = viewModel.account.idkConsentService.consentState.value
                 // Runs once the user accepts: it forces a refresh of the consent node, then
                 // continues with the onboarding check.
                 val proceedAfterConsent: () -> Unit = {
                     L.logDebug { "onConsentAccepted(): user accepted consent reload consent loadable" }
-                    viewModel.userAccount.consentService.refreshNode().refreshAsync(RefreshTrigger.Forced)
+                    viewModel.account.idkConsentService.refreshNode().refreshAsync(RefreshTrigger.Forced)
                     checkForOnboardingContent()
                 }
 
@@ -466,7 +462,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 // A tap on the bar already highlights the item, so only programmatic switches set
                 // `selectedItemId`.
                 if (!selectedFromBottomNav) {
-                    binding.bottomNavViewBottomNavigation.selectedItemId = tab.menuItemId
+                    binding.bottomNavigation.selectedItemId = tab.menuItemId
                 }
 
                 (selectedTab.value?.fragment as? BottomNavigationFragmentCallbacks)?.onDeselected()
@@ -504,7 +500,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
             if (selectedTab.value != null && selectedTab.value == tab) {
                 return
             }
-            runSafelyOnUiThread {
+            runOnUiThread {
                 clickTabView(tab)
             }
         }
@@ -724,7 +720,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         insets: WindowInsetsCompat,
         initialState: ViewState,
     ) {
-        val bottomNav = binding.bottomNavViewBottomNavigation
+        val bottomNav = binding.bottomNavigation
         val bottomInset = insets.getInsets(WindowInsetsCompat.Type.g())
         // Starts from the initial padding, not the current one, so repeated callbacks do not
         // accumulate. With an initial bottom padding of 8 px and a 48 px inset, the result is 56
@@ -738,7 +734,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         )
         // The bar is hidden while the on-screen keyboard is visible and shown again when it
         // closes.
-        binding.bottomNavViewBottomNavigation.setVisible(!insets.isImeVisible)
+        binding.bottomNavigation.setVisible(!insets.isImeVisible)
     }
 
     private fun hasUnreadMessages(): Boolean {
@@ -756,6 +752,6 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
 
     private fun clickTabView(tab: LoggedInFragment.Tab) {
         // Does nothing when `getChildAt` returns null.
-        binding.bottomNavViewBottomNavigation.getChildAt(tab.menuItemId)?.callOnClick()
+        binding.bottomNavigation.getChildAt(tab.menuItemId)?.callOnClick()
     }
 }

@@ -19,6 +19,29 @@ import uk.co.obtenix.mybentley.rvt.RVTCarRemoteItemViewModel
 import uk.co.obtenix.mybentley.theftalarm.ui.viewmodel.TheftAlarmCarRemoteItemViewModel
 
 /**
+ * The car remote tiles, stored by value in the per-vehicle tile order.
+ */
+enum class CarRemoteItem(val value: String) {
+    CAR_REMOTE_RTS("rts"),
+    CAR_REMOTE_RAH("rah"),
+    CAR_REMOTE_RBC("rbc"),
+    CAR_REMOTE_RPC("rpc"),
+    CAR_REMOTE_RPA("rpa"),
+    CAR_REMOTE_ALERTS("alerts"),
+    CAR_REMOTE_THEFT_ALARM("theftAlarm"),
+    CAR_REMOTE_RVT("rvt"),
+    CAR_REMOTE_ASSISTANCE_CALL("assistanceCall"),
+    CAR_REMOTE_RADIO("radio"),
+    CAR_REMOTE_DATASERVICE("dataService");
+
+    companion object {
+        /** The available items in the stored order; items the order doesn't hold yet follow. */
+        fun sortedByOrder(available: List<CarRemoteItem>, order: List<CarRemoteItem>): List<CarRemoteItem> =
+            order.filter { it in available } + available.filter { it !in order }
+    }
+}
+
+/**
  * Branches are tested from top to bottom and the first matching type wins. Any view model type not
  * listed yields null, so callers must handle a missing item.
  */

@@ -57,7 +57,7 @@ class CarRemoteOrderList(val vin: String, val items: List<String>) : JSONSeriali
         override fun fromJson(jsonObject: JSONObject): CarRemoteOrderList =
             CarRemoteOrderList(
                 vin = jsonObject.getStringPath("vin"),
-                items = jsonObject.decodeJsonArrayList<String>("items").toList()
+                items = jsonObject.decodeJsonArrayList("items").filterNotNull()
             )
     }
 }

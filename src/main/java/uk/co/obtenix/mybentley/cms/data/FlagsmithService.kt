@@ -97,7 +97,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	/**
 	 * A [Loadable] of [FlagsmithFlag].
 	 */
-	val flagsLoadable: SuspendLoadable =
+	val flagsLoadable: SuspendLoadable<*, *> =
 		createPersistenceDelegatingSuspendLoadable(
 			name = "Flagsmith Flags",
 			cachedLoadableResult = cachedFlags,

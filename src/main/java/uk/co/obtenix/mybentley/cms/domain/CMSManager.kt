@@ -30,7 +30,7 @@ import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 
 object CMSManager : RefreshTreeNodeDelegate, CoroutineScope {
     /**
@@ -51,7 +51,7 @@ object CMSManager : RefreshTreeNodeDelegate, CoroutineScope {
      * The two services are refreshed serially, in the order listed.
      */
     override val refreshNode: RefreshTreeNode =
-            compoundNodeOf(
+            compoundNode(
                     "CMS Manager",
                     CompoundRefreshable.ExecutionPolicy.SERIAL,
                     flagsmithService,

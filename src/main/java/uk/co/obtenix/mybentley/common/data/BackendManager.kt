@@ -13,7 +13,7 @@ import de.ixmevex.bindables.onChange
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.requestmanager.RequestManager
 import technology.cariad.cat.idk.IdentityKit
-import technology.cariad.cat.logger.logDebug
+import technology.cariad.cat.logger.L
 import technology.cariad.cat.logger.logInfo
 import technology.cariad.cat.mbb.MBBConnector
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -133,7 +133,7 @@ object BackendManager {
      * LoginManager gets the new set only after coreConnectors has been replaced.
      */
     fun reinitialize2() {
-        logDebug { describeReinitialize() }
+        L.logDebug { describeReinitialize() }
         closeConnectors()
         val msgBackendCombination = createBackendConfiguration()
         coreConnectors =

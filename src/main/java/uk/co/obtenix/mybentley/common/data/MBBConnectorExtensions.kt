@@ -5,6 +5,7 @@
  */
 package uk.co.obtenix.mybentley.common.data
 
+import technology.cariad.cat.utility.error.SDKError
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +61,7 @@ fun Vehicle.Companion.createVehicle(jsonObject: JSONObject?, vin: String?, mbbCo
     }
 }
 
-fun MBBConnector.configureEnvironment(resultHandler: (Result<Unit>) -> Unit) {
+fun MBBConnector.configureEnvironment(resultHandler: (Result<Unit, SDKError>) -> Unit) {
     // The label is "t2-s_e:harman" when Harman is enabled, and "t2-s_e:here_sparta" otherwise.
     val flavourLabel = "t2-s_e:" + if (BentleyApplication.isHarmanEnabled) "harman" else "here_sparta"
 

@@ -285,6 +285,13 @@ abstract class AppViewModelFragment<T : ViewModel> :
 
     //endregion
 
+    /**
+     * The screen's title, under which it is tracked for analytics; none by default.
+     */
+    open fun getTitle(): String? = null
+
+    override fun analyticsScreenName(): String? = getTitle()
+
     override fun onBackPressed(): Boolean {
 
         // Override in subclasses to consume back press events; not consumed by default.

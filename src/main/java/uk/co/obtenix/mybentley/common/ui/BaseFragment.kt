@@ -46,7 +46,7 @@ open class BaseFragment : Fragment(), Restorable, UIPresentingChild, NavigationS
     val systemUiBindable =
         k(Preferences.Debug.screenshotModeToggle) {
             uiPresenting?.requestStatusBarColor()
-            uiPresenting?.isDarkStatusBarRequired()
+            uiPresenting?.isDarkStatusBarRequired
         }
 
     /**
@@ -55,7 +55,14 @@ open class BaseFragment : Fragment(), Restorable, UIPresentingChild, NavigationS
      */
     private val restorableStates = mutableListOf<RestorableState>()
 
-    override var title: String? = null
+    open var title: String? = null
+
+    /**
+     * Set when the fragment is presented modally, so its toolbar offers cancel instead of back.
+     */
+    var isModal: Boolean = false
+
+    override fun analyticsScreenName(): String? = title
 
     /**
      * Set by initUuid in onCreate; onSaveInstanceState and restoreRetainedState both depend on it

@@ -38,23 +38,23 @@ abstract class BottomSheetFragment : BottomSheetDialogFragment() {
     /**
      * Read in onCreateView and passed to M0 before the sheet is set up.
      */
-    abstract val isFullHeight: Boolean
+    abstract fun isFullHeight(): Boolean
 
     fun initBottomSheet() {
-        val coordinatorLayout = binding.coordinatorLayoutBottomSheetContainer
-        val linearLayout = binding.linearLayoutFragmentBottomSheet
+        val coordinatorLayout = binding.coordinatorLayout
+        val linearLayout = binding.linearLayout
         // The behaviour is taken from the inner linear layout, so the sheet's height comes from
         // that view.
-        val behavior = BottomSheetBehavior.from(binding.linearLayoutFragmentBottomSheet)
+        val behavior = BottomSheetBehavior.from(binding.linearLayout)
         coordinatorLayout.applyTopMarginForIme(20.dpToPx(ApplicationContextProvider.applicationContext))
 
         // The sheet can only be sized once its content has been laid out
         if (linearLayout.isLaidOut && !linearLayout.isLayoutRequested) {
-            behavior.X0(F0())
+            behavior.isHideable = isCancelable
             // Uses the content's current height, which is only meaningful once layout has
             // finished, hence the check above.
-            behavior.a1(linearLayout.height)
-            behavior.f1(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.peekHeight = linearLayout.height
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
             linearLayout.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -71,15 +71,15 @@ abstract class BottomSheetFragment : BottomSheetDialogFragment() {
                     // Removing the listener first means the sheet is sized on the first layout
                     // change only, not on every later relayout.
                     v.removeOnLayoutChangeListener(this)
-                    behavior.X0(F0())
-                    behavior.a1(linearLayout.height)
-                    behavior.f1(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.isHideable = isCancelable
+                    behavior.peekHeight = linearLayout.height
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             })
         }
 
         // Registered on both paths, whether sizing ran at once or was deferred.
-        behavior.setOnHiddenListener { z0() }
+        behavior.setOnHiddenListener { dismiss() }
     }
 
     override fun onCreateView(
@@ -87,9 +87,9 @@ abstract class BottomSheetFragment : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentBottomSheetContainerBinding.inflate(inflater, container, false)
-        backIcon = binding.appCompatImageViewBottomSheetBack
-        closeButton = binding.textViewBottomSheetClose
-        M0(isFullHeight)
+        backIcon = binding.closeIcon
+        closeButton = binding.titleText
+        isCancelable = isFullHeight()
         // Runs before the root view is returned, so on the first creation the layout check usually
         // fails and sizing is deferred.
         initBottomSheet()

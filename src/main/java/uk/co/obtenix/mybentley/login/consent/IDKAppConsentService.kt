@@ -9,6 +9,7 @@
  */
 package uk.co.obtenix.mybentley.login.consent
 
+import technology.cariad.cat.utility.error.SDKError
 import de.ixmevex.bentleyconnector.idk.LegalDocumentConsent
 import de.ixmevex.bentleyconnector.idk.LoginScopeConsent
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
@@ -57,7 +58,7 @@ import uk.co.obtenix.mybentley.util.loadables.refresh
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
 
@@ -98,7 +99,7 @@ class IDKAppConsentService(
      * is what recomputes consentState, so by then the legal values it reads have already been
      * reloaded.
      */
-    private val refreshTreeNode = compoundNodeOf(
+    private val refreshTreeNode = compoundNode(
         description = "IDK Scope & Terms Consent",
         executionPolicy = CompoundRefreshable.ExecutionPolicy.SERIAL,
         createSuspendLoadableNode(
@@ -190,7 +191,7 @@ class IDKAppConsentService(
 
     private fun createLegalConsentLoadable(
         persistedLoadableResult: LoadableResult<List<LegalDocumentConsent>>?
-    ): SuspendLoadable<List<LegalDocumentConsent>> {
+    ): SuspendLoadable<List<LegalDocumentConsent>, SDKError> {
         // Each refresh calls getUserConsent once per entry of legalDocumentTypes. Without a user
         // ID, every entry becomes a LoadingCancelled failure, so no network call is made.
         return createPersistenceDelegatingSuspendLoadable(
@@ -231,7 +232,7 @@ class IDKAppConsentService(
 
     private fun createLoginScopeConsentLoadable(
         persistedLoadableResult: LoadableResult<LoginScopeConsent>?
-    ): SuspendLoadable<LoginScopeConsent> {
+    ): SuspendLoadable<LoginScopeConsent, SDKError> {
         return createPersistenceDelegatingSuspendLoadable(
             tag = "Login Scope Consent",
             persistedLoadableResult = persistedLoadableResult,
@@ -295,7 +296,7 @@ class IDKAppConsentService(
         return userAccount
     }
 
-    private fun hasConsentData(): Boolean {
+    fun hasConsentData(): Boolean {
         // Having no data is acceptable where consent is not required, namely South Korea and the
         // approval environment.
         return consentState.value != null || MarketRegionManager.isSouthKorea() || isApprovalEnvironment()

@@ -51,7 +51,7 @@ class MBBReauthenticationNode(
         get() = workerHandler.coroutineContext
 
     // Loadable that performs the MBB reauthentication.
-    val reauthenticationLoadable: SuspendLoadable = createSuspendLoadable("MBB Reauthentication") {
+    val reauthenticationLoadable: SuspendLoadable<*, *> = createSuspendLoadable("MBB Reauthentication") {
         // A null from reauthenticate means success, and errorOrSuccessResult turns the nullable
         // error into the loadable's result.
         reauthenticate().errorOrSuccessResult()

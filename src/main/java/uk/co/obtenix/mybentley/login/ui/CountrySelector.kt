@@ -89,7 +89,7 @@ fun CountrySelectionItem(
 fun BaseFragment.CountrySelector(viewModel: CountrySelectorViewModel) {
     // collectAsState makes this composable recompose whenever the view model emits a new
     // CountrySelectorUiState.
-    val uiState = viewModel.uiState.collectAsState()
+    val uiState = viewModel.UiState.collectAsState()
     val uiPresenting = LocalUIPresenting.current
     // The cancel navigation icon is passed only when isScreenDismissible is true; otherwise takeIf
     // yields null and no icon is given.

@@ -3,7 +3,7 @@
  */
 package uk.co.obtenix.mybentley.login.ui
 
-internal sealed class LoginState {
+sealed class LoginState {
     data object UserLoggingIn : LoginState()
     data object UserLoggedIn : LoginState()
     data object UserLoggingOut : LoginState()

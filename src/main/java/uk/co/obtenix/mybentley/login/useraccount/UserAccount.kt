@@ -51,7 +51,7 @@ import uk.co.obtenix.mybentley.util.loadables.wrap
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createLoadableNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
@@ -160,7 +160,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
         reauthenticationNode = MBBReauthenticationNode(coreConnectors, vehicleManager)
         // These children refresh in parallel. In debug builds takeIf yields null, so null is
         // passed in place of the legal service.
-        val userAccountServicesNode = compoundNodeOf(
+        val userAccountServicesNode = compoundNode(
             "User Account Services",
             CompoundRefreshable.ExecutionPolicy.PARALLEL,
             vehicleRefreshable,
@@ -174,7 +174,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
 
         // SERIAL makes the reauthentication node finish before any service in
         // userAccountServicesNode refreshes.
-        refreshTreeNode = compoundNodeOf(
+        refreshTreeNode = compoundNode(
             "User Account",
             CompoundRefreshable.ExecutionPolicy.SERIAL,
             reauthenticationNode,

@@ -1,7 +1,7 @@
 /*
  * Supplies banner titles for pending honk-and-flash actions to the shared pending-action
  * notification module, which RHFViewModel drives. It belongs to the RHF banner group and overrides
- * only the error and success titles. Each title is chosen by matching g() against the Type
+ * only the error and success titles. Each title is chosen by matching the action's operation against the Type
  * constants.
  */
 package uk.co.obtenix.mybentley.rhf.ui
@@ -22,8 +22,8 @@ class RHFBannerModule(viewModel: RHFViewModel) :
      * Unlike the history titles, these call formatString without the vehicle's title, so the
      * banner text is the same for every vehicle.
      */
-    override fun RemoteHonkAndFlashAction.errorTitle(): String {
-        return when (g()) {
+    override fun getErrorTitle(actionType: RemoteHonkAndFlashAction): String {
+        return when (actionType.operation) {
             RemoteHonkAndFlashAction.Type.HONK -> R.string.rhf_banner_honk_error_title.formatString()
             RemoteHonkAndFlashAction.Type.FLASH -> R.string.rhf_banner_flash_error_title.formatString()
             RemoteHonkAndFlashAction.Type.HONK_AND_FLASH -> R.string.rhf_banner_honk_and_flash_error_title.formatString()
@@ -33,8 +33,8 @@ class RHFBannerModule(viewModel: RHFViewModel) :
     /**
      * Example: HONK_AND_FLASH resolves to rhf_banner_honk_and_flash_success_title.
      */
-    override fun RemoteHonkAndFlashAction.successTitle(): String {
-        return when (g()) {
+    override fun getSuccessTitle(actionType: RemoteHonkAndFlashAction): String {
+        return when (actionType.operation) {
             RemoteHonkAndFlashAction.Type.HONK -> R.string.rhf_banner_honk_success_title.formatString()
             RemoteHonkAndFlashAction.Type.FLASH -> R.string.rhf_banner_flash_success_title.formatString()
             RemoteHonkAndFlashAction.Type.HONK_AND_FLASH -> R.string.rhf_banner_honk_and_flash_success_title.formatString()

@@ -17,7 +17,7 @@ import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.viewbinders.bindEnabled
 import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bindVisibilityInverted
-import de.ixmevex.viewbinders.bindWithBinder
+import de.ixmevex.viewbinders.bind
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
@@ -64,7 +64,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         val closeButton: ImageButton = deactivatedContainer.closeButton
 
         // The icon is taken from the bindable's current value, not from the bound argument
-        closeButton.bindWithBinder(
+        closeButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReasonBindable
         ) { button: ImageButton, _: DeactivationReason ->
@@ -93,7 +93,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         // While honkEnabled is true the button stops taking clicks and focus. The same bindable
         // shows the progress bar and hides the leading icon further down, so these three change
         // together.
-        honkButton.bindWithBinder(viewLifecycleOwner, viewModel.honkEnabled){ button: MaterialButton, enabled: Boolean ->
+        honkButton.bind(viewLifecycleOwner, viewModel.honkEnabled){ button: MaterialButton, enabled: Boolean ->
             button.isClickable = !enabled
             button.isFocusable = !enabled
         }
@@ -110,7 +110,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
             contentDescription = stringWithArgs(R.string.rhf_flash_content_description)
         }
 
-        flashButton.bindWithBinder(viewLifecycleOwner, viewModel.flashEnabled){ button: MaterialButton, enabled: Boolean ->
+        flashButton.bind(viewLifecycleOwner, viewModel.flashEnabled){ button: MaterialButton, enabled: Boolean ->
             button.isClickable = !enabled
             button.isFocusable = !enabled
         }
@@ -140,7 +140,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         }.bindVisibilityInverted(viewLifecycleOwner, viewModel.honkEnabled)
 
         bannerModule = RHFBannerModule(viewModel.rhf).also {
-            it.attachTo(this)
+            it.registerPendingActionStatusOnPropertyChangedCallback(viewLifecycleOwner)
         }
     }
 

@@ -25,7 +25,7 @@ import de.ixmevex.bindables.combine
 import de.ixmevex.viewbinders.bindEnabled
 import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bindVisibilityInverted
-import de.ixmevex.viewbinders.bindWithBinder
+import de.ixmevex.viewbinders.bind
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -193,11 +193,11 @@ class RLUDashboardModule(
             // The deactivation notice is visible exactly when RLU is not enabled.
             constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(
                 viewLifecycleOwner,
-                viewModel.rluViewModel.isEnabled
+                viewModel.rluViewModel.isEnabled()
             )
-            messageText.text = viewModel.formatStatusText()
+            messageText.text = viewModel.formatStatusText
             // The close button's icon is rebound whenever deactivationReason changes.
-            closeButton.bindWithBinder(
+            closeButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReason,
                 ::bindDeactivationIcon
@@ -217,7 +217,7 @@ class RLUDashboardModule(
         // reason.
         presentDialog(
             AlertDialogs.createMessageDialog(
-                viewModel.formatStatusText(),
+                viewModel.formatStatusText,
                 viewModel.deactivationReason.title()
             )
         )
@@ -229,7 +229,7 @@ class RLUDashboardModule(
             // While a lock is in progress, the button stops taking clicks and focus, the lock icon
             // hides and the progress bar shows. Whether the button is enabled is driven separately
             // by lockAvailable.
-            lockButton.bindWithBinder(
+            lockButton.bind(
                 viewLifecycleOwner,
                 viewModel.lockInProgress,
                 ::bindLockButtonState
@@ -263,14 +263,14 @@ class RLUDashboardModule(
 
         // The banner is kept in a field so destroy can release it.
         val bannerModule = RLUBannerModule(viewModel.rluViewModel)
-        bannerModule.attach(this)
+        bannerModule.registerPendingActionStatusOnPropertyChangedCallback(viewLifecycleOwner)
         this.bannerModule = bannerModule
     }
 
     private fun bindStatusIconView() {
 
         with(viewBinding) {
-            textViewStatusDashboardModuleRlu.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled)
+            textViewStatusDashboardModuleRlu.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled())
             // Recomputed when pendingAction or lockState changes. resolveStatusIcon reads both
             // values again from the view model rather than using the arguments passed by combine.
             statusIconBindable = combine(
@@ -281,8 +281,8 @@ class RLUDashboardModule(
             }
 
             iconImage
-                .bindWithBinder(viewLifecycleOwner, statusIconBindable, ::bindStatusIcon)
-            iconImage.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled)
+                .bind(viewLifecycleOwner, statusIconBindable, ::bindStatusIcon)
+            iconImage.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled())
         }
     }
 
@@ -314,7 +314,7 @@ class RLUDashboardModule(
         with(viewBinding.secondButton) {
             val unlockButton = button
             // Mirrors the lock button, driven by unlockInProgress and unlockAvailable.
-            unlockButton.bindWithBinder(
+            unlockButton.bind(
                 viewLifecycleOwner,
                 viewModel.unlockInProgress,
                 ::bindUnlockButtonState

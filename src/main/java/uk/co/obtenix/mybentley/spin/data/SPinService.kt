@@ -49,7 +49,7 @@ import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
 import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
-import uk.co.obtenix.mybentley.vehicle.anyVehicleFlaggedNotZ
+import uk.co.obtenix.mybentley.vehicle.isAnyVehicleFlaggedAndUnrestricted
 
 class SPinService internal constructor(
     coolDownEndDate: OffsetDateTime?,
@@ -283,8 +283,8 @@ class SPinService internal constructor(
     override fun serialize() = JSONObject().putLongIfPresent(coolDownEndBindable.value?.toInstant()?.toEpochMilli(), "coolDownEndDate")
 
     /**
-     * This is true only when the vehicle list is present and anyVehicleFlaggedNotZ is true. A null
-     * list gives false, which makes both refresh nodes skip.
+     * This is true only when the vehicle list is present and a vehicle is flagged and
+     * unrestricted. A null list gives false, which makes both refresh nodes skip.
      */
-    override fun isAvailable() = vehicleManager.vehicles?.anyVehicleFlaggedNotZ == true
+    override fun isAvailable() = vehicleManager.vehicles.isAnyVehicleFlaggedAndUnrestricted()
 }

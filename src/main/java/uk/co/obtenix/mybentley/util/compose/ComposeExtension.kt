@@ -108,8 +108,8 @@ fun deactivatedOrServiceScreen(deactivationReason: DeactivationReason?, content:
     // reason is null, let is skipped and the elvis branch runs content.
     deactivationReason?.let {
         BentleyEmptyScreen(
-            text = deactivationReason.userfacingString,
-            idIcon = R.drawable.ic_deactivated
+            title = deactivationReason.userfacingString,
+            iconRes = R.drawable.ic_deactivated
         )
     } ?: content()
 }
@@ -162,8 +162,8 @@ fun DemoModeBanner() {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = stringResource(R.string.bentley_demo),
-                color = BentleyTheme.colors.t100(),
-                style = BentleyTheme.typography.small.regular,
+                color = BentleyTheme.colors.t100,
+                style = BentleyTypography.content.textStyle,
                 modifier = Modifier.padding(top = 4.dp, bottom = 4.dp)
             )
         }
@@ -185,7 +185,7 @@ fun BaseFragment.ToolbarContent(
     actions: @Composable (RowScope.() -> Unit) = {},
     content: @Composable () -> Unit
 ) {
-    val systemUI = systemUIBindable.observeAsState()
+    val systemUI = systemUiBindable.observeAsState()
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -202,11 +202,9 @@ fun BaseFragment.ToolbarContent(
                 BentleyToolbar(
                     title = title,
                     modifier = modifier,
-                    navigationIconEnabled = navigationIconEnabled,
-                    navigationIcon = navigationIcon,
+                    navigationIcon = navigationIcon.takeIf { navigationIconEnabled },
                     onNavigationIconClick = onNavigationIconClick,
                     actions = actions,
-                    isDemoMode = systemUI.isDemoModeOn()
                 )
             }
         },

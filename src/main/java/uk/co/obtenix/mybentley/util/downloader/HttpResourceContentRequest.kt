@@ -7,6 +7,7 @@
 package uk.co.obtenix.mybentley.util.downloader
 
 import android.net.Uri
+import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
@@ -19,22 +20,22 @@ import uk.co.obtenix.mybentley.errorhandling.FileRequestError
 
 internal open class HttpResourceContentRequest(
     private val httpFileUri: Uri,
-    private val acceptedContentTypes: Set<String>,
+    private val acceptedContentTypes: Set<ContentType>,
     private val uniqueRequestIdentifier: String
 ) : Request<HttpResponse, Unit, FileRequestError>,
     RequestBuilder,
-    RequestErrorParser {
+    RequestErrorParser<Unit, FileRequestError> {
 
     override fun expectedStatusCodes() = arrayOf(
-        HttpStatus.notFound(),
-        HttpStatus.ok()
+        HttpStatus.notFound,
+        HttpStatus.ok
     )
 
     override fun requestIdentifier() = uniqueRequestIdentifier
 
     override fun request(): HttpRequest {
         return HttpRequest
-            .Builder(Method.get(), httpFileUri, "")
+            .Builder(Method.get, httpFileUri, "")
             .setAcceptedContentTypes(acceptedContentTypes)
             .build()
     }

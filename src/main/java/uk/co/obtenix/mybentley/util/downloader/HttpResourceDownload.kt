@@ -114,7 +114,7 @@ internal abstract class HttpResourceDownload {
                         }
                     }
                 } else {
-                    L.verbose {
+                    L.logVerbose {
                         "execute(): " +
                                 "The download action is still not stale " +
                                 "(current: $currentLastModified) " +
@@ -166,22 +166,22 @@ internal abstract class HttpResourceDownload {
         get() = headers[Header("Last-Modified")]
 
     private suspend fun handleLoadContentSuccess(
-        request: Request,
-        result: Success<HttpResponse>,
+        request: HttpResourceContentRequest,
+        result: Success<HttpResponse, FileRequestError>,
         forcedDownload: Boolean
     ): Result<(suspend () -> Unit)?, FileRequestError> {
         val response = result.result
         val status = response.status
         // Only exactly 200 counts as success. 404 becomes NoResult, and any other status,
         // including other 2xx codes, becomes InvalidResult.
-        if (status != HttpStatus.ok()) {
-            if (status == HttpStatus.notFound()) {
+        if (status != HttpStatus.ok) {
+            if (status == HttpStatus.notFound) {
                 val error = FileRequestError.NoResult(request.errorContext)
                 onDownloadFailed(error)
                 return Failure(error)
             }
 
-            L.error {
+            L.logError {
                 "handleLoadContentSuccess(): " +
                         "The HTTP status code $status " +
                         "is not accepted for success case - " +
@@ -243,14 +243,14 @@ internal abstract class HttpResourceDownload {
             BufferedOutputStream(FileOutputStream(localFile)).use { it.write(responseData) }
         }
         if (result.isSuccess) {
-            L.debug {
+            L.logDebug {
                 "onDownloadSucceeded(): " +
                         "The resource '$uri' was " +
                         "downloaded successfully " +
                         "and written to local file '$localFile'."
             }
         } else if (result.isFailure) {
-            L.warn {
+            L.logWarn {
                 "onDownloadSucceeded(): " +
                         "The resource '$uri' was " +
                         "downloaded successfully but was not able to write to '$localFile'!"
@@ -264,7 +264,7 @@ internal abstract class HttpResourceDownload {
      */
     open suspend fun onValidationFailed(failedValidatorResult: ContentValidator.Result.Failure) {
         val reason = failedValidatorResult.reason
-        L.warn {
+        L.logWarn {
             "onValidationFailed(): " +
                     "The resource '$uri' failed content validation " +
                     "($reason)!"
@@ -276,7 +276,7 @@ internal abstract class HttpResourceDownload {
      * the failure is returned; the default only logs.
      */
     open suspend fun onDownloadFailed(error: FileRequestError) {
-        L.warn {
+        L.logWarn {
             "onDownloadFailed(): " +
                     "The resource '$uri' could not be downloaded because of the error '${error}'!"
         }
@@ -285,7 +285,7 @@ internal abstract class HttpResourceDownload {
     /**
      * Content-request failures go through onDownloadFailed and return the same error unchanged.
      */
-    private suspend fun handleLoadContentFailure(result: Failure<FileRequestError>): Result<(suspend () -> Unit)?, FileRequestError> {
+    private suspend fun handleLoadContentFailure(result: Failure<*, FileRequestError>): Result<(suspend () -> Unit)?, FileRequestError> {
         onDownloadFailed(result.error)
         return Failure(result.error)
     }

@@ -7,6 +7,7 @@
 package uk.co.obtenix.mybentley.util.downloader
 
 import android.net.Uri
+import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
@@ -22,11 +23,11 @@ internal class HttpResourceHeaderRequest(
     private val uniqueRequestIdentifier: String,
 ) : Request<HttpResponse, Unit, FileRequestError>,
     RequestBuilder,
-    RequestErrorParser {
+    RequestErrorParser<Unit, FileRequestError> {
     override fun expectedStatusCodes(): Array<HttpStatus> =
         arrayOf(
-            HttpStatus.notFound(),
-            HttpStatus.ok(),
+            HttpStatus.notFound,
+            HttpStatus.ok,
         )
 
     override fun requestIdentifier(): String = uniqueRequestIdentifier

@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
 inline fun <R, E> CoroutineScope.asyncWithResultHandler(
-    crossinline handler: (Result<R, E>) -> Unit
+    crossinline handler: ((Result<R, E>) -> Unit) -> Unit
 ): Deferred<Result<R, E>> = async {
     awaitResult(handler)
 }

@@ -168,3 +168,14 @@ fun Locale.displayNameLocalized(): String? = displayName.replaceAll(displayNameO
 
 // The Locale display country with the overrides applied.
 fun Locale.displayCountryLocalized(): String? = displayCountry.replaceAll(displayNameOverrides)
+
+/**
+ * The country's name in the user's language, with the app's own names where they differ.
+ */
+val Locale.localizedDisplayCountry: String
+    get() = displayCountryLocalized() ?: displayCountry
+
+/**
+ * The country of this ISO 3166 country code, as a selectable item of the country lists.
+ */
+fun String.asCountry(): Country = Country(Locale("", this))

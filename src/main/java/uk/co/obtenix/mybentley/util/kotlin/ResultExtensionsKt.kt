@@ -17,13 +17,13 @@ import uk.co.obtenix.mybentley.errorhandling.technicalDescription
  * Turns an optional SDKError into a normal Result type
  * @property T: Any? - generic result type, should be always Unit
  */
-fun <T: Any?> SDKError?.errorToResult(): Result<Unit> = this?.let{ Failure(it) } ?: Success(Unit)
+fun <T: Any?> SDKError?.errorToResult(): Result<Unit, SDKError> = this?.let{ Failure<Unit, SDKError>(it) } ?: Success(Unit)
 
 /**
  * A convenience method that copies a result to a different object.
  * Useful when returning a new Result instance with the same content.
  */
-fun <T> Result<T>.copyResult(): Result<T> {
+fun <T, E> Result<T, E>.copyResult(): Result<T, E> {
     // Builds a new wrapper around the same result value or error object; the wrapped object itself
     // is reused, not duplicated.
     return when (this) {
@@ -36,13 +36,13 @@ fun <T> Result<T>.copyResult(): Result<T> {
  * Gives the wrapped error for a Failure and null for a Success, the inverse of
  * errorOrSuccessResult.
  */
-fun Result<*>.failureErrorOrNull(): SDKError? = ((this as? Failure)?.error)
+fun Result<*, *>.failureErrorOrNull(): SDKError? = ((this as? Failure<*, *>)?.error as? SDKError)
 
 /**
  * Only a Failure is logged, as a warning with the given message; the same instance is returned, so
  * it can sit mid-chain.
  */
-fun <T> Result<T>.logFailure(message: String): Result<T> {
+fun <T, E> Result<T, E>.logFailure(message: String): Result<T, E> {
     if (this is Failure) {
         L.warnFailure(this) { message }
     }
@@ -57,7 +57,7 @@ fun SDKError?.logActionResult(actionName: String): SDKError? {
     if (this == null) {
         L.logDebug{"$actionName finished successfully"}
     } else {
-        L.logDebug{"$actionName failed due to ${this.technicalDescription}"}
+        L.logDebug{"$actionName failed due to ${this.technicalDescription()}"}
     }
     return this
 }
@@ -78,7 +78,7 @@ fun SDKError?.logActionResult(actionName: String): SDKError? {
  * @param successHandler: Callback to be run on the value extracted from the result
  * @return The error if the result is a [Failure], null otherwise
  */
-fun <T> Result<T>.onSuccess(successHandler: (T) -> Unit): SDKError? {
+fun <T, E : SDKError> Result<T, E>.onSuccess(successHandler: (T) -> Unit): SDKError? {
     // For Success the handler runs and null is returned; for Failure the handler is skipped and
     // the error is returned.
     return when (this) {
@@ -94,4 +94,4 @@ fun <T> Result<T>.onSuccess(successHandler: (T) -> Unit): SDKError? {
  * Convenience method to convert the error to a Result type.
  * @return Success if the error is null, Failure otherwise
  */
-fun SDKError?.errorOrSuccessResult(): Result<Unit> = this?.let { Failure(it) } ?: Success(Unit)
+fun SDKError?.errorOrSuccessResult(): Result<Unit, SDKError> = this?.let { Failure<Unit, SDKError>(it) } ?: Success(Unit)

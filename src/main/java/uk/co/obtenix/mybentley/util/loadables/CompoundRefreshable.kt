@@ -12,13 +12,13 @@ import kotlinx.coroutines.coroutineScope
 open class CompoundRefreshable(
     val debugDescription: String,
     val executionPolicy: ExecutionPolicy,
-    val refreshCondition: (RefreshTrigger) -> Boolean = { true },
+    val refreshCondition: (RefreshTrigger) -> ConditionResult = { ConditionResult.Refresh },
     vararg children: Refreshable,
     val dependencies: List<Refreshable> = emptyList(),
 ) : Refreshable {
     private val children: List<Refreshable> = children.toList()
 
-    enum class ExecutionPolicy { PARALLEL, SEQUENTIAL }
+    enum class ExecutionPolicy { PARALLEL, SERIAL }
 
     class ChildResult(val refreshable: Refreshable, val result: RefreshResult)
 
@@ -27,15 +27,16 @@ open class CompoundRefreshable(
     open fun getDescription(): String = debugDescription
 
     override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
-        if (!refreshCondition(refreshTrigger)) {
-            return RefreshResult.Skipped("Refresh condition of $debugDescription not met")
+        val condition = refreshCondition(refreshTrigger)
+        if (condition is ConditionResult.Skip) {
+            return RefreshResult.Skipped(condition.reason)
         }
         val children = loadChildComponents()
         val results = when (executionPolicy) {
             ExecutionPolicy.PARALLEL -> coroutineScope {
                 children.map { async { ChildResult(it, it.refresh2(refreshTrigger)) } }.awaitAll()
             }
-            ExecutionPolicy.SEQUENTIAL -> children.map { ChildResult(it, it.refresh2(refreshTrigger)) }
+            ExecutionPolicy.SERIAL -> children.map { ChildResult(it, it.refresh2(refreshTrigger)) }
         }
         return CompoundRefreshResult(debugDescription, results)
     }

@@ -16,7 +16,7 @@ import uk.co.obtenix.mybentley.vehicle.createBindable
  */
 internal class MBBReportLoadable<ResultType, FWResultType, ErrorType : SDKError, FWErrorType : SDKError> internal constructor(
     debugDescription: String,
-    report: Loadable,
+    report: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,
     rolesAndRightsServiceEnabled: () -> Boolean,
     mbbVehicle: Vehicle,

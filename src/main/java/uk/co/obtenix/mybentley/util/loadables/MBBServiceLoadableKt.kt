@@ -13,7 +13,7 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 
 internal fun createReportLoadable(
     debugDescription: String,
-    reportLoadable: Loadable,
+    reportLoadable: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,
     rolesAndRightsServiceEnabled: () -> Boolean,
     mbbVehicle: Vehicle
@@ -61,7 +61,7 @@ private fun identityError(error: SDKError) = error
 
 fun <In, Out> createTransformedReportLoadable(
     debugDescription: String,
-    reportLoadable: Loadable,
+    reportLoadable: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,
     rolesAndRightsServiceEnabled: () -> Boolean,
     mbbVehicle: Vehicle,

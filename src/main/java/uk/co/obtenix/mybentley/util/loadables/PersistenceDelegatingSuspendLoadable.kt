@@ -26,7 +26,7 @@ internal open class PersistenceDelegatingSuspendLoadable<ResultType : Any, Error
         val result = super.reload()
         // Only a Success triggers persist; a Failure is returned without saving. persist runs
         // after super.reload() has completed.
-        if (result is Success<*>) {
+        if (result is Success<*, *>) {
             persistenceDelegate.persist()
         }
         // The caller receives the superclass result unchanged in either case.

@@ -16,6 +16,6 @@ fun SDKError?.errorToRefreshResult(): RefreshResult = if (this == null)  Refresh
  */
 fun Result<*, *>.resultToRefreshResult(): RefreshResult =
     when(this) {
-        is Success<*> -> RefreshResult.Success()
-        is Failure<*> -> RefreshResult.Fail(error as SDKError)
+        is Success<*, *> -> RefreshResult.Success()
+        is Failure<*, *> -> RefreshResult.Fail(error as SDKError)
     }

@@ -32,7 +32,7 @@ import uk.co.obtenix.mybentley.util.kotlin.logFailure
 open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SDKError, FWErrorType : SDKError>(
     debugDescription: String,
     private val persistenceDelegate: PersistenceDelegate?,
-    private val wrappingLoadable: Loadable,
+    private val wrappingLoadable: Loadable<*, *>,
     private val valueTransform: (Any) -> ResultType,
     private val errorTransform: (SDKError) -> ErrorType?,
 ) : SuspendLoadable<ResultType, ErrorType>(

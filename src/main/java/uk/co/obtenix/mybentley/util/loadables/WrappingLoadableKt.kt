@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 
 @Suppress("UNCHECKED_CAST")
-fun Loadable.wrap(debugDescription: String, persistenceDelegate: PersistenceDelegate?) =
+fun Loadable<*, *>.wrap(debugDescription: String, persistenceDelegate: PersistenceDelegate?) =
     WrappingLoadable<Any, Any, SDKError, SDKError>(
         debugDescription = debugDescription,
         persistenceDelegate = persistenceDelegate,

@@ -32,12 +32,12 @@ object AppRefresh : RefreshTreeComponent {
 
     private fun createRefreshTree(): RefreshTreeNode {
         // Top level refresh tree
-        return compoundNodeOf(
+        return compoundNode(
             debugDescription = "Bentley Refresh Tree",
             executionPolicy = CompoundRefreshable.ExecutionPolicy.PARALLEL,
             CMSManager,
             LoginManager.accountLegalService.takeIf { !BentleyApplication.isDebugBuild() },
-            LoginManager.currentAccount
+            LoginManager.currentUserAccount
         )
     }
 

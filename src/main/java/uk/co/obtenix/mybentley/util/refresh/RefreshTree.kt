@@ -155,7 +155,7 @@ fun createDatedRefreshNode(
  * The receiving coroutine scope is handed to the gated node along with the loadable.
  */
 fun CoroutineScope.createSuspendLoadableNode(
-    suspendLoadable: SuspendLoadable,
+    suspendLoadable: SuspendLoadable<*, *>,
     stalenessTimeout: StalenessTimeout,
     refreshTask: RefreshTask,
     affectedVehicle: AffectedVehicle,
@@ -164,7 +164,7 @@ fun CoroutineScope.createSuspendLoadableNode(
     GatedSuspendLoadableRefreshable(suspendLoadable, this, stalenessTimeout, refreshTask, affectedVehicle, refreshCondition)
 
 fun createLoadableNode(
-    loadable: LoadableWithResult,
+    loadable: LoadableWithResult<*, *>,
     stalenessTimeout: StalenessTimeout,
     refreshTask: RefreshTask,
     affectedVehicle: AffectedVehicle,

@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.util.share
 
+import technology.cariad.cat.utility.error.SDKError
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -74,13 +75,13 @@ internal object GeoSharing {
 
 	internal fun handleShareLocationObjectTaskResult(
 		coroutineScope: CoroutineScope,
-		result: Result<*>,
+		result: Result<*, *>,
 		context: Context,
 		navCompanionViewModel: NavCompanionViewModel,
 		uiPresenting: UIPresenting?
 	) {
 		return when (result) {
-			is Success<*> -> {
+			is Success<*, *> -> {
 				// Progress stays visible until the lookup finishes, which can include waiting on a
 				// network fetch for a Google place.
 				coroutineScope.launch {
@@ -100,7 +101,7 @@ internal object GeoSharing {
 				Unit
 			}
 
-			is Failure<*> -> {
+			is Failure<*, *> -> {
 				// The failure path shows a banner only and never presents a dialog.
 				L.logWarn { GeoSharing.describeError(result) }
 				BannerNotification.presentError(
@@ -119,7 +120,7 @@ internal object GeoSharing {
 	 * null.
 	 */
 	private suspend fun findFirstPoiFromResult(
-		result: Success<*>,
+		result: Success<*, *>,
 		scope: CoroutineScope,
 		context: Context,
 		model: NavCompanionViewModel
@@ -189,9 +190,9 @@ internal object GeoSharing {
 		// A share object without a providerId returns null without any fetch.
 		val identifier = shareLocationObject.providerId ?: return null
 		// Wraps the callback-based fetch so this coroutine can await its Result.
-		val result = scope.asyncWithResultHandler<Place> { fetchGooglePlace(client, identifier, it) }.await()
+		val result = scope.asyncWithResultHandler<Place, SDKError> { fetchGooglePlace(client, identifier, it) }.await()
 		return when (result) {
-			is Success<*> -> {
+			is Success<*, *> -> {
 				val place = result.result as Place
 				val pointOfInterest = GooglePointOfInterest(
 					place = place,
@@ -202,7 +203,7 @@ internal object GeoSharing {
 				POIViewModel(pointOfInterest, model.navigationContext)
 			}
 
-			is Failure<*> -> {
+			is Failure<*, *> -> {
 				L.logWarn { GeoSharing.logResolveFailure(identifier, result) }
 				null
 			}
@@ -233,7 +234,7 @@ internal object GeoSharing {
 	private fun fetchGooglePlace(
 		client: GooglePlaceClient,
 		identifier: String,
-		callback: (Result<Place>) -> Unit
+		callback: (Result<Place, SDKError>) -> Unit
 	) {
 		// Asks for results in the device's default language and passes WorkerHandler's handler to
 		// the client along with the callback.
@@ -272,12 +273,12 @@ internal object GeoSharing {
 	 * Casts to Failure, so it must only be called with a Failure, as the Failure branch of
 	 * resolveGooglePlacesId does.
 	 */
-	private fun logResolveFailure(cid: String, result: Result<*>) =
-		"Failed while resolving the googlePlace from cid=$cid. Error=${(result as Failure<*>).error}"
+	private fun logResolveFailure(cid: String, result: Result<*, *>) =
+		"Failed while resolving the googlePlace from cid=$cid. Error=${(result as Failure<*, *>).error}"
 
 	/**
 	 * Like logResolveFailure, this cast expects a Failure and is called only from the failure
 	 * branch.
 	 */
-	private fun describeError(result: Result<*>) = "onError() called with: errorCode = [${(result as Failure<*>).error}]"
+	private fun describeError(result: Result<*, *>) = "onError() called with: errorCode = [${(result as Failure<*, *>).error}]"
 }

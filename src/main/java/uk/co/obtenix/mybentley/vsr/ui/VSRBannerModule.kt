@@ -19,11 +19,9 @@ class VSRBannerModule(
     /**
      * Titles are fixed strings; the action receiver's content is never read.
      */
-    override val VehicleStatusReportAction.errorTitle: String
-        get() = R.string.vsr_error_title.getAppString()
+    override fun getErrorTitle(actionType: VehicleStatusReportAction) = R.string.vsr_error_title.getAppString()
 
-    override val VehicleStatusReportAction.successTitle: String
-        get() = R.string.vsr_success_title.getAppString()
+    override fun getSuccessTitle(actionType: VehicleStatusReportAction) = R.string.vsr_success_title.getAppString()
 
     /**
      * Routes these notifications to the VSR banner group.

@@ -31,7 +31,6 @@ import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.viewbinders.bind
 import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bindVisibilityInverted
-import de.ixmevex.viewbinders.bindVisible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -123,14 +122,14 @@ class VSRDashboardModule internal constructor(
     private fun observeRanges() {
         // Passing true runs updateRanges at once with the current list, then again on every change
         // while the view lifecycle is active.
-        viewModel.visibleItems.addLifecycleObserverNotifying(viewLifecycleOwner, true) { updateRanges() }
+        viewModel.itemsBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) { updateRanges() }
     }
 
     private fun setUpCarRangeList() {
         val recyclerView = viewBinding.firstList
 
         // The grid is visible exactly while isEnabled is true.
-        recyclerView.bindVisible(viewLifecycleOwner, viewModel.isEnabled())
+        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled)
 
         recyclerView.adapter = Adapter(viewModel.viewModel.carRangeItems, viewLifecycleOwner)
         // Uses two columns, so four metrics form two rows of two. setHasFixedSize tells
@@ -143,7 +142,7 @@ class VSRDashboardModule internal constructor(
     private fun setUpFuelRangeList() {
         val recyclerView = viewBinding.secondList
 
-        recyclerView.bindVisible(viewLifecycleOwner, viewModel.isEnabled())
+        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled)
 
         // Fuel range items use the same Adapter as the car range grid, but are laid out in a
         // single column.
@@ -156,14 +155,14 @@ class VSRDashboardModule internal constructor(
 
     private fun setUpTyreMetricsList() {
         val recyclerView = viewBinding.thirdList
-        // This list has no bindVisible call of its own. Its visibility comes only from the
+        // This list has no bindVisibility call of its own. Its visibility comes only from the
         // combined binding below.
         recyclerView.adapter = VehicleItemAdapter(viewModel.viewModel.tyreMetrics, viewLifecycleOwner)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context).apply {
             orientation = RecyclerView.VERTICAL
         }
         // Only shown while enabled and as long as no tyre metric is unavailable or invalid
-        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled(), viewModel.viewModel.tyreMetrics) { enabled, tyreMetrics ->
+        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled, viewModel.viewModel.tyreMetrics) { enabled, tyreMetrics ->
             if (enabled) {
                 tyreMetrics.all { !it.isUnavailable && !it.isInvalid }
             } else {
@@ -175,7 +174,7 @@ class VSRDashboardModule internal constructor(
     private fun setUpVehicleMetricsList() {
         val recyclerView = viewBinding.fourthList
 
-        recyclerView.bindVisible(viewLifecycleOwner, viewModel.isEnabled())
+        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled)
         recyclerView.adapter = VehicleItemAdapter(viewModel.viewModel.vehicleMetrics, viewLifecycleOwner)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context).apply {
             orientation = RecyclerView.VERTICAL
@@ -193,8 +192,8 @@ class VSRDashboardModule internal constructor(
         viewBinding.deactivatedInformation.apply {
             // The deactivation notice is the inverse of the lists: it is visible exactly while
             // isEnabled is false.
-            constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(owner = viewLifecycleOwner, bindable = viewModel.isEnabled())
-            titleValue.text = viewModel.formatTitle()
+            constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(owner = viewLifecycleOwner, bindable = viewModel.isEnabled)
+            titleValue.text = viewModel.formatTitle
             // The icon is re-resolved through the application context's resources every time
             // deactivationReason changes.
             icon.bind(viewLifecycleOwner, viewModel.deactivationReason) {
@@ -205,7 +204,7 @@ class VSRDashboardModule internal constructor(
             icon.setOnClickListener {
                 // Title and reason description are read at click time, so the dialog reflects the
                 // current reason.
-                showDialog(AlertDialogs.info(viewModel.formatTitle(), viewModel.deactivationReason.description()))
+                showDialog(AlertDialogs.info(viewModel.formatTitle, viewModel.deactivationReason.description()))
             }
         }
     }
@@ -236,8 +235,8 @@ class VSRDashboardModule internal constructor(
             // Name, icon and warning badge are set once per bind and are not updated if kind or
             // isWarning change later.
             val kind = item.kind.value
-            binding.nameTv.text = kind.getLabel()
-            binding.iconIv.setImageDrawable(kind.getIcon(root.context))
+            binding.nameTv.text = kind.getKindLabel()
+            binding.iconIv.setImageDrawable(kind.getKindIcon(root.context))
             binding.imageViewWarningVsrMetricsItem.setVisible(item.isWarning.value)
 
             // Notifying with true fills actionTv immediately, so a recycled cell never keeps the
@@ -343,7 +342,7 @@ class VSRDashboardModule internal constructor(
                     VSRVehicleMetricViewModel.Type.CONVERTIBLE_TOP -> getStringWithArgs(R.string.vsrConvertibleTop)
                     else -> null
                 }
-                val recordState = getOpenStatusText(record.type, record.openStatus.value)
+                val recordState = record.type.getOpenStatusText(record.openStatus.value)
                 binding.textEight.visibility = View.VISIBLE
                 binding.imageViewRoofWarningVsrMetricsCarItem.setVisible(record.isWarning.value)
                 binding.textEight.text = "$recordName $recordState"
@@ -370,17 +369,17 @@ class VSRDashboardModule internal constructor(
                         // metrics the last one wins.
                         metrics[0] -> {
                             val kind = metric.kind.value
-                            firstLabel = kind.getLabel()
-                            binding.metricsFirst.iconIv.setImageDrawable(kind.getIcon(root.context))
-                            binding.metricsFirst.nameTv.text = kind.getLabel()
+                            firstLabel = kind.getKindLabel()
+                            binding.metricsFirst.iconIv.setImageDrawable(kind.getKindIcon(root.context))
+                            binding.metricsFirst.nameTv.text = kind.getKindLabel()
                             binding.metricsFirst.actionTv.text = actionText(metric).value
                             binding.metricsFirst.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
                         }
                         else -> {
                             val kind = metric.kind.value
-                            secondLabel = kind.getLabel()
-                            binding.metricsThird.iconIv.setImageDrawable(kind.getIcon(root.context))
-                            binding.metricsThird.nameTv.text = kind.getLabel()
+                            secondLabel = kind.getKindLabel()
+                            binding.metricsThird.iconIv.setImageDrawable(kind.getKindIcon(root.context))
+                            binding.metricsThird.nameTv.text = kind.getKindLabel()
                             binding.metricsThird.actionTv.text = actionText(metric).value
                             binding.metricsThird.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
                         }
@@ -440,7 +439,7 @@ class VSRDashboardModule internal constructor(
                 } else {
                     // For other types the text comes from the open status. A null result hides the
                     // whole slot through the observer below.
-                    actionBindable.value = getOpenStatusText(metric.type, metric.openStatus.value)
+                    actionBindable.value = metric.type.getOpenStatusText(metric.openStatus.value)
                 }
                 actionBindable.addLifecycleObserverNotifying(this, true) {
                     constraintLayout.setVisible(actionBindable.value != null)
@@ -522,14 +521,14 @@ class VSRDashboardModule internal constructor(
      * or four items hide both panels and bind nothing.
      */
     private fun updateRanges() {
-        val viewModels = viewModel.visibleItems.value
-        viewBinding.singleRange.constraintLayoutVsrSingleRange.setVisible(viewModels.size == 1)
+        val viewModels = viewModel.itemsBindable.value
+        viewBinding.singleRange.contentLayout.setVisible(viewModels.size == 1)
         viewBinding.combinedRange.constraintLayoutVsrCombinedRange.setVisible(viewModels.size == 3)
         when (viewModels.size) {
             1 -> {
                 val first = viewModels.first()
                 viewBinding.singleRange.titleValue.text = first.title
-                viewBinding.singleRange.textViewRangeVsrSingleRange.bindTextToValue(viewLifecycleOwner, first.range)
+                viewBinding.singleRange.rangeText.bindTextToValue(viewLifecycleOwner, first.range)
                 viewBinding.singleRange.fuelDrawing.iconValue.setImageDrawable(first.icon)
                 // The percentage text is written once from the current level and does not follow
                 // later changes, unlike the progress bar below.
@@ -542,7 +541,7 @@ class VSRDashboardModule internal constructor(
                         setProgress(viewModels.first().level.value?.toFloat() ?: 0f)
                     }
                     // refresh is called once after the initial progress value has been set.
-                    refresh()
+                    applyDisplayedProgress()
                 }
             }
             // In the combined panel, the first item supplies only a title, an icon and the overall
@@ -588,8 +587,8 @@ class VSRDashboardModule internal constructor(
 
                 with(viewBinding.combinedRange) {
                     // Both bars are refreshed only after both have their initial progress.
-                    secondRange.progressBarVsrFuel.refresh()
-                    thirdRange.progressBarVsrFuel.refresh()
+                    secondRange.progressBarVsrFuel.applyDisplayedProgress()
+                    thirdRange.progressBarVsrFuel.applyDisplayedProgress()
                 }
             }
         }
@@ -598,6 +597,6 @@ class VSRDashboardModule internal constructor(
     private fun updateRangeContainerVisibility() {
         // The container is visible only for one or three items. This is evaluated once at view
         // creation, so later changes in count do not toggle it.
-        viewBinding.linearLayoutRangeContainerDashboardModuleVsr.setVisible(viewModel.visibleItems.value.size == 1 || viewModel.visibleItems.value.size == 3)
+        viewBinding.linearLayoutRangeContainerDashboardModuleVsr.setVisible(viewModel.itemsBindable.value.size == 1 || viewModel.itemsBindable.value.size == 3)
     }
 }

@@ -42,9 +42,8 @@ class ExoPlayerMediaExtractorSinkProvider(
         extractorSink.close()
     }
 
-    override fun getSize(): Long {
-        return contentLength
-    }
+    override val size: Long
+        get() = contentLength
 
     override fun isFinished(bytesRead: Long): Boolean {
         return extractorSink.isEndOfStream || cancelled

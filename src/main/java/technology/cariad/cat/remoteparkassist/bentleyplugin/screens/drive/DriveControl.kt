@@ -70,7 +70,7 @@ fun DriveControl(
     // row.
     FuSiScaffold(
         modifier = modifier,
-        content = {
+        boxContent = {
             Box(
                 modifier = Modifier
                     .fillMaxSize()

@@ -100,27 +100,27 @@ private fun DriveCorrectionScreen(
         )
     }
     // Forward and backward each have a separate start and stop callback, passed through unchanged;
-    // both buttons use the same Primary style and the info is always visible.
+    // both buttons use the same Primary style and the backward button is always shown.
     DriveScaffold(
         modifier = modifier,
-        error = error,
-        content = content,
-        infoView = {
+        interruptionError = error,
+        banner = content,
+        content = {
             DriveControl(
                 modifier = Modifier.fillMaxWidth(),
-                isInfoVisible = true,
-                isForwardPossible = isDriveForwardPossible,
-                isBackwardPossible = isDriveBackwardPossible,
-                forwardButtonName = rpaStringResource("drive_correction_forward_button"),
-                backwardButtonName = rpaStringResource("drive_correction_backward_button"),
-                forwardButtonStyle = BentleyButton.Primary,
-                backwardButtonStyle = BentleyButton.Primary,
-                onStartForwardRequested = onStartForwardRequested,
-                onStopForwardRequested = onStopForwardRequested,
-                onStartBackwardRequested = onStartBackwardRequested,
-                onStopBackwardRequested = onStopBackwardRequested
+                showUndoButton = true,
+                parkingEnabled = isDriveForwardPossible,
+                undoEnabled = isDriveBackwardPossible,
+                parkingButtonText = rpaStringResource("drive_correction_forward_button"),
+                undoButtonText = rpaStringResource("drive_correction_backward_button"),
+                parkingButton = BentleyButton.Primary,
+                undoButton = BentleyButton.Primary,
+                onTouchDownDriveButton = onStartForwardRequested,
+                onTouchUpDriveButton = onStopForwardRequested,
+                onTouchDownUndoButton = onStartBackwardRequested,
+                onTouchUpUndoButton = onStopBackwardRequested
             )
         },
-        onStopRequested = onStopRequested
+        onStopDrive = onStopRequested
     )
 }

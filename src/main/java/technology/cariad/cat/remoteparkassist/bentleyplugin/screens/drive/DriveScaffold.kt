@@ -73,16 +73,15 @@ fun DriveScaffold(
     // The back button is disabled, so the title text button is the only header action.
     BentleyScreenScaffold(
         modifier = modifier,
-        isHeaderVisible = true,
         navigationBarType = NavigationBarType.BackEndTextButtonNavigationBar(
             title = rpaStringResource("drive_stop_button"),
             isBackButtonEnabled = false,
             onTitleClicked = { isStopDialogShown.value = true },
 
             ),
-        isFooterVisible = isFooterVisible,
-        isFooterFlooting = false,
-        infoViewViewMode = InfoViewViewMode.DRIVE
+        showProgress = isFooterVisible,
+        scrollable = false,
+        infoViewMode = InfoViewViewMode.DRIVE
     ) {
         // Content is placed in a full-width box that centres it and receives that BoxScope.
         Box(
@@ -92,22 +91,21 @@ fun DriveScaffold(
             content()
         }
     }
-    // Continue and an outside dismiss (isCancelable) only clear the flag. Finish calls onStopDrive
+    // Continue and an outside dismiss (onDismiss) only clear the flag. Finish calls onStopDrive
     // without clearing it, so the dialog stays drawn for as long as this composable remains
     // composed.
     if (isStopDialogShown.value) {
         BentleyAlertDialog(
             title = rpaStringResource("popup_stop_title"),
-            text = rpaStringResource("popup_stop_text"),
-            primaryButton = DialogButton(
+            message = rpaStringResource("popup_stop_text"),
+            firstButton = DialogButton(
                 rpaStringResource("popup_stop_finish_button"),
-                action = onStopDrive
+                onClick = onStopDrive
             ),
-            tertiaryButton = DialogButton(
+            thirdButton = DialogButton(
                 rpaStringResource("popup_stop_continue_button"),
-                action = { isStopDialogShown.value = false }
+                onClick = { isStopDialogShown.value = false }
             ),
-            isCancelable = true,
             onDismiss  = { isStopDialogShown.value = false }
         )
     }

@@ -74,7 +74,7 @@ internal fun ScenarioSelectionAndDriveScreenUI(
         type = screenType,
         isInTargetPosition = isInTargetPosition,
         error = error,
-        isUndoActionSupported = isUndoActionSupported,
+        isUndoActionSupported = isUndoActionSupported == true,
         isParkActionPossible = isParkActionPossible,
         isUndoActionPossible = isUndoActionPossible,
         driveMovementStatus = driveMovementStatus,
@@ -84,7 +84,7 @@ internal fun ScenarioSelectionAndDriveScreenUI(
         isWaitingForConfirmation = isWaitingForConfirmation,
         isSelectionDisabled = isSelectionDisabled,
         isPendingSelection = isPendingSelection && !isWaitingForConfirmation,
-        currentScenario = currentScenario,
+        currentScenario = currentScenario ?: ScenarioSelectionOption.INIT,
         onStopEngine = viewModel::stopEngine,
         onStartParking = viewModel::startParking,
         onStopParking = viewModel::stopParking,
@@ -136,12 +136,12 @@ internal fun ScenarioSelectionAndDriveScreenUI(
     val driveScreenRpaBanner = when (type) {
         ScreenType.DRIVE -> getDriveScreenRpaBanner(
             driveMovementStatus = driveMovementStatus,
-            isCloseable = isBannerCloseable,
+            isRtpa = isBannerCloseable,
         )
 
         ScreenType.SCENARIO_SELECTION -> getScenarioSelectionScreenRpaBanner(
-            isPendingSelection = isPendingSelection,
-            isWaitingForConfirmation = isWaitingForConfirmation,
+            scenarioChanged = isPendingSelection,
+            scenarioUpdating = isWaitingForConfirmation,
         )
     }
 
@@ -165,8 +165,8 @@ internal fun ScenarioSelectionAndDriveScreenUI(
 
     DriveScaffold(
         modifier = modifier,
-        error = error,
-        isWaitingForScenarioSelection = isWaitingForConfirmation,
+        interruptionError = error,
+        isFooterVisible = isWaitingForConfirmation,
         banner = driveScreenRpaBanner,
         onStopDrive = onStopEngine,
     ) {
@@ -174,17 +174,17 @@ internal fun ScenarioSelectionAndDriveScreenUI(
         // composed after them within the same scaffold content.
         DriveControl(
             modifier = Modifier.fillMaxSize(),
-            isUndoActionSupported = isUndoActionSupported,
-            isParkActionPossible = isParkActionPossible,
-            isUndoActionPossible = undoPossible,
-            parkButtonText = rpaStringResource("drive_park_button"),
+            showUndoButton = isUndoActionSupported,
+            parkingEnabled = isParkActionPossible,
+            undoEnabled = undoPossible,
+            parkingButtonText = rpaStringResource("drive_park_button"),
             undoButtonText = rpaStringResource("drive_reverse_button"),
-            parkButtonType = BentleyButton.Primary,
-            undoButtonType = BentleyButton.Secondary,
-            onStartParking = { onStartParking() },
-            onStopParking = onStopParking,
-            onStartUndo = startUndo,
-            onStopUndo = stopUndo,
+            parkingButton = BentleyButton.Primary,
+            undoButton = BentleyButton.Secondary,
+            onTouchDownDriveButton = { onStartParking() },
+            onTouchUpDriveButton = onStopParking,
+            onTouchDownUndoButton = startUndo,
+            onTouchUpUndoButton = stopUndo,
         )
 
         if (type == ScreenType.SCENARIO_SELECTION) {
@@ -192,7 +192,7 @@ internal fun ScenarioSelectionAndDriveScreenUI(
                 modifier = Modifier.fillMaxSize(),
                 supportedScenarios = supportedScenarios,
                 enabledScenarios = enabledScenarios,
-                selectionDisabled = isSelectionDisabled,
+                scenarioChanged = isSelectionDisabled,
                 currentSelectedScenario = currentScenario,
                 requestChangeScenario = onScenarioSelected,
             )

@@ -32,18 +32,18 @@ fun TargetPositionReachedDialog(
     }
     val closeButton = DialogButton(
         title = rpaStringResource(id = "popup_finish_button"),
-        action = onClickClose,
+        onClick = onClickClose,
     )
     val correctButton = DialogButton(
         title = rpaStringResource(id = "popup_correct_button"),
-        action = onClickCorrect,
+        onClick = onClickCorrect,
     )
     // Dismissal is a no-op, so only the two buttons leave the dialog.
     BentleyAlertDialog(
         title = title,
-        text = text,
-        primaryButton = closeButton,
-        tertiaryButton = correctButton,
+        message = text,
+        firstButton = closeButton,
+        thirdButton = correctButton,
         onDismiss = {},
     )
 }

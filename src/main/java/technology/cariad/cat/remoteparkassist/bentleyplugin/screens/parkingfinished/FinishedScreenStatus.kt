@@ -4,6 +4,7 @@
  */
 package technology.cariad.cat.remoteparkassist.bentleyplugin.screens.parkingfinished
 
+import technology.cariad.cat.remoteparkassistcoremeb.messages.WindowStatus
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.controller.ParkingFinishedDoorsAndFlapsStatus
 
 data class FinishedScreenStatus(

@@ -45,19 +45,21 @@ fun SimpleFinishedScreenSkeleton(
     // this package passes the same close handler to both.
     BentleyScreenScaffold(
         modifier = modifier,
-        topBarConfig = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
+        navigationBarType = NavigationBarType.TitleSubtitleWithBackButtonNavigationBar(
             title = rpaStringResource("plugin_title"),
             isBackButtonEnabled = isBackButtonEnabled,
-            onClickBackButton = onCloseClicked
+            onBackClicked = onCloseClicked
         ),
-        bottomBar = {
+        showProgress = false,
+        scrollable = false,
+        columnContent = {
             BentleyButton(
                 text = buttonText,
                 modifier = Modifier
                     .fillMaxWidth()
                     .paddingHorizontalMedium()
                     .paddingVerticalLarge(),
-                type = BentleyButton.Primary,
+                style = BentleyButton.Primary,
                 onClick = onClickButton
             )
         }
@@ -80,7 +82,7 @@ fun SimpleFinishedScreenSkeleton(
             BentleyText(
                 text = bodyTitle,
                 modifier = Modifier.fillMaxWidth(),
-                textAlignment = TextAlign.Center,
+                textAlign = TextAlign.Center,
                 typography = BentleyTypography.h1.withColor(
                     color = BentleyTheme.colors.rpaPluginTextColor
                 )

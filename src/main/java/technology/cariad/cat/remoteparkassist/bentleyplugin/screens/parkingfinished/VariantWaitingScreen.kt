@@ -17,6 +17,6 @@ fun VariantWaitingScreen(
 ) {
     BentleyFullScreenProgressIndicator(
         modifier = modifier,
-        text = rpaStringResource("parking_finished_shutdown_overlay_text")
+        progressText = rpaStringResource("parking_finished_shutdown_overlay_text")
     )
 }

@@ -62,6 +62,7 @@ import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.Bentle
 val longPressButtonDuration: Duration = 1000.toDuration(DurationUnit.MILLISECONDS)
 
 val releaseDuration: Duration = 300.toDuration(DurationUnit.MILLISECONDS)
+val longPressDuration: Duration = 1000.toDuration(DurationUnit.MILLISECONDS)
 
 /**
  * Half of one blink cycle: with RepeatMode.Reverse the bar fades from 1 to 0 over 800 ms, then
@@ -135,8 +136,8 @@ fun BentleyLongPressButton(
         throw NoWhenBranchMatchedException()
     }
     }
-    val compatibleSecondaryColor = BentleyTheme.colors.secondaryStateActiveBehindGlassTransparent
-    val whiteColor = BentleyTheme.colors.primaryStateActiveDefaultWhite
+    val compatibleSecondaryColor = BentleyTheme.colors.overlayColor
+    val whiteColor = BentleyTheme.colors.onPrimaryColor
     Box(
         modifier = modifier
     ) {
@@ -164,7 +165,7 @@ fun BentleyLongPressButton(
                 interactionSource = interactionSource,
                 onTouchDownAction = (type as BentleyRpaLongPressButtonType.TouchUpDownButton).onTouchDown,
                 onTouchUpAction = { type.onTouchUp() ; scope.launch { restartPulsationAnimation() } },
-                onCancelAction = { type.onTouchCancel() ; scope.launch { restartPulsationAnimation() } },
+                onCancelAction = { type.onTouchCanceled() ; scope.launch { restartPulsationAnimation() } },
                 customButtonStyle = customButtonStyle,
             )
         } else {
@@ -182,7 +183,7 @@ fun BentleyLongPressButton(
                 .size(BentleyRpaDimensions.buttonSize)
         ) {
             // While held, the bar becomes a white-on-transparent progress indicator, for example
-            // half full when 500 ms of a 1000 ms longPressDuration have passed.
+            // half full when 500 ms of a 1000 ms minPressDuration have passed.
             if (isLongPressing) {
 
                 BentleyLinearProgressIndicator(
@@ -239,11 +240,11 @@ private fun PressActionLongPressToActionButton(
     // here.
     PressActionProvider(
         modifier = modifier,
-        isEnabled = enabled,
+        enabled = enabled,
         interactionSource = interactionSource,
-        onTouchDownAction = { isTouched = true },
-        onTouchUpAction = { isTouched = false },
-        onCancelAction = { isTouched = false }
+        onTouchDown = { isTouched = true },
+        onTouchUp = { isTouched = false },
+        onTouchCanceled = { isTouched = false }
     ) { isButtonEnabled, _, clickableModifier ->
         CustomBentleyButton(
             text = text,
@@ -271,11 +272,11 @@ private fun PressActionTouchUpDownButton(
     // button's pressed look follows the shared source.
     PressActionProvider(
         modifier = modifier,
-        isEnabled = enabled,
+        enabled = enabled,
         interactionSource = interactionSource,
-        onTouchDownAction = onTouchDownAction,
-        onTouchUpAction = onTouchUpAction,
-        onCancelAction = onCancelAction
+        onTouchDown = onTouchDownAction,
+        onTouchUp = onTouchUpAction,
+        onTouchCanceled = onCancelAction
     ) { isButtonEnabled, _, clickableModifier ->
         CustomBentleyButton(
             text = text,
@@ -301,13 +302,13 @@ private fun getPulsatingBarColor(
     // colour. Every other type gets defaultColor.
     return if (type is BentleyRpaLongPressButtonType.TouchUpDownButton) {
         if (isPressed) {
-            BentleyTheme.colors.secondaryStateActiveBehindGlassTransparent
+            BentleyTheme.colors.overlayColor
         } else if (type.buttonStyle == BentleyButton.Primary) {
-            BentleyTheme.colors.primaryStateActiveDefaultWhite
+            BentleyTheme.colors.onPrimaryColor
         } else if (enabled) {
-            type.buttonStyle.getLabelColor(enabled = enabled, isPressed = isPressed)
+            type.buttonStyle.contentColor(enabled = enabled, pressed = isPressed)
         } else {
-            BentleyTheme.colors.secondaryStateDisabledDefaultBlacklight
+            BentleyTheme.colors.disabledColor
         }
     } else {
         defaultColor
@@ -327,10 +328,10 @@ private fun CustomBentleyButton(
     // surface look.
     Surface(
         modifier = modifier,
-        color = buttonStyle.getButtonBackgroundColor(enabled = enabled, isPressed = isPressed),
+        color = buttonStyle.containerColor(enabled = enabled, pressed = isPressed),
         border = BorderStroke(
             width = BentleyRpaDimensions.strokeWidth,
-            color = buttonStyle.getButtonBorderColor(enabled = enabled, isPressed = isPressed)
+            color = buttonStyle.outlineColor(enabled = enabled, pressed = isPressed)
         )
     ) {
         Row(
@@ -342,8 +343,8 @@ private fun CustomBentleyButton(
         ) {
             // The label colour is always asked for with isPressed = false, so the text keeps its
             // colour while the surface changes under it.
-            val typography = BentleyTypography.buttonText
-                .copy(color = buttonStyle.getLabelColor(enabled = enabled, isPressed = false))
+            val typography = BentleyTypography.smallBold
+                .withColor(buttonStyle.contentColor(enabled = enabled, pressed = false))
             // weight(1f, fill = false) lets the text column use the free row width without being
             // stretched to it, so short labels stay compact; text wraps to at most two lines.
             Column(
@@ -369,27 +370,27 @@ private fun HandleLongPressToActionButtonLogic(
     pulsatingBarAlpha: Animatable<Float, AnimationVector1D>
 ) {
 
-    // pressStartedFlag marks a press that fired onLongPressStarted; actionTriggerFlag marks that
-    // onLongPressCompleted ran for that press.
+    // pressStartedFlag marks a press that fired onPressStart; actionTriggerFlag marks that
+    // onClickAccepted ran for that press.
     var pressStartedFlag by remember { mutableStateOf(false) }
     var actionTriggerFlag by remember { mutableStateOf(false) }
     // Ends a started press: reports a release before the action completed, then resets both flags
     val triggerAction = {
         if (pressStartedFlag) {
             // A release before the fill finished counts as not accepted; after completion only
-            // onReleased fires. With no press started, nothing is reported, so the first
+            // onPressStop fires. With no press started, nothing is reported, so the first
             // composition with isPressed false fires no callbacks.
             if (!actionTriggerFlag) {
                 type.onClickNotAccepted.invoke()
             }
-            type.onReleased.invoke()
+            type.onPressStop.invoke()
             pressStartedFlag = false
         }
         actionTriggerFlag = false
     }
 
     // A change of either key cancels the running block. Releasing mid-fill therefore stops
-    // animateTo before onLongPressCompleted, leaving actionTriggerFlag false.
+    // animateTo before onClickAccepted, leaving actionTriggerFlag false.
     LaunchedEffect(isPressed, enabled) {
         if (!enabled) {
             triggerAction()
@@ -407,19 +408,19 @@ private fun HandleLongPressToActionButtonLogic(
             )
         } else {
             // Set before the callback so that a release arriving at any later point still reports
-            // onReleased.
+            // onPressStop.
             pressStartedFlag = true
-            type.onLongPressStarted.invoke()
-            // Fills linearly over the type's own longPressDuration; this suspends the effect until
+            type.onPressStart.invoke()
+            // Fills linearly over the type's own minPressDuration; this suspends the effect until
             // the fill finishes or the effect is cancelled.
             pulsatingBarAlpha.animateTo(
                 1f,
                 animationSpec = tween(
-                    type.longPressDuration.toInt(DurationUnit.MILLISECONDS),
+                    type.minPressDuration.toInt(DurationUnit.MILLISECONDS),
                     easing = LinearEasing
                 )
             )
-            type.onLongPressCompleted.invoke()
+            type.onClickAccepted.invoke()
             actionTriggerFlag = true
             // Empties the bar right after the action fires, even if the button is still held; the
             // pending release then finds progress 0 and drains instantly.

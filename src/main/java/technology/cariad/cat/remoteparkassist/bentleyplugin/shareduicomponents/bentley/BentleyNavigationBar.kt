@@ -130,7 +130,7 @@ private fun BackButtonWithTitleTexts(
 fun BentleyNavigationBar(
     modifier: Modifier = Modifier,
     type: NavigationBarType,
-    isEnabled: Boolean = false,
+    showProgress: Boolean = false,
 ) {
     Column(
         modifier =

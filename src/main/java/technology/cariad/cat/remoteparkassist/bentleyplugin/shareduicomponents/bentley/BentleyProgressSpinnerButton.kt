@@ -45,7 +45,7 @@ internal fun BentleyProgressSpinnerButton(
     onTouchUp: () -> Unit,
     onTouchCanceled: () -> Unit,
 ) {
-    pressActionProvider(
+    PressActionProvider(
         modifier = modifier,
         enabled = enabled,
         onTouchDown = onTouchDown,
@@ -87,18 +87,18 @@ internal fun BentleyProgressSpinnerButton(
                 modifier = Modifier
                     .padding(iconPadding)
                     .let {
-                        // The painter is applied after the padding, so it draws only inside the
-                        // inset area. With no painter, the modifier chain passes through
-                        // unchanged.
-                        icon.iconPainter?.let { painter ->
+                        // The background painter is applied after the padding, so it draws only
+                        // inside the inset area. With no background painter, the modifier chain
+                        // passes through unchanged.
+                        icon.iconBackgroundPainter?.let { painter ->
                             it.paint(painter)
                         } ?: it
                     }
                     .fillMaxSize()
                     .align(Alignment.Center)
                     .aspectRatio(1f),
+                painter = icon.iconPainter,
                 color = icon.iconTint,
-                backgroundColor = icon.iconBackgroundPainter,
             )
         }
     }

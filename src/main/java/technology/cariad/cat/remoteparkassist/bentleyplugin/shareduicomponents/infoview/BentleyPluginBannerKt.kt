@@ -16,7 +16,7 @@ internal fun BentleyRpaBanner.toBanner(): Banner =
         RpaBannerType.WARNING ->
             Banner.Error(
                 title = title.orEmpty(),
-                description = text.orEmpty(),
-                errorInformationIcon = iconResource
+                message = text.orEmpty(),
+                icon = iconResource
             )
     }

@@ -11,18 +11,17 @@ import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.Bentle
 import technology.cariad.cat.remoteparkassist.bentleyplugin.theme.bentley.warning
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.error.InterruptionError
 
-fun createInterruptionBanner(
-    error: InterruptionError,
-    bentleyColors: BentleySemanticColors,
+fun InterruptionError.createInterruptionBanner(
+    theme: BentleySemanticColors,
     translator: Translator,
 ): BentleyRpaBanner =
-    error.interruptionErrorText().let {
+    interruptionErrorText(this).let {
         // The title is always translated, but the description only when present. A missing
         // description leaves text null, which toBanner shows as an empty description.
         BentleyRpaBanner(
             iconResource = BentleyRpaIcon.warning,
-            tint = bentleyColors.warningTint,
+            tint = theme.iconColor,
             type = RpaBannerType.WARNING,
-            title = translator.translate(it.title),
-            text = it.description?.let { description -> translator.translate(description) })
+            title = translator.translate(it.titleId),
+            text = it.descriptionId?.let { description -> translator.translate(description) })
     }

@@ -15,14 +15,15 @@ data class CustomBannerStackState(val bannerStackState: NotificationBannerStackS
 
     fun showBanner(banner: BentleyRpaBanner) {
         banners += banner
-        bannerStackState += banner.banner
+        bannerStackState.addBanner(banner.banner)
     }
 
-    fun getCurrentBanner(): BentleyRpaBanner? = banners.firstOrNull()
+    val currentBanner: BentleyRpaBanner?
+        get() = banners.firstOrNull()
 
     fun removeBanner(banner: BentleyRpaBanner) {
         banners -= banner
-        bannerStackState -= banner.banner
+        bannerStackState.removeBanner(banner.banner)
     }
 
     /**
@@ -33,7 +34,7 @@ data class CustomBannerStackState(val bannerStackState: NotificationBannerStackS
         if (banners.isNotEmpty()) {
             val banner = banners.first()
             banners -= banner
-            bannerStackState -= banner.banner
+            bannerStackState.removeBanner(banner.banner)
         }
     }
 }

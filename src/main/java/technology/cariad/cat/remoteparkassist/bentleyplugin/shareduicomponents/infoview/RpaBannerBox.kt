@@ -37,9 +37,9 @@ import technology.cariad.cat.remoteparkassist.bentleyplugin.R
 fun RpaBannerBox(
     modifier: Modifier,
     banner: BentleyRpaBanner,
-    titleTypography: BentleyTypography = banner.titleTypography ?: BentleyTypography.defaultTitleTypography()
+    titleTypography: BentleyTypography = banner.titleTypography ?: BentleyTypography.smallBold
         .withColor(BentleyTheme.colors.textColor),
-    textTypography: BentleyTypography = banner.textTypography ?: BentleyTypography.defaultTextTypography()
+    textTypography: BentleyTypography = banner.textTypography ?: BentleyTypography.smallNormal
         .withColor(BentleyTheme.colors.textColor)
 ) {
     // The stack state is read during composition so the close-button lambdas below can capture it;
@@ -54,7 +54,7 @@ fun RpaBannerBox(
                 modifier,
                 detailInline = true,
                 icon = {
-                    banner.iconResource?.let { BentleyIcon(it, tint = banner.tint) }
+                    banner.iconResource?.let { BentleyIcon(it, color = banner.tint) }
                 },
                 dismissButton = {
                     if (banner.isCloseable) {
@@ -63,7 +63,7 @@ fun RpaBannerBox(
                         BentleyIconButton(
                             R.drawable.ic_close,
                             onClick = { state.removeBanner(banner) },
-                            tint = banner.tint,
+                            color = banner.tint,
                             size = 24.dp
                         )
                     }
@@ -84,14 +84,14 @@ fun RpaBannerBox(
                 modifier,
                 detailInline = true,
                 icon = {
-                    banner.iconResource?.let { BentleyIcon(it, tint = banner.tint) }
+                    banner.iconResource?.let { BentleyIcon(it, color = banner.tint) }
                 },
                 dismissButton = {
                     if (banner.isCloseable) {
                         BentleyIconButton(
                             R.drawable.ic_close,
                             onClick = { state.removeBanner(banner) },
-                            tint = banner.tint,
+                            color = banner.tint,
                             size = 24.dp
                         )
                     }
@@ -116,7 +116,7 @@ fun WarningBox(
     Box(
         modifier = modifier
             .shadow(5.dp)
-            .background(BentleyTheme.colors.warningBackground),
+            .background(BentleyTheme.colors.accentColor),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -169,7 +169,7 @@ fun InfoBox(
     Box(
         modifier = modifier
             .shadow(5.dp)
-            .background(BentleyTheme.colors.infoBackground),
+            .background(BentleyTheme.colors.surfaceColor),
         contentAlignment = Alignment.Center
     ) {
         Column(

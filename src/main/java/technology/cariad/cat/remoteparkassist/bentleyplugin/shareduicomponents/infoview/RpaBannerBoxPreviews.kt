@@ -64,7 +64,7 @@ fun emptyBannerBox134() {
 fun descriptionTextPreview() {
     BentleyText(
         text = "Some description",
-        typography = BentleyTypography.descriptionStyle().withColor(BentleyTheme.colors.textPrimaryColor)
+        typography = BentleyTypography.smallNormal.withColor(BentleyTheme.colors.textPrimaryColor)
     )
 }
 
@@ -76,7 +76,7 @@ fun descriptionTextPreview() {
 fun warningTextPreview() {
     BentleyText(
         text = "WARNING",
-        typography = BentleyTypography.warningStyle().withColor(BentleyTheme.colors.textPrimaryColor)
+        typography = BentleyTypography.smallBold.withColor(BentleyTheme.colors.textPrimaryColor)
     )
 }
 
@@ -96,17 +96,17 @@ fun titledBannerPreview() {
 }
 
 /**
- * Skips BentleyRpaBanner and passes the text composables as slots, with closing turned off.
+ * Skips BentleyRpaBanner and passes the text composables as slots, without a dismiss button.
  */
 @Composable
 fun bannerBoxPreview() {
-    warningBoxDirect(
+    WarningBox(
         modifier = Modifier
             .fillMaxWidth()
             .background(BentleyTheme.colors.backgroundColor)
             .padding(Spacings.MediumLarge),
-        closeable = false,
-        titleText = { warningTextPreview() },
-        descriptionText = { descriptionTextPreview() }
+        detailInline = false,
+        title = { warningTextPreview() },
+        detail = { descriptionTextPreview() }
     )
 }

@@ -23,6 +23,8 @@ object BentleyRpaDimensions {
     val thinStroke = 2.dp
 
     val buttonSize = 51.dp
+    val pulsatingBarStartPadding = spacingCompact
+    val pulsatingBarTopPadding = thinStroke
     val panelWidth = 136.dp
     val panelHeight = 120.dp
     val minTouchTarget = 48.dp

@@ -25,7 +25,7 @@ fun BentleyRpaTheme(content: @Composable () -> Unit) {
     // Only composables called inside this block read these values; code outside it still sees
     // whatever outer value or default those locals hold.
     CompositionLocalProvider(
-        LocalRpaColorScheme provides rpaColorScheme,
+        LocalRpaColorScheme provides colorScheme,
         LocalRpaDimensions provides dimensions,
         LocalRpaIcons provides icons,
         LocalRpaSpacings provides getSpacings(),

@@ -40,8 +40,8 @@ internal class AddVehicleDashboardModule(
         super.onViewCreated()
 
         // The two square buttons show fixed step numbers that are not localised.
-        viewBinding.firstSquareButton.text.text = "1"
-        viewBinding.secondSquareButton.text.text = "2"
+        viewBinding.firstSquareButton.primaryText.text = "1"
+        viewBinding.secondSquareButton.primaryText.text = "2"
 
         viewBinding.actionButton.setOnClickListener {
             // The add-vehicle screen opens only if NotificationUtil runs the block, so a click can

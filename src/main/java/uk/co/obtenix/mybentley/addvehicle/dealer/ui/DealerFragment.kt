@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import de.ixmevex.viewbinders.bindEnabled
-import de.ixmevex.viewbinders.bindTextFormatted
+import de.ixmevex.viewbinders.bindText
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -75,14 +75,14 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         // The formatter block re-runs whenever selectedDealer changes while the view lifecycle is
         // active. It receives the TextView as this, so getDealerText can recolour it as well as
         // return text.
-        textView.bindTextFormatted(
+        textView.bindText(
             viewLifecycleOwner,
             viewModel.selectedDealer
         ) {
             getDealerText(this)
         }
         textView.setOnClickListener {
-            viewModel.fragmentDelegate?.navigateTo(AddVehicleFragmentItem.DEALER_PICKER)
+            viewModel.fragmentDelegate?.showItem(AddVehicleFragmentItem.DEALER_PICKER)
         }
     }
 
@@ -90,7 +90,7 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         button.applySystemBarsPadding()
 
         button.setOnClickListener {
-            viewModel.fragmentDelegate?.navigateTo(AddVehicleFragmentItem.ADD_VEHICLE_WEB_FLOW)
+            viewModel.fragmentDelegate?.showItem(AddVehicleFragmentItem.ADD_VEHICLE_WEB_FLOW)
         }
         // The button's enabled state follows dealerSelected for the lifetime of the view.
         button.bindEnabled(

@@ -17,7 +17,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.addLifecycleObserver
 import de.ixmevex.viewbinders.bindText
-import de.ixmevex.viewbinders.bindTextCombined
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -218,7 +217,7 @@ class DealerPickerFragment :
             binding.textViewNameListItemDealer.bindText(this, item.name)
             // The text is recomputed when either address or coordinate changes, although only the
             // coordinate and the item's identifier appear in the result.
-            binding.textViewCityDistanceListItemDealer.bindTextCombined(
+            binding.textViewCityDistanceListItemDealer.bindText(
                 this,
                 item.address,
                 item.coordinate

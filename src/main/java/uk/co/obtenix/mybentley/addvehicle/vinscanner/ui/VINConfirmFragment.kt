@@ -51,7 +51,7 @@ class VINConfirmFragment : ToolBarViewModelFragment<AddVehicleViewModel>() {
         }
 
         binding.underlineText.setOnClickListener {
-            viewModel.fragmentDelegate?.showFragment(AddVehicleFragmentItem.VIN_SCANNER)
+            viewModel.fragmentDelegate?.showItem(AddVehicleFragmentItem.VIN_SCANNER)
         }
         binding.underlineText.applySystemBarsPadding()
 

@@ -180,7 +180,7 @@ class VINScannerFragment : BaseFragment() {
         // so the confirm screen opens after the animation.
         cameraOverlay.startDetectedAnimation {
             viewModel.vinText.value = vin
-            viewModel.fragmentDelegate?.navigateTo(AddVehicleFragmentItem.VIN_SCANNER_CONFIRM)
+            viewModel.fragmentDelegate?.showItem(AddVehicleFragmentItem.VIN_SCANNER_CONFIRM)
         }
     }
 

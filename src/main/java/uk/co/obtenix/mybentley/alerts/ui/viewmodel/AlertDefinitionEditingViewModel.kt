@@ -41,7 +41,7 @@ abstract class AlertDefinitionEditingViewModel<DefinitionType: AlertDefinitionVi
 
     fun addDefinition() {
         // When no more definitions may be active, the new one is added disabled.
-        definition.enabled = canActivateMoreDefinitions
+        definition.isEnabled = canActivateMoreDefinitions
         performDefinitionsOperation(definition, AlertsViewModel.DefinitionsOperation.ADD)
     }
 

@@ -189,7 +189,7 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
      */
     fun saveOrder(items: List<CarRemoteItemViewModel>) {
         val order = Preferences.carRemoteCellOrder.M() ?: CarRemoteOrder(emptyMap())
-        val orders = order.ordersByVin.toMutableMap()
+        val orders = order.vehicleCarRemoteOrder.toMutableMap()
 
         _uiState.value.selectedVehicle?.let {
             orders[it.vin] = items.mapNotNull { itemViewModel -> itemViewModel.toCarRemoteItem() }
@@ -207,7 +207,7 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
             saveOrder(availableCarRemoteItemViewModels)
         }
 
-        return Preferences.carRemoteCellOrder.M()?.ordersByVin?.get(_uiState.value.selectedVehicle?.vin)?.let { carRemoteItemList ->
+        return Preferences.carRemoteCellOrder.M()?.vehicleCarRemoteOrder?.get(_uiState.value.selectedVehicle?.vin)?.let { carRemoteItemList ->
             val allAvailableCarRemoteItems = availableCarRemoteItemViewModels.mapNotNull { it.toCarRemoteItem() }
             CarRemoteItem.sortedByOrder(allAvailableCarRemoteItems, carRemoteItemList).mapNotNull { carRemoteItem ->
                 availableCarRemoteItemViewModels.find { it.toCarRemoteItem() == carRemoteItem }

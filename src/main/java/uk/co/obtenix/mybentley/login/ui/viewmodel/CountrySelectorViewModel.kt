@@ -26,8 +26,8 @@ import uk.co.obtenix.mybentley.device.Country
 import uk.co.obtenix.mybentley.login.ui.CountrySelectorUiState
 import uk.co.obtenix.mybentley.util.MarketRegionManager
 import uk.co.obtenix.mybentley.util.kotlin.asCountry
-import uk.co.obtenix.mybentley.util.kotlin.getString
-import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayName
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
+import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 
 internal class CountrySelectorViewModel(
     isDismissable: Boolean,
@@ -47,10 +47,10 @@ internal class CountrySelectorViewModel(
         (Preferences.selectedMarketCountry.value ?: Locale.getDefault().country).asCountry()
     override val selectedItemBindable: MutableBindable<SelectableFilterListItem<Country>> =
         mutableBindableOf(selectedCountry)
-    override val headerText: String = getString(R.string.country_selector_header)
-    override val filterHint: String = getString(R.string.country_selector_filter_hint)
+    override val headerText: String = getStringWithArgs(R.string.country_selector_header)
+    override val filterHint: String = getStringWithArgs(R.string.country_selector_filter_hint)
     private val uiState =
-        MutableStateFlow(CountrySelectorUiState(isDismissable, selectedCountry.locale.localizedDisplayName))
+        MutableStateFlow(CountrySelectorUiState(isDismissable, selectedCountry.locale.localizedDisplayCountry))
     internal val UiState: StateFlow<CountrySelectorUiState>
         get() = uiState
 
@@ -68,10 +68,10 @@ internal class CountrySelectorViewModel(
      */
     private fun observeSelectedItem() {
         selectedItemBindable
-            .asFlow(emitCurrentValue = true)
+            .asFlow(notifyImmediately = true)
             .onEach { newCountry ->
                 uiState.update {
-                    it.copy(selectedCountry = newCountry.item.locale.localizedDisplayName)
+                    it.copy(selectedCountry = ((newCountry as SelectableFilterListItem<*>).item as Country).locale.localizedDisplayCountry)
                 }
             }
             .launchIn(viewModelScope)
@@ -82,7 +82,7 @@ internal class CountrySelectorViewModel(
      * appears twice.
      */
     private fun fetchCountries(): List<String> = MarketRegionManager
-        .getRegions()
+        .regions
         .flatMap { it.countries }
         .toList()
 

@@ -41,7 +41,7 @@ internal class IDKLoginViewModel(
      * Null until the web auth reports; it then holds the success or failure result passed to
      * handleLoginResult.
      */
-    val loginResult: MutableBindable<Result<JWTToken>?> = mutableBindableOf(null)
+    val loginResult: MutableBindable<Result<JWTToken, SDKError>?> = mutableBindableOf(null)
 
     /**
      * Most specific tag first, recomputed on each read: locale en_GB gives ["en-gb", "en"].
@@ -68,7 +68,7 @@ internal class IDKLoginViewModel(
         loginWebAuth = loginWebAuth,
     )
 
-    private fun handleLoginResult(result: Result<JWTToken>) {
+    private fun handleLoginResult(result: Result<JWTToken, SDKError>) {
         loginResult.value = result
     }
 

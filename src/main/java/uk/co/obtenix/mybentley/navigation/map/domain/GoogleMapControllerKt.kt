@@ -20,12 +20,12 @@ import uk.co.obtenix.mybentley.util.kotlin.drawableToBitmap
 
 fun Marker.setIconAtZeroScale(markerIcon: Drawable) {
     setIcon(BitmapDescriptorFactory.fromBitmap(markerIcon.drawableToBitmap()))
-    g(0F)
+    alpha = 0F
 }
 
 fun Marker.setIconAtFullScale(markerIcon: Drawable) {
     setIcon(BitmapDescriptorFactory.fromBitmap(markerIcon.drawableToBitmap()))
-    g(1F)
+    alpha = 1F
 }
 
 /**
@@ -43,8 +43,8 @@ fun Coordinate.coordinateToLatLng() =
     LatLng(latitude, longitude)
 
 fun LatLng.latLngToCoordinate(): Coordinate? =
-    createValidCoordinate(c, i)
+    createValidCoordinate(latitude, longitude)
 
 @Suppress("unused")
 fun LatLng.latLngToCoordinateAlt(): Coordinate =
-    coordinateOrThrow(c, i)
+    coordinateOrThrow(latitude, longitude)

@@ -55,7 +55,7 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
     ): View? {
         val context = inflater.context
         val mapView = GoogleMapView(context)
-        mapView.b(savedInstanceState)
+        mapView.onCreate(savedInstanceState)
         mapView.getMapAsync(OnMapReadyCallback())
         rootView = mapView
         return rootView
@@ -65,40 +65,40 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
      * rootView is cast with as?, so these calls do nothing when no MapView was created.
      */
     override fun onDestroy() {
-        (rootView as? MapView)?.c()
+        (rootView as? MapView)?.onDestroy()
         super.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        (rootView as? MapView)?.d()
+        (rootView as? MapView)?.onLowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        (rootView as? MapView)?.e()
+        (rootView as? MapView)?.onPause()
         getMapController()?.refreshMyLocationMarker()
     }
 
     override fun onResume() {
         super.onResume()
-        (rootView as? MapView)?.f()
+        (rootView as? MapView)?.onResume()
         getMapController()?.requestLocationUpdates()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        (rootView as? MapView)?.g(outState)
+        (rootView as? MapView)?.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        (rootView as? MapView)?.h()
+        (rootView as? MapView)?.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        (rootView as? MapView)?.i()
+        (rootView as? MapView)?.onStop()
     }
 
     // MapController

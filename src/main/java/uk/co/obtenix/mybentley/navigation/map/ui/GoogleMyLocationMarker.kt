@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.locationkit.LocationManager
 import technology.cariad.cat.logger.L
-import uk.co.obtenix.mybentley.map.circleBounds
+import uk.co.obtenix.mybentley.map.bounds
 import uk.co.obtenix.mybentley.navigation.map.MyLocationMarker
 import uk.co.obtenix.mybentley.navigation.map.domain.GoogleMapController
 import uk.co.obtenix.mybentley.navigation.map.domain.coordinateToLatLng
@@ -42,16 +42,16 @@ class GoogleMyLocationMarker(
      */
     val marker: Marker? = MarkerOptions()
         .withIcon(drawable)
-        .b(.5f, .5f)
-        .D(false)
+        .anchor(.5f, .5f)
+        .visible(false)
         .position(LatLng(0.0, 0.0))
         .let { map.addMarker(it) }
 
     private val circle: Circle = CircleOptions()
-        .d(markerColor)
-        .y(0f)
-        .c(false)
-        .B(false)
+        .fillColor(markerColor)
+        .strokeWidth(0f)
+        .clickable(false)
+        .visible(false)
         .center(LatLng(0.0, 0.0))
         .radius(0.0)
         .let { map.addCircle(it) }
@@ -59,7 +59,7 @@ class GoogleMyLocationMarker(
     init {
         @Suppress("TooGenericExceptionCaught", "CatchException")
         try {
-            map.h(false)
+            map.isMyLocationEnabled = false
         } catch (e: SecurityException) {
             L.logWarn(e) { "GoogleMyLocationMarker.init()" }
         }
@@ -72,8 +72,8 @@ class GoogleMyLocationMarker(
     fun getCoordinateBounds() = boundsOf(
         listOf(
             marker?.position?.latLngToCoordinate(),
-            circle.circleBounds().i?.latLngToCoordinate(),
-            circle.circleBounds().c?.latLngToCoordinate(),
+            circle.bounds().northeast?.latLngToCoordinate(),
+            circle.bounds().southwest?.latLngToCoordinate(),
         ).mapNotNull { it }
     )
 
@@ -85,10 +85,10 @@ class GoogleMyLocationMarker(
             marker?.setPosition(coordinate.coordinateToLatLng())
             circle.setCenter(coordinate.coordinateToLatLng())
         }
-        marker?.f(coordinate != null)
+        marker?.isVisible = coordinate != null
         if (accuracyRadius != null && accuracyRadius >= 0) {
-            circle.e(accuracyRadius)
+            circle.radius = accuracyRadius.toDouble()
         }
-        circle.f(accuracyRadius != null)
+        circle.isVisible = accuracyRadius != null
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Represents a point of interest backed by a Google place, and loads its details and first photo
- * on demand through two loadables. Details come from placeClient.fetchPlaceDetails and are turned
+ * on demand through two loadables. Details come from placeClient.placeDetails and are turned
  * into PointOfInterest.Details. The fetched Place is stored in place so that later photo requests
  * can reuse its photo references. A photo request uses the stored details when they exist;
  * otherwise it loads details first, blocking the calling thread until they arrive, then fetches
@@ -29,7 +29,15 @@ import uk.co.obtenix.mybentley.navigation.poi.POIProvider
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.getStringIdFromResourceName
+import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.util.loadables.DefaultLoadableWithResult
+import uk.co.obtenix.mybentley.util.loadables.ResultCallback
+import technology.cariad.cat.google.places.GooglePlacesError as PlacesError
+
+/**
+ * Answers a Google point's loadable: its value, or a Places failure passed on unchanged.
+ */
+internal typealias Callback<T> = ResultCallback<T?, SDKError>
 
 /**
  * Primary constructor takes a place id and raw fields; a null name becomes an empty string for the
@@ -55,8 +63,8 @@ internal class GooglePointOfInterest constructor(
      * Both loadables capture this instance and forward their callback to the companion helpers;
      * the photo loadable also captures the constructor name, which is used only for logging.
      */
-    override val detailsLoadable = DefaultLoadableWithResult("GooglePOIDetails", null) { loadDetails(this, it) }
-    override val photoLoadable = DefaultLoadableWithResult("GooglePOIPhoto", null) { loadPhoto(this, name, it) }
+    override val detailsLoadable = DefaultLoadableWithResult<PointOfInterest.Details?, SDKError>("GooglePOIDetails", null) { loadDetails(this, it) }
+    override val photoLoadable = DefaultLoadableWithResult<PointOfInterest.Photo?, SDKError>("GooglePOIPhoto", null) { loadPhoto(this, name, it) }
 
     init {
         // Runs for every constructor before any secondary body, so with the Place-based
@@ -121,7 +129,7 @@ internal class GooglePointOfInterest constructor(
                     // detailsLoadable.load runs loadDetails, whose success path stores the new
                     // Place before completing; that is why place is read again below instead of
                     // using the returned Details.
-                    val detailsResult: Result<PointOfInterest.Details?> = awaitResult { googlePointOfInterest.detailsLoadable.load(it) }
+                    val detailsResult: Result<PointOfInterest.Details?, SDKError> = awaitResult { googlePointOfInterest.detailsLoadable.load(it) }
 
                     when (detailsResult) {
                         is Success -> {
@@ -164,10 +172,9 @@ internal class GooglePointOfInterest constructor(
         private fun loadDetails(googlePointOfInterest: GooglePointOfInterest, asyncCallback: Callback<PointOfInterest.Details>) {
             // Requests the place in the market language and routes the answer to
             // onPlaceDetailsResult.
-            googlePointOfInterest.placeClient.fetchPlaceDetails(
+            googlePointOfInterest.placeClient.placeDetails(
                 googlePointOfInterest.placeId,
-                language = getMarketResultLanguage(),
-                prettyPrint = false) {
+                language = getMarketResultLanguage()) {
                 onPlaceDetailsResult(asyncCallback, googlePointOfInterest, it)
             }
         }
@@ -175,7 +182,7 @@ internal class GooglePointOfInterest constructor(
         private fun onPlaceDetailsResult(
             asyncCallback: Callback<PointOfInterest.Details>,
             googlePOI: GooglePointOfInterest,
-            result: Result<Place>
+            result: Result<Place, PlacesError>
         ) {
             when (result) {
                 is Success -> {
@@ -208,14 +215,14 @@ internal class GooglePointOfInterest constructor(
                         // googlecategories_restaurant; types that yield no id are dropped, and the
                         // remaining ids are turned into text.
                         val categories = placeDetails.types?.mapNotNull {
-                            getStringIdFromResourceName(googlePOI.context, "googlecategories_${it.value}")
+                            getStringIdFromResourceName(googlePOI.context, "googlecategories_${it.rawValue}")
                         }?.map {
                             it.composeString()
                         }
 
                         val details = PointOfInterest.Details(
                             name = placeDetails.name,
-                            formattedPhoneNumber = placeDetails.formattedPhoneNumber,
+                            phoneNumber = placeDetails.formattedPhoneNumber,
                             openingHours = openingHoursFormatted,
                             categories = categories,
                             reviews = reviews,
@@ -239,7 +246,7 @@ internal class GooglePointOfInterest constructor(
         private fun onPhotoResult(
             callback: Callback<PointOfInterest.Photo>,
             requestedPhoto: PlacePhoto,
-            result: Result<ByteArray>
+            result: Result<ByteArray, PlacesError>
         ) {
             when (result) {
                 is Success -> {
@@ -253,7 +260,7 @@ internal class GooglePointOfInterest constructor(
                     callback(
                         Success(
                             PointOfInterest.Photo(
-                                bitmap = bitmap,
+                                drawable = bitmap,
                                 attribution = requestedPhoto.htmlAttributions.joinToString(" <br/>")
                             )
                         )

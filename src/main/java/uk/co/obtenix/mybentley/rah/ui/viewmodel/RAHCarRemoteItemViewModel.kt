@@ -116,7 +116,7 @@ internal class RAHCarRemoteItemViewModel(
         // IN_PROGRESS, and anything else gives INFO with no detail text.
         statusSource.value = when {
             rahViewModel.isCharging.value -> Status.create(
-                Status.Kind.ACTIVE,
+                Status.Status.ACTIVE,
                 getStringRes(R.string.rah_status_active),
                 speed
             )
@@ -124,12 +124,12 @@ internal class RAHCarRemoteItemViewModel(
                 // The detail text here is the start time, formatted for the application context.
                 val remainingTime = AppDateUtils.formatDateTime(ApplicationContextProvider.context, startTime)
                 Status.create(
-                    Status.Kind.IN_PROGRESS,
+                    Status.Status.IN_PROGRESS,
                     getStringRes(R.string.rah_status_in_progress),
                     remainingTime
                 )
             }
-            else -> Status.create(Status.Kind.INFO, getStringRes(R.string.rah_status_info))
+            else -> Status.create(Status.Status.INFO, getStringRes(R.string.rah_status_info))
         }
     }
 }

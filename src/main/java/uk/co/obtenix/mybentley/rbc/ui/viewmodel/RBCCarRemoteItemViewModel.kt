@@ -157,56 +157,56 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
         // timer start, and plug or supply problems map to ERROR. Any other value falls back to the
         // unknown text as ERROR.
         statusSource.value = when (rbcViewModel.rbcState.value) {
-            RBCViewModel.RBCState.CHARGING_ACTIVE -> Status.createWithDetail(
-                Status.Type.ACTIVE,
+            RBCViewModel.RBCState.CHARGING_ACTIVE -> Status.create(
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_charging_active),
                 target,
             )
 
-            RBCViewModel.RBCState.CONSERVATION_CHARGING -> Status.createWithDetail(
-                Status.Type.ACTIVE,
+            RBCViewModel.RBCState.CONSERVATION_CHARGING -> Status.create(
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_conservation_charging),
                 target,
             )
 
-            RBCViewModel.RBCState.TIMER_CHARGING_ACTIVE -> Status.createWithDetail(
-                Status.Type.ACTIVE,
+            RBCViewModel.RBCState.TIMER_CHARGING_ACTIVE -> Status.create(
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_timer_charging_active),
                 target,
             )
 
             RBCViewModel.RBCState.NOT_PLUGGED_IN -> Status.create(
-                Status.Type.ERROR,
+                Status.Status.ERROR,
                 getStringWithArgs(R.string.rbc_status_not_plugged_in),
             )
 
             RBCViewModel.RBCState.POWER_SUPPLY_UNAVAILABLE -> Status.create(
-                Status.Type.ERROR,
+                Status.Status.ERROR,
                 getStringWithArgs(R.string.rbc_status_power_supply_unavailable),
             )
 
             RBCViewModel.RBCState.PLUG_NOT_LOCKED -> Status.create(
-                Status.Type.ERROR,
+                Status.Status.ERROR,
                 getStringWithArgs(R.string.rbc_status_plug_not_locked),
             )
 
             RBCViewModel.RBCState.READY_FOR_CHARGE -> Status.create(
-                Status.Type.ACTIVE,
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_ready_for_charge),
             )
 
             RBCViewModel.RBCState.FULLY_CHARGED -> Status.create(
-                Status.Type.ACTIVE,
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_fully_charged),
             )
 
-            RBCViewModel.RBCState.WAITING_FOR_CHARGE -> Status.createWithDetail(
-                Status.Type.ACTIVE,
+            RBCViewModel.RBCState.WAITING_FOR_CHARGE -> Status.create(
+                Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_waiting_for_charge),
                 startTime,
             )
 
-            else -> Status.create(Status.Type.ERROR, getStringWithArgs(R.string.car_remote_status_unknown))
+            else -> Status.create(Status.Status.ERROR, getStringWithArgs(R.string.car_remote_status_unknown))
         }
     }
 

@@ -198,7 +198,7 @@ class RBCTimerViewModel(
                 startTimeOrDefault(profile)
             },
             maximumChargeCurrent = profile?.maximumChargeCurrent,
-            heaterSource = HeaterSource.Electric.toMbbHeaterSource()
+            heaterSource = HeaterSource.toTechnology(HeaterSource.Electric)
         )
     }
 

@@ -46,23 +46,23 @@ class RLUDashboardViewModel private constructor(
      * True only when RLU is enabled and no action is pending; both values must be non-null
      * Booleans or the casts throw.
      */
-    val lockAvailable = k(rluViewModel.isEnabled, rluViewModel.isActionPending) {
-        val rluEnabled = rluViewModel.isEnabled.value as Boolean
+    val lockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
+        val rluEnabled = rluViewModel.isEnabled().value as Boolean
         rluEnabled && !(rluViewModel.isActionPending.value as Boolean)
     }
 
     /**
      * Same rule as lockAvailable, so lock and unlock are offered or withheld together.
      */
-    val unlockAvailable = k(rluViewModel.isEnabled, rluViewModel.isActionPending) {
-        val rluEnabled = rluViewModel.isEnabled.value as Boolean
+    val unlockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
+        val rluEnabled = rluViewModel.isEnabled().value as Boolean
         rluEnabled && !(rluViewModel.isActionPending.value as Boolean)
     }
 
     val lockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
         val pendingAction = rluViewModel.pendingAction.value as PendingAction?
         val action = pendingAction?.action as LockUnlockAction?
-        val actionType = action?.f()
+        val actionType = action?.type
         // True only for a pending LOCK while isActionPending is true; a null pendingAction or
         // action gives false.
         actionType == LockUnlockAction.Type.LOCK && (rluViewModel.isActionPending.value as Boolean)
@@ -71,7 +71,7 @@ class RLUDashboardViewModel private constructor(
     val unlockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
         val pendingAction = rluViewModel.pendingAction.value as PendingAction?
         val action = pendingAction?.action as LockUnlockAction?
-        val actionType = action?.f()
+        val actionType = action?.type
         // Mirror of lockInProgress for UNLOCK, so at most one of the two flags is true at a time.
         actionType == LockUnlockAction.Type.UNLOCK && (rluViewModel.isActionPending.value as Boolean)
     }

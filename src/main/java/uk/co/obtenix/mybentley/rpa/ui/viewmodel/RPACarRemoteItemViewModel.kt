@@ -248,7 +248,7 @@ class RPACarRemoteItemViewModel(
         // If there is a connection impediment - show an error state
         statusSummaryProvider().value = if (connectionImpediment != null) {
             CarRemoteStatus.Status.create(
-                CarRemoteStatus.Status.Type.ERROR,
+                CarRemoteStatus.Status.Status.ERROR,
                 stringWithArgs(R.string.rpa_car_remote_status_error)
             )
         } else {

@@ -42,7 +42,7 @@ import uk.co.obtenix.mybentley.spin.newPinConfirmHint
 import uk.co.obtenix.mybentley.spin.newPinHint
 import uk.co.obtenix.mybentley.spin.subtitle
 import uk.co.obtenix.mybentley.spin.data.model.SPINInputError
-import uk.co.obtenix.mybentley.spin.data.model.errorMessage
+import uk.co.obtenix.mybentley.spin.data.model.userFacingError
 import uk.co.obtenix.mybentley.spin.edit.ui.viewmodel.SPinEditViewModel
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
@@ -182,7 +182,7 @@ private fun OldPinTextField(
         value = oldPin.orEmpty(),
         onValueChange = onValueChange,
         label = getAppString(R.string.spin_edit_old_pin_label),
-        errorMessage = oldPinError?.errorMessage,
+        errorMessage = oldPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Next),
     )
@@ -206,7 +206,7 @@ private fun NewPinTextField(
         value = newPin.orEmpty(),
         onValueChange = onValueChange,
         label = newPinHint(purpose),
-        errorMessage = newPinError?.errorMessage,
+        errorMessage = newPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Next),
     )
@@ -232,7 +232,7 @@ private fun ConfirmNewPinTextField(
         value = confirmPin.orEmpty(),
         onValueChange = onValueChange,
         label = newPinConfirmHint(purpose),
-        errorMessage = confirmPinError?.errorMessage,
+        errorMessage = confirmPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = { controller?.hide() }),

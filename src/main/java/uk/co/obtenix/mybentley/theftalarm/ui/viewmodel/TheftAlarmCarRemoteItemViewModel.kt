@@ -83,32 +83,32 @@ class TheftAlarmCarRemoteItemViewModel(
                 when {
                     setupStatus.value is VTSViewModel.SetupStatus.NotSetUp ->
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.ERROR,
+                            CarRemoteStatus.Status.Status.ERROR,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.dp))
                         )
                     setupStatus.value is VTSViewModel.SetupStatus.Pending ->
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.IN_PROGRESS,
+                            CarRemoteStatus.Status.Status.IN_PROGRESS,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.cp))
                         )
                     status.value == VTSViewModel.Status.ALARM ->
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.ERROR,
+                            CarRemoteStatus.Status.Status.ERROR,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.Nq).capitalize())
                         )
                     setupStatus.value is VTSViewModel.SetupStatus.SetUp ->
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.ACTIVE,
+                            CarRemoteStatus.Status.Status.ACTIVE,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.bp))
                         )
                     setupStatus.value is VTSViewModel.SetupStatus.MissingLicense ->
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.ERROR,
+                            CarRemoteStatus.Status.Status.ERROR,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.qm))
                         )
                     else -> {
                         CarRemoteStatus.Status(
-                            CarRemoteStatus.Status.Kind.ERROR,
+                            CarRemoteStatus.Status.Status.ERROR,
                             CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.D2))
                         )
                     }
@@ -117,14 +117,14 @@ class TheftAlarmCarRemoteItemViewModel(
                 val alertViewModel = theftAlarmViewModel.alertViewModels.value.firstOrNull()
                 alertViewModel?.run {
                     CarRemoteStatus.Status(
-                        CarRemoteStatus.Status.Kind.ERROR,
+                        CarRemoteStatus.Status.Status.ERROR,
                         CarRemoteStatus.Status.Text.Colored(alertViewModel.reason.value.text)
                     )
                 } ?: run {
                     // Unlike the other branches, this one passes the plain string without the
                     // Colored wrapper.
                     CarRemoteStatus.Status(
-                        CarRemoteStatus.Status.Kind.ACTIVE,
+                        CarRemoteStatus.Status.Status.ACTIVE,
                         getStringResource(R.string.ck)
                     )
                 }

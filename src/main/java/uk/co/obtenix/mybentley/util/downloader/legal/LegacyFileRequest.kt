@@ -75,7 +75,7 @@ internal class LegacyFileRequest(
      * The GET declares only the content types from acceptedContentTypes as acceptable.
      */
     override fun request() =
-        HttpRequest.Builder(Method.get(), httpFileUri, "")
+        HttpRequest.Builder(Method.get, httpFileUri, "")
             .setAcceptedContentTypes(acceptedContentTypes)
             .build()
 

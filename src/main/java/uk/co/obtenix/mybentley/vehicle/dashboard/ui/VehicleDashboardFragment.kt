@@ -504,7 +504,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
             uiPresenting.pushFragment(
                     VehicleDetailsFragment.create(
                             VehicleDetailsViewModel(
-                                    viewModel.vehicleDetailsContext,
+                                    viewModel.vehicleManager,
                                     vehicleViewModel,
                             ),
                     ),

@@ -42,11 +42,11 @@ class VSRDashboardModuleViewModel private constructor(
 
     // Lists the items only while the service report is enabled
     val itemsBindable =
-        bindableOf(viewModel.isEnabled(), viewModel.items) {
+        bindableOf(viewModel.isEnabled(), viewModel.ranges) {
             // When disabled, an empty list is emitted rather than the last items, so the dashboard
             // never keeps stale entries.
             if (viewModel.isEnabled().value) {
-                viewModel.items.value
+                viewModel.ranges.value
             } else {
                 emptyList()
             }

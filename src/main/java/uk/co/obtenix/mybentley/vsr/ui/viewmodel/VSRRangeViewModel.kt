@@ -1,5 +1,7 @@
 /*
- * Extension members on VSRRangeViewModel.Kind that map each range kind to its localized title and
+ * One range of the vehicle (combined, combustion, electric or natural gas): its fill level in
+ * percent, its remaining distance and that distance formatted, with the kind's title and icon.
+ * The extension members on VSRRangeViewModel.Kind map each range kind to its localized title and
  * its drawable icon. Both when expressions are exhaustive with no else branch, so a new Kind will
  * not compile until it gets entries here.
  */
@@ -7,9 +9,30 @@ package uk.co.obtenix.mybentley.vsr.ui.viewmodel
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.computedBindable
+import technology.cariad.cat.utility.measurement.DistanceMeasurement
+import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.vsr.ui.viewmodel.VSRRangeViewModel.Kind
+
+class VSRRangeViewModel(
+    val kind: Kind,
+    val level: ValueBindable<Int?>,
+    val distance: ValueBindable<DistanceMeasurement?>,
+) {
+    enum class Kind { COMBINED, COMBUSTION, ELECTRIC, NATURAL_GAS }
+
+    val title: String get() = kind.localizedTitle
+
+    val icon: Drawable get() = kind.kindIcon(ApplicationContextProvider.applicationContext)
+
+    val range: ValueBindable<String> = computedBindable(distance) {
+        DistanceFormatter(distance.value).getFormattedValueWithUnit(49)
+    }
+}
 
 val Kind.localizedTitle: String
     get() = when (this) {

@@ -75,27 +75,27 @@ fun BentleyEngineStartButton(
     BentleyProgressSpinnerButton(
         modifier = modifier,
         enabled = enabled,
-        isPressed = isButtonPressed(isPressedState),
-        progressValue = progressAnimatedState.value,
-        buttonIcon = ProgressSpinnerButtonIcon(
+        showSpinner = isButtonPressed(isPressedState),
+        progress = progressAnimatedState.value,
+        icon = ProgressSpinnerButtonIcon(
             iconPainter = painterResource(R.drawable.ic_engine_start),
-            iconTint = BentleyTheme.colors.buttonForeground,
+            iconTint = BentleyTheme.colors.onPrimaryColor,
             iconBackgroundPainter = null
         ),
-        buttonColor = ProgressSpinnerButtonColor(
-            buttonColor = BentleyTheme.colors.buttonBackground,
-            progressColor = BentleyTheme.colors.buttonForeground
+        colors = ProgressSpinnerButtonColor(
+            spinnerColor = BentleyTheme.colors.onPrimaryColor,
+            trackColor = BentleyTheme.colors.primaryColor
         ),
-        buttonBackgroundLayer = ProgressSpinnerButtonBackgroundLayer(
-            color = if (enabled) BentleyTheme.colors.buttonBackground else BentleyTheme.colors.buttonDisabledBackground,
-            overlay = if (isButtonPressed(isPressedState)) BentleyTheme.colors.buttonPressedOverlay else null,
+        layer = ProgressSpinnerButtonBackgroundLayer(
+            color = if (enabled) BentleyTheme.colors.primaryColor else BentleyTheme.colors.disabledColor,
+            overlay = if (isButtonPressed(isPressedState)) BentleyTheme.colors.overlayColor else null,
             padding = PaddingValues(all = contentPadding),
             shape = CircleShape,
         ),
-        buttonProgressStroke = 0.32f,
+        iconScale = 0.32f,
         onTouchDown = { onTouchDownPressed(onTouchDown, isPressedState) },
-        onFinishPress = { onFinishPressed(onFinishPress, isPressedState) },
-        onFinishPressReset = { onFinishPressReset(onFinishPress, isPressedState) },
+        onTouchUp = { onFinishPressed(onFinishPress, isPressedState) },
+        onTouchCanceled = { onFinishPressReset(onFinishPress, isPressedState) },
     )
 }
 

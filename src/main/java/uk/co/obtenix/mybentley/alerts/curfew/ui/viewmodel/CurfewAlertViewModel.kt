@@ -27,29 +27,29 @@ class CurfewAlertViewModel(
 ) : SpeedAlertViewModel(vehicle, service) {
 
     // Curfew alerts are the zero-speed definitions of the speed alert service
-    private val _uiState = k(getDefinitions()) {
+    private val _uiState = k(provideDefinitions()) {
         // hasChanges compares only the curfew subsets, element by element and in order, so a
         // changed speed alert alone does not flag this tab. canAddDefinitions counts every
         // definition, speed alerts included, against service.maxLevel. For example, with a
         // maxLevel of 4, two speed alerts and one curfew give 3 < 4, so adding is allowed.
         AlertTabUIState(
-            hasChanges = getDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() } != getSavedDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() },
-            isEmpty = getDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() }.isEmpty(),
-            definitionsToShow = getDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() },
-            maxNumberDefinitions = service.maxLevel,
-            minNumberRequiredDefinitions = service.minLevel,
-            canAddDefinitions = getDefinitions().value.size < service.maxLevel,
-            canSaveChanges = (getDefinitions().value.count { it: SpeedAlertDefinitionViewModel -> it.isEnabled } < service.minLevel)
+            isModified = provideDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() } != provideVisibleDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() },
+            isListEmpty = provideDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() }.isEmpty(),
+            definitionsToShow = provideDefinitions().value.filter { it: SpeedAlertDefinitionViewModel -> it.isZeroSpeed() },
+            maximumProfileCount = service.maxLevel,
+            maximumActiveProfileCount = service.minLevel,
+            canAddMoreDefinitions = provideDefinitions().value.size < service.maxLevel,
+            canActivateMoreDefinitions = (provideDefinitions().value.count { it: SpeedAlertDefinitionViewModel -> it.isEnabled } < service.minLevel)
         )
     }
 
     private val _tabContent = AlertTabContent(
-        tab = getStringWithArgs(R.string.curfew_alert_tab_title),
-        description = getStringWithArgs(R.string.curfew_alert_tab_description),
-        newAlert = getStringWithArgs(R.string.curfew_alert_new_alert)
+        getStringWithArgs(R.string.curfew_alert_tab_title),
+        getStringWithArgs(R.string.curfew_alert_tab_description),
+        getStringWithArgs(R.string.curfew_alert_new_alert)
     )
 
-    override fun getUiState() = _uiState as ValueBindable<AlertTabUIState>
+    override fun provideTabUiState() = _uiState
 
     /**
      * Kotlin runs property initializers and init blocks in declaration order, so _uiState and
@@ -65,14 +65,14 @@ class CurfewAlertViewModel(
      * nothing to the enabled count.
      */
     override fun createDefinition() = SpeedAlertDefinitionViewModel(
-        name = getStringWithArgs(R.string.curfew_alert_default_name, getUiState().value.definitionsToShow.size + 1)
+        name = getStringWithArgs(R.string.curfew_alert_default_name, provideTabUiState().value.definitionsToShow.size + 1)
     )
         .apply {
             speedLimit = 0.0
             isEnabled = false
         }
 
-    override fun getTabContent() = _tabContent
+    override fun provideTabContent() = _tabContent
 
     override fun showDetailsFragment(
         uiPresenting: UIPresenting,
@@ -86,11 +86,11 @@ class CurfewAlertViewModel(
             CurfewAlertEditingFragment.newInstance(
                 viewModel = SpeedAlertDefinitionEditingViewModel(
                     definition = definition,
-                    currentDefinitions = getUiState().value.definitionsToShow,
+                    currentDefinitions = provideTabUiState().value.definitionsToShow,
                     performDefinitionsOperation = { preference, operation ->
                         performDefinitionsOperation(definition = preference, operation = operation)
                     },
-                    canActivateMoreDefinition = getUiState().value.canAddDefinitions
+                    canActivateMoreDefinition = provideTabUiState().value.canAddMoreDefinitions
                 ),
                 isNewDefinition = isNewDefinition
             )

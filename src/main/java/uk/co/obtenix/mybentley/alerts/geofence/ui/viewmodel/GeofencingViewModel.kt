@@ -42,33 +42,33 @@ class GeofencingViewModel(
      * Counts active SDK definitions and is recomputed whenever the service's list changes. A null
      * list gives 0, and three definitions with two active give 2.
      */
-    override val enabledCount: ValueBindable<Int> = dependentBindable(service.definitionList) {
+    val enabledCount: ValueBindable<Int> = dependentBindable(service.definitionList) {
         countEnabledDefinitions(service)
     }
     /**
      * Recomputed on vehicle capability changes rather than list changes, it reports the same value
      * that buildUiState uses as the active-definition limit.
      */
-    override val maxCount: ValueBindable<Int> = computedBindable(vehicle.capabilities) {
+    val maxCount: ValueBindable<Int> = computedBindable(vehicle.capabilities) {
         getMaxDefinitionCount(service)
     }
 
     /**
      * Rebuilt from the SDK list on each change, and a null list yields an empty list.
      */
-    override val originalDefinitions = computedBindable(service.definitionList) { loadDefinitions(service, this) }
+    val originalDefinitions = computedBindable(service.definitionList) { loadDefinitions(service, this) }
     /**
      * Seeded once from the originals' value at construction; edits change this list and leave
      * originalDefinitions as loaded.
      */
-    override val editableDefinitions: MutableBindable<List<GeofencingDefinitionViewModel>> =
+    val editableDefinitions: MutableBindable<List<GeofencingDefinitionViewModel>> =
         mutableBindableOf(originalDefinitions.value)
-    override val uiStateBindable = computedBindable(editableDefinitions) { buildUiState(this, service) }
-    override val tabContent: AlertTabContent = AlertTabContent(
-            titleResId = R.string.geofencing_title.toLocalizedString(),
-            instructionTextResId = R.string.geofencing_instruction.toLocalizedString(),
-            createButtonTextResId = R.string.geofencing_create_button.toLocalizedString())
-    override val permissionsViewModel = PermissionsViewModel(PermissionsViewModel.Permission.LOCATION)
+    val uiStateBindable = computedBindable(editableDefinitions) { buildUiState(this, service) }
+    val tabContent: AlertTabContent = AlertTabContent(
+        R.string.geofencing_title.toLocalizedString(),
+            R.string.geofencing_instruction.toLocalizedString(),
+            R.string.geofencing_create_button.toLocalizedString())
+    val permissionsViewModel = PermissionsViewModel(PermissionsViewModel.Permission.LOCATION)
 
     /**
      * Kotlin runs initializers in declaration order, so placing this after the properties ensures
@@ -99,13 +99,13 @@ class GeofencingViewModel(
                 model: GeofencingViewModel,
                 service: GeofencingService): AlertTabUIState<GeofencingDefinitionViewModel> {
             return AlertTabUIState(
-                    definitions = model.editableDefinitions.value,
-                    isCreateButtonVisible = model.originalDefinitions.value != model.editableDefinitions.value,
-                    isCreateButtonEnabled = model.editableDefinitions.value.isEmpty(),
+                    isModified = model.originalDefinitions.value != model.editableDefinitions.value,
+                    isListEmpty = model.editableDefinitions.value.isEmpty(),
+                    definitionsToShow = model.editableDefinitions.value,
                     maximumProfileCount = service.secondParameterValue,
                     maximumActiveProfileCount = service.firstParameterValue,
-                    isCanAddMoreDefinitions = model.editableDefinitions.value.size < service.secondParameterValue,
-                    isCanActivateMoreDefinitions = model.editableDefinitions.value.count { it.isEnabled } < service.firstParameterValue
+                    canAddMoreDefinitions = model.editableDefinitions.value.size < service.secondParameterValue,
+                    canActivateMoreDefinitions = model.editableDefinitions.value.count { it.isEnabled } < service.firstParameterValue
             )
         }
 
@@ -173,7 +173,7 @@ class GeofencingViewModel(
                 definition,
                 editableDefinitions.value,
                 ::performDefinitionsOperation,
-                uiStateBindable.value.isCanActivateMoreDefinitions,
+                uiStateBindable.value.canActivateMoreDefinitions,
                 vehicle,
                 navigationContext
             )
@@ -184,7 +184,15 @@ class GeofencingViewModel(
         )
     }
 
-    override fun dependencies(): Set<Bindable<*>> = setOf(requireService().definitionList)
+    override fun dependencies(): Set<Bindable> = setOf(requireService().definitionList)
+
+    override fun provideDefinitions() = editableDefinitions
+
+    override fun provideVisibleDefinitions() = originalDefinitions
+
+    override fun provideTabUiState() = uiStateBindable
+
+    override fun provideTabContent() = tabContent
 
     /**
      * map keeps order, so view model positions match the service list.

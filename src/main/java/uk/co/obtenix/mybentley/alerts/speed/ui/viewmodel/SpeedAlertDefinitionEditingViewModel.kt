@@ -86,11 +86,11 @@ class SpeedAlertDefinitionEditingViewModel(
         definition.setSchedule(
             Schedule.Periodic(
                 PeriodicDateInterval(
-                    date = null,
+                    dateInterval = null,
                     startTime = LocalTime.of(startTime.hours, startTime.minutes),
                     endTime = LocalTime.of(endTime.hours, endTime.minutes),
-                    repeatEvery = 1,
-                    onDaysOfWeek = DayOfWeek.entries.toSet()
+                    weekInterval = 1,
+                    weekdays = DayOfWeek.entries.toSet()
                 )
             )
         )

@@ -84,13 +84,13 @@ open class SpeedAlertViewModel(
             // service-derived one. The two "can" flags count every entry, zero-speed ones
             // included, while the shown list excludes them.
             AlertTabUIState(
-                hasMoreProfiles = visibleTrueDefinitions != trueDefinitions,
-                hasNoProfilesFallbackVisible = trueDefinitions.isEmpty(),
+                isModified = visibleTrueDefinitions != trueDefinitions,
+                isListEmpty = trueDefinitions.isEmpty(),
                 definitionsToShow = trueDefinitions,
                 maximumProfileCount = service.maxLevel,
                 maximumActiveProfileCount = service.minLevel,
-                isCanAddMoreDefinitions = definitions.value.size < service.maxLevel,
-                isCanActivateMoreDefinitions = definitions.value.count { it.isEnabled } < service.minLevel
+                canAddMoreDefinitions = definitions.value.size < service.maxLevel,
+                canActivateMoreDefinitions = definitions.value.count { it.isEnabled } < service.minLevel
             )
         }
 
@@ -161,7 +161,7 @@ open class SpeedAlertViewModel(
             definitionViewModel = definition,
             allDefinitionViewModels = provideTabUiState().value.definitionsToShow,
             saveAllDefinitionViewModels = ::performDefinitionsOperation,
-            mayActivateAlert = provideTabUiState().value.isCanActivateMoreDefinitions,
+            mayActivateAlert = provideTabUiState().value.canActivateMoreDefinitions,
         )
         uiPresenting.showFragment(
             SpeedAlertEditingFragment.newInstance(editingViewModel, isNewDefinition)

@@ -21,6 +21,7 @@ import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabUIState
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.alerts.valet.data.ValetAlertService
 import uk.co.obtenix.mybentley.alerts.valet.ui.ValetAlertEditingFragment
+import uk.co.obtenix.mybentley.errorhandling.AlertsError
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.util.kotlin.localizedText
@@ -65,34 +66,33 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
         // or isNew flag marks the tab as modified.
         AlertTabUIState(
             isModified = definitionList.value != mutableDefinitions.value,
-            isEmptyState = viewModels.isEmpty(),
-            definitions = viewModels,
-            maxDefinitions = 1,
-            expandedDefinitionIndex = 1,
-            isIgnoreRestrictions = viewModels.isEmpty(),
-            isCanActivateMoreDefinitions = isAllDeactivated,
+            isListEmpty = viewModels.isEmpty(),
+            definitionsToShow = viewModels,
+            maximumProfileCount = 1,
+            maximumActiveProfileCount = 1,
+            canAddMoreDefinitions = viewModels.isEmpty(),
+            canActivateMoreDefinitions = isAllDeactivated,
         )
     }
 
-    override val tabContent = AlertTabContent(
-        parameters = localizedText(R.string.valet_alert_title),
-        shock = localizedText(R.string.valet_alert_description),
-        shockWithAudio = localizedText(R.string.valet_alert_info),
+    private val tabContent = AlertTabContent(
+        localizedText(R.string.valet_alert_title),
+        localizedText(R.string.valet_alert_description),
+        localizedText(R.string.valet_alert_info),
     )
 
-    override val definitions: MutableBindable<List<ValetAlertDefinitionViewModel>>
-        get() = mutableDefinitions
+    override fun provideTabContent() = tabContent
 
-    override val definitionListBindable: ValueBindable<List<ValetAlertDefinitionViewModel>?>
-        get() = definitionList
+    override fun provideDefinitions(): MutableBindable<List<ValetAlertDefinitionViewModel>> = mutableDefinitions
 
-    override val tabUiStateBindable: ValueBindable<AlertTabUIState<ValetAlertDefinitionViewModel>>
-        get() = tabUiState
+    override fun provideVisibleDefinitions(): ValueBindable<List<ValetAlertDefinitionViewModel>> = definitionList
+
+    override fun provideTabUiState(): ValueBindable<AlertTabUIState<ValetAlertDefinitionViewModel>> = tabUiState
 
     val definitionCountBindable: ValueBindable<Int?>
         get() = hasDefinition
 
-    override fun getBindableDependencies(): Set<Bindable<*>> = setOf(service.alertDefinition)
+    override fun dependencies(): Set<Bindable> = setOf(service.alertDefinition)
 
     override fun showDetailsFragment(
         uiPresenting: UIPresenting,
@@ -103,9 +103,9 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
         // callback, and its activation permission from the current tab state.
         val viewModel = ValeAlertDefinitionEditingViewModel(
             definition = definition,
-            alertDefinitions = definitions.value,
+            alertDefinitions = mutableDefinitions.value,
             performDefinitionsOperation = ::performDefinitionsOperation,
-            canActivateMoreDefinitions = tabUiStateBindable.value.isCanActivateMoreDefinitions,
+            canActivateMoreDefinitions = tabUiState.value.canActivateMoreDefinitions,
             vehicle,
             navigationContext = navigationContext,
         )
@@ -145,7 +145,7 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
     init {
         // Runs after the bindable properties above exist, because init blocks and property
         // initializers run in declaration order.
-        setUp()
+        initialize()
     }
 
     /**
@@ -160,22 +160,22 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
     /**
      * Valet only has one definition.
      */
-    override suspend fun sendDefinitions(): MBBError? {
+    override suspend fun sendDefinitions(): AlertsError? {
         /**
          * The first definition in the list is the one that is sent.
          */
-        definitions.value.firstOrNull()?.let { valetAlertDefinitionViewModel ->
+        mutableDefinitions.value.firstOrNull()?.let { valetAlertDefinitionViewModel ->
             val error = awaitSaveDefinition(valetAlertDefinitionViewModel)
             // With an empty list the save is skipped, and only the request below runs.
             if (error != null) {
                 // Returning here means nothing is requested after a failed save.
-                return error
+                return AlertsError.RequestError(error)
             }
         }
 
         /**
          * Afterwards the current definition is requested again.
          */
-        return awaitRequestDefinitions()
+        return awaitRequestDefinitions()?.let { AlertsError.RequestError(it) }
     }
 }

@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.common.service.mbb.data
 import de.ixmevex.bindables.MutableBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import technology.cariad.cat.logger.logDebug
+import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.isNetworkError
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
@@ -118,11 +118,11 @@ interface PendingActionMBBService<Action, MBBPendingActionType : MBBPendingActio
                 // cancelAction and is reported InProgress. Any other error, or a null one, becomes
                 // Failed with PollingFailed.
                 if (error?.isNetworkError() == true) {
-                    logDebug { "onActionChanged() network or server error, resuming pending action $action" }
+                    L.logDebug { "onActionChanged() network or server error, resuming pending action $action" }
                     cancelAction(action)
                     PendingActionStatus.InProgress
                 } else {
-                    logDebug { "onActionChanged() resumed pending action $action cancelled due to $error" }
+                    L.logDebug { "onActionChanged() resumed pending action $action cancelled due to $error" }
                     PendingActionStatus.Failed(
                         PendingActionError.PollingFailed(error)
                     )

@@ -63,7 +63,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
 
         // Items must be loaded before selectItem, because selectItem only sets flags on rows
         // already in allItems; with an empty list no row would be marked.
-        viewModel.setItems(viewModel.parentList.getItems())
+        viewModel.setItems(viewModel.parentList.items)
         viewModel.selectItem(viewModel.selectedItemBindable.value)
         // The base list view is added as a child of the picker root, and the picker root is what
         // this method returns.
@@ -109,10 +109,10 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
     /**
      * The header text and the hint are read from the parent list on every call.
      */
-    override fun getTitleText(): String = viewModel.parentList.getHeaderText()
+    override fun getTitleText(): String = viewModel.parentList.headerText.orEmpty()
 
     override fun getHint(): String {
-        return viewModel.parentList.getFilterHint()
+        return viewModel.parentList.filterHint
     }
 
     override fun onToolbarReady() {
@@ -150,7 +150,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
         override fun bind(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState?) {
             super.bind(item, editModeViewState)
 
-            binding.imageViewListItemLanguageSelected.B(this, item.selectedBindable)
+            binding.imageViewListItemLanguageSelected.B(this, item.isSelected)
             binding.label.text = item.label
             // The listener is set again on each bind so that a reused holder reports the item it
             // currently shows.

@@ -10,7 +10,6 @@ import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.navigation.poi.data.model.CalendarPointOfInterest
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli2
 
 open class CalendarPOIDetailCardFragment<T : POIViewModel> : POIDetailCardFragment<T>() {
 
@@ -26,9 +25,9 @@ open class CalendarPOIDetailCardFragment<T : POIViewModel> : POIDetailCardFragme
             // startDateTime, so the loadable only decides when the text is set.
             textView.bindText(
                 viewLifecycleOwner,
-                pointOfInterest.detailsLoadable
-            ) {
-                formatDateTimeText(this)
+                detailsBindable
+            ) { view, _ ->
+                formatDateTimeText(view as TextView)
             }
         }
     }
@@ -43,7 +42,7 @@ open class CalendarPOIDetailCardFragment<T : POIViewModel> : POIDetailCardFragme
             DateUtils.FORMAT_SHOW_DATE or
             DateUtils.FORMAT_NUMERIC_DATE
         return DateUtils.formatDateTime(textView.context,
-            (pointOfInterest as CalendarPointOfInterest).startDateTime.toEpochMilli2(),
+            (pointOfInterest as CalendarPointOfInterest).startDateTime.toInstant().toEpochMilli(),
             flags)
     }
 
@@ -54,7 +53,7 @@ open class CalendarPOIDetailCardFragment<T : POIViewModel> : POIDetailCardFragme
          */
         fun newInstance(viewModel: POIViewModel): CalendarPOIDetailCardFragment<POIViewModel> {
             val fragment = CalendarPOIDetailCardFragment<POIViewModel>()
-            fragment.setViewModel(viewModel)
+            fragment.viewModel = viewModel
             return fragment
         }
     }

@@ -22,11 +22,10 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import de.ixmevex.bindables.addLifecycleObserverNotifying
-import de.ixmevex.viewbinders.bindTextOrHideDefault
 import de.ixmevex.viewbinders.bindVisibility
-import de.ixmevex.viewbinders.bindVisibilityTransformed
-import de.ixmevex.viewbinders.bindWithBinder
-import de.ixmevex.viewbinders.bindTextFormatted
+import de.ixmevex.viewbinders.bind
+import de.ixmevex.bindables.valueBindable
+import de.ixmevex.viewbinders.bindText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L
@@ -38,6 +37,7 @@ import uk.co.obtenix.mybentley.databinding.LayoutFragmentPoiDetailCardHeaderBind
 import uk.co.obtenix.mybentley.databinding.LayoutPoiPhotoBinding
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
+import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.markerIconRes
 import uk.co.obtenix.mybentley.navigation.ui.BottomSheetBehavior
 import uk.co.obtenix.mybentley.navigation.ui.BottomSheetHelper
 import uk.co.obtenix.mybentley.navigation.ui.CoordinatorLayoutUtil
@@ -56,7 +56,13 @@ import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
 open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
 
 
-    override var trackingName: String? = null
+    var trackingName: String? = null
+
+    /**
+     * The point's details and photo as bindables, so the views follow each load of the loadables.
+     */
+    protected val detailsBindable by lazy { valueBindable(viewModel.pointOfInterest.detailsLoadable) { viewModel.pointOfInterest.detailsLoadable.value } }
+    private val photoBindable by lazy { valueBindable(viewModel.pointOfInterest.photoLoadable) { viewModel.pointOfInterest.photoLoadable.value } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -83,12 +89,12 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      */
     private fun FragmentPoiDetailCardBinding.bindContent() {
         bindDetails()
-        bindSpecificDetails(textViewFragmentPoiDetailCardSpecificDetails)
-        initPhoto(includeFragmentPoiDetailCardPhoto)
+        bindSpecificDetails(priceText)
+        initPhoto(photo)
     }
 
     private fun FragmentPoiDetailCardBinding.bindTitleAndDistance() {
-        textViewFragmentPoiDetailCardTitle.bindText(
+        titleText.bindText(
             viewLifecycleOwner,
             viewModel.title
         )
@@ -102,13 +108,13 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
             subtitleText.maxLines = 2
         }
 
-        textViewFragmentPoiDetailCardDistance.bindText(
+        footerText.bindText(
             viewLifecycleOwner,
             viewModel.distance
         )
 
         // No behavior is passed, so bindHeader uses its null default.
-        bindHeader(includeFragmentPoiDetailCardHeader, nestedScrollViewFragmentPoiDetailCard)
+        bindHeader(header, scrollView)
     }
 
     /**
@@ -128,14 +134,14 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      * CoordinatorLayout params. It returns null at the top of the hierarchy, because the root's
      * parent is not a View and the safe cast fails.
      */
-    private fun findBottomSheetBehavior(view: View): BottomSheetBehavior? {
+    private fun findBottomSheetBehavior(view: View): BottomSheetBehavior<*>? {
         return when (val behavior = CoordinatorLayoutUtil.getBehavior(view)) {
-            is BottomSheetBehavior -> behavior
+            is BottomSheetBehavior<*> -> behavior
             else -> (view.parent as? View)?.let { findBottomSheetBehavior(it) }
         }
     }
 
-    private fun findBottomSheetBehaviorIn(container: ViewGroup?): BottomSheetBehavior? {
+    private fun findBottomSheetBehaviorIn(container: ViewGroup?): BottomSheetBehavior<*>? {
         return container?.let { findBottomSheetBehavior(it) }
     }
 
@@ -146,38 +152,38 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      */
     private fun FragmentPoiDetailCardBinding.bindDetails() {
 
-        textViewFragmentPoiDetailCardAdditionalInfo.bindTextOrHideDefault(
+        descriptionLinkText.bindTextOrHide(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> getCategoriesText(view, details) }
+            detailsBindable,
+            transform = { view, details -> getCategoriesText(view as TextView, details as PointOfInterest.Details?) }
         )
 
-        textViewFragmentPoiDetailCardPhoneNumber.bindTextOrHideDefault(
+        phoneText.bindTextOrHide(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> getPhoneNumberText(view, details) }
+            detailsBindable,
+            transform = { view, details -> getPhoneNumberText(view as TextView, details as PointOfInterest.Details?) }
         )
-        textViewFragmentPoiDetailCardOpeningHoursHeader.bindVisibilityTransformed(
+        openingText.bindVisibility(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> hasOpeningHours(view, details) }
+            detailsBindable,
+            transform = { view, details -> hasOpeningHours(view, details as PointOfInterest.Details?) }
         )
-        textViewFragmentPoiDetailCardOpeningHours.bindTextOrHideDefault(
+        openingText.bindTextOrHide(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> getOpeningHoursText(view, details) }
-        )
-
-        textViewFragmentPoiDetailCardWebsiteHeader.bindVisibilityTransformed(
-            viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> hasWebsite(view, details) }
+            detailsBindable,
+            transform = { view, details -> getOpeningHoursText(view as TextView, details as PointOfInterest.Details?) }
         )
 
-        textViewFragmentPoiDetailCardWebsite.bindTextOrHideDefault(
+        websiteText.bindVisibility(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable(),
-            transform = { view, details -> getWebsiteText(view, details) }
+            detailsBindable,
+            transform = { view, details -> hasWebsite(view, details as PointOfInterest.Details?) }
+        )
+
+        websiteText.bindTextOrHide(
+            viewLifecycleOwner,
+            detailsBindable,
+            transform = { view, details -> getWebsiteText(view as TextView, details as PointOfInterest.Details?) }
         )
     }
 
@@ -189,17 +195,15 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
     private fun bindHeader(
         headerBinding: LayoutFragmentPoiDetailCardHeaderBinding,
         nestedScrollView: NestedScrollView,
-        bottomSheetBehavior: BottomSheetBehavior? = null,
+        bottomSheetBehavior: BottomSheetBehavior<*>? = null,
     ) {
-        viewModel.pointOfInterest.iconLoadable().value?.let {
-            headerBinding.icon.setImageResource(it)
-        }
+        headerBinding.imageView.setImageResource(viewModel.pointOfInterest.markerIconRes())
         bottomSheetBehavior?.let {
-            headerBinding.closeButton.setOnClickListener(BottomSheetHelper.ExpandCollapseClickListener(it))
+            headerBinding.imageButton.setOnClickListener(BottomSheetHelper.ExpandCollapseClickListener(it))
         }
         nestedScrollView.setOnScrollChangeListener(
             ShadowOnScrollChangeListener(
-                headerBinding.frameLayoutViewpagerElementPoiHeaderContainer
+                headerBinding.container
             )
         )
     }
@@ -210,11 +214,11 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      */
     private fun initPhoto(photoBinding: LayoutPoiPhotoBinding) {
         val photoView = photoBinding.root
-        val photoLoadable = viewModel.pointOfInterest.photoLoadable()
+        val photoLoadable = viewModel.pointOfInterest.photoLoadable
         // Runs each time the loadable notifies while the view lifecycle is active. Any state other
         // than loaded hides the whole photo block.
         addLifecycleObserverNotifying(photoLoadable, viewLifecycleOwner, true) {
-            photoView.visibility = if (photoLoadable.isLoaded) {
+            photoView.visibility = if (photoLoadable.isLoaded()) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -222,24 +226,24 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
         }
         // The binder ignores its photo argument and re-reads the loadable's current value. A null
         // drawable leaves the previous image in place.
-        photoBinding.photo.bindWithBinder(
+        photoBinding.photo.bind(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.photoLoadable()
+            photoBindable
         ) { photoView, photo ->
-            bindPhotoImage(photoView, photo)
+            bindPhotoImage(photoView, photo as PointOfInterest.Photo?)
         }
 
-        photoBinding.textViewViewpagerElementPoiDetailsAttributions.bindWithBinder(
+        photoBinding.caption.bind(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.photoLoadable()
-        ) { photoView: LinkNoUnderlineTextView, photo: PointOfInterest.Photo? ->
-            bindPhotoAttribution(photoView, photo)
+            photoBindable
+        ) { photoView, photo ->
+            bindPhotoAttribution(photoView, photo as PointOfInterest.Photo?)
         }
         // Blank or missing attribution hides this text even while the photo itself is visible.
-        photoBinding.textViewViewpagerElementPoiDetailsAttributions.bindVisibilityTransformed(
+        photoBinding.caption.bindVisibility(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.photoLoadable(),
-            transform = { view, photo -> hasAttributions(view, photo) }
+            photoBindable,
+            transform = { view, photo -> hasAttributions(view, photo as PointOfInterest.Photo?) }
         )
     }
 
@@ -248,11 +252,11 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      * it shows the rating with a star drawable.
      */
     open fun bindSpecificDetails(textView: TextView) {
-        textView.bindWithBinder(
+        textView.bind(
             viewLifecycleOwner,
-            viewModel.pointOfInterest.detailsLoadable()
-        ) { textView: TextView, details: PointOfInterest.Details? ->
-            bindRatingStars(textView, details)
+            detailsBindable
+        ) { textView, details ->
+            bindRatingStars(textView, details as PointOfInterest.Details?)
         }
     }
 
@@ -266,13 +270,12 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
             viewLifecycleOwner,
             viewModel.canNavigateToVehicle
         )
-        val vehicles = viewModel.navigationContext.vehicleManager().vehicles()
+        val vehicles = viewModel.navigationContext.vehicleManager.vehicles
         val canSaveAsLastTraveled = vehicles?.anyVehicleWithEnabledService() ?: false
-        actionButton.bindTextFormatted(
+        actionButton.bindText(
             viewLifecycleOwner,
-            viewModel.myDestinationPoi,
-            getString = { view, poi -> getSavedLabel(canSaveAsLastTraveled, view, poi) }
-        )
+            viewModel.myDestinationPoi
+        ) { view, poi -> getSavedLabel(canSaveAsLastTraveled, view as TextView, poi as PointOfInterest?) }
         actionButton.setOnClickListener { onSaveMyDestinationClick(canSaveAsLastTraveled, it) }
     }
 
@@ -282,10 +285,10 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
      */
     private fun FragmentPoiDetailCardBinding.bindFavoriteButton() {
         shareButton.bindVisibility(viewLifecycleOwner, viewModel.vehicleNearby)
-        shareButton.bindWithBinder(
+        shareButton.bind(
             viewLifecycleOwner,
             viewModel.favoritePoi
-        ) { button, poi -> bindFavoriteIcon(button, poi) }
+        ) { button, poi -> bindFavoriteIcon(button, poi as PointOfInterest?) }
         shareButton.setOnClickListener { onFavoriteClick(it) }
     }
 
@@ -295,7 +298,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
 
     private fun setupBottomSheetObserver(
         binding: FragmentPoiDetailCardBinding,
-        bottomSheetBehavior: BottomSheetBehavior?,
+        bottomSheetBehavior: BottomSheetBehavior<*>?,
         coroutineScope: CoroutineScope
     ) {
         // If the behavior or its stateChangesFlow is null, the launched coroutine completes at
@@ -306,7 +309,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
                 if (change.newState == 5 || change.newState == 4) {
                     // Scrolls back to the top so the card reopens at its title instead of
                     // mid-scroll.
-                    binding.nestedScrollViewFragmentPoiDetailCard.scrollTo(0, 0)
+                    binding.scrollView.scrollTo(0, 0)
                 }
             }
         }
@@ -362,12 +365,12 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
          * when a drawable exists.
          */
         private fun POIDetailCardFragment<*>.bindPhotoImage(imageView: ImageView, image: PointOfInterest.Photo?) {
-            viewModel.pointOfInterest.photoLoadable().value?.drawable?.let { imageView.setImageDrawable(it) }
+            viewModel.pointOfInterest.photoLoadable.value?.drawable?.let { imageView.setImageDrawable(it) }
         }
 
         private fun POIDetailCardFragment<*>.bindPhotoAttribution(textView: LinkNoUnderlineTextView, photo: PointOfInterest.Photo?) {
             // Nothing is set when the attribution is null, so the earlier text remains.
-            viewModel.pointOfInterest.photoLoadable().value?.attribution?.let { textView.text = it.linkifyHtml() }
+            viewModel.pointOfInterest.photoLoadable.value?.attribution?.let { textView.text = it.linkifyHtml() }
         }
 
         private fun hasAttributions(view: View, photo: PointOfInterest.Photo?): Boolean {
@@ -382,7 +385,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
          * hidden.
          */
         private fun POIDetailCardFragment<*>.bindRatingStars(textView: TextView, details: PointOfInterest.Details?) {
-            viewModel.pointOfInterest.detailsLoadable().value?.rating?.let { rating ->
+            viewModel.pointOfInterest.detailsLoadable.value?.rating?.let { rating ->
                 textView.visibility = View.VISIBLE
                 // Shows the raw value, so a rating of 4.0 appears as "4.0".
                 textView.text = rating.toString()
@@ -431,8 +434,8 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
                 return
             }
             when (viewModel.myDestinationPoi.value) {
-                null -> viewModel.saveAsMyDestination(uiPresenting = uiPresenting)
-                else -> viewModel.deleteMyDestination(uiPresenting = uiPresenting)
+                null -> viewModel.saveAsMyDestination(uiPresenting)
+                else -> viewModel.deleteMyDestination(uiPresenting)
             }
         }
 

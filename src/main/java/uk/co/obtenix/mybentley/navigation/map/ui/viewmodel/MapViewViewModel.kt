@@ -26,7 +26,7 @@ import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
 import uk.co.obtenix.mybentley.navigation.NavigationContext
-import uk.co.obtenix.mybentley.navigation.map.data.getCurrentCountryCoordinateBounds2
+import uk.co.obtenix.mybentley.navigation.map.data.getCurrentCountryCoordinateBounds
 import uk.co.obtenix.mybentley.navigation.model.toCoordinates
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
 import uk.co.obtenix.mybentley.util.kotlin.addIfNotNull
@@ -38,7 +38,7 @@ import kotlin.concurrent.withLock
  * Base view model for screens that show a map with markers.
  */
 open class MapViewViewModel(
-    protected val navigationContext: NavigationContext
+    val navigationContext: NavigationContext
 ) : AndroidViewModel() {
 
     companion object {
@@ -205,7 +205,7 @@ open class MapViewViewModel(
         // can show them even when an earlier branch wins.
         val position = Preferences.Navigation.instance.lastMapPosition.load()
         val bounds =
-            navigationContext.context.getCurrentCountryCoordinateBounds2()?.toCoordinates()
+            getCurrentCountryCoordinateBounds(navigationContext.context)?.toCoordinates()
                 ?: emptyList()
         L.e { zoomDefaultLogMessage(userPosition, includeCoordinates, position, bounds) }
         // A known user position frames the user plus the given coordinates. The user flag is set
@@ -342,12 +342,12 @@ open class MapViewViewModel(
         zoomToMarkers(listOf(poi), includeUserPosition, withAnimation)
 
     /**
-     * Keeps only the requested POIs whose markerId matches a stored POI; a POI that is not stored
+     * Keeps only the requested POIs whose key matches a stored POI; a POI that is not stored
      * is dropped without notice, and an empty result still emits a viewport change.
      */
     fun zoomToMarkers(pois: Collection<POIViewModel>, includeUserPosition: Boolean, withAnimation: Boolean = true) {
         poiLock.withLock {
-            markers = pois.filter { poi -> allPOIViewModels.map { it.markerId }.contains(poi.markerId) }
+            markers = pois.filter { poi -> allPOIViewModels.map { it.key }.contains(poi.key) }
         }
         this.includeUserPosition = includeUserPosition
         this.withAnimation = withAnimation

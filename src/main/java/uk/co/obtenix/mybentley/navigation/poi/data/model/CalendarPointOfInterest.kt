@@ -14,6 +14,8 @@ import uk.co.obtenix.mybentley.navigation.poi.POIProvider
 import uk.co.obtenix.mybentley.util.kotlin.fromEpochMillisUtc
 import uk.co.obtenix.mybentley.util.loadables.DefaultLoadableWithResult
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
+import uk.co.obtenix.mybentley.util.loadables.ResultCallback
+import technology.cariad.cat.utility.error.SDKError
 
 /**
  * The id joins event id, start millis and title with no separator. For example, id 7, start 1000
@@ -34,10 +36,10 @@ class CalendarPointOfInterest(
     ) {
 
     companion object {
-        private fun loadDetails(x: CalendarPointOfInterest, it: (Success<CalendarDetails>) -> Unit) =
+        private fun loadDetails(x: CalendarPointOfInterest, it: ResultCallback<CalendarDetails?, SDKError>) =
             it(Success(CalendarDetails(x.calendarEvent)))
         // Calendar events have no photo
-        private fun loadPhoto(it: (Success<PointOfInterest.Photo?>) -> Unit) = it(Success(null))
+        private fun loadPhoto(it: ResultCallback<PointOfInterest.Photo?, SDKError>) = it(Success(null))
     }
 
     class CalendarDetails(calendarEvent: CalendarEvent) : PointOfInterest.Details() {
@@ -45,12 +47,12 @@ class CalendarPointOfInterest(
         val description = calendarEvent.location
     }
 
-    override val photoLoadable = DefaultLoadableWithResult<Photo?>("PointOfInterest Photo", null) { loadPhoto(it) }
+    override val photoLoadable = DefaultLoadableWithResult<Photo?, SDKError>("PointOfInterest Photo", null) { loadPhoto(it) }
     /**
      * Unlike photoLoadable, the second argument here is a ready result holding details from the
      * event, and a reload calls loadDetails to build them again.
      */
-    override val detailsLoadable = DefaultLoadableWithResult("CalendarDetails", LoadableResult(CalendarDetails(calendarEvent), null)) { loadDetails(this, it) }
+    override val detailsLoadable = DefaultLoadableWithResult<CalendarDetails?, SDKError>("CalendarDetails", LoadableResult(CalendarDetails(calendarEvent), null)) { loadDetails(this, it) }
 
     val startDateTime: OffsetDateTime
         get() = calendarEvent.beginMillis.fromEpochMillisUtc()

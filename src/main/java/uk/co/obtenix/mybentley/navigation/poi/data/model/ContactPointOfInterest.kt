@@ -13,18 +13,19 @@ import technology.cariad.cat.geokit.ResolvedAddress
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.navigation.poi.POIProvider
 import uk.co.obtenix.mybentley.util.loadables.DefaultLoadableWithResult
-import uk.co.obtenix.mybentley.util.loadables.LoadableWithResult
+import uk.co.obtenix.mybentley.util.loadables.ResultCallback
+import technology.cariad.cat.utility.error.SDKError
 
 /**
  * Adding the contact address id to the id keeps one distinct point per address when a contact has
  * several.
  */
 class ContactPointOfInterest(val contact: Contact, geoCoordinate: Coordinate, address: ResolvedAddress, contactAddress: Address) :
-    PointOfInterest(PointOfInterest.Kind.CONTACT, POIProvider.EXTERNAL, uniqueId = contact.id.toString() + geoCoordinate.hashCode() + contactAddress.id, contact.getDisplayName(), geoCoordinate, address) {
+    PointOfInterest(PointOfInterest.Kind.CONTACT, POIProvider.EXTERNAL, uniqueId = contact.contactId.toString() + geoCoordinate.hashCode() + contactAddress.id, contact.getDisplayName(), geoCoordinate, address) {
 
     companion object {
-        private fun loadPhoto(x: ContactPointOfInterest, it: (Success<PointOfInterest.Photo?>) -> Unit) = it(Success(x.contact.toPhoto()))
-        private fun loadDetails(x: ContactPointOfInterest, it: (Success<ContactDetails>) -> Unit) = it(Success(ContactDetails(x.contact)))
+        private fun loadPhoto(x: ContactPointOfInterest, it: ResultCallback<PointOfInterest.Photo?, SDKError>) = it(Success(x.contact.toPhoto()))
+        private fun loadDetails(x: ContactPointOfInterest, it: ResultCallback<ContactDetails?, SDKError>) = it(Success(ContactDetails(x.contact)))
     }
 
     class ContactDetails(androidContact: Contact) : PointOfInterest.Details(androidContact.getPrimaryPhone(), androidContact.getPrimaryEmail(), androidContact.getPrimaryWebsite()) {
@@ -32,9 +33,9 @@ class ContactPointOfInterest(val contact: Contact, geoCoordinate: Coordinate, ad
 
     }
 
-    override val photoLoadable: LoadableWithResult<Photo?> = DefaultLoadableWithResult<Photo?>("PointOfInterest Photo", null) { loadPhoto(this, it) }
+    override val photoLoadable = DefaultLoadableWithResult<Photo?, SDKError>("PointOfInterest Photo", null) { loadPhoto(this, it) }
     /**
      * Both loadables here pass null as the second argument, unlike the calendar details loadable.
      */
-    override val detailsLoadable: LoadableWithResult<ContactDetails> = DefaultLoadableWithResult<ContactDetails>("PointOfInterest Details", null) { loadDetails(this, it) }
+    override val detailsLoadable = DefaultLoadableWithResult<ContactDetails?, SDKError>("PointOfInterest Details", null) { loadDetails(this, it) }
 }

@@ -27,7 +27,7 @@ class RPCQuickstartViewModel(
                 ?.value?.let { it == "1" } ?: false
         // The reported heater source is only preselected when selecting a source is allowed
         heaterSourceViewModel = RPCQuickstartHeaterSourceViewModel(service,
-                uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource.fromClimatisationHeaterSource(
+                uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource.fromTechnology(
                         heaterSourceSelectionAllowed
                                 .takeIf { it }
                                 ?.let { service.rpcReport.value?.g()?.f() }

@@ -1,5 +1,7 @@
 /*
- * Resolves the vehicle-side service object behind each deactivatable service type. The mapping
+ * The services of one vehicle that the user may switch on or off, one row each, in the order of
+ * DeactivatableServiceType; a service the vehicle does not offer is left out. The extension
+ * findMbbService resolves the vehicle-side service object behind each deactivatable service type. The mapping
  * walks the vehicle's optional services tree, so any missing link gives null rather than an
  * exception until the final cast.
  */
@@ -7,7 +9,21 @@ package uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel
 
 import technology.cariad.cat.mbb.MBBService
 import uk.co.obtenix.mybentley.vehicle.Vehicle
+import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.DeactivatableService
+import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.serviceName
 import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel.VehicleServiceListViewModel.DeactivatableServiceType
+
+class VehicleServiceListViewModel(val vehicle: Vehicle) {
+
+    enum class DeactivatableServiceType {
+        THEFT_ALARM, RLU, CAR_FINDER, STATUS_REPORT, VALET_ALERT, SPEED_ALERT, GEOFENCING, RHF, RAH, RBC, RPC, RTS
+    }
+
+    internal val services: List<DeactivatableService>
+        get() = DeactivatableServiceType.entries
+            .filter { runCatching { it.findMbbService(vehicle) }.isSuccess }
+            .map { DeactivatableService(it.serviceName(), DeactivatableServiceViewModel(vehicle, it)) }
+}
 
 fun DeactivatableServiceType.findMbbService(vehicle: Vehicle): MBBService {
     val service = when (this) {

@@ -27,8 +27,8 @@ import uk.co.obtenix.mybentley.widgets.vsr.ui.VSRWidgetManager
 sealed class VSRWidgetStateViewModel {
     companion object {
         fun forWidgetId(widgetId: Int): VSRWidgetStateViewModel {
-            val selectedVIN = VSRWidgetManager.instance.getVin(widgetId)
-            val userAccount = LoginManager.instance.currentAccount
+            val selectedVIN = VSRWidgetManager.getVin(widgetId)
+            val userAccount = LoginManager.currentUserAccount
             val vehicle = userAccount?.vehicleManager?.vehicles?.firstOrNull {
                 it.vin == selectedVIN
             }
@@ -70,16 +70,16 @@ sealed class VSRWidgetStateViewModel {
          * whether one exists.
          */
         val rangeImage: Bitmap
-            get() = vsrViewModel.ranges.value.first().image.drawableToBitmap()
+            get() = vsrViewModel.ranges.value.first().icon.drawableToBitmap()
         val vehicleName
             get() = vsrViewModel.vehicle.displayName
         /**
          * A null state or any state other than LOCKED gives false.
          */
         val isLocked: Boolean
-            get() = (rluViewModel.lockStateBindable.value == RLUViewModel.LockState.LOCKED)
+            get() = (rluViewModel.lockState.value == RLUViewModel.LockState.LOCKED)
         val lockState: RLUViewModel.LockState?
-            get() = rluViewModel.lockStateBindable.value
+            get() = rluViewModel.lockState.value
         /**
          * Unlike the getters around it, this is evaluated once, when WithData is built.
          */
@@ -91,7 +91,7 @@ sealed class VSRWidgetStateViewModel {
         val rangeValue: Int
             get() {
                 val rangeModel = vsrViewModel.ranges.value.firstOrNull()
-                val bindable =  rangeModel?.valueBindable
+                val bindable =  rangeModel?.level
                 return (bindable?.value ?: 0)
             }
 
@@ -100,7 +100,7 @@ sealed class VSRWidgetStateViewModel {
                 // With no ranges the distance is null, and that null is passed on to the formatter
                 // unchanged.
                 val rangeModel = vsrViewModel.ranges.value.firstOrNull()
-                val bindable =  rangeModel?.distanceBindable
+                val bindable =  rangeModel?.distance
                 val distance = bindable?.value
                 return formatDistance(distance)
             }

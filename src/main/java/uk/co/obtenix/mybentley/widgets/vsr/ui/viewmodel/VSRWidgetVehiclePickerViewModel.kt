@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.imageResource
 
 class VSRWidgetVehiclePickerViewModel(private val didSelectVehicleCallback: (String) -> Unit) : ViewModel {
-    val vehicleItems = derivedBindable(LoginManager.instance.currentAccountBindable.childBindable {
+    val vehicleItems = derivedBindable(LoginManager.currentAccountBindable.childBindable {
         it.vehicleManager.vehicleListLoadable
     }) {
         it?.map { vehicle -> VSRWidgetVehicleDetailsViewModel(vehicle) } ?: emptyList()

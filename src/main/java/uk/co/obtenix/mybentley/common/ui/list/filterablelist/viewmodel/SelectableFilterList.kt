@@ -8,7 +8,7 @@ import de.ixmevex.bindables.MutableBindable
 
 interface SelectableFilterList<ItemType> {
     val selectedItemBindable: MutableBindable<SelectableFilterListItem<ItemType>>
-    fun getItems(): List<SelectableFilterListItem<ItemType>>
-    fun getFilterHint(): String
-    fun getHeaderText(): String
+    val items: List<SelectableFilterListItem<ItemType>>
+    val filterHint: String
+    val headerText: String?
 }

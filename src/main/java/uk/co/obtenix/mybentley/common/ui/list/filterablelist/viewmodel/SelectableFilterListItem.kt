@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel
 import de.ixmevex.bindables.MutableBindable
 
 interface SelectableFilterListItem<ItemType> : Comparable<Any> {
-    val selectedBindable: MutableBindable<Boolean>
+    val isSelected: MutableBindable<Boolean>
     val label: String
     val item: ItemType
 }

@@ -35,7 +35,7 @@ class SelectableFilterListViewModel<ItemType>(val parentList: SelectableFilterLi
     fun selectItem(item: SelectableFilterListItem<ItemType>) {
         // Flags are set by equality across allItems, so at most the matching rows are marked. An
         // item not in the list leaves every flag false but still becomes the selection.
-        filterViewModel.allItems.forEach { it.selectedBindable.value = it == item }
+        filterViewModel.allItems.forEach { it.isSelected.value = it == item }
         selectedItemBindable.value = item
     }
 
