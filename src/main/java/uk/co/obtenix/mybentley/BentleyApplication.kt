@@ -192,7 +192,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     // Log sinks and verbose library logging are configured only when isProduction() returns false.
     if (!isProduction()) {
       configureLogSinks()
-      Logging.setConfig(Logging.Config(true, LogLevel.Debug, true))
+      Logging.config = Logging.Config(true, LogLevel.Debug, true)
       LCCLog.addLogger(LLogger(LogLevel.Verbose))
     }
   }

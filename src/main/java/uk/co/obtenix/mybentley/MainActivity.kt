@@ -184,7 +184,7 @@ class MainActivity : AppActivity() {
             dispatchIntent(this@MainActivity)
 
             RHMIAppManager.onMainActivityCreated(this@MainActivity)
-            RhmiAppsManager.instance.setShouldAlwaysRunInForeground2(this@MainActivity, true)
+            RhmiAppsManager.setShouldAlwaysRunInForeground2(this@MainActivity, true)
         }
     }
 

@@ -105,7 +105,7 @@ abstract class SecondaryActivity : AppActivity(), UIPresentingDelegate {
         )
         binding.banner.setup(this, uiPresenting)
 
-        registerForegroundPresenting(NotificationPresenter, this, uiPresenting)
+        NotificationPresenter.registerForegroundPresenting(this, uiPresenting)
 
         // listen out for calls to pressBack, finish once no fragment is left
         uiPresenting.setBackStackHandler { fragmentCount ->
@@ -127,8 +127,8 @@ abstract class SecondaryActivity : AppActivity(), UIPresentingDelegate {
 
         // create a new fragment and push it into the UIPresenting view
         createInitialFragment()?.let { fragment ->
-            fragment.isActive = true
-            uiPresenting.addAppFragment(fragment, animated = false)
+            fragment.setActive(true)
+            uiPresenting.addAppFragment(fragment)
         } ?: kotlin.run {
             finishAfterTransition()
         }

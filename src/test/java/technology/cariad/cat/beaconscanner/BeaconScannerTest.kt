@@ -48,6 +48,8 @@ class BeaconScannerTest {
         })
         // What AltBeacon's scan service sets before it reports ranged beacons
         RangedBeacon.setDistanceCalculator(CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992))
+        // AltBeacon's manager is a process-wide singleton: regions of earlier tests would still be monitored
+        BeaconManager.getInstanceForApplication(context).run { monitoredRegions.toList().forEach(::stopMonitoring) }
     }
 
     /**

@@ -276,7 +276,7 @@ public class AudioServer {
         if (cncServer.sendMessage(CNCMessageBuilder.buildPcmTransfer(false))) {
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.stopInterruption2();
+                currentStateMachine.stopInterruption();
             } else {
                 logError(TAG, null, () -> "[ERROR] clearInterruptedState() called, even no client has been connected on the CNC channel!");
             }
@@ -328,7 +328,7 @@ public class AudioServer {
         AudioStateMachine currentStateMachine = stateMachine;
         if (currentStateMachine != null) {
             logInfo(TAG, null, () -> "shutdownStateMachineAndPlayer(): Shutdown audio state machine.");
-            currentStateMachine.transitionShutdown2();
+            currentStateMachine.transitionShutdown();
         }
         stateMachine = null;
         PCMPlayer currentPlayer = player;
@@ -497,7 +497,7 @@ public class AudioServer {
             AudioStateMachine machine = new AudioStateMachine(interruptionListener);
             stateMachine = machine;
             player = new PCMPlayer(appId, machine, cncServer, new AudioServerPlayerListener());
-            machine.transitionInitialized2();
+            machine.transitionInitialized();
         }
 
         @Override
@@ -509,11 +509,11 @@ public class AudioServer {
             PCMPlayer currentPlayer = player;
             if (currentPlayer != null) {
                 if (direction.equals("forward")) {
-                    if (currentPlayer.fastForward2(cncRate.getSpeed(), fromPositionInSeconds)) {
+                    if (currentPlayer.fastForward2(cncRate.speed, fromPositionInSeconds)) {
                         newState = CNCPlayerState.FAST_FORWARD;
                     }
                 } else if (direction.equals("backward")) {
-                    if (currentPlayer.rewind2(cncRate.getSpeed(), fromPositionInSeconds)) {
+                    if (currentPlayer.rewind2(cncRate.speed, fromPositionInSeconds)) {
                         newState = CNCPlayerState.FAST_BACKWARD;
                     }
                 }
@@ -566,7 +566,7 @@ public class AudioServer {
             if (currentStateMachine != null) {
                 // The state machine transitions before the player resumes its stream task and
                 // returns to normal playback.
-                currentStateMachine.transitionResume2();
+                currentStateMachine.transitionResume();
                 PCMPlayer currentPlayer = player;
                 if (currentPlayer != null) {
                     currentPlayer.resumeStreamTask();
@@ -585,7 +585,7 @@ public class AudioServer {
             logInfo(TAG, null, () -> "onPause()");
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.transitionPause2();
+                currentStateMachine.transitionPause();
                 PCMPlayer currentPlayer = player;
                 if (currentPlayer != null) {
                     // The position is read before the stream task is paused, so the listener gets
@@ -609,7 +609,7 @@ public class AudioServer {
             createMeteringReport2();
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.transitionStop2();
+                currentStateMachine.transitionStop();
                 PCMPlayer currentPlayer = player;
                 if (currentPlayer != null) {
                     listener.onStop(currentPlayer.getPlaybackPosition());
@@ -627,7 +627,7 @@ public class AudioServer {
 
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.stopInterruption2();
+                currentStateMachine.stopInterruption();
             } else {
                 logError(TAG, null, () -> "[ERROR] stopInterruption() called, even no client has been connected on the CNC channel!");
             }
@@ -665,7 +665,7 @@ public class AudioServer {
             // which case the state machine is null here and only an error is logged.
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.setPlayAllowed2(true);
+                currentStateMachine.setPlayAllowed(true);
             } else {
                 logError(TAG, null, () -> "[ERROR] onPlayAllowed() called, even no client has been connected on the CNC channel!");
             }
@@ -677,7 +677,7 @@ public class AudioServer {
             logInfo(TAG, null, () -> "onRemoteBufferSpaceUpdated(): bufferSpaceInSeconds = " + bufferSpaceInSeconds);
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.setRemoteBufferSpace2(bufferSpaceInSeconds);
+                currentStateMachine.setRemoteBufferSpace(bufferSpaceInSeconds);
             } else {
                 logError(TAG, null, () -> "[ERROR] onRemoteBufferSpaceUpdated() called, even no client has been connected on the CNC channel!");
             }
@@ -688,7 +688,7 @@ public class AudioServer {
             logInfo(TAG, null, () -> "onSyncStart()");
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.startSynchronizing2();
+                currentStateMachine.startSynchronizing();
             } else {
                 logError(TAG, null, () -> "[ERROR] onSyncStart() called, even no client has been connected on the CNC channel!");
             }
@@ -699,7 +699,7 @@ public class AudioServer {
             logInfo(TAG, null, () -> "onSyncStop()");
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.stopSynchronizing2();
+                currentStateMachine.stopSynchronizing();
             } else {
                 logError(TAG, null, () -> "[ERROR] onSyncStop() called, even no client has been connected on the CNC channel!");
             }

@@ -628,7 +628,7 @@ class DecoderThread extends Thread {
                 pendingBytes = newPendingBytes;
 
                 //actually resample bytes
-                decodedChunk = PCMResampler.instance.resamplePcm(combinedBytes, bitDepth, channelCount, inputSampleRate, outputSampleRate, resamplerState);
+                decodedChunk = PCMResampler.INSTANCE.resamplePcm(combinedBytes, bitDepth, channelCount, inputSampleRate, outputSampleRate, resamplerState);
 
                 // Keeps the 1024 bytes just before bytesToUse as state for the next resampling
                 // pass.
@@ -644,7 +644,7 @@ class DecoderThread extends Thread {
         // Mono data is widened to two channels, so every enqueued chunk is stereo.
         if (channelCount == 1) {
             //duplicate mono data over left and right channel
-            decodedChunk = PCMResampler.instance.duplicateSamples(decodedChunk, bitDepth, channelCount);
+            decodedChunk = PCMResampler.INSTANCE.duplicateSamples(decodedChunk, bitDepth, channelCount);
         }
 
         int offset = 0;

@@ -218,7 +218,7 @@ class PCMPlayer {
             try {
                 // positionMicros advances only after a successful seek. On IllegalStateException
                 // it keeps the old value and seeking stops.
-                this.decoderThread.seekTo2(targetPosition);
+                this.decoderThread.seekTo(targetPosition);
                 this.positionMicros = targetPosition;
             } catch (IllegalStateException e) {
                 LogFunctionsKt.logError(TAG, e, () -> "jump(): Seeking failed. -> Stop seeking.");
@@ -269,7 +269,7 @@ class PCMPlayer {
 
         // The listener callbacks wrap only the local queue clear. No flush message is sent to the
         // CNC server here.
-        if (this.stateMachine.needsFlushOnNewPlay2()) {
+        if (this.stateMachine.needsFlushOnNewPlay()) {
             LogFunctionsKt.logInfo(TAG, null, () -> "play(): " +
                 "Playing next song while still playing or paused: FLUSH_BUFFER");
             this.listener.onBufferFlushStart();
@@ -312,7 +312,7 @@ class PCMPlayer {
             public void run() {
                 // The state changes to play and is announced before the data is ready. The render
                 // thread then waits on its empty buffer, which can start an interruption.
-                stateMachine.transitionPlay2();
+                stateMachine.transitionPlay();
                 sendPlayStateUpdateEvent2(metadataChanged);
 
                 LogFunctionsKt.logDebug(TAG, null, () -> "waitToPlay(): " +
@@ -524,7 +524,7 @@ class PCMPlayer {
             ", " + TimeUnit.MICROSECONDS.toSeconds(position) + "s");
 
         if (this.decoderThread != null) {
-            this.decoderThread.seekTo2(position);
+            this.decoderThread.seekTo(position);
         }
 
         this.buffer.clearQueue();
@@ -596,7 +596,7 @@ class PCMPlayer {
 
         if (this.decoderThread != null) {
             LogFunctionsKt.logDebug(TAG, null, () -> "shutdown(): Cancelling decoder thread.");
-            this.decoderThread.stopDecoding2();
+            this.decoderThread.stopDecoding();
 
             try {
                 this.decoderThread.interrupt();
@@ -627,7 +627,7 @@ class PCMPlayer {
         }
 
         if (this.decoderThread != null) {
-            this.decoderThread.stopDecoding2();
+            this.decoderThread.stopDecoding();
 
             try {
                 LogFunctionsKt.logVerbose(TAG, null, () -> "stopDecodingAndBuffering(): " +

@@ -123,7 +123,7 @@ class RenderThread extends Thread {
                             break;
                         }
 
-                        this.stateMachine.startInterruption2();
+                        this.stateMachine.startInterruption();
                     }
                     continue;
                 }
@@ -143,7 +143,7 @@ class RenderThread extends Thread {
                 if(!sendCNCMessage2(CNCMessageBuilder.buildPcmTransfer(false))) {
                     break;
                 }
-                this.stateMachine.stopInterruption2();
+                this.stateMachine.stopInterruption();
             }
 
             byte[] dataChunk = data.getData();
@@ -230,7 +230,7 @@ class RenderThread extends Thread {
                 return;
             }
 
-            stateMachine.startSynchronizing2();
+            stateMachine.startSynchronizing();
         }
 
         // Blocks this thread until the state becomes playable or shutdown. A sync started just
@@ -278,7 +278,7 @@ class RenderThread extends Thread {
             LogFunctionsKt.logError(TAG, null, () -> "[ERROR] sendCNCMessage(): " +
                 "Failed to send message because CNC already disconnected." +
                 " -> Transition state machine to shutdown and cancel rendering.");
-            stateMachine.transitionShutdown2();
+            stateMachine.transitionShutdown();
             return false;
         }
 

@@ -6,6 +6,8 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.utility.date.DateFormatting
@@ -23,7 +25,6 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.extensions.putString
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.stringEnumFromJson
 
 class GeofencingDefinitionList(
     val id: String,
@@ -105,8 +106,8 @@ class GeofencingDefinitionList(
         override fun fromJson(jsonObject: JSONObject): GeofencingDefinitionList =
             GeofencingDefinitionList(
                 id = jsonObject.getStringPath("id"),
-                type = jsonObject.getObjectInstance("type") { stringEnumFromJson(Type::class, it) },
-                status = jsonObject.getObjectInstance("status") { stringEnumFromJson(AlertAction.State::class, it) },
+                type = jsonObject.getObjectInstance("type") { (decodeStringEnum(Type::class, it) as Type) },
+                status = jsonObject.getObjectInstance("status") { (decodeStringEnum(AlertAction.State::class, it) as AlertAction.State) },
                 definitions = jsonObject.decodeListWithInstantiator(GeofencingDefinition.Deserializer, "definitions").toList(),
                 lastUpdated = jsonObject.getDate("lastUpdated")
             )

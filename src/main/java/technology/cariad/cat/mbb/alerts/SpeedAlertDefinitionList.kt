@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.utility.date.DateFormatting
@@ -24,7 +26,6 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.extensions.putString
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.stringEnumFromJson
 
 class SpeedAlertDefinitionList(
     val id: String,
@@ -42,8 +43,8 @@ class SpeedAlertDefinitionList(
      */
     constructor(jsonObject: JSONObject) : this(
         id = jsonObject.getStringPath("id"),
-        type = jsonObject.decodeStringEnum(Type::class, "type"),
-        status = jsonObject.decodeStringEnum(AlertAction.State::class, "status"),
+        type = jsonObject.decodeStringEnum<Type>("type"),
+        status = jsonObject.decodeStringEnum<AlertAction.State>("status"),
         definitions = jsonObject.decodeListInstantiatedOrNull(
             "speedAlertDefinitions",
             "speedAlertDefinition"
@@ -66,8 +67,8 @@ class SpeedAlertDefinitionList(
         override fun fromJson(jsonObject: JSONObject): SpeedAlertDefinitionList? {
             return SpeedAlertDefinitionList(
                 id = jsonObject.getStringPath("id"),
-                type = jsonObject.getObjectInstance("type") { stringEnumFromJson(Type::class, it) },
-                status = jsonObject.getObjectInstance("status") { stringEnumFromJson(AlertAction.State::class, it) },
+                type = jsonObject.getObjectInstance("type") { (decodeStringEnum(Type::class, it) as Type) },
+                status = jsonObject.getObjectInstance("status") { (decodeStringEnum(AlertAction.State::class, it) as AlertAction.State) },
                 definitions = jsonObject.decodeListWithInstantiator(SpeedAlertDefinition, "definitions").toList(),
                 lastUpdated = jsonObject.getDate("lastUpdated")
             )

@@ -50,7 +50,7 @@ data class ValetAlertDefinition(
             value = jsonObject.getIntPath.toDouble()("speedLimit"),
             unit = SpeedUnit.KM_PER_H
         ),
-        status = jsonObject.decodeStringEnumOrNull(AlertAction.State::class, "status"),
+        status = jsonObject.decodeStringEnumOrNull<AlertAction.State>("status"),
         id = jsonObject.getStringPath("id"),
         lastUpdated = jsonObject.optDateFormatted(
             formatter = DateFormatting.utcFormatter,
@@ -67,7 +67,7 @@ data class ValetAlertDefinition(
             ValetAlertDefinition(
                 circle = jsonObject.getObjectInstantiated(Circle, "circle"),
                 speedLimit = jsonObject.getObjectInstantiated(SpeedMeasurement, "speedLimit"),
-                status = jsonObject.optObjectInstance("status") { decodeStringEnum(AlertAction.State::class, it) },
+                status = jsonObject.optObjectInstance("status") { (decodeStringEnum(AlertAction.State::class, it) as AlertAction.State) },
                 id = jsonObject.optStringOrNull("id"),
                 lastUpdated = jsonObject.optDate("lastUpdated")
             )

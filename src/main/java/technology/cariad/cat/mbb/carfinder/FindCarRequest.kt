@@ -74,7 +74,7 @@ internal class FindCarRequest(
             // The location is built only from the nested storedPositionResponse object, not from
             // the top-level body.
             httpResponse.jsonObject
-                .getObjectInstance("storedPositionResponse", arrayOf()) {
+                .getObjectInstance("storedPositionResponse") {
                     FindCarRequest.parseLocation(it)
                 }
         }

@@ -32,7 +32,7 @@ import technology.cariad.cat.utility.result.Success
 
 class PlugAndChargeService(
     vehicle: Vehicle,
-    reportResult: LoadableResult
+    reportResult: LoadableResult<PlugAndCharge.Report>?
 ) : ServiceWithReportAndPendingAction<PlugAndCharge.Report, PlugAndChargeAction>(
     serviceId = ServiceId.newsV3,
     vehicle = vehicle,
@@ -109,7 +109,8 @@ class PlugAndChargeService(
 
     override val operationId: OperationId get() = OperationId.getVehicleStatus
 
-    override val operationId: OperationId get() = OperationId.G_JOBSTATUS
+    // Pending plug-and-charge jobs are polled through the job status operation.
+    override val pendingActionOperationId: OperationId get() = OperationId.G_JOBSTATUS
 
     /**
      * This is declared above the init block because Kotlin runs initializers in textual order, so
@@ -130,14 +131,11 @@ class PlugAndChargeService(
 
     internal inner class PushNotificationListener : MbbVehiclePushNotificationReceivedListener {
 
-        private val serviceId: ServiceId = ServiceId.newsV3
+        override val serviceId: ServiceId = ServiceId.newsV3
         /**
          * The VIN is read once, when the listener is created along with the service.
          */
-        private val vin: String = vehicle.vin
-
-        override val serviceId get() = serviceId
-        override fun getVin() = vin
+        override val vin: String = vehicle.vin
 
         override suspend fun onPushNotification(pushNotification: MBBPushNotification<*>) {
             // Other notification types are dropped here and never trigger a report reload.
@@ -153,20 +151,20 @@ class PlugAndChargeService(
                         // hands it to the coordinator as FINISHED.
                         PlugAndChargePushNotification.Task.SUCCESS -> {
                             coordinator.fulfill(
-                                pendingAction = knownPendingAction.copy(status = PlugAndChargeAction.Status.SUCCESS),
-                                pendingActionFinishedStatus = PendingActionFinishedStatus.FINISHED
+                                action = knownPendingAction.copy(status = PlugAndChargeAction.Status.SUCCESS),
+                                finishedStatus = PendingActionFinishedStatus.FINISHED
                             )
                         }
                         PlugAndChargePushNotification.Task.FAILED -> {
                             coordinator.fulfill(
-                                pendingAction = knownPendingAction.copy(status = PlugAndChargeAction.Status.FAILED),
-                                pendingActionFinishedStatus = PendingActionFinishedStatus.FINISHED
+                                action = knownPendingAction.copy(status = PlugAndChargeAction.Status.FAILED),
+                                finishedStatus = PendingActionFinishedStatus.FINISHED
                             )
                         }
                         PlugAndChargePushNotification.Task.UNFETCHED -> {
                             coordinator.fulfill(
-                                pendingAction = knownPendingAction.copy(status = PlugAndChargeAction.Status.UNFETCHED),
-                                pendingActionFinishedStatus = PendingActionFinishedStatus.FINISHED
+                                action = knownPendingAction.copy(status = PlugAndChargeAction.Status.UNFETCHED),
+                                finishedStatus = PendingActionFinishedStatus.FINISHED
                             )
                         }
                         // Activation changes carry no job outcome, so the matched action is left
@@ -175,6 +173,8 @@ class PlugAndChargeService(
                         PlugAndChargePushNotification.Task.PNC_ACTIVATED -> {
                             Logger.info("mbbconnector", message = { unexpectedNotificationMessage(pushNotification) })
                         }
+                        // A notification without a task is ignored like an activation change.
+                        null -> Logger.info("mbbconnector", message = { unexpectedNotificationMessage(pushNotification) })
                     }
                 } ?: run {
                     // An id that the coordinator does not know is logged and not treated as an

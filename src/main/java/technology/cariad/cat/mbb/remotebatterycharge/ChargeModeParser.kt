@@ -9,6 +9,6 @@ import technology.cariad.cat.utility.json.decodeStringEnum
 
 internal object ChargeModeParser : (JSONObject) -> ChargerSettings.ChargeMode {
     override fun invoke(jsonObject: JSONObject): ChargerSettings.ChargeMode {
-        return decodeStringEnum(ChargerSettings.ChargeMode::class, jsonObject)
+        return (decodeStringEnum(ChargerSettings.ChargeMode::class, jsonObject) as ChargerSettings.ChargeMode)
     }
 }

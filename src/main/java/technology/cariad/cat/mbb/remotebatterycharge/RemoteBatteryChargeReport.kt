@@ -22,8 +22,8 @@ data class RemoteBatteryChargeReport(
      * must be present for the constructor to succeed.
      */
     constructor(jsonObject: JSONObject) : this(
-        chargerSettings = jsonObject.getObjectInstance("charger", *arrayOf("settings"), instantiate = { ChargerSettings(it) }),
-        chargerStatus = jsonObject.getObjectInstance("charger", *arrayOf("status"), instantiate = { ChargerStatus(it) })
+        chargerSettings = jsonObject.getObjectInstance("charger", "settings", instantiate = { ChargerSettings(it) }),
+        chargerStatus = jsonObject.getObjectInstance("charger", "status", instantiate = { ChargerStatus(it) })
     )
 
     override fun serialize(): JSONObject {

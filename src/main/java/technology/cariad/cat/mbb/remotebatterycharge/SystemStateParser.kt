@@ -9,6 +9,6 @@ import technology.cariad.cat.utility.json.decodeStringEnum
 
 internal object SystemStateParser : (JSONObject) -> ChargerSettings.WirelessChargingSettings.SystemState {
     override fun invoke(jsonObject: JSONObject): ChargerSettings.WirelessChargingSettings.SystemState {
-        return decodeStringEnum(ChargerSettings.WirelessChargingSettings.SystemState::class, jsonObject)
+        return (decodeStringEnum(ChargerSettings.WirelessChargingSettings.SystemState::class, jsonObject) as ChargerSettings.WirelessChargingSettings.SystemState)
     }
 }

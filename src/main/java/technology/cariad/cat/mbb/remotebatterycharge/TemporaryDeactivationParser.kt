@@ -9,6 +9,6 @@ import technology.cariad.cat.utility.json.decodeStringEnum
 
 internal object TemporaryDeactivationParser : (JSONObject) -> ChargerSettings.WirelessChargingSettings.TemporaryDeactivation {
     override fun invoke(jsonObject: JSONObject): ChargerSettings.WirelessChargingSettings.TemporaryDeactivation {
-        return decodeStringEnum(ChargerSettings.WirelessChargingSettings.TemporaryDeactivation::class, jsonObject)
+        return (decodeStringEnum(ChargerSettings.WirelessChargingSettings.TemporaryDeactivation::class, jsonObject) as ChargerSettings.WirelessChargingSettings.TemporaryDeactivation)
     }
 }

@@ -26,7 +26,7 @@ internal class ActionRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList,
     val actionType: RemoteDepartureTimeActionType,
-    private val operationId: OperationId,
+    private val actionOperationId: OperationId,
     val supportsUTCDateFormat: Boolean,
     val securityToken: String?
 ) : PendingActionRequest<RemoteDepartureTimeAction>(
@@ -39,11 +39,11 @@ internal class ActionRequest(
      * format choice.
      */
     fun buildBody(): JSONObject =
-        actionType.serializeWithAction(useUtcForDateFormat = supportsUTCDateFormat)
+        actionType.serializeWithAction(supportsUTCDateFormat = supportsUTCDateFormat)
 
     override val baseUri: Uri get() = connector.falBaseUrl
     override val endpoint get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
-    override val serviceId get() = ServiceId.batteryCharge
+    override val serviceId get() = ServiceId.profilesAndTimer
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
@@ -59,12 +59,10 @@ internal class ActionRequest(
             .build()
     }
 
-    override val operationId get() = operationId
+    override val operationId get() = actionOperationId
     override fun parseAction(httpResponse: HttpResponse): RemoteDepartureTimeAction =
         httpResponse.jsonObject.getObjectInstance(
-            "action",
-            arrayOf()
-        ) {
+            "action") {
             // The response object carries no type, so the action is tagged with the type that was
             // sent.
             RemoteDepartureTimeAction(jsonObject = it, actionType = actionType)

@@ -37,21 +37,16 @@ data class ClimaterElementSettings(
 
     constructor(jsonObject: JSONObject) :
             this(
-                isMirrorHeatingEnabled = jsonObject.optBooleanPath(
-                    key = "isMirrorHeatingEnabled",
+                isMirrorHeatingEnabled = jsonObject.optBooleanPath("isMirrorHeatingEnabled",
                     "content"
                 ),
-                isClimatisationAtUnlock = jsonObject.optBooleanPath(
-                    key = "isClimatisationAtUnlock",
+                isClimatisationAtUnlock = jsonObject.optBooleanPath("isClimatisationAtUnlock",
                     "content"
                 ),
                 zoneSettings = jsonObject.run {
                     // The { it } mapper keeps each list item as a raw JSONObject so that position
                     // and flag can be read from it below.
-                    val zoneSettingsList = decodeListInstantiatedOrNull(
-                        key = "zoneSettings",
-                        itemPath = arrayOf("zoneSetting")
-                    ) { it }
+                    val zoneSettingsList = decodeListInstantiatedOrNull("zoneSettings", "zoneSetting") { it }
                     // If there is no zone list, the whole zoneSettings property becomes null
                     // instead of an empty map.
                     val zones = zoneSettingsList ?: return@run null
@@ -61,11 +56,7 @@ data class ClimaterElementSettings(
                     zones.asSequence()
                         .filterNotNull()
                         .associate { zone ->
-                            zone.decodeStringEnum(
-                                ClimaterElementPosition::class,
-                                "value",
-                                "position"
-                            ) to zone.getBooleanPath("value", "isEnabled")
+                            zone.decodeStringEnum<ClimaterElementPosition>("value", "position") to zone.getBooleanPath("value", "isEnabled")
                         }
                 }
             )
@@ -112,7 +103,7 @@ data class ClimaterElementSettings(
             return ClimaterElementSettings(
                 isMirrorHeatingEnabled = jsonObject.optBooleanPath("isMirrorHeatingEnabled"),
                 isClimatisationAtUnlock = jsonObject.optBooleanPath("isClimatisationAtUnlock"),
-                zoneSettings = jsonObject.decodeListInstantiatedOrNull("zoneSettings", itemPath = arrayOf()) { it }
+                zoneSettings = jsonObject.decodeListInstantiatedOrNull("zoneSettings") { it }
                     ?.asSequence()
                     ?.filterNotNull()
                     ?.associate {
@@ -128,7 +119,7 @@ data class ClimaterElementSettings(
         private fun parsePosition(value: Any): ClimaterElementPosition = when (value) {
             is String -> ClimaterElementPosition::class.findEnumByStringValue(value)
                 ?: throw JSONException("position invalid")
-            is JSONObject -> decodeStringEnum(ClimaterElementPosition::class, value)
+            is JSONObject -> (decodeStringEnum(ClimaterElementPosition::class, value) as ClimaterElementPosition)
             else -> throw JSONException("position invalid")
         }
     }

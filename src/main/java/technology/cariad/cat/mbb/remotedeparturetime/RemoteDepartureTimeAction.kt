@@ -46,28 +46,27 @@ data class RemoteDepartureTimeAction(
             return RemoteDepartureTimeAction(
                 id = jsonObject.getStringPath("id"),
                 type = jsonObject.getObjectInstantiated(RemoteDepartureTimeActionType, "type"),
-                state = jsonObject.getObjectInstance("state", arrayOf(), ::parseState),
+                state = jsonObject.getObjectInstance("state", instantiate = ::parseState),
                 failureReason = jsonObject.optObjectInstance(
                     "failureReason",
-                    arrayOf(),
-                    ::parseErrorCode
+                    instantiate = ::parseErrorCode
                 )
-                    ?: jsonObject.optObjectInstance("error", arrayOf(), ::parseErrorFallback)
+                    ?: jsonObject.optObjectInstance("error", instantiate = ::parseErrorFallback)
             )
         }
 
         // The state is stored as a serialized string enum object, not as a bare string.
         private fun parseState(jsonObject: JSONObject): RemoteAction.State =
-            decodeStringEnum(RemoteAction.State::class, jsonObject)
+            (decodeStringEnum(RemoteAction.State::class, jsonObject) as RemoteAction.State)
 
         private fun parseErrorCode(jsonObject: JSONObject): RemoteDepartureTimeActionError =
-            decodeIntEnum(RemoteDepartureTimeActionError::class, jsonObject)
+            (decodeIntEnum(RemoteDepartureTimeActionError::class, jsonObject) as RemoteDepartureTimeActionError)
 
         // The "error" object may hold the code in an "errorCode" field. Otherwise the object
         // itself is decoded as an int enum.
         private fun parseErrorFallback(jsonObject: JSONObject): RemoteDepartureTimeActionError =
             jsonObject.decodeIntEnumOrNull("errorCode")
-                ?: decodeIntEnum(RemoteDepartureTimeActionError::class, jsonObject)
+                ?: (decodeIntEnum(RemoteDepartureTimeActionError::class, jsonObject) as RemoteDepartureTimeActionError)
     }
 
     override fun toString(): String {

@@ -52,9 +52,7 @@ internal class RemoteDepartureTimeActionStatusRequest(
             HttpStatus.noContent -> null
             HttpStatus.notFound -> null
             else -> httpResponse.jsonObject.getObjectInstance(
-                "action",
-                arrayOf()
-            ) {
+                "action") {
                 // The status response has no type, so the stored action's type is carried over.
                 RemoteDepartureTimeAction(
                     jsonObject = it,

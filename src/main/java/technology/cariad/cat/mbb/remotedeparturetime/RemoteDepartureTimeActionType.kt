@@ -109,14 +109,14 @@ abstract class RemoteDepartureTimeActionType(val value: String) : JSONSerializab
                         .associate {
                             // The key is decoded from its int form through decodeIntEnum into a
                             // TimerId.
-                            it.getObjectInstance("key") { decodeIntEnum(TimerId::class, it) } to
+                            it.getObjectInstance("key") { (decodeIntEnum(TimerId::class, it) as TimerId) } to
                                     it.getObjectInstantiated(Timer.Deserializer, "value")
                         },
                     profiles = jsonObject.decodeListInstantiated("profiles") { it }
                         .filterNotNull()
                         .associate {
-                            it.getObjectInstance("key") { decodeIntEnum(TimerProfileId::class, it) } to
-                                    it.getObjectInstantiated(TimerProfile.Companion, "value")
+                            it.getObjectInstance("key") { (decodeIntEnum(TimerProfileId::class, it) as TimerProfileId) } to
+                                    it.getObjectInstantiated(TimerProfile.Deserializer, "value")
                         },
                     timerBasicSettings = jsonObject.getObjectInstantiated(TimerBasicSettings, "timerBasicSettings")
                 )

@@ -10,6 +10,8 @@
  */
 package technology.cariad.cat.mbb.remotedeparturetime
 
+import technology.cariad.cat.mbb.deliverFailure
+
 import technology.cariad.cat.mbb.remotepretripclimatisation.HeaterSource
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
@@ -28,7 +30,6 @@ import technology.cariad.cat.mbb.exceptions.contextWithVehicleIdentifier
 import technology.cariad.cat.mbb.exceptions.withOperationId
 import technology.cariad.cat.mbb.exceptions.withServiceId
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinatorRefreshResult
-import technology.cariad.cat.mbb.pendingaction.PendingActionFuture
 import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithSecurePin
 import technology.cariad.cat.mbb.pendingaction.pendingActionFinishedStatus
 import technology.cariad.cat.mbb.push.MBBPushNotification
@@ -39,7 +40,6 @@ import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.completion.CompletionHandler
-import technology.cariad.cat.utility.completion.postCompleted
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ofReason
 import technology.cariad.cat.utility.error.withVin
@@ -77,8 +77,15 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                 supportsUTCDateFormat = supportsUtcDateFormat()
             )
 
-        sendRequestWithResult(request) {
-            resultHandler(it)
+        // A 204 reply parses to null; the report Loadable takes that as "no report" (ResourceGone).
+        sendRequestWithResult(request) { result ->
+            resultHandler(
+                when (result) {
+                    is Success -> result.result?.let { Success(it) }
+                        ?: Failure(MBBError.ResourceGone(ContextualizedErrorContext.ofReason("No timers and profiles report.")))
+                    is Failure -> Failure(result.error)
+                }
+            )
         }
     }
 
@@ -190,7 +197,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
             is Success -> {
                 pendingActionFromResult = result.result
                 status = if (pendingActionFromResult != null) {
-                    PendingActionCoordinatorRefreshResult.Status.Success(pendingActionFromResult.pendingStatus)
+                    pendingActionFromResult.pendingStatus?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) } ?: PendingActionCoordinatorRefreshResult.Status.Vanished
                 } else {
                     PendingActionCoordinatorRefreshResult.Status.Vanished
                 }
@@ -213,12 +220,12 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
      * completion receives a future for the resulting action.
      */
     fun setProfiles(
-        profiles: Map<String, TimerProfile>,
+        profiles: Map<TimerProfileId, TimerProfile>,
         timers: Map<TimerId, Timer>,
         timerBasicSettings: TimerBasicSettings?,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<PendingActionFuture<RemoteDepartureTimeAction>, MBBError>) -> Unit
+        completion: (Result<RemoteDepartureTimeAction, MBBError>) -> Unit
     ) {
         // Falls back to the electric settings operation unless a programmed timer needs another one.
         var operationId = OperationId.P_SETTINGS_EL
@@ -227,11 +234,11 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
             is Success -> {
                 // A null operation, as when no programmed timer's profile has a heater source,
                 // keeps the electric default.
-                result.result?.operationId()?.let { operationId = it }
+                result.result?.id?.let { operationId = it }
             }
 
             is Failure -> {
-                completionHandler.postCompleted(completion, result.error)
+                deliverFailure(result.error, completionHandler, completion)
                 return
             }
         }
@@ -252,9 +259,9 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                 mbbConnector = mbbConnector,
                 operationList = operationList,
                 actionType = actionProfiles,
-                operationId = operationId,
-                supportsUtcDateFormat = supportsUtcDateFormat(),
-                securePIN = pin
+                actionOperationId = operationId,
+                supportsUTCDateFormat = supportsUtcDateFormat(),
+                securityToken = pin
             )
         }
     }
@@ -268,7 +275,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
      * operation is available; A sets the auxiliary operation, then B returns the electric one.
      */
     fun findOperationForTimers(
-        profiles: Map<String, TimerProfile>,
+        profiles: Map<TimerProfileId, TimerProfile>,
         timers: Map<TimerId, Timer>
     ): Result<OperationList.Service.Operation?, MBBError> {
         var operation: OperationList.Service.Operation? = null
@@ -280,7 +287,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                 val profileId = timer.profileId
 
                 if (Timer.ProgrammedStatus.PROGRAMMED == timer.status) {
-                    val profile = profiles[profileId]
+                    val profile = profiles.entries.firstOrNull { it.key.value.toString() == profileId }?.value
                     if (profile == null) {
                         // A programmed timer without its profile fails the whole lookup, and any
                         // timers after it are not checked.
@@ -304,7 +311,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
                             is Failure -> {
                                 // A permission or unsupported-source failure from the heater
                                 // lookup ends the search with that same error.
-                                return convert(result)
+                                return result.convert()
                             }
                         }
                     }
@@ -322,7 +329,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
         return when (val operationResult = getHeaterOperation(heaterSource)) {
             is Success -> Success(operationResult.result.isAvailable)
 
-            is Failure -> convert(operationResult)
+            is Failure -> operationResult.convert()
         }
     }
 
@@ -336,7 +343,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
         return when (heaterSource) {
             HeaterSource.AUXILIARY, HeaterSource.AUTOMATIC -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.P_SETTINGS_AU, isGranted = true)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_AU, onlyIfGranted = true)
 
                 if (operation == null) {
                     Failure(
@@ -354,7 +361,7 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
 
             HeaterSource.ELECTRIC -> {
                 val operation =
-                    this.getOperation(operationId = OperationId.P_SETTINGS_EL, isGranted = true)
+                    this.getOperation(operationId = OperationId.P_SETTINGS_EL, onlyIfGranted = true)
 
                 if (operation == null) {
                     Failure(
@@ -461,12 +468,12 @@ class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<
         ): RemoteDepartureTimeService {
             val service = RemoteDepartureTimeService(
                 vehicle = vehicle,
-                reportResult = ServiceWithReport.restoreReport(serialized, TimersAndProfilesReport.DESERIALIZER)
+                reportResult = ServiceWithReport.restoreReport(serialized, TimersAndProfilesReport.Deserializer)
             )
 
             service.coordinator.deserializeAndStartPendingActions(
                 json = serialized,
-                pendingActionDeserializer = RemoteDepartureTimeAction
+                actionDeserializer = RemoteDepartureTimeAction
             )
             return service
         }

@@ -38,9 +38,9 @@ class TimerAndProfilesRequest(
         get() = connector.falBaseUrl
 
     override val endpoint: MBBEndpoint
-        get() = remoteDepartureEndpoint
+        get() = endpoint
 
-    override val opId: OperationId
+    override val operationId: OperationId
         get() = OperationId.G_SETTINGS
 
     override val serviceId: ServiceId

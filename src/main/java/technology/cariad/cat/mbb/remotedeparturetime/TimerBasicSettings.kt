@@ -34,7 +34,7 @@ class TimerBasicSettings(
     constructor(
         jsonObject: JSONObject
     ) : this(
-        heaterSource = jsonObject.decodeStringEnumOrNull<HeaterSource>(key = "heaterSource"),
+        heaterSource = jsonObject.decodeStringEnumOrNull<HeaterSource>("heaterSource"),
         targetTemperature = jsonObject.optIntOrNull("targetTemperature")?.let { value ->
             TargetTemperatureMeasurement(
                 value = value.toDouble(),

@@ -52,7 +52,7 @@ class TimerProfile(
         name = jsonObject.optStringOrNull("profileName"),
         isOperationCharging = jsonObject.getBooleanPath("operationCharging"),
         isOperationClimatisation = jsonObject.getBooleanPath("operationClimatisation"),
-        targetChargeLevel = jsonObject.optIntOrNull("targetChargeLevel")?.let(::percentValue),
+        targetChargeLevel = jsonObject.optIntOrNull("targetChargeLevel")?.percentValue(),
         nightRateActive = jsonObject.optBooleanOrNull("nightRateActive"),
         nightRateStart = jsonObject.decodeTimeOrNull(supportsUTCDateFormat, "nightRateTimeStart"),
         nightRateEnd = jsonObject.decodeTimeOrNull(supportsUTCDateFormat, "nightRateTimeEnd"),

@@ -39,7 +39,7 @@ class TimersAndProfilesReport(
             this(
                 decodeProfiles(jsonObject, supportsUTCDateFormat),
                 decodeTimers(jsonObject, supportsUTCDateFormat),
-                jsonObject.optObjectInstance("timersAndProfiles", arrayOf("timerBasicSetting")) {
+                jsonObject.optObjectInstance("timersAndProfiles", "timerBasicSetting") {
                     TimerBasicSettings(it)
                 }
             )
@@ -87,14 +87,14 @@ class TimersAndProfilesReport(
         private fun decodeProfiles(jsonObject: JSONObject, supportsUTCDateFormat: Boolean): Map<TimerProfileId, TimerProfile>? {
             return jsonObject.decodeListInstantiatedOrNull(
                 "timersAndProfiles",
-                arrayOf("timerProfileList", "timerProfile"),
-                ::passThroughProfile
+                "timerProfileList", "timerProfile",
+                instantiate = ::passThroughProfile
             )?.let { list ->
                 val result = mutableMapOf<TimerProfileId, TimerProfile>()
                 // Null entries are skipped, and when two entries share an id the later one
                 // replaces the earlier in the map.
                 list.filterNotNull().forEach {
-                    val id: TimerProfileId = it.decodeIntEnum(TimerProfileId::class, "profileID")
+                    val id: TimerProfileId = it.decodeIntEnum<TimerProfileId>("profileID")
                     result[id] = TimerProfile(it, supportsUTCDateFormat)
                 }
                 result
@@ -106,12 +106,12 @@ class TimersAndProfilesReport(
             // then timer, indexed by "timerID".
             return jsonObject.decodeListInstantiatedOrNull(
                     "timersAndProfiles",
-                    arrayOf("timerList", "timer"),
-                    ::passThroughTimer
+                    "timerList", "timer",
+                    instantiate = ::passThroughTimer
                 )?.let { list ->
                     val result = mutableMapOf<TimerId, Timer>()
                     list.filterNotNull().forEach {
-                        val id: TimerId = it.decodeIntEnum(TimerId::class, "timerID")
+                        val id: TimerId = it.decodeIntEnum<TimerId>("timerID")
                         val timer = Timer(it, supportsUTCDateFormat)
                         result[id] = timer
                     }

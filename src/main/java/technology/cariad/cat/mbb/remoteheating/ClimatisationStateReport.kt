@@ -8,6 +8,10 @@
  */
 package technology.cariad.cat.mbb.remoteheating
 
+import technology.cariad.cat.utility.json.decodeIntEnum
+
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeStringEnum
@@ -22,8 +26,6 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.extensions.putSerializableOmitNull
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.decodeIntEnumValue
-import technology.cariad.cat.utility.json.decodeStringEnumValue
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.measurement.TimeUnit
 
@@ -85,7 +87,7 @@ class ClimatisationStateReport(
          */
         fun fromStatusJson(jsonObject: JSONObject): ClimatisationStateReport {
 
-            val climatisationState = jsonObject.decodeStringEnum(State::class, "climatisationState")
+            val climatisationState = jsonObject.decodeStringEnum<State>("climatisationState")
 
             var timeToEnd: Date? = null
             var duration: TimeMeasurement? = null
@@ -152,11 +154,11 @@ class ClimatisationStateReport(
         /**
          * Decodes the state object written by putSerializable in serialize.
          */
-        fun decodeClimatisationState(it: JSONObject) = decodeStringEnumValue<State>(it)
+        fun decodeClimatisationState(it: JSONObject) = it.decodeStringEnum<State>()
 
         /**
          * Decodes the status code object written by putSerializable in serialize.
          */
-        fun decodeStatusCode(it: JSONObject) = decodeIntEnumValue<StatusCode>(it)
+        fun decodeStatusCode(it: JSONObject) = it.decodeIntEnum<StatusCode>()
     }
 }

@@ -35,9 +35,7 @@ class DepartureTimersReport(
      */
     @Suppress("UNCHECKED_CAST")
     constructor(jsonObject: JSONObject, supportsUTCDateFormat: Boolean) : this(
-        heaterMode = jsonObject.decodeStringEnum(
-            HeaterMode::class,
-            "departureTimers", "heaterMode"
+        heaterMode = jsonObject.decodeStringEnum<HeaterMode>("departureTimers", "heaterMode"
         ),
         timers = decodeTimers(jsonObject, supportsUTCDateFormat)
     )
@@ -74,7 +72,7 @@ class DepartureTimersReport(
 
     companion object Deserializer : JSONInstantiator<DepartureTimersReport> {
         override fun fromJson(jsonObject: JSONObject) = DepartureTimersReport(
-            heaterMode = jsonObject.getObjectInstance("heaterMode") { decodeStringEnum(HeaterMode::class, it) },
+            heaterMode = jsonObject.getObjectInstance("heaterMode") { (decodeStringEnum(HeaterMode::class, it) as HeaterMode) },
             timers = jsonObject
                 .decodeInstantiatedMap(DepartureTimer.Deserializer, "timers")
                 .mapKeys {
@@ -102,7 +100,7 @@ class DepartureTimersReport(
                 .asSequence()
                 .filterNotNull()
                 .associate {
-                    val timerId = it.decodeIntEnum(TimerId::class, "timerID")
+                    val timerId = it.decodeIntEnum<TimerId>("timerID")
 
                     val departureTimer = DepartureTimer(it, supportsUTCDateFormat)
 

@@ -39,7 +39,7 @@ import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
-import technology.cariad.cat.utility.error.withVehicleIdentifier
+import technology.cariad.cat.utility.error.withVin
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -151,7 +151,7 @@ class RemoteHeatingService(
             request = HeatingReportRequest(
                 mbbConnector = mbbConnector,
                 operationList = operationList,
-                climatisationParameterEnabled = isClimatisationParameterEnabled()
+                supportsUTCDateFormat = isClimatisationParameterEnabled()
             ),
             resultHandler = resultHandler
         )
@@ -200,7 +200,7 @@ class RemoteHeatingService(
             // the coordinator once the instance exists.
             return RemoteHeatingService(
                 vehicle,
-                ServiceWithReport.restoreReport(serialized, HeatingReport.deserializer)
+                ServiceWithReport.restoreReport(serialized, HeatingReport.Deserializer)
             ).apply {
                 coordinator.deserializeAndStartPendingActions(
                     json = serialized,
@@ -214,7 +214,7 @@ class RemoteHeatingService(
         return isOperationPermitted(operationId = OperationId.P_DTACT)
     }
 
-    fun getTimersOperation(timers: Map<String, String>): OperationList.Service.Operation? {
+    fun getTimersOperation(timers: Map<TimerId, DepartureTimer>): OperationList.Service.Operation? {
         // The operation id depends on the timers map, so different timer settings can need
         // different operations.
         return getOperation(operationId = timers.operationId())
@@ -224,7 +224,7 @@ class RemoteHeatingService(
         climatisationDuration: TimeMeasurement,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit, MBBError>) -> Unit
+        completion: (Result<HeatingAction, MBBError>) -> Unit
     ) {
         // The request is built lazily in the lambda, once performPendingAction supplies the
         // connector, operation list and security token; the duration is captured from this call.
@@ -247,14 +247,14 @@ class RemoteHeatingService(
     /**
      * Reports whether quick start is permitted as a Result instead of a Boolean.
      */
-    internal fun getStartResult(): Result<Unit, MBBError> {
+    internal fun getStartResult(): Result<Boolean, MBBError> {
         return getPermissionResult(operationId = OperationId.P_QSACT)
     }
 
     fun stopQuickStart(
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit, MBBError>) -> Unit
+        completion: (Result<HeatingAction, MBBError>) -> Unit
     ) {
         // Same flow as startQuickStart, but with the quickStop operation and no duration.
         performPendingActionRequestWithSecurePin(
@@ -272,7 +272,7 @@ class RemoteHeatingService(
         )
     }
 
-    override val statusOperationId: OperationId
+    override val pendingActionOperationId: OperationId
         get() = OperationId.G_RQSTAT
 
     override suspend fun refreshPendingAction(
@@ -303,11 +303,11 @@ class RemoteHeatingService(
     }
 
     fun startDepartureTimers(
-        timers: Map<String, String>,
+        timers: Map<TimerId, DepartureTimer>,
         heaterMode: HeaterMode,
         securePIN: String?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Result<Unit, MBBError>) -> Unit
+        completion: (Result<HeatingAction, MBBError>) -> Unit
     ) {
         // The operation id is derived once, before the pending action starts.
         // isClimatisationParameterEnabled is only read when the request is created.
@@ -324,25 +324,25 @@ class RemoteHeatingService(
                     timers = timers,
                     heaterMode = heaterMode,
                     securityToken = securityToken,
-                    climatisationParameterEnabled = this.isClimatisationParameterEnabled()
+                    supportsUTCDateFormat = this.isClimatisationParameterEnabled()
                 )
             },
         )
     }
 
-    internal fun getTimersOperationResult(timers: Map<String, String>): Result<*, MBBError> {
+    internal fun getTimersOperationResult(timers: Map<TimerId, DepartureTimer>): Result<*, MBBError> {
         val operation = getOperation(
             operationId = timers.operationId()
         )
         // On success the result carries the operation's required security level. Otherwise it
         // fails with InsufficientPermissions, with the vehicle, operation and service as context.
         if (operation != null) {
-            return Success(operation.requiredSecurityLevel)
+            return Success(operation.securityLevel)
         }
-        return Failure<Any>(
+        return Failure<Any?, MBBError>(
             MBBError.InsufficientPermissions(
                 ContextualizedErrorContext.contextWithVehicleIdentifier(vehicle.vin)
-                    .withVehicleIdentifier(vehicle.vin)
+                    .withVin(vehicle.vin)
                     .withOperationId(timers.operationId())
                     .withServiceId(serviceId)
             )

@@ -120,7 +120,7 @@ class ServiceRequest(
             operation = jsonObject.getObjectInstance("operation") {
                 // The operation is stored as its string value and is mapped back to the enum
                 // constant here.
-                decodeStringEnum(RemoteHonkAndFlashAction.Type::class, it)
+                (decodeStringEnum(RemoteHonkAndFlashAction.Type::class, it) as RemoteHonkAndFlashAction.Type)
             },
             // duration is either a serialized measurement or a plain number of seconds
             duration = when (val duration = jsonObject.opt("duration")) {

@@ -84,7 +84,7 @@ class TargetTemperatureMeasurement(
          */
         override fun fromJson(jsonObject: JSONObject) = TargetTemperatureMeasurement(
             value = jsonObject.getDoublePath("value"),
-            unit = jsonObject.getObjectInstance("unit", arrayOf(), ::decodeUnit)
+            unit = jsonObject.getObjectInstance("unit", instantiate = ::decodeUnit)
         )
     }
 }

@@ -8,6 +8,8 @@
  */
 package technology.cariad.cat.mbb.remotetripstatistics
 
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import java.util.Date
 
 import org.json.JSONException
@@ -28,7 +30,6 @@ import technology.cariad.cat.utility.extensions.putString
 import technology.cariad.cat.utility.extensions.requireInstance
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.stringEnumFromJSONObject
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 import technology.cariad.cat.utility.measurement.DistanceUnit
 import technology.cariad.cat.utility.measurement.EnergyConsumptionMeasurement
@@ -157,7 +158,7 @@ data class Trip(
         fun decodeTripType(value: Any): TripType {
             return when (value) {
                 is String -> TripType::class.findEnumByStringValue(value)
-                is JSONObject -> stringEnumFromJSONObject(TripType::class, value)
+                is JSONObject -> (decodeStringEnum(TripType::class, value) as TripType)
                 else -> null
             } ?: throw JSONException("tripType invalid")
         }

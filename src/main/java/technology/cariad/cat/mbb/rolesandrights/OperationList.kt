@@ -231,6 +231,12 @@ class OperationList(
 
             val uri: Uri? = json.optJSONObject("invocationUrl")?.optString("content")?.ifEmpty { null }?.let { Uri.parse(it) }
 
+            /**
+             * True when the operation is granted to the user, so it can be invoked.
+             */
+            val isAvailable: Boolean
+                get() = permission == Permission.GRANTED
+
             override fun equals(other: Any?): Boolean = other is Operation && json.toString() == other.json.toString()
 
             override fun hashCode(): Int = id.rawValue.hashCode()

@@ -84,7 +84,7 @@ data class StatusReport(
             parkingLight = from.optObjectInstance("parkingLight") { decodeLightStatus(it) },
             parkingBrake = from.optInstance("parkingBrake") { decodeParkingBrake(it) },
             tyresStatus = from.optObjectInstantiated(TyresStatus, "tyresStatus"),
-            clampStatus = from.decodeStringEnumOrNull(ClampStatus::class, "clampStatus"),
+            clampStatus = from.decodeStringEnumOrNull<ClampStatus>("clampStatus"),
             outsideTemperature = from.optObjectInstantiated(TemperatureMeasurement, "outsideTemperature")
         )
 
@@ -133,7 +133,7 @@ data class StatusReport(
 
         // Prefers the nested "lightStatus" value, falls back to the object itself
         private fun decodeLightStatus(json: JSONObject): LightStatus =
-            json.decodeIntEnumOrNull(LightStatus::class, "lightStatus")
+            json.decodeIntEnumOrNull<LightStatus>("lightStatus")
                 ?: LightStatus::class.decodeIntEnum(json)
 
         /**

@@ -87,9 +87,7 @@ class VehicleStatusReportActionStatusRequest(
         if (httpResponse.status == HttpStatus.notFound) return null
         // The state string is taken from the nested requestStatusResponse.status path and matched
         // against the State names. The declared exceptions cover a body that does not decode.
-        return httpResponse.jsonObject.decodeStringEnum(
-            VehicleStatusReportAction.State::class,
-            "requestStatusResponse",
+        return httpResponse.jsonObject.decodeStringEnum<VehicleStatusReportAction.State>("requestStatusResponse",
             "status"
         ) as VehicleStatusReportAction.State
     }

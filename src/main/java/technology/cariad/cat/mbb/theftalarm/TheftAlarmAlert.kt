@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.theftalarm
 
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import java.util.Date
 import org.json.JSONObject
 import technology.cariad.cat.utility.date.DateFormatting
@@ -21,7 +23,6 @@ import technology.cariad.cat.utility.extensions.putDate
 import technology.cariad.cat.utility.extensions.putString
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.instantiateStringEnum
 import technology.cariad.cat.utility.extensions.putSerializable
 
 data class TheftAlarmAlert(
@@ -37,9 +38,7 @@ data class TheftAlarmAlert(
      */
     constructor(jsonObject: JSONObject): this(
         id = jsonObject.getStringPath("id"),
-        reason = jsonObject.decodeStringEnum(
-            TheftAlarmReason::class,
-            "dwaAlarmReasonClustered"
+        reason = jsonObject.decodeStringEnum<TheftAlarmReason>("dwaAlarmReasonClustered"
         ),
         occurrence = jsonObject.getDateFormatted(
             DateFormatting.utcFormatter,
@@ -67,7 +66,7 @@ data class TheftAlarmAlert(
          * object.
          */
         fun parseReason(jsonObject: JSONObject): TheftAlarmReason {
-            return TheftAlarmReason::class.instantiateStringEnum(jsonObject)
+            return (decodeStringEnum(TheftAlarmReason::class, jsonObject) as TheftAlarmReason)
         }
 
         /**

@@ -20,7 +20,7 @@ class SecureCenter(val name: String, val numbers: List<String>) : JSONSerializab
     override fun fromJson(jsonObject: JSONObject): SecureCenter {
       return SecureCenter(
         name = jsonObject.getStringPath("name"),
-        numbers = jsonObject.decodeJsonArrayList("numbers").toList()
+        numbers = jsonObject.decodeJsonArrayList("numbers").filterNotNull()
       )
     }
   }
@@ -31,7 +31,7 @@ class SecureCenter(val name: String, val numbers: List<String>) : JSONSerializab
    */
   constructor(jsonObject: JSONObject) : this(
     name = jsonObject.getStringPath("name"),
-    numbers = jsonObject.decodeJsonArrayList("phonenumber").toList()
+    numbers = jsonObject.decodeJsonArrayList("phonenumber").filterNotNull()
   )
 
   override fun equals(other: Any?): Boolean {

@@ -91,7 +91,7 @@ class SetSpecialModeRequest(
   override fun parseAction(httpResponse: HttpResponse): VehicleTrackingAction {
     return httpResponse.jsonObject.getObjectInstance(
       "vtsCommand",
-      operator = { toVehicleTrackingAction(this, it) }
+      instantiate = { toVehicleTrackingAction(this, it) }
     )
   }
 
@@ -105,7 +105,7 @@ class SetSpecialModeRequest(
    * A null error code is looked up as an empty string. If no Reason matches, handling passes to
    * super.parseError.
    */
-  override fun parseError(errorPayloadType: MBBJsonServerError): MBBError {
+  override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError? {
     val errorCode = errorPayloadType.errorCode
 
     val localErrorType = VehicleTrackingError.Reason::class.findEnumByStringValue(errorCode ?: "")
@@ -114,6 +114,6 @@ class SetSpecialModeRequest(
       return MBBError.VehicleTracking(VehicleTrackingError(localErrorType, errorContext))
     }
 
-    return super.parseError(errorPayloadType)
+    return super.mapErrorPayload(errorPayloadType)
   }
 }

@@ -24,7 +24,7 @@ internal class SpecialModeList(
      * JSONObject constructor; this path suits the server payload, not the output of serialize.
      */
     constructor(jsonObject: JSONObject) : this(
-        decodeListInstantiated(jsonObject, "vtsSpecialModeList", arrayOf("SpecialMode")) {
+        jsonObject.decodeListInstantiated("vtsSpecialModeList", "SpecialMode") {
             SpecialMode(it)
         }.toList()
     )
@@ -56,7 +56,7 @@ internal class SpecialModeList(
             } catch (e: JSONException) {
                 Logger.info(
                     "mbbconnector",
-                    exception = e,
+                    throwable = e,
                     message = { "deserialize(): Unable to deserialize special mode list from $serialized." })
                 null
             }
@@ -67,11 +67,7 @@ internal class SpecialModeList(
          * SpecialMode's instantiator.
          */
         override fun fromJson(jsonObject: JSONObject): SpecialModeList = SpecialModeList(
-            decodeListWithInstantiator(
-                jsonObject,
-                SpecialMode,
-                "specialModes"
-            ).toList()
+            jsonObject.decodeListInstantiated("specialModes") { SpecialMode.fromJson(it) }.toList()
         )
     }
 }

@@ -9,9 +9,12 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.json.StringEnum
 
 class VehicleTrackingError(
-    val reason: Reason,
+    val errorReason: Reason,
     override val context: ContextualizedErrorContext
 ) : ContextualizedError {
+
+    override val reason: String?
+        get() = errorReason.value
 
     enum class Reason(override val value: String) : StringEnum {
         UNKNOWN_VIN("UNKNOWN_VIN"),

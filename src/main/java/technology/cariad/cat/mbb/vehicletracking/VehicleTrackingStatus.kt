@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.vehicletracking
 
+import technology.cariad.cat.utility.json.decodeStringEnum
+
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeStringEnum
@@ -17,7 +19,6 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.extensions.requireInstance
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.json.decodeFromJson
 
 /**
  * Data class which stores the current VTS status of a vehicle.
@@ -36,7 +37,7 @@ data class VehicleTrackingStatus(val numberOfDriverCards: Int?, val systemState:
                         it is String -> SystemState::class.findEnumByStringValue(it)
                             ?: throw JSONException("systemState invalid")
 
-                        it is JSONObject -> SystemState::class.decodeFromJson(it)
+                        it is JSONObject -> (decodeStringEnum(SystemState::class, it) as SystemState)
                         else -> throw JSONException("systemState invalid")
                     }
                 },
@@ -46,7 +47,7 @@ data class VehicleTrackingStatus(val numberOfDriverCards: Int?, val systemState:
 
     constructor(jsonObject: JSONObject) : this(
         jsonObject.optIntOrNull("numberOfDriverCards"),
-        jsonObject.decodeStringEnum(SystemState::class, "systemState"),
+        jsonObject.decodeStringEnum<SystemState>("systemState"),
     )
 
     override fun serialize(): JSONObject =

@@ -35,7 +35,7 @@ internal class VehicleTrackingStatusRequest(mbbConnector: MBBConnector, operatio
         mbbEndpoint: MBBEndpoint,
         authorizationHeaders: Map<String, String>,
     ): HttpRequest =
-        MBBHttpRequestBuilder(mbbConnector, Method.get, baseUri, mbbEndpoint)
+        MBBHttpRequestBuilder(connector, Method.get, baseUri, mbbEndpoint)
             .setAuthorizationHeaders(authorizationHeaders)
             .build()
 

@@ -56,6 +56,6 @@ class AppAlertDialogFragment : AlertDialogFragment(), OnBackPressedListener {
         registerBackPressListener()
         // Registration follows super.onResume and removal precedes super.onPause, which keeps the
         // listener within the resumed window. The keyboard is also requested on every resume.
-        showKeyboardFromFragment(this)
+        showKeyboardFromFragment()
     }
 }

@@ -17,8 +17,8 @@ abstract class EngineDisclaimerViewModel(
     private val disclaimerConfirmedCallback: () -> Unit
 ) : AndroidViewModel() {
 
-    val disclaimerTitle: ValueBindable<String> = j(emptyArray<Bindable<*>>(), disclaimerTitle)
-    val nextTimer: ValueBindable<OffsetDateTime?> = j(emptyArray<Bindable<*>>(), nextTimer)
+    val disclaimerTitle: ValueBindable<String> = j(emptyArray<Bindable>(), disclaimerTitle)
+    val nextTimer: ValueBindable<OffsetDateTime?> = j(emptyArray<Bindable>(), nextTimer)
 
     fun confirmDisclaimer() {
         disclaimerConfirmedCallback()

@@ -227,7 +227,7 @@ object LoginManager {
      * The account legal service wraps the plain legal service, so they must be created in this
      * order.
      */
-    private fun initializeLegalServices(coreConnectors: CoreConnectors) {
+    fun initializeLegalServices(coreConnectors: CoreConnectors) {
         val factory = UserAccountFactory
 
         legalService = factory.createLegalService(

@@ -31,7 +31,7 @@ private class BindableList<O : DependentBindable>(value: List<O>) : ValueBindabl
         }
     }
 
-    override fun c(observable: Bindable<*>) {
+    override fun c(observable: Bindable) {
         for (it in value) {
             it.c(observable)
         }
@@ -43,7 +43,7 @@ private class BindableList<O : DependentBindable>(value: List<O>) : ValueBindabl
         }
     }
 
-    override fun f(observable: Bindable<*>, notifyOnRegister: Boolean) {
+    override fun f(observable: Bindable, notifyOnRegister: Boolean) {
         for (it in value) {
             it.f(observable, notifyOnRegister)
         }

@@ -10,7 +10,7 @@ import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.k
 
-fun ValueBindable<*>.childBindable(childGetter: (Any?) -> Bindable<*>?): ValueBindable<*> {
+fun ValueBindable<*>.childBindable(childGetter: (Any?) -> Bindable?): ValueBindable<*> {
 	return ValueDependencyWrapper(this,
 		childGetter
 	)

@@ -17,7 +17,7 @@ import uk.co.obtenix.mybentley.util.kotlin.toResourceString
  * Spreads the dependency array into the vararg constructor so that callers can pass a prebuilt
  * array.
  */
-fun newDeactivationReasonBindable(context: Context, dependencies: Array<Bindable<*>>, getter: () -> DeactivationReason?): DeactivationReasonBindable {
+fun newDeactivationReasonBindable(context: Context, dependencies: Array<Bindable>, getter: () -> DeactivationReason?): DeactivationReasonBindable {
     return DeactivationReasonBindable(context, getter, *dependencies)
 }
 

@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.observables
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.DefaultGetValueBindable
 
-open class DefaultGetValueFormattingBindable<T>(vararg dependencies: Bindable<*>,
+open class DefaultGetValueFormattingBindable<T>(vararg dependencies: Bindable,
                                                 getter: () -> T,
                                                 open val formatCallback: (value: T) -> String) :
         DefaultGetValueBindable<T>(getter, *dependencies),

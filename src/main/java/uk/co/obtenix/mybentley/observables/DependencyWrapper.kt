@@ -11,7 +11,7 @@ import de.ixmevex.bindables.ValueBindable
 
 abstract class DependencyWrapper<I>(
         private val valueBindable: ValueBindable<*>,
-        private val childGetter: (value: I) -> Bindable<*>?
+        private val childGetter: (value: I) -> Bindable?
 ) : DefaultDependentBindable() {
     private var childValue : I? = null
 

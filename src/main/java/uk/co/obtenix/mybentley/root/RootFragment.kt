@@ -240,10 +240,9 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
 
     private fun registerPresentersAndObservers() {
         /* foreground notification presenter */
-        registerForegroundPresenting(
-            presenter = NotificationPresenter,
+        NotificationPresenter.registerForegroundPresenting(
             lifecycleOwner = this,
-            uiPresenting = uiPresenting,
+            bannerPresenting = uiPresenting,
         )
 
         /* app navigation receiver */

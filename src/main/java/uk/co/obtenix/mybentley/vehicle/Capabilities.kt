@@ -17,7 +17,7 @@ import technology.cariad.cat.connectedvehicle.Vehicle as VCFVehicle
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.Vehicle as MBBVehicle
-import technology.cariad.cat.utility.extensions.B
+import technology.cariad.cat.utility.extensions.warnSdkError
 import uk.co.obtenix.mybentley.errorhandling.CapabilitiesError
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
@@ -193,7 +193,7 @@ class Capabilities(
         // Written on every reload, so a success clears an earlier error.
         reloadError.value = error
         error?.let {
-            L.B(it) { "Failed to reload Capabilities" }
+            L.warnSdkError(it) { "Failed to reload Capabilities" }
         }
 
         loading.value = false

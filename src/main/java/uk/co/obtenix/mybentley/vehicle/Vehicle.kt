@@ -220,7 +220,7 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
         rootChildren += capabilities
         allServices.filterIsInstance<RefreshTreeComponent>()
             .forEach {
-                L.d { "setupRefreshables(): Service debugging: adding $it to refreshables" }
+                L.logDebug { "setupRefreshables(): Service debugging: adding $it to refreshables" }
                 refreshables += it
             }
         rootChildren += servicesNode

@@ -134,7 +134,7 @@ class VehicleManager(
         private fun JSONObject.readSelectedVin() = try {
             optString("selectedVehicle")
         } catch (e: JSONException) {
-            L.g0(e) { deserializeSelectedVehicleError() }
+            L.logWarn(e) { deserializeSelectedVehicleError() }
             null
         }
 
@@ -158,7 +158,7 @@ class VehicleManager(
                 PersistedVehicles.Value(it)
             } ?: PersistedVehicles.None
         } catch (e: JSONException) {
-            L.g0(e) { deserializeManagerError() }
+            L.logWarn(e) { deserializeManagerError() }
             PersistedVehicles.Error(e)
         }
 
@@ -401,7 +401,7 @@ class VehicleManager(
      * does not report whether the reload itself worked.
      */
     suspend fun deleteVehicle(vehicle: Vehicle): BentleyError? {
-        L.e { deleteVehicleMessage(vehicle) }
+        L.logDebug { deleteVehicleMessage(vehicle) }
         val vinHash = vehicle.vin.sha512Hex()
         bentleyConnector.requestVehicle2(vinHash)?.let { error ->
             L.warnSdkError(error) { removeVehicleMessage(vehicle) }
@@ -476,7 +476,7 @@ class VehicleManager(
                     return statusCode == HttpStatus.i() &&
                         (body?.contains("BLDP-60014") ?: false)
                 } catch (exception: Exception) {
-                    L.n(exception) { accountDeletionCheckMessage(exception) }
+                    L.logWarn(exception) { accountDeletionCheckMessage(exception) }
                     return false
                 }
             }

@@ -63,13 +63,13 @@ public fun VehicleViewModel.createAlertsAggregateViewModel(): AlertsAggregateVie
                 // VehicleViewModel's navigationContext into the new ViewModel.
                 AlertsAggregateViewModel(this.vehicle, alertsAggregateService, this.navigationContext)
                     .also { viewModel ->
-                        L.e { "setupViewModel(): Setup '$viewModel' for service '${alertsAggregateService.getServiceId()}'." }
+                        L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${alertsAggregateService.serviceId}'." }
                     }
             }
             false -> {
                 // The function returns the null on the next line, after this message names the
                 // service id that was unavailable.
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${alertsAggregateService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${alertsAggregateService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -85,12 +85,12 @@ public fun VehicleViewModel.createAssistanceCallViewModel(): AssistanceCallViewM
         when (vacService.isAvailable) {
             true -> {
                 AssistanceCallViewModel(this.vehicle, vacService).also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${vacService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${vacService.serviceId}'." }
                 }
             }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${vacService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${vacService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -105,10 +105,10 @@ public fun VehicleViewModel.createCarFinderViewModel(): CarFinderViewModel? =
         val carFinderService: CarFinderService = MBBservices.carFinderService
         when (carFinderService.isAvailable) {
             true ->  CarFinderViewModel(this.vehicle, carFinderService).also { viewModel ->
-                L.e { "setupViewModel(): Setup '$viewModel' for service '${carFinderService.getServiceId()}'." }
+                L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${carFinderService.serviceId}'." }
             }
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${carFinderService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${carFinderService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -124,10 +124,10 @@ public fun VehicleViewModel.createClusterWarningsViewModel(): ClusterWarningsVie
         // three screens depend on one availability flag.
         when (clusterWarningsService.isAvailable) {
             true -> ClusterWarningsViewModel(this.vehicle, clusterWarningsService).also { viewModel ->
-                L.e { "setupViewModel(): Setup '$viewModel' for service '${clusterWarningsService.getServiceId()}'." }
+                L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${clusterWarningsService.serviceId}'." }
             }
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${clusterWarningsService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${clusterWarningsService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -148,11 +148,11 @@ public fun VehicleViewModel.createLicenseScreenViewModel(): LicenseScreenViewMod
         when (licenseService.isAvailable) {
             true -> {
                 LicenseScreenViewModel(this.vehicle, licenseService).also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${licenseService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${licenseService.serviceId}'." }
                 }
             }
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${licenseService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${licenseService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -166,11 +166,11 @@ public fun VehicleViewModel.createRAHViewModel(): RAHViewModel? =
         when (rahService.isAvailable) {
             true -> {
                 RAHViewModel(this.vehicle, rahService).also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${rahService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rahService.serviceId}'." }
                 }
             }
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rahService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rahService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -185,11 +185,11 @@ public fun VehicleViewModel.createRBCViewModel(): RBCViewModel? =
             true ->
                 RBCViewModel(vehicle = this.vehicle, rbcService = rbcService)
                     .also { viewModel ->
-                        L.e { "setupViewModel(): Setup '$viewModel' for service '${rbcService.getServiceId()}'." }
+                        L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rbcService.serviceId}'." }
                     }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rbcService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rbcService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -229,13 +229,13 @@ public fun VehicleViewModel.createRHFViewModel(): RHFViewModel? =
                 // is null when no car finder ViewModel could be made, and the log line then prints
                 // null in the true branch.
                 rhfViewModel.also {
-                    L.e { "setupViewModel: $it for services ${rhfService.getServiceId()}', ${carFinderService.getServiceId()}'" }
+                    L.logDebug { "setupViewModel: $it for services ${rhfService.serviceId}', ${carFinderService.serviceId}'" }
                 }
             }
             false -> {
                 // Each flag is logged separately so the output shows which of the two services
                 // blocked creation. The flags are read again for this message.
-                L.e { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${rhfService.getServiceId()}': available= [${rhfService.isAvailable}], service '${carFinderService.getServiceId()}': available= [${carFinderService.isAvailable}] " }
+                L.logDebug { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${rhfService.serviceId}': available= [${rhfService.isAvailable}], service '${carFinderService.serviceId}': available= [${carFinderService.isAvailable}] " }
                 null
             }
         }
@@ -260,11 +260,11 @@ public fun VehicleViewModel.createRLUViewModel(): RLUViewModel? =
                 // result only ever comes from the missing mbbServices or the false branch.
                 val rluViewModel = RLUViewModel(this.vehicle, rluService, vsrService)
                 rluViewModel.also {
-                    L.e { "setupViewModel: $it for services ${rluService.getServiceId()}', ${vsrService.getServiceId()}'" }
+                    L.logDebug { "setupViewModel: $it for services ${rluService.serviceId}', ${vsrService.serviceId}'" }
                 }
             }
             false -> {
-                L.e { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${rluService.getServiceId()}': available= [${rluService.isAvailable}], service '${vsrService.getServiceId()}': available= [${vsrService.isAvailable}] " }
+                L.logDebug { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${rluService.serviceId}': available= [${rluService.isAvailable}], service '${vsrService.serviceId}': available= [${vsrService.isAvailable}] " }
                 null
             }
         }
@@ -280,11 +280,11 @@ public fun VehicleViewModel.createRPAViewModel(): RPAViewModel? =
             true ->
                 RPAViewModel(vehicle = this.vehicle, rpaService = rpaService)
                     .also { viewModel ->
-                        L.e { "setupViewModel(): Setup '$viewModel' for service '${rpaService.getServiceId()}'." }
+                        L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rpaService.serviceId}'." }
                     }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rpaService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rpaService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -304,12 +304,12 @@ public fun VehicleViewModel.createRPCViewModel(): RPCViewModel? =
                     vehicle = this.vehicle,
                     rpcService = rpcService
                 ).also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${rpcService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rpcService.serviceId}'." }
                 }
             }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rpcService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rpcService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -323,11 +323,11 @@ public fun VehicleViewModel.createRTSViewModel(): RTSViewModel? =
             // branch returns the ViewModel itself.
             true -> RTSViewModel(vehicle = this.vehicle, rtsService = rtsService)
                 .also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${rtsService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rtsService.serviceId}'." }
                 }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rtsService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rtsService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -341,11 +341,11 @@ public fun VehicleViewModel.createRVTViewModel(): RVTViewModel? =
         when (rvtService.isAvailable) {
             true -> {
                 RVTViewModel(this.vehicle, rvtService).also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${rvtService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rvtService.serviceId}'." }
                 }
             }
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${rvtService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${rvtService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -371,11 +371,11 @@ public fun VehicleViewModel.createTheftAlarmViewModel(): TheftAlarmViewModel? =
                 // The success log lists both service ids even when the VTS service was replaced by
                 // null in the call.
                 TheftAlarmViewModel(this.vehicle, dwaService, vaService).also { viewModel ->
-                    L.e { "setupViewModel: $viewModel for services ${dwaService.getServiceId()}', ${vtsService.getServiceId()}'" }
+                    L.logDebug { "setupViewModel: $viewModel for services ${dwaService.serviceId}', ${vtsService.serviceId}'" }
                 }
             }
             false -> {
-                L.e { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${dwaService.getServiceId()}': available= [${dwaService.isAvailable}], service '${vtsService.getServiceId()}': available= [${vtsService.isAvailable}] " }
+                L.logDebug { "setupViewModel: Could not setup the ViewModel because the preconditions are not satisfied service '${dwaService.serviceId}': available= [${dwaService.isAvailable}], service '${vtsService.serviceId}': available= [${vtsService.isAvailable}] " }
                 null
             }
         }
@@ -389,11 +389,11 @@ public fun VehicleViewModel.createVSRViewModel(): VSRViewModel? =
         when (vsrService.isAvailable) {
             true -> VSRViewModel(vehicle = this.vehicle, vsrService = vsrService)
                 .also { viewModel ->
-                    L.e { "setupViewModel(): Setup '$viewModel' for service '${vsrService.getServiceId()}'." }
+                    L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${vsrService.serviceId}'." }
                 }
 
             false -> {
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${vsrService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${vsrService.serviceId}' because the service is not available!" }
                 null
             }
         }
@@ -406,12 +406,12 @@ public fun VehicleViewModel.createVTSViewModel(): VTSViewModel? =
             // This ViewModel is obtained through VTSViewModel.create instead of a constructor
             // call, and whatever create returns is logged and returned as the function result.
             true ->  VTSViewModel.create(this.vehicle, vtsService).also { viewModel ->
-                L.e { "setupViewModel(): Setup '$viewModel' for service '${vtsService.getServiceId()}'." }
+                L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${vtsService.serviceId}'." }
             }
             false -> {
                 // This factory and createTheftAlarmViewModel read the same vtsService, but here
                 // its flag alone decides whether the result is null.
-                L.e { "setupViewModel(): Could not setup the viewmodel for service '${vtsService.getServiceId()}' because the service is not available!" }
+                L.logDebug { "setupViewModel(): Could not setup the viewmodel for service '${vtsService.serviceId}' because the service is not available!" }
                 null
             }
         }

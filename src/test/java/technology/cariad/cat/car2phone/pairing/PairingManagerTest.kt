@@ -102,7 +102,7 @@ class PairingManagerTest {
     }
 
     @After
-    fun tearDown() = manager.close()
+    fun tearDown() = await { manager.close() }
 
     private fun awaitCondition(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5_000

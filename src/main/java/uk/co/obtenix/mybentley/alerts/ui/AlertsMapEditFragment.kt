@@ -22,7 +22,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import de.ixmevex.bindables.addLifecycleObserver
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.compose.widgets.VerticalSpacerS
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

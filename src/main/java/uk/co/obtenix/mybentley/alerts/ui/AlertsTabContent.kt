@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextAlign
 import de.ixmevex.compose.theme.BentleyTheme
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.compose.widgets.BentleyButton
 import de.ixmevex.compose.widgets.BentleyIconButton
 import de.ixmevex.compose.widgets.BentleyStringText

@@ -14,7 +14,6 @@ import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.requestmanager.RequestManager
 import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.logger.L
-import technology.cariad.cat.logger.logInfo
 import technology.cariad.cat.mbb.MBBConnector
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.backend.BentleyConnector
@@ -88,14 +87,14 @@ object BackendManager {
      */
     private fun onBackendConfigChanged() {
         if (!ignoreBackendChanges) {
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.currentUserAccount != null) {
                 // changes are not applied while logged in
             } else if (LoginManager.isBackendEnabled()) {
                 //reset now in order to lead to logout
-                logInfo { describeForceLogout() }
+                L.logInfo { describeForceLogout() }
                 LoginManager.logout(LoginManager.LogoutReason.BackendConfigurationChanged)
             } else {
-                logInfo { describeConfigApplied() }
+                L.logInfo { describeConfigApplied() }
                 reinitialize2()
             }
         }
@@ -103,7 +102,7 @@ object BackendManager {
 
     private fun resetCms() {
         CMSManager.reset()
-        refreshAsync(CMSManager, RefreshTrigger.Forced)
+        CMSManager.refreshAsync(RefreshTrigger.Forced)
     }
 
     private fun describeReinitialize() =

@@ -15,8 +15,12 @@ object WorkerHandler : CoroutineScope, CompletionHandler {
     var handler: CoroutineCompletionHandler = DefaultCoroutineCompletionHandler(name = "WorkerHandler")
         private set
 
-    override fun post(runnable: Runnable) {
-        handler.post(runnable)
+    override fun post2(runnable: Runnable) {
+        handler.post2(runnable)
+    }
+
+    override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+        handler.postDelayed2(delay, timeUnit, runnable)
     }
 
     /**
@@ -27,7 +31,7 @@ object WorkerHandler : CoroutineScope, CompletionHandler {
 
     @JvmStatic
     fun postDelayed(runnable: Runnable, delayAmount: Long, timeUnit: TimeUnit) {
-        handler.postDelayed(delayAmount, timeUnit, runnable)
+        handler.postDelayed2(delayAmount, timeUnit, runnable)
     }
 
     /**

@@ -22,7 +22,7 @@ object EnergyConsumption : Measurement<EnergyConsumptionUnit> {
         }
     }
 
-    override fun getCurrentUnit(): EnergyConsumptionUnit {
+    override val currentUnit: EnergyConsumptionUnit get() {
         val preferences = Preferences
         // Both preference values are cast, so a value of another type throws ClassCastException.
         val electricConsumptionPreference = preferences.measurementElectricConsumptionCalculationMethod.value as ConsumptionCalculationMethod

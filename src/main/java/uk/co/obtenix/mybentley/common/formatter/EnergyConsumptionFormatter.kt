@@ -17,5 +17,5 @@ class EnergyConsumptionFormatter(val measurement: EnergyConsumptionMeasurement?)
     }
 
     override val targetUnit: EnergyConsumptionUnit
-        get() = EnergyConsumption.getCurrentUnit()
+        get() = EnergyConsumption.currentUnit
 }

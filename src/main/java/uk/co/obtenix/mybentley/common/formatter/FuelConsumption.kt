@@ -22,7 +22,7 @@ object FuelConsumption : Measurement<FuelConsumptionUnit> {
         }
     }
 
-    override fun getCurrentUnit(): FuelConsumptionUnit {
+    override val currentUnit: FuelConsumptionUnit get() {
         val preferences = Preferences
         // All three preference values are cast, so a value of another type throws
         // ClassCastException.

@@ -17,5 +17,5 @@ class FuelConsumptionFormatter(val measurement: FuelConsumptionMeasurement?) : D
     }
 
     override val targetUnit: FuelConsumptionUnit
-        get() = FuelConsumption.getCurrentUnit()
+        get() = FuelConsumption.currentUnit
 }

@@ -30,7 +30,7 @@ interface Measurement<T : Any> {
      * 
      * @return The current unit of the type [T].
      */
-    fun getCurrentUnit(): T
+    val currentUnit: T
 
     /**
      * Retrieves the label of the current unit.
@@ -41,6 +41,6 @@ interface Measurement<T : Any> {
     fun getCurrentUnitLabel(): String {
         // Reads the current unit on each call, so the label follows a preference change; any
         // exception getUnitLabel throws for an unsupported unit passes through to the caller.
-        return getUnitLabel(getCurrentUnit())
+        return getUnitLabel(currentUnit)
     }
 }

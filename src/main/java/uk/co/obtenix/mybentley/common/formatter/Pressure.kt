@@ -18,7 +18,7 @@ object Pressure : Measurement<PressureUnit> {
         }
     }
 
-    override fun getCurrentUnit(): PressureUnit {
-        return Preferences.pressureUnitPreference.value as PressureUnit
+    override val currentUnit: PressureUnit get() {
+        return Preferences.getPressureUnitPreference().value as PressureUnit
     }
 }

@@ -16,7 +16,7 @@ public class PressureFormatter(
      * formatter; a null measurement gives null.
      */
     override val value: Double?
-        get() = measurement?.getValue(targetUnit)
+        get() = measurement?.convertTo(targetUnit)
 
     override val targetUnit: PressureUnit
         get() = Pressure.currentUnit

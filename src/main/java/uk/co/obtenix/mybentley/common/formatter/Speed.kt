@@ -22,7 +22,7 @@ public object Speed : Measurement<SpeedUnit> {
                 UnitSystem.IMPERIAL -> SpeedUnit.MI_PER_H
             }
 
-    override fun getUnitLabel(unit: SpeedUnit): String? =
+    override fun getUnitLabel(unit: SpeedUnit): String =
         when (unit) {
             SpeedUnit.KM_PER_H -> getString(R.string.unit_km_per_h)
             SpeedUnit.MI_PER_H -> getString(R.string.unit_mi_per_h)

@@ -20,7 +20,7 @@ public class SpeedFormatter(
     public constructor(value: Double) : this(SpeedMeasurement(value, Speed.currentUnit))
 
     override val value: Double?
-        get() = measurement?.getValue(targetUnit)
+        get() = measurement?.convertTo(targetUnit)
 
     override val targetUnit: SpeedUnit
         get() = Speed.currentUnit

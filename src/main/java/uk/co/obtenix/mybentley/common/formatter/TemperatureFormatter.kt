@@ -14,7 +14,7 @@ public class TemperatureFormatter(
 ) : DecimalFormatter<TemperatureUnit>() {
 
     override val value: Double?
-        get() = measurement?.getValue(targetUnit)
+        get() = measurement?.convertTo(targetUnit)
 
     override val targetUnit: TemperatureUnit
         get() = Preferences.measurementTemperatureUnit.value

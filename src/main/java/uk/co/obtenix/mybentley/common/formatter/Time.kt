@@ -16,7 +16,7 @@ public object Time : Measurement<DurationUnit> {
      * The return type is declared nullable, but every branch here returns a resource string and
      * never null.
      */
-    override fun getUnitLabel(unit: DurationUnit): String? =
+    override fun getUnitLabel(unit: DurationUnit): String =
         when (unit) {
             DurationUnit.Week -> getString(R.string.unit_week)
             DurationUnit.Day -> getString(R.string.unit_day)

@@ -12,8 +12,8 @@ import de.ixmevex.bindables.DefaultBindable
 import de.ixmevex.bindables.DefaultDependentBindable
 import de.ixmevex.bindables.MutableBindable
 import org.json.JSONObject
-import technology.cariad.cat.utility.extensions.E
-import technology.cariad.cat.utility.extensions.n
+import technology.cariad.cat.utility.extensions.decodeJSONObject
+import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -57,7 +57,7 @@ class Preference {
                     if (newValue != null) {
                         PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue)
                     } else {
-                        PersistenceHelper.removeValue(ApplicationContextProvider.applicationContext, key)
+                        PersistenceHelper.remove(ApplicationContextProvider.applicationContext, key)
                     }
                     d()
                 }
@@ -182,11 +182,11 @@ class Preference {
 
     internal  class JsonOptional<T : JSONSerializable>(
         private val key: kotlin.String,
-        instantiator: JSONInstantiator?
+        instantiator: JSONInstantiator<T>?
     ) : DefaultBindable() {
         /**
          * Change detection relies on the equals of the JSONSerializable. A non-null value is
-         * persisted as a JSON object built with key through E. Null removes the stored object.
+         * persisted as a JSON object built with key through putSerializable. Null removes the stored object.
          */
         var current: JSONSerializable? = null
             set(newValue) {
@@ -194,7 +194,7 @@ class Preference {
                     field = newValue
                     if (newValue != null) {
                         PersistenceHelper.persistJSONObject(ApplicationContextProvider.applicationContext, key) {
-                            JSONObject().E(newValue, key)
+                            JSONObject().putSerializable(newValue, key)
                         }
                     } else {
                         PersistenceHelper.removeJSONObject(ApplicationContextProvider.applicationContext, key)
@@ -211,7 +211,7 @@ class Preference {
             var value: JSONSerializable? = null
             instantiator?.let { jsonInstantiator ->
                 value = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, key)?.let {
-                    it.n(jsonInstantiator, key)
+                    it.decodeJSONObject(key)?.let(jsonInstantiator::fromJson)
                 }
             }
             // Assigned through the setter. A restored non-null value differs from the initial

@@ -95,7 +95,7 @@ fun BaseFragment.CountrySelector(viewModel: CountrySelectorViewModel) {
     // yields null and no icon is given.
     ToolbarContent(
         title = composeString(R.string.country_selector_title),
-        navIcon = NavigationIcon.Cancel.takeIf { uiState.value.isScreenDismissible },
+        navigationIcon = NavigationIcon.Cancel.takeIf { uiState.value.isScreenDismissible },
         content = {
             Column {
                 Column(
@@ -109,7 +109,7 @@ fun BaseFragment.CountrySelector(viewModel: CountrySelectorViewModel) {
                     VerticalSpacerL()
                     BentleyStringText(
                         text = composeString(R.string.country_selector_description),
-                        typography = BentleyTypography.body
+                        typography = BentleyTypography.content
                     )
                     VerticalSpacerL()
                     // Tapping anywhere on the field opens the country list, and the text shown
@@ -138,8 +138,8 @@ fun BaseFragment.CountrySelector(viewModel: CountrySelectorViewModel) {
  * second argument, and presents it through the given UIPresenting.
  */
 private fun showCountryList(uiPresenting: UIPresenting, viewModel: CountrySelectorViewModel) {
-    val fragment = SelectableFilterListFragment.create(viewModel, false)
-    uiPresenting.presentFragment(fragment)
+    val fragment = SelectableFilterListFragment.newInstance(viewModel, false)
+    uiPresenting.pushFragment(fragment)
 }
 
 /**
@@ -147,5 +147,5 @@ private fun showCountryList(uiPresenting: UIPresenting, viewModel: CountrySelect
  */
 fun dismissCountrySelector(viewModel: CountrySelectorViewModel, uiPresenting: UIPresenting) {
     viewModel.saveSelectedCountry()
-    uiPresenting.dismiss()
+    uiPresenting.popBackStack2()
 }

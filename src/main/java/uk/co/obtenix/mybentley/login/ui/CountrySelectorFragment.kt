@@ -22,7 +22,7 @@ class CountrySelectorFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ): View {
         return bentleyComposeView(inflater) {
-            CountrySelector(this@CountrySelectorFragment, viewModel = viewModel)
+            CountrySelector(viewModel = viewModel)
         }
     }
 
@@ -30,7 +30,7 @@ class CountrySelectorFragment : BaseFragment() {
      * onCreateView reads this property, so it must be assigned before the view is built, as create
      * does.
      */
-    private var viewModel by restorableState<CountrySelectorViewModel>()
+    private var viewModel by restorableState<CountrySelectorViewModel>("viewModel")
 
     companion object {
 

@@ -87,10 +87,10 @@ class LoginContactDetailsFragment : BaseFragment() {
             val contact = ContactManager.getSecondaryContact()
 
             // With no secondary contact or no phone, the text is empty but still clickable. The
-            // number itself is not passed to callMyBentley.
+            // number itself is not passed to dialContact.
             ClickableText(
                 text = contact?.phone ?: "",
-                onClick = viewModel::callMyBentley,
+                onClick = viewModel::dialContact,
                 typography = BentleyTypography.content.withColor(BentleyTheme.colors.link)
             )
 
@@ -99,8 +99,8 @@ class LoginContactDetailsFragment : BaseFragment() {
             Spacer(modifier = Modifier.weight(1f))
 
             BentleyButton(
-                onClick = viewModel::callMyBentley,
-                composeString(R.string.contact_details_call_button),
+                onClick = viewModel::dialContact,
+                text = composeString(R.string.contact_details_call_button),
                 modifier = Modifier.fillMaxWidth()
             )
         }

@@ -21,9 +21,9 @@ import uk.co.obtenix.mybentley.navigation.ui.BottomSheetHelper
 
 internal class POIBottomSheetHelper(
     private val viewModel: POIDetailsCardViewModel,
-    bottomSheetBehavior: BottomSheetBehavior,
+    bottomSheetBehavior: BottomSheetBehavior<*>,
     coroutineScope: CoroutineScope,
-    private val fragment: AppViewModelFragment
+    private val fragment: AppViewModelFragment<*>
 ) : BottomSheetHelper(bottomSheetBehavior, coroutineScope) {
     /**
      * Stays null until createContentView runs, so the calls below are skipped before then.

@@ -14,9 +14,8 @@ import uk.co.obtenix.mybentley.common.signal.SignalEmitter
 import uk.co.obtenix.mybentley.ui.BottomSheetState.Collapsed
 import uk.co.obtenix.mybentley.ui.BottomSheetState.Expanded
 import uk.co.obtenix.mybentley.ui.BottomSheetState.Hidden
-import uk.co.obtenix.mybentley.ui.getCurrentState
-import uk.co.obtenix.mybentley.ui.getTargetState
-import uk.co.obtenix.mybentley.ui.setState
+import uk.co.obtenix.mybentley.ui.state
+import uk.co.obtenix.mybentley.ui.targetState
 
 abstract class BottomSheetHelper(
     val bottomSheetBehavior: BottomSheetBehavior<*>,
@@ -31,24 +30,24 @@ abstract class BottomSheetHelper(
             when {
                 // Toggles only between Collapsed and Expanded; a click in any other state does
                 // nothing.
-                bottomSheetBehavior.getCurrentState() == Collapsed -> bottomSheetBehavior.setState(Expanded)
-                bottomSheetBehavior.getCurrentState() == Expanded -> bottomSheetBehavior.setState(Collapsed)
+                bottomSheetBehavior.state == Collapsed -> bottomSheetBehavior.state = Expanded
+                bottomSheetBehavior.state == Expanded -> bottomSheetBehavior.state = Collapsed
             }
         }
     }
 
     init {
         coroutineScope.launch {
-            bottomSheetBehavior.getStateChangesFlow().collect { change ->
+            bottomSheetBehavior.stateChangesFlow.collect { change ->
                 handleStateChange(change.oldState, change.newState, change.targetState)
             }
         }
     }
 
     fun hideSheet() {
-        // The sheet is hidden only when isFitToContents is true; otherwise the call does nothing.
-        if (bottomSheetBehavior.isFitToContents) {
-            bottomSheetBehavior.setState(Hidden)
+        // The sheet is hidden only when it is hideable; otherwise the call does nothing.
+        if (bottomSheetBehavior.isHideable()) {
+            bottomSheetBehavior.state = Hidden
         }
     }
 
@@ -85,8 +84,8 @@ abstract class BottomSheetHelper(
     fun showCollapsed() {
         // Only a sheet whose target is Hidden is brought back, so one already heading to another
         // state is left alone.
-        if (bottomSheetBehavior.getTargetState() == Hidden) {
-            bottomSheetBehavior.setState(Collapsed)
+        if (bottomSheetBehavior.targetState == Hidden) {
+            bottomSheetBehavior.state = Collapsed
         }
     }
 
@@ -94,8 +93,8 @@ abstract class BottomSheetHelper(
         override fun onBackPressed(): Boolean {
             // Returning false lets the caller handle back itself when the sheet is already hidden
             // or not fit to contents.
-            if (bottomSheetBehavior.isFitToContents && bottomSheetBehavior.getCurrentState() != Hidden) {
-                bottomSheetBehavior.setState(Hidden)
+            if (bottomSheetBehavior.isHideable() && bottomSheetBehavior.state != Hidden) {
+                bottomSheetBehavior.state = Hidden
                 return true
             }
             return false

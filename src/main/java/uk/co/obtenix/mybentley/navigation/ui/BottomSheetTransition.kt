@@ -12,8 +12,8 @@ import android.transition.Transition
 import android.transition.TransitionValues
 import android.view.View
 import android.view.ViewGroup
-import uk.co.obtenix.mybentley.ui.getState
-import uk.co.obtenix.mybentley.ui.getTargetState
+import uk.co.obtenix.mybentley.ui.state
+import uk.co.obtenix.mybentley.ui.targetState
 import uk.co.obtenix.mybentley.ui.toBehaviorValue
 import uk.co.obtenix.mybentley.util.SimpleAnimatorListener
 
@@ -24,7 +24,7 @@ class BottomSheetTransition : Transition() {
             it.view?.also { view ->
                 it.values["quartett:BottomSheetTransition:top"] = view.top
                 val behavior = BottomSheetBehavior.from(view)
-                it.values["quartett:BottomSheetTransition:state"] = behavior.getTargetState()
+                it.values["quartett:BottomSheetTransition:state"] = behavior.targetState
             }
         }
     }
@@ -47,7 +47,7 @@ class BottomSheetTransition : Transition() {
         // With no start capture this is 0, so the view is not shifted first.
         val top = startValues?.values?.get("quartett:BottomSheetTransition:top") as? Int ?: 0
         val behavior = BottomSheetBehavior.from(view)
-        val offset = behavior.getStateOffset(behavior.getState().toBehaviorValue())
+        val offset = behavior.getStateOffset(behavior.state.toBehaviorValue())
         // This moves the view by a delta, not to a position: a top of 300 moves it 300 pixels down
         // from where it is.
         view.offsetTopAndBottom(top)

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import kotlin.math.min
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.ui.BottomSheetState
-import uk.co.obtenix.mybentley.ui.getState
+import uk.co.obtenix.mybentley.ui.state
 
 class MapButtonBehavior(
     context: Context, attrs: AttributeSet?
@@ -70,7 +70,7 @@ class MapButtonBehavior(
         L.logVerbose { "onSlide() called with: slideOffset = [$slideOffset], dy = [$dy]" }
 
         val bottomSheetBehavior = parent.bottomSheetBehavior
-        val currentState = bottomSheetBehavior.getState()
+        val currentState = bottomSheetBehavior.state
         val layoutParams = child.layoutParams as ViewGroup.MarginLayoutParams
         // This is the gap between the button's bottom margin edge and the sheet top. For example,
         // bottom 900, margin 16 and sheet top 880 give 36, which is passed to scrollBy so the
@@ -153,7 +153,7 @@ class MapButtonBehavior(
             // Layout resets the view, so the offset for the sheet's current state is applied
             // again. A resting state that differs from settledState passes that state's own offset
             // as the second value.
-            when (val state = bottomSheetBehavior.getState()) {
+            when (val state = bottomSheetBehavior.state) {
                 BottomSheetState.Collapsed, BottomSheetState.Expanded -> {
                     if (settledState == state) {
                         applyOffset(currentOffset, currentOffset, topOffset)

@@ -14,7 +14,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -61,7 +61,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
 
     private var searchFragment: MapSearchFragment? = null
     private var searchBarFragment: SearchBarFragment? = null
-    private var mapFragment: MapFragment? = null
+    private var mapFragment: MapFragment<*, *, *>? = null
     /**
      * Guards ensureFragments so the map is added and collection started only once; onDestroyView
      * and removeFragments reset it.
@@ -99,27 +99,27 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
             ?: SearchBarFragment.newInstance(viewModel)
         searchBarFragment?.setMapFragment(mapFragment)
         val transaction = childFragmentManager.beginTransaction()
-        val currentFragment = childFragmentManager.findFragmentById(R.id.search_container)
+        val currentFragment = childFragmentManager.findFragmentById(R.id.navigation_second_frame)
         // Picks the transition from what the search container holds now: exit transitions when
         // leaving a MapSearchFragment, or the container fragment's own shared-element transition.
         when (currentFragment) {
             is MapSearchFragment -> {
                 searchBarFragment?.addExitTransitions(
-                    applicationContext,
+                    requireContext(),
                     currentFragment,
                     transaction
                 )
             }
 
             is SharedElementTransitionFragment -> {
-                currentFragment.applySharedElementTransition(applicationContext, transaction)
+                currentFragment.applySharedElementTransition(requireContext(), transaction)
             }
 
             else -> {}
         }
         if (searchBarFragment != null) {
             transaction.replace(
-                R.id.search_container,
+                R.id.navigation_second_frame,
                 searchBarFragment!!,
                 FragmentTagProvider.getTagForClass(SearchBarFragment::class.java)
             )
@@ -139,11 +139,11 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
         // Enter transitions apply only when the search bar is currently added; otherwise the
         // search screen just replaces the container.
         if (searchBarFragment?.isAdded == true && searchFragment != null) {
-            searchBarFragment?.addEnterTransitions(applicationContext, searchFragment!!, transaction)
+            searchBarFragment?.addEnterTransitions(requireContext(), searchFragment!!, transaction)
         }
         if (searchFragment != null) {
             transaction.replace(
-                R.id.search_container,
+                R.id.navigation_second_frame,
                 searchFragment!!,
                 FragmentTagProvider.getTagForClass(MapSearchFragment::class.java)
             )
@@ -209,7 +209,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
 
         childFragmentManager.beginTransaction()
             .replace(
-                R.id.map_container,
+                R.id.navigation_first_frame,
                 mapFragment,
                 FragmentTagProvider.getTagForFragment(mapFragment)
             )
@@ -271,7 +271,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
             if (firstResume) {
                 firstResume = false
                 if (viewModel.mode.value is Mode.Default) {
-                    viewModel.mapViewViewModel.centerMap()
+                    viewModel.mapViewViewModel.zoomToDefault()
                 }
             }
         }
@@ -282,7 +282,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
 
         // navigation
         val appNavigationReceiver = object : EventReceiver {
-            override suspend fun receive(event: Event): Boolean {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 // Returns false for any event other than an AppNavigationEvent targeting
                 // NavigationLastMile.
                 if (event !is AppNavigationEvent) {
@@ -313,11 +313,11 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
                 // carrying the original follow-up. Discarded only logs.
                 when (result) {
                     AppNavigationEventResult.Consumed -> {
-                        event.followUpEvent?.let { enqueue(it) }
+                        event.followUpEvent?.let { handleEvent(it) }
                     }
 
                     is AppNavigationEventResult.Next ->
-                        enqueue(AppNavigationEvent(result.nextEvent, event.followUpEvent))
+                        handleEvent(AppNavigationEvent(result.nextEvent, event.followUpEvent))
 
                     is AppNavigationEventResult.Discarded ->
                         L.logWarn {

@@ -16,8 +16,8 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import uk.co.obtenix.mybentley.common.signal.SignalEmitter
 import uk.co.obtenix.mybentley.ui.BottomSheetState
-import uk.co.obtenix.mybentley.ui.getState
-import uk.co.obtenix.mybentley.ui.getTargetState
+import uk.co.obtenix.mybentley.ui.state
+import uk.co.obtenix.mybentley.ui.targetState
 import uk.co.obtenix.mybentley.util.kotlin.insetRect
 
 @Suppress("UsePropertyAccessSyntax")
@@ -64,7 +64,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
         val bottomSheetBehavior = (parent as? BottomSheetCoordinatorLayout)?.bottomSheetBehavior
         val dependencies = parent.getDependencies(child)
         val movingDependency = hasMovingDependency(dependencies)
-        val sheetState = bottomSheetBehavior?.getState()
+        val sheetState = bottomSheetBehavior?.state
         // Work is done only at rest: no animating movable dependency, no drag, and a last slide
         // offset at or below zero unless the stored state is Expanded. Otherwise the old rects
         // stay and false is returned.
@@ -77,7 +77,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
             dependencies.forEach { applyDependency(it, parentRect, newInnerRect, newOuterRect) }
 
             if (bottomSheetBehavior != null) {
-                val sheetDestination = bottomSheetBehavior.getTargetState()
+                val sheetDestination = bottomSheetBehavior.targetState
                 // For example, a parent of height 1000 with peekHeight 200 heading to Collapsed
                 // leaves both rects ending at 800.
                 val updatedBottomInset = when {

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import kotlin.math.abs
 import uk.co.obtenix.mybentley.ui.BottomSheetState
-import uk.co.obtenix.mybentley.ui.getState
+import uk.co.obtenix.mybentley.ui.state
 
 class MovableHeaderBehavior(context: Context, attrs: AttributeSet?) :
     MovableViewBehavior<ViewGroup>(
@@ -57,7 +57,7 @@ class MovableHeaderBehavior(context: Context, attrs: AttributeSet?) :
     ) {
         // The cast throws if the sheet's behavior is not a BottomSheetBehavior.
         val bottomSheetBehavior = (bottomSheet.layoutParams as CoordinatorLayout.LayoutParams).behavior as BottomSheetBehavior<*>
-        val bottomSheetState = bottomSheetBehavior.getState()
+        val bottomSheetState = bottomSheetBehavior.state
         if (autoSettle) {
             val expandedOffset = expandedOffset(bottomSheet, bottomSheetBehavior)
             val collapsedOffset = collapsedOffset

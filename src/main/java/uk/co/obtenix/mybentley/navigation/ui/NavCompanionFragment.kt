@@ -41,7 +41,7 @@ import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.databinding.FragmentNavigationBinding
 import uk.co.obtenix.mybentley.navigation.search.searchbar.ui.SearchBarFragment
 import uk.co.obtenix.mybentley.navigation.ui.viewmodel.NavCompanionViewModel
-import uk.co.obtenix.mybentley.onboarding.permissions.ui.showConsentScreen
+import uk.co.obtenix.mybentley.onboarding.permissions.ui.GoogleMapsConsentScreen
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 import uk.co.obtenix.mybentley.util.kotlin.getTopBackStackFragment
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
@@ -79,10 +79,10 @@ class NavCompanionFragment : MapControllerFragment() {
                     container.viewModel.emitSearchRequest()
                 }
                 // Progress text is shown before the asynchronous resolution starts; it is skipped
-                // when uIPresenting is null.
-                container.uIPresenting?.setProgressText(getAppString(R.string.share_location_progress))
+                // when uiPresenting is null.
+                container.uiPresenting?.setProgressText(getAppString(R.string.share_location_progress))
                 val task = ShareLocationObjectTask(
-                    container.applicationContext,
+                    container.requireContext().applicationContext,
                     container.viewModel.navigationContext.addressManager
                 )
                 // The task's result arrives later through this callback and is handed to
@@ -95,9 +95,9 @@ class NavCompanionFragment : MapControllerFragment() {
                     GeoSharing.handleShareLocationObjectTaskResult(
                         coroutineScope = container.coroutineScope,
                         result = result,
-                        context = container.applicationContext,
-                        locationProvider = container.viewModel,
-                        presenting = container.uIPresenting
+                        context = container.requireContext().applicationContext,
+                        navCompanionViewModel = container.viewModel,
+                        uiPresenting = container.uiPresenting
                     )
                 }
                 return@withContext AppNavigationEventResult.Consumed
@@ -134,7 +134,7 @@ class NavCompanionFragment : MapControllerFragment() {
      * view's binding.
      */
     private fun observePrivacyPolicyPreference(binding: FragmentNavigationBinding) {
-        val preference = Preferences.instance.isGoogleMapsConsentAccepted
+        val preference = Preferences.isGoogleMapsConsentAccepted
         preference.addLifecycleObserver(viewLifecycleOwner) {
             updatePrivacyPolicyVisibility(binding)
         }
@@ -146,11 +146,11 @@ class NavCompanionFragment : MapControllerFragment() {
      * are ensured.
      */
     private fun updatePrivacyPolicyVisibility(binding: FragmentNavigationBinding) {
-        if (!Preferences.instance.isGoogleMapsConsentAccepted.value) {
+        if (!Preferences.isGoogleMapsConsentAccepted.value) {
             removeFragments()
-            binding.containerPrivacyPolicy.setVisible(true)
+            binding.composeView.setVisible(true)
         } else {
-            binding.containerPrivacyPolicy.setVisible(false)
+            binding.composeView.setVisible(false)
             ensureFragments()
         }
     }
@@ -160,7 +160,7 @@ class NavCompanionFragment : MapControllerFragment() {
      * it is ready if the preference is later revoked.
      */
     private fun setUpGoogleMapsConsentContent(binding: FragmentNavigationBinding) {
-        binding.containerPrivacyPolicy.setContent {
+        binding.composeView.setContent {
             AppTheme {
                 googleMapsConsentScreen(binding)
             }
@@ -172,9 +172,10 @@ class NavCompanionFragment : MapControllerFragment() {
      * binding.
      */
     @Composable
-    private fun googleMapsConsentScreen(binding: FragmentNavigationBinding) = uIPresenting.showConsentScreen(
+    private fun googleMapsConsentScreen(binding: FragmentNavigationBinding) = GoogleMapsConsentScreen(
+        uiPresenting,
         modifier = Modifier.padding(top = Spacings.spacing8),
-        false
+        compactEdgeToEdge = false
     ) { consent ->
         onGoogleMapsConsentChanged(binding, consent)
     }
@@ -185,7 +186,7 @@ class NavCompanionFragment : MapControllerFragment() {
      */
     private fun onGoogleMapsConsentChanged(binding: FragmentNavigationBinding, consent: Boolean) {
         if (consent) {
-            binding.containerPrivacyPolicy.setVisible(false)
+            binding.composeView.setVisible(false)
             ensureFragments()
         }
     }
@@ -206,8 +207,8 @@ class NavCompanionFragment : MapControllerFragment() {
 
         // Sets the initial state before the observer is registered; later changes go through
         // updatePrivacyPolicyVisibility.
-        if (!Preferences.instance.isGoogleMapsConsentAccepted.value) {
-            binding.containerPrivacyPolicy.setVisible(true)
+        if (!Preferences.isGoogleMapsConsentAccepted.value) {
+            binding.composeView.setVisible(true)
         } else {
             ensureFragments()
         }

@@ -114,7 +114,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      */
     private val summaryBindable: ValueBindable<String> by lazy {
         k(timeBindable) {
-            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime())
+            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime)
         }
     }
 
@@ -162,7 +162,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
 
         binding.textViewDateRbcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
             AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR.format(
-                timeBindable.value ?: nowOffsetDateTime()
+                timeBindable.value ?: nowOffsetDateTime
             )
         }
 
@@ -175,7 +175,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
             localNightRateStartTime.value?.let { time ->
                 AppDateUtils.formatTime(
                     applicationContext,
-                    nowOffsetDateTime().withHour(time.b()).withMinute(time.c()).startOfMinute()
+                    nowOffsetDateTime.withHour(time.b()).withMinute(time.c()).startOfMinute()
                 )
             }.orEmpty()
         }
@@ -184,7 +184,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
             localNightRateEndTime.value?.let { time ->
                 AppDateUtils.formatTime(
                     applicationContext,
-                    nowOffsetDateTime().withHour(time.b()).withMinute(time.c()).startOfMinute()
+                    nowOffsetDateTime.withHour(time.b()).withMinute(time.c()).startOfMinute()
                 )
             }.orEmpty()
         }
@@ -278,7 +278,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     private fun onDateTextClick(view: View) {
         showDatePicker(
             view.context,
-            timeBindable.value ?: nowOffsetDateTime(),
+            timeBindable.value ?: nowOffsetDateTime,
             viewModel.minimumDate,
             viewModel.maximumDate,
             dateSetListener
@@ -286,11 +286,11 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     }
 
     private fun onTimeTextClick(view: View) {
-        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime(), timeSetListener)
+        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, timeSetListener)
     }
 
     private fun onPeriodicTimeClick(view: View) {
-        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime(), timeSetListener2)
+        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, timeSetListener2)
     }
 
     /**
@@ -298,11 +298,11 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      * result to localNightRateStartTime.
      */
     private fun onStartTimeClick(view: View) {
-        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime(), startTimeSetListener)
+        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, startTimeSetListener)
     }
 
     private fun onEndTimeClick(view: View) {
-        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime(), endTimeSetListener)
+        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, endTimeSetListener)
     }
 
     private fun setupWeekdayLabels(binding: FragmentRbcTimerSettingBinding) {

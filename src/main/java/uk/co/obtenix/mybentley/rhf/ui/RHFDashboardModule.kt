@@ -58,10 +58,10 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
 
         // Inverted binding: the deactivation panel is visible only while rhfViewModel.isEnabled is
         // false.
-        deactivatedContainer.constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(viewLifecycleOwner, viewModel.rhf.isEnabled())
-        deactivatedContainer.messageText.text = viewModel.disclaimerText
+        deactivatedContainer.container.bindVisibilityInverted(viewLifecycleOwner, viewModel.rhf.isEnabled())
+        deactivatedContainer.textView.text = viewModel.disclaimerText
 
-        val closeButton: ImageButton = deactivatedContainer.closeButton
+        val closeButton: ImageButton = deactivatedContainer.imageButton
 
         // The icon is taken from the bindable's current value, not from the bound argument
         closeButton.bind(
@@ -86,7 +86,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
             presentDialog(dialog)
         }
 
-        val honkButton = viewBinding.secondButton.button.apply {
+        val honkButton = viewBinding.secondButton.materialButton.apply {
             contentDescription = stringWithArgs(R.string.rhf_honk_content_description)
         }
 
@@ -106,7 +106,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
             requestAction(RHFViewModel.Action(RHFViewModel.Operation.HONK))
         }
 
-        val flashButton = viewBinding.firstButton.button.apply {
+        val flashButton = viewBinding.firstButton.materialButton.apply {
             contentDescription = stringWithArgs(R.string.rhf_flash_content_description)
         }
 
@@ -124,16 +124,16 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
 
         // Each progress bar shows while its bindable is true. The leading icons use the inverse
         // binding, so each button shows either its icon or its spinner.
-        viewBinding.secondButton.progressBarDashboardButton.bindVisibility(viewLifecycleOwner, viewModel.honkEnabled)
-        viewBinding.firstButton.progressBarDashboardButton.bindVisibility(viewLifecycleOwner, viewModel.flashEnabled)
+        viewBinding.secondButton.progressBar.bindVisibility(viewLifecycleOwner, viewModel.honkEnabled)
+        viewBinding.firstButton.progressBar.bindVisibility(viewLifecycleOwner, viewModel.flashEnabled)
 
-        viewBinding.firstButton.leadingIconImageView.apply {
+        viewBinding.firstButton.icon.apply {
             setImageDrawable(
                 ContextCompat.getDrawable(context, R.drawable.ic_rhf_flash)
             )
         }.bindVisibilityInverted(viewLifecycleOwner, viewModel.flashEnabled)
 
-        viewBinding.secondButton.leadingIconImageView.apply {
+        viewBinding.secondButton.icon.apply {
             setImageDrawable(
                 ContextCompat.getDrawable(context, R.drawable.ic_rhf_honk)
             )

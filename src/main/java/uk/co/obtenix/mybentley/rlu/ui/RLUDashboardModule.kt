@@ -183,26 +183,26 @@ class RLUDashboardModule(
         // The text is the lock state's title, or null when lockState has no value, shown in the
         // default status colour.
         launch(Dispatchers.Main) {
-            viewBinding.textViewStatusDashboardModuleRlu.text = viewModel.rluViewModel.lockState.value?.let(::lockStateTitle)
-            viewBinding.textViewStatusDashboardModuleRlu.setTextColor(requireContext().resources.getColor(R.color.status_default, null))
+            viewBinding.labelText.text = viewModel.rluViewModel.lockState.value?.let(::lockStateTitle)
+            viewBinding.labelText.setTextColor(requireContext().resources.getColor(R.color.status_default, null))
         }
     }
 
     private fun bindDeactivationInfo() {
         with(viewBinding.deactivatedInformation) {
             // The deactivation notice is visible exactly when RLU is not enabled.
-            constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(
+            container.bindVisibilityInverted(
                 viewLifecycleOwner,
                 viewModel.rluViewModel.isEnabled()
             )
-            messageText.text = viewModel.formatStatusText
+            textView.text = viewModel.formatStatusText
             // The close button's icon is rebound whenever deactivationReason changes.
-            closeButton.bind(
+            imageButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReason,
                 ::bindDeactivationIcon
             )
-            closeButton.setOnClickListener(::onDeactivatedInfoClick)
+            imageButton.setOnClickListener(::onDeactivatedInfoClick)
         }
     }
 
@@ -225,7 +225,7 @@ class RLUDashboardModule(
 
     private fun bindLockButton() {
         with(viewBinding.firstButton) {
-            val lockButton = button
+            val lockButton = materialButton
             // While a lock is in progress, the button stops taking clicks and focus, the lock icon
             // hides and the progress bar shows. Whether the button is enabled is driven separately
             // by lockAvailable.
@@ -240,7 +240,7 @@ class RLUDashboardModule(
             icon.setImageDrawable(ContextCompat.getDrawable(icon.context, R.drawable.ic_lock))
             icon.bindVisibilityInverted(viewLifecycleOwner, viewModel.lockInProgress)
 
-            progressBarDashboardButton.bindVisibility(viewLifecycleOwner, viewModel.lockInProgress)
+            progressBar.bindVisibility(viewLifecycleOwner, viewModel.lockInProgress)
         }
     }
 
@@ -270,7 +270,7 @@ class RLUDashboardModule(
     private fun bindStatusIconView() {
 
         with(viewBinding) {
-            textViewStatusDashboardModuleRlu.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled())
+            labelText.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled())
             // Recomputed when pendingAction or lockState changes. resolveStatusIcon reads both
             // values again from the view model rather than using the arguments passed by combine.
             statusIconBindable = combine(
@@ -312,7 +312,7 @@ class RLUDashboardModule(
 
     private fun bindUnlockButton() {
         with(viewBinding.secondButton) {
-            val unlockButton = button
+            val unlockButton = materialButton
             // Mirrors the lock button, driven by unlockInProgress and unlockAvailable.
             unlockButton.bind(
                 viewLifecycleOwner,
@@ -325,7 +325,7 @@ class RLUDashboardModule(
             icon.setImageDrawable(ContextCompat.getDrawable(icon.context, R.drawable.ic_unlock))
             icon.bindVisibilityInverted(viewLifecycleOwner, viewModel.unlockInProgress)
 
-            progressBarDashboardButton.bindVisibility(viewLifecycleOwner, viewModel.unlockInProgress)
+            progressBar.bindVisibility(viewLifecycleOwner, viewModel.unlockInProgress)
         }
     }
 
@@ -368,13 +368,13 @@ class RLUDashboardModule(
 
             cancelDelayedLockStatus()
             launch(Dispatchers.Main) {
-                viewBinding.textViewStatusDashboardModuleRlu.text = actionStatusText((action.action as LockUnlockAction).type, action.status)
+                viewBinding.labelText.text = actionStatusText((action.action as LockUnlockAction).type, action.status)
                 // InProgress uses the default colour and stays shown until the next update. Failed
                 // uses the failed colour. Both Failed and FinishedSuccessfully schedule the
                 // lock-state text to return after the delay.
                 when (action.status) {
                     is PendingActionStatus.InProgress -> {
-                        viewBinding.textViewStatusDashboardModuleRlu.setTextColor(
+                        viewBinding.labelText.setTextColor(
                             requireContext().resources.getColor(
                                 R.color.status_default,
                                 null
@@ -382,7 +382,7 @@ class RLUDashboardModule(
                         )
                     }
                     is PendingActionStatus.Failed -> {
-                        viewBinding.textViewStatusDashboardModuleRlu.setTextColor(
+                        viewBinding.labelText.setTextColor(
                             requireContext().resources.getColor(
                                 R.color.status_failed,
                                 null
@@ -391,7 +391,7 @@ class RLUDashboardModule(
                         setDelayedLockStatus()
                     }
                     is PendingActionStatus.FinishedSuccessfully -> {
-                        viewBinding.textViewStatusDashboardModuleRlu.setTextColor(
+                        viewBinding.labelText.setTextColor(
                             requireContext().resources.getColor(
                                 R.color.status_default,
                                 null

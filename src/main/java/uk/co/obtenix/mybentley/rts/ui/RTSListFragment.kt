@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import de.ixmevex.bindables.addLifecycleObserverNotifying
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlin.collections.ArrayList
 import technology.cariad.cat.mbb.exceptions.MBBError
 import uk.co.obtenix.mybentley.R

@@ -160,7 +160,7 @@ fun SpinDialog(
 
         BentleyStringText(
             text = composeString(R.string.spin_dialog_title),
-            style = BentleyTypography.h3
+            typography = BentleyTypography.h3
         )
 
         VerticalSpacerS()
@@ -168,7 +168,7 @@ fun SpinDialog(
         BentleyStringText(
             text = uiState.message,
             modifier = Modifier.padding(horizontal = Spacings.spacing16),
-            style = BentleyTypography.statusLabelModule,
+            typography = BentleyTypography.statusLabelModule,
             textAlign = TextAlign.Center,
         )
 
@@ -189,7 +189,7 @@ fun SpinDialog(
 
                 BentleyStringText(
                     text = composeString(R.string.spin_invalid_message),
-                    style = BentleyTypography.label.withColor(BentleyTheme.colors.errorText)
+                    typography = BentleyTypography.label.withColor(BentleyTheme.colors.errorText)
                 )
 
                 VerticalSpacerM()
@@ -202,9 +202,9 @@ fun SpinDialog(
 
         // Same callback as the backdrop tap, so both ways out behave identically.
         BentleyButton(
-            label = composeString(R.string.spin_dialog_dismiss),
+            text = composeString(R.string.spin_dialog_dismiss),
             onClick = onDismiss,
-            layout = BentleyButton.Dialog
+            buttonType = BentleyButton.Dialog
         )
     }
 }
@@ -267,14 +267,14 @@ fun SPINCoolDownDialog(
 
         BentleyStringText(
             text = composeString(R.string.spin_dialog_title),
-            style = BentleyTypography.h3
+            typography = BentleyTypography.h3
         )
 
         VerticalSpacerS()
 
         BentleyStringText(
             text = composeString(R.string.spin_cooldown_description),
-            style = BentleyTypography.statusLabelModule,
+            typography = BentleyTypography.statusLabelModule,
             textAlign = TextAlign.Center
         )
 
@@ -288,12 +288,12 @@ fun SPINCoolDownDialog(
         ) {
             BentleyStringText(
                 text = remainingTimeText.value,
-                style = BentleyTypography.label.withTextSize(30.sp)
+                typography = BentleyTypography.label.withTextSize(30.sp)
             )
             HorizontalSpacer2XS()
             BentleyStringText(
                 text = remainingTimeIntervalLabel.value,
-                style = BentleyTypography.label
+                typography = BentleyTypography.label
             )
         }
 
@@ -302,9 +302,9 @@ fun SPINCoolDownDialog(
         // Uses the secondary button style with bottom padding, unlike the divider-topped dialog
         // button in the entry view.
         BentleyButton(
-            label = composeString(R.string.spin_cooldown_dismiss),
+            text = composeString(R.string.spin_cooldown_dismiss),
             onClick = onDismiss,
-            layout = BentleyButton.Secondary,
+            buttonType = BentleyButton.Secondary,
             modifier = Modifier.padding(bottom = Spacings.spacing16)
         )
     }

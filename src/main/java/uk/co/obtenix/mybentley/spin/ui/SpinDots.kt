@@ -70,7 +70,7 @@ fun SPINDots(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(indication = null, interactionSource = interactionSource) {
-                    keyboardController?.a()
+                    keyboardController?.show()
                 },
             horizontalArrangement = Arrangement.spacedBy(DotSpacing),
             verticalAlignment = Alignment.CenterVertically
@@ -106,8 +106,8 @@ fun SPINHiddenEntry(
             .focusRequester(textEntryFocusRequester)
             .size(1.dp),
         keyboardOptions = KeyboardOptions(
-            keyboardType = KeyboardType.e(),
-            imeAction = ImeAction.b.e()
+            keyboardType = KeyboardType.NumberPassword,
+            imeAction = ImeAction.Done
         ),
         maxLines = 1,
         visualTransformation = VisualTransformation {
@@ -118,19 +118,19 @@ fun SPINHiddenEntry(
                 override fun transformedToOriginal(offset: Int) = 0
             })
         },
-        cursorBrush = SolidColor(Color.b.f())
+        cursorBrush = SolidColor(Color.Transparent)
     )
 
     // Keyed on isLoading, so this runs on first composition and again each time the flag changes.
     LaunchedEffect(uiState.isLoading) {
         if (!uiState.isLoading) {
-            keyboardController?.a()
+            keyboardController?.show()
             // Focus is requested after loading ends so that further typing goes back into the
             // hidden field.
             textEntryFocusRequester.requestFocus()
         }
         else {
-            keyboardController?.b()
+            keyboardController?.hide()
         }
     }
 }
@@ -145,8 +145,8 @@ fun FilledDot(modifier: Modifier = Modifier, selected: Boolean) {
     Surface(
         modifier = modifier.size(DotSize),
         shape = RoundedCornerShape(DotSize),
-        color = if (selected) BentleyTheme.getColors().errorColor() else BentleyTheme.getColors().primaryColor(),
-        contentColor = if (selected) BentleyTheme.getColors().errorColor() else BentleyTheme.getColors().primaryColor()
+        color = if (selected) BentleyTheme.colors.error else BentleyTheme.colors.primary,
+        contentColor = if (selected) BentleyTheme.colors.error else BentleyTheme.colors.primary
     ) {}
 }
 
@@ -158,11 +158,11 @@ fun EmptyDot(modifier: Modifier = Modifier, selected: Boolean) {
     Surface(
         modifier = modifier.size(DotSize),
         shape = RoundedCornerShape(DotSize),
-        color = BentleyTheme.getColors().backgroundColor(),
-        contentColor = BentleyTheme.getColors().backgroundColor(),
+        color = BentleyTheme.colors.backgroundColor,
+        contentColor = BentleyTheme.colors.backgroundColor,
         border = BorderStroke(
             BorderWidth,
-            if (selected) BentleyTheme.getColors().errorColor() else BentleyTheme.getColors().primaryColor()
+            if (selected) BentleyTheme.colors.error else BentleyTheme.colors.primary
         )
     ) {}
 }

@@ -386,7 +386,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     inner class DiagramViewHolder(val binding: LayoutGraphItemBinding, parentLifecycleOwner: LifecycleOwner) :
         BindableAdapter.BindableViewHolder<TripViewModel>(binding.root, parentLifecycleOwner) {
 
-        override fun bindData(item: TripViewModel, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: TripViewModel, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
 
             item.startTime?.let {

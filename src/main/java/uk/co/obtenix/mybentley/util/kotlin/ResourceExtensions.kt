@@ -60,3 +60,7 @@ fun resolvePluralString(@PluralsRes id: Int, quantity: Int, vararg args: Any?): 
     else getQuantityString(id, appContext, *args, quantity = quantity)
 
 fun Context.convertDimension(dp: Float): Float = dp * resources.displayMetrics.density
+
+fun getString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getAppString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)

@@ -36,7 +36,7 @@ object PullToRefreshManager {
      * foreign only when a vehicle is selected. With no errors, all() returns true.
      */
     fun onlyAffectsOtherVehicles(refreshResult: CompoundRefreshResult): Boolean {
-        val currentVehicleVin = (LoginManager.currentAccount?.vehicleManager?.selectedVehicleBindable?.value as Vehicle?)?.vin
+        val currentVehicleVin = (LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value as Vehicle?)?.vin
         return refreshResult.collectErrors().all { (_, refreshTask) ->
             when (val affectedVehicle = refreshTask?.affectedVehicle) {
                 is AffectedVehicle.Vin -> affectedVehicle.vin != currentVehicleVin
@@ -57,7 +57,7 @@ object PullToRefreshManager {
 
     suspend fun refreshDashboard(presenter: WakeUpPresenting, selectedVehicle: VehicleViewModel?) {
         // Skip wakeup when there is a data refresh error affecting the selected vehicle.
-        val result = LoginManager.currentAccount?.refresh2(RefreshTrigger.UserInitiated)
+        val result = LoginManager.currentUserAccount?.refresh2(RefreshTrigger.UserInitiated)
         (result as? CompoundRefreshResult)?.apply {
             if (!hasErrors() || onlyAffectsOtherVehicles(this)) {
                 presenter.wakeUpVehicle(selectedVehicle)
@@ -65,7 +65,7 @@ object PullToRefreshManager {
                 // Notify if refresh tasks affecting the current vehicle fail.
                 NotificationUtil.filterAffectingRefreshTasks(this)
             }
-        } ?: L.o { refreshErrorMessage() }
+        } ?: L.logWarn { refreshErrorMessage() }
 
         result?.log("Pull-To-Refresh (vin=${selectedVehicle?.vin})")
     }

@@ -192,16 +192,16 @@ class VSRDashboardModule internal constructor(
         viewBinding.deactivatedInformation.apply {
             // The deactivation notice is the inverse of the lists: it is visible exactly while
             // isEnabled is false.
-            constraintLayoutDeactivationDashboardInformation.bindVisibilityInverted(owner = viewLifecycleOwner, bindable = viewModel.isEnabled)
-            titleValue.text = viewModel.formatTitle
+            container.bindVisibilityInverted(owner = viewLifecycleOwner, bindable = viewModel.isEnabled)
+            textView.text = viewModel.formatTitle
             // The icon is re-resolved through the application context's resources every time
             // deactivationReason changes.
-            icon.bind(viewLifecycleOwner, viewModel.deactivationReason) {
+            imageButton.bind(viewLifecycleOwner, viewModel.deactivationReason) { button, _ ->
                 val icon =
                     ResourcesCompat.getDrawable(ApplicationContextProvider.getApplicationContext().resources, viewModel.deactivationReason.value.iconRes, null)
-                setImageDrawable(icon)
+                button.setImageDrawable(icon)
             }
-            icon.setOnClickListener {
+            imageButton.setOnClickListener {
                 // Title and reason description are read at click time, so the dialog reflects the
                 // current reason.
                 showDialog(AlertDialogs.info(viewModel.formatTitle, viewModel.deactivationReason.description()))

@@ -35,67 +35,67 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
      * Because the labels are literal text, renaming a property does not change its log line.
      */
     companion object {
-        fun describeBleIdentificationServiceUrl(bleIdentificationServiceUrl: Uri): Any {
+        fun describeBleIdentificationServiceUrl(bleIdentificationServiceUrl: Uri): String {
             return "BackendConfiguration: bleIdentificationServiceURL = $bleIdentificationServiceUrl"
         }
 
-        fun describeCmsBaseUrl(cmsBaseUrl: Uri): Any {
+        fun describeCmsBaseUrl(cmsBaseUrl: Uri): String {
             return "BackendConfiguration: cmsBaseUrl = $cmsBaseUrl"
         }
 
-        fun describeIdkIdentityPortalUrl(idkIdentityPortalUrl: Uri): Any {
+        fun describeIdkIdentityPortalUrl(idkIdentityPortalUrl: Uri): String {
             return "BackendConfiguration: idkIdentityPortalUrl = $idkIdentityPortalUrl"
         }
 
-        fun describeConsentV1IdkUrl(consentV1IdkUrl: Uri): Any {
+        fun describeConsentV1IdkUrl(consentV1IdkUrl: Uri): String {
             return "BackendConfiguration: consentV1IdkURL = $consentV1IdkUrl"
         }
 
-        fun describeConsentV1Url(consentV1Url: Uri): Any {
+        fun describeConsentV1Url(consentV1Url: Uri): String {
             return "BackendConfiguration: consentV1URL = $consentV1Url"
         }
 
-        fun describeConsentV3LegalUrl(consentV3LegalUrl: Uri): Any {
+        fun describeConsentV3LegalUrl(consentV3LegalUrl: Uri): String {
             return "BackendConfiguration: consentV3LegalURL = $consentV3LegalUrl"
         }
 
-        fun describeConsentV3UserUrl(consentV3UserUrl: Uri): Any {
+        fun describeConsentV3UserUrl(consentV3UserUrl: Uri): String {
             return "BackendConfiguration: consentV3UserURL = $consentV3UserUrl"
         }
 
-        fun describeCustomerProfile(customerProfileUrl: Uri): Any {
+        fun describeCustomerProfile(customerProfileUrl: Uri): String {
             return "BackendConfiguration: customerProfile = $customerProfileUrl"
         }
 
-        fun describeDestinationSyncUrl(destinationSyncUrl: Uri): Any {
+        fun describeDestinationSyncUrl(destinationSyncUrl: Uri): String {
             return "BackendConfiguration: destinationSyncURL = $destinationSyncUrl"
         }
 
         // The key itself is not written to the log, only whether it is present.
-        fun describeFlagsmithEnvironmentKey(flagsmithEnvironmentKey: String): Any {
+        fun describeFlagsmithEnvironmentKey(flagsmithEnvironmentKey: String): String {
             val state = if (flagsmithEnvironmentKey.isEmpty()) "<empty>" else "<set>"
             return "BackendConfiguration: flagsmithEnvironmentKey = $state"
         }
 
         // The app code itself is not written to the log, only whether it is present.
-        fun describeHereBentleyAppCode(hereBentleyAppCode: String): Any {
+        fun describeHereBentleyAppCode(hereBentleyAppCode: String): String {
             val state = if (hereBentleyAppCode.isEmpty()) "<empty>" else "<set>"
             return "BackendConfiguration: hereBentleyAppCode = $state"
         }
 
-        fun describeHereBentleyAppId(hereBentleyAppId: String): Any {
+        fun describeHereBentleyAppId(hereBentleyAppId: String): String {
             return "BackendConfiguration: hereBentleyAppID = $hereBentleyAppId"
         }
 
-        fun describeIdkAccountUrl(idkAccountUrl: Uri): Any {
+        fun describeIdkAccountUrl(idkAccountUrl: Uri): String {
             return "BackendConfiguration: idkAccountURL = $idkAccountUrl"
         }
 
-        fun describeIdkPortalUrl(idkPortalUrl: Uri): Any {
+        fun describeIdkPortalUrl(idkPortalUrl: Uri): String {
             return "BackendConfiguration: idkIdentityPortalUrl = $idkPortalUrl"
         }
 
-        fun describeIdkClientIdAndroid(idkClientIdAndroid: String): Any {
+        fun describeIdkClientIdAndroid(idkClientIdAndroid: String): String {
             return "BackendConfiguration: idkClientIDAndroid = $idkClientIdAndroid"
         }
 
@@ -103,39 +103,39 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
          * This helper takes the fsCarName segment rather than a URL, so one read of mbbFalBaseUrl
          * produces two descriptions: first the segment, then the full URL.
          */
-        fun describeMbbFalDeploymentPath(deploymentPath: String): Any {
+        fun describeMbbFalDeploymentPath(deploymentPath: String): String {
             return "BackendConfiguration: mbbFALBaseUrlDeploymentPath = $deploymentPath"
         }
 
-        fun describeMbbFalBaseUrl(mbbFalBaseUrl: Uri): Any {
+        fun describeMbbFalBaseUrl(mbbFalBaseUrl: Uri): String {
             return "BackendConfiguration: mbbFALBaseUrl = $mbbFalBaseUrl"
         }
 
-        fun describeMbbMalBaseUrl(mbbMalBaseUrl: Uri): Any {
+        fun describeMbbMalBaseUrl(mbbMalBaseUrl: Uri): String {
             return "BackendConfiguration: mbbMALBaseUrl = $mbbMalBaseUrl"
         }
 
-        fun describeMbbOAuthUrl(mbbOAuthUrl: Uri): Any {
+        fun describeMbbOAuthUrl(mbbOAuthUrl: Uri): String {
             return "BackendConfiguration: mbbOAuthUrl = $mbbOAuthUrl"
         }
 
-        fun describeOdpMalBaseUrl(odpMalBaseUrl: Uri): Any {
+        fun describeOdpMalBaseUrl(odpMalBaseUrl: Uri): String {
             return "BackendConfiguration: odpMALBaseUrl = $odpMalBaseUrl"
         }
 
-        fun describePortalAuthUrl(portalAuthUrl: Uri): Any {
+        fun describePortalAuthUrl(portalAuthUrl: Uri): String {
             return "BackendConfiguration: portalAuthUrl = $portalAuthUrl"
         }
 
-        fun describePortalCoreUrl(portalCoreUrl: Uri): Any {
+        fun describePortalCoreUrl(portalCoreUrl: Uri): String {
             return "BackendConfiguration: portalCoreUrl = $portalCoreUrl"
         }
 
-        fun describeRedirectUri(redirectUri: Uri): Any {
+        fun describeRedirectUri(redirectUri: Uri): String {
             return "BackendConfiguration: redirectUri = $redirectUri"
         }
 
-        fun describeVehicleTrackingServiceUrl(vehicleTrackingServiceUrl: Uri): Any {
+        fun describeVehicleTrackingServiceUrl(vehicleTrackingServiceUrl: Uri): String {
             return "BackendConfiguration: vehicleTrackingServiceURL = $vehicleTrackingServiceUrl"
         }
     }

@@ -45,7 +45,7 @@ abstract class BindableAdapter<ItemType> : RecyclerView.Adapter<BindableAdapter.
         /**
          * Overwrite this method in order to bind your UI according to the given [item]
          */
-        open fun bindData(item: T, editModeViewState: EditModeViewState? = null) {
+        open fun bindData(item: T, editModeViewState: EditModeViewState<*>? = null) {
             // clean up if binding occurs prior to recycling
             viewHolderLifecycleOwner?.destroy()
             viewHolderLifecycleOwner = parentLifecycleOwner.destroyableLifecycleOf()

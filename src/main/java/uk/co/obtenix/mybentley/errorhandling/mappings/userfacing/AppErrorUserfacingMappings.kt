@@ -74,7 +74,7 @@ fun AppError.mapAppError(): UserfacingError? {
         is VTSError -> mapVTSError()
         is SPINEditingError -> mapSPINEditingError()
         is WebformError -> mapWebformError()
-        is NoSuchActivityError -> UserfacingError.Specific(stringResId = R.string.error_no_such_activity)
+        is NoSuchActivityError -> UserfacingError.Specific(stringResource = R.string.error_no_such_activity)
         is IDKError -> mapIDKError()
         is BLEIdentError -> mapBLEIdentError()
         is PrimaryUserNominationError -> mapPrimaryUserNominationError()
@@ -99,7 +99,7 @@ fun VTSError.mapVTSError(): UserfacingError =
  */
 fun WebformError.mapWebformError(): UserfacingError =
     when (this) {
-        is WebformError.ReloginRequired -> UserfacingError.Specific(stringResId = R.string.error_relogin_required)
+        is WebformError.ReloginRequired -> UserfacingError.Specific(stringResource = R.string.error_relogin_required)
         is WebformError.AuthenticationFailed -> UserfacingError.Server()
         is WebformError.Connection -> webResourceError.mapWebResourceError()
         is WebformError.RequestCreationFailed -> UserfacingError.Internal()
@@ -118,7 +118,7 @@ fun WebResourceError.mapWebResourceError(): UserfacingError =
         WebViewClient.ERROR_AUTHENTICATION -> UserfacingError.Server()
         WebViewClient.ERROR_BAD_URL -> UserfacingError.Internal()
         WebViewClient.ERROR_CONNECT -> UserfacingError.Network()
-        WebViewClient.ERROR_FAILED_SSL_HANDSHAKE -> UserfacingError.Server(stringResId = R.string.error_ssl_handshake_failed)
+        WebViewClient.ERROR_FAILED_SSL_HANDSHAKE -> UserfacingError.Server(stringResource = R.string.error_ssl_handshake_failed)
         WebViewClient.ERROR_FILE -> UserfacingError.Server()
         WebViewClient.ERROR_FILE_NOT_FOUND -> UserfacingError.Server()
         WebViewClient.ERROR_HOST_LOOKUP -> UserfacingError.Network()
@@ -127,7 +127,7 @@ fun WebResourceError.mapWebResourceError(): UserfacingError =
         WebViewClient.ERROR_IO -> UserfacingError.Network(description.toString())
         WebViewClient.ERROR_PROXY_AUTHENTICATION -> UserfacingError.Network()
         WebViewClient.ERROR_REDIRECT_LOOP -> UserfacingError.Server()
-        WebViewClient.ERROR_TIMEOUT -> UserfacingError.Network(stringResId = R.string.error_timeout)
+        WebViewClient.ERROR_TIMEOUT -> UserfacingError.Network(stringResource = R.string.error_timeout)
         WebViewClient.ERROR_TOO_MANY_REQUESTS -> UserfacingError.Server()
         // ERROR_UNKNOWN produces the same result as the else branch below: the description becomes
         // the message of a Specific error.
@@ -159,8 +159,8 @@ fun BiometricKeychainAppError.mapBiometricKeychainError() =
     when (this) {
         // Lockout gets a dedicated message, while cancel, unavailable biometry and disabled
         // authentication map to a generic Internal error.
-        BiometricKeychainAppError.KeychainLockout -> UserfacingError.Specific(stringResId = R.string.error_keychain_lockout)
-        is BiometricKeychainAppError.AuthenticationError -> UserfacingError.Internal(stringResId = R.string.error_biometric_authentication)
+        BiometricKeychainAppError.KeychainLockout -> UserfacingError.Specific(stringResource = R.string.error_keychain_lockout)
+        is BiometricKeychainAppError.AuthenticationError -> UserfacingError.Internal(stringResource = R.string.error_biometric_authentication)
         BiometricKeychainAppError.AuthenticationNotEnabled -> UserfacingError.Internal()
         BiometricKeychainAppError.BiometryUnavailable -> UserfacingError.Internal()
         BiometricKeychainAppError.Canceled -> UserfacingError.Internal()
@@ -201,7 +201,7 @@ fun LastMileError.mapLastMileError() =
  */
 fun IDKError.mapIDKError() =
     when (this) {
-        IDKError.MissingTokenError -> UserfacingError.Specific(stringResId = R.string.error_relogin_required)
+        IDKError.MissingTokenError -> UserfacingError.Specific(stringResource = R.string.error_relogin_required)
     }
 
 /**
@@ -218,8 +218,8 @@ fun LogFilesError.mapLogFilesError() =
  */
 fun NavigationError.mapNavigationError() =
     when (this) {
-        NavigationError.AmapNotInstalled -> UserfacingError.Specific(stringResId = R.string.error_amap_not_installed)
-        NavigationError.GoogleMapsNotInstalled -> UserfacingError.Specific(stringResId = R.string.error_google_maps_not_installed)
+        NavigationError.AmapNotInstalled -> UserfacingError.Specific(stringResource = R.string.error_amap_not_installed)
+        NavigationError.GoogleMapsNotInstalled -> UserfacingError.Specific(stringResource = R.string.error_google_maps_not_installed)
     }
 
 /**
@@ -234,7 +234,7 @@ fun BLEIdentError.mapBLEIdentError() =
         // vehicle gets a dedicated message.
         BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted -> UserfacingError.Internal()
         BLEIdentError.PermissionMissing -> UserfacingError.Internal()
-        BLEIdentError.GenXVehicleMissing -> UserfacingError.Specific(stringResId = R.string.error_genx_vehicle_missing)
+        BLEIdentError.GenXVehicleMissing -> UserfacingError.Specific(stringResource = R.string.error_genx_vehicle_missing)
         BLEIdentError.LegalConsentNotGranted -> UserfacingError.Internal()
     }
 
@@ -272,7 +272,7 @@ fun MBBReauthenticationError.mapMBBReauthenticationError() =
 fun TimerError.mapTimerError() =
     when (this) {
         is TimerError.RequestFailed -> mbbError.mapMbbError()
-        TimerError.TimersExpired -> UserfacingError.Specific(stringResId = R.string.error_timers_expired)
+        TimerError.TimersExpired -> UserfacingError.Specific(stringResource = R.string.error_timers_expired)
     }
 
 /**
@@ -290,7 +290,7 @@ fun RemoteServicesError.mapRemoteServicesError() =
 fun RHFError.mapRHFError() =
     when (this) {
         is RHFError.RequestFailed -> mbbError.mapMbbError()
-        RHFError.UnknownUserLocationError -> UserfacingError.Specific(stringResId = R.string.error_unknown_user_location)
+        RHFError.UnknownUserLocationError -> UserfacingError.Specific(stringResource = R.string.error_unknown_user_location)
     }
 
 /**
@@ -317,10 +317,10 @@ fun FileRequestError.mapFileRequestError() =
 fun AlertsError.mapAlertsError() =
     when (this) {
         is AlertsError.MaximumProfileCountExceeded ->
-            UserfacingError.Specific(stringResId = R.string.error_maximum_profile_count_exceeded, maximumCount)
+            UserfacingError.Specific(stringResource = R.string.error_maximum_profile_count_exceeded, maximumCount)
 
         is AlertsError.MaximumActiveProfileCountExceeded ->
-            UserfacingError.Specific(stringResId = R.string.error_maximum_active_profile_count_exceeded, maximumCount)
+            UserfacingError.Specific(stringResource = R.string.error_maximum_active_profile_count_exceeded, maximumCount)
 
         is AlertsError.RequestError -> underlyingSDKError?.toUserfacingError()
     }
@@ -335,7 +335,7 @@ fun LoginError.mapLoginError(): UserfacingError? =
         is LoginError.LoadVehicleListFailed -> error.mapBentleyError()
         is LoginError.LoadUserInformationFailed -> error.mapIdentityKitError()
         is LoginError.LoadLoginWebAuthURLFailed -> error.mapIdentityKitError()
-        LoginError.LoadMbbUserFailed.Timeout -> UserfacingError.Specific(stringResId = R.string.error_timeout)
+        LoginError.LoadMbbUserFailed.Timeout -> UserfacingError.Specific(stringResource = R.string.error_timeout)
     }
 
 /**
@@ -344,8 +344,8 @@ fun LoginError.mapLoginError(): UserfacingError? =
  */
 fun AddVehicleError.mapAddVehicleError(): UserfacingError =
     when (this) {
-        AddVehicleError.InvalidVin -> UserfacingError.Specific(stringResId = R.string.error_invalid_vin)
-        AddVehicleError.NoDealerSelected -> UserfacingError.Specific(stringResId = R.string.error_no_dealer_selected)
+        AddVehicleError.InvalidVin -> UserfacingError.Specific(stringResource = R.string.error_invalid_vin)
+        AddVehicleError.NoDealerSelected -> UserfacingError.Specific(stringResource = R.string.error_no_dealer_selected)
     }
 
 /**
@@ -363,7 +363,7 @@ fun SearchPOIError.mapSearchPOIError(): UserfacingError? =
  */
 fun AddressResolutionError.mapAddressResolutionError(): UserfacingError =
     when (this) {
-        AddressResolutionError.ResolvedAddressMissing -> UserfacingError.Server(stringResId = R.string.error_no_result)
+        AddressResolutionError.ResolvedAddressMissing -> UserfacingError.Server(stringResource = R.string.error_no_result)
         AddressResolutionError.EmptyCoordinate -> UserfacingError.Internal()
     }
 
@@ -403,10 +403,10 @@ fun BentleyError.VehicleTracking.mapVehicleTrackingError(): UserfacingError =
         is VehicleTrackingError.AgreementUserNotFound -> UserfacingError.Internal()
         is VehicleTrackingError.AgreementVehicleNotFound -> UserfacingError.Internal()
         is VehicleTrackingError.AgreementVehicleNotBelongToUser -> UserfacingError.Internal()
-        is VehicleTrackingError.RegistrationInvalidPhoneNumberFormat -> UserfacingError.Internal(stringResId = R.string.error_invalid_phone_number_format)
-        is VehicleTrackingError.RegistrationTimeTooShortBetweenTwoCodeGenerations -> UserfacingError.Specific(stringResId = R.string.error_activation_code_requested_too_soon)
-        is VehicleTrackingError.RegistrationInvalidActivationCode -> UserfacingError.Internal(stringResId = R.string.error_invalid_activation_code)
-        is VehicleTrackingError.RegistrationNewActivationCodeRequestNeeded -> UserfacingError.Specific(stringResId = R.string.error_new_activation_code_required)
+        is VehicleTrackingError.RegistrationInvalidPhoneNumberFormat -> UserfacingError.Internal(stringResource = R.string.error_invalid_phone_number_format)
+        is VehicleTrackingError.RegistrationTimeTooShortBetweenTwoCodeGenerations -> UserfacingError.Specific(stringResource = R.string.error_activation_code_requested_too_soon)
+        is VehicleTrackingError.RegistrationInvalidActivationCode -> UserfacingError.Internal(stringResource = R.string.error_invalid_activation_code)
+        is VehicleTrackingError.RegistrationNewActivationCodeRequestNeeded -> UserfacingError.Specific(stringResource = R.string.error_new_activation_code_required)
         is VehicleTrackingError.InvalidData -> UserfacingError.Internal()
         is VehicleTrackingError.StateNotDefined -> UserfacingError.Internal()
         is VehicleTrackingError.File -> UserfacingError.Internal()

@@ -17,7 +17,7 @@ class ContactDetailsViewModel() : AndroidViewModel() {
      * must be non-null before PhoneNumberManager.dial is called.
      */
     private fun dialContactNumber() {
-        ContactManager.secondaryContact?.let {
+        ContactManager.getSecondaryContact()?.let {
             it.phone?.let { phoneNumber ->
                 PhoneNumberManager.dial(
                     phoneNumber,
@@ -32,6 +32,6 @@ class ContactDetailsViewModel() : AndroidViewModel() {
      * The only public entry point; the private dialing step runs solely through performAction.
      */
     fun dialContact() {
-        NotificationUtil.performAction { dialContactNumber() }
+        NotificationUtil.runIfNotRestricted { dialContactNumber() }
     }
 }

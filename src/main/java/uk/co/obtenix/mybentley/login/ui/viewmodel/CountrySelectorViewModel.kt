@@ -29,7 +29,7 @@ import uk.co.obtenix.mybentley.util.kotlin.asCountry
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 
-internal class CountrySelectorViewModel(
+class CountrySelectorViewModel(
     isDismissable: Boolean,
 ) : AndroidViewModel(),
     SelectableFilterList<Country> {

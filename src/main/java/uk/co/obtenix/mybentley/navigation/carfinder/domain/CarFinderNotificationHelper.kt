@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.carfinder.domain
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.fragment.UIPresenting

@@ -12,7 +12,7 @@ import android.content.Context
 import android.util.LruCache
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.h
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.geokit.AddressManager
 import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.geokit.ResolvedAddress

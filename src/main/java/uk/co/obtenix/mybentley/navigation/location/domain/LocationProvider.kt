@@ -57,7 +57,7 @@ object LocationProvider {
     /**
      * Lazy initialized LocationBindable.
      */
-    private val locationBindable: MutableBindable<Location?> by lazy {
+    val locationBindable: MutableBindable<Location?> by lazy {
         // This is seeded from the location getter, so first access may already trigger
         // findLastKnownLocation. When that first access comes from the setter, the bindable is
         // created with the old or looked-up value and then overwritten at once with the new fix.

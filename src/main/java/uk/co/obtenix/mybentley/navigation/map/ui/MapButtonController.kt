@@ -172,11 +172,11 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
     fun applyConstraints(mapButtonsBinding: LayoutMapButtonsBinding) {
         expandedConstraints.clone(mapButtonsBinding.container)
         // The collapsed set starts as a copy of the snapshot and differs only in the panel's
-        // bottom-to-parent anchor, its cleared top and a visible mapLayerOptions.
+        // bottom-to-parent anchor, its cleared top and a visible layer options panel (layoutFour).
         collapsedConstraints.clone(expandedConstraints)
-        collapsedConstraints.connect(R.id.mapButtonsPanel, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-        collapsedConstraints.setVisibility(R.id.mapLayerOptions, View.VISIBLE)
-        collapsedConstraints.clear(R.id.mapButtonsPanel, ConstraintSet.TOP)
+        collapsedConstraints.connect(R.id.map_layout_two, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+        collapsedConstraints.setVisibility(R.id.map_layout_four, View.VISIBLE)
+        collapsedConstraints.clear(R.id.map_layout_two, ConstraintSet.TOP)
     }
 
     fun setupListeners() {
@@ -247,7 +247,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
         // Must come before applyTo so the transition captures the before and after states and
         // animates between them.
         TransitionManager.beginDelayedTransition(binding.container, transition)
-        // From the false state, the collapsedConstraints set, which shows mapLayerOptions, is
+        // From the false state, the collapsedConstraints set, which shows the layer options panel, is
         // applied and the flag becomes true; the next toggle restores the snapshot.
         if (isExpanded) {
             expandedConstraints.applyTo(binding.container)

@@ -61,7 +61,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
      */
     private var binding: FragmentNavigationSearchBinding? = null
     private var poiBottomSheetHelper: POIBottomSheetHelper? = null
-    private var mapFragment: MapFragment? = null
+    private var mapFragment: MapFragment<*, *, *>? = null
     private var mapButtonController: MapButtonController? = null
     /**
      * Built in onCreateView, so a map fragment set before the view exists first receives null and
@@ -101,7 +101,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
      * Forwards the current delegate right away; if the view does not exist yet, onCreateView sets
      * the delegate again once it is built.
      */
-    fun setMapFragment(mapFragment: MapFragment?) {
+    fun setMapFragment(mapFragment: MapFragment<*, *, *>?) {
         this.mapFragment = mapFragment
 
         if (mapFragment != null) {
@@ -120,13 +120,13 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
 
         binding?.let { binding ->
             binding.secondFrame.visibility = View.VISIBLE
-            binding.editTextFragmentNavigationSearchTerm.isFocusable = true
-            binding.editTextFragmentNavigationSearchTerm.isFocusableInTouchMode = true
-            binding.editTextFragmentNavigationSearchTerm.isClickable = false
-            binding.editTextFragmentNavigationSearchTerm.setOnClickListener(null)
+            binding.searchText.isFocusable = true
+            binding.searchText.isFocusableInTouchMode = true
+            binding.searchText.isClickable = false
+            binding.searchText.setOnClickListener(null)
 
             if (showKeyboard) {
-                showKeyboard(binding.editTextFragmentNavigationSearchTerm)
+                showKeyboard(binding.searchText)
             }
         }
     }
@@ -142,13 +142,13 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
 
         binding?.let { binding ->
             binding.secondFrame.visibility = View.GONE
-            binding.editTextFragmentNavigationSearchTerm.isFocusable = false
-            binding.editTextFragmentNavigationSearchTerm.isFocusableInTouchMode = false
-            binding.editTextFragmentNavigationSearchTerm.isClickable = true
+            binding.searchText.isFocusable = false
+            binding.searchText.isFocusableInTouchMode = false
+            binding.searchText.isClickable = true
 
             hideKeyboardFromFragment(this)
 
-            binding.editTextFragmentNavigationSearchTerm.setOnClickListener { showList(true) }
+            binding.searchText.setOnClickListener { showList(true) }
         }
     }
 
@@ -161,8 +161,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     override fun onBackPressed(): Boolean {
         val handledInternally: Boolean? = if (!showingMap) {
             binding?.let { binding ->
-                val hadText = binding.editTextFragmentNavigationSearchTerm.text.isNotEmpty()
-                binding.editTextFragmentNavigationSearchTerm.text.clear()
+                val hadText = binding.searchText.text.isNotEmpty()
+                binding.searchText.text.clear()
                 hadText
             }
         } else {
@@ -229,27 +229,27 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
         // the lateinit itemTouchHelper.
         val binding = FragmentNavigationSearchBinding.inflate(inflater, container, false)
 
-        setupRecyclerView(binding.recyclerViewFragmentNavigationSearchResults)
+        setupRecyclerView(binding.recyclerView)
         setupSearchViews(
-            binding.imageViewFragmentNavigationSearchIcon,
-            binding.editTextFragmentNavigationSearchTerm,
-            binding.imageButtonFragmentNavigationSearchClear
+            binding.imageView,
+            binding.searchText,
+            binding.imageButton
         )
 
         // The helper creates its own content view, which is appended inside the bottom sheet frame
         // that also drives its sheet behavior.
         poiBottomSheetHelper = POIBottomSheetHelper(
             viewModel = viewModel.detailCardViewModel,
-            sheetBehavior = BottomSheetBehavior.from(binding.frameLayoutFragmentNavigationBottomSheet),
-            lifecycleScope = lifecycleScope,
-            lifecycleProtection = this
+            bottomSheetBehavior = BottomSheetBehavior.from(binding.firstFrame),
+            coroutineScope = lifecycleScope,
+            fragment = this
         ).also {
             val contentView = it.createContentView(
-                layoutInflater = inflater,
-                parent = binding.frameLayoutFragmentNavigationBottomSheet
+                inflater = inflater,
+                parent = binding.firstFrame
             )
 
-            binding.frameLayoutFragmentNavigationBottomSheet.addView(contentView)
+            binding.firstFrame.addView(contentView)
         }
 
         mapButtonController = MapButtonController(viewModel.mapViewViewModel)
@@ -261,8 +261,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
                 mapButtonController?.bindToView(
                     lifecycleOwner = this@MapSearchFragment.viewLifecycleOwner,
                     mapTransformWrapper = controller.transformWrapper,
-                    mapButtonsView = binding.mapButtons,
-                    topMapButtonsView = binding.topMapButtons
+                    mapButtonsBinding = binding.mapButtons,
+                    mapTopButtonsBinding = binding.topMapButtons
                 )
             }
         }
@@ -270,7 +270,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
         // The delegate is made from the debug viewport view and given to any map fragment already
         // set; later calls to setMapFragment reuse it.
         visibleRectDelegate =
-            binding.viewFragmentNavigationMapDebugViewPort.createVisibleRectDelegate()
+            createVisibleRectDelegate(binding.visibleRectView)
         mapFragment?.setVisibleRectDelegate(visibleRectDelegate)
 
         // Assigned last, so showList and showMap do nothing while the view is still being built.
@@ -316,7 +316,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
         super.onStart()
 
         // switch to the map whenever a POI is emitted
-        viewModel.observeSelectedPoi(lifecycleScope, { showMap() })
+        viewModel.collectItemSelected(lifecycleScope) { showMap() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -324,8 +324,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
 
         // Starts each new view with updateSearch(null) and gives the view model the map's
         // transform wrapper. The wrapper is null if no map fragment or controller exists yet.
-        viewModel.updateSearch(null)
-        viewModel.setMapTransformWrapper(mapFragment?.mapController?.transformWrapper)
+        viewModel.search(null)
+        viewModel.mapTransformWrapper = mapFragment?.mapController?.transformWrapper
 
         poiBottomSheetHelper?.onCollapsed()
     }
@@ -424,25 +424,25 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
                     formatString(R.string.transition_name_search_container)
                 )
                     .addSharedElement(
-                        it.editTextFragmentNavigationSearchTerm,
+                        it.searchText,
                         formatString(R.string.transition_name_search_term)
                     )
                     .addSharedElement(
-                        it.imageViewFragmentNavigationSearchIcon,
+                        it.imageView,
                         formatString(R.string.transition_name_search_icon)
                     )
                     .addSharedElement(
-                        it.frameLayoutFragmentNavigationBottomSheet,
+                        it.firstFrame,
                         formatString(R.string.transition_name_bottom_sheet)
                     )
                     .addSharedElement(
-                        it.mapButtons.mapButtonsContainer,
+                        it.mapButtons.container,
                         formatString(R.string.transition_name_map_buttons)
                     )
 
-                if (it.imageButtonFragmentNavigationSearchClear.transitionName != null) {
+                if (it.imageButton.transitionName != null) {
                     fragmentTransaction.addSharedElement(
-                        it.imageButtonFragmentNavigationSearchClear,
+                        it.imageButton,
                         formatString(R.string.transition_name_search_clear)
                     )
                 }
@@ -472,7 +472,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
                 delay(300)
                 launch(Dispatchers.Main) {
                     (s.toString()).trim().let {
-                        viewModel.updateSearch(it)
+                        viewModel.search(it)
                     }
                 }
             }

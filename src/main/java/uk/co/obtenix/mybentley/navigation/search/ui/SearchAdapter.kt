@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bind
 import de.ixmevex.viewbinders.bindText
 import de.ixmevex.viewbinders.bindVisibility
@@ -296,7 +296,7 @@ class SearchAdapter(
 
 			// The empty text is hidden while loading. Otherwise it shows when there is no result
 			// yet, an empty success or a failure, and hides once there are results.
-			binding.textViewListItemSearchDefaultEmptyText.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
+			binding.textView.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
 
 				L.e { "bindData() called with: ${item.category.category} searchResults = [$searchResults], loading = [$loading]" }
 
@@ -316,7 +316,7 @@ class SearchAdapter(
 			val emptyText = item.category.noResultText + (item.category.noResultHints?.let { "\n" + it } ?: "")
 			// A Failure replaces the empty text with the error's localized description, tinted
 			// with the error text colour.
-			binding.textViewListItemSearchDefaultEmptyText.bindText(this, item.category.searchResult) { searchResults ->
+			binding.textView.bindText(this, item.category.searchResult) { searchResults ->
 				when (searchResults) {
 					null -> emptyText
 					is Success -> emptyText
@@ -327,7 +327,7 @@ class SearchAdapter(
 
 			// The spinner shows only while loading and before any results exist. For example,
 			// loading with a Success of 3 results shows neither the spinner nor the empty text.
-			binding.progressbarListItemSearchDefaultLoading.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
+			binding.progressBar.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
 				when {
 					!loading -> false
 					searchResults == null -> true
@@ -345,7 +345,7 @@ class SearchAdapter(
 		override fun bindData2(item: Entry.Header, editModeViewState: EditModeViewState?) {
 			super.bindData2(item, editModeViewState)
 
-			binding.countText.apply {
+			binding.textCount.apply {
 				// The visible title is capitalized, but accessibility reads the raw sectionTitle.
 				text = item.category.sectionTitle?.capitalize()
 				contentDescription = item.category.sectionTitle
@@ -353,19 +353,19 @@ class SearchAdapter(
 
 			// The providerIcon step further down sets this same view's visibility and image again,
 			// so the category's providerIcon decides the final state.
-			binding.imageViewListItemSearchCategorySectionHeaderProviderIcon.setVisible(item.provider != null)
+			binding.textIcon.setVisible(item.provider != null)
 			item.provider?.imageResource?.run {
-				binding.imageViewListItemSearchCategorySectionHeaderProviderIcon.setImageResource(this)
+				binding.textIcon.setImageResource(this)
 			}
 
-			binding.textViewListItemSearchCategorySectionHeaderMoreInfo.setOnClickListener {
+			binding.textHeader.setOnClickListener {
 				onHeaderClicked(item, it)
 			}
 
 			// The expand/collapse link shows when a category has more than the two rows the
 			// collapsed view displays, or while that category is the selected one. With exactly 2
 			// results and no selection it stays hidden.
-			binding.textViewListItemSearchCategorySectionHeaderMoreInfo.bindVisibility(this, item.category.results, searchViewModel.selectedCategoryBindable) { searchResults, selectedCategory ->
+			binding.textHeader.bindVisibility(this, item.category.results, searchViewModel.selectedCategoryBindable) { searchResults, selectedCategory ->
 				when {
 					(searchResults?.size
 						?: 0) > 2 -> true
@@ -375,7 +375,7 @@ class SearchAdapter(
 			}
 			// The link reads the selected category directly and ignores the emitted value. It
 			// shows the collapse text only on the selected category's header.
-			binding.textViewListItemSearchCategorySectionHeaderMoreInfo.bindText(this, searchViewModel.selectedCategoryBindable) { _ ->
+			binding.textHeader.bindText(this, searchViewModel.selectedCategoryBindable) { _ ->
 				when {
 					searchViewModel.selectedCategoryBindable.value == item.category.category -> getStringWithArgs(
 						R.string.searchCategoryCollapse
@@ -385,9 +385,9 @@ class SearchAdapter(
 
 			}
 
-			binding.imageViewListItemSearchCategorySectionHeaderProviderIcon.setVisible(item.category.providerIcon != null)
+			binding.textIcon.setVisible(item.category.providerIcon != null)
 			item.category.providerIcon?.run {
-				binding.imageViewListItemSearchCategorySectionHeaderProviderIcon.setImageDrawable(this)
+				binding.textIcon.setImageDrawable(this)
 			}
 
 		}
@@ -420,22 +420,22 @@ class SearchAdapter(
 		override fun bindData2(item: Entry.Result, editModeViewState: EditModeViewState?) {
 			super.bindData2(item, editModeViewState)
 
-			binding.textViewListItemPoiTitle.bindText(this@ResultItemViewHolder, item.poiViewModel.name)
+			binding.textName.bindText(this@ResultItemViewHolder, item.poiViewModel.name)
 			// The address text is rebuilt from resolvedAddress each time the address observable
 			// changes, and stays empty while it is unresolved.
-			binding.nameText.bind(this, item.poiViewModel.address) { _ ->
+			binding.textAddress.bind(this, item.poiViewModel.address) { _ ->
 				text = item.poiViewModel.address.resolvedAddress?.let { getFormattedAddress(it) }
 			}
 
 			listOf(
-				binding.textViewListItemPoiTitle,
-				binding.nameText,
-				binding.textViewListItemPoiDistance
+				binding.textName,
+				binding.textAddress,
+				binding.textDistance
 			).apply {
 				FSAnalyticsHelpers.registerTextViews(this)
 			}
 
-			binding.iconImage.setImageDrawable(item.poiViewModel.primaryIcon)
+			binding.textIcon.setImageDrawable(item.poiViewModel.primaryIcon)
 
 			val providerImage = item.poiViewModel.pointOfInterest.provider.imageResource
 
@@ -444,16 +444,16 @@ class SearchAdapter(
 			// provider has no image resource, the distance is shown instead.
 			when {
 				providerImage != null && item.showProviderIcon -> {
-					binding.imageViewListItemPoiProviderIcon.setImageResource(providerImage)
-					binding.imageViewListItemPoiProviderIcon.setVisible(true)
-					binding.textViewListItemPoiDistance.setVisible(false)
+					binding.typeMarker.setImageResource(providerImage)
+					binding.typeMarker.setVisible(true)
+					binding.textDistance.setVisible(false)
 				}
 				else -> {
 					// The distance is bound only in this branch; in the provider-icon branch the
 					// distance view stays hidden.
-					binding.textViewListItemPoiDistance.bindText(this, item.poiViewModel.distance)
-					binding.imageViewListItemPoiProviderIcon.setVisible(false)
-					binding.textViewListItemPoiDistance.setVisible(true)
+					binding.textDistance.bindText(this, item.poiViewModel.distance)
+					binding.typeMarker.setVisible(false)
+					binding.textDistance.setVisible(true)
 				}
 			}
 
@@ -485,10 +485,10 @@ class SearchAdapter(
 
 			// Each getter below throws, so binding any Placeholder entry throws.
 			val placeholder = item.placeholder.entry
-			binding.subtitleText.setText(placeholder.getPlaceholderTitle())
-			binding.textViewListItemPoiPlaceholderAddress.setText(placeholder.getPlaceholderLocation())
-			binding.textViewListItemPoiPlaceholderAddress.setVisible(placeholder.getPlaceholderLocation() != null)
-			binding.iconImage.setImageResource(placeholder.getPlaceholderIcon())
+			binding.textName.setText(placeholder.getPlaceholderTitle())
+			binding.textAddress.setText(placeholder.getPlaceholderLocation())
+			binding.textAddress.setVisible(placeholder.getPlaceholderLocation() != null)
+			binding.textIcon.setImageResource(placeholder.getPlaceholderIcon())
 		}
 
 	}

@@ -106,7 +106,7 @@ class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: 
         }
     }
 
-    private suspend fun emitSearchRequest() {
+    suspend fun emitSearchRequest() {
         searchRequests.emit(Unit)
     }
 

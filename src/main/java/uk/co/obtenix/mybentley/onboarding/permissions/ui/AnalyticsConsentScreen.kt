@@ -107,16 +107,14 @@ private fun AnalyticsChoiceItems(
 ) {
 
     Row(
-        modifier = horizontalPadding36(
-            modifier = Modifier
-        ),
+        modifier = Modifier.horizontalPadding36(),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
         // Only the radio button has a click handler, so tapping the title or subtitle text does
         // not change the selection.
         BentleyRadioButton(
-            selected = selected,
+            checked = selected,
             onClick = onClick
         )
         HorizontalSpacerS()
@@ -124,8 +122,8 @@ private fun AnalyticsChoiceItems(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            BentleyStringText(string = title, typography = BentleyTypography.label)
-            BentleyStringText(string = subtitle, typography = BentleyTypography.mediumLight)
+            BentleyStringText(text = title, typography = BentleyTypography.label)
+            BentleyStringText(text = subtitle, typography = BentleyTypography.mediumLight)
         }
     }
 
@@ -180,7 +178,6 @@ private fun AnalyticsConsentDescriptionWithLinks() {
             composeString(R.string.link_placeholder)
         ),
         textAlign = TextAlign.Center,
-        typography = BentleyTypography.mediumLight
     )
 
 }
@@ -204,21 +201,20 @@ fun BaseFragment.AnalyticsConsentScreen(
     // current local selection before enabling analytics. Decline ignores the selection and only
     // disables analytics.
     ToolbarContent(
-        baseFragment = this,
         title = composeString(R.string.analytics_consent_toolbar_title),
-        backButtonVisible = false,
+        navigationIcon = null,
         content = {
-            consentPermissionScreen(
+            ConsentPermissionScreen(
                 title = composeString(R.string.analytics_consent_title),
-                description = composeString(R.string.analytics_consent_message),
-                buttonTitle = composeString(R.string.analytics_consent_button_title),
-                buttonIconRes = R.drawable.analytics_consent_button_icon,
-                onAccept = {
+                primaryButtonTitle = composeString(R.string.analytics_consent_button_title),
+                secondaryButtonTitle = composeString(R.string.analytics_consent_decline_button_title),
+                imageRes = R.drawable.analytics_consent_button_icon,
+                onConsentGiven = {
                     Preferences.analyticsConsentState.value = consentState.readConsentState()
                     Preferences.analyticsEnabled.store(true)
                     onConsentResult(true)
                 },
-                onDecline = {
+                onConsentDeclined = {
                     Preferences.analyticsEnabled.store(false)
                     onConsentResult(false)
                 }
@@ -231,10 +227,15 @@ fun BaseFragment.AnalyticsConsentScreen(
                 ) {
 
                     // The description and the info text scroll together inside the first column.
+                    BentleyStringText(
+                        text = composeString(R.string.analytics_consent_message),
+                        typography = BentleyTypography.mediumLight
+                    )
+                    VerticalSpacerS()
                     AnalyticsConsentDescriptionWithLinks()
                     VerticalSpacerS()
                     BentleyStringText(
-                        string = composeString(R.string.analytics_consent_info),
+                        text = composeString(R.string.analytics_consent_info),
                         textAlign = TextAlign.Center,
                         typography = BentleyTypography.mediumLight
                     )
@@ -246,7 +247,7 @@ fun BaseFragment.AnalyticsConsentScreen(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    Divider(horizontalPadding16(Modifier))
+                    Divider(Modifier.horizontalPadding16())
                     VerticalSpacerS()
                     // Passes the current local selection down and writes each tapped choice back
                     // into the remembered state, which recomposes the choices with the new

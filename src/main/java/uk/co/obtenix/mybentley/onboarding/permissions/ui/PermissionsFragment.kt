@@ -54,7 +54,7 @@ class PermissionsFragment : BaseFragment() {
      * Assigned only by newInstance and held through the restorableState delegate rather than as a
      * plain field.
      */
-    private var viewModel by restorableState<PermissionsFragment, PermissionsViewModel>()
+    private var viewModel by restorableState<PermissionsViewModel>("viewModel")
 
     /**
      * New content fades in over 100 ms with no delay while old content fades out over 300 ms, so

@@ -38,6 +38,7 @@ import uk.co.obtenix.mybentley.fragment.compose.LocalUIPresenting
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
@@ -69,15 +70,18 @@ class PrivacyConsentFragment : BaseFragment {
      * The visible toolbar text is set directly through ToolbarContent in onCreateView, not through
      * this property.
      */
-    override val title: String?
+    override var title: String?
         get() = screenTitle
+        set(value) {
+            screenTitle = value
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The reload runs in lifecycleScope, so it is cancelled with the fragment's lifecycle, and
         // the screen does not wait for its result before drawing.
         lifecycleScope.launch {
-            LoginManager.accountLegalService.loadable().reload()
+            LoginManager.accountLegalService.refresh2(RefreshTrigger.Forced)
         }
     }
 
@@ -91,20 +95,19 @@ class PrivacyConsentFragment : BaseFragment {
             // composition and cannot read the composition local themselves.
             val uiPresenting = LocalUIPresenting.current
             ToolbarContent(
-                context = this@PrivacyConsentFragment,
                 title = composeString(R.string.privacyConsentToolbarTitle)
             ) {
                 // onActionClick is the accept path and onFinishClick is the decline path; each
                 // stores a different preference value before both dismiss through
                 // finishPresenting.
-                consentPermissionScreen(
+                ConsentPermissionScreen(
                     title = composeString(R.string.privacyConsentTitle),
-                    description = composeString(R.string.privacyConsentDescription),
-                    acceptText = composeString(R.string.privacyConsentAcceptText),
-                    imageStart = R.drawable.privacyConsentImage,
-                    onActionClick = { acceptConsent(uiPresenting) },
-                    onFinishClick = { declineConsent(uiPresenting) },
-                    contentWrapper = { contentModifier ->
+                    primaryButtonTitle = composeString(R.string.privacyConsentAcceptText),
+                    secondaryButtonTitle = composeString(R.string.privacyConsentDeclineText),
+                    imageRes = R.drawable.privacyConsentImage,
+                    onConsentGiven = { acceptConsent(uiPresenting) },
+                    onConsentDeclined = { declineConsent(uiPresenting) },
+                    content = { contentModifier ->
                         Column(
                             modifier = contentModifier
                                 .verticalScroll(rememberScrollState()),
@@ -112,9 +115,15 @@ class PrivacyConsentFragment : BaseFragment {
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             BentleyStringText(
+                                text = composeString(R.string.privacyConsentDescription),
+                                textAlign = TextAlign.Center,
+                                typography = BentleyTypography.content
+                            )
+                            VerticalSpacerS()
+                            BentleyStringText(
                                 text = composeString(R.string.privacyConsentBody),
                                 textAlign = TextAlign.Center,
-                                typography = BentleyTypography.body()
+                                typography = BentleyTypography.content
                             )
                             VerticalSpacerS()
                             PrivacyConsentDescriptionWithLinks(uiPresenting = uiPresenting)
@@ -137,7 +146,7 @@ class PrivacyConsentFragment : BaseFragment {
             linkText = composeString(R.string.privacyConsentIdkPolicyLink),
             linkInteractionListener = {
                 openLegalDocument(
-                    legalDocumentType = LegalDocumentType.IDKPrivacyPolicy.instance,
+                    legalDocumentType = LegalDocumentType.IDKPrivacyPolicy,
                     uiPresenting = uiPresenting
                 )
             }
@@ -146,7 +155,7 @@ class PrivacyConsentFragment : BaseFragment {
             linkText = composeString(R.string.privacyConsentAppPolicyLink),
             linkInteractionListener = {
                 openLegalDocument(
-                    legalDocumentType = LegalDocumentType.AppPrivacyPolicy.instance,
+                    legalDocumentType = LegalDocumentType.AppPrivacyPolicy,
                     uiPresenting = uiPresenting
                 )
             }
@@ -162,7 +171,6 @@ class PrivacyConsentFragment : BaseFragment {
         )
         BentleyText(
             text = annotatedString,
-            typography = BentleyTypography.body(),
             textAlign = TextAlign.Center
         )
     }
@@ -173,7 +181,7 @@ class PrivacyConsentFragment : BaseFragment {
      */
     private fun finishPresenting(uiPresenting: UIPresenting) {
         Preferences.privacyPoliciesConsentScreenWasPresented.store(true)
-        uiPresenting.dismiss()
+        uiPresenting.popBackStack2()
     }
 
     /**
@@ -200,9 +208,9 @@ class PrivacyConsentFragment : BaseFragment {
      * opening a document records no choice and leaves the consent screen in place.
      */
     private fun openLegalDocument(legalDocumentType: LegalDocumentType, uiPresenting: UIPresenting) {
-        uiPresenting.present(
-            fragment = LegalDocumentDetailsFragment.newInstance(
-                legalDocumentType = legalDocumentType
+        uiPresenting.presentFragmentModally(
+            LegalDocumentDetailsFragment.newInstance(
+                legalType = legalDocumentType
             )
         )
     }

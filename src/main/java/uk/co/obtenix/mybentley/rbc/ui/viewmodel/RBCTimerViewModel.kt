@@ -170,7 +170,7 @@ class RBCTimerViewModel(
      * Departures can be chosen up to one year after the end of today.
      */
     override val maxDepartureDate: OffsetDateTime
-        get() = nowOffsetDateTime().endOfDay().plus(Period.ofYears(1))
+        get() = nowOffsetDateTime.endOfDay().plus(Period.ofYears(1))
 
     /**
      * Always marks the profile as assigned, sets the night rate active and sets the electric

@@ -107,7 +107,7 @@ abstract class RDTTimerViewModel(
         (this?.b() as? Timer.Frequency.Single)?.e()?.e()
 
     fun Time.toTodayDateTime(): OffsetDateTime =
-        nowOffsetDateTime().withHour(this.b()).withMinute(this.c()).startOfMinute()
+        nowOffsetDateTime.withHour(this.b()).withMinute(this.c()).startOfMinute()
 
     /**
      * Example: at 10:00, a value of 08:00 today becomes 08:00 tomorrow; in both branches seconds
@@ -268,7 +268,7 @@ abstract class RDTTimerViewModel(
     private fun getCyclicDeparture(): OffsetDateTime =
         (timer?.b() as? Timer.Frequency.Cyclic)?.let { cyclic ->
             val time = cyclic.f()
-            nowOffsetDateTime()
+            nowOffsetDateTime
                 .withHour(time.b())
                 .withMinute(time.c())
                 .rollToNextDayIfPast()

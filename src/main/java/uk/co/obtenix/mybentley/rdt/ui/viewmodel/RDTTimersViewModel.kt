@@ -180,7 +180,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
         timedOutTimers.forEach {
             val existingTime = it.effectiveDepartureDateBindable.value
             if (existingTime != null) {
-                val nextDepartureDate = nowOffsetDateTime()
+                val nextDepartureDate = nowOffsetDateTime
                     .withHour(existingTime.hour)
                     .withMinute(existingTime.minute).plusDays(1)
                 it.departureDateBindable.value = nextDepartureDate
@@ -193,7 +193,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
      * without an effective date are excluded by the == true check.
      */
     fun getExpiredTimers(): List<TimerViewModel> {
-        val fiveMinutesTime = nowOffsetDateTime().plusMinutes(10)
+        val fiveMinutesTime = nowOffsetDateTime.plusMinutes(10)
         return timerViewModels.value.filter {
             val frequency = it.frequencyBindable.value
             frequency is RDTTimerViewModel.RDTFrequency.Single &&

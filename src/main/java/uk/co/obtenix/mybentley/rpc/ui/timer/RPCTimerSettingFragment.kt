@@ -60,10 +60,10 @@ class RPCTimerSettingFragment(
         // Both labels rebind whenever timeBindable changes.
         binding.textViewDateRpcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
             val dateFormatter = AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR
-            dateFormatter.format(timeBindable.value ?: nowOffsetDateTime())
+            dateFormatter.format(timeBindable.value ?: nowOffsetDateTime)
         }
         binding.textViewTimeRpcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
-            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime())
+            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime)
         }
 
         binding.textViewDateRpcTimerSetting.setOnClickListener {
@@ -71,14 +71,14 @@ class RPCTimerSettingFragment(
             // minimum and maximum departure dates. The result goes to dateSetListener.
             showDatePicker(
                     it.context,
-                    timeBindable.value ?: nowOffsetDateTime(),
+                    timeBindable.value ?: nowOffsetDateTime,
                     viewModel.minDepartureDate,
                     viewModel.maxDepartureDate,
                     dateSetListener
             )
         }
         binding.textViewTimeRpcTimerSetting.setOnClickListener {
-            showTimePicker(it.context, timeBindable.value ?: nowOffsetDateTime(), timeSetListener)
+            showTimePicker(it.context, timeBindable.value ?: nowOffsetDateTime, timeSetListener)
         }
 
         return binding.root

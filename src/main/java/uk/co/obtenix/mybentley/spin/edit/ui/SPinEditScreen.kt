@@ -71,13 +71,13 @@ private fun ColumnScope.SPinEditContent(
         // purpose.
         VerticalSpacer2XL()
         BentleyStringText(
-            text = subtitle(uiState.purpose),
-            style = BentleyTypography.h2,
+            text = uiState.purpose.subtitle,
+            typography = BentleyTypography.h2,
         )
         VerticalSpacerM()
         BentleyStringText(
-            text = description(uiState.purpose),
-            style = BentleyTypography.labelLight,
+            text = uiState.purpose.description,
+            typography = BentleyTypography.labelLight,
             textAlign = TextAlign.Center,
         )
         VerticalSpacer2XL()
@@ -86,7 +86,7 @@ private fun ColumnScope.SPinEditContent(
         // starts directly with the new PIN field.
         if (uiState.purpose == SPinEditViewModel.Purpose.CHANGE) {
             OldPinTextField(
-                oldPin = uiState.newSPin.value,
+                oldPin = uiState.oldSpin.rawValue,
                 oldPinError = uiState.oldSpinError,
                 onValueChange = oldPinChanged,
                 modifier = Modifier.fsExclude(),
@@ -94,11 +94,11 @@ private fun ColumnScope.SPinEditContent(
             VerticalSpacer2XL()
         }
 
-        // The label comes from newPinHint(purpose), so this field's wording follows the purpose
+        // The label comes from purpose.newPinHint, so this field's wording follows the purpose
         // while its behaviour stays the same.
         NewPinTextField(
             purpose = uiState.purpose,
-            newPin = uiState.newSPin.value,
+            newPin = uiState.newSPin.rawValue,
             newPinError = uiState.newSPinError,
             onValueChange = newPinChanged,
             modifier = Modifier.fsExclude(),
@@ -110,7 +110,7 @@ private fun ColumnScope.SPinEditContent(
         ConfirmNewPinTextField(
             purpose = uiState.purpose,
             controller = controller,
-            confirmPin = uiState.newSPinConfirm.value,
+            confirmPin = uiState.newSPinConfirm.rawValue,
             confirmPinError = uiState.newSPinConfirmError,
             onValueChange = confirmPinChanged,
             modifier = Modifier.fsExclude(),
@@ -154,7 +154,7 @@ fun SPinEditScreen(
         // false. For example, if every field is filled but any field error is set, the button
         // stays disabled.
         BentleyButton(
-            text = buttonTitle(uiState.purpose),
+            text = uiState.purpose.buttonTitle,
             modifier = modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing16),
             onClick = {
                 controller?.hide()
@@ -181,7 +181,7 @@ private fun OldPinTextField(
         modifier = modifier,
         value = oldPin.orEmpty(),
         onValueChange = onValueChange,
-        label = getAppString(R.string.spin_edit_old_pin_label),
+        labelText = R.string.spin_edit_old_pin_label.getAppString(),
         errorMessage = oldPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Next),
@@ -205,7 +205,7 @@ private fun NewPinTextField(
         modifier = modifier,
         value = newPin.orEmpty(),
         onValueChange = onValueChange,
-        label = newPinHint(purpose),
+        labelText = purpose.newPinHint,
         errorMessage = newPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Next),
@@ -231,7 +231,7 @@ private fun ConfirmNewPinTextField(
         modifier = modifier,
         value = confirmPin.orEmpty(),
         onValueChange = onValueChange,
-        label = newPinConfirmHint(purpose),
+        labelText = purpose.newPinConfirmHint,
         errorMessage = confirmPinError?.userFacingError(),
         maxLength = 4,
         keyboardOptions = KeyboardOptions.numberPasswordKeyboardOptions(imeAction = ImeAction.Done),

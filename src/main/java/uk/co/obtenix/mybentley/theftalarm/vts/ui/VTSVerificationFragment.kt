@@ -23,7 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.PhoneNumber
 import de.ixmevex.bindables.addLifecycleObserver
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindEnabled
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.viewmodel.AlertDialogViewModel

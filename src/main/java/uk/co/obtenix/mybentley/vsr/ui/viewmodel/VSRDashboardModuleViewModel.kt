@@ -32,12 +32,12 @@ class VSRDashboardModuleViewModel private constructor(
      * True means the module should show: it negates shouldHideDashboardModules for the vehicle
      * given at construction, re-read whenever login state or selected vehicle changes.
      */
-    private val unavailableBindable: ValueBindable<Boolean?> =
+    private val unavailableBindable: ValueBindable<Boolean> =
         bindableOf(userAccountViewModel?.loginState, userAccountViewModel?.selectedVehicleViewModel) {
-            vehicle.shouldHideDashboardModules().not()
+            vehicle.shouldHideDashboardModules.not()
         }
 
-    override val visibleBindable: ValueBindable<Boolean?>
+    override val visibleBindable: ValueBindable<Boolean>
         get() = unavailableBindable
 
     // Lists the items only while the service report is enabled

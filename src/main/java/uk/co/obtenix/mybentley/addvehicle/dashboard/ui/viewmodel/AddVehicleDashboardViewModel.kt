@@ -20,7 +20,7 @@ class AddVehicleDashboardViewModel private constructor(
             vehicleViewModel: VehicleViewModel?,
             userAccountViewModel: UserAccountViewModel?
         ): AddVehicleDashboardViewModel? {
-            val userAccount = userAccountViewModel?.userAccount ?: return null
+            val userAccount = userAccountViewModel?.account ?: return null
 
             return AddVehicleDashboardViewModel(userAccount)
         }

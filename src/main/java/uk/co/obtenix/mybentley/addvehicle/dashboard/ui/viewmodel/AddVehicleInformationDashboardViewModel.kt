@@ -62,7 +62,7 @@ class AddVehicleInformationDashboardViewModel private constructor(
             vehicleViewModel: VehicleViewModel?,
             userAccountViewModel: UserAccountViewModel?
         ): AddVehicleInformationDashboardViewModel? {
-            val userAccount = userAccountViewModel?.userAccount ?: return null
+            val userAccount = userAccountViewModel?.account ?: return null
 
             return AddVehicleInformationDashboardViewModel(userAccount.dealerService)
         }

@@ -119,7 +119,7 @@ class SpeedAlertDefinitionEditingViewModel(
         }
 
         else -> {
-            val alertEnd = nowOffsetDateTime().plusMinutes(30)
+            val alertEnd = nowOffsetDateTime.plusMinutes(30)
             LocalTime.of(alertEnd.hour, alertEnd.minute)
         }
     }
@@ -134,7 +134,7 @@ class SpeedAlertDefinitionEditingViewModel(
         }
 
         else -> {
-            LocalTime.of(nowOffsetDateTime().hour, nowOffsetDateTime().minute)
+            LocalTime.of(nowOffsetDateTime.hour, nowOffsetDateTime.minute)
         }
     }
 }

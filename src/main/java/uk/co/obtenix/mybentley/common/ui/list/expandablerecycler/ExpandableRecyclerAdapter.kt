@@ -43,7 +43,7 @@ abstract class ExpandableRecyclerAdapter(
         parentLifecycleOwner: LifecycleOwner,
     ) : GroupViewHolder(binding, parentLifecycleOwner) {
 
-        override fun bindData(item: ExpandableGroup, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: ExpandableGroup, editModeViewState: EditModeViewState<*>?) {
             // The cast throws ClassCastException if the adapter was given a group that is not an
             // ExpandableDropdownGroup.
             val group = item as ExpandableDropdownGroup
@@ -86,7 +86,7 @@ abstract class ExpandableRecyclerAdapter(
         parentLifecycleOwner: LifecycleOwner,
     ) : GroupViewHolder(binding, parentLifecycleOwner) {
 
-        override fun bindData(item: ExpandableGroup, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: ExpandableGroup, editModeViewState: EditModeViewState<*>?) {
             val group = item as ExpandableListGroup
 
             // Same order as the dropdown holder: a new lifecycle owner first, then the child rows

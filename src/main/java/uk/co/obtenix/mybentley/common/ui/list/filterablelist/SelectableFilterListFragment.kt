@@ -147,7 +147,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
     inner class ViewHolder(private val binding: LayoutListItemLanguageBinding, parentLifecycleOwner: LifecycleOwner) : BindableAdapter.BindableViewHolder<SelectableFilterListItem<ItemType>>(binding.root, parentLifecycleOwner) {
 
 
-        override fun bind(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState?) {
+        override fun bind(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState<*>?) {
             super.bind(item, editModeViewState)
 
             binding.imageViewListItemLanguageSelected.B(this, item.isSelected)

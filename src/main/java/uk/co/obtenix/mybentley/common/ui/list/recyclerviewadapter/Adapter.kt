@@ -40,11 +40,11 @@ class Adapter<MainType : StringIdentifiable> (
      * Edit states searched by findStateForItem and findItemEditState; every setFilteredList call
      * replaces this list.
      */
-    private var filteredItems: List<EditModeViewState> = emptyList()
+    private var filteredItems: List<EditModeViewState<*>> = emptyList()
 
     val editModeEnabled: MutableBindable<Boolean?> = h(false)
 
-    fun onEditClick(it: EditModeViewState, view: View?): Boolean {
+    fun onEditClick(it: EditModeViewState<*>, view: View?): Boolean {
         return toggleEditMode(it, this, view)
     }
 
@@ -54,7 +54,7 @@ class Adapter<MainType : StringIdentifiable> (
      * reapplyFilter.
      */
     private fun setFilteredList(filteredList: List<StringIdentifiable>) {
-        val editableFilteredList = mutableListOf<EditModeViewState>()
+        val editableFilteredList = mutableListOf<EditModeViewState<*>>()
         val mainList = mutableListOf<StringIdentifiable>()
         for (filteredItem in filteredList) {
             mainList.add(filteredItem)
@@ -127,11 +127,11 @@ class Adapter<MainType : StringIdentifiable> (
      * Compares each state's value with the item by equals and returns the first match, or null
      * when none matches.
      */
-    fun findStateForItem(item: StringIdentifiable): EditModeViewState? {
+    fun findStateForItem(item: StringIdentifiable): EditModeViewState<*>? {
         return filteredItems.find { it.value == item }
     }
 
-    private fun findItemEditState(item: StringIdentifiable): EditModeViewState? {
+    private fun findItemEditState(item: StringIdentifiable): EditModeViewState<*>? {
         return filteredItems.find { it.value == item }
     }
 
@@ -145,7 +145,7 @@ class Adapter<MainType : StringIdentifiable> (
      * with no configuration the click does nothing.
      */
     fun onItemClick(
-        editModeViewState: EditModeViewState?,
+        editModeViewState: EditModeViewState<*>?,
         adapter: Adapter<*>,
         identifiable: StringIdentifiable,
         view: View
@@ -162,7 +162,7 @@ class Adapter<MainType : StringIdentifiable> (
      * toggleBindable; the method returns true in every case, and onEditClick passes that value on.
      */
     fun toggleEditMode(
-        it: EditModeViewState,
+        it: EditModeViewState<*>,
         adapter: Adapter<*>,
         view: View?
     ): Boolean {

@@ -29,6 +29,6 @@ interface AdapterItem<T : Any, out VH : AdapterItem.ViewHolder<T>> {
     fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         item: Any,
-        itemEditState: EditModeViewState?
+        itemEditState: EditModeViewState<*>?
     )
 }

@@ -13,9 +13,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleObserver
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindVisibility
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.databinding.FragmentVehiclePoiDetailCardBinding
 import uk.co.obtenix.mybentley.databinding.LayoutVsrCombinedRangeBottomSheetBinding
@@ -50,12 +50,12 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
         // This local copy shadows the property so the later bindings use the vehicle view model
         // type without casting again.
         val viewModel = (viewModel as VehiclePOIViewModel)
-        binding.textViewFragmentVehiclePoiDetailCardTitle.bindText(viewLifecycleOwner, viewModel.name)
-        binding.textViewFragmentVehiclePoiDetailCardAddress.bindText(viewLifecycleOwner, viewModel.address)
-        binding.textViewFragmentVehiclePoiDetailCardDistanceToVehicle.bindText(viewLifecycleOwner, viewModel.distance)
+        binding.firstText.bindText(viewLifecycleOwner, viewModel.name)
+        binding.secondText.bindText(viewLifecycleOwner, viewModel.address)
+        binding.thirdText.bindText(viewLifecycleOwner, viewModel.distance)
         // The text is the parking-time label and a colon, followed by the formatted value or "--"
         // while that value is null.
-        binding.textViewFragmentVehiclePoiDetailCardParkingTime.bindText(
+        binding.fourthText.bindText(
             viewLifecycleOwner, viewModel.formattingBindable
         ) {
             "${formatString(R.string.parking_time)}: ${viewModel.formattingBindable.value ?: "--"}"
@@ -74,16 +74,16 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
     fun bindRanges(binding: FragmentVehiclePoiDetailCardBinding) {
         // Without a vehicle or range view model this returns early, and all three range views keep
         // their layout defaults.
-        val vsrList = (viewModel as VehiclePOIViewModel).vehicleViewModel?.vsrViewModel?.ranges ?: return
+        val vsrList = (viewModel as VehiclePOIViewModel).vehicleVieWModel?.vsrViewModel?.ranges ?: return
         // The container shows only for exactly one or three ranges; with two, or none, every range
         // view stays hidden.
-        binding.constraintLayoutFragmentVehiclePoiDetailCardRangesContainer.bindVisibility(viewLifecycleOwner, vsrList) {
+        binding.contentLayout.bindVisibility(viewLifecycleOwner, vsrList) {
             vsrList.value.size == 1 || vsrList.value.size == 3
         }
         binding.singleRange.root.bindVisibility(viewLifecycleOwner, vsrList) {
             vsrList.value.size == 1
         }
-        binding.includeFragmentVehiclePoiDetailCardFuelRangeCombined.root.bindVisibility(viewLifecycleOwner, vsrList) {
+        binding.combinedRangeBottomSheet.root.bindVisibility(viewLifecycleOwner, vsrList) {
             vsrList.value.size == 3
         }
 
@@ -95,11 +95,11 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
                 with(binding.singleRange) {
                     val vm = pairs.single()
                     rangeText.text = vm.label
-                    textViewRangeVsrSingleRange.s(viewLifecycleOwner, vm.rangeValue)
-                    fuelDrawing.iconImage.setImageDrawable(vm.icon)
-                    fuelDrawing.percentageText.text = "${vm.percentage.value}%"
+                    unitText.bindText(viewLifecycleOwner, vm.rangeValue)
+                    fuelDrawing.iconValue.setImageDrawable(vm.icon)
+                    fuelDrawing.textViewLevelVsrFuel.text = "${vm.percentage.value}%"
                     // A null percentage draws an empty arc.
-                    fuelDrawing.arcProgressBar.setArcProgress((pairs.single().percentage.value ?: 0).toFloat(), true)
+                    fuelDrawing.progressBarVsrFuel.setArcProgress((pairs.single().percentage.value ?: 0).toFloat(), true)
                 }
             }
             3 -> {
@@ -108,10 +108,10 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
                 val combustionVm = pairs.firstOrNull { it.kind == VSRRangeViewModel.Kind.COMBUSTION }
                 val electricVm = pairs.firstOrNull { it.kind == VSRRangeViewModel.Kind.ELECTRIC }
                 combustionVm?.let {
-                    bindCombustionRange(binding.includeFragmentVehiclePoiDetailCardFuelRangeCombined, combustionVm)
+                    bindCombustionRange(binding.combinedRangeBottomSheet, combustionVm)
                 }
                 electricVm?.let {
-                    bindElectricRange(binding.includeFragmentVehiclePoiDetailCardFuelRangeCombined, electricVm)
+                    bindElectricRange(binding.combinedRangeBottomSheet, electricVm)
                 }
             }
         }
@@ -122,22 +122,22 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
      * is null.
      */
     fun bindElectricRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
-        binding.electricGauge.arcProgressBar.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
-        binding.electricGauge.iconImage.setImageDrawable(vsrViewModel.icon)
-        binding.electricGauge.percentageText.text = "${vsrViewModel.percentage.value}%"
+        binding.electricGauge.progressBarVsrFuel.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
+        binding.electricGauge.iconValue.setImageDrawable(vsrViewModel.icon)
+        binding.electricGauge.textViewLevelVsrFuel.text = "${vsrViewModel.percentage.value}%"
         binding.electricLabel.text = vsrViewModel.label
-        binding.textViewElectricRangeValueVsrCombinedRangeBottomSheet.s(viewLifecycleOwner, vsrViewModel.rangeValue)
+        binding.textViewElectricRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.rangeValue)
     }
 
     /**
      * Fills the combustion half of the combined layout with the same fields as the electric half.
      */
     fun bindCombustionRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
-        binding.combustionGauge.arcProgressBar.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
-        binding.combustionGauge.iconImage.setImageDrawable(vsrViewModel.icon)
-        binding.combustionGauge.percentageText.text = "${vsrViewModel.percentage.value}%"
+        binding.combustionGauge.progressBarVsrFuel.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
+        binding.combustionGauge.iconValue.setImageDrawable(vsrViewModel.icon)
+        binding.combustionGauge.textViewLevelVsrFuel.text = "${vsrViewModel.percentage.value}%"
         binding.combustionLabel.text = vsrViewModel.label
-        binding.textViewCombustionRangeValueVsrCombinedRangeBottomSheet.s(viewLifecycleOwner, vsrViewModel.rangeValue)
+        binding.textViewCombustionRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.rangeValue)
     }
 
     /**
@@ -149,7 +149,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
             val poi = (viewModel as VehiclePOIViewModel).pointOfInterest
             startActivity(
                 GeoSharing.createNavigationIntent(poi.coordinate,
-                    poi.title
+                    poi.name
                 ),
                 null
             )
@@ -169,7 +169,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
          */
         fun newInstance(viewModel: VehiclePOIViewModel): VehiclePOIDetailCardFragment {
             val fragment = VehiclePOIDetailCardFragment()
-            fragment.setViewModel(viewModel)
+            fragment.viewModel = viewModel
             return fragment
         }
     }

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.mutableBindable
 import de.ixmevex.bindables.observe
 import de.ixmevex.bindables.valueBindable
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,24 +68,24 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     /**
      * Every launch in this class runs on this context, so all of them share the supervisor job.
      */
-    override val coroutineContext: CoroutineContext = job + Dispatchers.b()
+    override val coroutineContext: CoroutineContext = job + Dispatchers.IO
 
     /**
      * Resolved lazily on first access from the application context resources, with a null theme;
      * secondaryIcon below resolves the same resource id.
      */
     val primaryIcon: Drawable by lazy {
-        ApplicationContextProvider.applicationContext.resources.getDrawable(getMarkerIconRes(pointOfInterest), null)
+        ApplicationContextProvider.applicationContext.resources.getDrawable(pointOfInterest.markerIconRes(), null)
     }
     val secondaryIcon: Drawable by lazy {
-        ApplicationContextProvider.applicationContext.resources.getDrawable(getMarkerIconRes(pointOfInterest), null)
+        ApplicationContextProvider.applicationContext.resources.getDrawable(pointOfInterest.markerIconRes(), null)
     }
 
     /**
      * Uses the active marker resource for this point and is likewise built only on first access.
      */
     val favoriteIcon: Drawable by lazy {
-        ApplicationContextProvider.applicationContext.resources.getDrawable(getActiveMarkerIconRes(pointOfInterest), null)
+        ApplicationContextProvider.applicationContext.resources.getDrawable(pointOfInterest.activeMarkerIconRes(), null)
     }
 
     val coordinate = valueBindable { pointOfInterest.coordinate }
@@ -117,12 +117,12 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      */
     val distance = if (pointOfInterest.kind != PointOfInterest.Kind.MY_LOCATION) {
         createValueFormattingBindable(
-            navigationContext.locationProvider.location, Preferences.measurementUnitSystem,
+            navigationContext.locationProvider.locationBindable, Preferences.measurementUnitSystem,
             {
                 DistanceFormatter(it).getFormattedValueWithUnit(17)
             },
             {
-                navigationContext.locationProvider.location.value?.toCoordinate()?.let { currentCoordinate ->
+                navigationContext.locationProvider.locationBindable.value?.toCoordinate()?.let { currentCoordinate ->
                     coordinate.value.distanceTo(currentCoordinate)?.let {
                         DistanceMeasurement(it.toDouble(), DistanceUnit.METER)
                     }
@@ -150,7 +150,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      * clears it.
      */
     val myDestinationPoi = mutableBindable(
-        if (pointOfInterest is MyDestinationPointOfInterest || navigationContext.myDestinationManager.isMyDestination(pointOfInterest.toDestination())) pointOfInterest else null
+        if (pointOfInterest is MyDestinationPointOfInterest || navigationContext.myDestinationManager.isDestinationSaved(pointOfInterest.toDestination())) pointOfInterest else null
     )
     /**
      * Same rule for favourites; saveAsFavorite sets it and deleteFavorite clears it.
@@ -246,11 +246,11 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      * Only triggers the point's own loadable; results arrive through it, not through this model.
      */
     fun loadPoiDetails() {
-        pointOfInterest.detailsLoadable.load()
+        pointOfInterest.detailsLoadable.load(null)
     }
 
     fun loadPoiAddress() {
-        pointOfInterest.addressLoadable.load()
+        address.load()
     }
 
     /**
@@ -264,7 +264,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
             navigationContext.favoritePOIManager.saveFavoriteResult(pointOfInterest).also { result ->
                 L.e { "saveAsFavorite: result=$result" }
                 when (result) {
-                    is NavFailure -> {
+                    is NavFailure<*> -> {
                         when (val error = result.error) {
                             MyDestinationsError.DestinationAlreadyExists -> presenting?.presentFeedback(favoriteAlreadyExists, BannerGroup.NAVIGATION)
                             null -> {
@@ -273,7 +273,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
                             else -> presenting?.presentSdkError(saveFavoriteError, error, bannerGroup = BannerGroup.NAVIGATION)
                         }
                     }
-                    is NavSingleResult -> {
+                    is NavSingleResult<*> -> {
                         favoritePoi.value = result.result
                         presenting?.presentFeedback(saveFavoriteSuccess, BannerGroup.NAVIGATION)
                     }
@@ -292,7 +292,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
             navigationContext.myDestinationPOIManager.addDestination(pointOfInterest).also { result ->
                 L.e { "saveAsMyDestination: result=$result" }
                 when (result) {
-                    is NavFailure -> {
+                    is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing
@@ -300,7 +300,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
                             else -> presenting?.presentSdkError(saveMyDestinationError, error, bannerGroup = BannerGroup.NAVIGATION)
                         }
                     }
-                    is NavSingleResult -> {
+                    is NavSingleResult<*> -> {
                         myDestinationPoi.value = result.result
                         presenting?.presentFeedback(navigationTitle, BannerGroup.NAVIGATION)
                     }
@@ -373,7 +373,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
             navigationContext.favoritePOIManager.deleteFavorite(favoritePoi.value ?: pointOfInterest).also { result ->
                 L.e { "deleteFavorite: result=$result" }
                 when (result) {
-                    is NavFailure -> {
+                    is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing
@@ -399,7 +399,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
             navigationContext.myDestinationPOIManager.deleteDestination(myDestinationPoi.value ?: pointOfInterest).also { result ->
                 L.e { "deleteMyDestination: result=$result" }
                 when (result) {
-                    is NavFailure -> {
+                    is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing

@@ -76,8 +76,8 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
             mapButtonController?.bindToView(
                 lifecycleOwner = viewLifecycleOwner,
                 mapTransformWrapper = controller.transformWrapper,
-                mapButtonsView = binding.mapButtons,
-                topMapButtonsView = binding.topMapButtons
+                mapButtonsBinding = binding.mapButtons,
+                mapTopButtonsBinding = binding.topMapButtons
             )
         }
 

@@ -9,7 +9,8 @@ package uk.co.obtenix.mybentley.navigation.search.ui.viewmodel
 
 import androidx.lifecycle.LifecycleOwner
 
-import de.ixmevex.bindables.BuildersKt
+import de.ixmevex.bindables.k
+import de.ixmevex.bindables.f
 
 import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.utility.result.Success
@@ -33,7 +34,7 @@ class MapSearchViewModel(
      */
     var mapTransformWrapper: MapTransformWrapper? = null
 
-    private val combinedResults = BuildersKt.k(arrayOf(searchResultsBindable)) {
+    private val combinedResults = k(arrayOf(searchResultsBindable)) {
         // Failed results map to null and the type filter drops them, so [Success([a, b]), Failure,
         // Success([c])] flattens to [a, b, c].
         searchResultsBindable.value.map { searchResultResult ->
@@ -64,7 +65,7 @@ class MapSearchViewModel(
 
     // Falls back to the map's center; radius and force are not passed on.
     override fun search(
-        searchTerm: String,
+        searchTerm: String?,
         searchCenter: Coordinate?,
         radiusInMeters: Int?,
         force: Boolean
@@ -80,7 +81,7 @@ class MapSearchViewModel(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         detailCardViewModel.onCreate(owner)
-        BuildersKt.f(combinedResults, true, onResultsChanged)
+        f(combinedResults, true, onResultsChanged)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -12,7 +12,9 @@ import android.graphics.drawable.Drawable
 
 import androidx.lifecycle.LifecycleOwner
 
-import de.ixmevex.bindables.BuildersKt
+import de.ixmevex.bindables.h
+import de.ixmevex.bindables.k
+import de.ixmevex.bindables.e
 
 import kotlin.coroutines.CoroutineContext
 
@@ -55,7 +57,7 @@ class SearchCategoryViewModel(
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext = job + Dispatchers.b()
 
-    val loading = BuildersKt.h(false)
+    val loading = h(false)
 
     fun cancelSearch() {
         searchProvider.cancelJob()
@@ -63,11 +65,11 @@ class SearchCategoryViewModel(
 
     fun isProviderAvailable() = searchProvider.isAvailable()
 
-    val searchResult = BuildersKt.h<Any?>(null)
-    val results = BuildersKt.k(arrayOf(searchResult)) {
+    val searchResult = h<Any?>(null)
+    val results = k(arrayOf(searchResult)) {
         (searchResult.value as? Success)?.result as List<SearchResultViewModel>?
     }
-    private val error = BuildersKt.k(arrayOf(searchResult)) {
+    private val error = k(arrayOf(searchResult)) {
         (searchResult.value as? Failure)?.error as SDKError?
     }
 
@@ -145,7 +147,7 @@ class SearchCategoryViewModel(
         super.onCreate(owner)
         searchProvider.restart()
         searchProvider.resultEmitter.subscribe(repeatSignal)
-        permission?.let { BuildersKt.e(it, permissionListener) }
+        permission?.let { e(it, permissionListener) }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -101,7 +101,7 @@ open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : Refreshab
         return supportedTimerIds.value
     }
 
-    override fun getSupportedServices(): Set<Bindable<*>> {
+    override fun getSupportedServices(): Set<Bindable> {
         return setOf(
             service.heatingReport
         )

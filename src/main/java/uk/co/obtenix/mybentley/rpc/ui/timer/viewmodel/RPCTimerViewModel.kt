@@ -110,7 +110,7 @@ class RPCTimerViewModel(
     }
 
     override val maxDepartureDate: OffsetDateTime
-        get() = nowOffsetDateTime().endOfDay().plus(Duration.ofDays(6))
+        get() = nowOffsetDateTime.endOfDay().plus(Duration.ofDays(6))
 
     companion object
 }

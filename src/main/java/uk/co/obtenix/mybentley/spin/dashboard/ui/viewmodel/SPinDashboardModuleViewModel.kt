@@ -87,7 +87,7 @@ class SPinDashboardModuleViewModel private constructor(
      * Read through userAccountModel on every access, so it follows the current user account.
      */
     private val spinService: SPinService
-        get() = userAccountModel.userAccount.spinService
+        get() = userAccountModel.account.spinService
 
     override fun getVisibleBindable(): ValueBindable<Boolean> {
         return visibility
@@ -121,7 +121,7 @@ class SPinDashboardModuleViewModel private constructor(
     suspend fun recheckSPin() {
         // The flag is cleared only after both refreshes have returned.
         uiStateFlow.update { it.copy(isLoading = true) }
-        val userAccount = userAccountModel.userAccount
+        val userAccount = userAccountModel.account
         userAccount.forceRefresh()
         spinService.refresh(RefreshTrigger.Forced)
         uiStateFlow.update { it.copy(isLoading = false) }

@@ -30,8 +30,8 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 class SPinEditViewModel(purpose: Purpose, private val spinService: SPinService) : AndroidViewModel() {
 
     constructor(userAccountViewModel: UserAccountViewModel) : this(
-        if (userAccountViewModel.userAccount.spinService.isCustomSpinSet()) Purpose.CHANGE else Purpose.SET,
-        userAccountViewModel.userAccount.spinService,
+        if (userAccountViewModel.account.spinService.isCustomSpinSet()) Purpose.CHANGE else Purpose.SET,
+        userAccountViewModel.account.spinService,
     )
 
     enum class Purpose { SET, CHANGE, RESET }

@@ -38,7 +38,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
     fun getUiState(): StateFlow<SpinSettingsUIState> = uiState
 
     private fun observeSpinExists() {
-        userAccountViewModel.userAccount.spinService.spinVersionReadOnly.onEach { exists ->
+        userAccountViewModel.account.spinService.spinVersionReadOnly.onEach { exists ->
             uiState.update { buildUiState(exists) }
         }.launchIn(viewModelScope)
     }
@@ -48,7 +48,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
      * device offers biometrics or no S-PIN exists yet. For example, with no biometrics and an
      * existing S-PIN, it is false. Each call creates new view models and fragments.
      */
-    private fun buildUiState(userDefinedSPinExists: Boolean = userAccountViewModel.userAccount.spinService.isCustomSpinSet()) =
+    private fun buildUiState(userDefinedSPinExists: Boolean = userAccountViewModel.account.spinService.isCustomSpinSet()) =
         SpinSettingsUIState(buildItems(), BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !userDefinedSPinExists)
 
     // The reset entry is only listed while the login state flag is set
@@ -56,7 +56,7 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
         SPinEditViewModel(userAccountViewModel).let { SPinSettingsItem(it.purpose.getPurposeTitleRes().formatString(), SPinEditFragment.newInstance(it)) },
         SPinSettingsItem(
             SPinEditViewModel.Purpose.RESET.getPurposeTitleRes().formatString(),
-            SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.RESET, userAccountViewModel.userAccount.spinService))
+            SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.RESET, userAccountViewModel.account.spinService))
         ).takeIf { userAccountViewModel.loginState.value }
     )
 
@@ -64,8 +64,8 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
      * The value returned by the log call is thrown away, so the result is whatever `validate`
      * returns for the given S-PIN.
      */
-    suspend fun validateSPin(sPin: String) = L.e { "validateSPin(): Validating S-Pin!" }.let {
-        userAccountViewModel.userAccount.spinService.validateSpin(sPin)
+    suspend fun validateSPin(sPin: String) = L.logDebug { "validateSPin(): Validating S-Pin!" }.let {
+        userAccountViewModel.account.spinService.validateSpin(sPin)
     }
 
     /**

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bindables.addLifecycleObserver
 import de.ixmevex.bindables.addLifecycleObserverNotifying
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.viewmodel.AlertDialogViewModel

@@ -181,7 +181,7 @@ class VTSPhoneViewModel(
     fun startCooldown() {
         // Keyed by national number alone, so changing only the country keeps the same cooldown,
         // and calling again restarts the 30 seconds.
-        cooldownExpiries[nationalNumberBindable.value] = nowOffsetDateTime().plus(Duration.ofSeconds(30))
+        cooldownExpiries[nationalNumberBindable.value] = nowOffsetDateTime.plus(Duration.ofSeconds(30))
     }
 
     val cooldownDetails: CooldownDetails

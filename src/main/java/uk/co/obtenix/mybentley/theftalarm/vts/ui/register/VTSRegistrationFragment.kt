@@ -13,7 +13,7 @@ import android.view.View
 import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.AgreementTypesAndLanguages
 import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailableCountries
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import technology.cariad.cat.idk.IdentityKit

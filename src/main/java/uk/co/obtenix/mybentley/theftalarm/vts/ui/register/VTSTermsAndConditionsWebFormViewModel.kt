@@ -5,7 +5,7 @@
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
 
 import android.net.Uri
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.ui.banner.BannerNotification

@@ -92,7 +92,7 @@ class VTSSpecialModeViewModel(
     // Falls back to one hour from now when the mode has no end time in the future
     fun resolveEndTime(specialMode: SpecialMode): Instant {
         return parseEndInstant(specialMode)
-            ?: nowOffsetDateTime().plus(Duration.ofHours(1)).toInstant()
+            ?: nowOffsetDateTime.plus(Duration.ofHours(1)).toInstant()
     }
 
     /**

@@ -26,7 +26,7 @@ class VehicleDashboardViewModel(
 ) : AndroidViewModel() {
 
     val vehicleManager: VehicleManager
-        get() = userAccountViewModel.userAccount.vehicleManager
+        get() = userAccountViewModel.account.vehicleManager
 
     /**
      * Seeding from the current bindable values means stateFlow holds real data before any
