@@ -18,7 +18,8 @@ import java.util.zip.*;
  *     <macro> definitions are dropped and each @macro/x reference takes the macro's value;
  *     a format on an android: attr inside a declare-styleable is dropped ("already defined");
  *     a fraction <dimen> becomes <item type="dimen">;
- *     a layout's forward reference @id/x becomes @+id/x (aapt1 resolves layout ids in file order).
+ *     a layout's forward reference @id/x becomes @+id/x (aapt1 resolves layout ids in file order);
+ *     the app's own res/ is staged with that same layout rewrite.
  *  3. Run aapt1: app res first (highest priority) then all AAR res as overlays; writes R.java for the
  *     manifest package + extraPackages into genDir, the resource apk (.ap_) and merged R.txt.
  *  4. For each AAR package, write a small R.java holding only the symbols listed in that AAR's R.txt,
@@ -59,8 +60,11 @@ public class AndroidRes {
         // 3. aapt1
         String appPkg = manifestPackage(Paths.get(a.get("manifest")));
         Path apk = Paths.get(a.get("apk"));
+        Path appRes = work.resolve("res");
+        deleteTree(appRes);
+        stageRes(Paths.get(a.get("res")), appRes);
         List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
-                "--auto-add-overlay", "-M", a.get("manifest"), "-S", a.get("res")));
+                "--auto-add-overlay", "-M", a.get("manifest"), "-S", appRes.toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
         if (a.containsKey("assets") && Files.isDirectory(Paths.get(a.get("assets")))) { cmd.add("-A"); cmd.add(a.get("assets")); }
         cmd.addAll(List.of("-I", a.get("framework"), "-J", gen.toString(), "-F", apk.toString(),
@@ -181,6 +185,20 @@ public class AndroidRes {
             }
         }
         return jars;
+    }
+
+    /** The app's resources, staged with the same forward-id rewrite of layouts as the AARs' (aapt1 resolves ids in file order). */
+    static void stageRes(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                Path t = to.resolve(from.relativize(f).toString());
+                Files.createDirectories(t.getParent());
+                if (t.getParent().getFileName().toString().startsWith("layout") && f.toString().endsWith(".xml"))
+                    Files.writeString(t, Files.readString(f, StandardCharsets.UTF_8).replace("\"@id/", "\"@+id/"), StandardCharsets.UTF_8);
+                else Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     static void unzipTo(ZipInputStream z, Path out) throws IOException {
