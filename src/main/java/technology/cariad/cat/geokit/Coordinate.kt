@@ -1,6 +1,6 @@
 /*
  * Holds a latitude and longitude pair with a range check, value equality and JSON round-tripping
- * through the companion. valid is true only for latitude within -90..90 and longitude within
+ * through the companion. isValid is true only for latitude within -90..90 and longitude within
  * -180..180, so latitude 91.0 gives false. serialize writes latitude and longitude keys, which
  * fromJson reads back. deserializeOrNull wraps fromJson so that it logs and returns null instead
  * of throwing.
@@ -33,7 +33,7 @@ public class Coordinate internal constructor(
      * Indicates whether those latitude and longitude values represent
      * a point that exists.
      */
-    public val valid: Boolean = latitude in -90.0..90.0 && longitude in -180.0..180.0
+    public val isValid: Boolean = latitude in -90.0..90.0 && longitude in -180.0..180.0
 
 
     /**

@@ -400,8 +400,8 @@ class MBBConnector(
     /**
      * The user identifier currently linked with this session.
      */
-    val userIdentifier: String
-        get() = authenticationManager.serializedCredentials
+    val userIdentifier: String?
+        get() = authenticationManager.getSerializedCredentials()
 
     /**
      * Determine if the user is currently logged into this connector.

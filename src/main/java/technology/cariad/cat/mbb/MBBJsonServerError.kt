@@ -6,12 +6,13 @@
  */
 package technology.cariad.cat.mbb
 
+import org.json.JSONObject
+
 import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.defaults.JsonServerError
 import technology.cariad.cat.utility.extensions.decodeObjectMapOrNull
 import technology.cariad.cat.utility.extensions.decodeStringOrNull
-import technology.cariad.cat.utility.extensions.normalizeMap
 
 /**
  * Specific [JsonServerError] model for MBB error responses.
@@ -50,15 +51,13 @@ class MBBJsonServerError(
     /**
      * Tries to parse details object in an error response (can reside under the top level error object as further details)
      */
-    val errorDetails: Map<*, *>?
+    val errorDetails: Map<String, String>?
         get() {
             return try {
                 // Only a details object that is found gets passed through normalizeMap; an absent
                 // one yields null.
                 jsonObject.decodeObjectMapOrNull("error", "details")?.let { details ->
-                    normalizeMap(
-                        details
-                    )
+                    normalizeMap(details)
                 }
             } catch (e: Exception) {
                 null
@@ -76,3 +75,12 @@ class MBBJsonServerError(
             return (headers[pendingActionHeaderKey] as String?)?.toIntOrNull() ?: (headers[alternativePendingActionHeaderKey] as String?)?.toIntOrNull()
         }
 }
+
+/**
+ * Keeps the entries whose key and value are both present, as strings; for example
+ * {"reason": 5, "x": null} gives {"reason": "5"}.
+ */
+private fun normalizeMap(map: Map<*, *>): Map<String, String> =
+    map.entries.mapNotNull { (key, value) ->
+        if (key == null || value == null || value == JSONObject.NULL) null else key.toString() to value.toString()
+    }.toMap()

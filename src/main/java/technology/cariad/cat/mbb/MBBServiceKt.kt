@@ -38,6 +38,7 @@ import technology.cariad.cat.utility.completion.postOnFunction
 import technology.cariad.cat.utility.coroutines.WorkerScope
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.withVin
+import technology.cariad.cat.utility.error.ofReason
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
@@ -1081,3 +1082,23 @@ internal val MBBService.disabledReasons: List<OperationList.Service.Status.Disab
  */
 internal val MBBService.mbbConnector: MBBConnector
     get() = vehicle.mbbConnector
+
+/**
+ * Sends a report request whose parsed result may be null (a 204 reply without content) and hands
+ * a non-null report to [resultHandler]; a null report becomes ResourceGone, so the report
+ * Loadable keeps no value.
+ */
+internal fun <T : Any> MBBService.sendOptionalReportRequest(
+    request: Request<T?, *, *>,
+    resultHandler: (Result<T, MBBError>) -> Unit,
+) {
+    mbbConnector.sendRequest(request = request) { result: Result<T?, MBBError> ->
+        resultHandler(
+            when (result) {
+                is Success -> result.result?.let { Success<T, MBBError>(it) }
+                    ?: Failure(MBBError.ResourceGone(ContextualizedErrorContext.ofReason("No report content.").withVin(vehicle.vin)))
+                is Failure -> Failure(result.error)
+            }
+        )
+    }
+}

@@ -367,7 +367,7 @@ public class AudioServer {
         if (carWifi != null && carWifi instanceof CarWifi.MibWifi) {
             WifiManager.Wifi wifi = ((CarWifi.MibWifi) carWifi).getMibWifi();
             logInfo(TAG, null, () -> "getIpAddress(): Connected to MibWifi -> Use its ipAddress of "+wifi);
-            ipAddress = wifi.getIpAddress();
+            ipAddress = (Inet4Address) wifi.getIpAddress();
         }
 
         // otherwise take the address of a wifi network from the ConnectivityManager
@@ -536,7 +536,7 @@ public class AudioServer {
             createMeteringReport2();
             AudioStateMachine currentStateMachine = stateMachine;
             if (currentStateMachine != null) {
-                currentStateMachine.transitionTrackEnd();
+                currentStateMachine.transitionPlaybackFinished();
             } else {
                 logError(TAG, null, () -> "[ERROR] onTrackEnd() called, even no client has been connected on the CNC channel!");
             }

@@ -715,7 +715,7 @@ class DecoderThread extends Thread {
             if (lastProgress == streamTask.getAvailableSeconds())
                 return;
             lastProgress = streamTask.getAvailableSeconds();
-            boolean sendReady = cncServer.sendMessage(CNCMessageBuilder.makeBufferProgressMessage(lastProgress));
+            boolean sendReady = cncServer.sendMessage(CNCMessageBuilder.buildBufferStatus(lastProgress));
 
             if (!sendReady) {
                 LogFunctionsKt.logError(

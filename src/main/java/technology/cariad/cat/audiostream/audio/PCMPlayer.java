@@ -321,7 +321,7 @@ class PCMPlayer {
                 // Polls every 5 ms until the sink is ready or the stream task finishes. A
                 // cancellation, for example from stopDecodingAndBuffering2, ends this thread
                 // without starting the decoder.
-                while(!streamTask.isSinkReady() && !streamTask.getStreamTask().isFinished()) {
+                while(!streamTask.isSinkReady() && !streamTask.getStreamTask().isCompleted()) {
                     if(streamTask.getStreamTask().isCancelled()) {
                         LogFunctionsKt.logDebug(TAG, null, () -> "waitToPlay(): " +
                             "Stream task has cancelled. -> Ignore track.");
@@ -333,12 +333,12 @@ class PCMPlayer {
 
                 LogFunctionsKt.logDebug(TAG, null, () -> "waitToPlay(): " +
                     "Waiting period over. Either stream became ready (" + streamTask.isSinkReady() + ") or stream" +
-                    " task has finished (" + streamTask.getStreamTask().isFinished() + ").");
+                    " task has finished (" + streamTask.getStreamTask().isCompleted() + ").");
 
                 // The sink is cast and used only for the log line below. A null sink does not stop
                 // playback.
                 final MediaExtractorSink s =
-                    (MediaExtractorSink) streamTask.getStreamTask().getSinkHolder().getSink();
+                    (MediaExtractorSink) streamTask.getStreamTask().getStream().getSink();
                 if (s != null) {
                     LogFunctionsKt.logDebug(TAG, null, () -> "waitToPlay(): " +
                         "Sink fill level: " + s.getSelectedTrack());

@@ -158,7 +158,7 @@ class RenderThread extends Thread {
 
                 // After each sent chunk, the stream task's sink is moved to the chunk's timestamp.
                 final MediaExtractorSink s =
-                    (MediaExtractorSink) task.getStreamTask().getSinkHolder().getSink();
+                    (MediaExtractorSink) task.getStreamTask().getStream().getSink();
                 if(s != null) {
                     s.seekTo(data.getTimestamp());
                 }

@@ -27,7 +27,7 @@ public abstract class CNCMessageBuilder {
 
         payload.putInt("volumeOffset", audioSettings.getVolumeOffset());
         payload.putBoolean("surroundSound", audioSettings.isSurroundSound());
-        payload.putInt("3DSound", audioSettings.get3DSound());
+        payload.putInt("3DSound", audioSettings.getThreeDimensionalSound());
 
         return build(CNCType.UPDATE, CNCName.AUDIO_SETTINGS, 0, payload);
     }

@@ -38,6 +38,12 @@ interface PairingManager : Closeable {
     suspend fun removeQRCodePairing(vin: String, antenna: Antenna)
     fun clearStoredData()
 
+    /** Returns once the pairings restored from storage have been registered and published. */
+    suspend fun awaitInitialization()
+
+    /** Closes the manager off the calling thread. */
+    suspend fun terminate()
+
     sealed class Error : Throwable() {
         data class GenX(val error: GenXError) : Error()
         data class PermissionMissing(val permission: Permission) : Error()

@@ -306,6 +306,8 @@ internal class PairingManagerImpl(
      * The three coroutines below all start on ioDispatcher and may run in any order; the first
      * registration uses whatever was restored from storage.
      */
+    private val initialization: Job
+
     init {
         // With no provider, or a provider whose pairings flow is null, no online pairings ever
         // arrive.
@@ -321,8 +323,8 @@ internal class PairingManagerImpl(
         }
 
         // First registration from the restored sets, so pairings from earlier runs are registered
-        // and published even before the provider emits.
-        launch {
+        // and published even before the provider emits; awaitInitialization waits for it.
+        initialization = launch {
             updateRegisteredPairings()
         }
 
@@ -529,6 +531,11 @@ internal class PairingManagerImpl(
 
         pairingManagerStorage.clear()
     }
+
+    override suspend fun awaitInitialization() = initialization.join()
+
+    // close blocks its caller until the QR pairing is cancelled, so it runs on an IO thread here.
+    override suspend fun terminate() = withContext(Dispatchers.IO) { close() }
 
     @Throws(IOException::class)
     override fun close() {

@@ -10,7 +10,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
 
 abstract class AlertDefinition: JSONSerializable {
 
-    abstract val id: String
+    abstract val id: String?
 
     open fun toJson(): JSONObject {
         return JSONObject().putStringOmitNull(this.id, "id")

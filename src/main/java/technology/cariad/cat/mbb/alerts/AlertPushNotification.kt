@@ -42,6 +42,13 @@ abstract class AlertPushNotification<Task: StringEnum> :
     internal val isProcessed: Boolean
         get() = processed
 
+    /**
+     * An activation or deactivation result changes the definition list on the backend, so the
+     * report has to be loaded again.
+     */
+    val isReloadRequired: Boolean
+        get() = stateSet
+
     override fun parse() {
         // Matches the exact raw task strings, including the `"exeed"` spelling. A string spelled
         // any other way falls to the unknown branch.

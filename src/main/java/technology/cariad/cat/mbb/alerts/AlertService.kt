@@ -21,7 +21,7 @@ import technology.cariad.cat.utility.result.Success
 abstract class AlertService<ReportType : JSONSerializable>(
     serviceId: ServiceId,
     vehicle: Vehicle,
-    reportResult: LoadableResult
+    reportResult: LoadableResult<ReportType>?
 ) : ServiceWithReportAndPendingAction<ReportType, AlertAction>(
     serviceId,
     vehicle,
@@ -44,12 +44,10 @@ abstract class AlertService<ReportType : JSONSerializable>(
             is Success -> {
                 val updatedPendingAction = updatedAction.result
                 PendingActionCoordinatorRefreshResult(
-                    status = if (updatedPendingAction != null) {
-                        PendingActionCoordinatorRefreshResult.Status.Success(updatedPendingAction.pendingStatus)
-                    } else {
-                        PendingActionCoordinatorRefreshResult.Status.Vanished
-                    },
-                    updatedPendingAction = updatedPendingAction
+                    status = updatedPendingAction?.pendingStatus
+                        ?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
+                        ?: PendingActionCoordinatorRefreshResult.Status.Vanished,
+                    updatedAction = updatedPendingAction
                 )
             }
             is Failure -> PendingActionCoordinatorRefreshResult(PendingActionCoordinatorRefreshResult.Status.Error(updatedAction.error), null)

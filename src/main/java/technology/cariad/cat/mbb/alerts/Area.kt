@@ -79,7 +79,7 @@ data class Area(
                     } else if (it !is JSONObject) {
                         throw JSONException("zoneType invalid")
                     } else {
-                        ZoneType::class.decodeStringEnum(it)
+                        (decodeStringEnum(ZoneType::class, it) as ZoneType)
                     }
                 },
                 zone = jsonObject.optObjectInstantiated(Ellipse, "ellipse")

@@ -27,12 +27,12 @@ data class Circle (
      */
     constructor(jsonObject: JSONObject) : this(
         coordinate = Coordinate(
-            latitudeMicrodegrees = jsonObject.getIntPath("latitude"),
-            longitudeMicrodegrees = jsonObject.getIntPath("longitude"),
+            latitudeInMicrodegrees = jsonObject.getIntPath("latitude"),
+            longitudeInMicrodegrees = jsonObject.getIntPath("longitude"),
         ),
         radius = DistanceMeasurement(
-            doubleValue = jsonObject.getIntPath("radius").toDouble(),
-            fromUnit = DistanceUnit.METER,
+            value = jsonObject.getIntPath("radius").toDouble(),
+            unit = DistanceUnit.METER,
         ),
     )
 
@@ -46,8 +46,8 @@ data class Circle (
      */
     val jsonObject: JSONObject
         get() = JSONObject()
-            .putInteger(coordinate.latitudeMicrodegrees, "latitude")
-            .putInteger(coordinate.longitudeMicrodegrees, "longitude")
+            .putInteger(coordinate.latitudeInMicrodegrees, "latitude")
+            .putInteger(coordinate.longitudeInMicrodegrees, "longitude")
             .putInteger(radius.convertTo(DistanceUnit.METER).toInt(), "radius")
 
     companion object: JSONInstantiator<Circle> {

@@ -54,6 +54,6 @@ abstract class DeleteViolationsRequest(
      * Both 204 No Content and 404 Not Found are listed as expected statuses, and parseResponse
      * returns EmptyResult for either.
      */
-    override val expectedStatuses: Array<HttpStatus>?
+    override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.noContent, HttpStatus.notFound)
 }

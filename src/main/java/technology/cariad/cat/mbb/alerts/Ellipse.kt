@@ -29,15 +29,15 @@ class Ellipse(
      */
     constructor(jsonObject: JSONObject): this(
         coordinate = Coordinate(
-            latitudeE6 = jsonObject.getIntPath("latitude"),
-            longitudeE6 = jsonObject.getIntPath("longitude")
+            latitudeInMicrodegrees = jsonObject.getIntPath("latitude"),
+            longitudeInMicrodegrees = jsonObject.getIntPath("longitude")
         ),
         firstRadius = DistanceMeasurement(
-            jsonObject.getIntPath.toDouble()("firstRadius"),
+            jsonObject.getIntPath("firstRadius").toDouble(),
             DistanceUnit.METER
         ),
         secondRadius = DistanceMeasurement(
-            jsonObject.getIntPath.toDouble()("secondRadius"),
+            jsonObject.getIntPath("secondRadius").toDouble(),
             DistanceUnit.METER
         )
     )

@@ -23,5 +23,5 @@ class GeofencingActionStatusRequest(
 
     override val operationId get() = OperationId.G_DLIST_ALIAS
 
-    override fun getBasePath() = "geofencingDefinitionList"
+    override val basePath get() = "geofencingDefinitionList"
 }

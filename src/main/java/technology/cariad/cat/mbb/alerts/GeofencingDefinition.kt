@@ -37,7 +37,7 @@ class GeofencingDefinition(
      * carrying both yields the periodic schedule. Unlike fromJson, this path requires an "id".
      */
     constructor(jsonObject: JSONObject): this(
-        definitionName = jsonObject.optStringPath("definitionName")?.decodeEntities(),
+        definitionName = jsonObject.optStringPath("definitionName")?.let { decodeEntities(it) },
         isActive = jsonObject.getBooleanPath("isActive"),
         area = jsonObject.getObjectInstance("area") { Area(it) },
         schedule = jsonObject.optObjectInstance("periodicSchedule") { Schedule.Periodic(it) }
@@ -53,9 +53,9 @@ class GeofencingDefinition(
     override fun toJson(): JSONObject =
         super
             .toJson()
-            .putStringOmitNull(definitionName?.encodeEntities(), "definitionName")
+            .putStringOmitNull(definitionName?.let { encodeEntities(it) }, "definitionName")
             .putBoolean(isActive, "isActive")
-            .putObject(area.toJson(), "area")
+            .putObject(area.jsonObject, "area")
             .putObjectOmitNull(schedule?.toJson(), if (schedule is Schedule.Periodic) "periodicSchedule" else "simpleSchedule")
 
     /**

@@ -25,7 +25,7 @@ class GeofencingDefinitionListRequest(
 
     override val operationId: OperationId get() = OperationId.D_ALERT_ALIAS2
 
-    override fun getEndpointName() = "geofencingDefinitionList"
+    override val endpointName get() = "geofencingDefinitionList"
 
     /**
      * The response wraps the list in a "geofencingDefinitionList" object; that inner object is

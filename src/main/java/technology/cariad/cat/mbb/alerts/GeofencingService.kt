@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.result.Result
@@ -39,8 +40,8 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class GeofencingService(
     vehicle: Vehicle,
-    reportResult: LoadableResult<GeofencingDefinitionList?>?,
-) : AlertService<GeofencingDefinitionList?>(ServiceId.geofence, vehicle, reportResult) {
+    reportResult: LoadableResult<GeofencingDefinitionList>?,
+) : AlertService<GeofencingDefinitionList>(ServiceId.geofence, vehicle, reportResult) {
 
     /**
      * Must stay above the init block, since Kotlin runs property initialisers and init blocks in
@@ -60,7 +61,7 @@ class GeofencingService(
     fun deleteViolations(
         violation: GeofencingViolation? = null,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Unit?) -> Unit,
+        completion: (MBBError?) -> Unit,
     ) { sendOperation(
           operationId = if (violation != null) OperationId.D_ALERT_ALIAS else OperationId.D_ALERTS_ALIAS,
           completionHandler = completionHandler,
@@ -80,7 +81,7 @@ class GeofencingService(
     fun loadViolations(
         limit: Int?,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: (List<GeofencingViolation>?) -> Unit,
+        resultHandler: (Result<List<GeofencingViolation>?, MBBError>) -> Unit,
     ) = sendOperationWithResult(
         operationId = OperationId.G_ALERTS_ALIAS,
         completionHandler = completionHandler,
@@ -112,7 +113,7 @@ class GeofencingService(
     fun setDefinitionList(
         definitions: List<GeofencingDefinition>,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (Unit?) -> Unit
+        completion: (Result<AlertAction, MBBError>) -> Unit
     ) = performAlertActionSetRequest(OperationId.P_DLIST_ALIAS, completionHandler, completion) {
         mbbConnector, operationList, _ ->
         GeofencingSetDefinitionListRequest(mbbConnector, operationList, definitions)
@@ -122,18 +123,19 @@ class GeofencingService(
      * Builds the request the base class uses to query the status of alertAction.
      */
     override fun createStatusRequest(
-        alertAction: AlertAction<*>,
-        mbbConnector: MBBConnector,
+        alertAction: AlertAction,
+        connector: MBBConnector,
         operationList: OperationList,
     ) = GeofencingActionStatusRequest(
-        mbbConnector = mbbConnector,
+        mbbConnector = connector,
         operationList = operationList,
-        action = alertAction
+        alertAction = alertAction
     )
 
-    override fun reportOperationId(): OperationId? = OperationId.G_DLIST_ALIAS
-
     override val operationId: OperationId
+        get() = OperationId.G_DLIST_ALIAS
+
+    override val pendingActionOperationId: OperationId
         get() = OperationId.D_ALERT_ALIAS2
 
     /**
@@ -145,11 +147,11 @@ class GeofencingService(
         operationList: OperationList,
         resultHandler: (Result<GeofencingDefinitionList, MBBError>) -> Unit,
     ) {
-        sendRequestWithResult(
+        sendOptionalReportRequest(
             request = GeofencingDefinitionListRequest(
                 mbbConnector = mbbConnector,
                 operationList = operationList,
-                state = AlertAction.State.ACKNOWLEDGED
+                status = AlertAction.State.ACKNOWLEDGED
             ),
             resultHandler = resultHandler
         )

@@ -23,7 +23,7 @@ class GeofencingSetDefinitionListRequest(
 ) {
 
     override val endpoint: MBBEndpoint
-        get() = getGeofencingEndpoint()
+        get() = geofencingEndpoint
 
     override val serviceId: ServiceId
         get() = ServiceId.geofence
@@ -46,5 +46,5 @@ class GeofencingSetDefinitionListRequest(
     override val countKey: String
         get() = "geofencingDefinitions"
 
-    override fun getEndpointPath(): String = "geofencingDefinitionList"
+    override val endpointPath: String  get() = "geofencingDefinitionList"
 }

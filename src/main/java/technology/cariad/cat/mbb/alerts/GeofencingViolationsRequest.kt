@@ -23,7 +23,7 @@ class GeofencingViolationsRequest(
 ) {
 
     override val endpoint: MBBEndpoint
-        get() = getGeofencingEndpoint()
+        get() = geofencingEndpoint
 
     override val serviceId: ServiceId
         get() = ServiceId.geofence

@@ -78,8 +78,8 @@ class Location(
      */
     constructor(jsonObject: JSONObject) : this(
         Coordinate(
-            latitude = jsonObject.getIntPath.toDouble()("latitude"),
-            longitude = jsonObject.getIntPath.toDouble()("longitude")
+            latitude = jsonObject.getIntPath("latitude").toDouble(),
+            longitude = jsonObject.getIntPath("longitude").toDouble()
         ),
         altitude = jsonObject.optIntOrNull("altitude"),
         precision = jsonObject.optIntOrNull("precision"),

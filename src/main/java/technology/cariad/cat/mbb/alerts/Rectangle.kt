@@ -32,16 +32,16 @@ class Rectangle(
 	 */
 	constructor(jsonObject: JSONObject): this(
 		coordinate = Coordinate(
-			latitude = jsonObject.getIntPath.toDouble()("latitude"),
-			longitude = jsonObject.getIntPath.toDouble()("longitude"),
+			latitudeInMicrodegrees = jsonObject.getIntPath("latitude"),
+			longitudeInMicrodegrees = jsonObject.getIntPath("longitude"),
 		),
 		rotationAngle = jsonObject.getIntPath("rotationAngle"),
 		width = DistanceMeasurement(
-			value = jsonObject.getIntPath.toDouble()("width"),
+			value = jsonObject.getIntPath("width").toDouble(),
 			unit = DistanceUnit.METER
 		),
 		height = DistanceMeasurement(
-			value = jsonObject.getIntPath.toDouble()("height"),
+			value = jsonObject.getIntPath("height").toDouble(),
 			unit = DistanceUnit.METER
 		),
 

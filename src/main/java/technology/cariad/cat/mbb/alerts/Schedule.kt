@@ -50,11 +50,11 @@ sealed class Schedule: JSONSerializable {
         constructor(jsonObject: JSONObject): this(
 			interval = TimestampInterval(
 				start = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.utcFormatter,
+					dateFormatter = DateFormatting.utcFormatter,
 					key = "startTime"
 				),
 				end = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.utcFormatter,
+					dateFormatter = DateFormatting.utcFormatter,
 					key = "endTime",
 				)
 			)
@@ -107,11 +107,11 @@ sealed class Schedule: JSONSerializable {
         constructor(jsonObject: JSONObject) : this(
             dateInterval = TimestampInterval(
 				start = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.utcFormatter,
+					dateFormatter = DateFormatting.utcFormatter,
 					key = "startTime"
 				),
 				end = jsonObject.getDateFormatted(
-					dateFormat = DateFormatting.utcFormatter,
+					dateFormatter = DateFormatting.utcFormatter,
 					key = "endTime"
 				)
 			),
@@ -129,7 +129,7 @@ sealed class Schedule: JSONSerializable {
 			override fun fromJson(jsonObject: JSONObject): Periodic =
 				Periodic(
 					dateInterval = jsonObject.optObjectInstantiated(
-						jsonInstantiatable = TimestampInterval,
+						instantiator = TimestampInterval,
 						key = "dateInterval"
 					),
 					start = jsonObject.getObjectInstantiated(Time.Deserializer, "start"),

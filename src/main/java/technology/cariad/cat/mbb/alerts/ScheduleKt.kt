@@ -37,7 +37,7 @@ internal fun JSONObject.parseWeekdays(key: String, vararg keys: String): Set<Day
  */
 internal fun Set<DayOfWeek>.serializeWeekdays(): JSONArray =
 	JSONArray().putAll(
-		collection = map { weekday ->
+		values = map { weekday ->
 			when(weekday) {
 				DayOfWeek.FRIDAY -> "Fri"
 				DayOfWeek.MONDAY -> "Mon"

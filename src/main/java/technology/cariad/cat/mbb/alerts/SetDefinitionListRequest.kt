@@ -46,11 +46,12 @@ abstract class SetDefinitionListRequest<DefinitionType: AlertDefinition>(
 	 * under countKey and each entry under itemKey.
 	 */
 	fun buildRequestBody() : JSONObject =
+		// Nested as listKey, then countKey, then the itemKey array.
 		JSONObject().putCollection(
-			collection = definitions.map { zone -> zone.toJson() },
-			collectionKey = countKey,
+			definitions.map { zone -> zone.toJson() },
 			listKey,
-			itemKey = itemKey,
+			countKey,
+			itemKey,
 		)
 
 	@Throws(ConnectorErrorOccurredException::class)

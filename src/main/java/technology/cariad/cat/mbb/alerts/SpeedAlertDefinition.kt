@@ -43,7 +43,7 @@ class SpeedAlertDefinition(
      * if the periodic one comes back null.
      */
     constructor(jsonObject: JSONObject) : this(
-        definitionName = jsonObject.optStringOrNull("definitionName")?.decodeEntities(),
+        definitionName = jsonObject.optStringOrNull("definitionName")?.let { decodeEntities(it) },
         isActive = jsonObject.getBooleanPath("isActive"),
         speedLimit = SpeedMeasurement(jsonObject.getDoublePath("speedLimit"), SpeedUnit.KM_PER_H),
         schedule = jsonObject.optObjectInstance("periodicSchedule") { Schedule.Periodic(it) }
@@ -59,7 +59,7 @@ class SpeedAlertDefinition(
     override fun toJson(): JSONObject {
         return JSONObject()
             .putStringOmitNull(id, "id")
-            .putStringOmitNull(definitionName?.encodeEntities(), "definitionName")
+            .putStringOmitNull(definitionName?.let { encodeEntities(it) }, "definitionName")
             .putBoolean(isActive, "isActive")
             .putInteger(speedLimit.convertTo(SpeedUnit.KM_PER_H).roundToInt(), "speedLimit")
             .putObjectOmitNull(schedule?.toJson(), if (schedule is Schedule.Periodic) { "periodicSchedule" } else { "simpleSchedule" })

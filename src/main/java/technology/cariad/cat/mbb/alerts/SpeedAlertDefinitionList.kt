@@ -64,7 +64,7 @@ class SpeedAlertDefinitionList(
         // Always returns a constructed object, even though the declared type is nullable. The
         // enums are read from nested values with stringEnumFromJson, and "lastUpdated" uses
         // getDate rather than the UTC formatter.
-        override fun fromJson(jsonObject: JSONObject): SpeedAlertDefinitionList? {
+        override fun fromJson(jsonObject: JSONObject): SpeedAlertDefinitionList {
             return SpeedAlertDefinitionList(
                 id = jsonObject.getStringPath("id"),
                 type = jsonObject.getObjectInstance("type") { (decodeStringEnum(Type::class, it) as Type) },

@@ -35,7 +35,7 @@ internal class SpeedAlertDefinitionListRequest(
      * Takes the "speedAlertDefinitionList" object out of the response and builds it with the
      * server-shape constructor of SpeedAlertDefinitionList.
      */
-    override fun parseDefinition(jsonObject: JSONObject): SpeedAlertDefinitionList? {
+    override fun parseDefinition(jsonObject: JSONObject): SpeedAlertDefinitionList {
         return jsonObject.getObjectInstance("speedAlertDefinitionList") { SpeedAlertDefinitionList(it) }
     }
 }

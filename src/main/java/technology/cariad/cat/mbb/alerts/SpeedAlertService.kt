@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.alerts
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
@@ -41,7 +42,7 @@ class SpeedAlertService(
     vehicle = vehicle,
     reportResult = reportResult
 ) {
-    override val operationId: OperationId get() = OperationId.G_DLSTATUS
+    override val pendingActionOperationId: OperationId get() = OperationId.G_DLSTATUS
 
     /**
      * The same instance is subscribed in init and handed over again in shutdown, so it is kept in
@@ -128,7 +129,7 @@ class SpeedAlertService(
     fun setDefinitions(
         definitions: List<SpeedAlertDefinition>,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: (result: Result<*, MBBError>) -> Unit
+        completion: (result: Result<AlertAction, MBBError>) -> Unit
     ) {
         // Unlike the delete and fetch calls, this goes through the base class's
         // performAlertActionSetRequest. The definitions list is captured by the lambda and sent as
@@ -136,7 +137,7 @@ class SpeedAlertService(
         performAlertActionSetRequest(
             operationId = OperationId.P_DLIST,
             completionHandler = completionHandler,
-            resultHandler = completion
+            completion = completion
         ) { mbbConnector, operationList, _ ->
             SpeedAlertSetDefinitionListRequest(mbbConnector, operationList, definitions)
         }
@@ -146,9 +147,8 @@ class SpeedAlertService(
      * The report is fetched under OperationId.G_DLIST, while the operationId property above returns
      * OperationId.G_DLSTATUS.
      */
-    override fun reportOperationId(): OperationId {
-        return OperationId.G_DLIST
-    }
+    override val operationId: OperationId
+        get() = OperationId.G_DLIST
 
     /**
      * The base class calls this to build the request that polls the status of one pending
@@ -156,10 +156,10 @@ class SpeedAlertService(
      */
     override fun createStatusRequest(
         alertAction: AlertAction,
-        mbbConnector: MBBConnector,
+        connector: MBBConnector,
         operationList: OperationList
     ): AlertActionStatusRequest {
-        return SpeedAlertActionStatusRequest(mbbConnector, operationList, alertAction)
+        return SpeedAlertActionStatusRequest(connector, operationList, alertAction)
     }
 
     override fun fetchReport(
@@ -169,10 +169,10 @@ class SpeedAlertService(
     ) {
         // Only the definition list in AlertAction.State.ACKNOWLEDGED is requested as the report.
         // Its Result is forwarded unchanged to the base class's handler.
-        sendRequestWithResult(
-            mbbRequest = SpeedAlertDefinitionListRequest(
+        sendOptionalReportRequest(
+            request = SpeedAlertDefinitionListRequest(
                 mbbConnector, operationList,
-                state = AlertAction.State.ACKNOWLEDGED
+                status = AlertAction.State.ACKNOWLEDGED
             ), resultHandler = resultHandler
         )
     }

@@ -47,13 +47,13 @@ data class ValetAlertDefinition(
     constructor(jsonObject: JSONObject) : this(
         circle = jsonObject.getObjectInstance("area", "circle") { Circle(it) },
         speedLimit = SpeedMeasurement(
-            value = jsonObject.getIntPath.toDouble()("speedLimit"),
+            value = jsonObject.getIntPath("speedLimit").toDouble(),
             unit = SpeedUnit.KM_PER_H
         ),
         status = jsonObject.decodeStringEnumOrNull<AlertAction.State>("status"),
         id = jsonObject.getStringPath("id"),
         lastUpdated = jsonObject.optDateFormatted(
-            formatter = DateFormatting.utcFormatter,
+            dateFormatter = DateFormatting.utcFormatter,
             key = "lastUpdated"
         )
     )
@@ -63,7 +63,7 @@ data class ValetAlertDefinition(
      * unit is kept.
      */
     companion object Deserializer : JSONInstantiator<ValetAlertDefinition> {
-        override fun instantiate(jsonObject: JSONObject): ValetAlertDefinition =
+        override fun fromJson(jsonObject: JSONObject): ValetAlertDefinition =
             ValetAlertDefinition(
                 circle = jsonObject.getObjectInstantiated(Circle, "circle"),
                 speedLimit = jsonObject.getObjectInstantiated(SpeedMeasurement, "speedLimit"),
@@ -76,7 +76,7 @@ data class ValetAlertDefinition(
     override fun toJson(): JSONObject {
         return super.toJson().apply {
             putStringOmitNull(status?.value, "status")
-            putObject(circle.toJson(), "area", "circle")
+            putObject(circle.jsonObject, "area", "circle")
             // The limit is converted to km/h and rounded. For example, 50 mph becomes about 80.47
             // km/h and is sent as 80, so reading it back yields 80 km/h, not the original unit or
             // value.

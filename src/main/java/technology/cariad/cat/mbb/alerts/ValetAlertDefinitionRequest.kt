@@ -25,7 +25,7 @@ class ValetAlertDefinitionRequest(
     override val serviceId: ServiceId
         get() = ServiceId.valetAlert
 
-    override val operationId: OperationId?
+    override val operationId: OperationId
         get() = OperationId.G_DEF
 
     override val endpointName: String

@@ -27,7 +27,7 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 internal class ValetAlertDeleteDefinitionRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
-) : PendingActionRequest<AlertAction>(mbbConnector, operationList) {
+) : PendingActionRequest<AlertAction?>(mbbConnector, operationList) {
     override val baseUri: Uri
         get() = connector.falBaseUrl
 
@@ -50,7 +50,7 @@ internal class ValetAlertDeleteDefinitionRequest(
             .build()
     }
 
-    override val operationId: OperationId?
+    override val operationId: OperationId
         get() = OperationId.D_DEF
 
     /**
@@ -79,7 +79,7 @@ internal class ValetAlertDeleteDefinitionRequest(
      * RemotePendingActionRunning, carrying the server's pending action code and this request's
      * error context. Every other payload falls back to the base mapping.
      */
-    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError {
+    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError? {
         with(errorPayloadType) {
             return if (HttpStatus.conflict == httpStatus &&
                 "valetalert.bs.concurrentlist" == errorCode

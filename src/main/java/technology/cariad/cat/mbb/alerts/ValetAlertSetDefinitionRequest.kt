@@ -35,13 +35,13 @@ class ValetAlertSetDefinitionRequest(
     override val serviceId: ServiceId
         get() = ServiceId.dealerAppoint
 
-    override val baseUri: Uri?
+    override val baseUri: Uri
         get() = connector.falBaseUrl
 
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: MutableMap<String, String>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(connector, Method.post, baseUri, mbbEndpoint.appendPath("valetAlertDefinition"))
             .setAuthorizationHeaders(authorizationHeaders)

@@ -25,11 +25,11 @@ class ValetAlertViolationsRequest(
     override val serviceId: ServiceId
         get() = ServiceId.dealerAppoint
 
-    override fun getEndpointName(): String = "valetAlerts"
+    override val endpointName: String  get() = "valetAlerts"
 
-    override fun getItemKey(): String = "valetAlert"
+    override val itemKey: String  get() = "valetAlert"
 
-    override fun getListKey(): String = "valetAlerts"
+    override val listKey: String  get() = "valetAlerts"
 
     override fun parseViolation(jsonObject: JSONObject): ValetAlertViolation =
         ValetAlertViolation(jsonObject)

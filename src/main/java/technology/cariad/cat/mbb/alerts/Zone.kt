@@ -19,9 +19,9 @@ abstract class Zone : JSONSerializable {
      * Writes the coordinate as integer microdegrees, longitude before latitude; it is open so
      * subclasses can reshape it. serialize does not call it and writes only the coordinate.
      */
-    open fun getCoordinateJson(): JSONObject = JSONObject()
-        .putInteger(coordinate.longitudeMicrodegrees, "longitude")
-        .putInteger(coordinate.latitudeMicrodegrees, "latitude")
+    open fun toCoordinateJson(): JSONObject = JSONObject()
+        .putInteger(coordinate.longitudeInMicrodegrees, "longitude")
+        .putInteger(coordinate.latitudeInMicrodegrees, "latitude")
 
     override fun serialize(): JSONObject = JSONObject()
         .putSerializable(coordinate, "coordinate")

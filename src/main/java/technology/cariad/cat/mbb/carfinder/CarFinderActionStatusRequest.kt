@@ -37,16 +37,16 @@ class CarFinderActionStatusRequest(
     override val serviceId: ServiceId
         get() = ServiceId.carFinder
 
-    override val baseUri: Uri?
+    override val baseUri: Uri
         get() = connector.falBaseUrl
 
-    override val operationId: OperationId?
+    override val operationId: OperationId
         get() = OperationId.G_RQSTAT_ALT1
 
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,
-        authorizationHeaders: MutableMap<String, String>
+        authorizationHeaders: Map<String, String>
     ): HttpRequest =
         MBBHttpRequestBuilder(
             connector,

@@ -36,11 +36,11 @@ import technology.cariad.cat.utility.result.convert
  * report may be null or a restored value. It becomes the reportProxy that both fetchReport results
  * and finished pending actions write into.
  */
-class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocation?>?) :
+class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocation>?) :
     ServiceWithReportAndPendingAction<CarFinderLocation, CarFinderAction>(
         serviceId = ServiceId.carFinder,
         vehicle = vehicle,
-        reportProxy = report
+        reportResult = report
     ) {
     override val operationId: OperationId
         get() = OperationId.FIND_CAR
@@ -66,7 +66,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
         fun restore(vehicle: Vehicle, serialized: JSONObject): CarFinderService {
             return CarFinderService(
                 vehicle,
-                ServiceWithReport.restoreReport(serialized, CarFinderLocation.deserializer)
+                ServiceWithReport.restoreReport(serialized, CarFinderLocation.Deserializer)
             )
                 .apply { coordinator.deserializeAndStartPendingActions(serialized, CarFinderAction) }
         }
@@ -74,20 +74,22 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
         /**
          * Passes the result on, turning a location with an invalid coordinate into a failure.
          */
-        fun handleFindCarResult(
-            function: (Result<CarFinderLocation?, MBBError>) -> Unit,
+        internal fun handleFindCarResult(
+            function: (Result<CarFinderLocation, MBBError>) -> Unit,
             request: FindCarRequest,
             result: Result<CarFinderLocation?, MBBError>
         ) {
             when (result) {
                 is Success -> {
                     val location = result.result
-                    // A Success that carries null, meaning no stored position, passes on as
-                    // Success(null). Only a non-null location whose coordinate fails
-                    // isCoordinateValid becomes InvalidCoordinate, which carries the request's
+                    // A Success that carries null means there is no stored position; the report
+                    // then gets ResourceGone and keeps no value. A location whose coordinate is
+                    // not valid becomes InvalidCoordinate, which carries the request's
                     // errorContext.
                     function.invoke(
-                        if (location != null && !location.isCoordinateValid) {
+                        if (location == null) {
+                            Failure(MBBError.ResourceGone(request.errorContext))
+                        } else if (!location.coordinate.isValid) {
                             Failure(
                                 MBBError.CarFinder(CarFinderError.InvalidCoordinate(
                                     location.coordinate,
@@ -101,8 +103,8 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
                 }
 
                 is Failure -> {
-                    // Failures skip the coordinate check and reach the handler through convert.
-                    function.invoke(result.convert())
+                    // Failures skip the coordinate check and reach the handler unchanged.
+                    function.invoke(Failure(result.error))
                 }
             }
         }
@@ -132,7 +134,7 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
         val request = CarFinderActionStatusRequest(
             mbbConnector = mbbConnector,
             operationList = operationList,
-            pendingAction = pendingAction
+            action = pendingAction
         )
 
         return when (val recentActionResult = sendRequestSuspend(request)) {
@@ -148,12 +150,12 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
                 val coordinate = recentAction.location
                 // This check runs before the status switch. So an invalid location never reaches
                 // the report, even when the action is FINISHED.
-                if (coordinate != null && !coordinate.isCoordinateValid) {
+                if (coordinate != null && !coordinate.coordinate.isValid) {
                     return PendingActionCoordinatorRefreshResult(
                         status = PendingActionCoordinatorRefreshResult.Status.Error(
                             MBBError.CarFinder(
                                 CarFinderError.InvalidCoordinate(
-                                    location = coordinate.coordinate,
+                                    coordinate.coordinate,
                                     request.errorContext
                                 )
                             )
@@ -168,7 +170,8 @@ class CarFinderService(vehicle: Vehicle, report: LoadableResult<CarFinderLocatio
                 val refreshStatus = when (val status = recentAction.pendingStatus) {
                     null -> PendingActionCoordinatorRefreshResult.Status.Vanished
                     PendingStatus.FINISHED -> {
-                        reportProxy.write(coordinate)
+                        // A finished action without a location leaves the report as it is.
+                        coordinate?.let { reportProxy.write(it) }
                         PendingActionCoordinatorRefreshResult.Status.Success(status)
                     }
 

@@ -39,7 +39,7 @@ internal class FindCarRequest(
      * would resolve to this property itself.
      */
     override val endpoint: MBBEndpoint
-        get() = technology.cariad.cat.mbb.carfinder.endpoint
+        get() = carFinderEndpoint
 
     override val serviceId: ServiceId
         get() = ServiceId.carFinder
@@ -60,7 +60,7 @@ internal class FindCarRequest(
             baseUri,
             mbbEndpoint.appendPath("position")
         ).setAuthorizationHeaders(authorizationHeaders)
-            .setAcceptedContentTypes(setOf(contentType, ContentType.applicationJson))
+            .setAcceptedContentTypes(setOf(carFinderContentType, ContentType.applicationJson))
             .build()
     }
 

@@ -4,11 +4,11 @@
  */
 package technology.cariad.cat.mbb.common
 
+import java.util.TimeZone
+
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import technology.cariad.cat.utility.date.DateFormatting
-import technology.cariad.cat.utility.extensions.formatDateTime
-import technology.cariad.cat.utility.extensions.formatUtcDateTime
 
 
 /**
@@ -66,9 +66,10 @@ fun Date.zeroSeconds(): Date {
 
 
 fun Date.formatDate(isUTC: Boolean): String {
+    // Mirrors parseDateWithUtcOption: dateTimeFormatter in utcZone, or in the default zone.
     return if (isUTC) {
-        formatUtcDateTime()
+        DateFormatting.dateTimeFormatter.format(this, DateFormatting.utcZone)
     } else {
-        formatDateTime()
+        DateFormatting.dateTimeFormatter.format(this, TimeZone.getDefault())
     }
 }

@@ -81,7 +81,7 @@ class MobileDevicePairingService(
      */
     override val operationId: OperationId get() = OperationId.MDP_QUERY
 
-    override fun getCheckPendingOperationId(): OperationId? = OperationId.MDP_REQUEST_STATUS
+    override val checkPendingOperationId: OperationId?  get() = OperationId.MDP_REQUEST_STATUS
 
     override val canLoadReport: Boolean
         get() = isOperationPermitted(operationId = OperationId.MDP_QUERY)

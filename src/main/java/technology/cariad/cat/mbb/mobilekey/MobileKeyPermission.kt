@@ -225,7 +225,7 @@ public class MobileKeyPermission(
             is String -> PermissionState::class.findEnumByStringValue(value)
                 ?: throw JSONException("state invalid")
 
-            is JSONObject -> PermissionState::class.decodeStringEnum(value)
+            is JSONObject -> (decodeStringEnum(PermissionState::class, value) as PermissionState)
             else -> throw JSONException("state invalid")
         }
 
@@ -237,7 +237,7 @@ public class MobileKeyPermission(
             is String -> PermissionInstallationState::class.findEnumByStringValue(value)
                 ?: throw JSONException("installationState invalid")
 
-            is JSONObject -> PermissionInstallationState::class.decodeStringEnum(value)
+            is JSONObject -> (decodeStringEnum(PermissionInstallationState::class, value) as PermissionInstallationState)
             else -> throw JSONException("installationState invalid")
         }
 
@@ -248,8 +248,8 @@ public class MobileKeyPermission(
          * unrecognised raw value depends on fromRawValue.
          */
         public fun parsePermissionEndingReason(value: Any): PermissionEndingReason = when (value) {
-            is String -> fromRawValue(value)
-            is JSONObject -> fromRawValue(value.getStringPath("value"))
+            is String -> PermissionEndingReason.fromRawValue(value)
+            is JSONObject -> PermissionEndingReason.fromRawValue(value.getStringPath("value"))
             else -> throw JSONException("endingReason invalid")
         }
 
@@ -261,7 +261,7 @@ public class MobileKeyPermission(
             is String -> MobileKeyRemovalState::class.findEnumByStringValue(value)
                 ?: throw JSONException("removalState invalid")
 
-            is JSONObject -> MobileKeyRemovalState::class.decodeStringEnum(value)
+            is JSONObject -> (decodeStringEnum(MobileKeyRemovalState::class, value) as MobileKeyRemovalState)
             else -> throw JSONException("removalState invalid")
         }
 

@@ -43,12 +43,13 @@ class MobileKeyReturnActionStatusRequest(
     /**
      * notFound is listed next to ok because parseResponse maps a not-found reply to a null result.
      */
-    override fun getExpectedStatuses(): Array<HttpStatus> {
+    override val expectedStatuses: Array<HttpStatus>
+        get() {
         return arrayOf(
             HttpStatus.ok,
             HttpStatus.notFound
         )
-    }
+        }
 
     override fun buildRequest(
         baseUri: Uri,

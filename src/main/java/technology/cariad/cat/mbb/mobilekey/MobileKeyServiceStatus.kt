@@ -137,11 +137,11 @@ class MobileKeyServiceStatus(
             return MobileKeyServiceStatus(
                 userRole = jsonObject.requireInstance(
                     key = "userRole",
-                    getter = { parseUserRole(it) }
+                    instantiate = { parseUserRole(it) }
                 ),
                 userRoleSecurityLevel = jsonObject.requireInstance(
                     key = "userRoleSecurityLevel",
-                    getter = { parseUserRoleSecurityLevel(it) }
+                    instantiate = { parseUserRoleSecurityLevel(it) }
                 ),
                 totalLicensesCount = jsonObject.optIntPath("totalLicensesCount"),
                 freeLicensesCount = jsonObject.optIntPath("freeLicensesCount"),

@@ -61,4 +61,19 @@ sealed class PermissionEndingReason(
     override fun toString(): String {
         return "PermissionEndingReason(rawValue='${rawValue}')"
     }
+
+    companion object {
+        private val known: List<PermissionEndingReason> by lazy {
+            listOf(
+                Declined, Expired, IdentityChanged, InstallationFailed, PrimaryUserAccountDeleted,
+                Returned, Revoked, ServiceDeactivated, SwitchedPu, UserAccountDeleted, VehicleRemoved
+            )
+        }
+
+        /**
+         * The defined reason with this transport value, or Unknown carrying it.
+         */
+        fun fromRawValue(rawValue: String): PermissionEndingReason =
+            known.firstOrNull { it.rawValue == rawValue } ?: Unknown(rawValue)
+    }
 }

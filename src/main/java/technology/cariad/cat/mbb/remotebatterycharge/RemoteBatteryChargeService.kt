@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.remotebatterycharge
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -79,8 +80,8 @@ class RemoteBatteryChargeService internal constructor(
      */
     public val canStart: Boolean
         get() =
-            isOperationPermitted(this, operationId = OperationId.P_START_NOSET) ||
-                    isOperationPermitted(this, operationId = OperationId.P_START)
+            isOperationPermitted(operationId = OperationId.P_START_NOSET) ||
+                    isOperationPermitted(operationId = OperationId.P_START)
 
     /**
      * Shared path for start and stop: performPendingActionRequest runs the given operation, and
@@ -92,10 +93,9 @@ class RemoteBatteryChargeService internal constructor(
         operationId: OperationId,
         settings: ChargerSettings?,
         completionHandler: CompletionHandler?,
-        completion: ((Result<*, MBBError>) -> Unit)
+        completion: ((Result<RemoteBatteryChargeAction, MBBError>) -> Unit)
     ): Unit =
         performPendingActionRequest(
-            this,
             operationId,
             completionHandler = completionHandler,
             completion = completion
@@ -117,12 +117,9 @@ class RemoteBatteryChargeService internal constructor(
             sendRequestSuspend(RemoteBatteryChargeActionStatusRequest(mbbConnector, operationList, pendingAction))) {
             is Success -> {
                 val action = result.result
-                val status =
-                    if (action != null) {
-                        PendingActionCoordinatorRefreshResult.Status.Success(action.actionState)
-                    } else {
-                        PendingActionCoordinatorRefreshResult.Status.Vanished
-                    }
+                val status = action?.pendingStatus
+                    ?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
+                    ?: PendingActionCoordinatorRefreshResult.Status.Vanished
                 PendingActionCoordinatorRefreshResult(status, action)
             }
             is Failure ->
@@ -142,11 +139,11 @@ class RemoteBatteryChargeService internal constructor(
     @Suppress("unused")
     fun start(
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: ((Result<*, MBBError>) -> Unit)
+        completion: ((Result<RemoteBatteryChargeAction, MBBError>) -> Unit)
     ) {
         // Prefers pStartNoset; only when it is not permitted does it fall back to pStart, which is
         // not checked here, matching canStart being true when either one is permitted.
-        if (isOperationPermitted(this, operationId = OperationId.P_START_NOSET)) {
+        if (isOperationPermitted(operationId = OperationId.P_START_NOSET)) {
             performAction(
                 RemoteBatteryChargeActionType.START,
                 OperationId.P_START_NOSET,
@@ -174,7 +171,7 @@ class RemoteBatteryChargeService internal constructor(
     @Suppress("unused")
     fun stop(
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: ((Result<*, MBBError>) -> Unit)
+        completion: ((Result<RemoteBatteryChargeAction, MBBError>) -> Unit)
     ) {
         performAction(
             RemoteBatteryChargeActionType.STOP,
@@ -190,7 +187,7 @@ class RemoteBatteryChargeService internal constructor(
      */
     override val operationId: OperationId get() = OperationId.G_DATA_ALT
 
-    override fun getPendingActionOperationId(): OperationId = OperationId.ACTION_REQUEST_STATUS
+    override val pendingActionOperationId: OperationId  get() = OperationId.ACTION_REQUEST_STATUS
 
     /**
      * Sends the report request and passes its result, success or failure, straight to
@@ -201,7 +198,7 @@ class RemoteBatteryChargeService internal constructor(
         operationList: OperationList,
         resultHandler: (Result<RemoteBatteryChargeReport, MBBError>) -> Unit
     ): Unit =
-        sendRequestWithResult(RemoteBatteryChargeReportRequest(mbbConnector, operationList),
+        sendOptionalReportRequest(RemoteBatteryChargeReportRequest(mbbConnector, operationList),
             resultHandler
         )
 
@@ -257,7 +254,7 @@ class RemoteBatteryChargeService internal constructor(
                         // pendingActionFinishedStatus judges the new state rather than the stored one.
                         val action =
                             pendingAction.copy(
-                                actionState = state,
+                                state = state,
                                 failureReason = pushNotification.failureReason,
                             )
                         val pendingActionFinishedState = action.pendingActionFinishedStatus

@@ -7,12 +7,13 @@
  */
 package technology.cariad.cat.mbb.remoteheating
 
+import technology.cariad.cat.mbb.common.zeroSeconds
+
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.mbb.common.formatDate
 import technology.cariad.cat.mbb.common.parseDateWithUtcOption
-import technology.cariad.cat.mbb.common.truncateToMinute
 import technology.cariad.cat.utility.extensions.getBooleanPath
 import technology.cariad.cat.utility.extensions.getDate
 import technology.cariad.cat.utility.extensions.getStringPath
@@ -41,7 +42,7 @@ class DepartureTimer(
      * parsing.
      */
     fun serializeWithId(timerId: TimerId, supportsUTCDateFormat: Boolean) = JSONObject()
-        .putString(formatDate(departureTime.truncateToMinute(), supportsUTCDateFormat), "departureTime")
+        .putString(departureTime.zeroSeconds().formatDate(supportsUTCDateFormat), "departureTime")
         .putBoolean(isProgrammed, "timerProgrammedStatus")
         .putInteger(timerId.value, "timerID")
 
@@ -78,7 +79,7 @@ class DepartureTimer(
          * built without a departure time.
          */
         private fun decodeDepartureTime(jsonObject: JSONObject, supportsUTCDateFormat: Boolean)
-            = parseDateWithUtcOption(jsonObject.getStringPath("departureTime"), supportsUTCDateFormat)
+            = jsonObject.getStringPath("departureTime").parseDateWithUtcOption(supportsUTCDateFormat)
                 ?: throw JSONException("departureTime invalid")
 
         override fun fromJson(jsonObject: JSONObject) =

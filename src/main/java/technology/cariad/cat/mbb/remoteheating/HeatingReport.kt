@@ -38,11 +38,11 @@ class HeatingReport(
             ClimatisationStateReport.Deserializer.fromApiJson(it)
         },
         instrumentClusterTime = jsonObject.optDateFormatted(
-            dateFormat = DateFormatting.dateTimeFormatter,
+            dateFormatter = DateFormatting.dateTimeFormatter,
             key = "instrumentClusterTime"
         ),
         vehicleParkingClock = jsonObject.optDateFormatted(
-            dateFormat = DateFormatting.utcFormatter,
+            dateFormatter = DateFormatting.utcFormatter,
             key = "vehicleParkingClock"
         )
     )

@@ -9,6 +9,7 @@
  */
 package technology.cariad.cat.mbb.remoteheating
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -147,7 +148,7 @@ class RemoteHeatingService(
     ) {
         // The climatisation flag is read when each report request is built, so a change in the
         // operation list applies to the next load.
-        sendRequestWithResult(
+        sendOptionalReportRequest(
             request = HeatingReportRequest(
                 mbbConnector = mbbConnector,
                 operationList = operationList,

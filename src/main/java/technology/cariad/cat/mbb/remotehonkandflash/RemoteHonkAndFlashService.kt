@@ -17,7 +17,7 @@ import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithPendingAction
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.fetchOperationStatus
+import technology.cariad.cat.mbb.getOperation
 import technology.cariad.cat.mbb.isOperationPermitted
 import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.sendRequestSuspend
@@ -108,7 +108,7 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
             val service = RemoteHonkAndFlashService(vehicle)
             // `serialized` may be null and is passed straight to the coordinator, together with
             // the `RemoteHonkAndFlashAction` companion.
-            service.coordinator.restorePendingActions(
+            service.coordinator.deserializeAndStartPendingActions(
                     serialized,
                     RemoteHonkAndFlashAction,
             )
@@ -120,12 +120,12 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
     // Status
     // ===========================================================================================
 
-    override val statusOperationId : OperationId
+    override val operationId : OperationId
         get() = OperationId.G_REQSTATUS
 
     /** Fetches the status of the honk and flash action operation. */
     fun fetchStatus() =
-            fetchOperationStatus(
+            getOperation(
                     operationId = OperationId.P_VREQ,
             )
 
@@ -175,9 +175,9 @@ class RemoteHonkAndFlashService internal constructor(vehicle : Vehicle,
                 updatedAction = response.result
                 // A successful reply that carries no action is reported as `Vanished`; otherwise
                 // the updated action's own status is reported.
-                newStatus = if (updatedAction != null)
-                    PendingActionCoordinatorRefreshResult.Status.Success(updatedAction.status)
-                else PendingActionCoordinatorRefreshResult.Status.Vanished
+                newStatus = updatedAction?.pendingStatus
+                    ?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
+                    ?: PendingActionCoordinatorRefreshResult.Status.Vanished
             }
             is Failure -> {
                 // On failure no updated action is returned, and the error is passed back to the

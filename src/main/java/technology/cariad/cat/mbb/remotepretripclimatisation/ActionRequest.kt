@@ -37,13 +37,13 @@ internal class ActionRequest(
 ) : PendingActionRequest<RemotePretripClimatisationAction>(mbbConnector, operationList) {
 
     override val baseUri: Uri
-        get() = connector.fALBaseUrl
+        get() = connector.falBaseUrl
 
     override val endpoint: MBBEndpoint
-        get() = mbbEndpoint
+        get() = climatisationEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.rhonk
+        get() = ServiceId.rclima
 
     /**
      * Posts to the endpoint extended by climater/actions. The push token is always included, and

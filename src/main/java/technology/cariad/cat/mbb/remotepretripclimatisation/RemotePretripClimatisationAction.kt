@@ -61,10 +61,10 @@ data class RemotePretripClimatisationAction(
         override fun fromJson(jsonObject: JSONObject) =
             RemotePretripClimatisationAction(
                 id = jsonObject.getStringPath("id"),
-                type = jsonObject.getObjectInstance("type", this::typeFromJson),
-                state = jsonObject.getObjectInstance("state", this::stateFromJson),
-                failureReason = jsonObject.optObjectInstance("failureReason", this::errorFromIntCode)
-                    ?: jsonObject.optObjectInstance("error", this::errorFromJson)
+                type = jsonObject.getObjectInstance("type", instantiate = this::typeFromJson),
+                state = jsonObject.getObjectInstance("state", instantiate = this::stateFromJson),
+                failureReason = jsonObject.optObjectInstance("failureReason", instantiate = this::errorFromIntCode)
+                    ?: jsonObject.optObjectInstance("error", instantiate = this::errorFromJson)
             )
 
     }

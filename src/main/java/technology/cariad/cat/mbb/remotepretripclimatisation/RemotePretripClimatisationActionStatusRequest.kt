@@ -30,9 +30,9 @@ class RemotePretripClimatisationActionStatusRequest(
     private val action: RemotePretripClimatisationAction
 ) : RequestWithServiceIdAndOperationId<RemotePretripClimatisationAction?>(mbbConnector, operationList) {
 
-    override val serviceId: ServiceId get() = ServiceId.rhonk
+    override val serviceId: ServiceId get() = ServiceId.rclima
 
-    override val baseUri: Uri get() = connector.falBaseUri
+    override val baseUri: Uri get() = connector.falBaseUrl
 
     override val endpoint: MBBEndpoint get() = climatisationEndpoint
 
@@ -42,7 +42,7 @@ class RemotePretripClimatisationActionStatusRequest(
      * 204 and 404 are listed next to 200 because parseResponse turns both into null instead of
      * failing.
      */
-    override val expectedHttpStatuses: Array<HttpStatus>
+    override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.noContent, HttpStatus.notFound, HttpStatus.ok)
 
     @Throws(ConnectorErrorOccurredException::class)

@@ -9,6 +9,9 @@
  */
 package technology.cariad.cat.mbb.remotepretripclimatisation
 
+import technology.cariad.cat.utility.error.ofReason
+import technology.cariad.cat.mbb.pendingaction.performPendingActionRequestWithOperationListAndSecurePIN
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.subscribePushNotifications
@@ -47,7 +50,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: LoadableResult<RemotePretripClimatisationReport>?) :
     ServiceWithReportAndPendingAction<RemotePretripClimatisationReport, RemotePretripClimatisationAction>(
-        serviceId = ServiceId.rhonk,
+        serviceId = ServiceId.rclima,
         vehicle = vehicle,
         reportResult = reportResult
     ) {
@@ -69,10 +72,10 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         internal fun restore(vehicle: Vehicle, jsonObject: JSONObject?): RemotePretripClimatisationService {
             val service = RemotePretripClimatisationService(
                 vehicle,
-                ServiceWithReport.restoreReportResult(jsonObject, RemotePretripClimatisationReport.Companion)
+                ServiceWithReport.restoreReport(jsonObject, RemotePretripClimatisationReport.Deserializer)
             )
             service.coordinator.deserializeAndStartPendingActions(
-                jsonObject, RemotePretripClimatisationAction.Companion
+                jsonObject, RemotePretripClimatisationAction
             )
             return service
         }
@@ -84,7 +87,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         subscribePushNotifications(pushNotificationListener)
     }
 
-    override val operationId: OperationId?
+    override val operationId: OperationId
         get() = OperationId.G_STATUS
 
     /**
@@ -117,7 +120,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     fun getOperationForHeater(heaterSource: HeaterSource): Result<OperationList.Service.Operation, MBBError> =
         when (heaterSource) {
             HeaterSource.AUTOMATIC, HeaterSource.AUXILIARY ->
-                getOperation(operationId = OperationId.P_START_CLIMA_AU, ignoreExpired = true)
+                getOperation(operationId = OperationId.P_START_CLIMA_AU)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
@@ -129,7 +132,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                     )
 
             HeaterSource.ELECTRIC ->
-                getOperation(operationId = OperationId.P_START_CLIMA_EL, ignoreExpired = true)
+                getOperation(operationId = OperationId.P_START_CLIMA_EL)
                     ?.let { Success(it) }
                     ?: Failure(
                         MBBError.InsufficientPermissions(
@@ -141,7 +144,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                     )
 
             else -> Failure(
-                MBBError.InvalidParameters(ContextualizedErrorContext.withReason("Heater source not supported."))
+                MBBError.InvalidParameters(ContextualizedErrorContext.ofReason("Heater source not supported."))
             )
         }
 
@@ -152,7 +155,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     fun getOperationIdResult(heaterSource: HeaterSource): Result<*, MBBError> =
         when (val result = getOperationForHeater(heaterSource)) {
             is Success -> Success(result.result.securityLevel)
-            is Failure -> result.convert()
+            is Failure -> result.convert<Any?, MBBError>()
         }
 
     val isAuxiliaryAvailable: Boolean
@@ -195,7 +198,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
             else ->
                 Failure(
                     MBBError.InvalidParameters(
-                        ContextualizedErrorContext.withReason("Heater source $heaterSource not supported.")
+                        ContextualizedErrorContext.ofReason("Heater source $heaterSource not supported.")
                     )
                 )
         }
@@ -214,12 +217,12 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
         completionHandler: CompletionHandler?,
         completion: (MBBError?) -> Unit
     ) {
-        performPendingActionRequestWithSecurePin(
+        performPendingActionRequestWithOperationListAndSecurePIN(
             operationId = operationId,
             securePIN = securePIN,
             completionHandler = completionHandler,
             completion = completion,
-            createRequest = { mbbConnector, operationList, securePin ->
+            requestBuilder = { mbbConnector, operationList, securePin ->
                 ActionRequest(
                     mbbConnector,
                     operationList,
@@ -246,7 +249,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
             RemotePretripClimatisationActionStatusRequest(
                 mbbConnector = mbbConnector,
                 operationList = operationList,
-                pendingAction = pendingAction
+                action = pendingAction
             )
         )
 
@@ -255,7 +258,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                 val actionResult: RemotePretripClimatisationAction? = statusOfPendingAction.result
                 if (actionResult != null) {
                     PendingActionCoordinatorRefreshResult(
-                        PendingActionCoordinatorRefreshResult.Status.Success(actionResult.state),
+                        actionResult.pendingStatus?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) } ?: PendingActionCoordinatorRefreshResult.Status.Vanished,
                         actionResult
                     )
                 } else {
@@ -291,7 +294,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
             when (val operationResult = getOperationForHeater(heaterSource = heaterSource)) {
                 is Success -> executeAction(
                     RemotePretripClimatisationActionType.START_CLIMATISATION,
-                    operationResult.result.operationId,
+                    operationResult.result.id,
                     climaterSettings,
                     securePIN,
                     completionHandler,
@@ -305,7 +308,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
             }
         } else {
             // A null heater source is rejected before any operation lookup.
-            val error = MBBError.InvalidParameters(ContextualizedErrorContext.withReason("Heater source not set."))
+            val error = MBBError.InvalidParameters(ContextualizedErrorContext.ofReason("Heater source not set."))
             completionHandler.postOnFunction {
                 completion(error)
             }
@@ -337,7 +340,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     ) {
         // The result handler receives a nullable report, so a successful fetch may still carry no
         // report.
-        sendRequest(
+        sendOptionalReportRequest(
             SettingsAndStatusRequest(
                 mbbConnector,
                 operationList
@@ -348,7 +351,7 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
     /**
      * Operation used when polling job status for pending actions.
      */
-    override val jobStatusPollingOperationId: OperationId?
+    override val pendingActionOperationId: OperationId
         get() = OperationId.G_JOBSTATUS_ALT
 
     override fun serialize(): JSONObject =
@@ -400,11 +403,10 @@ class RemotePretripClimatisationService(vehicle: Vehicle, reportResult: Loadable
                     coordinator.findPendingActionById(
                         id = actionId
                     )?.copy(
-                        state = jobStatus,
-                        stateDetail = pushNotification.stateDetail
+                        state = jobStatus
                     )?.let { updatedAction ->
                         updatedAction.pendingActionFinishedStatus?.let { finishedStatus ->
-                            coordinator.finishPendingAction(updatedAction, finishedStatus)
+                            coordinator.fulfill(updatedAction, finishedStatus)
                         }
                     } ?: run {
                         notificationHandled = false

@@ -62,7 +62,7 @@ internal class SettingsAndStatusRequest(
      * The name is fully qualified because an unqualified endpoint inside this getter would resolve
      * to this property and recurse without end.
      */
-    override val endpoint get() = technology.cariad.cat.mbb.remotepretripclimatisation.endpoint
-    override val serviceId get() = ServiceId.rhonk
+    override val endpoint get() = climatisationEndpoint
+    override val serviceId get() = ServiceId.rclima
     override val operationId get() = OperationId.G_DATA
 }

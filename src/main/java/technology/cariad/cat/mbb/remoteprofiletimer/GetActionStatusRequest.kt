@@ -35,7 +35,7 @@ internal class GetActionStatusRequest(
     operationList = operationList
 ) {
     override val baseUri = connector.malBaseUrl
-    override val endpoint = remoteProfileTimerEndpoint
+    override val endpoint = technology.cariad.cat.mbb.remoteprofiletimer.endpoint
 
     override val serviceId get() = ServiceId.profilesAndTimer
 

@@ -298,8 +298,8 @@ class Profile(
          */
         constructor(jsonObject: JSONObject) : this(
             coordinate = Coordinate(
-                latitude = jsonObject.getIntPath.toDouble()("latitude"),
-                longitude = jsonObject.getIntPath.toDouble()("longitude")
+                latitude = jsonObject.getIntPath("latitude").toDouble(),
+                longitude = jsonObject.getIntPath("longitude").toDouble()
             ),
             radius = jsonObject.optIntPath("radius")?.let {
                 // The unit is fixed to meters on this path, whereas fromJson decodes the whole
@@ -456,7 +456,7 @@ class Profile(
          */
         private fun parseTimerId(
             it: JSONObject
-        ): Timer.Id = decodeIntEnum(it)
+        ): Timer.Id = (decodeIntEnum(Timer.Id::class, it) as Timer.Id)
 
         /**
          * Reads the layout that serialize writes: id, name, deactivated, timers, and nested groups

@@ -29,7 +29,7 @@ data class RemoteProfileTimerAction(
     failureReason
 ) {
     companion object : JSONInstantiator<RemoteProfileTimerAction> {
-        override fun deserialize(jsonObject: JSONObject): RemoteProfileTimerAction {
+        override fun fromJson(jsonObject: JSONObject): RemoteProfileTimerAction {
             return RemoteProfileTimerAction(
                 id = jsonObject.getStringPath("id"),
                 type = jsonObject.getObjectInstantiated(

@@ -20,7 +20,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
 
 sealed class RemoteProfileTimerActionType(open val value: String) : JSONSerializable {
     companion object Deserializer : JSONInstantiator<RemoteProfileTimerActionType> {
-        override fun deserialize(jsonObject: JSONObject): RemoteProfileTimerActionType {
+        override fun fromJson(jsonObject: JSONObject): RemoteProfileTimerActionType {
             // Any value outside the four known strings, for example setFoo, raises a JSONException
             // that names it.
             return when (val value = jsonObject.getStringPath("value")) {
@@ -47,7 +47,7 @@ sealed class RemoteProfileTimerActionType(open val value: String) : JSONSerializ
         val timers: List<Timer>
     ) : RemoteProfileTimerActionType("setTimers") {
         companion object : JSONInstantiator<SetTimers> {
-            override fun deserialize(jsonObject: JSONObject): SetTimers {
+            override fun fromJson(jsonObject: JSONObject): SetTimers {
                 return SetTimers(
                     timers = jsonObject.decodeListWithInstantiator(Timer, "timers").filterNotNull()
                 )
@@ -68,7 +68,7 @@ sealed class RemoteProfileTimerActionType(open val value: String) : JSONSerializ
         val profiles: List<Profile>
     ) : RemoteProfileTimerActionType("setProfiles") {
         companion object : JSONInstantiator<SetProfiles> {
-            override fun deserialize(jsonObject: JSONObject): SetProfiles {
+            override fun fromJson(jsonObject: JSONObject): SetProfiles {
                 return SetProfiles(
                     profiles = jsonObject.decodeListWithInstantiator(Profile, "profiles").filterNotNull()
                 )
@@ -86,7 +86,7 @@ sealed class RemoteProfileTimerActionType(open val value: String) : JSONSerializ
         val profiles: List<Profile>
     ) : RemoteProfileTimerActionType("setTimersAndProfiles") {
         companion object : JSONInstantiator<SetTimersAndProfiles> {
-            override fun deserialize(jsonObject: JSONObject): SetTimersAndProfiles {
+            override fun fromJson(jsonObject: JSONObject): SetTimersAndProfiles {
                 return SetTimersAndProfiles(
                     timers = jsonObject.decodeListWithInstantiator(
                         Timer,

@@ -7,6 +7,8 @@
  */
 package technology.cariad.cat.mbb.remoteprofiletimer
 
+import technology.cariad.cat.mbb.remotedeparturetime.Timer
+
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeIntOrNull
 import technology.cariad.cat.utility.extensions.decodeListInstantiatedOrNull
@@ -38,7 +40,7 @@ class RemoteProfileTimerReport(
      */
     constructor(jsonObject: JSONObject) : this(
         timers = jsonObject
-            .decodeListInstantiatedOrNull("timerList", "timer") { Timer(it) }?.toList() ?: listOf(),
+            .decodeListInstantiatedOrNull("timerList", "timer") { Timer(it, supportsUTCDateFormat = true) }?.toList() ?: listOf(),
         profiles = jsonObject
             .decodeListInstantiatedOrNull("profileList", "profile") { Profile(it) }?.toList() ?: listOf(),
         activeProfile = jsonObject.decodeIntOrNull("profileList", "profileActivationState"),
@@ -56,11 +58,11 @@ class RemoteProfileTimerReport(
             activeProfile = jsonObject.decodeIntOrNull("activeProfile"),
             privateCurrentState = jsonObject.optObjectInstance(
                 key = "privateCurrentState",
-                instantiate = { decodeStringEnum<PrivateCurrentState>(it) },
+                instantiate = { (decodeStringEnum(PrivateCurrentState::class, it) as PrivateCurrentState) },
             ),
             smartChargingState = jsonObject.optObjectInstance(
                 key = "smartChargingState",
-                instantiate = { decodeStringEnum<SmartChargingState>(it) }
+                instantiate = { (decodeStringEnum(SmartChargingState::class, it) as SmartChargingState) }
             )
         )
     }

@@ -36,10 +36,13 @@ class RemoteProfileTimerService(
     reportResult: LoadableResult<RemoteProfileTimerReport>?,
 ) : ServiceWithReportAndPendingAction<RemoteProfileTimerReport, RemoteProfileTimerAction>(
     ServiceId.profilesAndTimer, vehicle, reportResult) {
-    override val serviceVersion = 2
+    /**
+     * Version 2 of the profile timer service.
+     */
+    val serviceVersion = 2
     override val operationId: OperationId
         get() = OperationId.G_PROFILETIMER
-    override val actionOperationId: OperationId
+    override val pendingActionOperationId: OperationId
         get() = OperationId.G_JOBSTATUS
 
     /**
@@ -81,9 +84,9 @@ class RemoteProfileTimerService(
         return when (result) {
             is Success -> {
                 val deserializedAction = result.result
-                val refreshedStatus = PendingActionCoordinatorRefreshResult.Status.Success(
-                    newStatus = deserializedAction.status,
-                )
+                val refreshedStatus = deserializedAction.pendingStatus
+                    ?.let { PendingActionCoordinatorRefreshResult.Status.Success(it) }
+                    ?: PendingActionCoordinatorRefreshResult.Status.Vanished
                 PendingActionCoordinatorRefreshResult(refreshedStatus, deserializedAction)
             }
             is Failure -> {
@@ -99,7 +102,7 @@ class RemoteProfileTimerService(
      * Pending actions are written onto the base service JSON, so restore can read them back from
      * the same object.
      */
-    override fun serialize() = super.serialize().run(coordinator::serializePendingActions)
+    override fun serialize() = coordinator.serializePendingActions(super.serialize())
 
     companion object {
         fun restore(
@@ -107,7 +110,7 @@ class RemoteProfileTimerService(
             serialized: JSONObject,
         ) = RemoteProfileTimerService(
             vehicle,
-            ServiceWithReport.extractReport(serialized, RemoteProfileTimerReport.Deserializer),
+            ServiceWithReport.restoreReport(serialized, RemoteProfileTimerReport.Deserializer),
         ).apply {
             // This runs after the constructor, so the listener is already subscribed before the
             // coordinator holds the restored actions.

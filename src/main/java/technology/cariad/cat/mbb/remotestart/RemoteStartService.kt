@@ -80,7 +80,7 @@ class RemoteStartService(
          */
         override val vin: String = vehicle.vin
 
-        override val serviceIdProperty: ServiceId = serviceId
+        override val serviceId: ServiceId = this@RemoteStartService.serviceId
 
         /**
          * A push passes four gates before it changes state: it must be a
@@ -175,7 +175,7 @@ class RemoteStartService(
                             ?.let { finishedStatus ->
                                 PendingActionCoordinatorRefreshResult
                                     .Status
-                                    .Success(finishedStatus = finishedStatus)
+                                    .Success(finishedStatus)
                             }
                             ?: PendingActionCoordinatorRefreshResult.Status.Vanished
                     }
@@ -189,7 +189,7 @@ class RemoteStartService(
 
     override fun serialize(): JSONObject =
         coordinator
-            .serializePendingActions(dataKey = "remoteStart")
+            .serializePendingActions(serializedName = "remoteStart")
 
     override fun shutdown() {
         super.shutdown()

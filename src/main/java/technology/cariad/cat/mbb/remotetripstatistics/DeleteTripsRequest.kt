@@ -33,7 +33,7 @@ class DeleteTripsRequest internal constructor(
     operationList
 ) {
     override val baseUri: Uri get() = connector.falBaseUrl
-    override val endpoint: MBBEndpoint get() = tripStatisticsEndpoint
+    override val endpoint: MBBEndpoint get() = euTripStatisticsEndpoint
     override val serviceId: ServiceId get() = ServiceId.carFinder
 
     @Throws(ConnectorErrorOccurredException::class)

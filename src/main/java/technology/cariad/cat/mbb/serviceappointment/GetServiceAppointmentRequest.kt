@@ -23,7 +23,7 @@ internal class GetServiceAppointmentRequest(
     mbbConnector: MBBConnector,
     operationList: OperationList
 ) :
-    ServiceAppointmentRequest<ServiceAppointmentList>(mbbConnector, operationList) {
+    ServiceAppointmentRequest<ServiceAppointmentList?>(mbbConnector, operationList) {
 
     /**
      * Appends "appointment" to the shared endpoint and sends the caller's authorization headers.
@@ -52,10 +52,11 @@ internal class GetServiceAppointmentRequest(
      * parseResponse only tells these two statuses apart, so a new accepted status also needs a
      * branch there.
      */
-    override fun getAcceptedStatuses(): Array<HttpStatus> {
+    override val expectedStatuses: Array<HttpStatus>
+        get() {
         // 204 means there are no appointments to return.
         return arrayOf(HttpStatus.ok, HttpStatus.noContent)
-    }
+        }
 
     override fun parseResponse(httpResponse: HttpResponse): ServiceAppointmentList? {
         return when (httpResponse.status) {

@@ -32,7 +32,7 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
         get() = technology.cariad.cat.mbb.serviceappointment.endpoint
 
     override val baseUri: Uri
-        get() = connector.getFALBaseUrl()
+        get() = connector.falBaseUrl
 
     override val serviceId: ServiceId
         get() = ServiceId.dealerAppoint
@@ -41,7 +41,7 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
      * Only 400 responses with one of the two listed codes become ServiceAppointment errors. Other
      * 400 codes and all other statuses fall through to the superclass.
      */
-    override fun mapError(errorPayloadType: MBBJsonServerError): MBBError {
+    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError? {
         return when (errorPayloadType.httpStatus) {
             HttpStatus.badRequest -> {
                 when (errorPayloadType.errorCode) {
@@ -60,12 +60,12 @@ internal abstract class ServiceAppointmentRequest<ResultType>(
                     }
 
                     else -> {
-                        super.mapError(errorPayloadType)
+                        super.mapErrorPayload(errorPayloadType)
                     }
                 }
             }
 
-            else -> super.mapError(errorPayloadType)
+            else -> super.mapErrorPayload(errorPayloadType)
         }
     }
 }

@@ -100,28 +100,28 @@ data class ServiceStatus(
             // a raw -1500 becomes 1500 km, and a raw 30 becomes -30 days.
             val nextOilServiceDistance = nextOilServiceDistanceValue?.let {
                 DistanceMeasurement(
-                    value = -it,
+                    value = -it.toDouble(),
                     unit = DistanceUnit.KILOMETER
                 )
             }
 
             val nextOilServiceTime = nextOilServiceTimeValue?.let {
                 TimeMeasurement(
-                    value = -it,
+                    value = -it.toDouble(),
                     unit = TimeUnit.DAY
                 )
             }
 
             val nextServiceDistance = nextServiceDistanceValue?.let {
                 DistanceMeasurement(
-                    value = -it,
+                    value = -it.toDouble(),
                     unit = DistanceUnit.KILOMETER
                 )
             }
 
             val nextServiceTime = nextServiceTimeValue?.let {
                 TimeMeasurement(
-                    value = -it,
+                    value = -it.toDouble(),
                     unit = TimeUnit.DAY
                 )
             }

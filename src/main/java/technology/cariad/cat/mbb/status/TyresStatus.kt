@@ -72,7 +72,7 @@ data class TyresStatus(
                 Logger.info(
                     tag = "mbbconnector",
                     throwable = e,
-                    messageBuilder = { leftFrontErrorMessage() }
+                    message = { leftFrontErrorMessage() }
                 )
                 // The failed tyre becomes null so the remaining tyres are still parsed.
                 null
@@ -89,7 +89,7 @@ data class TyresStatus(
                 Logger.info(
                     tag = "mbbconnector",
                     throwable = e,
-                    messageBuilder = { leftRearErrorMessage() }
+                    message = { leftRearErrorMessage() }
                 )
                 null
             }
@@ -104,7 +104,7 @@ data class TyresStatus(
                 Logger.info(
                     tag = "mbbconnector",
                     throwable = e,
-                    messageBuilder = { rightFrontErrorMessage() }
+                    message = { rightFrontErrorMessage() }
                 )
                 null
             }
@@ -119,7 +119,7 @@ data class TyresStatus(
                 Logger.info(
                     tag = "mbbconnector",
                     throwable = e,
-                    messageBuilder = { rightRearErrorMessage() }
+                    message = { rightRearErrorMessage() }
                 )
                 null
             }
@@ -134,7 +134,7 @@ data class TyresStatus(
                 Logger.info(
                     tag = "mbbconnector",
                     throwable = e,
-                    messageBuilder = { spareErrorMessage() }
+                    message = { spareErrorMessage() }
                 )
                 null
             }

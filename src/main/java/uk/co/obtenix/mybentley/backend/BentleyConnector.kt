@@ -64,7 +64,7 @@ class BentleyConnector(
             agreementType,
             language,
             writableCacheFile,
-            handler = it
+            completion = it
         )
     }
 
@@ -74,7 +74,7 @@ class BentleyConnector(
     suspend fun loadTrackingInfo() = awaitResult {
         // Takes no vehicle or country argument, so the agreement types and languages are requested
         // without any per-vehicle input. The awaitResult handler is forwarded unchanged.
-        connector.getAgreementTypesAndLanguages(handler = it)
+        connector.getAgreementTypesAndLanguages(resultHandler = it)
     }
 
     /**
@@ -89,7 +89,7 @@ class BentleyConnector(
         // fetchTrackingStatus receive its result.
         connector.getSecurityQuestions(
             vin,
-            handler = it
+            resultHandler = it
         )
     }
 
@@ -112,7 +112,7 @@ class BentleyConnector(
             vin,
             countryCode,
             certificateType,
-            handler = it
+            resultHandler = it
         )
     }
 
@@ -131,7 +131,7 @@ class BentleyConnector(
         connector.getCertificateTypes(
             vin,
             countryCode,
-            handler = it
+            resultHandler = it
         )
     }
 
@@ -170,7 +170,7 @@ class BentleyConnector(
         // here. An empty list is forwarded unchanged.
         connector.postAcceptances(
             acceptances,
-            handler = it
+            completion = it
         )
     }
 
@@ -193,7 +193,7 @@ class BentleyConnector(
             vin,
             registration,
             activationCode,
-            handler = it
+            resultHandler = it
         )
     }
 
@@ -213,7 +213,7 @@ class BentleyConnector(
         connector.requestActivationCode(
             vin,
             phoneNumber,
-            handler = it
+            completion = it
         )
     }
 
@@ -233,7 +233,7 @@ class BentleyConnector(
         connector.updateRegistration(
             vin,
             registrationUpdate,
-            handler = it
+            resultHandler = it
         )
     }
 
@@ -257,7 +257,7 @@ class BentleyConnector(
             vin,
             activationCode,
             phoneNumber,
-            handler = it
+            completion = it
         )
     }
 }

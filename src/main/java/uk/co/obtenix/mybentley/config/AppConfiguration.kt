@@ -9,5 +9,5 @@ import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 
 abstract class AppConfiguration {
 
-    val urlConfig: JSONObject = loadJsonObjectFromAsset2("assets/url-configuration.json")
+    val urlConfig: JSONObject? = loadJsonObjectFromAsset2("assets/url-configuration.json")
 }

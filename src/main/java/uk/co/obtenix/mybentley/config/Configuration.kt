@@ -10,7 +10,7 @@ package uk.co.obtenix.mybentley.config
 
 import android.net.Uri
 import androidx.core.net.toUri
-import technology.cariad.cat.utility.extensions.optString
+import technology.cariad.cat.utility.extensions.optStringOrNull
 import uk.co.obtenix.mybentley.util.kotlin.getUriOrNull
 
 object Configuration : AppConfiguration() {
@@ -239,11 +239,11 @@ object Configuration : AppConfiguration() {
      * literal is returned, so the inferred type is a non-null String.
      */
     val consentAppIdentifierApproval
-        get() = urlConfig?.let { optString(it, "consentAppIdentifierApproval") }
+        get() = urlConfig?.let { it.optStringOrNull("consentAppIdentifierApproval") }
             ?: "CONSENT_APP_ID_APPROVAL"
 
     val consentAppIdentifierLive
-        get() = urlConfig?.let { optString(it, "consentAppIdentifierLive") }
+        get() = urlConfig?.let { it.optStringOrNull("consentAppIdentifierLive") }
             ?: "CONSENT_APP_ID_LIVE"
 
     /**
@@ -263,5 +263,5 @@ object Configuration : AppConfiguration() {
      * null or optString yields nothing for consentIDKIdentifier.
      */
     val consentIdkIdentifier
-        get() = urlConfig?.let { optString(it, "consentIDKIdentifier") } ?: "CONSENT_IDK_ID"
+        get() = urlConfig?.let { it.optStringOrNull("consentIDKIdentifier") } ?: "CONSENT_IDK_ID"
 }

@@ -7,8 +7,8 @@ package uk.co.obtenix.mybentley.config
 import org.json.JSONObject
 import technology.cariad.cat.utility.extensions.decodeJsonArrayListOrNull
 import technology.cariad.cat.utility.extensions.decodeListInstantiated
-import technology.cariad.cat.utility.extensions.optBoolean
-import technology.cariad.cat.utility.extensions.optString
+import technology.cariad.cat.utility.extensions.optBooleanOrNull
+import technology.cariad.cat.utility.extensions.optStringOrNull
 import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 
 class ContactConfiguration {
@@ -28,11 +28,11 @@ class ContactConfiguration {
          * fills region. Null items in the regions array are dropped.
          */
         constructor(jsonObject: JSONObject) : this(
-            optString(jsonObject, "name"),
-            optBoolean(jsonObject, "isDefault"),
-            optString(jsonObject, "phone"),
-            optString(jsonObject, "email"),
-            region = decodeJsonArrayListOrNull<String>(jsonObject, "regions")?.filterNotNull()
+            jsonObject.optStringOrNull("name"),
+            jsonObject.optBooleanOrNull("isDefault"),
+            jsonObject.optStringOrNull("phone"),
+            jsonObject.optStringOrNull("email"),
+            region = jsonObject.decodeJsonArrayListOrNull("regions")?.filterNotNull()
         )
     }
 
@@ -47,12 +47,12 @@ class ContactConfiguration {
         // A missing file, or a null result from decodeListInstantiated, ends in an empty list
         // rather than null. Null entries are also removed.
         myBentleyContacts = contacts
-            ?.let { root -> decodeListInstantiated(root, "myBentley") { Contact(it) } }
+            ?.let { root -> root.decodeListInstantiated("myBentley") { Contact(it) } }
             ?.filterNotNull()
             ?: listOf()
 
         generalContacts = contacts
-            ?.let { root -> decodeListInstantiated(root, "general") { Contact(it) } }
+            ?.let { root -> root.decodeListInstantiated("general") { Contact(it) } }
             ?.filterNotNull()
             ?: listOf()
     }

@@ -37,13 +37,13 @@ object ModelManager {
 
                 // Hyphens become underscores before the lookup, so a type of a-b reaches
                 // fromTypeName as a_b.
-                val modelName = getStringPath(jsonObject, "type").replace("-", "_")
+                val modelName = jsonObject.getStringPath("type").replace("-", "_")
 
                 result.add(
                     Model(
                         model = BentleyModel.fromTypeName(modelName),
-                        userFacingTitle = getStringPath(jsonObject, getAppString(R.string.model_title_json_key)),
-                        modelCodes = decodeJsonArrayList<String>(jsonObject, "modelCodes").filterNotNull()
+                        userFacingTitle = jsonObject.getStringPath(getAppString(R.string.model_title_json_key)),
+                        modelCodes = jsonObject.decodeJsonArrayList("modelCodes").filterNotNull()
                     )
                 )
             }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentRpaBinding implements ViewBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class FragmentRpaBinding implements ViewBinding {
     // Passing false makes inflate return the new layout root rather than parent, while parent
     // still supplies layout parameters. Attaching is done separately below, so parent must be
     // non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.fragment_rpa, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rpa, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

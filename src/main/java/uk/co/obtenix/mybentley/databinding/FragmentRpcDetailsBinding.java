@@ -19,8 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentRpcDetailsBinding implements ViewBinding {
   @NonNull
@@ -54,7 +53,7 @@ public final class FragmentRpcDetailsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // False makes inflate return the new root rather than parent. When attachToParent is true,
     // parent must be non-null because addView is called on it.
-    View root = inflater.inflate(R$layout.fragment_rpc_details, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rpc_details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,12 +68,12 @@ public final class FragmentRpcDetailsBinding implements ViewBinding {
       // container is the root itself under a second name. A root of another type fails here with
       // ClassCastException, before any lookup runs.
       LinearLayout container = (LinearLayout) rootView;
-      id = R$id.rpc_details_tabs;
+      id = R.id.rpc_details_tabs;
       TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
-      id = R$id.rpc_details_pager;
+      id = R.id.rpc_details_pager;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

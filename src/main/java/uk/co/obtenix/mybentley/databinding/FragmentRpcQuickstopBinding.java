@@ -22,8 +22,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 import uk.co.obtenix.mybentley.ui.JustifyTextView;
 
 public final class FragmentRpcQuickstopBinding implements ViewBinding {
@@ -93,7 +92,7 @@ public final class FragmentRpcQuickstopBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach set to false returns the new ScrollView, which bind needs, instead of
     // parent. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.fragment_rpc_quickstop, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rpc_quickstop, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -105,25 +104,25 @@ public final class FragmentRpcQuickstopBinding implements ViewBinding {
     // Each lookup stores its id first so a missing view can be reported by name.
     int id;
     missingId: {
-      id = R$id.quickstop_button;
+      id = R.id.quickstop_button;
       MaterialButton button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_layout;
+      id = R.id.quickstop_layout;
       ConstraintLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_text;
+      id = R.id.quickstop_text;
       JustifyTextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_content_layout;
+      id = R.id.quickstop_content_layout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -134,31 +133,31 @@ public final class FragmentRpcQuickstopBinding implements ViewBinding {
       // the missing-id exception comes first.
       ScrollView scroll = (ScrollView) rootView;
 
-      id = R$id.quickstop_label;
+      id = R.id.quickstop_label;
       TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_summary;
+      id = R.id.quickstop_summary;
       TextView summary = ViewBindings.findChildViewById(rootView, id);
       if (summary == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_detail;
+      id = R.id.quickstop_detail;
       TextView detail = ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_divider;
+      id = R.id.quickstop_divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R$id.quickstop_separator;
+      id = R.id.quickstop_separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;

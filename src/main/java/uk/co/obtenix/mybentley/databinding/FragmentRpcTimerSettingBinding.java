@@ -17,8 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentRpcTimerSettingBinding implements ViewBinding {
   @NonNull
@@ -64,7 +63,7 @@ public final class FragmentRpcTimerSettingBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Returns the inflated ScrollView rather than parent. Adding to parent is done by hand, and
     // parent must then be non-null.
-    View root = inflater.inflate(R$layout.fragment_rpc_timer_setting, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rpc_timer_setting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,7 +75,7 @@ public final class FragmentRpcTimerSettingBinding implements ViewBinding {
     // Each lookup stores its id first so a missing view can be reported by name.
     int id;
     missingId: {
-      id = R$id.timer_setting_layout;
+      id = R.id.timer_setting_layout;
       ConstraintLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
@@ -86,19 +85,19 @@ public final class FragmentRpcTimerSettingBinding implements ViewBinding {
       // found, so a missing layout is reported before a wrong root type.
       ScrollView scroll = (ScrollView) rootView;
 
-      id = R$id.timer_setting_label;
+      id = R.id.timer_setting_label;
       TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = R$id.timer_setting_value;
+      id = R.id.timer_setting_value;
       TextView value = ViewBindings.findChildViewById(rootView, id);
       if (value == null) {
         break missingId;
       }
 
-      id = R$id.timer_setting_unit;
+      id = R.id.timer_setting_unit;
       TextView unit = ViewBindings.findChildViewById(rootView, id);
       if (unit == null) {
         break missingId;

@@ -19,8 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentRtsDetailsBinding implements ViewBinding {
   @NonNull
@@ -54,7 +53,7 @@ public final class FragmentRtsDetailsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false returns the new LinearLayout rather than parent. attachToParent
     // true then needs a non-null parent for addView.
-    View root = inflater.inflate(R$layout.fragment_rts_details, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rts_details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,12 +68,12 @@ public final class FragmentRtsDetailsBinding implements ViewBinding {
       // container is rootView cast once more. A root of another type throws ClassCastException
       // before any lookup.
       LinearLayout container = (LinearLayout) rootView;
-      id = R$id.rts_details_tabs;
+      id = R.id.rts_details_tabs;
       TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
-      id = R$id.rts_details_pager;
+      id = R.id.rts_details_pager;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

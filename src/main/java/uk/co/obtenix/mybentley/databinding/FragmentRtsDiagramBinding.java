@@ -22,8 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 import uk.co.obtenix.mybentley.ui.graph.GraphView;
 
 public final class FragmentRtsDiagramBinding implements ViewBinding {
@@ -101,7 +100,7 @@ public final class FragmentRtsDiagramBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attach is false so that the inflated LinearLayout, not parent, comes back for bind.
     // attachToParent true requires a non-null parent.
-    View root = inflater.inflate(R$layout.fragment_rts_diagram, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rts_diagram, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -115,31 +114,31 @@ public final class FragmentRtsDiagramBinding implements ViewBinding {
     missingId: {
       // Lookups run left panel, right panel, graph, zoom in and zoom out, then the root cast, then
       // header through status. The first null ends the block.
-      id = R$id.rts_diagram_left_panel;
+      id = R.id.rts_diagram_left_panel;
       FrameLayout leftPanel = ViewBindings.findChildViewById(rootView, id);
       if (leftPanel == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_right_panel;
+      id = R.id.rts_diagram_right_panel;
       FrameLayout rightPanel = ViewBindings.findChildViewById(rootView, id);
       if (rightPanel == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_graph;
+      id = R.id.rts_diagram_graph;
       GraphView graph = ViewBindings.findChildViewById(rootView, id);
       if (graph == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_zoom_in;
+      id = R.id.rts_diagram_zoom_in;
       ImageButton zoomIn = ViewBindings.findChildViewById(rootView, id);
       if (zoomIn == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_zoom_out;
+      id = R.id.rts_diagram_zoom_out;
       ImageButton zoomOut = ViewBindings.findChildViewById(rootView, id);
       if (zoomOut == null) {
         break missingId;
@@ -149,25 +148,25 @@ public final class FragmentRtsDiagramBinding implements ViewBinding {
       // ClassCastException here, but only after the five earlier ids were found.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R$id.rts_diagram_header;
+      id = R.id.rts_diagram_header;
       LinearLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_footer;
+      id = R.id.rts_diagram_footer;
       LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_list;
+      id = R.id.rts_diagram_list;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_scroll;
+      id = R.id.rts_diagram_scroll;
       // Unlike the quickstop and timer bindings, this ScrollView is a looked-up child, not the
       // root.
       ScrollView scroll = ViewBindings.findChildViewById(rootView, id);
@@ -175,13 +174,13 @@ public final class FragmentRtsDiagramBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.rts_diagram_title;
+      id = R.id.rts_diagram_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.rts_diagram_status;
+      id = R.id.rts_diagram_status;
       TextView status = ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;

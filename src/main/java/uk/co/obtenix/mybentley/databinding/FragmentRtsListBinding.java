@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentRtsListBinding implements ViewBinding {
   @NonNull
@@ -51,7 +50,7 @@ public final class FragmentRtsListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false returns the new root, not parent. addView follows only when requested, and parent must
     // then be non-null.
-    View root = inflater.inflate(R$layout.fragment_rts_list, parent, false);
+    View root = inflater.inflate(R.layout.fragment_rts_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,12 +65,12 @@ public final class FragmentRtsListBinding implements ViewBinding {
       // The cast happens before any lookup, so a root that is not a LinearLayout fails with
       // ClassCastException even if both lists exist.
       LinearLayout container = (LinearLayout) rootView;
-      id = R$id.rts_list;
+      id = R.id.rts_list;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
-      id = R$id.rts_secondary_list;
+      id = R.id.rts_secondary_list;
       RecyclerView secondaryList = ViewBindings.findChildViewById(rootView, id);
       if (secondaryList == null) {
         break missingId;

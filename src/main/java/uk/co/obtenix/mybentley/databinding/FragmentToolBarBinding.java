@@ -23,8 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import uk.co.obtenix.mybentley.R$id;
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentToolBarBinding implements ViewBinding {
   @NonNull
@@ -93,7 +92,7 @@ public final class FragmentToolBarBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the ConstraintLayout root is returned for bind. When
     // attachToParent is true, parent must be non-null for addView.
-    View root = inflater.inflate(R$layout.fragment_tool_bar, parent, false);
+    View root = inflater.inflate(R.layout.fragment_tool_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -107,37 +106,37 @@ public final class FragmentToolBarBinding implements ViewBinding {
     missingId: {
       // Checks run in this order: action bar, content, frame, back, menu and icon, then title,
       // subtitle and toolbar. The first null skips the rest.
-      id = R$id.tool_bar_action_bar;
+      id = R.id.tool_bar_action_bar;
       ActionBarContextView actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_content;
+      id = R.id.tool_bar_content;
       ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_frame;
+      id = R.id.tool_bar_frame;
       FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_back_button;
+      id = R.id.tool_bar_back_button;
       ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_menu_button;
+      id = R.id.tool_bar_menu_button;
       ImageButton menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_icon;
+      id = R.id.tool_bar_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -147,19 +146,19 @@ public final class FragmentToolBarBinding implements ViewBinding {
       // this throws ClassCastException, but only after the six preceding lookups succeed.
       ConstraintLayout headerContainer = (ConstraintLayout) rootView;
 
-      id = R$id.tool_bar_title;
+      id = R.id.tool_bar_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_subtitle;
+      id = R.id.tool_bar_subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R$id.tool_bar_toolbar;
+      id = R.id.tool_bar_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -7,10 +7,10 @@ package uk.co.obtenix.mybentley.observables
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.DefaultDependentBindable
 
-open class DefaultFormattingBindable(vararg dependencies: Bindable, private val transform: () -> String) :
+open class DefaultFormattingBindable(vararg dependencies: Bindable, private val transform: () -> String?) :
         DefaultDependentBindable(*dependencies),
         FormattingBindable {
-    override fun format(): String {
+    override fun format(): String? {
         return transform()
     }
 }

@@ -13,7 +13,7 @@ class ErrorBindable(
     vararg dependencies: Bindable,
     private val transformation: ((String?) -> String?)?,
     getter: () -> SDKError?
-) : DefaultGetValueFormattingBindable<SDKError?>(*dependencies, getter = getter, transform = ::describeError) {
+) : DefaultGetValueFormattingBindable<SDKError>(*dependencies, getter = getter, transform = ::describeError) {
     override fun format(): String? {
         val formatted = super.format()
         // A transformation that returns null falls back to the untransformed text, so it can
@@ -25,6 +25,6 @@ class ErrorBindable(
         /**
          * A null error yields null text.
          */
-        private fun describeError(error: SDKError?): String? = error?.userfacingLocalizedDescription()
+        private fun describeError(error: SDKError?): String? = error?.userfacingLocalizedDescription
     }
 }

@@ -11,7 +11,7 @@ fun createFormattingBindable(
     transform: () -> String?
 ): FormattingBindable = DefaultFormattingBindable(*dependencies, transform = transform)
 
-fun <T> createValueFormattingBindable(
+fun <T : Any> createValueFormattingBindable(
     vararg dependencies: Bindable,
     transform: (T?) -> String?,
     getter: () -> T?

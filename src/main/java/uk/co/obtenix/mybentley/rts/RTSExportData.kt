@@ -18,10 +18,10 @@ class RTSExportData(private val rtsViewModel: RTSViewModel) : CSVExportData {
      * Column order follows availableMetrics, so each trip row must emit its metric cells in the
      * same order for values to line up under their headers.
      */
-    override val headers get() = mutableListOf<String>().apply {
+    override fun getHeaders() = mutableListOf<String>().apply {
         add(getAppString(R.string.rts_export_date))
         addAll(
-            rtsViewModel.availableMetrics.map { metricType ->
+            rtsViewModel.availableMetrics().filterNotNull().map { metricType ->
                 metricHeader(metricType)
             },
         )
@@ -30,7 +30,7 @@ class RTSExportData(private val rtsViewModel: RTSViewModel) : CSVExportData {
     fun metricHeader(metricType: RTSService.MetricType): String {
         // A metric without a unit label still gets a header; the label part is filled with an
         // empty string.
-        val unitLabel = RTSViewModel.getUnitLabel(metricType)?.currentUnitLabel ?: ""
+        val unitLabel = RTSViewModel.metricUnit(metricType)?.getCurrentUnitLabel() ?: ""
         // The when is used as an expression, so adding a MetricType value fails to compile until a
         // header branch exists for it.
         return when (metricType) {
@@ -76,7 +76,7 @@ class RTSExportData(private val rtsViewModel: RTSViewModel) : CSVExportData {
      * toList takes a snapshot of the trips, so the export reflects the list as it stood when items
      * was read.
      */
-    override val items: List<CSVExportItem> get() = mutableListOf<TripExportItem>().apply {
+    override fun getItems(): List<CSVExportItem> = mutableListOf<TripExportItem>().apply {
         rtsViewModel.trips.value.toList().forEach { trip ->
             add(TripExportItem(trip))
         }

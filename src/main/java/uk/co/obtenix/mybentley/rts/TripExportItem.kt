@@ -25,7 +25,7 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
         add(
             trip
                 .createFormattedValue(RTSService.MetricType.ELECTRIC_CONSUMPTION, false)
-                ?.formattedText
+                ?.getFormattedText()
                 // Remove any formatting symbols or commas
                 ?.replace("Ø ", "")
                 ?.replace(",", ".") ?: "",
@@ -36,7 +36,7 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
             add(
                 trip
                     .createFormattedValue(RTSService.MetricType.FUEL_CONSUMPTION, false)
-                    ?.formattedText
+                    ?.getFormattedText()
                     // Remove any formatting symbols or commas
                     ?.replace("Ø ", "")
                     ?.replace(",", ".") ?: "",
@@ -47,7 +47,7 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
         add(
             trip
                 .createFormattedValue(RTSService.MetricType.DRIVEN_MILEAGE, false)
-                ?.formattedText
+                ?.getFormattedText()
                 ?.replace("--", "0")
                 // Remove any formatting symbols or commas
                 ?.replace("Ø ", "")
@@ -59,7 +59,7 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
             add(
                 trip
                     .createFormattedValue(RTSService.MetricType.MILEAGE_ZERO_EMISSION, false)
-                    ?.formattedText
+                    ?.getFormattedText()
                     ?.replace("--", "0")
                     // Remove any formatting symbols or commas
                     ?.replace("Ø ", "")
@@ -71,13 +71,13 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
         // used for the header branches.
         add(
             trip
-                .createFormattedValue(RTSService.MetricType.TRAVEL_TIME, false)?.formattedText
+                .createFormattedValue(RTSService.MetricType.TRAVEL_TIME, false)?.getFormattedText()
                 // Remove any formatting symbols or commas
                 ?.replace("Ø ", "")
                 ?.replace(",", ".") ?: "",
         )
         add(
-            trip.createFormattedValue(RTSService.MetricType.AVERAGE_SPEED, false)?.formattedText
+            trip.createFormattedValue(RTSService.MetricType.AVERAGE_SPEED, false)?.getFormattedText()
                 // Remove any formatting symbols or commas
                 ?.replace("Ø ", "")
                 ?.replace(",", ".") ?: "",

@@ -22,7 +22,7 @@ import de.ixmevex.bindables.h
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.hideKeyboard
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli
+import uk.co.obtenix.mybentley.util.kotlin.epochMilli
 
 @Suppress("unused")
 /**

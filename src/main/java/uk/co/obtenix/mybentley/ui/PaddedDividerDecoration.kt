@@ -61,8 +61,8 @@ class PaddedDividerDecoration(
                 context.getColor(android.R.color.transparent))
             val darkColor = attributes.getColor(R.styleable.PaddedDividerDecoration_dividerColorDark,
                 context.getColor(android.R.color.darker_gray))
-            dividerWidth = attributes.getDimension(R.styleable.PaddedDividerDecoration_dividerWidth, dpToPx(1, context))
-            dividerInset = attributes.getDimension(R.styleable.PaddedDividerDecoration_dividerInset, dpToPx(16, context))
+            dividerWidth = attributes.getDimension(R.styleable.PaddedDividerDecoration_dividerWidth, 1.dpToPx(context).toFloat())
+            dividerInset = attributes.getDimension(R.styleable.PaddedDividerDecoration_dividerInset, 16.dpToPx(context).toFloat())
             attributes.recycle()
             dividerPaint.color = lightColor
             dividerPaint.strokeWidth = dividerWidth
@@ -90,7 +90,7 @@ class PaddedDividerDecoration(
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
-            parent.layoutManager?.V(child, dividerBounds)
+            parent.layoutManager?.getDecoratedBoundsWithMargins(child, dividerBounds)
             // Adding translationX keeps the divider with a child that is sliding sideways.
             // Example: right 300 and translation 12.6 give 313, and a drawable 2 wide gives left
             // 311.
@@ -132,7 +132,7 @@ class PaddedDividerDecoration(
             val diff = bottomF - topF
             // Children the delegate rejects still keep their reserved strip, but no line is drawn
             // in it.
-            if (drawDividerDelegate(parent.k0(child))) {
+            if (drawDividerDelegate(parent.getChildAdapterPosition(child))) {
                 val dividerHeight = topF + diff / 2
                 // The light segment runs from x 0 to left, and the dark segment runs from left to
                 // the child's right edge.

@@ -117,7 +117,7 @@ fun View.setLightStatusBar() {
 
 fun Group.setGroupAlpha(alpha: Float) {
     referencedIds.forEach { id ->
-        rootView.findViewById<View>(id).alpha = alpha
+        rootView.findViewById<View>(id)?.alpha = alpha
     }
 }
 
@@ -135,8 +135,8 @@ fun ViewPager2.setupTabTitles(adapter: FragmentStateAdapter, tabLayout: TabLayou
     // ViewPager2 default.
     offscreenPageLimit = if (adapter.itemCount > 1) adapter.itemCount - 1 else -1
     TabLayoutMediator(tabLayout, this) { tab, position ->
-        tab.r(getPageTitle(position))
-    }.a()
+        tab.text = getPageTitle(position)
+    }.attach()
 }
 
 /** Returns a copy made from the constant state; the tint is applied to this drawable. */
@@ -194,14 +194,14 @@ fun keepViewAboveIme(bindingRootView: View, translatedView: View, additionalMarg
             }
         }
     } else {
-        Insetter.j.a()
-            .e { inputDialog, insets, initialState ->
-                val imePadding = insets.getInsets(WindowInsetsCompat.Type.i()).bottom + initialState.a().a()
+        Insetter.builder()
+            .setOnApplyInsetsListener { inputDialog, insets, initialState ->
+                val imePadding = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom + initialState.margins.bottom
                 // Below API 30 the view jumps to its new bottom margin instead of following the
                 // animation.
                 inputDialog.setMargins(bottom = imePadding)
             }
-            .a(translatedView)
+            .applyToView(translatedView)
     }
 }
 
@@ -217,23 +217,23 @@ fun EditText.addAfterTextChangedListener(afterTextChanged: (str: String) -> Unit
 }
 
 fun View.applyBottomPaddingForIme(additionalBottomPadding: Int) {
-    Insetter.j.a()
-        .e { view, insets, initialState ->
-            val imePadding = insets.getInsets(WindowInsetsCompat.Type.i()).bottom + initialState.b().a() + additionalBottomPadding
+    Insetter.builder()
+        .setOnApplyInsetsListener { view, insets, initialState ->
+            val imePadding = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom + initialState.paddings.bottom + additionalBottomPadding
             // Only bottom padding changes; left, top and right keep their current values.
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, imePadding)
         }
-        .a(this)
+        .applyToView(this)
 }
 
 fun View.applyTopMarginForIme(additionalTopMargin: Int) {
-    Insetter.j.a()
-        .e { view, insets, initialState ->
-            val imePadding =  initialState.b().d() + insets.getInsets(WindowInsetsCompat.Type.i()).top + additionalTopMargin
+    Insetter.builder()
+        .setOnApplyInsetsListener { view, insets, initialState ->
+            val imePadding =  initialState.paddings.top + insets.getInsets(WindowInsetsCompat.Type.ime()).top + additionalTopMargin
             // Only the top margin is set; the other sides stay as they are.
             view.setMargins(top = imePadding)
         }
-        .a(this)
+        .applyToView(this)
 }
 
 fun TextView.bindTextToValue(viewLifecycleOwner: LifecycleOwner, bindable: ValueBindable<String?>) {

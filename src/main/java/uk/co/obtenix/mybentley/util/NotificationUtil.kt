@@ -107,7 +107,7 @@ object NotificationUtil {
     // mapper for showing error messages as banners
     fun Pair<RefreshTask?, SDKError?>.mapToErrorDescription() =
         (second ?: UnknownAppError)
-            .userfacingLocalizedDescription()
+            .userfacingLocalizedDescription
             .also { L.logDebug { describeErrorLogMessage(it) } }
 
     /**

@@ -320,7 +320,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
     }
 
     @Override
-    public void l1(@NonNull Buffer allocation, long bytes) {
+    public void write(@NonNull Buffer allocation, long bytes) {
         // NOOP
     }
 
@@ -409,12 +409,12 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
 
     @NonNull
     @Override
-    public Timeout f() {
-        return Timeout.f;
+    public Timeout timeout() {
+        return Timeout.NONE;
     }
 
     @Override
-    public long t3(@NonNull Buffer buffer, long byteCount) {
+    public long read(@NonNull Buffer buffer, long byteCount) {
         // NOOP
         return 0;
     }
@@ -520,9 +520,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 // 4096-byte target, 4096 bytes are copied and 5904 stay for the next calls.
                 final long bytesToRead = Math.min(buffer.size(), target.capacity());
                 try {
-                    // If t throws EOFException the error is logged, buffered stays empty and this
+                    // If readByteArray throws EOFException the error is logged, buffered stays empty and this
                     // call returns 0.
-                    buffered = buffer.t(bytesToRead);
+                    buffered = buffer.readByteArray(bytesToRead);
                 } catch (EOFException e) {
                     logError(TAG,e,() -> getEofMessage(bytesToRead));
                 }
@@ -624,39 +624,39 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
     }
 
     public final void seekPlayer(long timeUs, @NonNull ExoPlayer player) {
-        // TimeUnit truncates, so 1_500_999 us becomes 1500 ms, and the comparison with player.A()
+        // TimeUnit truncates, so 1_500_999 us becomes 1500 ms, and the comparison with player.getCurrentPosition()
         // is made in milliseconds.
         final long timeMs = TimeUnit.MICROSECONDS.toMillis(timeUs);
 
-        if (timeMs != player.A()) {
+        if (timeMs != player.getCurrentPosition()) {
 
-            // Samples decoded before the jump are dropped before q is called, so readSample does
+            // Samples decoded before the jump are dropped before seekTo is called, so readSample does
             // not return audio from the old position.
-            buffer.a();
+            buffer.clear();
             sampleQueue.clear();
 
-            player.q(timeMs);
+            player.seekTo(timeMs);
         }
     }
 
     public final void updateBufferedPercentage(@NonNull Player player) {
-        final int percentage = player.d();
-        // Keeping the maximum means a lower report from d, for example 40 after 60, leaves the
+        final int percentage = player.getBufferedPercentage();
+        // Keeping the maximum means a lower report from getBufferedPercentage, for example 40 after 60, leaves the
         // value at 60.
         bufferedPercentage = Math.max(bufferedPercentage, percentage);
     }
 
     public final void updateBufferReady(@NonNull Player player) {
-        // Latches true the first time c() on the player reports at least 4000, the millisecond
+        // Latches true the first time getTotalBufferedDuration() on the player reports at least 4000, the millisecond
         // value of four seconds from TimeUnit; later lower values do not reset it.
-        bufferReady = bufferReady || player.c() >= TimeUnit.SECONDS.toMillis(4);
+        bufferReady = bufferReady || player.getTotalBufferedDuration() >= TimeUnit.SECONDS.toMillis(4);
     }
 
     public final void onMetadata(@NonNull Metadata metadata) {
         // Each entry is handled on its own, so one Metadata object with two text entries calls the
         // callback twice, both times with a null artist.
-        for (int index = 0; index < metadata.e(); index++) {
-            final Metadata.Entry entry = metadata.d(index);
+        for (int index = 0; index < metadata.length(); index++) {
+            final Metadata.Entry entry = metadata.get(index);
 
             logVerbose(TAG,null,() -> "onMetadata(): metadata = " + entry);
 
@@ -666,7 +666,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 final IcyHeaders icy = (IcyHeaders) entry;
                 logVerbose(TAG,null,() -> "onMetadata(): IcyHeaders = " + icy);
 
-                final String metadataString = icy.v;
+                final String metadataString = icy.name;
                 // The header text is repaired with fixMojibake before it is sent to the callback.
                 metaMsg = metadataString != null ? fixMojibake(metadataString) : null;
             }
@@ -675,7 +675,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 final IcyInfo icy = (IcyInfo) entry;
                 logVerbose(TAG,null,() -> "onMetadata(): IcyInfo = " + icy);
 
-                final String metadataString = icy.i;
+                final String metadataString = icy.title;
                 metaMsg = metadataString != null ? fixMojibake(metadataString) : null;
             }
 
@@ -710,12 +710,12 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         }
 
         synchronized (buffer) {
-            // Only the bytes between position and limit are copied, and that copy is made before m
+            // Only the bytes between position and limit are copied, and that copy is made before releaseOutputBuffer
             // is called with bufferIndex.
             final byte[] sampleData = new byte[decodedData.remaining()];
             decodedData.get(sampleData);
 
-            codec.m(bufferIndex, false);
+            codec.releaseOutputBuffer(bufferIndex, false);
 
             // The sample keeps the renderer's presentation time, which readSample stores in
             // lastSampleTimeUs when the sample is moved into buffer.
@@ -757,37 +757,37 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
 
             @NonNull
             @Override
-            public Allocator d() {
+            public Allocator getAllocator() {
                 return allocator;
             }
 
             @Override
-            public void g() {
+            public void onStopped() {
                 // Empty: NOOP
             }
 
             @Override
-            public void e() {
+            public void onReleased() {
                 // NOOP
             }
 
             @Override
-            public void c() {
+            public void onPrepared() {
                 logVerbose(TAG,null,() -> "onPrepared()");
             }
 
             @Override
-            public long b() {
+            public long getBackBufferDurationUs() {
                 return 0;
             }
 
             @Override
-            public boolean a() {
+            public boolean retainBackBufferFromKeyframe() {
                 return false;
             }
 
             @Override
-            public boolean h(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+            public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
                 return true;
             }
         };
@@ -799,11 +799,11 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         // given, a metadata renderer.
         final DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context) {
             @Override
-            public void b(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
+            public void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
 
                 final MediaCodecAudioRenderer mediaCodecAudioRenderer = new MediaCodecAudioRenderer(
                         context,
-                        i(),
+                        getCodecAdapterFactory(),
                         mediaCodecSelector,
                         enableDecoderFallback,
                         eventHandler,
@@ -811,16 +811,16 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                         audioSink) {
                     @Nullable
                     @Override
-                    public MediaCodecAdapter.Configuration E0(@NonNull MediaCodecInfo codecInfo, @NonNull Format format, @Nullable MediaCrypto crypto, float codecOperatingRate) {
+                    public MediaCodecAdapter.Configuration getMediaCodecConfiguration(@NonNull MediaCodecInfo codecInfo, @NonNull Format format, @Nullable MediaCrypto crypto, float codecOperatingRate) {
                         // Logs the codec and format, then returns the parent's configuration
                         // unchanged.
-                        logVerbose(TAG,null,() -> "getMediaCodecConfiguration(): codecInfo = " + codecInfo + ", format = " + Format.j(format));
-                        return super.E0(codecInfo, format, crypto, codecOperatingRate);
+                        logVerbose(TAG,null,() -> "getMediaCodecConfiguration(): codecInfo = " + codecInfo + ", format = " + Format.toLogString(format));
+                        return super.getMediaCodecConfiguration(codecInfo, format, crypto, codecOperatingRate);
                     }
 
                     @Override
-                    public void W(@NonNull Format[] formats, long startPositionUs, long offsetUs) {
-                        super.W(formats, startPositionUs, offsetUs);
+                    public void onStreamChanged(@NonNull Format[] formats, long startPositionUs, long offsetUs) {
+                        super.onStreamChanged(formats, startPositionUs, offsetUs);
                         logVerbose(TAG,null,() -> "onStreamChanged(): offsetUs = " + offsetUs);
                         // Stored for getElapsedUs, so sample timestamps from the new stream are
                         // counted from this offset.
@@ -828,9 +828,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                     }
 
                     @Override
-                    public void W0(@NonNull Format mediaFormat, @Nullable MediaFormat outputFormat) throws ExoPlaybackException {
-                        super.W0(mediaFormat, outputFormat);
-                        logVerbose(TAG,null,() -> "onOutputFormatChanged(): Codec = " + mediaFormat.P + ", outputFormat = " + outputFormat);
+                    public void onOutputFormatChanged(@NonNull Format mediaFormat, @Nullable MediaFormat outputFormat) throws ExoPlaybackException {
+                        super.onOutputFormatChanged(mediaFormat, outputFormat);
+                        logVerbose(TAG,null,() -> "onOutputFormatChanged(): Codec = " + mediaFormat.codecs + ", outputFormat = " + outputFormat);
                         // The format is stored before the permit is given back, so a
                         // getMediaFormat caller released by it sees the new value.
                         ExoplayerExtractorSink.this.outputFormat = outputFormat;
@@ -838,21 +838,21 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                     }
 
                     @Override
-                    public boolean d1(long positionUs, long elapsedRealtimeUs, @NonNull MediaCodecAdapter codec, @Nullable ByteBuffer buffer, int bufferIndex, int bufferFlags, int sampleCount, long bufferPresentationTimeUs, boolean isDecodeOnlyBuffer, boolean isLastBuffer, @NonNull Format format) {
+                    public boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, @NonNull MediaCodecAdapter codec, @Nullable ByteBuffer buffer, int bufferIndex, int bufferFlags, int sampleCount, long bufferPresentationTimeUs, boolean isDecodeOnlyBuffer, boolean isLastBuffer, @NonNull Format format) {
                         // Every decoded output buffer goes to enqueueSample, and its boolean is
                         // returned as is.
                         return enqueueSample(bufferPresentationTimeUs, codec, buffer, bufferIndex);
                     }
 
                     @Override
-                    public int w1(@NonNull MediaCodecSelector selector, @NonNull Format format) throws MediaCodecUtil.DecoderQueryException {
-                        final String mimeType = format.S;
+                    public int supportsFormat(@NonNull MediaCodecSelector selector, @NonNull Format format) throws MediaCodecUtil.DecoderQueryException {
+                        final String mimeType = format.sampleMimeType;
                         // Returns 0 for a format without a MIME type or one that h rejects, before
                         // any codec is queried.
-                        if (mimeType == null || !MimeTypes.h(mimeType)) {
+                        if (mimeType == null || !MimeTypes.isAudio(mimeType)) {
                             return 0;
                         }
-                        List<MediaCodecInfo> allMediaCodecInfos = selector.a(mimeType, false, false);
+                        List<MediaCodecInfo> allMediaCodecInfos = selector.getDecoderInfos(mimeType, false, false);
                         if (allMediaCodecInfos.isEmpty()) {
                             // 1 is returned when the selector lists no codec for the MIME type.
                             return 1;
@@ -860,13 +860,13 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                             // Only the first codec listed is checked, for channel count with l and
                             // sample rate with k; a NO_VALUE field skips its check.
                             MediaCodecInfo mediaCodecInfo = allMediaCodecInfos.get(0);
-                            int channels = format.j0;
-                            int sampleRate = format.i0;
+                            int channels = format.channelCount;
+                            int sampleRate = format.sampleRate;
 
                             int supportLevel;
-                            if (channels != Format.NO_VALUE && !mediaCodecInfo.l(channels)) {
+                            if (channels != Format.NO_VALUE && !mediaCodecInfo.isAudioChannelCountSupportedV21(channels)) {
                                 supportLevel = 3;
-                            } else if (sampleRate != Format.NO_VALUE && !mediaCodecInfo.k(sampleRate)) {
+                            } else if (sampleRate != Format.NO_VALUE && !mediaCodecInfo.isAudioSampleRateSupportedV21(sampleRate)) {
                                 supportLevel = 3;
                             } else {
                                 supportLevel = 4;
@@ -894,17 +894,17 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         // Built on the calling thread from the renderer factory, the load control and the playback
         // thread's looper; later calls on it are posted to that looper.
         player = new ExoPlayer.Builder(context)
-                .j(rendererFactory)
-                .h(loadControl)
-                .i(playbackThread.getLooper())
-                .g();
+                .setRenderersFactory(rendererFactory)
+                .setLoadControl(loadControl)
+                .setLooper(playbackThread.getLooper())
+                .build();
 
         // The source is created here but handed to the player only in startPlayback, which runs on
         // the playback thread.
-        final MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().c("acmecorp/rhmi"))
-                .b(new MediaItem.Builder()
-                        .d(uri)
-                        .a());
+        final MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent("acmecorp/rhmi"))
+                .createMediaSource(new MediaItem.Builder()
+                        .setUri(uri)
+                        .build());
 
         final ExoPlayer finalPlayer = player;
         // A local copy is captured because the field can be cleared by release before the posted
@@ -915,9 +915,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
     public final void startPlayback(@NonNull ExoPlayer player, @NonNull MediaSource mediaSource) {
         // The listener must be registered before the source is set so the first state changes and
         // metadata are not missed.
-        player.s(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void G(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 logVerbose(TAG, null,() -> "Exo State - onPlaybackStateChanged(): 'playbackState' = " + ExoPlayerExtensionKt.describeState(playbackState));
 
                 // prepared changes only on the first STATE_READY since it was last cleared;
@@ -932,16 +932,16 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
             }
 
             @Override
-            public void K(@NonNull MediaMetadata mediaMetadata) {
-                logVerbose(TAG,null,() -> "Exo State - onMediaMetadataChanged(): mediaMetadata = " + mediaMetadata.a());
+            public void onMediaMetadataChanged(@NonNull MediaMetadata mediaMetadata) {
+                logVerbose(TAG,null,() -> "Exo State - onMediaMetadataChanged(): mediaMetadata = " + mediaMetadata.toBundle());
 
                 final MetadataCallback cb = metadataCallback;
 
-                final CharSequence titleSequence = mediaMetadata.c;
+                final CharSequence titleSequence = mediaMetadata.title;
                 // Fields c and i are converted to strings and repaired with fixMojibake, then sent
                 // as title and artist.
                 final String title = titleSequence != null ? fixMojibake(titleSequence.toString()) : null;
-                final CharSequence artistSequence = mediaMetadata.i;
+                final CharSequence artistSequence = mediaMetadata.artist;
                 final String artist = artistSequence != null ? fixMojibake(artistSequence.toString()) : null;
 
                 // Nothing is sent when there is no callback or no title; a title without an artist
@@ -952,27 +952,27 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
             }
 
             @Override
-            public void V(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
                 logVerbose(TAG,null,() -> "Exo State - onIsLoadingChanged(): isLoading = " + isLoading);
             }
 
             @Override
-            public void W(@NonNull PlaybackException error) {
+            public void onPlayerError(@NonNull PlaybackException error) {
                 logError(TAG,error,() -> "Exo State - onPlayerError() -> Prepare again");
 
                 // Reads the current handler, so after close or release nothing is posted;
                 // otherwise a is called on the player in a later task.
                 final Handler handler = playbackHandler;
                 if (handler != null) {
-                    handler.post(player::a);
+                    handler.post(player::prepare);
                 }
             }
         });
 
         // These calls run on the playback thread, after the listener is in place, and
         // play-when-ready is turned on last.
-        player.z(mediaSource, false);
-        player.a();
+        player.setMediaSource(mediaSource, false);
+        player.prepare();
 
         ExoPlayerExtensionKt.updatePlayWhenReady(player, true);
     }

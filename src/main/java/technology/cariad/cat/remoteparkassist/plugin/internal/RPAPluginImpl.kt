@@ -67,7 +67,9 @@ internal class RPAPluginImpl(
     private val pairedVINs = MutableStateFlow<Set<String>>(emptySet())
 
     init {
-        pairingManager.areAllRequirePermissionsGranted()
+        // The pairing manager's permission flow covers every permission it requires (location,
+        // background location, Bluetooth scan and connect).
+        pairingManager.locationPermissionStateFlow
             .onEach { permissionsGranted ->
                 logDebug { "areAllRequirePermissionsGrantedCollectJob: permissionsGranted = $permissionsGranted" }
                 // Each emission is applied to the starters cached at that moment. A starter
@@ -164,7 +166,7 @@ internal class RPAPluginImpl(
      * Comes straight from the pairing manager on each access and does not depend on any starter.
      */
     override val instanceState: StateFlow<Boolean>
-        get() = pairingManager.areAllRequirePermissionsGranted()
+        get() = pairingManager.locationPermissionStateFlow
 
     override val remoteParkAssistState: StateFlow<Set<String>>
         get() = pairedVINs.asStateFlow()

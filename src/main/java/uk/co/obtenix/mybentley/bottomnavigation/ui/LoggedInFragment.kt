@@ -90,7 +90,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         }
     }
 
-    override var titleOverride: String? = null
+    var titleOverride: String? = null
 
     private var editModeActive: Boolean = false
 
@@ -422,7 +422,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 // continues with the onboarding check.
                 val proceedAfterConsent: () -> Unit = {
                     L.logDebug { "onConsentAccepted(): user accepted consent reload consent loadable" }
-                    viewModel.account.idkConsentService.refreshNode().refreshAsync(RefreshTrigger.Forced)
+                    viewModel.account.idkConsentService.refreshNode.refreshAsync(RefreshTrigger.Forced)
                     checkForOnboardingContent()
                 }
 
@@ -635,7 +635,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // Toolbar menu
         toolbar.inflateMenu(R.menu.vehicle)
         // Car remote settings
-        val visitability = findCarRemoteTab()?.viewModel?.visibility ?: bindableOf(initialValue = false)
+        val visitability = findCarRemoteTab()?.viewModel?.visibility ?: bindableOf(false)
         val carRemoteMenuItem = toolbar.menu.findItem(R.id.carRemoteSettings)
         bindAll(viewLifecycleOwner, visitability) {
             fun bindEnabledState() {
@@ -697,7 +697,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
             editMode.value = true
             return true
         } else if (item.itemId == R.id.delete_messages) {
-            findMessagesTab()?.viewModel?.showDeleteConfirmation(uIPresenting)
+            findMessagesTab()?.viewModel?.showDeleteConfirmation(uiPresenting)
             return true
         }
         return false
@@ -721,7 +721,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         initialState: ViewState,
     ) {
         val bottomNav = binding.bottomNavigation
-        val bottomInset = insets.getInsets(WindowInsetsCompat.Type.g())
+        val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Starts from the initial padding, not the current one, so repeated callbacks do not
         // accumulate. With an initial bottom padding of 8 px and a 48 px inset, the result is 56
         // px; a later inset of 0 returns it to 8 px.
@@ -734,7 +734,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         )
         // The bar is hidden while the on-screen keyboard is visible and shown again when it
         // closes.
-        binding.bottomNavigation.setVisible(!insets.isImeVisible)
+        binding.bottomNavigation.setVisible(!insets.isVisible(WindowInsetsCompat.Type.ime()))
     }
 
     private fun hasUnreadMessages(): Boolean {
@@ -747,7 +747,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // Both calls are skipped when the badge has not been created yet. The color is reapplied
         // on every update.
         messagesBadge?.setVisible(areThereUnreadMessages.value)
-        messagesBadge?.backgroundColor = applicationContext.getColor(R.color.red)
+        messagesBadge?.backgroundColor = getApplicationContext().getColor(R.color.red)
     }
 
     private fun clickTabView(tab: LoggedInFragment.Tab) {

@@ -84,12 +84,8 @@ class ClusterWarningsDashboardModule(
 
         // Both bindings follow viewLifecycleOwner, so they end with the view. The frame layout's
         // visibility tracks the refreshing flag.
-        bindText(viewBinding.textViewSubtitleDashboardModuleClusterWarnings, viewLifecycleOwner, subtitleBindable)
-        bindVisibility(
-            viewBinding.frameLayoutDashboardModuleClusterWarnings,
-            viewLifecycleOwner,
-            viewModel.clusterWarnings.refreshing
-        )
+        viewBinding.titleText.bindText(viewLifecycleOwner, subtitleBindable)
+        viewBinding.frameLayout.bindVisibility(viewLifecycleOwner, viewModel.clusterWarnings.refreshing)
     }
 
 }

@@ -99,7 +99,7 @@ class ClusterWarningsFragment : BaseFragment() {
         val formatted = listOf(
             AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR.format(viewModel.timestamp),
             AppDateUtils.formatTime(
-                ApplicationContextProvider.getApplicationContext(),
+                ApplicationContextProvider.applicationContext,
                 viewModel.timestamp
             )
         )

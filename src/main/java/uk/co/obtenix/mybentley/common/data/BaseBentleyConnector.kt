@@ -30,39 +30,39 @@ internal abstract class BaseBentleyConnector(
 
     suspend fun nominatePrimaryUser(vin: String) =
         awaitResult {
-            connector.assignPUNominationSecret(vin = vin, completionHandler = it)
+            connector.assignPUNominationSecret(vin = vin, resultHandler = it)
         }
 
     suspend fun removePrimaryUser(vin: String) =
         awaitResult {
-            connector.removePUNominationSecret(vin = vin, completionHandler = it)
+            connector.removePUNominationSecret(vin = vin, resultHandler = it)
         }
 
     suspend fun checkPrimaryUser(vin: String) =
         awaitResult {
-            connector.checkForExistingPrimaryUser(vin = vin, completionHandler = it)
+            connector.checkForExistingPrimaryUser(vin = vin, resultHandler = it)
         }
 
     suspend fun requestVehicle(vin: String) =
         awaitCallback {
-            connector.deleteVehicle(vin = vin, completionHandler = it)
+            connector.deleteVehicle(vin = vin, completion = it)
         }
 
     suspend fun fetchSPinFlag() =
         awaitResult {
-            connector.getSPinFlag(completionHandler = it)
+            connector.getSPinFlag(resultHandler = it)
         }
 
     suspend fun fetchUser() =
         awaitResult {
             // Passes null as the first argument and returns what getUserVehicles delivers to its
             // completion handler.
-            connector.getUserVehicles(null, completionHandler = it)
+            connector.getUserVehicles(null, resultHandler = it)
         }
 
     suspend fun renameVehicle(vin: String, nickname: String) =
         awaitCallback {
-            connector.updateNickname(vin = vin, nickname = nickname, completionHandler = it)
+            connector.updateNickname(vin = vin, nickname = nickname, completion = it)
         }
 
     /**
@@ -70,6 +70,6 @@ internal abstract class BaseBentleyConnector(
      */
     suspend fun updateSPinFlag() =
         awaitResult {
-            connector.setSPinFlag(completionHandler = it)
+            connector.setSPinFlag(resultHandler = it)
         }
 }

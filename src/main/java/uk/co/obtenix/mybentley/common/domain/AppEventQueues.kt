@@ -85,7 +85,7 @@ object AppEventQueues {
         WorkerHandler.launch(Dispatchers.IO) {
             lock.withLock {
                 // A null id means the event is never deduplicated.
-                val id = event.deduplicationId
+                val id = event.deduplicationID
                 if (id != null && performedEventIds.contains(id)) {
                     L.logVerbose {
                         "performEvent(): De-duplicated AppEvent $event since it was already performed"

@@ -8,7 +8,7 @@ import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.login.LoginManager
 
 private fun isVinSelected(vin: String): Boolean {
-    return LoginManager.currentAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin == vin
+    return LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin == vin
 }
 
 /**
@@ -16,7 +16,7 @@ private fun isVinSelected(vin: String): Boolean {
  * log line, when no account is logged in or its vehicle manager has no such vehicle.
  */
 internal fun selectVehicleForTarget(target: AppNavigationEventTargetWithVin): Boolean {
-    val targetVehicleIsAvailable = LoginManager.currentAccount?.vehicleManager?.findVehicle(target.vin) != null
+    val targetVehicleIsAvailable = LoginManager.currentUserAccount?.vehicleManager?.findVehicle(target.vin) != null
 
     return if (isVinSelected(target.vin)) {
         true
@@ -25,7 +25,7 @@ internal fun selectVehicleForTarget(target: AppNavigationEventTargetWithVin): Bo
         L.logWarn { "selectCorrectVehicleForTarget: Trying to navigate to a vehicle that does not exist." }
         false
     } else {
-        LoginManager.currentAccount?.vehicleManager?.selectVehicle(target.vin)
+        LoginManager.currentUserAccount?.vehicleManager?.selectVehicle(target.vin)
         true
     }
 }

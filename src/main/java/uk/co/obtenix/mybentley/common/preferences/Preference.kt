@@ -180,7 +180,7 @@ class Preference {
             get() = current
     }
 
-    internal  class JsonOptional<T : JSONSerializable>(
+    class JsonOptional<T : JSONSerializable>(
         private val key: kotlin.String,
         instantiator: JSONInstantiator<T>?
     ) : DefaultBindable() {

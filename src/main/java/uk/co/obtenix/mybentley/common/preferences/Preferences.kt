@@ -255,14 +255,14 @@ object Preferences {
         val backendMode by lazy { Preference.Enum<BackendMode>("backendMode", BackendMode.BACKEND, BackendMode::class.java) }
 
         val msgBackend by lazy {
-            // The same LIVE value is passed both as defaultValue and as the separate default
+            // The same LIVE value is passed both as defaultValue and as the separate storeBuildValue
             // parameter of Preference.Gem.Enum; the two parameters are independent, so changing
             // one does not change the other.
             Preference.Gem.Enum(
                 key = "msgBackend",
                 defaultValue = BackendEnvironment.LIVE,
                 BackendEnvironment::class.java,
-                default = BackendEnvironment.LIVE,
+                storeBuildValue = BackendEnvironment.LIVE,
             )
         }
 
@@ -273,7 +273,7 @@ object Preferences {
                 key = "KEY_CMS_ENVIRONMENT",
                 defaultValue = CMSEnvironment.LIVE,
                 CMSEnvironment::class.java,
-                default = CMSEnvironment.LIVE,
+                storeBuildValue = CMSEnvironment.LIVE,
             )
         }
 
@@ -282,7 +282,7 @@ object Preferences {
                 key = "KEY_CMS_BACKEND",
                 defaultValue = CMSBackend.LEGACY,
                 CMSBackend::class.java,
-                default = CMSBackend.LEGACY,
+                storeBuildValue = CMSBackend.LEGACY,
             )
         }
 

@@ -72,7 +72,7 @@ internal class POIBottomSheetHelper(
     }
 
     fun createContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
-        val view = LayoutPoiBottomSheetBinding.inflate(inflater, parent, false).wrapContentViewPagerLayoutPoiBottomSheet
+        val view = LayoutPoiBottomSheetBinding.inflate(inflater, parent, false).pager
         val pagerAdapter = POIDetailsPagerAdapter(viewModel, fragment, bottomSheetBehavior, view)
         // Every change to the selected list replaces the pager's items in full.
         viewModel.selectedPois.observe(fragment.viewLifecycleOwner, true) {

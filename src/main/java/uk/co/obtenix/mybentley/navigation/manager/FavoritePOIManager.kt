@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
 
 class FavoritePOIManager(navigationContext: NavigationContext) : POIDestinationManager<FavoritePointOfInterest>(navigationContext) {
 
-    private val serviceId: String = "FavoritePOIManager"
+    override val serviceId: String = "FavoritePOIManager"
 
     /**
      * The vehicle check runs once, at construction, and a null vehicle list gives false; it is
@@ -32,45 +32,46 @@ class FavoritePOIManager(navigationContext: NavigationContext) : POIDestinationM
      */
     private val bindable = j(
         arrayOf<Bindable>(),
-        navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+        navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
     )
 
     override val enabledBindable: ValueBindable<Boolean> get() = bindable
 
     init {
-        updateElements()
+        refreshElements()
     }
 
-    override fun updateElements() {
+    override fun refreshElements() {
         // This runs on the IO dispatcher and replaces the whole list, so a caller that returns
         // straight after this call may still see the previous favourites.
         WorkerHandler.launch(Dispatchers.IO) {
             mutablePois.update {
-                navigationContext.myDestinationManager.favoriteDestinations()
+                navigationContext.myDestinationManager.getFavorites()
                     .map { dest -> FavoritePointOfInterest(dest) }
             }
         }
     }
 
     /**
-     * A null error from saveFavoriteDestination means success, so the list is reloaded and a
-     * result with no payload is returned. A non-null error becomes a NavFailure that carries the
-     * given point.
+     * A successful insert reloads the list and returns a result with no payload. A failure becomes
+     * a NavFailure that carries the given point.
      */
     suspend fun saveFavorite(
         pointOfInterest: PointOfInterest
-    ): NavResult<PointOfInterest, Unit> = navigationContext.myDestinationManager.saveFavoriteDestination(pointOfInterest.toDestination())?.let { error ->
-        NavFailure(this, pointOfInterest, error)
-    } ?: run {
-        updateElements()
-        NavSingleResult(this, pointOfInterest, null)
+    ): NavResult<PointOfInterest> = when (val result = navigationContext.myDestinationManager.insertFavorite(pointOfInterest.toDestination())) {
+        is Success -> {
+            refreshElements()
+            NavSingleResult(this, pointOfInterest, null)
+        }
+
+        is Failure -> NavFailure(this, pointOfInterest, result.error)
     }
 
     suspend fun saveFavoriteResult(
         pointOfInterest: PointOfInterest
-    ): NavResult<PointOfInterest, FavoritePointOfInterest> = when (val result = navigationContext.myDestinationManager.saveFavoriteDestinationWithResult(pointOfInterest.toDestination())) {
+    ): NavResult<PointOfInterest> = when (val result = navigationContext.myDestinationManager.insertFavorite(pointOfInterest.toDestination())) {
         is Success -> {
-            updateElements()
+            refreshElements()
             // A success whose stored destination is null still gives a NavSingleResult, but with a
             // null favourite.
             NavSingleResult(
@@ -92,9 +93,19 @@ class FavoritePOIManager(navigationContext: NavigationContext) : POIDestinationM
      * bindable.
      */
     override val isAvailable: Boolean
-        get() = navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+        get() = navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
 
-    override fun getServiceId() = serviceId
+    /**
+     * Deletes the favourite; a null error counts as success, reloads the list and carries no
+     * result object.
+     */
+    suspend fun deleteFavorite(pointOfInterest: PointOfInterest): NavResult<PointOfInterest> =
+        navigationContext.myDestinationManager.deleteFavorite(pointOfInterest.toDestination())?.let { error ->
+            NavFailure(this, pointOfInterest, error)
+        } ?: run {
+            refreshElements()
+            NavSingleResult(this, pointOfInterest, null)
+        }
 
     companion object
 }

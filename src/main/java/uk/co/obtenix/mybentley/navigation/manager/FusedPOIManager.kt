@@ -106,7 +106,7 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
                 if (refreshingBindable.value.not()) {
                     updateElements()
                 } else {
-                    L.e { "observePoiManagersElements: Ignore updateElements since childs are still refreshing" }
+                    L.logDebug { "observePoiManagersElements: Ignore updateElements since childs are still refreshing" }
                 }
             }.launchIn(this)
         }

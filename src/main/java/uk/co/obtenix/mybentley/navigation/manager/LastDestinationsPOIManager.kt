@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
 
 class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDestinationManager<LastDestinationPointOfInterest>(navigationContext) {
 
-    private val serviceId: String = "LastDestinationsPOIManager"
+    override val serviceId: String = "LastDestinationsPOIManager"
 
     override val enabledBindable: ValueBindable<Boolean>
 
@@ -29,23 +29,23 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
      * This is captured once at construction, so isAvailable stays the same if the vehicles change
      * later. A null vehicle list gives false.
      */
-    private val vehicleAvailable: Boolean = navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+    private val vehicleAvailable: Boolean = navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
 
     init {
         enabledBindable = j(
             arrayOf<Bindable>(),
-            navigationContext.vehicleManager.vehicles()?.anyVehicleWithEnabledService() ?: false
+            navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
         )
 
-        updateElements()
+        refreshElements()
     }
 
-    override fun updateElements() {
-        // The reload is asynchronous, so callers of updateElements return before it replaces
+    override fun refreshElements() {
+        // The reload is asynchronous, so callers of refreshElements return before it replaces
         // mutablePois.
         WorkerHandler.launch(Dispatchers.IO) {
             mutablePois.update {
-                navigationContext.myDestinationManager.lastDestinations()
+                navigationContext.myDestinationManager.getLastDestinations()
                     .map { dest -> LastDestinationPointOfInterest(dest) }
             }
         }
@@ -57,17 +57,15 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
      */
     suspend fun saveLastDestination(
         pointOfInterest: PointOfInterest
-    ): NavResult<PointOfInterest, Unit> = navigationContext.myDestinationManager.saveLastDestination(pointOfInterest.toDestination())?.let { error ->
+    ): NavResult<PointOfInterest> = navigationContext.myDestinationManager.saveLastDestination(pointOfInterest.toDestination())?.let { error ->
         NavFailure(this, pointOfInterest, error)
     } ?: run {
-        updateElements()
+        refreshElements()
         NavSingleResult(this, pointOfInterest, null)
     }
 
     override val isAvailable: Boolean
         get() = vehicleAvailable
-
-    override fun getServiceId() = serviceId
 
     companion object
 }

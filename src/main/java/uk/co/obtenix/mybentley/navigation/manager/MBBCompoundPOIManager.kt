@@ -54,14 +54,14 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         // This runs during superclass construction, so the abstract selectService and
         // createServicePOIManager can be called before a subclass's own property initialisers have
         // run.
-        vehicleManager.vehicleListLoadable.e(onVehiclesChanged)
+        vehicleManager.vehicleList.e(onVehiclesChanged)
         refreshVehicles()
     }
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     private fun MBBCompoundPOIManager<*, *, *>.onVehicleListChanged() {
         // The message shows currentVehicles as they were before the refresh below.
-        L.e { describeVehicleListChange() }
+        L.logDebug { describeVehicleListChange() }
         refreshVehicles()
     }
 
@@ -147,7 +147,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         // Managers are collected first and removed afterwards, outside the loop over
         // managersFlow.value.
         for (manager in forRemoval) {
-            L.e { logRemoveService(manager) }
+            L.logDebug { logRemoveService(manager) }
             removeManager(manager)
             enabledBindable.c(manager.enabledBindable)
         }

@@ -29,7 +29,7 @@ abstract class MBBServicePOIManager<ServiceType, PointOfInterestType>(
     override val available: Boolean get() = service.available
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
-    override val enabledBindable: ValueBindable = k(vehicle.capabilities) { isServiceEnabled() }
+    override val enabledBindable: ValueBindable<Boolean> = k(vehicle.capabilities) { isServiceEnabled() }
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     private fun MBBServicePOIManager<ServiceType, PointOfInterestType>.isServiceEnabled() =

@@ -2,7 +2,7 @@
  * Exposes the user's saved destinations as POIs and wraps add and delete on
  * navigationContext.myDestinationManager into NavResult values. refreshElements loads the list
  * once at construction and reloads it after every successful add or delete. It runs on
- * WorkerHandler.instance in the background, so a result can be returned before poiFlow reflects
+ * WorkerHandler.instance in the background, so a result can be returned before pois reflects
  * the change. The manager is always available and enabled.
  */
 package uk.co.obtenix.mybentley.navigation.manager
@@ -23,7 +23,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
     POIDestinationManager<MyDestinationPointOfInterest>(navigationContext) {
 
     override val serviceId: String = "MyDestinationPOIManager"
-    override val available = true
+    override val isAvailable = true
     override val enabledBindable = j(value = true)
 
     init {
@@ -37,7 +37,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
         // its own fetch.
         WorkerHandler.instance.launch(Dispatchers.Default) {
             mutablePois.update {
-                navigationContext.myDestinationManager.getAllDestinations().map { destination ->
+                navigationContext.myDestinationManager.getDestinations().map { destination ->
                     MyDestinationPointOfInterest(destination)
                 }
             }

@@ -1,6 +1,6 @@
 /*
  * Base for managers whose POIs are held locally. Subclasses write mutablePois in refreshElements,
- * and readers see the list through the read-only poiFlow. refresh2 always reports Skipped, so
+ * and readers see the list through the read-only pois flow. refresh2 always reports Skipped, so
  * loading happens only through refreshElements.
  */
 package uk.co.obtenix.mybentley.navigation.manager
@@ -27,7 +27,7 @@ abstract class POIDestinationManager<PointOfInterestType : PointOfInterest>(
      * type argument.
      */
     protected val mutablePois = MutableStateFlow<List<PointOfInterest>>(emptyList())
-    override val poiFlow: StateFlow<List<PointOfInterest>> = mutablePois.asStateFlow()
+    override val pois: StateFlow<List<PointOfInterest>> = mutablePois.asStateFlow()
     abstract fun refreshElements()
     override suspend fun refresh2(refreshTrigger: RefreshTrigger):RefreshResult {
         return RefreshResult.Skipped("No refresh possible")

@@ -14,9 +14,9 @@ abstract class POIManager<ReturnType : PointOfInterest>(
     protected val navigationContext: NavigationContext
 ) : RefreshableService {
 
-    abstract val poiFlow: StateFlow<List<ReturnType>>
+    abstract val pois: StateFlow<List<ReturnType>>
 
-    abstract val enabledBindable: ValueBindable
+    abstract val enabledBindable: ValueBindable<Boolean>
 
-    abstract val refreshingBindable: ValueBindable
+    abstract val refreshingBindable: ValueBindable<Boolean>
 }

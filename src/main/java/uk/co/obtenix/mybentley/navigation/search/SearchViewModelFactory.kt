@@ -17,7 +17,7 @@ class SearchViewModelFactory internal constructor(private val navigationContext:
     fun createMapSearchViewModel(mapViewViewModel: MapViewViewModel): MapSearchViewModel {
         val vehicles = navigationContext.vehicleManager.vehicles
         // A null vehicle list counts as having no vehicles, so both categories are removed.
-        val hasVehicles = vehicles != null && anyVehicleWithEnabledService(vehicles)
+        val hasVehicles = vehicles != null && vehicles.anyVehicleWithEnabledService
         // Works on a copy, so the shared categories set keeps every entry for later calls.
         val categories = if (hasVehicles) this.categories else this.categories.toMutableList().apply {
             remove(SearchCategory.FAVORITE)
@@ -25,7 +25,7 @@ class SearchViewModelFactory internal constructor(private val navigationContext:
         }.toSet()
 
         return MapSearchViewModel(
-            searchViewModels = createSearchViewModels(categories, navigationContext),
+            searchCategoryViewModels = createSearchViewModels(categories, navigationContext),
             mapViewViewModel = mapViewViewModel,
             navigationContext = navigationContext,
         )

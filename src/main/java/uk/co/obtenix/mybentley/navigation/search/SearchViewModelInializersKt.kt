@@ -26,31 +26,31 @@ import uk.co.obtenix.mybentley.vehicle.anyVehicleWithEnabledService
 internal fun calendarSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.CALENDAR,
     navigationContext = navigationContext,
-    provider = CalendarSearchProvider(navigationContext = navigationContext),
-    searchFieldPlaceholder = resourceString(R.string.search_calendar_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_calendar_map_placeholder),
-    resultsHeader = resourceString(R.string.search_calendar_results_header),
+    searchProvider = CalendarSearchProvider(navigationContext = navigationContext),
+    noResultHints = resourceString(R.string.search_calendar_field_placeholder),
+    noResultText = resourceString(R.string.search_calendar_map_placeholder),
+    sectionTitle = resourceString(R.string.search_calendar_results_header),
 )
 
 internal fun contactsSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.CONTACTS,
     navigationContext = navigationContext,
-    provider = ContactsSearchProvider(navigationContext = navigationContext),
-    searchFieldPlaceholder = resourceString(R.string.search_contacts_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_contacts_map_placeholder),
-    resultsHeader = resourceString(R.string.search_contacts_results_header),
+    searchProvider = ContactsSearchProvider(navigationContext = navigationContext),
+    noResultHints = resourceString(R.string.search_contacts_field_placeholder),
+    noResultText = resourceString(R.string.search_contacts_map_placeholder),
+    sectionTitle = resourceString(R.string.search_contacts_results_header),
 )
 
 /**
- * No resultsHeader is passed, so dealers search uses whatever default SearchCategoryViewModel
+ * No section title is passed, so dealers search uses the null default SearchCategoryViewModel
  * declares for it.
  */
 internal fun dealersSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.DEALERS,
     navigationContext = navigationContext,
-    provider = DealersSearchProvider(navigationContext = navigationContext),
-    searchFieldPlaceholder = resourceString(R.string.search_dealers_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_dealers_map_placeholder),
+    searchProvider = DealersSearchProvider(navigationContext = navigationContext),
+    noResultHints = resourceString(R.string.search_dealers_field_placeholder),
+    noResultText = resourceString(R.string.search_dealers_map_placeholder),
 )
 
 /**
@@ -60,49 +60,49 @@ internal fun dealersSearchViewModel(navigationContext: NavigationContext) = Sear
 internal fun favoriteSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.FAVORITE,
     navigationContext = navigationContext,
-    provider = POIManagerSearchProvider(poiManager = navigationContext.favoritePOIManager),
-    searchFieldPlaceholder = resourceString(R.string.search_favorite_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_favorite_map_placeholder),
-    resultsHeader = resourceString(R.string.search_favorite_results_header),
+    searchProvider = POIManagerSearchProvider(poiManager = navigationContext.favoritePOIManager),
+    noResultHints = resourceString(R.string.search_favorite_field_placeholder),
+    noResultText = resourceString(R.string.search_favorite_map_placeholder),
+    sectionTitle = resourceString(R.string.search_favorite_results_header),
 )
 
 /**
- * Only Google search passes a titleIcon. getDrawable with a null theme loads the drawable without
+ * Only Google search passes a provider icon. getDrawable with a null theme loads the drawable without
  * applying theme attributes.
  */
 internal fun googleSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.GOOGLE,
     navigationContext = navigationContext,
-    provider = GooglePOISearchProvider(navigationContext = navigationContext),
-    searchFieldPlaceholder = resourceString(R.string.search_google_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_google_map_placeholder),
-    resultsHeader = resourceString(R.string.search_google_results_header),
-    titleIcon = navigationContext.context.resources.getDrawable(R.drawable.ic_search_google_title, null),
+    searchProvider = GooglePOISearchProvider(navigationContext = navigationContext),
+    noResultHints = resourceString(R.string.search_google_field_placeholder),
+    noResultText = resourceString(R.string.search_google_map_placeholder),
+    sectionTitle = resourceString(R.string.search_google_results_header),
+    providerIcon = navigationContext.context.resources.getDrawable(R.drawable.ic_search_google_title, null),
 )
 
 /**
- * Like dealers search, this passes no resultsHeader.
+ * Like dealers search, this passes no section title.
  */
 internal fun lastDestinationSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.LAST_DESTINATION,
     navigationContext = navigationContext,
-    provider = POIManagerSearchProvider(poiManager = navigationContext.lastDestinationsPOIManager),
-    searchFieldPlaceholder = resourceString(R.string.search_last_destination_field_placeholder),
-    mapPlaceholder = resourceString(R.string.search_last_destination_map_placeholder),
+    searchProvider = POIManagerSearchProvider(poiManager = navigationContext.lastDestinationsPOIManager),
+    noResultHints = resourceString(R.string.search_last_destination_field_placeholder),
+    noResultText = resourceString(R.string.search_last_destination_map_placeholder),
 )
 
 internal fun myDestinationSearchViewModel(navigationContext: NavigationContext) = SearchCategoryViewModel(
     category = SearchCategory.MY_DESTINATION,
     navigationContext = navigationContext,
-    provider = POIManagerSearchProvider(poiManager = navigationContext.myDestinationPOIManager),
-    searchFieldPlaceholder = resourceString(
-        if (navigationContext.vehicleManager.vehiclesBindable.value?.let { anyVehicleWithEnabledService(it) } == true)
+    searchProvider = POIManagerSearchProvider(poiManager = navigationContext.myDestinationPOIManager),
+    noResultHints = resourceString(
+        if (navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService == true)
             R.string.search_my_destination_field_placeholder_vehicle
         else
             R.string.search_my_destination_field_placeholder
     ),
-    mapPlaceholder = resourceString(R.string.search_my_destination_map_placeholder),
-    resultsHeader = resourceString(R.string.search_my_destination_results_header),
+    noResultText = resourceString(R.string.search_my_destination_map_placeholder),
+    sectionTitle = resourceString(R.string.search_my_destination_results_header),
 )
 
 /**

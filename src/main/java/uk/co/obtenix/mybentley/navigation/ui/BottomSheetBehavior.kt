@@ -652,7 +652,7 @@ class BottomSheetBehavior<V : View>(
      * Logs the velocity and forwards it negated.
      */
     public fun dispatchOnFling(yVel: Float) {
-        L.e { "dispatchOnFling() called with: yvel = $yVel" }
+        L.logDebug { "dispatchOnFling() called with: yvel = $yVel" }
         val view = viewRef?.get()
         if (view != null) {
             bottomSheetCallback?.onFling(view, -yVel)

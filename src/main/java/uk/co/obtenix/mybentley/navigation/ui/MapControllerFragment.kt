@@ -171,7 +171,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
                 presentSdkError(
                     localizedText(R.string.last_mile_sharing_failed),
                     LastMileError.SharingFailed(ex),
-                    bannerGroup = BannerGroup.LAST_MILE
+                    group = BannerGroup.LAST_MILE
                 )
             }
         }

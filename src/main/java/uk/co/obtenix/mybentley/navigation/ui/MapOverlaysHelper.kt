@@ -17,20 +17,20 @@ import uk.co.obtenix.mybentley.databinding.LayoutMapButtonsBinding
 
 private fun LayoutMapButtonsBinding.addMapButton(
     buttonContainer: LinearLayout,
-    @DrawableRes resId: Int, enabledBinding: ValueBindable?,
+    @DrawableRes resId: Int, enabledBinding: ValueBindable<Boolean>?,
     onClickListener: () -> Unit, viewLifecycleOwner: LifecycleOwner
 ) = LayoutMapButtonBinding.inflate(
     LayoutInflater.from(root.context), buttonContainer, false
 ).apply {
     // With a ValueBindable, the button's visibility follows it for the owner's lifecycle; without
     // one, the button is always shown.
-    enabledBinding?.let { imageButtonLayoutMapButton.bindVisibility(viewLifecycleOwner, it) } ?: run {
-        imageButtonLayoutMapButton.visibility = View.VISIBLE
+    enabledBinding?.let { button.bindVisibility(viewLifecycleOwner, it) } ?: run {
+        button.visibility = View.VISIBLE
     }
 
     root.apply {
-        imageButtonLayoutMapButton.setImageResource(resId)
-        imageButtonLayoutMapButton.setOnClickListener { onClickListener() }
+        button.setImageResource(resId)
+        button.setOnClickListener { onClickListener() }
         // The view is inflated without attaching and added only here, at index 0, so the newest
         // button comes first in the container.
         buttonContainer.addView(this, 0)
@@ -41,11 +41,11 @@ private fun LayoutMapButtonsBinding.addMapButton(
  * Returns the image button itself rather than its binding, placed in the right-hand container.
  */
 fun LayoutMapButtonsBinding.addRightMapButton(
-    @DrawableRes resId: Int, enabledBinding: ValueBindable?,
+    @DrawableRes resId: Int, enabledBinding: ValueBindable<Boolean>?,
     viewLifecycleOwner: LifecycleOwner, onClickListener: () -> Unit
 ) = addMapButton(
-    linearLayoutFragmentMapViewRightButtonContainer, resId, enabledBinding, onClickListener, viewLifecycleOwner
-).imageButtonLayoutMapButton
+    layoutOne, resId, enabledBinding, onClickListener, viewLifecycleOwner
+).button
 
 internal fun createVisibleRectDelegate(
     mapBoundsView: MapVisibleRectView

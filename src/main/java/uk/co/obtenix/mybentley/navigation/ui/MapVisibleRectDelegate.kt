@@ -13,8 +13,9 @@ class MapVisibleRectDelegate(
     private val mapBoundsView: MapVisibleRectView,
     private val visibleRectChangedSignalEmitter: SignalEmitter
 ) : MapFragment.VisibleRectDelegate {
-    override fun getVisibleRect(): Rect = mapBoundsView.behavior.getInnerVisibleRect()
+    override val visibleRect: Rect
+        get() = mapBoundsView.behavior.getInnerVisibleRect()
 
-    override val visibleRectChangedSignal: SignalEmitter
+    override val signalEmitter: SignalEmitter
         get() = visibleRectChangedSignalEmitter
 }

@@ -38,11 +38,11 @@ class MapVisibleRectView @JvmOverloads constructor(
             paint.color = 0xff0000ff.toInt()
             paint.strokeWidth = 15.0f
             paint.style = Paint.Style.STROKE
-            canvas.drawRect(behavior.innerVisibleRect, paint)
+            canvas.drawRect(behavior.getInnerVisibleRect(), paint)
 
             // outer zone
             paint.color = 0xff00ffff.toInt()
-            canvas.drawRect(behavior.outerVisibleRect, paint)
+            canvas.drawRect(behavior.getOuterVisibleRect(), paint)
         }
     }
 

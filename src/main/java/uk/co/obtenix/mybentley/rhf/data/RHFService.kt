@@ -1,10 +1,10 @@
 /*
  * Connects the remote honk-and-flash MBB service to the app's refresh, pending-action and message
- * layers. History is fetched by calling mbbService.v with 10 and kept in a persisted loadable. A
- * tree node refreshes it while the vehicle has history enabled, and loadMessageModels turns it
- * into message models. New requests go straight to mbbService.p with a spin. Actions are exposed
- * through a shared flow that replays the latest one. isEnabled needs both the service and the
- * vehicle operation lists to report the operation as operational.
+ * layers. History is fetched by calling mbbService.requestHistory with 10 and kept in a persisted
+ * loadable. A tree node refreshes it while the vehicle has history enabled, and loadMessageModels
+ * turns it into message models. New requests go straight to mbbService.sendAction with a spin.
+ * Actions are exposed through a shared flow that replays the latest one. isEnabled needs both the
+ * service and the vehicle operation lists to report the operation as operational.
  */
 package uk.co.obtenix.mybentley.rhf.data
 
@@ -47,7 +47,7 @@ class RHFService(
     mbbVehicle: Vehicle,
     override val persistenceDelegate: PersistenceDelegate
 ) : DefaultMBBVehicleService<RemoteHonkAndFlashService>(
-    mbbVehicle.D(),
+    mbbVehicle.remoteHonkAndFlashService,
 ), RefreshableMBBRolesAndRightsService<RemoteHonkAndFlashService>,
     SinglePendingActionService<RemoteHonkAndFlashAction>,
     VehicleMessageModelProvider {
@@ -57,8 +57,8 @@ class RHFService(
          * Both branches pass the result on unchanged; the when only accepts Success or Failure.
          */
         private fun forwardResult(
-            completion: (result: Result<*>) -> Unit,
-            result: Result<*>,
+            completion: (result: Result<*, *>) -> Unit,
+            result: Result<*, *>,
         ) = when (result) {
             is Success -> completion(result)
             is Failure -> completion(result)
@@ -66,12 +66,12 @@ class RHFService(
 
         private fun loadHistory(
             service: RHFService,
-            completion: (result: Result<*>) -> Unit,
+            completion: (result: Result<*, *>) -> Unit,
         ) {
             // The loadable's completion gets the service's result as is, so the stored value is
             // whatever v delivers.
-            service.mbbService.v(10,
-                completion = { result -> forwardResult(completion, result) })
+            service.mbbService.requestHistory(10,
+                resultHandler = { result -> forwardResult(completion, result) })
         }
 
         private fun historyCondition(
@@ -90,9 +90,9 @@ class RHFService(
             service: RHFService,
             serviceRequest: ServiceRequest,
             spin: String,
-            completion: (result: Result<*>) -> Unit,
+            completion: (result: Result<*, *>) -> Unit,
         ) {
-            service.mbbService.p(serviceRequest, spin, completion = completion)
+            service.mbbService.sendAction(serviceRequest, spin, completion = completion)
         }
 
         /**
@@ -101,7 +101,7 @@ class RHFService(
          */
         private fun notifyHistoryResult(
             completion: (List<VehicleMessageModel>) -> Unit,
-            result: Result<*>,
+            result: Result<*, *>,
         ) = when (result) {
             is Success -> {
                 // The element type is not checked, so this relies on the loader having stored
@@ -124,7 +124,7 @@ class RHFService(
 
     private val vehicle: Vehicle = mbbVehicle
 
-    private val pendingActionCoordinator: PendingActionCoordinator = mbbService.c()
+    private val pendingActionCoordinator: PendingActionCoordinator = mbbService.coordinator
     /**
      * A replay of 1 means a new collector of events first receives the most recent action.
      */
@@ -151,8 +151,8 @@ class RHFService(
         createLoadableNode(
             historyLoadable,
             StalenessTimeout.FIVE_MINUTES,
-            RefreshTask.RemoteHonkAndFlash(AffectedVehicle.Vin(mbbVehicle.U())),
-            AffectedVehicle.Vin(mbbVehicle.U()),
+            RefreshTask.RemoteHonkAndFlash(AffectedVehicle.Vin(mbbVehicle.vin)),
+            AffectedVehicle.Vin(mbbVehicle.vin),
             { trigger -> historyCondition(this, trigger) })
     )
 

@@ -70,7 +70,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         ) { button: ImageButton, _: DeactivationReason ->
             button.setImageDrawable(
                     ResourcesCompat.getDrawable(
-                            ApplicationContextProvider.getApplicationContext().resources,
+                            ApplicationContextProvider.applicationContext.resources,
                             viewModel.deactivationReasonBindable.value.iconRes(), null
                     )
             )
@@ -93,9 +93,9 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         // While honkEnabled is true the button stops taking clicks and focus. The same bindable
         // shows the progress bar and hides the leading icon further down, so these three change
         // together.
-        honkButton.bind(viewLifecycleOwner, viewModel.honkEnabled){ button: MaterialButton, enabled: Boolean ->
-            button.isClickable = !enabled
-            button.isFocusable = !enabled
+        honkButton.bind(viewLifecycleOwner, viewModel.honkEnabled){ button: MaterialButton, enabled: Any? ->
+            button.isClickable = enabled != true
+            button.isFocusable = enabled != true
         }
 
         // The enabled look comes from enabledIdle, separate from the clickable and focusable
@@ -110,9 +110,9 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
             contentDescription = stringWithArgs(R.string.rhf_flash_content_description)
         }
 
-        flashButton.bind(viewLifecycleOwner, viewModel.flashEnabled){ button: MaterialButton, enabled: Boolean ->
-            button.isClickable = !enabled
-            button.isFocusable = !enabled
+        flashButton.bind(viewLifecycleOwner, viewModel.flashEnabled){ button: MaterialButton, enabled: Any? ->
+            button.isClickable = enabled != true
+            button.isFocusable = enabled != true
         }
 
         // Flash's enabled look is bound to pendingAction rather than enabledIdle.
@@ -166,7 +166,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
      * rather than the state at the first attempt.
      */
     fun performAction(action: RHFViewModel.Action) {
-        if(viewModel.isRemoteServiceAvailable) {
+        if(viewModel.isRemoteServiceAvailable()) {
             handleCarSignalSendingWithSPIN(action)
         } else {
             handleCarSignalSending(action)
@@ -224,7 +224,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         // Picks the body text as getMessageRes does. For example, FLASH with remote service
         // available gives rhf_flash_request_message, while the same action without it gives
         // rhf_request_message.
-        val args = (if (viewModel.isRemoteServiceAvailable) {
+        val args = (if (viewModel.isRemoteServiceAvailable()) {
             when (action.operation) {
                 RHFViewModel.Operation.HONK -> R.string.rhf_honk_request_message
                 RHFViewModel.Operation.FLASH -> R.string.rhf_flash_request_message
@@ -266,7 +266,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
      * Without remote service the generic message is returned whatever the operation.
      */
     fun getMessageRes(action: RHFViewModel.Action): Int {
-        if(!viewModel.isRemoteServiceAvailable) {
+        if(!viewModel.isRemoteServiceAvailable()) {
             return R.string.rhf_request_message
         }
 

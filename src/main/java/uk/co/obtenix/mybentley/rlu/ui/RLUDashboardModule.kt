@@ -38,7 +38,7 @@ import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.AppEventQueues
-import uk.co.obtenix.mybentley.common.domain.registerReceiver
+import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
 import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.dashboard.ui.BoundDashboardModule
@@ -122,8 +122,8 @@ class RLUDashboardModule(
         // The VIN is read once, at registration, and an incoming Lock event only acts when its vin
         // equals this value.
         val lockVin = viewModel.vin
-        AppEventQueues.registerReceiver(this, object : EventReceiver {
-            override suspend fun receive(event: Event): Boolean {
+        AppEventQueues.bindEventReceiver(this, object : EventReceiver {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 if (event !is RLUViewDependentAction.Lock) {
                     return false
                 }
@@ -140,8 +140,8 @@ class RLUDashboardModule(
             }
         })
         val unlockVin = viewModel.vin
-        AppEventQueues.registerReceiver(this, object : EventReceiver {
-            override suspend fun receive(event: Event): Boolean {
+        AppEventQueues.bindEventReceiver(this, object : EventReceiver {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 if (event !is RLUViewDependentAction.Unlock) {
                     return false
                 }
@@ -200,7 +200,7 @@ class RLUDashboardModule(
             imageButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReason,
-                ::bindDeactivationIcon
+                { button, reason -> bindDeactivationIcon(button, reason as DeactivationReason) }
             )
             imageButton.setOnClickListener(::onDeactivatedInfoClick)
         }
@@ -232,7 +232,7 @@ class RLUDashboardModule(
             lockButton.bind(
                 viewLifecycleOwner,
                 viewModel.lockInProgress,
-                ::bindLockButtonState
+                { button, inProgress -> bindLockButtonState(button, inProgress as Boolean) }
             )
             lockButton.bindEnabled(viewLifecycleOwner, viewModel.lockAvailable)
             lockButton.setOnClickListener(::onLockClick)
@@ -281,7 +281,7 @@ class RLUDashboardModule(
             }
 
             iconImage
-                .bind(viewLifecycleOwner, statusIconBindable, ::bindStatusIcon)
+                .bind(viewLifecycleOwner, statusIconBindable) { image, icon -> bindStatusIcon(image, icon as Drawable?) }
             iconImage.bindVisibility(viewLifecycleOwner, viewModel.rluViewModel.isEnabled())
         }
     }
@@ -317,7 +317,7 @@ class RLUDashboardModule(
             unlockButton.bind(
                 viewLifecycleOwner,
                 viewModel.unlockInProgress,
-                ::bindUnlockButtonState
+                { button, inProgress -> bindUnlockButtonState(button, inProgress as Boolean) }
             )
             unlockButton.bindEnabled(viewLifecycleOwner, viewModel.unlockAvailable)
             unlockButton.setOnClickListener(::onUnlockClick)

@@ -4,9 +4,10 @@
  */
 package uk.co.obtenix.mybentley.rlu.ui
 
-import java.time.ZoneOffset
+import java.util.Date
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockVehicleAction
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.messages.data.Message
 import uk.co.obtenix.mybentley.messages.data.MessageType
@@ -22,7 +23,7 @@ data class RLUHistoryMessageModel(private val action: LockUnlockVehicleAction) :
             LockUnlockAction.Type.UNLOCK -> if (failed) R.string.rlu_banner_unlock_error_title else R.string.rlu_banner_unlock_success_title
             else -> if (failed) R.string.rlu_banner_lock_error_title else R.string.rlu_banner_lock_success_title
         }
-        val date = (action.timestamp?.toInstant() ?: java.time.Instant.EPOCH).atOffset(ZoneOffset.UTC)
+        val date = (action.timestamp ?: Date(0)).toOffsetDateTime()
         return Message(
             title = title.formatString(),
             body = R.string.rlu_history_message_body.formatString(vehicle.displayName),

@@ -33,6 +33,7 @@ import uk.co.obtenix.mybentley.rts.ui.viewmodel.RTSViewModel
 import uk.co.obtenix.mybentley.rts.ui.viewmodel.TripViewModel
 import uk.co.obtenix.mybentley.ui.applyPaddingInsets
 import uk.co.obtenix.mybentley.util.AppDateUtils
+import uk.co.obtenix.mybentley.util.kotlin.getLocalizedString
 import uk.co.obtenix.mybentley.util.kotlin.convertDpToPx
 
 class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
@@ -75,10 +76,10 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         recyclerView.adapter = RTSMetricDropdownAdapter(viewModel, metricTypeList, viewLifecycleOwner)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         binding.graph.bind(viewModel, viewLifecycleOwner, selectedMetricType)
-        binding.linearLayoutFragmentRtsDiagramMetricsContainer.addView(createDivider(binding.root.context))
+        binding.footer.addView(createDivider(binding.root.context))
         binding.setupTripView()
-        binding.textViewFragmentRtsDiagramDate.bindText(viewLifecycleOwner, selectedMetricType) { trip ->
-            trip?.formattedDate(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_AND_WEEKDAY_ABR) ?: ""
+        binding.title.bindText(viewLifecycleOwner, selectedMetricType) { trip ->
+            trip?.formatStartTime(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_AND_WEEKDAY_ABR) ?: ""
         }
         // Step to the previous trip, wrapping around to the last one
         binding.leftPanel.setOnClickListener {
@@ -106,7 +107,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
                 selectedMetricType.value = trips[nextIndex]
             }
         }
-        binding.linearLayoutFragmentRtsDiagramMetricsContainer.applyPaddingInsets()
+        binding.footer.applyPaddingInsets()
         return binding.root
     }
 
@@ -117,39 +118,39 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         selectedMetricType.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
             launch(Dispatchers.Main) {
                 val trip = selectedMetricType.value
-                linearLayoutFragmentRtsDiagramMetricsContainer.removeAllViews()
+                footer.removeAllViews()
                 if (trip != null) {
                     // Electric consumption, fuel consumption and zero-emission mileage appear only
                     // when the trip's show flags are set. Mileage, travel time and average speed
                     // appear whenever they have text. A null formattedValue skips that row, and
                     // the order here is the order on screen.
-                    if (trip.showElectricConsumption.value) {
-                        trip.electricConsumption.formattedValue?.let {
+                    if (trip.electricConsumptionSupported.value) {
+                        trip.electricConsumption.getFormattedText()?.let {
                             addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_electric_consumption), it,
                                     RTSService.MetricType.ELECTRIC_CONSUMPTION)
                         }
                     }
-                    if (trip.showFuelConsumption.value) {
-                        trip.fuelConsumption.formattedValue?.let {
+                    if (trip.fuelConsumptionSupported.value) {
+                        trip.fuelConsumption.getFormattedText()?.let {
                             addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_fuel_consumption), it,
                                     RTSService.MetricType.FUEL_CONSUMPTION)
                         }
                     }
-                    trip.mileage.formattedValue?.let {
+                    trip.drivenMileage.getFormattedText()?.let {
                         addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_driven_mileage), it,
                                 RTSService.MetricType.DRIVEN_MILEAGE)
                     }
-                    if (trip.showZeroEmissionMileage.value) {
-                        trip.zeroEmissionMileage.formattedValue?.let {
+                    if (trip.zeroEmissionDistanceSupported.value) {
+                        trip.zeroEmissionMileage.getFormattedText()?.let {
                             addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_mileage_zero_emission), it,
                                     RTSService.MetricType.MILEAGE_ZERO_EMISSION)
                         }
                     }
-                    trip.travelTime.formattedValue?.let {
+                    trip.travelTime.getFormattedText()?.let {
                         addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_travel_time), it,
                                 RTSService.MetricType.TRAVEL_TIME)
                     }
-                    trip.averageSpeed.formattedValue?.let {
+                    trip.averageSpeed.getFormattedText()?.let {
                         addMetricItem(this@setupTripView, getLocalizedString(R.string.rts_metric_average_speed), it,
                                 RTSService.MetricType.AVERAGE_SPEED)
                     }
@@ -161,7 +162,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
     private fun addMetricItem(binding: FragmentRtsDiagramBinding, title: String, info: String, metricType: RTSService.MetricType) {
         // Inflated with the container as parent only for its layout params, with attachToParent
         // false; addView below attaches it, followed by its own divider.
-        val itemBinding = LayoutRtsTripInfoItemBinding.inflate(layoutInflater, binding.linearLayoutFragmentRtsDiagramMetricsContainer, false)
+        val itemBinding = LayoutRtsTripInfoItemBinding.inflate(layoutInflater, binding.footer, false)
         itemBinding.title.text = title
         itemBinding.info.text = info
         val context = binding.root.context
@@ -170,10 +171,10 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         itemBinding.title.bind(viewLifecycleOwner, viewModel.selectedMetric) {
             if (viewModel.selectedMetric.value == metricType) {
                 typeface = ResourcesCompat.getFont(context, R.font.font_selected)
-                itemBinding.selectedIndicator.visibility = View.VISIBLE
+                itemBinding.indicator.visibility = View.VISIBLE
             } else {
                 typeface = ResourcesCompat.getFont(context, R.font.font_default)
-                itemBinding.selectedIndicator.visibility = View.GONE
+                itemBinding.indicator.visibility = View.GONE
             }
         }
         // The info text follows the same rule as the title, but it has no indicator to toggle.
@@ -184,9 +185,9 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
                 ResourcesCompat.getFont(context, R.font.font_default)
             }
         }
-        binding.linearLayoutFragmentRtsDiagramMetricsContainer.addView(itemBinding.root)
+        binding.footer.addView(itemBinding.root)
         val divider = createDivider(context)
-        binding.linearLayoutFragmentRtsDiagramMetricsContainer.addView(divider)
+        binding.footer.addView(divider)
     }
 
     private fun createDivider(context: Context): View {

@@ -43,7 +43,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
      * This is assigned only in newInstance, so onCreateView throws
      * UninitializedPropertyAccessException if the fragment is built any other way.
      */
-    private lateinit var metricTypeList: List<RTSMetricType>
+    private lateinit var metricTypeList: List<RTSService.MetricType>
 
     override fun getTitle(): String? {
         return null
@@ -190,7 +190,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
             tripList.forEach { tripViewModel ->
                 val childList: ArrayList<RTSTripInfoItem> = ArrayList()
 
-                tripViewModel.electricConsumption.formattedValue()?.let { electricConsumption ->
+                tripViewModel.electricConsumption.getFormattedText()?.let { electricConsumption ->
                     childList.add(
                         RTSTripInfoItem(
                             formatString(R.string.rts_electric_consumption),
@@ -203,7 +203,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                 }
 
                 if (tripViewModel.fuelConsumptionSupported.value) {
-                    tripViewModel.fuelConsumption.formattedValue()?.let { fuelConsumption ->
+                    tripViewModel.fuelConsumption.getFormattedText()?.let { fuelConsumption ->
                         childList.add(
                             RTSTripInfoItem(
                                 formatString(R.string.rts_fuel_consumption),
@@ -216,7 +216,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                     }
                 }
 
-                tripViewModel.drivenMileage.formattedValue()?.let { drivenMileage ->
+                tripViewModel.drivenMileage.getFormattedText()?.let { drivenMileage ->
                     childList.add(
                         RTSTripInfoItem(
                             formatString(R.string.rts_driven_mileage),
@@ -229,7 +229,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                 }
 
                 if (tripViewModel.zeroEmissionDistanceSupported.value) {
-                    tripViewModel.zeroEmissionMileage.formattedValue()?.let { zeroEmissionMileage ->
+                    tripViewModel.zeroEmissionMileage.getFormattedText()?.let { zeroEmissionMileage ->
                         childList.add(
                             RTSTripInfoItem(
                                 formatString(R.string.rts_mileage_zero_emission),
@@ -242,7 +242,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                     }
                 }
 
-                tripViewModel.travelTime.formattedValue()?.let { travelTime ->
+                tripViewModel.travelTime.getFormattedText()?.let { travelTime ->
                     childList.add(
                         RTSTripInfoItem(
                             formatString(R.string.rts_travel_time),
@@ -254,7 +254,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                     )
                 }
 
-                tripViewModel.averageSpeed.formattedValue()?.let { averageSpeed ->
+                tripViewModel.averageSpeed.getFormattedText()?.let { averageSpeed ->
                     childList.add(
                         RTSTripInfoItem(
                             formatString(R.string.rts_average_speed),
@@ -327,7 +327,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
          */
         fun newInstance(
             viewModel: RTSViewModel,
-            metricTypeList: List<RTSMetricType>,
+            metricTypeList: List<RTSService.MetricType>,
         ): RTSListFragment = RTSListFragment().apply {
             this.viewModel = viewModel
             this.metricTypeList = metricTypeList

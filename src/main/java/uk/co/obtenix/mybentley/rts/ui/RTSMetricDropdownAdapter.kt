@@ -5,6 +5,7 @@
  */
 package uk.co.obtenix.mybentley.rts.ui
 
+import uk.co.obtenix.mybentley.rts.data.RTSService
 import androidx.lifecycle.LifecycleOwner
 import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableRecyclerAdapter
 import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.LayoutType
@@ -12,7 +13,7 @@ import uk.co.obtenix.mybentley.rts.ui.viewmodel.RTSViewModel
 
 class RTSMetricDropdownAdapter(
     viewModel: RTSViewModel,
-    metricTypeItemList: List<RTSMetricType>,
+    metricTypeItemList: List<RTSService.MetricType>,
     parentLifecycleOwner: LifecycleOwner,
 ) : ExpandableRecyclerAdapter(
     listOf(

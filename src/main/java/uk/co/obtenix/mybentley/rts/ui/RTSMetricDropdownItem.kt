@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.util.kotlin.setVisible
 class RTSMetricDropdownItem(
     private val viewModel: RTSViewModel,
     private val metricType: RTSService.MetricType,
-    private val selectedMetricType: MutableBindable<RTSService.MetricType>,
+    private val selectedMetricType: MutableBindable<RTSService.MetricType?>,
     private val parentLifecycleOwner: LifecycleOwner
 ) : ExpandableDropdownItem() {
 

@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.rts.ui.viewmodel.TripViewModel
 import uk.co.obtenix.mybentley.util.AppDateUtils
 
 class RTSTripInfoGroup(
-    private val selectedMetricType: MutableBindable<RTSService.MetricType>,
+    private val selectedMetricType: MutableBindable<RTSService.MetricType?>,
     private val trip: TripViewModel,
     override val items: List<ExpandableListItem>,
     override var expanded: Boolean,

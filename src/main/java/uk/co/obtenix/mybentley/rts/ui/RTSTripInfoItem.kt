@@ -25,7 +25,7 @@ class RTSTripInfoItem(
     private val title: String,
     private val info: String,
     private val metricType: RTSService.MetricType,
-    private val selectedMetricType: MutableBindable<RTSService.MetricType>,
+    private val selectedMetricType: MutableBindable<RTSService.MetricType?>,
     private val viewLifecycleOwner: LifecycleOwner
 ) : ExpandableListItem() {
 

@@ -235,22 +235,22 @@ fun SPINCoolDownDialog(
     val remainingTimeText = remember(remaining.value.toLong()) {
         mutableStateOf(
             DurationFormatter(
-                duration = remaining.value.toLong(),
-                unit = DurationUnit.Second,
-                largestUnit = DurationUnit.Hour,
-                maxUnitCount = 2
-            ).formatDuration(ApplicationContextProvider.getApplicationContext(), 34)
+                timeInMs = remaining.value.toLong(),
+                minUnit = DurationUnit.Second,
+                maxUnit = DurationUnit.Hour,
+                unitCount = 2
+            ).formatDuration(ApplicationContextProvider.applicationContext, 34)
         )
     }
 
     val remainingTimeIntervalLabel = remember(remaining.value.toLong()) {
         mutableStateOf(
             DurationFormatter(
-                duration = remaining.value.toLong(),
-                unit = DurationUnit.Second,
-                largestUnit = DurationUnit.Hour,
-                maxUnitCount = 2
-            ).formatDuration(ApplicationContextProvider.getApplicationContext(), 144)
+                timeInMs = remaining.value.toLong(),
+                minUnit = DurationUnit.Second,
+                maxUnit = DurationUnit.Hour,
+                unitCount = 2
+            ).formatDuration(ApplicationContextProvider.applicationContext, 144)
         )
     }
 

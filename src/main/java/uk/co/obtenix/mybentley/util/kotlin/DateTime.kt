@@ -137,3 +137,9 @@ fun TimeMeasurement.formatDuration(
     unitCount,
     formatFlags
 )
+
+fun nowInstant(): Instant = Instant.now()
+
+fun Instant.isInFuture(): Boolean = isAfter(nowInstant())
+
+fun OffsetDateTime.isInFutureOrNow(): Boolean = !isBefore(nowOffsetDateTime)

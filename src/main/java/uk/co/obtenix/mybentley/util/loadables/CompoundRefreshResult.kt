@@ -48,7 +48,7 @@ class CompoundRefreshResult(val refreshableDebugDescription: String,
             else -> State.SKIPPED
         }
 
-    fun collectErrors(): List<Pair<RefreshTask, SDKError?>> =
+    fun collectErrors(): List<Pair<RefreshTask?, SDKError?>> =
         taskResults()
             .filter { (_, r) -> r.hasError() }
             .map { (t, r) -> Pair(t, r.error()) }
@@ -63,14 +63,14 @@ class CompoundRefreshResult(val refreshableDebugDescription: String,
         }
     }
 
-    fun taskResults(): List<Pair<RefreshTask, RefreshResult>> {
+    fun taskResults(): List<Pair<RefreshTask?, RefreshResult>> {
         return flattenChildren().mapNotNull {
             val r = it.first
             // Leaves that are not TaskedRefreshable are dropped.
             if (r !is TaskedRefreshable) {
                 null
             } else {
-                Pair(r.getRefreshTask(), it.second)
+                Pair(r.refreshTask, it.second)
             }
         }
     }

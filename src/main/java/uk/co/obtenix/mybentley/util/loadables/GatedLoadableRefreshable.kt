@@ -19,13 +19,12 @@ import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 
 class GatedLoadableRefreshable<Result, Error : SDKError>(private val loadable: LoadableWithResult<Result, Error>,
                                                          stalenessTimeout: StalenessTimeout,
-                                                         private val refreshTask: RefreshTask,
+                                                         override val refreshTask: RefreshTask,
                                                          importantFor: AffectedVehicle,
                                                          condition: (RefreshTrigger) -> ConditionResult) :
 
     GatedRefreshable(loadable.getDescription(), stalenessTimeout, importantFor, condition), TaskedRefreshable {
 
-    override fun getRefreshTask(): RefreshTask = refreshTask
 
     override suspend fun doRefresh(refreshTrigger: RefreshTrigger): RefreshResult = withContext(Dispatchers.IO) {
         // Only success or failure matters here; the loaded value itself is discarded.

@@ -11,13 +11,12 @@ import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 class GatedRefreshRefreshable(
     debugDescription: String,
     private val refreshable: RefreshableWithDate,
-    private val refreshTask: RefreshTask,
+    override val refreshTask: RefreshTask,
     stalenessTimeout: StalenessTimeout,
     importantFor: AffectedVehicle,
     condition: ((RefreshTrigger) -> ConditionResult)
 ) : GatedRefreshable(debugDescription, stalenessTimeout, importantFor, condition) {
 
-    override fun getRefreshTask(): RefreshTask = refreshTask
     /**
      * Overrides the default of this, so the wrapped refreshable is the child reported in the
      * compound result.

@@ -13,7 +13,8 @@ import de.ixmevex.bindables.MutableBindable
 import java.time.Instant
 import technology.cariad.cat.utility.measurement.TimeUnit
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli2
+import uk.co.obtenix.mybentley.util.kotlin.epochMilli
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.util.refresh.LastRefreshState
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.toLastRefreshState
@@ -28,7 +29,7 @@ abstract class GatedRefreshable(
      * Backing store for refreshBindable. It starts as NotRefreshed, and on every refresh2 call it
      * moves through Refreshing to the recorded outcome.
      */
-    private val refreshState = MutableBindable<LastRefreshState>(LastRefreshState.NotRefreshed)
+    private val refreshState: MutableBindable<LastRefreshState> = mutableBindableOf(LastRefreshState.NotRefreshed)
 
     /**
      * Staleness only holds back automatic and background triggers; user-initiated and forced

@@ -15,11 +15,10 @@ internal class GatedSuspendLoadableRefreshable<Result, Error: SDKError>(
     private val loadable: SuspendLoadable<Result, Error>,
     private val coroutineScope: CoroutineScope,
     stalenessTimeout: StalenessTimeout,
-    private val refreshTask: RefreshTask?,
+    override val refreshTask: RefreshTask?,
     importantFor: AffectedVehicle,
     condition: ((RefreshTrigger) -> ConditionResult)
 ) : GatedRefreshable(loadable.debugDescription, stalenessTimeout, importantFor, condition), TaskedRefreshable {
-    override fun getRefreshTask(): RefreshTask? = refreshTask
 
     /**
      * Runs the reload in the coroutine context of the supplied scope instead of the caller's, then

@@ -40,9 +40,8 @@ open class SuspendLoadable<ResultType, ErrorType : SDKError> (
     open val errorBindable: ValueBindable<SDKError?> get() = errorHolder
     open val lastUpdatedBindable: ValueBindable<Instant?> get() = lastUpdatedHolder
 
-    override fun getValue(): ResultType? {
-        return valueHolder.value
-    }
+    override val value: ResultType?
+        get() = valueHolder.value
 
     /**
      * This returns null while no update time is known; otherwise it pairs the value, read through

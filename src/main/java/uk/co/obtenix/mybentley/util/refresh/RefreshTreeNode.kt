@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.util.refresh
 import de.ixmevex.bindables.ValueBindable
 
 interface RefreshTreeNode : RefreshTreeComponent {
-    val refreshBindable: ValueBindable
+    val refreshBindable: ValueBindable<LastRefreshState>
     val description: String
 
     fun asTreeNode() = this

@@ -30,7 +30,7 @@ abstract class PendingActionNotificationModule<ServiceViewModel : PendingActionV
         lifecycleOwner.lifecycleScope.launch {
             // Null emissions are dropped, and each remaining value is split into a status and an
             // action.
-            viewModel.pendingActionFlow.filterNotNull().collect { (status, action) ->
+            viewModel.pendingActionFlow.filterNotNull().collect { (action, status) ->
                 when (action) {
                     // A null action or an InProgress status shows nothing; only Failed and
                     // FinishedSuccessfully produce a banner.
@@ -50,7 +50,7 @@ abstract class PendingActionNotificationModule<ServiceViewModel : PendingActionV
     abstract fun getErrorTitle(actionType: ActionType): String
 
     open fun showSuccessBanner(actionType: ActionType) {
-        BannerNotification.instance.presentFeedback(title = getSuccessTitle(actionType), group = bannerGroup)
+        BannerNotification.presentFeedback(title = getSuccessTitle(actionType), group = bannerGroup)
     }
 
     /**
@@ -58,5 +58,5 @@ abstract class PendingActionNotificationModule<ServiceViewModel : PendingActionV
      * carried by the Failed status.
      */
     private fun showFailureBanner(actionType: ActionType, pendingActionStatus: PendingActionStatus.Failed) =
-        BannerNotification.instance.presentSdkError(title = getErrorTitle(actionType), group = bannerGroup, error = pendingActionStatus.error)
+        BannerNotification.presentSdkError(title = getErrorTitle(actionType), group = bannerGroup, error = pendingActionStatus.error)
 }

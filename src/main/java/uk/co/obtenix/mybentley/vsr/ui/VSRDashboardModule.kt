@@ -102,7 +102,7 @@ class VSRDashboardModule internal constructor(
         AppEventQueues.bindEventReceiver(this, object : EventReceiver {
             // Returns false for any event that is not a Reload for this VIN, and true once it has
             // handled one.
-            override suspend fun receive(event: Event): Boolean {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 if (event !is VSRViewDependentAction.Reload) {
                     return false
                 }
@@ -198,7 +198,7 @@ class VSRDashboardModule internal constructor(
             // deactivationReason changes.
             imageButton.bind(viewLifecycleOwner, viewModel.deactivationReason) { button, _ ->
                 val icon =
-                    ResourcesCompat.getDrawable(ApplicationContextProvider.getApplicationContext().resources, viewModel.deactivationReason.value.iconRes, null)
+                    ResourcesCompat.getDrawable(ApplicationContextProvider.applicationContext.resources, viewModel.deactivationReason.value.iconRes, null)
                 button.setImageDrawable(icon)
             }
             imageButton.setOnClickListener {

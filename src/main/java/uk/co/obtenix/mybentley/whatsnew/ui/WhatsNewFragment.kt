@@ -33,7 +33,7 @@ class WhatsNewFragment :
          * so the index never passes the end.
          */
         private fun scrollToNext(binding: FragmentWhatsnewBinding) {
-            binding.viewpager2WhatsNew.setCurrentItem(binding.viewpager2WhatsNew.currentItem + 1, true)
+            binding.pager.setCurrentItem(binding.pager.currentItem + 1, true)
         }
 
         /**
@@ -63,7 +63,7 @@ class WhatsNewFragment :
             // pager or close the screen without holding references to either.
             val scrollToNextListener = { scrollToNext(this) }
             val closeListener = { closeWhatsNew(this@WhatsNewFragment) }
-            imageViewWhatsNewClose.setOnClickListener { onCloseClick(closeListener, it) }
+            iconView.setOnClickListener { onCloseClick(closeListener, it) }
             val adapter = WhatsNewItemAdapter(scrollToNextListener, closeListener).apply {
                 // The six pages are fixed, and their strings are resolved through formatString
                 // each time the view is created. Because the adapter starts empty, the diff
@@ -101,19 +101,19 @@ class WhatsNewFragment :
                     )
                 ))
             }
-            viewpager2WhatsNew.adapter = adapter
+            pager.adapter = adapter
             // The indicator takes the pager here, and the next line reaches that same pager
             // through the indicator's nullable property. If the property is null, the limit is
             // skipped.
-            viewpage2IndicatorWhatsNew.setViewPager(viewpager2WhatsNew)
+            indicator.setViewPager(pager)
             // With six pages, a limit of 4 keeps up to four neighbours on each side alive. From
             // page 0 that covers pages 1 to 4, and only page 5 is created lazily.
-            viewpage2IndicatorWhatsNew.viewPager?.offscreenPageLimit = 4
+            indicator.viewPager?.offscreenPageLimit = 4
             // Inset padding and margins keep the pager, the close icon and the indicator clear of
             // the system bars.
-            viewpager2WhatsNew.applyTopPaddingInsets()
-            imageViewWhatsNewClose.applyTopMarginInsets()
-            viewpage2IndicatorWhatsNew.applyPaddingInsets()
+            pager.applyTopPaddingInsets()
+            iconView.applyTopMarginInsets()
+            indicator.applyPaddingInsets()
         }.root
     }
 

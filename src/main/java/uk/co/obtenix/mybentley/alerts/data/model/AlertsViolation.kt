@@ -13,10 +13,10 @@ import technology.cariad.cat.mbb.alerts.AlertViolation
 import technology.cariad.cat.mbb.alerts.GeofencingViolation
 import technology.cariad.cat.mbb.alerts.SpeedAlertViolation
 import technology.cariad.cat.mbb.alerts.ValetAlertViolation
-import technology.cariad.cat.utility.extensions.a
-import technology.cariad.cat.utility.extensions.g
-import technology.cariad.cat.utility.extensions.l
-import technology.cariad.cat.utility.extensions.s
+import technology.cariad.cat.utility.extensions.getBooleanPath
+import technology.cariad.cat.utility.extensions.optObjectInstantiated
+import technology.cariad.cat.utility.extensions.putBoolean
+import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.messages.data.Message
 import uk.co.obtenix.mybentley.messages.domain.VehicleMessageModel
@@ -43,21 +43,21 @@ class AlertsViolation<Violation : AlertViolation> internal constructor(
          * returned on this path.
          */
         internal fun deserializeGeofencing(serialized: JSONObject): AlertsViolation<*>? {
-            val violation = GeofencingViolation.d(serialized.s("violation"))
+            val violation = serialized.optObjectInstantiated(GeofencingViolation, "violation")
                 ?: throw JSONException("failed to deserialize AlertViolationWithUnreadState<GeofencingViolation>")
-            return create(violation, serialized.g("isUnread"))
+            return create(violation, serialized.getBooleanPath("isUnread"))
         }
 
         internal fun deserializeSpeed(serialized: JSONObject): AlertsViolation<*>? {
-            val violation = SpeedAlertViolation.d(serialized.s("violation"))
+            val violation = serialized.optObjectInstantiated(SpeedAlertViolation, "violation")
                 ?: throw JSONException("failed to deserialize AlertViolationWithUnreadState<SpeedAlertViolation>")
-            return create(violation, serialized.g("isUnread"))
+            return create(violation, serialized.getBooleanPath("isUnread"))
         }
 
         internal fun deserializeValet(serialized: JSONObject): AlertsViolation<*>? {
-            val violation = ValetAlertViolation.d(serialized.s("violation"))
+            val violation = serialized.optObjectInstantiated(ValetAlertViolation, "violation")
                 ?: throw JSONException("failed to deserialize AlertViolationWithUnreadState<ValetAlertViolation>")
-            return create(violation, serialized.g("isUnread"))
+            return create(violation, serialized.getBooleanPath("isUnread"))
         }
 
         /**
@@ -84,8 +84,8 @@ class AlertsViolation<Violation : AlertViolation> internal constructor(
      * stored entry can no longer be read back.
      */
     override fun serialize(): JSONObject = JSONObject()
-        .l(violation, "violation")
-        .a(isUnread, "isUnread")
+        .putSerializable(violation, "violation")
+        .putBoolean(isUnread, "isUnread")
 
     /**
      * Two entries are equal only when type, violation and unread flag all match, so marking one as

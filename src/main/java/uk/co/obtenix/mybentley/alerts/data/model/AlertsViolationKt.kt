@@ -10,7 +10,7 @@ import technology.cariad.cat.mbb.alerts.AlertViolation
 import technology.cariad.cat.mbb.alerts.GeofencingViolation
 import technology.cariad.cat.mbb.alerts.SpeedAlertViolation
 import technology.cariad.cat.mbb.alerts.ValetAlertViolation
-import technology.cariad.cat.utility.extensions.e
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.messages.data.Message
 import uk.co.obtenix.mybentley.messages.data.MessageType
@@ -36,7 +36,7 @@ internal fun createMessage(title: String, vehicle: Vehicle, alert: AlertViolatio
  *
  * @return The specific geofencing violation.
  */
-internal fun GeofencingViolation.toGeofencingType(): AlertViolationType<GeofencingViolation> = when (i()) {
+internal fun GeofencingViolation.toGeofencingType(): AlertViolationType<GeofencingViolation> = when (violationType) {
     // Only the four listed geofencing kinds map one to one; any other kind falls back to
     // EnterAllowedZone.
     GeofencingViolation.ViolationType.ENTER_ALLOWED_ZONE  -> GeofencingAlertViolationType.EnterAllowedZone
@@ -51,7 +51,7 @@ internal fun GeofencingViolation.toGeofencingType(): AlertViolationType<Geofenci
  *
  * @return The specific speed violation.
  */
-internal fun SpeedAlertViolation.toSpeedType(): SpeedAlertViolationType = when (j()) {
+internal fun SpeedAlertViolation.toSpeedType(): SpeedAlertViolationType = when (violationType) {
     // This when lists every speed kind with no else branch, so a new ViolationType kind stops
     // compilation until it is mapped here. Unlike the geofencing objects, each speed type keeps
     // the violation it came from.
@@ -64,7 +64,7 @@ internal fun SpeedAlertViolation.toSpeedType(): SpeedAlertViolationType = when (
  *
  * @return The specific valet violation.
  */
-internal fun ValetAlertViolation.toValetType(): ValetAlertViolationType = when (j()) {
+internal fun ValetAlertViolation.toValetType(): ValetAlertViolationType = when (violationType) {
     // Zone kinds map to stateless objects, while the exceeding kinds wrap this violation, as in
     // the speed mapping. The when is exhaustive, so every valet kind gets a type.
     ValetAlertViolation.ViolationType.ENTER_ALLOWED_ZONE  -> ValetAlertViolationType.EnterAllowedZone
@@ -80,7 +80,7 @@ private fun buildViolationMessage(title: String, vehicle: Vehicle, alert: AlertV
         return Message(
             title,
             definitionName ?: getStringWithArgs(R.string.pk),
-            alert.f().e(),
+            alert.occurenceDateTime.toOffsetDateTime(),
             vehicle.imageResource(),
             MessageType.Violation(alert),
             vehicle.vin,
@@ -93,7 +93,7 @@ private fun buildViolationMessage(title: String, vehicle: Vehicle, alert: AlertV
     return Message(
         title,
         definitionName ?: getStringWithArgs(R.string.F),
-        alert.f().e(),
+        alert.occurenceDateTime.toOffsetDateTime(),
         vehicle.imageResource(),
         MessageType.Violation(alert),
         vehicle.vin,

@@ -6,8 +6,7 @@ package uk.co.obtenix.mybentley.alerts.data.model
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.geokit.Coordinate
-import technology.cariad.cat.utility.extensions.l
-import technology.cariad.cat.utility.extensions.s
+import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
@@ -24,10 +23,10 @@ class Circle(val coordinate: Coordinate, val radius: DistanceMeasurement) : JSON
          * Reads the coordinate and radius keys written by serialize. Throws JSONException when
          * either nested value fails to parse, so a Circle is never built with a missing part.
          */
-        override fun a(jsonObject: JSONObject): Circle = Circle(
-            coordinate = Coordinate.c(jsonObject.s("coordinate"))
+        override fun fromJson(jsonObject: JSONObject): Circle = Circle(
+            coordinate = Coordinate.deserializeOrNull(jsonObject.optJSONObject("coordinate"))
                 ?: throw JSONException("Could not deserialize coordinate!"),
-            radius = DistanceMeasurement.d(jsonObject.s("radius"))
+            radius = DistanceMeasurement.deserializeOrNull(jsonObject.optJSONObject("radius"))
                 ?: throw JSONException("Could not deserialize radius!"),
         )
     }
@@ -57,6 +56,6 @@ class Circle(val coordinate: Coordinate, val radius: DistanceMeasurement) : JSON
     }
 
     override fun serialize(): JSONObject = JSONObject()
-        .l(coordinate, "coordinate")
-        .l(radius, "radius")
+        .putSerializable(coordinate, "coordinate")
+        .putSerializable(radius, "radius")
 }

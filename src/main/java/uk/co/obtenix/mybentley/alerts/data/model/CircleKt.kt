@@ -13,19 +13,19 @@ import technology.cariad.cat.mbb.alerts.Rectangle as MbbRectangle
  * @return The [Circle].
  */
 internal fun MbbCircle.fromLibraryCircle(): Circle? =
-    b().toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = c()) }
+    coordinate.toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = radius) }
 
 /**
  * Convert the given [MbbEllipse] to [Circle].
  */
 internal fun MbbEllipse.fromEllipse(): Circle? =
-    b().toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = f()) }
+    coordinate.toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = firstRadius) }
 
 /**
  * Convert the given [MbbRectangle] to [Circle].
  */
 internal fun MbbRectangle.fromRectangle(): Circle? =
-    b().toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = f()) }
+    coordinate.toValidMbbCoordinate()?.let { Circle(coordinate = it, radius = width) }
 
 /**
  * Converts the given circle to library type.

@@ -31,28 +31,28 @@ sealed class GeofencingAlertViolationType : AlertViolationType<GeofencingViolati
                 getStringWithArgs(R.string.Y, vehicle.displayName),
                 vehicle,
                 alert,
-                alert.c(),
+                alert.definitionName,
             )
 
             is ExitAllowedZone      -> createMessage(
                 getStringWithArgs(R.string.a0, vehicle.displayName),
                 vehicle,
                 alert,
-                alert.c(),
+                alert.definitionName,
             )
 
             is EnterRestrictedZone  -> createMessage(
                 getStringWithArgs(R.string.Z, vehicle.displayName),
                 vehicle,
                 alert,
-                alert.c(),
+                alert.definitionName,
             )
 
             is ExitRestrictedZone   -> createMessage(
                 getStringWithArgs(R.string.b0, vehicle.displayName),
                 vehicle,
                 alert,
-                alert.c(),
+                alert.definitionName,
             )
         }
     }

@@ -22,8 +22,8 @@ sealed class SpeedAlertViolationType(violation: SpeedAlertViolation) : AlertViol
     class EndExceeding(violation: SpeedAlertViolation) : SpeedAlertViolationType(violation)
 
     override fun toMessage(vehicle: Vehicle, alert: SpeedAlertViolation): Message = when(this) {
-        is StartExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_start_exceeding, vehicle.displayName), vehicle, alert, alert.c())
-        is EndExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_end_exceeding, vehicle.displayName), vehicle, alert, alert.c())
+        is StartExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_start_exceeding, vehicle.displayName), vehicle, alert, alert.definitionName)
+        is EndExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_end_exceeding, vehicle.displayName), vehicle, alert, alert.definitionName)
     }
 
     override fun equals(other: Any?): Boolean {

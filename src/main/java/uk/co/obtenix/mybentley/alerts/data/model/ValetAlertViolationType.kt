@@ -64,13 +64,13 @@ sealed class ValetAlertViolationType: AlertViolationType<ValetAlertViolation>() 
     object ExitAllowedZone : ValetAlertViolationType()
 
     override fun toMessage(vehicle: Vehicle, alert: ValetAlertViolation): Message = when(this) {
-        is StartExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_start_exceeding, vehicle.displayName), vehicle, alert, alert.c())
-        is EndExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_end_exceeding, vehicle.displayName), vehicle, alert, alert.c())
+        is StartExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_start_exceeding, vehicle.displayName), vehicle, alert, alert.definitionName)
+        is EndExceeding -> createMessage(getStringWithArgs(R.string.alerts_violation_end_exceeding, vehicle.displayName), vehicle, alert, alert.definitionName)
         /**
          * The objects are matched by equality rather than by is, which for a singleton means the
          * same instance.
          */
-        ExitAllowedZone -> createMessage(getStringWithArgs(R.string.alerts_violation_exit_allowed_zone, vehicle.displayName), vehicle, alert, alert.c())
-        EnterAllowedZone -> createMessage(getStringWithArgs(R.string.alerts_violation_enter_allowed_zone, vehicle.displayName), vehicle, alert, alert.c())
+        ExitAllowedZone -> createMessage(getStringWithArgs(R.string.alerts_violation_exit_allowed_zone, vehicle.displayName), vehicle, alert, alert.definitionName)
+        EnterAllowedZone -> createMessage(getStringWithArgs(R.string.alerts_violation_enter_allowed_zone, vehicle.displayName), vehicle, alert, alert.definitionName)
     }
 }

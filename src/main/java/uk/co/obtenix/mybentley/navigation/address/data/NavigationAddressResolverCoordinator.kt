@@ -78,11 +78,11 @@ object NavigationAddressResolverCoordinator {
             // The range runs from now to 365 days ahead, so only upcoming events are read.
             val nextYear: Instant = Instant.now().plus(365, ChronoUnit.DAYS)
             val range = now..nextYear
-            val events = CalendarHelper.loadEvents(
+            val events = CalendarHelper.loadCalendarEvents(
                 context,
                 range,
-                isLoadAll = true,
-                isPreview = true
+                expandRecurringEvents = true,
+                includeAllDayEvents = true
             )
 
             val entriesToResolve: MutableList<String> = mutableListOf()
@@ -117,7 +117,7 @@ object NavigationAddressResolverCoordinator {
         val t1 = System.currentTimeMillis()
         contactsLoading = true
         withContext(dispatcher) {
-            val contacts = ContactsHelper.loadContacts(context, Int.MAX_VALUE)
+            val contacts = ContactsHelper.contacts(context, Int.MAX_VALUE)
             val addresses: MutableList<String> = mutableListOf()
             // Null address lists and null or blank formatted addresses are dropped before
             // decoding.

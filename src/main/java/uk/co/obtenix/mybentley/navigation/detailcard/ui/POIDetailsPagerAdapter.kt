@@ -27,8 +27,8 @@ import uk.co.obtenix.mybentley.util.kotlin.dpToPx
 
 class POIDetailsPagerAdapter(
     private val detailCardViewModel: POIDetailsCardViewModel,
-    parentFragment: AppViewModelFragment,
-    private val bottomSheetBehavior: BottomSheetBehavior,
+    parentFragment: AppViewModelFragment<*>,
+    private val bottomSheetBehavior: BottomSheetBehavior<*>,
     private val viewPager: WrapContentViewPager
 ) : MovableFragmentStatePagerAdapter(parentFragment.childFragmentManager) {
 
@@ -52,7 +52,7 @@ class POIDetailsPagerAdapter(
      * A null list is only logged: the old items, pager state and sheet sizing stay as they were.
      */
     fun setItems(items: List<POIViewModel>?) {
-        L.e { "updateData: items = $items" }
+        L.logDebug { "updateData: items = $items" }
         if (items != null) {
             this.items = items
             // Notifying before scrolling lets the pager know the new page count before a page
@@ -62,19 +62,19 @@ class POIDetailsPagerAdapter(
             // With a vehicle card the pager wraps its content and the peek height follows the drag
             // view. Otherwise the peek is fixed at 309 dp, which is 927 px on a density-3 screen.
             if (this.items.any { it is VehiclePOIViewModel }) {
-                viewPager.setWrapContent(true)
+                viewPager.wrapContent = true
                 bottomSheetBehavior.setPeekHeightViewId(R.id.dragView)
             } else {
-                viewPager.setWrapContent(false)
+                viewPager.wrapContent = false
                 bottomSheetBehavior.setPeekHeightViewId(0)
-                bottomSheetBehavior.setPeekHeight(
-                    ApplicationContextProvider.getApplicationContext()
+                bottomSheetBehavior.peekHeight = (
+                    ApplicationContextProvider.applicationContext
                         .dpToPx(CONTENT_NEW_DRAG_BAR_BOTTOM_HEIGHT)
                         .toInt()
                 )
             }
         } else {
-            L.h0 { "updateData: items are null closing or invalid state" }
+            L.logWarn { "updateData: items are null closing or invalid state" }
         }
     }
 
@@ -112,7 +112,7 @@ class POIDetailsPagerAdapter(
      */
     override fun getItem(position: Int): Fragment {
         val poiVM = items[position]
-        L.e { "getItem: position $position, poiVM = $poiVM" }
+        L.logDebug { "getItem: position $position, poiVM = $poiVM" }
         return when (poiVM) {
             // When changing order of check be careful - for instance VehiclePOIViewModel is an INSTANCE of POIViewModel
             is VehiclePOIViewModel -> VehiclePOIDetailCardFragment.newInstance(poiVM)

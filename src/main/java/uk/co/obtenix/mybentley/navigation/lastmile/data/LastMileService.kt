@@ -65,8 +65,8 @@ object LastMileService {
     class Destination(val coordinate: Coordinate, val address: ResolvedAddress?, val vin: String)
 
     fun setDestination(destination: Destination?) {
-        L.e { "onDestinationChanged() called with: destination = [$destination]" }
-        selectedDestination.setValue(destination)
+        L.logDebug { "onDestinationChanged() called with: destination = [$destination]" }
+        selectedDestination.value = destination
         // Clearing the destination skips caching, and earlier cache entries remain.
         if (destination == null) return
         // An address that already formats to non-blank text is cached directly, with no lookup.
@@ -74,13 +74,13 @@ object LastMileService {
             addressCache.put(destination.coordinate, destination.address)
             return
         }
-        addressManager.v(destination.coordinate, 1) { result ->
+        addressManager.decodeCoordinate(destination.coordinate, 1) { result ->
             onAddressResolved(destination = destination, callbackResult = result)
         }
     }
 
     private fun onAddressResolved(destination: Destination, callbackResult: Result<List<ResolvedAddress>, *>) {
-        L.e { "decodeCoordinate with result %s".format(callbackResult) }
+        L.logDebug { "decodeCoordinate with result %s".format(callbackResult) }
         // Only the first returned address is used; a failure or an empty list leaves the cache
         // unchanged.
         val address = when (callbackResult) {
@@ -93,7 +93,7 @@ object LastMileService {
     }
 
     fun onVehicleAvailabilityChanged(available: Boolean, origin: Coordinate?) {
-        L.e { "onVehicleAvailabilityChanged() called with: available = [$available], origin = [$origin]" }
+        L.logDebug { "onVehicleAvailabilityChanged() called with: available = [$available], origin = [$origin]" }
         val isLastMileEnabled = Preferences.Navigation.lastMileNotificationEnabled.value
 
         // When no origin is given, this falls back to LocationProvider's coordinate, which can
@@ -103,10 +103,10 @@ object LastMileService {
         // Order matters: a disabled preference blocks everything, including cancelling, and an
         // available vehicle cancels before origin or destination are checked.
         when {
-            !isLastMileEnabled -> L.e { "onVehicleAvailabilityChanged: LastMile is disabled" }
+            !isLastMileEnabled -> L.logDebug { "onVehicleAvailabilityChanged: LastMile is disabled" }
             available -> cancelNotification()
-            originCoordinate == null -> L.h0 { "onVehicleAvailabilityChanged: Cannot trigger last mile, no user position was found." }
-            destination == null -> L.h0 { "onVehicleAvailabilityChanged(): Cannot trigger last mile, there is no current destination" }
+            originCoordinate == null -> L.logWarn { "onVehicleAvailabilityChanged: Cannot trigger last mile, no user position was found." }
+            destination == null -> L.logWarn { "onVehicleAvailabilityChanged(): Cannot trigger last mile, there is no current destination" }
             else -> triggerIfInRange(originCoordinate, LastMileEvent(destination.coordinate, destination.vin))
         }
     }
@@ -123,13 +123,13 @@ object LastMileService {
     }
 
     fun resolveAddressForEvent(lastMileEvent: LastMileEvent) {
-        addressManager.v(lastMileEvent.destination, 1) { result ->
+        addressManager.decodeCoordinate(lastMileEvent.destination, 1) { result ->
             onAddressForEvent(lastMileEvent, result)
         }
     }
 
     private fun onAddressForEvent(event: LastMileEvent, result: Result<List<ResolvedAddress>, *>) {
-        L.e { "decodeCoordinate with result $result" }
+        L.logDebug { "decodeCoordinate with result $result" }
         // Falls back to the coordinate's text form when the lookup fails, returns nothing or
         // formats to null, so a notification is shown once the callback runs; this address is not
         // cached.
@@ -160,17 +160,17 @@ object LastMileService {
                 event = navigationEvent,
                 icon = R.mipmap.a,
             ),
-            bannerGroup = BannerGroup.LAST_MILE,
+            group = BannerGroup.LAST_MILE,
             tag = "reminder",
             largeIcon = DrawableUtil.loadDrawable(getAppContext(), R.drawable.C0),
         )
         // Kept for cancelNotification, which acts only once a notification has been created.
-        lastNotification = NotificationPresenter.createNotification(ApplicationContextProvider.getApplicationContext(), notificationInformation)
+        lastNotification = NotificationPresenter.createNotification(ApplicationContextProvider.applicationContext, notificationInformation)
     }
 
     fun getLastMileTitle() = getAppString(R.string.K6)
 
-    fun getAppContext(): Context = ApplicationContextProvider.getApplicationContext()
+    fun getAppContext(): Context = ApplicationContextProvider.applicationContext
 
     /**
      * The event is serialized to a JSON string and nested inside a logged-in navigation event.

@@ -46,7 +46,7 @@ object LocationProvider {
      * Application context supplied by [ApplicationContextProvider].
      */
     val applicationContext: Context
-        get() = ApplicationContextProvider.getApplicationContext()
+        get() = ApplicationContextProvider.applicationContext
 
     /**
      * Location service reference that relies on the location kit.
@@ -171,7 +171,7 @@ object LocationProvider {
         // handles the message, not when the login or resume event arrived.
         if (PermissionManager.hasLocationPermission() && LoginManager.isBackendEnabled()) {
             L.logDebug { "startRequestUserLocation: Conditions satisfied request Locations" }
-            locationManager.addObserver(listener = locationListener)
+            locationManager.addObserver(observer = locationListener)
             locationManager.start()
         } else {
             // Nothing is stopped on this path, so a manager already started by an earlier call
@@ -192,7 +192,7 @@ object LocationProvider {
         L.logDebug { "stopUserLocationRequests()" }
         // This is reached on pause, logout and shutdown, from background coroutines, without
         // checking whether a start ever happened.
-        locationManager.removeObserver(listener = locationListener)
+        locationManager.removeObserver(observer = locationListener)
         locationManager.stop()
     }
 

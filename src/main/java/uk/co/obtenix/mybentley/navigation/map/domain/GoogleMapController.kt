@@ -115,7 +115,6 @@ class GoogleMapController(
         position.target.latLngToCoordinate()?.let { transformWrapper.setCenter(it) }
         transformWrapper.setZoomLevel(position.zoom.toDouble())
         transformWrapper.setOrientation(position.bearing.toDouble())
-        viewModel.zoomLevel.value = position.zoom.toInt()
         delegate?.onMovement(this, movementReason)
         movementReason = null
     }

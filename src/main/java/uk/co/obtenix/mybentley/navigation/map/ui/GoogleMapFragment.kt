@@ -125,7 +125,7 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
 
     @Suppress("DuplicatedCode")
     fun createController(googleMap: GoogleMap): GoogleMapController = GoogleMapController(
-        ApplicationContextProvider.getApplicationContext(),
+        ApplicationContextProvider.applicationContext,
         googleMap,
         viewModel!!,
         defaultVisibleRect,

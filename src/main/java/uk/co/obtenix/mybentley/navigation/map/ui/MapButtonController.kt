@@ -4,7 +4,7 @@
  * button that fades in only while the map is rotated. bindToView stores the bindings, wires the
  * listeners, snapshots the constraints and then collects map transform changes for the owner's
  * lifecycle. After each layout swap, the buttons' bottom height is published to the view model's
- * zoomBindable so the map can pad its visible area. After clearBindings, the methods that need
+ * zoomLevel so the map can pad its visible area. After clearBindings, the methods that need
  * views return without effect.
  */
 package uk.co.obtenix.mybentley.navigation.map.ui
@@ -121,7 +121,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
                         lifecycleOwner.lifecycleScope.debounce(
                             key = "delayedMapCenterLog", delayMillis = 100,
                         ) {
-                            L.e { "onCenterChanged(): coordinate = ${mapTransformState.coordinate}" }
+                            L.logDebug { "onCenterChanged(): coordinate = ${mapTransformState.coordinate}" }
                         }
                     }
 
@@ -166,7 +166,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
 
         // MapFragment's computePadding adds this value to the bottom padding when the visible rect
         // reaches the view's bottom edge.
-        mapViewModel.zoomBindable.value = baseOffset + expandedExtra
+        mapViewModel.zoomLevel.value = baseOffset + expandedExtra
     }
 
     fun applyConstraints(mapButtonsBinding: LayoutMapButtonsBinding) {

@@ -83,7 +83,7 @@ abstract class MapFragment<MC : MapController<*>, MapView : View, VM : ViewModel
                 if (visibleRect.bottom == view.height) {
                     // Assumes the fragment's viewModel is a MapViewViewModel; the cast fails
                     // otherwise.
-                    padding = padding.copy(bottom = padding.bottom + (viewModel as MapViewViewModel).zoomBindable.value)
+                    padding = padding.copy(bottom = padding.bottom + (viewModel as MapViewViewModel).zoomLevel.value)
                 }
             }
             return padding
@@ -103,7 +103,7 @@ abstract class MapFragment<MC : MapController<*>, MapView : View, VM : ViewModel
             // Passing null stops delegating the rect but leaves the emitter's current source
             // unchanged.
             delegate?.let {
-                signalEmitter.setCurrent(it.signalEmitter)
+                signalEmitter.current = it.signalEmitter
             }
         }
     }

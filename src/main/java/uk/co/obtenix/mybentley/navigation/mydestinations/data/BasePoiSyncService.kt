@@ -1,6 +1,17 @@
 /*
- * Empty abstract base that declares no members, state or behaviour.
+ * Base of the destination sync service: whether sync is available, and connecting to and
+ * disconnecting from the sync backend.
  */
 package uk.co.obtenix.mybentley.navigation.mydestinations.data
 
-abstract class BasePoiSyncService
+import de.ixmevex.bindables.ValueBindable
+
+abstract class BasePoiSyncService {
+    abstract val syncAvailableBindable: ValueBindable<Boolean>
+
+    abstract fun connect()
+
+    abstract fun disconnect()
+
+    abstract fun isConnected(): Boolean
+}

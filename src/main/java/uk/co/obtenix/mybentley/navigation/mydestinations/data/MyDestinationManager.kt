@@ -35,7 +35,7 @@ import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.PoiSyncDesti
 import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.hasTagType
 import uk.co.obtenix.mybentley.navigation.mydestinations.data.repository.MyDestinationsRepository
 import uk.co.obtenix.mybentley.navigation.mydestinations.data.repository.RHMIMyDestinationsRepository
-import uk.co.obtenix.mybentley.vehicle.anyMib2Vehicle
+import uk.co.obtenix.mybentley.vehicle.isMib2Vehicle
 
 /**
  * Key of the persisted boolean that marks the upload of local destinations to PoiSync as complete;
@@ -72,7 +72,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
      */
     private fun createDatabase(): MyDestinationDatabase {
         return Room.databaseBuilder(
-            ApplicationContextProvider.getApplicationContext(),
+            ApplicationContextProvider.applicationContext,
             MyDestinationDatabase::class.java,
             "myDestinations"
         ).addMigrations(
@@ -180,8 +180,8 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
 
         // With a null vehicle list or no MIB2 vehicle, RHMI stays out of the list, though other
         // methods still call it directly.
-        poiSyncService.vehicleManager.getVehicleList()?.let {
-            if (it.anyMib2Vehicle()) {
+        poiSyncService.vehicleManager.vehicles?.let {
+            if (it.isMib2Vehicle) {
                 repositories.value.add(rhmiRepository.value)
             }
         }
@@ -481,7 +481,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
      * until every destination has been migrated.
      */
     private suspend fun migrateToPoiSync() {
-        val context = ApplicationContextProvider.getApplicationContext()
+        val context = ApplicationContextProvider.applicationContext
         val migrationFinished =
             PersistenceHelper.getBoolean(context, MY_DESTINATION_MIGRATION_SUCCESS)
 

@@ -67,8 +67,8 @@ class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsR
     if (isConnected()) {
       // runBlocking turns the suspend block into a plain call, and the service's Result, success
       // or failure, is passed back unchanged.
-      return runBlocking(Dispatchers.b()) {
-        withContext(Dispatchers.b()) {
+      return runBlocking(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
           block()
         }
       }

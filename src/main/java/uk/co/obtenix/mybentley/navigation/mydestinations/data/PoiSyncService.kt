@@ -52,15 +52,15 @@ class PoiSyncService(
      */
     private var hereConnector: Here.Connector? = null
 
-    override val syncAvailableBindable: ValueBindable = k(
-        vehicleManager.vehicleListLoadable,
+    override val syncAvailableBindable: ValueBindable<Boolean> = k(
+        vehicleManager.vehicleList,
         Preferences.Debug.instance.getDestinationSyncFeatureToggle()
     ) {
         // True only when the vehicle list is loaded, some vehicle has the service enabled, and the
         // debug toggle is on. A null vehicle list yields null, which the == true comparison turns
         // into false.
         vehicleManager.vehicles?.let { vehicles ->
-            anyVehicleWithEnabledService(vehicles)
+            vehicles.anyVehicleWithEnabledService
         } == true && Preferences.Debug.instance.getDestinationSyncFeatureToggle().getValue()
     }
 

@@ -40,10 +40,10 @@ abstract class AndroidSearchProvider(
      */
     private val contentObserver = object : ContentObserver(Handler(navigationContext.context.mainLooper)) {
         override fun onChange(selfChange: Boolean) {
-            L.e { "onChange() called with: selfChange = [$selfChange]" }
+            L.logDebug { "onChange() called with: selfChange = [$selfChange]" }
             // Restarts the search against the changed content, then drops stale emitted results.
-            this@AndroidSearchProvider.startJob()
-            resultEmitter.invalidate()
+            this@AndroidSearchProvider.start()
+            resultEmitter.propagate()
         }
     }
 
@@ -51,8 +51,8 @@ abstract class AndroidSearchProvider(
         return PermissionManager.isPermissionGranted(permission)
     }
 
-    override fun onActive() {
-        super.onActive()
+    override fun restart() {
+        super.restart()
         launch {
             awaitPermission(PermissionManager, permission)
             // Registration waits for the grant; true also reports changes to URIs below the
@@ -61,12 +61,12 @@ abstract class AndroidSearchProvider(
         }
     }
 
-    override fun onInactive() {
+    override fun stop() {
         // NonCancellable lets unregistering finish even if the scope is being cancelled.
         launch(NonCancellable) {
             contentResolver.unregisterContentObserver(contentObserver)
         }
-        super.onInactive()
+        super.stop()
     }
 
     private var awaitJob: Job? = null
@@ -77,7 +77,7 @@ abstract class AndroidSearchProvider(
         if (!hasPermission()) {
             launch {
                 awaitPermission(PermissionManager, permission)
-                startJob()
+                start()
             }
         }
     }
@@ -90,7 +90,7 @@ abstract class AndroidSearchProvider(
             suspendCancellableCoroutine { continuation ->
                 awaitJob = launch {
                     permissionManager.permissionUpdateStateFlow.collect { state ->
-                        L.e { "SearchProvider, permissionUpdateStateFlow: $state" }
+                        L.logDebug { "SearchProvider, permissionUpdateStateFlow: $state" }
                         if (permissionManager.isPermissionGranted(permission)) {
                             awaitJob?.cancel()
                             continuation.resume(Unit)
@@ -106,7 +106,7 @@ abstract class AndroidSearchProvider(
         }
     }
 
-    override suspend fun performSearch(query: SearchQuery): SearchResult {
+    override suspend fun performSearch2(query: SearchQuery): SearchResult {
         // Checked on every search because a grant can be revoked later.
         return if (hasPermission()) {
             search(query)

@@ -43,13 +43,12 @@ internal class CalendarSearchProvider(
      */
     private var resolvedAddresses: Map<String, ResolvedAddress> = emptyMap()
     private var calendarEvents: List<CalendarEvent> = emptyList()
-    override val isReady: Boolean = true
+    override fun isReady() = true
 
-    override val isAvailable: Boolean = true
+    override fun isAvailable() = true
 
     // Instances between now and four weeks from now.
-    override val contentUri: Uri
-        get() {
+    override fun getContentUri(): Uri {
             // The begin and end epoch-millisecond path segments bound the instances this URI
             // covers, and they are recomputed from the current time on every read.
             val uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
@@ -60,7 +59,7 @@ internal class CalendarSearchProvider(
             return uri.build()
         }
 
-    override suspend fun performSearchWithPermission(query: SearchQuery): SearchResult.Success {
+    override suspend fun search(query: SearchQuery): SearchResult {
         val searchTerm = query.searchTerm
         // The sequence is lazy, so with a limit set, filtering stops after that many matches. A
         // null limit means there is no cap.
@@ -72,7 +71,7 @@ internal class CalendarSearchProvider(
                 // A matching event is still dropped when its address has no coordinate.
                 if (calendarEvent.matchesSearchTerm(searchTerm, addressInfo = resolvedAddress) && coordinate != null) {
                     SearchResult.Entry.Poi(
-                        entity = CalendarPointOfInterest(
+                        pointOfInterest = CalendarPointOfInterest(
                             calendarEvent = calendarEvent,
                             coordinate = coordinate,
                             resolvedAddress = resolvedAddress,
@@ -85,12 +84,12 @@ internal class CalendarSearchProvider(
             .take(query.limit ?: Int.MAX_VALUE)
             .toList()
         return SearchResult.Success(
-            originalQuery = query,
-            results = results,
+            query = query,
+            entries = results,
         )
     }
 
-    override fun performWarmUpWithPermission(): Job = WorkerHandler.launch(Dispatchers.Default) {
+    override fun launchSearch(): Job = WorkerHandler.launch(Dispatchers.Default) {
         calendarEvents = loadEvents()
         // Built from the freshly loaded list after calendarEvents is assigned. A location shared
         // by several events collapses into one map entry.
@@ -135,7 +134,7 @@ internal class CalendarSearchProvider(
     ): Boolean = if (searchTerm == null) {
         true
     } else {
-        val formattedAddress = addressInfo?.getValue(ResolvedAddress.Key.FormattedAddress)
+        val formattedAddress = addressInfo?.getValue(ResolvedAddress.Key.formattedAddress)
         if (title?.startsWith(searchTerm, ignoreCase = true) == true ||
             formattedAddress?.startsWith(searchTerm, ignoreCase = true) == true ||
             location?.startsWith(searchTerm, ignoreCase = true) == true
@@ -145,12 +144,12 @@ internal class CalendarSearchProvider(
             when (searchTerm.trim().lowercase(Locale.ROOT)) {
                 getStringWithArgs(R.string.today).lowercase(Locale.ROOT).trim() -> {
                     // Matches if either the begin or the end time, read as UTC, falls on the day.
-                    beginMillis.fromEpochMillisUtc().isToday ||
-                            endMillis.fromEpochMillisUtc().isToday
+                    begin.fromEpochMillisUtc().isToday ||
+                            end.fromEpochMillisUtc().isToday
                 }
                 getStringWithArgs(R.string.tomorrow).lowercase(Locale.ROOT).trim() -> {
-                    beginMillis.fromEpochMillisUtc().isTomorrow ||
-                            endMillis.fromEpochMillisUtc().isTomorrow
+                    begin.fromEpochMillisUtc().isTomorrow ||
+                            end.fromEpochMillisUtc().isTomorrow
                 }
                 else -> false
             }

@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.common.data.WorkerHandler
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.navigation.address.data.BackgroundAddressResolver
 import uk.co.obtenix.mybentley.navigation.poi.data.model.ContactPointOfInterest
-import uk.co.obtenix.mybentley.navigation.poi.data.model.displayName
+import uk.co.obtenix.mybentley.navigation.poi.data.model.getDisplayName
 
 internal class ContactsSearchProvider(
     navigationContext: NavigationContext,
@@ -32,31 +32,30 @@ internal class ContactsSearchProvider(
     private var contacts: Map<String, ResolvedAddress> = emptyMap()
     private var contactList: List<Contact> = emptyList()
 
-    override val isReady: Boolean = true
+    override fun isReady() = true
 
-    override val isAvailable: Boolean = true
+    override fun isAvailable() = true
 
-    override val contentUri: Uri
-        get() = ContactsContract.Data.CONTENT_URI
+    override fun getContentUri(): Uri = ContactsContract.Data.CONTENT_URI
 
-    override suspend fun performSearchWithPermission(query: SearchQuery): SearchResult.Success {
+    override suspend fun search(query: SearchQuery): SearchResult {
         val searchTerm = query.searchTerm
         // Starred contacts come first, because true sorts above false in descending order, and the
         // limit cuts from this order. A contact whose addresses all lack a full string yields no
         // pair at all, because mapNotNull then returns an empty list rather than null.
         val results = contactList
             .asSequence()
-            .sortedByDescending { it.isStarred }
+            .sortedByDescending { it.starred }
             .flatMap { contact ->
                 // One entry per address with a value, or a single entry without address.
                 (contact.addresses?.takeIf { it.isNotEmpty() }?.mapNotNull { address ->
-                    if (address.full != null) contact to address else null
+                    if (address.formattedAddress != null) contact to address else null
                 } ?: listOf(contact to null)).asSequence()
             }
             .distinctBy { (contact, address) ->
-                val cdsId = contact.cdsId
+                val cdsId = contact.contactId
 
-                val addressKey = address?.full.hashCode()
+                val addressKey = address?.formattedAddress.hashCode()
                 val typeKey = address?.type.hashCode()
                 val labelKey = address?.label.hashCode()
 
@@ -66,16 +65,16 @@ internal class ContactsSearchProvider(
                 cdsId + 32 * (addressKey + (typeKey + labelKey * 32) * 32)
             }
             .mapNotNull { (contact, address) ->
-                val resolvedAddress = address?.full?.let { contacts[it] }
+                val resolvedAddress = address?.formattedAddress?.let { contacts[it] }
                 val coordinate = resolvedAddress?.coordinate
-                val formattedAddress = resolvedAddress?.getValue(ResolvedAddress.Key.FormattedAddress)
+                val formattedAddress = resolvedAddress?.getValue(ResolvedAddress.Key.formattedAddress)
                 // Check if any of the fields are matching.
                 if (searchTerm != null) {
                     val searchableFields =
                         listOfNotNull(
                             contact.name,
-                            contact.displayName,
-                            address?.full,
+                            contact.getDisplayName(),
+                            address?.formattedAddress,
                             contact.company,
                             formattedAddress
                         )
@@ -88,10 +87,10 @@ internal class ContactsSearchProvider(
                 // Pairs without an address, or whose address is not cached, have no coordinate and
                 // are dropped here.
                 if (coordinate != null) SearchResult.Entry.Poi(
-                    entity = ContactPointOfInterest(
+                    pointOfInterest = ContactPointOfInterest(
                         contact = contact,
                         address = resolvedAddress,
-                        coordinate = coordinate,
+                        geoCoordinate = coordinate,
                         contactAddress = address,
                     ),
                 ) else null
@@ -100,13 +99,13 @@ internal class ContactsSearchProvider(
             .toList()
 
         return SearchResult.Success(
-            originalQuery = query,
-            results = results,
+            query = query,
+            entries = results,
         )
     }
 
-    override fun performWarmUpWithPermission(): Job = WorkerHandler.launch(Dispatchers.Default) {
-        contactList = ContactsHelper.loadContacts(
+    override fun launchSearch(): Job = WorkerHandler.launch(Dispatchers.Default) {
+        contactList = ContactsHelper.contacts(
             context = navigationContext.context
         ).toList()
         // Only full strings already in the resolver cache are kept. The same string used by
@@ -114,7 +113,7 @@ internal class ContactsSearchProvider(
         contacts = contactList
             .flatMap { contact ->
                 (contact.addresses ?: emptyList())
-                    .mapNotNull { it.full }
+                    .mapNotNull { it.formattedAddress }
             }
             .mapNotNull { address ->
                 BackgroundAddressResolver

@@ -1,7 +1,7 @@
 /*
  * Searches the points of interest held by POIDestinationManager. On construction it asks the
- * manager to refresh and subscribes to its pois flow, calling resultEmitter.notifyChanged on each
- * emission. performSearch filters the current snapshot by a case-insensitive match on name or
+ * manager to refresh and subscribes to its pois, calling resultEmitter.propagate on each
+ * emission. performSearch2 filters the current snapshot by a case-insensitive match on name or
  * formatted address and caps the count at the query limit.
  */
 package uk.co.obtenix.mybentley.navigation.search.provider
@@ -13,7 +13,7 @@ import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedAddress
 
 class POIManagerSearchProvider(
-    private val poiManager: POIDestinationManager
+    private val poiManager: POIDestinationManager<*>
 ) : SearchProvider() {
 
     /**
@@ -24,21 +24,20 @@ class POIManagerSearchProvider(
         observeElements()
     }
 
-    override val isReady: Boolean = true
+    override fun isReady() = true
 
     /**
      * Read from the manager on every access, so availability follows the enabled state.
      */
-    override val isAvailable: Boolean
-        get() = poiManager.enabled.value
+    override fun isAvailable() = poiManager.enabledBindable.value
 
     private fun observeElements() {
         poiManager.pois.onEach {
-            resultEmitter.notifyChanged()
+            resultEmitter.propagate()
         }.launchIn(this)
     }
 
-    override suspend fun performSearch(query: SearchQuery): SearchResult {
+    override suspend fun performSearch2(query: SearchQuery): SearchResult {
         val searchTerm = query.searchTerm
         val searchResults =
             poiManager.pois.value.asSequence()
@@ -58,7 +57,7 @@ class POIManagerSearchProvider(
      */
     private fun PointOfInterest.matchesQuery(query: String): Boolean {
         val poiName = this.name
-        val poiFormattedAddress = this.address?.getFormattedAddress()
+        val poiFormattedAddress = this.resolvedAddress?.getFormattedAddress()
         return (poiName?.contains(query, ignoreCase = true) ?: false) ||
                 (poiFormattedAddress?.contains(query, ignoreCase = true) ?: false)
     }

@@ -27,7 +27,7 @@ import uk.co.obtenix.mybentley.errorhandling.SearchPOIError
  * Base implementation of the search provider to perform queries.
  * Handles the basics in state and performing queries with all it's hidden threading.
  */
-internal abstract class SearchProvider : CoroutineScope {
+abstract class SearchProvider : CoroutineScope {
     /**
      * As a supervisor, a failing search does not cancel its siblings; as a child of
      * WorkerHandler.job, it is cancelled whenever that job is.
@@ -49,7 +49,7 @@ internal abstract class SearchProvider : CoroutineScope {
     private var runningJob: Job? = null
     private val noResults = emptyList<SearchResult.Entry>()
 
-    val resultEmitter = SignalEmitter<List<SearchResult.Entry>?>()
+    val resultEmitter = SignalEmitter()
 
     override val coroutineContext: CoroutineContext get() = context
 

@@ -8,7 +8,7 @@ package uk.co.obtenix.mybentley.navigation.search.provider
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 
-internal sealed class SearchResult (
+sealed class SearchResult (
     val query: SearchQuery,
 ) {
     class Skipped(query: SearchQuery) : SearchResult(query) {

@@ -298,7 +298,7 @@ class SearchAdapter(
 			// yet, an empty success or a failure, and hides once there are results.
 			binding.textView.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
 
-				L.e { "bindData() called with: ${item.category.category} searchResults = [$searchResults], loading = [$loading]" }
+				L.logDebug { "bindData() called with: ${item.category.category} searchResults = [$searchResults], loading = [$loading]" }
 
 				if (loading) {
 					return@bindVisibility false
@@ -518,7 +518,7 @@ class SearchAdapter(
 
 							getInterestNameFor(item.poiViewModel)?.let { interestName ->
 								navResult.error?.run {
-									uiPresenting?.presentSdkError(interestName, this, bannerGroup = BannerGroup.NAVIGATION)
+									uiPresenting?.presentSdkError(interestName, this, group = BannerGroup.NAVIGATION)
 								}
 							}
 						})

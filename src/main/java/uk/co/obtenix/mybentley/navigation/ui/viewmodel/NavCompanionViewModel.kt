@@ -39,8 +39,9 @@ import uk.co.obtenix.mybentley.navigation.search.searchbar.ui.SearchBarViewModel
 import uk.co.obtenix.mybentley.navigation.search.ui.viewmodel.MapSearchViewModel
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel.Permission
+import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 
-class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: ValueBindable) : AndroidViewModel(), CoroutineScope {
+class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: ValueBindable<List<VehicleViewModel>>) : AndroidViewModel(), CoroutineScope {
 
     /**
      * The job is a supervisor, so a failing child does not cancel its siblings. It is also
@@ -120,7 +121,7 @@ class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: 
         // must cancel it.
         collectJob = CoroutineScope(Dispatchers.Main).launch {
             searchBarViewModel.refreshEvents.collect {
-                L.e { "NavCompanionViewModel, viewAttached(), openSearchStateFlow: $it" }
+                L.logDebug { "NavCompanionViewModel, viewAttached(), openSearchStateFlow: $it" }
 
                 // open a new search when requested
                 if (it) {

@@ -160,7 +160,7 @@ private fun AnalyticsConsentDescriptionWithLinks() {
     // The analytics policy URL is read from a backend configuration created during composition,
     // not from a string resource.
     val analyticsPrivacyPolicyUrlString =
-        BackendManager.createBackendConfiguration().analyticsPolicyUrl
+        BackendManager.createBackendConfiguration().cookiePolicyUrl
 
     val analyticsPrivacyPolicyLink = Link(
         linkText = analyticsPrivacyPolicy,

@@ -26,7 +26,8 @@ import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
-import de.ixmevex.compose.widgets.Spacer
+import de.ixmevex.compose.widgets.BentleyStringText
+import de.ixmevex.compose.widgets.VerticalSpacerS
 import de.ixmevex.compose.widgets.toClickableText
 
 import uk.co.obtenix.mybentley.R
@@ -34,38 +35,37 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.fragment.compose.LocalUIPresenting
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
-import uk.co.obtenix.mybentley.util.compose.KComposeBackInterceptor
-import uk.co.obtenix.mybentley.util.compose.KComposeFragment
-import uk.co.obtenix.mybentley.util.compose.composeView
+import uk.co.obtenix.mybentley.util.compose.ToolbarContent
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.setupBackBehaviour
 import uk.co.obtenix.mybentley.util.kotlin.stringResource
 
 class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
 
     /**
-     * Always returns null. The visible toolbar title is passed to KComposeFragment in
+     * Always null. The visible toolbar title is passed to ToolbarContent in
      * onCreateView.
      */
-    override val title: String?
-        get() = null
+    override var title: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return composeView(inflater) {
+        return bentleyComposeView(inflater) {
             // LocalUIPresenting can only be read inside composition, so it is read here. The back
             // lambda and the privacy policy link listener both capture this same instance.
             val presenting = LocalUIPresenting.current
 
             // Back press closes this screen and is reported as handled
-            KComposeBackInterceptor(forwardAction = {
-                presenting.dismiss()
+            setupBackBehaviour {
+                presenting.popBackStack2()
                 true
-            })
+            }
 
-            KComposeFragment(
-                toolbarTitle = stringResource(R.string.u8)
+            ToolbarContent(
+                title = stringResource(R.string.u8)
             ) {
                 // Padding comes before verticalScroll, so it stays outside the scrolling region.
                 // Scrolling keeps long text reachable within the full-height column.
@@ -75,19 +75,19 @@ class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
                         .padding(Spacings.spacing16)
                         .verticalScroll(rememberScrollState())
                 ) {
-                    BentleyText(
+                    BentleyStringText(
                         text = stringResource(R.string.w8),
-                        textStyle = BentleyTypography.fixed18Medium
+                        typography = BentleyTypography.medium
                     )
 
-                    Spacer()
-                    BentleyText(
+                    VerticalSpacerS()
+                    BentleyStringText(
                         text = stringResource(R.string.y8),
-                        textStyle = BentleyTypography.fixed18Medium
+                        typography = BentleyTypography.medium
                             .withFontWeight(FontWeight.Bold)
                     )
 
-                    Spacer()
+                    VerticalSpacerS()
                     // Passes presenting down so the link inside the description can open another
                     // fragment.
                     GoogleMapsConsentInformationDescriptionWithLinks(presenting)
@@ -98,7 +98,7 @@ class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
 
     /**
      * Turns the x8 string into clickable text carrying one Link labelled with the v8 string. A tap
-     * calls showFragment with a LegalDocumentDetailsFragment for AppPrivacyPolicy. Nothing is read
+     * pushes a LegalDocumentDetailsFragment for AppPrivacyPolicy. Nothing is read
      * or stored, so the result depends only on the string resources and the presenting instance.
      */
     @Composable
@@ -108,14 +108,13 @@ class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
         BentleyText(
             text = description.toClickableText(
                 links = listOf(
-                    Link(privacyPolicyLinkString, listener = {
-                        presenting.showFragment(
+                    Link(linkText = privacyPolicyLinkString, linkInteractionListener = {
+                        presenting.pushFragment(
                             LegalDocumentDetailsFragment.newInstance(LegalDocumentType.AppPrivacyPolicy)
                         )
                     })
                 )
             ),
-            textStyle = BentleyTypography.fixed18Medium
         )
     }
 

@@ -17,7 +17,8 @@ import androidx.compose.ui.text.style.TextAlign
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
-import de.ixmevex.compose.widgets.Spacer
+import de.ixmevex.compose.widgets.BentleyStringText
+import de.ixmevex.compose.widgets.VerticalSpacerS
 import de.ixmevex.compose.widgets.toClickableText
 
 import uk.co.obtenix.mybentley.R
@@ -36,12 +37,11 @@ fun GoogleMapsConsentDescriptionWithLink(presenting: UIPresenting?) {
     BentleyText(
         text = description.toClickableText(
             links = listOf(
-                Link(privacyPolicyLinkString, listener = {
-                    presenting?.presentFragment(GoogleMapsConsentMoreInformationFragment.newInstance())
+                Link(linkText = privacyPolicyLinkString, linkInteractionListener = {
+                    presenting?.pushFragment(GoogleMapsConsentMoreInformationFragment.newInstance())
                 })
             )
         ),
-        textStyle = BentleyTypography.fixed18Medium,
         textAlign = TextAlign.Center
     )
 }
@@ -57,33 +57,38 @@ fun GoogleMapsConsentScreen(
     compactEdgeToEdge: Boolean = true,
     consentChanged: (isConsentAccepted: Boolean) -> Unit = { }
 ) {
-    PermissionConsentScreen(
-        triggerText = stringResource(id = R.string.z8),
-        consentRequiredTitle = stringResource(id = R.string.r8),
-        consentRequiredDescription = stringResource(id = R.string.s8),
-        initialIcon = R.drawable.v1,
-        onAcceptConsent = {
+    ConsentPermissionScreen(
+        title = stringResource(id = R.string.r8),
+        primaryButtonTitle = stringResource(id = R.string.z8),
+        secondaryButtonTitle = stringResource(id = R.string.google_maps_consent_decline),
+        imageRes = R.drawable.v1,
+        onConsentGiven = {
             Preferences.isGoogleMapsConsentAccepted.store(true)
             consentChanged.invoke(true)
         },
-        onDeclineConsent = {
+        onConsentDeclined = {
             Preferences.isGoogleMapsConsentAccepted.store(false)
             consentChanged.invoke(false)
         },
         modifier = modifier,
-        compactEdgeToEdge = compactEdgeToEdge,
         content = { contentModifier ->
             Column(
                 modifier = contentModifier
                     .verticalScroll(rememberScrollState())
             ) {
+                BentleyStringText(
+                    text = stringResource(id = R.string.s8),
+                    typography = BentleyTypography.medium,
+                    textAlign = TextAlign.Center
+                )
+                VerticalSpacerS()
                 // The text is centred like the description above it, with a Spacer between the
                 // two.
                 GoogleMapsConsentDescriptionWithLink(presenting)
-                Spacer()
-                BentleyText(
+                VerticalSpacerS()
+                BentleyStringText(
                     text = stringResource(R.string.A8),
-                    textStyle = BentleyTypography.fixed18Medium,
+                    typography = BentleyTypography.medium,
                     textAlign = TextAlign.Center
                 )
             }

@@ -93,7 +93,7 @@ class PermissionsFragment : BaseFragment() {
                     // Null means no permission is left, so the stack is cleared and the view model
                     // is notified; both calls run during composition, not inside an effect.
                     null -> {
-                        navHost.clearStack()
+                        navHost.clearBackStack()
                         viewModel.onAllPermissionsHandled()
                     }
 
@@ -149,12 +149,12 @@ class PermissionsFragment : BaseFragment() {
         // Maps the model's permission to its title, description, footer and icon resources.
         val permissionView = PermissionView.create(model.permission())
 
-        defaultPermissionScreen(
+        DefaultPermissionScreen(
             title = formatString(permissionView.titleRes),
             description = formatString(permissionView.descriptionRes),
-            footer = formatString(permissionView.footerRes),
+            buttonTitle = formatString(permissionView.footerRes),
             imageRes = permissionView.iconRes,
-            onAcceptClicked = {
+            onRequestPermission = {
                 if (activity != null) {
                     // Requests only this screen's permission key, and nothing happens without an
                     // activity; the answer comes back through requestResults in the effect above.
@@ -170,11 +170,10 @@ class PermissionsFragment : BaseFragment() {
     private fun GoogleMapsConsent(navHost: UIPresenting, context: Context) {
         ToolbarContent(
             title = composeString(R.string.google_maps_consent_title),
-            popupViewModel = null
         ) {
-            consentScreen(
+            GoogleMapsConsentScreen(
                 navHost,
-                onConfirmClicked = { viewModel.updateMapsConsent(context) })
+                consentChanged = { viewModel.updateMapsConsent(context) })
         }
     }
 

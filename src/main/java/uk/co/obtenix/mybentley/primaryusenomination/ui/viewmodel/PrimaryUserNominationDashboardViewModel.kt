@@ -47,7 +47,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      */
     override val visibilityBindable = combineBindables(
         userAccountViewModel.loginState,
-        userAccountViewModel.vehicleViewModelsBindable,
+        userAccountViewModel.vehicleViewModels,
         vehicleViewModel.vehicle.vehicleBindable,
     ) {
         (userAccountViewModel.loginState.value) && userAccountViewModel.hasVehicles() && !(vehicleViewModel.vehicle.isPrimaryUserNominated())
@@ -128,7 +128,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
         contact?.getPhone()?.let {
             PhoneNumberManager.dial(
                 it,
-                ApplicationContextProvider.getApplicationContext(),
+                ApplicationContextProvider.applicationContext,
                 true)
         }
     }

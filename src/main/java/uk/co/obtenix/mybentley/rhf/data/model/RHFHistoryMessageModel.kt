@@ -1,13 +1,14 @@
 /*
  * Turns one remote honk-and-flash action into a history Message for a given vehicle. createMessage
- * uses the error form when rhfAction.e() is non-null, and otherwise delegates to buildMessage.
+ * uses the error form when the action carries a status reason, and otherwise delegates to buildMessage.
  * Both forms share the date, the vehicle image, the Rhf type and the action id, and differ only in
  * their title and description strings.
  */
 package uk.co.obtenix.mybentley.rhf.data.model
 
+import java.util.Date
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
-import technology.cariad.cat.utility.extensions.e
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.errorhandling.userfacingLocalizedDescription
 import uk.co.obtenix.mybentley.messages.data.Message
@@ -22,12 +23,12 @@ data class RHFHistoryMessageModel(
 
     // A failed action is shown with the error's description instead of the success text.
     override fun createMessage(vehicle: Vehicle): Message =
-        rhfAction.e()?.let { error ->
+        rhfAction.statusReason?.let { error ->
             Message(
-                title = getErrorTitle(rhfAction.g(), vehicle),
-                description = PendingActionError.RHF(error).userfacingLocalizedDescription,
-                date = rhfAction.f().e(),
-                image = vehicle.imageResource,
+                title = getErrorTitle(rhfAction.operation, vehicle),
+                body = PendingActionError.RHF(error).userfacingLocalizedDescription,
+                date = (rhfAction.updated ?: Date(0)).toOffsetDateTime(),
+                imageResource = vehicle.imageResource,
                 type = MessageType.Rhf,
                 id = rhfAction.id
             )
@@ -38,10 +39,10 @@ data class RHFHistoryMessageModel(
      * any action for the given vehicle.
      */
     fun buildMessage(vehicle: Vehicle, rhfAction: RemoteHonkAndFlashAction): Message = Message(
-        title = getSuccessTitle(rhfAction.g(), vehicle),
-        description = getSuccessText(rhfAction.g(), vehicle),
-        date = rhfAction.f().e(),
-        image = vehicle.imageResource,
+        title = getSuccessTitle(rhfAction.operation, vehicle),
+        body = getSuccessText(rhfAction.operation, vehicle),
+        date = (rhfAction.updated ?: Date(0)).toOffsetDateTime(),
+        imageResource = vehicle.imageResource,
         type = MessageType.Rhf,
         id = rhfAction.id
     )

@@ -14,7 +14,6 @@ import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.vehicle.Vehicle
-import uk.co.obtenix.mybentley.vehicle.userFacingVehicleTitle
 
 fun getErrorTitle(type: RemoteHonkAndFlashAction.Type, vehicle: Vehicle): String =
     type.getPendingTitle(vehicle)
@@ -33,14 +32,14 @@ fun RemoteHonkAndFlashAction.Type.getPendingTitle(vehicle: Vehicle): String = wh
     RemoteHonkAndFlashAction.Type.HONK -> R.string.rhf_history_honk_error_title
     RemoteHonkAndFlashAction.Type.FLASH -> R.string.rhf_history_flash_error_title
     RemoteHonkAndFlashAction.Type.HONK_AND_FLASH -> R.string.rhf_history_honk_and_flash_error_title
-}.formatString(vehicle.details.userFacingVehicleTitle)
+}.formatString(vehicle.displayName)
 
 fun RemoteHonkAndFlashAction.Type.getPendingText(vehicle: Vehicle) =
     when (this) {
         RemoteHonkAndFlashAction.Type.HONK -> R.string.rhf_history_honk_success_text
         RemoteHonkAndFlashAction.Type.FLASH -> R.string.rhf_history_flash_success_text
         RemoteHonkAndFlashAction.Type.HONK_AND_FLASH -> R.string.rhf_history_honk_and_flash_success_text
-    }.formatString(vehicle.details.userFacingVehicleTitle)
+    }.formatString(vehicle.displayName)
 
 /**
  * The success title resource is chosen by type in the same way, and the vehicle title is passed to
@@ -51,6 +50,6 @@ fun RemoteHonkAndFlashAction.Type.getPendingDetail(vehicle: Vehicle): String {
         RemoteHonkAndFlashAction.Type.HONK -> R.string.rhf_history_honk_success_title
         RemoteHonkAndFlashAction.Type.FLASH -> R.string.rhf_history_flash_success_title
         RemoteHonkAndFlashAction.Type.HONK_AND_FLASH -> R.string.rhf_history_honk_and_flash_success_title
-    }.formatString(vehicle.details.userFacingVehicleTitle)
+    }.formatString(vehicle.displayName)
     return actionMessage
 }

@@ -87,8 +87,8 @@ class RHFDashboardModuleViewModel private constructor(
         bindable: ValueBindable<PendingAction<RemoteHonkAndFlashAction>?>,
         type: RemoteHonkAndFlashAction.Type,
     ): Boolean =
-        bindable.value?.action?.g() == type ||
-                bindable.value?.action?.g() ==
+        bindable.value?.action?.operation == type ||
+                bindable.value?.action?.operation ==
                 RemoteHonkAndFlashAction.Type.HONK_AND_FLASH
 
     fun createDisclaimerViewModel(

@@ -32,52 +32,52 @@ import uk.co.obtenix.mybentley.util.AppDateUtils
 
 class TripViewModel(
     trip: Trip,
-    isZeroEmissionDistanceSupported: ValueBindable,
-    isFuelConsumptionSupported: ValueBindable,
-    isElectricConsumptionSupported: ValueBindable,
+    isZeroEmissionDistanceSupported: ValueBindable<Boolean>,
+    isFuelConsumptionSupported: ValueBindable<Boolean>,
+    isElectricConsumptionSupported: ValueBindable<Boolean>,
 ) : AndroidViewModel() {
     /**
      * The caller's bindables are stored by reference, so the getters at the end return the same
      * instances the caller holds.
      */
-    private val zeroEmissionDistanceSupported = isZeroEmissionDistanceSupported
-    private val fuelConsumptionSupported = isFuelConsumptionSupported
-    private val electricConsumptionSupported = isElectricConsumptionSupported
+    val zeroEmissionDistanceSupported = isZeroEmissionDistanceSupported
+    val fuelConsumptionSupported = isFuelConsumptionSupported
+    val electricConsumptionSupported = isElectricConsumptionSupported
 
     /**
      * The ID is read once here and returned by getTripId.
      */
-    private val tripId = trip.tripID
+    val tripId = trip.tripID
 
-    private val totalMileage = ObservableDistance(53)
-    private val drivenMileage = ObservableDistance(53)
-    private val zeroEmissionMileage = ObservableDistance(53)
-    private val fuelConsumption = ObservableRtsFuelConsumption(22)
-    private val startTime =
+    val totalMileage = ObservableDistance(53)
+    val drivenMileage = ObservableDistance(53)
+    val zeroEmissionMileage = ObservableDistance(53)
+    val fuelConsumption = ObservableRtsFuelConsumption(22)
+    private val startTimeObservable =
         ObservableTime(
             isTimeDisplayed = true,
             isDateDisplayed = true,
             AppDateUtils.TimeFormat.SHORT_DATE_WITH_YEAR_AND_WEEKDAY_ABR,
         )
-    private val travelTime =
+    val travelTime =
         ObservableDuration(
             minUnit = DurationUnit.Minute,
             maxUnit = DurationUnit.Hour,
             precision = 2,
             decimalPlaces = 18,
         )
-    private val electricConsumption = ObservableRtsEnergyConsumption(22)
-    private val averageSpeed = ObservableRtsSpeed(21)
+    val electricConsumption = ObservableRtsEnergyConsumption(22)
+    val averageSpeed = ObservableRtsSpeed(21)
     /**
      * Starts as false and is exposed as the bindable itself through getLoading.
      */
-    private val isLoading = false.bindable
+    val loading = false.bindable
 
     /**
      * Derived from reportReason on the constructor argument captured by the lambda, not from a
      * stored field.
      */
-    val tripName: ValueBindable =
+    val tripName: ValueBindable<String?> =
         derivedBindable { trip.reportReason }
 
     /**
@@ -88,7 +88,7 @@ class TripViewModel(
     init {
         totalMileage.rawValue = trip.startMileage
         drivenMileage.rawValue = trip.mileage
-        startTime.rawValue = trip.timestamp?.toOffsetDateTime()
+        startTimeObservable.rawValue = trip.timestamp?.toOffsetDateTime()
         travelTime.rawValue = trip.traveltime
         averageSpeed.rawValue = trip.averageSpeed
         electricConsumption.rawValue = trip.averageElectricEngineConsumption
@@ -96,19 +96,15 @@ class TripViewModel(
         zeroEmissionMileage.rawValue = trip.zeroEmissionDistance
     }
 
-    fun getElectricConsumption() = electricConsumption
 
-    fun getFuelConsumption() = fuelConsumption
 
-    fun getAverageSpeed() = averageSpeed
 
     /**
      * Returns the raw date rather than the observable, so callers get null when the trip had no
      * timestamp.
      */
-    fun getStartTime(): OffsetDateTime? = startTime.rawValue
+    val startTime: OffsetDateTime? get() = startTimeObservable.rawValue
 
-    fun getDrivenMileage() = drivenMileage
 
     fun createFormattedValue(
         metricType: RTSService.MetricType,
@@ -182,32 +178,19 @@ class TripViewModel(
      * string.
      */
     fun formatStartTime(dateFormat: AppDateUtils.TimeFormat): String {
-        return getStartTime()?.let {
+        return startTime?.let {
             val date = dateFormat.format(it)
             val time = AppDateUtils.formatTime(ApplicationContextProvider.applicationContext, it)
             "$date, $time"
         }.orEmpty()
     }
 
-    fun getTripId(): String {
-        return tripId
-    }
 
-    fun getTravelTime(): ObservableDuration {
-        return travelTime
-    }
 
-    fun getZeroEmissionMileage(): ObservableDistance {
-        return zeroEmissionMileage
-    }
 
-    fun getElectricConsumptionSupported() = electricConsumptionSupported
 
-    fun getLoading() = isLoading
 
-    fun getFuelConsumptionSupported() = fuelConsumptionSupported
 
-    fun getZeroEmissionDistanceSupported() = zeroEmissionDistanceSupported
 
     companion object
 }

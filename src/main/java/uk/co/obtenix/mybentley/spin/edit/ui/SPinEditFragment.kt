@@ -137,7 +137,7 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
             val biometricAuthenticationManager = BiometricAuthenticationManager
 
             if (biometricAuthenticationManager.canEnableBiometricAuthentication(
-                    ApplicationContextProvider.getApplicationContext()
+                    ApplicationContextProvider.applicationContext
                 ) &&
                 Preferences.getIsSPinBiometricsEnabled().value
             ) {
@@ -157,7 +157,7 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     // The fragment itself is passed as the host of the prompt, along with the
                     // prompt info built above.
                     viewModel.verifyWithBiometrics(
-                        ApplicationContextProvider.getApplicationContext(),
+                        ApplicationContextProvider.applicationContext,
                         this,
                         biometricsPromptInfo
                     )

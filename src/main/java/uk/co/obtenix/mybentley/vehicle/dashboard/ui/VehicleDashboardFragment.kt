@@ -1,8 +1,8 @@
 /*
  * Shows the vehicle dashboard in Compose: a horizontal pager of vehicle images with arrows, info
  * button and page indicator, above a fading panel that shows either an add-vehicle view or the
- * selected vehicle's modules. Data comes from viewModel.dashboardState, and the pager reports back
- * through updateDashboardVisibility (based on swipe offset) and selectVehicle (once a page is at
+ * selected vehicle's modules. Data comes from viewModel.stateFlow, and the pager reports back
+ * through setDashboardVisible (based on swipe offset) and selectVehicle (once a page is at
  * rest), while a selection made in the view model is pushed into the pager by an animated scroll.
  * Pull-to-refresh runs PullToRefreshManager on the IO dispatcher, with a fragment-level refreshing
  * flag driving the indicator. Navigation events for a VIN from AppEventQueues are checked against
@@ -33,6 +33,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -64,9 +65,9 @@ import de.ixmevex.compose.widgets.BentleyPagerIndicator
 import de.ixmevex.compose.widgets.BentleyPager
 import de.ixmevex.compose.widgets.BentleyPullRefresh
 import de.ixmevex.compose.widgets.PagerItems
-import de.ixmevex.compose.widgets.getPullRefreshDistance
-import de.ixmevex.compose.widgets.isFirstPage
-import de.ixmevex.compose.widgets.isLastPage
+import de.ixmevex.compose.widgets.pullRefreshDistance
+import de.ixmevex.compose.widgets.currentPageIsFirstPage
+import de.ixmevex.compose.widgets.currentPageIsLastPage
 import de.ixmevex.compose.widgets.scrollToNextPage
 import de.ixmevex.compose.widgets.scrollToPreviousPage
 import de.ixmevex.viewbinders.observeAsState
@@ -139,7 +140,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
      * Both strings are resolved once, when the fragment instance is constructed, through
      * appString.
      */
-    override val title: String = appString(R.string.vehicle_dashboard_title)
+    override var title: String? = appString(R.string.vehicle_dashboard_title)
     val subtitle: String = appString(R.string.vehicle_dashboard_subtitle)
 
     // endregion
@@ -183,6 +184,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
      * sets it true then false, and both the pull-refresh state and BentleyPullRefresh read it.
      */
     private val refreshing = mutableStateOf(false)
+    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     private fun VehicleDashboard(
         wakeUpPresenting: WakeUpPresenting,
@@ -198,21 +200,21 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                         refreshDashboard(wakeUpPresenting)
                     }
                 },
-                refreshingOffset = getPullRefreshDistance(),
+                refreshingOffset = pullRefreshDistance,
         )
 
         BentleyPullRefresh(
-                state = refreshState,
+                pullRefreshState = refreshState,
                 refreshing = refreshing.value,
         ) {
             // Every new dashboardState recomposes this block and restarts the effects keyed on its
             // fields.
-            val dashboardState by viewModel.dashboardState.collectAsState()
+            val dashboardState by viewModel.stateFlow.collectAsState()
 
             // The page-count lambda reads the current pagerItems each time, so adding or removing
             // items changes the page count without recreating the pager state.
             val pagerItemState = rememberPagerState {
-                dashboardState.pagerItems.size
+                dashboardState.vehicleDashboardPagerItems.size
             }
 
             // Recomputed when currentPage or vehicleViewModels changes; if pagerItems holds more
@@ -249,7 +251,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                             // offset of 0.25 counts as visible, 0.5 as hidden, so the panel fades
                             // out about halfway through a swipe.
                             if (isFullyVisible != dashboardState.isDashboardVisible) {
-                                viewModel.updateDashboardVisibility(isFullyVisible)
+                                viewModel.setDashboardVisible(isFullyVisible)
                             }
 
                             // Selection is committed only when the pager rests exactly on a page,
@@ -313,11 +315,11 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
             // rather than to the fragment itself.
             AppEventQueues.bindEventReceiver(
                     lifecycleOwner = viewLifecycleOwner,
-                    receiver = appNavigationReceiver,
+                    eventReceiver = appNavigationReceiver,
             )
 
             VehicleDashboardColumn(
-                    pagerItems = dashboardState.pagerItems,
+                    pagerItems = dashboardState.vehicleDashboardPagerItems,
                     pagerState = pagerItemState,
                     uiPresenting = uiPresenting,
                     vehicleViewModel = selectedVehicle,
@@ -421,7 +423,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
 
             // The info button is shown only on pages other than the last and only when the item
             // allows it; getOrNull covers a current page beyond the item list.
-            if (!pagerState.isLastPage) {
+            if (!pagerState.currentPageIsLastPage()) {
                 val currentVehicleIndex = pagerState.currentPage
                 val currentVehicleItem = pagerItems.items.getOrNull(currentVehicleIndex)
 
@@ -439,7 +441,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
             }
             // The previous arrow is hidden on the first page and the next arrow on the last, so a
             // one-page pager shows neither.
-            if (!pagerState.isFirstPage) {
+            if (!pagerState.currentPageIsFirstPage()) {
                 BentleyIconButton(
                         icon = R.drawable.ic_arrow_left,
                         onClick = { scrollToPreviousPage(pagerState) },
@@ -449,7 +451,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
             }
             // Clicks go through scrollToNextPage, which launches in composeScope because the click
             // handler is not a coroutine.
-            if (!pagerState.isLastPage) {
+            if (!pagerState.currentPageIsLastPage()) {
                 BentleyIconButton(
                         icon = R.drawable.ic_arrow_right,
                         onClick = { scrollToNextPage(pagerState) },

@@ -29,7 +29,7 @@ class VSRRangeViewModel(
 
     val icon: Drawable get() = kind.kindIcon(ApplicationContextProvider.applicationContext)
 
-    val range: ValueBindable<String> = computedBindable(distance) {
+    val range: ValueBindable<String?> = computedBindable(distance) {
         DistanceFormatter(distance.value).getFormattedValueWithUnit(49)
     }
 }

@@ -52,15 +52,15 @@ abstract class ExpandableRecyclerAdapter(
             super.bindData(item, editModeViewState)
 
             // reset view in case it is reused
-            if (binding.footerLayout.childCount != 0) {
+            if (binding.secondLayout.childCount != 0) {
                 // Without this step, a recycled holder would keep the previous group's rows, and
                 // the new rows would be appended after them.
-                binding.footerLayout.removeAllViews()
+                binding.secondLayout.removeAllViews()
             }
 
             group.items.forEach { groupItem ->
                 val groupItemBinding = groupItem.createBinding(binding.root)
-                binding.footerLayout.addView(groupItemBinding.root)
+                binding.secondLayout.addView(groupItemBinding.root)
 
                 // Every item of a dropdown group must be an RTSMetricDropdownItem, otherwise this
                 // click throws; choosing an item also opens or closes the group through toggle.
@@ -94,13 +94,13 @@ abstract class ExpandableRecyclerAdapter(
             super.bindData(group, editModeViewState)
 
             // reset view in case it is reused
-            if (binding.linearLayoutListItemsContainer.childCount != 0) {
-                binding.linearLayoutListItemsContainer.removeAllViews()
+            if (binding.secondLayout.childCount != 0) {
+                binding.secondLayout.removeAllViews()
             }
 
             group.items.forEach { groupItem ->
                 val groupItemBinding = groupItem.createBinding(binding.root)
-                binding.linearLayoutListItemsContainer.addView(groupItemBinding.root)
+                binding.secondLayout.addView(groupItemBinding.root)
                 // rebinding the item - removes all listeners set previously
                 binding.root.setOnClickListener {
                     group.toggle()

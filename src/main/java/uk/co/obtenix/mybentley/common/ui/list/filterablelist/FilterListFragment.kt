@@ -58,15 +58,15 @@ abstract class FilterListFragment<VM : FilterListViewModel<ItemType>, ItemType :
                 binding.clearButton.visibility =
                     if (string.isNotEmpty()) View.VISIBLE else View.INVISIBLE
 
-                viewModel.filterViewModel.filterQuery = string
+                viewModel.filterViewModel.setFilterQuery(string)
             }
         })
         binding.clearButton.setOnClickListener {
             // Clearing the text fires the watcher with an empty string, so the query is set to
             // empty before the next line sets it to null.
             binding.searchInput.text = null
-            viewModel.filterViewModel.filterQuery = null
-            hideKeyboardFromFragment(fragment = this)
+            viewModel.filterViewModel.setFilterQuery(null)
+            hideKeyboardFromFragment()
             binding.clearButton.visibility = View.INVISIBLE
             binding.searchInput.clearFocus()
         }
@@ -75,7 +75,7 @@ abstract class FilterListFragment<VM : FilterListViewModel<ItemType>, ItemType :
         binding.recyclerView.layoutManager = LinearLayoutManager(binding.root.context)
         binding.recyclerView.adapter = filterListAdapter
         binding.recyclerView.addItemDecoration(PaddedDividerDecoration(inflater.context, 1) { true })
-        applyRecyclerViewPaddingInsets(binding.recyclerView)
+        binding.recyclerView.applyRecyclerViewPaddingInsets()
         return binding.root
     }
 
@@ -92,7 +92,7 @@ abstract class FilterListFragment<VM : FilterListViewModel<ItemType>, ItemType :
         BindableAdapter<ItemType>() {
 
         // Starts with the unfiltered items until the first observer callback replaces them.
-        override var items: List<ItemType> = viewModel.filterViewModel.items
+        override var items: List<ItemType> = viewModel.filterViewModel.allItems
             set(value) {
                 field = value
             }
@@ -100,7 +100,7 @@ abstract class FilterListFragment<VM : FilterListViewModel<ItemType>, ItemType :
         init {
             viewModel.filterViewModel.filteredItems.addLifecycleObserverNotifying(
                 parentLifecycleOwner,
-                notifyInitial = true
+                notifyImmediately = true
             ) {
                 // The list is read and swapped on the main thread, since the adapter and
                 // notifyDataSetChanged must be touched there. The value is read fresh rather than

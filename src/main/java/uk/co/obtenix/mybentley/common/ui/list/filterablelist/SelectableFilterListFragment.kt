@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.button.MaterialButton
-import de.ixmevex.viewbinders.B
+import de.ixmevex.viewbinders.bindVisibility
 import kotlin.properties.Delegates
 import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterList
@@ -42,7 +42,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
      * Returns a new list holding the same item objects, so the items themselves are shared, not
      * duplicated.
      */
-    override val itemsCopier: (List<SelectableFilterListItem<ItemType>>) -> List<SelectableFilterListItem<ItemType>> = { it.toList() }
+    override val listTransform: ((List<SelectableFilterListItem<ItemType>>) -> List<SelectableFilterListItem<ItemType>>)? = { it.toList() }
 
     companion object {
 
@@ -75,11 +75,11 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
         // the save button is wired; otherwise the button is hidden and the list only gets the
         // inset padding.
         if (saveChangesMandatory) {
-            binding.recyclerViewFilterList.applyBottomPaddingForIme(dpToPx(80, applicationContext))
-            contentBinding.buttonLanguagePickerSaveChanges.bindSaveButton()
+            binding.recyclerView.applyBottomPaddingForIme(80.dpToPx(getApplicationContext()))
+            contentBinding.button.bindSaveButton()
         } else {
-            binding.recyclerViewFilterList.applyRecyclerViewPaddingInsets()
-            contentBinding.buttonLanguagePickerSaveChanges.isVisible = false
+            binding.recyclerView.applyRecyclerViewPaddingInsets()
+            contentBinding.button.isVisible = false
         }
 
         return contentBinding.root
@@ -150,8 +150,8 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
         override fun bind(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState<*>?) {
             super.bind(item, editModeViewState)
 
-            binding.imageViewListItemLanguageSelected.B(this, item.isSelected)
-            binding.label.text = item.label
+            binding.icon.bindVisibility(this, item.isSelected)
+            binding.languageName.text = item.label
             // The listener is set again on each bind so that a reused holder reports the item it
             // currently shows.
             binding.root.setOnClickListener {

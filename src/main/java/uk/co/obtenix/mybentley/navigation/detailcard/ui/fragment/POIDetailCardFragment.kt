@@ -271,7 +271,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
             viewModel.canNavigateToVehicle
         )
         val vehicles = viewModel.navigationContext.vehicleManager.vehicles
-        val canSaveAsLastTraveled = vehicles?.anyVehicleWithEnabledService() ?: false
+        val canSaveAsLastTraveled = vehicles?.anyVehicleWithEnabledService ?: false
         actionButton.bindText(
             viewLifecycleOwner,
             viewModel.myDestinationPoi
@@ -410,7 +410,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
          * on whether myDestinationPoi currently holds a value. The poi argument is not used.
          */
         private fun POIDetailCardFragment<*>.getSavedLabel(canSaveAsLastTraveled: Boolean, view: TextView, poi: PointOfInterest?): CharSequence? {
-            L.e { describeSavedMyDestination() }
+            L.logDebug { describeSavedMyDestination() }
             return formatString(
                 when {
                     canSaveAsLastTraveled -> R.string.f7
@@ -458,7 +458,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
          * can return null.
          */
         private fun POIDetailCardFragment<*>.bindFavoriteIcon(button: ImageButton, poi: PointOfInterest?) {
-            L.e { describeSavedFavorite() }
+            L.logDebug { describeSavedFavorite() }
             val drawableIdToUse = when {
                 poi == null -> {
                     AppCompatResources.getDrawable(button.context, R.drawable.h)

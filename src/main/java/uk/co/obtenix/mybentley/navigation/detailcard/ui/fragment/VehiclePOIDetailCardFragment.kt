@@ -157,7 +157,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
             presentSdkError(
                 formatString(R.string.share_location_error),
                 GeoSharing.getGoogleMapsNotInstalledError(),
-                bannerGroup = BannerGroup.NAVIGATION
+                group = BannerGroup.NAVIGATION
             )
         }
     }

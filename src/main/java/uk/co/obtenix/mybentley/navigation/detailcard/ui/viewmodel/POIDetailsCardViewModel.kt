@@ -19,7 +19,7 @@ import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
 
 open class POIDetailsCardViewModel(
     private val mapViewModel: MapViewViewModel,
-    private val poiListForSelectionGetter: ((selectedPOIViewModel: POIViewModel?) -> List<POIViewModel>?)?,
+    private val poiListForSelectionGetter: ((selectedPOIViewModel: POIViewModel) -> List<POIViewModel>?)?,
 ) : AndroidViewModel() {
 
     /**
@@ -58,7 +58,7 @@ open class POIDetailsCardViewModel(
     }
 
     private fun selectPoi(poiViewModel: POIViewModel?) {
-        L.e { "selectPOI() called with: poiViewModel = [$poiViewModel]" }
+        L.logDebug { "selectPOI() called with: poiViewModel = [$poiViewModel]" }
         // Keys are compared, so a repeat of the current POI does nothing; two nulls also match and
         // return early.
         if (selectedPoi.value?.key == poiViewModel?.key) return
@@ -69,9 +69,9 @@ open class POIDetailsCardViewModel(
     }
 
     fun updateSelectedPois(poiViewModel: POIViewModel) = poiViewModel.let { selectedPOI ->
-        L.e { "updatePOIList() called with: poiViewModel = [$selectedPOI]" }
+        L.logDebug { "updatePOIList() called with: poiViewModel = [$selectedPOI]" }
         getPoiListForSelection(selectedPOI).run {
-            filterPoisInList(this).also { L.e { "updatePOIList() update selection = [$it]" } }
+            filterPoisInList(this).also { L.logDebug { "updatePOIList() update selection = [$it]" } }
         }.run {
             // An empty result, or one equal to the current list, keeps the old list, so details
             // are not reloaded for an unchanged selection.

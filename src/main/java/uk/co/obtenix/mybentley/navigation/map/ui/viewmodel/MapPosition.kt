@@ -20,7 +20,7 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 
-internal class MapPosition(
+class MapPosition(
     val center: Coordinate,
     val zoomLevel: Double? = null,
     val radiusInMeter: Double? = null,

@@ -117,8 +117,8 @@ open class MapViewViewModel(
                 is InitialZoomMode.MoveCenter -> mapPositionChanges.tryEmit(
                     MapPositionChange(
                         MapPosition(
-                            coordinate = mode.center,
-                            zoomRadius = mode.radius.l(DistanceUnit.METER),
+                            center = mode.center,
+                            radiusInMeter = mode.radius.convertTo(DistanceUnit.METER),
                             padding = mode.padding
                         ),
                         withAnimation = false
@@ -149,7 +149,7 @@ open class MapViewViewModel(
      * any extra coordinate.
      */
     fun saveMapPosition(mapPosition: MapPosition) {
-        Preferences.Navigation.instance.lastMapPosition.save(mapPosition)
+        Preferences.Navigation.lastMapPosition.save(mapPosition)
     }
 
     /**
@@ -203,11 +203,11 @@ open class MapViewViewModel(
     ) {
         // Both the saved position and the country bounds are read on every call, so the log line
         // can show them even when an earlier branch wins.
-        val position = Preferences.Navigation.instance.lastMapPosition.load()
+        val position = Preferences.Navigation.lastMapPosition.load()
         val bounds =
             getCurrentCountryCoordinateBounds(navigationContext.context)?.toCoordinates()
                 ?: emptyList()
-        L.e { zoomDefaultLogMessage(userPosition, includeCoordinates, position, bounds) }
+        L.logDebug { zoomDefaultLogMessage(userPosition, includeCoordinates, position, bounds) }
         // A known user position frames the user plus the given coordinates. The user flag is set
         // in every viewport branch below as well, so the map side decides how to handle an absent
         // position.
@@ -448,17 +448,17 @@ open class MapViewViewModel(
         val coordinates = mutableListOf<Coordinate>()
         // Read once and used both to pick the nearest vehicle and as the first choice in
         // zoomToCoordinates.
-        val userPosition = navigationContext.locationProvider.currentCoordinate()
+        val userPosition = navigationContext.locationProvider.coordinate
         if (!additionalCoordinates.isNullOrEmpty()) {
             coordinates.addAll(additionalCoordinates)
         }
         if (includeVehicles) { // add the vehicle nearest to the user, else the first vehicle
             val coordinate = userPosition?.let { coordinate ->
-                navigationContext.carFinderManager.nearestVehicle(coordinate)?.getVehicleCoordinate()
+                navigationContext.carFinderManager.findNearestPointOfInterest(coordinate)?.coordinate
             }
             // The first vehicle is the fallback when there is no user position or no nearest
             // vehicle; addIfNotNull skips the result when neither yields a coordinate.
-            val coordinate2 = navigationContext.carFinderManager.vehicles.value.map { it.getVehicleCoordinate() }.firstOrNull()
+            val coordinate2 = navigationContext.carFinderManager.pois.value.map { it.coordinate }.firstOrNull()
             coordinates.addIfNotNull(coordinate ?: coordinate2)
         }
 

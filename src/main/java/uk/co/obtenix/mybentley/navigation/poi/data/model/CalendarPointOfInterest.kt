@@ -29,7 +29,7 @@ class CalendarPointOfInterest(
     PointOfInterest(
         kind = PointOfInterest.Kind.CALENDAR,
         provider = POIProvider.EXTERNAL,
-        uniqueId = calendarEvent.eventId.toString() + calendarEvent.beginMillis.toString() + calendarEvent.title,
+        uniqueId = calendarEvent.id.toString() + calendarEvent.begin.toString() + calendarEvent.title,
         name = calendarEvent.title,
         coordinate = coordinate,
         address = resolvedAddress
@@ -55,5 +55,5 @@ class CalendarPointOfInterest(
     override val detailsLoadable = DefaultLoadableWithResult<CalendarDetails?, SDKError>("CalendarDetails", LoadableResult(CalendarDetails(calendarEvent), null)) { loadDetails(this, it) }
 
     val startDateTime: OffsetDateTime
-        get() = calendarEvent.beginMillis.fromEpochMillisUtc()
+        get() = calendarEvent.begin.fromEpochMillisUtc()
 }

@@ -53,9 +53,9 @@ import uk.co.obtenix.mybentley.util.kotlin.distanceTo
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.util.kotlin.startShareChooser
 import uk.co.obtenix.mybentley.util.kotlin.toCoordinate
-import uk.co.obtenix.mybentley.vehicle.anyMib2Vehicle
-import uk.co.obtenix.mybentley.vehicle.anyMib3Vehicle
-import uk.co.obtenix.mybentley.vehicle.anyVehicleFlagged
+import uk.co.obtenix.mybentley.vehicle.isAnyVehicleFlagged
+import uk.co.obtenix.mybentley.vehicle.isMib2Vehicle
+import uk.co.obtenix.mybentley.vehicle.isMib3Vehicle
 import uk.co.obtenix.mybentley.vehicle.userFacingVehicleTitle
 
 @SuppressLint("UseCompatLoadingForDrawables")
@@ -215,20 +215,20 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      * nearby. A fleet of only MIB3 vehicles with one flagged therefore needs vehicleNearby, while
      * any fleet containing a MIB2 vehicle passes without it. A null vehicle list gives false.
      */
-    val canNavigateToVehicle = valueBindable(navigationContext.vehicleManager.vehiclesBindable, vehicleNearby) {
-        val vehicles = navigationContext.vehicleManager.vehiclesBindable.value
+    val canNavigateToVehicle = valueBindable(navigationContext.vehicleManager.vehicleList, vehicleNearby) {
+        val vehicles = navigationContext.vehicleManager.vehicles
         if (vehicles != null) {
-            val supported = vehicles.anyMib3Vehicle() && !vehicles.anyMib2Vehicle()
-            (vehicles.anyVehicleFlagged() && (!supported || vehicleNearby.value))
+            val supported = vehicles.isMib3Vehicle && !vehicles.isMib2Vehicle
+            (vehicles.isAnyVehicleFlagged() && (!supported || vehicleNearby.value))
         } else false
     }
 
     /**
      * True only for a mixed fleet holding both MIB3 and MIB2 vehicles; a null list gives false.
      */
-    val vehicleAvailable = valueBindable(navigationContext.vehicleManager.vehiclesBindable) {
-        val vehicles = navigationContext.vehicleManager.vehiclesBindable.value
-        (vehicles != null) && vehicles.anyMib3Vehicle() && vehicles.anyMib2Vehicle()
+    val vehicleAvailable = valueBindable(navigationContext.vehicleManager.vehicleList) {
+        val vehicles = navigationContext.vehicleManager.vehicles
+        (vehicles != null) && vehicles.isMib3Vehicle && vehicles.isMib2Vehicle
     }
 
     /**
@@ -262,7 +262,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     fun saveAsFavorite(presenting: UIPresenting?) {
         launch {
             navigationContext.favoritePOIManager.saveFavoriteResult(pointOfInterest).also { result ->
-                L.e { "saveAsFavorite: result=$result" }
+                L.logDebug { "saveAsFavorite: result=$result" }
                 when (result) {
                     is NavFailure<*> -> {
                         when (val error = result.error) {
@@ -270,14 +270,14 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
                             null -> {
                                 // do nothing
                             }
-                            else -> presenting?.presentSdkError(saveFavoriteError, error, bannerGroup = BannerGroup.NAVIGATION)
+                            else -> presenting?.presentSdkError(saveFavoriteError, error, group = BannerGroup.NAVIGATION)
                         }
                     }
                     is NavSingleResult<*> -> {
                         favoritePoi.value = result.result
                         presenting?.presentFeedback(saveFavoriteSuccess, BannerGroup.NAVIGATION)
                     }
-                    else -> L.e { "saveAsFavorite: result=$result is not a valid ResultType!" }
+                    else -> L.logDebug { "saveAsFavorite: result=$result is not a valid ResultType!" }
                 }
             }
         }
@@ -290,21 +290,21 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     fun saveAsMyDestination(presenting: UIPresenting?) {
         launch {
             navigationContext.myDestinationPOIManager.addDestination(pointOfInterest).also { result ->
-                L.e { "saveAsMyDestination: result=$result" }
+                L.logDebug { "saveAsMyDestination: result=$result" }
                 when (result) {
                     is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing
                             }
-                            else -> presenting?.presentSdkError(saveMyDestinationError, error, bannerGroup = BannerGroup.NAVIGATION)
+                            else -> presenting?.presentSdkError(saveMyDestinationError, error, group = BannerGroup.NAVIGATION)
                         }
                     }
                     is NavSingleResult<*> -> {
                         myDestinationPoi.value = result.result
                         presenting?.presentFeedback(navigationTitle, BannerGroup.NAVIGATION)
                     }
-                    else -> L.e { "saveAsMyDestination: result=$result is not a valid ResultType!" }
+                    else -> L.logDebug { "saveAsMyDestination: result=$result is not a valid ResultType!" }
                 }
             }
         }
@@ -371,14 +371,14 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     fun deleteFavorite(presenting: UIPresenting?) {
         launch {
             navigationContext.favoritePOIManager.deleteFavorite(favoritePoi.value ?: pointOfInterest).also { result ->
-                L.e { "deleteFavorite: result=$result" }
+                L.logDebug { "deleteFavorite: result=$result" }
                 when (result) {
                     is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing
                             }
-                            else -> presenting?.presentSdkError(deleteFavoriteError, error, bannerGroup = BannerGroup.NAVIGATION)
+                            else -> presenting?.presentSdkError(deleteFavoriteError, error, group = BannerGroup.NAVIGATION)
                         }
                     }
                     else -> {
@@ -397,14 +397,14 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     fun deleteMyDestination(presenting: UIPresenting?) {
         launch {
             navigationContext.myDestinationPOIManager.deleteDestination(myDestinationPoi.value ?: pointOfInterest).also { result ->
-                L.e { "deleteMyDestination: result=$result" }
+                L.logDebug { "deleteMyDestination: result=$result" }
                 when (result) {
                     is NavFailure<*> -> {
                         when (val error = result.error) {
                             null -> {
                                 // do nothing
                             }
-                            else -> presenting?.presentSdkError(buildDeleteMyDestinationError, error, bannerGroup = BannerGroup.NAVIGATION)
+                            else -> presenting?.presentSdkError(buildDeleteMyDestinationError, error, group = BannerGroup.NAVIGATION)
                         }
                     }
                     else -> {

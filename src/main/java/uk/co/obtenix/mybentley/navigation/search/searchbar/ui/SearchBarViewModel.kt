@@ -133,10 +133,10 @@ class SearchBarViewModel(
                 POIViewModel(
                     SimplePointOfInterest(
                         kind = PointOfInterest.Kind.DROPPED_PIN,
-                        id = "DroppedPin$coordinate",
+                        uniqueId = "DroppedPin$coordinate",
                         coordinate = coordinate,
                         name = getStringResource(R.string.dropped_pin),
-                        h3Index = null
+                        address = null
                     ),
                     navigationContext = navigationContext
                 )
@@ -171,7 +171,7 @@ class SearchBarViewModel(
             val refreshResult = navigationContext.carFinderManager
                 .refresh2(RefreshTrigger.UserInitiated)
 
-            L.e {
+            L.logDebug {
                 "refreshed with: refreshResult = [${refreshResult}]"
             }
 
@@ -183,11 +183,11 @@ class SearchBarViewModel(
                 showVehicles()
             } else {
                 val summary = getStringResource(R.string.vehicle_position_refresh_failed)
-                val sdkError = refreshResult.error ?: UnknownAppError.instance
+                val sdkError = refreshResult.error() ?: UnknownAppError.instance
                 presenting?.presentSdkError(
-                    summary = summary,
-                    sdkError = sdkError,
-                    bannerGroup = BannerGroup.NAVIGATION
+                    title = summary,
+                    error = sdkError,
+                    group = BannerGroup.NAVIGATION
                 )
             }
         }
@@ -208,7 +208,7 @@ class SearchBarViewModel(
     }
 
     fun showVehicles() {
-        mapViewViewModel.showPOIViewModels(
+        mapViewViewModel.zoomToMarkers(
             carFinderViewModels.filter { it.pointOfInterest.kind == PointOfInterest.Kind.VEHICLE },
             false
         )

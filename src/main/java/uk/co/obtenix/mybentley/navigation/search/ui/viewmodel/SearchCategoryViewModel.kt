@@ -44,7 +44,7 @@ class SearchCategoryViewModel(
     val category: SearchCategory,
     val navigationContext: NavigationContext,
     private val searchProvider: SearchProvider,
-    val sectionTitle: String?,
+    val sectionTitle: String? = null,
     val noResultText: String,
     val noResultHints: String? = null,
     val providerIcon: Drawable? = null,
@@ -55,7 +55,7 @@ class SearchCategoryViewModel(
      * searches.
      */
     private val job = SupervisorJob()
-    override val coroutineContext: CoroutineContext = job + Dispatchers.b()
+    override val coroutineContext: CoroutineContext = job + Dispatchers.IO
 
     val loading = h(false)
 
@@ -81,7 +81,7 @@ class SearchCategoryViewModel(
 
     fun repeatLastSearch() {
         val query = lastQuery
-        L.e {
+        L.logDebug {
             "repeatLastSearch() called with query $query"
         }
         search(query, true)
@@ -111,7 +111,7 @@ class SearchCategoryViewModel(
         // Returns before lastQuery is updated, so a later repeat replays the previous query rather
         // than this one.
         if (!isProviderAvailable()) {
-            L.e {
+            L.logDebug {
                 "search: SearchCategory $category is not available"
             }
             return

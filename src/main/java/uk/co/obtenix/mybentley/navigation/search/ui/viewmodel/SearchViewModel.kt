@@ -50,7 +50,7 @@ abstract class SearchViewModel(
     private val searchQuery = h(SearchQuery(null))
 
     private fun performSearch(query: SearchQuery, force: Boolean) {
-        L.e { "search() called with: searchTerm = [${query.searchTerm}], searchCenter = [${query.searchCenter}]" }
+        L.logDebug { "search() called with: searchTerm = [${query.searchTerm}], searchCenter = [${query.searchCenter}]" }
 
         // With a category chosen, only the first view model of that category searches; if none
         // matches, nothing is searched, yet the query is still stored below.

@@ -50,7 +50,7 @@ class SPinDashboardModuleViewModel private constructor(
      */
     private val visibility = bindable(
         userAccountModel.loginState,
-        userAccountModel.vehicleViewModelsBindable
+        userAccountModel.vehicleViewModels
     ) {
         canShowSpin(this)
     }

@@ -34,8 +34,8 @@ class VehicleDashboardViewModel(
      */
     private val state = MutableStateFlow(
         VehicleDashboardState(
-            vehicleViewModels = userAccountViewModel.vehicleViewModelsBindable.value,
-            vehicleDashboardPagerItems = buildPagerItems(userAccountViewModel.vehicleViewModelsBindable.value),
+            vehicleViewModels = userAccountViewModel.vehicleViewModels.value,
+            vehicleDashboardPagerItems = buildPagerItems(userAccountViewModel.vehicleViewModels.value),
             selectedVehicleViewModel = userAccountViewModel.selectedVehicleViewModel.value,
             isDashboardVisible = true
         )
@@ -66,7 +66,7 @@ class VehicleDashboardViewModel(
     private fun observeVehicles() {
         // The list and its pager items are replaced in one update, so they never disagree. Because
         // update is an atomic read-modify-write, a concurrent visibility change is not lost.
-        userAccountViewModel.vehicleViewModelsBindable.asFlow()
+        userAccountViewModel.vehicleViewModels.asFlow()
             .onEach { vehicles ->
                 state.update { state ->
                     state.copy(
@@ -91,7 +91,7 @@ class VehicleDashboardViewModel(
     /**
      * This does not modify state itself.
      */
-    fun selectVehicle(vin: String) {
+    fun selectVehicle(vin: String?) {
         userAccountViewModel.vehicleManager.selectVehicle(vin)
     }
 

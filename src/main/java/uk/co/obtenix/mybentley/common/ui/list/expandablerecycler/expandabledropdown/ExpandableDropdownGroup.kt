@@ -28,7 +28,7 @@ abstract class ExpandableDropdownGroup(
     override fun collapse() {
         // Collapse turns the arrow from 180 to 360 degrees, which ends where 0 starts. The layout
         // gets the same duration before the animation starts.
-        ObjectAnimator.ofFloat(binding.arrowIcon, "rotation", 180f, 360f).apply {
+        ObjectAnimator.ofFloat(binding.imageView, "rotation", 180f, 360f).apply {
             duration = delayMillis
             binding.expandableLayout.duration = delayMillis
             start()
@@ -38,7 +38,7 @@ abstract class ExpandableDropdownGroup(
     }
 
     override fun expand() {
-        ObjectAnimator.ofFloat(binding.arrowIcon, "rotation", 0f, 180f).apply {
+        ObjectAnimator.ofFloat(binding.imageView, "rotation", 0f, 180f).apply {
             duration = delayMillis
             binding.expandableLayout.duration = delayMillis
             start()

@@ -16,7 +16,7 @@ abstract class ExpandableDropdownItem : ExpandableItem {
 
     fun addComponent(parent: ViewGroup, componentView: View): ViewBinding {
         binding = inflateBinding(parent)
-        binding.frame.addView(componentView)
+        binding.frameLayout.addView(componentView)
         return binding
     }
 

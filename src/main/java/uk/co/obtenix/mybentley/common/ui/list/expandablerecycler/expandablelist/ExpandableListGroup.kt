@@ -23,7 +23,7 @@ abstract class ExpandableListGroup(
     abstract val childItems: List<ExpandableItem>
 
     override fun collapse() {
-        ObjectAnimator.ofFloat(binding.icon, "rotation", 180f, 360f).apply {
+        ObjectAnimator.ofFloat(binding.imageView, "rotation", 180f, 360f).apply {
             duration = delayMillis
             // The divider shows only when the group is collapsed, since expand sets it to gone.
             // Rotation runs from 180 to 360 here and from 0 to 180 on expand.
@@ -37,7 +37,7 @@ abstract class ExpandableListGroup(
     }
 
     override fun expand() {
-        ObjectAnimator.ofFloat(binding.icon, "rotation", 0f, 180f).apply {
+        ObjectAnimator.ofFloat(binding.imageView, "rotation", 0f, 180f).apply {
             duration = delayMillis
             binding.divider.visibility = View.GONE
             binding.expandableLayout.duration = delayMillis

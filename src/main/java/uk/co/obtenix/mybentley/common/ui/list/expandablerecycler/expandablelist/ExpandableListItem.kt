@@ -20,7 +20,7 @@ abstract class ExpandableListItem: ExpandableItem {
      */
     fun addComponent(parent: ViewGroup, componentView: View): ViewBinding {
         binding = inflateBinding(parent)
-        binding.frame.addView(componentView)
+        binding.frameLayout.addView(componentView)
         return binding
     }
 
