@@ -9,8 +9,6 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import android.os.Looper
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -40,12 +38,6 @@ class BeaconScannerTest {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        // AltBeacon's scan job, as its library manifest declares it
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            name = "org.altbeacon.beacon.service.ScanJob"
-            packageName = context.packageName
-            metaData = Bundle().apply { putInt("immediateScanJobId", 208352939); putInt("periodicScanJobId", 208352940) }
-        })
         // What AltBeacon's scan service sets before it reports ranged beacons
         RangedBeacon.setDistanceCalculator(CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992))
         // AltBeacon's manager is a process-wide singleton: regions of earlier tests would still be monitored

@@ -10,8 +10,6 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import android.location.LocationManager
 import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
@@ -74,12 +72,6 @@ class VehicleManagerTest {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
-        // AltBeacon's scan job, as its library manifest declares it
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            name = "org.altbeacon.beacon.service.ScanJob"
-            packageName = context.packageName
-            metaData = Bundle().apply { putInt("immediateScanJobId", 208352939); putInt("periodicScanJobId", 208352940) }
-        })
         manager = VehicleManager(
             context = context,
             keyPair = keyPair,

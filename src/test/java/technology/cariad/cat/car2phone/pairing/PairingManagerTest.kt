@@ -11,9 +11,7 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.content.pm.ServiceInfo
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,12 +80,6 @@ class PairingManagerTest {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
-        // AltBeacon's scan job, as its library manifest declares it
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            name = "org.altbeacon.beacon.service.ScanJob"
-            packageName = context.packageName
-            metaData = Bundle().apply { putInt("immediateScanJobId", 208352939); putInt("periodicScanJobId", 208352940) }
-        })
         val secureStorage = KeychainSecureStorage(Keychain.createKeychain(context))
         vehicleManager = VehicleManager(
             context = context,
