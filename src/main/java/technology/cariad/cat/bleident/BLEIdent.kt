@@ -30,7 +30,7 @@ import technology.cariad.cat.mbbauth.MBBAuthProvider
 import technology.cariad.cat.observing.CancellableError
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.LoadableResult
-import technology.cariad.cat.observing.cancel
+import technology.cariad.cat.observing.cancelLoadable
 import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.observing.result
 import technology.cariad.cat.observing.value
@@ -65,7 +65,7 @@ open class BLEIdent {
         val baseUrl: Uri,
         private val keyPairProvider: KeyPairProvider,
         val keychainKey: String,
-        private val persistenceDelegate: PersistenceDelegate?,
+        private val persistenceDelegate: PersistenceDelegate<PersistableData>?,
         persistableData: PersistableData?,
     ) : CoroutineScope {
         /**
@@ -73,29 +73,29 @@ open class BLEIdent {
          * shared worker scope, and coroutineContext hands it out to callers using the connector as
          * a CoroutineScope.
          */
-        private val scope = WorkerScope.instance
+        private val scope = WorkerScope
 
         /**
          * Starts from the persisted agreement result if there is one; the loader lambda turns
          * checkAgreement's Result into a loading result for the context the proxy supplies.
          */
-        private val agreementProxy = createBiProxy(
-            initial = persistableData?.agreement
+        private val agreementProxy = createBiProxy<Boolean, Error>(
+            result = persistableData?.agreement
         ) { context -> checkAgreement().toLoadingResult(context) }
 
         /**
          * Same pattern as agreementProxy, but its loader is loadBLEInformation, which also reads
          * this proxy's current value to fall back on.
          */
-        private val bleInformationProxy = createBiProxy(
-            initial = persistableData?.bleInformation
+        private val bleInformationProxy = createBiProxy<Map<String, BLEInformationState>, Error>(
+            result = persistableData?.bleInformation
         ) { context -> loadBLEInformation().toLoadingResult(context) }
 
         /**
          * Ignores the emitted result and rebuilds the whole snapshot from both loadables, so the
          * delegate always receives agreement and bleInformation together.
          */
-        private val onChange = { _: LoadableResult -> notifyPersistableDataChanged() }
+        private val onChange = { _: LoadableResult<*>? -> notifyPersistableDataChanged() }
 
         /**
          * Must stay below the proxy declarations: the agreement and bleInformation getters read
@@ -122,10 +122,10 @@ open class BLEIdent {
             baseUrl: Uri,
             keyPairProvider: KeyPairProvider,
             keychainKey: String,
-            persistenceDelegate: PersistenceDelegate?,
+            persistenceDelegate: PersistenceDelegate<PersistableData>?,
             persistableData: PersistableData?
         ) : this(
-            keychain = Keychain.create(context),
+            keychain = Keychain.createKeychain(context),
             authenticationManager = authenticationManager,
             baseUrl = baseUrl,
             keyPairProvider = keyPairProvider,
@@ -142,10 +142,10 @@ open class BLEIdent {
         override val coroutineContext: CoroutineContext
             get() = scope.coroutineContext
 
-        val agreement: Loadable
+        val agreement: Loadable<Boolean, Error>
             get() = agreementProxy.loadable
 
-        val bleInformation: Loadable
+        val bleInformation: Loadable<Map<String, BLEInformationState>, Error>
             get() = bleInformationProxy.loadable
 
         /**
@@ -154,8 +154,8 @@ open class BLEIdent {
          */
         val clientId: String
             get() {
-                return authenticationManager.clientId ?: run {
-                    L.logError(logTag) {
+                return authenticationManager.getClientId() ?: run {
+                    L.logError(moduleName) {
                         "clientID: BLEIdent service is used before any user was logged into MBB!"
                     }
                     throw IllegalStateException("BLEIdent service is used before any user was logged into MBB!")
@@ -169,7 +169,7 @@ open class BLEIdent {
         val userId: String
             get() {
                 return authenticationManager.userId ?: run {
-                    L.logError(logTag) {
+                    L.logError(moduleName) {
                         "userID: BLEIdent service is used before any user was logged into MBB!"
                     }
                     throw IllegalStateException("BLEIdent service is used before any user was logged into MBB!")
@@ -184,7 +184,7 @@ open class BLEIdent {
          */
         val validKeyPair: KeyPair?
             get() {
-                val clientId = authenticationManager.clientId ?: run {
+                val clientId = authenticationManager.getClientId() ?: run {
                     return null
                 }
 
@@ -195,7 +195,7 @@ open class BLEIdent {
                 val storedKeyPair = ClientKeyPair.readFromKeychain(
                     keychain = keychain,
                     keyPairProvider = keyPairProvider,
-                    keychainKey = keychainKey,
+                    key = keychainKey,
                 ) ?: run {
                     return null
                 }
@@ -204,7 +204,7 @@ open class BLEIdent {
                 val userIdChanged = storedKeyPair.userID != userId
 
                 if (clientIdChanged || userIdChanged) {
-                    L.logInfo(logTag) {
+                    L.logInfo(moduleName) {
                         "keyPair: Either clientID ($clientIdChanged) or userID ($userIdChanged) has changed. -> Deleting stored keyPair"
                     }
 
@@ -223,8 +223,8 @@ open class BLEIdent {
         val persistableData: PersistableData
             get() {
                 return PersistableData(
-                    agreement = agreement.result,
-                    bleInformation = bleInformation.result,
+                    agreement = agreement.result(),
+                    bleInformation = bleInformation.result(),
                 )
             }
 
@@ -238,31 +238,25 @@ open class BLEIdent {
         /**
          * For calls that return no body; the outcome is either null or an Error.
          */
-        private suspend fun sendRequest(request: Request): Error? =
-            performEmptyResultRequest(
-                httpClient = authenticationManager.httpClient,
-                request = request,
-            )
+        private suspend fun sendRequest(request: Request<*>): Error? =
+            authenticationManager.httpClient.performEmptyResultRequest(request)
 
         /**
          * Returns the request's parsed result as Any?, so each caller casts it to the Result type
          * its request produces.
          */
-        private suspend fun sendAuthorizedRequest(request: Request): Any? =
-            performRequest(
-                httpClient = authenticationManager.httpClient,
-                request = request,
-            )
+        private suspend fun sendAuthorizedRequest(request: Request<*>): Any? =
+            authenticationManager.httpClient.performRequest(request)
 
         /**
          * Both proxies are cancelled with the same LoadingCancelled error wrapped in
          * CancellableError.
          */
         suspend fun reset() {
-            val cancelationError = CancellableError(Error.LoadingCancelled())
+            val cancelationError = CancellableError<Error>(Error.LoadingCancelled())
 
-            agreementProxy.cancel(cancelationError)
-            bleInformationProxy.cancel(cancelationError)
+            agreementProxy.cancelLoadable(cancelationError)
+            bleInformationProxy.cancelLoadable(cancelationError)
         }
 
         /**
@@ -294,7 +288,7 @@ open class BLEIdent {
                 is Failure -> return Error.Other(result.error)
             }
 
-            val request = PublicKeyUploadRequest(connector = this, publicKey = keyPair.publicKey)
+            val request = PublicKeyUploadRequest(connector = this, publicKeyData = keyPair.publicKey)
             val requestError = sendRequest(request)
 
             requestError?.let {
@@ -309,7 +303,7 @@ open class BLEIdent {
                 keyPair = keyPair,
             ).writeToKeychain(
                 keychain = keychain,
-                keychainKey = keychainKey,
+                key = keychainKey,
             )
 
             // Keychain write failures are wrapped as Error.Other, the same way a key provider
@@ -338,20 +332,20 @@ open class BLEIdent {
 
         /**
          * Used as the agreement proxy's loader; the cast relies on CheckAgreementRequest producing
-         * a Result<Boolean>.
+         * a Result<Boolean, Error>.
          */
-        private suspend fun checkAgreement(): Result<Boolean> {
+        private suspend fun checkAgreement(): Result<Boolean, Error> {
             val request = CheckAgreementRequest(connector = this)
-            return sendAuthorizedRequest(request) as Result<Boolean>
+            return sendAuthorizedRequest(request) as Result<Boolean, Error>
         }
 
         /**
          * Loads the DDA data for a single VIN; loadBLEInformation calls it once per entry from
          * fetchDDAInfo.
          */
-        private suspend fun loadDDAData(vin: String): Result<DDA.Data> {
+        private suspend fun loadDDAData(vin: String): Result<DDA.Data, Error> {
             val request = LoadDDADataRequest(connector = this, vin = vin)
-            return sendAuthorizedRequest(request) as Result<DDA.Data>
+            return sendAuthorizedRequest(request) as Result<DDA.Data, Error>
         }
 
         /**
@@ -373,16 +367,16 @@ open class BLEIdent {
         /**
          * Returns the list of DDA infos, one per vehicle, that loadBLEInformation iterates over.
          */
-        private suspend fun fetchDDAInfo(): Result<List<DDA.Info>> {
+        private suspend fun fetchDDAInfo(): Result<List<DDA.Info>, Error> {
             val request = FetchDDAInfoRequest(connector = this)
-            return sendAuthorizedRequest(request) as Result<List<DDA.Info>>
+            return sendAuthorizedRequest(request) as Result<List<DDA.Info>, Error>
         }
 
         /**
          * If the DDA info list cannot be fetched, the whole load fails with that error converted,
          * and no per-VIN fallback is applied.
          */
-        private suspend fun loadBLEInformation(): Result<Map<String, BLEInformationState>> {
+        private suspend fun loadBLEInformation(): Result<Map<String, BLEInformationState>, Error> {
             val ddaInfoResult = fetchDDAInfo()
 
             val ddaInfo = when (ddaInfoResult) {
@@ -392,7 +386,7 @@ open class BLEIdent {
 
             // Existing states are keyed by VIN; before the first successful load this is an empty
             // map, so every failed VIN becomes NotAvailable.
-            val existingBleInfos = (bleInformation.value as Map<String, BLEInformationState>?) ?: emptyMap()
+            val existingBleInfos = bleInformation.value() ?: emptyMap()
 
             // Each DDA data load runs in its own scope; a failed load falls back to the previously known information
             val loadedData = ddaInfo.map { info ->
@@ -405,20 +399,20 @@ open class BLEIdent {
                         when (val ddaDataResult = loadDDAData(vin = info.vin)) {
                             is Success -> info.vin to BLEInformationState.Available(
                                 BLEInformation(
-                                    carId = info.vin,
-                                    mobileAppPublicKey = ddaDataResult.result.publicKey,
-                                    mobileAppSymmetricKey = ddaDataResult.result.symmetricTransceiverSecret,
-                                    mobileAppSymmetricKeyInfotainment = ddaDataResult.result.symmetricTransceiverSecretInfotainment,
-                                    carPublicKeyInfotainment = ddaDataResult.result.infotainmentPublicKey,
+                                    vin = info.vin,
+                                    publicKey = ddaDataResult.result.publicKey,
+                                    symmetricTransceiverSecret = ddaDataResult.result.symmetricTransceiverSecret,
+                                    symmetricTransceiverSecretInfotainment = ddaDataResult.result.symmetricTransceiverSecretInfotainment,
+                                    infotainmentPublicKey = ddaDataResult.result.infotainmentPublicKey,
                                     conModMobileDeviceSTS = ddaDataResult.result.conModMobileDeviceSTS,
                                     infotainmentMobileDeviceSTS = ddaDataResult.result.infotainmentMobileDeviceSTS,
                                     beaconInformation = ddaDataResult.result.beaconInformation,
-                                    ddaDataRevisionNr = info.ddaDataRevisionNr,
+                                    revision = info.ddaDataRevisionNr,
                                 )
                             )
 
                             is Failure -> {
-                                L.error(logTag, ddaDataResult) {
+                                L.errorFailureWithModule(moduleName, ddaDataResult) {
                                     "loadBLEInformation(): Failed to load DDA data for ${info.vin}"
                                 }
 
@@ -444,9 +438,9 @@ open class BLEIdent {
      */
     sealed class Error(override val context: ContextualizedErrorContext) : ContextualizedError, ConnectorError {
         data class LoadingCancelled(
-            val reason: String? = null
+            override val reason: String? = null
         ) : Error(
-            context = ContextualizedErrorContext.cancelled(reason)
+            context = ContextualizedErrorContext.ofReason(reason)
         )
 
         /**
@@ -464,7 +458,7 @@ open class BLEIdent {
          * generateAndUploadKey and clearKeychain.
          */
         class Other(error: SDKError) : Error(
-            context = ContextualizedErrorContext.fromError(error),
+            context = ContextualizedErrorContext.ofError(error),
         )
     }
 
@@ -472,8 +466,8 @@ open class BLEIdent {
      * Either result may be null, meaning that loadable had no result when the snapshot was taken.
      */
     class PersistableData(
-        val agreement: LoadableResult?,
-        val bleInformation: LoadableResult?,
+        val agreement: LoadableResult<Boolean>?,
+        val bleInformation: LoadableResult<Map<String, BLEInformationState>>?,
     ) : JSONSerializable {
         /**
          * Writes serializedVersion 1 and omits an absent result entirely. Each result becomes an
@@ -529,7 +523,7 @@ open class BLEIdent {
              * data. Map entries whose value decodes to null are dropped by filterNotNullValues, so
              * the restored map can hold fewer VINs than were written.
              */
-            override fun fromJSONObject(jsonObject: JSONObject): PersistableData {
+            override fun fromJson(jsonObject: JSONObject): PersistableData {
                 val serializedVersion = jsonObject.getIntPath("serializedVersion")
 
                 return if (serializedVersion != 1) {
@@ -542,7 +536,7 @@ open class BLEIdent {
                             json.getBooleanPath("value")
                         },
                         bleInformation = jsonObject.decodeLoadableResult("bleInformation") { json ->
-                            json.decodeInstantiatedMap(BLEInformationState.Companion, "values").filterNotNullValues()
+                            json.decodeInstantiatedMap(BLEInformationState.Companion, "values").filterNotNullValues() as Map<String, BLEInformationState>
                         },
                     )
                 }
@@ -559,7 +553,7 @@ open class BLEIdent {
      * returned to the caller as Error.Other.
      */
     interface KeyPairProvider {
-        suspend fun provideKeyPair(): Result<KeyPair>
+        suspend fun provideKeyPair(): Result<KeyPair, SDKError>
         fun decodeKeyPair(json: JSONObject): KeyPair
     }
 

@@ -24,7 +24,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
 /**
  * The aggregated BLE information
  */
-internal class BLEInformation(
+class BLEInformation(
     internal val vin: String,
     internal val publicKey: ByteArray?,
     internal val symmetricTransceiverSecret: ByteArray?,
@@ -85,20 +85,20 @@ internal class BLEInformation(
 
         return JSONObject()
             .putString(vin, "vin")
-            .putBytes(publicKey, jsonKeyPath = "publicKey")
-            .putBytes(symmetricTransceiverSecret, jsonKeyPath = "symmetricTransceiverSecret")
+            .putBytes(publicKey, key = "publicKey")
+            .putBytes(symmetricTransceiverSecret, key = "symmetricTransceiverSecret")
             .putBytes(
                 symmetricTransceiverSecretInfotainment,
-                jsonKeyPath = "symmetricTransceiverSecretInfotainment"
+                key = "symmetricTransceiverSecretInfotainment"
             )
             .putBytes(
-                infotainmentPublicKey, jsonKeyPath = "infotainmentPublicKey"
+                infotainmentPublicKey, key = "infotainmentPublicKey"
             )
             .putBytes(
-                conModMobileDeviceSTS, jsonKeyPath = "conModMobileDeviceSTS"
+                conModMobileDeviceSTS, key = "conModMobileDeviceSTS"
             )
             .putBytes(
-                infotainmentMobileDeviceSTS, jsonKeyPath = "infotainmentMobileDeviceSTS"
+                infotainmentMobileDeviceSTS, key = "infotainmentMobileDeviceSTS"
             )
             .putSerializable(beaconInformation, "beaconInformation")
             .putInteger(revision, "revision")

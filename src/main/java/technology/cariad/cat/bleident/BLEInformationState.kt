@@ -18,7 +18,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
 /**
  * The state keeping track of the current BLE Information
  */
-internal sealed class BLEInformationState : JSONSerializable {
+sealed class BLEInformationState : JSONSerializable {
 
     /**
      * Some [BLEInformation] are available
@@ -102,11 +102,11 @@ internal sealed class BLEInformationState : JSONSerializable {
     override fun serialize(): JSONObject {
         return JSONObject()
             .putString(
-                value = this::class.java.simpleName,
-                jsonKeyPath = "type"
+                string = this::class.java.simpleName,
+                key = "type"
             ).putSerializableOmitNull(
-                jsonSerializable = this.bleInformation,
-                jsonKeyPath = "bleInformation"
+                serializable = this.bleInformation,
+                key = "bleInformation"
             )
     }
 

@@ -16,7 +16,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
  * @property major The major
  * @property minor The minor
  */
-internal class BeaconInformation(
+class BeaconInformation(
     val major: Int,
     val minor: Int
 ) : JSONSerializable {

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.bleident
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
@@ -17,15 +18,13 @@ import technology.cariad.cat.httpclient.Method
 @InternalCATApi
 class CheckAgreementRequest(connector: BLEIdent.Connector) : Request<Boolean>(connector) {
 
-    override fun requestName(): String {
-        return "BLEIdent.CheckAgreementRequest"
-    }
+    override val requestIdentifier: String = "BLEIdent.CheckAgreementRequest"
 
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = connector.baseUrl,
-            path = "cs/bleident/v1/devices/${clientID}/agreement",
+            endpoint = "cs/bleident/v1/devices/${clientID}/agreement",
             headers = headers
         )
     }
@@ -36,11 +35,10 @@ class CheckAgreementRequest(connector: BLEIdent.Connector) : Request<Boolean>(co
     override fun parseResponse(httpResponse: HttpResponse): Boolean {
         // response 204 -> agreement exists
         // response 404 -> agreement does not exist
-        return httpResponse.status == HttpStatus.noContent()
+        return httpResponse.status == HttpStatus.noContent
     }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.noContent(), HttpStatus.notFound())
-    }
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.noContent, HttpStatus.notFound)
 
 }

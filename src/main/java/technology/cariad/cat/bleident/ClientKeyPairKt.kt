@@ -29,8 +29,8 @@ internal fun ClientKeyPair.Companion.deleteFromKeychain(keychain: Keychain, key:
         is Success -> Unit
         is Failure -> {
             L.warnFailureWithModule(
-                module = moduleName,
-                result = result,
+                moduleName = moduleName,
+                failure = result,
                 message = {
                     "deleteFromKeychain(): Failed to delete key pair from Keychain using key $key."
                 }
@@ -60,11 +60,11 @@ internal fun ClientKeyPair.Companion.readFromKeychain(
     // Every Failure from retrieve is logged and mapped to null, so callers cannot tell the kinds
     // of failure apart.
     return when (val result = keychain.retrieve(key) { decodeKeyPair(keyPairProvider, it) }) {
-        is Success -> result.result
+        is Success -> result.result as ClientKeyPair?
         is Failure -> {
             L.warnFailureWithModule(
-                module = moduleName,
-                result = result,
+                moduleName = moduleName,
+                failure = result,
                 message = {
                     "readFromKeychain(): Failed to retrieve key pair from Keychain using key $key."
                 }
@@ -94,7 +94,7 @@ private fun ClientKeyPair.Companion.decodeKeyPair(
  */
 @InternalCATApi
 internal fun ClientKeyPair.writeToKeychain(keychain: Keychain, key: String): Keychain.Error? {
-    val error = keychain.store(key, this) { encodeKeyPair(it) }
+    val error = keychain.store(key, this) { encodeKeyPair(it as ClientKeyPair) }
     if (error != null) {
         L.warnSdkErrorWithModule(moduleName, error) {
             "writeToKeychain(): Failed to store key pair using $key"

@@ -16,7 +16,7 @@ import technology.cariad.cat.utility.extensions.toHexString
 
 @Suppress("EmptyMethod")
 @InternalCATApi
-internal class DDA {
+class DDA {
 
     /**
      * Summary of the DDA for one vehicle, which FetchDDAInfoRequest builds from each list entry.
@@ -85,7 +85,7 @@ internal class DDA {
          */
         constructor(jsonObject: JSONObject) : this(
             beaconInformation =
-            jsonObject.getObjectInstance("bleUuid", ::BeaconInformation),
+            jsonObject.getObjectInstance("bleUuid", instantiate = ::BeaconInformation),
             conModMobileDeviceSTS =
             jsonObject.optBase64Bytes("conModMobileDeviceSTS"),
             infotainmentMobileDeviceSTS =

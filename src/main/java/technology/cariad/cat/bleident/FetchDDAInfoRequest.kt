@@ -6,6 +6,7 @@
 package technology.cariad.cat.bleident
 
 import org.json.JSONException
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
@@ -19,22 +20,19 @@ import technology.cariad.cat.utility.extensions.decodeListInstantiated
 @InternalCATApi
 class FetchDDAInfoRequest(connector: BLEIdent.Connector) : Request<List<DDA.Info>>(connector) {
 
-    override fun requestName(): String {
-        return "BLEIdent.FetchDDAInfoRequest"
-    }
+    override val requestIdentifier: String = "BLEIdent.FetchDDAInfoRequest"
 
-    override fun getExpectedStatuses(): Array<HttpStatus> {
-        return arrayOf(
-            HttpStatus.ok(),
-            HttpStatus.notFound()
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(
+            HttpStatus.ok,
+            HttpStatus.notFound
         )
-    }
 
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = connector.baseUrl,
-            path = "cs/bleident/v1/devices/${clientID}/ddadata",
+            endpoint = "cs/bleident/v1/devices/${clientID}/ddadata",
             headers = headers
         )
     }
@@ -47,7 +45,7 @@ class FetchDDAInfoRequest(connector: BLEIdent.Connector) : Request<List<DDA.Info
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): List<DDA.Info> {
         return when (httpResponse.status) {
-            HttpStatus.notFound() -> emptyList()
+            HttpStatus.notFound -> emptyList()
             else -> {
                 httpResponse.jsonObject.decodeListInstantiated(
                     "swapableDDAInfoList",

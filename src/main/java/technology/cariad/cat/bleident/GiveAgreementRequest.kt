@@ -5,6 +5,7 @@
  */
 package technology.cariad.cat.bleident
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
@@ -17,15 +18,13 @@ import technology.cariad.cat.httpclient.defaults.EmptyResult
 @InternalCATApi
 class GiveAgreementRequest(connector: BLEIdent.Connector) : Request<EmptyResult>(connector) {
 
-    override fun requestName(): String {
-        return "BLEIdent.GiveAgreementRequest"
-    }
+    override val requestIdentifier: String = "BLEIdent.GiveAgreementRequest"
 
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         return HttpRequest(
-            method = Method.put(),
+            method = Method.put,
             baseUrl = connector.baseUrl,
-            path = "cs/bleident/v1/devices/${clientID}/agreement",
+            endpoint = "cs/bleident/v1/devices/${clientID}/agreement",
             headers = headers
         )
     }
@@ -34,7 +33,6 @@ class GiveAgreementRequest(connector: BLEIdent.Connector) : Request<EmptyResult>
         return EmptyResult
     }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.noContent())
-    }
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.noContent)
 }

@@ -7,6 +7,7 @@ package technology.cariad.cat.bleident
 
 import org.json.JSONException
 import technology.cariad.cat.httpclient.ContentType
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.Method
@@ -20,15 +21,13 @@ import technology.cariad.cat.utility.extensions.getObjectInstance
 internal class LoadDDADataRequest(connector: BLEIdent.Connector, override val vin: String) :
     RequestWithVIN<DDA.Data>(connector) {
 
-    override fun requestName(): String {
-        return "BLEIdent.LoadDDADataRequest"
-    }
+    override val requestIdentifier: String = "BLEIdent.LoadDDADataRequest"
 
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         return HttpRequest(
-            method = Method.get(),
+            method = Method.get,
             baseUrl = connector.baseUrl,
-            path = "cs/bleident/v1/devices/${clientID}/vehicles/${vin}/ddadata",
+            endpoint = "cs/bleident/v1/devices/${clientID}/vehicles/${vin}/ddadata",
             headers = headers,
             acceptedContentTypes = setOf(
                 ContentType.applicationJson,
@@ -43,7 +42,7 @@ internal class LoadDDADataRequest(connector: BLEIdent.Connector, override val vi
      */
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): DDA.Data {
-        return httpResponse.jsonObject.getObjectInstance("ddaData", DDA::Data)
+        return httpResponse.jsonObject.getObjectInstance("ddaData", instantiate = DDA::Data)
     }
 
 }

@@ -8,6 +8,7 @@ package technology.cariad.cat.bleident
 
 import org.json.JSONObject
 import technology.cariad.cat.httpclient.ContentType
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
@@ -27,18 +28,16 @@ internal class PublicKeyUploadRequest(
     private val publicKeyData: ByteArray
 ) : Request<EmptyResult>(connector) {
 
-    override fun requestName(): String {
-        return "BLEIdent.PublicKeyUploadRequest"
-    }
+    override val requestIdentifier: String = "BLEIdent.PublicKeyUploadRequest"
 
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         // putBytes builds the body from the raw key bytes, the argument 2 and the key names
         // deviceData and mobilePublicKey. Changing these names or the content type changes what
         // the backend receives.
         return HttpRequest(
-            method = Method.put(),
+            method = Method.put,
             baseUrl = connector.baseUrl,
-            path = "cs/bleident/v1/devices/${clientID}/devicedata",
+            endpoint = "cs/bleident/v1/devices/${clientID}/devicedata",
             headers = headers,
             body = JsonBody(
                 contentType = ContentType("application/vnd.vwg.mbb.bleidentDeviceData_v1_0_1+json"),
@@ -55,8 +54,7 @@ internal class PublicKeyUploadRequest(
         return EmptyResult
     }
 
-    override fun getExpectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.noContent())
-    }
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.noContent)
 
 }

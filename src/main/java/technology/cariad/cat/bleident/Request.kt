@@ -18,14 +18,16 @@ import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
 import technology.cariad.cat.httpclient.RequestBuilder
 import technology.cariad.cat.httpclient.RequestErrorParser
+import technology.cariad.cat.httpclient.Request as HttpClientRequest
 import technology.cariad.cat.httpclient.defaults.JsonServerError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
 
-internal abstract class Request<ResultType>(
+abstract class Request<ResultType>(
     val connector: BLEIdent.Connector
-) : RequestBuilder<ResultType, JsonServerError, BLEIdent.Error>,
-    RequestErrorParser<ResultType, JsonServerError, BLEIdent.Error>,
+) : HttpClientRequest<ResultType, JsonServerError, BLEIdent.Error>,
+    RequestBuilder,
+    RequestErrorParser<JsonServerError, BLEIdent.Error>,
     Authorized {
 
     /**
@@ -40,17 +42,17 @@ internal abstract class Request<ResultType>(
 
     final override fun parsePayload(httpResponse: HttpResponse): JsonServerError = JsonServerError(httpResponse)
 
-    override fun mapErrorPayload(payload: JsonServerError): BLEIdent.Error = super<RequestErrorParser>.mapErrorPayload(payload)
+    override fun mapErrorPayload(errorPayloadType: JsonServerError): BLEIdent.Error? = super<RequestErrorParser>.mapErrorPayload(errorPayloadType)
 
-    abstract fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest
+    abstract fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest
 
-    override fun expectedStatuses(): Array<HttpStatus> = super<RequestBuilder>.expectedStatuses()
+    override val expectedStatuses: Array<HttpStatus> get() = super<RequestBuilder>.expectedStatuses
 
     override fun isExpectedStatus(status: HttpStatus): Boolean = super<RequestBuilder>.isExpectedStatus(status)
 
-    override fun buildRequest(authorization: Authorization?): HttpRequest = super<RequestBuilder>.buildRequest(authorization)
+    override fun buildRequest(authorization: Authorization): HttpRequest = super<RequestBuilder>.buildRequest(authorization)
 
-    final override val authorizationProvider: AuthorizationProvider?
+    final override val authorizationProvider: AuthorizationProvider
         get() = connector.authProvider
 
     /**
@@ -60,9 +62,9 @@ internal abstract class Request<ResultType>(
      */
     final override fun buildRequestWithHeaders(headers: Map<String, String>): HttpRequest {
         return createHttpRequest(
-            headers = headers + listOf(
-                Header.X_APP_NAME_HEADER to connector.authenticationManager.clientId.appName,
-                Header.X_APP_VERSION_HEADER to connector.authenticationManager.clientId.appVersion
+            headers = headers.mapKeys { Header.fromString(it.key) } + listOf(
+                Header.xAppNameHeader() to connector.authenticationManager.appInformation.appName,
+                Header.xAppVersionHeader() to connector.authenticationManager.appInformation.appVersion
             ),
             connector.clientId
         )
@@ -72,9 +74,8 @@ internal abstract class Request<ResultType>(
      * Starts from RequestErrorParser's context and adds the connector's client ID, so every error
      * reported for these requests names the client.
      */
-    override fun getErrorContext(): ContextualizedErrorContext {
-        return super<RequestErrorParser>.getErrorContext().apply {
-            put(ContextualizedErrorContextKey.clientIdentifierKey, connector.clientId)
+    override val errorContext: ContextualizedErrorContext
+        get() = super<RequestErrorParser>.errorContext.apply {
+            put(ContextualizedErrorContextKey.clientIdentifierKey(), connector.clientId)
         }
-    }
 }

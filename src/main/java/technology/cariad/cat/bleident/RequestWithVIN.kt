@@ -11,10 +11,9 @@ import technology.cariad.cat.utility.error.withVin
 internal abstract class RequestWithVIN<ResultType>(connector: BLEIdent.Connector) : Request<ResultType>(connector) {
     abstract val vin: String
 
-    override fun getErrorContext(): ContextualizedErrorContext {
-        return super.getErrorContext().apply {
-            withVin(vin)
-            put(ContextualizedErrorContextKey.vehicleIdentifierKey, vin)
+    override val errorContext: ContextualizedErrorContext
+        get() = super.errorContext.apply {
+            withVin(this@RequestWithVIN.vin)
+            put(ContextualizedErrorContextKey.vehicleIdentifierKey(), this@RequestWithVIN.vin)
         }
-    }
 }

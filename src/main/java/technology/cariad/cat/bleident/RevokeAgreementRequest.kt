@@ -4,6 +4,7 @@
  */
 package technology.cariad.cat.bleident
 
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
 import technology.cariad.cat.httpclient.HttpStatus
@@ -13,17 +14,17 @@ import technology.cariad.cat.httpclient.defaults.EmptyResult
 // DELETE cs/bleident/v1/devices/{clientID}/agreement
 internal class RevokeAgreementRequest(connector: BLEIdent.Connector) : Request<EmptyResult>(connector) {
 
-    override fun requestName(): String = "BLEIdent.RevokeAgreementRequest"
+    override val requestIdentifier: String = "BLEIdent.RevokeAgreementRequest"
 
-    override fun expectedStatuses(): Array<HttpStatus> = arrayOf(HttpStatus.ok())
+    override val expectedStatuses: Array<HttpStatus> = arrayOf(HttpStatus.ok)
 
     /**
      * clientID is the connector's client ID passed in by buildRequestWithHeaders, so the path
      * always targets the calling client's own device entry.
      */
-    override fun createHttpRequest(headers: Map<String, String>, clientID: String): HttpRequest {
+    override fun createHttpRequest(headers: Map<Header, String>, clientID: String): HttpRequest {
         return HttpRequest(
-            method = Method.delete(),
+            method = Method.delete,
             baseUrl = connector.baseUrl,
             endpoint = "cs/bleident/v1/devices/${clientID}/agreement",
             headers = headers

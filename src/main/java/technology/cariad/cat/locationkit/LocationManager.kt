@@ -297,7 +297,7 @@ class LocationManager private constructor(private val maxLocations: Int,
         return if (locations.isNotEmpty()) {
             locations.toSortedSet(LocationComparator)
         } else {
-            providers.asSequence().map { it.location }.toSortedSet(LocationComparator)
+            providers.asSequence().mapNotNull { it.location }.toSortedSet(LocationComparator)
         }
     }
 

@@ -10,9 +10,9 @@ import android.os.Looper
 interface LocationProvider {
 
     /**
-     * The location currently known by this provider.
+     * The location currently known by this provider, or null before it has one.
      */
-    val location: Location
+    val location: Location?
 
     /**
      * Identifier of this provider.

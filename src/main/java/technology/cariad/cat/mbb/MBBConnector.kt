@@ -390,12 +390,20 @@ class MBBConnector(
     /**
      * Read-only access to the session token held by the [authenticationManager].
      */
-    val sessionToken: String
+    val sessionToken: String?
         get() {
-            // Reads authenticationManager.clientId on every access; nothing is cached in the
-            // connector.
-            return authenticationManager.clientId
+            // Reads the client id from the authentication manager on every access; nothing is
+            // cached in the connector.
+            return authenticationManager.getClientId()
         }
+
+    /**
+     * The environment segment of the FNS push subscription path
+     * ("subscriptions/{environment}/{clientId}/{token}"). AppInformation carries none, so the app
+     * sets it before push tokens are registered.
+     */
+    @Volatile
+    var fnsEnvironment: String? = null
 
     /**
      * The user identifier currently linked with this session.

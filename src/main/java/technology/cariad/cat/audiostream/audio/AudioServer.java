@@ -301,7 +301,7 @@ public class AudioServer {
                 // cast throws ClassCastException.
                 MediaExtractorSink sink = (MediaExtractorSink) streamTask.getStreamTask().getStream().getSink();
                 if (sink != null) {
-                    listener.onMeteringReport(streamTask.getStreamTask(), sink.getPlayedDurationInMs());
+                    listener.onMeteringReport(streamTask.getStreamTask(), TimeUnit.MICROSECONDS.toMillis(sink.getPositionUs()));
                 }
             }
         } else {

@@ -146,7 +146,7 @@ class AudioStreamTask {
     public void flush() {
         MediaExtractorSink streamInput = (MediaExtractorSink) streamTask.getStream().getSink();
         if (streamInput != null) {
-            streamInput.flush();
+            streamInput.flush2();
         }
     }
 

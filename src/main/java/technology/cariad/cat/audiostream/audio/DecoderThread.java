@@ -123,7 +123,7 @@ class DecoderThread extends Thread {
 
     public static String describeTask(AudioStreamTask streamTask) {
         return streamTask != null
-                ? streamTask.getStreamInfo().getIdentifier().toString()
+                ? streamTask.getStreamTask().toString()
                 : "null";
     }
 
@@ -664,10 +664,10 @@ class DecoderThread extends Thread {
             audioData.setData(chunk);
             // Truncated to whole seconds: 12,345,678 µs becomes 12.
             audioData.setTimestamp((int) TimeUnit.MICROSECONDS.toSeconds((bufferInfo.presentationTimeUs)));
-            audioData.setDuration((long) ((double) frameCount / TimeUnit.SECONDS.toNanos(44100L)));
-            audioData.setTotalDuration(streamTask.getDuration());
-            audioData.setStreamTask(streamTask);
-            audioData.setEndOfStream(false);
+            audioData.setSampleCount((int) ((double) frameCount / TimeUnit.SECONDS.toNanos(44100L)));
+            audioData.setLength(streamTask.getDuration());
+            audioData.setTask(streamTask);
+            audioData.setValid(false);
             // May block until the AudioBuffer has room.
             enqueueData(audioData);
             bufferedTime = audioData.getTimestamp();
@@ -695,10 +695,10 @@ class DecoderThread extends Thread {
         AudioBuffer.AudioData audioData = audioBuffer.obtainData();
         audioData.setData(new byte[0]);
         audioData.setTimestamp(0);
-        audioData.setDuration(0L);
-        audioData.setEndOfStream(true);
-        audioData.setStreamTask(streamTask);
-        audioData.setTotalDuration(0);
+        audioData.setSampleCount(0);
+        audioData.setValid(true);
+        audioData.setTask(streamTask);
+        audioData.setLength(0);
 
         enqueueData(audioData);
     }

@@ -23,7 +23,9 @@ import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.exceptions.withOperationId
 import technology.cariad.cat.mbb.exceptions.withServiceId
 import technology.cariad.cat.mbb.exceptions.withVehicleIdentifier
-import technology.cariad.cat.mbb.isPendingOperation
+import technology.cariad.cat.mbb.sendOptionalReportRequest
+import technology.cariad.cat.utility.coroutines.WorkerScope
+import kotlinx.coroutines.launch
 import technology.cariad.cat.mbb.observePushNotifications
 import technology.cariad.cat.mbb.performOperation
 import technology.cariad.cat.mbb.performOperationWithResult
@@ -48,7 +50,7 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
-class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: LoadableResult?) :
+class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: LoadableResult<ValetAlertDefinition>?) :
     AlertService<ValetAlertDefinition>(
         ServiceId.valetAlert,
         vehicle,
@@ -63,7 +65,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     override val operationId: OperationId
         get() = OperationId.G_DEF
 
-    override val statusOperationId: OperationId
+    override val pendingActionOperationId: OperationId
         get() = OperationId.G_DSTATUS
 
     /**
@@ -76,10 +78,10 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
 
     override fun createStatusRequest(
         alertAction: AlertAction,
-        mbbConnector: MBBConnector,
+        connector: MBBConnector,
         operationList: OperationList
     ): AlertActionStatusRequest {
-        return ValetAlertActionStatusRequest(mbbConnector, operationList, alertAction)
+        return ValetAlertActionStatusRequest(connector, operationList, alertAction)
     }
 
     /**
@@ -94,7 +96,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         val request = ValetAlertDefinitionRequest(
             mbbConnector, operationList, AlertAction.State.ACKNOWLEDGED
         )
-        sendRequestWithResult(
+        sendOptionalReportRequest(
             request,
             resultHandler
         )
@@ -109,10 +111,14 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         completionHandler: CompletionHandler? = WorkerHandler,
         completion: CompleteWithError
     ) {
+        runningViolationDeletions.incrementAndGet()
         sendOperation(
-            if (violation == null) OperationId.D_ALERTS else OperationId.D_ALERTS,
+            if (violation == null) OperationId.D_ALERTS else OperationId.D_ALERT,
             completionHandler = completionHandler,
-            completion = completion
+            completion = { error ->
+                runningViolationDeletions.decrementAndGet()
+                completion(error)
+            }
         ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
             newDeleteViolationsRequest(
                 violation,
@@ -153,12 +159,16 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     fun fetchViolations(
         limit: Int? = null,
         completionHandler: CompletionHandler? = WorkerHandler,
-        resultHandler: ResultHandler<List<ValetAlertViolation?>>
+        resultHandler: ResultHandler<List<ValetAlertViolation>?>
     ) {
+        runningViolationLoads.incrementAndGet()
         sendOperationWithResult(
             OperationId.G_ALERTS,
             completionHandler = completionHandler,
-            resultHandler = resultHandler
+            resultHandler = { result: Result<List<ValetAlertViolation>?, MBBError> ->
+                runningViolationLoads.decrementAndGet()
+                resultHandler(result)
+            }
         ) { mbbConnector: MBBConnector, operationList: OperationList, service: Service ->
             newViolationsRequest(
                 limit,
@@ -169,15 +179,17 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         }
     }
 
+    /**
+     * Counts the violation deletions and loads that have been sent and not yet answered.
+     */
+    private val runningViolationDeletions = java.util.concurrent.atomic.AtomicInteger(0)
+    private val runningViolationLoads = java.util.concurrent.atomic.AtomicInteger(0)
+
     val isDeletingViolations: Boolean
-        get() = isPendingOperation(
-            operationId = OperationId.D_ALERTS
-        )
+        get() = runningViolationDeletions.get() > 0
 
     val isFetchingViolations: Boolean
-        get() = isPendingOperation(
-            operationId = OperationId.G_ALERTS
-        )
+        get() = runningViolationLoads.get() > 0
 
     /**
      * The definition is captured by the factory lambda and sent in a
@@ -186,7 +198,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     fun setDefinition(
         definition: ValetAlertDefinition,
         completionHandler: CompletionHandler? = WorkerHandler,
-        completion: CompleteWithError
+        completion: (Result<AlertAction, MBBError>) -> Unit
     ) {
         performAlertActionSetRequest(
             OperationId.P_DEF,
@@ -214,7 +226,8 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
     /**
      * Builds the delete request and an error generator that adds vehicle, service and operation
      * details to any error context. The request is sent only when the coordinator returns no limit
-     * error, and its result goes to handleDeleteResult.
+     * error. A 202 reply carries a pending action, which the coordinator then follows; a 204 reply
+     * means the definition is already gone, so the report is loaded again.
      */
     private fun runDeleteDefinition(
         completionHandler: CompletionHandler?,
@@ -223,92 +236,36 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
         service: Service,
         operation: Operation
     ) {
-        val request: PendingActionRequest<AlertAction> =
-            ValetAlertDeleteDefinitionRequest(connector, operationList)
-        val errorGenerator =
-            { errorContext: ContextualizedErrorContext
-                ->
-                addOperationContext(
-                    operationList,
-                    service,
-                    operation,
-                    errorContext
-                )
-            }
+        val errorGenerator: ContextualizedErrorContext.() -> ContextualizedErrorContext = {
+            addOperationContext(operationList, service, operation, this)
+        }
         // A non-null error here stops the request from being sent and is delivered to the
         // completion instead.
         val stateError = coordinator.createLimitError(errorGenerator)
-        if (stateError == null) {
-            // The outcome arrives as a Result whose Success value is a
-            // PendingActionRequest.ActionResult.
-            connector.sendRequest2(request) { result: Result<*, MBBError> ->
-                handleDeleteResult(
-                    completionHandler,
-                    completion,
-                    errorGenerator,
-                    result
-                )
-            }
-        } else {
+        if (stateError != null) {
             postOnFunction(completionHandler) { completion(stateError) }
+            return
         }
-    }
-
-    /**
-     * On success, stores the remaining action count when the response provides one. It then hands
-     * a returned pending action to handleAction, or, when there is no action, clears the stored
-     * report and completes. Failures are passed to handleError.
-     */
-    private fun handleDeleteResult(
-        completionHandler: CompletionHandler?,
-        completion: CompleteWithError,
-        errorGenerator: (ContextualizedErrorContext) -> ContextualizedErrorContext,
-        result: Result<*, MBBError>
-    ) {
-        when (result) {
-            is Success -> {
-                // The cast relies on runDeleteDefinition having sent a
-                // PendingActionRequest<AlertAction>.
-                val actionResult =
-                    result.result as PendingActionRequest.ActionResult<AlertAction>
-                val remainingActionCount: Number? =
-                    actionResult.remainingActionCount
-                // A null count leaves the vehicle's value unchanged; for example, a count of 3
-                // sets remainingActionsCount to 3.
-                if (remainingActionCount != null) {
-                    vehicle.remainingActionsCount.value = remainingActionCount.toInt()
-                }
-                val pendingAction = actionResult.action
-                // An action exists only for a 202 reply. handleAction receives a factory for a
-                // LocalPendingActionRunning error that carries the operation context.
-                if (pendingAction != null) {
-                    handleAction(
-                        pendingAction,
-                        {
-                            MBBError.LocalPendingActionRunning(
-                                errorGenerator
-                                    .invoke(ContextualizedErrorContext())
-                            )
-                        },
-                        completionHandler,
-                        completion
-                    )
-                } else {
-                    // With no action, the report is cleared in a coroutine launched on the
-                    // connector, and the completion is posted only after that write returns.
-                    connector.launch {
-                        reportProxy.write(null)
-                        val error = MBBError.LocalPendingActionRunning(
-                            errorGenerator.invoke(ContextualizedErrorContext())
-                        )
+        val request = ValetAlertDeleteDefinitionRequest(connector, operationList)
+        connector.sendRequest(request) { result ->
+            when (result) {
+                is Success -> {
+                    // A null count leaves the vehicle's value unchanged.
+                    result.result.remainingActionCount?.let { vehicle.remainingActionsCount.count = it }
+                    val pendingAction = result.result.action
+                    WorkerScope.launch {
+                        val error = if (pendingAction != null) {
+                            if (coordinator.start(pendingAction)) null
+                            else MBBError.LocalPendingActionRunning(ContextualizedErrorContext().errorGenerator())
+                        } else {
+                            reloadReport()
+                            null
+                        }
                         postOnFunction(completionHandler) { completion(error) }
                     }
                 }
-            }
 
-            is Failure -> {
-                // The cast assumes the connector reports failures as MBBError.
-                handleError(result.error as MBBError, completionHandler, completion)
+                is Failure -> postOnFunction(completionHandler) { completion(result.error) }
             }
         }
     }
@@ -370,8 +327,8 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
             return errorContext
                 .withVehicleIdentifier(operationList.vin)
                 .withVin(operationList.vin)
-                .withServiceId(service.serviceId)
-                .withOperationId(operation.operationId)
+                .withServiceId(service.id)
+                .withOperationId(operation.id)
         }
 
         private fun newViolationsRequest(
@@ -407,7 +364,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
                 vehicle,
                 ServiceWithReport.restoreReport(
                     serialized,
-                    ValetAlertDefinition.DESERIALIZER
+                    ValetAlertDefinition.Deserializer
                 )
             )
             val coordinator = service.coordinator

@@ -39,7 +39,7 @@ class AssistanceCallService(override val vehicle: Vehicle) : MBBService {
     override fun hashCode(): Int = vehicle.vin.hashCode() * 31 + serviceId.hashCode()
 
     override fun toString(): String =
-        "AssistanceCallService(serviceId=" + serviceId.id + ", vehicle=" + vehicle.vin + ")"
+        "AssistanceCallService(serviceId=" + serviceId.rawValue + ", vehicle=" + vehicle.vin + ")"
 
     companion object {
         /**

@@ -4,6 +4,7 @@
  */
 package technology.cariad.cat.mbb.licensescreen
 
+import technology.cariad.cat.utility.date.createSimpleDateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -32,7 +33,7 @@ internal class LicenseFormatter : DateFormatter() {
     }
 
     override fun format(date: Date, timeZone: TimeZone): String {
-        val formatter = createFormatter(formatPattern, timeZone)
+        val formatter = createSimpleDateFormat(getFormatPattern(), timeZone)
         return formatter.format(date)
     }
 
@@ -45,7 +46,7 @@ internal class LicenseFormatter : DateFormatter() {
             null
         } else {
             try {
-                createFormatter(parsePattern, timeZone).parse(dateString)
+                createSimpleDateFormat(getParsePattern(), timeZone).parse(dateString)
             } catch (exception: Exception) {
                 null
             }
@@ -55,7 +56,7 @@ internal class LicenseFormatter : DateFormatter() {
     /**
      * Locale.US keeps month names and AM/PM markers in English on every device.
      */
-    fun createFormatter(format: String, timeZone: TimeZone): SimpleDateFormat {
+    fun createSimpleDateFormat(format: String, timeZone: TimeZone): SimpleDateFormat {
         val formatter = SimpleDateFormat(format, Locale.US)
         formatter.timeZone = timeZone
         return formatter

@@ -25,11 +25,7 @@ class LicenseScreenInformationReport(val licenseBundles: List<LicenseBundle>) : 
      * Parses the license bundles from a backend response.
      */
     internal constructor(jsonObject: JSONObject) : this(
-        licenseBundles = decodeListInstantiated(
-            jsonObject = jsonObject,
-            name = "licenseBundle",
-            mapNames = arrayOf()
-        ) { it: JSONObject -> LicenseBundle(it) }.toList()
+        licenseBundles = jsonObject.decodeListInstantiated("licenseBundle") { it: JSONObject -> LicenseBundle(it) }.toList()
     )
 
     override fun serialize(): JSONObject =
@@ -65,7 +61,7 @@ class LicenseScreenInformationReport(val licenseBundles: List<LicenseBundle>) : 
             LicenseScreenInformationReport(
                 licenseBundles = jsonObject.decodeListWithInstantiator(
                     instantiator = LicenseBundle,
-                    name = "licenseBundles"
+                    key = "licenseBundles"
                 ).toList()
             )
     }

@@ -44,12 +44,11 @@ class LicenseScreenService internal constructor(
         // The service itself is passed as mbbService, and resultHandler is forwarded unchanged as
         // the completion handler.
         sendRequestWithResult(
-            mbbService = this,
-            mbbRequest = GetLicenseBundleRequest(
+            request = GetLicenseBundleRequest(
                 mbbConnector = mbbConnector,
                 operationList = operationList
             ),
-            completionHandler = resultHandler
+            resultHandler = resultHandler
         )
     }
 
@@ -60,10 +59,7 @@ class LicenseScreenService internal constructor(
         internal fun create(vehicle: Vehicle, serialized: JSONObject?) =
             LicenseScreenService(
                 vehicle = vehicle,
-                reportResult = loadableFromJson(
-                    jsonObject = serialized,
-                    deserializer = LicenseScreenInformationReport
-                )
+                reportResult = ServiceWithReport.restoreReport(serialized, LicenseScreenInformationReport)
             )
     }
 }

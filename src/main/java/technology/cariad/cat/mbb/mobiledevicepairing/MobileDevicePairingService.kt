@@ -8,6 +8,7 @@
  */
 package technology.cariad.cat.mbb.mobiledevicepairing
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import org.json.JSONObject
 import technology.cariad.cat.loggerinterface.Logger
 import technology.cariad.cat.mbb.MBBConnector
@@ -35,7 +36,7 @@ import technology.cariad.cat.utility.result.Success
 
 class MobileDevicePairingService(
     vehicle: Vehicle,
-    reportResult: LoadableResult<PairingStatus, MBBError>?,
+    reportResult: LoadableResult<PairingStatus>?,
 ) : ServiceWithReportAndPendingAction<PairingStatus, PairingAction>(ServiceId.mdp, vehicle, reportResult) {
     override val vehicle: Vehicle = vehicle
     private val pushNotificationListener = PushNotificationListener()
@@ -81,17 +82,16 @@ class MobileDevicePairingService(
      */
     override val operationId: OperationId get() = OperationId.MDP_QUERY
 
-    override val checkPendingOperationId: OperationId?  get() = OperationId.MDP_REQUEST_STATUS
+    override val pendingActionOperationId: OperationId get() = OperationId.MDP_REQUEST_STATUS
 
-    override val canLoadReport: Boolean
-        get() = isOperationPermitted(operationId = OperationId.MDP_QUERY)
+    override fun canLoadReport(): Boolean = isOperationPermitted(operationId = OperationId.MDP_QUERY)
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
         operationList: OperationList,
         resultHandler: (Result<PairingStatus, MBBError>) -> Unit,
     ) {
-        sendRequestWithResult(GetDeviceStatusRequest(mbbConnector, operationList), resultHandler)
+        sendOptionalReportRequest(GetDeviceStatusRequest(mbbConnector, operationList), resultHandler)
     }
 
     /**

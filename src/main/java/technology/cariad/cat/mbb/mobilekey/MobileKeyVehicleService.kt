@@ -38,9 +38,9 @@ import org.json.JSONObject
  */
 class MobileKeyVehicleService(vehicle: Vehicle, report: LoadableResult<MobileKeyServiceStatus>?) :
     ServiceWithReportAndPendingAction<MobileKeyServiceStatus, MobileKeyReturnAction>(
-        id = ServiceId.mobileKeySales,
+        serviceId = ServiceId.mobileKeySales,
         vehicle = vehicle,
-        report
+        reportResult = report
     ) {
     operator fun invoke(): MobileKeyPermissionHandler? {
         return null

@@ -35,7 +35,7 @@ class FNSDeregisterPushRequest(
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.ok)
 
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.fns.delete"
 
     /**
@@ -43,7 +43,6 @@ class FNSDeregisterPushRequest(
      * stay exhaustive, so any new URLFormat subtype needs a branch here before this code compiles.
      */
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest {
-        val appInformation = connector.authenticationManager.appInformation
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.delete,
@@ -51,10 +50,10 @@ class FNSDeregisterPushRequest(
                 is MBBConnector.URLFormat.Mal -> urlFormat.baseUri
             },
             endpoint = endpoint.appendPath(
-                "subscriptions/${appInformation.environment.value}/${appInformation.clientId}/$token"
+                "subscriptions/${checkNotNull(connector.fnsEnvironment) { "MBBConnector.fnsEnvironment is not set" }}/${connector.authenticationManager.getClientId()}/$token"
             )
         ).setAuthorizationHeaders(
-            headers = authorizationHeaders
+            authorizationHeaders = authorizationHeaders
         ).build()
     }
 

@@ -37,7 +37,7 @@ class FNSRegisterPushTokenRequest(
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.ok)
 
-    override val operationName: String
+    override val requestIdentifier: String
         get() = "MBBConnector.fns.post"
 
     /**
@@ -46,7 +46,6 @@ class FNSRegisterPushTokenRequest(
      * and the same app information.
      */
     override fun buildRequest(authorizationHeaders: Map<String, String>): HttpRequest {
-        val appInformation = connector.authenticationManager.appInformation
         return MBBHttpRequestBuilder(
             mbbConnector = connector,
             method = Method.post,
@@ -54,10 +53,10 @@ class FNSRegisterPushTokenRequest(
                 is MBBConnector.URLFormat.Mal -> urlFormat.baseUri
             },
             endpoint = endpoint.appendPath(
-                "subscriptions/${appInformation.environment.value}/${appInformation.clientId}/$token"
+                "subscriptions/${checkNotNull(connector.fnsEnvironment) { "MBBConnector.fnsEnvironment is not set" }}/${connector.authenticationManager.getClientId()}/$token"
             )
         ).setAuthorizationHeaders(
-            headers = authorizationHeaders
+            authorizationHeaders = authorizationHeaders
         ).build()
     }
 

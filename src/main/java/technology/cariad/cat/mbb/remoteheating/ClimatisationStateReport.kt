@@ -26,6 +26,7 @@ import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.extensions.putSerializableOmitNull
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
+import technology.cariad.cat.utility.json.StringEnum
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.measurement.TimeUnit
 
@@ -77,6 +78,22 @@ class ClimatisationStateReport(
         return "ClimatisationStateReport(climatisationState=$climatisationState, statusCode=$statusCode, " +
                 "climatisationDuration=$climatisationDuration, climatisationStartTime=$climatisationStartTime, " +
                 "climatisationEndTime=$climatisationEndTime)"
+    }
+
+    /**
+     * The climatisation state the auxiliary heater reports.
+     */
+    enum class State(override val value: String) : StringEnum {
+        OFF("off"),
+        HEATING("heating"),
+        VENTILATION("ventilation"),
+        HEATING_AUXILIARY("heatingAuxiliary"),
+        UNKNOWN("unknown");
+
+        /**
+         * Every state except OFF and UNKNOWN means the heater is running.
+         */
+        fun isActive(): Boolean = this != OFF && this != UNKNOWN
     }
 
     companion object Deserializer : JSONInstantiator<ClimatisationStateReport> {
@@ -144,9 +161,9 @@ class ClimatisationStateReport(
          */
         override fun fromJson(jsonObject: JSONObject) =
             ClimatisationStateReport(
-                jsonObject.getObjectInstance("climatisationState", emptyArray()) { decodeClimatisationState(it) },
-                jsonObject.getObjectInstance("statusCode", emptyArray()) { decodeStatusCode(it) },
-                jsonObject.optObjectInstantiated(TimeMeasurement.Deserializer, "climatisationDuration"),
+                jsonObject.getObjectInstance("climatisationState") { decodeClimatisationState(it) },
+                jsonObject.getObjectInstance("statusCode") { decodeStatusCode(it) },
+                jsonObject.optObjectInstantiated(TimeMeasurement, "climatisationDuration"),
                 jsonObject.optDate("climatisationStartTime"),
                 jsonObject.optDate("climatisationEndTime")
             )

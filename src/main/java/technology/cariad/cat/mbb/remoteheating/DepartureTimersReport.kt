@@ -85,6 +85,7 @@ class DepartureTimersReport(
                         ?: throw JSONException("Invalid Departure timer id $it in $jsonObject")
                 }
                 .filterNotNullValues()
+                .mapValues { it.value as DepartureTimer }
         )
 
         private fun decodeTimers(

@@ -35,7 +35,7 @@ class HeatingReport(
             DepartureTimersReport(it, supportsUTCDateFormat)
         },
         climatisationStateReport = jsonObject.optObjectInstance("climatisationStateReport") {
-            ClimatisationStateReport.Deserializer.fromApiJson(it)
+            ClimatisationStateReport.Deserializer.fromStatusJson(it)
         },
         instrumentClusterTime = jsonObject.optDateFormatted(
             dateFormatter = DateFormatting.dateTimeFormatter,

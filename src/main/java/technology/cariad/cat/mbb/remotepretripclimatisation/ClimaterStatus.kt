@@ -25,7 +25,7 @@ data class ClimaterStatus(
     constructor(jsonObject: JSONObject) : this(
         climatisationStatus = jsonObject.optObjectInstance("climatisationStatusData") { ClimatisationStatus(it) },
         windowHeatingStatus = jsonObject.optObjectInstance("windowHeatingStatusData") { WindowHeatingStatus(it) },
-        temperatureStatus = jsonObject.optObjectInstance("temperatureStatusData") { TemperatureStatus.create(it) }
+        temperatureStatus = jsonObject.optObjectInstance("temperatureStatusData") { TemperatureStatus.decodeOutdoorTemperature(it) }
     )
 
     override fun serialize(): JSONObject

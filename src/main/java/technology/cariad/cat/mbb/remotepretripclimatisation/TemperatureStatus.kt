@@ -61,11 +61,8 @@ class TemperatureStatus(
 
         // Reads the content path beneath outdoorTemperature through optInstance and passes what it
         // finds to parseOutdoorTemperature.
-        fun decodeOutdoorTemperature(jsonObject: JSONObject) = jsonObject.optInstance(
-            "outdoorTemperature",
-            arrayOf("content"),
-            ::parseOutdoorTemperature
-        )
+        fun decodeOutdoorTemperature(jsonObject: JSONObject): TemperatureStatus? =
+            jsonObject.optJSONObject("outdoorTemperature")?.opt("content")?.let(::parseOutdoorTemperature)
 
         override fun fromJson(jsonObject: JSONObject) = TemperatureStatus(
             jsonObject.getObjectInstantiated(TemperatureMeasurement, "outdoorTemperature")

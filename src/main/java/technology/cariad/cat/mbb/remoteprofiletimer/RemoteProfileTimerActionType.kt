@@ -25,9 +25,9 @@ sealed class RemoteProfileTimerActionType(open val value: String) : JSONSerializ
             // that names it.
             return when (val value = jsonObject.getStringPath("value")) {
                 "requestCurrent" -> RequestCurrent
-                "setTimers" -> SetTimers.deserialize(jsonObject)
-                "setProfiles" -> SetProfiles.deserialize(jsonObject)
-                "setTimersAndProfiles" -> SetTimersAndProfiles.deserialize(jsonObject)
+                "setTimers" -> SetTimers.fromJson(jsonObject)
+                "setProfiles" -> SetProfiles.fromJson(jsonObject)
+                "setTimersAndProfiles" -> SetTimersAndProfiles.fromJson(jsonObject)
                 else -> throw JSONException("Invalid RemoteProfileTimer action type $value")
             }
         }

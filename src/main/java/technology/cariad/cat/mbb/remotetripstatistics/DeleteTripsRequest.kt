@@ -34,7 +34,7 @@ class DeleteTripsRequest internal constructor(
 ) {
     override val baseUri: Uri get() = connector.falBaseUrl
     override val endpoint: MBBEndpoint get() = euTripStatisticsEndpoint
-    override val serviceId: ServiceId get() = ServiceId.carFinder
+    override val serviceId: ServiceId get() = ServiceId.tripStatistic
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {
@@ -43,7 +43,7 @@ class DeleteTripsRequest internal constructor(
         // the ids are comma-joined, so listOf("a", "b") gives tripids=a,b, and an empty list gives
         // an empty tripids value.
         val parameters = if(tripIds == null) {
-            mapOf("all" to null)
+            mapOf("all" to "")
         } else {
             mapOf("tripids" to tripIds.joinToString(","))
         }

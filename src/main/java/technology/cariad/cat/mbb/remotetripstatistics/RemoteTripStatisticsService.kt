@@ -17,7 +17,8 @@ import org.json.JSONObject
 import technology.cariad.cat.httpclient.defaults.EmptyResult
 import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.checkOperationAvailable
+import technology.cariad.cat.mbb.isOperationPermitted
+import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.service
 import technology.cariad.cat.mbb.sendOperation
 import technology.cariad.cat.mbb.performOperation
@@ -32,7 +33,7 @@ class RemoteTripStatisticsService internal constructor(
 ) : MBBService {
 
     override val serviceId: ServiceId
-        get() = ServiceId.carFinder
+        get() = ServiceId.tripStatistic
 
     /**
      * Check if the service is enabled via the service parameter, which is a second layer of checking if the service
@@ -67,7 +68,7 @@ class RemoteTripStatisticsService internal constructor(
      *
      */
     @JvmOverloads
-    fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<TripsResponse, MBBError>) -> Unit) {
+    fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<List<Trip>, MBBError>) -> Unit) {
         // Trips are read under G_JOBSTATUS_ALT, the same operation that isOperationAvailable
         // checks.
         sendOperationWithResult(OperationId.G_JOBSTATUS_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
@@ -133,6 +134,6 @@ class RemoteTripStatisticsService internal constructor(
     }
 
     override fun toString(): String {
-        return "RemoteTripStatisticsService(serviceId=" + serviceId.id + ", vehicle=" + vehicle.vin + ")"
+        return "RemoteTripStatisticsService(serviceId=" + serviceId.rawValue + ", vehicle=" + vehicle.vin + ")"
     }
 }

@@ -41,10 +41,10 @@ class CallCenterRequest(
     override fun resolveEndpoint() = callRequestEndpoint
 
     override fun operationId(): SystemOperationList.Service.Operation.Id =
-        SystemOperationList.Service.Operation.Id.callRequest()
+        SystemOperationList.Service.Operation.Id.callRequest
 
     override fun serviceId(): SystemOperationList.Service.Id =
-        SystemOperationList.Service.Id.callRequest()
+        SystemOperationList.Service.Id.callRequest
 
     /**
      * Posts to callRequestEndpoint extended by the requested path segment, with the JSON body from
@@ -83,7 +83,7 @@ class CallCenterRequest(
      * Only this exact error code becomes the typed CallCenterNotFound error carrying the request's
      * errorContext; every other payload goes to the base mapping.
      */
-    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError {
+    override fun mapErrorPayload(errorPayloadType: MBBJsonServerError): MBBError? {
         if (errorPayloadType.errorCode == "ccss.callcenterrequest.searchcallcenter.8400.404")
             return MBBError.RemoteVehicleTracker(RemoteVehicleTrackerError.CallCenterNotFound(errorContext))
 
@@ -99,7 +99,7 @@ class CallCenterRequest(
         get() = MBBAuthProvider(
             connector.authenticationManager,
             systemOperationList.resolveOperationScope(serviceId(), operationId())
-                ?: connector.authenticationManager.defaultScope(),
+                ?: connector.authenticationManager.oAuthScope,
             vin
         )
 

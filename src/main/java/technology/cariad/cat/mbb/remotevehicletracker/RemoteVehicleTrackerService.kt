@@ -27,11 +27,11 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class RemoteVehicleTrackerService(
     vehicle: Vehicle,
-    reportResult: LoadableResult
+    reportResult: LoadableResult<CallCenter>?
 ) : ServiceWithReport<CallCenter>(
-    id = ServiceId.rvt,
+    serviceId = ServiceId.rvt,
     vehicle = vehicle,
-    requestList = reportResult
+    reportResult = reportResult
 ) {
 
     companion object {
@@ -51,14 +51,16 @@ class RemoteVehicleTrackerService(
         }
     }
 
-    private var operationId: OperationId? = null
-
-    override fun operationId(): OperationId? = operationId
+    /**
+     * The report comes from the system operation list, so no operation of the operation list is
+     * bound to it.
+     */
+    override val operationId: OperationId? = null
 
     /**
      * A report may be loaded only while the service is enabled.
      */
-    override fun canLoadReport(): Boolean = isEnabled
+    override fun canLoadReport(): Boolean = isEnabled()
 
     override fun fetchReport(
         mbbConnector: MBBConnector,
@@ -69,13 +71,14 @@ class RemoteVehicleTrackerService(
         // on WorkerHandler. onResult receives the resolved system operation list and builds the
         // request with the vin taken from operationList, sending it on behalf of this service.
         requireSystemOperation(
-            operationId = SystemOperationList.Service.Operation.Id.callRequest(),
-            serviceId = SystemOperationList.Service.Id.callRequest(),
+            operationId = SystemOperationList.Service.Operation.Id.callRequest,
+            serviceId = SystemOperationList.Service.Id.callRequest,
             mbbConnector = mbbConnector,
-            includeChildOperations = false,
-            workerHandler = WorkerHandler,
-            resultHandler = resultHandler,
-            onResult = { systemOperationList ->
+            alwaysRequireSystemOperationList = false,
+            completionHandler = WorkerHandler,
+            // Only failures arrive here; the request itself reports to resultHandler.
+            resultHandler = { failure -> @Suppress("UNCHECKED_CAST") resultHandler(failure as Result<CallCenter, MBBError>) },
+            requestHandler = { systemOperationList ->
                 sendRequestWithResult(CallCenterRequest(mbbConnector, operationList.vin, systemOperationList),
                     resultHandler
                 )

@@ -33,7 +33,7 @@ internal class PrepareSecurePINV2AuthenticationRequest(
         get() = authorizationVehicleEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.profilesAndTimer
+        get() = ServiceId.rolesAuthorizationV2
 
     override val operationId: OperationId
         get() = OperationId.requestExtAuthV200

@@ -5,6 +5,7 @@
  */
 package technology.cariad.cat.mbb.serviceappointment
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
@@ -50,7 +51,7 @@ class ServiceAppointmentService internal constructor(
         // A new request is built for every fetch, using the connector and operation list passed
         // in.
         val request = GetServiceAppointmentRequest(mbbConnector, operationList)
-        sendRequestWithResult(request, resultHandler)
+        sendOptionalReportRequest(request, resultHandler)
     }
 
     companion object {
@@ -61,7 +62,7 @@ class ServiceAppointmentService internal constructor(
         fun deserialize(vehicle: Vehicle, serialized: JSONObject): ServiceAppointmentService =
             ServiceAppointmentService(
                 vehicle = vehicle,
-                reportResult = deserializeResult(serialized, ServiceAppointmentList)
+                reportResult = ServiceWithReport.restoreReport(serialized, ServiceAppointmentList)
             )
     }
 }

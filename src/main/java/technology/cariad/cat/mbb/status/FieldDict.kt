@@ -32,7 +32,7 @@ class FieldDict(
 		val field = getField(reportKey)
 
 		return if (field != null) {
-			DateFormatting.utcFormatter.parse(field.sentDateString)
+			DateFormatting.utcFormatter.parseOrNull(field.sentDateString)
 		} else {
 			null
 		}

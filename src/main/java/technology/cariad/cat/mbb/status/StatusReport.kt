@@ -134,7 +134,7 @@ data class StatusReport(
         // Prefers the nested "lightStatus" value, falls back to the object itself
         private fun decodeLightStatus(json: JSONObject): LightStatus =
             json.decodeIntEnumOrNull<LightStatus>("lightStatus")
-                ?: LightStatus::class.decodeIntEnum(json)
+                ?: (decodeIntEnum(LightStatus::class, json) as LightStatus)
 
         /**
          * Accepts either a bare int or an object. An int with no matching ParkingBrakeStatusType
@@ -145,7 +145,7 @@ data class StatusReport(
             return when (raw) {
                 is Int -> ParkingBrakeStatusType::class.findEnumByIntValue(raw)
                     ?: throw JSONException("parkingBrake invalid")
-                is JSONObject -> ParkingBrakeStatusType::class.decodeIntEnum(raw)
+                is JSONObject -> (decodeIntEnum(ParkingBrakeStatusType::class, raw) as ParkingBrakeStatusType)
                 else -> throw JSONException("parkingBrake invalid")
             }
         }

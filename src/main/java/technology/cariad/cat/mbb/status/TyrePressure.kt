@@ -49,7 +49,7 @@ data class TyrePressure(
                     ?: throw JSONException("pressureStatus invalid")
             }
             if (it !is JSONObject) throw JSONException("pressureStatus invalid")
-            return TyreStatus.PressureStatus::class.decodeIntEnum(it)
+            return (decodeIntEnum(TyreStatus.PressureStatus::class, it) as TyreStatus.PressureStatus)
         }
 
         // Returns null only for a null field. Otherwise the textId decides the status, and errors

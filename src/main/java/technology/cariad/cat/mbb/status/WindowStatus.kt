@@ -39,7 +39,7 @@ data class WindowStatus(
             // function never returns null.
             return when (value) {
                 is Int -> OpenStatus::class.findEnumByIntValue(value)
-                is JSONObject -> OpenStatus::class.decodeIntEnum(value)
+                is JSONObject -> (decodeIntEnum(OpenStatus::class, value) as OpenStatus)
                 else -> throw JSONException("openStatus invalid")
             } ?: throw JSONException("openStatus invalid")
         }

@@ -32,7 +32,7 @@ class DeleteHistoryRequest(mbbConnector: MBBConnector, operationList: OperationL
             .build()
     }
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.securityPinV1
+    override val serviceId get() = ServiceId.dwap
     override val operationId get() = OperationId.D_NHIST
     override fun parseResponse(httpResponse: HttpResponse) = EmptyResult
     /**

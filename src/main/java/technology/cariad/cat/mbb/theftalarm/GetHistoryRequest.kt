@@ -45,7 +45,7 @@ class GetHistoryRequest(
     }
 
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.securityPinV1
+    override val serviceId get() = ServiceId.dwap
     override val operationId get() = OperationId.G_NHIST
 
     /**
@@ -92,9 +92,8 @@ class GetHistoryRequest(
     /**
      * OK carries a history body. NoContent is mapped to an empty list in parseResponse.
      */
-    override fun expectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.ok, HttpStatus.noContent)
-    }
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.ok, HttpStatus.noContent)
 
     companion object {
         /**

@@ -41,7 +41,7 @@ class GetLastHistoryEntryRequest(
     }
 
     override val endpoint get() = technology.cariad.cat.mbb.theftalarm.endpoint
-    override val serviceId get() = ServiceId.securityPinV1
+    override val serviceId get() = ServiceId.dwap
     override val operationId get() = OperationId.G_NHIST
 
     /**
@@ -63,17 +63,15 @@ class GetLastHistoryEntryRequest(
         )
     }
 
-    override fun expectedStatuses(): Array<HttpStatus> {
-        return arrayOf(HttpStatus.ok, HttpStatus.notFound)
-    }
+    override val expectedStatuses: Array<HttpStatus>
+        get() = arrayOf(HttpStatus.ok, HttpStatus.notFound)
 
     /**
      * A base key k becomes "k.last", which sets this request's key apart from the plain inherited
      * one.
      */
-    override fun key(): String {
-        return super.key() + ".last"
-    }
+    override val requestIdentifier: String
+        get() = super.requestIdentifier + ".last"
 
     companion object {
         private fun parseAlert(jsonObject: JSONObject): TheftAlarmAlert {

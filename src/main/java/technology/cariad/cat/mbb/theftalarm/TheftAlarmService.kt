@@ -9,6 +9,8 @@
  */
 package technology.cariad.cat.mbb.theftalarm
 
+import technology.cariad.cat.httpclient.defaults.EmptyResult
+
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.mbb.sendOperationWithResult
@@ -35,8 +37,8 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 
 class TheftAlarmService(
   vehicle: Vehicle,
-  reportResult: LoadableResult<TheftAlarmReport?>?
-) : ServiceWithReport<TheftAlarmReport>(ServiceId.securityPinV1, vehicle, reportResult) {
+  reportResult: LoadableResult<TheftAlarmReport>?
+) : ServiceWithReport<TheftAlarmReport>(ServiceId.dwap, vehicle, reportResult) {
 
   /**
    * This is declared above the init block on purpose. Kotlin runs property initializers and init
@@ -55,7 +57,7 @@ class TheftAlarmService(
      * becomes the initial report result.
      */
     fun create(vehicle: Vehicle, serialized: JSONObject?): TheftAlarmService {
-      val reportResult = ServiceWithReport.deserializeReportResult(
+      val reportResult = ServiceWithReport.restoreReport(
         serialized,
         TheftAlarmReport
       )
@@ -137,7 +139,7 @@ class TheftAlarmService(
     offset: Int?,
     limit: Int?,
     completionHandler: CompletionHandler? = WorkerHandler,
-    resultHandler: ((HttpResult<ActionHistory>) -> Unit)
+    resultHandler: ((Result<ActionHistory, MBBError>) -> Unit)
   ) {
     sendOperationWithResult(
       operationId = OperationId.G_NHIST,
@@ -157,7 +159,7 @@ class TheftAlarmService(
 
   fun deleteHistory(
     completionHandler: CompletionHandler? = WorkerHandler,
-    completion: (HttpResult<Unit>) -> Unit
+    completion: (Result<EmptyResult, MBBError>) -> Unit
   ) {
     sendOperationWithResult(
       operationId = OperationId.D_NHIST,

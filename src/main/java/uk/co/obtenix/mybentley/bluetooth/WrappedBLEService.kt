@@ -7,6 +7,10 @@
  * matters, because persisted data is migrated before the online manager reads it, and the legacy
  * key pair is restored before the pairing manager takes the key pair. A user-initiated logout
  * tears the whole stack down.
+ *
+ * Extension checks that decide whether a Vehicle's RPA service is usable: both need the vehicle to
+ * support online pairing and the RPA service to report available, and a missing services block,
+ * service or flag counts as unavailable.
  */
 package uk.co.obtenix.mybentley.bluetooth
 
@@ -49,6 +53,8 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.kotlin.toLocalizedString
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.vehicle.Vehicle
+import uk.co.obtenix.mybentley.vehicle.getService
+import uk.co.obtenix.mybentley.vehicle.supportsOnlinePairing
 
 /**
  * Service that wraps the BLE pairing manager and the online vehicle pairing manager
@@ -344,3 +350,36 @@ class WrappedBLEService(
             "online_vehicle_pairing_manager_persisted_data"
     }
 }
+
+// Requires online pairing (capability or support) and an available RPA service.
+fun Vehicle.hasActiveRpaService(): Boolean {
+    val hasOnlinePairing = hasOnlinePairingCapability() || supportsOnlinePairing()
+    return if (!hasOnlinePairing){
+        false
+    } else {
+        return this.services?.rpaService?.isAvailable ?: false
+    }
+}
+
+// Requires the online pairing capability and an available RPA service.
+fun Vehicle.isRpaServiceActive(): Boolean {
+    return if (this.hasOnlinePairingCapability()) {
+        val hasRpaService = services?.rpaService?.isAvailable
+
+        // A null flag and a false flag both give false.
+        if (hasRpaService == null || !hasRpaService) {
+            false
+        } else {
+            true
+        }
+    } else {
+        false
+    }
+}
+
+/**
+ * True when the vehicle has the service whose id is
+ * OnlineVehiclePairingManager.onlinePairingServiceId; both checks above use it.
+ */
+fun Vehicle.hasOnlinePairingCapability(): Boolean =
+        getService(OnlineVehiclePairingManager.onlinePairingServiceId) != null

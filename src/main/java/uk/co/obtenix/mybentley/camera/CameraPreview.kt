@@ -74,7 +74,7 @@ fun CameraPreview(
                     // still null counts as not ON, so the first press turns the torch on.
                     IconButton(
                         onClick = {
-                            VibrationManager.vibrateWithAttributes(basicPress = true)
+                            VibrationManager.vibrateWithAttributes(userTriggered = true)
                             cameraState.camera?.cameraControl?.enableTorch(torchState != TorchState.ON)
                         },
                         modifier = Modifier.padding(Spacings.spacing16).wrapContentSize(Alignment.Center),
@@ -181,7 +181,7 @@ private fun startCamera(
         state.camera = camera
         state.onResume()
     } catch (e: Exception) {
-        L.error(e) { "Start camera failed" }
+        L.logError(e) { "Start camera failed" }
         // Failures reach the caller as VINScannerError.Camera, and state.camera keeps its previous
         // value, which is null on a first bind.
         onCameraError(VINScannerError.Camera(e))

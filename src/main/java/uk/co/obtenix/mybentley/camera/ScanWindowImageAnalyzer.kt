@@ -1,6 +1,6 @@
 /*
  * Turns each CameraX analysis frame into a bitmap cut to the overlay's scan window and passes it
- * to the detector. analyzeImage reads the overlay rectangle for every frame through
+ * to the detector. analyze reads the overlay rectangle for every frame through
  * cameraOverlayGetter and crops the frame with toCroppedBitmap. It then calls Detector.detect with
  * that bitmap and the frame's rotation. A frame is closed at once if it has no image; otherwise
  * handleScanResult closes it once the detector calls back, and any error is logged before it
@@ -27,21 +27,19 @@ import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINCameraOverlay
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 import uk.co.obtenix.mybentley.util.kotlin.toRect
 
-class ScanWindowImageAnalyzer(private val detector: Detector,
+class ScanWindowImageAnalyzer(override val detector: Detector,
                               private val cameraOverlayGetter: () -> VINCameraOverlay,
                               private val errorCallback: (VINScannerError.Detector) -> Unit) : ImageAnalyzer {
 
-    override fun getDetector(): Detector = detector
-
     @SuppressLint("UnsafeOptInUsageError", "RestrictedApi")
-    override fun analyzeImage(imageProxy: ImageProxy) {
+    override fun analyze(imageProxy: ImageProxy) {
         // A proxy without a backing image is still closed, because CameraX sends no further frames
         // to the analyzer until each one is closed.
         if (imageProxy.image != null) {
-            val scanBitmap = imageProxy.toCroppedBitmap(cameraOverlayGetter().scanWindowRect)
+            val scanBitmap = imageProxy.toCroppedBitmap(cameraOverlayGetter().getScanWindowRect())
             // The proxy stays open until the detector's callback runs, so no new frame arrives for
             // analysis while a detection is still running.
-            getDetector().detect(scanBitmap, imageProxy.imageInfo.rotationDegrees) { e ->
+            detector.detect(scanBitmap, imageProxy.imageInfo.rotationDegrees) { e ->
                 handleScanResult(imageProxy, e)
             }
         } else {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import uk.co.obtenix.mybentley.R$layout;
+import uk.co.obtenix.mybentley.R;
 
 public final class FragmentUnitsDetailsBinding implements ViewBinding {
   @NonNull
@@ -39,7 +39,7 @@ public final class FragmentUnitsDetailsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false returns the RecyclerView itself rather than parent. parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.fragment_units_details, parent, false);
+    View root = inflater.inflate(R.layout.fragment_units_details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -27,7 +27,7 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
     private fun stateChangedMessage() = "onReceive(): Bluetooth state changed"
 
     private val appContext: Context
-        get() = ApplicationContextProvider.getApplicationContext()
+        get() = ApplicationContextProvider.applicationContext
     private val receiver = BluetoothServiceBroadcastReceiver()
 
     override fun F() {
@@ -78,7 +78,7 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
          * state, e.g. an adapter switched off gives Disabled.
          */
         private fun queryServiceState(): ServiceState {
-            val applicationContext = ApplicationContextProvider.getApplicationContext()
+            val applicationContext = ApplicationContextProvider.applicationContext
             val bluetoothManager = applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
 
             return bluetoothManager?.adapter?.let { bluetoothAdapter ->

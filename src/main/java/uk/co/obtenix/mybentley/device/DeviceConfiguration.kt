@@ -17,7 +17,7 @@ object DeviceConfiguration {
      * Read once, when the object is first initialized; later calls to hasTelephony return this
      * cached value.
      */
-    private val hasTelephony = ApplicationContextProvider.getApplicationContext().packageManager
+    private val hasTelephony = ApplicationContextProvider.applicationContext.packageManager
         .hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 
     @JvmStatic

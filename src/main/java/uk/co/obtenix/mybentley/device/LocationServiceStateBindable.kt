@@ -26,7 +26,7 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
          * NotSupported and never reaches the enabled check.
          */
         private fun queryServiceState(): ServiceState {
-            val applicationContext = ApplicationContextProvider.getApplicationContext()
+            val applicationContext = ApplicationContextProvider.applicationContext
             return when {
                 !isLocationSupported(applicationContext) -> ServiceState.NotSupported
                 isLocationEnabled(applicationContext) -> ServiceState.Enabled
@@ -41,7 +41,7 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
     private fun stateChangedMessage() = "onReceive(): Location Providers changed"
 
     private val appContext: Context
-        get() = ApplicationContextProvider.getApplicationContext()
+        get() = ApplicationContextProvider.applicationContext
     private val receiver = LocationServiceBroadcastReceiver()
 
     override fun F() {

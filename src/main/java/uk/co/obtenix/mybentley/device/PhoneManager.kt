@@ -62,7 +62,7 @@ object PhoneManager {
         val request: GetPhoneNumberHintIntentRequest = GetPhoneNumberHintIntentRequest.builder().build()
         // The lookup is asynchronous: success passes the PendingIntent on to launchPendingIntent,
         // and failure is only logged.
-        Identity.getSignInClient(ApplicationContextProvider.getApplicationContext())
+        Identity.getSignInClient(ApplicationContextProvider.applicationContext)
             .getPhoneNumberHintIntent(request)
             .addOnSuccessListener { intent -> launchPendingIntent(resultLauncher, intent) }
             .addOnFailureListener { onPhoneHintFailed(it) }
@@ -74,7 +74,7 @@ object PhoneManager {
      */
     fun registerSmsReceiver(resultLauncher: ActivityResultLauncher<Intent>): Intent? = synchronized(this) {
         smsReceiver = getSMSBroadcastReceiver(resultLauncher)
-        val context = ApplicationContextProvider.getApplicationContext()
+        val context = ApplicationContextProvider.applicationContext
         // A null sender means consent is requested for a message from any sender, and the listen
         // window is the five minutes that the timeout branch later reports.
         SmsRetriever.getClient(context).startSmsUserConsent(null)
@@ -97,7 +97,7 @@ object PhoneManager {
     fun unregisterSmsReceiver() = synchronized(this) {
         // The same receiver object registered earlier is unregistered, and only then is the field
         // cleared.
-        ApplicationContextProvider.getApplicationContext().unregisterReceiver(smsReceiver)
+        ApplicationContextProvider.applicationContext.unregisterReceiver(smsReceiver)
         smsReceiver = null
     }
 
@@ -121,7 +121,7 @@ object PhoneManager {
         // Any exception from reading the number, including one caused by a null or cancelled
         // result, is logged and mapped to null.
         return try {
-            Identity.getSignInClient(ApplicationContextProvider.getApplicationContext()).getPhoneNumberFromIntent(data)
+            Identity.getSignInClient(ApplicationContextProvider.applicationContext).getPhoneNumberFromIntent(data)
         } catch (e: Exception) {
             L.n(e) { phoneHintFailureMessage() }
             null

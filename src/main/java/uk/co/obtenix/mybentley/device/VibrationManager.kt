@@ -19,7 +19,7 @@ import uk.co.obtenix.mybentley.ApplicationContextProvider
 object VibrationManager {
     // Read once when the object is initialised
     val hapticFeedbackEnabled: Boolean = Settings.System.getInt(
-        ApplicationContextProvider.getApplicationContext().contentResolver,
+        ApplicationContextProvider.applicationContext.contentResolver,
         Settings.System.HAPTIC_FEEDBACK_ENABLED, 0
     ) != 0
 
@@ -39,13 +39,13 @@ object VibrationManager {
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val vibratorManager =
-                    ApplicationContextProvider.getApplicationContext()
+                    ApplicationContextProvider.applicationContext
                         .getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager
 
                 vibratorManager?.defaultVibrator
             } else {
                 val vibrator =
-                    ApplicationContextProvider.getApplicationContext()
+                    ApplicationContextProvider.applicationContext
                         .getSystemService(Context.VIBRATOR_SERVICE)
 
                 vibrator as? Vibrator

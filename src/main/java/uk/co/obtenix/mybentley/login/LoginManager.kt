@@ -20,6 +20,7 @@ import android.webkit.WebStorage
 import de.ixmevex.bentleyconnector.legals.LegalService
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.valueBindable
+import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.idk.token.JWTToken
 import technology.cariad.cat.idk.token.revokeConnectorToken
 import technology.cariad.cat.idk.webauth.createLoginWebAuth
@@ -295,7 +296,7 @@ object LoginManager {
         val loginWebAuth = coreConnectors.idkConnector.createLoginWebAuth(emptyList()) { }
 
         // Completes the web login with a mock authorization code.
-        when (val result = loginWebAuth.loadLoginUrl()) {
+        when (val result = loginWebAuth.loadURL()) {
             is Success -> {
                 // The state parameter from the login URL is echoed back so the redirect matches
                 // the request that was started.
@@ -303,7 +304,7 @@ object LoginManager {
 
                 loginWebAuth.handleRedirect(Uri.parse("mybentleyapp:///?state=$state&code=token"))
             }
-            is Failure -> Failure(LoginError.LoadLoginWebAuthURLFailed(result.error))
+            is Failure -> Failure<Unit, LoginError>(LoginError.LoadLoginWebAuthURLFailed(result.error))
         }
 
         val emailAddress = "demo@mail.example"
@@ -378,7 +379,7 @@ object LoginManager {
      * A failed vehicle list reload becomes LoadVehicleListFailed; any other outcome gives null.
      */
     private suspend fun loadVehicles(): LoginError.LoadVehicleListFailed? = coroutineScope {
-        val vehicleList = currentUserAccount?.vehicleManager?.vehicleListLoadable?.reloadSuspending()
+        val vehicleList = currentUserAccount?.vehicleManager?.vehicleList?.reloadSuspending()
         val error = vehicleList?.getErrorOrNull()
 
         if (error != null) {
@@ -396,12 +397,10 @@ object LoginManager {
 
         val userInfoResult = userAccount.loadUserInfo()
 
-        val result = when (userInfoResult) {
-            is Failure -> Failure(LoginError.LoadUserInformationFailed(userInfoResult.error))
-            is Success -> Success(userInfoResult.result)
+        return when (userInfoResult) {
+            is Failure -> LoginError.LoadUserInformationFailed(userInfoResult.error as IdentityKit.Error)
+            is Success -> null
         }
-
-        return result.getErrorOrNull()
     }
 
     suspend fun login(

@@ -10,7 +10,7 @@ import android.graphics.Bitmap
 
 import androidx.core.app.NotificationCompat
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.domain.AppIntent

@@ -61,7 +61,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
      * Updates push notification channels (debounced) whenever the bound bindable fires.
      */
     private val operationListWeakObserver: () -> Unit = {
-        WorkerHandler.instance.launch {
+        WorkerHandler.launch {
             // Every firing passes the same key "operationList" and a 2000 ms delay to
             // DebounceExtensions.debounce, which runs the rebuild.
             DebounceExtensions.debounce(

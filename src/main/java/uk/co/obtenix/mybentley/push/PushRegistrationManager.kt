@@ -108,7 +108,7 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
 
         // Runs asynchronously: this method returns before the token is known, and any exception
         // ends in a warning log only.
-        WorkerHandler.instance.launch {
+        WorkerHandler.launch {
             try {
                 initializeBentleyPushToken()
             } catch (e: Exception) {
@@ -126,7 +126,7 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
         // succeeded.
         token = null
 
-        WorkerHandler.instance.launch {
+        WorkerHandler.launch {
             try {
                 // A failure here leaves the Firebase side registered even though the local token
                 // is already null.

@@ -136,7 +136,7 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
         pushNotification: MBBPushNotification<*>,
         pushMessage: UserFacingPushMessage
     ) {
-        val context = ApplicationContextProvider.getApplicationContext()
+        val context = ApplicationContextProvider.applicationContext
 
         // notificationText comes from the title resource or the fallback. The body comes from the
         // vehicle title, which is null when the notification's VIN matches no vehicle of the

@@ -8,7 +8,7 @@ package uk.co.obtenix.mybentley.rhmi
 
 import android.os.Build
 import de.ixmevex.compose.widgets.Banner
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.preferences.Preferences

@@ -39,14 +39,14 @@ class RVTCarRemoteItemViewModel(
      * Lazy, so the fragment is only built when first requested; later reads return that same
      * instance.
      */
-    override val detailsFragment: BaseFragment by lazy {
+    override val fragment: BaseFragment by lazy {
         RVTDetailsFragment.newInstance(rvtViewModel)
     }
 
     /**
      * The status is a fixed string and is not derived from any vehicle state.
      */
-    override val status: CarRemoteStatus =
+    override fun createDefaultStatus(): CarRemoteStatus =
         CarRemoteStatus.Simple(
             getStringWithArgs(R.string.rvt_car_remote_status),
         )

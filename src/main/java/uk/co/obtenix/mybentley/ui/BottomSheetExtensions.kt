@@ -47,7 +47,7 @@ fun BottomSheetState.toBehaviorValue() =
     }
 
 fun <T : View?> MaterialBottomSheetBehavior<T>.setOnHiddenListener(onHidden: () -> Unit) {
-    f0(object : MaterialBottomSheetBehavior.BottomSheetCallback() {
+    addBottomSheetCallback(object : MaterialBottomSheetBehavior.BottomSheetCallback() {
 
         override fun onSlide(view: View, v: Float) {}
 

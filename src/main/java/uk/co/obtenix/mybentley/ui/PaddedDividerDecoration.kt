@@ -6,6 +6,7 @@
  */
 package uk.co.obtenix.mybentley.ui
 
+import uk.co.obtenix.mybentley.ui.dpToPx
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -132,7 +133,7 @@ class PaddedDividerDecoration(
             val diff = bottomF - topF
             // Children the delegate rejects still keep their reserved strip, but no line is drawn
             // in it.
-            if (drawDividerDelegate(parent.getChildAdapterPosition(child))) {
+            if (drawDividerDelegate(parent.getChildViewHolder(child))) {
                 val dividerHeight = topF + diff / 2
                 // The light segment runs from x 0 to left, and the dark segment runs from left to
                 // the child's right edge.

@@ -31,7 +31,7 @@ class RadioButtonRow(context: Context, attrs: AttributeSet) : LinearLayout(conte
         LayoutRadioButtonRowBinding.inflate(LayoutInflater.from(context), this, false).apply {
             addView(root)
             label.text = radioButtonText
-            radioButton = radioButtonLayoutRadioButtonRow
+            this@RadioButtonRow.radioButton = radioButton
             radioButton.setOnClickListener(::onRowClick)
         }
     }

@@ -1,18 +1,19 @@
 /*
  * Exposes the MBB vehicle's operation list as a bindable whose value comes from the getter lambda;
- * once F runs, a coroutine collects the flow and calls d on each emission.
+ * once F runs, a coroutine collects the flow, skipping its current value, and calls d on each
+ * emission.
  */
 package uk.co.obtenix.mybentley.vehicle
 
 import de.ixmevex.bindables.DefaultGetValueBindable
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.r
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import technology.cariad.cat.mbb.Vehicle as MBBVehicle
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 
 class MBBCapabilitiesBindable(private val mbbVehicle: MBBVehicle) : DefaultGetValueBindable<OperationList>({
-    mbbVehicle.t().x().value
+    mbbVehicle.operationList.valueFlow.value
 }) {
     // The emitted list is ignored; the value is read again through the constructor's getter.
     private val collector = FlowCollector<OperationList> {
@@ -20,8 +21,8 @@ class MBBCapabilitiesBindable(private val mbbVehicle: MBBVehicle) : DefaultGetVa
     }
     override fun F() {
         super.F()
-        mbbVehicle.t().launch {
-            mbbVehicle.t().x().r(1).collect(collector)
+        mbbVehicle.operationList.launch {
+            mbbVehicle.operationList.valueFlow.drop(1).collect(collector)
         }
     }
 }

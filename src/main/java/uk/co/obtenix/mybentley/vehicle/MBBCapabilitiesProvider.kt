@@ -31,7 +31,7 @@ class MBBCapabilitiesProvider(
      * whatever the user capabilities are.
      */
     var capabilities: CapabilityList.MBB?
-        = mbbVehicle.t().value()?.let { operationList ->
+        = mbbVehicle.operationList.value()?.let { operationList ->
             CapabilityList.MBB(
                 operations = operationList,
                 capabilities = vcfVehicle.s().data.value()?.b()
@@ -66,7 +66,7 @@ class MBBCapabilitiesProvider(
         override suspend fun emit(value: UserCapabilities.Data?) {
             // User capabilities that arrive while there is no operation list are dropped, so
             // capabilities stays null.
-            capabilities = mbbVehicle.t().value()?.let { operationList ->
+            capabilities = mbbVehicle.operationList.value()?.let { operationList ->
                 CapabilityList.MBB(
                     operations = operationList,
                     capabilities = value?.b()
@@ -77,9 +77,9 @@ class MBBCapabilitiesProvider(
 
     override fun F() {
         super.F()
-        // launch is called on mbbVehicle.t(), so that object, not this provider, is the coroutine
+        // launch is called on mbbVehicle.operationList, so that object, not this provider, is the coroutine
         // scope that owns the collection.
-        mbbVehicle.t().launch { mbbVehicle.t().x().collect(operationListCollector) }
+        mbbVehicle.operationList.launch { mbbVehicle.operationList.valueFlow.collect(operationListCollector) }
         // User capabilities are only observed when VCF is enabled in the debug preferences
         if (Preferences.Debug.vcfEnabled.value) {
             vcfVehicle.s().data.launch {
@@ -89,7 +89,7 @@ class MBBCapabilitiesProvider(
     }
 
     override suspend fun loadCapabilities(): CapabilitiesError? = coroutineScope {
-        val operationListDeferred = async { mbbVehicle.t().suspendForResult() }
+        val operationListDeferred = async { mbbVehicle.operationList.suspendForResult() }
         val capabilitiesDeferred = if (Preferences.Debug.vcfEnabled.value) {
             async { vcfVehicle.s().data.suspendForResult() }
         } else null
@@ -121,7 +121,7 @@ class MBBCapabilitiesProvider(
      * result is null.
      */
     override fun getLastUpdatedAt(): Instant? =
-        listOfNotNull(mbbVehicle.t().lastUpdatedAt(), vcfVehicle.s().data.lastUpdatedAt()).maxOrNull()
+        listOfNotNull(mbbVehicle.operationList.lastUpdatedAt(), vcfVehicle.s().data.lastUpdatedAt()).maxOrNull()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -97,7 +97,7 @@ val Vehicle.isModelYear26OrNewer: Boolean
  * nominated.
  */
 val Vehicle.shouldHideDashboardModules: Boolean
-    get() = (BentleyApplication.isDemoCar || MarketRegionManager.isSouthKorea) &&
+    get() = (BentleyApplication.isDemoCar || MarketRegionManager.isSouthKorea()) &&
             !userAccount.nomination.isUserNominated.value
 
 /**

@@ -31,7 +31,7 @@ class VehicleViewModel(
     val title = computedBindableOf(vehicleManager.vehicleListLoadable) {
         // Recomputed when vehicleListLoadable changes; the wrapped vehicle's own name is used when
         // the list is null or lacks this VIN.
-        vehicleManager.vehicles?.firstOrNull { it.vin == vehicle.vin }?.name ?: vehicle.name
+        vehicleManager.vehicles?.firstOrNull { it.vin == vehicle.vin }?.displayName ?: vehicle.displayName
     }
 
     val imageResource = valueBindableOf(value = vehicle.bentleyVehicle.relationship)

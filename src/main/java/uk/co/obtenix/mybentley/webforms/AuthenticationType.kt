@@ -23,7 +23,7 @@ sealed class AuthenticationType<T: Authenticator> {
     data object IdkSession : AuthenticationType<Authenticator.Uri>() {
         // Read from the BackendManager singleton on every access, not stored in the object.
         val connector: IdentityKit.Connector
-            get() = BackendManager.instance.identityKitConnector
+            get() = BackendManager.identityKitConnector
 
         override suspend fun loadAuthentication(): Result<Authenticator.Uri, Exception> {
             val refreshError = connector.refreshWebSession()

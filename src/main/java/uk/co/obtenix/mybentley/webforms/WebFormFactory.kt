@@ -26,12 +26,12 @@ object WebFormFactory {
                 // Read from a fresh backend configuration each time create is called.
                 val redirectUri = QueryParameter(
                     key = "redirect_uri",
-                    value = BackendManager.instance.createBackendConfiguration().redirectUri.toString()
+                    value = BackendManager.createBackendConfiguration().redirectUri.toString()
                 )
 
                 // With no current account or no loaded user info, login_hint is still sent, with
                 // an empty value.
-                val emailAddress = LoginManager.instance.currentAccount
+                val emailAddress = LoginManager.currentAccount
                     ?.userInfoLoadable
                     ?.value
                     ?.email
@@ -56,7 +56,7 @@ object WebFormFactory {
                     // A Static provider, so createRequest for this form never fails at the URI
                     // step.
                     override val uriProvider: UriProvider = UriProvider.Static(
-                        uri = BackendManager.instance
+                        uri = BackendManager
                             .createBackendConfiguration().baseUri
                             .appendPathSegments("account/manage/delete")
                     )

@@ -140,7 +140,7 @@ open class WebFormWebViewClient(val webViewCallback: WebViewCallback) : WebViewC
         request: WebResourceRequest
     ): Boolean {
         // A new backend configuration is created for every navigation checked here.
-        val config = BackendManager.instance.createBackendConfiguration()
+        val config = BackendManager.createBackendConfiguration()
         // A URL with no scheme is tested as an empty string.
         val scheme: String = request.url.scheme ?: ""
         // When the redirect URI matches the scheme through startsWithPrefix, the callback opens

@@ -819,7 +819,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                     }
 
                     @Override
-                    public void onStreamChanged(@NonNull Format[] formats, long startPositionUs, long offsetUs) {
+                    public void onStreamChanged(@NonNull Format[] formats, long startPositionUs, long offsetUs) throws ExoPlaybackException {
                         super.onStreamChanged(formats, startPositionUs, offsetUs);
                         logVerbose(TAG,null,() -> "onStreamChanged(): offsetUs = " + offsetUs);
                         // Stored for getElapsedUs, so sample timestamps from the new stream are

@@ -31,7 +31,7 @@ import de.ixmevex.bindables.addLifecycleObserverNotifying
 import de.ixmevex.compose.widgets.BentleyEmptyScreen
 import de.ixmevex.viewbinders.bind
 import de.ixmevex.viewbinders.bindEnabledInverted
-import de.ixmevex.viewbinders.bindTextAndVisibility
+import de.ixmevex.viewbinders.bindTextOrHide
 import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bindVisibilityInverted
 import java.util.Collections
@@ -229,7 +229,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
         // Inflated without a parent; the AndroidView host supplies the layout parameters.
         val binding = FragmentCarRemoteBinding.inflate(inflater)
 
-        val emptyText = binding.textviewCarRemote
+        val emptyText = binding.emptyText
         val editMode = viewModel.editMode
         // This text's visibility follows editMode and updates as the flag changes.
         emptyText.bindVisibility(viewLifecycleOwner, editMode)
@@ -239,7 +239,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
         viewModel.setPresenter(uiPresenting)
         adapter = Adapter(viewLifecycleOwner)
 
-        val recyclerView = binding.recyclerViewCarRemote
+        val recyclerView = binding.recyclerView
         recyclerView.layoutManager = PreloadLayoutManager(inflater.context, recyclerView, 10)
 
         // Two decorations are built up front. The top-divider one is used in normal mode and the
@@ -267,7 +267,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
         // Only the normal divider is added here; the editMode observer swaps decorations after
         // that.
         recyclerView.addItemDecoration(dividerItemDecoration)
-        swipeRefreshLayout = binding.swipeRefreshLayoutCarRemote
+        swipeRefreshLayout = binding.swipeRefresh
 
         // The refresh runs off the main thread, and refreshAccount clears the spinner on Main when
         // it finishes.
@@ -286,7 +286,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
         // icon, info button and enabled state. Example: editMode true turns refresh off, removes
         // the top divider and adds the bottom divider; false does the reverse.
         editMode.addLifecycleObserver(viewLifecycleOwner) {
-            TransitionManager.beginDelayedTransition(binding.recyclerViewCarRemote, AutoTransition())
+            TransitionManager.beginDelayedTransition(binding.recyclerView, AutoTransition())
             swipeRefreshLayout.isEnabled = !editMode.value
 
             viewModel.items.value.forEach { item ->
@@ -294,11 +294,11 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
             }
 
             if (editMode.value) {
-                binding.recyclerViewCarRemote.removeItemDecoration(dividerItemDecoration)
-                binding.recyclerViewCarRemote.addItemDecoration(dragItemDecoration)
+                binding.recyclerView.removeItemDecoration(dividerItemDecoration)
+                binding.recyclerView.addItemDecoration(dragItemDecoration)
             } else {
-                binding.recyclerViewCarRemote.addItemDecoration(dividerItemDecoration)
-                binding.recyclerViewCarRemote.removeItemDecoration(dragItemDecoration)
+                binding.recyclerView.addItemDecoration(dividerItemDecoration)
+                binding.recyclerView.removeItemDecoration(dragItemDecoration)
             }
         }
 
@@ -466,30 +466,32 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
 
                     // Clickable and focusable both follow isEnabled, so a disabled row ignores
                     // taps and focus.
-                    binding.container.bind(viewLifecycleOwner, item.isEnabled, {
-                        isClickable = item.isEnabled.value
-                        isFocusable = item.isEnabled.value
+                    binding.container.bind(viewLifecycleOwner, item.isEnabled, { container, _ ->
+                        container.isClickable = item.isEnabled.value
+                        container.isFocusable = item.isEnabled.value
                     })
 
                     // The whole group's alpha tracks disabledAlpha, converted to a float.
-                    binding.group.bind(viewLifecycleOwner, item.disabledAlpha, {
-                        setGroupAlpha(binding.group, item.disabledAlpha.value.toFloat())
+                    val disabledAlpha = item.createDisabledAlpha()
+                    binding.group.bind(viewLifecycleOwner, disabledAlpha, { _, _ ->
+                        setGroupAlpha(binding.group, disabledAlpha.value.toFloat())
                     })
 
                     // The image frame hides in edit mode, while the drag icon below shows, so one
                     // replaces the other.
-                    binding.frameLayoutImageCarRemoteItem.bindVisibilityInverted(viewLifecycleOwner, item.editMode)
+                    binding.firstFrame.bindVisibilityInverted(viewLifecycleOwner, item.editMode)
 
-                    binding.statusIcon.also{ icon ->
+                    binding.firstImage.also{ icon ->
                         icon.setImageDrawable(item.icon)
                         // The drawable is set once per bind, but its alpha follows hiddenAlpha as
                         // that value changes.
-                        icon.bind(viewLifecycleOwner, item.hiddenAlpha, { icon.alpha = item.hiddenAlpha.value.toFloat()})
+                        val hiddenAlpha = item.createHiddenAlpha()
+                        icon.bind(viewLifecycleOwner, hiddenAlpha, { _, _ -> icon.alpha = hiddenAlpha.value.toFloat()})
                     }
 
-                    binding.progressBarCarRemoteItem.bindVisibility(viewLifecycleOwner, item.defaultHiddenFlag)
+                    binding.progressBar.bindVisibility(viewLifecycleOwner, item.defaultHiddenFlag)
 
-                    binding.detailText.also { subtitle ->
+                    binding.firstText.also { subtitle ->
                             subtitle.text = item.subtitle
                     }
 
@@ -503,9 +505,9 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         iconColorFor(item.statusSummary.value)
                     }
 
-                    binding.subtitleText.also { textView ->
-                        textView.bindTextAndVisibility(viewLifecycleOwner, item.statusSummary, true) { coloredStatusText(item.statusSummary.value) ?: "" }
-                        textView.bind(viewLifecycleOwner, iconColor) { icon ->
+                    binding.secondText.also { textView ->
+                        textView.bindTextOrHide(viewLifecycleOwner, item.statusSummary, true) { _, _ -> coloredStatusText(item.statusSummary.value) ?: "" }
+                        textView.bind(viewLifecycleOwner, iconColor) { _, _ ->
                             textView.setTextColor(iconColor.value)
                             // Index 0 of compoundDrawablesRelative is the start drawable; when it
                             // is null, there is nothing to tint.
@@ -515,10 +517,10 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         }
                     }
 
-                    binding.button.also { button ->
+                    binding.imageButton.also { button ->
                         val isRtl = button.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
                         button.scaleX = if (isRtl) -1f else 1f
-                        button.bind(viewLifecycleOwner, item.popoverInfo) { button.setImageDrawable(item.popoverInfo.value?.drawable) }
+                        button.bind(viewLifecycleOwner, item.popoverInfo) { _, _ -> button.setImageDrawable(item.popoverInfo.value?.drawable) }
                         // Read once at bind time; it falls back to the generic info-button
                         // description when popoverInfo or its description is null.
                         button.contentDescription = item.popoverInfo.value?.contentDescription
@@ -529,11 +531,11 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         })
                     }
 
-                    binding.dragDropIconCarRemoteItem.bindVisibility(viewLifecycleOwner, item.editMode)
+                    binding.secondImage.bindVisibility(viewLifecycleOwner, item.editMode)
 
                     // This binding uses the view holder itself as the lifecycle owner, unlike the
                     // fragment-owned bindings above.
-                    binding.textViewInfoCarRemoteItem.bindTextAndVisibility(this, item.statusSummary, true) { infoStatusText(item.statusSummary.value) ?: "" }
+                    binding.thirdText.bindTextOrHide(this, item.statusSummary, true) { _, _ -> infoStatusText(item.statusSummary.value) ?: "" }
                     // runNow applies the current popoverInfo immediately. A dialog listener is set
                     // only when both title and message are non-null.
                     item.popoverInfo.addLifecycleObserverNotifying(this, runNow = true) {
@@ -541,7 +543,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                             val title = info.title
                             val message = info.message
                             if (title != null && message != null) {
-                                binding.button.setOnClickListener {
+                                binding.imageButton.setOnClickListener {
                                     showDialog(AlertDialogs.createMessageDialog(title, message))
                                 }
                             }
@@ -552,7 +554,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                     binding.root.bindEnabledInverted(viewLifecycleOwner, item.editMode)
 
                     // use whole icon as drag handler
-                    binding.dragDropIconCarRemoteItem.setOnTouchListener { _, event ->
+                    binding.secondImage.setOnTouchListener { _, event ->
                         dragListener.onStartDrag(this)
                         event.action
                         // Every touch event on the icon calls onStartDrag and is consumed, so the

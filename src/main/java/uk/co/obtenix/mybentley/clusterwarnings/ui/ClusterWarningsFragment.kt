@@ -54,7 +54,7 @@ class ClusterWarningsFragment : BaseFragment() {
             }
     }
 
-    override val title = localizedString(R.string.cluster_warnings_title)
+    override var title: String? = localizedString(R.string.cluster_warnings_title)
 
     /**
      * The restorable delegate receives this fragment and a key string built from the view model's

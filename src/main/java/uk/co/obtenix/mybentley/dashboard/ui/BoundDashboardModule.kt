@@ -18,7 +18,19 @@ import androidx.viewbinding.ViewBinding
 abstract class BoundDashboardModule : DefaultViewDashboardModule(), ViewBound
 {
     // Being lateinit, it must be assigned before createView runs; otherwise access throws.
-    final override lateinit var viewCreator: (inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean) -> View
+    private lateinit var viewCreator: (inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean) -> View
+
+    /**
+     * Subclasses declare it through viewBinding(...), whose property registers the view creator.
+     */
+    abstract val viewBinding: ViewBinding
+
+    final override val binding: ViewBinding
+        get() = viewBinding
+
+    final override fun setViewCreator(viewCreator: (LayoutInflater, ViewGroup?, Boolean) -> View) {
+        this.viewCreator = viewCreator
+    }
     
     final override fun createView(parent: ViewGroup): View
     {

@@ -45,7 +45,7 @@ class PdfViewAdapter(
     inner class ViewHolder(private val binding: ListItemPdfRendererPageBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind() {
-            val pdfPageView = binding.pdfPageView
+            val pdfPageView = binding.pageImage
             // Clearing the image first keeps a recycled row from showing its previous page while
             // the new page renders.
             pdfPageView.setImageBitmap(null)

@@ -19,7 +19,7 @@ class FPinDashboardModule(private val viewModel: FPinDashboardModuleViewModel) :
         super.onViewCreated()
         // This runs after super.onViewCreated(), because the binding needs the inflated view and
         // its viewLifecycleOwner.
-        viewBinding.textViewSubtitleDashboardModuleFpin.bindTextToValue(viewLifecycleOwner, viewModel.subtitleBindable)
+        viewBinding.valueText.bindTextToValue(viewLifecycleOwner, viewModel.subtitleBindable)
     }
 
     /**

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.gem.log
 
 import android.text.format.Formatter
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import java.io.File
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
@@ -124,7 +124,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
                 // One unparsable name aborts the whole map, so no items are set for that load.
                 L.logError(sdkException) { "loadLogFiles(): error while reading logFolder" }
                 val error = LogFilesError.ExceptionOccurred(sdkException)
-                BannerNotification.instance.presentSdkError(
+                BannerNotification.presentSdkError(
                     title = "Log directory not readable",
                     sdkError = error,
                     group = BannerGroup.DEBUG_SETTINGS_CATALOG
@@ -132,7 +132,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
             }
         }
         else {
-            BannerNotification.instance.presentError(
+            BannerNotification.presentError(
                 title = "Log directory missing",
                 description = "Log directory is not properly set up.",
                 group = BannerGroup.DEBUG_SETTINGS_CATALOG
@@ -140,5 +140,5 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
         }
     }
 
-    private val logFolder get() = File(BentleyApplication.instance.logDirectoryPath(ApplicationContextProvider.applicationContext))
+    private val logFolder get() = File(BentleyApplication.getLogDirectory(ApplicationContextProvider.applicationContext))
 }

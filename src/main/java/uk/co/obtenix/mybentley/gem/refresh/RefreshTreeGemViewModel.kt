@@ -21,7 +21,7 @@ class RefreshTreeGemViewModel : AndroidViewModel() {
      * The list is built once, when the view model is created, so tree changes made later are not
      * reflected.
      */
-    val refreshNodes = buildItemTree(AppRefresh.instance.refreshNode, null)
+    val refreshNodes = buildItemTree(AppRefresh.refreshNode, null)
 
     val refreshActions = mutableListOf(
         RefreshAction(
@@ -39,7 +39,7 @@ class RefreshTreeGemViewModel : AndroidViewModel() {
     ).apply {
         // One vehicle-scoped trigger is added per vehicle of the current account. With no account
         // or no vehicles, only the three fixed triggers remain.
-        LoginManager.instance.currentAccount?.vehicleManager?.vehicles?.map {
+        LoginManager.currentAccount?.vehicleManager?.vehicles?.map {
             RefreshAction(
                 label = "GEM - ${it.vin}",
                 trigger = RefreshTrigger.UserInitiatedForVehicle(it.vin)
@@ -68,6 +68,6 @@ class RefreshTreeGemViewModel : AndroidViewModel() {
      * This always refreshes from the root, whichever trigger is passed.
      */
     fun triggerRefresh(refreshTrigger: RefreshTrigger) {
-        AppRefresh.instance.refreshNode.refreshAsync(refreshTrigger)
+        AppRefresh.refreshNode.refreshAsync(refreshTrigger)
     }
 }

@@ -35,7 +35,7 @@ class LicenseDetailsFragment : BaseFragment() {
      */
     private lateinit var item: LicenseBundleItem
 
-    override val title: String? = null
+    override var title: String? = null
 
     companion object {
         fun newInstance(item: LicenseBundleItem): LicenseDetailsFragment {
@@ -58,7 +58,7 @@ class LicenseDetailsFragment : BaseFragment() {
                     // item.functions below still reaches the fragment's item property.
                     item { LicenseExpirationDate() }
                     item {
-                        BentleyListSectionHeader(title = composeGemString(R.string.license_details_functions_title))
+                        BentleyListSectionHeader(sectionHeaderTitle = composeGemString(R.string.license_details_functions_title))
                     }
                     items(item.functions) {
                         BentleyListItem(title = it.name, titleTypography = BentleyTypography.content)
@@ -82,8 +82,8 @@ class LicenseDetailsFragment : BaseFragment() {
             title = item.getStatusText(),
             titleTypography = BentleyTypography.content
                 .withColor(item.userFacingDateColor()),
-            subtitle = item.formatExpirationDate(),
-            subtitleTypography = BentleyTypography.subText
+            content = item.formatExpirationDate(),
+            contentTypography = BentleyTypography.subText
                 .withColor(BentleyTheme.colors.secondaryText)
         )
         VerticalSpacer2XL()

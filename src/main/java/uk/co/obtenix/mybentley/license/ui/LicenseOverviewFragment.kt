@@ -85,8 +85,8 @@ class LicenseOverviewFragment : BaseFragment() {
         // With no bundles, an empty-state screen is shown instead of an empty list.
         if (bundles.getBundleItems().isEmpty()) {
             BentleyEmptyScreen(
-                description = composeGemString(R.string.Zm),
-                icon = R.drawable.U,
+                title = composeGemString(R.string.Zm),
+                iconRes = R.drawable.U,
             )
         } else {
             // The presenter is read here, in composable scope, because the click lambda below
@@ -104,16 +104,16 @@ class LicenseOverviewFragment : BaseFragment() {
             key = { it.hashCode() }
         ) { bundle ->
             BentleyListItem(
-                contentModifier = Modifier.clickable {
+                modifier = Modifier.clickable {
                     // Tapping a row pushes a details fragment built for that bundle through the
                     // presenter captured above.
                     uiPresenting.presentFragment(LicenseDetailsFragment.newInstance(bundle))
                 },
                 title = bundle.name,
-                titleStyle = BentleyTypography.body,
-                subtitle = bundle.displayLabel,
-                subtitleStyle = BentleyTypography.subText.withColor(bundle.userFacingDateColor(BentleyTheme.colors.textSecondary)),
-                trailingContent = { overviewIcon() }
+                titleTypography = BentleyTypography.content,
+                content = bundle.getDisplayLabel(),
+                contentTypography = BentleyTypography.subText.withColor(bundle.userFacingDateColor(BentleyTheme.colors.textSecondary)),
+                endContent = { overviewIcon() }
             )
         }
     }

@@ -15,9 +15,10 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import technology.cariad.cat.idk.userinfo.UserInfo
 import technology.cariad.cat.logger.L
-import technology.cariad.cat.utility.extensions.l
-import technology.cariad.cat.utility.extensions.t
+import technology.cariad.cat.utility.extensions.putSerializable
+import technology.cariad.cat.utility.extensions.decodeJSONObject
 import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.bluetooth.BLEService
@@ -78,7 +79,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      * Declared above the init block so it already exists when vehicleRefreshable is built from it.
      * It receives this account while the constructor is still running.
      */
-    val userInfoLoadable = coreConnectors.identityKitConnector.userInfo().wrap("User Information", this)
+    val userInfoLoadable = coreConnectors.idkConnector.userInfo().wrap("User Information", this)
     /**
      * Starts as an empty list with no error. Each load asks loadMessages for the list and always
      * reports it as a Success.
@@ -113,7 +114,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
         val persistedAccount = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, "user_account")
 
         idkService = UserAccountFactory.createIdkService(
-            IdentityProvider(coreConnectors.identityKitConnector),
+            IdentityProvider(coreConnectors.idkConnector),
             coreConnectors.backendConfiguration.consentV3LegalUrl,
             coreConnectors.backendConfiguration.consentV3UserUrl,
             coreConnectors.backendConfiguration.idkPortalUrl,
@@ -136,7 +137,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             coreConnectors.bentleyConnector,
             coreConnectors.mbbConnector,
             coreConnectors.vcfConnector,
-            persistedAccount?.t("vehicleManager")
+            persistedAccount?.decodeJSONObject("vehicleManager")
             ) { addedVehicles ->
             L.logDebug { "vehicleAddedCallback: Reload BLE Service Information..." }
             bleService.onVehiclesAdded(addedVehicles)
@@ -149,7 +150,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             createSuspendLoadableNode(this@UserAccount, userInfoLoadable, StalenessTimeout.ONE_HOUR, RefreshTask.AccountUserInfo, AffectedVehicle.All)
 
         // Restored from the "spinService" key and built after vehicleManager, which it needs.
-        spinService = SPinService.create((persistedAccount?.t("spinService")), this, vehicleManager, coreConnectors.mbbConnector, coreConnectors.bentleyConnector)
+        spinService = SPinService.create((persistedAccount?.decodeJSONObject("spinService")), this, vehicleManager, coreConnectors.mbbConnector, coreConnectors.bentleyConnector)
 
         navigationContext = UserAccountFactory.createNavigationContext(
             this@UserAccount,
@@ -182,7 +183,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
         )
     }
 
-    override fun refreshNode() = refreshTreeNode
+    override val refreshNode: RefreshTreeNode get() = refreshTreeNode
 
     suspend fun logout(logoutReason: LoginManager.LogoutReason) {
         // keeps persist() from writing the account again after logout
@@ -207,7 +208,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      * Forces only the reauthentication node; the services under userAccountServicesNode are not
      * refreshed by this call.
      */
-    suspend fun forceRefresh() = reauthenticationNode.refreshNode().refresh(RefreshTrigger.Forced)
+    suspend fun forceRefresh() = reauthenticationNode.refreshNode.refresh2(RefreshTrigger.Forced)
 
 
     /**
@@ -226,10 +227,10 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
                     // User info is stored as a serialised loadable result rather than as a plain
                     // object.
                     putSerializableLoadableResult(userInfoLoadable.toLoadableResult(), "userInfo")
-                    l(spinService, "spinService")
-                    l(vehicleManager, "vehicleManager")
-                    l(idkConsentService, "idkConsentService")
-                    l(bleService, "bleService")
+                    putSerializable(spinService, "spinService")
+                    putSerializable(vehicleManager, "vehicleManager")
+                    putSerializable(idkConsentService, "idkConsentService")
+                    putSerializable(bleService, "bleService")
                 }
             }
     }
@@ -245,11 +246,11 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
         super<CompoundMessageProvider>.loadMessages(resultHandler)
     }
 
-    override suspend fun refresh2(refreshTrigger: RefreshTrigger): Any {
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         L.logDebug { "refresh(): UserAccount called with refreshTrigger = '$refreshTrigger'" }
         // Uses the same tree as refreshNode(), so this path also keeps the order of
         // reauthentication first, then services.
-        return refreshNode().refresh(refreshTrigger)
+        return refreshNode.refresh2(refreshTrigger)
     }
 
     /**

@@ -14,7 +14,7 @@ import de.ixmevex.bentleyconnector.legals.LegalService
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbbauth.AuthenticationManager
-import technology.cariad.cat.utility.extensions.t
+import technology.cariad.cat.utility.extensions.decodeJSONObject
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.backend.BentleyConnector
 import uk.co.obtenix.mybentley.bluetooth.BLEService
@@ -65,7 +65,7 @@ object UserAccountFactory {
         backendConfiguration,
         observableRolesAndRights,
         authenticationManager,
-        persistedAccount?.t("bleService"),
+        persistedAccount?.decodeJSONObject("bleService"),
         persistenceDelegate,
         idkConsentService
     )
@@ -86,7 +86,7 @@ object UserAccountFactory {
         userAccount: UserAccount
     ) = IDKAppConsentService(
         userAccount,
-        persistedAccount?.t("idkConsentService")
+        persistedAccount?.decodeJSONObject("idkConsentService")
     )
 
     fun createIdkService(

@@ -27,7 +27,7 @@ interface CompoundMessageProvider : MessageProvider {
     override fun loadMessage(
         completion: (messages: List<Message>) -> Unit
     ) {
-        WorkerHandler.instance.launch(Dispatchers.Default) {
+        WorkerHandler.launch(Dispatchers.Default) {
             try {
                 val results: List<Deferred<List<Message>?>> = providers.map { provider ->
                     async {

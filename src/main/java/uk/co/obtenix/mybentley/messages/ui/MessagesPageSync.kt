@@ -15,7 +15,7 @@ class MessagesPageSync(
 	suspend fun run() {
 		// Only the ACTIONS and ALERTS ordinals are mapped. Any other value leaves the selection
 		// unchanged.
-		snapshotFlow { state.x() }.collectLatest { index ->
+		snapshotFlow { state.currentPage }.collectLatest { index ->
 			when(index) {
 				MessagesFragment.MessagesTab.ACTIONS.ordinal -> fragment.getViewModel().selectTab(MessagesFragment.MessagesTab.ACTIONS)
 				MessagesFragment.MessagesTab.ALERTS.ordinal -> fragment.getViewModel().selectTab(MessagesFragment.MessagesTab.ALERTS)

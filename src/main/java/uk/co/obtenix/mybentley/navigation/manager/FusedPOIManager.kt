@@ -20,6 +20,7 @@ import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 
 /**
@@ -32,7 +33,7 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     poiManagers: List<POIManagerType>
 ) : POIManager<PointOfInterestType>(navigationContext) {
 
-    private val serviceId: String = "FusedPOIManager"
+    override val serviceId: String = "FusedPOIManager"
 
     private val poiManagers = MutableStateFlow<List<POIManagerType>>(poiManagers)
 
@@ -57,12 +58,12 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     private val elements = MutableStateFlow<List<PointOfInterestType>>(emptyList())
     override val pois = elements.asStateFlow()
 
-    private val getPoiKey: (PointOfInterest) -> String = { it.key() }
+    private val getPoiKey: (PointOfInterest) -> String = { it.key }
 
     final override val refreshingBindable: ValueBindable<Boolean> get() = loadingBindable
 
     // Recomputing the enabled state also refreshes the fused elements.
-    final override val enabledBindable: ValueBindable<Boolean> = k(
+    final override val enabledBindable = k(
         c(this.poiManagers),
         *poiManagers.map { it.enabledBindable }.toTypedArray()
     ) {
@@ -139,11 +140,9 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
 
     fun collectEnabledManagers(): List<POIManagerType> = poiManagers.value.filter { it.enabledBindable.value }
 
-    override fun getServiceId() = serviceId
-
     override suspend fun refresh2(
         refreshTrigger: RefreshTrigger
-    ): NavResult<Unit, List<PointOfInterestType>> {
+    ): RefreshResult {
         // The compound refreshable gets its refreshables from collectEnabledManagers, so it
         // refreshes only the children that are enabled at the moment it asks for them.
         return compoundRefreshable.refresh2(refreshTrigger)

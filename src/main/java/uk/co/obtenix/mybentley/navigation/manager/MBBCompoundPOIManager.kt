@@ -71,7 +71,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
     private fun logServiceNotAdded(service: ManagedServiceType, vehicle: Vehicle) =
         "updateService ${service.serviceId}: " +
                 "Service was not added or will be removed for vehicle ${vehicle.vin}, " +
-                "service.available = ${service.available}, " +
+                "service.isAvailable = ${service.isAvailable}, " +
                 "service.enabled = ${service.enabled}"
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
@@ -88,7 +88,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         // then left untouched and null is returned.
         val manager = createServicePOIManager(service, vehicle)
         manager?.let {
-            L.Y { logAddService(service, vehicle) }
+            L.logDebug { logAddService(service, vehicle) }
             addManager(manager)
             enabledBindable.a(manager.enabledBindable)
         }
@@ -116,10 +116,10 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
             val service: ManagedServiceType = selectService(mbbServices)
             @Suppress("ReplaceNotNullAssertionWithElvisReturn")
             when {
-                service.available && service.enabled ->
+                service.isAvailable && service.enabled ->
                     findServicePOIManager(vehicle.vin) ?: addServicePOIManager(service, vehicle)
                 else -> {
-                    L.Y { logServiceNotAdded(service, vehicle) }
+                    L.logDebug { logServiceNotAdded(service, vehicle) }
                     // The lookup key for removal comes from mbbServices.mbbVehicle.persist()
                     // rather than from vehicle.vin.
                     findServicePOIManager(mbbServices.mbbVehicle.persist())?.let { old ->

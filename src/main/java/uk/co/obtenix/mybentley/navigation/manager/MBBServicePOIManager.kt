@@ -26,7 +26,7 @@ abstract class MBBServicePOIManager<ServiceType, PointOfInterestType>(
      * Read on every access, so it follows the service rather than a value captured at
      * construction.
      */
-    override val available: Boolean get() = service.available
+    override val isAvailable: Boolean get() = service.isAvailable
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     override val enabledBindable: ValueBindable<Boolean> = k(vehicle.capabilities) { isServiceEnabled() }

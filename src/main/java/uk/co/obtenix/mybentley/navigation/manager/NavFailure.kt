@@ -19,7 +19,7 @@ class NavFailure<Type>(
      * message to show.
      */
     constructor(manager: POIManager<*>, value: Any?, error: SDKError)
-            : this(manager, value, Throwable(error.technicalDescription), error)
+            : this(manager, value, Throwable(error.technicalDescription()), error)
 
     override fun toString() =
         "NavFailure NavResult for $value " +

@@ -120,7 +120,7 @@ abstract class MyLocationMarker(private val locationManager: LocationManager, pr
      */
     fun refreshLocation() {
         // latestLocation may be null, and a null clears the marker.
-        updateMarker(locationManager.latestLocation)
+        updateMarker(locationManager.getLatestLocation())
     }
 
     /**
@@ -148,12 +148,12 @@ abstract class MyLocationMarker(private val locationManager: LocationManager, pr
     private fun startLocationUpdates() {
         locationManager.start()
 
-        locationManager.registerObserver(context, shouldReportChangesSinceSubscription = true,
-            providerChangeListener = providerChangeListener)
+        locationManager.registerObserver(context, notifyCurrentState = true,
+            observer = providerChangeListener)
         locationManager.addObserver(observer = locationListener)
 
         // Shows the last known location right away instead of waiting for the first callback.
-        updateMarker(locationManager.latestLocation)
+        updateMarker(locationManager.getLatestLocation())
     }
 
     private fun scheduleLocationTimeout() {

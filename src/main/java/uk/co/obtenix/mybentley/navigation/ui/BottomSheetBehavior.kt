@@ -689,7 +689,7 @@ class BottomSheetBehavior<V : View>(
     ): Boolean {
         // Pushes the sheet below a static header by matching its top margin to the header height.
         // It reports a change only when the margin changed and the header has no pending layout.
-        if (dependency.behavior is StaticHeaderBehavior) {
+        if (dependency.coordinatorLayoutBehavior is StaticHeaderBehavior) {
             val layoutParams =
                 child.getLayoutParams() as ViewGroup.MarginLayoutParams
             val headerHeight = dependency.getHeight()
@@ -707,9 +707,9 @@ class BottomSheetBehavior<V : View>(
         dependency: View
     ): Boolean {
         // Makes the sheet re-layout when a static header or a peek height view changes.
-        val behavior = dependency.behavior
+        val behavior = dependency.coordinatorLayoutBehavior
         return (behavior is StaticHeaderBehavior ||
-                behavior is PeekHeightBehavior)
+                behavior is PeekHeightBehavior<*>)
     }
 
 
@@ -844,8 +844,8 @@ class BottomSheetBehavior<V : View>(
         val count = parent.getChildCount()
         for (i in 0..<count) {
             val child = parent.getChildAt(i)
-            val behaviour = child.behavior
-            if (behaviour is ContentBehavior) {
+            val behaviour = child.coordinatorLayoutBehavior
+            if (behaviour is ContentBehavior<*>) {
                 return child.isShown()
             }
         }

@@ -64,7 +64,7 @@ class BottomSheetCoordinatorLayout @JvmOverloads constructor(
         bottomSheet = children.first { (it.layoutParams as CoordinatorLayout.LayoutParams).behavior is BottomSheetBehavior<*> }
         val behavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheetBehavior = (bottomSheet.layoutParams as CoordinatorLayout.LayoutParams).behavior as BottomSheetBehavior<*>
-        behavior.addBottomSheetCallback(bottomSheetCallback)
+        behavior.setBottomSheetCallback(bottomSheetCallback)
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }

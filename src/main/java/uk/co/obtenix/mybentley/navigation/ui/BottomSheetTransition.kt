@@ -51,12 +51,12 @@ class BottomSheetTransition : Transition() {
         // This moves the view by a delta, not to a position: a top of 300 moves it 300 pixels down
         // from where it is.
         view.offsetTopAndBottom(top)
-        behavior.viewDragHelper?.also { helper ->
+        behavior.getViewDragHelper()?.also { helper ->
             ValueAnimator().also { animator ->
                 animator.setIntValues(top, offset)
                 animator.addListener(object : SimpleAnimatorListener() {
                     override fun onAnimationStart(animation: Animator) {
-                        behavior.setShouldDispatchSlide(false)
+                        behavior.setDispatchSlide(false)
                         // If the helper reports nothing to settle, the animator is cancelled at
                         // once.
                         if (!helper.smoothSlideViewTo(view, view.left, offset))
@@ -64,7 +64,7 @@ class BottomSheetTransition : Transition() {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        behavior.setShouldDispatchSlide(true)
+                        behavior.setDispatchSlide(true)
                     }
                 })
                 // The animated int values are not read; each frame only advances the helper toward

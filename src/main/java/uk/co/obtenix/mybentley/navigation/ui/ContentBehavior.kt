@@ -27,7 +27,7 @@ class ContentBehavior<V : View>(context: Context, attrs: AttributeSet?) :
     private fun resolveGravity(gravity: Int) =
         if (gravity == Gravity.NO_GRAVITY) GravityCompat.START or Gravity.TOP else gravity
 
-    override fun layoutChild(parent: CoordinatorLayout, child: View, layoutDirection: Int) {
+    override fun layoutChild(parent: CoordinatorLayout, child: V, layoutDirection: Int) {
         val dependency = parent.getDependencies(child).firstOrNull()
         if (dependency != null) {
             val lp = child.layoutParams as CoordinatorLayout.LayoutParams
@@ -80,7 +80,7 @@ class ContentBehavior<V : View>(context: Context, attrs: AttributeSet?) :
         parent: CoordinatorLayout,
         child: V,
         dependency: View
-    ) = dependency.behavior is HeaderBehavior
+    ) = dependency.coordinatorLayoutBehavior is HeaderBehavior
 
     override fun onDependentViewChanged(
         parent: CoordinatorLayout,

@@ -1,6 +1,6 @@
 /*
  * Reads the CoordinatorLayout behavior attached to a view, or null when the view's layout params
- * are not CoordinatorLayout params.
+ * are not CoordinatorLayout params; coordinatorLayoutBehavior reads it as a property of the view.
  */
 package uk.co.obtenix.mybentley.navigation.ui
 
@@ -11,3 +11,6 @@ object CoordinatorLayoutUtil {
     fun getBehavior(view: View): CoordinatorLayout.Behavior<*>? =
         (view.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior
 }
+
+val View.coordinatorLayoutBehavior: CoordinatorLayout.Behavior<*>?
+    get() = CoordinatorLayoutUtil.getBehavior(this)

@@ -39,7 +39,7 @@ class MapButtonBehavior(
         get() = -bottomOffset
 
     private fun getCurrentOffset(
-        bottomSheetBehavior: BottomSheetBehavior
+        bottomSheetBehavior: BottomSheetBehavior<*>
     ) = offsetForState(bottomSheetBehavior, settledState)
 
     /**
@@ -47,10 +47,10 @@ class MapButtonBehavior(
      * -200 and Expanded gives -800, while Hidden or any transitional state gives 0.
      */
     fun offsetForState(
-        bottomSheetBehavior: BottomSheetBehavior, state: BottomSheetState
+        bottomSheetBehavior: BottomSheetBehavior<*>, state: BottomSheetState
     ) = when (state) {
         BottomSheetState.Collapsed -> -bottomSheetBehavior.peekHeight
-        BottomSheetState.Expanded -> -bottomSheetBehavior.viewHeight
+        BottomSheetState.Expanded -> -bottomSheetBehavior.getViewHeight()
         BottomSheetState.Hidden -> 0
         else -> 0
     }

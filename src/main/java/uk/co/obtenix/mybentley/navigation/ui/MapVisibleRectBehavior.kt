@@ -82,7 +82,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
                 // leaves both rects ending at 800.
                 val updatedBottomInset = when {
                     this.sheetState == BottomSheetState.Expanded && sheetDestination == BottomSheetState.Expanded -> {
-                        bottomSheetBehavior.viewHeight
+                        bottomSheetBehavior.getViewHeight()
                     }
                     this.sheetState in listOf(
                         BottomSheetState.Collapsed, BottomSheetState.Expanded
@@ -137,7 +137,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
     private fun hasMovingDependency(dependencies: List<View>): Boolean {
         dependencies.forEach {
             val behavior = it.coordinatorLayoutBehavior
-            if (behavior is MovableViewBehavior<*> && behavior.isAnimating) {
+            if (behavior is MovableViewBehavior<*> && behavior.isAnimating()) {
                 return true
             }
         }
@@ -151,7 +151,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
         // ContentBehavior views and views with any other behavior leave both rects unchanged.
         // Buttons clip only the inner rect, and headers clip both.
         when (behavior) {
-            is ContentBehavior -> { }
+            is ContentBehavior<*> -> { }
             is MapButtonBehavior, is MapTopButtonBehavior -> {
                 accumulateChildRects(parentRect, innerVisibleRect, dependency)
             }

@@ -48,4 +48,18 @@ class ViewOffsetHelper(private val view: View) {
         return false
     }
 
+    /**
+     * Set the left and right offset for this helper's view.
+     *
+     * @param offset the offset in px.
+     * @return true if the offset has changed
+     */
+    fun setLeftAndRightOffset(offset: Int): Boolean {
+        if (leftAndRightOffset != offset) {
+            leftAndRightOffset = offset
+            applyOffsets()
+            return true
+        }
+        return false
+    }
 }

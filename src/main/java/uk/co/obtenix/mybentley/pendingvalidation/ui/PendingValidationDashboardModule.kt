@@ -61,6 +61,6 @@ class PendingValidationDashboardModule(
 
         // The group is hidden on tablets and in the South Korea region, as decided by
         // isNextStepsVisible.
-        viewBinding.groupNextStepsItemsPendingValidation.setVisible(viewModel.isNextStepsVisible)
+        viewBinding.statusGroup.setVisible(viewModel.isNextStepsVisible)
     }
 }

@@ -48,7 +48,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
             service: PrimaryUserNominationService,
             trigger: RefreshTrigger
         ): ConditionResult {
-            if (service.vehicle.isPrimaryUserNominated()) {
+            if (service.vehicle.isPrimaryUserNominated) {
                 return ConditionResult.Skip("Current user is already nominated as primary user.")
             }
 
@@ -70,7 +70,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
             if (service.refreshRequested)
                 return ConditionResult.Refresh
 
-            if (service.vehicle.isPrimaryUserNominated()) {
+            if (service.vehicle.isPrimaryUserNominated) {
                 return ConditionResult.Skip("Current user is already nominated as primary user.")
             }
             if (service.otherPrimaryUserExists.value != false) {

@@ -32,7 +32,7 @@ class PrimaryUserNominationDashboardModule(
      * Visibility is taken straight from the view model's bindable, so this module keeps no
      * visibility state of its own.
      */
-    override val visibleBindable: ValueBindable = viewModel.visibleBindable
+    override val visibleBindable: ValueBindable<Boolean> = viewModel.visibleBindable
 
     @Composable
     override fun Content(modifier: Modifier) {

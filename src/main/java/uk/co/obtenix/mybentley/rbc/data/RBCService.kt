@@ -56,6 +56,7 @@ import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
 import uk.co.obtenix.mybentley.vehicle.services.MBBServices
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
+import uk.co.obtenix.mybentley.vehicle.findService
 
 /**
  * Both MBB services are taken from the vehicle once, at construction, and are shared by the

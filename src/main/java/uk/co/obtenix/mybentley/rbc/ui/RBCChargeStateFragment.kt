@@ -130,14 +130,14 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 
 		binding.textViewChargeTimeRbcChargeState.bindText(viewLifecycleOwner, createChargeTimeBindable())
 
-		binding.buttonRbcChargeState.bindText(viewLifecycleOwner, createActionTextBindable())
+		binding.button.bindText(viewLifecycleOwner, createActionTextBindable())
 		// The button is enabled only when an action mode is set and its isEnabled is true; a null
 		// mode disables it.
-		binding.buttonRbcChargeState.bindEnabled(
+		binding.button.bindEnabled(
 			viewLifecycleOwner,
 			combine(viewModel.actionModeBindable) { viewModel.actionModeBindable.value?.isEnabled ?: false })
 		// The click is matched against the current action mode; any other mode does nothing.
-		binding.buttonRbcChargeState.setOnClickListener {
+		binding.button.setOnClickListener {
 			when (viewModel.actionModeBindable.value) {
 				IMMEDIATE_CHARGE_MODE -> viewModel.immediateChargeViewModel.start()
 				TIMER_SHIFTED_CHARGE_MODE -> viewModel.timerChargeViewModel.start()

@@ -200,7 +200,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
             viewModel.electricClimatisationEnabled.value = isChecked
         }
 
-        binding.scrollViewRbcTimerSetting.applyPaddingInsets()
+        binding.scrollView.applyPaddingInsets()
 
         return binding.root
     }
@@ -309,13 +309,13 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
         // Index 0 is the first day of the week, so label one shows that day; for a Monday-first
         // week, label seven is Sunday.
         val weekdays = getWeekdaysFromFirstDay()
-        setupWeekdayLabel(binding.weekdayCircularLabelOneRbcTimerSetting, weekdays[0])
-        setupWeekdayLabel(binding.weekdayCircularLabelTwoRbcTimerSetting, weekdays[1])
-        setupWeekdayLabel(binding.weekdayCircularLabelThreeRbcTimerSetting, weekdays[2])
-        setupWeekdayLabel(binding.weekdayCircularLabelFourRbcTimerSetting, weekdays[3])
-        setupWeekdayLabel(binding.weekdayCircularLabelFiveRbcTimerSetting, weekdays[4])
-        setupWeekdayLabel(binding.weekdayCircularLabelSixRbcTimerSetting, weekdays[5])
-        setupWeekdayLabel(binding.weekdayCircularLabelSevenRbcTimerSetting, weekdays[6])
+        setupWeekdayLabel(binding.dayLabel1, weekdays[0])
+        setupWeekdayLabel(binding.dayLabel2, weekdays[1])
+        setupWeekdayLabel(binding.dayLabel3, weekdays[2])
+        setupWeekdayLabel(binding.dayLabel4, weekdays[3])
+        setupWeekdayLabel(binding.dayLabel5, weekdays[4])
+        setupWeekdayLabel(binding.dayLabel6, weekdays[5])
+        setupWeekdayLabel(binding.dayLabel7, weekdays[6])
     }
 
     private fun setupWeekdayLabel(label: WeekdayCircularLabel, day: DayOfWeek) {

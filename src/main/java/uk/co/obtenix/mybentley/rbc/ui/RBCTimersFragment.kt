@@ -48,6 +48,7 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.narrowName
 import uk.co.obtenix.mybentley.util.kotlin.getWeekdaysFromFirstDay
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
 class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
 

@@ -44,7 +44,7 @@ import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDashboardModule(), SPINFlowPresenting {
     override val viewBinding: FragmentDashboardModuleRhfBinding by viewBinding(FragmentDashboardModuleRhfBinding::inflate)
 
-    override val visibleBindable: ValueBindable = viewModel.visibleBindable
+    override val visibleBindable: ValueBindable<Boolean> = viewModel.visibleBindable
 
     /**
      * Each onViewCreated builds and attaches a new banner and overwrites this reference with it.
@@ -194,9 +194,9 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
      */
     fun handleCarSignalSendingWithSPIN(action: RHFViewModel.Action) {
         presentSPINFlowWithDialogErrors(
-            onPinRequestTitle = stringWithArgs(getTitleRes(action)),
-            onPinRequestText = stringWithArgs(getMessageRes(action)),
-            errorVerifier = { rhfError: RHFError ->
+            spinMessage = stringWithArgs(getMessageRes(action)),
+            failureDialogTitle = stringWithArgs(getTitleRes(action)),
+            spinErrorVerifier = SPINErrorVerifier<RHFError> { rhfError ->
                 when(rhfError) {
                     // An unknown user location gets this module's own error dialog, and Canceled
                     // is returned to the SPIN flow.
@@ -207,14 +207,14 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
                     is RHFError.RequestFailed -> {
                         // A failed request is judged by mbbVerifier on its wrapped mbbError, which
                         // decides the result handed back to the SPIN flow.
-                        verifyWith(mbbVerifier(), rhfError, rhfError.mbbError)
+                        mbbVerifier().verifyWith(rhfError, rhfError.mbbError)
                     }
                 }
             },
-            dismissLoadingDialog = {
-                dismissDialog()
+            handleLoadingChanged = { isLoading ->
+                if (!isLoading) dismissDialog()
             },
-            startSPIN = { pin ->
+            performRequest = { pin ->
                 viewModel.rhf.sendAction(action, pin)
             }
         )

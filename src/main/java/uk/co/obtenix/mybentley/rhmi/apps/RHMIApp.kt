@@ -11,5 +11,5 @@ import uk.co.obtenix.mybentley.ApplicationContextProvider
 abstract class RHMIApp : RhmiAppProvider
 {
     val applicationContext: Context
-        get() = ApplicationContextProvider.getApplicationContext()
+        get() = ApplicationContextProvider.applicationContext
 }

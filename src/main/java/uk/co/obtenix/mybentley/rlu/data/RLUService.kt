@@ -213,7 +213,7 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
      * Reloads history, then maps each action to one RLUHistoryMessageModel. A failure completes
      * with an empty list, so callers never see the error itself.
      */
-    override fun loadMessageModels2(completion: (List<VehicleMessageModel>) -> Unit) {
+    override fun loadMessageModels(completion: (List<VehicleMessageModel>) -> Unit) {
         historyLoadable.reloadAsync { result ->
             when (result) {
                 is Success -> completion(result.result.map { RLUHistoryMessageModel(it) })

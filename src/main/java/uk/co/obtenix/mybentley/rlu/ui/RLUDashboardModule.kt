@@ -157,16 +157,16 @@ class RLUDashboardModule(
     }
 
     /**
-     * Title and message resources are chosen per action. If the flow fails, the dialog is
+     * Title and message resources are chosen per action. If the flow is cancelled, the dialog is
      * dismissed. Otherwise the SPIN is handed, together with the action, to
      * rluViewModel.performAction.
      */
     private fun performActionWithSpin(action: RLUViewModel.Action) {
         presentSPINFlow(
-            getStringWithArgs(getActionTitleRes(action)),
-            getStringWithArgs(getActionMessageRes(action)),
-            onFailed = { dismissDialog() },
-            bindView = { spin -> viewModel.rluViewModel.performAction(action, spin) }
+            spinMessage = getStringWithArgs(getActionMessageRes(action)),
+            failureDialogTitle = getStringWithArgs(getActionTitleRes(action)),
+            onCancel = { dismissDialog() },
+            performRequest = { spin -> viewModel.rluViewModel.performAction(action, spin) }
         )
     }
 

@@ -56,6 +56,7 @@ import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 import uk.co.obtenix.mybentley.vehicle.remoteCloseWindowId
 import uk.co.obtenix.mybentley.vehicle.remoteParkAssistServiceId
 import kotlin.coroutines.CoroutineContext
+import technology.cariad.cat.utility.result.map
 
 class RPAService(
   private val vehicle: Vehicle,

@@ -56,6 +56,7 @@ import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
+import uk.co.obtenix.mybentley.vehicle.findService
 
 class RPCService(private val vehicle: Vehicle,
                  override val persistenceDelegate: PersistenceDelegate):

@@ -78,8 +78,8 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         binding.graph.bind(viewModel, viewLifecycleOwner, selectedMetricType)
         binding.footer.addView(createDivider(binding.root.context))
         binding.setupTripView()
-        binding.title.bindText(viewLifecycleOwner, selectedMetricType) { trip ->
-            trip?.formatStartTime(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_AND_WEEKDAY_ABR) ?: ""
+        binding.title.bindText(viewLifecycleOwner, selectedMetricType) { _, trip ->
+            (trip as TripViewModel?)?.formatStartTime(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_AND_WEEKDAY_ABR) ?: ""
         }
         // Step to the previous trip, wrapping around to the last one
         binding.leftPanel.setOnClickListener {
@@ -168,18 +168,18 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         val context = binding.root.context
         itemBinding.title.compoundDrawablePadding = context.convertDpToPx(7.0F).toInt()
         // Highlights the row of the currently selected metric
-        itemBinding.title.bind(viewLifecycleOwner, viewModel.selectedMetric) {
+        itemBinding.title.bind(viewLifecycleOwner, viewModel.selectedMetric) { view, _ ->
             if (viewModel.selectedMetric.value == metricType) {
-                typeface = ResourcesCompat.getFont(context, R.font.font_selected)
+                view.typeface = ResourcesCompat.getFont(context, R.font.font_selected)
                 itemBinding.indicator.visibility = View.VISIBLE
             } else {
-                typeface = ResourcesCompat.getFont(context, R.font.font_default)
+                view.typeface = ResourcesCompat.getFont(context, R.font.font_default)
                 itemBinding.indicator.visibility = View.GONE
             }
         }
         // The info text follows the same rule as the title, but it has no indicator to toggle.
-        itemBinding.info.bind(viewLifecycleOwner, viewModel.selectedMetric) {
-            typeface = if (viewModel.selectedMetric.value == metricType) {
+        itemBinding.info.bind(viewLifecycleOwner, viewModel.selectedMetric) { view, _ ->
+            view.typeface = if (viewModel.selectedMetric.value == metricType) {
                 ResourcesCompat.getFont(context, R.font.font_selected)
             } else {
                 ResourcesCompat.getFont(context, R.font.font_default)

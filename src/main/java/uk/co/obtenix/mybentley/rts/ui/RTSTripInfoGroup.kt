@@ -42,10 +42,10 @@ class RTSTripInfoGroup(
         titleBinding.date.text = trip.formatStartTime(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR)
 
         // Shows the trip's value for the currently selected metric
-        titleBinding.metricValue.bind(viewLifecycleOwner, selectedMetricType) {
+        titleBinding.metricValue.bind(viewLifecycleOwner, selectedMetricType) { view, _ ->
             // createFormattedValue may return null; the safe call then sets a null text, and the
             // view shows no value.
-            text = trip.createFormattedValue(selectedMetricType.value, true)?.formattedText
+            view.text = selectedMetricType.value?.let { trip.createFormattedValue(it, true) }?.getFormattedText()
         }
 
         // The cast assumes the base group inflates LayoutExpandableListGroupBinding; any other

@@ -46,12 +46,12 @@ class RTSTripInfoItem(
 
         // The indicator's visibility is driven from the title's binding, so it changes together
         // with the title font.
-        binding.title.bind(viewLifecycleOwner, isSelected) {
+        binding.title.bind(viewLifecycleOwner, isSelected) { view, _ ->
             if (isSelected.value) {
-                this.typeface = ResourcesCompat.getFont(this.context, R.font.font_selected)
+                view.typeface = ResourcesCompat.getFont(view.context, R.font.font_selected)
                 binding.indicator.visibility = View.VISIBLE
             } else {
-                this.typeface = ResourcesCompat.getFont(this.context, R.font.font_default)
+                view.typeface = ResourcesCompat.getFont(view.context, R.font.font_default)
                 // GONE, rather than INVISIBLE, removes the indicator from layout, so unselected
                 // rows reserve no space for it.
                 binding.indicator.visibility = View.GONE
@@ -59,11 +59,11 @@ class RTSTripInfoItem(
         }
 
         // Repeats the font switch for the info text and leaves the indicator to the title binding.
-        binding.info.bind(viewLifecycleOwner, isSelected) {
+        binding.info.bind(viewLifecycleOwner, isSelected) { view, _ ->
             if (isSelected.value) {
-                this.typeface = ResourcesCompat.getFont(this.context, R.font.font_selected)
+                view.typeface = ResourcesCompat.getFont(view.context, R.font.font_selected)
             } else {
-                this.typeface = ResourcesCompat.getFont(this.context, R.font.font_default)
+                view.typeface = ResourcesCompat.getFont(view.context, R.font.font_default)
             }
         }
 

@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
 class CopyrightDetailsViewModel() : AndroidViewModel() {
 
-    private val packageManager: PackageManager = ApplicationContextProvider.getApplicationContext().packageManager
+    private val packageManager: PackageManager = ApplicationContextProvider.applicationContext.packageManager
     /**
      * The text is fixed at construction, so a later change of language code is not reflected in
      * it.
@@ -35,8 +35,8 @@ class CopyrightDetailsViewModel() : AndroidViewModel() {
     suspend fun generateHTMLFile(): File? {
         // If the manager returns null, the asset is still read below but is not written anywhere,
         // and null reaches the fragment.
-        val outputFile = LicenseManager.instance.generateHtml(ApplicationContextProvider.getApplicationContext(), createLicenseStyle())
-        val assetManager = ApplicationContextProvider.getApplicationContext().assets
+        val outputFile = LicenseManager.generateHtml(ApplicationContextProvider.applicationContext, createLicenseStyle())
+        val assetManager = ApplicationContextProvider.applicationContext.assets
 
         // open throws if the asset is absent, and nothing here catches the exception, so it
         // propagates to the calling coroutine.
@@ -56,9 +56,9 @@ class CopyrightDetailsViewModel() : AndroidViewModel() {
             // The ApplicationInfoFlags overload exists from TIRAMISU onward, and older releases
             // take plain int flags.
             val applicationInfo: ApplicationInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                packageManager.getApplicationInfo(ApplicationContextProvider.getApplicationContext().applicationInfo.packageName, PackageManager.ApplicationInfoFlags.of(0))
+                packageManager.getApplicationInfo(ApplicationContextProvider.applicationContext.applicationInfo.packageName, PackageManager.ApplicationInfoFlags.of(0))
             } else {
-                packageManager.getApplicationInfo(ApplicationContextProvider.getApplicationContext().applicationInfo.packageName, 0)
+                packageManager.getApplicationInfo(ApplicationContextProvider.applicationContext.applicationInfo.packageName, 0)
             }
 
             return packageManager.getApplicationLabel(applicationInfo).toString()

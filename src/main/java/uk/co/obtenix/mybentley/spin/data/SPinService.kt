@@ -133,7 +133,7 @@ class SPinService internal constructor(
                 // The node is skipped when no vehicle qualifies. Otherwise the condition is true
                 // only while the version is null or V1, so a loaded V2 version gives false.
                 when {
-                    !isAvailable() -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
+                    !isAvailable -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
                     else -> ConditionResult.create(
                         message = "SPIN already set or V2",
                         value = spinVersionState.value == null || spinVersionState.value == SecurityPINVersion.V1
@@ -153,7 +153,7 @@ class SPinService internal constructor(
                     !BentleyApplication.isEuropeanBuild() && !MarketRegionManager.isSouthKorea() ->
                         ConditionResult.Skip("Default Spin not needed for RoW.")
 
-                    !isAvailable() -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
+                    !isAvailable -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
 
                     else -> ConditionResult.create(
                         message = "Custom SPIN already configured.",
@@ -286,5 +286,6 @@ class SPinService internal constructor(
      * This is true only when the vehicle list is present and a vehicle is flagged and
      * unrestricted. A null list gives false, which makes both refresh nodes skip.
      */
-    override fun isAvailable() = vehicleManager.vehicles.isAnyVehicleFlaggedAndUnrestricted()
+    override val isAvailable: Boolean
+        get() = vehicleManager.vehicles.isAnyVehicleFlaggedAndUnrestricted()
 }

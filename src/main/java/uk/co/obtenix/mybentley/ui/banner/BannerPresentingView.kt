@@ -113,7 +113,7 @@ class BannerPresentingView @JvmOverloads constructor(
         // Collection is bound to the view lifecycle and is cancelled when that lifecycle is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            BannerNotification.instance.presentingStates.collect { state ->
+            BannerNotification.presentingStates.collect { state ->
                 handleState(state)
             }
         }

@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import de.ixmevex.bindables.h
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindText
 import java.time.OffsetDateTime
 import uk.co.obtenix.mybentley.common.formatter.DurationFormatter
 import uk.co.obtenix.mybentley.common.formatter.DurationUnit
@@ -42,7 +42,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
         fun newInstance(cooldownDetails: CooldownDetails): CooldownDialogFragment {
             val fragment =
                 CooldownDialogFragment()
-            fragment.setViewModel(EmptyViewModel())
+            fragment.viewModel = EmptyViewModel()
 
             fragment.cooldownDetails = cooldownDetails
             return fragment
@@ -52,7 +52,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
         // after this pop.
         private fun cancelCooldown(fragment: CooldownDialogFragment, view: View?) {
             fragment.timer?.cancel()
-            fragment.popBackStack()
+            fragment.popBackStack2()
         }
     }
 
@@ -95,7 +95,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
                         )
                     }
 
-                    s(it.textViewRemainingTimeCooldownDialog, viewLifecycleOwner, remainingTime)
+                    it.timerText.bindText(viewLifecycleOwner, remainingTime)
                 }
 
         return binding.root

@@ -49,9 +49,9 @@ class PreloadLayoutManager(
 
         for (i in 0 until rangeEnd) {
 
-            // Positions for which e0 yields nothing add 0, so the total can be smaller than the
+            // Positions without a view holder add 0, so the total can be smaller than the
             // real height of those rows.
-            total += recyclerView.e0(i)?.itemView?.measuredHeight ?: 0
+            total += recyclerView.findViewHolderForAdapterPosition(i)?.itemView?.measuredHeight ?: 0
         }
 
         // The value only ever grows, so a later pass with fewer or shorter items never shrinks the

@@ -38,7 +38,7 @@ val FragmentManager.topBackStackFragment: Fragment?
 @Suppress("UNCHECKED_CAST")
 fun <T> Fragment.viewLifecycleProperty(): ReadWriteProperty<Fragment, T> = viewLifecycle() as ReadWriteProperty<Fragment, T>
 
-fun Context.getNotificationManager(): NotificationManager = getSystemService(NotificationManager::class.java)
+fun Context.getNotificationManager(): NotificationManager = getSystemService(NotificationManager::class.java)!!
 
 fun isTopActivity(activity: Activity?, activityClass: Class<out Activity>): Boolean = activityClass.isInstance(activity)
 

@@ -53,7 +53,7 @@ object AppRefresh : RefreshTreeComponent {
         refreshTrigger: RefreshTrigger,
     ): RefreshResult {
         L.logDebug { refreshMessage(refreshTrigger) }
-        return refreshNode.refresh(refreshTrigger)
+        return refreshNode.refresh2(refreshTrigger)
     }
 
     fun resetRefreshTree() {

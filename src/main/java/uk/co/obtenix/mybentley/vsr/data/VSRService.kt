@@ -128,10 +128,10 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 		}
 
 	/**
-	 * Recomputed from the report() bindable; it is null while there is no stored report or it has
+	 * Recomputed from the report loadable; it is null while there is no stored report or it has
 	 * no statusDate.
 	 */
-	val reportDateBindable = valueBindableOf(report()) { report().value?.statusDate?.toOffsetDateTime() }
+	val reportDateBindable = valueBindableOf(reportLoadable) { (reportLoadable.value as? technology.cariad.cat.mbb.status.StatusReport)?.statusDate?.toOffsetDateTime() }
 
 	val pendingActionCoordinator = mbbService.coordinator
 

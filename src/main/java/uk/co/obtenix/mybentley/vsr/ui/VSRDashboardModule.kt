@@ -290,46 +290,46 @@ class VSRDashboardModule internal constructor(
         override fun bindData(item: VSRVehicleMetricsViewModel, editModeViewState: EditModeViewState?) {
             super.bindData(item, editModeViewState)
             // The header label and icon come from the type value read at bind time.
-            binding.textTen.text = item.type.value.getTypeLabel()
-            binding.iconSecond.setImageDrawable(item.type.value.getTypeIcon(root.context))
+            binding.vsrMetricName10.text = item.type.value.getTypeLabel()
+            binding.vsrMetricIcon2.setImageDrawable(item.type.value.getTypeIcon(root.context))
 
             // Each wheel position is bound through bindMetricItem with its own views and
             // accessibility label. Only the rear positions pass isRear as true.
             val item1 = item.leftFront
             bindMetricItem(
                 item1,
-                binding.constraintLayoutInfoLeftFrontVsrMetricCarItem,
-                binding.imageViewLeftFrontVsrMetricsCarItem,
-                binding.textViewInfoLeftFrontVsrMetricsCarItem,
-                binding.textViewSubTitleLeftFrontVsrMetricsCarItem,
+                binding.contentLayout,
+                binding.vsrMetricIcon4,
+                binding.vsrMetricName1,
+                binding.vsrMetricName2,
                 getStringWithArgs(R.string.vsrLeftFront)
             )
             val item2 = item.rightFront
             bindMetricItem(
                 item2,
-                binding.constraintLayoutInfoRightFrontVsrMetricCarItem,
-                binding.imageViewRightFrontVsrMetricsCarItem,
-                binding.textViewInfoRightFrontVsrMetricsCarItem,
-                binding.textViewSubTitleRightFrontVsrMetricsCarItem,
+                binding.middleLayout,
+                binding.vsrMetricIcon5,
+                binding.vsrMetricName3,
+                binding.vsrMetricName4,
                 getStringWithArgs(R.string.vsrRightFront)
             )
             val item3 = item.leftRear
             bindMetricItem(
                 item3,
-                binding.constraintLayoutInfoLeftRearVsrMetricCarItem,
-                binding.imageViewLeftRearVsrMetricsCarItem,
-                binding.textViewInfoLeftRearVsrMetricsCarItem,
-                binding.textViewSubTitleLeftRearVsrMetricsCarItem,
+                binding.sideLayout,
+                binding.vsrMetricIcon6,
+                binding.vsrMetricName5,
+                binding.vsrMetricName6,
                 getStringWithArgs(R.string.vsrLeftRear),
                 true
             )
             val item4 = item.rightRear
             bindMetricItem(
                 item4,
-                binding.constraintLayoutInfoRightRearVsrMetricCarItem,
-                binding.imageViewRightRearVsrMetricsCarItem,
-                binding.textViewInfoRightRearVsrMetricsCarItem,
-                binding.textViewSubTitleRightRearVsrMetricsCarItem,
+                binding.bottomLayout,
+                binding.vsrMetricIcon7,
+                binding.vsrMetricName7,
+                binding.vsrMetricName9,
                 getStringWithArgs(R.string.vsrRightRear),
                 true
             )
@@ -343,15 +343,15 @@ class VSRDashboardModule internal constructor(
                     else -> null
                 }
                 val recordState = record.type.getOpenStatusText(record.openStatus.value)
-                binding.textEight.visibility = View.VISIBLE
-                binding.imageViewRoofWarningVsrMetricsCarItem.setVisible(record.isWarning.value)
-                binding.textEight.text = "$recordName $recordState"
+                binding.vsrMetricName8.visibility = View.VISIBLE
+                binding.vsrMetricIcon8.setVisible(record.isWarning.value)
+                binding.vsrMetricName8.text = "$recordName $recordState"
             } else {
                 // Without a roof metric, the text and warning are hidden and the text is cleared,
                 // so a recycled row shows nothing stale.
-                binding.imageViewRoofWarningVsrMetricsCarItem.visibility = View.GONE
-                binding.textEight.visibility = View.GONE
-                binding.textEight.text = null
+                binding.vsrMetricIcon8.visibility = View.GONE
+                binding.vsrMetricName8.visibility = View.GONE
+                binding.vsrMetricName8.text = null
             }
 
             // When metrics is null this whole block is skipped, and these views keep whatever
@@ -370,29 +370,29 @@ class VSRDashboardModule internal constructor(
                         metrics[0] -> {
                             val kind = metric.kind.value
                             firstLabel = kind.getKindLabel()
-                            binding.metricsFirst.iconIv.setImageDrawable(kind.getKindIcon(root.context))
-                            binding.metricsFirst.nameTv.text = kind.getKindLabel()
-                            binding.metricsFirst.actionTv.text = actionText(metric).value
-                            binding.metricsFirst.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
+                            binding.vsrMetricsItem1.iconIv.setImageDrawable(kind.getKindIcon(root.context))
+                            binding.vsrMetricsItem1.nameTv.text = kind.getKindLabel()
+                            binding.vsrMetricsItem1.actionTv.text = actionText(metric).value
+                            binding.vsrMetricsItem1.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
                         }
                         else -> {
                             val kind = metric.kind.value
                             secondLabel = kind.getKindLabel()
-                            binding.metricsThird.iconIv.setImageDrawable(kind.getKindIcon(root.context))
-                            binding.metricsThird.nameTv.text = kind.getKindLabel()
-                            binding.metricsThird.actionTv.text = actionText(metric).value
-                            binding.metricsThird.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
+                            binding.vsrMetricsItem6.iconIv.setImageDrawable(kind.getKindIcon(root.context))
+                            binding.vsrMetricsItem6.nameTv.text = kind.getKindLabel()
+                            binding.vsrMetricsItem6.actionTv.text = actionText(metric).value
+                            binding.vsrMetricsItem6.imageViewWarningVsrMetricsItem.setVisible(metric.isWarning.value)
                         }
                     }
                 }
                 // Example: one metric shows the dividers, the first cell and the empty
                 // placeholder, and hides the third cell. Two metrics show both cells and hide the
                 // placeholder. An empty list hides all of them.
-                binding.viewDividerVerticalVsrMetricsCarItem.setVisible(firstLabel != null)
-                binding.viewDividerHorizontalVsrMetricsCarItem.setVisible(firstLabel != null)
-                binding.metricsFirst.constraintLayoutVsrMetricsItem.setVisible(firstLabel != null)
-                binding.metricsThird.constraintLayoutVsrMetricsItem.setVisible(secondLabel != null)
-                binding.metricsEmpty.linearLayoutVsrMetricsItemEmpty.setVisible(firstLabel != null && secondLabel == null)
+                binding.separatorTop.setVisible(firstLabel != null)
+                binding.separatorBottom.setVisible(firstLabel != null)
+                binding.vsrMetricsItem1.constraintLayoutVsrMetricsItem.setVisible(firstLabel != null)
+                binding.vsrMetricsItem6.constraintLayoutVsrMetricsItem.setVisible(secondLabel != null)
+                binding.vsrMetricsItem3.linearLayoutVsrMetricsItemEmpty.setVisible(firstLabel != null && secondLabel == null)
             }
         }
 

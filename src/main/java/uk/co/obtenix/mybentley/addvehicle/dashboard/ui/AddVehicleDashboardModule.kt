@@ -33,8 +33,8 @@ internal class AddVehicleDashboardModule(
      * Visibility follows the view model's bindable directly, so the card reacts to changes without
      * being rebuilt.
      */
-    override val visibleBindable: ValueBindable = viewModel.enable
-    override val viewBinding by inflating(FragmentDashboardModuleAddVehicleBinding::inflate)
+    override val visibleBindable: ValueBindable<Boolean> = viewModel.enable
+    override val viewBinding by viewBinding(FragmentDashboardModuleAddVehicleBinding::inflate)
 
     override fun onViewCreated() {
         super.onViewCreated()

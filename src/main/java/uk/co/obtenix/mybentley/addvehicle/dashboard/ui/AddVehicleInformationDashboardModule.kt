@@ -41,7 +41,7 @@ class AddVehicleInformationDashboardModule(private val viewModel: AddVehicleInfo
          * Passes null for the vehicle view model and returns null whenever the initializer does,
          * which happens when userAccountViewModel or its userAccount is null.
          */
-        override fun create(userAccountViewModel: UserAccountViewModel?): AddVehicleInformationDashboardModule? {
+        override fun create(userAccountViewModel: UserAccountViewModel): AddVehicleInformationDashboardModule? {
             return AddVehicleInformationDashboardViewModel.Initializer.create(null, userAccountViewModel)?.let {
                 AddVehicleInformationDashboardModule(it)
             }

@@ -66,7 +66,7 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         // The layout is inflated without attaching to container, and binding is assigned before
         // the bind helpers use its views.
         binding = FragmentDealerBinding.inflate(inflater, container, false)
-        bindSearchDealer(binding.textViewSearchDealer)
+        bindSearchDealer(binding.nameText)
         bindContinue(binding.button!!)
         return binding.root
     }

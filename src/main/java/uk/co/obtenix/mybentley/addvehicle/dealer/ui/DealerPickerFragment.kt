@@ -214,10 +214,10 @@ class DealerPickerFragment :
             editModeViewState: EditModeViewState?
         ) {
             super.bind(item, editModeViewState)
-            binding.textViewNameListItemDealer.bindText(this, item.name)
+            binding.listItemDealerLabel.bindText(this, item.name)
             // The text is recomputed when either address or coordinate changes, although only the
             // coordinate and the item's identifier appear in the result.
-            binding.textViewCityDistanceListItemDealer.bindText(
+            binding.listItemDealerText.bindText(
                 this,
                 item.address,
                 item.coordinate

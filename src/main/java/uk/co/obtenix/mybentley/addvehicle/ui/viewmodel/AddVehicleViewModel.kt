@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.login.useraccount.UserAccount
 import uk.co.obtenix.mybentley.util.permissions.PermissionManager
 
 /** View model for adding a vehicle to the account. */
-internal class AddVehicleViewModel(val userAccount: UserAccount) : AndroidViewModel() {
+class AddVehicleViewModel(val userAccount: UserAccount) : AndroidViewModel() {
     var fragmentDelegate: VehicleFragmentDelegate? = null
 
     /**

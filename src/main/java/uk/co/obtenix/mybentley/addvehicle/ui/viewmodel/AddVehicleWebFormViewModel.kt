@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.webforms.Cookie
 import uk.co.obtenix.mybentley.webforms.WebForm
 import uk.co.obtenix.mybentley.webforms.ui.viewmodel.WebFormViewModel
 
-internal class AddVehicleWebFormViewModel(
+class AddVehicleWebFormViewModel(
     private val accessToken: String,
     private val vin: String?,
     private val dealerId: String?,

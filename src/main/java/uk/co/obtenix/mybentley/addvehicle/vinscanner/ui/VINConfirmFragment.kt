@@ -43,11 +43,11 @@ class VINConfirmFragment : ToolBarViewModelFragment<AddVehicleViewModel>() {
         binding = FragmentVinConfirmBinding.inflate(inflater, container, false)
         // The bindings use viewLifecycleOwner, so they stop when the view is destroyed rather than
         // the fragment.
-        binding.editTextVinConfirm.bindEditText(viewLifecycleOwner, viewModel.vinText)
-        binding.materialButtonConfirmVinConfirm.bindEnabled(viewLifecycleOwner, viewModel.vinNotEmpty)
+        binding.input.bindEditText(viewLifecycleOwner, viewModel.vinText)
+        binding.confirmButton.bindEnabled(viewLifecycleOwner, viewModel.vinNotEmpty)
 
-        binding.materialButtonConfirmVinConfirm.setOnClickListener {
-            viewModel.fragmentDelegate?.onConfirmClicked()
+        binding.confirmButton.setOnClickListener {
+            viewModel.fragmentDelegate?.onNextClicked()
         }
 
         binding.underlineText.setOnClickListener {
@@ -61,6 +61,6 @@ class VINConfirmFragment : ToolBarViewModelFragment<AddVehicleViewModel>() {
     override fun onBackPressed(): Boolean {
         // Back goes to the delegate when there is one; with no delegate the toolbar fragment's
         // default handling applies.
-        return viewModel.fragmentDelegate?.handleBackPressed(fragmentClassName()) ?: super.onBackPressed()
+        return viewModel.fragmentDelegate?.onBackPressed(fragmentClassName()) ?: super.onBackPressed()
     }
 }

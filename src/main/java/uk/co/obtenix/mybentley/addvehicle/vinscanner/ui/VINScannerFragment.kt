@@ -59,7 +59,7 @@ class VINScannerFragment : BaseFragment() {
      */
     private var viewModel: AddVehicleViewModel by restorableState("viewModel<${AddVehicleViewModel::class.simpleName}>")
 
-    override val title: String = getAppString(R.string.vin_scanner_screen_title)
+    override var title: String? = getAppString(R.string.vin_scanner_screen_title)
 
     /**
      * Bound once as a function value, so every recomposition passes the same handler to

@@ -122,7 +122,7 @@ class AlertsCarRemoteItemViewModel(
         thirdAlertsBindable,
         pendingActionState
     ) { computeEnabled() }
-    override fun isEnabled(): ValueBindable<Boolean> = enabledBindable
+    override val isEnabled: ValueBindable<Boolean> get() = enabledBindable
     /**
      * Its value comes from computeInfoVisible; see that method for the order of checks.
      */

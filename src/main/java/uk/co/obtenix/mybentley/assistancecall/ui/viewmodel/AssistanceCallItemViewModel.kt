@@ -15,6 +15,7 @@ import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.assistancecall.ui.AssistanceCallDetailFragment
 import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteStatus
+import uk.co.obtenix.mybentley.carremote.ui.viewmodel.PopoverInfo
 import uk.co.obtenix.mybentley.carremote.ui.viewmodel.ServiceCarRemoteItemViewModel
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
@@ -35,7 +36,7 @@ class AssistanceCallItemViewModel(assistanceCallViewModel: AssistanceCallViewMod
             valueBindable(initialValue = CarRemoteStatus.Simple(R.string.assistance_call_status.getStringWithArgs()))
 
     // Popover info (none)
-    override val popoverInfo: ValueBindable<String?> = valueBindable(initialValue = null)
+    override val popoverInfo: ValueBindable<PopoverInfo?> = valueBindable(initialValue = null)
 
     // Icon
     override val icon: Drawable? = ContextCompat.getDrawable(ApplicationContextProvider.applicationContext,
@@ -43,7 +44,7 @@ class AssistanceCallItemViewModel(assistanceCallViewModel: AssistanceCallViewMod
                 R.string.assistance_call_image_name, R.drawable.ic_assistance_call, "assistanceCall"))
 
     // Detail fragment
-    override val detailFragment: BaseFragment by lazy {
+    override val fragment: BaseFragment by lazy {
         // Created on first access only and reused after that, so building the item never creates a
         // fragment. The fragment gets the same view model that this item wraps.
         AssistanceCallDetailFragment.newInstance(assistanceCallViewModel)

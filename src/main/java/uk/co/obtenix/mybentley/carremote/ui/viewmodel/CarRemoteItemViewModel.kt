@@ -50,7 +50,7 @@ abstract class CarRemoteItemViewModel(
 
     abstract val statusSummary: ValueBindable<CarRemoteStatus>
 
-    open val navigationHandler: AppNavigationEventHandler?
+    open val appNavigationEventHandler: AppNavigationEventHandler?
         get() = null
 
     abstract val disabledFlag: ValueBindable<Boolean>
@@ -87,6 +87,6 @@ abstract class CarRemoteItemViewModel(
         resolveStatus()
     }
 
-    override val uIPresenting: UIPresenting?
+    override val uiPresenting: UIPresenting?
         get() = uiPresentingGetter()
 }

@@ -113,26 +113,26 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
             val rahViewModel = it.createRAHViewModel()
             // The presenter is passed as a lambda that reads uiPresenter each time it runs, so a
             // presenter set after the list is built still reaches these tiles.
-            if (rahViewModel != null) newList.add(RAHCarRemoteItemViewModel(rahViewModel, parentPresenter = { rahPresenter }))
+            if (rahViewModel != null) newList.add(RAHCarRemoteItemViewModel(rahViewModel, uiPresentingGetter = { rahPresenter }))
 
             val rbcViewModel = it.createRBCViewModel()
-            if (rbcViewModel != null) newList.add(RBCCarRemoteItemViewModel(rbcViewModel, parentPresenter = { rbcPresenter }))
+            if (rbcViewModel != null) newList.add(RBCCarRemoteItemViewModel(rbcViewModel, uiPresentingGetter = { rbcPresenter }))
 
             val rpcViewModel = it.createRPCViewModel()
-            if (rpcViewModel != null) newList.add(RPCCarRemoteItemViewModel(rpcViewModel, parentPresenter = { rpcPresenter }))
+            if (rpcViewModel != null) newList.add(RPCCarRemoteItemViewModel(rpcViewModel, uiPresentingGetter = { rpcPresenter }))
 
             val rpaViewModel = it.createRPAViewModel()
-            if (rpaViewModel != null) newList.add(RPACarRemoteItemViewModel(rpaViewModel, parentPresenter = { rpaPresenter }))
+            if (rpaViewModel != null) newList.add(RPACarRemoteItemViewModel(rpaViewModel, uiPresentingGetter = { rpaPresenter }))
 
             val alertsViewModel = it.createAlertsAggregateViewModel()
-            if (alertsViewModel != null) newList.add(AlertsCarRemoteItemViewModel(vm = alertsViewModel, parentPresenter = { alertsPresenter }))
+            if (alertsViewModel != null) newList.add(AlertsCarRemoteItemViewModel(aggregateViewModel = alertsViewModel, uiPresentingGetter = { alertsPresenter }))
 
             val theftAlarmViewModel = it.createTheftAlarmViewModel()
-            if (theftAlarmViewModel != null) newList.add(TheftAlarmCarRemoteItemViewModel(vm = theftAlarmViewModel, parentPresenter = { theftAlarmPresenter }))
+            if (theftAlarmViewModel != null) newList.add(TheftAlarmCarRemoteItemViewModel(theftAlarmViewModel = theftAlarmViewModel, uiPresentingGetter = { theftAlarmPresenter }))
 
             if (!MarketRegionManager.isSouthKorea()) {
                 val rvtViewModel = it.createRVTViewModel()
-                if (rvtViewModel != null) newList.add(RVTCarRemoteItemViewModel(vm = rvtViewModel))
+                if (rvtViewModel != null) newList.add(RVTCarRemoteItemViewModel(rvtViewModel = rvtViewModel))
             }
 
             val assistanceViewModel = it.createAssistanceCallViewModel()
@@ -144,7 +144,7 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
             if (DataServicesAvailabilityProvider.isDataServiceAvailable(it.vehicle)) {
                 newList.add(CubicDataPlansCarRemoteItemViewModel(it, userAccount.userAccount.x().e() ) { dataPlansPresenter })
             } else if (DataServicesAvailabilityProvider.isOutsideMarketRegion()) {
-                newList.add(DataServiceCarRemoteItemViewModel(vm = it.createDataServiceViewModel()))
+                newList.add(DataServiceCarRemoteItemViewModel(dataServiceViewModel = it.createDataServiceViewModel()))
             }
         }
 

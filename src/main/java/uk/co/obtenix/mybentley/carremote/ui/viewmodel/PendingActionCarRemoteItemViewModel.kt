@@ -23,6 +23,7 @@ import uk.co.obtenix.mybentley.common.service.PendingActionViewModel
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 import uk.co.obtenix.mybentley.common.service.mbb.IRefreshableVehicleServiceViewModel
+import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
 abstract class PendingActionCarRemoteItemViewModel<ErrorType, ServiceViewModel>(
@@ -41,9 +42,9 @@ where ServiceViewModel: PendingActionViewModel<*>,
      * Open so subclasses can supply their own state. It is read as a Boolean: true disables the
      * item, sets its default-hidden flag and, while the service is enabled, sets its hidden flag.
      */
-    open val pendingActionState: ValueBindable = serviceViewModel.getPendingActionState()
+    open val pendingActionState: ValueBindable<Boolean> = serviceViewModel.getPendingActionState()
 
-    val pendingActionBindable = h<PendingAction?>(null)
+    val pendingActionBindable = h<PendingAction<*>?>(null)
 
     init {
         // Forward pending actions emitted by the service view model
@@ -65,7 +66,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
     }
 
     // Clears a finished pending action after five seconds
-    private fun scheduleDismissal(action: PendingAction) {
+    private fun scheduleDismissal(action: PendingAction<*>) {
         // The lock makes the cancel-and-replace of dismissJob a single step when actions arrive on
         // different threads.
         synchronized(this) {
@@ -82,7 +83,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
         }
     }
 
-    fun setPendingAction(action: PendingAction) {
+    fun setPendingAction(action: PendingAction<*>) {
         pendingActionBindable.value = action
         scheduleDismissal(action)
     }
@@ -120,7 +121,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
         }
     }
 
-    override fun isEnabled(): ValueBindable = enabledBindable
+    override val isEnabled: ValueBindable<Boolean> get() = enabledBindable
 
     /**
      * Traced: a disabled service gives the disabled text. If the service is enabled and an action
@@ -147,9 +148,9 @@ where ServiceViewModel: PendingActionViewModel<*>,
             }
         }
 
-    override fun getDefaultHiddenFlag(): ValueBindable = defaultHiddenFlagImpl
+    override val defaultHiddenFlag: ValueBindable<Boolean> get() = defaultHiddenFlagImpl
 
-    override fun getStatusSummary(): ValueBindable = statusBindable
+    override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
 
     /**
      * super reaches the base class's flag, which is the sending state for a
@@ -168,7 +169,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
 
     private val hiddenFlagBindable = createHiddenFlagBindable(serviceViewModel, this)
 
-    override fun getHiddenFlag(): ValueBindable = hiddenFlagBindable
+    override val hiddenFlag: ValueBindable<Boolean> get() = hiddenFlagBindable
 
     companion object {
         /**

@@ -21,6 +21,7 @@ import uk.co.obtenix.mybentley.observables.userfacingString
 import uk.co.obtenix.mybentley.observables.userfacingTitle
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.requestsending.RequestSendingViewModel
+import uk.co.obtenix.mybentley.fragment.UIPresenting
 
 abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehicleServiceViewModel>(
     val serviceViewModel: IRefreshableVehicleServiceViewModel,
@@ -29,18 +30,18 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
     private val popoverBindable =
         k(arrayOf(serviceViewModel.deactivationReason, serviceViewModel.errorState)) { createPopoverInfo(this) }
 
-    override fun getPopoverInfo(): ValueBindable = popoverBindable
+    override val popoverInfo: ValueBindable<PopoverInfo?> get() = popoverBindable
 
     // See computeStatus, which checks enabled first, then loading state, then statusSource.
     private val statusBindable =
         k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.getLoadingState(), statusSource)) { computeStatus(this) }
 
-    override fun getStatusSummary(): ValueBindable = statusBindable
+    override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
 
     private val enabledBindable =
         k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.getLoadingState())) { isServiceAvailable(this) }
 
-    override fun isEnabled(): ValueBindable = enabledBindable
+    override val isEnabled: ValueBindable<Boolean> get() = enabledBindable
 
     // Only a RequestSendingViewModel ties the default-hidden flag to its isSending value, hiding
     // the item while a request is being sent.
@@ -50,19 +51,19 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
             else -> j(emptyArray(), false)
         }
 
-    override fun getDefaultHiddenFlag(): ValueBindable = defaultHiddenFlagBindable
+    override val defaultHiddenFlag: ValueBindable<Boolean> get() = defaultHiddenFlagBindable
 
     // Backs getDisabledFlag, so a true result disables the item.
     private val canRequestBindable =
         k(arrayOf(serviceViewModel.isEnabled(), editMode, serviceViewModel.deactivationReason)) { isRequestAllowed(this) }
 
-    override fun getDisabledFlag(): ValueBindable = canRequestBindable
+    override val disabledFlag: ValueBindable<Boolean> get() = canRequestBindable
 
     // Backs getHiddenFlag.
     private val warningBindable =
         k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.errorState)) { hasDataAvailable(this) }
 
-    override fun getHiddenFlag(): ValueBindable = warningBindable
+    override val hiddenFlag: ValueBindable<Boolean> get() = warningBindable
     val pendingPopoverBindable = j(emptyArray(), null)
 
     companion object {

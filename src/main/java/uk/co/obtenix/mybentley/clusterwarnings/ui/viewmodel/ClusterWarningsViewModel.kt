@@ -115,7 +115,7 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
     private fun canRequestReport(vehicle: Vehicle, service: VSRService): Boolean {
         val isServiceEvent =
             vehicle.services?.serviceEventsService?.isAvailable ?: false
-        return service.hasReportCapability && !isServiceEvent
+        return service.hasReportCapability() && !isServiceEvent
     }
 
     /**

@@ -39,10 +39,10 @@ data class DynamicConfiguration(
     constructor(jsonObject: JSONObject) : this(
         forcedAppVersion = ForcedAppVersion(jsonObject.optStringOrNull("minimumVersionWithoutForcedUpdateNoticeAndroid")),
         maintenanceMode = MaintenanceMode(
-            startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-            endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-            informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-            informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull()
+            startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+            endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+            informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+            informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull()
         )
     )
 
@@ -110,10 +110,10 @@ data class DynamicConfiguration(
             DynamicConfiguration(
                 forcedAppVersion = ForcedAppVersion(jsonObject.optStringOrNull("minimumVersionWithoutForcedUpdateNoticeAndroid")),
                 maintenanceMode = MaintenanceMode(
-                    startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-                    endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-                    informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter).getResultOrNull(),
-                    informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter).getResultOrNull()
+                    startDate = jsonObject.optStringOrNull("maintenanceModeStartDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+                    endDate = jsonObject.optStringOrNull("maintenanceModeEndDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+                    informationStartDate = jsonObject.optStringOrNull("preMigrationInformationStartDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull(),
+                    informationEndDate = jsonObject.optStringOrNull("preMigrationInformationEndDate")?.tryParseOffsetDateTime(formatter)?.getResultOrNull()
                 )
             )
     }

@@ -6,6 +6,7 @@
  */
 package uk.co.obtenix.mybentley.common.service.mbb
 
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 import de.ixmevex.bindables.k
 import de.ixmevex.bindables.ValueBindable
 
@@ -49,8 +50,8 @@ abstract class RefreshableVehicleServiceViewModel<ServiceType>(
     /**
      * Selects the refresh implementation inherited from RefreshableDelegate among the supertypes.
      */
-    override suspend fun  refresh(trigger: RefreshTrigger): Any {
-        return super<RefreshableDelegate>.refresh(trigger)
+    override suspend fun refresh2(trigger: RefreshTrigger): RefreshResult {
+        return super<RefreshableDelegate>.refresh2(trigger)
     }
 
     // endregion

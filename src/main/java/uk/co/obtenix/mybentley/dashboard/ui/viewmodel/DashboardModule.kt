@@ -17,7 +17,7 @@ interface DashboardModule {
         // Returning null means this module is not shown for the given vehicle and account.
         fun create(
             vehicleViewModel: VehicleViewModel,
-            userAccountViewModel: UserAccountViewModel
+            userAccountViewModel: UserAccountViewModel?
         ): DashboardModule?
     }
 

@@ -47,14 +47,14 @@ class CubicDataPlansCarRemoteItemViewModel(
     )
 
     private val title = getStringById(R.string.data_services_title)
-    override fun getSubtitle(): String = title
+    override val subtitle: String get() = title
 
     /**
      * Each tap launches its own coroutine in viewModelScope, so the suspend token request runs off
      * the click call and is cancelled when the view model is cleared.
      */
     private val remoteCellClickListener: () -> Unit = { viewModelScope.launch { createDetailFragmentSafely() } }
-    override fun getClickAction(): (() -> Unit) = remoteCellClickListener
+    override val clickAction: (() -> Unit) get() = remoteCellClickListener
 
     /**
      * Served as the disabled flag; it starts false and nothing here changes it, so the cell stays
@@ -68,9 +68,9 @@ class CubicDataPlansCarRemoteItemViewModel(
     private val busyBindable = j(initialValue = false)
     private val statusBindable = j<CarRemoteStatus>(initialValue = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
 
-    override fun getStatusSummary(): ValueBindable<CarRemoteStatus> = statusBindable
-    override fun getDisabledFlag(): ValueBindable<Boolean> = loadingBindable
-    override fun getHiddenFlag(): ValueBindable<Boolean> = busyBindable
+    override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
+    override val disabledFlag: ValueBindable<Boolean> get() = loadingBindable
+    override val hiddenFlag: ValueBindable<Boolean> get() = busyBindable
 
     /**
      * Starts null; this cell opens its detail through the click action rather than through this

@@ -30,7 +30,7 @@ class DataServiceCarRemoteItemViewModel(
     )
 
     private val title = getStringById(R.string.data_services_title)
-    override fun getSubtitle(): String = title
+    override val subtitle: String get() = title
 
     // Built on the first read of fragment and reused afterwards, so every access returns the same
     // DataServiceFragment instance.
@@ -43,7 +43,7 @@ class DataServiceCarRemoteItemViewModel(
     private val busyBindable = j(initialValue = false)
     private val statusBindable = j<CarRemoteStatus>(initialValue = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
 
-    override fun getStatusSummary(): ValueBindable<CarRemoteStatus> = statusBindable
-    override fun getDisabledFlag(): ValueBindable<Boolean> = loadingBindable
-    override fun getHiddenFlag(): ValueBindable<Boolean> = busyBindable
+    override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
+    override val disabledFlag: ValueBindable<Boolean> get() = loadingBindable
+    override val hiddenFlag: ValueBindable<Boolean> get() = busyBindable
 }

@@ -40,5 +40,5 @@ class FPinDashboardModuleViewModel private constructor(
         }
     }
 
-    override val visibleBindable: ValueBindable get() = visible
+    override val visibleBindable: ValueBindable<Boolean> get() = visible
 }

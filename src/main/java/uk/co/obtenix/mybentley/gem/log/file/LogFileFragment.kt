@@ -163,7 +163,7 @@ internal class LogFileFragment : BaseFragment() {
                                 // the manifest, and a file outside the provider's configured paths
                                 // makes this call throw.
                                 val uri = FileProvider.getUriForFile(
-                                    ApplicationContextProvider.getApplicationContext(),
+                                    ApplicationContextProvider.applicationContext,
                                     "uk.co.obtenix.mybentley.provider",
                                     this@LogFileFragment.viewModel.logFile.file
                                 )
@@ -174,7 +174,7 @@ internal class LogFileFragment : BaseFragment() {
                                 intent.setType("text/*");
                                 // Started from the IO coroutine with the application context
                                 // rather than the fragment's own context.
-                                startShareChooser(ApplicationContextProvider.getApplicationContext(), intent)
+                                startShareChooser(ApplicationContextProvider.applicationContext, intent)
                             }
                         },
                         iconRes = R.drawable.ic_share,

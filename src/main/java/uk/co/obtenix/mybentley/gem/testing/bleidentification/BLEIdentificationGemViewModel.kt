@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.gem.testing.bleidentification
 import androidx.annotation.StringRes
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn

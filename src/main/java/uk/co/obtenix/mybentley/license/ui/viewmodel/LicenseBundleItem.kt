@@ -7,6 +7,7 @@
 package uk.co.obtenix.mybentley.license.ui.viewmodel
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import de.ixmevex.compose.theme.BentleyTheme
 import java.util.Date
 import technology.cariad.cat.utility.extensions.toDefaultCalendar
@@ -29,7 +30,8 @@ class LicenseBundleItem(
      * The id is the name alone, so two items with the same name but different dates or functions
      * share an id while equals still tells them apart.
      */
-    override fun getId(): String = name
+    override val id: String
+        get() = name
 
     override fun equals(other: Any?): Boolean =
         if (this === other) {
@@ -55,7 +57,7 @@ class LicenseBundleItem(
     }
 
     @Composable
-    fun userFacingDateColor(userFacingDate: Long = BentleyTheme.colors.dateText) = if (isExpired) {
+    fun userFacingDateColor(userFacingDate: Color = BentleyTheme.colors.dateText) = if (isExpired) {
         BentleyTheme.colors.expiredText
     } else {
         userFacingDate

@@ -2,7 +2,7 @@ package uk.co.obtenix.mybentley.messages.ui.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -17,6 +17,7 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.messages.data.Message
+import uk.co.obtenix.mybentley.messages.data.MessageType
 import uk.co.obtenix.mybentley.messages.ui.MessagesFragment
 import uk.co.obtenix.mybentley.ui.banner.presentError
 import uk.co.obtenix.mybentley.util.kotlin.resolveString
@@ -24,10 +25,6 @@ import uk.co.obtenix.mybentley.util.loadables.awaitLoaded
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vsr.domain.PullToRefreshManager
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
-import uk.co.obtenix.mybentley.messages.ui.viewmodel.filterOtherMessages
-import uk.co.obtenix.mybentley.messages.ui.viewmodel.filterRluAndRhfMessages
-import uk.co.obtenix.mybentley.messages.ui.viewmodel.isRluOrRhf
-import uk.co.obtenix.mybentley.messages.ui.viewmodel.isOther
 
 class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) : AndroidViewModel() {
     private val messagesLoadable get() = userAccountViewModel.userAccount.messages
@@ -87,12 +84,12 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
     private fun saveLastSeen(tab: MessagesFragment.MessagesTab) {
         when (tab) {
             MessagesFragment.MessagesTab.ACTIONS -> {
-                Preferences.instance.lastSeenActionMessagesDate.value =
+                Preferences.lastSeenActionMessagesDate.value =
                     uiState.value.items.filterRluAndRhfMessages().latestTimestamp()
             }
 
             MessagesFragment.MessagesTab.ALERTS -> {
-                Preferences.instance.lastSeenAlertMessagesDate.value =
+                Preferences.lastSeenAlertMessagesDate.value =
                     uiState.value.items.filterOtherMessages().latestTimestamp()
             }
         }
@@ -125,8 +122,8 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
         }
 
         val updatedItems = uiStateFlow.value.items.map { message ->
-            if (isTabItem(message) && message.unread) {
-                message.copy(unread = false)
+            if (isTabItem(message) && message.isUnread) {
+                message.copy(isUnread = false)
             } else {
                 message
             }
@@ -149,7 +146,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
 
     private fun List<Message>?.hasUnread(): Boolean {
         this?.forEach { message ->
-            if (message.unread) return true
+            if (message.isUnread) return true
         }
         return false
     }
@@ -173,28 +170,28 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
                         when {
                             message.isRluOrRhf() -> {
                                 val lastSeenActionDate =
-                                    Preferences.instance.lastSeenActionMessagesDate.value
+                                    Preferences.lastSeenActionMessagesDate.value
                                 val isUnseen = isUnseen(
                                     message,
                                     MessagesFragment.MessagesTab.ACTIONS,
                                     lastSeenActionDate
                                 )
-                                message.copy(unread = isUnseen)
+                                message.copy(isUnread = isUnseen)
                             }
 
                             message.isOther() -> {
                                 val lastSeenAlertDate =
-                                    Preferences.instance.lastSeenAlertMessagesDate.value
+                                    Preferences.lastSeenAlertMessagesDate.value
                                 val isUnseen = isUnseen(
                                     message,
                                     MessagesFragment.MessagesTab.ALERTS,
                                     lastSeenAlertDate
                                 )
-                                message.copy(unread = isUnseen)
+                                message.copy(isUnread = isUnseen)
                             }
 
                             else -> {
-                                message.copy(unread = false)
+                                message.copy(isUnread = false)
                             }
                         }
                     }
@@ -269,3 +266,16 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
         uiPresenting?.showDialog(dialogViewModel)
     }
 }
+
+fun List<Message>.filterRluAndRhfMessages(): List<Message> =
+    this.filter { message -> message.isRluOrRhf() }
+
+fun List<Message>.filterOtherMessages(): List<Message> =
+    this.filter { message -> message.isOther() }
+
+fun Message.isRluOrRhf(): Boolean =
+    this.type == MessageType.Rlu ||
+    this.type == MessageType.Rhf
+
+fun Message.isOther(): Boolean =
+    !this.isRluOrRhf()

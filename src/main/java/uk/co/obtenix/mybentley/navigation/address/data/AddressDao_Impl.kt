@@ -10,7 +10,7 @@ package uk.co.obtenix.mybentley.navigation.address.data
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import java.time.Instant
@@ -44,7 +44,7 @@ public class AddressDao_Impl(
         // A null converter result takes a separate branch for position 2 instead of going through
         // bindText.
         if (_tmpResolvedAddress == null) {
-          statement.b0(2)
+          statement.bindNull(2)
         } else {
           statement.bindText(2, _tmpResolvedAddress)
         }
@@ -70,21 +70,21 @@ public class AddressDao_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, address)
-        val _columnIndexOfAddress: Int = SQLiteStatementUtil.c(_stmt, "address")
-        val _columnIndexOfResolvedAddress: Int = SQLiteStatementUtil.c(_stmt, "resolvedAddress")
-        val _columnIndexOfLastAccess: Int = SQLiteStatementUtil.c(_stmt, "lastAccess")
+        val _columnIndexOfAddress: Int = getColumnIndexOrThrow(_stmt, "address")
+        val _columnIndexOfResolvedAddress: Int = getColumnIndexOrThrow(_stmt, "resolvedAddress")
+        val _columnIndexOfLastAccess: Int = getColumnIndexOrThrow(_stmt, "lastAccess")
         // address is the primary key, so at most one row matches and the result is either one
         // Address or null.
         val _result: Address?
-        if (_stmt.F3()) {
+        if (_stmt.step()) {
           val _tmpAddress: String
-          _tmpAddress = _stmt.X2(_columnIndexOfAddress)
+          _tmpAddress = _stmt.getText(_columnIndexOfAddress)
           val _tmpResolvedAddress: ResolvedAddress?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfResolvedAddress)) {
             _tmp = null
           } else {
-            _tmp = _stmt.X2(_columnIndexOfResolvedAddress)
+            _tmp = _stmt.getText(_columnIndexOfResolvedAddress)
           }
           // The JSON text is parsed back through the converter. A NULL column or a null conversion
           // result throws here instead of building an Address without a resolved address.
@@ -116,7 +116,7 @@ public class AddressDao_Impl(
       var _argIndex: Int = 1
       // The cutoff is cut to whole seconds, the same way lastAccess values were stored.
       _stmt.bindLong(_argIndex, converters.instantToEpochSecond(lastAccess))
-      _stmt.F3()
+      _stmt.step()
     } finally {
       _stmt.close()
     }

@@ -28,11 +28,11 @@ public class AddressDatabase_Impl : AddressDatabase() {
   }
 
 
-  protected override fun n(): RoomOpenDelegate {
+  protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The delegate's version 1 matches the @Database version. Its first hash string is the same
     // value that a() writes into room_master_table.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "3aeb5a3fe0d09c32bc1ccd707db8ea4f", "b48dcbed2e8537e77bd494270ed97aee") {
-      public override fun a(connection: SQLiteConnection) {
+      public override fun createAllTables(connection: SQLiteConnection) {
         // The address column is the primary key, so inserts with the same text keep replacing one
         // row. Both other columns are NOT NULL.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `address` (`address` TEXT NOT NULL, `resolvedAddress` TEXT NOT NULL, `lastAccess` INTEGER NOT NULL, PRIMARY KEY(`address`))")
@@ -40,31 +40,31 @@ public class AddressDatabase_Impl : AddressDatabase() {
         connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3aeb5a3fe0d09c32bc1ccd707db8ea4f')")
       }
 
-      public override fun b(connection: SQLiteConnection) {
+      public override fun dropAllTables(connection: SQLiteConnection) {
         // Removes the address table together with every cached address in it.
         connection.execSQL("DROP TABLE IF EXISTS `address`")
       }
 
-      public override fun f(connection: SQLiteConnection) {
+      public override fun onCreate(connection: SQLiteConnection) {
       }
 
-      public override fun g(connection: SQLiteConnection) {
+      public override fun onOpen(connection: SQLiteConnection) {
         // Hands the opened connection to the invalidation tracker so that changes to the table can
         // be observed.
         internalInitInvalidationTracker(connection)
       }
 
-      public override fun h(connection: SQLiteConnection) {
+      public override fun onPreMigrate(connection: SQLiteConnection) {
       }
 
-      public override fun i(connection: SQLiteConnection) {
+      public override fun onPostMigrate(connection: SQLiteConnection) {
         dropFtsSyncTriggers(connection)
       }
 
       // Builds the expected table description column by column and compares it with what
       // TableInfo.read finds on the connection. Any difference in names, types, nullability or
       // primary-key position returns false, with both descriptions in the message.
-      public override fun j(connection: SQLiteConnection): ValidationResult {
+      public override fun onValidateSchema(connection: SQLiteConnection): ValidationResult {
         val _columnsAddress: MutableMap<String, TableInfo.Column> = LinkedHashMap()
         _columnsAddress.put("address", TableInfo.Column(
             name = "address",
@@ -120,7 +120,7 @@ public class AddressDatabase_Impl : AddressDatabase() {
     return _openDelegate
   }
 
-  protected override fun m(): InvalidationTracker {
+  protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
     // Only the address table is tracked, with no shadow tables or views. This is the same table
@@ -128,14 +128,14 @@ public class AddressDatabase_Impl : AddressDatabase() {
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "address")
   }
 
-  protected override fun y(): Map<KClass<*>, List<KClass<*>>> {
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val __typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // AddressDao maps to an empty list, since AddressDao_Impl.getEmpty returns nothing.
     __typeConvertersMap.put(AddressDao::class, AddressDao_Impl.getEmpty())
     return __typeConvertersMap
   }
 
-  public override fun w(): Set<KClass<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     val __autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return __autoMigrationSpecsSet
   }
@@ -143,10 +143,14 @@ public class AddressDatabase_Impl : AddressDatabase() {
   /**
    * Returns no migrations, so only schema version 1 is handled.
    */
-  public override fun j(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     val __autoMigrations: MutableList<Migration> = mutableListOf()
     return __autoMigrations
   }
 
   public override fun getAddressDao(): AddressDao = _addressDao.value
+
+  public override fun clearAllTables() {
+    super.performClear(false, "address")
+  }
 }

@@ -98,7 +98,7 @@ object LastMileService {
 
         // When no origin is given, this falls back to LocationProvider's coordinate, which can
         // also be null.
-        val originCoordinate = origin ?: LocationProvider.getCoordinate()
+        val originCoordinate = origin ?: LocationProvider.coordinate
         val destination = selectedDestination.value
         // Order matters: a disabled preference blocks everything, including cancelling, and an
         // available vehicle cancels before origin or destination are checked.
@@ -112,7 +112,7 @@ object LastMileService {
     }
 
     fun triggerIfInRange(origin: Coordinate, lastMileEvent: LastMileEvent) {
-        val distance = lastMileEvent.destination distanceTo origin
+        val distance = lastMileEvent.destination.distanceTo(origin)
         // Outside 100 to 1500 inclusive nothing happens; e.g. 99.9 or 1500.1 returns early, while
         // 100 and 1500 both go on.
         if (distance !in 100f..1500f) return

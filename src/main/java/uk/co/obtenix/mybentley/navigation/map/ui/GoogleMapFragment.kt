@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.navigation.map.ui.viewmodel.MapViewViewModel
 
 class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewModel>() {
 
-    override val isMapReady get() = getMapController() != null
+    override val isMapReady get() = mapController != null
 
     private val tag: String? = null
 
@@ -46,7 +46,7 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
 
     private var controller: GoogleMapController? = null
 
-    override fun getFragmentTag() = tag
+    fun getFragmentTag() = tag
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -77,13 +77,13 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
     override fun onPause() {
         super.onPause()
         (rootView as? MapView)?.onPause()
-        getMapController()?.refreshMyLocationMarker()
+        mapController?.refreshMyLocationMarker()
     }
 
     override fun onResume() {
         super.onResume()
         (rootView as? MapView)?.onResume()
-        getMapController()?.requestLocationUpdates()
+        mapController?.requestLocationUpdates()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -103,8 +103,8 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
 
     // MapController
 
-    override fun getMapController(): GoogleMapController? =
-        controller
+    override val mapController: GoogleMapController?
+        get() = controller
 
     inner class OnMapReadyCallback : com.google.android.gms.maps.OnMapReadyCallback {
         override fun onMapReady(googleMap: GoogleMap) =

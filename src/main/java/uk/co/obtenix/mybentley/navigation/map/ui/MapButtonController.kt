@@ -80,8 +80,8 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
     fun bindSatelliteSwitch() {
         val owner = lifecycleOwner ?: return
         mapButtonsBinding?.let { binding ->
-            bind(binding.switchOne, owner, Preferences.Navigation.mapLayer) { mapLayer ->
-                isSelected = mapLayer == MapLayer.SATELLITE
+            binding.switchOne.bind(owner, Preferences.Navigation.mapLayer) { switch, mapLayer ->
+                switch.isSelected = mapLayer == MapLayer.SATELLITE
             }
         }
     }
@@ -119,7 +119,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
                         // Keyed debounce: a burst of center changes within 100 ms yields a single
                         // log line.
                         lifecycleOwner.lifecycleScope.debounce(
-                            key = "delayedMapCenterLog", delayMillis = 100,
+                            key = "delayedMapCenterLog", delayMs = 100,
                         ) {
                             L.logDebug { "onCenterChanged(): coordinate = ${mapTransformState.coordinate}" }
                         }
@@ -202,7 +202,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
 
             binding.layoutSix.setOnClickListener { binding.switchTwo.toggle() }
             binding.switchTwo.setOnCheckedChangeListener { _, isChecked ->
-                Preferences.Navigation.mapTrafficLayerEnabled.updateValue(isChecked)
+                Preferences.Navigation.mapTrafficLayerEnabled.value = isChecked
             }
             // Here the listener is already attached, so this assignment can fire it and write the
             // same value back through updateValue.
@@ -224,15 +224,15 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
 
     fun locateUser() {
         val context = ApplicationContextProvider.applicationContext
-        // Only POSITION_AVAILABLE clears the POI list; every other status falls through to a
-        // location request.
-        MyLocationUtil.getLocationStatus(context, mapViewModel.navigationContext.location).let { state ->
+        // Only POSITION_AVAILABLE frames the user with no markers; every other status falls
+        // through to a location request.
+        MyLocationUtil.getLocationStatus(context, mapViewModel.navigationContext.locationProvider).let { state ->
             when (state) {
                 MyLocationUtil.MyLocationStatus.POSITION_AVAILABLE -> {
-                    mapViewModel.setPoiViewModels(emptyList(), true)
+                    mapViewModel.zoomToMarkers(emptyList(), true)
                 }
                 else -> {
-                    MyLocationUtil.requestLocation(context, mapViewModel.navigationContext.location)
+                    MyLocationUtil.requestLocation(context, mapViewModel.navigationContext.locationProvider)
                 }
             }
         }

@@ -13,7 +13,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
@@ -46,12 +46,12 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
   }
 
 
-  override fun n(): RoomOpenDelegate {
+  override fun createOpenDelegate(): RoomOpenDelegate {
     // The first hash string here is the same literal that a writes into room_master_table, so the
     // stored identity and the delegate's identity agree; changing one without the other breaks
     // that match.
     val _openDelegate = object : RoomOpenDelegate(4, "b24199173780002251fe408d82aed459", "db64ae8ce6350a2bf5a3f84b69bb0e2b") {
-      override fun a(connection: SQLiteConnection) {
+      override fun createAllTables(connection: SQLiteConnection) {
         // googleDestinations and otherDestinations key on an autoincrementing rowId, so an insert
         // with a null rowId lets SQLite assign the next id.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `googleDestinations` (`placeId` TEXT NOT NULL, `rowId` INTEGER PRIMARY KEY AUTOINCREMENT)")
@@ -67,32 +67,32 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
       }
 
       // Drops only the three entity tables; room_master_table is left in place.
-      override fun b(connection: SQLiteConnection) {
+      override fun dropAllTables(connection: SQLiteConnection) {
         connection.execSQL("DROP TABLE IF EXISTS `googleDestinations`")
         connection.execSQL("DROP TABLE IF EXISTS `otherDestinations`")
         connection.execSQL("DROP TABLE IF EXISTS `poiSyncDestinations`")
       }
 
-      override fun f(connection: SQLiteConnection) {
+      override fun onCreate(connection: SQLiteConnection) {
       }
 
       // Passes the connection on to this database's K and does nothing else.
-      override fun g(connection: SQLiteConnection) {
-        this@MyDestinationDatabase_Impl.K(connection)
+      override fun onOpen(connection: SQLiteConnection) {
+        internalInitInvalidationTracker(connection)
       }
 
-      override fun h(connection: SQLiteConnection) {
+      override fun onPreMigrate(connection: SQLiteConnection) {
       }
 
-      override fun i(connection: SQLiteConnection) {
-        DBUtil.a(connection)
+      override fun onPostMigrate(connection: SQLiteConnection) {
+        dropFtsSyncTriggers(connection)
       }
 
       // Checks the tables in order googleDestinations, otherDestinations, poiSyncDestinations, and
       // returns a failed result naming the first mismatching table with its expected and found
       // descriptions; later tables are not checked once one fails, and success needs all three to
       // match.
-      override fun j(connection: SQLiteConnection): ValidationResult {
+      override fun onValidateSchema(connection: SQLiteConnection): ValidationResult {
         val _columnsGoogleDestinations = mutableMapOf<String, TableInfo.Column>()
         // Column arguments are name, type, not-null flag, primary-key position (0 means not in the
         // key), default value and origin; placeId is NOT NULL so its flag is true, and rowId sits
@@ -161,7 +161,7 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
    * Returns a new empty list whatever specs are passed in, so no automatic migrations are
    * supplied.
    */
-  override fun j(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+  override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     val _autoMigrationList = mutableListOf<Migration>()
     return _autoMigrationList
   }
@@ -170,7 +170,7 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
    * Shadow-table and view maps are empty; the three names given are the tables whose changes are
    * tracked and must match those created in a.
    */
-  public override fun m(): InvalidationTracker {
+  public override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap = mutableMapOf<String, String>()
     return InvalidationTracker(this, _shadowTablesMap, mutableMapOf(), "googleDestinations", "otherDestinations", "poiSyncDestinations")
   }
@@ -178,8 +178,8 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
   /**
    * Returns an empty set: no auto-migration spec classes are declared.
    */
-  public override fun w(): Set<Class<out Any>> {
-    val _autoMigrationSpecsSet = mutableSetOf<Class<out Any>>()
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet = mutableSetOf<KClass<out AutoMigrationSpec>>()
     return _autoMigrationSpecsSet
   }
 
@@ -187,7 +187,7 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
    * Each DAO interface maps to the converter classes its implementation's getRequiredConverters
    * reports; the three keys match the three lazy DAO fields.
    */
-  public override fun y(): Map<KClass<*>, List<KClass<*>>> {
+  public override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap = mutableMapOf<KClass<*>, List<KClass<*>>>()
     _typeConvertersMap.put(GoogleMyDestinationDao::class, GoogleMyDestinationDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(OtherMyDestinationDao::class, OtherMyDestinationDao_Impl.getRequiredConverters())
@@ -204,4 +204,8 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
   override fun otherDao(): OtherMyDestinationDao = otherDao.value
 
   override fun poiSyncDao(): PoiSyncDestinationDao = poiSyncDao.value
+
+  public override fun clearAllTables() {
+    super.performClear(false, "googleDestinations", "otherDestinations", "poiSyncDestinations")
+  }
 }

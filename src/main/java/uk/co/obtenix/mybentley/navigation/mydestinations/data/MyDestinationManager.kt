@@ -264,7 +264,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         // over and the loop goes on; true from PoiSync returns null. Failures are collected and
         // the loop continues.
         repositories.value.forEach { repository ->
-            when (val result = repository.isFavorite(destination)) {
+            when (val result = repository.removeFavorites(destination)) {
                 is Success -> {
                     if (result.result && repositories.value.last() == repository) {
                         emitDestinationManagerAction(DestinationManagerAction.DestinationDeleted(destination))
@@ -385,7 +385,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         )
     }
 
-    fun insertDestination(destination: Destination): Result<Destination> {
+    fun insertDestination(destination: Destination): Result<Destination, SDKError> {
         var insertedItem: Destination? = null
         val errors = mutableListOf<SDKError>()
 
@@ -424,7 +424,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         )
     }
 
-    fun insertFavorite(destination: Destination): Result<Destination> =
+    fun insertFavorite(destination: Destination): Result<Destination, SDKError> =
         if (poiSyncService.syncAvailableBindable.value) {
 
             // Only PoiSync's saveDefault is used, and only while sync is available; without sync

@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.navigation.mydestinations.data
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
@@ -68,18 +68,18 @@ class OtherMyDestinationDao_Impl(
             // SQLite numbers parameters from 1, so the single ? is index 1.
             var _argIndex: Int = 1
             _stmt.bindLong(_argIndex, id)
-            val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
+            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
             // The coordinate properties map to the lat and long columns, and postalCode below maps
             // to zip, so column names differ from property names here.
-            val _columnIndexOfLatitude: Int = SQLiteStatementUtil.c(_stmt, "lat")
-            val _columnIndexOfLongitude: Int = SQLiteStatementUtil.c(_stmt, "long")
-            val _columnIndexOfStreetName: Int = SQLiteStatementUtil.c(_stmt, "streetName")
-            val _columnIndexOfPostalCode: Int = SQLiteStatementUtil.c(_stmt, "zip")
-            val _columnIndexOfCity: Int = SQLiteStatementUtil.c(_stmt, "city")
-            val _columnIndexOfCountry: Int = SQLiteStatementUtil.c(_stmt, "country")
-            val _columnIndexOfFormattedAddress: Int = SQLiteStatementUtil.c(_stmt, "formattedAddress")
-            val _columnIndexOfUniqueId: Int = SQLiteStatementUtil.c(_stmt, "uniqueId")
-            val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "rowId")
+            val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "lat")
+            val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "long")
+            val _columnIndexOfStreetName: Int = getColumnIndexOrThrow(_stmt, "streetName")
+            val _columnIndexOfPostalCode: Int = getColumnIndexOrThrow(_stmt, "zip")
+            val _columnIndexOfCity: Int = getColumnIndexOrThrow(_stmt, "city")
+            val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_stmt, "country")
+            val _columnIndexOfFormattedAddress: Int = getColumnIndexOrThrow(_stmt, "formattedAddress")
+            val _columnIndexOfUniqueId: Int = getColumnIndexOrThrow(_stmt, "uniqueId")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "rowId")
             // Declared without a value and assigned exactly once in each branch below, which the
             // compiler enforces.
             val _result: OtherDestination?
@@ -87,7 +87,7 @@ class OtherMyDestinationDao_Impl(
                 val _tmpTitle: String
                 // Title is read without a null check, so this mapping relies on the column never
                 // holding NULL; uniqueId is read the same way.
-                _tmpTitle = _stmt.X2(_columnIndexOfTitle)
+                _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 val _tmpLatitude: Double
                 _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude)
                 val _tmpLongitude: Double
@@ -99,34 +99,34 @@ class OtherMyDestinationDao_Impl(
                 if (_stmt.isNull(_columnIndexOfStreetName)) {
                     _tmpStreetName = null
                 } else {
-                    _tmpStreetName = _stmt.X2(_columnIndexOfStreetName)
+                    _tmpStreetName = _stmt.getText(_columnIndexOfStreetName)
                 }
                 val _tmpPostalCode: String?
                 if (_stmt.isNull(_columnIndexOfPostalCode)) {
                     _tmpPostalCode = null
                 } else {
-                    _tmpPostalCode = _stmt.X2(_columnIndexOfPostalCode)
+                    _tmpPostalCode = _stmt.getText(_columnIndexOfPostalCode)
                 }
                 val _tmpCity: String?
                 if (_stmt.isNull(_columnIndexOfCity)) {
                     _tmpCity = null
                 } else {
-                    _tmpCity = _stmt.X2(_columnIndexOfCity)
+                    _tmpCity = _stmt.getText(_columnIndexOfCity)
                 }
                 val _tmpCountry: String?
                 if (_stmt.isNull(_columnIndexOfCountry)) {
                     _tmpCountry = null
                 } else {
-                    _tmpCountry = _stmt.X2(_columnIndexOfCountry)
+                    _tmpCountry = _stmt.getText(_columnIndexOfCountry)
                 }
                 val _tmpFormattedAddress: String?
                 if (_stmt.isNull(_columnIndexOfFormattedAddress)) {
                     _tmpFormattedAddress = null
                 } else {
-                    _tmpFormattedAddress = _stmt.X2(_columnIndexOfFormattedAddress)
+                    _tmpFormattedAddress = _stmt.getText(_columnIndexOfFormattedAddress)
                 }
                 val _tmpUniqueId: String
-                _tmpUniqueId = _stmt.X2(_columnIndexOfUniqueId)
+                _tmpUniqueId = _stmt.getText(_columnIndexOfUniqueId)
                 // RowId is nullable on the entity, so a NULL column yields a null id rather than
                 // being read as a number.
                 val _tmpId: Long?
@@ -169,16 +169,16 @@ class OtherMyDestinationDao_Impl(
         val _sql: String = "SELECT * from otherDestinations"
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
-            val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
-            val _columnIndexOfLatitude: Int = SQLiteStatementUtil.c(_stmt, "lat")
-            val _columnIndexOfLongitude: Int = SQLiteStatementUtil.c(_stmt, "long")
-            val _columnIndexOfStreetName: Int = SQLiteStatementUtil.c(_stmt, "streetName")
-            val _columnIndexOfPostalCode: Int = SQLiteStatementUtil.c(_stmt, "zip")
-            val _columnIndexOfCity: Int = SQLiteStatementUtil.c(_stmt, "city")
-            val _columnIndexOfCountry: Int = SQLiteStatementUtil.c(_stmt, "country")
-            val _columnIndexOfFormattedAddress: Int = SQLiteStatementUtil.c(_stmt, "formattedAddress")
-            val _columnIndexOfUniqueId: Int = SQLiteStatementUtil.c(_stmt, "uniqueId")
-            val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "rowId")
+            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "lat")
+            val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "long")
+            val _columnIndexOfStreetName: Int = getColumnIndexOrThrow(_stmt, "streetName")
+            val _columnIndexOfPostalCode: Int = getColumnIndexOrThrow(_stmt, "zip")
+            val _columnIndexOfCity: Int = getColumnIndexOrThrow(_stmt, "city")
+            val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_stmt, "country")
+            val _columnIndexOfFormattedAddress: Int = getColumnIndexOrThrow(_stmt, "formattedAddress")
+            val _columnIndexOfUniqueId: Int = getColumnIndexOrThrow(_stmt, "uniqueId")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "rowId")
             // A new ArrayList is created on each call, so every caller gets its own list.
             val _result: MutableList<OtherDestination> = ArrayList<OtherDestination>()
             // Each step advances one row, and the loop ends when step returns false after the last
@@ -186,7 +186,7 @@ class OtherMyDestinationDao_Impl(
             while (_stmt.step()) {
                 val _item: OtherDestination
                 val _tmpTitle: String
-                _tmpTitle = _stmt.X2(_columnIndexOfTitle)
+                _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 val _tmpLatitude: Double
                 _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude)
                 val _tmpLongitude: Double
@@ -195,34 +195,34 @@ class OtherMyDestinationDao_Impl(
                 if (_stmt.isNull(_columnIndexOfStreetName)) {
                     _tmpStreetName = null
                 } else {
-                    _tmpStreetName = _stmt.X2(_columnIndexOfStreetName)
+                    _tmpStreetName = _stmt.getText(_columnIndexOfStreetName)
                 }
                 val _tmpPostalCode: String?
                 if (_stmt.isNull(_columnIndexOfPostalCode)) {
                     _tmpPostalCode = null
                 } else {
-                    _tmpPostalCode = _stmt.X2(_columnIndexOfPostalCode)
+                    _tmpPostalCode = _stmt.getText(_columnIndexOfPostalCode)
                 }
                 val _tmpCity: String?
                 if (_stmt.isNull(_columnIndexOfCity)) {
                     _tmpCity = null
                 } else {
-                    _tmpCity = _stmt.X2(_columnIndexOfCity)
+                    _tmpCity = _stmt.getText(_columnIndexOfCity)
                 }
                 val _tmpCountry: String?
                 if (_stmt.isNull(_columnIndexOfCountry)) {
                     _tmpCountry = null
                 } else {
-                    _tmpCountry = _stmt.X2(_columnIndexOfCountry)
+                    _tmpCountry = _stmt.getText(_columnIndexOfCountry)
                 }
                 val _tmpFormattedAddress: String?
                 if (_stmt.isNull(_columnIndexOfFormattedAddress)) {
                     _tmpFormattedAddress = null
                 } else {
-                    _tmpFormattedAddress = _stmt.X2(_columnIndexOfFormattedAddress)
+                    _tmpFormattedAddress = _stmt.getText(_columnIndexOfFormattedAddress)
                 }
                 val _tmpUniqueId: String
-                _tmpUniqueId = _stmt.X2(_columnIndexOfUniqueId)
+                _tmpUniqueId = _stmt.getText(_columnIndexOfUniqueId)
                 val _tmpId: Long?
                 if (_stmt.isNull(_columnIndexOfId)) {
                     _tmpId = null
@@ -260,20 +260,20 @@ class OtherMyDestinationDao_Impl(
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, uniqueId)
-            val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
-            val _columnIndexOfLatitude: Int = SQLiteStatementUtil.c(_stmt, "lat")
-            val _columnIndexOfLongitude: Int = SQLiteStatementUtil.c(_stmt, "long")
-            val _columnIndexOfStreetName: Int = SQLiteStatementUtil.c(_stmt, "streetName")
-            val _columnIndexOfPostalCode: Int = SQLiteStatementUtil.c(_stmt, "zip")
-            val _columnIndexOfCity: Int = SQLiteStatementUtil.c(_stmt, "city")
-            val _columnIndexOfCountry: Int = SQLiteStatementUtil.c(_stmt, "country")
-            val _columnIndexOfFormattedAddress: Int = SQLiteStatementUtil.c(_stmt, "formattedAddress")
-            val _columnIndexOfUniqueId: Int = SQLiteStatementUtil.c(_stmt, "uniqueId")
-            val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "rowId")
+            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "lat")
+            val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "long")
+            val _columnIndexOfStreetName: Int = getColumnIndexOrThrow(_stmt, "streetName")
+            val _columnIndexOfPostalCode: Int = getColumnIndexOrThrow(_stmt, "zip")
+            val _columnIndexOfCity: Int = getColumnIndexOrThrow(_stmt, "city")
+            val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_stmt, "country")
+            val _columnIndexOfFormattedAddress: Int = getColumnIndexOrThrow(_stmt, "formattedAddress")
+            val _columnIndexOfUniqueId: Int = getColumnIndexOrThrow(_stmt, "uniqueId")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "rowId")
             val _result: OtherDestination?
             if (_stmt.step()) {
                 val _tmpTitle: String
-                _tmpTitle = _stmt.X2(_columnIndexOfTitle)
+                _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 val _tmpLatitude: Double
                 _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude)
                 val _tmpLongitude: Double
@@ -282,34 +282,34 @@ class OtherMyDestinationDao_Impl(
                 if (_stmt.isNull(_columnIndexOfStreetName)) {
                     _tmpStreetName = null
                 } else {
-                    _tmpStreetName = _stmt.X2(_columnIndexOfStreetName)
+                    _tmpStreetName = _stmt.getText(_columnIndexOfStreetName)
                 }
                 val _tmpPostalCode: String?
                 if (_stmt.isNull(_columnIndexOfPostalCode)) {
                     _tmpPostalCode = null
                 } else {
-                    _tmpPostalCode = _stmt.X2(_columnIndexOfPostalCode)
+                    _tmpPostalCode = _stmt.getText(_columnIndexOfPostalCode)
                 }
                 val _tmpCity: String?
                 if (_stmt.isNull(_columnIndexOfCity)) {
                     _tmpCity = null
                 } else {
-                    _tmpCity = _stmt.X2(_columnIndexOfCity)
+                    _tmpCity = _stmt.getText(_columnIndexOfCity)
                 }
                 val _tmpCountry: String?
                 if (_stmt.isNull(_columnIndexOfCountry)) {
                     _tmpCountry = null
                 } else {
-                    _tmpCountry = _stmt.X2(_columnIndexOfCountry)
+                    _tmpCountry = _stmt.getText(_columnIndexOfCountry)
                 }
                 val _tmpFormattedAddress: String?
                 if (_stmt.isNull(_columnIndexOfFormattedAddress)) {
                     _tmpFormattedAddress = null
                 } else {
-                    _tmpFormattedAddress = _stmt.X2(_columnIndexOfFormattedAddress)
+                    _tmpFormattedAddress = _stmt.getText(_columnIndexOfFormattedAddress)
                 }
                 val _tmpUniqueId: String
-                _tmpUniqueId = _stmt.X2(_columnIndexOfUniqueId)
+                _tmpUniqueId = _stmt.getText(_columnIndexOfUniqueId)
                 val _tmpId: Long?
                 if (_stmt.isNull(_columnIndexOfId)) {
                     _tmpId = null

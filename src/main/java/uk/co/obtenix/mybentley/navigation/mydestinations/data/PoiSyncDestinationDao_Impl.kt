@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.navigation.mydestinations.data
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
@@ -138,24 +138,24 @@ public class PoiSyncDestinationDao_Impl(
         _stmt.bindText(_argIndex, uniqueId)
         // Column positions are looked up by name before any row is stepped, so the column order
         // returned by SELECT * does not matter.
-        val _columnIndexOfUniqueId: Int = SQLiteStatementUtil.c(_stmt, "uniqueId")
-        val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
-        val _columnIndexOfLatitude: Int = SQLiteStatementUtil.c(_stmt, "lat")
-        val _columnIndexOfLongitude: Int = SQLiteStatementUtil.c(_stmt, "long")
-        val _columnIndexOfStreetName: Int = SQLiteStatementUtil.c(_stmt, "streetName")
-        val _columnIndexOfPostalCode: Int = SQLiteStatementUtil.c(_stmt, "zip")
-        val _columnIndexOfCity: Int = SQLiteStatementUtil.c(_stmt, "city")
-        val _columnIndexOfCountry: Int = SQLiteStatementUtil.c(_stmt, "country")
-        val _columnIndexOfFormattedAddress: Int = SQLiteStatementUtil.c(_stmt, "formattedAddress")
-        val _columnIndexOfLocation: Int = SQLiteStatementUtil.c(_stmt, "location")
-        val _columnIndexOfPoiType: Int = SQLiteStatementUtil.c(_stmt, "foreignPlaceId")
-        val _columnIndexOfRowId: Int = SQLiteStatementUtil.c(_stmt, "rowId")
+        val _columnIndexOfUniqueId: Int = getColumnIndexOrThrow(_stmt, "uniqueId")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "lat")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "long")
+        val _columnIndexOfStreetName: Int = getColumnIndexOrThrow(_stmt, "streetName")
+        val _columnIndexOfPostalCode: Int = getColumnIndexOrThrow(_stmt, "zip")
+        val _columnIndexOfCity: Int = getColumnIndexOrThrow(_stmt, "city")
+        val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_stmt, "country")
+        val _columnIndexOfFormattedAddress: Int = getColumnIndexOrThrow(_stmt, "formattedAddress")
+        val _columnIndexOfLocation: Int = getColumnIndexOrThrow(_stmt, "location")
+        val _columnIndexOfPoiType: Int = getColumnIndexOrThrow(_stmt, "foreignPlaceId")
+        val _columnIndexOfRowId: Int = getColumnIndexOrThrow(_stmt, "rowId")
         val _result: PoiSyncDestination?
         if (_stmt.step()) {
           val _tmpUniqueId: String
-          _tmpUniqueId = _stmt.X2(_columnIndexOfUniqueId)
+          _tmpUniqueId = _stmt.getText(_columnIndexOfUniqueId)
           val _tmpTitle: String
-          _tmpTitle = _stmt.X2(_columnIndexOfTitle)
+          _tmpTitle = _stmt.getText(_columnIndexOfTitle)
           val _tmpLatitude: Double
           _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude)
           val _tmpLongitude: Double
@@ -164,35 +164,35 @@ public class PoiSyncDestinationDao_Impl(
           if (_stmt.isNull(_columnIndexOfStreetName)) {
             _tmpStreetName = null
           } else {
-            _tmpStreetName = _stmt.X2(_columnIndexOfStreetName)
+            _tmpStreetName = _stmt.getText(_columnIndexOfStreetName)
           }
           val _tmpPostalCode: String?
           if (_stmt.isNull(_columnIndexOfPostalCode)) {
             _tmpPostalCode = null
           } else {
-            _tmpPostalCode = _stmt.X2(_columnIndexOfPostalCode)
+            _tmpPostalCode = _stmt.getText(_columnIndexOfPostalCode)
           }
           val _tmpCity: String?
           if (_stmt.isNull(_columnIndexOfCity)) {
             _tmpCity = null
           } else {
-            _tmpCity = _stmt.X2(_columnIndexOfCity)
+            _tmpCity = _stmt.getText(_columnIndexOfCity)
           }
           val _tmpCountry: String?
           if (_stmt.isNull(_columnIndexOfCountry)) {
             _tmpCountry = null
           } else {
-            _tmpCountry = _stmt.X2(_columnIndexOfCountry)
+            _tmpCountry = _stmt.getText(_columnIndexOfCountry)
           }
           val _tmpFormattedAddress: String?
           if (_stmt.isNull(_columnIndexOfFormattedAddress)) {
             _tmpFormattedAddress = null
           } else {
-            _tmpFormattedAddress = _stmt.X2(_columnIndexOfFormattedAddress)
+            _tmpFormattedAddress = _stmt.getText(_columnIndexOfFormattedAddress)
           }
           val _tmpLocation: Location
           val _tmp: String
-          _tmp = _stmt.X2(_columnIndexOfLocation)
+          _tmp = _stmt.getText(_columnIndexOfLocation)
           // fromJson returns a nullable Location. When it gives null, error() throws an
           // IllegalStateException, so such a row fails the whole call instead of returning null.
           val _tmp_1: Location? = MyDestinationConverter.fromJson(_tmp)
@@ -205,7 +205,7 @@ public class PoiSyncDestinationDao_Impl(
           if (_stmt.isNull(_columnIndexOfPoiType)) {
             _tmpPoiType = null
           } else {
-            _tmpPoiType = _stmt.X2(_columnIndexOfPoiType)
+            _tmpPoiType = _stmt.getText(_columnIndexOfPoiType)
           }
           val _tmpRowId: Long?
           if (_stmt.isNull(_columnIndexOfRowId)) {

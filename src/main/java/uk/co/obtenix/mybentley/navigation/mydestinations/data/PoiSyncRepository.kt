@@ -26,30 +26,30 @@ import uk.co.obtenix.mybentley.navigation.mydestinations.data.repository.MyDesti
  */
 class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsRepository {
   override fun getAllDestinations(): Result<List<Destination>, SDKError> =
-    getLocations(Tag.Type.receivedDestination)
+    getLocations(Tag.Type.RECEIVED_DESTINATION)
 
   override fun getLastDestinations(): Result<List<Destination>, SDKError> =
-    getLocations(Tag.Type.lastDestination)
+    getLocations(Tag.Type.LAST_DESTINATION)
 
   override fun removeLastDestination(destination: Destination): Result<Boolean, SDKError> =
-    removeLocation(destination, Tag.Type.lastDestination)
+    removeLocation(destination, Tag.Type.LAST_DESTINATION)
 
   override fun addFavorite(destination: Destination): Result<Destination, SDKError> =
-    saveLocations(Tag.Type.hereFavoritePlaces, destination)
+    saveLocations(Tag.Type.FAVORITE_PLACES, destination)
 
   override fun getFavorites(): Result<List<Destination>, SDKError> =
-    getLocations(Tag.Type.hereFavoritePlaces)
+    getLocations(Tag.Type.FAVORITE_PLACES)
 
-  override fun isFavorite(destination: Destination): Result<Boolean, SDKError> =
-    removeLocation(destination, Tag.Type.receivedDestination)
+  override fun removeFavorites(destination: Destination): Result<Boolean, SDKError> =
+    removeLocation(destination, Tag.Type.RECEIVED_DESTINATION)
 
   override fun removeFavorite(destination: Destination): Result<Boolean, SDKError> =
-    removeLocation(destination, Tag.Type.hereFavoritePlaces)
+    removeLocation(destination, Tag.Type.FAVORITE_PLACES)
 
   /**
    * Fails every time, before any connection check or service call.
    */
-  override fun deleteAll(): Result<Boolean, SDKError> =
+  override fun hasDestinations(): Result<Boolean, SDKError> =
     Failure(PoiSyncConnectorError.NotSupported("deleteAll() is not supported by Here"))
 
   /**
@@ -94,7 +94,7 @@ class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsR
    * list that getAllDestinations reads.
    */
   fun saveDefault(destination: Destination): Result<Destination, SDKError> =
-    saveLocations(Tag.Type.receivedDestination, destination)
+    saveLocations(Tag.Type.RECEIVED_DESTINATION, destination)
 
   private fun saveLocations(type: Tag.Type, destination: Destination): Result<Destination, SDKError> {
     return connector.connected {

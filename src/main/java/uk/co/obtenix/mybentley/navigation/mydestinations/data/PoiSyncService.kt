@@ -25,6 +25,7 @@ import technology.cariad.cat.hereconnector.Metadata
 import technology.cariad.cat.hereconnector.Tag
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.extensions.errorSdkError
 import technology.cariad.cat.utility.extensions.optStringOrNull
 import technology.cariad.cat.utility.result.Failure
@@ -76,7 +77,7 @@ class PoiSyncService(
     override fun isConnected() = hereConnector != null
 
     suspend fun loadLocations(type: Tag.Type?):
-            Result<List<PoiSyncDestination>> {
+            Result<List<PoiSyncDestination>, SDKError> {
         // The returns inside let leave the function, so the NoConnection failure below is reached
         // only when the connector is null.
         hereConnector?.let { connector ->
@@ -86,15 +87,15 @@ class PoiSyncService(
                 })
 
                 is Failure -> {
-                    L.instance.errorSdkError(result.error) { "load Location failed" }
-                    Failure<List<PoiSyncDestination>>(result.error)
+                    L.errorSdkError(result.error) { "load Location failed" }
+                    Failure(result.error)
                 }
             }
         }
         return@loadLocations Failure(PoiSyncConnectorError.NoConnection())
     }
 
-    suspend fun getLocationById(id: String): Result<PoiSyncDestination> {
+    suspend fun getLocationById(id: String): Result<PoiSyncDestination, SDKError> {
         // Same pattern as loadLocations. Errors are logged and passed through unchanged, and a
         // null connector falls through to NoConnection.
         hereConnector?.let { connector ->
@@ -102,8 +103,8 @@ class PoiSyncService(
                 is Success -> Success(result.result.toPoiSyncDestination())
 
                 is Failure -> {
-                    L.instance.errorSdkError(result.error) { "load Location failed" }
-                    Failure<PoiSyncDestination>(result.error)
+                    L.errorSdkError(result.error) { "load Location failed" }
+                    Failure(result.error)
                 }
             }
         }
@@ -112,7 +113,7 @@ class PoiSyncService(
 
     // An existing location gets the tag added, otherwise the location is created
     suspend fun saveLocation(type: Tag.Type, destination: Destination):
-            Result<PoiSyncDestination> {
+            Result<PoiSyncDestination, SDKError> {
         // The id comes from the destination converted for this tag type. Any Failure from the
         // lookup, not only a missing location, is treated as absent and leads to a create. A null
         // result means there is no connector.
@@ -138,7 +139,7 @@ class PoiSyncService(
 
                         is Failure -> {
                             UserFeedbackManager.registerNegativeImpression()
-                            L.instance.errorSdkError(result.error) {
+                            L.errorSdkError(result.error) {
                                 "update and save location failed"
                             }
                             Failure(result.error)
@@ -165,7 +166,7 @@ class PoiSyncService(
 
                         is Failure -> {
                             UserFeedbackManager.registerNegativeImpression()
-                            L.instance.errorSdkError(result.error) {
+                            L.errorSdkError(result.error) {
                                 "save location failed"
                             }
                             Failure(result.error)
@@ -184,7 +185,7 @@ class PoiSyncService(
         }
     }
 
-    suspend fun deleteLocation(destination: Destination, type: Tag.Type): Result<Boolean> {
+    suspend fun deleteLocation(destination: Destination, type: Tag.Type): Result<Boolean, SDKError> {
         val connector = hereConnector
             ?: return Failure(PoiSyncConnectorError.NoConnection())
         // Only a PoiSyncDestination holds the HERE location whose tags can be edited here.
@@ -210,29 +211,29 @@ class PoiSyncService(
 
     private fun setupHereConnector(): Here.Connector {
         val backendConfiguration = coreConnectors.backendConfiguration
-        // Credentials and base URI come from the backend configuration, and the callback URI is
-        // left empty.
+        // Credentials and the user-data base URI come from the backend configuration; destination
+        // sync does no routing, so the routing URI is left empty.
         return Here.Connector(
             appId = backendConfiguration.hereBentleyAppId,
             appCode = backendConfiguration.hereBentleyAppCode,
-            client = coreConnectors.httpClient,
-            baseUri = backendConfiguration.hereBaseUri,
-            callbackUri = Uri.EMPTY,
+            httpClient = coreConnectors.httpClient,
+            userDataBaseURL = backendConfiguration.hereBaseUri,
+            routingBaseUrl = Uri.EMPTY,
             accessTokenProvider = object : Here.Connector.AccessTokenProvider {
                 // Each token request runs configureEnvironment on the MBB connector, suspends
                 // through awaitResult until its completion callback fires, and returns the
-                // accessToken field of that result.
-                override suspend fun loadAccessToken(): Result<String> {
+                // accessToken field of that result, or null when it failed.
+                override suspend fun fetchAccessToken(): String? {
                     return when (val result = awaitResult { completion ->
                         coreConnectors.mbbConnector.configureEnvironment(completion)
                     }) {
                         is Success -> {
                             L.logVerbose { "Access token received" }
-                            Success(result.result.accessToken)
+                            result.result.accessToken
                         }
                         is Failure -> {
-                            L.instance.errorSdkError(result.error) { "Error loading access token" }
-                            Failure(result.error)
+                            L.errorSdkError(result.error) { "Error loading access token" }
+                            null
                         }
                     }
                 }

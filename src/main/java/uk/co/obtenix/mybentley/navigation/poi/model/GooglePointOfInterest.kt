@@ -238,7 +238,7 @@ internal class GooglePointOfInterest constructor(
                 }
                 is Failure -> {
                     L.logDebug { "placeDetails - Fail: place = [${result.error}]" }
-                    asyncCallback(Failure(result.error))
+                    asyncCallback(Failure<PointOfInterest.Details?, SDKError>(result.error))
                 }
             }
         }
@@ -269,7 +269,7 @@ internal class GooglePointOfInterest constructor(
                 is Failure -> {
                     // Photo fetch failures are logged and passed on unchanged.
                     L.logDebug { "placePhoto - Error: ${result.error}" }
-                    callback(Failure(result.error))
+                    callback(Failure<PointOfInterest.Photo?, SDKError>(result.error))
                 }
             }
         }

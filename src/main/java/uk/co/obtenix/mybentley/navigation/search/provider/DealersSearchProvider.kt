@@ -1,14 +1,15 @@
 /*
  * Supplies dealer points of interest as search results, using a DealerPickerViewModel built on the
- * user account's dealer repository. performWarmUp runs on the IO dispatcher. It loads dealers when
- * none are cached, hands each dealer's "name, address" text to the address resolver coordinator,
- * then reads the cached resolutions into resolvedAddresses. performSearch takes the filtered or
- * full dealer list from the view model and sorts it by distance when the query has a center. It
+ * user account's dealer repository. The warm-up job (createJob) runs on the IO dispatcher. It loads
+ * dealers when none are cached, hands each dealer's "name, address" text to the address resolver
+ * coordinator, then reads the cached resolutions into resolvedAddresses. performSearch2 takes the
+ * filtered or full dealer list from the view model and sorts it by distance when the query has a center. It
  * wraps each navigable dealer as a POI with whatever address warm-up stored. A search that runs
  * before warm-up finishes gives every dealer a null resolved address.
  */
 package uk.co.obtenix.mybentley.navigation.search.provider
 
+import de.ixmevex.bentleyconnector.dealers.Dealer
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.mutableBindableOf
 import kotlin.coroutines.CoroutineContext
@@ -30,19 +31,19 @@ import uk.co.obtenix.mybentley.navigation.poi.data.model.DealerPointOfInterest
 class DealersSearchProvider(val navigationContext: NavigationContext) : SearchProvider(), CoroutineScope {
 
     /**
-     * Keyed by formattedDealerAndAddress and written only at the end of performWarmUp;
+     * Keyed by formattedDealerAndAddress and written only at the end of createJob's warm-up;
      * filterNotNullValues leaves no null values, so a missing key is the only way to get null
      * here.
      */
     private var resolvedAddresses: Map<String, ResolvedAddress?> = emptyMap()
 
     /**
-     * Dealer list from the last warm-up; while it is empty, warm-up calls loadDealers before
+     * Dealer list from the last warm-up; while it is empty, the warm-up calls loadDealers before
      * reading the list.
      */
     private var dealers: List<DealerViewModel> = emptyList()
 
-    override val isAvailable = true
+    override fun isAvailable() = true
 
     /**
      * A SupervisorJob keeps one failed launched coroutine from cancelling the other children of
@@ -52,19 +53,19 @@ class DealersSearchProvider(val navigationContext: NavigationContext) : SearchPr
 
     override val coroutineContext: CoroutineContext = job + Dispatchers.Default
 
-    override val isReady = true
+    override fun isReady() = true
 
-    private val dealerBindable: MutableBindable<DealerViewModel?> = mutableBindableOf<DealerViewModel?>(null)
+    private val dealerBindable: MutableBindable<Dealer?> = mutableBindableOf<Dealer?>(null)
 
     private val dealerPickerViewModel: DealerPickerViewModel =
-        DealerPickerViewModel(dealerBindable, navigationContext.userAccount.dealerRepository)
+        DealerPickerViewModel(dealerBindable, navigationContext.userAccount.dealerService)
 
     /**
      * Dealers that are not navigable are dropped without notice, so the result can hold fewer
      * entries than the input list.
      */
     private fun addDealerResult(results: MutableList<SearchResult.Entry>, dealer: DealerViewModel) {
-        if (dealer.isNavigable()) {
+        if (dealer.isCoordinateAvailable) {
             val poi = DealerPointOfInterest(dealer, resolvedAddresses[dealer.formattedDealerAndAddress()])
             results.add(SearchResult.Entry.Poi(poi))
         }
@@ -93,27 +94,27 @@ class DealersSearchProvider(val navigationContext: NavigationContext) : SearchPr
         return results
     }
 
-    override suspend fun performSearch(query: SearchQuery): SearchResult {
+    override suspend fun performSearch2(query: SearchQuery): SearchResult {
         // A dealer-loading error makes this provider report Skipped instead of Fail.
         if (dealerPickerViewModel.error.value != null) return SearchResult.Skipped(query)
 
         val searchTerm = query.searchTerm
         val dealers = if (searchTerm != null) {
-            // filterDealers updates filteredDealers, which is read on the next line, so these two
+            // setFilterQuery updates filteredItems, which is read on the next line, so these two
             // calls must stay in this order.
-            dealerPickerViewModel.dealerList.filterDealers(searchTerm)
-            dealerPickerViewModel.dealerList.filteredDealers.value
+            dealerPickerViewModel.filterViewModel.setFilterQuery(searchTerm)
+            dealerPickerViewModel.filterViewModel.filteredItems.value
         } else {
-            dealerPickerViewModel.dealerList.allDealers()
+            dealerPickerViewModel.filterViewModel.allItems
         }
 
         return SearchResult.Success(query, resolveDealers(query, dealers))
     }
 
-    override fun performWarmUp(): Job = launch(Dispatchers.IO) {
+    override fun createJob(): Job = launch(Dispatchers.IO) {
         if (dealers.isEmpty()) dealerPickerViewModel.loadDealers()
 
-        dealers = dealerPickerViewModel.dealerList.allDealers()
+        dealers = dealerPickerViewModel.filterViewModel.allItems
         // The cache is read only after this call returns; dealers with no cached address are then
         // removed by filterNotNullValues.
         NavigationAddressResolverCoordinator.resolveDealers(

@@ -1,6 +1,6 @@
 /*
  * Sends the query's text to Google Places text search and turns each returned place into a POI
- * entry. performSearch first rejects a missing or blank term. It then builds a SearchPlacesQuery
+ * entry. performSearch2 first rejects a missing or blank term. It then builds a SearchPlacesQuery
  * with the market language code and, when the query has a center, a location bias. The
  * callback-based textSearch is bridged into the suspend function through awaitResult. On success
  * the places keep their order; on failure the error goes back unchanged.
@@ -8,6 +8,7 @@
 package uk.co.obtenix.mybentley.navigation.search.provider
 
 import technology.cariad.cat.google.places.GooglePlaceClient
+import technology.cariad.cat.google.places.GooglePlacesError
 import technology.cariad.cat.google.places.Place
 import technology.cariad.cat.google.places.ResultLanguage
 import technology.cariad.cat.google.places.SearchLocation
@@ -24,7 +25,7 @@ import uk.co.obtenix.mybentley.util.MarketRegionManager
 
 class GooglePOISearchProvider(private val navigationContext: NavigationContext) : SearchProvider() {
 
-    override val isAvailable: Boolean = true
+    override fun isAvailable() = true
 
     /**
      * The shared client is used for searching and is also passed into every GooglePointOfInterest.
@@ -33,11 +34,11 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
 
     private fun searchPlaces(
         query: SearchPlacesQuery,
-        callback: (Result<technology.cariad.cat.google.places.SearchResult>) -> Unit
+        callback: (Result<technology.cariad.cat.google.places.SearchResult, GooglePlacesError>) -> Unit
     ) {
         placeClient.textSearch(
             query = query,
-            callback = callback
+            resultHandler = callback
         )
     }
 
@@ -51,7 +52,7 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
         )
     }
 
-    override suspend fun performSearch(query: SearchQuery): SearchResult {
+    override suspend fun performSearch2(query: SearchQuery): SearchResult {
         // A null or blank term returns Fail with a Technical error and sends no request.
         if (query.searchTerm.isNullOrBlank()) {
             L.logWarn { "performSearch(): Cannot search at Google without query" }
@@ -60,12 +61,12 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
 
         val searchQuery = SearchPlacesQuery(
             query = query.searchTerm!!,
-            language = ResultLanguage(MarketRegionManager.languageCode),
-            bias = query.searchCenter?.let {
+            language = ResultLanguage(MarketRegionManager.getLanguageCode()),
+            searchLocation = query.searchCenter?.let {
                 SearchLocation(
                     technology.cariad.cat.google.places
                         .Coordinate(it.latitude, it.longitude),
-                    maxDistanceInMetres = 30000,
+                    radius = 30000,
                 )
             }
         )
@@ -76,7 +77,7 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
             is Success -> {
                 SearchResult.Success(
                     query,
-                    results = result.result.places.asSequence()
+                    entries = result.result.places.asSequence()
                         .map { toPointOfInterest(it) }
                         .toList()
                 )

@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.navigation.search.provider
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
 
-internal sealed class SearchResultViewModel: AndroidViewModel() {
+sealed class SearchResultViewModel: AndroidViewModel() {
     data class Poi(val poiViewModel: POIViewModel): SearchResultViewModel()
 
     abstract class Placeholder: SearchResultViewModel() {

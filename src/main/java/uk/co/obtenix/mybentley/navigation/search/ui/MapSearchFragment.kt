@@ -126,7 +126,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
             binding.searchText.setOnClickListener(null)
 
             if (showKeyboard) {
-                showKeyboard(binding.searchText)
+                binding.searchText.showKeyboard()
             }
         }
     }
@@ -146,7 +146,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
             binding.searchText.isFocusableInTouchMode = false
             binding.searchText.isClickable = true
 
-            hideKeyboardFromFragment(this)
+            hideKeyboardFromFragment()
 
             binding.searchText.setOnClickListener { showList(true) }
         }
@@ -209,10 +209,10 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
                 )
             )
 
-        addLifecycleObserver(viewModel.searchResultsBindable, this) {
+        viewModel.searchResultsBindable.addLifecycleObserver(this) {
             this@MapSearchFragment.searchAdapter?.updateList()
         }
-        addLifecycleObserver(viewModel.selectedCategoryBindable, this) {
+        viewModel.selectedCategoryBindable.addLifecycleObserver(this) {
             this@MapSearchFragment.searchAdapter?.updateList()
         }
 
@@ -295,7 +295,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
      */
     override fun onPause() {
         super.onPause()
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
     }
 
     override fun onResume() {
@@ -335,7 +335,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
      */
     private fun showKeyboardIfLaidOut(text: EditText) {
         if (text.isLaidOut) {
-            showKeyboard(text)
+            text.showKeyboard()
         }
     }
 
@@ -349,7 +349,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
         clearButton: View
     ) {
         closeButton.setOnClickListener {
-            hideKeyboardFromFragment(this)
+            hideKeyboardFromFragment()
             viewModel.closeSearch()
         }
 
@@ -357,7 +357,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
 
         searchEditText.setOnEditorActionListener(object : OnEditorEnterOrDonePressedListener() {
             override fun onEnterOrDonePressed(): Boolean {
-                hideKeyboardFromFragment(this@MapSearchFragment)
+                this@MapSearchFragment.hideKeyboardFromFragment()
                 return true
             }
         })

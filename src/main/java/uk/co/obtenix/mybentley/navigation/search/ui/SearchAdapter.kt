@@ -40,6 +40,7 @@ import uk.co.obtenix.mybentley.databinding.ListItemPoiBinding
 import uk.co.obtenix.mybentley.databinding.ListItemPoiPlaceholderBinding
 import uk.co.obtenix.mybentley.databinding.ListItemSearchCategorySectionHeaderBinding
 import uk.co.obtenix.mybentley.databinding.ListItemSearchDefaultBinding
+import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.errorhandling.userfacingLocalizedDescription
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.fragment.UIPresenting
@@ -296,18 +297,18 @@ class SearchAdapter(
 
 			// The empty text is hidden while loading. Otherwise it shows when there is no result
 			// yet, an empty success or a failure, and hides once there are results.
-			binding.textView.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
+			binding.textView.bindVisibility(this, item.category.searchResult, item.category.loading) { _, searchResults, loading ->
 
 				L.logDebug { "bindData() called with: ${item.category.category} searchResults = [$searchResults], loading = [$loading]" }
 
-				if (loading) {
+				if (loading == true) {
 					return@bindVisibility false
 				}
 
 				return@bindVisibility when {
 					searchResults == null -> true
-					(searchResults as? Success)?.result?.isEmpty() == true -> true
-					searchResults is Failure -> true
+					((searchResults as? Success<*, *>)?.result as? List<*>)?.isEmpty() == true -> true
+					searchResults is Failure<*, *> -> true
 					else -> false
 				}
 			}
@@ -316,22 +317,22 @@ class SearchAdapter(
 			val emptyText = item.category.noResultText + (item.category.noResultHints?.let { "\n" + it } ?: "")
 			// A Failure replaces the empty text with the error's localized description, tinted
 			// with the error text colour.
-			binding.textView.bindText(this, item.category.searchResult) { searchResults ->
+			binding.textView.bindText(this, item.category.searchResult) { _, searchResults ->
 				when (searchResults) {
 					null -> emptyText
-					is Success -> emptyText
-					is Failure ->
-						colorize(userfacingLocalizedDescription(searchResults.error), context.getColor(R.color.errorText))
+					is Success<*, *> -> emptyText
+					is Failure<*, *> ->
+						colorize(userfacingLocalizedDescription(searchResults.error as SDKError), binding.root.context.getColor(R.color.errorText))
 				}
 			}
 
 			// The spinner shows only while loading and before any results exist. For example,
 			// loading with a Success of 3 results shows neither the spinner nor the empty text.
-			binding.progressBar.bindVisibility(this, item.category.searchResult, item.category.loading) { searchResults, loading ->
+			binding.progressBar.bindVisibility(this, item.category.searchResult, item.category.loading) { _, searchResults, loading ->
 				when {
-					!loading -> false
+					loading != true -> false
 					searchResults == null -> true
-					(searchResults as? Success)?.result?.isEmpty() == true -> true
+					((searchResults as? Success<*, *>)?.result as? List<*>)?.isEmpty() == true -> true
 					else -> false
 				}
 			}
@@ -365,9 +366,9 @@ class SearchAdapter(
 			// The expand/collapse link shows when a category has more than the two rows the
 			// collapsed view displays, or while that category is the selected one. With exactly 2
 			// results and no selection it stays hidden.
-			binding.textHeader.bindVisibility(this, item.category.results, searchViewModel.selectedCategoryBindable) { searchResults, selectedCategory ->
+			binding.textHeader.bindVisibility(this, item.category.results, searchViewModel.selectedCategoryBindable) { _, searchResults, selectedCategory ->
 				when {
-					(searchResults?.size
+					((searchResults as List<*>?)?.size
 						?: 0) > 2 -> true
 					selectedCategory == item.category.category -> true
 					else -> false
@@ -375,7 +376,7 @@ class SearchAdapter(
 			}
 			// The link reads the selected category directly and ignores the emitted value. It
 			// shows the collapse text only on the selected category's header.
-			binding.textHeader.bindText(this, searchViewModel.selectedCategoryBindable) { _ ->
+			binding.textHeader.bindText(this, searchViewModel.selectedCategoryBindable) { _, _ ->
 				when {
 					searchViewModel.selectedCategoryBindable.value == item.category.category -> getStringWithArgs(
 						R.string.searchCategoryCollapse
@@ -423,7 +424,7 @@ class SearchAdapter(
 			binding.textName.bindText(this@ResultItemViewHolder, item.poiViewModel.name)
 			// The address text is rebuilt from resolvedAddress each time the address observable
 			// changes, and stays empty while it is unresolved.
-			binding.textAddress.bind(this, item.poiViewModel.address) { _ ->
+			binding.textAddress.bind(this, item.poiViewModel.address) { _, _ ->
 				text = item.poiViewModel.address.resolvedAddress?.let { getFormattedAddress(it) }
 			}
 

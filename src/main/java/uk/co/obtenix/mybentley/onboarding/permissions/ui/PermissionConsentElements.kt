@@ -39,7 +39,7 @@ fun DefaultPermissionButton(
     onClick: () -> Unit
 ) = BentleyButton(
     onClick = onClick,
-    title = buttonTitle,
+    text = buttonTitle,
     modifier = Modifier.horizontalPadding16()
 )
 
@@ -58,13 +58,13 @@ fun OptionPermissionButtons(
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.CenterHorizontally
 ) {
-    BentleyButton(onClick = primaryOnClick, title = primaryButtonTitle)
+    BentleyButton(onClick = primaryOnClick, text = primaryButtonTitle)
     // The secondary button and its spacer are only shown when requested
     if (showSecondaryButton) {
         // The spacer sits inside the condition so no gap is left under the primary button when the
         // secondary one is hidden.
         VerticalSpacerS()
-        BentleyButton(onClick = secondaryOnClick, title = secondaryButtonTitle)
+        BentleyButton(onClick = secondaryOnClick, text = secondaryButtonTitle)
     }
 }
 
@@ -102,7 +102,7 @@ fun PermissionScrollableDescription(
     // The 40-step text inset is fixed here and does not depend on the caller's modifier.
     BentleyStringText(
         text = description,
-        style = BentleyTypography.bodyTypography(),
+        typography = BentleyTypography.content,
         modifier = Modifier.horizontalPadding40(),
         textAlign = TextAlign.Center
     )
@@ -120,6 +120,6 @@ fun PermissionTitle(
 ) = BentleyStringText(
     text = title,
     modifier = modifier,
-    style = BentleyTypography.titleTypography(),
+    typography = BentleyTypography.h2,
     textAlign = TextAlign.Start
 )

@@ -55,16 +55,16 @@ fun ConsentPermissionScreen(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         VerticalSpacerXL()
-        permissionImage(imageRes, 60.dp)
+        PermissionImage(imageRes, 60.dp)
         VerticalSpacerS()
-        permissionTitle(title, Modifier.horizontalPadding36())
+        PermissionTitle(title, Modifier.horizontalPadding36())
         VerticalSpacerS()
         // The slot receives a weighted modifier, so it takes the height left after the fixed items
         // and holds the buttons at the bottom. This only works if the content applies that
         // modifier.
         content(Modifier.weight(1f).horizontalPadding36())
         VerticalSpacerS()
-        optionPermissionButtons(
+        OptionPermissionButtons(
             primaryButtonTitle,
             secondaryButtonTitle,
             onConsentGiven,
@@ -94,14 +94,14 @@ fun BaseFragment.DefaultPermissionScreen(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         VerticalSpacer2XL()
-        permissionImage(imageRes, 200.dp)
+        PermissionImage(imageRes, 200.dp)
         VerticalSpacerS()
-        permissionTitle(title, Modifier.horizontalPadding40())
+        PermissionTitle(title, Modifier.horizontalPadding40())
         VerticalSpacerS()
         // Weight 1f lets the description use the leftover height and keeps the button below it.
-        permissionScrollableDescription(Modifier.weight(1f), description)
+        PermissionScrollableDescription(Modifier.weight(1f), description)
         VerticalSpacerS()
-        defaultPermissionButton(buttonTitle, onRequestPermission)
+        DefaultPermissionButton(buttonTitle, onRequestPermission)
         VerticalSpacerM()
     }
 }

@@ -101,7 +101,7 @@ class PermissionsFragment : BaseFragment() {
                     Permission.ANALYTICS -> {
                         // The consent result goes to the view model together with the context; the
                         // view model decides what comes next.
-                        AnalyticsConsentScreen(this@PermissionsFragment) {
+                        AnalyticsConsentScreen {
                             viewModel.updateAnalyticsConsent(context)
                         }
                     }

@@ -20,7 +20,7 @@ class PendingValidationDashboardModuleViewModel(val vehicle: VehicleViewModel): 
         /**
          * Reads the vehicle's pending-validation flag, which feeds visibleBindable below.
          */
-        private fun canValidate(pdivm: PendingValidationDashboardModuleViewModel) = pdivm.vehicle.vehicle.isPendingValidation
+        private fun canValidate(pdivm: PendingValidationDashboardModuleViewModel) = pdivm.vehicle.vehicle.isVinUnverified()
 
         /**
          * A null vehicle yields null, so no view model or module is built.
@@ -30,7 +30,7 @@ class PendingValidationDashboardModuleViewModel(val vehicle: VehicleViewModel): 
 
     }
 
-    override val visibleBindable: ValueBindable = vehicle.vehicle.capabilities.let {
+    override val visibleBindable: ValueBindable<Boolean> = vehicle.vehicle.capabilities.let {
         k(it) { canValidate(this) }
     }
 
@@ -39,6 +39,6 @@ class PendingValidationDashboardModuleViewModel(val vehicle: VehicleViewModel): 
      * reflected.
      */
     internal val isNextStepsVisible: Boolean =
-        !BentleyApplication.isTablet && !MarketRegionManager.isSouthKorea
+        !BentleyApplication.isTablet && !MarketRegionManager.isSouthKorea()
 
 }

@@ -57,7 +57,7 @@ object BiometricAuthenticationManager {
    */
   fun checkCanBiometricAuthenticationBeEnabled(context: Context): Boolean {
     // Checked first so that neither refusal case touches the keychain at all.
-    val isRefusedByDemoOrUserMode = LoginManager.isMockModeActive() || Preferences.instance.isBioMetricAuthenticationRefusedByUser.value
+    val isRefusedByDemoOrUserMode = LoginManager.isMockModeActive() || Preferences.isBioMetricAuthenticationRefusedByUser.value
     if (isRefusedByDemoOrUserMode) {
       L.logDebug { "checkCanBiometricAuthenticationBeEnabled(): BiometricKeychain is refused by User or Demo mode" }
       return false
@@ -85,7 +85,7 @@ object BiometricAuthenticationManager {
 
     return if (result is Success) {
       L.logDebug { "disableBiometricsAuthentication(): Successfully removed sPin from biometric keychain." }
-      Preferences.instance.isSPinBiometricsEnabled.setValue(false)
+      Preferences.isSPinBiometricsEnabled.setValue(false)
 
       return null
     } else {
@@ -179,7 +179,7 @@ object BiometricAuthenticationManager {
             L.logDebug { "saveSpinToKeychain(): Enabled biometrics authentication for $spin." }
             // The preference is set only after encryption completes, so it follows what the
             // keychain actually holds.
-            Preferences.instance.isSPinBiometricsEnabled.setValue(true)
+            Preferences.isSPinBiometricsEnabled.setValue(true)
             it.resume(null)
           }
 
@@ -264,7 +264,7 @@ object BiometricAuthenticationManager {
                 removeAllSpins(context)
                 // removeAllSpins clears the preference only after a successful remove, so this
                 // line resets it even if removal failed.
-                Preferences.instance.isSPinBiometricsEnabled.setValue(false)
+                Preferences.isSPinBiometricsEnabled.setValue(false)
               }
               L.logError { "authenticate(): Failed to retrieve item for sPin. - Error message: $e" }
               coroutineContinuation.resume(Failure(BiometricKeychainAppError.DecryptionError(e.asUnderlyingContext())))

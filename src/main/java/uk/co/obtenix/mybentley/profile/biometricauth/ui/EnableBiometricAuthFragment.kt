@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.biometric.BiometricPrompt
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.withViewModel
@@ -53,7 +53,7 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
                 // Every tap of the decline button leaves the page and then stores the refusal flag
                 // as true.
                 popBackStack()
-                Preferences.instance.isBioMetricAuthenticationRefusedByUser.set(true)
+                Preferences.isBioMetricAuthenticationRefusedByUser.set(true)
             }
 
             primaryButton.applySystemBarsPadding()

@@ -37,6 +37,7 @@ import uk.co.obtenix.mybentley.rah.ui.viewmodel.RAHViewModel.StatusCode
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
 import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithAlternateVerifier
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
+import technology.cariad.cat.mbb.remoteheating.StatusCode
 
 class RAHQuickstartFragment : AppViewModelFragment<RAHQuickstartViewModel>(), SPINFlowPresenting {
     /**

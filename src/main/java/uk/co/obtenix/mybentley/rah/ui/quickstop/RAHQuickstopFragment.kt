@@ -41,7 +41,7 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentRahQuickstopBinding.inflate(inflater, container, false)
             .also { binding ->
-                binding.setupButton.setOnClickListener {
+                binding.actionButton.setOnClickListener {
                     sendQuickStop()
                 }
 

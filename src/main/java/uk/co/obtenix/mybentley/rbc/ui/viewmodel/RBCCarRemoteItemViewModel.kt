@@ -33,6 +33,7 @@ import uk.co.obtenix.mybentley.rbc.ui.RBCDetailsFragment
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
+import uk.co.obtenix.mybentley.util.kotlin.formatDuration
 
 class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresentingGetter: () -> UIPresenting?) :
     PendingActionCarRemoteItemViewModel<PendingActionError.RBC, RBCViewModel>(rbcViewModel, uiPresentingGetter) {
@@ -105,7 +106,7 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
     /**
      * Builds a new details fragment on each call, all sharing the same rbcViewModel.
      */
-    override fun getFragment(): ToolBarViewModelFragment = RBCDetailsFragment.newInstance(rbcViewModel)
+    override val fragment: ToolBarViewModelFragment get() = RBCDetailsFragment.newInstance(rbcViewModel)
 
     init {
         observe(

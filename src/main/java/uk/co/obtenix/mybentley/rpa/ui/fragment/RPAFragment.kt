@@ -56,7 +56,7 @@ class RPAFragment : AppViewModelFragment<RPAViewModel>() {
         // With no content fragment set, the container stays empty.
         contentFragment?.let {
             childFragmentManager.beginTransaction()
-                .replace(binding.fragmentContainer.id, it)
+                .replace(binding.container.id, it)
                 .commit()
         }
 

@@ -36,6 +36,7 @@ import uk.co.obtenix.mybentley.rpa.ui.RPAPresenting
 import uk.co.obtenix.mybentley.util.NotificationUtil
 import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
+import uk.co.obtenix.mybentley.fragment.UIPresenting
 
 /**
  * Implementation of the [CarRemoteItemViewModel] for the RPA service.
@@ -62,12 +63,12 @@ class RPACarRemoteItemViewModel(
     /**
      * Subtitle text to be presented on the View Model.
      */
-    private val subtitle = stringWithArgs(R.string.rpa_car_remote_subtitle)
+    override val subtitle = stringWithArgs(R.string.rpa_car_remote_subtitle)
 
     /**
      * Icon to present on the View Model.
      */
-    private val icon: Drawable? = ContextCompat.getDrawable(
+    override val icon: Drawable? = ContextCompat.getDrawable(
         ApplicationContextProvider.getApplicationContext(),
         rpaViewModel.vehicleViewModel().vehicle()
             .imageResourceByName(R.string.rpa_vehicle_image_format, R.drawable.ic_rpa_default, "rpa")
@@ -77,25 +78,22 @@ class RPACarRemoteItemViewModel(
      * Returns the drawable loaded once at construction from the vehicle, so a later vehicle change
      * is not reflected.
      */
-    override fun getIcon() = icon
 
     /**
      * Fragment associated with this item.
      */
-    private var fragment: Fragment? = null
+    override var fragment: Fragment? = null
 
-    override fun getFragment() = fragment
 
     /**
      * Action executed when the View Model is clicked.
      */
-    override fun getClickAction() = clickAction
 
     /**
      * Declared after getClickAction, but a property is only read when the getter runs, which is
      * after construction.
      */
-    private val clickAction = {
+    override val clickAction = {
         openRPA()
     }
 
@@ -108,7 +106,7 @@ class RPACarRemoteItemViewModel(
     /**
      * Observable that indicates whether the view is disabled - used to filter specific buttons.
      */
-    override fun getDisabledFlag() = disabledFilterObservable
+    override val disabledFlag: ValueBindable<Boolean> get() = disabledFilterObservable
 
     /**
      * True if the RPA is off, or a deactivation reason is buffered, or the connection state holds
@@ -127,7 +125,7 @@ class RPACarRemoteItemViewModel(
     /**
      * Observable that indicates whether the view is hidden.
      */
-    override fun getHiddenFlag() = hiddenFilterObservable
+    override val hiddenFlag: ValueBindable<Boolean> get() = hiddenFilterObservable
 
     /**
      * Hidden exactly when the RPA view model reports itself as not enabled; connection problems
@@ -138,7 +136,7 @@ class RPACarRemoteItemViewModel(
         !rpaEnabled.value
     }
 
-    override fun isEnabled() = isEnabledObservable
+    override val isEnabled: ValueBindable<Boolean> get() = isEnabledObservable
 
     /**
      * Unlike the disabled flag, this ignores the buffered deactivation reason. So with the RPA on,
@@ -155,13 +153,12 @@ class RPACarRemoteItemViewModel(
      * Observable that indicates custom popover info for the View Model
      * based on the deactivation reasons of the RPA and its service connection.
      */
-    override fun getPopoverInfo() = popoverInfo
 
     /**
      * Must be declared after serviceConnectionState's getter is usable, since it reads
      * connectionState() during construction.
      */
-    private val popoverInfo: ValueBindable<PopoverInfo?> = k(
+    override val popoverInfo: ValueBindable<PopoverInfo?> = k(
         rpaViewModel.deactivationReasonBufferObservable(),
         rpaViewModel.popoverUpdates(),
         serviceConnectionState.connectionState()
@@ -209,12 +206,10 @@ class RPACarRemoteItemViewModel(
         return null
     }
 
-    override fun getStatusSummary() = statusSummary
-
     /**
      * Status of the item, derived from the enabled state and the status set by [updateStatus].
      */
-    private val statusSummary = k(
+    override val statusSummary = k(
         isEnabled(),
         rpaViewModel.statusUpdates(),
         statusSummaryProvider()
@@ -237,7 +232,6 @@ class RPACarRemoteItemViewModel(
     /**
      * Subtitle text of the item.
      */
-    override fun getSubtitle() = subtitle
 
     /**
      * Sets the item's status from the connection impediment of the RPA service.
@@ -257,12 +251,11 @@ class RPACarRemoteItemViewModel(
         }
     }
 
-    override fun getAppNavigationEventHandler() = appNavigationEventHandler
 
     /**
      * Handles navigation events targeting the RPA.
      */
-    private val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
         // Both branches report Consumed, so an RPA event never reaches later receivers. It opens
         // the RPA only while the RPA view model is enabled.
         addEventReceiver<RPA> { _ ->

@@ -41,6 +41,7 @@ import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedString
 import uk.co.obtenix.mybentley.util.loadables.refreshLoadable
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
+import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingError
 
 /**
  * Shares rpcViewModel with the superclass, which tracks pending actions, and keeps its own

@@ -21,6 +21,7 @@ import uk.co.obtenix.mybentley.rpc.ui.timer.viewmodel.RPCTimersViewModel
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.hasNoValue
 import uk.co.obtenix.mybentley.vehicle.Vehicle
+import de.ixmevex.bindables.valueBindable
 
 class RPCViewModel(vehicle: Vehicle, service: RPCService) :
     DefaultPendingActionRefreshableViewModel<RPCService, RPCService.Action>(vehicle, service) {

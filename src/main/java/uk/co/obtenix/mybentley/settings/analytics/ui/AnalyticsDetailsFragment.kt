@@ -35,7 +35,7 @@ import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.widgets.BentleyListIndentDivider
 import de.ixmevex.compose.widgets.BentleySimpleActionListItem
 import de.ixmevex.compose.widgets.BentleySwitch
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.Link
 import de.ixmevex.compose.widgets.VerticalSpacerL
 import de.ixmevex.compose.widgets.VerticalSpacerM

@@ -34,7 +34,7 @@ import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.widgets.BentleyButton
 import de.ixmevex.compose.widgets.BentleyIcon
 import de.ixmevex.compose.widgets.BentleyListIndentDivider
-import de.ixmevex.compose.widgets.BentleyText
+import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.compose.widgets.HorizontalSpacerL
 import de.ixmevex.compose.widgets.listItemHeight
 import de.ixmevex.viewbinders.observeAsState

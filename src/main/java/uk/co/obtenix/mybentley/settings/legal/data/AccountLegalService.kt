@@ -229,7 +229,7 @@ class AccountLegalService(
      */
     suspend fun loadVTSTermsAndConditions(): Result<File, BentleyError> {
         val cacheFolder = File(
-            ApplicationContextProvider.getApplicationContext().cacheDir,
+            ApplicationContextProvider.applicationContext.cacheDir,
             "vts_cache"
         ).apply {
             // The mkdir result is ignored, so an existing folder is reused without error.

@@ -55,7 +55,7 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
      */
     private var viewModel: SPinEditViewModel by restorableState()
 
-    override val title: String = getAppString(R.string.spin_edit_title)
+    override var title: String? = getAppString(R.string.spin_edit_title)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return bentleyComposeViewForBaseFragment(inflater) {

@@ -67,7 +67,7 @@ class SPinSettingsFragment : BaseFragment() {
         }
     }
 
-    override val title: String = stringWithArgs(R.string.spin_settings_screen_title)
+    override var title: String? = stringWithArgs(R.string.spin_settings_screen_title)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -92,7 +92,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
         }
 
         // Plate number
-        val registrationNumberInputView = binding.editTextVtsRegistrationVehicleRegistrationNumber
+        val registrationNumberInputView = binding.registrationInput
         registrationNumberInputView.bindEditText(this, viewModel.registrationNumberBindable)
 
         val button = binding.button
@@ -107,7 +107,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
                 binding.registrationInput,
                 binding.modelSpinner,
                 binding.makeSpinner,
-                binding.editTextVtsRegistrationVehicleRegistrationNumber
+                binding.registrationInput
             )
         )
 
@@ -125,7 +125,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
      */
     open fun isEnabled(): Boolean = enabled
 
-    private fun updateHint() = binding.editTextVtsRegistrationVehicleRegistrationNumber.setHint(
+    private fun updateHint() = binding.registrationInput.setHint(
         if (viewModel.isGbBindable.value)
             getString(R.string.vts_reg_vehicle_nb_hint_GB)
         else

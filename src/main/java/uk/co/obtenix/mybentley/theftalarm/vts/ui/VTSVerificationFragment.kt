@@ -102,7 +102,7 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
         FragmentVtsRegistrationVerificationBinding.inflate(inflater, container, false).apply {
             binding = this
 
-            binding.editTextVtsRegistrationVerificationCode.bindEditText(viewLifecycleOwner, viewModel.codeBindable)
+            binding.codeInput.bindEditText(viewLifecycleOwner, viewModel.codeBindable)
             // Every change to the code, including the clearing done in changeNumber, triggers
             // resetVerificationCode.
             viewModel.codeBindable.addLifecycleObserver(viewLifecycleOwner) {
@@ -247,8 +247,8 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
         } else {
             errorColor
         }
-        binding.editTextVtsRegistrationVerificationCode.setTextColor(color)
-        binding.editTextVtsRegistrationVerificationCode.backgroundTintList =
+        binding.codeInput.setTextColor(color)
+        binding.codeInput.backgroundTintList =
             if (hasError) {
                 ColorStateList.valueOf(resolveColor(R.color.errorHighlight))
             } else {

@@ -59,9 +59,9 @@ class VehicleDetailsViewModel(
 
     private val _uiState = MutableStateFlow(
         VehicleDetailsUIState(
-            imageRes = vehicle.imageResource(),
+            imageRes = vehicle.imageResource,
             vehicleTitle = vehicleManager.selectedVehicleBindable.value?.bentleyVehicle.userFacingVehicleTitle(),
-            vehicleValidationIsPending = vehicle.isVinUnverified,
+            vehicleValidationIsPending = vehicle.isVinUnverified(),
             vehiclePropertyItems = listOf(
                 VehicleProperty(
                     R.string.vehicle_details_model,

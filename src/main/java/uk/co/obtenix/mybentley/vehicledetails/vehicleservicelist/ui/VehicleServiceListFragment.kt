@@ -124,7 +124,7 @@ class VehicleServiceListFragment : BaseFragment() {
         "viewModel<${VehicleServiceListViewModel::class.simpleName}>"
     )
 
-    override val title: String = getAppStringWithArgs(R.string.menu_controls_and_services)
+    override var title: String? = getAppStringWithArgs(R.string.menu_controls_and_services)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bentleyComposeViewForBaseFragment(inflater) {

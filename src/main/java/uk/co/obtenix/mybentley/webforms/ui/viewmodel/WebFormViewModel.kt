@@ -54,7 +54,7 @@ abstract class WebFormViewModel : AndroidViewModel() {
      */
     open fun createHttpHeaders(): Map<String, String> {
         val headers = hashMapOf<String, String>()
-        if (Preferences.instance.analyticsEnabled.value.not()) {
+        if (Preferences.analyticsEnabled.value.not()) {
             logDebug { "httpHeaders: The analytics setting is not enabled - send 'DNT: 1' header" }
             headers["DNT"] = "1"
         } else {

@@ -6,4 +6,4 @@ import technology.cariad.cat.hereconnector.Tag
 
 /** Whether the destination's location carries a tag of the favourite places type. */
 fun PoiSyncDestination.hasTagType(): Boolean =
-    location.tags.any { it.type == Tag.Type.favoritePlaces.value }
+    location.tags.any { it.type == Tag.Type.FAVORITE_PLACES }

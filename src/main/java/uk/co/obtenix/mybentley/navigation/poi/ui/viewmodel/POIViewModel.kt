@@ -118,10 +118,10 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     val distance = if (pointOfInterest.kind != PointOfInterest.Kind.MY_LOCATION) {
         createValueFormattingBindable(
             navigationContext.locationProvider.locationBindable, Preferences.measurementUnitSystem,
-            {
+            transform = {
                 DistanceFormatter(it).getFormattedValueWithUnit(17)
             },
-            {
+            getter = {
                 navigationContext.locationProvider.locationBindable.value?.toCoordinate()?.let { currentCoordinate ->
                     coordinate.value.distanceTo(currentCoordinate)?.let {
                         DistanceMeasurement(it.toDouble(), DistanceUnit.METER)
@@ -236,7 +236,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      * declaration order; from here each change to address runs addressObserver.
      */
     init {
-        observe(address, addressObserver)
+        observe(address, callback = addressObserver)
     }
 
     val buildAddMyDestinationError
@@ -250,7 +250,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
     }
 
     fun loadPoiAddress() {
-        address.load()
+        address.load(null)
     }
 
     /**
@@ -274,7 +274,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
                         }
                     }
                     is NavSingleResult<*> -> {
-                        favoritePoi.value = result.result
+                        favoritePoi.value = result.result as PointOfInterest?
                         presenting?.presentFeedback(saveFavoriteSuccess, BannerGroup.NAVIGATION)
                     }
                     else -> L.logDebug { "saveAsFavorite: result=$result is not a valid ResultType!" }
@@ -301,7 +301,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
                         }
                     }
                     is NavSingleResult<*> -> {
-                        myDestinationPoi.value = result.result
+                        myDestinationPoi.value = result.result as PointOfInterest?
                         presenting?.presentFeedback(navigationTitle, BannerGroup.NAVIGATION)
                     }
                     else -> L.logDebug { "saveAsMyDestination: result=$result is not a valid ResultType!" }
@@ -361,7 +361,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        address.load()
+        address.load(null)
     }
 
     /**

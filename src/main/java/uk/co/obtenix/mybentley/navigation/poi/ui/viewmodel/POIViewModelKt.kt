@@ -28,8 +28,8 @@ internal fun PointOfInterest.activeMarkerIconRes(): Int {
     return when {
         contextualizedVehicle != null -> contextualizedVehicle.bentleyVehicle.let { vehicle ->
             vehicle.imageResourceByName(
-                context = R.string.vehicle_image_context_active_marker,
-                fallback = R.drawable.ic_map_marker_vehicle
+                stringResource = R.string.vehicle_image_context_active_marker,
+                fallbackModelImage = R.drawable.ic_map_marker_vehicle
             )
         }
 
@@ -62,8 +62,8 @@ internal fun PointOfInterest.markerIconRes(): Int {
     return when {
         contextualizedVehicle != null -> contextualizedVehicle.bentleyVehicle.let { vehicle ->
             vehicle.imageResourceByName(
-                context = R.string.vehicle_image_context_marker,
-                fallback = R.drawable.ic_map_marker_vehicle
+                stringResource = R.string.vehicle_image_context_marker,
+                fallbackModelImage = R.drawable.ic_map_marker_vehicle
             )
         }
 
@@ -85,4 +85,4 @@ internal fun PointOfInterest.markerIconRes(): Int {
  * Yields an empty string whenever formatCoordinate returns null, so callers never get null.
  */
 internal fun Coordinate.coordinateToString(): String =
-    GeoUtility.formatCoordinate(coordinate = this).orEmpty()
+    GeoUtility.formatCoordinate(this).orEmpty()

@@ -28,7 +28,7 @@ class VehiclePOIViewModel(
         vehicle.services?.carFinderService?.let { CarFinderViewModel(vehicle, it) }
 
     val formattingBindable: FormattingBindable = createFormattingBindable(
-        carFinderViewModel?.durationText,
+        *listOfNotNull(carFinderViewModel?.durationText).toTypedArray(),
     ) {
         // Shows "--" when there is no car finder or no duration value yet.
         carFinderViewModel?.durationText?.value ?: "--"

@@ -31,8 +31,8 @@ class BiometricAuthViewModel(
         fragment: Fragment,
         biometricInfo: BiometricPrompt.PromptInfo
     ): BiometricKeychainAppError? =
-        when (val error = BiometricAuthenticationManager.instance.saveSpinToKeychain(
-            ApplicationContextProvider.getApplicationContext(), sPin, fragment, biometricInfo
+        when (val error = BiometricAuthenticationManager.saveSpinToKeychain(
+            ApplicationContextProvider.applicationContext, sPin, fragment, biometricInfo
         )) {
             null -> null.also {
                 L.e { "saveSpinToKeychain(): Successfully saved SPIN to biometric Keychain" }

@@ -4,7 +4,7 @@
  */
 package uk.co.obtenix.mybentley.profile.delete.ui.viewmodel
 
-import de.ixmevex.compose.widgets.BannerGroup
+import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.ui.banner.BannerNotification
@@ -27,7 +27,7 @@ class DeleteAccountPortalViewModel : WebFormViewModel() {
      * error itself.
      */
     override fun onError(error: SDKError) {
-        BannerNotification.instance.presentSdkError(
+        BannerNotification.presentSdkError(
             formatResString(R.string.delete_account_error),
             error,
             group = BannerGroup.PROFILE

@@ -24,6 +24,7 @@ import uk.co.obtenix.mybentley.rah.data.RAHService
 import uk.co.obtenix.mybentley.util.getFifteenMinutesFromNow
 import uk.co.obtenix.mybentley.util.kotlin.toDate
 import uk.co.obtenix.mybentley.vehicle.Vehicle
+import uk.co.obtenix.mybentley.vehicle.findService
 
 open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : RefreshableVehicleServiceViewModel<RAHService>(vehicle, service)
 {

@@ -22,7 +22,7 @@ class CarWifiStateCollector(
     override suspend fun emit(value: CarWifi) {
         collector.emit(
             model.toCarWifiState(
-                CarWifiManager.getInstance(ApplicationContextProvider.getApplicationContext()),
+                CarWifiManager.getInstance(ApplicationContextProvider.applicationContext),
             ),
         )
     }

@@ -3,7 +3,7 @@
  * the shared Preferences singleton. Each row pairs a label and a selection flag, both derived from
  * preference bindables, with an onSelect callback that points at a companion setter. The screen
  * reads the combined items list, and a tap runs a setter, which changes a preference that the
- * flags read. All state lives in Preferences.instance, so the view model stores nothing but the
+ * flags read. All state lives in Preferences, so the view model stores nothing but the
  * row lists. Several rows change meaning with the unit system: pressure rows read and write a
  * per-system preference, and fuel rows switch between calculation method and gallon type.
  */
@@ -42,7 +42,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = localizedString(R.string.units_metric)
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { isMetricSystem },
                 onSelect = ::setMetricSystem,
             ),
@@ -52,7 +52,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = localizedString(R.string.units_imperial)
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { isImperialSystem },
                 onSelect = ::setImperialSystem,
             ),
@@ -70,7 +70,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = localizedString(R.string.units_celsius)
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementTemperatureUnit
+                    Preferences.measurementTemperatureUnit
                 ) { isCelsius },
                 onSelect = ::setCelsius,
             ),
@@ -80,7 +80,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = localizedString(R.string.units_fahrenheit)
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementTemperatureUnit
+                    Preferences.measurementTemperatureUnit
                 ) { isFahrenheit },
                 onSelect = ::setFahrenheit,
             ),
@@ -100,9 +100,9 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = PressureUnit.BAR.value
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementPressureUnitMetric,
-                    Preferences.instance.measurementPressureUnitImperial,
-                    Preferences.instance.measurementUnitSystem,
+                    Preferences.measurementPressureUnitMetric,
+                    Preferences.measurementPressureUnitImperial,
+                    Preferences.measurementUnitSystem,
                 ) { isBarPressureUnit },
                 onSelect = ::setBarPressureUnit,
             ),
@@ -112,9 +112,9 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = PressureUnit.PSI.value
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementPressureUnitMetric,
-                    Preferences.instance.measurementPressureUnitImperial,
-                    Preferences.instance.measurementUnitSystem,
+                    Preferences.measurementPressureUnitMetric,
+                    Preferences.measurementPressureUnitImperial,
+                    Preferences.measurementUnitSystem,
                 ) { isPsiPressureUnit },
                 onSelect = ::setPsiPressureUnit,
             ),
@@ -124,9 +124,9 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     value = PressureUnit.KILOPASCAL.value
                 ),
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementPressureUnitMetric,
-                    Preferences.instance.measurementPressureUnitImperial,
-                    Preferences.instance.measurementUnitSystem,
+                    Preferences.measurementPressureUnitMetric,
+                    Preferences.measurementPressureUnitImperial,
+                    Preferences.measurementUnitSystem,
                 ) { isKilopascalPressureUnit },
                 onSelect = ::setKilopascalPressureUnit,
             ),
@@ -143,20 +143,20 @@ class UnitsDetailsViewModel : AndroidViewModel() {
             UnitItemViewModel(
                 title = localizedString(R.string.units_electric_consumption_title),
                 label = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { getConsumptionMethodLabel() },
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementElectricConsumptionCalculationMethod
+                    Preferences.measurementElectricConsumptionCalculationMethod
                 ) { isConsumptionPerDistanceMethod },
                 onSelect = ::setConsumptionPerDistanceMethod,
             ),
             UnitItemViewModel(
                 title = localizedString(R.string.units_electric_consumption_title),
                 label = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { getDistanceUnitLabel() },
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementElectricConsumptionCalculationMethod
+                    Preferences.measurementElectricConsumptionCalculationMethod
                 ) { isDistancePerConsumptionMethod },
                 onSelect = ::setDistancePerConsumptionMethod,
             ),
@@ -174,12 +174,12 @@ class UnitsDetailsViewModel : AndroidViewModel() {
             UnitItemViewModel(
                 title = localizedString(R.string.units_fuel_consumption_title),
                 label = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { getConsumptionUnitName() },
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementUnitSystem,
-                    Preferences.instance.measurementFuelConsumptionCalculationMethod,
-                    Preferences.instance.measurementGallonUnit,
+                    Preferences.measurementUnitSystem,
+                    Preferences.measurementFuelConsumptionCalculationMethod,
+                    Preferences.measurementGallonUnit,
                 ) { isConsumptionPerDistanceUnit },
                 onSelect = ::setConsumptionPerDistanceOrUkGallon,
             ),
@@ -187,12 +187,12 @@ class UnitsDetailsViewModel : AndroidViewModel() {
             UnitItemViewModel(
                 title = localizedString(R.string.units_fuel_consumption_title),
                 label = derivedBindable(
-                    Preferences.instance.measurementUnitSystem
+                    Preferences.measurementUnitSystem
                 ) { getConsumptionUnitLabel() },
                 isSelected = derivedBindable(
-                    Preferences.instance.measurementUnitSystem,
-                    Preferences.instance.measurementFuelConsumptionCalculationMethod,
-                    Preferences.instance.measurementGallonUnit,
+                    Preferences.measurementUnitSystem,
+                    Preferences.measurementFuelConsumptionCalculationMethod,
+                    Preferences.measurementGallonUnit,
                 ) { isDistancePerConsumptionOrUsGallon },
                 onSelect = ::setDistancePerConsumptionOrUsGallon,
             ),
@@ -221,14 +221,14 @@ class UnitsDetailsViewModel : AndroidViewModel() {
 
     /**
      * Holds the flags and setters shared by every instance. They read and write
-     * Preferences.instance directly, and the rows use them as onSelect references or inside
+     * Preferences directly, and the rows use them as onSelect references or inside
      * derived bindables.
      */
     companion object {
         // region unit system
         private val isMetricSystem: Boolean
             get() =
-                Preferences.instance.measurementUnitSystem.value.let {
+                Preferences.measurementUnitSystem.value.let {
                     // Any system other than METRIC counts as not metric.
                     when (it) {
                         UnitSystem.METRIC -> true
@@ -242,7 +242,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * imperial PSI stored, choosing metric sets pressureUnitPreference to BAR.
          */
         private fun setMetricSystem() {
-            Preferences.instance.apply {
+            Preferences.apply {
                 measurementUnitSystem.value = UnitSystem.METRIC
                 pressureUnitPreference.value = measurementPressureUnitMetric.value
             }
@@ -253,7 +253,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          */
         private val isImperialSystem: Boolean
             get() =
-                Preferences.instance.measurementUnitSystem.value.let {
+                Preferences.measurementUnitSystem.value.let {
                     when (it) {
                         UnitSystem.IMPERIAL -> true
                         else -> false
@@ -265,7 +265,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * for example PSI, into pressureUnitPreference.
          */
         private fun setImperialSystem() {
-            Preferences.instance.apply {
+            Preferences.apply {
                 measurementUnitSystem.value = UnitSystem.IMPERIAL
                 pressureUnitPreference.value = measurementPressureUnitImperial.value
             }
@@ -273,13 +273,13 @@ class UnitsDetailsViewModel : AndroidViewModel() {
 
         // region temperature unit
         private val isCelsius: Boolean
-            get() = Preferences.instance.measurementTemperatureUnit.value == TemperatureUnit.CELSIUS
+            get() = Preferences.measurementTemperatureUnit.value == TemperatureUnit.CELSIUS
 
         /**
          * Overwrites the single temperature preference, which has no per-system copy.
          */
         private fun setCelsius() {
-            Preferences.instance.measurementTemperatureUnit.value = TemperatureUnit.CELSIUS
+            Preferences.measurementTemperatureUnit.value = TemperatureUnit.CELSIUS
         }
 
         /**
@@ -287,25 +287,25 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * other row.
          */
         private val isFahrenheit: Boolean
-            get() = Preferences.instance.measurementTemperatureUnit.value == TemperatureUnit.FAHRENHEIT
+            get() = Preferences.measurementTemperatureUnit.value == TemperatureUnit.FAHRENHEIT
 
         private fun setFahrenheit() {
-            Preferences.instance.measurementTemperatureUnit.value = TemperatureUnit.FAHRENHEIT
+            Preferences.measurementTemperatureUnit.value = TemperatureUnit.FAHRENHEIT
         }
 
         // region pressure unit
         private val isBarPressureUnit: Boolean
-            get() = Preferences.instance.measurementUnitSystem.value.let {
+            get() = Preferences.measurementUnitSystem.value.let {
                 // This when has no else branch, so it must cover every UnitSystem value. A new
                 // system value would need a branch here and in every other pressure flag and
                 // setter.
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value == PressureUnit.BAR
+                        Preferences.measurementPressureUnitImperial.value == PressureUnit.BAR
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value == PressureUnit.BAR
+                        Preferences.measurementPressureUnitMetric.value == PressureUnit.BAR
                     }
                 }
             }
@@ -315,14 +315,14 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * system's choice unchanged. For example, in METRIC the imperial value stays as it was.
          */
         private fun setBarPressureUnit() {
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value = PressureUnit.BAR
+                        Preferences.measurementPressureUnitImperial.value = PressureUnit.BAR
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value = PressureUnit.BAR
+                        Preferences.measurementPressureUnitMetric.value = PressureUnit.BAR
                     }
                 }
             }
@@ -333,14 +333,14 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * IMPERIAL with imperial PSI and metric BAR, this row is selected and the bar row is not.
          */
         private val isPsiPressureUnit: Boolean
-            get() = Preferences.instance.measurementUnitSystem.value.let {
+            get() = Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value == PressureUnit.PSI
+                        Preferences.measurementPressureUnitImperial.value == PressureUnit.PSI
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value == PressureUnit.PSI
+                        Preferences.measurementPressureUnitMetric.value == PressureUnit.PSI
                     }
                 }
             }
@@ -350,14 +350,14 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * independent.
          */
         private fun setPsiPressureUnit() {
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value = PressureUnit.PSI
+                        Preferences.measurementPressureUnitImperial.value = PressureUnit.PSI
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value = PressureUnit.PSI
+                        Preferences.measurementPressureUnitMetric.value = PressureUnit.PSI
                     }
                 }
             }
@@ -367,14 +367,14 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * Uses the same per-system lookup as the bar and psi flags, compared with KILOPASCAL.
          */
         private val isKilopascalPressureUnit: Boolean
-            get() = Preferences.instance.measurementUnitSystem.value.let {
+            get() = Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value == PressureUnit.KILOPASCAL
+                        Preferences.measurementPressureUnitImperial.value == PressureUnit.KILOPASCAL
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value == PressureUnit.KILOPASCAL
+                        Preferences.measurementPressureUnitMetric.value == PressureUnit.KILOPASCAL
                     }
                 }
             }
@@ -383,15 +383,15 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * Stores KILOPASCAL in the current system's pressure preference only.
          */
         private fun setKilopascalPressureUnit() {
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.IMPERIAL -> {
-                        Preferences.instance.measurementPressureUnitImperial.value =
+                        Preferences.measurementPressureUnitImperial.value =
                             PressureUnit.KILOPASCAL
                     }
 
                     UnitSystem.METRIC -> {
-                        Preferences.instance.measurementPressureUnitMetric.value =
+                        Preferences.measurementPressureUnitMetric.value =
                             PressureUnit.KILOPASCAL
                     }
                 }
@@ -400,7 +400,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
 
         // region consumption method
         private val isConsumptionPerDistanceMethod: Boolean
-            get() = Preferences.instance.measurementElectricConsumptionCalculationMethod.value.let {
+            get() = Preferences.measurementElectricConsumptionCalculationMethod.value.let {
                 // Only CONSUMPTION_PER_DISTANCE selects this row; any other electric method leaves
                 // it unselected.
                 when (it) {
@@ -414,7 +414,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * and stays unchanged.
          */
         private fun setConsumptionPerDistanceMethod() {
-            Preferences.instance.measurementElectricConsumptionCalculationMethod.value =
+            Preferences.measurementElectricConsumptionCalculationMethod.value =
                 ConsumptionCalculationMethod.CONSUMPTION_PER_DISTANCE
         }
 
@@ -423,7 +423,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * wording for any other system.
          */
         private fun getConsumptionMethodLabel(): String =
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC -> localizedString(R.string.units_electric_consumption_per_distance_metric)
                     else -> localizedString(R.string.units_electric_consumption_per_distance_imperial)
@@ -435,7 +435,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * isConsumptionPerDistanceMethod are never both true.
          */
         private val isDistancePerConsumptionMethod: Boolean
-            get() = Preferences.instance.measurementElectricConsumptionCalculationMethod.value.let {
+            get() = Preferences.measurementElectricConsumptionCalculationMethod.value.let {
                 when (it) {
                     ConsumptionCalculationMethod.DISTANCE_PER_CONSUMPTION -> true
                     else -> false
@@ -446,7 +446,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * Writes only the electric method, like setConsumptionPerDistanceMethod.
          */
         private fun setDistancePerConsumptionMethod() {
-            Preferences.instance.measurementElectricConsumptionCalculationMethod.value =
+            Preferences.measurementElectricConsumptionCalculationMethod.value =
                 ConsumptionCalculationMethod.DISTANCE_PER_CONSUMPTION
         }
 
@@ -455,7 +455,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * way as getConsumptionMethodLabel.
          */
         private fun getDistanceUnitLabel(): String =
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC -> localizedString(R.string.units_electric_distance_per_consumption_metric)
                     else -> localizedString(R.string.units_electric_distance_per_consumption_imperial)
@@ -465,10 +465,10 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region consumption unit
         private val isDistancePerConsumptionOrUsGallon: Boolean
             get() =
-                (Preferences.instance.measurementUnitSystem.value == UnitSystem.METRIC &&
-                        Preferences.instance.measurementFuelConsumptionCalculationMethod.value == ConsumptionCalculationMethod.DISTANCE_PER_CONSUMPTION) ||
-                        (Preferences.instance.measurementUnitSystem.value == UnitSystem.IMPERIAL &&
-                                Preferences.instance.measurementGallonUnit.value == GallonUnit.US_GALLON)
+                (Preferences.measurementUnitSystem.value == UnitSystem.METRIC &&
+                        Preferences.measurementFuelConsumptionCalculationMethod.value == ConsumptionCalculationMethod.DISTANCE_PER_CONSUMPTION) ||
+                        (Preferences.measurementUnitSystem.value == UnitSystem.IMPERIAL &&
+                                Preferences.measurementGallonUnit.value == GallonUnit.US_GALLON)
 
         /**
          * Under METRIC, sets the fuel method to distance per consumption; for any other system,
@@ -476,13 +476,13 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * Example: a tap in IMPERIAL stores US_GALLON and leaves the fuel method unchanged.
          */
         private fun setDistancePerConsumptionOrUsGallon() {
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC ->
-                        Preferences.instance.measurementFuelConsumptionCalculationMethod.value =
+                        Preferences.measurementFuelConsumptionCalculationMethod.value =
                             ConsumptionCalculationMethod.DISTANCE_PER_CONSUMPTION
 
-                    else -> Preferences.instance.measurementGallonUnit.value = GallonUnit.US_GALLON
+                    else -> Preferences.measurementGallonUnit.value = GallonUnit.US_GALLON
                 }
             }
         }
@@ -493,23 +493,23 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * other system never counts.
          */
         private val isConsumptionPerDistanceUnit: Boolean
-            get() = (Preferences.instance.measurementUnitSystem.value == UnitSystem.METRIC &&
-                    Preferences.instance.measurementFuelConsumptionCalculationMethod.value == ConsumptionCalculationMethod.CONSUMPTION_PER_DISTANCE) ||
-                    (Preferences.instance.measurementUnitSystem.value == UnitSystem.IMPERIAL &&
-                            Preferences.instance.measurementGallonUnit.value == GallonUnit.UK_GALLON)
+            get() = (Preferences.measurementUnitSystem.value == UnitSystem.METRIC &&
+                    Preferences.measurementFuelConsumptionCalculationMethod.value == ConsumptionCalculationMethod.CONSUMPTION_PER_DISTANCE) ||
+                    (Preferences.measurementUnitSystem.value == UnitSystem.IMPERIAL &&
+                            Preferences.measurementGallonUnit.value == GallonUnit.UK_GALLON)
 
         /**
          * Handles the first fuel row as the counterpart of setDistancePerConsumptionOrUsGallon:
          * METRIC stores consumption per distance, and any other system stores UK_GALLON.
          */
         private fun setConsumptionPerDistanceOrUkGallon() {
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC ->
-                        Preferences.instance.measurementFuelConsumptionCalculationMethod.value =
+                        Preferences.measurementFuelConsumptionCalculationMethod.value =
                             ConsumptionCalculationMethod.CONSUMPTION_PER_DISTANCE
 
-                    else -> Preferences.instance.measurementGallonUnit.value = GallonUnit.UK_GALLON
+                    else -> Preferences.measurementGallonUnit.value = GallonUnit.UK_GALLON
                 }
             }
         }
@@ -519,7 +519,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * otherwise the UK gallon text, matching what setConsumptionPerDistanceOrUkGallon writes.
          */
         private fun getConsumptionUnitName(): String =
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC -> localizedString(R.string.units_fuel_consumption_per_distance_metric)
                     else -> localizedString(R.string.units_fuel_uk_gallon)
@@ -531,7 +531,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
          * METRIC, otherwise the US gallon text, matching setDistancePerConsumptionOrUsGallon.
          */
         private fun getConsumptionUnitLabel(): String =
-            Preferences.instance.measurementUnitSystem.value.let {
+            Preferences.measurementUnitSystem.value.let {
                 when (it) {
                     UnitSystem.METRIC -> localizedString(R.string.units_fuel_distance_per_consumption_metric)
                     else -> localizedString(R.string.units_fuel_us_gallon)

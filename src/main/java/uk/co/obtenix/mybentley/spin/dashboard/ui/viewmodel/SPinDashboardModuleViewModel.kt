@@ -61,9 +61,9 @@ class SPinDashboardModuleViewModel private constructor(
      */
     private val uiStateFlow = MutableStateFlow(
         SPinDashboardModuleUIState(
-            isVisible = getVisibleBindable().value,
+            isVisible = visibleBindable.value,
             isLoading = false,
-            hasError = spinService.spinVersionLoadable.isError
+            hasError = spinService.spinVersionLoadable.isError()
         )
     )
 
@@ -89,9 +89,8 @@ class SPinDashboardModuleViewModel private constructor(
     private val spinService: SPinService
         get() = userAccountModel.account.spinService
 
-    override fun getVisibleBindable(): ValueBindable<Boolean> {
-        return visibility
-    }
+    override val visibleBindable: ValueBindable<Boolean>
+        get() = visibility
 
     fun observeError() {
         spinService.refreshNode.lastRefreshState
@@ -101,7 +100,7 @@ class SPinDashboardModuleViewModel private constructor(
                 // emitted refresh state.
                 uiStateFlow.update {
                     it.copy(
-                        hasError = spinService.spinVersionLoadable.isError,
+                        hasError = spinService.spinVersionLoadable.isError(),
                     )
                 }
             }
@@ -109,7 +108,7 @@ class SPinDashboardModuleViewModel private constructor(
     }
 
     private fun observeVisibility() {
-        getVisibleBindable().asFlow()
+        visibleBindable.asFlow()
             .onEach {
                 uiStateFlow.update { uiState ->
                     uiState.copy(isVisible = it)
@@ -133,7 +132,7 @@ class SPinDashboardModuleViewModel private constructor(
     private fun canShowSpin(viewModel: SPinDashboardModuleViewModel): Boolean {
         // True only when the account has vehicles, loginState is false, and the vehicle is not
         // isCambridge.
-        return viewModel.userAccountModel.hasVehicles &&
+        return viewModel.userAccountModel.hasVehicles() &&
             !viewModel.userAccountModel.loginState.value &&
             !viewModel.vehicleModel.vehicle.isCambridge
     }

@@ -58,7 +58,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
 
         // Captured from the freshly inflated input before any error colour is applied, so
         // updateInputStyles can restore the theme colour later.
-        defaultTextColor = binding.editTextVtsRegistrationAdditionalNumber1Input.currentTextColor
+        defaultTextColor = binding.firstInput.currentTextColor
 
         // Any change to the first number, typed or bound, asks the view model to reset its edited
         // flag; the firstEdited observer below then restyles the inputs.
@@ -90,7 +90,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
 
         // The list works on firstNumber itself, so a choice made there updates selectedItem, which
         // refreshes the prefix label and the input padding.
-        binding.linearLayoutVtsRegistrationAdditionalNumber1Country.setOnClickListener {
+        binding.firstRow.setOnClickListener {
             val listFragment =
                 SelectableFilterListFragment.newInstance(viewModel.firstNumber, this.selectionEnabled)
             // Uses selectionEnabled as overridden by the concrete subclass, so each subclass
@@ -98,15 +98,15 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             presentFragment(listFragment, false)
         }
 
-        binding.linearLayoutVtsRegistrationAdditionalNumber2Country.setOnClickListener {
+        binding.secondRow.setOnClickListener {
             val listFragment =
                 SelectableFilterListFragment.newInstance(viewModel.secondNumber, this.selectionEnabled)
             presentFragment(listFragment, false)
         }
 
-        binding.editTextVtsRegistrationAdditionalNumber1Input.bindEditText(this, viewModel.firstNumber.phoneNumber)
+        binding.firstInput.bindEditText(this, viewModel.firstNumber.phoneNumber)
 
-        binding.editTextVtsRegistrationAdditionalNumber2Input.bindEditText(this, viewModel.secondNumber.phoneNumber)
+        binding.secondInput.bindEditText(this, viewModel.secondNumber.phoneNumber)
 
         // Adjust number input padding based on the width of the country selector.
         viewModel.firstNumber.selectedItem.addLifecycleObserverNotifying(
@@ -114,16 +114,16 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             // The selector's width follows the prefix length, for example "+1" against "+971", so
             // the input padding is recomputed on every selection change.
             adjustCountryPadding(
-                binding.linearLayoutVtsRegistrationAdditionalNumber1Country,
-                binding.editTextVtsRegistrationAdditionalNumber1Input
+                binding.firstRow,
+                binding.firstInput
             )
         }
 
         viewModel.secondNumber.selectedItem.addLifecycleObserverNotifying(
                 this, true) {
             adjustCountryPadding(
-                binding.linearLayoutVtsRegistrationAdditionalNumber2Country,
-                binding.editTextVtsRegistrationAdditionalNumber2Input
+                binding.secondRow,
+                binding.secondInput
             )
         }
 
@@ -138,8 +138,8 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         // Marks all four phone-related fields for masking by the analytics helper.
         FSAnalyticsHelpers.maskViews(
             listOf(
-                binding.editTextVtsRegistrationAdditionalNumber1Input,
-                binding.editTextVtsRegistrationAdditionalNumber2Input,
+                binding.firstInput,
+                binding.secondInput,
                 binding.editTextVtsRegistrationAdditionalNumber1Country,
                 binding.editTextVtsRegistrationAdditionalNumber2Country
             )
@@ -169,8 +169,8 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             firstEntered -> ColorStateList.valueOf(resolveColor(R.color.error))
             else -> null
         }
-        binding.editTextVtsRegistrationAdditionalNumber1Input.setTextColor(firstColour)
-        binding.editTextVtsRegistrationAdditionalNumber1Input.backgroundTintList = firstTint
+        binding.firstInput.setTextColor(firstColour)
+        binding.firstInput.backgroundTintList = firstTint
         binding.editTextVtsRegistrationAdditionalNumber1Country.backgroundTintList = firstTint
         binding.textViewVtsRegistrationAdditionalNumbers1Error.setVisible(firstEntered)
 
@@ -184,8 +184,8 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             secondEntered -> ColorStateList.valueOf(resolveColor(R.color.error))
             else -> null
         }
-        binding.editTextVtsRegistrationAdditionalNumber2Input.setTextColor(secondColour)
-        binding.editTextVtsRegistrationAdditionalNumber2Input.backgroundTintList = secondTint
+        binding.secondInput.setTextColor(secondColour)
+        binding.secondInput.backgroundTintList = secondTint
         binding.editTextVtsRegistrationAdditionalNumber2Country.backgroundTintList = secondTint
         binding.textViewVtsRegistrationAdditionalNumbers2Error.setVisible(secondEntered)
     }

@@ -23,6 +23,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewMod
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
 import uk.co.obtenix.mybentley.util.hideKeyboard
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
 class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
     override val title: String = localizedString(R.string.vts_edit_additional_numbers_title)

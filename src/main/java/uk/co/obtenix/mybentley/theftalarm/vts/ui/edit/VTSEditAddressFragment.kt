@@ -22,6 +22,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.address.VTSAddressViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
 import uk.co.obtenix.mybentley.util.hideKeyboard
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
 class VTSEditAddressFragment : VTSAddressFragment() {
     override val title: String = localizedString(R.string.vts_edit_address_title)

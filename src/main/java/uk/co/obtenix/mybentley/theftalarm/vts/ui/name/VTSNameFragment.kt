@@ -42,7 +42,7 @@ abstract class VTSNameFragment :
         // Captured before any error styling is applied, so that updateEmailValidation can restore
         // the field's original colour. Reading defaultTextColor before this line throws, because
         // of Delegates.notNull.
-        defaultTextColor = binding.editTextRegistrationNameEmail.currentTextColor
+        defaultTextColor = binding.thirdInput.currentTextColor
 
         // Editing the e-mail clears a previously reported e-mail error
         viewModel.email.b(viewLifecycleOwner) {
@@ -57,13 +57,13 @@ abstract class VTSNameFragment :
         // The three bound fields are gathered into one list so that FSAnalyticsHelpers.maskViews
         // receives all of them together.
         val inputList = listOf(
-            binding.editTextRegistrationNameFirstName.apply {
+            binding.firstInput.apply {
                 bindEditText(viewLifecycleOwner, viewModel.firstName)
             },
-            binding.editTextRegistrationNameLastName.apply {
+            binding.secondInput.apply {
                 bindEditText(viewLifecycleOwner, viewModel.lastName)
             },
-            binding.editTextRegistrationNameEmail.apply {
+            binding.thirdInput.apply {
                 bindEditText(viewLifecycleOwner, viewModel.email)
             }
         )
@@ -101,12 +101,12 @@ abstract class VTSNameFragment :
             tintColor = null
         }
 
-        binding.editTextRegistrationNameEmail.apply {
+        binding.thirdInput.apply {
             setTextColor(textColor)
             backgroundTintList = tintColor
         }
 
-        binding.textViewVtsRegistrationNameEmailError.setVisible(isError)
+        binding.fourthLabel.setVisible(isError)
     }
 
 }

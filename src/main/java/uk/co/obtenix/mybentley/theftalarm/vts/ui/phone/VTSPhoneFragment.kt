@@ -59,7 +59,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
      * is inflated, which the notifyOnStart observer below does.
      */
     private val defaultErrorColor by lazy {
-        binding.textViewVtsRegistrationPhoneNumberError.currentTextColor
+        binding.errorText.currentTextColor
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -79,7 +79,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
             )
         }
 
-        binding.editTextVtsRegistrationPhoneNumberInput.bindEditText(this, viewModel.nationalNumberBindable)
+        binding.phoneInput.bindEditText(this, viewModel.nationalNumberBindable)
 
         // Stop editing as soon as the number is changed.
         viewModel.nationalNumberBindable.addLifecycleObserver(viewLifecycleOwner) {
@@ -101,7 +101,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
 
         // Both parts of the phone number go to the analytics masking helper.
         FSAnalyticsHelpers.maskViews(
-            listOf(binding.editTextVtsRegistrationPhoneNumberCountry, binding.editTextVtsRegistrationPhoneNumberInput)
+            listOf(binding.editTextVtsRegistrationPhoneNumberCountry, binding.phoneInput)
         )
 
         return binding.root
@@ -162,8 +162,8 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
                     // The number text starts 10 dp past the country box. For example, a 60 px box
                     // at density 2 gives 60 + 20 = 80 px of start padding.
                     val newStartPadding = binding.linearLayoutVtsRegistrationPhoneNumberCountry.width + 10.dpToPx(applicationContext)
-                    val phoneInput = binding.editTextVtsRegistrationPhoneNumberInput
-                    binding.editTextVtsRegistrationPhoneNumberInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
+                    val phoneInput = binding.phoneInput
+                    binding.phoneInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
                 }
             })
 
@@ -171,8 +171,8 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
         }
 
         val newStartPadding = binding.linearLayoutVtsRegistrationPhoneNumberCountry.width + 10.dpToPx(applicationContext)
-        val phoneInput = binding.editTextVtsRegistrationPhoneNumberInput
-        binding.editTextVtsRegistrationPhoneNumberInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
+        val phoneInput = binding.phoneInput
+        binding.phoneInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
     }
 
     fun onSubmitClicked() {
@@ -203,10 +203,10 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
             null
         }
 
-        binding.editTextVtsRegistrationPhoneNumberInput.setTextColor(errorInputColor)
-        binding.editTextVtsRegistrationPhoneNumberInput.backgroundTintList = errorInputBackgroundTint
+        binding.phoneInput.setTextColor(errorInputColor)
+        binding.phoneInput.backgroundTintList = errorInputBackgroundTint
         binding.editTextVtsRegistrationPhoneNumberCountry.backgroundTintList = errorInputBackgroundTint
-        binding.textViewVtsRegistrationPhoneNumberError.setVisible(isError)
+        binding.errorText.setVisible(isError)
     }
 
     private fun showError(bentleyError: BentleyError) {

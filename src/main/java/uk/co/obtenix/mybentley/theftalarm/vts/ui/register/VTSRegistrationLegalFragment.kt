@@ -51,7 +51,7 @@ class VTSRegistrationLegalFragment : ToolBarViewModelFragment<VTSRegistrationVie
         binding = FragmentVtsRegistrationLegalBinding.inflate(inflater, container, false)
 
         // The link text loads the terms for the current account and shows them in a web form
-        binding.textViewDescriptionVtsRegistrationLegal.makeTextClickable(
+        binding.firstText.makeTextClickable(
             formatString(R.string.vts_registration_legal_terms_link) to {
                 // With no logged-in account the let block is skipped, so tapping the link does
                 // nothing.

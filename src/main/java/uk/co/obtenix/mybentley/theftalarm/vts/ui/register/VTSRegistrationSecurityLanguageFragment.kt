@@ -52,15 +52,15 @@ class VTSRegistrationSecurityLanguageFragment :
             viewModel.updateLanguage(viewModel.selectedLanguage)
         }
 
-        binding.editTextVtsRegistrationSecurityLangLanguage.s(viewLifecycleOwner, viewModel.languageText)
+        binding.languageInput.s(viewLifecycleOwner, viewModel.languageText)
 
         // The picker is built on this same view model instance, so the state it changes is the
         // state the lambda above reads.
-        binding.editTextVtsRegistrationSecurityLangLanguage.setOnClickListener {
+        binding.languageInput.setOnClickListener {
             presentFragment(SelectableFilterListFragment.newInstance(viewModel, false), false)
         }
 
-        FSAnalyticsHelpers.maskView(binding.editTextVtsRegistrationSecurityLangLanguage)
+        FSAnalyticsHelpers.maskView(binding.languageInput)
 
         binding.button.applySystemBarsPadding()
         binding.button.setOnClickListener {

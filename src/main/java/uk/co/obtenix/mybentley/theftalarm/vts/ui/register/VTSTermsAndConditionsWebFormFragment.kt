@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.webforms.ui.WebFormFragment
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
 class VTSTermsAndConditionsWebFormFragment : WebFormFragment<VTSTermsAndConditionsWebFormViewModel>() {
     /**

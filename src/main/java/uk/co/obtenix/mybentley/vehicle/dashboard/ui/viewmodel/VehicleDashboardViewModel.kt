@@ -58,7 +58,7 @@ class VehicleDashboardViewModel(
         // orEmpty turns a null list into an empty one. Two vehicles give three pages:
         // Vehicle(vin1), Vehicle(vin2), AddVehicle. No vehicles gives only AddVehicle.
         val items = vehicleList.orEmpty().map { vehicle ->
-            VehiclePagerItem.Vehicle(vehicle.vin, vehicle.vehicle.imageResource())
+            VehiclePagerItem.Vehicle(vehicle.vin, vehicle.vehicle.imageResource)
         } + VehiclePagerItem.AddVehicle
         return PagerItems(items)
     }

@@ -106,14 +106,14 @@ sealed class VSRWidgetStateViewModel {
             }
 
         /**
-         * Returns the value formatted with its unit first and formattedUnit2 second, both from one
+         * Returns the value formatted with its unit first and formattedUnit second, both from one
          * DistanceFormatter built with false as its second argument.
          */
         fun formatDistance(distance: DistanceMeasurement?): Pair<String, String> {
             val formatter: DecimalFormatter<DistanceUnit> = DistanceFormatter(distance, false)
             return Pair(
                 formatter.getFormattedValueWithUnit(33),
-                formatter.formattedUnit2
+                formatter.formattedUnit
             )
         }
     }

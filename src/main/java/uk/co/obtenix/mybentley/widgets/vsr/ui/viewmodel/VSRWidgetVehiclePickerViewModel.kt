@@ -51,6 +51,6 @@ class VSRWidgetVehiclePickerViewModel(private val didSelectVehicleCallback: (Str
             vehicle?.vin
         }
 
-        val count = vehicle?.imageResource()
+        val count = vehicle?.imageResource
     }
 }
