@@ -5,7 +5,8 @@ package technology.cariad.cat.audiostream.cnc;
 
 public enum CNCServerCapability {
     BUFFER_PROGRESS("buffer_progress"),
-    TIME_UPDATES("time_updates");
+    TIME_UPDATES("time_updates"),
+    PAUSE("pause");
 
     public final String value;
 

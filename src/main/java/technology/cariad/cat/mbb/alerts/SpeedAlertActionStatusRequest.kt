@@ -21,7 +21,7 @@ internal class SpeedAlertActionStatusRequest(
 	alertAction = alertAction
 ) {
 	override val serviceId: ServiceId
-		get() = ServiceId.rolesAuthorizationV2
+		get() = ServiceId.speedAlert
 
 	override val endpoint: MBBEndpoint
 		get() = speedAlertEndpoint

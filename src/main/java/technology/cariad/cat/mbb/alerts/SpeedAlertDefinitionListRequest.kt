@@ -23,7 +23,7 @@ internal class SpeedAlertDefinitionListRequest(
         get() = speedAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.rolesAuthorizationV2
+        get() = ServiceId.speedAlert
 
     override val operationId: OperationId
         get() = OperationId.G_DLIST

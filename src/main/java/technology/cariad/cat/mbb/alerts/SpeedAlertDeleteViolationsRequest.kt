@@ -20,7 +20,7 @@ internal class SpeedAlertDeleteViolationsRequest(
         get() = speedAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.rolesAuthorizationV2
+        get() = ServiceId.speedAlert
 
     /**
      * When violationId is set, dAlert is used, falling back to dAlerts if dAlert is null. Without

@@ -38,7 +38,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
 class SpeedAlertService(
     vehicle: Vehicle, reportResult: LoadableResult<SpeedAlertDefinitionList>?
 ) : AlertService<SpeedAlertDefinitionList>(
-    serviceId = ServiceId.rolesAuthorizationV2,
+    serviceId = ServiceId.speedAlert,
     vehicle = vehicle,
     reportResult = reportResult
 ) {

@@ -18,7 +18,7 @@ class SpeedAlertSetDefinitionListRequest(
 ) : SetDefinitionListRequest<SpeedAlertDefinition>(mbbConnector, operationList, definitions) {
 
     override val endpoint: MBBEndpoint get() = speedAlertEndpoint
-    override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
+    override val serviceId: ServiceId get() = ServiceId.speedAlert
     override val operationId: OperationId get() = OperationId.P_DLIST
     /**
      * These keys are the JSON names the base class works with for the definition body. listKey and

@@ -16,7 +16,7 @@ class SpeedAlertViolationsRequest(
     limit: Int?
 ) : AlertViolationsRequest<SpeedAlertViolation>(mbbConnector, operationList, limit) {
     override val endpoint: MBBEndpoint get() = speedAlertEndpoint
-    override val serviceId: ServiceId get() = ServiceId.rolesAuthorizationV2
+    override val serviceId: ServiceId get() = ServiceId.speedAlert
     override val operationId: OperationId get() = OperationId.G_ALERTS
     override val endpointName: String get() = "speedAlerts"
     override val itemKey: String get() = "speedAlert"

@@ -1,6 +1,6 @@
 /*
  * Polls the status of a valet alert action through AlertActionStatusRequest. It uses
- * valetAlertEndpoint, ServiceId.dealerAppoint, OperationId.G_DSTATUS and the valetAlertDefinition path.
+ * valetAlertEndpoint, ServiceId.valetAlert, OperationId.G_DSTATUS and the valetAlertDefinition path.
  */
 package technology.cariad.cat.mbb.alerts
 
@@ -16,7 +16,7 @@ class ValetAlertActionStatusRequest(
 ) : AlertActionStatusRequest(mbbConnector, operationList, alertAction) {
 
     override val endpoint: MBBEndpoint get() = valetAlertEndpoint
-    override val serviceId: ServiceId get() = ServiceId.dealerAppoint
+    override val serviceId: ServiceId get() = ServiceId.valetAlert
     override val operationId: OperationId get() = OperationId.G_DSTATUS
     override val basePath: String get() = "valetAlertDefinition"
 }

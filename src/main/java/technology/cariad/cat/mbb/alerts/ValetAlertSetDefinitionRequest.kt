@@ -33,7 +33,7 @@ class ValetAlertSetDefinitionRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.dealerAppoint
+        get() = ServiceId.valetAlert
 
     override val baseUri: Uri
         get() = connector.falBaseUrl

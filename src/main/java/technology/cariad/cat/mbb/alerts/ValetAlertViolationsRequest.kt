@@ -23,7 +23,7 @@ class ValetAlertViolationsRequest(
         get() = valetAlertEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.dealerAppoint
+        get() = ServiceId.valetAlert
 
     override val endpointName: String  get() = "valetAlerts"
 

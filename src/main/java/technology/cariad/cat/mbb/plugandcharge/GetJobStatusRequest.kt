@@ -54,7 +54,7 @@ class GetJobStatusRequest(
             .build()
 
     override val serviceId: ServiceId
-        get() = ServiceId.newsV3
+        get() = ServiceId.pnc
 
     override val operationId: OperationId
         get() = OperationId.G_JOBSTATUS

@@ -51,7 +51,7 @@ class GetVehicleStatusRequest(
             .build()
 
     override val serviceId: ServiceId
-        get() = ServiceId.newsV3
+        get() = ServiceId.pnc
 
     override val operationId: OperationId
         get() = OperationId.getVehicleStatus

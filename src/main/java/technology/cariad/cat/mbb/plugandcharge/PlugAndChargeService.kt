@@ -34,7 +34,7 @@ class PlugAndChargeService(
     vehicle: Vehicle,
     reportResult: LoadableResult<PlugAndCharge.Report>?
 ) : ServiceWithReportAndPendingAction<PlugAndCharge.Report, PlugAndChargeAction>(
-    serviceId = ServiceId.newsV3,
+    serviceId = ServiceId.pnc,
     vehicle = vehicle,
     reportResult = reportResult) {
 
@@ -131,7 +131,7 @@ class PlugAndChargeService(
 
     internal inner class PushNotificationListener : MbbVehiclePushNotificationReceivedListener {
 
-        override val serviceId: ServiceId = ServiceId.newsV3
+        override val serviceId: ServiceId = ServiceId.pnc
         /**
          * The VIN is read once, when the listener is created along with the service.
          */

@@ -60,7 +60,7 @@ class RemoteBatteryChargeActionRequest(
                 RemoteBatteryChargeActionType.ALLOW_AUTOMATIC_PLUG_UNLOCK -> OperationId.P_QSACT
             }
     override val serviceId: ServiceId
-        get() = ServiceId.pnc
+        get() = ServiceId.batteryCharge
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(HttpStatus.accepted)
 

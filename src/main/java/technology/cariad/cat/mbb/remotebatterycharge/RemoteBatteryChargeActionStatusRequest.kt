@@ -32,7 +32,7 @@ class RemoteBatteryChargeActionStatusRequest(
     override val operationId: OperationId
         get() = OperationId.G_ALERTS
     override val serviceId: ServiceId
-        get() = ServiceId.pnc
+        get() = ServiceId.batteryCharge
     /**
      * Listing 404 here makes an unknown or expired action id come back as null instead of an error
      * status.

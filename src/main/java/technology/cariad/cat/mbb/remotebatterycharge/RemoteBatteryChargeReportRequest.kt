@@ -29,7 +29,7 @@ class RemoteBatteryChargeReportRequest(
     override val operationId: OperationId
         get() = OperationId.G_DATA_ALT
     override val serviceId: ServiceId
-        get() = ServiceId.pnc
+        get() = ServiceId.batteryCharge
     override val expectedStatuses: Array<HttpStatus>
         get() = arrayOf(
             HttpStatus.ok,

@@ -43,7 +43,7 @@ internal class ActionRequest(
 
     override val baseUri: Uri get() = connector.falBaseUrl
     override val endpoint get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
-    override val serviceId get() = ServiceId.profilesAndTimer
+    override val serviceId get() = ServiceId.timerProgramming
     override fun buildRequest(
         baseUri: Uri,
         mbbEndpoint: MBBEndpoint,

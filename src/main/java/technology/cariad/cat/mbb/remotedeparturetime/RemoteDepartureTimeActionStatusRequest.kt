@@ -30,7 +30,7 @@ internal class RemoteDepartureTimeActionStatusRequest(
 ) {
     override val baseUri: Uri get() = connector.falBaseUrl
     override val endpoint: MBBEndpoint get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
-    override val serviceId: ServiceId get() = ServiceId.batteryCharge
+    override val serviceId: ServiceId get() = ServiceId.timerProgramming
 
     override fun buildRequest(
         baseUri: Uri,

@@ -56,7 +56,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class RemoteDepartureTimeService(vehicle: Vehicle, reportResult: LoadableResult<TimersAndProfilesReport>?) :
     ServiceWithReportAndPendingAction<TimersAndProfilesReport, RemoteDepartureTimeAction>(
-        serviceId = ServiceId.profilesAndTimer,
+        serviceId = ServiceId.timerProgramming,
         vehicle = vehicle,
         reportResult = reportResult
     ) {

@@ -44,7 +44,7 @@ class TimerAndProfilesRequest(
         get() = OperationId.G_SETTINGS
 
     override val serviceId: ServiceId
-        get() = ServiceId.profilesAndTimer
+        get() = ServiceId.timerProgramming
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(

@@ -36,7 +36,7 @@ class HeatingReportRequest(
 
     override val endpoint: MBBEndpoint get() = technology.cariad.cat.mbb.remoteheating.endpoint
 
-    override val serviceId: ServiceId get() = ServiceId.timerProgramming
+    override val serviceId: ServiceId get() = ServiceId.rheating
 
     @Throws(ConnectorErrorOccurredException::class)
     override fun buildRequest(baseUri: Uri, mbbEndpoint: MBBEndpoint, authorizationHeaders: Map<String, String>): HttpRequest {

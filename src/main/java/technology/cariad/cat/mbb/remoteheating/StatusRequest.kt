@@ -42,7 +42,7 @@ internal class StatusRequest(
      * @see [Request.serviceId]
      */
     override val serviceId: ServiceId
-        get() = ServiceId.timerProgramming
+        get() = ServiceId.rheating
 
     /**
      * @see [Request.buildRequest]

@@ -10,6 +10,7 @@
  */
 package technology.cariad.cat.mbb.status
 
+import technology.cariad.cat.mbb.sendOptionalReportRequest
 import technology.cariad.cat.mbb.sendOperationWithResult
 import technology.cariad.cat.mbb.exceptions.MBBError
 import org.json.JSONObject
@@ -102,11 +103,8 @@ class VehicleStatusReportService(
     ) {
         // Loads the stored report; the base class decides when this runs, and resultHandler
         // receives either the report or the failure.
-        // A vehicle without a stored report answers 204, which is delivered as it came.
-        sendRequestWithResult(StoredReportRequest(mbbConnector, operationList)) {
-            @Suppress("UNCHECKED_CAST")
-            resultHandler(it as Result<StatusReport, MBBError>)
-        }
+        // A 204 (no stored report) becomes ResourceGone instead of a null report.
+        sendOptionalReportRequest(StoredReportRequest(mbbConnector, operationList), resultHandler)
     }
 
     // Nothing extra to do when a pending action has finished.

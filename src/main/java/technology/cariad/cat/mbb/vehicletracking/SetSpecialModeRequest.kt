@@ -55,7 +55,7 @@ class SetSpecialModeRequest(
 		get() = vehicleEndpoint
 
 	override val serviceId: ServiceId
-		get() = ServiceId.sto
+		get() = ServiceId.vts
 
 	/**
 	 * securePinToken is nullable and is passed to setSecurityToken unchanged; the push token is

@@ -27,7 +27,7 @@ abstract class VehicleTrackingAuthorizedRequest<Result>(
         get() = vehicleEndpoint
 
     override val serviceId: ServiceId
-        get() = ServiceId.sto
+        get() = ServiceId.vts
 
     /**
      * A missing errorCode is looked up as an empty string. A code that matches a

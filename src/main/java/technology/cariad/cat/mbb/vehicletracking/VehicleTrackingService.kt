@@ -50,7 +50,7 @@ import technology.cariad.cat.utility.worker.WorkerHandler
  */
 class VehicleTrackingService(vehicle: Vehicle, reportResult: LoadableResult<VehicleTrackingStatus>?) :
     ServiceWithReportAndPendingAction<VehicleTrackingStatus, VehicleTrackingAction>(
-        ServiceId.sto,
+        ServiceId.vts,
         vehicle,
         reportResult,
     ) {

@@ -658,7 +658,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
      * Fetch a given RhmiApp Info entry of type String, or in case of
      * failure null is returned.
      */
-    protected fun getAppInfoValue(key: String) = appInfo?.getTranslation(key)
+    fun getAppInfoValue(key: String) = appInfo?.getTranslation(key)
 
     /**
      * Creates a checksum hash of the given assets file.

@@ -82,7 +82,7 @@ fun MyDestination.appendDayTableRows(
         // After the first slot the day name is empty, so later rows of the same day read " // "
         // followed by the time span.
         val text = StringNode("column", "$dayDisplayName // $openingHourDisplayString")
-        text.withAttributes(Pair("type", "text"))
+        text.addAttributes(Pair("type", "text"))
         val row = ArrayNode("row", "column")
         row.addChild(text)
         table2Node.addChild(row)
@@ -205,8 +205,8 @@ fun MyDestination.createListNode(): DictionaryNode {
     // String.hashCode, the checksum, so the checksum changes only when the id does.
     val checksum = "list/pic/${this.id}"
 
-    listNode.putString(key = "iconURL", value = checksum)
-    listNode.putNumber(key = "iconChecksum", value = checksum.hashCode())
+    listNode.putString("iconURL", checksum)
+    listNode.putNumber("iconChecksum", checksum.hashCode())
 
     return listNode
 }
@@ -256,14 +256,14 @@ fun MyDestination.createPreviewNode(rhmiAppBundle: RhmiAppBundle, vehicleLocale:
     this.town?.let { attributes["city"] = it }
     this.postalCode?.let { attributes["zip"] = it }
     val naviNode = DictionaryNode("buttonNavLocation")
-    naviNode.withAttributes(attributes.map { Pair(it.key, it.value) })
+    naviNode.addAttributes(*attributes.map { Pair(it.key, it.value) }.toTypedArray())
     val map = DictionaryNode("previewMap")
-    map.withAttributes(
+    map.addAttributes(
         Pair("lat", this.latitude.toString()),
         Pair("lon", this.longitude.toString())
     )
     val preview = DictionaryNode("preview")
-    preview.withAttributes(Pair("gridId", "myDestinationGrid"))
+    preview.addAttributes(Pair("gridId", "myDestinationGrid"))
     preview.putString("title", escapeTableText(this.title))
     preview.addChild(map)
     preview.addChild(naviNode)
@@ -272,7 +272,7 @@ fun MyDestination.createPreviewNode(rhmiAppBundle: RhmiAppBundle, vehicleLocale:
     }
     this.website?.takeIf { it.isNotBlank() }?.let {
         val website = DictionaryNode("comment")
-        website.withAttributes(
+        website.addAttributes(
             Pair("imageUrl", "pic/web_icon.png"),
             Pair("imageChecksum", "pic/web_icon.png".toHexString()),
             Pair("profileName", this.website)
@@ -285,7 +285,7 @@ fun MyDestination.createPreviewNode(rhmiAppBundle: RhmiAppBundle, vehicleLocale:
         // The path doubles as the checksum, so it changes only when the id changes.
         val imagePath = "preview/pic/$id"
         val image = StringNode("image", imagePath)
-        image.withAttributes(Pair("checksum", imagePath))
+        image.addAttributes(Pair("checksum", imagePath))
         val imageList = ArrayNode("imageList", "image")
         imageList.addChild(image)
         preview.addChild(imageList)
@@ -293,7 +293,7 @@ fun MyDestination.createPreviewNode(rhmiAppBundle: RhmiAppBundle, vehicleLocale:
     // The whole table depends on openingHoursByDay being non-null. An all-day destination with a
     // null map therefore gets no table here, while createDetailNode checks isAllDay first.
     if(this.openingHoursByDay != null) {
-        val table = ArrayNode(name = "table2", listChildName = "row")
+        val table = ArrayNode("table2", "row")
         // The first row is this heading label, with " // " and the open or closed label appended.
         // A null isOpen leaves the bare heading.
         var openingState = rhmiAppBundle.getAppInfoValue("MYD_OPENINGTIMES")
@@ -307,13 +307,13 @@ fun MyDestination.createPreviewNode(rhmiAppBundle: RhmiAppBundle, vehicleLocale:
             else -> {}
         }
         val openingStateNode = StringNode("column", openingState)
-        openingStateNode.withAttributes(Pair("type", "text"))
+        openingStateNode.addAttributes(Pair("type", "text"))
         val statusRow = ArrayNode("row", "column")
         statusRow.addChild(openingStateNode)
         table.addChild(statusRow)
         if (this.isAllDay == true) {
             val allDayNode = StringNode("column", rhmiAppBundle.getAppInfoValue("MYD_DETAILS_allday"))
-            allDayNode.withAttributes(Pair("type", "text"))
+            allDayNode.addAttributes(Pair("type", "text"))
             val allDayRow = ArrayNode("row", "column")
             allDayRow.addChild(allDayNode)
             table.addChild(allDayRow)

@@ -3,7 +3,7 @@
  * Bundle and hands off to a top-level builder that queries destinationsProvider and returns an
  * RHMIResponse. The vehicle locale and a change-watching job exist only between defer() and
  * clearDeferred(). Outside that window, getVehicleLocale() falls back to the device default. While
- * the job runs, every emission of destinationsProvider.changes calls RhmiManager.s0 with the
+ * the job runs, every emission of destinationsProvider.changes calls RhmiManager.sendEventToService with the
  * list-changed event name. Subclasses supply the preview and detail texts that the builders put
  * into each node.
  */
@@ -140,11 +140,11 @@ abstract class MyDestinationsApp(
         vehicleLocale = appInfo?.locale
 
         // The collector runs on WorkerScope until clearDeferred() cancels it. Each emission calls
-        // RhmiManager.s0 with the list-changed event name and this app.
-        availabilityJob = WorkerScope.instance.launch {
+        // RhmiManager.sendEventToService with the list-changed event name and this app.
+        availabilityJob = WorkerScope.launch {
             destinationsProvider.changes.collect {
                 L.logDebug(moduleName) { "onMyDestinationsProviderChanged()" }
-                RhmiManager.s0("event.myDestinations.listDidChange", null, this@MyDestinationsApp)
+                RhmiManager.sendEventToService("event.myDestinations.listDidChange", null, this@MyDestinationsApp)
             }
         }
     }

@@ -46,7 +46,7 @@ import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
 import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.lcclog.logWarn
-import technology.cariad.cat.lccutility.crypto.sha256
+import technology.cariad.cat.lccutility.crypto.sha256HexOfString
 import technology.cariad.cat.rhmi.app.RhmiAppBundle
 import technology.cariad.cat.rhmi.app.loadImageResized
 import technology.cariad.cat.rhmi.client.response.RHMIResponse
@@ -179,7 +179,7 @@ abstract class WebRadioApp(
             },
             onFailure = { error ->
                 logWarn("RHMIWebradio", error) { "categories(): Failed to load entries for '$categoryType'" }
-                resultToResponse(result)
+                result.resultToResponse()
             }
         )
     }
@@ -202,7 +202,7 @@ abstract class WebRadioApp(
             // returns an error.
             result.fold(
                 onSuccess = { radioStation ->
-                    val webRadioStation = radioStation?.let { toWebRadioStation(it) }
+                    val webRadioStation = radioStation?.toWebRadioStation()
                     this.currentStation = webRadioStation
                     webRadioStation?.let {
                         saveLastMode(it)
@@ -244,7 +244,7 @@ abstract class WebRadioApp(
         // Without an audio server the host gets an error response, although a fresh ID has already
         // been stored.
         if (sessionId != null && server != null) {
-            return audioControlResponse(server.uri, sessionId)
+            return audioControlResponse(server.controlUrl, sessionId)
         }
 
         return RHMIResponse.createErrorResponse()
@@ -281,8 +281,8 @@ abstract class WebRadioApp(
         // here never clears the stored last mode.
         return result.fold(
             onSuccess = { radioStation ->
-                val webRadioStation = radioStation?.let { toWebRadioStation(it) }
-                    ?: return RHMIResponse.createEmptyResponse()
+                val webRadioStation = radioStation?.toWebRadioStation()
+                    ?: return RHMIResponse.createDictionaryResponse()
                 val canPlay = play(webRadioStation, false)
 
                 writeLog(LogLevel.Debug) { "payStation(): canPlay = $canPlay" }
@@ -290,14 +290,14 @@ abstract class WebRadioApp(
                 if (canPlay) {
                     createStationResponse(webRadioStation)
                 } else {
-                    RHMIResponse.createEmptyResponse()
+                    RHMIResponse.createDictionaryResponse()
                 }
             },
             onFailure = { error ->
                 logWarn("RHMIWebradio", error) {
                     "playRadioStation(): Failed to load station with ID = $stationId"
                 }
-                resultToResponse(result)
+                result.resultToResponse()
             }
         )
     }
@@ -435,7 +435,7 @@ abstract class WebRadioApp(
     // endregion
 
     // region Overrides
-    override fun createCoverArtResponse(
+    override fun createCoverArtResponse2(
         identifier: String,
         width: Int,
         height: Int
@@ -493,8 +493,8 @@ abstract class WebRadioApp(
         return cache?.isETagValid(eTag, identifier, width, height) == true
     }
 
-    override fun onAppAvailable() {
-        super.onAppAvailable()
+    override fun defer() {
+        super.defer()
 
         writeLog(LogLevel.Verbose) { "onAppAvailable()" }
 
@@ -502,7 +502,7 @@ abstract class WebRadioApp(
         // request is served.
         val locale = appInfo?.locale ?: Locale.getDefault()
 
-        this.audialsClient.setLocale(locale)
+        this.audialsClient.locale = locale
 
         // The image cache wraps this client: cacheStationImage registers URLs in it and
         // createCoverArtResponse loads from it. The HTTP loader accepts JSON content as well as
@@ -511,7 +511,7 @@ abstract class WebRadioApp(
             context,
             HttpImageLoader(
                 imageClientHttpClientEngine,
-                HttpImageLoader.defaultContentTypes + ContentType.Application.Json
+                HttpImageLoader.contentTypes + ContentType.Application.Json
             ),
             "RHMIWebradioCache",
             500
@@ -589,8 +589,8 @@ abstract class WebRadioApp(
         writeLog(LogLevel.Verbose) { "onAppAvailable(): Started." }
     }
 
-    override fun onAppUnavailable() {
-        super.onAppUnavailable()
+    override fun clearDeferred() {
+        super.clearDeferred()
 
         writeLog(LogLevel.Verbose) { "onAppUnavailable()" }
 
@@ -604,7 +604,7 @@ abstract class WebRadioApp(
         radioStations = null
         streamer?.shutdown()
         streamer = null
-        audioServer?.shutdown()
+        audioServer?.shutdown2()
         audioServer = null
         mediaExtractorSinkProvider?.cancel()
         mediaExtractorSinkProvider = null
@@ -650,7 +650,7 @@ abstract class WebRadioApp(
         deleteLastModeFile()
         currentStation = null
         hasCurrentStation = false
-        sendLastModeFailedEvent()
+        sendLastModeFailed()
     }
 
     private fun createArtworkNode(webRadioStation: WebRadioStation): DictionaryNode {
@@ -660,12 +660,12 @@ abstract class WebRadioApp(
         val artUrl = cache?.coverArtKey(webRadioStation.stationName).orEmpty() + "?"
         return DictionaryNode("artwork").apply {
             putString("URL", artUrl)
-            putString("URLChecksum", artUrl.sha256())
+            putString("URLChecksum", artUrl.sha256HexOfString())
         }
     }
 
     private fun createCategoriesResponse(list: List<Category>): RHMIResponse {
-        val root = DictionaryNode.rootNode()
+        val root = DictionaryNode.createRoot()
 
         // categoryCount is the full list size as a string and matches the number of category
         // children added below.
@@ -691,11 +691,11 @@ abstract class WebRadioApp(
         val audioServer = audioServer
         val streamer = streamer
         // A missing server or streamer, or a shut-down streamer, fails before any network call.
-        if (audioServer == null || streamer == null || streamer.isShutdown) {
+        if (audioServer == null || streamer == null || streamer.isShutdown()) {
             writeLog(LogLevel.Error) {
                 "play(): 'audioServer' is 'null' (${audioServer == null}," +
                         " 'streamer' is 'null' (${streamer == null} or 'streamer' is shut down" +
-                        " (${streamer?.isShutdown == true}) -> Unable to play station with" +
+                        " (${streamer?.isShutdown() == true}) -> Unable to play station with" +
                         " ID = ${webRadioStation.stationName}"
             }
             if (fromLastMode) {
@@ -720,7 +720,7 @@ abstract class WebRadioApp(
         // task from the beginning with fresh metadata.
         return result.fold(
             onSuccess = { radioStream ->
-                val streamUrl = radioStream.findHttpsUrl() ?: radioStream.firstStreamUrl
+                val streamUrl = radioStream.findHttpsUrl() ?: radioStream.firstStreamUrl()
                 writeLog(LogLevel.Verbose) { "play(): Playing '$streamUrl'..." }
                 val sinkProvider = ExoPlayerMediaExtractorSinkProvider(
                     context,
@@ -773,7 +773,7 @@ abstract class WebRadioApp(
         // can be served.
         cacheStationImage(station)
         return RHMIResponse(
-            200, DictionaryNode.rootNode().apply {
+            200, DictionaryNode.createRoot().apply {
                 addChild(createStationBaseNode(station).apply {
                     addChild(createArtworkNode(station))
                 })
@@ -793,7 +793,7 @@ abstract class WebRadioApp(
         return result.fold(
             onSuccess = { radioStations ->
                 val webRadioStations = radioStations.map {
-                    toWebRadioStation(it)
+                    it.toWebRadioStation()
                 }
                 this.radioStations = webRadioStations
                 createStationListWithCacheEntries(
@@ -807,7 +807,7 @@ abstract class WebRadioApp(
             onFailure = { error ->
                 logWarn("RHMIWebradio", error) { "createRadioStationsListResponse(): Failed to radio stations" }
                 radioStations = null
-                resultToResponse(result)
+                result.resultToResponse()
             }
         )
     }
@@ -909,7 +909,7 @@ abstract class WebRadioApp(
 
         station.currentSong = title
         // The event carries metadata rebuilt from the updated station.
-        audioServer?.triggerMetadataChangedEvent(buildAudioMetadata(station)) ?: run {
+        audioServer?.triggerMetadataChangedEvent2(buildAudioMetadata(station)) ?: run {
             logWarn("RHMIWebradio", null) { "handleStreamTitleChange(): 'audioServer' is null. -> Ignore" }
             return
         }
@@ -955,7 +955,7 @@ abstract class WebRadioApp(
             // change.
             val imageUrl = station.streamName.orEmpty()
             putString("stationPictureURL", imageUrl)
-            putString("stationPictureURLChecksum", imageUrl.sha256())
+            putString("stationPictureURLChecksum", imageUrl.sha256HexOfString())
         }
     }
 
@@ -980,7 +980,7 @@ abstract class WebRadioApp(
         val slice = webRadioStations.subList(max(0, min(lastIndex, offset)), min(totalLength, length + offset))
         return RHMIResponse(
             200,
-            DictionaryNode.rootNode().apply {
+            DictionaryNode.createRoot().apply {
                 putNumber("stationCount", slice.size)
                 // startIndex echoes the requested offset, not the clamped start.
                 putNumber("startIndex", offset)
@@ -1057,7 +1057,7 @@ abstract class WebRadioApp(
             super.onPlayAllowed()
 
             playCurrentStationFromLastMode()
-            completeLastModeRestore()
+            sendPlayAllowed()
         }
 
         // Clearing the session ID makes the next /mediaSession request create a new one; the sink

@@ -41,7 +41,7 @@ fun findMatchOffsets(resultString: String, searchTerm: String): String {
 /**
  * An empty body with status 504.
  */
-fun emptyResponse(): RHMIResponse = RHMIResponse.createEmptyRHMIResponse(504)
+fun emptyResponse(): RHMIResponse = RHMIResponse.createTextResponse(504)
 
 /**
  * Status 500 with a PNG content type and a zero-byte body.
@@ -49,7 +49,7 @@ fun emptyResponse(): RHMIResponse = RHMIResponse.createEmptyRHMIResponse(504)
 fun errorImageResponse() = RHMIResponse(500, "image/png", ByteArray(0))
 
 fun noDataResponse(): RHMIResponse {
-    val response = DictionaryNode.rootNode()
+    val response = DictionaryNode.createRoot()
     val metadata = DictionaryNode("metadata")
     metadata.putString("pageType", "NoData")
     response.addChild(metadata)
@@ -57,14 +57,14 @@ fun noDataResponse(): RHMIResponse {
 }
 
 fun nowPlayingResponse(isNowPlaying: Boolean, isStreaming: Boolean): RHMIResponse {
-    val response = DictionaryNode.rootNode()
+    val response = DictionaryNode.createRoot()
     response.putBoolean("nowPlaying", isNowPlaying)
     response.putBoolean("isStreaming", isStreaming)
     return RHMIResponse(200, response)
 }
 
 fun audioControlResponse(controlUrl: String, sessionUUID: UUID): RHMIResponse {
-    val response = DictionaryNode.rootNode()
+    val response = DictionaryNode.createRoot()
     val metadata = DictionaryNode("audioControl")
     metadata.putString("controlURL", controlUrl)
     // The session name is the SHA-256 hex of controlUrl + "_" + the UUID, so the same URL yields a
@@ -84,5 +84,5 @@ fun Result<*>.resultToResponse(): RHMIResponse = when (this.exceptionOrNull()) {
 }
 
 val webRadioJson = Json { // this is the json serializer
-    f(false)
+    explicitNulls = false
 }

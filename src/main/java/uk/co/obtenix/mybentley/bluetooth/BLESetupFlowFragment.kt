@@ -93,7 +93,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     fun preconditionsContent(viewModel: BlePreconditionsViewModel) {
         // Observing as Compose state makes the page recompose whenever the first failing
         // precondition changes. A null value means every precondition is met.
-        val firstFailedPrecondition = viewModel.firstFailedPrecondition.observeAsState()
+        val firstFailedPrecondition = viewModel.errorState.observeAsState()
         val failedPrecondition = firstFailedPrecondition.value
         when {
             failedPrecondition == null -> preconditionsFulfilledContent(viewModel)
@@ -108,7 +108,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     }
 
     @Composable
-    fun connectionContent(viewModel: BluetoothServiceConnectionStateViewModel) {
+    fun connectionContent(viewModel: BluetoothServiceConnectionStateViewModel<*>) {
         val connectionState = viewModel.connectionState.observeAsState().value
         val connectRequested = viewModel.connectRequested.observeAsState()
         when {
@@ -117,7 +117,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
             // connectionAvailableContent is never reached.
             !viewModel.canConnect() -> deviceNotCompatibleContent()
             connectRequested.value -> introductionContent()
-            connectionState is ConnectionState.Available -> connectionAvailableContent(connectionState, viewModel)
+            connectionState is ConnectionState.Available<*> -> connectionAvailableContent(connectionState, viewModel)
             else -> connectionStateContent(connectionState, viewModel)
         }
     }
@@ -137,8 +137,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
 
     @Composable
     open fun connectionAvailableContent(
-        connectionState: ConnectionState.Available,
-        viewModel: BluetoothServiceConnectionStateViewModel
+        connectionState: ConnectionState.Available<*>,
+        viewModel: BluetoothServiceConnectionStateViewModel<*>
     ) {
         val presenting = LocalUIPresenting.current
         // Keyed on both values, so the effect runs again if a different Available instance arrives
@@ -158,8 +158,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
 
     @Composable
     fun connectionStateContent(
-        connectionState: ConnectionState,
-        viewModel: BluetoothServiceConnectionStateViewModel
+        connectionState: ConnectionState<*>,
+        viewModel: BluetoothServiceConnectionStateViewModel<*>
     ) {
         // The remembered presenter is the receiver for action, so any request a button launches
         // uses this presenter's blocking and error behaviours.
@@ -260,47 +260,47 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
      * vehicle. Available returns null, but connectionContent sends Available to a different
      * branch.
      */
-    fun ConnectionState.title(): String? = when (this) {
-        is ConnectionState.Available -> null
-        is ConnectionState.ConnectionImpediment -> this.impediment.title()
-        is ConnectionState.Unknown -> ConnectionImpediment.GenXVehicleMissing(null).title()
-        is ConnectionState.VehicleInPlayProtection -> getAppString(R.string.blePlayProtectionTitle)
-        is ConnectionState.VehiclePairingActive -> getAppString(R.string.blePairingActiveTitle)
-        is ConnectionState.VehicleNotInRange -> getAppString(R.string.bleVehicleNotInRangeTitle)
+    fun ConnectionState<*>.title(): String? = when (this) {
+        is ConnectionState.Available<*> -> null
+        is ConnectionState.ConnectionImpediment<*> -> this.impediment.title()
+        is ConnectionState.Unknown<*> -> ConnectionImpediment.GenXVehicleMissing(null).title()
+        is ConnectionState.VehicleInPlayProtection<*> -> getAppString(R.string.blePlayProtectionTitle)
+        is ConnectionState.VehiclePairingActive<*> -> getAppString(R.string.blePairingActiveTitle)
+        is ConnectionState.VehicleNotInRange<*> -> getAppString(R.string.bleVehicleNotInRangeTitle)
     }
 
     /**
      * Follows the same branch structure as title, so each state's heading and body text always
      * come from matching cases.
      */
-    fun ConnectionState.description(): String? = when (this) {
-        is ConnectionState.Available -> null
-        is ConnectionState.ConnectionImpediment -> this.impediment.description()
-        is ConnectionState.Unknown -> ConnectionImpediment.GenXVehicleMissing(null).description()
-        is ConnectionState.VehicleInPlayProtection -> getAppString(R.string.blePlayProtectionDescription)
-        is ConnectionState.VehiclePairingActive -> getAppString(R.string.blePairingActiveDescription)
-        is ConnectionState.VehicleNotInRange -> getAppString(R.string.bleVehicleNotInRangeDescription)
+    fun ConnectionState<*>.description(): String? = when (this) {
+        is ConnectionState.Available<*> -> null
+        is ConnectionState.ConnectionImpediment<*> -> this.impediment.description()
+        is ConnectionState.Unknown<*> -> ConnectionImpediment.GenXVehicleMissing(null).description()
+        is ConnectionState.VehicleInPlayProtection<*> -> getAppString(R.string.blePlayProtectionDescription)
+        is ConnectionState.VehiclePairingActive<*> -> getAppString(R.string.blePairingActiveDescription)
+        is ConnectionState.VehicleNotInRange<*> -> getAppString(R.string.bleVehicleNotInRangeDescription)
     }
 
     /**
      * Only impediments and Unknown produce a button. Unknown reuses the GenXVehicleMissing action,
      * so a tap there triggers a reconnect.
      */
-    fun UIRequestSendingPresenting.action(viewModel: BluetoothServiceConnectionStateViewModel, connectionState: ConnectionState): Pair<String, () -> Unit>? =
+    fun UIRequestSendingPresenting.action(viewModel: BluetoothServiceConnectionStateViewModel<*>, connectionState: ConnectionState<*>): Pair<String, () -> Unit>? =
         when (connectionState) {
-            is ConnectionState.Available -> null
-            is ConnectionState.ConnectionImpediment -> actionOf(viewModel, connectionState.impediment)
-            is ConnectionState.Unknown -> actionOf(viewModel, ConnectionImpediment.GenXVehicleMissing(null))
-            is ConnectionState.VehicleInPlayProtection -> null
-            is ConnectionState.VehiclePairingActive -> null
-            is ConnectionState.VehicleNotInRange -> null
+            is ConnectionState.Available<*> -> null
+            is ConnectionState.ConnectionImpediment<*> -> actionOf(viewModel, connectionState.impediment)
+            is ConnectionState.Unknown<*> -> actionOf(viewModel, ConnectionImpediment.GenXVehicleMissing(null))
+            is ConnectionState.VehicleInPlayProtection<*> -> null
+            is ConnectionState.VehiclePairingActive<*> -> null
+            is ConnectionState.VehicleNotInRange<*> -> null
         }
 
     /**
      * Each pair holds a label and a lambda. The request starts only when the button is tapped, not
      * during composition. Every request gets its own progress text and error-banner text.
      */
-    fun UIRequestSendingPresenting.actionOf(viewModel: BluetoothServiceConnectionStateViewModel, connectionImpediment: ConnectionImpediment): Pair<String, () -> Unit>? =
+    fun UIRequestSendingPresenting.actionOf(viewModel: BluetoothServiceConnectionStateViewModel<*>, connectionImpediment: ConnectionImpediment): Pair<String, () -> Unit>? =
         when (connectionImpediment) {
             ConnectionImpediment.AgreementNotGranted -> getAppString(R.string.bleAgreementAction) to {
                 launchRequest(
@@ -413,8 +413,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
      * Only a precondition impediment gets an icon. Other states return null, so setUpFlowPage uses
      * the icon-less spacing and the justified description.
      */
-    fun ConnectionState.iconRes(): Int? = when (this) {
-        is ConnectionState.ConnectionImpediment -> this.impediment.iconRes()
+    fun ConnectionState<*>.iconRes(): Int? = when (this) {
+        is ConnectionState.ConnectionImpediment<*> -> this.impediment.iconRes()
         else -> null
     }
 

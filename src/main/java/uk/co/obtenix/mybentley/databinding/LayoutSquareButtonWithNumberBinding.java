@@ -26,7 +26,8 @@ public final class LayoutSquareButtonWithNumberBinding implements ViewBinding {
   @NonNull
   public final TextView primaryText;
 
-  private LayoutSquareButtonWithNumberBinding(@NonNull FrameLayout rootView, @NonNull TextView primaryText) {
+  private LayoutSquareButtonWithNumberBinding(@NonNull FrameLayout rootView, @NonNull TextView
+      primaryText) {
     this.rootView = rootView;
     this.primaryText = primaryText;
   }

@@ -54,7 +54,13 @@ public final class LayoutVsrCombinedRangeBinding implements ViewBinding {
   @NonNull
   public final TextView textViewSecondaryRangeVsrCombinedRange;
 
-  private LayoutVsrCombinedRangeBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout constraintLayoutVsrCombinedRange, @NonNull TextView firstTitle, @NonNull ImageView firstIcon, @NonNull TextView textViewCombinedRangeVsrCombinedRange, @NonNull LayoutVsrFuelDrawingBinding secondRange, @NonNull TextView secondTitle, @NonNull TextView textViewPrimaryRangeVsrCombinedRange, @NonNull LayoutVsrFuelDrawingBinding thirdRange, @NonNull TextView thirdTitle, @NonNull TextView textViewSecondaryRangeVsrCombinedRange) {
+  private LayoutVsrCombinedRangeBinding(@NonNull ConstraintLayout rootView, @NonNull
+      ConstraintLayout constraintLayoutVsrCombinedRange, @NonNull TextView firstTitle,
+      @NonNull ImageView firstIcon, @NonNull TextView textViewCombinedRangeVsrCombinedRange,
+      @NonNull LayoutVsrFuelDrawingBinding secondRange, @NonNull TextView secondTitle,
+      @NonNull TextView textViewPrimaryRangeVsrCombinedRange, @NonNull
+      LayoutVsrFuelDrawingBinding thirdRange, @NonNull TextView thirdTitle, @NonNull TextView
+      textViewSecondaryRangeVsrCombinedRange) {
     this.rootView = rootView;
     this.constraintLayoutVsrCombinedRange = constraintLayoutVsrCombinedRange;
     this.firstTitle = firstTitle;
@@ -116,7 +122,8 @@ public final class LayoutVsrCombinedRangeBinding implements ViewBinding {
       if (secondRange == null) {
         break missingId;
       }
-      LayoutVsrFuelDrawingBinding binding_secondRange = LayoutVsrFuelDrawingBinding.bind(secondRange);
+      LayoutVsrFuelDrawingBinding binding_secondRange =
+          LayoutVsrFuelDrawingBinding.bind(secondRange);
 
       id = R.id.vsr_combined_second_title;
       TextView secondTitle = ViewBindings.findChildViewById(rootView, id);
@@ -144,12 +151,17 @@ public final class LayoutVsrCombinedRangeBinding implements ViewBinding {
       }
 
       id = R.id.vsr_combined_secondary_range;
-      TextView textViewSecondaryRangeVsrCombinedRange = ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSecondaryRangeVsrCombinedRange =
+          ViewBindings.findChildViewById(rootView, id);
       if (textViewSecondaryRangeVsrCombinedRange == null) {
         break missingId;
       }
 
-      return new LayoutVsrCombinedRangeBinding((ConstraintLayout) rootView, (ConstraintLayout) rootView, firstTitle, firstIcon, textViewCombinedRangeVsrCombinedRange, binding_secondRange, secondTitle, textViewPrimaryRangeVsrCombinedRange, binding_thirdRange, thirdTitle, textViewSecondaryRangeVsrCombinedRange);
+      return new LayoutVsrCombinedRangeBinding((ConstraintLayout) rootView,
+          (ConstraintLayout) rootView, firstTitle, firstIcon,
+          textViewCombinedRangeVsrCombinedRange, binding_secondRange, secondTitle,
+          textViewPrimaryRangeVsrCombinedRange, binding_thirdRange, thirdTitle,
+          textViewSecondaryRangeVsrCombinedRange);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -34,7 +34,9 @@ public final class LayoutVsrFuelDrawingBinding implements ViewBinding {
   @NonNull
   public final ArcProgressBarView progressBarVsrFuel;
 
-  private LayoutVsrFuelDrawingBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView iconValue, @NonNull TextView textViewLevelVsrFuel, @NonNull ArcProgressBarView progressBarVsrFuel) {
+  private LayoutVsrFuelDrawingBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView
+      iconValue, @NonNull TextView textViewLevelVsrFuel, @NonNull ArcProgressBarView
+      progressBarVsrFuel) {
     this.rootView = rootView;
     this.iconValue = iconValue;
     this.textViewLevelVsrFuel = textViewLevelVsrFuel;
@@ -84,7 +86,8 @@ public final class LayoutVsrFuelDrawingBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LayoutVsrFuelDrawingBinding((ConstraintLayout) rootView, iconValue, textViewLevelVsrFuel, progressBarVsrFuel);
+      return new LayoutVsrFuelDrawingBinding((ConstraintLayout) rootView, iconValue,
+          textViewLevelVsrFuel, progressBarVsrFuel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -39,7 +39,10 @@ public final class LayoutVsrMetricsItemBinding implements ViewBinding {
   @NonNull
   public final ImageView imageViewWarningVsrMetricsItem;
 
-  private LayoutVsrMetricsItemBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout constraintLayoutVsrMetricsItem, @NonNull ImageView iconIv, @NonNull TextView nameTv, @NonNull TextView actionTv, @NonNull ImageView imageViewWarningVsrMetricsItem) {
+  private LayoutVsrMetricsItemBinding(@NonNull ConstraintLayout rootView, @NonNull
+      ConstraintLayout constraintLayoutVsrMetricsItem, @NonNull ImageView iconIv, @NonNull
+      TextView nameTv, @NonNull TextView actionTv, @NonNull ImageView
+      imageViewWarningVsrMetricsItem) {
     this.rootView = rootView;
     this.constraintLayoutVsrMetricsItem = constraintLayoutVsrMetricsItem;
     this.iconIv = iconIv;
@@ -97,7 +100,9 @@ public final class LayoutVsrMetricsItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LayoutVsrMetricsItemBinding((ConstraintLayout) rootView, (ConstraintLayout) rootView, iconIv, nameTv, actionTv, imageViewWarningVsrMetricsItem);
+      return new LayoutVsrMetricsItemBinding((ConstraintLayout) rootView,
+          (ConstraintLayout) rootView, iconIv, nameTv, actionTv,
+          imageViewWarningVsrMetricsItem);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

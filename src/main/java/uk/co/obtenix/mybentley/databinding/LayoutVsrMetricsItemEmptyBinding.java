@@ -24,7 +24,8 @@ public final class LayoutVsrMetricsItemEmptyBinding implements ViewBinding {
   @NonNull
   public final LinearLayout linearLayoutVsrMetricsItemEmpty;
 
-  private LayoutVsrMetricsItemEmptyBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout linearLayoutVsrMetricsItemEmpty) {
+  private LayoutVsrMetricsItemEmptyBinding(@NonNull LinearLayout rootView, @NonNull
+      LinearLayout linearLayoutVsrMetricsItemEmpty) {
     this.rootView = rootView;
     this.linearLayoutVsrMetricsItemEmpty = linearLayoutVsrMetricsItemEmpty;
   }

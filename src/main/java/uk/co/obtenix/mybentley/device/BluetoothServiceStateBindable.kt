@@ -55,7 +55,7 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
         try {
             appContext.unregisterReceiver(receiver)
         } catch (iae: IllegalArgumentException) {
-            L.h0 { unregisterFailureMessage() }
+            L.logWarn { unregisterFailureMessage() }
         }
         super.H()
     }
@@ -65,7 +65,7 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
             // A null intent or any other action is ignored, so d() runs only for adapter state
             // changes.
             if (intent?.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
-                L.C { stateChangedMessage() }
+                L.logVerbose { stateChangedMessage() }
                 d()
             }
         }

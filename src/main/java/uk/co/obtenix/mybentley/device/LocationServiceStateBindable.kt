@@ -65,7 +65,7 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
         try {
             appContext.unregisterReceiver(receiver)
         } catch (iae: IllegalArgumentException) {
-            L.h0 { unregisterFailureMessage() }
+            L.logWarn { unregisterFailureMessage() }
         }
         super.H()
     }
@@ -74,7 +74,7 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
         override fun onReceive(context: Context?, intent: Intent?) {
             // Null intents and other actions are ignored.
             if (intent?.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
-                L.C { stateChangedMessage() }
+                L.logVerbose { stateChangedMessage() }
                 d()
             }
         }

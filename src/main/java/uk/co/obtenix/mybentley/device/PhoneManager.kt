@@ -52,7 +52,7 @@ object PhoneManager {
             val request = IntentSenderRequest.Builder(pendingIntent).build()
             resultLauncher.launch(request)
         } catch (e: Exception) {
-            L.n(e) { launchFailureMessage() }
+            L.logError(e) { launchFailureMessage() }
         }
     }
 
@@ -107,12 +107,12 @@ object PhoneManager {
      */
     fun extractSmsMessage(resultCode: Int, data: Intent?): String? = when {
         resultCode != Activity.RESULT_OK || data == null -> {
-            L.h0 { resultNotOkMessage(resultCode) }
+            L.logWarn { resultNotOkMessage(resultCode) }
             null
         }
         else -> {
             val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
-            L.e { smsReceivedMessage() }
+            L.logDebug { smsReceivedMessage() }
             message
         }
     }
@@ -123,7 +123,7 @@ object PhoneManager {
         return try {
             Identity.getSignInClient(ApplicationContextProvider.applicationContext).getPhoneNumberFromIntent(data)
         } catch (e: Exception) {
-            L.n(e) { phoneHintFailureMessage() }
+            L.logError(e) { phoneHintFailureMessage() }
             null
         }
     }
@@ -160,7 +160,7 @@ object PhoneManager {
                         // A timeout is only logged, and the receiver stays registered until
                         // unregisterSmsReceiver is called.
                         CommonStatusCodes.TIMEOUT -> {
-                            L.e { "getSMSBroadcastReceiver(): 5 min timeout reached" }
+                            L.logDebug { "getSMSBroadcastReceiver(): 5 min timeout reached" }
                         }
                     }
                 }
@@ -169,6 +169,6 @@ object PhoneManager {
     }
 
     private fun onPhoneHintFailed(it: Exception) {
-        L.n(it) { "Phone Number Hint failed" }
+        L.logError(it) { "Phone Number Hint failed" }
     }
 }

@@ -19,17 +19,17 @@ object PhoneNumberManager {
 
     fun formatNumber(phoneNumber: String, defaultRegion: String?): String? {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return null
-        return phoneNumberUtil.p(number)
+        return phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
     }
 
     fun formatCountryCode(phoneNumber: String, defaultRegion: String?): Int? {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return null
-        return number.c()
+        return number.countryCode
     }
 
     fun formatForDialing(phoneNumber: String, defaultRegion: String?): String? {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return null
-        return phoneNumberUtil.t(number)
+        return phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164)
     }
 
     /**
@@ -41,12 +41,12 @@ object PhoneNumberManager {
 
     fun isValidNumber(phoneNumber: String, defaultRegion: String?): Boolean {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return false
-        return phoneNumberUtil.w(number)
+        return phoneNumberUtil.isValidNumber(number)
     }
 
     fun parseToPhoneNumber(phoneNumber: String?, defaultRegion: String?): PhoneNumber? {
         return try {
-            phoneNumberUtil.I(phoneNumber, defaultRegion)
+            phoneNumberUtil.parse(phoneNumber, defaultRegion)
         } catch (exception: NumberParseException) {
             null
         }

@@ -22,7 +22,7 @@ class GemBottomSheetFragment<T : Enum<*>> : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val binding = LayoutListItemGemBottomsheetBinding.inflate(inflater, container, false)
-        binding.textView
+        binding.gemBottomsheetTitle
         return null!!
     }
 }

@@ -67,7 +67,7 @@ object VersionInformation {
             } catch (e: PackageManager.NameNotFoundException) {
                 // Only a missing package is caught; any other exception from the package manager
                 // reaches the caller.
-                L.n(e) { "packageInfo: The package info could not be retrieved!" }
+                L.logError(e) { "packageInfo: The package info could not be retrieved!" }
                 null
             }
         }

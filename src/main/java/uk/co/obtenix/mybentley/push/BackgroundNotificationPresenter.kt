@@ -113,7 +113,7 @@ object BackgroundNotificationPresenter {
         notification: android.app.Notification
     ) {
         // The NotificationManager queries are all made inside this block, not before it.
-        L.C {
+        L.logVerbose {
 
             describeNotificationPosting(
                 notificationManager = notificationManager,

@@ -16,7 +16,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
-        L.C {
+        L.logVerbose {
 
             "onMessageReceived(): " +
                     "id = ${remoteMessage.messageId}, " +
@@ -34,7 +34,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     fun handleMessage(messageId: String?, data: Bundle) {
 
-        L.e {
+        L.logDebug {
 
             "handleMessage(): " +
                     "received firebase push $messageId, " +

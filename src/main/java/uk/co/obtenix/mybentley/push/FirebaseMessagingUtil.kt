@@ -27,13 +27,13 @@ object FirebaseMessagingUtil {
 
                 firebaseMessaging.getToken()
                     .addOnSuccessListener { token ->
-                        L.C {
+                        L.logVerbose {
                             "register(): Retrieved FCM token"
                         }
                         continuation.resume(token)
                     }
                     .addOnFailureListener { exception ->
-                        L.n(exception) {
+                        L.logError(exception) {
                             "register(): Failed to retrieve a FCM token."
                         }
                         // Failure resolves to null instead of an exception, so callers must treat
@@ -52,7 +52,7 @@ object FirebaseMessagingUtil {
             FirebaseInstallations.getInstance()
                 .delete()
                 .addOnFailureListener { exception ->
-                    L.n(exception) {
+                    L.logError(exception) {
                         "unregister(): Unregistering FCM failed"
                     }
                 }

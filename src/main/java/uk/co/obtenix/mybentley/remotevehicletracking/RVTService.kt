@@ -23,7 +23,7 @@ class RVTService constructor(
     mbbVehicle: Vehicle,
     override val persistenceDelegate: PersistenceDelegate
 ) : VehicleReportRefreshableRolesAndRightsService<RemoteVehicleTrackerService, CallCenter>(
-    mbbVehicle.J(),
+    mbbVehicle.remoteVehicleTrackerService,
 ) {
     companion object {
         private fun skipRefresh(@Suppress("UNUSED_PARAMETER") refreshTrigger: RefreshTrigger): ConditionResult.Skip {
@@ -48,6 +48,6 @@ class RVTService constructor(
      * Read from the MBB service on every access rather than cached.
      */
     override val isRefreshAllowed: Boolean
-        get() = mbbService.n()
+        get() = mbbService.isEnabled()
 
 }

@@ -78,7 +78,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
     private val rhmiAppsChangedCallback: () -> Unit = {
         debounce("rhmiAvailability") {
             val available = rhmiAvailability.value
-            L.e { "updateRhmiAvailability(): RHMI Availability changed: $available" }
+            L.logDebug { "updateRhmiAvailability(): RHMI Availability changed: $available" }
             Preferences.availableRhmiServicesExist.Q(available)
 
             @SuppressLint("StaticFieldLeak")
@@ -325,7 +325,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             val isRhmiEnabled = isDisabledChecks ||
                     (rhmiNotStoppedByUser && doesServiceExistInAccount && isRhmiEnabledByUser)
 
-            L.e {
+            L.logDebug {
                 "isRhmiEnabled(): RHMI enabled: $isRhmiEnabled " +
                         "disableAvailabilityChecks: $isDisabledChecks " +
                         "rhmiNotStoppedByUser: $rhmiNotStoppedByUser " +

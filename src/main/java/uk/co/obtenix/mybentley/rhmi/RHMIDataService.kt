@@ -31,18 +31,18 @@ class RHMIDataService : Service {
     val lastLocation get() = locations.lastOrNull()
 
     fun onVehicleAvailable() {
-        L.e { "onVehicleAvailable() called" }
+        L.logDebug { "onVehicleAvailable() called" }
         emitRHMIDataState(RHMIDataState.OnVehicleAvailableChanged(true))
     }
 
     fun onVehicleUnavailable() {
-        L.e { "onVehicleUnavailable() called" }
+        L.logDebug { "onVehicleUnavailable() called" }
         emitRHMIDataState(RHMIDataState.OnVehicleAvailableChanged(false))
         lastGuidance = null
     }
 
     fun updateLastVehicleLocation(value: VehicleDataNavigationLocation?) {
-        L.e {
+        L.logDebug {
             if (value != null) {
                 "updateLastVehicleLocation() called with %s".format(value)
             } else {
@@ -58,7 +58,7 @@ class RHMIDataService : Service {
     }
 
     fun updateNavigationData(vehicleDataNavigationGuidance: VehicleDataNavigationGuidance) {
-        L.e { "updateNavigationData() called with $vehicleDataNavigationGuidance" }
+        L.logDebug { "updateNavigationData() called with $vehicleDataNavigationGuidance" }
         lastGuidance = vehicleDataNavigationGuidance
         emitRHMIDataState(RHMIDataState.OnRouteChanged(vehicleDataNavigationGuidance))
     }

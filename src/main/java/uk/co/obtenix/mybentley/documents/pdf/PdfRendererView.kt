@@ -51,13 +51,13 @@ class PdfRendererView @JvmOverloads constructor(context: Context, attrs: Attribu
         // attachToRoot is false, so the inflated layout is added explicitly with addView.
         addView(LayoutInflater.from(context).inflate(R.layout._pdf_renderer, this, false))
 
-        recyclerView = (findViewById<PinchZoomRecyclerView>(R.id.recyclerView))
+        recyclerView = (findViewById<PinchZoomRecyclerView>(R.id.recyclerView))!!
         recyclerView.adapter = pdfViewAdapter
         // Passing false for reverseLayout keeps pages in top-to-bottom order.
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
         recyclerView.itemAnimator = DefaultItemAnimator()
 
-        recyclerView.n(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     // Status listeners are not supported; the listener is ignored
@@ -91,8 +91,8 @@ class PdfRendererView @JvmOverloads constructor(context: Context, attrs: Attribu
             // Both branches only call getStatusListener, which always returns null, and they
             // discard the result.
             when {
-                layoutManager.a2() != RecyclerView.NO_POSITION -> getStatusListener()
-                layoutManager.e2() != RecyclerView.NO_POSITION -> getStatusListener()
+                layoutManager.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION -> getStatusListener()
+                layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION -> getStatusListener()
             }
         }
     }

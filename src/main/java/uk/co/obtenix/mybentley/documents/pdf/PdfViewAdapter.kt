@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uk.co.obtenix.mybentley.databinding.ListItemPdfRendererPageBinding
 
-class PdfViewAdapter(
+internal class PdfViewAdapter(
     private val pdfRendererView: PdfRendererView,
     private val renderer: PdfRendererCore
 ) : RecyclerView.Adapter<PdfViewAdapter.ViewHolder>(), CoroutineScope {
@@ -31,7 +31,7 @@ class PdfViewAdapter(
     override val coroutineContext: CoroutineContext
         get() = pdfRendererView.coroutineContext
 
-    override fun getItemCount(): Int = renderer.pageCount
+    override fun getItemCount(): Int = renderer.getPageCount()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(

@@ -64,9 +64,9 @@ class KayleeGemFragment : FilterListFragment<KayleeGemViewModel, KayleeDependenc
         override fun bindData(item: KayleeDependency, editModeViewState: EditModeViewState?) {
             super.bindData(item, editModeViewState)
             // The subtitle joins platform and artefact type with a space, e.g. "ios aar".
-            binding.subtitle.text = "${item.plattform} ${item.artefactType}"
-            binding.title.text = item.name
-            binding.value.text = item.version
+            binding.subheaderText.text = "${item.plattform} ${item.artefactType}"
+            binding.titleText.text = item.name
+            binding.valueText.text = item.version
         }
     }
 

@@ -298,15 +298,15 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         ) {
             super.bindData2(item, editModeViewState)
 
-            val checkBox = binding.checkBoxLogFileItem
+            val checkBox = binding.checkBox
             // Ties the checkbox to the item's isSelected, so select-all and toggleSelection show
             // up on screen.
             checkBox.bindCheckBox(viewLifecycleOwner, item.isSelected)
 
-            binding.text3.text = item.name
-            binding.text8.text = item.start
-            binding.text2.text = item.end
-            binding.text6.text = item.size
+            binding.fileNameValue.text = item.name
+            binding.createdValue.text = item.start
+            binding.modifiedValue.text = item.end
+            binding.fileSizeValue.text = item.size
 
             checkBox.B(this, isEditMode)
 

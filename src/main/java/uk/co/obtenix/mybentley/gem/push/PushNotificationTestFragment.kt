@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.kotlin.composeGemString
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class PushNotificationTestFragment : BaseFragment() {
 
@@ -46,7 +46,7 @@ class PushNotificationTestFragment : BaseFragment() {
     ) = bentleyComposeViewForBaseFragment(inflater) {
 
         ToolbarContent(
-            title = composeGemString(R.string.push_notification_test_title)
+            title = composeString(R.string.push_notification_test_title)
         ) {
             Content()
         }

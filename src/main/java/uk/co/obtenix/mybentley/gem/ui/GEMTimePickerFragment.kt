@@ -27,7 +27,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.kotlin.composeGemString
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.composeQuantityString
 
 class GEMTimePickerFragment : BaseFragment() {
@@ -38,7 +38,7 @@ class GEMTimePickerFragment : BaseFragment() {
 		savedInstanceState: Bundle?
 	): View = bentleyComposeViewForBaseFragment(inflater) {
 		ToolbarContent(
-			title = composeGemString(R.string.timePickerTitle)
+			title = composeString(R.string.timePickerTitle)
 		) {
 			Column(
 				modifier = Modifier,
@@ -59,7 +59,7 @@ class GEMTimePickerFragment : BaseFragment() {
 					valueDidChange = { durationPickerValue.value = it },
 					hourText = composeQuantityString(R.plurals.hoursPlural, 2),
 					minuteText = composeQuantityString(R.plurals.minutesPlural, 2),
-					label = composeGemString(R.string.durationPickerLabel)
+					label = composeString(R.string.durationPickerLabel)
 				)
 				VerticalSpacerM()
 				val numberPickerValue =

@@ -113,7 +113,7 @@ class IDKAppConsentService(
                     // Outside South Korea and the approval environment, the node runs only against
                     // a real or remote-mock backend with a known user ID. Otherwise the condition
                     // is false and the string gives the reason.
-                    ConditionResult.of("Demo Mode or IDK User ID is null", isBackendMode() && getIdkUserId() != null)
+                    ConditionResult.forCondition("Demo Mode or IDK User ID is null", isBackendMode() && getIdkUserId() != null)
                 } else {
                     // In South Korea or the approval environment this consent is not required at
                     // all, so the node is skipped rather than failed.
@@ -131,7 +131,7 @@ class IDKAppConsentService(
                 if (!MarketRegionManager.isSouthKorea() && !isApprovalEnvironment()) {
                     // Uses the same gating as the legal node, so both consents are fetched under
                     // identical conditions.
-                    ConditionResult.of("Demo Mode or IDK User ID is null", isBackendMode() && getIdkUserId() != null)
+                    ConditionResult.forCondition("Demo Mode or IDK User ID is null", isBackendMode() && getIdkUserId() != null)
                 } else {
                     ConditionResult.Skip("Not required for selected Environment/Region")
                 }

@@ -214,7 +214,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
     /**
      * Null while user info has no value yet.
      */
-    fun getUserName() = (userInfoLoadable.value as UserInfo?)?.g()
+    fun getUserName() = (userInfoLoadable.value as UserInfo?)?.name
 
     /**
      * Does nothing after logout. Each key written here must match the key read in the init block

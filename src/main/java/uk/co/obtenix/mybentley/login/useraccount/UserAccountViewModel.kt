@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.login.useraccount
 
+import technology.cariad.cat.idk.userinfo.UserInfo
 import android.os.Build
 import de.ixmevex.bindables.c
 import de.ixmevex.bindables.k
@@ -31,13 +32,13 @@ class UserAccountViewModel internal constructor(
 
     // MARK: User Info
 
-    val userIdBindable = k(account.userInfoLoadable) { account.userId }
+    val userIdBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.sub }
     /**
      * The last and first names fall back to an empty string while the user info loadable holds no
      * value, so views never receive null.
      */
-    val lastNameBindable = k(account.userInfoLoadable) { account.userInfoLoadable.value?.f() ?: "" }
-    val firstNameBindable = k(account.userInfoLoadable) { account.userInfoLoadable.value?.e() ?: "" }
+    val lastNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.familyName ?: "" }
+    val firstNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.givenName ?: "" }
     val loginState = account.spinService.observeState().c()
 
     val vehicleManager

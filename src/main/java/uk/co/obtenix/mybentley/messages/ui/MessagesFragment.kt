@@ -55,7 +55,7 @@ class MessagesFragment : AppViewModelFragment<MessagesViewModel>() {
     }
 
     companion object {
-        fun create(viewModel: MessagesViewModel): MessagesFragment = MessagesFragment().withViewModel(viewModel)
+        fun create(viewModel: MessagesViewModel): MessagesFragment = MessagesFragment().apply { withViewModel(viewModel) }
 
         fun stateValue(state: State<MessagesUiState>): MessagesUiState = state.value
     }

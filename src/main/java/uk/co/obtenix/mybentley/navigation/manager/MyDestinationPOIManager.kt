@@ -2,7 +2,7 @@
  * Exposes the user's saved destinations as POIs and wraps add and delete on
  * navigationContext.myDestinationManager into NavResult values. refreshElements loads the list
  * once at construction and reloads it after every successful add or delete. It runs on
- * WorkerHandler.instance in the background, so a result can be returned before pois reflects
+ * WorkerHandler in the background, so a result can be returned before pois reflects
  * the change. The manager is always available and enabled.
  */
 package uk.co.obtenix.mybentley.navigation.manager
@@ -35,7 +35,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
     override fun refreshElements() {
         // The caller does not wait for this launch, and each launch replaces the whole list with
         // its own fetch.
-        WorkerHandler.instance.launch(Dispatchers.Default) {
+        WorkerHandler.launch(Dispatchers.Default) {
             mutablePois.update {
                 navigationContext.myDestinationManager.getDestinations().map { destination ->
                     MyDestinationPointOfInterest(destination)

@@ -28,8 +28,8 @@ class MovableHeaderBehavior(context: Context, attrs: AttributeSet?) :
      */
     private lateinit var oldState: BottomSheetState
 
-    override var collapsedOffset: Int = 0
-    override var autoSettle: Boolean = true
+    var collapsedOffset: Int = 0
+    var autoSettle: Boolean = true
     var lastSlideOffset = 0.0f
 
     /**

@@ -229,8 +229,7 @@ class NavCompanionFragment : MapControllerFragment() {
          * The cast assumes withViewModel returns the same fragment instance it was given.
          */
         internal fun newInstance(viewModel: NavCompanionViewModel): NavCompanionFragment =
-            withViewModel(
-                NavCompanionFragment(),
+            NavCompanionFragment().withViewModel(
                 viewModel
             ) as NavCompanionFragment
 

@@ -36,7 +36,7 @@ class ProfileFragment : AppViewModelFragment<ProfileViewModel>() {
     }
 
     companion object {
-        fun create(viewModel: ProfileViewModel): ProfileFragment = ProfileFragment().withViewModel(viewModel)
+        fun create(viewModel: ProfileViewModel): ProfileFragment = ProfileFragment().apply { withViewModel(viewModel) }
     }
 
     override var title: String? = getAppString(R.string.profile_title)

@@ -184,7 +184,7 @@ class RLUDashboardModule(
         // default status colour.
         launch(Dispatchers.Main) {
             viewBinding.labelText.text = viewModel.rluViewModel.lockState.value?.let(::lockStateTitle)
-            viewBinding.labelText.setTextColor(requireContext().resources.getColor(R.color.status_default, null))
+            viewBinding.labelText.setTextColor(context2.resources.getColor(R.color.status_default, null))
         }
     }
 
@@ -375,7 +375,7 @@ class RLUDashboardModule(
                 when (action.status) {
                     is PendingActionStatus.InProgress -> {
                         viewBinding.labelText.setTextColor(
-                            requireContext().resources.getColor(
+                            context2.resources.getColor(
                                 R.color.status_default,
                                 null
                             )
@@ -383,7 +383,7 @@ class RLUDashboardModule(
                     }
                     is PendingActionStatus.Failed -> {
                         viewBinding.labelText.setTextColor(
-                            requireContext().resources.getColor(
+                            context2.resources.getColor(
                                 R.color.status_failed,
                                 null
                             )
@@ -392,7 +392,7 @@ class RLUDashboardModule(
                     }
                     is PendingActionStatus.FinishedSuccessfully -> {
                         viewBinding.labelText.setTextColor(
-                            requireContext().resources.getColor(
+                            context2.resources.getColor(
                                 R.color.status_default,
                                 null
                             )

@@ -36,18 +36,18 @@ class CopyrightDetailsFragment : ToolBarViewModelFragment<CopyrightDetailsViewMo
 
         // The page is loaded from a local file path, not over the network, so the WebView needs
         // file access.
-        binding.webviewLicenses.settings.allowFileAccess = true
-        val pb = binding.progressbarLicenses
+        binding.webView.settings.allowFileAccess = true
+        val pb = binding.progressBar
 
         // Consume long presses so no selection menu appears
-        binding.webviewLicenses.setOnLongClickListener {
+        binding.webView.setOnLongClickListener {
             true
         }
 
-        FS.setWebViewClient(binding.webviewLicenses, CopyrightWebViewClient(pb))
-        binding.webviewLicenses.setHorizontalScrollBarEnabled(false)
+        FS.setWebViewClient(binding.webView, CopyrightWebViewClient(pb))
+        binding.webView.setHorizontalScrollBarEnabled(false)
 
-        binding.webviewLicenses.applySystemBarsPadding()
+        binding.webView.applySystemBarsPadding()
 
         // The file is generated on IO because doing so writes to disk. If generation returns null,
         // the coroutine stops, nothing is loaded and the progress bar stays visible.
@@ -58,7 +58,7 @@ class CopyrightDetailsFragment : ToolBarViewModelFragment<CopyrightDetailsViewMo
                 if (!url.startsWith("file://")) {
                     url = "file://$url"
                 }
-                (binding.webviewLicenses as WebView).apply {
+                (binding.webView as WebView).apply {
                     FS.trackWebView(this)
                     loadUrl(url)
                 }

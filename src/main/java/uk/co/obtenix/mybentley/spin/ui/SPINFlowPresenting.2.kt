@@ -36,12 +36,12 @@ private fun createDefaultErrorBehaviour(
 ): suspend (prompt: SPINPrompt, error: SDKError) -> Unit = { prompt, error ->
     presenting.showDialog(
         dialogViewModel = AlertDialogs.createErrorDialog(
-            title = title,
+            titleString = title,
             error = error,
-            confirmDriverBtnClicked = {
+            positiveClickListener = {
                 prompt.action()
             },
-            onDismissAction = {
+            dismissListener = {
                 presenting.dismissDialog()
             },
         ),

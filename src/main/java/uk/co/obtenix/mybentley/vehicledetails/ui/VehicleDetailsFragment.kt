@@ -73,7 +73,7 @@ class VehicleDetailsFragment : BaseFragment() {
                     item {
                         BentleyListItem(
                             modifier = Modifier.clickable {
-                                uiPresenting.presentFragment(
+                                uiPresenting.pushFragment(
                                     RenameVehicleFragment.newInstance(RenameVehicleViewModel(viewModel.vehicle, viewModel.vehicleManager))
                                 )
                             },
@@ -84,7 +84,7 @@ class VehicleDetailsFragment : BaseFragment() {
                 item {
                     BentleyListItem(
                         modifier = Modifier.clickable {
-                            uiPresenting.presentFragment(VehicleServiceListFragment.create(viewModel.vehicleServiceListViewModel))
+                            uiPresenting.pushFragment(VehicleServiceListFragment.create(viewModel.vehicleServiceListViewModel))
                         },
                         title = composeString(R.string.vehicle_services_controls_and_services),
                     )
@@ -93,7 +93,7 @@ class VehicleDetailsFragment : BaseFragment() {
                     item {
                         BentleyListItem(
                             modifier = Modifier.clickable {
-                                uiPresenting.presentFragment(LicenseOverviewFragment.newInstance(licenseScreenViewModel))
+                                uiPresenting.pushFragment(LicenseOverviewFragment.newInstance(licenseScreenViewModel))
                             },
                             title = composeString(R.string.cn),
                         )

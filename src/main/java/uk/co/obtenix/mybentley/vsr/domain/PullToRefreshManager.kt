@@ -22,7 +22,6 @@ import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
-import uk.co.obtenix.mybentley.vsr.data.VSRService
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
 
 object PullToRefreshManager {
@@ -48,7 +47,7 @@ object PullToRefreshManager {
     }
 
     fun isCurrentReportOverdue(selectedVehicle: VehicleViewModel?): Boolean {
-        val lastCurrentReportDate = (selectedVehicle?.vsrViewModel?.rolesAndRights as VSRService?)?.lastCurrentReportDate
+        val lastCurrentReportDate = selectedVehicle?.vsrViewModel?.service?.lastCurrentReportDate
             ?: AppDateUtils.defaultDate().toInstant()
         // A report is overdue once more than one hour has passed since the last one. Without a
         // recorded date, the default date is used instead.
@@ -60,7 +59,7 @@ object PullToRefreshManager {
         val result = LoginManager.currentUserAccount?.refresh2(RefreshTrigger.UserInitiated)
         (result as? CompoundRefreshResult)?.apply {
             if (!hasErrors() || onlyAffectsOtherVehicles(this)) {
-                presenter.wakeUpVehicle(selectedVehicle)
+                selectedVehicle?.let { presenter.launchWakeUpRequest(it) }
             } else {
                 // Notify if refresh tasks affecting the current vehicle fail.
                 NotificationUtil.filterAffectingRefreshTasks(this)

@@ -112,7 +112,7 @@ class VSRDashboardModule internal constructor(
                 // The wake-up runs on the main dispatcher. Nothing happens when there is no user
                 // account, no selected vehicle view model, or a null value.
                 withContext(Dispatchers.Main) {
-                    viewModel.userAccountViewModel?.selectedVehicleViewModel?.value?.let { wakeUpVehicle(it) }
+                    viewModel.userAccountViewModel?.selectedVehicleViewModel?.value?.let { launchWakeUpRequest(it) }
                 }
                 return true
             }
@@ -452,8 +452,8 @@ class VSRDashboardModule internal constructor(
                     // true gives iconActive tinted with colorActive. false or null gives
                     // iconInactive tinted with colorInactive. The tint is skipped if the drawable
                     // does not resolve.
-                    val color = if (icColor.value == true) requireContext().resources.getColor(R.color.colorActive, null) else requireContext().resources.getColor(R.color.colorInactive, null)
-                    val drawable = if (icColor.value == true) ContextCompat.getDrawable(requireContext(), R.drawable.iconActive) else ContextCompat.getDrawable(requireContext(), R.drawable.iconInactive)
+                    val color = if (icColor.value == true) context2.resources.getColor(R.color.colorActive, null) else context2.resources.getColor(R.color.colorInactive, null)
+                    val drawable = if (icColor.value == true) ContextCompat.getDrawable(context2, R.drawable.iconActive) else ContextCompat.getDrawable(context2, R.drawable.iconInactive)
                     drawable?.setTint(color)
                     image.setImageDrawable(drawable)
                 }

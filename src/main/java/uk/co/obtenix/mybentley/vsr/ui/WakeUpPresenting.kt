@@ -1,7 +1,7 @@
 /*
  * Adds wake-up handling to a screen that can present banners and launch coroutines. A status
- * request runs at once when PullToRefreshManager reports the vehicle awake; otherwise a banner is
- * shown first. Implementers supply the UI presenting and the coroutine scope.
+ * request runs at once while the vehicle's last current report is under an hour old; otherwise a
+ * banner is shown first. Implementers supply the UI presenting and the coroutine scope.
  */
 package uk.co.obtenix.mybentley.vsr.ui
 
@@ -27,7 +27,7 @@ interface WakeUpPresenting : UIPresenting, CoroutineScope, RequestSendingPresent
     fun launchWakeUpRequest(vehicle: VehicleViewModel) {
         ensureVehicleReady(vehicle) {
             launch {
-                PullToRefreshManager.wakeUpVehicle(vehicle)
+                PullToRefreshManager.refreshVehicleData(vehicle)
             }
         }
     }
@@ -37,15 +37,15 @@ interface WakeUpPresenting : UIPresenting, CoroutineScope, RequestSendingPresent
      * goes to the banner and may never run.
      */
     fun ensureVehicleReady(vehicle: VehicleViewModel, requestStatusBody: () -> Unit) {
-        if (PullToRefreshManager.isVehicleAwake(vehicle)) requestStatusBody()
+        if (!PullToRefreshManager.isCurrentReportOverdue(vehicle)) requestStatusBody()
         else showWakeUpBanner(vehicle, requestStatusBody)
     }
 
     // Offers the request as a banner action when the vehicle supports it, otherwise only informs
     fun showWakeUpBanner(vehicle: VehicleViewModel?, requestStatusBody: () -> Unit) {
-        // A null vehicle, a null vsrViewModel or rolesAndRights, or a false result all take the
+        // A null vehicle or vsrViewModel, or a false result all take the
         // feedback branch, where requestStatusBody is dropped.
-        if (vehicle?.vsrViewModel?.rolesAndRights?.canScheduleRequest() == true) {
+        if (vehicle?.vsrViewModel?.service?.canScheduleRequest == true) {
 
             presentInformation(
                 title = R.string.vsr_wake_up_title.getStringWithArgs(),

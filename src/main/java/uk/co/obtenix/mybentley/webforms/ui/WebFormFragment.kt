@@ -172,7 +172,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      */
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentWebformBinding.inflate(inflater, container, false)
-        binding.frameLayoutWebformContent.applyPaddingInsets()
+        binding.container.applyPaddingInsets()
 
         webView = binding.webView.apply {
             settings?.apply {

@@ -176,7 +176,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
          * The item is enabled only when the service is enabled, its loading state is true and
          * pendingActionState is false.
          */
-        private fun createEnabledBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable {
+        private fun createEnabledBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable<Boolean> {
             return k(
                 arrayOf(model.isEnabled(), model.getLoadingState(), itemModel.pendingActionState)
             ) {
@@ -189,7 +189,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
          * errorState sets the flag: for example, enabled with no pending action but an error gives
          * true.
          */
-        private fun createHiddenFlagBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable {
+        private fun createHiddenFlagBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable<Boolean> {
             return k(
                 arrayOf(model.isEnabled(), itemModel.pendingActionState, model.errorState)
             ) {

@@ -45,7 +45,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
 
     // Only a RequestSendingViewModel ties the default-hidden flag to its isSending value, hiding
     // the item while a request is being sent.
-    private val defaultHiddenFlagBindable: ValueBindable =
+    private val defaultHiddenFlagBindable: ValueBindable<Boolean> =
         when (serviceViewModel) {
             is RequestSendingViewModel -> serviceViewModel.isSending
             else -> j(emptyArray(), false)

@@ -44,7 +44,7 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.kotlin.composeGemString
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.errorOrSuccessResult
 import uk.co.obtenix.mybentley.util.kotlin.toHexString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
@@ -76,7 +76,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
         // and the banners they trigger all share it.
         val uiRequestSendingPresenting = rememberUiRequestSendingPresenting()
 
-        ToolbarContent(this, composeGemString(R.string.stringResBleIdentTitle)) {
+        ToolbarContent(this, composeString(R.string.stringResBleIdentTitle)) {
             LazyColumn(modifier = Modifier.fillMaxWidth()) {
                 item {
                     uiRequestSendingPresenting.BLEAgreementItem(uiState)
@@ -109,7 +109,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BentleyStringText(
-                    text = composeGemString(R.string.stringResR3),
+                    text = composeString(R.string.stringResR3),
                     modifier = Modifier.weight(1F),
                 )
                 // The remember keys include uiState because the lambda captures it; without key3,
@@ -149,9 +149,9 @@ class BLEIdentificationGemFragment : BaseFragment() {
             // The when is exhaustive over the sealed states plus null, and a missing state shows
             // the same text as NotAvailable.
             val status = when (state) {
-                is BLEInformationState.Available -> composeGemString(R.string.stringResD3)
-                is BLEInformationState.Outdated -> composeGemString(R.string.stringResF3)
-                null, is BLEInformationState.NotAvailable -> composeGemString(R.string.stringResE3)
+                is BLEInformationState.Available -> composeString(R.string.stringResD3)
+                is BLEInformationState.Outdated -> composeString(R.string.stringResF3)
+                null, is BLEInformationState.NotAvailable -> composeString(R.string.stringResE3)
             }
 
             // The fallback covers any null link in the chain. For example, an Available state
@@ -166,31 +166,31 @@ class BLEIdentificationGemFragment : BaseFragment() {
                 ?: "(none)"
 
             BentleyStringText(
-                text = composeGemString(
+                text = composeString(
                     R.string.stringResJ3,
                     vehicle.name
                 )
             )
             BentleyStringText(
-                text = composeGemString(
+                text = composeString(
                     R.string.stringResK3,
                     vehicle.vin
                 )
             )
             BentleyStringText(
-                text = composeGemString(
+                text = composeString(
                     R.string.stringResG3,
                     status
                 )
             )
             BentleyStringText(
-                text = composeGemString(
+                text = composeString(
                     R.string.stringResH3,
                     secret
                 )
             )
             BentleyStringText(
-                text = composeGemString(
+                text = composeString(
                     R.string.stringResC3,
                     pulicKey
                 )
@@ -202,7 +202,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
     @Composable
     fun BLEVehicles() {
         BentleyListSectionHeader(
-            text = composeGemString(R.string.stringResI3)
+            text = composeString(R.string.stringResI3)
         )
         Column {
             // Each composition rebuilds the VehicleInformation objects from vehicleList in list
@@ -218,17 +218,17 @@ class BLEIdentificationGemFragment : BaseFragment() {
     fun PermissionStatusItem(uiState: TestingBleIdentState) {
         Column {
             BentleyListSectionHeader(
-                text = composeGemString(R.string.stringResY3),
+                text = composeString(R.string.stringResY3),
             )
             // Both permission rows take their text and colour from PermissionItemState, so the
             // view model decides how each state reads and how it is coloured.
             PermissionsItem(
-                composeGemString(R.string.stringResU3),
+                composeString(R.string.stringResU3),
                 uiState.bluetoothPermissionState,
             )
             BentleyListIndentDivider()
             PermissionsItem(
-                composeGemString(R.string.stringResX3),
+                composeString(R.string.stringResX3),
                 uiState.locationPermissionState,
             )
         }
@@ -263,7 +263,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
     fun PublicKeyItem(uiState: TestingBleIdentState) {
         Column(modifier = Modifier.padding(Spacings.spacing16)) {
             BentleyStringText(
-                text = composeGemString(R.string.stringResPublicKeyTitle)
+                text = composeString(R.string.stringResPublicKeyTitle)
             )
 
             // The key is shown exactly as the state string holds it. onSuccess of the upload calls
@@ -303,7 +303,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
                     )
                 }
             },
-            text = composeGemString(R.string.stringResUploadPublicKey),
+            text = composeString(R.string.stringResUploadPublicKey),
             modifier = Modifier.padding(Spacings.spacing16)
         )
     }

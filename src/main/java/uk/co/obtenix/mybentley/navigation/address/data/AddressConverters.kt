@@ -18,7 +18,7 @@ class AddressConverters {
 
     @TypeConverter
     fun jsonToResolvedAddress(value: String?): ResolvedAddress? {
-        return value?.let { ResolvedAddress.deserialize(JSONObject(it)) }
+        return value?.let { ResolvedAddress.fromJson(JSONObject(it)) }
     }
 
     /**

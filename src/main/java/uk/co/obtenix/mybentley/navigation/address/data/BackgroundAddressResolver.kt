@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import technology.cariad.cat.geokit.AddressManager
 import technology.cariad.cat.geokit.ResolvedAddress
-import technology.cariad.cat.logger.Logger2
+import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
@@ -73,7 +73,7 @@ object BackgroundAddressResolver {
                                 cache[item] = result.result.first()
                             results[item] = result.result
                         } else {
-                            Logger2.logDebug {
+                            L.logDebug {
                                 "Problems resolving address: ${pair.first}"
                             }
                         }
@@ -86,7 +86,7 @@ object BackgroundAddressResolver {
 
         // Equal errors are grouped, so two identical errors and one other appear as counts 2 and
         // 1.
-        Logger2.logDebug {
+        L.logDebug {
             "Resolved ${addresses.size} addresses: ${results.size} successful, ${errors.size} errors " +
                     "containing: ${errors.groupingBy { it }.eachCount()}"
         }
@@ -128,10 +128,10 @@ object BackgroundAddressResolver {
         // and the request asks for at most one match.
         val resolvedAddressesResult = withContext(dispatcher) {
             awaitResult<List<ResolvedAddress>, SDKError> { completionCallback ->
-                addressManager.decodeAddressAsync(
-                    input = address,
-                    maximumResults = 1,
-                    callback = completionCallback
+                addressManager.decodeAddress(
+                    addressString = address,
+                    maxResults = 1,
+                    resultHandler = completionCallback
                 )
             }
         }

@@ -47,6 +47,8 @@ object NavigationAddressResolverCoordinator {
     private var database: AddressDatabase? = null
     private var dao: AddressDao? = null
 
+    fun getDao(): AddressDao? = dao
+
     // Removes addresses older than 14 days; returns null when the dao is not initialised
     fun deleteOldEntries(): Unit? {
         val dao = dao ?: return null
@@ -61,7 +63,7 @@ object NavigationAddressResolverCoordinator {
      * each new instance in database.
      */
     fun initDao(context: Context) {
-        dao = (database ?: createDatabase(context)).addressDao()
+        dao = (database ?: createDatabase(context)).getAddressDao()
     }
 
     private fun createDatabase(context: Context): AddressDatabase =
@@ -92,7 +94,7 @@ object NavigationAddressResolverCoordinator {
                 val value: String? = it.location
                 value?.let { entriesToResolve.add(it) }
             }
-            val resolved: HashMap<String, List<ResolvedAddress>> =
+            val resolved: Map<String, List<ResolvedAddress>> =
                 BackgroundAddressResolver.decodeAddresses(entriesToResolve, addressManager)
 
             // Each decoded key maps to a list of candidates, and only the first candidate is
@@ -127,7 +129,7 @@ object NavigationAddressResolverCoordinator {
                     ?.filter { it.isNotBlank() }
                     ?.let { addresses.addAll(it) }
             }
-            val resolved: HashMap<String, List<ResolvedAddress>> =
+            val resolved: Map<String, List<ResolvedAddress>> =
                 BackgroundAddressResolver.decodeAddresses(addresses, addressManager)
             dao?.insertAddresses(resolved.map {
                 Address(

@@ -21,6 +21,6 @@ object AddressManagerFactory {
         // new language and country, such as "en" and "GB".
         val languageSpec = Locale.getDefault().run { LanguageSpec(language, country) }
         val addressResolver = GooglePlacesAddressResolver(GooglePlacesClient.client)
-        return AddressManager(context, addressResolver, null, WorkerHandler.Companion.instance, languageSpec)
+        return AddressManager(context, addressResolver, null, WorkerHandler, languageSpec)
     }
 }

@@ -508,7 +508,7 @@ class SearchAdapter(
 	 */
 	override fun removeItem(position: Int) {
 
-		WorkerHandler.instance.launch(Dispatchers.IO) {
+		WorkerHandler.launch(Dispatchers.IO) {
 
 			when (val navResult = resolveNavResultAt(position)) {
 				is NavFailure -> {

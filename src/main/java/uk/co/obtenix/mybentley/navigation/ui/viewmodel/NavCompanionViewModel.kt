@@ -47,7 +47,7 @@ class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: 
      * The job is a supervisor, so a failing child does not cancel its siblings. It is also
      * parented to the worker job, so cancelling that job cancels this scope too.
      */
-    private val supervisorJob: CompletableJob = SupervisorJob(parent = WorkerHandler.instance.job)
+    private val supervisorJob: CompletableJob = SupervisorJob(parent = WorkerHandler.job)
     override val coroutineContext: CoroutineContext
         get() = supervisorJob + Dispatchers.Default
 

@@ -140,7 +140,7 @@ class GeneralProfilePageFragment(
                 }
             }
 
-            L.e { "listAdapter(): $adapterDSL" }
+            L.logDebug { "listAdapter(): $adapterDSL" }
 
             val mainItemList = adapterDSL.itemConfiguration.mainItemList
             val mainItem = adapterDSL.itemConfiguration.mainItem
@@ -235,7 +235,7 @@ class GeneralProfilePageFragment(
                                     }
 
                                     is AppNavigationEventResult.Discarded -> {
-                                        L.h0 { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
+                                        L.logWarn { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
                                     }
                                 }
 

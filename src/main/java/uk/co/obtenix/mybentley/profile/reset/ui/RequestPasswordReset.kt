@@ -8,5 +8,5 @@ import java.util.Locale
 
 import technology.cariad.cat.idk.passwordreset.resetPassword
 
-private suspend fun ResetPasswordFragment.requestPasswordReset() =
-    resetPassword(connector, Locale.getDefault().language)
+internal suspend fun ResetPasswordFragment.requestPasswordReset() =
+    connector.resetPassword(Locale.getDefault().language)

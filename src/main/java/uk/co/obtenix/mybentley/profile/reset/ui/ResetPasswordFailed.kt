@@ -5,6 +5,6 @@ package uk.co.obtenix.mybentley.profile.reset.ui
 
 import technology.cariad.cat.idk.IdentityKit
 
-private suspend fun ResetPasswordFragment.resetPasswordFailed(error: IdentityKit.Error) {
+internal suspend fun ResetPasswordFragment.resetPasswordFailed(error: IdentityKit.Error) {
     resetPasswordState().value = ResetPasswordFragment.ResetPasswordState.ERROR
 }

@@ -34,7 +34,7 @@ import uk.co.obtenix.mybentley.observables.userfacingString
 import uk.co.obtenix.mybentley.observables.userfacingTitle
 import uk.co.obtenix.mybentley.rpa.ui.RPAPresenting
 import uk.co.obtenix.mybentley.util.NotificationUtil
-import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 
@@ -63,7 +63,7 @@ class RPACarRemoteItemViewModel(
     /**
      * Subtitle text to be presented on the View Model.
      */
-    override val subtitle = stringWithArgs(R.string.rpa_car_remote_subtitle)
+    override val subtitle = getStringWithArgs(R.string.rpa_car_remote_subtitle)
 
     /**
      * Icon to present on the View Model.
@@ -220,7 +220,7 @@ class RPACarRemoteItemViewModel(
         // Disabled items show the disabled status, otherwise the current or the default one
         when {
             // The disabled text wins over any stored status, even an error set by updateStatus.
-            !isEnabled().value -> CarRemoteStatus.Simple(stringWithArgs(R.string.rpa_car_remote_status_disabled))
+            !isEnabled().value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.rpa_car_remote_status_disabled))
 
             // When no status has been stored yet, the base class's defaultStatus() is shown.
             currentStatus == null -> defaultStatus()
@@ -243,11 +243,11 @@ class RPACarRemoteItemViewModel(
         statusSummaryProvider().value = if (connectionImpediment != null) {
             CarRemoteStatus.Status.create(
                 CarRemoteStatus.Status.Status.ERROR,
-                stringWithArgs(R.string.rpa_car_remote_status_error)
+                getStringWithArgs(R.string.rpa_car_remote_status_error)
             )
         } else {
             // Else, just display the info string of the RPA connection state
-            CarRemoteStatus.Simple(stringWithArgs(R.string.rpa_car_remote_status_info))
+            CarRemoteStatus.Simple(getStringWithArgs(R.string.rpa_car_remote_status_info))
         }
     }
 

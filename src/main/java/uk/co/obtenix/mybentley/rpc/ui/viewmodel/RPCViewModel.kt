@@ -42,7 +42,7 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
      * Loading counts as finished as soon as the RPC report holds any value; the timers loadable
      * has no effect on this flag.
      */
-    override val loadingState: ValueBindable = k(service.rpcReport) {
+    override val loadingState: ValueBindable<Boolean> = k(service.rpcReport) {
         isNotLoading(this)
     }
 
@@ -54,7 +54,7 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
      * Busy is true while either climatisation or auxiliary heating is on, whichever the service
      * reports.
      */
-    val busyBindable: ValueBindable = k(vehicle.capabilities) {
+    val busyBindable: ValueBindable<Boolean> = k(vehicle.capabilities) {
         isBusy(this)
     }
 

@@ -46,7 +46,7 @@ fun Context.wifiConnectionFlow(): Flow<WifiConnectionState> = callbackFlow {
 private fun resolveWifiState(connectivityManager: ConnectivityManager): WifiConnectionState {
     val activeNetwork = connectivityManager.activeNetwork
     val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
-    val wifiNetwork = WifiManager.currentWifi.value
+    val wifiNetwork = WifiManager.connectedWifi.value
     val linkProperties = connectivityManager.getLinkProperties(activeNetwork)
 
     // Wi-Fi counts only if the active network uses Wi-Fi transport, WifiManager reports a current

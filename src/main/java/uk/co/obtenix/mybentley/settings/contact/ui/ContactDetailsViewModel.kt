@@ -87,13 +87,13 @@ class ContactDetailsViewModel(dealerList: List<Dealer>? = null) : AndroidViewMod
     val bentleySupportItems: List<ExpandableListItem> = listOf(
         ExpandableListItem(
             title = getStringResource(R.string.contact_my_bentley_title),
-            subTitle = getStringResource(R.string.contact_my_bentley_subtitle),
+            description = getStringResource(R.string.contact_my_bentley_subtitle),
             content = { ContactItemsExpandableContent(items = myBentleyItems) },
             id = ContactType.MY_BENTLEY.toString()
         ),
         ExpandableListItem(
             title = getStringResource(R.string.contact_general_title),
-            subTitle = getStringResource(R.string.contact_general_subtitle),
+            description = getStringResource(R.string.contact_general_subtitle),
             content = { ContactItemsExpandableContent(items = generalItems) },
             id = ContactType.GENERAL.toString()
         ),

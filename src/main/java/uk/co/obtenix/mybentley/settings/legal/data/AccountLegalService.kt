@@ -21,7 +21,7 @@ import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
-import technology.cariad.cat.utility.result.errorOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.backend.BentleyConnector
@@ -181,7 +181,7 @@ class AccountLegalService(
         // failed response or an empty list adds nothing for that type. The type is passed along so
         // the object knows which document it is.
         val appDocuments = responses.mapNotNull { (type, result) ->
-            result.getSuccessResultOrNull()?.firstOrNull()?.toUrlObject(type = type)
+            result.getResultOrNull()?.firstOrNull()?.toUrlObject(type = type)
         }
         // Download all files
         val downloadResult = LegalFileDownloader.download(appDocuments)
@@ -192,7 +192,7 @@ class AccountLegalService(
         }
         // A download that fully succeeds has no error value, so it contributes an empty map.
         // Entries with null values are skipped below.
-        val downloadErrors = downloadResult.errorOrNull ?: emptyMap()
+        val downloadErrors = downloadResult.getErrorOrNull() ?: emptyMap()
 
         // Get errors
         appDocumentFailures.map { it.error as BentleyError } + downloadErrors.mapNotNull { it.value }
@@ -220,7 +220,7 @@ class AccountLegalService(
         // report.
         val downloadResult = LegalFileDownloader.download(skDocuments)
 
-        (downloadResult.errorOrNull ?: emptyMap()).mapNotNull { it.value }
+        (downloadResult.getErrorOrNull() ?: emptyMap()).mapNotNull { it.value }
     }
 
     /**

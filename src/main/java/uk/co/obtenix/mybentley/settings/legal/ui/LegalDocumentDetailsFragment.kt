@@ -40,7 +40,7 @@ class LegalDocumentDetailsFragment(
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentLegalDocumentDetailsBinding.inflate(inflater, container, false)
-        with(binding.webviewLegalDocument) {
+        with(binding.webView) {
             // Set before loadWebView is called below, so it already applies to the first load.
             settings.allowFileAccess = true
             applySystemBarsPadding()
@@ -61,7 +61,7 @@ class LegalDocumentDetailsFragment(
     private fun loadWebView() {
         val legalUrl = getLegalUrl()
         if (legalUrl != null) {
-            with(binding.webviewLegalDocument) {
+            with(binding.webView) {
                 // Runs on every load, including each reload triggered from onViewCreated.
                 FS.trackWebView(this)
                 loadUrl(legalUrl)

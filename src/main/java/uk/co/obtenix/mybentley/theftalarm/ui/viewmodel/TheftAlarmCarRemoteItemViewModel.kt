@@ -121,11 +121,9 @@ class TheftAlarmCarRemoteItemViewModel(
                         CarRemoteStatus.Status.Text.Colored(alertViewModel.reason.value.text)
                     )
                 } ?: run {
-                    // Unlike the other branches, this one passes the plain string without the
-                    // Colored wrapper.
                     CarRemoteStatus.Status(
                         CarRemoteStatus.Status.Status.ACTIVE,
-                        getStringResource(R.string.ck)
+                        CarRemoteStatus.Status.Text.Colored(getStringResource(R.string.ck))
                     )
                 }
             }

@@ -17,6 +17,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.HttpClient
+import technology.cariad.cat.httpclient.performRequestWithCallback
 import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.extensions.errorSdkError
@@ -51,7 +52,7 @@ object LegalFileDownloader {
         val downloads = objectList.filter { urlObject ->
             if (urlObject.hasVersion()) {
                 if (isVersionPersisted(urlObject)) {
-                    if (!isUrlChanged(urlObject) && urlObject.getDestinationFile()?.exists() == true) {
+                    if (!isUrlChanged(urlObject) && urlObject.destinationFile?.exists() == true) {
                         return@filter false
                     }
                 }
@@ -63,9 +64,9 @@ object LegalFileDownloader {
             coroutineScope {
                 async {
                     val result = downloadFile(
-                        it.getIdentifier(),
-                        it.getUrl(),
-                        it.getDestinationFile(),
+                        it.identifier,
+                        it.url,
+                        it.destinationFile,
                         ContentType.TEXT_HTML
                     )
                     when (result) {
@@ -75,7 +76,7 @@ object LegalFileDownloader {
                         is Failure -> {
                             // Keyed by identifier, so when two objects share an identifier only
                             // the last failure is kept.
-                            errorList[it.getIdentifier()] = result.error
+                            errorList[it.identifier] = result.error
                         }
                     }
                     result
@@ -85,7 +86,7 @@ object LegalFileDownloader {
         awaitAll(*downloads.toTypedArray())
 
         // Persist the versioned objects whose download did not fail
-        saveDownloadList(objectList.filter { it.hasVersion() && !errorList.keys.contains(it.getIdentifier()) })
+        saveDownloadList(objectList.filter { it.hasVersion() && !errorList.keys.contains(it.identifier) })
 
         if (errorList.isNotEmpty()) {
             return Failure(errorList)
@@ -108,12 +109,12 @@ object LegalFileDownloader {
     ): Result<String, FileRequestError> =
         suspendCoroutine { continuation ->
             val request = LegacyFileRequest(
-                url = url,
-                destinationFile = destinationFile,
-                allowedContentTypes = setOf(contentType)
+                httpFileUri = url,
+                downloadFile = destinationFile,
+                acceptedContentTypes = setOf(contentType.rawValue)
             )
 
-            httpClient.performRequest(request) { result ->
+            httpClient.performRequestWithCallback(request, null) { result ->
                 when (result) {
                     is Success -> {
                         L.logDebug { "downloadDocument(): Successfully downloaded $url to ${destinationFile?.absolutePath}" }
@@ -121,7 +122,7 @@ object LegalFileDownloader {
                     }
                     is Failure -> {
                         L.errorSdkError(result.error) { "downloadDocument(): Failed to download $url to ${destinationFile?.absolutePath}" }
-                        continuation.resume(Failure(result.error))
+                        continuation.resume(Failure(result.error as FileRequestError))
                     }
                 }
             }
@@ -138,8 +139,8 @@ object LegalFileDownloader {
             return false
         }
         downloadList.forEach { object_ ->
-            if (object_.getIdentifier() == urlObject.getIdentifier()) {
-                if (object_.getUrl() != urlObject.getUrl()) {
+            if (object_.identifier == urlObject.identifier) {
+                if (object_.url != urlObject.url) {
                     return true
                 }
             }
@@ -156,7 +157,7 @@ object LegalFileDownloader {
             return false
         }
         downloadList.forEach { object_ ->
-            if (object_.getIdentifier() == urlObject.getIdentifier()) {
+            if (object_.identifier == urlObject.identifier) {
                 if (object_.getMajorVersion() == urlObject.getMajorVersion() && object_.getMinorVersion() == urlObject.getMinorVersion()) {
                     return true
                 }

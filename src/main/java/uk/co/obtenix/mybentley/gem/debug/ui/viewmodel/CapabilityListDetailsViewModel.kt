@@ -17,17 +17,17 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
  */
 internal class CapabilityListDetailsViewModel(
     private val vehicleName: String,
-    private val capabilityListServices: List<Pair<Capability.Identifier, Capability>>,
+    private val capabilityListServices: List<Pair<Capability.Identifier, Capability<*>>>,
 ) : AndroidViewModel() {
 
-    private val sortedServices = h(capabilityListServices.sortedBy { it.first.a() })
+    private val sortedServices = h(capabilityListServices.sortedBy { it.first.rawValue })
     val title = h(vehicleName)
 
     val rowItems = k(sortedServices) {
         sortedServices.value.map { svc ->
             RowItem.Default(
-                svc.first.a(),
-                if (svc.second.i()) "Enabled" else "Disabled"
+                svc.first.rawValue,
+                if (svc.second.enabled) "Enabled" else "Disabled"
             )
         }
     }
@@ -41,10 +41,10 @@ internal class CapabilityListDetailsViewModel(
             if (query.isNullOrBlank()) {
                 // A null or blank query restores every capability; otherwise the match on a()
                 // ignores case.
-                capabilityListServices.sortedBy { it.first.a() }
+                capabilityListServices.sortedBy { it.first.rawValue }
             } else {
-                capabilityListServices.filter { it.first.a().contains(query, ignoreCase = true) }
-                    .sortedBy { it.first.a() }
+                capabilityListServices.filter { it.first.rawValue.contains(query, ignoreCase = true) }
+                    .sortedBy { it.first.rawValue }
             }
         )
     }

@@ -26,6 +26,7 @@ import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bind
 import de.ixmevex.bindables.valueBindable
 import de.ixmevex.viewbinders.bindText
+import de.ixmevex.viewbinders.bindTextOrHide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L

@@ -77,13 +77,13 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
         val vsrList = (viewModel as VehiclePOIViewModel).vehicleVieWModel?.vsrViewModel?.ranges ?: return
         // The container shows only for exactly one or three ranges; with two, or none, every range
         // view stays hidden.
-        binding.contentLayout.bindVisibility(viewLifecycleOwner, vsrList) {
+        binding.contentLayout.bindVisibility(viewLifecycleOwner, vsrList) { _, _ ->
             vsrList.value.size == 1 || vsrList.value.size == 3
         }
-        binding.singleRange.root.bindVisibility(viewLifecycleOwner, vsrList) {
+        binding.singleRange.root.bindVisibility(viewLifecycleOwner, vsrList) { _, _ ->
             vsrList.value.size == 1
         }
-        binding.combinedRangeBottomSheet.root.bindVisibility(viewLifecycleOwner, vsrList) {
+        binding.combinedRangeBottomSheet.root.bindVisibility(viewLifecycleOwner, vsrList) { _, _ ->
             vsrList.value.size == 3
         }
 

@@ -35,7 +35,7 @@ class BiometricAuthViewModel(
             ApplicationContextProvider.applicationContext, sPin, fragment, biometricInfo
         )) {
             null -> null.also {
-                L.e { "saveSpinToKeychain(): Successfully saved SPIN to biometric Keychain" }
+                L.logDebug { "saveSpinToKeychain(): Successfully saved SPIN to biometric Keychain" }
             }
             else -> {
                 // Logs the error object itself through logError before returning it.

@@ -1,7 +1,9 @@
 /*
- * Lock with S-PIN against a local MBB backend: the S-PIN is authorised through the prepare and
- * complete requests (the PIN sent hashed with the challenge), the lock request carries the granted
- * security token, and the pending action is polled until the backend reports it successful.
+ * Jobs against a local MBB backend (127.0.0.1, through the connector's base URLs): lock with S-PIN —
+ * the S-PIN authorised through the prepare and complete requests, the PIN sent hashed with the
+ * challenge, the lock request carrying the granted security token, and the pending action polled
+ * until the backend reports it successful — and the vehicle status report loaded and decoded by its
+ * MBB field ids.
  */
 package technology.cariad.cat.mbb
 
@@ -9,6 +11,7 @@ import android.net.Uri
 import android.util.Base64
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.security.MessageDigest
 import java.time.Instant
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
@@ -27,6 +30,7 @@ import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
+import technology.cariad.cat.mbb.status.ClampStatus
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.SecurityPINVersion
 import technology.cariad.cat.mbbauth.AppInformation
@@ -37,11 +41,12 @@ import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.handleResultAsync
 import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.measurement.DistanceUnit
 import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.worker.WorkerHandler
 
 @RunWith(RobolectricTestRunner::class)
-class RemoteLockUnlockTest {
+class MBBBackendTest {
     private val vin = "WVWZZZ1KZ0P000001"
     private val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -51,7 +56,9 @@ class RemoteLockUnlockTest {
     private val operationList = """{"operationList":{"vin":"$vin","role":"PRIMARY_USER","status":"ENABLED","serviceInfo":[
         {"serviceId":"rlu_v1","serviceStatus":{"status":"Enabled"},"operation":[
           {"id":"LOCK","permission":"granted","securityPinRequired":true},
-          {"id":"G_RQSTAT","permission":"granted"}]}]}}"""
+          {"id":"G_RQSTAT","permission":"granted"}]},
+        {"serviceId":"statusreport_v1","serviceStatus":{"status":"Enabled"},"operation":[
+          {"id":"G_SVDATA","permission":"granted"}]}]}}"""
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
@@ -70,6 +77,14 @@ class RemoteLockUnlockTest {
                 path.endsWith("/security-pin-auth-completed") -> 200 to """{"securityToken":"granted-token"}"""
                 path.endsWith("/rlu/v1/VW/DE/vehicles/$vin/lock") -> 202 to """{"rluActionResponse":{"requestId":"r1"}}"""
                 path.endsWith("/rlu/v1/VW/DE/vehicles/$vin/requests/r1/status") -> 200 to """{"requestStatusResponse":{"status":"request_successful"}}"""
+                path.endsWith("/vsr/v1/VW/DE/vehicles/$vin/status") -> 200 to """{"StoredVehicleDataResponse":{"vin":"$vin","vehicleData":{"data":[
+                    {"id":"0x01","field":[
+                      {"id":"0x0101010002","value":"12345","unit":"km"},
+                      {"id":"0x0301030005","value":"420"},
+                      {"id":"0x030103000A","value":"55"},
+                      {"id":"0x9999999999","value":"1"}]},
+                    {"id":"0x03","field":[{"id":"0x0301080001","value":"off"}]},
+                    {"id":"0x04"}]}}}"""
                 else -> 404 to """{"error":{"errorCode":"not.found"}}"""
             }
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -87,8 +102,7 @@ class RemoteLockUnlockTest {
         server.stop(0)
     }
 
-    @Test
-    fun lockWithSecurePinStartsAPendingActionThatIsPolledToCompletion() {
+    private fun vehicle(): Vehicle {
         FakeAndroidKeyStore.install()
         val context = RuntimeEnvironment.getApplication()
         val httpClient = HttpClient(OkHttpRequestManager(OkHttpClient()))
@@ -117,19 +131,42 @@ class RemoteLockUnlockTest {
         )
         val vehicle = Vehicle(connector, vin)
         assertTrue(runBlocking { awaitResult<OperationList, MBBError> { vehicle.operationList.handleResultAsync(it) } } is Success)
+        return vehicle
+    }
+
+    @Test
+    fun lockWithSecurePinStartsAPendingActionThatIsPolledToCompletion() {
+        val vehicle = vehicle()
 
         val started = runBlocking {
             awaitResult<LockUnlockAction, MBBError> { vehicle.remoteLockUnlockService.lock("1234", WorkerHandler, it) }
         }
         assertEquals("r1", (started as Success).result.id)
-        assertTrue(calls.any { it.startsWith("POST /rolesrights/authorization/v2/security-pin-auth-completed") && it.contains("\"challenge\":\"0102030405060708\"") && it.contains("\"securityToken\":\"st1\"") })
-        assertTrue(calls.any { it.startsWith("POST /fs-car/bs/rlu/v1/VW/DE/vehicles/$vin/lock granted-token") || (it.contains("/lock") && it.contains("granted-token")) })
+        // The PIN goes out as SHA-512 over the PIN bytes followed by the challenge bytes.
+        val hash = MessageDigest.getInstance("SHA-512").digest(byteArrayOf(0x12, 0x34, 1, 2, 3, 4, 5, 6, 7, 8))
+            .joinToString("") { "%02X".format(it) }
+        assertTrue(calls.contains(
+            "POST /rolesrights/authorization/v2/security-pin-auth-completed  " +
+                """{"securityPinAuthentication":{"securityPin":{"challenge":"0102030405060708","securityPinHash":"$hash"},"securityToken":"st1"}}"""
+        ))
+        assertTrue(calls.contains("POST /bs/rlu/v1/VW/DE/vehicles/$vin/lock granted-token"))
 
         val coordinator = vehicle.remoteLockUnlockService.coordinator
-        println("CALLS1 $calls")
         val deadline = System.currentTimeMillis() + 15_000
         while (coordinator.getPendingActions().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
         assertTrue(calls.any { it.contains("/requests/r1/status") })
         assertFalse(coordinator.getPendingActions().isNotEmpty())
+    }
+
+    @Test
+    fun vehicleStatusReportIsLoadedAndDecoded() {
+        val report = runBlocking { vehicle().vehicleStatusReportService.awaitReport() }
+        val status = (report as Success).result
+        assertTrue(calls.contains("GET /bs/vsr/v1/VW/DE/vehicles/$vin/status"))
+        assertEquals(12345.0, status.mileage!!.convertTo(DistanceUnit.KILOMETER), 0.0)
+        assertEquals(420.0, status.totalRange!!.convertTo(DistanceUnit.KILOMETER), 0.0)
+        assertEquals(55, status.fuelLevelInPercent)
+        assertEquals(ClampStatus.OFF, status.clampStatus)
+        assertNull(status.stateOfChargeInPercent)
     }
 }
