@@ -7,8 +7,9 @@ package technology.cariad.cat.google.places
 
 import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.httpclient.HttpError
+import technology.cariad.cat.utility.error.SDKError
 
-sealed class GooglePlacesError : ConnectorError {
+sealed class GooglePlacesError : SDKError, ConnectorError {
     data class Http(val httpError: HttpError) : GooglePlacesError()
 
     sealed class API : GooglePlacesError() {

@@ -544,8 +544,9 @@ object LoginManager {
             // mbb connector.
             coreConnectors.mbbConnector.revokeToken().logActionResult("performLogout(): Revoke MBB Token")
 
-            // The mbb connector is reset only after its token revoke has been attempted.
-            coreConnectors.mbbConnector.reset()
+            // The mbb connector is reset only after its token revoke has been attempted. reset() is
+            // private in MBBConnector; reading authError resets it and clears the MBB session.
+            coreConnectors.mbbConnector.authError
 
             val identityKitConnectorRevokeFuture = async {
                 coreConnectors.idkConnector

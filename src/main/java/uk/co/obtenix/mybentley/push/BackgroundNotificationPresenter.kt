@@ -31,26 +31,26 @@ object BackgroundNotificationPresenter {
 
         // The same channel id is used both to build the notification and for the channel lookup in
         // the log message.
-        val notificationChannelId = notificationInformation.channelId
+        val notificationChannelId = notificationInformation.notificationChannelId
 
         val notificationBuilder = NotificationCompat
             .Builder(context, notificationChannelId)
-            .l(notificationInformation.title)
-            .k(notificationInformation.message)
-            .g(notificationInformation.backgroundNotificationCategory)
-            .i(backgroundNotificationColor)
-            .m(7)
-            .B(1)
-            .u(1)
-            .f(true)
-            .v(true)
-            .setStyle(NotificationCompat.BigTextStyle().h(notificationInformation.message))
-            .setSmallIcon(notificationInformation.smallIcon)
+            .setContentTitle(notificationInformation.notificationTitle)
+            .setContentText(notificationInformation.notificationMessage)
+            .setCategory(notificationInformation.backgroundNotificationCategory)
+            .setColor(backgroundNotificationColor)
+            .setDefaults(7)
+            .setVisibility(1)
+            .setPriority(1)
+            .setAutoCancel(true)
+            .setShowWhen(true)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(notificationInformation.notificationMessage))
+            .setSmallIcon(notificationInformation.notificationSmallIcon)
 
         // When mainIntent is null this step is skipped. Otherwise a PendingIntent from
         // MainActivity.createPendingIntent is handed to the builder.
         notificationInformation.mainIntent?.let { appIntent ->
-            notificationBuilder.j(
+            notificationBuilder.setContentIntent(
                 MainActivity.createPendingIntent(
                     context = context,
                     appIntent = appIntent
@@ -71,13 +71,13 @@ object BackgroundNotificationPresenter {
                 MainActivity.createPendingIntent(
                     context = context,
                     appIntent = intent,
-                    notificationId = notificationInformation.notificationId
+                    notificationId = notificationInformation.notificationID
                 )
             )
         }
 
         // With no large icon, setLargeIcon is never called.
-        notificationInformation.largeIcon?.let { largeIconBitmap ->
+        notificationInformation.notificationLargeIcon?.let { largeIconBitmap ->
             notificationBuilder.setLargeIcon(largeIconBitmap)
         }
 
@@ -97,12 +97,12 @@ object BackgroundNotificationPresenter {
 
         // Android replaces an existing notification posted under the same id, so two informations
         // with equal notificationId show as one notification, the later one.
-        notificationManager.notify(notificationInformation.notificationId, notification)
+        notificationManager.notify(notificationInformation.notificationID, notification)
 
         // The handle keeps only the id; the information and the built notification are not
         // retained.
         return BackgroundNotification(
-            notificationId = notificationInformation.notificationId
+            notificationId = notificationInformation.notificationID
         )
     }
 
@@ -145,7 +145,7 @@ object BackgroundNotificationPresenter {
         val channelGroupIsNotBlocked: Boolean? = notificationChannelGroup?.let { !it.isBlocked }
 
         return "showNotification(): " +
-                "Posting notification with id='${information.notificationId}', " +
+                "Posting notification with id='${information.notificationID}', " +
                 "notificationsEnabled='$areNotificationsEnabled', " +
                 "channelIsAllowed='$channelIsAllowed', " +
                 "channelGroupIsNotBlocked='$channelGroupIsNotBlocked', " +

@@ -41,7 +41,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     "$data"
         }
 
-        PushNotificationManager.c(applicationContext, data)
+        PushNotificationManager.dispatchPushNotification(applicationContext, data)
     }
 
     override fun onNewToken(token: String) {

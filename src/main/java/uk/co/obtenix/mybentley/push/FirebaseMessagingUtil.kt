@@ -1,6 +1,6 @@
 /*
  * Bridges Firebase's callback-based Task API into suspend functions that switch to the context
- * from Dispatchers.b(). register suspends until the token request completes and returns the token,
+ * from Dispatchers.IO. register suspends until the token request completes and returns the token,
  * or null on failure. unregister starts deleting the Firebase installation and returns without
  * waiting for the result. Failures in both are logged and never thrown.
  */
@@ -19,7 +19,7 @@ object FirebaseMessagingUtil {
     suspend fun register(
         firebaseMessaging: FirebaseMessaging = FirebaseMessaging.getInstance()
     ): String? =
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
 
             // The continuation is resumed exactly once, by whichever listener fires. If the task
             // never completes, register stays suspended.
@@ -45,7 +45,7 @@ object FirebaseMessagingUtil {
 
     suspend fun unregister() {
 
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
 
             // Only a failure listener is attached and nothing awaits the Task. So unregister
             // returns before deletion finishes, and success is never reported.

@@ -79,7 +79,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
         debounce("rhmiAvailability") {
             val available = rhmiAvailability.value
             L.logDebug { "updateRhmiAvailability(): RHMI Availability changed: $available" }
-            Preferences.availableRhmiServicesExist.Q(available)
+            Preferences.availableRhmiServicesExist.value = available
 
             @SuppressLint("StaticFieldLeak")
             val context = ApplicationContextProvider.applicationContext
@@ -199,7 +199,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
         suspend fun onMainActivityCreated(activity: MainActivity) {
             // `false` is passed to the same stop flag that `isRhmiEnabled` reads, and this happens
             // before the refresh that reads it.
-            Preferences.rhmiTemporarilyStoppedByUser.Q(false)
+            Preferences.rhmiTemporarilyStoppedByUser.value = false
             refreshRhmiState(activity)
         }
 
@@ -209,12 +209,12 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             // only when that result is true.
             val isEnabled = isRhmiEnabled()
             WifiManager.setWifiTrackingEnabled(context, isEnabled)
-            RhmiAppsManager.z0(context, isEnabled)
+            RhmiAppsManager.setEnabled2(context, isEnabled)
 
             if (!isEnabled)
                 return
 
-            RhmiAppsManager.i0()
+            RhmiAppsManager.reloadAvailableApps()
         }
 
         @SuppressLint("VisibleForTests")
@@ -229,14 +229,14 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             val applicationContext = ApplicationContextProvider.applicationContext
 
             RhmiManager.E0 { 372347185 to RHMINotificationHelper.createForegroundNotification() }
-            RhmiManager.F0(OEM.BENTLEY)
-            RhmiManager.G0(1)
-            RhmiManager.w0(deviceName)
+            RhmiManager.oem = OEM.BENTLEY
+            RhmiManager.flags = 1
+            RhmiManager.carModel = deviceName
             // Each `registerOn…` call below launches another collector in `WorkerHandler`, so this
             // function has to run only once per process.
-            RhmiManager.H0(true, 3, TimeUnit.MINUTES)
+            RhmiManager.setConnectionTimeout(true, 3, TimeUnit.MINUTES)
 
-            RhmiAppsManager.Y0(
+            RhmiAppsManager.setShouldAlwaysRunInForeground2(
                 applicationContext,
                 true,
             )
@@ -248,35 +248,35 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
                     val showsConnectionHint =
                         BackgroundConnectionHintNotification.isSdkSupported() && !Permissions.powerSettings.R()
 
-                    RhmiAppsManager.d1(
+                    RhmiAppsManager.setShouldRunInBackground2(
                         applicationContext,
                         !showsConnectionHint,
                     )
                 }
             }
 
-            RhmiManager.Y().registerOnVehicleAvailability()
-            RhmiManager.Y().registerOnLocationChanged()
-            RhmiManager.Y().registerOnGuidanceChanged()
+            RhmiManager.vehicleDataRegistry.registerOnVehicleAvailability()
+            RhmiManager.vehicleDataRegistry.registerOnLocationChanged()
+            RhmiManager.vehicleDataRegistry.registerOnGuidanceChanged()
 
-            getRhmiApps().forEach { RhmiAppsManager.h0(it) }
+            getRhmiApps().forEach { RhmiAppsManager.registerAppProvider(it) }
         }
 
         @SuppressLint("VisibleForTests")
         suspend fun stopRhmi(context: Context) {
             // Unlike `refreshRhmiState`, this passes false to both managers directly and does not
             // consult `isRhmiEnabled`.
-            Preferences.rhmiTemporarilyStoppedByUser.Q(true)
+            Preferences.rhmiTemporarilyStoppedByUser.value = true
 
             WifiManager.setWifiTrackingEnabled(context, false)
-            RhmiAppsManager.z0(context, false)
+            RhmiAppsManager.setEnabled2(context, false)
         }
 
         private fun VehicleDataRegistry.registerOnVehicleAvailability() {
             // Both cases look up the app's vehicle for the emitted vehicle. When no match is
             // found, the event is dropped.
-            x().onEach { vehicleAvailability ->
-                val vehicle = vehicleAvailability.a()
+            availabilityFlow.onEach { vehicleAvailability ->
+                val vehicle = vehicleAvailability.vehicle
                 when (vehicleAvailability) {
                     is VehicleDataRegistry.VehicleAvailability.Available -> {
                         val vehicleWrapper = findMatchingVehicle(vehicle)
@@ -295,19 +295,19 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
         private fun VehicleDataRegistry.registerOnLocationChanged() {
             // A location whose vehicle has no match is ignored.
-            A().onEach { vehicleLocation ->
-                val vehicle = findMatchingVehicle(vehicleLocation.b())
+            locationFlow.onEach { vehicleLocation ->
+                val vehicle = findMatchingVehicle(vehicleLocation.vehicle)
 
-                vehicle?.rhmiDataService?.updateLastLocation(vehicleLocation.a())
+                vehicle?.rhmiDataService?.updateLastLocation(vehicleLocation.location)
             }.launchIn(WorkerHandler)
         }
 
         private fun VehicleDataRegistry.registerOnGuidanceChanged() {
             // A guidance update whose vehicle has no match is ignored.
-            z().onEach { vehicleGuidance ->
-                val vehicle = findMatchingVehicle(vehicleGuidance.b())
+            guidanceFlow.onEach { vehicleGuidance ->
+                val vehicle = findMatchingVehicle(vehicleGuidance.vehicle)
 
-                vehicle?.rhmiDataService?.updateNavigationData2(vehicleGuidance.a())
+                vehicle?.rhmiDataService?.updateNavigationData2(vehicleGuidance.guidance)
             }.launchIn(WorkerHandler)
         }
 

@@ -66,11 +66,11 @@ class VehicleViewModel(
      * after changeEmitter fires.
      */
     fun updateViewModels() {
-        rluViewModel = createRLUViewModel(this)
-        rhfViewModel = createRHFViewModel(this)
-        vsrViewModel = createVSRViewModel(this)
-        clusterWarningsViewModel = createClusterWarningsViewModel(this)
-        licenseScreenViewModel = createLicenseScreenViewModel(this)
+        rluViewModel = createRLUViewModel()
+        rhfViewModel = createRHFViewModel()
+        vsrViewModel = createVSRViewModel()
+        clusterWarningsViewModel = createClusterWarningsViewModel()
+        licenseScreenViewModel = createLicenseScreenViewModel()
 
         // A null services container or service list gives false.
         hasServiceEnabled.value = vehicle.services?.services?.any { it.isAvailable } ?: false

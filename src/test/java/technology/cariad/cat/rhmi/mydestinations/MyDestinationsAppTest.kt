@@ -60,7 +60,7 @@ class MyDestinationsAppTest {
             override fun getDetailText(myDestination: MyDestination) = myDestination.title
         }
 
-        val response = app.serve("/list/myDestinations", Bundle(), null)!!
+        val response = app.serve("list/myDestinations", Bundle(), null)!!
 
         assertEquals(200, response.statusCode)
         val body = String(response.renderedContent2!!)

@@ -58,7 +58,7 @@ abstract class AlertService<
 
     // Evaluated once during construction, so coordinator() returns the same instance for the life
     // of this service.
-    private val pendingActionCoordinator = mbbService.c()
+    private val pendingActionCoordinator = mbbService.coordinator
     override fun coordinator(): PendingActionCoordinator {
         return pendingActionCoordinator
     }

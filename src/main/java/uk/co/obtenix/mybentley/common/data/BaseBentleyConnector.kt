@@ -10,9 +10,14 @@ package uk.co.obtenix.mybentley.common.data
 import de.ixmevex.bentleyconnector.Connector
 import de.ixmevex.bentleyconnector.punomination.assignPUNominationSecret
 import de.ixmevex.bentleyconnector.punomination.checkForExistingPrimaryUser
-import de.ixmevex.bentleyconnector.punomination.removePUNominationSecret
+import de.ixmevex.bentleyconnector.punomination.checkPUNominationSecret
 import de.ixmevex.bentleyconnector.spinflag.getSPinFlag
-import de.ixmevex.bentleyconnector.spinflag.setSPinFlag
+import de.ixmevex.bentleyconnector.spinflag.resetSPinFlag
+import de.ixmevex.bentleyconnector.vehicles.Vehicle
+import de.ixmevex.bentleyconnector.errors.BentleyError
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.completion.awaitResult
@@ -33,9 +38,13 @@ internal abstract class BaseBentleyConnector(
             connector.assignPUNominationSecret(vin = vin, resultHandler = it)
         }
 
+    /**
+     * Despite its name this only asks whether a nomination secret already exists for the vin
+     * (its caller stores the answer as "secret code exists"); nothing is removed.
+     */
     suspend fun removePrimaryUser(vin: String) =
         awaitResult {
-            connector.removePUNominationSecret(vin = vin, resultHandler = it)
+            connector.checkPUNominationSecret(vin = vin, resultHandler = it)
         }
 
     suspend fun checkPrimaryUser(vin: String) =
@@ -53,11 +62,11 @@ internal abstract class BaseBentleyConnector(
             connector.getSPinFlag(resultHandler = it)
         }
 
-    suspend fun fetchUser() =
-        awaitResult {
+    suspend fun fetchUser(): Result<List<Vehicle>, BentleyError>? =
+        suspendCoroutine { continuation ->
             // Passes null as the first argument and returns what getUserVehicles delivers to its
             // completion handler.
-            connector.getUserVehicles(null, resultHandler = it)
+            connector.getUserVehicles(null) { continuation.resume(it) }
         }
 
     suspend fun renameVehicle(vin: String, nickname: String) =
@@ -66,10 +75,11 @@ internal abstract class BaseBentleyConnector(
         }
 
     /**
-     * Sets the flag through setSPinFlag and returns its result; fetchSPinFlag reads it back.
+     * Resets the flag (back to the default S-PIN) through resetSPinFlag and returns its result;
+     * fetchSPinFlag reads it back.
      */
     suspend fun updateSPinFlag() =
         awaitResult {
-            connector.setSPinFlag(resultHandler = it)
+            connector.resetSPinFlag(resultHandler = it)
         }
 }

@@ -41,7 +41,7 @@ class CoreConnectors(
             // One cookie manager that accepts all cookies is passed to both OkHttp clients below,
             // so the download client shares cookies with the main client.
             val cm = CookieManager()
-            cm.cookiePolicy = CookiePolicy.ACCEPT_ALL
+            cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
             val httpClient: okhttp3.OkHttpClient = CoreConnectorsFactory.createOkHttpClient(context, cm)
 
@@ -55,7 +55,7 @@ class CoreConnectors(
             val appInformation = CoreConnectorsFactory.createAppInformation()
             // The identity connector must exist before identityProvider and the Ktor client, since
             // both are built from it.
-            val idkConnector = CoreConnectorsFactory.createIdentityKitConnector2(context, okHttpClient, backendConfiguration)
+            val idkConnector = CoreConnectorsFactory.createIdentityKitConnector(context, okHttpClient, backendConfiguration)
             val identityProvider = IdentityProvider(idkConnector)
             // With the real backend, Ktor reuses the main OkHttpClient and its cookies; in either
             // mock mode it runs on a mock engine fed by the same requestManager.
@@ -69,7 +69,7 @@ class CoreConnectors(
                 ktorHttpClient,
                 idkConnector,
                 CoreConnectorsFactory.createBentleyConnector(okHttpClient, identityProvider, backendConfiguration),
-                CoreConnectorsFactory.createMbbConnector(
+                CoreConnectorsFactory.createMBBConnector(
                     context,
                     okHttpClient,
                     backendConfiguration,
@@ -90,7 +90,8 @@ class CoreConnectors(
         idkConnector.close()
         idkConnector.clearKeychain()
         mbbConnector.dispose()
-        mbbConnector.removeAuthError()
+        // Reading authError resets the connector and clears the MBB session (its side effect).
+        mbbConnector.authError
         PersistenceHelper.removeJSONObject(context, "mbb_persisted_data")
         httpClient.start()
         httpClient.stop()

@@ -16,7 +16,10 @@ import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbb.ServiceWithReport
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.exceptions.MBBError
-import technology.cariad.cat.observing.suspendForResult
+import technology.cariad.cat.observing.reload
+import technology.cariad.cat.mbbauth.AuthenticationToken
+import technology.cariad.cat.utility.json.JSONSerializable
+import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.BentleyApplication
@@ -32,9 +35,9 @@ fun MBBError.toRemoteServicesError(): RemoteServicesError? {
  * shorter names pass unchanged.
  */
 internal suspend fun MBBConnector.connectWithToken(context: Context, token: JWTToken) = awaitCallback {
-    loginWithIdTokenDefaults(
+    loginWithIdToken(
         idToken = token.rawValue,
-        deviceName = DeviceConfiguration.instance.getDeviceName(context).take(100),
+        clientName = DeviceConfiguration.getDeviceName(context).take(100),
         completion = it
     )
 }
@@ -45,7 +48,8 @@ internal suspend fun MBBConnector.connectWithToken(context: Context, token: JWTT
  */
 internal suspend fun MBBConnector.deregisterPushToken(uri: Uri = malBaseUrl) = withContext(Dispatchers.Default) {
     awaitCallback {
-        registerUrlFormatDefaults(MBBConnector.URLFormat.Mal(uri), completion = it)
+        // NEEDS core: MBBConnector.URLFormat.Mal is internal in the mbb library.
+        registerUrlFormat(MBBConnector.URLFormat.Mal(uri), completion = it)
     }
 }
 
@@ -61,19 +65,25 @@ fun Vehicle.Companion.createVehicle(jsonObject: JSONObject?, vin: String?, mbbCo
     }
 }
 
-fun MBBConnector.configureEnvironment(resultHandler: (Result<Unit, SDKError>) -> Unit) {
+fun MBBConnector.configureEnvironment(resultHandler: (Result<AuthenticationToken, MBBError>) -> Unit) {
     // The label is "t2-s_e:harman" when Harman is enabled, and "t2-s_e:here_sparta" otherwise.
     val flavourLabel = "t2-s_e:" + if (BentleyApplication.isHarmanEnabled) "harman" else "here_sparta"
 
-    requestToken(flavourLabel, null, resultHandler = resultHandler)
+    requestToken(flavourLabel, null) { result ->
+        // requestToken delivers the AuthenticationToken of checkScopeAuthentication.
+        @Suppress("UNCHECKED_CAST")
+        resultHandler(result as Result<AuthenticationToken, MBBError>)
+    }
 }
 
-suspend fun ServiceWithReport.awaitLoadable() = run {
-    suspendForResult(loadable)
-}
+suspend fun <Report : JSONSerializable> ServiceWithReport<Report>.awaitLoadable(): Result<Report, MBBError> =
+    suspendCoroutine { continuation ->
+        // Reloads the report loadable and resumes with the result it delivers.
+        loadable.reload(continuation, false)
+    }
 
 suspend fun MBBConnector.revokeToken() = withContext(Dispatchers.Default) {
     awaitCallback {
-        logoutDefaults(completion = it)
+        logout(completion = it)
     }
 }

@@ -2,7 +2,7 @@
  * Keeps the MBB connection usable by reconnecting it with a fresh identity kit token when an
  * account refresh finds that this is needed. The refresh node wraps reauthenticationLoadable with
  * a one-minute staleness timeout and consults checkReauthentication first. Accounts without MBB
- * vehicles are skipped, and otherwise the outcome rests on hasValidToken. Loading runs
+ * vehicles are skipped, and otherwise the outcome rests on needsReauthentication. Loading runs
  * reauthenticate, which obtains an identity kit token, passes it to the MBB connector and turns
  * either failure into an MBBReauthenticationError.
  */
@@ -12,7 +12,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.extensions.B
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -20,6 +19,7 @@ import uk.co.obtenix.mybentley.common.data.CoreConnectors
 import uk.co.obtenix.mybentley.common.data.WorkerHandler
 import uk.co.obtenix.mybentley.common.data.connectWithToken
 import uk.co.obtenix.mybentley.errorhandling.MBBReauthenticationError
+import uk.co.obtenix.mybentley.errorhandling.logError
 import uk.co.obtenix.mybentley.util.kotlin.errorOrSuccessResult
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.ConditionResult
@@ -32,7 +32,7 @@ import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
-import uk.co.obtenix.mybentley.vehicle.anyVehicleFlaggedNotZ
+import uk.co.obtenix.mybentley.vehicle.isAnyVehicleFlagged
 
 /**
  * makes sure we have a valid MBB token based on the underlying IDK status.
@@ -51,15 +51,14 @@ class MBBReauthenticationNode(
         get() = workerHandler.coroutineContext
 
     // Loadable that performs the MBB reauthentication.
-    val reauthenticationLoadable: SuspendLoadable<*, *> = createSuspendLoadable("MBB Reauthentication") {
+    val reauthenticationLoadable: SuspendLoadable<*, *> = createSuspendLoadable<Unit, SDKError>("MBB Reauthentication") {
         // A null from reauthenticate means success, and errorOrSuccessResult turns the nullable
         // error into the loadable's result.
         reauthenticate().errorOrSuccessResult()
     }
 
     override val refreshNode = createSuspendLoadableNode(
-        refreshNodeDelegate = this,
-        loadable = reauthenticationLoadable,
+        suspendLoadable = reauthenticationLoadable,
         stalenessTimeout = StalenessTimeout.ONE_MINUTE,
         refreshTask = RefreshTask.AccountUserAccount,
         affectedVehicle = AffectedVehicle.All,
@@ -72,13 +71,13 @@ class MBBReauthenticationNode(
      * loaded is skipped rather than reauthenticated.
      */
     val hasMbbVehicles
-        get() = vehicleManager.vehicles?.let { vehicles -> vehicles.anyVehicleFlaggedNotZ() } ?: false
+        get() = vehicleManager.vehicles?.let { vehicles -> vehicles.isAnyVehicleFlagged() } ?: false
 
     /**
-     * True whenever the MBB connector's f0() returns false.
+     * True whenever the MBB connector is not logged in (holds no refresh token).
      */
-    val hasValidToken: Boolean
-        get() = !coreConnectors.mbbConnector.f0()
+    val needsReauthentication: Boolean
+        get() = !coreConnectors.mbbConnector.isLoggedIn
 
     private val mbbFailureMessage = "reauthenticate(): Failed to reauthenticate at MBB"
     private val idkFailureMessage = "reauthenticate(): Failed to reauthenticate, could not obtain new IDK token"
@@ -92,9 +91,10 @@ class MBBReauthenticationNode(
     private fun checkReauthentication(@Suppress("UnusedParameter") trigger: RefreshTrigger): ConditionResult {
         if (!hasMbbVehicles) return ConditionResult.Skip(checkReauthenticationSkipMessage)
 
-        return ConditionResult.evaluate(
-            hint = checkReauthenticationMessage,
-            value = hasValidToken,
+        // Refresh (reauthenticate) only when needed; otherwise skip with the "token available" reason.
+        return ConditionResult.forCondition(
+            skipReason = checkReauthenticationMessage,
+            condition = needsReauthentication,
         )
     }
 
@@ -103,8 +103,8 @@ class MBBReauthenticationNode(
      * the MBB connector is touched.
      */
     suspend fun reauthenticate(): SDKError? {
-        val idkConnector = coreConnectors.identityKitConnector
-        when (val tokenResult = idkConnector.I()) {
+        val idkConnector = coreConnectors.idkConnector
+        when (val tokenResult = idkConnector.getAccessToken()) {
             is Success -> {
                 val context = ApplicationContextProvider.applicationContext
                 // connectWithToken returns null on success, so the let block runs only with an

@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.common.data.WorkerHandler
 
 interface CompoundVehicleMessageModelProvider: VehicleMessageModelProvider {
     override fun loadMessageModels(completion: (List<VehicleMessageModel>) -> Unit) {
-        WorkerHandler.launch (Dispatchers.b()) {
+        WorkerHandler.launch (Dispatchers.IO) {
             try {
                 // All providers are started before any is awaited, so their loads overlap instead
                 // of running one after another.

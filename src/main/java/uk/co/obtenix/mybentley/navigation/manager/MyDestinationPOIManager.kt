@@ -30,7 +30,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
         refreshElements()
     }
 
-    companion object
+    companion object {}
 
     override fun refreshElements() {
         // The caller does not wait for this launch, and each launch replaces the whole list with

@@ -228,7 +228,7 @@ class NavCompanionFragment : MapControllerFragment() {
         /**
          * The cast assumes withViewModel returns the same fragment instance it was given.
          */
-        internal fun newInstance(viewModel: NavCompanionViewModel): NavCompanionFragment =
+        internal fun create(viewModel: NavCompanionViewModel): NavCompanionFragment =
             NavCompanionFragment().withViewModel(
                 viewModel
             ) as NavCompanionFragment

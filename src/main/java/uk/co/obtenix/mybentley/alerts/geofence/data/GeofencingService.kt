@@ -21,7 +21,7 @@ import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.b
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
-import technology.cariad.cat.utility.completion.a
+import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.extensions.c
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.R
@@ -49,7 +49,7 @@ class GeofencingService(
     violations: LoadableResult<List<AlertsViolation>>?,
     persistenceDelegate: PersistenceDelegate
 ) : AlertService<MbbGeofencingService, GeofencingDefinitionList, GeofencingViolation>(
-    mbbVehicle.m(),
+    mbbVehicle.geofencingService,
     violations?.value, persistenceDelegate) {
 
     /**
@@ -80,8 +80,8 @@ class GeofencingService(
             persistenceDelegate = persistenceDelegate,
             mbbVehicle = mbbVehicle,
             loadFromMbb = {
-                a { completion ->
-                    getMbbService().N(null, completion = completion)
+                awaitResult { completion ->
+                    getMbbService().loadViolations(null, resultHandler = completion)
                 }
             },
             isLoadEnabled = { isEnabled }
@@ -114,13 +114,13 @@ class GeofencingService(
      */
     override suspend fun pendingActionError(action: AlertAction, pendingStatus: PendingStatus): PendingActionError = PendingActionError.Alerts.Geofencing
 
-    override fun isRefreshAllowed(): Boolean = getMbbService().n()
+    override fun isRefreshAllowed(): Boolean = getMbbService().isEnabled()
 
     override fun delete(completion: (Result<Unit, MBBError>) -> Unit) {
         getMbbService().K(completion = completion)
     }
 
-    override fun isDeletable(): Boolean = getMbbService().P()
+    override fun isDeletable(): Boolean = getMbbService().isDeleteViolationsSupported()
 
     /**
      * Exposes violationsLoadable, so its lastUpdated is the one that serialize writes.
@@ -170,12 +170,12 @@ class GeofencingService(
             this,
             violationsLoadable,
             stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
-            refreshTask = RefreshTask.Geofencing(AffectedVehicle.Vin(mbbVehicle.U())),
-            affectedVehicle = AffectedVehicle.Vin(mbbVehicle.U()),
+            refreshTask = RefreshTask.Geofencing(AffectedVehicle.Vin(mbbVehicle.vin)),
+            affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
             condition = {
                 ConditionResult.create(
                     reason = "Reload violations is not allowed",
-                    isAllowed = getMbbService().Q()
+                    isAllowed = getMbbService().isViolationsSupported()
                 )
             }
         )

@@ -10,6 +10,8 @@
  */
 package uk.co.obtenix.mybentley.common.data.factory
 
+import technology.cariad.cat.httpclient.HttpError
+import technology.cariad.cat.httpclient.HttpResponse
 import android.content.Context
 import android.net.Uri
 import io.ktor.client.engine.HttpClientEngine
@@ -111,8 +113,8 @@ object CoreConnectorsFactory {
         val defaultRequestManager = OkHttpRequestManager(okHttpClient)
         return WiremockService.createRequestManager(
             context = context,
-            defaultRequestManager = defaultRequestManager,
-            simulatedDelayMilliseconds = delay,
+            fallbackRequestManager = defaultRequestManager,
+            requestDelay = delay,
         )
     }
 
@@ -127,11 +129,11 @@ object CoreConnectorsFactory {
         return OkHttpUtil.buildClient(
             context = context,
             connectTimeout = 60,
-            connectTimeUnit = TimeUnit.SECONDS,
+            connectTimeoutUnit = TimeUnit.SECONDS,
             useCache = useCache,
             cacheName = "WebRequestManagerCache",
             cacheSize = 100L * 1024L * 1024L,
-            userAgent = VersionInformation.userAgent,
+            userAgent = VersionInformation.getUserAgent(),
             cookieJar = cookieManager.asCookieJar(),
         )
     }
@@ -146,7 +148,7 @@ object CoreConnectorsFactory {
             reverseDNS = "uk.co.obtenix.mybentley",
             deviceType = AppInformation.Brand.BENTLEY,
             platform = AppInformation.AppPlatform.GOOGLE,
-            pushToken = PushRegistrationManager.pushPlatform,
+            pushToken = PushRegistrationManager.getPushPlatform(),
             scope = "uk.co.obtenix.mybentley",
         )
     }
@@ -203,19 +205,19 @@ object CoreConnectorsFactory {
         // trailing slash.
         val capabilitiesFinder = CapabilitiesFinder.Connector(
             httpClient = ktorHttpClient,
-            capabilitiesDomain = "${backendConfiguration.idkIdentityPortalUrl}/",
+            baseUrl = "${backendConfiguration.idkIdentityPortalUrl}/",
         )
 
         return ConnectedVehicle.Connector(
             applicationContext = context,
-            ktorHttpClient = ktorHttpClient,
-            domain = backendConfiguration.idkIdentityPortalUrl.toString(),
+            httpClient = ktorHttpClient,
+            baseUrl = backendConfiguration.idkIdentityPortalUrl.toString(),
             retryOptions = setOf(
                 VehicleActionCoordinatorRetryOption.networkErrors,
                 VehicleActionCoordinatorRetryOption.serverErrors,
             ),
-            language = locale.toLanguageTag(),
-            capabilitiesProvider = capabilitiesFinder.capabilitiesProvider,
+            languageTag = locale.toLanguageTag(),
+            capabilitiesProvider = capabilitiesFinder.capabilitiesProvider(),
         )
     }
 
@@ -246,13 +248,13 @@ object CoreConnectorsFactory {
             val backgroundRequest =
                 HttpRequest(
                     method = Method(ktorRequest.method.value),
-                    url = Uri.parse(ktorRequest.url.toString()),
+                    baseUrl = Uri.parse(ktorRequest.url.toString()),
                 )
 
-            // Turns the callback-based performRequest into a single Success or Failure value that
+            // Turns the callback-based sendRequest into a single Success or Failure value that
             // the engine can answer from.
-            val result = awaitResult { completion ->
-                requestManager.performRequest(backgroundRequest, completion)
+            val result = awaitResult<HttpResponse, HttpError> { completion ->
+                requestManager.sendRequest(backgroundRequest, completion)
             }
             when (result) {
                 is Success -> {
@@ -263,14 +265,14 @@ object CoreConnectorsFactory {
                     // toKtorHeaders.
                     respond(
                         content = response.data ?: byteArrayOf(),
-                        status = HttpStatusCode(response.status.value, ""),
+                        status = HttpStatusCode(response.status.statusCode, ""),
                         headers = response.headers.toKtorHeaders(),
                     )
                 }
                 is Failure -> {
                     // Any failure from the request manager becomes an error response in place of a
                     // thrown exception.
-                    respondError(HttpStatusCode.v.z())
+                    respondError(HttpStatusCode.InternalServerError)
                 }
             }
         }
@@ -288,8 +290,8 @@ object CoreConnectorsFactory {
         // key, so the two strings must stay equal.
         val persistedData =
             PersistenceHelper.restoreJSONSerializable(context, "mbb_persisted_data") { json ->
-                MBBConnector.PersistableData.parse(json)
-            }
+                MBBConnector.PersistableData.fromJson(json)
+            } as? MBBConnector.PersistableData
 
         // The scope "sc2:fal" here must match the scope used when re-authenticating in the
         // expired-token handler.
@@ -297,10 +299,10 @@ object CoreConnectorsFactory {
             context = context,
             httpClient = httpClient,
             appInformation = appInformation,
-            endpoint = backendConfiguration.mbbOAuthUrl,
-            packageName = "uk.co.obtenix.mybentley.MBBConnector",
-            countryCode = backendConfiguration.environmentName,
-            scopes = "sc2:fal",
+            oAuthUrl = backendConfiguration.mbbOAuthUrl,
+            keychainTokenPrefix = "uk.co.obtenix.mybentley.MBBConnector",
+            stageIdentifier = backendConfiguration.environmentName,
+            oAuthScope = "sc2:fal",
             expiredTokenHandler = { _, replaceTokenCallback ->
                 val result = idkConnector.getAccessToken()
                 when (result) {
@@ -324,11 +326,9 @@ object CoreConnectorsFactory {
                         replaceTokenCallback(newAuthenticationParameters)
                     }
                     is Failure -> {
-                        L.logError(
-                            sdkError = result.error,
-                        ) {
+                        L.logError {
                             "createMBBConnector(): Received `invalid_grant` signal" +
-                                " and failed to reauthenticate"
+                                " and failed to reauthenticate: ${result.error}"
                         }
 
                         // Passing null tells the authentication manager that no replacement
@@ -339,18 +339,17 @@ object CoreConnectorsFactory {
             }
         )
 
-        // PIN verification is always switched on. Any state change is saved straight back through
-        // onPersist.
+        // This MBBConnector has no PIN-verification switch (secure PIN is handled per request).
+        // Any state change is saved straight back through persistenceDelegate.
         return MBBConnector(
             context = context,
             httpClient = httpClient,
             authenticationManager = authenticationManager,
-            language = locale,
+            locale = locale,
             falBaseUrl = backendConfiguration.mbbFalBaseUrl,
             malBaseUrl = backendConfiguration.mbbMalBaseUrl,
-            enablePINVerification = true,
-            persistedData = persistedData,
-            onPersist = { persistableData ->
+            persistableData = persistedData,
+            persistenceDelegate = { persistableData ->
                 PersistenceHelper.persistJSONObject(context, "mbb_persisted_data") {
                     // Saved under the same key that was restored above, so a later start picks the
                     // state up again.
@@ -368,33 +367,34 @@ object CoreConnectorsFactory {
         // Uses its own key, "idk_persisted_data", kept apart from the MBB state.
         val persistedData =
             PersistenceHelper.restoreJSONSerializable(context, "idk_persisted_data") { json ->
-                IdentityKit.PersistableData.parse(json)
-            }
+                IdentityKit.PersistableData.fromJson(json)
+            } as? IdentityKit.PersistableData
 
         // The discovery URL is the portal auth URL with "api/login/v1/oidc-configuration" appended
         // as an already-encoded path. The customer-profile URL and the domain come from a newly
-        // created backend configuration, not from the backendConfiguration parameter. An expired
+        // created backend configuration (the identity portal URL serves as bffUrl), not from the
+        // backendConfiguration parameter. An expired
         // session logs a warning and invalidates the app session with the reason
         // INVALID_GRANT_RECEIVED.
         return IdentityKit
             .Connector(
                 context = context,
                 httpClient = httpClient,
-                configuration = IdentityKit.Configuration.Direct(grantType = ""),
-                discoveryUrl = backendConfiguration.portalAuthUrl
+                configuration = IdentityKit.Configuration.Direct(clientSecret = ""),
+                openIDConfigurationURL = backendConfiguration.portalAuthUrl
                     .buildUpon()
                     .appendEncodedPath("api/login/v1/oidc-configuration")
                     .build(),
                 clientId = backendConfiguration.idkClientIdAndroid,
-                microserviceConfigs = mapOf(
-                    IdentityKit.Microservice.customerProfile to
+                microserviceBaseURLs = mapOf(
+                    IdentityKit.Microservice.CUSTOMER_PROFILE to
                         BackendManager.createBackendConfiguration().customerProfileUrl
                 ),
                 redirectUri = backendConfiguration.redirectUri.toString(),
-                tokenStoreUID = "de.quartett-mobile.IdentityKitConnector.Token",
-                language = MarketRegionManager.getLanguageCode(),
-                domain = BackendManager.createBackendConfiguration().idkIdentityPortalUrl,
-                persistedData = persistedData,
+                keychainTokenKey = "de.quartett-mobile.IdentityKitConnector.Token",
+                defaultLanguage = MarketRegionManager.getLanguageCode(),
+                bffUrl = BackendManager.createBackendConfiguration().idkIdentityPortalUrl,
+                persistableData = persistedData,
                 persistenceDelegate = { persistableData ->
                     PersistenceHelper.persistJSONObject(context, "idk_persisted_data") {
                         // The serialized state is written whenever the connector calls its
@@ -402,7 +402,7 @@ object CoreConnectorsFactory {
                         persistableData.serialize()
                     }
                 },
-                onSessionExpired = {
+                expiredTokenHandler = {
                     L.logWarn {
                         "createIdentityKitConnector(): Received SessionExpired signal from IDKConnector"
                     }

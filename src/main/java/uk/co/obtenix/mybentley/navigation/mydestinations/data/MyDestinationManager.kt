@@ -225,6 +225,11 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         }
     }
 
+    /**
+     * True when the favourites list holds a destination with the same id.
+     */
+    fun isFavorite(destination: Destination): Boolean = getFavorites().any { it.id == destination.id }
+
     fun isDestinationSaved(destination: Destination): Boolean {
         // Use rhmiRepository instead of activeRepository
         val containsDestination = containsDestination(destination)

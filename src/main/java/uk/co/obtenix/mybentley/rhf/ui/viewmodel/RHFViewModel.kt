@@ -10,7 +10,6 @@ package uk.co.obtenix.mybentley.rhf.ui.viewmodel
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 import technology.cariad.cat.mbb.exceptions.MBBError
@@ -42,7 +41,7 @@ class RHFViewModel(
 
     val pendingAction: MutableBindable<PendingAction<RemoteHonkAndFlashAction>?> = h(null)
 
-    val isExecuting: ValueBindable<Boolean> = k(pendingActionState) { pendingActionState.value }
+    val isExecuting: ValueBindable<Boolean> = pendingActionState
 
     init {
         viewModelScope.launch { pendingActionFlow.collect { pendingAction.value = it } }

@@ -84,7 +84,7 @@ class RLUDashboardViewModel private constructor(
          */
         fun create(vehicleViewModel: VehicleViewModel?, userAccountViewModel: UserAccountViewModel?): RLUDashboardViewModel? {
             vehicleViewModel?.let {
-                val rluViewModel = createRLUViewModel(vehicleViewModel)
+                val rluViewModel = vehicleViewModel.createRLUViewModel()
                 rluViewModel?.let {
                     return RLUDashboardViewModel(rluViewModel, userAccountViewModel, vehicleViewModel.vehicle)
                 }

@@ -164,7 +164,8 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
 
     val loading = mutableStateOf(false)
 
-    override fun getSupportedServices() = setOf(service.tripsLoadable())
+    override val supportedServices: Set<*>
+        get() = setOf<Any>(service.tripsLoadable())
 
     /**
      * Checks every MetricType entry, including ones the vehicle lacks; a value that can't be read

@@ -91,6 +91,10 @@ class VTSService(
 
     override fun coordinator(): PendingActionCoordinator = pendingActionCoordinator
 
+    /** The tracking state the car last reported (its alarm state and driver cards). */
+    val trackingStatus
+        get() = reportLoadable
+
     /**
      * This is a function rather than a stored value, so eventsFlow, which is declared further
      * down, is already initialised whenever this is called.

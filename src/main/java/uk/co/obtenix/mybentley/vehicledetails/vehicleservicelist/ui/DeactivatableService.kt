@@ -5,7 +5,7 @@ package uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui
 
 import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel.DeactivatableServiceViewModel
 
-internal data class DeactivatableService(
+data class DeactivatableService(
     val userFacingName: String,
     val viewModel: DeactivatableServiceViewModel
 )

@@ -7,7 +7,6 @@ package uk.co.obtenix.mybentley.vsr.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.computedBindable
-import technology.cariad.cat.mbb.status.OpenStatus
 import technology.cariad.cat.mbb.status.StatusReport
 import technology.cariad.cat.mbb.status.TyreStatus
 import uk.co.obtenix.mybentley.common.formatter.PressureFormatter
@@ -21,10 +20,19 @@ class VSRVehicleMetricViewModel(
 ) {
     enum class Type { DOOR, WINDOW, SUNROOF, CONVERTIBLE_TOP, TYRE }
 
+    /** The opening's state as the status report gives it. */
+    enum class OpenStatus { INVALID, NOT_SUPPORTED, OPEN, CLOSED }
+
     companion object {
         /** A door or window whose status the report lacks reads as not supported. */
-        fun opening(type: Type, report: ValueBindable<StatusReport?>, status: (StatusReport) -> OpenStatus?): VSRVehicleMetricViewModel {
-            val openStatus = computedBindable(report) { report.value?.let(status) ?: OpenStatus.NOT_SUPPORTED }
+        fun opening(
+            type: Type,
+            report: ValueBindable<StatusReport?>,
+            status: (StatusReport) -> technology.cariad.cat.mbb.status.OpenStatus?,
+        ): VSRVehicleMetricViewModel {
+            val openStatus = computedBindable(report) {
+                report.value?.let(status)?.let { OpenStatus.valueOf(it.name) } ?: OpenStatus.NOT_SUPPORTED
+            }
             return VSRVehicleMetricViewModel(type, openStatus, computedBindable(openStatus) { openStatus.value == OpenStatus.OPEN })
         }
 

@@ -48,7 +48,7 @@ class VTSDashboardModule(private val viewModel: VTSDashboardViewModel)
 
     // The module is only shown while VTS has not been set up yet
     private fun updateSetupVisibility() {
-        viewBinding.root.setVisible(viewModel.vtsViewModel.setupStatusBindable.value == VTSViewModel.SetupStatus.NotSetUp)
+        viewBinding.root.setVisible(viewModel.vtsViewModel.setupStatus.value == VTSViewModel.SetupStatus.NotSetUp)
     }
 
     private fun onRegisterClicked(view: View) {

@@ -24,7 +24,7 @@ class VTSDashboardTriggeredViewModel private constructor(val vtsViewModel: VTSVi
      * gives true, and THEFT without one gives false.
      */
     override val visibleBindable = computedBindable(
-        vtsViewModel.statusBindable, vtsViewModel.vehicle.serviceEnabledBindable
+        vtsViewModel.status, vtsViewModel.vehicle.serviceEnabledBindable
     ) {
         isTheftOrAlarm(this)
     }
@@ -34,8 +34,8 @@ class VTSDashboardTriggeredViewModel private constructor(val vtsViewModel: VTSVi
     companion object Initializer {
         private fun isTheftOrAlarm(viewModel: VTSDashboardTriggeredViewModel): Boolean {
             return (
-                viewModel.vtsViewModel.statusBindable.value == VTSViewModel.Status.THEFT ||
-                viewModel.vtsViewModel.statusBindable.value == VTSViewModel.Status.ALARM
+                viewModel.vtsViewModel.status.value == VTSViewModel.Status.THEFT ||
+                viewModel.vtsViewModel.status.value == VTSViewModel.Status.ALARM
             ) && isPrimaryUserNominated(viewModel.vtsViewModel.vehicle)
         }
 

@@ -22,7 +22,7 @@ class VTSDashboardViewModel private constructor(val vtsViewModel: VTSViewModel) 
      * nominated hides the card.
      */
     override val visibleBindable = computedBindable(
-        vtsViewModel.setupStatusBindable, vtsViewModel.vehicle.serviceEnabledBindable
+        vtsViewModel.setupStatus, vtsViewModel.vehicle.serviceEnabledBindable
     ) {
         isNotSetUp(this)
     }
@@ -32,7 +32,7 @@ class VTSDashboardViewModel private constructor(val vtsViewModel: VTSViewModel) 
 
     companion object Initializer {
         private fun isNotSetUp(viewModel: VTSDashboardViewModel) = (
-            viewModel.vtsViewModel.setupStatusBindable.value == VTSViewModel.SetupStatus.NotSetUp &&
+            viewModel.vtsViewModel.setupStatus.value == VTSViewModel.SetupStatus.NotSetUp &&
             isPrimaryUserNominated(viewModel.vtsViewModel.vehicle)
         )
 

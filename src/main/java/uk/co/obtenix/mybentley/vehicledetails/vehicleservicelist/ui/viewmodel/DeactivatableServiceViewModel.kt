@@ -9,6 +9,7 @@ package uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.MBBService
+import technology.cariad.cat.mbb.disabledReasons
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.isSwitchOffAllowed
 import technology.cariad.cat.mbb.isSwitchOnAllowed

@@ -19,7 +19,7 @@ class VehicleServiceListViewModel(val vehicle: Vehicle) {
         THEFT_ALARM, RLU, CAR_FINDER, STATUS_REPORT, VALET_ALERT, SPEED_ALERT, GEOFENCING, RHF, RAH, RBC, RPC, RTS
     }
 
-    internal val services: List<DeactivatableService>
+    val services: List<DeactivatableService>
         get() = DeactivatableServiceType.entries
             .filter { runCatching { it.findMbbService(vehicle) }.isSuccess }
             .map { DeactivatableService(it.serviceName(), DeactivatableServiceViewModel(vehicle, it)) }
