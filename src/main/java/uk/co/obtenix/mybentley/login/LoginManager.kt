@@ -317,7 +317,7 @@ object LoginManager {
      * Forces BACKEND mode before reading coreConnectors, then delegates to login; a non-null
      * result is logged as a warning and returned.
      */
-    suspend fun initializeAccount(email: String, token: JWTToken): LoginError? {
+    suspend fun initializeAccount(email: String?, token: JWTToken): LoginError? {
         val debugPrefs = Preferences.Debug
         val backendMode = debugPrefs.backendMode
 
@@ -404,7 +404,7 @@ object LoginManager {
     }
 
     suspend fun login(
-        emailAddress: String,
+        emailAddress: String?,
         token: JWTToken,
         coreConnectors: CoreConnectors,
     ): LoginError? {

@@ -17,8 +17,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.fullstory.FS
-import technology.cariad.cat.logger.logDebug
-import technology.cariad.cat.logger.logWarn
+import technology.cariad.cat.logger.L.logDebug
+import technology.cariad.cat.logger.L.logWarn
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.util.kotlin.startsWithPrefix
 

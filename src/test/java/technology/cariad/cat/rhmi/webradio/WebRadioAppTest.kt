@@ -36,6 +36,7 @@ class WebRadioAppTest {
                 else -> 500 to "boom"
             }
             val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }

@@ -25,7 +25,6 @@ import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
-import technology.cariad.cat.utility.result.errorOrNull
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.common.data.BackendEnvironment
 import uk.co.obtenix.mybentley.common.data.BackendManager
@@ -36,8 +35,6 @@ import uk.co.obtenix.mybentley.login.data.LoginScopes
 import uk.co.obtenix.mybentley.login.useraccount.UserAccount
 import uk.co.obtenix.mybentley.settings.legal.data.AccountLegalService
 import uk.co.obtenix.mybentley.util.MarketRegionManager
-import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.kotlin.asAsync
 import uk.co.obtenix.mybentley.util.kotlin.successResultOrNull
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
@@ -48,13 +45,14 @@ import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.createPersistenceDelegatingSuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.getLoadableResultSerializableWithDelegate
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithDelegate
+import uk.co.obtenix.mybentley.util.loadables.getLoadableResultListWithDelegate
 import uk.co.obtenix.mybentley.util.loadables.isError
 import uk.co.obtenix.mybentley.util.loadables.isSettled
 import uk.co.obtenix.mybentley.util.loadables.jsonConfig
-import uk.co.obtenix.mybentley.util.loadables.putLoadableResult
-import uk.co.obtenix.mybentley.util.loadables.putLoadableResultSerializable
-import uk.co.obtenix.mybentley.util.loadables.refresh
+import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
+import uk.co.obtenix.mybentley.util.loadables.putSerializableLoadableResult
+import uk.co.obtenix.mybentley.util.loadables.refreshAsync
+import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
@@ -80,15 +78,26 @@ class IDKAppConsentService(
         serializedIDKAppConsentService: JSONObject?
     ) : this(
         userAccount,
-        serializedIDKAppConsentService?.getLoadableResultWithDelegate("legalConsentList") { jsonArray ->
-            jsonConfig.parseToJsonElement(jsonArray.toString()).jsonArray.map { element ->
-                jsonConfig.decodeFromJsonElement(LegalDocumentConsent.serializer(), element)
-            }
-        },
-        serializedIDKAppConsentService?.getLoadableResultSerializableWithDelegate("loginScopeConsentList") { jsonObject ->
+        @Suppress("UNCHECKED_CAST")
+        (serializedIDKAppConsentService?.getLoadableResultListWithDelegate("legalConsentList") { jsonObject ->
+            jsonConfig.decodeFromString(LegalDocumentConsent.serializer(), jsonObject.toString())
+        } as LoadableResult<List<LegalDocumentConsent>>?),
+        @Suppress("UNCHECKED_CAST")
+        (serializedIDKAppConsentService?.getLoadableResultSerializableWithDelegate("loginScopeConsentList") { jsonObject ->
             jsonConfig.decodeFromString(LoginScopeConsent.serializer(), jsonObject.toString())
-        }
+        } as LoadableResult<LoginScopeConsent>?)
     )
+
+    override val serviceId: String = "idkConsentService"
+
+    override val isAvailable: Boolean = true
+
+    /**
+     * Persistence is handled by the user account, so stored consent data is kept with that
+     * account.
+     */
+    override val persistenceDelegate: PersistenceDelegate
+        get() = userAccount
 
     val legalConsentLoadable = createLegalConsentLoadable(persistedLegalConsentLoadable)
 
@@ -99,16 +108,15 @@ class IDKAppConsentService(
      * is what recomputes consentState, so by then the legal values it reads have already been
      * reloaded.
      */
-    private val refreshTreeNode = compoundNode(
-        description = "IDK Scope & Terms Consent",
+    override val refreshNode: RefreshTreeNode = compoundNode(
+        "IDK Scope & Terms Consent",
         executionPolicy = CompoundRefreshable.ExecutionPolicy.SERIAL,
         createSuspendLoadableNode(
-            delegate = this,
-            loadable = legalConsentLoadable,
+            suspendLoadable = legalConsentLoadable,
             stalenessTimeout = StalenessTimeout.ONE_DAY,
             refreshTask = RefreshTask.IDKLegalConsent,
             affectedVehicle = AffectedVehicle.None,
-            condition = {
+            refreshCondition = {
                 if (!MarketRegionManager.isSouthKorea() && !isApprovalEnvironment()) {
                     // Outside South Korea and the approval environment, the node runs only against
                     // a real or remote-mock backend with a known user ID. Otherwise the condition
@@ -122,12 +130,11 @@ class IDKAppConsentService(
             }
         ),
         createSuspendLoadableNode(
-            delegate = this,
-            loadable = loginScopeConsentLoadable,
+            suspendLoadable = loginScopeConsentLoadable,
             stalenessTimeout = StalenessTimeout.ONE_DAY,
             refreshTask = RefreshTask.IDKLoginScopeConsent,
             affectedVehicle = AffectedVehicle.None,
-            condition = {
+            refreshCondition = {
                 if (!MarketRegionManager.isSouthKorea() && !isApprovalEnvironment()) {
                     // Uses the same gating as the legal node, so both consents are fetched under
                     // identical conditions.
@@ -152,14 +159,14 @@ class IDKAppConsentService(
      */
     private val userIdObserver: () -> Unit = {
         if (getIdkUserId() != null) {
-            getRefreshTreeNode().refresh(RefreshTrigger.Automatic)
+            refreshNode.refreshAsync(RefreshTrigger.Automatic)
         }
     }
 
     init {
         // Passing true appears to deliver the current user info right away, which would start an
         // initial refresh when an ID is already known.
-        userAccount.userInfoLoadable.observe(true, userIdObserver)
+        userAccount.userInfoLoadable.observe(true, callback = userIdObserver)
         // Recomputes the state each time the login-scope loadable records an update. Passing this
         // to stateIn makes the service the coroutine scope, and Eagerly starts collection
         // immediately. The initial value is computed synchronously, so the flow is never empty.
@@ -172,16 +179,12 @@ class IDKAppConsentService(
      * Debug builds request the cross-border policy and release builds request the terms of use.
      * The privacy policy and the terms and conditions are always requested.
      */
-    private val legalDocumentTypes = listOf(
+    private val legalDocumentTypes = listOfNotNull(
         LegalDocumentType.AppPrivacyPolicy,
         LegalDocumentType.AppTermsAndConditions,
         if (BentleyApplication.isDebugBuild()) null else LegalDocumentType.AppTermsOfUse,
         if (BentleyApplication.isDebugBuild()) LegalDocumentType.AppCrossBorderPolicy else null
     )
-
-    override fun getRefreshTreeNode(): RefreshTreeNode {
-        return refreshTreeNode
-    }
 
     private fun isBackendMode(): Boolean {
         // Only BACKEND and REMOTE_MOCK count; LOCAL_MOCK is treated as a demo mode with no consent
@@ -195,24 +198,25 @@ class IDKAppConsentService(
         // Each refresh calls getUserConsent once per entry of legalDocumentTypes. Without a user
         // ID, every entry becomes a LoadingCancelled failure, so no network call is made.
         return createPersistenceDelegatingSuspendLoadable(
-            tag = "Legal Consent",
-            persistedLoadableResult = persistedLoadableResult,
-            delegate = this,
-            calculatingAction = { _ ->
+            debugDescription = "Legal Consent",
+            initialLoadableResult = persistedLoadableResult,
+            persistenceDelegate = this,
+            block = { _ ->
                 val userId = getIdkUserId()
                 val results = legalDocumentTypes.map { legalDocumentType ->
                     if (userId == null) {
                         Failure(IdentityKit.Error.LoadingCancelled())
                     } else {
-                        userAccount.idkService.getUserConsent(
-                            userId = userId,
-                            legalLocaleIdentifier = AccountLegalService.legalLocaleIdentifier,
-                            marketLocaleIdentifier = AccountLegalService.marketLocaleIdentifier,
-                            legalDocumentType = legalDocumentType
+                        // Despite its name, submitLegalDocumentConsent fetches the consent record.
+                        userAccount.idkService.submitLegalDocumentConsent(
+                            idkUserId = userId,
+                            countryCode = AccountLegalService.getLegalLocaleIdentifier(),
+                            language = AccountLegalService.getMarketLocaleIdentifier(),
+                            documentType = legalDocumentType
                         )
                     }
                 }
-                val errors = results.map { it.errorOrNull }.firstOrNull()
+                val errors = results.firstNotNullOfOrNull { (it as? Failure)?.error }
                 return@createPersistenceDelegatingSuspendLoadable if (errors != null) {
                     // When an error is found, the whole list fails and no partial consents are
                     // stored.
@@ -234,10 +238,10 @@ class IDKAppConsentService(
         persistedLoadableResult: LoadableResult<LoginScopeConsent>?
     ): SuspendLoadable<LoginScopeConsent, SDKError> {
         return createPersistenceDelegatingSuspendLoadable(
-            tag = "Login Scope Consent",
-            persistedLoadableResult = persistedLoadableResult,
-            delegate = this,
-            calculatingAction = { _ ->
+            debugDescription = "Login Scope Consent",
+            initialLoadableResult = persistedLoadableResult,
+            persistenceDelegate = this,
+            block = { _ ->
                 val userId = getIdkUserId()
                 val result = if (userId == null) {
                     // A missing user ID yields a LoadingCancelled failure rather than a request
@@ -246,15 +250,16 @@ class IDKAppConsentService(
                 } else {
                     // The required scopes depend on the active backend environment.
                     // hasMissingLoginScopes uses the same list, so the fetch and the check agree.
-                    val scopes = LoginScopes.scopesFor(BackendManager.coreConnectors.backendEnvironment)
-                    val updateScopeResult = userAccount.idkService.getUserLoginScopeConsent(
-                        userId = userId,
-                        clientId = BackendManager.coreConnectors.idkClientId,
-                        scopes = scopes
+                    val scopes = LoginScopes.scopesFor(BackendManager.coreConnectors.backendConfiguration.environment)
+                    // Despite its name, submitLoginScopeConsent fetches the consent record.
+                    val updateScopeResult = userAccount.idkService.submitLoginScopeConsent(
+                        idkUserId = userId,
+                        idkClientId = BackendManager.coreConnectors.idkConnector.clientId,
+                        loginScopes = scopes
                     )
                     updateScopeResult
                 }
-                return@createPersistenceDelegatingSuspendLoadable result.asAsync()
+                return@createPersistenceDelegatingSuspendLoadable result
             }
         )
     }
@@ -267,10 +272,10 @@ class IDKAppConsentService(
      * and all scopes are present, the result is LegalsChanged.
      */
     private fun getConsentState(): ConsentState? {
-        val legalError = loginScopeConsentLoadable.isError
+        val legalError = loginScopeConsentLoadable.isError()
         return when {
             legalError && !isLocalMockWithoutDebug() && !MarketRegionManager.isSouthKorea() && !isApprovalEnvironment() -> null
-            loginScopeConsentLoadable.isSettled -> {
+            loginScopeConsentLoadable.isSettled() -> {
                 // A missing legal-consent value or missing scopes count as unchanged, so absent
                 // data never forces a prompt by itself.
                 val legalsChanged = legalConsentLoadable.value?.any { it.isOutdatedConsent() } ?: false
@@ -318,12 +323,12 @@ class IDKAppConsentService(
     /**
      * Debug builds never count as the approval environment, so consent checks still run there.
      */
-    private fun isApprovalEnvironment():Boolean = BackendManager.coreConnectors.backendEnvironment == BackendEnvironment.APPROVAL && !BentleyApplication.isDebugBuild()
+    private fun isApprovalEnvironment():Boolean = BackendManager.coreConnectors.backendConfiguration.environment == BackendEnvironment.APPROVAL && !BentleyApplication.isDebugBuild()
 
     private fun List<String>.hasMissingLoginScopes(): Boolean {
         // Returns true when any required scope for the current environment is absent from the
         // consented list. An empty list with a non-empty requirement returns true.
-        return !containsAll(LoginScopes.scopesFor(BackendManager.coreConnectors.backendEnvironment))
+        return !containsAll(LoginScopes.scopesFor(BackendManager.coreConnectors.backendConfiguration.environment))
     }
 
     // A consent is outdated when the consented version is older than the latest document version.
@@ -343,18 +348,12 @@ class IDKAppConsentService(
         return userVersion < currentVersion
     }
 
-    override fun getPersistenceDelegate(): PersistenceDelegate {
-        // Persistence is handled by the user account, so stored consent data is kept with that
-        // account.
-        return userAccount
-    }
-
     override fun serialize(): JSONObject {
         // Writes each loadable only when it has a result, so the matching key is simply absent
         // otherwise and the constructor reads null for it.
         return JSONObject().apply {
-            legalConsentLoadable.loadableResult?.let { loadableResult ->
-                val legalConsentLoadableResult = LoadableResult<List<JSONSerializable>>(
+            legalConsentLoadable.toLoadableResult()?.let { loadableResult ->
+                val legalConsentLoadableResult = LoadableResult<List<Any>>(
                     loadableResult.value?.map { consent ->
                         object : JSONSerializable {
                             override fun serialize(): JSONObject {
@@ -366,11 +365,11 @@ class IDKAppConsentService(
                             }
                         }
                     },
-                    loadableResult.timestamp
+                    loadableResult.lastUpdated
                 )
-                putLoadableResult(legalConsentLoadableResult, "legalConsentList")
+                putListLoadableResult(legalConsentLoadableResult, "legalConsentList")
             }
-            loginScopeConsentLoadable.loadableResult?.let { loadableResult ->
+            loginScopeConsentLoadable.toLoadableResult()?.let { loadableResult ->
                 val loginScopeConsentLoadableResult = LoadableResult<JSONSerializable>(
                     loadableResult.value?.let { consent ->
                         object : JSONSerializable {
@@ -379,22 +378,23 @@ class IDKAppConsentService(
                             }
                         }
                     },
-                    loadableResult.timestamp
+                    loadableResult.lastUpdated
                 )
                 // This uses the single-value variant under "loginScopeConsentList", paired with
                 // getLoadableResultSerializableWithDelegate in the constructor.
-                putLoadableResultSerializable(loginScopeConsentLoadableResult, "loginScopeConsentList")
+                putSerializableLoadableResult(loginScopeConsentLoadableResult, "loginScopeConsentList")
             }
         }
     }
 
-    override fun isPersistenceEnabled(): Boolean {
+    fun isPersistenceEnabled(): Boolean {
         return true
     }
 
-    override fun getPersistenceKey(): String {
-        // Changing this key would stop previously stored consent data from being found.
-        return "idkConsentService"
+    fun getPersistenceKey(): String {
+        // Changing this key would stop previously stored consent data from being found; it equals
+        // serviceId, under which persistTo writes.
+        return serviceId
     }
 
 }

@@ -1,6 +1,6 @@
 /*
- * Defines the login web form: fixed id "login", loaded asynchronously, with no prefilled data,
- * navigation rules or forced browser fallback, and always enabled.
+ * Defines the login web form: fixed id "login", a single page without back navigation, user
+ * session configurations or query parameters, and always enabled.
  */
 package uk.co.obtenix.mybentley.login.domain
 
@@ -14,11 +14,6 @@ internal class IDKLoginWebForm(
 ) : WebForm(
     id = "login",
     title = title,
-    async = true,
-    filledFormRequested = false,
-    forceBrowserFallback = false,
-    requestData = emptyList(),
-    navigationPolicy = emptyList()
 ) {
 
     /**
@@ -26,8 +21,8 @@ internal class IDKLoginWebForm(
      * copyResult.
      */
     override val uriProvider: UriProvider = UriProvider.Async {
-        authManager.h().copyResult()
+        authManager.loadURL().copyResult()
     }
 
-    override val isEnabled: Boolean = true
+    override val enabled: Boolean = true
 }

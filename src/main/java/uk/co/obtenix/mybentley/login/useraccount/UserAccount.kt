@@ -9,6 +9,9 @@
  */
 package uk.co.obtenix.mybentley.login.useraccount
 
+import technology.cariad.cat.utility.json.JSONSerializable
+import uk.co.obtenix.mybentley.messages.domain.MessageProvider
+import uk.co.obtenix.mybentley.messages.domain.Message
 import de.ixmevex.bentleyconnector.dealers.DealerService
 import de.ixmevex.bentleyconnector.idk.IDKService
 import kotlinx.coroutines.CoroutineScope
@@ -79,12 +82,12 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      * Declared above the init block so it already exists when vehicleRefreshable is built from it.
      * It receives this account while the constructor is still running.
      */
-    val userInfoLoadable = coreConnectors.idkConnector.userInfo().wrap("User Information", this)
+    val userInfoLoadable = coreConnectors.idkConnector.userInfoLoadable.wrap("User Information", this)
     /**
      * Starts as an empty list with no error. Each load asks loadMessages for the list and always
      * reports it as a Success.
      */
-    val messagesLoadable = DefaultLoadableWithResult("Messages", LoadableResult(listOf<Any>(), null)) { resultHandler ->
+    val messagesLoadable = DefaultLoadableWithResult("Messages", LoadableResult(listOf<Message>(), null)) { resultHandler ->
         loadMessages { messages ->
             resultHandler(Success(messages))
         } }
@@ -94,12 +97,12 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      */
     val rolesAndRights = ObservableRolesAndRights(this)
     val idkService: IDKService
-    val dealerService: DealerService
+    internal val dealerService: DealerService
     val idkConsentService: IDKAppConsentService
     val bleService: BLEService
     val vehicleManager: VehicleManager
     val poiSyncService: PoiSyncService
-    var pushChannelManager: PushNotificationChannelManager
+    internal var pushChannelManager: PushNotificationChannelManager
     val vehicleRefreshable: Refreshable
     val spinService: SPinService
     val navigationContext: NavigationContext
@@ -147,7 +150,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
 
         // User info counts as stale after one hour, and the refresh applies to all vehicles.
         vehicleRefreshable =
-            createSuspendLoadableNode(this@UserAccount, userInfoLoadable, StalenessTimeout.ONE_HOUR, RefreshTask.AccountUserInfo, AffectedVehicle.All)
+            createSuspendLoadableNode(userInfoLoadable, StalenessTimeout.ONE_HOUR, RefreshTask.AccountUserInfo, AffectedVehicle.All)
 
         // Restored from the "spinService" key and built after vehicleManager, which it needs.
         spinService = SPinService.create((persistedAccount?.decodeJSONObject("spinService")), this, vehicleManager, coreConnectors.mbbConnector, coreConnectors.bentleyConnector)
@@ -226,7 +229,8 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
                 JSONObject().apply {
                     // User info is stored as a serialised loadable result rather than as a plain
                     // object.
-                    putSerializableLoadableResult(userInfoLoadable.toLoadableResult(), "userInfo")
+                    @Suppress("UNCHECKED_CAST")
+                    putSerializableLoadableResult(userInfoLoadable.toLoadableResult() as LoadableResult<JSONSerializable>?, "userInfo")
                     putSerializable(spinService, "spinService")
                     putSerializable(vehicleManager, "vehicleManager")
                     putSerializable(idkConsentService, "idkConsentService")
@@ -240,12 +244,6 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      */
     suspend fun loadUserInfo() = userInfoLoadable.reload()
 
-    override fun loadMessages(resultHandler: (List<Any>) -> Unit) {
-        // Delegates to the CompoundMessageProvider implementation. messagesLoadable reaches that
-        // implementation through this override.
-        super<CompoundMessageProvider>.loadMessages(resultHandler)
-    }
-
     override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         L.logDebug { "refresh(): UserAccount called with refreshTrigger = '$refreshTrigger'" }
         // Uses the same tree as refreshNode(), so this path also keeps the order of
@@ -256,7 +254,8 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
     /**
      * Vehicles serve as the message providers. A null vehicle list becomes an empty list.
      */
-    override fun getProviders(): List<*> = vehicleManager.vehicles ?: listOf<Any>()
+    override val providers: List<MessageProvider>
+        get() = vehicleManager.vehicles ?: emptyList()
 
     companion object
 }

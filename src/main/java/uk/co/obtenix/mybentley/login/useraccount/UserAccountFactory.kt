@@ -41,9 +41,10 @@ object UserAccountFactory {
      */
     private val persistedAccount = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, "user_account")
     /**
-     * Built from BackendPreset.getDefault() rather than from the configuration in CoreConnectors.
+     * Built from BackendPreset.currentCustomPreset() (the debug-preference snapshot) rather than
+     * from the configuration in CoreConnectors.
      */
-    private val defaultConfiguration = DefaultBackendConfiguration(BackendPreset.getDefault())
+    private val defaultConfiguration = DefaultBackendConfiguration(BackendPreset.currentCustomPreset())
 
     fun createAccountLegalService(legalService: LegalService, bentleyConnector: BentleyConnector, consentV1IdkURL: Uri) =
         AccountLegalService(legalService, bentleyConnector, consentV1IdkURL)
@@ -75,7 +76,7 @@ object UserAccountFactory {
      * The URL comes from the default preset, not from any argument, so only the HTTP client varies
      * between calls.
      */
-    fun createDealerService(httpClient: HttpClient): DealerService {
+    internal fun createDealerService(httpClient: HttpClient): DealerService {
         return DealerService(defaultConfiguration.portalAuthUrl, httpClient)
     }
 
@@ -128,7 +129,7 @@ object UserAccountFactory {
     /**
      * Like the navigation context, this is given the application context.
      */
-    fun createPushChannelManager(vehicleManager: VehicleManager) = PushNotificationChannelManager(
+    internal fun createPushChannelManager(vehicleManager: VehicleManager) = PushNotificationChannelManager(
         ApplicationContextProvider.applicationContext,
         vehicleManager
     )

@@ -13,12 +13,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
-import technology.cariad.cat.mbb.pendingaction.b
+import technology.cariad.cat.mbb.pendingaction.addActionObserver
 import technology.cariad.cat.mbb.remoteheating.HeaterMode
 import technology.cariad.cat.mbb.remoteheating.HeatingAction
 import technology.cariad.cat.mbb.remoteheating.HeatingActionError
 import technology.cariad.cat.mbb.remoteheating.HeatingReport
 import technology.cariad.cat.mbb.remoteheating.RemoteHeatingService
+import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.completion.b
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import uk.co.obtenix.mybentley.common.domain.Event
@@ -40,7 +41,7 @@ import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
  * @param persistenceDelegate The [PersistenceDelegate] instance to be used during processing.
  */
 class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) :
-	VehicleReportRefreshableRolesAndRightsService<RemoteHeatingService, HeatingReport>(mbbVehicle.C()),
+	VehicleReportRefreshableRolesAndRightsService<RemoteHeatingService, HeatingReport>(mbbVehicle.remoteHeatingService),
 	SinglePendingActionService<HeatingAction> {
 	private val persistence = persistenceDelegate
 
@@ -52,7 +53,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 * Built once with the service, so coordinator() returns the same instance to every caller, and
 	 * the init block below relies on it already being set.
 	 */
-	private val coordinator = mbbService.c()
+	private val coordinator = mbbService.coordinator
 	override fun coordinator(): PendingActionCoordinator {
 		return coordinator
 	}
@@ -83,19 +84,19 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 * Re-evaluated through mbbService.n() on every call; nothing is cached here.
 	 */
 	override fun isRefreshAllowed(): Boolean {
-		return mbbService.n()
+		return mbbService.isEnabled()
 	}
 
 	/**
 	 * The report counts as stale after five minutes. The refresh task and the affected vehicle
-	 * both use the same mbbVehicle.U() value, wrapped as AffectedVehicle.Vin.
+	 * both use the same mbbVehicle.vin value, wrapped as AffectedVehicle.Vin.
 	 */
 	private val refreshNode = createMbbServiceNode(
 		name = "RAH Report",
 		service = mbbService,
 		stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
-		refreshTask = RefreshTask.RemoteHeatingStatus(AffectedVehicle.Vin(mbbVehicle.U())),
-		affectedVehicle = AffectedVehicle.Vin(mbbVehicle.U()),
+		refreshTask = RefreshTask.RemoteHeatingStatus(AffectedVehicle.Vin(mbbVehicle.vin)),
+		affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
 	)
 
 	override fun refreshNode(): RefreshTreeNode {
@@ -108,7 +109,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 * higher would expose unset fields to any call made during registration.
 	 */
 	init {
-		coordinator.b(true, observer = this)
+		coordinator.addActionObserver(true, observer = this)
 	}
 
 	/**
@@ -116,7 +117,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 * rather than thrown, so the caller decides how to raise it.
 	 */
 	override suspend fun handleFailedAction(action: HeatingAction, pendingStatus: PendingStatus): RuntimeException {
-		return PendingActionError.RAH(action.e())
+		return PendingActionError.RAH(action.error)
 	}
 
 	companion object
@@ -163,8 +164,8 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 *
 	 * @return The [HeatingAction] identifying the initiated action.
 	 */
-	suspend fun startClimatisation(climatisationDuration: TimeMeasurement, spin: String) = b<HeatingAction> { callback ->
-		mbbService.N(climatisationDuration, spin) { callback(it) }
+	suspend fun startClimatisation(climatisationDuration: TimeMeasurement, spin: String) = awaitResult { callback ->
+		mbbService.startQuickStart(climatisationDuration, spin) { callback(it) }
 	}
 
 	/**
@@ -174,8 +175,8 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 *
 	 * @return The [HeatingAction] identifying the initiated action.
 	 */
-	suspend fun stopHeating(spin: String) = b<HeatingAction> { callback ->
-		mbbService.R(spin) { callback(it) }
+	suspend fun stopHeating(spin: String) = awaitResult { callback ->
+		mbbService.stopQuickStart(spin) { callback(it) }
 	}
 
 	/**

@@ -261,14 +261,14 @@ class RBCService(
         val privacyGroups = vehicle
             .operationList
             .value
-            ?.h()
+            ?.privacyGroupFlags
             ?.filter { !it.value }
             ?.map { it.key }
             .orEmpty()
 
         return service
             .getCurrentService()
-            ?.p()
+            ?.privacy
             ?.filter { privacyGroups.contains(it) }
             ?.toSet()
     }

@@ -16,10 +16,11 @@ import kotlinx.coroutines.withContext
 import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.idk.token.JWTToken
 import technology.cariad.cat.idk.webauth.LoginWebAuth
-import technology.cariad.cat.idk.webauth.createLoginWebAuth
 import technology.cariad.cat.observing.value
 import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -52,20 +53,33 @@ internal class IDKLoginViewModel(
         }
 
     /**
-     * Created eagerly at construction; the function reference routes every login outcome into
-     * loginResult.
+     * Created eagerly at construction; the callback routes every login outcome into loginResult.
+     * The token is both stored by the connector and picked up here, so the id token reaches
+     * handleLoginResult.
      */
-    internal val loginWebAuth: LoginWebAuth = createLoginWebAuth(
-        identityKitConnector = identityKitConnector,
+    internal val loginWebAuth: LoginWebAuth = LoginWebAuth(
+        connector = identityKitConnector,
         scopes = LoginScopes.scopesFor(backendConfiguration.environment),
-        preSelectedEmailAddress = eMail,
-        languageTags = languageTags,
-        onLoginResult = ::handleLoginResult,
-    )
+        prefilledUsername = eMail,
+        forceLogin = false,
+        uiLocales = languageTags,
+        pickupToken = true,
+        storeToken = true,
+    ).apply {
+        setCallback { result ->
+            handleLoginResult(
+                when (result) {
+                    is Success -> result.result?.let { Success<JWTToken, SDKError>(it.idToken) }
+                        ?: Failure(IdentityKit.Error.NoTokenAvailable("Login redirect delivered no token"))
+                    is Failure -> Failure(result.error)
+                }
+            )
+        }
+    }
 
     override val webForm: IDKLoginWebForm = IDKLoginWebForm(
         title = getString(R.string.login_title),
-        loginWebAuth = loginWebAuth,
+        authManager = loginWebAuth,
     )
 
     private fun handleLoginResult(result: Result<JWTToken, SDKError>) {
@@ -85,10 +99,10 @@ internal class IDKLoginViewModel(
      * user info is loaded.
      */
     suspend fun completeLogin(jwtToken: JWTToken) {
-        val userInfo = identityKitConnector.userInfoLoadable.value
+        val userInfo = identityKitConnector.userInfoLoadable.value()
         LoginManager.initializeAccount(
-            eMail = userInfo?.email,
-            jwtToken = jwtToken
+            email = userInfo?.email,
+            token = jwtToken
         )
     }
 

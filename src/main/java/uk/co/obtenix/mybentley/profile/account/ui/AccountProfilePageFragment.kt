@@ -30,7 +30,7 @@ import uk.co.obtenix.mybentley.profile.account.ui.viewmodel.AccountProfilePageVi
 import uk.co.obtenix.mybentley.profile.delete.ui.DeleteAccountFragment
 import uk.co.obtenix.mybentley.profile.reset.ui.ResetPasswordFragment
 import uk.co.obtenix.mybentley.settings.copyright.CopyrightDetailsFragment
-import uk.co.obtenix.mybentley.settings.legal.toUserFacingString
+import uk.co.obtenix.mybentley.settings.legal.userFacingString
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.spin.settings.ui.SPinSettingsFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSTermsAndConditionsWebFormFragment
@@ -219,7 +219,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
      * loading has finished.
      */
     private fun LegalDocumentType.createLegalRow(): RowItem.Action = RowItem.Action(
-        title = toUserFacingString(),
+        title = userFacingString(),
         sectionTitle = SECTION_TITLE,
         action = {
             if (!viewModel.legalDocumentsLoaded) {

@@ -41,7 +41,7 @@ import uk.co.obtenix.mybentley.util.downloader.legal.LegacyFileResources
 import uk.co.obtenix.mybentley.util.downloader.legal.LegalFileDownloader
 import uk.co.obtenix.mybentley.util.downloader.legal.URLObject
 import uk.co.obtenix.mybentley.util.kotlin.appendPathSegments
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.util.kotlin.nullIfBlank
 import uk.co.obtenix.mybentley.util.kotlin.replaceFile
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle

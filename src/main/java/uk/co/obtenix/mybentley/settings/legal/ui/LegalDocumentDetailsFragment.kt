@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.EmptyViewModel
 import uk.co.obtenix.mybentley.databinding.FragmentLegalDocumentDetailsBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.login.LoginManager
-import uk.co.obtenix.mybentley.settings.legal.toUserFacingString
+import uk.co.obtenix.mybentley.settings.legal.userFacingString
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
 import uk.co.obtenix.mybentley.util.downloader.legal.LegacyFileResources
 
@@ -99,6 +99,6 @@ class LegalDocumentDetailsFragment(
     }
 
     override fun getTitleText(): String {
-        return legalType.toUserFacingString()
+        return legalType.userFacingString()
     }
 }

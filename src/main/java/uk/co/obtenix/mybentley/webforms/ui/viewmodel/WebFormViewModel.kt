@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.webforms.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.mutableBindableOf
-import technology.cariad.cat.logger.logDebug
+import technology.cariad.cat.logger.L.logDebug
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
