@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.vehicle.userFacingVehicleTitle
  * The first vehicle with a matching VIN wins.
  */
 private fun MBBPushNotification<*>.findVehicle(): Vehicle? {
-    return LoginManager.getCurrentAccount()
+    return LoginManager.currentUserAccount
         ?.vehicleManager
         ?.vehicles
         ?.firstOrNull { it.vin == this@findVehicle.vin }

@@ -154,7 +154,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
      * Does nothing when there is no current account, no vehicle manager or no vehicles.
      */
     private fun observeNewVehicles() {
-        loginManager.currentAccount?.vehicleManager?.vehicles?.forEach {
+        loginManager.currentUserAccount?.vehicleManager?.vehicles?.forEach {
             if (observedVins.contains(it.vin))
                 return@forEach
 
@@ -189,7 +189,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             val webRadioApp = if (!BentleyApplication.isWebRadioExcluded()) WebRadioApp() else null
             return listOfNotNull(
                 MyDestinationsApp(
-                    LoginManager.currentAccount?.navigationContext?.myDestinationManager
+                    LoginManager.currentUserAccount?.navigationContext?.myDestinationManager
                 ),
                 webRadioApp
             )
@@ -205,7 +205,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
         @SuppressLint("VisibleForTests")
         suspend fun refreshRhmiState(context: Context) {
-            // The same result goes to both the WiFi manager and the apps manager. `i0` is reached
+            // The same result goes to both the WiFi manager and the apps manager. `reloadAvailableApps` is reached
             // only when that result is true.
             val isEnabled = isRhmiEnabled()
             WifiManager.setWifiTrackingEnabled(context, isEnabled)
@@ -242,7 +242,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             )
 
             // The callback computes the hint on `WorkerScope`. For example, with a supported SDK
-            // and `R()` returning false, the hint is shown and `d1` receives false.
+            // and `R()` returning false, the hint is shown and `setShouldRunInBackground2` receives false.
             Permissions.powerSettings.d(true) {
                 WorkerScope.launch {
                     val showsConnectionHint =
@@ -341,7 +341,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 // Falls back to the account's first vehicle only while the availability checks are disabled.
 val Vehicle.vehicle: uk.co.obtenix.mybentley.vehicle.Vehicle?
     get() {
-        val trackedVehicles = LoginManager.currentAccount?.vehicleManager?.vehicles
+        val trackedVehicles = LoginManager.currentUserAccount?.vehicleManager?.vehicles
 
         return trackedVehicles?.firstOrNull { it.vin == vin }
             ?: trackedVehicles?.firstOrNull().takeIf {

@@ -31,7 +31,7 @@ object WebFormFactory {
 
                 // With no current account or no loaded user info, login_hint is still sent, with
                 // an empty value.
-                val emailAddress = LoginManager.currentAccount
+                val emailAddress = LoginManager.currentUserAccount
                     ?.userInfoLoadable
                     ?.value
                     ?.email

@@ -8,7 +8,7 @@ import technology.cariad.cat.capabilities.Capability
 import technology.cariad.cat.capabilities.VehicleCapabilities
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
-fun Vehicle.findCapability(identifier: Capability.Identifier): Capability? {
+fun Vehicle.findCapability(identifier: Capability.Identifier): Capability<Capability.Identifier>? {
     return getVehicleCapabilities()?.getCapability(identifier)
 }
 

@@ -6,6 +6,6 @@ package uk.co.obtenix.mybentley.common.ui
 
 import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
 
-fun <T : ViewModel> AppViewModelFragment<T>.withViewModel(viewModel: T) = apply {
+fun <T : ViewModel, F : AppViewModelFragment<T>> F.withViewModel(viewModel: T): F = apply {
     this.viewModel = viewModel
 }

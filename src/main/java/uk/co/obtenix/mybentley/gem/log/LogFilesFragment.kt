@@ -24,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.material.snackbar.Snackbar
 import de.ixmevex.bindables.h
-import de.ixmevex.viewbinders.B
+import de.ixmevex.viewbinders.bindVisibility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -308,7 +308,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
             binding.modifiedValue.text = item.end
             binding.fileSizeValue.text = item.size
 
-            checkBox.B(this, isEditMode)
+            checkBox.bindVisibility(this, isEditMode)
 
             // In edit mode a tap toggles selection; otherwise it opens that file's detail screen.
             binding.container.setOnClickListener { v ->

@@ -39,7 +39,7 @@ class RefreshTreeGemViewModel : AndroidViewModel() {
     ).apply {
         // One vehicle-scoped trigger is added per vehicle of the current account. With no account
         // or no vehicles, only the three fixed triggers remain.
-        LoginManager.currentAccount?.vehicleManager?.vehicles?.map {
+        LoginManager.currentUserAccount?.vehicleManager?.vehicles?.map {
             RefreshAction(
                 label = "GEM - ${it.vin}",
                 trigger = RefreshTrigger.UserInitiatedForVehicle(it.vin)

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.serialization.json.jsonArray
 import org.json.JSONObject
 import technology.cariad.cat.idk.IdentityKit
+import technology.cariad.cat.idk.userinfo.UserInfo
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -293,7 +294,7 @@ class IDKAppConsentService(
     }
 
     private fun getIdkUserId(): String? {
-        val userInfo = userAccount.userInfoLoadable.value
+        val userInfo = userAccount.userInfoLoadable.value as UserInfo?
         return userInfo?.sub
     }
 

@@ -20,11 +20,6 @@ import uk.co.obtenix.mybentley.webforms.ui.WebFormFragment
  * This fragment displays the legal terms and login scope consent forms in a web view.
  */
 class IDKConsentFragment : WebFormFragment<IDKConsentViewModel>() {
-    /**
-     * Resolved once, when the fragment is constructed.
-     */
-    private val title: String = localizedString(R.string.idk_consent_title)
-
     override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -33,10 +28,10 @@ class IDKConsentFragment : WebFormFragment<IDKConsentViewModel>() {
         val contentView = super.onCreateContentView(inflater, container, savedInstanceState)
         // Runs after the superclass builds the content. Without it, the view model's ready dialog
         // and error banners have no presenter and do nothing.
-        viewModel.setPresenting(uiPresenting)
+        uiPresenting?.let { viewModel.setPresenting(it) }
         // The web view may be absent, in which case these settings are skipped. DOM storage and
         // content access are turned on for the consent page.
-        webView?.apply {
+        getWebViewForm()?.apply {
             settings.setAllowContentAccess(true)
             settings.domStorageEnabled = true
         }
@@ -54,9 +49,10 @@ class IDKConsentFragment : WebFormFragment<IDKConsentViewModel>() {
         )
     }
 
-    override fun getTitle(): String = title
+    override fun getTitle(): String = formatString(R.string.idk_consent_title)
 
-    override fun getProgressText(): String = localizedString(R.string.web_form_progress)
+    override val progressText: String
+        get() = formatString(R.string.web_form_progress)
 
     companion object {
         @JvmStatic

@@ -51,7 +51,7 @@ class IDKConsentViewModel(
                 IDKLoginScopeConsentWebForm(resolveString(R.string.consent_web_form_title))
         }
 
-    override val needsConsent: Boolean = true
+    val needsConsent: Boolean = true
 
     override fun onReady() {
         // Each ready event shows the decline confirmation dialog, built from the state at that
@@ -63,7 +63,7 @@ class IDKConsentViewModel(
         presenting?.presentSdkError(
             title = resolveString(R.string.consent_error_banner_title),
             error = error,
-            bannerGroup = BannerGroup.PROFILE
+            group = BannerGroup.PROFILE
         )
     }
 
@@ -85,7 +85,7 @@ class IDKConsentViewModel(
             message = resolveString(R.string.consent_decline_dialog_message, consent),
             positiveButtonTitle = resolveString(R.string.consent_decline_dialog_positive),
             negativeButtonTitle = resolveString(R.string.consent_decline_dialog_negative),
-            cancelable = false,
+            isDismissible = false,
             positiveButtonOnClickListener = {
                 presenting?.popBackStack2()
                 onConsentDeclined()

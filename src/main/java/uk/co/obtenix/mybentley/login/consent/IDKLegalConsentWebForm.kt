@@ -2,7 +2,7 @@
  * Builds a web form that opens the backend's OIDC authorize callback with the access token as auth
  * parameter, so the user can answer the legal consent page in an authenticated web view. The form
  * is always enabled and uses no session configurations. Its URI is built from the current backend
- * configuration's base and callback URIs.
+ * configuration's identity portal URL and redirect URI.
  */
 package uk.co.obtenix.mybentley.login.consent
 
@@ -15,18 +15,14 @@ class IDKLegalConsentWebForm(
     title: String,
     private val accessToken: String
 ) : WebForm(
-    uniqueKey = "idk_consent",
+    id = "idk_consent",
     title = title,
-    authenticatesWebContent = true,
-    authenticatesDevToolsContent = false,
-    addsSsoCookies = false,
-    matchingUserSessionConfigurations = emptyList(),
-    mergingUserSessionConfigurations = emptyList(),
+    userSessionConfigurations = emptyList(),
 ) {
 
     private val consentRequired = true
 
-    override val isEnabled: Boolean
+    override val enabled: Boolean
         get() = consentRequired
 
     /**
@@ -37,8 +33,8 @@ class IDKLegalConsentWebForm(
 
     val consentUri: Uri
         get() {
-            val baseUri = BackendManager.createBackendConfiguration().baseUri()
-            val redirectUri = BackendManager.createBackendConfiguration().callbackUri()
+            val baseUri = BackendManager.createBackendConfiguration().idkIdentityPortalUrl
+            val redirectUri = BackendManager.createBackendConfiguration().redirectUri
 
             val uri = baseUri.buildUpon()
                 .appendEncodedPath("oidc/v1/authorize/oauth/callback")

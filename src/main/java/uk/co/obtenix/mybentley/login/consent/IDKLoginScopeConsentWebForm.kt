@@ -2,7 +2,7 @@
  * Builds a web form that sends the user to the OIDC authorize endpoint with an authorization-code
  * request for the login scopes of the current backend environment. Unlike the legal consent form,
  * it matches the IdkSessionRestoration session configuration. The URI combines BackendManager's
- * login URI, the identity kit client id and redirect URI, and the environment's scope list.
+ * identity portal URL, the identity kit client id and redirect URI, and the environment's scope list.
  */
 package uk.co.obtenix.mybentley.login.consent
 
@@ -16,18 +16,14 @@ import uk.co.obtenix.mybentley.webforms.WebForm
 class IDKLoginScopeConsentWebForm(
     title: String
 ) : WebForm(
-    uniqueKey = "idk_login_scope_consent",
+    id = "idk_login_scope_consent",
     title = title,
-    authenticatesWebContent = true,
-    authenticatesDevToolsContent = false,
-    addsSsoCookies = false,
-    matchingUserSessionConfigurations = listOf(UserSessionConfiguration.IdkSessionRestoration()),
-    mergingUserSessionConfigurations = emptyList(),
+    userSessionConfigurations = listOf(UserSessionConfiguration.IdkSessionRestoration()),
 ) {
 
     private val consentRequired = true
 
-    override val isEnabled: Boolean
+    override val enabled: Boolean
         get() = consentRequired
 
     /**
@@ -38,10 +34,10 @@ class IDKLoginScopeConsentWebForm(
 
     private val loginScopeUri: Uri
         get() {
-            val loginUri = BackendManager.createBackendConfiguration().loginUri()
+            val loginUri = BackendManager.createBackendConfiguration().idkIdentityPortalUrl
             val clientId = BackendManager.identityKitConnector.clientId
             val redirectUrl = BackendManager.identityKitConnector.redirectUri
-            val scopes = LoginScopes.scopesFor(BackendManager.createBackendConfiguration().environment())
+            val scopes = LoginScopes.scopesFor(BackendManager.createBackendConfiguration().environment)
 
             val uri = loginUri.buildUpon()
                 .appendEncodedPath("oidc/v1/authorize")

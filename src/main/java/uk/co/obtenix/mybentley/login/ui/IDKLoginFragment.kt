@@ -27,14 +27,17 @@ import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.MarketRegionManager
 import uk.co.obtenix.mybentley.util.kotlin.errorToResult
 import uk.co.obtenix.mybentley.util.requestsending.blockingProgressScreenBehaviour
-import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithBehaviour
+import uk.co.obtenix.mybentley.util.requestsending.launchRequest
+import uk.co.obtenix.mybentley.webforms.WebFormWebViewClient
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.webforms.IDKWebViewClient
 import uk.co.obtenix.mybentley.webforms.ui.WebFormFragment
 
-class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
+internal class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
 
-    override val title: String = formatString(R.string.login_title)
+    // The title comes from the view model's IDKLoginWebForm (R.string.login_title).
+    override val progressText: String
+        get() = formatString(R.string.login_progress)
 
     /**
      * Returns false only when the market region is South Korea and the URL contains
@@ -45,9 +48,9 @@ class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
 
     private fun String.isLegalDocumentsUrl() = contains("legal-documents")
 
-    override fun createWebViewClient(callback: WebFormFragment.WEGAFormWebViewClientCallback): IDKWebViewClient {
+    override fun createWebViewClient(webViewClientCallback: WEGAFormWebViewClientCallback): WebFormWebViewClient {
         // The client gets the view model's loginWebAuth along with the form callback.
-        return IDKWebViewClient(callback, viewModel.loginWebAuth)
+        return IDKWebViewClient(webViewClientCallback, viewModel.loginWebAuth)
     }
 
     override fun onCreateContentView(
@@ -56,7 +59,7 @@ class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
         savedInstanceState: Bundle?
     ): View {
         val contentView = super.onCreateContentView(inflater, container, savedInstanceState)
-        val view = webView
+        val view = getWebViewForm()
 
         // webView may be null, in which case these settings are skipped.
         view?.settings?.run {
@@ -93,30 +96,26 @@ class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
                 hide(false)
                 handleError(loginResult.error)
             }
+            null -> Unit
         }
     }
 
     private fun continueLogin(token: JWTToken) {
-        val behaviour = blockingProgressScreenBehaviour(
-            this,
-            formatString(R.string.login_progress)
-        )
+        val behaviour = blockingProgressScreenBehaviour(formatString(R.string.login_progress))
         // The request's result comes from completeLogin wrapped by errorToResult. A success pops
         // this screen and a failure goes through handleError, which also logs out.
-        launchRequestWithBehaviour(behaviour, {
-            popBackStack()
-        }, {
-            handleError(it)
-        }) {
-            errorToResult(viewModel.completeLogin(token))
+        launchRequest(
+            handleLoadingChanged = behaviour,
+            handleSuccess = { popBackStack2() },
+            handleFailure = { handleError(it) },
+        ) {
+            viewModel.completeLogin(token).errorToResult<Unit>()
         }
     }
 
-    override fun getProgressText(): String = formatString(R.string.login_progress)
-
     // Keeps the progress visible while a reload is pending, unless an error occurred.
     override fun hideProgress(hideImmediately: Boolean) {
-        if (!pendingReload || hasError) {
+        if (!pendingReload || hasError()) {
             super.hideProgress(hideImmediately)
         }
     }
@@ -126,7 +125,7 @@ class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
         // for them to finish.
         launch {
             viewModel.logout(LoginManager.LogoutReason.LoginAborted)
-            popBackStack()
+            popBackStack2()
         }
         presentSdkError(formatString(R.string.login_error_title), error)
     }

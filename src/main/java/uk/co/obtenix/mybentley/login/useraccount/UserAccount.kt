@@ -11,7 +11,8 @@ package uk.co.obtenix.mybentley.login.useraccount
 
 import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.messages.domain.MessageProvider
-import uk.co.obtenix.mybentley.messages.domain.Message
+import uk.co.obtenix.mybentley.messages.data.Message
+import technology.cariad.cat.utility.error.SDKError
 import de.ixmevex.bentleyconnector.dealers.DealerService
 import de.ixmevex.bentleyconnector.idk.IDKService
 import kotlinx.coroutines.CoroutineScope
@@ -87,7 +88,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
      * Starts as an empty list with no error. Each load asks loadMessages for the list and always
      * reports it as a Success.
      */
-    val messagesLoadable = DefaultLoadableWithResult("Messages", LoadableResult(listOf<Message>(), null)) { resultHandler ->
+    val messagesLoadable = DefaultLoadableWithResult<List<Message>, SDKError>("Messages", LoadableResult(listOf<Message>(), null)) { resultHandler ->
         loadMessages { messages ->
             resultHandler(Success(messages))
         } }

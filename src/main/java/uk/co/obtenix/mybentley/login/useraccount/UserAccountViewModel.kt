@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.navigation.ui.viewmodel.NavCompanionViewModel
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel
 import uk.co.obtenix.mybentley.profile.ui.viewmodel.ProfileViewModel
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
-import uk.co.obtenix.mybentley.vehicle.anyVehicleFlagged
+import uk.co.obtenix.mybentley.vehicle.isAnyVehicleFlagged
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.viewmodel.VehicleDashboardViewModel
 import uk.co.obtenix.mybentley.whatsnew.ui.viewmodel.WhatsNewViewModel
 
@@ -48,7 +48,7 @@ class UserAccountViewModel internal constructor(
      * Each vehicle is wrapped with the shared manager and the account's navigation context. A null
      * vehicle list gives an empty list rather than null.
      */
-    val vehicleViewModels = k(vehicleManager.vehiclesBindable) {
+    val vehicleViewModels = k(vehicleManager.vehicleList) {
         vehicleManager.vehicles
             ?.map { vehicle -> VehicleViewModel(vehicle, vehicleManager, account.navigationContext) }
             ?: listOf()
@@ -58,8 +58,8 @@ class UserAccountViewModel internal constructor(
      * This depends on both the selection and the wrapped list. It yields null when nothing is
      * selected or when no wrapper has the selected VIN.
      */
-    val selectedVehicleViewModel = k(vehicleManager.selectedVehicleBindable, vehicleViewModels) {
-        vehicleViewModels.value.find { viewModel -> viewModel.vin == vehicleManager.selectedVehicleBindable.value?.vin }
+    val selectedVehicleViewModel = k(vehicleManager.selectedVehicle, vehicleViewModels) {
+        vehicleViewModels.value.find { viewModel -> viewModel.vin == vehicleManager.selectedVehicle.value?.vin }
     }
 
     /**
@@ -92,7 +92,7 @@ class UserAccountViewModel internal constructor(
 
     fun hasVehicles(): Boolean {
         // Returns false while the manager has no vehicle list.
-        return vehicleManager.vehicles?.anyVehicleFlagged ?: false
+        return vehicleManager.vehicles?.isAnyVehicleFlagged() ?: false
     }
 
     fun shutdown() {

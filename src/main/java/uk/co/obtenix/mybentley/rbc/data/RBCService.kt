@@ -260,8 +260,8 @@ class RBCService(
         // privacy groups whose flag in the operation list is not set
         val privacyGroups = vehicle
             .operationList
-            .value
-            ?.privacyGroupFlags
+            .value()
+            ?.privacyGroups
             ?.filter { !it.value }
             ?.map { it.key }
             .orEmpty()

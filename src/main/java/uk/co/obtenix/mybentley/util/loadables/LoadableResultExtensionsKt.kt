@@ -20,19 +20,20 @@ fun JSONObject.getLoadableResult(persistenceKey: String): LoadableResult<Any>? {
     // optJSONObject yields null when the key is missing or does not hold an object, so absent data
     // gives a null result instead of throwing.
     return optJSONObject(persistenceKey)?.let { json ->
-        LoadableResult.fromJson(
+        // Only the timestamp is restored (see putLastUpdated); the value is Unit.
+        LoadableResult.fromJsonMetadata(
             json
-        )
+        ) as LoadableResult<Any>?
     }
 }
 
 @Suppress("UNCHECKED_CAST")
 fun JSONObject.getLoadableResultWithDelegate(persistenceKey: String, deserializationDelegate: (JSONObject) -> Any) : LoadableResult<Any>? {
     return optJSONObject(persistenceKey)?.let { json ->
-        LoadableResult.fromJsonWithDelegate(
+        LoadableResult.fromJsonObject(
             json,
             deserializationDelegate
-        )
+        ) as LoadableResult<Any>?
     }
 }
 
@@ -41,20 +42,20 @@ fun JSONObject.getLoadableResultListWithDelegate(persistenceKey: String, deseria
     // The as? cast turns an unexpected result type into null. Because of type erasure, it cannot
     // check the list's element types.
     return optJSONObject(persistenceKey)?.let { json ->
-        (LoadableResult.fromJsonListWithDelegate(
-            json,
-            deserializationDelegate
-        ) as? LoadableResult<List<Any>>)
+        (LoadableResult.fromJsonArray(json) { array ->
+            // Each element written by putListLoadableResult is an object handed to the delegate.
+            (0 until array.length()).mapNotNull { index -> array.optJSONObject(index)?.let(deserializationDelegate) }
+        } as? LoadableResult<List<Any>>)
     }
 }
 
 @Suppress("UNCHECKED_CAST")
 fun JSONObject.getLoadableResultSerializableWithDelegate(persistenceKey: String, deserializationDelegate: (JSONObject) -> Any) : LoadableResult<Any>? {
     return optJSONObject(persistenceKey)?.let { json ->
-        LoadableResult.fromJsonSerializableWithDelegate(
+        LoadableResult.fromJsonObject(
             json,
             deserializationDelegate
-        )
+        ) as LoadableResult<Any>?
     }
 }
 
@@ -80,7 +81,7 @@ fun JSONObject.putEnumLoadableResult(loadableResult: LoadableResult<Enum<*>>?, p
     // Enums are stored by name, not by ordinal, so renaming a constant leaves older stored values
     // without a matching name.
     putStringOmitNull(
-        value = loadableResult?.value?.name,
+        loadableResult?.value?.name,
         persistenceKey,
         "value"
     )
@@ -125,9 +126,9 @@ fun <T> JSONObject.getLoadableResultWithTransform(
     // Unlike the other getters, the result type follows the delegate's T, so the caller needs no
     // cast.
     return optJSONObject(persistenceKey)?.let { json ->
-        LoadableResult.fromJsonWithTransform(
+        LoadableResult.fromJsonObject(
             json,
             deserializationDelegate
-        )
+        ) as LoadableResult<T>?
     }
 }

@@ -12,10 +12,10 @@ import de.ixmevex.bindables.computedValueBindable
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.r
+import kotlinx.coroutines.flow.drop
+import de.ixmevex.bindables.ValueBindable
 
 import technology.cariad.cat.observing.Loadable
-import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.LoadingState
 import technology.cariad.cat.observing.lastUpdatedAt
 import technology.cariad.cat.observing.state
@@ -38,60 +38,61 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
 ) : SuspendLoadable<ResultType, ErrorType>(
     debugDescription = debugDescription,
     // Loading is delegated to the wrapped loadable, see reload()
-    loadingHandler = { throw IllegalStateException("Loading-Handler should never be called") },
+    block = { throw IllegalStateException("Loading-Handler should never be called") },
 ) {
 
     // Holds the wrapped loadable's state; stateBindable and errorBindable both depend on it, so
     // one invalidation recomputes both.
     private val loadingStateBindable =
-        computedValueBindable { wrappingLoadable.state }
+        computedValueBindable { wrappingLoadable.state() }
 
-    private val stateCollector = FlowCollector<LoadingState> {
-        loadingStateBindable.invalidate()
+    private val stateCollector = FlowCollector<LoadingState<*>> {
+        loadingStateBindable.d()
     }
 
-    override val stateBindable =
+    override val stateBindable: ValueBindable<State> =
         computedValueBindable(loadingStateBindable) { mappedState() }
 
-    override val errorBindable =
-        computedValueBindable(loadingStateBindable) { mappedError() }
+    override val errorBindable: ValueBindable<SDKError?> =
+        computedValueBindable<SDKError?>(loadingStateBindable) { mappedError() }
 
-    override val lastUpdatedBindable =
-        computedValueBindable { wrappingLoadable.lastUpdatedAt }
+    override val lastUpdatedBindable: ValueBindable<java.time.Instant?> =
+        computedValueBindable { wrappingLoadable.lastUpdatedAt() }
 
     // Seeded from any value the wrapped loadable already holds, so value is available before the
     // first result is collected.
-    private var loadedValue: ResultType? = when (val value = wrappingLoadable.value) {
+    private var loadedValue: ResultType? = when (val value = wrappingLoadable.value()) {
         null -> null
         else -> valueTransform(value)
     }
 
-    private val resultCollector = FlowCollector<LoadableResult<*>> {
-        lastUpdatedBindable.invalidate()
+    private val resultCollector = FlowCollector<Any?> {
+        lastUpdatedBindable.d()
 
-        val newValue = wrappingLoadable.value?.let { valueTransform(it) }
+        val newValue = wrappingLoadable.value()?.let { valueTransform(it) }
         // Compares with the current value so that an unchanged transformed result does not
         // invalidate observers; persist still runs on every result.
         if (value != newValue) {
             loadedValue = newValue
-            invalidate()
+            d()
         }
 
         persistenceDelegate?.persist()
     }
 
     // Both collections run in the wrapped loadable's own scope through launch, and each flow
-    // passes through r(1) before it is collected.
+    // drops its current (replayed) value before it is collected: the bindables above already
+    // read it.
     init {
         wrappingLoadable.launch {
             wrappingLoadable.loadingStateFlow
-                .r(1)
+                .drop(1)
                 .collect(stateCollector)
         }
 
         wrappingLoadable.launch {
             wrappingLoadable.resultFlow
-                .r(1)
+                .drop(1)
                 .collect(resultCollector)
         }
     }
@@ -110,7 +111,7 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
 
     // Yields null unless the state is Error; an Error state is then mapped through errorTransform,
     // which may itself return null.
-    private fun mappedError() = (loadingStateBindable.value as? LoadingState.Error)?.error?.let { sdkError ->
+    private fun mappedError(): SDKError? = ((loadingStateBindable.value as? LoadingState.Error<*>)?.error as? SDKError)?.let { sdkError ->
         errorTransform(sdkError)
     }
 
@@ -122,8 +123,8 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
             .suspendForResult()
             .logFailure("Could not reload WrappedLoadable('$debugDescription')")
         val transformedValue: Result<ResultType, SDKError> = when (result) {
-            is Success -> Success(valueTransform(result.result))
-            is Failure -> Failure(result.error)
+            is Success -> Success(valueTransform(result.result as Any))
+            is Failure -> Failure(result.error as SDKError)
         }
         return when (transformedValue) {
             is Success -> Success(transformedValue.result)

@@ -5,12 +5,13 @@
 package uk.co.obtenix.mybentley.util.refresh
 
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 
 internal class DefaultCompoundRefreshNode(
     debugDescription: String,
     executionPolicy: CompoundRefreshable.ExecutionPolicy,
-    refreshCondition: (RefreshTrigger) -> Boolean,
+    refreshCondition: (RefreshTrigger) -> ConditionResult,
     vararg children: RefreshTreeComponent
 ) : CompoundRefreshable(
     debugDescription,

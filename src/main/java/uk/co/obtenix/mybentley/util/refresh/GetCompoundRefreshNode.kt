@@ -6,12 +6,13 @@
 package uk.co.obtenix.mybentley.util.refresh
 
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 
 internal class GetCompoundRefreshNode(
     debugDescription: String,
     executionPolicy: CompoundRefreshable.ExecutionPolicy,
-    refreshCondition: (RefreshTrigger) -> Boolean,
+    refreshCondition: (RefreshTrigger) -> ConditionResult,
     private val childrenGetter: () -> List<RefreshTreeComponent>,
 ) : CompoundRefreshable(
     debugDescription = debugDescription,

@@ -63,14 +63,20 @@ fun RefreshResult.toLastRefreshState(refreshStartDate: Long): LastRefreshState {
     return when (this) {
         is CompoundRefreshResult -> LastRefreshState.CompoundResult(this)
         is RefreshResult.Success -> LastRefreshState.Succeeded(System.currentTimeMillis() - refreshStartDate)
-        is RefreshResult.Skipped -> LastRefreshState.Skipped(this.message)
-        is RefreshResult.Fail -> LastRefreshState.Failed(this.error)
+        is RefreshResult.Skipped -> LastRefreshState.Skipped(this.reason)
+        is RefreshResult.Fail -> LastRefreshState.Failed(this.error())
+        // Any other result (for example one combined from child results) is read from its state.
+        else -> when (state()) {
+            RefreshResult.State.SUCCESS -> LastRefreshState.Succeeded(System.currentTimeMillis() - refreshStartDate)
+            RefreshResult.State.SKIPPED -> LastRefreshState.Skipped(description())
+            RefreshResult.State.FAILED -> LastRefreshState.Failed(error())
+        }
     }
 }
 
 fun createMbbServiceNode(
     debugDescription: String,
-    mbbService: ServiceWithReport,
+    mbbService: ServiceWithReport<*>,
     stalenessTimeout: StalenessTimeout,
     refreshTask: RefreshTask,
     affectedVehicle: AffectedVehicle,
@@ -78,7 +84,7 @@ fun createMbbServiceNode(
 ): RefreshTreeNode {
     // The same refreshTask is given both to the service wrapper and to the gated node built around
     // it.
-    val refreshable = MBBServiceRefreshable(mbbService, refreshTask)
+    val refreshable = MBBServiceRefreshable<ServiceWithReport<*>>(mbbService, refreshTask)
     return GatedRefreshRefreshable(
         debugDescription,
         refreshable,

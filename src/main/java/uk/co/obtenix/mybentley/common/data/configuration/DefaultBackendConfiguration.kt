@@ -529,6 +529,6 @@ open class DefaultBackendConfiguration(val backendPreset: BackendPreset) : Backe
                 RegionCode.MY27 -> false
                 else -> true
             }
-        }?.value
-            ?: RegionCode.EUROPE.value
+        }?.code
+            ?: RegionCode.EUROPE.code
 }

@@ -1,8 +1,10 @@
 /*
  * Points every backend endpoint of the remote mock mode at one host, the preset's customMsgUrl, so
  * changing that one URL redirects all calls. Each endpoint is a getter that is recomputed on every
- * read and appends fixed path segments to that base. Several APIs share the bare base, and push
- * messaging reuses the plain msg path.
+ * read and appends fixed path segments to that base. Several endpoints share the bare base, and the
+ * BLE identification service reuses the plain msg path. The endpoints are the same ones
+ * LocalMockBackendConfiguration points at localhost; portalAuthUrl, mbbOAuthUrl and mbbMalBaseUrl
+ * put the inherited regionCode first.
  */
 package uk.co.obtenix.mybentley.common.data.configuration
 
@@ -16,66 +18,62 @@ class RemoteMockBackendConfiguration(backendPreset: BackendPreset) : DefaultBack
 
     override val environmentName: String
         get() = "remoteMock"
-    override val enabled: Boolean = true
     override val backendMode: BackendMode = BackendMode.REMOTE_MOCK
 
     /**
      * Read from the preset on each access rather than stored, so every endpoint getter below
      * follows the preset's current value.
      */
-    val baseUrl: String
+    val mockBaseUrl: String
         get() = backendPreset.customMsgUrl
 
-    override val consentUsersUri: Uri
-        get() = baseUrl.toUriWithSegments("consent").appendPathSegments("v3/users")
+    override val consentV3UserUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("consent").appendPathSegments("v3/users")
 
-    override val msgUri: Uri
-        get() = baseUrl.toUriWithSegments("msg")
+    override val consentV3LegalUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("consent").appendPathSegments("v3/legal-text-consents")
 
-    override val apiGatewayUri: Uri
-        get() = baseUrl.toUriWithSegments()
+    override val mbbFalBaseUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("msg")
 
-    override val vehicleApiUri: Uri
-        get() = baseUrl.toUriWithSegments()
-
-    /**
-     * Puts pathPrefix before the service segment; mbbAuthUri and prefixedMsgUri use the same
-     * pattern, unlike the unprefixed msgUri.
-     */
-    override val bentleyLoginUri: Uri
-        get() = baseUrl.toUriWithSegments(pathPrefix, "bentleylogin")
-
-    override val userApiUri: Uri
-        get() = baseUrl.toUriWithSegments()
-
-    override val profileUri: Uri
-        get() = baseUrl.toUriWithSegments("profile")
-
-    override val serviceApiUri: Uri
-        get() = baseUrl.toUriWithSegments()
+    override val destinationSyncUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments()
 
     /**
-     * Delegates to messagingUri, so push and regular messaging always resolve to the same msg
-     * path.
+     * The bare host, without a trailing slash.
      */
-    override val pushMessagingUri: Uri
-        get() = messagingUri
+    override val idkIdentityPortalUrl: Uri
+        get() = Uri.parse(mockBaseUrl.removeSuffix("/"))
 
-    override val mbbAuthUri: Uri
-        get() = baseUrl.toUriWithSegments(pathPrefix, "mbbauth")
+    /**
+     * Puts regionCode before the service segment; mbbOAuthUrl and mbbMalBaseUrl use the same
+     * pattern, unlike the unprefixed mbbFalBaseUrl.
+     */
+    override val portalAuthUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments(regionCode, "bentleylogin")
 
-    override val prefixedMsgUri: Uri
-        get() = baseUrl.toUriWithSegments(pathPrefix, "msg")
+    override val idkAccountUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("profile")
 
-    override val vtsUri: Uri
-        get() = baseUrl.toUriWithSegments("vts")
+    /**
+     * Delegates to odpMalBaseUrl, so BLE identification and messaging always resolve to the same
+     * msg path.
+     */
+    override val bleIdentificationServiceUrl: Uri
+        get() = odpMalBaseUrl
 
-    override val portalCoreUri: Uri
-        get() = baseUrl.toUriWithSegments("portalcore")
+    override val mbbOAuthUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments(regionCode, "mbbauth")
 
-    override val legalTextConsentsUri: Uri
-        get() = baseUrl.toUriWithSegments("consent").appendPathSegments("v3/legal-text-consents", legalTextSegment)
+    override val mbbMalBaseUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments(regionCode, "msg")
 
-    override val messagingUri: Uri
-        get() = baseUrl.toUriWithSegments("msg")
+    override val vehicleTrackingServiceUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("vts")
+
+    override val portalCoreUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("portalcore")
+
+    override val odpMalBaseUrl: Uri
+        get() = mockBaseUrl.toUriWithSegments("msg")
 }

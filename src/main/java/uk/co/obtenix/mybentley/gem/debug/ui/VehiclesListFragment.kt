@@ -68,7 +68,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
             }
 
             // A missing account or vehicle manager also gives an empty list instead of failing.
-            val vehicles = LoginManager.currentAccount?.vehicleManager?.vehicles ?: listOf()
+            val vehicles = LoginManager.currentUserAccount?.vehicleManager?.vehicles ?: listOf()
             return when (fragment.listType) {
                 VehicleListType.OPERATION_LIST -> {
                     vehicles.map {
@@ -174,7 +174,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         get() = title
 
     private fun bindRowItem(rowItem: RowItem, binding: LayoutListItemRowBinding) {
-        binding.text4.text = rowItem.title
+        binding.rowTitle.text = rowItem.title
         with(binding.text3) {
             // The subtitle view is made visible explicitly, which suggests the row layout can
             // leave it hidden.

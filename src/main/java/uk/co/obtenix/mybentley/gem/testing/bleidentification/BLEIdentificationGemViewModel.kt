@@ -39,7 +39,7 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
      * Construction throws if no account is logged in or its BLE service is null, so this view
      * model needs a signed-in account.
      */
-    private val bleService = LoginManager.currentAccount?.bleService!!
+    private val bleService = LoginManager.currentUserAccount?.bleService!!
 
     /**
      * Must be declared before state, because the state initializer reads the permission states
@@ -69,7 +69,7 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
         observeBleState()
         observePreconditions()
         // Only vehicles reachable through the outer antenna are listed
-        LoginManager.currentAccount
+        LoginManager.currentUserAccount
             ?.vehicleManager
             ?.vehicles
             ?.forEach { vehicle ->

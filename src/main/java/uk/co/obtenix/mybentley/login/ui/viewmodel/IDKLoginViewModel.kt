@@ -22,6 +22,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.errorhandling.LoginError
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.login.awaitLogout
@@ -98,9 +99,9 @@ internal class IDKLoginViewModel(
      * The e-mail comes from the connector's current user info and is passed on as null when no
      * user info is loaded.
      */
-    suspend fun completeLogin(jwtToken: JWTToken) {
+    suspend fun completeLogin(jwtToken: JWTToken): LoginError? {
         val userInfo = identityKitConnector.userInfoLoadable.value()
-        LoginManager.initializeAccount(
+        return LoginManager.initializeAccount(
             email = userInfo?.email,
             token = jwtToken
         )

@@ -27,7 +27,7 @@ import uk.co.obtenix.mybentley.vsr.domain.PullToRefreshManager
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
 
 class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) : AndroidViewModel() {
-    private val messagesLoadable get() = userAccountViewModel.userAccount.messages
+    private val messagesLoadable get() = userAccountViewModel.account.messagesLoadable
 
     private val vehicleViewModel get() = userAccountViewModel.selectedVehicleViewModel.value as VehicleViewModel?
     private val alertsService get() = vehicleViewModel?.vehicle?.services?.alertsAggregateService
@@ -65,7 +65,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
     init {
         observeMessages()
         viewModelScope.launch {
-            userAccountViewModel.userAccount.messages.awaitLoaded()
+            userAccountViewModel.account.messagesLoadable.awaitLoaded()
         }
     }
 

@@ -51,7 +51,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
      * The source passed to `derivedBindable` is null when there is no current account or it has no
      * vehicle manager.
      */
-    val rowsBindable = derivedBindable(LoginManager.currentAccount?.vehicleManager?.vehicleListLoadable) {
+    val rowsBindable = derivedBindable(LoginManager.currentUserAccount?.vehicleManager?.vehicleListLoadable) {
         createRows()
     }
 
@@ -207,7 +207,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
                     LegalDocumentType.IDKPrivacyPolicy.createLegalRow(),
                     LegalDocumentType.AppPrivacyPolicy.createLegalRow(),
                     // Only offered when a vehicle with a refreshable role exists
-                    createVtsLegalRow().takeIf { LoginManager.currentAccount?.vehicleManager?.vehicles?.anyVehicleWithRefreshableRoles == true },
+                    createVtsLegalRow().takeIf { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.anyVehicleWithRefreshableRoles == true },
                 )
             }
         }
@@ -262,13 +262,13 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
 
     /**
      * Titles are allowed to wrap onto several lines instead of being cut to one. The configured
-     * `text4` view is returned.
+     * `rowTitle` view is returned.
      */
     private fun bindItemTitle(
         itemBinding: LayoutListItemRowBinding,
         item: RowItem,
     ): TextView {
-        return itemBinding.text4.apply {
+        return itemBinding.rowTitle.apply {
             this.text = item.title
             this.isSingleLine = false
         }

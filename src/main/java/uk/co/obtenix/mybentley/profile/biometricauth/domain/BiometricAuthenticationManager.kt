@@ -85,7 +85,7 @@ object BiometricAuthenticationManager {
 
     return if (result is Success) {
       L.logDebug { "disableBiometricsAuthentication(): Successfully removed sPin from biometric keychain." }
-      Preferences.isSPinBiometricsEnabled.setValue(false)
+      Preferences.isSPinBiometricsEnabled.value = false
 
       return null
     } else {
@@ -179,7 +179,7 @@ object BiometricAuthenticationManager {
             L.logDebug { "saveSpinToKeychain(): Enabled biometrics authentication for $spin." }
             // The preference is set only after encryption completes, so it follows what the
             // keychain actually holds.
-            Preferences.isSPinBiometricsEnabled.setValue(true)
+            Preferences.isSPinBiometricsEnabled.value = true
             it.resume(null)
           }
 
@@ -264,7 +264,7 @@ object BiometricAuthenticationManager {
                 removeAllSpins(context)
                 // removeAllSpins clears the preference only after a successful remove, so this
                 // line resets it even if removal failed.
-                Preferences.isSPinBiometricsEnabled.setValue(false)
+                Preferences.isSPinBiometricsEnabled.value = false
               }
               L.logError { "authenticate(): Failed to retrieve item for sPin. - Error message: $e" }
               coroutineContinuation.resume(Failure(BiometricKeychainAppError.DecryptionError(e.asUnderlyingContext())))

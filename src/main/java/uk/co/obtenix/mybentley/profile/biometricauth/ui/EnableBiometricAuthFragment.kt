@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import androidx.biometric.BiometricPrompt
 import de.ixmevex.bentleyui.components.BannerGroup
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.databinding.FragmentEnableBiometricAuthBinding

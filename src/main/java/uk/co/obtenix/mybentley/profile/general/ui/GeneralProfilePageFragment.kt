@@ -23,6 +23,7 @@ import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.alertdialog.viewmodel.AlertDialogViewModel
 import uk.co.obtenix.mybentley.bluetooth.BLEService
 import uk.co.obtenix.mybentley.common.domain.AppEventQueues
@@ -102,7 +103,7 @@ class GeneralProfilePageFragment(
     }
 
     private fun bindRowText(itemBinding: LayoutListItemRowBinding, item: RowItem) {
-        itemBinding.text4.text = item.title
+        itemBinding.rowTitle.text = item.title
     }
 
     override fun onCreateView(
@@ -269,7 +270,7 @@ class GeneralProfilePageFragment(
             AlertDialogViewModel(
                 title = R.string.logout_dialog_title.formatString(),
                 message = run {
-                    val account = loginManager.currentAccount
+                    val account = loginManager.currentUserAccount
 
                     // The == true comparison makes a missing account, vehicle manager or vehicle
                     // list count as false. In those cases, or when no vehicle has an enabled

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.j
 import de.ixmevex.bindables.k
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
@@ -62,11 +62,11 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
 
     private fun bindPersonalData(itemBinding: LayoutListItemPersonalDataBinding, item: Item) {
         // Binds the title and value texts to the item's bindables for the fragment's lifecycle.
-        itemBinding.textViewTitleListItemPersonalData.s(this, item.title)
-        itemBinding.textViewValueListItemPersonalData.s(this, item.value)
+        itemBinding.personalDataTitle.bindText(this, item.title)
+        itemBinding.personalDataValue.bindText(this, item.value)
         // Only the value view, which shows the user's data, goes to the FullStory helper. The
         // title view is left as it is.
-        FSAnalyticsHelpers.enableFSAnalytics(itemBinding.textViewValueListItemPersonalData)
+        FSAnalyticsHelpers.enableFSAnalytics(itemBinding.personalDataValue)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

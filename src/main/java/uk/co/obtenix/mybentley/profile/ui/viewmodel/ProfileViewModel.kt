@@ -24,7 +24,7 @@ class ProfileViewModel(
         AccountProfilePageViewModel(userAccountViewModel = userAccountViewModel)
 
     fun getBleService(): BLEService =
-        userAccountViewModel.getUserAccount().getBleService()
+        userAccountViewModel.account.bleService
 
     fun createMyDetailsProfilePageViewModel(): MyDetailsProfilePageViewModel =
         MyDetailsProfilePageViewModel(userAccountViewModel = userAccountViewModel)

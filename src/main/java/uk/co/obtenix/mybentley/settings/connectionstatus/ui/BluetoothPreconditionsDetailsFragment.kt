@@ -168,7 +168,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
             titleText = R.string.stringResAppBlePreconditionsTitle.composeString(),
         ) {
             val navigator = LocalUIPresenting.current
-            val preconditions by viewModel.preconditions.observeAsState()
+            val preconditions by viewModel.getPreconditions().observeAsState()
             // Only unsatisfied preconditions, one entry per type
             val relevantPreconditions by remember(preconditions) {
                 // remember keyed on the observed list recomputes this only when that list changes.

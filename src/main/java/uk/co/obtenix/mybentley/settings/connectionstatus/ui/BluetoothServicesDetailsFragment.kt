@@ -46,7 +46,7 @@ class BluetoothServicesDetailsFragment : BaseFragment() {
      * vehicles named A and B give "A, B", and no matching vehicles give an empty string.
      */
     fun getBluetoothVehicleNames(): String? =
-        LoginManager.getCurrentAccount()?.vehicleManager?.vehicles?.filter {
+        LoginManager.currentUserAccount?.vehicleManager?.vehicles?.filter {
             it.hasActiveRpaService()
         }?.map { it.bentleyVehicle.name }?.joinToString(", ")
 

@@ -133,7 +133,7 @@ fun VehicleConnectionBluetoothTabContent(viewModel: VehicleConnectionViewModel) 
             BLEMissingPreconditionsItem(
                 onClick = {
                     requestSendingPresenting.presentFragment(
-                        BluetoothPreconditionsDetailsFragment.createInstance(
+                        BluetoothPreconditionsDetailsFragment.newInstance(
                             viewModel.missingPreconditions
                         )
                     )
@@ -161,7 +161,7 @@ fun VehicleConnectionBluetoothTabContent(viewModel: VehicleConnectionViewModel) 
             text = composeString(R.string.vehicle_connection_bluetooth_services_title),
             onClick = {
                 requestSendingPresenting.presentFragment(
-                    BluetoothServicesDetailsFragment.createInstance()
+                    BluetoothServicesDetailsFragment.newInstance()
                 )
             }
         )

@@ -112,7 +112,7 @@ fun VehicleConnectionWifiTabContent(viewModel: VehicleConnectionViewModel) {
         // appears for every state other than Connected.
         if (viewModel.connectionState.value != VehicleConnectionState.Connected) {
             BentleyStringText(
-                string = R.string.vehicle_connection_unit_description.composeString(),
+                text = R.string.vehicle_connection_unit_description.composeString(),
                 modifier = Modifier
                     .testTag("textView_unit_description_vehicle_connection")
                     .padding(
@@ -142,7 +142,7 @@ fun VehicleConnectionWifiTabContent(viewModel: VehicleConnectionViewModel) {
         }
 
         BentleyStringText(
-            string = R.string.vehicle_connection_background_description.composeString(),
+            text = R.string.vehicle_connection_background_description.composeString(),
             modifier = Modifier
                 .testTag("textView_unit_description_vehicle_connection_in_background")
                 .padding(
@@ -195,12 +195,12 @@ fun WifiConnectionItem(item: VehicleConnectionViewModel.WifiConnectionItem) {
         ) {
             BentleyStringText(
                 modifier = Modifier.testTag("textView_connection_type_title_vehicle_connection"),
-                string = item.title,
+                text = item.title,
                 typography = BentleyTypography.label
             )
             BentleyStringText(
                 modifier = Modifier.testTag("textView_connection_type_status_vehicle_connection"),
-                string = item.status,
+                text = item.status,
                 typography = BentleyTypography.labelLight
             )
         }

@@ -126,7 +126,7 @@ class AccountLegalService(
             // account, vehicle manager or vehicle list falls through the elvis to false.
             BentleyApplication.companionInstance -> false
 
-            else -> LoginManager.getCurrentAccount()
+            else -> LoginManager.currentUserAccount
                 ?.getVehicleManager()
                 ?.getVehicles()
                 ?.anyVehicleWithRefreshableRoles() ?: false

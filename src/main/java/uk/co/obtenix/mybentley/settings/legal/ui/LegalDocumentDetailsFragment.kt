@@ -87,7 +87,7 @@ class LegalDocumentDetailsFragment(
         super.onViewCreated(view, savedInstanceState)
 
         // reload the document once the legal documents have been loaded
-        LoginManager.currentAccount?.accountLegalService?.apply {
+        LoginManager.currentUserAccount?.accountLegalService?.apply {
             // With no current account, no legal service or no loadable, nothing is observed and
             // only the load from onCreateContentView happens. The observer is bound to
             // viewLifecycleOwner, so reloads stop when the view is destroyed.

@@ -33,7 +33,7 @@ internal class CapabilityListDetailsViewModel(
     }
 
     fun setTitleHidden(shouldHideTitle: Boolean) {
-        title.setValue(if (shouldHideTitle) "" else vehicleName)
+        title.value = if (shouldHideTitle) "" else vehicleName
     }
 
     fun filterServices(query: String?) {

@@ -32,7 +32,7 @@ internal class OperationListDetailsViewModel(
     }
 
     fun setTitleHidden(shouldHideTitle: Boolean) {
-        title.setValue(if (shouldHideTitle) "" else vehicleName)
+        title.value = if (shouldHideTitle) "" else vehicleName
     }
 
     fun filterServices(query: String?) {

@@ -18,14 +18,14 @@ class AccountProfilePageViewModel(val userAccountViewModel: UserAccountViewModel
      * model is built.
      */
     val legalDocumentsLoaded =
-        userAccountViewModel.userAccount.legalDocumentsStore().legalDocuments().hasNoValue
+        userAccountViewModel.account.legalDocumentsStore().legalDocuments().hasNoValue
 
     fun createSpinSettingsViewModel(): SPinSettingsViewModel {
         return SPinSettingsViewModel(userAccountViewModel)
     }
 
     suspend fun loadLegalDocuments() =
-        with(userAccountViewModel.userAccount.legalDocumentsStore().legalDocuments()) {
+        with(userAccountViewModel.account.legalDocumentsStore().legalDocuments()) {
             // A failure is logged, but the result is returned either way, so callers decide how to
             // react.
             val result = reloadSuspending()
@@ -36,5 +36,5 @@ class AccountProfilePageViewModel(val userAccountViewModel: UserAccountViewModel
         }
 
     suspend fun refreshAccount() =
-        userAccountViewModel.userAccount.legalDocumentsStore().refresh()
+        userAccountViewModel.account.legalDocumentsStore().refresh()
 }

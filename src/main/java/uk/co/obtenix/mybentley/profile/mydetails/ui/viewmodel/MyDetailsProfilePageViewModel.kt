@@ -42,15 +42,15 @@ class MyDetailsProfilePageViewModel(userAccountViewModel: UserAccountViewModel) 
      * The block never uses a parameter. It goes back through userAccountViewModel and reads
      * userInfo's current value each time it runs.
      */
-    val username = k(userAccountViewModel.userAccount.userInfo) {
+    val username = k(userAccountViewModel.account.userInfoLoadable) {
         resolveUsername(userAccountViewModel)
     }
 
-    val forename = k(userAccountViewModel.userAccount.userInfo) {
+    val forename = k(userAccountViewModel.account.userInfoLoadable) {
         resolveForename(userAccountViewModel)
     }
 
-    val familyName = k(userAccountViewModel.userAccount.userInfo) {
+    val familyName = k(userAccountViewModel.account.userInfoLoadable) {
         resolveFamilyName(userAccountViewModel)
     }
 

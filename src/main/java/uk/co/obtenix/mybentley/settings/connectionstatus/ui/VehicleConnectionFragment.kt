@@ -1,0 +1,64 @@
+/*
+ * The vehicle connection screen, reached from the profile's General page: a Bluetooth tab and a
+ * Wi-Fi tab over one VehicleConnectionViewModel built around the account's BLEService.
+ */
+package uk.co.obtenix.mybentley.settings.connectionstatus.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import de.ixmevex.compose.theme.AppTheme
+import kotlinx.coroutines.launch
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.bluetooth.BLEService
+import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
+import uk.co.obtenix.mybentley.common.ui.withViewModel
+import uk.co.obtenix.mybentley.settings.connectionstatus.ui.viewmodel.VehicleConnectionViewModel
+import uk.co.obtenix.mybentley.util.kotlin.getAppString
+
+class VehicleConnectionFragment : AppViewModelFragment<VehicleConnectionViewModel>() {
+
+    companion object {
+        private val tabTitles = listOf(R.string.vehicle_connection_tab_bluetooth, R.string.vehicle_connection_tab_wifi)
+
+        fun newInstance(bleService: BLEService): VehicleConnectionFragment =
+            VehicleConnectionFragment().apply { withViewModel(VehicleConnectionViewModel(bleService)) }
+    }
+
+    override var title: String? = getAppString(R.string.general_profile_vehicle_connection)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(inflater.context).apply {
+            setContent {
+                AppTheme {
+                    val pagerState = rememberPagerState { tabTitles.size }
+                    val scope = rememberCoroutineScope()
+                    Column(modifier = Modifier.fillMaxSize()) {
+                        TabRow(selectedTabIndex = pagerState.currentPage) {
+                            tabTitles.forEachIndexed { index, titleRes ->
+                                Tab(
+                                    selected = pagerState.currentPage == index,
+                                    onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
+                                    text = { Text(getAppString(titleRes)) }
+                                )
+                            }
+                        }
+                        HorizontalPager(state = pagerState) { page ->
+                            if (page == 0) VehicleConnectionBluetoothTabContent(viewModel) else VehicleConnectionWifiTabContent(viewModel)
+                        }
+                    }
+                }
+            }
+        }
+}
