@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.errorhandling.technicalDescription
@@ -28,7 +30,9 @@ class GatedLoadableRefreshable<Result, Error : SDKError>(private val loadable: L
 
     override suspend fun doRefresh(refreshTrigger: RefreshTrigger): RefreshResult = withContext(Dispatchers.IO) {
         // Only success or failure matters here; the loaded value itself is discarded.
-        val result = loadable.awaitResult()
+        val result = suspendCoroutine { continuation ->
+            loadable.requestLoad { continuation.resume(it) }
+        }
         when (result) {
             is Success -> {
                 RefreshResult.Success()
@@ -42,10 +46,9 @@ class GatedLoadableRefreshable<Result, Error : SDKError>(private val loadable: L
         }
     }
 
-    override fun getLastUpdated(): Instant? {
+    override val lastUpdated: Instant?
         // The offset is dropped; null when the loadable reports no update time.
-        return loadable.getLastUpdated()?.toInstant()
-    }
+        get() = loadable.getLastUpdated()?.toInstant()
 
     /**
      * Shows the current value rather than the description.

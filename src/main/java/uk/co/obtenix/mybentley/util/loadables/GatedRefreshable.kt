@@ -26,6 +26,12 @@ abstract class GatedRefreshable(
     private val condition: ((RefreshTrigger) -> ConditionResult)
 ) : TaskedRefreshable, RefreshableWithDate, RefreshTreeNode {
     /**
+     * A gated refreshable is a leaf of the refresh tree, so it is its own node.
+     */
+    override val refreshNode: RefreshTreeNode
+        get() = this
+
+    /**
      * Backing store for refreshBindable. It starts as NotRefreshed, and on every refresh2 call it
      * moves through Refreshing to the recorded outcome.
      */

@@ -22,10 +22,10 @@ internal class GatedSuspendLoadableRefreshable<Result, Error: SDKError>(
 
     /**
      * Runs the reload in the coroutine context of the supplied scope instead of the caller's, then
-     * converts the loadable's outcome with toRefreshResult.
+     * converts the loadable's outcome with resultToRefreshResult.
      */
     override suspend fun doRefresh(refreshTrigger: RefreshTrigger): RefreshResult = withContext(coroutineScope.coroutineContext) {
-        loadable.reload().toRefreshResult()
+        loadable.reload().resultToRefreshResult()
     }
 
     override val lastUpdated: Instant?

@@ -9,7 +9,7 @@ import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 
-internal fun <ResultType : Any> createPersistenceDelegatingSuspendLoadable(
+fun <ResultType : Any> createPersistenceDelegatingSuspendLoadable(
     debugDescription: String,
     initialLoadableResult: LoadableResult<*>?,
     persistenceDelegate: PersistenceDelegate,

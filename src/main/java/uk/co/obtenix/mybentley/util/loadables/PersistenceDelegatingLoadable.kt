@@ -10,7 +10,11 @@ internal open class PersistenceDelegatingLoadable<Result: Any, Error : SDKError>
                                                                             private val persistenceDelegate: PersistenceDelegate,
                                                                             initialResult: LoadableResult<*>?,
                                                                             loadingHandler: (Any?) -> Unit) :
-    DefaultLoadableWithResult<Result, Error>(debugDescription, initialResult, loadingHandler) {
+    DefaultLoadableWithResult<Result, Error>(
+        debugDescription,
+        @Suppress("UNCHECKED_CAST") (initialResult as LoadableResult<Result>?),
+        loadingHandler
+    ) {
 
     override fun notifyChanged() {
         // The superclass notification runs first. persist then runs on every change, with no check

@@ -8,14 +8,14 @@ import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 
-internal open class PersistenceDelegatingSuspendLoadable<ResultType : Any, ErrorType : SDKError>(
+open class PersistenceDelegatingSuspendLoadable<ResultType : Any, ErrorType : SDKError>(
     debugDescription: String,
     initialLoadableResult: LoadableResult<*>?,
     private val persistenceDelegate: PersistenceDelegate,
     block: suspend (cancellationSignal: Any?) -> Result<ResultType, ErrorType>
 ) : SuspendLoadable<ResultType, ErrorType>(
     debugDescription,
-    initialLoadableResult,
+    @Suppress("UNCHECKED_CAST") (initialLoadableResult as LoadableResult<ResultType>?),
     block
 ) {
 
