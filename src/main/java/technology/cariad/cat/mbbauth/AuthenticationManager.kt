@@ -788,6 +788,10 @@ class AuthenticationManager (
             loadCredentials(skipCache = false)?.clientID
         }
 
+    /** The user the stored credentials were issued for, read from their refresh token. */
+    val userId: String?
+        get() = synchronized(lock) { loadCredentials(skipCache = false)?.userID() }
+
     /**
      * The caller must hold lock. The keychain is read only when nothing is cached or skipCache is
      * set. A read failure caches null, so the next call reads again.

@@ -4,6 +4,9 @@
  */
 package uk.co.obtenix.mybentley.util.refresh
 
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.ValueBindable
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
@@ -21,11 +24,29 @@ internal class DefaultCompoundRefreshNode(
 ), CompoundRefreshTreeNode {
 
     /**
-     * Takes the refreshNode implementation from CompoundRefreshTreeNode, not from the
-     * CompoundRefreshable side.
+     * A compound node is its own tree node.
      */
     override val refreshNode: RefreshTreeNode
-        get() = super<CompoundRefreshTreeNode>.refreshNode
+        get() = this
+
+    private val refreshStateHolder = mutableBindableOf<LastRefreshState>(LastRefreshState.NotRefreshed)
+
+    /**
+     * NotRefreshed until the first refresh2; then Refreshing while it runs and the outcome after.
+     */
+    override val refreshBindable: ValueBindable<LastRefreshState>
+        get() = refreshStateHolder
+
+    override val description: String
+        get() = getDescription()
+
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
+        val startTime = System.currentTimeMillis()
+        refreshStateHolder.value = LastRefreshState.Refreshing
+        return super<CompoundRefreshable>.refresh2(refreshTrigger).also { result ->
+            refreshStateHolder.value = result.toLastRefreshState(startTime)
+        }
+    }
 
     override fun loadChildComponents(): List<RefreshTreeComponent> {
         // Any loaded child that is not a RefreshTreeComponent is dropped silently rather than
