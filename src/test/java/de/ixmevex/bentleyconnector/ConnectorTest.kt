@@ -72,11 +72,11 @@ class ConnectorTest {
 
         val renamed = runBlocking {
             awaitResult<EmptyResult, BentleyError> { done ->
-                connector.updateNickname("SCBDEMO0000000001", "My Bentley") { done(it!!) }
+                connector.updateNickname("SCBDEMO0000000001", "Weekend car") { done(it!!) }
             }
         }
         assertTrue(renamed is Success)
-        assertEquals("My Bentley", (vehicles() as Success).result[0].nickname)
+        assertEquals("Weekend car", (vehicles() as Success).result[0].nickname)
 
         val scenario = mock.getScenarios()!!.single { it.name == "bentleyconnector-vehicles" }
         assertEquals("renamed", scenario.state)
