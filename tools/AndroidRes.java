@@ -179,12 +179,17 @@ public class AndroidRes {
                         Files.writeString(t, ANDROID_ATTR_FORMAT.matcher(x).replaceAll("<attr name=\"$1\""), StandardCharsets.UTF_8);
                     } else if (n.startsWith("res/layout") && n.endsWith(".xml")) {
                         String x = new String(z.readAllBytes(), StandardCharsets.UTF_8);
-                        Files.writeString(t, x.replace("\"@id/", "\"@+id/"), StandardCharsets.UTF_8);
+                        Files.writeString(t, declareLayoutIds(x), StandardCharsets.UTF_8);
                     } else Files.copy(z, t, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
         return jars;
+    }
+
+    /** aapt1 resolves a layout's ids in file order, so a forward reference @id/x becomes @+id/x. */
+    static String declareLayoutIds(String layout) {
+        return layout.replace("\"@id/", "\"@+id/");
     }
 
     /** The app's resources, staged with the same forward-id rewrite of layouts as the AARs' (aapt1 resolves ids in file order). */
@@ -195,7 +200,7 @@ public class AndroidRes {
                 Path t = to.resolve(from.relativize(f).toString());
                 Files.createDirectories(t.getParent());
                 if (t.getParent().getFileName().toString().startsWith("layout") && f.toString().endsWith(".xml"))
-                    Files.writeString(t, Files.readString(f, StandardCharsets.UTF_8).replace("\"@id/", "\"@+id/"), StandardCharsets.UTF_8);
+                    Files.writeString(t, declareLayoutIds(Files.readString(f, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
                 else Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
             }
         }
