@@ -3,6 +3,6 @@
  */
 package de.ixmevex.bindables
 
-interface ValueBindable<T> : DependentBindable {
+interface ValueBindable<out T> : DependentBindable {
     val value: T
 }

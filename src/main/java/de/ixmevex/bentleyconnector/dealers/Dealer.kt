@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * geocoordinate accept null.
  */
 @Serializable
-internal data class Dealer(
+data class Dealer(
     @SerialName("id") val id: String,
     @SerialName("displayName") val name: String,
     @SerialName("street") val street: String,

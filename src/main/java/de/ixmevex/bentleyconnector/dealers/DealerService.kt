@@ -11,7 +11,7 @@ import technology.cariad.cat.utility.completion.CompletionHandler
 import technology.cariad.cat.utility.result.Result
 import de.ixmevex.bentleyconnector.errors.BentleyError
 
-internal class DealerService(private val authURL: Uri, httpClient: HttpClient) :
+class DealerService(private val authURL: Uri, httpClient: HttpClient) :
     BackendService(httpClient) {
 
     /**

@@ -26,8 +26,8 @@ import technology.cariad.cat.utility.json.JSONSerializable
  */
 class BLEInformation(
     internal val vin: String,
-    internal val publicKey: ByteArray?,
-    internal val symmetricTransceiverSecret: ByteArray?,
+    val publicKey: ByteArray?,
+    val symmetricTransceiverSecret: ByteArray?,
     internal val symmetricTransceiverSecretInfotainment: ByteArray?,
     internal val infotainmentPublicKey: ByteArray?,
     internal val conModMobileDeviceSTS: ByteArray?,

@@ -8,6 +8,8 @@
  */
 package uk.co.obtenix.mybentley
 
+import java.util.Locale
+import uk.co.obtenix.mybentley.util.MarketRegionManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -266,6 +268,48 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     const val isHarmanEnabled = false
 
     const val isDemoMode = false
+
+    /**
+     * The European build, the one for every market but China, accepts only the strict VIN format
+     * and is not the restricted build; its store release hides the app info, and it includes the
+     * in-car web radio. It always builds My Destinations' sync table by renaming the old one.
+     */
+    fun isEuropeanBuild() = !isChina
+
+    fun isStrictVinFormat() = true
+
+    fun isRestricted() = false
+
+    fun isAppInfoHidden() = isStoreBuild()
+
+    fun isWebRadioExcluded() = false
+
+    fun shouldRebuildPoiSyncTable() = false
+
+    /**
+     * Sign-in goes through the identity kit, so its terms and privacy policy are listed too.
+     */
+    const val isIdkBuild = true
+
+    /**
+     * The POI detail card's address may take two lines; there is no compact layout.
+     */
+    const val isCompact = false
+
+    /**
+     * The UK texts of the legal documents are shown while the selected market is the UK.
+     */
+    val isUkMarket: Boolean
+      get() = MarketRegionManager.getCountryCode() == Locale.UK.country
+
+    val isTablet: Boolean
+      get() = ApplicationContextProvider.applicationContext.resources.configuration.smallestScreenWidthDp >= 600
+
+    /**
+     * Whether this is the build for the Yandex store, whose copyright text adds the ICP number; it
+     * is not.
+     */
+    const val Yandex = false
 
     /**
      * True while the app talks to the real backend's live stage; the mock server detection on the

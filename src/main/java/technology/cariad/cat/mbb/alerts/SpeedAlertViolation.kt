@@ -1,6 +1,7 @@
 /*
  * One violation of a speed alert: the vehicle went faster than allowed, or slowed down again. It carries the common AlertViolation fields and the kind of
- * violation, read from the backend's violation list or from the JSON serialize writes.
+ * violation, with the time the backend gives for it when it gives one, read from the backend's
+ * violation list or from the JSON serialize writes.
  */
 package technology.cariad.cat.mbb.alerts
 
@@ -11,6 +12,7 @@ import technology.cariad.cat.utility.extensions.findEnumByStringValue
 import technology.cariad.cat.utility.extensions.getDate
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.StringEnum
+import technology.cariad.cat.utility.measurement.TimeMeasurement
 
 class SpeedAlertViolation(
     override val id: String,
@@ -18,7 +20,8 @@ class SpeedAlertViolation(
     override val occurenceDateTime: Date,
     override val definitionName: String?,
     override val locationOfAlert: Location,
-    val violationType: ViolationType
+    val violationType: ViolationType,
+    val time: TimeMeasurement? = null
 ) : AlertViolation() {
 
     /**
@@ -30,10 +33,11 @@ class SpeedAlertViolation(
         occurenceDateTime = jsonObject.getDate("occurenceDateTime"),
         definitionName = jsonObject.optString("definitionName").ifEmpty { null },
         locationOfAlert = Location(jsonObject.getJSONObject("locationOfAlert")),
-        violationType = parseViolationType(jsonObject)
+        violationType = parseViolationType(jsonObject),
+        time = jsonObject.optJSONObject("time")?.let { TimeMeasurement.fromJson(it) }
     )
 
-    override fun serialize(): JSONObject = super.serialize().put("violationType", violationType.value)
+    override fun serialize(): JSONObject = super.serialize().put("violationType", violationType.value).put("time", time?.serialize())
 
     override fun toString(): String = "SpeedAlertViolation(id=$id, definitionId=$definitionId, violationType=$violationType)"
 
@@ -53,7 +57,8 @@ class SpeedAlertViolation(
             occurenceDateTime = jsonObject.getDate("occurenceDateTime"),
             definitionName = jsonObject.optString("definitionName").ifEmpty { null },
             locationOfAlert = Location.fromJson(jsonObject.getJSONObject("locationOfAlert")),
-            violationType = parseViolationType(jsonObject)
+            violationType = parseViolationType(jsonObject),
+            time = jsonObject.optJSONObject("time")?.let { TimeMeasurement.fromJson(it) }
         )
     }
 }

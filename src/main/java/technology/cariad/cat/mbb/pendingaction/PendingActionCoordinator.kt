@@ -677,7 +677,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
     }
     // endregion
 
-    interface ActionObserver<Action : PendingAction<*, *>> {
+    interface ActionObserver<in Action : PendingAction<*, *>> {
         /**
          * This is called only when replaying to a newly registered observer that finds no actions.
          */

@@ -30,6 +30,16 @@ class RemoteBatteryChargePushNotification(@Transient private val bundle: Bundle)
         private set
 
     /**
+     * The state of charge the car reports with a low-battery push, as sent (e.g. "15%"), and the
+     * minimum state of charge set for the car; null when the push carries none.
+     */
+    var currentStateOfCharge: String? = null
+        private set
+
+    var minimumStateOfCharge: Int? = null
+        private set
+
+    /**
      * Reads the vin and the task, and the fields this service sends with them; a bundle without a
      * vin does not belong to a vehicle and fails.
      */
@@ -40,6 +50,8 @@ class RemoteBatteryChargePushNotification(@Transient private val bundle: Bundle)
         actionId = bundle.getString("actionId")
         state = bundle.getString("actionState")?.let { RemoteAction.State::class.findEnumByStringValue(it) }
         failureReason = bundle.getString("errorCode")?.toIntOrNull()?.let { code -> ChargeErrorCode.entries.firstOrNull { it.value == code } }
+        currentStateOfCharge = bundle.getString("stateOfCharge")
+        minimumStateOfCharge = bundle.getString("minimumStateOfCharge")?.toIntOrNull()
     }
 
     override fun isValid(): Boolean = vin != null && task != null

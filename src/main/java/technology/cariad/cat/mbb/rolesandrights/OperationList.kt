@@ -232,6 +232,16 @@ class OperationList(
             val uri: Uri? = json.optJSONObject("invocationUrl")?.optString("content")?.ifEmpty { null }?.let { Uri.parse(it) }
 
             /**
+             * The operation's own parameters (e.g. which climate zones a heater source supports),
+             * in the same form as the service's.
+             */
+            val parameters: List<Parameter> = json.optJSONObject("parameters")?.optJSONArray("parameter")
+                ?.let { a -> (0 until a.length()).map { a.getJSONObject(it).let { p -> Parameter(ParameterId(p.getString("name")), p.optString("value").ifEmpty { null }) } } }
+                ?: emptyList()
+
+            fun findParameter(parameterId: ParameterId): Parameter? = parameters.firstOrNull { it.id == parameterId }
+
+            /**
              * True when the operation is granted to the user, so it can be invoked.
              */
             val isAvailable: Boolean

@@ -18,6 +18,10 @@ class TheftAlarmPushNotification(@Transient private val bundle: Bundle) : MBBVeh
     override var vin: String? = null
         private set
 
+    /** Why the alarm went off; UNKNOWN when the push names no known reason. */
+    var reason: TheftAlarmReason = TheftAlarmReason.UNKNOWN
+        private set
+
     /**
      * Reads the vin and the task, and the fields this service sends with them; a bundle without a
      * vin does not belong to a vehicle and fails.
@@ -26,6 +30,7 @@ class TheftAlarmPushNotification(@Transient private val bundle: Bundle) : MBBVeh
         vin = bundle.getString("vin")
         validateNotNull(vin, "vin")
         task = bundle.getString("task")?.let { Task::class.findEnumByStringValue(it) }
+        reason = bundle.getString("reason")?.let { TheftAlarmReason::class.findEnumByStringValue(it) } ?: TheftAlarmReason.UNKNOWN
     }
 
     override fun isValid(): Boolean = vin != null && task != null

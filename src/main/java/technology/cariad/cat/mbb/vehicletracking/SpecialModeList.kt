@@ -15,7 +15,7 @@ import technology.cariad.cat.utility.extensions.putCollection
 import technology.cariad.cat.utility.json.JSONInstantiator
 import technology.cariad.cat.utility.json.JSONSerializable
 
-internal class SpecialModeList(
+class SpecialModeList(
     val specialModes: List<SpecialMode>,
 ) : JSONSerializable {
 
@@ -44,7 +44,7 @@ internal class SpecialModeList(
             "specialModes=$specialModes" +
             ")"
 
-    internal companion object : JSONInstantiator<SpecialModeList> {
+    companion object : JSONInstantiator<SpecialModeList> {
 
         /**
          * Returns null both for a null input and when fromJson throws JSONException, logging the

@@ -25,6 +25,10 @@ class VehicleTrackingPushNotification(@Transient private val bundle: Bundle) : M
     var error: VehicleTrackingActionError? = null
         private set
 
+    /** The alarm state a STATE_CHANGED push reports. */
+    var systemState: SystemState? = null
+        private set
+
     /**
      * Reads the vin and the task, and the fields this service sends with them; a bundle without a
      * vin does not belong to a vehicle and fails.
@@ -35,6 +39,7 @@ class VehicleTrackingPushNotification(@Transient private val bundle: Bundle) : M
         task = bundle.getString("task")?.let { Task::class.findEnumByStringValue(it) }
         commandId = bundle.getString("commandId")
         error = bundle.getString("errorCode")?.let { VehicleTrackingActionError::class.findEnumByStringValue(it) }
+        systemState = bundle.getString("systemState")?.let { SystemState::class.findEnumByStringValue(it) }
     }
 
     override fun isValid(): Boolean = vin != null && task != null

@@ -12,6 +12,7 @@
  */
 package technology.cariad.cat.rhmi.manager
 
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -157,6 +158,18 @@ object RhmiManager {
      * Defaults to the phone's Build.MODEL until a caller assigns another value.
      */
     var carModel: String = Build.MODEL
+
+    /**
+     * The app's foreground notification and its id, which the service shows while it runs; while
+     * none is set, the service shows a plain one of its own.
+     */
+    private var foregroundNotificationProvider: (() -> Pair<Int, Notification>)? = null
+
+    fun setForegroundNotificationProvider(provider: () -> Pair<Int, Notification>) {
+        foregroundNotificationProvider = provider
+    }
+
+    internal fun createForegroundNotification(): Pair<Int, Notification>? = foregroundNotificationProvider?.invoke()
 
     /**
      * A null job means "not collecting". The collect* functions test this to avoid starting a

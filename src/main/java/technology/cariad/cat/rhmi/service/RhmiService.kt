@@ -110,7 +110,9 @@ class RhmiService : Service(), BonjourDiscovery.Delegate {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        startForeground(NOTIFICATION_ID, notification())
+        val (id, shown) = RhmiManager.createForegroundNotification() ?: (NOTIFICATION_ID to notification())
+        foregroundNotification = shown
+        startForeground(id, shown)
         if (!active.getAndSet(true)) {
             logInfo("RHMIService") { "onStartCommand(): Starting for ${intent?.getStringExtra("carWifiType")}" }
             RhmiManager.registerService(this)

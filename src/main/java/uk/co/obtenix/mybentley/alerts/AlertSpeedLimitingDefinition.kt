@@ -10,15 +10,15 @@ import uk.co.obtenix.mybentley.common.formatter.Speed
 
 interface AlertSpeedLimitingDefinition {
 
-    val speedLimitState: MutableState<Any>
+    val speedLimitState: MutableState<SpeedMeasurement>
     var speedLimit: Double
         get(): Double =
-            (speedLimitState.value as SpeedMeasurement).convertTo(Speed.preferredUnit())
+            (speedLimitState.value as SpeedMeasurement).convertTo(Speed.currentUnit)
 
         set(newLimit) {
             // The value is stored with its unit, so a read after a unit preference change converts
             // it to the new unit.
             speedLimitState.value =
-                SpeedMeasurement(newLimit, Speed.preferredUnit())
+                SpeedMeasurement(newLimit, Speed.currentUnit)
         }
 }

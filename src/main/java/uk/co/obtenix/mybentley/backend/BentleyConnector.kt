@@ -13,15 +13,16 @@ import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.PhoneNumber
 import de.ixmevex.bentleyconnector.vehicletracking.Registration
 import de.ixmevex.bentleyconnector.vehicletracking.RegistrationUpdate
-import de.ixmevex.bentleyconnector.vehicletracking.downloadAgreementFile
+import de.ixmevex.bentleyconnector.vehicletracking.AcceptanceData
 import de.ixmevex.bentleyconnector.vehicletracking.getAgreementTypesAndLanguages
 import de.ixmevex.bentleyconnector.vehicletracking.getCertificate
 import de.ixmevex.bentleyconnector.vehicletracking.getCertificateTypes
 import de.ixmevex.bentleyconnector.vehicletracking.getSecurityQuestions
-import de.ixmevex.bentleyconnector.vehicletracking.getVehicleTrackingRegistration
-import de.ixmevex.bentleyconnector.vehicletracking.postAcceptances
+import de.ixmevex.bentleyconnector.vehicletracking.getRegistration
+import de.ixmevex.bentleyconnector.vehicletracking.loadAgreement
 import de.ixmevex.bentleyconnector.vehicletracking.postActivationCode
 import de.ixmevex.bentleyconnector.vehicletracking.postRegistration
+import de.ixmevex.bentleyconnector.vehicletracking.registerAgreementAcceptances
 import de.ixmevex.bentleyconnector.vehicletracking.requestActivationCode
 import de.ixmevex.bentleyconnector.vehicletracking.updateRegistration
 import java.io.File
@@ -60,7 +61,7 @@ class BentleyConnector(
     ) = awaitCallback {
         // The connector writes the agreement into writableCacheFile rather than returning its
         // content, so the caller reads the agreement from that file after this call completes.
-        connector.downloadAgreementFile(
+        connector.loadAgreement(
             agreementType,
             language,
             writableCacheFile,
@@ -147,15 +148,15 @@ class BentleyConnector(
         vin: String,
         countryCode: String
     ) = when (val result = awaitResult { handler ->
-        connector.getVehicleTrackingRegistration(
+        connector.getRegistration(
             vin,
             countryCode.nullIfBlank()
-                ?: VTSRegistrationViewModel.defaultInfo().defaultAddress().country,
-            handler = handler
+                ?: VTSRegistrationViewModel.getDefaultCountry().locale.country,
+            resultHandler = handler
         )
     }) {
-        is Success -> Success(result.result)
-        is Failure -> Failure(result.error as BentleyError)
+        is Success -> Success<Registration, BentleyError>(result.result)
+        is Failure -> Failure<Registration, BentleyError>(result.error as BentleyError)
     }
 
     /**
@@ -164,11 +165,11 @@ class BentleyConnector(
      * @param acceptances agreement acceptances to give
      */
     suspend fun acceptAgreementsRequest(
-        acceptances: List<Any>
+        acceptances: List<AcceptanceData>
     ) = awaitCallback {
-        // The list is typed List<Any> and passed on as it is, so its elements are not inspected
-        // here. An empty list is forwarded unchanged.
-        connector.postAcceptances(
+        // The list is passed on as it is, so its elements are not inspected here. An empty list is
+        // forwarded unchanged.
+        connector.registerAgreementAcceptances(
             acceptances,
             completion = it
         )

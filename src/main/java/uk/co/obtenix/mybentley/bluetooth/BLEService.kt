@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.takeWhile
@@ -28,6 +30,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import technology.cariad.cat.bleident.BLEIdent
+import technology.cariad.cat.bleident.BLEInformationState
 import technology.cariad.cat.genx.Antenna
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.MBBConnector
@@ -39,6 +42,7 @@ import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.common.service.data.Service
+import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.login.consent.ConsentState
@@ -55,6 +59,7 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
 import uk.co.obtenix.mybentley.util.refresh.compoundNodeWithCondition
+import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class BLEService(
     private val mbbConnector: MBBConnector,
@@ -101,7 +106,7 @@ class BLEService(
      * Each of these bindables reads the wrapper's pairing manager and yields null or false while
      * no wrapper exists; setup links them to that manager's sources.
      */
-    val pairedVehicles: ValueBindable<Map<PairedVehicle, DeauthorisationStatus>?> = k {
+    val pairedVehicles: ValueBindable<Map<Vehicle, DeactivationReason?>?> = k {
         wrappedService?.onlineVehiclePairingManager?.deactivationBindable?.value
     }
 
@@ -114,15 +119,16 @@ class BLEService(
     }
 
     val pairingStatus: ValueBindable<Boolean?> = k {
-        wrappedService?.onlineVehiclePairingManager?.agreementLoadable?.value
+        wrappedService?.onlineVehiclePairingManager?.agreementLoadable?.value as Boolean?
     }
 
-    val vehicleMap : ValueBindable<Map<BleVehicle, KeyBlePairingResult>?> = k {
-        wrappedService?.onlineVehiclePairingManager?.bleInformationLoadable?.value
+    @Suppress("UNCHECKED_CAST")
+    val vehicleMap : ValueBindable<Map<String, BLEInformationState>?> = k {
+        wrappedService?.onlineVehiclePairingManager?.bleInformationLoadable?.value as Map<String, BLEInformationState>?
     }
 
     init {
-        // Push registration happens at construction, before consent, but pushMessageReceived
+        // Push registration happens at construction, before consent, but onPushNotification
         // ignores messages until a wrapper exists.
         registerForPush(OnlineVehiclePairingManager.serviceId)
         launch(Dispatchers.Main) {
@@ -131,7 +137,7 @@ class BLEService(
     }
 
     private suspend fun observeLegalConsent() {
-        idkConsentService.consentFlow
+        idkConsentService.consentState
             // stop observing once the wrapped service exists
             .takeWhile {
                 wrappedService == null
@@ -144,14 +150,14 @@ class BLEService(
 
     val error: BLEIdentError?
         get() {
-            return wrappedService?.bLEIdentError
+            return wrappedService?.getBLEIdentError()
         }
     val keyPairManager: KeyPairManager?
         get() {
-            return wrappedService?.keyPairManager
+            return wrappedService?.getKeyPairManager()
         }
 
-    suspend fun refreshBleInformation(): Any? {
+    suspend fun refreshBleInformation(): SDKError? {
         // Only an existing wrapper is passed on, so getOrSetupWrappedService returns it unchanged;
         // with no wrapper the error is returned and no setup is attempted. The three methods below
         // follow the same pattern.
@@ -161,7 +167,7 @@ class BLEService(
 
     suspend fun grantAgreement(): SDKError? {
         val service = wrappedService?.let { getOrSetupWrappedService(it) } ?: return BLEIdentError.LegalConsentNotGranted
-        return service.onlineVehiclePairingManager.grantAgreement2()
+        return service.onlineVehiclePairingManager.grantAgreement()
     }
 
     suspend fun revokeAgreement(): SDKError? {
@@ -169,13 +175,13 @@ class BLEService(
         return service.onlineVehiclePairingManager.fetchKeyPair()
     }
 
-    suspend fun forceReloadPublicKey(): Any? {
+    suspend fun forceReloadPublicKey(): SDKError? {
         val service = wrappedService?.let { getOrSetupWrappedService(it) } ?: return BLEIdentError.LegalConsentNotGranted
         return service.onlineVehiclePairingManager.forceReloadPublicKey()
     }
 
     private fun IDKAppConsentService.hasAllConsented(): Boolean {
-        return consentFlow.value == ConsentState.AllConsented
+        return consentState.value == ConsentState.AllConsented
     }
 
     /**
@@ -197,17 +203,17 @@ class BLEService(
                 // Forces the next refreshNode read to rebuild the compound node, this time with
                 // the pairing manager as its child.
                 refreshNodeDelegate.reset()
-                vehicleEvents.onEach {
+                getVehicleEvents().onEach {
                     // Collection is launched in the wrapper's own scope, so it runs for as long as
                     // that scope does.
                     eventFlow.emit(it)
                 }.launchIn(this)
 
-                pairingStatus.a(onlineVehiclePairingManager.agreementLoadable.lastUpdatedBindable)
-                vehicleMap.a(onlineVehiclePairingManager.bleInformationLoadable.lastUpdatedBindable)
-                pairedVehicles.a(onlineVehiclePairingManager.deactivationBindable)
-                bleConnected.a(onlineVehiclePairingManager.loadErrorBindable)
-                bleError.a(onlineVehiclePairingManager.errorState)
+                pairingStatus.f(onlineVehiclePairingManager.agreementLoadable.lastUpdatedBindable)
+                vehicleMap.f(onlineVehiclePairingManager.bleInformationLoadable.lastUpdatedBindable)
+                pairedVehicles.f(onlineVehiclePairingManager.deactivationBindable)
+                bleConnected.f(onlineVehiclePairingManager.loadErrorBindable)
+                bleError.f(onlineVehiclePairingManager.errorState)
 
                 refreshVehicles()
 
@@ -239,10 +245,10 @@ class BLEService(
         }
     }
 
-    fun vehicleWasAdded(newVehicles: List<Any?>) {
+    fun vehicleWasAdded(newVehicles: List<Vehicle>) {
         this.launch {
             val service = wrappedService ?: return@launch
-            getOrSetupWrappedService(service)?.onVehicleAdded(newVehicles)
+            getOrSetupWrappedService(service)?.vehicleWasAdded(newVehicles)
         }
     }
 
@@ -255,6 +261,14 @@ class BLEService(
         }
     }
 
+    /**
+     * Suspends until the remote-park-assist plugin has been published and has finished its
+     * initialization.
+     */
+    suspend fun awaitConnection() {
+        pluginState.filterNotNull().first().awaitInitialization()
+    }
+
     fun stopScanningVicinity() {
         this.launch {
             wrappedService?.let { getOrSetupWrappedService(it) }?.stopScanningVicinity()
@@ -263,11 +277,11 @@ class BLEService(
         }
     }
 
-    override fun pushMessageReceived(pushNotification: PushNotification) {
+    override fun onPushNotification(pushNotification: PushNotification) {
         this.launch {
             val service = wrappedService ?: return@launch
             // The notification is dropped silently when no wrapper exists.
-            getOrSetupWrappedService(service)?.onlineVehiclePairingManager?.handlePushNotification2(pushNotification)
+            getOrSetupWrappedService(service)?.onlineVehiclePairingManager?.pushMessageReceived(pushNotification)
         }
     }
 
@@ -277,11 +291,10 @@ class BLEService(
     /**
      * Unavailable until consent-driven setup has created the wrapper.
      */
-    override fun isAvailable(): Boolean {
-        return wrappedService?.isAvailable() ?: false
-    }
+    override val isAvailable: Boolean
+        get() = wrappedService?.isAvailable ?: false
 
-    fun getVehicleResult(vin: String): Result<*> {
+    fun getVehicleResult(vin: String): Result<technology.cariad.cat.genx.Vehicle, BLEIdentError> {
         // Without a wrapper the lookup fails with LegalConsentNotGranted rather than a not-found
         // result.
         return wrappedService?.findGenXVehicle(vin) ?: Failure(BLEIdentError.LegalConsentNotGranted)
@@ -289,10 +302,10 @@ class BLEService(
 
     suspend fun reset(logoutReason: LoginManager.LogoutReason?) {
         // Logged at error level so the reset always shows in the logs.
-        L.e { "BLEService reset()" }
+        L.logError { "BLEService reset()" }
         // Logout runs before the reference is cleared, so the wrapper can finish its own cleanup
         // first.
-        wrappedService?.logout(logoutReason)
+        logoutReason?.let { wrappedService?.reset(it) }
         wrappedService = null
     }
 
@@ -309,17 +322,17 @@ class BLEService(
         return compoundNodeWithCondition(
             "BLEService",
             CompoundRefreshable.ExecutionPolicy.SERIAL,
-            condition = {
-                ConditionResult.of("BLEService not initialized", wrappedService != null)
+            refreshCondition = {
+                ConditionResult.forCondition("BLEService not initialized", wrappedService != null)
             },
             wrappedService?.onlineVehiclePairingManager,
         )
     }
 
-    override suspend fun refresh(refreshTrigger: RefreshTrigger): RefreshResult {
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         // The explicit super call picks RefreshTreeNodeDelegate's implementation, since several
         // interfaces are implemented here.
-        var result = super<RefreshTreeNodeDelegate>.refresh(refreshTrigger)
+        var result = super<RefreshTreeNodeDelegate>.refresh2(refreshTrigger)
         var attempts = 0
         //wait for wrapped service
         while (result.state == RefreshResult.State.SKIPPED &&
@@ -327,7 +340,7 @@ class BLEService(
             attempts <= 20
         ) {
             delay(1000)
-            result = super<RefreshTreeNodeDelegate>.refresh(refreshTrigger)
+            result = super<RefreshTreeNodeDelegate>.refresh2(refreshTrigger)
             attempts++
         }
         return result

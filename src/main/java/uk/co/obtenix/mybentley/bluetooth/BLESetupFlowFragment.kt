@@ -76,7 +76,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
         // never pops itself.
         when (val currentViewModel = viewModel) {
             is BlePreconditionsViewModel -> preconditionsContent(currentViewModel)
-            is BluetoothServiceConnectionStateViewModel -> connectionContent(currentViewModel)
+            is BluetoothServiceConnectionStateViewModel<*> -> connectionContent(currentViewModel)
             else -> {}
         }
     }
@@ -115,10 +115,10 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
             // The order of these checks sets the priority. For example, when connectRequested is
             // true and the state is Available, introductionContent runs, and
             // connectionAvailableContent is never reached.
-            !viewModel.canConnect() -> deviceNotCompatibleContent()
+            !viewModel.canConnect -> deviceNotCompatibleContent()
             connectRequested.value -> introductionContent()
             connectionState is ConnectionState.Available<*> -> connectionAvailableContent(connectionState, viewModel)
-            else -> connectionStateContent(connectionState, viewModel)
+            else -> connectionStateContent(connectionState!!, viewModel)
         }
     }
 
@@ -221,8 +221,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
                     if (title != null)
                         BentleyStringText(
                             text = title,
-                            style = BentleyTypography.titleTypography(),
-                            horizontalAlignment = TextAlign.Center
+                            typography = BentleyTypography.h2,
+                            textAlign = TextAlign.Center
                         )
 
                     if (description != null) {
@@ -237,8 +237,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
 
                         BentleyStringText(
                             text = description,
-                            style = BentleyTypography.descriptionTypography(),
-                            horizontalAlignment = if (iconRes != null) TextAlign.Center else TextAlign.Justify
+                            typography = BentleyTypography.content,
+                            textAlign = if (iconRes != null) TextAlign.Center else TextAlign.Justify
                         )
                     }
                 }
@@ -248,7 +248,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
                     BentleyButton(
                         onClick = it.second,
                         text = it.first,
-                        iconRes = actionIconRes
+                        icon = actionIconRes
                     )
                 }
             }
@@ -262,7 +262,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
      */
     fun ConnectionState<*>.title(): String? = when (this) {
         is ConnectionState.Available<*> -> null
-        is ConnectionState.ConnectionImpediment<*> -> this.impediment.title()
+        is ConnectionState.ConnectionImpediment<*> -> this.connectionImpediment.title()
         is ConnectionState.Unknown<*> -> ConnectionImpediment.GenXVehicleMissing(null).title()
         is ConnectionState.VehicleInPlayProtection<*> -> getAppString(R.string.blePlayProtectionTitle)
         is ConnectionState.VehiclePairingActive<*> -> getAppString(R.string.blePairingActiveTitle)
@@ -275,7 +275,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
      */
     fun ConnectionState<*>.description(): String? = when (this) {
         is ConnectionState.Available<*> -> null
-        is ConnectionState.ConnectionImpediment<*> -> this.impediment.description()
+        is ConnectionState.ConnectionImpediment<*> -> this.connectionImpediment.description()
         is ConnectionState.Unknown<*> -> ConnectionImpediment.GenXVehicleMissing(null).description()
         is ConnectionState.VehicleInPlayProtection<*> -> getAppString(R.string.blePlayProtectionDescription)
         is ConnectionState.VehiclePairingActive<*> -> getAppString(R.string.blePairingActiveDescription)
@@ -289,7 +289,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     fun UIRequestSendingPresenting.action(viewModel: BluetoothServiceConnectionStateViewModel<*>, connectionState: ConnectionState<*>): Pair<String, () -> Unit>? =
         when (connectionState) {
             is ConnectionState.Available<*> -> null
-            is ConnectionState.ConnectionImpediment<*> -> actionOf(viewModel, connectionState.impediment)
+            is ConnectionState.ConnectionImpediment<*> -> actionOf(viewModel, connectionState.connectionImpediment)
             is ConnectionState.Unknown<*> -> actionOf(viewModel, ConnectionImpediment.GenXVehicleMissing(null))
             is ConnectionState.VehicleInPlayProtection<*> -> null
             is ConnectionState.VehiclePairingActive<*> -> null
@@ -304,8 +304,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
         when (connectionImpediment) {
             ConnectionImpediment.AgreementNotGranted -> getAppString(R.string.bleAgreementAction) to {
                 launchRequest(
-                    blockingBehaviour = blockingProgressScreenBehaviour(this, getAppString(R.string.bleAgreementProgress)),
-                    errorBehaviour = errorBannerBehaviour(
+                    handleLoadingChanged = blockingProgressScreenBehaviour(getAppString(R.string.bleAgreementProgress)),
+                    handleFailure = errorBannerBehaviour(
                         getAppString(R.string.bleAgreementError)
                     )
                 ) {
@@ -316,8 +316,8 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
             }
             is ConnectionImpediment.GenXVehicleMissing -> getAppString(R.string.bleVehicleMissingAction) to {
                 launchRequest(
-                    blockingBehaviour = blockingProgressScreenBehaviour(this, getAppString(R.string.bleReconnectProgress)),
-                    errorBehaviour = errorBannerBehaviour(
+                    handleLoadingChanged = blockingProgressScreenBehaviour(getAppString(R.string.bleReconnectProgress)),
+                    handleFailure = errorBannerBehaviour(
                         getAppString(R.string.bleReconnectError)
                     )
                 ) {
@@ -414,7 +414,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
      * the icon-less spacing and the justified description.
      */
     fun ConnectionState<*>.iconRes(): Int? = when (this) {
-        is ConnectionState.ConnectionImpediment<*> -> this.impediment.iconRes()
+        is ConnectionState.ConnectionImpediment<*> -> this.connectionImpediment.iconRes()
         else -> null
     }
 

@@ -20,8 +20,8 @@ class BlePreconditionsViewModel : BleConnectionViewModel {
     private val bluetoothConnectPermission: PermissionBindable = Permissions.bluetoothScan
     private val bluetoothScanPermission: PermissionBindable = Permissions.bluetoothConnect
     private val locationPermission: PermissionBindable = Permissions.fineLocation
-    private val locationServiceState = DeviceConfiguration.locationServiceState
-    private val bluetoothServiceState = DeviceConfiguration.bluetoothServiceState
+    private val locationServiceState = DeviceConfiguration.getLocationServiceState()
+    private val bluetoothServiceState = DeviceConfiguration.getBluetoothServiceState()
 
     /**
      * The entry order built here decides which failure errorState reports first; see
@@ -41,7 +41,7 @@ class BlePreconditionsViewModel : BleConnectionViewModel {
      * Declared after preconditions because its lambda reads preconditions.value, and Kotlin runs
      * property initializers top to bottom.
      */
-    private val firstFailedPrecondition: ValueBindable<Precondition?> = k(preconditions) {
+    val firstFailedPrecondition: ValueBindable<Precondition?> = k(preconditions) {
         findFirstFailedPrecondition()
     }
 

@@ -26,20 +26,20 @@ class BluetoothRepository(
     private val vehicleAntenna: VehicleAntenna,
     private val coroutineScope: CoroutineScope,
 ) {
-    private var connection: VehicleAntennaTransport.Connection? = null
+    var connection: VehicleAntennaTransport.Connection? = null
     private var transport: VehicleAntennaTransport? = null
 
     private val mutableErrors = MutableStateFlow<GenXError?>(null)
-    private val errors = mutableErrors.asStateFlow()
+    val errors = mutableErrors.asStateFlow()
 
     private val mutableSendWindowState = MutableStateFlow<SendWindowState?>(null)
-    private val sendWindowState: StateFlow<SendWindowState?> = mutableSendWindowState.asStateFlow()
+    val sendWindowState: StateFlow<SendWindowState?> = mutableSendWindowState.asStateFlow()
 
     private val mutableTransportState = MutableStateFlow(TransportState.DISCONNECTED)
-    private val transportState: StateFlow<TransportState> = mutableTransportState.asStateFlow()
+    val transportState: StateFlow<TransportState> = mutableTransportState.asStateFlow()
 
     private val mutableCar2PhoneMode = MutableStateFlow<Car2PhoneMode?>(null)
-    private val car2PhoneMode: StateFlow<Car2PhoneMode?> = mutableCar2PhoneMode.asStateFlow()
+    val car2PhoneMode: StateFlow<Car2PhoneMode?> = mutableCar2PhoneMode.asStateFlow()
 
     /**
      * Only Inner and Outer antennas provide a transport; any other antenna, or a failed
@@ -51,38 +51,28 @@ class BluetoothRepository(
                 is VehicleAntenna.Inner -> antenna.bleTransport()
                 is VehicleAntenna.Outer -> antenna.bleTransport()
                 else -> {
-                    L.o { "init(): Unable to get BLE transport of unsupported $vehicleAntenna" }
+                    L.logWarn { "init(): Unable to get BLE transport of unsupported $vehicleAntenna" }
                     return@launch
                 }
             }
             transport
                 .onSuccess { observeTransport(it) }
-                .onFailure { L.n(it) { "init(): Unable to get BLE transport of $vehicleAntenna" } }
+                .onFailure { L.logError(it) { "init(): Unable to get BLE transport of $vehicleAntenna" } }
         }
     }
-
-    fun getCar2PhoneMode() = car2PhoneMode
-
-    fun getConnection() = connection
-
-    fun getSendWindowState() = sendWindowState
-
-    fun getTransportState() = transportState
-
-    fun getErrors() = errors
 
     /**
      * Public, so a transport can also be passed in directly; the four flows are collected
      * independently and each updates only its own StateFlow.
      */
     fun observeTransport(transport: VehicleAntennaTransport) {
-        L.e { transport.describe() }
+        L.logError { transport.describe() }
 
         this.transport = transport
 
         transport.transportState
             .onEach {
-                L.C { "Transport state of '${transport.identifier}' changed to '$it'" }
+                L.logVerbose { "Transport state of '${transport.identifier}' changed to '$it'" }
                 // Each transport state change also clears the last error, so an error stays
                 // visible only until the next state change; for example an error followed by
                 // CONNECTED leaves errors at null. Because these are StateFlows, emitting a value
@@ -94,21 +84,21 @@ class BluetoothRepository(
 
         transport.car2PhoneMode
             .onEach {
-                L.C { "Car2Phone mode of '${transport.identifier}' changed to '$it'" }
+                L.logVerbose { "Car2Phone mode of '${transport.identifier}' changed to '$it'" }
                 mutableCar2PhoneMode.emit(it)
             }
             .launchIn(coroutineScope)
 
         transport.transportErrors
             .onEach {
-                L.o { "'${transport.identifier}' reported an error" }
+                L.logWarn { "'${transport.identifier}' reported an error" }
                 mutableErrors.emit(it)
             }
             .launchIn(coroutineScope)
 
         transport.sendWindowState
             .onEach {
-                L.C { "Send window of '${transport.identifier}' changed to '$it'" }
+                L.logVerbose { "Send window of '${transport.identifier}' changed to '$it'" }
                 mutableSendWindowState.emit(it)
             }
             .launchIn(coroutineScope)

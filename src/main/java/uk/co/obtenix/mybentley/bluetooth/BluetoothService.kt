@@ -1,14 +1,16 @@
 /*
  * Defines how a vehicle's BLE support is exposed: a status bindable that is Unknown, Available
- * with an app, or Error, plus the antenna choice and VIN. selectAntenna maps getAntenna onto the
+ * with an app, or Error, plus the antenna choice and VIN. selectAntenna maps antenna onto the
  * vehicle's inner or outer antenna, and clearApp reaches the app only through the current status.
  */
 package uk.co.obtenix.mybentley.bluetooth
 
 import de.ixmevex.bindables.ValueBindable
+import technology.cariad.cat.bleident.BLEIdent
 import technology.cariad.cat.genx.Antenna
 import technology.cariad.cat.genx.Vehicle
 import technology.cariad.cat.genx.VehicleAntenna
+import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
 
 /**
@@ -18,23 +20,35 @@ interface BluetoothService<out App : BluetoothApp<*>> {
     /**
      * The BLE identification status.
      */
-    val status: ValueBindable<Status<App>>
+    val status: ValueBindable<out Status<App>>
 
     /**
-     * Returns the [VehicleAntenna] of this vehicle that matches [getAntenna].
+     * The BLE identification error of the vehicle, if any.
      */
-    fun Vehicle.selectAntenna(): VehicleAntenna {
+    val bleErrorBindable: ValueBindable<BLEIdent.Error?>
+
+    val isServiceActive: Boolean
+
+    val deactivationReason: DeactivationReason?
+
+    fun isPrivacyCheckRequired(): Boolean
+
+    /**
+     * Returns the [VehicleAntenna] of [genxVehicle] that matches [antenna], or null when the
+     * vehicle has no such antenna.
+     */
+    fun selectAntenna(genxVehicle: Vehicle): VehicleAntenna? {
         // The when has no else branch, so adding a value to Antenna stops this from compiling
         // until it is mapped.
-        return when (getAntenna()) {
-            Antenna.INNER -> innerAntenna
-            Antenna.OUTER -> outerAntenna
+        return when (antenna) {
+            Antenna.INNER -> genxVehicle.innerAntenna
+            Antenna.OUTER -> genxVehicle.outerAntenna
         }
     }
 
-    fun getAntenna(): Antenna
+    val antenna: Antenna
 
-    fun getVin(): String
+    val vin: String
 
     /**
      * Does nothing unless the current status is Available.

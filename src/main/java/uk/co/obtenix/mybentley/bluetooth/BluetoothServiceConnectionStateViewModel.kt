@@ -27,7 +27,7 @@ import uk.co.obtenix.mybentley.observables.childBindable
 
 abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
     private val bleService: BLEService,
-    private val service: BluetoothService
+    private val service: BluetoothService<App>
 ) : AndroidViewModel(), BleConnectionViewModel {
 
     abstract val canConnect: Boolean
@@ -72,7 +72,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
      * The block reads the failed precondition and getVehicleResult straight from the model rather
      * than using the pairing status value listed as a source.
      */
-    protected val connectionImpediment: ValueBindable<ConnectionImpediment?> = k(
+    val connectionImpediment: ValueBindable<ConnectionImpediment?> = k(
         bleService.pairingStatus,
         preconditions.firstFailedPrecondition
     ) {
@@ -84,7 +84,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
      * for any other status.
      */
     val connectionState: ValueBindable<ConnectionState<App>?> = k(
-        childBindable(service.status) { if (it is Status.Available) it.app?.advertisements else null },
+        service.status.childBindable { if (it is Status.Available<*>) it.app.advertisements else null },
         connectionImpediment
     ) {
         computeConnectionState(this)
@@ -101,13 +101,13 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
      * Updates the app status before refreshing BLE information, each call suspending until it
      * finishes.
      */
-    suspend fun reconnectSuspending() {
+    suspend fun reconnectSuspending(): SDKError? {
         bleService.updateBluetoothAppStatus()
-        bleService.refreshBleInformation()
+        return bleService.refreshBleInformation()
     }
 
-    suspend fun awaitBleSession() {
-        bleService.grantAgreement()
+    suspend fun awaitBleSession(): SDKError? {
+        return bleService.grantAgreement()
     }
 
     companion object {
@@ -155,7 +155,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
             ConnectionImpediment.AgreementNotGranted
         }
         is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> {
-            ConnectionImpediment.GenXVehicleMissing(error.bleIdentError)
+            ConnectionImpediment.GenXVehicleMissing(error.underlying)
         }
         is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> {
             ConnectionImpediment.AgreementNotGranted
@@ -168,7 +168,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
     private fun describeConnectionState(app: BluetoothApp<*>, bleConnectionState: ConnectionState<*>) =
         "connectionStateForAvailableBLEInfo(): Current Connection State is ${app.advertisements.value} - returning $bleConnectionState"
 
-    private fun availableState(bluetoothAppStatus: Status.Available): ConnectionState<App> {
+    private fun availableState(bluetoothAppStatus: Status.Available<App>): ConnectionState<App> {
         val app = bluetoothAppStatus.app
         // Missing maps to not in range, and only Present yields Available carrying the app.
         val bleConnectionState: ConnectionState<App> = when (app.advertisements.value) {
@@ -177,7 +177,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
             is BluetoothApp.Advertisement.PairingActive -> ConnectionState.VehiclePairingActive()
             is BluetoothApp.Advertisement.Present -> ConnectionState.Available(app)
         }
-        L.C { describeConnectionState(app, bleConnectionState) }
+        L.logVerbose { describeConnectionState(app, bleConnectionState) }
 
         return bleConnectionState
     }

@@ -22,16 +22,17 @@ class C2PPermissionsDelegate : PermissionsDelegate {
     }
 
     /**
-     * Nothing in this class sets this flag; e() returns its current value.
+     * Nothing in this class sets this flag; isBackgroundLocationPermissionRequired() returns its
+     * current value.
      */
     var educationalScreenShown = false
 
-    override fun e(): Boolean = educationalScreenShown
+    override fun isBackgroundLocationPermissionRequired(): Boolean = educationalScreenShown
     /**
      * Logs a message and returns DECLINED for every permission without showing any screen.
      */
     override suspend fun showEducationalScreen(permission: Permission): EducationalScreenResult {
-        L.h0 {
+        L.logWarn {
             educationalScreenMessage()
         }
         return EducationalScreenResult.DECLINED
@@ -40,18 +41,18 @@ class C2PPermissionsDelegate : PermissionsDelegate {
     /**
      * Returns false for every permission, whatever is passed in.
      */
-    override fun b(permission: Permission): Boolean {
+    override fun shouldShowExplanation(permission: Permission): Boolean {
         return false
     }
 
 
     // Permissions are granted by default
-    override suspend fun c(permission: Permission): RequestPermissionResult {
+    override suspend fun requestPermission(permission: Permission): RequestPermissionResult {
         return RequestPermissionResult.GRANTED
     }
 
     override fun showPermissionDeniedScreen(permission: Permission) {
-        L.h0 {
+        L.logWarn {
             permissionDeniedMessage()
         }
     }

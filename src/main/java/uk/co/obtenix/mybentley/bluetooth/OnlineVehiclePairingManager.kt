@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.bluetooth
 
 import android.content.Context
 import android.net.Uri
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.k
 import java.util.UUID
 import kotlinx.coroutines.Job
@@ -39,11 +39,10 @@ import technology.cariad.cat.mbb.rolesandrights.OperationList
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.mbbauth.AuthenticationManager
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.extensions.B
-import technology.cariad.cat.utility.extensions.E
-import technology.cariad.cat.utility.extensions.t
+import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.Service
@@ -53,22 +52,20 @@ import uk.co.obtenix.mybentley.observables.loadingBindable
 import uk.co.obtenix.mybentley.push.PushNotification
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.kotlin.errorOrSuccessResult
-import uk.co.obtenix.mybentley.util.kotlin.getFailureError
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
-import uk.co.obtenix.mybentley.util.loadables.WrappingLoadable
-import uk.co.obtenix.mybentley.util.loadables.create
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.getLoadableResult
 import uk.co.obtenix.mybentley.util.loadables.putLastUpdated
 import uk.co.obtenix.mybentley.util.loadables.wrap
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.getOperationList
@@ -82,14 +79,14 @@ class OnlineVehiclePairingManager(
     private val keyPairManager: KeyPairManager,
     backendConfiguration: BackendConfiguration,
     bleVehicles: StateFlow<List<Vehicle>>,
-    publicKeyLoadableResult: LoadableResult? = null,
+    publicKeyLoadableResult: LoadableResult<*>? = null,
     authenticationManager: AuthenticationManager,
     persistenceDelegate: PersistenceDelegate,
     bleConnectorJSONObject: JSONObject? = null,
 ) : JSONSerializable, Service, RefreshTreeNodeDelegate,
     PairingManager.PairingProvider {
 
-    override val serviceName = "ble_identification_service"
+    override val serviceId = "ble_identification_service"
 
     /**
      * Holds only vehicles that support BLE identification. It starts empty, so isAvailable stays
@@ -103,27 +100,27 @@ class OnlineVehiclePairingManager(
      * connector's save callback forwards to persistenceDelegate.persist().
      */
     private val connector =
-        createBLEIdentConnector(getApplicationContext(), authenticationManager, backendConfiguration.bleIdentificationServiceUrl, persistenceDelegate, bleConnectorJSONObject?.let {
-            BLEIdent.PersistableData.a(it)
+        createBLEIdentConnector(applicationContext, authenticationManager, backendConfiguration.bleIdentificationServiceUrl, persistenceDelegate, bleConnectorJSONObject?.let {
+            BLEIdent.PersistableData.fromJson(it)
         })
 
     /**
      * Only updateOnlinePairings writes this. Callers receive the read-only pairingsState through
-     * J().
+     * pairings.
      */
-    private val pairings = MutableStateFlow<Set<Pairing>>(setOf())
-    private val pairingsState: StateFlow<Set<Pairing>> = pairings.asStateFlow()
+    private val mutablePairings = MutableStateFlow<Set<Pairing>>(setOf())
+    private val pairingsState: StateFlow<Set<Pairing>> = mutablePairings.asStateFlow()
 
     /**
      * updateOnlinePairings and bleInformationCondition treat the agreement as granted only when
      * this value is exactly true; a null value counts the same as false.
      */
-    val agreementLoadable: WrappingLoadable = wrap(connector.C(), "Agreement", persistenceDelegate)
+    val agreementLoadable = connector.agreement.wrap("Agreement", persistenceDelegate)
     /**
      * Its value is a map from vehicle key to BLEInformationState, which updateOnlinePairings
      * filters and maps.
      */
-    val bleInformationLoadable: WrappingLoadable = wrap(connector.I(), "BLE Information", persistenceDelegate)
+    val bleInformationLoadable = connector.bleInformation.wrap("BLE Information", persistenceDelegate)
 
     val loadErrorBindable = loadingBindable(agreementLoadable, bleInformationLoadable)
 
@@ -143,8 +140,8 @@ class OnlineVehiclePairingManager(
     }
 
     // Recompute the online pairings whenever the agreement or the BLE information changes
-    private var updateOnlinePairingsJob: Job = agreementLoadable.f()
-        .combine(bleInformationLoadable.f()) { _, _ -> }
+    private var updateOnlinePairingsJob: Job = agreementLoadable.asFlow()
+        .combine(bleInformationLoadable.asFlow()) { _, _ -> }
         .onEach {
             // combine emits only after both flows have produced a first value. The combined value
             // is discarded because updateOnlinePairings reads both loadables directly.
@@ -159,7 +156,7 @@ class OnlineVehiclePairingManager(
                 // Replaces the whole list on each emission, so a vehicle that stops supporting BLE
                 // identification drops out, and isAvailable becomes false if none remain.
                 vehicles.filter {
-                    it.supportsBleIdentification()
+                    it.hasOnlinePairingCapability()
                 }
             }
         }
@@ -180,7 +177,8 @@ class OnlineVehiclePairingManager(
     /**
      * publicKeyLoadableResult seeds the loadable's last result from serialized state.
      */
-    val uploadPublicKeyLoadable = create("Upload Public Key", publicKeyLoadableResult) {
+    @Suppress("UNCHECKED_CAST")
+    val uploadPublicKeyLoadable = SuspendLoadable<Unit, SDKError>("Upload Public Key", publicKeyLoadableResult as LoadableResult<Unit>?) {
         updateMutex.withLock {
             when {
                 // Returns Success without contacting the backend when there are no supported
@@ -194,10 +192,10 @@ class OnlineVehiclePairingManager(
                     // The connector result becomes a success or failure through
                     // errorOrSuccessResult. Only a success sets the flag, so a failed upload is
                     // tried again on the next refresh.
-                    val error = connector.B()
+                    val error = connector.generateAndUploadKey()
                     val errorOrSuccess = error.errorOrSuccessResult()
                     if (errorOrSuccess is Success) {
-                        Preferences.keyPairUploaded.set(true)
+                        Preferences.keyPairUploaded.store(true)
                     }
                     errorOrSuccess
                 }
@@ -211,12 +209,11 @@ class OnlineVehiclePairingManager(
      */
     private val uploadPublicKeyNode: RefreshTreeNode =
         createSuspendLoadableNode(
-            delegate = this,
-            loadable = uploadPublicKeyLoadable,
-            timeout = StalenessTimeout.FOREVER,
-            task = RefreshTask.BLEIdentification,
-            vehicle = AffectedVehicle.None,
-            onCondition = ::uploadPublicKeyCondition
+            suspendLoadable = uploadPublicKeyLoadable,
+            stalenessTimeout = StalenessTimeout.FOREVER,
+            refreshTask = RefreshTask.BLEIdentification,
+            affectedVehicle = AffectedVehicle.None,
+            refreshCondition = ::uploadPublicKeyCondition
         )
 
     /**
@@ -224,12 +221,11 @@ class OnlineVehiclePairingManager(
      */
     private val agreementNode: RefreshTreeNode =
         createSuspendLoadableNode(
-            delegate = this,
-            loadable = agreementLoadable,
-            timeout = StalenessTimeout.ONE_DAY,
-            task = RefreshTask.BLEIdentification,
-            vehicle = AffectedVehicle.None,
-            onCondition = ::agreementCondition
+            suspendLoadable = agreementLoadable,
+            stalenessTimeout = StalenessTimeout.ONE_DAY,
+            refreshTask = RefreshTask.BLEIdentification,
+            affectedVehicle = AffectedVehicle.None,
+            refreshCondition = ::agreementCondition
         )
 
     /**
@@ -237,12 +233,11 @@ class OnlineVehiclePairingManager(
      */
     private val bleInformationNode: RefreshTreeNode =
         createSuspendLoadableNode(
-            delegate = this,
-            loadable = bleInformationLoadable,
-            timeout = StalenessTimeout.FIVE_MINUTES,
-            task = RefreshTask.BLEIdentification,
-            vehicle = AffectedVehicle.All,
-            onCondition = ::bleInformationCondition
+            suspendLoadable = bleInformationLoadable,
+            stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+            refreshTask = RefreshTask.BLEIdentification,
+            affectedVehicle = AffectedVehicle.All,
+            refreshCondition = ::bleInformationCondition
         )
 
     /**
@@ -250,7 +245,7 @@ class OnlineVehiclePairingManager(
      * reads agreementLoadable, and the key should be uploaded before either.
      */
     override val refreshNode: RefreshTreeNode =
-        compoundNodeOf(
+        compoundNode(
             "Online Vehicle Pairing Service",
             CompoundRefreshable.ExecutionPolicy.SERIAL,
             uploadPublicKeyNode,
@@ -272,18 +267,19 @@ class OnlineVehiclePairingManager(
      * Read from the connector on every access; the value is not cached here.
      */
     val keyPair
-        get() = connector.K()
+        get() = connector.validKeyPair
 
     /**
      * Hands the PairingManager the live, read-only view of the current pairings.
      */
-    override fun J(): StateFlow<Set<Pairing>> = pairingsState
+    override val pairings: StateFlow<Set<Pairing>>
+        get() = pairingsState
 
     /**
      * updateOnlinePairings does nothing without a key pair, so a newly available key pair needs
      * this rebuild before any pairings appear.
      */
-    override fun keyPairChanged() {
+    override fun onPairingInvalidated() {
         updateOnlinePairings()
     }
 
@@ -292,12 +288,13 @@ class OnlineVehiclePairingManager(
      * deserialize reads back.
      */
     override fun serialize() = JSONObject().apply {
+        @Suppress("UNCHECKED_CAST")
         putLastUpdated(
-            name = "uploadPublicKey",
-            from = uploadPublicKeyLoadable.loadableResult()
+            persistenceKey = "uploadPublicKey",
+            loadableResult = uploadPublicKeyLoadable.toLoadableResult() as LoadableResult<Any>?
         )
 
-        E(connector.M(), "ble_ident_persisted_data")
+        putSerializable(connector.persistableData, "ble_ident_persisted_data")
     }
 
     /**
@@ -309,20 +306,20 @@ class OnlineVehiclePairingManager(
      */
     private fun Vehicle.deactivationReason(): DeactivationReason? {
         val operationList: OperationList? = getOperationList()
-        val service = getService(serviceId)
-        val deactivatedPrivacyGroups = operationList?.h()
+        val service = getService(Companion.serviceId)
+        val deactivatedPrivacyGroups = operationList?.privacyGroups
             ?.filter { serviceEntry -> serviceEntry.value.not() }
             ?.keys?.toList()
             .orEmpty()
 
-        val unauthorizedGroups = service?.p()
+        val unauthorizedGroups = service?.privacyGroups
             ?.filter { deactivatedPrivacyGroups.contains(it) }?.toSet()
 
         return if ((operationList != null) && (service != null)) {
             service.deactivationReason2(
-                unauthorizedGroups = unauthorizedGroups,
+                disabledPrivacyGroups = unauthorizedGroups,
                 operationList = operationList,
-                ignoreStartDate = true
+                keyOperationAllowed = true
             )
         } else {
             null
@@ -345,20 +342,22 @@ class OnlineVehiclePairingManager(
         identificationUri,
         keyPairManager,
         "bleIdent",
-        { persistenceDelegate.persist() },
+        object : technology.cariad.cat.utility.persistence.PersistenceDelegate<BLEIdent.PersistableData> {
+            override fun invoke(data: BLEIdent.PersistableData) = persistenceDelegate.persist()
+        },
         persistableData,
     )
 
 
     /**
-     * Runs connector.y() and then reloads the upload loadable. That reload passes through the same
+     * Runs connector.clearKeychain() and then reloads the upload loadable. That reload passes through the same
      * checks in the upload block, so the backend is contacted only when keyPairUploaded is false.
      * Returns null when the reload succeeds.
      */
     suspend fun forceReloadPublicKey(): SDKError? {
-        connector.y()
+        connector.clearKeychain()
         val result = uploadPublicKeyLoadable.reload()
-        return result.getFailureError()
+        return result.getErrorOrNull()
     }
 
     /**
@@ -366,10 +365,10 @@ class OnlineVehiclePairingManager(
      * beacon values c() and d() become the last two fields of the antenna information.
      */
     fun createPrimaryAntennaInformation(bleInformation: BLEInformation): Pairing.AntennaInformation? {
-        val primaryAntennaPublicKey = bleInformation.f()
-        val infoTainmentSymmetricTransceiverSecret = bleInformation.i()
-        val infotainmentSts = bleInformation.e()
-        val beaconInformation = bleInformation.b().toBeacon()
+        val primaryAntennaPublicKey = bleInformation.infotainmentPublicKey
+        val infoTainmentSymmetricTransceiverSecret = bleInformation.symmetricTransceiverSecretInfotainment
+        val infotainmentSts = bleInformation.infotainmentMobileDeviceSTS
+        val beaconInformation = bleInformation.beaconInformation
 
         return if ((primaryAntennaPublicKey == null) ||
             (infoTainmentSymmetricTransceiverSecret == null) ||
@@ -383,7 +382,7 @@ class OnlineVehiclePairingManager(
 
             // When c() is null, the infotainment secret is used for both transceiver secrets.
             val conModTransceiverSecret =
-                bleInformation.c() ?: infoTainmentSymmetricTransceiverSecret
+                bleInformation.conModMobileDeviceSTS ?: infoTainmentSymmetricTransceiverSecret
 
             Pairing.AntennaInformation(
                 RemoteCredentials(
@@ -391,8 +390,8 @@ class OnlineVehiclePairingManager(
                     infoTainmentSymmetricTransceiverSecret,
                     conModTransceiverSecret
                 ),
-                beaconInformation.c(),
-                beaconInformation.d()
+                beaconInformation.major.toUShort(),
+                beaconInformation.minor.toUShort()
             )
         }
     }
@@ -402,32 +401,33 @@ class OnlineVehiclePairingManager(
      * null. c() again falls back to the antenna secret.
      */
     fun createSecondaryAntennaInformation(bleInformation: BLEInformation): Pairing.AntennaInformation? {
-        val antennaPublicKey = bleInformation.g()?.let { EdDSASigning.PublicKey(it) }
-        val antennaTransceiverSecret = bleInformation.h()
-        val beaconInformation2 = bleInformation.b().toBeacon()
+        val antennaPublicKey = bleInformation.publicKey?.let { EdDSASigning.PublicKey(it) }
+        val antennaTransceiverSecret = bleInformation.symmetricTransceiverSecret
+        val beaconInformation2 = bleInformation.beaconInformation
         return if ((antennaPublicKey == null) ||
             (antennaTransceiverSecret == null)
         ) null
         else {
-            val conModTransceiverSecret = bleInformation.c() ?: antennaTransceiverSecret
+            val conModTransceiverSecret = bleInformation.conModMobileDeviceSTS ?: antennaTransceiverSecret
             Pairing.AntennaInformation(
                 RemoteCredentials(
                     antennaPublicKey,
                     antennaTransceiverSecret,
                     conModTransceiverSecret
                 ),
-                beaconInformation2.c(),
-                beaconInformation2.d()
+                beaconInformation2.major.toUShort(),
+                beaconInformation2.minor.toUShort()
             )
         }
     }
 
     /**
-     * A null result from P() is treated as success. Only then is BLE information reloaded, which
-     * leads the combine job to recompute pairings. The caller still receives P()'s result.
+     * A null result from giveAgreement() is treated as success. Only then is BLE information
+     * reloaded, which leads the combine job to recompute pairings. The caller still receives its
+     * result.
      */
-    suspend fun grantAgreement() = connector.P().apply {
-        L.e { "grantAgreement() called with error = $this" }
+    suspend fun grantAgreement() = connector.giveAgreement().apply {
+        L.logError { "grantAgreement() called with error = $this" }
         if (this == null) {
             bleInformationLoadable.reload()
         }
@@ -438,7 +438,7 @@ class OnlineVehiclePairingManager(
      * in this scope.
      */
     fun pushMessageReceived(pushNotification: PushNotification) {
-        L.e {
+        L.logError {
             "handlePushNotification() called with: pushNotification = [$pushNotification]"
         }
         launch {
@@ -450,39 +450,41 @@ class OnlineVehiclePairingManager(
      * Returns null when the reload succeeds.
      */
     suspend fun refreshBleInformation() =
-        bleInformationLoadable.reload().getFailureError()
+        bleInformationLoadable.reload().getErrorOrNull()
 
     /**
      * Cancelling both jobs first stops pairings and the vehicle list from updating while the
-     * connector is cleared. Nothing here starts them again. A null result from y() means success.
+     * connector is cleared. Nothing here starts them again. A null result from clearKeychain()
+     * means success.
      */
     suspend fun reset() {
         updateOnlinePairingsJob.cancel()
         supportedOnlineVehiclesJob.cancel()
-        connector.y()
+        connector.clearKeychain()
             .apply {
                 if (this == null) {
-                    L.e { "clearKeychain() successful" }
+                    L.logError { "clearKeychain() successful" }
                 } else {
-                    L.B(this) { "clearKeychain() failed" }
+                    L.logError { "clearKeychain() failed: $this" }
                 }
             }
     }
 
 
-    suspend fun fetchKeyPair() = connector.a0()
+    suspend fun fetchKeyPair() = connector.revokeAgreement()
 
     /**
-     * Called from init, from the combine job and from keyPairChanged. It always replaces the whole
+     * Called from init, from the combine job and from onPairingInvalidated. It always replaces the whole
      * pairing set rather than merging into it.
      */
     private fun updateOnlinePairings() {
-        L.C { "updateOnlinePairings(): Updating Online Pairings: agreementGranted='${agreementLoadable.value}', bleInformation='${bleInformationLoadable.value}'" }
+        L.logVerbose { "updateOnlinePairings(): Updating Online Pairings: agreementGranted='${agreementLoadable.value}', bleInformation='${bleInformationLoadable.value}'" }
         // Only update online pairings if a key pair has been generated
-        if (keyPairManager.getKeyPair() == null) return
+        if (keyPairManager.keyPair == null) return
 
         // Read once, so the null check and the mapping below use the same snapshot.
-        val bleInformation = bleInformationLoadable.value
+        @Suppress("UNCHECKED_CAST")
+        val bleInformation = bleInformationLoadable.value as Map<String, BLEInformationState>?
 
         // A missing agreement, a false agreement or missing BLE information all produce an empty
         // list, which clears every existing pairing.
@@ -496,10 +498,10 @@ class OnlineVehiclePairingManager(
             val newInVPairings =
                 vehicleInformationValidDataMap.mapNotNull { vehicleInformation ->
                     // Only process if the BLE information is available
-                    vehicleInformation.value.b()?.let {
+                    vehicleInformation.value.bleInformation?.let {
 
-                        // Both antennas present gives Online.a; only the secondary gives Online.b;
-                        // only the primary gives Offline.a; neither gives null, which mapNotNull
+                        // Both antennas present gives Online.create; only the secondary gives
+                        // Online.ofOuter; only the primary gives Offline.ofInner; neither gives null, which mapNotNull
                         // drops so the vehicle gets no pairing.
                         val secondaryAntennaInformation =
                             createSecondaryAntennaInformation(it)
@@ -507,7 +509,7 @@ class OnlineVehiclePairingManager(
                             createPrimaryAntennaInformation(it)
                         when {
                             (secondaryAntennaInformation != null) && (primaryAntennaInformation != null) -> {
-                                Pairing.Online.a(
+                                Pairing.Online.create(
                                     vehicleInformation.key,
                                     primaryAntennaInformation,
                                     secondaryAntennaInformation
@@ -515,14 +517,14 @@ class OnlineVehiclePairingManager(
                             }
 
                             (secondaryAntennaInformation != null) -> {
-                                Pairing.Online.b(
+                                Pairing.Online.ofOuter(
                                     vehicleInformation.key,
                                     secondaryAntennaInformation
                                 )
                             }
 
                             (primaryAntennaInformation != null) -> {
-                                Pairing.Offline.a(
+                                Pairing.Offline.ofInner(
                                     vehicleInformation.key,
                                     primaryAntennaInformation
                                 )
@@ -538,11 +540,11 @@ class OnlineVehiclePairingManager(
             newInVPairings
         } else listOf()
 
-        L.e { "updateOnlinePairings(): Updating old pairings=${pairings.value} to new pairings=$newPairings" }
+        L.logError { "updateOnlinePairings(): Updating old pairings=${mutablePairings.value} to new pairings=$newPairings" }
 
         // toSet removes duplicate pairings. StateFlow does not re-emit if the new set equals the
         // current one.
-        pairings.update { newPairings.toSet() }
+        mutablePairings.update { newPairings.toSet() }
     }
 
     /**
@@ -561,7 +563,7 @@ class OnlineVehiclePairingManager(
      * The agreement refresh depends only on isAvailable; the message text goes with the skip case.
      */
     private fun agreementCondition(it: RefreshTrigger): ConditionResult {
-        return ConditionResult.conditionIf(
+        return ConditionResult.forCondition(
             "BLE identification service not available for user account",
             isAvailable
         )
@@ -574,7 +576,7 @@ class OnlineVehiclePairingManager(
     private fun bleInformationCondition(it: RefreshTrigger): ConditionResult {
         return when {
             agreementLoadable.value != true -> ConditionResult.Skip("No Agreement has been given")
-            else -> ConditionResult.conditionIf(
+            else -> ConditionResult.forCondition(
                 "BLE identification service not available for user account",
                 isAvailable
             )
@@ -585,7 +587,7 @@ class OnlineVehiclePairingManager(
         /**
          * deactivationReason uses this to look up each vehicle's service entry.
          */
-        val serviceId = ServiceId.c()
+        val serviceId = ServiceId.bleIdent
         val serviceUuid: UUID = UUID.fromString("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0")
 
         /**
@@ -603,7 +605,7 @@ class OnlineVehiclePairingManager(
         ): OnlineVehiclePairingManager {
             return try {
                 val publicKeyLoadableInitialValue = jsonObject?.getLoadableResult("uploadPublicKey")
-                val bleIdentPersistedData = jsonObject?.t("ble_ident_persisted_data")
+                val bleIdentPersistedData = jsonObject?.optJSONObject("ble_ident_persisted_data")
                 OnlineVehiclePairingManager(
                     keyPairManager = keyPairManager,
                     backendConfiguration = backendConfiguration,
@@ -614,7 +616,7 @@ class OnlineVehiclePairingManager(
                     persistenceDelegate = persistenceDelegate,
                 )
             } catch (e: JSONException) {
-                L.g0(e) { "Could not deserialize OnlineVehiclePairingService" }
+                L.logWarn(e) { "Could not deserialize OnlineVehiclePairingService" }
                 OnlineVehiclePairingManager(
                     keyPairManager = keyPairManager,
                     backendConfiguration = backendConfiguration,
@@ -630,8 +632,8 @@ class OnlineVehiclePairingManager(
          * the agreement loadable has no error.
          */
         private fun OnlineVehiclePairingManager.getCombinedError(): BLEIdent.Error? {
-            return agreementLoadable.errorBindable().value as BLEIdent.Error?
-                ?: bleInformationLoadable.errorBindable().value as BLEIdent.Error?
+            return agreementLoadable.errorBindable.value as BLEIdent.Error?
+                ?: bleInformationLoadable.errorBindable.value as BLEIdent.Error?
         }
 
     }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import technology.cariad.cat.bleident.BLEIdent
 import technology.cariad.cat.car2phone.pairing.PairingManager
 import technology.cariad.cat.genx.Antenna
 import technology.cariad.cat.genx.DeviceInformation
@@ -31,8 +32,6 @@ import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.MBBConnector
 import technology.cariad.cat.mbbauth.AuthenticationManager
 import technology.cariad.cat.remoteparkassist.bentleyplugin.BentleyRPAPlugin
-import technology.cariad.cat.utility.extensions.decodeJSONObject
-import technology.cariad.cat.utility.extensions.putJSONObject
 import technology.cariad.cat.utility.extensions.putSerializable
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
@@ -50,7 +49,7 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.login.data.ObservableRolesAndRights
 import uk.co.obtenix.mybentley.rpa.ui.RPAPluginTranslator
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.kotlin.toLocalizedString
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.getService
@@ -92,54 +91,50 @@ class WrappedBLEService(
      */
     private fun onVehiclesChanged(vehicles: List<Vehicle>?) {
         val previousVehicles = vehiclesState.value
-        val filteredVehicles = vehicles.orEmpty().filter(::hasActiveRpaService)
-        L.e { rolesAndRightsMessage(filteredVehicles) }
+        val filteredVehicles = vehicles.orEmpty().filter(Vehicle::hasActiveRpaService)
+        L.logError { rolesAndRightsMessage(filteredVehicles) }
         vehiclesState.value = filteredVehicles
         if (previousVehicles.isEmpty() && filteredVehicles.isNotEmpty()) {
             launch {
                 onlinePairingManager
-                    .getRefreshable()
-                    .refresh(RefreshTrigger.Forced)
+                    .refresh2(RefreshTrigger.Forced)
                     .logResult("OnlineVehiclePairingManager refresh")
             }
         }
     }
 
     /**
-     * Needs the pairing manager, so it can only be used after construction. The app-info
-     * preference is read once, when the plugin is built.
+     * Needs the pairing manager, so it can only be used after construction.
      */
     fun createRPAPlugin(): BentleyRPAPlugin {
-        L.e { initialisingMessage() }
-        val context = ApplicationContextProvider.getContext()
+        L.logError { initialisingMessage() }
+        val context = ApplicationContextProvider.applicationContext
         return BentleyRPAPlugin(
             context = context,
-            name = R.string.app_name.toLocalizedString(),
-            version = "5.19.0",
+            appName = getStringWithArgs(R.string.app_name),
+            appVersion = "5.19.0",
             translator = RPAPluginTranslator(context),
-            vehiclePairing = pairingManager,
-            appInformation = Preferences.Gem.showAppInfoInDeviceName.value,
-            isEnabled = true
+            pairingManager = pairingManager,
         )
     }
 
     /**
-     * Called during construction to describe this phone to the pairing manager; the os field joins
+     * Called during construction to describe this phone to the pairing manager; swVersion joins
      * release and incremental build, so "14" and "1234" give "14-1234".
      */
     fun createDeviceInformation(): DeviceInformation = DeviceInformation(
-        name = DeviceConfiguration.getDeviceName(applicationContext),
-        appName = R.string.app_name.toLocalizedString(),
-        manufacturer = Build.MANUFACTURER,
-        model = Build.MODEL,
-        os = "${Build.VERSION.RELEASE}-${Build.VERSION.INCREMENTAL}",
+        phoneName = DeviceConfiguration.getDeviceName(applicationContext),
+        appName = getStringWithArgs(R.string.app_name),
+        manufacturerName = Build.MANUFACTURER,
+        modelName = Build.MODEL,
+        swVersion = "${Build.VERSION.RELEASE}-${Build.VERSION.INCREMENTAL}",
         appVersion = VersionInformation.getVersionName()
     )
 
     private fun initialisingMessage() = "initialising BentleyRPAPlugin"
 
     private fun rolesAndRightsJob() = rolesAndRights.sharedFlow.onEach { vehicles ->
-        L.e { "BLEService, vehicleListFlow: $vehicles" }
+        L.logError { "BLEService, vehicleListFlow: $vehicles" }
         rolesAndRightsStateFlowDelegate(vehicles)
     }.launchIn(this)
 
@@ -160,9 +155,9 @@ class WrappedBLEService(
         OnlineVehiclePairingManager.deserialize(
             keyPairManager = keyPairManager,
             backendConfiguration = backendConfiguration,
-            observableVehicles = vehiclesState,
+            bleVehicles = vehiclesState,
             authenticationManager = authenticationManager,
-            jsonObject = persistedData?.decodeJSONObject(KEY_ONLINE_VEHICLE_PAIRING_MANAGER_PERSISTED_DATA),
+            jsonObject = persistedData?.optJSONObject(KEY_ONLINE_VEHICLE_PAIRING_MANAGER_PERSISTED_DATA),
             persistenceDelegate = persistenceDelegate,
         )
 
@@ -178,10 +173,10 @@ class WrappedBLEService(
      * that manager receives the restored pair.
      */
     private fun restoreKeyPair() {
-        val legacyPublicKey = onlinePairingManager.getLegacyKeyPair()
+        val legacyPublicKey = onlinePairingManager.keyPair
         if (legacyPublicKey != null && keyPairManager.getStoredKeyPair() == null) {
             if (keyPairManager.importLegacyKeyPair(legacyPublicKey)) {
-                Preferences.keyPairUploaded.set(true)
+                Preferences.keyPairUploaded.store(true)
             }
         }
     }
@@ -190,12 +185,12 @@ class WrappedBLEService(
     private val pairingManager =
         PairingManager.create(
             context = applicationContext,
+            secureStorage = keyPairManager.getBackendKeyServer(),
             permissionsDelegate = permissionsDelegate,
-            backendKeyServer = keyPairManager.getBackendKeyServer(),
             deviceInformation = createDeviceInformation(),
-            onlineVehiclePairing = onlinePairingManager,
-            pairingKeyPair = keyPairManager.getPairingKeyPair(),
-            requestValues = LinkParameters.RequestValues()
+            pairingProvider = onlinePairingManager,
+            localKeyPair = keyPairManager.getPairingKeyPair(),
+            linkParameters = LinkParameters.RequestValues()
         )
     private val vehicleEvents = MutableSharedFlow<Unit>(replay = 1)
     private val pairedVehicles = pairingManager.pairings
@@ -218,7 +213,7 @@ class WrappedBLEService(
             }
         }.also { uploadKeyPairJsonObject ->
             if (uploadKeyPairJsonObject.length() != 0) {
-                persistedData.putJSONObject(uploadKeyPairJsonObject, "online_vehicle_pairing_manager_persisted_data")
+                persistedData.put("online_vehicle_pairing_manager_persisted_data", uploadKeyPairJsonObject)
             }
         }
     }
@@ -227,14 +222,14 @@ class WrappedBLEService(
         get() = onlinePairingManager
 
     override val isAvailable: Boolean
-        get() = vehiclesState.value.any(::hasActiveRpaService)
+        get() = vehiclesState.value.any(Vehicle::hasActiveRpaService)
 
     /**
      * A null VIN returns false without asking the pairing manager.
      */
     fun isVehicleReachable(vin: String?, antenna: Antenna): Boolean {
         return vin?.let {
-            pairingManager.isVehicleReachable(it, antenna)
+            pairingManager.isPaired(it, antenna)
         } ?: false
     }
 
@@ -243,7 +238,7 @@ class WrappedBLEService(
      * it returns null, nothing happens.
      */
     fun refreshVehicles() {
-        rolesAndRights.vehiclesProvider?.invoke()?.also {
+        rolesAndRights.vehicleGetter?.invoke()?.also {
             rolesAndRightsStateFlowDelegate(it)
         }
     }
@@ -258,7 +253,7 @@ class WrappedBLEService(
             rolesAndRightsJob.cancel()
             pairedVehiclesJob.cancel()
             onlinePairingManager.reset()
-            pairingManager.reset()
+            pairingManager.clearStoredData()
             keyPairManager.reset()
             pairingManager.close()
         }
@@ -277,13 +272,13 @@ class WrappedBLEService(
      * is available, it does nothing.
      */
     fun startScanningVicinity() = CoroutineScope(coroutineContext).launch {
-        if (isAvailable) pairingManager.startScanning().also {
-            L.e { "startScanning returned $it" }
+        if (isAvailable) pairingManager.startScanningForVehicles().also {
+            L.logError { "startScanning returned $it" }
         }
     }
 
     fun stopScanningVicinity() = CoroutineScope(coroutineContext).launch {
-        if (isAvailable) pairingManager.stopScanning()
+        if (isAvailable) pairingManager.stopScanningForVehicles()
     }
 
     /**
@@ -291,7 +286,7 @@ class WrappedBLEService(
      * getBLEIdentError finds first.
      */
     fun findGenXVehicle(vin: String): Result<technology.cariad.cat.genx.Vehicle, BLEIdentError> =
-        when (val vehicle = pairingManager.getVehicle(vin)) {
+        when (val vehicle = pairingManager.vehicleWith(vin)) {
             null -> Failure(getBLEIdentError())
             else -> Success(vehicle)
         }
@@ -301,10 +296,9 @@ class WrappedBLEService(
      * the current list is, and it does not log the result.
      */
     fun vehicleWasAdded(newVehicles: List<Vehicle>) = launch {
-        if (newVehicles.any(::hasActiveRpaService)) {
+        if (newVehicles.any(Vehicle::hasActiveRpaService)) {
             onlinePairingManager
-                .getRefreshable()
-                .refresh(RefreshTrigger.Forced)
+                .refresh2(RefreshTrigger.Forced)
         }
     }
 
@@ -314,20 +308,20 @@ class WrappedBLEService(
      * present, the result is BLEInformationRefreshFailed. Only an explicit false agreement counts
      * as not granted.
      */
-    private fun getBLEIdentError(): BLEIdentError {
-        val bleInformationError = onlinePairingManager.bleInformation.error.value
-        val AgreementRefreshError = onlinePairingManager.agreement.error.value
+    fun getBLEIdentError(): BLEIdentError {
+        val bleInformationError = onlinePairingManager.bleInformationLoadable.errorBindable.value as BLEIdent.Error?
+        val AgreementRefreshError = onlinePairingManager.agreementLoadable.errorBindable.value as BLEIdent.Error?
         return if (!Preferences.keyPairUploaded.value) {
             BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed(
-                onlinePairingManager.publicKeyUpload.error.value
+                onlinePairingManager.uploadPublicKeyLoadable.errorBindable.value as BLEIdent.Error?
             )
         } else if (AgreementRefreshError != null) {
             BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed(AgreementRefreshError)
-        } else if (onlinePairingManager.agreement.value == false) {
+        } else if (onlinePairingManager.agreementLoadable.value == false) {
             BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted
         } else if (bleInformationError != null) {
             BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed(bleInformationError)
-        } else if (pairingManager.permissionsGranted.value.not()) {
+        } else if (pairingManager.locationPermissionStateFlow.value.not()) {
             BLEIdentError.PermissionMissing
         } else {
             BLEIdentError.GenXVehicleMissing
@@ -379,7 +373,7 @@ fun Vehicle.isRpaServiceActive(): Boolean {
 
 /**
  * True when the vehicle has the service whose id is
- * OnlineVehiclePairingManager.onlinePairingServiceId; both checks above use it.
+ * OnlineVehiclePairingManager.serviceId; both checks above use it.
  */
 fun Vehicle.hasOnlinePairingCapability(): Boolean =
-        getService(OnlineVehiclePairingManager.onlinePairingServiceId) != null
+        getService(OnlineVehiclePairingManager.serviceId) != null

@@ -25,7 +25,7 @@ import technology.cariad.cat.utility.extensions.warnSdkError
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.domain.Detector
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINCameraOverlay
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
-import uk.co.obtenix.mybentley.util.kotlin.toRect
+import androidx.core.graphics.toRect
 
 class ScanWindowImageAnalyzer(override val detector: Detector,
                               private val cameraOverlayGetter: () -> VINCameraOverlay,

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -44,7 +45,7 @@ public final class LayoutListItemGemBottomsheetBinding implements ViewBinding {
 
   @NonNull
   public static LayoutListItemGemBottomsheetBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater does not attach the view, so the call returns the sheet root for bind. parent
     // is added to only when attachToParent is true.
     View root = inflater.inflate(R.layout.layout_list_item_gem_bottomsheet, parent, false);

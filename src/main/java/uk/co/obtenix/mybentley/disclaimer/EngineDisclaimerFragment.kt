@@ -16,6 +16,7 @@ import uk.co.obtenix.mybentley.databinding.FragmentEngineDisclaimerBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
 import uk.co.obtenix.mybentley.util.AppDateUtils
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 
 class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewModel>() {
@@ -53,8 +54,8 @@ class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewMo
 
         // Pops the fragment first, then runs confirmDisclaimer, which invokes the callback given
         // to the view model.
-        binding.buttonAcceptEngineDisclaimer.setOnClickListener {
-            popBackStack()
+        binding.acceptButton.setOnClickListener {
+            popBackStack2()
 
             viewModel.confirmDisclaimer()
         }
@@ -63,7 +64,7 @@ class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewMo
         val nextTimerData = viewModel.nextTimer
         nextTimerData.d(viewLifecycleOwner, true) { updateNextTimer(binding, inflater) }
 
-        binding.buttonAcceptEngineDisclaimer.applySystemBarsPadding()
+        binding.acceptButton.applySystemBarsPadding()
 
         return binding.root
     }
@@ -76,7 +77,7 @@ class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewMo
         binding: FragmentEngineDisclaimerBinding,
         inflater: LayoutInflater
     ) {
-        binding.linearLayoutNextTimerEngineDisclaimer.setVisible(viewModel.nextTimer.value != null)
+        binding.secondSection.setVisible(viewModel.nextTimer.value != null)
 
         val nextDateTime = viewModel.nextTimer.value
 

@@ -8,8 +8,8 @@ import technology.cariad.cat.utility.error.ContextualizedError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.SDKError
 
-abstract class AppError(
+sealed class AppError(
     override val context: ContextualizedErrorContext = ContextualizedErrorContext()
 ): SDKError, ContextualizedError {
-    override fun toString(): String = a()
+    override fun toString(): String = describe()
 }

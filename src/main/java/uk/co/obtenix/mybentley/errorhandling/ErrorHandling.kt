@@ -1,17 +1,17 @@
 /*
- * Logs a message, passing the error to B when it is non-null and otherwise passing only the
- * message to L.h0.
+ * Logs a message at error level, with the error's details when it is non-null and otherwise the
+ * message alone.
  */
 package uk.co.obtenix.mybentley.errorhandling
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.extensions.B
+import technology.cariad.cat.utility.extensions.errorSdkError
 
 fun L.logError(error: SDKError?, message: () -> Any?) {
     if (error != null) {
-        B(error, message)
+        errorSdkError(error) { message() ?: "null" }
     } else {
-        L.logWarn(message)
+        L.logError { message().toString() }
     }
 }

@@ -34,7 +34,7 @@ sealed class PendingActionError(
      * parentheses.
      */
     class RAH(val error: HeatingActionError?) : PendingActionError(
-        ContextualizedErrorContext().withReason("HeatingActionError(${error?.code})")
+        ContextualizedErrorContext().withReason("HeatingActionError(${error?.rawValue})")
     )
 
     /**
@@ -59,13 +59,13 @@ sealed class PendingActionError(
     class RLU(
         val error: LockUnlockActionError?
     ) : PendingActionError(
-        ContextualizedErrorContext().withReason("LockUnlockActionError(${error?.code})")
+        ContextualizedErrorContext().withReason("LockUnlockActionError(${error?.value})")
     )
 
     class RHF(
         val error: RemoteHonkAndFlashActionError?
     ) : PendingActionError(
-        ContextualizedErrorContext().withReason("RemoteHonkAndFlashActionError(${error?.code})")
+        ContextualizedErrorContext().withReason("RemoteHonkAndFlashActionError(${error?.value})")
     )
 
     // Falls back to an empty context when there is no underlying error

@@ -26,125 +26,107 @@ import technology.cariad.cat.utility.error.underlyingThrowable
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 import uk.co.obtenix.mybentley.common.preferences.Preferences
-import uk.co.obtenix.mybentley.errorhandling.mappings.toAddressResolverUserfacingError
-import uk.co.obtenix.mybentley.errorhandling.mappings.toAddressResolverUserfacingErrorIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.toGooglePlacesUserfacingError
-import uk.co.obtenix.mybentley.errorhandling.mappings.toGooglePlacesUserfacingErrorIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.toVinScannerTechnicalError
-import uk.co.obtenix.mybentley.errorhandling.mappings.toVinScannerUserfacingError
-import uk.co.obtenix.mybentley.errorhandling.mappings.toVinScannerUserfacingErrorIdentifier
+import uk.co.obtenix.mybentley.errorhandling.mappings.toTechnicalError
+import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingError
+import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.UserfacingErrorIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.appErrorIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromBiometricKeychainError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromBleIdentError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromHttpError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromImageClientError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromJsonServerError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromKeychainError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromPendingActionError
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapErrorToIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toThrowableUserfacingErrorIdentifier
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapPendingActionError
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapToUserfacingErrorIdentifier
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toExceptionUserfacingErrorIdentifier
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.technical.TechnicalError
-import uk.co.obtenix.mybentley.errorhandling.mappings.technical.appErrorToTechnicalError
 import uk.co.obtenix.mybentley.errorhandling.mappings.technical.httpErrorToTechnicalError
 import uk.co.obtenix.mybentley.errorhandling.mappings.technical.imageClientErrorToTechnicalError
+import uk.co.obtenix.mybentley.errorhandling.mappings.technical.mapAppError
 import uk.co.obtenix.mybentley.errorhandling.mappings.technical.mbbErrorToTechnicalError
 import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.UserfacingError
 import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapAppError
 import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapBentleyError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapBiometricKeychainError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapBleIdentError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapHttpError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapIdentityKitError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapImageClientError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapKeychainError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapMbbError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapPendingActionError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapThrowable
+import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapToUserfacingError
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
 /**
  * Resolves in three stages. First, the first matching type branch wins. When the when yields null,
- * a ContextualizedError is unwrapped and this getter recurses on its underlying SDK error, so
+ * a ContextualizedError is unwrapped and this function recurses on its underlying SDK error, so
  * nested wrappers are peeled until one maps. Failing that, the underlying throwable becomes
  * TechnicalError.Specific holding its toString(). Anything else ends as TechnicalError.Unknown
  * holding this error. For example, a contextualized error that matches no branch and wraps an
  * HttpError yields httpErrorToTechnicalError of that HttpError.
  */
-val SDKError.technicalError: TechnicalError
-    get() = when (this) {
-        is AppError -> appErrorToTechnicalError(this)
-        is MBBError -> mbbErrorToTechnicalError(this)
-        is HttpError -> httpErrorToTechnicalError(this)
-        is ImageClient.Error -> imageClientErrorToTechnicalError(this)
-        is VINScannerError -> this.toVinScannerTechnicalError()
+fun SDKError.toTechnicalError(): TechnicalError =
+    when (this) {
+        is AppError -> mapAppError(this)
+        is MBBError -> this.mbbErrorToTechnicalError()
+        is HttpError -> this.httpErrorToTechnicalError()
+        is ImageClient.Error -> this.imageClientErrorToTechnicalError()
+        is VINScannerError -> this.toTechnicalError()
         else -> null
-    } ?: (this as? ContextualizedError)?.underlyingSDKError?.technicalError
+    } ?: (this as? ContextualizedError)?.underlyingSDKError?.toTechnicalError()
         ?: (this as? ContextualizedError)?.underlyingThrowable?.let { TechnicalError.Specific(it.toString()) }
         ?: TechnicalError.Unknown(this)
 
 /**
- * Uses the same three-stage resolution as technicalError but covers more libraries. The throwable
+ * Uses the same three-stage resolution as toTechnicalError but covers more libraries. The throwable
  * fallback goes through mapThrowable, and the final fallback is UserfacingError.Unknown. Branches
  * are tested top to bottom, so an error matching several types takes the first one's mapping. An
  * AppError that also wraps an underlying error goes to mapAppError first, and its wrapped error is
  * consulted only if that branch gives null.
  */
-val SDKError.userfacingError: UserfacingError
-    get() = when (this) {
-        is AppError -> mapAppError(this)
-        is BentleyError -> mapBentleyError(this)
-        is MBBError -> mapMbbError(this)
-        is HttpError -> mapHttpError(this)
-        is GooglePlacesError -> this.toGooglePlacesUserfacingError()
-        is GooglePlacesAddressResolver.Error -> this.toAddressResolverUserfacingError()
-        is Keychain.Error -> mapKeychainError(this)
-        is BiometricKeychain.Error -> mapBiometricKeychainError(this)
-        is PendingActionError -> mapPendingActionError(this)
-        is ImageClient.Error -> mapImageClientError(this)
-        is VINScannerError -> this.toVinScannerUserfacingError()
-        is BLEIdent.Error -> this.mapBleIdentError()
-        is IdentityKit.Error -> this.mapIdentityKitError()
+fun SDKError.toUserfacingError(): UserfacingError =
+    when (this) {
+        is AppError -> this.mapAppError()
+        is BentleyError -> this.mapBentleyError()
+        is MBBError -> this.mapToUserfacingError()
+        is HttpError -> this.mapToUserfacingError()
+        is GooglePlacesError -> this.toUserfacingError()
+        is GooglePlacesAddressResolver.Error -> this.toUserfacingError()
+        is Keychain.Error -> this.mapToUserfacingError()
+        is BiometricKeychain.Error -> this.mapToUserfacingError()
+        is PendingActionError -> this.mapToUserfacingError()
+        is ImageClient.Error -> this.mapToUserfacingError()
+        is VINScannerError -> this.toUserfacingError()
+        is BLEIdent.Error -> this.mapToUserfacingError()
+        is IdentityKit.Error -> this.mapToUserfacingError()
         else -> null
-    } ?: (this as? ContextualizedError)?.underlyingSDKError?.userfacingError
-        ?: (this as? ContextualizedError)?.underlyingThrowable?.let { mapThrowable(it) }
+    } ?: (this as? ContextualizedError)?.underlyingSDKError?.toUserfacingError()
+        ?: (this as? ContextualizedError)?.underlyingThrowable?.mapToUserfacingError()
         ?: UserfacingError.Unknown
 
 /**
  * Produces the code shown beside the message, resolved the same way. JsonServerError has a branch
- * here but not in the other two getters. When no mapping, underlying error or throwable gives a
+ * here but not in the other two functions. When no mapping, underlying error or throwable gives a
  * code, the fixed identifier "UND" is used.
  */
-val SDKError.userfacingErrorIdentifier: UserfacingErrorIdentifier
-    get() = when (this) {
-        is AppError -> appErrorIdentifier(this)
-        is MBBError -> mapErrorToIdentifier(this)
-        is HttpError -> fromHttpError(this)
-        is GooglePlacesAddressResolver.Error -> this.toAddressResolverUserfacingErrorIdentifier()
-        is GooglePlacesError -> this.toGooglePlacesUserfacingErrorIdentifier()
-        is Keychain.Error -> fromKeychainError(this)
-        is BiometricKeychain.Error -> fromBiometricKeychainError(this)
-        is ImageClient.Error -> fromImageClientError(this)
-        is PendingActionError -> fromPendingActionError(this)
-        is VINScannerError -> this.toVinScannerUserfacingErrorIdentifier()
-        is JsonServerError -> fromJsonServerError(this)
-        is BLEIdent.Error -> fromBleIdentError(this)
+fun SDKError.toUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
+    when (this) {
+        is AppError -> this.toUserfacingErrorIdentifier()
+        is MBBError -> this.mapToUserfacingErrorIdentifier()
+        is HttpError -> this.mapToUserfacingErrorIdentifier()
+        is GooglePlacesAddressResolver.Error -> this.toUserfacingErrorIdentifier()
+        is GooglePlacesError -> this.toUserfacingErrorIdentifier()
+        is Keychain.Error -> this.mapToUserfacingErrorIdentifier()
+        is BiometricKeychain.Error -> this.mapToUserfacingErrorIdentifier()
+        is ImageClient.Error -> this.mapToUserfacingErrorIdentifier()
+        is PendingActionError -> this.mapPendingActionError()
+        is VINScannerError -> this.toUserfacingErrorIdentifier()
+        is JsonServerError -> this.mapToUserfacingErrorIdentifier()
+        is BLEIdent.Error -> this.mapToUserfacingErrorIdentifier()
         else -> null
-    } ?: (this as? ContextualizedError)?.underlyingSDKError?.userfacingErrorIdentifier
-        ?: (this as? ContextualizedError)?.underlyingThrowable?.toThrowableUserfacingErrorIdentifier()
+    } ?: (this as? ContextualizedError)?.underlyingSDKError?.toUserfacingErrorIdentifier()
+        ?: (this as? ContextualizedError)?.underlyingThrowable?.toExceptionUserfacingErrorIdentifier()
         ?: UserfacingErrorIdentifier("UND")
 
 /**
- * Builds the text shown to the user from userfacingError and userfacingErrorIdentifier, which each
+ * Builds the text shown to the user from toUserfacingError and toUserfacingErrorIdentifier, which each
  * resolve the error independently.
  */
 val SDKError.userfacingLocalizedDescription: String
     get() {
-        val description = this.userfacingError.userfacingMessage
+        val description = this.toUserfacingError().userfacingMessage
 
         // The identifier is a localized label, a space and the code. With code ABC it reads
         // "<label> ABC", and the returned text is "<message> (<label> ABC)".
-        val identifier = "${R.string.error_code_label.localizedString()} ${userfacingErrorIdentifier.identifier}"
+        val identifier = "${R.string.error_code_label.localizedString()} ${toUserfacingErrorIdentifier().identifier}"
         // The preference is read on every call, so toggling it changes later descriptions. When it
         // is on, technicalDescription() is appended inside the same parentheses after a dash.
         return if (Preferences.Debug.technicalErrorFeatureToggle.value) {

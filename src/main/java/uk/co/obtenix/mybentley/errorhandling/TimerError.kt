@@ -6,10 +6,10 @@ package uk.co.obtenix.mybentley.errorhandling
 
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
-import technology.cariad.cat.utility.error.asUnderlyingMBBContext
+import technology.cariad.cat.utility.error.asUnderlyingContext
 
 sealed class TimerError(context: ContextualizedErrorContext = ContextualizedErrorContext()) :
     AppError(context) {
     object TimersExpired : TimerError()
-    data class RequestFailed(val mbbError: MBBError) : TimerError(mbbError.asUnderlyingMBBContext())
+    data class RequestFailed(val mbbError: MBBError) : TimerError(mbbError.asUnderlyingContext())
 }

@@ -25,18 +25,18 @@ fun PointOfInterest.toDestination(): Destination {
         is LastDestinationPointOfInterest -> destination
         is GooglePointOfInterest -> place?.let { GoogleDestination(it) } ?: GoogleDestination(placeId)
         else -> {
-            // A missing title becomes an empty string. Every address field stays null when no
+            // A missing name becomes an empty string. Every address field stays null when no
             // address was resolved, but the coordinates are always set.
             OtherDestination(
-                title ?: "",
-                location.latitude,
-                location.longitude,
+                name ?: "",
+                coordinate.latitude,
+                coordinate.longitude,
                 resolvedAddress?.street,
                 resolvedAddress?.postalCode,
                 resolvedAddress?.city,
                 resolvedAddress?.country,
                 resolvedAddress?.formattedAddress,
-                phoneNumber
+                id
             )
         }
     }

@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.databinding.LayoutListItemGemBottomsheetBinding
 
 class GemBottomSheetFragment<T : Enum<*>> : BottomSheetDialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,7 +11,7 @@ interface GemSetting {
     @get:StringRes
     val name: Int
 
-    val bindable: ValueBindable
+    val bindable: ValueBindable<*>
 
     fun isEnabled(): Boolean
 }

@@ -27,6 +27,6 @@ abstract class GemViewModel : AndroidViewModel(), GemSetting {
 
     open fun isExpanded(): Boolean = expanded
 
-    override val bindable: ValueBindable
+    override val bindable: ValueBindable<*>
         get() = activeBindable
 }

@@ -32,7 +32,7 @@ object VersionInformation {
             val parts = substringBefore("-").split(".").map { it.toInt() }
             KotlinVersion(parts.getOrNull(0) ?: 0, parts.getOrNull(1) ?: 0, parts.getOrNull(2) ?: 0)
         } catch (e: Exception) {
-            L.g0(e) { "Failed to parse version $this" }
+            L.logWarn(e) { "Failed to parse version $this" }
             version
         }
     }

@@ -38,8 +38,8 @@ class ForcedUpdateInformationFragment : BottomSheetFragment() {
         binding.closeIcon.setVisible(false)
         binding.titleText.setVisible(false)
 
-        content.valueText.text = localizedString(R.string.forcedUpdateValueText)
-        content.titleText.text = localizedString(R.string.forcedUpdateTitleText)
+        content.secondText.text = localizedString(R.string.forcedUpdateValueText)
+        content.firstText.text = localizedString(R.string.forcedUpdateTitleText)
 
         binding.contentFrame.addView(content.root)
 

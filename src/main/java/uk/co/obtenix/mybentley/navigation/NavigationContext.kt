@@ -17,6 +17,9 @@ import uk.co.obtenix.mybentley.navigation.manager.MyDestinationPOIManager
 import uk.co.obtenix.mybentley.navigation.map.di.AddressManagerFactory
 import uk.co.obtenix.mybentley.navigation.mydestinations.data.MyDestinationManager
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.ConditionResult
+import uk.co.obtenix.mybentley.util.loadables.Refreshable
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
 
 class NavigationContext(
@@ -41,6 +44,19 @@ class NavigationContext(
         FavoritePOIManager(this)
     val lastDestinationsPOIManager: LastDestinationsPOIManager =
         LastDestinationsPOIManager(this)
+
+    /**
+     * Refreshes the car finder and the destination managers above side by side.
+     */
+    val refreshable: Refreshable = CompoundRefreshable(
+        "Navigation",
+        CompoundRefreshable.ExecutionPolicy.PARALLEL,
+        { ConditionResult.Refresh },
+        carFinderManager,
+        myDestinationPOIManager,
+        favoritePOIManager,
+        lastDestinationsPOIManager,
+    )
 
     override fun persist() {
         userAccount.persist()

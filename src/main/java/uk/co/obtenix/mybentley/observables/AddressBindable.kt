@@ -1,7 +1,7 @@
 /*
  * Resolves the coordinate held in bindableCoordinate into an address and exposes both as one
  * loadable value, so value.first records which coordinate the current address belongs to. load
- * reads the coordinate, sends it to addressManager and hands the reply to onAddressResolved, which
+ * (invokeLoader) reads the coordinate, sends it to addressManager and hands the reply to onAddressResolved, which
  * reduces it to one address or a failure. The F and M overrides call reloadIfCoordinateChanged,
  * which clears, keeps or refreshes the result by comparing value.first with the live coordinate.
  * format prefers the resolved address text and falls back to the raw coordinate.
@@ -14,13 +14,13 @@ import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.geokit.ResolvedAddress
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.extensions.B
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.errorhandling.AddressResolutionError
+import uk.co.obtenix.mybentley.errorhandling.logError
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.coordinateToString
-import uk.co.obtenix.mybentley.util.kotlin.getFormattedAddress
+import uk.co.obtenix.mybentley.util.kotlin.formattedAddress
 import uk.co.obtenix.mybentley.util.kotlin.isNear
 import uk.co.obtenix.mybentley.util.loadables.DefaultLoadableWithResult
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
@@ -35,15 +35,15 @@ class AddressBindable(
     private val addressManager: AddressManager,
     private val bindableCoordinate: ValueBindable<Coordinate?>
 ) : DefaultLoadableWithResult<Pair<Coordinate?, ResolvedAddress>, SDKError>(debugDescription,
-    if (initialValue?.getFormattedAddress() != null)
+    if (initialValue?.formattedAddress != null)
         LoadableResult(Pair(bindableCoordinate.value, initialValue), null) else null,
     { }),
     FormattingBindable,
-    ValueBindable<Pair<Coordinate?, ResolvedAddress>> {
+    ValueBindable<Pair<Coordinate?, ResolvedAddress>?> {
 
     init {
         f(bindableCoordinate)
-        if (initialValue?.h() != true) {
+        if (initialValue?.hasFormattedAddress() != true) {
             refresh()
         }
     }
@@ -61,10 +61,10 @@ class AddressBindable(
     // A null coordinate fails at once with EmptyCoordinate without calling addressManager;
     // otherwise the coordinate read here is captured and paired with the reply, so a later change
     // to bindableCoordinate does not relabel this result.
-    override fun load(resultCallback: (Result<Pair<Coordinate?, ResolvedAddress>, SDKError>) -> Unit) {
+    override fun invokeLoader(resultCallback: (Result<Pair<Coordinate?, ResolvedAddress>, SDKError>) -> Unit) {
         val coordinate = bindableCoordinate.value
         if (coordinate != null) {
-            addressManager.v(coordinate, 1) {
+            addressManager.decodeCoordinate(coordinate, 1) {
                 onAddressResolved(resultCallback, coordinate, it)
             }
             return
@@ -80,12 +80,12 @@ class AddressBindable(
     // Example: a resolved address whose formatted text is null, with a coordinate present, returns
     // the coordinate string; with neither, the result is null.
     override fun format(): String? {
-        resolvedAddress?.getFormattedAddress()?.let {
+        resolvedAddress?.formattedAddress?.let {
             return it
         }
 
         bindableCoordinate.value?.let {
-            return coordinateToString(it)
+            return it.coordinateToString()
         }
 
         return null
@@ -103,7 +103,7 @@ class AddressBindable(
 
         // if a coordinate exists, but no resolved address exists yet, we are loading.
         // If, in that state, the coordinate changes, we should start over anyway so we have to reload
-        if (error != null) return
+        if (getError() != null) return
         // Example: a stored result for coordinate A and a current coordinate near A keeps the
         // result; a far coordinate, or a stored result with no coordinate, triggers refresh.
         if (coordinate == null || !coordinate.isNear(currentCoordinate)) {

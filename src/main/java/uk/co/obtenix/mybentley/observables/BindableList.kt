@@ -10,7 +10,7 @@ import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
 import kotlinx.coroutines.CoroutineScope
 
-private class BindableList<O : DependentBindable>(value: List<O>) : ValueBindable<List<O>>  {
+internal class BindableList<O : DependentBindable>(value: List<O>) : ValueBindable<List<O>>  {
     /**
      * Set once from the constructor and never replaced, so value always returns the same list.
      */

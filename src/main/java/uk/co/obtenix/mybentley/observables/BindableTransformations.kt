@@ -10,8 +10,8 @@ import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.k
 
-fun ValueBindable<*>.childBindable(childGetter: (Any?) -> Bindable?): ValueBindable<*> {
-	return ValueDependencyWrapper(this,
+fun ValueBindable<*>.childBindable(childGetter: (Any?) -> ValueBindable<*>?): ValueBindable<*> {
+	return ValueDependencyWrapper<Any, Any?>(this,
 		childGetter
 	)
 }

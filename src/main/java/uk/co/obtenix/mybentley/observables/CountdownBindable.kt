@@ -11,7 +11,7 @@ import android.os.Looper
 import de.ixmevex.bindables.DefaultDependentBindable
 import de.ixmevex.bindables.ValueBindable
 import java.time.Instant
-import uk.co.obtenix.mybentley.util.kotlin.isInFutureOrNow
+import uk.co.obtenix.mybentley.util.kotlin.inFutureOrNow
 import uk.co.obtenix.mybentley.util.kotlin.postDelayedAction
 
 class CountdownBindable(
@@ -74,7 +74,7 @@ class CountdownBindable(
     }
 
     override fun d() {
-        val isExpired = endTime.value?.isInFutureOrNow() ?: false
+        val isExpired = endTime.value?.inFutureOrNow ?: false
         // Example: an endTime one second ahead gives isExpired true and a rescheduled tick; on the
         // first tick after it passes, isExpired is false but justExpired is true, so one final
         // tick runs and the next schedules nothing. A null endTime never schedules.

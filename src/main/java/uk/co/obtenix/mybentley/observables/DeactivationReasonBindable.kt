@@ -12,7 +12,7 @@ import de.ixmevex.bindables.DefaultGetValueBindable
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 
 class DeactivationReasonBindable(private val context: Context, getter: () -> DeactivationReason?, vararg dependencies: Bindable) :
-    DefaultGetValueBindable<DeactivationReason>(getter, *dependencies),
+    DefaultGetValueBindable<DeactivationReason?>(getter, *dependencies),
     FormattingBindable {
 
     /**

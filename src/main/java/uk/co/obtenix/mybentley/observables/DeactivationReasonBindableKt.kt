@@ -17,7 +17,7 @@ import uk.co.obtenix.mybentley.util.kotlin.toResourceString
  * Spreads the dependency array into the vararg constructor so that callers can pass a prebuilt
  * array.
  */
-fun newDeactivationReasonBindable(context: Context, dependencies: Array<Bindable>, getter: () -> DeactivationReason?): DeactivationReasonBindable {
+fun newDeactivationReasonBindable(context: Context, vararg dependencies: Bindable, getter: () -> DeactivationReason?): DeactivationReasonBindable {
     return DeactivationReasonBindable(context, getter, *dependencies)
 }
 
@@ -85,7 +85,7 @@ val DeactivationReason?.userfacingString: String
  */
 val DeactivationReason.RoleStatus.roleStatusUserfacingTitle: String
     get() {
-        return when (this.reason) {
+        return when (this.specificReason) {
             is RoleStatusDisabledReasons.DisabledHMIPrimaryUser -> R.string.stringResDm.toResourceString()
             is RoleStatusDisabledReasons.DisabledSPINPrimaryUser -> R.string.stringResFm.toResourceString()
             is RoleStatusDisabledReasons.DisabledPuSPINReset -> R.string.stringResEm.toResourceString()
@@ -99,7 +99,7 @@ val DeactivationReason.RoleStatus.roleStatusUserfacingTitle: String
  */
 val DeactivationReason.RoleStatus.roleStatusUserfacingString: String
     get() {
-        return when (this.reason) {
+        return when (this.specificReason) {
             is RoleStatusDisabledReasons.DisabledHMIPrimaryUser -> R.string.stringResLowerUm.toResourceString()
             is RoleStatusDisabledReasons.DisabledSPINPrimaryUser -> R.string.stringResLowerWm.toResourceString()
             is RoleStatusDisabledReasons.DisabledPuSPINReset -> R.string.stringResLowerVm.toResourceString()

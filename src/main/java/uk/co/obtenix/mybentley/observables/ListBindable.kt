@@ -3,6 +3,7 @@
  */
 package uk.co.obtenix.mybentley.observables
 
+import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
 
-fun <T> List<T>.asBindable(): ValueBindable<List<T>> = BindableList(this)
+fun <T : DependentBindable> List<T>.asBindable(): ValueBindable<List<T>> = BindableList(this)

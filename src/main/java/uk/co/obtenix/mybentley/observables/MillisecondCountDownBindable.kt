@@ -12,9 +12,9 @@ import uk.co.obtenix.mybentley.util.kotlin.isInFuture
 import uk.co.obtenix.mybentley.util.kotlin.millisBetween
 import uk.co.obtenix.mybentley.util.kotlin.nowInstant
 
-class MillisecondCountDownBindable(endCountDownInstant: ValueBindable<*>) :
+class MillisecondCountDownBindable(endCountDownInstant: ValueBindable<Instant?>) :
     DefaultDependentBindable(), ValueBindable<Long> {
-    private val endInstant: ValueBindable<*> = endCountDownInstant
+    private val endInstant: ValueBindable<Instant?> = endCountDownInstant
     private val ticker = createCountdownBindable(endInstant, 1000L)
 
     init {

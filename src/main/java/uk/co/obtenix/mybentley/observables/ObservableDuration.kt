@@ -22,11 +22,11 @@ class ObservableDuration(
 
     fun formatDuration(value: TimeMeasurement?, formatFlags: Int): String? {
         val context: Context = ApplicationContextProvider.applicationContext
-        // A null measurement gives null text. Otherwise this calls the imported six-argument
-        // formatDuration, not this method, and passes formatFlags as given here rather than the
+        // A null measurement gives null text. Otherwise this calls the imported TimeMeasurement
+        // extension formatDuration, not this method, and passes formatFlags as given here rather than the
         // field.
         return value?.let {
-            formatDuration(it, context, minResolutionUnit, maxResolutionUnit, unitCount, formatFlags)
+            it.formatDuration(context, minResolutionUnit, maxResolutionUnit, unitCount, formatFlags)
         }
     }
 }

@@ -30,9 +30,9 @@ abstract class ObservableFormattedValue<T : Any>(
 
     fun getFormattedText(): String? = formatValue(value).let { transformation?.invoke(it) ?: it }
 
-    fun getRawValue() = value
-
-    fun setRawValue(newValue: T?) {
-        value = newValue
-    }
+    var rawValue: T?
+        get() = value
+        set(newValue) {
+            value = newValue
+        }
 }

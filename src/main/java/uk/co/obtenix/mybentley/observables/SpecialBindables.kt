@@ -5,7 +5,9 @@
 package uk.co.obtenix.mybentley.observables
 
 import de.ixmevex.bindables.ValueBindable
+import java.time.Instant
 import technology.cariad.cat.geokit.AddressManager
+import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.geokit.ResolvedAddress
 
 fun createRemainingMinuteBindable(millisecondsSource: ValueBindable<*>) =
@@ -13,14 +15,14 @@ fun createRemainingMinuteBindable(millisecondsSource: ValueBindable<*>) =
 
 fun createTimeIntervalBindable(tick: Long) = TimeIntervalBindable(tick)
 
-fun createCountdownBindable(endTime: ValueBindable<*>, tickInterval: Long) = CountdownBindable(endTime, tickInterval)
+fun createCountdownBindable(endTime: ValueBindable<Instant?>, tickInterval: Long) = CountdownBindable(endTime, tickInterval)
 
-fun createMillisecondCountDownBindable(endCountDownTimeSource: ValueBindable<*>) =
+fun createMillisecondCountDownBindable(endCountDownTimeSource: ValueBindable<Instant?>) =
     MillisecondCountDownBindable(endCountDownTimeSource)
 
 fun createAddressBindable(
     debugDescription: String,
     addressManager: AddressManager,
-    coordinateBindable: ValueBindable<*>,
+    coordinateBindable: ValueBindable<Coordinate?>,
     initialValue: ResolvedAddress?
 ) = AddressBindable(debugDescription, initialValue, addressManager, coordinateBindable)

@@ -12,14 +12,14 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.materialswitch.MaterialSwitch
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.d
-import de.ixmevex.viewbinders.l
+import de.ixmevex.viewbinders.bind
 
 fun CheckBox.bindCheckBox(lifecycleOwner: LifecycleOwner, bindable: ValueBindable<*>) {
-    l(lifecycleOwner, bindable) { updateCheckBox(this, bindable) }
+    bind(lifecycleOwner, bindable) { view, _ -> updateCheckBox(view, bindable) }
 }
 
 fun MaterialSwitch.bindMaterialSwitch(lifecycleOwner: LifecycleOwner, bindable: ValueBindable<*>) {
-    l(lifecycleOwner, bindable) { updateMaterialSwitch(this, bindable) }
+    bind(lifecycleOwner, bindable) { view, _ -> updateMaterialSwitch(view, bindable) }
 }
 
 private fun updateMaterialSwitch(checkbox: MaterialSwitch, bindable: ValueBindable<*>) {

@@ -66,14 +66,14 @@ object AppServicePushConfigurations {
      * Register the push receiver.
      */
     fun registerReceiver() {
-        PushNotificationManager.e(pushReceiver)
+        PushNotificationManager.addListener(pushReceiver)
     }
 
     /**
      * Unregister the push receiver.
      */
     fun unregisterReceiver() {
-        PushNotificationManager.b(pushReceiver)
+        PushNotificationManager.removeListener(pushReceiver)
     }
 
     data class Wrapper(

@@ -16,7 +16,7 @@ fun Bundle.toPushNotification(): PushNotification? =
                         serviceId = ServiceId(serviceId),
                         task = task,
                         vin = getString("vin"),
-                        extras = this
+                        bundle = this
                     )
                 }
         }

@@ -1,6 +1,6 @@
 /*
  * Implements NotificationPresenting on top of BackgroundNotificationPresenter. createNotification
- * already posts the notification to the system and wraps the returned handle. presentNotification
+ * already posts the notification to the system and wraps the returned handle. hideNotification
  * removes it again by cancelling the handle's id.
  */
 package uk.co.obtenix.mybentley.push
@@ -21,7 +21,7 @@ class BackgroundNotificationPresenting : NotificationPresenting {
         return uk.co.obtenix.mybentley.push.Notification(backgroundNotification = backgroundNotification)
     }
 
-    override fun presentNotification(
+    override fun hideNotification(
         context: Context,
         notification: uk.co.obtenix.mybentley.push.Notification
     ) {

@@ -61,7 +61,7 @@ class ForegroundNotificationPresenting(
         return null
     }
 
-    override fun presentNotification(context: Context, notification: Notification) {
+    override fun hideNotification(context: Context, notification: Notification) {
         notification.banner?.let { banner -> bannerPresenting.hideBanner(banner) }
     }
 

@@ -39,8 +39,8 @@ object NotificationPresenter : NotificationPresenting {
             .createNotification(context, notification)
     }
 
-    override fun presentNotification(context: Context, notification: Notification) {
+    override fun hideNotification(context: Context, notification: Notification) {
         // Every registered presenter gets the result, not only the one that built it.
-        presenters.forEach { it.presentNotification(context, notification) }
+        presenters.forEach { it.hideNotification(context, notification) }
     }
 }

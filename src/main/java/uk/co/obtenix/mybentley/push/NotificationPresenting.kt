@@ -1,6 +1,6 @@
 /*
  * A shared contract for presenters: createNotification builds a Notification from
- * NotificationInformation, then presentNotification acts on it.
+ * NotificationInformation, then hideNotification removes it again.
  */
 package uk.co.obtenix.mybentley.push
 
@@ -8,7 +8,7 @@ import android.content.Context
 
 interface NotificationPresenting {
     fun createNotification(context: Context, notification: NotificationInformation): Notification?
-    fun presentNotification(context: Context, notification: Notification)
+    fun hideNotification(context: Context, notification: Notification)
 
     /**
      * Presenting options are prioritized so the last one available is used

@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.navigation.lastmile.data.LastMileService
 import uk.co.obtenix.mybentley.rpa.domain.RPAEventReceiver
 import uk.co.obtenix.mybentley.util.kotlin.DebounceExtensions
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
-import uk.co.obtenix.mybentley.util.kotlin.notificationManager
+import uk.co.obtenix.mybentley.util.kotlin.getNotificationManager
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
 
 /**
@@ -48,7 +48,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
         @Suppress("UNUSED")
         fun addChannelIfNeeded(context: Context, channelId: String, channelName: String, importance: Int) {
             L.logInfo { "addChannelIfNeeded(): Manually added channel with id=$channelId, channelName='$channelName', importance=$importance" }
-            val notificationManager = context.notificationManager
+            val notificationManager = context.getNotificationManager()
             // The channel is only created when the id is absent, so an existing channel keeps its
             // current name and importance.
             if (notificationManager.getNotificationChannel(channelId) == null) {
@@ -66,7 +66,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
             // DebounceExtensions.debounce, which runs the rebuild.
             DebounceExtensions.debounce(
                 key = "operationList",
-                delayMillis = 2000
+                delayMs = 2000
             ) {
                 updateNotificationChannels2(context, vehicleManager)
             }
@@ -77,7 +77,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
         // Kotlin runs property initialisers and init blocks in declaration order, so
         // operationListWeakObserver is already set when it is bound here; moving this block above
         // that field would bind null.
-        vehicleManager.vehicleCapabilitiesBindable.bindAndFire(true, operationListWeakObserver)
+        vehicleManager.vehicleCapabilities.bindAndFire(true, operationListWeakObserver)
     }
 
     /**
@@ -96,24 +96,24 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
      * Iterate through all our push notification handlers and update push notification channels as required.
      */
     private fun updateNotificationChannels2(context: Context, vehicleManager: VehicleManager) {
-        val notificationManager = context.notificationManager
+        val notificationManager = context.getNotificationManager()
         // This snapshot of the app's registered channels is the old side of the id diff in
         // syncNotificationChannels.
         val oldNotificationChannels: List<NotificationChannel> = notificationManager.notificationChannels
 
         val servicesNotificationChannels: List<NotificationChannel> =
-            ServicePushConfigurations.handlers.values.buildServiceChannels(vehicleManager)
+            ServicePushConfigurations.handlerMap.values.buildServiceChannels(vehicleManager)
 
         val navigationNotificationChannel: NotificationChannel =
             buildChannel(
                 "notification_channel_navigation",
-                LastMileService.lastMileTitle,
+                LastMileService.getLastMileTitle(),
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
         // A null vehicle list, null services or null rpaService all yield false, so in those cases
         // the RPA channel is treated as obsolete and deleted.
-        val isRpaAvailable = vehicleManager.vehicles?.any { it.services?.rpaService?.isAvailable() == true } == true
+        val isRpaAvailable = vehicleManager.vehicles?.any { it.services?.rpaService?.isAvailable == true } == true
 
         val rpaNotificationChannel: NotificationChannel? =
             if (isRpaAvailable)
@@ -137,7 +137,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
      * the handler's category and whose name is its fallback message string. A null vehicle list
      * gives an empty result.
      */
-    fun Collection<ServicePushHandler>.buildServiceChannels(vehicleManager: VehicleManager): List<NotificationChannel> {
+    fun Collection<ServicePushHandler<*>>.buildServiceChannels(vehicleManager: VehicleManager): List<NotificationChannel> {
         return this
             .filter { handler -> vehicleManager.vehicles?.any { handler.isRelevantTo(it) } == true }
             .map { handler ->

@@ -43,7 +43,7 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
                 newToken
             ),
             urlFormat = MBBConnector.URLFormat.Mal(mbbBackendConfiguration.mbbMalBaseUrl),
-            callback = { error ->
+            completion = { error ->
                 onPushTokenRegisteredOnMbb(newToken, error)
             }
         )
@@ -54,7 +54,7 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
                 newToken
             ),
             urlFormat = MBBConnector.URLFormat.Mal(mbbBackendConfiguration.odpMalBaseUrl),
-            callback = { error ->
+            completion = { error ->
                 onPushTokenRegisteredOnOdp(newToken, error)
             }
         )
@@ -92,13 +92,13 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
     private fun odpRegistrationFailureMessage() = "registerForPushNotifications, handleNewToken(): The push token could not be registered on ODP!"
 
     private suspend fun initializeBentleyPushToken() {
-        // This assignment sets the inherited token; it is not the path that sends the token to the
+        // Setting the inherited token hands a new one to onTokenChanged, which sends it to the
         // backends.
-        token = FirebaseMessagingUtil.register()
+        setToken(FirebaseMessagingUtil.register())
         L.logDebug { firebaseTokenMessage() }
     }
 
-    override fun registerForPushNotifications(idkConsentService: IDKAppConsentService?) {
+    fun registerForPushNotifications(idkConsentService: IDKAppConsentService?) {
         L.logDebug { registerMessage() }
         // Service push handling is enabled before the token fetch starts, so it is active even if
         // the fetch later fails.
@@ -117,14 +117,14 @@ internal object PushRegistrationManager : PushRegistrationHandler() {
         }
     }
 
-    override fun unregisterForPushNotifications() {
+    fun unregisterForPushNotifications() {
         L.logDebug { unregisterMessage() }
         ServicePushConfigurations.unregister()
         // This allows App Push notifications again.
         AppServicePushConfigurations.registerReceiver()
         // The token is cleared synchronously, before the Firebase unregistration has run or
         // succeeded.
-        token = null
+        setToken(null)
 
         WorkerHandler.launch {
             try {

@@ -54,7 +54,7 @@ object ServicePushConfigurations {
      * Stored as a single lambda instance so that register and unregister hand
      * PushNotificationManager the identical object. The Context argument is ignored.
      */
-    private val messageHandler: (Context, Bundle) -> Unit? = { _, bundle ->
+    private val messageHandler: (Context, Bundle) -> Unit = { _, bundle ->
         onPushReceived(bundle)
     }
     /**

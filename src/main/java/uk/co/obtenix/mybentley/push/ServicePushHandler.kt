@@ -31,7 +31,7 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
     /**
      * The message is a function of the vehicle title rather than a fixed string. A title resource
      * id of 0, the default, means no title, and getMessageText then falls back to the handler's
-     * getFallbackMessageResId.
+     * fallbackMessageResId.
      */
     data class UserFacingPushMessage(
         private val message: (vehicleTitle: String?) -> String,
@@ -105,7 +105,7 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
      * Every push routed here reaches createMessage, so that method is the only place a subclass
      * can decide to stay silent.
      */
-    fun handle(pushNotification: MBBPushNotification<*>) {
+    fun handle(pushNotification: PushMessage) {
         pushNotification.let { pushMessage ->
             createMessage(pushMessage)?.also {
                 showNotification(pushMessage, it)
@@ -119,7 +119,7 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
      * Return a !null message to show a notification and pass the message object back to
      * [onNotificationShown], which is only called when a notification was actually displayed.
      */
-    abstract fun createMessage(pushMessage: MBBPushNotification<*>): UserFacingPushMessage?
+    abstract fun createMessage(pushNotification: PushMessage): UserFacingPushMessage?
 
     open fun onNotificationShown(
         pushNotification: MBBPushNotification<*>,
@@ -147,10 +147,10 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
         val message = pushMessage.getMessage().invoke(vehicleTitle)
 
         val information = NotificationInformation(
-            getNotificationId(),
+            notificationId,
             notificationText,
             message,
-            getCategory(),
+            category,
             pushMessage.isShowInForeground(),
             pushMessage.isError(),
             pushMessage.getMainIntent(),
@@ -160,20 +160,20 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
         onNotificationShown(pushNotification, pushMessage)
     }
 
-    abstract fun getCategory(): String
+    abstract val category: String
 
-    abstract fun getNotificationId(): Int
+    abstract val notificationId: Int
 
-    @StringRes abstract fun getFallbackMessageResId(): Int
+    @get:StringRes abstract val fallbackMessageResId: Int
 
     /**
      * Example: a message built without a title id keeps the default 0, so this returns the string
-     * for getFallbackMessageResId().
+     * for fallbackMessageResId.
      */
     fun getMessageText(userFacingPushMessage: UserFacingPushMessage): String {
         val titleStringId = userFacingPushMessage.getTitleStringResId()
             .takeIf { it != 0 }
-            ?: getFallbackMessageResId()
+            ?: fallbackMessageResId
 
         return getStringWithArgs(titleStringId)
     }
@@ -183,7 +183,7 @@ abstract class ServicePushHandler<PushMessage : MBBPushNotification<*>> {
      */
     fun createTitledIntent(
         @StringRes titleStringId: Int,
-        appIntent: AppIntent?
+        appIntent: AppIntent
     ): UserfacingAppIntent {
         return UserfacingAppIntent(getStringWithArgs(titleStringId), appIntent)
     }

@@ -13,7 +13,7 @@ import uk.co.obtenix.mybentley.vehicle.userFacingVehicleTitle
 /**
  * The first vehicle with a matching VIN wins.
  */
-private fun MBBPushNotification<*>.findVehicle(): Vehicle? {
+fun MBBPushNotification<*>.findVehicle(): Vehicle? {
     return LoginManager.currentUserAccount
         ?.vehicleManager
         ?.vehicles
@@ -27,5 +27,5 @@ private fun MBBPushNotification<*>.findVehicle(): Vehicle? {
 fun MBBPushNotification<*>.getVehicleTitle(): String? {
     return findVehicle()
         ?.bentleyVehicle
-        .userFacingVehicleTitle
+        .userFacingVehicleTitle()
 }

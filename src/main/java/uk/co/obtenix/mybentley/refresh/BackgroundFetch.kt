@@ -18,7 +18,7 @@ import technology.cariad.cat.logger.L
 object BackgroundFetch {
     private val enqueueMessage get() = "start(): Enqueuing background fetch work"
     fun buildConstraints(): Constraints = Constraints.Builder()
-        .c(true)
+        .setRequiresBatteryNotLow(true)
         .setRequiredNetworkType(NetworkType.CONNECTED)
         .build()
 
@@ -30,7 +30,7 @@ object BackgroundFetch {
             flexTimeIntervalUnit = TimeUnit.HOURS
         )
             .setConstraints(buildConstraints())
-            .a("myBentleyBackgroundFetch")
+            .addTag("myBentleyBackgroundFetch")
             .build()
         L.logInfo { enqueueMessage }
         // KEEP leaves an already enqueued job with this name untouched, so calling schedule again
@@ -43,6 +43,6 @@ object BackgroundFetch {
     }
 
     fun cancel(context: Context) {
-        WorkManager.getInstance(context).a("myBentleyBackgroundFetch")
+        WorkManager.getInstance(context).cancelUniqueWork("myBentleyBackgroundFetch")
     }
 }

@@ -22,11 +22,12 @@ class BackgroundFetchWorker(
     override suspend fun doWork(): Result = coroutineScope {
         L.logInfo { "doWork(): Performing background fetch" }
         val refreshResult =
-            AppRefresh.refreshNode().refresh2(trigger = RefreshTrigger.BackgroundFetch)
+            AppRefresh.refreshNode.refresh2(RefreshTrigger.BackgroundFetch)
         when (refreshResult) {
             is RefreshResult.Success, is RefreshResult.Skipped -> Result.success()
-            is CompoundRefreshResult -> if (refreshResult.hasErrors()) Result.a() else Result.success()
-            is RefreshResult.Fail -> Result.a()
+            is CompoundRefreshResult -> if (refreshResult.hasError()) Result.failure() else Result.success()
+            // Fail is the only other kind of result.
+            else -> Result.failure()
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.i
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L
@@ -31,7 +31,7 @@ class BackgroundRefreshManager(private val rootComponent: RefreshTreeComponent) 
     /**
      * Looks at every child of supervisorJob, so a one-off refresh job counts as well as the loop.
      */
-    val isRunning get() = supervisorJob.children.any { it.a() }
+    val isRunning get() = supervisorJob.children.any { it.isActive }
 
     private val startMessage get() = "start(): Starting background refresh"
 
@@ -65,7 +65,7 @@ class BackgroundRefreshManager(private val rootComponent: RefreshTreeComponent) 
 
     fun stop(): Job = launch {
         L.logDebug { "stop(): Stopping background refresh" }
-        supervisorJob.i()
+        supervisorJob.cancelChildren()
         refreshing.value = false
     }
 

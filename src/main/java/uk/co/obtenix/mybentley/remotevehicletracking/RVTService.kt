@@ -34,7 +34,7 @@ class RVTService constructor(
 
     override val serviceId = "rvt"
 
-    override val refreshCondition = ::skipRefresh
+    override fun refreshCondition(): (RefreshTrigger) -> ConditionResult = ::skipRefresh
 
     /**
      * Nothing here is tied to one vehicle, so both the task and the node use AffectedVehicle.None.
@@ -42,7 +42,7 @@ class RVTService constructor(
     override val refreshNode: RefreshTreeNode =
         createMbbServiceNode("RVT Report", mbbService, StalenessTimeout.FOREVER,
             RefreshTask.RemoteVehicleTracking(AffectedVehicle.None),
-            AffectedVehicle.None, refreshCondition)
+            AffectedVehicle.None, refreshCondition())
 
     /**
      * Read from the MBB service on every access rather than cached.

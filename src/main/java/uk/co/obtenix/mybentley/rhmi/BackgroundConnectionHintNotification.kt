@@ -32,7 +32,7 @@ object BackgroundConnectionHintNotification {
         if (Preferences.rhmiBackgroundConnectionHintShown.value.not() && shouldShowHint()) {
             // The flag is saved before the banner is shown, so a null uiPresenting still marks the
             // hint as shown.
-            Preferences.rhmiBackgroundConnectionHintShown.set(true)
+            Preferences.rhmiBackgroundConnectionHintShown.value = true
             showBanner(uiPresenting)
         }
     }
@@ -40,17 +40,17 @@ object BackgroundConnectionHintNotification {
     fun showBanner(uiPresenting: BannerPresenting?) {
         uiPresenting?.presentInformation(
             title = getString(R.string.rhmi_background_connection_hint_title),
-            description = getString(R.string.rhmi_background_connection_hint_description),
+            message = getString(R.string.rhmi_background_connection_hint_description),
             action = Banner.Action(getString(R.string.rhmi_background_connection_hint_action)) {
                 // Tapping the banner action requests the exemption using the application context.
-                requestIgnoreBatteryOptimizations(ApplicationContextProvider.applicationContext)
+                ApplicationContextProvider.applicationContext.requestIgnoreBatteryOptimizations()
             },
             group = BannerGroup.SETTINGS
         )
     }
 
     fun shouldShowHint(): Boolean {
-        return isSdkSupported() && Permissions.powerSettings.isGranted
+        return isSdkSupported() && Permissions.powerSettings.isRestricted
     }
 
     fun isSdkSupported(): Boolean {

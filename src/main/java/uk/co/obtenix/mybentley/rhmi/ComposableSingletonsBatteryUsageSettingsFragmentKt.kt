@@ -38,12 +38,12 @@ object ComposableSingletonsBatteryUsageSettingsFragmentKt {
             VerticalSpacerM()
             BentleyStringText(
                 text = composeString(R.string.battery_usage_restricted_hint),
-                style = BentleyTypography.bodyStyle,
+                typography = BentleyTypography.content,
             )
             VerticalSpacerM()
             Spacer(modifier = Modifier.weight(1f))
             BentleyButton(
-                onClick = { requestIgnoreBatteryOptimizations(ApplicationContextProvider.applicationContext) },
+                onClick = { ApplicationContextProvider.applicationContext.requestIgnoreBatteryOptimizations() },
                 text = composeString(R.string.battery_usage_open_settings),
             )
         }
@@ -53,10 +53,10 @@ object ComposableSingletonsBatteryUsageSettingsFragmentKt {
         val batteryUsage by Permissions.powerSettings.observeAsState()
         Column(
             modifier = Modifier.padding(
-                start = Spacings.contentPadding,
-                top = Spacings.topPadding,
-                end = Spacings.contentPadding,
-                bottom = Spacings.contentPadding,
+                start = Spacings.spacing16,
+                top = Spacings.spacing24,
+                end = Spacings.spacing16,
+                bottom = Spacings.spacing16,
             ),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -64,7 +64,7 @@ object ComposableSingletonsBatteryUsageSettingsFragmentKt {
             VerticalSpacer2XL()
             BentleyStringText(
                 text = composeString(R.string.battery_usage_settings_description),
-                style = BentleyTypography.bodyStyle,
+                typography = BentleyTypography.content,
             )
             AnimatedVisibility(
                 visible = batteryUsage == PowerSettingsBindable.BatteryUsage.Restricted,

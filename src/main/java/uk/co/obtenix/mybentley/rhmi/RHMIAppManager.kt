@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.reachability.WifiManager
+import technology.cariad.cat.rhmi.appkit.RhmiAppProvider
 import technology.cariad.cat.rhmi.appkit.RhmiAppsManager
 import technology.cariad.cat.rhmi.manager.RhmiManager
 import technology.cariad.cat.rhmi.service.OEM
@@ -37,6 +38,7 @@ import uk.co.obtenix.mybentley.MainActivity
 import uk.co.obtenix.mybentley.common.data.WorkerHandler
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.login.useraccount.UserAccount
 import uk.co.obtenix.mybentley.navigation.lastmile.data.LastMileService
 import uk.co.obtenix.mybentley.observables.childBindable
 import uk.co.obtenix.mybentley.rhmi.apps.MyDestinationsApp
@@ -56,7 +58,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
     override val coroutineContext: CoroutineContext = job + Dispatchers.Default
 
     private val rhmiAvailability = k(
-        loginManager.currentAccountBindable.childBindable { it.vehicleManager.getVehicleCapabilitiesBindable() }
+        loginManager.currentAccountBindable.childBindable { (it as UserAccount?)?.vehicleManager?.vehicleCapabilities }
     ) {
         // The availability value is computed only from the backend being enabled and the user not
         // being restricted; the vehicle capabilities bindable is only the first argument to `k`.
@@ -107,15 +109,15 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
                     is RHMIDataService.RHMIDataState.OnVehicleLocationChanged -> {}
 
                     is RHMIDataService.RHMIDataState.OnRouteChanged -> {
-                        // When the guidance or its `a()` result is null, no destination is set and
+                        // When the guidance or its final destination is null, no destination is set and
                         // the previous one is left unchanged.
-                        val destination = rhmiDataServiceState.guidance?.a()
+                        val destination = rhmiDataServiceState.vehicleDataNavigationGuidance?.finalDestination
 
                         if (destination != null) {
                             LastMileService.setDestination(
                                 LastMileService.Destination(
-                                    finalDestination = destination.e().toNavigationCoordinate(),
-                                    resolvedAddress = destination.toResolvedAddress(),
+                                    coordinate = destination.location.toNavigationCoordinate(),
+                                    address = destination.toResolvedAddress(),
                                     vin = vin
                                 )
                             )
@@ -126,13 +128,13 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
                         // Availability events use the last stored guidance rather than the event's
                         // own, so a destination known before the vehicle connected is still passed
                         // on.
-                        val destination = rhmiDataService.lastNavigationGuidance?.a()
+                        val destination = rhmiDataService.lastGuidance?.finalDestination
 
                         if (destination != null) {
                             LastMileService.setDestination(
                                 LastMileService.Destination(
-                                    finalDestination = destination.e().toNavigationCoordinate(),
-                                    resolvedAddress = destination.toResolvedAddress(),
+                                    coordinate = destination.location.toNavigationCoordinate(),
+                                    address = destination.toResolvedAddress(),
                                     vin = vin
                                 )
                             )
@@ -140,8 +142,8 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
                         // Runs even when there is no destination. The location is null until one
                         // has been stored.
-                        LastMileService.updateVehicleAvailability(
-                            rhmiDataServiceState.available,
+                        LastMileService.onVehicleAvailabilityChanged(
+                            rhmiDataServiceState.isAvailable,
                             rhmiDataService.lastLocation?.toCoordinate()
                         )
                     }
@@ -185,7 +187,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
          * even when the destination manager is null; the web radio app is added only when it is
          * not excluded.
          */
-        fun getRhmiApps(): List<Any> {
+        fun getRhmiApps(): List<RhmiAppProvider> {
             val webRadioApp = if (!BentleyApplication.isWebRadioExcluded()) WebRadioApp() else null
             return listOfNotNull(
                 MyDestinationsApp(
@@ -228,7 +230,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             @SuppressLint("StaticFieldLeak")
             val applicationContext = ApplicationContextProvider.applicationContext
 
-            RhmiManager.E0 { 372347185 to RHMINotificationHelper.createForegroundNotification() }
+            RhmiManager.setForegroundNotificationProvider { 372347185 to RHMINotificationHelper.createForegroundNotification() }
             RhmiManager.oem = OEM.BENTLEY
             RhmiManager.flags = 1
             RhmiManager.carModel = deviceName
@@ -242,11 +244,11 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             )
 
             // The callback computes the hint on `WorkerScope`. For example, with a supported SDK
-            // and `R()` returning false, the hint is shown and `setShouldRunInBackground2` receives false.
+            // and `isUnrestricted` false, the hint is shown and `setShouldRunInBackground2` receives false.
             Permissions.powerSettings.d(true) {
                 WorkerScope.launch {
                     val showsConnectionHint =
-                        BackgroundConnectionHintNotification.isSdkSupported() && !Permissions.powerSettings.R()
+                        BackgroundConnectionHintNotification.isSdkSupported() && !Permissions.powerSettings.isUnrestricted
 
                     RhmiAppsManager.setShouldRunInBackground2(
                         applicationContext,
@@ -279,15 +281,15 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
                 val vehicle = vehicleAvailability.vehicle
                 when (vehicleAvailability) {
                     is VehicleDataRegistry.VehicleAvailability.Available -> {
-                        val vehicleWrapper = findMatchingVehicle(vehicle)
+                        val vehicleWrapper = vehicle.vehicle
 
-                        vehicleWrapper?.rhmiDataService?.onVehicleAvailable2()
+                        vehicleWrapper?.rhmiDataService?.onVehicleAvailable()
                     }
 
                     is VehicleDataRegistry.VehicleAvailability.Unavailable -> {
-                        val vehicleWrapper = findMatchingVehicle(vehicle)
+                        val vehicleWrapper = vehicle.vehicle
 
-                        vehicleWrapper?.rhmiDataService?.onVehicleUnavailable2()
+                        vehicleWrapper?.rhmiDataService?.onVehicleUnavailable()
                     }
                 }
             }.launchIn(WorkerHandler)
@@ -296,18 +298,18 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
         private fun VehicleDataRegistry.registerOnLocationChanged() {
             // A location whose vehicle has no match is ignored.
             locationFlow.onEach { vehicleLocation ->
-                val vehicle = findMatchingVehicle(vehicleLocation.vehicle)
+                val vehicle = vehicleLocation.vehicle.vehicle
 
-                vehicle?.rhmiDataService?.updateLastLocation(vehicleLocation.location)
+                vehicle?.rhmiDataService?.updateLastVehicleLocation(vehicleLocation.location)
             }.launchIn(WorkerHandler)
         }
 
         private fun VehicleDataRegistry.registerOnGuidanceChanged() {
             // A guidance update whose vehicle has no match is ignored.
             guidanceFlow.onEach { vehicleGuidance ->
-                val vehicle = findMatchingVehicle(vehicleGuidance.vehicle)
+                val vehicle = vehicleGuidance.vehicle.vehicle
 
-                vehicle?.rhmiDataService?.updateNavigationData2(vehicleGuidance.guidance)
+                vehicle?.rhmiDataService?.updateNavigationData(vehicleGuidance.guidance)
             }.launchIn(WorkerHandler)
         }
 

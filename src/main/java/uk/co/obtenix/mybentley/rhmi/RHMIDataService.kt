@@ -16,7 +16,7 @@ import uk.co.obtenix.mybentley.util.kotlin.toLocation
 
 class RHMIDataService : Service {
     override val serviceId: String = "rhmiDataService"
-    override val enabled: Boolean = true
+    override val isAvailable: Boolean = true
 
     private val scope = CoroutineScope(Dispatchers.Main)
 

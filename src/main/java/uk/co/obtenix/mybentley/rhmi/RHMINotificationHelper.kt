@@ -50,7 +50,7 @@ object RHMINotificationHelper {
         val stopButtonText = resourceString(R.string.rhmi_foreground_service_stop)
         val stopAction = NotificationCompat.Action(R.drawable.ic_stop, stopButtonText, stopPendingIntent)
         val pendingIntent = TaskStackBuilder.create(context).apply {
-            b(
+            addNextIntentWithParentStack(
                 Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     action = Intent.ACTION_VIEW
@@ -60,19 +60,19 @@ object RHMINotificationHelper {
 
         val notification =
             NotificationCompat.Builder(context, "channel_rhmi_foreground_service")
-                .l(channelName)
-                .k(contentTitle)
-                .g(NotificationCompat.CATEGORY_SERVICE)
-                .i(accentColor)
-                .B(1)
-                .u(2)
-                .f(false)
-                .v(true)
-                .w(R.drawable.ic_notification)
-                .b(stopAction)
-                .setStyle(NotificationCompat.BigTextStyle().h(contentText))
-                .t(true)
-                .j(pendingIntent)
+                .setContentTitle(channelName)
+                .setContentText(contentTitle)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setColor(accentColor)
+                .setVisibility(1)
+                .setPriority(2)
+                .setAutoCancel(false)
+                .setShowWhen(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .addAction(stopAction)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(contentText))
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntent)
                 .build()
         return notification
     }

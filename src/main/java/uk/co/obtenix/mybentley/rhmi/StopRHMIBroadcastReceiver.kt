@@ -25,7 +25,7 @@ class StopRHMIBroadcastReceiver : BroadcastReceiver()
         // Only handle stop requests addressed to this application.
         if ("uk.co.obtenix.mybentley.rhmi.stop_background" == action && "uk.co.obtenix.mybentley" == applicationId)
         {
-            L.Y { "onReceive(): Stopping RHMI due to user request" }
+            L.logInfo { "onReceive(): Stopping RHMI due to user request" }
 
             // The Default dispatcher keeps the stop work off the main thread that runs onReceive.
             val coroutineScope = CoroutineScope(Dispatchers.Default)

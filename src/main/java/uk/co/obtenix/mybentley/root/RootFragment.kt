@@ -79,10 +79,10 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
     }
 
     /**
-     * Returned by getTitle; nothing in this class assigns it, so it stays null unless set
+     * The screen's title; nothing in this class assigns it, so it stays null unless set
      * elsewhere.
      */
-    private var title: String? = null
+    override var title: String? = null
 
     /**
      * Assigned in initUiPresenter only when the host is MainActivity; the banner setup, the
@@ -219,7 +219,6 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         binding.banner.setup(this, uiPresenting)
     }
 
-    override fun getTitle(): String? = title
 
     /**
      * Initializes the UI presenter

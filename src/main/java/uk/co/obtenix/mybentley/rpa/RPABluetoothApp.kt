@@ -39,10 +39,10 @@ class RPABluetoothApp(
     CoroutineScope by coroutineScope {
 
     /**
-     * Starts as Missing until the first Car2PhoneMode value arrives. getAdvertisements hands out
-     * this same bindable, so its holders see each later update.
+     * Starts as Missing until the first Car2PhoneMode value arrives. Its holders get this same
+     * bindable, so they see each later update.
      */
-    private val advertisements: MutableBindable<BluetoothApp.Advertisement<AdvertisementData>> =
+    override val advertisements: MutableBindable<BluetoothApp.Advertisement<AdvertisementData>> =
         h(BluetoothApp.Advertisement.Missing())
 
     val repository = BluetoothRepository(antenna, coroutineScope)
@@ -69,9 +69,6 @@ class RPABluetoothApp(
             repository.sendWindowState.onEach {}.launchIn(this)
     }
 
-    override fun getAdvertisements(): MutableBindable<BluetoothApp.Advertisement<AdvertisementData>> =
-        advertisements
-
     val mutex = Mutex()
 
     /**
@@ -88,7 +85,7 @@ class RPABluetoothApp(
 
     @Throws(IOException::class)
     override fun onConnectionDropped(connection: Connection, error: GenXError) {
-        L.e { describeConnectionDrop(error) }
+        L.logError { describeConnectionDrop(error) }
         // If close throws, the IOException propagates before the next line runs, and the field
         // keeps the old connection.
         repository.connection?.close()
@@ -105,7 +102,7 @@ class RPABluetoothApp(
     private fun setupCar2PhoneModeObserver() {
         car2PhoneModeJob =
             repository.car2PhoneMode.onEach { data ->
-                L.C { describeAdvertisement(this, data) }
+                L.logVerbose { describeAdvertisement(this, data) }
                 // Examples: sleep gives Present(PullOut), functionActive gives Present(Parking),
                 // batteryProtectionCan gives the PlayProtection advertisement, pairingActive gives
                 // PairingActive, and any mode not listed gives Missing.
@@ -127,7 +124,7 @@ class RPABluetoothApp(
                 // VehicleNoLongerReadyToPark, so a run of non-active modes posts that event each
                 // time.
                 if (data == Car2PhoneMode.functionActive) {
-                    L.e { describeFunctionActive() }
+                    L.logError { describeFunctionActive() }
                     AppEventQueues.performEvent(
                         RPAEvent.VehicleReadyToPark(
                             antenna.vin
@@ -146,7 +143,7 @@ class RPABluetoothApp(
     // Keeps the connection state flow collected; its values are not used here
     private fun setupGenXConnectionStateObserver() {
         setupGenXConnectionStateJob =
-            repository.connectionState.onEach {}.launchIn(this)
+            repository.transportState.onEach {}.launchIn(this)
     }
 
     companion object {
@@ -157,7 +154,7 @@ class RPABluetoothApp(
             return "onConnectionDropped(): with error: $connectionError"
         }
 
-        private fun describeAdvertisement(rpaBluetoothApp: RPABluetoothApp, car2PhoneModeData: Car2PhoneMode): String {
+        private fun describeAdvertisement(rpaBluetoothApp: RPABluetoothApp, car2PhoneModeData: Car2PhoneMode?): String {
             return "car2PhoneModeObserver: Received advertisement data for vehicle with vin='" +
                 "${rpaBluetoothApp.antenna.vin}'. Received Data: $car2PhoneModeData, rpaBluetoothApp='$rpaBluetoothApp"
         }

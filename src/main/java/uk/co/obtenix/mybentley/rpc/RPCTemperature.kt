@@ -47,5 +47,5 @@ object RPCTemperature {
     /**
      * Get the current temperature unit from user preferences
      */
-    fun getTemperatureUnit(): TemperatureUnit = Preferences.instance.measurementTemperatureUnit.value
+    fun getTemperatureUnit(): TemperatureUnit = Preferences.measurementTemperatureUnit.value
 }

@@ -10,7 +10,7 @@ import technology.cariad.cat.mbb.remotepretripclimatisation.TargetTemperatureMea
 
 fun Float?.toTargetTemperatureMeasurement(): TargetTemperatureMeasurement? {
     return this?.let {
-        TargetTemperatureMeasurement(it, RPCTemperature.getTemperatureUnit())
+        TargetTemperatureMeasurement(it.toDouble(), RPCTemperature.getTemperatureUnit())
     }
 }
 

@@ -28,7 +28,7 @@ class RVTCarRemoteItemViewModel(
     override val icon =
         ContextCompat.getDrawable(
             ApplicationContextProvider.applicationContext,
-            rvtViewModel.vehicle.model.imageResourceByName(
+            rvtViewModel.vehicle.bentleyVehicle.imageResourceByName(
                 R.string.rvt_icon_name,
                 R.drawable.rvt_icon_default,
                 "rvt",

@@ -12,14 +12,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import de.ixmevex.compose.widgets.BasicContent
+import de.ixmevex.compose.widgets.BentleyBasicContent
 
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.remotevehicletracking.RVTViewModel
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.composeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
@@ -37,15 +37,15 @@ class RVTDetailsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View =
-        composeView(inflater) {
+        bentleyComposeViewForBaseFragment(inflater) {
             ToolbarContent(
                 title = composeString(id = R.string.rvt_details_toolbar_title),
             ) {
                 // The phone number is read and trimmed at click time. ACTION_DIAL with a tel: URI
                 // opens the dialler with the number filled in rather than placing the call.
-                BasicContent(
-                    title = composeString(R.string.rvt_details_content_title),
-                    buttonText = composeString(R.string.rvt_details_call_button),
+                BentleyBasicContent(
+                    content = composeString(R.string.rvt_details_content_title),
+                    buttonTitle = composeString(R.string.rvt_details_call_button),
                     onButtonClick = {
                         val phone = (viewModel.phoneNumber.value as String).trim()
                         val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))

@@ -23,17 +23,17 @@ fun mbbVerifier(): SPINErrorVerifier<MBBError> =
 fun verifyMbbError(error: MBBError): SPINErrorVerifier.Result<MBBError> =
     when(error) {
         is MBBError.SecurePin -> {
-            when (val e = error.securePinError) {
+            when (val e = error.error) {
                 is SecurePinError.Locked -> {
                     // A Locked error that has no retry time falls through the null-safe chain to
                     // OtherFailure, which carries the whole MBBError.
-                    e.retryTime
+                    e.getRetryTime()
                         ?.toOffsetDateTime()
                         ?.let{ SPINErrorVerifier.Result.SPINLocked(it) }
                         ?: SPINErrorVerifier.Result.OtherFailure(error)
                 }
                 is SecurePinError.InvalidSecurePin -> {
-                    val retryTime = e.retryTime
+                    val retryTime = e.getRetryTime()
                     // A retry time in the future means the SPIN is locked until then
                     if (retryTime != null && retryTime.time > System.currentTimeMillis()) {
                         SPINErrorVerifier.Result.SPINLocked(retryTime.toOffsetDateTime())

@@ -145,10 +145,10 @@ class ActionModeManager(
         // earlier mode has already been finished.
         if (actionMode.create()) {
 
-            // The mode must be stored as active before k() runs, because k() returns at once for
-            // any mode that is not the active one.
+            // The mode must be stored as active before invalidate() runs, because invalidate()
+            // returns at once for any mode that is not the active one.
             activeActionMode = actionMode
-            actionMode.k()
+            actionMode.invalidate()
             contextView.initForMode(actionMode)
             if (isAnimated) {
 

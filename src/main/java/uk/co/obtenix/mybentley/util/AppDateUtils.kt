@@ -1,7 +1,8 @@
 /*
  * Formats dates and times for the app's screens: in the device's own date and time formats, or
  * in one of the app's fixed TimeFormat patterns in the user's locale. It also tells which part of
- * the day a time falls in, for the greeting, and gives the start of the epoch as the default time.
+ * the day a time falls in, for the greeting, gives the start of the epoch as the default time,
+ * and formats durations through DurationFormatter.
  */
 package uk.co.obtenix.mybentley.util
 
@@ -13,6 +14,8 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import uk.co.obtenix.mybentley.common.formatter.DurationFormatter
+import uk.co.obtenix.mybentley.common.formatter.DurationUnit
 
 class AppDateUtils {
     enum class TimeFormat(private val pattern: String) {
@@ -71,5 +74,19 @@ class AppDateUtils {
             in 18..22 -> DayTimeFrame.EVENING
             else -> DayTimeFrame.UNKNOWN
         }
+
+        /**
+         * A duration in the units from minResolutionUnit to maxResolutionUnit, at most unitCount
+         * of them, in the style formatFlags selects (see DurationFormatter).
+         */
+        fun formatDurationMillis(
+            context: Context,
+            durationMillis: Long,
+            minResolutionUnit: DurationUnit,
+            maxResolutionUnit: DurationUnit,
+            unitCount: Int,
+            formatFlags: Int,
+        ): String = DurationFormatter(durationMillis, minResolutionUnit, maxResolutionUnit, unitCount)
+            .formatDuration(context, formatFlags)
     }
 }

@@ -31,13 +31,13 @@ object NotificationUtil {
     fun runIfNotRestricted(function: () -> Unit) {
         val currentAccount = LoginManager.currentUserAccount
 
-        val activeCarVin = currentAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin
+        val activeCarVin = currentAccount?.vehicleManager?.selectedVehicle?.value?.vin
 
         // Outside mock mode the function always runs. In mock mode it runs only for the VIN
         // "UltimateBentayga0". A missing account or selection gives a null VIN, which blocks the
         // function and shows the unavailable banner instead.
         if (LoginManager.isMockModeActive() && activeCarVin != "UltimateBentayga0") {
-            presentFeedback(BannerNotification, resolveString(R.string.mockModeNotificationUnavailable), BannerGroup.GENERAL)
+            BannerNotification.presentFeedback(resolveString(R.string.mockModeNotificationUnavailable), BannerGroup.GENERAL)
             return
         }
 
@@ -46,7 +46,7 @@ object NotificationUtil {
 
     @JvmStatic
     fun filterAffectingRefreshTasks(refreshResult: CompoundRefreshResult) {
-        val activeCarVin = LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin
+        val activeCarVin = LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value?.vin
 
         // An entry passes when its task targets the selected VIN, all vehicles or none. With no
         // vehicle selected the VIN is null, so entries with a null task also match the first test
@@ -101,7 +101,7 @@ object NotificationUtil {
                 resolvePluralString(R.plurals.refreshFailedVehicles, affectedVehicles.size, result)
             }
 
-        presentError(BannerNotification, unifiedAffectedVehicles, unifiedErrorDescription)
+        BannerNotification.presentError(unifiedAffectedVehicles, unifiedErrorDescription)
     }
 
     // mapper for showing error messages as banners

@@ -54,4 +54,4 @@ fun getOneWeekFromNow(): OffsetDateTime = nowOffsetDateTime.plus(Duration.ofDays
 
 fun getFifteenMinutesFromNow(): OffsetDateTime = nowOffsetDateTime.plus(Duration.ofMinutes(15))
 
-fun OffsetDateTime.toTime(): Time = Time.of(hour, minute)
+fun OffsetDateTime.toTime(): Time = Time.fromLocalTime(hour, minute)

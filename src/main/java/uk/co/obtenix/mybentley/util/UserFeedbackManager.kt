@@ -1,6 +1,6 @@
 /*
  * Asks the Play In-App Review API for a review flow and logs the outcome. The ReviewManager is
- * built lazily from the application context on the first triggerShowFeedback call. Each request's
+ * built lazily from the application context on the first showReviewPrompt call. Each request's
  * completion goes to handleReviewTask.
  */
 package uk.co.obtenix.mybentley.util
@@ -52,7 +52,7 @@ object UserFeedbackManager : BaseUserFeedbackManager() {
      * Each call makes a new request, and the listener runs when the task completes, whether it
      * succeeded or failed.
      */
-    override fun triggerShowFeedback() {
+    override fun showReviewPrompt() {
         reviewManager.requestReviewFlow().addOnCompleteListener { task ->
             handleReviewTask(task)
         }

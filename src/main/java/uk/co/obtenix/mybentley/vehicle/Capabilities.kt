@@ -63,7 +63,7 @@ class Capabilities(
         override val lastUpdated: Instant?
             get() = provider?.lastUpdated
 
-        override suspend fun refresh(refreshTrigger: RefreshTrigger): RefreshResult {
+        override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
             // With no provider, one is created but this round is still reported as skipped even if
             // creation succeeds; the next refresh then fetches through it.
             if (provider == null) {
@@ -77,7 +77,7 @@ class Capabilities(
     // Declared after refreshable because property initializers run in order and
     // createRefreshTreeNode passes refreshable on; declared earlier, that field would still be
     // null here.
-    override val refreshTreeNode: RefreshTreeNode = createRefreshTreeNode()
+    override val refreshNode: RefreshTreeNode = createRefreshTreeNode()
 
     init {
         // Runs after all property initializers, and since the field starts as null, updateProvider
@@ -122,25 +122,25 @@ class Capabilities(
     // exists and the vehicle is not deactivated.
     private fun createRefreshTreeNode(): RefreshTreeNode {
         return createDatedRefreshNode(
-            name = "Capabilities",
+            debugDescription = "Capabilities",
             refreshable = refreshable,
-            maxAge = StalenessTimeout.FIVE_MINUTES,
-            task = RefreshTask.VehicleCapabilities(AffectedVehicle.Vin(vehicle.vin)),
+            stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+            refreshTask = RefreshTask.VehicleCapabilities(AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin),
-            isRefreshPossible = { checkProviderValid(it) }
+            refreshCondition = { checkProviderValid(it) }
         )
     }
 
     fun hasProvider() = provider != null
 
     private fun checkProviderValid(refreshTrigger: RefreshTrigger): ConditionResult {
-        return ConditionResult.fromCondition(reason = "No Capability provider valid or vehicle is deactivated", condition = provider != null && !vehicle.isDeactivated())
+        return ConditionResult.forCondition(skipReason = "No Capability provider valid or vehicle is deactivated", condition = provider != null && vehicle.bentleyVehicle.deactivated != true)
     }
 
     // Only an MBB provider depends on mbbConnector; with a VCF provider or none this check passes.
     private fun isMbbConnected() : Boolean {
         if (provider is MBBCapabilitiesProvider){
-            return mbbConnector.f0()
+            return mbbConnector.isLoggedIn
         }
         // MBB Capabilities Provider not needed.
         return true

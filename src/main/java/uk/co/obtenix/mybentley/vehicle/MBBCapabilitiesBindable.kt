@@ -12,11 +12,11 @@ import kotlinx.coroutines.launch
 import technology.cariad.cat.mbb.Vehicle as MBBVehicle
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 
-class MBBCapabilitiesBindable(private val mbbVehicle: MBBVehicle) : DefaultGetValueBindable<OperationList>({
+class MBBCapabilitiesBindable(private val mbbVehicle: MBBVehicle) : DefaultGetValueBindable<OperationList?>({
     mbbVehicle.operationList.valueFlow.value
 }) {
     // The emitted list is ignored; the value is read again through the constructor's getter.
-    private val collector = FlowCollector<OperationList> {
+    private val collector = FlowCollector<OperationList?> {
         d()
     }
     override fun F() {

@@ -33,7 +33,7 @@ fun MBBService.getServiceParameterBoolean(
     parameterId: ParameterId,
     fallback: Boolean
 ): Boolean {
-    return currentService?.t(parameterId)?.parseBooleanParameter(fallback) ?: fallback
+    return getCurrentService()?.findParameter(parameterId)?.parseBooleanParameter(fallback) ?: fallback
 }
 
 fun MBBVehicle.getParameterBoolean(
@@ -41,18 +41,17 @@ fun MBBVehicle.getParameterBoolean(
     parameterId: ParameterId,
     fallback: Boolean
 ): Boolean {
-    return d0(serviceId)?.t(parameterId)?.parseBooleanParameter(fallback) ?: fallback
+    return operationList.value()?.getService(serviceId)?.findParameter(parameterId)?.parseBooleanParameter(fallback) ?: fallback
 }
 
 fun Vehicle.getService(serviceId: ServiceId): Service? {
-    return getOperationList()?.o(serviceId)
+    return getOperationList()?.getService(serviceId)
 }
 
-private val MBBService.currentService: Service?
-    get() {
-        return a().t().value()?.o(d())
-    }
+fun MBBService.getCurrentService(): Service? {
+    return vehicle.operationList.value()?.getService(serviceId)
+}
 
 fun MBBVehicle.findService(serviceId: ServiceId): Service? {
-    return t().f()?.o(serviceId)
+    return operationList.value()?.getService(serviceId)
 }

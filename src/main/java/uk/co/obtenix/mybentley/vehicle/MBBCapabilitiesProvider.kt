@@ -33,8 +33,8 @@ class MBBCapabilitiesProvider(
     var capabilities: CapabilityList.MBB?
         = mbbVehicle.operationList.value()?.let { operationList ->
             CapabilityList.MBB(
-                operations = operationList,
-                capabilities = vcfVehicle.s().data.value()?.b()
+                operationList = operationList,
+                vehicleCapabilities = vcfVehicle.userCapabilities.data.value()?.capabilities
             )
         }
         set(value) {
@@ -48,13 +48,13 @@ class MBBCapabilitiesProvider(
 
     private val operationListCollector = object : FlowCollector<OperationList?> {
         override suspend fun emit(value: OperationList?) {
-            val userCapabilities = vcfVehicle.s().data.value()
+            val userCapabilities = vcfVehicle.userCapabilities.data.value()
             // A null operation list clears the whole value; with an operation list present, the
             // user capabilities part may still be null.
             capabilities = if (value != null) {
                 CapabilityList.MBB(
-                    operations = value,
-                    capabilities = userCapabilities?.b()
+                    operationList = value,
+                    vehicleCapabilities = userCapabilities?.capabilities
                 )
             } else {
                 null
@@ -68,8 +68,8 @@ class MBBCapabilitiesProvider(
             // capabilities stays null.
             capabilities = mbbVehicle.operationList.value()?.let { operationList ->
                 CapabilityList.MBB(
-                    operations = operationList,
-                    capabilities = value?.b()
+                    operationList = operationList,
+                    vehicleCapabilities = value?.capabilities
                 )
             }
         }
@@ -82,8 +82,8 @@ class MBBCapabilitiesProvider(
         mbbVehicle.operationList.launch { mbbVehicle.operationList.valueFlow.collect(operationListCollector) }
         // User capabilities are only observed when VCF is enabled in the debug preferences
         if (Preferences.Debug.vcfEnabled.value) {
-            vcfVehicle.s().data.launch {
-                vcfVehicle.s().data.x().collect(capabilitiesCollector)
+            vcfVehicle.userCapabilities.data.launch {
+                vcfVehicle.userCapabilities.data.valueFlow.collect(capabilitiesCollector)
             }
         }
     }
@@ -91,7 +91,7 @@ class MBBCapabilitiesProvider(
     override suspend fun loadCapabilities(): CapabilitiesError? = coroutineScope {
         val operationListDeferred = async { mbbVehicle.operationList.suspendForResult() }
         val capabilitiesDeferred = if (Preferences.Debug.vcfEnabled.value) {
-            async { vcfVehicle.s().data.suspendForResult() }
+            async { vcfVehicle.userCapabilities.data.suspendForResult() }
         } else null
 
         // Both requests start before either await, so they run concurrently; if both fail, the MBB
@@ -120,8 +120,8 @@ class MBBCapabilitiesProvider(
      * Takes the newest timestamp present, so 10:00 and 10:05 give 10:05; if both are null the
      * result is null.
      */
-    override fun getLastUpdatedAt(): Instant? =
-        listOfNotNull(mbbVehicle.operationList.lastUpdatedAt(), vcfVehicle.s().data.lastUpdatedAt()).maxOrNull()
+    override val lastUpdated: Instant? get() =
+        listOfNotNull(mbbVehicle.operationList.lastUpdatedAt(), vcfVehicle.userCapabilities.data.lastUpdatedAt()).maxOrNull()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

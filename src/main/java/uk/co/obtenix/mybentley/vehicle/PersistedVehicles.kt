@@ -7,10 +7,10 @@ package uk.co.obtenix.mybentley.vehicle
 import org.json.JSONException
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 
-internal sealed class PersistedVehicles {
+sealed class PersistedVehicles {
     data object None: PersistedVehicles()
     data class Value(
-        val vehicleList: LoadableResult
+        val vehicleList: LoadableResult<List<Vehicle>>
     ) : PersistedVehicles()
     data class Error(
         val throwable: JSONException
@@ -20,7 +20,7 @@ internal sealed class PersistedVehicles {
      * Gives the list only for Value; None and Error both yield null, so callers cannot tell those
      * two states apart through this property.
      */
-    val loadableResult: LoadableResult?
+    val loadableResult: LoadableResult<List<Vehicle>>?
         get() {
             (this@PersistedVehicles as? Value)?.let {
                 return it.vehicleList

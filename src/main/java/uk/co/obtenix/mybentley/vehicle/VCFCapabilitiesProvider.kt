@@ -28,19 +28,19 @@ class VCFCapabilitiesProvider(
 ) : DefaultBindable(), CapabilityProvider<VehicleCapabilities> {
 
     private val isOwner: Boolean
-        get() = vehicle.bentleyVehicle.userRole == UserRole.owner
+        get() = vehicle.bentleyVehicle.relationship == UserRole.owner
 
-    override var capabilities: VehicleCapabilities? = vcfVehicle.userCapabilities.data.value?.capabilities
+    var capabilities: VehicleCapabilities? = vcfVehicle.userCapabilities.data.value()?.capabilities
         set(value) {
             // Equal values skip notifyChanged, so an identical emission triggers no binder update.
             if (value != field) {
                 field = value
-                notifyChanged()
+                d()
             }
         }
 
-    override val lastUpdated: Instant
-        get() = vcfVehicle.userCapabilities.data.lastUpdatedAt
+    override val lastUpdated: Instant?
+        get() = vcfVehicle.userCapabilities.data.lastUpdatedAt()
 
     private val collector =
         FlowCollector<UserCapabilities.Data?> { data -> capabilities = data?.capabilities }
@@ -58,7 +58,7 @@ class VCFCapabilitiesProvider(
     override suspend fun loadCapabilities(): CapabilitiesError? {
         // Non-owners always get null; cancelDataLoading runs only when a result already exists.
         if (!isOwner) {
-            if (vcfVehicle.userCapabilities.data.result == null)
+            if (vcfVehicle.userCapabilities.data.result() == null)
                 return null
             vcfVehicle.userCapabilities.cancelDataLoading()
             return null

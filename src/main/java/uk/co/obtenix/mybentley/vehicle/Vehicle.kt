@@ -28,7 +28,7 @@ import uk.co.obtenix.mybentley.config.ModelManager
 import uk.co.obtenix.mybentley.login.useraccount.UserAccount
 import uk.co.obtenix.mybentley.messages.domain.CompoundMessageProvider
 import uk.co.obtenix.mybentley.messages.domain.VehicleMessageModelProvider
-import uk.co.obtenix.mybentley.messages.domain.wrappedForVehicle
+import uk.co.obtenix.mybentley.messages.domain.createMessageProvider
 import uk.co.obtenix.mybentley.primaryusenomination.data.PrimaryUserNominationService
 import uk.co.obtenix.mybentley.rhmi.RHMIDataService
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
@@ -88,20 +88,20 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
     val vehicleId
         get() = bentleyVehicle.country
     val displayName
-        get() = bentleyVehicle.userFacingVehicleTitle
+        get() = bentleyVehicle.userFacingVehicleTitle()
     /**
      * When ModelManager finds no model, a null model goes to MainUnitType.from together with the
      * model code and year.
      */
     val mainUnitType
-        get() = MainUnitType.from(ModelManager.findModelForVehicle(bentleyVehicle)?.bentleyModel, modelCode, modelYear)
+        get() = MainUnitType.from(ModelManager.findModelForVehicle(bentleyVehicle)?.model, modelCode, modelYear)
     val userRole: OperationList.UserRole?
-        get() = operationList?.userRole
+        get() = getOperationList()?.userRole
     val roleStatus: OperationList.RoleStatus?
-        get() = operationList?.roleStatus
+        get() = getOperationList()?.roleStatus
 
     /** This will return null if the service is not in the operation list at all */
-    fun getOperationService(serviceId: ServiceId) = operationList?.getService(serviceId)
+    fun getOperationService(serviceId: ServiceId) = getOperationList()?.getService(serviceId)
 
     /**
      * fromPersistedData returns a pair; a non-null second element means restoring failed, and null
@@ -134,7 +134,7 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
      */
     suspend fun refreshAfterVehicleWokeUp() = withContext(WorkerHandler.coroutineContext) {
         listOfNotNull(services?.carFinderService, services?.vsrService, services?.rahService).map {
-            async { it.refresh(RefreshTrigger.Forced) }
+            async { it.refresh2(RefreshTrigger.Forced) }
         }.awaitAll()
     }
 
@@ -165,8 +165,8 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
         vcfVehicle = createVCFVehicle(serializedVehicleData?.optObject("vcfVehicle"), vin, vcfConnector)
         // Lambdas let Capabilities read the current MBB and VCF vehicles when it needs them,
         // rather than values copied here.
-        capabilities = Capabilities(owner = this, platform = userAccount.coreConnectors.platform, { mbbVehicle }, { vcfVehicle })
-        services = mbbVehicle?.let { MBBServices(owner = this, mbbVehicle = it, serializedVehicleData = serializedVehicleData) }
+        capabilities = Capabilities(this, mbbConnector, { mbbVehicle }, { vcfVehicle })
+        services = mbbVehicle?.let { MBBServices(vehicle = this, mbbVehicle = it, serializedVehicleData = serializedVehicleData) }
         rootChildren = mutableListOf()
         // SERIAL policy with capabilities added to rootChildren first means capabilities finish
         // refreshing before the services node starts.
@@ -195,10 +195,10 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
             // The whole saved "vcfVehicle" object is passed as the persisted-data string; with no
             // saved object the vehicle starts fresh.
             vehicleJson?.let { bentleyVehicleJson ->
-                VcfVehicle(vin, connector = vcfConnector, notificationParser = MNPParser::parseNotification, persistence =
+                VcfVehicle(vin, connector = vcfConnector, pushNotificationParser = MNPParser::parseNotification, persistence =
                 restorePersistence(vcfConnector, bentleyVehicleJson.toString()))
             } ?: run {
-                VcfVehicle(vin, connector = vcfConnector, notificationParser = MNPParser::parseNotification)
+                VcfVehicle(vin, connector = vcfConnector, pushNotificationParser = MNPParser::parseNotification)
             }
         }
 
@@ -208,7 +208,7 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
      */
     override fun compareTo(other: Vehicle) = bentleyVehicle.vin.compareTo(other.bentleyVehicle.vin)
 
-    override val providers get() = messageModelProviders.map { it.wrappedForVehicle(this) }
+    override val providers get() = messageModelProviders.map { it.createMessageProvider(this) }
 
     /**
      * Clearing first makes the method repeatable; the result is rootChildren holding capabilities

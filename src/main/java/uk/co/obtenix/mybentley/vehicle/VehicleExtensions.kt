@@ -10,7 +10,8 @@ package uk.co.obtenix.mybentley.vehicle
 
 import de.ixmevex.bentleyconnector.vehicles.Vehicle as BentleyConnectorVehicle
 import technology.cariad.cat.capabilities.definitions.Car2Phone
-import technology.cariad.cat.capabilities.definitions.parseOnlinePairingExteriorAntennaAvailable
+import technology.cariad.cat.capabilities.Parameters
+import technology.cariad.cat.capabilities.definitions.isOnlinePairingExteriorAntennaAvailable
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.BentleyApplication
@@ -36,7 +37,7 @@ fun BentleyConnectorVehicle?.userFacingVehicleTitle(): String =
  * string.
  */
 fun BentleyConnectorVehicle?.userFacingVehicleModel(): String =
-    this?.let { ModelManager.findModelForVehicle(it) }?.userFacingTitleResource.takeUnless { it.isNullOrEmpty() }
+    this?.let { ModelManager.findModelForVehicle(it) }?.userFacingTitle.takeUnless { it.isNullOrEmpty() }
         ?: getStringWithArgs(R.string.default_vehicle_model_name)
 
 /**
@@ -53,20 +54,20 @@ val Vehicle.imageResource: Int
 
 // The drawable name is built from the formatted string resource and the model name.
 fun BentleyConnectorVehicle.imageResourceByName(stringResource: Int, fallbackModelImage: Int, service: String? = null): Int =
-    ModelManager.findModelForVehicle(this)?.bentleyModel?.let { bentleyModel ->
+    ModelManager.findModelForVehicle(this)?.model?.let { bentleyModel ->
         ApplicationContextProvider.applicationContext.getDrawableIdFromResourceName(
             if (service != null) getStringWithArgs(
                 stringResource,
                 service,
-                bentleyModel.localizedName
-            ) else getStringWithArgs(stringResource, bentleyModel.localizedName)
+                bentleyModel.name.lowercase()
+            ) else getStringWithArgs(stringResource, bentleyModel.name.lowercase())
         )
     } ?: imageResourceForService(fallbackModelImage, service)
 
 fun BentleyConnectorVehicle.modelImageResourceOrNull(stringResource: Int): Int? =
-    ModelManager.findModelForVehicle(this)?.bentleyModel?.let { bentleyModel ->
+    ModelManager.findModelForVehicle(this)?.model?.let { bentleyModel ->
         ApplicationContextProvider.applicationContext.getDrawableIdFromResourceName(
-            getStringWithArgs(stringResource, bentleyModel.localizedName)
+            getStringWithArgs(stringResource, bentleyModel.name.lowercase())
         )
     }
 
@@ -75,7 +76,7 @@ fun BentleyConnectorVehicle.modelImageResourceOrNull(stringResource: Int): Int? 
  * other service, or no matching model, returns fallbackModelImage.
  */
 fun BentleyConnectorVehicle.imageResourceForService(fallbackModelImage: Int, service: String?): Int =
-    ModelManager.findModelForVehicle(this)?.bentleyModel?.let { bentleyModel ->
+    ModelManager.findModelForVehicle(this)?.model?.let { bentleyModel ->
         when (service) {
             "rpa" -> if (bentleyModel == BentleyModel.Bentayga)
                 ApplicationContextProvider.applicationContext.getDrawableIdFromResourceName("img_car_remote_rpa_fallback_bentayga")
@@ -97,8 +98,8 @@ val Vehicle.isModelYear26OrNewer: Boolean
  * nominated.
  */
 val Vehicle.shouldHideDashboardModules: Boolean
-    get() = (BentleyApplication.isDemoCar || MarketRegionManager.isSouthKorea()) &&
-            !userAccount.nomination.isUserNominated.value
+    get() = (BentleyApplication.isDemoMode || MarketRegionManager.isSouthKorea()) &&
+            !isPrimaryUserNominated
 
 /**
  * The when has no else branch, so adding a LockState value requires a matching label here.
@@ -114,10 +115,16 @@ fun RLUViewModel.LockState.lockStateLabel(): String = when (this) {
  * capability.
  */
 val Vehicle.supportsOnlinePairing: Boolean
-    get() = findCapability(Car2Phone.Id)?.let { parseOnlinePairingExteriorAntennaAvailable(it.parameters) == true } ?: false
+    get() = findCapability(Car2Phone.Id)?.let { (it.parameters as Parameters<Car2Phone.Id>).isOnlinePairingExteriorAntennaAvailable == true } ?: false
 
 /**
  * Both the primary-user role and an enabled role status are required.
  */
 val Vehicle.isPrimaryUserNominated: Boolean
     get() = userRole == OperationList.UserRole.PRIMARY_USER && roleStatus == OperationList.RoleStatus.ENABLED
+
+/**
+ * Services the operation list names but that are switched off are shown greyed out; a vehicle
+ * without an operation list has none.
+ */
+fun Vehicle.hasGreyServices(): Boolean = getOperationList()?.services?.any { !it.isEnabled } ?: false

@@ -34,6 +34,7 @@ import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.backend.BentleyConnector
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -43,17 +44,17 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.kotlin.sha512Hex
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.Refreshable
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithTransform
 import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createCompoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 
@@ -147,14 +148,14 @@ class VehicleManager(
             mbbConnector: MBBConnector,
             vcfConnector: ConnectedVehicle.Connector
         ) = try {
-            getLoadableResultWithTransform("vehicleList") { valueAsJson ->
+            optJSONObject("vehicleList")?.let { LoadableResult.fromJsonArrayUnguarded(it) { valueAsJson ->
                 deserializeVehicles(
                     userAccount = userAccount,
                     mbbConnector = mbbConnector,
                     vcfConnector = vcfConnector,
                     valueAsJson = valueAsJson
                 )
-            }?.let {
+            } as LoadableResult<List<Vehicle>> }?.let {
                 PersistedVehicles.Value(it)
             } ?: PersistedVehicles.None
         } catch (e: JSONException) {
@@ -199,7 +200,7 @@ class VehicleManager(
                 userAccount = userAccount,
                 mbbConnector = mbbConnector,
                 vcfConnector = vcfConnector,
-                json = json
+                serializedVehicleData = json
             )
         }
 
@@ -211,10 +212,10 @@ class VehicleManager(
      * load finishes.
      */
     val vehicleList: SuspendLoadable<List<Vehicle>, BentleyError> = SuspendLoadable(
-        name = "Vehicle List",
-        input = persistedVehicles.toLoadableResult()
+        debugDescription = "Vehicle List",
+        initialLoadableResult = persistedVehicles.loadableResult
     ) {
-        val fetchResult = bentleyConnector.fetchUser2()
+        val fetchResult = bentleyConnector.fetchUser()!!
         // The fetched collection is rewrapped as a List with the same error, so the branches below
         // work on one shape.
         val result1: Result<List<Vehicle2>, BentleyError> = when (fetchResult) {
@@ -259,15 +260,13 @@ class VehicleManager(
         }
     }
 
-    override fun refreshNode(): RefreshTreeNode = _refreshNode
+    override val refreshNode: RefreshTreeNode get() = _refreshNode
 
     /**
      * Null while no list is loaded; otherwise one entry per vehicle, in list order.
      */
     val vehicleCapabilities: ValueBindable<List<Capabilities>?> = k(
-        childListBindable(
-            vehicleList
-        ) { getVehicleCapabilities(it) }
+        vehicleList.childListBindable { getVehicleCapabilities(it as Vehicle) }
     ) {
         this@VehicleManager.vehicleList.value?.map { it.capabilities }
     }
@@ -309,8 +308,7 @@ class VehicleManager(
      * Marks the list stale after five minutes and tags its refresh as affecting all vehicles.
      */
     private val vehicleListRefreshNode: RefreshTreeNode = createSuspendLoadableNode(
-        delegate = this,
-        loadable = vehicleList,
+        suspendLoadable = vehicleList,
         stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
         refreshTask = RefreshTask.VehicleList,
         affectedVehicle = AffectedVehicle.All
@@ -320,7 +318,7 @@ class VehicleManager(
      * SERIAL, with the list node first, so the per-vehicle nodes come after the list refresh;
      * their children are read from `vehicles`, and are empty while no list is loaded.
      */
-    private val _refreshNode: RefreshTreeNode = compoundNodeOf(
+    private val _refreshNode: RefreshTreeNode = compoundNode(
         "Vehicle Manager",
         CompoundRefreshable.ExecutionPolicy.SERIAL,
         vehicleListRefreshNode,
@@ -332,7 +330,7 @@ class VehicleManager(
      * here.
      */
     init {
-        userAccount.rolesAndRights.k(vehicleCapabilities) {
+        userAccount.rolesAndRights.setup(vehicleCapabilities) {
             vehicles
         }
     }
@@ -376,7 +374,7 @@ class VehicleManager(
     /**
      * Both supertypes declare `refresh`, so the delegate's implementation is chosen explicitly.
      */
-    override suspend fun refresh(trigger: RefreshTrigger) = super<RefreshTreeNodeDelegate>.refresh(trigger)
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger) = super<RefreshTreeNodeDelegate>.refresh2(refreshTrigger)
 
     /**
      * Null clears the selection; a changed value persists through the setter.
@@ -403,7 +401,7 @@ class VehicleManager(
     suspend fun deleteVehicle(vehicle: Vehicle): BentleyError? {
         L.logDebug { deleteVehicleMessage(vehicle) }
         val vinHash = vehicle.vin.sha512Hex()
-        bentleyConnector.requestVehicle2(vinHash)?.let { error ->
+        bentleyConnector.requestVehicle(vinHash)?.getErrorOrNull()?.let { error ->
             L.warnSdkError(error) { removeVehicleMessage(vehicle) }
             return error
         }
@@ -421,14 +419,14 @@ class VehicleManager(
             val vehicleTaskList = map { vehicle2 ->
                 async {
                     vehicles?.firstOrNull {
-                        it.bentleyVehicle2 == vehicle2
+                        it.bentleyVehicle == vehicle2
                     }?.let {
                         return@async it to false
                     }
 
                     val vehicle = Vehicle(
                         userAccount = userAccount,
-                        bentleyVehicle2 = vehicle2,
+                        bentleyVehicle = vehicle2,
                         mbbConnector = mbbConnector,
                         vcfConnector = vcfConnector
                     )
@@ -459,7 +457,7 @@ class VehicleManager(
 
     /**
      * Only HTTP errors whose raw error is `UnrecognizedResponse` are checked. The result is true
-     * only when the status equals `HttpStatus.i()` and the UTF-8 body contains the given code; a
+     * only when the status equals `HttpStatus.notFound` and the UTF-8 body contains the given code; a
      * missing body gives false. Any exception while reading the response is logged and gives
      * false.
      */
@@ -473,7 +471,7 @@ class VehicleManager(
                     val statusCode = response.status
                     val body = response.data?.toString(Charsets.UTF_8)
 
-                    return statusCode == HttpStatus.i() &&
+                    return statusCode == HttpStatus.notFound &&
                         (body?.contains("BLDP-60014") ?: false)
                 } catch (exception: Exception) {
                     L.logWarn(exception) { accountDeletionCheckMessage(exception) }
@@ -489,7 +487,7 @@ class VehicleManager(
      * it reloads the list and then returns Success.
      */
     suspend fun renameVehicle(vehicle: Vehicle, nickName: String): Result<Unit, BentleyError> {
-        bentleyConnector.renameVehicle(vehicle.vin, nickName)?.let { error ->
+        bentleyConnector.renameVehicle(vehicle.vin, nickName)?.getErrorOrNull()?.let { error ->
             L.warnSdkError(error) { renameVehicleMessage(vehicle) }
             return Failure(error)
         }
@@ -503,7 +501,7 @@ class VehicleManager(
      * next start.
      */
     override fun serialize(): JSONObject = JSONObject().apply {
-        putListLoadableResult(vehicleList.toLoadableResult(), "vehicleList")
+        putListLoadableResult(vehicleList.toLoadableResult() as LoadableResult<List<Any>>?, "vehicleList")
         putStringOmitNull(selectedVin, "selectedVehicle")
     }
 }

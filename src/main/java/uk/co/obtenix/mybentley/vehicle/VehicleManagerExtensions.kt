@@ -24,14 +24,14 @@ fun List<Vehicle>.isAnyVehicleFlagged(): Boolean = any { it.isEnabled }
 /**
  * A null list gives false.
  */
-fun List<Vehicle>?.isAnyVehicleFlaggedAndUnrestricted(): Boolean = this?.any { it.isEnabled && !it.isRestricted } ?: false
+fun List<Vehicle>?.isAnyVehicleFlaggedAndUnrestricted(): Boolean = this?.any { it.isEnabled && it.bentleyVehicle.deactivated != true } ?: false
 
 val List<Vehicle>.anyVehicleWithEnabledService: Boolean
     get() = when {
         // While the debug destination sync toggle is off, this is false whatever the vehicles'
         // services are.
         Preferences.Debug.destinationSyncFeatureToggle.value -> {
-            any { it.getService(ServiceId.destinationSync)?.isEnabled ?: false }
+            any { it.getService(ServiceId.ncDestSyncV2)?.isEnabled ?: false }
         }
         else -> false
     }

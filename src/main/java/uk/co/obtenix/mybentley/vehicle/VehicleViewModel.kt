@@ -28,7 +28,7 @@ class VehicleViewModel(
     val vin: String get() = vehicle.vin
 
     // Prefers the name of the matching vehicle in the manager's current list.
-    val title = computedBindableOf(vehicleManager.vehicleListLoadable) {
+    val title = computedBindableOf(vehicleManager.vehicleList) {
         // Recomputed when vehicleListLoadable changes; the wrapped vehicle's own name is used when
         // the list is null or lacks this VIN.
         vehicleManager.vehicles?.firstOrNull { it.vin == vehicle.vin }?.displayName ?: vehicle.displayName
@@ -79,7 +79,7 @@ class VehicleViewModel(
     init {
         // The observer handles later capability changes, and the next two lines do the initial
         // rebuild and signal.
-        vehicle.capabilities.observe(false, refreshState)
+        vehicle.capabilities.observe(false, callback = refreshState)
         updateViewModels()
         changeEmitter.propagate()
     }

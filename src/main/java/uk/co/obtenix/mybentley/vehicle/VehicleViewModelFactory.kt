@@ -278,7 +278,7 @@ public fun VehicleViewModel.createRPAViewModel(): RPAViewModel? =
         // logs the ViewModel, false logs the service id and yields null.
         when (rpaService.isAvailable) {
             true ->
-                RPAViewModel(vehicle = this.vehicle, rpaService = rpaService)
+                RPAViewModel(vehicle = this.vehicle, service = rpaService)
                     .also { viewModel ->
                         L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rpaService.serviceId}'." }
                     }
@@ -302,7 +302,7 @@ public fun VehicleViewModel.createRPCViewModel(): RPCViewModel? =
             true -> {
                 RPCViewModel(
                     vehicle = this.vehicle,
-                    rpcService = rpcService
+                    service = rpcService
                 ).also { viewModel ->
                     L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rpcService.serviceId}'." }
                 }
@@ -321,7 +321,7 @@ public fun VehicleViewModel.createRTSViewModel(): RTSViewModel? =
         when (rtsService.isAvailable) {
             // The constructed ViewModel passes through also, which only logs it, so the true
             // branch returns the ViewModel itself.
-            true -> RTSViewModel(vehicle = this.vehicle, rtsService = rtsService)
+            true -> RTSViewModel(vehicle = this.vehicle, service = rtsService)
                 .also { viewModel ->
                     L.logDebug { "setupViewModel(): Setup '$viewModel' for service '${rtsService.serviceId}'." }
                 }

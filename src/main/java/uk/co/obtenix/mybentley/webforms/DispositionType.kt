@@ -24,7 +24,7 @@ sealed class DispositionType<T: Authenticator> {
             val encoded = if (host != null && cookies != null) (cookies.split("; ").mapNotNull { cookie ->
                 HttpCookie.parse(cookie).firstOrNull()?.let { Cookie(host, it.name, it.value) }
             }).toSet() else emptySet<Cookie>()
-            L.debug { "encodeTokenIntoRequest() stored cookies for $authenticator : ${encoded.size}" }
+            L.logDebug { "encodeTokenIntoRequest() stored cookies for $authenticator : ${encoded.size}" }
 
             return Request(request.uri, request.headers + encoded)
         }

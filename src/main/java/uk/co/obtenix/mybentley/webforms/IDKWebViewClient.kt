@@ -21,14 +21,14 @@ class IDKWebViewClient(
      * delegating to the superclass as the request overload does.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        L.debug { "shouldOverrideUrlLoading(): url = $url." }
+        L.logDebug { "shouldOverrideUrlLoading(): url = $url." }
 
         val url = Uri.parse(url)
         return when {
             loginWebAuth.isRedirectUrl(url) -> {
                 // onDismiss runs before handleRedirect, so the form is closed before the redirect
                 // is processed.
-                callback.onDismiss()
+                webViewCallback.onDismiss()
                 loginWebAuth.handleRedirect(url)
                 true
             }
@@ -40,11 +40,11 @@ class IDKWebViewClient(
         view: WebView?,
         request: WebResourceRequest
     ): Boolean {
-        L.debug { "shouldOverrideUrlLoading(): url = ${request.url}" }
+        L.logDebug { "shouldOverrideUrlLoading(): url = ${request.url}" }
 
         return when {
             loginWebAuth.isRedirectUrl(request.url) -> {
-                callback.onDismiss()
+                webViewCallback.onDismiss()
                 loginWebAuth.handleRedirect(request.url)
                 true
             }

@@ -28,7 +28,7 @@ sealed class ScriptEvent {
                 JSONObject(string).optStringOrNull("type")
             }
             catch (e: JSONException) {
-                L.warn(e) { "fromJson(): Received Exception while deserializing JavaScript event." }
+                L.logWarn(e) { "fromJson(): Received Exception while deserializing JavaScript event." }
                 return null
             }
 

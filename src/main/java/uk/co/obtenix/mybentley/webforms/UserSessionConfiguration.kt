@@ -1,15 +1,15 @@
 /*
  * Pairs a way of loading authentication with a way of attaching it to a Request. authenticate
  * delegates to the AuthenticationType. applyAuthentication hands the Authenticator and request to
- * the DispositionType's applyCookies, or logs a warning and returns the request unchanged.
+ * the DispositionType's encodeTokenIntoRequest, or logs a warning and returns the request unchanged.
  */
 package uk.co.obtenix.mybentley.webforms
 
 import technology.cariad.cat.logger.L
 
 abstract class UserSessionConfiguration<T : Authenticator>(
-    val authenticationType: AuthenticationType,
-    private val dispositionType: DispositionType
+    val authenticationType: AuthenticationType<T>,
+    private val dispositionType: DispositionType<T>
 ) {
 
     companion object {
@@ -23,7 +23,7 @@ abstract class UserSessionConfiguration<T : Authenticator>(
         request: Request
     ): Request {
         val casted = authenticator as? T
-        return casted?.let { dispositionType.applyCookies(request, casted) }
+        return casted?.let { dispositionType.encodeTokenIntoRequest(request, casted) }
             ?: request.also { L.logWarn { wrongTypeMessage() } }
     }
 

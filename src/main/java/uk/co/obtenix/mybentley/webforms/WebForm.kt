@@ -43,7 +43,7 @@ abstract class WebForm(
     /**
      * Headers copied into every Request this form builds; none by default.
      */
-    open val headers: Set<Pair<String, String>> = emptySet()
+    open val headers: Set<Any> = emptySet()
 
     abstract val uriProvider: UriProvider
 

@@ -5,6 +5,7 @@
  */
 package uk.co.obtenix.mybentley.webforms
 
+import technology.cariad.cat.idk.userinfo.UserInfo
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -31,9 +32,9 @@ object WebFormFactory {
 
                 // With no current account or no loaded user info, login_hint is still sent, with
                 // an empty value.
-                val emailAddress = LoginManager.currentUserAccount
+                val emailAddress = (LoginManager.currentUserAccount
                     ?.userInfoLoadable
-                    ?.value
+                    ?.value as UserInfo?)
                     ?.email
                     .orEmpty()
                 val loginHint = QueryParameter(
@@ -57,7 +58,7 @@ object WebFormFactory {
                     // step.
                     override val uriProvider: UriProvider = UriProvider.Static(
                         uri = BackendManager
-                            .createBackendConfiguration().baseUri
+                            .createBackendConfiguration().idkAccountUrl
                             .appendPathSegments("account/manage/delete")
                     )
                 }

@@ -24,7 +24,7 @@ class WebFormJavascriptInterface(private val interfaceListener: JavaScriptInterf
      */
     @JavascriptInterface
     fun postMessage(message: String) {
-        when (val event = ScriptEvent.parse(message)) {
+        when (val event = ScriptEvent.fromJson(message)) {
             ScriptEvent.Submit -> {
                 L.logDebug { submitMessage() }
                 interfaceListener.onSubmit()

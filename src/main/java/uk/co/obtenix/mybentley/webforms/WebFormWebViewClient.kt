@@ -145,7 +145,7 @@ open class WebFormWebViewClient(val webViewCallback: WebViewCallback) : WebViewC
         val scheme: String = request.url.scheme ?: ""
         // When the redirect URI matches the scheme through startsWithPrefix, the callback opens
         // the URL. Returning true stops the WebView from loading it.
-        if (config.redirectUri().startsWithPrefix(scheme)) {
+        if (config.redirectUri.startsWithPrefix(scheme)) {
             webViewCallback.openExternal(request.url)
             return true
         }

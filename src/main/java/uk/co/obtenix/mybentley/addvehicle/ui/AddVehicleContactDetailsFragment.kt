@@ -17,6 +17,13 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import de.ixmevex.bentleyconnector.dealers.Dealer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import de.ixmevex.compose.theme.BentleyTypography
+import de.ixmevex.compose.theme.Spacings
+import de.ixmevex.compose.widgets.BentleyListSectionHeader
+import de.ixmevex.compose.widgets.BentleyStringText
 import de.ixmevex.compose.widgets.ExpandableItem
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
@@ -33,9 +40,9 @@ class AddVehicleContactDetailsFragment : BaseFragment() {
     /**
      * Returns whatever has been assigned to title2, which starts as null.
      */
-    override fun getTitle(): String? { return title2}
+    override val title: String? get() = title2
 
-    private var viewModel by restorableState<ContactDetailsViewModel>()
+    private var viewModel by restorableState<ContactDetailsViewModel>("viewModel")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,15 +56,15 @@ class AddVehicleContactDetailsFragment : BaseFragment() {
                 item { paddedText(text = R.string.contactDetailsSummary.composeString()) }
 
                 // The dealer section is only shown when the view model has dealer entries.
-                viewModel.dealerItems?.let { dealerItems ->
+                viewModel.dealerContactItems?.let { dealerItems ->
                     item { label(item = R.string.dealerTitle.composeString()) }
 
                     itemsIndexed(dealerItems) { index, dealerItem ->
                         val isExpanded by remember(dealerItem.isExpanded.value) { dealerItem.isExpanded }
                         ExpandableItem(
-                            richListItem = dealerItem,
+                            item = dealerItem,
                             isExpanded = isExpanded,
-                            hasTrailingThickSpacing = index < dealerItems.size - 1,
+                            showDivider = index < dealerItems.size - 1,
                         ) {
                             // Writing the shared state triggers recomposition, so the entry
                             // redraws expanded or collapsed.
@@ -73,13 +80,25 @@ class AddVehicleContactDetailsFragment : BaseFragment() {
                 // argument is passed.
                 items(bentleyItems) { bentleyItem ->
                     val isExpanded by remember(bentleyItem.isExpanded.value) { bentleyItem.isExpanded }
-                    ExpandableItem(richListItem = bentleyItem, isExpanded = isExpanded) {
+                    ExpandableItem(item = bentleyItem, isExpanded = isExpanded) {
                         bentleyItem.isExpanded.value = !bentleyItem.isExpanded.value
                     }
                 }
             }
         }
     }
+
+    // The intro and footer paragraphs, padded like the screen's other text.
+    @Composable
+    private fun paddedText(text: String) = BentleyStringText(
+        text,
+        Modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing28),
+        typography = BentleyTypography.content
+    )
+
+    // A section header above a group of contacts.
+    @Composable
+    private fun label(item: String) = BentleyListSectionHeader(sectionHeaderTitle = item)
 
     companion object {
 

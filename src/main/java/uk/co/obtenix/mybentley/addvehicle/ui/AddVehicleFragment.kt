@@ -40,7 +40,7 @@ import uk.co.obtenix.mybentley.addvehicle.ui.viewmodel.AddVehicleViewModel
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINConfirmFragment
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerFragment
 import uk.co.obtenix.mybentley.alertdialog.viewmodel.AlertDialogViewModel
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.databinding.FragmentAddVehicleBinding
@@ -91,7 +91,7 @@ class AddVehicleFragment :
 
         // Must happen before any callback uses viewModel.fragmentDelegate, such as the permission
         // result in requestCameraPermission.
-        viewModel.setFragmentDelegate(this)
+        viewModel.fragmentDelegate = this
 
         binding.plateEditText.bindEditText(viewLifecycleOwner, viewModel.vinText)
         // Input is capped at viewModel.vinLength characters and letters are upper-cased as typed,
@@ -133,7 +133,7 @@ class AddVehicleFragment :
         if (viewModel.permissionStatus.value == BLOCKED) {
             context?.openAppSettings()
         } else {
-            activity?.requestPermission(Manifest.permission.CAMERA) { granted ->
+            requestPermission(requireActivity(), Manifest.permission.CAMERA) { granted ->
                 if (granted) {
                     viewModel.fragmentDelegate?.showItem(VIN_SCANNER)
                 } else {
@@ -147,7 +147,7 @@ class AddVehicleFragment :
         // first. The token and onWebViewClosed are handed to the web-form view model, and a
         // failure shows an error banner instead.
         lifecycleScope.launch {
-            val idk = viewModel.userAccount.coreConnectors.identityKit
+            val idk = viewModel.userAccount.coreConnectors.idkConnector
 
             when (val authResult = idk.authenticate()) {
                 is Success -> {
@@ -167,14 +167,14 @@ class AddVehicleFragment :
 
     private fun refreshPermissionStatus() {
         activity?.let {
-            viewModel.permissionStatus.value = PermissionManager.checkPermission(it, Manifest.permission.CAMERA)
+            viewModel.permissionStatus.value = PermissionManager.permissionStatus(it, Manifest.permission.CAMERA)
         }
     }
 
     override fun onBackPressed(currentFragmentTag: String): Boolean {
         // Pops every entry above this fragment's own back-stack entry, found by its class-name
         // tag, while keeping this one. When nothing is popped, default back handling applies.
-        if (parentFragmentManager.popBackStackImmediate(fragmentClassName(), 0)) {
+        if (parentFragmentManager.popBackStackImmediate(fragmentTag(), 0)) {
             return true
         }
         return super.onBackPressed()
@@ -187,11 +187,11 @@ class AddVehicleFragment :
 
         when (addVehicleFragmentItem) {
             VIN_SCANNER -> pushFragment(VINScannerFragment.create(viewModel), animated = false)
-            VIN_SCANNER_CONFIRM -> pushFragment(VINConfirmFragment.create(viewModel), animated = false)
-            DEALER -> pushFragment(DealerFragment.create(viewModel), animated = false)
+            VIN_SCANNER_CONFIRM -> pushFragment(VINConfirmFragment.newInstance(viewModel), animated = false)
+            DEALER -> pushFragment(DealerFragment.newInstance(viewModel), animated = false)
             // Unlike the other steps, the dealer picker gets its own view model, derived from this
             // one.
-            DEALER_PICKER -> pushFragment(DealerPickerFragment.create(viewModel.createDealerPickerViewModel()), animated = false)
+            DEALER_PICKER -> pushFragment(DealerPickerFragment.newInstance(viewModel.createDealerPickerViewModel()), animated = false)
             ADD_VEHICLE_WEB_FLOW -> showAddVehicleWebsite()
         }
     }
@@ -213,7 +213,7 @@ class AddVehicleFragment :
             presentSdkError(
                 formatString(R.string.vin_invalid_title),
                 AddVehicleError.InvalidVin,
-                kind = BannerGroup.ADD_VEHICLE
+                group = BannerGroup.ADD_VEHICLE
             )
         }
     }
@@ -225,7 +225,7 @@ class AddVehicleFragment :
     private fun onWebViewClosed() {
         presentFragmentModally()
         launch(Dispatchers.Main.immediate) {
-            viewModel.refreshVehicleAndSpin()
+            viewModel.onWebViewClosed()
         }
     }
 
@@ -234,7 +234,7 @@ class AddVehicleFragment :
             AlertDialogViewModel(
                 title = formatString(R.string.vin_help_title),
                 message = formatString(R.string.vin_help_message),
-                negateButtonText = formatString(R.string.dialog_ok)
+                negativeButtonTitle = formatString(R.string.dialog_ok)
             )
         )
     }
@@ -244,8 +244,7 @@ class AddVehicleFragment :
          * Each call pairs a new fragment with a new view model built for the given account.
          */
         fun create(userAccount: UserAccount) =
-            withViewModel(
-                AddVehicleFragment(),
+            AddVehicleFragment().withViewModel(
                 AddVehicleViewModel(userAccount)
             )
     }

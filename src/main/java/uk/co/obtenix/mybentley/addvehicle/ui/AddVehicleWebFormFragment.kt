@@ -22,7 +22,7 @@ class AddVehicleWebFormFragment : WebFormFragment<AddVehicleWebFormViewModel>() 
             AddVehicleWebFormFragment.create(model)
 
         fun create(viewModel: AddVehicleWebFormViewModel) =
-            withViewModel(AddVehicleWebFormFragment(), viewModel)
+            AddVehicleWebFormFragment().withViewModel(viewModel)
     }
 
     override fun onDestroy() {

@@ -23,15 +23,15 @@ object ComposableSingletonsAddVehicleContactDetailsFragmentKt {
         BentleyStringText(
             composeString(R.string.contact_details_intro),
             Modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing28),
-            style = BentleyTypography.textStyle
+            typography = BentleyTypography.content
         )
     }
 
     val labelItem: @Composable LazyItemScope.() -> Unit = {
-        BentleyListSectionHeader(text = composeString(R.string.contact_details_header))
+        BentleyListSectionHeader(sectionHeaderTitle = composeString(R.string.contact_details_header))
     }
 
     val footerLabelItem: @Composable LazyItemScope.() -> Unit = {
-        BentleyListSectionHeader(text = composeString(R.string.contact_details_footer_header))
+        BentleyListSectionHeader(sectionHeaderTitle = composeString(R.string.contact_details_footer_header))
     }
 }

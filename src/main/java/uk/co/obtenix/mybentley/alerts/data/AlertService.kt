@@ -3,32 +3,33 @@
  * AlertsViolation models that carry an unread flag. Subclasses supply the report loadable.
  * refresher, loadMessageModels and observeLoadable all read it: refresher merges unread state with
  * violationsBindable and then persists, while message loading marks everything unread. Several
- * inherited interfaces declare the same pending-action members, so each override names the
- * supertype implementation it delegates to. The pending action coordinator is taken from the
- * framework service once, at construction.
+ * inherited interfaces declare updateRunningActions, so its override names the supertype
+ * implementation it delegates to. The pending action coordinator is taken from the framework
+ * service once, at construction, and the definitions are read from its report.
  */
 package uk.co.obtenix.mybentley.alerts.data
 
 import de.ixmevex.bindables.MutableBindable
+import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.h
+import de.ixmevex.bindables.k
 import java.time.Instant
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.alerts.AlertAction
 import technology.cariad.cat.mbb.alerts.AlertService as FWAlertService
 import technology.cariad.cat.mbb.alerts.AlertViolation
-import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
-import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.alerts.data.model.AlertsViolation
-import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionMBBService
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
-import uk.co.obtenix.mybentley.messages.domain.DeletableVehicleMessageModel
 import uk.co.obtenix.mybentley.messages.domain.DeletableVehicleMessageModelProvider
+import uk.co.obtenix.mybentley.messages.domain.VehicleMessageModel
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
@@ -44,41 +45,45 @@ abstract class AlertService<
     AlertViolationType : AlertViolation
 >(
     mbbService: FWAlertServiceType,
-    violations: List<AlertsViolation>?,
+    violations: List<AlertsViolation<*>>?,
     persistenceDelegate: PersistenceDelegate,
 ) : VehicleReportRefreshableRolesAndRightsService<FWAlertServiceType, AlertReportType>(mbbService),
     DeletableVehicleMessageModelProvider, SinglePendingActionService<AlertAction>,
     JSONSerializable {
 
-    // Supplies the loadable whose current value refresher reads and which loadMessageModels and
-    // observeLoadable reload.
-    abstract fun getReportLoadable(): SuspendLoadable<List<AlertViolationType>>
+    // Supplies the loadable of the violations, whose current value refresher reads and which
+    // loadMessageModels and observeLoadable reload.
+    abstract val violationsReport: SuspendLoadable<List<AlertViolationType>, SDKError>
 
-    private val persistenceDelegate: PersistenceDelegate = persistenceDelegate
+    override val persistenceDelegate: PersistenceDelegate = persistenceDelegate
 
-    // Evaluated once during construction, so coordinator() returns the same instance for the life
+    // The framework service under its own type.
+    val alertService: FWAlertServiceType = mbbService
+
+    // The definitions, which the framework service loads as its report.
+    @Suppress("UNCHECKED_CAST")
+    val definitionList: ValueBindable<AlertReportType?> = k(reportLoadable) { reportLoadable.value as AlertReportType? }
+
+    // Evaluated once during construction, so coordinator returns the same instance for the life
     // of this service.
-    private val pendingActionCoordinator = mbbService.coordinator
-    override fun coordinator(): PendingActionCoordinator {
-        return pendingActionCoordinator
-    }
+    override val coordinator: PendingActionCoordinator<AlertAction> = mbbService.coordinator
 
-    override val alertsBindable: MutableBindable<List<AlertsViolation>> =
+    override val actionsBindable: MutableBindable<List<PendingAction<AlertAction>>> =
         h(emptyList())
 
     // With replay = 1, a collector that subscribes late still receives the most recent event.
-    override val events: MutableSharedFlow<Any?> = MutableSharedFlow(
+    override val events: MutableSharedFlow<PendingAction<AlertAction>> = MutableSharedFlow(
         replay = 1
     )
 
     // Seeded from the constructor's violations, or empty when they are null, and later replaced
     // wholesale by refresher.
-    val violationsBindable: MutableBindable<List<AlertsViolation>> = h(violations ?: emptyList())
+    val violationsBindable: MutableBindable<List<AlertsViolation<*>>> = h(violations ?: emptyList())
 
     // Rebuilds the violations from the loaded report, keeping the unread state of already known ones
     val refresher: () -> Unit = {
         val oldModels = violationsBindable.value
-        val newModels = getReportLoadable().value?.mapNotNull { violation ->
+        val newModels = violationsReport.value?.mapNotNull { violation ->
             val unread = oldModels.find {
                 // Matching is by violation id. If the old list holds A as read and the report
                 // holds A and B, then A stays read and B is unread. A violation absent from the
@@ -93,16 +98,12 @@ abstract class AlertService<
         persist()
     }
 
-    override fun getPersistenceDelegate(): PersistenceDelegate {
-        return persistenceDelegate
-    }
-
     override fun loadMessageModels(
-        completion: (List<DeletableVehicleMessageModel>) -> Unit
+        completion: (List<VehicleMessageModel>) -> Unit
     ) {
         // Reloads the report instead of reading its cached value. Success and failure both call
         // completion, and failure passes an empty list.
-        reloadAsync(getReportLoadable()) { result ->
+        violationsReport.reloadAsync { result ->
             when (result) {
                 is Success -> {
                     // No earlier state is consulted here, so every violation is created as unread.
@@ -117,7 +118,7 @@ abstract class AlertService<
     }
 
     // Drops the unread flag and keeps only the framework violations, stamped with the given time.
-    fun List<AlertsViolation>.toLoadableResult(lastUpdated: Instant): LoadableResult<List<AlertViolation>?> {
+    fun List<AlertsViolation<*>>.toLoadableResult(lastUpdated: Instant?): LoadableResult<List<AlertViolation>> {
         return LoadableResult(
             this.map { it.violation },
             lastUpdated
@@ -126,46 +127,15 @@ abstract class AlertService<
 
     // Hands the reload result to the handler unchanged, failures included.
     fun observeLoadable(
-        resultHandler: (Result<List<AlertViolation>?>) -> Unit
+        resultHandler: (Result<List<AlertViolationType>, SDKError>) -> Unit
     ) {
-        reloadAsync(getReportLoadable()) { result ->
+        violationsReport.reloadAsync { result ->
             resultHandler(result)
         }
     }
 
-    // Kotlin requires an explicit super<...> when several supertypes implement a member.
-    // pendingAction, clearPendingAction, updatePendingStatus and updateRunningActions take
-    // SinglePendingActionService's version.
-    override fun pendingAction(action: AlertAction?) {
-        super<SinglePendingActionService>.pendingAction(action)
-    }
-
-    // noActions, pendingActionError and handlePendingActionFailure take PendingActionMBBService's
-    // version instead.
-    override fun noActions() {
-        super<PendingActionMBBService>.noActions()
-    }
-
-    override fun clearPendingAction(action: AlertAction) {
-        super<SinglePendingActionService>.clearPendingAction(action)
-    }
-
-    override suspend fun updatePendingStatus(
-        action: AlertAction,
-        status: PendingStatus
-    ) {
-        super<SinglePendingActionService>.updatePendingStatus(action, status)
-    }
-
+    // updateRunningActions takes SinglePendingActionService's version.
     override suspend fun updateRunningActions() {
         super<SinglePendingActionService>.updateRunningActions()
-    }
-
-    override fun pendingActionError(action: AlertAction, status: PendingStatus, e: MBBError) {
-        super<PendingActionMBBService>.pendingActionError(action, status, e)
-    }
-
-    override suspend fun handlePendingActionFailure(action: AlertAction, status: PendingStatus, e: MBBError) {
-        super<PendingActionMBBService>.handlePendingActionFailure(action, status, e)
     }
 }

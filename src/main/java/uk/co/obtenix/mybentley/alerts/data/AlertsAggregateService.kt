@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.alerts.data
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.bindableOf
+import de.ixmevex.bindables.h
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -16,7 +16,6 @@ import org.json.JSONObject
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.alerts.AlertAction
 import technology.cariad.cat.mbb.exceptions.MBBError
-import technology.cariad.cat.mbb.pendingaction.PendingAction
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.utility.completion.awaitCallback
@@ -26,16 +25,19 @@ import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.alerts.geofence.data.GeofencingService
 import uk.co.obtenix.mybentley.alerts.speed.data.SpeedAlertService
 import uk.co.obtenix.mybentley.alerts.valet.data.ValetAlertService
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionAggregateService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.messages.domain.CompoundVehicleMessageModelProvider
 import uk.co.obtenix.mybentley.messages.domain.DeletableVehicleMessageModelProvider
+import uk.co.obtenix.mybentley.messages.domain.VehicleMessageModelProvider
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.kotlin.getJSONObjectOrNull
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.refresh.RefreshTreeComponent
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
 import uk.co.obtenix.mybentley.util.refresh.createCompoundNode
@@ -64,17 +66,17 @@ class AlertsAggregateService(
         CompoundRefreshable.ExecutionPolicy.PARALLEL
     ) {
         listOf(
-            geofencingService.refreshNode(),
-            speedAlertService.refreshNode(),
-            valetAlertService.refreshNode(),
+            geofencingService.refreshNode,
+            speedAlertService.refreshNode,
+            valetAlertService.refreshNode,
         )
     }
 
     /**
-     * The order here sets the priority for the searches in prepareAction and transformError:
+     * The order here sets the priority for the searches in prepareAction and handleFailedAction:
      * geofencing is checked first, then speed, then valet.
      */
-    private val services: List<AlertService> = listOf(
+    private val services: List<AlertService<*, *, *>> = listOf(
         geofencingService, speedAlertService, valetAlertService
     )
 
@@ -82,28 +84,30 @@ class AlertsAggregateService(
      * Returns the same list as services, typed as message providers, so hasViolations and
      * deleteViolations work over the three alert services.
      */
-    override val providers: List<DeletableVehicleMessageModelProvider>
+    val providers: List<DeletableVehicleMessageModelProvider>
         get() = services
+
+    override fun getProviders(): List<VehicleMessageModelProvider> = providers
 
     /**
      * Built once at construction, so this set always holds exactly the three coordinators that
      * existed then.
      */
-    override val pendingActionCoordinators: Set<PendingActionCoordinator> = setOf(
-        geofencingService.coordinator(),
-        speedAlertService.coordinator(),
-        valetAlertService.coordinator(),
+    override val pendingActionCoordinators: Set<PendingActionCoordinator<*>> = setOf(
+        geofencingService.coordinator,
+        speedAlertService.coordinator,
+        valetAlertService.coordinator,
     )
 
     /**
      * With replay = 1, a collector that subscribes late still receives the most recent event
      * emitted.
      */
-    private val eventFlow = MutableSharedFlow<Any>(replay = 1)
+    override val events = MutableSharedFlow<PendingAction<AlertAction>>(replay = 1)
     /**
-     * Starts as an empty list and is handed out as is by getBindable.
+     * Starts as an empty list and holds the running actions.
      */
-    private val state = bindableOf<List<String>>(emptyList())
+    override val actionsBindable: MutableBindable<List<PendingAction<AlertAction>>> = h(emptyList())
 
     override val serviceId: String
         get() = serviceKey
@@ -117,39 +121,34 @@ class AlertsAggregateService(
         serializedData: JSONObject?,
         persistenceDelegate: PersistenceDelegate
     ) : this(
-        GeofencingService(mbbVehicle, serializedData.getJSONObjectOrNull("geofencing"), persistenceDelegate),
-        SpeedAlertService(mbbVehicle, serializedData.getJSONObjectOrNull("speedalert"), persistenceDelegate),
-        ValetAlertService(mbbVehicle, serializedData.getJSONObjectOrNull("valetalert"), persistenceDelegate),
+        GeofencingService(mbbVehicle, serializedData?.optJSONObject("geofencing"), persistenceDelegate),
+        SpeedAlertService(mbbVehicle, serializedData?.optJSONObject("speedalert"), persistenceDelegate),
+        ValetAlertService(mbbVehicle, serializedData?.optJSONObject("valetalert"), persistenceDelegate),
         persistenceDelegate
     )
 
     fun hasViolations(): Boolean {
         // True as soon as any one provider reports that it has something deletable.
-        return providers.any { it.isDeletable }
+        return providers.any { it.isDeletable() }
     }
 
     suspend fun deleteViolations(): Map<String, MBBError?> {
         // Deletes run one after another, because each awaitCallback suspends before the next
         // provider is handled. Results are keyed by displayName, so two providers with the same
         // name keep only the later result.
-        return providers.filter { it.isDeletable }.associate { provider ->
-            provider.displayName to withContext(Dispatchers.a()) {
+        return providers.filter { it.isDeletable() }.associate { provider ->
+            provider.getDisplayName() to withContext(Dispatchers.IO) {
                 // Waits until the provider's delete callback returns, either with an MBBError or
                 // with null on success.
-                awaitCallback<MBBError?> {
+                awaitCallback<Any?> {
                     provider.delete(it)
-                }
+                } as MBBError?
             }
         }.filterNotNullValues()
     }
 
-    override fun refreshNode(): RefreshTreeNode = refreshTreeNode
-
-    override fun getBindable(): MutableBindable = state
-
-    override fun getEvents(): MutableSharedFlow<Any> {
-        return eventFlow
-    }
+    override val refreshNode: RefreshTreeComponent
+        get() = refreshTreeNode
 
     override val isEnabled: Boolean
         get() = geofencingService.isEnabled || speedAlertService.isEnabled || valetAlertService.isEnabled
@@ -164,13 +163,16 @@ class AlertsAggregateService(
     }
     //endregion
 
-    override fun deactivationReason(): DeactivationReason? {
+    override val isRefreshAllowed: Boolean
+        get() = geofencingService.isRefreshAllowed || speedAlertService.isRefreshAllowed || valetAlertService.isRefreshAllowed
+
+    override val deactivationReason: DeactivationReason? get() {
         // For example, if all three services are disabled, geofencing gives no reason and speed
         // reports one, then speed's reason is returned. If none of them gives a reason, the result
         // is NotConfigured. If any service is enabled, takeIf turns the result into null.
-        return (geofencingService.deactivationReason()
-            ?: speedAlertService.deactivationReason()
-            ?: valetAlertService.deactivationReason()
+        return (geofencingService.deactivationReason
+            ?: speedAlertService.deactivationReason
+            ?: valetAlertService.deactivationReason
             ?: DeactivationReason.NotConfigured)
             .takeIf { !isEnabled }
     }
@@ -182,15 +184,15 @@ class AlertsAggregateService(
      * Gives null when no coordinator lists the action. The cast to AlertAction is only reached
      * after a coordinator has matched the action.
      */
-    override suspend fun prepareAction(action: PendingAction, pendingStatus: PendingStatus) =
-        services.find { action in it.coordinator().getAllPendingActions() }
-            ?.prepareAction(action as AlertAction, pendingStatus)
+    override suspend fun prepareAction(action: MBBPendingAction, pendingStatus: PendingStatus) =
+        services.find { action in it.coordinator.allPendingActions }
+            ?.prepareAction(action, pendingStatus)
 
-    override suspend fun transformError(action: PendingAction, pendingStatus: PendingStatus): PendingActionError {
-        val service = services.find { action in it.coordinator().getAllPendingActions() }
+    override suspend fun handleFailedAction(action: MBBPendingAction, pendingStatus: PendingStatus): PendingActionError {
+        val service = services.find { action in it.coordinator.allPendingActions }
 
         // Returns early only when a matching service produces a non-null error.
-        service?.transformError(action as AlertAction, pendingStatus)?.let {
+        service?.handleFailedAction(action, pendingStatus)?.let {
             return it
         }
 

@@ -1,6 +1,6 @@
 /*
  * Tells the fragment's view model each time the pager's current page changes; collectLatest
- * cancels an unfinished showPage call when another page arrives.
+ * cancels an unfinished selectPage call when another page arrives.
  */
 package uk.co.obtenix.mybentley.alerts.ui
 
@@ -11,6 +11,6 @@ import kotlinx.coroutines.flow.collectLatest
 suspend fun collectAlertPages(pagerState: PagerState, fragment: AlertsDetailsFragment) {
     snapshotFlow { pagerState.currentPage }
         .collectLatest { page ->
-            fragment.viewModel.showPage(page)
+            fragment.viewModel.selectPage(page)
         }
 }

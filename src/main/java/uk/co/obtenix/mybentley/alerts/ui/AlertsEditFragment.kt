@@ -9,7 +9,6 @@
  */
 package uk.co.obtenix.mybentley.alerts.ui
 
-import android.text.format.DateFormat
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -23,7 +22,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import de.ixmevex.compose.theme.Spacings
@@ -32,8 +30,8 @@ import de.ixmevex.compose.widgets.BentleyListSectionHeader
 import de.ixmevex.compose.widgets.BentleyTextField
 import de.ixmevex.compose.widgets.NavigationIcon
 import de.ixmevex.compose.widgets.NumberPickerHours
-import de.ixmevex.compose.widgets.NumberPicker
-import de.ixmevex.compose.widgets.NumberPickerTime
+import de.ixmevex.compose.widgets.Picker
+import de.ixmevex.compose.widgets.HoursPicker
 import technology.cariad.cat.utility.measurement.SpeedMeasurement
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.AlertsConstants
@@ -84,10 +82,10 @@ abstract class AlertsEditFragment<
         ToolbarContent(
             title = toolBarTitle,
             navigationIcon = NavigationIcon.Cancel,
-            rightButtonIcons = {
+            actions = {
                 BentleyButton(
-                    title = composeString(R.string.alerts_edit_save),
-                    type = BentleyButton.Toolbar,
+                    text = composeString(R.string.alerts_edit_save),
+                    buttonType = BentleyButton.Toolbar,
                     enabled = editingViewModel.isNameNotEmpty(),
                     onClick = {
                         if (editingViewModel.isNameUnique()) {
@@ -103,10 +101,9 @@ abstract class AlertsEditFragment<
                             // The screen is popped only after a successful save. When the name is
                             // taken, the error banner is shown and the user stays on the editing
                             // screen with their input intact.
-                            presenting.popBackStack()
+                            presenting.popBackStack2()
                         } else {
-                            presentError(
-                                presenting,
+                            presenting.presentError(
                                 getStringWithArgs(R.string.alerts_edit_name_taken_title),
                                 getStringWithArgs(R.string.alerts_edit_name_taken_message)
                             )
@@ -136,7 +133,7 @@ abstract class AlertsEditFragment<
                                 .testTag("editText_alert_name_details")
                                 .fillMaxWidth()
                                 .padding(Spacings.spacing16),
-                            title = composeString(R.string.alerts_edit_remove),
+                            text = composeString(R.string.alerts_edit_remove),
                             onClick = {
                                 presenting.closeEditing()
                             }
@@ -148,7 +145,7 @@ abstract class AlertsEditFragment<
     }
 
     // A null name is shown as an empty field. Each accepted edit is forwarded to onValueChange,
-    // and the validate lambda rejects any input that contains emoji.
+    // and any input that contains emoji is rejected.
     @Composable
     fun AlertProfileName(
         name: String?,
@@ -162,13 +159,12 @@ abstract class AlertsEditFragment<
                 .testTag(textFieldTag)
                 .padding(start = Spacings.spacing16, bottom = Spacings.spacing16),
             value = name ?: "",
-            onValueChange = onValueChange,
-            placeholder = composeString(R.string.alerts_edit_name_placeholder),
+            // Names containing emoji are rejected
+            onValueChange = { if (!it.containsEmoji()) onValueChange(it) },
+            hint = composeString(R.string.alerts_edit_name_placeholder),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Text
             ),
-            // Names containing emoji are rejected
-            validate = { !it.containsEmoji() }
         )
     }
 
@@ -179,7 +175,7 @@ abstract class AlertsEditFragment<
         val sectionTextFieldTag = "textView_section_distance_details"
         BentleyListSectionHeader(
             modifier = Modifier.testTag(sectionTextFieldTag),
-            title = sectionHeaderTitle
+            sectionHeaderTitle = sectionHeaderTitle
         )
     }
 
@@ -198,18 +194,17 @@ abstract class AlertsEditFragment<
         // The unit is read once per composition and used for both the range and the selected
         // value, so the two always match.
         val currentUnit = Speed.currentUnit
-        NumberPicker(
+        Picker(
             modifier = Modifier
                 .testTag(textFieldTag),
             range = (AlertsConstants.walkingSpeed.convertTo(currentUnit).toInt()..
                     AlertsConstants.highwaySpeed.convertTo(currentUnit).toInt()),
-            selected = alertSpeedValue.value.convertTo(currentUnit).roundToInt(),
-            onSelectedChanged = onValueChange
+            value = alertSpeedValue.value.convertTo(currentUnit).roundToInt(),
+            onValueChange = onValueChange
         )
     }
 
-    // Whether the picker shows a 12-hour or 24-hour clock follows the device's system setting,
-    // read through the current context.
+    // The picker shows hours 0 to 23 and minutes 0 to 59.
     @Composable
     fun AlertTimePicker(
         sectionHeaderTitle: String,
@@ -218,14 +213,13 @@ abstract class AlertsEditFragment<
     ) {
         val textFieldTag = "numberPicker_time_alert_details"
         AlertSectionHeader(sectionHeaderTitle)
-        NumberPickerTime(
+        HoursPicker(
             modifier = Modifier
                 .padding(vertical = Spacings.spacing12)
                 .testTag(textFieldTag),
-            selected = alertPickedTime,
-            selectable = true,
-            onSelectedChanged = onValueChange,
-            isDateFormat24Hour = DateFormat.is24HourFormat(LocalContext.current)
+            hours = alertPickedTime,
+            enabled = true,
+            onHoursChange = onValueChange,
         )
     }
 
@@ -233,7 +227,7 @@ abstract class AlertsEditFragment<
     // captured. The definition is removed first, then the screen is popped.
     fun UIPresenting.closeEditing() {
         editingViewModel.removeDefinition()
-        popBackStack()
+        popBackStack2()
     }
 
 

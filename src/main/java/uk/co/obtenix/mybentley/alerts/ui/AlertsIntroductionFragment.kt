@@ -43,7 +43,7 @@ class AlertsIntroductionFragment(val alertsAggregateViewModel: AlertsAggregateVi
         fun create(alertsAggregateViewModel: AlertsAggregateViewModel) = AlertsIntroductionFragment(alertsAggregateViewModel)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = bentleyComposeViewForBaseFragment(this, inflater) {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = bentleyComposeViewForBaseFragment(inflater) {
         ToolbarContent(composeString(R.string.alerts_introduction_title)) {
             AlertsIntroductionScreen()
         }
@@ -71,7 +71,7 @@ class AlertsIntroductionFragment(val alertsAggregateViewModel: AlertsAggregateVi
                 VerticalSpacerL()
                 BentleyStringText(
                     text = composeString(R.string.alerts_introduction_description),
-                    typography = BentleyTypography.body()
+                    typography = BentleyTypography.content
                 )
             }
             // The button sits outside the weighted column, so long description text cannot push it
@@ -90,10 +90,10 @@ class AlertsIntroductionFragment(val alertsAggregateViewModel: AlertsAggregateVi
     private fun openDetails(presenting: UIPresenting) {
         // This clears the first-start flag before navigating, so it is already false whichever
         // screen comes next.
-        Preferences.instance.alertsIsFirstStarted.set(false)
+        Preferences.alertsIsFirstStarted.value = false
         // Popping before pushing replaces the introduction with the details rather than stacking
         // the details on top of it.
-        presenting.popFragment()
-        presenting.pushFragment(AlertsDetailsFragment.create(alertsAggregateViewModel))
+        presenting.popBackStack2()
+        presenting.pushFragment(AlertsDetailsFragment.newInstance(alertsAggregateViewModel))
     }
 }

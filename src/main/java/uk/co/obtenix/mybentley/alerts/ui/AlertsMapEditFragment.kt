@@ -43,14 +43,13 @@ import uk.co.obtenix.mybentley.navigation.map.di.MapFragmentFactory
 import uk.co.obtenix.mybentley.navigation.map.domain.MapController
 import uk.co.obtenix.mybentley.navigation.map.domain.MapViewViewModelFactory
 import uk.co.obtenix.mybentley.navigation.map.domain.MovementReason
-import uk.co.obtenix.mybentley.navigation.map.ui.MapFragment
 import uk.co.obtenix.mybentley.navigation.map.ui.viewmodel.InitialZoomMode
 import uk.co.obtenix.mybentley.navigation.map.ui.viewmodel.MapPosition
 import uk.co.obtenix.mybentley.navigation.map.ui.viewmodel.MapViewViewModel
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
 import uk.co.obtenix.mybentley.ui.banner.presentInformation
 import uk.co.obtenix.mybentley.ui.dpToPx
-import uk.co.obtenix.mybentley.util.kotlin.getQuantityStringWithArgs
+import uk.co.obtenix.mybentley.util.kotlin.getQuantityString
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import kotlin.math.exp
 import kotlin.math.ln
@@ -89,7 +88,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
      * circle centered on the map after the user pans.
      */
     private var mapControllerDelegate = object : MapController.Delegate {
-        override fun onMovement(mapController: MapController, movementReason: MovementReason) {
+        override fun onMovement(mapController: MapController<*>, movementReason: MovementReason?) {
             if (movementReason != MovementReason.DEV) {
                 zoomToCenter(mapController.center, false)
             }
@@ -119,23 +118,23 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         val rootView = LayoutAlertMapDetailsBinding.inflate(
             inflater
         )
-        rootView.textViewDistanceAlertDetails.also { distanceTextView ->
-            rootView.textViewDistanceUnitAlertDetails.also { distanceUnitTextView ->
+        rootView.firstText.also { distanceTextView ->
+            rootView.secondText.also { distanceUnitTextView ->
                 bindDistanceText(distanceTextView, distanceUnitTextView)
             }
         }
-        rootView.seekBarDistanceAlertDetails.also {
+        rootView.seekBar.also {
             setupSeekBar(it)
         }
 
         // The frame layout's id is the container that the map fragment replaces.
         addMapFragment(rootView.frameLayout.id)
 
-        rootView.imageViewMyLocationAlertDetails.also {
+        rootView.firstIcon.also {
             setMyLocationButton(it)
         }
 
-        rootView.imageViewCarAlertDetails.also {
+        rootView.secondIcon.also {
             setVehicleLocationButton(it)
         }
 
@@ -149,9 +148,9 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
     private fun zoomToCenter(coordinate: Coordinate, animated: Boolean = false) {
 
         val mapPosition = MapPosition(
-            coordinate = coordinate,
-            radius = editingViewModel.radius.value,
-            markerBottomPadding = iconSizePx
+            center = coordinate,
+            radiusInMeter = editingViewModel.radius.value,
+            padding = iconSizePx
         )
 
         if (animated) {
@@ -165,20 +164,20 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
 
         // The first camera position comes from the stored area, so the map opens on the saved
         // circle before any radius change.
-        mapViewModel.replaceMapViewModelConfig(
+        mapViewModel.initialZoomMode =
             InitialZoomMode.MoveCenter(
-                editingViewModel.definitionArea.areaState.center,
-                editingViewModel.definitionArea.areaState.radius,
+                editingViewModel.definitionArea.circle.coordinate,
+                editingViewModel.definitionArea.circle.radius,
                 iconSizePx
             )
-        )
+
         // Tilt, zoom and rotate are off so the seek bar alone sets the scale and panning sets the
         // center.
-        mapViewModel.setTiltEnabled(false)
-        mapViewModel.setZoomEnabled(false)
-        mapViewModel.setRotateEnabled(false)
+        mapViewModel.tiltEnabled = false
+        mapViewModel.zoomEnabled = false
+        mapViewModel.rotateEnabled = false
 
-        val fragment: MapFragment = MapFragmentFactory.getOrCreateMapFragment(
+        val fragment = MapFragmentFactory.getOrCreateMapFragment(
             childFragmentManager,
             mapViewModel,
         )
@@ -202,7 +201,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         }
     }
 
-    private fun attachMapController(mapController: MapController) {
+    private fun attachMapController(mapController: MapController<*>) {
         mapController.delegate = mapControllerDelegate
         editingViewModel.mapController = mapController
     }
@@ -232,7 +231,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         val formatter: DecimalFormatter<DistanceUnit> = DistanceFormatter(DistanceMeasurement(radius, DistanceUnit.METER))
 
         distanceTextView.text = formatter.getFormattedValueWithUnit(1)
-        distanceUnitTextView.text = formatter.formattedUnit2
+        distanceUnitTextView.text = formatter.formattedUnit
 
         // Refits the camera to the new radius around the current center, so dragging the slider
         // zooms the map.
@@ -274,7 +273,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         seekBar.max = 100_000_000
         // The starting progress comes from the stored radius and, through the listener, writes it
         // back into editingViewModel.radius.
-        setSeekBarFromDistance(editingViewModel.definitionArea.areaState.radius.convertTo(DistanceUnit.METER))
+        setSeekBarFromDistance(editingViewModel.definitionArea.circle.radius.convertTo(DistanceUnit.METER))
     }
 
     // The seek bar progress maps onto the distance range on a logarithmic scale.
@@ -310,7 +309,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
 
     private fun onMyLocationClick(view: View) {
         // With no known location, the location helper is shown instead and the map is not moved.
-        val lastLocation = mapViewModel.navigationContext.lastLocation.value
+        val lastLocation = mapViewModel.navigationContext.locationProvider.coordinate
         if (lastLocation != null) {
             // The reset runs first so zoomToCenter frames the coordinate with the reset radius.
             resetSeekBarToDefault()
@@ -332,13 +331,13 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
             // is null nothing is shown.
             uiPresenting?.presentInformation(
                 getStringWithArgs(R.string.T6),
-                getQuantityStringWithArgs(
+                getQuantityString(
                     R.plurals.g,
-                    1,
-                    editingViewModel.vehicle.name,
-                    context = view.context
+                    view.context,
+                    editingViewModel.vehicle.displayName,
+                    quantity = 1
                 ),
-                bannerGroup = BannerGroup.NAVIGATION
+                group = BannerGroup.NAVIGATION
             )
         }
     }
@@ -347,7 +346,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         // Picks the first car finder point of interest for this vehicle, or null when none
         // matches.
         editingViewModel.poiViewModel = mapViewModel.navigationContext
-            .carFinderPois.flow.value
+            .carFinderManager.pois.value
             .find { it.vehicle == editingViewModel.vehicle }
             ?.let {
                 POIViewModel(it, mapViewModel.navigationContext)
@@ -368,7 +367,7 @@ abstract class AlertsMapEditFragment<DefinitionEditingViewModel : AlertAreaDefin
         selectCarPoi()
         // The job is kept so onDestroyView can stop collection explicitly.
         collectJob = viewLifecycleOwner.lifecycleScope.launch {
-            mapViewModel.navigationContext.carFinderPois.flow.collect {
+            mapViewModel.navigationContext.carFinderManager.pois.collect {
                 selectCarPoi()
             }
         }

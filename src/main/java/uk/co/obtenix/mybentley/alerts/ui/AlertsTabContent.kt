@@ -60,7 +60,7 @@ import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
 
 @Composable
-fun AlertTabContent(uiState: AlertTabUIState, viewModel: AlertsViewModel, uiPresenting: UIRequestSendingPresenting, detailsListItem: @Composable (AlertDefinitionViewModel) -> Unit) {
+fun <D : AlertDefinitionViewModel> alertTabContent(uiState: AlertTabUIState<D>, viewModel: AlertsViewModel<*, D, *>, uiPresenting: UIRequestSendingPresenting, detailsListItem: @Composable (D) -> Unit) {
     // The secondary colour is used only in the empty case, where it matches the background of the
     // empty hint box.
     val background = if (uiState.isListEmpty) BentleyTheme.colors.backgroundSecondary else BentleyTheme.colors.backgroundPrimary
@@ -107,7 +107,7 @@ fun AlertTabContent(uiState: AlertTabUIState, viewModel: AlertsViewModel, uiPres
  * The header and its divider form the first lazy item, so they scroll away together with the
  * definitions.
  */
-private fun LazyListScope.buildAlertList(state: AlertTabUIState, model: AlertsViewModel, detailsListItem: @Composable (AlertDefinitionViewModel) -> Unit) {
+private fun <D : AlertDefinitionViewModel> LazyListScope.buildAlertList(state: AlertTabUIState<D>, model: AlertsViewModel<*, D, *>, detailsListItem: @Composable (D) -> Unit) {
     item {
         AlertHeader(model.alertTabContent)
         Divider()
@@ -149,20 +149,20 @@ fun AlertHeader(alertTabContent: AlertTabContent) {
             BentleyStringText(
                 text = alertTabContent.title,
                 modifier = Modifier.testTag("textView_title_alerts_tab"),
-                style = BentleyTypography.h2
+                typography = BentleyTypography.h2
             )
 
             BentleyStringText(
                 text = alertTabContent.subtitle,
                 modifier = Modifier.testTag("textView_subtitle_alerts_tab"),
-                style = BentleyTypography.subText,
+                typography = BentleyTypography.subText,
             )
 
         VerticalSpacerS()
         BentleyStringText(
             text = alertTabContent.description,
             modifier = Modifier.testTag("justifyTextView_description_alerts_tab"),
-            style = BentleyTypography.labelLight,
+            typography = BentleyTypography.labelLight,
             textAlign = TextAlign.Center
         )
         VerticalSpacerS()
@@ -190,7 +190,7 @@ fun AlertListEmptyHint(modifier: Modifier) {
             BentleyStringText(
                 text = composeString(R.string.alerts_no_alerts),
                 modifier = Modifier.testTag("textView_no_alerts_alerts_tab"),
-                style = BentleyTypography.subText.withColor (BentleyTheme.colors.textSecondary)
+                typography = BentleyTypography.subText.withColor (BentleyTheme.colors.textSecondary)
             )
         }
         // A null region config does not equal NORTH_AMERICA, so when no region is found the
@@ -220,7 +220,7 @@ private fun Disclaimer(modifier: Modifier) {
         BentleyStringText(
             text = composeString(R.string.alerts_disclaimer),
             modifier = Modifier.testTag("textView_no_alerts_alerts_disclaimer"),
-            style = BentleyTypography.tiny.withColor(BentleyTheme.colors.textSecondary),
+            typography = BentleyTypography.tiny.withColor(BentleyTheme.colors.textSecondary),
             textAlign = TextAlign.Center,
         )
         VerticalSpacerXS()
@@ -234,7 +234,7 @@ private fun Disclaimer(modifier: Modifier) {
  * the caller decides what the action does.
  */
 @Composable
-fun AlertListItem(item: AlertDefinitionViewModel, title: String?, subtitle: String?, showSwitch: Boolean = true, showDetails : (AlertDefinitionViewModel, Boolean) -> Unit, onItemAction : () -> Unit) {
+fun <D : AlertDefinitionViewModel> alertListItem(item: D, title: String?, subtitle: String?, showSwitch: Boolean = true, showDetails : (D, Boolean) -> Unit, onItemAction : () -> Unit) {
     Row(
         modifier = Modifier
             .clickable{ showDetails(item, false)}
@@ -255,14 +255,14 @@ fun AlertListItem(item: AlertDefinitionViewModel, title: String?, subtitle: Stri
                 BentleyStringText(
                     text = title,
                     modifier = Modifier.testTag("textView_title_list_item_alerts_tab"),
-                    style = BentleyTypography.content,
+                    typography = BentleyTypography.content,
                 )
             }
             if (!subtitle.isNullOrBlank()) {
                 BentleyStringText(
                     text = subtitle,
                     modifier = Modifier.testTag("textView_subtitle_list_item_alerts_tab"),
-                    style = BentleyTypography.subText,
+                    typography = BentleyTypography.subText,
                 )
             }
         }
@@ -276,7 +276,7 @@ fun AlertListItem(item: AlertDefinitionViewModel, title: String?, subtitle: Stri
                 modifier = Modifier.testTag("switch_list_item_alerts_tab"),
             )
         } else {
-            BentleyIconButton(iconId = R.drawable.ic_delete, onClick = { onItemAction() }, modifier = Modifier.testTag("imageButton_delete_list_item_alerts_tab"), contentDescription = composeString(R.string.alerts_delete))
+            BentleyIconButton(icon = R.drawable.ic_delete, onClick = { onItemAction() }, modifier = Modifier.testTag("imageButton_delete_list_item_alerts_tab"), contentDescription = composeString(R.string.alerts_delete))
         }
     }
 }
@@ -288,9 +288,9 @@ fun AlertListItem(item: AlertDefinitionViewModel, title: String?, subtitle: Stri
 private fun UIRequestSendingPresenting.sendDefinitions(retryActionBlock: suspend () -> SDKError?) {
     launchRequestWithProgress(
         resourceString(R.string.alerts_sending),
-        { _ -> navigateBack() },
+        { _ -> popBackStack2() },
         { error -> showErrorDialog(error, retryActionBlock) },
-        request = retryActionBlock
+        block = retryActionBlock
     )
 }
 
@@ -300,9 +300,9 @@ private fun UIRequestSendingPresenting.sendDefinitions(retryActionBlock: suspend
  * a banner containing maximumActiveProfileCount, the item is set to false, and onItemEnabled is
  * not called. Otherwise the item flips and the callback runs.
  */
-fun UIPresenting.toggleItemEnabled(item: AlertDefinitionViewModel, uiState: AlertTabUIState, onItemEnabled : () -> Unit) {
+fun UIPresenting.toggleItemEnabled(item: AlertDefinitionViewModel, uiState: AlertTabUIState<*>, onItemEnabled : () -> Unit) {
     val enable = !item.isEnabled
-    if (enable && !uiState.isCanActivateMoreDefinitions) {
+    if (enable && !uiState.canActivateMoreDefinitions) {
         presentInformation(
             resourceString(R.string.alerts_max_active_reached, uiState.maximumActiveProfileCount.toString()),
             resourceString(R.string.alerts_max_active_hint),
@@ -313,6 +313,14 @@ fun UIPresenting.toggleItemEnabled(item: AlertDefinitionViewModel, uiState: Aler
         item.updateEnabled(enable)
         onItemEnabled()
     }
+}
+
+/**
+ * Asks before a definition is deleted; the action runs only once the user confirms. The dialog
+ * names the definition.
+ */
+fun UIPresenting.deleteConfirmationDialog(definition: AlertDefinitionViewModel, uiState: AlertTabUIState<*>, onConfirmed: () -> Unit) {
+    showDialog(AlertDialogs.createConfirmDialog(resourceString(R.string.alerts_delete), definition.name, onConfirmed))
 }
 
 /**
@@ -331,11 +339,11 @@ private fun UIRequestSendingPresenting.showErrorDialog(error: SDKError, retryAct
 
     // The positive button listener is null for both profile-limit errors, so those dialogs have
     // nothing to retry.
-    val dialog = AlertDialogs.errorDialog(
+    val dialog = AlertDialogs.createDialogFromResources(
         R.string.alerts_error_title,
         error,
-        positiveButtonOnClickListener = positiveButtonOnClickListener,
-        onDismiss = { action -> onErrorDismissed(action) }
+        positiveClickListener = positiveButtonOnClickListener,
+        dismissListener = { action -> onErrorDismissed(action) }
     )
 
     showDialog(dialog)
@@ -350,6 +358,6 @@ private fun UIRequestSendingPresenting.onRetryClicked(retryActionBlock: suspend 
 private fun UIRequestSendingPresenting.onErrorDismissed(action: AlertDialogFragment.DismissAction) {
     // Interaction is turned back on so the screen responds again after the error, and then the
     // dialog is closed.
-    setInteractionEnabled(true)
+    setSuspended(false)
     dismissDialog()
 }

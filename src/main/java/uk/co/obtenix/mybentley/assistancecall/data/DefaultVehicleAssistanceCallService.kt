@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.vehicle.services.PersistingService
 
 abstract class DefaultVehicleAssistanceCallService(
     protected val mbbVehicle: Vehicle,
-    private val persistenceDelegate: PersistenceDelegate
+    override val persistenceDelegate: PersistenceDelegate
 ) : DefaultMBBVehicleService<AssistanceCallService>(
         mbbService = mbbVehicle.assistanceCallService
     ),
@@ -31,18 +31,16 @@ abstract class DefaultVehicleAssistanceCallService(
 
     companion object
 
-    override fun getPersistenceDelegate(): PersistenceDelegate = persistenceDelegate
-
     /**
      * One refresh node per instance, created at construction and always returned by refreshNode.
      */
     private val refreshTreeNode = createRefreshTreeNode(
         name = "Assistance Call Report"
     )
-    override fun refreshNode(): RefreshTreeNode = refreshTreeNode
+    override val refreshNode: RefreshTreeNode get() = refreshTreeNode
 
-    override fun isRefreshAllowed(): Boolean {
-        return mbbService.isSupported
+    override val isRefreshAllowed: Boolean get() {
+        return mbbService.isSupported()
     }
 
     /**
@@ -63,7 +61,7 @@ abstract class DefaultVehicleAssistanceCallService(
     /**
      * The service id and the persistence key are the same fixed string, assistanceCall.
      */
-    override fun getServiceId() = persistenceKey
+    override val serviceId get() = persistenceKey
 
     private val persistenceKey: String
         get() = "assistanceCall"

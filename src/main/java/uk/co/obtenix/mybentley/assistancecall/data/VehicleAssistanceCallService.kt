@@ -25,15 +25,15 @@ class VehicleAssistanceCallService(
     persistenceDelegate
 ) {
 
-    override val enabled = true
+    override val isEnabled = true
 
     /**
      * When this is null, allowedNumbers is null as well and the default numbers apply.
      */
     private val roadsideNumbersJson: JSONArray? =
-        "assets/roadsideassistancenumbers.json".loadJsonArrayFromAsset2()
+        loadJsonArrayFromAsset2("assets/roadsideassistancenumbers.json")
 
-    private fun parsePhoneNumber(json: JSONObject) = VehicleAssistancePhoneNumber.fromJson(json)
+    private fun parsePhoneNumber(json: JSONObject) = VehicleAssistancePhoneNumber.deserialize(json)
 
     private val regionGroups = listOf(
         VehicleAssistanceRegionGroup.EUROPE, VehicleAssistanceRegionGroup.NORTH_AMERICA
@@ -42,20 +42,20 @@ class VehicleAssistanceCallService(
     private val defaultNumbers = arrayListOf(
         VehicleAssistancePhoneNumber(
             region = "GB",
-            country = "🇬🇧",
-            phoneNumber = "+44 20 7946 0000",
+            flags = "🇬🇧",
+            number = "+44 20 7946 0000",
             regionGroup = VehicleAssistanceRegionGroup.EUROPE
         ),
         VehicleAssistancePhoneNumber(
             region = "EU",
-            country = "🇪🇺🇮🇪",
-            phoneNumber = "+49 30 0000000",
+            flags = "🇪🇺🇮🇪",
+            number = "+49 30 0000000",
             regionGroup = VehicleAssistanceRegionGroup.EUROPE
         ),
         VehicleAssistancePhoneNumber(
             region = "NA",
-            country = "🇺🇸🇨🇦",
-            phoneNumber = "+1 202 555 0100",
+            flags = "🇺🇸🇨🇦",
+            number = "+1 202 555 0100",
             regionGroup = VehicleAssistanceRegionGroup.NORTH_AMERICA
         )
     )
@@ -70,7 +70,7 @@ class VehicleAssistanceCallService(
         // If no group lists that country, Europe and North America numbers are used.
         if (Preferences.Debug.regionGroupFilterEnabled.value) {
             val matching = allowed.filter { phoneNumber ->
-                phoneNumber.regionGroup?.countryCodes?.contains(MarketRegionManager.getCountryCode()) == true
+                phoneNumber.regionGroup?.regions?.contains(MarketRegionManager.getCountryCode()) == true
             }
             if (matching.isEmpty()) {
                 return allowed.filter { regionGroups.contains(it.regionGroup) }

@@ -18,6 +18,8 @@ data class VehicleAssistancePhoneNumber(
     val regionGroup: VehicleAssistanceRegionGroup?,
 ) : DialogPhoneNumber(
 ) {
+  override val label: String? get() = flags
+
   /**
    * The region group is left out here on purpose, because deserialize recomputes it from the
    * region.

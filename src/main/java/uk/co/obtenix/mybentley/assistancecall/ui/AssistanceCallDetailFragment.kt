@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.assistancecall.data.VehicleAssistanceCallService
 import uk.co.obtenix.mybentley.assistancecall.ui.viewmodel.AssistanceCallViewModel
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.device.PhoneNumberManager
-import uk.co.obtenix.mybentley.fragment.restorable
+import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.ui.phone.PhoneNumberAdapter
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
@@ -53,7 +53,7 @@ class AssistanceCallDetailFragment : BaseFragment() {
      * The restore key includes the view model's fully qualified class name, which keeps it apart
      * from other restorable entries.
      */
-    var viewModel: AssistanceCallViewModel by restorable("viewModel<${AssistanceCallViewModel::class.qualifiedName}>")
+    var viewModel: AssistanceCallViewModel by restorableState("viewModel<${AssistanceCallViewModel::class.qualifiedName}>")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
@@ -73,18 +73,18 @@ class AssistanceCallDetailFragment : BaseFragment() {
     @Composable
     private fun showContentBody() {
         BentleyBasicContent(
-            title = composeString(R.string.assistance_call_headline),
-            info = {
+            content = composeString(R.string.assistance_call_headline),
+            body = {
                 VerticalSpacerM()
                 BentleyStringText(
-                    string = composeString(R.string.assistance_call_info),
-                    alignment = TextAlign.Center,
-                    textStyle = BentleyTypography.body()
+                    text = composeString(R.string.assistance_call_info),
+                    textAlign = TextAlign.Center,
+                    typography = BentleyTypography.content
                 )
             },
-            descriptionTextAlign = TextAlign.Center,
-            buttonLabel = composeString(R.string.assistance_call_button),
-            onButtonClicked = { onCallClicked() }
+            textAlign = TextAlign.Center,
+            buttonTitle = composeString(R.string.assistance_call_button),
+            onButtonClick = { onCallClicked() }
         )
     }
 
@@ -98,7 +98,7 @@ class AssistanceCallDetailFragment : BaseFragment() {
         if (phoneNumbers.size > 1) {
             showPhoneNumberChooser(PhoneNumberAdapter(viewLifecycleOwner, context, phoneNumbers))
         } else {
-            PhoneNumberManager.callPhoneNumber(phoneNumbers.first().number, context)
+            PhoneNumberManager.dial(phoneNumbers.first().number, context)
         }
     }
 
@@ -106,7 +106,7 @@ class AssistanceCallDetailFragment : BaseFragment() {
         // The dialog's cancel callback needs the very dialog that the builder returns.
         // selfReference supplies that instance once it exists.
         selfReference<AlertDialog> {
-            showPhoneNumberDialog(adapter, this)
+            showPhoneNumberDialog(adapter, it)
         }
     }
 
@@ -125,7 +125,7 @@ class AssistanceCallDetailFragment : BaseFragment() {
     }
 
     private fun dismissDialog(alertDialog: SelfReference<AlertDialog>) {
-        // Invoking the reference gives the dialog captured by selfReference.
-        alertDialog().dismiss()
+        // The reference's self is the dialog captured by selfReference.
+        alertDialog.self.dismiss()
     }
 }

@@ -416,7 +416,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         // the consent page needs.
         activity?.let { currentActivity ->
             launch {
-                val accessToken: AccessToken? = viewModel.account.identityKit.connector.authenticate().getResultOrNull()
+                val accessToken: AccessToken? = viewModel.account.coreConnectors.idkConnector.authenticate().getResultOrNull()
                 val consentState = viewModel.account.idkConsentService.consentState.value
                 // Runs once the user accepts: it forces a refresh of the consent node, then
                 // continues with the onboarding check.
@@ -468,7 +468,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 (selectedTab.value?.fragment as? BottomNavigationFragmentCallbacks)?.onDeselected()
                 (tab.fragment as? BottomNavigationFragmentCallbacks)?.onSelected()
                 // Sets edit mode state to true for every tab except Profile.
-                editModeState().value = !(tab.tabIdentifier is TabIdentifier.Profile)
+                editMode.value = !(tab.tabIdentifier is TabIdentifier.Profile)
                 // Updated last, so the toolbar observer in `configureToolbar` sees the new tab
                 // only after the fragment swap and the callbacks.
                 selectedTab.value = tab
@@ -562,14 +562,14 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 menuItemId = R.id.messages,
                 iconResourceId = R.drawable.ic_messages_nav,
                 fragment = messagesFragment,
-                title = messagesFragment.title,
+                title = messagesFragment.title.orEmpty(),
             ),
             Tab(
                 tabIdentifier = TabIdentifier.Profile,
                 menuItemId = R.id.profile,
                 iconResourceId = R.drawable.ic_account_nav,
                 fragment = profileFragment,
-                title = profileFragment.title,
+                title = profileFragment.title.orEmpty(),
             ),
         )
 
@@ -608,7 +608,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
      */
     private fun handleCarRemoteTarget(target: CarRemote): AppNavigationEventResult {
         switchTab(TabIdentifier.Remote)
-        return AppNavigationEventResult.create(target.vehicleTarget)
+        return AppNavigationEventResult.create(target.next)
     }
 
     private fun handleNavigationTarget(target: Navigation): AppNavigationEventResult {

@@ -75,7 +75,7 @@ import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
  */
 internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), BottomNavigationFragmentCallbacks, WakeUpPresenting {
 
-    override val fragmentTitle = formatString(R.string.carRemoteTitle)
+    val subtitle = formatString(R.string.carRemoteTitle)
     /**
      * Resolved once when the fragment is constructed and returned unchanged by blockedTitle.
      */
@@ -113,7 +113,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
     ): View {
         // The block recomposes whenever uiState changes, and each pass rebuilds the receiver and
         // binds it again to the view lifecycle owner.
-        return bentleyComposeViewForAppFragment(fragment = this, inflater = inflater) {
+        return bentleyComposeViewForAppFragment(inflater = inflater) {
             val appEventQueueReceiver = object : EventReceiver {
                 // Returns true only for an AppNavigationEvent whose target is CarRemoteWithVIN,
                 // even when that event is then discarded; every other event or target returns
@@ -129,8 +129,8 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                                     if (!isAdded) {
                                         val reason = "Fragment is not added"
                                         AppNavigationEventResult.Discarded(reason)
-                                    } else if (target.selectVehicleForTarget()) {
-                                        AppNavigationEventResult.fromTarget(target.target)
+                                    } else if (selectVehicleForTarget(target)) {
+                                        AppNavigationEventResult.create(target.target)
                                     } else {
                                         val reason = "VIN to navigate to is not contained in account"
                                         AppNavigationEventResult.Discarded(reason)
@@ -204,8 +204,8 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
     private fun CarRemoteBlockedContent(message: String) {
         // Shows the given message with the blocked icon and no other controls.
         BentleyEmptyScreen(
-            message = message,
-            iconResource = R.drawable.carRemoteBlocked
+            title = message,
+            iconRes = R.drawable.carRemoteBlocked
         )
     }
 
@@ -290,7 +290,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
             swipeRefreshLayout.isEnabled = !editMode.value
 
             viewModel.items.value.forEach { item ->
-                item.editMode.setValue(editMode.value)
+                item.editMode.value = editMode.value
             }
 
             if (editMode.value) {
@@ -308,8 +308,8 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
     private suspend fun refreshAccount(swipeRefreshLayout: SwipeRefreshLayout) {
         // The vehicle is read when the pull starts. The suspend refresh finishes before the
         // spinner is cleared on Main, because SwipeRefreshLayout must be touched on the UI thread.
-        val vehicle = viewModel.vehicleProvider.selectedVehicle.value
-        PullToRefreshManager.refresh(this, vehicle)
+        val vehicle = viewModel.uiState.value.selectedVehicle
+        PullToRefreshManager.refreshDashboard(this, vehicle)
         withContext(Dispatchers.Main) {
             swipeRefreshLayout.isRefreshing = false
         }
@@ -344,12 +344,12 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
          * color, so IN_PROGRESS gets colorInProgress here.
          */
         private fun textColorFor(status: CarRemoteStatus): Int = when (status) {
-        is CarRemoteStatus.Simple -> getThemeColor(R.color.colorTextInfo)
+        is CarRemoteStatus.Simple -> color(R.color.colorTextInfo)
         is CarRemoteStatus.Status -> when (status.status) {
-            CarRemoteStatus.Status.Status.IN_PROGRESS -> getThemeColor(R.color.colorInProgress)
-            CarRemoteStatus.Status.Status.INFO -> getThemeColor(R.color.colorTextInfo)
-            CarRemoteStatus.Status.Status.ACTIVE -> getThemeColor(R.color.colorActive)
-            CarRemoteStatus.Status.Status.ERROR -> getThemeColor(R.color.colorError)
+            CarRemoteStatus.Status.Status.IN_PROGRESS -> color(R.color.colorInProgress)
+            CarRemoteStatus.Status.Status.INFO -> color(R.color.colorTextInfo)
+            CarRemoteStatus.Status.Status.ACTIVE -> color(R.color.colorActive)
+            CarRemoteStatus.Status.Status.ERROR -> color(R.color.colorError)
         }
         }
 
@@ -358,12 +358,12 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
          * ERROR both functions return the same color.
          */
         private fun iconColorFor(status: CarRemoteStatus): Int = when (status) {
-        is CarRemoteStatus.Simple -> getThemeColor(R.color.colorTextInfo)
+        is CarRemoteStatus.Simple -> color(R.color.colorTextInfo)
         is CarRemoteStatus.Status -> when (status.status) {
-            CarRemoteStatus.Status.Status.IN_PROGRESS -> getThemeColor(R.color.colorTextInfo)
-            CarRemoteStatus.Status.Status.INFO -> getThemeColor(R.color.colorTextInfo)
-            CarRemoteStatus.Status.Status.ACTIVE -> getThemeColor(R.color.colorActive)
-            CarRemoteStatus.Status.Status.ERROR -> getThemeColor(R.color.colorError)
+            CarRemoteStatus.Status.Status.IN_PROGRESS -> color(R.color.colorTextInfo)
+            CarRemoteStatus.Status.Status.INFO -> color(R.color.colorTextInfo)
+            CarRemoteStatus.Status.Status.ACTIVE -> color(R.color.colorActive)
+            CarRemoteStatus.Status.Status.ERROR -> color(R.color.colorError)
         }
         }
 
@@ -449,8 +449,8 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                  * Every bind sets all click listeners and bindings again for the new item. Most
                  * bindings use the fragment's viewLifecycleOwner.
                  */
-                override fun bindData2(item: CarRemoteItemViewModel, editModeViewState: EditModeViewState) {
-                    super.bindData2(item, editModeViewState)
+                override fun bindData(item: CarRemoteItemViewModel, editModeViewState: EditModeViewState<*>?) {
+                    super.bindData(item, editModeViewState)
 
                     // clickAction takes priority. Only when it is null is the item's fragment
                     // pushed, and a click does nothing when both are null.
@@ -474,7 +474,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                     // The whole group's alpha tracks disabledAlpha, converted to a float.
                     val disabledAlpha = item.createDisabledAlpha()
                     binding.group.bind(viewLifecycleOwner, disabledAlpha, { _, _ ->
-                        setGroupAlpha(binding.group, disabledAlpha.value.toFloat())
+                        binding.group.setGroupAlpha(disabledAlpha.value.toFloat())
                     })
 
                     // The image frame hides in edit mode, while the drag icon below shows, so one
@@ -498,10 +498,10 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                     // Both derived bindables recompute from statusSummary. Below, iconColor colors
                     // the text and textColor tints the start drawable. Example: IN_PROGRESS gives
                     // info-colored text with an in-progress-colored drawable.
-                    val textColor: ValueBindable<Int> = de.ixmevex.bindables.binding(item.statusSummary) {
+                    val textColor: ValueBindable<Int> = de.ixmevex.bindables.computedBindable(item.statusSummary) {
                         textColorFor(item.statusSummary.value)
                     }
-                    val iconColor: ValueBindable<Int> = de.ixmevex.bindables.binding(item.statusSummary) {
+                    val iconColor: ValueBindable<Int> = de.ixmevex.bindables.computedBindable(item.statusSummary) {
                         iconColorFor(item.statusSummary.value)
                     }
 
@@ -526,7 +526,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         button.contentDescription = item.popoverInfo.value?.contentDescription
                             ?: formatString(R.string.carRemoteInfoButtonDescription)
                         // Visible only when popoverInfo is non-null and edit mode is off.
-                        button.bindVisibility(viewLifecycleOwner, de.ixmevex.bindables.binding(item.editMode, item.popoverInfo) {
+                        button.bindVisibility(viewLifecycleOwner, de.ixmevex.bindables.computedBindable(item.editMode, item.popoverInfo) {
                             item.popoverInfo.value != null && !item.editMode.value
                         })
                     }
@@ -538,7 +538,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                     binding.thirdText.bindTextOrHide(this, item.statusSummary, true) { _, _ -> infoStatusText(item.statusSummary.value) ?: "" }
                     // runNow applies the current popoverInfo immediately. A dialog listener is set
                     // only when both title and message are non-null.
-                    item.popoverInfo.addLifecycleObserverNotifying(this, runNow = true) {
+                    item.popoverInfo.addLifecycleObserverNotifying(this, notifyImmediately = true) {
                         item.popoverInfo.value?.let { info ->
                             val title = info.title
                             val message = info.message

@@ -21,7 +21,7 @@ abstract class CarRemoteTimersFragment<VM : AndroidViewModel> : AppViewModelFrag
     fun RDTTimersDisabledContent(title: String) {
         BentleyEmptyScreen(
             title = title,
-            imageId = R.drawable.ic_timers_disabled
+            iconRes = R.drawable.ic_timers_disabled
         )
     }
 }

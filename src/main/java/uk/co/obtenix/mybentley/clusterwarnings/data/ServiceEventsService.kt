@@ -22,8 +22,9 @@ class ServiceEventsService(
 ) : VehicleReportRefreshableRolesAndRightsService<ServiceEventsServiceType, ServiceEvents.Report>(
     mbbVehicle.serviceEventsService
 ) {
-    companion object
     override val serviceId = "serviceevents"
+
+    companion object
 
     /**
      * Built once, after the superclass constructor has supplied mbbService and refreshCondition,
@@ -35,17 +36,16 @@ class ServiceEventsService(
         StalenessTimeout.ONE_DAY,
         RefreshTask.ServiceEventReport(AffectedVehicle.None),
         AffectedVehicle.None,
-        refreshCondition
+        refreshCondition()
     )
 
-    override fun refreshNode(): RefreshTreeNode {
-        return refreshTreeNode
-    }
+    override val refreshNode: RefreshTreeNode
+        get() = refreshTreeNode
 
     /**
      * A getter, so the service's enabled flag is read again on every access instead of being fixed
      * at construction.
      */
     override val isRefreshAllowed: Boolean
-        get() = mbbService.isEnabled
+        get() = mbbService.isEnabled()
 }

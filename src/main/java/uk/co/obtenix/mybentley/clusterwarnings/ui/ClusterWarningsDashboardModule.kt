@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.dashboard.ui.BoundDashboardModule
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModule
 import uk.co.obtenix.mybentley.databinding.FragmentDashboardModuleClusterWarningsBinding
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
-import uk.co.obtenix.mybentley.util.kotlin.localizedPluralString
+import uk.co.obtenix.mybentley.util.kotlin.resolvePluralString
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 
@@ -59,7 +59,7 @@ class ClusterWarningsDashboardModule(
                     // The count is passed twice: once to pick the plural form and once as the
                     // format argument, so 1 and 5 warnings select different forms, each showing
                     // its own number.
-                    localizedPluralString(
+                    resolvePluralString(
                         R.plurals.cluster_warnings_count,
                         it,
                         it
@@ -76,7 +76,7 @@ class ClusterWarningsDashboardModule(
             // A tap anywhere on the tile opens the list screen and hands it the same
             // clusterWarnings view model the tile observes.
             root.setOnClickListener {
-                present(
+                uiPresenting.presentFragmentModally(
                     ClusterWarningsFragment.newInstance(viewModel.clusterWarnings),
                 )
             }

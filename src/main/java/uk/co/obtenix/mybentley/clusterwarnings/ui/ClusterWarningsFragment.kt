@@ -34,7 +34,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.clusterwarnings.ui.viewmodel.ClusterWarningViewModel
 import uk.co.obtenix.mybentley.clusterwarnings.ui.viewmodel.ClusterWarningsViewModel
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
-import uk.co.obtenix.mybentley.fragment.restorable
+import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
@@ -60,16 +60,15 @@ class ClusterWarningsFragment : BaseFragment() {
      * The restorable delegate receives this fragment and a key string built from the view model's
      * class, and keeps the value with the fragment rather than in a plain field.
      */
-    var viewModel: ClusterWarningsViewModel by restorable(
-        this,
-        "viewModel<" + ClusterWarningsViewModel::class.w() + ">"
+    var viewModel: ClusterWarningsViewModel by restorableState(
+        "viewModel<" + ClusterWarningsViewModel::class.qualifiedName + ">"
     )
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = bentleyComposeViewForBaseFragment(this, inflater) {
+    ): View = bentleyComposeViewForBaseFragment(inflater) {
         // collectAsState turns uiState into Compose state, so each new state emitted by the view
         // model recomposes the toolbar content and the list.
         val uiState by viewModel.uiState.collectAsState()
@@ -77,12 +76,12 @@ class ClusterWarningsFragment : BaseFragment() {
             composeString(R.string.cluster_warnings_toolbar_title),
         ) {
             // Items and refresh info come straight from the latest uiState, the empty-list string
-            // is passed as noItemText, and every item is drawn by ClusterWarningsItem.
+            // is passed as emptyMessageResId, and every item is drawn by ClusterWarningsItem.
             UpdatableMessageList(
                 items = uiState.items,
-                noItemText = R.string.cluster_warnings_empty_list,
+                emptyMessageResId = R.string.cluster_warnings_empty_list,
                 refreshInfoText = uiState.refreshInfoText,
-                containerBackground = BentleyTheme.colors.listBackground
+                color = BentleyTheme.colors.listBackground
             ) { item ->
                 ClusterWarningsItem(item)
             }
@@ -129,7 +128,7 @@ class ClusterWarningsFragment : BaseFragment() {
                             ?: R.drawable.ic_cluster_warning_default)
                     ),
                     contentDescription = null,
-                    contentScale = ContentScale.d()
+                    contentScale = ContentScale.FillWidth
                 )
                 // fillMaxWidth plus start padding gives the text column the rest of the row after
                 // the icon, with a fixed gap between them.
@@ -142,11 +141,11 @@ class ClusterWarningsFragment : BaseFragment() {
                 ) {
 
                     BentleyStringText(
-                        model = this@with.text ?: "",
+                        text = this@with.text ?: "",
                         typography = BentleyTypography.content
                     )
                     BentleyStringText(
-                        model = formatted,
+                        text = formatted,
                         typography = BentleyTypography.subText
                     )
                 }

@@ -11,7 +11,6 @@ package uk.co.obtenix.mybentley.cms.data
 
 import android.content.Context
 import com.flagsmith.Flagsmith
-import org.json.JSONArray
 import org.json.JSONObject
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
@@ -28,14 +27,13 @@ import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
 import uk.co.obtenix.mybentley.errorhandling.CMSError
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.createPersistenceDelegatingSuspendLoadable
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithDelegate
+import uk.co.obtenix.mybentley.util.loadables.getLoadableResultListWithDelegate
 import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
@@ -53,7 +51,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	/**
 	 * Always true, so the service is never switched off at this level.
 	 */
-	override val enabled: Boolean = true
+	override val isAvailable: Boolean = true
 
 	// endregion
 
@@ -66,15 +64,12 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	/**
 	 * The cached flags.
 	 */
-	val cachedFlags: LoadableResult? =
+	val cachedFlags: LoadableResult<List<Any>>? =
 		_cachedJSON
-			?.getLoadableResultWithDelegate("flagsmith_flags") { jsonArray: JSONArray ->
-				jsonArray.jsonObjectIterator().asSequence().map {
-					// Each element of the stored array is rebuilt through the JSONObject
-					// constructor of FlagsmithFlag, so the persisted form must match what that
-					// constructor reads.
-					FlagsmithFlag(it)
-				}.toList()
+			?.getLoadableResultListWithDelegate("flagsmith_flags") {
+					// Each element of the stored array is rebuilt through FlagsmithFlag.fromJson,
+					// so the persisted form must match what fromJson reads.
+					FlagsmithFlag.fromJson(it)
 			}
 
 	// region PersistenceDelegate
@@ -83,7 +78,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 		// Writes under the same file key and "flagsmith_flags" entry that cachedFlags reads at
 		// construction, so the two names must change together or the cache will not be found on
 		// the next start.
-		PersistenceHelper.persistJSONObjectInBackground(applicationContext, "flagsmith_service") {
+		PersistenceHelper.persistJSONObject(applicationContext, "flagsmith_service") {
 			JSONObject().also {
 				it.putListLoadableResult(flagsLoadable.toLoadableResult(), "flagsmith_flags")
 			}
@@ -97,11 +92,11 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	/**
 	 * A [Loadable] of [FlagsmithFlag].
 	 */
-	val flagsLoadable: SuspendLoadable<*, *> =
+	val flagsLoadable: SuspendLoadable<List<FlagsmithFlag>, SDKError> =
 		createPersistenceDelegatingSuspendLoadable(
-			name = "Flagsmith Flags",
-			cachedLoadableResult = cachedFlags,
-			cacheDelegate = this
+			debugDescription = "Flagsmith Flags",
+			initialLoadableResult = cachedFlags,
+			persistenceDelegate = this
 		) {
 			// If no SDK instance exists, the safe call yields null and the load ends in a failure
 			// without calling the SDK.
@@ -113,13 +108,12 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 	 */
 	override val refreshNode: RefreshTreeNode =
 		createSuspendLoadableNode(
-			delegate = this,
-			loadable = flagsLoadable,
+			suspendLoadable = flagsLoadable,
 			stalenessTimeout = StalenessTimeout.ONE_HOUR,
 			refreshTask = RefreshTask.CMSTask,
 			affectedVehicle = AffectedVehicle.None,
-			precondition = {
-				ConditionResult(
+			refreshCondition = {
+				ConditionResult.forCondition(
 					"Flagsmith Refresh not enabled",
 					Preferences.Debug.flagsmithRefreshEnabled.value
 				)
@@ -167,7 +161,7 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 				// The SDK answers through a callback, and the continuation is resumed exactly once
 				// inside it; suspendCoroutine throws if resumed twice and the caller hangs if it
 				// is never resumed.
-				this.h { result ->
+				this.getFeatureFlags { result ->
 
 					// Parse the flags and process the result.
 					val flagResult: Result<List<FlagsmithFlag>, SDKError> =
@@ -177,8 +171,8 @@ class FlagsmithService : RefreshableService, RefreshTreeNodeDelegate, Persistenc
 							// flags with one unknown identifier give a list of three.
 							val flags = result.getOrThrow()
 								.mapNotNull { flg ->
-									FlagID[flg.b().a()]?.let { id ->
-										FlagsmithFlag(id, flg.a(), flg.c().toString())
+									FlagID[flg.feature.name]?.let { id ->
+										FlagsmithFlag(id, flg.enabled, flg.featureStateValue.toString())
 									}
 								}
 							Success(flags)

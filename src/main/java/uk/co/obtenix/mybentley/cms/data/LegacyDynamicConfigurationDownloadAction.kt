@@ -43,9 +43,9 @@ class LegacyDynamicConfigurationDownloadAction : HttpResourceDownload() {
 	override val uri: Uri
 		get() = backendUri.buildUpon().appendPath(fileName).build()
 	/** The [File] to save the downloaded content to. */
-	override suspend fun getLocalFile(): File = File("${HttpResourceDownload.downloadRootPath}/${fileName}")
+	override suspend fun getLocalFile(): File = File("${filesDirPath}/${fileName}")
 	/** The device storage location to store the downloaded content in. */
-	override fun getLocalPath(): String = downloadName
+	override val localPath: String = downloadName
 	/** The [Preference.OptionalString] to use for the last-modified timestamp. */
 	override val lastModifiedPreference: Preference.OptionalString
 		get() = Preferences.cmsLastModified
@@ -56,7 +56,7 @@ class LegacyDynamicConfigurationDownloadAction : HttpResourceDownload() {
 
 	/** Returns the backend URL to use when downloading. */
 	private val backendUri: Uri
-		get() = BackendManager.createBackendConfiguration().cmsBaseUri
+		get() = BackendManager.createBackendConfiguration().cmsBaseUrl
 
 	/**
 	 * Validates that the downloaded content can be parsed as a
@@ -69,12 +69,12 @@ class LegacyDynamicConfigurationDownloadAction : HttpResourceDownload() {
 		override suspend fun validate(response: HttpResponse): ContentValidator.Result =
 			withContext(Dispatchers.Default) {
 					// The body must be a JSON object that both the DynamicConfiguration
-					// constructor and DynamicConfiguration.from accept. The built objects are
+					// constructor and DynamicConfiguration.fromJson accept. The built objects are
 					// thrown away; only the absence of an exception decides the result.
 					try {
-						val jsonObject = JSONObject(response.body().toString())
+						val jsonObject = response.jsonObject
 						DynamicConfiguration(jsonObject)
-						DynamicConfiguration.from(jsonObject)
+						DynamicConfiguration.fromJson(jsonObject)
 
 						ContentValidator.Result.Success
 					} catch (e: UnrecognizedResponseException) {

@@ -33,8 +33,8 @@ class FlagsmithDynamicConfigurationProvider(private val flagsmithService: Flagsm
                         // The flag's value becomes the alert text and its enabled state decides
                         // whether the update is forced.
                         ForcedAppVersion(
-                                alertMessage = it.value,
-                                isForced = it.isEnabled
+                                minimumForcedAppVersion = it.value,
+                                isForcedUpdateEnabled = it.enabled
                         )
                     }
 
@@ -49,7 +49,7 @@ class FlagsmithDynamicConfigurationProvider(private val flagsmithService: Flagsm
                         flag.value?.let { word ->
                             jsonConfig
                                     .decodeFromString(MaintenanceMode.serializer(), word)
-                                    ?.let { it.isMaintenanceModeEnabled = flag.isEnabled; it }
+                                    ?.let { it.isMaintenanceModeEnabled = flag.enabled; it }
                         }
                     }
 }

@@ -23,7 +23,7 @@ import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.completion.awaitResult
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 
-internal abstract class BaseBentleyConnector(
+abstract class BaseBentleyConnector(
     httpClient: HttpClient, backendConfiguration: BackendConfiguration,
     identityProvider: IdentityProvider
 ) {

@@ -13,10 +13,10 @@ fun Vehicle.findCapability(identifier: Capability.Identifier): Capability<Capabi
 }
 
 fun Vehicle.getVehicleCapabilities(): VehicleCapabilities? {
-    val caps = capabilities.capabilityList
+    val caps = capabilities.capabilities
 
     return if (caps != null) {
-        caps.capabilities
+        caps.vehicleCapabilities
     } else {
         null
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 
 class AppNavigationEventHandler(
     val receivers: List<EventReceiver>,
-    val targets: List<AppNavigationEventTarget>,
+    val targets: List<Class<out AppNavigationEventTarget>>,
 ) {
     fun observeLifecycle(lifecycleOwner: LifecycleOwner) {
         receivers.forEach { AppEventQueues.bindEventReceiver(lifecycleOwner, it) }

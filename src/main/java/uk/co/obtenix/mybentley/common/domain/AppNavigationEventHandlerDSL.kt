@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.common.domain
 
 class AppNavigationEventHandlerDSL {
     var receivers: List<EventReceiver> = emptyList()
-    var targets: List<AppNavigationEventTarget> = emptyList()
+    var targets: List<Class<out AppNavigationEventTarget>> = emptyList()
 
     /**
      * Build the event handler

@@ -8,7 +8,7 @@ import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.login.LoginManager
 
 private fun isVinSelected(vin: String): Boolean {
-    return LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value?.vin == vin
+    return LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value?.vin == vin
 }
 
 /**

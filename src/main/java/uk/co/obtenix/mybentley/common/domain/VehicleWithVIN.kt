@@ -4,7 +4,7 @@
  */
 package uk.co.obtenix.mybentley.common.domain
 
-class VehicleWithVIN(override val vin: String, val target: VehicleDashboardTarget? = null) : AppNavigationEventTargetWithVin<VehicleDashboardTarget?> {
+class VehicleWithVIN(override val vin: String, val target: VehicleDashboardTarget? = null) : AppNavigationEventTargetWithVin {
 	override fun equals(other: Any?): Boolean {
 		if (this === other) return true
 		if (other !is VehicleWithVIN) return false

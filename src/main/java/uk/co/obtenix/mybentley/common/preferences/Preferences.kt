@@ -48,6 +48,11 @@ object Preferences {
 
     val countrySelectorWasPresented by lazy { Preference.Boolean("countrySelectorWasPresented", false) }
 
+    /**
+     * Set once the public key of the Bluetooth identification key pair has reached the backend.
+     */
+    val keyPairUploaded by lazy { Preference.Boolean("keyPairUploaded", false) }
+
     val analyticsEnabled by lazy { Preference.Boolean("KEY_ANALYTICS_ENABLED_SETTING", false) }
 
     /**

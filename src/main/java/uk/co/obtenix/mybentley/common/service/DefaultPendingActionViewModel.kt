@@ -41,7 +41,7 @@ abstract class DefaultPendingActionViewModel<ServiceType, ActionType>(vehicle: V
      * collecting that view.
      */
     private val actionsFlow: SharedFlow<PendingAction<ActionType>>
-        get() = (vehicleService as PendingActionService<ActionType>).events.asSharedFlow()
+        get() = (service as PendingActionService<ActionType>).events.asSharedFlow()
 
     open fun onActionFinished(pendingAction: PendingAction<*>) {}
 

@@ -6,12 +6,12 @@
  */
 package uk.co.obtenix.mybentley.common.service
 
-import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.DefaultGetValueBindable
 import de.ixmevex.bindables.k
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.observables.ErrorBindable
-import uk.co.obtenix.mybentley.observables.errorBindable
+import uk.co.obtenix.mybentley.observables.createErrorBindable
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.loadables.ConditionResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
@@ -23,15 +23,14 @@ open class DefaultRefreshableAggregateViewModel : AndroidViewModel(), Refreshabl
     /**
      * The condition always returns Refresh, so a trigger is never skipped.
      */
-    override val refreshable = object : CompoundRefreshable(
+    override val delegate = object : CompoundRefreshable(
         javaClass.simpleName + " CompoundRefreshable",
         CompoundRefreshable.ExecutionPolicy.PARALLEL,
-        { alwaysRefresh(it) },
-        models
+        { alwaysRefresh(it) }
     ) {
         // The getter reads the live list, so children added later by addModels are included in the
         // next refresh.
-        override val models get() = this@DefaultRefreshableAggregateViewModel.models
+        override fun getRefreshables() = this@DefaultRefreshableAggregateViewModel.models
     }
 
     /**
@@ -39,10 +38,10 @@ open class DefaultRefreshableAggregateViewModel : AndroidViewModel(), Refreshabl
      * child's bindable later.
      */
     override val errorState: ErrorBindable =
-        errorBindable(*models.map { it.errorState }.toTypedArray()) { collectFirstError(this) }
-    override val refreshingState: ValueBindable<Boolean> =
+        createErrorBindable(*models.map { it.errorState }.toTypedArray()) { collectFirstError(this) }
+    override val refreshingState: DefaultGetValueBindable<Boolean> =
         k(*models.map { it.refreshingState }.toTypedArray()) { anyRefreshing(this) }
-    override val loadingState: ValueBindable<Boolean> =
+    override val loadingState: DefaultGetValueBindable<Boolean> =
         k(*models.map { it.loadingState }.toTypedArray()) { anyLoading(this) }
 
     companion object {

@@ -7,10 +7,11 @@ package uk.co.obtenix.mybentley.common.service
 import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.util.loadables.Refreshable
 import uk.co.obtenix.mybentley.util.loadables.RefreshableDelegate
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 
 interface RefreshableSuspendLoadableServiceViewModel<ServiceType> : ServiceViewModel<ServiceType>,
     RefreshableDelegate, RefreshableViewModel
         where ServiceType : Service, ServiceType : Refreshable {
-    override val refreshable: Refreshable get() = service as Refreshable
-    val supportedServices: Set<*>
+    override val delegate: Refreshable get() = service as Refreshable
+    val supportedServices: Set<SuspendLoadable<*, *>>
 }

@@ -14,5 +14,5 @@ import uk.co.obtenix.mybentley.util.loadables.Refreshable
 interface RefreshableViewModel : Refreshable, ViewModel {
     val loadingState: ValueBindable<Boolean>
     val refreshingState: ValueBindable<Boolean>
-    val errorState: ValueFormattingBindable<SDKError?>
+    val errorState: ValueFormattingBindable<SDKError>
 }

@@ -10,5 +10,5 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
  * [ViewModel] extension that provides a service
  */
 interface ServiceViewModel<ServiceType : Service> : ViewModel {
-    val service: Service
+    val service: ServiceType
 }

@@ -27,16 +27,16 @@ open class SignalEmitter(
         { signal.fire() }
             .also {
                 subscriptions[signal] = it
-                c(callback = it)
+                c(observer = it)
             }
     }
 
     suspend fun awaitSignal() = suspendCoroutine<Unit> { continuation ->
-        subscribe(selfReference<Signal> {
+        subscribe(selfReference<Signal> { reference ->
             fromCallback {
                 // Unsubscribing itself before resuming makes the awaited signal one-shot, so the
                 // continuation resumes at most once.
-                unsubscribe(self)
+                unsubscribe(reference.self)
                 continuation.resume(Unit)
             }
         })

@@ -288,9 +288,9 @@ abstract class AppViewModelFragment<T : ViewModel> :
     /**
      * The screen's title, under which it is tracked for analytics; none by default.
      */
-    open fun getTitle(): String? = null
+    open val title: String? get() = null
 
-    override fun analyticsScreenName(): String? = getTitle()
+    override fun analyticsScreenName(): String? = title
 
     override fun onBackPressed(): Boolean {
 

@@ -55,7 +55,7 @@ open class BaseFragment : Fragment(), Restorable, UIPresentingChild, NavigationS
      */
     private val restorableStates = mutableListOf<RestorableState>()
 
-    open var title: String? = null
+    open val title: String? = null
 
     /**
      * Set when the fragment is presented modally, so its toolbar offers cancel instead of back.

@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.extensions.decodeJsonArrayList
 import technology.cariad.cat.utility.extensions.decodeJsonArrayListOrNull
 import technology.cariad.cat.utility.extensions.optObject
 import uk.co.obtenix.mybentley.util.MarketRegionManager
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.isModelYear26OrNewer
 
@@ -22,17 +22,17 @@ object DataServicesAvailabilityProvider {
     private val cubicLocales: JSONObject? by lazy { readCubicLocales() }
     private val json: JSONObject? by lazy { loadDataServiceJson() }
 
-    private fun loadDataServiceJson() = loadJsonObjectFromAsset("assets/dataService.json")
+    private fun loadDataServiceJson() = loadJsonObjectFromAsset2("assets/dataService.json")
 
     private fun readCubicLocales() =
         json?.optObject("cubicDataPlansSupportedLocales")
 
     private fun readUnavailableCountries() =
-        json?.decodeJsonArrayList<String>("dataServicesNotAvailableCountries")?.filterNotNull().orEmpty()
+        json?.decodeJsonArrayList("dataServicesNotAvailableCountries")?.filterNotNull().orEmpty()
 
     // Picks the locale listed for the vehicle that matches the device language, else the first one listed.
     val Vehicle.localizedName: String?
-        get() = vehicleId?.let { id -> cubicLocales?.decodeJsonArrayListOrNull<String>(id)?.filterNotNull() }?.let {
+        get() = vehicleId?.let { id -> cubicLocales?.decodeJsonArrayListOrNull(id)?.filterNotNull() }?.let {
             // Example: with a device language of "de" and a list of ["en_GB", "de_DE"], the result
             // is "de_DE". With "fr" the result is "en_GB", and with an empty list it is null.
             val code = Locale.getDefault().language
@@ -51,5 +51,5 @@ object DataServicesAvailabilityProvider {
      * Returns true when the current country code is not in the excluded list, so it is always true
      * when that list is empty.
      */
-    fun isOutsideMarketRegion() = !unavailableCountries.contains(MarketRegionManager.countryCode)
+    fun isOutsideMarketRegion() = !unavailableCountries.contains(MarketRegionManager.getCountryCode())
 }

@@ -56,7 +56,7 @@ class DataServiceFragment : BaseFragment() {
         // The vehicle identifier is formatted into the description text, and the button's only
         // action is opening the web form.
         BentleyBasicContent(composeString(R.string.dataServiceDescription, viewModel.vehicleIdentifier),
-            buttonText = composeString(R.string.dataServiceButton),
+            buttonTitle = composeString(R.string.dataServiceButton),
             onButtonClick = { openWebForm() }
         )
     }

@@ -1,6 +1,6 @@
 /*
- * Describes the data service web form: a fixed URI given at construction, the feature name
- * "DataService", the header string as its title, and external links enabled.
+ * Describes the data service web form: a fixed URI given at construction, the id "DataService"
+ * and the header string as its title.
  */
 package uk.co.obtenix.mybentley.dataservice.ui
 
@@ -11,9 +11,8 @@ import uk.co.obtenix.mybentley.webforms.WebForm
 
 class DataServiceWebForm(uri: Uri) :
     WebForm(
-        featureName = "DataService",
+        id = "DataService",
         title = getAppString(R.string.dataServiceHeader),
-        isExternalLinksEnabled = true
     ) {
     override val uriProvider: UriProvider.Static = UriProvider.Static(uri)
 }

@@ -120,7 +120,7 @@ object CSVExporter {
     private fun showErrorBanner(uiPresenting: UIPresenting?) {
         // With no presenter, only the log entry records the failure.
         if (uiPresenting != null) {
-            uiPresenting.presentSdkError(R.string.csv_export_error.getStringWithArgs(), UnknownAppError.instance)
+            uiPresenting.presentSdkError(R.string.csv_export_error.getStringWithArgs(), UnknownAppError)
         }
     }
 

@@ -55,7 +55,7 @@ class PDFToolbarFragment : ToolBarViewModelFragment<EmptyViewModel>() {
             binding.pdfRendererView.loadPdf(file)
             pdfFile = file
         } catch (e: Exception) {
-            super.endIconResId
+            super.getEndIconResId()
             binding.pdfRendererView.visibility = View.GONE
             binding.textView.visibility = View.VISIBLE
         }
@@ -111,7 +111,7 @@ class PDFToolbarFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         this.toolbarTitle = title
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return subtitle
     }
 
@@ -143,8 +143,8 @@ class PDFToolbarFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         }
     }
 
-    override val endIconResId: Int
-        get() = if (shareEnabled) R.drawable.ic_share else -1
+    override fun getEndIconResId(): Int =
+        if (shareEnabled) R.drawable.ic_share else -1
 
     override val titleText: String
         get() = toolbarTitle

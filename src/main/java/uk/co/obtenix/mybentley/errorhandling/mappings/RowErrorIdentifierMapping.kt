@@ -2,7 +2,7 @@
  * Translates VIN scanner, Google Places and address-resolver failures into
  * UserfacingErrorIdentifier codes, with one fixed code for each error subtype, so every failure
  * can be reported under a stable short identifier. HTTP failures are not coded here but are passed
- * on to fromHttpError. The resolver mapping unwraps its client error and reuses the Google Places
+ * on to the HttpError mapping. The resolver mapping unwraps its client error and reuses the Google Places
  * mapping.
  */
 package uk.co.obtenix.mybentley.errorhandling.mappings
@@ -12,7 +12,7 @@ import technology.cariad.cat.googleplacesgeocoder.GooglePlacesAddressResolver
 
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.UserfacingErrorIdentifier
-import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.fromHttpError
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapToUserfacingErrorIdentifier
 
 internal fun VINScannerError.toUserfacingErrorIdentifier() = when (this) {
     is VINScannerError.Camera           -> UserfacingErrorIdentifier("VINS.2")
@@ -22,10 +22,10 @@ internal fun VINScannerError.toUserfacingErrorIdentifier() = when (this) {
 
 /**
  * Each API subtype gets its own GPE code, so ZeroResults becomes GPE.6 and NotFound becomes GPE.2.
- * Only the Http case defers to fromHttpError.
+ * Only the Http case defers to the HttpError mapping.
  */
 internal fun GooglePlacesError.toUserfacingErrorIdentifier() = when (this) {
-    is GooglePlacesError.Http -> this.httpError.fromHttpError()
+    is GooglePlacesError.Http -> this.httpError.mapToUserfacingErrorIdentifier()
     is GooglePlacesError.API.InvalidRequest -> UserfacingErrorIdentifier("GPE.1")
     is GooglePlacesError.API.NotFound -> UserfacingErrorIdentifier("GPE.2")
     is GooglePlacesError.API.OverQueryLimit -> UserfacingErrorIdentifier("GPE.3")

@@ -12,7 +12,7 @@ import technology.cariad.cat.googleplacesgeocoder.GooglePlacesAddressResolver
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.UserfacingError
-import uk.co.obtenix.mybentley.errorhandling.mappings.userfacing.mapHttpError
+import uk.co.obtenix.mybentley.errorhandling.toUserfacingError
 
 /**
  * Every scanner failure is shown as an internal error; only the identifier and technical mappings
@@ -26,7 +26,7 @@ internal fun VINScannerError.toUserfacingError(): UserfacingError = when (this) 
 
 internal fun GooglePlacesError.toUserfacingError(): UserfacingError {
     return when (this) {
-        is GooglePlacesError.Http -> this.httpError.mapHttpError()
+        is GooglePlacesError.Http -> this.httpError.toUserfacingError()
 
         is GooglePlacesError.API.OverQueryLimit,
         is GooglePlacesError.API.RequestDenied,

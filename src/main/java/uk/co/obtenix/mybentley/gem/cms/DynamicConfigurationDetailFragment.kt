@@ -14,29 +14,29 @@ import androidx.compose.runtime.Composable
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.composeViewForBaseFragment
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class DynamicConfigurationDetailFragment : BaseFragment() {
     @Composable
     private fun DynamicConfigurationScreen() {
         ToolbarContent(
-            toolbarTitle = composeString(id = R.string.dynamic_configuration_title),
-            contentLambda = dynamicConfigurationLambda
+            title = composeString(id = R.string.dynamic_configuration_title),
+            content = dynamicConfigurationLambda
         )
     }
 
-    private var title: String? = null
+    private var screenTitle: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = composeViewForBaseFragment(fragment = this, layoutInflater = inflater) {
+    ): View = bentleyComposeViewForBaseFragment(inflater) {
         DynamicConfigurationScreen()
     }
 
-    override fun getTitle(): String? = title
+    override val title: String? get() = screenTitle
 
     companion object
 }

@@ -11,8 +11,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import de.ixmevex.compose.widgets.SectionHeaderListItem
-import de.ixmevex.compose.widgets.TitleValueListItem
+import de.ixmevex.compose.widgets.BentleyListSectionHeader
+import de.ixmevex.compose.widgets.BentleyListItem
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.cms.data.model.DynamicConfiguration
 import uk.co.obtenix.mybentley.cms.domain.CMSManager
@@ -30,23 +30,23 @@ internal fun DynamicConfigurationDetailContent() {
     // A null configuration draws nothing at all, not even the section headers.
     dynamicConfiguration?.also { configuration ->
         Column {
-            SectionHeaderListItem(title = composeString(id = R.string.dynamic_configuration_forced_app_version))
+            BentleyListSectionHeader(sectionHeaderTitle = composeString(id = R.string.dynamic_configuration_forced_app_version))
             // forcedAppVersion can be null; the safe calls then turn every row value into the
             // literal text "null" instead of hiding the rows.
             configuration.forcedAppVersion.also { forcedAppVersion ->
-                TitleValueListItem(title = "minimumForcedAppVersion", value = "${forcedAppVersion?.minimumForcedAppVersion}")
-                TitleValueListItem(title = "isForcedUpdateEnabled", value = "${forcedAppVersion?.isForcedUpdateEnabled}")
+                BentleyListItem(title = "minimumForcedAppVersion", content = "${forcedAppVersion?.minimumForcedAppVersion}")
+                BentleyListItem(title = "isForcedUpdateEnabled", content = "${forcedAppVersion?.isForcedUpdateEnabled}")
             }
 
-            SectionHeaderListItem(title = composeString(id = R.string.dynamic_configuration_maintenance_mode))
+            BentleyListSectionHeader(sectionHeaderTitle = composeString(id = R.string.dynamic_configuration_maintenance_mode))
             // Same rule here: a null maintenanceMode still shows all five rows, each with the
             // value "null".
             configuration.maintenanceMode.also { maintenanceMode ->
-                TitleValueListItem(title = "startDate", value = "${maintenanceMode?.startDate}")
-                TitleValueListItem(title = "endDate", value = "${maintenanceMode?.endDate}")
-                TitleValueListItem(title = "informationStartDate", value = "${maintenanceMode?.informationStartDate}")
-                TitleValueListItem(title = "informationEndDate", value = "${maintenanceMode?.informationEndDate}")
-                TitleValueListItem(title = "isMaintenanceModeEnabled", value = "${maintenanceMode?.isMaintenanceModeEnabled}")
+                BentleyListItem(title = "startDate", content = "${maintenanceMode?.startDate}")
+                BentleyListItem(title = "endDate", content = "${maintenanceMode?.endDate}")
+                BentleyListItem(title = "informationStartDate", content = "${maintenanceMode?.informationStartDate}")
+                BentleyListItem(title = "informationEndDate", content = "${maintenanceMode?.informationEndDate}")
+                BentleyListItem(title = "isMaintenanceModeEnabled", content = "${maintenanceMode?.isMaintenanceModeEnabled}")
             }
         }
     }

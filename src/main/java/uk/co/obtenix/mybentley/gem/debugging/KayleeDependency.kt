@@ -33,7 +33,7 @@ data class KayleeDependency(
                 return KayleeDependency(
                     name = parts.trimmedItemOrEmpty(0),
                     version = parts.trimmedItemOrEmpty(2),
-                    platform = parts.trimmedItemOrEmpty(1),
+                    plattform = parts.trimmedItemOrEmpty(1),
                     artefactType = parts.trimmedItemOrEmpty(3).substringBefore(":")
                 )
             }

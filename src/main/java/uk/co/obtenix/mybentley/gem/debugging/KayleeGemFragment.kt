@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.fragment.EditModeViewState
  */
 class KayleeGemFragment : FilterListFragment<KayleeGemViewModel, KayleeDependency>() {
 
-    override var query: String? = null
+    var query: String? = null
 
     override val hint: String
         get() = "Search dependency"
@@ -34,7 +34,7 @@ class KayleeGemFragment : FilterListFragment<KayleeGemViewModel, KayleeDependenc
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Launched without waiting, so view creation is not blocked, and cancelled with the
         // fragment's lifecycle scope; every onCreateView call starts another read.
         lifecycleScope.launch {
@@ -57,16 +57,16 @@ class KayleeGemFragment : FilterListFragment<KayleeGemViewModel, KayleeDependenc
     }
 
     inner class DependencyViewHolder(
-        val binding: ListItemGemFilterListBinding,
+        val rowBinding: ListItemGemFilterListBinding,
         parentLifecycleOwner: LifecycleOwner
-    ) : FilterListFragment.ViewHolder<KayleeDependency>(binding, parentLifecycleOwner) {
+    ) : FilterListFragment.ViewHolder<KayleeDependency>(rowBinding, parentLifecycleOwner) {
 
-        override fun bindData(item: KayleeDependency, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: KayleeDependency, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             // The subtitle joins platform and artefact type with a space, e.g. "ios aar".
-            binding.subheaderText.text = "${item.plattform} ${item.artefactType}"
-            binding.titleText.text = item.name
-            binding.valueText.text = item.version
+            rowBinding.subheaderText.text = "${item.plattform} ${item.artefactType}"
+            rowBinding.titleText.text = item.name
+            rowBinding.valueText.text = item.version
         }
     }
 

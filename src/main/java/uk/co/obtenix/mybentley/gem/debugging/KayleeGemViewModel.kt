@@ -2,8 +2,8 @@
  * Loads the dependency list from the app's Catalyzer.fixed asset and hands it to a filter view
  * model that matches search text against every field. readCatalyzer reads the whole file on the IO
  * dispatcher, drops blank lines and lines starting with '#', parses each remaining line, sorts the
- * results by name and passes them to setAllItems. An IOException is logged, and in that case
- * setAllItems is not called.
+ * results by name and stores them as allItems. An IOException is logged, and in that case
+ * allItems is not set.
  */
 package uk.co.obtenix.mybentley.gem.debugging
 
@@ -53,9 +53,9 @@ class KayleeGemViewModel : AndroidViewModel(), FilterListViewModel<KayleeDepende
                 val deps = contents.lines().filter { it.isDependencyLine() }
                     .map { it.parseDependency() }
                     .sortedBy { it.name }
-                filterViewModel.setAllItems(deps)
+                filterViewModel.allItems = deps
             } catch (exception: IOException) {
-                L.g0(exception) { "readCatalyzer(): Error loading Catalyzer.fixed." }
+                L.logWarn(exception) { "readCatalyzer(): Error loading Catalyzer.fixed." }
             }
         }
     }

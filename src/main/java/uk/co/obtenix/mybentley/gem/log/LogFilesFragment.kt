@@ -47,7 +47,7 @@ import uk.co.obtenix.mybentley.util.kotlin.startShareChooser
  * rows, which adapter positions index into.
  */
 class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
-    companion object
+    companion object {}
 
     override fun createViewHolder(
         parent: ViewGroup,
@@ -74,7 +74,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
                 // FileProvider throws if this authority has no configured provider or the file
                 // lies outside its configured paths.
                 val uri = FileProvider.getUriForFile(
-                    applicationContext,
+                    getApplicationContext(),
                     "uk.co.obtenix.mybentley.provider",
                     file.file
                 )
@@ -83,7 +83,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             // A text wildcard type lets any app that accepts text streams receive the files.
             shareIntent.type = "text/*"
-            startShareChooser(applicationContext, shareIntent)
+            startShareChooser(getApplicationContext(), shareIntent)
         }
     }
 
@@ -106,7 +106,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
             isEditMode.value = true
 
-            hideKeyboardFromFragment(this@LogFilesFragment)
+            this@LogFilesFragment.hideKeyboardFromFragment()
 
             val menuInflater = mode?.menuInflater
             menuInflater?.inflate(R.menu.menu_log_files_action_mode, menu)
@@ -163,13 +163,13 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
     override fun createAdapter(parentLifecycleOwner: LifecycleOwner) =
         Adapter(parentLifecycleOwner)
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return filterQuery
     }
 
-    override fun getTitleText() = getAppString(R.string.log_files_title)
+    override val titleText get() = getAppString(R.string.log_files_title)
 
-    override fun getHint(): String {
+    override val hint: String get() {
         return filterHint
     }
 
@@ -181,7 +181,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         // Loading runs off the main thread and is started before the base class builds the view,
         // so it can overlap view creation.
@@ -199,7 +199,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         // is allowed.
         val swipeToDeletableItemTouchHelperCallback = SwipeToDeletableItemTouchHelperCallback(
             recyclerView.context,
-            adapter as Adapter,
+            filterListAdapter as Adapter,
             ItemTouchHelper.LEFT
         )
 
@@ -208,7 +208,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         )
         swipeToDeleteTouchHelper.attachToRecyclerView(recyclerView)
 
-        val swipeColor = resolveColor(R.color.swipe_to_delete_background)
+        val swipeColor = color(R.color.swipe_to_delete_background)
 
         recyclerView
             .addItemDecoration(SwipeToDeleteItemDecoration(swipeColor))
@@ -217,7 +217,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
     }
 
     /**
-     * Makes deletion two-phase, with removeItemPending marking the row and removeItem deleting it
+     * Makes deletion two-phase, with showUndo marking the row and removeItem deleting it
      * after the undo window.
      */
     inner class Adapter(parentLifecycleOwner: LifecycleOwner) :
@@ -237,13 +237,13 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
                     !(isEditMode.value)
         }
 
-        override val isUndoEnabled = true
+        override fun isUndoEnabled() = true
 
         /**
          * Reads the item up front for the snackbar text, then waits as long as the snackbar is
          * shown before deciding.
          */
-        override fun removeItemPending(position: Int) {
+        override fun showUndo(position: Int) {
             lifecycleScope.launch {
                 removePending = true
                 val removedItem = viewModel.filterViewModel.filteredItems.value[position]
@@ -278,50 +278,50 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
             notifyItemRemoved(swipedPosition)
         }
 
-        override val isSwipeEnabled = true
+        override fun isSwipeEnabled() = true
     }
 
     inner class ViewHolder(
-        override val binding: LayoutListItemLogFileBinding,
+        val itemBinding: LayoutListItemLogFileBinding,
         parentLifecycleOwner: LifecycleOwner
     ) :
-        FilterListFragment.ViewHolder<LogFile>(binding, parentLifecycleOwner) {
+        FilterListFragment.ViewHolder<LogFile>(itemBinding, parentLifecycleOwner) {
 
 
         /**
          * Binds the text fields and the checkbox and sets click behaviour, which depends on
          * isEditMode at click time rather than at bind time.
          */
-        override fun bindData2(
+        override fun bindData(
             item: LogFile,
-            editModeViewState: EditModeViewState?
+            editModeViewState: EditModeViewState<*>?
         ) {
-            super.bindData2(item, editModeViewState)
+            super.bindData(item, editModeViewState)
 
-            val checkBox = binding.checkBox
+            val checkBox = itemBinding.checkBox
             // Ties the checkbox to the item's isSelected, so select-all and toggleSelection show
             // up on screen.
             checkBox.bindCheckBox(viewLifecycleOwner, item.isSelected)
 
-            binding.fileNameValue.text = item.name
-            binding.createdValue.text = item.start
-            binding.modifiedValue.text = item.end
-            binding.fileSizeValue.text = item.size
+            itemBinding.fileNameValue.text = item.name
+            itemBinding.createdValue.text = item.start
+            itemBinding.modifiedValue.text = item.end
+            itemBinding.fileSizeValue.text = item.size
 
             checkBox.bindVisibility(this, isEditMode)
 
             // In edit mode a tap toggles selection; otherwise it opens that file's detail screen.
-            binding.container.setOnClickListener { v ->
+            itemBinding.container.setOnClickListener { v ->
                 if (isEditMode.value) {
                     toggleSelection(item)
                 } else {
-                    hideKeyboardFromFragment(this@LogFilesFragment)
-                    presentFragment(LogFileFragment.newInstance(item))
+                    this@LogFilesFragment.hideKeyboardFromFragment()
+                    pushFragment(LogFileFragment.newInstance(item))
                 }
             }
             // Only outside edit mode does a long press start the action mode and select the
             // pressed row. The long press is always consumed, so no click follows it.
-            binding.container.setOnLongClickListener { v ->
+            itemBinding.container.setOnLongClickListener { v ->
                 if (!isEditMode.value) {
                     activity?.startActionMode(
                         listChoiceListener

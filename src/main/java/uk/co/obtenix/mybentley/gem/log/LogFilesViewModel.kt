@@ -37,7 +37,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
         item.name.contains(query, ignoreCase = true) ||
                 item.start.contains(query)
     }
-    private val dateFormat = AppDateUtils.DateTimeFormat.NUMERICAL_DATE_MONTH_YEAR_HOUR_MINUTE_SECOND
+    private val dateFormat = AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_HOUR_MINUTE_SECOND
 
     /**
      * index counts within the visible filtered list, not within all loaded items; that same list,
@@ -48,7 +48,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
         val fileToDelete = current[index].file
         fileToDelete.delete()
         current.removeAt(index)
-        filterViewModel.setAllItems(current)
+        filterViewModel.allItems = (current)
     }
 
     fun deleteSelectedLogFiles() {
@@ -68,7 +68,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
         toRemove.forEach {
             current.remove(it)
         }
-        filterViewModel.setAllItems(current)
+        filterViewModel.allItems = (current)
     }
 
     /**
@@ -106,7 +106,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
             try {
                 // Files are ordered newest-modified first; start comes from the name, end from the
                 // last-modified time, and a null listFiles result gives an empty list.
-                filterViewModel.setAllItems(dir.listFiles()?.sortedByDescending { it.lastModified() }?.map { file ->
+                filterViewModel.allItems = (dir.listFiles()?.sortedByDescending { it.lastModified() }?.map { file ->
                     val name = file.nameWithoutExtension
                     val start = AppDateUtils.formatDateTime(parseTimestamp(file), dateFormat)
                     val end = AppDateUtils.formatDateTime(file.lastModified().fromEpochMillis(), dateFormat)
@@ -126,7 +126,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
                 val error = LogFilesError.ExceptionOccurred(sdkException)
                 BannerNotification.presentSdkError(
                     title = "Log directory not readable",
-                    sdkError = error,
+                    error = error,
                     group = BannerGroup.DEBUG_SETTINGS_CATALOG
                 )
             }
@@ -134,7 +134,7 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
         else {
             BannerNotification.presentError(
                 title = "Log directory missing",
-                description = "Log directory is not properly set up.",
+                message = "Log directory is not properly set up.",
                 group = BannerGroup.DEBUG_SETTINGS_CATALOG
             )
         }

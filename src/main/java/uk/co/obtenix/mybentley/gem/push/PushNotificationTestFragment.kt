@@ -76,7 +76,7 @@ class PushNotificationTestFragment : BaseFragment() {
     /**
      * Returns fragmentTitle, not the toolbar's string resource.
      */
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return fragmentTitle
     }
 

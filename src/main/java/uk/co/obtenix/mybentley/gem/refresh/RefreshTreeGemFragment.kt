@@ -46,7 +46,7 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
 
     private var subtitle: String? = null
 
-    override fun getSubtitle(): String? = subtitle
+    fun getSubtitle(): String? = subtitle
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -71,11 +71,11 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
     }
 
     companion object {
-        private fun isDividerVisible(position: Int) = true
+        private fun isDividerVisible(holder: RecyclerView.ViewHolder) = true
     }
 
-    override fun onToolbarCreated(toolbar: Toolbar) {
-        super.onToolbarCreated(toolbar)
+    override fun configureToolbar(toolbar: Toolbar) {
+        super.configureToolbar(toolbar)
         // Both menu actions refresh the whole tree through the view model, not a single row's
         // node.
         toolbar.inflateMenu(R.menu.c)
@@ -157,8 +157,8 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
         // Updates the state text and badge whenever the node's refresh state changes
         private val stateListener: () -> Unit = {
             val lastRefreshState = viewModel?.node?.refreshBindable?.value
-            val stateDescription = binding.textViewStateDescription
-            val stateBadge = binding.imageViewRefreshStateBadge
+            val stateDescription = binding.refreshStatus
+            val stateBadge = binding.refreshIcon
             when (lastRefreshState) {
                 is LastRefreshState.Refreshing -> {
                     stateDescription.visibility = View.VISIBLE
@@ -170,28 +170,28 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
                     stateDescription.visibility = View.VISIBLE
                     stateDescription.setTextColor(view.context.getColor(R.color.s))
                     stateBadge.visibility = View.VISIBLE
-                    stateBadge.imageTintList = applicationContext.getColorStateList(R.color.s)
+                    stateBadge.imageTintList = getApplicationContext().getColorStateList(R.color.s)
                 }
 
                 is LastRefreshState.Skipped -> {
                     stateDescription.visibility = View.VISIBLE
                     stateDescription.setTextColor(view.context.getColor(R.color.e))
                     stateBadge.visibility = View.VISIBLE
-                    stateBadge.imageTintList = applicationContext.getColorStateList(R.color.e)
+                    stateBadge.imageTintList = getApplicationContext().getColorStateList(R.color.e)
                 }
 
                 is LastRefreshState.Failed -> {
                     stateDescription.visibility = View.VISIBLE
                     stateDescription.setTextColor(view.context.getColor(R.color.m))
                     stateBadge.visibility = View.VISIBLE
-                    stateBadge.imageTintList = applicationContext.getColorStateList(R.color.m)
+                    stateBadge.imageTintList = getApplicationContext().getColorStateList(R.color.m)
                 }
 
                 // A node with no state yet, or no node at all, gets a visible badge in the Skipped
                 // tint and a hidden description, though the text is still set below.
                 LastRefreshState.NotRefreshed, null -> {
                     stateBadge.visibility = View.VISIBLE
-                    stateBadge.imageTintList = applicationContext.getColorStateList(R.color.e)
+                    stateBadge.imageTintList = getApplicationContext().getColorStateList(R.color.e)
                     stateDescription.visibility = View.GONE
                 }
 
@@ -199,10 +199,10 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
                     // A compound node takes its text color and badge tint from its aggregated
                     // result's state, mapped by the two color helpers at the end of this class.
                     stateDescription.visibility = View.VISIBLE
-                    stateDescription.setTextColor(colorForResult(lastRefreshState.result))
+                    stateDescription.setTextColor(colorForResult(lastRefreshState.refreshResult))
                     stateBadge.visibility = View.VISIBLE
                     stateBadge.imageTintList =
-                        applicationContext.getColorStateList(colorResIdForResult(lastRefreshState.result))
+                        getApplicationContext().getColorStateList(colorResIdForResult(lastRefreshState.refreshResult))
                 }
             }
             stateDescription.text = buildStatusText()
@@ -212,17 +212,17 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
         fun bindViewModel(viewModel: RefreshItemGemViewModel) {
             // The listener must come off the previous node before rebinding, or a recycled holder
             // would keep updating its views from a node it no longer shows.
-            this.viewModel?.node?.refreshBindable?.removeListener(stateListener)
+            this.viewModel?.node?.refreshBindable?.removeObserver(stateListener)
             this.viewModel = viewModel
             // The binding is tied to the fragment's view lifecycle scope rather than the holder,
             // so it lasts as long as the fragment's view.
             viewModel.node?.refreshBindable?.bind(true, viewLifecycleOwner.lifecycleScope, stateListener)
 
-            binding.secondText.text = viewModel.title
+            binding.refreshTitle.text = viewModel.description
 
             // The indent grows by 15 dp per tree level, so depth 0 gives 15 dp and depth 2 gives
             // 45 dp.
-            binding.spacer.minimumWidth = 15.dpToPx(view.context) * (viewModel.depth + 1)
+            binding.refreshSpace.minimumWidth = 15.dpToPx(view.context) * (viewModel.depth + 1)
 
             binding.container.setOnLongClickListener {
                 // This uses the fragment's view model for the action list, but refreshes only this
@@ -251,7 +251,7 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
          */
         private fun RefreshTreeNode.flattenLeafNodes(): List<RefreshTreeNode> {
             return when (this) {
-                is CompoundRefreshTreeNode -> childComponents.flatMap { it.asRefreshTreeNode().flattenLeafNodes() }
+                is CompoundRefreshTreeNode -> childComponents.flatMap { it.asRefreshTreeNode.flattenLeafNodes() }
                 else -> listOf(this)
             }
         }
@@ -288,7 +288,7 @@ class RefreshTreeGemFragment : ToolBarViewModelFragment<RefreshTreeGemViewModel>
 
         private fun showStatusDialog() {
             AlertDialog.Builder(view.context, R.style.a)
-                .setTitle(viewModel?.title)
+                .setTitle(viewModel?.description)
                 .setMessage(buildStatusText())
                 .show()
         }

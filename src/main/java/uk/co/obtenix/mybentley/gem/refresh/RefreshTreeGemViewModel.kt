@@ -55,7 +55,7 @@ class RefreshTreeGemViewModel : AndroidViewModel() {
         component: RefreshTreeComponent,
         parent: RefreshItemGemViewModel?
     ): List<RefreshItemGemViewModel> {
-        val node = component.asRefreshTreeNode()
+        val node = component.asRefreshTreeNode
         val item = RefreshItemGemViewModel(node, parent)
         val others = (node as? CompoundRefreshTreeNode)
             ?.childComponents

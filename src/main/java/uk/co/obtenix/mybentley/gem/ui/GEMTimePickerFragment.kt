@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import de.ixmevex.compose.widgets.DurationPicker
 import de.ixmevex.compose.widgets.DurationPickerParameters
-import de.ixmevex.compose.widgets.HoursNumberPicker
+import de.ixmevex.compose.widgets.HoursPicker
 import de.ixmevex.compose.widgets.NumberPickerHours
 import de.ixmevex.compose.widgets.VerticalSpacerM
 import uk.co.obtenix.mybentley.R
@@ -28,10 +28,10 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
-import uk.co.obtenix.mybentley.util.kotlin.composeQuantityString
+import uk.co.obtenix.mybentley.util.kotlin.resolvePluralString
 
 class GEMTimePickerFragment : BaseFragment() {
-	override fun getTitle() = screenTitle
+	override val title get() = screenTitle
 	override fun onCreateView(
 		inflater: LayoutInflater,
 		container: ViewGroup?,
@@ -55,11 +55,11 @@ class GEMTimePickerFragment : BaseFragment() {
 				// would never change; the unit labels use the plural form chosen for a count of 2.
 				DurationPicker(
 					parameters = durationPickerParameters,
-					value = durationPickerValue.value,
-					valueDidChange = { durationPickerValue.value = it },
-					hourText = composeQuantityString(R.plurals.hoursPlural, 2),
-					minuteText = composeQuantityString(R.plurals.minutesPlural, 2),
-					label = composeString(R.string.durationPickerLabel)
+					duration = durationPickerValue.value,
+					onDurationChange = { durationPickerValue.value = it },
+					secondHint = resolvePluralString(R.plurals.hoursPlural, 2),
+					thirdHint = resolvePluralString(R.plurals.minutesPlural, 2),
+					firstHint = composeString(R.string.durationPickerLabel)
 				)
 				VerticalSpacerM()
 				val numberPickerValue =
@@ -69,15 +69,13 @@ class GEMTimePickerFragment : BaseFragment() {
 						)
 					}
 				val context = LocalContext.current
-				// is24HourFormat reads the device's 12/24-hour setting through the composition's
-				// LocalContext.
-				HoursNumberPicker(
-					value = numberPickerValue.value,
-					isTimePicker = true,
-					valueDidChange = {
+				// The design system's HoursPicker has no 12/24-hour switch, so the device setting
+				// (DateFormat.is24HourFormat(context)) is not applied.
+				HoursPicker(
+					hours = numberPickerValue.value,
+					onHoursChange = {
 						numberPickerValue.value = it
-					},
-					use24HourFormat = DateFormat.is24HourFormat(context)
+					}
 				)
 			}
 		}

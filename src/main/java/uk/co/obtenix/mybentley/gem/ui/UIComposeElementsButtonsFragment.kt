@@ -33,7 +33,7 @@ import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class UIComposeElementsButtonsFragment : BaseFragment() {
-	override fun getTitle() = screenTitle
+	override val title get() = screenTitle
 	override fun onCreateView(
 		inflater: LayoutInflater,
 		container: ViewGroup?,
@@ -62,36 +62,36 @@ class UIComposeElementsButtonsFragment : BaseFragment() {
 			// labels primary. Passing enabled = false gives the inactive variant.
 			BentleyButton(
 				onClick = {},
-				title = "Primary Button Active",
+				text = "Primary Button Active",
 				modifier = Modifier.horizontalPadding16()
 			)
 			VerticalSpacerM()
 			BentleyButton(
 				onClick = {},
 				enabled = false,
-				title = "Primary Button Inactive",
+				text = "Primary Button Inactive",
 				modifier = Modifier.horizontalPadding16()
 			)
 			VerticalSpacerM()
 			BentleyButton(
 				onClick = {},
-				buttonColors = BentleyButtonType.Secondary,
-				title = "Secondary Button Active",
+				buttonType = BentleyButtonType.Secondary,
+				text = "Secondary Button Active",
 				modifier = Modifier.horizontalPadding16()
 			)
 			VerticalSpacerM()
 			BentleyButton(
 				onClick = {},
-				buttonColors = BentleyButtonType.Secondary,
+				buttonType = BentleyButtonType.Secondary,
 				enabled = false,
-				title = "Secondary Button Inactive",
+				text = "Secondary Button Inactive",
 				modifier = Modifier.horizontalPadding16()
 			)
 			VerticalSpacerM()
 			BentleyButton(
 				onClick = {},
-				buttonColors = BentleyButtonType.Tertiary,
-				title = "Tertiary Button (Light)",
+				buttonType = BentleyButtonType.Toolbar,
+				text = "Tertiary Button (Light)",
 				modifier = Modifier.horizontalPadding16()
 			)
 			VerticalSpacerM()
@@ -103,14 +103,14 @@ class UIComposeElementsButtonsFragment : BaseFragment() {
 				// and the second from the widget library's R. Both content descriptions are app
 				// strings read by accessibility services.
 				BentleyIconButton(
-					resId = R.drawable.iconFirst,
+					icon = R.drawable.iconFirst,
 					onClick = {},
 					modifier = Modifier.horizontalPadding16(),
 					contentDescription = composeString(R.string.iconFirstDescription)
 				)
 				HorizontalSpacerM()
 				BentleyIconButton(
-					resId = de.ixmevex.compose.R.drawable.iconSecond,
+					icon = de.ixmevex.compose.R.drawable.iconSecond,
 					onClick = {},
 					modifier = Modifier.horizontalPadding16(),
 					contentDescription = composeString(R.string.iconSecondDescription)
@@ -121,7 +121,7 @@ class UIComposeElementsButtonsFragment : BaseFragment() {
 	}
 
 	/**
-	 * Never assigned, so getTitle returns null here as well.
+	 * Never assigned, so title is null here as well.
 	 */
 	private val screenTitle: String? = null
 }

@@ -16,11 +16,12 @@ import android.view.ViewGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.a
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -32,7 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.theme.horizontalPadding24
-import de.ixmevex.compose.widgets.BentleyCheckBox
+import de.ixmevex.compose.widgets.BentleyCheckbox
 import de.ixmevex.compose.widgets.BentleyDropDownMenu
 import de.ixmevex.compose.widgets.BentleyRadioButton
 import de.ixmevex.compose.widgets.BentleySlider
@@ -46,12 +47,12 @@ import de.ixmevex.compose.widgets.VerticalSpacerXL
 import de.ixmevex.compose.widgets.numericKeyboardOptionsWithDefaults
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.compose.bentleyToolbarScrollingContent
+import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 
 class UIComposeElementsControlsFragment : BaseFragment() {
 
     /**
-     * Left null; the heading text for this screen is passed to bentleyToolbarScrollingContent
+     * Left null; the heading text for this screen is passed to ToolbarContent
      * instead.
      */
     override val title: String? = null
@@ -65,13 +66,13 @@ class UIComposeElementsControlsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? = bentleyComposeViewForBaseFragment(inflater) {
-        bentleyToolbarScrollingContent("UI Compose Elements Controls") {
+        ToolbarContent("UI Compose Elements Controls") {
             // The examples together can be taller than the screen, so the column scrolls;
             // rememberScrollState keeps the scroll position across recompositions. The call order
             // below is the top-to-bottom order on screen.
             Column(
                 modifier = Modifier
-                    .a()
+                    .fillMaxWidth()
                     .verticalScroll(rememberScrollState()),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -92,6 +93,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
         }
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun SliderExamples() {
         Column(
@@ -108,7 +110,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
                     0f..500f
                 )
             }
-            BentleySlider(state = state)
+            BentleySlider(sliderState = state)
             VerticalSpacerM()
 
             // Five steps split the 0 to 500 range into six gaps, giving seven positions about 83.3
@@ -122,8 +124,8 @@ class UIComposeElementsControlsFragment : BaseFragment() {
                 )
             }
             BentleySlider(
-                state = steppedState,
-                showSteps = true
+                sliderState = steppedState,
+                showTicks = true
             )
             VerticalSpacerM()
 
@@ -138,7 +140,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
                 )
             }
             BentleySlider(
-                state = state2,
+                sliderState = state2,
                 enabled = false
             )
         }
@@ -216,13 +218,13 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             var text2 by remember {
                 mutableStateOf("")
             }
-            // errorText is passed unconditionally, so the error state is shown whatever the field
+            // errorMessage is passed unconditionally, so the error state is shown whatever the field
             // contains.
             BentleyTextField(
                 value = text2,
                 onValueChange = { text2 = it },
                 labelText = "TextInput with error",
-                errorText = "Something went wrong"
+                errorMessage = "Something went wrong"
             )
             VerticalSpacerM()
 
@@ -262,7 +264,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             }
             // Same toggle pattern as the switches: the held flag is flipped rather than taken from
             // the callback argument.
-            BentleyCheckBox(
+            BentleyCheckbox(
                 checked = isChecked,
                 onCheckedChange = {
                     isChecked = !isChecked
@@ -273,7 +275,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             var isChecked2 by remember {
                 mutableStateOf(false)
             }
-            BentleyCheckBox(
+            BentleyCheckbox(
                 checked = isChecked2,
                 onCheckedChange = {
                     isChecked2 = !isChecked2
@@ -281,7 +283,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             )
             HorizontalSpacerL()
 
-            BentleyCheckBox(
+            BentleyCheckbox(
                 checked = true,
                 modifier = Modifier.padding(Spacings.spacing12),
                 onCheckedChange = null,
@@ -290,7 +292,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             HorizontalSpacerL()
 
             // Display-only like the disabled switches, showing the unchecked look.
-            BentleyCheckBox(
+            BentleyCheckbox(
                 checked = false,
                 modifier = Modifier.padding(Spacings.spacing12),
                 onCheckedChange = null,
@@ -342,7 +344,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             Row {
                 options.forEach { option ->
                     BentleyRadioButton(
-                        selected = option == selectedOption,
+                        checked = option == selectedOption,
                         onClick = {
                             selectedOption = option
                         }
@@ -357,7 +359,7 @@ class UIComposeElementsControlsFragment : BaseFragment() {
             Row {
                 options.forEach { option ->
                     BentleyRadioButton(
-                        selected = option == selectedOption2,
+                        checked = option == selectedOption2,
                         onClick = null,
                         enabled = false
                     )

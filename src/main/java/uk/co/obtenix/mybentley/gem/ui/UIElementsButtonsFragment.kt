@@ -16,7 +16,7 @@ import uk.co.obtenix.mybentley.databinding.FragmentGemUiElementsButtonsBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 
 class UIElementsButtonsFragment : ToolBarViewModelFragment<EmptyViewModel>() {
-    override val toolbarTitle: String? = null
+    val toolbarTitle: String? = null
 
     override val titleText: String
         get() = "UI Elements Buttons"
@@ -27,26 +27,26 @@ class UIElementsButtonsFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         // Enabled state: clickable, focusable and enabled, showing the enabled icon with no
         // spinner.
         binding.thirdButton.apply {
-            button.let { view ->
+            materialButton.let { view ->
                 view.isClickable = true
                 view.focusable = View.FOCUSABLE
                 view.isEnabled = true
             }
             icon.let { imageView ->
-                imageView.setImageDrawable(applicationContext.resources.getDrawable(R.drawable.ic_dashboard_button_enabled, null))
+                imageView.setImageDrawable(getApplicationContext().resources.getDrawable(R.drawable.ic_dashboard_button_enabled, null))
                 imageView.visibility = View.VISIBLE
             }
             progressBar.visibility = View.GONE
         }
         // Disabled state: not clickable, focusable or enabled, showing the disabled icon.
         binding.firstButton.apply {
-            button.let { view ->
+            materialButton.let { view ->
                 view.isClickable = false
                 view.focusable = View.NOT_FOCUSABLE
                 view.isEnabled = false
             }
             icon.let { imageView ->
-                imageView.setImageDrawable(applicationContext.resources.getDrawable(R.drawable.ic_dashboard_button_disabled, null))
+                imageView.setImageDrawable(getApplicationContext().resources.getDrawable(R.drawable.ic_dashboard_button_disabled, null))
                 imageView.visibility = View.VISIBLE
             }
             progressBar.visibility = View.GONE
@@ -54,26 +54,26 @@ class UIElementsButtonsFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         // Loading state: still enabled but neither clickable nor focusable. The icon is set but
         // gone, and the spinner shows.
         binding.fourthButton.apply {
-            button.let { view ->
+            materialButton.let { view ->
                 view.isClickable = false
                 view.focusable = View.NOT_FOCUSABLE
                 view.isEnabled = true
             }
             icon.let { imageView ->
-                imageView.setImageDrawable(applicationContext.resources.getDrawable(R.drawable.ic_dashboard_button_enabled, null))
+                imageView.setImageDrawable(getApplicationContext().resources.getDrawable(R.drawable.ic_dashboard_button_enabled, null))
                 imageView.visibility = View.GONE
             }
             progressBar.visibility = View.VISIBLE
         }
         // Disabled loading state: the disabled icon is set but gone while the spinner shows.
         binding.secondButton.apply {
-            button.let { view ->
+            materialButton.let { view ->
                 view.isClickable = false
                 view.focusable = View.NOT_FOCUSABLE
                 view.isEnabled = false
             }
             icon.let { imageView ->
-                imageView.setImageDrawable(applicationContext.resources.getDrawable(R.drawable.ic_dashboard_button_disabled, null))
+                imageView.setImageDrawable(getApplicationContext().resources.getDrawable(R.drawable.ic_dashboard_button_disabled, null))
                 imageView.visibility = View.GONE
             }
             progressBar.visibility = View.VISIBLE

@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
-import de.ixmevex.compose.themegenerated.BentleyColorPalette
+import de.ixmevex.bentleyui.theme.BentleyColorPalette
 import de.ixmevex.compose.widgets.BentleyCard
 import de.ixmevex.compose.widgets.BentleyStringText
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
@@ -39,7 +39,7 @@ class UIElementsColorsFragment : BaseFragment() {
     /**
      * Starts as null and nothing here assigns it, so this screen supplies no screen name.
      */
-    override var screenName: String? = null
+    var screenName: String? = null
 
     /**
      * One section of the grid: the name becomes a header row and each item becomes a tile, in list
@@ -62,55 +62,55 @@ class UIElementsColorsFragment : BaseFragment() {
         ColorGroup(
             "Text, Icons, Dividers",
             listOf(
-                ColorGroup.ColorItem("primaryBlack", BentleyColorPalette.primaryBlack),
-                ColorGroup.ColorItem("secondaryBlack", BentleyColorPalette.secondaryBlack),
-                ColorGroup.ColorItem("placeholderGrey", BentleyColorPalette.placeholderGrey),
-                ColorGroup.ColorItem("iconGrey", BentleyColorPalette.iconGrey),
-                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.alertBackgroundGrey)
+                ColorGroup.ColorItem("primaryBlack", BentleyColorPalette.Black),
+                ColorGroup.ColorItem("secondaryBlack", BentleyColorPalette.Charcoal),
+                ColorGroup.ColorItem("placeholderGrey", BentleyColorPalette.Grey),
+                ColorGroup.ColorItem("iconGrey", BentleyColorPalette.MediumGrey),
+                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.PaleGrey)
             )
         ),
         ColorGroup(
             "Text, Icons, Dividers",
             listOf(
-                ColorGroup.ColorItem("primaryBlack", BentleyColorPalette.primaryBlack),
-                ColorGroup.ColorItem("secondaryBlack", BentleyColorPalette.secondaryBlack),
-                ColorGroup.ColorItem("placeholderGrey", BentleyColorPalette.placeholderGrey),
-                ColorGroup.ColorItem("iconGrey", BentleyColorPalette.iconGrey),
-                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.alertBackgroundGrey)
+                ColorGroup.ColorItem("primaryBlack", BentleyColorPalette.Black),
+                ColorGroup.ColorItem("secondaryBlack", BentleyColorPalette.Charcoal),
+                ColorGroup.ColorItem("placeholderGrey", BentleyColorPalette.Grey),
+                ColorGroup.ColorItem("iconGrey", BentleyColorPalette.MediumGrey),
+                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.PaleGrey)
             )
         ),
         ColorGroup(
             "Backgrounds",
             listOf(
-                ColorGroup.ColorItem("thirdBlack", BentleyColorPalette.thirdBlack),
-                ColorGroup.ColorItem("extraLight", BentleyColorPalette.extraLight),
-                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.alertBackgroundGrey),
-                ColorGroup.ColorItem("cardBackgroundGrey", BentleyColorPalette.cardBackgroundGrey),
-                ColorGroup.ColorItem("mainBackgroundGrey", BentleyColorPalette.mainBackgroundGrey)
+                ColorGroup.ColorItem("thirdBlack", BentleyColorPalette.DarkGrey),
+                ColorGroup.ColorItem("extraLight", BentleyColorPalette.LightGrey),
+                ColorGroup.ColorItem("alertBackgroundGrey", BentleyColorPalette.PaleGrey),
+                ColorGroup.ColorItem("cardBackgroundGrey", BentleyColorPalette.Cyan),
+                ColorGroup.ColorItem("mainBackgroundGrey", BentleyColorPalette.White)
             )
         ),
         ColorGroup(
             "Buttons",
             listOf(
-                ColorGroup.ColorItem("activeGreen", BentleyColorPalette.activeGreen),
-                ColorGroup.ColorItem("pressedGreen", BentleyColorPalette.pressedGreen),
-                ColorGroup.ColorItem("disabledGreen", BentleyColorPalette.disabledGreen),
-                ColorGroup.ColorItem("oliveGreen", BentleyColorPalette.oliveGreen)
+                ColorGroup.ColorItem("activeGreen", BentleyColorPalette.DeepTeal),
+                ColorGroup.ColorItem("pressedGreen", BentleyColorPalette.DarkGreen),
+                ColorGroup.ColorItem("disabledGreen", BentleyColorPalette.PaleSage),
+                ColorGroup.ColorItem("oliveGreen", BentleyColorPalette.Olive)
             )
         ),
         ColorGroup(
             "Alerts & Notifications",
             listOf(
-                ColorGroup.ColorItem("validStatusGreen", BentleyColorPalette.validStatusGreen),
-                ColorGroup.ColorItem("orange", BentleyColorPalette.orange),
-                ColorGroup.ColorItem("red", BentleyColorPalette.red),
-                ColorGroup.ColorItem("messageRed", BentleyColorPalette.messageRed)
+                ColorGroup.ColorItem("validStatusGreen", BentleyColorPalette.Green),
+                ColorGroup.ColorItem("orange", BentleyColorPalette.Orange),
+                ColorGroup.ColorItem("red", BentleyColorPalette.Red),
+                ColorGroup.ColorItem("messageRed", BentleyColorPalette.LightSlate)
             )
         ),
         ColorGroup(
             "Development",
             listOf(
-                ColorGroup.ColorItem("pink", BentleyColorPalette.pink)
+                ColorGroup.ColorItem("pink", BentleyColorPalette.Pink)
             )
         )
     )
@@ -124,9 +124,9 @@ class UIElementsColorsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return bentleyComposeViewForBaseFragment(this@UIElementsColorsFragment, inflater) {
+        return this@UIElementsColorsFragment.bentleyComposeViewForBaseFragment(inflater) {
             // Wraps the grid in the common toolbar content under a fixed title.
-            ToolbarContent(this@UIElementsColorsFragment, "UI Elements Colors") {
+            ToolbarContent("UI Elements Colors") {
                 BentleyColorOverview()
             }
         }
@@ -141,7 +141,7 @@ class UIElementsColorsFragment : BaseFragment() {
         // so gaps between tiles come only from each tile's outer padding.
         LazyVerticalGrid(
             columns = GridCells.Fixed(maxColumns),
-            modifier = Modifier.background(BentleyColorPalette.cardBackgroundGrey),
+            modifier = Modifier.background(BentleyColorPalette.Cyan),
             contentPadding = PaddingValues(Spacings.spacing16),
             verticalArrangement = Arrangement.spacedBy(Spacings.spacing16),
             content = {

@@ -28,8 +28,8 @@ class UIElementsControlsFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         return FragmentGemUiElementsControlsBinding.inflate(inflater, container, false).root
     }
 
-    override var screenName: String? = null
+    var screenName: String? = null
 
-    override val toolbarTitle: String
+    override val titleText: String
         get() = "UI Elements Controls"
 }

@@ -16,7 +16,7 @@ import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 
 class UIElementsFontsFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -31,11 +31,11 @@ class UIElementsFontsFragment : BaseFragment() {
     }
 
     /**
-     * This field backs getTitle. Nothing in this class assigns it, so getTitle returns null.
+     * This field backs title. Nothing in this class assigns it, so title is null.
      */
-    private var title: String? = null
+    private var screenTitle: String? = null
 
-    override fun getTitle(): String? {
-        return title
+    override val title: String? get() {
+        return screenTitle
     }
 }

@@ -28,12 +28,12 @@ fun FontOverview() {
     ) {
         // Rows follow the iteration order of the map that fontMap returns. Each key is the visible
         // label, and its value is the text style applied to that label.
-        for ((key, value) in BentleyTypography.fontMap()) {
+        for ((key, value) in BentleyTypography.entries) {
             BentleyStringText(
                 key,
                 modifier = Modifier
                     .fillMaxWidth(),
-                textStyle = value
+                typography = value
             )
         }
     }

@@ -37,7 +37,7 @@ class UIListElementsCatalogFragment :
 
     companion object
 
-    private var title: String? = null
+    private var screenTitle: String? = null
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -51,7 +51,7 @@ class UIListElementsCatalogFragment :
             val viewLifecycleOwner = viewLifecycleOwner
             val adapter = listAdapter<UIListItemViewModel>(viewLifecycleOwner, inflater) {
                 items {
-                    mainItemList = viewModel.items
+                    mainItemList = viewModel.itemsList
 
                     // All items share one row layout. The binder ignores its second and fourth
                     // parameters and hands the binding and item to bindListItem.
@@ -71,14 +71,14 @@ class UIListElementsCatalogFragment :
             // through convertDimension.
             addSectionHeaders(
                 inflater,
-                adapter = adapter,
-                createHeaderView = { title ->
+                listAdapter = adapter,
+                sectionHeaderCreator = { title ->
                     LayoutUnitsListItemHeaderBinding.inflate(inflater, binding.recyclerView, false).apply {
-                        textViewHeaderTitle.text = title
+                        textView.text = title
                     }.root
                 },
-                sectionKeyOf = { it.sectionTitle },
-                headerHeightPx = convertDimension(ApplicationContextProvider.context, 16f)
+                headerMappings = { it.sectionTitle },
+                dividerPaddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f)
             )
             applyRecyclerViewPaddingInsets()
         }
@@ -89,33 +89,33 @@ class UIListElementsCatalogFragment :
         // convertDimension turns the margins into pixels. Null values default to 15 for top and
         // bottom, 8 for start and 0 for end; for example, a null startMargin gives
         // convertDimension(applicationContext, 8f) truncated to an Int.
-        val topBottomMarginPx = convertDimension(applicationContext, itemViewModel.topBottomMargin ?: 15f).toInt()
-        val startMarginPx = convertDimension(applicationContext, itemViewModel.startMargin ?: 8f).toInt()
-        val endMarginPx = convertDimension(applicationContext, itemViewModel.endMargin ?: 0f).toInt()
+        val topBottomMarginPx = getApplicationContext().convertDimension(itemViewModel.topBottomMargin ?: 15f).toInt()
+        val startMarginPx = getApplicationContext().convertDimension(itemViewModel.startMargin ?: 8f).toInt()
+        val endMarginPx = getApplicationContext().convertDimension(itemViewModel.endMargin ?: 0f).toInt()
         // Every property is set on each bind, including the false and null cases. Rows are
         // recycled, so a skipped property would keep the previous item's value.
-        item.linearLayout2.run {
+        item.listItemText.run {
             val clickable = itemViewModel.onClickListener != null
 
             isClickable = clickable
             isContextClickable = clickable
             isLongClickable = clickable
             setOnClickListener(itemViewModel.onClickListener)
-            isEnabled = !itemViewModel.disabled
+            isEnabled = !itemViewModel.istListItemDisabled
 
             // The start and end margins become horizontal padding on the container. Vertical
             // spacing is applied to the title instead.
             updatePadding(startMarginPx, 0, endMarginPx, 0)
         }
 
-        item.textView2.run {
+        item.listItemTitle.run {
             text = itemViewModel.title
 
             // A non-null titleSize is taken as pixels, the same unit getDimension returns. Both
             // values are passed with COMPLEX_UNIT_PX.
             val size = itemViewModel.titleSize ?: resources.getDimension(R.dimen.list_item_title_text_size)
             val color = itemViewModel.titleColor
-                ?: applicationContext.getColor(R.color.list_item_text)
+                ?: getApplicationContext().getColor(R.color.list_item_text)
 
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
             setTextColor(color)
@@ -125,7 +125,7 @@ class UIListElementsCatalogFragment :
             setPadding(0, topBottomMarginPx, 0, topBottomMarginPx)
         }
 
-        item.imageView1.run {
+        item.listItemChartImage.run {
             setVisible(itemViewModel.icon != null)
 
 
@@ -136,11 +136,11 @@ class UIListElementsCatalogFragment :
                 else -> R.color.list_item_icon_default
             }
             // A null icon passes null here, which clears any image left from a recycled row.
-            setImageDrawable(itemViewModel.icon?.tintedDrawableCopy(applicationContext, iconTint))
+            setImageDrawable(itemViewModel.icon?.tintedDrawableCopy(getApplicationContext(), iconTint))
 
         }
 
-        item.textView1.run {
+        item.listItemDetail.run {
             text = itemViewModel.description
 
             // As with the title, a non-null descriptionSize is in pixels. The description gets no
@@ -148,36 +148,36 @@ class UIListElementsCatalogFragment :
             val size = itemViewModel.descriptionSize
                 ?: resources.getDimension(R.dimen.list_item_description_text_size)
             val color = itemViewModel.descriptionColor
-                ?: applicationContext.getColor(R.color.list_item_text)
+                ?: getApplicationContext().getColor(R.color.list_item_text)
 
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
             setTextColor(color)
         }
 
-        item.imageView2.run {
-            setVisible(itemViewModel.selected)
+        item.listItemChartPlaceholder.run {
+            setVisible(itemViewModel.isSelected)
             // selectedIcon is set whatever the value of selected. Visibility alone decides whether
             // it shows.
             setImageDrawable(itemViewModel.selectedIcon)
         }
 
-        item.viewLayoutListItemDividerTop.run {
-            setVisible(itemViewModel.topDividerVisible)
+        item.viewTopBorder.run {
+            setVisible(itemViewModel.isListItemTopDividerVisible)
         }
 
-        item.viewLayoutListItemDividerBottom.run {
-            setVisible(itemViewModel.bottomDividerVisible)
+        item.viewBottomBorder.run {
+            setVisible(itemViewModel.isListDividerBottomDividerVisible)
         }
     }
 
-    override fun getTitle(): String? {
-        return title
+    override val title: String? get() {
+        return screenTitle
     }
 
     /**
-     * This fixed text is separate from getTitle, which returns the title field.
+     * This fixed text is separate from title, which returns the screenTitle field.
      */
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return "UI List Elements Catalog"
     }
 }

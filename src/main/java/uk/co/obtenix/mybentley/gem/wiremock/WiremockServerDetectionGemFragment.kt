@@ -27,18 +27,18 @@ import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 
 class WiremockServerDetectionGemFragment : ToolBarViewModelFragment<WiremockServerDetectionGemViewModel>() {
-    override var subtitle: String? = null
+    var subtitle: String? = null
 
     override val titleText: String
         get() = "Detect Custom URL"
 
-    private val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    private val wifiManager = getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
     private val multicastLock = wifiManager.createMulticastLock("multicastLock")
 
     companion object {
         fun newInstance(viewModel: WiremockServerDetectionGemViewModel): WiremockServerDetectionGemFragment {
             val gemFragment = WiremockServerDetectionGemFragment()
-            gemFragment.setViewModel(viewModel)
+            gemFragment.viewModel = viewModel
             return gemFragment
         }
     }
@@ -61,7 +61,7 @@ class WiremockServerDetectionGemFragment : ToolBarViewModelFragment<WiremockServ
         // destroyed. Each change swaps in the whole new list and refreshes every row.
         viewModel.serverList.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
             adapter.setServers(viewModel.serverList.value)
-            adapter.notifyItemsChanged()
+            adapter.notifyDataSetChanged()
         }
 
         return binding.root
@@ -107,12 +107,12 @@ class WiremockServerDetectionGemFragment : ToolBarViewModelFragment<WiremockServ
 
     inner class ServerViewHolder(val binding: LayoutListItemGemWiremockServerBinding, lifecycleOwner: LifecycleOwner)
         : BindableAdapter.BindableViewHolder<WiremockServer>(binding.root, lifecycleOwner) {
-        override fun bind(data: WiremockServer, editModeViewState: EditModeViewState?) {
-            super.bind(data, editModeViewState)
+        override fun bindData(data: WiremockServer, editModeViewState: EditModeViewState<*>?) {
+            super.bindData(data, editModeViewState)
 
             with(binding) {
-                secondText.text = data.serverName
-                firstText.text = data.hostAndPort
+                serverTitle.text = data.serverName
+                serverSubtitle.text = data.hostAndPort
                 // The click runs selectServer, which reports the choice before leaving this
                 // screen; onDestroyView then stops discovery.
                 container.setOnClickListener { selectServer(data) }
@@ -121,7 +121,7 @@ class WiremockServerDetectionGemFragment : ToolBarViewModelFragment<WiremockServ
 
         private fun selectServer(data: WiremockServer) {
             viewModel.selectServer(data)
-            popBackStack()
+            popBackStack2()
         }
     }
 }

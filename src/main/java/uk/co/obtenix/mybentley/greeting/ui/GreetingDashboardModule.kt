@@ -38,9 +38,10 @@ class GreetingDashboardModule(
     private val visibilityBindable: ValueBindable<Boolean> =
         k { true }
 
-    override fun getVisibleBindable(): ValueBindable<Boolean> = visibilityBindable
+    override val visibleBindable: ValueBindable<Boolean>
+        get() = visibilityBindable
 
-    override val binding: LayoutUserGreetingBinding by viewBinding { inflater, parent, attachToParent ->
+    override val viewBinding: LayoutUserGreetingBinding by viewBinding { inflater, parent, attachToParent ->
         LayoutUserGreetingBinding.inflate(
             inflater,
             parent,
@@ -51,15 +52,15 @@ class GreetingDashboardModule(
     override fun onViewCreated() {
         super.onViewCreated()
 
-        binding.textViewGreetingUserGreeting.text = viewModel.getGreeting()
-        binding.textViewDateUserGreeting.text = viewModel.getFormattedDate()
+        viewBinding.textViewGreetingUserGreeting.text = viewModel.getGreeting()
+        viewBinding.textViewDateUserGreeting.text = viewModel.getFormattedDate()
 
         // Both weather views read the same toggle, so the icon and the temperature area are always
         // shown or hidden together.
-        binding.imageViewWeatherIconUserGreeting.setVisible(
+        viewBinding.imageViewWeatherIconUserGreeting.setVisible(
             viewModel.shouldShowWeatherIcon()
         )
-        binding.textViewTemperatureAreaUserGreeting.setVisible(
+        viewBinding.textViewTemperatureAreaUserGreeting.setVisible(
             viewModel.shouldShowWeatherIcon()
         )
     }

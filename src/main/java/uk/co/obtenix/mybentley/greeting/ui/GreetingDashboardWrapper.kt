@@ -37,7 +37,7 @@ fun GreetingDashboardWrapper(userAccountViewModel: UserAccountViewModel) {
         // its composition state belongs to that instance and starts fresh when a different
         // instance arrives.
         val module =
-            VehicleDashboardInitializers.instance.userDependantInitializer.create(
+            VehicleDashboardInitializers.userDependantInitializer.create(
                 userAccountViewModel
             )
         // Some modules are implemented as Views. In case we are working with a View, render it

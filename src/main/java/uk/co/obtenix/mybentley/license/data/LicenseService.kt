@@ -22,10 +22,8 @@ class LicenseService(
     mbbVehicle: Vehicle,
     override val persistenceDelegate: PersistenceDelegate
 ) : VehicleReportRefreshableRolesAndRightsService<LicenseScreenService, LicenseScreenInformationReport>(
-    service = mbbVehicle.n()
+    mbbVehicle.licenseScreenService
 ) {
-
-    companion object
 
     override val serviceId: String = "license_screen"
 
@@ -34,7 +32,7 @@ class LicenseService(
      * construction.
      */
     override val isRefreshAllowed: Boolean
-        get() = service.n()
+        get() = mbbService.canLoadReport()
 
     /**
      * The task and the node are given the same VIN, so the refresh hits the vehicle the node
@@ -42,13 +40,13 @@ class LicenseService(
      * the node.
      */
     private val refreshTree = createMbbServiceNode(
-        nodeLabel = "Licenses",
-        mbbService = service,
+        debugDescription = "Licenses",
+        mbbService = mbbService,
         stalenessTimeout = StalenessTimeout.ONE_DAY,
         refreshTask = RefreshTask.LicenseBundles(
-            affectedVehicle = AffectedVehicle.Vin(vin = mbbVehicle.U())
+            affectedVehicle = AffectedVehicle.Vin(vin = mbbVehicle.vin)
         ),
-        affectedVehicle = AffectedVehicle.Vin(vin = mbbVehicle.U()),
+        affectedVehicle = AffectedVehicle.Vin(vin = mbbVehicle.vin),
         refreshCondition = refreshCondition()
     )
 
@@ -57,4 +55,6 @@ class LicenseService(
      */
     override val refreshNode: RefreshTreeNode
         get() = refreshTree
+
+    companion object
 }

@@ -13,6 +13,6 @@ import uk.co.obtenix.mybentley.R
  */
 internal object ComposableSingletonsLicenseOverviewFragment {
     val overviewIconLambda: @Composable (() -> Unit) = {
-        BentleyIcon(imageRes = R.drawable.ic_license_overview)
+        BentleyIcon(id = R.drawable.ic_license_overview)
     }
 }

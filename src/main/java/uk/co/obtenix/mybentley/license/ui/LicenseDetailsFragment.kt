@@ -26,7 +26,7 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.license.ui.viewmodel.LicenseBundleItem
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.kotlin.composeGemString
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class LicenseDetailsFragment : BaseFragment() {
     /**
@@ -52,13 +52,13 @@ class LicenseDetailsFragment : BaseFragment() {
     ): View {
         return bentleyComposeViewForBaseFragment(inflater) {
             // The toolbar text comes from the item's name here, not from the title property.
-            ToolbarContent(fragment = this@LicenseDetailsFragment, title = item.name) {
+            this@LicenseDetailsFragment.ToolbarContent(title = item.name) {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     // Inside LazyColumn, item { } adds one row through LazyListScope, while
                     // item.functions below still reaches the fragment's item property.
                     item { LicenseExpirationDate() }
                     item {
-                        BentleyListSectionHeader(sectionHeaderTitle = composeGemString(R.string.license_details_functions_title))
+                        BentleyListSectionHeader(sectionHeaderTitle = composeString(R.string.license_details_functions_title))
                     }
                     items(item.functions) {
                         BentleyListItem(title = it.name, titleTypography = BentleyTypography.content)

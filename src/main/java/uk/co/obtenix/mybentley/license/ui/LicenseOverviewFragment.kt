@@ -34,7 +34,7 @@ import uk.co.obtenix.mybentley.license.ui.viewmodel.LicenseBundleItem
 import uk.co.obtenix.mybentley.license.ui.viewmodel.LicenseScreenViewModel
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.kotlin.composeGemString
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class LicenseOverviewFragment : BaseFragment() {
 
@@ -69,7 +69,7 @@ class LicenseOverviewFragment : BaseFragment() {
         val bundles = viewModel.licenseBundles.observeAsState()
 
         ToolbarContent(
-            title = composeGemString(R.string.cn)
+            title = composeString(R.string.cn)
         ) {
             renderBundleList(bundles)
         }
@@ -85,7 +85,7 @@ class LicenseOverviewFragment : BaseFragment() {
         // With no bundles, an empty-state screen is shown instead of an empty list.
         if (bundles.getBundleItems().isEmpty()) {
             BentleyEmptyScreen(
-                title = composeGemString(R.string.Zm),
+                title = composeString(R.string.Zm),
                 iconRes = R.drawable.U,
             )
         } else {
@@ -107,13 +107,13 @@ class LicenseOverviewFragment : BaseFragment() {
                 modifier = Modifier.clickable {
                     // Tapping a row pushes a details fragment built for that bundle through the
                     // presenter captured above.
-                    uiPresenting.presentFragment(LicenseDetailsFragment.newInstance(bundle))
+                    uiPresenting.pushFragment(LicenseDetailsFragment.newInstance(bundle))
                 },
                 title = bundle.name,
                 titleTypography = BentleyTypography.content,
                 content = bundle.getDisplayLabel(),
                 contentTypography = BentleyTypography.subText.withColor(bundle.userFacingDateColor(BentleyTheme.colors.textSecondary)),
-                endContent = { overviewIcon() }
+                endContent = { ComposableSingletonsLicenseOverviewFragment.overviewIconLambda() }
             )
         }
     }

@@ -49,7 +49,7 @@ class IDKConsentFragment : WebFormFragment<IDKConsentViewModel>() {
         )
     }
 
-    override fun getTitle(): String = formatString(R.string.idk_consent_title)
+    override val title: String get() = formatString(R.string.idk_consent_title)
 
     override val progressText: String
         get() = formatString(R.string.web_form_progress)

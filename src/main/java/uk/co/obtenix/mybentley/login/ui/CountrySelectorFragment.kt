@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.login.ui.viewmodel.CountrySelectorViewModel
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 
 class CountrySelectorFragment : BaseFragment() {
 
@@ -21,7 +21,7 @@ class CountrySelectorFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return bentleyComposeView(inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             CountrySelector(viewModel = viewModel)
         }
     }

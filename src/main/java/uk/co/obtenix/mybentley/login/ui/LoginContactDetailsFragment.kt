@@ -29,7 +29,7 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.login.ui.viewmodel.ContactDetailsViewModel
 import uk.co.obtenix.mybentley.settings.contact.domain.ContactManager
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class LoginContactDetailsFragment : BaseFragment() {
@@ -44,7 +44,7 @@ class LoginContactDetailsFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = bentleyComposeView(inflater) {
+    ): View? = bentleyComposeViewForBaseFragment(inflater) {
         composeContent()
     }
 

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.login.ui.viewmodel.CountrySelectorViewModel
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
 class LoginFragment : BaseFragment() {
@@ -32,7 +32,7 @@ class LoginFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): ComposeView =
-        bentleyComposeView(inflater) {
+        bentleyComposeViewForBaseFragment(inflater) {
             composeContent()
         }
 

@@ -144,7 +144,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             persistedAccount?.decodeJSONObject("vehicleManager")
             ) { addedVehicles ->
             L.logDebug { "vehicleAddedCallback: Reload BLE Service Information..." }
-            bleService.onVehiclesAdded(addedVehicles)
+            bleService.vehicleWasAdded(addedVehicles.toList())
         }
         poiSyncService = UserAccountFactory.createPoiSyncService(vehicleManager, coreConnectors)
         pushChannelManager = UserAccountFactory.createPushChannelManager(vehicleManager)
@@ -154,7 +154,7 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
             createSuspendLoadableNode(userInfoLoadable, StalenessTimeout.ONE_HOUR, RefreshTask.AccountUserInfo, AffectedVehicle.All)
 
         // Restored from the "spinService" key and built after vehicleManager, which it needs.
-        spinService = SPinService.create((persistedAccount?.decodeJSONObject("spinService")), this, vehicleManager, coreConnectors.mbbConnector, coreConnectors.bentleyConnector)
+        spinService = SPinService.deserialize((persistedAccount?.decodeJSONObject("spinService")), this, vehicleManager, coreConnectors.mbbConnector, coreConnectors.bentleyConnector)
 
         navigationContext = UserAccountFactory.createNavigationContext(
             this@UserAccount,

@@ -39,7 +39,7 @@ class UserAccountViewModel internal constructor(
      */
     val lastNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.familyName ?: "" }
     val firstNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.givenName ?: "" }
-    val loginState = account.spinService.observeState().c()
+    val loginState = account.spinService.spinVersionReadOnly.c()
 
     val vehicleManager
         get() = account.vehicleManager

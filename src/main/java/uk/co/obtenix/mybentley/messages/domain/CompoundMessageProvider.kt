@@ -1,5 +1,5 @@
 /*
- * Merges messages from several providers. loadMessage starts one async load per provider on
+ * Merges messages from several providers. loadMessages starts one async load per provider on
  * WorkerHandler's scope with the Default dispatcher, then awaits all of them. It flattens the
  * results and sorts them newest first before calling completion. Any exception instead sends an
  * empty list to completion.
@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.messages.data.Message
 interface CompoundMessageProvider : MessageProvider {
     val providers: List<MessageProvider>
 
-    override fun loadMessage(
+    override fun loadMessages(
         completion: (messages: List<Message>) -> Unit
     ) {
         WorkerHandler.launch(Dispatchers.Default) {
@@ -34,7 +34,7 @@ interface CompoundMessageProvider : MessageProvider {
                         // awaitCallback turns the provider's callback-style load into a suspending
                         // result, so all providers run concurrently.
                         awaitCallback { callback ->
-                            provider.loadMessage(callback)
+                            provider.loadMessages(callback)
                         }
                     }
                 }

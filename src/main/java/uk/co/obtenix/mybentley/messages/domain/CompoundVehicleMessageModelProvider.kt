@@ -35,7 +35,7 @@ interface CompoundVehicleMessageModelProvider: VehicleMessageModelProvider {
                 completion(compoundlist)
             } catch (e: Exception) {
                 L.logError(e,
-                    lazyMessage = { "loadMessageModels(): Interrupted while waiting that all providers have refreshed." })
+                    message = { "loadMessageModels(): Interrupted while waiting that all providers have refreshed." })
                 completion(emptyList())
             }
         }

@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.messages.ui
 
 import androidx.compose.runtime.State
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.util.kotlin.localized
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 
 class MessagesSendingState(private val state: State<MessagesFragment.MessagesUiState>, private val presenting: UIRequestSendingPresenting) {
@@ -14,7 +14,7 @@ class MessagesSendingState(private val state: State<MessagesFragment.MessagesUiS
         // The state is read once per call, so later state changes need another run call to be
         // shown.
         if (MessagesFragment.stateValue(state).hasError()) {
-            presenting.showError(R.string.messages_request_error.localized())
+            presenting.showError(R.string.messages_request_error.localizedString())
         } else {
             presenting.showSending(animated = true)
         }

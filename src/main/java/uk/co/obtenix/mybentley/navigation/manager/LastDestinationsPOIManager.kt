@@ -52,6 +52,18 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
     }
 
     /**
+     * Deletes the last destination; a null error counts as success, reloads the list and carries
+     * no result object.
+     */
+    suspend fun deleteLastDestination(pointOfInterest: PointOfInterest): NavResult<PointOfInterest> =
+        navigationContext.myDestinationManager.deleteLastDestination(pointOfInterest.toDestination())?.let { error ->
+            NavFailure(this, pointOfInterest, error)
+        } ?: run {
+            refreshElements()
+            NavSingleResult(this, pointOfInterest, null)
+        }
+
+    /**
      * A null error means the save worked, so the list is reloaded and an empty success is
      * returned. Otherwise the error becomes a NavFailure.
      */

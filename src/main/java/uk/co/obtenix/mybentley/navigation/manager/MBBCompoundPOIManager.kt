@@ -72,7 +72,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         "updateService ${service.serviceId}: " +
                 "Service was not added or will be removed for vehicle ${vehicle.vin}, " +
                 "service.isAvailable = ${service.isAvailable}, " +
-                "service.enabled = ${service.enabled}"
+                "service.enabled = ${service.isEnabled}"
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     private fun MBBCompoundPOIManager<*, *, *>.describeVehicleListChange() =
@@ -116,13 +116,13 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
             val service: ManagedServiceType = selectService(mbbServices)
             @Suppress("ReplaceNotNullAssertionWithElvisReturn")
             when {
-                service.isAvailable && service.enabled ->
+                service.isAvailable && service.isEnabled ->
                     findServicePOIManager(vehicle.vin) ?: addServicePOIManager(service, vehicle)
                 else -> {
                     L.logDebug { logServiceNotAdded(service, vehicle) }
-                    // The lookup key for removal comes from mbbServices.mbbVehicle.persist()
+                    // The lookup key for removal comes from mbbServices.mbbVehicle.vin
                     // rather than from vehicle.vin.
-                    findServicePOIManager(mbbServices.mbbVehicle.persist())?.let { old ->
+                    findServicePOIManager(mbbServices.mbbVehicle.vin)?.let { old ->
                         removeManager(old)
                         enabledBindable.c(old.enabledBindable)
                     }

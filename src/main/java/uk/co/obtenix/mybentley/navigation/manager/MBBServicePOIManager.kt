@@ -17,7 +17,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 abstract class MBBServicePOIManager<ServiceType, PointOfInterestType>(
     val vehicle: Vehicle,
     navigationContext: NavigationContext,
-    val service: RefreshableMBBRolesAndRightsService<*>
+    val service: ServiceType
 ) : POIManager<PointOfInterestType>(navigationContext)
         where ServiceType : RefreshableMBBRolesAndRightsService<*>, ServiceType : Refreshable,
               PointOfInterestType : PointOfInterest {
@@ -33,7 +33,7 @@ abstract class MBBServicePOIManager<ServiceType, PointOfInterestType>(
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     private fun MBBServicePOIManager<ServiceType, PointOfInterestType>.isServiceEnabled() =
-        service.enabled
+        service.isEnabled
 
     /**
      * Refreshing this manager refreshes only the underlying service and returns that service's

@@ -73,7 +73,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
                     result.result?.let { MyDestinationPointOfInterest(it) }
                 )
             }
-            is Failure -> NavFailure(this, pointOfInterest, result.error)
+            is Failure -> NavFailure<PointOfInterest>(this, pointOfInterest, result.error)
         }
     }
 }

@@ -130,12 +130,12 @@ abstract class MyLocationMarker(private val locationManager: LocationManager, pr
         requesting = true
         // With permission already granted, updates start at once. Otherwise this suspends while
         // collecting, and starts updates on each emission once permission holds.
-        if (PermissionManager.hasLocationPermissions()) {
+        if (PermissionManager.hasLocationPermission()) {
             startLocationUpdates()
         } else {
-            PermissionManager.permissionRequestStateFlow.collect { state ->
+            PermissionManager.requestResults().collect { state ->
                 L.logDebug { "MyLocationMarker, requestLocationUpdates(), permissionRequestStateFlow: $state" }
-                if (PermissionManager.hasLocationPermissions() && requesting) {
+                if (PermissionManager.hasLocationPermission() && requesting) {
                     startLocationUpdates()
                 }
             }

@@ -85,18 +85,18 @@ class MapButtonBehavior(
                 cancelAnimation()
             }
             if (bottomCorrection != 0) {
-                scrollBy(bottomCorrection, min(currentOffset, minOffset), topOffset)
+                scrollBy(bottomCorrection, min(currentOffset, topOffset), topOffset)
             }
         } else {
             if (settledState == BottomSheetState.Expanded) {
                 if (bottomCorrection != 0) {
-                    scrollBy(bottomCorrection, min(currentOffset, minOffset), topOffset)
+                    scrollBy(bottomCorrection, min(currentOffset, topOffset), topOffset)
                 }
             } else {
                 if (lastPeekHeight != bottomSheetBehavior.peekHeight) {
-                    settleTo(child, currentOffset, 0f, min(currentOffset, minOffset), topOffset)
+                    settleTo(child, currentOffset, 0f, min(currentOffset, topOffset), topOffset)
                 } else if (lastSlideOffset * slideOffset <= 0) {
-                    settleTo(child, currentOffset, 0f, min(currentOffset, minOffset), topOffset)
+                    settleTo(child, currentOffset, 0f, min(currentOffset, topOffset), topOffset)
                 }
             }
         }

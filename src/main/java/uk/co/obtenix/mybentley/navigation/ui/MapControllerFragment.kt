@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.ui
 
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -31,7 +32,9 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
 import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
+import uk.co.obtenix.mybentley.common.domain.CarFinder
 import uk.co.obtenix.mybentley.common.domain.NavigationLastMile
+import uk.co.obtenix.mybentley.common.domain.NavigationSearch
 import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.errorhandling.LastMileError
@@ -46,8 +49,8 @@ import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
 import uk.co.obtenix.mybentley.navigation.ui.viewmodel.NavCompanionViewModel
 import uk.co.obtenix.mybentley.navigation.ui.viewmodel.NavCompanionViewModel.Mode
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
-import uk.co.obtenix.mybentley.util.kotlin.getTopBackStackFragment
-import uk.co.obtenix.mybentley.util.kotlin.localizedText
+import uk.co.obtenix.mybentley.util.kotlin.topBackStackFragment
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.util.kotlin.startShareChooser
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
@@ -166,10 +169,10 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
         // last-mile banner.
         if (mapIntent.resolveActivity(context.packageManager) != null) {
             try {
-                context.startShareChooser(mapIntent)
+                startShareChooser(context, mapIntent)
             } catch (ex: ActivityNotFoundException) {
                 presentSdkError(
-                    localizedText(R.string.last_mile_sharing_failed),
+                    localizedString(R.string.last_mile_sharing_failed),
                     LastMileError.SharingFailed(ex),
                     group = BannerGroup.LAST_MILE
                 )
@@ -284,12 +287,12 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
         val appNavigationReceiver = object : EventReceiver {
             override suspend fun receiveEvent(event: Event): Boolean {
                 // Returns false for any event other than an AppNavigationEvent targeting
-                // NavigationLastMile.
+                // NavigationLastMile, NavigationSearch or CarFinder (the app shortcuts).
                 if (event !is AppNavigationEvent) {
                     return false
                 }
                 val target = event.target
-                if (target !is NavigationLastMile) {
+                if (target !is NavigationLastMile && target !is NavigationSearch && target !is CarFinder) {
                     return false
                 }
                 // Switches to the main thread because it touches the child fragment manager and
@@ -299,13 +302,18 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
                         AppNavigationEventResult.Discarded("Fragment is not added")
                     } else {
                         // if we are in search mode, dismiss it
-                        val topFragment = childFragmentManager.getTopBackStackFragment()
+                        val topFragment = childFragmentManager.topBackStackFragment
 
                         if (topFragment !is SearchBarFragment) {
                             viewModel.emitSearchRequest()
                         }
 
-                        onLastMileEvent(target.toLastMileEvent())
+                        when (target) {
+                            // The search shortcut opens the search as a tap on the search bar does.
+                            is NavigationSearch -> viewModel.searchBarViewModel.requestRefresh()
+                            is CarFinder -> viewModel.searchBarViewModel.refreshAndShowVehicles(this@MapControllerFragment)
+                            else -> onLastMileEvent((target as NavigationLastMile).toLastMileEvent())
+                        }
                         AppNavigationEventResult.Consumed
                     }
                 }
@@ -386,8 +394,8 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
                 // The DAO is initialised before any resolution or cleanup uses it.
                 NavigationAddressResolverCoordinator.initDao(context)
 
-                val hasContactsPermission = PermissionManager.isContactsPermissionGranted()
-                val hasAgendaPermission = PermissionManager.isAgendaPermissionGranted()
+                val hasContactsPermission = PermissionManager.isPermissionGranted(Manifest.permission.READ_CONTACTS)
+                val hasAgendaPermission = PermissionManager.isPermissionGranted(Manifest.permission.READ_CALENDAR)
 
                 // With both permissions the two resolutions run in parallel; with one, only that
                 // one runs; with neither, resolution is skipped.

@@ -18,7 +18,6 @@ import uk.co.obtenix.mybentley.common.signal.SignalEmitter
 import uk.co.obtenix.mybentley.ui.BottomSheetState
 import uk.co.obtenix.mybentley.ui.state
 import uk.co.obtenix.mybentley.ui.targetState
-import uk.co.obtenix.mybentley.util.kotlin.insetRect
 
 @Suppress("UsePropertyAccessSyntax")
 class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoordinatorLayout.BottomSheetCallbackBehavior {
@@ -93,11 +92,11 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
                         fallbackHeight
                     }
                 }
-                newOuterRect.insetRect(0, 0, 0, updatedBottomInset)
-                newInnerRect.insetRect(0, 0, 0, updatedBottomInset)
+                newOuterRect.inset(0, 0, 0, updatedBottomInset)
+                newInnerRect.inset(0, 0, 0, updatedBottomInset)
             }
-            newOuterRect.insetRect(horizontalInset * 2, verticalInset, horizontalInset * 2, horizontalInset)
-            newInnerRect.insetRect(
+            newOuterRect.inset(horizontalInset * 2, verticalInset, horizontalInset * 2, horizontalInset)
+            newInnerRect.inset(
                 horizontalInset * 2, verticalInset, horizontalInset * 2, horizontalInset
             )
             // Rect equality compares coordinates, so an unchanged layout fires no signal.

@@ -43,7 +43,7 @@ import uk.co.obtenix.mybentley.navigation.search.searchbar.ui.SearchBarFragment
 import uk.co.obtenix.mybentley.navigation.ui.viewmodel.NavCompanionViewModel
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.GoogleMapsConsentScreen
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
-import uk.co.obtenix.mybentley.util.kotlin.getTopBackStackFragment
+import uk.co.obtenix.mybentley.util.kotlin.topBackStackFragment
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.util.share.GeoSharing
 
@@ -70,7 +70,7 @@ class NavCompanionFragment : MapControllerFragment() {
                 if (!container.isAdded) {
                     return@withContext AppNavigationEventResult.Discarded("Fragment is not added")
                 }
-                val fragment = container.childFragmentManager.getTopBackStackFragment()
+                val fragment = container.childFragmentManager.topBackStackFragment
                 // If the search bar is already on top of the child back stack, no second search
                 // request is emitted.
                 if (fragment is SearchBarFragment) {

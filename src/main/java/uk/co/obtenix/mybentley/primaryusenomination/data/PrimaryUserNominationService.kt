@@ -17,6 +17,8 @@ import kotlinx.coroutines.delay
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.mapError
+import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.backend.BentleyConnector
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
@@ -32,7 +34,7 @@ import uk.co.obtenix.mybentley.util.loadables.suspendLoadable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.isPrimaryUserNominated
@@ -52,9 +54,9 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
                 return ConditionResult.Skip("Current user is already nominated as primary user.")
             }
 
-            return ConditionResult.conditionFor(
+            return ConditionResult.forCondition(
                 "PUNomination service is not available for vehicle.",
-                service.isAvailable()
+                service.isAvailable
             )
         }
 
@@ -80,9 +82,9 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
                 return ConditionResult.Skip("Vehicle Secret Code is not assigned yet.")
             }
 
-            return ConditionResult.conditionFor(
+            return ConditionResult.forCondition(
                 "PUNomination service is not available for vehicle.",
-                service.isAvailable()
+                service.isAvailable
             )
         }
 
@@ -106,7 +108,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
     override val serviceId: String = "PrimaryUserNominationService"
 
     val connector: BentleyConnector
-        get() = vehicle.userAccount.backend.bentleyConnector
+        get() = vehicle.userAccount.coreConnectors.bentleyConnector
 
     /**
      * Set by reloadVehicleSecretCode so that refreshCondition forces a refresh, and cleared when
@@ -114,23 +116,23 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
      */
     var refreshRequested: Boolean = false
 
-    val secretCodeExists = suspendLoadable("Vehicle secret code exists") {
-        connector.removePrimaryUser(vehicle.vin)
+    val secretCodeExists = suspendLoadable<Boolean>("Vehicle secret code exists") {
+        connector.removePrimaryUser(vehicle.vin).mapError { it as SDKError }
     }
-    val otherPrimaryUserExists = suspendLoadable("Other Primary User exists") {
-        connector.checkPrimaryUser(vehicle.vin)
+    val otherPrimaryUserExists = suspendLoadable<Boolean>("Other Primary User exists") {
+        connector.checkPrimaryUser(vehicle.vin).mapError { it as SDKError }
     }
-    val vehicleSecretCode = suspendLoadable("Vehicle secret Code") {
+    val vehicleSecretCode = suspendLoadable<PUNominationSecret>("Vehicle secret Code") {
         // Clearing it at the start of the load means one request forces only one fetch.
         refreshRequested = false
-        connector.nominatePrimaryUser(vehicle.vin)
+        connector.nominatePrimaryUser(vehicle.vin).mapError { it as SDKError }
     }
 
     /**
      * An already ASSIGNED cached secret is returned without a backend call. Any other status, or
      * no value, triggers a reload that allows one delayed retry.
      */
-    suspend fun loadSecretCode(): Result<String, BentleyError> {
+    suspend fun loadSecretCode(): Result<String, SDKError> {
         vehicleSecretCode.value?.let { value ->
             successIfAssigned(value)?.let { return it }
         }
@@ -138,7 +140,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
         return reloadVehicleSecretCode(true)
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return !BentleyApplication.isRestricted() && !MarketRegionManager.isSouthKorea()
     }
 
@@ -153,32 +155,29 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
      * The nodes run serially in the listed order, so the two flags are refreshed before
      * refreshCondition reads them for the secret node.
      */
-    override val refreshNode: RefreshTreeNode = compoundNodeOf(
-        loggingTag = "PUNomination Service",
+    override val refreshNode: RefreshTreeNode = compoundNode(
+        debugDescription = "PUNomination Service",
         executionPolicy = CompoundRefreshable.ExecutionPolicy.SERIAL,
-        createSuspendLoadableNode(
-            refreshable = this,
-            loadable = otherPrimaryUserExists,
+        vehicle.userAccount.createSuspendLoadableNode(
+            suspendLoadable = otherPrimaryUserExists,
             stalenessTimeout = StalenessTimeout.ONE_HOUR,
             refreshTask = RefreshTask.PUNomination(AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin),
-            condition = condition
+            refreshCondition = condition
         ),
-        createSuspendLoadableNode(
-            refreshable = this,
-            loadable = secretCodeExists,
+        vehicle.userAccount.createSuspendLoadableNode(
+            suspendLoadable = secretCodeExists,
             stalenessTimeout = StalenessTimeout.ONE_HOUR,
             refreshTask = RefreshTask.PUNomination(AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin),
-            condition = condition
+            refreshCondition = condition
         ),
-        createSuspendLoadableNode(
-            refreshable = this,
-            loadable = vehicleSecretCode,
+        vehicle.userAccount.createSuspendLoadableNode(
+            suspendLoadable = vehicleSecretCode,
             stalenessTimeout = StalenessTimeout.ONE_HOUR,
             refreshTask = RefreshTask.PUNomination(AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin),
-            condition = { trigger: RefreshTrigger ->
+            refreshCondition = { trigger: RefreshTrigger ->
                 refreshCondition(this, trigger)
             }
         )
@@ -198,7 +197,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
     suspend fun reloadAfterError(
         shouldReload: Boolean,
         error: PrimaryUserNominationError
-    ): Result<String, BentleyError> {
+    ): Result<String, SDKError> {
         // With shouldReload false, the status error is returned at once, which ends any retry
         // chain.
         if (!shouldReload)
@@ -211,7 +210,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
         return reloadVehicleSecretCode()
     }
 
-    suspend fun reloadVehicleSecretCode(shouldReload: Boolean = false): Result<String, BentleyError> {
+    suspend fun reloadVehicleSecretCode(shouldReload: Boolean = false): Result<String, SDKError> {
         // Set before the reload so the secret node's condition forces a fetch instead of skipping.
         refreshRequested = true
 
@@ -230,7 +229,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
     private suspend fun resolveSecret(
         secret: PUNominationSecret,
         shouldReload: Boolean
-    ): Result<String, BentleyError> {
+    ): Result<String, SDKError> {
         // Only ASSIGNED yields the secret string. ASSIGN_ERROR fails with the backend message, and
         // the two intermediate statuses may trigger a retry.
         return when (secret.status) {
@@ -254,7 +253,7 @@ class PrimaryUserNominationService(private val vehicle: Vehicle) : RefreshableSe
      * Returns null for every status other than ASSIGNED, which lets loadSecretCode fall through to
      * a reload.
      */
-    private fun successIfAssigned(secret: PUNominationSecret): Result<String, BentleyError>? {
+    private fun successIfAssigned(secret: PUNominationSecret): Result<String, SDKError>? {
         return if (secret.status == PUSecretStatus.ASSIGNED) {
             Success(secret.secret)
         } else {

@@ -44,18 +44,18 @@ class PrimaryUserNominationDashboardModule(
         // model.
         with(viewModel) {
             BentleyDefaultDashboardModule(
-                title = composeString(state.value.titleResId),
-                text = composeString(state.value.descriptionResId),
+                title = composeString(state.value.title),
+                description = composeString(state.value.description),
                 modifier = modifier,
-                buttonTitle = composeString(state.value.buttonTitleResId),
-                onClick = { onNominationAction(sendingPresenting) },
-                uiTestTag = "PrimaryUserNominationDashboardTile",
-                loading = state.value.loading,
-                displayed = state.value.visible,
-                rightIconId = R.drawable.ic_info.takeIf { state.value.infoButtonVisible },
-                rightIconDescription = composeString(R.string.primary_user_nomination_info_description),
-                onInfoTapped = {
-                    if (state.value.infoButtonVisible) {
+                primaryActionText = composeString(state.value.buttonTitle),
+                primaryAction = { onNominationAction(sendingPresenting) },
+                testTag = "PrimaryUserNominationDashboardTile",
+                primaryActionEnabled = !state.value.isLoading,
+                visible = state.value.isVisible,
+                iconRes = R.drawable.ic_info.takeIf { state.value.showInfoButton },
+                iconContentDescription = composeString(R.string.primary_user_nomination_info_description),
+                iconAction = {
+                    if (state.value.showInfoButton) {
                         sendingPresenting.presentFragmentModally(
                             PrimaryUserNominationFragment.create(
                                 vehicleViewModel.vehicle.mainUnitType

@@ -32,12 +32,11 @@ import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
-import uk.co.obtenix.mybentley.util.kotlin.getUIPresentingParent
 import uk.co.obtenix.mybentley.vehicle.MainUnitType
 
 class PrimaryUserNominationSecretCodeFragment(
     private val vehicleSecretCode: String,
-    private val mainUnitType: MainUnitType,
+    private val mainUnitType: MainUnitType?,
 ) : BaseFragment() {
     /**
      * Builds the view with bentleyComposeViewForBaseFragment, so the screen is Compose content
@@ -82,17 +81,17 @@ class PrimaryUserNominationSecretCodeFragment(
 
         BentleySingleLineListItem(
             title = composeString(R.string.primary_user_nomination_how_to_set),
-            showDivider = false,
+            showBottomContent = false,
             horizontalPadding = 0.dp,
-            titleTypography = BentleyTypography.statusText,
+            typography = BentleyTypography.statusText,
         ) {
-            // getUIPresentingParent may return null. In that case the tap presents nothing.
+            // uiPresenting may be null. In that case the tap presents nothing.
             BentleyIconButton(
-                iconId = R.drawable.ic_info,
-                iconDescription = composeString(R.string.primary_user_nomination_how_to_set_info_description),
-                tint = BentleyTheme.colors.primary,
+                icon = R.drawable.ic_info,
+                contentDescription = composeString(R.string.primary_user_nomination_how_to_set_info_description),
+                color = BentleyTheme.colors.primary,
                 onClick = {
-                    getUIPresentingParent()?.presentFragmentModally(
+                    uiPresenting?.presentFragmentModally(
                         PrimaryUserNominationFragment.create(mainUnitType)
                     )
                 },
@@ -132,7 +131,7 @@ class PrimaryUserNominationSecretCodeFragment(
          */
         fun create(
             vehicleSecretCode: String,
-            mainUnitType: MainUnitType,
+            mainUnitType: MainUnitType?,
         ) = PrimaryUserNominationSecretCodeFragment(
             vehicleSecretCode = vehicleSecretCode,
             mainUnitType = mainUnitType,

@@ -42,7 +42,7 @@ class ProfileFragmentNavigationReceiver(
                     is General -> {
                         profileFragment.viewPager2()
                             .setCurrentItem(ProfileFragment.ProfilePages.GENERAL_PAGE.ordinal)
-                        AppNavigationEventResult.fromProfileTarget(profileTarget.profileTarget)
+                        AppNavigationEventResult.create(profileTarget.next)
                     }
                 }
             } else {

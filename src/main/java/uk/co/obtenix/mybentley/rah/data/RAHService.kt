@@ -9,6 +9,8 @@ package uk.co.obtenix.mybentley.rah.data
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.h
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.k
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
@@ -19,10 +21,12 @@ import technology.cariad.cat.mbb.remoteheating.HeatingAction
 import technology.cariad.cat.mbb.remoteheating.HeatingActionError
 import technology.cariad.cat.mbb.remoteheating.HeatingReport
 import technology.cariad.cat.mbb.remoteheating.RemoteHeatingService
+import technology.cariad.cat.mbb.remoteheating.TimerId
+import technology.cariad.cat.mbb.remoteheating.DepartureTimer
 import technology.cariad.cat.utility.completion.awaitResult
-import technology.cariad.cat.utility.completion.b
 import technology.cariad.cat.utility.measurement.TimeMeasurement
-import uk.co.obtenix.mybentley.common.domain.Event
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
@@ -30,7 +34,6 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
-import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 
 /**
@@ -43,69 +46,59 @@ import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) :
 	VehicleReportRefreshableRolesAndRightsService<RemoteHeatingService, HeatingReport>(mbbVehicle.remoteHeatingService),
 	SinglePendingActionService<HeatingAction> {
-	private val persistence = persistenceDelegate
-
-	override fun getServiceId(): String {
-		return "rah"
-	}
+	override val persistenceDelegate = persistenceDelegate
 
 	/**
-	 * Built once with the service, so coordinator() returns the same instance to every caller, and
+	 * The vehicle's remote heating service under its own type.
+	 */
+	val remoteHeatingService: RemoteHeatingService = mbbVehicle.remoteHeatingService
+
+	/**
+	 * The latest heating report, or null before one has loaded.
+	 */
+	val heatingReport: ValueBindable<HeatingReport?> = k(reportLoadable) { reportLoadable.value as? HeatingReport }
+
+	override val serviceId: String
+		get() = "rah"
+
+	/**
+	 * Built once with the service, so every caller reads the same coordinator, and
 	 * the init block below relies on it already being set.
 	 */
-	private val coordinator = mbbService.coordinator
-	override fun coordinator(): PendingActionCoordinator {
-		return coordinator
-	}
+	override val coordinator: PendingActionCoordinator<HeatingAction> = remoteHeatingService.coordinator
 
 	/**
 	 * replay = 1 keeps the latest event. A collector that subscribes after an emission receives
 	 * that event at once; one that subscribes before any emission receives nothing until the next.
 	 */
-	private val events = MutableSharedFlow<Event>(replay = 1)
-	override fun events(): MutableSharedFlow<Event> {
-		return events
-	}
-
-	override fun pendingActions(): MutableBindable<List<HeatingAction>> {
-		return pendingBindable
-	}
-
-	override fun persistenceDelegate(): PersistenceDelegate {
-		return persistence
-	}
+	override val events = MutableSharedFlow<PendingAction<HeatingAction>>(replay = 1)
 
 	/**
-	 * Starts as an empty list, and pendingActions() returns this same bindable every time.
+	 * Starts as an empty list, and actionsBindable is this same bindable every time.
 	 */
-	private val pendingBindable = h(emptyList<HeatingAction>())
+	override val actionsBindable: MutableBindable<List<PendingAction<HeatingAction>>> = h(emptyList())
 
 	/**
-	 * Re-evaluated through mbbService.n() on every call; nothing is cached here.
+	 * Re-evaluated through remoteHeatingService.isEnabled() on every call; nothing is cached here.
 	 */
-	override fun isRefreshAllowed(): Boolean {
-		return mbbService.isEnabled()
-	}
+	override val isRefreshAllowed: Boolean
+		get() = remoteHeatingService.isEnabled()
 
 	/**
 	 * The report counts as stale after five minutes. The refresh task and the affected vehicle
 	 * both use the same mbbVehicle.vin value, wrapped as AffectedVehicle.Vin.
 	 */
-	private val refreshNode = createMbbServiceNode(
-		name = "RAH Report",
-		service = mbbService,
+	override val refreshNode = createMbbServiceNode(
+		debugDescription = "RAH Report",
+		mbbService = remoteHeatingService,
 		stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
 		refreshTask = RefreshTask.RemoteHeatingStatus(AffectedVehicle.Vin(mbbVehicle.vin)),
 		affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
 	)
 
-	override fun refreshNode(): RefreshTreeNode {
-		return refreshNode
-	}
-
 	/**
 	 * Kotlin runs initializers in declaration order, so every field above, including events and
-	 * pendingBindable, is set before this service is passed as the observer. Moving this block
+	 * actionsBindable, is set before this service is passed as the observer. Moving this block
 	 * higher would expose unset fields to any call made during registration.
 	 */
 	init {
@@ -113,11 +106,11 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	}
 
 	/**
-	 * pendingStatus is not consulted: the error is built from action.e() alone, and it is returned
+	 * pendingStatus is not consulted: the error is built from action.error alone, and it is returned
 	 * rather than thrown, so the caller decides how to raise it.
 	 */
-	override suspend fun handleFailedAction(action: HeatingAction, pendingStatus: PendingStatus): RuntimeException {
-		return PendingActionError.RAH(action.error)
+	override suspend fun handleFailedAction(action: MBBPendingAction, pendingStatus: PendingStatus): PendingActionError {
+		return PendingActionError.RAH((action as HeatingAction).error)
 	}
 
 	companion object
@@ -164,8 +157,8 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 *
 	 * @return The [HeatingAction] identifying the initiated action.
 	 */
-	suspend fun startClimatisation(climatisationDuration: TimeMeasurement, spin: String) = awaitResult { callback ->
-		mbbService.startQuickStart(climatisationDuration, spin) { callback(it) }
+	suspend fun startClimatisation(climatisationDuration: TimeMeasurement, spin: String?) = awaitResult { callback ->
+		remoteHeatingService.startQuickStart(climatisationDuration, spin) { callback(it) }
 	}
 
 	/**
@@ -175,8 +168,8 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 *
 	 * @return The [HeatingAction] identifying the initiated action.
 	 */
-	suspend fun stopHeating(spin: String) = awaitResult { callback ->
-		mbbService.stopQuickStart(spin) { callback(it) }
+	suspend fun stopHeating(spin: String?) = awaitResult { callback ->
+		remoteHeatingService.stopQuickStart(spin) { callback(it) }
 	}
 
 	/**
@@ -188,7 +181,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	 *
 	 * @return The [HeatingAction] identifying the initiated action.
 	 */
-	suspend fun setTimers(timers: Map<Int, *>, heaterMode: HeaterMode?, spin: String) = b<HeatingAction> { callback ->
-		mbbService.V(timers, heaterMode, spin) { callback(it) }
+	suspend fun setTimers(timers: Map<TimerId, DepartureTimer>, heaterMode: HeaterMode, spin: String?) = awaitResult { callback ->
+		remoteHeatingService.startDepartureTimers(timers, heaterMode, spin) { callback(it) }
 	}
 }

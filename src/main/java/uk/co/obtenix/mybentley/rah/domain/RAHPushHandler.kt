@@ -25,9 +25,9 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 	override val notificationId = 482378478
-	override val channelNameResId = R.string.rah_notification_channel_name
+	override val fallbackMessageResId = R.string.rah_notification_channel_name
 
-	override val notificationChannelId: String
+	override val category: String
 		get() = "notification_channel_rah"
 
 	/**
@@ -65,22 +65,22 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 		)
 
 	fun messageFor(pushNotification: RemoteHeatingPushNotification): ServicePushHandler.UserFacingPushMessage? {
-		// The value of d() is matched against Task constants, and the same value is passed to the
+		// The task is matched against Task constants, and the same value is passed to the
 		// resource lookups in the grouped branches.
-		return when (pushNotification.d()) {
+		return when (pushNotification.task) {
 			// This quick start or stop failure is an error with fixed texts and no action button.
 			Task.QSTARTSTOP_NOK_3 -> buildMessage(
 				messageStringResourceId = R.string.rah_push_qstartstop_nok_3,
 				messageFallbackStringResourceId = R.string.rah_push_qstartstop_nok_3_fallback,
 				isError = true,
-				mainIntent = quickStartIntent(pushNotification.vin),
+				mainIntent = quickStartIntent(pushNotification.vin!!),
 			)
 
 			// A successful start offers a Stop button.
 			Task.QSTART_OK -> buildMessage(
 				messageStringResourceId = R.string.rah_push_qstart_ok,
 				messageFallbackStringResourceId = R.string.rah_push_qstart_ok_fallback,
-				mainIntent = quickStartIntent(pushNotification.vin),
+				mainIntent = quickStartIntent(pushNotification.vin!!),
 				actionIntent = stopNowAction(pushNotification),
 			)
 
@@ -88,10 +88,10 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 			// For example, QSTART_NOK_2 resolves to rah_push_qstart_nok_2 and its _fallback, and a
 			// Retry button sends Start.
 			Task.QSTART_NOK_1, Task.QSTART_NOK_2, Task.QSTART_NOK_4 -> buildMessage(
-				messageStringResourceId = messageResId(pushNotification.d()),
-				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.d()),
+				messageStringResourceId = messageResId(pushNotification.task),
+				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.task),
 				isError = true,
-				mainIntent = quickStartIntent(pushNotification.vin),
+				mainIntent = quickStartIntent(pushNotification.vin!!),
 				actionIntent = retryStartAction(pushNotification),
 			)
 
@@ -99,17 +99,17 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 			Task.QSTOP_OK -> buildMessage(
 				messageStringResourceId = R.string.rah_push_qstop_ok,
 				messageFallbackStringResourceId = R.string.rah_push_qstop_ok_fallback,
-				mainIntent = quickStartIntent(pushNotification.vin),
+				mainIntent = quickStartIntent(pushNotification.vin!!),
 				actionIntent = restartAction(pushNotification),
 			)
 
 			// Stop failures offer Retry with a Stop action, which mirrors the start-failure
 			// branch.
 			Task.QSTOP_NOK_1, Task.QSTOP_NOK_2, Task.QSTOP_NOK_4 -> buildMessage(
-				messageStringResourceId = messageResId(pushNotification.d()),
-				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.d()),
+				messageStringResourceId = messageResId(pushNotification.task),
+				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.task),
 				isError = true,
-				mainIntent = quickStartIntent(pushNotification.vin),
+				mainIntent = quickStartIntent(pushNotification.vin!!),
 				actionIntent = retryStopAction(pushNotification),
 			)
 
@@ -117,22 +117,22 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 			Task.DTIMER_OK -> buildMessage(
 				messageStringResourceId = R.string.rah_push_dtimer_ok,
 				messageFallbackStringResourceId = R.string.rah_push_dtimer_ok_fallback,
-				mainIntent = timersIntent(pushNotification.vin),
+				mainIntent = timersIntent(pushNotification.vin!!),
 			)
 
 			// Timer failures are errors that open the timers screen and have no action button.
 			Task.DTIMER_NOK_1, Task.DTIMER_NOK_2, Task.DTIMER_NOK_3, Task.DTIMER_NOK_4 -> buildMessage(
-				messageStringResourceId = messageResId(pushNotification.d()),
-				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.d()),
+				messageStringResourceId = messageResId(pushNotification.task),
+				messageFallbackStringResourceId = fallbackMessageResId(pushNotification.task),
 				isError = true,
-				mainIntent = timersIntent(pushNotification.vin),
+				mainIntent = timersIntent(pushNotification.vin!!),
 			)
 
 			// Climatisation completion opens the timers screen, not quick start.
 			Task.CLIMASTATUS_COMPLETED -> buildMessage(
 				messageStringResourceId = R.string.rah_push_climastatus_completed,
 				messageFallbackStringResourceId = R.string.rah_push_climastatus_completed_fallback,
-				mainIntent = timersIntent(pushNotification.vin),
+				mainIntent = timersIntent(pushNotification.vin!!),
 			)
 
 			else -> null
@@ -156,33 +156,33 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 	 */
 	fun stopNowAction(pushNotification: RemoteHeatingPushNotification): UserfacingAppIntent =
 		createTitledIntentFor(
-			titleResId = R.string.rah_push_action_stop_now,
-			RAHViewDependentAction.Stop(vin = pushNotification.vin),
+			titleStringId = R.string.rah_push_action_stop_now,
+			RAHViewDependentAction.Stop(vin = pushNotification.vin!!),
 		)
 
 	fun restartAction(pushNotification: RemoteHeatingPushNotification): UserfacingAppIntent =
 		createTitledIntentFor(
-			titleResId = R.string.rah_push_action_restart,
-			RAHViewDependentAction.Start(vin = pushNotification.vin),
+			titleStringId = R.string.rah_push_action_restart,
+			RAHViewDependentAction.Start(vin = pushNotification.vin!!),
 		)
 
 	fun retryStopAction(pushNotification: RemoteHeatingPushNotification): UserfacingAppIntent =
 		createTitledIntentFor(
-			titleResId = R.string.rah_push_action_retry,
-			RAHViewDependentAction.Stop(vin = pushNotification.vin),
+			titleStringId = R.string.rah_push_action_retry,
+			RAHViewDependentAction.Stop(vin = pushNotification.vin!!),
 		)
 
 	fun retryStartAction(pushNotification: RemoteHeatingPushNotification): UserfacingAppIntent =
 		createTitledIntentFor(
-			titleResId = R.string.rah_push_action_retry,
-			RAHViewDependentAction.Start(vin = pushNotification.vin),
+			titleStringId = R.string.rah_push_action_retry,
+			RAHViewDependentAction.Start(vin = pushNotification.vin!!),
 		)
 
 	/**
 	 * Any task outside these ten throws IllegalArgumentException, for example QSTART_OK. A new
 	 * failure task added to a grouped branch in messageFor must also be added here.
 	 */
-	fun messageResId(task: Task): Int {
+	fun messageResId(task: Task?): Int {
 		return when (task) {
 			Task.QSTART_NOK_1 -> R.string.rah_push_qstart_nok_1
 			Task.QSTART_NOK_2 -> R.string.rah_push_qstart_nok_2
@@ -202,7 +202,7 @@ class RAHPushHandler() : ServicePushHandler<RemoteHeatingPushNotification>() {
 	 * Covers the same ten tasks as messageResId and throws for any other. The two tables must be
 	 * changed together.
 	 */
-	fun fallbackMessageResId(task: Task): Int {
+	fun fallbackMessageResId(task: Task?): Int {
 		return when (task) {
 			Task.QSTART_NOK_1 -> R.string.rah_push_qstart_nok_1_fallback
 			Task.QSTART_NOK_2 -> R.string.rah_push_qstart_nok_2_fallback

@@ -3,7 +3,7 @@
  */
 package uk.co.obtenix.mybentley.rah.ui
 
-private class RAHDetailsFragmentOnCreateContentView1(
+internal class RAHDetailsFragmentOnCreateContentView1(
     private val detailsFragment: RAHDetailsFragment
 ) : (Int) -> CharSequence {
     override fun invoke(it: Int): CharSequence = detailsFragment.getPageTitle(it)

@@ -16,8 +16,9 @@ import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.common.RemoteAction
 import technology.cariad.cat.mbb.exceptions.MBBError
-import technology.cariad.cat.mbb.findService
-import technology.cariad.cat.mbb.pendingaction.PendingAction
+import technology.cariad.cat.mbb.pendingaction.PendingAction as MBBPendingAction
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeReport
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.addActionObserver
@@ -37,7 +38,7 @@ import uk.co.obtenix.mybentley.common.service.data.RefreshableService
 import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionAggregateService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
 import uk.co.obtenix.mybentley.common.service.mbb.isOperational
-import uk.co.obtenix.mybentley.common.service.mbb.toDeactivationReason
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.errorhandling.RemoteServicesError
@@ -46,12 +47,11 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
-import uk.co.obtenix.mybentley.util.loadables.createReportLoadable
 import uk.co.obtenix.mybentley.util.loadables.createTransformedReportLoadable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
 import uk.co.obtenix.mybentley.vehicle.services.MBBServices
@@ -64,11 +64,11 @@ import uk.co.obtenix.mybentley.vehicle.findService
  */
 class RBCService(
     private val mbbServices: MBBServices,
-    private val persistenceDelegate: PersistenceDelegate,
+    override val persistenceDelegate: PersistenceDelegate,
 ) : RolesAndRights, RefreshableService, PersistingService, RefreshTreeNodeDelegate,
     PendingActionAggregateService<RBCService.Action>, RDTTimerService {
 
-    override fun getServiceId(): String = "rbc"
+    override val serviceId: String = "rbc"
 
     /**
      * Read from mbbServices on every access, unlike the two service fields below, which keep the
@@ -88,22 +88,20 @@ class RBCService(
         data object SendTimers : Action()
     }
 
-    override fun getPersistenceDelegate(): PersistenceDelegate = persistenceDelegate
-
 
     /**
      * Both services must be found on the vehicle; having only one of them still makes this false.
      */
-    override fun isAvailable(): Boolean =
-        findService(remoteBatteryChargeService) != null && findService(departureTimeService) != null
+    override val isAvailable: Boolean get() =
+        vehicle.findService(remoteBatteryChargeService.serviceId) != null && vehicle.findService(departureTimeService.serviceId) != null
 
     /**
      * False when there is no current battery charge service; otherwise the operational check is
      * given whether the report may be loaded.
      */
-    override fun isEnabled(): Boolean = remoteBatteryChargeService
+    override val isEnabled: Boolean get() = remoteBatteryChargeService
         .getCurrentService()
-        ?.isOperational(isRefreshAllowed())
+        ?.isOperational(isRefreshAllowed)
         ?: false
 
     val remoteBatteryChargeService: RemoteBatteryChargeService = vehicle.remoteBatteryChargeService
@@ -119,7 +117,7 @@ class RBCService(
      * The two coordinators returned by getPendingActionCoordinators; they must be declared after
      * both service fields, or they would read uninitialised values.
      */
-    private val actionCoordinators: Set<PendingActionCoordinator> = setOf(
+    private val actionCoordinators: Set<PendingActionCoordinator<*>> = setOf(
         remoteBatteryChargeService.coordinator,
         departureTimeService.coordinator,
     )
@@ -127,97 +125,97 @@ class RBCService(
     /**
      * With replay = 1, a new collector first receives the most recent event.
      */
-    override val events = MutableSharedFlow<Any>(replay = 1)
+    override val events = MutableSharedFlow<PendingAction<Action>>(replay = 1)
     /**
      * Starts empty, meaning no pending action is shown.
      */
-    override val state: MutableBindable<List<Action>> = bindableOf(emptyList())
+    override val actionsBindable: MutableBindable<List<PendingAction<Action>>> = bindableOf(emptyList())
 
     /**
      * Each coordinator gets its own observer instance; both must exist before the init block
      * registers them.
      */
-    private val batteryObserver = getActionObserver()
-    private val rdtObserver = getActionObserver()
+    private val batteryObserver = actionObserver
+    private val rdtObserver = actionObserver
 
     /**
      * Loading is allowed only while isEnabled is true; the lambda reads the service through this
      * at load time, not at construction.
      */
     val rbcReport =
-        createReportLoadable(
-            name = "RBC Report",
-            service = remoteBatteryChargeService.loadable,
+        createTransformedReportLoadable<RemoteBatteryChargeReport, RemoteBatteryChargeReport>(
+            debugDescription = "RBC Report",
+            reportLoadable = remoteBatteryChargeService.loadable,
             persistenceDelegate = persistenceDelegate,
-            canLoad = { isRbcAvailable(this) },
-            vehicle = vehicle
+            rolesAndRightsServiceEnabled = { isRbcAvailable(this) },
+            mbbVehicle = vehicle,
+            valueTransform = { it },
+            errorTransform = { it },
         )
 
     /**
      * Results are passed through unchanged, and MBB errors are wrapped as RemoteServicesError.MBB.
      */
-    private val rdtReport = createTransformedReportLoadable(
-        name = "RDT Report",
-        service = departureTimeService.loadable,
+    private val rdtReport = createTransformedReportLoadable<TimersAndProfilesReport, TimersAndProfilesReport>(
+        debugDescription = "RDT Report",
+        reportLoadable = departureTimeService.loadable,
         persistenceDelegate = persistenceDelegate,
-        canLoad = { isRdtAvailable(this) },
-        vehicle = vehicle,
-        resultTransformer = { passThrough(it) },
-        errorTransformer = { toRemoteError(it) },
+        rolesAndRightsServiceEnabled = { isRdtAvailable(this) },
+        mbbVehicle = vehicle,
+        valueTransform = { passThrough(it) },
+        errorTransform = { toRemoteError(it as MBBError) },
     )
 
     /**
      * Refresh permission follows the battery charge service alone.
      */
-    override fun isRefreshAllowed(): Boolean = remoteBatteryChargeService.canLoadReport()
-
-    override fun refreshNode(): RefreshTreeNode = refreshNode
+    override val isRefreshAllowed: Boolean get() = remoteBatteryChargeService.canLoadReport()
 
     /**
      * Both report nodes run in parallel and count as stale after five minutes.
      */
-    private val refreshNode: RefreshTreeNode = compoundNodeOf(
-        name = "RBC Service",
+    override val refreshNode: RefreshTreeNode = compoundNode(
+        debugDescription = "RBC Service",
         executionPolicy = CompoundRefreshable.ExecutionPolicy.PARALLEL,
         createMbbServiceNode(
-            name = "RBC Report",
-            service = remoteBatteryChargeService,
+            debugDescription = "RBC Report",
+            mbbService = remoteBatteryChargeService,
             stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
-            negativeCacheTask = RefreshTask.RemoteBatteryCharge(affectedVehicle = AffectedVehicle.Vin(vehicle.vin)),
+            refreshTask = RefreshTask.RemoteBatteryCharge(affectedVehicle = AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin)
         ),
         createMbbServiceNode(
-            name = "RDT Report",
-            service = departureTimeService,
+            debugDescription = "RDT Report",
+            mbbService = departureTimeService,
             stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
-            negativeCacheTask = RefreshTask.RemoteBatteryCharge(affectedVehicle = AffectedVehicle.Vin(vehicle.vin)),
+            refreshTask = RefreshTask.RemoteBatteryCharge(affectedVehicle = AffectedVehicle.Vin(vehicle.vin)),
             affectedVehicle = AffectedVehicle.Vin(vehicle.vin)
         ),
     )
 
-    override fun getPendingActionCoordinators(): Set<PendingActionCoordinator> =
-        actionCoordinators
+    override val pendingActionCoordinators: Set<PendingActionCoordinator<*>>
+        get() = actionCoordinators
 
     /**
      * Returns null for action types this service does not model, so those actions produce no
      * Action value.
      */
     override suspend fun prepareAction(
-        action: PendingAction,
+        action: MBBPendingAction<*, *>,
         pendingStatus: PendingStatus
-    ): Any? = when (action) {
+    ): Action? = when (action) {
         is RemoteBatteryChargeAction -> action.toBatteryAction()
         is RemoteDepartureTimeAction -> action.toDepartureAction()
         else -> null
     }
 
-    override fun cancelAction(action: PendingAction) = super.cancelAction(action)
+    override fun cancelAction(action: MBBPendingAction<*, *>) = super.cancelAction(action)
 
     /**
      * START maps to Quickstart and STOP maps to Quickstop; every other type yields null.
      */
     fun RemoteBatteryChargeAction.toBatteryAction():
-        Action? = when (actionType) {
+        Action? = when (type) {
         RemoteBatteryChargeActionType.START -> Action.Quickstart
         RemoteBatteryChargeActionType.STOP -> Action.Quickstop
         else -> null
@@ -230,7 +228,7 @@ class RBCService(
         else -> null
     }.takeIf {
         (type as? RemoteDepartureTimeActionType.SetTimersAndProfiles)
-            ?.timers
+            ?.getTimers()
             ?.keys
             ?.intersect(timerIds)
             ?.isNotEmpty()
@@ -243,9 +241,9 @@ class RBCService(
      * departure action carries a RemoteDepartureTimeActionError.
      */
     override suspend fun handleFailedAction(
-        action: PendingAction,
+        action: MBBPendingAction<*, *>,
         pendingStatus: PendingStatus
-    ): Any = when (action) {
+    ): PendingActionError = when (action) {
         is RemoteBatteryChargeAction -> mapError(action) { (it as ChargeErrorCode).toBatteryError() }
         is RemoteDepartureTimeAction -> mapError(action) { (it as RemoteDepartureTimeActionError).toDepartureError() }
         else -> PendingActionError.Unknown("Unknown RBCService Error")
@@ -268,7 +266,7 @@ class RBCService(
 
         return service
             .getCurrentService()
-            ?.privacy
+            ?.privacyGroups
             ?.filter { privacyGroups.contains(it) }
             ?.toSet()
     }
@@ -281,10 +279,10 @@ class RBCService(
      * null, falls back to VehicleError.Unknown.
      */
     fun mapError(
-        action: RemoteAction?,
+        action: RemoteAction<*, *>?,
         errorCreator: (Any) -> PendingActionError?,
-    ): PendingActionError = when (val error = action?.b()) {
-        is RemoteAction.Error.Failed -> error.a()
+    ): PendingActionError = when (val error = action?.error) {
+        is RemoteAction.Error.Failed -> error.reason
             ?.let(errorCreator)
             ?: PendingActionError.VehicleError.Unknown
 
@@ -302,12 +300,12 @@ class RBCService(
      * Null when the battery charge service has no current instance; otherwise the reason is built
      * from its unset privacy groups, the operation list and the refresh permission.
      */
-    override fun deactivationReason(): DeactivationReason? = remoteBatteryChargeService
+    override val deactivationReason: DeactivationReason? get() = remoteBatteryChargeService
         .getCurrentService()
-        ?.toDeactivationReason(
+        ?.deactivationReason2(
             getPrivacyGroups(remoteBatteryChargeService),
-            vehicle.operationList.value,
-            isRefreshAllowed(),
+            vehicle.operationList.value(),
+            isRefreshAllowed,
         )
 
     /**
@@ -317,10 +315,10 @@ class RBCService(
     fun getRdtDeactivationReason(): DeactivationReason? =
         departureTimeService
             .getCurrentService()
-            ?.toDeactivationReason(
+            ?.deactivationReason2(
                 getPrivacyGroups(departureTimeService),
-                vehicle.operationList.value,
-                isRefreshAllowed(),
+                vehicle.operationList.value(),
+                isRefreshAllowed,
             )
 
     /**
@@ -328,9 +326,6 @@ class RBCService(
      */
     override val timersLoadable
         get() = rdtReport
-
-    override fun getActionObserver(): PendingActionCoordinator.ActionObserver =
-        super.getActionObserver()
 
     /**
      * Unlike isEnabled, operability here is judged against the departure service's own report
@@ -351,21 +346,21 @@ class RBCService(
      */
     init {
         remoteBatteryChargeService.coordinator.addActionObserver(
-            executeInMainThread = true,
+            notifyCurrentState = true,
             observer = batteryObserver
         )
 
         departureTimeService.coordinator.addActionObserver(
-            executeInMainThread = true,
+            notifyCurrentState = true,
             observer = rdtObserver
         )
     }
 
     companion object {
 
-        private fun isRbcAvailable(service: RBCService): Boolean = service.isEnabled()
+        private fun isRbcAvailable(service: RBCService): Boolean = service.isEnabled
 
-        private fun isRdtAvailable(service: RBCService): Boolean = service.isEnabled()
+        private fun isRdtAvailable(service: RBCService): Boolean = service.isEnabled
 
         /**
          * Identity transformer; the timers report is used exactly as loaded.

@@ -1,7 +1,7 @@
 /*
  * Turns remote battery charge push notifications into user-facing messages for vehicles that have
  * the RBC service. The handler plugs into ServicePushHandler by supplying a fixed notification id,
- * a channel category, a title and a relevance check. toUserFacingPushMessage matches d() against
+ * a channel category, a title and a relevance check. createMessage matches the task against
  * the imported Task constants and sends each match to buildMessage or
  * buildChargerNotConnectedMessage. Every message built here carries a navigation event that opens
  * RBC quick start for the notification's VIN.
@@ -37,13 +37,11 @@ class RBCPushHandler : ServicePushHandler<RemoteBatteryChargePushNotification>()
      * getNotificationId always returns this one constant, so every notification from this handler
      * has the same id.
      */
-    private val notificationId = 723846723
+    override val notificationId = 723846723
 
     override val category = "notification_channel_rbc"
 
-    override val titleResId = R.string.rbc_push_title
-
-    override fun getNotificationId() = notificationId
+    override val fallbackMessageResId = R.string.rbc_push_title
 
     /**
      * The `== true` comparison makes a null services or null rbcService count as not relevant,
@@ -56,7 +54,7 @@ class RBCPushHandler : ServicePushHandler<RemoteBatteryChargePushNotification>()
      * charging-finished, state-of-charge and vehicle-error cases set showInForeground.
      * VEHICLE_REPORTED_ERROR is the only case that sets both.
      */
-    override fun toUserFacingPushMessage(pushNotification: RemoteBatteryChargePushNotification) = when (pushNotification.d()) {
+    override fun createMessage(pushNotification: RemoteBatteryChargePushNotification) = when (pushNotification.task) {
         UNFETCHED -> buildMessage(R.string.rbc_push_unfetched, R.string.rbc_push_unfetched_fallback, isError = true, pushNotification = pushNotification)
         SUCCEEDED -> buildMessage(R.string.rbc_push_succeeded, R.string.rbc_push_succeeded_fallback, pushNotification = pushNotification)
         FAILED -> buildMessage(R.string.rbc_push_failed, R.string.rbc_push_failed_fallback, isError = true, pushNotification = pushNotification)
@@ -95,21 +93,21 @@ class RBCPushHandler : ServicePushHandler<RemoteBatteryChargePushNotification>()
         )
 
         // This case uses a formatter rather than fixed resource ids, because its text depends on
-        // the parsed current state and on k().
+        // the current and the minimum state of charge the push carries.
         STATE_OF_CHARGE_LOW_AND_CHARGER_NOT_CONNECTED -> buildChargerNotConnectedMessage(pushNotification)
 
         else -> null
     }
 
     /**
-     * The message text is not fixed here. Whoever holds the message supplies parsedCurrentState to
-     * the lambda later, and formatMessageText then builds the string. showInForeground is always
+     * The message text is not fixed here. When the notification is shown, the lambda passes the
+     * push's current state of charge to formatMessageText, which builds the string. showInForeground is always
      * true, and isError keeps its default value.
      */
     fun buildChargerNotConnectedMessage(pushNotification: RemoteBatteryChargePushNotification) = UserFacingPushMessage(
-        messageFormatter = { parsedCurrentState -> formatMessageText(pushNotification, parsedCurrentState) },
+        message = { formatMessageText(pushNotification, pushNotification.currentStateOfCharge.orEmpty()) },
         showInForeground = true,
-        navigationEvent = buildNavigationEvent(pushNotification.vin)
+        mainIntent = buildNavigationEvent(pushNotification.vin!!)
     )
 
     /**
@@ -123,11 +121,11 @@ class RBCPushHandler : ServicePushHandler<RemoteBatteryChargePushNotification>()
         showInForeground: Boolean = false,
         pushNotification: RemoteBatteryChargePushNotification
     ) = UserFacingPushMessage(
-        messageResId = messageResId,
-        fallbackMessageResId = fallbackMessageResId,
+        messageStringResourceId = messageResId,
+        messageFallbackStringResourceId = fallbackMessageResId,
         showInForeground = showInForeground,
         isError = isError,
-        navigationEvent = buildNavigationEvent(pushNotification.vin)
+        mainIntent = buildNavigationEvent(pushNotification.vin!!)
     )
 
     /**
@@ -140,15 +138,15 @@ class RBCPushHandler : ServicePushHandler<RemoteBatteryChargePushNotification>()
 
     /**
      * formatMessageText is in the companion so it can be called without a handler instance. For
-     * example, if k() gives 20 and the state is "15%", the with-minimum string gets "15%" and
-     * "20". If k() gives null, the plain low string is used with no arguments.
+     * example, if minimumStateOfCharge is 20 and the state is "15%", the with-minimum string gets "15%" and
+     * "20". If minimumStateOfCharge is null, the plain low string is used with no arguments.
      */
     companion object {
         // Includes the minimum state of charge in the message when the notification carries one
         fun formatMessageText(
             notification: RemoteBatteryChargePushNotification,
             parsedCurrentState: String
-        ) = notification.k()?.let { minimumState ->
+        ) = notification.minimumStateOfCharge?.let { minimumState ->
             getStringWithArgs(R.string.rbc_push_state_of_charge_low_with_minimum, parsedCurrentState, minimumState.toString())
         } ?: getStringWithArgs(R.string.rbc_push_state_of_charge_low)
     }

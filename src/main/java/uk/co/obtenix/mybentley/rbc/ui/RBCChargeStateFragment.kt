@@ -3,7 +3,7 @@
  * charging. The screen shows an arc and a percentage, the remaining charge time, a coloured status
  * label and an action button. Each widget is tied to a bindable and observed for the view
  * lifecycle, so updates stop when the view is destroyed. The button starts either the
- * immediate-charge or the timer-charge sub-view-model. Their state signals call showFragment.
+ * immediate-charge or the timer-charge sub-view-model. Their completion signals hide the progress screen.
  * Their error bindables open retry dialogs, and their loading bindables show progress text or hide
  * it.
  */
@@ -85,11 +85,11 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 		// The charging-state bindable is resolved once here. This observer keeps following that
 		// instance even if stateBindable later yields another one, and the safe call on
 		// arcProgressBar covers a callback that runs before the view is assigned.
-		viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable()?.let { chargingStateBindable ->
-			addLifecycleObserver(chargingStateBindable, viewLifecycleOwner) {
+		viewModel.rbcStateViewModel.stateBindable.let { chargingStateBindable ->
+			chargingStateBindable.addLifecycleObserver(viewLifecycleOwner) {
 				arcProgressBar?.apply {
 					setProgress(
-						chargingStateBindable.percentage()?.toFloat() ?: 0f
+						chargingStateBindable.value?.percentage?.toFloat() ?: 0f
 					)
 				}
 			}
@@ -98,7 +98,7 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 		// The plain observer above does not fire on registration, so the starting progress is set
 		// here by hand; a missing percentage draws 0.
 		val progress =
-			viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable()?.percentage()?.toFloat()
+			viewModel.rbcStateViewModel.stateBindable.value?.percentage?.toFloat()
 				?: 0f
 		arcProgressBar?.apply {
 			setProgress(
@@ -108,17 +108,17 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 
 		// Passing true fires the handler at once, so the label and info text show the current
 		// state before any change arrives.
-		addLifecycleObserverNotifying(viewModel.chargeStateBindable, viewLifecycleOwner, true) {
+		viewModel.chargeStateBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
 			updateStatusLabel(binding)
 			updateStateText(binding)
 		}
 
 		// Percentages above 12.5 are tinted status_ok, so 13 is ok and 12 is alert. A missing
 		// charging state counts as 0 and is tinted alert.
-		addLifecycleObserverNotifying(viewModel.rbcStateViewModel.stateBindable, viewLifecycleOwner, true) {
-			val chargingState = viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable()
+		viewModel.rbcStateViewModel.stateBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
+			val chargingState = viewModel.rbcStateViewModel.stateBindable.value
 			// A battery level of 12.5 % or less is tinted with the alert colour
-			val color = if ((chargingState?.percentage()
+			val color = if ((chargingState?.percentage
 					?: 0).toFloat() > 12.5f
 			) ResourcesCompat.getColor(resources, R.color.status_ok, null) else
 				ResourcesCompat.getColor(resources, R.color.status_alert, null)
@@ -126,21 +126,21 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 			binding.imageView.apply { imageTintList = ColorStateList.valueOf(color) }
 		}
 
-		binding.textViewBatteryStatusPercentageRbcChargeState.bindText(viewLifecycleOwner, createBatteryPercentageBindable())
+		binding.firstText.bindText(viewLifecycleOwner, createBatteryPercentageBindable())
 
-		binding.textViewChargeTimeRbcChargeState.bindText(viewLifecycleOwner, createChargeTimeBindable())
+		binding.secondText.bindText(viewLifecycleOwner, createChargeTimeBindable())
 
 		binding.button.bindText(viewLifecycleOwner, createActionTextBindable())
 		// The button is enabled only when an action mode is set and its isEnabled is true; a null
 		// mode disables it.
 		binding.button.bindEnabled(
 			viewLifecycleOwner,
-			combine(viewModel.actionModeBindable) { viewModel.actionModeBindable.value?.isEnabled ?: false })
+			combine(viewModel.actionModeBindable) { viewModel.actionModeBindable.value != null })
 		// The click is matched against the current action mode; any other mode does nothing.
 		binding.button.setOnClickListener {
 			when (viewModel.actionModeBindable.value) {
-				IMMEDIATE_CHARGE_MODE -> viewModel.immediateChargeViewModel.start()
-				TIMER_SHIFTED_CHARGE_MODE -> viewModel.timerChargeViewModel.start()
+				IMMEDIATE_CHARGE_MODE -> viewModel.immediateChargeViewModel.startCharging()
+				TIMER_SHIFTED_CHARGE_MODE -> viewModel.timerChargeViewModel.startCharging()
 				else -> {}
 			}
 		}
@@ -169,8 +169,8 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	 * stateBindable changes. For example, 80 gives "80%" and no percentage gives "--%".
 	 */
 	private fun createBatteryPercentageBindable(): ValueBindable<String> =
-		combine(viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable()) {
-			viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable()?.percentage()?.let { percentage ->
+		combine(viewModel.rbcStateViewModel.stateBindable) {
+			viewModel.rbcStateViewModel.stateBindable.value?.percentage?.let { percentage ->
 				return@combine "$percentage%"
 			}
 			"--%"
@@ -182,20 +182,20 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	 */
 	private fun createChargeTimeBindable(): ValueBindable<String> =
 		combine(viewModel.rbcStateViewModel.stateBindable) {
-			val chargingState = (viewModel.rbcStateViewModel.stateBindable.value.chargingStateBindable())
+			val chargingState = (viewModel.rbcStateViewModel.stateBindable.value)
 			val hours = formatString(R.string.unit_hours)
 			val minutes = formatString(R.string.unit_minutes)
 
 			if (chargingState?.value == CHARGING) {
 				// A missing charge time becomes 0 ms, and toLong drops any fractional
 				// milliseconds.
-				val time = (chargingState.chargeTime()?.convertTo(TimeUnit.MILLISECOND) ?: 0.0).toLong()
+				val time = (chargingState.chargeTime?.convertTo(TimeUnit.MILLISECOND) ?: 0.0).toLong()
 				DurationFormatter(
 					time,
 					uk.co.obtenix.mybentley.common.formatter.DurationUnit.Minute,
 					uk.co.obtenix.mybentley.common.formatter.DurationUnit.Day,
 					3
-				).formatDuration(applicationContext, 9)
+				).formatDuration(requireContext(), 9)
 			} else {
 				"-- $hours -- $minutes"
 			}
@@ -275,20 +275,20 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	 * removed in onDestroyView.
 	 */
 	private val stateChangeSignal: Signal = fromCallback {
-		showFragment()
+		hide(true)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		// Both sub-view-models share one observer, so a state change from either one calls
-		// showFragment, but only while the view exists.
-		viewModel.immediateChargeViewModel.stateSignal.addObserver(stateChangeSignal)
-		viewModel.timerChargeViewModel.stateSignal.addObserver(stateChangeSignal)
+		// hide(true), but only while the view exists.
+		viewModel.immediateChargeViewModel.completionSignal.subscribe(stateChangeSignal)
+		viewModel.timerChargeViewModel.completionSignal.subscribe(stateChangeSignal)
 	}
 
 	override fun onDestroyView() {
-		viewModel.immediateChargeViewModel.stateSignal.removeObserver(stateChangeSignal)
-		viewModel.timerChargeViewModel.stateSignal.removeObserver(stateChangeSignal)
+		viewModel.immediateChargeViewModel.completionSignal.unsubscribe(stateChangeSignal)
+		viewModel.timerChargeViewModel.completionSignal.unsubscribe(stateChangeSignal)
 		super.onDestroyView()
 	}
 
@@ -297,20 +297,19 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 		// present opens the dialog at once. The timer-charge errors below react only to later
 		// changes. The dialog button retries, and dismissing it retries and hides. A null error
 		// closes any open dialog.
-		addLifecycleObserverNotifying(
-			viewModel.immediateChargeViewModel.errorBindable,
+		viewModel.immediateChargeViewModel.error.addLifecycleObserverNotifying(
 			viewLifecycleOwner,
 			true,
-			handler = {
-				viewModel.immediateChargeViewModel.errorBindable.value?.let { error ->
+			observer = {
+				viewModel.immediateChargeViewModel.error.value?.let { error ->
 					showDialog(AlertDialogs.createDialogFromResources(
-						titleId = R.string.rbc_immediate_charge_error_title,
-						details = error,
-						onButtonClick = {
-							viewModel.immediateChargeViewModel.retry()
+						titleStringResource = R.string.rbc_immediate_charge_error_title,
+						error = error,
+						positiveClickListener = {
+							viewModel.immediateChargeViewModel.startCharging()
 						},
-						onDismiss = {
-							viewModel.immediateChargeViewModel.retry()
+						dismissListener = {
+							viewModel.immediateChargeViewModel.startCharging()
 							hide(true)
 						}
 					))
@@ -318,18 +317,18 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 					dismissDialog()
 				}
 			})
-		addLifecycleObserver(
-			viewModel.timerChargeViewModel.errorBindable, viewLifecycleOwner,
-			handler = {
-				viewModel.timerChargeViewModel.errorBindable.value?.let { error ->
+		viewModel.timerChargeViewModel.error.addLifecycleObserver(
+			viewLifecycleOwner,
+			observer = {
+				viewModel.timerChargeViewModel.error.value?.let { error ->
 					showDialog(AlertDialogs.createDialogFromResources(
-						titleId = R.string.rbc_timer_charge_error_title,
-						details = error,
-						onButtonClick = {
-							viewModel.timerChargeViewModel.retry()
+						titleStringResource = R.string.rbc_timer_charge_error_title,
+						error = error,
+						positiveClickListener = {
+							viewModel.timerChargeViewModel.startCharging()
 						},
-						onDismiss = {
-							viewModel.timerChargeViewModel.retry()
+						dismissListener = {
+							viewModel.timerChargeViewModel.startCharging()
 							hide(true)
 						}
 					))
@@ -344,10 +343,10 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	 * sub-view-models follow the same pattern, each with its own message.
 	 */
 	private fun observeResults() {
-		addLifecycleObserver(
-			viewModel.immediateChargeViewModel.loadingBindable, viewLifecycleOwner,
-			handler = {
-				viewModel.immediateChargeViewModel.loadingBindable.value?.let { loading ->
+		viewModel.immediateChargeViewModel.loading.addLifecycleObserver(
+			viewLifecycleOwner,
+			observer = {
+				viewModel.immediateChargeViewModel.loading.value?.let { loading ->
 					if (loading) {
 						setProgressText(formatString(R.string.rbc_immediate_charge_progress))
 					} else {
@@ -356,10 +355,10 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 				}
 			})
 
-		addLifecycleObserver(
-			viewModel.timerChargeViewModel.loadingBindable, viewLifecycleOwner,
-			handler = {
-				viewModel.timerChargeViewModel.loadingBindable.value?.let { loading ->
+		viewModel.timerChargeViewModel.loading.addLifecycleObserver(
+			viewLifecycleOwner,
+			observer = {
+				viewModel.timerChargeViewModel.loading.value?.let { loading ->
 					if (loading) {
 						setProgressText(formatString(R.string.rbc_timer_charge_progress))
 					} else {

@@ -3,7 +3,7 @@
  */
 package uk.co.obtenix.mybentley.rbc.ui
 
-private class RBCDetailsPageTitle(private val fragment: RBCDetailsFragment): (Int) -> CharSequence {
+internal class RBCDetailsPageTitle(private val fragment: RBCDetailsFragment): (Int) -> CharSequence {
 
     override fun invoke(position: Int) = fragment.getPageTitle(position)
 }

@@ -21,10 +21,9 @@ import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.h
 import de.ixmevex.bindables.k
-import de.ixmevex.viewbinders.B
-import de.ixmevex.viewbinders.H
 import de.ixmevex.viewbinders.bindText
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindVisibility
+import de.ixmevex.viewbinders.bindVisibilityInverted
 import java.time.DayOfWeek
 import technology.cariad.cat.mbb.common.Time
 import uk.co.obtenix.mybentley.R
@@ -39,7 +38,7 @@ import uk.co.obtenix.mybentley.ui.banner.presentError
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.createMinuteTimer
 import uk.co.obtenix.mybentley.util.kotlin.getWeekdaysFromFirstDay
-import uk.co.obtenix.mybentley.util.kotlin.narrowName
+import uk.co.obtenix.mybentley.util.kotlin.narrowString
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.util.kotlin.startOfMinute
@@ -69,8 +68,8 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      * Holds the view model's own nightRateStart bindable, assigned in onCreate, so picker results
      * land in the view model at once.
      */
-    private lateinit var localNightRateStartTime: MutableBindable<Time>
-    private lateinit var localNightRateEndTime: MutableBindable<Time>
+    private lateinit var localNightRateStartTime: MutableBindable<Time?>
+    private lateinit var localNightRateEndTime: MutableBindable<Time?>
 
     private val cyclicEnabled: MutableBindable<Boolean> = h(false)
 
@@ -85,17 +84,17 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      */
     private val timeSetListener2 =
         TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-            applyTime(hourOfDay, minute)
+            onTimeSet(hourOfDay, minute)
         }
 
     private val startTimeSetListener =
         TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-            localNightRateStartTime.value = Time.v.c(hourOfDay, minute)
+            localNightRateStartTime.value = Time.fromLocalTime(hourOfDay, minute)
         }
 
     private val endTimeSetListener =
         TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-            localNightRateEndTime.value = Time.v.c(hourOfDay, minute)
+            localNightRateEndTime.value = Time.fromLocalTime(hourOfDay, minute)
         }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -103,7 +102,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      * Posted in onResume and removed in onPause, so refreshTimer does not run while the fragment
      * is paused.
      */
-    private val refreshRunnable = handler.createMinuteTimer { refreshTimer() }
+    private val refreshRunnable = createMinuteTimer(handler) { refreshTimer() }
 
     override val title = formatString(R.string.rbc_timer_title)
     override val titleText = formatString(R.string.rbc_timer_title_text)
@@ -114,7 +113,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      */
     private val summaryBindable: ValueBindable<String> by lazy {
         k(timeBindable) {
-            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime)
+            AppDateUtils.formatTime(requireContext(), timeBindable.value ?: nowOffsetDateTime)
         }
     }
 
@@ -138,9 +137,9 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
         // Set before the listener is attached, so no callback fires here and the labels are
         // enabled explicitly below.
         binding.switch3.isChecked = cyclicEnabled.value
-        binding.textViewDateRbcTimerSetting.H(viewLifecycleOwner, cyclicEnabled)
-        binding.textViewTimeRbcTimerSetting.H(viewLifecycleOwner, cyclicEnabled)
-        binding.textViewPeriodicTimeRbcTimerSetting.B(viewLifecycleOwner, cyclicEnabled)
+        binding.text1.bindVisibilityInverted(viewLifecycleOwner, cyclicEnabled)
+        binding.text2.bindVisibilityInverted(viewLifecycleOwner, cyclicEnabled)
+        binding.text3.bindVisibility(viewLifecycleOwner, cyclicEnabled)
 
         // Must run before enableWeekdayLabels, which only acts on labels already added to
         // weekdayLabels.
@@ -160,38 +159,38 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
             }
         }
 
-        binding.textViewDateRbcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
+        binding.text1.bindText(viewLifecycleOwner, timeBindable) { _, _ ->
             AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR.format(
                 timeBindable.value ?: nowOffsetDateTime
             )
         }
 
-        binding.textViewTimeRbcTimerSetting.s(viewLifecycleOwner, summaryBindable)
-        binding.textViewPeriodicTimeRbcTimerSetting.s(viewLifecycleOwner, summaryBindable)
+        binding.text2.bindText(viewLifecycleOwner, summaryBindable)
+        binding.text3.bindText(viewLifecycleOwner, summaryBindable)
 
-        binding.textViewPreferredChargingTimerFromTimer.bindText(viewLifecycleOwner, localNightRateStartTime) {
+        binding.text5.bindText(viewLifecycleOwner, localNightRateStartTime) { _, _ ->
             // Uses today's date with the Time's fields applied and seconds cleared, only to format
             // a time of day; a null Time shows an empty string.
             localNightRateStartTime.value?.let { time ->
                 AppDateUtils.formatTime(
-                    applicationContext,
-                    nowOffsetDateTime.withHour(time.b()).withMinute(time.c()).startOfMinute()
+                    requireContext(),
+                    nowOffsetDateTime.withHour(time.localHour).withMinute(time.localMinute).startOfMinute()
                 )
             }.orEmpty()
         }
 
-        binding.textViewPreferredChargingTimerUntilTimer.bindText(viewLifecycleOwner, localNightRateEndTime) {
+        binding.text7.bindText(viewLifecycleOwner, localNightRateEndTime) { _, _ ->
             localNightRateEndTime.value?.let { time ->
                 AppDateUtils.formatTime(
-                    applicationContext,
-                    nowOffsetDateTime.withHour(time.b()).withMinute(time.c()).startOfMinute()
+                    requireContext(),
+                    nowOffsetDateTime.withHour(time.localHour).withMinute(time.localMinute).startOfMinute()
                 )
             }.orEmpty()
         }
 
-        binding.textViewDateRbcTimerSetting.setOnClickListener { onDateTextClick(it) }
-        binding.textViewTimeRbcTimerSetting.setOnClickListener { onTimeTextClick(it) }
-        binding.textViewPeriodicTimeRbcTimerSetting.setOnClickListener { onPeriodicTimeClick(it) }
+        binding.text1.setOnClickListener { onDateTextClick(it) }
+        binding.text2.setOnClickListener { onTimeTextClick(it) }
+        binding.text3.setOnClickListener { onPeriodicTimeClick(it) }
 
         // The climatisation flag goes straight to the view model on every change, without waiting
         // for save.
@@ -279,8 +278,8 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
         showDatePicker(
             view.context,
             timeBindable.value ?: nowOffsetDateTime,
-            viewModel.minimumDate,
-            viewModel.maximumDate,
+            viewModel.minDepartureDate,
+            viewModel.maxDepartureDate,
             dateSetListener
         )
     }
@@ -319,7 +318,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     }
 
     private fun setupWeekdayLabel(label: WeekdayCircularLabel, day: DayOfWeek) {
-        label.text = day.narrowName()
+        label.text = day.narrowString()
         // A null weekday set counts as no day selected.
         label.labelSelected = viewModel.weekdaysBindable.value?.contains(day) ?: false
         label.setOnClickListener {
@@ -342,8 +341,8 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
             binding.setTimeFieldsEnabled(isChecked)
         }
         binding.switch1.isChecked = nightRateEnabled
-        binding.textViewPreferredChargingTimerFromTimer.setOnClickListener { onStartTimeClick(it) }
-        binding.textViewPreferredChargingTimerUntilTimer.setOnClickListener { onEndTimeClick(it) }
+        binding.text5.setOnClickListener { onStartTimeClick(it) }
+        binding.text7.setOnClickListener { onEndTimeClick(it) }
     }
 
     private fun disableWeekdayLabels() {
@@ -358,10 +357,10 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      * This is an extension on the binding so it can reach the four night-rate views directly.
      */
     private fun FragmentRbcTimerSettingBinding.setTimeFieldsEnabled(isEnabled: Boolean) {
-        textViewPreferredChargingTimerFromLabel.setVisible(isEnabled)
-        textViewPreferredChargingTimerFromTimer.setVisible(isEnabled)
-        textViewPreferredChargingTimerUntilLabel.setVisible(isEnabled)
-        textViewPreferredChargingTimerUntilTimer.setVisible(isEnabled)
+        text4.setVisible(isEnabled)
+        text5.setVisible(isEnabled)
+        text6.setVisible(isEnabled)
+        text7.setVisible(isEnabled)
     }
 
     /**
@@ -379,15 +378,14 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     }
 
     // True when another timer already uses the same frequency as the one being edited.
-    override val isTimerActive: Boolean
-        get() {
+    override fun isTimerActive(): Boolean {
             val frequency = buildFrequency()
             // The timer being edited is skipped by id, and a timer with a null frequency never
             // counts as overlapping.
             return timerViewModels.any {
                 it.timerId != viewModel.timerId &&
                         it.frequencyBindable.value?.let { value ->
-                            RDTTimerViewModel.RDTFrequency.overlaps(value, frequency)
+                            with(RDTTimerViewModel.RDTFrequency) { value.areEqual(frequency) }
                         } == true
             }
         }

@@ -45,7 +45,7 @@ import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForAppFragment
 import uk.co.obtenix.mybentley.util.compose.onDispose
 import uk.co.obtenix.mybentley.util.kotlin.composeString
-import uk.co.obtenix.mybentley.util.kotlin.narrowName
+import uk.co.obtenix.mybentley.util.kotlin.narrowString
 import uk.co.obtenix.mybentley.util.kotlin.getWeekdaysFromFirstDay
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
@@ -71,14 +71,14 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
 
             val divider = DividerItemDecoration(layoutInflater.context, DividerItemDecoration.VERTICAL)
             // If the drawable cannot be loaded, the divider keeps its default look.
-            ResourcesCompat.getDrawable(fragment.applicationContext.resources, R.drawable.list_divider, null)?.let {
+            ResourcesCompat.getDrawable(fragment.resources, R.drawable.list_divider, null)?.let {
                 divider.setDrawable(it)
             }
             binding.recyclerView.addItemDecoration(divider)
 
-            binding.buttonRbcTimers.setOnClickListener { fragment.sendTimers() }
+            binding.button.setOnClickListener { fragment.sendTimers() }
             // The send button is enabled only while hasNextBindable is true.
-            binding.buttonRbcTimers.bindEnabled(fragment.viewLifecycleOwner, fragment.viewModel.hasNextBindable)
+            binding.button.bindEnabled(fragment.viewLifecycleOwner, fragment.viewModel.hasNextBindable)
 
             return binding.root
         }
@@ -100,14 +100,14 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
         bentleyComposeViewForAppFragment(inflater) {
             // When this content leaves the composition, the timers are refreshed from the view
             // model. The disabled branch has no refresh.
-            if (viewModel.rolesAndRights.isDepartureAllowed) {
+            if (viewModel.rolesAndRights.isDepartureAllowed()) {
                 RBCContent(inflater)
                 onDispose { viewModel.refreshTimers() }
             } else {
-                showDisabledContent(
+                RDTTimersDisabledContent(
                     composeString(
                         R.string.rbc_timers_deactivated,
-                        viewModel.rolesAndRights.rdtDeactivationReason.userfacingString
+                        viewModel.rolesAndRights.getRdtDeactivationReason().userfacingString
                     )
                 )
             }
@@ -127,8 +127,8 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
     private fun sendTimers() {
         launchRequestWithProgress(
             localizedString(R.string.rbc_timers_sending),
-            { popFragment() },
-            { showDepartureError(it) }
+            { popBackStack2() },
+            { showDepartureError(it as TimerError) }
         ) {
             viewModel.sendTimers()
         }
@@ -140,11 +140,11 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
      */
     fun showDepartureError(error: TimerError) {
         showDialog(
-            AlertDialogs.createErrorDialog(
+            AlertDialogs.createDialogFromResources(
                 R.string.rbc_timers_send_error_title,
                 error,
-                retryClickListener = { sendTimers() },
-                dismissAction = { dismissDialog() }
+                positiveClickListener = { sendTimers() },
+                dismissListener = { dismissDialog() }
             )
         )
     }
@@ -181,7 +181,7 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
         /**
          * The list is read once when the adapter is built and is not read again.
          */
-        override val items: List<RBCTimerViewModel> = viewModel.timerViewModelsBindable.value
+        override val items: List<RBCTimerViewModel> = viewModel.timerViewModels.value
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
             ViewHolder(
@@ -198,40 +198,40 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
          * Binds every observer to this holder's lifecycle, so the bindings are reattached each
          * time the row is bound to a timer.
          */
-        override fun bindData(item: RBCTimerViewModel, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: RBCTimerViewModel, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
 
             // A cyclic timer shows the periodic time and the weekday row. A one-off timer shows
             // the single time and date block instead.
-            binding.linearLayoutRbcSingleTimerItem.bindVisibilityInverted(this, item.cyclicFrequency)
-            binding.textViewPeriodicTimeRbcTimerItem.bindVisibility(this, item.cyclicFrequency)
-            binding.linearLayoutRbcWeekdayLabelsTimerItem.bindVisibility(this, item.cyclicFrequency)
+            binding.rowOne.bindVisibilityInverted(this, item.cyclicFrequency)
+            binding.textEight.bindVisibility(this, item.cyclicFrequency)
+            binding.rowTwo.bindVisibility(this, item.cyclicFrequency)
 
             // Weekday labels in the order of the locale's week, starting with its first day
             val weekdays = getWeekdaysFromFirstDay()
             // Passing true runs the block once at once and again on every weekday change. The
             // seven indexes assume getWeekdaysFromFirstDay returns all seven days.
             item.weekdaysBindable.addLifecycleObserverNotifying(this, true) {
-                bindWeekdayLabel(binding.textViewWeekdayOneLabelRbcTimerItem, weekdays[0], item)
-                bindWeekdayLabel(binding.textViewWeekdayTwoLabelRbcTimerItem, weekdays[1], item)
-                bindWeekdayLabel(binding.textViewWeekdayThreeLabelRbcTimerItem, weekdays[2], item)
-                bindWeekdayLabel(binding.textViewWeekdayFourLabelRbcTimerItem, weekdays[3], item)
-                bindWeekdayLabel(binding.textViewWeekdayFiveLabelRbcTimerItem, weekdays[4], item)
-                bindWeekdayLabel(binding.textViewWeekdaySixLabelRbcTimerItem, weekdays[5], item)
-                bindWeekdayLabel(binding.textViewWeekdaySevenLabelRbcTimerItem, weekdays[6], item)
+                bindWeekdayLabel(binding.textOne, weekdays[0], item)
+                bindWeekdayLabel(binding.textTwo, weekdays[1], item)
+                bindWeekdayLabel(binding.textThree, weekdays[2], item)
+                bindWeekdayLabel(binding.textFour, weekdays[3], item)
+                bindWeekdayLabel(binding.textFive, weekdays[4], item)
+                bindWeekdayLabel(binding.textSix, weekdays[5], item)
+                bindWeekdayLabel(binding.textSeven, weekdays[6], item)
             }
             // A null time gives an empty label instead of text.
-            binding.textViewPeriodicTimeRbcTimerItem.bindText(this, item.timeBindable) {
-                item.timeBindable.value?.let { value -> AppDateUtils.formatTime(applicationContext, value) }.orEmpty()
+            binding.textEight.bindText(this, item.effectiveDepartureDateBindable) { _, _ ->
+                item.effectiveDepartureDateBindable.value?.let { value -> AppDateUtils.formatTime(binding.root.context, value) }.orEmpty()
             }
-            binding.textViewTimeRbcTimerItem.bindText(this, item.timeBindable) {
-                item.timeBindable.value?.let { value -> AppDateUtils.formatTime(applicationContext, value) }.orEmpty()
+            binding.textNine.bindText(this, item.effectiveDepartureDateBindable) { _, _ ->
+                item.effectiveDepartureDateBindable.value?.let { value -> AppDateUtils.formatTime(binding.root.context, value) }.orEmpty()
             }
             // The date appears only in the one-off layout, since the periodic layout shows just
             // the time.
-            binding.textViewDateRbcTimerItem.bindText(this, item.timeBindable) {
-                item.timeBindable.value?.let { value ->
-                    AppDateUtils.formatDate(value, AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR, true)
+            binding.textTen.bindText(this, item.effectiveDepartureDateBindable) { _, _ ->
+                item.effectiveDepartureDateBindable.value?.let { value ->
+                    AppDateUtils.formatDateTime(value, AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR)
                 }.orEmpty()
             }
 
@@ -239,35 +239,36 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
             // the switch is set back to false. That change calls this listener again with false,
             // which takes the else branch and writes false into enabledBindable. Without a
             // conflict the checked state is written to enabledBindable directly.
-            binding.switchRbcTimerItem.setOnCheckedChangeListener { _, isChecked ->
+            binding.toggle.setOnCheckedChangeListener { _, isChecked ->
                 when {
                     // A conflicting timer keeps this one switched off
                     isChecked && viewModel.hasConflictingTimer(item) -> {
                         showDialog(
                             AlertDialogs.createConfirmDialog(
                                 localizedString(R.string.lbl_lower_weekday_conflicts),
-                                localizedString(R.string.desc_lower_weekday_conflicts)
+                                localizedString(R.string.desc_lower_weekday_conflicts),
+                                onConfirm = {}
                             )
                         )
-                        binding.switchRbcTimerItem.isChecked = false
+                        binding.toggle.isChecked = false
                     }
-                    else -> item.enabledBindable.value = isChecked
+                    else -> item.programmedBindable.value = isChecked
                 }
             }
 
             // Opens the editor for this timer and passes the full current timer list along with
             // it.
             binding.root.setOnClickListener { view ->
-                showFragment(
-                    RBCTimerSettingFragment.newInstance(
+                pushFragment(
+                    RBCTimerSettingFragment.create(
                         item,
-                        this@RBCTimersFragment.viewModel.timerViewModelsBindable.value
+                        this@RBCTimersFragment.viewModel.timerViewModels.value
                     )
                 )
             }
 
             // Keeps the switch in step with enabledBindable, which the listener above also writes.
-            binding.switchRbcTimerItem.bindMaterialSwitch(this, item.enabledBindable)
+            binding.toggle.bindMaterialSwitch(this, item.programmedBindable)
         }
 
         /**
@@ -282,12 +283,12 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
             // If the weekday set is null, the comparison with true is false, so the day shows as
             // not selected.
             val isSelected = rbcTimerViewModel.weekdaysBindable.value?.any { it == weekday } == true
-            textView.text = weekday.narrowName
+            textView.text = weekday.narrowString()
             textView.typeface = ResourcesCompat.getFont(
                 textView.context,
                 if (isSelected) R.font.barlow_bold else R.font.barlow_regular
             )
-            textView.setTextColor(getColor(if (isSelected) R.color.white else R.color.text_lightgrey, null))
+            textView.setTextColor(textView.context.getColor(if (isSelected) R.color.white else R.color.text_lightgrey))
         }
 
     }

@@ -72,7 +72,7 @@ class WeekdayCircularLabel : AppCompatTextView {
         if (labelEnabled && labelSelected) {
             setTextColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_selected_text
                 )
             )
@@ -82,7 +82,7 @@ class WeekdayCircularLabel : AppCompatTextView {
             drawable.cornerRadius = viewSize
             drawable.setColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_enabled_selected_background
                 )
             )
@@ -90,12 +90,12 @@ class WeekdayCircularLabel : AppCompatTextView {
         } else if (labelEnabled && !labelSelected) {
             setTextColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_enabled_outline
                 )
             )
             circle.color = ContextCompat.getColor(
-                ApplicationContextProvider.getApplicationContext(),
+                ApplicationContextProvider.applicationContext,
                 R.color.label_enabled_outline
             )
             // The radius is inset by 1dp so the stroke stays inside the view bounds; with center
@@ -104,7 +104,7 @@ class WeekdayCircularLabel : AppCompatTextView {
         } else if (!labelEnabled && labelSelected) {
             setTextColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_selected_text
                 )
             )
@@ -112,7 +112,7 @@ class WeekdayCircularLabel : AppCompatTextView {
             drawable.cornerRadius = viewSize
             drawable.setColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_disabled_selected_background
                 )
             )
@@ -120,12 +120,12 @@ class WeekdayCircularLabel : AppCompatTextView {
         } else if (!labelEnabled && !labelSelected) {
             setTextColor(
                 ContextCompat.getColor(
-                    ApplicationContextProvider.getApplicationContext(),
+                    ApplicationContextProvider.applicationContext,
                     R.color.label_disabled_outline
                 )
             )
             circle.color = ContextCompat.getColor(
-                ApplicationContextProvider.getApplicationContext(),
+                ApplicationContextProvider.applicationContext,
                 R.color.label_disabled_outline
             )
             canvas.drawCircle(center, center, center - 1.dpToPx(context), circle)

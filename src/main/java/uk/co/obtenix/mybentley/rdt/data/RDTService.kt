@@ -28,7 +28,7 @@ class RDTService(
 ) {
 
     override val isRefreshAllowed: Boolean
-        get() = mbbService.isRefreshAllowed
+        get() = mbbService.canLoadReport()
 
     override val serviceId: String
         get() = SERVICE_KEY
@@ -40,12 +40,12 @@ class RDTService(
      */
     override val refreshNode: RefreshTreeNode =
         createMbbServiceNode(
-            categoryKey = "RDT Report",
-            mbbService = mbbService as ServiceWithReport,
-            staleness = StalenessTimeout.FIVE_MINUTES,
-            refreshTask = RefreshTask.RemoteDepartureTimer(AffectedVehicle.Vin(mbbVehicle.vin2)),
-            affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin2),
-            refreshAllowedCondition = refreshCondition,
+            debugDescription = "RDT Report",
+            mbbService = mbbService as ServiceWithReport<*>,
+            stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+            refreshTask = RefreshTask.RemoteDepartureTimer(AffectedVehicle.Vin(mbbVehicle.vin)),
+            affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
+            refreshCondition = refreshCondition(),
         )
 
     companion object

@@ -11,6 +11,6 @@ import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 
 interface RDTTimerService : RefreshableService, RolesAndRights {
 
-    val timersLoadable: SuspendLoadable
+    val timersLoadable: SuspendLoadable<*, *>
     val departureTimeService: RemoteDepartureTimeService
 }

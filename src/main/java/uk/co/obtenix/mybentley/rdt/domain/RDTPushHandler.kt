@@ -1,6 +1,6 @@
 /*
  * Turns remote departure time push notifications into user-facing messages, but only for vehicles
- * whose RDT service is available. isRelevantTo filters by vehicle, and buildUserFacingPushMessage
+ * whose RDT service is available. isRelevantTo filters by vehicle, and createMessage
  * maps the notification's task to title, link and optional alert or expandable resources. Every
  * message carries a navigation event from buildNavigationEvent that opens the car remote screen
  * for the notification's VIN. The companion predicates test the task of any MBBPushNotification
@@ -20,6 +20,7 @@ import uk.co.obtenix.mybentley.common.domain.RBCTarget
 import uk.co.obtenix.mybentley.common.domain.RPC
 import uk.co.obtenix.mybentley.common.domain.RPCTarget
 import uk.co.obtenix.mybentley.push.ServicePushHandler
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>() {
@@ -36,10 +37,10 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
          * Both predicates accept the general MBBPushNotification type rather than only the RDT
          * subclass, and buildNavigationEvent relies on them to pick the target page.
          */
-        fun isChargingFinished(pushNotification: MBBPushNotification): Boolean =
+        fun isChargingFinished(pushNotification: MBBPushNotification<*>): Boolean =
             pushNotification.task == RemoteDepartureTimePushNotification.Task.CHARGING_FINISHED
 
-        fun isClimatisationFinished(pushNotification: MBBPushNotification): Boolean =
+        fun isClimatisationFinished(pushNotification: MBBPushNotification<*>): Boolean =
             pushNotification.task == RemoteDepartureTimePushNotification.Task.CLIMATISATION_FINISHED
     }
 
@@ -55,38 +56,38 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
      * SUCCEEDED and SUCCEEDED_DELAYED are plain, and the two finished tasks are expandable with an
      * extra message. Any other task value returns null, so no message is built for it.
      */
-    override fun buildUserFacingPushMessage(
+    override fun createMessage(
         pushNotification: RemoteDepartureTimePushNotification
     ): UserFacingPushMessage? = when (pushNotification.task) {
-        RemoteDepartureTimePushNotification.Task.UNFETCHED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.UNFETCHED -> rdtPushMessage(
             titleResId = R.string.rdt_push_unfetched_title,
             functionLinkTitleResId = R.string.rdt_push_unfetched_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
             isAlert = true,
         )
-        RemoteDepartureTimePushNotification.Task.SUCCEEDED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.SUCCEEDED -> rdtPushMessage(
             titleResId = R.string.rdt_push_succeeded_title,
             functionLinkTitleResId = R.string.rdt_push_succeeded_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
         )
-        RemoteDepartureTimePushNotification.Task.FAILED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.FAILED -> rdtPushMessage(
             titleResId = R.string.rdt_push_failed_title,
             functionLinkTitleResId = R.string.rdt_push_failed_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
             isAlert = true,
         )
-        RemoteDepartureTimePushNotification.Task.DELAYED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.DELAYED -> rdtPushMessage(
             titleResId = R.string.rdt_push_delayed_title,
             functionLinkTitleResId = R.string.rdt_push_delayed_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
             isAlert = true,
         )
-        RemoteDepartureTimePushNotification.Task.SUCCEEDED_DELAYED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.SUCCEEDED_DELAYED -> rdtPushMessage(
             titleResId = R.string.rdt_push_succeeded_delayed_title,
             functionLinkTitleResId = R.string.rdt_push_succeeded_delayed_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
         )
-        RemoteDepartureTimePushNotification.Task.ERROR -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.ERROR -> rdtPushMessage(
             titleResId = R.string.rdt_push_error_title,
             functionLinkTitleResId = R.string.rdt_push_error_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
@@ -94,14 +95,14 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
         )
         // Only the two finished tasks set an expanded message, and only they get a Timers target
         // page from buildNavigationEvent.
-        RemoteDepartureTimePushNotification.Task.CHARGING_FINISHED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.CHARGING_FINISHED -> rdtPushMessage(
             titleResId = R.string.rdt_push_charging_finished_title,
             functionLinkTitleResId = R.string.rdt_push_charging_finished_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
             expandableMessageResId = R.string.rdt_push_charging_finished_expanded_message,
             isExpandable = true,
         )
-        RemoteDepartureTimePushNotification.Task.CLIMATISATION_FINISHED -> UserFacingPushMessage(
+        RemoteDepartureTimePushNotification.Task.CLIMATISATION_FINISHED -> rdtPushMessage(
             titleResId = R.string.rdt_push_climatisation_finished_title,
             functionLinkTitleResId = R.string.rdt_push_climatisation_finished_link_title,
             functionLinkEvent = buildNavigationEvent(pushNotification),
@@ -124,8 +125,8 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
                     LoggedIn(
                         CarRemote(
                             CarRemoteWithVIN(
-                                vin = pushNotification.vin,
-                                page = RPC(
+                                vin = pushNotification.vin!!,
+                                target = RPC(
                                     RPCTarget.Timers()
                                 )
                             )
@@ -136,10 +137,10 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
             (isChargingFinished(pushNotification)) -> {
                 AppNavigationEvent(
                     LoggedIn(
-                        remoteLocation = CarRemote(
+                        next = CarRemote(
                             CarRemoteWithVIN(
-                                vin = pushNotification.vin,
-                                page = RBC(
+                                vin = pushNotification.vin!!,
+                                target = RBC(
                                     RBCTarget.Timers()
                                 )
                             )
@@ -150,14 +151,35 @@ class RDTPushHandler : ServicePushHandler<RemoteDepartureTimePushNotification>()
             else -> {
                 AppNavigationEvent(
                     LoggedIn(
-                        remoteLocation = CarRemote(
+                        next = CarRemote(
                             CarRemoteWithVIN(
-                                vin = pushNotification.vin,
-                                page = RBC()
+                                vin = pushNotification.vin!!,
+                                target = RBC()
                             )
                         )
                     )
                 )
             }
         }
+
+    /**
+     * A message whose title and link title come from the given resources and whose main intent is
+     * the navigation event; an alert is shown as an error. The notification text is the expanded
+     * message when the message is expandable, else the title.
+     */
+    private fun rdtPushMessage(
+        titleResId: Int,
+        functionLinkTitleResId: Int,
+        functionLinkEvent: AppNavigationEvent,
+        isAlert: Boolean = false,
+        expandableMessageResId: Int = 0,
+        isExpandable: Boolean = false,
+    ): UserFacingPushMessage = UserFacingPushMessage(
+        message = { getStringWithArgs(if (isExpandable) expandableMessageResId else titleResId) },
+        titleStringResourceId = titleResId,
+        functionLinkStringResourceId = functionLinkTitleResId,
+        mainIntent = functionLinkEvent,
+        isError = isAlert,
+    )
+
 }

@@ -66,10 +66,10 @@ abstract class RDTTimerSettingFragment<T : RDTTimerViewModel> : ToolBarViewModel
      */
     fun onSaveClicked() {
         if (isTimerActive()) {
-            presentDialog(
-                alertDialog = AlertDialogs.createAlertDialog(
+            showDialog(
+                AlertDialogs.createMessageDialog(
                     title = getString(R.string.rdt_timer_active_dialog_title),
-                    description = getString(R.string.rdt_timer_active_dialog_message),
+                    message = getString(R.string.rdt_timer_active_dialog_message),
                 ),
             )
         } else commitTimer()

@@ -11,7 +11,7 @@ import android.text.format.DateFormat
 import android.widget.DatePicker
 import java.time.OffsetDateTime
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli2
+import uk.co.obtenix.mybentley.util.kotlin.epochMilli
 
 fun showDatePicker(
     context: Context,
@@ -33,8 +33,8 @@ fun showDatePicker(
     ).apply {
         // The framework picker takes its bounds as epoch milliseconds, which limits the selectable
         // days to the range from minDate to maxDate.
-        datePicker.minDate = minDate.toEpochMilli2()
-        datePicker.maxDate = maxDate.toEpochMilli2()
+        datePicker.minDate = minDate.epochMilli
+        datePicker.maxDate = maxDate.epochMilli
 
         show()
     }

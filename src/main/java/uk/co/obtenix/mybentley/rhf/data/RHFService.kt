@@ -13,11 +13,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
-import technology.cariad.cat.mbb.pendingaction.b
+import technology.cariad.cat.mbb.pendingaction.addActionObserver
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashService
 import technology.cariad.cat.mbb.remotehonkandflash.ServiceRequest
-import technology.cariad.cat.utility.completion.b
+import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.mbb.exceptions.MBBError
+import de.ixmevex.bindables.MutableBindable
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
@@ -39,7 +43,7 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createLoadableNode
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
 
@@ -80,7 +84,7 @@ class RHFService(
         ): ConditionResult {
             // Checked each time a refresh is triggered, so a change to the vehicle's history
             // setting takes effect on the next trigger.
-            return ConditionResult.skipUnless(
+            return ConditionResult.forCondition(
                 "Requesting RHF history is not enabled",
                 service.isHistoryEnabled
             )
@@ -124,29 +128,29 @@ class RHFService(
 
     private val vehicle: Vehicle = mbbVehicle
 
-    private val pendingActionCoordinator: PendingActionCoordinator = mbbService.coordinator
+    private val pendingActionCoordinator: PendingActionCoordinator<RemoteHonkAndFlashAction> = mbbService.coordinator
     /**
      * A replay of 1 means a new collector of events first receives the most recent action.
      */
-    private val actionFlow = MutableSharedFlow<RemoteHonkAndFlashAction>(1)
+    private val actionFlow = MutableSharedFlow<PendingAction<RemoteHonkAndFlashAction>>(1)
 
-    override val actions = h(listOf<RemoteHonkAndFlashAction>())
+    override val actionsBindable: MutableBindable<List<PendingAction<RemoteHonkAndFlashAction>>> = h(listOf())
 
     /**
      * Starts from an empty list with a null second value and loads through loadHistory; this
      * service is passed in, so it supplies the persistence.
      */
     private val historyLoadable =
-        PersistenceDelegatingLoadable(
+        PersistenceDelegatingLoadable<List<RemoteHonkAndFlashAction>, MBBError>(
             "Last RHF Actions (History)", this,
-            LoadableResult(listOf(), null), { completion -> loadHistory(this, completion) }
+            LoadableResult(listOf<RemoteHonkAndFlashAction>(), null), { completion -> @Suppress("UNCHECKED_CAST") loadHistory(this, completion as (Result<*, *>) -> Unit) }
         )
 
     /**
      * One child in a parallel compound node; the history goes stale after five minutes, and both
-     * the task and the node are keyed by the vehicle's U() value.
+     * the task and the node are keyed by the vehicle's VIN.
      */
-    override val refreshNode: RefreshTreeNode = compoundNodeOf(
+    override val refreshNode: RefreshTreeNode = compoundNode(
         "RHF History", CompoundRefreshable.ExecutionPolicy.PARALLEL,
         createLoadableNode(
             historyLoadable,
@@ -156,52 +160,52 @@ class RHFService(
             { trigger -> historyCondition(this, trigger) })
     )
 
-    private val isHistoryEnabled get() = vehicle.D().n()
-    val vehicleOperationList get() = vehicle.i().getCurrentService()
+    private val isHistoryEnabled get() = vehicle.remoteHonkAndFlashService.isFlashAvailable()
+    val vehicleOperationList get() = vehicle.carFinderService.getCurrentService()
     val serviceOperationList get() = mbbService.getCurrentService()
-    val isVehicleCapable get() = vehicle.i().n()
+    val isVehicleCapable get() = vehicle.carFinderService.canLoadReport()
 
     /**
      * Also passed to the service-level isOperational check in isEnabled.
      */
     override val isRefreshAllowed: Boolean
-        get() = mbbService.m()
+        get() = mbbService.isHonkAvailable()
 
-    override val events: MutableSharedFlow<RemoteHonkAndFlashAction>
+    override val events: MutableSharedFlow<PendingAction<RemoteHonkAndFlashAction>>
         get() = actionFlow
 
 
     suspend fun requestActionAndWait(
         serviceRequest: ServiceRequest,
         spin: String,
-    ) = b {
+    ) = awaitResult<Any?, MBBError> {
         // The block's argument is used as the completion, so the request's result reaches it
         // directly.
         requestAction(
             this@RHFService,
             serviceRequest,
             spin,
-            completion = it::invoke
+            completion = { result -> @Suppress("UNCHECKED_CAST") it(result as Result<Any?, MBBError>) }
         )
     }
 
     init {
-        // Runs after every property above is initialised, so coordinator() already returns the
+        // Runs after every property above is initialised, so coordinator already returns the
         // coordinator taken from mbbService; moving this block above that property would register
         // before it is set.
-        coordinator().b(true, null, this)
+        coordinator.addActionObserver(true, null, this)
     }
 
-    override fun coordinator(): PendingActionCoordinator = pendingActionCoordinator
+    override val coordinator: PendingActionCoordinator<RemoteHonkAndFlashAction> get() = pendingActionCoordinator
 
     /**
      * Every pending status yields the same RHF error built from the action; the status is not
      * examined.
      */
-    override suspend fun createPendingError(
-        action: RemoteHonkAndFlashAction,
+    override suspend fun handleFailedAction(
+        action: MBBPendingAction,
         pendingStatus: PendingStatus,
-    ) = PendingActionError.RHF(action.e())
+    ) = PendingActionError.RHF((action as RemoteHonkAndFlashAction).statusReason)
 
 
     // Enabled only when both the service and the vehicle report the operation as operational

@@ -39,6 +39,7 @@ import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithDialogErrors
 import uk.co.obtenix.mybentley.spin.verifyWith
 import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
 import uk.co.obtenix.mybentley.util.requestsending.launchRequest
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithCompletion
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 
 class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDashboardModule(), SPINFlowPresenting {
@@ -67,11 +68,11 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         closeButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReasonBindable
-        ) { button: ImageButton, _: DeactivationReason ->
+        ) { button: ImageButton, _: Any? ->
             button.setImageDrawable(
                     ResourcesCompat.getDrawable(
                             ApplicationContextProvider.applicationContext.resources,
-                            viewModel.deactivationReasonBindable.value.iconRes(), null
+                            viewModel.deactivationReasonBindable.value.iconRes, null
                     )
             )
         }
@@ -80,10 +81,10 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         // reason, not the one present when the view was built.
         closeButton.setOnClickListener {
             val dialog = AlertDialogs.createMessageDialog(
-                    text = viewModel.disclaimerText,
-                    title = viewModel.deactivationReasonBindable.value.userfacingString()
+                    message = viewModel.disclaimerText,
+                    title = viewModel.deactivationReasonBindable.value.userfacingString
             )
-            presentDialog(dialog)
+            showDialog(dialog)
         }
 
         val honkButton = viewBinding.secondButton.materialButton.apply {
@@ -145,12 +146,12 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
     }
 
     /**
-     * For actions that isHonkOrFlashAction accepts, the lambda given to createDisclaimerViewModel
+     * For actions that shouldConfirm accepts, the lambda given to createDisclaimerViewModel
      * captures the action, so performAction runs with it only when the disclaimer view model
      * invokes the callback. Any other action is performed at once.
      */
     fun requestAction(action: RHFViewModel.Action) {
-        if(viewModel.isHonkOrFlashAction(action)){
+        if(viewModel.shouldConfirm(action)){
             val rhfDisclaimerViewModel = viewModel.createDisclaimerViewModel(action) {
                 performAction(action)
             }
@@ -174,13 +175,13 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
     }
 
     /**
-     * Sends without a PIN. onClose dismisses the presented dialog when the request finishes, and a
+     * Sends without a PIN. the loading handler dismisses the presented dialog when the request finishes, and a
      * failure opens showError for the same action so it can be retried.
      */
     fun handleCarSignalSending(action: RHFViewModel.Action) {
-        launchRequest(
-            onClose = { dismissDialog() },
-            reportError = { e ->
+        launchRequestWithCompletion(
+            handleLoadingChanged = { isLoading -> if (!isLoading) dismissDialog() },
+            handleFailure = { e ->
                 showError(e, action)
             }
         ) {
@@ -238,17 +239,17 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         // The positive button retries through performAction with the same action, which may lead
         // back to this dialog. The negative button only dismisses.
         val errorDialog = AlertDialogs.createDialogFromResources(
-            bodyStringRes = args,
+            titleStringResource = args,
             error = error,
-            positiveButtonListener = { _ ->
+            positiveClickListener = { _ ->
                 performAction(action)
             },
-            negativeButtonListener = {
+            dismissListener = {
                 dismissDialog()
             }
         )
 
-        presentDialog(errorDialog)
+        showDialog(errorDialog)
     }
 
     /**
@@ -285,7 +286,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
         ): RHFDashboardModule? {
             // When the view model factory returns null, no module is created for this vehicle and
             // account.
-            return RHFDashboardModuleViewModel.create(vehicleViewModel, userAccountViewModel)?.let {
+            return RHFDashboardModuleViewModel.initializer(vehicleViewModel, userAccountViewModel)?.let {
                 RHFDashboardModule(it)
             }
         }

@@ -17,6 +17,7 @@ import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.rhf.ui.viewmodel.RHFDisclaimerViewModel
 import uk.co.obtenix.mybentley.rhf.ui.viewmodel.RHFViewModel
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
+import uk.co.obtenix.mybentley.util.kotlin.stringWithoutArgs
 
 class RHFDisclaimerFragment : ToolBarViewModelFragment<RHFDisclaimerViewModel>() {
 
@@ -24,11 +25,8 @@ class RHFDisclaimerFragment : ToolBarViewModelFragment<RHFDisclaimerViewModel>()
      * Property initialisers run when the fragment instance is constructed, so these strings are
      * fixed then, not when the view is created.
      */
-    private val title = stringWithoutArgs(R.string.rhf_disclaimer_title)
-    private val subtitle = stringWithoutArgs(R.string.rhf_disclaimer_subtitle)
-
-    override fun getTitle(): String = title
-    override fun getTitleText(): String = subtitle
+    override val title = stringWithoutArgs(R.string.rhf_disclaimer_title)
+    override val titleText = stringWithoutArgs(R.string.rhf_disclaimer_subtitle)
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -41,10 +39,10 @@ class RHFDisclaimerFragment : ToolBarViewModelFragment<RHFDisclaimerViewModel>()
 
         binding.button.apply {
             text = getButtonText(viewModel.action)
-            // navigateBack is requested before the confirmation, so whatever confirmDisclaimer
+            // popBackStack2 is requested before the confirmation, so whatever confirmDisclaimer
             // starts runs after this screen has been asked to close.
             setOnClickListener {
-                navigateBack()
+                popBackStack2()
                 viewModel.confirmDisclaimer()
             }
         }.applySystemBarsPadding()

@@ -2,9 +2,9 @@
  * Feeds the user's saved destinations to an RHMI My Destinations app. DestinationProvider keeps an
  * in-memory list, which it fills on construction from MyDestinationManager and then keeps in step
  * by collecting the manager's action flow. Every change emits the provider on a shared flow, so
- * the library side can re-read b(). a() creates a fresh provider for each bundle and wraps it in
+ * the library side can re-read destinations. bundle creates a fresh provider for each bundle and wraps it in
  * the library MyDestinationsApp, overriding how a destination is turned into spoken text. All
- * loading and event work runs on WorkerHandler.scope.
+ * loading and event work runs on WorkerHandler.
  */
 package uk.co.obtenix.mybentley.rhmi.apps
 
@@ -30,18 +30,18 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         // provider at once.
         private val changeEvents = MutableSharedFlow<DestinationProvider>(1)
 
-        private val changes = changeEvents.asSharedFlow()
+        override val changes = changeEvents.asSharedFlow()
 
         // Filled by addDestination and loadDestinations, which both skip destinations that fail
         // isResolved().
-        private val destinations = mutableListOf<MyDestination>()
+        override val destinations = mutableListOf<MyDestination>()
 
         // Looks in the cached list first. If the id is not there, it asks the manager and returns
         // that result only when isResolved() is true, so a null manager, an unknown id or an
         // unresolved model all give null.
-        override fun a(id: String): MyDestination?
+        override fun getDestination(id: String): MyDestination?
         {
-            val result = b().firstOrNull { it.id == id }
+            val result = destinations.firstOrNull { it.id == id }
 
             if (result != null)
             {
@@ -49,7 +49,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             }
 
             val model = manager?.getDestinationById(id)
-            val isValid = model?.isResolved()
+            val isValid = model?.isResolved
 
             if (isValid == true)
             {
@@ -59,19 +59,9 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             return null
         }
 
-        override fun b(): List<MyDestination>
-        {
-            return destinations
-        }
-
-        override fun c(): SharedFlow<DestinationProvider>
-        {
-            return changes
-        }
-
         fun notifyProviderChanged()
         {
-            WorkerHandler.scope.launch {
+            WorkerHandler.launch {
                 changeEvents.emit(this@DestinationProvider)
             }
         }
@@ -88,7 +78,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         fun addDestination(destination: Destination)
         {
             // Unresolved destinations are dropped without a change event.
-            if (destination.isResolved())
+            if (destination.isResolved)
             {
                 destinations.add(destination)
 
@@ -109,16 +99,16 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             // With no manager there is nothing to load, and no event is emitted.
             val destinations = manager ?: return
 
-            WorkerHandler.scope.launch {
+            WorkerHandler.launch {
                 // If getDestinations(false) returns an empty list, getDestinations(true) is used
                 // instead. Its resolved items, and then the resolved favourites, are appended to
                 // whatever the list already holds.
                 val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
-                val favouriteDestinations = favourites.filter { it.isResolved() }
+                val favouriteDestinations = favourites.filter { it.isResolved }
 
                 this@DestinationProvider.destinations.addAll(favouriteDestinations)
 
-                val items = destinations.getFavorites().filter { it.isResolved() }
+                val items = destinations.getFavorites().filter { it.isResolved }
 
                 this@DestinationProvider.destinations.addAll(items)
 
@@ -130,8 +120,8 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         // action triggers another load, which appends to the list rather than replacing it.
         init
         {
-            WorkerHandler.scope.launch {
-                val flow = manager?.getActions() ?: return@launch
+            WorkerHandler.launch {
+                val flow = manager?.actions ?: return@launch
 
                 flow.collect { update ->
                     when (update)
@@ -168,7 +158,8 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         return Uri.parse("assets://MyDestinationsBentley.rhmiapp")
     }
 
-    override fun a(): RhmiAppBundle?
+    override val bundle: RhmiAppBundle
+        get()
     {
         val applicationContext = applicationContext.applicationContext
         // A new provider, and so a new collector on the manager's actions, is made on every call.
@@ -177,25 +168,25 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
 
         val output = object : technology.cariad.cat.rhmi.mydestinations.MyDestinationsApp(applicationContext, assetUri, provider)
         {
-            override fun C1(myDestination: MyDestination): String
+            override fun getPreviewText(myDestination: MyDestination): String
             {
-                val response = myDestination.l()
+                val response = myDestination.isOpen
                 var openingState: String? = null
 
                 if (response == true)
                 {
-                    openingState = i0("MYD_OPENINGSTATE_TTS_open")
+                    openingState = getAppInfoValue("MYD_OPENINGSTATE_TTS_open")
                 }
                 else if (response == false)
                 {
-                    openingState = i0("MYD_OPENINGSTATE_TTS_closed")
+                    openingState = getAppInfoValue("MYD_OPENINGSTATE_TTS_closed")
                 }
 
-                var detailText = myDestination.e()
+                var detailText = myDestination.address
 
                 if (detailText != null)
                 {
-                    detailText = i0("MYD_DETAIL_TTS_location") + ": " + detailText + "."
+                    detailText = getAppInfoValue("MYD_DETAIL_TTS_location") + ": " + detailText + "."
                 }
 
                 // With title T, location label L, detail D and opening text O, this gives "T. L:
@@ -203,28 +194,28 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
                 return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "")
             }
 
-            override fun l1(myDestination: MyDestination): String
+            override fun getDetailText(myDestination: MyDestination): String
             {
-                val response = myDestination.l()
+                val response = myDestination.isOpen
                 var openingState: String? = null
 
                 if (response == true)
                 {
-                    openingState = i0("MYD_OPENINGSTATE_TTS_open")
+                    openingState = getAppInfoValue("MYD_OPENINGSTATE_TTS_open")
                 }
                 else if (response == false)
                 {
-                    openingState = i0("MYD_OPENINGSTATE_TTS_closed")
+                    openingState = getAppInfoValue("MYD_OPENINGSTATE_TTS_closed")
                 }
 
-                var detailText = myDestination.e()
+                var detailText = myDestination.address
 
                 if (detailText != null)
                 {
-                    detailText = i0("MYD_DETAIL_TTS_location") + ": " + detailText + "."
+                    detailText = getAppInfoValue("MYD_DETAIL_TTS_location") + ": " + detailText + "."
                 }
 
-                // Builds the same text as C1, with a double-quote character appended.
+                // Builds the same text as getPreviewText, with a double-quote character appended.
                 return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "") + "\""
             }
         }

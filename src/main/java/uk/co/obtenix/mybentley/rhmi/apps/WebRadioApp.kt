@@ -1,5 +1,5 @@
 /*
- * Supplies the web-radio RHMI bundle. Each a() call builds an Audials client from a partner id, a
+ * Supplies the web-radio RHMI bundle. Each bundle read builds an Audials client from a partner id, a
  * secret and the app version, takes the engine of the shared Ktor client, and passes them with the
  * asset URI to the library WebRadioApp.
  */
@@ -21,15 +21,16 @@ class WebRadioApp : RHMIApp()
         return Uri.parse("assets://WebradioBentley.rhmiapp")
     }
 
-    override fun a(): RhmiAppBundle?
+    override val bundle: RhmiAppBundle
+        get()
     {
         val applicationContext = applicationContext
         val assetUri = getAssetUri()
         val secret = Secrets.getAudialsSecret2()
-        val appVersion = VersionInformation.appVersion
+        val appVersion = VersionInformation.getAppVersion()
         val configuration = Audials.Configuration("AUDIALS_PARTNER_ID", secret, "CarCompanion", appVersion)
         val client = Audials.Client(configuration)
-        val engine = BackendManager.getKtorHttpClient().getEngine()
+        val engine = BackendManager.ktorHttpClient.engine
 
         // The anonymous subclass adds no overrides.
         return object : technology.cariad.cat.rhmi.webradio.WebRadioApp(applicationContext, assetUri, client, engine)

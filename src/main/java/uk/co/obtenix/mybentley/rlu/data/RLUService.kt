@@ -35,6 +35,9 @@ import uk.co.obtenix.mybentley.common.data.awaitLoadable
 import uk.co.obtenix.mybentley.common.service.mbb.data.DefaultMBBVehicleService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RefreshableMBBRolesAndRightsService
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.messages.domain.VehicleMessageModel
@@ -53,15 +56,16 @@ import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
 import uk.co.obtenix.mybentley.util.loadables.reloadAsync
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
+import uk.co.obtenix.mybentley.vehicle.getCurrentService
 
 /**
  * lockUnlockActions is the starting history result given to historyLoadable; the JSON constructor
  * builds it from persisted data.
  */
-class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, List<LockUnlockVehicleAction>>?, persistenceDelegate: PersistenceDelegate) :
+class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<List<LockUnlockVehicleAction>>?, persistenceDelegate: PersistenceDelegate) :
     DefaultMBBVehicleService<RemoteLockUnlockService>(mbbVehicle.remoteLockUnlockService),
     RefreshableMBBRolesAndRightsService<RemoteLockUnlockService>,
     SinglePendingActionService<LockUnlockAction>,
@@ -84,16 +88,16 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
      * With replay = 1, a new collector of events immediately receives the most recent action
      * emitted, if any.
      */
-    private val updatesFlow = MutableSharedFlow<LockUnlockAction>(replay = 1)
+    private val updatesFlow = MutableSharedFlow<PendingAction<LockUnlockAction>>(replay = 1)
 
     /**
      * These getters read mbbService on every access, so they follow its current support flags
      * rather than a snapshot.
      */
-    private val canLock get() = mbbService.isLockSupported
-    private val canUnlock get() = mbbService.isUnlockSupported
-    val isHistoryRequestEnabled get() = mbbService.isLastActionsSupported
-    override val bindable: MutableBindable<List<LockUnlockAction>> = bindableOf(emptyList())
+    private val canLock get() = mbbService.isLockSupported()
+    private val canUnlock get() = mbbService.isUnlockSupported()
+    val isHistoryRequestEnabled get() = mbbService.isLastActionsSupported()
+    override val actionsBindable: MutableBindable<List<PendingAction<LockUnlockAction>>> = bindableOf(emptyList())
 
     /**
      * Declared before refreshTree on purpose: properties initialize in declaration order, and
@@ -114,10 +118,10 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
     override val serviceId: String
         get() = serviceName
 
-    override val events: MutableSharedFlow<LockUnlockAction>
+    override val events: MutableSharedFlow<PendingAction<LockUnlockAction>>
         get() = updatesFlow
 
-    override val coordinator: PendingActionCoordinator
+    override val coordinator: PendingActionCoordinator<LockUnlockAction>
         get() = pendingActionCoordinator
 
     /**
@@ -128,21 +132,18 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
         get() = canLock || canUnlock
 
     /**
-     * The error depends only on the action's type; pendingStatus is not used.
+     * The error depends only on the action's own error; pendingStatus is not used.
      */
-    override suspend fun createError(
-        action: LockUnlockAction,
+    override suspend fun handleFailedAction(
+        action: MBBPendingAction,
         pendingStatus: PendingStatus
-    ) = PendingActionError.RLU(action.type)
+    ) = PendingActionError.RLU((action as LockUnlockAction).error)
 
-    override suspend fun handleActionStatus(action: LockUnlockAction, status: PendingStatus) =
-        super.handleActionStatus(action, status)
-
-    override suspend fun transformActionStatus(
-        action: LockUnlockAction,
+    override suspend fun resolveStatus(
+        action: MBBPendingAction,
         status: PendingStatus,
         error: MBBError?
-    ): PendingStatus {
+    ): PendingActionStatus {
         // On FINISHED, suspends until the vehicle status report loadable produces a result, so the
         // status is handed on only after that completes. The result is only logged, and the
         // returned status is always the inherited transformation.
@@ -151,32 +152,16 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
             L.logInfo { "transformActionStatus(): Refreshing VSR after lock/unlock resulted in $vsr" }
         }
 
-        return super.transformActionStatus(action, status, error)
+        return super.resolveStatus(action, status, error)
     }
 
 
     /**
-     * These overrides only call the inherited implementation, so their behavior is the inherited
+     * This override only calls the inherited implementation, so its behavior is the inherited
      * one.
      */
-    override fun onPendingStatusChanged(
-        action: LockUnlockAction,
-        status: PendingStatus,
-        error: MBBError?
-    ) {
-        super.onPendingStatusChanged(action, status, error)
-    }
-
     override fun onNoActions() {
         super.onNoActions()
-    }
-
-    override fun onActionUpdated(action: LockUnlockAction) {
-        super.onActionUpdated(action)
-    }
-
-    override fun onActionCompleted(action: LockUnlockAction) {
-        super.onActionCompleted(action)
     }
 
     override val refreshNode: RefreshTreeNode
@@ -185,25 +170,24 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
     /**
      * A compound node holding one child, so the PARALLEL policy has only one node to run. The
      * child reloads historyLoadable when the data is older than five minutes and the condition
-     * allows it. Both the task and the affected vehicle are keyed on vehicle.vin2.
+     * allows it. Both the task and the affected vehicle are keyed on vehicle.vin.
      */
-    private val refreshTree: RefreshTreeNode = compoundNodeOf(
-        name = "RLU History",
+    private val refreshTree: RefreshTreeNode = compoundNode(
+        debugDescription = "RLU History",
         CompoundRefreshable.ExecutionPolicy.PARALLEL,
         createSuspendLoadableNode(
-            service = this,
-            loadable = historyLoadable,
-            timeout = StalenessTimeout.FIVE_MINUTES,
-            task = RefreshTask.RemoteHonkAndFlash(affectedVehicle = AffectedVehicle.Vin(vehicle.vin2)),
-            affectedVehicle = AffectedVehicle.Vin(vehicle.vin2),
-            itemCondition = { condition(this, it) }
+            suspendLoadable = historyLoadable,
+            stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+            refreshTask = RefreshTask.RemoteHonkAndFlash(affectedVehicle = AffectedVehicle.Vin(vehicle.vin)),
+            affectedVehicle = AffectedVehicle.Vin(vehicle.vin),
+            refreshCondition = { condition(this, it) }
         )
     )
 
     init {
         // Registers this service with the coordinator while it is still being constructed, so
         // pending-action callbacks go to the overrides above.
-        addActionObserver(coordinator, true, observer = this)
+        coordinator.addActionObserver(true, observer = this)
     }
 
     override val isEnabled: Boolean
@@ -233,11 +217,8 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
      * Available only when roles and rights return service info for remoteLockUnlock.
      */
     override val isAvailable: Boolean
-        get() = mbbService.rolesAndRights.serviceInfo(ServiceId.remoteLockUnlock) != null
+        get() = mbbService.getCurrentService() != null
 
-
-    override val allowedPrivacyGroups: Set<String>
-        get() = super.allowedPrivacyGroups
 
     override val deactivationReason: DeactivationReason?
         get() = super.deactivationReason
@@ -264,13 +245,13 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
         // The trigger is ignored, and a refresh passes only while history requests are enabled.
         // Otherwise the condition carries the given message.
         private val condition = { service: RLUService, _: RefreshTrigger ->
-            ConditionResult.of("Requesting RHF history is not enabled", service.isHistoryRequestEnabled)
+            ConditionResult.forCondition("Requesting RHF history is not enabled", service.isHistoryRequestEnabled)
         }
 
         private val isHistoryEnabled = { service: RLUService -> service.isHistoryRequestEnabled }
 
         private fun refreshHistory(service: RLUService, completion: (Result<List<LockUnlockVehicleAction>, MBBError>) -> Unit) {
-            service.mbbService.fetchLastActions(completion = completion)
+            service.mbbService.fetchLastActions(resultHandler = completion)
         }
 
         private fun lock(service: RLUService, sPin: String, completion: (Result<Any, MBBError>) -> Unit) {
@@ -288,7 +269,7 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
      */
     constructor(mbbVehicle: Vehicle, jsonObject: JSONObject?, persistenceDelegate: PersistenceDelegate) : this(
         mbbVehicle,
-        jsonObject.takeIf { it !== null }?.getLoadableResultWithDelegate<List<LockUnlockVehicleAction>>(SERIALIZATION_KEY) { decodeActions(it) },
+        jsonObject.takeIf { it !== null }?.optJSONObject(SERIALIZATION_KEY)?.let { LoadableResult.fromJsonArray(it) { array -> decodeActions(array) } as LoadableResult<List<LockUnlockVehicleAction>>? },
         persistenceDelegate
     )
 
@@ -298,7 +279,7 @@ class RLUService(mbbVehicle: Vehicle, lockUnlockActions: LoadableResult<Unit, Li
      */
     override fun serialize(): JSONObject {
         return JSONObject().apply {
-            putListLoadableResult(historyLoadable.toLoadableResult, SERIALIZATION_KEY)
+            putListLoadableResult(historyLoadable.toLoadableResult() as LoadableResult<List<Any>>?, SERIALIZATION_KEY)
         }
     }
 

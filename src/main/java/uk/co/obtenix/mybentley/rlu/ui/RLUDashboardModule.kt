@@ -46,6 +46,8 @@ import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModule
 import uk.co.obtenix.mybentley.databinding.FragmentDashboardModuleRluBinding
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.observables.iconRes
+import uk.co.obtenix.mybentley.observables.userfacingTitle
+import uk.co.obtenix.mybentley.vehicle.lockStateLabel
 import uk.co.obtenix.mybentley.rlu.data.model.RLUViewDependentAction
 import uk.co.obtenix.mybentley.rlu.data.RLUService
 import uk.co.obtenix.mybentley.rlu.ui.viewmodel.RLUDashboardViewModel
@@ -183,7 +185,7 @@ class RLUDashboardModule(
         // The text is the lock state's title, or null when lockState has no value, shown in the
         // default status colour.
         launch(Dispatchers.Main) {
-            viewBinding.labelText.text = viewModel.rluViewModel.lockState.value?.let(::lockStateTitle)
+            viewBinding.labelText.text = viewModel.rluViewModel.lockState.value?.lockStateLabel()
             viewBinding.labelText.setTextColor(context2.resources.getColor(R.color.status_default, null))
         }
     }
@@ -208,17 +210,17 @@ class RLUDashboardModule(
 
     private fun bindDeactivationIcon(button: ImageButton, reason: DeactivationReason) {
         button.setImageDrawable(
-            ResourcesCompat.getDrawable(ApplicationContextProvider.applicationContext.resources, viewModel.deactivationReason.value.iconRes(), null)
+            ResourcesCompat.getDrawable(ApplicationContextProvider.applicationContext.resources, viewModel.deactivationReason.value.iconRes, null)
         )
     }
 
     private fun onDeactivatedInfoClick(view: View) {
         // The dialog repeats the notice's status text and takes its title from the deactivation
         // reason.
-        presentDialog(
+        showDialog(
             AlertDialogs.createMessageDialog(
                 viewModel.formatStatusText,
-                viewModel.deactivationReason.title()
+                viewModel.deactivationReason.value.userfacingTitle
             )
         )
     }
@@ -258,8 +260,8 @@ class RLUDashboardModule(
 
         // pendingAction uses the notifying variant with true, while lockState uses a plain
         // observer. Both end in observeStatus, so the status text follows whichever value changed.
-        viewModel.rluViewModel.pendingAction.addLifecycleObserverNotifying(viewLifecycleOwner, true, action = ::refreshLockStatusOnChange)
-        viewModel.rluViewModel.lockState.addLifecycleObserver(viewLifecycleOwner, action = ::refreshLockStatusOnLock)
+        viewModel.rluViewModel.pendingAction.addLifecycleObserverNotifying(viewLifecycleOwner, true, observer = ::refreshLockStatusOnChange)
+        viewModel.rluViewModel.lockState.addLifecycleObserver(viewLifecycleOwner, observer = ::refreshLockStatusOnLock)
 
         // The banner is kept in a field so destroy can release it.
         val bannerModule = RLUBannerModule(viewModel.rluViewModel)
@@ -425,4 +427,33 @@ class RLUDashboardModule(
      * Assigned in bindStatusIconView, which onViewCreated runs before anything reads it.
      */
     private lateinit var statusIconBindable: ValueBindable<Drawable?>
+
+    private fun drawable(id: Int): Drawable? =
+        ResourcesCompat.getDrawable(ApplicationContextProvider.applicationContext.resources, id, null)
+
+    // The icon of a pending lock or unlock.
+    private fun actionIcon(type: LockUnlockAction.Type): Drawable? = when (type) {
+        LockUnlockAction.Type.LOCK -> drawable(R.drawable.ic_lock)
+        LockUnlockAction.Type.UNLOCK -> drawable(R.drawable.ic_unlock)
+    }
+
+    // Only a completely locked car shows the closed lock.
+    private fun lockStateIcon(lockState: RLUViewModel.LockState): Drawable? = when (lockState) {
+        RLUViewModel.LockState.LOCKED -> drawable(R.drawable.ic_lock)
+        RLUViewModel.LockState.NOT_COMPLETELY_LOCKED,
+        RLUViewModel.LockState.UNLOCKED -> drawable(R.drawable.ic_unlock)
+    }
+
+    // The status line of a pending lock or unlock: running, failed or done.
+    private fun actionStatusText(type: LockUnlockAction.Type, status: PendingActionStatus): String =
+        getStringWithArgs(
+            when (status) {
+                is PendingActionStatus.InProgress ->
+                    if (type == LockUnlockAction.Type.LOCK) R.string.rlu_status_locking else R.string.rlu_status_unlocking
+                is PendingActionStatus.Failed ->
+                    if (type == LockUnlockAction.Type.LOCK) R.string.rlu_banner_lock_error_title else R.string.rlu_banner_unlock_error_title
+                is PendingActionStatus.FinishedSuccessfully ->
+                    if (type == LockUnlockAction.Type.LOCK) R.string.rlu_banner_lock_success_title else R.string.rlu_banner_unlock_success_title
+            }
+        )
 }

@@ -13,6 +13,7 @@ import de.ixmevex.bentleyconnector.vehicles.Vehicle
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.bindable
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.bindables.derivedBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -47,16 +48,14 @@ import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.device.DeviceConfiguration
 import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
 import uk.co.obtenix.mybentley.gem.testing.remoteparkassist.RPADeviceCompatibility
-import uk.co.obtenix.mybentley.observables.map
 import uk.co.obtenix.mybentley.rpa.RPABluetoothApp
 import uk.co.obtenix.mybentley.rpa.data.model.RPAConfiguration
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 import uk.co.obtenix.mybentley.vehicle.findService
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 import uk.co.obtenix.mybentley.vehicle.remoteCloseWindowId
 import uk.co.obtenix.mybentley.vehicle.remoteParkAssistServiceId
 import kotlin.coroutines.CoroutineContext
-import technology.cariad.cat.utility.result.map
 
 class RPAService(
   private val vehicle: Vehicle,
@@ -108,7 +107,7 @@ class RPAService(
       if (value != null) {
         // This collection lasts until the next assignment cancels `rpaStarterJob`, so at most one
         // starter's status is copied at a time.
-        rpaStarterJob = WorkerHandler.instance.launch(Dispatchers.Default) {
+        rpaStarterJob = WorkerHandler.launch(Dispatchers.Default) {
           value.status.collect { status ->
             rpaStatusBindable.value = status
           }
@@ -123,19 +122,21 @@ class RPAService(
    * The asset is read only on first access and the nullable result is cached after that.
    */
   private val compatibleDevicesLazy: Lazy<JSONObject?> = lazy {
-    "assets/rpacompatibledevices.json".loadJsonObjectFromAsset()
+    loadJsonObjectFromAsset2("assets/rpacompatibledevices.json")
   }
   private val allowedDevicesLazy: Lazy<List<String>> = lazy {
     // Falls back to `DEFAULT_DEVICE_MODELS` when the asset or its decoded list is null.
-    compatibleDevicesJson?.decodeJsonArrayList("androidAllowedDeviceModelNames")?.toList() ?: DEFAULT_DEVICE_MODELS
+    compatibleDevicesJson?.decodeJsonArrayList("androidAllowedDeviceModelNames")?.filterNotNull() ?: DEFAULT_DEVICE_MODELS
   }
   private val rpaStatusBindable: MutableBindable<RPAStarter.RPAStatus> = bindable(RPAStarter.RPAStatus.Unreachable)
   /**
    * Passes each status through unchanged; the mapping only adds a log line per change.
    */
-  val rpaStatusDisplay: ValueBindable<RPAStarter.RPAStatus> = rpaStatusBindable.map { status ->
-    L.logInfo { "rpaStatus: $status for vin=$vin, canStartRPA=${status.canStartRemoteParkAssist}" }
-    status
+  val rpaStatusDisplay: ValueBindable<RPAStarter.RPAStatus> = computedBindable(rpaStatusBindable) {
+    rpaStatusBindable.value.let { status ->
+      L.logInfo { "rpaStatus: $status for vin=$vin, canStartRPA=${status.canStartRPA}" }
+      status
+    }
   }
   private val allowedDeviceModels
     get() = allowedDevicesLazy.value
@@ -151,26 +152,26 @@ class RPAService(
   init {
     observePairedVehicles()
 
-    WorkerHandler.instance.launch(Dispatchers.Default) {
+    WorkerHandler.launch(Dispatchers.Default) {
       // The inner `collect` suspends this lambda, so a later plugin value is handled only after
-      // the previous `enabledVins` flow completes.
+      // the previous `remoteParkAssistState` flow completes.
       bleService.pluginState.collect { plugin ->
         if (plugin == null) {
           // A null plugin is skipped and leaves the current starter in place.
           return@collect
         }
-        plugin.enabledVins.collect { rpaEnabledVins ->
+        plugin.remoteParkAssistState.collect { rpaEnabledVins ->
           if (rpaEnabledVins.contains(vin)) {
             // Built again on every enabled-VIN emission, so it reads `isRpaParameterEnabled()` at
             // that moment.
             val keylessMigrationConfig =
               RPAStarterConfiguration(
-                configuration = RPAConfiguration.instance.createBackgroundSceneConfig(vehicle = vehicle),
-                isParameterCapabilityEnabled = isRpaParameterEnabled()
+                backgroundSceneConfig = RPAConfiguration.createBackgroundSceneConfig(vehicle = vehicle),
+                isClosingWindowsSupported = isRpaParameterEnabled()
               )
-            val newStarter = plugin.createVehicleRemoteParkAssistStarter(
+            val newStarter = plugin.createStarter(
               vin = vin,
-              configuration = keylessMigrationConfig
+              rpaStarterConfiguration = keylessMigrationConfig
             )
             // An existing starter is kept unless the plugin returned none.
             if (newStarter == null || rpaStarter == null) {
@@ -191,13 +192,13 @@ class RPAService(
    * list; for example, a device named "oriole" in Automatic mode yields true when it is in the
    * fallback list.
    */
-  private val isDeviceCompatible: Boolean
-    get() = when (Preferences.Gem.instance.forceRpaDeviceCompatibility.value) {
+  val isDeviceCompatible: Boolean
+    get() = when (Preferences.Gem.forceRpaDeviceCompatibility.value) {
       RPADeviceCompatibility.Compatible -> true
       RPADeviceCompatibility.Automatic -> {
-        val deviceIsCompatible = allowedDeviceModels.contains(DeviceConfiguration.instance.device)
+        val deviceIsCompatible = allowedDeviceModels.contains(DeviceConfiguration.getDevice())
         L.logDebug {
-          "deviceIsCompatible(): Device ${DeviceConfiguration.instance.device} is compatible? $deviceIsCompatible"
+          "deviceIsCompatible(): Device ${DeviceConfiguration.getDevice()} is compatible? $deviceIsCompatible"
         }
         deviceIsCompatible
       }
@@ -215,7 +216,7 @@ class RPAService(
         RPABluetoothApp(
           antenna = it,
           bleService = bleService,
-          service = this
+          coroutineScope = this
         )
       )
     } ?: BluetoothService.Status.Error(BLEIdentError.GenXVehicleMissing)
@@ -232,7 +233,7 @@ class RPAService(
     // Events are ignored while the RPA service is disabled. The mutex makes clearing the app,
     // computing the status and publishing it one unit, so overlapping events cannot interleave and
     // the logged old/new pair stays consistent.
-    bleService.eventFlow.onEach {
+    bleService.bluetoothAppStatusUpdates.onEach {
       if (isServiceActive) {
         launch {
           mutex.withLock {
@@ -285,14 +286,14 @@ class RPAService(
       val disabledPrivacyGroups =
         operationList?.getDisabledPrivacyGroups()?.filter { !it.value }?.keys?.toList() ?: emptyList()
 
-      val disallowedPrivacyGroups = rpaService?.privacyGroupSettings
+      val disallowedPrivacyGroups = rpaService?.privacyGroups
         ?.filter { it in disabledPrivacyGroups }?.toSet()
 
       return disallowedPrivacyGroups
     }
 
   private val operationList: OperationList?
-    get() = mbbVehicle.operationList.value
+    get() = mbbVehicle.operationList.value()
 
   /**
    * The result is true unless the service has the parameter and it parses to false. A missing
@@ -301,8 +302,8 @@ class RPAService(
   fun isRpaParameterEnabled(): Boolean {
     val mbbRemoteDriverAssistServiceId = rpaService
 
-    return mbbRemoteDriverAssistServiceId?.findParameterWithId(ParameterId.remoteCloseWindowId())
-      ?.parseBooleanParameter(defaultValue = true)
+    return mbbRemoteDriverAssistServiceId?.findParameter(ParameterId.remoteCloseWindowId())
+      ?.parseBooleanParameter(default = true)
       ?: true
   }
 

@@ -43,7 +43,7 @@ class RPAEventReceiver : EventReceiver {
             return false
         }
 
-        val user = LoginManager.userAccount
+        val user = LoginManager.currentUserAccount
         val vehicleManager = user?.vehicleManager
 
         if (LoginManager.isBackendEnabled() && vehicleManager != null) {
@@ -74,27 +74,29 @@ class RPAEventReceiver : EventReceiver {
         if (currentNotification == null) {
             val context = ApplicationContextProvider.applicationContext
             val remoteSetup =
-                LoggedIn(device = CarRemote(carVin = CarRemoteWithVIN(vin = vin, RPA())))
+                LoggedIn(CarRemote(CarRemoteWithVIN(vin = vin, RPA())))
             val event =
-                AppNavigationEvent(data = remoteSetup, deduplicationId = UUID.randomUUID().toString())
+                AppNavigationEvent(target = remoteSetup, deduplicationID = UUID.randomUUID().toString())
             val vehicle = vehicleManager.findVehicle(vin)
             val newNotification =
                 NotificationInformation(
-                    id = 195502,
-                    title = localizedString(R.string.rpa_notification_title),
-                    text = localizedString(R.string.rpa_notification_text, vehicle?.name),
-                    channelId = "notification_channel_rpa",
-                    autoCancel = true,
-                    ongoing = false,
-                    event = event,
-                    userfacingAppIntent = UserfacingAppIntent(
-                        text = localizedString(R.string.rpa_notification_action),
-                        event = event
+                    notificationID = 195502,
+                    notificationTitle = localizedString(R.string.rpa_notification_title),
+                    notificationMessage = localizedString(R.string.rpa_notification_text, vehicle?.displayName),
+                    notificationChannelId = "notification_channel_rpa",
+                    showInForeground = true,
+                    isError = false,
+                    mainIntent = event,
+                    actionIntent = UserfacingAppIntent(
+                        label = localizedString(R.string.rpa_notification_action),
+                        appIntent = event
                     ),
                 )
-            // Whatever the presenter returns is stored here. If it is null, the next ready event
+            // Whatever the presenter creates is stored here. If it is null, the next ready event
             // tries to post again.
-            notifications[vin] = NotificationPresenter.presentNotification(context, newNotification)
+            notifications[vin] = NotificationPresenter.createNotification(context, newNotification)?.also {
+                NotificationPresenter.presentNotification(context, it)
+            }
         } else {
             if (currentNotification.backgroundNotification != null) {
                 L.logVerbose {

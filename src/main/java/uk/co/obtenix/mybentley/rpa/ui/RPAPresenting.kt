@@ -34,7 +34,7 @@ interface RPAPresenting : DialogPresenting, FragmentPresenting, CoroutineScope {
         // Direct entry needs all three: the model can connect, the first-start preference is
         // false, and the state is `Available` with an app. Any other case shows the setup flow
         // modally.
-        if (model.canConnect() && !Preferences.rpaIsFirstStarted.value && state is BluetoothServiceConnectionStateViewModel.ConnectionState.Available) {
+        if (model.canConnect && !Preferences.rpaIsFirstStarted.value && state is BluetoothServiceConnectionStateViewModel.ConnectionState.Available<*>) {
             val app = state.app as RPABluetoothApp
             pushRPAFragmentPlugin(viewModel, app)
         } else {
@@ -49,7 +49,7 @@ interface RPAPresenting : DialogPresenting, FragmentPresenting, CoroutineScope {
         L.logDebug { "pushRPAFragmentPlugin(): vin = ${viewModel.vin}, status = ${viewModel.rpaState.value}" }
         // The lambda runs when RPA finishes. A null result from `startRpa` ends the coroutine
         // before anything is pushed.
-        val startRPA = viewModel.startRpa {
+        val startRPA = viewModel.startRPA {
             L.logInfo { "pushRPAFragmentPlugin(): onFinish() vin = ${viewModel.vin}" }
             // - Execute this code on the main thread even if we are called from a non-UI thread
             runBlocking(Dispatchers.Main.immediate) {
@@ -70,7 +70,7 @@ interface RPAPresenting : DialogPresenting, FragmentPresenting, CoroutineScope {
             // Guards against pushing a second RPA fragment when this is called twice.
             if (!isFragmentShowing(RPAFragment::class.java)) {
                 viewModel.activate()
-                pushFragment(RPAFragment.newInstance(viewModel, startRPA), animated = true, addToBackStack = userTriggered)
+                pushFragment(RPAFragment.create(viewModel, startRPA), animated = true, userTriggered = userTriggered)
             } else {
                 L.logWarn { "pushRPAFragmentPlugin(): RPA Fragment is already displayed " }
             }

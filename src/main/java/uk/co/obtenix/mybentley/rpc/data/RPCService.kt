@@ -15,8 +15,10 @@ import technology.cariad.cat.mbb.MBBService
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.common.RemoteAction
 import technology.cariad.cat.mbb.exceptions.MBBError
-import technology.cariad.cat.mbb.findService
-import technology.cariad.cat.mbb.pendingaction.PendingAction
+import technology.cariad.cat.mbb.pendingaction.PendingAction as MBBPendingAction
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.addActionObserver
@@ -35,7 +37,7 @@ import technology.cariad.cat.observing.value
 import technology.cariad.cat.utility.completion.awaitCallback
 import uk.co.obtenix.mybentley.common.data.toRemoteServicesError
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
 import uk.co.obtenix.mybentley.common.service.mbb.isOperational
 import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionAggregateService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
@@ -52,7 +54,7 @@ import uk.co.obtenix.mybentley.util.loadables.createTransformedReportLoadable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
@@ -81,7 +83,7 @@ class RPCService(private val vehicle: Vehicle,
   override val serviceId = "rpc"
 
   //region Services
-  override val pendingActionCoordinators: Set<PendingActionCoordinator>
+  override val pendingActionCoordinators: Set<PendingActionCoordinator<*>>
 
   //region Various Services
   override val departureTimeService = vehicle.remoteDepartureTimeService
@@ -97,12 +99,12 @@ class RPCService(private val vehicle: Vehicle,
     TimerId.TIMER_4,
   )
   //endregion Services
-  override val events = MutableSharedFlow<Any>(1)
+  override val events = MutableSharedFlow<PendingAction<Action>>(1)
   /**
    * Starts as an empty list; events holds a replay of one, so a new collector receives the latest
    * emitted value.
    */
-  override val state = mutableBindableOf<List<Any>>(emptyList())
+  override val actionsBindable = mutableBindableOf<List<PendingAction<Action>>>(emptyList())
 
   /**
    * pendingActionCoordinators has no initializer, so it is assigned here before any later
@@ -120,13 +122,13 @@ class RPCService(private val vehicle: Vehicle,
    * passes reports through unchanged and wraps errors as RemoteServicesError.MBB.
    */
   val rpcReport = createTransformedReportLoadable(
-    name = "RPC Report",
-    mbbLoadable = climatisationService.loadable,
+    debugDescription = "RPC Report",
+    reportLoadable = climatisationService.loadable,
     persistenceDelegate = persistenceDelegate,
-    isActive = { isRpcActive(this) },
-    vehicle = vehicle,
-    mapReport = ::identityRpcReport,
-    mapError = ::mapRpcError
+    rolesAndRightsServiceEnabled = { isRpcActive(this) },
+    mbbVehicle = vehicle,
+    valueTransform = ::identityRpcReport,
+    errorTransform = { mapRpcError(it as MBBError) }
   )
 
   /**
@@ -134,13 +136,13 @@ class RPCService(private val vehicle: Vehicle,
    * timer report type.
    */
   override val timersLoadable = createTransformedReportLoadable(
-    name = "RDT Report",
-    mbbLoadable = departureTimeService.loadable,
+    debugDescription = "RDT Report",
+    reportLoadable = departureTimeService.loadable,
     persistenceDelegate = persistenceDelegate,
-    isActive = { isRdtActive(this) },
-    vehicle = vehicle,
-    mapReport = ::identityRdtReport,
-    mapError = ::mapRdtError
+    rolesAndRightsServiceEnabled = { isRdtActive(this) },
+    mbbVehicle = vehicle,
+    valueTransform = ::identityRdtReport,
+    errorTransform = { mapRdtError(it as MBBError) }
   )
 
   private val climatisationObserver = actionObserver
@@ -149,20 +151,20 @@ class RPCService(private val vehicle: Vehicle,
   /**
    * Both child nodes refresh in parallel, and each is considered stale after five minutes.
    */
-  override val refreshNode: RefreshTreeNode = compoundNodeOf(
+  override val refreshNode: RefreshTreeNode = compoundNode(
       "RPC Service", CompoundRefreshable.ExecutionPolicy.PARALLEL,
       createMbbServiceNode(
-        name = "RPC Report",
-        service = climatisationService,
-        timeout = StalenessTimeout.FIVE_MINUTES,
-        task = RefreshTask.RemotePretripClimatisation(AffectedVehicle.Vin(vehicle.vin)),
+        debugDescription = "RPC Report",
+        mbbService = climatisationService,
+        stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+        refreshTask = RefreshTask.RemotePretripClimatisation(AffectedVehicle.Vin(vehicle.vin)),
         affectedVehicle = AffectedVehicle.Vin(vehicle.vin)
       ),
       createMbbServiceNode(
-        name = "RDT Report",
-        service = departureTimeService,
-        timeout = StalenessTimeout.FIVE_MINUTES,
-        task = RefreshTask.RemotePretripClimatisation(AffectedVehicle.Vin(vehicle.vin)),
+        debugDescription = "RDT Report",
+        mbbService = departureTimeService,
+        stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+        refreshTask = RefreshTask.RemotePretripClimatisation(AffectedVehicle.Vin(vehicle.vin)),
         affectedVehicle = AffectedVehicle.Vin(vehicle.vin)
       )
     )
@@ -175,18 +177,18 @@ class RPCService(private val vehicle: Vehicle,
   }
 
   //region Methods
-  fun isDepartureTimerEnabled(): Boolean = departureTimeService.canLoadReport
+  fun isDepartureTimerEnabled(): Boolean = departureTimeService.canLoadReport()
 
   /**
    * Adapts the callback-based start into a suspend call; a null MBBError from the completion
    * yields null, and any other error is converted to RemoteServicesError.
    */
-  suspend fun sendQuickStart(climaterSettings: ClimaterSettings, spin: String): RemoteServicesError? =
+  suspend fun sendQuickStart(climaterSettings: ClimaterSettings, spin: String?): RemoteServicesError? =
     awaitCallback { sendClimatisationStart(climaterSettings, spin, it) }?.toRemoteServicesError()
 
   private fun sendClimatisationStart(
     climaterSettings: ClimaterSettings,
-    spin: String,
+    spin: String?,
     completion: (error: MBBError?) -> Unit,
   ) {
     climatisationService.startClimatisation(
@@ -197,7 +199,7 @@ class RPCService(private val vehicle: Vehicle,
   }
 
   override suspend fun prepareAction(
-    action: PendingAction,
+    action: MBBPendingAction<*, *>,
     pendingStatus: PendingStatus
   ): Action? {
     // Pending actions of any other type map to null.
@@ -223,7 +225,7 @@ class RPCService(private val vehicle: Vehicle,
   fun RemoteDepartureTimeAction.toSendTimersAction(): Action? {
     val data = type
         as? RemoteDepartureTimeActionType.SetTimersAndProfiles
-    val hasTimers = data?.timers
+    val hasTimers = data?.getTimers()
       ?.map { it.key }
       ?.intersect(timerIds)
       ?.isNotEmpty() ?: false
@@ -232,28 +234,28 @@ class RPCService(private val vehicle: Vehicle,
   //endregion Methods
 
   //region RolesAndRights
-  override fun isEnabled(): Boolean =
+  override val isEnabled: Boolean get() =
     climatisationService.getCurrentService()
-      ?.isOperational(isRefreshAllowed()) ?: false
+      ?.isOperational(isRefreshAllowed) ?: false
 
   /**
    * Requires both the climatisation and the departure timer service to be found; either one
    * missing gives false.
    */
-  override fun isAvailable(): Boolean =
-    climatisationService.findService() != null &&
-    departureTimeService.findService() != null
+  override val isAvailable: Boolean get() =
+    vehicle.findService(climatisationService.serviceId) != null &&
+    vehicle.findService(departureTimeService.serviceId) != null
 
-  override fun isRefreshAllowed(): Boolean = climatisationService.canLoadReport
+  override val isRefreshAllowed: Boolean get() = climatisationService.canLoadReport()
 
   /**
    * Null when the climatisation service has no current service.
    */
-  override fun deactivationReason(): DeactivationReason? {
-    return climatisationService.getCurrentService()?.deactivationReason(
-      allowedOperations = collectAllowedOperations(climatisationService),
-      operationList = vehicle.operationList.value,
-      isRefreshAllowed = isRefreshAllowed()
+  override val deactivationReason: DeactivationReason? get() {
+    return climatisationService.getCurrentService()?.deactivationReason2(
+      disabledPrivacyGroups = collectAllowedOperations(climatisationService),
+      operationList = vehicle.operationList.value(),
+      keyOperationAllowed = isRefreshAllowed
     )
   }
 
@@ -262,10 +264,10 @@ class RPCService(private val vehicle: Vehicle,
    * service.
    */
   fun getRdtDeactivationReason(): DeactivationReason? {
-    return departureTimeService.getCurrentService()?.deactivationReason(
-      allowedOperations = collectAllowedOperations(departureTimeService),
-      operationList = vehicle.operationList.value,
-      isRefreshAllowed = isRefreshAllowed()
+    return departureTimeService.getCurrentService()?.deactivationReason2(
+      disabledPrivacyGroups = collectAllowedOperations(departureTimeService),
+      operationList = vehicle.operationList.value(),
+      keyOperationAllowed = isRefreshAllowed
     )
   }
 
@@ -282,7 +284,7 @@ class RPCService(private val vehicle: Vehicle,
    */
   private fun collectAllowedOperations(service: MBBService): Set<PrivacyGroup>? {
     val allowedOperations =
-      vehicle.operationList.value
+      vehicle.operationList.value()
     val privacyGroups = allowedOperations?.privacyGroups
     val allowedPrivacyGroups = if (privacyGroups != null) {
       privacyGroups
@@ -299,20 +301,20 @@ class RPCService(private val vehicle: Vehicle,
   /**
    * This and the following overrides only forward to the inherited implementations.
    */
-  override fun removeAction(action: PendingAction) {
+  override fun removeAction(action: MBBPendingAction<*, *>) {
     super.removeAction(action)
   }
 
-  override fun cancelAction(action: PendingAction) {
+  override fun cancelAction(action: MBBPendingAction<*, *>) {
     super.cancelAction(action)
   }
 
   override fun onActionChanged2(
-    action: PendingAction,
-    status: PendingStatus,
-    mbbError: MBBError?
+    action: MBBPendingAction<*, *>,
+    pendingStatus: PendingStatus,
+    error: MBBError?
   ) {
-    super.onActionChanged2(action, status, mbbError)
+    super.onActionChanged2(action, pendingStatus, error)
   }
 
   override fun onNoActions() {
@@ -320,18 +322,18 @@ class RPCService(private val vehicle: Vehicle,
   }
 
   override suspend fun resolveStatus(
-    action: PendingAction,
-    status: PendingStatus,
-    error: MBBError?
-  ): Any? =
-    super.resolveStatus(action, status, error)
+    action: MBBPendingAction<*, *>,
+    pendingStatus: PendingStatus,
+    statusUpdateError: MBBError?
+  ): PendingActionStatus =
+    super.resolveStatus(action, pendingStatus, statusUpdateError)
 
   override fun persist() {
-    super.persist()
+    super<PersistingService>.persist()
   }
 
-  override fun persistTo(json: JSONObject) {
-    super.persistTo(json)
+  override fun persistTo(jsonObject: JSONObject) {
+    super<PersistingService>.persistTo(jsonObject)
   }
 
   /**
@@ -339,7 +341,7 @@ class RPCService(private val vehicle: Vehicle,
    * service's error enum.
    */
   override suspend fun handleFailedAction(
-    action: PendingAction,
+    action: MBBPendingAction<*, *>,
     pendingStatus: PendingStatus
   ): PendingActionError =
     when (action) {
@@ -348,10 +350,10 @@ class RPCService(private val vehicle: Vehicle,
       else -> PendingActionError.Unknown("Unknown RPCService Error")
     }
 
-  override suspend fun refresh2(trigger: RefreshTrigger): Any? =
-    super.refresh2(trigger)
+  override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult =
+    super.refresh2(refreshTrigger)
 
-  override suspend fun updateRunningActions(): Any? =
+  override suspend fun updateRunningActions() =
     super.updateRunningActions()
   //endregion RolesAndRights
 
@@ -362,7 +364,7 @@ class RPCService(private val vehicle: Vehicle,
       PendingActionError.RDT(stubError)
     // A Failed error with no reason, or one for which the creator returns null, falls back to
     // VehicleError.Unknown, as does the absence of any error.
-    private fun RemoteAction.mapActionError(errorCreator: (Enum<*>) -> PendingActionError?) =
+    private fun RemoteAction<*, *>.mapActionError(errorCreator: (Enum<*>) -> PendingActionError?) =
       when (val error = this.error) {
         is RemoteAction.Error.Failed -> error.reason?.let {
           errorCreator(it)
@@ -375,10 +377,10 @@ class RPCService(private val vehicle: Vehicle,
     fun identityRdtReport(report: TimersAndProfilesReport) = report
     fun mapRdtError(error: MBBError) = RemoteServicesError.MBB(error)
     // Like isRpcActive, it delegates to isEnabled, which checks the climatisation service.
-    fun isRdtActive(service: RPCService) = service.isEnabled()
+    fun isRdtActive(service: RPCService) = service.isEnabled
 
     fun mapRpcError(error: MBBError) = RemoteServicesError.MBB(error)
     fun identityRpcReport(report: RemotePretripClimatisationReport): RemotePretripClimatisationReport = report
-    fun isRpcActive(service: RPCService) = service.isEnabled()
+    fun isRpcActive(service: RPCService) = service.isEnabled
   }
 }

@@ -22,7 +22,9 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 class RPCPushHandler : ServicePushHandler<RemotePretripClimatisationPushNotification>() {
     override val notificationId: Int = 362187638
 
-    override val channelNameRes: Int = R.string.rpc_notification_channel_name
+    val channelNameRes: Int = R.string.rpc_notification_channel_name
+
+    override val fallbackMessageResId: Int = R.string.rpc_push_fallback_message
 
     override val category: String =
         "notification_channel_rpc"
@@ -32,64 +34,71 @@ class RPCPushHandler : ServicePushHandler<RemotePretripClimatisationPushNotifica
      * whose RPC service reports itself available counts as relevant.
      */
     override fun isRelevantTo(vehicle: Vehicle) =
-        vehicle.services?.rpcService?.isAvailable() ?: false
+        vehicle.services?.rpcService?.isAvailable ?: false
 
     override fun createMessage(pushNotification: RemotePretripClimatisationPushNotification):
             UserFacingPushMessage? {
-        // ERROR, DELAYED, FAILED and UNFETCHED pass notify = true, while SUCCEEDED and
-        // SUCCEEDED_DELAYED leave notify to the constructor default. For example, a FAILED
-        // notification for a given VIN yields the failed title and text, notify true, and a
+        // ERROR, DELAYED, FAILED and UNFETCHED pass isError = true, while SUCCEEDED and
+        // SUCCEEDED_DELAYED leave isError to the constructor default. For example, a FAILED
+        // notification for a given VIN yields the failed title and text, isError true, and a
         // navigation target for that VIN. Any task not listed here returns null, so no message is
         // produced.
         when (pushNotification.task) {
             RemotePretripClimatisationPushNotification.Task.ERROR ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_error_title,
-                    textMessageResId = R.string.rpc_push_error_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin),
-                    notify = true
+                    titleStringResourceId = R.string.rpc_push_error_title,
+                    messageStringResourceId = R.string.rpc_push_error_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_error_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin),
+                    isError = true
                 )
             RemotePretripClimatisationPushNotification.Task.SUCCEEDED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_succeeded_title,
-                    textMessageResId = R.string.rpc_push_succeeded_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin)
+                    titleStringResourceId = R.string.rpc_push_succeeded_title,
+                    messageStringResourceId = R.string.rpc_push_succeeded_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_succeeded_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin)
                 )
             RemotePretripClimatisationPushNotification.Task.DELAYED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_delayed_title,
-                    textMessageResId = R.string.rpc_push_delayed_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin),
-                    notify = true
+                    titleStringResourceId = R.string.rpc_push_delayed_title,
+                    messageStringResourceId = R.string.rpc_push_delayed_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_delayed_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin),
+                    isError = true
                 )
             RemotePretripClimatisationPushNotification.Task.SUCCEEDED_DELAYED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_succeeded_delayed_title,
-                    textMessageResId = R.string.rpc_push_succeeded_delayed_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin)
+                    titleStringResourceId = R.string.rpc_push_succeeded_delayed_title,
+                    messageStringResourceId = R.string.rpc_push_succeeded_delayed_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_succeeded_delayed_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin)
                 )
             RemotePretripClimatisationPushNotification.Task.FAILED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_failed_title,
-                    textMessageResId = R.string.rpc_push_failed_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin),
-                    notify = true
+                    titleStringResourceId = R.string.rpc_push_failed_title,
+                    messageStringResourceId = R.string.rpc_push_failed_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_failed_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin),
+                    isError = true
                 )
-            // The finished notice is the only one marked continuousNotification, and it does not
-            // set notify.
+            // The finished notice is the only one marked showInForeground, and it does not
+            // set isError.
             RemotePretripClimatisationPushNotification.Task.CLIMATISATION_FINISHED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_climatisation_finished_title,
-                    textMessageResId = R.string.rpc_push_climatisation_finished_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin),
-                    continuousNotification = true
+                    titleStringResourceId = R.string.rpc_push_climatisation_finished_title,
+                    messageStringResourceId = R.string.rpc_push_climatisation_finished_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_climatisation_finished_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin),
+                    showInForeground = true
                 )
             RemotePretripClimatisationPushNotification.Task.UNFETCHED ->
                 return UserFacingPushMessage(
-                    titleMessageResId = R.string.rpc_push_unfetched_title,
-                    textMessageResId = R.string.rpc_push_unfetched_text,
-                    navigationEvent = createNavigationEvent(pushNotification.vin),
-                    notify = true
+                    titleStringResourceId = R.string.rpc_push_unfetched_title,
+                    messageStringResourceId = R.string.rpc_push_unfetched_text,
+                    messageFallbackStringResourceId = R.string.rpc_push_unfetched_text,
+                    mainIntent = createNavigationEvent(pushNotification.vin),
+                    isError = true
                 )
             else -> return null
         }
@@ -99,14 +108,14 @@ class RPCPushHandler : ServicePushHandler<RemotePretripClimatisationPushNotifica
      * Every task shares this target, nested as LoggedIn, CarRemote, CarRemoteWithVIN and RPC with
      * RPCTarget.QuickStart. The only value that varies between messages is the VIN passed in.
      */
-    private fun createNavigationEvent(vin: String) =
+    private fun createNavigationEvent(vin: String?) =
         AppNavigationEvent(
             target = LoggedIn(
-                carRemote = CarRemote(
-                    carRemoteWithVIN = CarRemoteWithVIN(
-                        vin = vin,
-                        carRemoteTarget = RPC(
-                            carRemoteActionGroupTarget = RPCTarget.QuickStart()
+                next = CarRemote(
+                    next = CarRemoteWithVIN(
+                        vin = vin!!,
+                        target = RPC(
+                            next = RPCTarget.QuickStart()
                         )
                     )
                 )

@@ -7,14 +7,12 @@
 package uk.co.obtenix.mybentley.rts.data
 
 import java.util.Date
-import org.json.JSONArray
 import org.json.JSONObject
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.remotetripstatistics.RemoteTripStatisticsService
 import technology.cariad.cat.mbb.remotetripstatistics.Trip
 import technology.cariad.cat.mbb.remotetripstatistics.TripType
 import technology.cariad.cat.utility.completion.awaitResult
-import technology.cariad.cat.utility.extensions.toObjectList
 import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.common.service.mbb.data.DefaultMBBVehicleService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RefreshableMBBRolesAndRightsService
@@ -25,7 +23,7 @@ import uk.co.obtenix.mybentley.util.loadables.LoadableResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.createServiceLoadable
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithDelegate
+import uk.co.obtenix.mybentley.util.loadables.getLoadableResultListWithDelegate
 import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
@@ -52,8 +50,6 @@ class RTSService(
     }
 
     override val serviceId: String = "rts"
-
-    fun getServiceId(): String = serviceId
 
     private val vehicle = mbbVehicle
 
@@ -83,7 +79,7 @@ class RTSService(
         CompoundRefreshable.ExecutionPolicy.PARALLEL,
         createSuspendLoadableNode(
             tripsLoadable,
-            StalenessTimeout.FIVE,
+            StalenessTimeout.FIVE_MINUTES,
             RefreshTask.RemoteTripStatistics(AffectedVehicle.Vin(vehicle.vin)),
             AffectedVehicle.Vin(vehicle.vin),
         )
@@ -112,13 +108,14 @@ class RTSService(
     }
 
     override fun serialize(): JSONObject = JSONObject().apply {
-        putListLoadableResult(tripsLoadable.toLoadableResult, SERIALIZATION_KEY)
+        putListLoadableResult(tripsLoadable.toLoadableResult(), SERIALIZATION_KEY)
         metricType?.let { put(METRIC_KEY, it.name) }
     }
 
     constructor(mbbVehicle: Vehicle, jsonObject: JSONObject?, persistenceDelegate: PersistenceDelegate) : this(
         mbbVehicle,
-        jsonObject?.getLoadableResultWithDelegate<List<Trip>>(SERIALIZATION_KEY) { decodeTrips(it) },
+        @Suppress("UNCHECKED_CAST")
+        (jsonObject?.getLoadableResultListWithDelegate(SERIALIZATION_KEY) { Trip.fromJson(it) } as LoadableResult<List<Trip>>?),
         jsonObject?.optString(METRIC_KEY)?.let { name -> MetricType.entries.firstOrNull { it.name == name } },
         persistenceDelegate
     )
@@ -128,6 +125,5 @@ class RTSService(
         private const val METRIC_KEY = "rts_metric_type"
         private const val TRIPS_PERIOD_MILLIS = 365L * 24 * 60 * 60 * 1000
 
-        private fun decodeTrips(json: JSONArray): List<Trip> = json.toObjectList { Trip.fromJson(it) }.filterNotNull()
     }
 }

@@ -2,9 +2,9 @@
  * Holds an energy consumption measurement and turns it into display text: the stringResLowerEg
  * string, a space, then the value with its unit from EnergyConsumptionFormatter, using the
  * formatFlags given at construction. Two preference dependencies, the measurement unit system and
- * the electric consumption calculation method, each call notifyObservers on this object when they
+ * the electric consumption calculation method, each call d() on this object when they
  * fire. That makes bound views reformat after a preference change even though the measurement has
- * not changed. observeWithMode registers an observer with the base class and then with both
+ * not changed. b registers an observer with the base class and then with both
  * dependencies, so the observer runs on value changes and on either preference change.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -17,26 +17,26 @@ import uk.co.obtenix.mybentley.common.formatter.EnergyConsumptionFormatter
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.observables.ObservableFormattedValue
 import uk.co.obtenix.mybentley.util.kotlin.ObservableDependencyCallback
-import uk.co.obtenix.mybentley.util.kotlin.formatStringRes
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
-class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((EnergyConsumptionMeasurement) -> String)? = null) : ObservableFormattedValue<EnergyConsumptionMeasurement>(transformation = transformation) {
+class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((String?) -> String?)? = null) : ObservableFormattedValue<EnergyConsumptionMeasurement>(transformation = transformation) {
 
     // Observable dependency on user preferences for unit system
-    val unitSystemDependency = ObservableDependencyCallback(Preferences.getMeasurementUnitSystem()) {
+    val unitSystemDependency = ObservableDependencyCallback(Preferences.measurementUnitSystem) {
         notifyUnitSystemChanged(this)
     }
 
     private fun notifyUnitSystemChanged(consumption: ObservableRtsEnergyConsumption) {
-        consumption.notifyObservers()
+        consumption.d()
     }
 
     // Observable dependency on the user preference for the electric consumption calculation method
-    val energyUnitDependency = ObservableDependencyCallback(Preferences.getMeasurementElectricConsumptionCalculationMethod()) {
+    val energyUnitDependency = ObservableDependencyCallback(Preferences.measurementElectricConsumptionCalculationMethod) {
         notifyEnergyUnitChanged(this)
     }
 
     private fun notifyEnergyUnitChanged(consumption: ObservableRtsEnergyConsumption) {
-        consumption.notifyObservers()
+        consumption.d()
     }
 
     /**
@@ -51,26 +51,26 @@ class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((Ene
         // A null measurement yields null, not a string holding only the prefix, so an empty value
         // never shows a lone stringResLowerEg.
         return value?.let {
-            "${formatStringRes(R.string.stringResLowerEg)} ${EnergyConsumptionFormatter(it).getFormattedValueWithUnit(formatFlags)}"
+            "${getStringWithArgs(R.string.stringResLowerEg)} ${EnergyConsumptionFormatter(it).getFormattedValueWithUnit(formatFlags)}"
         }
     }
 
-    override fun observe(observer: () -> Unit) {
-        super.observe(observer)
+    override fun a(observer: () -> Unit) {
+        super.a(observer)
 
         unitSystemDependency.removeObserver(observer)
         energyUnitDependency.removeObserver(observer)
     }
 
-    override fun observeWithMode(
+    override fun b(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.observeWithMode(mode, scope, notifyImmediately, observer)
+        super.b(mode, scope, notifyImmediately, observer)
 
-        // Added after super.observeWithMode, so the same observer is also reached through each
+        // Added after super.b, so the same observer is also reached through each
         // preference dependency as well as through the base class.
         unitSystemDependency.addObserver(observer)
         energyUnitDependency.addObserver(observer)

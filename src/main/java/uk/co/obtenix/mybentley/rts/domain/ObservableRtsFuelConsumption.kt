@@ -2,9 +2,9 @@
  * Holds a fuel consumption measurement and turns it into display text: the stringResLowerEg
  * string, a space, then the value with its unit from FuelConsumptionFormatter, using the
  * formatFlags given at construction. Three preference dependencies, the unit system, the fuel
- * consumption calculation method and the gallon unit, each call notifyObservers on this object
+ * consumption calculation method and the gallon unit, each call d() on this object
  * when they fire. That makes bound text reformat when any of those settings changes, even with an
- * unchanged measurement. observeWithMode registers an observer with the base class and then with
+ * unchanged measurement. b registers an observer with the base class and then with
  * all three dependencies, so any one of these sources can trigger it.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -17,35 +17,35 @@ import uk.co.obtenix.mybentley.common.formatter.FuelConsumptionFormatter
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.observables.ObservableFormattedValue
 import uk.co.obtenix.mybentley.util.kotlin.ObservableDependencyCallback
-import uk.co.obtenix.mybentley.util.kotlin.formatStringRes
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
-class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((FuelConsumptionMeasurement) -> String)? = null) : ObservableFormattedValue<FuelConsumptionMeasurement>(transformation = transformation) {
+class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((String?) -> String?)? = null) : ObservableFormattedValue<FuelConsumptionMeasurement>(transformation = transformation) {
 
     // Observable dependency on user preferences for unit system
-    val unitSystemDependency = ObservableDependencyCallback(Preferences.getMeasurementUnitSystem()) {
+    val unitSystemDependency = ObservableDependencyCallback(Preferences.measurementUnitSystem) {
         notifyUnitSystemChanged(this)
     }
 
     private fun notifyUnitSystemChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.notifyObservers()
+        consumption.d()
     }
 
     // Observable dependency on the user preference for the fuel consumption calculation method
-    val volumeUnitDependency = ObservableDependencyCallback(Preferences.getMeasurementFuelConsumptionCalculationMethod()) {
+    val volumeUnitDependency = ObservableDependencyCallback(Preferences.measurementFuelConsumptionCalculationMethod) {
         notifyVolumeUnitChanged(this)
     }
 
     private fun notifyVolumeUnitChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.notifyObservers()
+        consumption.d()
     }
 
     // Observable dependency on the user preference for the gallon unit
-    val fuelConsumptionUnitDependency = ObservableDependencyCallback(Preferences.getMeasurementGallonUnit()) {
+    val fuelConsumptionUnitDependency = ObservableDependencyCallback(Preferences.measurementGallonUnit) {
         notifyFuelConsumptionUnitChanged(this)
     }
 
     private fun notifyFuelConsumptionUnitChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.notifyObservers()
+        consumption.d()
     }
 
     /**
@@ -60,27 +60,27 @@ class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((FuelC
         // Null in gives null out, so the stringResLowerEg prefix is only ever shown together with
         // a formatted value.
         return value?.let {
-            "${formatStringRes(R.string.stringResLowerEg)} ${FuelConsumptionFormatter(it).getFormattedValueWithUnit(formatFlags)}"
+            "${getStringWithArgs(R.string.stringResLowerEg)} ${FuelConsumptionFormatter(it).getFormattedValueWithUnit(formatFlags)}"
         }
     }
 
-    override fun observe(observer: () -> Unit) {
-        super.observe(observer)
+    override fun a(observer: () -> Unit) {
+        super.a(observer)
 
         unitSystemDependency.removeObserver(observer)
         volumeUnitDependency.removeObserver(observer)
         fuelConsumptionUnitDependency.removeObserver(observer)
     }
 
-    override fun observeWithMode(
+    override fun b(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.observeWithMode(mode, scope, notifyImmediately, observer)
+        super.b(mode, scope, notifyImmediately, observer)
 
-        // Each dependency gets the same observer after super.observeWithMode, so a change to any
+        // Each dependency gets the same observer after super.b, so a change to any
         // one of the three preferences calls it.
         unitSystemDependency.addObserver(observer)
         volumeUnitDependency.addObserver(observer)

@@ -1,8 +1,8 @@
 /*
  * Holds a speed measurement and turns it into display text: the stringResLowerEg string, a space,
  * then the speed with its unit from SpeedFormatter, using the formatFlags given at construction. A
- * single dependency on the unit system preference calls notifyObservers when it fires.
- * observeWithMode adds each observer to that dependency as well, so the text reformats after a
+ * single dependency on the unit system preference calls d() when it fires.
+ * b adds each observer to that dependency as well, so the text reformats after a
  * unit system change with no new speed value.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -15,17 +15,17 @@ import uk.co.obtenix.mybentley.common.formatter.SpeedFormatter
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.observables.ObservableFormattedValue
 import uk.co.obtenix.mybentley.util.kotlin.ObservableDependencyCallback
-import uk.co.obtenix.mybentley.util.kotlin.formatStringRes
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 
-class ObservableRtsSpeed(val formatFlags: Int, transformation: ((SpeedMeasurement) -> String)? = null) : ObservableFormattedValue<SpeedMeasurement>(transformation = transformation) {
+class ObservableRtsSpeed(val formatFlags: Int, transformation: ((String?) -> String?)? = null) : ObservableFormattedValue<SpeedMeasurement>(transformation = transformation) {
 
     // Observable dependency on user preferences for unit system
-    val unitSystemDependency = ObservableDependencyCallback(Preferences.getMeasurementUnitSystem()) {
+    val unitSystemDependency = ObservableDependencyCallback(Preferences.measurementUnitSystem) {
         notifyUnitSystemChanged(this)
     }
 
     private fun notifyUnitSystemChanged(speed: ObservableRtsSpeed) {
-        speed.notifyObservers()
+        speed.d()
     }
 
     /**
@@ -39,23 +39,23 @@ class ObservableRtsSpeed(val formatFlags: Int, transformation: ((SpeedMeasuremen
     fun formatMeasurement(value: SpeedMeasurement?, formatFlags: Int): String? {
         // Returns null for a null speed, so no prefix-only text is produced.
         return value?.let {
-            "${formatStringRes(R.string.stringResLowerEg)} ${SpeedFormatter(it).getFormattedValueWithUnit(formatFlags)}"
+            "${getStringWithArgs(R.string.stringResLowerEg)} ${SpeedFormatter(it).getFormattedValueWithUnit(formatFlags)}"
         }
     }
 
-    override fun observe(observer: () -> Unit) {
-        super.observe(observer)
+    override fun a(observer: () -> Unit) {
+        super.a(observer)
 
         unitSystemDependency.removeObserver(observer)
     }
 
-    override fun observeWithMode(
+    override fun b(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.observeWithMode(mode, scope, notifyImmediately, observer)
+        super.b(mode, scope, notifyImmediately, observer)
 
         // Registered after the base class call so the observer also runs on unit system changes.
         unitSystemDependency.addObserver(observer)

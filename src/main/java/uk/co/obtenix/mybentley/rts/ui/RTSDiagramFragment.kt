@@ -34,10 +34,10 @@ import uk.co.obtenix.mybentley.rts.ui.viewmodel.TripViewModel
 import uk.co.obtenix.mybentley.ui.applyPaddingInsets
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getLocalizedString
-import uk.co.obtenix.mybentley.util.kotlin.convertDpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 
 class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
-    override var screenName: String? = null
+    override val title: String? = null
     /**
      * Set only in newInstance; being lateinit, reading it before that throws
      * UninitializedPropertyAccessException.
@@ -54,9 +54,9 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
             val fragment = RTSDiagramFragment()
             fragment.viewModel = viewModel
             fragment.metricTypeList = metricTypeList
-            // Calls dependent with the view model's selectedMetric on this bindable before any
+            // Adds the view model's selectedMetric as a dependency of this bindable before any
             // view binds to it.
-            fragment.selectedMetricType.dependent(viewModel.selectedMetric)
+            fragment.selectedMetricType.f(viewModel.selectedMetric)
             return fragment
         }
     }
@@ -75,7 +75,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         // its bindings end with the view rather than the fragment.
         recyclerView.adapter = RTSMetricDropdownAdapter(viewModel, metricTypeList, viewLifecycleOwner)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        binding.graph.bind(viewModel, viewLifecycleOwner, selectedMetricType)
+        binding.graph.setup(viewModel, viewLifecycleOwner, selectedMetricType)
         binding.footer.addView(createDivider(binding.root.context))
         binding.setupTripView()
         binding.title.bindText(viewLifecycleOwner, selectedMetricType) { _, trip ->
@@ -166,7 +166,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
         itemBinding.title.text = title
         itemBinding.info.text = info
         val context = binding.root.context
-        itemBinding.title.compoundDrawablePadding = context.convertDpToPx(7.0F).toInt()
+        itemBinding.title.compoundDrawablePadding = context.convertDimension(7.0F).toInt()
         // Highlights the row of the currently selected metric
         itemBinding.title.bind(viewLifecycleOwner, viewModel.selectedMetric) { view, _ ->
             if (viewModel.selectedMetric.value == metricType) {
@@ -192,11 +192,11 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
 
     private fun createDivider(context: Context): View {
         val view = View(context)
-        view.setBackgroundColor(resolveColor(R.color.divider))
+        view.setBackgroundColor(color(R.color.divider))
         // -1 is MATCH_PARENT, so the line spans the container at a height of 1 pixel, and its
         // start margin of 16 dp indents it from the start edge.
         val layoutParams = LinearLayout.LayoutParams(-1, 1)
-        layoutParams.marginStart = context.convertDpToPx(16.0F).toInt()
+        layoutParams.marginStart = context.convertDimension(16.0F).toInt()
         view.layoutParams = layoutParams
         return view
     }

@@ -45,9 +45,8 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
      */
     private lateinit var metricTypeList: List<RTSService.MetricType>
 
-    override fun getTitle(): String? {
-        return null
-    }
+    override val title: String?
+        get() = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -79,10 +78,10 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
             // The callback receives this adapter, whose isSwipeable, removeItem and showUndo carry
             // out the deletion, and LEFT is the only swipe direction passed.
             ItemTouchHelper(
-                SwipeToDeletableItemTouchHelperCallback(context = context, adapter = adapter, ItemTouchHelper.LEFT),
+                SwipeToDeletableItemTouchHelperCallback(context = context, swipeToDeletableAdapter = adapter, swipeFlags = ItemTouchHelper.LEFT),
             ).attachToRecyclerView(this)
             addItemDecoration(
-                SwipeToDeleteItemDecoration(getColor(R.color.swipe_to_delete_background)),
+                SwipeToDeleteItemDecoration(color(R.color.swipe_to_delete_background)),
             )
             applyRecyclerViewPaddingInsets()
         }
@@ -102,8 +101,8 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
         parentLifecycleOwner: LifecycleOwner,
     ) : ExpandableRecyclerAdapter(emptyList(), layoutType, parentLifecycleOwner),
         SwipeToDeletableItemTouchHelperAdapter {
-        override val isSwipeEnabled: Boolean = true
-        override val isUndoEnabled: Boolean = true
+        override fun isSwipeEnabled(): Boolean = true
+        override fun isUndoEnabled(): Boolean = true
         /**
          * Each pair holds the swiped adapter position and the trip being deleted. Pairs are
          * appended in swipe order, so index 0 is always the oldest, and handleDeletionError
@@ -113,7 +112,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
             ArrayList<Pair<Int, TripViewModel>>()
 
         init {
-            addLifecycleObserverNotifying(viewModel.trips, parentLifecycleOwner, true) {
+            viewModel.trips.addLifecycleObserverNotifying(parentLifecycleOwner, true) {
                 // Drop rows of pending removals whose trips are gone, otherwise rebuild all groups
                 if (pendingRemovals.isNotEmpty()) {
                     // This loop walks a copy because it removes entries from pendingRemovals, and
@@ -169,9 +168,9 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
             pendingRemovals.add(Pair(swipedPosition, tripToDelete))
 
             launchRequest(
-                errorHandler = ::handleDeletionError,
-                successHandler = { handleDeletionSuccess() },
-                loadingHandler = ::handleDeletionLoadingChanged,
+                handleFailure = { handleDeletionError(it as MBBError) },
+                handleSuccess = { handleDeletionSuccess() },
+                handleLoadingChanged = { handleDeletionLoadingChanged(it) },
             ) {
                 viewModel.deleteTrip(tripToDelete)
             }
@@ -291,7 +290,7 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
                 group = BannerGroup.RTS,
             )
             // Restore the row of the oldest pending removal
-            runDeferred {
+            view?.post {
                 // The swiped row was never removed from items, so redrawing its stored position
                 // brings it back. The oldest entry is always used, whichever request failed.
                 notifyItemChanged(pendingRemovals[0].first)

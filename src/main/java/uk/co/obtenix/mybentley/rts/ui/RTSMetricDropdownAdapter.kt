@@ -19,7 +19,7 @@ class RTSMetricDropdownAdapter(
     listOf(
         RTSMetricDropdownGroup(
             viewModel,
-            metricTypeItemList,
+            metricTypeItemList.map { RTSMetricDropdownItem(viewModel, it, viewModel.selectedMetric, parentLifecycleOwner) },
             parentLifecycleOwner,
         ),
     ),

@@ -23,26 +23,28 @@ class RTSMetricDropdownGroup(
     override val items: List<ExpandableDropdownItem>,
     private val parentLifecycleOwner: LifecycleOwner
 ) : ExpandableDropdownGroup(viewModel.selectedMetricTitle.value.orEmpty(), items) {
+    override val childItems get() = items
+
     override fun onViewInflated(parent: ViewGroup, binding: ViewBinding) {
         val titleBinding = LayoutRtsMetricDropdownGroupBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
             false
         )
-        titleBinding.textViewMetricDropdownGroupTitle.bindTextToValue(parentLifecycleOwner, viewModel.selectedMetricTitle)
+        titleBinding.title.bindTextToValue(parentLifecycleOwner, viewModel.selectedMetricTitle)
 
         // The cast assumes the base group always inflates LayoutExpandableDropdownGroupBinding;
         // any other binding type throws ClassCastException here.
         val dataBinding = binding as LayoutExpandableDropdownGroupBinding
         // If this runs again on the same binding, the earlier title view is removed first, so the
         // frame always ends up holding exactly one title.
-        if (dataBinding.frame.childCount != 0) {
-            dataBinding.frame.removeAllViews()
+        if (dataBinding.frameLayout.childCount != 0) {
+            dataBinding.frameLayout.removeAllViews()
         }
-        dataBinding.frame.addView(titleBinding.root)
+        dataBinding.frameLayout.addView(titleBinding.root)
 
         // The binding is stored before delegating to super, so the base call already sees it set.
-        setBinding(dataBinding)
+        this.binding = dataBinding
         super.onViewInflated(parent, binding)
     }
 }

@@ -29,6 +29,8 @@ class RTSTripInfoGroup(
     override var expanded: Boolean,
     private val viewLifecycleOwner: LifecycleOwner
 ) : ExpandableListGroup(trip.tripId, items, expanded) {
+    override val childItems get() = items
+    override val isExpandable get() = expanded
 
     override fun onViewInflated(parent: ViewGroup, binding: ViewBinding) {
 
@@ -51,20 +53,20 @@ class RTSTripInfoGroup(
         // The cast assumes the base group inflates LayoutExpandableListGroupBinding; any other
         // type throws ClassCastException.
         val dataBinding = binding as LayoutExpandableListGroupBinding
-        dataBinding.contentLayout.setBackgroundColor(parent.context.getColor(R.color.list_group_background))
+        dataBinding.firstLayout.setBackgroundColor(parent.context.getColor(R.color.list_group_background))
         // Applies the stored expanded flag, so a freshly inflated view matches the group's current
         // state.
         dataBinding.expandableLayout.setExpanded(expanded)
 
         // If this runs again on the same binding, the older title view is cleared, so the
         // container holds only the new one.
-        if (dataBinding.frameLayoutListGroupLayoutContainer.childCount != 0) {
-            dataBinding.frameLayoutListGroupLayoutContainer.removeAllViews()
+        if (dataBinding.frameLayout.childCount != 0) {
+            dataBinding.frameLayout.removeAllViews()
         }
-        dataBinding.frameLayoutListGroupLayoutContainer.addView(titleBinding.root)
+        dataBinding.frameLayout.addView(titleBinding.root)
 
         // The binding is stored before super runs, so the base call already sees it set.
-        setBinding(dataBinding)
+        this.binding = dataBinding
         super.onViewInflated(parent, binding)
     }
 }

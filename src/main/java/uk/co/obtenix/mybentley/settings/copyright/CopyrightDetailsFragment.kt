@@ -28,7 +28,7 @@ class CopyrightDetailsFragment : ToolBarViewModelFragment<CopyrightDetailsViewMo
      * Both strings are resolved once, when the fragment is constructed, and the toolbar getters
      * below return them unchanged.
      */
-    private val title = formatString(R.string.settings_about_copyright)
+    private val screenTitle = formatString(R.string.settings_about_copyright)
     private val subtitle = formatString(R.string.page_heading_copyright_details)
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -69,11 +69,11 @@ class CopyrightDetailsFragment : ToolBarViewModelFragment<CopyrightDetailsViewMo
 
     }
 
-    override fun getToolbarTitle(): String {
-        return title
+    override val title: String get() {
+        return screenTitle
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return subtitle
     }
 

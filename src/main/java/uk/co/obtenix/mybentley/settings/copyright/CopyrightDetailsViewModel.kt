@@ -87,16 +87,16 @@ class CopyrightDetailsViewModel() : AndroidViewModel() {
     {
         // The colors are resolved from LocationProvider's context, not from the application
         // context used elsewhere in this class.
-        val context = LocationProvider.getContext()
-        return LicenseStyle(name = getAppName(), version = getVersionString(), graphicHeader = true, customCss = LicenseCSS.Values(color = context.getColor(R.color.f),
-            embeddedLicenseBoxColor = context.getColor(R.color.k),
-            fontFace = LicenseCSS.Values.FontFace(fontFamily = "BentleyLight", fontSrc = "file:///android_asset/fonts/BentleyLight.otf")),
+        val context = LocationProvider.applicationContext
+        return LicenseStyle(name = getAppName(), version = getVersionString(), graphicHeader = true, customCss = LicenseCSS.Values(textColor = context.getColor(R.color.f),
+            backgroundColor = context.getColor(R.color.k),
+            fontFace = LicenseCSS.Values.FontFace(name = "BentleyLight", assetPath = "file:///android_asset/fonts/BentleyLight.otf")),
             description = buildHtmlHeader())
     }
 
     private fun getVersionString(): String
     {
-        val pInfo = VersionInformation.getPackageInfo()
+        val pInfo = VersionInformation.packageInfo
         val versionName = pInfo?.versionName
         val versionCode = VersionInformation.getVersionCode()
 

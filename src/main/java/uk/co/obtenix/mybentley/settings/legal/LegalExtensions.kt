@@ -59,9 +59,9 @@ fun LatestLegalDocument.toUrlObject(type: LegalDocumentType): URLObject {
     // the type that matches this document. The local file is looked up by that same id, keeping
     // the remote and local entries aligned.
     return URLObject(
-        legalDocumentId = type.documentId,
-        remoteURL = urlString,
-        localFile = LegacyFileResources.fileFor(type.documentId),
+        identifier = type.documentId,
+        url = urlString,
+        destinationFile = LegacyFileResources.fileResource2(type.documentId),
         majorVersion = this.majorVersion,
         minorVersion = this.minorVersion
     )

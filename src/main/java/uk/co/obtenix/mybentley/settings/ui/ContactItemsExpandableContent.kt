@@ -24,12 +24,12 @@ internal fun ContactItemsExpandableContent(items: List<ContactListItem>) {
             // last one also loses its divider; an empty list never reaches last().
             BentleyListItem(
                 modifier = itemModifier,
-                startText = item.title,
-                startTextStyle = BentleyTypography.content,
-                endText = item.subTitle,
-                endTextStyle = BentleyTypography.subText,
+                title = item.title,
+                titleTypography = BentleyTypography.content,
+                content = item.subTitle,
+                contentTypography = BentleyTypography.subText,
                 // last item should be without divider
-                showDivider = item != items.last()
+                showBottomContent = item != items.last()
             )
         }
     }

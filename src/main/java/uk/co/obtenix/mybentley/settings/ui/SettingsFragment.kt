@@ -32,12 +32,12 @@ import uk.co.obtenix.mybentley.gem.testing.scenarios.ViewBindingItem
 import uk.co.obtenix.mybentley.navigation.UIThreadUtil
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
 import uk.co.obtenix.mybentley.ui.itemdecoration.addDividerAt
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 
 internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() {
 
-    private val title = formatString(R.string.settings_title)
+    private val screenTitle = formatString(R.string.settings_title)
     private val subtitle = formatString(R.string.settings_title_text)
 
     override fun onCreateContentView(
@@ -47,7 +47,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
     ): View {
         val binding: LayoutListRecyclerviewBinding = LayoutListRecyclerviewBinding.inflate(inflater)
 
-        val recyclerView = binding.recyclerView
+        val recyclerView = binding.recyclerview
         val lifecycleOwner = viewLifecycleOwner
 
         // Both blocks must have filled the DSL before the Adapter below reads itemConfiguration
@@ -56,19 +56,19 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
         adapterDSL.items { configureItems(this) }
         adapterDSL.click { configureClicks(this) }
 
-        L.d { "listAdapter(): $adapterDSL" }
+        L.logDebug { "listAdapter(): $adapterDSL" }
 
-        val adapter = Adapter(
+        val adapter = Adapter<RowItem>(
             lifecycleOwner = viewLifecycleOwner,
-            layoutInflater = inflater,
-            mainItems = adapterDSL.itemConfiguration.mainItemList,
-            mainViewBindingItem = adapterDSL.itemConfiguration.mainItem,
-            headerViewBindingItem = adapterDSL.itemConfiguration.header,
-            footerViewBindingItem = adapterDSL.itemConfiguration.footer,
+            inflater = inflater,
+            mainItemList = adapterDSL.itemConfiguration.mainItemList,
+            mainItem = adapterDSL.itemConfiguration.mainItem,
+            header = adapterDSL.itemConfiguration.header,
+            footer = adapterDSL.itemConfiguration.footer,
             clickConfiguration = adapterDSL.clickConfiguration?.let {
                 // Left null when no click configuration was set, in which case the Adapter gets no
                 // click handling.
-                Adapter.ClickConfiguration(it.onItemClicked, it.onItemLongClicked)
+                Adapter.ClickConfiguration({ item -> it.onItemClicked(item as RowItem) }, { item -> it.isClickable(item as RowItem) })
             },
             null,
             null
@@ -79,7 +79,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
         adapterDSL.itemConfiguration.mainItemList.addLifecycleObserverNotifying(
             lifecycleOwner,
             true,
-            dataCallback = {
+            observer = {
                 adapter.notifyDataSetChanged()
             }
         )
@@ -87,7 +87,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
         // Dividers are inset by 16dp, converted to pixels through the application context.
-        recyclerView.addDividerAt(inset = ApplicationContextProvider.applicationContext.dpToPx(16f))
+        recyclerView.addDividerAt(paddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f))
         recyclerView.applyRecyclerViewPaddingInsets()
 
         return binding.root
@@ -101,14 +101,14 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
         item: RowItem,
         lifecycleOwner: LifecycleOwner
     ) {
-        textTitle.text = item.title
+        rowTitle.text = item.title
         when (item) {
             is RowItem.PreferenceSwitch -> {
-                toggle.visibility = View.VISIBLE
+                rowSwitch.visibility = View.VISIBLE
                 item.settingPreference.addLifecycleObserverNotifying(
                     lifecycleOwner,
                     true,
-                    dataCallback = { postSwitchUpdate(item) }
+                    observer = { postSwitchUpdate(item) }
                 )
             }
 
@@ -125,7 +125,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
 
     private fun LayoutListItemRowBinding.setSwitchChecked(item: RowItem) {
         // The cast holds because this is only reached from the PreferenceSwitch branch of bindRow.
-        toggle.isChecked = (item as RowItem.PreferenceSwitch).settingPreference.value
+        rowSwitch.isChecked = (item as RowItem.PreferenceSwitch).settingPreference.value
     }
 
     private fun configureItems(
@@ -135,7 +135,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
             // The list is the view model's bindable itself, so later changes to it reach the
             // observer set up in onCreateContentView.
             mainItemList = viewModel.items
-            mainItem = ViewBindingItem(LayoutListItemRowBinding::inflate) { itemBinding, lifecycleOwner, item, _ ->
+            mainItem = ViewBindingItem<RowItem, LayoutListItemRowBinding>(LayoutListItemRowBinding::inflate) { itemBinding, lifecycleOwner, item, _ ->
                 itemBinding.bindRow(item, lifecycleOwner)
             }
         }
@@ -149,7 +149,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
                 when (it) {
                     is RowItem.SubScreen -> {
                         presentFragmentModally(
-                            fragment = it.subScreenFragment
+                            it.subScreenFragment
                         )
                     }
 
@@ -161,14 +161,16 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
                             !it.settingPreference.value
                         )
                     }
+
+                    else -> Unit
                 }
             }
         }
     }
 
-    override fun getTitle() = title
+    override val title get() = screenTitle
 
-    override fun getTitleText() = subtitle
+    override val titleText get() = subtitle
 
     companion object {
         fun newInstance(): SettingsFragment {

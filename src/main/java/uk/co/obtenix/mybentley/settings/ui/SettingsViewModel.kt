@@ -29,30 +29,30 @@ class SettingsViewModel : AndroidViewModel() {
         // Debug builds drop this row and the map consent row, because takeIf returns null there.
         val analyticsItem = RowItem.SubScreen(
             title = getLocalizedString(R.string.settings_analytics),
-            section = primarySection,
+            sectionTitle = primarySection,
             subScreenFragment = AnalyticsDetailsFragment.newInstance()
-        ).takeIf { !BentleyApplication.isDebugBuild }
+        ).takeIf { !BentleyApplication.isDebugBuild() }
         val googleMapsConsentItem = RowItem.SubScreen(
             title = getLocalizedString(R.string.settings_google_maps_consent),
-            section = primarySection,
+            sectionTitle = primarySection,
             subScreenFragment = GoogleMapsConsentDetailsFragment.newInstance()
-        ).takeIf { !BentleyApplication.isDebugBuild }
+        ).takeIf { !BentleyApplication.isDebugBuild() }
         val unitsItem = RowItem.SubScreen(
             title = getLocalizedString(R.string.settings_units),
-            section = primarySection,
+            sectionTitle = primarySection,
             subScreenFragment = UnitsDetailsFragment.newInstance()
         )
 
         val secondarySection = getLocalizedString(R.string.settings_section_secondary)
         val accessItem = RowItem.SubScreen(
             title = getLocalizedString(R.string.settings_access),
-            section = secondarySection,
-            subScreenFragment = AccessDetailsFragment.newInstance()
+            sectionTitle = secondarySection,
+            subScreenFragment = AccessDetailsFragment.createInstance()
         )
         // Its section looks up the same string as secondarySection, so it lands in the same
         // section.
         val lastMileNotificationItem = RowItem.PreferenceSwitch(
-            section = getLocalizedString(R.string.settings_section_secondary),
+            sectionTitle = getLocalizedString(R.string.settings_section_secondary),
             title = getLocalizedString(R.string.settings_last_mile_notification),
             settingPreference = Preferences.Navigation.lastMileNotificationEnabled
         )

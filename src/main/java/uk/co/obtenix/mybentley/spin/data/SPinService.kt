@@ -31,7 +31,9 @@ import technology.cariad.cat.utility.extensions.numberOrNull
 import technology.cariad.cat.utility.extensions.putLongIfPresent
 import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import technology.cariad.cat.utility.json.JSONSerializable
-import technology.cariad.cat.utility.result.errorOrNull
+import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.getErrorOrNull
+import technology.cariad.cat.utility.result.mapError
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.common.data.BaseBentleyConnector
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
@@ -46,7 +48,7 @@ import uk.co.obtenix.mybentley.util.loadables.suspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.wrap
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.VehicleManager
 import uk.co.obtenix.mybentley.vehicle.isAnyVehicleFlaggedAndUnrestricted
@@ -56,12 +58,12 @@ class SPinService internal constructor(
     private val persistenceDelegate: PersistenceDelegate,
     private val vehicleManager: VehicleManager,
     val mbbConnector: MBBConnector,
-    val bentleyConnector: BaseBentleyConnector
+    internal val bentleyConnector: BaseBentleyConnector
 ) : JSONSerializable, RefreshableService, RefreshTreeNodeDelegate {
 
     companion object {
 
-        fun deserialize(
+        internal fun deserialize(
             jsonObject: JSONObject?,
             persistenceDelegate: PersistenceDelegate,
             vehicleManager: VehicleManager,
@@ -83,7 +85,7 @@ class SPinService internal constructor(
                         coolDownEndDate = Date(timestamp.toLong()).toOffsetDateTime()
                     }
                 } catch (e: JSONException) {
-                    L.warn(e) { "deserialize(): Error while deserializing SPinService - falling back to default!" }
+                    L.logWarn(e) { "deserialize(): Error while deserializing SPinService - falling back to default!" }
                 }
             }
 
@@ -102,30 +104,29 @@ class SPinService internal constructor(
     /**
      * isCustomSpinSet reads a null value here as meaning no SPIN version is known.
      */
-    val spinVersionState = mbbConnector.userSecurePINVersionProxyValue.stateFlow
+    val spinVersionState = mbbConnector.userSecurePINVersionProxyValue.valueFlow
 
     val spinVersionLoadable = mbbConnector.userSecurePINVersionProxyValue.wrap(
-        name = "SPIN Version",
+        debugDescription = "SPIN Version",
         persistenceDelegate = persistenceDelegate
     )
 
     private val spinFlagLoadable = suspendLoadable<SPinFlagState?>(
         name = "SPIN Flag"
     ) {
-        bentleyConnector.fetchSPinFlag()
+        bentleyConnector.fetchSPinFlag().mapError { it as SDKError }
     }
 
     /**
      * Both child nodes refresh in parallel, and each one first runs its condition lambda to decide
      * whether to skip or load.
      */
-    override val refreshTreeNode = run {
-        compoundNodeOf(
-            name = "SPIN Service",
+    override val refreshNode = run {
+        compoundNode(
+            debugDescription = "SPIN Service",
             executionPolicy = CompoundRefreshable.ExecutionPolicy.PARALLEL,
             createSuspendLoadableNode(
-                loadableOwner = this,
-                loadable = spinVersionLoadable,
+                suspendLoadable = spinVersionLoadable,
                 stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
                 refreshTask = RefreshTask.AccountSpin,
                 affectedVehicle = AffectedVehicle.All,
@@ -134,15 +135,14 @@ class SPinService internal constructor(
                 // only while the version is null or V1, so a loaded V2 version gives false.
                 when {
                     !isAvailable -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
-                    else -> ConditionResult.create(
-                        message = "SPIN already set or V2",
-                        value = spinVersionState.value == null || spinVersionState.value == SecurityPINVersion.V1
+                    else -> ConditionResult.forCondition(
+                        skipReason = "SPIN already set or V2",
+                        condition = spinVersionState.value == null || spinVersionState.value == SecurityPINVersion.V1
                     )
                 }
             },
             createSuspendLoadableNode(
-                loadableOwner = this,
-                loadable = spinFlagLoadable,
+                suspendLoadable = spinFlagLoadable,
                 stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
                 refreshTask = RefreshTask.AccountSpin,
                 affectedVehicle = AffectedVehicle.All,
@@ -155,9 +155,9 @@ class SPinService internal constructor(
 
                     !isAvailable -> ConditionResult.Skip("User does not have any MBB vehicle. SPIN check can be skipped.")
 
-                    else -> ConditionResult.create(
-                        message = "Custom SPIN already configured.",
-                        value = spinFlagLoadable.value != SPinFlagState.CUSTOM_SPIN_CONFIGURED
+                    else -> ConditionResult.forCondition(
+                        skipReason = "Custom SPIN already configured.",
+                        condition = spinFlagLoadable.value != SPinFlagState.CUSTOM_SPIN_CONFIGURED
                     )
                 }
             }
@@ -180,7 +180,7 @@ class SPinService internal constructor(
     val coolDownEndBindable = coolDownEndDate.asMutableBindable()
 
     suspend fun refresh(refreshTrigger: RefreshTrigger = RefreshTrigger.UserInitiated) {
-        refreshTreeNode.refresh(refreshTrigger)
+        refreshNode.refresh2(refreshTrigger)
     }
 
     /**
@@ -190,15 +190,15 @@ class SPinService internal constructor(
     suspend fun changePin(oldPin: String, newPin: String): MBBError? =
         awaitCallback { callback ->
             mbbConnector.changeSecurePIN(
-                currentPIN = oldPin,
-                newPIN = newPin,
-                callback = callback
+                oldSecurePIN = oldPin,
+                newSecurePIN = newPin,
+                completion = { callback(it.getErrorOrNull()) }
             )
         }
 
     suspend fun setNewPin(newPin: String): MBBError? =
         awaitCallback { callback ->
-            mbbConnector.restoreSecurePIN(newPin, callback = callback)
+            mbbConnector.restoreSecurePIN(newPin, completion = callback)
         }
 
     /**
@@ -213,7 +213,7 @@ class SPinService internal constructor(
      */
     suspend fun setSpin(newPin: String): MBBError? {
         val callbackResult: MBBError? = awaitCallback { callback ->
-            mbbConnector.createSecurePIN(newPin, callback = callback)
+            mbbConnector.createSecurePIN(newPin) { callback(it.getErrorOrNull()) }
         }
 
         if (callbackResult != null) {
@@ -221,7 +221,7 @@ class SPinService internal constructor(
         }
 
         // manually force refresh of loadable
-        return spinVersionLoadable.reloadSuspending().errorOrNull
+        return spinVersionLoadable.reloadSuspending().getErrorOrNull() as MBBError?
     }
 
     /**
@@ -230,7 +230,7 @@ class SPinService internal constructor(
      */
     suspend fun validateSpin(sPin: String): MBBError? {
         val callbackResult: MBBError? = awaitCallback { callback ->
-            mbbConnector.validateSecurePIN(sPin, callback = callback)
+            mbbConnector.validateSecurePIN(sPin, completion = { callback(it.getErrorOrNull()) })
         }
 
         if (callbackResult != null) {
@@ -238,7 +238,7 @@ class SPinService internal constructor(
         }
 
         // manually force refresh of loadable
-        return spinVersionLoadable.reloadSuspending().errorOrNull
+        return spinVersionLoadable.reloadSuspending().getErrorOrNull() as MBBError?
     }
 
     /**

@@ -40,8 +40,8 @@ import uk.co.obtenix.mybentley.spin.data.model.SPin
 import uk.co.obtenix.mybentley.spin.edit.ui.SPinEditFragment
 import uk.co.obtenix.mybentley.spin.edit.ui.viewmodel.SPinEditViewModel
 import uk.co.obtenix.mybentley.spin.ui.viewmodel.SpinViewModel
-import uk.co.obtenix.mybentley.util.hideKeyboard
-import uk.co.obtenix.mybentley.util.showKeyboard
+import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
+import uk.co.obtenix.mybentley.util.showKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.compose.onDispose
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedString
@@ -51,13 +51,13 @@ class SPinDialogFragment: BaseFragment() {
      * Assigned in newInstance. Every lifecycle method below reads it through the restorableState
      * delegate.
      */
-    private var viewModel: SpinViewModel by restorableState()
+    private var viewModel: SpinViewModel by restorableState("viewModel")
     /**
      * Resolved once, when the fragment is constructed, so getTitle returns the same string for the
      * fragment's whole life.
      */
     private val titleText: String = getFormattedString(R.string.spin_dialog_title)
-    override fun getTitle(): String = titleText
+    override val title: String get() = titleText
     /**
      * lateinit, set only by newInstance. Reading it on an instance built any other way throws
      * UninitializedPropertyAccessException.
@@ -85,15 +85,14 @@ class SPinDialogFragment: BaseFragment() {
             // opens SPinEditFragment with purpose SET, but only if spinService is non-null;
             // otherwise the tap does nothing further.
             if (viewModel.isSpinResetRequired) {
-                (uiPresenting as DialogPresenting).showAlertDialog(
+                (uiPresenting as DialogPresenting).showDialog(
                     AlertDialogViewModel(
                         getFormattedString(R.string.spin_reset_required_title),
                         getFormattedString(R.string.spin_reset_required_message),
-                        messageAccessibilityStringId = getFormattedString(R.string.spin_reset_required_message_accessibility),
-                        positiveButtonText = getFormattedString(R.string.spin_reset_required_set_spin),
-                        positiveButtonAction = { _: View ->
+                        positiveButtonTitle = getFormattedString(R.string.spin_reset_required_set_spin),
+                        positiveButtonOnClickListener = { _: View ->
                             viewModel.spinService?.let {
-                                uiPresenting.presentFragment(
+                                uiPresenting.pushFragment(
                                     SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.SET, it))
                                 )
                             }
@@ -152,7 +151,7 @@ class SPinDialogFragment: BaseFragment() {
     }
 
     override fun onPause() {
-        hideKeyboard()
+        hideKeyboardFromFragment()
         super.onPause()
     }
 
@@ -177,7 +176,7 @@ class SPinDialogFragment: BaseFragment() {
         if (BiometricAuthenticationManager.hasEnabledBiometricsAuthentication(ApplicationContextProvider.applicationContext) && !forceKeyBoard) {
             presentBiometricSpinEntry()
         } else {
-            showKeyboard()
+            showKeyboardFromFragment()
         }
     }
 
@@ -185,7 +184,7 @@ class SPinDialogFragment: BaseFragment() {
         launch(Dispatchers.Main) {
             // If biometrics are unavailable or the SPIN biometric preference is off, the coroutine
             // ends with neither a prompt nor the keyboard.
-            if (!BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !Preferences.getIsSPinBiometricsEnabled().value) return@launch
+            if (!BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !Preferences.isSPinBiometricsEnabled.value) return@launch
             val promptInfo = BiometricAuthenticationManager.buildPromptInfo()
             // authenticate suspends on the main dispatcher until the prompt completes.
             when (val result = BiometricAuthenticationManager.authenticate(this@SPinDialogFragment, promptInfo)) {
@@ -203,11 +202,11 @@ class SPinDialogFragment: BaseFragment() {
 
     /**
      * An extension on UIPresenting so it can be called on the presenter taken from
-     * LocalUIPresenting. Enrolment is offered only when canOfferBiometricAuthentication allows it.
+     * LocalUIPresenting. Enrolment is offered only when checkCanBiometricAuthenticationBeEnabled allows it.
      */
     private fun UIPresenting.presentEnableBiometric(spin: String) {
-        if (BiometricAuthenticationManager.canOfferBiometricAuthentication(ApplicationContextProvider.applicationContext)) {
-            presentFragment(
+        if (BiometricAuthenticationManager.checkCanBiometricAuthenticationBeEnabled(ApplicationContextProvider.applicationContext)) {
+            pushFragment(
                 EnableBiometricAuthFragment.newInstance(BiometricAuthViewModel(SPin(spin)))
             )
         }
@@ -225,7 +224,7 @@ class SPinDialogFragment: BaseFragment() {
      * keeps it from staying open after the pop.
      */
     private fun onDismiss() {
-        hideKeyboard()
-        uiPresenting?.popBackStack()
+        hideKeyboardFromFragment()
+        uiPresenting?.popBackStack2()
     }
 }

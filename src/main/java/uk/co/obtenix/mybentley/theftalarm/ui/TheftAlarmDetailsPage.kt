@@ -62,21 +62,21 @@ fun TheftAlarmDetailsTabContent(
     val pres = rememberUiRequestSendingPresenting()
     // The `by` delegation means every read of `uiState` in this column subscribes to it, so each
     // new state value re-runs the layout.
-    val uiState by viewModel.dwaUiState.observeAsState()
+    val uiState by viewModel.uiState.observeAsState()
     Column(
         modifier = Modifier.fillMaxSize()
     ) {
         TheftAlertImage(uiState)
         // Reading the mode once into a local lets the null check narrow it to non-null for
         // `SpecialModesInfoBanner`.
-        val activeMode = uiState.activeSpecialMode
+        val activeMode = uiState.isTowingOperationMode
         // An active special mode takes precedence, so the alert-state banner and description are
         // skipped entirely. The header and the list or hint still render below either way.
         if (activeMode != null) {
             SpecialModesInfoBanner(activeMode)
         } else {
             TheftAlertStateBanner(uiState)
-            if (uiState.showAlertDescription) {
+            if (uiState.overviewSubtitle != null) {
                 AlertDescriptionText(uiState)
             }
         }
@@ -85,9 +85,9 @@ fun TheftAlarmDetailsTabContent(
         AlertListHeader(uiState) {
             dwaViewModel.onAlertListActionClicked(pres)
         }
-        // `hasAlerts` alone decides between the lazy list and the empty hint; the list's own size
+        // `isAlertCardVisible` alone decides between the lazy list and the empty hint; the list's own size
         // is not checked here.
-        if (uiState.hasAlerts) {
+        if (uiState.isAlertCardVisible) {
             AlertsList(uiState)
         } else {
             AlertsEmptyHint()
@@ -109,7 +109,7 @@ private fun TheftAlertImage(state: DWAViewModel.DWAUiState) {
         contentAlignment = Alignment.Center
     ) {
         Image(
-            painter = painterResource(id = state.imageRes),
+            painter = painterResource(id = state.overviewIconRes),
             contentDescription = null,
         )
     }
@@ -118,22 +118,22 @@ private fun TheftAlertImage(state: DWAViewModel.DWAUiState) {
 @Composable
 private fun TheftAlertItem(theftAlert: TheftAlarmAlertViewModel, showDivider: Boolean) {
     // Formats the alert's date with the application context in the numerical day-month-year style,
-    // with the accessible and list-item options set. The result becomes the item's trailing text.
-    val dateTimeString = AppDateUtils.formatDate(
-        context = ApplicationContextProvider.getApplicationContext(),
-        date = theftAlert.alertDate.value,
-        isForItem = true,
-        isAccessible = true,
+    // without the time. The result becomes the item's trailing text.
+    val dateTimeString = AppDateUtils.formatDateTime(
+        context = ApplicationContextProvider.applicationContext,
+        dateTime = theftAlert.alertDate.value,
+        showDay = true,
+        showTime = false,
         format = AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR
     )
     // The reason's `displayText` is used as the list item's title.
     val reason = theftAlert.reason.value
     BentleyListItem(
-        title = reason.displayText,
-        titleText = BentleyTypography.content,
-        trailingText = dateTimeString,
-        trailingTextStyle = BentleyTypography.subText,
-        isDividerRequired = showDivider
+        title = reason.text,
+        titleTypography = BentleyTypography.content,
+        content = dateTimeString,
+        contentTypography = BentleyTypography.subText,
+        showBottomContent = showDivider
     )
 }
 
@@ -146,20 +146,20 @@ private fun TheftAlertStateBanner(state: DWAViewModel.DWAUiState) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(state.alerts.alertStateBackgroundColor())
+            .background(state.alertViewModels.alertStateBackgroundColor())
             .padding(Spacings.spacing12),
         horizontalArrangement = Arrangement.Center,
     ) {
-        if (state.hasAlerts) {
+        if (state.isAlertCardVisible) {
             BentleyIcon(
-                image = R.drawable.ic_alert_state,
-                tintColor = BentleyTheme.colors.alertIcon,
+                id = R.drawable.ic_alert_state,
+                tint = BentleyTheme.colors.alertIcon,
                 modifier = Modifier.padding(horizontal = Spacings.spacing12),
             )
         }
         BentleyStringText(
-            text = composeString(state.alertStateTextRes),
-            textStyle = BentleyTypography.statusText.withColor(BentleyTheme.colors.textOnBanner)
+            text = composeString(state.overviewTitleRes),
+            typography = BentleyTypography.statusText.withColor(BentleyTheme.colors.textOnBanner)
                 .withAllCaps(true)
         )
     }
@@ -181,9 +181,9 @@ fun List<TheftAlarmAlertViewModel>.alertStateBackgroundColor(): Color {
 @Composable
 private fun AlertDescriptionText(state: DWAViewModel.DWAUiState) {
     BentleyStringText(
-        text = state.alertDescription,
+        text = state.overviewSubtitle.orEmpty(),
         textAlign = TextAlign.Center,
-        textStyle = BentleyTypography.h3,
+        typography = BentleyTypography.h3,
         modifier = Modifier
             .fillMaxWidth()
             .padding(Spacings.spacing16)
@@ -211,17 +211,17 @@ private fun AlertListHeader(state: DWAViewModel.DWAUiState, onClick: () -> Unit)
         // the end of the row.
         BentleyStringText(
             text = composeString(R.string.alert_list_header),
-            textStyle = BentleyTypography.sectionHeader,
+            typography = BentleyTypography.sectionHeader,
             modifier = Modifier.weight(1f)
         )
-        // When `isAlertListActionHidden` is true, the button is not composed at all, so the header
+        // Without an active alert, the button is not composed at all, so the header
         // has no clickable action.
-        if (!state.isAlertListActionHidden) {
+        if (state.alertActive) {
             BentleyIconButton(
-                image = R.drawable.ic_alert_list_action,
+                icon = R.drawable.ic_alert_list_action,
                 onClick = { onClick() },
-                imageSize = Spacings.spacing24,
-                rippleIndication = ripple(
+                iconSize = Spacings.spacing24,
+                indication = ripple(
                     bounded = false,
                     radius = Spacings.spacing16,
                     color = BentleyTheme.colors.rippleColor
@@ -233,7 +233,7 @@ private fun AlertListHeader(state: DWAViewModel.DWAUiState, onClick: () -> Unit)
 }
 
 /**
- * Shown instead of the list when `hasAlerts` is false. It is a centred column holding an
+ * Shown instead of the list when `isAlertCardVisible` is false. It is a centred column holding an
  * illustration and a hint text.
  */
 @Composable
@@ -252,7 +252,7 @@ private fun AlertsEmptyHint() {
         )
         BentleyStringText(
             text = composeString(R.string.alerts_empty_hint),
-            textStyle = BentleyTypography.content
+            typography = BentleyTypography.content
         )
     }
 }
@@ -266,11 +266,11 @@ private fun AlertsList(state: DWAViewModel.DWAUiState) {
         // Each item's divider flag compares its index with the last index. For example, with three
         // alerts, indices 0 and 1 draw a divider and index 2 does not. An empty list produces no
         // items.
-        val theftAlertsList = state.alerts
+        val theftAlertsList = state.alertViewModels
         itemsIndexed(theftAlertsList) { index, theftAlert ->
             TheftAlertItem(
                 theftAlert = theftAlert,
-                showDivider = index != (state.alerts.size - 1)
+                showDivider = index != (state.alertViewModels.size - 1)
             )
         }
     }
@@ -297,12 +297,12 @@ private fun SpecialModesInfoBanner(
                 R.string.special_mode_banner_title,
                 activeMode.description
             ),
-            textStyle = BentleyTypography.statusText.withColor(BentleyTheme.colors.textOnBanner)
+            typography = BentleyTypography.statusText.withColor(BentleyTheme.colors.textOnBanner)
                 .withAllCaps(true)
         )
         BentleyStringText(
             text = activeMode.buildSummaryText(),
-            textStyle = BentleyTypography.subText.withColor(BentleyTheme.colors.textOnBanner)
+            typography = BentleyTypography.subText.withColor(BentleyTheme.colors.textOnBanner)
         )
     }
 }

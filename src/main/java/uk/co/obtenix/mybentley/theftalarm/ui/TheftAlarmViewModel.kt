@@ -2,12 +2,13 @@
  * Combines the DWA and the optional VTS child models into one theft alarm screen. Derived
  * bindables recompute from their listed sources: enabled state, deactivation reason, the wrapped
  * alert list and the overall UiState. Without a VTS service every VTS-dependent value falls back
- * to false or null. VTS events are forwarded into pendingActions for as long as the view model
+ * to false or null. VTS events are forwarded into pendingActionFlow for as long as the view model
  * scope lives.
  */
 package uk.co.obtenix.mybentley.theftalarm.ui
 
 import androidx.lifecycle.viewModelScope
+import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.h
 import de.ixmevex.bindables.k
@@ -41,19 +42,19 @@ class TheftAlarmViewModel(
      * This flow has no replay or buffer, so emit waits for current subscribers, and an event
      * emitted while nobody collects is lost.
      */
-    override val pendingActions: MutableSharedFlow<PendingAction> = MutableSharedFlow()
+    override val pendingActionFlow: MutableSharedFlow<PendingAction<VehicleTrackingAction>> = MutableSharedFlow()
 
     /**
      * This is true only when a VTS service exists and its pending action list is non-empty;
-     * getPendingActionState exposes it.
+     * pendingActionState exposes it.
      */
     private val hasVtsAlerts: ValueBindable<Boolean> =
-        k(vtsService?.pendingActionList) {
-            vtsService?.pendingActionList?.value?.let { it.isNotEmpty() } ?: false
+        k(vtsService?.actionsBindable) {
+            vtsService?.actionsBindable?.value?.let { it.isNotEmpty() } ?: false
         }
 
     private val vtsBindable =
-        vtsService?.pendingActionList ?: h(listOf())
+        vtsService?.actionsBindable ?: h(listOf())
 
     val dwaViewModel: DWAViewModel = DWAViewModel(vehicle, dwaService)
     val vtsViewModel: VTSViewModel? = vtsService?.let { VTSViewModel.create(vehicle, it) }
@@ -77,11 +78,13 @@ class TheftAlarmViewModel(
 
     override val deactivationReason: DeactivationReasonBindable =
         newDeactivationReasonBindable(
-            ApplicationContextProvider.getApplicationContext(),
-            vehicle.getCapabilities(),
-            vtsViewModel?.deactivationReason,
-            vtsViewModel?.setupStatus,
-            dwaViewModel.deactivationReason
+            ApplicationContextProvider.applicationContext,
+            *listOfNotNull<Bindable>(
+                vehicle.capabilities,
+                vtsViewModel?.deactivationReason,
+                vtsViewModel?.setupStatus,
+                dwaViewModel.deactivationReason
+            ).toTypedArray()
         ) {
             // With DWA inactive, the theft alarm active and no VTS reason, the result is null even
             // if dwaReason is set, because && binds tighter than ||.
@@ -97,12 +100,12 @@ class TheftAlarmViewModel(
         }
 
     /**
-     * Recomputed only when capabilities change; a change in dwaService.isEnabled() alone does not
+     * Recomputed only when capabilities change; a change in dwaService.isEnabled alone does not
      * update it.
      */
     private val dwaActive: ValueBindable<Boolean> =
-        k(vehicle.getCapabilities()) {
-            dwaService.isEnabled()
+        k(vehicle.capabilities) {
+            dwaService.isEnabled
         }
 
     /**
@@ -111,9 +114,9 @@ class TheftAlarmViewModel(
      * THEFT gives false. With no VTS service the result is always false.
      */
     private val theftAlarmActive: ValueBindable<Boolean> = k(
-        vehicle.getCapabilities(), vtsViewModel?.setupStatus, vtsPending
+        vehicle.capabilities, vtsViewModel?.setupStatus, vtsPending
     ) {
-        val vtsEnabled = vtsService?.isEnabled() ?: false
+        val vtsEnabled = vtsService?.isEnabled ?: false
         val setupStatus = vtsViewModel?.setupStatus?.value
         val setupPending = (setupStatus is VTSViewModel.SetupStatus.NotSetUp ||
                 setupStatus is VTSViewModel.SetupStatus.Pending) && vtsPending.value
@@ -124,7 +127,7 @@ class TheftAlarmViewModel(
      * The screen is enabled when either the DWA or the theft alarm is active.
      */
     private val enabledState: ValueBindable<Boolean> =
-        k(vehicle.getCapabilities(), dwaActive, theftAlarmActive) {
+        k(vehicle.capabilities, dwaActive, theftAlarmActive) {
             dwaActive.value || theftAlarmActive.value
         }
 
@@ -132,15 +135,15 @@ class TheftAlarmViewModel(
      * alertActive and alertCardVisible are both true exactly when at least one alert exists.
      */
     val uiState: ValueBindable<DWAUiState> =
-        k(alertViewModels, vtsViewModel?.specialModes?.activeItem, dwaViewModel.isActive) {
+        k(alertViewModels, vtsViewModel?.specialModes?.getActiveItemState(), dwaViewModel.isActive) {
             val alertActive = alertViewModels.value.firstOrNull() != null
-            val towingMode = vtsViewModel?.specialModes?.activeItem?.value
+            val towingMode = vtsViewModel?.specialModes?.getActiveItemState()?.value
             val alertCardVisible = alertViewModels.value.isNotEmpty()
             val hasAlertNeedingAttention = hasAlertNeedingAttention()
             val alerts = alertViewModels.value
             // Any active special mode replaces the DWA icon with the fixed N1 drawable.
             val iconRes =
-                if (vtsViewModel?.specialModes?.activeItem?.value != null)
+                if (vtsViewModel?.specialModes?.getActiveItemState()?.value != null)
                     R.drawable.N1
                 else
                     dwaViewModel.iconRes
@@ -162,7 +165,7 @@ class TheftAlarmViewModel(
 
     override fun isEnabled(): ValueBindable<Boolean> = enabledState
 
-    override fun getPendingActionState(): ValueBindable<Boolean> = hasVtsAlerts
+    override val pendingActionState: ValueBindable<Boolean> get() = hasVtsAlerts
 
     init {
         // vtsViewModel is null here when no VTS service was given.
@@ -170,8 +173,8 @@ class TheftAlarmViewModel(
 
         // With no VTS service the null-safe chain skips collection and the coroutine ends at once.
         viewModelScope.launch {
-            vtsService?.events()?.collect {
-                pendingActions.emit(it)
+            vtsService?.events?.collect {
+                pendingActionFlow.emit(it)
             }
         }
     }
@@ -188,7 +191,7 @@ class TheftAlarmViewModel(
         } else {
             // DWA alerts only need attention while the DWA is not active
             val isInterruptOrMovement =
-                alerts.map { it.title }.any { title ->
+                alerts.map { it.reason }.any { title ->
                     when (title.value) {
                         Reason.ATTENDANCE,
                         Reason.ALARM,

@@ -69,7 +69,7 @@ fun BannerPresenting.presentSdkError(
     // userfacingLocalizedDescription, so callers supply only the title.
     return Banner.Error(
         title = title,
-        message = userfacingLocalizedDescription(error),
+        message = error.userfacingLocalizedDescription,
         action = action,
         onDismissed = onNotificationClosed,
         group = group

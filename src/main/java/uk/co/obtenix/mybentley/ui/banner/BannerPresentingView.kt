@@ -136,7 +136,7 @@ class BannerPresentingView @JvmOverloads constructor(
             is SuspendBannerPresenting -> {
                 // Suspending collapses the stack but keeps its banners, so accessibility and
                 // status bar state stay as they are.
-                setSuspended(state.suspended)
+                setSuspended(state.isSuspended)
             }
         }
     }

@@ -26,7 +26,7 @@ import uk.co.obtenix.mybentley.util.kotlin.nowInstant
 
 class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
 
-    private var title: String? = null
+    override var title: String? = null
     /**
      * Must be assigned before onCreateView runs, normally by newInstance, or reading it throws.
      */
@@ -54,10 +54,6 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
             fragment.timer?.cancel()
             fragment.popBackStack2()
         }
-    }
-
-    override fun getTitle(): String? {
-        return title
     }
 
     override fun onCreateView(
@@ -129,7 +125,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
          */
         override fun onFinish() {
             remainingTimeMillis = 0
-            popBackStack()
+            popBackStack2()
         }
 
         override fun onTick(newRemainingCooldownTimeMilliseconds: Long) {
@@ -152,7 +148,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
  */
 fun OffsetDateTime.remainingDuration(): Long? {
     val instant = this.toInstant()
-    val remainingMillis = millisBetween(instant, nowInstant())
+    val remainingMillis = instant.millisBetween(nowInstant())
 
     return if (remainingMillis > 0) remainingMillis else null
 }

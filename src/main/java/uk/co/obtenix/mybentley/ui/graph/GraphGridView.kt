@@ -27,12 +27,12 @@ class GraphGridView @JvmOverloads constructor(
     val axisPaint = Paint().apply {
         style = Paint.Style.STROKE
         color = context.getColor(R.color.graph_axis)
-        strokeWidth = 1.dpToPx(context)
+        strokeWidth = 1.dpToPx(context).toFloat()
     }
     val linePaint = Paint().apply {
         style = Paint.Style.STROKE
         color = context.getColor(R.color.graph_grid_line)
-        strokeWidth = 1.dpToPx(context)
+        strokeWidth = 1.dpToPx(context).toFloat()
     }
 
     /**

@@ -40,6 +40,7 @@ import uk.co.obtenix.mybentley.databinding.LayoutGraphItemBinding
 import uk.co.obtenix.mybentley.databinding.LayoutGraphLabelBinding
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.navigation.UIThreadUtil
+import uk.co.obtenix.mybentley.rts.data.RTSService
 import uk.co.obtenix.mybentley.rts.ui.viewmodel.RTSViewModel
 import uk.co.obtenix.mybentley.rts.ui.viewmodel.TripViewModel
 import uk.co.obtenix.mybentley.ui.dpToPx
@@ -91,13 +92,13 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val graphOnScrollListener = object : RecyclerView.OnScrollListener() {
         // Runs on each scroll-state change and only acts when the list has come to rest with a
         // selection still waiting for its indicator.
-        override fun a(recyclerView: RecyclerView, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (selectionPending) {
                     moveIndicator(selectedPosition)
                 }
             }
-            super.a(recyclerView, newState)
+            super.onScrollStateChanged(recyclerView, newState)
         }
     }
 
@@ -107,31 +108,31 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         this.selectedTrip = selectedTrip
         this.lifecycleOwner = lifecycleOwner
         this.currentMaxValue = rtsViewModel.selectedMaxValue
-        binding.recyclerView.apply {
+        binding.graphRecycler.apply {
             layoutManager = CenterLayoutManager(context).apply {
-                F2(0)
+                orientation = RecyclerView.HORIZONTAL
             }
             // Keeps a typed reference so the position checks in scrollToTrip and moveIndicator can
             // use CenterLayoutManager members.
             this@GraphView.layoutManager = this.layoutManager as CenterLayoutManager
             adapter = Adapter(trips, lifecycleOwner)
-            n(graphOnScrollListener)
+            addOnScrollListener(graphOnScrollListener)
         }
         // The scale fields are recomputed right away, but drawing is deferred with post so that
         // barMaxHeight reads a measured height.
         currentMaxValue.addLifecycleObserverNotifying(lifecycleOwner, true) {
             updateScale(currentMaxValue.value)
             post {
-                binding.graphGrid.drawGrid(segmentCount, barMaxHeight)
+                binding.graphGrid.setGridData(segmentCount, barMaxHeight.toFloat())
                 rebuildLabels()
             }
         }
         // Shows the selected trip's formatted value with any "Ø " prefix removed, or an empty
         // string when no trip is selected.
-        binding.textViewItemIndicatorValueGraph.bindText(lifecycleOwner, viewModel.selectedMetric, selectedTrip) { metric, trip ->
-            return@bindText trip?.createFormattedValue(metric, false)?.formattedText?.replace("Ø ", "") ?: ""
+        binding.textViewYLabel2.bindText(lifecycleOwner, viewModel.selectedMetric, selectedTrip) { _, metric, trip ->
+            return@bindText (trip as TripViewModel?)?.createFormattedValue(metric as RTSService.MetricType, false)?.getFormattedText()?.replace("Ø ", "") ?: ""
         }
-        binding.textViewAxisLabelingGraph.bindText(lifecycleOwner, viewModel.selectedMetric) {
+        binding.textViewYLabel3.bindText(lifecycleOwner, viewModel.selectedMetric) { _, _ ->
             val metricType = viewModel.selectedMetric.value
             val unit = RTSViewModel.metricUnit(metricType)
             val label = unit?.getCurrentUnitLabel()
@@ -145,7 +146,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     else -> 0
                 }
             } ?: 0
-            binding.textViewAxisLabelingGraph.setPadding(padding, 0, 0, 0)
+            binding.textViewYLabel3.setPadding(padding, 0, 0, 0)
             label ?: ""
         }
         // If the current selection is no longer among the new trips, the last trip becomes
@@ -155,7 +156,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             if (!trips.contains(selectedTrip.value)) {
                 selectedTrip.value = trips.last()
             }
-            (binding.recyclerView.adapter as Adapter).updateItems(trips)
+            (binding.graphRecycler.adapter as Adapter).updateItems(trips)
         }
         selectedTrip.addLifecycleObserverNotifying(lifecycleOwner, true) {
             val selectedTripValue = selectedTrip.value
@@ -168,7 +169,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 selectedPosition = trips.indexOf(selectedTripValue)
             } else {
                 // With no trip selected, the floating indicator is hidden.
-                binding.linearLayout.visibility = View.INVISIBLE
+                binding.graphLabelsX.visibility = View.INVISIBLE
             }
         }
     }
@@ -176,8 +177,8 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun hideAllBars() {
         // Looks up a holder for every trip index and hides its indicator; null lookups are
         // skipped.
-        trips.mapIndexed { index, _ -> binding.recyclerView.e0(index) }
-            .onEach { (it as DiagramViewHolder?)?.binding?.linearLayout?.visibility = View.INVISIBLE }
+        trips.mapIndexed { index, _ -> binding.graphRecycler.findViewHolderForAdapterPosition(index) }
+            .onEach { (it as DiagramViewHolder?)?.binding?.graphItemLabels?.visibility = View.INVISIBLE }
     }
 
     /**
@@ -185,36 +186,36 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * labelValues.
      */
     fun rebuildLabels() {
-        binding.constraintLayout.removeAllViews()
+        binding.graphLabelsY.removeAllViews()
         labelValues.forEachIndexed { index, label ->
             val graphLabelBinding = LayoutGraphLabelBinding.inflate(
                 LayoutInflater.from(context),
-                binding.constraintLayout,
+                binding.graphLabelsY,
                 false).apply {
-                textView2.text = label.toString()
+                yLabel.text = label.toString()
                 // Ids start at 1; the constraint pass below refers to each view by these ids.
-                textView2.id = index + 1
+                yLabel.id = index + 1
             }
             // Labels rise strictly because labelStep is at least 1, so only the top value is left
             // out. For [0, 10, …, 60], the views 0 through 50 are added.
             if (label != labelValues.last()) {
-                binding.constraintLayout.addView(graphLabelBinding.textView2)
+                binding.graphLabelsY.addView(graphLabelBinding.yLabel)
             }
         }
         // Constraints are built in child order, tying each child to the id of the child added
         // before it and the first child to 0, then applied back to the same container.
         ConstraintSet().apply {
-            s(binding.constraintLayout)
-            (0 until binding.constraintLayout.childCount).forEach { index ->
-                val view = binding.constraintLayout.getChildAt(index)
-                p(view.id, 0)
+            clone(binding.graphLabelsY)
+            (0 until binding.graphLabelsY.childCount).forEach { index ->
+                val view = binding.graphLabelsY.getChildAt(index)
+                setVisibility(view.id, View.VISIBLE)
                 if (index == 0) {
-                    g(view.id, 0, 0)
+                    addToVerticalChain(view.id, ConstraintSet.PARENT_ID, ConstraintSet.PARENT_ID)
                 } else {
-                    g(view.id, binding.constraintLayout.getChildAt(index - 1).id, 0)
+                    addToVerticalChain(view.id, binding.graphLabelsY.getChildAt(index - 1).id, ConstraintSet.PARENT_ID)
                 }
             }
-        }.j(binding.constraintLayout)
+        }.applyTo(binding.graphLabelsY)
     }
 
     // Rounds maxValue down or up to a multiple of divisor that splits evenly into a preferred segment count
@@ -330,28 +331,28 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun moveIndicator(newSelectedPosition: Int) {
-        binding.recyclerView.e0(newSelectedPosition)
+        binding.graphRecycler.findViewHolderForAdapterPosition(newSelectedPosition)
             ?.let { it as DiagramViewHolder }
             ?.run {
                 val newSelectedView = itemView
                 // Inside run, an unqualified binding means the holder's binding, which is why the
                 // GraphView views are reached through this@GraphView.
-                val previousSelectedView = this@GraphView.binding.recyclerView.e0(previousPosition) as DiagramViewHolder?
-                this@GraphView.binding.linearLayout.minimumWidth = newSelectedView.width
+                val previousSelectedView = this@GraphView.binding.graphRecycler.findViewHolderForAdapterPosition(previousPosition) as DiagramViewHolder?
+                this@GraphView.binding.graphLabelsX.minimumWidth = newSelectedView.width
                 val newSelectedViewX = newSelectedView.x + (newSelectedView.width * 0.5f) + 20f
-                val newSelectedViewY = binding.linearLayout.y
+                val newSelectedViewY = binding.graphItemLabels.y
                 // The floating indicator starts offset by 1.3 bar widths for each position moved.
                 // Going from position 2 to 5 with 100px bars, it starts 390px left of its target.
-                this@GraphView.binding.linearLayout.x = newSelectedView.width * (previousPosition - newSelectedPosition) * 1.3f + newSelectedViewX
-                this@GraphView.binding.linearLayout.y = previousSelectedView?.binding?.linearLayout?.y ?: newSelectedViewY
-                this@GraphView.binding.linearLayout.animate()
+                this@GraphView.binding.graphLabelsX.x = newSelectedView.width * (previousPosition - newSelectedPosition) * 1.3f + newSelectedViewX
+                this@GraphView.binding.graphLabelsX.y = previousSelectedView?.binding?.graphItemLabels?.y ?: newSelectedViewY
+                this@GraphView.binding.graphLabelsX.animate()
                     .withStartAction {
                         // Only when previousPosition lies between the two layout-manager bounds
                         // does the floating copy take over from the old bar's own indicator.
-                        if (layoutManager.e2() <= previousPosition && layoutManager.g2() >= previousPosition) {
+                        if (layoutManager.findFirstVisibleItemPosition() <= previousPosition && layoutManager.findLastVisibleItemPosition() >= previousPosition) {
                             previousSelectedView?.run {
-                                this@GraphView.binding.linearLayout.visibility = View.VISIBLE
-                                previousSelectedView.binding.linearLayout.visibility = View.INVISIBLE
+                                this@GraphView.binding.graphLabelsX.visibility = View.VISIBLE
+                                previousSelectedView.binding.graphItemLabels.visibility = View.INVISIBLE
                             }
                         }
                     }
@@ -362,8 +363,8 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         // At the end, every bar's indicator is hidden, the new holder's own
                         // indicator is shown, and the floating copy is hidden.
                         hideAllBars()
-                        binding.linearLayout.visibility = View.VISIBLE
-                        this@GraphView.binding.linearLayout.visibility = View.INVISIBLE
+                        binding.graphItemLabels.visibility = View.VISIBLE
+                        this@GraphView.binding.graphLabelsX.visibility = View.INVISIBLE
                     }
                     .start()
                 selectionPending = false
@@ -375,10 +376,10 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Runs on the UI thread. Which of the two scroll calls is used depends on whether the
         // target lies between the layout manager's bounds.
         UIThreadUtil.runOnUiThread {
-            if (layoutManager.g2() >= tripViewModelPosition && layoutManager.e2() <= tripViewModelPosition) {
-                binding.recyclerView.E1(tripViewModelPosition)
+            if (layoutManager.findLastVisibleItemPosition() >= tripViewModelPosition && layoutManager.findFirstVisibleItemPosition() <= tripViewModelPosition) {
+                binding.graphRecycler.smoothScrollToPosition(tripViewModelPosition)
             } else {
-                layoutManager.E2(tripViewModelPosition, 400)
+                layoutManager.scrollToPositionWithOffset(tripViewModelPosition, 400)
             }
         }
     }
@@ -390,45 +391,45 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             super.bindData(item, editModeViewState)
 
             item.startTime?.let {
-                binding.textView1.text = AppDateUtils.TimeFormat.NUMERICAL_DATE_SHORT.format(it)
+                binding.labelBottomText.text = AppDateUtils.TimeFormat.NUMERICAL_DATE_SHORT.format(it)
             }
 
             binding.root.setOnClickListener {
                 // Clicking the bar that is already selected does nothing, so the selection
                 // observers, scrolling and animation are not triggered again.
-                if (!binding.view1.isSelected)
+                if (!binding.graphItemBottom.isSelected)
                     selectedTrip.value = item
             }
 
-            binding.view1.bind(lifecycleOwner, viewModel.selectedMetric) { metricType ->
-                val sub = viewModel.metricValue(metricType, item)
+            binding.graphItemBottom.bind(lifecycleOwner, viewModel.selectedMetric) { _, metricType ->
+                val sub = viewModel.metricValue(metricType as RTSService.MetricType, item)
                 val height = valueToHeight(sub).toInt()
                 // A bar with zero height is hidden, but its layout height stays at least 1px.
-                binding.view1.visibility = if (height == 0) View.INVISIBLE else View.VISIBLE
-                binding.view1.layoutParams = binding.view1.layoutParams.apply { this.height = max(height, 1) }
+                binding.graphItemBottom.visibility = if (height == 0) View.INVISIBLE else View.VISIBLE
+                binding.graphItemBottom.layoutParams = binding.graphItemBottom.layoutParams.apply { this.height = max(height, 1) }
             }
 
-            binding.view1.bind(lifecycleOwner, selectedTrip) {
-                isSelected = selectedTrip.value == item
+            binding.graphItemBottom.bind(lifecycleOwner, selectedTrip) { view, _ ->
+                view.isSelected = selectedTrip.value == item
             }
 
-            binding.textViewIndicatorValueGraphItem.bindText(lifecycleOwner, viewModel.selectedMetric) {
-                item.createFormattedValue(viewModel.selectedMetric.value, false)?.formattedText?.replace("Ø ", "") ?: ""
+            binding.labelTopText.bindText(lifecycleOwner, viewModel.selectedMetric) { _, _ ->
+                item.createFormattedValue(viewModel.selectedMetric.value as RTSService.MetricType, false)?.getFormattedText()?.replace("Ø ", "") ?: ""
             }
 
-            binding.textView1.bind(lifecycleOwner, selectedTrip) {
+            binding.labelBottomText.bind(lifecycleOwner, selectedTrip) { view, _ ->
                 if (selectedTrip.value == item) {
-                    typeface = ResourcesCompat.h(context, R.font.selected_label_font)
-                    setTextColor(resources.getColor(R.color.selected_label_text, null))
+                    view.typeface = ResourcesCompat.getFont(context, R.font.selected_label_font)
+                    view.setTextColor(resources.getColor(R.color.selected_label_text, null))
                 } else {
-                    typeface = ResourcesCompat.h(context, R.font.label_font)
-                    setTextColor(resources.getColor(R.color.label_text, null))
+                    view.typeface = ResourcesCompat.getFont(context, R.font.label_font)
+                    view.setTextColor(resources.getColor(R.color.label_text, null))
                 }
             }
 
             // Set at bind time so that a recycled holder shows its indicator only when it holds
             // the selected trip.
-            binding.linearLayout.visibility =
+            binding.graphItemLabels.visibility =
                 if (selectedTrip.value == item) View.VISIBLE else View.INVISIBLE
         }
     }
@@ -449,14 +450,14 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             val oldItems = items
             items = trips
             val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-                override fun e() = oldItems.size
-                override fun d() = trips.size
+                override fun getOldListSize() = oldItems.size
+                override fun getNewListSize() = trips.size
                 // One callback compares whole items by equality and the other compares only their
                 // tripId.
-                override fun a(oldItemPosition: Int, newItemPosition: Int) =
+                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
                     oldItems[oldItemPosition] == trips[newItemPosition]
 
-                override fun b(oldItemPosition: Int, newItemPosition: Int) =
+                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
                     oldItems[oldItemPosition].tripId == trips[newItemPosition].tripId
             })
             diffResult.dispatchUpdatesTo(this)
@@ -468,9 +469,9 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * Starts a CenterSmoothScroller aimed at the given position instead of the default
          * scroller.
          */
-        override fun N1(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
+        override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
             val smoothScroller = CenterSmoothScroller(this@GraphView.context)
-            smoothScroller.p(position)
+            smoothScroller.targetPosition = position
             this.startSmoothScroll(smoothScroller)
         }
     }
@@ -481,16 +482,16 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * Returns the shift that lines up the view's centre with the box's centre. For a view from
          * 100 to 200 in a box from 0 to 1000, this is 500 - 150 = 350.
          */
-        override fun s(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
+        override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
             val viewCenter = viewStart + (viewEnd - viewStart) / 2
             val boxCenter = boxStart + (boxEnd - boxStart) / 2
             return boxCenter - viewCenter
         }
 
-        override fun v(displayMetrics: DisplayMetrics?): Float {
+        override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
             // Divides 300 by densityDpi, so at 420 dpi this is about 0.714; when no metrics are
             // given, the parent's value is used.
-            return if (displayMetrics != null) 300f / displayMetrics.densityDpi else super.v(displayMetrics)
+            return if (displayMetrics != null) 300f / displayMetrics.densityDpi else super.calculateSpeedPerPixel(displayMetrics)
         }
     }
 }

@@ -80,7 +80,7 @@ open class DividerItemDecoration(
     }
 
     // Draws the dividers below the visible children.
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // The clip below is set inside this saved state, and the restore at the end keeps it from
         // affecting later drawing on the canvas.
         c.save()
@@ -121,8 +121,8 @@ open class DividerItemDecoration(
             val nextChild = parent.getChildAt(i + 1)
 
             if (viewTypeDelegate != null) {
-                val currentItemViewType = parent.m0(child).m()
-                val nextItemViewType = parent.m0(nextChild).m()
+                val currentItemViewType = parent.getChildViewHolder(child).itemViewType
+                val nextItemViewType = parent.getChildViewHolder(nextChild).itemViewType
                 if (viewTypeDelegate.shouldShowDividerForViewType(
                         currentItemViewType,
                         nextItemViewType
@@ -132,8 +132,8 @@ open class DividerItemDecoration(
                 }
             } else if (indexDelegate != null) {
                 if (indexDelegate.shouldShowDividerForIndex(
-                        parent.k0(child),
-                        parent.k0(nextChild)
+                        parent.getChildAdapterPosition(child),
+                        parent.getChildAdapterPosition(nextChild)
                     )
                 ) {
                     drawDivider(c, parent, paddingStart, paddingEnd, child)
@@ -152,7 +152,7 @@ open class DividerItemDecoration(
         paddingEnd: Int,
         child: View
     ) {
-        parent.o0(child, bounds)
+        parent.getDecoratedBoundsWithMargins(child, bounds)
         // Adding the rounded translationY makes the divider follow a child that is moving, and the
         // divider's intrinsic height is measured upward from that bottom edge. Example: bottom
         // 300, translationY 10.4 and height 2 give top 308 and bottom 310.

@@ -35,7 +35,7 @@ fun RecyclerView.addDivider(
                 }
             }
         )
-        this.j(itemDecoration)
+        this.addItemDecoration(itemDecoration)
     }
 }
 
@@ -59,7 +59,7 @@ fun RecyclerView.addDividerAt(
         }
     } else {
         itemDecoration?.let {
-            this.j(it)
+            this.addItemDecoration(it)
         }
     }
 }

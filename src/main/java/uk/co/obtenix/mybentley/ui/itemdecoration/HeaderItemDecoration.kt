@@ -60,7 +60,7 @@ class HeaderItemDecoration<T : StringIdentifiable>(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val adapterPosition = parent.k0(view)
+        val adapterPosition = parent.getChildAdapterPosition(view)
         // Example: with groups A, A, B at positions 0 to 2 and more than one group, positions 0
         // and 2 get the header height as their top offset and position 1 gets 0.
         val headerHeight = if (adapterPosition != RecyclerView.NO_POSITION) {
@@ -78,14 +78,14 @@ class HeaderItemDecoration<T : StringIdentifiable>(
     }
 
     // Draws a header above the first visible child of each group.
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         var previousGroupName: String? = null
         val childCount = parent.childCount
         // Computed once per pass; while showSingleHeader is true this is always true.
         val hasMultipleGroups = hasMultipleGroups(parent)
         for (i in 0..<childCount) {
             val childView = parent.getChildAt(i)
-            val position = parent.k0(childView)
+            val position = parent.getChildAdapterPosition(childView)
             if (position != RecyclerView.NO_POSITION) {
                 val groupName = getGroupName(position)
                 // This compares against the previous visible child rather than the previous
@@ -122,11 +122,11 @@ class HeaderItemDecoration<T : StringIdentifiable>(
         // An item that was never drawn counts as not having displayed a header.
         val didDisplayHeader = headerDisplayFlags[oldItem] ?: false
         val itemCount = recyclerView.adapter?.itemCount ?: 0
-        // Scans adapter positions until callback.b returns true for a current item paired with
+        // Scans adapter positions until callback.areItemsTheSame returns true for a current item paired with
         // newItem; -1 from indexOfFirst becomes null, and each call is linear in the item count.
         val position = (0..<itemCount).asSequence()
             .map { index -> itemGetter(index) }
-            .indexOfFirst { item -> item?.let { callback.b(it, newItem) } == true }
+            .indexOfFirst { item -> item?.let { callback.areItemsTheSame(it, newItem) } == true }
             .takeUnless { it == -1 }
         // Example: a header shown before and a position that still starts a group give true !=
         // true, which is false. If the position no longer starts a group, the result is false !=

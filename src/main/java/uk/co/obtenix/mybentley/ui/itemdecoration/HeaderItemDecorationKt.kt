@@ -21,7 +21,7 @@ fun <T : StringIdentifiable> RecyclerView.addSectionHeaders(
     dividerPaddingStart: Float
 ) {
     val itemGetter: (Int) -> T? = { index -> listAdapter.getItemAt(index) }
-    this.j(HeaderItemDecoration(sectionHeaderCreator, itemGetter, headerMappings))
+    this.addItemDecoration(HeaderItemDecoration(sectionHeaderCreator, itemGetter, headerMappings))
     this.addDivider(
         paddingStart = dividerPaddingStart,
     ) { currentItemIndex, nextItemIndex ->
@@ -34,14 +34,14 @@ fun <T : StringIdentifiable> RecyclerView.addSectionHeaders(
  * index yields null rather than throwing.
  */
 private fun <T : StringIdentifiable> Adapter<T>.getItemAt(index: Int): T? =
-    getMainItemList().value.getOrNull(toDataPosition(index))
+    mainItemList.value.getOrNull(toDataPosition(index)) as T?
 
 private fun <T : StringIdentifiable> Int.isSameGroup(
     nextItem: Int,
     getItemAtIndex: (Int) -> T?,
     headerMappings: (item: T) -> String?,
 ) = getItemAtIndex(this).headerName(headerMappings)
-    .compareGroupNames(getItemAtIndex(nextItem).headerName(headerMappings), ::isSameGroupName)
+    .compareGroupNames(getItemAtIndex(nextItem).headerName(headerMappings), String::isSameGroupName)
 
 private fun String.isSameGroupName(nextGroup: String) = this == nextGroup
 

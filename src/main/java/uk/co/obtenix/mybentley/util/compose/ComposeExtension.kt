@@ -219,9 +219,9 @@ fun BaseFragment.ToolbarContent(
  * view detaches. Because the root is clickable and focusable, it takes touches itself instead of
  * letting them reach views beneath it.
  */
-fun AppViewModelFragment<*>.bentleyComposeView(
+fun AppViewModelFragment<*>.bentleyComposeViewForAppFragment(
     inflater: LayoutInflater,
-    body: @Composable () -> Unit
+    content: @Composable () -> Unit
 ): ComposeView {
     return ComposeView(inflater.context).apply {
         setViewCompositionStrategy(
@@ -231,7 +231,7 @@ fun AppViewModelFragment<*>.bentleyComposeView(
         isFocusable = true
         setContent {
             Theme {
-                body()
+                content()
             }
         }
     }
@@ -240,9 +240,9 @@ fun AppViewModelFragment<*>.bentleyComposeView(
 /**
  * Apart from the provider, this matches the AppViewModelFragment builder.
  */
-fun BaseFragment.bentleyComposeView(
+fun BaseFragment.bentleyComposeViewForBaseFragment(
     inflater: LayoutInflater,
-    body: @Composable () -> Unit
+    content: @Composable () -> Unit
 ): ComposeView {
     return ComposeView(inflater.context).apply {
         setViewCompositionStrategy(
@@ -255,8 +255,8 @@ fun BaseFragment.bentleyComposeView(
                 // UIPresentingProvider makes the fragment's uiPresenting available to the body.
                 // The !! throws a NullPointerException when content is composed if uiPresenting is
                 // null.
-                UIPresentingProvider(this@bentleyComposeView.uiPresenting!!) {
-                    body()
+                UIPresentingProvider(this@bentleyComposeViewForBaseFragment.uiPresenting!!) {
+                    content()
                 }
             }
         }

@@ -26,12 +26,12 @@ internal open class HttpResourceContentRequest(
     RequestBuilder,
     RequestErrorParser<Unit, FileRequestError> {
 
-    override fun expectedStatusCodes() = arrayOf(
+    override val expectedStatuses = arrayOf(
         HttpStatus.notFound,
         HttpStatus.ok
     )
 
-    override fun requestIdentifier() = uniqueRequestIdentifier
+    override val requestIdentifier = uniqueRequestIdentifier
 
     override fun request(): HttpRequest {
         return HttpRequest

@@ -31,7 +31,7 @@ import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.common.preferences.Preference
 import uk.co.obtenix.mybentley.errorhandling.FileRequestError
 
-internal abstract class HttpResourceDownload {
+abstract class HttpResourceDownload {
 
     abstract val uri: Uri
     abstract val localPath: String
@@ -302,7 +302,7 @@ internal abstract class HttpResourceDownload {
          * Resolved from the application context on every access, so it reflects the current files
          * directory.
          */
-        protected val filesDirPath: String
+        val filesDirPath: String
             get() = ApplicationContextProvider.applicationContext.filesDir.absolutePath
     }
 }

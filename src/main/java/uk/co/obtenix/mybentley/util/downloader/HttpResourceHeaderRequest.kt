@@ -24,15 +24,15 @@ internal class HttpResourceHeaderRequest(
 ) : Request<HttpResponse, Unit, FileRequestError>,
     RequestBuilder,
     RequestErrorParser<Unit, FileRequestError> {
-    override fun expectedStatusCodes(): Array<HttpStatus> =
+    override val expectedStatuses: Array<HttpStatus> =
         arrayOf(
             HttpStatus.notFound,
             HttpStatus.ok,
         )
 
-    override fun requestIdentifier(): String = uniqueRequestIdentifier
+    override val requestIdentifier: String = uniqueRequestIdentifier
 
-    override fun request(): HttpRequest = HttpRequest.Builder(Method.head(), httpFileUri, "").build()
+    override fun request(): HttpRequest = HttpRequest.Builder(Method.head, httpFileUri, "").build()
 
     /**
      * The getter returns the same class object on every call, so it behaves like a stored value.

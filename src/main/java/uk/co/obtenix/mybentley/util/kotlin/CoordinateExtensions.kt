@@ -67,7 +67,7 @@ fun Location.toCoordinate() = coordinateOrThrow(latitude, longitude)
  */
 fun de.ixmevex.bentleyconnector.dealers.Coordinate
         .toValidDealerCoordinate(): Coordinate? =
-    Coordinate(latitudeDegrees, longitudeDegrees).takeIf(Coordinate::isValid)
+    Coordinate(latitude, longitude).takeIf(Coordinate::isValid)
 
 /**
  * Creates a coordinate, if the coordinate is valid, else returns null.

@@ -8,6 +8,7 @@
 package uk.co.obtenix.mybentley.util.kotlin
 
 import java.util.Locale
+import uk.co.obtenix.mybentley.device.Country
 
 object LocaleUtils {
     /**
@@ -174,6 +175,12 @@ fun Locale.displayCountryLocalized(): String? = displayCountry.replaceAll(displa
  */
 val Locale.localizedDisplayCountry: String
     get() = displayCountryLocalized() ?: displayCountry
+
+/**
+ * The locale's name in the user's language, with the app's own names where they differ.
+ */
+val Locale.localizedDisplayName: String
+    get() = displayNameLocalized() ?: displayName
 
 /**
  * The country of this ISO 3166 country code, as a selectable item of the country lists.

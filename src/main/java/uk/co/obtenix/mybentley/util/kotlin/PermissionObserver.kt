@@ -3,7 +3,7 @@
  */
 package uk.co.obtenix.mybentley.util.kotlin
 
-internal class PermissionObserver(
+class PermissionObserver(
     val permission: String,
     val successHandler: () -> Unit,
     val errorHandler: (() -> Unit)?,

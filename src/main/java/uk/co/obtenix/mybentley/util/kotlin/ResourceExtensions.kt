@@ -37,6 +37,10 @@ fun localizedString(@StringRes id: Int, vararg args: Any?): String = getStringWi
 
 fun Int.toResourceString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
+fun Int.toLocalizedString(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun localizedText(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
 fun resolveString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
 fun stringResource(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
@@ -64,3 +68,18 @@ fun Context.convertDimension(dp: Float): Float = dp * resources.displayMetrics.d
 fun getString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
 fun getAppString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun stringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun Int.stringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
+
+fun stringWithoutArgs(@StringRes id: Int): String = getStringWithArgs(id)
+
+fun resourceString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getStringFromResource(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun getStringById(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
+
+fun @receiver:PluralsRes Int.composeQuantityString(quantity: Int): String = resolvePluralString(this, quantity)
+

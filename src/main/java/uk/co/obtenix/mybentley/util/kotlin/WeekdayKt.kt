@@ -88,7 +88,7 @@ fun Set<DayOfWeek>.nextOccurrence(time: Time): OffsetDateTime? {
     // Steps forward a day at a time until the candidate is not past and falls on a contained
     // weekday. With the current time Wednesday 10:00, time 09:00 and set {Wednesday, Friday},
     // today's 09:00 is past and Thursday is excluded, so Friday 09:00 is returned.
-    while (isInPast(next) || !contains(next.dayOfWeek)) {
+    while (next.inPast || !contains(next.dayOfWeek)) {
         // Adding a one-day Duration adds exactly 24 hours and keeps the same offset.
         next = next.plus(Duration.ofDays(1))
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 
 open class CompoundRefreshable(
     val debugDescription: String,
-    val executionPolicy: ExecutionPolicy,
+    val executionPolicy: ExecutionPolicy = ExecutionPolicy.PARALLEL,
     val refreshCondition: (RefreshTrigger) -> ConditionResult = { ConditionResult.Refresh },
     vararg children: Refreshable,
     val dependencies: List<Refreshable> = emptyList(),
@@ -22,7 +22,12 @@ open class CompoundRefreshable(
 
     class ChildResult(val refreshable: Refreshable, val result: RefreshResult)
 
-    open fun loadChildComponents(): List<Refreshable> = children + dependencies
+    /**
+     * The children given at construction; a subclass may supply others, read again on each refresh.
+     */
+    open fun getRefreshables(): List<Refreshable> = children
+
+    open fun loadChildComponents(): List<Refreshable> = getRefreshables() + dependencies
 
     open fun getDescription(): String = debugDescription
 

@@ -78,7 +78,7 @@ fun loadStringFromAsset(filename: String): String? {
 }
 
 fun JsonBuilder.configureJson() {
-    f(false)
-    g(true)
-    e(true)
+    explicitNulls = false
+    ignoreUnknownKeys = true
+    isLenient = true
 }

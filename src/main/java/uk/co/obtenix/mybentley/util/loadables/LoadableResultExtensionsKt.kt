@@ -28,12 +28,12 @@ fun JSONObject.getLoadableResult(persistenceKey: String): LoadableResult<Any>? {
 }
 
 @Suppress("UNCHECKED_CAST")
-fun JSONObject.getLoadableResultWithDelegate(persistenceKey: String, deserializationDelegate: (JSONObject) -> Any) : LoadableResult<Any>? {
+fun <T : Any> JSONObject.getLoadableResultWithDelegate(persistenceKey: String, deserializationDelegate: (JSONObject) -> T) : LoadableResult<T>? {
     return optJSONObject(persistenceKey)?.let { json ->
         LoadableResult.fromJsonObject(
             json,
             deserializationDelegate
-        ) as LoadableResult<Any>?
+        ) as LoadableResult<T>?
     }
 }
 
@@ -89,7 +89,7 @@ fun JSONObject.putEnumLoadableResult(loadableResult: LoadableResult<Enum<*>>?, p
 }
 
 @Suppress("UNCHECKED_CAST")
-fun JSONObject.putListLoadableResult(loadableResult: LoadableResult<List<Any>>?, persistenceKey: String) : JSONObject {
+fun JSONObject.putListLoadableResult(loadableResult: LoadableResult<out List<Any>>?, persistenceKey: String) : JSONObject {
     putInstantOmitNull(
         instant = loadableResult?.lastUpdated,
         persistenceKey,

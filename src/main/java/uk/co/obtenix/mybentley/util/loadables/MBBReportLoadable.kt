@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.vehicle.createBindable
  * FWResultType and FWErrorType are the types the report produces; valueTransform and
  * errorTransform map them to ResultType and ErrorType.
  */
-internal class MBBReportLoadable<ResultType, FWResultType, ErrorType : SDKError, FWErrorType : SDKError> internal constructor(
+internal class MBBReportLoadable<ResultType : Any, FWResultType : Any, ErrorType : SDKError, FWErrorType : SDKError> internal constructor(
     debugDescription: String,
     report: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,

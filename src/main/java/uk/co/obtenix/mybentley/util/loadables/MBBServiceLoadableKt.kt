@@ -17,9 +17,9 @@ internal fun createReportLoadable(
     persistenceDelegate: PersistenceDelegate,
     rolesAndRightsServiceEnabled: () -> Boolean,
     mbbVehicle: Vehicle
-): SuspendLoadable<Any?, SDKError> {
+): SuspendLoadable<Any, SDKError> {
     // With identity and identityError, every type parameter is fixed by the return type: values
-    // stay Any? and errors stay SDKError.
+    // stay Any and errors stay SDKError.
     return MBBReportLoadable(
         debugDescription,
         reportLoadable,
@@ -31,14 +31,14 @@ internal fun createReportLoadable(
     )
 }
 
-internal fun createServiceLoadable(
+internal fun <ResultType : Any> createServiceLoadable(
     debugDescription: String,
     initialLoadableResult: LoadableResult<*>? = null,
     persistenceDelegate: PersistenceDelegate,
     rolesAndRightsServiceEnabled: () -> Boolean,
     mbbVehicle: Vehicle,
-    block: suspend (cancellationSignal: Any?) -> Result<Any, SDKError>
-): SuspendLoadable<Any, SDKError>
+    block: suspend (cancellationSignal: Any?) -> Result<ResultType, SDKError>
+): SuspendLoadable<ResultType, SDKError>
 {
     // initialLoadableResult defaults to null in this factory, so callers without a stored result
     // may omit it.
@@ -59,7 +59,7 @@ private fun <T> identity(o: T) = o
  */
 private fun identityError(error: SDKError) = error
 
-fun <In, Out> createTransformedReportLoadable(
+fun <In : Any, Out : Any> createTransformedReportLoadable(
     debugDescription: String,
     reportLoadable: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,
@@ -85,7 +85,7 @@ fun <In, Out> createTransformedReportLoadable(
  * Returns a new lambda that only calls function, so its results and exceptions are those of
  * function itself.
  */
-private fun <In, Out> transform(function: (In) -> Out): (In) -> Out {
+private fun <In : Any, Out : Any> transform(function: (In) -> Out): (In) -> Out {
     return { input ->
         function(input)
     }

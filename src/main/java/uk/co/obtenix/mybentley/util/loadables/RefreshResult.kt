@@ -4,6 +4,7 @@
  */
 package uk.co.obtenix.mybentley.util.loadables
 
+import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
 
 open class RefreshResult(private val resultState: State, private val resultError: SDKError?) {
@@ -33,6 +34,13 @@ open class RefreshResult(private val resultState: State, private val resultError
     open fun description(): String = error()?.let { "${state()} ($it)" } ?: state().toString()
 
     override fun toString(): String = description()
+
+    /**
+     * Logs the outcome under name: a result with an error as a warning, any other at debug level.
+     */
+    fun logResult(name: String): RefreshResult = also {
+        if (hasError()) L.logWarn { "$name: ${description()}" } else L.logDebug { "$name: ${description()}" }
+    }
 
     companion object {
         fun fromChildResults(

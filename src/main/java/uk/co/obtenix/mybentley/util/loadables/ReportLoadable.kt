@@ -16,21 +16,21 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 /**
  * class used as a delegating base class to overlay indicators of roles and rights enabled solely for reports
  */
-abstract class ReportLoadable<ResultType, FWResultType, ErrorType : SDKError, FWErrorType : SDKError>
+abstract class ReportLoadable<ResultType : Any, FWResultType : Any, ErrorType : SDKError, FWErrorType : SDKError>
     (
     debugDescription: String,
-    report: Loadable<FWResultType, FWErrorType>,
+    report: Loadable<*, *>,
     persistenceDelegate: PersistenceDelegate,
     capabilitiesBindable: Bindable,
     private val rolesAndRightsServiceEnabled : () -> Boolean,
-    valueTransform: (FWResultType?) -> ResultType?,
+    valueTransform: (FWResultType) -> ResultType,
     errorTransform: (FWErrorType) -> ErrorType?
 ) : WrappingLoadable<ResultType, FWResultType, ErrorType, FWErrorType> (
     debugDescription = debugDescription,
     persistenceDelegate = persistenceDelegate,
-    wrapped = report,
-    valueTransform = valueTransform,
-    errorTransform = errorTransform
+    wrappingLoadable = report,
+    valueTransform = { valueTransform(it as FWResultType) },
+    errorTransform = { errorTransform(it as FWErrorType) }
 ) {
     /**
      * This calls the callback on every read, so the answer is never cached and a change takes
@@ -55,9 +55,9 @@ abstract class ReportLoadable<ResultType, FWResultType, ErrorType : SDKError, FW
      * Direct value reads use the same gate as the bindables, so they return null while the gate is
      * off even if the report holds data.
      */
-    override fun getValue(): ResultType? {
+    override val value: ResultType? get() {
         return if(isRolesAndRightsEnabled)
-            super.getValue()
+            super.value
         else
             null
     }

@@ -16,13 +16,13 @@ import uk.co.obtenix.mybentley.util.PersistenceDelegate
 /*
  class used as a delegating base class to overlay isRolesAndRightsEnabled onto other bindables as appropriate.
 */
-abstract class ServiceLoadable<ResultType, ErrorType : SDKError>(
+abstract class ServiceLoadable<ResultType : Any, ErrorType : SDKError>(
     debugDescription: String,
-    initialLoadableResult: LoadableResult<ResultType>?,
+    initialLoadableResult: LoadableResult<*>?,
     persistenceDelegate: PersistenceDelegate,
     capabilitiesBindable: Bindable,
     private val rolesAndRightsServiceEnabled : () -> Boolean,
-    block: suspend (ResultType?) -> Result<ResultType, ErrorType>
+    block: suspend (Any?) -> Result<ResultType, ErrorType>
 ) : PersistenceDelegatingSuspendLoadable<ResultType, ErrorType>(
             debugDescription,
             initialLoadableResult,
@@ -49,9 +49,9 @@ abstract class ServiceLoadable<ResultType, ErrorType : SDKError>(
     /**
      * This returns null while the gate is off, even after a successful reload.
      */
-    override fun getValue(): ResultType? {
+    override val value: ResultType? get() {
         return if(isRolesAndRightsEnabled())
-            super.getValue()
+            super.value
         else
             null
     }

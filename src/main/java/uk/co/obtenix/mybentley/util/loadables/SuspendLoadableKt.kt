@@ -23,6 +23,15 @@ fun SuspendLoadable<*, *>.isSettled() =
     stateBindable.value == SuspendLoadable.State.Loaded ||
     stateBindable.value == SuspendLoadable.State.Error
 
+/**
+ * createSuspendLoadable for loads whose error type is any SDKError.
+ */
+fun <ResultType> suspendLoadable(
+    name: String,
+    initialLoadableResult: LoadableResult<ResultType>? = null,
+    block: suspend (ResultType?) -> Result<ResultType, SDKError>
+): SuspendLoadable<ResultType, SDKError> = createSuspendLoadable(name, initialLoadableResult, block)
+
 fun <ResultType, ErrorType : SDKError> createSuspendLoadable(
     debugDescription: String,
     initialLoadableResult: LoadableResult<ResultType>? = null,

@@ -10,7 +10,7 @@ import de.ixmevex.bindables.h
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
-import technology.cariad.cat.utility.extensions.B
+import uk.co.obtenix.mybentley.errorhandling.logError
 
 import uk.co.obtenix.mybentley.common.signal.SignalEmitter
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel

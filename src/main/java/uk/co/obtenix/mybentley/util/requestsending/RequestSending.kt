@@ -33,36 +33,36 @@ import uk.co.obtenix.mybentley.ui.banner.BannerPresenting
  * casts throw ClassCastException. Failures go to an error banner built from failureTitle,
  * errorAction and bannerGroup, and extraErrorBehavior is passed on to that banner behaviour.
  */
-fun RequestSendingPresenting.launchRequestWithProgressAndBanner(
+fun <T> RequestSendingPresenting.launchRequestWithProgressAndBanner(
     progressText: String,
-    handleSuccess: (suspend (Any) -> Unit)? = null,
+    handleSuccess: (suspend (T) -> Unit)? = null,
     failureTitle: String,
     enableMinimalRequestTime: Boolean = true,
     errorAction: Banner.Action? = null,
     bannerGroup: BannerGroup? = null,
     extraErrorBehavior: (suspend (SDKError) -> Unit)? = null,
-    block: suspend () -> Result<Any, SDKError>
+    block: suspend () -> Result<T, SDKError>
 ): Job {
     return launchRequest(
-        handleLoadingChanged = blockingProgressScreenBehaviour(this as ProgressManager.Delegate, progressText),
+        handleLoadingChanged = (this as ProgressManager.Delegate).blockingProgressScreenBehaviour(progressText),
         handleSuccess = handleSuccess,
         handleFailure = (this as BannerPresenting).errorBannerBehaviour(
             title = failureTitle,
-            errorAction = errorAction,
-            bannerGroup = bannerGroup,
-            extraBehavior = extraErrorBehavior
+            action = errorAction,
+            group = bannerGroup,
+            function = extraErrorBehavior
         ),
         enableMinimalRequestTime = enableMinimalRequestTime,
         block = block
     )
 }
 
-fun RequestSendingPresenting.launchRequest(
+fun <T> RequestSendingPresenting.launchRequest(
     handleLoadingChanged: (suspend (isLoading: Boolean) -> Unit)? = null,
-    handleSuccess: (suspend (value: Any) -> Unit)? = null,
+    handleSuccess: (suspend (value: T) -> Unit)? = null,
     handleFailure: (suspend (error: SDKError) -> Unit)? = null,
     enableMinimalRequestTime: Boolean = true,
-    block: suspend () -> Result<Any, SDKError>
+    block: suspend () -> Result<T, SDKError>
 ): Job {
     // Main.immediate runs the loading callback without redispatch when the caller is already on
     // the main thread, and all callbacks run on Main.
@@ -107,7 +107,7 @@ fun RequestSendingPresenting.launchRequestWithErrorBanner(
     errorAction: Banner.Action? = null,
     block: suspend () -> SDKError?
 ) = launchRequestWithCompletion(
-    handleLoadingChanged = blockingProgressScreenBehaviour(this as ProgressManager.Delegate, progressText),
+    handleLoadingChanged = (this as ProgressManager.Delegate).blockingProgressScreenBehaviour(progressText),
     handleSuccess = handleSuccess,
     handleFailure = (this as BannerPresenting).errorBannerBehaviour(
         failureTitle,
@@ -126,7 +126,7 @@ fun RequestSendingPresenting.launchRequestWithProgress(
     enableMinimalRequestTime: Boolean = true,
     block: suspend () -> SDKError?
 ) = launchRequestWithCompletion(
-    handleLoadingChanged = blockingProgressScreenBehaviour(this as ProgressManager.Delegate, progressText),
+    handleLoadingChanged = (this as ProgressManager.Delegate).blockingProgressScreenBehaviour(progressText),
     handleSuccess = handleSuccess,
     handleFailure = handleFailure,
     enableMinimalRequestTime = enableMinimalRequestTime,
@@ -144,9 +144,9 @@ fun RequestSendingPresenting.launchRequestWithCompletion(
     enableMinimalRequestTime: Boolean = true,
     block: suspend () -> SDKError?
 ): Job {
-    return launchRequest(
+    return launchRequest<Unit>(
         handleLoadingChanged = handleLoadingChanged,
-        handleSuccess = { _: Any -> handleSuccess?.invoke(Unit) },
+        handleSuccess = { _: Unit -> handleSuccess?.invoke(Unit) },
         handleFailure = handleFailure,
         enableMinimalRequestTime = enableMinimalRequestTime,
         block = {

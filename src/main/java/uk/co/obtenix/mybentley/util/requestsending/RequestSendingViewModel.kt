@@ -8,7 +8,7 @@ import de.ixmevex.bindables.MutableBindable
 import technology.cariad.cat.utility.error.SDKError
 
 interface RequestSendingViewModel {
-    val bindable: MutableBindable
+    val loading: MutableBindable<Boolean>
 
-    fun completeRequest(error: SDKError, errorWasStillHandled: Boolean = false)
+    fun completeRequest(error: SDKError?, errorWasStillHandled: Boolean = false)
 }

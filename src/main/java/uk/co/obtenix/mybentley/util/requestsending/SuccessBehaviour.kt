@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.util.requestsending
 import uk.co.obtenix.mybentley.ui.banner.BannerPresenting
 import uk.co.obtenix.mybentley.ui.banner.presentFeedback
 
-fun BannerPresenting.successBannerBehaviour(title: String, handleSuccess: (suspend (Any) -> Unit)?): suspend (Any) -> Unit {
+fun <T> BannerPresenting.successBannerBehaviour(title: String, handleSuccess: (suspend (T) -> Unit)?): suspend (T) -> Unit {
     return {
         presentFeedback(title)
         handleSuccess?.invoke(it)

@@ -92,7 +92,7 @@ internal object GeoSharing {
 						context = context,
 						model = navCompanionViewModel
 					)
-					uiPresenting?.showProgress(false)
+					uiPresenting?.hide(true)
 					// A null poiViewModel is allowed here and makes the dialog fall back to the
 					// error message.
 					showPoiShareDialog(uiPresenting, navCompanionViewModel, poiViewModel, coroutineScope)
@@ -107,9 +107,10 @@ internal object GeoSharing {
 				BannerNotification.presentError(
 					getStringResource(R.string.share_location_error_title),
 					getStringResource(R.string.share_location_error_message),
-					category = BannerGroup.NAVIGATION
+					group = BannerGroup.NAVIGATION
 				)
-				uiPresenting?.showProgress(false)
+				uiPresenting?.hide(true)
+				Unit
 			}
 		}
 	}
@@ -154,30 +155,30 @@ internal object GeoSharing {
 		) {
 			// A name "A" with address "B" gives the message "A\nB". A null or blank name leaves
 			// only the address.
-			val messageAfter = pointOfInterestViewModel.name.value?.takeIf {
+			val messageAfter = pointOfInterestViewModel.name.format()?.takeIf {
 				it.isNotBlank()
 			}?.plus("\n")
 			AlertDialogViewModel(
 				title = getStringResource(R.string.add_destination_title),
 				message = (messageAfter ?: "") + pointOfInterestViewModel.address.value,
-				primaryButtonText = getStringResource(R.string.add_destination_action),
-				primaryButtonListener = AddPoiToDestinations(
+				positiveButtonTitle = getStringResource(R.string.add_destination_action),
+				positiveButtonOnClickListener = AddPoiToDestinations(
 					coroutineScope = coroutineScope,
 					destinationsPOIManager = destinationsPOIManager,
 					pointOfInterest = pointOfInterestViewModel
 				),
-				secondaryButtonText = getStringResource(R.string.dismiss_action)
+				negativeButtonTitle = getStringResource(R.string.dismiss_action)
 			)
 		} else {
 			// Failed to find anything usable:
 			AlertDialogViewModel(
 				title = getStringResource(R.string.share_location_error_title),
 				message = getStringResource(R.string.share_location_error_message),
-				secondaryButtonText = getStringResource(R.string.dismiss_action)
+				negativeButtonTitle = getStringResource(R.string.dismiss_action)
 			)
 		}
 		// With no UIPresenting, nothing is shown.
-		pointOfInterestContext?.presentDialog(dialog)
+		pointOfInterestContext?.showDialog(dialog)
 	}
 
 	private suspend fun resolveGooglePlacesId(
@@ -196,7 +197,7 @@ internal object GeoSharing {
 				val place = result.result as Place
 				val pointOfInterest = GooglePointOfInterest(
 					place = place,
-					client = client,
+					placeClient = client,
 					context = context
 				)
 				L.logInfo { GeoSharing.logFoundPoi(pointOfInterest, place) }
@@ -222,8 +223,8 @@ internal object GeoSharing {
 		return POIViewModel(
 			pointOfInterest = SimplePointOfInterest(
 				kind = PointOfInterest.Kind.SHARE,
-				identifier = coords.toString() + title,
-				location = Coordinate(coords.latitude, coords.longitude).takeIf { it.isValid } ?: return null,
+				uniqueId = coords.toString() + title,
+				coordinate = Coordinate(coords.latitude, coords.longitude).takeIf { it.isValid } ?: return null,
 				name = title,
 				address = address
 			),
@@ -236,13 +237,13 @@ internal object GeoSharing {
 		identifier: String,
 		callback: (Result<Place, SDKError>) -> Unit
 	) {
-		// Asks for results in the device's default language and passes WorkerHandler's handler to
-		// the client along with the callback.
+		// Asks for results in the device's default language and passes WorkerHandler, as the
+		// completion handler, to the client along with the callback.
 		client.fetchPlaceByCid(
 			cid = identifier,
-			resultLanguage = ResultLanguage(Locale.getDefault().language),
-			handler = WorkerHandler.getHandler(),
-			callback = callback
+			language = ResultLanguage(Locale.getDefault().language),
+			completionHandler = WorkerHandler,
+			resultHandler = callback
 		)
 	}
 

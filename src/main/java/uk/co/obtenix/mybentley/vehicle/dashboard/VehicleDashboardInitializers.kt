@@ -47,7 +47,7 @@ object VehicleDashboardInitializers {
             PrimaryUserNominationDashboardModule.takeUnless {
                 // The module is left out when either check is true. This is evaluated only when
                 // the object initializes.
-                BentleyApplication.isDemoMode() || MarketRegionManager.isSouthKorea()
+                BentleyApplication.isDemoMode || MarketRegionManager.isSouthKorea()
             },
             FPinDashboardModule,
             VSRDashboardModule,

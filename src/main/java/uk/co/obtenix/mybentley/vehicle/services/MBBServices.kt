@@ -25,7 +25,7 @@ import uk.co.obtenix.mybentley.rts.data.RTSService
 import uk.co.obtenix.mybentley.theftalarm.dwa.data.DWAService
 import uk.co.obtenix.mybentley.theftalarm.vts.data.VTSService
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.kotlin.getJSONObjectOrNull
+import technology.cariad.cat.utility.extensions.optObject
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vsr.data.VSRService
 
@@ -40,8 +40,8 @@ class MBBServices(
      * The keys "rlu", "vsr", "alerts", "vts" and "rts" pick each service's slice of
      * serializedVehicleData, which may itself be null.
      */
-    val rluService = RLUService(mbbVehicle, serializedVehicleData.getJSONObjectOrNull("rlu"), vehicle)
-    val vsrService = VSRService(mbbVehicle, serializedVehicleData.getJSONObjectOrNull("vsr"), vehicle)
+    val rluService = RLUService(mbbVehicle, serializedVehicleData?.optObject("rlu"), vehicle)
+    val vsrService = VSRService(mbbVehicle, serializedVehicleData?.optObject("vsr"), vehicle)
     /**
      * Kotlin initializes properties in declaration order, so when RBCService receives this, the
      * fields below it, including services and vehicleObserver, are not yet assigned.
@@ -51,19 +51,19 @@ class MBBServices(
     val rdtService = RDTService(mbbVehicle, vehicle)
     val rhfService = RHFService(mbbVehicle, vehicle)
     val alertsAggregateService =
-        AlertsAggregateService(mbbVehicle, serializedVehicleData.getJSONObjectOrNull("alerts"), vehicle)
+        AlertsAggregateService(mbbVehicle, serializedVehicleData?.optObject("alerts"), vehicle)
     val carFinderService = CarFinderService(mbbVehicle, vehicle)
     val rvtService = RVTService(mbbVehicle, vehicle)
     val dwaService = DWAService(mbbVehicle, vehicle)
-    val vtsService = VTSService(mbbVehicle, serializedVehicleData.getJSONObjectOrNull("vts"), vehicle)
-    val rtsService = RTSService(mbbVehicle, serializedVehicleData.getJSONObjectOrNull("rts"), vehicle)
+    val vtsService = VTSService(mbbVehicle, serializedVehicleData?.optObject("vts"), vehicle)
+    val rtsService = RTSService(mbbVehicle, serializedVehicleData?.optObject("rts"), vehicle)
     val serviceEventsService = ServiceEventsService(mbbVehicle, vehicle)
     val vehicleAssistanceCallService = VehicleAssistanceCallService(mbbVehicle, vehicle)
     /**
-     * Unlike the others, this service is built from the vehicle's bentleyVehicle and the user id
+     * Unlike the others, this service is built from the vehicle's bentleyVehicle and the BLE service
      * of the account that owns it.
      */
-    val rpaService = RPAService(vehicle.bentleyVehicle, mbbVehicle, vehicle.userAccount.userId)
+    val rpaService = RPAService(vehicle.bentleyVehicle, mbbVehicle, vehicle.userAccount.bleService)
     val licenseService = LicenseService(mbbVehicle, vehicle)
 
     /**

@@ -67,7 +67,7 @@ class VehicleInfoDashboardModule(
         // lifecycle owner captured above.
         LaunchedEffect(Unit){
             viewModel.vehicle.clusterWarningsViewModel?.let {
-                vsrBannerModule = VSRBannerModule(it).apply { bindLifecycleOwner(onLifeCycleOwner) }
+                vsrBannerModule = VSRBannerModule(it).apply { registerPendingActionStatusOnPropertyChangedCallback(onLifeCycleOwner) }
             }
         }
         val uiState by viewModel.uiState.collectAsState()

@@ -11,6 +11,7 @@ package uk.co.obtenix.mybentley.vehicledetails.dashboard
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.derivedValueBindable
+import de.ixmevex.bindables.f
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -41,12 +42,12 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     /**
-     * The vehicle's visibleBindable is the dependency, but the value is simply whether the vehicle
+     * The vehicle's capabilities are the dependency, but the value is simply whether the vehicle
      * is not disabled.
      */
     override val visibleBindable =
-        derivedValueBindable(vehicle.vehicle.visibleBindable) {
-            !vehicle.vehicle.isDisabled
+        derivedValueBindable(vehicle.vehicle.capabilities) {
+            vehicle.vehicle.bentleyVehicle.deactivated != true
         }
 
     /**
@@ -73,7 +74,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     fun getStatusText(): String {
-        val service = vehicle.vsrViewModel?.rolesAndRights as VSRService?
+        val service = vehicle.vsrViewModel?.service
         val bindable = service?.reportDateBindable
         val currentDateTime = bindable?.value
 
@@ -91,7 +92,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
                     ApplicationContextProvider.applicationContext,
                     currentDateTime
                 )
-            val dataAndTime = AppDateUtils.format(
+            val dataAndTime = AppDateUtils.formatDateTime(
                 currentDateTime,
                 AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR
             )
@@ -107,7 +108,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     fun observeVehicleTitle() {
-        vehicle.title.asFlow()
+        vehicle.title.f()
             .onEach { vehicleTitle ->
                 mutableUiState.update { it.copy(vehicleTitle = vehicleTitle) }
             }
@@ -137,7 +138,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     private fun observeVisibility() {
-        visibleBindable.asFlow()
+        visibleBindable.f()
             .onEach { isVisible ->
                 mutableUiState.update { it.copy(isVisible = isVisible) }
             }

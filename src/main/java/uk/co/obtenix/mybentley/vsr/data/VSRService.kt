@@ -20,7 +20,7 @@ import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
-import technology.cariad.cat.mbb.pendingaction.register
+import technology.cariad.cat.mbb.pendingaction.addActionObserver
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.mbb.status.InstrumentClusterReport
 import technology.cariad.cat.mbb.status.VehicleStatusReportAction
@@ -32,6 +32,7 @@ import technology.cariad.cat.utility.extensions.putInstantOmitNull
 import technology.cariad.cat.utility.extensions.putSerializableOmitNull
 import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
@@ -46,10 +47,17 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshableWithDate
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createDatedRefreshNode
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.vehicle.getServiceParameterBoolean
+import uk.co.obtenix.mybentley.vehicle.vsrAutomatic
+import uk.co.obtenix.mybentley.vehicle.vsrReport
+import uk.co.obtenix.mybentley.vehicle.vsrRequest
+import uk.co.obtenix.mybentley.vehicle.vsrSchedule
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
+import de.ixmevex.bindables.MutableBindable
 
 /**
  * mbbService is the vehicle's vehicleStatusReportService, handed to the superclass; the three
@@ -124,7 +132,7 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 */
 	val automaticRequestQuota: Int?
 		get() {
-			return mbbService.vehicle.remainingActionsCount.value
+			return mbbService.vehicle.remainingActionsCount.count
 		}
 
 	/**
@@ -138,11 +146,11 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	/**
 	 * replay = 1 gives a new collector the last status that was emitted.
 	 */
-	val statusFlow = MutableSharedFlow<technology.cariad.cat.mbb.rolesandrights.statusprovision.StatusReportProxy?>(
+	val statusFlow = MutableSharedFlow<PendingAction<VehicleStatusReportAction>>(
 		replay = 1
 	)
 
-	private val actionsBindable = mutableBindableOf(emptyList<VehicleStatusReportAction>())
+	override val actionsBindable: MutableBindable<List<PendingAction<VehicleStatusReportAction>>> = mutableBindableOf(emptyList())
 
 	override val isRefreshAllowed get() = mbbService.canLoadReport()
 	/**
@@ -151,10 +159,10 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 */
 	val canRequestCurrentReport: Boolean get() {
 		val vsrMbb = mbbService
-		return vsrMbb.isCurrentReportAllowed && vsrMbb.isPickupAllowed
+		return vsrMbb.isCurrentReportAllowed() && vsrMbb.isPickupAllowed()
 	}
-	override fun onActionChanged(action: VehicleStatusReportAction, status: PendingStatus, error: MBBError?) {
-		super<SinglePendingActionService>.onActionChanged(action, status, error)
+	override fun onActionChanged2(action: MBBPendingAction, status: PendingStatus, error: MBBError?) {
+		super<SinglePendingActionService>.onActionChanged2(action, status, error)
 	}
 
 	/**
@@ -162,10 +170,10 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 * pending, so the two overlap. A Success stores its result, even a null one, which replaces
 	 * the stored report. Every other status goes to the SinglePendingActionService handling.
 	 */
-	override suspend fun resolveStatus(action: VehicleStatusReportAction, status: PendingStatus, statusUpdateError: MBBError?): PendingActionStatus {
+	override suspend fun resolveStatus(action: MBBPendingAction, status: PendingStatus, statusUpdateError: MBBError?): PendingActionStatus {
 		when (status) {
 			PendingStatus.FINISHED  -> {
-				val result = asyncWithResultHandler<InstrumentClusterReport?> { completion ->
+				val result = asyncWithResultHandler<InstrumentClusterReport?, MBBError> { completion ->
 					mbbService.requestPickup(action.id, completion = completion)
 				}
 
@@ -229,7 +237,7 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 				requestInProgress.value = true
 				// Suspends until the service calls its completion; the error it reports becomes
 				// the return value.
-				val lastCurrentStatusReportError = awaitCallback<MBBError?> { mbbService.requestCurrentReport(trigger is GetCurrentTrigger.User, completion = it) }
+				val lastCurrentStatusReportError = awaitCallback<MBBError> { callback -> mbbService.requestCurrentReport(trigger is GetCurrentTrigger.User, completion = { callback(it.getErrorOrNull()) }) }
 				requestInProgress.value = false
 
 				// Stamped after every attempt, whether or not it failed, so getLastUpdated
@@ -254,14 +262,13 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 * otherwise it maps the no-op result to a RefreshResult.
 	 */
 	val currentReportRefreshable: RefreshableWithDate = object : RefreshableWithDate {
-		override suspend fun refresh(trigger: RefreshTrigger): RefreshResult {
+		override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
 			return performScheduledRequestIfNeeded().toRefreshResult()
 		}
 
 		// Refers to the constructor parameter, i.e. the date known when the service was created.
-		override fun getLastUpdated(): Instant? {
-			return lastCurrentReportDate
-		}
+		override val lastUpdated: Instant?
+			get() = lastCurrentReportDate
 	}
 
 
@@ -270,31 +277,31 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 * VIN as refreshing. The scheduled check has no staleness timeout and marks no vehicle as
 	 * refreshing.
 	 */
-	val refreshTree = compoundNodeOf(
+	val refreshTree = compoundNode(
 		"VSR Service",
 		CompoundRefreshable.ExecutionPolicy.PARALLEL,
 		createMbbServiceNode(
-			name = "VSR Stored Report",
-			service = mbbService,
-			refreshTimeout = StalenessTimeout.FIVE_MINUTES,
-			task = RefreshTask.VehicleStatusReport(AffectedVehicle.Vin(mbbVehicle.vin)),
-			refreshingVehicles = AffectedVehicle.Vin(mbbVehicle.vin),
+			debugDescription = "VSR Stored Report",
+			mbbService = mbbService,
+			stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
+			refreshTask = RefreshTask.VehicleStatusReport(AffectedVehicle.Vin(mbbVehicle.vin)),
+			affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
 		),
 		createDatedRefreshNode(
-			name = "VSR Scheduled Get Current Report",
+			debugDescription = "VSR Scheduled Get Current Report",
 			refreshable = currentReportRefreshable,
-			refreshTimeout = StalenessTimeout.NONE,
-			task = RefreshTask.VehicleStatusCurrentReport(AffectedVehicle.Vin(mbbVehicle.vin)),
-			refreshingVehicles = AffectedVehicle.None
+			stalenessTimeout = StalenessTimeout.NONE,
+			refreshTask = RefreshTask.VehicleStatusCurrentReport(AffectedVehicle.Vin(mbbVehicle.vin)),
+			affectedVehicle = AffectedVehicle.None
 		)
 	)
 
 	/**
 	 * Registration has to come after pendingActionCoordinator is initialised, because
-	 * coordinator() reads that property; placed higher, it would pass an uninitialised value.
+	 * coordinator reads that property; placed higher, it would pass an uninitialised value.
 	 */
 	init {
-		coordinator().register(true, service = this)
+		coordinator.addActionObserver(true, observer = this)
 	}
 
 	/**
@@ -307,7 +314,7 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 * Unlike canRequestCurrentReport, this does not need pickup permission, but it does need the
 	 * service to be enabled.
 	 */
-	val canScheduleRequest get() = mbbService.isCurrentReportAllowed && isEnabled
+	val canScheduleRequest get() = mbbService.isCurrentReportAllowed() && isEnabled
 
 	fun hasScheduleCapability() = mbbService.getServiceParameterBoolean(ParameterId.vsrSchedule, true)
 	/**
@@ -322,28 +329,26 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 			.putInstantOmitNull(lastCurrentReportDate, "last_current_report_date")
 			.putInstantOmitNull(scheduledCurrentReportDate, "scheduled_current_report_date")
 
-	override fun refreshNode(): RefreshTreeNode {
-		return refreshTree
-	}
+	override val refreshNode: RefreshTreeNode
+		get() = refreshTree
 
 	/**
 	 * The failure is always wrapped as a VSR action error carrying action.error, whatever the
 	 * status.
 	 */
-	override suspend fun handleFailedAction(action: VehicleStatusReportAction, status: PendingStatus): PendingActionError {
-		return PendingActionError.VSR.Action(action.error)
+	override suspend fun handleFailedAction(action: MBBPendingAction, pendingStatus: PendingStatus): PendingActionError {
+		return PendingActionError.VSR.Action((action as VehicleStatusReportAction).error)
 	}
 	/**
 	 * The qualified super calls pick the SinglePendingActionService implementations for members
 	 * that the service also inherits from its other supertypes.
 	 */
-	override suspend fun prepareAction(action: VehicleStatusReportAction, status: PendingStatus) = super<SinglePendingActionService>.prepareAction(action, status)
-	override fun cancelAction(action: VehicleStatusReportAction) = super<SinglePendingActionService>.cancelAction(action)
+	override suspend fun prepareAction(action: MBBPendingAction, pendingStatus: PendingStatus) = super<SinglePendingActionService>.prepareAction(action, pendingStatus)
+	override fun cancelAction(action: MBBPendingAction) = super<SinglePendingActionService>.cancelAction(action)
 	override suspend fun updateRunningActions() = super<SinglePendingActionService>.updateRunningActions()
 	override fun onNoActions()  = super<SinglePendingActionService>.onNoActions()
-	override fun getActionsBindable() = actionsBindable
-	override fun events()  = statusFlow
-	override fun coordinator()  = pendingActionCoordinator
-	override fun removeAction(action: VehicleStatusReportAction) = super<SinglePendingActionService>.removeAction(action)
+	override val events get() = statusFlow
+	override val coordinator get() = pendingActionCoordinator
+	override fun removeAction(action: MBBPendingAction) = super<SinglePendingActionService>.removeAction(action)
 
 }

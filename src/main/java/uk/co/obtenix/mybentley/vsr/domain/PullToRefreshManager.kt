@@ -35,8 +35,8 @@ object PullToRefreshManager {
      * foreign only when a vehicle is selected. With no errors, all() returns true.
      */
     fun onlyAffectsOtherVehicles(refreshResult: CompoundRefreshResult): Boolean {
-        val currentVehicleVin = (LoginManager.currentUserAccount?.vehicleManager?.selectedVehicleBindable?.value as Vehicle?)?.vin
-        return refreshResult.collectErrors().all { (_, refreshTask) ->
+        val currentVehicleVin = (LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value as Vehicle?)?.vin
+        return refreshResult.collectErrors().all { (refreshTask, _) ->
             when (val affectedVehicle = refreshTask?.affectedVehicle) {
                 is AffectedVehicle.Vin -> affectedVehicle.vin != currentVehicleVin
                 AffectedVehicle.All -> false
@@ -48,7 +48,7 @@ object PullToRefreshManager {
 
     fun isCurrentReportOverdue(selectedVehicle: VehicleViewModel?): Boolean {
         val lastCurrentReportDate = selectedVehicle?.vsrViewModel?.service?.lastCurrentReportDate
-            ?: AppDateUtils.defaultDate().toInstant()
+            ?: AppDateUtils.defaultDateTime().toInstant()
         // A report is overdue once more than one hour has passed since the last one. Without a
         // recorded date, the default date is used instead.
         return lastCurrentReportDate.plus(Duration.ofHours(1)).isBefore(Instant.now())
@@ -58,7 +58,7 @@ object PullToRefreshManager {
         // Skip wakeup when there is a data refresh error affecting the selected vehicle.
         val result = LoginManager.currentUserAccount?.refresh2(RefreshTrigger.UserInitiated)
         (result as? CompoundRefreshResult)?.apply {
-            if (!hasErrors() || onlyAffectsOtherVehicles(this)) {
+            if (!hasError() || onlyAffectsOtherVehicles(this)) {
                 selectedVehicle?.let { presenter.launchWakeUpRequest(it) }
             } else {
                 // Notify if refresh tasks affecting the current vehicle fail.
@@ -66,7 +66,7 @@ object PullToRefreshManager {
             }
         } ?: L.logWarn { refreshErrorMessage() }
 
-        result?.log("Pull-To-Refresh (vin=${selectedVehicle?.vin})")
+        result?.logResult("Pull-To-Refresh (vin=${selectedVehicle?.vin})")
     }
 
     suspend fun refreshVehicleData(selectedVehicle: VehicleViewModel?) {
@@ -74,7 +74,7 @@ object PullToRefreshManager {
             return
         }
         refreshingBindable.value = true
-        selectedVehicle?.clusterWarningsViewModel?.requestCurrentReport()
+        selectedVehicle?.clusterWarningsViewModel?.userRequestsCurrentReport()
         refreshingBindable.value = false
     }
 }

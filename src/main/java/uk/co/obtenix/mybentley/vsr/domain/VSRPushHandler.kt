@@ -17,6 +17,7 @@ import uk.co.obtenix.mybentley.common.domain.VehicleDashboard
 import uk.co.obtenix.mybentley.common.domain.VehicleWithVIN
 import uk.co.obtenix.mybentley.push.ServicePushHandler
 import uk.co.obtenix.mybentley.vehicle.Vehicle
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vsr.data.model.VSRViewDependentAction
 
 class VSRPushHandler : ServicePushHandler<VehicleStatusReportPushNotification>() {
@@ -42,23 +43,24 @@ class VSRPushHandler : ServicePushHandler<VehicleStatusReportPushNotification>()
     fun createReloadIntent(notification: VehicleStatusReportPushNotification): UserfacingAppIntent =
         createTitledIntentFor(
             R.string.vsr_push_reload_action,
-            VSRViewDependentAction.Reload(notification.vin)
+            VSRViewDependentAction.Reload(notification.vin!!)
         )
 
     override fun createMessage(pushNotification: VehicleStatusReportPushNotification) =
-        when (pushNotification.d()) {
+        when (pushNotification.task) {
             VehicleStatusReportPushNotification.Task.VEHICLE_DATA_OK -> UserFacingPushMessage(
-                titleResId = R.string.vsr_push_data_ok_title,
-                messageResId = R.string.vsr_push_data_ok_message,
-                appNavigationEvent = createNavigationEvent(pushNotification.vin),
+                message = { getStringWithArgs(R.string.vsr_push_data_ok_message) },
+                titleStringResourceId = R.string.vsr_push_data_ok_title,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
             )
 
             VehicleStatusReportPushNotification.Task.VEHICLE_DATA_NOK -> UserFacingPushMessage(
-                titleResId = R.string.vsr_push_data_nok_title,
-                messageResId = R.string.vsr_push_data_nok_message,
-                appNavigationEvent = createNavigationEvent(pushNotification.vin),
-                appIntent = createReloadIntent(pushNotification),
+                message = { getStringWithArgs(R.string.vsr_push_data_nok_message) },
+                titleStringResourceId = R.string.vsr_push_data_nok_title,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
+                actionIntent = createReloadIntent(pushNotification),
                 isError = true,
             )
+            else -> null
         }
 }

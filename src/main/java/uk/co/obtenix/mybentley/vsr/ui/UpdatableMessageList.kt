@@ -63,7 +63,7 @@ fun <T> UpdatableMessageList(
         ) {
             BentleyStringText(
                 text = refreshInfoText,
-                typography = BentleyTypography.textStyle,
+                typography = BentleyTypography.subText,
                 modifier = Modifier.padding(vertical = Spacings.spacing12),
             )
         }
@@ -105,7 +105,7 @@ fun <T> UpdatableMessageList(
                         )
                         BentleyStringText(
                             text = emptyMessageResId.composeString(),
-                            typography = BentleyTypography.emptyMessageTextStyle,
+                            typography = BentleyTypography.content,
                             textAlign = TextAlign.Center,
                             modifier = Modifier.padding(
                                 horizontal = Spacings.spacing40,
@@ -131,7 +131,7 @@ fun getRefreshInfoText(isRefreshing: Boolean, lastRefreshTime: OffsetDateTime?):
         val time = AppDateUtils.formatTime(ApplicationContextProvider.applicationContext, lastRefreshTime)
         R.string.last_refresh.getAppString(
             R.string.last_refresh_date_time.getAppString(
-                AppDateUtils.formatDate(
+                AppDateUtils.formatDateTime(
                     lastRefreshTime,
                     AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR
                 ),

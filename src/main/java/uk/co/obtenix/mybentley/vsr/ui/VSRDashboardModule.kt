@@ -49,6 +49,7 @@ import uk.co.obtenix.mybentley.databinding.LayoutVsrVehicleMetricsItemBinding
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.observables.iconRes
+import uk.co.obtenix.mybentley.observables.userfacingString
 import uk.co.obtenix.mybentley.ui.bindTextToValue
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
@@ -162,9 +163,9 @@ class VSRDashboardModule internal constructor(
             orientation = RecyclerView.VERTICAL
         }
         // Only shown while enabled and as long as no tyre metric is unavailable or invalid
-        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled, viewModel.viewModel.tyreMetrics) { enabled, tyreMetrics ->
-            if (enabled) {
-                tyreMetrics.all { !it.isUnavailable && !it.isInvalid }
+        recyclerView.bindVisibility(viewLifecycleOwner, viewModel.isEnabled, viewModel.viewModel.tyreMetrics) { _, enabled, tyreMetrics ->
+            if (enabled == true) {
+                (tyreMetrics as List<VSRVehicleMetricsViewModel>).all { !it.isUnavailable && !it.isInvalid }
             } else {
                 false
             }
@@ -192,7 +193,7 @@ class VSRDashboardModule internal constructor(
         viewBinding.deactivatedInformation.apply {
             // The deactivation notice is the inverse of the lists: it is visible exactly while
             // isEnabled is false.
-            container.bindVisibilityInverted(owner = viewLifecycleOwner, bindable = viewModel.isEnabled)
+            container.bindVisibilityInverted(lifecycleOwner = viewLifecycleOwner, bindable = viewModel.isEnabled)
             textView.text = viewModel.formatTitle
             // The icon is re-resolved through the application context's resources every time
             // deactivationReason changes.
@@ -204,7 +205,7 @@ class VSRDashboardModule internal constructor(
             imageButton.setOnClickListener {
                 // Title and reason description are read at click time, so the dialog reflects the
                 // current reason.
-                showDialog(AlertDialogs.info(viewModel.formatTitle, viewModel.deactivationReason.description()))
+                showDialog(AlertDialogs.createMessageDialog(viewModel.formatTitle, viewModel.deactivationReason.value.userfacingString))
             }
         }
     }
@@ -218,7 +219,7 @@ class VSRDashboardModule internal constructor(
 
         private val root: ConstraintLayout = binding.root
 
-        override fun bindData(item: VSRMetricsViewModel, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: VSRMetricsViewModel, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             // Recomputes when valueText or state changes. kind and isWarning are read as plain
             // values at that moment. Example: LIGHTS with isWarning true gives the
@@ -287,7 +288,7 @@ class VSRDashboardModule internal constructor(
 
         private val root: ConstraintLayout = binding.root
 
-        override fun bindData(item: VSRVehicleMetricsViewModel, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: VSRVehicleMetricsViewModel, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             // The header label and icon come from the type value read at bind time.
             binding.vsrMetricName10.text = item.type.value.getTypeLabel()
@@ -416,9 +417,9 @@ class VSRDashboardModule internal constructor(
             val actionBindable = mutableBindableOf<String?>(null)
 
             if (metric != null) {
-                // icColor is tied to metric.isWarning through dependOn, and is also seeded with
+                // icColor is tied to metric.isWarning as a dependency (f), and is also seeded with
                 // its current value so the first render is correct.
-                icColor.dependOn(metric.isWarning)
+                icColor.f(metric.isWarning)
                 icColor.value = metric.isWarning.value
                 // A tyre shows its valueText. When that is missing, it shows "--" and forces the
                 // inactive icon even if the metric warns.
@@ -557,12 +558,12 @@ class VSRDashboardModule internal constructor(
                     textViewCombinedRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, first.range)
                     // Recomputes the label whenever the level changes. For example, a level of 45
                     // gives "45%".
-                    val bindable1 = combineBindables(second.level) { "${second.level.value}%" }
+                    val bindable1 = combineBindables<String?>(second.level) { "${second.level.value}%" }
                     secondRange.iconValue.setImageDrawable(second.icon)
                     secondRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable1)
                     secondTitle.text = second.title
                     textViewPrimaryRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, second.range)
-                    val bindable2 = combineBindables(third.level) { "${third.level.value}%" }
+                    val bindable2 = combineBindables<String?>(third.level) { "${third.level.value}%" }
                     thirdRange.iconValue.setImageDrawable(third.icon)
                     thirdRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable2)
                     thirdTitle.text = third.title

@@ -29,7 +29,7 @@ class VSRGridItemDecorator(
         val spacingDiv = if (spacingPx > gridSize) spacingPx / gridSize else 1
 
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        val position = layoutParams.a()
+        val position = layoutParams.absoluteAdapterPosition
 
         outRect.top = if (position < gridSize) 0 else spacingDiv * gridSize
         outRect.bottom = 0

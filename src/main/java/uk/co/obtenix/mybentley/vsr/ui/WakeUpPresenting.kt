@@ -49,8 +49,8 @@ interface WakeUpPresenting : UIPresenting, CoroutineScope, RequestSendingPresent
 
             presentInformation(
                 title = R.string.vsr_wake_up_title.getStringWithArgs(),
-                text = R.string.vsr_wake_up_text.getStringWithArgs(),
-                Banner.Action(
+                message = R.string.vsr_wake_up_text.getStringWithArgs(),
+                action = Banner.Action(
                     R.string.vsr_wake_up_action.getStringWithArgs()
                 ) {
                     requestStatusBody()
@@ -59,7 +59,7 @@ interface WakeUpPresenting : UIPresenting, CoroutineScope, RequestSendingPresent
             )
         } else {
             presentFeedback(
-                message = R.string.vsr_wake_up_title.getStringWithArgs(),
+                title = R.string.vsr_wake_up_title.getStringWithArgs(),
                 group = BannerGroup.VEHICLE_UPDATE
             )
         }

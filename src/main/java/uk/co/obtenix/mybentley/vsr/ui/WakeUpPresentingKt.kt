@@ -22,6 +22,6 @@ fun rememberWakeUpPresenting(): WakeUpPresenting {
 }
 
 private class RememberedWakeUpPresenting(
-    override val presentingDelegate: UIPresenting,
+    override val uiPresenting: UIPresenting,
     override val coroutineContext: CoroutineContext,
 ) : WakeUpPresenting, UIPresentingDelegate

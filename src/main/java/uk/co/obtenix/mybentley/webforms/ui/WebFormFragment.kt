@@ -54,6 +54,7 @@ import technology.cariad.cat.utility.error.ContextualizedErrorContextKey
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
+import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.databinding.FragmentWebformBinding
 import uk.co.obtenix.mybentley.device.DeviceConfiguration
 import uk.co.obtenix.mybentley.errorhandling.WebformError
@@ -73,7 +74,7 @@ import uk.co.obtenix.mybentley.webforms.ui.viewmodel.WebFormViewModel
  * the form, headers and error policy used.
  */
 abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelFragment<ViewModel>() {
-    private var webView: WebView? = null
+    protected var webView: WebView? = null
     /**
      * Set by beginFormSubmission and cleared after the next onPageLoaded or by resetState; while
      * it is set, a page load without error closes the form.
@@ -162,9 +163,9 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
         return super.onBackPressed()
     }
 
-    override fun getTitleBindable(): MutableBindable<String> = viewModel.webForm.titleBindable
+    override val titleBindable: MutableBindable<String>? get() = viewModel.webForm.dynamicTitle
 
-    override fun getTitleText(): String = viewModel.webForm.titleText
+    override val titleText: String get() = viewModel.webForm.title
 
     /**
      * Inflates the layout, enables DOM storage, sets the user agent and starts loading; JavaScript
@@ -177,12 +178,12 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
         webView = binding.webView.apply {
             settings?.apply {
                 domStorageEnabled = true
-                userAgentString = VersionInformation.userAgent
+                userAgentString = VersionInformation.getUserAgent()
             }
         }
 
         // Remote WebView debugging is switched on only for debuggable builds of the app.
-        if ((applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if ((ApplicationContextProvider.applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -216,7 +217,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * each time a request is applied; multiple windows are enabled so new-window requests reach
      * onCreateWindow.
      */
-    private fun configureWebView() {
+    protected fun configureWebView() {
         webView?.settings?.apply {
             javaScriptEnabled = true
             setSupportMultipleWindows(true)
@@ -276,7 +277,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             progressVisible.value = false
             hideProgress(false)
 
-            if (pendingReload && !hasError() && !viewModel.hasHistory()) {
+            if (pendingReload && !hasError() && !viewModel.hasMultiPage) {
                 closeFormIfNoHistory()
             }
             pendingReload = false
@@ -324,7 +325,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                 val intent = Intent(Intent.ACTION_SENDTO, link)
                 activity?.startActivity(intent)
             } catch (ex: ActivityNotFoundException) {
-                L.w(ex) { "mailToLinkClicked() No email application client installed" }
+                L.logWarn(ex) { "mailToLinkClicked() No email application client installed" }
             }
         }
 
@@ -340,7 +341,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                     }
                     startActivity(intent)
                 } catch (ex: ActivityNotFoundException) {
-                    L.w(ex) { "telLinkClicked() No phone call application client installed" }
+                    L.logWarn(ex) { "telLinkClicked() No phone call application client installed" }
                 }
             }
         }
@@ -372,7 +373,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
          * Returning true marks console messages as handled once they are written to the debug log.
          */
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-            L.d {
+            L.logDebug {
                 "ChromeFormWebViewClient, \"${consoleMessage.message()}\" -- From line " +
                         "\"${consoleMessage.lineNumber()} of ${consoleMessage.sourceId()}\""
             }
@@ -390,7 +391,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             val message = view?.handler?.obtainMessage()
             view?.requestFocusNodeHref(message)
 
-            L.i {
+            L.logInfo {
                 val url = message?.data
                 val resultMessage = resultMsg?.data
                 "onCreateWindow(): Received new window request with message: $url; ResultMsg: $resultMessage"
@@ -408,7 +409,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             } ?: run {
                 resultMsg?.let {
                     val popupFragment = WebformPopupFragment.newInstance(viewModel, it)
-                    hideFragment(popupFragment)
+                    hideFragment(popupFragment, true, true)
                 }
             }
             return true
@@ -427,7 +428,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             title?.let {
-                viewModel.webForm.titleBindable?.value = it
+                viewModel.webForm.dynamicTitle?.value = it
             }
         }
 
@@ -447,7 +448,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                     // CAMERA permission and it was granted; because it cancels its own job on the
                     // first result, later results are ignored.
                     fileChooserJob = CoroutineScope(Dispatchers.Main).launch {
-                        PermissionManager.permissionRequestResults.collect { permissionsResult ->
+                        PermissionManager.requestResults().collect { permissionsResult ->
                             fileChooserJob?.cancel()
                             if (permissionsResult.permissions.size == 1 &&
                                 permissionsResult.permissions.single() == Manifest.permission.CAMERA &&
@@ -481,7 +482,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                         arrayOf(
                             FileProvider.getUriForFile(
                                 currentActivity,
-                                "${applicationContext.packageName}.provider",
+                                "${ApplicationContextProvider.applicationContext.packageName}.provider",
                                 file
                             )
                         )
@@ -503,7 +504,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
     private fun launchCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         try {
-            val file = File(applicationContext.cacheDir, "cache")
+            val file = File(ApplicationContextProvider.applicationContext.cacheDir, "cache")
             // mkdir returns false when the folder already exists, which is ignored; createTempFile
             // then yields names such as image123.jpg.
             file.mkdir()
@@ -513,13 +514,13 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     FileProvider.getUriForFile(
                         currentActivity,
-                        "${applicationContext.packageName}.provider",
+                        "${ApplicationContextProvider.applicationContext.packageName}.provider",
                         imageFile)
                 )
                 cameraImageFile = imageFile
             }
         } catch (ex: IOException) {
-            L.w(ex) { "openCamera(): error while launching camera" }
+            L.logWarn(ex) { "openCamera(): error while launching camera" }
         }
         // Launched even when creating the file threw an IOException; the intent then carries no
         // output URI.
@@ -531,7 +532,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * work to the fragment's coroutine scope with launch.
      */
     inner class WEGAFormsWebAppInterfaceListener : WebFormJavascriptInterface.JavaScriptInterfaceListener {
-        override fun submittingForm() {
+        override fun onSubmit() {
             launch {
                 beginFormSubmission()
             }
@@ -540,25 +541,25 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
         /**
          * A successful submission closes the form only when the view model has no history.
          */
-        override fun formSuccessfullySubmitted() {
+        override fun onContractAccepted() {
             launch {
                 closeFormIfNoHistory()
             }
         }
 
-        override fun jsEventReceived(event: ScriptEvent) {
+        override fun onPageEvent(event: ScriptEvent) {
             launch {
                 onScriptEvent(event)
             }
         }
 
-        override fun formReady() {
+        override fun onReady() {
             launch {
                 hideProgress(false)
             }
         }
 
-        override fun cancellingForm() {
+        override fun onCancel() {
             launch {
                 cancelForm()
             }
@@ -571,7 +572,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * leaving.
      */
     private fun handleSdkError(throwable: SDKError) {
-        if (throwable !is WebformError.ReloginRequired && !viewModel.shouldHandleErrors()) {
+        if (throwable !is WebformError.ReloginRequired && !viewModel.hasWebForm) {
             popBackStack2()
             return
         }
@@ -587,9 +588,9 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * already carries it; name sid with value abc gives "sid=abc; path=/".
      */
     private fun applyRequest(request: Request) {
-        runSafelyOnUiThread {
+        runOnUiThread {
             request.cookies.forEach { cookie ->
-                L.v {
+                L.logVerbose {
                     "setCookie(): Set cookie '${cookie.name}' with value '${cookie.value}' for host '${cookie.host}'"
                 }
                 CookieManager.getInstance().setCookie(cookie.host, "${cookie.name}=${cookie.value}; path=/")
@@ -603,7 +604,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * headers, then stores it in lastFormUrl for later reloads.
      */
     private fun loadWegaForm(wegaFormUri: Uri) {
-        runSafelyOnUiThread {
+        runOnUiThread {
             progressVisible.value = false
             viewModel.status.value = null
             configureWebView()
@@ -631,8 +632,8 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * model's history is used when there is no WebView; the view model must also allow back
      * navigation.
      */
-    protected fun canGoBackInWebView(): Boolean = webView?.canGoBack() ?: viewModel.hasHistory()
-            && viewModel.allowsBackNavigation()
+    protected fun canGoBackInWebView(): Boolean = webView?.canGoBack() ?: viewModel.hasMultiPage
+            && viewModel.hasBackNavigation
 
     /**
      * Picks the branch taken in onCreateWindow for a new-window URL.
@@ -661,7 +662,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
     }
 
     protected open fun closeFormIfNoHistory() {
-        if (!viewModel.hasHistory()) {
+        if (!viewModel.hasMultiPage) {
             popBackStack2()
         }
     }

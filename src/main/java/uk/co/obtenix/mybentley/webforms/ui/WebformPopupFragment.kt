@@ -15,9 +15,9 @@ class WebformPopupFragment<ViewModel : WebFormViewModel> : WebFormFragment<ViewM
     lateinit var resultMessage: Message
     var popupUrl: String? = null
 
-    override fun getProgressText(): String = ""
+    override val progressText: String = ""
 
-    override fun getUrl(): String? = popupUrl
+    fun getUrl(): String? = popupUrl
 
     override fun reloadWebView() {
         // Configuring comes first so the WebView is ready before it is handed to the transport.

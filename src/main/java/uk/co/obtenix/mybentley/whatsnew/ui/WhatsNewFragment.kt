@@ -41,7 +41,7 @@ class WhatsNewFragment :
          * after the pop.
          */
         private fun closeWhatsNew(whatsNewFragment: WhatsNewFragment) {
-            whatsNewFragment.popBackStack()
+            whatsNewFragment.popBackStack2()
             whatsNewFragment.viewModel.markAsSeen()
         }
     }

@@ -66,8 +66,8 @@ class WhatsNewItemAdapter(
             itemCount: Int
         ) {
             binding.run {
-                bodyText.text = item.title
-                titleText.text = item.description
+                textTitle.text = item.title
+                textBody.text = item.description
                 iconStart.setImageResource(item.drawable)
                 // The listener captures position and itemCount at bind time, so they change only
                 // when the holder is bound again.

@@ -24,7 +24,7 @@ internal class AddVehicleDashboardModule(
 
     companion object : DashboardModule.UserDependantInitializer {
         override fun create(userAccountViewModel: UserAccountViewModel): AddVehicleDashboardModule? =
-            (AddVehicleDashboardViewModel.initializer(null, userAccountViewModel))?.let {
+            (AddVehicleDashboardViewModel.create(null, userAccountViewModel))?.let {
                 AddVehicleDashboardModule(it)
             }
     }
@@ -33,7 +33,7 @@ internal class AddVehicleDashboardModule(
      * Visibility follows the view model's bindable directly, so the card reacts to changes without
      * being rebuilt.
      */
-    override val visibleBindable: ValueBindable<Boolean> = viewModel.enable
+    override val visibleBindable: ValueBindable<Boolean> = viewModel.visibleBindable
     override val viewBinding by viewBinding(FragmentDashboardModuleAddVehicleBinding::inflate)
 
     override fun onViewCreated() {
@@ -57,16 +57,16 @@ internal class AddVehicleDashboardModule(
     }
 
     private fun openAddVehicleFragment() {
-        present(AddVehicleFragment.instance(viewModel.account))
+        uiPresenting.presentFragmentModally(AddVehicleFragment.create(viewModel.account!!))
     }
 
     private fun showAlertDialog() {
         // The dialog has only a positive button, so it informs rather than asks for a choice.
-        presentDialog(
-            appearanceViewModel = AlertDialogViewModel(
-                titleText = R.string.stringResLowerZk.getAppString(),
-                messageText = R.string.stringResLowerYk.getAppString(),
-                positiveButtonTextOrNull = R.string.stringResO4.getAppString()
+        uiPresenting.showDialog(
+            dialogViewModel = AlertDialogViewModel(
+                title = R.string.stringResLowerZk.getAppString(),
+                message = R.string.stringResLowerYk.getAppString(),
+                positiveButtonTitle = R.string.stringResO4.getAppString()
             )
         )
     }

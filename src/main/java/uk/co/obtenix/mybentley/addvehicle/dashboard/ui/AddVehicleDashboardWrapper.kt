@@ -41,7 +41,7 @@ fun AddVehicleDashboardWrapper(
         // another type.
         when (dashboardModule) {
             is ViewDashboardModule -> {
-                ViewDashboardModuleWrapper(dashboardModule)
+                ViewDashboardModuleWrapper(module = dashboardModule)
             }
 
             is ComposeDashboardModule -> {

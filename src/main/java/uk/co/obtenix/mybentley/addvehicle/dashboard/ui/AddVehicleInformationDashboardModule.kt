@@ -80,16 +80,15 @@ class AddVehicleInformationDashboardModule(private val viewModel: AddVehicleInfo
                     // finished, failed, or found no matching dealer, and that null is what the
                     // fragment receives.
                     BentleyButton(
-                        onClick = { fragmentPresenting.presentFragment(AddVehicleContactDetailsFragment.newInstance(viewModel.dealers))},
+                        onClick = { fragmentPresenting.pushFragment(AddVehicleContactDetailsFragment.newInstance(viewModel.dealers))},
                         text = composeString(id = R.string.add_vehicle_information_button),
-                        button = BentleyButton.Secondary
+                        buttonType = BentleyButton.Secondary
                     )
                 }
             }
         }
     }
 
-    override fun showSpacerAfter(): Boolean {
-        return super.showSpacerAfter()
-    }
+    override val showSpacerAfter: Boolean
+        get() = super.showSpacerAfter
 }

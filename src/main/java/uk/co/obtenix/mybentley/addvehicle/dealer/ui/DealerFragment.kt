@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragmentItem
 import uk.co.obtenix.mybentley.addvehicle.ui.viewmodel.AddVehicleViewModel
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.databinding.FragmentDealerBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
@@ -56,7 +56,7 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
      * The header text is the subtitle; title is exposed separately through the overridden
      * property.
      */
-    override fun getTitleText(): String = subtitle
+    override val titleText: String get() = subtitle
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -73,13 +73,13 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
 
     private fun bindSearchDealer(textView: TextView) {
         // The formatter block re-runs whenever selectedDealer changes while the view lifecycle is
-        // active. It receives the TextView as this, so getDealerText can recolour it as well as
+        // active. It reads the TextView from the enclosing call, so getDealerText can recolour it as well as
         // return text.
         textView.bindText(
             viewLifecycleOwner,
             viewModel.selectedDealer
-        ) {
-            getDealerText(this)
+        ) { _, _ ->
+            getDealerText(textView)
         }
         textView.setOnClickListener {
             viewModel.fragmentDelegate?.showItem(AddVehicleFragmentItem.DEALER_PICKER)
@@ -103,7 +103,7 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         // When a delegate exists, its answer for this fragment's class name decides whether the
         // back press was handled; only without one does the base class handle it.
         viewModel.fragmentDelegate?.let { delegate ->
-            return delegate.handleBackPressed(fragmentClassName)
+            return delegate.onBackPressed(fragmentTag())
         }
         return super.onBackPressed()
     }
@@ -114,10 +114,10 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         // secondary colour; a non-null name is shown in the primary colour.
         val value = viewModel.selectedDealer.value?.name?.value
         return if (value != null) {
-            textView.setTextColor(resolveColor(R.color.textPrimary))
+            textView.setTextColor(color(R.color.textPrimary))
             value
         } else {
-            textView.setTextColor(resolveColor(R.color.textSecondary))
+            textView.setTextColor(color(R.color.textSecondary))
             formatString(R.string.dealer_select_placeholder)
         }
     }

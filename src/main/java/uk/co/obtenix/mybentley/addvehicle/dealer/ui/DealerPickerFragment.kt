@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import technology.cariad.cat.geokit.Coordinate
+import uk.co.obtenix.mybentley.ApplicationContextProvider
 import technology.cariad.cat.locationkit.LocationManager
 import technology.cariad.cat.locationkit.LocationRequestType
 import technology.cariad.cat.observing.addObserver
@@ -72,9 +73,9 @@ class DealerPickerFragment :
     private val emptyMessage: String =
         formatString(R.string.dealer_picker_hint)
 
-    override fun getTitleText(): String = subtitle
+    override val titleText: String get() = subtitle
 
-    override fun getHint(): String = emptyMessage
+    override val hint: String get() = emptyMessage
 
     /**
      * sortedWith returns a new list and is stable, so dealers that compare equal keep their
@@ -87,8 +88,8 @@ class DealerPickerFragment :
         filtered.sortedWith(distanceComparator)
     }
 
-    override fun getListTransform(): ((List<DealerViewModel>) -> List<DealerViewModel>)? =
-        sortFunction
+    override val listTransform: ((List<DealerViewModel>) -> List<DealerViewModel>)?
+        get() = sortFunction
 
     /**
      * The permission check runs once, at construction. Without permission this stays null, every
@@ -96,9 +97,9 @@ class DealerPickerFragment :
      * unchanged.
      */
     private var locationManager: LocationManager? =
-        if (PermissionManager.isLocationPermissionGranted()) {
+        if (PermissionManager.hasLocationPermission()) {
             LocationManagerFactory.createLocationManager(
-                applicationContext,
+                ApplicationContextProvider.applicationContext,
                 locationRequestType = LocationRequestType.LOW_POWER,
                 locationRequestDisplacementMeters = 100f
             )
@@ -125,7 +126,7 @@ class DealerPickerFragment :
             lastLocation = location
 
             launch(Dispatchers.Main) {
-                adapter.notifyDataSetChanged()
+                filterListAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -174,13 +175,13 @@ class DealerPickerFragment :
                     AlertDialogs.createDialogFromResources(
                         R.string.dealer_picker_error_title,
                         it,
-                        onClick = { _ ->
+                        positiveClickListener = { _ ->
                             viewModel.clearError()
                             launch(Dispatchers.Main.immediate) {
                                 viewModel.loadDealers()
                             }
                         },
-                        onDismissed = { viewModel.clearError() })
+                        dismissListener = { viewModel.clearError() })
                 )
             } ?: dismissDialog()
         }
@@ -205,23 +206,23 @@ class DealerPickerFragment :
      * Declared inner so that row binding can read lastLocation and viewModel from the fragment.
      */
     inner class ViewHolder(
-        val binding: LayoutListItemDealerBinding,
+        val dealerBinding: LayoutListItemDealerBinding,
         parentLifecycleOwner: LifecycleOwner
-    ) : FilterListFragment.ViewHolder<DealerViewModel>(binding, parentLifecycleOwner) {
+    ) : FilterListFragment.ViewHolder<DealerViewModel>(dealerBinding, parentLifecycleOwner) {
 
-        override fun bind(
+        override fun bindData(
             item: DealerViewModel,
-            editModeViewState: EditModeViewState?
+            editModeViewState: EditModeViewState<*>?
         ) {
-            super.bind(item, editModeViewState)
-            binding.listItemDealerLabel.bindText(this, item.name)
+            super.bindData(item, editModeViewState)
+            dealerBinding.listItemDealerLabel.bindText(this, item.name)
             // The text is recomputed when either address or coordinate changes, although only the
             // coordinate and the item's identifier appear in the result.
-            binding.listItemDealerText.bindText(
+            dealerBinding.listItemDealerText.bindText(
                 this,
                 item.address,
                 item.coordinate
-            ) { _, coordinate ->
+            ) { _, _, coordinate ->
                 val currentLocation = lastLocation?.toCoordinate()
 
                 val distanceString =
@@ -229,7 +230,7 @@ class DealerPickerFragment :
                         // distanceTo here yields meters, which is why the measurement below is
                         // tagged DistanceUnit.METER.
                         val distanceInMeters =
-                            currentLocation.distanceTo(coordinate)
+                            currentLocation.distanceTo(coordinate as Coordinate).toDouble()
                         val distanceFormatter = DistanceFormatter(
                             DistanceMeasurement(
                                 distanceInMeters,
@@ -247,11 +248,11 @@ class DealerPickerFragment :
                 "${item.identifier}${distanceString?.let { distance -> ", $distance" } ?: ""}"
             }
 
-            binding.root.setOnClickListener {
+            dealerBinding.root.setOnClickListener {
                 // The chosen dealer is written to the view model before leaving, so the previous
                 // screen can read it when it returns.
                 viewModel.selectedDealer.value = item
-                popBackStack()
+                popBackStack2()
             }
         }
     }

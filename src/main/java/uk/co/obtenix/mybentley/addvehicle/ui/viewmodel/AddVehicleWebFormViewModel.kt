@@ -31,8 +31,8 @@ class AddVehicleWebFormViewModel(
      * baseUri and redirectUri must stay declared above webForm. Its initializer calls
      * buildWebFormUri and createCookies, which read both values during construction.
      */
-    private val baseUri: Uri = BackendManager.createBackendConfiguration().webFormsBaseUri()
-    private val redirectUri: Uri = BackendManager.createBackendConfiguration().webFormsRedirectUri()
+    private val baseUri: Uri = BackendManager.createBackendConfiguration().portalCoreUrl
+    private val redirectUri: Uri = BackendManager.createBackendConfiguration().redirectUri
     override val webForm: WebForm = AddVehicleWebForm(buildWebFormUri(), createCookies())
 
     override fun onError(error: SDKError) {
@@ -40,7 +40,7 @@ class AddVehicleWebFormViewModel(
         BannerNotification.presentSdkError(
             title = localizedString(R.string.add_vehicle_error),
             error,
-            bannerGroup = BannerGroup.ADD_VEHICLE
+            group = BannerGroup.ADD_VEHICLE
         )
     }
 

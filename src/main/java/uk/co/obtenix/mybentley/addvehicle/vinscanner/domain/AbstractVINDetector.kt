@@ -23,5 +23,5 @@ abstract class AbstractVINDetector(
     private val detectorJob: CompletableJob = SupervisorJob()
     override val coroutineContext: CoroutineContext = detectorJob + Dispatchers.Default
 
-    val results: List<String> = mutableListOf()
+    val results: MutableList<String> = mutableListOf()
 }

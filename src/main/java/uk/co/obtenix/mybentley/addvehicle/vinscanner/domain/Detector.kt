@@ -5,6 +5,7 @@
 package uk.co.obtenix.mybentley.addvehicle.vinscanner.domain
 
 import android.graphics.Bitmap
+import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 
 interface Detector {
 
@@ -12,7 +13,7 @@ interface Detector {
      * Detect a VIN from a image bitmap.
      * [errorCallback] will be called on Error.
      */
-    fun detect(bitmap: Bitmap, rotationDegrees: Int, errorCallback: (Exception) -> Unit)
+    fun detect(bitmap: Bitmap, rotationDegrees: Int, errorCallback: (error: VINScannerError.Detector?) -> Unit)
 
     /**
      * Release any resources we're not using.

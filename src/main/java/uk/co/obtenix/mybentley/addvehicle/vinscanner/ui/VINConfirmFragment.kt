@@ -14,7 +14,7 @@ import de.ixmevex.viewbinders.bindEnabled
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragmentItem
 import uk.co.obtenix.mybentley.addvehicle.ui.viewmodel.AddVehicleViewModel
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.databinding.FragmentVinConfirmBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.observables.bindEditText
@@ -61,6 +61,6 @@ class VINConfirmFragment : ToolBarViewModelFragment<AddVehicleViewModel>() {
     override fun onBackPressed(): Boolean {
         // Back goes to the delegate when there is one; with no delegate the toolbar fragment's
         // default handling applies.
-        return viewModel.fragmentDelegate?.onBackPressed(fragmentClassName()) ?: super.onBackPressed()
+        return viewModel.fragmentDelegate?.onBackPressed(fragmentTag()) ?: super.onBackPressed()
     }
 }

@@ -35,7 +35,7 @@ import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragmentItem
 import uk.co.obtenix.mybentley.addvehicle.ui.viewmodel.AddVehicleViewModel
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.detection.domain.VINDetector
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.detection.domain.checkGooglePlayServices
-import uk.co.obtenix.mybentley.analytics.fragmentClassName
+import uk.co.obtenix.mybentley.analytics.fragmentTag
 import uk.co.obtenix.mybentley.camera.CameraPreview
 import uk.co.obtenix.mybentley.camera.CameraState
 import uk.co.obtenix.mybentley.camera.ImageAnalyzer
@@ -74,7 +74,7 @@ class VINScannerFragment : BaseFragment() {
     private lateinit var cameraOverlay: VINCameraOverlay
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return bentleyComposeViewForBaseFragment(this, inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             composeContent()
         }
     }
@@ -86,14 +86,13 @@ class VINScannerFragment : BaseFragment() {
         activity?.also {
             // The camera state and analyzer are only created when the check returns true;
             // otherwise playServicesErrorHandler is handed the check's code.
-            if (checkGooglePlayServices(it, playServicesErrorHandler)) {
+            if (it.checkGooglePlayServices(playServicesErrorHandler)) {
                 val cameraState = rememberCameraState()
                 // remember keeps one analyzer, and so one VINDetector, across recompositions
                 // instead of building a new detector each time.
                 val imageAnalyzer = remember { createImageAnalyzer(cameraState) }
 
-                ToolbarContent(
-                    fragment = this@VINScannerFragment,
+                this@VINScannerFragment.ToolbarContent(
                     title = composeString(R.string.vin_scanner_toolbar_title),
                 ) {
                     composeCameraPreview(cameraState = cameraState, imageAnalyzer = imageAnalyzer)
@@ -104,7 +103,7 @@ class VINScannerFragment : BaseFragment() {
         // Registered whether or not the camera was shown, so back always goes through the view
         // model's fragmentDelegate with this fragment's class name.
         setupBackBehaviour {
-            viewModel.fragmentDelegate?.onBackPressed(fragmentClassName)
+            viewModel.fragmentDelegate?.onBackPressed(fragmentTag())
             true
         }
     }
@@ -114,8 +113,8 @@ class VINScannerFragment : BaseFragment() {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CameraPreview(
                 cameraState = cameraState,
-                imageAnalyzer = imageAnalyzer,
-                onCameraError = { handleCameraError(it) }
+                analyzer = imageAnalyzer,
+                onCameraError = { handleCameraError(it as VINScannerError.Camera) }
             ) {
                 composeOverlayView()
             }
@@ -126,7 +125,7 @@ class VINScannerFragment : BaseFragment() {
                 modifier = Modifier
                     .align(BiasAlignment(0f, 0.12f))
                     .padding(top = 76.dp),
-                typography = BentleyTypography.Default.withColor(BentleyTheme.colors.onSurface)
+                typography = BentleyTypography.content.withColor(BentleyTheme.colors.onSurface)
             )
         }
     }
@@ -165,7 +164,7 @@ class VINScannerFragment : BaseFragment() {
         // The error object is built only to carry the code into the log message; unlike camera and
         // detector errors, no banner is shown.
         val error = VINScannerError.GooglePlayServicesError(playServicesCode, ContextualizedErrorContext())
-        fragmentPresenting?.popBackStack()
+        uiPresenting?.popBackStack2()
         L.logError {
             "googlePlayServicesError(): Exception while detecting VIN playServicesCode: ${error.playServicesCode}"
         }
@@ -185,9 +184,9 @@ class VINScannerFragment : BaseFragment() {
     }
 
     private fun handleCameraError(cameraError: VINScannerError.Camera) {
-        // The pop and the banner both depend on fragmentPresenting; if it is null, the error is
+        // The pop and the banner both depend on uiPresenting; if it is null, the error is
         // still logged.
-        fragmentPresenting?.popBackStack()
+        uiPresenting?.popBackStack2()
         showErrorBanner()
 
         L.logError(
@@ -197,7 +196,7 @@ class VINScannerFragment : BaseFragment() {
     }
 
     private fun handleDetectorError(detectorError: VINScannerError.Detector) {
-        fragmentPresenting?.popBackStack()
+        uiPresenting?.popBackStack2()
         showErrorBanner()
 
         L.logError(
@@ -206,9 +205,9 @@ class VINScannerFragment : BaseFragment() {
         )
     }
 
-    private fun showErrorBanner() = fragmentPresenting?.presentError(
+    private fun showErrorBanner() = uiPresenting?.presentError(
         title = getAppString(R.string.vin_scanner_error_title),
-        body = getAppString(R.string.vin_scanner_error_message),
+        message = getAppString(R.string.vin_scanner_error_message),
         group = BannerGroup.ADD_VEHICLE
     )
 

@@ -15,12 +15,13 @@ import uk.co.obtenix.mybentley.alerts.curfew.ui.viewmodel.CurfewAlertViewModel
 import uk.co.obtenix.mybentley.alerts.ui.alertListItem
 import uk.co.obtenix.mybentley.alerts.ui.alertTabContent
 import uk.co.obtenix.mybentley.alerts.ui.toggleItemEnabled
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.common.formatter.SpeedFormatter
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 
 @Composable
 fun CurfewAlertContent(viewModel: CurfewAlertViewModel, uiPresenting: UIRequestSendingPresenting) {
-    val mutableState = viewModel.uiState.observeAsState()
+    val mutableState = viewModel.provideTabUiState().observeAsState()
 
     alertTabContent(
         uiState = mutableState.value,
@@ -28,22 +29,22 @@ fun CurfewAlertContent(viewModel: CurfewAlertViewModel, uiPresenting: UIRequestS
         viewModel = viewModel
     ) { definition ->
         val speedState = remember(definition.speedLimitState.value) {
-            mutableStateOf(SpeedFormatter(definition.speedLimitState.value).format(17))
+            mutableStateOf(SpeedFormatter(definition.speedLimitState.value).getFormattedValueWithUnit(17))
         }
         alertListItem(
-            alertState = definition,
-            profileName = definition.profileName,
-            alertValue = speedState.value,
-            onAlertToggled = { alertDefinition, enable ->
-                viewModel.showDetailsFragment(uiPresenting, alertDefinition, enable)
+            item = definition,
+            title = definition.name,
+            subtitle = speedState.value,
+            showDetails = { alertDefinition, isNew ->
+                viewModel.showDetailsFragment(uiPresenting, alertDefinition, isNew)
             },
-            onActionClicked = {
+            onItemAction = {
                 uiPresenting.toggleItemEnabled(
                     definition,
                     mutableState.value
                 ) {
-                    // Deletion itself is delegated to the view model's deleteHandler.
-                    viewModel.deleteHandler.handle()
+                    // The view model is told that its definitions changed.
+                    viewModel.performDefinitionsOperation(definition, AlertsViewModel.DefinitionsOperation.NOTIFY)
                 }
             }
         )

@@ -28,7 +28,7 @@ class CurfewAlertEditingFragment : AlertsEditFragment<SpeedAlertDefinitionEditin
     @Composable
     private fun createViewContent() {
         AlertEditingScreen(
-            infoMessage = composeString(R.string.curfew_alert_editing_info)
+            toolBarTitle = composeString(R.string.curfew_alert_editing_info)
         ) {
             EditorContent()
         }
@@ -37,22 +37,22 @@ class CurfewAlertEditingFragment : AlertsEditFragment<SpeedAlertDefinitionEditin
     @Composable
     private fun EditorContent() {
         // The shown name comes from the view model's definition, and every edit is passed to
-        // updateProfileName rather than kept in local state.
-        ProfileNameField(
-            profileName = editingViewModel.definition.profileName,
-            onProfileNameChanged = editingViewModel::updateProfileName
+        // updateName rather than kept in local state.
+        AlertProfileName(
+            name = editingViewModel.definition.name,
+            onValueChange = editingViewModel::updateName
         )
         // The start and end pickers are edited independently, and nothing here checks the order
         // between the two times.
-        TimePicker(
+        AlertTimePicker(
             composeString(R.string.curfew_alert_start_time),
             editingViewModel.startTime,
-            editingViewModel::updateStartTime
+            editingViewModel::onStartTimeChanged
         )
-        TimePicker(
+        AlertTimePicker(
             composeString(R.string.curfew_alert_end_time),
             editingViewModel.endTime,
-            editingViewModel::updateEndTime
+            editingViewModel::onEndTimeChanged
         )
     }
 
@@ -91,7 +91,7 @@ class CurfewAlertEditingFragment : AlertsEditFragment<SpeedAlertDefinitionEditin
         }
 
         private fun CurfewAlertEditingFragment.bindIsNewDefinition(isNewDefinition: Boolean) {
-            this.isNewDefinition = isNewDefinition
+            this.isNew = isNewDefinition
         }
     }
 }

@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 sealed class SpeedAlertViolationType(violation: SpeedAlertViolation) : AlertViolationType<SpeedAlertViolation>() {
 
-    val time: TimeMeasurement? = violation.i()
+    val time: TimeMeasurement? = violation.time
 
     class StartExceeding(violation: SpeedAlertViolation) : SpeedAlertViolationType(violation)
 

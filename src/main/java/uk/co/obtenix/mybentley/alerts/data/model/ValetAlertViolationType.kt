@@ -16,7 +16,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 sealed class ValetAlertViolationType: AlertViolationType<ValetAlertViolation>() {
 
     class StartExceeding(violation: ValetAlertViolation) : ValetAlertViolationType() {
-        val time: TimeMeasurement? = violation.i()
+        val time: TimeMeasurement? = violation.time
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -37,7 +37,7 @@ sealed class ValetAlertViolationType: AlertViolationType<ValetAlertViolation>() 
     }
 
     class EndExceeding(violation: ValetAlertViolation) : ValetAlertViolationType() {
-        val time: TimeMeasurement? = violation.i()
+        val time: TimeMeasurement? = violation.time
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

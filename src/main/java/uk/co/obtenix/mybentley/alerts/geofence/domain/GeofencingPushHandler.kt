@@ -1,6 +1,6 @@
 /*
  * Turns geofencing push notifications into user-facing messages and, once one is shown, starts a
- * reload of that vehicle's geofencing data. buildUserMessage maps each notification task to title
+ * reload of that vehicle's geofencing data. createMessage maps each notification task to title
  * and message strings plus a navigation event from createNavigationEvent, which opens the
  * geofencing alerts for the notification's VIN. onNotificationShown acts only on processed
  * geofencing notifications: it looks up the vehicle and observes its geofencing service, passing
@@ -12,8 +12,9 @@ package uk.co.obtenix.mybentley.alerts.geofence.domain
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.alerts.GeofencingPushNotification
 import technology.cariad.cat.mbb.push.MBBPushNotification
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.errorOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.domain.Alerts
 import uk.co.obtenix.mybentley.common.domain.AlertsTarget
@@ -51,11 +52,11 @@ class GeofencingPushHandler : ServicePushHandler<GeofencingPushNotification>() {
     override fun isRelevantTo(vehicle: Vehicle): Boolean {
         // A null at any step of the chain yields false, so a vehicle with no services, aggregate
         // or geofencing service counts as not relevant.
-        return vehicle.services?.alertsAggregateService?.geofencingService?.isAvailable() ?: false
+        return vehicle.services?.alertsAggregateService?.geofencingService?.isAvailable ?: false
     }
 
     override fun onNotificationShown(
-        pushNotification: MBBPushNotification,
+        pushNotification: MBBPushNotification<*>,
         userFacingPushMessage: ServicePushHandler.UserFacingPushMessage
     ) {
         // Only geofencing notifications are handled; any other notification type falls to the Unit
@@ -63,10 +64,10 @@ class GeofencingPushHandler : ServicePushHandler<GeofencingPushNotification>() {
         when (pushNotification) {
             is GeofencingPushNotification -> {
                 // Unprocessed notifications are shown without starting a reload.
-                if (pushNotification.isProcessed()) {
+                if (pushNotification.isProcessed) {
                     // If no vehicle matches the notification, nothing is observed; otherwise every
                     // result the observer delivers goes to logRefreshError.
-                    findVehicle(pushNotification)?.also { vehicle ->
+                    pushNotification.findVehicle()?.also { vehicle ->
                         vehicle.services
                             ?.alertsAggregateService
                             ?.geofencingService
@@ -91,7 +92,7 @@ class GeofencingPushHandler : ServicePushHandler<GeofencingPushNotification>() {
                 CarRemote(
                     CarRemoteWithVIN(
                         vin = vin,
-                        alerts = Alerts(target = AlertsTarget.Geofencing())
+                        target = Alerts(next = AlertsTarget.Geofencing())
                     )
                 )
             )
@@ -101,48 +102,54 @@ class GeofencingPushHandler : ServicePushHandler<GeofencingPushNotification>() {
      * The result is nullable: tasks not listed below give null, so there is no user-facing message
      * for them.
      */
-    override fun buildUserMessage(pushNotification: GeofencingPushNotification) =
+    override fun createMessage(pushNotification: GeofencingPushNotification) =
         when (pushNotification.task) {
             GeofencingPushNotification.Task.ACTIVATION_OK -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_activation_ok_title,
-                messageResId = R.string.geofencing_activation_ok_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.geofencing_activation_ok_title,
+                messageStringResourceId = R.string.geofencing_activation_ok_message,
+                messageFallbackStringResourceId = R.string.geofencing_activation_ok_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!)
             )
 
             // Failed activation and deactivation set isError, while the two zone events set
-            // isInformation; plain successes set neither flag.
+            // showInForeground; plain successes set neither flag.
             GeofencingPushNotification.Task.ACTIVATION_NOK -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_activation_failed_title,
-                messageResId = R.string.geofencing_activation_failed_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin),
+                titleStringResourceId = R.string.geofencing_activation_failed_title,
+                messageStringResourceId = R.string.geofencing_activation_failed_message,
+                messageFallbackStringResourceId = R.string.geofencing_activation_failed_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
                 isError = true
             )
 
             GeofencingPushNotification.Task.DEACTIVATION_OK -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_deactivation_ok_title,
-                messageResId = R.string.geofencing_deactivation_ok_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.geofencing_deactivation_ok_title,
+                messageStringResourceId = R.string.geofencing_deactivation_ok_message,
+                messageFallbackStringResourceId = R.string.geofencing_deactivation_ok_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!)
             )
 
             GeofencingPushNotification.Task.DEACTIVATION_NOK -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_deactivation_failed_title,
-                messageResId = R.string.geofencing_deactivation_failed_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin),
+                titleStringResourceId = R.string.geofencing_deactivation_failed_title,
+                messageStringResourceId = R.string.geofencing_deactivation_failed_message,
+                messageFallbackStringResourceId = R.string.geofencing_deactivation_failed_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
                 isError = true
             )
 
             GeofencingPushNotification.Task.VEHICLE_EXITS_GREEN_ZONE -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_exits_green_zone_title,
-                messageResId = R.string.geofencing_exits_green_zone_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin),
-                isInformation = true
+                titleStringResourceId = R.string.geofencing_exits_green_zone_title,
+                messageStringResourceId = R.string.geofencing_exits_green_zone_message,
+                messageFallbackStringResourceId = R.string.geofencing_exits_green_zone_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
+                showInForeground = true
             )
 
             GeofencingPushNotification.Task.VEHICLE_ENTERS_RED_ZONE -> ServicePushHandler.UserFacingPushMessage(
-                titleResId = R.string.geofencing_enters_red_zone_title,
-                messageResId = R.string.geofencing_enters_red_zone_message,
-                navigationEvent = createNavigationEvent(pushNotification.vin),
-                isInformation = true
+                titleStringResourceId = R.string.geofencing_enters_red_zone_title,
+                messageStringResourceId = R.string.geofencing_enters_red_zone_message,
+                messageFallbackStringResourceId = R.string.geofencing_enters_red_zone_message,
+                mainIntent = createNavigationEvent(pushNotification.vin!!),
+                showInForeground = true
             )
 
             // Any other task produces no user-facing message
@@ -154,9 +161,9 @@ class GeofencingPushHandler : ServicePushHandler<GeofencingPushNotification>() {
          * Successful results have no error, so only failures are logged, with L as the logger and
          * refreshFailureMessage as the text.
          */
-        fun logRefreshError(result: Result<*>) {
-            result.errorOrNull?.also { error ->
-                logError(L, error) { refreshFailureMessage() }
+        fun logRefreshError(result: Result<*, *>) {
+            (result.getErrorOrNull() as SDKError?)?.also { error ->
+                L.logError(error) { refreshFailureMessage() }
             }
         }
 

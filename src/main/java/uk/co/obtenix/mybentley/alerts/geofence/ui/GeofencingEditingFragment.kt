@@ -1,7 +1,7 @@
 /*
  * Shows the geofencing definition editing screen as Compose content inside the shared alerts
  * map-edit fragment. The screen puts a profile name field, a section header and a map inside
- * alertEditingScreen. Name edits go to the editing view model, which newInstance sets on the
+ * AlertEditingScreen. Name edits go to the editing view model, which newInstance sets on the
  * fragment together with the isNew flag before returning it.
  */
 package uk.co.obtenix.mybentley.alerts.geofence.ui
@@ -38,9 +38,9 @@ class GeofencingEditingFragment :
 
     @Composable
     private fun composeContent(inflater: LayoutInflater) {
-        // alertEditingScreen takes the localized screen title and places the form below it as its
+        // AlertEditingScreen takes the localized screen title and places the form below it as its
         // content.
-        alertEditingScreen(composeString(R.string.geofencing_editing_screen_title)) {
+        AlertEditingScreen(composeString(R.string.geofencing_editing_screen_title)) {
             composeForm(inflater)
         }
     }
@@ -54,9 +54,9 @@ class GeofencingEditingFragment :
 
         // Keyed on the view model, the same function reference is kept across recompositions and
         // is replaced only when the view model instance changes.
-        val updateProfileName = remember(editingViewModel) { editingViewModel::updateProfileName }
-        profileNameField(definition.profileName, updateProfileName)
-        sectionHeader(composeString(R.string.geofencing_editing_section_header))
+        val updateProfileName = remember(editingViewModel) { editingViewModel::updateName }
+        AlertProfileName(definition.name, updateProfileName)
+        AlertSectionHeader(composeString(R.string.geofencing_editing_section_header))
         MapView(inflater)
     }
 

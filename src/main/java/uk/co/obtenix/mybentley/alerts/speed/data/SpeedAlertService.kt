@@ -16,13 +16,16 @@ import technology.cariad.cat.mbb.alerts.SpeedAlertViolation
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.addActionObserver
+import technology.cariad.cat.mbb.service
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.extensions.toObjectList
-import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.map
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.data.AlertService
 import uk.co.obtenix.mybentley.alerts.data.model.AlertsViolation
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
@@ -34,20 +37,18 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.createServiceLoadable
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultWithDelegate
 import uk.co.obtenix.mybentley.util.loadables.putListLoadableResult
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.compoundNodeWithCondition
 import uk.co.obtenix.mybentley.util.refresh.createMbbServiceNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
-import uk.co.obtenix.mybentley.vehicle.getCurrentService
 import technology.cariad.cat.mbb.Vehicle as MBBVehicle
 import technology.cariad.cat.mbb.alerts.SpeedAlertService as MBBSpeedAlertService
 
 class SpeedAlertService(
     mbbVehicle: MBBVehicle,
-    violations: LoadableResult<List<SpeedAlertViolation>?>?,
+    violations: LoadableResult<List<AlertsViolation<*>>>?,
     persistenceDelegate: PersistenceDelegate
 ) : AlertService<MBBSpeedAlertService, SpeedAlertDefinitionList, SpeedAlertViolation>(
     mbbVehicle.speedAlertService,
@@ -58,16 +59,16 @@ class SpeedAlertService(
         /**
          * Turns each JSON object in the array into an alerts violation, keeping the array order.
          */
-        private fun parseViolations(valueAsJson: JSONArray): List<AlertsViolation> =
-            valueAsJson.toObjectList { AlertsViolation.fromJson(it) }.toList()
+        private fun parseViolations(valueAsJson: JSONArray): List<AlertsViolation<*>> =
+            valueAsJson.toObjectList { AlertsViolation.deserializeSpeed(it) }.filterNotNull()
 
         /**
          * Reload is allowed only when the MBB service reports it can get violations; the trigger
          * does not change the outcome.
          */
-        private fun reloadCondition(service: SpeedAlertService, it: RefreshTrigger) = ConditionResult.create(
-            notFulFilledReason = "Reload violations is not allowed",
-            isFulFilled = service.mbbService.canGetViolations()
+        private fun reloadCondition(service: SpeedAlertService, it: RefreshTrigger) = ConditionResult.forCondition(
+            skipReason = "Reload violations is not allowed",
+            condition = service.alertService.canGetViolations()
         )
 
         /**
@@ -83,21 +84,21 @@ class SpeedAlertService(
     constructor(mbbVehicle: MBBVehicle, serializedData: JSONObject?, persistenceDelegate: PersistenceDelegate) :
             this(
                 mbbVehicle,
-                serializedData?.let {
-                    getLoadableResultWithDelegate(it, "violations") { array -> parseViolations(array) }
-                },
+                serializedData?.optJSONObject("violations")?.let {
+                    LoadableResult.fromJsonArray(it) { array -> parseViolations(array) }
+                } as LoadableResult<List<AlertsViolation<*>>>?,
                 persistenceDelegate
             )
 
-    override val alertKey = "speedalert"
+    val alertKey = "speedalert"
     
     /**
      * Reads the active profile count parameter and falls back to 2 when the service, parameter or
      * value is missing.
      */
     val minLevel: Int get() {
-        return getCurrentService(mbbService)
-            ?.parameter(ParameterId.activeProfileCount)?.value?.toInt()
+        return alertService.service
+            ?.findParameter(ParameterId.activeProfileCount)?.value?.toInt()
             ?: 2
     }
 
@@ -105,8 +106,8 @@ class SpeedAlertService(
      * Reads the profile count parameter and falls back to 5 when it is unavailable.
      */
     val maxLevel: Int get() {
-        return getCurrentService(mbbService)
-            ?.parameter(ParameterId.profileCount)?.value?.toInt()
+        return alertService.service
+            ?.findParameter(ParameterId.profileCount)?.value?.toInt()
             ?: 5
     }
 
@@ -125,20 +126,22 @@ class SpeedAlertService(
      * argument.
      */
     private val violationsLoadable = createServiceLoadable(
-        name = "SpeedAlert violations",
-        initialResult = violations?.let { it.value?.toLoadableResult(it.lastUpdated) },
+        debugDescription = "SpeedAlert violations",
+        initialLoadableResult = violations?.let { it.value?.toLoadableResult(it.lastUpdated) },
         persistenceDelegate = persistenceDelegate,
-        isEnabled = { isViolationsLoaded(this) },
-        mbbService = mbbVehicle
+        rolesAndRightsServiceEnabled = { isViolationsLoaded(this) },
+        mbbVehicle = mbbVehicle
     ) {
-        awaitResult { completion -> mbbService.getViolations(null, completion = completion) }
+        @Suppress("UNCHECKED_CAST")
+        awaitResult<Any?, MBBError> { completion -> alertService.getViolations(null, resultHandler = completion) }
+            .map { it as List<SpeedAlertViolation>? ?: emptyList() }
     }
 
     /**
      * Once refreshCondition() holds, both children refresh in parallel. Definitions go stale after
      * one hour and are tied to no vehicle. Violations go stale after five minutes, are tied to
      * this VIN and also need reloadCondition. This property must stay below violationsLoadable,
-     * because it reads reportLoadable, which returns that property.
+     * because it reads violationsReport, which returns that property.
      */
     private val refreshTree: RefreshTreeNode = compoundNodeWithCondition(
         "SpeedAlert Service",
@@ -146,14 +149,13 @@ class SpeedAlertService(
         refreshCondition(),
         createMbbServiceNode(
             "Definitions",
-            mbbService,
+            alertService,
             StalenessTimeout.ONE_HOUR,
             RefreshTask.SpeedAlert(AffectedVehicle.None),
             AffectedVehicle.None
         ),
         createSuspendLoadableNode(
-            this,
-            reportLoadable,
+            violationsReport,
             StalenessTimeout.FIVE_MINUTES,
             RefreshTask.SpeedAlert(AffectedVehicle.Vin(mbbVehicle.vin)),
             AffectedVehicle.Vin(mbbVehicle.vin),
@@ -162,44 +164,44 @@ class SpeedAlertService(
     )
 
     /**
-     * Runs after the properties above are initialized, because reportLoadable depends on
+     * Runs after the properties above are initialized, because violationsReport depends on
      * violationsLoadable.
      */
     init {
         coordinator.addActionObserver(
             true,
-            service = this
+            observer = this
         )
-        reportLoadable.observe(notify = true, refresher)
+        violationsReport.observe(notify = true, callback = refresher)
     }
 
     private val title = getAppString(R.string.stringResLowerE6)
 
-    override fun refreshNode() = refreshTree
+    override val refreshNode get() = refreshTree
     
-    override val reportLoadable: SuspendLoadable
+    override val violationsReport: SuspendLoadable<List<SpeedAlertViolation>, SDKError>
         get() = violationsLoadable
 
     /**
      * Deletion goes straight to the MBB service, which calls the caller's completion directly.
      */
-    override fun delete(completion: (Result<List<SpeedAlertViolation>, MBBError>) -> Unit) =
-        mbbService.deleteViolations(
+    override fun delete(completion: (Any?) -> Unit) =
+        alertService.deleteViolations(
             completion = completion
         )
 
     /**
      * Every action and status maps to the same speed alert error.
      */
-    override suspend fun handlePendingAction(
-        action: AlertAction,
+    override suspend fun handleFailedAction(
+        action: MBBPendingAction,
         pendingStatus: PendingStatus
     ): PendingActionError =
         PendingActionError.Alerts.SpeedAlert
 
-    override val isDeletable get() = mbbService.canDeleteViolations()
+    override fun isDeletable() = alertService.canDeleteViolations()
 
-    override val displayName get() = title
+    override fun getDisplayName() = title
 
     /**
      * Writes the current violations and the report loadable's last-update time under the
@@ -208,12 +210,12 @@ class SpeedAlertService(
     override fun serialize(): JSONObject {
         val json = JSONObject()
         json.putListLoadableResult(
-            LoadableResult(violationsBindable.value, reportLoadable.lastUpdatedBindable.value),
+            LoadableResult(violationsBindable.value, violationsReport.lastUpdatedBindable.value),
             "speedAlert_violations"
         )
         return json
     }
 
     override val isRefreshAllowed get() =
-        mbbService.canLoadReport()
+        alertService.canLoadReport()
 }

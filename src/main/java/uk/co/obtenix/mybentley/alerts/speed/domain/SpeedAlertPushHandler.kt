@@ -41,7 +41,7 @@ class SpeedAlertPushHandler : ServicePushHandler<SpeedAlertPushNotification>() {
      * logged.
      */
     override fun onNotificationShown(
-        pushNotification: MBBPushNotification,
+        pushNotification: MBBPushNotification<*>,
         userFacingPushMessage: UserFacingPushMessage
     ) {
         if ((pushNotification as? SpeedAlertPushNotification)?.isProcessed == true) {
@@ -51,7 +51,7 @@ class SpeedAlertPushHandler : ServicePushHandler<SpeedAlertPushNotification>() {
                 ?.speedAlertService
                 ?.observeLoadable { result ->
                     result.getErrorOrNull()?.let { error ->
-                        logError(L, error) {
+                        L.logError(error) {
                             "onPushReceived(): SpeedAlertPushNotification - Failed-> reload violations."
                         }
                     }
@@ -61,68 +61,73 @@ class SpeedAlertPushHandler : ServicePushHandler<SpeedAlertPushNotification>() {
 
     /**
      * Builds the nested route logged-in, then car remote for the given VIN, then alerts, then
-     * speed alert. Every message below uses this route as its change reason.
+     * speed alert. Every message below uses this route as its main intent.
      */
     private fun buildNavigationEvent(vin: String) =
         AppNavigationEvent(
             LoggedIn(
-                target = CarRemote(
+                next = CarRemote(
                     CarRemoteWithVIN(
                         vin = vin,
                         target = Alerts(
-                            target = AlertsTarget.SpeedAlert()
+                            next = AlertsTarget.SpeedAlert()
                         )
                     )
                 )
             )
         )
 
-    override val titleRes = R.string.stringResLowerCc
+    override val fallbackMessageResId = R.string.stringResLowerCc
 
     override val category get() = "notification_channel_speed_alert"
 
     /**
      * Each task gets its own title and link strings. The failed activation and deactivation
-     * messages also require the detail view, and the speed exceed message requires being online.
+     * messages are errors, and the speed exceed message is also shown in the foreground.
      * Any other task returns null, so no message is built for it.
      */
     override fun createMessage(pushNotification: SpeedAlertPushNotification) = when (pushNotification.task) {
         SpeedAlertPushNotification.Task.ACTIVATION_OK ->
             UserFacingPushMessage(
-                titleStringResId = R.string.stringResLowerSb,
-                functionLinkStringResId = R.string.stringResT9,
-                changeReason = buildNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.stringResLowerSb,
+                messageStringResourceId = R.string.stringResT9,
+                messageFallbackStringResourceId = R.string.stringResT9,
+                mainIntent = buildNavigationEvent(pushNotification.vin!!)
             )
 
         SpeedAlertPushNotification.Task.ACTIVATION_NOK ->
             UserFacingPushMessage(
-                titleStringResId = R.string.stringResLowerRb,
-                functionLinkStringResId = R.string.stringResS9,
-                functionRequiresDetailView = true,
-                changeReason = buildNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.stringResLowerRb,
+                messageStringResourceId = R.string.stringResS9,
+                messageFallbackStringResourceId = R.string.stringResS9,
+                isError = true,
+                mainIntent = buildNavigationEvent(pushNotification.vin!!)
             )
 
         SpeedAlertPushNotification.Task.DEACTIVATION_OK ->
             UserFacingPushMessage(
-                titleStringResId = R.string.stringResLowerUb,
-                functionLinkStringResId = R.string.stringResV9,
-                changeReason = buildNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.stringResLowerUb,
+                messageStringResourceId = R.string.stringResV9,
+                messageFallbackStringResourceId = R.string.stringResV9,
+                mainIntent = buildNavigationEvent(pushNotification.vin!!)
             )
 
         SpeedAlertPushNotification.Task.DEACTIVATION_NOK ->
             UserFacingPushMessage(
-                titleStringResId = R.string.stringResLowerTb,
-                functionLinkStringResId = R.string.stringResU9,
-                functionRequiresDetailView = true,
-                changeReason = buildNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.stringResLowerTb,
+                messageStringResourceId = R.string.stringResU9,
+                messageFallbackStringResourceId = R.string.stringResU9,
+                isError = true,
+                mainIntent = buildNavigationEvent(pushNotification.vin!!)
             )
 
         SpeedAlertPushNotification.Task.VEHICLE_START_SPEED_EXEED ->
             UserFacingPushMessage(
-                titleStringResId = R.string.stringResLowerVb,
-                functionLinkStringResId = R.string.stringResW9,
-                functionRequiresOnline = true,
-                changeReason = buildNavigationEvent(pushNotification.vin)
+                titleStringResourceId = R.string.stringResLowerVb,
+                messageStringResourceId = R.string.stringResW9,
+                messageFallbackStringResourceId = R.string.stringResW9,
+                showInForeground = true,
+                mainIntent = buildNavigationEvent(pushNotification.vin!!)
             )
 
         else -> null

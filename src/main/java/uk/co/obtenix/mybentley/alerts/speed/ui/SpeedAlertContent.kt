@@ -1,8 +1,8 @@
 /*
  * Renders the speed alert tab by observing the view model's tab UI state and passing it to the
  * shared alertTabContent, which calls the trailing lambda once per alert definition. Each
- * definition becomes a list row showing its name and formatted speed limit. Toggling a row calls
- * updateEnabled on the view model with the presenter.
+ * definition becomes a list row showing its name and formatted speed limit. Tapping a row opens its
+ * details; toggling it tells the view model the definitions changed.
  */
 package uk.co.obtenix.mybentley.alerts.speed.ui
 
@@ -15,6 +15,7 @@ import uk.co.obtenix.mybentley.alerts.speed.ui.viewmodel.SpeedAlertViewModel
 import uk.co.obtenix.mybentley.alerts.ui.alertListItem
 import uk.co.obtenix.mybentley.alerts.ui.alertTabContent
 import uk.co.obtenix.mybentley.alerts.ui.toggleItemEnabled
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.common.formatter.SpeedFormatter
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 
@@ -25,7 +26,7 @@ internal fun SpeedAlertContent(
 ) {
     // Because this is a delegated property, every read of uiState, including inside the callbacks
     // below, returns the current observed value.
-    val uiState by viewModel.tabUiState.observeAsState()
+    val uiState by viewModel.provideTabUiState().observeAsState()
     alertTabContent(uiState, viewModel, uiPresenting) { definition ->
         // Re-formatted only when the speed limit of the definition changes
         val formattedSpeed by remember(definition.speedLimitState.value) {
@@ -35,15 +36,15 @@ internal fun SpeedAlertContent(
         }
 
         alertListItem(
-            model = definition,
-            primaryText = definition.name,
-            secondaryText = formattedSpeed,
-            toggleItemEnabled = { alertDefinition, enabled ->
-                viewModel.updateEnabled(uiPresenting, alertDefinition, enabled)
+            item = definition,
+            title = definition.name,
+            subtitle = formattedSpeed,
+            showDetails = { alertDefinition, isNew ->
+                viewModel.showDetailsFragment(uiPresenting, alertDefinition, isNew)
             },
-            onDeleteRequested = {
-                toggleItemEnabled(uiPresenting, definition, uiState) {
-                    viewModel.deleteConfirmation.confirm()
+            onItemAction = {
+                uiPresenting.toggleItemEnabled(definition, uiState) {
+                    viewModel.performDefinitionsOperation(definition, AlertsViewModel.DefinitionsOperation.NOTIFY)
                 }
             }
         )

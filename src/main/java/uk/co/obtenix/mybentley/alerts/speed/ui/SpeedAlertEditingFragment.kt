@@ -31,17 +31,17 @@ class SpeedAlertEditingFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View = bentleyComposeViewForBaseFragment(this, inflater) {
+    ): View = bentleyComposeViewForBaseFragment(inflater) {
         AlertEditingScreen(composeString(R.string.speed_alert_editing_header)) {
-            ProfileNameField(
-                value = editingViewModel.definition.name,
-                onNameChanged = editingViewModel::updateProfileName
+            AlertProfileName(
+                name = editingViewModel.definition.name,
+                onValueChange = editingViewModel::updateName
             )
             // The picker receives the speedLimitState holder itself rather than its value, and
-            // updateSpeed applies the new limit.
-            SpeedPicker(
-                limit = editingViewModel.definition.speedLimitState,
-                onLimitChanged = editingViewModel::updateSpeed
+            // onSpeedChanged applies the new limit.
+            AlertSpeedPicker(
+                alertSpeedValue = editingViewModel.definition.speedLimitState,
+                onValueChange = editingViewModel::onSpeedChanged
             )
         }
     }
@@ -54,8 +54,8 @@ class SpeedAlertEditingFragment :
             // This property is set after construction, so it is only ready once newInstance
             // returns.
             this.editingViewModel = editingViewModel
-            // isNewDefinition is stored in the inherited new property.
-            this.new = isNewDefinition
+            // isNewDefinition is stored in the inherited isNew property.
+            this.isNew = isNewDefinition
         }
     }
 }

@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.alerts.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.toMutableBindable
-import kotlin.math.c
+import kotlin.math.round
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 import technology.cariad.cat.utility.measurement.DistanceUnit
 import uk.co.obtenix.mybentley.alerts.data.model.Circle
@@ -37,7 +37,7 @@ abstract class AlertAreaDefinitionEditingViewModel<DefinitionType : AlertAreaDef
 ) {
     var poiViewModel: POIViewModel? = null
 
-    var mapController: MapController? = null
+    var mapController: MapController<*>? = null
 
     /**
      * Created on first access and starts at 0.0 metres, so applying before the radius is set gives
@@ -66,9 +66,9 @@ abstract class AlertAreaDefinitionEditingViewModel<DefinitionType : AlertAreaDef
 
     // Distances above one kilometre are rounded to whole kilometres.
     private fun roundDistance(distance: Double) = if (distance > 1000) {
-        // For 2500 metres, c receives 2.5 and its result is divided by 0.001 to return to metres;
+        // For 2500 metres, round receives 2.5 and its result is divided by 0.001 to return to metres;
         // exactly 1000 takes the else branch and is left unchanged.
-        c(0.001 * distance) / 0.001
+        round(0.001 * distance) / 0.001
     } else {
         distance
     }

@@ -1,6 +1,6 @@
 /*
- * Builds the fallback alert area: a fresh green zone whose circle sits at the map's default
- * coordinate with the short alert radius, created anew on every call.
+ * Builds the fallback alert area and its circle: a fresh green zone whose circle sits at the map's
+ * default coordinate with the short alert radius, created anew on every call.
  */
 @file:JvmName("AlertAreaDefinitionViewModelKt")
 
@@ -18,7 +18,7 @@ private fun createDefaultArea() =
         circle = createDefaultCircle()
     )
 
-private fun createDefaultCircle() =
+fun createDefaultCircle() =
     Circle(
         MapViewViewModel.defaultCoordinate, AlertsConstants.shortDistance
     )

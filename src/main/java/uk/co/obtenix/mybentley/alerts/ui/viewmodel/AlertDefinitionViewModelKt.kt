@@ -10,6 +10,8 @@ package uk.co.obtenix.mybentley.alerts.ui.viewmodel
 
 import java.time.LocalTime
 import technology.cariad.cat.mbb.alerts.Area
+import technology.cariad.cat.mbb.alerts.Ellipse
+import technology.cariad.cat.mbb.alerts.Rectangle
 import technology.cariad.cat.mbb.alerts.Schedule
 import technology.cariad.cat.mbb.alerts.ZoneType
 import technology.cariad.cat.mbb.common.Time
@@ -26,13 +28,13 @@ fun AlertDefinitionViewModel.Schedule.toSdkSchedule() = when(this) {
 }
 
 fun AlertDefinitionViewModel.Area.toSdkArea() =
-    Area(zoneType = zone.toSdkZoneType(), ellipse = circle.toEllipseZone())
+    Area(zoneType = zone.toSdkZoneType(), zone = circle.toEllipseZone())
 
 fun AlertDefinitionViewModel.PeriodicDateInterval.toSdkPeriodicSchedule(): Schedule.Periodic {
     // The date range is optional; without one, the periodic schedule carries only times, week
     // interval and weekdays.
     val dateInterval = dateInterval
-        ?.let { TimestampInterval(from = it.start.toDate(), to = it.end.toDate()) }
+        ?.let { TimestampInterval(start = it.start.toDate(), end = it.end.toDate()) }
     // Only hour and minute are passed, so 08:30:45 goes out as 08:30.
     val startTime = Time.fromLocalTime(startTime.hour, startTime.minute)
     val endTime = Time.fromLocalTime(endTime.hour, endTime.minute)
@@ -40,7 +42,7 @@ fun AlertDefinitionViewModel.PeriodicDateInterval.toSdkPeriodicSchedule(): Sched
 }
 
 fun AlertDefinitionViewModel.DateInterval.toSdkSimpleSchedule(): Schedule.Simple {
-    val timestampInterval = TimestampInterval(from = start.toDate(), to = end.toDate())
+    val timestampInterval = TimestampInterval(start = start.toDate(), end = end.toDate())
     return Schedule.Simple(timestampInterval)
 }
 
@@ -97,8 +99,8 @@ fun Area.toAppArea(): AlertDefinitionViewModel.Area? {
     val zone = zoneType.toAppZone()
     return zone?.let {
         // Falls back to the rectangle when there is no usable ellipse.
-        (ellipse?.let { ellipse -> fromEllipse(ellipse) }
-            ?: rectangle?.let { rectangle -> fromRectangle(rectangle) })
+        ((this.zone as? Ellipse)?.let { ellipse -> ellipse.fromEllipse() }
+            ?: (this.zone as? Rectangle)?.let { rectangle -> rectangle.fromRectangle() })
             ?.let { circle ->
                 AlertDefinitionViewModel.Area(zone = it, circle = circle)
             }

@@ -19,7 +19,8 @@ import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment.AlertPage
 import uk.co.obtenix.mybentley.alerts.valet.ui.viewmodel.ValetAlertViewModel
 import uk.co.obtenix.mybentley.common.service.DefaultPendingActionRefreshableViewModel
 import uk.co.obtenix.mybentley.navigation.NavigationContext
-import uk.co.obtenix.mybentley.util.kotlin.toSetOf
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class AlertsAggregateViewModel(
@@ -29,13 +30,12 @@ class AlertsAggregateViewModel(
 ) : DefaultPendingActionRefreshableViewModel<AlertsAggregateService, AlertAction
         >(vehicle, alertsAggregateService) {
 
-    // The set is built from only the geofencing, speed and valet services, through the shared
-    // toSetOf helper.
+    // The set is built from only the geofencing, speed and valet services' definitions.
     override val supportedServices
-        get() = service.run { toSetOf(
-            geofencingService.y(),
-            speedAlertService.y(),
-            valetAlertService.y()
+        get() = service.run { setOf(
+            geofencingService.reportLoadable,
+            speedAlertService.reportLoadable,
+            valetAlertService.reportLoadable
         ) }
 
     val geofencingViewModel: GeofencingViewModel = GeofencingViewModel(
@@ -56,11 +56,11 @@ class AlertsAggregateViewModel(
 
     // The cast gives the held value the common AlertsViewModel type, which viewModelForPage also
     // returns.
-    val selectedViewModel = h(speedAlertViewModel as AlertsViewModel)
+    val selectedViewModel = h(speedAlertViewModel as AlertsViewModel<*, *, *>)
 
     // The page index is matched against AlertPage ordinals, and any index that matches none of
     // them falls back to speedAlertViewModel.
-    fun viewModelForPage(page: Int): AlertsViewModel = when (page) {
+    fun viewModelForPage(page: Int): AlertsViewModel<*, *, *> = when (page) {
         AlertPage.VALET_ALERT_PAGE.ordinal -> valetAlertViewModel
         AlertPage.GEOFENCING_ALERT_PAGE.ordinal -> geofencingViewModel
         AlertPage.CURFEW_ALERT_PAGE.ordinal -> curfewAlertViewModel
@@ -68,10 +68,10 @@ class AlertsAggregateViewModel(
     }
 
     fun refreshAllViewModels() {
-        geofencingViewModel.refresh()
-        speedAlertViewModel.refresh()
-        curfewAlertViewModel.refresh()
-        valetAlertViewModel.refresh()
+        geofencingViewModel.refreshAsync(RefreshTrigger.UserInitiated)
+        speedAlertViewModel.refreshAsync(RefreshTrigger.UserInitiated)
+        curfewAlertViewModel.refreshAsync(RefreshTrigger.UserInitiated)
+        valetAlertViewModel.refreshAsync(RefreshTrigger.UserInitiated)
     }
 
     val allDisabled = k(
@@ -112,12 +112,12 @@ class AlertsAggregateViewModel(
     // add more definitions.
     val tabState = k(
             selectedViewModel,
-            speedAlertViewModel.tabUiState,
-            geofencingViewModel.tabUiState,
-            valetAlertViewModel.tabUiState,
-            curfewAlertViewModel.tabUiState
+            speedAlertViewModel.provideTabUiState(),
+            geofencingViewModel.provideTabUiState(),
+            valetAlertViewModel.provideTabUiState(),
+            curfewAlertViewModel.provideTabUiState()
 
-    ) { selectedViewModel.value.tabUiState.value.isCanAddMoreDefinitions }
+    ) { selectedViewModel.value.provideTabUiState().value.canAddMoreDefinitions }
 
     fun selectPage(page: Int) {
         // For example, AlertPage.GEOFENCING_ALERT_PAGE.ordinal selects geofencingViewModel, and an

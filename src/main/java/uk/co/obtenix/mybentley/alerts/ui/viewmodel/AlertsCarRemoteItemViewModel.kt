@@ -37,15 +37,15 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
 import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.util.MarketRegionManager
 import uk.co.obtenix.mybentley.util.RegionCode
-import uk.co.obtenix.mybentley.util.kotlin.localizedQuantityString
+import uk.co.obtenix.mybentley.util.kotlin.resolvePluralString
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
-import uk.co.obtenix.mybentley.vehicle.imageResource
+import uk.co.obtenix.mybentley.vehicle.imageResourceByName
 
 class AlertsCarRemoteItemViewModel(
     private val aggregateViewModel: AlertsAggregateViewModel,
@@ -62,19 +62,19 @@ class AlertsCarRemoteItemViewModel(
      * gives two texts, so the status is ACTIVE with the multiple-active string.
      */
     private val statusUpdater = {
-        val speedLimitCount = aggregateViewModel.speedAlertViewModel.alertCount().value
-        val overspeedCount = aggregateViewModel.speedAlertViewModel.limitCount().value
+        val speedLimitCount = aggregateViewModel.speedAlertViewModel.enabledCount.value
+        val overspeedCount = aggregateViewModel.speedAlertViewModel.maximumActiveCount.value
 
-        val geofenceExitCount = aggregateViewModel.geofencingViewModel.zoneCount().value
-        val geofenceEnterCount = aggregateViewModel.geofencingViewModel.alertCount().value
+        val geofenceExitCount = aggregateViewModel.geofencingViewModel.enabledCount.value
+        val geofenceEnterCount = aggregateViewModel.geofencingViewModel.maxCount.value
 
-        val valetCount = aggregateViewModel.valetAlertViewModel.alertCount().value
+        val valetCount = aggregateViewModel.valetAlertViewModel.definitionCountBindable.value
 
         val texts = listOf(
             geofenceExitCount.takeIf { it > 0 }
-                ?.let { localizedQuantityString(R.plurals.alerts_active_count, it, geofenceExitCount, geofenceEnterCount) },
+                ?.let { resolvePluralString(R.plurals.alerts_active_count, it, geofenceExitCount, geofenceEnterCount) },
             speedLimitCount.takeIf { it > 0 }
-                ?.let { localizedQuantityString(R.plurals.alerts_active_count, it, speedLimitCount, overspeedCount) },
+                ?.let { resolvePluralString(R.plurals.alerts_active_count, it, speedLimitCount, overspeedCount) },
             valetCount.takeIf { it > 0 }?.let { localizedString(R.string.alerts_valet_active) }
         ).filterNotNull()
 
@@ -108,9 +108,9 @@ class AlertsCarRemoteItemViewModel(
 
     // state bindables
     override val pendingActionState = k(
-        aggregateViewModel.geofencingViewModel.pendingActionRunning(),
-        aggregateViewModel.speedAlertViewModel.pendingActionRunning(),
-        aggregateViewModel.valetAlertViewModel.pendingActionRunning(),
+        aggregateViewModel.geofencingViewModel.pendingActionState,
+        aggregateViewModel.speedAlertViewModel.pendingActionState,
+        aggregateViewModel.valetAlertViewModel.pendingActionState,
     ) { computeNeedsAttention() }
     /**
      * Its value comes from computeEnabled, so it changes with any of the three enabled states or
@@ -161,8 +161,8 @@ class AlertsCarRemoteItemViewModel(
      */
     override val icon: Drawable? =
         ContextCompat.getDrawable(
-            ApplicationContextProvider.getApplicationContext(),
-            aggregateViewModel.vehicle.modelType().imageResource(
+            ApplicationContextProvider.applicationContext,
+            aggregateViewModel.vehicle.bentleyVehicle.imageResourceByName(
                 R.string.alerts_icon_name,
                 R.drawable.ic_alerts,
                 "alerts"
@@ -199,17 +199,17 @@ class AlertsCarRemoteItemViewModel(
      * that pendingActionState holds.
      */
     private fun computeNeedsAttention(): Boolean {
-        return aggregateViewModel.geofencingViewModel.pendingActionRunning().value ||
-                aggregateViewModel.speedAlertViewModel.pendingActionRunning().value ||
-                aggregateViewModel.valetAlertViewModel.pendingActionRunning().value
+        return aggregateViewModel.geofencingViewModel.pendingActionState.value ||
+                aggregateViewModel.speedAlertViewModel.pendingActionState.value ||
+                aggregateViewModel.valetAlertViewModel.pendingActionState.value
     }
 
     /**
      * Handles only AppNavigationEvent instances whose target is Alerts. It returns true for these
      * so they count as handled, and false for everything else.
      */
-    override val appNavigationEventHandler = appNavigationEventHandlerBuilder {
-        eventReceivers = eventReceivers + object : EventReceiver {
+    override val appNavigationEventHandler = buildEventHandler {
+        receivers = receivers + object : EventReceiver {
             override suspend fun receiveEvent(event: Event): Boolean = when (event) {
                 is AppNavigationEvent -> when (val target = event.target) {
                     is Alerts -> {
@@ -225,7 +225,7 @@ class AlertsCarRemoteItemViewModel(
                                     // After pushing the details screen, the result is built from
                                     // the target's inner target, so later steps can continue the
                                     // navigation chain.
-                                    AppNavigationEventResult.forTarget(target.target)
+                                    AppNavigationEventResult.create(target.next)
                                 }
 
                                 else -> AppNavigationEventResult.Consumed
@@ -245,7 +245,7 @@ class AlertsCarRemoteItemViewModel(
                             }
                             is AppNavigationEventResult.Discarded -> {
                                 // Discarded: nothing is dispatched; the reason is only logged.
-                                L.h0 { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
+                                L.logWarn { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
                             }
                         }
                         true
@@ -256,27 +256,27 @@ class AlertsCarRemoteItemViewModel(
             }
         }
         // Adds Alerts to the handled target types next to any targets already there.
-        eventTargets = eventTargets + Alerts::class.java
+        targets = targets + Alerts::class.java
     }
 
     init {
         // Called once up front so statusSource has a value before any count changes. After that it
         // is passed to e together with each of the five counts it reads.
         statusUpdater()
-        e(aggregateViewModel.geofencingViewModel.zoneCount(), statusUpdater)
-        e(aggregateViewModel.geofencingViewModel.alertCount(), statusUpdater)
-        e(aggregateViewModel.speedAlertViewModel.alertCount(), statusUpdater)
-        e(aggregateViewModel.speedAlertViewModel.limitCount(), statusUpdater)
-        e(aggregateViewModel.valetAlertViewModel.alertCount(), statusUpdater)
+        e(aggregateViewModel.geofencingViewModel.enabledCount, statusUpdater)
+        e(aggregateViewModel.geofencingViewModel.maxCount, statusUpdater)
+        e(aggregateViewModel.speedAlertViewModel.enabledCount, statusUpdater)
+        e(aggregateViewModel.speedAlertViewModel.maximumActiveCount, statusUpdater)
+        e(aggregateViewModel.valetAlertViewModel.definitionCountBindable, statusUpdater)
 
         // Whichever of the three flows emits last sets the pending action. The collection is tied
         // to viewModelScope.
         viewModelScope.launch {
             // keep up to date with the active pending action, from any source
             merge(
-                aggregateViewModel.geofencingViewModel.pendingActionFlow(),
-                aggregateViewModel.speedAlertViewModel.pendingActionFlow(),
-                aggregateViewModel.valetAlertViewModel.pendingActionFlow(),
+                aggregateViewModel.geofencingViewModel.pendingActionFlow,
+                aggregateViewModel.speedAlertViewModel.pendingActionFlow,
+                aggregateViewModel.valetAlertViewModel.pendingActionFlow,
             ).collect { setPendingAction(it) }
         }
     }
@@ -293,7 +293,7 @@ class AlertsCarRemoteItemViewModel(
             isOutsideNorthAmerica &&
                     Preferences.alertsIsFirstStarted.value &&
                     Preferences.Debug.alertsDisclaimerRowFeatureToggle.value -> {
-                    presentFragment(AlertsIntroductionFragment.newInstance(aggregateViewModel))
+                    pushFragment(AlertsIntroductionFragment.create(aggregateViewModel))
             }
             else -> {
                 pushFragment(AlertsDetailsFragment.newInstance(aggregateViewModel))
@@ -322,7 +322,7 @@ class AlertsCarRemoteItemViewModel(
                     aggregateViewModel.allInactive.value -> {
                         CarRemoteStatus.Simple(localizedString(R.string.alerts_inactive))
                     }
-                    statusSummary == null -> defaultStatus()
+                    statusSummary == null -> createDefaultStatus()
                     else -> statusSummary
                 }
             }

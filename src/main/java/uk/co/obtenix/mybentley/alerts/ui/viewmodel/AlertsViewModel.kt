@@ -3,7 +3,7 @@
  * definitions as the service holds them, the edited copy, the tab state and texts, and how the
  * definitions are sent. Edits from the definition pages come back through
  * performDefinitionsOperation; the visible definitions replace the edited copy whenever the
- * service's definitions change.
+ * service's definitions change. Pending alert actions of the service are relayed as well.
  */
 package uk.co.obtenix.mybentley.alerts.ui.viewmodel
 
@@ -11,19 +11,20 @@ import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.observe
-import uk.co.obtenix.mybentley.common.service.data.RefreshableService
-import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
-import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
+import technology.cariad.cat.mbb.alerts.AlertAction
+import uk.co.obtenix.mybentley.common.service.DefaultPendingActionRefreshableViewModel
+import uk.co.obtenix.mybentley.alerts.data.AlertService
 import uk.co.obtenix.mybentley.errorhandling.AlertsError
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionViewModel, ViolationType>(
     vehicle: Vehicle,
-    override val service: ServiceType,
-) : RefreshableVehicleServiceViewModel<ServiceType>(vehicle, service)
-    where ServiceType : RefreshableService, ServiceType : RolesAndRights {
+    service: ServiceType,
+) : DefaultPendingActionRefreshableViewModel<ServiceType, AlertAction>(vehicle, service)
+    where ServiceType : AlertService<*, *, *> {
 
     /** What a definition page asks of the tab's list. */
     enum class DefinitionsOperation { ADD, NOTIFY, REMOVE }
@@ -44,6 +45,10 @@ abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionView
 
     abstract suspend fun sendDefinitions(): AlertsError?
 
+    /** The definitions and the violations of the tab's service. */
+    override val supportedServices: Set<SuspendLoadable<*, *>>
+        get() = setOf(service.reportLoadable, service.violationsReport)
+
     /** The tab's service under its own type. */
     fun requireService(): ServiceType = service
 
@@ -57,16 +62,18 @@ abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionView
         }
     }
 
-    fun performDefinitionsOperation(definition: DefinitionType, operation: DefinitionsOperation) {
+    fun performDefinitionsOperation(definition: AlertDefinitionViewModel, operation: DefinitionsOperation) {
         val definitions = provideDefinitions()
+        @Suppress("UNCHECKED_CAST")
+        val changed = definition as DefinitionType
         definitions.value = when (operation) {
-            DefinitionsOperation.ADD -> definitions.value + definition
-            DefinitionsOperation.REMOVE -> definitions.value - definition
+            DefinitionsOperation.ADD -> definitions.value + changed
+            DefinitionsOperation.REMOVE -> definitions.value - changed
             DefinitionsOperation.NOTIFY -> definitions.value.toList()
         }
     }
 
     /** Sends the edited definitions; on success the service's definitions are loaded again. */
     suspend fun submitDefinitions(): AlertsError? =
-        sendDefinitions().also { if (it == null) refresh(RefreshTrigger.UserInitiated) }
+        sendDefinitions().also { if (it == null) refresh2(RefreshTrigger.UserInitiated) }
 }

@@ -1,6 +1,6 @@
 /*
  * Turns valet alert push notifications into user-facing messages and reacts after they are shown.
- * buildUserFacingMessage maps each notification task to title and body resources, plus a
+ * createMessage maps each notification task to title and body resources, plus a
  * navigation event that opens the valet alert screen for the notification's VIN. isRelevantTo
  * decides per vehicle whether the handler applies, based on its aggregated alerts services. After
  * a processed notification is shown, onNotificationShown finds the vehicle and observes its valet
@@ -10,10 +10,10 @@ package uk.co.obtenix.mybentley.alerts.valet.domain
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.alerts.ValetAlertPushNotification
-import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.push.MBBPushNotification
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
-import technology.cariad.cat.utility.result.errorOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.domain.Alerts
 import uk.co.obtenix.mybentley.common.domain.AlertsTarget
@@ -28,9 +28,9 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class ValetAlertPushHandler : ServicePushHandler<ValetAlertPushNotification>() {
     override val notificationId = 278178322
-    override val titleRes: Int = R.string.fc
+    override val fallbackMessageResId: Int = R.string.fc
 
-    override fun getCategory() = "notification_channel_valet_alert"
+    override val category get() = "notification_channel_valet_alert"
 
     /**
      * Any missing link in the services chain yields false.
@@ -38,13 +38,13 @@ class ValetAlertPushHandler : ServicePushHandler<ValetAlertPushNotification>() {
     override fun isRelevantTo(vehicle: Vehicle): Boolean =
         vehicle.services?.alertsAggregateService?.valetAlertService?.isAvailable ?: false
 
-    override fun onNotificationShown(pushNotification: MBBPushNotification, userFacingPushMessage: UserFacingPushMessage) {
+    override fun onNotificationShown(pushNotification: MBBPushNotification<*>, userFacingPushMessage: UserFacingPushMessage) {
         // The safe cast leaves null for other notification types, and the == true check below
         // treats null as not processed.
         val alertPushNotification = pushNotification as? ValetAlertPushNotification
         if (alertPushNotification?.isProcessed == true) {
             // If no matching vehicle or valet alert service is found, nothing is observed.
-            findVehicle(pushNotification)
+            pushNotification.findVehicle()
                 ?.services?.alertsAggregateService?.valetAlertService
                 ?.observeLoadable { onReloadResult(it) }
         }
@@ -54,29 +54,29 @@ class ValetAlertPushHandler : ServicePushHandler<ValetAlertPushNotification>() {
      * Failed activation or deactivation sets isError, the zone exit and speed tasks set
      * showInForeground, and any other task yields null.
      */
-    override fun buildUserFacingMessage(pushNotification: ValetAlertPushNotification) =
+    override fun createMessage(pushNotification: ValetAlertPushNotification) =
         when (pushNotification.task) {
             ValetAlertPushNotification.Task.ACTIVATION_OK ->
                 UserFacingPushMessage(R.string.Hb, R.string.ia,
-                    navigationEvent = navigationEventForVin(pushNotification.vin))
+                    mainIntent = navigationEventForVin(pushNotification.vin!!))
             ValetAlertPushNotification.Task.ACTIVATION_NOK ->
                 UserFacingPushMessage(R.string.Gb, R.string.ha,
-                    navigationEvent = navigationEventForVin(pushNotification.vin),
+                    mainIntent = navigationEventForVin(pushNotification.vin!!),
                     isError = true)
             ValetAlertPushNotification.Task.DEACTIVATION_OK ->
                 UserFacingPushMessage(R.string.Jb, R.string.ka,
-                    navigationEvent = navigationEventForVin(pushNotification.vin))
+                    mainIntent = navigationEventForVin(pushNotification.vin!!))
             ValetAlertPushNotification.Task.DEACTIVATION_NOK ->
                 UserFacingPushMessage(R.string.Ib, R.string.ja,
-                    navigationEvent = navigationEventForVin(pushNotification.vin),
+                    mainIntent = navigationEventForVin(pushNotification.vin!!),
                     isError = true)
             ValetAlertPushNotification.Task.VEHICLE_EXITS_GREEN_ZONE ->
                 UserFacingPushMessage(R.string.Kb, R.string.la,
-                    navigationEvent = navigationEventForVin(pushNotification.vin),
+                    mainIntent = navigationEventForVin(pushNotification.vin!!),
                     showInForeground = true)
             ValetAlertPushNotification.Task.VEHICLE_START_SPEED_EXEED ->
                 UserFacingPushMessage(R.string.Lb, R.string.ma,
-                    navigationEvent = navigationEventForVin(pushNotification.vin),
+                    mainIntent = navigationEventForVin(pushNotification.vin!!),
                     showInForeground = true)
             else -> null
         }
@@ -91,9 +91,9 @@ class ValetAlertPushHandler : ServicePushHandler<ValetAlertPushNotification>() {
     /**
      * A success is ignored, and only an error is logged.
      */
-    private fun onReloadResult(result: Result<Unit, MBBError>) {
-        result.errorOrNull?.let {
-            logError(L, it) { reloadFailureMessage }
+    private fun onReloadResult(result: Result<*, SDKError>) {
+        result.getErrorOrNull()?.let {
+            L.logError(it) { reloadFailureMessage }
         }
     }
 

@@ -2,7 +2,7 @@
  * Renders the valet alert tab: it reads the view model's tab UI state and passes it to the shared
  * alert tab layout, which calls back once per alert definition. Each definition becomes a list row
  * whose title shows the area radius and the speed limit as formatted text. Tapping a row asks the
- * view model to show the details screen through the given presenter, with the row's position. The
+ * view model to show the details screen through the given presenter. The
  * remove action sends a REMOVE definitions operation for that row's definition.
  */
 package uk.co.obtenix.mybentley.alerts.valet.ui
@@ -27,9 +27,9 @@ fun ValeAlertContent(
 ) {
     // The bindable is observed as Compose state, so a new tab state recomposes this function and
     // the rows.
-    val tabUIState = viewModel.tabUiStateBindable.observeAsState().value
+    val tabUIState = viewModel.provideTabUiState().observeAsState().value
     alertTabContent(
-        tabUIState = tabUIState,
+        uiState = tabUIState,
         viewModel = viewModel,
         uiPresenting = uiPresenting
     ) { definition ->
@@ -37,7 +37,7 @@ fun ValeAlertContent(
         val summary by remember(definition.area) {
             // Both formatters get the same argument, 17, so distance and speed are formatted the
             // same way.
-            val distanceFormatter = DistanceFormatter(definition.area.radius.value)
+            val distanceFormatter = DistanceFormatter(definition.area.circle.radius)
             val distance = distanceFormatter.getFormattedValueWithUnit(17)
             val speedFormatter = SpeedFormatter(definition.speedLimit)
             val speed = speedFormatter.getFormattedValueWithUnit(17)
@@ -46,21 +46,21 @@ fun ValeAlertContent(
             mutableStateOf("$distance, $speed")
         }
 
-        // The definition is the row id, the row has no icon and isEnabled is false; the click and
-        // remove callbacks route back to the view model.
+        // The row shows a delete button instead of a switch; the click and remove callbacks route
+        // back to the view model.
         alertListItem(
-            alertId = definition,
+            item = definition,
             title = summary,
-            iconUrl = null,
-            isEnabled = false,
-            onAlertDefinitionClicked = { alertDefinition, position ->
+            subtitle = null,
+            showSwitch = false,
+            showDetails = { alertDefinition, isNew ->
                 viewModel.showDetailsFragment(
-                    presentingViewModel = uiPresenting,
-                    alertDefinitionViewModel = alertDefinition,
-                    position = position
+                    uiPresenting = uiPresenting,
+                    definition = alertDefinition,
+                    isNewDefinition = isNew
                 )
             },
-            onRemoveAlertDefinitionClicked = {
+            onItemAction = {
                 viewModel.performDefinitionsOperation(
                     definition = definition,
                     operation = AlertsViewModel.DefinitionsOperation.REMOVE

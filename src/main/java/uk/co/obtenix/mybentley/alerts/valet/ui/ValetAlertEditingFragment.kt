@@ -29,17 +29,17 @@ class ValetAlertEditingFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = bentleyComposeViewForBaseFragment(inflater) {
-        alertEditingScreen(composeString(R.string.valet_alert_editing_title)) {
-            sectionHeader(composeString(R.string.valet_alert_section_header))
+        AlertEditingScreen(composeString(R.string.valet_alert_editing_title)) {
+            AlertSectionHeader(composeString(R.string.valet_alert_section_header))
 
             MapView(inflater)
 
-            // The picker shows this state, and the updateSpeed method reference is its change
+            // The picker shows this state, and the setSpeed method reference is its change
             // callback, so picked speeds reach the editing view model.
             val speedLimitState = editingViewModel.definition.speedLimitState
-            speedPicker(
-                speedPickerState = speedLimitState,
-                editingViewModel::updateSpeed
+            AlertSpeedPicker(
+                alertSpeedValue = speedLimitState,
+                editingViewModel::setSpeed
             )
         }
     }

@@ -51,21 +51,21 @@ class AssistanceCallItemViewModel(assistanceCallViewModel: AssistanceCallViewMod
     }
 
     // State properties
-    override val isEnabled = assistanceCallViewModel.isEnabled
+    override val isEnabled = assistanceCallViewModel.isEnabled()
 
     /**
      * Lists isEnabled as its source, so the lambda runs again whenever that value changes. For
      * example, isEnabled true gives false, which marks the item as available.
      */
-    override val unavailableState = derivedValueBindable(assistanceCallViewModel.isEnabled) {
-        !assistanceCallViewModel.isEnabled.value
+    override val hiddenFlag = derivedValueBindable(assistanceCallViewModel.isEnabled()) {
+        !assistanceCallViewModel.isEnabled().value
     }
 
     /**
-     * Computed exactly like unavailableState, so both flags flip together whenever isEnabled
+     * Computed exactly like hiddenFlag, so both flags flip together whenever isEnabled
      * changes.
      */
-    override val unavailableAction = derivedValueBindable(assistanceCallViewModel.isEnabled) {
-        !assistanceCallViewModel.isEnabled.value
+    override val disabledFlag = derivedValueBindable(assistanceCallViewModel.isEnabled()) {
+        !assistanceCallViewModel.isEnabled().value
     }
 }

@@ -7,8 +7,8 @@ package uk.co.obtenix.mybentley.assistancecall.ui.viewmodel
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.valueBindable
 import uk.co.obtenix.mybentley.assistancecall.data.VehicleAssistanceCallService
-import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 /**
@@ -18,12 +18,13 @@ class AssistanceCallViewModel(vehicle: Vehicle, service: VehicleAssistanceCallSe
     RefreshableVehicleServiceViewModel<VehicleAssistanceCallService>(vehicle, service) {
 
     /**
-     * An empty set, so this view model declares no Service entries of its own.
+     * An empty set, so this view model declares no loadables of its own.
      */
-    override val supportedServices: Set<Service> = emptySet()
+    override val supportedServices: Set<SuspendLoadable<*, *>> = emptySet()
     /**
      * Starts true, and nothing here changes it. The item view model shares this bindable and
      * derives its unavailable flags from it.
      */
-    override val isEnabled: ValueBindable<Boolean> = valueBindable(initialValue = true)
+    private val enabledBindable: ValueBindable<Boolean> = valueBindable(initialValue = true)
+    override fun isEnabled(): ValueBindable<Boolean> = enabledBindable
 }

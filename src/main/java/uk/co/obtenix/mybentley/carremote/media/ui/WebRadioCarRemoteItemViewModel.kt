@@ -77,10 +77,9 @@ class WebRadioCarRemoteItemViewModel(private val uiPresentingGetter: () -> UIPre
             positiveButtonTitle = getStringWithArgs(R.string.dialog_positive_button),
             negativeButtonTitle = getStringWithArgs(R.string.dialog_negative_button),
             positiveButtonOnClickListener = {
-                openUrlInBrowser(
-                    context = ApplicationContextProvider.applicationContext,
+                ApplicationContextProvider.applicationContext.openUrlInBrowser(
                     url = siteUrl,
-                    uiPresenting = uIPresenting
+                    uiPresenting = uiPresenting
                 )
             }
         )

@@ -30,7 +30,7 @@ abstract class CarRemoteItemViewModel(
      */
     open val title = getStringWithArgs(R.string.car_remote_status_default)
 
-    abstract val subtitle: String
+    open val subtitle: String get() = title
 
     open val clickAction: (() -> Unit)? = null
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.c
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.i
 import de.ixmevex.bindables.k
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -86,8 +86,8 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
 
     // Rebuilt whenever one of the given bindables changes
     val items = i(
-        userAccount.vehicleManager.b0(),
-        userAccount.vehicleManager.e0(),
+        userAccount.vehicleManager.vehicleList,
+        userAccount.vehicleManager.selectedVehicle,
         userAccount.selectedVehicleViewModel.value?.changeEmitter
     ) {
         buildCarRemoteItems()
@@ -141,14 +141,14 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
             // There are three outcomes: the data plans tile when data service is available for
             // this vehicle, the data service tile when it is not but the region check passes, and
             // no tile at all otherwise.
-            if (DataServicesAvailabilityProvider.isDataServiceAvailable(it.vehicle)) {
-                newList.add(CubicDataPlansCarRemoteItemViewModel(it, userAccount.userAccount.x().e() ) { dataPlansPresenter })
+            if (with(DataServicesAvailabilityProvider) { it.vehicle.isDataServiceAvailable }) {
+                newList.add(CubicDataPlansCarRemoteItemViewModel(it, userAccount.account.coreConnectors.idkConnector ) { dataPlansPresenter })
             } else if (DataServicesAvailabilityProvider.isOutsideMarketRegion()) {
                 newList.add(DataServiceCarRemoteItemViewModel(dataServiceViewModel = it.createDataServiceViewModel()))
             }
         }
 
-        if (!BentleyApplication.companionInstance.isCompanionMode()) {
+        if (!BentleyApplication.isCompanionMode()) {
             newList.add(WebRadioCarRemoteItemViewModel { webRadioPresenter })
         }
 
@@ -177,8 +177,8 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
      */
     fun createUiState(): CarRemoteUiState {
         val selectedVehicle = userAccount.selectedVehicleViewModel.value
-        val hasNoVehicleInAccount = userAccount.vehicleViewModelsBindable.value.isEmpty()
-        val spinNotSet = !userAccount.isSpinSet.value
+        val hasNoVehicleInAccount = userAccount.vehicleViewModels.value.isEmpty()
+        val spinNotSet = !userAccount.account.spinService.spinVersionReadOnly.value
         return CarRemoteUiState(selectedVehicle, hasNoVehicleInAccount, spinNotSet)
     }
 
@@ -188,13 +188,13 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
      * no CarRemoteItem are left out of the saved list.
      */
     fun saveOrder(items: List<CarRemoteItemViewModel>) {
-        val order = Preferences.carRemoteCellOrder.M() ?: CarRemoteOrder(emptyMap())
+        val order = (Preferences.carRemoteCellOrder.current as CarRemoteOrder?) ?: CarRemoteOrder(emptyMap())
         val orders = order.vehicleCarRemoteOrder.toMutableMap()
 
         _uiState.value.selectedVehicle?.let {
             orders[it.vin] = items.mapNotNull { itemViewModel -> itemViewModel.toCarRemoteItem() }
         }
-        Preferences.carRemoteCellOrder.N(CarRemoteOrder(orders))
+        Preferences.carRemoteCellOrder.current = CarRemoteOrder(orders)
     }
 
     /**
@@ -203,11 +203,11 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
      * returned in the order it was built.
      */
     fun applyOrder(availableCarRemoteItemViewModels: List<CarRemoteItemViewModel>): List<CarRemoteItemViewModel> {
-        if (Preferences.carRemoteCellOrder.M() == null) {
+        if ((Preferences.carRemoteCellOrder.current as CarRemoteOrder?) == null) {
             saveOrder(availableCarRemoteItemViewModels)
         }
 
-        return Preferences.carRemoteCellOrder.M()?.vehicleCarRemoteOrder?.get(_uiState.value.selectedVehicle?.vin)?.let { carRemoteItemList ->
+        return (Preferences.carRemoteCellOrder.current as CarRemoteOrder?)?.vehicleCarRemoteOrder?.get(_uiState.value.selectedVehicle?.vin)?.let { carRemoteItemList ->
             val allAvailableCarRemoteItems = availableCarRemoteItemViewModels.mapNotNull { it.toCarRemoteItem() }
             CarRemoteItem.sortedByOrder(allAvailableCarRemoteItems, carRemoteItemList).mapNotNull { carRemoteItem ->
                 availableCarRemoteItemViewModels.find { it.toCarRemoteItem() == carRemoteItem }
@@ -251,21 +251,21 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
     private fun observeSelectedVehicle() {
         // The collection is launched in viewModelScope, so it stops when this view model is
         // cleared.
-        userAccount.selectedVehicleViewModel.f()
+        userAccount.selectedVehicleViewModel.asFlow()
             .onEach { vehicle ->
                 _uiState.update { currentState ->
                     currentState.copy(
-                        selectedVehicle = vehicle
+                        selectedVehicle = vehicle as VehicleViewModel?
                     )
                 }
             }.launchIn(viewModelScope)
     }
 
     private fun observeVehiclesInAccount() {
-        userAccount.vehicleViewModelsBindable.f()
+        userAccount.vehicleViewModels.asFlow()
             .onEach { vehicles ->
                 _uiState.update { currentState ->
-                    currentState.copy(hasNoVehiclesInAccount = vehicles.isEmpty())
+                    currentState.copy(hasNoVehiclesInAccount = (vehicles as List<*>).isEmpty())
                 }
             }.launchIn(viewModelScope)
     }
@@ -276,11 +276,11 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
      * it to false.
      */
     private fun observeSpinState() {
-        userAccount.userAccount.J().P().onEach {
+        userAccount.account.spinService.spinVersionReadOnly.onEach {
             _uiState.update { currentState ->
                 currentState.copy(
-                    spinNotSet = (BentleyApplication.companionInstance.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
-                            !userAccount.userAccount.J().P().value
+                    spinNotSet = (BentleyApplication.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
+                            !userAccount.account.spinService.spinVersionReadOnly.value
                 )
             }
         }.launchIn(viewModelScope)

@@ -42,7 +42,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
      * Open so subclasses can supply their own state. It is read as a Boolean: true disables the
      * item, sets its default-hidden flag and, while the service is enabled, sets its hidden flag.
      */
-    open val pendingActionState: ValueBindable<Boolean> = serviceViewModel.getPendingActionState()
+    open val pendingActionState: ValueBindable<Boolean> = serviceViewModel.pendingActionState
 
     val pendingActionBindable = h<PendingAction<*>?>(null)
 
@@ -131,7 +131,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
      */
     private val statusBindable =
         k(
-            arrayOf(serviceViewModel.isEnabled(), pendingActionBindable, serviceViewModel.getLoadingState(), statusSource)
+            arrayOf(serviceViewModel.isEnabled(), pendingActionBindable, serviceViewModel.loadingState, statusSource)
         ) {
             val pendingAction = pendingActionBindable.value
             val pendingActionStatus = pendingAction?.status
@@ -139,7 +139,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
             when {
                 serviceViewModel.isEnabled().value -> when {
                     pendingActionBindable.value == null || pendingActionStatus == null -> when {
-                        serviceViewModel.getLoadingState().value -> sourceStatus ?: createDefaultStatus()
+                        serviceViewModel.loadingState.value -> sourceStatus ?: createDefaultStatus()
                         else -> CarRemoteStatus.Simple(getStringWithArgs(R.string.car_remote_status_unavailable))
                     }
                     else -> statusFor(pendingActionStatus)
@@ -157,11 +157,11 @@ where ServiceViewModel: PendingActionViewModel<*>,
      * RequestSendingViewModel. Calling this class's override here would recurse into
      * defaultHiddenFlagImpl.
      */
-    private fun isActive(): Boolean = super.getDefaultHiddenFlag().value || pendingActionState.value
+    private fun isActive(): Boolean = super.defaultHiddenFlag.value || pendingActionState.value
 
     private val defaultHiddenFlagImpl by lazy {
         k(
-            arrayOf(super.getDefaultHiddenFlag(), pendingActionState)
+            arrayOf(super.defaultHiddenFlag, pendingActionState)
         ) {
             isActive()
         }
@@ -178,9 +178,9 @@ where ServiceViewModel: PendingActionViewModel<*>,
          */
         private fun createEnabledBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable<Boolean> {
             return k(
-                arrayOf(model.isEnabled(), model.getLoadingState(), itemModel.pendingActionState)
+                arrayOf(model.isEnabled(), model.loadingState, itemModel.pendingActionState)
             ) {
-                model.isEnabled().value && model.getLoadingState().value && !itemModel.pendingActionState.value
+                model.isEnabled().value && model.loadingState.value && !itemModel.pendingActionState.value
             }
         }
 

@@ -9,6 +9,7 @@ package uk.co.obtenix.mybentley.carremote.ui.viewmodel
 
 import androidx.core.content.res.ResourcesCompat
 
+import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.j
 import de.ixmevex.bindables.k
@@ -28,18 +29,18 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
     uiPresentingGetter: () -> UIPresenting? = { null }
 ) : CarRemoteItemViewModel(uiPresentingGetter) {
     private val popoverBindable =
-        k(arrayOf(serviceViewModel.deactivationReason, serviceViewModel.errorState)) { createPopoverInfo(this) }
+        k(arrayOf<Bindable?>(serviceViewModel.deactivationReason, serviceViewModel.errorState)) { createPopoverInfo(this) }
 
     override val popoverInfo: ValueBindable<PopoverInfo?> get() = popoverBindable
 
     // See computeStatus, which checks enabled first, then loading state, then statusSource.
     private val statusBindable =
-        k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.getLoadingState(), statusSource)) { computeStatus(this) }
+        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState, statusSource)) { computeStatus(this) }
 
     override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
 
     private val enabledBindable =
-        k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.getLoadingState())) { isServiceAvailable(this) }
+        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState)) { isServiceAvailable(this) }
 
     override val isEnabled: ValueBindable<Boolean> get() = enabledBindable
 
@@ -47,7 +48,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
     // the item while a request is being sent.
     private val defaultHiddenFlagBindable: ValueBindable<Boolean> =
         when (serviceViewModel) {
-            is RequestSendingViewModel -> serviceViewModel.isSending
+            is RequestSendingViewModel -> serviceViewModel.loading
             else -> j(emptyArray(), false)
         }
 
@@ -55,13 +56,13 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
 
     // Backs getDisabledFlag, so a true result disables the item.
     private val canRequestBindable =
-        k(arrayOf(serviceViewModel.isEnabled(), editMode, serviceViewModel.deactivationReason)) { isRequestAllowed(this) }
+        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), editMode, serviceViewModel.deactivationReason)) { isRequestAllowed(this) }
 
     override val disabledFlag: ValueBindable<Boolean> get() = canRequestBindable
 
     // Backs getHiddenFlag.
     private val warningBindable =
-        k(arrayOf(serviceViewModel.isEnabled(), serviceViewModel.errorState)) { hasDataAvailable(this) }
+        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.errorState)) { hasDataAvailable(this) }
 
     override val hiddenFlag: ValueBindable<Boolean> get() = warningBindable
     val pendingPopoverBindable = j(emptyArray(), null)
@@ -74,9 +75,9 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
             return when {
                 deactivationReason != null -> {
                     PopoverInfo(
-                        userfacingTitle(deactivationReason),
-                        userfacingString(deactivationReason),
-                        model.serviceViewModel.deactivationReason.icon()
+                        deactivationReason.userfacingTitle,
+                        deactivationReason.userfacingString,
+                        model.serviceViewModel.deactivationReason.iconDrawable
                     )
                 }
                 // With only an error set, the popover shows the generic error title and the error
@@ -85,9 +86,9 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
                 model.serviceViewModel.errorState.value != null -> {
                     PopoverInfo(
                         getStringWithArgs(R.string.car_remote_error_title),
-                        model.serviceViewModel.errorState.errorMessage() ?: "",
+                        model.serviceViewModel.errorState.format() ?: "",
                         ResourcesCompat.getDrawable(
-                            ApplicationContextProvider.getApplicationContext().resources,
+                            ApplicationContextProvider.applicationContext.resources,
                             R.drawable.ic_car_remote_error,
                             null
                         )
@@ -107,7 +108,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
                 !model.serviceViewModel.isEnabled().value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.car_remote_status_disabled))
                 // statusSource is used only when the service is enabled and its loading state is
                 // true. A null source falls back to createDefaultStatus().
-                !model.serviceViewModel.getLoadingState().value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.car_remote_status_unavailable))
+                !model.serviceViewModel.loadingState.value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.car_remote_status_unavailable))
                 statusSource == null -> model.createDefaultStatus()
                 else -> statusSource
             }
@@ -115,7 +116,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
 
         private fun isServiceAvailable(model: ServiceCarRemoteItemViewModel<*>): Boolean {
             // Either a disabled service or a false loading state disables the item.
-            return model.serviceViewModel.isEnabled().value && model.serviceViewModel.getLoadingState().value
+            return model.serviceViewModel.isEnabled().value && model.serviceViewModel.loadingState.value
         }
 
         private fun hasDataAvailable(model: ServiceCarRemoteItemViewModel<*>): Boolean {

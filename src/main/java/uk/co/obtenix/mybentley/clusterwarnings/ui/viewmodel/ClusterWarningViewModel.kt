@@ -80,7 +80,7 @@ class ClusterWarningViewModel(
 
                 val iconType = iconWords[0].lowercase(Locale.ROOT)
 
-                getDrawableIdFromResourceName(context, "icon_clusterwarnings_$iconType") ?: defaultIconRes
+                context.getDrawableIdFromResourceName("icon_clusterwarnings_$iconType") ?: defaultIconRes
             }
             else -> defaultIconRes
         }

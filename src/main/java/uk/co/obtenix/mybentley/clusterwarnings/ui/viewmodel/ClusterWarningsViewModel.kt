@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.computedBindable
+import de.ixmevex.bindables.f
 
 import java.time.OffsetDateTime
 
@@ -64,12 +65,12 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
         observeStatusInfoText()
     }
 
-    override fun onActionFinished(pendingAction: PendingAction) {
+    override fun onActionFinished(pendingAction: PendingAction<*>) {
         service.refreshAsync(RefreshTrigger.Forced)
     }
 
     private fun observeClusterWarnings() {
-        warnings.asFlow()
+        warnings.f()
             .onEach { items ->
                 uiStateFlow.update { it.copy(items = items) }
             }
@@ -106,7 +107,7 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
      * refresh time.
      */
     private fun readLastUpdated(service: VSRService): OffsetDateTime? =
-        service.cachedReport?.refreshTime?.toOffsetDateTime()?.takeIf { it.isInPast() }
+        service.instrumentClusterReport?.refreshTime?.toOffsetDateTime()?.takeIf { it.isInPast() }
 
     /**
      * Refreshing is offered only when the service supports reports and the vehicle's service
@@ -123,7 +124,7 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
      * without warnings, gives an empty list.
      */
     private fun buildWarnings(service: VSRService): List<ClusterWarningViewModel> =
-        service.cachedReport?.warnings?.mapNotNull { warning ->
+        service.instrumentClusterReport?.warnings?.mapNotNull { warning ->
                 ClusterWarningViewModel.create(warning)
             }
             ?: emptyList()

@@ -74,7 +74,7 @@ data class DynamicConfiguration(
         if (maintenanceMode?.endDate != other.maintenanceMode?.endDate) return false
         if (maintenanceMode?.informationStartDate != other.maintenanceMode?.informationStartDate) return false
         if (maintenanceMode?.informationEndDate != other.maintenanceMode?.informationEndDate) return false
-        if (maintenanceMode?.isEnabled != other.maintenanceMode?.isEnabled) return false
+        if (maintenanceMode?.isMaintenanceModeEnabled != other.maintenanceMode?.isMaintenanceModeEnabled) return false
         return true
     }
 

@@ -68,7 +68,7 @@ class FlagsmithFlag(
          * id and enabled keys are expected.
          */
         override fun fromJson(jsonObject: JSONObject): FlagsmithFlag = FlagsmithFlag(
-            flagID = jsonObject.decodeStringEnum(FlagID::class, "flagID"),
+            flagID = jsonObject.decodeStringEnum(FlagID::class, "flagID") as FlagID,
             enabled = jsonObject.getBooleanPath("flagsmith_flag_enabled"),
             value = jsonObject.optStringOrNull("flagsmith_flag_value")
         )

@@ -13,11 +13,11 @@ import uk.co.obtenix.mybentley.gem.VersionInformation
 fun ForcedAppVersion?.isForcedUpdateRequired(): Boolean {
 
     val currentAppVersion = VersionInformation.run {
-        parseKotlinVersion(appVersion)
+        getAppVersion().toKotlinVersion()
     }
 
     val forcedAppVersion: KotlinVersion? =
-        this?.minimumForcedAppVersion?.let { VersionInformation.parseKotlinVersion(it) }
+        this?.minimumForcedAppVersion?.let { VersionInformation.run { it.toKotlinVersion() } }
 
     // A null receiver, a disabled switch or a missing minimum all give false. For example,
     // installed 2.3.0 against a minimum of 2.4.0 gives true.

@@ -9,6 +9,6 @@ import de.ixmevex.bindables.ValueBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 interface PendingActionService<Action> : Service {
-    fun pendingActionState(): ValueBindable<PendingAction<out Any>>
-    val events: MutableSharedFlow<Action>
+    val pendingActions: ValueBindable<List<PendingAction<Action>>>
+    val events: MutableSharedFlow<PendingAction<Action>>
 }

@@ -14,13 +14,13 @@ sealed class PendingActionStatus {
     data object InProgress : PendingActionStatus()
     class Failed(val error: PendingActionError) : PendingActionStatus() {
         init {
-            UserFeedbackManager.G.l()
+            UserFeedbackManager.registerNegativeImpression()
         }
     }
 
     class FinishedSuccessfully : PendingActionStatus() {
         init {
-            UserFeedbackManager.G.p()
+            UserFeedbackManager.registerPositiveImpression()
         }
 
         /**

@@ -20,7 +20,7 @@ interface Service : CoroutineScope {
         get() = ApplicationContextProvider.applicationContext
 
     override val coroutineContext: CoroutineContext
-        get() = WorkerHandler.Companion.instance.coroutineContext
+        get() = WorkerHandler.coroutineContext
 
     val isAvailable: Boolean
 }

@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 abstract class DefaultVehicleServiceViewModel<ServiceType : RolesAndRights>(
     val vehicle: Vehicle,
-    val rolesAndRights: RolesAndRights,
+    val rolesAndRights: ServiceType,
 ) : AndroidViewModel(), VehicleServiceViewModel, ServiceViewModel<ServiceType> {
     // region Construction
     override val deactivationReason: DeactivationReasonBindable = newDeactivationReasonBindable(
@@ -29,7 +29,7 @@ abstract class DefaultVehicleServiceViewModel<ServiceType : RolesAndRights>(
     // endregion
 
     // region ViewModel
-    override val service: Service?
+    override val service: ServiceType
         get() = rolesAndRights
 
     override fun isEnabled(): ValueBindable<Boolean> = enabled

@@ -17,8 +17,8 @@ import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.LocalVehicleDisabledReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.RoleStatusDisabledReasons
-import uk.co.obtenix.mybentley.vehicle.privacyModeServiceId
-import uk.co.obtenix.mybentley.vehicle.shapeId
+import uk.co.obtenix.mybentley.vehicle.privacyMode
+import uk.co.obtenix.mybentley.vehicle.shape
 
 /**
  * Priority of disabled reasons, highest first. A reason's position in this list is the sort key
@@ -137,7 +137,7 @@ fun OperationList.Service.Status.Disabled.Reason.serviceDeactivationReason(
 
         this == OperationList.Service.Status.Disabled.Reason.LOCAL_VEHICLE_DISABLED -> {
             // the privacy mode parameter decides whether the disabled privacy groups are considered
-            val privacyParameter = operationList?.o(ServiceId.privacyModeServiceId())?.t(ParameterId.shapeId())
+            val privacyParameter = operationList?.getService(ServiceId.privacyMode())?.findParameter(ParameterId.shape())
             DeactivationReason.LocalVehicleDisabled(
                 if (privacyParameter != null && privacyParameter.isActiveParameter()) {
                     listOf(
@@ -180,7 +180,7 @@ fun OperationList.Service.Parameter.isActiveParameter(): Boolean {
  * return false, so their order does not change the result.
  */
 fun OperationList.Service.isOperational(keyOperationAllowed: Boolean): Boolean {
-    if (q() is OperationList.Service.Status.Disabled) {
+    if (status is OperationList.Service.Status.Disabled) {
         return false
     }
     if (!keyOperationAllowed) {
@@ -195,14 +195,14 @@ fun OperationList.Service.deactivationReason2(
     operationList: OperationList?,
     keyOperationAllowed: Boolean
 ): DeactivationReason? {
-    val serviceStatus = this.q()
+    val serviceStatus = this.status
     // A disabled service is explained through its reasons; keyOperationAllowed is consulted only
     // when the service is not disabled.
     if (serviceStatus is OperationList.Service.Status.Disabled) {
-        val roleStatus = operationList?.i()
-        val userRole = operationList?.k()
+        val roleStatus = operationList?.roleStatus
+        val userRole = operationList?.userRole
 
-        val disabledReasons = serviceStatus.a()?.sortByDisabledOrder()
+        val disabledReasons = serviceStatus.reasons?.sortByDisabledOrder()
 
         // Only the highest-priority reason after sorting is converted; a null or empty reason list
         // leaves this null.
@@ -215,14 +215,14 @@ fun OperationList.Service.deactivationReason2(
         // when there are no reasons. The result is null if no role status is available either.
         val deactivationReason = specificReason ?: generalReason
         L.logDebug {
-            "deactivationReason(): The service '${k()}' is disabled because of the reason " +
+            "deactivationReason(): The service '${id}' is disabled because of the reason " +
                 "'$deactivationReason'."
         }
         return deactivationReason
     } else {
         if (!keyOperationAllowed) {
             L.logDebug {
-                "deactivationReason(): The service '${k()}' is disabled because the key " +
+                "deactivationReason(): The service '${id}' is disabled because the key " +
                     "operation is not allowed."
             }
             return DeactivationReason.InsufficientPermissions

@@ -37,21 +37,21 @@ abstract class RefreshableVehicleServiceViewModel<ServiceType>(
      * returns true.
      */
     override val loadingState: ValueBindable<Boolean> = k(*supportedServices.toTypedArray()) {
-        supportedServices.all { !hasNoValue(it) }
+        supportedServices.all { !it.hasNoValue() }
     }
     /**
-     * Selects the getDelegate implementation inherited from
+     * Selects the delegate implementation inherited from
      * RefreshableSuspendLoadableServiceViewModel among the supertypes.
      */
-    override fun getDelegate(): Refreshable {
-        return super<RefreshableSuspendLoadableServiceViewModel>.getDelegate()
-    }
+    override val delegate: Refreshable
+        get() = super<RefreshableSuspendLoadableServiceViewModel>.delegate
 
     /**
-     * Selects the refresh implementation inherited from RefreshableDelegate among the supertypes.
+     * Selects the refresh implementation that RefreshableSuspendLoadableServiceViewModel inherits
+     * from RefreshableDelegate among the supertypes.
      */
     override suspend fun refresh2(trigger: RefreshTrigger): RefreshResult {
-        return super<RefreshableDelegate>.refresh2(trigger)
+        return super<RefreshableSuspendLoadableServiceViewModel>.refresh2(trigger)
     }
 
     // endregion

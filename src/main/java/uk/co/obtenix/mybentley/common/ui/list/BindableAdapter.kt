@@ -61,8 +61,8 @@ abstract class BindableAdapter<ItemType> : RecyclerView.Adapter<BindableAdapter.
                 ?: L.logWarn { "recycle(): Was called before the viewholder was bound - this should not happen and may be an API misuse!" }
         }
 
-        override fun getLifecycle(): Lifecycle =
-            viewHolderLifecycleOwner?.lifecycle
+        override val lifecycle: Lifecycle
+            get() = viewHolderLifecycleOwner?.lifecycle
                 ?: throw IllegalStateException("Cannot use the lifecycle before the element was bound")
     }
 

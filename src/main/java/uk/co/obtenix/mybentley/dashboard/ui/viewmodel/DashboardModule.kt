@@ -22,7 +22,7 @@ interface DashboardModule {
     }
 
     interface UserDependantInitializer {
-        fun create(userAccountViewModel: UserAccountViewModel): DashboardModule
+        fun create(userAccountViewModel: UserAccountViewModel): DashboardModule?
     }
 
     /**

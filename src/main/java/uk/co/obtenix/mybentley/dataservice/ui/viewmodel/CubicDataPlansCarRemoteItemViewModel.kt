@@ -42,11 +42,11 @@ class CubicDataPlansCarRemoteItemViewModel(
      * ContextCompat.getDrawable can return null.
      */
     override val icon: Drawable? = ContextCompat.getDrawable(
-        ApplicationContextProvider.getApplicationContextButNullSafe(),
-        imageResourceByName(vehicleViewModel.vehicle.bentleyVehicle, R.string.data_service_icon_name, R.drawable.ic_data_service, "data_service")
+        ApplicationContextProvider.applicationContext,
+        vehicleViewModel.vehicle.bentleyVehicle.imageResourceByName(R.string.data_service_icon_name, R.drawable.ic_data_service, "data_service")
     )
 
-    private val title = getStringById(R.string.data_services_title)
+    override val title = getStringById(R.string.data_services_title)
     override val subtitle: String get() = title
 
     /**
@@ -81,16 +81,16 @@ class CubicDataPlansCarRemoteItemViewModel(
     private suspend fun createDetailFragmentSafely() {
         // Both branches go through uiPresenting, so if the getter yields null, nothing is shown
         // and the failure is dropped silently.
-        idkConnector.l().let { result ->
+        idkConnector.authenticate().let { result ->
             when (result) {
                 is Success -> {
                     // The token is read at click time, so each opened form carries the token
                     // returned for that tap.
                     val webFormViewModel = CubicDataPlansWebFormViewModel(
-                        accessToken = result.result.b(),
-                        registrationCountryLocale = DataServicesAvailabilityProvider.instance.getLocalizedName(vehicleViewModel.vehicle)
+                        accessToken = result.result.token,
+                        registrationCountryLocale = with(DataServicesAvailabilityProvider) { vehicleViewModel.vehicle.localizedName }
                     )
-                    uiPresenting?.showFragment(CubicDataPlansWebFormFragment.newInstance(webFormViewModel))
+                    uiPresenting?.pushFragment(CubicDataPlansWebFormFragment.newInstance(webFormViewModel))
                 }
 
                 is Failure -> uiPresenting?.presentSdkError(

@@ -1,7 +1,7 @@
 /*
- * Describes the data-plans web form: a static URI, the given cookies sent as headers with cookie
- * attaching switched on, IdkSessionRestoration as its session configuration, and a lang query
- * parameter taken from the locale. It is always enabled, visible and shows no error page.
+ * Describes the data-plans web form: a static URI, the given cookies sent as headers (the web
+ * form screen sets them before loading), IdkSessionRestoration as its session configuration, and
+ * a lang query parameter taken from the locale. It is always enabled.
  */
 package uk.co.obtenix.mybentley.dataservice.ui.viewmodel
 
@@ -17,16 +17,11 @@ class CubicDataPlansWebForm(
     formTitle: String,
     locale: String,
 ) : WebForm(
-    formName = "CubicDataPlans",
-    formTitle = formTitle,
-    enabled = true,
-    hidden = false,
-    showErrorPage = false,
-    userSessionConfiguration = listOf(UserSessionConfiguration.IdkSessionRestoration()),
+    id = "CubicDataPlans",
+    title = formTitle,
+    userSessionConfigurations = listOf(UserSessionConfiguration.IdkSessionRestoration()),
     queryParameters = listOf(QueryParameter("lang", locale)),
 ) {
-    override val attachesCookies: Boolean = true
-
     override val headers: Set<Cookie> = cookies
 
     override val uriProvider = UriProvider.Static(uri)

@@ -38,15 +38,15 @@ class CubicDataPlansWebFormViewModel(
 
     // Hands the access token to the web form as a cookie for the form's URL
     private fun buildCookies(): Set<Cookie> {
-        val accessTokenCookie = Cookie(url = baseUri.toString(), name = "cwat_app_access_token", value = accessToken)
+        val accessTokenCookie = Cookie(host = baseUri.host.orEmpty(), name = "cwat_app_access_token", value = accessToken)
         return setOf(accessTokenCookie)
     }
 
     override fun onError(error: SDKError) {
-        BannerNotification.instance.presentSdkError(
+        BannerNotification.presentSdkError(
             title = getStringById(R.string.error_generic_title),
             error = error,
-            bannerGroup = BannerGroup.BACKEND_EXCEPTION
+            group = BannerGroup.BACKEND_EXCEPTION
         )
     }
 }

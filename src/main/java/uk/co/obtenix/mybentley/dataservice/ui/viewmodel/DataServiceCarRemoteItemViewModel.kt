@@ -25,11 +25,11 @@ class DataServiceCarRemoteItemViewModel(
 ) : CarRemoteItemViewModel(uiPresentingGetter = { null }) {
 
     override val icon: Drawable? = ContextCompat.getDrawable(
-        ApplicationContextProvider.getApplicationContextButNullSafe(),
-        imageResourceByName(dataServiceViewModel.vehicle.bentleyVehicle, R.string.data_service_icon_name, R.drawable.ic_data_service, "data_service")
+        ApplicationContextProvider.applicationContext,
+        dataServiceViewModel.vehicle.bentleyVehicle.imageResourceByName(R.string.data_service_icon_name, R.drawable.ic_data_service, "data_service")
     )
 
-    private val title = getStringById(R.string.data_services_title)
+    override val title = getStringById(R.string.data_services_title)
     override val subtitle: String get() = title
 
     // Built on the first read of fragment and reused afterwards, so every access returns the same

@@ -23,10 +23,10 @@ class DataServiceWebFormViewModel(uri: Uri) : WebFormViewModel() {
      * presenter reference.
      */
     override fun onError(error: SDKError) {
-        BannerNotification.instance.presentSdkError(
+        BannerNotification.presentSdkError(
             title = getStringById(R.string.error_generic_title),
             error = error,
-            bannerGroup = BannerGroup.BACKEND_EXCEPTION
+            group = BannerGroup.BACKEND_EXCEPTION
         )
     }
 }

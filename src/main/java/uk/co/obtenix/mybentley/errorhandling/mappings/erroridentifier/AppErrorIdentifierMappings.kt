@@ -86,7 +86,7 @@ public fun AppError.toUserfacingErrorIdentifier(): UserfacingErrorIdentifier? {
 public fun SearchPOIError.searchPoiErrorIdentifier(): UserfacingErrorIdentifier {
     return when (this) {
         is SearchPOIError.Technical -> UserfacingErrorIdentifier("SEARCH.1")
-        is SearchPOIError.ExceptionOccured -> this.throwable.toThrowableUserfacingErrorIdentifier()
+        is SearchPOIError.ExceptionOccured -> this.throwable.toExceptionUserfacingErrorIdentifier()
     }
 }
 
@@ -104,14 +104,14 @@ public fun NavigationError.navigationErrorIdentifier(): UserfacingErrorIdentifie
 /**
  * Only the account-not-created and timeout objects get LE codes. The three load failures forward
  * their inner error: the vehicle list failure goes to toBentleyUserfacingErrorIdentifier, and both
- * the user information and web auth URL failures go to fromIdentityKitError.
+ * the user information and web auth URL failures go to the IdentityKit error mapping.
  */
 public fun LoginError.loginErrorIdentifier(): UserfacingErrorIdentifier {
     return when (this) {
         LoginError.UserAccountIsNotCreated -> UserfacingErrorIdentifier("LE.1")
         is LoginError.LoadVehicleListFailed -> this.error.toBentleyUserfacingErrorIdentifier()
-        is LoginError.LoadUserInformationFailed -> this.error.fromIdentityKitError()
-        is LoginError.LoadLoginWebAuthURLFailed -> this.error.fromIdentityKitError()
+        is LoginError.LoadUserInformationFailed -> this.error.mapToUserfacingErrorIdentifier()
+        is LoginError.LoadLoginWebAuthURLFailed -> this.error.mapToUserfacingErrorIdentifier()
         // Only the Timeout object under LoadMbbUserFailed is matched, so this `when` stays
         // exhaustive only while Timeout is the one LoginError case in that group.
         LoginError.LoadMbbUserFailed.Timeout -> UserfacingErrorIdentifier("LE.2")
@@ -136,7 +136,7 @@ public fun AlertsError.alertsErrorIdentifier(): UserfacingErrorIdentifier {
 public fun RHFError.rhfErrorIdentifier(): UserfacingErrorIdentifier {
     return when (this) {
         RHFError.UnknownUserLocationError -> UserfacingErrorIdentifier("RHF.3")
-        is RHFError.RequestFailed -> this.mbbError.mapErrorToIdentifier()
+        is RHFError.RequestFailed -> this.mbbError.toUserfacingErrorIdentifier()
     }
 }
 
@@ -177,7 +177,7 @@ public fun WebformError.webformErrorIdentifier(): UserfacingErrorIdentifier {
  */
 public fun CompoundRefreshableError.compoundRefreshableErrorIdentifier(): UserfacingErrorIdentifier {
     return when (this) {
-        is CompoundRefreshableError.ExceptionOccurred -> this.exception.toThrowableUserfacingErrorIdentifier()
+        is CompoundRefreshableError.ExceptionOccurred -> this.exception.toExceptionUserfacingErrorIdentifier()
     }
 }
 
@@ -187,7 +187,7 @@ public fun CompoundRefreshableError.compoundRefreshableErrorIdentifier(): Userfa
 public fun TimerError.timerErrorIdentifier(): UserfacingErrorIdentifier {
     return when (this) {
         TimerError.TimersExpired -> UserfacingErrorIdentifier("TE.1")
-        is TimerError.RequestFailed -> this.mbbError.mapErrorToIdentifier()
+        is TimerError.RequestFailed -> this.mbbError.toUserfacingErrorIdentifier()
     }
 }
 
@@ -224,7 +224,7 @@ public fun LogFilesError.logFilesErrorIdentifier(): UserfacingErrorIdentifier {
 public fun BiometricKeychainAppError.biometricKeychainErrorIdentifier(): UserfacingErrorIdentifier? {
     return when (this) {
         is BiometricKeychainAppError.KeychainLockout -> UserfacingErrorIdentifier("APPBKEY.1")
-        is BiometricKeychainAppError.AuthenticationError -> UserfacingErrorIdentifier("APPBKEY.2.${this.error}")
+        is BiometricKeychainAppError.AuthenticationError -> UserfacingErrorIdentifier("APPBKEY.2.${this.errorCode}")
         is BiometricKeychainAppError.BiometryUnavailable -> UserfacingErrorIdentifier("APPBKEY.3")
         is BiometricKeychainAppError.AuthenticationNotEnabled -> UserfacingErrorIdentifier("APPBKEY.4")
         is BiometricKeychainAppError.Canceled -> UserfacingErrorIdentifier("APPBKEY.5")
@@ -260,7 +260,7 @@ public fun CapabilitiesError.capabilitiesErrorIdentifier(): UserfacingErrorIdent
  */
 public fun RemoteServicesError.remoteServicesErrorIdentifier(): UserfacingErrorIdentifier? {
     return when (this) {
-        is RemoteServicesError.MBB -> this.mbbError.mapErrorToIdentifier()
+        is RemoteServicesError.MBB -> this.mbbError.mapToUserfacingErrorIdentifier()
     }
 }
 
@@ -286,18 +286,18 @@ public fun MBBReauthenticationError.mbbReauthenticationErrorIdentifier(): Userfa
 
 /**
  * This uses an expression body and a non-null return type, so every branch must yield a code. The
- * two refresh failures defer to fromBleIdentError with their wrapped error.
+ * two refresh failures defer to the mapping of their wrapped error.
  */
 public fun BLEIdentError.bleIdentErrorIdentifier(): UserfacingErrorIdentifier = when (this) {
     is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> {
         // The wrapped error is nullable. If it is null, or its conversion gives null, the elvis
         // falls back to ABLE.1, which keeps the result non-null.
-        this.error?.toUserfacingErrorIdentifier() ?: UserfacingErrorIdentifier("ABLE.1")
+        this.underlying?.toUserfacingErrorIdentifier() ?: UserfacingErrorIdentifier("ABLE.1")
     }
-    is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> this.error.fromBleIdentError()
+    is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> this.underlying.toUserfacingErrorIdentifier()
     // The agreement refusal is an object inside the pairing group and gets a fixed code.
     BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted -> UserfacingErrorIdentifier("ABLE.2")
-    is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> this.error.fromBleIdentError()
+    is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> this.underlying.toUserfacingErrorIdentifier()
     // These last three objects sit outside the online pairing group and each map to a fixed ABLE
     // code.
     BLEIdentError.GenXVehicleMissing -> UserfacingErrorIdentifier("ABLE.3")
@@ -322,7 +322,7 @@ public fun PrimaryUserNominationError.primaryUserNominationErrorIdentifier(): Us
  */
 public fun WrappedFWError.wrappedFwErrorIdentifier(): UserfacingErrorIdentifier? {
     return when (this) {
-        is WrappedFWError.GenXError -> this.underlyingError.fromGenXError()
+        is WrappedFWError.GenXError -> this.underlyingError.mapToUserfacingErrorIdentifier()
     }
 }
 

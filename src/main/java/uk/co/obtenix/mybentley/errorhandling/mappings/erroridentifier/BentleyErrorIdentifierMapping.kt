@@ -1,6 +1,6 @@
 /*
  * Converts BentleyError and VehicleTrackingError values into UserfacingErrorIdentifier codes. A
- * BentleyError carries an HTTP error, which goes to fromHttpError, or a vehicle tracking error,
+ * BentleyError carries an HTTP error, which goes to the HttpError mapping, or a vehicle tracking error,
  * which goes to the second function. Tracking failures end up with B.VTS codes numbered 1 to 13 in
  * the order of its when, and a missing micro service base URL gets B.8.
  */
@@ -8,10 +8,11 @@ package uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier
 
 import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.VehicleTrackingError
+import uk.co.obtenix.mybentley.errorhandling.toUserfacingErrorIdentifier
 
 internal fun BentleyError.toBentleyUserfacingErrorIdentifier() = when (this) {
-    is BentleyError.Http -> this.httpError.fromHttpError()
-    is BentleyError.VehicleTracking -> this.vehicleTrackingError.toVehicleTrackingUserfacingErrorIdentifier()
+    is BentleyError.Http -> this.httpError.toUserfacingErrorIdentifier()
+    is BentleyError.VehicleTracking -> this.error.toVehicleTrackingUserfacingErrorIdentifier()
     is BentleyError.MicroServiceBaseURLMissing -> UserfacingErrorIdentifier("B.8")
 }
 

@@ -108,7 +108,7 @@ fun ImageClient.Error.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifie
     return when (this) {
         is ImageClient.Error.ImageNotFound -> UserfacingErrorIdentifier("FW.IC.1")
         is ImageClient.Error.ImageCouldNotBeCreated -> UserfacingErrorIdentifier("FW.IC.2")
-        is ImageClient.Error.LoadingFailed -> this.error.toThrowableUserfacingErrorIdentifier()
+        is ImageClient.Error.LoadingFailed -> this.error.toExceptionUserfacingErrorIdentifier()
     }
 }
 

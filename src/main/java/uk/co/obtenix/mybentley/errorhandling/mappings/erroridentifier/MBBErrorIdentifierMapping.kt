@@ -20,6 +20,7 @@ import technology.cariad.cat.mbb.rolesandrights.SecurePinError
 import technology.cariad.cat.mbb.serviceappointment.ServiceAppointmentError
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingError
 import technology.cariad.cat.mbbauth.MBBAuthError
+import uk.co.obtenix.mybentley.errorhandling.toUserfacingErrorIdentifier
 
 /**
  * Branches on the runtime subtype. For wrapper subtypes, the smart-cast this selects the more
@@ -57,7 +58,7 @@ internal fun MBBError.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifie
  * null, so callers of the MBBError entry point also get null for it.
  */
 internal fun MBBError.Auth.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier? =
-    when (this.authError) {
+    when (error) {
         is MBBAuthError.Keychain -> null
         is MBBAuthError.NoTokenAvailable -> UserfacingErrorIdentifier("MBB.Auth.1")
         is MBBAuthError.InvalidTokenFormat -> UserfacingErrorIdentifier("MBB.Auth.2")
@@ -70,18 +71,18 @@ internal fun MBBError.Auth.mapToUserfacingErrorIdentifier(): UserfacingErrorIden
  * produce null.
  */
 internal fun MBBError.HonkAndFlash.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.honkAndFlashError) {
+    when (error) {
         is RemoteHonkAndFlashError.VehicleOutOfRange -> UserfacingErrorIdentifier("MBB.RHF.1")
         is RemoteHonkAndFlashError.VehiclePositionUnavailable -> UserfacingErrorIdentifier("MBB.RHF.2")
     }
 
 /**
- * A client failure takes its identifier from fromHttpError on the inner HTTP error; only a missing
+ * A client failure takes its identifier from the inner HTTP error's mapping; only a missing
  * ETag has a fixed code here.
  */
 internal fun MBBError.Http.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (val error = this.mbbHttpError) {
-        is MBBHttpError.Client -> error.httpError.fromHttpError()
+    when (val error = this.error) {
+        is MBBHttpError.Client -> error.httpError.toUserfacingErrorIdentifier()
         is MBBHttpError.MissingETag -> UserfacingErrorIdentifier("MBB.Http.1")
     }
 
@@ -89,7 +90,7 @@ internal fun MBBError.Http.mapToUserfacingErrorIdentifier(): UserfacingErrorIden
  * The when covers a single inner case, so every car-finder error maps to "MBB.CF.1".
  */
 internal fun MBBError.CarFinder.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.carFinderError) {
+    when (error) {
         is CarFinderError.InvalidCoordinate -> UserfacingErrorIdentifier("MBB.CF.1")
     }
 
@@ -98,7 +99,7 @@ internal fun MBBError.CarFinder.mapToUserfacingErrorIdentifier(): UserfacingErro
  * VTanExpired always gives "MBB.MK.12".
  */
 internal fun MBBError.MobileKey.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.mobileKeyError) {
+    when (error) {
         is MobileKeyError.AcceptedPermissionAlreadyExisting -> UserfacingErrorIdentifier("MBB.MK.1")
         is MobileKeyError.CardletFull -> UserfacingErrorIdentifier("MBB.MK.2")
         is MobileKeyError.DeviceNotReady -> UserfacingErrorIdentifier("MBB.MK.3")
@@ -117,7 +118,7 @@ internal fun MBBError.MobileKey.mapToUserfacingErrorIdentifier(): UserfacingErro
  * This is a single-case mapping, so any remote vehicle tracker error becomes "MBB.RVT.1".
  */
 internal fun MBBError.RemoteVehicleTracker.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.remoteVehicleTrackerError) {
+    when (error) {
         is RemoteVehicleTrackerError.CallCenterNotFound -> UserfacingErrorIdentifier("MBB.RVT.1")
     }
 
@@ -127,7 +128,7 @@ internal fun MBBError.RemoteVehicleTracker.mapToUserfacingErrorIdentifier(): Use
  * "MBB.OL." codes.
  */
 internal fun MBBError.RolesAndRights.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier? =
-    when (val error = this.rolesAndRightsError) {
+    when (val error = this.error) {
         is RolesAndRightsError.InvocationUrlInvalid -> UserfacingErrorIdentifier("MBB.OL.1")
         is RolesAndRightsError.InvocationUrlMissing -> UserfacingErrorIdentifier("MBB.OL.2")
         is RolesAndRightsError.SystemOperationListNotLoaded -> error.error.mapToUserfacingErrorIdentifier()
@@ -137,7 +138,7 @@ internal fun MBBError.RolesAndRights.mapToUserfacingErrorIdentifier(): Userfacin
  * Maps each secure PIN failure to its own "MBB.SPIN." code, so Locked gives "MBB.SPIN.4".
  */
 internal fun MBBError.SecurePin.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.securePinError) {
+    when (error) {
         is SecurePinError.AlreadySet -> UserfacingErrorIdentifier("MBB.SPIN.1")
         is SecurePinError.V1NoLongerSupported -> UserfacingErrorIdentifier("MBB.SPIN.2")
         is SecurePinError.Encryption -> UserfacingErrorIdentifier("MBB.SPIN.3")
@@ -151,7 +152,7 @@ internal fun MBBError.SecurePin.mapToUserfacingErrorIdentifier(): UserfacingErro
  * Each of the two service-appointment cases has a fixed "MBB.SA." code.
  */
 internal fun MBBError.ServiceAppointment.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.serviceAppointmentError) {
+    when (error) {
         is ServiceAppointmentError.InvalidServicePartner -> UserfacingErrorIdentifier("MBB.SA.1")
         is ServiceAppointmentError.UnknownVin -> UserfacingErrorIdentifier("MBB.SA.2")
     }
@@ -162,7 +163,7 @@ internal fun MBBError.ServiceAppointment.mapToUserfacingErrorIdentifier(): Userf
  * to compile.
  */
 internal fun MBBError.VehicleTracking.mapToUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
-    when (this.vehicleTrackingError.reason) {
+    when (error.errorReason) {
         VehicleTrackingError.Reason.NOT_IN_ATTENDANCE_MODE -> UserfacingErrorIdentifier("MBB.VTS.1")
         VehicleTrackingError.Reason.UNKNOWN_LICENSE -> UserfacingErrorIdentifier("MBB.VTS.2")
         VehicleTrackingError.Reason.UNKNOWN_VIN -> UserfacingErrorIdentifier("MBB.VTS.3")

@@ -24,8 +24,8 @@ import uk.co.obtenix.mybentley.rlu.data.RLUService
  */
 fun PendingActionError.mapPendingActionError(): UserfacingErrorIdentifier {
     // Branches using "is" match subclasses that carry data, which their mappers read. The
-    // polling-failure branch further down passes "PA.PF" to appendIdentifier together with the
-    // nested mbbError's identifier, or null when mbbError is null.
+    // polling-failure branch further down appends to "PA.PF" the nested error's identifier, or
+    // nothing when that error is null.
     when (this) {
         is PendingActionError.RDT -> return mapDepartureTimeError()
         is PendingActionError.RBC -> return mapChargeError()
@@ -43,9 +43,8 @@ fun PendingActionError.mapPendingActionError(): UserfacingErrorIdentifier {
         is PendingActionError.RAH -> return mapHeatingError()
         is PendingActionError.RPC -> return mapPretripClimatisationError()
         is PendingActionError.VSR -> return mapVehicleSearchRequestError()
-        is PendingActionError.PollingFailed -> return appendIdentifier(
-            UserfacingErrorIdentifier("PA.PF"),
-            mbbError?.mapErrorToIdentifier(),
+        is PendingActionError.PollingFailed -> return UserfacingErrorIdentifier("PA.PF").appendIdentifier(
+            error?.mapToUserfacingErrorIdentifier(),
         )
         is PendingActionError.Unknown -> return UserfacingErrorIdentifier("PA.U")
         is PendingActionError.VehicleError -> return mapVehicleError()
@@ -69,7 +68,7 @@ fun PendingActionError.VehicleError.mapVehicleError(): UserfacingErrorIdentifier
  * gives PA.RLU.1 and error3 gives PA.RLU.8. Renumbering or reordering these branches changes the
  * identifiers users see.
  */
-fun PendingActionError.RLU.mapLockUnlockError(): UserfacingErrorIdentifier = when (rluError) {
+fun PendingActionError.RLU.mapLockUnlockError(): UserfacingErrorIdentifier = when (error) {
     RLUService.RLUErrors.error200 -> UserfacingErrorIdentifier("PA.RLU.1")
     RLUService.RLUErrors.error100 -> UserfacingErrorIdentifier("PA.RLU.2")
     RLUService.RLUErrors.error0 -> UserfacingErrorIdentifier("PA.RLU.3")
@@ -85,7 +84,7 @@ fun PendingActionError.RLU.mapLockUnlockError(): UserfacingErrorIdentifier = whe
     RLUService.RLUErrors.error11 -> UserfacingErrorIdentifier("PA.RLU.13")
     // error999 is matched explicitly and gets its own code, 14, separate from the catch-all.
     RLUService.RLUErrors.error999 -> UserfacingErrorIdentifier("PA.RLU.14")
-    // A missing rluError (null) gets code 15. Any non-null value not listed above falls to the
+    // A missing error (null) gets code 15. Any non-null value not listed above falls to the
     // else branch and gets 16, so the two cases stay distinguishable.
     null -> UserfacingErrorIdentifier("PA.RLU.15")
     else -> UserfacingErrorIdentifier("PA.RLU.16")
@@ -104,12 +103,12 @@ fun PendingActionError.VSR.mapVehicleSearchRequestError(): UserfacingErrorIdenti
  * The heating codes go 1 to 4, then 6 for null and 7 for any other value. No branch produces
  * PA.RAH.5.
  */
-fun PendingActionError.RAH.mapHeatingError(): UserfacingErrorIdentifier = when (heatingError) {
-    HeatingActionError.error100 -> UserfacingErrorIdentifier("PA.RAH.1")
-    HeatingActionError.error5 -> UserfacingErrorIdentifier("PA.RAH.2")
-    HeatingActionError.error10 -> UserfacingErrorIdentifier("PA.RAH.3")
-    HeatingActionError.error13 -> UserfacingErrorIdentifier("PA.RAH.4")
-    // This null branch keeps an absent heatingError apart from an unlisted value, which goes to
+fun PendingActionError.RAH.mapHeatingError(): UserfacingErrorIdentifier = when (error) {
+    HeatingActionError.ERROR_100 -> UserfacingErrorIdentifier("PA.RAH.1")
+    HeatingActionError.ERROR_5 -> UserfacingErrorIdentifier("PA.RAH.2")
+    HeatingActionError.ERROR_10 -> UserfacingErrorIdentifier("PA.RAH.3")
+    HeatingActionError.ERROR_13 -> UserfacingErrorIdentifier("PA.RAH.4")
+    // This null branch keeps an absent error apart from an unlisted value, which goes to
     // else.
     null -> UserfacingErrorIdentifier("PA.RAH.6")
     else -> UserfacingErrorIdentifier("PA.RAH.7")
@@ -120,30 +119,30 @@ fun PendingActionError.RAH.mapHeatingError(): UserfacingErrorIdentifier = when (
  * errorCode10 gives PA.RHF.8, errorCode9 gives PA.RHF.9, and errorCode2, listed last, gives
  * PA.RHF.21.
  */
-fun PendingActionError.RHF.mapHonkAndFlashError(): UserfacingErrorIdentifier = when (honkAndFlashError) {
-    RemoteHonkAndFlashActionError.errorCode1 -> UserfacingErrorIdentifier("PA.RHF.1")
-    RemoteHonkAndFlashActionError.errorCode3 -> UserfacingErrorIdentifier("PA.RHF.2")
-    RemoteHonkAndFlashActionError.errorCode4 -> UserfacingErrorIdentifier("PA.RHF.3")
-    RemoteHonkAndFlashActionError.errorCode5 -> UserfacingErrorIdentifier("PA.RHF.4")
-    RemoteHonkAndFlashActionError.errorCode6 -> UserfacingErrorIdentifier("PA.RHF.5")
-    RemoteHonkAndFlashActionError.errorCode7 -> UserfacingErrorIdentifier("PA.RHF.6")
-    RemoteHonkAndFlashActionError.errorCode8 -> UserfacingErrorIdentifier("PA.RHF.7")
-    RemoteHonkAndFlashActionError.errorCode10 -> UserfacingErrorIdentifier("PA.RHF.8")
-    RemoteHonkAndFlashActionError.errorCode9 -> UserfacingErrorIdentifier("PA.RHF.9")
-    RemoteHonkAndFlashActionError.errorCode11 -> UserfacingErrorIdentifier("PA.RHF.10")
-    RemoteHonkAndFlashActionError.errorCode16 -> UserfacingErrorIdentifier("PA.RHF.11")
-    RemoteHonkAndFlashActionError.errorCode98 -> UserfacingErrorIdentifier("PA.RHF.12")
-    RemoteHonkAndFlashActionError.errorCode12 -> UserfacingErrorIdentifier("PA.RHF.13")
-    RemoteHonkAndFlashActionError.errorCode13 -> UserfacingErrorIdentifier("PA.RHF.14")
-    RemoteHonkAndFlashActionError.errorCode14 -> UserfacingErrorIdentifier("PA.RHF.15")
-    RemoteHonkAndFlashActionError.errorCode15 -> UserfacingErrorIdentifier("PA.RHF.16")
-    RemoteHonkAndFlashActionError.errorCode95 -> UserfacingErrorIdentifier("PA.RHF.17")
-    RemoteHonkAndFlashActionError.errorCode96 -> UserfacingErrorIdentifier("PA.RHF.18")
-    RemoteHonkAndFlashActionError.errorCode97 -> UserfacingErrorIdentifier("PA.RHF.19")
-    RemoteHonkAndFlashActionError.errorCode99 -> UserfacingErrorIdentifier("PA.RHF.20")
+fun PendingActionError.RHF.mapHonkAndFlashError(): UserfacingErrorIdentifier = when (error) {
+    RemoteHonkAndFlashActionError.ERROR_CODE_1 -> UserfacingErrorIdentifier("PA.RHF.1")
+    RemoteHonkAndFlashActionError.ERROR_CODE_3 -> UserfacingErrorIdentifier("PA.RHF.2")
+    RemoteHonkAndFlashActionError.ERROR_CODE_4 -> UserfacingErrorIdentifier("PA.RHF.3")
+    RemoteHonkAndFlashActionError.ERROR_CODE_5 -> UserfacingErrorIdentifier("PA.RHF.4")
+    RemoteHonkAndFlashActionError.ERROR_CODE_6 -> UserfacingErrorIdentifier("PA.RHF.5")
+    RemoteHonkAndFlashActionError.ERROR_CODE_7 -> UserfacingErrorIdentifier("PA.RHF.6")
+    RemoteHonkAndFlashActionError.ERROR_CODE_8 -> UserfacingErrorIdentifier("PA.RHF.7")
+    RemoteHonkAndFlashActionError.ERROR_CODE_10 -> UserfacingErrorIdentifier("PA.RHF.8")
+    RemoteHonkAndFlashActionError.ERROR_CODE_9 -> UserfacingErrorIdentifier("PA.RHF.9")
+    RemoteHonkAndFlashActionError.ERROR_CODE_11 -> UserfacingErrorIdentifier("PA.RHF.10")
+    RemoteHonkAndFlashActionError.ERROR_CODE_94 -> UserfacingErrorIdentifier("PA.RHF.11")
+    RemoteHonkAndFlashActionError.ERROR_CODE_98 -> UserfacingErrorIdentifier("PA.RHF.12")
+    RemoteHonkAndFlashActionError.ERROR_CODE_12 -> UserfacingErrorIdentifier("PA.RHF.13")
+    RemoteHonkAndFlashActionError.ERROR_CODE_13 -> UserfacingErrorIdentifier("PA.RHF.14")
+    RemoteHonkAndFlashActionError.ERROR_CODE_14 -> UserfacingErrorIdentifier("PA.RHF.15")
+    RemoteHonkAndFlashActionError.ERROR_CODE_15 -> UserfacingErrorIdentifier("PA.RHF.16")
+    RemoteHonkAndFlashActionError.ERROR_CODE_95 -> UserfacingErrorIdentifier("PA.RHF.17")
+    RemoteHonkAndFlashActionError.ERROR_CODE_96 -> UserfacingErrorIdentifier("PA.RHF.18")
+    RemoteHonkAndFlashActionError.ERROR_CODE_97 -> UserfacingErrorIdentifier("PA.RHF.19")
+    RemoteHonkAndFlashActionError.ERROR_CODE_99 -> UserfacingErrorIdentifier("PA.RHF.20")
     // There is no null branch. Anything not matched above, including any value added to the
     // library later, goes to the else branch and gets PA.RHF.22.
-    RemoteHonkAndFlashActionError.errorCode2 -> UserfacingErrorIdentifier("PA.RHF.21")
+    RemoteHonkAndFlashActionError.ERROR_CODE_2 -> UserfacingErrorIdentifier("PA.RHF.21")
     else -> UserfacingErrorIdentifier("PA.RHF.22")
 }
 
@@ -151,14 +150,14 @@ fun PendingActionError.RHF.mapHonkAndFlashError(): UserfacingErrorIdentifier = w
  * There is no else branch, only a null branch. That means every VehicleTrackingActionError value
  * must be listed, and a value added to the library breaks compilation until it is mapped.
  */
-fun PendingActionError.VTS.mapVehicleTrackingError(): UserfacingErrorIdentifier = when (trackingError) {
+fun PendingActionError.VTS.mapVehicleTrackingError(): UserfacingErrorIdentifier = when (error) {
     VehicleTrackingActionError.TIMED_OUT -> UserfacingErrorIdentifier("PA.VTS.1")
     VehicleTrackingActionError.TIMED_OUT_BUT_SENT -> UserfacingErrorIdentifier("PA.VTS.2")
     VehicleTrackingActionError.DISPATCHER_FAILED -> UserfacingErrorIdentifier("PA.VTS.3")
     VehicleTrackingActionError.COMMUNICATION_ERROR -> UserfacingErrorIdentifier("PA.VTS.4")
     VehicleTrackingActionError.REFUSED -> UserfacingErrorIdentifier("PA.VTS.5")
     VehicleTrackingActionError.IDENTIFICATION_ERROR -> UserfacingErrorIdentifier("PA.VTS.6")
-    // A null trackingError gets code 7, after the six explicit values.
+    // A null error gets code 7, after the six explicit values.
     null -> UserfacingErrorIdentifier("PA.VTS.7")
 }
 
@@ -167,7 +166,7 @@ fun PendingActionError.VTS.mapVehicleTrackingError(): UserfacingErrorIdentifier 
  * suffix is the list position; for example, FAILED_PLUG_NOT_CONNECTED, the tenth entry, gives
  * PA.RBC.10.
  */
-fun PendingActionError.RBC.mapChargeError(): UserfacingErrorIdentifier = when (chargeError) {
+fun PendingActionError.RBC.mapChargeError(): UserfacingErrorIdentifier = when (error) {
     ChargeErrorCode.FAILED_TIMEOUT -> UserfacingErrorIdentifier("PA.RBC.1")
     ChargeErrorCode.FAILED_CLAMP_15 -> UserfacingErrorIdentifier("PA.RBC.2")
     ChargeErrorCode.FAILED_PLUG_AUTOLOCK -> UserfacingErrorIdentifier("PA.RBC.3")
@@ -197,7 +196,7 @@ fun PendingActionError.RBC.mapChargeError(): UserfacingErrorIdentifier = when (c
  * The mapping is exhaustive with no else. FAILED_UNKNOWN and UNKNOWN are separate enum values and
  * deliberately map to different codes, 4 and 5.
  */
-fun PendingActionError.RDT.mapDepartureTimeError(): UserfacingErrorIdentifier = when (departureTimeError) {
+fun PendingActionError.RDT.mapDepartureTimeError(): UserfacingErrorIdentifier = when (error) {
     RemoteDepartureTimeActionError.FAILED_TIMEOUT -> UserfacingErrorIdentifier("PA.RDT.1")
     RemoteDepartureTimeActionError.FAILED_REJECTED -> UserfacingErrorIdentifier("PA.RDT.2")
     RemoteDepartureTimeActionError.FAILED_SYNC_ERROR -> UserfacingErrorIdentifier("PA.RDT.3")
@@ -209,7 +208,7 @@ fun PendingActionError.RDT.mapDepartureTimeError(): UserfacingErrorIdentifier = 
  * The mapping is exhaustive over RemotePretripClimatisationActionError with no else. Even NO_ERROR
  * is turned into a code, PA.RPC.1, so an RPC error carrying it still produces an identifier.
  */
-fun PendingActionError.RPC.mapPretripClimatisationError(): UserfacingErrorIdentifier = when (pretripClimatisationError) {
+fun PendingActionError.RPC.mapPretripClimatisationError(): UserfacingErrorIdentifier = when (error) {
     RemotePretripClimatisationActionError.NO_ERROR -> UserfacingErrorIdentifier("PA.RPC.1")
     RemotePretripClimatisationActionError.FAILED_BATTERY_LOW -> UserfacingErrorIdentifier("PA.RPC.2")
     RemotePretripClimatisationActionError.FAILED_CLAMP_15 -> UserfacingErrorIdentifier("PA.RPC.3")

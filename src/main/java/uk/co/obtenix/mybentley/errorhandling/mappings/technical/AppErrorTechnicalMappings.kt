@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.errorhandling.mappings.technical
 
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.error.asUnderlyingContext
-import technology.cariad.cat.utility.error.getUnderlyingContextualizedError
+import technology.cariad.cat.utility.error.underlyingContextualizedError
 import uk.co.obtenix.mybentley.errorhandling.AddVehicleError
 import uk.co.obtenix.mybentley.errorhandling.AddressResolutionError
 import uk.co.obtenix.mybentley.errorhandling.AlertsError
@@ -40,13 +40,14 @@ import uk.co.obtenix.mybentley.errorhandling.UnknownServerError
 import uk.co.obtenix.mybentley.errorhandling.VTSError
 import uk.co.obtenix.mybentley.errorhandling.WebformError
 import uk.co.obtenix.mybentley.errorhandling.WrappedFWError
+import uk.co.obtenix.mybentley.errorhandling.toTechnicalError
 
 /**
  * There is a single case, and its message appends the text from getUnderlyingContextualizedError,
  * so the framework cause stays visible.
  */
 fun mapWrappedFWError(error: WrappedFWError): TechnicalError = when (error) {
-    is WrappedFWError.GenXError -> TechnicalError.Specific("WrappedFWError, GenXError ${error.getUnderlyingContextualizedError()}")
+    is WrappedFWError.GenXError -> TechnicalError.Specific("WrappedFWError, GenXError ${error.underlyingContextualizedError}")
 }
 
 /**
@@ -72,12 +73,12 @@ fun mapSPINEditingError(error: SPINEditingError): TechnicalError = when (error) 
  * fixed text.
  */
 fun mapBiometricKeychainAppError(error: BiometricKeychainAppError): TechnicalError = when (error) {
-    is BiometricKeychainAppError.AuthenticationError -> TechnicalError.Specific("Biometric authentication error ${error.detail}")
+    is BiometricKeychainAppError.AuthenticationError -> TechnicalError.Specific("Biometric authentication error ${error.errorCode}")
     BiometricKeychainAppError.KeychainLockout -> TechnicalError.Specific("Biometric keychain lockout")
     BiometricKeychainAppError.AuthenticationNotEnabled -> TechnicalError.Specific("Biometric authentication not enabled")
     BiometricKeychainAppError.BiometryUnavailable -> TechnicalError.Specific("Biometry unavailable")
     BiometricKeychainAppError.Canceled -> TechnicalError.Specific("Biometry user input canceled")
-    is BiometricKeychainAppError.EncryptionError -> TechnicalError.Specific("Biometry encryption failed ${error.detail}")
+    is BiometricKeychainAppError.EncryptionError -> TechnicalError.Specific("Biometry encryption failed ${error.keychainError}")
     is BiometricKeychainAppError.DecryptionError -> TechnicalError.Specific("Biometry decryption failed")
 }
 
@@ -86,30 +87,30 @@ fun mapBiometricKeychainAppError(error: BiometricKeychainAppError): TechnicalErr
  * webResourceError.description instead.
  */
 fun mapWebformError(error: WebformError): TechnicalError = when (error) {
-    is WebformError.AuthenticationFailed -> TechnicalError.Specific("Webform Error, authentication failed ${error.getUnderlyingContextualizedError()}")
+    is WebformError.AuthenticationFailed -> TechnicalError.Specific("Webform Error, authentication failed ${error.underlyingContextualizedError}")
     is WebformError.Connection -> TechnicalError.Specific("Webform Error, authentication failed ${error.webResourceError.description}")
-    is WebformError.HTTP -> TechnicalError.Specific("Webform Error, HTTP ${error.getUnderlyingContextualizedError()}")
-    is WebformError.ReloginRequired -> TechnicalError.Specific("Webform Error, Relogin required ${error.getUnderlyingContextualizedError()}")
-    is WebformError.RequestCreationFailed -> TechnicalError.Specific("Webform Error, RequestCreationFailed ${error.getUnderlyingContextualizedError()}")
+    is WebformError.HTTP -> TechnicalError.Specific("Webform Error, HTTP ${error.underlyingContextualizedError}")
+    is WebformError.ReloginRequired -> TechnicalError.Specific("Webform Error, Relogin required ${error.underlyingContextualizedError}")
+    is WebformError.RequestCreationFailed -> TechnicalError.Specific("Webform Error, RequestCreationFailed ${error.underlyingContextualizedError}")
 }
 
 fun mapIDKError(error: IDKError): TechnicalError = when (error) {
     // The single case is an object, and its message still appends whatever underlying context it
     // carries.
-    IDKError.MissingTokenError -> TechnicalError.Specific("IDKError, MissingTokenError ${error.getUnderlyingContextualizedError()}")
+    IDKError.MissingTokenError -> TechnicalError.Specific("IDKError, MissingTokenError ${error.underlyingContextualizedError}")
 }
 
 /**
  * Pairing failures that have an upstream cause become Wrapped, pairing a short label with that
- * cause. PublicKeyUploadFailed passes its sdkError through a cast to SDKError, while the two
- * refresh failures pass their exception unchanged. The remaining cases carry nothing and become
+ * cause. Each passes its underlying BLEIdent error through a cast to SDKError, which picks the
+ * constructor that maps it. The remaining cases carry nothing and become
  * fixed Specific text.
  */
 fun mapBLEIdentError(error: BLEIdentError): TechnicalError = when (error) {
-    is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> TechnicalError.Wrapped("PublicKeyUploadFailed", error.sdkError as SDKError)
-    is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> TechnicalError.Wrapped("AgreementRefreshFailed", error.exception)
+    is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> TechnicalError.Wrapped("PublicKeyUploadFailed", error.underlying as SDKError?)
+    is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> TechnicalError.Wrapped("AgreementRefreshFailed", error.underlying as SDKError)
     BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted -> TechnicalError.Specific("BLE Identification agreement not granted")
-    is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> TechnicalError.Wrapped("BLEInformationRefreshFailed", error.exception)
+    is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> TechnicalError.Wrapped("BLEInformationRefreshFailed", error.underlying as SDKError)
     BLEIdentError.GenXVehicleMissing -> TechnicalError.Specific("BLE IdentError: A compatabile GEN-X vehicle is missing on the account")
     BLEIdentError.PermissionMissing -> TechnicalError.Specific("BLE IdentError: The necessary permissions are nor granted")
     BLEIdentError.LegalConsentNotGranted -> TechnicalError.Specific("BLE IdentError: BLE Service not initialised yet due to missing legal consent")
@@ -149,8 +150,8 @@ fun mapLoginError(error: LoginError): TechnicalError = when (error) {
     is LoginError.LoadVehicleListFailed -> error.error.toTechnicalError()
     is LoginError.LoadUserInformationFailed -> error.error.toTechnicalError()
     is LoginError.LoadLoginWebAuthURLFailed -> error.error.toTechnicalError()
-    // The timeout message adds the result of error.context.describe() to the fixed prefix.
-    LoginError.LoadMbbUserFailed.Timeout -> TechnicalError.Specific("IDK Login Timeout ${error.context.describe()}")
+    // The timeout message adds the result of error.describe() to the fixed prefix.
+    LoginError.LoadMbbUserFailed.Timeout -> TechnicalError.Specific("IDK Login Timeout ${error.describe()}")
 }
 
 /**
@@ -163,12 +164,12 @@ fun mapAddVehicleError(error: AddVehicleError): TechnicalError = when (error) {
 
 /**
  * All three cases explain why no vehicle code is available. Only AssignError adds its
- * assignMessage.
+ * message.
  */
 fun mapPrimaryUserNominationError(error: PrimaryUserNominationError): TechnicalError = when (error) {
     is PrimaryUserNominationError.SecretStillProcessing -> TechnicalError.Specific("PrimaryUserNominationError: The secret assignment is in progress, no vehicle code available.")
     is PrimaryUserNominationError.SecretCreatedButNotAssigned -> TechnicalError.Specific("PrimaryUserNominationError: The secret has been created but not assigned, no vehicle code available.")
-    is PrimaryUserNominationError.AssignError -> TechnicalError.Specific("PrimaryUserNominationError: An error occurred during assign, no vehicle code available: ${error.assignMessage}")
+    is PrimaryUserNominationError.AssignError -> TechnicalError.Specific("PrimaryUserNominationError: An error occurred during assign, no vehicle code available: ${error.message}")
 }
 
 /**
@@ -235,8 +236,8 @@ fun mapAppError(error: AppError): TechnicalError? {
  * of 5 gives text ending in 5. RequestError becomes Unknown and keeps the original error.
  */
 fun mapAlertsError(error: AlertsError): TechnicalError = when (error) {
-    is AlertsError.MaximumActiveProfileCountExceeded -> TechnicalError.Specific("Maximum active profile count exceeded ${error.activeProfileCount}")
-    is AlertsError.MaximumProfileCountExceeded -> TechnicalError.Specific("Maximum profile count exceeded ${error.profileCount}")
+    is AlertsError.MaximumActiveProfileCountExceeded -> TechnicalError.Specific("Maximum active profile count exceeded ${error.count}")
+    is AlertsError.MaximumProfileCountExceeded -> TechnicalError.Specific("Maximum profile count exceeded ${error.count}")
     is AlertsError.RequestError -> TechnicalError.Unknown(error)
 }
 

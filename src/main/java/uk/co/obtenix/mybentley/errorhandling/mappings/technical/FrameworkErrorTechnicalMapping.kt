@@ -13,7 +13,6 @@ import technology.cariad.cat.httpclient.getHttpResponseStatusCode
 import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.imagecache.ImageClient
 import technology.cariad.cat.utility.error.underlyingContextualizedError
-import technology.cariad.cat.utility.error.reasonOf
 import uk.co.obtenix.mybentley.errorhandling.toTechnicalError
 
 /**
@@ -23,8 +22,8 @@ import uk.co.obtenix.mybentley.errorhandling.toTechnicalError
  */
 internal fun BentleyError.VehicleTracking.vehicleTrackingErrorToTechnicalError(): TechnicalError =
     TechnicalError.Wrapped(
-        technicalDescription = "VTS ${vehicleTrackingError.javaClass.simpleName} error",
-        underlyingError = vehicleTrackingError,
+        technicalDescription = "VTS ${error.javaClass.simpleName} error",
+        underlyingError = error,
     )
 
 /**
@@ -36,7 +35,7 @@ internal fun BentleyError.bentleyErrorToTechnicalError(): TechnicalError? =
         // HTTP errors get no technical error here
         is BentleyError.Http -> null
         is BentleyError.VehicleTracking -> this.vehicleTrackingErrorToTechnicalError()
-        is BentleyError.MicroServiceBaseURLMissing -> TechnicalError.Specific("MicroServiceBaseURL missing ${this.microservice.d()}")
+        is BentleyError.MicroServiceBaseURLMissing -> TechnicalError.Specific("MicroServiceBaseURL missing ${this.microservice.rawValue}")
     }
 
 /**
@@ -52,14 +51,14 @@ internal fun HttpError.httpErrorToTechnicalError(): TechnicalError =
                 technicalDescription = "Deserialization",
                 underlyingError = this,
             )
-        is HttpError.UnrecognizedResponse -> TechnicalError.Specific("Unrecognized response: ${this.httpResponse.l().statusCode}")
+        is HttpError.UnrecognizedResponse -> TechnicalError.Specific("Unrecognized response: ${this.httpResponse.status.statusCode}")
         is HttpError.Authorization ->
             TechnicalError.Wrapped(
                 technicalDescription = "Authorization error",
                 underlyingError = this,
             )
         is HttpError.Execution -> TechnicalError.Specific("Execution")
-        is HttpError.InvalidResponse -> TechnicalError.Specific("Invalid response (statusCode: ${this.context.getHttpResponseStatusCode()} - ${this.context.reasonOf()})")
+        is HttpError.InvalidResponse -> TechnicalError.Specific("Invalid response (statusCode: ${this.context.getHttpResponseStatusCode()} - ${this.reason})")
         is HttpError.Network ->
             TechnicalError.Wrapped(
                 technicalDescription = "Network",
@@ -71,7 +70,7 @@ internal fun HttpError.httpErrorToTechnicalError(): TechnicalError =
                 underlyingError = this,
             )
         is HttpError.UnexpectedAuthorization -> TechnicalError.Specific("Unexpected authorization")
-        is HttpError.InvalidJsonWebTokenFormat -> TechnicalError.Specific("Invalid WebToken format: ${this.context.reasonOf()}")
+        is HttpError.InvalidJsonWebTokenFormat -> TechnicalError.Specific("Invalid WebToken format: ${this.reason}")
     }
 
 /**
@@ -112,5 +111,5 @@ internal fun ImageClient.Error.imageClientErrorToTechnicalError(): TechnicalErro
     when (this) {
         is ImageClient.Error.ImageNotFound -> TechnicalError.Specific("Image not found")
         is ImageClient.Error.ImageCouldNotBeCreated -> TechnicalError.Specific("Image not a Bitmap")
-        is ImageClient.Error.LoadingFailed -> throwable.throwableToTechnicalError()
+        is ImageClient.Error.LoadingFailed -> error.throwableToTechnicalError()
     }

@@ -13,13 +13,13 @@ import technology.cariad.cat.mbb.exceptions.MBBHttpError
  * MBBError.Http, to the TechnicalError.
  */
 internal fun MBBError.Http.mbbHttpErrorToTechnicalError(): TechnicalError =
-    when (this.mbbHttpError) {
+    when (this.error) {
         is MBBHttpError.Client ->
             TechnicalError.Wrapped(
                 technicalDescription = "MBB HTTPClient",
-                underlyingError = mbbHttpError,
+                underlyingError = error,
             )
-        is MBBHttpError.MissingETag -> TechnicalError.Unknown(this.mbbHttpError)
+        is MBBHttpError.MissingETag -> TechnicalError.Unknown(this.error)
     }
 
 /**

@@ -152,7 +152,7 @@ fun CMSError.mapCMSError() =
     }
 
 /**
- * Only EncryptionError looks at its cause, through mapEncryptionError. The other failures map to
+ * Only EncryptionError looks at its cause, through the keychain error mapping. The other failures map to
  * fixed values.
  */
 fun BiometricKeychainAppError.mapBiometricKeychainError() =
@@ -164,7 +164,7 @@ fun BiometricKeychainAppError.mapBiometricKeychainError() =
         BiometricKeychainAppError.AuthenticationNotEnabled -> UserfacingError.Internal()
         BiometricKeychainAppError.BiometryUnavailable -> UserfacingError.Internal()
         BiometricKeychainAppError.Canceled -> UserfacingError.Internal()
-        is BiometricKeychainAppError.EncryptionError -> cause.mapEncryptionError()
+        is BiometricKeychainAppError.EncryptionError -> keychainError.mapToUserfacingError()
         is BiometricKeychainAppError.DecryptionError -> UserfacingError.Internal()
     }
 
@@ -223,13 +223,13 @@ fun NavigationError.mapNavigationError() =
     }
 
 /**
- * The three online-pairing failures wrap an inner error and delegate to mapBleIdentError.
+ * The three online-pairing failures wrap an inner error and delegate to its own mapping.
  */
 fun BLEIdentError.mapBLEIdentError() =
     when (this) {
-        is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> error.mapBleIdentError()
-        is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> error?.mapBleIdentError()
-        is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> error.mapBleIdentError()
+        is BLEIdentError.OnlineVehiclePairingError.BLEInformationRefreshFailed -> underlying.mapToUserfacingError()
+        is BLEIdentError.OnlineVehiclePairingError.PublicKeyUploadFailed -> underlying?.mapToUserfacingError()
+        is BLEIdentError.OnlineVehiclePairingError.AgreementRefreshFailed -> underlying.mapToUserfacingError()
         // Missing agreement, permission or legal consent are all Internal; only a missing GenX
         // vehicle gets a dedicated message.
         BLEIdentError.OnlineVehiclePairingError.AgreementNotGranted -> UserfacingError.Internal()
@@ -271,16 +271,16 @@ fun MBBReauthenticationError.mapMBBReauthenticationError() =
  */
 fun TimerError.mapTimerError() =
     when (this) {
-        is TimerError.RequestFailed -> mbbError.mapMbbError()
+        is TimerError.RequestFailed -> mbbError.mapToUserfacingError()
         TimerError.TimersExpired -> UserfacingError.Specific(stringResource = R.string.error_timers_expired)
     }
 
 /**
- * MBB is the only subtype, so the result is whatever mapMbbError returns.
+ * MBB is the only subtype, so the result is whatever the MBB error mapping returns.
  */
 fun RemoteServicesError.mapRemoteServicesError() =
     when (this) {
-        is RemoteServicesError.MBB -> mbbError.mapMbbError()
+        is RemoteServicesError.MBB -> mbbError.mapToUserfacingError()
     }
 
 /**
@@ -289,17 +289,17 @@ fun RemoteServicesError.mapRemoteServicesError() =
  */
 fun RHFError.mapRHFError() =
     when (this) {
-        is RHFError.RequestFailed -> mbbError.mapMbbError()
+        is RHFError.RequestFailed -> mbbError.mapToUserfacingError()
         RHFError.UnknownUserLocationError -> UserfacingError.Specific(stringResource = R.string.error_unknown_user_location)
     }
 
 /**
- * HTTP failures delegate to mapHttpError. Local write, permission, null-file and general failures
+ * HTTP failures delegate to the HttpError mapping. Local write, permission, null-file and general failures
  * are Internal. Both NoResult and InvalidResult become Server with error_no_result.
  */
 fun FileRequestError.mapFileRequestError() =
     when (this) {
-        is FileRequestError.Http -> httpError.mapHttpError()
+        is FileRequestError.Http -> httpError.mapToUserfacingError()
 
         is FileRequestError.General -> UserfacingError.Internal()
         is FileRequestError.FileWrite -> UserfacingError.Internal()
@@ -311,30 +311,30 @@ fun FileRequestError.mapFileRequestError() =
     }
 
 /**
- * The limit-exceeded cases pass maximumCount alongside the string resource, so the message can
+ * The limit-exceeded cases pass the count alongside the string resource, so the message can
  * include the limit. RequestError converts underlyingSDKError and returns null when there is none.
  */
 fun AlertsError.mapAlertsError() =
     when (this) {
         is AlertsError.MaximumProfileCountExceeded ->
-            UserfacingError.Specific(stringResource = R.string.error_maximum_profile_count_exceeded, maximumCount)
+            UserfacingError.Specific(stringResource = R.string.error_maximum_profile_count_exceeded, count)
 
         is AlertsError.MaximumActiveProfileCountExceeded ->
-            UserfacingError.Specific(stringResource = R.string.error_maximum_active_profile_count_exceeded, maximumCount)
+            UserfacingError.Specific(stringResource = R.string.error_maximum_active_profile_count_exceeded, count)
 
         is AlertsError.RequestError -> underlyingSDKError?.toUserfacingError()
     }
 
 /**
  * Vehicle-list failures go through mapBentleyError, while user-info and web-auth URL failures
- * share mapIdentityKitError. A timed-out MBB user load reuses the generic error_timeout string.
+ * share the IdentityKit error mapping. A timed-out MBB user load reuses the generic error_timeout string.
  */
 fun LoginError.mapLoginError(): UserfacingError? =
     when (this) {
         LoginError.UserAccountIsNotCreated -> UserfacingError.Internal()
         is LoginError.LoadVehicleListFailed -> error.mapBentleyError()
-        is LoginError.LoadUserInformationFailed -> error.mapIdentityKitError()
-        is LoginError.LoadLoginWebAuthURLFailed -> error.mapIdentityKitError()
+        is LoginError.LoadUserInformationFailed -> error.mapToUserfacingError()
+        is LoginError.LoadLoginWebAuthURLFailed -> error.mapToUserfacingError()
         LoginError.LoadMbbUserFailed.Timeout -> UserfacingError.Specific(stringResource = R.string.error_timeout)
     }
 
@@ -349,12 +349,12 @@ fun AddVehicleError.mapAddVehicleError(): UserfacingError =
     }
 
 /**
- * A caught throwable is passed to mapThrowable, whose nullable result is passed on unchanged.
+ * A caught throwable is passed to the throwable mapping, whose result is passed on unchanged.
  * Technical failures are always Internal.
  */
 fun SearchPOIError.mapSearchPOIError(): UserfacingError? =
     when (this) {
-        is SearchPOIError.ExceptionOccured -> throwable.mapThrowable()
+        is SearchPOIError.ExceptionOccured -> throwable.mapToUserfacingError()
         is SearchPOIError.Technical -> UserfacingError.Internal()
     }
 
@@ -389,14 +389,14 @@ fun BentleyError.mapBentleyError(): UserfacingError? =
     }
 
 /**
- * Dispatches on the wrapped vehicleTrackingError, not on the receiver itself. The category is
+ * Dispatches on the wrapped vehicle-tracking error, not on the receiver itself. The category is
  * chosen per case, independently of the string. For example, an invalid phone format or activation
  * code stays Internal but carries its own string, while a code requested too soon or a required
  * new code is Specific. All agreement lookups, invalid data, undefined state and file errors are
  * plain Internal.
  */
 fun BentleyError.VehicleTracking.mapVehicleTrackingError(): UserfacingError =
-    when (vehicleTrackingError) {
+    when (error) {
         is VehicleTrackingError.AgreementNotFound -> UserfacingError.Internal()
         is VehicleTrackingError.AgreementLanguageNotFound -> UserfacingError.Internal()
         is VehicleTrackingError.AgreementTypeNotFound -> UserfacingError.Internal()

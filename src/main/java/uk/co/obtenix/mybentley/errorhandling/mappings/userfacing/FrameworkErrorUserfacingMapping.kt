@@ -33,7 +33,7 @@ fun HttpError.mapToUserfacingError(): UserfacingError? {
             // A 304 Not Modified that arrives as an unrecognized response gets a specific status
             // message. Any other unrecognized status, such as 418, is treated as an invalid server
             // response.
-            if (this.httpResponse.status == HttpStatus.notModified()) {
+            if (this.httpResponse.status == HttpStatus.notModified) {
                 UserfacingError.Specific(R.string.error_specific_http_status)
             } else {
                 UserfacingError.Server(R.string.error_server_invalid_response)

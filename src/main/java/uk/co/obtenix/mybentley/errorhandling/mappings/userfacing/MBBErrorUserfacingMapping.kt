@@ -14,7 +14,7 @@ import technology.cariad.cat.mbb.rolesandrights.RolesAndRightsError
 import technology.cariad.cat.mbb.rolesandrights.SecurePinError
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingError
 import technology.cariad.cat.mbbauth.MBBAuthError
-import technology.cariad.cat.utility.error.getUnderlyingSDKError
+import technology.cariad.cat.utility.error.underlyingSDKError
 
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.errorhandling.toUserfacingError
@@ -35,7 +35,7 @@ fun MBBError.mapToUserfacingError(): UserfacingError? {
         }
         is MBBError.Http -> {
             // The safe call turns a missing underlying SDK error into null instead of throwing.
-            this.getUnderlyingSDKError()?.toUserfacingError()
+            this.underlyingSDKError?.toUserfacingError()
         }
         is MBBError.InsufficientPermissions -> {
             UserfacingError.Specific(R.string.error_insufficient_permissions)
@@ -103,9 +103,9 @@ fun MBBError.mapToUserfacingError(): UserfacingError? {
 }
 
 fun MBBError.Auth.mapToUserfacingError(): UserfacingError {
-    // Switches on the wrapped authError. An HTTP auth failure becomes a plain network error rather
+    // Switches on the wrapped error. An HTTP auth failure becomes a plain network error rather
     // than going through the HttpError mapping.
-    return when (this.authError) {
+    return when (error) {
         is MBBAuthError.Http -> {
             UserfacingError.Network()
         }
@@ -130,7 +130,7 @@ fun MBBError.Auth.mapToUserfacingError(): UserfacingError {
  * CarFinderError has one handled subtype, so an invalid coordinate always yields a server error.
  */
 fun MBBError.CarFinder.mapToUserfacingError(): UserfacingError {
-    return when (this.carFinderError) {
+    return when (error) {
         is CarFinderError.InvalidCoordinate -> {
             UserfacingError.Server()
         }
@@ -141,7 +141,7 @@ fun MBBError.CarFinder.mapToUserfacingError(): UserfacingError {
  * Both honk-and-flash failures get a dedicated message resource.
  */
 fun MBBError.HonkAndFlash.mapToUserfacingError(): UserfacingError {
-    return when (this.honkAndFlashError) {
+    return when (error) {
         is RemoteHonkAndFlashError.VehicleOutOfRange -> {
             UserfacingError.Specific(R.string.honk_and_flash_vehicle_out_of_range)
         }
@@ -155,7 +155,7 @@ fun MBBError.HonkAndFlash.mapToUserfacingError(): UserfacingError {
  * The only tracker error, a missing call center, always yields its specific message.
  */
 fun MBBError.RemoteVehicleTracker.mapToUserfacingError(): UserfacingError {
-    return when (this.remoteVehicleTrackerError) {
+    return when (error) {
         is RemoteVehicleTrackerError.CallCenterNotFound -> {
             UserfacingError.Specific(R.string.remote_vehicle_tracker_call_center_not_found)
         }
@@ -165,7 +165,7 @@ fun MBBError.RemoteVehicleTracker.mapToUserfacingError(): UserfacingError {
 fun MBBError.SecurePin.mapToUserfacingError(): UserfacingError {
     // Locked, invalid and no-longer-supported PINs get messages the user sees. AlreadySet,
     // Encryption, Required and UnexpectedSecurePIN become internal errors.
-    return when (this.securePinError) {
+    return when (error) {
         is SecurePinError.V1NoLongerSupported -> {
             UserfacingError.Specific(R.string.secure_pin_v1_no_longer_supported)
         }
@@ -195,7 +195,7 @@ fun MBBError.VehicleTracking.mapToUserfacingError(): UserfacingError {
     // else, so adding a Reason constant stops compilation until it is mapped. Only
     // NOT_IN_ATTENDANCE_MODE gets a message; every other reason, including COMMUNICATION_ERROR,
     // yields Unknown.
-    return when (this.vehicleTrackingError.reason) {
+    return when (error.errorReason) {
         VehicleTrackingError.Reason.NOT_IN_ATTENDANCE_MODE -> {
             UserfacingError.Specific(R.string.vehicle_tracking_not_in_attendance_mode)
         }
@@ -228,7 +228,7 @@ fun MBBError.VehicleTracking.mapToUserfacingError(): UserfacingError {
  * operation list) become server errors.
  */
 fun MBBError.RolesAndRights.mapToUserfacingError(): UserfacingError {
-    return when (this.rolesAndRightsError) {
+    return when (error) {
         is RolesAndRightsError.InvocationUrlInvalid -> {
             UserfacingError.Server()
         }

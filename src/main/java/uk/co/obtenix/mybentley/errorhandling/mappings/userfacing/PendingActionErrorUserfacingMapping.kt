@@ -31,10 +31,10 @@ fun PendingActionError.mapToUserfacingError(): UserfacingError {
 
         is PendingActionError.PollingFailed -> {
             // The elvis yields UserfacingError.Server() when the chain ends in null, for example
-            // when a PollingFailed carries no error. A non-null error is mapped by mapMbbError
-            // instead.
+            // when a PollingFailed carries no error. A non-null error is mapped by the MBB error
+            // mapping instead.
             val mbbError = error
-            mbbError?.mapMbbError() ?: UserfacingError.Server()
+            mbbError?.mapToUserfacingError() ?: UserfacingError.Server()
         }
 
         is PendingActionError.VehicleError -> mapToUserfacingError()
@@ -130,61 +130,61 @@ fun PendingActionError.VTS.mapToUserfacingError(): UserfacingError {
  */
 fun PendingActionError.RHF.mapToUserfacingError(): UserfacingError {
     return when (error) {
-        RemoteHonkAndFlashActionError.errorCode1 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_1 -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerBe)
         )
 
-        RemoteHonkAndFlashActionError.errorCode3 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_3 -> UserfacingError.Specific(
             getAppString(R.string.stringResYd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode4 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_4 -> UserfacingError.Specific(
             getAppString(R.string.stringResXd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode5 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_5 -> UserfacingError.Specific(
             getAppString(R.string.stringResVd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode6 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_6 -> UserfacingError.Specific(
             getAppString(R.string.stringResSd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode7 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_7 -> UserfacingError.Specific(
             getAppString(R.string.stringResZd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode8 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_8 -> UserfacingError.Specific(
             getAppString(R.string.stringResUd)
         )
 
         // errorCode9 and errorCode10 are grouped, so both show stringResWd.
-        RemoteHonkAndFlashActionError.errorCode9, RemoteHonkAndFlashActionError.errorCode10 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_9, RemoteHonkAndFlashActionError.ERROR_CODE_10 -> UserfacingError.Specific(
             getAppString(R.string.stringResWd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode11 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_11 -> UserfacingError.Specific(
             getAppString(R.string.stringResTd)
         )
 
-        RemoteHonkAndFlashActionError.errorCode16 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_94 -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerCe)
         )
 
-        RemoteHonkAndFlashActionError.errorCode98 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_98 -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerAe)
         )
 
         // For example, errorCode12 matches this group and shows the shared stringResLowerD5
         // message rather than a specific one.
-        RemoteHonkAndFlashActionError.errorCode2,
-        RemoteHonkAndFlashActionError.errorCode12,
-        RemoteHonkAndFlashActionError.errorCode13,
-        RemoteHonkAndFlashActionError.errorCode14,
-        RemoteHonkAndFlashActionError.errorCode15,
-        RemoteHonkAndFlashActionError.errorCode95,
-        RemoteHonkAndFlashActionError.errorCode96,
-        RemoteHonkAndFlashActionError.errorCode97 -> UserfacingError.Specific(
+        RemoteHonkAndFlashActionError.ERROR_CODE_2,
+        RemoteHonkAndFlashActionError.ERROR_CODE_12,
+        RemoteHonkAndFlashActionError.ERROR_CODE_13,
+        RemoteHonkAndFlashActionError.ERROR_CODE_14,
+        RemoteHonkAndFlashActionError.ERROR_CODE_15,
+        RemoteHonkAndFlashActionError.ERROR_CODE_95,
+        RemoteHonkAndFlashActionError.ERROR_CODE_96,
+        RemoteHonkAndFlashActionError.ERROR_CODE_97 -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerD5)
         )
 
@@ -261,11 +261,11 @@ fun PendingActionError.RPC.mapToUserfacingError(): UserfacingError {
 }
 
 /**
- * Switches on chargeError, with no else, so every ChargeErrorCode constant must be covered here.
+ * Switches on error, with no else, so every ChargeErrorCode constant must be covered here.
  * Eight codes get their own resource, and the remaining ones fall into the shared group below.
  */
 fun PendingActionError.RBC.mapToUserfacingError(): UserfacingError {
-    return when (chargeError) {
+    return when (error) {
 
         ChargeErrorCode.FAILED_PLUG_NOT_CONNECTED -> UserfacingError.Specific(
             getAppString(R.string.stringResOc)
@@ -324,41 +324,41 @@ fun PendingActionError.RBC.mapToUserfacingError(): UserfacingError {
  * target changes.
  */
 fun PendingActionError.RAH.mapToUserfacingError(): UserfacingError =
-    when (heatingError) {
-        RAHService.RAHErrors.rejected,
-        RAHService.RAHErrors.serverError,
-        RAHService.RAHErrors.timeout,
-        RAHService.RAHErrors.unknownFault,
-        RAHService.RAHErrors.expired,
-        RAHService.RAHErrors.cancelled,
-        RAHService.RAHErrors.conflict,
-        RAHService.RAHErrors.notSupported,
-        RAHService.RAHErrors.invalidRequest,
-        RAHService.RAHErrors.invalidVin,
-        RAHService.RAHErrors.invalidTimer,
-        RAHService.RAHErrors.invalidMode,
-        RAHService.RAHErrors.limitExceeded,
-        RAHService.RAHErrors.unreachable,
-        RAHService.RAHErrors.temperatureOutOfRange,
-        RAHService.RAHErrors.noPermission -> UserfacingError.Specific(
+    when (error) {
+        RAHService.RAHErrors.Rejected,
+        RAHService.RAHErrors.ServerError,
+        RAHService.RAHErrors.Timeout,
+        RAHService.RAHErrors.UnknownFault,
+        RAHService.RAHErrors.Expired,
+        RAHService.RAHErrors.Cancelled,
+        RAHService.RAHErrors.Conflict,
+        RAHService.RAHErrors.NotSupported,
+        RAHService.RAHErrors.InvalidRequest,
+        RAHService.RAHErrors.InvalidVin,
+        RAHService.RAHErrors.InvalidTimer,
+        RAHService.RAHErrors.InvalidMode,
+        RAHService.RAHErrors.LimitExceeded,
+        RAHService.RAHErrors.Unreachable,
+        RAHService.RAHErrors.TemperatureOutOfRange,
+        RAHService.RAHErrors.NoPermission -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerNc)
         )
 
         // busy, vehicleLocked and notAvailable are the only heating errors with messages of their
         // own.
-        RAHService.RAHErrors.busy -> UserfacingError.Specific(
+        RAHService.RAHErrors.Busy -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerOc)
         )
 
         // unknown is kept apart from the else fallback, so it does not get the stringResLowerNc
         // message. It gets a Specific built from a literal instead.
-        RAHService.RAHErrors.unknown -> UserfacingError.Specific("")
+        RAHService.RAHErrors.Unknown -> UserfacingError.Specific("")
 
-        RAHService.RAHErrors.vehicleLocked -> UserfacingError.Specific(
+        RAHService.RAHErrors.VehicleLocked -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerPc)
         )
 
-        RAHService.RAHErrors.notAvailable -> UserfacingError.Specific(
+        RAHService.RAHErrors.NotAvailable -> UserfacingError.Specific(
             getAppString(R.string.stringResLowerQc)
         )
 
@@ -388,7 +388,7 @@ fun PendingActionError.VehicleError.mapToUserfacingError(): UserfacingError {
 }
 
 fun PendingActionError.RLU.mapToUserfacingError(): UserfacingError {
-    return when (lockUnlockError) {
+    return when (error) {
         // error0 and error100 share one message. The trailing comma before the arrow is allowed
         // Kotlin syntax and does not add a condition.
         RLUService.RLUErrors.error0,
@@ -411,9 +411,9 @@ fun PendingActionError.RLU.mapToUserfacingError(): UserfacingError {
             getAppString(R.string.stringResLowerZe)
         )
 
-        // unknown is handled before the else. It gets a literal message rather than the fallback
+        // error999 (unknown fault) is handled before the else. It gets a literal message rather than the fallback
         // resource.
-        RLUService.RLUErrors.unknown -> UserfacingError.Specific("")
+        RLUService.RLUErrors.error999 -> UserfacingError.Specific("")
 
         else -> UserfacingError.Specific(getAppString(R.string.stringResLowerYe))
     }

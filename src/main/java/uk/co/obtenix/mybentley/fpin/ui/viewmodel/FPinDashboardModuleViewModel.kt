@@ -25,7 +25,7 @@ class FPinDashboardModuleViewModel private constructor(
      */
     private val visible =
         k(userAccount.loginState) {
-            !userAccount.loginState.value && vehicle.imageResource.value == UserRole.inactiveVin && vehicle.hasServiceEnabled.value
+            userAccount.loginState.value != true && vehicle.imageResource.value == UserRole.inactiveVin && vehicle.hasServiceEnabled.value
         }
 
     val subtitleBindable = userAccount.userIdBindable

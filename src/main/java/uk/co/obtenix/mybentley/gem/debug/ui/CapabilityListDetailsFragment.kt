@@ -8,10 +8,11 @@ package uk.co.obtenix.mybentley.gem.debug.ui
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
+import uk.co.obtenix.mybentley.common.ui.list.RowItem
 import uk.co.obtenix.mybentley.gem.debug.ui.viewmodel.CapabilityListDetailsViewModel
 
 class CapabilityListDetailsFragment : ServiceListFragment<CapabilityListDetailsViewModel>() {
-    override fun getItemsBindable(): ValueBindable = viewModel.rowItems
+    override fun getItemsBindable(): ValueBindable<List<RowItem>> = viewModel.rowItems
 
     override fun setListHidden(shouldHide: Boolean) {
         viewModel.setTitleHidden(shouldHide)
@@ -21,7 +22,7 @@ class CapabilityListDetailsFragment : ServiceListFragment<CapabilityListDetailsV
         viewModel.filterServices(query)
     }
 
-    override fun getListBindable(): MutableBindable = viewModel.title
+    override fun getListBindable(): MutableBindable<*> = viewModel.title
 
     companion object {
         /**
@@ -30,7 +31,7 @@ class CapabilityListDetailsFragment : ServiceListFragment<CapabilityListDetailsV
          */
         fun newInstance(viewModel: CapabilityListDetailsViewModel): CapabilityListDetailsFragment {
             val fragment = CapabilityListDetailsFragment()
-            fragment.setViewModel(viewModel)
+            fragment.viewModel = viewModel
             return fragment
         }
     }

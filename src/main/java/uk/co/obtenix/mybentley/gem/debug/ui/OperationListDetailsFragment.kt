@@ -7,10 +7,11 @@ package uk.co.obtenix.mybentley.gem.debug.ui
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
+import uk.co.obtenix.mybentley.common.ui.list.RowItem
 import uk.co.obtenix.mybentley.gem.debug.ui.viewmodel.OperationListDetailsViewModel
 
 class OperationListDetailsFragment : ServiceListFragment<OperationListDetailsViewModel>() {
-    override fun getItemsBindable(): ValueBindable = viewModel.rowItems
+    override fun getItemsBindable(): ValueBindable<List<RowItem>> = viewModel.rowItems
 
     override fun setListHidden(shouldHide: Boolean) {
         viewModel.setTitleHidden(shouldHide)
@@ -20,7 +21,7 @@ class OperationListDetailsFragment : ServiceListFragment<OperationListDetailsVie
         viewModel.filterServices(query)
     }
 
-    override fun getListBindable(): MutableBindable = viewModel.title
+    override fun getListBindable(): MutableBindable<*> = viewModel.title
 
     companion object {
         /**
@@ -29,7 +30,7 @@ class OperationListDetailsFragment : ServiceListFragment<OperationListDetailsVie
          */
         fun newInstance(viewModel: OperationListDetailsViewModel): OperationListDetailsFragment {
             val fragment = OperationListDetailsFragment()
-            fragment.setViewModel(viewModel)
+            fragment.viewModel = viewModel
             return fragment
         }
     }

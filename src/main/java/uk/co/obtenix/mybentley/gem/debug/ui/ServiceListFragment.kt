@@ -29,23 +29,23 @@ import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.gem.testing.scenarios.ViewBindingItem
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
-import uk.co.obtenix.mybentley.ui.itemdecoration.addDividerDecoration
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.ui.itemdecoration.addDividerAt
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 
 abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFragment<VM>() {
 
-    private var title: String? = null
+    private var screenTitle: String? = null
     /**
      * Kept so onSearchClose can collapse it. It stays null until configureToolbar runs, and also
      * stays null if the menu item has no action view.
      */
     private var searchView: SearchView? = null
 
-    abstract fun getItemsBindable(): ValueBindable
+    abstract fun getItemsBindable(): ValueBindable<List<RowItem>>
     /**
      * Returned from getTitleBindable, so this bindable drives the toolbar title.
      */
-    abstract fun getListBindable(): ValueBindable
+    abstract fun getListBindable(): ValueBindable<*>
 
     /**
      * Called with true when the search view opens and with false when it closes.
@@ -70,9 +70,9 @@ abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFrag
 
     abstract fun filterQuery(query: String)
 
-    override fun getTitle(): String? = title
+    override val title: String? get() = screenTitle
 
-    override fun getTitleBindable(): ValueBindable = getListBindable()
+    override val titleBindable: ValueBindable<*>? get() = getListBindable()
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -81,7 +81,7 @@ abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFrag
     ): View {
         val binding =
             LayoutListRecyclerviewBinding.inflate(inflater, container, false)
-        val recyclerView = binding.recyclerView
+        val recyclerView = binding.recyclerview
 
         // The adapter observes bindables through viewLifecycleOwner, so its updates are tied to
         // the view's lifetime and not to the fragment's.
@@ -91,8 +91,8 @@ abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFrag
                 // Every row inflates the same layout. The lifecycle owner and the edit mode state
                 // are ignored, and bindRow fills in the text.
                 mainItem = ViewBindingItem(
-                    inflate = LayoutListItemRowBinding::inflate,
-                    onBind = { rowBinding: LayoutListItemRowBinding, _: LifecycleOwner, rowItem: RowItem, _: EditModeViewState? ->
+                    creator = LayoutListItemRowBinding::inflate,
+                    binder = { rowBinding: LayoutListItemRowBinding, _: LifecycleOwner, rowItem: RowItem, _: EditModeViewState<*>? ->
                         bindRow(rowItem, rowBinding)
                     }
                 )
@@ -106,7 +106,7 @@ abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFrag
             )
             // The divider inset is given as 16 dp and converted to pixels with the application
             // context.
-            it.addDividerDecoration(inset = ApplicationContextProvider.applicationContext.dpToPx(16f))
+            it.addDividerAt(paddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f))
             recyclerView.applyRecyclerViewPaddingInsets()
         }
 
@@ -139,9 +139,9 @@ abstract class ServiceListFragment<VM : AndroidViewModel> : ToolBarViewModelFrag
     }
 
     fun bindRow(item: RowItem, binding: LayoutListItemRowBinding) {
-        binding.textTitle.text = item.title
+        binding.rowTitle.text = item.title
 
-        val subtitle = binding.textSubtitle
+        val subtitle = binding.rowSubtitle
         // Made visible on every bind, so the subtitle view shows even when subTitle is empty.
         subtitle.visibility = View.VISIBLE
         subtitle.text = item.subTitle

@@ -36,7 +36,7 @@ import uk.co.obtenix.mybentley.gem.testing.scenarios.ViewBindingItem
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
 import uk.co.obtenix.mybentley.ui.itemdecoration.addDividerAt
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 import uk.co.obtenix.mybentley.vehicle.CapabilityList
 
 /**
@@ -48,7 +48,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
     /**
      * Shown as the toolbar subtitle through the subtitle getter, and may stay null.
      */
-    var title: String? = null
+    override var title: String? = null
     /**
      * Read by titleText and buildRowItems, so it must be set before either runs or a lateinit
      * access exception is thrown.
@@ -63,7 +63,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         fun buildRowItems(fragment: VehiclesListFragment): List<RowItem> {
 
             // With the backend disabled the list is empty and no vehicle data is touched.
-            if (!LoginManager.isBackendEnabled) {
+            if (!LoginManager.isBackendEnabled()) {
                 return listOf()
             }
 
@@ -75,8 +75,8 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
 
                         // Only MBB capability lists carry operations. Any other kind, or a null
                         // chain, yields an empty operation list, so the vehicle still gets a row.
-                        val vehicleCapabilityList = it.capabilities.capabilityList as? CapabilityList.MBB
-                        val operationList = vehicleCapabilityList?.operationList?.operations?.toList() ?: listOf()
+                        val vehicleCapabilityList = it.capabilities.capabilities as? CapabilityList.MBB
+                        val operationList = vehicleCapabilityList?.operationList?.services?.toList() ?: listOf()
 
                         val opListFrag1 = OperationListDetailsFragment.newInstance(
                             OperationListDetailsViewModel(
@@ -92,10 +92,10 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
                 VehicleListType.CAPABILITY_LIST -> {
                     vehicles.map {
 
-                        val vehicleCapabilityList = it.capabilities.capabilityList as? CapabilityList.MBB
+                        val vehicleCapabilityList = it.capabilities.capabilities as? CapabilityList.MBB
                         // Same MBB-only rule as the operation branch, with a nested capabilities
                         // chain that falls back to an empty list.
-                        val capabilities = vehicleCapabilityList?.capabilities?.capabilities?.toList() ?: listOf()
+                        val capabilities = vehicleCapabilityList?.vehicleCapabilities?.capabilities?.toList() ?: listOf()
 
                         val capListFrag = CapabilityListDetailsFragment.newInstance(
                             CapabilityListDetailsViewModel(
@@ -119,7 +119,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
             itemConfiguration.mainItemList = bindableRowItems
             // Each row inflates the list item layout and delegates binding to the fragment through
             // onBindItemRow.
-            itemConfiguration.mainItem = ViewBindingItem(
+            itemConfiguration.mainItem = ViewBindingItem<RowItem, LayoutListItemRowBinding>(
                 LayoutListItemRowBinding::inflate,
                 { view, viewLifeCycleOwner, rowItem, editViewState ->
                     onBindItemRow(
@@ -138,7 +138,7 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
             viewBinding: LayoutListItemRowBinding,
             viewLifecycleOwner: LifecycleOwner,
             rowItem: RowItem,
-            editViewState: EditModeViewState?
+            editViewState: EditModeViewState<*>?
         ) {
             // The lifecycle owner and edit state are accepted to match the binder signature but
             // not used.
@@ -170,12 +170,12 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
             VehicleListType.CAPABILITY_LIST -> formatString(R.string.debug_capability_list)
         }
 
-    override val subtitle: String?
+    val subtitle: String?
         get() = title
 
     private fun bindRowItem(rowItem: RowItem, binding: LayoutListItemRowBinding) {
         binding.rowTitle.text = rowItem.title
-        with(binding.text3) {
+        with(binding.rowSubtitle) {
             // The subtitle view is made visible explicitly, which suggests the row layout can
             // leave it hidden.
             visibility = View.VISIBLE
@@ -194,17 +194,17 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
         // this point.
         val bindableRowItems = valueBindable { buildRowItems(this) }
 
-        with(binding.recyclerView) {
+        with(binding.recyclerview) {
             adapter = listAdapter(viewLifecycleOwner, inflater) {
                 items { configureItems(bindableRowItems, this@VehiclesListFragment, this) }
                 click { configureClicks(this@VehiclesListFragment, this) }
             }
             layoutManager = LinearLayoutManager(inflater.context, RecyclerView.VERTICAL, false)
             // The divider margin is 16 dp converted to pixels for the current display.
-            addDividerAt(margin = applicationContext.dpToPx(16f))
+            addDividerAt(paddingStart = getApplicationContext().convertDimension(16f))
 
             // Pads the list for window insets so the last rows are not covered by system bars.
-            applyRecyclerViewPaddingInsets(this)
+            applyRecyclerViewPaddingInsets()
         }
         return binding.root
     }

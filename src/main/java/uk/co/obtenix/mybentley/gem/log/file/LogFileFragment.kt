@@ -61,7 +61,7 @@ internal class LogFileFragment : BaseFragment() {
 
     private var title16: String? = null
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return title16;
     }
 
@@ -79,20 +79,20 @@ internal class LogFileFragment : BaseFragment() {
                 // The selection callback ignores the chosen option and only calls applyFilter, so
                 // the filter works from whatever state the view model holds.
                 BentleyDropDownMenu(
-                    onOptionSelected = { viewModel.applyFilter() },
+                    onItemSelected = { viewModel.applyFilter() },
                     modifier = Modifier
                         .padding(end = Spacings.spacing12)
                         .fillMaxWidth(0.25f)
                         .height(50.dp), // TODO is this fixed height going to cause problems
-                    options = viewModel.levelNames,
-                    startValue = viewModel.minLevel
+                    items = viewModel.levelNames,
+                    selectedIndex = viewModel.minLevel
                 )
                 // The new query is stored before applyFilter runs, so the filter always sees the
                 // text just typed.
                 BentleyTextField(
                     value = viewModel.searchQuery.value,
-                    hintValue = "Filter",
-                    onValueChanged = { value ->
+                    hint = "Filter",
+                    onValueChange = { value ->
                         viewModel.searchQuery.value = value
                         viewModel.applyFilter()
                     },
@@ -121,7 +121,7 @@ internal class LogFileFragment : BaseFragment() {
                         items(list) { line ->
                             BentleyStringText(
                                 line.component2(),
-                                textStyle = BentleyTypography.textStyle().withColor(
+                                typography = BentleyTypography.content.withColor(
                                     when (line.component1()) {
                                         LogLevel.ERROR -> BentleyTheme.colors.error
                                         else -> BentleyTheme.colors.primary
@@ -146,10 +146,10 @@ internal class LogFileFragment : BaseFragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.loadLines()
         }
-        return bentleyComposeViewForBaseFragment(this@LogFileFragment, inflater) {
+        return this@LogFileFragment.bentleyComposeViewForBaseFragment(inflater) {
             ToolbarContent(
-                toolBarTitle = this.viewModel.logFile.name,
-                toolbarContent = {
+                title = this.viewModel.logFile.name,
+                actions = {
                     BentleyIconButton(
                         onClick = {
                             // share the log file through the system share sheet
@@ -177,7 +177,7 @@ internal class LogFileFragment : BaseFragment() {
                                 startShareChooser(ApplicationContextProvider.applicationContext, intent)
                             }
                         },
-                        iconRes = R.drawable.ic_share,
+                        icon = R.drawable.ic_share,
                         contentDescription = composeString(R.string.share)
                     )
                 },

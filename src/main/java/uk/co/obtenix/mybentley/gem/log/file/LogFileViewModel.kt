@@ -19,11 +19,11 @@ class LogFileViewModel(val logFile: LogFile) : AndroidViewModel() {
     var filteredLines = mutableStateListOf<Pair<LogLevel, String>>()
 
     val levelNames = listOf(
-        LogLevel.VERBOSE.f(),
-        LogLevel.DEBUG.f(),
-        LogLevel.INFO.f(),
-        LogLevel.WARN.f(),
-        LogLevel.ERROR.f()
+        LogLevel.VERBOSE.name,
+        LogLevel.DEBUG.name,
+        LogLevel.INFO.name,
+        LogLevel.WARN.name,
+        LogLevel.ERROR.name
     )
     var allLines: List<Pair<LogLevel, String>> = emptyList()
 

@@ -46,9 +46,8 @@ import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.errorOrSuccessResult
-import uk.co.obtenix.mybentley.util.kotlin.toHexString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
-import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
+import uk.co.obtenix.mybentley.util.requestsending.launchRequest
 import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPresenting
 
 class BLEIdentificationGemFragment : BaseFragment() {
@@ -62,7 +61,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
      * Every read goes through the restorableState delegate, so the composables and request
      * callbacks below use whichever view model it holds when they run.
      */
-    var viewModel by restorableState<BLEIdentificationGemViewModel>()
+    var viewModel by restorableState<BLEIdentificationGemViewModel>("viewModel<${BLEIdentificationGemViewModel::class.simpleName}>")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -71,12 +70,12 @@ class BLEIdentificationGemFragment : BaseFragment() {
     ): View = bentleyComposeViewForBaseFragment(inflater) {
         // Collecting the flow as Compose state makes the consent, loading, key and permission rows
         // recompose whenever the view model emits a new TestingBleIdentState.
-        val uiState by viewModel.state.collectAsState()
+        val uiState by viewModel.getState().collectAsState()
         // A single presenter is remembered for the whole screen, so the switch, the upload button
         // and the banners they trigger all share it.
         val uiRequestSendingPresenting = rememberUiRequestSendingPresenting()
 
-        ToolbarContent(this, composeString(R.string.stringResBleIdentTitle)) {
+        ToolbarContent(composeString(R.string.stringResBleIdentTitle)) {
             LazyColumn(modifier = Modifier.fillMaxWidth()) {
                 item {
                     uiRequestSendingPresenting.BLEAgreementItem(uiState)
@@ -116,14 +115,14 @@ class BLEIdentificationGemFragment : BaseFragment() {
                 // a stale lambda would keep sending the request chosen by an older
                 // isAgreementGiven.
                 BentleySwitch(
-                    checked = uiState.isAgreementGiven,
+                    checked = uiState.agreementGiven,
                     onCheckedChange = remember(
                         key1 = this@BLEIdentificationGemFragment,
                         key2 = this@BLEAgreementItem,
                         key3 = uiState,
                     ) {
                         // The current agreement state decides the request, not the switch's new value
-                        { agreed -> toggleAgreement(this@BLEAgreementItem, uiState.isAgreementGiven) }
+                        { agreed -> toggleAgreement(this@BLEAgreementItem, uiState.agreementGiven) }
                     },
                 )
             }
@@ -158,11 +157,11 @@ class BLEIdentificationGemFragment : BaseFragment() {
             // whose bleInformation has a null symmetricTransceiverSecret still prints "(none)"
             // instead of a hex string.
             val secret =
-                state?.bleInformation?.symmetricTransceiverSecret?.let { secret -> toHexString(secret) }
+                state?.bleInformation?.symmetricTransceiverSecret?.let { secret -> secret.toHexString() }
                     ?: "(none)"
             // The key is hex-encoded the same way as the secret, with the same "(none)" fallback
             // when the state, its bleInformation or the key is null.
-            val pulicKey = state?.bleInformation?.publicKey?.let { key -> toHexString(key) }
+            val pulicKey = state?.bleInformation?.publicKey?.let { key -> key.toHexString() }
                 ?: "(none)"
 
             BentleyStringText(
@@ -202,12 +201,12 @@ class BLEIdentificationGemFragment : BaseFragment() {
     @Composable
     fun BLEVehicles() {
         BentleyListSectionHeader(
-            text = composeString(R.string.stringResI3)
+            sectionHeaderTitle = composeString(R.string.stringResI3)
         )
         Column {
             // Each composition rebuilds the VehicleInformation objects from vehicleList in list
             // order, and a divider follows every vehicle, including the last one.
-            viewModel.vehicleList.forEach { vehicle ->
+            viewModel.getVehicleList().forEach { vehicle ->
                 BLEVehicle(viewModel.createVehicleInformation(vehicle))
                 BentleyListIndentDivider()
             }
@@ -218,7 +217,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
     fun PermissionStatusItem(uiState: TestingBleIdentState) {
         Column {
             BentleyListSectionHeader(
-                text = composeString(R.string.stringResY3),
+                sectionHeaderTitle = composeString(R.string.stringResY3),
             )
             // Both permission rows take their text and colour from PermissionItemState, so the
             // view model decides how each state reads and how it is coloured.
@@ -254,7 +253,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
                 )
             BentleyStringText(
                 text = permissionStatus.text,
-                textStyle = BentleyTypography.bodyStyle.withColor(permissionStatus.color)
+                typography = BentleyTypography.content.withColor(permissionStatus.color)
             )
         }
     }
@@ -270,7 +269,7 @@ class BLEIdentificationGemFragment : BaseFragment() {
             // refreshPublicKey, which is how a new value can reach this row.
             BentleyStringText(
                 text = uiState.publicKey,
-                textStyle = BentleyTypography.valueStyle
+                typography = BentleyTypography.medium
             )
         }
     }
@@ -284,17 +283,17 @@ class BLEIdentificationGemFragment : BaseFragment() {
                 {
                     // No uiState callback is passed, so this request leaves the loading flag
                     // alone. On success the key is refreshed before the banner shows.
-                    this@UploadPublicKeyItem.launchRequestWithProgress(
-                        requestCall = {
+                    this@UploadPublicKeyItem.launchRequest(
+                        block = {
                             viewModel.awaitBleFetch().errorOrSuccessResult()
                         },
-                        onSuccess = {
+                        handleSuccess = {
                             viewModel.refreshPublicKey()
                             viewModel.showNavigationBanner(R.string.stringResB3,
                                 this@UploadPublicKeyItem)
                         },
-                        onError = {
-                            viewModel.showErrorBanner(
+                        handleFailure = {
+                            viewModel.showSdkError(
                                 R.string.stringResB3,
                                 it,
                                 this@UploadPublicKeyItem
@@ -317,35 +316,35 @@ class BLEIdentificationGemFragment : BaseFragment() {
         if (agreementGiven) {
             // setLoading gets the loading flag from launchRequestWithProgress, which is what shows
             // and hides the progress bar under the switch.
-            v.launchRequestWithProgress(
-                uiState = { isLoading ->
+            v.launchRequest(
+                handleLoadingChanged = { isLoading ->
                     viewModel.setLoading(isLoading)
                 },
-                requestCall = {
+                block = {
                     viewModel.awaitBleRefresh().errorOrSuccessResult()
                 },
-                onSuccess = {
+                handleSuccess = {
                     viewModel.showNavigationBanner(R.string.stringResZ3, v)
                 },
-                onError = {
-                    viewModel.showErrorBanner(R.string.stringResZ3, it, v)
+                handleFailure = {
+                    viewModel.showSdkError(R.string.stringResZ3, it, v)
                 },
             )
         } else {
             // This branch runs when the current state shows no agreement yet.
-            v.launchRequestWithProgress(
-                uiState = { isLoading ->
+            v.launchRequest(
+                handleLoadingChanged = { isLoading ->
                     viewModel.setLoading(isLoading)
                 },
-                requestCall = {
+                block = {
                     viewModel.awaitBleActivation().errorOrSuccessResult()
                 },
-                onSuccess = {
+                handleSuccess = {
                     viewModel.showNavigationBanner(R.string.stringResS3, v)
-                    viewModel.preconditionsViewModel.showPreconditions(v)
+                    viewModel.preconditionsViewModel.presentSetupIfNeeded(v)
                 },
-                onError = {
-                    viewModel.showErrorBanner(R.string.stringResS3, it, v)
+                handleFailure = {
+                    viewModel.showSdkError(R.string.stringResS3, it, v)
                 },
             )
         }

@@ -29,7 +29,6 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.ui.banner.presentInformation
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
-import uk.co.obtenix.mybentley.util.kotlin.toHexString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
@@ -87,12 +86,12 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
      * permission gives DENIED whatever the service state.
      */
     fun getBluetoothPermissionState(): PermissionItemState {
-        val bluetoothPermissionGranted = preconditionsViewModel.bluetoothConnectPermission.isGranted() &&
-                preconditionsViewModel.bluetoothScanPermission.isGranted()
+        val bluetoothPermissionGranted = preconditionsViewModel.bluetoothConnectPermissionState.isGranted() &&
+                preconditionsViewModel.bluetoothScanPermissionState.isGranted()
         if (!bluetoothPermissionGranted) {
             return PermissionItemState.DENIED
         }
-        if (preconditionsViewModel.bluetoothServiceState.value != ServiceState.Enabled) {
+        if (preconditionsViewModel.bluetoothServiceStateString.value != ServiceState.Enabled) {
             return PermissionItemState.OFF
         } else {
             return PermissionItemState.GRANTED
@@ -104,11 +103,11 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
      * service is Enabled.
      */
     fun getLocationPermissionState(): PermissionItemState {
-        val locationPermissionGranted = preconditionsViewModel.locationPermission.isGranted()
+        val locationPermissionGranted = preconditionsViewModel.locationPermissionState.isGranted()
         if (!locationPermissionGranted) {
             return PermissionItemState.DENIED
         }
-        if (preconditionsViewModel.locationServiceState.value != ServiceState.Enabled) {
+        if (preconditionsViewModel.locationServiceStateString.value != ServiceState.Enabled) {
             return PermissionItemState.OFF
         } else {
             return PermissionItemState.GRANTED
@@ -148,7 +147,7 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
     }
 
     private fun observePreconditions() {
-        preconditionsViewModel.preconditions.asFlow()
+        preconditionsViewModel.getPreconditions().asFlow()
             .onEach {
                 // Only the permission fields change; loading, agreement, error and key keep their
                 // current values.
@@ -166,11 +165,11 @@ class BLEIdentificationGemViewModel : AndroidViewModel() {
      * These only forward to the service and never touch isLoading, so callers must use setLoading
      * themselves if the screen should show progress.
      */
-    suspend fun awaitBleActivation(): Result<Unit> = bleService.grantAgreement()
+    suspend fun awaitBleActivation(): SDKError? = bleService.grantAgreement()
 
-    suspend fun awaitBleRefresh(): Result<Unit> = bleService.revokeAgreement()
+    suspend fun awaitBleRefresh(): SDKError? = bleService.revokeAgreement()
 
-    suspend fun awaitBleFetch(): Result<Unit> = bleService.forceReloadPublicKey()
+    suspend fun awaitBleFetch(): SDKError? = bleService.forceReloadPublicKey()
 
     fun showSdkError(@StringRes title: Int, error: SDKError, uiPresenting: UIRequestSendingPresenting) {
         uiPresenting.presentSdkError(

@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.databinding.LayoutListItemGemWiremockScenarioBind
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
 import uk.co.obtenix.mybentley.ui.itemdecoration.addDividerAt
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
 class GemWiremockScenarioFragment : ToolBarViewModelFragment<GemWiremockScenarioViewModel>() {
@@ -30,7 +30,7 @@ class GemWiremockScenarioFragment : ToolBarViewModelFragment<GemWiremockScenario
     override val titleText: String?
         get() = getAppString(R.string.gem_wiremock_scenarios_title)
 
-    override var subtitle: String? = null
+    var subtitle: String? = null
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -39,12 +39,12 @@ class GemWiremockScenarioFragment : ToolBarViewModelFragment<GemWiremockScenario
     ): View {
         val binding = FragmentGemWiremockScenariosBinding.inflate(inflater, container, false)
         binding.recyclerView.apply {
-            adapter = listAdapter(viewLifecycleOwner, inflater) {
+            adapter = listAdapter<ScenarioViewModel>(viewLifecycleOwner, inflater) {
                 items {
                     // Rows come from the view model's bindable list, which the view model
                     // refreshes after every state change.
                     mainItemList = viewModel.scenarios
-                    mainItem = ViewBindingItem(LayoutListItemGemWiremockScenarioBinding::inflate) { binding, _, scenarioViewModel, _ ->
+                    mainItem = ViewBindingItem<ScenarioViewModel, LayoutListItemGemWiremockScenarioBinding>(LayoutListItemGemWiremockScenarioBinding::inflate) { binding, _, scenarioViewModel, _ ->
                         bindItemViews(scenarioViewModel, binding)
                     }
                 }
@@ -71,7 +71,7 @@ class GemWiremockScenarioFragment : ToolBarViewModelFragment<GemWiremockScenario
             layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
             // The 16 dp margin is converted to pixels with the application context, so the divider
             // inset scales with screen density.
-            addDividerAt(margin = ApplicationContextProvider.appContext.dpToPx(16f))
+            addDividerAt(paddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f))
             applyRecyclerViewPaddingInsets()
         }
 
@@ -82,9 +82,9 @@ class GemWiremockScenarioFragment : ToolBarViewModelFragment<GemWiremockScenario
         scenarioViewModel: ScenarioViewModel,
         binding: LayoutListItemGemWiremockScenarioBinding
     ) {
-        // The second text holds the scenario name and the first text holds its current state.
-        binding.secondText.text = scenarioViewModel.name
-        binding.firstText.text = scenarioViewModel.state
+        // The title holds the scenario name and the subtitle holds its current state.
+        binding.scenarioTitle.text = scenarioViewModel.name
+        binding.scenarioSubtitle.text = scenarioViewModel.state
     }
 
     companion object

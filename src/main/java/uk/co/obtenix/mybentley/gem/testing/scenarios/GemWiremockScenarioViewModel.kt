@@ -13,7 +13,7 @@ class GemWiremockScenarioViewModel : AndroidViewModel() {
 
     val scenarios: ValueBindable<List<ScenarioViewModel>> = valueBindable {
         // If the service returns a null scenario list, the result is an empty list.
-        WiremockService.recordedRequests
+        WiremockService.getRecordedRequests()
             ?.sortedBy {
                 it.name
             }
@@ -23,6 +23,6 @@ class GemWiremockScenarioViewModel : AndroidViewModel() {
     fun changeScenarioState(scenarioViewModel: ScenarioViewModel, newState: String) {
         WiremockService.setScenarioState(scenarioViewModel.scenario, newState)
 
-        scenarios.refresh()
+        scenarios.d()
     }
 }

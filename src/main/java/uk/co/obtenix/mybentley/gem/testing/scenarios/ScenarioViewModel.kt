@@ -8,7 +8,7 @@ import technology.cariad.cat.httpclientmock.MockScenario
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.StringIdentifiable
 
 class ScenarioViewModel(val scenario: MockScenario) : StringIdentifiable {
-    override fun getId(): String {
+    override val id: String get() {
         // Supplies the string identity that StringIdentifiable requires, taken from the scenario
         // id.
         return scenario.id.toString()

@@ -22,13 +22,13 @@ class StaticViewBindingItem<Binding : ViewBinding>(
     override fun createViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup,
-        lifecycleOwner: LifecycleOwner
+        lifecycleOwner: LifecycleOwner?
     ): ViewHolder {
         // Passing false leaves the view unattached, because RecyclerView adds item views to the
         // parent itself.
         val binding = creator(inflater, parent, false)
 
-        return ViewHolder(binding, lifecycleOwner)
+        return ViewHolder(binding, lifecycleOwner!!)
     }
 
     inner class ViewHolder(
@@ -36,7 +36,7 @@ class StaticViewBindingItem<Binding : ViewBinding>(
         parentLifecycleOwner: LifecycleOwner
     ) : ItemPlugin.ViewHolder(viewBinding.root, parentLifecycleOwner) {
 
-        override fun bindData(item: Unit, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: Unit, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             // This runs after the base bind; if no binder is set, binding does nothing more.
             binder?.invoke(viewBinding, this)

@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.fragment.EditModeViewState
  */
 data class ViewBindingItem<MainType : StringIdentifiable, Binding : ViewBinding>(
     private val creator: ((LayoutInflater, ViewGroup, Boolean) -> Binding),
-    private val binder: (Binding, LifecycleOwner, MainType, EditModeViewState?) -> Unit
+    private val binder: (Binding, LifecycleOwner, MainType, EditModeViewState<*>?) -> Unit
 ) : AdapterItem<MainType, ViewBindingItem<MainType, Binding>.ViewHolder> {
 
     /**
@@ -32,10 +32,10 @@ data class ViewBindingItem<MainType : StringIdentifiable, Binding : ViewBinding>
     @Suppress("UNCHECKED_CAST")
     override fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
-        item: StringIdentifiable,
-        editModeViewState: EditModeViewState?
+        item: Any,
+        editModeViewState: EditModeViewState<*>?
     ) {
-        (viewHolder as ViewHolder).bindData(item as MainType, editModeViewState)
+        (viewHolder as ViewBindingItem<MainType, Binding>.ViewHolder).bindData(item as MainType, editModeViewState)
     }
 
     override fun createViewHolder(
@@ -52,7 +52,7 @@ data class ViewBindingItem<MainType : StringIdentifiable, Binding : ViewBinding>
         parentLifecycleOwner: LifecycleOwner
     ) : AdapterItem.ViewHolder<MainType>(viewBinding.root, parentLifecycleOwner) {
 
-        override fun bindData(item: MainType, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: MainType, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             binder.invoke(viewBinding, this, item, editModeViewState)
         }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import de.ixmevex.compose.theme.BentleyTheme
 import java.util.Date
-import technology.cariad.cat.utility.extensions.toDefaultCalendar
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.StringIdentifiable
 import uk.co.obtenix.mybentley.util.AppDateUtils
@@ -24,7 +24,7 @@ class LicenseBundleItem(
 ) : StringIdentifiable {
 
     fun formatExpirationDate(): String =
-        AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR.format(expirationDate.toDefaultCalendar())
+        AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR.format(expirationDate.toOffsetDateTime())
 
     /**
      * The id is the name alone, so two items with the same name but different dates or functions

@@ -10,6 +10,8 @@ import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.combine
 import java.util.Locale
 import technology.cariad.cat.mbb.licensescreen.LicenseBundle
+import technology.cariad.cat.mbb.licensescreen.LicenseScreenInformationReport
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
 import uk.co.obtenix.mybentley.license.data.LicenseService
@@ -20,14 +22,14 @@ class LicenseScreenViewModel(
     service: LicenseService
 ) : RefreshableVehicleServiceViewModel<LicenseService>(vehicle, service) {
 
-    override val supportedServices: Set<Service>
+    override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = setOf(service.reportLoadable)
 
     val licenseBundles: ValueBindable<List<LicenseBundleItem>> = combine(
         service.reportLoadable,
     ) {
         // A null report or a null bundle list gives an empty list, not null.
-        filteredLicenseBundles(service.reportLoadable.value?.licenseBundles)
+        filteredLicenseBundles((service.reportLoadable.value as? LicenseScreenInformationReport)?.licenseBundles)
     }
 
     /**

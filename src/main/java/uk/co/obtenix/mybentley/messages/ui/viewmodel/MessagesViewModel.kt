@@ -53,7 +53,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
             isNotificationTabSelected = false,
             selectedTab = MessagesFragment.MessagesTab.ACTIONS,
             isDeleteButtonEnabled = false,
-            lastUpdated = messagesLoadable.lastUpdated,
+            lastUpdated = messagesLoadable.getLastUpdated(),
             isLoading = false,
             isSwipeRefreshLoading = false,
             hasUnreadMessages = messagesLoadable.value.hasUnread()
@@ -105,7 +105,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
     fun pullToRefresh(wakeUpPresenting: WakeUpPresenting) {
         viewModelScope.launch {
             uiState.update { it.copy(isSwipeRefreshLoading = true) }
-            PullToRefreshManager.refresh(wakeUpPresenting, vehicleViewModel)
+            PullToRefreshManager.refreshDashboard(wakeUpPresenting, vehicleViewModel)
             uiState.update { it.copy(isSwipeRefreshLoading = false) }
         }
     }
@@ -162,9 +162,9 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
     }
 
     private fun observeMessages() {
-        messagesLoadable.asFlow(emitCurrentValue = true)
+        messagesLoadable.asFlow(notifyImmediately = true)
             .onEach { messages ->
-                val processedMessages = (messages ?: emptyList())
+                val processedMessages = ((messages as List<Message>?) ?: emptyList())
                     .sortedByDescending { it.date }
                     .map { message ->
                         when {
@@ -199,7 +199,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
                 uiState.update { state ->
                     state.copy(
                         items = processedMessages,
-                        lastUpdated = messagesLoadable.lastUpdated,
+                        lastUpdated = messagesLoadable.getLastUpdated(),
                         isDeleteButtonEnabled = isDeleteEnabled(
                             uiStateFlow.value.selectedTab,
                             processedMessages
@@ -243,7 +243,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
         presentError(
             title = resolveString(R.string.messages_delete_error_title),
             message = labelText,
-            bannerGroup = BannerGroup.MESSAGES
+            group = BannerGroup.MESSAGES
         )
     }
 
@@ -256,9 +256,9 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
         val dialogViewModel = AlertDialogViewModel(
             title = title,
             message = message,
-            positiveButtonText = deleteButtonText,
-            negativeButtonText = cancelText,
-            onPositiveClicked = {
+            positiveButtonTitle = deleteButtonText,
+            negativeButtonTitle = cancelText,
+            positiveButtonOnClickListener = {
                 deleteAlertViolations(uiPresenting)
             }
         )

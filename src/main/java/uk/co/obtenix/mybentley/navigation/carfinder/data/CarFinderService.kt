@@ -6,6 +6,8 @@
  */
 package uk.co.obtenix.mybentley.navigation.carfinder.data
 
+import de.ixmevex.bindables.ValueBindable
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.ServiceWithReport
@@ -15,6 +17,8 @@ import technology.cariad.cat.mbb.carfinder.CarFinderLocation
 import technology.cariad.cat.mbb.carfinder.CarFinderService as CarFinderCatService
 import technology.cariad.cat.mbb.pendingaction.PendingStatus
 import technology.cariad.cat.mbb.pendingaction.addActionObserver
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
@@ -30,31 +34,38 @@ class CarFinderService(
 ) : VehicleReportRefreshableRolesAndRightsService<CarFinderCatService, CarFinderLocation>(mbbVehicle.carFinderService),
     SinglePendingActionService<CarFinderAction> {
 
-    override val coordinator = mbbService.pendingActionCoordinator
+    override val coordinator = mbbService.coordinator
 
     /**
      * A replay of one lets a collector that subscribes late still receive the most recent action.
      */
     override val events =
-        MutableSharedFlow<CarFinderAction>(
+        MutableSharedFlow<PendingAction<CarFinderAction>>(
             replay = 1,
         )
 
-    override val bindable = mutableBindableOf<List<Error>>(listOf())
+    override val actionsBindable = mutableBindableOf<List<PendingAction<CarFinderAction>>>(listOf())
 
     override val serviceId = "carfinder"
 
     /**
      * The report counts as stale after five minutes, and both the refresh task and the affected
-     * vehicle are keyed by this vehicle's vin2.
+     * vehicle are keyed by this vehicle's vin.
      */
     override val refreshNode = createMbbServiceNode(
-        name = "CarFinder Service",
-        service = mbbService as ServiceWithReport,
+        debugDescription = "CarFinder Service",
+        mbbService = mbbService as ServiceWithReport<*>,
         stalenessTimeout = StalenessTimeout.FIVE_MINUTES,
-        refreshTask = RefreshTask.CarFinder(mbbVehicle.vin2),
-        affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin2),
+        refreshTask = RefreshTask.CarFinder(mbbVehicle.vin),
+        affectedVehicle = AffectedVehicle.Vin(mbbVehicle.vin),
     )
+
+    /**
+     * The car's parked position from the last loaded report; null while none is loaded.
+     */
+    val location: ValueBindable<CarFinderLocation?> = computedBindable(reportLoadable) {
+        reportLoadable.value as CarFinderLocation?
+    }
 
     /**
      * Refreshes are refused while the underlying service cannot load its report.
@@ -71,7 +82,7 @@ class CarFinderService(
     /**
      * The pending status is ignored, so every failed action maps to the same error.
      */
-    override suspend fun pendingActionError(action: CarFinderAction, pendingStatus: PendingStatus) =
+    override suspend fun handleFailedAction(action: MBBPendingAction, pendingStatus: PendingStatus) =
         PendingActionError.CarFinder
 
     companion object

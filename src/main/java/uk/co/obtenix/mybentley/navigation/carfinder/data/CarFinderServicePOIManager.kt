@@ -39,7 +39,7 @@ class CarFinderServicePOIManager(
     /**
      * Mirrors whether the service's report is currently loading.
      */
-    override val refreshingBindable: ValueBindable<Boolean> = service.reportLoadable.loadingBindable()
+    override val refreshingBindable: ValueBindable<Boolean> = loadingBindable(service.reportLoadable)
     override val serviceId = tag
 
     val isLoading get() = service.reportLoadable.stateBindable.value == SuspendLoadable.State.Loading
@@ -59,7 +59,7 @@ class CarFinderServicePOIManager(
             ?.carFinderService
             ?.takeIf { it.isEnabled }
             ?.let { enabledService ->
-                enabledService.reportLoadable.value?.coordinate?.toValidMbbCoordinate()?.let { coord ->
+                enabledService.location.value?.coordinate?.toValidMbbCoordinate()?.let { coord ->
                     CarFinderPointOfInterest(vehicle, coord, enabledService)
                 }
             }
@@ -71,7 +71,7 @@ class CarFinderServicePOIManager(
     }
 
     fun observeVehicleChanges() {
-        vehicle.capabilities.observe(observeAlways = false) { updatePointOfInterest() }
+        vehicle.capabilities.observe(notify = false) { updatePointOfInterest() }
     }
 
     fun observeServiceReport() {

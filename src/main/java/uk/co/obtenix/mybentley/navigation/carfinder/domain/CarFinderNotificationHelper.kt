@@ -9,16 +9,16 @@ package uk.co.obtenix.mybentley.navigation.carfinder.domain
 import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.formatter.StringFormatter
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.navigation.carfinder.data.CarFinderServicePOIManager
 import uk.co.obtenix.mybentley.ui.banner.presentInformation
-import uk.co.obtenix.mybentley.util.kotlin.getQuantityStringWithArgs
-import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
-import uk.co.obtenix.mybentley.util.kotlin.joinWithConjunction
+import uk.co.obtenix.mybentley.util.kotlin.getQuantityString
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithContext
 
 internal fun NavigationContext.showCarFinderNotification(uiPresenting: UIPresenting?) {
-    val serviceViewModels = carFinderManager.serviceReport.value
+    val serviceViewModels = carFinderManager.managersFlow.value
 
     // Skip managers that are still loading and have not loaded anything yet
     val serviceViewModelsLoaded: List<CarFinderServicePOIManager> = serviceViewModels
@@ -36,15 +36,15 @@ internal fun NavigationContext.showCarFinderNotification(uiPresenting: UIPresent
     // With no empty vehicles nothing is logged or shown.
     if (vehicleNames.isNotEmpty()) {
         L.logDebug { "showCarFinderNotification: for vehicles $vehicleNames" }
-        val title: String = getStringWithArgs(R.string.car_finder_notification_title, context = context)
-        val vehicleNamesMessage: String = vehicleNames.joinWithConjunction(useSystemLocale = true)
+        val title: String = getStringWithContext(R.string.car_finder_notification_title, context)
+        val vehicleNamesMessage: String = StringFormatter.joinCollection(vehicleNames)
         // The plural form is picked from the number of vehicles, while the joined names fill the
         // message argument.
-        val message: String = getQuantityStringWithArgs(
+        val message: String = getQuantityString(
             R.plurals.car_finder_notification_message,
-            vehicleNames.size,
+            context,
             vehicleNamesMessage,
-            context = context
+            quantity = vehicleNames.size
         )
         // A null presenter skips the banner, but the debug log above has already been written.
         uiPresenting?.presentInformation(

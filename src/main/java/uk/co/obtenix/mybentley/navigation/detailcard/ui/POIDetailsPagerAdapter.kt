@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.VehiclePOIViewModel
 import uk.co.obtenix.mybentley.navigation.ui.BottomSheetBehavior
 import uk.co.obtenix.mybentley.navigation.ui.WrapContentViewPager
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 
 class POIDetailsPagerAdapter(
     private val detailCardViewModel: POIDetailsCardViewModel,
@@ -69,7 +69,7 @@ class POIDetailsPagerAdapter(
                 bottomSheetBehavior.setPeekHeightViewId(0)
                 bottomSheetBehavior.peekHeight = (
                     ApplicationContextProvider.applicationContext
-                        .dpToPx(CONTENT_NEW_DRAG_BAR_BOTTOM_HEIGHT)
+                        .convertDimension(CONTENT_NEW_DRAG_BAR_BOTTOM_HEIGHT)
                         .toInt()
                 )
             }

@@ -37,13 +37,13 @@ import uk.co.obtenix.mybentley.push.NotificationPresenter
 import uk.co.obtenix.mybentley.util.DrawableUtil
 import uk.co.obtenix.mybentley.util.kotlin.distanceTo
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
-import uk.co.obtenix.mybentley.util.kotlin.getFormattedAddress
+import uk.co.obtenix.mybentley.util.kotlin.formattedAddress
 
 object LastMileService {
 
     private const val MAX_CACHE_ENTRIES = 10
 
-    private var lastNotification: Notification<*>? = null
+    private var lastNotification: Notification? = null
 
     /**
      * Created on first use of this object, so ApplicationContextProvider must already supply a
@@ -70,7 +70,7 @@ object LastMileService {
         // Clearing the destination skips caching, and earlier cache entries remain.
         if (destination == null) return
         // An address that already formats to non-blank text is cached directly, with no lookup.
-        if (!destination.address?.getFormattedAddress().isNullOrBlank()) {
+        if (!destination.address?.formattedAddress.isNullOrBlank()) {
             addressCache.put(destination.coordinate, destination.address)
             return
         }
@@ -116,7 +116,7 @@ object LastMileService {
         // Outside 100 to 1500 inclusive nothing happens; e.g. 99.9 or 1500.1 returns early, while
         // 100 and 1500 both go on.
         if (distance !in 100f..1500f) return
-        val cachedAddress = addressCache[lastMileEvent.destination]?.getFormattedAddress()
+        val cachedAddress = addressCache[lastMileEvent.destination]?.formattedAddress
         // A cached address with non-blank formatted text avoids a lookup; otherwise the
         // notification waits for the address to be resolved.
         if (cachedAddress.isNullOrBlank()) resolveAddressForEvent(lastMileEvent) else showLastMileNotification(lastMileEvent, cachedAddress)
@@ -134,7 +134,7 @@ object LastMileService {
         // formats to null, so a notification is shown once the callback runs; this address is not
         // cached.
         val address = when (result) {
-            is Success -> result.result.firstOrNull()?.getFormattedAddress()
+            is Success -> result.result.firstOrNull()?.formattedAddress
             is Failure -> null
         } ?: event.destination.coordinateToString()
         showLastMileNotification(event, address)
@@ -145,24 +145,23 @@ object LastMileService {
         val contentTitle = getAppString(R.string.v6)
         val contentText = getAppString(R.string.t6, formattedAddress)
         val navigationEvent = buildNavigationEvent(lastMileEvent)
-        // The id and tag are the same on every call, and both the tap action and the button carry
+        // The id is the same on every call, and both the tap action and the button carry
         // the same navigation event.
         val notificationInformation = NotificationInformation(
-            id = 685098123,
-            title = contentTitle,
-            message = contentText,
-            channelId = "notification_channel_navigation",
-            isClearable = true,
-            isOngoing = false,
-            contentEvent = navigationEvent,
-            action = UserfacingAppIntent(
-                name = getAppString(R.string.u6),
-                event = navigationEvent,
+            notificationID = 685098123,
+            notificationTitle = contentTitle,
+            notificationMessage = contentText,
+            notificationChannelId = "notification_channel_navigation",
+            showInForeground = true,
+            isError = false,
+            mainIntent = navigationEvent,
+            actionIntent = UserfacingAppIntent(
+                label = getAppString(R.string.u6),
+                appIntent = navigationEvent,
                 icon = R.mipmap.a,
             ),
-            group = BannerGroup.LAST_MILE,
-            tag = "reminder",
-            largeIcon = DrawableUtil.loadDrawable(getAppContext(), R.drawable.C0),
+            foregroundNotificationGroup = BannerGroup.LAST_MILE,
+            notificationLargeIcon = DrawableUtil.loadDrawable(getAppContext(), R.drawable.C0),
         )
         // Kept for cancelNotification, which acts only once a notification has been created.
         lastNotification = NotificationPresenter.createNotification(ApplicationContextProvider.applicationContext, notificationInformation)
@@ -185,7 +184,7 @@ object LastMileService {
 
     fun cancelNotification() {
         lastNotification?.let {
-            NotificationPresenter.presentNotification(getAppContext(), it)
+            NotificationPresenter.hideNotification(getAppContext(), it)
         }
     }
 }

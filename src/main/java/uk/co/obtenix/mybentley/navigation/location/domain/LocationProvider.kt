@@ -241,7 +241,7 @@ object LocationProvider {
     private suspend fun observeActivityLifeCycleUpdates(application: BentleyApplication) {
         // collect suspends for as long as the lifecycle flow emits, handling each state in arrival
         // order inside the Default-dispatcher coroutine launched at init.
-        application.activityLifecycleCallbacksFlow.collect { observedState ->
+        application.activityStates.collect { observedState ->
             when (observedState) {
                 is BentleyApplicationActivityLifecycleState.OnActivityCreated -> {
                     /**
@@ -301,7 +301,7 @@ object LocationProvider {
         loginObserverJob = CoroutineScope(Dispatchers.Default).launch {
             // Each login state is handled in order. This coroutine ends only when the next
             // observeLoginState call or shutdown cancels it.
-            LoginManager.getSharedLoginStateFlow().collect { observedState ->
+            LoginManager.sharedLoginStateFlow.collect { observedState ->
                 L.logDebug { "LocationProvider, loginStateFlow: $observedState" }
                 when (observedState) {
                     LoginState.UserLoggedIn -> {

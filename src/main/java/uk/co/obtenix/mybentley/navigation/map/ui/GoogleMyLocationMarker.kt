@@ -69,13 +69,13 @@ class GoogleMyLocationMarker(
     /**
      * @see [CoordinateBounds]
      */
-    fun getCoordinateBounds() = boundsOf(
+    fun getCoordinateBounds() = (
         listOf(
             marker?.position?.latLngToCoordinate(),
             circle.bounds().northeast?.latLngToCoordinate(),
             circle.bounds().southwest?.latLngToCoordinate(),
         ).mapNotNull { it }
-    )
+    ).boundsOf()
 
     override fun updateMarkerPosition(coordinate: Coordinate?, accuracyRadius: Float?) {
         // A null coordinate leaves both shapes in place, and a null or negative radius keeps the

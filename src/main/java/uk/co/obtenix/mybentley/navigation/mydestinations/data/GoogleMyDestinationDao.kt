@@ -37,6 +37,9 @@ interface GoogleMyDestinationDao {
     @Query("DELETE from googleDestinations")
     fun deleteAll(): Int
 
+    @Query("SELECT COUNT(*) from googleDestinations")
+    fun count(): Int
+
     @Delete
     fun delete(destination: GoogleDestination): Int
 

@@ -214,6 +214,20 @@ public class GoogleMyDestinationDao_Impl(
     }
   }
 
+  public override fun count(): Int {
+    val _sql: String = "SELECT COUNT(*) from googleDestinations"
+    return performBlocking(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        // COUNT(*) always yields one row, with the count in column 0.
+        _stmt.step()
+        _stmt.getLong(0).toInt()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override fun delete(destination: GoogleDestination): Int = performBlocking(__db, false, true) { _connection ->
     var _result: Int = 0
     _result += __deleteAdapterOfGoogleDestination.handle(_connection, destination)

@@ -27,6 +27,7 @@ import technology.cariad.cat.utility.extensions.errorSdkError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.common.persistence.PersistenceHelper
@@ -236,7 +237,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         // A PoiSync destination found locally must also pass hasTagType to count as saved; any
         // other type only needs to exist.
         return if (containsDestination && destination is PoiSyncDestination) {
-            hasTagType(destination)
+            destination.hasTagType()
         } else {
             containsDestination
         }
@@ -363,6 +364,12 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         return listOf()
     }
 
+    /**
+     * Saves the destination among the last destinations through PoiSync; null means it was saved.
+     */
+    fun saveLastDestination(destination: Destination): SDKError? =
+        poiSyncRepository.value.saveLastDestination(destination).getErrorOrNull()
+
     fun deleteLastDestination(destination: Destination): SDKError? {
         L.logDebug { "deleteLastDestination() called with: destination = [$destination]" }
 
@@ -429,7 +436,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         )
     }
 
-    fun insertFavorite(destination: Destination): Result<Destination, SDKError> =
+    fun insertFavorite(destination: Destination): Result<Destination?, SDKError> =
         if (poiSyncService.syncAvailableBindable.value) {
 
             // Only PoiSync's saveDefault is used, and only while sync is available; without sync

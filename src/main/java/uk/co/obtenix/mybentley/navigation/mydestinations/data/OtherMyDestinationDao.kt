@@ -11,11 +11,11 @@ interface OtherMyDestinationDao {
 
     fun insert(destination: OtherDestination): Long
 
-    fun update(destination: OtherDestination): Int
+    fun delete(destination: OtherDestination): Int
 
     fun getById(id: Long): OtherDestination?
 
-    fun getAll(): MutableList<OtherDestination>
+    fun getAll(): List<OtherDestination>
 
     fun getByUniqueId(uniqueId: String): OtherDestination?
 

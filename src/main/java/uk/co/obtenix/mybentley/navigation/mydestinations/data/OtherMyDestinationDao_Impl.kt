@@ -51,7 +51,7 @@ class OtherMyDestinationDao_Impl(
         insertAdapter.insertAndReturnId(_connection, destination)
     }
 
-    override fun update(destination: OtherDestination): Int = performBlocking(__db, isReadOnly = false, inTransaction = true) { _connection ->
+    override fun delete(destination: OtherDestination): Int = performBlocking(__db, isReadOnly = false, inTransaction = true) { _connection ->
         deleteAdapter.handle(_connection, destination)
     }
 
@@ -326,7 +326,7 @@ class OtherMyDestinationDao_Impl(
                         city = _tmpCity
                         country = _tmpCountry
                         formattedAddress = _tmpFormattedAddress
-                        uniqueId = _tmpUniqueId
+                        this.uniqueId = _tmpUniqueId
                         rowId = _tmpId
                     }
             } else {
@@ -359,12 +359,12 @@ class OtherMyDestinationDao_Impl(
             }
         }
 
-    override fun count(): Int = performBlocking(__db, isReadOnly = false, inTransaction = true) { _connection ->
-        val _sql: String = "DELETE from otherDestinations"
+    override fun count(): Int = performBlocking(__db, isReadOnly = true, inTransaction = false) { _connection ->
+        val _sql: String = "SELECT COUNT(*) from otherDestinations"
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             _stmt.step()
-            return@performBlocking getTotalChangedRows(_connection)
+            return@performBlocking _stmt.getLong(0).toInt()
         } finally {
             _stmt.close()
         }

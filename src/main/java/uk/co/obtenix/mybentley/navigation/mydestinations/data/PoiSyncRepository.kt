@@ -96,6 +96,9 @@ class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsR
   fun saveDefault(destination: Destination): Result<Destination, SDKError> =
     saveLocations(Tag.Type.RECEIVED_DESTINATION, destination)
 
+  fun saveLastDestination(destination: Destination): Result<Destination, SDKError> =
+    saveLocations(Tag.Type.LAST_DESTINATION, destination)
+
   private fun saveLocations(type: Tag.Type, destination: Destination): Result<Destination, SDKError> {
     return connector.connected {
       connector.saveLocation(type, destination)

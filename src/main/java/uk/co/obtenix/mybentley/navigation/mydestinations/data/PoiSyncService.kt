@@ -55,14 +55,14 @@ class PoiSyncService(
 
     override val syncAvailableBindable: ValueBindable<Boolean> = k(
         vehicleManager.vehicleList,
-        Preferences.Debug.instance.getDestinationSyncFeatureToggle()
+        Preferences.Debug.destinationSyncFeatureToggle
     ) {
         // True only when the vehicle list is loaded, some vehicle has the service enabled, and the
         // debug toggle is on. A null vehicle list yields null, which the == true comparison turns
         // into false.
         vehicleManager.vehicles?.let { vehicles ->
             vehicles.anyVehicleWithEnabledService
-        } == true && Preferences.Debug.instance.getDestinationSyncFeatureToggle().getValue()
+        } == true && Preferences.Debug.destinationSyncFeatureToggle.value
     }
 
     override fun connect() {
@@ -217,7 +217,7 @@ class PoiSyncService(
             appId = backendConfiguration.hereBentleyAppId,
             appCode = backendConfiguration.hereBentleyAppCode,
             httpClient = coreConnectors.httpClient,
-            userDataBaseURL = backendConfiguration.hereBaseUri,
+            userDataBaseURL = backendConfiguration.destinationSyncUrl,
             routingBaseUrl = Uri.EMPTY,
             accessTokenProvider = object : Here.Connector.AccessTokenProvider {
                 // Each token request runs configureEnvironment on the MBB connector, suspends
@@ -229,7 +229,7 @@ class PoiSyncService(
                     }) {
                         is Success -> {
                             L.logVerbose { "Access token received" }
-                            result.result.accessToken
+                            result.result.accessToken.token
                         }
                         is Failure -> {
                             L.errorSdkError(result.error) { "Error loading access token" }
@@ -247,7 +247,7 @@ class PoiSyncService(
  *
  * @return The Location converted from this Destination
  */
-fun Destination.toLocation(type: Tag.Type): Location? =
+fun Destination.toLocation(type: Tag.Type): Location =
     when (this) {
         is GoogleDestination -> googleDestinationToLocation(this, type)
         is PoiSyncDestination -> location
@@ -265,10 +265,10 @@ private fun googleDestinationToLocation(destination: GoogleDestination, type: Ta
         val coordinates = Coordinate(latitude, longitude)
         val address = Address(
             title,
-            countryCode = countryCode,
-            city = locality,
+            countryCode = country,
+            city = city,
             postalCode = postalCode,
-            houseNumber = streetAddress,
+            houseNumber = streetName,
             label = destination.address
         )
         // Each built `Location` carries exactly one tag, of the type passed in by the caller.
@@ -299,10 +299,10 @@ private fun otherDestinationToLocation(destination: OtherDestination, type: Tag.
         val coordinates = Coordinate(latitude, longitude)
         val address = Address(
             title,
-            countryCode = countryCode,
-            city = locality,
+            countryCode = country,
+            city = city,
             postalCode = postalCode,
-            houseNumber = streetAddress,
+            houseNumber = streetName,
             label = destination.address
         )
         val tags = listOf(Tag(type, null, 0, 0, Metadata(false)))
@@ -338,19 +338,19 @@ fun Location.toPoiSyncDestination(): PoiSyncDestination {
     // Keeping `location = this` lets `toLocation` return this exact `Location` again, so a round
     // trip loses nothing.
     val destination = PoiSyncDestination(
-        id = id,
-        name = name,
+        uniqueId = id,
+        title = name,
         latitude = latitude,
         longitude = longitude,
-        streetAddress = streetAddress,
+        streetName = streetAddress,
         postalCode = postalCode,
-        postalArea = postalArea,
-        countryCode = countryCode,
-        address = address,
+        city = postalArea,
+        country = countryCode,
+        formattedAddress = address,
         location = this
     )
 
-    val externalData = userData?.get("_EXTERNAL_DATA")
+    val externalData = userData?.get("_EXTERNAL_DATA") as? String
     // When the key is missing or its value is empty, parsing is skipped and `poiType` and
     // `isAvailable` are left as constructed.
     if (!externalData.isNullOrEmpty()) {
@@ -359,7 +359,7 @@ fun Location.toPoiSyncDestination(): PoiSyncDestination {
                 destination.poiType = optStringOrNull("0")
                 // This is true only when key "1" equals "Google", ignoring case. If the key is
                 // absent, the null-safe `equals` yields false.
-                destination.isAvailable =
+                destination.available =
                     optStringOrNull("1").equals(
                         "Google",
                         ignoreCase = true

@@ -89,7 +89,7 @@ abstract class AndroidSearchProvider(
             // wait once the grant shows up.
             suspendCancellableCoroutine { continuation ->
                 awaitJob = launch {
-                    permissionManager.permissionUpdateStateFlow.collect { state ->
+                    permissionManager.permissionUpdates().collect { state ->
                         L.logDebug { "SearchProvider, permissionUpdateStateFlow: $state" }
                         if (permissionManager.isPermissionGranted(permission)) {
                             awaitJob?.cancel()

@@ -32,7 +32,7 @@ import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.isToday
 import uk.co.obtenix.mybentley.util.kotlin.isTomorrow
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
-import uk.co.obtenix.mybentley.util.kotlin.toEpochMilli2
+import uk.co.obtenix.mybentley.util.kotlin.epochMilli
 
 internal class CalendarSearchProvider(
     navigationContext: NavigationContext,
@@ -52,9 +52,9 @@ internal class CalendarSearchProvider(
             // The begin and end epoch-millisecond path segments bound the instances this URI
             // covers, and they are recomputed from the current time on every read.
             val uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
-            uri.appendPath(nowOffsetDateTime().toEpochMilli2().toString())
+            uri.appendPath(nowOffsetDateTime.epochMilli.toString())
             uri.appendPath(
-                (nowOffsetDateTime() + Period.ofWeeks(4)).toEpochMilli2().toString()
+                (nowOffsetDateTime + Period.ofWeeks(4)).epochMilli.toString()
             )
             return uri.build()
         }

@@ -55,7 +55,7 @@ class DealersSearchProvider(val navigationContext: NavigationContext) : SearchPr
 
     override fun isReady() = true
 
-    private val dealerBindable: MutableBindable<Dealer?> = mutableBindableOf<Dealer?>(null)
+    private val dealerBindable: MutableBindable<DealerViewModel?> = mutableBindableOf<DealerViewModel?>(null)
 
     private val dealerPickerViewModel: DealerPickerViewModel =
         DealerPickerViewModel(dealerBindable, navigationContext.userAccount.dealerService)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import uk.co.obtenix.mybentley.navigation.manager.POIDestinationManager
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
-import uk.co.obtenix.mybentley.util.kotlin.getFormattedAddress
+import uk.co.obtenix.mybentley.util.kotlin.formattedAddress
 
 class POIManagerSearchProvider(
     private val poiManager: POIDestinationManager<*>
@@ -57,7 +57,7 @@ class POIManagerSearchProvider(
      */
     private fun PointOfInterest.matchesQuery(query: String): Boolean {
         val poiName = this.name
-        val poiFormattedAddress = this.resolvedAddress?.getFormattedAddress()
+        val poiFormattedAddress = this.resolvedAddress?.formattedAddress
         return (poiName?.contains(query, ignoreCase = true) ?: false) ||
                 (poiFormattedAddress?.contains(query, ignoreCase = true) ?: false)
     }

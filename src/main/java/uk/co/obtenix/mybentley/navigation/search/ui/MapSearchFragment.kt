@@ -50,7 +50,7 @@ import uk.co.obtenix.mybentley.ui.itemdecoration.DividerItemDecoration
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.OnEditorEnterOrDonePressedListener
 import uk.co.obtenix.mybentley.util.showKeyboard
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 
 class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     SharedElementTransitionFragment {
@@ -204,7 +204,7 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
             ItemTouchHelper(
                 SwipeToDeletableItemTouchHelperCallback(
                     context = ApplicationContextProvider.applicationContext,
-                    state = searchAdapter,
+                    swipeToDeletableAdapter = searchAdapter,
                     swipeFlags = ItemTouchHelper.LEFT
                 )
             )
@@ -386,21 +386,21 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
             R.drawable.list_divider
         )
         val left =
-            ApplicationContextProvider.applicationContext.dpToPx(dp = 54f).toInt()
+            ApplicationContextProvider.applicationContext.convertDimension(dp = 54f).toInt()
 
         val dividerItemDecoration: DividerItemDecoration? =
             separatorDrawable?.let {
                 DividerItemDecoration(
                     divider = it,
-                    paddingLeft = left,
-                    paddingRight = 0,
-                    showDividerWithViewTypeDelegate = ShowDividerWithViewTypeDelegate()
+                    paddingStart = left,
+                    paddingEnd = 0,
+                    viewTypeDelegate = ShowDividerWithViewTypeDelegate()
                 )
             }
 
         recyclerView.addItemDecoration(
             SwipeToDeleteItemDecoration(
-                color = requireInt(R.color.swipe_to_delete_background)
+                backgroundColor = color(R.color.swipe_to_delete_background)
             )
         )
         dividerItemDecoration?.let {

@@ -29,6 +29,7 @@ import kotlinx.coroutines.withContext
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 
 import uk.co.obtenix.mybentley.R
@@ -60,8 +61,7 @@ import uk.co.obtenix.mybentley.observables.bindText
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.kotlin.capitalize
 import uk.co.obtenix.mybentley.util.kotlin.colorize
-import uk.co.obtenix.mybentley.util.kotlin.concatListWithSingle
-import uk.co.obtenix.mybentley.util.kotlin.getFormattedAddress
+import uk.co.obtenix.mybentley.util.kotlin.formattedAddress
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.util.hideKeyboard
@@ -99,10 +99,10 @@ class SearchAdapter(
 	override val coroutineContext: CoroutineContext
 		get() = scopeContext
 
-	override val isUndoEnabled: Boolean
-		get() = swipeEnabled
-	override val isSwipeEnabled: Boolean
-		get() = reorderable
+	override fun isUndoEnabled(): Boolean =
+		swipeEnabled
+	override fun isSwipeEnabled(): Boolean =
+		reorderable
 
 	/**
 	 * Matches old and new rows by Entry.isSameAs only.
@@ -136,9 +136,9 @@ class SearchAdapter(
 
 	private val reorderable = true
 
-	override fun onViewRecycled(holder: BindableAdapter.BindableViewHolder<*>) {
+	override fun onViewRecycled(holder: BindableAdapter.BindableViewHolder<Entry>) {
 		super.onViewRecycled(holder)
-		holder.recycle2()
+		holder.recycle()
 	}
 
 
@@ -261,7 +261,7 @@ class SearchAdapter(
 					}
 					// Each category contributes one header plus its entries. The header is built
 					// without a provider, so its provider icon comes only from the category.
-					concatListWithSingle(Entry.Header(searchCategoryViewModel), entries)
+					listOf(Entry.Header(searchCategoryViewModel)) + entries
 				}
 
 			// The diff runs against the current items before they are replaced. items must hold
@@ -292,8 +292,8 @@ class SearchAdapter(
 
 	internal class DefaultItemViewHolder(val binding: ListItemSearchDefaultBinding, parentLifecycleOwner: LifecycleOwner) : BindableAdapter.BindableViewHolder<Entry.Default>(binding.root, parentLifecycleOwner) {
 
-		override fun bindData2(item: Entry.Default, editModeViewState: EditModeViewState?) {
-			super.bindData2(item, editModeViewState)
+		override fun bindData(item: Entry.Default, editModeViewState: EditModeViewState<*>?) {
+			super.bindData(item, editModeViewState)
 
 			// The empty text is hidden while loading. Otherwise it shows when there is no result
 			// yet, an empty success or a failure, and hides once there are results.
@@ -318,11 +318,11 @@ class SearchAdapter(
 			// A Failure replaces the empty text with the error's localized description, tinted
 			// with the error text colour.
 			binding.textView.bindText(this, item.category.searchResult) { _, searchResults ->
-				when (searchResults) {
+				when (val searchResult = searchResults as Result<*, *>?) {
 					null -> emptyText
 					is Success<*, *> -> emptyText
 					is Failure<*, *> ->
-						colorize(userfacingLocalizedDescription(searchResults.error as SDKError), binding.root.context.getColor(R.color.errorText))
+						(searchResult.error as SDKError).userfacingLocalizedDescription.colorize(binding.root.context.getColor(R.color.errorText))
 				}
 			}
 
@@ -343,8 +343,8 @@ class SearchAdapter(
 
 	inner class HeaderItemViewHolder(val binding: ListItemSearchCategorySectionHeaderBinding, parentLifecycleOwner: LifecycleOwner) : BindableAdapter.BindableViewHolder<Entry.Header>(binding.root, parentLifecycleOwner) {
 
-		override fun bindData2(item: Entry.Header, editModeViewState: EditModeViewState?) {
-			super.bindData2(item, editModeViewState)
+		override fun bindData(item: Entry.Header, editModeViewState: EditModeViewState<*>?) {
+			super.bindData(item, editModeViewState)
 
 			binding.textCount.apply {
 				// The visible title is capitalized, but accessibility reads the raw sectionTitle.
@@ -418,14 +418,14 @@ class SearchAdapter(
 	 */
 	inner class ResultItemViewHolder(val binding: ListItemPoiBinding, parentLifecycleOwner: LifecycleOwner) : BindableAdapter.BindableViewHolder<Entry.Result>(binding.root, parentLifecycleOwner) {
 
-		override fun bindData2(item: Entry.Result, editModeViewState: EditModeViewState?) {
-			super.bindData2(item, editModeViewState)
+		override fun bindData(item: Entry.Result, editModeViewState: EditModeViewState<*>?) {
+			super.bindData(item, editModeViewState)
 
 			binding.textName.bindText(this@ResultItemViewHolder, item.poiViewModel.name)
 			// The address text is rebuilt from resolvedAddress each time the address observable
 			// changes, and stays empty while it is unresolved.
-			binding.textAddress.bind(this, item.poiViewModel.address) { _, _ ->
-				text = item.poiViewModel.address.resolvedAddress?.let { getFormattedAddress(it) }
+			binding.textAddress.bind(this, item.poiViewModel.address) { view, _ ->
+				view.text = item.poiViewModel.address.resolvedAddress?.formattedAddress
 			}
 
 			listOf(
@@ -433,7 +433,7 @@ class SearchAdapter(
 				binding.textAddress,
 				binding.textDistance
 			).apply {
-				FSAnalyticsHelpers.registerTextViews(this)
+				FSAnalyticsHelpers.excludeViews(this)
 			}
 
 			binding.textIcon.setImageDrawable(item.poiViewModel.primaryIcon)
@@ -481,8 +481,8 @@ class SearchAdapter(
 	internal inner class PlaceholderViewHolder(val binding: ListItemPoiPlaceholderBinding) :
 		BindableAdapter.BindableViewHolder<Entry.Placeholder>(binding.root, lifecycleOwner){
 
-		override fun bindData2(item: Entry.Placeholder, editModeViewState: EditModeViewState?) {
-			super.bindData2(item, editModeViewState)
+		override fun bindData(item: Entry.Placeholder, editModeViewState: EditModeViewState<*>?) {
+			super.bindData(item, editModeViewState)
 
 			// Each getter below throws, so binding any Placeholder entry throws.
 			val placeholder = item.placeholder.entry
@@ -511,7 +511,7 @@ class SearchAdapter(
 		WorkerHandler.launch(Dispatchers.IO) {
 
 			when (val navResult = resolveNavResultAt(position)) {
-				is NavFailure -> {
+				is NavFailure<*> -> {
 					withContext(Dispatchers.Main) {
 						((items.getOrNull(position) as? Entry.Result)?.let { item ->
 
@@ -525,6 +525,7 @@ class SearchAdapter(
 						})
 					}
 				}
+				else -> Unit
 			}
 
 		}
@@ -563,18 +564,18 @@ class SearchAdapter(
 	}
 
 	/**
-	 * Returns null for an out-of-range position or a non-result row. Otherwise it calls navigate
-	 * on the navigator that matches the point of interest's type, and returns null for other
+	 * Returns null for an out-of-range position or a non-result row. Otherwise it deletes the point
+	 * through the manager that matches the point of interest's type, and returns null for other
 	 * types.
 	 */
-	private suspend fun resolveNavResultAt(bindingAdapterPosition: Int): NavResult? {
+	private suspend fun resolveNavResultAt(bindingAdapterPosition: Int): NavResult<*>? {
 
 		val item = items.getOrNull(bindingAdapterPosition) as? Entry.Result ?: return null
 
 		return when (val interest = item.poiViewModel.pointOfInterest) {
-			is FavoritePointOfInterest -> item.poiViewModel.navigationContext.favoriteNavigator.navigate(interest)
-			is LastDestinationPointOfInterest -> item.poiViewModel.navigationContext.lastDestinationNavigator.navigate(interest)
-			is MyDestinationPointOfInterest -> item.poiViewModel.navigationContext.myDestinationNavigator.navigate(interest)
+			is FavoritePointOfInterest -> item.poiViewModel.navigationContext.favoritePOIManager.deleteFavorite(interest)
+			is LastDestinationPointOfInterest -> item.poiViewModel.navigationContext.lastDestinationsPOIManager.deleteLastDestination(interest)
+			is MyDestinationPointOfInterest -> item.poiViewModel.navigationContext.myDestinationPOIManager.deleteDestination(interest)
 			else -> null
 		}
 	}
@@ -586,9 +587,9 @@ class SearchAdapter(
 	private fun getInterestNameFor(poiViewModel: POIViewModel): String? {
 
 		return when (poiViewModel.pointOfInterest) {
-			is FavoritePointOfInterest -> poiViewModel.buildDeleteFavoriteError()
-			is LastDestinationPointOfInterest -> poiViewModel.buildDeleteMyDestinationError()
-			is MyDestinationPointOfInterest -> poiViewModel.buildAddMyDestinationError()
+			is FavoritePointOfInterest -> poiViewModel.deleteFavoriteError
+			is LastDestinationPointOfInterest -> poiViewModel.buildDeleteMyDestinationError
+			is MyDestinationPointOfInterest -> poiViewModel.buildAddMyDestinationError
 			else -> null
 		}
 

@@ -51,7 +51,7 @@ class NavCompanionViewModel(val navigationContext: NavigationContext, vehicles: 
     override val coroutineContext: CoroutineContext
         get() = supervisorJob + Dispatchers.Default
 
-    private val _mapViewViewModel = MapViewViewModelFactory.instance.createViewModel(navigationContext)
+    private val _mapViewViewModel = MapViewViewModelFactory.createViewModel(navigationContext)
     val mapViewViewModel: MapViewViewModel
         get() = _mapViewViewModel
 

@@ -36,7 +36,7 @@ import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.fragment.compose.LocalUIPresenting
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.compose.setupBackBehaviour
 import uk.co.obtenix.mybentley.util.kotlin.stringResource
 
@@ -53,7 +53,7 @@ class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return bentleyComposeView(inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             // LocalUIPresenting can only be read inside composition, so it is read here. The back
             // lambda and the privacy policy link listener both capture this same instance.
             val presenting = LocalUIPresenting.current

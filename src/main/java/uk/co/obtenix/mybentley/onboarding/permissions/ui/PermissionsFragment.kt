@@ -42,7 +42,7 @@ import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionVie
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel.Permission
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.compose.setupBackBehaviour
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.formatString
@@ -69,7 +69,7 @@ class PermissionsFragment : BaseFragment() {
         // Captured once outside the composable, so the back handler and the permission screens
         // share the same, possibly null, activity.
         val activity = activity
-        return bentleyComposeView(inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             // Back finishes the whole host activity with its transition and returns true to mark
             // the press as handled.
             setupBackBehaviour {

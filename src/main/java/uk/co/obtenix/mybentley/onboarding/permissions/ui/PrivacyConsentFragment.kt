@@ -39,7 +39,7 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 /**
@@ -90,7 +90,7 @@ class PrivacyConsentFragment : BaseFragment {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return bentleyComposeView(inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             // Read here, inside composition, because the click lambdas below run outside
             // composition and cannot read the composition local themselves.
             val uiPresenting = LocalUIPresenting.current

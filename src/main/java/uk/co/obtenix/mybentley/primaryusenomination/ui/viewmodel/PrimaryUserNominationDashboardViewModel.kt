@@ -28,11 +28,12 @@ import uk.co.obtenix.mybentley.primaryusenomination.ui.PrimaryUserNominationSecr
 import uk.co.obtenix.mybentley.settings.contact.domain.ContactManager
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
-import uk.co.obtenix.mybentley.util.requestsending.errorBehaviour
+import uk.co.obtenix.mybentley.util.requestsending.errorBannerBehaviour
 import uk.co.obtenix.mybentley.util.requestsending.launchRequest
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vehicle.isPrimaryUserNominated
 import de.ixmevex.bindables.asFlow
+import de.ixmevex.bindables.f
 import de.ixmevex.bindables.combineBindables
 
 class PrimaryUserNominationDashboardViewModel private constructor(
@@ -45,12 +46,12 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * nominated primary user. The value is recomputed from the lambda over the three combined
      * bindables.
      */
-    override val visibilityBindable = combineBindables(
+    override val visibleBindable = combineBindables(
         userAccountViewModel.loginState,
         userAccountViewModel.vehicleViewModels,
-        vehicleViewModel.vehicle.vehicleBindable,
+        vehicleViewModel.vehicle.capabilities,
     ) {
-        (userAccountViewModel.loginState.value) && userAccountViewModel.hasVehicles() && !(vehicleViewModel.vehicle.isPrimaryUserNominated())
+        (userAccountViewModel.loginState.value == true) && userAccountViewModel.hasVehicles() && !(vehicleViewModel.vehicle.isPrimaryUserNominated)
     }
 
     /**
@@ -58,7 +59,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * vehicle the VehicleViewModel currently holds.
      */
     val nominationService: PrimaryUserNominationService
-        get() = vehicleViewModel.vehicle.primaryUserNominationService
+        get() = vehicleViewModel.vehicle.primaryUserNomination
 
     /**
      * Declared after visibilityBindable because mapToUiState reads its value. Kotlin initialises
@@ -66,7 +67,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * field. The initial state is never loading.
      */
     private val mutableState = MutableStateFlow(
-        mapToUiState(nominationService.stateFlow.value, false)
+        mapToUiState(nominationService.stateBindable.value, false)
     )
 
     /**
@@ -92,7 +93,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * is also re-read from visibilityBindable as part of the rebuild.
      */
     private fun observeNominationState() {
-        nominationService.stateFlow.asFlow()
+        nominationService.stateBindable.f()
             .onEach { nominationState ->
                 mutableState.update { mapToUiState(nominationState, it.isLoading) }
             }
@@ -103,7 +104,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * Touches only isVisible via copy, leaving text and loading intact.
      */
     private fun observeVisibility() {
-        visibilityBindable.asFlow().onEach {isVisible ->
+        visibleBindable.f().onEach {isVisible ->
             mutableState.update {  it.copy(isVisible = isVisible) }
         }.launchIn(viewModelScope)
     }
@@ -113,7 +114,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * code asks for confirmation first and then runs the same fetch as viewing one.
      */
     fun onNominationAction(uiRequestSendingPresenting: UIRequestSendingPresenting) {
-        when (nominationService.stateFlow.value) {
+        when (nominationService.stateBindable.value) {
             PUNominationState.OTHER_PRIMARY_USER_EXISTS -> callContact()
             PUNominationState.VIEW_SECRET_CODE -> generateOrGetVehicleSecretCode(uiRequestSendingPresenting)
             PUNominationState.GENERATE_SECRET_CODE -> showGenerateSecretCodeDialog(uiRequestSendingPresenting)
@@ -125,7 +126,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * feedback.
      */
     private fun callContact() {
-        contact?.getPhone()?.let {
+        contact?.phone?.let {
             PhoneNumberManager.dial(
                 it,
                 ApplicationContextProvider.applicationContext,
@@ -144,7 +145,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
         // the generate button and showInfoButton true. OTHER_PRIMARY_USER_EXISTS gives the
         // other-user title, description and contact button, with showInfoButton false.
         return PUNominationUIState(
-            isVisible = visibilityBindable.value as Boolean,
+            isVisible = visibleBindable.value as Boolean,
             isLoading = isLoading,
             showInfoButton = primaryUserVisible,
             title = when (nominationState) {
@@ -168,19 +169,19 @@ class PrimaryUserNominationDashboardViewModel private constructor(
     private fun generateOrGetVehicleSecretCode(
         presenting: UIRequestSendingPresenting,
     ) {
-        val errorBehaviour = presenting.errorBehaviour<String>(
-            defaultHeader = getStringWithArgs(R.string.pu_nomination_secret_code_error_header),
+        val errorBehaviour = presenting.errorBannerBehaviour(
+            title = getStringWithArgs(R.string.pu_nomination_secret_code_error_header),
         )
 
         // setIsExecuting flips only isLoading, so the card can show progress without losing its
         // text. On success, the fetched code string goes straight to navigateToSecretCode, and
         // failures use the error behaviour built above with its secret-code header.
         presenting.launchRequest(
-            setIsExecuting = { mutableState.update { u -> u.copy(isLoading = it) } },
-            onSuccess = { navigateToSecretCode(presenting, it) },
-            errorBehaviour = errorBehaviour,
+            handleLoadingChanged = { mutableState.update { u -> u.copy(isLoading = it) } },
+            handleSuccess = { navigateToSecretCode(presenting, it as String) },
+            handleFailure = errorBehaviour,
         ) {
-            vehicleViewModel.vehicle.primaryUserNominationService.fetchSecretCode()
+            vehicleViewModel.vehicle.primaryUserNomination.loadSecretCode()
         }
     }
 
@@ -194,11 +195,11 @@ class PrimaryUserNominationDashboardViewModel private constructor(
             message = getStringWithArgs(R.string.pu_nomination_generate_dialog_message),
             positiveButtonTitle = getStringWithArgs(R.string.pu_nomination_generate_code_button),
             negativeButtonTitle = getStringWithArgs(R.string.cancel),
-            onPositiveButton = { generateOrGetVehicleSecretCode(presenting) }
+            positiveButtonOnClickListener = { generateOrGetVehicleSecretCode(presenting) }
         )
 
-        presenting.showAlertDialog(
-            alertDialogViewModel = dialogViewModel,
+        presenting.showDialog(
+            dialogViewModel = dialogViewModel,
         )
     }
 
@@ -206,11 +207,11 @@ class PrimaryUserNominationDashboardViewModel private constructor(
         presenting: UIPresenting,
         vehicleSecretCode: String,
     ) {
-        // The modal screen receives both the code and the current vehicle's ID.
+        // The modal screen receives both the code and the current vehicle's main unit type.
         presenting.presentFragmentModally(
-            PrimaryUserNominationSecretCodeFragment.newInstance(
+            PrimaryUserNominationSecretCodeFragment.create(
                 vehicleSecretCode,
-                vehicleViewModel.vehicle.vehicleId,
+                vehicleViewModel.vehicle.mainUnitType,
             )
         )
     }

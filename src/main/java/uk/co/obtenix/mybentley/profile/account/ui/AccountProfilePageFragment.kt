@@ -35,11 +35,11 @@ import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.spin.settings.ui.SPinSettingsFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSTermsAndConditionsWebFormFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSTermsAndConditionsWebFormViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.withVtsTermsWebFormViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.retrieveVTSLegalWebForm
 import uk.co.obtenix.mybentley.ui.itemdecoration.addDivider
 import uk.co.obtenix.mybentley.ui.itemdecoration.addSectionHeaders
 import uk.co.obtenix.mybentley.util.MarketRegionManager
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
 import uk.co.obtenix.mybentley.vehicle.anyVehicleWithRefreshableRoles
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
@@ -51,7 +51,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
      * The source passed to `derivedBindable` is null when there is no current account or it has no
      * vehicle manager.
      */
-    val rowsBindable = derivedBindable(LoginManager.currentUserAccount?.vehicleManager?.vehicleListLoadable) {
+    val rowsBindable = derivedBindable(LoginManager.currentUserAccount?.vehicleManager?.vehicleList) {
         createRows()
     }
 
@@ -94,7 +94,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
             // "section" == "section", but the title is `SECTION_TITLE`, so it returns false.
             // Delete account next to the first legal row gives null versus "section", so it also
             // returns false.
-            addDivider(paddingStart = applicationContext.dpToPx(16f)) { indexCurrentItem: Int, indexNextItem: Int ->
+            addDivider(paddingStart = getApplicationContext().convertDimension(16f)) { indexCurrentItem: Int, indexNextItem: Int ->
                 rowAdapter.compareSections(indexCurrentItem, indexNextItem) { first, second ->
                     first == second && first != SECTION_TITLE
                 }
@@ -110,7 +110,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
                 { action: RowItem.Action ->
                     action.sectionTitle
                 },
-                ApplicationContextProvider.applicationContext.dpToPx(16f)
+                ApplicationContextProvider.applicationContext.convertDimension(16f)
             )
         }
         return binding.root
@@ -121,7 +121,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
      * position. `getOrNull` then returns null for anything outside the rows, which
      * `compareSections` sees as a null section title.
      */
-    private fun BaseAdapter.getItemAt(position: Int): RowItem.Action? {
+    private fun BaseAdapter<*>.getRowAt(position: Int): RowItem.Action? {
         val dataPosition = toDataPosition(position)
         return rowsBindable.value.getOrNull(dataPosition)
     }
@@ -132,7 +132,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
             action = {
                 this.presentFragmentModally(
                     ResetPasswordFragment.newInstance(
-                        viewModel.userAccountViewModel.account.profile.accountUserId
+                        viewModel.userAccountViewModel.userIdBindable.value
                     )
                 )
             }
@@ -142,7 +142,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
             action = {
                 this.presentFragmentModally(
                     SPinSettingsFragment.newInstance(
-                        viewModel.spinSettingsViewModel
+                        viewModel.createSpinSettingsViewModel()
                     )
                 )
             }
@@ -179,7 +179,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
 
     /**
      * There are three outcomes. An IDK build gets six fixed rows. South Korea gets one row per
-     * entry of `SouthKoreaLegalDocumentType.all()`, in that order. Any other case gets five rows,
+     * entry of `SouthKoreaLegalDocumentType.southKoreaLegalDocumentTypes`, in that order. Any other case gets five rows,
      * plus a VTS row when a vehicle qualifies.
      */
     private fun createLegalRows(): List<RowItem.Action> {
@@ -193,8 +193,8 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
                 LegalDocumentType.AppCrossBorderPolicy.createLegalRow(),
             )
         } else {
-            if (MarketRegionManager.isSouthKorea) {
-                LegalDocumentType.SouthKoreaLegalDocumentType.all().map { legalDocumentType ->
+            if (MarketRegionManager.isSouthKorea()) {
+                LegalDocumentType.SouthKoreaLegalDocumentType.southKoreaLegalDocumentTypes.map { legalDocumentType ->
                     legalDocumentType.createLegalRow()
                 }
             } else {
@@ -207,7 +207,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
                     LegalDocumentType.IDKPrivacyPolicy.createLegalRow(),
                     LegalDocumentType.AppPrivacyPolicy.createLegalRow(),
                     // Only offered when a vehicle with a refreshable role exists
-                    createVtsLegalRow().takeIf { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.anyVehicleWithRefreshableRoles == true },
+                    createVtsLegalRow().takeIf { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.anyVehicleWithRefreshableRoles() == true },
                 )
             }
         }
@@ -234,15 +234,15 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
     )
 
     /**
-     * `withVtsTermsWebFormViewModel` receives `refreshAccount` as its reload callback. Its
+     * `retrieveVTSLegalWebForm` loads the VTS terms file through the account legal service. Its
      * trailing lambda gets the form view model that the web view is opened with.
      */
     private fun createVtsLegalRow(): RowItem.Action = RowItem.Action(
         title = formatString(R.string.account_profile_vts_terms),
         sectionTitle = SECTION_TITLE,
         action = {
-            withVtsTermsWebFormViewModel(
-                reloadForm = { viewModel.refreshAccount() }
+            retrieveVTSLegalWebForm(
+                loadVTSTerms = { viewModel.userAccountViewModel.account.accountLegalService.loadVTSTermsAndConditions() }
             ) {
                 openVtsTermsWebView(it)
             }
@@ -255,7 +255,7 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
             WebViewActivity.startFragment(
                 it,
                 VTSTermsAndConditionsWebFormFragment::class.java,
-                arrayOf(vtsTcViewModel),
+                vtsTcViewModel,
             )
         }
     }
@@ -278,14 +278,14 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
      * The section titles of both positions are looked up, with null for positions outside the
      * rows. The caller's comparison alone decides the result.
      */
-    private fun BaseAdapter.compareSections(
+    private fun BaseAdapter<*>.compareSections(
         indexCurrentItem: Int,
         indexNextItem: Int,
         sectionComparison: (first: String?, second: String?) -> Boolean
     ): Boolean {
         return sectionComparison(
-            getItemAt(indexCurrentItem)?.sectionTitle,
-            getItemAt(indexNextItem)?.sectionTitle
+            getRowAt(indexCurrentItem)?.sectionTitle,
+            getRowAt(indexNextItem)?.sectionTitle
         )
     }
 

@@ -15,6 +15,7 @@ import android.security.keystore.KeyPermanentlyInvalidatedException
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
@@ -136,7 +137,7 @@ object BiometricAuthenticationManager {
    * is also stored in biometricAvailable for the prompt methods.
    */
   fun checkIsBiometricAuthenticationAvailable(context: Context): Boolean {
-    val status = BiometricKeychain.getInstance(context).status()
+    val status = BiometricKeychain.getInstance(context).getStatus()
     val isAvailable = when (status) {
       is BiometricKeychain.Status.Available -> {
         L.logDebug { "checkIsBiometricAuthenticationAvailable(): BiometricKeychain is available." }
@@ -144,7 +145,7 @@ object BiometricAuthenticationManager {
       }
 
       is BiometricKeychain.Status.Unavailable -> {
-        L.logWarn { "checkIsBiometricAuthenticationAvailable(): BiometricKeychain is unavailable. Reason: ${status.errorMessage}." }
+        L.logWarn { "checkIsBiometricAuthenticationAvailable(): BiometricKeychain is unavailable. Reason: ${status.reason}." }
         false
       }
     }
@@ -173,7 +174,7 @@ object BiometricAuthenticationManager {
           )
         }
 
-        val keychain = Keychain.getInstance(context)
+        val keychain = Keychain.createKeychain(context)
         val callback = object : BiometricKeychain.Prompt.Callback.Encryption<SPin>(keychain) {
           override fun onEncrypted() {
             L.logDebug { "saveSpinToKeychain(): Enabled biometrics authentication for $spin." }
@@ -200,20 +201,20 @@ object BiometricAuthenticationManager {
           }
         }
 
-        val prompt = BiometricKeychain.Prompt<SPin>(
+        val prompt = BiometricKeychain.Prompt<BiometricKeychain.Prompt.Callback.Encryption<SPin>>(
           fragment,
-          WorkerHandler.MAIN.asExecutor(),
+          MainScope().asExecutor(),
           promptInfo,
           callback
         )
 
         // The item is stored as JSON via its serializer. authenticate reads the same identifier,
         // and disableBiometricsAuthentication removes it.
-        BiometricKeychain.getInstance(context).store(
-          identifier = "sPin",
-          item = spin,
+        BiometricKeychain.getInstance(context).encrypt(
+          key = "sPin",
+          value = spin,
           prompt = prompt,
-          encode = { Json.encodeToJsonElement<SPin>(it) }
+          serializer = { Json.encodeToJsonElement<SPin?>(it) }
         )
       }
     }
@@ -235,7 +236,7 @@ object BiometricAuthenticationManager {
 
         // requireContext throws if the fragment is not attached.
         val context = fragment.requireContext()
-        val keychain = Keychain.getInstance(context)
+        val keychain = Keychain.createKeychain(context)
         val callback: BiometricKeychain.Prompt.Callback.Decryption<SPin> =
           object : BiometricKeychain.Prompt.Callback.Decryption<SPin>(keychain) {
             override fun onDecrypted(decryptedObject: SPin?) {
@@ -270,18 +271,18 @@ object BiometricAuthenticationManager {
               coroutineContinuation.resume(Failure(BiometricKeychainAppError.DecryptionError(e.asUnderlyingContext())))
             }
           }
-        val prompt: BiometricKeychain.Prompt<SPin> =
+        val prompt: BiometricKeychain.Prompt<BiometricKeychain.Prompt.Callback.Decryption<SPin>> =
           BiometricKeychain.Prompt(
             fragment,
-            WorkerHandler.MAIN.asExecutor(),
+            MainScope().asExecutor(),
             promptInfo,
             callback
           )
         // Decodes with the same JSON serializer that store used to encode the item.
-        BiometricKeychain.getInstance(context).retrieve(
-          identifier = "sPin",
+        BiometricKeychain.getInstance(context).decrypt(
+          key = "sPin",
           prompt = prompt,
-          decode = { Json.decodeFromJsonElement<SPin>(it) }
+          instantiate = { Json.decodeFromJsonElement<SPin>(it) }
         )
       }
     }
@@ -333,7 +334,7 @@ object BiometricAuthenticationManager {
     return if (this is BiometricKeychain.Error.KeyInvalidated) {
       true
     } else if (this is BiometricKeychain.Error.KeychainFailed) {
-      val keychainError = error.underlyingThrowable ?: return false
+      val keychainError = this.keychainError.underlyingThrowable ?: return false
       keychainError is KeyPermanentlyInvalidatedException
     } else {
       false

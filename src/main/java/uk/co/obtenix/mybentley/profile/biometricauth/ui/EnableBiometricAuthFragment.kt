@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.profile.biometricauth.ui.viewmodel.BiometricAuthViewModel
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
 import uk.co.obtenix.mybentley.util.requestsending.errorBannerBehaviour
-import uk.co.obtenix.mybentley.util.requestsending.launchRequest
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithCompletion
 import uk.co.obtenix.mybentley.util.requestsending.successBannerBehaviour
 
 class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewModel>() {
@@ -53,8 +53,8 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
             primaryButton.setOnClickListener {
                 // Every tap of the decline button leaves the page and then stores the refusal flag
                 // as true.
-                popBackStack()
-                Preferences.isBioMetricAuthenticationRefusedByUser.set(true)
+                popBackStack2()
+                Preferences.isBioMetricAuthenticationRefusedByUser.store(true)
             }
 
             primaryButton.applySystemBarsPadding()
@@ -65,15 +65,15 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
     }
 
     fun enableBiometricAuthentication() {
-        // Runs saveSpinToKeychain as a request. The success banner's doAfter pops the page, and
+        // Runs saveSpinToKeychain as a request. The success banner's handleSuccess pops the page, and
         // the error banner is grouped with the other SPIN banners.
-        launchRequest(
-            successBannerBehaviour = successBannerBehaviour(
-                successMessage = localizedString(R.string.enable_biometric_auth_success),
-                doAfter = { popBackStack() }),
-            errorBannerBehaviour = errorBannerBehaviour(
-                errorMessage = localizedString(R.string.enable_biometric_auth_error),
-                bannerGroup = BannerGroup.SPIN
+        launchRequestWithCompletion(
+            handleSuccess = successBannerBehaviour(
+                title = localizedString(R.string.enable_biometric_auth_success),
+                handleSuccess = { popBackStack2() }),
+            handleFailure = errorBannerBehaviour(
+                title = localizedString(R.string.enable_biometric_auth_error),
+                group = BannerGroup.SPIN
             )
         ) {
             saveSpinToKeychain()
@@ -81,20 +81,21 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
     }
 
     /**
-     * Passes the prompt title, the prompt text and false to d, c and b. It then hands the built
+     * Passes the prompt title, the prompt text (as the negative button text) and false to
+     * setTitle, setNegativeButtonText and setConfirmationRequired. It then hands the built
      * prompt to the view model, with this fragment as host.
      */
     suspend fun saveSpinToKeychain() =
-        getViewModel().saveSpinToKeychain(this, BiometricPrompt.PromptInfo.Builder()
-            .d(localizedString(R.string.enable_biometric_auth_prompt_title))
-            .c(localizedString(R.string.enable_biometric_auth_prompt_text))
-            .b(false)
+        viewModel.saveSpinToKeychain(this, BiometricPrompt.PromptInfo.Builder()
+            .setTitle(localizedString(R.string.enable_biometric_auth_prompt_title))
+            .setNegativeButtonText(localizedString(R.string.enable_biometric_auth_prompt_text))
+            .setConfirmationRequired(false)
             .build())
 
-    override val toolbarTitle: String = localizedString(R.string.enable_biometric_auth_toolbar_title)
+    override val titleText: String = localizedString(R.string.enable_biometric_auth_toolbar_title)
 
     /**
      * Lazy, so the view model is read only when the page title is first needed.
      */
-    override val pageTitle: String by lazy { getViewModel().title }
+    override val title: String by lazy { viewModel.title }
 }

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.util.NotificationUtil
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
-import uk.co.obtenix.mybentley.util.kotlin.formatResString
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 class DeleteAccountFragment : BaseFragment() {
@@ -28,25 +28,25 @@ class DeleteAccountFragment : BaseFragment() {
     }
 
     /**
-     * Resolved once when the fragment is constructed, so getTitle always returns this cached
+     * Resolved once when the fragment is constructed, so title always returns this cached
      * string rather than looking it up again.
      */
-    private val title = formatResString(R.string.delete_account_title)
+    private val screenTitle = formatString(R.string.delete_account_title)
 
-    override fun getTitle(): String = title
+    override val title: String = screenTitle
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View = bentleyComposeViewForBaseFragment(inflater, {
         // The toolbar title and body strings are resolved with composeString inside the
         // composition, unlike the title field above.
-        ToolbarContent(composeString(R.string.delete_account_toolbar_title), composeBody = {
+        ToolbarContent(composeString(R.string.delete_account_toolbar_title), content = {
             val title = composeString(R.string.delete_account_message)
             val buttonTitle = composeString(R.string.delete_account_button)
             BentleyBasicContent(
-                title = title,
+                content = title,
                 buttonTitle = buttonTitle,
-                onPrimaryBtnClick = {
+                onButtonClick = {
                     showDeleteWarning()
                 }
             )

@@ -24,20 +24,20 @@ class DeleteAccountPortalFragment :
             DeleteAccountPortalFragment().withViewModel(viewModel)
     }
 
-    private val title = formatString(R.string.delete_account_portal_title)
-    override fun getTitle(): String = title
+    private val screenTitle = formatString(R.string.delete_account_portal_title)
+    override val title: String = screenTitle
 
     /**
      * Overridden so the base fragment drives this subclass client, which adds the completion
      * check.
      */
-    override fun createWebViewClient(webViewClientCallback: WebFormFragment.WEGAFormWebViewClientCallback) =
+    override fun createWebViewClient(webViewClientCallback: WEGAFormWebViewClientCallback) =
         DeleteAccountPortalWebViewClient(webViewClientCallback)
 
-    override fun getProgressText(): String = formatString(R.string.delete_account_portal_loading)
+    override val progressText: String get() = formatString(R.string.delete_account_portal_loading)
 
     /**
-     * Inner so that it can call the enclosing fragment's forwardUrl and dismissFragment.
+     * Inner so that it can call the enclosing fragment's forwardUrl and popBackStack2.
      */
     inner class DeleteAccountPortalWebViewClient(
         webViewCallback: WebFormWebViewClient.WebViewCallback
@@ -55,7 +55,7 @@ class DeleteAccountPortalFragment :
         // "/account/deleted?x=1" does not.
         if (endsWith("account/deleted", ignoreCase = true)) {
             // The fragment is dismissed before logout is requested.
-            dismissFragment()
+            popBackStack2()
             LoginManager.logout(LoginManager.LogoutReason.DeletedAccount)
         }
     }

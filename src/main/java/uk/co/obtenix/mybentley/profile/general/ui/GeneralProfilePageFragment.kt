@@ -129,7 +129,7 @@ class GeneralProfilePageFragment(
                 mainItem = ViewBindingItem(LayoutListItemRowBinding::inflate) { itemBinding: LayoutListItemRowBinding,
                                                                                 _: LifecycleOwner,
                                                                                 item: RowItem.Action,
-                                                                                _: EditModeViewState? ->
+                                                                                _: EditModeViewState<*>? ->
                     bindRowText(itemBinding, item)
                 }
             }
@@ -151,15 +151,15 @@ class GeneralProfilePageFragment(
             // onItemClicked.
             val clickConfiguration =
                 adapterDSL.clickConfiguration?.let {
-                    Adapter.ClickConfiguration(
-                        it.onItemClicked,
-                        it.isClickable
+                    Adapter.ClickConfiguration<RowItem.Action>(
+                        { item -> it.onItemClicked(item as RowItem.Action) },
+                        { item -> it.isClickable(item as RowItem.Action) }
                     )
                 }
             adapterDSL.editConfiguration
             adapterDSL.filterConfiguration
 
-            val adapter = Adapter(
+            val adapter = Adapter<RowItem.Action>(
                 lifecycleOwner,
                 inflater,
                 mainItemList,
@@ -190,7 +190,7 @@ class GeneralProfilePageFragment(
             // The divider size is 16 run through convertDimension on the application context, not
             // on this fragment's context.
             addDividerAt(
-                dimensionDp = ApplicationContextProvider.context.convertDimension(16f)
+                paddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f)
             )
         }
 
@@ -199,10 +199,10 @@ class GeneralProfilePageFragment(
         binding.underlineTextView.setOnClickListener(::onLogoutClick)
 
 
-        bindEventReceiver(AppEventQueues, viewLifecycleOwner, object : EventReceiver {
+        AppEventQueues.bindEventReceiver(viewLifecycleOwner, object : EventReceiver {
             // The receiver returns true for any GeneralProfileTarget.Contact, even one that ends
             // up discarded, and false for every other event or target.
-            override suspend fun receive(event: Event): Boolean {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 return when (event) {
                     is AppNavigationEvent -> {
                         when (val navigationTarget = event.target) {
@@ -214,10 +214,10 @@ class GeneralProfilePageFragment(
                                     if (this@GeneralProfilePageFragment.isAdded) {
                                         openContactDetails()
 
-                                        // After contact details opens, the nested contactTarget is
+                                        // After contact details opens, the nested next target is
                                         // passed on as the next step instead of finishing the
                                         // event here.
-                                        AppNavigationEventResult.next(navigationTarget.contactTarget)
+                                        AppNavigationEventResult.create(navigationTarget.next)
                                     } else {
                                         AppNavigationEventResult.Discarded("Fragment is not added")
                                     }
@@ -264,7 +264,7 @@ class GeneralProfilePageFragment(
     private fun onLogoutClick(view: View) {
         val loginManager = LoginManager
 
-        if (loginManager.isMockModeActive) {
+        if (loginManager.isMockModeActive()) {
             loginManager.logout(LoginManager.LogoutReason.UserInitiated)
         } else {
             AlertDialogViewModel(
@@ -276,23 +276,23 @@ class GeneralProfilePageFragment(
                     // list count as false. In those cases, or when no vehicle has an enabled
                     // service, the dialog shows the generic message; otherwise the message is
                     // null.
-                    if (account?.vehicleManager?.vehicles?.anyVehicleWithEnabledService() == true) {
+                    if (account?.vehicleManager?.vehicles?.anyVehicleWithEnabledService == true) {
                         null
                     } else {
                         R.string.logout_dialog_message.formatString()
                     }
                 },
-                acceptButtonTitle = R.string.logout_dialog_accept.formatString(),
-                declineButtonTitle = R.string.logout_dialog_decline.formatString(),
-                onAcceptClickListener = ::logoutUser
+                positiveButtonTitle = R.string.logout_dialog_accept.formatString(),
+                negativeButtonTitle = R.string.logout_dialog_decline.formatString(),
+                positiveButtonOnClickListener = ::logoutUser
             ).also {
-                showAlertDialog(it)
+                showDialog(it)
             }
         }
     }
 
     /**
-     * The view argument is ignored. It exists only so that this method fits onAcceptClickListener
+     * The view argument is ignored. It exists only so that this method fits positiveButtonOnClickListener
      * as a function reference.
      */
     private fun logoutUser(view: View) {

@@ -56,7 +56,7 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
          * The id joins the current title and value with no separator, so a title "Forename" with
          * value "Sam" gives "ForenameSam", and the id changes whenever the value changes.
          */
-        override fun getId() = "${this.title.value}${value.value}"
+        override val id get() = "${this.title.value}${value.value}"
 
     }
 
@@ -64,9 +64,9 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
         // Binds the title and value texts to the item's bindables for the fragment's lifecycle.
         itemBinding.personalDataTitle.bindText(this, item.title)
         itemBinding.personalDataValue.bindText(this, item.value)
-        // Only the value view, which shows the user's data, goes to the FullStory helper. The
+        // Only the value view, which shows the user's data, is excluded from FullStory recording. The
         // title view is left as it is.
-        FSAnalyticsHelpers.enableFSAnalytics(itemBinding.personalDataValue)
+        FSAnalyticsHelpers.excludeView(itemBinding.personalDataValue)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,15 +83,15 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
             )
         }
 
-        binding.recyclerView.apply {
+        binding.recyclerview.apply {
             // The adapter is given viewLifecycleOwner and the inflater that was passed to
             // onCreateView.
-            listAdapter(viewLifecycleOwner, inflater) {
+            adapter = listAdapter(viewLifecycleOwner, inflater) {
                 items {
-                    itemsBindable = personalDataItems
+                    mainItemList = personalDataItems
                     // The row callback ignores the lifecycle owner and the edit-mode state,
                     // because these rows only display data and are never edited.
-                    mainItem = ViewBindingItem(LayoutListItemPersonalDataBinding::inflate) { itemBinding: LayoutListItemPersonalDataBinding, _: LifecycleOwner, item: Item, _: EditModeViewState? ->
+                    mainItem = ViewBindingItem(LayoutListItemPersonalDataBinding::inflate) { itemBinding: LayoutListItemPersonalDataBinding, _: LifecycleOwner, item: Item, _: EditModeViewState<*>? ->
                         bindPersonalData(itemBinding, item)
                     }
                 }
@@ -99,7 +99,7 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
             layoutManager = LinearLayoutManager(binding.root.context)
             // The divider inset is 16f, converted by convertDimension using the application
             // context rather than the RecyclerView's own context.
-            addDividerAt(inset = ApplicationContextProvider.context.convertDimension(16f))
+            addDividerAt(paddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f))
             applyRecyclerViewPaddingInsets()
         }
 

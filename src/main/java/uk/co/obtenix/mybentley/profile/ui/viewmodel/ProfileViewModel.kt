@@ -34,5 +34,5 @@ class ProfileViewModel(
      * null.
      */
     fun getValueBindable(): ValueBindable<String?> =
-        userAccountViewModel.getLastNameBindable()
+        userAccountViewModel.lastNameBindable
 }

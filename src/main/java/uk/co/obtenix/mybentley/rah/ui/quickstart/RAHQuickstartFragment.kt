@@ -33,7 +33,6 @@ import uk.co.obtenix.mybentley.rah.data.model.RAHViewDependentAction
 import uk.co.obtenix.mybentley.rah.ui.RAHDetailsFragment
 import uk.co.obtenix.mybentley.rah.ui.quickstart.viewmodel.RAHQuickstartViewModel
 import uk.co.obtenix.mybentley.rah.ui.viewmodel.RAHViewModel
-import uk.co.obtenix.mybentley.rah.ui.viewmodel.RAHViewModel.StatusCode
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
 import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithAlternateVerifier
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
@@ -46,32 +45,32 @@ class RAHQuickstartFragment : AppViewModelFragment<RAHQuickstartViewModel>(), SP
      */
     private lateinit var rahViewModel: RAHViewModel
 
-    override var spinId: String? = null
+    var spinId: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentRahQuickstartBinding.inflate(inflater, container, false)
         with(binding) {
-            setupDurationPicker(numberPickerDurationRahQuickstart)
-            startButton.bindEnabled(viewLifecycleOwner, viewModel.isStartEnabled)
+            setupDurationPicker(picker)
+            startButton.bindEnabled(viewLifecycleOwner, viewModel.normalStatus)
             startButton.setOnClickListener {
                 startQuickstart()
             }
             // The duration frame and the error text are bound to the same flag with opposite
             // visibility, so only one of them shows at a time.
-            frameLayoutDurationRahQuickstart.bindVisibility(viewLifecycleOwner, viewModel.isStartEnabled)
-            textViewErrorStatusRahQuickstart.bindVisibilityInverted(viewLifecycleOwner, viewModel.isStartEnabled)
+            containerFrame.bindVisibility(viewLifecycleOwner, viewModel.normalStatus)
+            justifiedText.bindVisibilityInverted(viewLifecycleOwner, viewModel.normalStatus)
             rahViewModel.status.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
                 // Recomputed on every status change; a NORMAL status maps to null, which clears
                 // the text.
-                textViewErrorStatusRahQuickstart.text = rahViewModel.status.value.statusMessage()
+                justifiedText.text = rahViewModel.status.value.statusMessage()
             }
         }
 
         // Starts the quickstart when a start action for this vehicle arrives and nothing is running yet.
-        bindEventReceiver(AppEventQueues, this, object : EventReceiver {
+        AppEventQueues.bindEventReceiver(this, object : EventReceiver {
             // Read once when the receiver is built, so every later event is compared with this
             // vehicle's vin.
-            private val vin = viewModel.vehicle().vin
+            private val vin = viewModel.service.vin
 
             override suspend fun receiveEvent(event: Event): Boolean {
                 // Returns true only for a Start event whose vin matches this vehicle; all other
@@ -93,33 +92,33 @@ class RAHQuickstartFragment : AppViewModelFragment<RAHQuickstartViewModel>(), SP
     }
 
     /**
-     * Picker index i selects durationOptions[i]. With three options, maxValue is 2, and index 1
-     * calls selectDuration with the second option. Wrapping is off, so the wheel stops at both
+     * Picker index i selects durations[i]. With three options, maxValue is 2, and index 1
+     * sets selectedDuration to the second option. Wrapping is off, so the wheel stops at both
      * ends.
      */
     private fun setupDurationPicker(numberPicker: NumberPicker) {
         with(numberPicker) {
             minValue = 0
-            maxValue = viewModel.durationOptions.size - 1
-            displayedValues = viewModel.durationOptions.map { item -> item.toString() }.toTypedArray()
+            maxValue = viewModel.durations.size - 1
+            displayedValues = viewModel.durations.map { item -> item.toString() }.toTypedArray()
             value = 0
             wrapSelectorWheel = false
 
             setOnValueChangedListener { _, _, newValue ->
-                viewModel.selectDuration(viewModel.durationOptions[newValue])
+                viewModel.selectedDuration = viewModel.durations[newValue]
             }
         }
     }
 
     /**
-     * FAILED_CONTROL_DEVICE_ERROR and UNKNOWN share one message.
+     * FAILED_CONTROL_DEVICE_ERROR, ERROR and UNKNOWN share one message.
      */
     private fun StatusCode.statusMessage(): String? {
         return when (this) {
             StatusCode.FAILED_IGNITION_ON -> formatString(R.string.rah_quickstart_error_ignition_on)
             StatusCode.FAILED_BATTERY_LEVEL_LOW -> formatString(R.string.rah_quickstart_error_battery_level_low)
             StatusCode.FAILED_FUEL_LEVEL_LOW -> formatString(R.string.rah_quickstart_error_fuel_level_low)
-            StatusCode.FAILED_CONTROL_DEVICE_ERROR, StatusCode.UNKNOWN -> formatString(R.string.rah_quickstart_error_control_device)
+            StatusCode.FAILED_CONTROL_DEVICE_ERROR, StatusCode.ERROR, StatusCode.UNKNOWN -> formatString(R.string.rah_quickstart_error_control_device)
             StatusCode.NORMAL -> null
         }
     }
@@ -127,52 +126,51 @@ class RAHQuickstartFragment : AppViewModelFragment<RAHQuickstartViewModel>(), SP
     private fun startQuickstart() {
         // The disclaimer takes priority over the SPIN check, and a plain send happens only when
         // neither is required.
-        if (viewModel.requiresDisclaimer) showEngineDisclaimer()
-        else if (viewModel.requiresSpin) sendQuickstartWithSpin()
+        if (viewModel.isParameterEnabled) showEngineDisclaimer()
+        else if (viewModel.isStartResultOk) sendQuickstartWithSpin()
         else sendQuickstart()
     }
 
     private fun showEngineDisclaimer() {
         // The action given here makes the same SPIN-or-plain choice, so the disclaimer path ends
         // in the same send methods.
-        val disclaimer: RAHDisclaimerViewModel = viewModel.createDisclaimerModel {
-            if (viewModel.requiresSpin) sendQuickstartWithSpin()
+        val disclaimer: RAHDisclaimerViewModel = viewModel.createDisclaimer {
+            if (viewModel.isStartResultOk) sendQuickstartWithSpin()
             else sendQuickstart()
         }
 
-        presentFragmentModally(EngineDisclaimerFragment.create(disclaimer))
+        presentFragmentModally(EngineDisclaimerFragment.newInstance(disclaimer))
     }
 
     private fun sendQuickstart() {
         // On success this fragment is popped. On failure a dialog offers a retry that calls
         // sendQuickstart again, with its own progress and error handling.
         launchRequestWithProgress(
-            this,
             formatString(R.string.rah_quickstart_sending),
-            { popTopFragment() },
+            { popBackStack2() },
             { error ->
-                presentAlertDialog(
+                showDialog(
                     AlertDialogs.createDialogFromResources(
                         R.string.rah_quickstart_title,
                         error,
-                        positiveButtonAction = { sendQuickstart() },
-                        negativeButtonAction = { dismissDialog() },
+                        positiveClickListener = { sendQuickstart() },
+                        dismissListener = { dismissDialog() },
                     )
                 )
             },
-        ) { viewModel.sendQuickstartRequest() }
+        ) { viewModel.startClimatisation() }
     }
 
     private fun sendQuickstartWithSpin() {
-        // The entered code is passed to sendQuickstartWithSpinCode. On success the stack pops back
+        // The entered code is passed to startClimatisation. On success the stack pops back
         // to the parent only if it is a RAHDetailsFragment; otherwise nothing is popped.
         presentSPINFlowWithAlternateVerifier(
-            smsTitle = formatString(R.string.rah_quickstart_spin_prompt),
-            smsMessage = formatString(R.string.rah_quickstart_title),
-            successAction = {
-                (parentFragment as? RAHDetailsFragment)?.let { popToFragment(it) }
+            spinMessage = formatString(R.string.rah_quickstart_spin_prompt),
+            failureDialogTitle = formatString(R.string.rah_quickstart_title),
+            handleSuccess = {
+                (parentFragment as? RAHDetailsFragment)?.let { clearBackStack(it.tag) }
             },
-            requestAction = { viewModel.sendQuickstartWithSpinCode(it) }
+            performRequest = { viewModel.startClimatisation(it) }
         )
     }
 

@@ -35,7 +35,7 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
     private lateinit var rahViewModel: RAHViewModel
     private var screenTitle: String? = null
 
-    override val screenName: String?
+    override val title: String?
         get() = screenTitle
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -47,11 +47,11 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
 
                 // The label follows rahViewModel.remainingTime for the view's lifetime: a value of
                 // 15 shows "15" plus the unit string, while 0 or a negative value shows "--".
-                binding.textViewRemainingTimeRahQuickstop.bindText(
+                binding.justifiedText.bindText(
                     viewLifecycleOwner,
                     rahViewModel.remainingTime,
-                ) { seconds: Int ->
-                    val minutes: Int? = if (0 < seconds) seconds else null
+                ) { _, seconds ->
+                    val minutes: Int? = if (0 < seconds as Int) seconds else null
 
                     minutes?.let {
                         "$minutes ${formatString(R.string.rah_quickstop_time_unit)}"
@@ -95,20 +95,20 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
         // On error the dialog's retry calls sendQuickStop again, starting a new request with its
         // own progress. Dismissing the dialog navigates back instead.
         launchRequestWithProgress(
-            progressMessage = formatString(R.string.rah_quickstop_progress),
-            closeScreenCallback = { closeScreen() },
-            retryCallback = { error ->
+            progressText = formatString(R.string.rah_quickstop_progress),
+            handleSuccess = { popBackStack2() },
+            handleFailure = { error ->
                 // Show the error with an option to send the stop request again
                 showDialog(
-                    AlertDialogs.createErrorDialog(
+                    AlertDialogs.createDialogFromResources(
                         R.string.rah_quickstop_error_title,
                         error,
-                        onRetryClick = { sendQuickStop() },
-                        onDismiss = { navigateBack() },
+                        positiveClickListener = { sendQuickStop() },
+                        dismissListener = { popBackStack2() },
                     )
                 )
             },
-            serviceRequest = { viewModel.loadData() },
+            block = { viewModel.loadData() },
         )
     }
 

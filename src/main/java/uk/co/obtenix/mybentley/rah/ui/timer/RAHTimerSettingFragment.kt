@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.mutableBindableOf
-import de.ixmevex.viewbinders.bindTextFormatted
+import de.ixmevex.viewbinders.bindText
 import java.time.OffsetDateTime
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
@@ -67,7 +67,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         super.onCreate(savedInstanceState)
         // This is created here and not at declaration because viewModel is assigned only after
         // construction, by newInstance.
-        departureTime = mutableBindableOf(viewModel.departureTime)
+        departureTime = mutableBindableOf(viewModel.getDepartureTime())
     }
 
     override fun configureToolbar(toolbar: Toolbar) {
@@ -86,7 +86,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         val dayTextView = binding.labelText
         // Both labels bind to the same bindable, so a date change also refreshes the time label,
         // and a time change refreshes the date label.
-        dayTextView.bindTextFormatted(viewLifecycleOwner, departureTime) {
+        dayTextView.bindText(viewLifecycleOwner, departureTime) { _, _ ->
             AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR.format(
                 departureTime.value
             )
@@ -94,20 +94,21 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         dayTextView.setOnClickListener {
             // The date picker is bounded by minTime and maxTime, but updateDate still clamps its
             // result.
-            it.context.showDatePicker(
+            showDatePicker(
+                it.context,
                 departureTime.value,
-                viewModel.minTime,
-                viewModel.maxTime,
+                viewModel.getMinimumValue(),
+                viewModel.getMaximumValue(),
                 dateSetListener
             )
         }
 
         val timeTextView = binding.unitText
-        timeTextView.bindTextFormatted(viewLifecycleOwner, departureTime) {
-            AppDateUtils.formatTime(applicationContext, departureTime.value)
+        timeTextView.bindText(viewLifecycleOwner, departureTime) { _, _ ->
+            AppDateUtils.formatTime(getApplicationContext(), departureTime.value)
         }
         timeTextView.setOnClickListener {
-            it.context.showTimePicker(departureTime.value, timeSetListener)
+            showTimePicker(it.context, departureTime.value, timeSetListener)
         }
 
         return binding.root
@@ -118,8 +119,8 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
      * Each run re-applies clampToRange to the current selection, keeping it inside the view
      * model's bounds while the screen is shown.
      */
-    private val refreshRunnable = handler.createMinuteTimer {
-        departureTime.value = viewModel.clampToRange(departureTime.value)
+    private val refreshRunnable = createMinuteTimer(handler) {
+        departureTime.value = viewModel.run { departureTime.value.clampToRange() }
     }
 
     override fun onResume() {
@@ -151,7 +152,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         val time = departureTime.value.withYear(year)
             .withMonth(month)
             .withDayOfMonth(dayOfMonth)
-        departureTime.value = viewModel.clampToRange(time)
+        departureTime.value = viewModel.run { time.clampToRange() }
     }
 
     private fun updateTime(hour: Int, minute: Int) {
@@ -159,7 +160,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         // equality used by hasConflictingTimer.
         val time = departureTime.value.withHour(hour)
             .withMinute(minute)
-        departureTime.value = viewModel.clampToRange(time)
+        departureTime.value = viewModel.run { time.clampToRange() }
     }
 
     private fun saveDepartureTime() {
@@ -170,7 +171,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
                     formatString(R.string.rah_timer_conflict_title),
                     formatString(R.string.rah_timer_conflict_message)
                 )
-            presentDialog(alertDialog)
+            showDialog(alertDialog)
             return
         }
 
@@ -188,8 +189,8 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
             // OffsetDateTime equality needs the same local date-time and offset, so 10:00+01:00
             // and 09:00Z are one instant but do not count as a conflict.
             return timerViewModels
-                .filter { it.timerId != viewModel.timerId }
-                .map { it.departureTime == departureTime.value }
+                .filter { it.getTimerId() != viewModel.getTimerId() }
+                .map { it.getDepartureTime() == departureTime.value }
                 .contains(true)
         }
 }

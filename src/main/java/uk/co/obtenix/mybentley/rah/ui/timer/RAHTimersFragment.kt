@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindEnabled
-import de.ixmevex.viewbinders.bindTextFormatted
+import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
 import uk.co.obtenix.mybentley.carremote.ui.CarRemoteTimersFragment
@@ -35,7 +35,7 @@ import uk.co.obtenix.mybentley.rah.ui.timer.viewmodel.RAHTimersEditViewModel
 import uk.co.obtenix.mybentley.spin.SPINErrorVerifier
 import uk.co.obtenix.mybentley.spin.mbbVerifier
 import uk.co.obtenix.mybentley.spin.verifyWith
-import uk.co.obtenix.mybentley.spin.ui.presentSPINFlow
+import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithDialogErrors
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
@@ -58,7 +58,7 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
     /**
      * Returns whatever a caller has assigned to screenName, and null until then.
      */
-    override fun getTitle(): String? = screenName
+    override val title: String? get() = screenName
 
     var screenName: String? = null
 
@@ -67,19 +67,19 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
 
         // The send button is enabled only while the view model's has-timers bindable says so, and
         // the binding is tied to the view lifecycle.
-        binding.buttonRahTimers.bindEnabled(viewLifecycleOwner, viewModel.getHasTimersBindable())
+        binding.button.bindEnabled(viewLifecycleOwner, viewModel.getHasProgrammedTimersCallback())
 
         binding.recyclerView.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.adapter = Adapter(viewLifecycleOwner)
         val dividerItemDecoration = DividerItemDecoration(inflater.context, LinearLayoutManager.VERTICAL)
         // The custom divider drawable is set only when the resource resolves; otherwise the
         // decoration keeps its default divider.
-        ResourcesCompat.getDrawable(applicationContext.resources, R.drawable.timer_list_divider, null)?.let {
+        ResourcesCompat.getDrawable(getApplicationContext().resources, R.drawable.timer_list_divider, null)?.let {
             dividerItemDecoration.setDrawable(it)
         }
         binding.recyclerView.addItemDecoration(dividerItemDecoration)
         // Show the disclaimer first when required, otherwise send with or without SPIN
-        binding.buttonRahTimers.setOnClickListener {
+        binding.button.setOnClickListener {
             // The order of checks matters: canSetTimers wins over isRemoteTimersEnabled. For
             // example, if both are true, the disclaimer is pushed, and its callback then sends
             // with SPIN through sendTimersIfNeeded.
@@ -96,12 +96,12 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
         // The runnable is posted on resume and removed on pause, so refreshes only start while the
         // fragment is resumed. removeCallbacks drops only pending posts of this same runnable
         // instance.
-        viewModel.handler.post(viewModel.refreshRunnable)
+        viewModel.getHandler().post(viewModel.getRefreshHandler())
         super.onResume()
     }
 
     override fun onPause() {
-        viewModel.handler.removeCallbacks(viewModel.refreshRunnable)
+        viewModel.getHandler().removeCallbacks(viewModel.getRefreshHandler())
         super.onPause()
     }
 
@@ -125,36 +125,36 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
         val binding: LayoutRahTimerItemBinding,
         parentLifecycleOwner: LifecycleOwner
     ) : BindableAdapter.BindableViewHolder<RAHTimerViewModel>(binding.root, parentLifecycleOwner) {
-        override fun bindData(item: RAHTimerViewModel, editModeViewState: EditModeViewState?) {
+        override fun bindData(item: RAHTimerViewModel, editModeViewState: EditModeViewState<*>?) {
             super.bindData(item, editModeViewState)
             // The switch is bound to the fragment's view lifecycle, while the two text bindings
             // below use this view holder as their owner.
-            binding.switchRahTimerItem.bindMaterialSwitch(
+            binding.toggle.bindMaterialSwitch(
                 this@RAHTimersFragment.viewLifecycleOwner,
-                item.getProgrammedBindable()
+                item.programmedBindable
             )
             // The formatter ignores its arguments and rereads item.departureTime. The bindable
             // only decides when the text is refreshed.
-            binding.textViewDateRahTimerItem.bindTextFormatted(
+            binding.startTime.bindText(
                 this@ViewHolder,
-                item.getDepartureTimeBindable()
+                item.departureTimeBindable
             ) { view, it ->
-                AppDateUtils.formatDate(
-                    item.departureTime,
+                AppDateUtils.formatDateTime(
+                    item.getDepartureTime(),
                     AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR,
                     true
                 )
             }
-            binding.textViewTimeRahTimerItem.bindTextFormatted(
+            binding.endTime.bindText(
                 this,
-                item.getDepartureTimeBindable()
+                item.departureTimeBindable
             ) { view, it ->
-                AppDateUtils.formatTime(applicationContext, item.departureTime)
+                AppDateUtils.formatTime(getApplicationContext(), item.getDepartureTime())
             }
             // The new state is the inverse of item.programmed at the moment of the click, not the
             // switch's own checked state.
-            binding.switchRahTimerItem.setOnClickListener {
-                item.applyProgrammed(!item.programmed)
+            binding.toggle.setOnClickListener {
+                item.applyProgrammed(!item.getProgrammed())
             }
             binding.root.setOnClickListener {
                 // The full timer list is passed along with the tapped item, so the settings screen
@@ -171,25 +171,25 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
      */
     private fun sendTimers() {
         launchRequestWithProgress(
-            request = {
+            block = {
                 viewModel.sendTimers()
             },
-            progressMsg = formatString(R.string.rah_timers_sending),
-            onSuccess = {
-                popFragment()
+            progressText = formatString(R.string.rah_timers_sending),
+            handleSuccess = {
+                popBackStack2()
             },
-            onFailure = {
+            handleFailure = {
                 when (it) {
                     is TimerError.TimersExpired -> showTimersError(it)
                     is TimerError.RequestFailed -> {
-                        presentDialog(
+                        showDialog(
                             AlertDialogs.createDialogFromResources(
-                                messageId = R.string.rah_timers_send_failed,
-                                errorData = it.mbbError,
-                                listener = {
+                                titleStringResource = R.string.rah_timers_send_failed,
+                                error = it.mbbError,
+                                positiveClickListener = {
                                     sendTimersIfNeeded()
                                 },
-                                onDismiss = {
+                                dismissListener = {
                                     dismissDialog()
                                 }
                             )
@@ -206,8 +206,8 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
      * removed only if it is a RAHDetailsFragment.
      */
     private fun sendTimersWithSpin() {
-        presentSPINFlow(
-            verifySpinErrorWith = {
+        presentSPINFlowWithDialogErrors(
+            spinErrorVerifier = SPINErrorVerifier<TimerError> {
                 when (it) {
                     is TimerError.RequestFailed -> mbbVerifier().verifyWith(it, it.mbbError)
                     is TimerError.TimersExpired -> {
@@ -216,13 +216,13 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
                     }
                 }
             },
-            successTitle = formatString(R.string.rah_timers_spin_title),
-            successMessage = formatString(R.string.rah_timers_send_failed),
-            request = { spin ->
+            spinMessage = formatString(R.string.rah_timers_spin_title),
+            failureDialogTitle = formatString(R.string.rah_timers_send_failed),
+            performRequest = { spin ->
                 // call to set timers over SPIN
                 viewModel.sendTimers(spin)
             },
-            onSuccess = {
+            handleSuccess = {
                 (parentFragment as? RAHDetailsFragment)?.let { removeFragment(it) }
             }
         )
@@ -256,12 +256,12 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
         // The back stack is popped before the banner only while canSetTimers is true; otherwise
         // the current screen stays in place under the banner.
         if (viewModel.canSetTimers()) {
-            popBackStack()
+            popBackStack2()
         }
         presentSdkError(
-            bannerText = formatString(R.string.rah_timers_expired),
+            title = formatString(R.string.rah_timers_expired),
             error = timersError,
-            bannerGroup = BannerGroup.RAH
+            group = BannerGroup.RAH
         )
     }
 }

@@ -24,12 +24,12 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.RAH
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.rah.ui.RAHDetailsFragment
 import uk.co.obtenix.mybentley.util.AppDateUtils
-import uk.co.obtenix.mybentley.util.kotlin.getStringRes
+import uk.co.obtenix.mybentley.util.kotlin.getStringResource
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
 
 internal class RAHCarRemoteItemViewModel(
@@ -39,24 +39,24 @@ internal class RAHCarRemoteItemViewModel(
     rahViewModel,
     uiPresentingGetter
 ) {
-    override val subtitle: String = getStringRes(R.string.rah_car_remote_subtitle)
+    override val subtitle: String = getStringResource(R.string.rah_car_remote_subtitle)
     override val icon: Drawable? = ContextCompat.getDrawable(
-        ApplicationContextProvider.context,
-        imageResourceByName(rahViewModel.vehicleInfo.vehicle, R.string.rah_image_name, R.drawable.rah_default_image, "rah")
+        ApplicationContextProvider.applicationContext,
+        rahViewModel.vehicle.bentleyVehicle.imageResourceByName(R.string.rah_image_name, R.drawable.rah_default_image, "rah")
     )
 
     /**
      * Created on first access and then reused, so every navigation event presents the same
      * RAHDetailsFragment instance.
      */
-    override val fragment: ToolBarViewModelFragment by lazy { RAHDetailsFragment.newInstance(rahViewModel) }
+    override val fragment: ToolBarViewModelFragment<RAHViewModel> by lazy { RAHDetailsFragment.newInstance(rahViewModel) }
 
     // Opens the details screen for RAH navigation events while the feature is enabled.
-    override val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler: AppNavigationEventHandler = buildEventHandler {
         // Returns false without acting for events that are not AppNavigationEvent or whose target
         // is not RAH; every handled event returns true.
         val receiver = object : EventReceiver {
-            override suspend fun receive(event: Event): Boolean {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 if (event !is AppNavigationEvent) return false
                 val target = event.target
                 if (target !is RAH) return false
@@ -64,20 +64,20 @@ internal class RAHCarRemoteItemViewModel(
                 // enabled feature yields Next with target.next, and a disabled one yields Consumed
                 // without presenting anything.
                 val result = withContext(Dispatchers.Main) {
-                    if (rahViewModel.isEnabled.value) {
-                        uiPresenting?.presentFragment(fragment)
-                        AppNavigationEventResult.next(target.next)
+                    if (rahViewModel.isEnabled().value) {
+                        uiPresenting?.pushFragment(fragment)
+                        AppNavigationEventResult.create(target.next)
                     } else {
                         AppNavigationEventResult.Consumed
                     }
                 }
                 // Consumed still forwards the original nextEvent, if there is one. Next wraps the
                 // result target together with that same nextEvent, so the rest of the chain is
-                // kept. Discarded only passes its reason to L.h0.
+                // kept. Discarded only passes its reason to L.logWarn.
                 when (result) {
-                    AppNavigationEventResult.Consumed -> event.nextEvent?.let { dispatch(it) }
-                    is AppNavigationEventResult.Next -> dispatch(AppNavigationEvent(result.target, event.nextEvent))
-                    is AppNavigationEventResult.Discarded -> L.h0 {
+                    AppNavigationEventResult.Consumed -> event.followUpEvent?.let { handleEvent(it) }
+                    is AppNavigationEventResult.Next -> handleEvent(AppNavigationEvent(result.nextEvent, event.followUpEvent))
+                    is AppNavigationEventResult.Discarded -> L.logWarn {
                         "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'"
                     }
                 }
@@ -99,37 +99,37 @@ internal class RAHCarRemoteItemViewModel(
         // Runs once before any change notification, so statusSource has a value from construction
         // onward.
         refreshAction()
-        rahViewModel.isCharging.e(refreshAction)
-        rahViewModel.maximumTemperature.startTime.e(refreshAction)
-        rahViewModel.speed.e(refreshAction)
+        rahViewModel.isRunning.e(refreshAction)
+        rahViewModel.startTime.e(refreshAction)
+        rahViewModel.remainingTime.e(refreshAction)
     }
 
     private fun updateStatus() {
-        val startTime = rahViewModel.maximumTemperature.startTime.value
+        val startTime = rahViewModel.startTime.value
         // Non-positive speeds show as "--". For example, 0 gives "--", and 5 gives "5" followed by
         // the unit string.
-        val speed = rahViewModel.speed.value
-            .let { if (it <= 0) null else "$it ${getStringRes(R.string.rah_value_unit)}" } ?: "--"
+        val speed = rahViewModel.remainingTime.value
+            .let { if (it <= 0) null else "$it ${getStringResource(R.string.rah_value_unit)}" } ?: "--"
 
         // Charging takes priority over a start time. Charging with speed 5 gives ACTIVE with the
         // speed text even when a start time is set. Otherwise a non-null start time gives
         // IN_PROGRESS, and anything else gives INFO with no detail text.
         statusSource.value = when {
-            rahViewModel.isCharging.value -> Status.create(
+            rahViewModel.isRunning.value -> Status.create(
                 Status.Status.ACTIVE,
-                getStringRes(R.string.rah_status_active),
+                getStringResource(R.string.rah_status_active),
                 speed
             )
             startTime != null -> {
                 // The detail text here is the start time, formatted for the application context.
-                val remainingTime = AppDateUtils.formatDateTime(ApplicationContextProvider.context, startTime)
+                val remainingTime = AppDateUtils.formatTime(ApplicationContextProvider.applicationContext, startTime)
                 Status.create(
                     Status.Status.IN_PROGRESS,
-                    getStringRes(R.string.rah_status_in_progress),
+                    getStringResource(R.string.rah_status_in_progress),
                     remainingTime
                 )
             }
-            else -> Status.create(Status.Status.INFO, getStringRes(R.string.rah_status_info))
+            else -> Status.create(Status.Status.INFO, getStringResource(R.string.rah_status_info))
         }
     }
 }

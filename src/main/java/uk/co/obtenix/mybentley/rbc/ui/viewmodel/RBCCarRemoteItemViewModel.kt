@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.RBC
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.common.formatter.DurationFormatter
 import uk.co.obtenix.mybentley.common.formatter.DurationUnit
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
@@ -33,15 +33,14 @@ import uk.co.obtenix.mybentley.rbc.ui.RBCDetailsFragment
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
-import uk.co.obtenix.mybentley.util.kotlin.formatDuration
 
 class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresentingGetter: () -> UIPresenting?) :
     PendingActionCarRemoteItemViewModel<PendingActionError.RBC, RBCViewModel>(rbcViewModel, uiPresentingGetter) {
 
     override val subtitle = getStringWithArgs(R.string.rbc_subtitle)
     override val icon = ContextCompat.getDrawable(
-        ApplicationContextProvider.getApplicationContext(),
-        rbcViewModel.vehicleViewModel().vehicle.imageResourceByName(
+        ApplicationContextProvider.applicationContext,
+        rbcViewModel.vehicle.bentleyVehicle.imageResourceByName(
             R.string.rbc_icon_resource_name,
             R.drawable.ic_rbc,
             "rbc",
@@ -54,9 +53,9 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
      */
     private val statusUpdater = { updateStatus() }
 
-    override val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler: AppNavigationEventHandler = buildEventHandler {
         val receiver = object : EventReceiver {
-            override suspend fun receive(event: Event): Boolean {
+            override suspend fun receiveEvent(event: Event): Boolean {
                 // Anything that is not an AppNavigationEvent aimed at RBC returns false, reporting
                 // the event as not handled here.
                 val targetEvent = event as? AppNavigationEvent
@@ -67,11 +66,11 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
 
                 when (
                     val result = withContext(Dispatchers.Main) {
-                        if (rbcViewModel.isEnabled.value) {
+                        if (rbcViewModel.isEnabled().value) {
                             uiPresenting?.presentFragmentModally(
-                                fragment = getFragment(),
+                                fragmentApp = fragment,
                             )
-                            AppNavigationEventResult.next(target.next)
+                            AppNavigationEventResult.create(target.next)
                         } else {
                             AppNavigationEventResult.Consumed
                         }
@@ -99,18 +98,18 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
             }
         }
         // Registers by appending, so receivers and targets already set in the builder are kept.
-        eventReceivers = eventReceivers + receiver
-        eventTargets = eventTargets + RBC::class.java
+        receivers = receivers + receiver
+        targets = targets + RBC::class.java
     }
 
     /**
      * Builds a new details fragment on each call, all sharing the same rbcViewModel.
      */
-    override val fragment: ToolBarViewModelFragment get() = RBCDetailsFragment.newInstance(rbcViewModel)
+    override val fragment: ToolBarViewModelFragment<*> get() = RBCDetailsFragment.newInstance(rbcViewModel)
 
     init {
         observe(
-            rbcViewModel.rbcState,
+            rbcViewModel.chargeStateBindable,
             true,
             statusUpdater,
         )
@@ -123,33 +122,32 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
     private fun updateStatus() {
         // Remaining time is converted to milliseconds for DurationFormatter; if there are no
         // charging settings or no remaining time, the safe-call chain leaves target null.
-        val target = rbcViewModel.stateViewModel().state().value.chargingSettings()
-            ?.remainingTime()
+        val target = rbcViewModel.rbcStateViewModel.stateBindable.value
+            ?.chargeTime
             ?.convertTo(TimeUnit.MILLISECOND)
             ?.toLong()
             ?.let {
                 DurationFormatter(
-                    durationMillis = it,
-                    upperBound = DurationUnit.Minute,
-                    lowerBound = DurationUnit.Day,
-                    precision = 2,
+                    it,
+                    DurationUnit.Minute,
+                    DurationUnit.Day,
+                    2,
                 )
                     .formatDuration(
-                        context = ApplicationContextProvider.getApplicationContext(),
-                        attributes = 17,
+                        ApplicationContextProvider.applicationContext,
+                        17,
                     )
             }
 
         // The next timer's start is formatted with the date forced on, a numeric date-month format
         // and a comma; the result is null when there is no next timer.
-        val startTime = rbcViewModel.timerViewModel().nextTimer().value?.startTime()?.let { startTime ->
+        val startTime = rbcViewModel.timersViewModel.findNextTimer()?.effectiveDepartureDateBindable?.value?.let { startTime ->
             AppDateUtils.formatDateTime(
-                context = ApplicationContextProvider.getApplicationContext(),
-                offsetDateTime = startTime,
-                forceShowDate = true,
-                showChangeDayStringIfAppropriate = true,
-                timeFormat = AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH,
-                addComma = true,
+                context = ApplicationContextProvider.applicationContext,
+                dateTime = startTime,
+                showDay = true,
+                showTime = true,
+                format = AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH,
             )
         }
 
@@ -157,7 +155,7 @@ class RBCCarRemoteItemViewModel(private val rbcViewModel: RBCViewModel, uiPresen
         // The charging states show the remaining time as detail, WAITING_FOR_CHARGE shows the next
         // timer start, and plug or supply problems map to ERROR. Any other value falls back to the
         // unknown text as ERROR.
-        statusSource.value = when (rbcViewModel.rbcState.value) {
+        statusSource.value = when (rbcViewModel.chargeStateBindable.value) {
             RBCViewModel.RBCState.CHARGING_ACTIVE -> Status.create(
                 Status.Status.ACTIVE,
                 getStringWithArgs(R.string.rbc_status_charging_active),

@@ -3,6 +3,7 @@
  */
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
 
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.rbc.data.RBCService
 import uk.co.obtenix.mybentley.vehicle.services.DefaultServiceRequestSendingViewModel
 
@@ -10,10 +11,10 @@ class RBCStartChargingViewModel(service: RBCService) :
     DefaultServiceRequestSendingViewModel<RBCService>(service) {
 
     fun startCharging() {
-        bindable.value = true
+        loading.value = true
 
         // The callback's error goes to completeRequest with false.
         service.remoteBatteryChargeService
-            .start { e -> completeRequest(e, false) }
+            .start { result -> completeRequest(result.getErrorOrNull(), false) }
     }
 }

@@ -4,6 +4,7 @@
  */
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
 
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.rbc.data.RBCService
 import uk.co.obtenix.mybentley.vehicle.services.DefaultServiceRequestSendingViewModel
 
@@ -11,10 +12,10 @@ class RBCStopChargingViewModel(service: RBCService) :
     DefaultServiceRequestSendingViewModel<RBCService>(service) {
 
     fun stopCharging() {
-        bindable.value = true
+        loading.value = true
 
-        service.remoteBatteryChargeService.stopCharging { error ->
-            completeRequest(error, false)
+        service.remoteBatteryChargeService.stop { result ->
+            completeRequest(result.getErrorOrNull(), false)
         }
     }
 }

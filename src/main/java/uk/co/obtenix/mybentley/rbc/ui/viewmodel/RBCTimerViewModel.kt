@@ -42,9 +42,9 @@ class RBCTimerViewModel(
          * starts with equal start and end.
          */
         val defaultStartTime: Time =
-            Time.Deserializer.fromLocalTime(hours = 0, minutes = 0)
+            Time.Deserializer.fromLocalTime(localHour = 0, localMinute = 0)
         val defaultEndTime: Time =
-            Time.Deserializer.fromLocalTime(hours = 0, minutes = 0)
+            Time.Deserializer.fromLocalTime(localHour = 0, localMinute = 0)
 
         /**
          * Falls back to midnight when the profile or its night-rate start is null. It also gives
@@ -127,8 +127,7 @@ class RBCTimerViewModel(
             // example, 22:00 and 22:00 give sameTime true, so the night rate starts disabled;
             // 22:00 and 06:00 give false, so it starts enabled.
             val sameTime = if (startDateTime != null) {
-                isWithinMillis(
-                    startDateTime,
+                startDateTime.isWithinMillis(
                     profile?.nightRateEnd?.toTodayDateTime(),
                     1000
                 )
@@ -180,9 +179,9 @@ class RBCTimerViewModel(
     fun buildTimerProfile(): TimerProfile {
         return TimerProfile(
             name = profile?.name ?: emptyLabel,
-            isTimerProfileAssigned = true,
+            isOperationCharging = true,
             isOperationClimatisation = electricClimatisationEnabled.value ?: false,
-            maximumChargeLevel = profile?.maximumChargeLevel,
+            targetChargeLevel = profile?.targetChargeLevel,
             nightRateActive = true,
             nightRateStart = if (nightRateEnabled.value == true) {
                 nightRateStart.value
@@ -223,7 +222,7 @@ class RBCTimerViewModel(
                     // keeps the date of the converted frequency.
                     frequency.copy(
                         effectiveDepartureDateBindable.value?.toDate()
-                            ?: frequency.date
+                            ?: frequency.departure
                     )
                 }
 
@@ -232,16 +231,16 @@ class RBCTimerViewModel(
                     // its weekdays from weekdaysBindable. Each falls back to the converted
                     // frequency's own value.
                     frequency.copy(
-                        startTime = effectiveDepartureDateBindable.value?.toTime()
-                            ?: frequency.startTime,
+                        departureTime = effectiveDepartureDateBindable.value?.toTime()
+                            ?: frequency.departureTime,
                         weekdays = weekdaysBindable.value ?: frequency.weekdays
                     )
                 }
             }
 
         return Timer(
-            timerProfileId = profileId,
-            programmedStatus = programmedStatus,
+            profileId = profileId.value.toString(),
+            status = programmedStatus,
             frequency = frequency
         )
     }
@@ -254,7 +253,7 @@ class RBCTimerViewModel(
         time?.let {
             frequencyBindable.value =
                 RDTTimerViewModel.RDTFrequency.Cyclic(
-                    startTime = it.toTime(),
+                    departureTime = it.toTime(),
                     weekdays = weekdays
                 )
             departureDateBindable.value = it

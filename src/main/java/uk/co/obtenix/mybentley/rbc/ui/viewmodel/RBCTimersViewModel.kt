@@ -1,8 +1,8 @@
 /*
  * Manages a vehicle's two charging timers on top of the generic departure-timer list. It limits
  * the timer ids to TIMER_1 and TIMER_2 and loads data through the RBC report and timers loadables.
- * For each report timer whose profile is present, it builds one RBCTimerViewModel. activeTimerMap
- * and timerTimeMap then collect only the view models whose modified flag is set, converting each
+ * For each report timer whose profile is present, it builds one RBCTimerViewModel. buildProfilesMap
+ * and buildTimersMap then collect only the view models whose modified flag is set, converting each
  * with buildTimerProfile or buildTimer.
  */
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.rbc.data.RBCService
 import uk.co.obtenix.mybentley.rdt.ui.viewmodel.RDTTimersViewModel
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
-import uk.co.obtenix.mybentley.vehicle.currentService
+import uk.co.obtenix.mybentley.vehicle.getCurrentService
 
 class RBCTimersViewModel(
     vehicle: Vehicle,
@@ -41,7 +41,7 @@ class RBCTimersViewModel(
         }
     }
 
-    override val supportedServices: Set<SuspendLoadable<*>>
+    override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = setOf(
             service.rbcReport,
             service.timersLoadable
@@ -60,20 +60,19 @@ class RBCTimersViewModel(
      * Null when the departure time service has no current service.
      */
     override val timerCountParameter: OperationList.Service.Parameter?
-        get() = service.departureTimeService.currentService?.findParameter(ParameterId.timerCount)
+        get() = service.departureTimeService.getCurrentService()?.findParameter(ParameterId.chargeTimerCount)
 
     /**
      * Keyed by profile id, so if two modified timers share one, the later in list order wins.
      * Unmodified timers are left out, so the map is empty when nothing has changed.
      */
-    override val activeTimerMap: Map<TimerProfileId, TimerProfile?>
-        get() {
+    override fun buildProfilesMap(): Map<TimerProfileId, TimerProfile?> {
             val rbcTimerLoadables = HashMap<TimerProfileId, TimerProfile>()
 
             // The cast assumes every entry is an RBCTimerViewModel; createTimerViewModel and
             // getTimersFromReport only produce that type.
             @Suppress("UNCHECKED_CAST") val timerLoadables =
-                (timerViewModelsBindable.value as List<RBCTimerViewModel>)
+                (timerViewModels.value as List<RBCTimerViewModel>)
 
             timerLoadables.forEach { rbcTimer ->
                 if (rbcTimer.modifiedBindable.value) {
@@ -86,15 +85,14 @@ class RBCTimersViewModel(
         }
 
     /**
-     * Selects the same timers as activeTimerMap, but keys the map by timer id and builds a Timer
+     * Selects the same timers as buildProfilesMap, but keys the map by timer id and builds a Timer
      * from each modified view model.
      */
-    override val timerTimeMap: Map<TimerId, Timer>
-        get() {
+    override fun buildTimersMap(): Map<TimerId, Timer> {
             val rbcTimerLoadables = HashMap<TimerId, Timer>()
 
             @Suppress("UNCHECKED_CAST") val timerLoadables =
-                (timerViewModelsBindable.value as List<RBCTimerViewModel>)
+                (timerViewModels.value as List<RBCTimerViewModel>)
 
             timerLoadables.forEach { rbcTimer ->
                 if (rbcTimer.modifiedBindable.value) {
@@ -129,7 +127,7 @@ class RBCTimersViewModel(
         }
 
         for ((id, timer) in timers) {
-            val profileId = timer.timerProfileId
+            val profileId = profiles.keys.firstOrNull { it.value.toString() == timer.profileId } ?: continue
             if (timerIdsBindable.value.contains(id) &&
                 profiles.containsKey(profileId) && profiles[profileId] != null
             ) {

@@ -23,12 +23,11 @@ import technology.cariad.cat.mbb.remotedeparturetime.Timer
 import technology.cariad.cat.mbb.remotedeparturetime.TimerId
 import technology.cariad.cat.mbb.remotedeparturetime.TimerProfile
 import technology.cariad.cat.mbb.remotedeparturetime.TimerProfileId
-import technology.cariad.cat.utility.extensions.e
+import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
-import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.getFifteenMinutesFromNow
 import uk.co.obtenix.mybentley.util.getNextNineAm
-import uk.co.obtenix.mybentley.util.kotlin.isInPast
+import uk.co.obtenix.mybentley.util.kotlin.isInFutureOrNow
 import uk.co.obtenix.mybentley.util.kotlin.nextOccurrence
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
 import uk.co.obtenix.mybentley.util.kotlin.startOfMinute
@@ -74,9 +73,9 @@ abstract class RDTTimerViewModel(
                     // nine o'clock.
                     null -> RDTFrequency.Single(getNextNineAm())
                     is Timer.Frequency.Single ->
-                        RDTFrequency.Single(it.e().e())
+                        RDTFrequency.Single(it.departure.toOffsetDateTime())
                     is Timer.Frequency.Cyclic ->
-                        RDTFrequency.Cyclic(it.f(), it.g())
+                        RDTFrequency.Cyclic(it.departureTime, it.weekdays)
                 }
 
             fun toTimerFrequency(frequency: RDTFrequency?): Timer.Frequency {
@@ -95,26 +94,26 @@ abstract class RDTTimerViewModel(
      * A null timer counts as not programmed, and so does a programmed timer whose single departure
      * already lies in the past; that check reads isDepartureInPast of this view model's timer.
      */
-    private fun Timer?.isProgrammed(): Boolean = this?.e() == Timer.ProgrammedStatus.PROGRAMMED && !isDepartureInPast
+    private fun Timer?.isProgrammed(): Boolean = this?.status == Timer.ProgrammedStatus.PROGRAMMED && !isDepartureInPast
 
     private fun Timer?.toRdtFrequency(): RDTFrequency =
-        RDTFrequency.fromTimerFrequency(this?.b())
+        RDTFrequency.fromTimerFrequency(this?.frequency)
 
     private fun Timer?.getWeekdays(): Set<DayOfWeek>? =
-        (this?.b() as? Timer.Frequency.Cyclic)?.g()
+        (this?.frequency as? Timer.Frequency.Cyclic)?.weekdays
 
     private fun Timer?.getSingleDepartureDate(): OffsetDateTime? =
-        (this?.b() as? Timer.Frequency.Single)?.e()?.e()
+        (this?.frequency as? Timer.Frequency.Single)?.departure?.toOffsetDateTime()
 
     fun Time.toTodayDateTime(): OffsetDateTime =
-        nowOffsetDateTime.withHour(this.b()).withMinute(this.c()).startOfMinute()
+        nowOffsetDateTime.withHour(this.localHour).withMinute(this.localMinute).startOfMinute()
 
     /**
      * Example: at 10:00, a value of 08:00 today becomes 08:00 tomorrow; in both branches seconds
      * and smaller units are dropped.
      */
     private fun OffsetDateTime.rollToNextDayIfPast(): OffsetDateTime =
-        if (isInPast) plus(Duration.ofDays(1)).startOfMinute() else startOfMinute()
+        if (!isInFutureOrNow()) plus(Duration.ofDays(1)).startOfMinute() else startOfMinute()
 
     /**
      * These starting values must match what resetToTimer assigns, so a reset returns the editor to
@@ -128,6 +127,11 @@ abstract class RDTTimerViewModel(
      * own single or cyclic departure.
      */
     val departureDateBindable: MutableBindable<OffsetDateTime?> = h(null)
+
+    /**
+     * True while a screen edits this timer; the minute timer of the list leaves such a timer alone.
+     */
+    val editingBindable: MutableBindable<Boolean> = h(false)
 
     /**
      * It depends on both the pick and the frequency, because the same pick is normalized
@@ -226,15 +230,15 @@ abstract class RDTTimerViewModel(
      * equality, so a Single differs when either its date-time or its offset differs.
      */
     private val isFrequencyModified: Boolean
-        get() = timer?.let { frequencyBindable.value != RDTFrequency.fromTimerFrequency(it.b()) } ?: true
+        get() = timer?.let { frequencyBindable.value != RDTFrequency.fromTimerFrequency(it.frequency) } ?: true
 
     /**
      * This is true whenever the timer is missing or its frequency is not Cyclic, whatever weekdays
      * are chosen.
      */
     private val isWeekdaysModified: Boolean
-        get() = (timer?.b() as? Timer.Frequency.Cyclic)?.let {
-            it.g() != weekdaysBindable.value
+        get() = (timer?.frequency as? Timer.Frequency.Cyclic)?.let {
+            it.weekdays != weekdaysBindable.value
         } ?: true
 
     /**
@@ -243,7 +247,7 @@ abstract class RDTTimerViewModel(
     private val isProgrammedModified: Boolean
         get() = timer?.let {
             programmedBindable.value != (
-                (it.e() == Timer.ProgrammedStatus.PROGRAMMED) && !isDepartureInPast
+                (it.status == Timer.ProgrammedStatus.PROGRAMMED) && !isDepartureInPast
             )
         } ?: true
 
@@ -253,8 +257,8 @@ abstract class RDTTimerViewModel(
      */
     private fun getSingleDepartureOrDefault(): OffsetDateTime {
         val departureDate =
-            (timer?.b() as? Timer.Frequency.Single)?.e()?.e()
-        return if (departureDate == null || departureDate.isInPast) {
+            (timer?.frequency as? Timer.Frequency.Single)?.departure?.toOffsetDateTime()
+        return if (departureDate == null || !departureDate.isInFutureOrNow()) {
             getNextNineAm()
         } else {
             departureDate
@@ -266,11 +270,11 @@ abstract class RDTTimerViewModel(
      * result falls back to the next nine o'clock.
      */
     private fun getCyclicDeparture(): OffsetDateTime =
-        (timer?.b() as? Timer.Frequency.Cyclic)?.let { cyclic ->
-            val time = cyclic.f()
+        (timer?.frequency as? Timer.Frequency.Cyclic)?.let { cyclic ->
+            val time = cyclic.departureTime
             nowOffsetDateTime
-                .withHour(time.b())
-                .withMinute(time.c())
+                .withHour(time.localHour)
+                .withMinute(time.localMinute)
                 .rollToNextDayIfPast()
         } ?: getNextNineAm()
 
@@ -278,16 +282,16 @@ abstract class RDTTimerViewModel(
      * This is false when there is no timer or its frequency is not Single.
      */
     val isDepartureInPast: Boolean
-        get() = timer?.getSingleDepartureDate()?.isInPast == true
+        get() = timer?.getSingleDepartureDate()?.isInFutureOrNow() == false
 
     /**
      * It reads only the stored timer and ignores edits; for a cyclic timer, nextOccurrence finds
      * the next matching weekday at the stored time.
      */
     fun getTimerDepartureDate(): OffsetDateTime? =
-        when (val frequency = timer?.b()) {
-            is Timer.Frequency.Single -> frequency.e().e()
-            is Timer.Frequency.Cyclic -> frequency.g().nextOccurrence(frequency.f())
+        when (val frequency = timer?.frequency) {
+            is Timer.Frequency.Single -> frequency.departure.toOffsetDateTime()
+            is Timer.Frequency.Cyclic -> frequency.weekdays.nextOccurrence(frequency.departureTime)
             else -> null
         }
 
@@ -304,7 +308,7 @@ abstract class RDTTimerViewModel(
             val frequency = frequencyBindable.value
             // This case is logged as an error and reported as modified.
             return if (timer == null || frequency == null) {
-                L.h0 {
+                L.logWarn {
                     "isDepartureDateModified(): The timer/timer frequency is null, thus can't determine timer modification - this should NEVER happen!"
                 }
                 true
@@ -312,7 +316,7 @@ abstract class RDTTimerViewModel(
                 // isEqual compares instants, so the same moment expressed in another offset counts
                 // as unchanged.
                 val modified = !getSingleDepartureOrDefault().isEqual(newValue)
-                L.e {
+                L.logError {
                     "SINGLE: modified = $modified, initial = ${getSingleDepartureOrDefault()}, new=$newValue"
                 }
                 modified
@@ -321,7 +325,7 @@ abstract class RDTTimerViewModel(
                 // rebuilt from the current clock.
                 val defaultValue = getCyclicDeparture().startOfMinute()
                 val modified = !defaultValue.isEqual(newValue?.startOfMinute())
-                L.e {
+                L.logError {
                     "CYCLIC: modified = $modified, initial = ${getCyclicDeparture()}, new=$newValue"
                 }
                 modified
@@ -330,7 +334,7 @@ abstract class RDTTimerViewModel(
 
     private val isModified: Boolean
         get() = if (timer == null) {
-            L.e {
+            L.logError {
                 "isModified(): Timer is null - can't detect modification, assuming it was modified."
             }
             true
@@ -338,7 +342,7 @@ abstract class RDTTimerViewModel(
             val isModified = departureDateModifiedBindable.value
                 || programmedModifiedBindable.value
                 || frequencyModifiedBindable.value
-            L.e {
+            L.logError {
                 "isModified(): $timerId: " +
                     "isModified = $isModified; " +
                     "isDepartureDateModified = ${departureDateModifiedBindable.value}; " +
@@ -353,21 +357,17 @@ abstract class RDTTimerViewModel(
      * Orders by the ordinal of timerId; a null view model sorts as ordinal 0.
      */
     class SortedByTimerIdComparator: Comparator<RDTTimerViewModel>, Serializable {
-        companion object
-
         override fun compare(e1: RDTTimerViewModel?, e2: RDTTimerViewModel?): Int =
             (e1?.timerId?.ordinal?: 0)
                 .compareTo((e2?.timerId?.ordinal?: 0))
     }
 
     class SortedByDepartureDateComparator: Comparator<RDTTimerViewModel>, Serializable {
-        companion object
-
         override fun compare(e1: RDTTimerViewModel?, e2: RDTTimerViewModel?): Int {
             // A view model with no effective date, or a null one, is placed as if it departed at
-            // AppDateUtils.farAwayDate.
-            val departure1 = e1?.effectiveDepartureDateBindable?.value?: AppDateUtils.farAwayDate
-            val departure2 = e2?.effectiveDepartureDateBindable?.value?: AppDateUtils.farAwayDate
+            // OffsetDateTime.MAX.
+            val departure1 = e1?.effectiveDepartureDateBindable?.value?: OffsetDateTime.MAX
+            val departure2 = e2?.effectiveDepartureDateBindable?.value?: OffsetDateTime.MAX
             return departure1.compareTo(departure2)
         }
     }

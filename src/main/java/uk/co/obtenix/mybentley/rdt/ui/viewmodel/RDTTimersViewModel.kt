@@ -15,21 +15,24 @@ import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.i
 import de.ixmevex.bindables.k
+import java.time.OffsetDateTime
 import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.remotedeparturetime.Timer
 import technology.cariad.cat.mbb.remotedeparturetime.TimerBasicSettings
 import technology.cariad.cat.mbb.remotedeparturetime.TimerId
+import technology.cariad.cat.mbb.remotedeparturetime.TimerProfile
 import technology.cariad.cat.mbb.remotedeparturetime.TimerProfileId
 import technology.cariad.cat.mbb.remotedeparturetime.TimersAndProfilesReport
 import technology.cariad.cat.mbb.rolesandrights.OperationList
-import technology.cariad.cat.utility.completion.b
+import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.result.Failure
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
 import uk.co.obtenix.mybentley.errorhandling.TimerError
-import uk.co.obtenix.mybentley.observables.derivedBindable
+import uk.co.obtenix.mybentley.observables.childListBindable
 import uk.co.obtenix.mybentley.rdt.data.RDTTimerService
-import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.createMinuteTimer
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
-import uk.co.obtenix.mybentley.util.loadables.loadAsync
+import uk.co.obtenix.mybentley.util.loadables.reloadAsync
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceType : RDTTimerService>(
@@ -79,7 +82,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // Loading starts on create; currentTimer and timerViewModels both depend on this loadable.
-        service.timersLoadable.loadAsync()
+        service.timersLoadable.reloadAsync()
     }
 
     val currentTimer: ValueBindable<TimerViewModel?> = k(service.timersLoadable) {
@@ -110,7 +113,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     val timerViewModels: ValueBindable<List<TimerViewModel>> =
         i(service.timersLoadable, vehicle.capabilities) { buildTimerViewModels() }
     val hasNextBindable: ValueBindable<Boolean> =
-        k(timerViewModels, timerViewModels.derivedBindable { it.modifiedBindable }) {
+        k(timerViewModels, timerViewModels.childListBindable { (it as RDTTimerViewModel).modifiedBindable }) {
             timerViewModels.value.any { it.modifiedBindable.value }
         }
     /**
@@ -119,7 +122,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
      */
     val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
 
-    val updateRunnable: Runnable = handler.createMinuteTimer {
+    val updateRunnable: Runnable = createMinuteTimer(handler) {
         for (timer in timerViewModels.value) {
             // Timers being edited are skipped; a programmed timer whose departure has passed is
             // switched off.
@@ -145,7 +148,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
         val timers = ArrayList<TimerViewModel>()
         val report = service.timersLoadable.value
         if (report != null) {
-            val reportTimers = getTimersFromReport(report)
+            val reportTimers = getTimersFromReport(report as TimersAndProfilesReport)
             if (reportTimers != null) {
                 timers.addAll(reportTimers)
             }
@@ -165,12 +168,12 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     }
 
     /**
-     * Only programmed timers with a future departure count; a null nextDepartureDate ranks as the
+     * Only programmed timers with a future departure count; a null timer departure date ranks as the
      * maximum date, so such timers are chosen last.
      */
     fun findNextTimer(): TimerViewModel? =
         timerViewModels.value.filter { it.programmedBindable.value && !it.isDepartureInPast }
-            .minByOrNull { it.nextDepartureDate ?: AppDateUtils.maxDate() }
+            .minByOrNull { it.getTimerDepartureDate() ?: OffsetDateTime.MAX }
 
     /**
      * Keeps the timer's hour and minute but moves it to tomorrow; seconds and offset come from
@@ -219,18 +222,21 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
         // stays null.
         var settings = basicSettings
         // Settings without any value are not sent
-        val isNulled = settings?.f() == null &&
-                settings?.h() == null &&
-                settings?.g() == null &&
-                settings?.e() == null
+        val isNulled = settings?.heaterSource == null &&
+                settings?.targetTemperature == null &&
+                settings?.minimalChargeLimit == null &&
+                settings?.climaterElementSettings == null
         if (isNulled) {
             settings = null
         }
 
         // A null MBBError means success and the method returns null; otherwise the error is
         // wrapped in RequestFailed.
-        val error: MBBError? = b { completion ->
-            service.remoteDepartureTimeService.L(timersMap, profilesMap, settings, sPin, completion = completion)
+        val error: MBBError? = awaitCallback { completion ->
+            @Suppress("UNCHECKED_CAST")
+            service.departureTimeService.setProfiles(profilesMap as Map<TimerProfileId, TimerProfile>, timersMap as Map<TimerId, Timer>, settings, sPin) {
+                completion((it as? Failure)?.error)
+            }
         }
         return error?.let { TimerError.RequestFailed(it) }
     }

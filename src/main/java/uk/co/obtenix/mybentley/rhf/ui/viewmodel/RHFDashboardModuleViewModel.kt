@@ -34,8 +34,8 @@ class RHFDashboardModuleViewModel private constructor(
      * Prefers the RHF view model's own reason over the roles-and-rights one, and is null only when
      * both are null.
      */
-    val deactivationReasonBindable = k(rhf.deactivationReason, rhf.rolesAndRights.deactivationReason) {
-        listOfNotNull(rhf.deactivationReason.value, rhf.rolesAndRights.deactivationReason.value).firstOrNull()
+    val deactivationReasonBindable = k(rhf.deactivationReason) {
+        listOfNotNull(rhf.deactivationReason.value, rhf.rolesAndRights.deactivationReason).firstOrNull()
     }
 
     val disclaimerText: String

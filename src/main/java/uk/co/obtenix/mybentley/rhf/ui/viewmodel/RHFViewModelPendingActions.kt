@@ -8,5 +8,5 @@ import uk.co.obtenix.mybentley.rhf.data.RHFService
 // Forwards every pending action emitted by the service to the view model.
 internal suspend fun collectPendingActions(rhfService: RHFService, rhfViewModel: RHFViewModel) {
     // Suspends until the stream completes, and each event replaces the previous value.
-    rhfService.events().collect { rhfViewModel.pendingAction.value = it }
+    rhfService.events.collect { rhfViewModel.pendingAction.value = it }
 }

@@ -15,5 +15,5 @@ sealed class RLUViewDependentAction(override val vin: String) : VehicleViewDepen
 
     class Unlock(vin: String) : RLUViewDependentAction(vin)
 
-    override fun getTarget() = LoggedIn(VehicleDashboard(VehicleWithVIN(vin)))
+    override val target get() = LoggedIn(VehicleDashboard(VehicleWithVIN(vin)))
 }

@@ -37,7 +37,7 @@ class RLUDashboardViewModel private constructor(
         // The lambda ignores the values of loginState and selectedVehicleViewModel and asks only
         // shouldHideDashboardModules; when userAccountViewModel is null, both arguments passed are
         // null.
-        !shouldHideDashboardModules(vehicle)
+        !vehicle.shouldHideDashboardModules
     }
 
     val deactivationReason = rluViewModel.deactivationReason

@@ -60,16 +60,16 @@ object RPAConfiguration {
     fun createBackgroundSceneConfig(vehicle: Vehicle): BackgroundSceneConfig {
         // This is null when ModelManager has no entry for the vehicle. Comparing null against the
         // table never matches, so vehicleModel is then null too.
-        val bentleyModel = ModelManager.findModelForVehicle(vehicle)?.bentleyModel
+        val bentleyModel = ModelManager.findModelForVehicle(vehicle)?.model
         val vehicleModel = vehicleModels.find { it.model == bentleyModel }
 
         // Unknown models fall back to default dimensions and a generic image
         val vehicleDimensions = vehicleModel?.vehicleDimensions ?: defaultVehicleDimensions()
 
         val vehicleImage = vehicleModel?.imageResource ?: R.drawable.rpa_default_vehicle
-        return BentleyRPAPlugin.backgroundSceneConfig(
+        return BentleyRPAPlugin.createBackgroundSceneConfig(
             ApplicationContextProvider.applicationContext,
-            vehicleSize = vehicleDimensions,
+            vehicleDimensions = vehicleDimensions,
             vehicleImageId = vehicleImage,
         )
     }

@@ -1,6 +1,6 @@
 /*
  * Keeps composable lambdas as shared singletons. renderParkingInformation shows
- * rpaInformationScreen with false. The other three each wrap one show function, for a header, a
+ * RPAInformationScreen with false. The other three each wrap one show function, for a header, a
  * body and a lazy list item.
  */
 package uk.co.obtenix.mybentley.rpa.ui.fragment
@@ -14,15 +14,15 @@ object ComposableSingletonsRPAParkingInformationFragmentKt {
      * RPA Parking information content for ToolbarContent.
      * */
     val renderParkingInformation: @Composable () -> Unit = {
-        rpaInformationScreen(false)
+        RPAInformationScreen(false)
     }
 
     val renderHeader: @Composable () -> Unit = {
-        showParkingOutInformation()
+        RPAParkingOutInformation()
     }
 
     val renderBody: @Composable () -> Unit = {
-        showParkingInInformation()
+        RPAParkingInInformation()
     }
 
     /**
@@ -30,6 +30,6 @@ object ComposableSingletonsRPAParkingInformationFragmentKt {
      * item.
      */
     val renderItem: @Composable LazyItemScope.() -> Unit = {
-        showIntroductionHeader()
+        RPAIntroductionHeaderItem()
     }
 }

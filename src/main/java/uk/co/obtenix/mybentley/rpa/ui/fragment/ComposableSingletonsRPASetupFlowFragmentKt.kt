@@ -1,5 +1,5 @@
 /*
- * Keeps the setup-flow composable as a singleton: it shows rpaInformationScreen with true, plus a
+ * Keeps the setup-flow composable as a singleton: it shows RPAInformationScreen with true, plus a
  * callback that clears the first-start preference.
  */
 package uk.co.obtenix.mybentley.rpa.ui.fragment
@@ -13,8 +13,8 @@ object ComposableSingletonsRPASetupFlowFragmentKt {
      * RPA Setup flow content.
      * */
     val renderSetupFlow: @Composable () -> Unit = {
-        rpaInformationScreen(true) {
-            // Runs only when rpaInformationScreen invokes the trailing lambda, and writes the
+        RPAInformationScreen(true) {
+            // Runs only when RPAInformationScreen invokes the trailing lambda, and writes the
             // shared preference value, so later reads see false.
             Preferences.rpaIsFirstStarted.value = false
         }

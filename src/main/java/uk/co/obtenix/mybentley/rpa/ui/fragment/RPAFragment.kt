@@ -26,7 +26,7 @@ class RPAFragment : AppViewModelFragment<RPAViewModel>() {
         fun create(
             rpaViewModel: RPAViewModel,
             fragment: Fragment
-        ) = withViewModel(RPAFragment(), rpaViewModel).apply {
+        ) = RPAFragment().withViewModel(rpaViewModel).apply {
             setContentFragment(fragment)
         }
     }
@@ -34,6 +34,11 @@ class RPAFragment : AppViewModelFragment<RPAViewModel>() {
     override val title: String? = null
 
     private var contentFragment: Fragment? = null
+
+    /**
+     * True while the fragment is started, the span in which view-model refresh is suspended.
+     */
+    private var isSuspended = false
 
     private fun observeConnectionImpediment() {
         viewModel.connectionStateViewModel.connectionImpediment.asFlow()

@@ -56,9 +56,9 @@ class RPAParkingInformationFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ) = bentleyComposeViewForBaseFragment(this, inflater) {
+    ) = bentleyComposeViewForBaseFragment(inflater) {
         ToolbarContent(
-            title = composeString(resId = R.string.rpa_parking_information_title),
+            title = composeString(R.string.rpa_parking_information_title),
             content = ComposableSingletonsRPAParkingInformationFragmentKt.renderParkingInformation,
         )
     }
@@ -122,7 +122,7 @@ private fun LazyListScope.populateInformationList(list: List<ExpandableListItem>
         ExpandableItem(
             item = item,
             isExpanded = isExpanded,
-            onExpandItem = { item.isExpanded.value = !item.isExpanded.value },
+            toggleExpanded = { item.isExpanded.value = !item.isExpanded.value },
         )
     }
 }
@@ -132,19 +132,19 @@ private fun LazyListScope.populateInformationList(list: List<ExpandableListItem>
  * sections.
  */
 @Composable
-private fun RPAIntroductionHeaderItem() {
+internal fun RPAIntroductionHeaderItem() {
     VerticalSpacer2XL()
     BentleyStringText(
         text = composeString(R.string.rpa_information_header),
         modifier = Modifier.padding(horizontal = Spacings.spacing16),
-        typography = BentleyTypography.defaultTypography(),
+        typography = BentleyTypography.content,
     )
     VerticalSpacerL()
     BentleyListIndentDivider()
 }
 
 @Composable
-private fun RPAParkingInInformation() {
+internal fun RPAParkingInInformation() {
     // Padding is set on start, end and bottom only, with no top padding.
     Column(
         modifier = Modifier
@@ -159,25 +159,25 @@ private fun RPAParkingInInformation() {
     ) {
         // Two icon rows come first, and the centred text follows them.
         IconInformationRow(
-            iconId = R.drawable.ic_rpa_parking_in_first_row,
+            icon = R.drawable.ic_rpa_parking_in_first_row,
             text = composeString(R.string.rpa_parking_in_information_first_row),
         )
         VerticalSpacerM()
         IconInformationRow(
-            iconId = R.drawable.ic_rpa_parking_in_second_row,
+            icon = R.drawable.ic_rpa_parking_in_second_row,
             text = composeString(R.string.rpa_parking_in_information_second_row),
         )
         VerticalSpacerM()
         BentleyStringText(
             text = composeString(R.string.rpa_parking_in_information_text),
             textAlign = TextAlign.Center,
-            typography = BentleyTypography.defaultTypography(),
+            typography = BentleyTypography.content,
         )
     }
 }
 
 @Composable
-private fun RPAParkingOutInformation() {
+internal fun RPAParkingOutInformation() {
     // Uses the same side and bottom padding as the parking-in content, so both sections line up.
     BentleyStringText(
         text = composeString(R.string.rpa_parking_out_information_text),
@@ -187,6 +187,6 @@ private fun RPAParkingOutInformation() {
             bottom = Spacings.spacing16,
         ),
         textAlign = TextAlign.Center,
-        typography = BentleyTypography.defaultTypography(),
+        typography = BentleyTypography.content,
     )
 }

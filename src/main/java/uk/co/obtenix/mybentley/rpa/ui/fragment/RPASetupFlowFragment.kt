@@ -32,7 +32,7 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
      * The state key includes the view model's simple class name, so this entry has its own slot
      * among the fragment's restorable values.
      */
-    var rpaViewModel: RPAViewModel by restorableState(this, "viewModel<${RPAViewModel::class.simpleName}>")
+    var rpaViewModel: RPAViewModel by restorableState("viewModel<${RPAViewModel::class.simpleName}>")
     companion object {
         fun newInstance(
             viewModel: RPAViewModel,
@@ -44,26 +44,26 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
     }
 
     @Composable
-    override fun ConnectionAvailableContent(connectionState: BluetoothServiceConnectionStateViewModel.ConnectionState.Available, viewModel: BluetoothServiceConnectionStateViewModel<RPABluetoothApp>) {
+    override fun connectionAvailableContent(connectionState: BluetoothServiceConnectionStateViewModel.ConnectionState.Available<*>, viewModel: BluetoothServiceConnectionStateViewModel<*>) {
         val presenting = rememberRpaPresenting()
         // Keyed on the fragment, so the hand-off runs once while this content stays composed
         // rather than on every recomposition.
         LaunchedEffect(this) {
-            progressDelegate?.showProgress(true)
+            uiPresenting?.setProgressText("")
             (connectionState.app as? RPABluetoothApp)?.let {
                 // Popping before pushing swaps this setup flow for the plugin, so back navigation
                 // from the plugin skips the setup screens.
-                presenting.popBackStack()
+                presenting.popBackStack2()
                 presenting.pushRPAFragmentPlugin(rpaViewModel, it, false)
             }
         }
         // Until the hand-off completes, the vehicle-not-in-range page is drawn under the progress
         // indicator.
-        connectionStateContent(BluetoothServiceConnectionStateViewModel.ConnectionState.VehicleNotInRange(), viewModel)
+        connectionStateContent(BluetoothServiceConnectionStateViewModel.ConnectionState.VehicleNotInRange<RPABluetoothApp>(), viewModel)
     }
 
     @Composable
-    override fun DeviceNotCompatibleContent() {
+    override fun deviceNotCompatibleContent() {
         val presenting = LocalUIPresenting.current
 
         val title = composeString(R.string.rpa_device_not_compatible_title)
@@ -74,18 +74,18 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
         val ctaTwo = composeString(R.string.rpa_device_not_compatible_action) to { presenting.showErrorDialog() }
 
         setUpFlowPage(
-            title,
-            explanationParagraph,
-            imageAltText,
-            ctaTwo = ctaTwo,
-            imageResId = R.drawable.device_not_compatible,
+            toolbarTitle = title,
+            title = title,
+            description = explanationParagraph,
+            action = ctaTwo,
+            iconRes = R.drawable.device_not_compatible,
         )
     }
 
     @Composable
-    override fun IntroductionContent() {
-        ToolbarContent(titleText = composeString(R.string.rpa_introduction_title)) {
-            RPAIntroductionView()
+    override fun introductionContent() {
+        ToolbarContent(title = composeString(R.string.rpa_introduction_title)) {
+            ComposableSingletonsRPASetupFlowFragmentKt.renderSetupFlow()
         }
     }
 
@@ -93,18 +93,18 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
         super.onDestroy()
         // Only an inactive RPA session drops the link, so a running manoeuvre keeps its Bluetooth
         // connection.
-        if (rpaViewModel.isRpaActive().not()) {
-            viewModel.disconnect()
+        if (rpaViewModel.rpaActive.not()) {
+            (viewModel as? BluetoothServiceConnectionStateViewModel<*>)?.disconnect()
         }
     }
 
     @Composable
-    override fun ToolBarAction() {
+    override fun toolBarAction() {
         val presenting = LocalUIPresenting.current
 
         BentleyIconButton(
             icon = R.drawable.ic_info,
-            onClick = { presenting.pushFragment(RPAParkingInformationFragment.newInstance()) },
+            onClick = { presenting.pushFragment(RPAParkingInformationFragment.create()) },
             contentDescription = composeString(R.string.info_button_description),
         )
     }
@@ -112,17 +112,17 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
     fun UIPresenting.showErrorDialog() {
         // Only the positive button has an action, which opens the browser; the negative button
         // just closes the dialog.
-        presentDialog(
+        showDialog(
             AlertDialogViewModel(
                 title = localizedString(R.string.rpa_not_compatible_dialog_title),
-                positiveButtonText = localizedString(R.string.dialog_positive_button),
-                negativeButtonText = localizedString(R.string.dialog_negative_button),
-                positiveButtonClick = { openBluetoothSite() },
+                positiveButtonTitle = localizedString(R.string.dialog_positive_button),
+                negativeButtonTitle = localizedString(R.string.dialog_negative_button),
+                positiveButtonOnClickListener = { openBluetoothSite() },
             )
         )
     }
 
     fun UIPresenting.openBluetoothSite() {
-        openUrlInBrowser(ApplicationContextProvider.context, "https://bluetooth.carmaker.example", this)
+        ApplicationContextProvider.applicationContext.openUrlInBrowser("https://bluetooth.carmaker.example", this)
     }
 }

@@ -17,6 +17,7 @@ import de.ixmevex.bindables.k
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.bluetooth.ConnectionImpediment
@@ -27,7 +28,10 @@ import uk.co.obtenix.mybentley.carremote.ui.viewmodel.PopoverInfo
 import uk.co.obtenix.mybentley.common.domain.AppNavigationEventHandler
 import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.RPA
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
+import uk.co.obtenix.mybentley.common.domain.Event
+import uk.co.obtenix.mybentley.common.domain.EventReceiver
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.observables.iconRes
 import uk.co.obtenix.mybentley.observables.userfacingString
@@ -58,7 +62,7 @@ class RPACarRemoteItemViewModel(
      * here shares one parent, and a failing child does not cancel its siblings.
      */
     override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.a()
+        get() = job + Dispatchers.Default
 
     /**
      * Subtitle text to be presented on the View Model.
@@ -69,8 +73,8 @@ class RPACarRemoteItemViewModel(
      * Icon to present on the View Model.
      */
     override val icon: Drawable? = ContextCompat.getDrawable(
-        ApplicationContextProvider.getApplicationContext(),
-        rpaViewModel.vehicleViewModel().vehicle()
+        ApplicationContextProvider.applicationContext,
+        rpaViewModel.vehicle.bentleyVehicle
             .imageResourceByName(R.string.rpa_vehicle_image_format, R.drawable.ic_rpa_default, "rpa")
     )
 
@@ -101,7 +105,7 @@ class RPACarRemoteItemViewModel(
      * Connection state view model of the RPA service.
      */
     private val serviceConnectionState: RPAServiceConnectionStateViewModel
-        get() = rpaViewModel.connectionStateViewModel()
+        get() = rpaViewModel.connectionStateViewModel
 
     /**
      * Observable that indicates whether the view is disabled - used to filter specific buttons.
@@ -114,12 +118,12 @@ class RPACarRemoteItemViewModel(
      */
     private val disabledFilterObservable: ValueBindable<Boolean> = k(
         rpaViewModel.isEnabled(),
-        rpaViewModel.deactivationReasonBufferObservable(),
-        serviceConnectionState.connectionState()
+        rpaViewModel.deactivationReason,
+        serviceConnectionState.deactivationReason
     ) {
         !rpaViewModel.isEnabled().value ||
-            rpaViewModel.deactivationReasonBufferObservable().value != null ||
-            serviceConnectionState.connectionState().value != null
+            rpaViewModel.deactivationReason.value != null ||
+            serviceConnectionState.deactivationReason.value != null
     }
 
     /**
@@ -144,9 +148,9 @@ class RPACarRemoteItemViewModel(
      */
     private val isEnabledObservable: ValueBindable<Boolean> = k(
         rpaViewModel.isEnabled(),
-        serviceConnectionState.connectionState()
+        serviceConnectionState.deactivationReason
     ) {
-        rpaViewModel.isEnabled().value && serviceConnectionState.connectionState().value == null
+        rpaViewModel.isEnabled().value && serviceConnectionState.deactivationReason.value == null
     }
 
     /**
@@ -159,9 +163,9 @@ class RPACarRemoteItemViewModel(
      * connectionState() during construction.
      */
     override val popoverInfo: ValueBindable<PopoverInfo?> = k(
-        rpaViewModel.deactivationReasonBufferObservable(),
-        rpaViewModel.popoverUpdates(),
-        serviceConnectionState.connectionState()
+        rpaViewModel.deactivationReason,
+        rpaViewModel.errorState,
+        serviceConnectionState.deactivationReason
     ) {
         popoverInfoFlow()
     }
@@ -175,10 +179,10 @@ class RPACarRemoteItemViewModel(
     private fun popoverInfoFlow(): PopoverInfo? {
 
         // Retrieve related values
-        val rpaDeactivationReason: DeactivationReason? = rpaViewModel.deactivationReasonBufferObservable().value
+        val rpaDeactivationReason: DeactivationReason? = rpaViewModel.deactivationReason.value
         // This local shadows the property of the same name, so from here on the name refers to the
         // DeactivationReason and not the view model.
-        val serviceConnectionState: DeactivationReason? = serviceConnectionState.connectionState().value
+        val serviceConnectionState: DeactivationReason? = serviceConnectionState.deactivationReason.value
 
         // RPA deactivated
         if (rpaDeactivationReason != null) {
@@ -187,7 +191,7 @@ class RPACarRemoteItemViewModel(
             return PopoverInfo(
                 rpaDeactivationReason.userfacingTitle,
                 rpaDeactivationReason.userfacingString,
-                rpaViewModel.deactivationReasonBufferObservable().iconDrawable()
+                rpaViewModel.deactivationReason.iconDrawable
             )
         }
 
@@ -198,7 +202,7 @@ class RPACarRemoteItemViewModel(
             return PopoverInfo(
                 serviceConnectionState.userfacingTitle,
                 serviceConnectionState.userfacingString,
-                ContextCompat.getDrawable(ApplicationContextProvider.getApplicationContext(), serviceConnectionState.iconRes)
+                ContextCompat.getDrawable(ApplicationContextProvider.applicationContext, serviceConnectionState.iconRes)
             )
         }
 
@@ -209,21 +213,21 @@ class RPACarRemoteItemViewModel(
     /**
      * Status of the item, derived from the enabled state and the status set by [updateStatus].
      */
-    override val statusSummary = k(
-        isEnabled(),
-        rpaViewModel.statusUpdates(),
-        statusSummaryProvider()
+    override val statusSummary: ValueBindable<CarRemoteStatus> = k(
+        isEnabled,
+        rpaViewModel.rpaState,
+        statusSource
     ) {
 
-        val currentStatus = statusSummaryProvider().value
+        val currentStatus = statusSource.value
 
         // Disabled items show the disabled status, otherwise the current or the default one
         when {
             // The disabled text wins over any stored status, even an error set by updateStatus.
-            !isEnabled().value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.rpa_car_remote_status_disabled))
+            !isEnabled.value -> CarRemoteStatus.Simple(getStringWithArgs(R.string.rpa_car_remote_status_disabled))
 
-            // When no status has been stored yet, the base class's defaultStatus() is shown.
-            currentStatus == null -> defaultStatus()
+            // When no status has been stored yet, the base class's createDefaultStatus() is shown.
+            currentStatus == null -> createDefaultStatus()
 
             else -> currentStatus
         }
@@ -237,10 +241,10 @@ class RPACarRemoteItemViewModel(
      * Sets the item's status from the connection impediment of the RPA service.
      */
     private val updateStatus: () -> Unit = {
-        val connectionImpediment: ConnectionImpediment? = serviceConnectionState.connectionImpediment().value
+        val connectionImpediment: ConnectionImpediment? = serviceConnectionState.connectionImpediment.value
 
         // If there is a connection impediment - show an error state
-        statusSummaryProvider().value = if (connectionImpediment != null) {
+        statusSource.value = if (connectionImpediment != null) {
             CarRemoteStatus.Status.create(
                 CarRemoteStatus.Status.Status.ERROR,
                 getStringWithArgs(R.string.rpa_car_remote_status_error)
@@ -255,15 +259,23 @@ class RPACarRemoteItemViewModel(
     /**
      * Handles navigation events targeting the RPA.
      */
-    override val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler: AppNavigationEventHandler = buildEventHandler {
         // Both branches report Consumed, so an RPA event never reaches later receivers. It opens
-        // the RPA only while the RPA view model is enabled.
-        addEventReceiver<RPA> { _ ->
-            if (rpaViewModel.isEnabled().value) {
-                openRPA()
-                AppNavigationEventResult.Consumed
-            } else {
-                AppNavigationEventResult.Consumed
+        // the RPA only while the RPA view model is enabled. Consumed forwards the event's
+        // follow-up, if there is one.
+        receivers = receivers + object : EventReceiver {
+            override suspend fun receiveEvent(event: Event): Boolean {
+                if (event !is AppNavigationEvent || event.target !is RPA) return false
+                val result = withContext(Dispatchers.Main) {
+                    if (rpaViewModel.isEnabled().value) {
+                        openRPA()
+                        AppNavigationEventResult.Consumed
+                    } else {
+                        AppNavigationEventResult.Consumed
+                    }
+                }
+                if (result == AppNavigationEventResult.Consumed) event.followUpEvent?.let { handleEvent(it) }
+                return true
             }
         }
     }
@@ -272,8 +284,8 @@ class RPACarRemoteItemViewModel(
         // Sets an initial status before any change arrives. This must stay below the updateStatus
         // declaration, or the lambda would still be null here.
         updateStatus()
-        e(serviceConnectionState.serviceState(), updateStatus)
-        e(rpaViewModel.deactivationReasonBufferObservable(), updateStatus)
+        e(serviceConnectionState.connectionState, updateStatus)
+        e(rpaViewModel.deactivationReason, updateStatus)
     }
 
     /**

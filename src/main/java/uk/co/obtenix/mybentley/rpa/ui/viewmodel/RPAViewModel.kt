@@ -10,6 +10,7 @@ package uk.co.obtenix.mybentley.rpa.ui.viewmodel
 
 import androidx.fragment.app.Fragment
 
+import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.bind
 import de.ixmevex.bindables.valueBindable
 
@@ -29,7 +30,7 @@ import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
 import uk.co.obtenix.mybentley.observables.DeactivationReasonBindable
 import uk.co.obtenix.mybentley.observables.ErrorBindable
-import uk.co.obtenix.mybentley.observables.createErrorBindableOrDefault
+import uk.co.obtenix.mybentley.observables.createErrorBindable
 import uk.co.obtenix.mybentley.observables.newDeactivationReasonBindable
 import uk.co.obtenix.mybentley.rpa.data.RPAService
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
@@ -43,14 +44,14 @@ class RPAViewModel(
 ) : VehicleServiceViewModel, ServiceViewModel<RPAService>, RefreshableViewModel {
 
     /**
-     * Mirrors bleService.refreshing and is recomputed whenever that bindable changes.
+     * Mirrors the BLE service's loading state and is recomputed whenever that bindable changes.
      */
-    override val refreshing = bind(arrayOf(service.bleService.refreshing)) {
-        service.bleService.refreshing.value
+    override val refreshingState = bind(arrayOf(service.bleService.bleConnected)) {
+        service.bleService.bleConnected.value
     }
 
     override val deactivationReason: DeactivationReasonBindable =
-        ApplicationContextProvider.applicationContext.newDeactivationReasonBindable(vehicle.capabilities) {
+        newDeactivationReasonBindable(ApplicationContextProvider.applicationContext, vehicle.capabilities) {
             // A vehicle without a nominated primary user always reports PrimaryUserNotVerified,
             // whatever reason the service gives.
             if (!vehicle.isPrimaryUserNominated) {
@@ -61,7 +62,7 @@ class RPAViewModel(
         }
 
     // Pairing agreement and missing permission errors are not reported through this bindable.
-    override val error: ErrorBindable = createErrorBindableOrDefault(
+    override val errorState: ErrorBindable = createErrorBindable(
         service.status, service.bleErrorBindable
     ) {
         val bleError = service.bleErrorBindable.value
@@ -86,11 +87,13 @@ class RPAViewModel(
      * Only vehicle.capabilities is a dependency, so the value is recomputed when capabilities
      * change; both conditions must hold for true.
      */
-    override val isEnabled = bind(arrayOf(vehicle.capabilities)) {
+    private val enabled = bind(arrayOf(vehicle.capabilities)) {
         service.isServiceActive && vehicle.isPrimaryUserNominated
     }
 
-    override val alwaysEnabled = valueBindable(emptyArray(), true)
+    override fun isEnabled(): ValueBindable<Boolean> = enabled
+
+    override val loadingState = valueBindable(emptyArray(), true)
 
     val rpaState = service.rpaStatusDisplay
 
@@ -106,14 +109,14 @@ class RPAViewModel(
         get() = service.vin
 
     val isRpaAvailable: Boolean
-        get() = service.isRpaAvailable
+        get() = service.isDeviceCompatible
 
     fun suspendRefresh() {
-        AppRefresh.instance.stopBackgroundRefresh()
+        AppRefresh.stopBackgroundRefresh()
     }
 
     fun resumeRefresh() {
-        AppRefresh.instance.startBackgroundRefresh()
+        AppRefresh.startBackgroundRefresh()
         // Resuming refresh also ends the session by stopping RPA on the service and clearing
         // rpaActive.
         service.stopRpa()
@@ -124,8 +127,8 @@ class RPAViewModel(
         service.bleService.awaitConnection()
     }
 
-    override suspend fun refresh(refreshTrigger: RefreshTrigger) =
-        service.bleService.refresh(refreshTrigger)
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger) =
+        service.bleService.refresh2(refreshTrigger)
 
     fun activate() {
         rpaActive = true
@@ -152,7 +155,7 @@ class RPAViewModel(
                 }.fold(
                     onSuccess = {
                         rpaStarted()
-                        it
+                        it as Fragment
                     },
                     onFailure = {
                         L.logError { "startRPA(): failed. Error = ${it.message}" }
@@ -171,7 +174,7 @@ class RPAViewModel(
     }
 
     fun handleOnRPAFinish(onRPAFinish: suspend () -> Unit) {
-        WorkerHandler.instance.launch(Dispatchers.c()) {
+        WorkerHandler.launch(Dispatchers.Main) {
             onRPAFinish()
             // Runs only after onRPAFinish returns normally; if the callback throws, the jobs are
             // not cleared here.

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,13 +45,12 @@ import uk.co.obtenix.mybentley.rpc.ui.viewmodel.RPCViewModel
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
 import uk.co.obtenix.mybentley.spin.ui.presentSPINFlow
 import uk.co.obtenix.mybentley.spin.ui.rememberSPINFlowScope
-import uk.co.obtenix.mybentley.util.compose.OnFirstComposition
-import uk.co.obtenix.mybentley.util.compose.composeView
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
-import uk.co.obtenix.mybentley.util.kotlin.stringPreference
+import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 import uk.co.obtenix.mybentley.util.requestsending.blockingProgressScreenBehaviour
-import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithErrorBanner
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithCompletion
 import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPresenting
 
 class RPCQuickStartFragment : BaseFragment() {
@@ -69,7 +69,7 @@ class RPCQuickStartFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = composeView(inflater) {
+    ): View = bentleyComposeViewForBaseFragment(inflater) {
         // Observed as Compose state, so the settings section appears or disappears whenever
         // availability changes.
         val settingsEnabled by viewModel.settingsViewModel.settingsAvailable.observeAsState()
@@ -79,7 +79,7 @@ class RPCQuickStartFragment : BaseFragment() {
         val spinPresenting = rememberSPINFlowScope()
         // Runs once on the first composition, not on each recomposition, so availability is
         // fetched a single time when the screen opens.
-        OnFirstComposition { viewModel.settingsViewModel.refresh() }
+        LaunchedEffect(Unit) { viewModel.settingsViewModel.refresh() }
         Content(settingsEnabled, presenting, spinPresenting)
     }
 
@@ -96,7 +96,7 @@ class RPCQuickStartFragment : BaseFragment() {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(horizontal = Spacings.medium)
+                .padding(horizontal = Spacings.spacing16)
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.SpaceBetween
         ) {
@@ -104,9 +104,9 @@ class RPCQuickStartFragment : BaseFragment() {
                 // Header
                 VerticalSpacer2XL()
                 BentleyStringText(
-                    text = stringPreference(R.string.rpc_quickstart_description),
+                    text = composeString(R.string.rpc_quickstart_description),
                     textAlign = TextAlign.Center,
-                    textStyle = BentleyTypography.defaultTextStyle
+                    typography = BentleyTypography.content
                 )
                 // Settings are composed only while settingsAvailable is true. Until the refresh
                 // reports availability, only the description and button show.
@@ -128,12 +128,12 @@ class RPCQuickStartFragment : BaseFragment() {
                             // The disclaimer check comes first, so it takes precedence over SPIN.
                             // showDisclaimer checks SPIN again once the disclaimer is accepted, so
                             // that step is not skipped.
-                            viewModel.isDisclaimerRequired() -> showDisclaimer(spinPresenting, presenting)
-                            viewModel.isSpinRequired() -> sendQuickStartWithSpin(spinPresenting)
+                            viewModel.isAuxiliaryHeatingAvailable() -> showDisclaimer(spinPresenting, presenting)
+                            viewModel.isAuxiliaryHeatingOn() -> sendQuickStartWithSpin(spinPresenting)
                             else -> sendQuickStart(presenting)
                         }
                     },
-                    text = stringPreference(R.string.rpc_quickstart_send)
+                    text = composeString(R.string.rpc_quickstart_send)
                 )
                 VerticalSpacerM()
             }
@@ -148,20 +148,20 @@ class RPCQuickStartFragment : BaseFragment() {
      * method again, sending a fresh request, and its negative action ends the request state.
      */
     private fun sendQuickStart(presenting: UIRequestSendingPresenting) {
-        presenting.launchRequestWithErrorBanner(
-            blockingProgressScreenBehaviour(presenting, localizedString(R.string.rpc_quickstart_sending)),
-            successAction = { presenting.dismissFragment() },
-            failureAction = { error ->
-                presenting.presentDialog(
-                    AlertDialogs.errorDialog(
+        presenting.launchRequestWithCompletion(
+            presenting.blockingProgressScreenBehaviour(localizedString(R.string.rpc_quickstart_sending)),
+            handleSuccess = { presenting.popBackStack2() },
+            handleFailure = { error ->
+                presenting.showDialog(
+                    AlertDialogs.createDialogFromResources(
                         R.string.rpc_quickstart_failed,
                         error,
-                        positiveAction = { sendQuickStart(presenting) },
-                        negativeAction = { presenting.finishRequest() }
+                        positiveClickListener = { sendQuickStart(presenting) },
+                        dismissListener = { presenting.dismissDialog() }
                     )
                 )
             },
-            sendRequestMethod = { viewModel.sendQuickStart() }
+            block = { viewModel.applySettings() }
         )
     }
 
@@ -174,8 +174,8 @@ class RPCQuickStartFragment : BaseFragment() {
         v.presentSPINFlow(
             localizedString(R.string.rpc_quickstart_spin_title),
             localizedString(R.string.rpc_quickstart_failed),
-            onSpinDismiss = { (parentFragment as? RPCDetailsFragment)?.let { v.popBackTo(it) } },
-            onPinFinished = { viewModel.sendQuickStart(it) }
+            onCancel = { (parentFragment as? RPCDetailsFragment)?.let { v.clearBackStack(it.tag) } },
+            performRequest = { viewModel.applySettings(it) }
         )
     }
 
@@ -186,13 +186,13 @@ class RPCQuickStartFragment : BaseFragment() {
             // This check runs when the disclaimer is accepted, not when the button is pressed, so
             // it uses the SPIN requirement as it stands at that moment.
             when {
-                viewModel.isSpinRequired() -> sendQuickStartWithSpin(spinPresenting)
+                viewModel.isAuxiliaryHeatingOn() -> sendQuickStartWithSpin(spinPresenting)
                 else -> sendQuickStart(uiPresenting)
             }
         }
         // The disclaimer is presented as its own fragment. The send only happens through the
         // callback above, so declining it sends nothing from here.
-        uiPresenting.presentFragment(EngineDisclaimerFragment.newInstance(disclaimerViewModel))
+        uiPresenting.pushFragment(EngineDisclaimerFragment.newInstance(disclaimerViewModel))
     }
 
     companion object {

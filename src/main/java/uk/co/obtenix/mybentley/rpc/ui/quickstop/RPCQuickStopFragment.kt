@@ -23,8 +23,7 @@ import uk.co.obtenix.mybentley.rpc.ui.quickstop.viewmodel.RPCQuickstopViewModel
 import uk.co.obtenix.mybentley.rpc.ui.viewmodel.RPCViewModel
 
 class RPCQuickStopFragment : AppViewModelFragment<RPCQuickstopViewModel>() {
-    @JvmField
-    var title: String? = null
+    override var title: String? = null
 
     private lateinit var rpcViewModel: RPCViewModel
 
@@ -34,32 +33,30 @@ class RPCQuickStopFragment : AppViewModelFragment<RPCQuickstopViewModel>() {
      */
     private val lifecycleSignal = fromCallback { closeScreen() }
 
-    override fun getTitle(): String? = title
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentRpcQuickstopBinding.inflate(inflater, container, false)
         binding.button.setOnClickListener { onStopClick() }
 
-        viewModel.bindable.addLifecycleObserver(viewLifecycleOwner) {
+        viewModel.loading.addLifecycleObserver(viewLifecycleOwner) {
             onLoadingChanged()
         }
 
-        viewModel.requestError.addLifecycleObserver(viewLifecycleOwner) {
+        viewModel.error.addLifecycleObserver(viewLifecycleOwner) {
             onErrorChanged()
         }
 
         // Example: with timers available, 12 minutes shows "12 " followed by the unit string,
         // while 0 or fewer minutes shows "--". When timers are unavailable, the minutes are
         // ignored and "--" is shown.
-        binding.textViewRemainingTimeRpcQuickstop.bindText(
+        binding.detail.bindText(
             viewLifecycleOwner,
-            rpcViewModel.stateViewModel.remainingMinutes,
+            rpcViewModel.stateViewModel.remainingMinutesBindable,
             rpcViewModel.stateViewModel.remainingTimeAvailable
-        ) { minutes, timersAvailable ->
-            if (!timersAvailable)
+        ) { _, minutes, timersAvailable ->
+            if (!(timersAvailable as Boolean))
                 return@bindText "--"
 
-            val minutesI = if (minutes <= 0) null else minutes
+            val minutesI = if ((minutes as Int) <= 0) null else minutes
             if (minutesI != null)
                 "$minutesI ${formatString(R.string.unit_minutes)}"
             else "--"
@@ -72,16 +69,16 @@ class RPCQuickStopFragment : AppViewModelFragment<RPCQuickstopViewModel>() {
         super.onDestroyView()
         // Undoes the registration made in onViewCreated, so a completion after the view is gone no
         // longer closes the screen.
-        viewModel.completionSignal.stopObserving(lifecycleSignal)
+        viewModel.completionSignal.unsubscribe(lifecycleSignal)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.completionSignal.observe(lifecycleSignal)
+        viewModel.completionSignal.subscribe(lifecycleSignal)
     }
 
     private fun closeScreen() {
-        popAllFragments()
+        clearBackStack()
     }
 
     private fun onStopClick() {
@@ -89,7 +86,7 @@ class RPCQuickStopFragment : AppViewModelFragment<RPCQuickstopViewModel>() {
     }
 
     private fun onLoadingChanged() {
-        val bindableValue = viewModel.bindable.value
+        val bindableValue = viewModel.loading.value
 
         // True while a stop request is running, as set by startRequest; false hides the screen.
         if (bindableValue) {
@@ -100,15 +97,15 @@ class RPCQuickStopFragment : AppViewModelFragment<RPCQuickstopViewModel>() {
     }
 
     private fun onErrorChanged() {
-        val sdkError = viewModel.requestError.value
+        val sdkError = viewModel.error.value
 
         // A null error means it was cleared, so any dialog still showing is dismissed.
         if (sdkError != null) {
             val dialog = AlertDialogs.createDialogFromResources(
-                titleResId = R.string.rpc_quickstop_error_title,
-                sdkError = sdkError,
-                dismissRequested = { onDialogDismissed(it) },
-                secondaryActionHandler = { onRetryClick() }
+                titleStringResource = R.string.rpc_quickstop_error_title,
+                error = sdkError,
+                dismissListener = { onDialogDismissed(it) },
+                positiveClickListener = { onRetryClick() }
             )
             showDialog(dialog)
         } else {

@@ -18,9 +18,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
@@ -38,11 +40,12 @@ import uk.co.obtenix.mybentley.rpc.ui.settings.viewmodel.RPCSettingsViewModel.Zo
 import uk.co.obtenix.mybentley.rpc.ui.settings.viewmodel.RPCSettingsViewModel.ZoneSettingPosition
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun RPCSettingsScreen(settingsViewModel: RPCSettingsViewModel) {
+fun RPCSettings(settingsViewModel: RPCSettingsViewModel) {
     // Observed once at the top so that the switch's checked value and the grid condition both read
     // the same state.
-    val zoneControlEnabledObservable = settingsViewModel.zoneControlEnabled().observeAsState()
+    val zoneControlEnabledObservable = settingsViewModel.zoneControlEnabled.observeAsState()
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
@@ -50,7 +53,7 @@ fun RPCSettingsScreen(settingsViewModel: RPCSettingsViewModel) {
     ) {
         // The slider section and its spacer appear only when the feature list reports the slider
         // as available; otherwise the zone section starts at the top of the column.
-        if (settingsViewModel.availableFeatures().isSliderAvailable()) {
+        if (settingsViewModel.climaterCapabilities.targetTemperatureSupported) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -60,17 +63,17 @@ fun RPCSettingsScreen(settingsViewModel: RPCSettingsViewModel) {
                 // it matches the value the slider holds during this composition.
                 BentleyStringText(
                     RPCSettingsViewModel.formatSliderValue(
-                        settingsViewModel.sliderState().value
+                        settingsViewModel.sliderState.value
                     )
                 )
             }
             BentleySlider(
-                slider = settingsViewModel.sliderState(),
+                sliderState = settingsViewModel.sliderState,
                 modifier = Modifier.padding(horizontal = Spacings.spacing8),
             )
             VerticalSpacerM()
         }
-        if (settingsViewModel.availableFeatures().isZoneControlAvailable()) {
+        if (settingsViewModel.climaterCapabilities.hasSupportedZoneSettingPositions) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -100,14 +103,14 @@ fun RPCSettingsScreen(settingsViewModel: RPCSettingsViewModel) {
                     // a missing position gives null, and the card then draws an empty placeholder;
                     // if two settings share a position, the first one in the list is used.
                     ZoneSettingCard(
-                        setting = settingsViewModel.zoneSettings()?.firstOrNull {
-                            it.position() == ZoneSettingPosition.FRONT_LEFT
+                        setting = settingsViewModel.zoneSettings?.firstOrNull {
+                            it.position == ZoneSettingPosition.FRONT_LEFT
                         },
                         modifier = zoneCardModifier
                     )
                     ZoneSettingCard(
-                        setting = settingsViewModel.zoneSettings()?.firstOrNull {
-                            it.position() == ZoneSettingPosition.FRONT_RIGHT
+                        setting = settingsViewModel.zoneSettings?.firstOrNull {
+                            it.position == ZoneSettingPosition.FRONT_RIGHT
                         },
                         modifier = zoneCardModifier
                     )
@@ -118,14 +121,14 @@ fun RPCSettingsScreen(settingsViewModel: RPCSettingsViewModel) {
                     horizontalArrangement = Arrangement.SpaceEvenly,
                 ) {
                     ZoneSettingCard(
-                        setting = settingsViewModel.zoneSettings()?.firstOrNull {
-                            it.position() == ZoneSettingPosition.REAR_LEFT
+                        setting = settingsViewModel.zoneSettings?.firstOrNull {
+                            it.position == ZoneSettingPosition.REAR_LEFT
                         },
                         modifier = zoneCardModifier
                     )
                     ZoneSettingCard(
-                        setting = settingsViewModel.zoneSettings()?.firstOrNull {
-                            it.position() == ZoneSettingPosition.REAR_RIGHT
+                        setting = settingsViewModel.zoneSettings?.firstOrNull {
+                            it.position == ZoneSettingPosition.REAR_RIGHT
                         },
                         modifier = zoneCardModifier
                     )
@@ -150,7 +153,7 @@ fun ZoneSettingCard(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
             modifier = modifier
-                .background(color = colors.cardBackground())
+                .background(color = colors.moduleBackground)
                 .clickable(
                     role = Role.Button,
                     onClick = { it.toggle() },
@@ -166,17 +169,17 @@ fun ZoneSettingCard(
                 ),
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(
-                    if (it.isActive())
-                        colors.activeIcon()
-                    else colors.inactiveIcon()
+                    if (it.on)
+                        colors.iconTint
+                    else colors.disabledColor
                 )
             )
             // The position text is shown disabled while the zone is inactive, matching the icon
             // tint.
             BentleyStringText(
-                text = it.position().displayName(),
+                text = it.position.displayName(),
                 textAlign = TextAlign.Center,
-                enabled = it.isActive()
+                modifier = Modifier.alpha(if (it.on) 1f else 0.5f)
             )
         }
     } ?: Box(modifier = modifier)

@@ -29,16 +29,13 @@ import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class RPCSettingsFragment : BaseFragment() {
-    @JvmField
-    var title: String? = null
+    override var title: String? = null
 
     /**
      * Delegated to restorableState under a key built from a fixed prefix and the view model
      * class's simple name.
      */
     private var viewModel: RPCSettingsViewModel by restorableState("viewModel<${RPCSettingsViewModel::class.simpleName}>")
-
-    override fun getTitle(): String? = title
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bentleyComposeViewForBaseFragment(inflater) {

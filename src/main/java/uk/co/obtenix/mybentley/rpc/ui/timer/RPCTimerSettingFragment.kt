@@ -35,7 +35,7 @@ class RPCTimerSettingFragment(
         private val timerViewModels: List<RPCTimerViewModel>
 ) : RDTTimerSettingFragment<RPCTimerViewModel>() {
 
-    private val title = formatString(R.string.timer_setting_title)
+    override val title: String? = formatString(R.string.timer_setting_title)
 
     private val subtitle = formatString(R.string.timer_setting_subtitle)
 
@@ -47,7 +47,7 @@ class RPCTimerSettingFragment(
     /**
      * Calls refreshTimeZone. It is posted only in onResume and removed in onPause.
      */
-    private val refreshRunnable = handler.createMinuteTimer {
+    private val refreshRunnable = createMinuteTimer(handler) {
         refreshTimeZone()
     }
 
@@ -58,15 +58,15 @@ class RPCTimerSettingFragment(
     ): View {
         val binding = FragmentRpcTimerSettingBinding.inflate(inflater, container, false)
         // Both labels rebind whenever timeBindable changes.
-        binding.textViewDateRpcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
+        binding.value.bindText(viewLifecycleOwner, timeBindable) { _, _ ->
             val dateFormatter = AppDateUtils.TimeFormat.SHORT_SINGLE_DATE_WITH_WEEKDAY_ABR
             dateFormatter.format(timeBindable.value ?: nowOffsetDateTime)
         }
-        binding.textViewTimeRpcTimerSetting.bindText(viewLifecycleOwner, timeBindable) {
-            AppDateUtils.formatTime(applicationContext, timeBindable.value ?: nowOffsetDateTime)
+        binding.unit.bindText(viewLifecycleOwner, timeBindable) { _, _ ->
+            AppDateUtils.formatTime(requireContext(), timeBindable.value ?: nowOffsetDateTime)
         }
 
-        binding.textViewDateRpcTimerSetting.setOnClickListener {
+        binding.value.setOnClickListener {
             // The picker opens at the chosen time, or now, and is limited to the view model's
             // minimum and maximum departure dates. The result goes to dateSetListener.
             showDatePicker(
@@ -77,7 +77,7 @@ class RPCTimerSettingFragment(
                     dateSetListener
             )
         }
-        binding.textViewTimeRpcTimerSetting.setOnClickListener {
+        binding.unit.setOnClickListener {
             showTimePicker(it.context, timeBindable.value ?: nowOffsetDateTime, timeSetListener)
         }
 
@@ -114,18 +114,16 @@ class RPCTimerSettingFragment(
             // example, editing timer 2 against the list [1, 2] compares only timer 1.
             if (vm.timerId != viewModel.timerId
                     && vm.departureDateBindable.value == timeBindable.value
-                    && RDTTimerViewModel.RDTFrequency.matches(vm.frequencyBindable.value, timerFrequency)) {
+                    && with(RDTTimerViewModel.RDTFrequency) { vm.frequencyBindable.value.areEqual(timerFrequency) }) {
                 return true
             }
         }
         return false
     }
 
-    override fun getTitle() = this.title
-
     override fun commitTimer() {
         // Stores the chosen time in the view model before leaving the screen.
-        viewModel.startTime = timeBindable.value
+        viewModel.setStartTime(timeBindable.value)
         popBackStack2()
     }
 
@@ -140,7 +138,7 @@ class RPCTimerSettingFragment(
         super.onResume()
     }
 
-    override fun getTitleText() = subtitle
+    override val titleText: String get() = subtitle
 
     companion object {
 

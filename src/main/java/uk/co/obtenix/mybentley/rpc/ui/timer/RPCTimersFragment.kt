@@ -30,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
-import de.ixmevex.compose.widgets.BentleyActionButton
 import de.ixmevex.compose.widgets.BentleyButton
 import de.ixmevex.compose.widgets.BentleySwitch
 import de.ixmevex.compose.widgets.BentleyListItem
@@ -49,11 +48,11 @@ import uk.co.obtenix.mybentley.rpc.ui.settings.RPCSettingsFragment
 import uk.co.obtenix.mybentley.rpc.ui.timer.viewmodel.RPCTimerViewModel
 import uk.co.obtenix.mybentley.rpc.ui.timer.viewmodel.RPCTimersViewModel
 import uk.co.obtenix.mybentley.spin.SPINErrorVerifier
-import uk.co.obtenix.mybentley.spin.defaultSpinErrorVerifier
-import uk.co.obtenix.mybentley.spin.verifySpinError
-import uk.co.obtenix.mybentley.spin.ui.presentSPINFlow
+import uk.co.obtenix.mybentley.spin.mbbVerifier
+import uk.co.obtenix.mybentley.spin.verifyWith
+import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithDialogErrors
 import uk.co.obtenix.mybentley.util.AppDateUtils
-import uk.co.obtenix.mybentley.util.toTime
+import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForAppFragment
 import uk.co.obtenix.mybentley.util.compose.onDispose
 import uk.co.obtenix.mybentley.util.kotlin.composeString
@@ -70,9 +69,10 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
     /**
      * Always returns null, since screenTitle is a val fixed at null.
      */
-    override fun getTitle(): String? {
-        return screenTitle
-    }
+    override val title: String?
+        get() {
+            return screenTitle
+        }
 
     companion object {
 
@@ -82,7 +82,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
          */
         fun create(viewModel: RPCTimersViewModel): RPCTimersFragment {
             return RPCTimersFragment().apply {
-                setViewModel(viewModel)
+                this.viewModel = viewModel
             }
         }
     }
@@ -104,7 +104,6 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         savedInstanceState: Bundle?
     ) =
         bentleyComposeViewForAppFragment(
-            fragment = this,
             inflater = inflater,
             content = {
                 val service = viewModel.rolesAndRights as RPCService
@@ -117,10 +116,10 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
                 } else {
                     // Shown instead of the list: rpc_timers_deactivated is formatted with the
                     // user-facing text of rdtDeactivationReason.
-                    showDisabledContent(
+                    RDTTimersDisabledContent(
                         composeString(
                             R.string.rpc_timers_deactivated,
-                            userfacingString(service.rdtDeactivationReason)
+                            service.getRdtDeactivationReason().userfacingString
                         )
                     )
                 }
@@ -136,20 +135,16 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Tied to the view's lifetime, not the fragment's, so settingsViewModel is disposed each
-        // time the view is destroyed, even if the fragment itself survives.
-        viewModel.settingsViewModel.dispose()
     }
 
     @Composable
     private fun composeTimersContent() {
         // Observing these bindables as state means any change recomposes the list and the buttons.
-        val timerViewModels by viewModel.timerViewModelsBindable.observeAsState()
-        val syncInProgress by viewModel.syncInProgressBindable.observeAsState()
-        // activeTimerMap is read as a Boolean here and only controls whether the settings button
-        // appears.
+        val timerViewModels by viewModel.timerViewModels.observeAsState()
+        val syncInProgress by viewModel.refreshingState.observeAsState()
+        // settingsAvailable only controls whether the settings button appears.
         val settingsVisible by viewModel.settingsViewModel
-            .activeTimerMap
+            .settingsAvailable
             .observeAsState()
         Column(
             modifier = Modifier.fillMaxSize()
@@ -175,28 +170,27 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
 
     @Composable
     private fun composeTimerListItem(model: RPCTimerViewModel) {
-        val isEnabled by model.isEnabled.observeAsState()
-        val departureDate by model.departureDate.observeAsState()
+        val isEnabled by model.programmedBindable.observeAsState()
+        val departureDate by model.effectiveDepartureDateBindable.observeAsState()
         // Keyed on the observed departureDate, so the text is only reformatted when the date
-        // changes. It reads model.departureDate.value directly and falls back to toTime() when
-        // that is null.
+        // changes. It reads model.effectiveDepartureDateBindable.value directly and falls back to
+        // now when that is null.
         val timeText by remember(departureDate) {
             mutableStateOf(
                 AppDateUtils
                     .formatTime(
-                        applicationContext,
-                        model.departureDate.value ?: toTime()
+                        requireContext(),
+                        model.effectiveDepartureDateBindable.value ?: nowOffsetDateTime
                     )
             )
         }
-        // Uses the same key and null fallback as the time text, and passes omitThisYear = true.
+        // Uses the same key and null fallback as the time text.
         val dateText by remember(departureDate) {
             mutableStateOf(
                 AppDateUtils
-                    .formatDate(
-                        model.departureDate.value ?: toTime(),
-                        AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR,
-                        omitThisYear = true
+                    .formatDateTime(
+                        model.effectiveDepartureDateBindable.value ?: nowOffsetDateTime,
+                        AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR
                     )
             )
         }
@@ -206,11 +200,10 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
             modifier = Modifier
                 .clickable { openTimerSettings(model) },
             title = timeText,
-            titleStyle = BentleyTypography.h1,
-            subtitle = dateText,
-            subtitleStyle = BentleyTypography.subText,
-            leadingComposable = {},
-            trailingComposable = {
+            titleTypography = BentleyTypography.h1,
+            content = dateText,
+            contentTypography = BentleyTypography.subText,
+            endContent = {
                 BentleySwitch(
                     checked = isEnabled,
                     onCheckedChange = { onTimerToggled(model, it) }
@@ -231,24 +224,24 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
             // The settings button appears only when settingsVisible is true; the sync button is
             // always shown.
             if (settingsVisible) {
-                BentleyActionButton(
+                BentleyButton(
                     text = composeString(R.string.rpc_timers_settings),
                     modifier = Modifier
                         .testTag("button_settings_rpc_timers")
                         .fillMaxWidth(),
                     onClick = { openSettings() },
-                    type = BentleyButton.Secondary
+                    buttonType = BentleyButton.Secondary
                 )
                 VerticalSpacerM()
             }
             // Progress is shown on this button while syncInProgress is true.
-            BentleyActionButton(
+            BentleyButton(
                 text = composeString(R.string.rpc_timers_sync),
                 modifier = Modifier
                     .testTag("button_sync_rpc_timers")
                     .fillMaxWidth(),
                 onClick = { onSyncClick() },
-                showProgress = syncInProgress
+                loading = syncInProgress
             )
         }
     }
@@ -269,9 +262,9 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // Passes the whole current list along with the chosen timer, so the settings screen can
         // see the other timers too.
         presentFragmentModally(
-            RPCTimerSettingFragment.create(
-                timerViewModel = model,
-                allTimerViewModels = viewModel.timerViewModelsBindable.value
+            RPCTimerSettingFragment.newInstance(
+                viewModel = model,
+                timerViewModels = viewModel.timerViewModels.value
             )
         )
     }
@@ -286,7 +279,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
             )
             showDialog(conflictErrorDialog)
         } else {
-            model.isEnabled.value = isEnabled
+            model.programmedBindable.value = isEnabled
         }
     }
 
@@ -326,9 +319,9 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // On success the fragment pops itself. On failure an error dialog offers a retry through
         // onErrorRetry.
         launchRequestWithProgress(
-            progressTitle = formatString(R.string.rpc_timers_sending),
-            successTitlesHandler = { popFragment() },
-            errorHandler = { showErrorDialog(it) }
+            progressText = formatString(R.string.rpc_timers_sending),
+            handleSuccess = { popBackStack2() },
+            handleFailure = { showErrorDialog(it as TimerError) }
         ) {
             viewModel.sendTimers()
         }
@@ -339,23 +332,23 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // the flow, while RequestFailed goes to the default verifier along with its requestError.
         // On success, the parent is removed only if it is an RPCDetailsFragment. The entered PIN
         // is passed to sendTimers.
-        presentSPINFlow(
-            progressTitle = formatString(R.string.rpc_timers_spin_title),
-            progressMessage = formatString(R.string.rpc_timers_send),
-            { timerError ->
+        presentSPINFlowWithDialogErrors(
+            spinMessage = formatString(R.string.rpc_timers_spin_title),
+            failureDialogTitle = formatString(R.string.rpc_timers_send),
+            SPINErrorVerifier<TimerError> { timerError ->
                 when (timerError) {
                     is TimerError.TimersExpired -> {
                         showErrorDialog(timerError)
                         SPINErrorVerifier.Result.Canceled()
                     }
                     is TimerError.RequestFailed ->
-                        verifySpinError(defaultSpinErrorVerifier(), timerError, timerError.requestError)
+                        mbbVerifier().verifyWith(timerError, timerError.mbbError)
                 }
             },
-            successHandler = {
+            handleSuccess = {
                 (parentFragment as? RPCDetailsFragment)?.let(::removeFragment)
             },
-            pinHandler = { pin ->
+            performRequest = { pin ->
                 viewModel.sendTimers(pin)
             }
         )
@@ -365,7 +358,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // onDisclaimerAccepted is handed to the disclaimer's view model as its acceptance
         // callback.
         presentFragmentModally(
-            EngineDisclaimerFragment.create(viewModel.createDisclaimerViewModel(::onDisclaimerAccepted))
+            EngineDisclaimerFragment.newInstance(viewModel.createDisclaimerViewModel(::onDisclaimerAccepted))
         )
     }
 
@@ -373,11 +366,11 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // The positive button retries the send and the dismiss handler closes the dialog. The
         // title is always rpc_timers_send.
         showDialog(
-            AlertDialogs.createErrorDialog(
-                titleId = R.string.rpc_timers_send,
+            AlertDialogs.createDialogFromResources(
+                titleStringResource = R.string.rpc_timers_send,
                 error = error,
-                positiveButtonHandler = ::onErrorRetry,
-                dismissHandler = ::onErrorDismissed
+                positiveClickListener = ::onErrorRetry,
+                dismissListener = ::onErrorDismissed
             )
         )
     }
@@ -392,8 +385,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
     }
 
     private fun openSettings() {
-        // Pushed rather than shown modally. It shares settingsViewModel, which onDestroyView
-        // disposes.
-        presentFragment(RPCSettingsFragment.create(viewModel.settingsViewModel))
+        // Pushed rather than shown modally. It shares settingsViewModel.
+        pushFragment(RPCSettingsFragment.newInstance(viewModel.settingsViewModel))
     }
 }

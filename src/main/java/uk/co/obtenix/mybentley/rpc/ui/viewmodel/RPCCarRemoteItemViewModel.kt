@@ -28,7 +28,7 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.RPC
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
@@ -39,9 +39,8 @@ import uk.co.obtenix.mybentley.rpc.data.RPCService
 import uk.co.obtenix.mybentley.rpc.ui.RPCDetailsFragment
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedString
-import uk.co.obtenix.mybentley.util.loadables.refreshLoadable
+import uk.co.obtenix.mybentley.util.loadables.reloadAsync
 import uk.co.obtenix.mybentley.vehicle.imageResourceByName
-import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingError
 
 /**
  * Shares rpcViewModel with the superclass, which tracks pending actions, and keeps its own
@@ -58,14 +57,14 @@ class RPCCarRemoteItemViewModel(
     /**
      * Each read builds a new RPCDetailsFragment, so two reads never return the same instance.
      */
-    override val fragment: ToolBarViewModelFragment
+    override val fragment: ToolBarViewModelFragment<*>
         get() = RPCDetailsFragment.newInstance(rpcViewModel)
 
     /**
      * The builder lambda runs with the DSL as receiver, and the companion function fills in its
      * receivers and targets.
      */
-    override val appNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler = buildEventHandler {
         configureNavigation(this@RPCCarRemoteItemViewModel, this)
     }
 
@@ -76,7 +75,7 @@ class RPCCarRemoteItemViewModel(
     override val icon: Drawable? =
         ContextCompat.getDrawable(
             ApplicationContextProvider.applicationContext,
-            rpcViewModel.vehicle.vehicle.imageResourceByName(
+            rpcViewModel.vehicle.bentleyVehicle.imageResourceByName(
                 R.string.carRemoteRPCImageName,
                 R.drawable.ic_rpc,
                 "rpc"
@@ -95,14 +94,14 @@ class RPCCarRemoteItemViewModel(
             // otherwise users see the generic common_error string.
             if (!pendingActionStatus.isPretripClimatisationRejected() && !pendingActionStatus.isDepartureTimeRejected()) {
                 val errorMessage = if (Preferences.Debug.descriptiveCarRemoteErrorMessages.value) {
-                    pendingActionStatus.error.toUserfacingError().text
+                    pendingActionStatus.error.toUserfacingError().userfacingMessage.orEmpty()
                 } else {
                     getFormattedString(R.string.common_error)
                 }
                 Status(Status.Status.ERROR, Status.Text.Colored(errorMessage))
             } else {
                 // A rejected action reloads the service state and is shown as success
-                (rpcViewModel.service as RPCService).statusLoadable.refreshLoadable()
+                (rpcViewModel.service as RPCService).rpcReport.reloadAsync()
                 // Once the service state has been refreshed, a rejection is shown with the same
                 // ACTIVE status and success text as a finished action.
                 Status(Status.Status.ACTIVE, Status.Text.Colored(getFormattedString(R.string.remoteControlStatusSuccess)))
@@ -122,14 +121,14 @@ class RPCCarRemoteItemViewModel(
      * matching is done on the action error's value field.
      */
     private fun PendingActionStatus.Failed.isDepartureTimeRejected(): Boolean =
-        (error as? PendingActionError.RDT)?.actionError?.value == RemoteDepartureTimeActionError.FAILED_REJECTED.value
+        (error as? PendingActionError.RDT)?.error?.value == RemoteDepartureTimeActionError.FAILED_REJECTED.value
 
     /**
      * Works like the departure-time check but for RPC errors and the pre-trip climatisation
      * rejection value.
      */
     private fun PendingActionStatus.Failed.isPretripClimatisationRejected(): Boolean =
-        (error as? PendingActionError.RPC)?.actionError?.value == RemotePretripClimatisationActionError.FAILED_REJECTED.value
+        (error as? PendingActionError.RPC)?.error?.value == RemotePretripClimatisationActionError.FAILED_REJECTED.value
 
     /**
      * Declared above the init block on purpose: Kotlin initialises properties in order, so the
@@ -144,10 +143,10 @@ class RPCCarRemoteItemViewModel(
 
         // Timer changes count too, because the Off state shows the selected timer's heater source
         // and departure date.
-        observe(rpcViewModel.stateViewModel.pendingBindable, statusRefresher)
-        observe(rpcViewModel.stateViewModel.remainingMinutesBindable, statusRefresher)
-        observe(rpcViewModel.stateViewModel.targetBindable, statusRefresher)
-        observe(rpcViewModel.timersViewModel.selectedTimerBindable, statusRefresher)
+        observe(rpcViewModel.stateViewModel.pendingBindable, callback = statusRefresher)
+        observe(rpcViewModel.stateViewModel.remainingMinutesBindable, callback = statusRefresher)
+        observe(rpcViewModel.stateViewModel.targetBindable, callback = statusRefresher)
+        observe(rpcViewModel.timersViewModel.currentTimer, callback = statusRefresher)
     }
 
     companion object {
@@ -157,10 +156,10 @@ class RPCCarRemoteItemViewModel(
             // Minutes are kept only while enabled and above zero, so 15 becomes "15" plus the
             // minutes word, while 0 or a disabled state shows "--".
             val remainingHeatingTime = model.rpcViewModel.stateViewModel.remainingMinutesBindable.value
-                .takeIf { model.rpcViewModel.stateViewModel.enabledBindable.value && it > 0 }
+                .takeIf { model.rpcViewModel.stateViewModel.remainingTimeAvailable.value && it > 0 }
             val heatingTime = remainingHeatingTime?.run { "$this ${getFormattedString(R.string.minutes)}" }  ?: "--"
 
-            val selectedTimer = model.rpcViewModel.timersViewModel.selectedTimerBindable
+            val selectedTimer = model.rpcViewModel.timersViewModel.currentTimer
 
             // Off shows the selected timer, or an INFO headline when there is none; Heating and
             // Cooling show their label with the heating time.
@@ -170,7 +169,7 @@ class RPCCarRemoteItemViewModel(
                         Status.create(
                             Status.Status.ACTIVE,
                             selectedTimer.value?.heaterSourceViewModel?.heaterSourceBindable?.value?.name ?: getFormattedString(R.string.automatic),
-                            selectedTimer.value?.timerDepartureDate?.run { AppDateUtils.formatDate(ApplicationContextProvider.applicationContext, this, true, true, AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH, true)
+                            selectedTimer.value?.effectiveDepartureDateBindable?.value?.run { AppDateUtils.formatDateTime(ApplicationContextProvider.applicationContext, this, true, true, AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH)
                             })
                     } else {
                         Status.create(Status.Status.INFO, getFormattedString(R.string.rpcSummaryOfPretripClimatizationHeadline))
@@ -221,9 +220,9 @@ class RPCCarRemoteItemViewModel(
             val target = event.target as RPC
             // When RPC is disabled the event is only consumed, so its follow-up still runs but
             // target.next is never reached.
-            return if (model.rpcViewModel.isEnabled.value) {
-                model.uiPresenting?.hideFragment(model.fragment)
-                AppNavigationEventResult.next(target.next)
+            return if (model.rpcViewModel.isEnabled().value) {
+                model.uiPresenting?.presentFragmentModally(model.fragment)
+                AppNavigationEventResult.create(target.next)
             } else {
                 AppNavigationEventResult.Consumed
             }

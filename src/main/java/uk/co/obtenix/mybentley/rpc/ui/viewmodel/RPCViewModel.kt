@@ -13,7 +13,7 @@ import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.service.DefaultPendingActionRefreshableViewModel
 import uk.co.obtenix.mybentley.errorhandling.RemoteServicesError
 import uk.co.obtenix.mybentley.observables.ErrorBindable
-import uk.co.obtenix.mybentley.observables.createErrorBindableOrDefault
+import uk.co.obtenix.mybentley.observables.createErrorBindable
 import uk.co.obtenix.mybentley.rpc.data.RPCService
 import uk.co.obtenix.mybentley.rpc.ui.quickstart.viewmodel.RPCQuickstartViewModel
 import uk.co.obtenix.mybentley.rpc.ui.quickstop.viewmodel.RPCQuickstopViewModel
@@ -46,15 +46,15 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
         isNotLoading(this)
     }
 
-    override val errorState: ErrorBindable = createErrorBindableOrDefault(
-        *supportedServices.map { it.valueBindable }.toTypedArray(),
+    override val errorState: ErrorBindable = createErrorBindable(
+        *supportedServices.map { it.errorBindable }.toTypedArray(),
     ) { firstError(this) }
 
     /**
      * Busy is true while either climatisation or auxiliary heating is on, whichever the service
      * reports.
      */
-    val busyBindable: ValueBindable<Boolean> = k(vehicle.capabilities) {
+    val busyBindable: ValueBindable<Boolean> = k(stateViewModel.stateBindable) {
         isBusy(this)
     }
 
@@ -69,7 +69,7 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
      * This getter builds a new set on each access. Its order, report first and then timers,
      * decides which error firstError reports.
      */
-    override val supportedServices: Set<SuspendLoadable>
+    override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = setOf(
             service.rpcReport,
             service.timersLoadable,
@@ -77,12 +77,11 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
 
     private companion object {
         fun isNotLoading(viewModel: RPCViewModel): Boolean {
-            return !viewModel.service.rpcReport.hasNoValue
+            return !viewModel.service.rpcReport.hasNoValue()
         }
 
         fun isBusy(viewModel: RPCViewModel): Boolean {
-            return viewModel.service.climatisationService.isClimatisationOn ||
-                viewModel.service.climatisationService.isAuxiliaryHeatingOn
+            return viewModel.stateViewModel.stateBindable.value != RPCStateViewModel.State.Off
         }
 
         // When RDT is available, every supported loadable is checked in set order. Otherwise only
@@ -90,9 +89,9 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
         // failed timers load and a healthy report, the result is null.
         fun firstError(viewModel: RPCViewModel): SDKError? {
             return (
-                viewModel.supportedServices.toTypedArray().takeIf { viewModel.service.isRdtAvailable }
+                viewModel.supportedServices.toTypedArray().takeIf { viewModel.service.isRdtAvailable() }
                     ?: arrayOf(viewModel.service.rpcReport)
-                ).firstNotNullOfOrNull { it.valueBindable.value as RemoteServicesError? }
+                ).firstNotNullOfOrNull { it.errorBindable.value as RemoteServicesError? }
         }
     }
 }

@@ -30,7 +30,7 @@ class RTSCarRemoteItemViewModel(rtsViewModel: RTSViewModel) :
     override val icon: Drawable? =
         ContextCompat.getDrawable(
             ApplicationContextProvider.applicationContext,
-            imageResourceByName(rtsViewModel.vehicle.bentleyVehicle, R.string.rts_image_name, R.drawable.ic_rts, "rts")
+            rtsViewModel.vehicle.bentleyVehicle.imageResourceByName(R.string.rts_image_name, R.drawable.ic_rts, "rts")
         )
 
     /**
@@ -43,7 +43,7 @@ class RTSCarRemoteItemViewModel(rtsViewModel: RTSViewModel) :
      */
     private val statusUpdater: () -> Unit = { updateStatus(rtsViewModel, this) }
 
-    override val fragment: ToolBarViewModelFragment
+    override val fragment: ToolBarViewModelFragment<RTSViewModel>
         get() = detailsFragment
 
     init {

@@ -37,6 +37,7 @@ import uk.co.obtenix.mybentley.rts.domain.ObservableRtsFuelConsumption
 import uk.co.obtenix.mybentley.rts.domain.ObservableRtsSpeed
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class RTSViewModel(vehicle: Vehicle, service: RTSService) :
@@ -164,8 +165,8 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
 
     val loading = mutableStateOf(false)
 
-    override val supportedServices: Set<*>
-        get() = setOf<Any>(service.tripsLoadable())
+    override val supportedServices: Set<SuspendLoadable<*, *>>
+        get() = setOf(service.tripsLoadable())
 
     /**
      * Checks every MetricType entry, including ones the vehicle lacks; a value that can't be read
@@ -180,9 +181,8 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
         }
     }
 
-    override fun getLoadingState(): ValueBindable<Boolean> {
-        return hasTrips
-    }
+    override val loadingState: ValueBindable<Boolean>
+        get() = hasTrips
 
     override val coroutineContext: CoroutineContext
         get() = scopeContext
@@ -231,7 +231,7 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
      * TRAVEL_TIME. An unmatched type or a missing raw value gives 0.0.
      */
     fun metricValue(metricType: RTSService.MetricType, trip: TripViewModel): Double =
-        when (val metric = trip.createFormattedValue(metricType, asSimpleText = false)) {
+        when (val metric = trip.createFormattedValue(metricType, withUnits = true)) {
             is ObservableRtsEnergyConsumption -> metric.rawValue?.convertTo(EnergyConsumption.currentUnit)
             is ObservableRtsFuelConsumption -> metric.rawValue?.convertTo(FuelConsumption.currentUnit)
             is ObservableDistance -> metric.rawValue?.convertTo(Distance.currentUnit)

@@ -55,16 +55,16 @@ class TripViewModel(
     val fuelConsumption = ObservableRtsFuelConsumption(22)
     private val startTimeObservable =
         ObservableTime(
-            isTimeDisplayed = true,
-            isDateDisplayed = true,
-            AppDateUtils.TimeFormat.SHORT_DATE_WITH_YEAR_AND_WEEKDAY_ABR,
+            showDay = true,
+            showTime = true,
+            timeFormat = AppDateUtils.TimeFormat.SHORT_DATE_WITH_YEAR_AND_WEEKDAY_ABR,
         )
     val travelTime =
         ObservableDuration(
-            minUnit = DurationUnit.Minute,
-            maxUnit = DurationUnit.Hour,
-            precision = 2,
-            decimalPlaces = 18,
+            minResolutionUnit = DurationUnit.Minute,
+            maxResolutionUnit = DurationUnit.Hour,
+            unitCount = 2,
+            formatFlags = 18,
         )
     val electricConsumption = ObservableRtsEnergyConsumption(22)
     val averageSpeed = ObservableRtsSpeed(21)
@@ -153,10 +153,10 @@ class TripViewModel(
                 // places differ.
                 RTSService.MetricType.TRAVEL_TIME -> {
                     ObservableDuration(
-                        minUnit = DurationUnit.Minute,
-                        maxUnit = DurationUnit.Hour,
-                        precision = 2,
-                        decimalPlaces = durationDecimalPlaces,
+                        minResolutionUnit = DurationUnit.Minute,
+                        maxResolutionUnit = DurationUnit.Hour,
+                        unitCount = 2,
+                        formatFlags = durationDecimalPlaces,
                     ).also { it.rawValue = travelTime.rawValue }
                 }
 

@@ -57,6 +57,7 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.util.openAppSettings
 import uk.co.obtenix.mybentley.util.permissions.PermissionManager
+import uk.co.obtenix.mybentley.util.permissions.permissionsMayHaveChanged
 
 class AccessDetailsFragment : BaseFragment() {
 
@@ -86,16 +87,16 @@ class AccessDetailsFragment : BaseFragment() {
         // This scope is not tied to the fragment's lifecycle, so the only thing that stops the
         // collector is the cancel in onDestroyView.
         collectionJob = CoroutineScope(Dispatchers.Main).launch {
-            PermissionManager.resultFlow.collect { intent ->
+            PermissionManager.requestResults().collect { intent ->
                 context?.let {
-                    PermissionManager.handleResults(it, intent.permissions)
+                    permissionsMayHaveChanged()
                 }
             }
         }
 
-        // Built once per view creation and captured by the composable below; activity may be null
-        // here and is passed on as is.
-        val permissionItems = viewModel.buildPermissionItems(activity)
+        // Built once per view creation and captured by the composable below; the fragment must be
+        // attached here.
+        val permissionItems = viewModel.buildPermissionItems(requireActivity())
 
         return bentleyComposeViewForBaseFragment(inflater) {
             renderPermissionListContent(permissionItems)
@@ -125,9 +126,9 @@ class AccessDetailsFragment : BaseFragment() {
             // Icon and tint are picked from the same status, e.g. BLOCKED gives
             // ic_permission_blocked tinted with blockedColor.
             BentleyIcon(
-                resId = statusIconRes(status),
+                id = statusIconRes(status),
                 modifier = Modifier.testTag("permission_icon_access_details"),
-                tintColor = statusTint(status),
+                tint = statusTint(status),
             )
 
             HorizontalSpacerL()
@@ -138,7 +139,7 @@ class AccessDetailsFragment : BaseFragment() {
             ) {
                 BentleyStringText(
                     text = item.title.composeString(),
-                    textStyle = BentleyTypography.content,
+                    typography = BentleyTypography.content,
                     modifier = Modifier.testTag("permission_title_access_details")
                 )
 
@@ -146,7 +147,7 @@ class AccessDetailsFragment : BaseFragment() {
 
                 BentleyStringText(
                     text = item.description.composeString(),
-                    textStyle = BentleyTypography.subText,
+                    typography = BentleyTypography.subText,
                     modifier = Modifier
                         .testTag("permission_description_access_details")
                         .padding(end = Spacings.spacing36)
@@ -169,11 +170,11 @@ class AccessDetailsFragment : BaseFragment() {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         BentleyStringText(
-                            textStyle = BentleyTypography.subText,
+                            typography = BentleyTypography.subText,
                             text = R.string.errorActionAccept.composeString()
                         )
                         BentleyIcon(
-                            resId = R.drawable.ic_chevron_right,
+                            id = R.drawable.ic_chevron_right,
                         )
                     }
                 }
@@ -219,7 +220,7 @@ class AccessDetailsFragment : BaseFragment() {
         activity?.let {
             // Checks the grant state again at click time, so a permission that has become granted
             // since the row was drawn is not requested.
-            if (!PermissionManager.isGranted(permission)) {
+            if (!PermissionManager.isPermissionGranted(permission)) {
                 PermissionManager.requestPermission(it, permission)
             }
         }

@@ -12,5 +12,5 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 @Composable
 fun LazyItemScope.ItemContent() {
-    BentleyListFooter(text = composeString(R.string.access_details_footer))
+    BentleyListFooter(footerText = composeString(R.string.access_details_footer))
 }

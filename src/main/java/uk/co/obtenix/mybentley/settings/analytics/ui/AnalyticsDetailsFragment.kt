@@ -49,7 +49,7 @@ import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.AnalyticsConsentStateChoices
 import uk.co.obtenix.mybentley.settings.legal.ui.LegalDocumentDetailsFragment
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
-import uk.co.obtenix.mybentley.util.compose.toolbarContent
+import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
@@ -61,14 +61,14 @@ class AnalyticsDetailsFragment : BaseFragment() {
      * through fragment state restore. It is assigned only in newInstance.
      */
     private var viewModel: AnalyticsDetailsViewModel by restorableState(
-        "viewModel<" + AnalyticsDetailsViewModel::class.w() + ">"
+        "viewModel<" + AnalyticsDetailsViewModel::class.simpleName + ">"
     )
 
     @Composable
     private fun ScreenContent() {
         // Collecting here makes every composable below recompose when uiState emits.
         val state = viewModel.uiState.collectAsState()
-        toolbarContent(title = composeString(R.string.analytics_details_toolbar_title)) {
+        ToolbarContent(title = composeString(R.string.analytics_details_toolbar_title)) {
             ScrollableContent(state)
         }
     }
@@ -85,15 +85,14 @@ class AnalyticsDetailsFragment : BaseFragment() {
             BentleyListIndentDivider()
             // Tapping the row calls refreshAnalytics. The switch itself does not handle input.
             BentleySimpleActionListItem(
-                text = composeString(R.string.analytics_details_switch_label),
-                showChevron = false,
-                trailingContent = { ConsentSwitch(state) },
-                onSwitchCheckedChange = ::refreshAnalytics
+                title = composeString(R.string.analytics_details_switch_label),
+                icon = { ConsentSwitch(state) },
+                onClick = ::refreshAnalytics
             )
             // Consent choices slide and fade in from the top only while analyticsEnabled is true.
             // When it turns false they collapse upward.
             AnimatedVisibility(
-                visible = state.value.analyticsEnabled,
+                visible = state.value.isAnalyticsEnabled,
                 enter = fadeIn() + expandVertically(expandFrom = Alignment.Top),
                 exit = fadeOut() + shrinkVertically(shrinkTowards = Alignment.Top)
             ) {
@@ -109,7 +108,7 @@ class AnalyticsDetailsFragment : BaseFragment() {
     private fun ConsentSwitch(state: State<AnalyticsDetailsUiState>) {
         // With onCheckedChange set to null the switch only shows analyticsEnabled, so the toggle
         // goes through the list item's callback.
-        BentleySwitch(checked = state.value.analyticsEnabled, onCheckedChange = null)
+        BentleySwitch(checked = state.value.isAnalyticsEnabled, onCheckedChange = null)
     }
 
     @Composable
@@ -119,8 +118,8 @@ class AnalyticsDetailsFragment : BaseFragment() {
             // A selected consent state is sent to the view model. The value shown comes back from
             // uiState, not from local memory.
             AnalyticsConsentStateChoices(
-                value = state.value.analyticsConsentState,
-                onStateChanged = ::onConsentChanged
+                selectedConsentState = state.value.analyticsConsentState,
+                onSelect = ::onConsentChanged
             )
             VerticalSpacerM()
         }
@@ -135,7 +134,7 @@ class AnalyticsDetailsFragment : BaseFragment() {
         // changes, which keeps the link from capturing an old presenter.
         val privacyPolicySuffix = remember(presenting) {
             LinkInteractionListener {
-                presenting.presentFragment(LegalDocumentDetailsFragment.newInstance(LegalDocumentType.AppPrivacyPolicy))
+                presenting.pushFragment(LegalDocumentDetailsFragment.newInstance(LegalDocumentType.AppPrivacyPolicy))
             }
         }
         // A backend configuration is created on each recomposition to read the terms URI.
@@ -143,15 +142,15 @@ class AnalyticsDetailsFragment : BaseFragment() {
         // The privacy policy link opens a legal document fragment inside the app. The terms link
         // opens its URI directly. Both share the accessibility hint passed last.
         val annotatedString = buildAnnotatedStringWithLinks(
-            message = message,
+            text = message,
             links = listOf(
                 Link(
-                    text = privacyPolicyLabel,
+                    linkText = privacyPolicyLabel,
                     linkInteractionListener = privacyPolicySuffix
                 ),
                 Link(
-                    text = composeString(R.string.terms_and_conditions_link_label),
-                    uri = termsAndConditionsUri
+                    linkText = composeString(R.string.terms_and_conditions_link_label),
+                    linkUrl = termsAndConditionsUri
                 )
             ),
             composeString(R.string.link_accessibility_hint)
@@ -160,7 +159,7 @@ class AnalyticsDetailsFragment : BaseFragment() {
             text = annotatedString,
             modifier = Modifier.padding(horizontal = Spacings.spacing16),
             textAlign = TextAlign.Start,
-            typography = BentleyTypography.Description
+            typography = de.ixmevex.bentleyui.theme.BentleyTypography.smallNormal
         )
     }
 

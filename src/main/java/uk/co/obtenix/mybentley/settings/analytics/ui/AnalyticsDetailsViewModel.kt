@@ -41,7 +41,7 @@ class AnalyticsDetailsViewModel : AndroidViewModel() {
         Preferences.analyticsConsentState
             .asFlow()
             .onEach { consentState ->
-                _uiState.update { it.copy(analyticsConsentState = consentState) }
+                _uiState.update { it.copy(analyticsConsentState = consentState as AnalyticsConsentState) }
             }
             .launchIn(viewModelScope)
     }
@@ -50,7 +50,7 @@ class AnalyticsDetailsViewModel : AndroidViewModel() {
         Preferences.analyticsEnabled
             .asFlow()
             .onEach { enabled ->
-                _uiState.update { it.copy(isAnalyticsEnabled = enabled) }
+                _uiState.update { it.copy(isAnalyticsEnabled = enabled as Boolean) }
             }
             .launchIn(viewModelScope)
     }
@@ -64,10 +64,10 @@ class AnalyticsDetailsViewModel : AndroidViewModel() {
     }
 
     /**
-     * Asks the preference to recompute its value; any change reaches the UI through the enabled
-     * observer.
+     * Flips the stored preference (the switch row passes no value); the change reaches the UI
+     * through the enabled observer.
      */
     fun refreshAnalyticsEnabled() {
-        Preferences.analyticsEnabled.refresh()
+        Preferences.analyticsEnabled.toggle()
     }
 }

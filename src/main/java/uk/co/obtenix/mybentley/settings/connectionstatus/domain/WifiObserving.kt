@@ -59,7 +59,7 @@ private fun resolveWifiState(connectivityManager: ConnectivityManager): WifiConn
     if (hasWifi) {
         // The network name is only exposed with the permission granted and the location service enabled
         val networkName = wifiNetwork.ssid.takeIf {
-            PermissionManager.hasLocationPermission() && DeviceConfiguration.locationServiceState.value is ServiceState.Enabled
+            PermissionManager.hasLocationPermission() && DeviceConfiguration.getLocationServiceState().value is ServiceState.Enabled
         }
         return WifiConnectionState.ConnectedViaWifi(networkName)
     }

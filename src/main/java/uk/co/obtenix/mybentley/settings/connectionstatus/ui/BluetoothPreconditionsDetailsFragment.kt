@@ -23,6 +23,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,7 +35,7 @@ import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.widgets.BentleyButton
 import de.ixmevex.compose.widgets.BentleyIcon
 import de.ixmevex.compose.widgets.BentleyListIndentDivider
-import de.ixmevex.bentleyui.components.BentleyText
+import de.ixmevex.compose.widgets.BentleyStringText
 import de.ixmevex.compose.widgets.HorizontalSpacerL
 import de.ixmevex.compose.widgets.listItemHeight
 import de.ixmevex.viewbinders.observeAsState
@@ -58,7 +59,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
      * is read in onCreateView and in the button's click handler, so newInstance must set it before
      * the fragment is shown.
      */
-    private var viewModel: BlePreconditionsViewModel by restorableState(this, "viewModel<${BlePreconditionsViewModel::class.simpleName}>")
+    private var viewModel: BlePreconditionsViewModel by restorableState("viewModel<${BlePreconditionsViewModel::class.simpleName}>")
 
     /**
      * Draws one row per missing precondition: icon, spacer, then the localized title from title(),
@@ -83,17 +84,17 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
                 horizontalArrangement = Arrangement.Start,
             ) {
                 BentleyIcon(
-                    resId = R.drawable.iconMissingPrecondition,
+                    id = R.drawable.iconMissingPrecondition,
                     modifier = Modifier
-                        .testTag(testTag = "bluetooth_services_missing_precondition_icon"),
+                        .testTag(tag = "bluetooth_services_missing_precondition_icon"),
                     tint = BentleyTheme.colors.iconTint,
                 )
                 HorizontalSpacerL()
-                BentleyText(
+                BentleyStringText(
                     text = precondition.title().composeString(),
                     modifier = Modifier
-                        .testTag(testTag = "bluetooth_services_missing_precondition_title"),
-                    style = BentleyTypography.listItemTitle,
+                        .testTag(tag = "bluetooth_services_missing_precondition_title"),
+                    typography = BentleyTypography.content,
                 )
             }
             BentleyListIndentDivider()
@@ -118,16 +119,16 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
             ) {
                 item {
                     Row {
-                        BentleyText(
+                        BentleyStringText(
                             modifier = Modifier
-                                .testTag(testTag = "bluetooth_services_missing_preconditions_description")
+                                .testTag(tag = "bluetooth_services_missing_preconditions_description")
                                 .fillMaxWidth()
                                 .padding(
                                     horizontal = Spacings.spacing16,
                                     vertical = Spacings.spacing16,
                                 ),
                             text = R.string.stringResAppBleScanMissingPreconditionsDesc.composeString(),
-                            style = BentleyTypography.description,
+                            typography = BentleyTypography.mediumDescription,
                         )
                     }
                 }
@@ -140,7 +141,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
             BentleyButton(
                 onClick = { viewModel.presentSetupIfNeeded(navigator) },
                 modifier = Modifier
-                    .testTag(testTag = "bluetooth_services_missing_preconditions_button")
+                    .testTag(tag = "bluetooth_services_missing_preconditions_button")
                     .fillMaxWidth()
                     .padding(Spacings.spacing16),
                 text = R.string.stringResAppBlePreconditionsButton.composeString(),
@@ -165,7 +166,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ComposeView = bentleyComposeViewForBaseFragment(inflater) {
         ToolbarContent(
-            titleText = R.string.stringResAppBlePreconditionsTitle.composeString(),
+            title = R.string.stringResAppBlePreconditionsTitle.composeString(),
         ) {
             val navigator = LocalUIPresenting.current
             val preconditions by viewModel.getPreconditions().observeAsState()
@@ -181,7 +182,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
                 // The effect restarts on every change to the filtered list and also runs on first
                 // composition. If all preconditions are already Ok when the screen opens, it
                 // dismisses at once.
-                if (relevantPreconditions.isEmpty()) navigator.dismiss()
+                if (relevantPreconditions.isEmpty()) navigator.popBackStack2()
             }
             renderMissingPreconditions(
                 preconditions = relevantPreconditions,

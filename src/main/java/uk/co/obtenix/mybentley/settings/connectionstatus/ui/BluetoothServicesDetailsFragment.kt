@@ -48,13 +48,13 @@ class BluetoothServicesDetailsFragment : BaseFragment() {
     fun getBluetoothVehicleNames(): String? =
         LoginManager.currentUserAccount?.vehicleManager?.vehicles?.filter {
             it.hasActiveRpaService()
-        }?.map { it.bentleyVehicle.name }?.joinToString(", ")
+        }?.map { it.displayName }?.joinToString(", ")
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): ComposeView = bentleyComposeViewForBaseFragment(this, inflater) {
+    ): ComposeView = bentleyComposeViewForBaseFragment(inflater) {
         ToolbarContent(
             title = composeString(R.string.bluetooth_services_details_title),
         ) {
@@ -69,7 +69,7 @@ class BluetoothServicesDetailsFragment : BaseFragment() {
 
                 BentleyStringText(
                     text = composeString(R.string.bluetooth_services_details_description),
-                    style = BentleyTypography.labelLight,
+                    typography = BentleyTypography.labelLight,
                     textAlign = TextAlign.Center,
                 )
 
@@ -79,7 +79,7 @@ class BluetoothServicesDetailsFragment : BaseFragment() {
                 // string resource. The lookup runs again each time this content composes.
                 BentleyStringText(
                     text = composeString(R.string.bluetooth_services_details_vehicles, getBluetoothVehicleNames()),
-                    style = BentleyTypography.subText,
+                    typography = BentleyTypography.subText,
                     textAlign = TextAlign.Center,
                 )
             }

@@ -26,7 +26,7 @@ val preconditionsDescriptionLambda: @Composable LazyItemScope.() -> Unit = {
             .padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing36)
             .testTag("bluetooth_services_missing_preconditions_description"),
         textAlign = TextAlign.Center,
-        style = BentleyTypography.labelLight,
+        typography = BentleyTypography.labelLight,
     )
     BentleyListIndentDivider()
 }

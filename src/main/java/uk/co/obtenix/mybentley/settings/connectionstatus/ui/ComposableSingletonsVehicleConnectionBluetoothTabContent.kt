@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 internal val statusLambda: @Composable () -> Unit = {
     BentleyStringText(
         text = composeString(R.string.vehicle_connection_bluetooth_preconditions_status),
-        style = BentleyTypography.labelLight.withColor(BentleyTheme.colors.informationText),
+        typography = BentleyTypography.labelLight.withColor(BentleyTheme.colors.informationText),
         modifier = Modifier.testTag("vehicle_connection_bluetooth_preconditions_status"),
     )
 }

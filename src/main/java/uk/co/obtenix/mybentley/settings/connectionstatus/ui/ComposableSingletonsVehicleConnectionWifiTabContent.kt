@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 internal val backgroundPermissionLambda: @Composable () -> Unit = {
     BentleyStringText(
         text = composeString(R.string.vehicle_connection_in_background_permission_information),
-        style = BentleyTypography.labelLight.withColor(BentleyTheme.colors.informationText),
+        typography = BentleyTypography.labelLight.withColor(BentleyTheme.colors.informationText),
         modifier = Modifier.testTag("textview_information_vehicle_connection_in_background_permission"),
     )
 }

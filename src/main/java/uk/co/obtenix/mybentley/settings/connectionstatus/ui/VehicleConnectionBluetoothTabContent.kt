@@ -52,7 +52,7 @@ fun BLEAgreementItem(
 ) {
     BentleySingleLineListItem(
         title = composeString(R.string.vehicle_connection_bluetooth_agreement_title),
-        content = {
+        endContent = {
             if (inProgress) {
                 BentleyCircularProgressIndicator(
                     modifier = Modifier
@@ -82,7 +82,7 @@ fun BLEMissingPreconditionsItem(onClick: () -> Unit) {
     BentleySingleLineListItem(
         modifier = Modifier.clickable(onClick = onClick),
         title = composeString(R.string.vehicle_connection_bluetooth_missing_preconditions_title),
-        content = { BentleyIcon(BentleyIcons.ChevronRight) }
+        endContent = { BentleyIcon(BentleyIcons.ChevronRight) }
     )
 }
 
@@ -132,7 +132,7 @@ fun VehicleConnectionBluetoothTabContent(viewModel: VehicleConnectionViewModel) 
         if (uiState.hasMissingPreconditions) {
             BLEMissingPreconditionsItem(
                 onClick = {
-                    requestSendingPresenting.presentFragment(
+                    requestSendingPresenting.pushFragment(
                         BluetoothPreconditionsDetailsFragment.newInstance(
                             viewModel.missingPreconditions
                         )
@@ -149,18 +149,18 @@ fun VehicleConnectionBluetoothTabContent(viewModel: VehicleConnectionViewModel) 
                     horizontal = Spacings.spacing16,
                     vertical = Spacings.spacing24
                 ),
-            style = BentleyTypography.footnote(),
+            typography = BentleyTypography.tiny,
             textAlign = TextAlign.Center
         )
 
-        BentleyListSectionHeader(text = composeString(R.string.vehicle_connection_bluetooth_services_header))
+        BentleyListSectionHeader(sectionHeaderTitle = composeString(R.string.vehicle_connection_bluetooth_services_header))
 
         // Opens the services detail fragment, which is created without arguments, through the same
         // presenter as the preconditions row.
         BluetoothServiceItem(
             text = composeString(R.string.vehicle_connection_bluetooth_services_title),
             onClick = {
-                requestSendingPresenting.presentFragment(
+                requestSendingPresenting.pushFragment(
                     BluetoothServicesDetailsFragment.newInstance()
                 )
             }

@@ -55,7 +55,7 @@ fun BMSConnectionItem(
 ) {
     BentleySingleLineListItem(
         title = R.string.vehicle_connection_bms_item.composeString(),
-        accessory = {
+        endContent = {
             BentleySwitch(
                 checked = checked,
                 modifier = Modifier.testTag("switch_enable_bcm_vehicle_connection"),
@@ -75,10 +75,10 @@ fun UIRequestSendingPresenting.BackgroundPermissionItem() {
         modifier = Modifier.clickable {
             // Creates a new battery usage settings fragment on every tap and hands it to the
             // presenter.
-            presentFragment(BatteryUsageSettingsFragment.createFragment())
+            pushFragment(BatteryUsageSettingsFragment.create())
         },
         title = R.string.vehicle_connection_background_permission.composeString(),
-        accessory = {
+        endContent = {
             UiSettingsWarningIcon()
         }
     )
@@ -184,7 +184,7 @@ fun WifiConnectionItem(item: VehicleConnectionViewModel.WifiConnectionItem) {
             modifier = Modifier
                 .testTag("imageView_connection_type_vehicle_connection")
                 .size(20.dp),
-            iconRes = item.icon.iconRes,
+            id = item.icon.iconRes,
             tint = item.icon.iconTint()
         )
         // Title and status stack vertically, inset from the icon by the start padding.

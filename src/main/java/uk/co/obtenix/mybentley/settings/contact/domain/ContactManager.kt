@@ -23,19 +23,19 @@ object ContactManager {
      * Checks if the device's region matches the contact regions using ISO 3166 country codes.
      */
     fun ContactConfiguration.Contact.matchesDeviceCountry(): Boolean =
-        regions?.any { it == Locale.getDefault().country } ?: false
+        region?.any { it == Locale.getDefault().country } ?: false
 
     /**
      * Gets the primary contact: the general contact that matches the device's country,
      * else the general contact marked as default.
      */
     fun getPrimaryContact(): ContactConfiguration.Contact?  = configuration.generalContacts.firstOrNull { it.matchesDeviceCountry() }
-        ?: configuration.generalContacts.firstOrNull { it.isDefault == true }
+        ?: configuration.generalContacts.firstOrNull { it.default == true }
 
     /**
      * Gets the secondary contact: the My Bentley contact that matches the device's country,
      * else the My Bentley contact marked as default.
      */
     fun getSecondaryContact(): ContactConfiguration.Contact? = configuration.myBentleyContacts.firstOrNull { it.matchesDeviceCountry() }
-        ?: configuration.myBentleyContacts.firstOrNull { it.isDefault == true }
+        ?: configuration.myBentleyContacts.firstOrNull { it.default == true }
 }

@@ -60,7 +60,7 @@ class GoogleMapsConsentDetailsFragment : BaseFragment() {
         val uiPresenting = LocalUIPresenting.current
         // Wraps the stored preference in State<Boolean>, so reading its value during composition
         // makes the switch redraw when the preference changes.
-        val isGoogleMapsConsentAccepted = observeAsState(Preferences.isGoogleMapsConsentAccepted)
+        val isGoogleMapsConsentAccepted = Preferences.isGoogleMapsConsentAccepted.observeAsState()
         ToolbarContent(
             title = composeString(R.string.google_maps_consent_details_title)
         ) {
@@ -86,22 +86,22 @@ class GoogleMapsConsentDetailsFragment : BaseFragment() {
             BentleyListIndentDivider()
             // Taps are handled by the whole row rather than the switch inside it.
             BentleySimpleActionListItem(
-                label = composeString(R.string.google_maps_consent_details_switch_label),
-                contentResource = { ConsentSwitch(isGoogleMapsConsentAccepted) },
-                onClickAction = { onConsentToggleClicked(uiPresenting) },
+                title = composeString(R.string.google_maps_consent_details_switch_label),
+                icon = { ConsentSwitch(isGoogleMapsConsentAccepted) },
+                onClick = { onConsentToggleClicked(uiPresenting) },
             )
             VerticalSpacerL()
             BentleyStringText(
                 text = composeString(R.string.google_maps_consent_details_description),
                 modifier = Modifier.padding(horizontal = Spacings.spacing16),
-                style = BentleyTypography.body
+                typography = BentleyTypography.content
             )
             VerticalSpacerL()
             BentleyListIndentDivider()
             // This row has no trailing content and only opens the information screen.
             BentleySimpleActionListItem(
-                label = composeString(R.string.google_maps_consent_details_more_information),
-                onClickAction = { openMoreInformation(uiPresenting) },
+                title = composeString(R.string.google_maps_consent_details_more_information),
+                onClick = { openMoreInformation(uiPresenting) },
             )
         }
     }
@@ -142,7 +142,7 @@ class GoogleMapsConsentDetailsFragment : BaseFragment() {
     /**
      * Returns null; the visible title comes from ToolbarContent in ConsentDetailsContent.
      */
-    override val title: Void?
+    override val title: String?
         get() = null
 
     // Revoking an accepted consent asks for confirmation first; granting it toggles directly.
@@ -151,11 +151,11 @@ class GoogleMapsConsentDetailsFragment : BaseFragment() {
         // consent is true a dialog appears: cancel leaves it true, and confirm sets it false. If
         // consent is false, the tap sets it true without a dialog.
         if (Preferences.isGoogleMapsConsentAccepted.value) {
-            presentDialog(
+            showDialog(
                     AlertDialogs.createConfirmDialog(
                     title = getAppString(R.string.google_maps_consent_revoke_dialog_title),
                     message = getAppString(R.string.google_maps_consent_revoke_dialog_message),
-                    confirmAction = { toggleConsentPreference() }
+                    onConfirm = { toggleConsentPreference() }
             )
             )
         } else {
@@ -170,7 +170,7 @@ class GoogleMapsConsentDetailsFragment : BaseFragment() {
     ): View {
         // The lambda runs inside the composition this helper builds, and LocalUIPresenting.current
         // is read within that composition.
-        return bentleyComposeViewForBaseFragment(inflater = inflater, fragment = this) {
+        return bentleyComposeViewForBaseFragment(inflater = inflater) {
             ConsentDetailsContent()
         }
     }

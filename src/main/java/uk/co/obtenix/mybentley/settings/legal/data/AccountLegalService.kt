@@ -52,9 +52,8 @@ import uk.co.obtenix.mybentley.util.loadables.suspendLoadable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
-import uk.co.obtenix.mybentley.util.refresh.compoundNodeOf
+import uk.co.obtenix.mybentley.util.refresh.compoundNode
 import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
-import uk.co.obtenix.mybentley.util.refresh.createVerifiedSuspendLoadableNode
 import uk.co.obtenix.mybentley.vehicle.anyVehicleWithRefreshableRoles
 
 /**
@@ -67,15 +66,15 @@ class AccountLegalService(
     private val consentV1IdkURL: Uri,
 ) : RefreshableService, RefreshTreeNodeDelegate {
 
-    override val enabled: Boolean = true
+    override val isAvailable: Boolean = true
 
-    override val name = "accountLegalService"
+    override val serviceId = "accountLegalService"
 
     /**
      * The result carries only Unit because the downloader writes the documents to files instead of
      * returning them.
      */
-    private val legalDocumentsLoadable = suspendLoadable(
+    private val legalDocumentsLoadable = suspendLoadable<Unit>(
         "AccountLegalDocumentsLoadable",
         null,
     ) {
@@ -94,41 +93,40 @@ class AccountLegalService(
      * hasVehicleInAccount before a triggered reload, and a false check reports the given message
      * instead of loading.
      */
-    private val refreshTreeNode = compoundNodeOf(
+    private val refreshTreeNode = compoundNode(
         "AccountLegalService",
         CompoundRefreshable.ExecutionPolicy.PARALLEL,
         createSuspendLoadableNode(
-            loadable = legalDocumentsLoadable,
+            suspendLoadable = legalDocumentsLoadable,
             stalenessTimeout = StalenessTimeout.ONE_DAY,
             refreshTask = RefreshTask.LegalDocuments,
-            affectedVehicles = AffectedVehicle.None,
+            affectedVehicle = AffectedVehicle.None,
         ),
-        createVerifiedSuspendLoadableNode(
-            client = this@AccountLegalService,
-            loadable = vtsTermsLoadable,
+        createSuspendLoadableNode(
+            suspendLoadable = vtsTermsLoadable,
             stalenessTimeout = StalenessTimeout.ONE_DAY,
             refreshTask = RefreshTask.VTSTermsAndConditions,
-            affectedVehicles = AffectedVehicle.None,
-            verifyRefreshTrigger = {
-                ConditionResult.fromCondition("Reload VTSTermsAndConditions is not allowed", hasVehicleInAccount())
+            affectedVehicle = AffectedVehicle.None,
+            refreshCondition = {
+                ConditionResult.forCondition("Reload VTSTermsAndConditions is not allowed", hasVehicleInAccount())
             },
         ),
     )
 
-    override fun getRefreshNode(): RefreshTreeNode = refreshTreeNode
+    override val refreshNode: RefreshTreeNode get() = refreshTreeNode
 
     fun getLegalDocumentsLoadable() =
         legalDocumentsLoadable
 
     private fun hasVehicleInAccount(): Boolean =
         when {
-            // A companion instance always counts as having no vehicle. Otherwise, a missing
+            // A China build always counts as having no vehicle. Otherwise, a missing
             // account, vehicle manager or vehicle list falls through the elvis to false.
-            BentleyApplication.companionInstance -> false
+            BentleyApplication.isChina -> false
 
             else -> LoginManager.currentUserAccount
-                ?.getVehicleManager()
-                ?.getVehicles()
+                ?.vehicleManager
+                ?.vehicles
                 ?.anyVehicleWithRefreshableRoles() ?: false
         }
 
@@ -148,26 +146,26 @@ class AccountLegalService(
 
     private suspend fun loadRoWChinaLegalDocuments(): List<SDKError> = coroutineScope {
         // Start AppLegalDocuments requests in parallel
-        val appDocumentRequests = LegalDocumentType.AppLegalDocumentType.all().associateWith {
+        val appDocumentRequests = LegalDocumentType.AppLegalDocumentType.appLegalDocumentTypes.associateWith {
             // Each async starts right away, so every request runs concurrently inside the
             // coroutineScope. The awaits below only wait for results and never delay a request's
             // start.
             async {
                 legalService.getLegalDocuments(
-                    marketIdentifier = getMarketLocaleIdentifier(),
-                    localeIdentifier = getLegalLocaleIdentifier(),
-                    type = it,
+                    countryCode = getMarketLocaleIdentifier(),
+                    language = getLegalLocaleIdentifier(),
+                    documentType = it,
                 )
             }
         }
         // The market identifier is the same as for the App documents. Only the locale is fixed.
-        val idkDocumentRequests = LegalDocumentType.IDKLegalDocumentType.all().associateWith {
+        val idkDocumentRequests = LegalDocumentType.IDKLegalDocumentType.idkLegalDocumentTypes.associateWith {
             async {
                 // IDK documents are always requested with the German locale
                 legalService.getLegalDocuments(
-                    marketIdentifier = getMarketLocaleIdentifier(),
-                    localeIdentifier = GERMANY.languageCode,
-                    type = it,
+                    countryCode = getMarketLocaleIdentifier(),
+                    language = GERMANY.languageCode,
+                    documentType = it,
                 )
             }
         }
@@ -188,7 +186,7 @@ class AccountLegalService(
 
         // Get any failed responses
         val appDocumentFailures = responses.mapNotNull { (_, result) ->
-            result as? Failure
+            result as? Failure<*, *>
         }
         // A download that fully succeeds has no error value, so it contributes an empty map.
         // Entries with null values are skipped below.
@@ -201,7 +199,7 @@ class AccountLegalService(
     private suspend fun loadSKLegalDocuments(): List<SDKError> = coroutineScope {
         // Each URL is consentV1IdkURL followed by the South Korea country code, the language code,
         // the document id and "latest/html". The target file is chosen by the same document id.
-        val skDocuments = LegalDocumentType.SouthKoreaLegalDocumentType.all().associateWith { type ->
+        val skDocuments = LegalDocumentType.SouthKoreaLegalDocumentType.southKoreaLegalDocumentTypes.associateWith { type ->
             consentV1IdkURL.appendPathSegments(
                 SOUTH_KOREA.countryCode,
                 SOUTH_KOREA.languageCode,
@@ -210,9 +208,9 @@ class AccountLegalService(
             )
         }.toList().map { (type, uri) ->
             URLObject(
-                id = type.documentId,
+                identifier = type.documentId,
                 url = uri,
-                file = LegacyFileResources.fileFor(type.documentId),
+                destinationFile = LegacyFileResources.fileResource2(type.documentId),
             )
         }
 
@@ -241,27 +239,27 @@ class AccountLegalService(
         val guid = "TERMS_AND_CONDITIONS"
         // The language comes from the VTS registration default language rather than the device
         // locale, so these terms can differ in language from the other legal documents.
-        val language = VTSRegistrationViewModel.localeToString(
-            VTSRegistrationViewModel.getDefaultLanguage().item.locale
-        )
+        val language = VTSRegistrationViewModel.run {
+            getDefaultLanguage().item.locale.localeToString()
+        }
 
         // fetchAgreement returns null on success, and then the populated file is returned. Any
         // returned error becomes the Failure.
         return bentleyConnector.fetchAgreement(guid, language, file)?.let { error ->
-            Failure(error)
+            Failure(error as BentleyError)
         } ?: Success(file)
     }
 
     companion object {
 
         /**
-         * For a companion instance, a device language equal to CHINA.languageCode returns
+         * For a China build, a device language equal to CHINA.languageCode returns
          * CHINA.countryCode, and any other language returns GREAT_BRITAIN.languageCode. A
-         * non-companion instance always returns the lowercased GREAT_BRITAIN.countryCode, whatever
+         * non-China build always returns the lowercased GREAT_BRITAIN.countryCode, whatever
          * the device locale.
          */
         fun getLegalLocaleIdentifier(): String =
-            if (BentleyApplication.companionInstance) {
+            if (BentleyApplication.isChina) {
                 when (Locale.getDefault().language) {
                     CHINA.languageCode -> CHINA.countryCode
                     else -> GREAT_BRITAIN.languageCode
@@ -271,13 +269,13 @@ class AccountLegalService(
             }
 
         /**
-         * A companion instance uses the market language code only when it equals CHINA's, and
-         * otherwise uses GREAT_BRITAIN's. A non-companion instance uses the device locale only
+         * A China build uses the market language code only when it equals CHINA's, and
+         * otherwise uses GREAT_BRITAIN's. A non-China build uses the device locale only
          * when the debug flag is on and the device language is Chinese. Otherwise it uses the
          * market language code, falling back to GREAT_BRITAIN's when that code is blank.
          */
         fun getMarketLocaleIdentifier(): String =
-            if (BentleyApplication.companionInstance) {
+            if (BentleyApplication.isChina) {
                 MarketRegionManager.getLanguageCode().takeIf { it == CHINA.languageCode }
                     ?: GREAT_BRITAIN.languageCode
             } else {

@@ -53,8 +53,8 @@ class LegalDocumentDetailsFragment(
      * Returns null when no URL is known for this documentId, and loadWebView then only logs.
      */
     private fun getLegalUrl(): String? {
-        return LegacyFileResources.getFileUrl(
-            filePath = legalType.documentId
+        return LegacyFileResources.localPath2(
+            identifier = legalType.documentId
         )
     }
 
@@ -68,11 +68,11 @@ class LegalDocumentDetailsFragment(
             }
         } else {
             // The WebView is left unchanged; the next legal-documents callback tries again.
-            L.w { "loadWebView(): could not load legalUrl for kind: " + legalType.documentId }
+            L.logWarn { "loadWebView(): could not load legalUrl for kind: " + legalType.documentId }
         }
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return subtitle
     }
 
@@ -91,14 +91,14 @@ class LegalDocumentDetailsFragment(
             // With no current account, no legal service or no loadable, nothing is observed and
             // only the load from onCreateContentView happens. The observer is bound to
             // viewLifecycleOwner, so reloads stop when the view is destroyed.
-            legalDocumentsLoadable?.addLifecycleObserver(
+            getLegalDocumentsLoadable()?.addLifecycleObserver(
                 viewLifecycleOwner,
-                dataCallback = { loadWebView() },
+                observer = { loadWebView() },
             )
         }
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return legalType.userFacingString()
     }
 }

@@ -30,7 +30,8 @@ import uk.co.obtenix.mybentley.settings.units.ui.viewmodel.UnitItemViewModel
 import uk.co.obtenix.mybentley.settings.units.ui.viewmodel.UnitsDetailsViewModel
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
 import uk.co.obtenix.mybentley.ui.itemdecoration.addSectionHeaders
-import uk.co.obtenix.mybentley.util.kotlin.dpToPx
+import uk.co.obtenix.mybentley.util.kotlin.convertDimension
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 
 class UnitsDetailsFragment : ToolBarViewModelFragment<UnitsDetailsViewModel>() {
 
@@ -71,7 +72,7 @@ class UnitsDetailsFragment : ToolBarViewModelFragment<UnitsDetailsViewModel>() {
         val adapter = listAdapter<UnitItemViewModel>(viewLifecycleOwner, inflater) {
             items {
                 mainItemList = viewModel.items
-                mainItem = ViewBindingItem(LayoutUnitsListItemRowBinding::inflate) { itemBinding, lifecycleOwner, item, _ ->
+                mainItem = ViewBindingItem<UnitItemViewModel, LayoutUnitsListItemRowBinding>(LayoutUnitsListItemRowBinding::inflate) { itemBinding, lifecycleOwner, item, _ ->
                     bindRow(item, itemBinding, lifecycleOwner)
                 }
             }
@@ -86,19 +87,19 @@ class UnitsDetailsFragment : ToolBarViewModelFragment<UnitsDetailsViewModel>() {
             this.adapter = adapter
             layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
 
-            // dividerMargin is 16dp converted to pixels, for example 32px at a density of 2.
+            // dividerPaddingStart is 16dp converted to pixels, for example 32px at a density of 2.
             addSectionHeaders(
                 inflater = inflater,
-                adapter = adapter,
-                createSectionHeader = { sectionTitle ->
+                listAdapter = adapter,
+                sectionHeaderCreator = { sectionTitle ->
                     createSectionHeader(
                         inflater,
                         binding,
                         sectionTitle
                     )
                 },
-                getSectionForItem = { it.sectionTitle },
-                dividerMargin = ApplicationContextProvider.context.dpToPx(16f)
+                headerMappings = { it.sectionTitle },
+                dividerPaddingStart = ApplicationContextProvider.applicationContext.convertDimension(16f)
             )
             // Insets padding is applied after the adapter, layout manager and section headers are
             // set up on the list.
@@ -123,14 +124,12 @@ class UnitsDetailsFragment : ToolBarViewModelFragment<UnitsDetailsViewModel>() {
      * checkmark update when the item's bindables change.
      */
     fun bindRow(item: UnitItemViewModel, binding: LayoutUnitsListItemRowBinding, lifecycleOwner: LifecycleOwner) {
-        bindText(
-            binding.textViewTitleUnitRow,
+        binding.textViewTitleUnitRow.bindText(
             lifecycleOwner,
             item.title
         )
 
-        bindVisibility(
-            binding.imageViewCheckmarkUnitRow,
+        binding.imageViewCheckmarkUnitRow.bindVisibility(
             lifecycleOwner,
             item.isSelected
         )

@@ -37,14 +37,14 @@ class SPinDashboardModule(val viewModel : SPinDashboardModuleViewModel) : Compos
 
     companion object : DashboardModule.Initializer {
         /**
-         * Yields null whenever SPinDashboardModuleViewModel.initializer does, so no module exists
+         * Yields null whenever SPinDashboardModuleViewModel.create does, so no module exists
          * for that vehicle and account pair.
          */
-        override fun invoke(
+        override fun create(
             vehicleViewModel: VehicleViewModel,
             userAccountViewModel: UserAccountViewModel?
         ): SPinDashboardModule? =
-            SPinDashboardModuleViewModel.initializer(
+            SPinDashboardModuleViewModel.create(
                 vehicleViewModel,
                 userAccountViewModel,
             )?.let {
@@ -64,10 +64,10 @@ class SPinDashboardModule(val viewModel : SPinDashboardModuleViewModel) : Compos
 
         BentleyDefaultDashboardModule(
             title = composeString(if (uiState.hasError) R.string.spin_dashboard_error_title else R.string.spin_dashboard_title),
-            subtitle = composeString(if (uiState.hasError) R.string.spin_dashboard_error_subtitle else R.string.spin_dashboard_subtitle),
+            description = composeString(if (uiState.hasError) R.string.spin_dashboard_error_subtitle else R.string.spin_dashboard_subtitle),
             modifier = modifier,
-            buttonTitle = composeString(if (uiState.hasError) R.string.spin_dashboard_error_button_title else R.string.spin_dashboard_button_title),
-            buttonAction = {
+            primaryActionText = composeString(if (uiState.hasError) R.string.spin_dashboard_error_button_title else R.string.spin_dashboard_button_title),
+            primaryAction = {
                 if (uiState.hasError) {
                     // The recheck runs in the remembered scope, so the click handler returns at
                     // once.
@@ -77,10 +77,10 @@ class SPinDashboardModule(val viewModel : SPinDashboardModuleViewModel) : Compos
                 } else {
                     // Each tap creates a new edit view model from the dashboard view model and
                     // passes it to a new fragment instance.
-                    uiPresenting.presentFragment(SPinEditFragment.newInstance(this@SPinDashboardModule.viewModel.createEditViewModel()))
+                    uiPresenting.pushFragment(SPinEditFragment.newInstance(this@SPinDashboardModule.viewModel.createEditViewModel()))
                 }
             },
-            loading = uiState.isLoading,
+            primaryActionEnabled = !uiState.isLoading,
             visible = uiState.isVisible,
             testTag = "SpinDashboardTile",
             iconContentDescription = composeString(R.string.dashboard_module_icon_description),

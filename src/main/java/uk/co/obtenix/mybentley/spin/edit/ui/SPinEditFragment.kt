@@ -53,7 +53,7 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
      * The fragment does not create this view model; it is held through restorableState, so
      * newInstance must assign it before onCreateView reads it.
      */
-    private var viewModel: SPinEditViewModel by restorableState()
+    private var viewModel: SPinEditViewModel by restorableState("viewModel")
 
     override var title: String? = getAppString(R.string.spin_edit_title)
 
@@ -116,10 +116,10 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
      */
     private fun showResetConfirmation(presenting: UIRequestSendingPresenting, purpose: SPinEditViewModel.Purpose) {
         presenting.showDialog(
-            dialog = AlertDialogs.createConfirmDialog(
+            dialogViewModel = AlertDialogs.createConfirmDialog(
                 title = getAppString(R.string.spin_reset_confirmation_title),
                 message = getAppString(R.string.spin_reset_confirmation_message),
-                confirmAction = { submitSpin(presenting, purpose) }
+                onConfirm = { submitSpin(presenting, purpose) }
             )
         )
     }
@@ -136,24 +136,24 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
         if (purpose != SPinEditViewModel.Purpose.SET) {
             val biometricAuthenticationManager = BiometricAuthenticationManager
 
-            if (biometricAuthenticationManager.canEnableBiometricAuthentication(
+            if (biometricAuthenticationManager.checkCanBiometricAuthenticationBeEnabled(
                     ApplicationContextProvider.applicationContext
                 ) &&
-                Preferences.getIsSPinBiometricsEnabled().value
+                Preferences.isSPinBiometricsEnabled.value
             ) {
                 val biometricsPromptInfo = biometricAuthenticationManager.buildPromptInfo()
                 // Both outcomes of the verification show a banner and then pop, so the screen
                 // closes whether or not biometrics succeed.
                 presenting.launchRequest(
-                    successBehaviour = presenting.successBannerBehaviour(
+                    handleSuccess = presenting.successBannerBehaviour(
                         getAppString(R.string.spin_biometric_verification_succeeded)
                     ) {
-                        presenting.pop()
+                        presenting.popBackStack2()
                     },
-                    errorBehaviour = presenting.errorBannerBehaviour(
-                        messageText = getAppString(R.string.spin_biometric_verification_failed),
-                        bannerGroup = BannerGroup.SPIN
-                    ) { presenting.pop() }) {
+                    handleFailure = presenting.errorBannerBehaviour(
+                        title = getAppString(R.string.spin_biometric_verification_failed),
+                        group = BannerGroup.SPIN
+                    ) { presenting.popBackStack2() }) {
                     // The fragment itself is passed as the host of the prompt, along with the
                     // prompt info built above.
                     viewModel.verifyWithBiometrics(
@@ -163,10 +163,10 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     )
                 }
             } else {
-                presenting.pop()
+                presenting.popBackStack2()
             }
         } else {
-            presenting.pop()
+            presenting.popBackStack2()
         }
     }
 
@@ -175,11 +175,11 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
         // taps do not launch parallel saves.
         if (viewModel.isLoading) return
         // launchRequest runs the trailing saveSpin block while the blocking progress screen shows
-        // purpose.progress, then calls successBehaviour or errorBehaviour with the resulting
+        // purpose.progress, then calls handleSuccess or handleFailure with the resulting
         // error.
         presenting.launchRequest(
-            progressBehaviour = presenting.blockingProgressScreenBehaviour(purpose.progress),
-            successBehaviour = {
+            handleLoadingChanged = presenting.blockingProgressScreenBehaviour(purpose.progress),
+            handleSuccess = {
                 hideKeyboardFromFragment()
                 presenting.presentFeedback(purpose.successTitle)
                 if (purpose != SPinEditViewModel.Purpose.SET) {
@@ -193,9 +193,9 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     checkForBiometricAuthenticationPrompt(presenting, purpose)
                 }
             },
-            errorBehaviour = { err ->
+            handleFailure = { err ->
                 // A wrong S-PIN only clears the inputs instead of showing an error dialog
-                if (err is MBBError.SecurePin && err.securePinError is SecurePinError.InvalidSecurePin) {
+                if (err is MBBError.SecurePin && err.error is SecurePinError.InvalidSecurePin) {
                     viewModel.resetPinInputs()
                 } else {
                     // Any other error opens a dialog. Confirming it reruns submitSpin with the
@@ -203,10 +203,10 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     // screen open.
                     presenting.showDialog(
                         AlertDialogs.createDialogFromResources(
-                            titleResId = purpose.failureTitleId,
+                            titleStringResource = purpose.failureTitleId,
                             error = err,
-                            confirmDismiss = { submitSpin(presenting, purpose) },
-                            cancelDismiss = { presenting.dismissDialog() }
+                            positiveClickListener = { submitSpin(presenting, purpose) },
+                            dismissListener = { presenting.dismissDialog() }
                         )
                     )
                 }
@@ -219,16 +219,16 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
     override fun onDestroyView() {
         // Clears the secure flag set in onViewCreated before the view is torn down, so the flag
         // does not outlast this screen.
-        findSystemUIManaging()?.setSecure(false)
+        systemUIManaging?.setSecure(false)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Marks the window secure while PIN entry is visible; if findSystemUIManaging returns
+        // Marks the window secure while PIN entry is visible; if systemUIManaging is
         // null, nothing changes.
-        findSystemUIManaging()?.setSecure(true)
+        systemUIManaging?.setSecure(true)
     }
 
     companion object {

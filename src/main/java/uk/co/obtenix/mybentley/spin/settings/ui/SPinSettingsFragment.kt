@@ -73,7 +73,7 @@ class SPinSettingsFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ) = bentleyComposeViewForBaseFragment(fragment = this, inflater = inflater) {
+    ) = bentleyComposeViewForBaseFragment(inflater = inflater) {
         ScreenContent()
     }
 
@@ -82,13 +82,12 @@ class SPinSettingsFragment : BaseFragment() {
         // collectAsState subscribes to the view model's uiState, so the list recomposes on every
         // emission. The State object is passed down as it is, and its value is read inside the
         // lazy list builder.
-        val uiState = viewModel.uiState.collectAsState()
+        val uiState = viewModel.getUiState().collectAsState()
         val presenting = LocalUIPresenting.current
         // This may be null. showSpinFlow is an extension on the nullable type, so a null scope is
         // handed on unchanged rather than checked here.
         val spinFlowPresenting = rememberSPINFlowScope()
         ToolbarContent(
-            fragment = this,
             title = composeString(id = R.string.spin_settings_toolbar_title),
         ) {
             SettingsContent(
@@ -128,10 +127,9 @@ class SPinSettingsFragment : BaseFragment() {
         items(items = uiState.value.items) { item ->
             BentleySimpleActionListItem(
                 title = item.title,
-                actionTrailingStyle = null,
                 onClick = {
                     NotificationUtil.runIfNotRestricted {
-                        presenting.presentFragment(item.fragment)
+                        presenting.pushFragment(item.fragment)
                     }
                 },
             )
@@ -165,7 +163,7 @@ class SPinSettingsFragment : BaseFragment() {
         val preferenceState = Preferences.isSPinBiometricsEnabled.observeAsState()
         BentleySimpleActionListItem(
             title = composeString(R.string.spin_settings_biometrics_label),
-            actionTrailingStyle = { SwitchContent(isActive = preferenceState) },
+            icon = { SwitchContent(isActive = preferenceState) },
             onClick = {
                 onToggleClicked(
                     fragment = fragment,
@@ -218,9 +216,9 @@ class SPinSettingsFragment : BaseFragment() {
                 if (!BiometricAuthenticationManager
                     .checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext)
                 ) {
-                    this@SPinSettingsFragment.uIPresenting?.clearBackStack()
-                    this@SPinSettingsFragment.uIPresenting?.presentSdkError(
-                        msg = stringWithArgs(R.string.spin_biometrics_not_enabled_message),
+                    this@SPinSettingsFragment.uiPresenting?.clearBackStack()
+                    this@SPinSettingsFragment.uiPresenting?.presentSdkError(
+                        title = stringWithArgs(R.string.spin_biometrics_not_enabled_message),
                         error = BiometricKeychainAppError.AuthenticationNotEnabled,
                         group = BannerGroup.SPIN,
                     )
@@ -241,8 +239,8 @@ class SPinSettingsFragment : BaseFragment() {
         if (turnOn) {
             // Both flags are reset before the flow starts, so the switch reads off while it runs.
             // Nothing in this file sets isSPinBiometricsEnabled to true.
-            Preferences.isSPinBiometricsEnabled.update(false)
-            Preferences.isBioMetricAuthenticationRefusedByUser.update(false)
+            Preferences.isSPinBiometricsEnabled.value = false
+            Preferences.isBioMetricAuthenticationRefusedByUser.value = false
             spinFlowPresenting.showSpinFlow()
         } else {
             // disableBiometricsAuthentication returns a nullable error. A non-null error is shown
@@ -251,8 +249,8 @@ class SPinSettingsFragment : BaseFragment() {
             BiometricAuthenticationManager
                 .disableBiometricsAuthentication(ApplicationContextProvider.applicationContext)
                 ?.let { error ->
-                    uiPresenting.presentSdkError(
-                        msg = stringWithArgs(R.string.spin_biometrics_disable_error),
+                    uiPresenting?.presentSdkError(
+                        title = stringWithArgs(R.string.spin_biometrics_disable_error),
                         error = error,
                         group = BannerGroup.SPIN,
                     )
@@ -260,8 +258,8 @@ class SPinSettingsFragment : BaseFragment() {
                 ?: run {
                     // The disable path also sets the refused-by-user flag to true, whereas turning
                     // on sets it back to false.
-                    Preferences.isSPinBiometricsEnabled.update(false)
-                    Preferences.isBioMetricAuthenticationRefusedByUser.update(true)
+                    Preferences.isSPinBiometricsEnabled.value = false
+                    Preferences.isBioMetricAuthenticationRefusedByUser.value = true
                 }
         }
     }

@@ -8,10 +8,10 @@
 package uk.co.obtenix.mybentley.theftalarm.dwa.data
 
 import technology.cariad.cat.mbb.Vehicle
-import technology.cariad.cat.mbb.theftalarm.TheftAlarmAlert
 import technology.cariad.cat.mbb.theftalarm.TheftAlarmReport
 import technology.cariad.cat.mbb.theftalarm.TheftAlarmService
 import technology.cariad.cat.utility.completion.awaitResult
+import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
@@ -43,19 +43,19 @@ class DWAService(
      * skip 0 and at most 50 entries. awaitResult bridges the completion callback that getHistory
      * reports to into the suspending loader.
      */
-    val alertsLoadable: SuspendLoadable = createServiceLoadable(
-        name = "DWA alerts",
-        vehicle = mbbVehicle,
-        loader = { _: List<TheftAlarmAlert> ->
+    val alertsLoadable: SuspendLoadable<Any, SDKError> = createServiceLoadable(
+        debugDescription = "DWA alerts",
+        mbbVehicle = mbbVehicle,
+        block = { _ ->
             awaitResult { completion ->
                 mbbService.getHistory(
-                    skip = 0,
-                    top = 50,
-                    result = completion
+                    offset = 0,
+                    limit = 50,
+                    resultHandler = completion
                 )
             }
         },
-        reloadAllowed = { isEnabled },
+        rolesAndRightsServiceEnabled = { isEnabled },
         persistenceDelegate = persistenceDelegate
     )
 
@@ -64,9 +64,9 @@ class DWAService(
      * lifetime of this object.
      */
     private val refreshTree = compoundNodeWithCondition(
-        name = "DWA Service",
+        debugDescription = "DWA Service",
         executionPolicy = CompoundRefreshable.ExecutionPolicy.PARALLEL,
-        condition = refreshCondition,
+        refreshCondition = refreshCondition(),
         createMbbServiceNode(
             "DWA Report",
             mbbService,
@@ -75,7 +75,6 @@ class DWAService(
             AffectedVehicle.Vin(mbbVehicle.vin)
         ),
         createSuspendLoadableNode(
-            this,
             alertsLoadable,
             StalenessTimeout.FIVE_MINUTES,
             RefreshTask.TheftAlarm(AffectedVehicle.Vin(mbbVehicle.vin)),
@@ -84,8 +83,8 @@ class DWAService(
             // The alert node has its own extra check: it refuses with this message whenever
             // isGetHistoryAvailable is false. That can happen even while isRefreshAllowed, which
             // reads only isAvailable, is true.
-            ConditionResult.of(
-                failureMessage = "Reload DWA alerts is not allowed",
+            ConditionResult.forCondition(
+                skipReason = "Reload DWA alerts is not allowed",
                 condition = mbbService.isGetHistoryAvailable
             )
         },
@@ -94,13 +93,14 @@ class DWAService(
     /**
      * Always returns the same tree instance instead of building a new one on each call.
      */
-    override fun refreshNode(): RefreshTreeNode = refreshTree
+    override val refreshNode: RefreshTreeNode
+        get() = refreshTree
 
     /**
      * Read from the service on every access, so it follows live availability changes.
      */
     override val isRefreshAllowed: Boolean
-        get() = mbbService.isAvailable
+        get() = isAvailable
 
     companion object
 }

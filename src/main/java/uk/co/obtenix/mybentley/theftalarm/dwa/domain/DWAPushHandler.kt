@@ -37,10 +37,10 @@ class DWAPushHandler : ServicePushHandler<TheftAlarmPushNotification>() {
      * V_DT is the only task handled here, so every accepted push becomes the same kind of alarm
      * message.
      */
-    override fun createMessage(pushNotification: TheftAlarmPushNotification): UserFacingPushMessage =
+    override fun createMessage(pushNotification: TheftAlarmPushNotification): UserFacingPushMessage? =
         when (pushNotification.task) {
             TheftAlarmPushNotification.Task.V_DT -> UserFacingPushMessage(
-                messageFactory = { nameOrNull ->
+                message = { nameOrNull ->
                     val reason = when (pushNotification.reason) {
                         TheftAlarmReason.EXTERIOR -> R.string.dwa_alarm_reason_exterior
                         TheftAlarmReason.INTERIOR -> R.string.dwa_alarm_reason_interior
@@ -58,20 +58,20 @@ class DWAPushHandler : ServicePushHandler<TheftAlarmPushNotification>() {
                         getFormattedString(R.string.dwa_push_message)
                     }
                 },
-                actionIntent = AppNavigationEvent(
+                mainIntent = AppNavigationEvent(
                     LoggedIn(
-                        carRemote = CarRemote(
-                            carRemoteWithVin = CarRemoteWithVIN(
-                                vin = pushNotification.vin,
-                                carRemote = TheftAlarm()
+                        next = CarRemote(
+                            next = CarRemoteWithVIN(
+                                vin = pushNotification.vin.orEmpty(),
+                                target = TheftAlarm()
                             )
                         )
                     )
                 ),
-                isSilent = false,
                 showInForeground = true,
                 notificationCategory = "alarm"
             )
+            null -> null
         }
 
     companion object

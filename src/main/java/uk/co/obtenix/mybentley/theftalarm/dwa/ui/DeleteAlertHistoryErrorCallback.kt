@@ -19,7 +19,7 @@ internal class DeleteAlertHistoryErrorCallback(
     Function1<MBBError?, Unit> {
     override fun invoke(error: MBBError?) {
         if (error != null) {
-            continuation.resumeWith(kotlin.Result.success(Failure(error)))
+            continuation.resumeWith(kotlin.Result.success(Failure<Unit, MBBError>(error)))
 
         } else {
             model.refreshAsync(

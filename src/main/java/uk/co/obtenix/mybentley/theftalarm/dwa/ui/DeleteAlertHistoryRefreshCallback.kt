@@ -4,6 +4,7 @@
 package uk.co.obtenix.mybentley.theftalarm.dwa.ui
 
 import kotlin.coroutines.Continuation
+import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 
@@ -11,6 +12,6 @@ internal class DeleteAlertHistoryRefreshCallback(private val continuation: Conti
     Function1<RefreshResult, Unit> {
     override fun invoke(result: RefreshResult) {
         // The refresh result is ignored, so the caller gets Success however the refresh ended.
-        continuation.resumeWith(kotlin.Result.success(Success(Unit)))
+        continuation.resumeWith(kotlin.Result.success(Success<Unit, MBBError>(Unit)))
     }
 }

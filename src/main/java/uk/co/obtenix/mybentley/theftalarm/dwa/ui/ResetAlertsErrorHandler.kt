@@ -22,8 +22,8 @@ internal class ResetAlertsErrorHandler(
             AlertDialogs.createDialogFromResources(
                 R.string.bk,
                 error,
-                positiveAction = { view -> onResetClicked(model, resetPresenting, view) },
-                onDismiss = { _ -> presenting.dismissDialog() }
+                positiveClickListener = { view -> onResetClicked(model, resetPresenting, view) },
+                dismissListener = { _ -> presenting.dismissDialog() }
             )
         )
     }

@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.common.domain.AppNavigationEventResult
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.TheftAlarm
-import uk.co.obtenix.mybentley.common.domain.appNavigationEventHandlerBuilder
+import uk.co.obtenix.mybentley.common.domain.buildEventHandler
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.theftalarm.ui.TheftAlarmOverviewFragment
@@ -48,8 +48,8 @@ class TheftAlarmCarRemoteItemViewModel(
      */
     override val icon =
         ContextCompat.getDrawable(
-            ApplicationContextProvider.getApplicationContext(),
-            theftAlarmViewModel.vehicle.model.imageResourceByName(R.string.C2, R.drawable.q1, "dwa")
+            ApplicationContextProvider.applicationContext,
+            theftAlarmViewModel.vehicle.bentleyVehicle.imageResourceByName(R.string.C2, R.drawable.q1, "dwa")
         )
 
     /**
@@ -73,7 +73,7 @@ class TheftAlarmCarRemoteItemViewModel(
      * the init block that calls it.
      */
     private val statusUpdater: () -> Unit = {
-        status.value = theftAlarmViewModel.run {
+        statusSource.value = theftAlarmViewModel.run {
             val vtsViewModel = theftAlarmViewModel.vtsViewModel
 
             vtsViewModel?.run {
@@ -130,9 +130,9 @@ class TheftAlarmCarRemoteItemViewModel(
         }
     }
 
-    override val appNavigationEventHandler: AppNavigationEventHandler = appNavigationEventHandlerBuilder {
+    override val appNavigationEventHandler: AppNavigationEventHandler = buildEventHandler {
         // Opens the theft alarm overview when a TheftAlarm navigation target is received
-        eventReceivers = eventReceivers + object : EventReceiver {
+        receivers = receivers + object : EventReceiver {
             override suspend fun receiveEvent(event: Event): Boolean {
                 // Returning false leaves any event other than a TheftAlarm navigation event for
                 // other receivers.
@@ -149,7 +149,7 @@ class TheftAlarmCarRemoteItemViewModel(
                 val result: AppNavigationEventResult = withContext(Dispatchers.Main) {
                     // When the alarm is disabled, nothing is shown, but the event still counts as
                     // Consumed, so its follow-up still runs.
-                    if (theftAlarmViewModel.isEnabled.value) {
+                    if (theftAlarmViewModel.isEnabled().value) {
                         uiPresenting?.presentFragmentModally(fragment)
                     }
                     AppNavigationEventResult.Consumed
@@ -165,7 +165,7 @@ class TheftAlarmCarRemoteItemViewModel(
                         handleEvent(AppNavigationEvent(result.nextEvent, event.followUpEvent))
                     }
                     is AppNavigationEventResult.Discarded -> {
-                        L.h0 {
+                        L.logWarn {
                             "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'"
                         }
                     }
@@ -178,7 +178,7 @@ class TheftAlarmCarRemoteItemViewModel(
 
         // Adds TheftAlarm to the handler's targets next to the receiver above, so events of that
         // type are routed here.
-        eventTargets = eventTargets + TheftAlarm::class.java
+        targets = targets + TheftAlarm::class.java
     }
 
     init {

@@ -34,10 +34,14 @@ import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingService
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingStatus
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.json.JSONSerializable
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Failure
+import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.common.data.BackendManager
+import uk.co.obtenix.mybentley.common.service.data.PendingAction
+import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.SinglePendingActionService
 import uk.co.obtenix.mybentley.common.service.mbb.data.VehicleReportRefreshableRolesAndRightsService
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
@@ -51,12 +55,11 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
 import uk.co.obtenix.mybentley.util.loadables.createPersistenceDelegatingSuspendLoadable
 import uk.co.obtenix.mybentley.util.loadables.createServiceLoadable
-import uk.co.obtenix.mybentley.util.loadables.getJsonConfig
-import uk.co.obtenix.mybentley.util.loadables.getLoadableResultListWithDelegate
+import uk.co.obtenix.mybentley.util.loadables.jsonConfig
 import uk.co.obtenix.mybentley.util.loadables.getLoadableResultSerializableWithDelegate
 import uk.co.obtenix.mybentley.util.loadables.putEnumLoadableResult
 import uk.co.obtenix.mybentley.util.loadables.putSerializableLoadableResult
-import uk.co.obtenix.mybentley.util.loadables.reset
+import uk.co.obtenix.mybentley.util.loadables.reloadAsync
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeComponent
 import uk.co.obtenix.mybentley.util.refresh.compoundNodeWithCondition
@@ -69,10 +72,10 @@ import uk.co.obtenix.mybentley.util.refresh.createSuspendLoadableNode
  */
 class VTSService(
     val mbbVehicle: Vehicle,
-    specialModesResult: LoadableResult<SpecialModeList>?,
-    setupStatusLoadableValueResult: LoadableResult<SetupStatus>?,
-    vtsRegistrationLoadableResult: LoadableResult<Registration>?,
-    secureCenterLoadableResult: LoadableResult<SecureCenter>?,
+    specialModesResult: LoadableResult<*>?,
+    setupStatusLoadableValueResult: LoadableResult<*>?,
+    vtsRegistrationLoadableResult: LoadableResult<*>?,
+    secureCenterLoadableResult: LoadableResult<*>?,
     override val persistenceDelegate: PersistenceDelegate,
 ) : VehicleReportRefreshableRolesAndRightsService<VehicleTrackingService, VehicleTrackingStatus>(mbbVehicle.vehicleTrackingService),
     SinglePendingActionService<VehicleTrackingAction>,
@@ -87,9 +90,10 @@ class VTSService(
      * The coordinator is read from the tracking service once and kept. The init block registers
      * the action observer on this same instance.
      */
-    private val pendingActionCoordinator: PendingActionCoordinator = (mbbService).coordinator()
+    private val pendingActionCoordinator: PendingActionCoordinator<VehicleTrackingAction> = mbbService.coordinator
 
-    override fun coordinator(): PendingActionCoordinator = pendingActionCoordinator
+    override val coordinator: PendingActionCoordinator<VehicleTrackingAction>
+        get() = pendingActionCoordinator
 
     /** The tracking state the car last reported (its alarm state and driver cards). */
     val trackingStatus
@@ -99,14 +103,15 @@ class VTSService(
      * This is a function rather than a stored value, so eventsFlow, which is declared further
      * down, is already initialised whenever this is called.
      */
-    override fun events(): MutableSharedFlow<Any> = eventsFlow
+    override val events: MutableSharedFlow<PendingAction<VehicleTrackingAction>>
+        get() = eventsFlow
 
-    override val bindable: MutableBindable<List<VehicleTrackingAction>> = mutableBindableOf(emptyList())
+    override val actionsBindable: MutableBindable<List<PendingAction<VehicleTrackingAction>>> = mutableBindableOf(emptyList())
 
     /**
      * With replay = 1, a collector that subscribes late still receives the most recent event.
      */
-    private val eventsFlow = MutableSharedFlow<Any>(replay = 1)
+    private val eventsFlow = MutableSharedFlow<PendingAction<VehicleTrackingAction>>(replay = 1)
 
     /**
      * The tracking service's callback-style loadSetupStatus is turned into a suspend result by
@@ -114,11 +119,11 @@ class VTSService(
      * skipped, and whether the registration and secure-center loadables may refresh.
      */
     val setupStatusLoadable = createPersistenceDelegatingSuspendLoadable(
-        debugName = "VtsSetupStatus",
-        loadableResult = setupStatusLoadableValueResult,
+        debugDescription = "VtsSetupStatus",
+        initialLoadableResult = setupStatusLoadableValueResult,
         persistenceDelegate = persistenceDelegate,
     ) {
-        awaitResult { mbbService.loadSetupStatus(doneBlock = it) }
+        awaitResult<Any?, MBBError> { mbbService.loadStatus(resultHandler = it) } as Result<Any, SDKError>
     }
 
     /**
@@ -151,8 +156,8 @@ class VTSService(
     suspend fun loadCertificate(
         vehicleCountryCode: String,
     ) = run {
-        val connector = BackendManager.instance.getBentleyConnector()
-        val certificateTypeResult = connector.fetchCountryStatus(vin = getVin(), countryCode = vehicleCountryCode)
+        val connector = BackendManager.bentleyConnector
+        val certificateTypeResult = connector.fetchCountryStatus(vin = vin, countryCode = vehicleCountryCode)
 
         when (certificateTypeResult) {
             is Success -> {
@@ -162,9 +167,9 @@ class VTSService(
                 // preferredCertificateType.
                 val type = preferredCertificateType(certificateTypes = certificateTypes)
                 connector.fetchCertificate(
-                    vin = getVin(),
+                    vin = vin,
                     countryCode = vehicleCountryCode,
-                    type = certificateTypeValue(certificateType = type),
+                    certificateType = certificateTypeValue(certificateType = type),
                 )
             }
 
@@ -174,9 +179,9 @@ class VTSService(
                 L.logError(certificateTypeResult.error) { "loadCertificate(): Could not load certificate types" }
 
                 connector.fetchCertificate(
-                    vin = getVin(),
+                    vin = vin,
                     countryCode = vehicleCountryCode,
-                    type = certificateTypeValue(certificateType = CertificateType.ACTIVATION),
+                    certificateType = certificateTypeValue(certificateType = CertificateType.ACTIVATION),
                 )
             }
         }
@@ -187,38 +192,38 @@ class VTSService(
      * loadable can be tied to it.
      */
     val specialModesLoadable = createServiceLoadable(
-        debugName = "SpecialModes",
-        loadableResult = specialModesResult,
-        enabledBlock = { isEnabled },
+        debugDescription = "SpecialModes",
+        initialLoadableResult = specialModesResult,
+        rolesAndRightsServiceEnabled = { isEnabled },
         persistenceDelegate = persistenceDelegate,
-        vehicle = mbbVehicle,
-        loadBlock = {
-            awaitResult { mbbService.loadSpecialModeList(doneBlock = it) }
+        mbbVehicle = mbbVehicle,
+        block = {
+            awaitResult<Any?, MBBError> { mbbService.loadSpecialModeList(resultHandler = it) } as Result<Any, SDKError>
         },
     )
 
     val secureCenterLoadable = createPersistenceDelegatingSuspendLoadable(
-        debugName = "SecureCenter",
-        loadableResult = secureCenterLoadableResult,
+        debugDescription = "SecureCenter",
+        initialLoadableResult = secureCenterLoadableResult,
         persistenceDelegate = persistenceDelegate,
     ) {
         // Like setup status, the secure center comes from the tracking service's callback API,
         // wrapped by awaitResult.
-        awaitResult { mbbService.loadSecureCenter(doneBlock = it) }
+        awaitResult<Any?, MBBError> { mbbService.loadSecureCenter(resultHandler = it) } as Result<Any, SDKError>
     }
 
     val registrationLoadable = createPersistenceDelegatingSuspendLoadable(
-        debugName = "VTS Registration Details",
-        loadableResult = vtsRegistrationLoadableResult,
+        debugDescription = "VTS Registration Details",
+        initialLoadableResult = vtsRegistrationLoadableResult,
         persistenceDelegate = persistenceDelegate,
     ) {
         // Registration comes from the Bentley connector instead of the tracking service, using the
         // device locale's country as the default country code. The result is rebuilt as a new
         // Success or Failure that carries over only the value or the error.
         when (
-            val registrationResult = BackendManager.instance.getBentleyConnector().loadVehicleTrackingRegistration(
+            val registrationResult = BackendManager.bentleyConnector.loadVehicleTrackingRegistration(
                 vin = mbbVehicle.vin,
-                defaultCountryCode = Locale.getDefault().country,
+                countryCode = Locale.getDefault().country,
             )
         ) {
             is Success -> Success(registrationResult.result)
@@ -227,21 +232,21 @@ class VTSService(
     }
 
     fun resetRegistrationLoadable() {
-        // This clears the registration loadable's state, so a later load fetches it again.
-        registrationLoadable.reset()
+        // This loads the registration again, so the details show what was just changed.
+        registrationLoadable.reloadAsync()
     }
 
     /**
      * Every failed action maps to the same VTS error built from the action's own error code. The
      * pending status is not used.
      */
-    override suspend fun toPendingActionError(
-        operation: VehicleTrackingAction,
-        status: PendingStatus,
-    ): PendingActionError = PendingActionError.VTS(operation.errorCode)
+    override suspend fun handleFailedAction(
+        action: MBBPendingAction,
+        pendingStatus: PendingStatus,
+    ): PendingActionError = PendingActionError.VTS((action as VehicleTrackingAction).error)
 
-    override suspend fun transformActionStatus(
-        action: VehicleTrackingAction,
+    override suspend fun resolveStatus(
+        action: MBBPendingAction,
         pendingStatus: PendingStatus,
         statusUpdateError: MBBError?,
     ) = run {
@@ -249,20 +254,21 @@ class VTSService(
         if (pendingStatus == PendingStatus.FINISHED) {
             // Both reloads run before super is called, so special modes and registration are
             // reloaded before the finished status moves on.
-            specialModesLoadable.load()
-            registrationLoadable.load()
+            specialModesLoadable.reload()
+            registrationLoadable.reload()
         }
-        super.transformActionStatus(action, pendingStatus, statusUpdateError)
+        super.resolveStatus(action, pendingStatus, statusUpdateError)
     }
 
-    override fun isRefreshAllowed(): Boolean = mbbService.isOperationAllowed()
+    override val isRefreshAllowed: Boolean
+        get() = mbbService.isOperationAllowed()
 
     /**
      * This is an extension on the tracking service, declared inside the class so it can use this
      * service's serviceId together with the vtsStatus operation.
      */
     fun VehicleTrackingService.isOperationAllowed(): Boolean {
-        val operationId = OperationId.vtsStatus
+        val operationId = OperationId.G_VTSSTATUS
         return vehicle.isOperationGranted(serviceId, operationId, false)
     }
 
@@ -274,7 +280,7 @@ class VTSService(
     private val refreshCallback: (RefreshTrigger) -> ConditionResult = {
         ConditionResult.forCondition(
             "Refresh is not allowed enabled:$isEnabled, deactivationReason:$deactivationReason row build: ${BentleyApplication.Companion.isDebugBuild()}",
-            isRefreshAllowed() && !BentleyApplication.Companion.isDebugBuild(),
+            isRefreshAllowed && !BentleyApplication.Companion.isDebugBuild(),
         )
     }
 
@@ -295,13 +301,12 @@ class VTSService(
             AffectedVehicle.Vin(mbbVehicle.vin),
         ),
         createSuspendLoadableNode(
-            this,
             setupStatusLoadable,
             StalenessTimeout.FIVE_MINUTES,
             RefreshTask.TheftAlarm(AffectedVehicle.Vin(mbbVehicle.vin)),
             AffectedVehicle.Vin(mbbVehicle.vin),
         ) { trigger ->
-            if (mbbService.hasStatusPermission()) {
+            if (mbbService.hasStatusPermission) {
                 // Without status permission, this node is always skipped. With permission, only a
                 // user-triggered refresh in production is skipped, and only once the status is
                 // SETUP. Every other trigger, build or status refreshes.
@@ -321,7 +326,6 @@ class VTSService(
             }
         },
         createSuspendLoadableNode(
-            this,
             specialModesLoadable,
             StalenessTimeout.FIVE_MINUTES,
             RefreshTask.TheftAlarm(AffectedVehicle.Vin(mbbVehicle.vin)),
@@ -330,12 +334,11 @@ class VTSService(
             // Special modes reload only when attendance is allowed and the service is enabled. If
             // either one is false, the node is skipped with this message.
             ConditionResult.forCondition(
-                "Reload special modes is not allowed, enabled: $isEnabled, isGetSpecialModesAllowed: ${mbbService.isAttendanceAllowed()}",
-                mbbService.isAttendanceAllowed() && isEnabled,
+                "Reload special modes is not allowed, enabled: $isEnabled, isGetSpecialModesAllowed: ${mbbService.isAttendanceAllowed}",
+                mbbService.isAttendanceAllowed && isEnabled,
             )
         },
         createSuspendLoadableNode(
-            this,
             registrationLoadable,
             StalenessTimeout.ONE_DAY,
             RefreshTask.TheftAlarm(AffectedVehicle.Vin(mbbVehicle.vin)),
@@ -350,7 +353,6 @@ class VTSService(
             )
         },
         createSuspendLoadableNode(
-            this,
             secureCenterLoadable,
             StalenessTimeout.ONE_HOUR,
             RefreshTask.TheftAlarm(AffectedVehicle.Vin(mbbVehicle.vin)),
@@ -370,9 +372,10 @@ class VTSService(
      * when the observer is added. scopeObject ties the observer to this instance.
      */
     init {
-        coordinator().addActionObserver(
-            readRawActions = true,
-            scopeObject = this,
+        coordinator.addActionObserver(
+            notifyCurrentState = true,
+            notifyScope = this,
+            observer = this,
         )
     }
 
@@ -388,26 +391,26 @@ class VTSService(
         mbbVehicle = mbbVehicle,
         specialModesResult = serialized?.let {
             it.getLoadableResultSerializableWithDelegate("specialModes") { valueAsJson ->
-                SpecialModeList.parseSpecialMode(valueAsJson)
+                SpecialModeList.fromJson(valueAsJson)
             }
         },
         setupStatusLoadableValueResult = serialized?.let {
             // Setup status is restored by enum name. SetupStatus.valueOf throws
             // IllegalArgumentException for a name that is not a constant.
-            it.getLoadableResultListWithDelegate("setupStatus") { value ->
+            it.optJSONObject("setupStatus")?.let { json -> LoadableResult.fromJsonString(json) { value ->
                 SetupStatus.valueOf(value)
-            }
+            } }
         },
         vtsRegistrationLoadableResult = serialized?.let {
-            // Registration is decoded with the same getJsonConfig() used to encode it in
+            // Registration is decoded with the same jsonConfig used to encode it in
             // serialize(), so both sides agree on the format.
             it.getLoadableResultSerializableWithDelegate("registrationDetails") { valueAsJson ->
-                getJsonConfig().decodeFromString<Registration>(valueAsJson.toString())
+                jsonConfig.decodeFromString<Registration>(valueAsJson.toString())
             }
         },
         secureCenterLoadableResult = serialized?.let {
             it.getLoadableResultSerializableWithDelegate("secureCenter") { valueAsJson ->
-                SecureCenter.parse(valueAsJson)
+                SecureCenter.fromJson(valueAsJson)
             }
         },
         persistenceDelegate = persistenceDelegate,
@@ -417,25 +420,25 @@ class VTSService(
         return JSONObject().apply {
             // Special modes and setup status are written through the shared helpers, under the
             // keys the JSON constructor reads.
-            putSerializableLoadableResult(specialModesLoadable.toLoadableResult(), "specialModes")
+            putSerializableLoadableResult(specialModesLoadable.toLoadableResult() as LoadableResult<JSONSerializable>?, "specialModes")
 
-            putEnumLoadableResult(setupStatusLoadable.toLoadableResult(), "setupStatus")
+            putEnumLoadableResult(setupStatusLoadable.toLoadableResult() as LoadableResult<Enum<*>>?, "setupStatus")
 
             // The registration entry is written only when the loadable has a result. A result with
             // a null value still keeps its timestamp.
             registrationLoadable.toLoadableResult()?.let { result ->
                 // Registration is a kotlinx.serialization type, so it is wrapped to be stored as JSON
-                val registrationLoadableResult = LoadableResult(
+                val registrationLoadableResult = LoadableResult<JSONSerializable>(
                     result.value?.let { registration ->
                         object : JSONSerializable {
                             // The wrapper encodes the registration to a string with
                             // kotlinx.serialization and parses it back into a JSONObject, so the
                             // generic helper can store it.
                             override fun serialize(): JSONObject =
-                                JSONObject(getJsonConfig().encodeToString(registration))
+                                JSONObject(jsonConfig.encodeToString(registration))
                         }
                     },
-                    result.timestamp,
+                    result.lastUpdated,
                 )
                 putSerializableLoadableResult(registrationLoadableResult, "registrationDetails")
             }

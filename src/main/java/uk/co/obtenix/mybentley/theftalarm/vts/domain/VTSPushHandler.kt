@@ -1,8 +1,8 @@
 /*
  * Turns vehicle tracking push notifications into user-facing messages and refreshes the vehicle's
  * capabilities whenever such a push arrives. isRelevantTo limits the handler to vehicles whose VTS
- * service is available. onPushReceived starts a coroutine on the handler's own IO scope that finds
- * the vehicle named by the push and fetches its capabilities again. toUserFacingMessage maps each
+ * service is available. onNotificationShown starts a coroutine on the handler's own IO scope that finds
+ * the vehicle named by the push and fetches its capabilities again. createMessage maps each
  * task to text resources, and every message carries a navigation event that opens the theft alarm
  * screen for the push's VIN.
  */
@@ -32,17 +32,17 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class VTSPushHandler : ServicePushHandler<VehicleTrackingPushNotification>() {
     /**
-     * Runs the capability refresh from onPushReceived; the IO dispatcher keeps that fetch off the
+     * Runs the capability refresh from onNotificationShown; the IO dispatcher keeps that fetch off the
      * calling thread.
      */
     private val scope = CoroutineScope(Job() + Dispatchers.IO)
     override val notificationId = 936578496
 
     @get:StringRes
-    override val titleRes = R.string.vts_push_title
+    override val fallbackMessageResId = R.string.vts_push_title
     override val category = "notification_channel_vts"
 
-    companion object
+    companion object {}
 
     override fun isRelevantTo(vehicle: Vehicle): Boolean {
         // A missing services object or VTS service gives false, so such vehicles count as not
@@ -50,8 +50,8 @@ class VTSPushHandler : ServicePushHandler<VehicleTrackingPushNotification>() {
         return vehicle.services?.vtsService?.isAvailable ?: false
     }
 
-    override fun onPushReceived(
-        pushNotification: MBBPushNotification,
+    override fun onNotificationShown(
+        pushNotification: MBBPushNotification<*>,
         userFacingPushMessage: UserFacingPushMessage
     ) {
         // Refresh the vehicle's capabilities in the background
@@ -68,7 +68,7 @@ class VTSPushHandler : ServicePushHandler<VehicleTrackingPushNotification>() {
      * leads to the theft alarm screen of the vehicle with this VIN.
      */
     fun createNavigationEvent(vin: String) = AppNavigationEvent(
-        screen = LoggedIn(
+        target = LoggedIn(
             CarRemote(
                 CarRemoteWithVIN(
                     vin, TheftAlarm()
@@ -81,25 +81,25 @@ class VTSPushHandler : ServicePushHandler<VehicleTrackingPushNotification>() {
      * Tasks not listed fall to the else branch and return null, so they produce no user-facing
      * message; every listed task is marked isError = true.
      */
-    override fun VehicleTrackingPushNotification.toUserFacingMessage() = when (task) {
+    override fun createMessage(pushNotification: VehicleTrackingPushNotification) = with(pushNotification) { when (task) {
         VehicleTrackingPushNotification.Task.VTS_ACTIVATED -> UserFacingPushMessage(
-            message = R.string.vts_push_activated,
-            quickFixButtonTextRes = R.string.vts_push_activated_generic,
-            event = createNavigationEvent(vin),
+            messageStringResourceId = R.string.vts_push_activated,
+            messageFallbackStringResourceId = R.string.vts_push_activated_generic,
+            mainIntent = createNavigationEvent(vin.orEmpty()),
             isError = true
         )
 
         VehicleTrackingPushNotification.Task.VTS_DEACTIVATED -> UserFacingPushMessage(
-            message = R.string.vts_push_deactivated,
-            quickFixButtonTextRes = R.string.vts_push_deactivated_generic,
-            event = createNavigationEvent(vin),
+            messageStringResourceId = R.string.vts_push_deactivated,
+            messageFallbackStringResourceId = R.string.vts_push_deactivated_generic,
+            mainIntent = createNavigationEvent(vin.orEmpty()),
             isError = true
         )
 
         VehicleTrackingPushNotification.Task.COMMAND_FINISHED -> UserFacingPushMessage(
-            message = R.string.vts_push_command_finished,
-            quickFixButtonTextRes = R.string.vts_push_command_finished_generic,
-            event = createNavigationEvent(vin),
+            messageStringResourceId = R.string.vts_push_command_finished,
+            messageFallbackStringResourceId = R.string.vts_push_command_finished_generic,
+            mainIntent = createNavigationEvent(vin.orEmpty()),
             isError = true
         )
 
@@ -119,10 +119,10 @@ class VTSPushHandler : ServicePushHandler<VehicleTrackingPushNotification>() {
                     }
                 }
             },
-            event = createNavigationEvent(vin),
+            mainIntent = createNavigationEvent(vin.orEmpty()),
             isError = true
         )
 
         else -> null
-    }
+    } }
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.painterResource
 
 import com.fullstory.compose.fsExclude
 
-import de.ixmevex.bentleyconnector.errors.BentleyError
+import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailableCountries
 import de.ixmevex.bentleyconnector.vehicletracking.PhoneNumber
 import de.ixmevex.bentleyconnector.vehicletracking.Registration
 import de.ixmevex.bentleyconnector.vehicletracking.RegistrationVehicle
@@ -45,6 +45,7 @@ import de.ixmevex.compose.widgets.BentleyListIndentDivider
 import de.ixmevex.compose.widgets.BentleyListItem
 import de.ixmevex.compose.widgets.BentleyStringText
 
+import technology.cariad.cat.httpclient.ConnectorError
 import technology.cariad.cat.utility.result.Result
 
 import uk.co.obtenix.mybentley.R
@@ -70,14 +71,11 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewMod
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.VTSRegistrationVerificationViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionViewModel
 import uk.co.obtenix.mybentley.util.kotlin.SelfReference
-import uk.co.obtenix.mybentley.util.kotlin.getSecondElement
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
-import uk.co.obtenix.mybentley.util.kotlin.getThirdElement
-import uk.co.obtenix.mybentley.util.kotlin.buildLocale
 import uk.co.obtenix.mybentley.util.kotlin.nullIfBlank
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.selfReference
-import uk.co.obtenix.mybentley.util.kotlin.toLocaleOrNull2
+import uk.co.obtenix.mybentley.util.kotlin.toLocaleOrNull
 import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
@@ -113,7 +111,7 @@ internal fun VTSDetailsTabContent(viewModel: VTSViewModel) {
             presenting.buildDetailItems(
                 registrationDetails = registrationDetails,
                 vin = vin,
-                reloadRegistrationDetails = viewModel.service::reloadRegistrationDetails
+                reloadRegistrationDetails = viewModel.service::resetRegistrationLoadable
             )
         )
     }
@@ -186,11 +184,11 @@ private fun MyDetailsItem(
                 onClick = { invokeItemAction(item, detailsUiState) }
             ),
         title = item.title,
-        titleTextStyle = BentleyTypography.getSubText().withColor(statusTextColor(detailsUiState.status)),
-        text = item.value.nullIfBlank(),
-        textTextStyle = BentleyTypography.getContent().withColor(statusTextColor(detailsUiState.status)),
-        showDivider = false,
-        trailingContent = {
+        titleTypography = BentleyTypography.subText.withColor(statusTextColor(detailsUiState.status)),
+        content = item.value.nullIfBlank(),
+        contentTypography = BentleyTypography.content.withColor(statusTextColor(detailsUiState.status)),
+        showBottomContent = false,
+        endContent = {
             renderTrailingIcon(
                 item,
                 detailsUiState,
@@ -215,8 +213,8 @@ private fun renderTrailingIcon(
         BentleyIcon(id = R.drawable.ic_list_item_action)
     } else if (!item.isEditable && detailsUiState.status != VTSViewModel.Status.ALARM) {
         BentleyIconButton(
-            id = R.drawable.ic_info,
-            color = BentleyTheme.getColors().iconTint,
+            icon = R.drawable.ic_info,
+            color = BentleyTheme.colors.iconTint,
             onClick = { presenting.showMessageDialog(R.string.vts_not_editable_info_message) },
             contentDescription = composeString(R.string.info_button_description)
         )
@@ -249,7 +247,7 @@ private fun HeaderItem(
     Row(
         Modifier
             .fillMaxWidth()
-            .background(BentleyTheme.getColors().headerBackground)
+            .background(BentleyTheme.colors.headerBackground)
             .padding(
                 horizontal = Spacings.spacing16,
                 vertical = Spacings.spacing8
@@ -266,7 +264,7 @@ private fun HeaderItem(
         // to the end of the row.
         BentleyStringText(
             text = item.title,
-            textStyle = BentleyTypography.getSectionHeader(),
+            typography = BentleyTypography.sectionHeader,
             modifier = Modifier.weight(1f)
         )
         if (item.hasInfoIcon && inAlarmState.value) {
@@ -300,7 +298,7 @@ private fun FooterItem(
     ) {
         BentleyStringText(
             text = item.title,
-            textStyle = BentleyTypography.getSubText(),
+            typography = BentleyTypography.subText,
         )
     }
 }
@@ -314,7 +312,7 @@ private fun CertificateItem(
     presenting: UIRequestSendingPresenting,
     item: VTSDetailsItem.CertificateItem,
     registrationDetails: Registration?,
-    loadCertificate: suspend (VIN: String) -> Result<ByteArray, BentleyError>,
+    loadCertificate: suspend (VIN: String) -> Result<ByteArray, ConnectorError>,
 ) {
     Row(
         modifier = Modifier
@@ -335,7 +333,7 @@ private fun CertificateItem(
         )
         BentleyStringText(
             text = item.title,
-            textStyle = BentleyTypography.getContent(),
+            typography = BentleyTypography.content,
             maxLines = 2,
             modifier = Modifier
                 .weight(1f)
@@ -353,40 +351,40 @@ private fun CertificateItem(
 private fun downloadCertificate(
     registrationDetails: Registration?,
     presenting: UIRequestSendingPresenting,
-    loadCertificate: suspend (VIN: String) -> Result<ByteArray, BentleyError>
+    loadCertificate: suspend (VIN: String) -> Result<ByteArray, ConnectorError>
 ) {
     registrationDetails?.vehicle?.registrationCountryCode?.let { vin ->
         presenting.launchRequestWithProgressAndBanner(
-            progressTitle = getStringWithArgs(R.string.request_loading_title),
-            sendBlock = {
+            failureTitle = getStringWithArgs(R.string.vts_certificate_load_failure),
+            block = {
                 loadCertificate(vin)
             },
-            callback = { presenting.openCertificatePdf(it) },
-            progressMessage = getStringWithArgs(R.string.vts_certificate_loading_message)
+            handleSuccess = { presenting.openCertificatePdf(it as ByteArray) },
+            progressText = getStringWithArgs(R.string.vts_certificate_loading_message)
         )
     }
 }
 
 /**
- * Pushes a PDF viewer over the tab with a fixed file name and a progress bar while it renders.
+ * Pushes a PDF viewer over the tab with a fixed file name; the PDF can be shared from it.
  */
 private fun UIRequestSendingPresenting.openCertificatePdf(bytes: ByteArray) {
     pushFragment(
         PDFToolbarFragment.newInstance(
-            pdfFileBytes = bytes,
-            title = getStringWithArgs(R.string.vts_certificate_pdf_title),
-            showProgessBar = true,
-            filename = "vehicle_tracking_certificate"
+            pdfByteArray = bytes,
+            toolbarTitle = getStringWithArgs(R.string.vts_certificate_pdf_title),
+            shareEnabled = true,
+            fileName = "vehicle_tracking_certificate"
         )
     )
 }
 
 /**
- * Converts socContactLanguage into a display language through toLocaleOrNull2, and returns an
+ * Converts socContactLanguage into a display language through toLocaleOrNull, and returns an
  * empty string when no locale results.
  */
 fun Registration.languageDisplayName(): String {
-    return socContactLanguage.toLocaleOrNull2()?.displayLanguage.orEmpty()
+    return socContactLanguage.toLocaleOrNull()?.displayLanguage.orEmpty()
 }
 
 /**
@@ -394,7 +392,7 @@ fun Registration.languageDisplayName(): String {
  */
 fun UIPresenting.showMessageDialog(resourceId: Int) {
     // Uses the shared positive-button title as the only action.
-    presentDialog(
+    showDialog(
         AlertDialogViewModel(
             message = getStringWithArgs(resourceId),
             positiveButtonTitle = getStringWithArgs(R.string.dialog_positive_button)
@@ -408,10 +406,10 @@ fun UIPresenting.showMessageDialog(resourceId: Int) {
  * value.
  */
 private fun Registration.formatPrimaryPhone(): String? {
-    val countryCode = user.primaryPhone?.countryCode
-    val subscriberNumber = user.primaryPhone?.subscriberNumber
+    val countryCode = user.phoneNumber?.countryCode
+    val subscriberNumber = user.phoneNumber?.subscriberNumber
     return if (countryCode != null && subscriberNumber != null) {
-        VTSRegistrationViewModel.formatNumber(countryCode, subscriberNumber)
+        VTSRegistrationViewModel.formatPhoneNumber(countryCode, subscriberNumber)
     } else {
         null
     }
@@ -509,26 +507,26 @@ private fun UIRequestSendingPresenting.editSecurityQuestion(
     onUpdate: (registrationDetails: Registration) -> Unit,
 ) {
     launchRequestWithProgressAndBanner(
-        progressTitle = getStringWithArgs(R.string.request_loading_title),
-        sendBlock = {
+        failureTitle = getStringWithArgs(R.string.vts_edit_request_error),
+        block = {
             BackendManager.bentleyConnector.fetchTrackingStatus(vin)
         },
-        callback = { securityQuestionsAndAvailableCountries ->
+        handleSuccess = { securityQuestionsAndAvailableCountries ->
             pushFragment(
                 VTSEditSecurityQuestionFragment.newInstance(
                     vehicle = vehicle,
-                    securityQuestionViewModel = VTSSecurityQuestionViewModel(
-                        securityQuestions = securityQuestionsAndAvailableCountries,
-                        initialLanguage = bindable { registrationDetails.socContactLanguage },
-                        initialQuestion = registrationDetails.securityQuestionCode,
-                        initialAnswer = registrationDetails.securityQuestionAnswer,
-                        askPinPassword = { null }
+                    viewModel = VTSSecurityQuestionViewModel(
+                        securityQuestionsAndAvailableCountries as SecurityQuestionsAndAvailableCountries,
+                        socLanguage = bindable { registrationDetails.socContactLanguage },
+                        savedSecurityQuestionCode = registrationDetails.securityQuestionCode,
+                        savedSecurityAnswer = registrationDetails.securityQuestionAnswer,
+                        submitRegistration = { null }
                     ),
                     onUpdate = onUpdate
                 )
             )
         },
-        progressMessage = getStringWithArgs(R.string.vts_security_question_loading_message)
+        progressText = getStringWithArgs(R.string.vts_security_question_loading_message)
     )
 }
 
@@ -544,14 +542,14 @@ private fun UIRequestSendingPresenting.editVehicle(
     pushFragment(
         VTSEditVehicleFragment.newInstance(
             vehicle = vehicle,
-            vehicleViewModel = VTSVehicleViewModel(
-                postcodes = postcodes,
-                model = registrationDetails.vehicle.modelName,
-                color = registrationDetails.vehicle.colour,
-                body = registrationDetails.vehicle.bodyType,
-                category = registrationDetails.vehicle.categoryType,
-                licensePlateCountry = registrationDetails.vehicle.registrationCountryCode.orEmpty(),
-                licensePlateNumber = registrationDetails.vehicle.licensePlate.orEmpty()
+            viewModel = VTSVehicleViewModel(
+                vtsAssetData = postcodes,
+                savedModel = registrationDetails.vehicle.modelName,
+                savedColor = registrationDetails.vehicle.colour,
+                savedBodyType = registrationDetails.vehicle.bodyType,
+                savedCategoryType = registrationDetails.vehicle.categoryType,
+                savedCountry = registrationDetails.vehicle.registrationCountryCode.orEmpty(),
+                savedRegistrationNumber = registrationDetails.vehicle.licensePlate.orEmpty()
             ),
             onUpdate = onUpdate
         )
@@ -560,7 +558,7 @@ private fun UIRequestSendingPresenting.editVehicle(
 
 /**
  * The phone view model's completion callback needs a reference to the view model itself.
- * selfReference supplies it: the callback receives the reference as this and passes it on, and the
+ * selfReference supplies it: the callback receives the reference as it and passes it on, and the
  * view model is read only later, when verification starts.
  */
 private fun UIRequestSendingPresenting.editPhone(
@@ -570,8 +568,8 @@ private fun UIRequestSendingPresenting.editPhone(
     onUpdate: (registrationDetails: Registration) -> Unit,
 ) {
     val phoneViewModel = selfReference<VTSPhoneViewModel> {
-        VTSPhoneViewModel(postcodes, vin, registrationDetails.user.primaryPhone) {
-            this@editPhone.startPhoneVerification(vehicle, vin, this, onUpdate)
+        VTSPhoneViewModel(postcodes, vin, registrationDetails.user.phoneNumber) {
+            this@editPhone.startPhoneVerification(vehicle, vin, it, onUpdate)
         }
     }
 
@@ -616,16 +614,16 @@ private fun UIRequestSendingPresenting.editAddress(
     pushFragment(
         VTSEditAddressFragment.newInstance(
             vehicle = vehicle,
-            addressViewModel = VTSAddressViewModel(
-                postcodes = postcodes,
-                language = registrationDetails.user.language,
-                addressLineOne = registrationDetails.user.addressLines.firstOrNull().orEmpty(),
-                addressLineTwo = registrationDetails.user.addressLines.getSecondElement()
+            viewModel = VTSAddressViewModel(
+                vtsAssetData = postcodes,
+                savedCountry = registrationDetails.user.countryCode,
+                savedAddress = registrationDetails.user.addressLines.firstOrNull().orEmpty(),
+                savedAddressLine2 = registrationDetails.user.addressLines.getOrNull(1)
                     .orEmpty(),
-                addressLineThree = registrationDetails.user.addressLines.getThirdElement()
+                savedAddressLine3 = registrationDetails.user.addressLines.getOrNull(2)
                     .orEmpty(),
-                postcode = registrationDetails.user.postcode.orEmpty(),
-                country = registrationDetails.user.country.orEmpty()
+                savedCity = registrationDetails.user.city.orEmpty(),
+                savedPostCode = registrationDetails.user.zipCode.orEmpty()
             ),
             onUpdate = onUpdate
         )
@@ -643,8 +641,8 @@ private fun UIRequestSendingPresenting.editEmail(
     pushFragment(
         VTSEditEmailFragment.newInstance(
             vehicle = vehicle,
-            registrationViewModel = VTSNameViewModel(
-                email = registrationDetails.user.email.orEmpty()
+            viewModel = VTSNameViewModel(
+                savedEmail = registrationDetails.user.email.orEmpty()
             ),
             onUpdate = onUpdate
         )
@@ -662,9 +660,9 @@ private fun UIRequestSendingPresenting.editName(
     pushFragment(
         VTSEditNameFragment.newInstance(
             vehicle = vehicle,
-            registrationViewModel = VTSNameViewModel(
-                firstName = registrationDetails.user.firstName.orEmpty(),
-                lastName = registrationDetails.user.lastName.orEmpty(),
+            viewModel = VTSNameViewModel(
+                savedFirstName = registrationDetails.user.firstName.orEmpty(),
+                savedLastName = registrationDetails.user.lastName.orEmpty(),
             ),
             onUpdate = onUpdate
         )
@@ -673,7 +671,7 @@ private fun UIRequestSendingPresenting.editName(
 
 /**
  * Opens the additional numbers editor, seeding its view model from the first and second entries of
- * user.phoneNumbers.
+ * user.additionalPhoneNumbers.
  */
 private fun UIRequestSendingPresenting.editAdditionalNumbers(
     vehicle: RegistrationVehicle,
@@ -683,10 +681,10 @@ private fun UIRequestSendingPresenting.editAdditionalNumbers(
     pushFragment(
         VTSEditAdditionalNumbersFragment.newInstance(
             vehicle = vehicle,
-            additionalNumbersViewModel = VTSAdditionalNumbersViewModel(
-                postcodes = postcodes,
-                primaryPhone = registrationDetails.user.phoneNumbers.firstOrNull(),
-                primaryPhoneIssueDate = registrationDetails.user.phoneNumbers.getSecondElement()
+            viewModel = VTSAdditionalNumbersViewModel(
+                vtsAssetData = postcodes,
+                savedPhoneNumber1 = registrationDetails.user.additionalPhoneNumbers.firstOrNull(),
+                savedPhoneNumber2 = registrationDetails.user.additionalPhoneNumbers.getOrNull(1)
             ),
             onUpdate = onUpdate
         )
@@ -697,7 +695,7 @@ private fun UIRequestSendingPresenting.editAdditionalNumbers(
  * Puts each stored number on its own line, in list order; an empty list gives an empty string.
  */
 private fun Registration.formatPhoneNumberText(): String =
-    user.phoneNumbers.joinToString("\n") {
+    user.additionalPhoneNumbers.joinToString("\n") {
         formatPhoneNumber(it)
     }
 
@@ -705,7 +703,7 @@ private fun Registration.formatPhoneNumberText(): String =
  * Uses the same formatter as the primary phone, so every number displays in one format.
  */
 private fun formatPhoneNumber(phoneNumber: PhoneNumber): CharSequence {
-    return VTSRegistrationViewModel.formatNumber(
+    return VTSRegistrationViewModel.formatPhoneNumber(
         phoneNumber.countryCode,
         phoneNumber.subscriberNumber
     )
@@ -713,10 +711,10 @@ private fun formatPhoneNumber(phoneNumber: PhoneNumber): CharSequence {
 
 /**
  * Produces a single line of the form colour, model, plate. The colour is the user-facing string
- * that VTSVehicleInformation.toColor returns for the colour code.
+ * that VTSVehicleInformation.colors holds for the colour.
  */
 private fun Registration.vehicleDescription(): String {
-    return "${vehicle.colour?.code?.let { VTSVehicleInformation.toColor(it) }?.userFacingString}, ${vehicle.modelName}, ${vehicle.licensePlate.orEmpty()}"
+    return "${VTSVehicleInformation.colors.firstOrNull { it.fwColor == vehicle.colour }?.userFacingString}, ${vehicle.modelName}, ${vehicle.licensePlate.orEmpty()}"
 }
 
 /**
@@ -724,10 +722,10 @@ private fun Registration.vehicleDescription(): String {
  * address line on its own line, then the postcode, then the country.
  */
 private fun Registration.addressSummary(): String {
-    return "${user.language?.let { buildLocale(language = it).displayLanguage }}\n" +
+    return "${languageDisplayName()}\n" +
             "${user.addressLines.joinToString("\n")}\n" +
-            "${user.postcode}\n" +
-            user.country
+            "${user.zipCode}\n" +
+            user.countryCode
 }
 
 /**
@@ -759,7 +757,7 @@ private fun RegistrationVehicle.copyVehicle(): RegistrationVehicle {
 @Composable
 private fun statusTextColor(status: VTSViewModel.Status?): Color {
     return when (status) {
-        VTSViewModel.Status.ALARM -> BentleyTheme.getColors().alarmText
-        else -> BentleyTheme.getColors().normalText
+        VTSViewModel.Status.ALARM -> BentleyTheme.colors.errorText
+        else -> BentleyTheme.colors.textPrimary
     }
 }

@@ -91,5 +91,5 @@ fun VTSSetupTabContent(viewModel: VTSViewModel) {
  * receives the same model object as this tab.
  */
 private fun openRegistration(fragment: UIPresenting, model: VTSViewModel) {
-    fragment.presentFragmentModally(VTSRegistrationFragment.FACTORY.create(model))
+    fragment.presentFragmentModally(VTSRegistrationFragment.newInstance(model))
 }

@@ -16,7 +16,7 @@ import de.ixmevex.bindables.addLifecycleObserver
 import de.ixmevex.bindables.addLifecycleObserverNotifying
 import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
+import com.fullstory.FS
 import uk.co.obtenix.mybentley.databinding.FragmentVtsRegistrationVehicleBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.observables.bindEditText
@@ -35,16 +35,16 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentVtsRegistrationVehicleBinding.inflate(inflater, container, false)
 
-        val registrationInputView = binding.registrationInput
+        val registrationInputView = binding.colourInput
         // Shows the localized name of the selected country and follows changes to the view model's
         // country selection.
         registrationInputView.bindText(viewLifecycleOwner, viewModel.countryNameBindable)
 
         // Models
         val modelAdapter = ArrayAdapter(
-                applicationContext,
+                getApplicationContext(),
                 R.layout.dropdown_item,
-                VTSVehicleInformation.getModels().map { vts -> vts.modelName }
+                VTSVehicleInformation.models.map { vts -> vts.modelName }
         )
         val modelSelectionView = binding.modelSpinner
         modelSelectionView.setAdapter(modelAdapter)
@@ -54,19 +54,19 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
             modelSelectionView.setText(viewModel.modelBindable.value, false)
         }
         modelSelectionView.position.addLifecycleObserver(this) {
-            // The adapter rows were built from getModels() in the same order, so the selected
+            // The adapter rows were built from models in the same order, so the selected
             // position indexes straight into that list. One pick sets the model, body type and
             // category together.
-            val selectedModel = VTSVehicleInformation.getModels()[modelSelectionView.position.value!!]
+            val selectedModel = VTSVehicleInformation.models[modelSelectionView.position.value!!]
             viewModel.modelBindable.value = selectedModel.modelName
             viewModel.bodyTypeBindable.value = selectedModel.bodyType
             viewModel.categoryBindable.value = selectedModel.categoryType
         }
 
         val colorAdapter = ArrayAdapter(
-                applicationContext,
+                getApplicationContext(),
                 R.layout.dropdown_item,
-                VTSVehicleInformation.getColors().map { color -> color.userFacingString }
+                VTSVehicleInformation.colors.map { color -> color.userFacingString }
         )
         val colorSelectionView = binding.makeSpinner
         colorSelectionView.setAdapter(colorAdapter)
@@ -75,13 +75,13 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
         viewModel.colorBindable.value?.let {
             // The view model holds the VehicleColor value, so the matching entry is looked up to
             // show its user-facing label. A color with no matching entry leaves the field empty.
-            VTSVehicleInformation.getColors().firstOrNull { model -> model.fwColor == it }?.let { color ->
+            VTSVehicleInformation.colors.firstOrNull { model -> model.fwColor == it }?.let { color ->
                 colorSelectionView.setText(color.userFacingString, false)
             }
         }
         colorSelectionView.dropDownAnchor
         colorSelectionView.position.addLifecycleObserver(this) {
-            val selectedColor = VTSVehicleInformation.getColors()[colorSelectionView.position.value!!]
+            val selectedColor = VTSVehicleInformation.colors[colorSelectionView.position.value!!]
             viewModel.colorBindable.value = selectedColor.fwColor
         }
 
@@ -101,15 +101,13 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
             onConfirm()
         }
 
-        // Registers the four input views with the FullStory helper as auto-unmasked.
-        FSAnalyticsHelpers.addFSAutoUnmasked(
-            listOf(
-                binding.registrationInput,
-                binding.modelSpinner,
-                binding.makeSpinner,
-                binding.registrationInput
-            )
-        )
+        // Marks the four input views as unmasked for FullStory.
+        listOf(
+            binding.colourInput,
+            binding.modelSpinner,
+            binding.makeSpinner,
+            binding.registrationInput
+        ).forEach { FS.addClass(it, "fs-unmask") }
 
         return binding.root
     }

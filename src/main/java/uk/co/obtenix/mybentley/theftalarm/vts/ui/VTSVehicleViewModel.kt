@@ -23,9 +23,9 @@ import uk.co.obtenix.mybentley.device.Country
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 import uk.co.obtenix.mybentley.util.kotlin.buildLocale
 import uk.co.obtenix.mybentley.util.kotlin.formatString
-import uk.co.obtenix.mybentley.util.kotlin.getCountryFromCode
+import uk.co.obtenix.mybentley.util.kotlin.asCountry
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
-import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayName
+import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 import unnamed.VehicleColor
 
 @SuppressLint("DeprecatedGetString")
@@ -77,9 +77,9 @@ class VTSVehicleViewModel(
      * With no asset data the country list is empty, but the initial selection still comes from
      * savedCountry.
      */
-    private var countries = countryCodes?.map { getCountryFromCode(it) } ?: emptyList()
+    private var countries = countryCodes?.map { it.asCountry() } ?: emptyList()
 
-    private val initialCountry = getCountryFromCode(savedCountry)
+    private val initialCountry = savedCountry.asCountry()
 
     /**
      * Backs selectedItemBindable, so replacing its value drives every country-derived bindable
@@ -159,13 +159,13 @@ class VTSVehicleViewModel(
     /**
      * True only when the selected country's locale equals the locale built for country GB.
      */
-    private fun isGbCountry() = selectedItemBindable.value.item.locale == buildLocale(country = "GB")
+    private fun isGbCountry() = selectedItemBindable.value.item.locale == buildLocale(region = "GB")
 
     private fun getCountryCode(): String {
         return selectedItemBindable.value.item.locale.country
     }
 
     private fun getCountryName(): String {
-        return selectedItemBindable.value.item.locale.localizedDisplayName()
+        return selectedItemBindable.value.item.locale.localizedDisplayCountry
     }
 }

@@ -34,13 +34,13 @@ import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.observables.bindEditText
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.VTSRegistrationVerificationViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.isRecoverableError
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.isInvalidActivationCodeError
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.ui.cooldownDialog.CooldownDialogFragment
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithErrorBanner
-import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithSuccessAndError
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
 
 /**
  * Subclasses supply only what happens after a successful activation; request handling and error
@@ -75,20 +75,20 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
     abstract fun onVerificationSucceeded()
 
     /**
-     * The registration records the resend through requestResendCode only after the backend accepts
+     * The phone step records the resend through startCooldown only after the backend accepts
      * the phone number again; a failure shows a banner and records nothing.
      */
     fun resendVerificationCode() {
         launchRequestWithErrorBanner(
-            requestDescription = formatString(R.string.vtsRequestDescription),
-            onSuccess = {
-                viewModel.registration.requestResendCode()
+            progressText = formatString(R.string.vtsRequestDescription),
+            handleSuccess = {
+                viewModel.phoneViewModel.startCooldown()
             },
-            errorDescription = formatString(R.string.vtsVerificationErrorDescription),
-            request = {
+            failureTitle = formatString(R.string.vtsVerificationErrorDescription),
+            block = {
                 BackendManager.bentleyConnector.setPhoneNumber(
                     viewModel.vin,
-                    viewModel.registration.phoneNumberBindable.value as PhoneNumber,
+                    viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber,
                 )
             },
         )
@@ -112,9 +112,8 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
             viewModel.errorStateBindable.addLifecycleObserver(viewLifecycleOwner) {
                 updateErrorState()
             }
-            // The check button's enabled state follows resendEnabledBindable rather than the
-            // contents of the code field.
-            binding.button.bindEnabled(viewLifecycleOwner, viewModel.resendEnabledBindable)
+            // The check button is enabled once the code field holds a whole code.
+            binding.button.bindEnabled(viewLifecycleOwner, viewModel.submitEnabled)
 
             binding.button.setOnClickListener {
                 checkVerificationCode()
@@ -144,7 +143,7 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
      */
     private fun onPhoneNumberPicked(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            viewModel.setPickedPhoneNumber(
+            viewModel.extractCode(
                 PhoneManager.extractSmsMessage(
                     result.resultCode,
                     result.data,
@@ -155,10 +154,10 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
 
     private fun requestResend() {
         // While the cooldown is active, a modal shows the remaining time and no request is sent.
-        if (viewModel.registration.isCooldownActive) {
+        if (viewModel.phoneViewModel.isCoolingDown) {
             presentFragmentModally(
-                modalFragment = CooldownDialogFragment.newInstance(
-                    end = viewModel.registration.cooldownRemaining,
+                CooldownDialogFragment.newInstance(
+                    cooldownDetails = viewModel.phoneViewModel.cooldownDetails,
                 ),
             )
         } else {
@@ -168,13 +167,13 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
 
     private fun showError(error: BentleyError) {
         // Recoverable errors are left to the view model instead of producing a banner.
-        if (error.isRecoverableError()) {
+        if (error.isInvalidActivationCodeError()) {
             viewModel.handleRecoverableError()
         } else {
             presentSdkError(
-                errorDescription = formatString(R.string.vtsVerificationErrorDescription),
+                title = formatString(R.string.vtsVerificationErrorDescription),
                 error = error,
-                bannerGroup = BannerGroup.VTS,
+                group = BannerGroup.VTS,
             )
         }
     }
@@ -182,55 +181,55 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
     private fun checkVerificationCode() {
         // The code and phone number are read when the request runs, so the current field value is
         // used; a non-String code or a missing number fails the cast.
-        launchRequestWithSuccessAndError(
-            requestDescription = formatString(R.string.vtsRequestDescription),
-            request = {
+        launchRequestWithProgress(
+            progressText = formatString(R.string.vtsRequestDescription),
+            block = {
                 BackendManager.bentleyConnector.activateWithPhoneRequest(
                     viewModel.vin,
                     viewModel.codeBindable.value as String,
-                    viewModel.registration.phoneNumberBindable.value as PhoneNumber,
+                    viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber,
                 )
             },
-            onSuccess = {
+            handleSuccess = {
                 onVerificationSucceeded()
             },
-            onError = { error ->
-                showError(error)
+            handleFailure = { error ->
+                showError(error as BentleyError)
             },
         )
     }
 
     private fun resolveDefaultErrorColor(): Int =
-        binding.textViewVtsRegistrationVerificationCodeError.currentTextColor
+        binding.footerText.currentTextColor
 
     private fun changeNumber() {
         // Clears the entered code and resets verification before returning to the previous screen,
         // where a different number can be entered.
         viewModel.codeBindable.value = ""
         viewModel.resetVerificationCode()
-        popBackStack()
+        popBackStack2()
     }
 
     private fun showRetryDialog() {
-        showAlertDialog(
+        showDialog(
             AlertDialogViewModel(
                 title = formatString(R.string.vtsVerificationRetryTitle),
                 message = formatString(
                     R.string.vtsVerificationRetryMessage,
                     VTSRegistrationViewModel.formatPhoneNumber(
-                        (viewModel.registration.phoneNumberBindable.value as PhoneNumber).countryCode,
-                        (viewModel.registration.phoneNumberBindable.value as PhoneNumber).subscriberNumber,
+                        (viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber).countryCode,
+                        (viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber).subscriberNumber,
                     ),
                 ),
-                positiveAction = formatString(R.string.vtsVerificationRetryResend),
-                onPositiveActionClickListener = {
+                positiveButtonTitle = formatString(R.string.vtsVerificationRetryResend),
+                positiveButtonOnClickListener = {
                     requestResend()
                 },
-                negativeAction = formatString(R.string.vtsVerificationRetryChangeNumber),
-                onNegativeActionClickListener = {
+                negativeButtonTitle = formatString(R.string.vtsVerificationRetryChangeNumber),
+                negativeButtonOnClickListener = {
                     changeNumber()
                 },
-                actionLink = formatString(R.string.dialogActionLink),
+                neutralButtonTitle = formatString(R.string.dialogActionLink),
             ),
         )
     }
@@ -243,17 +242,17 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
     private fun updateErrorState() {
         val hasError: Boolean = viewModel.errorStateBindable.value
         val color = if (hasError) {
-            resolveColor(R.color.errorHighlight)
+            color(R.color.errorHighlight)
         } else {
             errorColor
         }
         binding.codeInput.setTextColor(color)
         binding.codeInput.backgroundTintList =
             if (hasError) {
-                ColorStateList.valueOf(resolveColor(R.color.errorHighlight))
+                ColorStateList.valueOf(color(R.color.errorHighlight))
             } else {
                 null
             }
-        binding.textViewVtsRegistrationVerificationCodeError.setVisible(hasError)
+        binding.footerText.setVisible(hasError)
     }
 }

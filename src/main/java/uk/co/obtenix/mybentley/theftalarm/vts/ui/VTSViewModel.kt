@@ -1,6 +1,6 @@
 /*
  * View model of the vehicle-tracking service for the theft alarm screens: the tracking setup
- * status, the alarm state the car reports, the registration details and the special modes. The
+ * status, the alarm state the car reports, the registration details, the special modes and the security centre numbers. The
  * details tab follows detailsState, rebuilt whenever the registration or the alarm state changes.
  */
 package uk.co.obtenix.mybentley.theftalarm.vts.ui
@@ -11,10 +11,12 @@ import de.ixmevex.bindables.computedBindable
 import de.ixmevex.bindables.observe
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import technology.cariad.cat.mbb.vehicletracking.SecureCenter
 import technology.cariad.cat.mbb.vehicletracking.SystemState
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingStatus
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.data.VTSService
+import uk.co.obtenix.mybentley.theftalarm.vts.data.model.VTSSoCPhoneNumber
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.specialmodes.VTSSpecialModesViewModel
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
@@ -61,9 +63,13 @@ class VTSViewModel private constructor(
         get() = service.registrationLoadable
 
     /** True while a tracking action sent to the car is still running. */
-    val pending: ValueBindable<Boolean> = computedBindable(service.bindable) { service.bindable.value.isNotEmpty() }
+    val pending: ValueBindable<Boolean> = computedBindable(service.actionsBindable) { service.actionsBindable.value.isNotEmpty() }
 
     val specialModes = VTSSpecialModesViewModel(vehicle, service)
+
+    /** The numbers of the security centre, to call when the alarm has gone off. */
+    val phoneNumbers: List<VTSSoCPhoneNumber>
+        get() = (service.secureCenterLoadable.value as SecureCenter?)?.numbers.orEmpty().map { VTSSoCPhoneNumber(it) }
 
     private val detailsStateFlow = MutableStateFlow(buildDetailsState())
     val detailsState: StateFlow<VTSDetailsUiState> = detailsStateFlow
@@ -71,8 +77,9 @@ class VTSViewModel private constructor(
     private fun buildDetailsState() =
         VTSDetailsUiState(service.registrationLoadable.value as Registration?, service.mbbVehicle.vin, status.value)
 
-    override val supportedServices: Set<*>
-        get() = setOf<Any>(service.setupStatusLoadable, service.registrationLoadable)
+    /** Read while the base class is constructed, before `service` is set: so through rolesAndRights. */
+    override val supportedServices: Set<SuspendLoadable<*, *>>
+        get() = (rolesAndRights as VTSService).let { setOf(it.setupStatusLoadable, it.registrationLoadable) }
 
     init {
         service.registrationLoadable.observe { detailsStateFlow.value = buildDetailsState() }

@@ -10,6 +10,7 @@ package uk.co.obtenix.mybentley.util.downloader.legal
 import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
+import technology.cariad.cat.httpclient.ContentType
 import technology.cariad.cat.httpclient.HttpError
 import technology.cariad.cat.httpclient.HttpRequest
 import technology.cariad.cat.httpclient.HttpResponse
@@ -25,16 +26,16 @@ import uk.co.obtenix.mybentley.errorhandling.FileRequestError
 internal class LegacyFileRequest(
     private val httpFileUri: Uri,
     private val downloadFile: File?,
-    private val acceptedContentTypes: Set<String>
+    private val acceptedContentTypes: Set<ContentType>
 ) : Request<Result<Unit, SDKError>, HttpResponse, FileRequestError> {
 
     override val errorClass = FileRequestError::class.java
 
-    override val logTag = "LegacyFileRequest"
+    override val requestIdentifier = "LegacyFileRequest"
 
     override fun toConnectorError(httpError: HttpError): FileRequestError {
         L.logError { "Could not load file: $httpError" }
-        return FileRequestError.Http(error = httpError)
+        return FileRequestError.Http(httpError = httpError)
     }
 
     override fun parsePayload(httpResponse: HttpResponse): HttpResponse {
@@ -45,10 +46,10 @@ internal class LegacyFileRequest(
         // A null target fails before any write. An existing file must be writable, while a missing
         // one is left for FileOutputStream to create.
         if (downloadFile == null) {
-            return Failure(failure = FileRequestError.FileNull("File is null"))
+            return Failure(error = FileRequestError.FileNull("File is null"))
         } else if (downloadFile.exists()) {
             if (!downloadFile.canWrite()) {
-                return Failure(failure = FileRequestError.FilePermission("Not allowed to write ${downloadFile.absolutePath}"))
+                return Failure(error = FileRequestError.FilePermission("Not allowed to write ${downloadFile.absolutePath}"))
             }
         }
         try {

@@ -111,7 +111,7 @@ object LegalFileDownloader {
             val request = LegacyFileRequest(
                 httpFileUri = url,
                 downloadFile = destinationFile,
-                acceptedContentTypes = setOf(contentType.rawValue)
+                acceptedContentTypes = setOf(contentType)
             )
 
             httpClient.performRequestWithCallback(request, null) { result ->
@@ -121,7 +121,7 @@ object LegalFileDownloader {
                         continuation.resume(Success(identifier))
                     }
                     is Failure -> {
-                        L.errorSdkError(result.error) { "downloadDocument(): Failed to download $url to ${destinationFile?.absolutePath}" }
+                        L.errorSdkError(result.error as FileRequestError) { "downloadDocument(): Failed to download $url to ${destinationFile?.absolutePath}" }
                         continuation.resume(Failure(result.error as FileRequestError))
                     }
                 }
@@ -158,7 +158,7 @@ object LegalFileDownloader {
         }
         downloadList.forEach { object_ ->
             if (object_.identifier == urlObject.identifier) {
-                if (object_.getMajorVersion() == urlObject.getMajorVersion() && object_.getMinorVersion() == urlObject.getMinorVersion()) {
+                if (object_.majorVersion == urlObject.majorVersion && object_.minorVersion == urlObject.minorVersion) {
                     return true
                 }
             }
@@ -171,7 +171,7 @@ object LegalFileDownloader {
      * this batch without reloading.
      */
     private fun saveDownloadList(objects: List<URLObject>) {
-        Preferences.getUrlDownloads().set(URLDownloadList(objects))
+        Preferences.urlDownloads.current = URLDownloadList(objects)
         downloadList = URLDownloadList(objects).getUrlObjects()
     }
 
@@ -181,7 +181,7 @@ object LegalFileDownloader {
      */
     private fun loadDownloadList() {
         downloadList =
-            (Preferences.getUrlDownloads().get() as URLDownloadList? ?: URLDownloadList(
+            (Preferences.urlDownloads.current as URLDownloadList? ?: URLDownloadList(
                 emptyList()
             )).getUrlObjects()
     }

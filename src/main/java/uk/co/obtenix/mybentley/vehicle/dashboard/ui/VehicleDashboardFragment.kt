@@ -87,16 +87,16 @@ import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.VehicleWithVIN
 import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
-import uk.co.obtenix.mybentley.common.domain.isContainedInAccount
+import uk.co.obtenix.mybentley.common.domain.selectVehicleForTarget
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.dashboard.ui.DashboardModulesWrapper
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.fragment.compose.LocalUIPresenting
-import uk.co.obtenix.mybentley.fragment.restorable
+import uk.co.obtenix.mybentley.fragment.restorableState
 import uk.co.obtenix.mybentley.greeting.ui.GreetingDashboardWrapper
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
-import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForAppFragment
-import uk.co.obtenix.mybentley.util.kotlin.appString
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
+import uk.co.obtenix.mybentley.util.kotlin.getAppString
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.viewmodel.VehicleDashboardViewModel
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.viewmodel.VehiclePagerItem
@@ -138,23 +138,23 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
 
     /**
      * Both strings are resolved once, when the fragment instance is constructed, through
-     * appString.
+     * getAppString.
      */
-    override var title: String? = appString(R.string.vehicle_dashboard_title)
-    val subtitle: String = appString(R.string.vehicle_dashboard_subtitle)
+    override var title: String? = getAppString(R.string.vehicle_dashboard_title)
+    val subtitle: String = getAppString(R.string.vehicle_dashboard_subtitle)
 
     // endregion
 
     // region ViewModel
 
-    var viewModel: VehicleDashboardViewModel by restorable("viewModel<${VehicleDashboardViewModel::class.qualifiedName}>")
+    var viewModel: VehicleDashboardViewModel by restorableState("viewModel<${VehicleDashboardViewModel::class.qualifiedName}>")
 
     // endregion
 
     // region View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ComposeView {
-        return bentleyComposeViewForAppFragment(inflater) {
+        return bentleyComposeViewForBaseFragment(inflater) {
             val wakeUpPresenting = rememberWakeUpPresenting()
             val uiPresenting = LocalUIPresenting.current
 
@@ -275,7 +275,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                             val result = withContext(Dispatchers.Main) {
                                 when {
                                     !isAdded -> AppNavigationEventResult.Discarded("Fragment is not added")
-                                    vehicle.isContainedInAccount() -> {
+                                    selectVehicleForTarget(vehicle) -> {
                                         vehicle.vin
                                         AppNavigationEventResult.create(null)
                                     }
@@ -295,7 +295,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                                     )
                                 }
                                 is AppNavigationEventResult.Discarded -> {
-                                    L.log { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
+                                    L.logInfo { "appNavigationReceiver(): Event $event was discarded due to: '${result.reason}'" }
                                 }
                                 AppNavigationEventResult.Consumed -> {
                                     event.followUpEvent?.let { handleEvent(it) }
@@ -404,16 +404,16 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                     modifier = Modifier
                             .background(BentleyTheme.colors.surface),
                     state = pagerState,
-                    pagerItemKey = { it.vin },
-                    items = pagerItems,
+                    key = { (it as VehiclePagerItem).vin },
+                    pagerItems = pagerItems,
             ) { item ->
-                val drawable = ContextCompat.getDrawable(LocalContext.current, item.iconRes)
+                val drawable = ContextCompat.getDrawable(LocalContext.current, (item as VehiclePagerItem).iconRes)
                 // The drawable is fetched on each composition of a page, while the painter is
                 // remembered for that drawable.
                 val painter = rememberDrawablePainter(drawable)
                 Image(
                         painter = painter,
-                        contentDescription = viewModel.userAccountViewModel.vehicleViewModel.value?.vehicle?.displayName,
+                        contentDescription = viewModel.userAccountViewModel.selectedVehicleViewModel.value?.vehicle?.displayName,
                         modifier = Modifier
                                 .height(200.dp)
                                 .fillMaxWidth(),
@@ -428,13 +428,13 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                 val currentVehicleItem = pagerItems.items.getOrNull(currentVehicleIndex)
 
                 currentVehicleItem?.let {
-                    if (it.isInfoIconVisible) {
+                    if (it.infoIconVisible) {
                         BentleyIconButton(
                                 icon = R.drawable.ic_info,
                                 onClick = { openVehicleDetails(uiPresenting) },
                                 modifier = Modifier.align(Alignment.TopEnd),
-                                tint = BentleyTheme.colors.iconTint,
-                                contentDescription = appString(R.string.vehicle_dashboard_vehicle_details),
+                                color = BentleyTheme.colors.iconTint,
+                                contentDescription = getAppString(R.string.vehicle_dashboard_vehicle_details),
                         )
                     }
                 }
@@ -446,7 +446,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                         icon = R.drawable.ic_arrow_left,
                         onClick = { scrollToPreviousPage(pagerState) },
                         modifier = Modifier.align(Alignment.CenterStart),
-                        contentDescription = appString(R.string.vehicle_dashboard_previous_vehicle),
+                        contentDescription = getAppString(R.string.vehicle_dashboard_previous_vehicle),
                 )
             }
             // Clicks go through scrollToNextPage, which launches in composeScope because the click
@@ -456,7 +456,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                         icon = R.drawable.ic_arrow_right,
                         onClick = { scrollToNextPage(pagerState) },
                         modifier = Modifier.align(Alignment.CenterEnd),
-                        contentDescription = appString(R.string.vehicle_dashboard_next_vehicle),
+                        contentDescription = getAppString(R.string.vehicle_dashboard_next_vehicle),
                 )
             }
         }
@@ -502,7 +502,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
      * when there is none.
      */
     private fun openVehicleDetails(uiPresenting: UIPresenting) {
-        viewModel.userAccountViewModel.vehicleViewModel.value?.let { vehicleViewModel ->
+        viewModel.userAccountViewModel.selectedVehicleViewModel.value?.let { vehicleViewModel ->
             uiPresenting.pushFragment(
                     VehicleDetailsFragment.create(
                             VehicleDetailsViewModel(
@@ -531,15 +531,15 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
     }
 
     /**
-     * Suspends until PullToRefreshManager.refresh returns, keeping refreshing true for that whole
+     * Suspends until PullToRefreshManager.refreshDashboard returns, keeping refreshing true for that whole
      * span; it is called from the IO dispatcher, and Compose snapshot state accepts writes from
      * any thread.
      */
     private suspend fun refreshDashboard(wakeUpPresenting: WakeUpPresenting) {
         refreshing.value = true
-        PullToRefreshManager.refresh(
+        PullToRefreshManager.refreshDashboard(
                 wakeUpPresenting,
-                viewModel.userAccountViewModel.vehicleViewModel.value,
+                viewModel.userAccountViewModel.selectedVehicleViewModel.value,
         )
         refreshing.value = false
     }
@@ -561,6 +561,6 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
     private val serviceChangedBindable: ValueBindable<UUID> by lazy {
         // Lazy because viewModel is only assigned after construction; every value computed here is
         // a fresh random UUID, so each change yields an id different from the previous one.
-        computedBindable(viewModel.userAccountViewModel.serviceChangedId.attachedTrue()) { UUID.randomUUID() }
+        computedBindable(viewModel.userAccountViewModel.vehicleManager.vehicleCapabilities) { UUID.randomUUID() }
     }
 }

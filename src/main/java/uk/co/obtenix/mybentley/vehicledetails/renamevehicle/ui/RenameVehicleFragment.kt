@@ -53,6 +53,7 @@ import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndB
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.imageResource
 import uk.co.obtenix.mybentley.vehicle.userFacingVehicleModel
+import uk.co.obtenix.mybentley.ui.banner.presentFeedback
 import uk.co.obtenix.mybentley.vehicledetails.renamevehicle.ui.viewmodel.RenameVehicleUIState
 import uk.co.obtenix.mybentley.vehicledetails.renamevehicle.ui.viewmodel.RenameVehicleViewModel
 
@@ -62,19 +63,11 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
      * Both strings are resolved once, when the instance is created, and the getters below return
      * them unchanged.
      */
-    private val toolbarTitle: String = formatString(R.string.rename_vehicle_toolbar_title)
-    private val titleText: String = formatString(R.string.rename_vehicle_title)
-
-    override fun getToolbarTitle(): String {
-        return toolbarTitle
-    }
-
-    override fun getTitleText(): String {
-        return titleText
-    }
+    override val title: String = formatString(R.string.rename_vehicle_toolbar_title)
+    override val titleText: String = formatString(R.string.rename_vehicle_title)
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return bentleyComposeViewForAppFragment(this, inflater) {
+        return bentleyComposeViewForAppFragment(inflater) {
             // remember keeps one FocusRequester across recompositions, so the requester attached
             // to the text field is the same one LaunchedEffect focuses.
             val focusRequester = remember { FocusRequester() }
@@ -85,10 +78,10 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
             LaunchedEffect(Unit) {
                 focusRequester.requestFocus()
             }
-            // Passes viewModel.onScreenDisposed to onDispose, so the view model learns when this
+            // Passes viewModel.resetVehicleName to onDispose, so the view model learns when this
             // content is torn down.
             onDispose {
-                viewModel.onScreenDisposed()
+                viewModel.resetVehicleName()
             }
 
             RenameVehicleScreen(
@@ -137,9 +130,9 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
                     onValueChange = { value ->
                         onVehicleNameChange(value)
                     },
-                    hint = vehicle.bentleyVehicle.userFacingVehicleModel,
+                    hint = vehicle.bentleyVehicle.userFacingVehicleModel(),
                     maxLength = state.maxVehicleNameLength,
-                    textStyle = BentleyTypography.headline.withTextAlign(TextAlign.Center),
+                    textStyle = BentleyTypography.h1.withTextAlign(TextAlign.Center),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(
                         onDone = { hideKeyboardFromFragment() }
@@ -156,7 +149,7 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
                 modifier = Modifier
                     .padding(vertical = Spacings.spacing16)
                     .fillMaxWidth(),
-                enabled = state.saveButtonEnabled
+                enabled = state.isSaveButtonEnabled
             )
         }
     }
@@ -165,22 +158,21 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
      * Both messages are built before the request starts. The success text is formatted with the
      * name passed in, so saving "Weekend car" puts that name in the banner. saveVehicleName takes
      * no argument, so the saved value is whatever the view model holds, and vehicleName only feeds
-     * the message. popBackStack runs only through onSuccess.
+     * the message. popBackStack2 runs only through handleSuccess.
      */
     fun renameVehicle(vehicleName: String) {
         val updatingVehicleNameMsg = formatString(R.string.rename_vehicle_in_progress)
         val vehicleNameUpdatedMsg = formatString(R.string.rename_vehicle_success, vehicleName)
 
+        hideKeyboardFromFragment()
         launchRequestWithProgressAndBanner(
-            action = {
-                hideKeyboardFromFragment()
-                viewModel.saveVehicleName()
+            progressText = updatingVehicleNameMsg,
+            handleSuccess = {
+                presentFeedback(vehicleNameUpdatedMsg)
+                popBackStack2()
             },
-            workInProgressMessage = updatingVehicleNameMsg,
-            onSuccess = {
-                popBackStack()
-            },
-            successMessage = vehicleNameUpdatedMsg
+            failureTitle = formatString(R.string.rename_vehicle_failure_title),
+            block = { viewModel.saveVehicleName() }
         )
     }
 

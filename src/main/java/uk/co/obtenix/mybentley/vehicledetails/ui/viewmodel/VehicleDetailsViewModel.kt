@@ -60,7 +60,7 @@ class VehicleDetailsViewModel(
     private val _uiState = MutableStateFlow(
         VehicleDetailsUIState(
             imageRes = vehicle.imageResource,
-            vehicleTitle = vehicleManager.selectedVehicleBindable.value?.bentleyVehicle.userFacingVehicleTitle(),
+            vehicleTitle = vehicleManager.selectedVehicle.value?.bentleyVehicle.userFacingVehicleTitle(),
             vehicleValidationIsPending = vehicle.isVinUnverified(),
             vehiclePropertyItems = listOf(
                 VehicleProperty(
@@ -69,10 +69,10 @@ class VehicleDetailsViewModel(
                 ),
                 VehicleProperty(R.string.vehicle_details_vin, vehicle.vin)
             ),
-            nickNameEnabled = if (BentleyApplication.instance.isDebugBuild()) {
+            nickNameEnabled = if (BentleyApplication.isDebugBuild()) {
                 // Debug builds follow a debug preference, and release builds always allow
                 // nicknames.
-                Preferences.Debug.instance.nicknameChina.value
+                Preferences.Debug.nicknameChina.value
             } else {
                 true
             }
@@ -90,7 +90,7 @@ class VehicleDetailsViewModel(
     private fun observeVehicleTitle() {
         // Each emission replaces only the title; collection stops when viewModelScope is
         // cancelled.
-        vehicleManager.selectedVehicleBindable.f().onEach {
+        vehicleManager.selectedVehicle.f().onEach {
             _uiState.update { currentState ->
                 currentState.copy(
                     vehicleTitle = it?.bentleyVehicle.userFacingVehicleTitle()

@@ -61,10 +61,10 @@ import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.composeString
-import uk.co.obtenix.mybentley.util.kotlin.getAppStringWithArgs
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
-import uk.co.obtenix.mybentley.util.requestsending.launchRequest
+import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithCompletion
 import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPresenting
 import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel.DeactivatableServiceViewModel
 import uk.co.obtenix.mybentley.vehicledetails.vehicleservicelist.ui.viewmodel.VehicleServiceListViewModel
@@ -120,11 +120,10 @@ class VehicleServiceListFragment : BaseFragment() {
      * "viewModel<VehicleServiceListViewModel>".
      */
     private var viewModel: VehicleServiceListViewModel by restorableState(
-        this,
         "viewModel<${VehicleServiceListViewModel::class.simpleName}>"
     )
 
-    override var title: String? = getAppStringWithArgs(R.string.menu_controls_and_services)
+    override var title: String? = getStringWithArgs(R.string.menu_controls_and_services)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bentleyComposeViewForBaseFragment(inflater) {
@@ -139,7 +138,7 @@ class VehicleServiceListFragment : BaseFragment() {
             // The toolbar title comes from a different string resource than the fragment's own
             // title property.
             ToolbarContent(
-                title = getAppStringWithArgs(R.string.vehicle_services_controls_and_services),
+                title = getStringWithArgs(R.string.vehicle_services_controls_and_services),
             ) {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
@@ -161,7 +160,7 @@ class VehicleServiceListFragment : BaseFragment() {
             composeString(R.string.vehicle_services_here,),
             modifier = Modifier.padding(horizontal = Spacings.spacing16),
             textAlign = TextAlign.Center,
-            style = BentleyTypography.default
+            typography = BentleyTypography.content
         )
         VerticalSpacer2XL()
         Divider()
@@ -190,8 +189,7 @@ class VehicleServiceListFragment : BaseFragment() {
                         },
                     ),
                     horizontalPadding = Spacings.spacing24,
-                    startSlot = {},
-                    endSlot = {
+                    endContent = {
                         if (switchState.value.showsDeactivate) {
                             // The info button replaces the switch while showsDeactivate is true,
                             // and it opens the dialog with the deactivation reason from the
@@ -210,7 +208,7 @@ class VehicleServiceListFragment : BaseFragment() {
                             )
                         }
                     },
-                    divider = !switchState.value.showsDeactivate,
+                    showBottomContent = !switchState.value.showsDeactivate,
                     title = service.userFacingName
                 )
             }
@@ -226,9 +224,9 @@ class VehicleServiceListFragment : BaseFragment() {
         deactivationReason: DeactivationReason?
     ) {
         val dialogueTitle = deactivationReason?.userfacingTitle
-            ?: getAppStringWithArgs(R.string.vehicle_services_deactivation_title)
+            ?: getStringWithArgs(R.string.vehicle_services_deactivation_title)
         val dialogueContent = deactivationReason?.userfacingString
-            ?: getAppStringWithArgs(R.string.vehicle_services_last_active_service)
+            ?: getStringWithArgs(R.string.vehicle_services_last_active_service)
 
         presenting.showDialog(AlertDialogs.createMessageDialog(dialogueTitle, dialogueContent))
     }
@@ -237,22 +235,22 @@ class VehicleServiceListFragment : BaseFragment() {
         presenting: UIRequestSendingPresenting,
         service: DeactivatableService,
     ) {
-        // The request lambda only updates the progress text, and only when showsProgress is true.
-        // The text is built from the service's purpose and name.
-        presenting.launchRequest<Unit>(
-            request = { showsProgress ->
+        // The loading handler only updates the progress text, and only when showsProgress is true.
+        // The text is built from the service's purpose and name. The request switches the service.
+        presenting.launchRequestWithCompletion(
+            handleLoadingChanged = { showsProgress ->
                 if (showsProgress) {
                     presenting.setProgressText(
                         toggleProgressText(service.viewModel.purpose, service.userFacingName)
                     )
                 }
             },
-            onSuccess = {
+            handleSuccess = {
                 presenting.hide(true)
                 service.viewModel.vehicle.capabilities.fetchCapabilities()
             },
-            onFailure = { error: MBBError ->
-                if (error.isServiceListLocked()) {
+            handleFailure = { error ->
+                if ((error as MBBError).isServiceListLocked()) {
                     // Refresh the capabilities after a short wait instead of showing an error
                     lifecycleScope.launch(Dispatchers.Main) {
                         // The progress stays on screen during the 2.5-second wait and the refetch,
@@ -267,15 +265,20 @@ class VehicleServiceListFragment : BaseFragment() {
                     // with the service name and placed in the services-activation group.
                     presenting.hide(true)
                     presenting.presentSdkError(
-                        sdkErrorMessagePrefix = service.userFacingName,
+                        title = service.userFacingName,
                         error = error,
-                        bannerGroup = BannerGroup.SERVICES_ACTIVATION
+                        group = BannerGroup.SERVICES_ACTIVATION
                     )
                 }
-            },
-            errorReason = { service.viewModel.loadErrorReason() }
-        )
+            }
+        ) { service.viewModel.toggle() }
     }
+
+    private fun toggleProgressText(purpose: DeactivatableServiceViewModel.Purpose, serviceName: String): String =
+        when (purpose) {
+            DeactivatableServiceViewModel.Purpose.ACTIVATE -> getStringWithArgs(R.string.vehicle_services_activating, serviceName)
+            DeactivatableServiceViewModel.Purpose.DEACTIVATE -> getStringWithArgs(R.string.vehicle_services_deactivating, serviceName)
+        }
 
     // True for a conflict response whose body contains the locked service list key
     private fun MBBError.isServiceListLocked(): Boolean {
@@ -283,7 +286,7 @@ class VehicleServiceListFragment : BaseFragment() {
         // MBBHttpError.Client, whose httpError is an UnrecognizedResponse with status conflict.
         // Any other shape gives false or null, and the final == true turns null into false.
         val isLocked =
-            (this as? MBBError.Http)?.mbbHttpError?.let {
+            (this as? MBBError.Http)?.error?.let {
                 if (it is MBBHttpError.Client) {
                     val unrecognisedResponse = it.httpError as? HttpError.UnrecognizedResponse
                     if (unrecognisedResponse != null) {
@@ -293,7 +296,7 @@ class VehicleServiceListFragment : BaseFragment() {
                         // The body bytes are decoded as UTF-8 and searched for the key text. A
                         // null body makes this value null, which counts as not locked.
                         val hasCorrectKey =
-                            unrecognisedResponse.httpResponse.body?.let { body ->
+                            unrecognisedResponse.httpResponse.data?.let { body ->
                                 String(body, Charsets.UTF_8).contains("mbbc.subscription.servicelist.locked")
                             }
                         hasCorrectCode == true && hasCorrectKey == true

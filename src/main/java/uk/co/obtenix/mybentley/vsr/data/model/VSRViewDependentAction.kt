@@ -13,5 +13,5 @@ sealed class VSRViewDependentAction(override val vin: String) : VehicleViewDepen
 
     class Reload(vin: String) : VSRViewDependentAction(vin)
 
-    override fun getTarget() = LoggedIn(VehicleDashboard(VehicleWithVIN(vin)))
+    override val target get() = LoggedIn(VehicleDashboard(VehicleWithVIN(vin)))
 }

@@ -1,7 +1,7 @@
 /*
  * Base view model for a web form screen. It exposes the flags of the WebForm chosen by the
  * subclass, a status bindable and a pending flag, and builds request headers. fetchHttpHeaders
- * reads extraHeaders once and passes it to webForm.createRequest, which produces the header map.
+ * reads extraHeaders once and passes it to webForm.createRequest, which builds the request.
  */
 package uk.co.obtenix.mybentley.webforms.ui.viewmodel
 
@@ -11,18 +11,21 @@ import technology.cariad.cat.logger.L.logDebug
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
+import technology.cariad.cat.utility.result.Result
+import uk.co.obtenix.mybentley.webforms.QueryParameter
+import uk.co.obtenix.mybentley.webforms.Request
 import uk.co.obtenix.mybentley.webforms.WebForm
 
 abstract class WebFormViewModel : AndroidViewModel() {
 
     abstract val webForm: WebForm
 
-    private val statusBindable = mutableBindableOf<Unit?>(null)
+    private val statusBindable = mutableBindableOf<SDKError?>(null)
     /**
      * Returns the same bindable as the private field, so callers can also write to it. It starts
      * as null.
      */
-    val status: MutableBindable<Unit?> get() = statusBindable
+    val status: MutableBindable<SDKError?> get() = statusBindable
 
     var pending = false
         private set
@@ -34,7 +37,7 @@ abstract class WebFormViewModel : AndroidViewModel() {
         get() = pending
 
     val hasWebForm: Boolean
-        get() = webForm.isEnabled
+        get() = webForm.enabled
 
     val hasBackNavigation: Boolean
         get() = webForm.supportsBackNavigation
@@ -68,11 +71,11 @@ abstract class WebFormViewModel : AndroidViewModel() {
      * The getter builds a new empty list on every read, so anything added to a returned list is
      * lost. Subclasses supply values by overriding.
      */
-    open val extraHeaders get() = mutableListOf<Any>()
+    open val extraHeaders get() = mutableListOf<QueryParameter>()
 
-    suspend fun fetchHttpHeaders(): Map<String, String> {
+    suspend fun fetchHttpHeaders(): Result<Request, SDKError> {
         // Read once into a local, so the same list is passed to createRequest.
-        val extraHeaders: List<Any> = this.extraHeaders
+        val extraHeaders: List<QueryParameter> = this.extraHeaders
         return webForm.createRequest(extraHeaders)
     }
 }

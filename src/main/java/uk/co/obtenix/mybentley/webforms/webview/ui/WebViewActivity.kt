@@ -35,7 +35,7 @@ class WebViewActivity : SecondaryActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 1 is forwarded. Any other code ends after the superclass call.
         when (requestCode) {
-            1 -> PermissionManager.handlePermissionResults(permissions.asList(), grantResults)
+            1 -> PermissionManager.onRequestPermissionsResult(permissions.asList(), grantResults)
         }
     }
 }

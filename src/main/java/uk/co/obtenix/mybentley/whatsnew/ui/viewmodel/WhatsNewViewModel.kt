@@ -21,14 +21,14 @@ class WhatsNewViewModel : AndroidViewModel() {
      * releases use the deprecated int-flag overload.
      */
     @Suppress("DEPRECATION")
-    val versionName: String =
+    val versionName: String? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             ApplicationContextProvider.applicationContext.packageManager.getPackageInfo(ApplicationContextProvider.applicationContext.packageName, PackageManager.PackageInfoFlags.of(0)).versionName
         else
             ApplicationContextProvider.applicationContext.packageManager.getPackageInfo(ApplicationContextProvider.applicationContext.packageName, 0).versionName
 
     fun markAsSeen() {
-        Preferences.hasUserBeenNotifiedOfWhatsNew.store(true)
+        Preferences.hasUserFinishedWhatsNew.store(true)
         Preferences.whatsNewAppVersion.value = versionName
         // Fires only after both preferences are written, so observers see the updated state.
         dismissSignal.propagate()

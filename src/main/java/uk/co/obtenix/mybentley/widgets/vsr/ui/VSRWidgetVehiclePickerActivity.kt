@@ -23,7 +23,7 @@ class VSRWidgetVehiclePickerActivity : SecondaryActivity() {
     private val appWidgetId: Int
         get() = intent?.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) ?: 0
 
-    override fun createInitialFragment(): AppViewModelFragment {
+    override fun createInitialFragment(): AppViewModelFragment<*> {
         return VSRWidgetVehiclePickerFragment.newInstance(VSRWidgetVehiclePickerViewModel { vin -> finishWithVin(vin) })
     }
 

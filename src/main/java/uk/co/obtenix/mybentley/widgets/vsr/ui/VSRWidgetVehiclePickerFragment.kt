@@ -36,6 +36,7 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.ui.applyRecyclerViewPaddingInsets
 import uk.co.obtenix.mybentley.ui.bindTextToValue
 import uk.co.obtenix.mybentley.widgets.vsr.ui.viewmodel.VSRWidgetVehiclePickerViewModel
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 
 /**
  * Built through newInstance, which attaches the view model with withViewModel.
@@ -73,23 +74,23 @@ internal class VSRWidgetVehiclePickerFragment : ToolBarViewModelFragment<VSRWidg
                 items {
                     // Logged-out users get a header that leads back into the app
                     if (!LoginManager.isBackendEnabled()) {
-                        header(StaticViewBindingItem(WidgetVsrItemLoggedOutBinding::inflate) { loggedOutBinding, _ ->
+                        header = StaticViewBindingItem(WidgetVsrItemLoggedOutBinding::inflate) { loggedOutBinding, _ ->
                             loggedOutBinding.bindLoggedOutButton()
-                        })
+                        }
                     }
-                    adapterItemList(viewModel.vehicleItems)
-                    viewBindingItem(ViewBindingItem(WidgetVsrItemVehiclePickerBinding::inflate) { itemBinding, _, item, _ ->
+                    mainItemList = viewModel.vehicleItems
+                    mainItem = ViewBindingItem<VSRWidgetVehiclePickerViewModel.VSRWidgetVehicleDetailsViewModel, WidgetVsrItemVehiclePickerBinding>(WidgetVsrItemVehiclePickerBinding::inflate) { itemBinding, _, item, _ ->
                         val itemCount = viewModel.vehicleItems.value.size
                         val position = viewModel.vehicleItems.value.indexOf(item)
                         itemBinding.bindVehicleItem(item, viewLifecycleOwner, position, itemCount)
-                    })
+                    }
                 }
                 // isClickable and onItemClicked both check for a VIN, so a row without one is
                 // neither clickable nor able to select a vehicle.
                 click {
                     // Only vehicles with a VIN and available remote services can be picked
-                    isClickable { it.vehicle?.vin != null && it.remoteServicesAvailable.value }
-                    onItemClicked { item ->
+                    isClickable = { it.vehicle?.vin != null && it.remoteServicesAvailable.value }
+                    onItemClicked = { item ->
                         item.vehicle?.vin?.let { viewModel.selectVehicle(it) }
                     }
                 }
@@ -119,15 +120,15 @@ internal class VSRWidgetVehiclePickerFragment : ToolBarViewModelFragment<VSRWidg
         // The cast requires the container's layout params to be MarginLayoutParams. For example,
         // with 3 vehicles, positions 0 and 1 get the R.dimen.g size as their bottom margin and
         // position 2 gets 0.
-        vehicleContainer.layoutParams = (vehicleContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
+        layout.layoutParams = (layout.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // Ensure last item has no bottom margin
             bottomMargin = when (position) {
                 (totalItems - 1) -> 0
                 else -> root.context.resources.getDimensionPixelSize(R.dimen.g)
             }
         }
-        textViewVehicleName.bindTextToValue(viewLifecycleOwner, details.displayName)
-        textViewVehicleVin.bindTextToValue(viewLifecycleOwner, details.vinText)
+        titleView.bindTextToValue(viewLifecycleOwner, details.displayName)
+        subtitleView.bindTextToValue(viewLifecycleOwner, details.vinText)
         // The image is set through FS only when count is non-null.
         details.count?.let { FS.Resources_setImageResource(imageView, it) }
     }
@@ -138,8 +139,8 @@ internal class VSRWidgetVehiclePickerFragment : ToolBarViewModelFragment<VSRWidg
      * Both strings are resolved when the fragment is constructed, and subtitle chooses between two
      * resources based on whether the backend is enabled at that moment.
      */
-    private val titleString = format(R.string.Uo)
-    private val subtitle = if (!LoginManager.isBackendEnabled()) format(R.string.Oo) else format(R.string.Uo)
+    private val titleString = formatString(R.string.Uo)
+    private val subtitle = if (!LoginManager.isBackendEnabled()) formatString(R.string.Oo) else formatString(R.string.Uo)
 
     /**
      * titleText returns subtitle, while title returns titleString.
@@ -152,7 +153,7 @@ internal class VSRWidgetVehiclePickerFragment : ToolBarViewModelFragment<VSRWidg
      * Back is always consumed: the fragment pops the back stack and reports the event as handled.
      */
     override fun onBackPressed(): Boolean {
-        popBackStack()
+        popBackStack2()
         return true
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Loads the dealer list from DealerService into a filterable list, wrapping each Dealer in a
  * DealerViewModel and filtering by a case-insensitive name match. loadDealers ignores calls while
- * isPrimaryRequestSending is true, suspends until fetchDealers reports through its completion
+ * loading is true, suspends until fetchDealers reports through its completion
  * callback, then replaces the filter's items on success. Both outcomes end the request through
- * stopRequestSending, with the error passed along on failure. selectedDealer is exposed for
+ * completeRequest, with the error passed along on failure. selectedDealer is exposed for
  * callers to bind and is not read or written here.
  */
 package uk.co.obtenix.mybentley.addvehicle.dealer.ui.viewmodel
@@ -22,7 +22,7 @@ import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.FilterVie
 import uk.co.obtenix.mybentley.util.requestsending.DefaultRequestSendingViewModel
 
 class DealerPickerViewModel(
-    val selectedDealer: MutableBindable<Dealer?>,
+    val selectedDealer: MutableBindable<DealerViewModel?>,
     private val dealerService: DealerService
 ) : DefaultRequestSendingViewModel(), FilterListViewModel<DealerViewModel> {
 
@@ -37,10 +37,10 @@ class DealerPickerViewModel(
 
     suspend fun loadDealers() {
         // Skip if loading dealers is already in progress
-        if (this.isPrimaryRequestSending.value) return
+        if (this.loading.value) return
 
         // Start loading dealers
-        this.isPrimaryRequestSending.value = true
+        this.loading.value = true
 
         // Request dealers from service
         val result = requestDealers()
@@ -52,18 +52,18 @@ class DealerPickerViewModel(
                 L.logDebug { "loadDealers(): Successfully loaded dealers." }
 
                 // Update backing list
-                this.filterViewModel.setAllItems(result.result.map { dealer ->
+                this.filterViewModel.allItems = result.result.map { dealer ->
                     DealerViewModel(dealer)
-                })
+                }
 
                 // Stop loading, without error
-                this.stopRequestSending(null)
+                this.completeRequest(null, false)
             }
             is Failure -> {
                 L.logError { "loadDealers(): Failed to load dealers." }
 
                 // Stop loading, with error
-                this.stopRequestSending(result.error)
+                this.completeRequest(result.error, false)
             }
         }
     }

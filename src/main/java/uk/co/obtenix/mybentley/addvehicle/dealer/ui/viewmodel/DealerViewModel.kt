@@ -48,7 +48,7 @@ class DealerViewModel(
     // - Vars -------------------------------------------------------------------------------------
 
     val coordinate: MutableBindable<Coordinate> = mutableBindable(
-        dealer.coordinate?.let { toValidDealerCoordinate(it) } ?: fallbackCoordinate()
+        dealer.coordinate?.toValidDealerCoordinate() ?: fallbackCoordinate()
     )
 
     /**

@@ -32,7 +32,7 @@ internal class VINDetector(
         "O" to "0",
         "]" to "J"
     ),
-    vinDetectedCallback: (vin: String?) -> Unit,
+    vinDetectedCallback: (vin: String) -> Unit,
 ) : AbstractVINDetector(vinDetectedCallback) {
 
     private val textRecognizer: TextRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
@@ -44,21 +44,21 @@ internal class VINDetector(
     ) {
         // setReleased(true) acts as a busy flag: later frames return here until the success
         // listener clears it. Once a VIN is accepted, isDetecting stops all further work.
-        if (isReleased() || isDetecting()) return
-        setReleased(true)
+        if (released || detecting) return
+        released = true
 
         val image = InputImage.fromBitmap(bitmap, rotationDegrees)
         textRecognizer.process(image).apply {
             addOnSuccessListener {
                 if (!it.text.isBlank()) {
-                    L.debug { "process: successfully detected text ${it.text}" }
+                    L.logDebug { "process: successfully detected text ${it.text}" }
                 }
                 // Blocks are flattened to lines and then to elements, so each word is matched on
                 // its own. A 17-character VIN must therefore arrive as a single element.
                 val imageProxyLines = it.textBlocks.flatMap { block -> block.lines }
                 val allTextLines = imageProxyLines.flatMap { line -> line.elements }
                 handlePossibleVins(allTextLines)
-                setReleased(false)
+                released = false
             }
             // Runs after both success and failure, passing null when the task has no exception.
             addOnCompleteListener {
@@ -87,7 +87,7 @@ internal class VINDetector(
 
             // A candidate is accepted once it was already seen in two earlier frames
             if (count == 2) {
-                setDetecting(true)
+                detecting = true
                 launch(Dispatchers.Main.immediate) {
                     vinDetectedCallback(it)
                 }

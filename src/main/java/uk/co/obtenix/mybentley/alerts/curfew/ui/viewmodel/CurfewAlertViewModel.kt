@@ -56,7 +56,7 @@ class CurfewAlertViewModel(
      * _tabContent already exist when loading starts.
      */
     init {
-        loadDefinitions()
+        initialize()
     }
 
     /**
@@ -84,13 +84,13 @@ class CurfewAlertViewModel(
         // one, to this view model.
         uiPresenting.presentFragmentModally(
             CurfewAlertEditingFragment.newInstance(
-                viewModel = SpeedAlertDefinitionEditingViewModel(
+                editingViewModel = SpeedAlertDefinitionEditingViewModel(
                     definition = definition,
-                    currentDefinitions = provideTabUiState().value.definitionsToShow,
+                    alertDefinitions = provideTabUiState().value.definitionsToShow,
                     performDefinitionsOperation = { preference, operation ->
                         performDefinitionsOperation(definition = preference, operation = operation)
                     },
-                    canActivateMoreDefinition = provideTabUiState().value.canAddMoreDefinitions
+                    canActivateMoreDefinitions = provideTabUiState().value.canAddMoreDefinitions
                 ),
                 isNewDefinition = isNewDefinition
             )

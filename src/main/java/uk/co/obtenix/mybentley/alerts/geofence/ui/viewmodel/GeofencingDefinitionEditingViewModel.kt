@@ -6,6 +6,7 @@
 package uk.co.obtenix.mybentley.alerts.geofence.ui.viewmodel
 
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertAreaDefinitionEditingViewModel
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionViewModel
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.vehicle.Vehicle
@@ -17,7 +18,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 class GeofencingDefinitionEditingViewModel(
     definition: GeofencingDefinitionViewModel,
     alertDefinitions: List<GeofencingDefinitionViewModel>,
-    performDefinitionsOperation: (GeofencingDefinitionViewModel, AlertsViewModel.DefinitionsOperation) -> Unit,
+    performDefinitionsOperation: (AlertDefinitionViewModel, AlertsViewModel.DefinitionsOperation) -> Unit,
     canActivateMoreDefinitions: Boolean,
     vehicle: Vehicle,
     navigationContext: NavigationContext

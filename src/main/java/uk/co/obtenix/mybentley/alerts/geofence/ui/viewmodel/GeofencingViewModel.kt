@@ -19,6 +19,7 @@ import technology.cariad.cat.mbb.alerts.GeofencingDefinitionList
 import technology.cariad.cat.mbb.alerts.GeofencingViolation
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.geofence.data.GeofencingService
 import uk.co.obtenix.mybentley.alerts.geofence.ui.GeofencingEditingFragment
@@ -29,7 +30,7 @@ import uk.co.obtenix.mybentley.errorhandling.AlertsError
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.viewmodel.PermissionsViewModel
-import uk.co.obtenix.mybentley.util.kotlin.toLocalizedString
+import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class GeofencingViewModel(
@@ -65,9 +66,9 @@ class GeofencingViewModel(
         mutableBindableOf(originalDefinitions.value)
     val uiStateBindable = computedBindable(editableDefinitions) { buildUiState(this, service) }
     val tabContent: AlertTabContent = AlertTabContent(
-        R.string.geofencing_title.toLocalizedString(),
-            R.string.geofencing_instruction.toLocalizedString(),
-            R.string.geofencing_create_button.toLocalizedString())
+        R.string.geofencing_title.localizedString(),
+            R.string.geofencing_instruction.localizedString(),
+            R.string.geofencing_create_button.localizedString())
     val permissionsViewModel = PermissionsViewModel(PermissionsViewModel.Permission.LOCATION)
 
     /**
@@ -111,17 +112,17 @@ class GeofencingViewModel(
 
         /**
          * Converts the edited list, not the originals, to SDK definitions and submits the whole
-         * list through updateDefinitions. Completion receives null on success or the MBBError.
+         * list through setDefinitionList. Completion receives null on success or the MBBError.
          */
         private fun sendDefinitionsRequest(model: GeofencingViewModel, completion: (MBBError?) -> Unit) {
-            val service = model.requireService().sdkService
+            val service = model.requireService().alertService
             val currentOriginalDefinitions = model.editableDefinitions.value
 
             val sdkServiceDefinitionList = currentOriginalDefinitions.map {
                 it.toGeofencingDefinition()
             }
 
-            service.updateDefinitions(sdkServiceDefinitionList, completion = completion)
+            service.setDefinitionList(sdkServiceDefinitionList) { completion(it.getErrorOrNull()) }
         }
     }
 
@@ -130,7 +131,7 @@ class GeofencingViewModel(
      * one is numbered 3.
      */
     override fun createDefinition() = GeofencingDefinitionViewModel(
-            name = R.string.geofencing_default_name.toLocalizedString(editableDefinitions.value.size + 1)
+            name = R.string.geofencing_default_name.localizedString(editableDefinitions.value.size + 1)
     )
 
     /**
@@ -177,10 +178,10 @@ class GeofencingViewModel(
                 vehicle,
                 navigationContext
             )
-        uiPresenting.presentFragment(
+        uiPresenting.pushFragment(
                 GeofencingEditingFragment.newInstance(
-                        viewModel = viewModel,
-                        isNew = isNewDefinition)
+                        editingViewModel = viewModel,
+                        isNewDefinition = isNewDefinition)
         )
     }
 

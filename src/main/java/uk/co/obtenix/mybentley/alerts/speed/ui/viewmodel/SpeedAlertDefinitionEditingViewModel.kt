@@ -18,13 +18,14 @@ import java.time.LocalTime
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionEditingViewModel
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionViewModel
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionViewModel.PeriodicDateInterval
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionViewModel.Schedule
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
 
 class SpeedAlertDefinitionEditingViewModel(
     definition: SpeedAlertDefinitionViewModel,
     alertDefinitions: List<AlertDefinitionViewModel>,
-    performDefinitionsOperation: (List<AlertDefinitionViewModel>, List<AlertDefinitionViewModel>) -> Unit,
+    performDefinitionsOperation: (AlertDefinitionViewModel, AlertsViewModel.DefinitionsOperation) -> Unit,
     canActivateMoreDefinitions: Boolean
 ) :
     AlertDefinitionEditingViewModel<SpeedAlertDefinitionViewModel>(

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.alerts.ui.viewmodel.toSdkSchedule
 fun SpeedAlertDefinitionViewModel.toSpeedAlertDefinition(): SpeedAlertDefinition {
     return SpeedAlertDefinition(
         definitionName = this.name,
-        active = this.isEnabled,
+        isActive = this.isEnabled,
         speedLimit = this.speedLimitState.value,
         schedule = this.schedule.toSdkSchedule()
     )

@@ -19,6 +19,7 @@ import technology.cariad.cat.mbb.alerts.SpeedAlertDefinitionList
 import technology.cariad.cat.mbb.alerts.SpeedAlertViolation
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.speed.data.SpeedAlertService
 import uk.co.obtenix.mybentley.alerts.speed.ui.SpeedAlertEditingFragment
@@ -44,8 +45,8 @@ open class SpeedAlertViewModel(
      * Counts active definitions straight from the service's list, so local edits do not change it;
      * a missing list or missing definitions gives 0.
      */
-    open val enabledCount: ValueBindable<Int> = derivedBindable(service.definitionListBindable) {
-        service.definitionListBindable.value?.definitions?.count { it.isActive } ?: 0
+    open val enabledCount: ValueBindable<Int> = derivedBindable(service.definitionList) {
+        service.definitionList.value?.definitions?.count { it?.isActive == true } ?: 0
     }
 
     /**
@@ -60,7 +61,7 @@ open class SpeedAlertViewModel(
      * Re-derived whenever the service publishes a new definition list.
      */
     private val visibleDefinitions: ValueBindable<List<SpeedAlertDefinitionViewModel>> =
-        computedBindable(service.definitionListBindable) {
+        computedBindable(service.definitionList) {
             loadVisibleDefinitions()
         }
 
@@ -77,9 +78,9 @@ open class SpeedAlertViewModel(
      */
     private val tabUiState: ValueBindable<AlertTabUIState<SpeedAlertDefinitionViewModel>> =
         computedBindable(definitions) {
-            val trueDefinitions = definitions.value.filter { !it.isZeroSpeed }
+            val trueDefinitions = definitions.value.filter { !it.isZeroSpeed() }
             val visibleTrueDefinitions =
-                visibleDefinitions.value.filter { !it.isZeroSpeed }
+                visibleDefinitions.value.filter { !it.isZeroSpeed() }
             // hasMoreProfiles is true when the edited non-zero-speed list differs from the
             // service-derived one. The two "can" flags count every entry, zero-speed ones
             // included, while the shown list excludes them.
@@ -105,20 +106,20 @@ open class SpeedAlertViewModel(
      * sending anything.
      */
     private val definitionsSupported: ValueBindable<Boolean> = computedBindable(vehicle.capabilities) {
-        (service.mbbService as MBBSpeedAlertService).canSetDefinitions()
+        service.alertService.canSetDefinitions()
     }
 
     /**
      * Read once at construction, so later capability changes do not update it.
      */
-    val addDefaultEnabled: ValueBindable<Boolean> = bindableOf(value = service.hasAlertCapability())
+    val addDefaultEnabled: ValueBindable<Boolean> = bindableOf(value = service.hasAlertCapability)
 
     init {
         initialize()
     }
 
     override fun dependencies() = setOf(
-        service.definitionListBindable
+        service.definitionList
     )
 
     final override fun provideDefinitions(): MutableBindable<List<SpeedAlertDefinitionViewModel>> {
@@ -155,22 +156,22 @@ open class SpeedAlertViewModel(
         isNewDefinition: Boolean
     ) {
         // The editor gets the current shown entries and may save all of them through
-        // performDefinitionsOperation; mayActivateAlert is the activation allowance at the moment
+        // performDefinitionsOperation; canActivateMoreDefinitions is the activation allowance at the moment
         // the editor opens.
         val editingViewModel = SpeedAlertDefinitionEditingViewModel(
-            definitionViewModel = definition,
-            allDefinitionViewModels = provideTabUiState().value.definitionsToShow,
-            saveAllDefinitionViewModels = ::performDefinitionsOperation,
-            mayActivateAlert = provideTabUiState().value.canActivateMoreDefinitions,
+            definition = definition,
+            alertDefinitions = provideTabUiState().value.definitionsToShow,
+            performDefinitionsOperation = ::performDefinitionsOperation,
+            canActivateMoreDefinitions = provideTabUiState().value.canActivateMoreDefinitions,
         )
-        uiPresenting.showFragment(
+        uiPresenting.pushFragment(
             SpeedAlertEditingFragment.newInstance(editingViewModel, isNewDefinition)
         )
     }
 
     fun loadVisibleDefinitions(): List<SpeedAlertDefinitionViewModel> {
         val definitionViewModels =
-            service.definitionListBindable.value?.viewModels() ?: emptyList()
+            service.definitionList.value?.viewModels() ?: emptyList()
         // Keeps at most service.maxLevel entries from the front: 7 definitions with maxLevel 5
         // keep the first 5.
         val visibleDefinitions = if (definitionViewModels.size > service.maxLevel) {
@@ -180,7 +181,7 @@ open class SpeedAlertViewModel(
         }
         // Append a disabled default definition when no zero-speed definition is shown
         val addDefaultItem =
-            service.hasAlertCapability() && visibleDefinitions.all { !it.isZeroSpeed }
+            service.hasAlertCapability && visibleDefinitions.all { !it.isZeroSpeed() }
         return if (addDefaultItem) {
             visibleDefinitions + createDefaultDefinition()
         } else {
@@ -189,7 +190,7 @@ open class SpeedAlertViewModel(
     }
 
     fun SpeedAlertDefinitionList.viewModels(): List<SpeedAlertDefinitionViewModel> {
-        return definitions.map { it.toSpeedAlertDefinitionViewModel() }
+        return definitions.mapNotNull { it?.toSpeedAlertDefinitionViewModel() }
     }
 
     /**
@@ -203,7 +204,7 @@ open class SpeedAlertViewModel(
         // Drops disabled zero-speed entries, such as an unused default, and writes the result back
         // into definitions before the limit checks, so the list stays filtered even if a check
         // then fails.
-        definitions.value = definitions.value.filter { it.isEnabled || !it.isZeroSpeed }
+        definitions.value = definitions.value.filter { it.isEnabled || !it.isZeroSpeed() }
         val maximumProfileCount = provideTabUiState().value.maximumProfileCount
         // Uses maxLevel through the tab state: with a limit of 5, a sixth remaining entry stops
         // the send.
@@ -216,10 +217,10 @@ open class SpeedAlertViewModel(
         }
         // Suspends until the MBB completion is invoked; a non-null MBBError becomes RequestError,
         // and null means the definitions were accepted.
-        return awaitCallback<MBBError> { completion ->
-            (service.mbbService as MBBSpeedAlertService).setDefinitions(
+        return awaitCallback<MBBError?> { completion ->
+            service.alertService.setDefinitions(
                 definitions = definitions.value.map { it.toSpeedAlertDefinition() },
-                completion = completion
+                completion = { completion(it.getErrorOrNull()) }
             )
         }?.let { AlertsError.RequestError(it) }
     }

@@ -10,6 +10,7 @@ package uk.co.obtenix.mybentley.alerts.valet.ui.viewmodel
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.mutableDoubleStateOf
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertAreaDefinitionEditingViewModel
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertDefinitionViewModel
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.vehicle.Vehicle
@@ -17,7 +18,7 @@ import uk.co.obtenix.mybentley.vehicle.Vehicle
 class ValeAlertDefinitionEditingViewModel(
     definition: ValetAlertDefinitionViewModel,
     alertDefinitions: List<ValetAlertDefinitionViewModel>,
-    performDefinitionsOperation: (definition: ValetAlertDefinitionViewModel, operation: AlertsViewModel.DefinitionsOperation) -> Unit,
+    performDefinitionsOperation: (definition: AlertDefinitionViewModel, operation: AlertsViewModel.DefinitionsOperation) -> Unit,
     canActivateMoreDefinitions: Boolean,
     vehicle: Vehicle,
     navigationContext: NavigationContext,
@@ -34,7 +35,7 @@ class ValeAlertDefinitionEditingViewModel(
     /**
      * Starts as true, so the inherited name check does not hold back a valet definition.
      */
-    override var isNameNotEmpty: Boolean = true
+    override fun isNameNotEmpty(): Boolean = true
 
     private fun updateSpeed(value: Double) {
         speed.value = value

@@ -84,7 +84,7 @@ class ValetAlertDefinitionViewModel : AlertAreaDefinitionViewModel, AlertSpeedLi
     constructor() : this(
         false,
         AlertDefinitionViewModel.Schedule.None,
-        AlertsConstants.defaultSpeedLimit,
+        AlertsConstants.urbanSpeed,
         createDefaultCircle(),
     ) {
         isNew = true

@@ -14,7 +14,10 @@ import de.ixmevex.bindables.bindableOf
 import de.ixmevex.bindables.mutableBindable
 import technology.cariad.cat.mbb.alerts.ValetAlertViolation
 import technology.cariad.cat.mbb.exceptions.MBBError
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabContent
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabUIState
@@ -35,18 +38,18 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
      * Gives 0 when the service holds no definition and 1 when it does, and is exposed as
      * definitionCountBindable.
      */
-    private val hasDefinition = bindableOf(service.alertDefinition) {
-        if (service.alertDefinition.value == null) 0 else 1
+    private val hasDefinition = bindableOf(service.definitionList) {
+        if (service.definitionList.value == null) 0 else 1
     }
 
     private val maxDefinitions = bindable {
         1
     }
 
-    private val definitionList = bindable(service.alertDefinition) {
+    private val definitionList = bindable(service.definitionList) {
         // Wraps the service's single definition in a one-element list, or gives an empty list when
         // there is none; each recomputation builds a fresh view model.
-        service.alertDefinition.value?.fromApiDefinition()?.let { listOf(it) } ?: emptyList()
+        service.definitionList.value?.fromApiDefinition()?.let { listOf(it) } ?: emptyList()
     }
 
     /**
@@ -89,10 +92,10 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
 
     override fun provideTabUiState(): ValueBindable<AlertTabUIState<ValetAlertDefinitionViewModel>> = tabUiState
 
-    val definitionCountBindable: ValueBindable<Int?>
+    val definitionCountBindable: ValueBindable<Int>
         get() = hasDefinition
 
-    override fun dependencies(): Set<Bindable> = setOf(service.alertDefinition)
+    override fun dependencies(): Set<Bindable> = setOf(service.definitionList)
 
     override fun showDetailsFragment(
         uiPresenting: UIPresenting,
@@ -109,9 +112,9 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
             vehicle,
             navigationContext = navigationContext,
         )
-        uiPresenting.presentFragment(ValetAlertEditingFragment.newInstance(
-            alertEditingViewModel = viewModel,
-            isNewAlert = isNewDefinition,
+        uiPresenting.pushFragment(ValetAlertEditingFragment.newInstance(
+            editingViewModel = viewModel,
+            isNewDefinition = isNewDefinition,
         ))
     }
 
@@ -124,7 +127,7 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
             completion: (MBBError?) -> Unit) {
             // The error, or null, passed to this completion is what awaitRequestDefinitions
             // returns.
-            model.service.alertService.requestDefinition(completion = completion)
+            model.viewModelScope.launch { completion(model.service.alertService.awaitReport().getErrorOrNull()) }
         }
 
         private fun saveDefinition(
@@ -132,13 +135,13 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
             definitionViewModel: ValetAlertDefinitionViewModel,
             completion: (MBBError?) -> Unit
         ) {
-            model.service.alertService.updateDefinition(
+            model.service.alertService.setDefinition(
                 definition = definitionViewModel.toApiDefinition(),
-                completion = completion
+                completion = { completion(it.getErrorOrNull()) }
             )
 
-            // Set as soon as updateDefinition has been called, without waiting for its completion.
-            definitionViewModel.isSaved = true
+            // Set as soon as setDefinition has been called, without waiting for its completion.
+            definitionViewModel.isNew = false
         }
     }
 

@@ -1,9 +1,10 @@
 /*
  * Renders the geofencing alerts tab in Compose. It shows the Google Maps consent screen while the
  * consent preference is false and the alert list once it is true. Each list row is built in the
- * details slot of alertTabContent from a definition's name and its formatted radius. The row's
- * toggle and delete actions go through private helpers to the view model. The UI state and the
- * consent flag are both observed as State, so a change to either recomposes the content.
+ * details slot of alertTabContent from a definition's name and its formatted radius. A tap on the
+ * row and the delete action go through private helpers to the view model. The UI state and the
+ * consent flag are both observed as State, so a change to either recomposes the content. Each
+ * row's trailing control is a delete button that asks for confirmation.
  */
 package uk.co.obtenix.mybentley.carremote.alerts.geofence.ui
 
@@ -19,7 +20,7 @@ import de.ixmevex.viewbinders.observeAsState
 
 import uk.co.obtenix.mybentley.alerts.geofence.ui.viewmodel.GeofencingDefinitionViewModel
 import uk.co.obtenix.mybentley.alerts.geofence.ui.viewmodel.GeofencingViewModel
-import uk.co.obtenix.mybentley.alerts.ui.AlertListItem
+import uk.co.obtenix.mybentley.alerts.ui.alertListItem
 import uk.co.obtenix.mybentley.alerts.ui.alertTabContent
 import uk.co.obtenix.mybentley.alerts.ui.deleteConfirmationDialog
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabUIState
@@ -42,15 +43,15 @@ fun GeofencingAlertContent(viewModel: GeofencingViewModel, uiPresenting: UIReque
     } else {
         alertTabContent(
             uiState = uiState.toAlertTabUIState(),
-            model = viewModel,
-            presenting = uiPresenting,
-            details = { definition ->
+            viewModel = viewModel,
+            uiPresenting = uiPresenting,
+            detailsListItem = { definition ->
                 val description = remember(definition.area) {
                     mutableStateOf(
                         DistanceFormatter(
-                            mode = definition.area.radius.value
+                            measurement = definition.area.circle.radius
                         ).getFormattedValueWithUnit(
-                            digits = 17
+                            flags = 17
                         )
                     )
                 }
@@ -58,14 +59,15 @@ fun GeofencingAlertContent(viewModel: GeofencingViewModel, uiPresenting: UIReque
                 val title = definition.name
                 val descriptionState = description.toText()
 
-                AlertListItem(
-                    definition = definition,
-                    name = title,
-                    description = descriptionState,
-                    setAlertEnabled = { alertDefinition, enabled ->
+                alertListItem(
+                    item = definition,
+                    title = title,
+                    subtitle = descriptionState,
+                    showSwitch = false,
+                    showDetails = { alertDefinition, enabled ->
                         viewModel.setAlertEnabled(uiPresenting, alertDefinition, enabled)
                     },
-                    showAlertDeletionConfirmation = {
+                    onItemAction = {
                         showAlertDeletionConfirmation(uiPresenting, definition, uiState, viewModel)
                     }
                 )
@@ -78,7 +80,7 @@ fun GeofencingAlertContent(viewModel: GeofencingViewModel, uiPresenting: UIReque
  * These helpers only unwrap State.value; calling them during composition subscribes the caller to
  * that state.
  */
-private fun State<AlertTabUIState>.toAlertTabUIState() = value
+private fun State<AlertTabUIState<GeofencingDefinitionViewModel>>.toAlertTabUIState() = value
 
 private fun State<Boolean>.toBoolean() = value
 
@@ -99,7 +101,7 @@ private fun GeofencingViewModel.setAlertEnabled(
 private fun showAlertDeletionConfirmation(
     presenting: UIRequestSendingPresenting,
     alertDefinition: GeofencingDefinitionViewModel,
-    uiState: State<AlertTabUIState>,
+    uiState: State<AlertTabUIState<GeofencingDefinitionViewModel>>,
     vm: GeofencingViewModel
 ) {
     // onDeleteConfirmed is passed as the dialog's trailing action.
@@ -117,5 +119,5 @@ private fun showAlertDeletionConfirmation(
  * Empties the view model's editableDefinitions collection.
  */
 private fun onDeleteConfirmed(vm: GeofencingViewModel) {
-    vm.editableDefinitions.clear()
+    vm.editableDefinitions.value = emptyList()
 }

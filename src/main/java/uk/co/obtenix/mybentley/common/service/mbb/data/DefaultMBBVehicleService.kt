@@ -9,6 +9,6 @@ import uk.co.obtenix.mybentley.vehicle.services.PersistingService
  *  as well as persisting the state between start ups
  */
 abstract class DefaultMBBVehicleService<MBBVehicleServiceType: MBBService>(
-    override val mbbService: MBBService
+    override val mbbService: MBBVehicleServiceType
 ) : MBBVehicleService<MBBVehicleServiceType>,
     PersistingService

@@ -25,21 +25,21 @@ class MBBServiceRefreshable<MBBServiceType: ServiceWithReport<*>>(
 ) : RefreshableWithDate,
     TaskedRefreshable {
 
-    override suspend fun performRefresh(refreshTrigger: RefreshTrigger): RefreshResult {
+    override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
 
         // When the report cannot be loaded, the loadable is never touched; the message logs
         // canLoadReport, which is always false in this branch, along with isEnabled.
-        if (!mbbService.canLoadReport) {
+        if (!mbbService.canLoadReport()) {
             return RefreshResult.Skipped(
                 "Not allowed to refresh $mbbService, " +
-                    "isRefreshAllowed:${mbbService.canLoadReport}, " +
-                    "enabled:${mbbService.isEnabled}"
+                    "isRefreshAllowed:${mbbService.canLoadReport()}, " +
+                    "enabled:${mbbService.isEnabled()}"
             )
         }
 
         // Success carries no data forward, while a Failure's error is passed unchanged into
         // RefreshResult.Fail.
-        return when (val result = mbbService.loadableUpToDate.suspendForResult()) {
+        return when (val result = mbbService.loadable.suspendForResult()) {
             is Success -> {
                 RefreshResult.Success()
             }
@@ -50,7 +50,7 @@ class MBBServiceRefreshable<MBBServiceType: ServiceWithReport<*>>(
     }
 
     override val lastUpdated: Instant?
-        get() = mbbService.loadableUpToDate.lastUpdatedAt
+        get() = mbbService.loadable.lastUpdatedAt()
 
 
     override fun toString(): String

@@ -6,7 +6,6 @@
 package uk.co.obtenix.mybentley.common.service.mbb.data
 
 import technology.cariad.cat.mbb.MBBService
-import technology.cariad.cat.mbb.rolesandrights.ServiceId
 
 import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
@@ -18,15 +17,15 @@ import uk.co.obtenix.mybentley.vehicle.services.PersistingService
 interface MBBVehicleService<MBBServiceType: MBBService>: Service, PersistingService {
 
     /**
-     * Source of both derived properties; it is typed as MBBService, not the generic parameter.
+     * Source of both derived properties.
      */
-    val mbbService: MBBService
+    val mbbService: MBBServiceType
 
     /**
      * The service ID for this service.
      */
-    val serviceId: ServiceId
-        get() = mbbService.serviceId
+    override val serviceId: String
+        get() = mbbService.serviceId.rawValue
 
     /**
      * The vehicle identification number.

@@ -20,7 +20,7 @@ interface PendingActionAggregateService<Action>: Service, PersistingService,
     PendingActionMBBService<Action, PendingAction<*, *>>
 {
 
-    val pendingActionCoordinators: Set<PendingActionCoordinator>
+    val pendingActionCoordinators: Set<PendingActionCoordinator<*>>
 
     /**
      * Each read of this getter builds a fresh observer object, so a caller that must later
@@ -33,11 +33,11 @@ interface PendingActionAggregateService<Action>: Service, PersistingService,
                 this@PendingActionAggregateService.onNoActions()
             }
 
-            override fun onActionChanged(
+            override fun onActionChanged2(
                 action: PendingAction<*, *>,
                 pendingStatus: PendingStatus,
                 error: MBBError?
-            ) = this@PendingActionAggregateService.onActionChanged(action, pendingStatus, error)
+            ) = this@PendingActionAggregateService.onActionChanged2(action, pendingStatus, error)
         }
 
     override fun removeAction(action: PendingAction<*, *>) {
@@ -61,16 +61,16 @@ interface PendingActionAggregateService<Action>: Service, PersistingService,
     //filters all actions on running and provides result as [PendingAction]
     override suspend fun updateRunningActions() {
         // Reads pendingActions, whereas removal and cancellation search allPendingActions.
-        val actions = pendingActionCoordinators.flatMap { it.pendingActions }
+        val actions = pendingActionCoordinators.flatMap { it.getPendingActions() }
         // Replaces the whole list on each call. Actions with a null pendingStatus, or whose
         // prepareAction returns null, are dropped. Every kept entry is marked InProgress whatever
         // its status, and the fully qualified name picks the app-level PendingAction over the
         // imported MBB type.
-        runningActions.value =
+        actionsBindable.value =
             actions
                 .mapNotNull { mbbPendingAction ->
                     mbbPendingAction.pendingStatus?.let { pendingStatus ->
-                        mbbPendingAction.prepareAction(pendingStatus)?.let { action ->
+                        prepareAction(mbbPendingAction, pendingStatus)?.let { action ->
                             uk.co.obtenix.mybentley.common.service.data.PendingAction(
                                 action,
                                 PendingActionStatus.InProgress

@@ -9,6 +9,7 @@
 package uk.co.obtenix.mybentley.common.service.mbb.data
 
 import de.ixmevex.bindables.MutableBindable
+import de.ixmevex.bindables.ValueBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import technology.cariad.cat.logger.L
@@ -50,6 +51,8 @@ interface PendingActionMBBService<Action, MBBPendingActionType : MBBPendingActio
     ): Action?
 
     val actionsBindable: MutableBindable<List<PendingAction<Action>>>
+    override val pendingActions: ValueBindable<List<PendingAction<Action>>>
+        get() = actionsBindable
     override val events: MutableSharedFlow<PendingAction<Action>>
     suspend fun updateRunningActions()
 
@@ -68,8 +71,8 @@ interface PendingActionMBBService<Action, MBBPendingActionType : MBBPendingActio
         actionsBindable.value = emptyList()
     }
 
-    override fun onActionChanged(
-        action: MBBPendingActionType,
+    override fun onActionChanged2(
+        action: MBBPendingAction,
         pendingStatus: PendingStatus,
         error: MBBError?
     ) {
@@ -81,8 +84,8 @@ interface PendingActionMBBService<Action, MBBPendingActionType : MBBPendingActio
             // emitted and a failed action is not removed.
             val obj = prepareAction(action, pendingStatus) ?: return@launch
 
-            val event = PendingAction(
-                obj = obj,
+            val event = PendingAction<Action>(
+                action = obj,
                 status = status
             )
 

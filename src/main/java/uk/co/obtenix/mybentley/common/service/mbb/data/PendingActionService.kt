@@ -11,17 +11,19 @@ import technology.cariad.cat.mbb.pendingaction.resumeAsync
 /**
  * Clears a tracked action asynchronously.
  */
-fun PendingActionCoordinator.removeIfPresent(action: MBBPendingAction) {
+@Suppress("UNCHECKED_CAST")
+fun <T : MBBPendingAction> PendingActionCoordinator<T>.removeIfPresent(action: MBBPendingAction) {
     if (allPendingActions.contains(action)) {
-        clearAsync(action)
+        clearAsync(action as T)
     }
 }
 
 /**
  * Forwards a tracked action to resumeAsync.
  */
-fun PendingActionCoordinator.cancelIfPresent(action: MBBPendingAction) {
+@Suppress("UNCHECKED_CAST")
+fun <T : MBBPendingAction> PendingActionCoordinator<T>.cancelIfPresent(action: MBBPendingAction) {
     if (allPendingActions.contains(action)) {
-        resumeAsync(action)
+        resumeAsync(action as T)
     }
 }

@@ -19,9 +19,9 @@ interface RefreshableMBBRolesAndRightsService<MBBServiceType : MBBService> : Ref
      */
     fun refreshCondition(): (RefreshTrigger) -> ConditionResult =
         {
-            ConditionResult(
-                message = "Refresh is not allowed enabled:$isEnabled, deactivationReason:$deactivationReason",
-                isAllowed = isRefreshAllowed
+            ConditionResult.forCondition(
+                skipReason = "Refresh is not allowed enabled:$isEnabled, deactivationReason:$deactivationReason",
+                condition = isRefreshAllowed
             )
         }
 }

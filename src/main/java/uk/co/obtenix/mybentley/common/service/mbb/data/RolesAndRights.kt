@@ -9,7 +9,7 @@ import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 /**
  * Because it is sealed, its direct implementers must be in this module and package.
  */
-sealed interface RolesAndRights: Service {
+interface RolesAndRights: Service {
     /**
      * @return `true` if the service is enabled.
      */

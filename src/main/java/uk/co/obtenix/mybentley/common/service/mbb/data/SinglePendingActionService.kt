@@ -14,7 +14,7 @@ import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.common.service.data.PendingActionStatus
 
 interface SinglePendingActionService<MBBPendingActionType : MBBPendingAction> : PendingActionMBBService<MBBPendingActionType, MBBPendingActionType> {
-    val coordinator: PendingActionCoordinator
+    val coordinator: PendingActionCoordinator<MBBPendingActionType>
 
     /**
      * The action parameter is non-null, so this never returns null. The generic cast is unchecked,
@@ -33,7 +33,7 @@ interface SinglePendingActionService<MBBPendingActionType : MBBPendingAction> : 
     private suspend fun updateRunningPendingActions() {
         val actions = mutableListOf<PendingAction<MBBPendingActionType>>()
 
-        coordinator.pendingActions.forEach {
+        coordinator.getPendingActions().forEach {
             // Actions with no pendingStatus are left out of the list.
             val pendingStatus = it.pendingStatus ?: return@forEach
 
@@ -44,7 +44,7 @@ interface SinglePendingActionService<MBBPendingActionType : MBBPendingAction> : 
             )?.also { entity ->
                 actions.add(
                     PendingAction(
-                        obj = entity,
+                        action = entity,
                         status = PendingActionStatus.InProgress
                     )
                 )
@@ -55,10 +55,10 @@ interface SinglePendingActionService<MBBPendingActionType : MBBPendingAction> : 
     }
 
     override fun cancelAction(action: MBBPendingAction) {
-        coordinator.resumeAsync(action)
+        coordinator.resumeAsync(action as MBBPendingActionType)
     }
 
     override fun removeAction(action: MBBPendingAction) {
-        coordinator.clearAsync(action)
+        coordinator.clearAsync(action as MBBPendingActionType)
     }
 }

@@ -9,17 +9,17 @@ import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.util.loadables.createReportLoadable
 
 abstract class VehicleReportRefreshableRolesAndRightsService<MBBServiceType : ServiceWithReport<ReportType>, ReportType : JSONSerializable>(mbbService: MBBServiceType) :
-    DefaultMBBVehicleService<MBBServiceType>(mbbService), MBBVehicleService,
+    DefaultMBBVehicleService<MBBServiceType>(mbbService), MBBVehicleService<MBBServiceType>,
     RefreshableMBBRolesAndRightsService<MBBServiceType> {
     /**
-     * Built from the service's report and reportUpdates. isEnabled is passed as a lambda, so it is
+     * Built from the service's report loadable and vehicle. isEnabled is passed as a lambda, so it is
      * read each time it is called rather than once.
      */
     open val reportLoadable = createReportLoadable(
         "Report",
-        mbbService.report,
+        mbbService.loadable,
         this,
         { isEnabled },
-        mbbService.reportUpdates
+        mbbService.vehicle
     )
 }

@@ -19,7 +19,7 @@ import uk.co.obtenix.mybentley.util.kotlin.debounce
  */
 abstract class ExpandableGroup(
     val key: String,
-    var expanded: Boolean,
+    open var expanded: Boolean,
 ) {
 
     val delayMillis = 300  // 300 ms

@@ -88,7 +88,7 @@ abstract class FilterListFragment<VM : FilterListViewModel<ItemType>, ItemType :
         parentLifecycleOwner: LifecycleOwner
     ): BindableAdapter.BindableViewHolder<ItemType>
 
-    inner class FilterListAdapter(private val parentLifecycleOwner: LifecycleOwner) :
+    open inner class FilterListAdapter(private val parentLifecycleOwner: LifecycleOwner) :
         BindableAdapter<ItemType>() {
 
         // Starts with the unfiltered items until the first observer callback replaces them.

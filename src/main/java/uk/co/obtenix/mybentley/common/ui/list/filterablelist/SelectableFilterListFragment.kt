@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.button.MaterialButton
+import de.ixmevex.viewbinders.bindEnabled
 import de.ixmevex.viewbinders.bindVisibility
 import kotlin.properties.Delegates
 import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
@@ -32,7 +33,7 @@ import uk.co.obtenix.mybentley.ui.dpToPx
 
 open class SelectableFilterListFragment<ItemType>() : FilterListFragment<SelectableFilterListViewModel<ItemType>, SelectableFilterListItem<ItemType>>() {
 
-    private var title: String? = null
+    override var title: String? = null
     /**
      * Delegates.notNull throws IllegalStateException if this is read before assignment;
      * onCreateContentView and row clicks both read it.
@@ -87,11 +88,11 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
 
     /**
      * hasChangesBindable is true only while the local choice differs from the one taken from the
-     * parent; it is passed to B with the view lifecycle owner.
+     * parent; it enables the button for the view's lifecycle.
      */
     private fun MaterialButton.bindSaveButton() {
         applySystemBarsPadding()
-        B(viewLifecycleOwner, viewModel.hasChangesBindable)
+        bindEnabled(viewLifecycleOwner, viewModel.hasChangesBindable)
         setOnClickListener {
             onSaveClicked(this@SelectableFilterListFragment, it)
         }
@@ -104,14 +105,12 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
         fragment.confirmSelection()
     }
 
-    override fun getTitle(): String? = title
-
     /**
      * The header text and the hint are read from the parent list on every call.
      */
-    override fun getTitleText(): String = viewModel.parentList.headerText.orEmpty()
+    override val titleText: String get() = viewModel.parentList.headerText.orEmpty()
 
-    override fun getHint(): String {
+    override val hint: String get() {
         return viewModel.parentList.filterHint
     }
 
@@ -120,7 +119,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
         val currentItem = viewModel.filterViewModel.allItems.find { it == viewModel.selectedItemBindable.value }
         // The index is taken from the unfiltered allItems; if the selection is not found,
         // currentItem is null and indexOf returns -1.
-        binding.recyclerViewFilterList.v1(viewModel.filterViewModel.allItems.indexOf(currentItem))
+        binding.recyclerView.scrollToPosition(viewModel.filterViewModel.allItems.indexOf(currentItem))
     }
 
     /**
@@ -137,7 +136,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
      */
     private fun confirmSelection() {
         viewModel.applyToParent()
-        popBackStack()
+        popBackStack2()
     }
 
     /**
@@ -147,8 +146,8 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
     inner class ViewHolder(private val binding: LayoutListItemLanguageBinding, parentLifecycleOwner: LifecycleOwner) : BindableAdapter.BindableViewHolder<SelectableFilterListItem<ItemType>>(binding.root, parentLifecycleOwner) {
 
 
-        override fun bind(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState<*>?) {
-            super.bind(item, editModeViewState)
+        override fun bindData(item: SelectableFilterListItem<ItemType>, editModeViewState: EditModeViewState<*>?) {
+            super.bindData(item, editModeViewState)
 
             binding.icon.bindVisibility(this, item.isSelected)
             binding.languageName.text = item.label

@@ -27,8 +27,8 @@ class Adapter<MainType : StringIdentifiable> (
     inflater: LayoutInflater,
     mainItemList: ValueBindable<List<StringIdentifiable>>,
     mainItem: AdapterItem<*, *>,
-    header: ItemPlugin?,
-    footer: ItemPlugin?,
+    header: ItemPlugin<*>?,
+    footer: ItemPlugin<*>?,
     val clickConfiguration: ClickConfiguration<MainType>?,
     editConfiguration: EditConfiguration<MainType>?,
     private val mainItemFilter: ((List<StringIdentifiable>, String) -> List<StringIdentifiable>?)?

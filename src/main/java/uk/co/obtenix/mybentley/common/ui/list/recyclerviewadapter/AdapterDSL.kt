@@ -1,12 +1,12 @@
 /*
- * Collects the list-adapter setup: configureItems and configureClicks fill the first two fields,
+ * Collects the list-adapter setup: items and click fill the first two fields,
  * and ListAdapterDescription reports which optional configurations are non-null.
  */
 package uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter
 
 class AdapterDSL<MainType : StringIdentifiable> {
     /**
-     * Must be assigned, for example by configureItems, before it is read, or Kotlin throws
+     * Must be assigned, for example by items, before it is read, or Kotlin throws
      * UninitializedPropertyAccessException.
      */
     lateinit var itemConfiguration: ItemConfiguration<MainType>

@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
 
 interface AdapterItem<T : Any, out VH : AdapterItem.ViewHolder<T>> {
-    abstract class ViewHolder<in T : Any>(
+    abstract class ViewHolder<T : Any>(
         view: View,
         lifecycleOwner: LifecycleOwner
     ) : BindableAdapter.BindableViewHolder<T>(view, lifecycleOwner)

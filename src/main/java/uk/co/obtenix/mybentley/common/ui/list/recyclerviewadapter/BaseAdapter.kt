@@ -29,8 +29,8 @@ abstract class BaseAdapter<MainType : StringIdentifiable> (
     val inflater: LayoutInflater,
     val mainItemList: ValueBindable<List<StringIdentifiable>>,
     val mainItem: AdapterItem<*, *>,
-    val headerPlugin: ItemPlugin?,
-    val footerPlugin: ItemPlugin?,
+    val headerPlugin: ItemPlugin<*>?,
+    val footerPlugin: ItemPlugin<*>?,
     private val differenceCallback: DiffUtil.ItemCallback<StringIdentifiable> =
         StringIdentifiableDiffUtilItemCallback()
 ) : ListAdapter<StringIdentifiable, BindableAdapter.BindableViewHolder<*>>(differenceCallback) {
@@ -86,7 +86,7 @@ abstract class BaseAdapter<MainType : StringIdentifiable> (
     }
 
     // Returns the main item shown at an adapter position, or null for header/footer or out-of-range positions.
-    protected fun getItemAt(position: Int): MainType? {
+    fun getItemAt(position: Int): MainType? {
         @Suppress("UNCHECKED_CAST")
         return mainItems.value.getOrNull(toDataPosition(position)) as? MainType
     }
@@ -96,7 +96,7 @@ abstract class BaseAdapter<MainType : StringIdentifiable> (
      * @param position the position in the list adapter
      * @return the position of the item in the main item list, shifted by one if a header is shown
      */
-    protected fun toDataPosition(position: Int): Int =
+    fun toDataPosition(position: Int): Int =
         if (headerPlugin != null) position - 1 else position
 
     /**
@@ -120,7 +120,7 @@ abstract class BaseAdapter<MainType : StringIdentifiable> (
 
     override fun onViewRecycled(holder: BindableAdapter.BindableViewHolder<*>) {
         super.onViewRecycled(holder)
-        holder.recycle2()
+        holder.recycle()
     }
 
     /**

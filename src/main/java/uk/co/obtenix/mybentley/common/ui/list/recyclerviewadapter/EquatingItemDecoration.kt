@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class EquatingItemDecoration <T>: RecyclerView.ItemDecoration() {
     abstract fun areEquivalent(
         recyclerView: RecyclerView,
-        callBack: DiffUtil.ItemCallback<T?>,
-        oldValue: T?,
-        newValue: T?
+        callBack: DiffUtil.ItemCallback<T>,
+        oldValue: T,
+        newValue: T
     ): Boolean
 }

@@ -10,9 +10,9 @@ import de.ixmevex.bindables.ValueBindable
 class ItemConfiguration<MainType : StringIdentifiable> {
     lateinit var mainItemList: ValueBindable<List<StringIdentifiable>>
 
-    lateinit var mainType: AdapterItem<*, *>
+    lateinit var mainItem: AdapterItem<*, *>
 
-    var header: ItemPlugin? = null
+    var header: ItemPlugin<*>? = null
 
-    var footer: ItemPlugin? = null
+    var footer: ItemPlugin<*>? = null
 }

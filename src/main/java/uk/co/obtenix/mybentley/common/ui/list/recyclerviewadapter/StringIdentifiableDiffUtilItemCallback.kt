@@ -15,12 +15,12 @@ class StringIdentifiableDiffUtilItemCallback : DecoratedItemDiffUtilCallBack<Str
         // Copied to a local so the null check holds for the rest of the method.
         val recyclerView = recyclerView
         if (equal && recyclerView != null) {
-            // Maps each index below itemDecorationCount through t0 and keeps only
+            // Maps each index below itemDecorationCount through getItemDecorationAt and keeps only
             // EquatingItemDecoration instances.
             val equivalenceHandlers = (0.until(recyclerView.itemDecorationCount))
-                .map(recyclerView::t0)
-                .filterIsInstance<EquatingItemDecoration<*, *>>()
-                as List<EquatingItemDecoration<out StringIdentifiable, *>>
+                .map(recyclerView::getItemDecorationAt)
+                .filterIsInstance<EquatingItemDecoration<*>>()
+                as List<EquatingItemDecoration<StringIdentifiable>>
 
             if (equivalenceHandlers.isNotEmpty()) {
                 // With handlers present, the result is true only when no handler's areEquivalent

@@ -35,10 +35,10 @@ open class DragAndDropItemTouchHelperCallback(private val adapter: DragAndDropIt
     ): Boolean {
         L.logDebug { onMoveLogMessage(recyclerView, viewHolder, target) }
         adapter.onItemMove(
-            fromPosition = viewHolder.k(),
-            toPosition = target.k()
+            fromPosition = viewHolder.adapterPosition,
+            toPosition = target.adapterPosition
         )
-        // Always accepts the move after passing both k() positions to the adapter.
+        // Always accepts the move after passing both adapter positions to the adapter.
         return true
     }
 
@@ -48,7 +48,7 @@ open class DragAndDropItemTouchHelperCallback(private val adapter: DragAndDropIt
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int
-        = ItemTouchHelper.Callback.t(
+        = ItemTouchHelper.Callback.makeMovementFlags(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN,
             ItemTouchHelper.START or ItemTouchHelper.END
         )
@@ -74,13 +74,13 @@ open class DragAndDropItemTouchHelperCallback(private val adapter: DragAndDropIt
         val elevation = ApplicationContextProvider.applicationContext
             .resources
             .getDimension(R.dimen.drag_item_elevation)
-        // Right after clearView, one draw pass skips the m0 call, so the 0 passed there is not
+        // Right after clearView, one draw pass skips the setElevation call, so the 0 passed there is not
         // replaced at once.
         if (skipNextElevation) {
             skipNextElevation = false
             return
         }
-        ViewCompat.m0(viewHolder.c, elevation)
+        ViewCompat.setElevation(viewHolder.itemView, elevation)
     }
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
@@ -98,8 +98,8 @@ open class DragAndDropItemTouchHelperCallback(private val adapter: DragAndDropIt
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        ViewCompat.m0(viewHolder.c, 0.toFloat())
-        // Raised after the reset so the following onChildDraw returns before calling m0 with the
+        ViewCompat.setElevation(viewHolder.itemView, 0.toFloat())
+        // Raised after the reset so the following onChildDraw returns before calling setElevation with the
         // resource elevation.
         skipNextElevation = true
     }

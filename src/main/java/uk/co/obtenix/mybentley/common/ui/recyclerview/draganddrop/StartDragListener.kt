@@ -9,6 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 class StartDragListener(private val touchHelper: ItemTouchHelper) {
     fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-        touchHelper.H(viewHolder)
+        touchHelper.startDrag(viewHolder)
     }
 }

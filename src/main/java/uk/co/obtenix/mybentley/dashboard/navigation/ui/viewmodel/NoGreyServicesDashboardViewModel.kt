@@ -8,6 +8,7 @@ import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.k
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
+import uk.co.obtenix.mybentley.vehicle.hasGreyServices
 
 abstract class NoGreyServicesDashboardViewModel(val vehicleViewModel: VehicleViewModel) : DashboardModuleViewModel()
 {

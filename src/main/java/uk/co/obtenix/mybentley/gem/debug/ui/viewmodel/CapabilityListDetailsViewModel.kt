@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 /**
  * ViewModel displaying a list of capabilities discovered for a vehicle.
  */
-internal class CapabilityListDetailsViewModel(
+class CapabilityListDetailsViewModel(
     private val vehicleName: String,
     private val capabilityListServices: List<Pair<Capability.Identifier, Capability<*>>>,
 ) : AndroidViewModel() {
@@ -37,7 +37,7 @@ internal class CapabilityListDetailsViewModel(
     }
 
     fun filterServices(query: String?) {
-        sortedServices.setValue(
+        sortedServices.value = (
             if (query.isNullOrBlank()) {
                 // A null or blank query restores every capability; otherwise the match on a()
                 // ignores case.

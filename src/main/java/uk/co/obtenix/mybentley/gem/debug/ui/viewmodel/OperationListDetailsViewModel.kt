@@ -1,5 +1,5 @@
 /*
- * Works like the capability list view for operation services, keyed by each service's k().V() text
+ * Works like the capability list view for operation services, keyed by each service's id.rawValue text
  * and its isEnabled flag, with rows built from the sorted list and a title that setTitleHidden can
  * blank.
  */
@@ -14,18 +14,18 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 /**
  * ViewModel displaying a list of operations discovered for a vehicle.
  */
-internal class OperationListDetailsViewModel(
+class OperationListDetailsViewModel(
     private val vehicleName: String,
     private val operationListServices: List<OperationList.Service>,
 ) : AndroidViewModel() {
 
-    private val sortedServices = h(operationListServices.sortedBy { it.k().V() })
+    private val sortedServices = h(operationListServices.sortedBy { it.id.rawValue })
     val title = h(vehicleName)
 
     val rowItems = k(sortedServices) {
         sortedServices.value.map { svc ->
             RowItem.Default(
-                svc.k().V(),
+                svc.id.rawValue,
                 if (svc.isEnabled) "Enabled" else "Disabled"
             )
         }
@@ -39,8 +39,8 @@ internal class OperationListDetailsViewModel(
         // A null query leaves the list as it is, and the match is case-sensitive; an empty query
         // matches every name and restores the full sorted list.
         query?.let { q ->
-            sortedServices.setValue(
-                operationListServices.filter { it.k().V().contains(q) }.sortedBy { it.k().V() }
+            sortedServices.value = (
+                operationListServices.filter { it.id.rawValue.contains(q) }.sortedBy { it.id.rawValue }
             )
         }
     }

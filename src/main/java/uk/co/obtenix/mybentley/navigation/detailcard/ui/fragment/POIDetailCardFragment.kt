@@ -42,6 +42,7 @@ import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.markerIconRes
 import uk.co.obtenix.mybentley.navigation.ui.BottomSheetBehavior
 import uk.co.obtenix.mybentley.navigation.ui.BottomSheetHelper
 import uk.co.obtenix.mybentley.navigation.ui.CoordinatorLayoutUtil
+import uk.co.obtenix.mybentley.observables.FormattingBindable
 import uk.co.obtenix.mybentley.observables.bindText
 import uk.co.obtenix.mybentley.ui.linkifyHtml
 import uk.co.obtenix.mybentley.ui.widget.LinkNoUnderlineTextView
@@ -97,15 +98,15 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
     private fun FragmentPoiDetailCardBinding.bindTitleAndDistance() {
         titleText.bindText(
             viewLifecycleOwner,
-            viewModel.title
+            viewModel.name
         )
         subtitleText.bindText(
             viewLifecycleOwner,
-            viewModel.address
+            viewModel.address as FormattingBindable
         )
         // Outside compact mode the address may wrap to two lines; in compact mode the layout's own
         // maxLines stays in force.
-        if (!BentleyApplication.companionInstance.isCompact) {
+        if (!BentleyApplication.isCompact) {
             subtitleText.maxLines = 2
         }
 
@@ -218,7 +219,7 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
         val photoLoadable = viewModel.pointOfInterest.photoLoadable
         // Runs each time the loadable notifies while the view lifecycle is active. Any state other
         // than loaded hides the whole photo block.
-        addLifecycleObserverNotifying(photoLoadable, viewLifecycleOwner, true) {
+        photoLoadable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
             photoView.visibility = if (photoLoadable.isLoaded()) {
                 View.VISIBLE
             } else {

@@ -20,6 +20,8 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.databinding.FragmentVehiclePoiDetailCardBinding
 import uk.co.obtenix.mybentley.databinding.LayoutVsrCombinedRangeBottomSheetBinding
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.VehiclePOIViewModel
+import uk.co.obtenix.mybentley.observables.FormattingBindable
+import uk.co.obtenix.mybentley.observables.bindFormattedText
 import uk.co.obtenix.mybentley.observables.bindText
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.share.GeoSharing
@@ -51,14 +53,14 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
         // type without casting again.
         val viewModel = (viewModel as VehiclePOIViewModel)
         binding.firstText.bindText(viewLifecycleOwner, viewModel.name)
-        binding.secondText.bindText(viewLifecycleOwner, viewModel.address)
+        binding.secondText.bindText(viewLifecycleOwner, viewModel.address as FormattingBindable)
         binding.thirdText.bindText(viewLifecycleOwner, viewModel.distance)
         // The text is the parking-time label and a colon, followed by the formatted value or "--"
         // while that value is null.
-        binding.fourthText.bindText(
+        binding.fourthText.bindFormattedText(
             viewLifecycleOwner, viewModel.formattingBindable
         ) {
-            "${formatString(R.string.parking_time)}: ${viewModel.formattingBindable.value ?: "--"}"
+            "${formatString(R.string.parking_time)}: ${viewModel.formattingBindable.format() ?: "--"}"
         }
 
         // VSR Ranges stuff
@@ -94,12 +96,12 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
             1 -> {
                 with(binding.singleRange) {
                     val vm = pairs.single()
-                    rangeText.text = vm.label
-                    unitText.bindText(viewLifecycleOwner, vm.rangeValue)
+                    rangeText.text = vm.title
+                    unitText.bindText(viewLifecycleOwner, vm.range)
                     fuelDrawing.iconValue.setImageDrawable(vm.icon)
-                    fuelDrawing.textViewLevelVsrFuel.text = "${vm.percentage.value}%"
+                    fuelDrawing.textViewLevelVsrFuel.text = "${vm.level.value}%"
                     // A null percentage draws an empty arc.
-                    fuelDrawing.progressBarVsrFuel.setArcProgress((pairs.single().percentage.value ?: 0).toFloat(), true)
+                    fuelDrawing.progressBarVsrFuel.setProgress((pairs.single().level.value ?: 0).toFloat(), true)
                 }
             }
             3 -> {
@@ -122,22 +124,22 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
      * is null.
      */
     fun bindElectricRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
-        binding.electricGauge.progressBarVsrFuel.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
+        binding.electricGauge.progressBarVsrFuel.setProgress((vsrViewModel.level.value ?: 0).toFloat(), true)
         binding.electricGauge.iconValue.setImageDrawable(vsrViewModel.icon)
-        binding.electricGauge.textViewLevelVsrFuel.text = "${vsrViewModel.percentage.value}%"
-        binding.electricLabel.text = vsrViewModel.label
-        binding.textViewElectricRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.rangeValue)
+        binding.electricGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value}%"
+        binding.electricLabel.text = vsrViewModel.title
+        binding.textViewElectricRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.range)
     }
 
     /**
      * Fills the combustion half of the combined layout with the same fields as the electric half.
      */
     fun bindCombustionRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
-        binding.combustionGauge.progressBarVsrFuel.setArcProgress((vsrViewModel.percentage.value ?: 0).toFloat(), true)
+        binding.combustionGauge.progressBarVsrFuel.setProgress((vsrViewModel.level.value ?: 0).toFloat(), true)
         binding.combustionGauge.iconValue.setImageDrawable(vsrViewModel.icon)
-        binding.combustionGauge.textViewLevelVsrFuel.text = "${vsrViewModel.percentage.value}%"
-        binding.combustionLabel.text = vsrViewModel.label
-        binding.textViewCombustionRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.rangeValue)
+        binding.combustionGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value}%"
+        binding.combustionLabel.text = vsrViewModel.title
+        binding.textViewCombustionRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.range)
     }
 
     /**
@@ -156,7 +158,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
         } else {
             presentSdkError(
                 formatString(R.string.share_location_error),
-                GeoSharing.getGoogleMapsNotInstalledError(),
+                GeoSharing.GOOGLE_MAPS_NOT_INSTALLED_ERROR,
                 group = BannerGroup.NAVIGATION
             )
         }

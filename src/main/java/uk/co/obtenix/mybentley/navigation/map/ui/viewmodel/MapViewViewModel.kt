@@ -149,7 +149,7 @@ open class MapViewViewModel(
      * any extra coordinate.
      */
     fun saveMapPosition(mapPosition: MapPosition) {
-        Preferences.Navigation.lastMapPosition.save(mapPosition)
+        Preferences.Navigation.lastMapPosition.current = mapPosition
     }
 
     /**
@@ -203,7 +203,7 @@ open class MapViewViewModel(
     ) {
         // Both the saved position and the country bounds are read on every call, so the log line
         // can show them even when an earlier branch wins.
-        val position = Preferences.Navigation.lastMapPosition.load()
+        val position = Preferences.Navigation.lastMapPosition.current as MapPosition?
         val bounds =
             getCurrentCountryCoordinateBounds(navigationContext.context)?.toCoordinates()
                 ?: emptyList()

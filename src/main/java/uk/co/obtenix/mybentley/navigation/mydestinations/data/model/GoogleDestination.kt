@@ -74,10 +74,10 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
      * Latitude and longitude fall back to 0.0 whenever no place could be loaded.
      */
     override val latitude: Double
-        get() = loadPlace()?.geometry?.location?.lat ?: 0.0
+        get() = loadPlace()?.geometry?.coordinate?.latitude ?: 0.0
 
     override val longitude: Double
-        get() = loadPlace()?.geometry?.location?.lng ?: 0.0
+        get() = loadPlace()?.geometry?.coordinate?.longitude ?: 0.0
 
     override val isResolved: Boolean
         get() = loadPlace() != null
@@ -91,7 +91,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
             val currentLocale = Locale.getDefault()
             val cachedPlace = placesClient.findPlace(
                 placeId,
-                resultLanguage = ResultLanguage(currentLocale.language),
+                language = ResultLanguage(currentLocale.language),
             )
 
             // A cached entry without details is not used. The full details request runs instead,
@@ -99,16 +99,16 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
             if (cachedPlace?.placeDetails == null) {
                 placesClient.placeDetails(
                     placeId,
-                    resultLanguage = ResultLanguage(currentLocale.language),
-                    useCache = true,
+                    language = ResultLanguage(currentLocale.language),
+                    ignoreCache = false,
                 ) { result ->
                     when (result) {
-                        is Success<*> -> {
+                        is Success -> {
                             val places = result.result
                             place = places as Place
                         }
 
-                        is Failure<*> -> {
+                        is Failure -> {
                             L.logWarn { "GoogleDestination(): Failed to load place with id = $placeId. Error = ${result.error}" }
                         }
                     }
@@ -120,7 +120,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
         return place
     }
 
-    override fun previewImage(context: Context, width: Int, height: Int): Bitmap? {
+    override fun createPreviewImage(context: Context, width: Int, height: Int): Bitmap? {
         // This blocks the calling thread on the IO dispatcher until the photo fetch completes.
         return runBlocking(Dispatchers.IO) {
             return@runBlocking loadPlace()?.let {
@@ -133,13 +133,12 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
                             val result = awaitResult { use ->
                                 placesClient.fetchPhoto(
                                     photo.reference,
-                                    maxSize = SizeLimit.Both(width, height),
-                                    progress = null,
-                                    use = use
+                                    sizeLimit = SizeLimit.Both(width, height),
+                                    resultHandler = use
                                 )
                             }
                             when (result) {
-                                is Success<*> -> (result.result as ByteArray).let { bytes ->
+                                is Success -> (result.result as ByteArray).let { bytes ->
                                     BitmapFactory.decodeByteArray(
                                         bytes,
                                         0,
@@ -147,7 +146,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
                                     )
                                 }
 
-                                is Failure<*> -> null.also {
+                                is Failure -> null.also {
                                     L.logWarn { "previewImage(): Failed to provide preview image for $name. Error = ${result.error}" }
                                 }
                             }
@@ -158,7 +157,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
         }
     }
 
-    override fun placeholderImage(context: Context, width: Int, height: Int): Bitmap? {
+    override fun createListImage(context: Context, width: Int, height: Int): Bitmap {
         // This ignores the place entirely and decodes a fixed drawable resource, scaled to the
         // requested size.
         return ImageDecoder.decodeBitmap(
@@ -174,17 +173,17 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
     override val phoneNumber: String?
         get() = loadPlace()?.placeDetails?.phoneNumber
 
-    override val locality: String?
-        get() = loadPlace()?.let { getLocality(it) }
+    override val city: String?
+        get() = loadPlace()?.getLocality()
 
     override val postalCode: String?
-        get() = loadPlace()?.let { getPostalCode(it) }
+        get() = loadPlace()?.getPostalCode()
 
-    override val countryCode: String?
-        get() = loadPlace()?.let { getCountry(it) }
+    override val country: String?
+        get() = loadPlace()?.getCountry()
 
-    override val streetAddress: String?
-        get() = loadPlace()?.let { getStreetAddress(it) }
+    override val streetName: String?
+        get() = loadPlace()?.getStreetAddress()
 
     override val streetViewUrl: String?
         get() = loadPlace()?.placeDetails?.url
@@ -208,7 +207,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
             } ?: false
         }
 
-    override val isAlwaysOpen: Boolean?
+    override val isAllDay: Boolean?
         get() {
             // Only `ALWAYS_OPEN` counts here, so a place that is merely open right now gives
             // false.
@@ -220,7 +219,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
             } ?: false
         }
 
-    override val openingHours: Map<MyDestination.Weekday, List<MyDestination.OpeningHour>?>?
+    override val openingHoursByDay: Map<MyDestination.Weekday, List<MyDestination.OpeningHour>?>?
         get() {
             val result: MutableMap<MyDestination.Weekday, MutableList<MyDestination.OpeningHour>> =
                 mutableMapOf()
@@ -250,14 +249,14 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
 
     fun toOpeningHour(period: OpeningHours.Period): OpeningHour =
         OpeningHour(
-            opensAt = toTime(period.open),
-            closesAt = period.close?.let { toTime(it) }
+            start = toTime(period.open),
+            end = period.close?.let { toTime(it) }
         )
 
-    fun toTime(dayTime: OpeningHours.Period.DayTime): Time {
-        return Time(
-            hours = parseHour(dayTime.time),
-            minutes = parseMinute(dayTime.time)
+    fun toTime(dayTime: OpeningHours.Period.DayTime): MyDestination.OpeningHour.Time {
+        return MyDestination.OpeningHour.Time(
+            hour = parseHour(dayTime.time),
+            minute = parseMinute(dayTime.time)
         )
     }
 
@@ -285,7 +284,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
         }
     }
 
-    override val isAvailable: Boolean
+    override val hasImage: Boolean
         get() {
             // True only when loaded details include a non-empty photo list.
             return loadPlace()?.placeDetails?.photos?.isNotEmpty() ?: false

@@ -5,26 +5,27 @@
 package uk.co.obtenix.mybentley.navigation.mydestinations.data.model
 
 import technology.cariad.cat.rhmi.mydestinations.MyDestination
+import technology.cariad.cat.rhmi.mydestinations.MyDestination.OpeningHour.Time
 
-class OpeningHour(override val opensAt: Time?, override val closesAt: Time?) :
+class OpeningHour(override val start: Time?, override val end: Time?) :
     MyDestination.OpeningHour {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is OpeningHour) return false
 
-        if (opensAt != other.opensAt) return false
-        if (closesAt != other.closesAt) return false
+        if (start != other.start) return false
+        if (end != other.end) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         // A null time hashes as 0, and the fields are combined with the usual multiply-by-31 step.
-        var result = opensAt?.hashCode() ?: 0
-        result = 31 * result + (closesAt?.hashCode() ?: 0)
+        var result = start?.hashCode() ?: 0
+        result = 31 * result + (end?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String =
-        "OpeningHour(opensAt=$opensAt, closesAt=$closesAt)"
+        "OpeningHour(start=$start, end=$end)"
 }

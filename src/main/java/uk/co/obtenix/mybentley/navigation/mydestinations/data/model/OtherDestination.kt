@@ -56,14 +56,14 @@ class OtherDestination(
     /**
      * There is never a small icon, so callers get null here.
      */
-    override fun getSmallIcon(context: Context, width: Int, height: Int): Bitmap? = null
+    override fun createPreviewImage(context: Context, width: Int, height: Int): Bitmap? = null
 
     /**
      * ImageDecoder needs API 28. setTargetSize scales to exactly width by height without keeping
      * the aspect ratio, so 64 by 32 yields a 64x32 bitmap. It throws if either value is zero or
      * negative.
      */
-    override fun getIcon(context: Context, width: Int, height: Int): Bitmap {
+    override fun createListImage(context: Context, width: Int, height: Int): Bitmap {
         val source = ImageDecoder.createSource(context.resources, R.drawable.m1)
         // Decode the drawable scaled to the requested size
         return ImageDecoder.decodeBitmap(source) { decoder, _, _ ->
@@ -94,7 +94,7 @@ class OtherDestination(
      * Any one non-default field makes the destination resolved. The no-argument instance ("", 0.0,
      * 0.0) gives false, and so does a real point at exactly 0,0 with an empty title.
      */
-    override fun getResolved(): Boolean {
+    override val isResolved: Boolean get() {
         return title.isNotEmpty() || latitude != 0.0 || longitude != 0.0
     }
 

@@ -71,13 +71,13 @@ class PoiSyncDestination(
     /**
      * There is never a small icon.
      */
-    override fun getSmallIcon(context: Context, width: Int, height: Int): Bitmap? = null
+    override fun createPreviewImage(context: Context, width: Int, height: Int): Bitmap? = null
 
     /**
      * The target size is exact and need not keep the aspect ratio. Zero or negative sizes make
      * setTargetSize throw.
      */
-    override fun getIcon(context: Context, width: Int, height: Int): Bitmap {
+    override fun createListImage(context: Context, width: Int, height: Int): Bitmap {
         val source = ImageDecoder.createSource(context.resources, R.drawable.m1)
         // Decode the drawable scaled to the requested size
         return ImageDecoder.decodeBitmap(source) { decoder, _, _ ->
@@ -110,7 +110,7 @@ class PoiSyncDestination(
      * Only the flat fields are checked, never location. A destination with an empty title at 0,0
      * is unresolved even if its Location holds real data.
      */
-    override fun getResolved(): Boolean {
+    override val isResolved: Boolean get() {
         return title.isNotEmpty() || latitude != 0.0 || longitude != 0.0
     }
 

@@ -28,7 +28,7 @@ interface MyDestinationsRepository {
     /**
      * The success value is nullable, so a lookup can succeed without finding any destination.
      */
-    fun getDestinationById(id: String): Result<RHMIDestination?, SDKError>
+    fun getDestinationById(id: String): Result<Destination?, SDKError>
 
     /**
      * Has the same signature as removeFavorites but is a separate member, so implementations can

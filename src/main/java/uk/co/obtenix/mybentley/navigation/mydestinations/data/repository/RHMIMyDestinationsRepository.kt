@@ -64,13 +64,13 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
                         if (rowId != null) {
                             database.otherDao().delete(destination) > 0
                         } else {
-                            database.otherDao().deleteByUniqueId(uniqueId = destination.uniqueId) > 0
+                            database.otherDao().deleteByUniqueId(uniqueID = destination.uniqueId) > 0
                         }
                     }
                     is PoiSyncDestination -> {
                         // The row id is not consulted here; poi sync rows are always deleted by
                         // unique id.
-                        database.poiSyncDao().deleteByUniqueId(uniqueId = destination.uniqueId) > 0
+                        database.poiSyncDao().deleteByUniqueId(uniqueID = destination.uniqueId) > 0
                     }
                 }
             )
@@ -84,10 +84,10 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
             // first underscore is parsed as a Long; a suffix that isn't numeric throws
             // NumberFormatException, which execute does not catch. An id with neither prefix gives
             // Success(null), so poi sync destinations are never found here.
-            if (id.startsWith(MyDestination.Type.GooglePlace.rawValue)) {
+            if (id.startsWith(MyDestination.Type.GooglePlace.value)) {
                 val rowId = id.substringAfter("_")
                 destination = database.googleDao().findByRowId(id = rowId.toLong())
-            } else if (id.startsWith(MyDestination.Type.Custom.rawValue)) {
+            } else if (id.startsWith(MyDestination.Type.Custom.value)) {
                 val rowId = id.substringAfter("_")
                 destination = database.otherDao().getById(id = rowId.toLong())
             }
@@ -104,7 +104,7 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
                     Failure(MyDestinationsError.NotSupported("removeLastDestination is not supported on RHMI Vehicles"))
                 }
                 is PoiSyncDestination -> {
-                    Success(database.poiSyncDao().deleteByUniqueId(uniqueId = destination.uniqueId) > 0)
+                    Success(database.poiSyncDao().deleteByUniqueId(uniqueID = destination.uniqueId) > 0)
                 }
             }
         }
@@ -166,7 +166,7 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
                     Failure(MyDestinationsError.NotSupported("removeFavorites is not supported on RHMI Vehicles"))
                 }
                 is PoiSyncDestination -> {
-                    Success(database.poiSyncDao().deleteByUniqueId(uniqueId = destination.uniqueId) > 0)
+                    Success(database.poiSyncDao().deleteByUniqueId(uniqueID = destination.uniqueId) > 0)
                 }
             }
         }
@@ -185,10 +185,10 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
                                 database.googleDao().existsByPlaceId(placeId = destination.placeId)
                             }
                             is OtherDestination -> {
-                                database.otherDao().existsById(uniqueId = destination.uniqueId)
+                                database.otherDao().existsById(id = destination.uniqueId)
                             }
                             is PoiSyncDestination -> {
-                                database.poiSyncDao().existsByUniqueId(uniqueId = destination.uniqueId)
+                                database.poiSyncDao().existsByUniqueId(id = destination.uniqueId)
                             }
                         }
                     )

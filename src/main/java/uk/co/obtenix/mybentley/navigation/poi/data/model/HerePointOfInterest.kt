@@ -13,4 +13,4 @@ abstract class HerePointOfInterest(open val destination: Destination) :
     PointOfInterest (PointOfInterest.Kind.POI,
         provider = destination.getProvider(),
         uniqueId = if (destination is PoiSyncDestination) destination.uniqueId else destination.id,
-        name = destination.name, coordinate = destination.latitude.coordinateOrThrow(destination.longitude), address = destination.buildResolvedAddress())
+        name = destination.name, coordinate = coordinateOrThrow(destination.latitude, destination.longitude), address = destination.buildResolvedAddress())

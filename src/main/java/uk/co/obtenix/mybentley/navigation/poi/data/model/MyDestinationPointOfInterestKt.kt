@@ -28,7 +28,7 @@ fun Destination.getProvider() = when (this) {
  * Passes null for the other two constructor values and fills five keys; let hands back the same
  * address object.
  */
-fun Destination.buildResolvedAddress(): ResolvedAddress = ResolvedAddress(latitude.coordinateOrThrow(longitude), null, null).let {
+fun Destination.buildResolvedAddress(): ResolvedAddress = ResolvedAddress(coordinateOrThrow(latitude, longitude), null, null).let {
     it.putValue(ResolvedAddress.Key.street, streetName)
     it.putValue(ResolvedAddress.Key.city, city)
     it.putValue(ResolvedAddress.Key.postalCode, postalCode)

@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.mutableBindable
+import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.observe
 import de.ixmevex.bindables.valueBindable
 import de.ixmevex.bentleyui.components.BannerGroup
@@ -26,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.geokit.ResolvedAddress
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
@@ -93,7 +95,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      * Starts from the point's already resolved address, if any, and resolves the coordinate
      * through the address manager when loaded.
      */
-    val address = createAddressBindable("POI Address", navigationContext.addressManager, coordinate, pointOfInterest.resolvedAddress)
+    val address = createAddressBindable("POI Address", navigationContext.addressManager, coordinate as ValueBindable<Coordinate?>, pointOfInterest.resolvedAddress)
 
     // Copies a newly resolved address back into the point of interest
     private val addressObserver: () -> Unit = {
@@ -328,7 +330,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
         val application = ApplicationContextProvider
         // When no installed activity handles the intent, nothing happens.
         if (mapIntent.resolveActivity(application.applicationContext.packageManager) != null) {
-            application.applicationContext.startShareChooser(mapIntent)
+            startShareChooser(application.applicationContext, mapIntent)
         }
     }
 
@@ -338,7 +340,7 @@ open class POIViewModel(val pointOfInterest: PointOfInterest, val navigationCont
      */
     fun buildVehicleNames(): String? {
         return navigationContext.vehicleManager.vehicles?.joinToString { vehicle ->
-            vehicle.details.userFacingVehicleTitle()
+            vehicle.bentleyVehicle.userFacingVehicleTitle()
         }
     }
 

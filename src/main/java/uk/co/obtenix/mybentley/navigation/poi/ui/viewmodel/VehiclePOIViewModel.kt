@@ -34,6 +34,13 @@ class VehiclePOIViewModel(
         carFinderViewModel?.durationText?.value ?: "--"
     }
 
+    /**
+     * Tapping the vehicle's picture on its card makes it the account's selected vehicle.
+     */
+    fun onSelectClick() {
+        navigationContext.vehicleManager.selectVehicle(vehicle.vin)
+    }
+
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         carFinderViewModel?.onCreate(owner)

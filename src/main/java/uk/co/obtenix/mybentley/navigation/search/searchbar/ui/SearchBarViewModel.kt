@@ -175,15 +175,15 @@ class SearchBarViewModel(
                 "refreshed with: refreshResult = [${refreshResult}]"
             }
 
-            // On failure, the result's error is used, falling back to `UnknownAppError.instance`.
+            // On failure, the result's error is used, falling back to `UnknownAppError`.
             // With a null `presenting`, no banner appears.
             if (refreshResult.state == RefreshResult.State.SUCCESS) {
-                showCarFinderNotification(navigationContext, presenting)
+                navigationContext.showCarFinderNotification(presenting)
                 reloadCarFinderPois()
                 showVehicles()
             } else {
                 val summary = getStringResource(R.string.vehicle_position_refresh_failed)
-                val sdkError = refreshResult.error() ?: UnknownAppError.instance
+                val sdkError = refreshResult.error() ?: UnknownAppError
                 presenting?.presentSdkError(
                     title = summary,
                     error = sdkError,

@@ -38,7 +38,7 @@ class MapSearchViewModel(
         // Failed results map to null and the type filter drops them, so [Success([a, b]), Failure,
         // Success([c])] flattens to [a, b, c].
         searchResultsBindable.value.map { searchResultResult ->
-            if (searchResultResult is Success) {
+            if (searchResultResult is Success<*, *>) {
                 searchResultResult.result
             } else {
                 null

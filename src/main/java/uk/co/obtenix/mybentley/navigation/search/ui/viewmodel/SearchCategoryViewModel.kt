@@ -67,10 +67,10 @@ class SearchCategoryViewModel(
 
     val searchResult = h<Any?>(null)
     val results = k(arrayOf(searchResult)) {
-        (searchResult.value as? Success)?.result as List<SearchResultViewModel>?
+        (searchResult.value as? Success<*, *>)?.result as List<SearchResultViewModel>?
     }
     private val error = k(arrayOf(searchResult)) {
-        (searchResult.value as? Failure)?.error as SDKError?
+        (searchResult.value as? Failure<*, *>)?.error as SDKError?
     }
 
     /**
@@ -127,19 +127,19 @@ class SearchCategoryViewModel(
                 is SearchResult.Skipped -> {
                 }
                 is SearchResult.Fail -> {
-                    searchResult.value = Failure(providerResult.error)
+                    searchResult.value = Failure<List<SearchResultViewModel>, SDKError>(providerResult.error)
                 }
                 is SearchResult.Success -> {
-                    searchResult.value = Success(
+                    searchResult.value = Success<List<SearchResultViewModel>, SDKError>(
                         providerResult.entries.map { entry ->
-                            entry.toViewModel(navigationContext)
+                            toViewModel(entry, navigationContext)
                         }
                     )
                 }
             }
             // loading stays true only while the provider reports it is still running. A null
             // isRunning counts as not running.
-            loading.value = searchProvider.isRunning == true
+            loading.value = searchProvider.isRunning() == true
         }
     }
 

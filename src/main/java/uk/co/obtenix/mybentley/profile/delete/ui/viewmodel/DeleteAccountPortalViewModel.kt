@@ -9,7 +9,7 @@ import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.ui.banner.BannerNotification
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
-import uk.co.obtenix.mybentley.util.kotlin.formatResString
+import uk.co.obtenix.mybentley.util.kotlin.formatString
 import uk.co.obtenix.mybentley.webforms.WebForm
 import uk.co.obtenix.mybentley.webforms.WebFormFactory
 import uk.co.obtenix.mybentley.webforms.WebFormType
@@ -28,7 +28,7 @@ class DeleteAccountPortalViewModel : WebFormViewModel() {
      */
     override fun onError(error: SDKError) {
         BannerNotification.presentSdkError(
-            formatResString(R.string.delete_account_error),
+            formatString(R.string.delete_account_error),
             error,
             group = BannerGroup.PROFILE
         )

@@ -6,6 +6,7 @@
 package uk.co.obtenix.mybentley.profile.mydetails.ui.viewmodel
 
 import de.ixmevex.bindables.k
+import technology.cariad.cat.idk.userinfo.UserInfo
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 
@@ -17,24 +18,24 @@ class MyDetailsProfilePageViewModel(userAccountViewModel: UserAccountViewModel) 
          * string, so the row shows blank text instead of null.
          */
         private fun resolveUsername(userAccountViewModel: UserAccountViewModel): String = userAccountViewModel
-                .userAccount
-                .userInfo
+                .account
+                .userInfoLoadable
                 .value
-                ?.b()
+                .let { it as UserInfo? }?.email
                 ?: ""
 
         private fun resolveForename(userAccountViewModel: UserAccountViewModel): String = userAccountViewModel
-                .userAccount
-                .userInfo
+                .account
+                .userInfoLoadable
                 .value
-                ?.e()
+                .let { it as UserInfo? }?.givenName
                 ?: ""
 
         private fun resolveFamilyName(userAccountViewModel: UserAccountViewModel): String = userAccountViewModel
-                .userAccount
-                .userInfo
+                .account
+                .userInfoLoadable
                 .value
-                ?.c()
+                .let { it as UserInfo? }?.familyName
                 ?: ""
     }
 

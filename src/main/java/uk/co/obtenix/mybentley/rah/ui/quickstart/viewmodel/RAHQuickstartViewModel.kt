@@ -11,11 +11,13 @@ import de.ixmevex.bindables.derivedBindable
 import technology.cariad.cat.mbb.remoteheating.StatusCode
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.utility.measurement.TimeMeasurement
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.measurement.TimeUnit
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.disclaimer.RAHDisclaimerViewModel
 import uk.co.obtenix.mybentley.rah.data.RAHService
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 
 class RAHQuickstartViewModel(val service: RAHService) : AndroidViewModel() {
@@ -36,8 +38,8 @@ class RAHQuickstartViewModel(val service: RAHService) : AndroidViewModel() {
         statusCode == StatusCode.NORMAL
     }
 
-    suspend fun startClimatisation(carPin: String? = null): Result<Boolean?> {
-        return service.startClimatisation(TimeMeasurement(selectedDuration, TimeUnit.MINUTE), carPin)
+    suspend fun startClimatisation(carPin: String? = null): SDKError? {
+        return service.startClimatisation(TimeMeasurement(selectedDuration.toDouble(), TimeUnit.MINUTE), carPin).getErrorOrNull()
     }
 
     val isParameterEnabled: Boolean
@@ -46,13 +48,13 @@ class RAHQuickstartViewModel(val service: RAHService) : AndroidViewModel() {
             // disabled.
             val oclService =
                 service.remoteHeatingService.heatingOperation ?: return false
-            val parameter = oclService.findParameter(ParameterId.enabled)
+            val parameter = oclService.findParameter(ParameterId.auxDisclaimerRequired)
             parameter?.let { return it.parseBooleanParameter(false) }
             return false
         }
 
     val isStartResultOk: Boolean
-        get() = service.remoteHeatingService.startResult.getSuccessResultOrNull() ?: false
+        get() = service.remoteHeatingService.getStartResult().getResultOrNull() ?: false
 
     fun createDisclaimer(disclaimerConfirmedCallback: () -> Unit): RAHDisclaimerViewModel {
         return RAHDisclaimerViewModel(disclaimerConfirmedCallback)

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.util.getFifteenMinutesFromNow
 import uk.co.obtenix.mybentley.util.getNextNineAm
 import uk.co.obtenix.mybentley.util.getOneWeekFromNow
-import uk.co.obtenix.mybentley.util.kotlin.isOffsetInFuture
+import uk.co.obtenix.mybentley.util.kotlin.isInFuture
 import uk.co.obtenix.mybentley.util.kotlin.toDate
 
 class RAHTimerViewModel(
@@ -43,7 +43,7 @@ class RAHTimerViewModel(
         // A stored timer is used only when it and its time both exist and the time is still in the
         // future. A missing or past time falls back to the defaults.
         val departureTime = departureTimer?.departureTime?.toOffsetDateTime()
-        if (departureTimer != null && departureTime != null && departureTime.isOffsetInFuture()) {
+        if (departureTimer != null && departureTime != null && departureTime.toInstant().isInFuture()) {
             // isEffectivelyProgrammed also needs the time to be after getMinimumValue(), so a
             // timer due inside that window starts unprogrammed.
             originalProgrammed = departureTimer.isEffectivelyProgrammed()

@@ -23,7 +23,8 @@ import uk.co.obtenix.mybentley.disclaimer.RAHDisclaimerViewModel
 import uk.co.obtenix.mybentley.errorhandling.TimerError
 import uk.co.obtenix.mybentley.rah.data.RAHService
 import uk.co.obtenix.mybentley.util.createMinuteTimer
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getErrorOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 
 class RAHTimersEditViewModel(
@@ -38,7 +39,7 @@ class RAHTimersEditViewModel(
      * Built by createMinuteTimer around applyAllTimers and handed out through getRefreshHandler
      * together with getHandler.
      */
-    private val refreshRunnable = handler.createMinuteTimer(::applyAllTimers)
+    private val refreshRunnable = createMinuteTimer(handler, ::applyAllTimers)
 
     // Holds the observers registered on each timer's programmed state
     private val programmedObservers = mutableListOf<() -> Unit>()
@@ -94,8 +95,8 @@ class RAHTimersEditViewModel(
      * programmed.
      */
     fun createDisclaimerViewModel(disclaimerConfirmedCallback: () -> Unit) = RAHDisclaimerViewModel(
-        confirmedCallback = disclaimerConfirmedCallback,
-        timerTime = getProgrammedTimers().minByOrNull { it.getDepartureTime() }?.getDepartureTime()
+        disclaimerConfirmedCallback = disclaimerConfirmedCallback,
+        nextTimer = getProgrammedTimers().minByOrNull { it.getDepartureTime() }?.getDepartureTime()
     )
 
     fun getHasProgrammedTimersCallback() = modifiableBindable
@@ -129,11 +130,11 @@ class RAHTimersEditViewModel(
         }
 
         val timers = toDepartureTimerMapping()
-        val operationResult = service.service.getTimersOperationResult(
-            departureTimers = timers
+        val operationResult = service.remoteHeatingService.getTimersOperationResult(
+            timers = timers
         )
 
-        return (operationResult.getSuccessResultOrNull() ?: false) as Boolean
+        return (operationResult.getResultOrNull() ?: false) as Boolean
     }
 
     fun canSetTimers(): Boolean {
@@ -144,12 +145,12 @@ class RAHTimersEditViewModel(
         }
 
         val timers = toDepartureTimerMapping()
-        val operation = service.service.getTimersOperation(
-            departureTimers = timers
+        val operation = service.remoteHeatingService.getTimersOperation(
+            timers = timers
         )
-        // The operation's RAH_ACTIVE parameter decides the result. A missing operation or
+        // The operation's climatisation parameter decides the result. A missing operation or
         // parameter gives false.
-        val parameter = operation?.parameter(ParameterId.RAH_ACTIVE)
+        val parameter = operation?.findParameter(ParameterId.climatisationParameter)
         return parameter?.parseBooleanParameter(false) ?: false
     }
 
@@ -167,7 +168,7 @@ class RAHTimersEditViewModel(
         val timers = toDepartureTimerMapping()
         // A non-null result from setTimers is wrapped in RequestFailed. A null result yields null,
         // which means success.
-        return service.setTimers(timers, HeaterMode.COMFORT, sPin)?.let {
+        return service.setTimers(timers, HeaterMode.COMFORT, sPin).getErrorOrNull()?.let {
             TimerError.RequestFailed(it)
         }
     }

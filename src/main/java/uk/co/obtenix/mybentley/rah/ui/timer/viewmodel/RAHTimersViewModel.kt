@@ -13,7 +13,7 @@ import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.nullableTransientBindable
 import de.ixmevex.bindables.transientBindable
 import java.time.OffsetDateTime
-import technology.cariad.cat.mbb.findService
+import technology.cariad.cat.mbb.service
 import technology.cariad.cat.mbb.remoteheating.DepartureTimer
 import technology.cariad.cat.mbb.remoteheating.DepartureTimersReport
 import technology.cariad.cat.mbb.remoteheating.TimerId
@@ -22,9 +22,9 @@ import technology.cariad.cat.utility.extensions.toOffsetDateTime
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
 import uk.co.obtenix.mybentley.rah.data.RAHService
 import uk.co.obtenix.mybentley.util.getFifteenMinutesFromNow
+import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.util.kotlin.toDate
 import uk.co.obtenix.mybentley.vehicle.Vehicle
-import uk.co.obtenix.mybentley.vehicle.findService
 
 open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : RefreshableVehicleServiceViewModel<RAHService>(vehicle, service)
 {
@@ -45,7 +45,7 @@ open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : Refreshab
         val timers = listOf(TimerId.TIMER_1)
 
         // A missing parameter, or a value outside 0 until timers.size, gives the full list.
-        service.service.findService()?.parameter(ParameterId.RAH_TIMER_ID)?.value?.toInt()
+        service.remoteHeatingService.service?.findParameter(ParameterId.climateTimerCount)?.value?.toInt()
             ?.takeIf { it in 0 until timers.size }
             ?.let { timers.subList(0, it - 1) }
             ?: timers.toList()
@@ -90,7 +90,7 @@ open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : Refreshab
     }
 
     fun createEditViewModel(): RAHTimersEditViewModel? {
-        if (service.service.isTimerOperationAvailable()) {
+        if (service.remoteHeatingService.isTimerOperationAvailable()) {
             // The current list is passed by reference, so the edit model works on the same timer
             // view models shown here.
             return RAHTimersEditViewModel(service, timersBindable.value)
@@ -102,11 +102,10 @@ open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : Refreshab
         return supportedTimerIds.value
     }
 
-    override fun getSupportedServices(): Set<Bindable> {
-        return setOf(
-            service.heatingReport
+    override val supportedServices: Set<SuspendLoadable<*, *>>
+        get() = setOf(
+            service.reportLoadable
         )
-    }
 
     private fun getDepartureTimersReport(): DepartureTimersReport? = (service.heatingReport.value)?.departureTimersReport
 

@@ -15,12 +15,12 @@ class RPCQuickstartHeaterSourceViewModel(
 ) : RDTHeaterSourceViewModel<RPCService>(service, heaterSource, heaterSourceSelectionAllowed) {
 
     override fun isSourceAvailable(heaterSource: HeaterSource) = when (heaterSource) {
-        HeaterSource.Electric -> climateService.climatisationService.I()
-        HeaterSource.Auxiliary -> climateService.climatisationService.H()
+        HeaterSource.Electric -> climateService.climatisationService.isElectricAvailable
+        HeaterSource.Auxiliary -> climateService.climatisationService.isAuxiliaryAvailable
         // Automatic is offered only when both checks hold: the one used for Auxiliary and the one
         // used for Electric. If either is false, Automatic is unavailable.
-        HeaterSource.Automatic -> climateService.climatisationService.H()
-                && climateService.climatisationService.I()
+        HeaterSource.Automatic -> climateService.climatisationService.isAuxiliaryAvailable
+                && climateService.climatisationService.isElectricAvailable
     }
 
 }

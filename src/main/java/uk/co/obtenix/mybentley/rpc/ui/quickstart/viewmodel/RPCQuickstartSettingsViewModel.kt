@@ -18,13 +18,13 @@ import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource
 import uk.co.obtenix.mybentley.rpc.data.RPCService
 import uk.co.obtenix.mybentley.rpc.ui.settings.viewmodel.RPCSettingsViewModel
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 
 class RPCQuickstartSettingsViewModel(
         service: RPCService,
         heaterSourceBindable: MutableBindable<HeaterSource>
 ) : RPCSettingsViewModel(service, heaterSourceBindable) {
-    override val measurementBindable: ValueBindable<TargetTemperatureMeasurement?> =
+    override val temperatureBindable: ValueBindable<TargetTemperatureMeasurement?> =
             k(arrayOf(service.rpcReport, heaterSourceBindable)) {
                 readTargetTemperature()
             }
@@ -32,8 +32,8 @@ class RPCQuickstartSettingsViewModel(
     /**
      * Takes the bindable's value once, at construction time.
      */
-    override var targetTemperature: TargetTemperatureMeasurement? =
-            measurementBindable.value
+    override var temperature: TargetTemperatureMeasurement? =
+            temperatureBindable.value
 
     override val zoneSettingsBindable: ValueBindable<List<ZoneSetting>?> =
             k(arrayOf(service.rpcReport, heaterSourceBindable)) {
@@ -47,38 +47,37 @@ class RPCQuickstartSettingsViewModel(
      * The UI heater source is converted to its climatisation counterpart before the lookup.
      */
     override fun getHeaterSourceOperation(heaterSource: HeaterSource): OperationList.Service.Operation? =
-            getSuccessResultOrNull(
-                    service.climatisationService.J(heaterSource.toClimatisationHeaterSource()))
+            service.climatisationService.getOperationForHeater(HeaterSource.toTechnology(heaterSource)).getResultOrNull()
 
     /**
      * Each of the four positions maps to its own ParameterId. The when is exhaustive, so a new
      * position needs a new branch here.
      */
-    override fun ZoneSettingPosition.toParameterId(): ParameterId = when (this) {
-        ZoneSettingPosition.FRONT_LEFT -> ParameterId.b.w()
-        ZoneSettingPosition.FRONT_RIGHT -> ParameterId.b.x()
-        ZoneSettingPosition.REAR_LEFT -> ParameterId.b.y()
-        ZoneSettingPosition.REAR_RIGHT -> ParameterId.b.z()
+    override fun ZoneSettingPosition.getZoneParameterId(): ParameterId = when (this) {
+        ZoneSettingPosition.FRONT_LEFT -> ParameterId.zoneSettingSupportedFL
+        ZoneSettingPosition.FRONT_RIGHT -> ParameterId.zoneSettingSupportedFR
+        ZoneSettingPosition.REAR_LEFT -> ParameterId.zoneSettingSupportedRL
+        ZoneSettingPosition.REAR_RIGHT -> ParameterId.zoneSettingSupportedRR
     }
 
     fun readTargetTemperature(): TargetTemperatureMeasurement? =
-            service.rpcReport.value?.g()?.g()
+            service.rpcReport.value?.climaterSettings?.targetTemperature
 
     /**
      * Yields null when there is no report value or when the report has no settings at that step.
      */
     fun readZoneSettings(): List<ZoneSetting>? =
-            service.rpcReport.value?.g()?.let { climaterSettings ->
-                climaterSettings.e()?.e()
+            service.rpcReport.value?.climaterSettings?.let { climaterSettings ->
+                climaterSettings.elementSettings?.zoneSettings
                         .let { current ->
                             climaterCapabilities.supportedZoneSettingPositions.takeIf { it.isNotEmpty() }?.map { position ->
                                 ZoneSetting(position,
-                                        current?.takeIf { it.containsKey(position.zoneKey) }?.get(position.zoneKey)
+                                        current?.takeIf { it.containsKey(position.climaterZone) }?.get(position.climaterZone)
                                                 ?: false
-                                ) { notifyChanged() }
+                                ) { onZoneSettingChanged() }
                             }
                         }.also { zoneSettings ->
-                            zoneSettingsMutable.value = toZoneSettingsValue(zoneSettings)
+                            zoneSettingsChangedBindable.value = zoneSettings.toZoneSettingsValue()
                         }
             }
 
@@ -86,13 +85,13 @@ class RPCQuickstartSettingsViewModel(
      * Target temperature is included only when supported, and the second argument is always null.
      * The cast requires heaterSourceBindable to hold a non-null HeaterSource.
      */
-    override fun buildClimaterSettings() = ClimaterSettings(
-            targetTemperature.takeIf { climaterCapabilities.isTargetTemperatureSupported },
+    fun buildClimaterSettings() = ClimaterSettings(
+            temperature.takeIf { climaterCapabilities.targetTemperatureSupported },
             null,
-            (heaterSourceBindable.value as HeaterSource).toClimatisationHeaterSource(),
-            zoneSettings?.associate { it.position.zoneKey to it.enabled }
+            HeaterSource.toTechnology(heaterSourceBindable.value),
+            zoneSettings?.associate { it.position.climaterZone to it.on }
                     .takeIf { climaterCapabilities.hasSupportedZoneSettingPositions }
                     .let { ClimaterElementSettings(null, null, it) }
-                    .takeIf { it.e() != null }
+                    .takeIf { it.zoneSettings != null }
     )
 }

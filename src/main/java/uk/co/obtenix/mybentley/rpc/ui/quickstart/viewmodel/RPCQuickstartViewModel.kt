@@ -6,11 +6,12 @@
  */
 package uk.co.obtenix.mybentley.rpc.ui.quickstart.viewmodel
 
+import technology.cariad.cat.observing.value
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.disclaimer.RPCDisclaimerViewModel
 import uk.co.obtenix.mybentley.rpc.data.RPCService
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 
 class RPCQuickstartViewModel(
@@ -21,16 +22,16 @@ class RPCQuickstartViewModel(
     init {
         // True only when the looked-up parameter value equals "1". A null at any step of the
         // chain, or any other value, gives false.
-        val heaterSourceSelectionAllowed = service.climatisationService.a()
-                .d0(service.climatisationService.d())
-                ?.t(ParameterId.b.h())
+        val heaterSourceSelectionAllowed = service.climatisationService.vehicle.operationList.value()
+                ?.getService(service.climatisationService.serviceId)
+                ?.findParameter(ParameterId.heaterSourceSelectionAllowed)
                 ?.value?.let { it == "1" } ?: false
         // The reported heater source is only preselected when selecting a source is allowed
         heaterSourceViewModel = RPCQuickstartHeaterSourceViewModel(service,
                 uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource.fromTechnology(
                         heaterSourceSelectionAllowed
                                 .takeIf { it }
-                                ?.let { service.rpcReport.value?.g()?.f() }
+                                ?.let { service.rpcReport.value?.climaterSettings?.heaterSource }
                 ),
                 heaterSourceSelectionAllowed
         )
@@ -50,17 +51,17 @@ class RPCQuickstartViewModel(
      * Gives false if the lookup yields null, the parameter is absent, or the value is parsed with
      * false as its fallback.
      */
-    fun isAuxiliaryHeatingAvailable(): Boolean = getSuccessResultOrNull(
-            service.climatisationService.J((heaterSourceViewModel.heaterSourceBindable.value as uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource).toClimatisationHeaterSource()))
-            ?.m(ParameterId.b.a())?.parseBooleanParameter(false) ?: false
+    fun isAuxiliaryHeatingAvailable(): Boolean = service.climatisationService.getOperationForHeater(
+            uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource.toTechnology(heaterSourceViewModel.heaterSourceBindable.value)).getResultOrNull()
+            ?.findParameter(ParameterId.auxDisclaimerRequired)?.parseBooleanParameter(false) ?: false
 
     /**
      * Uses the same cast, so the bindable must hold a HeaterSource, and a null result becomes
      * false.
      */
-    fun isAuxiliaryHeatingOn(): Boolean = getSuccessResultOrNull(
-            service.climatisationService.G((heaterSourceViewModel.heaterSourceBindable.value as uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource).toClimatisationHeaterSource()))
-            ?: false
+    fun isAuxiliaryHeatingOn(): Boolean = service.climatisationService.getOperationForHeater(
+            uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource.toTechnology(heaterSourceViewModel.heaterSourceBindable.value)).getResultOrNull()
+            ?.isSecurePinRequired ?: false
 
     /**
      * Settings are built at call time, so the latest heater source and zone choices are sent. sPin

@@ -11,10 +11,10 @@ class RPCQuickstopViewModel(service: RPCService) :
     DefaultServiceRequestSendingViewModel<RPCService>(service) {
 
     fun startRequest() {
-        bindable.value = true
+        loading.value = true
 
-        service.getClimatisationService().stopClimatisation {
-            completeRequest(it, raiseNotification = false)
+        service.climatisationService.stopClimatisation {
+            completeRequest(it, errorWasStillHandled = false)
         }
     }
 }

@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.rpc.ui.settings.viewmodel
 
 data class ClimaterCapabilities(
     val targetTemperatureSupported: Boolean,
-    val supportedZoneSettingPositions: Set<ClimaterZonePosition>
+    val supportedZoneSettingPositions: Set<RPCSettingsViewModel.ZoneSettingPosition>
 ) {
 
     val hasSupportedZoneSettingPositions: Boolean

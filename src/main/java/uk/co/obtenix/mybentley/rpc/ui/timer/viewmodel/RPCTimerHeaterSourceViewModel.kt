@@ -16,6 +16,6 @@ class RPCTimerHeaterSourceViewModel(
 ) : RDTHeaterSourceViewModel<RPCService>(service, heaterSource, heaterSourceSelectionAllowed) {
 
     override fun isSourceAvailable(heaterSource: HeaterSource): Boolean {
-        return service.climatisationService.supportedHeaterSources.contains(heaterSource.climatisationHeaterSource)
+        return climateService.climatisationService.heaterSources?.contains(HeaterSource.toTechnology(heaterSource)) ?: false
     }
 }

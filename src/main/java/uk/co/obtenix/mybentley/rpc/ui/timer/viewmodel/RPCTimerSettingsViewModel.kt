@@ -16,7 +16,7 @@ import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource
 import uk.co.obtenix.mybentley.rpc.data.RPCService
 import uk.co.obtenix.mybentley.rpc.ui.settings.viewmodel.RPCSettingsViewModel
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 
 class RPCTimerSettingsViewModel(
     service: RPCService,
@@ -37,8 +37,8 @@ class RPCTimerSettingsViewModel(
     }
 
     override fun getHeaterSourceOperation(heaterSource: HeaterSource): OperationList.Service.Operation? {
-        val result = (service as RPCService).departureTimeService.getOperation(heaterSource.departureTimeHeaterSource)
-        return result.getSuccessResultOrNull()
+        val result = service.departureTimeService.getHeaterOperation(HeaterSource.toTechnology(heaterSource))
+        return result.getResultOrNull()
     }
 
     override fun ZoneSettingPosition.getZoneParameterId(): ParameterId {
@@ -56,17 +56,17 @@ class RPCTimerSettingsViewModel(
      * that map is null.
      */
     fun buildTimerSettings(): TimerBasicSettings {
-        val selectedHeaterSource = heaterSourceBindable.value.departureTimeHeaterSource
+        val selectedHeaterSource = HeaterSource.toTechnology(heaterSourceBindable.value)
         val available = climaterCapabilities
         // For example, FRONT_LEFT on and FRONT_RIGHT off give a map from each position's climater
         // zone to true and false respectively.
         val zoneSettingsMap = zoneSettings?.associateBy(keySelector = { it.position.climaterZone }, valueTransform = { it.on })
-            .takeIf { available.hasSupportedZoneSettingPositions() }
+            .takeIf { available.hasSupportedZoneSettingPositions }
         val climaterElementSettings = ClimaterElementSettings(null, null, zoneSettingsMap)
             .takeUnless { it.zoneSettings == null }
         return TimerBasicSettings(
             selectedHeaterSource,
-            temperature.takeIf { available.isTargetTemperatureSupported() },
+            temperature.takeIf { available.targetTemperatureSupported },
             null,
             climaterElementSettings
         )
@@ -79,9 +79,9 @@ class RPCTimerSettingsViewModel(
     /**
      * Returns null when no report or settings are loaded, or when no zone position is supported.
      */
-    fun loadZoneSettings(): List<ZoneSetting>? = (service as RPCService).timersLoadable.value?.settings?.let { settings ->
+    fun loadZoneSettings(): List<ZoneSetting>? = service.timersLoadable.value?.settings?.let { settings ->
         val zoneSettingsMap = settings.climaterElementSettings?.zoneSettings
-        val positions = climaterCapabilities.getSupportedZoneSettingPositions()
+        val positions = climaterCapabilities.supportedZoneSettingPositions
         val positionZoneSettings = positions.takeIf { it.isNotEmpty() }?.map { position ->
             val on = zoneSettingsMap?.takeIf { it.containsKey(position.climaterZone) }?.get(position.climaterZone) ?: false
             ZoneSetting(position, on) {

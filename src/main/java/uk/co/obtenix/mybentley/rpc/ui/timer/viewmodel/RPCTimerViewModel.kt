@@ -7,6 +7,7 @@
  */
 package uk.co.obtenix.mybentley.rpc.ui.timer.viewmodel
 
+import technology.cariad.cat.observing.value
 import de.ixmevex.bindables.combinedBindable
 import java.time.Duration
 import java.time.OffsetDateTime
@@ -44,9 +45,9 @@ class RPCTimerViewModel(
     init {
         // Heater source selection counts as allowed when the parameter is not reported
         val heaterSourceSelectionAllowed = service.departureTimeService
-            .operationList
-            .getService(service.departureTimeService.serviceId)
-            ?.getParameter(ParameterId.heaterSourceSelectionAllowed)
+            .vehicle.operationList.value()
+            ?.getService(service.departureTimeService.serviceId)
+            ?.findParameter(ParameterId.heaterSourceSelectionAllowed)
             ?.let { "1" == it.value } ?: true
         heaterSourceViewModel = RPCTimerHeaterSourceViewModel(
             service,
@@ -59,7 +60,7 @@ class RPCTimerViewModel(
         val isTimerModified = super.modifiedBindable.value
         val isHeaterSourceModified = isHeaterSourceModified()
         val isModified = isTimerModified || isHeaterSourceModified
-        L.e { "isModified(): $timerId: isModified = $isModified; rdtTimerModified = $isTimerModified; isHeaterSourceModified = $isHeaterSourceModified" }
+        L.logDebug { "isModified(): $timerId: isModified = $isModified; rdtTimerModified = $isTimerModified; isHeaterSourceModified = $isHeaterSourceModified" }
         isModified
     }
 
@@ -87,7 +88,7 @@ class RPCTimerViewModel(
         // Without an effective departure date, the timer is scheduled for the time returned by
         // getNextNineAm.
         val freq = Timer.Frequency.Single(value?.toDate() ?: getNextNineAm().toDate())
-        return Timer(profileId, status, freq)
+        return Timer(profileId.value.toString(), status, freq)
     }
 
     /**

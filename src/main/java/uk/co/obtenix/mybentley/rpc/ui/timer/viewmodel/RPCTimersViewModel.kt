@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.disclaimer.RPCDisclaimerViewModel
 import uk.co.obtenix.mybentley.rdt.ui.viewmodel.HeaterSource
 import uk.co.obtenix.mybentley.rdt.ui.viewmodel.RDTTimersViewModel
 import uk.co.obtenix.mybentley.rpc.data.RPCService
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
+import technology.cariad.cat.utility.result.getResultOrNull
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
@@ -35,9 +35,9 @@ class RPCTimersViewModel(vehicle: Vehicle, service: RPCService) : RDTTimersViewM
      * mapping.
      */
     val settingsViewModel = RPCTimerSettingsViewModel(service, mutableBindableOf(HeaterSource.fromTechnology(
-        (getCurrentService(service.departureTimeService)
-            ?.getParameter(ParameterId.heaterSourceSelectionAllowed)
-            ?.value ?: "1").equals("1").takeIf { it }?.let { value(service.departureTimeService.timersAndProfilesReport)?.settings?.heaterSource })))
+        (service.departureTimeService.getCurrentService()
+            ?.findParameter(ParameterId.heaterSourceSelectionAllowed)
+            ?.value ?: "1").equals("1").takeIf { it }?.let { service.timersLoadable.value?.settings?.heaterSource })))
 
     override fun createTimerViewModel(timerId: TimerId, profileId: TimerProfileId): RPCTimerViewModel {
         return RPCTimerViewModel(service, timerId, profileId)
@@ -47,31 +47,31 @@ class RPCTimersViewModel(vehicle: Vehicle, service: RPCService) : RDTTimersViewM
      * The disclaimer receives null when no timer is enabled.
      */
     fun createDisclaimerViewModel(disclaimerConfirmedCallback: () -> Unit) =
-        RPCDisclaimerViewModel(disclaimerConfirmedCallback, earliestEnabledTimer?.effectiveDepartureDateBindable?.value)
+        RPCDisclaimerViewModel(disclaimerConfirmedCallback, getEarliestEnabledTimer()?.effectiveDepartureDateBindable?.value)
 
     /**
      * False when no timer is enabled, the operation lookup fails, or auxDisclaimerRequired is not
      * reported; otherwise the parameter is parsed with false as its default.
      */
-    fun isCapabilityEnabled() = earliestEnabledTimer?.run {
+    fun isCapabilityEnabled() = getEarliestEnabledTimer()?.run {
         service.departureTimeService
-            .getOperation(heaterSourceViewModel.heaterSourceBindable.value.departureTimeHeaterSource)
-            .getSuccessResultOrNull()
-            ?.getParameter(ParameterId.auxDisclaimerRequired)?.let {
-                parseBooleanParameter(it, false)
+            .getHeaterOperation(HeaterSource.toTechnology(heaterSourceViewModel.heaterSourceBindable.value))
+            .getResultOrNull()
+            ?.findParameter(ParameterId.auxDisclaimerRequired)?.let {
+                it.parseBooleanParameter(false)
             }
     } ?: false
 
     /**
      * False when no timer is enabled or the support check does not succeed.
      */
-    fun isHeaterSourceEnabled() = earliestEnabledTimer?.run {
+    fun isHeaterSourceEnabled() = getEarliestEnabledTimer()?.run {
         service.departureTimeService
-            .isHeaterSourceSupported(heaterSourceViewModel.heaterSourceBindable.value.departureTimeHeaterSource)
-            .getSuccessResultOrNull()
+            .isHeaterSourceAllowed(HeaterSource.toTechnology(heaterSourceViewModel.heaterSourceBindable.value))
+            .getResultOrNull()
     } ?: false
 
-    override val supportedServices: Set<SuspendLoadable<*>>
+    override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = setOf(
             service.rpcReport,
             service.timersLoadable
@@ -88,7 +88,7 @@ class RPCTimersViewModel(vehicle: Vehicle, service: RPCService) : RDTTimersViewM
 
         if (reportedTimers != null && profiles != null) {
             for ((timerId, timer) in reportedTimers) {
-                val timerProfileId = timer.profileId
+                val timerProfileId = profiles.keys.firstOrNull { it.value.toString() == timer.profileId } ?: continue
 
                 if (timerId in timerIdsBindable.value && timerProfileId in profiles && profiles[timerProfileId] != null) {
                     val profile = profiles[timerProfileId]
@@ -104,18 +104,18 @@ class RPCTimersViewModel(vehicle: Vehicle, service: RPCService) : RDTTimersViewM
      * The map is keyed by profile id, so if two timers share a profile id, only the later one's
      * profile is kept.
      */
-    override fun getActiveTimerMap(): Map<TimerProfileId, TimerProfile> {
+    override fun buildProfilesMap(): Map<TimerProfileId, TimerProfile> {
         val profiles = HashMap<TimerProfileId, TimerProfile>()
-        for (timerViewModel in timerViewModelsBindable.value) {
+        for (timerViewModel in timerViewModels.value) {
             val profile = timerViewModel.createTimerProfile()
             profiles[timerViewModel.profileId] = profile
         }
         return profiles
     }
 
-    override fun getTimerTimeMap(): Map<TimerId, Timer> {
+    override fun buildTimersMap(): Map<TimerId, Timer> {
         val timers = HashMap<TimerId, Timer>()
-        for (timerViewModel in timerViewModelsBindable.value) {
+        for (timerViewModel in timerViewModels.value) {
             val timer = timerViewModel.createTimer()
             timers[timerViewModel.timerId] = timer
         }
@@ -125,15 +125,15 @@ class RPCTimersViewModel(vehicle: Vehicle, service: RPCService) : RDTTimersViewM
     /**
      * Returns TIMER_3 and TIMER_4; the index values of timerIndices are not read here.
      */
-    override fun getTimerIds(): Set<TimerId> = timerIndices.keys
+    override val timerIds: Set<TimerId> get() = timerIndices.keys
 
-    override fun getBasicSettings(): TimerBasicSettings = settingsViewModel.buildTimerSettings()
+    override val basicSettings: TimerBasicSettings get() = settingsViewModel.buildTimerSettings()
 
     /**
      * Null when the current departure-time service or its climateTimerCount parameter is absent.
      */
-    override fun getTimerCountParameter(): OperationList.Service.Parameter? = getCurrentService(service.departureTimeService)
-        ?.getParameter(ParameterId.climateTimerCount)
+    override val timerCountParameter: OperationList.Service.Parameter? get() = service.departureTimeService.getCurrentService()
+        ?.findParameter(ParameterId.climateTimerCount)
 
     companion object {
 

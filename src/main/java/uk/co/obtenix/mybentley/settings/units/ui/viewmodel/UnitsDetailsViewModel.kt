@@ -37,24 +37,24 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region unit system
         get() = listOfNotNull(
             UnitItemViewModel(
-                title = localizedString(R.string.units_unit_system_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_unit_system_title),
+                title = constantBindable(
                     value = localizedString(R.string.units_metric)
                 ),
                 isSelected = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { isMetricSystem },
-                onSelect = ::setMetricSystem,
+                onClick = ::setMetricSystem,
             ),
             UnitItemViewModel(
-                title = localizedString(R.string.units_unit_system_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_unit_system_title),
+                title = constantBindable(
                     value = localizedString(R.string.units_imperial)
                 ),
                 isSelected = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { isImperialSystem },
-                onSelect = ::setImperialSystem,
+                onClick = ::setImperialSystem,
             ),
         )
     /**
@@ -65,24 +65,24 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region temperature unit
         get() = listOfNotNull(
             UnitItemViewModel(
-                title = localizedString(R.string.units_temperature_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_temperature_title),
+                title = constantBindable(
                     value = localizedString(R.string.units_celsius)
                 ),
                 isSelected = derivedBindable(
                     Preferences.measurementTemperatureUnit
                 ) { isCelsius },
-                onSelect = ::setCelsius,
+                onClick = ::setCelsius,
             ),
             UnitItemViewModel(
-                title = localizedString(R.string.units_temperature_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_temperature_title),
+                title = constantBindable(
                     value = localizedString(R.string.units_fahrenheit)
                 ),
                 isSelected = derivedBindable(
                     Preferences.measurementTemperatureUnit
                 ) { isFahrenheit },
-                onSelect = ::setFahrenheit,
+                onClick = ::setFahrenheit,
             ),
         )
     /**
@@ -95,8 +95,8 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region pressure unit item
         get() = listOfNotNull(
             UnitItemViewModel(
-                title = localizedString(R.string.units_pressure_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_pressure_title),
+                title = constantBindable(
                     value = PressureUnit.BAR.value
                 ),
                 isSelected = derivedBindable(
@@ -104,11 +104,11 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     Preferences.measurementPressureUnitImperial,
                     Preferences.measurementUnitSystem,
                 ) { isBarPressureUnit },
-                onSelect = ::setBarPressureUnit,
+                onClick = ::setBarPressureUnit,
             ),
             UnitItemViewModel(
-                title = localizedString(R.string.units_pressure_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_pressure_title),
+                title = constantBindable(
                     value = PressureUnit.PSI.value
                 ),
                 isSelected = derivedBindable(
@@ -116,11 +116,11 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     Preferences.measurementPressureUnitImperial,
                     Preferences.measurementUnitSystem,
                 ) { isPsiPressureUnit },
-                onSelect = ::setPsiPressureUnit,
+                onClick = ::setPsiPressureUnit,
             ),
             UnitItemViewModel(
-                title = localizedString(R.string.units_pressure_title),
-                label = constantBindable(
+                sectionTitle = localizedString(R.string.units_pressure_title),
+                title = constantBindable(
                     value = PressureUnit.KILOPASCAL.value
                 ),
                 isSelected = derivedBindable(
@@ -128,7 +128,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     Preferences.measurementPressureUnitImperial,
                     Preferences.measurementUnitSystem,
                 ) { isKilopascalPressureUnit },
-                onSelect = ::setKilopascalPressureUnit,
+                onClick = ::setKilopascalPressureUnit,
             ),
         )
 
@@ -141,24 +141,24 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region consumption method
         get() = listOfNotNull(
             UnitItemViewModel(
-                title = localizedString(R.string.units_electric_consumption_title),
-                label = derivedBindable(
+                sectionTitle = localizedString(R.string.units_electric_consumption_title),
+                title = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { getConsumptionMethodLabel() },
                 isSelected = derivedBindable(
                     Preferences.measurementElectricConsumptionCalculationMethod
                 ) { isConsumptionPerDistanceMethod },
-                onSelect = ::setConsumptionPerDistanceMethod,
+                onClick = ::setConsumptionPerDistanceMethod,
             ),
             UnitItemViewModel(
-                title = localizedString(R.string.units_electric_consumption_title),
-                label = derivedBindable(
+                sectionTitle = localizedString(R.string.units_electric_consumption_title),
+                title = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { getDistanceUnitLabel() },
                 isSelected = derivedBindable(
                     Preferences.measurementElectricConsumptionCalculationMethod
                 ) { isDistancePerConsumptionMethod },
-                onSelect = ::setDistancePerConsumptionMethod,
+                onClick = ::setDistancePerConsumptionMethod,
             ),
         )
 
@@ -172,8 +172,8 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         // region consumption unit
         get() = listOfNotNull(
             UnitItemViewModel(
-                title = localizedString(R.string.units_fuel_consumption_title),
-                label = derivedBindable(
+                sectionTitle = localizedString(R.string.units_fuel_consumption_title),
+                title = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { getConsumptionUnitName() },
                 isSelected = derivedBindable(
@@ -181,12 +181,12 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     Preferences.measurementFuelConsumptionCalculationMethod,
                     Preferences.measurementGallonUnit,
                 ) { isConsumptionPerDistanceUnit },
-                onSelect = ::setConsumptionPerDistanceOrUkGallon,
+                onClick = ::setConsumptionPerDistanceOrUkGallon,
             ),
 
             UnitItemViewModel(
-                title = localizedString(R.string.units_fuel_consumption_title),
-                label = derivedBindable(
+                sectionTitle = localizedString(R.string.units_fuel_consumption_title),
+                title = derivedBindable(
                     Preferences.measurementUnitSystem
                 ) { getConsumptionUnitLabel() },
                 isSelected = derivedBindable(
@@ -194,7 +194,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
                     Preferences.measurementFuelConsumptionCalculationMethod,
                     Preferences.measurementGallonUnit,
                 ) { isDistancePerConsumptionOrUsGallon },
-                onSelect = ::setDistancePerConsumptionOrUsGallon,
+                onClick = ::setDistancePerConsumptionOrUsGallon,
             ),
         )
 
@@ -244,7 +244,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         private fun setMetricSystem() {
             Preferences.apply {
                 measurementUnitSystem.value = UnitSystem.METRIC
-                pressureUnitPreference.value = measurementPressureUnitMetric.value
+                getPressureUnitPreference().value = measurementPressureUnitMetric.value
             }
         }
 
@@ -267,7 +267,7 @@ class UnitsDetailsViewModel : AndroidViewModel() {
         private fun setImperialSystem() {
             Preferences.apply {
                 measurementUnitSystem.value = UnitSystem.IMPERIAL
-                pressureUnitPreference.value = measurementPressureUnitImperial.value
+                getPressureUnitPreference().value = measurementPressureUnitImperial.value
             }
         }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.asFlow
+import de.ixmevex.bindables.f
 import de.ixmevex.bindables.bindable
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -93,7 +94,7 @@ class SPinDashboardModuleViewModel private constructor(
         get() = visibility
 
     fun observeError() {
-        spinService.refreshNode.lastRefreshState
+        spinService.refreshNode.refreshBindable
             .asFlow()
             .onEach {
                 // Each emission re-reads isError from spinVersionLoadable instead of using the
@@ -108,7 +109,7 @@ class SPinDashboardModuleViewModel private constructor(
     }
 
     private fun observeVisibility() {
-        visibleBindable.asFlow()
+        visibleBindable.f()
             .onEach {
                 uiStateFlow.update { uiState ->
                     uiState.copy(isVisible = it)
@@ -133,7 +134,7 @@ class SPinDashboardModuleViewModel private constructor(
         // True only when the account has vehicles, loginState is false, and the vehicle is not
         // isCambridge.
         return viewModel.userAccountModel.hasVehicles() &&
-            !viewModel.userAccountModel.loginState.value &&
+            viewModel.userAccountModel.loginState.value != true &&
             !viewModel.vehicleModel.vehicle.isCambridge
     }
 

@@ -52,12 +52,12 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
         SpinSettingsUIState(buildItems(), BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !userDefinedSPinExists)
 
     // The reset entry is only listed while the login state flag is set
-    private fun buildItems() = listOf(
+    private fun buildItems() = listOfNotNull(
         SPinEditViewModel(userAccountViewModel).let { SPinSettingsItem(it.purpose.getPurposeTitleRes().formatString(), SPinEditFragment.newInstance(it)) },
         SPinSettingsItem(
             SPinEditViewModel.Purpose.RESET.getPurposeTitleRes().formatString(),
             SPinEditFragment.newInstance(SPinEditViewModel(SPinEditViewModel.Purpose.RESET, userAccountViewModel.account.spinService))
-        ).takeIf { userAccountViewModel.loginState.value }
+        ).takeIf { userAccountViewModel.loginState.value == true }
     )
 
     /**

@@ -3,4 +3,4 @@
  */
 package uk.co.obtenix.mybentley.spin.settings.ui.viewmodel
 
-data class SpinSettingsUIState(val items: List<SPinSettingsItem?>, val isBiometricAuthAvailable: Boolean)
+data class SpinSettingsUIState(val items: List<SPinSettingsItem>, val isBiometricAuthAvailable: Boolean)

@@ -11,10 +11,7 @@ import uk.co.obtenix.mybentley.ui.phone.DialogPhoneNumber
 /**
  * Holder for SoC numbers associated with the VTS.
  */
-class VTSSoCPhoneNumber(private val number: String) : DialogPhoneNumber() {
-    override fun getNumber(): String {
-        return number
-    }
+class VTSSoCPhoneNumber(override val number: String) : DialogPhoneNumber() {
 
     /**
      * Two instances are equal exactly when their number strings are equal, which keeps this
@@ -33,13 +30,13 @@ class VTSSoCPhoneNumber(private val number: String) : DialogPhoneNumber() {
         return number.hashCode()
     }
 
-    companion object
+    companion object {}
 
     /**
-     * Builds a fresh JSONObject on every call from getNumber() using the putString extension.
+     * Builds a fresh JSONObject on every call from number using the putString extension.
      */
     override fun serialize(): JSONObject {
-        return JSONObject().putString(getNumber(), "number")
+        return JSONObject().putString(number, "number")
     }
 
     override fun toString(): String {

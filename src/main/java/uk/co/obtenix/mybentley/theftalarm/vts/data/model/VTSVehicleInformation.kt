@@ -14,6 +14,7 @@ import technology.cariad.cat.utility.extensions.decodeListInstantiated
 import technology.cariad.cat.utility.extensions.getStringPath
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
+import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
 import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 import unnamed.VehicleColor
 

@@ -33,7 +33,7 @@ import kotlin.properties.Delegates
  */
 abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditionalNumbersViewModel>() {
 
-    companion object
+    companion object {}
 
     /**
      * Reading this before it is assigned throws, so it is captured in onCreateContentView before
@@ -62,11 +62,11 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
 
         // Any change to the first number, typed or bound, asks the view model to reset its edited
         // flag; the firstEdited observer below then restyles the inputs.
-        viewModel.firstNumber.phoneNumber.addLifecycleObserver(viewLifecycleOwner) {
+        viewModel.firstNumber.phoneDigits.addLifecycleObserver(viewLifecycleOwner) {
             viewModel.resetFirstEdited()
         }
 
-        viewModel.secondNumber.phoneNumber.addLifecycleObserver(viewLifecycleOwner) {
+        viewModel.secondNumber.phoneDigits.addLifecycleObserver(viewLifecycleOwner) {
             viewModel.resetSecondEdited()
         }
 
@@ -80,12 +80,12 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         }
 
         // Re-rendered whenever selectedItem changes, so a phonePrefix of 44 shows as "+44".
-        binding.editTextVtsRegistrationAdditionalNumber1Country.bindText(this, viewModel.firstNumber.selectedItem) {
-            "+${viewModel.firstNumber.selectedItem.value.item.phonePrefix}"
+        binding.firstLabel.bindText(this, viewModel.firstNumber.selectedItemBindable) { _, _ ->
+            "+${viewModel.firstNumber.selectedItemBindable.value.item.phonePrefix}"
         }
 
-        binding.editTextVtsRegistrationAdditionalNumber2Country.bindText(this, viewModel.secondNumber.selectedItem) {
-            "+${viewModel.secondNumber.selectedItem.value.item.phonePrefix}"
+        binding.secondLabel.bindText(this, viewModel.secondNumber.selectedItemBindable) { _, _ ->
+            "+${viewModel.secondNumber.selectedItemBindable.value.item.phonePrefix}"
         }
 
         // The list works on firstNumber itself, so a choice made there updates selectedItem, which
@@ -95,21 +95,21 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
                 SelectableFilterListFragment.newInstance(viewModel.firstNumber, this.selectionEnabled)
             // Uses selectionEnabled as overridden by the concrete subclass, so each subclass
             // decides how the list is opened.
-            presentFragment(listFragment, false)
+            pushFragment(listFragment, false)
         }
 
         binding.secondRow.setOnClickListener {
             val listFragment =
                 SelectableFilterListFragment.newInstance(viewModel.secondNumber, this.selectionEnabled)
-            presentFragment(listFragment, false)
+            pushFragment(listFragment, false)
         }
 
-        binding.firstInput.bindEditText(this, viewModel.firstNumber.phoneNumber)
+        binding.firstInput.bindEditText(this, viewModel.firstNumber.phoneDigits)
 
-        binding.secondInput.bindEditText(this, viewModel.secondNumber.phoneNumber)
+        binding.secondInput.bindEditText(this, viewModel.secondNumber.phoneDigits)
 
         // Adjust number input padding based on the width of the country selector.
-        viewModel.firstNumber.selectedItem.addLifecycleObserverNotifying(
+        viewModel.firstNumber.selectedItemBindable.addLifecycleObserverNotifying(
                 this, true) {
             // The selector's width follows the prefix length, for example "+1" against "+971", so
             // the input padding is recomputed on every selection change.
@@ -119,7 +119,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             )
         }
 
-        viewModel.secondNumber.selectedItem.addLifecycleObserverNotifying(
+        viewModel.secondNumber.selectedItemBindable.addLifecycleObserverNotifying(
                 this, true) {
             adjustCountryPadding(
                 binding.secondRow,
@@ -136,12 +136,12 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         }
 
         // Marks all four phone-related fields for masking by the analytics helper.
-        FSAnalyticsHelpers.maskViews(
+        FSAnalyticsHelpers.excludeViews(
             listOf(
                 binding.firstInput,
                 binding.secondInput,
-                binding.editTextVtsRegistrationAdditionalNumber1Country,
-                binding.editTextVtsRegistrationAdditionalNumber2Country
+                binding.firstLabel,
+                binding.secondLabel
             )
         )
 
@@ -162,32 +162,32 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         // tint, which returns the background to its default tint.
         val firstEntered = viewModel.firstEdited.value
         val firstColour = when {
-            firstEntered -> resolveColor(R.color.error)
+            firstEntered -> color(R.color.error)
             else -> defaultTextColor
         }
         val firstTint = when {
-            firstEntered -> ColorStateList.valueOf(resolveColor(R.color.error))
+            firstEntered -> ColorStateList.valueOf(color(R.color.error))
             else -> null
         }
         binding.firstInput.setTextColor(firstColour)
         binding.firstInput.backgroundTintList = firstTint
-        binding.editTextVtsRegistrationAdditionalNumber1Country.backgroundTintList = firstTint
-        binding.textViewVtsRegistrationAdditionalNumbers1Error.setVisible(firstEntered)
+        binding.firstLabel.backgroundTintList = firstTint
+        binding.thirdLabel.setVisible(firstEntered)
 
         // Mirrors the first-number block so that each number is styled only by its own flag.
         val secondEntered = viewModel.secondEdited.value
         val secondColour = when {
-            secondEntered -> resolveColor(R.color.error)
+            secondEntered -> color(R.color.error)
             else -> defaultTextColor
         }
         val secondTint = when {
-            secondEntered -> ColorStateList.valueOf(resolveColor(R.color.error))
+            secondEntered -> ColorStateList.valueOf(color(R.color.error))
             else -> null
         }
         binding.secondInput.setTextColor(secondColour)
         binding.secondInput.backgroundTintList = secondTint
-        binding.editTextVtsRegistrationAdditionalNumber2Country.backgroundTintList = secondTint
-        binding.textViewVtsRegistrationAdditionalNumbers2Error.setVisible(secondEntered)
+        binding.secondLabel.backgroundTintList = secondTint
+        binding.fourthLabel.setVisible(secondEntered)
     }
 
     /**
@@ -200,7 +200,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             // Sets the start padding to the selector width plus a 10 dp gap. For example, a 180 px
             // selector at density 3 gives 180 + 30 = 210 px.
             phoneInput.setPadding(
-                countrySelector.width + 10.dpToPx(applicationContext),
+                countrySelector.width + 10.dpToPx(getApplicationContext()),
                 phoneInput.paddingTop,
                 phoneInput.paddingEnd,
                 phoneInput.paddingBottom
@@ -223,7 +223,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
                     view.removeOnLayoutChangeListener(this)
 
                     phoneInput.setPadding(
-                        countrySelector.width + 10.dpToPx(applicationContext),
+                        countrySelector.width + 10.dpToPx(getApplicationContext()),
                         phoneInput.paddingTop,
                         phoneInput.paddingEnd,
                         phoneInput.paddingBottom
@@ -244,7 +244,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         ) {
             onSaveRequested()
         }
-        this.presentDialog(removeNumberDialog)
+        this.showDialog(removeNumberDialog)
     }
 
     /**
@@ -257,17 +257,17 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         // Both numbers valid gives two lines and a count of 2. Only the first valid gives the
         // first number. In every other case the second number is used with a count of 1, whether
         // or not it is valid.
-        if (viewModel.firstNumber.isValid.value &&
-            viewModel.secondNumber.isValid.value) {
-            sequence = viewModel.firstNumber.fullPhoneNumber +
+        if (viewModel.firstNumber.validBindable.value &&
+            viewModel.secondNumber.validBindable.value) {
+            sequence = viewModel.firstNumber.fullNumber.value +
                     "\n" +
-                    viewModel.secondNumber.fullPhoneNumber
+                    viewModel.secondNumber.fullNumber.value
             count = 2
-        } else if (viewModel.firstNumber.isValid.value) {
-            sequence = viewModel.firstNumber.fullPhoneNumber
+        } else if (viewModel.firstNumber.validBindable.value) {
+            sequence = viewModel.firstNumber.fullNumber.value
             count = 1
         } else {
-            sequence = viewModel.secondNumber.fullPhoneNumber
+            sequence = viewModel.secondNumber.fullNumber.value
             count = 1
         }
 
@@ -279,14 +279,14 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         // Cancel is on the left and has no handler. OK is on the right and is the only path that
         // saves.
         val confirmDialog = AlertDialogViewModel(
-            titleText = header,
-            body = body,
-            alertLeftButtonText = cancel,
-            alertRightButtonText = ok,
-            onAlertRightButtonClicked = {
+            title = header,
+            message = body,
+            negativeButtonTitle = cancel,
+            positiveButtonTitle = ok,
+            positiveButtonOnClickListener = {
                 onSaveRequested()
             }
         )
-        this.presentDialog(confirmDialog)
+        this.showDialog(confirmDialog)
     }
 }

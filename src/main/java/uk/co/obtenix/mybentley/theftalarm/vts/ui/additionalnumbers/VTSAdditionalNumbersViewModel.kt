@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.device.PhoneCountry
 import uk.co.obtenix.mybentley.device.PhoneNumberManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
-import uk.co.obtenix.mybentley.util.kotlin.createLocale
+import uk.co.obtenix.mybentley.util.kotlin.buildLocale
 import uk.co.obtenix.mybentley.util.kotlin.getLocalizedString
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
 
@@ -57,7 +57,7 @@ class VTSAdditionalNumbersViewModel(
     }
 
     private val countries: List<PhoneCountry> = countryCodes?.map { (key, value) ->
-        PhoneCountry(createLocale(country = key), value)
+        PhoneCountry(buildLocale(region = key), value)
     } ?: emptyList()
 
     /**
@@ -65,13 +65,13 @@ class VTSAdditionalNumbersViewModel(
      */
     val savedCountry1 = savedPhoneNumber1?.let { phoneNumber ->
         prefixToCountryCode?.get(phoneNumber.countryCode)?.let { countryName ->
-            PhoneCountry(createLocale(country = countryName), phoneNumber.countryCode)
+            PhoneCountry(buildLocale(region = countryName), phoneNumber.countryCode)
         }
     }
 
     val savedCountry2 = savedPhoneNumber2?.let { phoneNumber ->
         prefixToCountryCode?.get(phoneNumber.countryCode)?.let { countryName ->
-            PhoneCountry(createLocale(country = countryName), phoneNumber.countryCode)
+            PhoneCountry(buildLocale(region = countryName), phoneNumber.countryCode)
         }
     }
 
@@ -80,15 +80,15 @@ class VTSAdditionalNumbersViewModel(
      * is not in the asset data.
      */
     val defaultCountry = countryCodes?.get(Locale.getDefault().country)?.let {
-        PhoneCountry(VTSRegistrationViewModel.defaultLocale(), it)
+        PhoneCountry(VTSRegistrationViewModel.getCurrentLocale(), it)
     }
 
     /**
      * The choice falls through in order: the saved number's country, then a list entry equal to
      * defaultCountry, then the fallback from VTSRegistrationViewModel.
      */
-    val firstSelectedItem = savedCountry1 ?: countries.find { it == defaultCountry } ?: VTSRegistrationViewModel.defaultPhoneCountry()
-    val secondSelectedItem = savedCountry2 ?: countries.find { it == defaultCountry } ?: VTSRegistrationViewModel.defaultPhoneCountry()
+    val firstSelectedItem = savedCountry1 ?: countries.find { it == defaultCountry } ?: VTSRegistrationViewModel.getDefaultPhoneCountry()
+    val secondSelectedItem = savedCountry2 ?: countries.find { it == defaultCountry } ?: VTSRegistrationViewModel.getDefaultPhoneCountry()
 
     /**
      * Both slots must be built after countries is set, because each one reads it as its item list.
@@ -196,11 +196,11 @@ class VTSAdditionalNumbersViewModel(
     ) :
         SelectableFilterList<PhoneCountry> {
 
-        override val title: String = getLocalizedString(R.string.phone_country_list_title)
+        override val headerText: String = getLocalizedString(R.string.phone_country_list_title)
 
-        override val hint: String = getLocalizedString(R.string.phone_country_list_hint)
+        override val filterHint: String = getLocalizedString(R.string.phone_country_list_hint)
 
-        override var items: List<PhoneCountry> = countries
+        override val items: List<PhoneCountry> = countries
 
         override val selectedItemBindable = mutableBindableOf(initialPhoneCountry)
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import de.ixmevex.bindables.b
 import de.ixmevex.bindables.d
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindText
 import kotlin.properties.Delegates
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
@@ -47,7 +47,7 @@ abstract class VTSAddressFragment : ToolBarViewModelFragment<VTSAddressViewModel
         binding.apply {
             // Read while the field is still untinted, and before the manual-entry observer below,
             // which calls updateInputState and so reads this value.
-            defaultTextColor = editTextVtsRegistrationAddressPostcode.currentTextColor
+            defaultTextColor = fifthInput.currentTextColor
 
             // Any postcode edit drops the error styling; only the country observer below sets the
             // flag again.
@@ -71,14 +71,14 @@ abstract class VTSAddressFragment : ToolBarViewModelFragment<VTSAddressViewModel
                 }
             }
 
-            bindEditText(editTextVtsRegistrationAddressAddress, viewLifecycleOwner, viewModel.addressBindable)
-            bindEditText(editTextVtsRegistrationAddressAddressLine2, viewLifecycleOwner, viewModel.addressLine2Bindable)
-            bindEditText(editTextVtsRegistrationAddressAddressLine3, viewLifecycleOwner, viewModel.addressLine3Bindable)
-            bindEditText(editTextVtsRegistrationAddressCity, viewLifecycleOwner, viewModel.cityBindable)
-            bindEditText(editTextVtsRegistrationAddressPostcode, viewLifecycleOwner, viewModel.postcodeBindable)
+            firstInput.bindEditText(viewLifecycleOwner, viewModel.addressBindable)
+            secondInput.bindEditText(viewLifecycleOwner, viewModel.addressLine2Bindable)
+            thirdInput.bindEditText(viewLifecycleOwner, viewModel.addressLine3Bindable)
+            fourthInput.bindEditText(viewLifecycleOwner, viewModel.cityBindable)
+            fifthInput.bindEditText(viewLifecycleOwner, viewModel.postcodeBindable)
             // sixthInput is tied to localeBindable, so it shows the selected country's localized
             // name.
-            sixthInput.s(viewLifecycleOwner, viewModel.localeBindable)
+            sixthInput.bindText(viewLifecycleOwner, viewModel.localeBindable)
 
             sixthInput.setOnClickListener {
                 // The view model is handed over because it implements SelectableFilterList;
@@ -97,13 +97,13 @@ abstract class VTSAddressFragment : ToolBarViewModelFragment<VTSAddressViewModel
 
             // These fields hold personal address data, so they are masked from FullStory session
             // capture.
-            FSAnalyticsHelpers.maskViews(
+            FSAnalyticsHelpers.excludeViews(
                 listOf(
-                    editTextVtsRegistrationAddressAddress,
-                    editTextVtsRegistrationAddressAddressLine2,
-                    editTextVtsRegistrationAddressAddressLine3,
-                    editTextVtsRegistrationAddressCity,
-                    editTextVtsRegistrationAddressPostcode,
+                    firstInput,
+                    secondInput,
+                    thirdInput,
+                    fourthInput,
+                    fifthInput,
                     sixthInput
                 )
             )
@@ -121,10 +121,10 @@ abstract class VTSAddressFragment : ToolBarViewModelFragment<VTSAddressViewModel
      */
     fun updateInputState() = binding.run {
         val isManualEntry = viewModel.manualEntryBindable.value
-        val color = if (isManualEntry) resolveColor(R.color.error) else defaultTextColor
-        editTextVtsRegistrationAddressPostcode.setTextColor(color)
-        editTextVtsRegistrationAddressPostcode.backgroundTintList = if (isManualEntry) {
-            ColorStateList.valueOf(resolveColor(R.color.error))
+        val color = if (isManualEntry) color(R.color.error) else defaultTextColor
+        fifthInput.setTextColor(color)
+        fifthInput.backgroundTintList = if (isManualEntry) {
+            ColorStateList.valueOf(color(R.color.error))
         } else {
             null
         }

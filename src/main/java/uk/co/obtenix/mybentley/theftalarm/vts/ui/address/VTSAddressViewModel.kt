@@ -11,9 +11,9 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.device.Country
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
-import uk.co.obtenix.mybentley.util.kotlin.getCountryFromCode
+import uk.co.obtenix.mybentley.util.kotlin.asCountry
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
-import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayName
+import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.util.kotlin.nullIfBlank
 
@@ -47,7 +47,7 @@ class VTSAddressViewModel(
      */
     override val items: List<SelectableFilterListItem<Country>> =
         if (postcodes != null) {
-            postcodes!!.keys.map { getCountryFromCode(it) }
+            postcodes!!.keys.map { it.asCountry() }
         } else {
             emptyList()
         }
@@ -58,9 +58,9 @@ class VTSAddressViewModel(
      */
     private val selectedItem =
         savedCountry
-            ?.let { getCountryFromCode(savedCountry) }
-            ?: items.firstOrNull { it == VTSRegistrationViewModel.preferredCountryItem() }
-            ?: VTSRegistrationViewModel.defaultCountryItem()
+            ?.let { savedCountry.asCountry() }
+            ?: items.firstOrNull { it == VTSRegistrationViewModel.getCurrentCountry() }
+            ?: VTSRegistrationViewModel.getDefaultCountry()
 
     override val selectedItemBindable = h(selectedItem)
 
@@ -73,7 +73,7 @@ class VTSAddressViewModel(
      */
     val countryCodeBindable = k(selectedItemBindable) { selectedItemBindable.value.item.locale.country }
 
-    val localeBindable = k(selectedItemBindable) { selectedItemBindable.value.item.locale.localizedDisplayName() }
+    val localeBindable = k(selectedItemBindable) { selectedItemBindable.value.item.locale.localizedDisplayCountry }
 
     val addressBindable = h(savedAddress)
     val addressLine2Bindable = h(savedAddressLine2)

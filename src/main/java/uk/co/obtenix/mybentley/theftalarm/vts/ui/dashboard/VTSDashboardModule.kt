@@ -39,7 +39,7 @@ class VTSDashboardModule(private val viewModel: VTSDashboardViewModel)
 
         // Recomputes the root view's visibility each time registrationBindable changes, but reads
         // setupStatusBindable to decide.
-        viewModel.vtsViewModel.registrationBindable.asBindable().addLifecycleObserverNotifying(this, true) {
+        viewModel.vtsViewModel.registrationBindable.addLifecycleObserverNotifying(this, true) {
             updateSetupVisibility()
         }
 
@@ -54,6 +54,6 @@ class VTSDashboardModule(private val viewModel: VTSDashboardViewModel)
     private fun onRegisterClicked(view: View) {
         // The registration screen receives the same vtsViewModel, so it acts on this vehicle's
         // state.
-        presentFragmentModally(VTSRegistrationFragment.FACTORY.create(viewModel.vtsViewModel))
+        presentFragmentModally(VTSRegistrationFragment.newInstance(viewModel.vtsViewModel))
     }
 }

@@ -17,7 +17,7 @@ import uk.co.obtenix.mybentley.databinding.FragmentDashboardModuleVtsTriggeredBi
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.ui.phone.PhoneNumberAdapter
 import uk.co.obtenix.mybentley.util.kotlin.SelfReference
-import uk.co.obtenix.mybentley.util.kotlin.formatResource
+import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.selfReference
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 
@@ -43,7 +43,7 @@ class VTSDashboardModuleTriggered(private val viewModel: VTSDashboardTriggeredVi
 
         viewBinding.button.setOnClickListener(this::onButtonClicked)
         // The vehicle's display name is inserted into the localized triggered message.
-        viewBinding.bodyText.text = formatResource(R.string.vts_triggered_message, viewModel.vtsViewModel.vehicle.displayName)
+        viewBinding.bodyText.text = getStringWithArgs(R.string.vts_triggered_message, viewModel.vtsViewModel.vehicle.displayName)
     }
 
     private fun onButtonClicked(view: View) {
@@ -53,16 +53,16 @@ class VTSDashboardModuleTriggered(private val viewModel: VTSDashboardTriggeredVi
     private fun showPhoneDialog() {
         // A new adapter over the view model's phone numbers is built on every click, scoped to
         // viewLifecycleOwner.
-        val phoneAdapter = PhoneNumberAdapter(viewLifecycleOwner, context, viewModel.vtsViewModel.phoneNumbers)
+        val phoneAdapter = PhoneNumberAdapter(viewLifecycleOwner, context2, viewModel.vtsViewModel.phoneNumbers)
         // createPhoneDialog creates and shows the dialog at once. Its button callback later casts
         // buttonSelf.self to AlertDialog, so that reference must hold the dialog when the button
         // is pressed.
-        selfReference { createPhoneDialog(phoneAdapter, this) }
+        selfReference<AlertDialog> { createPhoneDialog(phoneAdapter, it) }
     }
 
     // The dialog dismisses itself through the self reference
-    private fun createPhoneDialog(phoneAdapter: PhoneNumberAdapter, buttonSelf: SelfReference) =
-        AlertDialogs.createPhoneNumbersDialog(context, phoneAdapter,
+    private fun createPhoneDialog(phoneAdapter: PhoneNumberAdapter, buttonSelf: SelfReference<AlertDialog>) =
+        AlertDialogs.createPhoneNumbersDialog(context2, phoneAdapter,
             R.string.vts_triggered_dialog_title, R.string.vts_triggered_dialog_button
         ) {
             (buttonSelf.self as AlertDialog).dismiss()

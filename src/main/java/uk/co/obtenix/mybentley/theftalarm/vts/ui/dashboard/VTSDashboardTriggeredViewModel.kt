@@ -19,12 +19,12 @@ class VTSDashboardTriggeredViewModel private constructor(val vtsViewModel: VTSVi
     : DashboardModuleViewModel() {
 
     /**
-     * Recomputed when either status or serviceEnabledBindable changes, but the result depends only
+     * Recomputed when either status or the capabilities change, but the result depends only
      * on status and primary user nomination. For example, ALARM with a nominated primary user
      * gives true, and THEFT without one gives false.
      */
     override val visibleBindable = computedBindable(
-        vtsViewModel.status, vtsViewModel.vehicle.serviceEnabledBindable
+        vtsViewModel.status, vtsViewModel.vehicle.capabilities
     ) {
         isTheftOrAlarm(this)
     }
@@ -36,7 +36,7 @@ class VTSDashboardTriggeredViewModel private constructor(val vtsViewModel: VTSVi
             return (
                 viewModel.vtsViewModel.status.value == VTSViewModel.Status.THEFT ||
                 viewModel.vtsViewModel.status.value == VTSViewModel.Status.ALARM
-            ) && isPrimaryUserNominated(viewModel.vtsViewModel.vehicle)
+            ) && viewModel.vtsViewModel.vehicle.isPrimaryUserNominated
         }
 
         /**

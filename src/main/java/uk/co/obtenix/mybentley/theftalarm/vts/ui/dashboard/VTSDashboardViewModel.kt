@@ -17,12 +17,12 @@ import uk.co.obtenix.mybentley.vehicle.isPrimaryUserNominated
 class VTSDashboardViewModel private constructor(val vtsViewModel: VTSViewModel) : DashboardModuleViewModel() {
 
     /**
-     * Re-evaluated when setup status or serviceEnabledBindable changes. It is true only for
+     * Re-evaluated when setup status or the capabilities change. It is true only for
      * SetupStatus.NotSetUp with a nominated primary user, so a finished setup or a user who is not
      * nominated hides the card.
      */
     override val visibleBindable = computedBindable(
-        vtsViewModel.setupStatus, vtsViewModel.vehicle.serviceEnabledBindable
+        vtsViewModel.setupStatus, vtsViewModel.vehicle.capabilities
     ) {
         isNotSetUp(this)
     }
@@ -33,7 +33,7 @@ class VTSDashboardViewModel private constructor(val vtsViewModel: VTSViewModel) 
     companion object Initializer {
         private fun isNotSetUp(viewModel: VTSDashboardViewModel) = (
             viewModel.vtsViewModel.setupStatus.value == VTSViewModel.SetupStatus.NotSetUp &&
-            isPrimaryUserNominated(viewModel.vtsViewModel.vehicle)
+            viewModel.vtsViewModel.vehicle.isPrimaryUserNominated
         )
 
         /**

@@ -19,9 +19,9 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.additionalnumbers.VTSAdditionalNumbersFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.additionalnumbers.VTSAdditionalNumbersViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
-import uk.co.obtenix.mybentley.util.hideKeyboard
+import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
@@ -30,7 +30,7 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
 
     override val titleText: String = localizedString(R.string.vts_edit_additional_numbers_subtitle)
 
-    override val editMode: Boolean = true
+    override val selectionEnabled: Boolean = true
 
     /**
      * Both must be assigned before onSaveRequested runs, because it reads them without any check;
@@ -44,17 +44,17 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
 
         // Hides the step-by-step registration controls and the next button, so this screen has no
         // following step and saving happens only through the edit button container.
-        binding.stepIndicator.visibility = View.GONE
-        binding.stepTitle.visibility = View.GONE
-        binding.nextButton.visibility = View.GONE
-        binding.editButtonContainer.visibility = View.VISIBLE
+        binding.fifthLabel.visibility = View.GONE
+        binding.sixthLabel.visibility = View.GONE
+        binding.firstButton.visibility = View.GONE
+        binding.firstButton.visibility = View.VISIBLE
 
-        binding.saveButton.apply {
-            applySystemBarsPadding(this)
+        binding.firstButton.apply {
+            applySystemBarsPadding()
 
-            // The button's enabled state follows the view model's isSaveEnabled for as long as the
+            // The button's enabled state follows the view model's hasChanges for as long as the
             // view lifecycle lasts.
-            bindEnabled(viewLifecycleOwner, viewModel.isSaveEnabled)
+            bindEnabled(viewLifecycleOwner, viewModel.hasChanges)
 
             text = localizedString(R.string.vts_save)
             setOnClickListener {
@@ -62,7 +62,7 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
                 // tested. An invalid non-empty list opens the save dialog, and only a valid
                 // non-empty list is marked as edited.
                 if (viewModel.numbers.value.isEmpty()) showRemoveDialog()
-                else if (viewModel.isInvalid()) showSaveDialog()
+                else if (viewModel.isInvalid) showSaveDialog()
                 else viewModel.markEdited()
             }
         }
@@ -72,27 +72,27 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
         // Only additionalPhoneNumbers is filled in, so the user part of the update carries just
         // the current number list.
         val user = RegistrationUser(
-            additionalPhoneNumbers = viewModel.numbers.value,
+            additionalPhoneNumbers = viewModel.numbers.value.filterNotNull(),
         )
 
         val update = RegistrationUpdate(
-            registrationId = VTSRegistrationViewModel.registrationIdFor(vehicle),
+            mbbCountryCode = vehicle.vehicleCountryCode,
             user = user,
             vehicle = vehicle,
         )
 
-        hideKeyboard()
+        hideKeyboardFromFragment()
         // The block calls changeRegistration keyed by the vehicle's VIN. On success the
         // Registration it returns is passed to onUpdate before the screen navigates back.
         launchRequestWithProgressAndBanner(
             localizedString(R.string.vts_request_in_progress),
-            successMessage = localizedString(R.string.vts_update_success),
-            onSuccess = { result ->
-                onUpdate(result)
-                navigateBack()
+            handleSuccess = { result ->
+                onUpdate(result as Registration)
+                popBackStack2()
             },
+            failureTitle = localizedString(R.string.vts_edit_request_error),
         ) {
-            BackendManager.instance.bentleyConnector.changeRegistration(vehicle.vin, update)
+            BackendManager.bentleyConnector.changeRegistration(vehicle.vin, update)
         }
     }
 
@@ -100,8 +100,8 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
      * Leaves the editor without sending any request.
      */
     override fun onEndIconClick() {
-        hideKeyboard()
-        navigateBack()
+        hideKeyboardFromFragment()
+        popBackStack2()
     }
 
     companion object {

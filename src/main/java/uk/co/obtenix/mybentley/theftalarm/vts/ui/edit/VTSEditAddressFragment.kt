@@ -1,5 +1,5 @@
 /*
- * Reuses the address entry screen to edit the postal address and phone number of an existing
+ * Reuses the address entry screen to edit the postal address of an existing
  * vehicle-tracking registration. The shared view model supplies the field values and their
  * validation. submitUpdate either asks the view model to show errors or builds a registration
  * update and sends it to the backend keyed by VIN. newInstance sets the vehicle, view model and
@@ -19,8 +19,8 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.address.VTSAddressFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.address.VTSAddressViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
-import uk.co.obtenix.mybentley.util.hideKeyboard
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
+import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 
@@ -29,7 +29,7 @@ class VTSEditAddressFragment : VTSAddressFragment() {
 
     override val titleText: String = localizedString(R.string.vts_edit_address_subtitle)
 
-    override val editMode: Boolean = true
+    override val isFormDisplayed: Boolean = true
 
     /**
      * Used both to derive the registration id and as the vehicle part of the update, so it must be
@@ -42,74 +42,72 @@ class VTSEditAddressFragment : VTSAddressFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only the step indicator is hidden here; the rest of the base layout stays visible.
-        binding.stepIndicator.visibility = View.GONE
+        binding.secondLabel.visibility = View.GONE
 
-        binding.saveButton.apply {
+        binding.button.apply {
             text = localizedString(R.string.vts_save)
 
-            // The save button is enabled only while the view model's isSaveEnabled is true, for as
+            // The save button is enabled only while the view model's changedBindable is true, for as
             // long as the view lifecycle lasts.
-            bindEnabled(viewLifecycleOwner, viewModel.isSaveEnabled)
+            bindEnabled(viewLifecycleOwner, viewModel.changedBindable)
         }
 
-        binding.saveButton.text = localizedString(R.string.vts_save)
+        binding.button.text = localizedString(R.string.vts_save)
     }
 
-    override fun submitUpdate() {
+    override fun onSave() {
         // Nothing is sent while the input is invalid; the else branch has the view model display
         // its validation errors instead.
-        if (viewModel.isInputValid()) {
+        if (viewModel.showContinueBindable.value) {
             // First line followed by all further address lines
-            val addressLines = listOf(viewModel.addressLine1.value, *viewModel.additionalAddressLines.value)
-            val zipCode = viewModel.zipCode.value
-            val countryCode = viewModel.countryCode.value
-            val phoneNumber = viewModel.phoneNumber.value
+            val addressLines = listOf(viewModel.addressBindable.value, *viewModel.addressLinesBindable.value)
+            val zipCode = viewModel.postcodeBindable.value
+            val countryCode = viewModel.countryCodeBindable.value
 
             // For example, addressLine1 "1 High St" with additional lines ["Flat 2"] gives
             // addressLines ["1 High St", "Flat 2"]. The region is always sent as null.
             val user = RegistrationUser(
                 addressLines = addressLines,
                 zipCode = zipCode,
+                city = viewModel.cityBindable.value,
                 countryCode = countryCode,
-                region = null,
-                phoneNumber = phoneNumber,
             )
 
             // The id is derived from the vehicle through the registration view model's helper, so
             // the edit targets that vehicle's existing registration.
-            val registrationId = VTSRegistrationViewModel.registrationIdFor(vehicle)
+            val registrationId = vehicle.vehicleCountryCode
             val update = RegistrationUpdate(
-                registrationId = registrationId,
+                mbbCountryCode = registrationId,
                 user = user,
                 vehicle = vehicle,
             )
 
-            hideKeyboard()
+            hideKeyboardFromFragment()
             // The keyboard is hidden before the request starts. On success the Registration
             // returned by changeRegistration is handed to onUpdate, and then the screen navigates
             // back.
             launchRequestWithProgressAndBanner(
                 localizedString(R.string.vts_request_in_progress),
-                successMessage = localizedString(R.string.vts_update_success),
-                onSuccess = { result ->
-                    onUpdate(result)
-                    navigateBack()
+                handleSuccess = { result ->
+                    onUpdate(result as Registration)
+                    popBackStack2()
                 },
+                failureTitle = localizedString(R.string.vts_edit_request_error),
             ) {
-                BackendManager.instance.bentleyConnector.changeRegistration(
+                BackendManager.bentleyConnector.changeRegistration(
                     vehicle.vin,
                     update
                 )
             }
-        } else viewModel.showValidationErrors()
+        } else viewModel.showManualEntry()
     }
 
     /**
      * Leaves the editor without validating or sending anything.
      */
     override fun onEndIconClick() {
-        hideKeyboard()
-        navigateBack()
+        hideKeyboardFromFragment()
+        popBackStack2()
     }
 
     companion object {

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.name.VTSNameFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.name.VTSNameViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 
@@ -58,7 +58,7 @@ class VTSEditEmailFragment : VTSNameFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack()
+        this.popBackStack2()
     }
 
     override fun onViewCreated(
@@ -70,12 +70,12 @@ class VTSEditEmailFragment : VTSNameFragment() {
         // Runs after super.onViewCreated, so the inherited binding already exists. It hides the
         // headline, both name fields and the description, which leaves only the email field and
         // the button.
-        binding.fragmentVtsNameTextHeadline.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameTextFirstName.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameTextLastName.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameTextDescription.visibility = VISIBILITY_GONE
+        binding.firstLabel.visibility = VISIBILITY_GONE
+        binding.firstInput.visibility = VISIBILITY_GONE
+        binding.secondInput.visibility = VISIBILITY_GONE
+        binding.secondLabel.visibility = VISIBILITY_GONE
 
-        val button = binding.fragmentVtsNameButton
+        val button = binding.button
         // The button is enabled only while hasEmailChanged holds. The binding is tied to
         // viewLifecycleOwner, so it ends with the view.
         button.bindEnabled(viewLifecycleOwner, viewModel.hasEmailChanged)
@@ -90,7 +90,7 @@ class VTSEditEmailFragment : VTSNameFragment() {
             // code comes from the same vehicle.
             val user = RegistrationUser(email = viewModel.email.value)
             val updatedRegistration = RegistrationUpdate(
-                mbbCountryCode = VTSRegistrationViewModel.mbbCountryCodeFor(vehicle),
+                mbbCountryCode = vehicle.vehicleCountryCode,
                 user = user,
                 vehicle = vehicle
             )
@@ -98,15 +98,15 @@ class VTSEditEmailFragment : VTSNameFragment() {
             hideKeyboardFromFragment()
 
             launchRequestWithProgressAndBanner(
-                promptText = formatString(R.string.vts_edit_request_prompt),
-                onSuccess = { registration ->
-                    onUpdate(registration)
-                    this@VTSEditEmailFragment.popBackStack()
+                progressText = formatString(R.string.vts_edit_request_prompt),
+                handleSuccess = { registration ->
+                    onUpdate(registration as Registration)
+                    this@VTSEditEmailFragment.popBackStack2()
                 },
-                errorText = formatString(R.string.vts_edit_request_error)
+                failureTitle = formatString(R.string.vts_edit_request_error)
             ) {
                 // This block's result reaches onSuccess as registration. onUpdate and popBackStack
-                // run only on that path, and errorText is the message given for the failing case.
+                // run only on that path, and failureTitle is the message given for the failing case.
                 BackendManager.bentleyConnector.changeRegistration(vehicle.vin, updatedRegistration)
             }
         } else {

@@ -18,7 +18,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.name.VTSNameFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.name.VTSNameViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 
@@ -57,7 +57,7 @@ class VTSEditNameFragment : VTSNameFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack()
+        this.popBackStack2()
     }
 
     override fun onViewCreated(
@@ -68,12 +68,12 @@ class VTSEditNameFragment : VTSNameFragment() {
 
         // Hides the headline, email field, description and email verification icon, which leaves
         // the two name fields and the button visible.
-        binding.fragmentVtsNameTextHeadline.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameTextEmail.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameTextDescription.visibility = VISIBILITY_GONE
-        binding.fragmentVtsNameImageViewEmailVerification.visibility = VISIBILITY_GONE
+        binding.firstLabel.visibility = VISIBILITY_GONE
+        binding.thirdInput.visibility = VISIBILITY_GONE
+        binding.secondLabel.visibility = VISIBILITY_GONE
+        binding.thirdLabel.visibility = VISIBILITY_GONE
 
-        val button = binding.fragmentVtsNameButton
+        val button = binding.button
         // Confirming is possible only while hasNameChanged is true, so an unchanged name cannot be
         // resubmitted.
         button.bindEnabled(viewLifecycleOwner, viewModel.hasNameChanged)
@@ -92,7 +92,7 @@ class VTSEditNameFragment : VTSNameFragment() {
             lastName = viewModel.lastName.value
         )
         val updatedRegistration = RegistrationUpdate(
-            mbbCountryCode = VTSRegistrationViewModel.mbbCountryCodeFor(vehicle),
+            mbbCountryCode = vehicle.vehicleCountryCode,
             user = user,
             vehicle = vehicle
         )
@@ -100,15 +100,15 @@ class VTSEditNameFragment : VTSNameFragment() {
         hideKeyboardFromFragment()
 
         launchRequestWithProgressAndBanner(
-            promptText = formatString(R.string.vts_edit_request_prompt),
-            onSuccess = { registration ->
-                onUpdate(registration)
-                this@VTSEditNameFragment.popBackStack()
+            progressText = formatString(R.string.vts_edit_request_prompt),
+            handleSuccess = { registration ->
+                onUpdate(registration as Registration)
+                this@VTSEditNameFragment.popBackStack2()
             },
-            errorText = formatString(R.string.vts_edit_request_error)
+            failureTitle = formatString(R.string.vts_edit_request_error)
         ) {
             // The vehicle's vin selects the registration to change. Its result feeds onSuccess,
-            // and errorText labels the failing case.
+            // and failureTitle labels the failing case.
             BackendManager.bentleyConnector.changeRegistration(vehicle.vin, updatedRegistration)
         }
     }

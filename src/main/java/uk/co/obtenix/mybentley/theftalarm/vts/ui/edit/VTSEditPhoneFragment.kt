@@ -32,40 +32,36 @@ class VTSEditPhoneFragment : VTSPhoneFragment() {
          * otherwise switches the viewModel into editing.
          */
         private fun onConfirmClicked(fragment: VTSEditPhoneFragment, it: View) {
-            if (fragment.viewModel.hasPendingChanges()) fragment.submitPhoneNumber()
+            if (fragment.viewModel.hasPendingChanges()) fragment.onSubmitClicked()
             else fragment.viewModel.startEditing()
         }
     }
 
     override val title = formatString(R.string.vts_edit_phone_title)
-    override val useFullScreen = true
+    val useFullScreen = true
     override val titleText = formatString(R.string.vts_edit_phone_title_text)
 
     /**
-     * editDelegate is nullable. When it is null, saving only hides the keyboard.
+     * vtsEditDelegate is nullable. When it is null, a sent code only hides the keyboard.
      */
-    override fun onSave() {
+    override fun onVerificationCodeSent() {
         hideKeyboardFromFragment()
-        viewModel.editDelegate?.invoke()
+        viewModel.vtsEditDelegate?.invoke()
     }
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack()
+        this.popBackStack2()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val submitButton = binding.buttonSubmit
-        // The inherited submit button is hidden. fragmentVtsPhoneButton, enabled by
-        // submitEnabledBindable, takes its place.
-        submitButton.visibility = VISIBILITY_GONE
-
-        val textView = binding.textViewConsent
+        // The inherited button is reused: enabled by submitEnabledBindable, it confirms the edit.
+        val textView = binding.footerText
         textView.text = formatString(R.string.vts_edit_phone_consent_text)
 
-        val button = binding.fragmentVtsPhoneButton
+        val button = binding.button
         button.bindEnabled(viewLifecycleOwner, viewModel.submitEnabledBindable)
         button.text = formatString(R.string.vts_edit_confirm_button)
         // setOnClickListener replaces any listener set on this button before, so onConfirmClicked

@@ -15,7 +15,7 @@ import de.ixmevex.bentleyconnector.vehicletracking.RegistrationVehicle
 import de.ixmevex.viewbinders.bindEnabled
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionViewModel
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
@@ -23,15 +23,15 @@ import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndB
 
 class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 	override val title: String = formatString(R.string.vtsEditSecurityQuestionTitle)
-	override val subtitle: String = formatString(R.string.vtsEditSecurityQuestionSubtitle)
+	override val titleText: String = formatString(R.string.vtsEditSecurityQuestionSubtitle)
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		binding.f.visibility = View.GONE
-		binding.e.visibility = View.GONE
+		binding.hintText.visibility = View.GONE
+		binding.footerText.visibility = View.GONE
 
-		binding.b.apply {
+		binding.button.apply {
 			// Confirm stays disabled until viewModel.answerChanged is true, and the binding is
 			// tied to the view lifecycle.
 			bindEnabled(viewLifecycleOwner, viewModel.answerChanged)
@@ -41,7 +41,7 @@ class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 
 	override fun onEndIconClick() {
 		hideKeyboardFromFragment()
-		popBackStack()
+		popBackStack2()
 	}
 
 	override fun onRegistrationConfirmed() {
@@ -50,7 +50,7 @@ class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 		// Combines the unchanged vehicle with the view model's current question code and answer,
 		// and derives the country code from that same vehicle.
 		val registrationUpdate = RegistrationUpdate(
-			mbbCountryCode = VTSRegistrationViewModel.vehicleIdentifier(vehicle),
+			mbbCountryCode = vehicle.vehicleCountryCode,
 			vehicle = vehicle,
 			securityQuestionCode = viewModel.selectedQuestionCode.value, // Updated security question code
 			securityQuestionAnswer = viewModel.securityAnswer.value // Updated security question answer
@@ -59,13 +59,13 @@ class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 		hideKeyboardFromFragment()
 
 		launchRequestWithProgressAndBanner(
-			message = formatString(R.string.vtsUpdateProgressMessage),
-			onSuccess = { registration ->
-				onUpdate(registration)
+			progressText = formatString(R.string.vtsUpdateProgressMessage),
+			handleSuccess = { registration ->
+				onUpdate(registration as Registration)
 
-				popBackStack()
+				popBackStack2()
 			},
-			errorTitle = formatString(R.string.vtsUpdateErrorTitle)
+			failureTitle = formatString(R.string.vtsUpdateErrorTitle)
 		) {
 			// On success, onUpdate runs before popBackStack, so the caller receives the new
 			// Registration before this screen closes.

@@ -18,33 +18,33 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.VTSVehicleFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.VTSVehicleViewModel
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.showMessageDialog
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 
 class VTSEditVehicleFragment : VTSVehicleFragment() {
     override val title: String = formatString(R.string.vtsEditVehicleTitle)
-    override val subtitle: String = formatString(R.string.vtsEditVehicleSubtitle)
+    override val titleText: String = formatString(R.string.vtsEditVehicleSubtitle)
 
     private val isEditMode = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.h.visibility = View.GONE
+        binding.hintText.visibility = View.GONE
         // Disabled and not focusable, so this view can't be edited or take focus here.
-        binding.d.apply {
-            isDisabled = true
+        binding.modelSpinner.apply {
+            isEnabled = false
             isFocusable = false
         }
         // Passing null for all four sides removes every compound drawable from this view.
-        binding.e.setCompoundDrawables(null, null, null, null)
-        binding.g.apply {
+        binding.colourInput.setCompoundDrawables(null, null, null, null)
+        binding.iconView.apply {
             visibility = View.VISIBLE
             setOnClickListener { showMessageDialog(R.string.vtsVehicleInfoMessage) }
         }
-        binding.b.apply {
+        binding.button.apply {
             // Confirm is enabled only while hasChangesBindable is true, so an unchanged form can't
             // be sent.
             bindEnabled(viewLifecycleOwner, viewModel.hasChangesBindable)
@@ -54,40 +54,40 @@ class VTSEditVehicleFragment : VTSVehicleFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        popBackStack()
+        popBackStack2()
     }
 
     override fun onConfirm() {
         // The VIN always comes from the vehicle passed to newInstance, never from the form, so the
-        // same registration is addressed. makeFullName is sent as null, and the plate is trimmed,
+        // same registration is addressed. registrationStateCode is sent as null, and the plate is trimmed,
         // so " AB12 CDE " becomes "AB12 CDE" with the inner space kept.
         val vehicle = RegistrationVehicle(
             vin = this.vehicle.vin,
-            model = viewModel.modelBindable.value,
-            countryCode = viewModel.countryCodeBindable.value,
-            makeFullName = null,
-            category = viewModel.categoryBindable.value,
+            modelName = viewModel.modelBindable.value,
+            registrationCountryCode = viewModel.countryCodeBindable.value,
+            registrationStateCode = null,
+            categoryType = viewModel.categoryBindable.value,
             bodyType = viewModel.bodyTypeBindable.value,
-            color = viewModel.colorBindable.value,
-            licensePlateNumber = viewModel.registrationNumberBindable.value.trim()
+            colour = viewModel.colorBindable.value,
+            licensePlate = viewModel.registrationNumberBindable.value.trim()
         )
 
         // The country code is derived from this rebuilt vehicle rather than from the original one.
         val registrationUpdate = RegistrationUpdate(
-            mbbCountryCode = VTSRegistrationViewModel.vehicleIdentifier(vehicle),
+            mbbCountryCode = vehicle.vehicleCountryCode,
             vehicle = vehicle // Updated vehicle
         )
 
         hideKeyboardFromFragment()
 
         launchRequestWithProgressAndBanner(
-            message = formatString(R.string.vtsUpdateProgressMessage),
-            onSuccess = { registration ->
-                onUpdate(registration)
+            progressText = formatString(R.string.vtsUpdateProgressMessage),
+            handleSuccess = { registration ->
+                onUpdate(registration as Registration)
 
-                popBackStack()
+                popBackStack2()
             },
-            errorTitle = formatString(R.string.vtsUpdateErrorTitle)
+            failureTitle = formatString(R.string.vtsUpdateErrorTitle)
         ) {
             BackendManager.bentleyConnector.changeRegistration(vehicle.vin, registrationUpdate)
         }

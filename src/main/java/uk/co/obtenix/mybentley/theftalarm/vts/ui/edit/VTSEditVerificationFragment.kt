@@ -17,21 +17,21 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.fragment.FragmentTagProvider
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.VTSVerificationFragment
-import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.vehicleCountryCode
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.VTSRegistrationVerificationViewModel
 import uk.co.obtenix.mybentley.util.hideKeyboardFromFragment
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 
 class VTSEditVerificationFragment : VTSVerificationFragment() {
 	override val title: String = formatString(R.string.vtsEditVerificationTitle)
-	override val subtitle: String = formatString(R.string.vtsEditVerificationSubtitle)
+	override val titleText: String = formatString(R.string.vtsEditVerificationSubtitle)
 
 	override fun onVerificationSucceeded() {
 		// Both values are read from the view model at the moment verification succeeds; the number
-		// comes from its nested phoneNumberViewModel.
+		// comes from its nested phoneViewModel.
 		val phoneNumberAndActivationCode = PhoneNumberAndActivationCode(
-			phoneNumber = viewModel.phoneNumberViewModel.phoneNumberBindable.value,
-			activationCode = viewModel.activationCodeBindable.value
+			phoneNumber = viewModel.phoneViewModel.phoneNumberBindable.value,
+			activationCode = viewModel.codeBindable.value
 		)
 
 		val user = RegistrationUser(
@@ -41,7 +41,7 @@ class VTSEditVerificationFragment : VTSVerificationFragment() {
 		// Carries the vehicle as passed in plus the new user, with no security question fields
 		// set.
 		val registrationUpdate = RegistrationUpdate(
-			mbbCountryCode = VTSRegistrationViewModel.vehicleIdentifier(vehicle),
+			mbbCountryCode = vehicle.vehicleCountryCode,
 			vehicle = vehicle,
 			user = user
 		)
@@ -49,9 +49,9 @@ class VTSEditVerificationFragment : VTSVerificationFragment() {
 		hideKeyboardFromFragment()
 
 		launchRequestWithProgressAndBanner(
-			message = formatString(R.string.vtsUpdateProgressMessage),
-			onSuccess = { registration ->
-				onUpdate(registration)
+			progressText = formatString(R.string.vtsUpdateProgressMessage),
+			handleSuccess = { registration ->
+				onUpdate(registration as Registration)
 
 				// Return to the screen before the phone edit flow
 				parentFragmentManager.popBackStack(
@@ -59,7 +59,7 @@ class VTSEditVerificationFragment : VTSVerificationFragment() {
 					FragmentManager.POP_BACK_STACK_INCLUSIVE
 				)
 			},
-			errorTitle = formatString(R.string.vtsUpdateErrorTitle)
+			failureTitle = formatString(R.string.vtsUpdateErrorTitle)
 		) {
 			// Here the VIN comes from viewModel.vin, not from vehicle.vin.
 			BackendManager.bentleyConnector.changeRegistration(viewModel.vin, registrationUpdate)

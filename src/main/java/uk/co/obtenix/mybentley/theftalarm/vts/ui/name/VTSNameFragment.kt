@@ -54,7 +54,7 @@ abstract class VTSNameFragment :
             updateEmailValidation()
         }
 
-        // The three bound fields are gathered into one list so that FSAnalyticsHelpers.maskViews
+        // The three bound fields are gathered into one list so that FSAnalyticsHelpers.excludeViews
         // receives all of them together.
         val inputList = listOf(
             binding.firstInput.apply {
@@ -74,7 +74,7 @@ abstract class VTSNameFragment :
 
         }
 
-        FSAnalyticsHelpers.maskViews(inputList)
+        FSAnalyticsHelpers.excludeViews(inputList)
 
         return binding.root
     }
@@ -92,8 +92,8 @@ abstract class VTSNameFragment :
         val tintColor: ColorStateList?
 
         if (isError) {
-            textColor = resolveColor(R.color.error)
-            tintColor = ColorStateList.valueOf(resolveColor(R.color.error))
+            textColor = color(R.color.error)
+            tintColor = ColorStateList.valueOf(color(R.color.error))
 
         } else {
             textColor = defaultTextColor

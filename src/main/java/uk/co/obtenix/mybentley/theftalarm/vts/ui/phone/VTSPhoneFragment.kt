@@ -39,7 +39,7 @@ import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgress
 
 abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() {
-    companion object
+    companion object {}
 
     /**
      * Runs only after the backend accepts the number and the cooldown has been started.
@@ -56,7 +56,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
     /**
      * Holds the error label's text colour as it comes from the layout, so the input can return to
      * that colour when the error clears. Because it is lazy, it must first be read after binding
-     * is inflated, which the notifyOnStart observer below does.
+     * is inflated, which the notifyImmediately observer below does.
      */
     private val defaultErrorColor by lazy {
         binding.errorText.currentTextColor
@@ -67,11 +67,11 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
 
         // Renders the chosen country as its prefix, so a phonePrefix of 44 shows "+44". The cast
         // assumes every selected item is a SelectableFilterListItem<PhoneCountry>.
-        binding.editTextVtsRegistrationPhoneNumberCountry.bindText(this, viewModel.selectedItemBindable) {
+        binding.hintText.bindText(this, viewModel.selectedItemBindable) { _, _ ->
             val selectedItem = viewModel.selectedItemBindable.value as SelectableFilterListItem<PhoneCountry>
             "+${selectedItem.item.phonePrefix}"
         }
-        binding.linearLayoutVtsRegistrationPhoneNumberCountry.setOnClickListener {
+        binding.contentLayout.setOnClickListener {
             // The view model itself is the list source, so a pick in the list updates
             // selectedItemBindable and, through the binding above, the prefix text.
             presentFragmentModally(
@@ -83,25 +83,25 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
 
         // Stop editing as soon as the number is changed.
         viewModel.nationalNumberBindable.addLifecycleObserver(viewLifecycleOwner) {
-            viewModel.stopEditing()
+            viewModel.cancelEditing()
         }
 
-        // notifyOnStart applies the styling once right away, so the fields open in the state the
+        // notifyImmediately applies the styling once right away, so the fields open in the state the
         // flag already holds.
-        viewModel.editingBindable.addLifecycleObserverNotifying(viewLifecycleOwner, notifyOnStart = true) {
+        viewModel.editingBindable.addLifecycleObserverNotifying(viewLifecycleOwner, notifyImmediately = true) {
             updateErrorAppearance()
         }
 
         binding.button.applySystemBarsPadding()
         // A different prefix can change the width of the country box, so the number input is
         // padded again whenever the selection changes.
-        viewModel.selectedItemBindable.addLifecycleObserverNotifying(lifecycleOwner = this, notifyOnStart = true) {
+        viewModel.selectedItemBindable.addLifecycleObserverNotifying(lifecycleOwner = this, notifyImmediately = true) {
             adjustPhoneInputPadding()
         }
 
         // Both parts of the phone number go to the analytics masking helper.
-        FSAnalyticsHelpers.maskViews(
-            listOf(binding.editTextVtsRegistrationPhoneNumberCountry, binding.phoneInput)
+        FSAnalyticsHelpers.excludeViews(
+            listOf(binding.hintText, binding.phoneInput)
         )
 
         return binding.root
@@ -109,13 +109,13 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
 
     fun sendVerificationCode() {
         launchRequestWithProgress(
-            loadingText = getString(R.string.phone_verification_progress_message),
-            onSuccess = {
+            progressText = getString(R.string.phone_verification_progress_message),
+            handleSuccess = {
                 viewModel.startCooldown()
                 onVerificationCodeSent()
             },
-            onFailure = {
-                showError(it)
+            handleFailure = {
+                showError(it as BentleyError)
             }
         ) {
             // Sends the full phoneNumberBindable value for this vin while the progress text is
@@ -127,7 +127,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
     fun showConfirmDialog() {
         // Only the positive button has a listener. It goes through onSubmitClicked, so the
         // cooldown check still applies.
-        presentDialog(
+        showDialog(
             AlertDialogViewModel(
                 title = getString(R.string.phone_verification_modal_engage_text_message),
                 message = getString(R.string.phone_verification_description_engage, viewModel.fullNumberBindable.value),
@@ -143,8 +143,8 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
     fun adjustPhoneInputPadding() {
         // Until the country box has been measured, or while a layout is pending after its text
         // changed, its width is stale. In that case the padding waits for the next layout pass.
-        if (!binding.linearLayoutVtsRegistrationPhoneNumberCountry.isLaidOut || binding.linearLayoutVtsRegistrationPhoneNumberCountry.isLayoutRequested) {
-            binding.linearLayoutVtsRegistrationPhoneNumberCountry.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        if (!binding.contentLayout.isLaidOut || binding.contentLayout.isLayoutRequested) {
+            binding.contentLayout.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
                     left: Int,
@@ -161,7 +161,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
                     view.removeOnLayoutChangeListener(this)
                     // The number text starts 10 dp past the country box. For example, a 60 px box
                     // at density 2 gives 60 + 20 = 80 px of start padding.
-                    val newStartPadding = binding.linearLayoutVtsRegistrationPhoneNumberCountry.width + 10.dpToPx(applicationContext)
+                    val newStartPadding = binding.contentLayout.width + 10.dpToPx(getApplicationContext())
                     val phoneInput = binding.phoneInput
                     binding.phoneInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
                 }
@@ -170,7 +170,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
             return
         }
 
-        val newStartPadding = binding.linearLayoutVtsRegistrationPhoneNumberCountry.width + 10.dpToPx(applicationContext)
+        val newStartPadding = binding.contentLayout.width + 10.dpToPx(getApplicationContext())
         val phoneInput = binding.phoneInput
         binding.phoneInput.setPadding(newStartPadding, phoneInput.paddingTop, phoneInput.paddingEnd, phoneInput.paddingBottom)
     }
@@ -192,31 +192,31 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
         val isError = viewModel.editingBindable.value
 
         val errorInputColor = if (isError) {
-            getColor(R.color.errorColor)
+            color(R.color.errorColor)
         } else {
             defaultErrorColor
         }
         // A null tint clears the error tint, so both fields fall back to their own backgrounds.
         val errorInputBackgroundTint = if (isError) {
-            ColorStateList.valueOf(getColor(R.color.errorColor))
+            ColorStateList.valueOf(color(R.color.errorColor))
         } else {
             null
         }
 
         binding.phoneInput.setTextColor(errorInputColor)
         binding.phoneInput.backgroundTintList = errorInputBackgroundTint
-        binding.editTextVtsRegistrationPhoneNumberCountry.backgroundTintList = errorInputBackgroundTint
+        binding.hintText.backgroundTintList = errorInputBackgroundTint
         binding.errorText.setVisible(isError)
     }
 
     private fun showError(bentleyError: BentleyError) {
         // An invalid number is shown inline through the editing state. Any other failure becomes a
         // generic banner in the VTS group.
-        if (bentleyError.isPhoneNumberInvalidError) {
+        if (bentleyError.isPhoneNumberInvalidError()) {
             viewModel.startEditing()
         } else {
             presentSdkError(
-                description = getString(R.string.global_error_generic), bentleyError = bentleyError, group = BannerGroup.VTS
+                title = getString(R.string.global_error_generic), error = bentleyError, group = BannerGroup.VTS
             )
         }
     }

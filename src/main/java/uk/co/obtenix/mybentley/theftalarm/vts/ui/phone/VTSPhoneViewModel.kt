@@ -30,7 +30,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewMod
 import uk.co.obtenix.mybentley.ui.cooldownDialog.CooldownDetails
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.buildLocale
-import uk.co.obtenix.mybentley.util.kotlin.isOffsetInFuture
+import uk.co.obtenix.mybentley.util.kotlin.inFuture
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
 import uk.co.obtenix.mybentley.util.kotlin.resourceString
@@ -62,19 +62,19 @@ class VTSPhoneViewModel(
      * countryCode keeps only its last prefix.
      */
     override val items: List<SelectableFilterListItem<PhoneCountry>> = countryCodeToPrefix?.map { (countryCode, prefix) ->
-        PhoneCountry(locale = buildLocale(countryCode = countryCode), phonePrefix = prefix)
+        PhoneCountry(locale = buildLocale(region = countryCode), phonePrefix = prefix)
     } ?: emptyList()
 
     private val savedCountry: PhoneCountry? = savedPhoneNumber?.let {
         // A saved prefix missing from the asset data yields null, so selection falls back to the
         // locale or default country.
         prefixToCountryCode?.get(it.countryCode)?.let { countryCode ->
-            PhoneCountry(locale = buildLocale(countryCode = countryCode), phonePrefix = it.countryCode)
+            PhoneCountry(locale = buildLocale(region = countryCode), phonePrefix = it.countryCode)
         }
     }
 
     private val localeCountry: PhoneCountry? = countryCodeToPrefix?.get(Locale.getDefault().country)?.let {
-        PhoneCountry(VTSRegistrationViewModel.defaultLocale(), it)
+        PhoneCountry(VTSRegistrationViewModel.getCurrentLocale(), it)
     }
 
     /**
@@ -83,7 +83,7 @@ class VTSPhoneViewModel(
      */
     private val selectedItem: SelectableFilterListItem<PhoneCountry> = savedCountry ?: items.firstOrNull {
         it == localeCountry
-    } ?: VTSRegistrationViewModel.defaultItem()
+    } ?: VTSRegistrationViewModel.getDefaultPhoneCountry()
 
     override val selectedItemBindable = bindableOf<SelectableFilterListItem<PhoneCountry>>(selectedItem)
 
@@ -141,7 +141,7 @@ class VTSPhoneViewModel(
         phoneNumber: String,
         defaultRegion: String?
     ) {
-        val countryCode = PhoneNumberManager.getCountryCode(
+        val countryCode = PhoneNumberManager.formatCountryCode(
             phoneNumber,
             defaultRegion
         )
@@ -160,7 +160,7 @@ class VTSPhoneViewModel(
         if (formatted != null && countryCode != null && dialing != null) {
 
             // Setting the selection also updates prefixBindable and both derived number bindables.
-            selectedItemBindable.value = PhoneCountry(buildLocale(countryCode = dialing), countryCode.toString())
+            selectedItemBindable.value = PhoneCountry(buildLocale(region = dialing), countryCode.toString())
             nationalNumberBindable.value = formatted
         }
     }
@@ -176,7 +176,7 @@ class VTSPhoneViewModel(
      * With no entry for the current number, the expiry is the current time, so isCoolingDown
      * reports false.
      */
-    val cooldownExpiry: OffsetDateTime get() = cooldownExpiries[nationalNumberBindable.value] ?: AppDateUtils.now()
+    val cooldownExpiry: OffsetDateTime get() = cooldownExpiries[nationalNumberBindable.value] ?: nowOffsetDateTime
 
     fun startCooldown() {
         // Keyed by national number alone, so changing only the country keeps the same cooldown,
@@ -193,7 +193,7 @@ class VTSPhoneViewModel(
             1
         )
 
-    val isCoolingDown: Boolean get() = isOffsetInFuture(cooldownExpiry)
+    val isCoolingDown: Boolean get() = cooldownExpiry.inFuture
 
     companion object {
         // getString throws a JSON exception when an entry lacks countryCode or mobilePrefix, so

@@ -12,6 +12,6 @@ import de.ixmevex.bentleyconnector.vehicletracking.VehicleTrackingError
  * True only for vehicle-tracking errors carrying RegistrationInvalidPhoneNumberFormat.
  */
 internal fun BentleyError.isPhoneNumberInvalidError() = when {
-    this is BentleyError.VehicleTracking && ((this.vehicleTrackingError) is VehicleTrackingError.RegistrationInvalidPhoneNumberFormat) -> true
+    this is BentleyError.VehicleTracking && ((this.error) is VehicleTrackingError.RegistrationInvalidPhoneNumberFormat) -> true
     else -> false
 }

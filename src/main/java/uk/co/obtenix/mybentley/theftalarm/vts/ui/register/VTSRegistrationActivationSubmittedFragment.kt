@@ -52,7 +52,7 @@ class VTSRegistrationActivationSubmittedFragment :
             )
 
         binding.button.applySystemBarsPadding()
-        binding.button.setOnClickListener { hideFragment() }
+        binding.button.setOnClickListener { hideFragment(this, true, true) }
 
         return binding.root
     }
@@ -61,7 +61,7 @@ class VTSRegistrationActivationSubmittedFragment :
      * Returning true after hideFragment marks the back press as consumed, so it is not passed on.
      */
     override fun onBackPressed(): Boolean {
-        hideFragment()
+        hideFragment(this, true, true)
 
         return true
     }

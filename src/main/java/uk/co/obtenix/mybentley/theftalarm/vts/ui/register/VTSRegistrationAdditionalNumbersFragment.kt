@@ -42,11 +42,11 @@ class VTSRegistrationAdditionalNumbersFragment : VTSAdditionalNumbersFragment() 
 
         // The button is enabled only while canSubmit allows it, and this follows the view
         // lifecycle.
-        binding.button.bindEnabled(viewLifecycleOwner, viewModel.canSubmit)
-        binding.button.setOnClickListener {
+        binding.firstButton.bindEnabled(viewLifecycleOwner, viewModel.canSubmit)
+        binding.firstButton.setOnClickListener {
             // A mismatch first goes through the save dialog; otherwise the numbers are marked as
             // edited at once.
-            if (viewModel.hasMismatch()) {
+            if (viewModel.hasMismatch) {
                 showSaveDialog()
             } else {
                 viewModel.markEdited()

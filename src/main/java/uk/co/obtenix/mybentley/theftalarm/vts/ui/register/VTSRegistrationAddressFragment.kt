@@ -1,6 +1,6 @@
 /*
  * Registration-flow version of the address screen, reusing VTSAddressFragment with registration
- * titles. Its end icon goes back through the view model's registerDelegate. Next moves on to the
+ * titles. Its end icon goes back through the view model's vtsRegisterDelegate. Next moves on to the
  * ADD_PHONE step only when the address is valid.
  */
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
@@ -29,23 +29,23 @@ class VTSRegistrationAddressFragment : VTSAddressFragment() {
     override fun getEndIconResId(): Int = R.drawable.ic_toolbar_end
 
     override fun onEndIconClick() {
-        viewModel.registerDelegate?.navigateBack()
+        viewModel.vtsRegisterDelegate?.navigateBack()
     }
 
-    override fun onNextClicked() {
+    override fun onSave() {
         // An invalid address keeps the user on this screen and shows the validation errors instead
         // of moving on.
-        if (viewModel.isAddressValid) {
-            viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.ADD_PHONE)
+        if (viewModel.showContinueBindable.value) {
+            viewModel.vtsRegisterDelegate?.goToItem(VTSRegistrationFragmentItem.ADD_PHONE)
         } else {
-            viewModel.showValidationErrors()
+            viewModel.showManualEntry()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Ties the button's enabled state to canSubmit for the lifetime of the view.
-        binding.button.bindEnabled(viewLifecycleOwner, viewModel.canSubmit)
+        // Ties the button's enabled state to showContinueBindable for the lifetime of the view.
+        binding.button.bindEnabled(viewLifecycleOwner, viewModel.showContinueBindable)
     }
 }

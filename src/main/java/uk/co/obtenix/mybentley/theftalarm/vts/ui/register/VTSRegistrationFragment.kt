@@ -10,7 +10,6 @@ package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
 
 import android.os.Bundle
 import android.view.View
-import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.AgreementTypesAndLanguages
 import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailableCountries
 import de.ixmevex.bentleyui.components.BannerGroup
@@ -42,7 +41,7 @@ class VTSRegistrationFragment :
          */
         fun newInstance(vtsViewModel: VTSViewModel): VTSRegistrationFragment {
             return VTSRegistrationFragment().also {
-                it.setViewModel(VTSRegistrationViewModel(vtsViewModel, it))
+                it.viewModel = VTSRegistrationViewModel(vtsViewModel, it)
             }
         }
     }
@@ -59,15 +58,14 @@ class VTSRegistrationFragment :
                 message = formatString(R.string.vts_registration_cancel_message),
                 positiveButtonTitle = formatString(R.string.dialog_button_stay),
                 negativeButtonTitle = formatString(R.string.dialog_button_leave),
-                negativeButtonClickListener = ::onCancelClicked
+                negativeButtonOnClickListener = ::onCancelClicked
             )
         )
     }
 
     override fun goToItem(vtsRegistrationFragmentItem: VTSRegistrationFragmentItem) {
-        // LEGAL opens the flow and is the only step shown without a back-stack entry. Every later
-        // step is added to the back stack, so system back returns to the step before it.
-        val shouldNavigate = vtsRegistrationFragmentItem == VTSRegistrationFragmentItem.LEGAL
+        // Every step, LEGAL first, is pushed onto the flow's stack, so system back returns to the
+        // step before it.
 
         // The keyboard is closed before the switch so that it does not stay open over the next
         // step.
@@ -90,20 +88,20 @@ class VTSRegistrationFragment :
             VTSRegistrationFragmentItem.ACTIVATION_SUBMITTED -> VTSRegistrationActivationSubmittedFragment.newInstance()
         }
 
-        showFragment(fragment, addToBackStack = !shouldNavigate)
+        pushFragment(fragment)
     }
 
-    private suspend fun loadLegalData(bentleyConnector: BentleyConnector): BentleyError? {
+    private suspend fun loadLegalData(bentleyConnector: BentleyConnector): SDKError? {
         // Returns null on success, after the agreement data has been stored. On failure it returns
         // the error and leaves the view model unchanged.
         return bentleyConnector.loadTrackingInfo().onSuccess { onLegalDataLoaded(it) }
     }
 
     private fun onLegalDataLoaded(agreementTypesAndLanguages: AgreementTypesAndLanguages) {
-        viewModel.setAgreementTypesAndLanguages(agreementTypesAndLanguages)
+        viewModel.agreementTypesAndLanguages = agreementTypesAndLanguages
     }
 
-    override fun getVin4(): String? = vin
+    fun getVin4(): String? = vin
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,18 +109,18 @@ class VTSRegistrationFragment :
         loadVtsData()
     }
 
-    private suspend fun loadPersonalData(idkConnector: IdentityKit.Connector): IdentityKit.Error? {
+    private suspend fun loadPersonalData(idkConnector: IdentityKit.Connector): SDKError? {
         return idkConnector.loadPersonalData().onSuccess { onPersonalDataLoaded(it) }
     }
 
     private fun onPersonalDataLoaded(personalData: PersonalData) {
-        viewModel.setPersonalData(personalData)
+        viewModel.personalData = personalData
     }
 
     private suspend fun loadSecurityQuestionsAndLanguages(
         bentleyConnector: BentleyConnector,
         viewModelVin: String
-    ): BentleyError? {
+    ): SDKError? {
         // Uses the VIN passed in from viewModel.vin, so the view model must already hold it when
         // onCreate runs.
         return bentleyConnector
@@ -131,10 +129,10 @@ class VTSRegistrationFragment :
     }
 
     private fun onSecurityQuestionsLoaded(securityQuestionsAndAvailableCountries: SecurityQuestionsAndAvailableCountries) {
-        viewModel.setSecurityQuestionsAndAvailableCountries(securityQuestionsAndAvailableCountries)
+        viewModel.securityQuestionsAndAvailableCountries = securityQuestionsAndAvailableCountries
     }
 
-    private fun onCancelClicked(view: View) = hideFragment()
+    private fun onCancelClicked(view: View) = hideFragment(this, true, true)
 
     /**
      * Each load suspends until it finishes before the next one starts, so the three requests run
@@ -142,13 +140,13 @@ class VTSRegistrationFragment :
      */
     private fun loadVtsData(): Job = this.launch {
         setProgressText(formatString(R.string.loading_data))
-        val bentleyConnector = BackendManager.instance.bentleyConnector
+        val bentleyConnector = BackendManager.bentleyConnector
         val legalError = loadLegalData(bentleyConnector)
         val securityQuestionsinfoError = loadSecurityQuestionsAndLanguages(
             bentleyConnector,
             viewModel.vin
         )
-        val personalDataError = loadPersonalData(BackendManager.instance.identityKitConnector)
+        val personalDataError = loadPersonalData(BackendManager.identityKitConnector)
         hide(true)
         // The personal data error is left out of this list on purpose. Only a legal-data or
         // security-question failure stops the flow.
@@ -173,9 +171,9 @@ class VTSRegistrationFragment :
             // the list, so it wins over the security-question error, and then the whole flow is
             // closed.
             this@VTSRegistrationFragment.presentSdkError(formatString(R.string.vts_registration_load_error_title),
-            errors.first() as SDKError,
+            errors.first(),
                 group = BannerGroup.VTS)
-            hideFragment()
+            hideFragment(this@VTSRegistrationFragment, true, true)
         }
     }
 }

@@ -40,8 +40,7 @@ class VTSRegistrationLegalFragment : ToolBarViewModelFragment<VTSRegistrationVie
 
     private var termsAccepted: Boolean = false
 
-    override val showsNavigationIcon: Boolean
-        get() = termsAccepted
+    override fun showsNavigationIcon(): Boolean = termsAccepted
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -55,12 +54,12 @@ class VTSRegistrationLegalFragment : ToolBarViewModelFragment<VTSRegistrationVie
             formatString(R.string.vts_registration_legal_terms_link) to {
                 // With no logged-in account the let block is skipped, so tapping the link does
                 // nothing.
-                LoginManager.getCurrentAccount()?.let { account ->
-                    presentTermsAndConditions(
-                        fetchCommand = {
+                LoginManager.currentUserAccount?.let { account ->
+                    retrieveVTSLegalWebForm(
+                        loadVTSTerms = {
                             account.accountLegalService.loadVTSTermsAndConditions()
                         },
-                        presentCommand = { webFormViewModel ->
+                        onSuccess = { webFormViewModel ->
                             activity?.run {
                                 // The web form view model produced by the fetch goes to the web
                                 // view activity that hosts the terms fragment; if the fragment has
@@ -100,12 +99,10 @@ class VTSRegistrationLegalFragment : ToolBarViewModelFragment<VTSRegistrationVie
         viewModel.vtsRegisterDelegate.navigateBack()
     }
 
-    override fun getTitle(): String {
-        return screenTitle
-    }
+    override val title: String
+        get() = screenTitle
 
-    override val endIconRes: Int
-        get() = iconRes
+    override fun getEndIconResId(): Int = iconRes
 
     override val titleText: String
         get() = trackingName
@@ -124,24 +121,24 @@ class VTSRegistrationLegalFragment : ToolBarViewModelFragment<VTSRegistrationVie
     // Sends the accepted terms and continues with the name step on success
     fun sendAgreementAndProceed() {
         // A single acceptance is sent: the fixed terms type, the locale string from
-        // legalViewModel.itemName as the version, and the vehicle VIN as the target.
+        // legalViewModel.itemName as the language, and the vehicle VIN.
         val agreements = listOf(
             AcceptanceData(
-                type = "TERMS_AND_CONDITIONS",
-                version = viewModel.legalViewModel.itemName,
-                targetId = viewModel.vin
+                agreementType = "TERMS_AND_CONDITIONS",
+                language = viewModel.legalViewModel.itemName,
+                vin = viewModel.vin
             )
         )
 
         // Navigation happens only in onSuccess, so a failed request leaves the user on this step
         // with the button still enabled.
         launchRequestWithErrorBanner(
-            title = formatString(R.string.vts_registration_legal_sending_title),
-            onSuccess = {
+            failureTitle = formatString(R.string.vts_registration_legal_sending_title),
+            handleSuccess = {
                 viewModel.vtsRegisterDelegate.goToItem(VTSRegistrationFragmentItem.ADD_NAME)
             },
-            message = formatString(R.string.vts_registration_legal_sending_message),
-            request = { BackendManager.getBentleyConnector().acceptAgreementsRequest(agreements) }
+            progressText = formatString(R.string.vts_registration_legal_sending_message),
+            block = { BackendManager.bentleyConnector.acceptAgreementsRequest(agreements) }
         )
     }
 }

@@ -29,12 +29,10 @@ open class VTSRegistrationNameFragment : VTSNameFragment() {
         viewModel.registerDelegate?.navigateBack()
     }
 
-    override fun getTitle(): String {
-        return screenTitle
-    }
+    override val title: String
+        get() = screenTitle
 
-    override val endIconRes: Int
-        get() = iconRes
+    override fun getEndIconResId(): Int = iconRes
 
     override val titleText: String
         get() = trackingName
@@ -42,7 +40,7 @@ open class VTSRegistrationNameFragment : VTSNameFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.buttonConfirmVtsRegistrationName.bindEnabled(viewLifecycleOwner, viewModel.canSubmit)
+        binding.button.bindEnabled(viewLifecycleOwner, viewModel.canSubmit)
     }
 
     /**

@@ -26,20 +26,18 @@ class VTSRegistrationPhoneFragment : VTSPhoneFragment() {
     @DrawableRes
     private val iconRes: Int = R.drawable.ic_toolbar_end
 
-    override fun onPhoneVerificationRequested() {
-        viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.VERIFY_PHONE)
+    override fun onVerificationCodeSent() {
+        viewModel.vtsRegisterDelegate?.goToItem(VTSRegistrationFragmentItem.VERIFY_PHONE)
     }
 
     override fun onEndIconClick() {
-        viewModel.registerDelegate?.navigateBack()
+        viewModel.vtsRegisterDelegate?.navigateBack()
     }
 
-    override fun getTitle(): String {
-        return screenTitle
-    }
+    override val title: String
+        get() = screenTitle
 
-    override val endIconRes: Int
-        get() = iconRes
+    override fun getEndIconResId(): Int = iconRes
 
     override val titleText: String
         get() = trackingName
@@ -52,7 +50,7 @@ class VTSRegistrationPhoneFragment : VTSPhoneFragment() {
             // The number is checked again on click, so an invalid one sends the user back to
             // editing instead of requesting verification.
             if (viewModel.isPhoneNumberValid()) {
-                requestVerification()
+                showConfirmDialog()
             } else {
                 viewModel.startEditing()
             }

@@ -11,8 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import de.ixmevex.bindables.d
-import de.ixmevex.viewbinders.s
+import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.SelectableFilterListFragment
@@ -31,7 +30,7 @@ class VTSRegistrationSecurityLanguageFragment :
      */
     override val title: String = formatString(R.string.vts_registration_language_toolbar_subtitle)
     override val titleText: String = formatString(R.string.vts_registration_toolbar_title)
-    override val endIconResId: Int = R.drawable.ic_close_white
+    override fun getEndIconResId(): Int = R.drawable.ic_close_white
 
     var binding: FragmentVtsRegistrationSecurityLanguageBinding by viewLifecycleProperty()
 
@@ -46,21 +45,17 @@ class VTSRegistrationSecurityLanguageFragment :
             false
         )
 
-        // The lambda reads selectedLanguage straight off the view model instead of using an
-        // argument, so updateLanguage always gets the view model's current value.
-        viewModel.selectedLanguageBindable.d(viewLifecycleOwner, true) {
-            viewModel.updateLanguage(viewModel.selectedLanguage)
-        }
-
-        binding.languageInput.s(viewLifecycleOwner, viewModel.languageText)
+        // The view model derives the language code and its display name from the selection, so
+        // the field only shows that name.
+        binding.languageInput.bindText(viewLifecycleOwner, viewModel.displayNameBindable)
 
         // The picker is built on this same view model instance, so the state it changes is the
         // state the lambda above reads.
         binding.languageInput.setOnClickListener {
-            presentFragment(SelectableFilterListFragment.newInstance(viewModel, false), false)
+            pushFragment(SelectableFilterListFragment.newInstance(viewModel, false), false)
         }
 
-        FSAnalyticsHelpers.maskView(binding.languageInput)
+        FSAnalyticsHelpers.excludeView(binding.languageInput)
 
         binding.button.applySystemBarsPadding()
         binding.button.setOnClickListener {
@@ -71,7 +66,7 @@ class VTSRegistrationSecurityLanguageFragment :
     }
 
     override fun onEndIconClick() {
-        viewModel.registerDelegate.navigateBack()
+        viewModel.vtsRegisterDelegate.navigateBack()
     }
 
     /**
@@ -79,7 +74,7 @@ class VTSRegistrationSecurityLanguageFragment :
      * to go back.
      */
     fun navigateToAddSecurityQuestion() {
-        viewModel.registerDelegate.goToItem(VTSRegistrationFragmentItem.ADD_SECURITY_QUESTION)
+        viewModel.vtsRegisterDelegate.goToItem(VTSRegistrationFragmentItem.ADD_SECURITY_QUESTION)
     }
 
     companion object {

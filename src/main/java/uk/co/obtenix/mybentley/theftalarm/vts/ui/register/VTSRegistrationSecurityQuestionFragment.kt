@@ -2,13 +2,13 @@
  * Adapts the shared security-question screen to registration: it sets registration toolbar texts,
  * ties the confirm button to submitEnabled, and on confirmation runs submitRegistration through
  * launchRequestWithErrorBanner with a lambda that moves the flow to ACTIVATION_SUBMITTED. Back and
- * forward both go through the view model's nullable registerDelegate.
+ * forward both go through the view model's nullable vtsRegisterDelegate.
  */
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
 
 import android.os.Bundle
 import android.view.View
-import de.ixmevex.viewbinders.o
+import de.ixmevex.viewbinders.bindEnabled
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionViewModel
@@ -18,31 +18,31 @@ class VTSRegistrationSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 
     override val title: String = formatString(R.string.vts_registration_question_toolbar_subtitle)
     override val titleText: String = formatString(R.string.vts_registration_toolbar_title)
-    override val endIconResId: Int = R.drawable.ic_close_white
+    override fun getEndIconResId(): Int = R.drawable.ic_close_white
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // super runs first so the base fragment finishes its own setup before the confirm button
         // is touched.
         super.onViewCreated(view, savedInstanceState)
 
-        binding.buttonVtsRegistrationSecurityQueConfirm.o(viewLifecycleOwner, viewModel.submitEnabled)
+        binding.button.bindEnabled(viewLifecycleOwner, viewModel.submitEnabled)
     }
 
     override fun onEndIconClick() {
-        // With a null registerDelegate the ?. call makes the close icon do nothing.
-        viewModel.registerDelegate?.navigateBack()
+        // With a null vtsRegisterDelegate the ?. call makes the close icon do nothing.
+        viewModel.vtsRegisterDelegate?.navigateBack()
     }
 
     override fun onRegistrationConfirmed() {
         // Both message strings are resolved at each confirmation, and submitRegistration is passed
-        // as actionHandler rather than called here.
+        // as the request block rather than called here.
         launchRequestWithErrorBanner(
             formatString(R.string.vts_registration_submitting_message),
             {
-                viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.ACTIVATION_SUBMITTED)
+                viewModel.vtsRegisterDelegate?.goToItem(VTSRegistrationFragmentItem.ACTIVATION_SUBMITTED)
             },
             formatString(R.string.vts_registration_failure_message),
-            actionHandler = { viewModel.submitRegistration() }
+            block = { viewModel.submitRegistration() }
         )
     }
 

@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.theftalarm.vts.ui.register
 
 import android.os.Bundle
 import android.view.View
-import de.ixmevex.viewbinders.o
+import de.ixmevex.viewbinders.bindEnabled
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.SelectableFilterListFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.VTSVehicleFragment
@@ -21,33 +21,33 @@ class VTSRegistrationVehicleFragment : VTSVehicleFragment() {
         formatString(R.string.vts_registration_vehicle_toolbar_subtitle)
     override val titleText: String =
         formatString(R.string.vts_registration_toolbar_title)
-    override val endIconResId: Int = R.drawable.ic_close_white
+    override fun getEndIconResId(): Int = R.drawable.ic_close_white
 
     override fun onEndIconClick() {
-        viewModel.registerDelegate?.navigateBack()
+        viewModel.vtsRegisterDelegate?.navigateBack()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.buttonContinueVtsRegistrationVehicle.o(viewLifecycleOwner, viewModel.canSubmitBindable)
+        binding.button.bindEnabled(viewLifecycleOwner, viewModel.canSubmitBindable)
 
         // Zero leaves the left, top and bottom slots empty, so only the arrow appears, on the
         // right.
-        binding.editTextVehicle.setCompoundDrawablesWithIntrinsicBounds(
+        binding.colourInput.setCompoundDrawablesWithIntrinsicBounds(
             0,
             0,
             R.drawable.ic_combobox_arrow_enabled,
             0
         )
 
-        binding.editTextVehicle.setOnClickListener {
+        binding.colourInput.setOnClickListener {
             // This fragment's isEnabled is forwarded here, whereas the language step always passes
             // false.
-            presentFragment(
+            pushFragment(
                 SelectableFilterListFragment.newInstance(
                     viewModel,
-                    isEnabled
+                    isEnabled()
                 ),
                 false
             )
@@ -55,7 +55,7 @@ class VTSRegistrationVehicleFragment : VTSVehicleFragment() {
     }
 
     override fun onConfirm() {
-        viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.ADD_SECURITY_LANGUAGE)
+        viewModel.vtsRegisterDelegate?.goToItem(VTSRegistrationFragmentItem.ADD_SECURITY_LANGUAGE)
     }
 
     companion object {

@@ -13,16 +13,16 @@ class VTSRegistrationVerificationFragment : VTSVerificationFragment() {
 
     override val title: String = formatString(R.string.vts_registration_verification_toolbar_subtitle)
     override val titleText: String = formatString(R.string.vts_registration_toolbar_title)
-    override val endIconResId: Int = R.drawable.ic_close_white
+    override fun getEndIconResId(): Int = R.drawable.ic_close_white
 
     override fun onEndIconClick() {
-        viewModel.registerDelegate?.navigateBack()
+        viewModel.vtsRegisterDelegate?.navigateBack()
     }
 
     override fun onVerificationSucceeded() {
-        // When registerDelegate is null the ?. call skips navigation, so the flow stays on this
+        // When vtsRegisterDelegate is null the ?. call skips navigation, so the flow stays on this
         // screen.
-        viewModel.registerDelegate?.goToItem(VTSRegistrationFragmentItem.VERIFY_PHONE_SUCCESSFUL)
+        viewModel.vtsRegisterDelegate?.goToItem(VTSRegistrationFragmentItem.VERIFY_PHONE_SUCCESSFUL)
     }
 
     companion object {

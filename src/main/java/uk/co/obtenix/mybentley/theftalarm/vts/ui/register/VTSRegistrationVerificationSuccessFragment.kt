@@ -19,7 +19,7 @@ class VTSRegistrationVerificationSuccessFragment : ToolBarViewModelFragment<VTSR
 
     override val title: String = formatString(R.string.vts_registration_verification_success_toolbar_subtitle)
     override val titleText: String = formatString(R.string.vts_registration_toolbar_title)
-    override val endIconResId: Int = R.drawable.ic_close_white
+    override fun getEndIconResId(): Int = R.drawable.ic_close_white
 
     /**
      * Because this is lateinit, reading binding before onCreateContentView has run throws

@@ -47,7 +47,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel.VTSRegistrat
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityLanguageViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionViewModel
 import uk.co.obtenix.mybentley.util.kotlin.buildLocale
-import uk.co.obtenix.mybentley.util.kotlin.getCountryFromCode
+import uk.co.obtenix.mybentley.util.kotlin.asCountry
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
 import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
@@ -77,7 +77,7 @@ class VTSRegistrationViewModel(
      * Loaded once per instance and may be null. In that case both country lists below are empty,
      * so neither the address nor the phone number is pre-filled.
      */
-    private val postcodes: JSONArray? = "assets/postcodes.json".loadJsonArrayFromAsset2()
+    private val postcodes: JSONArray? = loadJsonArrayFromAsset2("assets/postcodes.json")
     val vin = vtsViewModel.vehicle.vin
 
     val legalViewModel by lazy {
@@ -105,9 +105,9 @@ class VTSRegistrationViewModel(
             postcodes,
             address?.country,
             addressLine.orEmpty(),
-            city = address?.city.orEmpty(),
-            postcode = address?.zipCode.orEmpty(),
-            delegate = vtsRegisterDelegate,
+            savedCity = address?.city.orEmpty(),
+            savedPostCode = address?.zipCode.orEmpty(),
+            vtsRegisterDelegate = vtsRegisterDelegate,
         )
     }
 
@@ -125,21 +125,22 @@ class VTSRegistrationViewModel(
     }
 
     /**
-     * Takes the address postcode value at creation time, which forces addressViewModel to be built
-     * first. Postcode edits made after this point are not passed in.
+     * Takes the address country at creation time as the vehicle's registration country, which
+     * forces addressViewModel to be built first. Country edits made after this point are not
+     * passed in.
      */
     val vehicleViewModel by lazy {
         VTSVehicleViewModel(
             postcodes,
-            postcode = addressViewModel.postcode.value,
-            delegate = vtsRegisterDelegate,
+            savedCountry = addressViewModel.countryCodeBindable.value,
+            vtsRegisterDelegate = vtsRegisterDelegate,
         )
     }
 
     val additionalNumbersViewModel by lazy {
         VTSAdditionalNumbersViewModel(
             postcodes,
-            delegate = vtsRegisterDelegate,
+            registerDelegate = vtsRegisterDelegate,
         )
     }
 
@@ -150,7 +151,7 @@ class VTSRegistrationViewModel(
         VTSSecurityLanguageViewModel(
             securityQuestionsAndAvailableCountries,
             vehicleViewModel.countryCodeBindable,
-            delegate = vtsRegisterDelegate,
+            vtsRegisterDelegate = vtsRegisterDelegate,
         )
     }
 
@@ -160,9 +161,9 @@ class VTSRegistrationViewModel(
     val securityQuestionViewModel by lazy {
         VTSSecurityQuestionViewModel(
             securityQuestionsAndAvailableCountries,
-            securityLanguageViewModel.selectedLanguage,
-            register = { register() },
-            delegate = vtsRegisterDelegate,
+            securityLanguageViewModel.socLanguageBindable,
+            submitRegistration = { register() },
+            vtsRegisterDelegate = vtsRegisterDelegate,
         )
     }
 
@@ -181,7 +182,7 @@ class VTSRegistrationViewModel(
                 }
                 prefixes
             } ?: emptyList()
-            val countryCode = PhoneNumberManager.getCountryCode(phoneNumber, null)
+            val countryCode = PhoneNumberManager.formatCountryCode(phoneNumber, null)
             val formattedNumber = PhoneNumberManager.formatNumber(phoneNumber, null)
             // The comparison uses the string form of the code, so list entries must match that
             // form exactly.
@@ -216,7 +217,7 @@ class VTSRegistrationViewModel(
      * Otherwise it returns the backend error, or null on success.
      */
     suspend fun register(): SDKError? {
-        val verificationCode = verificationViewModel.verificationCode.value
+        val verificationCode = verificationViewModel.codeBindable.value
         val registration = run {
             val model = vehicleViewModel.modelBindable.value
             val color = vehicleViewModel.colorBindable.value
@@ -230,14 +231,13 @@ class VTSRegistrationViewModel(
                 val user = RegistrationUser(
                     nameViewModel.firstName.value,
                     nameViewModel.lastName.value,
-                    listOf(addressViewModel.addressLine.value, *addressViewModel.additionalAddressLines.value),
-                    addressViewModel.city.value,
-                    addressViewModel.countryCode.value,
-                    null,
-                    addressViewModel.postcode.value,
-                    nameViewModel.email.value,
-                    phoneViewModel.phoneNumberBindable.value,
-                    additionalPhoneNumbers = additionalNumbersViewModel.numbers.value,
+                    listOf(addressViewModel.addressBindable.value, *addressViewModel.addressLinesBindable.value),
+                    zipCode = addressViewModel.postcodeBindable.value,
+                    city = addressViewModel.cityBindable.value,
+                    countryCode = addressViewModel.countryCodeBindable.value,
+                    email = nameViewModel.email.value,
+                    phoneNumber = phoneViewModel.phoneNumberBindable.value,
+                    additionalPhoneNumbers = additionalNumbersViewModel.numbers.value.filterNotNull(),
                 )
                 // The registration number is trimmed so surrounding whitespace is not sent.
                 val vehicle = RegistrationVehicle(
@@ -253,10 +253,10 @@ class VTSRegistrationViewModel(
                 // Region falls back to an empty string when the vehicle has no registration
                 // country code.
                 Registration(
-                    region = vehicle.registrationCountryCode.orEmpty(),
-                    securityAnswer = securityQuestionViewModel.securityAnswer.value,
-                    securityQuestionId = securityQuestionViewModel.selectedQuestionCode.value,
-                    language = securityLanguageViewModel.selectedLanguage.value,
+                    mbbCountryCode = vehicle.registrationCountryCode.orEmpty(),
+                    securityQuestionAnswer = securityQuestionViewModel.securityAnswer.value,
+                    securityQuestionCode = securityQuestionViewModel.selectedQuestionCode.value,
+                    socContactLanguage = securityLanguageViewModel.socLanguageBindable.value,
                     user = user,
                     vehicle = vehicle,
                 )
@@ -265,7 +265,7 @@ class VTSRegistrationViewModel(
             }
         }
         return if (registration == null) {
-            L.w {
+            L.logWarn {
                 val carModel = vehicleViewModel.modelBindable.value
                 val carColor = vehicleViewModel.colorBindable.value
                 "VTSRegistrationViewModel register(): registration is null, either model $carModel or color $carColor is not set!"
@@ -298,14 +298,21 @@ class VTSRegistrationViewModel(
         fun toInternationalNumber(phoneCountryCode: String, phoneNumberInput: String): String =
             "+$phoneCountryCode$phoneNumberInput"
 
-        fun getDefaultCountry(): Country = getCountryFromCode("GB")
+        /**
+         * The number in international format, e.g. "44" and "7700900123" give "+44 7700 900123";
+         * a number the formatter cannot parse stays as toInternationalNumber joins it.
+         */
+        fun formatPhoneNumber(phoneCountryCode: String, phoneNumberInput: String): String =
+            toInternationalNumber(phoneCountryCode, phoneNumberInput).let { PhoneNumberManager.formatNumber(it, null) ?: it }
+
+        fun getDefaultCountry(): Country = "GB".asCountry()
         fun getDefaultLanguage(): Language = Language(buildLocale("en", "GB"))
-        fun getDefaultPhoneCountry(): PhoneCountry = PhoneCountry(buildLocale(country = "GB"), "44")
+        fun getDefaultPhoneCountry(): PhoneCountry = PhoneCountry(buildLocale(region = "GB"), "44")
         fun getCurrentCountry(): Country = Country(getCurrentLocale())
         /**
          * Builds a locale from only the device's country.
          */
-        fun getCurrentLocale(): Locale = buildLocale(country = Locale.getDefault().country)
+        fun getCurrentLocale(): Locale = buildLocale(region = Locale.getDefault().country)
         fun getCurrentLanguage(): Language = Language(Locale.getDefault())
 
         /**

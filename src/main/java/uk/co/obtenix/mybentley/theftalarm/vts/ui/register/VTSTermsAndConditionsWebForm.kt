@@ -11,7 +11,7 @@ import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.webforms.WebForm
 
 class VTSTermsAndConditionsWebForm(uri: Uri) : WebForm(
-    analyticsPage = "VTSRegistration",
+    id = "VTSRegistration",
     title = getStringWithArgs(R.string.vts_terms_and_conditions_web_form_title),
     false,
 ) {

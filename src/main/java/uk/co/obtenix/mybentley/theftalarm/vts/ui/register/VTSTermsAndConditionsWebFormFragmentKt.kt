@@ -23,11 +23,11 @@ fun UIRequestSendingPresenting.retrieveVTSLegalWebForm(
     // The loaded File becomes a file Uri through Uri.fromFile before the view model is built, so
     // callers get a form that points at the local copy.
     launchRequestWithProgressAndBanner(
-        loadingMessage = resolveString(R.string.vts_legal_web_form_loading),
-        suspendedBlock = loadVTSTerms,
-        onSuccess = { file ->
-            onSuccess(VTSTermsAndConditionsWebFormViewModel(Uri.fromFile(file)))
+        progressText = resolveString(R.string.vts_legal_web_form_loading),
+        block = loadVTSTerms,
+        handleSuccess = { file ->
+            onSuccess(VTSTermsAndConditionsWebFormViewModel(Uri.fromFile(file as File)))
         },
-        failureMessage = resolveString(R.string.vts_legal_web_form_failure)
+        failureTitle = resolveString(R.string.vts_legal_web_form_failure)
     )
 }

@@ -16,20 +16,19 @@ import uk.co.obtenix.mybentley.webforms.ui.viewmodel.WebFormViewModel
 class VTSTermsAndConditionsWebFormViewModel(uri: Uri) : WebFormViewModel() {
 
     /**
-     * Created once at construction, so every getWebForm call returns this same instance rather
+     * Created once at construction, so every webForm read returns this same instance rather
      * than a fresh form.
      */
     private val vtsWebForm = VTSTermsAndConditionsWebForm(uri)
 
-    override fun getWebForm(): VTSTermsAndConditionsWebForm {
-        return vtsWebForm
-    }
+    override val webForm: VTSTermsAndConditionsWebForm
+        get() = vtsWebForm
 
     override fun onError(error: SDKError) {
         BannerNotification.presentSdkError(
-            message = resolveString(R.string.vts_legal_web_form_error),
+            title = resolveString(R.string.vts_legal_web_form_error),
             error = error,
-            bannerGroup = BannerGroup.VTS
+            group = BannerGroup.VTS
         )
     }
 }

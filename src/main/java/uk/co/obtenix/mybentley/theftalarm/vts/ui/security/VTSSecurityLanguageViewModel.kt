@@ -19,6 +19,7 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.device.Language
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationViewModel.Companion.localeToString
 import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayName
 import uk.co.obtenix.mybentley.util.kotlin.resolveString
 import uk.co.obtenix.mybentley.util.kotlin.toLocaleOrNull
@@ -43,23 +44,19 @@ class VTSSecurityLanguageViewModel(
      * otherwise the preferred language is used if it is listed, else the fallback.
      */
     override val selectedItemBindable: MutableBindable<SelectableFilterListItem<Language>> = mutableBindableOf(
-        initialValue = savedSOCLanguage?.toLocaleOrNull()?.let { locale -> Language(locale) }
-            ?: items.firstOrNull { it == VTSRegistrationViewModel.preferredLanguage }
-            ?: VTSRegistrationViewModel.fallbackLanguage
+        value = savedSOCLanguage?.toLocaleOrNull()?.let { locale -> Language(locale) }
+            ?: items.firstOrNull { it == VTSRegistrationViewModel.getCurrentLanguage() }
+            ?: VTSRegistrationViewModel.getDefaultLanguage()
     )
 
     val socLanguageBindable = valueBindableOf(selectedItemBindable) {
-        VTSRegistrationViewModel.toSocLanguageCode(
-            selectedItemBindable.value
-                .item.locale
-        )
+        selectedItemBindable.value
+            .item.locale.localeToString()
     }
 
     val displayNameBindable = valueBindableOf(selectedItemBindable) {
-        localizedDisplayName(
-            selectedItemBindable.value
-                .item.locale
-        )
+        selectedItemBindable.value
+            .item.locale.localizedDisplayName
     }
 
     /**
@@ -74,6 +71,6 @@ class VTSSecurityLanguageViewModel(
             ?.mapNotNull { languageString -> languageString.toLocaleOrNull() }
             ?.distinct()
             ?.map { locale -> Language(locale) }
-            ?: listOf(VTSRegistrationViewModel.fallbackLanguage)
+            ?: listOf(VTSRegistrationViewModel.getDefaultLanguage())
     }
 }

@@ -57,7 +57,7 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentVtsRegistrationSecurityQuestionBinding.inflate(inflater, container, false)
-        binding.recyclerViewVtsRegistrationSecurityQueQuestions.apply {
+        binding.questionList.apply {
             layoutManager = LinearLayoutManager(
                 inflater.context,
                 LinearLayoutManager.VERTICAL,
@@ -71,11 +71,11 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
             adapter = SecurityQuestionAdapter(viewLifecycleOwner)
         }
 
-        binding.editTextVtsRegistrationSecurityQueAnswer.apply {
+        binding.answerInput.apply {
             filters = answerFilters
             // Ties the field to viewModel.securityAnswer, the same value that the confirm dialog
             // and the view model's derived flags read.
-            bindEditText(this, this@VTSSecurityQuestionFragment, viewModel.securityAnswer)
+            bindEditText(this@VTSSecurityQuestionFragment, viewModel.securityAnswer)
         }
 
         binding.button.apply {
@@ -84,10 +84,10 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
         }
         // Both views that reveal the chosen question and the typed answer are passed to the
         // analytics masking helper.
-        FSAnalyticsHelpers.maskViews(
+        FSAnalyticsHelpers.excludeViews(
             listOf<View>(
-                binding.recyclerViewVtsRegistrationSecurityQueQuestions,
-                binding.editTextVtsRegistrationSecurityQueAnswer
+                binding.questionList,
+                binding.answerInput
             )
         )
         return binding.root
@@ -99,13 +99,13 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
         val dialogViewModel = AlertDialogViewModel(
             title = formatString(R.string.vts_security_question_confirm_title),
             message = formatString(R.string.vts_security_question_confirm_message, viewModel.securityAnswer.value),
-            negativeButtonText = formatString(R.string.dialog_button_negative),
-            positiveButtonText = formatString(R.string.dialog_button_positive),
-            onPositiveButtonClick = {
+            negativeButtonTitle = formatString(R.string.dialog_button_negative),
+            positiveButtonTitle = formatString(R.string.dialog_button_positive),
+            positiveButtonOnClickListener = {
                 onRegistrationConfirmed()
             }
         )
-        presentAlertDialog(dialogViewModel)
+        showDialog(dialogViewModel)
     }
 
     /**
@@ -148,14 +148,14 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
             parentLifecycleOwner
         ) {
             override fun bindData(item: SecurityQuestion,
-                                  editModeViewState: EditModeViewState?) {
+                                  editModeViewState: EditModeViewState<*>?) {
                 super.bindData(item, editModeViewState)
                 // A tap anywhere on the row is forwarded to the radio button, so the row and the
                 // button share one click path.
                 binding.container.setOnClickListener {
-                    binding.radioButton.performClick()
+                    binding.securityQuestionRadio.performClick()
                 }
-                binding.radioButton.setOnClickListener {
+                binding.securityQuestionRadio.setOnClickListener {
                     // Selecting a question also clears the typed answer in the view model.
                     viewModel.selectSecurityQuestion(item.code)
                 }
@@ -167,14 +167,14 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
                     this,
                     true
                 ) {
-                    binding.radioButton.isChecked =
+                    binding.securityQuestionRadio.isChecked =
                         item.code == viewModel.selectedQuestionCode.value
                 }
 
-                binding.textViewVtsRegistrationSecurityQuestion.bindText(
+                binding.securityQuestionText.bindText(
                     this,
                     viewModel.socLanguage
-                ) {
+                ) { _, _ ->
                     // The question text is the translation for the current socLanguage and is
                     // re-bound whenever socLanguage changes.
                     item.translations.getValue(viewModel.socLanguage.value)

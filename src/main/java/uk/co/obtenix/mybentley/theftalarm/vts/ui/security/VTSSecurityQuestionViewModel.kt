@@ -12,6 +12,7 @@ import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.derivedBindableOf
 import de.ixmevex.bindables.mutableBindableOf
+import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 
@@ -23,7 +24,7 @@ class VTSSecurityQuestionViewModel(
     val socLanguage: ValueBindable<String>,
     savedSecurityQuestionCode: String? = null,
     savedSecurityAnswer: String = "",
-    val submitRegistration: Function1<*, *>,
+    val submitRegistration: suspend () -> SDKError?,
     val vtsRegisterDelegate: VTSRegisterDelegate? = null
 ) : AndroidViewModel() {
 

@@ -27,7 +27,7 @@ internal val `lambda-1`: @Composable() LazyItemScope.() -> Unit = {
         composeString(R.string.pp),
         Modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing24),
         textAlign = TextAlign.Center,
-        textStyle = BentleyTypography.default
+        typography = BentleyTypography.content
     )
     BentleyListIndentDivider()
 }

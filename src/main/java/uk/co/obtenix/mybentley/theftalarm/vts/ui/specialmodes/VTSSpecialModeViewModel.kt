@@ -57,16 +57,15 @@ class VTSSpecialModeViewModel(
     val endTime: Instant get() = resolveEndTime(specialMode)
 
     val Instant.formattedDate: String
-        get() = AppDateUtils.formatDate(
-            atCurrentOffset(this),
-            AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR,
-            true
+        get() = AppDateUtils.formatDateTime(
+            atCurrentOffset(),
+            AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR
         )
 
     val Instant.formattedTime: String
         get() = AppDateUtils.formatTime(
             ApplicationContextProvider.applicationContext,
-            atCurrentOffset(this)
+            atCurrentOffset()
         )
 
     /**
@@ -118,6 +117,6 @@ class VTSSpecialModeViewModel(
     fun parseEndInstant(specialMode: SpecialMode): Instant? {
         val endDate = specialMode.endDate ?: return null
         val instant = endDate.toInstant()
-        return instant.takeIf { isInFuture(it) }
+        return instant.takeIf { it.isInFuture() }
     }
 }

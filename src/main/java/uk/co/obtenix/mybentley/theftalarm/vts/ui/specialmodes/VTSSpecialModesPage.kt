@@ -31,7 +31,7 @@ import de.ixmevex.compose.widgets.BentleyListIndentDivider
 import de.ixmevex.compose.widgets.BentleyStringText
 import de.ixmevex.compose.widgets.BentleySwitch
 import de.ixmevex.compose.widgets.DurationPickerParameters
-import de.ixmevex.compose.widgets.NumberPicker
+import de.ixmevex.compose.widgets.DurationPicker
 import de.ixmevex.compose.widgets.VerticalSpacer4XL
 import de.ixmevex.compose.widgets.VerticalSpacerS
 import de.ixmevex.viewbinders.observeAsState
@@ -58,8 +58,8 @@ import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPrese
  */
 @Composable
 private fun VtsSpecialModesScreen(model: VTSViewModel) {
-    val items = model.specialModes.items.observeAsState()
-    val hasPendingChanges = model.specialModes.hasPendingChanges.observeAsState()
+    val items = model.specialModes.getItemsState().observeAsState()
+    val hasPendingChanges = model.specialModes.getStateChangedState().observeAsState()
     val uiRequestSendingPresenting = rememberUiRequestSendingPresenting()
     val spinFlowPresenting = rememberSPINFlowScope()
 
@@ -111,7 +111,7 @@ private fun VTSViewModel.syncSpecialModes(
     spinFlowPresenting: SPINFlowPresenting,
     uiRequestSendingPresenting: UIRequestSendingPresenting,
 ) {
-    if (specialModes.isRemoteEnabled) {
+    if (specialModes.isSpecialModeAccessAllowed()) {
         // The same bound reference is resolved against each expected function type: here it
         // receives the SPIN string, while in the other branch it takes no argument.
         spinFlowPresenting.syncSpecialModeToCarWithSpin(specialModes::syncSpecialModeToCar)
@@ -135,7 +135,7 @@ private fun VTSSpecialModesItem(
     Column(
         modifier = Modifier
             .clickable(
-                enabled = model.isModifiable,
+                enabled = model.isModifyingSpecialModePossible,
                 onClick = { onItemClicked(model) },
             )
             .fillMaxWidth()
@@ -152,12 +152,12 @@ private fun VTSSpecialModesItem(
                 BentleyStringText(
                     text = model.title,
                     textAlign = TextAlign.Start,
-                    textType = BentleyTypography.content,
+                    typography = BentleyTypography.content,
                 )
                 BentleyStringText(
                     text = model.description,
                     textAlign = TextAlign.Start,
-                    textType = BentleyTypography.subText,
+                    typography = BentleyTypography.subText,
                     modifier = Modifier
                         .padding(top = Spacings.spacing8),
                 )
@@ -169,12 +169,12 @@ private fun VTSSpecialModesItem(
                 isSelected.value,
                 modifier = Modifier.padding(horizontal = Spacings.spacing16),
                 onCheckedChange = { onItemClicked(model) },
-                enabled = model.isModifiable,
+                enabled = model.isModifyingSpecialModePossible,
             )
         }
         // The summary line shows only for an active mode, and its text comes from buildSummaryText
         // on the model.
-        if (model.isActive) {
+        if (model.isActive()) {
             BentleyStringText(
                 text = model.buildSummaryText(),
                 modifier = Modifier.padding(
@@ -182,7 +182,7 @@ private fun VTSSpecialModesItem(
                     top = Spacings.spacing28,
                 ),
                 textAlign = TextAlign.Start,
-                textType = BentleyTypography.content,
+                typography = BentleyTypography.content,
             )
         }
         if (displayTimePicker.value) {
@@ -203,17 +203,17 @@ private fun TimePicker(model: VTSSpecialModeViewModel) {
         BentleyStringText(
             R.string.vts_special_modes_time_picker_title.composeString(),
             textAlign = TextAlign.Start,
-            textType = BentleyTypography.content,
+            typography = BentleyTypography.content,
         )
-        NumberPicker(
+        DurationPicker(
             parameters = DurationPickerParameters(model.minValue, model.durationMinutes, 5),
-            value = model.pickerState.value,
-            onValueChange = {
+            duration = model.pickerState.value,
+            onDurationChange = {
                 model.pickerState.value = it
             },
-            unitLabel = R.plurals.duration_hours.composeQuantityString(2),
-            pluralsRes = R.plurals.duration_minutes.composeQuantityString(2),
-            titleLabel = R.string.duration_picker_title.composeString(),
+            secondHint = R.plurals.duration_hours.composeQuantityString(2),
+            thirdHint = R.plurals.duration_minutes.composeQuantityString(2),
+            firstHint = R.string.duration_picker_title.composeString(),
         )
     }
 }
@@ -226,16 +226,16 @@ private fun UIRequestSendingPresenting.syncSpecialModeToCar(
     specialModeSyncRequest: suspend () -> MBBError?,
 ) {
     launchRequestWithProgress(
-        message = R.string.request_sending_progress.getAppString(),
-        request = specialModeSyncRequest,
-        onSuccess = { popBackStack2() },
-        onError = { error ->
+        progressText = R.string.request_sending_progress.getAppString(),
+        block = specialModeSyncRequest,
+        handleSuccess = { popBackStack2() },
+        handleFailure = { error ->
             showDialog(
                 AlertDialogs.createDialogFromResources(
-                    titleRes = R.string.vts_special_modes_sync_error_title,
-                    secondaryText = error,
-                    onPrimaryButtonClick = { syncSpecialModeToCar(specialModeSyncRequest) },
-                    onSecondaryButtonClick = { dismissDialog() },
+                    titleStringResource = R.string.vts_special_modes_sync_error_title,
+                    error = error,
+                    positiveClickListener = { syncSpecialModeToCar(specialModeSyncRequest) },
+                    dismissListener = { dismissDialog() },
                 ),
             )
         },
@@ -250,8 +250,8 @@ private fun UIPresenting.showSpecialModesAlert() {
     showDialog(
         AlertDialogViewModel(
             title = R.string.vts_special_modes_alert_title.getAppString(),
-            primaryText = R.string.vts_special_modes_alert_message.getAppString(),
-            secondaryButtonText = R.string.alert_dialog_button.getAppString(),
+            message = R.string.vts_special_modes_alert_message.getAppString(),
+            positiveButtonTitle = R.string.alert_dialog_button.getAppString(),
         ),
     )
 }
@@ -267,7 +267,7 @@ private fun LazyListScope.populateSpecialModeList(
     item {
         BentleyStringText(
             text = R.string.alert_dialog_button.composeString(),
-            textType = BentleyTypography.subText,
+            typography = BentleyTypography.subText,
             modifier = Modifier
                 .padding(start = Spacings.spacing16, top = Spacings.spacing16, bottom = Spacings.spacing12),
         )
@@ -283,7 +283,7 @@ private fun LazyListScope.populateSpecialModeList(
         VTSSpecialModesItem(
             model = specialModeViewModel,
             onItemClicked = {
-                viewModel.specialModes.onItemClicked(specialModeViewModel = it) {
+                viewModel.specialModes.onItemClicked(item = it) {
                     uiRequestSendingPresenting.showSpecialModesAlert()
                 }
             },
@@ -307,14 +307,14 @@ fun VTSSpecialModesTabContent(viewModel: VTSViewModel) {
 }
 
 /**
- * The SPIN entered by the user is passed straight to the sync action. A biometric error closes the
+ * The SPIN entered by the user is passed straight to the sync action. Cancelling the flow closes the
  * page with popBackStack2, and the SPIN failure handler is given the sync error title text.
  */
 private fun SPINFlowPresenting.syncSpecialModeToCarWithSpin(specialModeSyncAction: suspend (String) -> MBBError?) {
     presentSPINFlow(
-        title = R.string.spin_flow_title.getAppString(),
-        onSPINFailure = R.string.vts_special_modes_sync_error_title.getAppString(),
-        onBiometricError = { popBackStack2() },
+        spinMessage = R.string.spin_flow_title.getAppString(),
+        failureDialogTitle = R.string.vts_special_modes_sync_error_title.getAppString(),
+        onCancel = { popBackStack2() },
     ) {
         specialModeSyncAction(it)
     }
@@ -339,7 +339,7 @@ private fun VtsSpecialModesDisabledScreen() {
         BentleyStringText(
             text = R.string.vts_special_modes_disabled_message.composeString(),
             textAlign = TextAlign.Center,
-            textType = BentleyTypography.subText,
+            typography = BentleyTypography.subText,
             modifier = Modifier
                 .padding(horizontal = Spacings.spacing16),
         )

@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.specialmodes
 
+import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.combinedBindable
 import de.ixmevex.bindables.computedBindable
@@ -16,14 +17,16 @@ import technology.cariad.cat.logger.L
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.vehicletracking.SpecialMode
 import technology.cariad.cat.mbb.vehicletracking.SpecialModeList
+import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingStatus
 import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.measurement.TimeUnit
+import technology.cariad.cat.utility.result.Success
+import technology.cariad.cat.utility.result.getErrorOrNull
 
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.observables.childListBindable
 import uk.co.obtenix.mybentley.theftalarm.vts.data.VTSService
-import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 class VTSSpecialModesViewModel(
@@ -43,10 +46,10 @@ class VTSSpecialModesViewModel(
     }
 
     private fun isServiceActive() =
-        service.mbbService.isSpecialModeAllowed()
+        service.mbbService.isSpecialModeAllowed
 
     private fun getStatusCode() =
-        service.trackingStatus.value?.numberOfDriverCards ?: 0
+        (service.trackingStatus.value as VehicleTrackingStatus?)?.numberOfDriverCards ?: 0
     private fun getSpecialModeItems() = buildSpecialModes()
     private fun illegalStateMessage() = "sendSpecialMode(): The last touched special mode view model is null thus can't send it - this is an illegal state!"
     /**
@@ -60,7 +63,7 @@ class VTSSpecialModesViewModel(
      * Follows every row's selectedState, so stateChangedState also recomputes on each selection
      * flip.
      */
-    private val itemsSelectedState = childListBindable(itemsState) { it.selectedState }
+    private val itemsSelectedState = itemsState.childListBindable { (it as VTSSpecialModeViewModel).selectedState as DependentBindable }
     private val stateChangedState = computedBindable(itemsState, itemsSelectedState) {
         hasUnsavedChanges()
     }
@@ -87,7 +90,7 @@ class VTSSpecialModesViewModel(
     }
 
     private fun mapSpecialMode(modeType: SpecialMode.Mode): VTSSpecialModeViewModel? {
-        val specialModes = service.specialModesLoadable.value
+        val specialModes = (service.specialModesLoadable.value as SpecialModeList?)
             ?.settableSpecialModes
             ?: return null
 
@@ -142,7 +145,7 @@ class VTSSpecialModesViewModel(
         itemsState.value.any { it.mode != item.mode && it.isActive() }
 
     fun isSpecialModeAccessAllowed(): Boolean =
-        service.mbbService.validateSpecialModeAccess().getSuccessResultOrNull() ?: false
+        service.mbbService.validateSpecialModeAccess is Success<*, *>
 
     fun onItemClicked(item: VTSSpecialModeViewModel, warningDialog: () -> Unit) {
         // The order matters. A row with a pending change is reverted first. Otherwise an active
@@ -191,16 +194,16 @@ class VTSSpecialModesViewModel(
         // an inactive row with pickerState 30 is set for 30 minutes, and an active row is ended.
         if (!viewModel.isActive()) {
             val durationMeasurement = TimeMeasurement(
-                value = viewModel.pickerState.value,
+                value = viewModel.pickerState.value.toDouble(),
                 unit = TimeUnit.MINUTE
             )
             val specialMode = SpecialMode(mode, durationMeasurement)
-            service.mbbService.setSpecialMode(specialMode, sPin, completion = completion)
+            service.mbbService.setSpecialMode(specialMode, sPin, completion = { completion(it.getErrorOrNull()) })
         } else {
-            service.mbbService.endSpecialMode(
+            service.mbbService.requestSpecialMode(
                 mode,
                 sPin,
-                completion = completion
+                completion = { completion(it.getErrorOrNull()) }
             )
         }
     }

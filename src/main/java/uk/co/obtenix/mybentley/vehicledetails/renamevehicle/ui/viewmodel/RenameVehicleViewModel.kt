@@ -21,8 +21,8 @@ class RenameVehicleViewModel(
 ) : AndroidViewModel() {
 
     // Nickname of the selected vehicle, cut to MAX_CHARS when it is longer
-    private val vehicleNameBindable = k(vehicleManager.vehicleListLoadable) {
-        vehicleManager.selectedVehicleBindable.value?.bentleyVehicle?.nickname?.let {
+    private val vehicleNameBindable = k(vehicleManager.vehicleList) {
+        vehicleManager.selectedVehicle.value?.bentleyVehicle?.nickname?.let {
             // Length is checked in graphemes but the cut is made with take.
             if (it.countGraphemes() > MAX_CHARS) it.take(MAX_CHARS) else it
         } ?: ""

@@ -5,6 +5,7 @@
  */
 package uk.co.obtenix.mybentley.widgets.vsr.ui.viewmodel
 
+import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.k
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.StringIdentifiable
 import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
@@ -13,13 +14,14 @@ import uk.co.obtenix.mybentley.observables.childBindable
 import uk.co.obtenix.mybentley.observables.derivedBindable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.imageResource
+import uk.co.obtenix.mybentley.login.useraccount.UserAccount
 
 class VSRWidgetVehiclePickerViewModel(private val didSelectVehicleCallback: (String) -> Unit) : ViewModel {
-    val vehicleItems = derivedBindable(LoginManager.currentAccountBindable.childBindable {
-        it.vehicleManager.vehicleListLoadable
-    }) {
-        it?.map { vehicle -> VSRWidgetVehicleDetailsViewModel(vehicle) } ?: emptyList()
-    }
+    val vehicleItems = LoginManager.currentAccountBindable.childBindable {
+        (it as UserAccount?)?.vehicleManager?.vehicleList
+    }.derivedBindable {
+        (it as List<Vehicle>?)?.map { vehicle -> VSRWidgetVehicleDetailsViewModel(vehicle) } ?: emptyList<VSRWidgetVehicleDetailsViewModel>()
+    } as ValueBindable<List<VSRWidgetVehicleDetailsViewModel>>
 
     fun selectVehicle(vin: String) {
         didSelectVehicleCallback(vin)

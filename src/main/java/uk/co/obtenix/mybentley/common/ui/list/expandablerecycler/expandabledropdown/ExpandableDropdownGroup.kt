@@ -11,15 +11,11 @@ import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableItem
 import uk.co.obtenix.mybentley.databinding.LayoutExpandableDropdownGroupBinding
 
 abstract class ExpandableDropdownGroup(
-    private val key: String,
-    private val items: List<ExpandableDropdownItem>,
-    private var expanded: Boolean = false
+    key: String,
+    open val items: List<ExpandableDropdownItem>,
+    expanded: Boolean = false
 ) : ExpandableGroup(key, expanded) {
-    override fun isExpandable() = expanded
-
-    open fun setExpanded(expanded: Boolean) {
-        this.expanded = expanded
-    }
+    override val isExpandable get() = expanded
 
     lateinit var binding: LayoutExpandableDropdownGroupBinding
 
@@ -29,21 +25,21 @@ abstract class ExpandableDropdownGroup(
         // Collapse turns the arrow from 180 to 360 degrees, which ends where 0 starts. The layout
         // gets the same duration before the animation starts.
         ObjectAnimator.ofFloat(binding.imageView, "rotation", 180f, 360f).apply {
-            duration = delayMillis
+            duration = delayMillis.toLong()
             binding.expandableLayout.duration = delayMillis
             start()
         }
         binding.expandableLayout.collapse()
-        setExpanded(false)
+        expanded = false
     }
 
     override fun expand() {
         ObjectAnimator.ofFloat(binding.imageView, "rotation", 0f, 180f).apply {
-            duration = delayMillis
+            duration = delayMillis.toLong()
             binding.expandableLayout.duration = delayMillis
             start()
         }
         binding.expandableLayout.expand()
-        setExpanded(true)
+        expanded = true
     }
 }

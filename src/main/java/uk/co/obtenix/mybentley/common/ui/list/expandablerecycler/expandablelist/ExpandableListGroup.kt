@@ -1,7 +1,7 @@
 /*
  * Follows the same expand and collapse flow as the dropdown group, but uses a list group layout
- * and also hides a divider while the group is open. setExpanded is left to subclasses and runs
- * after the animations start.
+ * and also hides a divider while the group is open. The expanded flag is set after the
+ * animations start.
  */
 package uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.expandablelist
 
@@ -12,11 +12,10 @@ import uk.co.obtenix.mybentley.common.ui.list.expandablerecycler.ExpandableItem
 import uk.co.obtenix.mybentley.databinding.LayoutExpandableListGroupBinding
 
 abstract class ExpandableListGroup(
-    private val key: String,
-    private val items: List<ExpandableItem>,
-    private var expanded: Boolean
+    key: String,
+    open val items: List<ExpandableItem>,
+    expanded: Boolean
 ) : ExpandableGroup(key, expanded) {
-    abstract fun setExpanded(expanded: Boolean)
 
     lateinit var binding: LayoutExpandableListGroupBinding
 
@@ -24,7 +23,7 @@ abstract class ExpandableListGroup(
 
     override fun collapse() {
         ObjectAnimator.ofFloat(binding.imageView, "rotation", 180f, 360f).apply {
-            duration = delayMillis
+            duration = delayMillis.toLong()
             // The divider shows only when the group is collapsed, since expand sets it to gone.
             // Rotation runs from 180 to 360 here and from 0 to 180 on expand.
             binding.divider.visibility = View.VISIBLE
@@ -33,17 +32,17 @@ abstract class ExpandableListGroup(
         }
         binding.expandableLayout.collapse()
         // Called last, after the layout's collapse call has been made.
-        setExpanded(false)
+        expanded = false
     }
 
     override fun expand() {
         ObjectAnimator.ofFloat(binding.imageView, "rotation", 0f, 180f).apply {
-            duration = delayMillis
+            duration = delayMillis.toLong()
             binding.divider.visibility = View.GONE
             binding.expandableLayout.duration = delayMillis
             start()
         }
         binding.expandableLayout.expand()
-        setExpanded(true)
+        expanded = true
     }
 }

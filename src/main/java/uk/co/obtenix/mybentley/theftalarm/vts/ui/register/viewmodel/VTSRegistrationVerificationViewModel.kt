@@ -1,6 +1,7 @@
 /*
- * Holds the state of the SMS verification screen: the entered code, a loading flag, and a submit
- * flag derived from the code; extractCode fills the code from a message.
+ * Holds the state of the SMS verification screen: the entered code, a loading flag, a submit flag
+ * derived from the code and an error flag for a rejected code; extractCode fills the code from a
+ * message.
  */
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.register.viewmodel
 
@@ -32,6 +33,19 @@ class VTSRegistrationVerificationViewModel(
         // without six digits sets the code to empty.
         val code = Regex("""\d{6}""").find(smsContent ?: "")?.value ?: ""
         codeBindable.value = code
+    }
+
+    /**
+     * True while the backend has rejected the entered code; any change to the code clears it.
+     */
+    val errorStateBindable = mutableBindableOf(false)
+
+    fun resetVerificationCode() {
+        errorStateBindable.value = false
+    }
+
+    fun handleRecoverableError() {
+        errorStateBindable.value = true
     }
 
     fun hideLoading() {

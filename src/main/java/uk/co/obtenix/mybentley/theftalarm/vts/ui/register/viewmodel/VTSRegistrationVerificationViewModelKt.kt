@@ -10,4 +10,4 @@ import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicletracking.VehicleTrackingError
 
 fun BentleyError.isInvalidActivationCodeError() =
-    this is BentleyError.VehicleTracking && this.vehicleTrackingError is VehicleTrackingError.RegistrationInvalidActivationCode
+    this is BentleyError.VehicleTracking && this.error is VehicleTrackingError.RegistrationInvalidActivationCode
