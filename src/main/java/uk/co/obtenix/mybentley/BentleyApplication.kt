@@ -284,6 +284,18 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
 
     fun isWebRadioExcluded() = false
 
+    /**
+     * This is the full app, not the companion build: web radio stays in the remote list and the
+     * SPIN hint follows the market alone.
+     */
+    fun isCompanionMode() = false
+
+    /**
+     * The companion object itself, for callers that read the flags through an instance.
+     */
+    val companionInstance: Companion
+      get() = this
+
     fun shouldRebuildPoiSyncTable() = false
 
     /**

@@ -107,9 +107,10 @@ class BluetoothRepository(
     private fun VehicleAntennaTransport.describe() = "onBLETransportFound() - $identifier"
 
     /**
-     * Null is accepted; getConnection returns whatever was last set here, with no check against
+     * Null is accepted; connection holds whatever was last set here, with no check against
      * the current transport state.
      */
+    @JvmName("updateConnection")
     fun setConnection(connection: VehicleAntennaTransport.Connection?) {
         this.connection = connection
     }

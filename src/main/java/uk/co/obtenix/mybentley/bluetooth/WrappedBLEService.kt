@@ -259,6 +259,7 @@ class WrappedBLEService(
         }
     }
 
+    @JvmName("rolesAndRightsJobValue")
     fun getRolesAndRightsJob(): Job {
         return rolesAndRightsJob
     }
@@ -347,7 +348,7 @@ class WrappedBLEService(
 
 // Requires online pairing (capability or support) and an available RPA service.
 fun Vehicle.hasActiveRpaService(): Boolean {
-    val hasOnlinePairing = hasOnlinePairingCapability() || supportsOnlinePairing()
+    val hasOnlinePairing = hasOnlinePairingCapability() || supportsOnlinePairing
     return if (!hasOnlinePairing){
         false
     } else {

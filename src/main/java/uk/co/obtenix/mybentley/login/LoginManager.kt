@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.login
 
+import uk.co.obtenix.mybentley.BentleyApplication
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
@@ -369,6 +370,12 @@ object LoginManager {
      */
     fun isMockModeActive() =
         isBackendEnabled() && Preferences.Debug.backendMode.value.isMock
+
+    /**
+     * A restricted user gets no in-car (RHMI) apps: the restricted build, or a session against
+     * one of the mock backends (the demo), which has no real car behind it.
+     */
+    fun isRestrictedUser(): Boolean = BentleyApplication.isRestricted() || isMockModeActive()
 
     /**
      * Null when there is no account; login waits for it but does not use its result.

@@ -62,7 +62,10 @@ class NavigationContext(
         userAccount.persist()
     }
 
-    fun disableAddressManager() {
+    /**
+     * Called when the account's view model is replaced: address lookups stop resolving at once.
+     */
+    fun shutdown() {
         addressManager.setImmediate(false)
     }
 }

@@ -119,7 +119,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
             if (isRpaAvailable)
                 buildChannel(
                     "notification_channel_rpa",
-                    RPAEventReceiver.RPANotificationChannelTitle
+                    RPAEventReceiver.channelName
                 )
             else
                 null

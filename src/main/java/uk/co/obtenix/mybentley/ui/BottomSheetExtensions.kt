@@ -31,7 +31,7 @@ var BottomSheetBehavior<*>.state
     }
 
 val BottomSheetBehavior<*>.targetState
-    get() = BottomSheetState.stateFromValue(lastStableState)
+    get() = BottomSheetState.stateFromValue(getLastStableState())
 
 /**
  * The when covers every case of the sealed class, so a new state will not compile until it gets a

@@ -78,6 +78,7 @@ class ActionModeManager(
      *
      * @param mode [ActionMode] instance, or null.
      */
+    @JvmName("updateActiveActionMode")
     fun setActiveActionMode(mode: ActionMode?) {
 
         activeActionMode = mode

@@ -10,6 +10,7 @@ import android.content.Context
 import android.text.format.DateFormat
 import java.time.Instant
 import java.time.OffsetDateTime
+import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Date
@@ -37,6 +38,11 @@ class AppDateUtils {
         enum class DayTimeFrame { MORNING, AFTERNOON, EVENING, UNKNOWN }
 
         fun defaultDateTime(): OffsetDateTime = OffsetDateTime.ofInstant(Instant.EPOCH, ZoneOffset.UTC)
+
+        /**
+         * The device time zone's offset at this moment.
+         */
+        fun zoneOffset(): ZoneOffset = ZoneId.systemDefault().rules.getOffset(Instant.now())
 
         /**
          * The date in the device's short date format.

@@ -44,6 +44,22 @@ object NotificationUtil {
         function()
     }
 
+    /**
+     * Runs the function; the notifications it may post need POST_NOTIFICATIONS (API 33 on). When
+     * that permission is missing, it is logged and the function still runs, since the feature
+     * itself works without its notifications (onboarding asks for the permission).
+     */
+    @JvmStatic
+    fun runWithNotificationPermission(function: () -> Unit) {
+        val notifications = uk.co.obtenix.mybentley.util.permissions.Permissions.notifications
+        if (notifications != null &&
+            !uk.co.obtenix.mybentley.util.permissions.PermissionManager.isPermissionGranted(notifications.permission)
+        ) {
+            L.logWarn { "Notification permission not granted; notifications of this feature will not be shown" }
+        }
+        function()
+    }
+
     @JvmStatic
     fun filterAffectingRefreshTasks(refreshResult: CompoundRefreshResult) {
         val activeCarVin = LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value?.vin

@@ -120,6 +120,12 @@ class Vehicle : Comparable<Vehicle>, JSONSerializable,
 
     val isEnabled get() = bentleyVehicle.isPcc == true
 
+    /**
+     * Whether the vehicle is one of the Cambridge vehicles, for which the S-PIN tile is not shown.
+     * The vehicle data marks no vehicle as one, so none is.
+     */
+    val isCambridge get() = false
+
     val isVerified get() = bentleyVehicle.deactivated == true
 
     /**

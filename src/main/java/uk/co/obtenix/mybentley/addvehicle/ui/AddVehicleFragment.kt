@@ -84,7 +84,6 @@ class AddVehicleFragment :
         if (!Preferences.Debug.vinScanning.value) {
             // The web-flow path returns the bare layout, and the delegate is never registered, so
             // viewModel.fragmentDelegate stays unset for it.
-            presentFragmentModally()
             showItem(ADD_VEHICLE_WEB_FLOW)
             return binding.root
         }
@@ -219,11 +218,11 @@ class AddVehicleFragment :
     }
 
     /**
-     * Passed as the close callback in showAddVehicleWebsite; Main.immediate runs the refresh
-     * without a re-dispatch when already on the main thread.
+     * Passed as the close callback in showAddVehicleWebsite: the bare web-flow screen is left, and
+     * Main.immediate runs the refresh without a re-dispatch when already on the main thread.
      */
     private fun onWebViewClosed() {
-        presentFragmentModally()
+        popBackStack2()
         launch(Dispatchers.Main.immediate) {
             viewModel.onWebViewClosed()
         }

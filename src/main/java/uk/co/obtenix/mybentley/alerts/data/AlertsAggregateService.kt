@@ -56,7 +56,7 @@ class AlertsAggregateService(
     CompoundVehicleMessageModelProvider,
     JSONSerializable {
 
-    companion object
+    companion object {}
 
     private val serviceKey: String = "alerts"
 
@@ -85,7 +85,7 @@ class AlertsAggregateService(
      * deleteViolations work over the three alert services.
      */
     val providers: List<DeletableVehicleMessageModelProvider>
-        get() = services
+        @JvmName("getDeletableProviders") get() = services
 
     override fun getProviders(): List<VehicleMessageModelProvider> = providers
 

@@ -15,8 +15,9 @@ import uk.co.obtenix.mybentley.assistancecall.domain.VehicleAssistancePhoneNumbe
 import uk.co.obtenix.mybentley.common.service.mbb.data.DefaultMBBVehicleService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RefreshableMBBRolesAndRightsService
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
-import uk.co.obtenix.mybentley.util.refresh.createRefreshTreeNode
+import uk.co.obtenix.mybentley.util.refresh.compoundNodeWithCondition
 import uk.co.obtenix.mybentley.vehicle.services.PersistingService
 
 abstract class DefaultVehicleAssistanceCallService(
@@ -33,9 +34,13 @@ abstract class DefaultVehicleAssistanceCallService(
 
     /**
      * One refresh node per instance, created at construction and always returned by refreshNode.
+     * The numbers come with the app, so the node has no children; it is gated by the service's
+     * refresh condition.
      */
-    private val refreshTreeNode = createRefreshTreeNode(
-        name = "Assistance Call Report"
+    private val refreshTreeNode = compoundNodeWithCondition(
+        "Assistance Call Report",
+        CompoundRefreshable.ExecutionPolicy.PARALLEL,
+        refreshCondition()
     )
     override val refreshNode: RefreshTreeNode get() = refreshTreeNode
 

@@ -435,7 +435,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                         proceedAfterConsent,
                         consentState,
                     )
-                    WebViewActivity.start(
+                    WebViewActivity.startFragment(
                         currentActivity,
                         IDKConsentFragment::class.java,
                         consentViewModel,
@@ -484,7 +484,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         super.finishEditMode(isInEditMode)
         tabs.map { it.fragment }.forEach { fragment ->
             if (fragment is CarRemoteFragment) {
-                fragment.finishEditMode(isInEditMode)
+                fragment.applyOrderChange(isInEditMode)
             }
         }
     }
@@ -523,7 +523,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     /**
      * @return The fragment representing the Car Remote tab, null if it is not there.
      */
-    fun findCarRemoteTab() = tabs.firstOrNull { it.tabIdentifier == TabIdentifier.Remote }?.fragment as? CarRemoteFragment
+    internal fun findCarRemoteTab() = tabs.firstOrNull { it.tabIdentifier == TabIdentifier.Remote }?.fragment as? CarRemoteFragment
 
     /**
      * @return The fragment representing the Messages tab, null if it is not there.
@@ -647,7 +647,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
         val deleteMessageMenuItem = toolbar.menu.findItem(R.id.delete_messages)
         bindAll(viewLifecycleOwner, deleteMessagesState) {
             fun bindDeleteEnabledState() {
-                deleteMessageMenuItem.isEnabled = deleteMessagesState?.value?.isDeleteEnabled ?: false
+                deleteMessageMenuItem.isEnabled = deleteMessagesState?.value?.isDeleteButtonEnabled ?: false
             }
             bindDeleteEnabledState()
         }
@@ -691,7 +691,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
      */
     private fun onToolbarMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId == R.id.settings) {
-            presentFragmentModally(SettingsFragment.create())
+            presentFragmentModally(SettingsFragment.newInstance())
             return true
         } else if (item.itemId == R.id.carRemoteSettings) {
             editMode.value = true

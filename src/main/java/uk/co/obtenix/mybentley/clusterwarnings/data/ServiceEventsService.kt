@@ -22,9 +22,8 @@ class ServiceEventsService(
 ) : VehicleReportRefreshableRolesAndRightsService<ServiceEventsServiceType, ServiceEvents.Report>(
     mbbVehicle.serviceEventsService
 ) {
+    companion object {}
     override val serviceId = "serviceevents"
-
-    companion object
 
     /**
      * Built once, after the superclass constructor has supplied mbbService and refreshCondition,

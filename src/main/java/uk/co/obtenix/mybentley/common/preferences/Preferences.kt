@@ -411,6 +411,18 @@ object Preferences {
          */
         val vcfEnabled by lazy { Preference.Gem.Boolean("isVCFEnabled", false) }
 
+        /**
+         * Debug switch: assistance-call numbers are picked by the region group that lists the
+         * market country (off by default; the market rule applies).
+         */
+        val regionGroupFilterEnabled by lazy { Preference.Gem.Boolean("isRegionGroupFilterEnabled", false) }
+
+        /**
+         * Debug switch: outside the China build, a Chinese device locale is used as the legal
+         * documents' locale (off by default).
+         */
+        val chineseLocaleMarketEnabled by lazy { Preference.Gem.Boolean("isChineseLocaleMarketEnabled", false) }
+
         val flagsmithRefreshEnabled by lazy {
             Preference.Gem.Boolean(
                 key = "isFlagsmithRefreshEnabled",

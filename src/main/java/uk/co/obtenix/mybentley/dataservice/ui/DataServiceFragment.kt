@@ -66,7 +66,7 @@ class DataServiceFragment : BaseFragment() {
         activity?.run {
             // Each click builds a new web form view model from the current support URI. The
             // fragment class tells WebViewActivity which form screen to host.
-            WebViewActivity.start(
+            WebViewActivity.startFragment(
                 this,
                 DataServiceWebFormFragment::class.java,
                 DataServiceWebFormViewModel(viewModel.supportUri)

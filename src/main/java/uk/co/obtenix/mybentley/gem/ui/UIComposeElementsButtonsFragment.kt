@@ -46,7 +46,7 @@ class UIComposeElementsButtonsFragment : BaseFragment() {
 		}
 	}
 
-	companion object
+	companion object {}
 
 	@Composable
 	fun ButtonExamples() {

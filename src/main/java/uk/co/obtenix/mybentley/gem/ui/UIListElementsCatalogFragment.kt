@@ -35,7 +35,7 @@ import uk.co.obtenix.mybentley.util.kotlin.setVisible
 class UIListElementsCatalogFragment :
     ToolBarViewModelFragment<UIListElementsCatalogViewModel>() {
 
-    companion object
+    companion object {}
 
     private var screenTitle: String? = null
 

@@ -25,6 +25,8 @@ class LicenseService(
     mbbVehicle.licenseScreenService
 ) {
 
+    companion object {}
+
     override val serviceId: String = "license_screen"
 
     /**
@@ -55,6 +57,4 @@ class LicenseService(
      */
     override val refreshNode: RefreshTreeNode
         get() = refreshTree
-
-    companion object
 }

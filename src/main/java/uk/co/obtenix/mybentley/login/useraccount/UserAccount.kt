@@ -9,6 +9,9 @@
  */
 package uk.co.obtenix.mybentley.login.useraccount
 
+import technology.cariad.cat.rhmi.manager.RhmiManager
+import de.ixmevex.bindables.valueBindable
+import de.ixmevex.bindables.ValueBindable
 import technology.cariad.cat.utility.json.JSONSerializable
 import uk.co.obtenix.mybentley.messages.domain.MessageProvider
 import uk.co.obtenix.mybentley.messages.data.Message
@@ -107,6 +110,16 @@ class UserAccount(coreConnectors: CoreConnectors, accountLegalService: AccountLe
     val vehicleRefreshable: Refreshable
     val spinService: SPinService
     val navigationContext: NavigationContext
+
+    /**
+     * The user's session with a car: a vehicle is nearby while a head unit is connected to the
+     * phone, which is when My Destinations reach it.
+     */
+    val session = Session()
+
+    class Session {
+        val isVehicleNearby: ValueBindable<Boolean?> = valueBindable { RhmiManager.vehicleDataRegistry.hasVehicle }
+    }
     val messagesRefreshable: Refreshable
     var reauthenticationNode: MBBReauthenticationNode
     val refreshTreeNode: RefreshTreeNode

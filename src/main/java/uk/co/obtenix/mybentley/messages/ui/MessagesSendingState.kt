@@ -6,6 +6,7 @@ package uk.co.obtenix.mybentley.messages.ui
 
 import androidx.compose.runtime.State
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.ui.banner.presentError
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 
@@ -14,9 +15,9 @@ class MessagesSendingState(private val state: State<MessagesFragment.MessagesUiS
         // The state is read once per call, so later state changes need another run call to be
         // shown.
         if (MessagesFragment.stateValue(state).hasError()) {
-            presenting.showError(R.string.messages_request_error.localizedString())
+            presenting.presentError(title = R.string.messages_request_error.localizedString(), message = "")
         } else {
-            presenting.showSending(animated = true)
+            presenting.setProgressText("")
         }
     }
 }

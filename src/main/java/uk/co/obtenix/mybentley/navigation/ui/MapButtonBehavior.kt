@@ -36,7 +36,7 @@ class MapButtonBehavior(
     private var lastPeekHeight = 0
 
     private val topOffset: Int
-        get() = -bottomOffset
+        @JvmName("topOffsetValue") get() = -bottomOffset
 
     private fun getCurrentOffset(
         bottomSheetBehavior: BottomSheetBehavior<*>

@@ -19,7 +19,7 @@ abstract class MovableViewBehavior<T: View>(context: Context, attrs: AttributeSe
         context,
         attrs
     ) {
-    companion object
+    companion object {}
 
     private var animator: ValueAnimator? = null
 

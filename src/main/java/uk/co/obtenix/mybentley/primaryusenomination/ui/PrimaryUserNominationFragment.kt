@@ -112,7 +112,7 @@ class PrimaryUserNominationFragment(private val unitType: MainUnitType?) : BaseF
             HorizontalSpacerXS()
             BentleyText(
                     text = text,
-                    typography = BentleyTypography.labelLight,
+                    typography = de.ixmevex.bentleyui.theme.BentleyTypography.mediumNormal,
                     inlineContent = trailingContent
             )
         }

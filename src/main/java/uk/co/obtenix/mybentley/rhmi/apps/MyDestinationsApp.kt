@@ -2,8 +2,8 @@
  * Feeds the user's saved destinations to an RHMI My Destinations app. DestinationProvider keeps an
  * in-memory list, which it fills on construction from MyDestinationManager and then keeps in step
  * by collecting the manager's action flow. Every change emits the provider on a shared flow, so
- * the library side can re-read destinations. bundle creates a fresh provider for each bundle and wraps it in
- * the library MyDestinationsApp, overriding how a destination is turned into spoken text. All
+ * the library side can re-read destinations. Each read of bundle creates a fresh provider and wraps
+ * it in the library MyDestinationsApp, overriding how a destination is turned into spoken text. All
  * loading and event work runs on WorkerHandler.
  */
 package uk.co.obtenix.mybentley.rhmi.apps

@@ -1,5 +1,5 @@
 /*
- * Supplies the web-radio RHMI bundle. Each bundle read builds an Audials client from a partner id, a
+ * Supplies the web-radio RHMI bundle. Each read builds an Audials client from a partner id, a
  * secret and the app version, takes the engine of the shared Ktor client, and passes them with the
  * asset URI to the library WebRadioApp.
  */

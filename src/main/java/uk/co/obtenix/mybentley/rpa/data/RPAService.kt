@@ -53,8 +53,8 @@ import uk.co.obtenix.mybentley.rpa.data.model.RPAConfiguration
 import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
 import uk.co.obtenix.mybentley.vehicle.findService
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
-import uk.co.obtenix.mybentley.vehicle.remoteCloseWindowId
-import uk.co.obtenix.mybentley.vehicle.remoteParkAssistServiceId
+import uk.co.obtenix.mybentley.vehicle.remoteCloseWindow
+import uk.co.obtenix.mybentley.vehicle.remoteParkAssist
 import kotlin.coroutines.CoroutineContext
 
 class RPAService(
@@ -147,7 +147,7 @@ class RPAService(
    * `deactivationReason` null.
    */
   private val rpaService: OperationList.Service?
-    get() = mbbVehicle.findService(ServiceId.remoteParkAssistServiceId())
+    get() = mbbVehicle.findService(ServiceId.remoteParkAssist())
 
   init {
     observePairedVehicles()
@@ -266,7 +266,7 @@ class RPAService(
   }
 
   override val isServiceActive: Boolean
-    get() = mbbVehicle.isServiceEnabled(ServiceId.remoteParkAssistServiceId())
+    get() = mbbVehicle.isServiceEnabled(ServiceId.remoteParkAssist())
 
   /**
    * Null when there is no RPA service. Otherwise the reason is computed from the disallowed
@@ -302,7 +302,7 @@ class RPAService(
   fun isRpaParameterEnabled(): Boolean {
     val mbbRemoteDriverAssistServiceId = rpaService
 
-    return mbbRemoteDriverAssistServiceId?.findParameter(ParameterId.remoteCloseWindowId())
+    return mbbRemoteDriverAssistServiceId?.findParameter(ParameterId.remoteCloseWindow())
       ?.parseBooleanParameter(default = true)
       ?: true
   }

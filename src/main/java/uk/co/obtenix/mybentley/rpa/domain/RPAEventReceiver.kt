@@ -92,11 +92,9 @@ class RPAEventReceiver : EventReceiver {
                         appIntent = event
                     ),
                 )
-            // Whatever the presenter creates is stored here. If it is null, the next ready event
+            // Whatever the presenter returns is stored here. If it is null, the next ready event
             // tries to post again.
-            notifications[vin] = NotificationPresenter.createNotification(context, newNotification)?.also {
-                NotificationPresenter.presentNotification(context, it)
-            }
+            notifications[vin] = NotificationPresenter.createNotification(context, newNotification)
         } else {
             if (currentNotification.backgroundNotification != null) {
                 L.logVerbose {

@@ -299,12 +299,12 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
         }
 
         /**
-         * pop runs only after refreshTrips returns. The refreshed trips reach the observer, which
-         * drops the deleted row and shows the feedback.
+         * popBackStack2 runs only after refreshTrips returns. The refreshed trips reach the
+         * observer, which drops the deleted row and shows the feedback.
          */
         private suspend fun handleDeletionSuccess() {
             viewModel.refreshTrips()
-            pop()
+            popBackStack2()
         }
 
         private fun handleDeletionLoadingChanged(isLoading: Boolean) {

@@ -7,6 +7,7 @@
 package uk.co.obtenix.mybentley.util.kotlin
 
 import android.content.Context
+import android.util.TypedValue
 import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -19,18 +20,23 @@ fun getStringWithContext(@StringRes id: Int, context: Context, vararg args: Any?
 
 fun getStringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithContext(id, appContext, *args)
 
+@JvmName("getStringWithArgsOfId")
 fun Int.getStringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
 
+@JvmName("composeStringOfId")
 fun Int.composeString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
 fun composeString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
+@JvmName("formatStringOfId")
 fun Int.formatString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
+@JvmName("getAppStringOfId")
 fun Int.getAppString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
+@JvmName("localizedStringOfId")
 fun Int.localizedString(vararg args: Any?): String = getStringWithArgs(this, *args)
 
 fun localizedString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
@@ -63,7 +69,11 @@ fun resolvePluralString(@PluralsRes id: Int, quantity: Int, vararg args: Any?): 
     if (args.isEmpty()) getQuantityString(id, appContext, quantity, quantity = quantity)
     else getQuantityString(id, appContext, *args, quantity = quantity)
 
-fun Context.convertDimension(dp: Float): Float = dp * resources.displayMetrics.density
+/**
+ * Converts a value in the given TypedValue unit (dp unless told otherwise) to pixels.
+ */
+fun Context.convertDimension(dp: Float, unit: Int = TypedValue.COMPLEX_UNIT_DIP): Float =
+    TypedValue.applyDimension(unit, dp, resources.displayMetrics)
 
 fun getString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
@@ -71,6 +81,7 @@ fun getAppString(@StringRes id: Int, vararg args: Any?): String = getStringWithA
 
 fun stringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
+@JvmName("stringWithArgsOfId")
 fun Int.stringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
 
 fun stringWithoutArgs(@StringRes id: Int): String = getStringWithArgs(id)

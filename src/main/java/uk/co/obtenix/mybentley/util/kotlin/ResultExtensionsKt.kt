@@ -95,3 +95,8 @@ fun <T, E : SDKError> Result<T, E>.onSuccess(successHandler: (T) -> Unit): SDKEr
  * @return Success if the error is null, Failure otherwise
  */
 fun SDKError?.errorOrSuccessResult(): Result<Unit, SDKError> = this?.let { Failure<Unit, SDKError>(it) } ?: Success(Unit)
+
+/**
+ * Gives the value of a Success and null for a Failure.
+ */
+fun <T, E> Result<T, E>.getSuccessResultOrNull(): T? = (this as? Success<T, E>)?.result

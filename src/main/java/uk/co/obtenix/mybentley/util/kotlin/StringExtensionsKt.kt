@@ -118,3 +118,18 @@ fun String.sha512Hex() : String {
         return MessageDigest.getInstance("SHA-512").digest(
                 this.toByteArray()).toHexString()
 }
+
+/**
+ * True when the text holds an emoji: a pictograph, symbol or flag code point, a variation
+ * selector-16 or a zero-width joiner.
+ */
+fun String.containsEmoji(): Boolean = codePoints().anyMatch { cp ->
+    cp in 0x1F000..0x1FAFF ||
+        cp in 0x2600..0x27BF ||
+        cp in 0x2300..0x23FF ||
+        cp in 0x2B00..0x2BFF ||
+        cp == 0xFE0F ||
+        cp == 0x200D ||
+        cp == 0x3030 || cp == 0x303D || cp == 0x3297 || cp == 0x3299 ||
+        cp == 0x00A9 || cp == 0x00AE || cp == 0x2122
+}

@@ -29,7 +29,8 @@ open class CompoundRefreshable(
 
     open fun loadChildComponents(): List<Refreshable> = getRefreshables() + dependencies
 
-    open fun getDescription(): String = debugDescription
+    open val description: String
+        get() = debugDescription
 
     override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         val condition = refreshCondition(refreshTrigger)

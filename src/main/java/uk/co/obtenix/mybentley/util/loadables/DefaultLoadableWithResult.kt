@@ -23,7 +23,7 @@ import uk.co.obtenix.mybentley.util.kotlin.atCurrentOffset
 open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
     val debugDescription: String,
     initialResult: LoadableResult<Result>?,
-    private val loadingHandler: LoadingHandler<Result, ErrorType>) : DefaultDependentBindable(), LoadableWithResult<Result, ErrorType> {
+    private val loadingHandler: LoadingHandler<Result, ErrorType>) : DefaultDependentBindable(), LoadableWithResult<Result, ErrorType>, ValueBindable<Result?> {
 
     private var result: LoadableResult<Result>? = initialResult
     private var error: SDKError? = null

@@ -38,7 +38,7 @@ internal class DefaultCompoundRefreshNode(
         get() = refreshStateHolder
 
     override val description: String
-        get() = getDescription()
+        get() = super<CompoundRefreshable>.description
 
     override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         val startTime = System.currentTimeMillis()
@@ -60,7 +60,6 @@ internal class DefaultCompoundRefreshNode(
     override val childComponents: List<RefreshTreeComponent>
         get() = this.loadChildComponents()
 
-    override fun getDescription(): String = super<CompoundRefreshable>.getDescription()
 
-    override fun toString(): String = "DefaultCompoundRefreshNode (${getDescription()})"
+    override fun toString(): String = "DefaultCompoundRefreshNode ($description)"
 }

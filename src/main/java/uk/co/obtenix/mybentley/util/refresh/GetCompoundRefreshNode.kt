@@ -39,7 +39,7 @@ internal class GetCompoundRefreshNode(
         get() = refreshStateHolder
 
     override val description: String
-        get() = getDescription()
+        get() = super<CompoundRefreshable>.description
 
     override suspend fun refresh2(refreshTrigger: RefreshTrigger): RefreshResult {
         val startTime = System.currentTimeMillis()
@@ -60,5 +60,4 @@ internal class GetCompoundRefreshNode(
     override val childComponents: List<RefreshTreeComponent>
         get() = childrenGetter()
 
-    override fun getDescription(): String = super<CompoundRefreshable>.getDescription()
 }

@@ -222,7 +222,9 @@ internal object GeoSharing {
 
 		return POIViewModel(
 			pointOfInterest = SimplePointOfInterest(
-				kind = PointOfInterest.Kind.SHARE,
+				// Kind has no SHARE entry; a shared spot is shown and selected like any other POI
+				// (every `when (kind)` in navigation sends unknown kinds to the POI branch).
+				kind = PointOfInterest.Kind.POI,
 				uniqueId = coords.toString() + title,
 				coordinate = Coordinate(coords.latitude, coords.longitude).takeIf { it.isValid } ?: return null,
 				name = title,

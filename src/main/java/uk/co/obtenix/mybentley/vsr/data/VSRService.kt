@@ -87,7 +87,7 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 		data object Scheduled : GetCurrentTrigger()
 	}
 
-	companion object
+	companion object {}
 
 	private val key = "vsr"
 	override val serviceId: String

@@ -21,7 +21,7 @@ import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.vsr.data.model.VSRViewDependentAction
 
 class VSRPushHandler : ServicePushHandler<VehicleStatusReportPushNotification>() {
-    companion object
+    companion object {}
 
     private fun createNavigationEvent(vin: String) = AppNavigationEvent(LoggedIn(VehicleDashboard(VehicleWithVIN(vin))))
 

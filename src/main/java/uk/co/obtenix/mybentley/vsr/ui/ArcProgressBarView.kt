@@ -25,7 +25,7 @@ import uk.co.obtenix.mybentley.R
 
 class ArcProgressBarView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
-    companion object
+    companion object {}
 
     private var targetProgress = 0f
     private var displayedProgress = 0f

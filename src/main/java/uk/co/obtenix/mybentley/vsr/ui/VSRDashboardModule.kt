@@ -528,7 +528,7 @@ class VSRDashboardModule internal constructor(
         when (viewModels.size) {
             1 -> {
                 val first = viewModels.first()
-                viewBinding.singleRange.titleValue.text = first.title
+                viewBinding.singleRange.unitText.text = first.title
                 viewBinding.singleRange.rangeText.bindTextToValue(viewLifecycleOwner, first.range)
                 viewBinding.singleRange.fuelDrawing.iconValue.setImageDrawable(first.icon)
                 // The percentage text is written once from the current level and does not follow
@@ -598,6 +598,6 @@ class VSRDashboardModule internal constructor(
     private fun updateRangeContainerVisibility() {
         // The container is visible only for one or three items. This is evaluated once at view
         // creation, so later changes in count do not toggle it.
-        viewBinding.linearLayoutRangeContainerDashboardModuleVsr.setVisible(viewModel.itemsBindable.value.size == 1 || viewModel.itemsBindable.value.size == 3)
+        viewBinding.listLayout.setVisible(viewModel.itemsBindable.value.size == 1 || viewModel.itemsBindable.value.size == 3)
     }
 }

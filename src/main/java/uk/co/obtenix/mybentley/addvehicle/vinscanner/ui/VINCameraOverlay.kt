@@ -30,7 +30,7 @@ class VINCameraOverlay @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : View(context, attrs, defStyleAttr, defStyleRes) {
 
-    companion object
+    companion object {}
 
     /** Fixed height of the entire scan window. */
     private val scanWindowHeight = context.convertDimension(54F)

@@ -32,6 +32,13 @@ interface BackendConfiguration : Serializable {
      */
     val cookiePolicyUrl: String?
 
+    /**
+     * The web page of the terms and conditions, linked from the analytics consent text. One fixed
+     * address, like the cookie policy.
+     */
+    val termsAndConditionsUri: String
+        get() = "https://www.automaker.example/en/pages/terms-and-conditions.html"
+
     val consentV1IdkUrl: Uri
 
     val consentV1Url: Uri

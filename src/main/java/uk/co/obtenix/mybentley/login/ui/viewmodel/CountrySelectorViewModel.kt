@@ -94,5 +94,6 @@ class CountrySelectorViewModel(
         Preferences.countrySelectorWasPresented.value = true
     }
 
+    @JvmName("countriesList")
     private fun getCountries() = countries
 }

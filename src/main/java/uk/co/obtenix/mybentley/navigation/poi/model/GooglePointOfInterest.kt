@@ -7,6 +7,8 @@
  * and decodes the first photo. Both paths answer the supplied callback with Success or Failure,
  * and Places failures are passed on unchanged.
  */
+@file:JvmName("GooglePointOfInterestCallback")
+
 package uk.co.obtenix.mybentley.navigation.poi.model
 
 import android.content.Context

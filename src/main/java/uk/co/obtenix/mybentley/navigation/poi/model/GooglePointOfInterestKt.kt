@@ -3,8 +3,6 @@
  * parts taken from its address components, and a ResolvedAddress built from them. Every address
  * lookup goes through findAddressComponent, so a missing part yields an empty string, never null.
  */
-@file:JvmName("GooglePointOfInterestKt")
-
 package uk.co.obtenix.mybentley.navigation.poi.model
 
 import technology.cariad.cat.geokit.Coordinate

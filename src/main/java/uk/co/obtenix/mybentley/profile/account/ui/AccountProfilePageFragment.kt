@@ -165,12 +165,12 @@ class AccountProfilePageFragment : AppViewModelFragment<AccountProfilePageViewMo
                 )
             }
         )
-        // When the user account view model is not pending, `takeIf` yields null for SPin and
+        // When the user account has no vehicle, `takeIf` yields null for SPin and
         // `listOfNotNull` drops it. The spread inserts the legal rows in the order
         // `createLegalRows` returned them.
         return listOfNotNull(
             openResetPassword,
-            openSPinSettings.takeIf { viewModel.userAccountViewModel.isPending },
+            openSPinSettings.takeIf { viewModel.userAccountViewModel.hasVehicles() },
             openDeleteAccount,
             *openLegalDocuments.toTypedArray(),
             openCopyright

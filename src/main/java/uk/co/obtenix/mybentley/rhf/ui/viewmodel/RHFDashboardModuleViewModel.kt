@@ -77,10 +77,10 @@ class RHFDashboardModuleViewModel private constructor(
         k(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.HONK) && rhf.isExecuting.value == true }
 
     /**
-     * Yields false when getSuccessResultOrNull returns null.
+     * True while the honk-and-flash request operation is permitted for this vehicle.
      */
-    fun isRemoteServiceAvailable(): Boolean = ((rhf.service as RHFService).remoteHonkAndFlashService as RemoteHonkAndFlashService)
-        .y().getSuccessResultOrNull() ?: false
+    fun isRemoteServiceAvailable(): Boolean = ((rhf.service as RHFService).mbbService as RemoteHonkAndFlashService)
+        .isHonkAvailable()
 
     // A combined honk-and-flash action counts for both honk and flash.
     fun matchesPendingAction(

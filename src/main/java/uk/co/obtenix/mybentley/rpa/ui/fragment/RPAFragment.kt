@@ -47,6 +47,18 @@ class RPAFragment : AppViewModelFragment<RPAViewModel>() {
             }.launchIn(this)
     }
 
+    /**
+     * While a connection impediment stands (Bluetooth or location off, a permission or the
+     * agreement missing), the setup flow is shown over the plugin so the user can fix it; it is
+     * not stacked twice.
+     */
+    private fun presentFragment() {
+        val model = viewModel.connectionStateViewModel
+        if (model.connectionImpediment.value != null && !isFragmentShowing(RPASetupFlowFragment::class.java)) {
+            presentFragmentModally(RPASetupFlowFragment.newInstance(viewModel, model))
+        }
+    }
+
     fun setContentFragment(fragment: Fragment?) {
         contentFragment = fragment
     }

@@ -205,14 +205,14 @@ class SPinSettingsFragment : BaseFragment() {
 
     // Asks for the S-PIN; shows an error banner when biometric authentication is not available.
     fun SPINFlowPresenting?.showSpinFlow() {
-        // enableBiometricSettings clears the back stack and then shows an SPIN-group banner only
+        // The success handler clears the back stack and then shows an SPIN-group banner only
         // when biometric authentication is not available on the device. Both steps use this
         // fragment's uIPresenting through safe calls, so they are skipped when it is null. A
-        // successful flow passes the entered S-PIN to viewModel.validateSPin.
-        presentSPINFlow(
-            successMessage = stringWithArgs(R.string.spin_flow_success_message),
-            messageOnError = stringWithArgs(R.string.spin_biometrics_not_enabled_message),
-            enableBiometricSettings = {
+        // flow passes the entered S-PIN to viewModel.validateSPin as its request.
+        this?.presentSPINFlow(
+            spinMessage = stringWithArgs(R.string.spin_flow_success_message),
+            failureDialogTitle = stringWithArgs(R.string.spin_biometrics_not_enabled_message),
+            handleSuccess = {
                 if (!BiometricAuthenticationManager
                     .checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext)
                 ) {
@@ -224,7 +224,7 @@ class SPinSettingsFragment : BaseFragment() {
                     )
                 }
             },
-            onSuccess = { spin ->
+            performRequest = { spin ->
                 viewModel.validateSPin(spin)
             },
         )

@@ -1,12 +1,12 @@
 /*
  * Holds one composable lazy-list item lambda that passes a settings string resource to the widget
- * i.
+ * BentleyStringText.
  */
 package uk.co.obtenix.mybentley.spin.settings.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import de.ixmevex.compose.widgets.i
+import de.ixmevex.compose.widgets.BentleyStringText
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 
@@ -14,5 +14,5 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
  * Its receiver lets it run only inside a lazy list's item scope.
  */
 val composableItem: @Composable LazyItemScope.() -> Unit = {
-    i(text = R.string.spin_settings_item_text.composeString())
+    BentleyStringText(text = R.string.spin_settings_item_text.composeString())
 }

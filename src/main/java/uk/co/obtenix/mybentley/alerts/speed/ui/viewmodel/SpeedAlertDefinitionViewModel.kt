@@ -44,6 +44,7 @@ class SpeedAlertDefinitionViewModel(
      * Public entry to the base class's updateSchedule, which the editing model calls from
      * applyName.
      */
+    @JvmName("applySchedule")
     fun setSchedule(newSchedule: Schedule) {
         updateSchedule(newSchedule)
     }
