@@ -36,7 +36,11 @@ class AppStart {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        // Background work runs on real threads: give it time, running the main looper in between.
+        repeat(40) {
+            Thread.sleep(250)
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        }
 
         val window = activity.window.decorView
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)

@@ -48,7 +48,7 @@ class BannerPresentingView @JvmOverloads constructor(
 
     init {
         val composeView = ComposeView(context).apply {
-            setContent { Content() }
+            setContent { this@BannerPresentingView.Content() }
         }
         addView(composeView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }

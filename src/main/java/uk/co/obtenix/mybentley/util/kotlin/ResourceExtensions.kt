@@ -21,29 +21,29 @@ fun getStringWithContext(@StringRes id: Int, context: Context, vararg args: Any?
 fun getStringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithContext(id, appContext, *args)
 
 @JvmName("getStringWithArgsOfId")
-fun Int.getStringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.getStringWithArgs(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 @JvmName("composeStringOfId")
-fun Int.composeString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.composeString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 fun composeString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
 @JvmName("formatStringOfId")
-fun Int.formatString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.formatString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
 @JvmName("getAppStringOfId")
-fun Int.getAppString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.getAppString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 @JvmName("localizedStringOfId")
-fun Int.localizedString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.localizedString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 fun localizedString(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
-fun Int.toResourceString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.toResourceString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
-fun Int.toLocalizedString(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.toLocalizedString(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 fun localizedText(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
@@ -82,7 +82,7 @@ fun getAppString(@StringRes id: Int, vararg args: Any?): String = getStringWithA
 fun stringWithArgs(@StringRes id: Int, vararg args: Any?): String = getStringWithArgs(id, *args)
 
 @JvmName("stringWithArgsOfId")
-fun Int.stringWithArgs(vararg args: Any?): String = getStringWithArgs(this, *args)
+fun Int.stringWithArgs(vararg args: Any?): String = getStringWithContext(this, appContext, *args)
 
 fun stringWithoutArgs(@StringRes id: Int): String = getStringWithArgs(id)
 

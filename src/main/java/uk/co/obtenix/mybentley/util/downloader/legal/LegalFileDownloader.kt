@@ -197,7 +197,11 @@ object LegalFileDownloader {
             httpClient.stop()
         }
         httpClient = HttpClient(
-            OkHttpRequestManager(ApplicationContextProvider.applicationContext, dumpResponses = true)
+            OkHttpRequestManager(
+                ApplicationContextProvider.applicationContext,
+                dumpResponses = true,
+                dumpFolderPath = "${ApplicationContextProvider.applicationContext.cacheDir.absolutePath}/legal"
+            )
         )
     }
 
