@@ -60,6 +60,7 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.util.refresh.AppRefresh
 import uk.co.obtenix.mybentley.util.removeShortcuts
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -294,9 +295,11 @@ object LoginManager {
 
         val coreConnectors = BackendManager.coreConnectors
 
-        val loginWebAuth = coreConnectors.idkConnector.createLoginWebAuth(emptyList()) { }
+        val redirectHandled = CompletableDeferred<Unit>()
+        val loginWebAuth = coreConnectors.idkConnector.createLoginWebAuth(emptyList()) { redirectHandled.complete(Unit) }
 
-        // Completes the web login with a mock authorization code.
+        // Completes the web login with a mock authorization code; the token it stores is awaited
+        // before the login reads it.
         when (val result = loginWebAuth.loadURL()) {
             is Success -> {
                 // The state parameter from the login URL is echoed back so the redirect matches
@@ -304,6 +307,7 @@ object LoginManager {
                 val state = result.result.getQueryParameter("state")
 
                 loginWebAuth.handleRedirect(Uri.parse("mybentleyapp:///?state=$state&code=token"))
+                redirectHandled.await()
             }
             is Failure -> Failure<Unit, LoginError>(LoginError.LoadLoginWebAuthURLFailed(result.error))
         }

@@ -111,7 +111,10 @@ internal fun LifecycleOwner.destroyableLifecycleOf(): DestroyableLifecycleOwner 
         /**
          * The registry's owner is this wrapper object, and it starts in step with the receiver.
          */
-        private val lifecycleRegistry = LifecycleRegistry(this).apply { bindToLifecycle(this@destroyableLifecycleOf) }
+        private val lifecycleRegistry = LifecycleRegistry(this)
+
+        // Bound once the field is set: binding dispatches events that read `lifecycle`.
+        init { lifecycleRegistry.bindToLifecycle(this@destroyableLifecycleOf) }
 
         override val lifecycle: Lifecycle
             get() = lifecycleRegistry
