@@ -19,7 +19,6 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import java.text.BreakIterator
-import java.time.OffsetDateTime
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -150,8 +149,6 @@ fun String.countGraphemes(): Int {
 
 fun String.replaceAllPairs(pairs: List<Pair<String, String>>): String =
     pairs.fold(this) { text, (old, new) -> text.replace(old, new) }
-
-fun OffsetDateTime.isInPast(): Boolean = isBefore(OffsetDateTime.now())
 
 /**
  * This element followed by the list.

@@ -28,7 +28,7 @@ import technology.cariad.cat.utility.extensions.toOffsetDateTime
 
 import uk.co.obtenix.mybentley.common.service.DefaultPendingActionViewModel
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
-import uk.co.obtenix.mybentley.util.kotlin.isInPast
+import uk.co.obtenix.mybentley.util.kotlin.inPast
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.vehicle.Vehicle
@@ -107,7 +107,7 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
      * refresh time.
      */
     private fun readLastUpdated(service: VSRService): OffsetDateTime? =
-        service.instrumentClusterReport?.refreshTime?.toOffsetDateTime()?.takeIf { it.isInPast() }
+        service.instrumentClusterReport?.refreshTime?.toOffsetDateTime()?.takeIf { it.inPast }
 
     /**
      * Refreshing is offered only when the service supports reports and the vehicle's service
