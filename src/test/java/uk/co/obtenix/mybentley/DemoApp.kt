@@ -1,0 +1,170 @@
+/*
+ * Test helper: drives the app as a user does, from the launcher's intent. start() launches
+ * MainActivity, signIn() goes through the country selector, "Demo" and the privacy consent to the
+ * logged-in screen with the demo vehicles (bundled WireMock data). click() taps the Compose node or
+ * view that shows a text, texts() reads every window (dialogs and sheets included).
+ */
+package uk.co.obtenix.mybentley
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import technology.cariad.cat.keystore.FakeAndroidKeyStore
+import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
+import uk.co.obtenix.mybentley.login.LoginManager
+
+class DemoApp {
+
+    lateinit var activity: MainActivity
+
+    fun start(): DemoApp {
+        // The keychain keeps the demo tokens under the Android keystore, which Robolectric lacks.
+        FakeAndroidKeyStore.install()
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return this
+    }
+
+    /** Demo sign-in from the start; returns once the dashboard shows the first demo vehicle. */
+    fun signIn(): DemoApp {
+        start()
+        settleUntil { click("COUNTRY SELECTOR CONFIRM") }
+        settleUntil { click("Login demo mode button") }
+        settleUntil {
+            click("Privacy consent accept text")
+            LoginManager.currentUserAccount != null && fragment<LoggedInFragment>() != null
+        }
+        assertTrue("account ${LoginManager.currentUserAccount}; on screen: ${texts()}", fragment<LoggedInFragment>() != null)
+        waitFor("Continental GT")
+        return this
+    }
+
+    /** Runs the main looper with real-time pauses (background work runs on real threads) until done() holds. */
+    fun settleUntil(seconds: Int = 30, done: () -> Boolean): Boolean {
+        repeat(seconds * 4) {
+            Thread.sleep(250)
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+            if (done()) return true
+        }
+        return false
+    }
+
+    /** Lets the app run for a while (animations, requests) with nothing to wait for. */
+    fun settle(seconds: Int = 2) {
+        settleUntil(seconds) { false }
+    }
+
+    /** Waits until [text] shows (case aside) and fails with the screen's texts when it does not. */
+    fun waitFor(text: String, seconds: Int = 30) {
+        assertTrue("\"$text\" not on screen: ${texts()}", settleUntil(seconds) { shows(text) })
+    }
+
+    /** Waits until [text] shows, then taps it. */
+    fun tap(text: String, seconds: Int = 30) {
+        assertTrue("\"$text\" not tappable; on screen: ${texts()}", settleUntil(seconds) { click(text) })
+    }
+
+    fun shows(text: String) = texts().any { it.equals(text, ignoreCase = true) }
+
+    /** All the app's windows (dialogs and sheets included), read from the framework's window list. */
+    @Suppress("UNCHECKED_CAST")
+    val windows: List<View>
+        get() {
+            val global = Class.forName("android.view.WindowManagerGlobal")
+            val instance = global.getMethod("getInstance").invoke(null)
+            val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+            return (field.get(instance) as List<View>).toList()
+        }
+
+    fun texts(): List<String> = windows.flatMap { textsOf(it) }
+
+    /** Taps the Compose node or view (or its nearest clickable ancestor) showing [text]; false when none shows. */
+    fun click(text: String): Boolean = windows.asReversed().any { clickCompose(it, text) || clickView(it, text) }
+
+    /** Types [value] into the Compose text field or EditText labelled or hinted with [label]. */
+    fun type(label: String, value: String): Boolean = windows.asReversed().any { typeCompose(it, label, value) || typeView(it, label, value) }
+
+    inline fun <reified T : Fragment> fragment(): T? = find(activity.supportFragmentManager) { it is T } as T?
+
+    fun find(manager: FragmentManager, match: (Fragment) -> Boolean): Fragment? = manager.fragments.firstNotNullOfOrNull {
+        it.takeIf(match) ?: find(it.childFragmentManager, match)
+    }
+
+    private fun clickCompose(view: View, text: String): Boolean {
+        val node = nodes(view).firstOrNull { n -> textOf(n).any { it.equals(text, ignoreCase = true) } } ?: return false
+        var clickable: SemanticsNode? = node
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) {
+            clickable = clickable.parent
+        }
+        val action = clickable?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: return false
+        ShadowLooper.idleMainLooper()
+        return action()
+    }
+
+    private fun typeCompose(view: View, label: String, value: String): Boolean {
+        val node = nodes(view).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null &&
+                (textOf(n) + n.children.flatMap { textOf(it) }).any { it.equals(label, ignoreCase = true) }
+        } ?: nodes(view).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null &&
+                n.parent?.children.orEmpty().any { s -> textOf(s).any { it.equals(label, ignoreCase = true) } }
+        } ?: return false
+        return node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) == true
+    }
+
+    private fun clickView(view: View, text: String): Boolean {
+        val target = viewsOf(view).firstOrNull { it is TextView && it.text.toString().equals(text, ignoreCase = true) } ?: return false
+        var clickable: View? = target
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+        ShadowLooper.idleMainLooper()
+        return clickable?.performClick() == true
+    }
+
+    private fun typeView(view: View, label: String, value: String): Boolean {
+        val field = viewsOf(view).filterIsInstance<EditText>().firstOrNull {
+            it.hint?.toString().equals(label, ignoreCase = true) || it.contentDescription?.toString().equals(label, ignoreCase = true)
+        } ?: return false
+        field.setText(value)
+        return true
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> =
+        composeRoots(view).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+    private fun textOf(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun composeRoots(view: View): List<RootForTest> = viewsOf(view).filterIsInstance<RootForTest>()
+
+    private fun viewsOf(view: View): List<View> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup && view !is RootForTest -> listOf(view) + (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it)) }
+        else -> listOf(view)
+    }
+
+    private fun textsOf(view: View): List<String> = viewsOf(view).flatMap { v ->
+        when (v) {
+            is RootForTest -> v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).flatMap { textOf(it) }
+            is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            else -> emptyList()
+        }
+    }
+}
