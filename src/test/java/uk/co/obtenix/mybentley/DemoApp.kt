@@ -156,7 +156,8 @@ class DemoApp {
 
     private fun viewsOf(view: View): List<View> = when {
         view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup && view !is RootForTest -> listOf(view) + (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it)) }
+        // A Compose root's children are the views it hosts (AndroidView), read as views too.
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it)) }
         else -> listOf(view)
     }
 
