@@ -17,14 +17,14 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
-import de.ixmevex.compose.theme.AppTheme
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.bluetooth.BLEService
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.common.ui.withViewModel
+import uk.co.obtenix.mybentley.fragment.compose.UIPresentingProvider
 import uk.co.obtenix.mybentley.settings.connectionstatus.ui.viewmodel.VehicleConnectionViewModel
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForAppFragment
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
 class VehicleConnectionFragment : AppViewModelFragment<VehicleConnectionViewModel>() {
@@ -39,24 +39,23 @@ class VehicleConnectionFragment : AppViewModelFragment<VehicleConnectionViewMode
     override var title: String? = getAppString(R.string.general_profile_vehicle_connection)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(inflater.context).apply {
-            setContent {
-                AppTheme {
-                    val pagerState = rememberPagerState { tabTitles.size }
-                    val scope = rememberCoroutineScope()
-                    Column(modifier = Modifier.fillMaxSize()) {
-                        TabRow(selectedTabIndex = pagerState.currentPage) {
-                            tabTitles.forEachIndexed { index, titleRes ->
-                                Tab(
-                                    selected = pagerState.currentPage == index,
-                                    onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
-                                    text = { Text(getAppString(titleRes)) }
-                                )
-                            }
+        bentleyComposeViewForAppFragment(inflater) {
+            // The tabs' request buttons present through the fragment's UIPresenting.
+            UIPresentingProvider(uiPresenting!!) {
+                val pagerState = rememberPagerState { tabTitles.size }
+                val scope = rememberCoroutineScope()
+                Column(modifier = Modifier.fillMaxSize()) {
+                    TabRow(selectedTabIndex = pagerState.currentPage) {
+                        tabTitles.forEachIndexed { index, titleRes ->
+                            Tab(
+                                selected = pagerState.currentPage == index,
+                                onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
+                                text = { Text(getAppString(titleRes)) }
+                            )
                         }
-                        HorizontalPager(state = pagerState) { page ->
-                            if (page == 0) VehicleConnectionBluetoothTabContent(viewModel) else VehicleConnectionWifiTabContent(viewModel)
-                        }
+                    }
+                    HorizontalPager(state = pagerState) { page ->
+                        if (page == 0) VehicleConnectionBluetoothTabContent(viewModel) else VehicleConnectionWifiTabContent(viewModel)
                     }
                 }
             }
