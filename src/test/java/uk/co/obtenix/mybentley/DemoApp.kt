@@ -44,11 +44,13 @@ class DemoApp {
     /** Demo sign-in from the start; returns once the dashboard shows the first demo vehicle. */
     fun signIn(): DemoApp {
         start()
-        settleUntil { click("COUNTRY SELECTOR CONFIRM") }
-        settleUntil { click("Login demo mode button") }
+        // A later test in the same JVM finds the account of an earlier one still signed in.
+        val loggedIn = { LoginManager.currentUserAccount != null && fragment<LoggedInFragment>() != null }
+        settleUntil { loggedIn() || click("COUNTRY SELECTOR CONFIRM") }
+        settleUntil { loggedIn() || click("Login demo mode button") }
         settleUntil {
             click("Privacy consent accept text")
-            LoginManager.currentUserAccount != null && fragment<LoggedInFragment>() != null
+            loggedIn()
         }
         assertTrue("account ${LoginManager.currentUserAccount}; on screen: ${texts()}", fragment<LoggedInFragment>() != null)
         waitFor("Continental GT")
