@@ -1,8 +1,9 @@
 /*
  * Base activity that sends back presses through a stack of registered listeners. A gesture
  * detector sees every touch and uses it to clear EditText focus and hide the keyboard on taps
- * outside the focused field or on scrolls. onCreate runs the subclass hook prepare, creates the
- * focus detector and hooks the shared back callback into the platform's back dispatch. Touch
+ * outside the focused field or on scrolls; a second one opens the developer menu on a long press
+ * while a gem-fragment listener is set. onCreate runs the subclass hook prepare, creates both
+ * detectors and hooks the shared back callback into the platform's back dispatch. Touch
  * events reach the detectors before normal dispatch, but the detectors never consume them.
  * onDestroy drops the detectors and the gem-fragment listener.
  */
@@ -86,6 +87,13 @@ abstract class AppActivity : AppCompatActivity() {
     // The subclass hook runs after super.onCreate and before the focus detector and back handling
     // are set up.
     prepare()
+    // A long press anywhere opens the developer menu, as a long press on the login screen's Demo
+    // button opens its mock-server screen.
+    gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+      override fun onLongPress(e: MotionEvent) {
+        showGemFragmentListener?.showGemFragment()
+      }
+    })
     focusGestureDetector = GestureDetector(this, FocusGestureDetector())
     // From API 33 the platform dispatcher calls handleOnBackPressed directly, so the callback's
     // isEnabled flag is not consulted on that path. Older versions go through the AndroidX
@@ -110,7 +118,9 @@ abstract class AppActivity : AppCompatActivity() {
     super.onDestroy()
   }
 
-  interface OnShowGemFragmentListener
+  interface OnShowGemFragmentListener {
+    fun showGemFragment()
+  }
 
   private inner class FocusGestureDetector : GestureDetector.SimpleOnGestureListener() {
 

@@ -1,13 +1,13 @@
 /*
- * Hosts a compose screen with a toolbar titled from battery_usage_settings_title and an empty
- * body. create builds an instance with no arguments.
+ * Hosts a compose screen with a toolbar titled from battery_usage_settings_title over the battery
+ * usage content (description, and the restricted-usage hint with its settings button). create
+ * builds an instance with no arguments.
  */
 package uk.co.obtenix.mybentley.rhmi
 
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.compose.foundation.layout.Column
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.util.compose.ToolbarContent
@@ -21,11 +21,10 @@ class BatteryUsageSettingsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ) = bentleyComposeViewForBaseFragment(inflater) {
-        ToolbarContent(composeString(id = R.string.battery_usage_settings_title)) {
-            // The Column has no children, so only the toolbar and its title appear.
-            Column {
-            }
-        }
+        ToolbarContent(
+            composeString(id = R.string.battery_usage_settings_title),
+            content = ComposableSingletonsBatteryUsageSettingsFragmentKt.batteryUsageSettingsContent,
+        )
     }
 
     companion object {

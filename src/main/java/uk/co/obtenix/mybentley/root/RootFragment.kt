@@ -47,6 +47,7 @@ import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
 import uk.co.obtenix.mybentley.common.progress.ProgressManager
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.databinding.FragmentRootBinding
+import uk.co.obtenix.mybentley.gem.GemFragment
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.login.domain.SessionInvalidator
 import uk.co.obtenix.mybentley.login.ui.LoginFragment
@@ -542,7 +543,11 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
         return false
     }
 
-    inner class RootShowGemFragmentListener : AppActivity.OnShowGemFragmentListener
+    inner class RootShowGemFragmentListener : AppActivity.OnShowGemFragmentListener {
+        override fun showGemFragment() {
+            uiPresenting.presentFragmentModally(GemFragment.newInstance())
+        }
+    }
 
     /**
      * Respond to the navigation event

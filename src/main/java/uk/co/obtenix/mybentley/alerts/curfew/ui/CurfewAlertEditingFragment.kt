@@ -39,7 +39,7 @@ class CurfewAlertEditingFragment : AlertsEditFragment<SpeedAlertDefinitionEditin
         // The shown name comes from the view model's definition, and every edit is passed to
         // updateName rather than kept in local state.
         AlertProfileName(
-            name = editingViewModel.definition.name,
+            name = editingViewModel.getName(),
             onValueChange = editingViewModel::updateName
         )
         // The start and end pickers are edited independently, and nothing here checks the order

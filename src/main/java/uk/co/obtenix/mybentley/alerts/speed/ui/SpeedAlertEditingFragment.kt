@@ -34,7 +34,7 @@ class SpeedAlertEditingFragment :
     ): View = bentleyComposeViewForBaseFragment(inflater) {
         AlertEditingScreen(composeString(R.string.speed_alert_editing_header)) {
             AlertProfileName(
-                name = editingViewModel.definition.name,
+                name = editingViewModel.getName(),
                 onValueChange = editingViewModel::updateName
             )
             // The picker receives the speedLimitState holder itself rather than its value, and

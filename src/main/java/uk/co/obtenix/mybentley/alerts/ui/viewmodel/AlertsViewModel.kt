@@ -71,6 +71,8 @@ abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionView
             DefinitionsOperation.REMOVE -> definitions.value - changed
             DefinitionsOperation.NOTIFY -> definitions.value.toList()
         }
+        // A definition edited in place leaves an equal list, whose assignment notifies nobody.
+        if (operation == DefinitionsOperation.NOTIFY) definitions.d()
     }
 
     /** Sends the edited definitions; on success the service's definitions are loaded again. */

@@ -18,9 +18,11 @@ class AssistanceCallViewModel(vehicle: Vehicle, service: VehicleAssistanceCallSe
     RefreshableVehicleServiceViewModel<VehicleAssistanceCallService>(vehicle, service) {
 
     /**
-     * An empty set, so this view model declares no loadables of its own.
+     * An empty set, so this view model declares no loadables of its own. A getter: the base class
+     * reads it while it is constructed, before this class's fields are set.
      */
-    override val supportedServices: Set<SuspendLoadable<*, *>> = emptySet()
+    override val supportedServices: Set<SuspendLoadable<*, *>>
+        get() = emptySet()
     /**
      * Starts true, and nothing here changes it. The item view model shares this bindable and
      * derives its unavailable flags from it.

@@ -18,6 +18,7 @@ import de.ixmevex.bindables.DefaultBindable
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.h
+import de.ixmevex.viewbinders.bindAll
 import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
 import uk.co.obtenix.mybentley.util.kotlin.toggleBindable
@@ -139,6 +140,11 @@ class Adapter<MainType : StringIdentifiable> (
     private val refreshBindable = DefaultBindable()
 
     val refreshAction: () -> Unit = { refreshBindable.d() }
+
+    // The list is submitted at once, and again whenever mainItemList changes or refreshAction runs.
+    init {
+        bindAll(lifecycleOwner, mainItemList, refreshBindable, binder = RefreshAdapterAction(this))
+    }
 
     /**
      * Forwards the click only if a ClickConfiguration exists and its isClickable accepts the item;

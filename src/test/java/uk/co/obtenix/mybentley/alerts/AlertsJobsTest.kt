@@ -1,0 +1,84 @@
+/*
+ * Jobs 72, 74, 75 and 76 from the app's start (demo sign-in, Remote tab, Alerts tile): the alerts
+ * tile opens the alert pages (speed, curfew, geofencing, valet); a speed alert is renamed in its
+ * editor (an empty name is tried once: saving stays off) and the edited list is sent; the curfew
+ * page's time-window alert is switched on and sent; the valet page shows the car's valet alert
+ * (area and speed limit, mappings/alerts-geofencing-valet.json), which is deleted and the change
+ * sent. A sent list closes the alert pages.
+ */
+package uk.co.obtenix.mybentley.alerts
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.alerts.speed.ui.SpeedAlertEditingFragment
+import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AlertsJobsTest {
+
+    @After
+    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+
+    private fun openAlerts(): RemoteTab {
+        val remote = RemoteTab.open()
+        remote.tapTile("Alerts subtitle")
+        remote.app.waitFor("SPEED ALERTS TAB TITLE")
+        for (page in listOf("Speed alerts tab title", "Curfew alert tab title", "Geofencing title", "Valet alert title")) {
+            assertTrue(page, remote.app.shows(page))
+        }
+        return remote
+    }
+
+    @Test
+    fun speedAlertIsRenamedAndSent() {
+        val remote = openAlerts()
+        remote.app.waitFor("City")
+        assertFalse("nothing changed yet", remote.isEnabled("ALERTS SEND"))
+        remote.app.tap("City")
+        remote.app.waitFor("SPEED ALERT EDITING HEADER")
+        assertTrue(remote.typeField(""))
+        remote.app.settle(1)
+        assertFalse("an empty name cannot be saved", remote.isEnabled("Alerts edit save"))
+        assertTrue(remote.typeField("School run"))
+        assertTrue(remote.app.settleUntil { remote.isEnabled("Alerts edit save") })
+        remote.app.tap("Alerts edit save")
+        assertTrue(remote.app.settleUntil { remote.app.fragment<SpeedAlertEditingFragment>() == null })
+        // The renamed alert makes the list differ from the car's: it can be sent.
+        assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
+        remote.app.tap("ALERTS SEND")
+        // Sent: the alert pages close (they stay open with an error dialog when sending fails).
+        assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+    }
+
+    @Test
+    fun curfewAlertIsSwitchedOnAndSent() {
+        val remote = openAlerts()
+        remote.app.tap("Curfew alert tab title")
+        remote.app.waitFor("Alerts default profile name 1")
+        assertFalse(remote.isEnabled("ALERTS SEND"))
+        assertTrue(remote.clickTagInRow("Alerts default profile name 1", "switch_list_item_alerts_tab"))
+        assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
+        remote.app.tap("ALERTS SEND")
+        assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+    }
+
+    @Test
+    fun valetAlertShowsItsAreaAndLimitAndIsDeleted() {
+        val remote = openAlerts()
+        remote.app.tap("Valet alert title")
+        // The car's valet alert: a 500 m circle (547 yd) and 50 km/h (31 mph).
+        remote.app.waitFor("547 Unit yard, 31 Unit mi per h")
+        assertFalse(remote.isEnabled("ALERTS SEND"))
+        assertTrue(remote.clickTagInRow("547 Unit yard, 31 Unit mi per h", "imageButton_delete_list_item_alerts_tab"))
+        assertTrue(remote.app.settleUntil { !remote.app.shows("547 Unit yard, 31 Unit mi per h") })
+        assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
+        remote.app.tap("ALERTS SEND")
+        assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+    }
+}

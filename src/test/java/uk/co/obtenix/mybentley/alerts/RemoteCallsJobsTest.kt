@@ -1,0 +1,65 @@
+/*
+ * Jobs 84, 85 and 87 from the app's start (demo sign-in, Remote tab): calling the vehicle-tracking
+ * centre from the RVT tile, calling roadside assistance by choosing one of several numbers, and the
+ * data-service page whose button opens the support web form (the WebView itself does not render
+ * under Robolectric; the form's URL comes from the app's own view model).
+ */
+package uk.co.obtenix.mybentley.alerts
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class RemoteCallsJobsTest {
+
+    @Test
+    fun rvtTileDialsTheTrackingCentre() {
+        val remote = RemoteTab.open()
+        remote.tapTile("Rvt car remote title")
+        remote.app.tap("RVT DETAILS CALL BUTTON")
+        val intent = shadowOf(remote.app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, intent.action)
+        assertEquals("tel:(+1) 5550100000", intent.data.toString())
+    }
+
+    @Test
+    fun assistanceCallOffersTheNumbersAndDialsTheChosenOne() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        val remote = RemoteTab.open()
+        remote.tapTile("Assistance call subtitle")
+        remote.app.tap("ASSISTANCE CALL BUTTON")
+        // The chooser lists the bundled numbers; the user's own region (GB) comes first.
+        remote.waitFor("Assistance call dialog title")
+        assertTrue(remote.clickView("+44 20 7946 0000"))
+        val intent = shadowOf(remote.app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, intent.action)
+        assertEquals("tel:+44 20 7946 0000", intent.data.toString())
+    }
+
+    @Test
+    fun dataServicePageOpensTheSupportWebForm() {
+        val remote = RemoteTab.open()
+        remote.tapTile("Data services title")
+        remote.waitFor("Data service description Continental GT")
+        remote.app.tap("DATA SERVICE BUTTON")
+        val intent = shadowOf(remote.app.activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component?.className)
+        // The host activity the app asked for shows the form and loads the support page.
+        val host = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        remote.app.settle(2)
+        val webView = RemoteTab.views(host.window.decorView).filterIsInstance<WebView>().first()
+        assertEquals("https://help.vendor.example/na/en/support-brand/data-services.html", shadowOf(webView).lastLoadedUrl)
+    }
+}

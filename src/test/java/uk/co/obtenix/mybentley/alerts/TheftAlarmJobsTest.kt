@@ -1,0 +1,37 @@
+/*
+ * Job 77 from the app's start (demo sign-in, Remote tab, theft-alarm tile): the alerts page lists
+ * the car's theft-alarm alerts (demo: interior on 14 Dec, movement on 2 Dec), and resetting the
+ * history after confirming deletes it (mappings/theftalarm-dwa.json: DELETE history, then no
+ * alerts). Needs the tracking service (vts_v1) enabled in the demo operation list: a disabled one
+ * puts its deactivation reason over the whole theft-alarm screen.
+ */
+package uk.co.obtenix.mybentley.alerts
+
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class TheftAlarmJobsTest {
+
+    @After
+    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+
+    @Test
+    fun theftAlarmAlertsAreListedAndTheHistoryIsReset() {
+        val remote = RemoteTab.open()
+        remote.tapTile("ep")
+        remote.app.waitFor("Dwa alarm reason interior")
+        remote.app.waitFor("Dwa alarm reason movement")
+        remote.app.tap("Alert list action description")
+        remote.waitFor("Delete the alert history?")
+        assertTrue(remote.clickView("Confirm positive button"))
+        assertTrue("history deleted", remote.app.settleUntil { !remote.shows("Dwa alarm reason interior") })
+        assertFalse(remote.shows("Dwa alarm reason movement"))
+    }
+}

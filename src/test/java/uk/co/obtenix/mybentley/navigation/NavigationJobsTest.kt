@@ -1,0 +1,140 @@
+/*
+ * Jobs 88, 91-94 (the Navigation tab) from the app's start: demo sign-in, the Maps consent, the
+ * Navigation tab. The map runs on StandInMap (Google's renderer cannot run here); the car's parked
+ * position and the shared place's address come from the demo backend (navigation-* mappings), the
+ * head unit's guidance and parking reach the vehicle's RHMI data service. Tested: the parked car
+ * on the map, find my car, a shared geo location, last-mile guidance and the map controls.
+ */
+package uk.co.obtenix.mybentley.navigation
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowInstrumentation
+import technology.cariad.cat.rhmi.service.vehicledata.VehicleDataNavigationDestination
+import technology.cariad.cat.rhmi.service.vehicledata.VehicleDataNavigationGuidance
+import technology.cariad.cat.rhmi.service.vehicledata.VehicleDataNavigationLocation
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
+import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
+import uk.co.obtenix.mybentley.navigation.ui.NavCompanionFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
+class NavigationJobsTest {
+
+    @Test
+    fun mapShowsTheParkedCar() {
+        val app = openMap()
+        val map = StandInMap.current!!
+        val car = app.settleUntil { vehicleMarker(map) != null }
+        assertTrue("markers: ${map.visibleMarkers.map { it.position }}", car)
+        assertEquals(53.094070, vehicleMarker(map)!!.position.latitude, 1e-5)
+    }
+
+    @Test
+    fun carMarkerShowsWhereTheCarIsParked() {
+        val app = openMap()
+        val map = StandInMap.current!!
+        app.settleUntil { vehicleMarker(map) != null }
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") && it != "Parking time: --" } })
+    }
+
+    @Test
+    fun sharedGeoLocationOpensOnTheMap() {
+        val app = openMap()
+        val instrumentation = ShadowInstrumentation.getInstrumentation()
+        instrumentation.callActivityOnPause(app.activity)
+        instrumentation.callActivityOnNewIntent(app.activity, Intent(Intent.ACTION_VIEW, Uri.parse("geo:53.0950,-2.4410")))
+        instrumentation.callActivityOnResume(app.activity)
+        // The shared place is offered as a destination.
+        app.waitFor("Add destination action")
+    }
+
+    @Test
+    fun lastMileNotificationAfterParking() {
+        val app = openMap()
+        val vehicle = LoginManager.currentUserAccount!!.vehicleManager.vehicles!!.first()
+        val destination = VehicleDataNavigationDestination.create(53.0950, -2.4410, formattedString = "Demo Cafe, Crewe")!!
+        vehicle.rhmiDataService.updateNavigationData(VehicleDataNavigationGuidance(isActive = true, finalDestination = destination))
+        vehicle.rhmiDataService.updateLastVehicleLocation(VehicleDataNavigationLocation(53.0907, -2.4449, 0.0))
+        app.settle(1)
+        vehicle.rhmiDataService.onVehicleUnavailable()
+        app.settle(3)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) {
+            app.shows("v6") || shadowOf(manager).allNotifications.any { it.extras.getCharSequence("android.title")?.toString() == "v6" }
+        })
+    }
+
+    @Test
+    fun mapControlsSwitchLayersAndTurnNorth() {
+        val app = openMap()
+        val map = StandInMap.current!!
+        view(app, R.id.map_first_button).performClick()
+        app.settle(1)
+        view(app, R.id.map_layout_five).performClick()
+        view(app, R.id.map_layout_six).performClick()
+        app.settle(1)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
+        assertTrue(map.trafficEnabled)
+        map.camera = CameraPosition(map.camera.target, map.camera.zoom, 0f, 45f)
+        map.fire("setOnCameraIdleListener")
+        app.settle(1)
+        view(app, R.id.reset_north_button).performClick()
+        app.settle(2)
+        assertEquals(0f, map.camera.bearing, 0.01f)
+    }
+
+    private fun vehicleMarker(map: StandInMap) =
+        map.visibleMarkers.firstOrNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind == PointOfInterest.Kind.VEHICLE }
+
+    /** Demo sign-in with contacts, calendar and location granted, then the Navigation tab past the Maps consent. */
+    private fun openMap(): DemoApp {
+        StandInMap.current = null
+        val application = RuntimeEnvironment.getApplication()
+        // The merged manifest of a real build carries Play services' version (library manifests are not merged here).
+        val info = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).applicationInfo!!
+        info.metaData = (info.metaData ?: Bundle()).apply { putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) }
+        shadowOf(application).grantPermissions(
+            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val app = DemoApp().signIn()
+        app.settle(2)
+        if (app.shows("Z8")) app.tap("Z8")
+        app.settle(1)
+        views(app).filterIsInstance<BottomNavigationView>().first().findViewById<View>(R.id.navigation)!!.performClick()
+        app.settle(2)
+        if (app.shows("Z8")) app.tap("Z8")
+        assertTrue("no map; on screen: ${app.texts()}", app.settleUntil { StandInMap.current != null && app.fragment<NavCompanionFragment>()?.isVisible == true })
+        app.settle(2)
+        return app
+    }
+
+    private fun views(app: DemoApp): List<View> = app.windows.flatMap { all(it) }
+
+    private fun all(view: View): List<View> =
+        if (view is ViewGroup && view.visibility == View.VISIBLE) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+
+    private fun view(app: DemoApp, id: Int): View = views(app).first { it.id == id && it.isShown }
+}

@@ -1,0 +1,116 @@
+/*
+ * Jobs 95-104 of the Messages and Profile tabs from the app's start (demo sign-in, onboarding
+ * answered, taps): vehicle messages in their two pages, the three profile pages with the demo
+ * user's details, contact details and the demo mode's call restriction, vehicle connection,
+ * password reset against the demo backend, delete account (held back in demo mode) and the
+ * open-source licences.
+ */
+package uk.co.obtenix.mybentley.profile
+
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ProfileJobsTest {
+
+    private fun views(app: DemoApp): List<View> = app.windows.flatMap { all(it) }
+
+    private fun all(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf(v)
+
+    /** Demo sign-in, the onboarding's permission pages declined in the system dialog, then a bottom tab. */
+    private fun signInAndOpen(tabId: Int): DemoApp {
+        val app = DemoApp().signIn()
+        app.settleUntil(15) {
+            val footer = app.texts().firstOrNull { Regex("permission \\w+ footer", RegexOption.IGNORE_CASE).matches(it) }
+            if (footer != null && app.click(footer)) {
+                val request = shadowOf(app.activity).lastRequestedPermission
+                app.activity.onRequestPermissionsResult(
+                    request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED },
+                )
+            }
+            false
+        }
+        assertTrue(app.settleUntil { views(app).firstOrNull { it.id == tabId && it.isShown }?.performClick() == true })
+        return app
+    }
+
+    private fun webUrl(app: DemoApp): String? =
+        views(app).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl }
+
+    @Test
+    fun messagesListRemoteActionsAndAlertViolations() {
+        val app = signInAndOpen(R.id.messages)
+        app.waitFor("Rlu banner lock success title")
+        app.waitFor("Rhf history honk and flash success title")
+        app.tap("Messages tab alerts")
+        app.waitFor("Alerts violation start exceeding Continental GT")
+    }
+
+    @Test
+    fun profilePagesShowTheirRowsAndMyDetailsTheDemoUser() {
+        val app = signInAndOpen(R.id.profile)
+        app.waitFor("General profile vehicle connection")
+        app.waitFor("General profile contact details")
+        app.tap("Profile page account")
+        app.waitFor("Account profile reset password")
+        app.waitFor("Account profile copyright")
+        app.tap("Profile page my details")
+        app.waitFor("My details family name")
+        app.waitFor("Demo")
+    }
+
+    @Test
+    fun contactDetailsListTheNumberAndACallIsHeldBackInDemoMode() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("General profile contact details")
+        app.tap("Contact my bentley title")
+        app.tap("+44 20 7946 0000")
+        app.waitFor("Mock mode notification unavailable")
+    }
+
+    @Test
+    fun vehicleConnectionShowsBluetoothAndWifiTabs() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("General profile vehicle connection")
+        app.waitFor("Vehicle connection bluetooth agreement title")
+        app.waitFor("Vehicle connection tab wifi")
+    }
+
+    @Test
+    fun resetPasswordSendsTheRequestToTheDemoBackend() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("Profile page account")
+        app.tap("Account profile reset password")
+        app.tap("Reset password button")
+        app.waitFor("Reset password success")
+    }
+
+    @Test
+    fun deleteAccountIsHeldBackInDemoMode() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("Profile page account")
+        app.tap("Account profile delete account")
+        app.tap("DELETE ACCOUNT BUTTON")
+        app.waitFor("Mock mode notification unavailable")
+    }
+
+    @Test
+    fun copyrightShowsTheLicences() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("Profile page account")
+        app.tap("Account profile copyright")
+        assertTrue("no licences loaded", app.settleUntil { webUrl(app)?.contains("licenses") == true })
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Job 71, background BLE identification: once the signed-in demo user has given every legal consent,
+ * the BLE service sets up its identification (key pair, pairing manager), the agreement is given
+ * against the demo backend's bleident endpoints and the car's BLE information loads for the demo VIN.
+ */
+package uk.co.obtenix.mybentley.remote
+
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.login.LoginManager
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class BleIdentificationJobsTest {
+
+    @Test
+    fun afterTheConsentsTheIdentificationIsSetUpAndTheAgreementGiven() {
+        val app = DemoApp().signIn()
+        val ble = LoginManager.currentUserAccount!!.bleService
+        assertTrue("BLE identification not set up: ${ble.error}", app.settleUntil { ble.keyPairManager != null })
+
+        val result = offMain(app) { ble.grantAgreement() }
+        assertNull(result)
+        assertTrue("ble information: ${ble.vehicleMap.value}", app.settleUntil { ble.vehicleMap.value?.containsKey("SCBDEMO0000000001") == true })
+    }
+
+    /** Runs a suspending call off the main thread while the main looper keeps turning. */
+    private fun <T> offMain(app: DemoApp, block: suspend () -> T): T? {
+        var done = false
+        var result: T? = null
+        Thread { result = runBlocking { block() }; done = true }.start()
+        app.settleUntil { done }
+        return result
+    }
+}

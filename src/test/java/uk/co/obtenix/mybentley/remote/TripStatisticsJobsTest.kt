@@ -1,0 +1,60 @@
+/*
+ * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
+ * RTS tile opens the trip list and the per-metric diagram, a swiped trip is deleted on the backend
+ * and the tile then shows the trip before it, and the toolbar's share icon writes the trips to a CSV file and shares it.
+ */
+package uk.co.obtenix.mybentley.remote
+
+import android.content.Intent
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.rts.ui.RTSListFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class TripStatisticsJobsTest {
+
+    @Test
+    fun tripListShowsTheTripsTheDiagramTheMetricAndASwipeDeletesATrip() {
+        val app = openRemoteTab()
+        app.tap("Rts title")
+        // Newest first: the three demo trips with their fuel consumption.
+        listOf("16.12.2026, 7:05 AM", "15.12.2026, 5:40 PM", "14.12.2026, 8:12 AM").forEach { app.waitFor(it) }
+        app.tap("Diagram")
+        app.waitFor("Rts metric driven mileage")
+
+        // Swiping the newest trip to the left deletes it on the backend; the screen closes with a
+        // notice and the tile's last trip is the one before.
+        val list = app.fragment<RTSListFragment>()!!.view!!.findViewById<RecyclerView>(R.id.rts_secondary_list)!!
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        app.waitFor("Rts trip deleted")
+        app.waitFor("- Tue, 15.12.2026 5:40 PM")
+    }
+
+    @Test
+    fun shareIconExportsTheTripsAsCsvAndSharesTheFile() {
+        val app = openRemoteTab()
+        app.tap("Rts title")
+        app.waitFor("16.12.2026, 7:05 AM")
+        tapIdWhenShown(app, R.id.tool_bar_back_button)
+        app.settle(1)
+
+        val file = File(File(RuntimeEnvironment.getApplication().cacheDir, "cache"), "trips.csv")
+        val lines = file.readLines().filter { it.isNotBlank() }
+        assertEquals("header and one row per trip: $lines", 4, lines.size)
+        val started = shadowOf(app.activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, started?.action)
+    }
+}

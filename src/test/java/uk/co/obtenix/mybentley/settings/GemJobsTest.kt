@@ -1,0 +1,45 @@
+/*
+ * Job 119, the developer menu, from the app's start: after the demo sign-in a long press opens
+ * the menu (AppActivity's gesture detector calls the root fragment's gem listener), its Wiremock
+ * scenarios row lists the demo backend's scenarios, and picking a state in a scenario's dialog
+ * moves that scenario of the in-process mock.
+ */
+package uk.co.obtenix.mybentley.settings
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.ListView
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.navigation.StandInMapView
+import uk.co.obtenix.mybentley.common.data.WiremockService
+
+@RunWith(RobolectricTestRunner::class)
+// Onboarding may grant location and Google Maps consent, which creates the navigation tab's map:
+// the navigation part's stand-in renderer.
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
+class GemJobsTest {
+
+    @Test
+    fun aLongPressOpensTheDeveloperMenuWhoseScenarioScreenMovesAMockScenario() {
+        val app = DemoApp().signIn().passOnboarding()
+        val down = SystemClock.uptimeMillis()
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200f, 300f, 0))
+        app.settle(1)
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200f, 300f, 0))
+        app.waitFor("Developer menu")
+
+        app.tap("Wiremock scenarios")
+        app.tap("pu-nomination")
+        val states = app.views().filterIsInstance<ListView>().single()
+        val assigned = (0 until states.count).single { states.getItemAtPosition(it) == "assigned" }
+        states.performItemClick(states.getChildAt(assigned), assigned, assigned.toLong())
+
+        assertTrue(app.settleUntil(5) { WiremockService.getRecordedRequests()?.single { it.name == "pu-nomination" }?.state == "assigned" })
+        app.waitFor("assigned")
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Settings jobs from the app's start (demo sign-in, onboarding answered as a user would, Profile
+ * tab, the toolbar's settings item): the settings list with its last-mile switch, and the units
+ * screen.
+ */
+package uk.co.obtenix.mybentley.settings
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.navigation.StandInMapView
+import uk.co.obtenix.mybentley.common.formatter.UnitSystem
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+
+@RunWith(RobolectricTestRunner::class)
+// Onboarding may grant location and Google Maps consent, which creates the navigation tab's map:
+// the navigation part's stand-in renderer.
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
+class SettingsJobsTest {
+
+    @Test
+    fun settingsListShowsItsRowsAndTheLastMileSwitchFlipsItsPreference() {
+        val app = signedInSettings()
+        listOf("Settings analytics", "Settings google maps consent", "Settings units", "Settings access")
+            .forEach { assertTrue("$it missing: ${app.texts()}", app.shows(it)) }
+        assertTrue(Preferences.Navigation.lastMileNotificationEnabled.value)
+
+        app.tap("Settings last mile notification")
+        assertTrue(app.settleUntil(5) { !Preferences.Navigation.lastMileNotificationEnabled.value })
+        app.tap("Settings last mile notification")
+        assertTrue(app.settleUntil(5) { Preferences.Navigation.lastMileNotificationEnabled.value })
+    }
+
+    @Test
+    fun unitsRowPicksTheUnitSystem() {
+        val app = signedInSettings()
+        app.tap("Settings units")
+        app.tap("Units imperial")
+        assertTrue(app.settleUntil(5) { Preferences.measurementUnitSystem.value == UnitSystem.IMPERIAL })
+        app.tap("Units metric")
+        assertTrue(app.settleUntil(5) { Preferences.measurementUnitSystem.value == UnitSystem.METRIC })
+    }
+
+    private fun signedInSettings() = DemoApp().signIn().passOnboarding().openSettings()
+}

@@ -1,0 +1,34 @@
+/*
+ * Job 42 from the app's start: the add-vehicle page after the demo cars in the dashboard's pager.
+ * Its add button runs the web flow only outside the demo (mock) backend, or for the demo car
+ * "UltimateBentayga0", which the demo data does not hold: in the demo it tells that the feature is
+ * unavailable and opens nothing.
+ */
+package uk.co.obtenix.mybentley.vsr
+
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AddVehicleJobsTest {
+
+    @Test
+    fun addVehicleInTheDemoIsUnavailable() {
+        val app = signInPastOnboarding()
+        // The add-vehicle page comes after the last of the demo vehicles.
+        assertTrue(app.settleUntil(60) {
+            app.shownViews().filter { it.id == R.id.o && it is MaterialButton }.any { it.performClick() } ||
+                (app.click("Vehicle dashboard next vehicle") && false)
+        })
+        app.waitForAnywhere("Mock mode notification unavailable")
+        assertNull(app.fragment<AddVehicleFragment>())
+    }
+}

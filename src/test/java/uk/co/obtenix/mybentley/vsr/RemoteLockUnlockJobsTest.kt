@@ -1,0 +1,28 @@
+/*
+ * Jobs 48 and 50 from the app's start: lock the demo car from its dashboard card, authorised with
+ * the S-PIN (a wrong S-PIN first, which the S-PIN dialog rejects), after which the car's status
+ * report says it is locked.
+ */
+package uk.co.obtenix.mybentley.vsr
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class RemoteLockUnlockJobsTest {
+
+    @Test
+    fun lockWithSpinAfterAWrongOne() {
+        val app = signInPastOnboarding()
+        app.waitForAnywhere("Lock state unlocked")
+        app.tapView("Rlu lock button description")
+        app.waitFor("Rlu lock spin message")
+        app.typeInField("1111")
+        app.waitFor("Spin invalid message")
+        app.typeInField("1234")
+        app.waitForAnywhere("Lock state locked", 60)
+    }
+}
