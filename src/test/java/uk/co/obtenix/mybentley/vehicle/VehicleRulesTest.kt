@@ -22,7 +22,12 @@ import uk.co.obtenix.mybentley.spin.edit.ui.viewmodel.SPinEditViewModel
 @RunWith(RobolectricTestRunner::class)
 class VehicleRulesTest {
 
-    private fun account() = UserAccount(BackendManager.coreConnectors, LoginManager.accountLegalService)
+    private fun account(): UserAccount {
+        // The application's start initialises LoginManager, and BackendManager through it, on another
+        // thread: touching BackendManager first here would wait on that initialisation while it waits on us.
+        val legalService = LoginManager.accountLegalService
+        return UserAccount(BackendManager.coreConnectors, legalService)
+    }
 
     @Test
     fun addVehicleAcceptsOnlyAFullUppercaseVin() {
