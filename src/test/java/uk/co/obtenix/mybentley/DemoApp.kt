@@ -6,6 +6,7 @@
  */
 package uk.co.obtenix.mybentley
 
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,9 +24,11 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
 
 class DemoApp {
@@ -53,7 +56,7 @@ class DemoApp {
             loggedIn()
         }
         assertTrue("account ${LoginManager.currentUserAccount}; on screen: ${texts()}", fragment<LoggedInFragment>() != null)
-        waitFor("Continental GT")
+        waitFor("Vehicle dashboard vehicle details")
         return this
     }
 
@@ -101,6 +104,59 @@ class DemoApp {
 
     /** Types [value] into the Compose text field or EditText labelled or hinted with [label]. */
     fun type(label: String, value: String): Boolean = windows.asReversed().any { typeCompose(it, label, value) || typeView(it, label, value) }
+
+    /**
+     * Robolectric draws nothing, so Compose content that asks only for a redraw (an animated switch
+     * of content) is measured and placed here, as Compose's own test rule does.
+     */
+    fun measureCompose() = windows.flatMap { composeRoots(it) }.forEach { it.measureAndLayoutForTest() }
+
+    /** Every shown view of every window, the views hosted in Compose screens included. */
+    fun views(): List<View> = windows.flatMap { viewsOf(it) }.filter { it.isShown }
+
+    /** Waits until the topmost shown, enabled view that [matches] can be tapped (icons and tabs show no text), then taps it. */
+    fun tapView(what: String, seconds: Int = 30, matches: (View) -> Boolean) {
+        assertTrue("$what not tappable; on screen: ${texts()}", settleUntil(seconds) {
+            views().lastOrNull { it.isEnabled && matches(it) }?.performClick() == true
+        })
+    }
+
+    fun tapId(id: Int) = tapView("view $id") { it.id == id }
+
+    fun tapDescribed(description: String) = tapView("\"$description\"") { it.contentDescription?.toString() == description }
+
+    /**
+     * Answers the onboarding pages shown over the dashboard a while after the sign-in: each runtime
+     * permission granted in the system dialog, the Maps consent accepted or declined, analytics declined.
+     */
+    fun passOnboarding(acceptMaps: Boolean = true): DemoApp {
+        var shown = false
+        assertTrue("onboarding not finished: ${texts()}", settleUntil(90) {
+            measureCompose() // the next page asks only for a redraw
+            val footer = texts().firstOrNull { Regex("permission \\w+ footer", RegexOption.IGNORE_CASE).matches(it) }
+            when {
+                footer != null && click(footer) -> {
+                    // The page takes the answer from its next frame on, so it comes a moment later,
+                    // as the system dialog's does.
+                    settle(1)
+                    val request = shadowOf(activity).lastRequestedPermission
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+                    activity.onRequestPermissionsResult(
+                        request.requestCode,
+                        request.requestedPermissions,
+                        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
+                    )
+                }
+                click(if (acceptMaps) "z8" else "GOOGLE MAPS CONSENT DECLINE") -> Unit
+                click("Analytics consent decline button title") -> Unit
+            }
+            val onboarding = listOf("PERMISSION TOOLBAR TITLE", "z8", "Analytics consent decline button title").any(::shows)
+            shown = shown || onboarding
+            Preferences.hasUserFinishedOnboarding.value || shown && !onboarding
+        })
+        settle(1)
+        return this
+    }
 
     inline fun <reified T : Fragment> fragment(): T? = find(activity.supportFragmentManager) { it is T } as T?
 

@@ -38,7 +38,7 @@ class TimerAndProfilesRequest(
         get() = connector.falBaseUrl
 
     override val endpoint: MBBEndpoint
-        get() = endpoint
+        get() = technology.cariad.cat.mbb.remotedeparturetime.endpoint
 
     override val operationId: OperationId
         get() = OperationId.G_SETTINGS

@@ -233,7 +233,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                 binding.root,
                 childFragmentManager,
                 R.id.root_content_container,
-                R.id.root_overlay_container,
+                R.id.K1,
                 binding.banner,
             )
     }

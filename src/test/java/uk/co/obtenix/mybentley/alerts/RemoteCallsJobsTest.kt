@@ -41,8 +41,8 @@ class RemoteCallsJobsTest {
         remote.tapTile("Assistance call subtitle")
         remote.app.tap("ASSISTANCE CALL BUTTON")
         // The chooser lists the bundled numbers; the user's own region (GB) comes first.
-        remote.waitFor("Assistance call dialog title")
-        assertTrue(remote.clickView("+44 20 7946 0000"))
+        remote.app.waitFor("Assistance call dialog title")
+        assertTrue(remote.app.click("+44 20 7946 0000"))
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
         assertEquals("tel:+44 20 7946 0000", intent.data.toString())
@@ -52,14 +52,14 @@ class RemoteCallsJobsTest {
     fun dataServicePageOpensTheSupportWebForm() {
         val remote = RemoteTab.open()
         remote.tapTile("Data services title")
-        remote.waitFor("Data service description Continental GT")
+        remote.app.waitFor("Data service description Continental GT")
         remote.app.tap("DATA SERVICE BUTTON")
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, intent.component?.className)
         // The host activity the app asked for shows the form and loads the support page.
-        val host = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         remote.app.settle(2)
-        val webView = RemoteTab.views(host.window.decorView).filterIsInstance<WebView>().first()
+        val webView = remote.app.views().filterIsInstance<WebView>().first()
         assertEquals("https://help.vendor.example/na/en/support-brand/data-services.html", shadowOf(webView).lastLoadedUrl)
     }
 }

@@ -1,15 +1,16 @@
 /*
- * Test helper of the remote tiles' job tests: signs in to the demo, answers the contacts
- * permission page as a user who declines it, opens the Remote tab of the bottom navigation and taps
- * a tile. The tiles are views of a RecyclerView inside a Compose AndroidView, which DemoApp's texts()
- * and tap() do not reach, so this walks every view of every window itself (scrolling the tile list
- * to each tile in turn).
+ * Test helper of the remote tiles' job tests: signs in to the demo (DemoApp), declines the
+ * contacts permission page, opens the Remote tab of the bottom navigation and taps a tile. The tiles are
+ * views of a RecyclerView inside a Compose AndroidView that shows only the tiles in view, so
+ * tapTile scrolls the tile list to each tile in turn; the other steps reach Compose controls that
+ * show no text of their own (switches, icon buttons, emptied fields) or read whether they are enabled,
+ * and move or reset the demo backend's scenarios (a dashboard pull loads what the backend learnt).
  */
 package uk.co.obtenix.mybentley.alerts
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,90 +19,99 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
 import uk.co.obtenix.mybentley.common.data.WiremockService
-import uk.co.obtenix.mybentley.login.LoginManager
 
 internal class RemoteTab(val app: DemoApp) {
 
     companion object {
         /** Demo sign-in, then the Remote tab with its tiles. */
         fun open(): RemoteTab {
-            val app = signIn()
+            val app = DemoApp().signIn()
+            declineContacts(app)
+            app.tapId(R.id.remote)
+            return RemoteTab(app)
+        }
+
+        /** Answers the contacts permission page, when it shows, as a user who declines the system's request. */
+        fun declineContacts(app: DemoApp) {
             app.settle(1)
             if (app.shows("PERMISSION CONTACTS FOOTER")) {
                 app.tap("PERMISSION CONTACTS FOOTER")
+                // The page takes the answer only once it listens for it.
                 app.settle(1)
-                // The system asks; the user declines.
                 shadowOf(app.activity).lastRequestedPermission?.let { request ->
                     app.activity.onRequestPermissionsResult(
                         request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 }
                     )
                 }
             }
-            app.activity.findViewById<View>(R.id.remote)!!.performClick()
-            return RemoteTab(app)
         }
 
         /**
-         * DemoApp.signIn's steps, but a later test of the same run starts signed in already (the
-         * login state outlives the test's application), so each step also ends once the logged-in
-         * screen shows instead of waiting out its timeout.
+         * The demo backend outlives a test: the scenarios a test moved start over for the next test
+         * (call while the app runs; a scenario never moved may know no "Started" state to set).
          */
-        private fun signIn(): DemoApp {
-            val app = DemoApp().start()
-            val loggedIn = { LoginManager.currentUserAccount != null && app.fragment<LoggedInFragment>() != null }
-            app.settleUntil { app.click("COUNTRY SELECTOR CONFIRM") || loggedIn() }
-            app.settleUntil { app.click("Login demo mode button") || loggedIn() }
-            app.settleUntil {
-                app.click("Privacy consent accept text")
-                loggedIn()
-            }
-            app.waitFor("Continental GT")
+        fun resetDemoBackend() {
+            WiremockService.getRecordedRequests()?.filter { it.state != "Started" }?.forEach { WiremockService.setScenarioState(it, "Started") }
+        }
+
+        /** The demo backend's scenario [name]. */
+        fun scenario(name: String) = WiremockService.getRecordedRequests()?.singleOrNull { it.name == name }
+
+        /**
+         * Demo sign-in, then the demo backend's scenario [name] moved to [state] (what the backend
+         * learnt meanwhile), which a pull on the dashboard loads as a user's pull would.
+         */
+        fun signInWith(name: String, state: String): DemoApp {
+            val app = DemoApp().signIn()
+            declineContacts(app)
+            WiremockService.setScenarioState(scenario(name)!!, state)
+            pullToRefresh(app)
+            app.settle(2)
             return app
         }
 
-        /** The demo backend outlives a test: its scenarios start over for the next test (call while the app runs). */
-        fun resetDemoBackend() {
-            WiremockService.getRecordedRequests()?.forEach { WiremockService.setScenarioState(it, "Started") }
+        /** Drags the (newest) dashboard's column down by [dp] and lets go, as a finger pulling to refresh would. */
+        fun pullToRefresh(app: DemoApp, dp: Int = 400) {
+            val root = app.views().filterIsInstance<RootForTest>().last { r ->
+                r.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).any { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicleDashboardColumn" }
+            }
+            val view = root as View
+            val x = view.width / 2f
+            val y = view.height / 3f
+            val distance = dp * view.resources.displayMetrics.density
+            val down = SystemClock.uptimeMillis()
+            fun send(action: Int, dy: Float) {
+                val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+                view.dispatchTouchEvent(event)
+                event.recycle()
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            }
+            send(MotionEvent.ACTION_DOWN, 0f)
+            for (step in 1..20) send(MotionEvent.ACTION_MOVE, distance * step / 20)
+            repeat(10) { send(MotionEvent.ACTION_MOVE, distance) }
+            send(MotionEvent.ACTION_UP, distance)
         }
-
-        /** The shown views under [view], interop views inside Compose included. */
-        fun views(view: View): List<View> = when {
-            view.visibility != View.VISIBLE -> emptyList()
-            view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
-            else -> listOf(view)
-        }
     }
 
-
-    fun allViews(): List<View> = app.windows.flatMap { views(it) }
-
-    /** Texts of the screen: Compose nodes and every TextView, interop views included. */
-    fun texts(): List<String> =
-        app.texts() + allViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
-
-    fun shows(text: String) = texts().any { it.equals(text, ignoreCase = true) }
-
-    fun waitFor(text: String, seconds: Int = 30) {
-        assertTrue("\"$text\" not on screen: ${texts()}", app.settleUntil(seconds) { shows(text) })
+    /**
+     * The theft-alarm tile's Tracking tab, a moment after it shows: the app's presenter drops a
+     * screen change that follows the previous one within 700 ms, as it would a double tap.
+     */
+    fun openTracking(): RemoteTab {
+        tapTile("ep")
+        app.tap("Tracking")
+        app.settle(1)
+        return this
     }
 
-    /** Taps the view showing [text] (its nearest clickable ancestor); false when none shows. */
-    fun clickView(text: String): Boolean {
-        val target = allViews().lastOrNull { it is TextView && it.text.toString().equals(text, ignoreCase = true) } ?: return false
-        var clickable: View? = target
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        ShadowLooper.idleMainLooper()
-        return clickable?.performClick() == true
-    }
-
-    private fun nodes(): List<SemanticsNode> = allViews().filterIsInstance<RootForTest>()
+    private fun nodes(): List<SemanticsNode> = app.views().filterIsInstance<RootForTest>()
         .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
 
     private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
@@ -132,7 +142,7 @@ internal class RemoteTab(val app: DemoApp) {
     /** Scrolls the tile list to each tile in turn until the tile showing [text] is tapped. */
     fun tapTile(text: String) {
         val tapped = app.settleUntil(30) {
-            val list = allViews().filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.J5 } ?: return@settleUntil false
+            val list = app.views().filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.J5 } ?: return@settleUntil false
             (0 until (list.adapter?.itemCount ?: 0)).any { position ->
                 list.scrollToPosition(position)
                 list.measure(
@@ -140,9 +150,9 @@ internal class RemoteTab(val app: DemoApp) {
                     View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY)
                 )
                 list.layout(list.left, list.top, list.right, list.bottom)
-                clickView(text)
+                app.click(text)
             }
         }
-        assertTrue("tile \"$text\" not found; on screen: ${texts()}", tapped)
+        assertTrue("tile \"$text\" not found; on screen: ${app.texts()}", tapped)
     }
 }

@@ -29,9 +29,9 @@ class TheftAlarmJobsTest {
         remote.app.waitFor("Dwa alarm reason interior")
         remote.app.waitFor("Dwa alarm reason movement")
         remote.app.tap("Alert list action description")
-        remote.waitFor("Delete the alert history?")
-        assertTrue(remote.clickView("Confirm positive button"))
-        assertTrue("history deleted", remote.app.settleUntil { !remote.shows("Dwa alarm reason interior") })
-        assertFalse(remote.shows("Dwa alarm reason movement"))
+        remote.app.waitFor("Delete the alert history?")
+        assertTrue(remote.app.click("Confirm positive button"))
+        assertTrue("history deleted", remote.app.settleUntil { !remote.app.shows("Dwa alarm reason interior") })
+        assertFalse(remote.app.shows("Dwa alarm reason movement"))
     }
 }

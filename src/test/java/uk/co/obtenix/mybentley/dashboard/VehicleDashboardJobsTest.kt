@@ -135,6 +135,8 @@ class VehicleDashboardJobsTest {
         app.waitFor("SCBDEMO0000000001")
         assertTrue(app.shows("Vehicle details vin"))
         assertTrue(app.shows("Vehicle details model"))
+        // The model's title comes from the model catalogue (assets/models.json), not the default name.
+        assertFalse(app.shows(string(R.string.default_vehicle_model_name)))
         assertTrue(app.shows("Rename vehicle title"))
     }
 

@@ -1,9 +1,10 @@
 /*
- * Jobs 88, 91-94 (the Navigation tab) from the app's start: demo sign-in, the Maps consent, the
+ * Jobs 88, 89, 91-94 (the Navigation tab) from the app's start: demo sign-in, the Maps consent, the
  * Navigation tab. The map runs on StandInMap (Google's renderer cannot run here); the car's parked
- * position and the shared place's address come from the demo backend (navigation-* mappings), the
- * head unit's guidance and parking reach the vehicle's RHMI data service. Tested: the parked car
- * on the map, find my car, a shared geo location, last-mile guidance and the map controls.
+ * position, the places, dealers and the shared place's address come from the demo backend
+ * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
+ * service. Tested: the parked car on the map, find my car, search (places and dealers; an empty
+ * search), a shared geo location, last-mile guidance and the map controls.
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -14,6 +15,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
@@ -35,6 +37,8 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
 import uk.co.obtenix.mybentley.navigation.poi.ui.viewmodel.POIViewModel
+import uk.co.obtenix.mybentley.navigation.search.data.model.SearchCategory
+import uk.co.obtenix.mybentley.navigation.search.ui.SearchAdapter
 import uk.co.obtenix.mybentley.navigation.ui.NavCompanionFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,9 +70,28 @@ class NavigationJobsTest {
         instrumentation.callActivityOnPause(app.activity)
         instrumentation.callActivityOnNewIntent(app.activity, Intent(Intent.ACTION_VIEW, Uri.parse("geo:53.0950,-2.4410")))
         instrumentation.callActivityOnResume(app.activity)
-        // The shared place is offered as a destination.
+        // The shared place is offered as a destination, with its address as text.
         app.waitFor("Add destination action")
+        app.waitFor("1 Market Street, Crewe CW1 2EG, United Kingdom", 10)
     }
+
+    @Test
+    fun searchFindsPlacesAndDealersAndAnEmptySearchShowsNone() {
+        val app = openMap()
+        app.tapId(R.id.map_search_text)
+        app.waitFor("Places")
+        assertTrue(app.type("Search", "Demo"))
+        assertTrue("results: ${results(app)}", app.settleUntil(15) {
+            results(app).containsAll(listOf(SearchCategory.GOOGLE to "Demo Cafe", SearchCategory.DEALERS to "Demo Dealer Crewe"))
+        })
+        app.waitFor("1 Market Street, Crewe CW1 2EG, United Kingdom")
+        assertTrue(app.type("Search", ""))
+        assertTrue("results: ${results(app)}", app.settleUntil(10) { SearchCategory.GOOGLE to "Demo Cafe" !in results(app) })
+    }
+
+    /** The search list's result rows: category and shown name. */
+    private fun results(app: DemoApp) = app.views().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? SearchAdapter }
+        .flatMap { adapter -> adapter.items.filterIsInstance<SearchAdapter.Entry.Result>().map { it.category.category to it.poiViewModel.name.format() } }
 
     @Test
     fun lastMileNotificationAfterParking() {

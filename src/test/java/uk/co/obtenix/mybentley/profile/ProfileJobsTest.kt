@@ -1,9 +1,12 @@
 /*
  * Jobs 95-104 of the Messages and Profile tabs from the app's start (demo sign-in, onboarding
- * answered, taps): vehicle messages in their two pages, the three profile pages with the demo
- * user's details, contact details and the demo mode's call restriction, vehicle connection,
- * password reset against the demo backend, delete account (held back in demo mode) and the
- * open-source licences.
+ * answered, taps): vehicle messages in their two pages, the unread badge on the Messages tab
+ * until each page was seen and the alert violations' delete (the demo's speed alert scenario
+ * alerts-speedalert-violations), the three profile pages with the demo user's details (each row
+ * of my details), contact details and the demo mode's call restriction, vehicle connection,
+ * password reset against the demo backend, delete account (held back in demo mode), a legal
+ * document downloaded from the demo backend (mappings/settings-legal-documents.json and
+ * legal-documents.json) and the open-source licences.
  */
 package uk.co.obtenix.mybentley.profile
 
@@ -11,6 +14,9 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import de.ixmevex.bentleyconnector.legals.LegalDocumentType
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.data.WiremockService
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -58,6 +66,32 @@ class ProfileJobsTest {
         app.waitFor("Alerts violation start exceeding Continental GT")
     }
 
+    private fun unreadBadgeShown(app: DemoApp): Boolean =
+        app.views().filterIsInstance<BottomNavigationView>().firstOrNull()?.getBadge(R.id.messages)?.isVisible == true
+
+    @Test
+    fun unreadBadgeClearsOnceBothPagesAreSeenAndAlertViolationsAreDeleted() {
+        // No page seen yet, as on a first start (an earlier test of this JVM may have seen them).
+        Preferences.lastSeenActionMessagesDate.value = 0L
+        Preferences.lastSeenAlertMessagesDate.value = 0L
+        val app = signInAndOpen(R.id.messages)
+        val violations = { WiremockService.getRecordedRequests()?.firstOrNull { it.name == "alerts-speedalert-violations" } }
+        try {
+            app.waitFor("Rlu banner lock success title")
+            assertTrue("the alert page is not seen yet", unreadBadgeShown(app))
+            app.tap("Messages tab alerts")
+            app.waitFor("Alerts violation start exceeding Continental GT")
+            assertTrue("badge still shown", app.settleUntil { !unreadBadgeShown(app) })
+            val toolbar = app.views().filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.delete_messages)?.isVisible == true }
+            assertTrue("delete disabled", app.settleUntil { toolbar.menu.findItem(R.id.delete_messages).isEnabled })
+            toolbar.menu.performIdentifierAction(R.id.delete_messages, 0)
+            app.tap("Dialog button delete")
+            assertTrue("violations not deleted", app.settleUntil { violations()?.state == "deleted" })
+        } finally {
+            violations()?.let { WiremockService.setScenarioState(it, "Started") }
+        }
+    }
+
     @Test
     fun profilePagesShowTheirRowsAndMyDetailsTheDemoUser() {
         val app = signInAndOpen(R.id.profile)
@@ -69,6 +103,10 @@ class ProfileJobsTest {
         app.tap("Profile page my details")
         app.waitFor("My details family name")
         app.waitFor("Demo")
+        app.waitFor("My details forename")
+        app.waitFor("Alex")
+        app.waitFor("My details username")
+        app.waitFor("demo@mail.example")
     }
 
     @Test
@@ -104,6 +142,16 @@ class ProfileJobsTest {
         app.tap("Account profile delete account")
         app.tap("DELETE ACCOUNT BUTTON")
         app.waitFor("Mock mode notification unavailable")
+    }
+
+    @Test
+    fun legalDocumentShowsTheDownloadedText() {
+        val app = signInAndOpen(R.id.profile)
+        app.tap("Profile page account")
+        app.tap("Legal idk terms of use")
+        val file = "URLDownloads/${LegalDocumentType.IDKTermsOfUse.documentId.lowercase()}.html"
+        assertTrue("not loaded: ${webUrl(app)}", app.settleUntil { webUrl(app)?.endsWith(file) == true })
+        assertTrue(java.io.File(java.net.URI(webUrl(app))).readText().contains("Demo legal document"))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +24,9 @@ import uk.co.obtenix.mybentley.rts.ui.RTSListFragment
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TripStatisticsJobsTest {
+
+    @After
+    fun tearDown() = resetDemoBackend("rts-trips")
 
     @Test
     fun tripListShowsTheTripsTheDiagramTheMetricAndASwipeDeletesATrip() {
@@ -48,7 +52,7 @@ class TripStatisticsJobsTest {
         val app = openRemoteTab()
         app.tap("Rts title")
         app.waitFor("16.12.2026, 7:05 AM")
-        tapIdWhenShown(app, R.id.tool_bar_back_button)
+        app.tapId(R.id.tool_bar_back_button)
         app.settle(1)
 
         val file = File(File(RuntimeEnvironment.getApplication().cacheDir, "cache"), "trips.csv")

@@ -1,7 +1,7 @@
 /*
- * Job 109 from the app's start (demo sign-in, onboarding answered as a user would, Profile tab,
- * the toolbar's settings item): the app permissions overview lists each permission, asks for a
- * missing one and opens the app's system settings.
+ * Job 109 from the app's start (demo sign-in, Profile tab, the toolbar's settings item): the app
+ * permissions overview lists each permission, asks for a missing one and opens the app's system
+ * settings. The onboarding pages shown after the sign-in are left as they are.
  */
 package uk.co.obtenix.mybentley.settings
 
@@ -45,5 +45,5 @@ class AppPermissionsJobsTest {
         assertEquals("package:uk.co.obtenix.mybentley", intent.dataString)
     }
 
-    private fun signedInSettings() = DemoApp().signIn().passOnboarding().openSettings()
+    private fun signedInSettings() = DemoApp().signIn().openSettings()
 }

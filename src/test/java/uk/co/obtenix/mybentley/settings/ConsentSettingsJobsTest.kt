@@ -1,10 +1,18 @@
 /*
- * Job 107 from the app's start (demo sign-in, onboarding answered as a user would, Profile tab,
- * the toolbar's settings item): the Google Maps consent screen grants at once and asks before a
- * revoke (cancel keeps the consent, confirm revokes it).
+ * Jobs 106 and 107 from the app's start (demo sign-in, Profile tab, the toolbar's settings item):
+ * the analytics switch shows the consent choices while analytics is on, and a chosen one is kept;
+ * the Google Maps consent screen grants at once and asks before a revoke (cancel keeps the consent,
+ * confirm revokes it). The onboarding pages shown after the sign-in are left as they are.
  */
 package uk.co.obtenix.mybentley.settings
 
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import kotlin.math.abs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.analytics.AnalyticsConsentState
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.navigation.StandInMapView
 
@@ -24,7 +33,7 @@ class ConsentSettingsJobsTest {
     fun grantingMapConsentIsDirectAndRevokingAsksFirst() {
         val app = signedInSettings()
         app.tap("Settings google maps consent")
-        if (!Preferences.isGoogleMapsConsentAccepted.value) { // not accepted during onboarding yet
+        if (!Preferences.isGoogleMapsConsentAccepted.value) { // not accepted yet
             app.tap("Google maps consent details switch label")
             assertTrue(app.settleUntil(5) { Preferences.isGoogleMapsConsentAccepted.value })
             assertFalse(app.shows("Google maps consent revoke dialog title"))
@@ -40,5 +49,35 @@ class ConsentSettingsJobsTest {
         assertTrue(app.settleUntil(5) { !Preferences.isGoogleMapsConsentAccepted.value })
     }
 
-    private fun signedInSettings() = DemoApp().signIn().passOnboarding().openSettings()
+    @Test
+    fun analyticsSwitchShowsTheConsentChoicesAndAChoiceIsKept() {
+        val app = signedInSettings()
+        app.tap("Settings analytics")
+        app.waitFor("Analytics details switch label")
+        assertFalse(app.shows("Analytics consent extended title")) // off until the user turns it on
+
+        app.tap("Analytics details switch label")
+        // The choices come in by an animation, which only asks for a redraw.
+        assertTrue(app.settleUntil { app.measureCompose(); app.shows("Analytics consent extended title") })
+        assertTrue(Preferences.analyticsEnabled.value)
+        tapRadioBeside(app, "Analytics consent extended title")
+        assertTrue(app.settleUntil(5) { Preferences.analyticsConsentState.value == AnalyticsConsentState.EXTENDED })
+
+        app.tap("Analytics details switch label")
+        assertTrue(app.settleUntil(5) { app.measureCompose(); !app.shows("Analytics consent extended title") })
+        assertFalse(Preferences.analyticsEnabled.value)
+    }
+
+    private fun signedInSettings() = DemoApp().signIn().openSettings()
+
+    /** Taps the radio button on the row of [text] (the row's texts take no taps). */
+    private fun tapRadioBeside(app: DemoApp, text: String) {
+        val nodes = { app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) } }
+        assertTrue("no radio button beside \"$text\"", app.settleUntil(5) {
+            val label = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            val radio = nodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton }
+                .minByOrNull { label?.let { l -> abs(it.boundsInRoot.top - l.boundsInRoot.top) } ?: Float.MAX_VALUE }
+            label != null && radio?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
+        })
+    }
 }

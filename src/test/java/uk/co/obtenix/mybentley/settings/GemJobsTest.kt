@@ -26,7 +26,7 @@ class GemJobsTest {
 
     @Test
     fun aLongPressOpensTheDeveloperMenuWhoseScenarioScreenMovesAMockScenario() {
-        val app = DemoApp().signIn().passOnboarding()
+        val app = DemoApp().signIn()
         val down = SystemClock.uptimeMillis()
         app.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200f, 300f, 0))
         app.settle(1)

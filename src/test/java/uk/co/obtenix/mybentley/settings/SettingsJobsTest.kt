@@ -1,7 +1,7 @@
 /*
- * Settings jobs from the app's start (demo sign-in, onboarding answered as a user would, Profile
- * tab, the toolbar's settings item): the settings list with its last-mile switch, and the units
- * screen.
+ * Settings jobs from the app's start (demo sign-in, Profile tab, the toolbar's settings item): the
+ * settings list with its last-mile switch, and the units screen. The onboarding pages shown after
+ * the sign-in are left as they are.
  */
 package uk.co.obtenix.mybentley.settings
 
@@ -44,5 +44,5 @@ class SettingsJobsTest {
         assertTrue(app.settleUntil(5) { Preferences.measurementUnitSystem.value == UnitSystem.METRIC })
     }
 
-    private fun signedInSettings() = DemoApp().signIn().passOnboarding().openSettings()
+    private fun signedInSettings() = DemoApp().signIn().openSettings()
 }

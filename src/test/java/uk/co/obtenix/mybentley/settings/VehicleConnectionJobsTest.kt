@@ -27,7 +27,7 @@ class VehicleConnectionJobsTest {
 
     @Test
     fun bluetoothTabFlagsMissingPreconditionsAndOpensTheBluetoothServices() {
-        val app = DemoApp().signIn().passOnboarding().openVehicleConnection()
+        val app = DemoApp().signIn().openVehicleConnection()
         // Bluetooth is neither allowed nor switched on: the tab flags missing preconditions.
         app.waitFor("Vehicle connection bluetooth missing preconditions title")
 
@@ -38,7 +38,7 @@ class VehicleConnectionJobsTest {
 
     @Test
     fun inCarAppsSwitchOffersTheBatteryUsageSettings() {
-        val app = DemoApp().signIn().passOnboarding().openVehicleConnection()
+        val app = DemoApp().signIn().openVehicleConnection()
         app.tap("Vehicle connection tab wifi")
         // The in-car apps are on by default, so the Wi-Fi tab offers the background permission row.
         app.tap("Vehicle connection background permission")

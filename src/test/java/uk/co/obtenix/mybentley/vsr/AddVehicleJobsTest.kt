@@ -1,8 +1,8 @@
 /*
  * Job 42 from the app's start: the add-vehicle page after the demo cars in the dashboard's pager.
- * Its add button runs the web flow only outside the demo (mock) backend, or for the demo car
- * "UltimateBentayga0", which the demo data does not hold: in the demo it tells that the feature is
- * unavailable and opens nothing.
+ * Its add button opens the add-vehicle flow only outside the demo (mock) backend, or for the demo
+ * car "UltimateBentayga0", which the demo data does not hold: in the demo it tells that the
+ * feature is unavailable and opens nothing.
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragment
 
@@ -22,13 +23,13 @@ class AddVehicleJobsTest {
 
     @Test
     fun addVehicleInTheDemoIsUnavailable() {
-        val app = signInPastOnboarding()
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         // The add-vehicle page comes after the last of the demo vehicles.
         assertTrue(app.settleUntil(60) {
-            app.shownViews().filter { it.id == R.id.o && it is MaterialButton }.any { it.performClick() } ||
+            app.views().filter { it.id == R.id.o && it is MaterialButton }.any { it.performClick() } ||
                 (app.click("Vehicle dashboard next vehicle") && false)
         })
-        app.waitForAnywhere("Mock mode notification unavailable")
+        app.waitFor("Mock mode notification unavailable")
         assertNull(app.fragment<AddVehicleFragment>())
     }
 }

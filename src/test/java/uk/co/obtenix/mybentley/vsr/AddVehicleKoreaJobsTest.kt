@@ -25,7 +25,7 @@ class AddVehicleKoreaJobsTest {
         app.settle(1) // the app refuses screen changes within 700 ms of the last
         app.tap("United States")
         // the country list is searched by name
-        assertTrue(app.settleUntil { app.shownViews().filterIsInstance<EditText>().firstOrNull()?.setText("Korea") != null })
+        assertTrue(app.settleUntil { app.views().filterIsInstance<EditText>().firstOrNull()?.setText("Korea") != null })
         app.tap("South Korea")
         app.settleUntil { app.click("COUNTRY SELECTOR CONFIRM") }
         app.settleUntil { app.click("Login demo mode button") }

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -15,13 +16,13 @@ class RemoteHonkFlashJobsTest {
 
     @Test
     fun honkAfterTheDisclaimer() {
-        val app = signInPastOnboarding()
-        app.tapView("Rhf honk content description")
-        app.waitForAnywhere("Rhf disclaimer honk heading")
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
+        app.tapDescribed("Rhf honk content description")
+        app.waitFor("Rhf disclaimer honk heading")
         app.settle(1) // reading the disclaimer (the app refuses screen changes within 700 ms of the last)
-        app.tapView("Rhf disclaimer honk button")
+        app.tap("Rhf disclaimer honk button")
         app.waitFor("Rhf honk request message")
         app.typeInField("1234")
-        app.waitForAnywhere("Rhf banner honk success title", 60)
+        app.waitFor("Rhf banner honk success title", 60)
     }
 }

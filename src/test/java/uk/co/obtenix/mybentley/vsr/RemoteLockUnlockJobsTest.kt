@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -16,13 +17,13 @@ class RemoteLockUnlockJobsTest {
 
     @Test
     fun lockWithSpinAfterAWrongOne() {
-        val app = signInPastOnboarding()
-        app.waitForAnywhere("Lock state unlocked")
-        app.tapView("Rlu lock button description")
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
+        app.waitFor("Lock state unlocked")
+        app.tapDescribed("Rlu lock button description")
         app.waitFor("Rlu lock spin message")
         app.typeInField("1111")
         app.waitFor("Spin invalid message")
         app.typeInField("1234")
-        app.waitForAnywhere("Lock state locked", 60)
+        app.waitFor("Lock state locked", 60)
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.widgets.vsr.ui.VSRWidgetLargeProvider
 import uk.co.obtenix.mybentley.widgets.vsr.ui.VSRWidgetMediumProvider
@@ -40,7 +41,7 @@ class StatusWidgetJobsTest {
 
     @Test
     fun widgetsOfEachSizeShowThePickedVehicle() {
-        val app = signInPastOnboarding()
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         val context = RuntimeEnvironment.getApplication()
         val widgets = shadowOf(AppWidgetManager.getInstance(context))
         val ids = mapOf(
@@ -53,7 +54,7 @@ class StatusWidgetJobsTest {
         ids.forEach { (size, id) ->
             val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
             val picker = Robolectric.buildActivity(VSRWidgetVehiclePickerActivity::class.java, intent).setup().get()
-            app.tapView("CONTINENTAL GT")
+            app.tap("CONTINENTAL GT")
             assertTrue(app.settleUntil(10) { picker.isFinishing })
             assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
             val shown = texts(widgets.getViewFor(id))

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.common.domain.AppEventQueues
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.vsr.data.model.VSRViewDependentAction
@@ -21,10 +22,10 @@ class VehicleStatusJobsTest {
 
     @Test
     fun statusCardShowsTheReportAndReloadAsksTheCar() {
-        val app = signInPastOnboarding()
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         // 412 km and 12,345 km of the demo report, shown in the locale's miles
-        app.waitForAnywhere("62%")
-        val texts = app.allTexts()
+        app.waitFor("62%")
+        val texts = app.texts()
         listOf("256 Unit mile", "Vsr range combustion", "7,671 Unit mile", "Vsr lights ok", "Vsr door closed", "Vsr window closed", "Vsr trunk ok")
             .forEach { assertTrue("$it not in $texts", it in texts) }
 

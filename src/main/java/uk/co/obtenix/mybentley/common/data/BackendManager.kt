@@ -60,7 +60,7 @@ object BackendManager {
     val httpClient: HttpClient get() = coreConnectors.httpClient
     val ktorHttpClient: io.ktor.client.HttpClient get() = coreConnectors.ktorHttpClient
     val requestManager: RequestManager get() = coreConnectors.requestManager
-    val downloadHttpClient: HttpClient = coreConnectors.downloadHttpClient
+    val downloadHttpClient: HttpClient get() = coreConnectors.downloadHttpClient
 
     //flag to prevent multiple backend changes leading to forced logout
     @Suppress("MemberVisibilityCanBePrivate")

@@ -2,8 +2,8 @@
  * The Messages tab: two pages, the vehicle's action messages (remote lock/unlock, honk and flash)
  * and every other message (alert violations), each listed newest first with its unread mark. The
  * pager is kept in step with the view model's selected tab through MessagesPageSync; the view
- * model marks a page's messages read when it is selected, and the toolbar's delete action
- * (LoggedInFragment) goes to the view model.
+ * model marks a page's messages read when it is selected or the tab itself is (the bottom
+ * navigation's callbacks), and the toolbar's delete action (LoggedInFragment) goes to the view model.
  */
 package uk.co.obtenix.mybentley.messages.ui
 
@@ -32,6 +32,7 @@ import de.ixmevex.compose.theme.AppTheme
 import de.ixmevex.compose.widgets.BentleyListItem
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.bottomnavigation.ui.BottomNavigationFragmentCallbacks
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.messages.data.Message
@@ -40,7 +41,7 @@ import uk.co.obtenix.mybentley.messages.ui.viewmodel.filterOtherMessages
 import uk.co.obtenix.mybentley.messages.ui.viewmodel.filterRluAndRhfMessages
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
-class MessagesFragment : AppViewModelFragment<MessagesViewModel>() {
+class MessagesFragment : AppViewModelFragment<MessagesViewModel>(), BottomNavigationFragmentCallbacks {
 
     enum class MessagesTab(val titleResource: Int) {
         ACTIONS(R.string.messages_tab_actions),
@@ -63,6 +64,10 @@ class MessagesFragment : AppViewModelFragment<MessagesViewModel>() {
     override var title: String? = getAppString(R.string.messages_title)
 
     fun getViewModel(): MessagesViewModel = viewModel
+
+    override fun onSelected() = viewModel.onTabSelectionChanged(true)
+
+    override fun onDeselected() = viewModel.onTabSelectionChanged(false)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {

@@ -36,8 +36,8 @@ fun String.capitalize() = if (isNotEmpty())
         buildString {
                 // Only a lowercase first character is title-cased, using the ROOT locale; "abc"
                 // gives "Abc", while "1bc" and "Abc" stay unchanged.
-                append(if(first().isLowerCase()) first().titlecase(Locale.ROOT) else first().toString())
-                append(substring(1))
+                append(if(this@capitalize.first().isLowerCase()) this@capitalize.first().titlecase(Locale.ROOT) else this@capitalize.first().toString())
+                append(this@capitalize.substring(1))
         } else this
 
 /**

@@ -116,14 +116,15 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
     }
 
     // Awaits a result from the wrapped loadable and logs any failure, then applies valueTransform
-    // on success or errorTransform on failure; loadedValue is not set here and changes only in
-    // resultCollector.
+    // on success (a loaded null stays null, as in resultCollector) or errorTransform on failure;
+    // loadedValue is not set here and changes only in resultCollector.
+    @Suppress("UNCHECKED_CAST")
     override suspend fun reload(): Result<ResultType, ErrorType> {
         val result = wrappingLoadable
             .suspendForResult()
             .logFailure("Could not reload WrappedLoadable('$debugDescription')")
         val transformedValue: Result<ResultType, SDKError> = when (result) {
-            is Success -> Success(valueTransform(result.result as Any))
+            is Success -> Success<ResultType?, SDKError>(result.result?.let { valueTransform(it) }) as Result<ResultType, SDKError>
             is Failure -> Failure(result.error as SDKError)
         }
         return when (transformedValue) {

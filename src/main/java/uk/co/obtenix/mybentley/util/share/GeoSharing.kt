@@ -160,7 +160,7 @@ internal object GeoSharing {
 			}?.plus("\n")
 			AlertDialogViewModel(
 				title = getStringResource(R.string.add_destination_title),
-				message = (messageAfter ?: "") + pointOfInterestViewModel.address.value,
+				message = (messageAfter ?: "") + pointOfInterestViewModel.address.format(),
 				positiveButtonTitle = getStringResource(R.string.add_destination_action),
 				positiveButtonOnClickListener = AddPoiToDestinations(
 					coroutineScope = coroutineScope,

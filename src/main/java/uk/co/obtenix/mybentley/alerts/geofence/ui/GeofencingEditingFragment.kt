@@ -55,7 +55,7 @@ class GeofencingEditingFragment :
         // Keyed on the view model, the same function reference is kept across recompositions and
         // is replaced only when the view model instance changes.
         val updateProfileName = remember(editingViewModel) { editingViewModel::updateName }
-        AlertProfileName(definition.name, updateProfileName)
+        AlertProfileName(editingViewModel.getName(), updateProfileName)
         AlertSectionHeader(composeString(R.string.geofencing_editing_section_header))
         MapView(inflater)
     }

@@ -21,6 +21,7 @@ import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.extensions.toObjectList
 import technology.cariad.cat.utility.error.SDKError
+import technology.cariad.cat.utility.result.getErrorOrNull
 import technology.cariad.cat.utility.result.map
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.data.AlertService
@@ -183,12 +184,11 @@ class SpeedAlertService(
         get() = violationsLoadable
 
     /**
-     * Deletion goes straight to the MBB service, which calls the caller's completion directly.
+     * Deletion goes straight to the MBB service; the caller gets its error, or null, as from the
+     * other alert services.
      */
     override fun delete(completion: (Any?) -> Unit) =
-        alertService.deleteViolations(
-            completion = completion
-        )
+        alertService.deleteViolations { completion(it.getErrorOrNull()) }
 
     /**
      * Every action and status maps to the same speed alert error.

@@ -356,7 +356,10 @@ object CoreConnectorsFactory {
                     persistableData.serialize()
                 }
             },
-        )
+        ).also {
+            // The FNS push subscription path names the backend environment (see fnsEnvironment).
+            it.fnsEnvironment = backendConfiguration.environmentName
+        }
     }
 
     fun createIdentityKitConnector(

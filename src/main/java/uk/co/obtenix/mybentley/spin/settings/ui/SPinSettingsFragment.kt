@@ -41,7 +41,7 @@ import uk.co.obtenix.mybentley.profile.biometricauth.domain.BiometricAuthenticat
 import uk.co.obtenix.mybentley.spin.settings.ui.viewmodel.SPinSettingsViewModel
 import uk.co.obtenix.mybentley.spin.settings.ui.viewmodel.SpinSettingsUIState
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
-import uk.co.obtenix.mybentley.spin.ui.presentSPINFlow
+import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithAlternateVerifier
 import uk.co.obtenix.mybentley.spin.ui.rememberSPINFlowScope
 import uk.co.obtenix.mybentley.ui.banner.presentSdkError
 import uk.co.obtenix.mybentley.util.NotificationUtil
@@ -208,8 +208,9 @@ class SPinSettingsFragment : BaseFragment() {
         // The success handler clears the back stack and then shows an SPIN-group banner only
         // when biometric authentication is not available on the device. Both steps use this
         // fragment's uIPresenting through safe calls, so they are skipped when it is null. A
-        // flow passes the entered S-PIN to viewModel.validateSPin as its request.
-        this?.presentSPINFlow(
+        // flow passes the entered S-PIN to viewModel.validateSPin as its request, whose MBB error
+        // the MBB verifier sorts (a wrong S-PIN stays in the dialog).
+        this?.presentSPINFlowWithAlternateVerifier(
             spinMessage = stringWithArgs(R.string.spin_flow_success_message),
             failureDialogTitle = stringWithArgs(R.string.spin_biometrics_not_enabled_message),
             handleSuccess = {

@@ -1,10 +1,10 @@
 /*
  * Downloads a batch of legal documents to local files and records which versioned ones succeeded,
- * so later calls can skip them. The singleton loads the saved download record and builds one HTTP
- * client when first used. download() filters the input against that in-memory record, fetches each
- * remaining file through downloadFile(), collects failures by identifier, then saves the versioned
- * successes to preferences and memory. isUrlChanged() and isVersionPersisted() both read the
- * record as it stood before the current batch.
+ * so later calls can skip them. The singleton loads the saved download record when first used.
+ * download() filters the input against that in-memory record, fetches each remaining file through
+ * downloadFile() with the backend's download client, collects failures by identifier, then saves
+ * the versioned successes to preferences and memory. isUrlChanged() and isVersionPersisted() both
+ * read the record as it stood before the current batch.
  */
 package uk.co.obtenix.mybentley.util.downloader.legal
 
@@ -16,15 +16,13 @@ import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.httpclient.ContentType
-import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.performRequestWithCallback
-import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.extensions.errorSdkError
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
 import technology.cariad.cat.utility.result.Success
-import uk.co.obtenix.mybentley.ApplicationContextProvider
+import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.errorhandling.FileRequestError
 
@@ -37,7 +35,6 @@ object LegalFileDownloader {
     private var downloadList: List<URLObject> = emptyList()
 
     init {
-        createHttpClient()
         loadDownloadList()
     }
 
@@ -98,8 +95,9 @@ object LegalFileDownloader {
     }
 
     /**
-     * Turns the client's callback into a suspending call. It resumes once, on success or failure,
-     * and success carries the identifier rather than any file content.
+     * Turns the client's callback into a suspending call. The client is the current backend's
+     * download client, so the demo mode's files come from its demo backend. It resumes once, on
+     * success or failure, and success carries the identifier rather than any file content.
      */
     private suspend fun downloadFile(
         identifier: String,
@@ -114,7 +112,7 @@ object LegalFileDownloader {
                 acceptedContentTypes = setOf(contentType)
             )
 
-            httpClient.performRequestWithCallback(request, null) { result ->
+            BackendManager.downloadHttpClient.performRequestWithCallback(request, null) { result ->
                 when (result) {
                     is Success -> {
                         L.logDebug { "downloadDocument(): Successfully downloaded $url to ${destinationFile?.absolutePath}" }
@@ -184,25 +182,6 @@ object LegalFileDownloader {
             (Preferences.urlDownloads.current as URLDownloadList? ?: URLDownloadList(
                 emptyList()
             )).getUrlObjects()
-    }
-
-    private lateinit var httpClient: HttpClient
-
-    /**
-     * An existing client is stopped before a new one replaces it. When called from init, the field
-     * is not yet set, so nothing is stopped.
-     */
-    private fun createHttpClient() {
-        if (::httpClient.isInitialized) {
-            httpClient.stop()
-        }
-        httpClient = HttpClient(
-            OkHttpRequestManager(
-                ApplicationContextProvider.applicationContext,
-                dumpResponses = true,
-                dumpFolderPath = "${ApplicationContextProvider.applicationContext.cacheDir.absolutePath}/legal"
-            )
-        )
     }
 
 }

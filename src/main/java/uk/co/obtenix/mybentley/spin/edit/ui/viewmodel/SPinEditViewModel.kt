@@ -1,8 +1,10 @@
 /*
  * State and actions of the S-PIN edit screen for one purpose: set a first S-PIN, change it
- * (old PIN needed) or reset it. Field changes update uiState; saveSpin checks the fields
- * (four digits each, confirmation equal to the new PIN) and, when they pass, sends the request
- * through SPinService. A user with no custom S-PIN yet gets SET, otherwise CHANGE.
+ * (old PIN needed) or reset it. Field changes update uiState and check each field once it holds
+ * four characters (four digits, confirmation equal to the new PIN), so the screen shows the
+ * mistake and keeps its button disabled; saveSpin checks the fields again and, when they pass,
+ * sends the request through SPinService. A user with no custom S-PIN yet gets SET, otherwise
+ * CHANGE.
  */
 package uk.co.obtenix.mybentley.spin.edit.ui.viewmodel
 
@@ -44,12 +46,12 @@ class SPinEditViewModel(purpose: Purpose, private val spinService: SPinService) 
     var isLoading = false
         private set
 
-    fun oldSpinChanged(value: String) = uiStateFlow.update { it.copy(oldSpin = SPin(value), oldSpinError = null) }
+    fun oldSpinChanged(value: String) = uiStateFlow.update { checkFilledInputs(it.copy(oldSpin = SPin(value))) }
 
-    fun newSpinChanged(value: String) = uiStateFlow.update { it.copy(newSPin = SPin(value), newSPinError = null) }
+    fun newSpinChanged(value: String) = uiStateFlow.update { checkFilledInputs(it.copy(newSPin = SPin(value))) }
 
     fun confirmSpinChanged(value: String) =
-        uiStateFlow.update { it.copy(newSPinConfirm = SPin(value), newSPinConfirmError = null) }
+        uiStateFlow.update { checkFilledInputs(it.copy(newSPinConfirm = SPin(value))) }
 
     fun resetPinInputs() = uiStateFlow.update { emptyState(it.purpose) }
 
@@ -90,12 +92,21 @@ class SPinEditViewModel(purpose: Purpose, private val spinService: SPinService) 
         BiometricAuthenticationManager.saveSpinToKeychain(context, uiStateFlow.value.newSPin, fragment, promptInfo)
             ?.let { Failure(it) } ?: Success(Unit)
 
-    private fun checkInputs(): SPINEditUiState {
-        val state = uiStateFlow.value
+    private fun checkInputs(state: SPINEditUiState = uiStateFlow.value): SPINEditUiState {
         return state.copy(
             oldSpinError = SPINInputError.OldSPINInvalid.takeIf { state.purpose == Purpose.CHANGE && !state.oldSpin.isValid },
             newSPinError = SPINInputError.NewSPINInvalid.takeIf { !state.newSPin.isValid },
             newSPinConfirmError = SPINInputError.PINSNotMatching.takeIf { state.newSPinConfirm != state.newSPin },
+        )
+    }
+
+    /** The checks of checkInputs for the fields that hold four characters; a shorter field shows no error yet. */
+    private fun checkFilledInputs(state: SPINEditUiState): SPINEditUiState {
+        val checked = checkInputs(state)
+        return checked.copy(
+            oldSpinError = checked.oldSpinError.takeIf { state.oldSpin.rawValue.length == 4 },
+            newSPinError = checked.newSPinError.takeIf { state.newSPin.rawValue.length == 4 },
+            newSPinConfirmError = checked.newSPinConfirmError.takeIf { state.newSPinConfirm.rawValue.length == 4 },
         )
     }
 

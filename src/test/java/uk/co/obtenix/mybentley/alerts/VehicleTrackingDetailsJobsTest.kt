@@ -1,0 +1,56 @@
+/*
+ * Jobs 79 and 80 from the app's start (demo sign-in, Remote tab, theft-alarm tile, Tracking tab),
+ * once the tracking centre has activated the car's registration (demo scenario
+ * theftalarm-vts-setup "active", loaded by a pull on the dashboard as a user would after the
+ * centre's notice): the registration details open the name editor, filled with the registered
+ * name, whose change is sent (PATCH, mappings/vts-registration-edit.json) before the editor
+ * closes; the tracking certificate opens in the PDF viewer.
+ */
+package uk.co.obtenix.mybentley.alerts
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.documents.pdf.PDFToolbarFragment
+import uk.co.obtenix.mybentley.theftalarm.vts.ui.edit.VTSEditNameFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class VehicleTrackingDetailsJobsTest {
+
+    @After
+    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+
+    private fun openTracking(): RemoteTab {
+        val app = RemoteTab.signInWith("theftalarm-vts-setup", "active")
+        app.tapId(R.id.remote)
+        return RemoteTab(app).openTracking()
+    }
+
+    @Test
+    fun registeredNameIsEdited() {
+        val app = openTracking().app
+        app.waitFor("Alex Demo")
+        app.tap("Alex Demo")
+        assertTrue(app.settleUntil { app.fragment<VTSEditNameFragment>()?.isResumed == true })
+        val form = app.fragment<VTSEditNameFragment>()!!.binding
+        assertEquals("Alex", form.firstInput.text.toString())
+        form.firstInput.setText("Sam")
+        app.tap("Vts edit confirm button")
+        assertTrue("name not sent", app.settleUntil { RemoteTab.scenario("vts-registration-edit")?.state == "renamed" })
+        assertTrue(app.settleUntil { app.fragment<VTSEditNameFragment>() == null })
+    }
+
+    @Test
+    fun certificateOpensInThePdfViewer() {
+        val app = openTracking().app
+        app.tap("Vts certificate item title")
+        assertTrue("no certificate: ${app.texts()}", app.settleUntil { app.fragment<PDFToolbarFragment>()?.isResumed == true })
+        app.waitFor("Vts certificate pdf title")
+    }
+}

@@ -1,0 +1,118 @@
+/*
+ * Job 29 from the app's start: pulling the vehicle dashboard down refreshes the account. The
+ * indicator shows while the refresh runs and stops when it ends; a refresh task that fails for the
+ * selected vehicle (in the demo: the account S-PIN flag, which this market's configuration gives no
+ * service address) is named in the refresh-error banner, and the car is then not woken. The rule
+ * behind that choice: only failures that all name other vehicles let the pull wake the selected car.
+ */
+package uk.co.obtenix.mybentley.dashboard
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.errorhandling.UnknownAppError
+import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshResult
+import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshable
+import uk.co.obtenix.mybentley.util.loadables.RefreshResult
+import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
+import uk.co.obtenix.mybentley.util.loadables.TaskedRefreshable
+import uk.co.obtenix.mybentley.util.refresh.RefreshTask
+import uk.co.obtenix.mybentley.vehicle.dashboard.ui.VehicleDashboardFragment
+import uk.co.obtenix.mybentley.vsr.domain.PullToRefreshManager
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class PullToRefreshJobsTest {
+
+    @After
+    fun runFramesFreely() = ShadowChoreographer.setPaused(false)
+
+    /** The fragment's refreshing flag, which drives the pull-refresh indicator. */
+    private fun refreshing(fragment: VehicleDashboardFragment): Boolean {
+        val field = VehicleDashboardFragment::class.java.getDeclaredField("refreshing").apply { isAccessible = true }
+        return (field.get(fragment) as MutableState<*>).value == true
+    }
+
+    /** Drags a finger 400 dp down the dashboard's Compose screen from its upper third, as a user pulls to refresh. */
+    private fun pullDown(app: DemoApp) {
+        val view = app.views().filterIsInstance<RootForTest>().first { root ->
+            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+                .any { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicleDashboardColumn" }
+        } as View
+        val x = view.width / 2f
+        val y = view.height / 3f
+        val distance = 400 * view.resources.displayMetrics.density
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, dy: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..20) send(MotionEvent.ACTION_MOVE, distance * step / 20)
+        send(MotionEvent.ACTION_UP, distance)
+    }
+
+    @Test
+    fun pullRefreshesTheAccountAndNamesTheFailedTaskInsteadOfWakingTheCar() {
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
+        val fragment = app.fragment<VehicleDashboardFragment>()!!
+        val service = LoginManager.currentUserAccount!!.vehicleManager.selectedVehicle.value!!.services!!.vsrService
+        val before = service.lastCurrentReportDate
+        // The indicator's endless animation would keep the looper busy: frames now run only as the clock steps.
+        ShadowChoreographer.setPaused(true)
+
+        pullDown(app)
+        // The refresh runs on a background thread and sets the flag as it starts.
+        assertTrue("pull did not start a refresh", (1..200).any { Thread.sleep(10); refreshing(fragment) })
+        assertTrue("indicator still spinning", app.settleUntil(30) { !refreshing(fragment) })
+        ShadowChoreographer.setPaused(false)
+        app.waitFor("Refresh task account spin Refresh failed vehicles", 10)
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Error internal (") })
+
+        app.settle(3)
+        assertFalse(app.shows("Vsr wake up action"))
+        assertEquals(before, service.lastCurrentReportDate)
+    }
+
+    /** A failed refresh task (a leaf of the account's refresh result) for [affected]. */
+    private fun failure(affected: AffectedVehicle) = CompoundRefreshable.ChildResult(
+        object : TaskedRefreshable {
+            override val refreshTask = RefreshTask.VehicleStatusReport(affected)
+            override suspend fun refresh2(refreshTrigger: RefreshTrigger) = RefreshResult.Fail(UnknownAppError)
+        },
+        RefreshResult.Fail(UnknownAppError),
+    )
+
+    @Test
+    fun onlyFailuresOfOtherVehiclesLetThePullWakeTheSelectedCar() {
+        DemoApp().signIn()
+        val selected = LoginManager.currentUserAccount!!.vehicleManager.selectedVehicle.value!!.vin
+        fun wakes(vararg failures: CompoundRefreshable.ChildResult) =
+            PullToRefreshManager.onlyAffectsOtherVehicles(CompoundRefreshResult("account", failures.toList()))
+
+        assertTrue(wakes(failure(AffectedVehicle.Vin("SCBOTHER000000000"))))
+        assertFalse(wakes(failure(AffectedVehicle.Vin("SCBOTHER000000000")), failure(AffectedVehicle.Vin(selected))))
+        assertFalse(wakes(failure(AffectedVehicle.None)))
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Jobs 62 and 63, charging the demo car (demo backend scenarios rbc-charging and
+ * rpc-rbc-departuretimers): the RBC tile's charge state page shows the battery level and starts
+ * charging, after which the car reports charging; the Timers page switches the first charging timer off,
+ * sends the timers to the car and closes.
+ */
+package uk.co.obtenix.mybentley.remote
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChargingJobsTest {
+
+    @After
+    fun tearDown() = resetDemoBackend("rbc-charging", "rpc-rbc-departuretimers")
+
+    @Test
+    fun chargeStatePageShowsTheBatteryAndStartsCharging() {
+        val app = openRemoteTab()
+        app.waitFor("Rbc status ready for charge")
+        app.tap("Rbc subtitle")
+        app.waitFor("42%")
+        app.waitFor("Rbc state ready for charge")
+        app.tap("Rbc button start immediate charge")
+        app.waitFor("Rbc state charging active")
+    }
+
+    @Test
+    fun timersPageSendsTheChangedChargingTimer() {
+        val app = openRemoteTab()
+        app.tap("Rbc subtitle")
+        app.tap("Timers")
+        // The switch reports its change to a change listener, not a click listener: tapped once.
+        assertTrue(app.settleUntil { app.views().any { it.id == R.id.rbc_timer_toggle } })
+        app.views().last { it.id == R.id.rbc_timer_toggle }.performClick()
+        app.tapId(R.id.O)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RBCTimersFragment>() == null })
+        assertEquals("TimersSaved", demoScenarioState("rpc-rbc-departuretimers"))
+    }
+}

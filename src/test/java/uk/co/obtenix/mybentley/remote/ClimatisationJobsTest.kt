@@ -1,0 +1,66 @@
+/*
+ * Jobs 64-66, pre-trip climatisation of the demo car (demo backend scenarios rpc-climatisation and
+ * rpc-rbc-departuretimers): the RPC tile's quick start sends the climatisation with its settings and
+ * the tile then reports the car heating; the quick stop page shown while it runs stops it. The
+ * Timers tab lists the climatisation timers; one switched on is sent to the car and the screen closes.
+ */
+package uk.co.obtenix.mybentley.remote
+
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.rpc.ui.RPCDetailsFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ClimatisationJobsTest {
+
+    @After
+    fun tearDown() = resetDemoBackend("rpc-climatisation", "rpc-rbc-departuretimers")
+
+    @Test
+    fun quickStartClimatisesTheCarAndQuickStopEndsIt() {
+        val app = openRemoteTab()
+        app.tap("Car remote menu item fragment rpctitle")
+        app.tap("Rpc quickstart send")
+        app.waitFor("Heating")
+
+        app.tap("Car remote menu item fragment rpctitle")
+        app.tapId(R.id.quickstop_button)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil { !app.shows("Heating") })
+        assertEquals("Started", demoScenarioState("rpc-climatisation"))
+    }
+
+    @Test
+    fun timersTabSendsTheSwitchedOnClimatisationTimer() {
+        val app = openRemoteTab()
+        app.tap("Car remote menu item fragment rpctitle")
+        app.tap("Timers")
+        app.waitFor("Rpc timers sync")
+        assertTrue("no timer switched off: ${app.texts()}", app.settleUntil { switchOnFirstTimer(app) })
+        app.tap("Rpc timers sync")
+        assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RPCDetailsFragment>() == null })
+        assertEquals("TimersSaved", demoScenarioState("rpc-rbc-departuretimers"))
+    }
+
+    /** Taps the first timer's switch (a Compose switch shows no text) when it is off. */
+    private fun switchOnFirstTimer(app: DemoApp): Boolean {
+        val switch = app.views().filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } ?: return false
+        if (switch.config[SemanticsProperties.ToggleableState] != ToggleableState.Off) return false
+        return switch.config[SemanticsActions.OnClick].action?.invoke() == true
+    }
+}

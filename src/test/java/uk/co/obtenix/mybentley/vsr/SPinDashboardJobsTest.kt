@@ -1,0 +1,94 @@
+/*
+ * Jobs 53 and 51 (set) from the app's start, for a demo user who has not set an S-PIN yet (the
+ * demo backend's "spin-status" scenario): the dashboard's S-PIN tile offers to set one; the edit
+ * screen refuses a confirmation that differs from the new S-PIN, sends a matching one, and the
+ * tile goes away once the backend reports the S-PIN set.
+ */
+package uk.co.obtenix.mybentley.vsr
+
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
+import uk.co.obtenix.mybentley.common.data.BackendMode
+import uk.co.obtenix.mybentley.common.data.WiremockService
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.login.LoginManager
+import uk.co.obtenix.mybentley.spin.edit.ui.SPinEditFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SPinDashboardJobsTest {
+
+    /**
+     * The demo sign-in of DemoApp.signIn, with the demo backend's [scenario] put into [state] before
+     * the first request: the backend starts (demo mode) once the country is chosen.
+     */
+    private fun signInWith(scenario: String, state: String): DemoApp {
+        val app = DemoApp().start()
+        app.tap("COUNTRY SELECTOR CONFIRM")
+        app.settle(1)
+        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
+        setScenario(scenario, state)
+        app.tap("Login demo mode button")
+        assertTrue("not signed in: ${app.texts()}", app.settleUntil {
+            app.click("Privacy consent accept text")
+            LoginManager.currentUserAccount != null && app.fragment<LoggedInFragment>() != null
+        })
+        app.waitFor("Vehicle dashboard vehicle details")
+        return app
+    }
+
+    /**
+     * Types [value] into the text field that follows the label [label]: the edit screen's fields
+     * share one parent, so DemoApp.type would find the first field for every label.
+     */
+    private fun DemoApp.typeAfter(label: String, value: String) {
+        assertTrue("no field after \"$label\": ${texts()}", settleUntil {
+            val nodes = views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+            val field = nodes.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            at >= 0 && field?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) == true
+        })
+    }
+
+    private fun setScenario(scenario: String, state: String) {
+        WiremockService.setScenarioState(WiremockService.getRecordedRequests()!!.first { it.name == scenario }, state)
+    }
+
+    @Test
+    fun spinTileSetsTheFirstSpin() {
+        val app = signInWith("spin-status", "spin-unset")
+        try {
+            app.waitFor("Spin dashboard title")
+            app.tap("Spin dashboard button title")
+            assertTrue(app.settleUntil { app.fragment<SPinEditFragment>() != null })
+            app.waitFor("Spin edit set button title")
+            app.typeAfter("Spin edit set new pin hint", "5678")
+            // A confirmation that differs from the new S-PIN is refused while typing: the button stays disabled.
+            app.typeAfter("Spin edit set new pin confirm hint", "5679")
+            app.waitFor("Spin not matching")
+            assertTrue(app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+                .single { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.equals("Spin edit set button title", ignoreCase = true) } }
+                .config.contains(SemanticsProperties.Disabled))
+            app.typeAfter("Spin edit set new pin confirm hint", "5678")
+            assertTrue(app.settleUntil { !app.shows("Spin not matching") })
+            app.tap("Spin edit set button title")
+            app.waitFor("Spin edit set success title")
+            val spinService = LoginManager.currentUserAccount!!.spinService
+            assertTrue("S-PIN not set", app.settleUntil { spinService.isCustomSpinSet() })
+            assertTrue("tile still shown", app.settleUntil { !app.shows("Spin dashboard title") })
+        } finally {
+            setScenario("spin-status", "Started")
+        }
+    }
+}
