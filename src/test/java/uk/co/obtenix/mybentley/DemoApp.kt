@@ -7,6 +7,8 @@
 package uk.co.obtenix.mybentley
 
 import android.content.pm.PackageManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
+import uk.co.obtenix.mybentley.common.data.BackendMode
+import uk.co.obtenix.mybentley.common.data.WiremockService
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
 
@@ -58,6 +62,47 @@ class DemoApp {
         assertTrue("account ${LoginManager.currentUserAccount}; on screen: ${texts()}", fragment<LoggedInFragment>() != null)
         waitFor("Vehicle dashboard vehicle details")
         return this
+    }
+
+    /**
+     * The demo sign-in of signIn, with the demo backend's scenarios put into the given states before
+     * the first request: the backend starts (demo mode) once the country is chosen.
+     */
+    fun signInWith(vararg states: Pair<String, String>): DemoApp {
+        start()
+        tap("COUNTRY SELECTOR CONFIRM")
+        settle(1)
+        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
+        states.forEach { (scenario, state) -> setScenario(scenario, state) }
+        tap("Login demo mode button")
+        assertTrue("not signed in: ${texts()}", settleUntil {
+            click("Privacy consent accept text")
+            LoginManager.currentUserAccount != null && fragment<LoggedInFragment>() != null
+        })
+        waitFor("Vehicle dashboard vehicle details")
+        return this
+    }
+
+    /** Drags the (newest) dashboard's column down by [dp] and lets go, as a finger pulling to refresh would. */
+    fun pullToRefresh(dp: Int = 400) {
+        val view = views().filterIsInstance<RootForTest>().last { root ->
+            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+                .any { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicleDashboardColumn" }
+        } as View
+        val x = view.width / 2f
+        val y = view.height / 3f
+        val distance = dp * view.resources.displayMetrics.density
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, dy: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..20) send(MotionEvent.ACTION_MOVE, distance * step / 20)
+        repeat(10) { send(MotionEvent.ACTION_MOVE, distance) }
+        send(MotionEvent.ACTION_UP, distance)
     }
 
     /** Runs the main looper with real-time pauses (background work runs on real threads) until done() holds. */
@@ -224,6 +269,26 @@ class DemoApp {
             is RootForTest -> v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).flatMap { textOf(it) }
             is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
             else -> emptyList()
+        }
+    }
+
+    companion object {
+        /** Moves the demo backend's scenario [name] to [state] (WireMock keeps it for the whole JVM). */
+        fun setScenario(name: String, state: String) {
+            WiremockService.setScenarioState(WiremockService.getRecordedRequests()!!.first { it.name == name }, state)
+        }
+
+        /** The state the demo backend's scenario [name] is in. */
+        fun scenarioState(name: String): String? = WiremockService.getRecordedRequests()?.firstOrNull { it.name == name }?.state
+
+        /**
+         * Puts the demo backend's scenarios [names] (with none named: every scenario a test moved) back
+         * to their start, so the next test of the JVM finds them as the first did; a scenario never
+         * moved may know no "Started" state to set.
+         */
+        fun resetScenarios(vararg names: String) {
+            WiremockService.getRecordedRequests()?.filter { if (names.isEmpty()) it.state != "Started" else it.name in names }
+                ?.forEach { WiremockService.setScenarioState(it, "Started") }
         }
     }
 }

@@ -8,13 +8,14 @@
  */
 package uk.co.obtenix.mybentley.alerts
 
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.alerts.speed.ui.SpeedAlertEditingFragment
 import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
 
@@ -23,7 +24,7 @@ import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
 class AlertsJobsTest {
 
     @After
-    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+    fun resetDemoBackend() = DemoApp.resetScenarios()
 
     private fun openAlerts(): RemoteTab {
         val remote = RemoteTab.open()

@@ -4,12 +4,10 @@
  * views of a RecyclerView inside a Compose AndroidView that shows only the tiles in view, so
  * tapTile scrolls the tile list to each tile in turn; the other steps reach Compose controls that
  * show no text of their own (switches, icon buttons, emptied fields) or read whether they are enabled,
- * and move or reset the demo backend's scenarios (a dashboard pull loads what the backend learnt).
+ * and sign in with a demo backend scenario moved (a dashboard pull loads what the backend learnt).
  */
 package uk.co.obtenix.mybentley.alerts
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,13 +17,11 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.common.data.WiremockService
 
 internal class RemoteTab(val app: DemoApp) {
 
@@ -54,49 +50,16 @@ internal class RemoteTab(val app: DemoApp) {
         }
 
         /**
-         * The demo backend outlives a test: the scenarios a test moved start over for the next test
-         * (call while the app runs; a scenario never moved may know no "Started" state to set).
-         */
-        fun resetDemoBackend() {
-            WiremockService.getRecordedRequests()?.filter { it.state != "Started" }?.forEach { WiremockService.setScenarioState(it, "Started") }
-        }
-
-        /** The demo backend's scenario [name]. */
-        fun scenario(name: String) = WiremockService.getRecordedRequests()?.singleOrNull { it.name == name }
-
-        /**
          * Demo sign-in, then the demo backend's scenario [name] moved to [state] (what the backend
          * learnt meanwhile), which a pull on the dashboard loads as a user's pull would.
          */
         fun signInWith(name: String, state: String): DemoApp {
             val app = DemoApp().signIn()
             declineContacts(app)
-            WiremockService.setScenarioState(scenario(name)!!, state)
-            pullToRefresh(app)
+            DemoApp.setScenario(name, state)
+            app.pullToRefresh()
             app.settle(2)
             return app
-        }
-
-        /** Drags the (newest) dashboard's column down by [dp] and lets go, as a finger pulling to refresh would. */
-        fun pullToRefresh(app: DemoApp, dp: Int = 400) {
-            val root = app.views().filterIsInstance<RootForTest>().last { r ->
-                r.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).any { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicleDashboardColumn" }
-            }
-            val view = root as View
-            val x = view.width / 2f
-            val y = view.height / 3f
-            val distance = dp * view.resources.displayMetrics.density
-            val down = SystemClock.uptimeMillis()
-            fun send(action: Int, dy: Float) {
-                val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
-                view.dispatchTouchEvent(event)
-                event.recycle()
-                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            }
-            send(MotionEvent.ACTION_DOWN, 0f)
-            for (step in 1..20) send(MotionEvent.ACTION_MOVE, distance * step / 20)
-            repeat(10) { send(MotionEvent.ACTION_MOVE, distance) }
-            send(MotionEvent.ACTION_UP, distance)
         }
     }
 
@@ -107,7 +70,7 @@ internal class RemoteTab(val app: DemoApp) {
     fun openTracking(): RemoteTab {
         tapTile("ep")
         app.tap("Tracking")
-        app.settle(1)
+        app.settle(2) // a loaded machine may present the tab late
         return this
     }
 

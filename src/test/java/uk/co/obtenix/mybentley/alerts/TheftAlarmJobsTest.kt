@@ -14,13 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TheftAlarmJobsTest {
 
     @After
-    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+    fun resetDemoBackend() = DemoApp.resetScenarios()
 
     @Test
     fun theftAlarmAlertsAreListedAndTheHistoryIsReset() {

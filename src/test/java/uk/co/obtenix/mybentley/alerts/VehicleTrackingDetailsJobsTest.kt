@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.documents.pdf.PDFToolbarFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.edit.VTSEditNameFragment
@@ -24,7 +25,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.edit.VTSEditNameFragment
 class VehicleTrackingDetailsJobsTest {
 
     @After
-    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+    fun resetDemoBackend() = DemoApp.resetScenarios()
 
     private fun openTracking(): RemoteTab {
         val app = RemoteTab.signInWith("theftalarm-vts-setup", "active")
@@ -42,7 +43,7 @@ class VehicleTrackingDetailsJobsTest {
         assertEquals("Alex", form.firstInput.text.toString())
         form.firstInput.setText("Sam")
         app.tap("Vts edit confirm button")
-        assertTrue("name not sent", app.settleUntil { RemoteTab.scenario("vts-registration-edit")?.state == "renamed" })
+        assertTrue("name not sent", app.settleUntil { DemoApp.scenarioState("vts-registration-edit") == "renamed" })
         assertTrue(app.settleUntil { app.fragment<VTSEditNameFragment>() == null })
     }
 

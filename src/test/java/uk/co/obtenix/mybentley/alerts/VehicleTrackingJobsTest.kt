@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationAddressFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationLegalFragment
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationNameFragment
@@ -24,7 +25,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegistrationNameFra
 class VehicleTrackingJobsTest {
 
     @After
-    fun resetDemoBackend() = RemoteTab.resetDemoBackend()
+    fun resetDemoBackend() = DemoApp.resetScenarios()
 
     @Test
     fun registrationStartsWithTheTermsAndThePersonalData() {

@@ -7,15 +7,7 @@
  */
 package uk.co.obtenix.mybentley.dashboard
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.errorhandling.UnknownAppError
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -52,27 +43,6 @@ class PullToRefreshJobsTest {
         return (field.get(fragment) as MutableState<*>).value == true
     }
 
-    /** Drags a finger 400 dp down the dashboard's Compose screen from its upper third, as a user pulls to refresh. */
-    private fun pullDown(app: DemoApp) {
-        val view = app.views().filterIsInstance<RootForTest>().first { root ->
-            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-                .any { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicleDashboardColumn" }
-        } as View
-        val x = view.width / 2f
-        val y = view.height / 3f
-        val distance = 400 * view.resources.displayMetrics.density
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, dy: Float) {
-            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0)
-            view.dispatchTouchEvent(event)
-            event.recycle()
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-        }
-        send(MotionEvent.ACTION_DOWN, 0f)
-        for (step in 1..20) send(MotionEvent.ACTION_MOVE, distance * step / 20)
-        send(MotionEvent.ACTION_UP, distance)
-    }
-
     @Test
     fun pullRefreshesTheAccountAndNamesTheFailedTaskInsteadOfWakingTheCar() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
@@ -82,7 +52,7 @@ class PullToRefreshJobsTest {
         // The indicator's endless animation would keep the looper busy: frames now run only as the clock steps.
         ShadowChoreographer.setPaused(true)
 
-        pullDown(app)
+        app.pullToRefresh()
         // The refresh runs on a background thread and sets the flag as it starts.
         assertTrue("pull did not start a refresh", (1..200).any { Thread.sleep(10); refreshing(fragment) })
         assertTrue("indicator still spinning", app.settleUntil(30) { !refreshing(fragment) })

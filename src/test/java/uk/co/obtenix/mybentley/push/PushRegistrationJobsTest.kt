@@ -31,7 +31,5 @@ class PushRegistrationJobsTest {
     }
 
     @After
-    fun resetDemoBackend() {
-        WiremockService.getRecordedRequests()?.filter { it.name in registrations }?.forEach { WiremockService.setScenarioState(it, "Started") }
-    }
+    fun resetDemoBackend() = DemoApp.resetScenarios(*registrations.toTypedArray())
 }

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
 
@@ -21,7 +22,7 @@ import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
 class ChargingJobsTest {
 
     @After
-    fun tearDown() = resetDemoBackend("rbc-charging", "rpc-rbc-departuretimers")
+    fun tearDown() = DemoApp.resetScenarios("rbc-charging", "rpc-rbc-departuretimers")
 
     @Test
     fun chargeStatePageShowsTheBatteryAndStartsCharging() {
@@ -44,6 +45,6 @@ class ChargingJobsTest {
         app.views().last { it.id == R.id.rbc_timer_toggle }.performClick()
         app.tapId(R.id.O)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RBCTimersFragment>() == null })
-        assertEquals("TimersSaved", demoScenarioState("rpc-rbc-departuretimers"))
+        assertEquals("TimersSaved", DemoApp.scenarioState("rpc-rbc-departuretimers"))
     }
 }

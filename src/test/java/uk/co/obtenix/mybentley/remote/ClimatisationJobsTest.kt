@@ -28,7 +28,7 @@ import uk.co.obtenix.mybentley.rpc.ui.RPCDetailsFragment
 class ClimatisationJobsTest {
 
     @After
-    fun tearDown() = resetDemoBackend("rpc-climatisation", "rpc-rbc-departuretimers")
+    fun tearDown() = DemoApp.resetScenarios("rpc-climatisation", "rpc-rbc-departuretimers")
 
     @Test
     fun quickStartClimatisesTheCarAndQuickStopEndsIt() {
@@ -40,7 +40,7 @@ class ClimatisationJobsTest {
         app.tap("Car remote menu item fragment rpctitle")
         app.tapId(R.id.quickstop_button)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { !app.shows("Heating") })
-        assertEquals("Started", demoScenarioState("rpc-climatisation"))
+        assertEquals("Started", DemoApp.scenarioState("rpc-climatisation"))
     }
 
     @Test
@@ -52,7 +52,7 @@ class ClimatisationJobsTest {
         assertTrue("no timer switched off: ${app.texts()}", app.settleUntil { switchOnFirstTimer(app) })
         app.tap("Rpc timers sync")
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RPCDetailsFragment>() == null })
-        assertEquals("TimersSaved", demoScenarioState("rpc-rbc-departuretimers"))
+        assertEquals("TimersSaved", DemoApp.scenarioState("rpc-rbc-departuretimers"))
     }
 
     /** Taps the first timer's switch (a Compose switch shows no text) when it is off. */

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rah.ui.timer.RAHTimersFragment
 
@@ -21,7 +22,7 @@ import uk.co.obtenix.mybentley.rah.ui.timer.RAHTimersFragment
 class HeatingJobsTest {
 
     @After
-    fun tearDown() = resetDemoBackend("alerts-rah-heating")
+    fun tearDown() = DemoApp.resetScenarios("alerts-rah-heating")
 
     @Test
     fun heatNowStartsTheAuxiliaryHeatingAndTheStopPageStopsIt() {
@@ -47,6 +48,6 @@ class HeatingJobsTest {
         // The send button (no text) is enabled once a timer differs from the car's.
         app.tapId(R.id.M)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RAHTimersFragment>() == null })
-        assertEquals("timersSaved", demoScenarioState("alerts-rah-heating"))
+        assertEquals("timersSaved", DemoApp.scenarioState("alerts-rah-heating"))
     }
 }

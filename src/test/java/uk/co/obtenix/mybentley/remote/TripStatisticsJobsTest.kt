@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rts.ui.RTSListFragment
 
@@ -26,7 +27,7 @@ import uk.co.obtenix.mybentley.rts.ui.RTSListFragment
 class TripStatisticsJobsTest {
 
     @After
-    fun tearDown() = resetDemoBackend("rts-trips")
+    fun tearDown() = DemoApp.resetScenarios("rts-trips")
 
     @Test
     fun tripListShowsTheTripsTheDiagramTheMetricAndASwipeDeletesATrip() {

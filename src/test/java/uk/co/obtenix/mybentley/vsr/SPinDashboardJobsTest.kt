@@ -18,35 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
-import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
-import uk.co.obtenix.mybentley.common.data.BackendMode
-import uk.co.obtenix.mybentley.common.data.WiremockService
-import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.spin.edit.ui.SPinEditFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SPinDashboardJobsTest {
-
-    /**
-     * The demo sign-in of DemoApp.signIn, with the demo backend's [scenario] put into [state] before
-     * the first request: the backend starts (demo mode) once the country is chosen.
-     */
-    private fun signInWith(scenario: String, state: String): DemoApp {
-        val app = DemoApp().start()
-        app.tap("COUNTRY SELECTOR CONFIRM")
-        app.settle(1)
-        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
-        setScenario(scenario, state)
-        app.tap("Login demo mode button")
-        assertTrue("not signed in: ${app.texts()}", app.settleUntil {
-            app.click("Privacy consent accept text")
-            LoginManager.currentUserAccount != null && app.fragment<LoggedInFragment>() != null
-        })
-        app.waitFor("Vehicle dashboard vehicle details")
-        return app
-    }
 
     /**
      * Types [value] into the text field that follows the label [label]: the edit screen's fields
@@ -61,13 +38,10 @@ class SPinDashboardJobsTest {
         })
     }
 
-    private fun setScenario(scenario: String, state: String) {
-        WiremockService.setScenarioState(WiremockService.getRecordedRequests()!!.first { it.name == scenario }, state)
-    }
 
     @Test
     fun spinTileSetsTheFirstSpin() {
-        val app = signInWith("spin-status", "spin-unset")
+        val app = DemoApp().signInWith("spin-status" to "spin-unset")
         try {
             app.waitFor("Spin dashboard title")
             app.tap("Spin dashboard button title")
@@ -88,7 +62,7 @@ class SPinDashboardJobsTest {
             assertTrue("S-PIN not set", app.settleUntil { spinService.isCustomSpinSet() })
             assertTrue("tile still shown", app.settleUntil { !app.shows("Spin dashboard title") })
         } finally {
-            setScenario("spin-status", "Started")
+            DemoApp.setScenario("spin-status", "Started")
         }
     }
 }
