@@ -8,6 +8,7 @@
 package uk.co.obtenix.mybentley.dashboard
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.errorhandling.UnknownAppError
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -29,6 +31,7 @@ import uk.co.obtenix.mybentley.util.loadables.TaskedRefreshable
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.VehicleDashboardFragment
 import uk.co.obtenix.mybentley.vsr.domain.PullToRefreshManager
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -38,10 +41,12 @@ class PullToRefreshJobsTest {
     fun runFramesFreely() = ShadowChoreographer.setPaused(false)
 
     /** The fragment's refreshing flag, which drives the pull-refresh indicator. */
-    private fun refreshing(fragment: VehicleDashboardFragment): Boolean {
+    private fun refreshingState(fragment: VehicleDashboardFragment): MutableState<*> {
         val field = VehicleDashboardFragment::class.java.getDeclaredField("refreshing").apply { isAccessible = true }
-        return (field.get(fragment) as MutableState<*>).value == true
+        return field.get(fragment) as MutableState<*>
     }
+
+    private fun refreshing(fragment: VehicleDashboardFragment) = refreshingState(fragment).value == true
 
     @Test
     fun pullRefreshesTheAccountAndNamesTheFailedTaskInsteadOfWakingTheCar() {
@@ -51,10 +56,18 @@ class PullToRefreshJobsTest {
         val before = service.lastCurrentReportDate
         // The indicator's endless animation would keep the looper busy: frames now run only as the clock steps.
         ShadowChoreographer.setPaused(true)
+        // The refresh runs on a background thread and sets the flag as it starts: every write is seen.
+        val flag = refreshingState(fragment)
+        var started = false
+        val observer = Snapshot.registerGlobalWriteObserver { if (it === flag && flag.value == true) started = true }
 
         app.pullToRefresh()
-        // The refresh runs on a background thread and sets the flag as it starts.
-        assertTrue("pull did not start a refresh", (1..200).any { Thread.sleep(10); refreshing(fragment) })
+        assertTrue("pull did not start a refresh", (1..500).any {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            started
+        })
+        observer.dispose()
         assertTrue("indicator still spinning", app.settleUntil(30) { !refreshing(fragment) })
         ShadowChoreographer.setPaused(false)
         app.waitFor("Refresh task account spin Refresh failed vehicles", 10)
