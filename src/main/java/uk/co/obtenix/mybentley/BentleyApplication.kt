@@ -270,11 +270,10 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     const val isDemoMode = false
 
     /**
-     * The European build, the one for every market but China, accepts only the strict VIN format
-     * and is not the restricted build; its store release hides the app info, and it includes the
-     * in-car web radio. It always builds My Destinations' sync table by renaming the old one.
+     * This build is not the European one: it fetches the account's S-PIN flag only in South Korea,
+     * the one market of this build that the backend configuration gives the flag's service address.
      */
-    fun isEuropeanBuild() = !isChina
+    fun isEuropeanBuild() = false
 
     fun isStrictVinFormat() = true
 

@@ -335,10 +335,11 @@ class RemoteHeatingService(
         val operation = getOperation(
             operationId = timers.operationId()
         )
-        // On success the result carries the operation's required security level. Otherwise it
-        // fails with InsufficientPermissions, with the vehicle, operation and service as context.
+        // On success the result carries whether the operation requires the S-PIN (the app reads it
+        // as a Boolean, as getStartResult's). Otherwise it fails with InsufficientPermissions, with
+        // the vehicle, operation and service as context.
         if (operation != null) {
-            return Success(operation.securityLevel)
+            return Success(operation.isSecurePinRequired)
         }
         return Failure<Any?, MBBError>(
             MBBError.InsufficientPermissions(

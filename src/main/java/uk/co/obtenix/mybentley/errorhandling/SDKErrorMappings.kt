@@ -31,6 +31,7 @@ import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingError
 import uk.co.obtenix.mybentley.errorhandling.mappings.toUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.UserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapPendingActionError
+import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toBentleyUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.mapToUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toExceptionUserfacingErrorIdentifier
 import uk.co.obtenix.mybentley.errorhandling.mappings.erroridentifier.toUserfacingErrorIdentifier
@@ -100,6 +101,7 @@ fun SDKError.toUserfacingError(): UserfacingError =
 fun SDKError.toUserfacingErrorIdentifier(): UserfacingErrorIdentifier =
     when (this) {
         is AppError -> this.toUserfacingErrorIdentifier()
+        is BentleyError -> this.toBentleyUserfacingErrorIdentifier()
         is MBBError -> this.mapToUserfacingErrorIdentifier()
         is HttpError -> this.mapToUserfacingErrorIdentifier()
         is GooglePlacesAddressResolver.Error -> this.toUserfacingErrorIdentifier()

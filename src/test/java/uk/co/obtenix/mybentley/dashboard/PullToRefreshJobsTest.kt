@@ -1,16 +1,15 @@
 /*
  * Job 29 from the app's start: pulling the vehicle dashboard down refreshes the account. The
- * indicator shows while the refresh runs and stops when it ends; a refresh task that fails for the
- * selected vehicle (in the demo: the account S-PIN flag, which this market's configuration gives no
- * service address) is named in the refresh-error banner, and the car is then not woken. The rule
- * behind that choice: only failures that all name other vehicles let the pull wake the selected car.
+ * indicator shows while the refresh runs and stops when it ends; with no refresh task failing for
+ * the selected vehicle the pull then wakes the car (its last status report being over an hour old,
+ * through the wake-up banner's action), and a fresh status report is requested. The rule behind
+ * that choice: only failures that all name other vehicles let the pull wake the selected car.
  */
 package uk.co.obtenix.mybentley.dashboard
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,7 +48,7 @@ class PullToRefreshJobsTest {
     private fun refreshing(fragment: VehicleDashboardFragment) = refreshingState(fragment).value == true
 
     @Test
-    fun pullRefreshesTheAccountAndNamesTheFailedTaskInsteadOfWakingTheCar() {
+    fun pullRefreshesTheAccountAndWakesTheCar() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         val fragment = app.fragment<VehicleDashboardFragment>()!!
         val service = LoginManager.currentUserAccount!!.vehicleManager.selectedVehicle.value!!.services!!.vsrService
@@ -61,6 +60,7 @@ class PullToRefreshJobsTest {
         var started = false
         val observer = Snapshot.registerGlobalWriteObserver { if (it === flag && flag.value == true) started = true }
 
+        assertFalse(app.shows("Vsr wake up action"))
         app.pullToRefresh()
         assertTrue("pull did not start a refresh", (1..500).any {
             Thread.sleep(10)
@@ -70,12 +70,9 @@ class PullToRefreshJobsTest {
         observer.dispose()
         assertTrue("indicator still spinning", app.settleUntil(30) { !refreshing(fragment) })
         ShadowChoreographer.setPaused(false)
-        app.waitFor("Refresh task account spin Refresh failed vehicles", 10)
-        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Error internal (") })
 
-        app.settle(3)
-        assertFalse(app.shows("Vsr wake up action"))
-        assertEquals(before, service.lastCurrentReportDate)
+        app.tap("Vsr wake up action")
+        assertTrue("no status request sent", app.settleUntil(20) { service.lastCurrentReportDate != before && !service.requestInProgress.value })
     }
 
     /** A failed refresh task (a leaf of the account's refresh result) for [affected]. */

@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rah.ui.timer.RAHTimersFragment
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -43,7 +46,8 @@ class HeatingJobsTest {
         val app = openRemoteTab()
         app.tap("Rah car remote subtitle")
         app.tap("Timers")
-        app.waitFor("18.12.2026 07:30")
+        // The demo timer departs at 07:30 two days from now (the demo backend dates it).
+        app.waitFor(LocalDate.now(ZoneOffset.UTC).plusDays(2).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) + " 07:30")
         app.tapId(R.id.rah_timer_toggle)
         // The send button (no text) is enabled once a timer differs from the car's.
         app.tapId(R.id.M)

@@ -202,13 +202,13 @@ class RLUDashboardModule(
             imageButton.bind(
                 viewLifecycleOwner,
                 viewModel.deactivationReason,
-                { button, reason -> bindDeactivationIcon(button, reason as DeactivationReason) }
+                { button, reason -> bindDeactivationIcon(button, reason as DeactivationReason?) }
             )
             imageButton.setOnClickListener(::onDeactivatedInfoClick)
         }
     }
 
-    private fun bindDeactivationIcon(button: ImageButton, reason: DeactivationReason) {
+    private fun bindDeactivationIcon(button: ImageButton, reason: DeactivationReason?) {
         button.setImageDrawable(
             ResourcesCompat.getDrawable(ApplicationContextProvider.applicationContext.resources, viewModel.deactivationReason.value.iconRes, null)
         )

@@ -3,7 +3,8 @@
  * pages. The alerts tab always shows the DWA alert history. With vehicle tracking (VTS) the
  * tracking tab follows the setup status: the setup page until tracking is set up, the pending
  * page while activation is pending, then the registration details; once set up, a special modes
- * tab is added. While the service has a deactivation reason, that reason is shown instead.
+ * tab is added. While the service has a deactivation reason, that reason is shown instead, except
+ * while tracking is being set up (not set up or pending), when the service is still switched off.
  */
 package uk.co.obtenix.mybentley.theftalarm.ui
 
@@ -55,8 +56,12 @@ class TheftAlarmOverviewFragment : BaseFragment() {
     @Composable
     private fun Screen() {
         val deactivationReason by viewModel.deactivationReason.observeAsState()
+        // Tracking is switched off until the centre activates it (the setup status reads NOT_SETUP
+        // and PENDING only then), so its reason does not hide the setup and pending pages.
+        val setupStatus = viewModel.vtsViewModel?.setupStatus?.observeAsState()
+        val settingUp = setupStatus?.value is VTSViewModel.SetupStatus.NotSetUp || setupStatus?.value is VTSViewModel.SetupStatus.Pending
         ToolbarContent(title = composeString(R.string.theft_alarm_title)) {
-            deactivatedOrServiceScreen(deactivationReason) {
+            deactivatedOrServiceScreen(deactivationReason.takeUnless { settingUp }) {
                 val vtsViewModel = viewModel.vtsViewModel
                 if (vtsViewModel == null) {
                     TheftAlarmDetailsTabContent(viewModel, viewModel.dwaViewModel)

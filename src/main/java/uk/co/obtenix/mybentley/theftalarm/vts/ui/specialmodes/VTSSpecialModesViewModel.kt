@@ -9,8 +9,8 @@
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.specialmodes
 
 import de.ixmevex.bindables.DependentBindable
+import de.ixmevex.bindables.SetValueBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.combinedBindable
 import de.ixmevex.bindables.computedBindable
 
 import technology.cariad.cat.logger.L
@@ -54,11 +54,10 @@ class VTSSpecialModesViewModel(
     private fun illegalStateMessage() = "sendSpecialMode(): The last touched special mode view model is null thus can't send it - this is an illegal state!"
     /**
      * Each rebuild creates fresh row view models, so any pending selection resets to each mode's
-     * active state.
+     * active state. The rows are held between rebuilds (a computed bindable would build them anew
+     * on every read, so a tap would select rows that no screen shows).
      */
-    private val itemsState = combinedBindable(service.specialModesLoadable, statusState) {
-        getSpecialModeItems()
-    }
+    private val itemsState = SetValueBindable({ getSpecialModeItems() }, service.specialModesLoadable, statusState)
     /**
      * Follows every row's selectedState, so stateChangedState also recomputes on each selection
      * flip.
