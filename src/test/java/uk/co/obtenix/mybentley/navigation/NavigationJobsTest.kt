@@ -131,33 +131,35 @@ class NavigationJobsTest {
     private fun vehicleMarker(map: StandInMap) =
         map.visibleMarkers.firstOrNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind == PointOfInterest.Kind.VEHICLE }
 
-    /** Demo sign-in with contacts, calendar and location granted, then the Navigation tab past the Maps consent. */
-    private fun openMap(): DemoApp {
-        StandInMap.current = null
-        val application = RuntimeEnvironment.getApplication()
-        // The merged manifest of a real build carries Play services' version (library manifests are not merged here).
-        val info = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply { putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) }
-        shadowOf(application).grantPermissions(
-            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val app = DemoApp().signIn()
-        app.settle(2)
-        if (app.shows("Z8")) app.tap("Z8")
-        app.settle(1)
-        views(app).filterIsInstance<BottomNavigationView>().first().findViewById<View>(R.id.navigation)!!.performClick()
-        app.settle(2)
-        if (app.shows("Z8")) app.tap("Z8")
-        assertTrue("no map; on screen: ${app.texts()}", app.settleUntil { StandInMap.current != null && app.fragment<NavCompanionFragment>()?.isVisible == true })
-        app.settle(2)
-        return app
-    }
-
-    private fun views(app: DemoApp): List<View> = app.windows.flatMap { all(it) }
-
-    private fun all(view: View): List<View> =
-        if (view is ViewGroup && view.visibility == View.VISIBLE) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
-
     private fun view(app: DemoApp, id: Int): View = views(app).first { it.id == id && it.isShown }
+
+    companion object {
+        /** Demo sign-in with contacts, calendar and location granted, then the Navigation tab past the Maps consent. */
+        internal fun openMap(): DemoApp {
+            StandInMap.current = null
+            val application = RuntimeEnvironment.getApplication()
+            // The merged manifest of a real build carries Play services' version (library manifests are not merged here).
+            val info = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).applicationInfo!!
+            info.metaData = (info.metaData ?: Bundle()).apply { putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) }
+            shadowOf(application).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+            )
+            val app = DemoApp().signIn()
+            app.settle(2)
+            if (app.shows("Z8")) app.tap("Z8")
+            app.settle(1)
+            views(app).filterIsInstance<BottomNavigationView>().first().findViewById<View>(R.id.navigation)!!.performClick()
+            app.settle(2)
+            if (app.shows("Z8")) app.tap("Z8")
+            assertTrue("no map; on screen: ${app.texts()}", app.settleUntil { StandInMap.current != null && app.fragment<NavCompanionFragment>()?.isVisible == true })
+            app.settle(2)
+            return app
+        }
+
+        private fun views(app: DemoApp): List<View> = app.windows.flatMap { all(it) }
+
+        private fun all(view: View): List<View> =
+            if (view is ViewGroup && view.visibility == View.VISIBLE) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+    }
 }

@@ -151,7 +151,7 @@ class GeofencingViewModel(
             count { definition -> definition.isEnabled }
 
         if (activatedDefinitionCount > uiStateBindable.value.maximumActiveProfileCount) {
-            return AlertsError.MaximumActiveProfileCountExceeded(maximumProfileCount)
+            return AlertsError.MaximumActiveProfileCountExceeded(uiStateBindable.value.maximumActiveProfileCount)
         }
 
         // Suspends until the SDK completion fires, bridging the callback API into this coroutine.

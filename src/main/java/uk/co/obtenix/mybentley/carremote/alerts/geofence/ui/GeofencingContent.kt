@@ -111,13 +111,14 @@ private fun showAlertDeletionConfirmation(
     ) {
         onDeleteConfirmed(
             vm = vm,
+            definition = alertDefinition,
         )
     }
 }
 
 /**
- * Empties the view model's editableDefinitions collection.
+ * Takes the confirmed definition out of the view model's editableDefinitions collection.
  */
-private fun onDeleteConfirmed(vm: GeofencingViewModel) {
-    vm.editableDefinitions.value = emptyList()
+private fun onDeleteConfirmed(vm: GeofencingViewModel, definition: GeofencingDefinitionViewModel) {
+    vm.editableDefinitions.value = vm.editableDefinitions.value - definition
 }

@@ -1,0 +1,106 @@
+/*
+ * Job 90 (the POI card) from the app's start: demo sign-in, the Navigation tab, a search for
+ * "Demo" and a tap on the place open its card in the search screen's bottom sheet, with the
+ * place's name, address, rating and phone from the demo backend (navigation-places). Tested: the
+ * card's view, its send-to-car button (held back in the demo, as the app's mock mode does, so
+ * nothing reaches PoiSync), open in Maps and call (the intents Robolectric records). The card's
+ * link text views need DeviceLinkMovementMethod (see there).
+ */
+package uk.co.obtenix.mybentley.navigation
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
+import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
+import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    qualifiers = "w411dp-h891dp",
+    shadows = [StandInMapView::class, DeviceLinkMovementMethod::class],
+    instrumentedPackages = ["com.google.android.gms.maps"]
+)
+class PoiCardJobsTest {
+
+    @After
+    fun tearDown() = DemoApp.resetScenarios("navigation-poisync")
+
+    @Test
+    fun cardShowsThePlaceAndTheDemoHoldsBackSendingItToTheCar() {
+        val (app, card) = openCard()
+        listOf("Demo Cafe", "1 Market Street, Crewe CW1 2EG, United Kingdom", "4.4", "01270 000001").forEach { app.waitFor(it) }
+        val send = card.requireView().findViewById<TextView>(R.id.action_btn)!!
+        assertEquals("f7", send.text.toString())
+        send.performClick()
+        app.waitFor("Mock mode notification unavailable")
+        app.settle(1)
+        assertNull(card.viewModel.myDestinationPoi.value)
+        assertEquals("Started", DemoApp.scenarioState("navigation-poisync") ?: "Started")
+    }
+
+    @Test
+    fun cardOpensThePlaceInMapsAndCallsIt() {
+        val application = RuntimeEnvironment.getApplication()
+        // A SIM from the UK, whose national phone numbers the card's phone text makes links of.
+        shadowOf(application.getSystemService(android.telephony.TelephonyManager::class.java)).setSimCountryIso("gb")
+        val (app, card) = openCard()
+        // A maps app on the device, which the card asks for before it offers the place.
+        val maps = ComponentName("com.example.maps", "com.example.maps.MapActivity")
+        shadowOf(application.packageManager).addActivityIfNotPresent(maps)
+        shadowOf(application.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("geo")
+        })
+        card.requireView().findViewById<android.view.View>(R.id.close_button)!!.performClick()
+        val chooser = shadowOf(application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+        @Suppress("DEPRECATION")
+        val geo = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Uri.parse("geo:0,0?q=53.095,-2.441(Demo Cafe)"), geo.data)
+
+        // The phone number is a link: tapping it dials.
+        val phone = card.requireView().findViewById<TextView>(R.id.phone_text)!!
+        val link = (phone.text as? Spanned)?.let { it.getSpans(0, it.length, URLSpan::class.java) }?.firstOrNull()
+        assertNotNull("no link on \"${phone.text}\"", link)
+        link!!.onClick(phone)
+        val call = shadowOf(application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, call?.action)
+        assertEquals("tel", call!!.data?.scheme)
+        assertEquals("01270000001", call.data!!.schemeSpecificPart.filter { it.isDigit() })
+    }
+
+    /** The demo search for "Demo", then a tap on the place: its card in the search screen's sheet. */
+    private fun openCard(): Pair<DemoApp, POIDetailCardFragment<*>> {
+        val app = openMap()
+        app.tapId(R.id.map_search_text)
+        app.waitFor("Places")
+        assertTrue(app.type("Search", "Demo"))
+        app.tap("Demo Cafe")
+        var card: POIDetailCardFragment<*>? = null
+        assertTrue("no card; on screen: ${app.texts()}", app.settleUntil {
+            card = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments
+                ?.filterIsInstance<POIDetailCardFragment<*>>()?.firstOrNull { it.isResumed && it.view?.isShown == true }
+            card != null
+        })
+        assertEquals("Demo Cafe", card!!.viewModel.name.format())
+        return app to card!!
+    }
+}
