@@ -17,9 +17,10 @@ object PhoneNumberManager {
 
     val phoneNumberUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
 
+    /** The national number's digits, e.g. "7400123456" for "+447400123456". */
     fun formatNumber(phoneNumber: String, defaultRegion: String?): String? {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return null
-        return phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+        return phoneNumberUtil.getNationalSignificantNumber(number)
     }
 
     fun formatCountryCode(phoneNumber: String, defaultRegion: String?): Int? {
@@ -27,9 +28,10 @@ object PhoneNumberManager {
         return number.countryCode
     }
 
+    /** The number's region code, e.g. "GB" for "+447400123456"; null for a number no region owns. */
     fun formatForDialing(phoneNumber: String, defaultRegion: String?): String? {
         val number = parseToPhoneNumber(phoneNumber, defaultRegion) ?: return null
-        return phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164)
+        return phoneNumberUtil.getRegionCodeForNumber(number)
     }
 
     /**

@@ -1,11 +1,14 @@
 /*
  * Job 73 from the app's start (demo sign-in with the Maps consent accepted, Remote tab, Alerts tile,
  * Geofencing page) in one run, as the demo backend's geofences load once per JVM: the page shows the
- * car's two geofences (mappings/alerts-geofence-two-areas.json); "Home" is deleted and "Office"
- * stays; Office's editor shows the map (StandInMap, as Google's renderer cannot run here),
- * refuses an empty name, and a drag of the map and the radius slider draw the area anew; a
- * list with more active geofences than the car allows is not sent (the error names the active
- * limit); the edited list is sent.
+ * car's two geofences (mappings/alerts-geofence-two-areas.json); "Home" is removed in its editor
+ * and "Office" stays; Office's editor shows the map (StandInMap, as Google's renderer cannot run
+ * here), refuses an empty name, and a drag of the map and the radius slider draw the area anew;
+ * the toolbar's add icon opens the editor on a new geofence, drawn by a drag of the map and named;
+ * the new geofence's switch turns it off, and, with as many active geofences as the car allows,
+ * refuses to turn it on again (a banner names the limit); a list with more active geofences than
+ * the car allows is not sent (the error names the active limit); within the limit the switch turns
+ * the geofence on again; the edited list is sent.
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -43,7 +46,7 @@ class GeofenceAlertsJobsTest {
     fun resetDemoBackend() = DemoApp.resetScenarios()
 
     @Test
-    fun geofenceIsDeletedDrawnAnewOnTheMapAndSent() {
+    fun geofenceIsRemovedDrawnAnewAddedSwitchedAndSent() {
         val app = DemoApp().signInWith(definitions to "two-areas").passOnboarding(acceptMaps = true)
         app.tapId(R.id.remote)
         val remote = RemoteTab(app)
@@ -55,8 +58,8 @@ class GeofenceAlertsJobsTest {
         assertTrue(app.shows("547 Unit yard"))
         assertFalse("nothing changed yet", remote.isEnabled("ALERTS SEND"))
 
-        assertTrue(remote.clickTagInRow("Home", "imageButton_delete_list_item_alerts_tab"))
-        app.tap("Confirm positive button")
+        app.tap("Home")
+        app.tap("Alerts edit remove")
         assertTrue(app.settleUntil { app.measureCompose(); !app.shows("Home") })
         assertTrue("the other geofence stays", app.shows("Office"))
 
@@ -85,15 +88,49 @@ class GeofenceAlertsJobsTest {
         assertNotEquals(500.0, area.radius.convertTo(DistanceUnit.METER), 1.0)
         assertTrue(app.settleUntil { app.measureCompose(); app.shows("Work") && !app.shows("547 Unit yard") })
 
-        // One active geofence more than the car allows is not sent; the error names the active limit.
+        // A new geofence: the add icon opens an editor with no remove button; its area is drawn on the map.
+        StandInMap.current = null
+        app.tapId(R.id.tool_bar_back_button)
+        app.waitFor("Geofencing editing screen title")
+        assertFalse("a new geofence cannot be removed", app.shows("Alerts edit remove"))
+        assertTrue(remote.typeField("Park"))
+        assertTrue("no map", app.settleUntil { app.fragment<GeofencingEditingFragment>()?.editingViewModel?.mapController != null })
+        StandInMap.current!!.apply {
+            fire("setOnCameraMoveStartedListener", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+            camera = CameraPosition(LatLng(51.5010, -0.1420), camera.zoom, 0f, 0f)
+            fire("setOnCameraIdleListener")
+        }
+        assertTrue(app.settleUntil { remote.isEnabled("Alerts edit save") })
+        app.tap("Alerts edit save")
+        assertTrue(app.settleUntil { app.measureCompose(); app.fragment<GeofencingEditingFragment>() == null && app.shows("Park") })
+        val park = model.editableDefinitions.value.single { it.name == "Park" }
+        assertEquals(51.5010, park.area.circle.coordinate.latitude, 0.001)
+        assertTrue("a new geofence is active while the car allows", park.isEnabled)
+
+        // Park's switch turns it off; with as many other active geofences as allowed, it stays off.
+        val switch = "switch_list_item_alerts_tab"
+        assertTrue(remote.clickTagInRow("Park", switch))
+        assertTrue(app.settleUntil { !park.isEnabled })
         val limit = model.uiStateBindable.value.maximumActiveProfileCount
         val edited = model.editableDefinitions.value
+        model.editableDefinitions.value = edited + (2..limit).map { GeofencingDefinitionViewModel("Area $it") }
+        assertTrue(app.settleUntil { app.measureCompose(); app.shows("Area $limit") })
+        assertTrue(remote.clickTagInRow("Park", switch))
+        app.waitFor("Alerts max active reached $limit")
+        assertFalse("over the active limit", park.isEnabled)
+
+        // One active geofence more than the car allows is not sent; the error names the active limit.
         model.editableDefinitions.value = (1..limit + 1).map { GeofencingDefinitionViewModel("Area $it") }
         val error = runBlocking { model.sendDefinitions() }
         model.editableDefinitions.value = edited
         assertTrue("$error", error is AlertsError.MaximumActiveProfileCountExceeded)
         assertEquals(limit, (error as AlertsError.MaximumActiveProfileCountExceeded).count)
         assertEquals("nothing sent", "two-areas", DemoApp.scenarioState(definitions))
+
+        // Within the limit again, Park's switch turns it back on.
+        assertTrue(app.settleUntil { app.measureCompose(); !app.shows("Area $limit") })
+        assertTrue(remote.clickTagInRow("Park", switch))
+        assertTrue(app.settleUntil { park.isEnabled })
 
         assertTrue(app.settleUntil { remote.isEnabled("ALERTS SEND") })
         app.tap("ALERTS SEND")

@@ -97,7 +97,10 @@ internal class RemoteTab(val app: DemoApp) {
         var row: SemanticsNode? = nodes().lastOrNull { n -> n.texts().any { it.equals(text, ignoreCase = true) } } ?: return false
         while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
         fun inside(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { inside(it) }
-        val target = row?.parent?.let { inside(it) }?.firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag } ?: return false
+        // The row's own controls first: its parent may hold the other rows too.
+        val target = listOfNotNull(row, row?.parent).firstNotNullOfOrNull { scope ->
+            inside(scope).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        } ?: return false
         ShadowLooper.idleMainLooper()
         return target.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
     }

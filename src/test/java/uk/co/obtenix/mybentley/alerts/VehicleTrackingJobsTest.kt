@@ -4,11 +4,13 @@
  * account's personal data (mappings/vts-idk-personaldata.json); the terms step goes on only once
  * they are accepted, the name step comes filled from the personal data and keeps an invalid e-mail
  * address from going on; the address step comes filled (its postcode checked against the bundled
- * postcode rules, assets/postcodes.json), the phone step keeps an invalid number from being sent,
- * the SMS code step shows a wrong code as an error and goes on with the right one (123456), the
- * extra numbers are skipped, the vehicle step offers the bundled models and colours
- * (assets/vtsvehicleinformation.json), and the security question step sends the registration
- * (mappings/theftalarm-vts-registration.json), which ends on the submitted page.
+ * postcode rules, assets/postcodes.json), the phone step comes filled from the personal data's
+ * number in international form (country prefix and national number) and keeps an invalid number
+ * from being sent, the SMS code step shows a wrong code as an error and goes on with the right one
+ * (123456), the extra numbers step keeps an invalid number back and takes a valid one, the vehicle
+ * step offers the bundled models and colours (assets/vtsvehicleinformation.json), and the security
+ * question step sends the registration (mappings/theftalarm-vts-registration.json), which ends on
+ * the submitted page.
  * 103: the terms step's link loads the tracking terms and asks for the web form host, which shows
  * them. Both jobs are walked in one test: the app keeps the set-up status a sent registration
  * leaves, so a second test of the same JVM would find no setup page to start from.
@@ -92,8 +94,14 @@ class VehicleTrackingJobsTest {
         assertTrue("address accepted", app.settleUntil { address.button.isEnabled })
         address.button.performClick()
 
+        // The personal data's number in international form (+447400123456) shows as the country's
+        // prefix and the national number, and goes on as shown.
         val phone = step<VTSRegistrationPhoneFragment>(app).binding
         assertEquals("+44", phone.hintText.text.toString())
+        assertEquals("7400123456", phone.phoneInput.text.toString())
+        phone.button.performClick()
+        app.waitFor("Phone verification description engage +447400123456")
+        answer(app, "Phone verification modal edit text message")
         phone.phoneInput.setText("12345")
         assertTrue(app.settleUntil { phone.button.isEnabled })
         phone.button.performClick()
@@ -115,9 +123,18 @@ class VehicleTrackingJobsTest {
 
         step<VTSRegistrationVerificationSuccessFragment>(app).binding.button.performClick()
 
-        // No extra numbers: the remove button skips the step once confirmed.
-        step<VTSRegistrationAdditionalNumbersFragment>(app).binding.secondButton.performClick()
-        answer(app, "Confirm positive button")
+        // One extra number: an invalid one shows the error, a valid one goes on once confirmed.
+        val extra = step<VTSRegistrationAdditionalNumbersFragment>(app).binding
+        assertEquals("+44", extra.firstLabel.text.toString())
+        extra.firstInput.setText("12345")
+        assertTrue(app.settleUntil { extra.firstButton.isEnabled })
+        extra.firstButton.performClick()
+        assertTrue("an invalid extra number shows the error", app.settleUntil { extra.thirdLabel.visibility == View.VISIBLE })
+        extra.firstInput.setText("7400654321")
+        assertTrue(app.settleUntil { extra.firstButton.isEnabled && extra.thirdLabel.visibility != View.VISIBLE })
+        extra.firstButton.performClick()
+        app.waitFor("Vts additional numbers confirm message +447400654321")
+        answer(app, "ok")
 
         val vehicle = step<VTSRegistrationVehicleFragment>(app).binding
         assertFalse("model and colour not chosen yet", vehicle.button.isEnabled)

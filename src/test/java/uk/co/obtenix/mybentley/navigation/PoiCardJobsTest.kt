@@ -3,8 +3,11 @@
  * "Demo" and a tap on the place open its card in the search screen's bottom sheet, with the
  * place's name, address, rating and phone from the demo backend (navigation-places). Tested: the
  * card's view, its send-to-car button (held back in the demo, as the app's mock mode does, so
- * nothing reaches PoiSync), open in Maps and call (the intents Robolectric records). The card's
- * link text views need DeviceLinkMovementMethod (see there).
+ * nothing reaches PoiSync), open in Maps and call (the intents Robolectric records), and the
+ * favourite: its button shows while a head unit is connected (a stand-in here) and the demo holds
+ * its tap back too; what the tap runs past that gate saves the place through PoiSync
+ * (navigation-poisync), after which it is the card's favourite and in the favourites, and deletes it
+ * again. The card's link text views need DeviceLinkMovementMethod (see there).
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -14,6 +17,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.URLSpan
+import android.widget.ImageButton
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,8 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import technology.cariad.cat.rhmi.manager.RhmiManager
+import technology.cariad.cat.rhmi.service.OEM
+import technology.cariad.cat.rhmi.service.vehicledata.HmiBase
+import technology.cariad.cat.rhmi.service.vehicledata.HmiPlatform
+import technology.cariad.cat.rhmi.service.vehicledata.Vehicle
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
 import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
@@ -41,7 +51,10 @@ import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
 class PoiCardJobsTest {
 
     @After
-    fun tearDown() = DemoApp.resetScenarios("navigation-poisync")
+    fun tearDown() {
+        RhmiManager.vehicleDataRegistry.disconnectVehicle()
+        DemoApp.resetScenarios("navigation-poisync")
+    }
 
     @Test
     fun cardShowsThePlaceAndTheDemoHoldsBackSendingItToTheCar() {
@@ -85,6 +98,35 @@ class PoiCardJobsTest {
         assertEquals(Intent.ACTION_VIEW, call?.action)
         assertEquals("tel", call!!.data?.scheme)
         assertEquals("01270000001", call.data!!.schemeSpecificPart.filter { it.isDigit() })
+    }
+
+    @Test
+    fun favouriteIsHeldBackInTheDemoAndIsSavedAndDeletedPastIt() {
+        // A head unit connected to the phone (a stand-in for the car's): the card offers the favourite only then.
+        RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
+        val (app, card) = openCard()
+        val favourite = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
+        assertTrue(favourite.isShown)
+        favourite.performClick()
+        app.waitFor("Mock mode notification unavailable")
+        app.settle(1)
+        assertEquals("Started", DemoApp.scenarioState("navigation-poisync") ?: "Started")
+
+        // What the tap runs outside the demo: the saved place is the card's favourite and in the favourites.
+        val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
+        card.viewModel.saveAsFavorite(card.uiPresenting)
+        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
+            card.viewModel.favoritePoi.value != null && favourites.value.any { it.name == "Demo Cafe" }
+        })
+        assertEquals(R.drawable.i, shadowOf(favourite.drawable).createdFromResId)
+        assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
+
+        card.viewModel.deleteFavorite(card.uiPresenting)
+        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
+            card.viewModel.favoritePoi.value == null && favourites.value.isEmpty()
+        })
+        assertEquals(R.drawable.h, shadowOf(favourite.drawable).createdFromResId)
+        assertEquals("Started", DemoApp.scenarioState("navigation-poisync"))
     }
 
     /** The demo search for "Demo", then a tap on the place: its card in the search screen's sheet. */

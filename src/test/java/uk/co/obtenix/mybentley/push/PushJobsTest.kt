@@ -3,7 +3,7 @@
  * hands the app's FirebaseMessagingService a push for the demo vehicle. In the background it becomes
  * a system notification whose tap opens the push's screen: the vehicle dashboard (lock, status
  * report, honk and flash), the heating, charging or climate quick start, the charging or climate
- * timers (departure timers), the alert pages (geofencing, speed) or the theft alarm (alarm,
+ * timers (departure timers), the alert pages (geofencing, speed, valet) or the theft alarm (alarm,
  * vehicle tracking). While the app is open a push becomes an in-app banner instead.
  */
 package uk.co.obtenix.mybentley.push
@@ -154,10 +154,13 @@ class PushJobsTest {
         signIn()
         // A zone or speed event names the alert that went off and when.
         val event = arrayOf("definitionId" to "1", "occurrenceTime" to "1765872000000")
-        // Each page shows the car's alert of its kind: the geofence "Home", the speed alert "City".
+        // Each page shows the car's alert of its kind: the geofence "Home", the speed alert "City",
+        // the valet alert's 500 m circle and 50 km/h. Each tap pushes a new alerts screen over the
+        // earlier ones, and the new one turns to the page.
         for ((text, push, page) in listOf<Triple<String, () -> Unit, String>>(
             Triple("Geofencing enters red zone message", { deliverPush("geofence_v1", "vehicle_enters_red_zone", *event) }, "Home"),
             Triple("String res w9", { deliverPush("speedalert_v1", "vehicle_start_speed_exeed", *event) }, "City"),
+            Triple("Kb", { deliverPush("valetalert_v1", "vehicle_exits_green_zone", *event) }, "547 Unit yard, 31 Unit mi per h"),
         )) {
             assertFalse(page, screens().any { it is AlertsDetailsFragment && page in textsOf(it) })
             tapNotificationOf(text, push)

@@ -1,13 +1,15 @@
 /*
  * Jobs on the vehicle connection screen (Profile, General, vehicle connection) from the app's
  * start: the Bluetooth tab flags missing Bluetooth preconditions and opens the Bluetooth services
- * screen; the Wi-Fi tab, with the phone-provided in-car apps on, offers the battery-usage settings,
- * whose restricted-usage hint leads to the system setting.
+ * screen, which names the cars that use Bluetooth (the demo vehicle); the Wi-Fi tab, with the
+ * phone-provided in-car apps on, offers the battery-usage settings, whose restricted-usage hint
+ * leads to the system setting.
  */
 package uk.co.obtenix.mybentley.settings
 
 import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +17,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.StandInMapView
+import uk.co.obtenix.mybentley.vehicle.getOperationList
 
 @RunWith(RobolectricTestRunner::class)
 // Onboarding may grant location and Google Maps consent, which creates the navigation tab's map:
@@ -31,9 +35,13 @@ class VehicleConnectionJobsTest {
         // Bluetooth is neither allowed nor switched on: the tab flags missing preconditions.
         app.waitFor("Vehicle connection bluetooth missing preconditions title")
 
+        // The services screen names the cars when it opens: those whose operation list has BLE
+        // identification and remote park assist (the demo vehicle's list must be in by then).
+        assertTrue(app.settleUntil { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.any { it.getOperationList() != null } == true })
         app.tap("Vehicle connection bluetooth services title")
         app.waitFor("Bluetooth services details description")
         app.waitFor("Bluetooth services details title")
+        app.waitFor("Bluetooth services details vehicles Continental GT")
     }
 
     @Test

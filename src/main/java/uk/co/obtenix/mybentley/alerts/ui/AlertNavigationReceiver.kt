@@ -2,7 +2,8 @@
  * Takes app navigation events aimed at the alerts screen and scrolls a Compose pager to the
  * matching alert page. The fragment and pager are touched on the main thread. Any follow-up or
  * next event is then passed to handleEvent. Any event with an alerts target is claimed, even when
- * the fragment is not added.
+ * the fragment is not added, except by an alerts screen that a later one covers: the screen the
+ * event has just pushed turns its own pager.
  */
 package uk.co.obtenix.mybentley.alerts.ui
 
@@ -26,6 +27,14 @@ class AlertNavigationReceiver(
         // targets, for other receivers.
         if (event !is AppNavigationEvent) return false
         if (event.target !is AlertsTarget) return false
+        // The push of the newer screen may still be pending, so it is carried out before comparing.
+        val isCovered = withContext(Dispatchers.Main) {
+            fragment.isAdded && fragment.parentFragmentManager.run {
+                executePendingTransactions()
+                fragments.last { it is AlertsDetailsFragment } != fragment
+            }
+        }
+        if (isCovered) return false
 
         val appNavigationEvent = withContext(Dispatchers.Main) {
             if (fragment.isAdded) {
@@ -60,8 +69,8 @@ class AlertNavigationReceiver(
                 L.logWarn { "appNavigationReceiver(): Event $event was discarded due to: '${appNavigationEvent.reason}'" }
             }
         }
-        // The result is also true for discarded events, so every alerts-target event counts as
-        // handled here.
+        // The result is also true for discarded events, so every alerts-target event that reaches
+        // this point counts as handled here.
         return true
     }
 }

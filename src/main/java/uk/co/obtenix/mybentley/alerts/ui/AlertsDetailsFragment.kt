@@ -2,7 +2,8 @@
  * The alerts screen the alerts tile opens: a toolbar over tabs with one page each for speed,
  * curfew, geofencing and valet alerts. The pages come in AlertPage order, so a page's ordinal is
  * its index; the view model follows the shown page, and navigation events with an alerts target
- * scroll the pager through AlertNavigationReceiver.
+ * scroll the pager through AlertNavigationReceiver. The toolbar's end icon adds a definition to
+ * the shown page.
  */
 package uk.co.obtenix.mybentley.alerts.ui
 
@@ -39,6 +40,13 @@ class AlertsDetailsFragment : ToolBarViewModelFragment<AlertsAggregateViewModel>
 
     override val titleText: String
         get() = formatString(R.string.alerts_details_title)
+
+    override fun getEndIconResId() = R.drawable.ic_alerts_add
+
+    // The shown page's view model creates the new definition, while that page can take one more.
+    override fun onEndIconClick() {
+        if (viewModel.tabState.value) viewModel.selectedViewModel.value.showNewDefinition(this)
+    }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bentleyComposeViewForAppFragment(inflater) {

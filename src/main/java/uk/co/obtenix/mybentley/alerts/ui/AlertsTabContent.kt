@@ -316,14 +316,6 @@ fun UIPresenting.toggleItemEnabled(item: AlertDefinitionViewModel, uiState: Aler
 }
 
 /**
- * Asks before a definition is deleted; the action runs only once the user confirms. The dialog
- * names the definition.
- */
-fun UIPresenting.deleteConfirmationDialog(definition: AlertDefinitionViewModel, uiState: AlertTabUIState<*>, onConfirmed: () -> Unit) {
-    showDialog(AlertDialogs.createConfirmDialog(resourceString(R.string.alerts_delete), definition.name, onConfirmed))
-}
-
-/**
  * Builds the error dialog for a failed send. The retry button depends on the error type, and
  * dismissing the dialog goes through onErrorDismissed.
  */

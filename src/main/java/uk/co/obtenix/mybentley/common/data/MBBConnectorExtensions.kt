@@ -21,6 +21,7 @@ import technology.cariad.cat.mbbauth.AuthenticationToken
 import technology.cariad.cat.utility.json.JSONSerializable
 import kotlin.coroutines.suspendCoroutine
 import technology.cariad.cat.utility.completion.awaitCallback
+import technology.cariad.cat.utility.worker.WorkerHandler
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.device.DeviceConfiguration
@@ -69,7 +70,8 @@ fun MBBConnector.configureEnvironment(resultHandler: (Result<AuthenticationToken
     // The label is "t2-s_e:harman" when Harman is enabled, and "t2-s_e:here_sparta" otherwise.
     val flavourLabel = "t2-s_e:" + if (BentleyApplication.isHarmanEnabled) "harman" else "here_sparta"
 
-    requestToken(flavourLabel, null) { result ->
+    // Delivered on a worker: PoiSync's callers wait for the token on the main thread (runBlocking).
+    requestToken(flavourLabel, WorkerHandler) { result ->
         // requestToken delivers the AuthenticationToken of checkScopeAuthentication.
         @Suppress("UNCHECKED_CAST")
         resultHandler(result as Result<AuthenticationToken, MBBError>)

@@ -7,9 +7,8 @@
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
-import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.k
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -27,13 +26,12 @@ class FavoritePOIManager(navigationContext: NavigationContext) : POIDestinationM
     override val serviceId: String = "FavoritePOIManager"
 
     /**
-     * The vehicle check runs once, at construction, and a null vehicle list gives false; it is
-     * passed together with an empty Bindable array.
+     * Follows the vehicle list, which loads after the account (and this manager) is built; a null
+     * vehicle list gives false.
      */
-    private val bindable = j(
-        arrayOf<Bindable>(),
+    private val bindable = k(navigationContext.vehicleManager.vehicleList) {
         navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
-    )
+    }
 
     override val enabledBindable: ValueBindable<Boolean> get() = bindable
 

@@ -2,13 +2,13 @@
  * Exposes recently used destinations as points of interest and records new ones through the
  * navigation context's destination manager. The list loads in the background at construction and
  * reloads after each successful save. The enabled state and availability both come from whether
- * any vehicle has the service enabled, and each is read once when the manager is built.
+ * any vehicle has the service enabled; the enabled state follows the vehicle list, availability is
+ * read once when the manager is built.
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
-import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.k
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -32,10 +32,10 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
     private val vehicleAvailable: Boolean = navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
 
     init {
-        enabledBindable = j(
-            arrayOf<Bindable>(),
+        // Follows the vehicle list, which loads after the account (and this manager) is built.
+        enabledBindable = k(navigationContext.vehicleManager.vehicleList) {
             navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
-        )
+        }
 
         refreshElements()
     }

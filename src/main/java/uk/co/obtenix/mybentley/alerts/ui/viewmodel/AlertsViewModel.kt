@@ -45,6 +45,9 @@ abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionView
 
     abstract suspend fun sendDefinitions(): AlertsError?
 
+    /** Opens the editor on a new definition, which the editor's save adds to the list. */
+    fun showNewDefinition(uiPresenting: UIPresenting) = showDetailsFragment(uiPresenting, createDefinition(), true)
+
     /** The definitions and the violations of the tab's service. */
     override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = setOf(service.reportLoadable, service.violationsReport)

@@ -1,9 +1,10 @@
 /*
  * Keeps saved, favourite and recent destinations in two places: a local Room database, reached
  * through the RHMI repository, and a PoiSync-backed repository. The repository used is picked on
- * each call from whether sync is currently available. Construction fills the repository list with
- * the local store when a MIB2 vehicle is present. A background coroutine then connects PoiSync,
- * uploads local destinations once and copies PoiSync data back down. Mutating calls walk that list
+ * each call from whether sync is currently available. Construction, and each later change of that
+ * availability, fills the repository list with the local store when a MIB2 vehicle is present. A
+ * background coroutine then connects PoiSync, uploads local destinations once and copies PoiSync
+ * data back down. Mutating calls walk that list
  * in order and count success only from its last entry. Every change is announced on a shared flow
  * that replays the latest action, and all coroutines run in a supervisor scope on the default
  * dispatcher.
@@ -11,6 +12,7 @@
 package uk.co.obtenix.mybentley.navigation.mydestinations.data
 
 import androidx.room.Room
+import de.ixmevex.bindables.observe
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import kotlin.coroutines.CoroutineContext
@@ -173,6 +175,9 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
     init {
         // Add connectors to repositories list
         initRepositories()
+        // The account, and this manager with it, is built before its vehicles load, so the list is
+        // built again whenever they (or the toggle) change whether sync is available.
+        poiSyncService.syncAvailableBindable.observe { initRepositories() }
     }
 
     private fun initRepositories() {

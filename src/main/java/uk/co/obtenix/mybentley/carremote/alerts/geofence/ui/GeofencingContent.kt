@@ -2,9 +2,10 @@
  * Renders the geofencing alerts tab in Compose. It shows the Google Maps consent screen while the
  * consent preference is false and the alert list once it is true. Each list row is built in the
  * details slot of alertTabContent from a definition's name and its formatted radius. A tap on the
- * row and the delete action go through private helpers to the view model. The UI state and the
+ * row and the row's switch go through private helpers to the view model. The UI state and the
  * consent flag are both observed as State, so a change to either recomposes the content. Each
- * row's trailing control is a delete button that asks for confirmation.
+ * row's trailing control is the switch that turns the geofence on or off within the active limit;
+ * a geofence is removed in its editor.
  */
 package uk.co.obtenix.mybentley.carremote.alerts.geofence.ui
 
@@ -22,8 +23,9 @@ import uk.co.obtenix.mybentley.alerts.geofence.ui.viewmodel.GeofencingDefinition
 import uk.co.obtenix.mybentley.alerts.geofence.ui.viewmodel.GeofencingViewModel
 import uk.co.obtenix.mybentley.alerts.ui.alertListItem
 import uk.co.obtenix.mybentley.alerts.ui.alertTabContent
-import uk.co.obtenix.mybentley.alerts.ui.deleteConfirmationDialog
+import uk.co.obtenix.mybentley.alerts.ui.toggleItemEnabled
 import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertTabUIState
+import uk.co.obtenix.mybentley.alerts.ui.viewmodel.AlertsViewModel
 import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.onboarding.permissions.ui.GoogleMapsConsentScreen
@@ -63,12 +65,11 @@ fun GeofencingAlertContent(viewModel: GeofencingViewModel, uiPresenting: UIReque
                     item = definition,
                     title = title,
                     subtitle = descriptionState,
-                    showSwitch = false,
-                    showDetails = { alertDefinition, enabled ->
-                        viewModel.setAlertEnabled(uiPresenting, alertDefinition, enabled)
+                    showDetails = { alertDefinition, isNew ->
+                        viewModel.showDefinitionDetails(uiPresenting, alertDefinition, isNew)
                     },
                     onItemAction = {
-                        showAlertDeletionConfirmation(uiPresenting, definition, uiState, viewModel)
+                        toggleAlertEnabled(uiPresenting, definition, uiState, viewModel)
                     }
                 )
             }
@@ -87,29 +88,30 @@ private fun State<Boolean>.toBoolean() = value
 private fun State<String>.toText() = value
 
 /**
- * A switch toggle on a row is forwarded to showDetailsFragment with the row's definition and the
- * requested enabled value.
+ * A tap on a row is forwarded to showDetailsFragment with the row's definition; the row passes
+ * false, so the editor opens on an existing definition.
  */
-private fun GeofencingViewModel.setAlertEnabled(
+private fun GeofencingViewModel.showDefinitionDetails(
     presenting: UIRequestSendingPresenting,
     alertDefinition: GeofencingDefinitionViewModel,
-    enabled: Boolean
+    isNew: Boolean
 ) {
-    showDetailsFragment(presenting, alertDefinition, enabled)
+    showDetailsFragment(presenting, alertDefinition, isNew)
 }
 
-private fun showAlertDeletionConfirmation(
+private fun toggleAlertEnabled(
     presenting: UIRequestSendingPresenting,
     alertDefinition: GeofencingDefinitionViewModel,
     uiState: State<AlertTabUIState<GeofencingDefinitionViewModel>>,
     vm: GeofencingViewModel
 ) {
-    // onDeleteConfirmed is passed as the dialog's trailing action.
-    presenting.deleteConfirmationDialog(
-        definition = alertDefinition,
+    // onEnabledToggled is passed as the toggle's trailing action; it runs only when the switch
+    // changes.
+    presenting.toggleItemEnabled(
+        item = alertDefinition,
         uiState = uiState.toAlertTabUIState(),
     ) {
-        onDeleteConfirmed(
+        onEnabledToggled(
             vm = vm,
             definition = alertDefinition,
         )
@@ -117,8 +119,8 @@ private fun showAlertDeletionConfirmation(
 }
 
 /**
- * Takes the confirmed definition out of the view model's editableDefinitions collection.
+ * Tells the view model that a definition of its editableDefinitions collection changed.
  */
-private fun onDeleteConfirmed(vm: GeofencingViewModel, definition: GeofencingDefinitionViewModel) {
-    vm.editableDefinitions.value = vm.editableDefinitions.value - definition
+private fun onEnabledToggled(vm: GeofencingViewModel, definition: GeofencingDefinitionViewModel) {
+    vm.performDefinitionsOperation(definition, AlertsViewModel.DefinitionsOperation.NOTIFY)
 }

@@ -88,7 +88,9 @@ class VTSRegistrationFragment :
             VTSRegistrationFragmentItem.ACTIVATION_SUBMITTED -> VTSRegistrationActivationSubmittedFragment.newInstance()
         }
 
-        pushFragment(fragment)
+        // LEGAL follows the loads, not a tap: app-triggered, so the 700 ms debouncing after the
+        // tap that opened the flow cannot drop it.
+        pushFragment(fragment, true, vtsRegistrationFragmentItem != VTSRegistrationFragmentItem.LEGAL)
     }
 
     private suspend fun loadLegalData(bentleyConnector: BentleyConnector): SDKError? {

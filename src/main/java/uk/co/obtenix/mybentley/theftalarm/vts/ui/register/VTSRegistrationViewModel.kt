@@ -17,6 +17,8 @@ import de.ixmevex.bentleyconnector.vehicletracking.RegistrationUser
 import de.ixmevex.bentleyconnector.vehicletracking.RegistrationVehicle
 import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailableCountries
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
+
 import java.util.Locale
 
 import org.json.JSONArray
@@ -303,7 +305,9 @@ class VTSRegistrationViewModel(
          * a number the formatter cannot parse stays as toInternationalNumber joins it.
          */
         fun formatPhoneNumber(phoneCountryCode: String, phoneNumberInput: String): String =
-            toInternationalNumber(phoneCountryCode, phoneNumberInput).let { PhoneNumberManager.formatNumber(it, null) ?: it }
+            toInternationalNumber(phoneCountryCode, phoneNumberInput).let { number ->
+                PhoneNumberManager.parseToPhoneNumber(number, null)?.let { PhoneNumberManager.phoneNumberUtil.format(it, INTERNATIONAL) } ?: number
+            }
 
         fun getDefaultCountry(): Country = "GB".asCountry()
         fun getDefaultLanguage(): Language = Language(buildLocale("en", "GB"))
