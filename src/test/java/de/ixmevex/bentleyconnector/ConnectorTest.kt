@@ -67,12 +67,12 @@ class ConnectorTest {
     @Test
     fun loadsTheVehiclesAndARenameChangesTheAnswer() {
         val before = (vehicles() as Success).result
-        assertEquals(listOf("SCBDEMO0000000001", "SCBDEMO0000000002"), before.map { it.vin })
+        assertEquals(listOf("UltimateBentayga0", "SCBDEMO0000000002"), before.map { it.vin })
         assertEquals("Continental GT", before[0].nickname)
 
         val renamed = runBlocking {
             awaitResult<EmptyResult, BentleyError> { done ->
-                connector.updateNickname("SCBDEMO0000000001", "Weekend car") { done(it!!) }
+                connector.updateNickname("UltimateBentayga0", "Weekend car") { done(it!!) }
             }
         }
         assertTrue(renamed is Success)

@@ -136,7 +136,8 @@ class WiremockRequest(private val httpRequest: HttpRequest) : Request {
     }
 
     override fun getUrl(): String {
-        return httpRequest.url.encodedPath.orEmpty()
+        // Path and query, as WireMock reads them (response templates take request.query from here).
+        return httpRequest.url.encodedPath.orEmpty() + httpRequest.url.encodedQuery?.let { "?$it" }.orEmpty()
     }
 
     override fun header(header: String?): HttpHeader {

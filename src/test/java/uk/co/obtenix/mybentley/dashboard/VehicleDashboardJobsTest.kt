@@ -97,13 +97,13 @@ class VehicleDashboardJobsTest {
     @Test
     fun pagerSwitchesTheActiveVehicle() {
         val app = dashboard()
-        assertEquals("SCBDEMO0000000001", selectedVehicle?.vin)
+        assertEquals("UltimateBentayga0", selectedVehicle?.vin)
         app.tap("Vehicle dashboard next vehicle")
         app.waitFor("BENTAYGA")
         assertTrue(app.settleUntil { selectedVehicle?.vin == "SCBDEMO0000000002" })
         app.tap("Vehicle dashboard previous vehicle")
         app.waitFor("CONTINENTAL GT")
-        assertTrue(app.settleUntil { selectedVehicle?.vin == "SCBDEMO0000000001" })
+        assertTrue(app.settleUntil { selectedVehicle?.vin == "UltimateBentayga0" })
     }
 
     @Test
@@ -132,7 +132,7 @@ class VehicleDashboardJobsTest {
     fun vehicleDetailsShowModelAndVin() {
         val app = dashboard()
         app.open("Vehicle dashboard vehicle details")
-        app.waitFor("SCBDEMO0000000001")
+        app.waitFor("UltimateBentayga0")
         assertTrue(app.shows("Vehicle details vin"))
         assertTrue(app.shows("Vehicle details model"))
         // The model's title comes from the model catalogue (assets/models.json), not the default name.

@@ -2,12 +2,12 @@
  * Job 90 (the POI card) from the app's start: demo sign-in, the Navigation tab, a search for
  * "Demo" and a tap on the place open its card in the search screen's bottom sheet, with the
  * place's name, address, rating and phone from the demo backend (navigation-places). Tested: the
- * card's view, its send-to-car button (held back in the demo, as the app's mock mode does, so
- * nothing reaches PoiSync), open in Maps and call (the intents Robolectric records), and the
- * favourite: its button shows while a head unit is connected (a stand-in here) and the demo holds
- * its tap back too; what the tap runs past that gate saves the place through PoiSync
- * (navigation-poisync), after which it is the card's favourite and in the favourites, and deletes it
- * again. The card's link text views need DeviceLinkMovementMethod (see there).
+ * card's view, open in Maps and call (the intents Robolectric records), the favourite: its button
+ * shows while a head unit is connected (a stand-in here); a tap saves the place through PoiSync
+ * (navigation-poisync), after which it is the card's favourite and in the favourites, and a second
+ * tap deletes it again; then the send-to-car button, which saves the place as the card's My
+ * Destination through PoiSync (the demo's location lookup finds none, so it is created). The
+ * card's link text views need DeviceLinkMovementMethod (see there).
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -57,16 +57,10 @@ class PoiCardJobsTest {
     }
 
     @Test
-    fun cardShowsThePlaceAndTheDemoHoldsBackSendingItToTheCar() {
+    fun cardShowsThePlace() {
         val (app, card) = openCard()
         listOf("Demo Cafe", "1 Market Street, Crewe CW1 2EG, United Kingdom", "4.4", "01270 000001").forEach { app.waitFor(it) }
-        val send = card.requireView().findViewById<TextView>(R.id.action_btn)!!
-        assertEquals("f7", send.text.toString())
-        send.performClick()
-        app.waitFor("Mock mode notification unavailable")
-        app.settle(1)
-        assertNull(card.viewModel.myDestinationPoi.value)
-        assertEquals("Started", DemoApp.scenarioState("navigation-poisync") ?: "Started")
+        assertEquals("f7", card.requireView().findViewById<TextView>(R.id.action_btn)!!.text.toString())
     }
 
     @Test
@@ -101,32 +95,35 @@ class PoiCardJobsTest {
     }
 
     @Test
-    fun favouriteIsHeldBackInTheDemoAndIsSavedAndDeletedPastIt() {
+    fun favouriteIsSavedAndDeletedAndThePlaceIsSentToTheCar() {
         // A head unit connected to the phone (a stand-in for the car's): the card offers the favourite only then.
         RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
         val (app, card) = openCard()
         val favourite = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
         assertTrue(favourite.isShown)
-        favourite.performClick()
-        app.waitFor("Mock mode notification unavailable")
-        app.settle(1)
-        assertEquals("Started", DemoApp.scenarioState("navigation-poisync") ?: "Started")
-
-        // What the tap runs outside the demo: the saved place is the card's favourite and in the favourites.
         val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
-        card.viewModel.saveAsFavorite(card.uiPresenting)
-        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
+        favourite.performClick()
+        assertTrue("favourites: ${favourites.value.map { it.name }}; on screen: ${app.texts()}", app.settleUntil {
             card.viewModel.favoritePoi.value != null && favourites.value.any { it.name == "Demo Cafe" }
         })
         assertEquals(R.drawable.i, shadowOf(favourite.drawable).createdFromResId)
         assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
 
-        card.viewModel.deleteFavorite(card.uiPresenting)
+        favourite.performClick()
         assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
             card.viewModel.favoritePoi.value == null && favourites.value.isEmpty()
         })
         assertEquals(R.drawable.h, shadowOf(favourite.drawable).createdFromResId)
         assertEquals("Started", DemoApp.scenarioState("navigation-poisync"))
+
+        // Send to car saves the place as the card's My Destination. It comes last: the place it saves
+        // stays with the signed-in account, which a later test of this class finds, and a favourite
+        // tap there no longer saves.
+        assertNull(card.viewModel.myDestinationPoi.value)
+        card.requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
+        assertTrue("on screen: ${app.texts()}", app.settleUntil { card.viewModel.myDestinationPoi.value != null })
+        assertEquals("Demo Cafe", card.viewModel.myDestinationPoi.value!!.name)
+        assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
     }
 
     /** The demo search for "Demo", then a tap on the place: its card in the search screen's sheet. */

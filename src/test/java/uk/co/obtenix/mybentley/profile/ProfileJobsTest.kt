@@ -3,13 +3,15 @@
  * answered, taps): vehicle messages in their two pages, the unread badge on the Messages tab
  * until each page was seen and the alert violations' delete (the demo's speed alert scenario
  * alerts-speedalert-violations), the three profile pages with the demo user's details (each row
- * of my details), contact details and the demo mode's call restriction, vehicle connection,
- * password reset against the demo backend, delete account (held back in demo mode), a legal
+ * of my details), contact details and a call dialling the number (the demo vehicle UltimateBentayga0
+ * is not held back by the demo mode), vehicle connection, password reset against the demo backend,
+ * delete account opening the deletion portal in WebViewActivity, a legal
  * document downloaded from the demo backend (mappings/settings-legal-documents.json and
  * legal-documents.json) and the open-source licences.
  */
 package uk.co.obtenix.mybentley.profile
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -17,16 +19,20 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.WiremockService
 import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -110,12 +116,14 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun contactDetailsListTheNumberAndACallIsHeldBackInDemoMode() {
+    fun contactDetailsListTheNumberAndACallDialsIt() {
         val app = signInAndOpen(R.id.profile)
         app.tap("General profile contact details")
         app.tap("Contact my bentley title")
         app.tap("+44 20 7946 0000")
-        app.waitFor("Mock mode notification unavailable")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, intent?.action)
+        assertEquals("tel:+44 20 7946 0000", intent!!.data.toString())
     }
 
     @Test
@@ -136,12 +144,16 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun deleteAccountIsHeldBackInDemoMode() {
+    fun deleteAccountOpensTheDeletionPortal() {
         val app = signInAndOpen(R.id.profile)
         app.tap("Profile page account")
         app.tap("Account profile delete account")
         app.tap("DELETE ACCOUNT BUTTON")
-        app.waitFor("Mock mode notification unavailable")
+        val intent = shadowOf(app.activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent?.component?.className)
+        // The host activity the app asked for loads the account's deletion page.
+        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        assertTrue("not loaded: ${webUrl(app)}", app.settleUntil { webUrl(app)?.contains("account/manage/delete") == true })
     }
 
     @Test

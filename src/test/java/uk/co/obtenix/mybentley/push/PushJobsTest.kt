@@ -228,7 +228,7 @@ class PushJobsTest {
     }
 
     private companion object {
-        const val VIN = "SCBDEMO0000000001"
+        const val VIN = "UltimateBentayga0"
         const val THEFT_ALARM_MESSAGE = "Dwa push message with name Continental GT Dwa alarm reason interior"
     }
 }

@@ -27,7 +27,7 @@ class BleIdentificationJobsTest {
 
         val result = offMain(app) { ble.grantAgreement() }
         assertNull(result)
-        assertTrue("ble information: ${ble.vehicleMap.value}", app.settleUntil { ble.vehicleMap.value?.containsKey("SCBDEMO0000000001") == true })
+        assertTrue("ble information: ${ble.vehicleMap.value}", app.settleUntil { ble.vehicleMap.value?.containsKey("UltimateBentayga0") == true })
     }
 
     /** Runs a suspending call off the main thread while the main looper keeps turning. */

@@ -61,6 +61,6 @@ class ParkAssistJobsTest {
     }
 
     private companion object {
-        const val VIN = "SCBDEMO0000000001"
+        const val VIN = "UltimateBentayga0"
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Job 42 from the app's start: the add-vehicle page after the demo cars in the dashboard's pager.
- * Its add button opens the add-vehicle flow only outside the demo (mock) backend, or for the demo
- * car "UltimateBentayga0", which the demo data does not hold: in the demo it tells that the
- * feature is unavailable and opens nothing.
+ * Its add button opens the add-vehicle flow only outside the demo (mock) backend, or while the demo
+ * car "UltimateBentayga0" is selected; the add page selects no car, so in the demo it tells that
+ * the feature is unavailable and opens nothing.
  */
 package uk.co.obtenix.mybentley.vsr
 

@@ -1,8 +1,9 @@
 /*
  * Job 52 from the app's start: Profile > Account > S-PIN settings lists the change and reset
- * entries and the biometric unlock switch. In the demo the change and reset screens are held back
- * (the app's mock-mode banner); turning biometric unlock on asks for the S-PIN first and checks it
- * with the backend (a wrong S-PIN is refused), after which the S-PIN dialog closes.
+ * entries and the biometric unlock switch. Turning biometric unlock on asks for the S-PIN first and
+ * checks it with the backend (a wrong S-PIN is refused), after which the S-PIN dialog closes; the
+ * change entry then opens the change screen (the demo car "UltimateBentayga0" is selected, so the
+ * app's mock mode does not hold it back).
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -10,10 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.spin.edit.ui.SPinEditFragment
 import uk.co.obtenix.mybentley.spin.settings.ui.SPinSettingsFragment
 import uk.co.obtenix.mybentley.spin.ui.SPinDialogFragment
 
@@ -30,9 +31,6 @@ class SPinSettingsJobsTest {
         assertTrue(app.settleUntil { app.fragment<SPinSettingsFragment>() != null })
         app.waitFor("Spin settings reset")
         app.settle(1)
-        app.tap("Spin settings change")
-        app.waitFor(RuntimeEnvironment.getApplication().getString(R.string.mockModeNotificationUnavailable))
-
         app.tap("Spin settings biometrics label")
         app.waitFor("Spin flow success message")
         app.typeInField("1111")
@@ -40,5 +38,10 @@ class SPinSettingsJobsTest {
         app.typeInField("1234")
         assertTrue("S-PIN dialog still open: ${app.texts()}", app.settleUntil { app.fragment<SPinDialogFragment>() == null })
         assertTrue(app.fragment<SPinSettingsFragment>() != null)
+
+        app.settle(1)
+        app.tap("Spin settings change")
+        assertTrue(app.settleUntil { app.fragment<SPinEditFragment>()?.isResumed == true })
+        app.waitFor("Spin edit change title")
     }
 }
