@@ -12,11 +12,6 @@ package uk.co.obtenix.mybentley.alerts
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.google.android.material.button.MaterialButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.vsr.typeInField
 import uk.co.obtenix.mybentley.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +43,7 @@ class VehicleTrackingModesJobsTest {
         app.tap("mp")
         app.waitFor("Vts special modes time picker title")
         app.tap("Vts special modes sync button")
-        typeSpin(app, "1234")
+        app.typeInField("1234")
         assertTrue("mode not sent", app.settleUntil { DemoApp.scenarioState("theftalarm-vts-special-modes") == "garage" })
         // Once the car has taken it, the garage row shows when the mode ends.
         assertTrue("no end shown: ${app.texts()}", app.settleUntil { app.texts().any { it.startsWith("fp ") } })
@@ -107,15 +103,5 @@ class VehicleTrackingModesJobsTest {
         app.pullToRefresh()
         app.settle(2)
         return app
-    }
-
-    /** Types [value] into the S-PIN prompt's text field (the first Compose text field of the topmost window). */
-    private fun typeSpin(app: DemoApp, value: String) {
-        assertTrue("no text field; on screen: ${app.texts()}", app.settleUntil {
-            app.views().filterIsInstance<RootForTest>().asReversed().firstNotNullOfOrNull { root ->
-                root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-                    .firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
-            }?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) == true
-        })
     }
 }

@@ -7,11 +7,6 @@
  */
 package uk.co.obtenix.mybentley.remote
 
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.vsr.typeInField
 import uk.co.obtenix.mybentley.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,17 +34,7 @@ class HeatingTimersSpinJobsTest {
         app.tapId(R.id.rah_timer_toggle)
         app.tapId(R.id.M)
         app.waitFor("Rah timers spin title")
-        typeSpin(app, "1234")
+        app.typeInField("1234")
         assertTrue("on screen: ${app.texts()}", app.settleUntil { DemoApp.scenarioState("alerts-rah-heating") == "timersSaved" })
-    }
-
-    /** Types [value] into the S-PIN prompt's text field (the first Compose text field of the topmost window). */
-    private fun typeSpin(app: DemoApp, value: String) {
-        assertTrue("no text field; on screen: ${app.texts()}", app.settleUntil {
-            app.views().filterIsInstance<RootForTest>().asReversed().firstNotNullOfOrNull { root ->
-                root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-                    .firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
-            }?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) == true
-        })
     }
 }
