@@ -168,6 +168,20 @@ class DemoApp {
 
     fun tapId(id: Int) = tapView("view $id") { it.id == id }
 
+    /** Taps where a finger would: a press and release at the centre of [view], sent to its window, which routes them by bounds. */
+    fun tapAt(view: View) {
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = location[0] + view.width / 2f
+        val y = location[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
     fun tapDescribed(description: String) = tapView("\"$description\"") { it.contentDescription?.toString() == description }
 
     /**
