@@ -9,8 +9,8 @@ package uk.co.obtenix.mybentley.alerts
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.webkit.WebView
+import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,12 +40,12 @@ class RemoteCallsJobsTest {
         val remote = RemoteTab.open()
         remote.tapTile("Assistance call subtitle")
         remote.app.tap("ASSISTANCE CALL BUTTON")
-        // The chooser lists the bundled numbers; the user's own region (GB) comes first.
+        // The chooser lists the bundled numbers, each in its own row; a finger taps the second.
         remote.app.waitFor("Assistance call dialog title")
-        assertTrue(remote.app.click("+44 20 7946 0000"))
+        remote.app.tapAt(remote.app.views().filterIsInstance<TextView>().single { it.text.toString() == "+44 20 7946 0001" })
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:+44 20 7946 0000", intent.data.toString())
+        assertEquals("tel:+44 20 7946 0001", intent.data.toString())
     }
 
     @Test

@@ -5,13 +5,14 @@
  * which the garage row shows its end; while one mode is on, another only warns, and the active one
  * can be marked to end and unmarked; an ALARM from the tracking centre (scenario vtsmodes-alarm)
  * puts the alarm card on the dashboard, whose button offers the security centre's numbers and dials
- * the chosen one; while the centre has not activated tracking yet (the service still switched off,
- * scenario vtsmodes-operationlist "pending"), the Tracking tab shows the pending page.
+ * the one a finger taps; while the centre has not activated tracking yet (the service still
+ * switched off, scenario vtsmodes-operationlist "pending"), the Tracking tab shows the pending page.
  */
 package uk.co.obtenix.mybentley.alerts
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,10 +79,11 @@ class VehicleTrackingModesJobsTest {
         while (shadowOf(app.activity).nextStartedActivity != null) Unit
         app.tapView("the alarm card's call button") { it is MaterialButton && it.id == R.id.s }
         app.waitFor("Vts triggered dialog title")
-        app.tap("+441234567890")
+        // A finger on the second number: each number has its own row.
+        app.tapAt(app.views().filterIsInstance<TextView>().single { it.text.toString() == "+441234567891" })
         val intent = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:+441234567890", intent.data.toString())
+        assertEquals("tel:+441234567891", intent.data.toString())
     }
 
     @Test
