@@ -11,10 +11,12 @@ package uk.co.obtenix.mybentley.navigation
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.maps.GoogleMap
@@ -61,6 +63,9 @@ class NavigationJobsTest {
         app.settleUntil { vehicleMarker(map) != null }
         map.tapMarker(vehicleMarker(map)!!.tag!!)
         assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") && it != "Parking time: --" } })
+        // The card is drawn: its sheet has come up into the window.
+        val parkingTime = app.views().filterIsInstance<TextView>().first { it.text.startsWith("Parking time: ") }
+        assertTrue("the car's card is off screen", app.settleUntil(10) { parkingTime.getGlobalVisibleRect(Rect()) })
     }
 
     @Test

@@ -88,6 +88,13 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
         return binding.root
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // From here the sheet follows the selected point, as the search screen's does: a tapped
+        // marker shows its card.
+        poiBottomSheetHelper?.onCollapsed()
+    }
+
     override fun onDestroyView() {
         mapButtonController?.clearBindings()
         binding = null
