@@ -40,12 +40,13 @@ class RemoteCallsJobsTest {
         val remote = RemoteTab.open()
         remote.tapTile("Assistance call subtitle")
         remote.app.tap("ASSISTANCE CALL BUTTON")
-        // The chooser lists the bundled numbers, each in its own row; a finger taps the second.
+        // The chooser lists the bundled numbers (the user's region, GB, first), each in its own row;
+        // a finger taps the last.
         remote.app.waitFor("Assistance call dialog title")
-        remote.app.tapAt(remote.app.views().filterIsInstance<TextView>().single { it.text.toString() == "+44 20 7946 0001" })
+        remote.app.tapAt(remote.app.views().filterIsInstance<TextView>().single { it.text.toString() == "+1 202 555 0100" })
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:+44 20 7946 0001", intent.data.toString())
+        assertEquals("tel:+1 202 555 0100", intent.data.toString())
     }
 
     @Test
