@@ -4,11 +4,12 @@
  * editor (an empty name is tried once: saving stays off) and the edited list is sent; the curfew
  * page's time-window alert is switched on and sent; the valet page shows the car's valet alert
  * (area and speed limit, mappings/alerts-geofencing-valet.json), which is deleted and the change
- * sent. A sent list closes the alert pages.
+ * sent, and its speed limit is edited and saved. A sent list closes the alert pages.
  */
 package uk.co.obtenix.mybentley.alerts
 
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.alerts.speed.ui.SpeedAlertEditingFragment
 import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
+import uk.co.obtenix.mybentley.alerts.valet.ui.ValetAlertEditingFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -81,5 +83,22 @@ class AlertsJobsTest {
         assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
         remote.app.tap("ALERTS SEND")
         assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+    }
+
+    @Test
+    fun valetAlertsSpeedLimitIsEditedAndSaved() {
+        val remote = openAlerts()
+        remote.app.tap("Valet alert title")
+        remote.app.tap("547 Unit yard, 31 Unit mi per h")
+        remote.app.waitFor("Valet alert editing title")
+        // The speed picker hands the picked speed, in the user's unit, to the editor.
+        remote.app.fragment<ValetAlertEditingFragment>()!!.editingViewModel.setSpeed(50)
+        assertTrue(remote.app.settleUntil { remote.isEnabled("Alerts edit save") })
+        remote.app.tap("Alerts edit save")
+        assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
+        remote.app.tap("ALERTS SEND")
+        // Saved: the alert pages close, and the backend holds the new definition.
+        assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+        assertEquals("saved", DemoApp.scenarioState("alerts-valet-definition"))
     }
 }

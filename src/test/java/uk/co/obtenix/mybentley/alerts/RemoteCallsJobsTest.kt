@@ -40,12 +40,13 @@ class RemoteCallsJobsTest {
         val remote = RemoteTab.open()
         remote.tapTile("Assistance call subtitle")
         remote.app.tap("ASSISTANCE CALL BUTTON")
-        // The chooser lists the bundled numbers; the user's own region (GB) comes first.
+        // The chooser lists the bundled numbers (assets/roadsideassistancenumbers.json); the user's own
+        // region (GB) comes first.
         remote.app.waitFor("Assistance call dialog title")
-        assertTrue(remote.app.click("+44 20 7946 0000"))
+        assertTrue(remote.app.click("+44 20 7946 0321"))
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:+44 20 7946 0000", intent.data.toString())
+        assertEquals("tel:+44 20 7946 0321", intent.data.toString())
     }
 
     @Test

@@ -41,7 +41,7 @@ import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
 import uk.co.obtenix.mybentley.alertdialog.viewmodel.AlertDialogViewModel
 import uk.co.obtenix.mybentley.fragment.UIPresenting
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
-import uk.co.obtenix.mybentley.spin.ui.presentSPINFlow
+import uk.co.obtenix.mybentley.spin.ui.presentSPINFlowWithAlternateVerifier
 import uk.co.obtenix.mybentley.spin.ui.rememberSPINFlowScope
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.VTSViewModel
 import uk.co.obtenix.mybentley.util.kotlin.composeQuantityString
@@ -311,7 +311,7 @@ fun VTSSpecialModesTabContent(viewModel: VTSViewModel) {
  * page with popBackStack2, and the SPIN failure handler is given the sync error title text.
  */
 private fun SPINFlowPresenting.syncSpecialModeToCarWithSpin(specialModeSyncAction: suspend (String) -> MBBError?) {
-    presentSPINFlow(
+    presentSPINFlowWithAlternateVerifier(
         spinMessage = R.string.spin_flow_title.getAppString(),
         failureDialogTitle = R.string.vts_special_modes_sync_error_title.getAppString(),
         onCancel = { popBackStack2() },
