@@ -62,13 +62,12 @@ class VehicleDashboardJobsTest {
 
     private fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 
-    /** Taps the view or Compose node showing exactly [text] (case too), the last one shown. */
+    /** Taps the view (where a finger would) or Compose node showing exactly [text] (case too), the last one shown. */
     private fun tapExactly(app: DemoApp, text: String): Boolean {
         val view = app.windows.flatMap { views(it) }.lastOrNull { it.isShown && it is TextView && it.text.toString() == text }
         if (view != null) {
-            var clickable: View? = view
-            while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-            return clickable?.performClick() == true
+            app.tapAt(view)
+            return true
         }
         val nodes = app.windows.flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
         var node = nodes.lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }

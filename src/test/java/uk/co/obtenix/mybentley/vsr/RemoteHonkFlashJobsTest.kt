@@ -4,6 +4,7 @@
  */
 package uk.co.obtenix.mybentley.vsr
 
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +18,10 @@ class RemoteHonkFlashJobsTest {
     @Test
     fun honkAfterTheDisclaimer() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
-        app.tapDescribed("Rhf honk content description")
+        // A finger on the honk button: the tap goes to whatever the window has at that spot.
+        val honk = { app.views().lastOrNull { it.isEnabled && it.contentDescription?.toString() == "Rhf honk content description" } }
+        assertTrue(app.settleUntil { honk() != null })
+        app.tapAt(honk()!!)
         app.waitFor("Rhf disclaimer honk heading")
         app.settle(1) // reading the disclaimer (the app refuses screen changes within 700 ms of the last)
         app.tap("Rhf disclaimer honk button")

@@ -19,7 +19,8 @@ class RemoteLockUnlockJobsTest {
     fun lockWithSpinAfterAWrongOne() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         app.waitFor("Lock state unlocked")
-        app.tapDescribed("Rlu lock button description")
+        // A finger on the lock button: the tap goes to whatever the window has at that spot.
+        app.tapAt(app.views().last { it.contentDescription?.toString() == "Rlu lock button description" })
         app.waitFor("Rlu lock spin message")
         app.typeInField("1111")
         app.waitFor("Spin invalid message")
