@@ -40,13 +40,13 @@ class RemoteCallsJobsTest {
         val remote = RemoteTab.open()
         remote.tapTile("Assistance call subtitle")
         remote.app.tap("ASSISTANCE CALL BUTTON")
-        // The chooser lists the bundled numbers (the user's region, GB, first), each in its own row;
-        // a finger taps the last.
+        // The chooser lists the bundled numbers (assets/roadsideassistancenumbers.json), the user's own
+        // region (GB) first, each in its own row; a finger taps a later one.
         remote.app.waitFor("Assistance call dialog title")
-        remote.app.tapAt(remote.app.views().filterIsInstance<TextView>().single { it.text.toString() == "+1 202 555 0100" })
+        remote.app.tapAt(remote.app.views().filterIsInstance<TextView>().single { it.text.toString() == "+1 202 555 0199" })
         val intent = shadowOf(remote.app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:+1 202 555 0100", intent.data.toString())
+        assertEquals("tel:+1 202 555 0199", intent.data.toString())
     }
 
     @Test
