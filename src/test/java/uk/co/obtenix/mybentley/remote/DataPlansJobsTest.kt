@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.alerts.RemoteTab
 import uk.co.obtenix.mybentley.config.Configuration
 import uk.co.obtenix.mybentley.dataservice.ui.CubicDataPlansWebFormFragment
 import uk.co.obtenix.mybentley.webforms.WebFormJavascriptInterface
@@ -32,7 +33,7 @@ class DataPlansJobsTest {
     fun resetDemoBackend() = DemoApp.resetScenarios("bentleyconnector-vehicles")
 
     private fun openDataPlans(app: DemoApp) {
-        app.tap("Data services title")
+        RemoteTab(app).tapTile("Data services title")
         assertTrue(app.settleUntil { app.fragment<CubicDataPlansWebFormFragment>() != null })
     }
 

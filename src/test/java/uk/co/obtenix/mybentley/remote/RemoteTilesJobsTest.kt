@@ -6,6 +6,8 @@
 package uk.co.obtenix.mybentley.remote
 
 import android.content.Intent
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.alerts.RemoteTab
 import uk.co.obtenix.mybentley.carremote.ui.CarRemoteFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,8 +27,15 @@ class RemoteTilesJobsTest {
     @Test
     fun remoteTabListsTheTilesOfTheCarAndKeepsAReorderedList() {
         val app = openRemoteTab()
-        listOf("Rts title", "Rah car remote subtitle", "Rbc subtitle", "Car remote menu item fragment rpctitle", "Web radio subtitle")
+        listOf("Rts title", "Rah car remote subtitle", "Rbc subtitle", "Car remote menu item fragment rpctitle")
             .forEach { app.waitFor(it) }
+        // The list lays out only the tiles in view: the last one shows once it is scrolled to its end
+        // (laid out here at once, as RemoteTab.tapTile does).
+        val list = app.views().filterIsInstance<RecyclerView>().first { it.id == R.id.J5 }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.measure(MeasureSpec.makeMeasureSpec(list.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.height, MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        app.waitFor("Web radio subtitle")
 
         // The order the user settles on is kept for this VIN and applied to the next build of the list.
         val viewModel = app.fragment<CarRemoteFragment>()!!.viewModel
@@ -36,7 +47,7 @@ class RemoteTilesJobsTest {
     @Test
     fun webRadioTileOpensTheSiteInTheBrowserAfterConfirmation() {
         val app = openRemoteTab()
-        app.tap("Web radio subtitle")
+        RemoteTab(app).tapTile("Web radio subtitle")
         app.tap("Dialog positive button")
         app.settle(1)
         val started = shadowOf(app.activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
