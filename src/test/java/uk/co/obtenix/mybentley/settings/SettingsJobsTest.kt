@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.navigation.StandInMapView
 import uk.co.obtenix.mybentley.common.formatter.UnitSystem
 import uk.co.obtenix.mybentley.common.preferences.Preferences
@@ -28,9 +29,11 @@ class SettingsJobsTest {
             .forEach { assertTrue("$it missing: ${app.texts()}", app.shows(it)) }
         assertTrue(Preferences.Navigation.lastMileNotificationEnabled.value)
 
-        app.tap("Settings last mile notification")
+        // Only the last-mile row binds a switch; a finger on it flips the row's preference.
+        val switch = app.views().single { it.id == R.id.row_switch }
+        app.tapAt(switch)
         assertTrue(app.settleUntil(5) { !Preferences.Navigation.lastMileNotificationEnabled.value })
-        app.tap("Settings last mile notification")
+        app.tapAt(switch)
         assertTrue(app.settleUntil(5) { Preferences.Navigation.lastMileNotificationEnabled.value })
     }
 
