@@ -1,9 +1,10 @@
 /*
  * Shows the charge state of a vehicle battery, held by an RBCViewModel, and lets the user start
- * charging. The screen shows an arc and a percentage, the remaining charge time, a coloured status
- * label and an action button. Each widget is tied to a bindable and observed for the view
- * lifecycle, so updates stop when the view is destroyed. The button starts either the
- * immediate-charge or the timer-charge sub-view-model. Their completion signals hide the progress screen.
+ * or stop charging. The screen shows an arc and a percentage, the remaining charge time, a
+ * coloured status label and an action button. Each widget is tied to a bindable and observed for
+ * the view lifecycle, so updates stop when the view is destroyed. The button starts either the
+ * immediate-charge or the timer-charge sub-view-model, or stops charging through the stop-charge
+ * one. Their completion signals hide the progress screen.
  * Their error bindables open retry dialogs, and their loading bindables show progress text or hide
  * it.
  */
@@ -35,6 +36,7 @@ import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCStateViewModel
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCStateViewModel.RBCChargingState.CHARGING
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel.RBCActionMode.IMMEDIATE_CHARGE_MODE
+import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel.RBCActionMode.STOP_CHARGE_MODE
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel.RBCActionMode.TIMER_SHIFTED_CHARGE_MODE
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel.RBCState.CHARGING_ACTIVE
 import uk.co.obtenix.mybentley.rbc.ui.viewmodel.RBCViewModel.RBCState.CONSERVATION_CHARGING
@@ -141,6 +143,7 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 			when (viewModel.actionModeBindable.value) {
 				IMMEDIATE_CHARGE_MODE -> viewModel.immediateChargeViewModel.startCharging()
 				TIMER_SHIFTED_CHARGE_MODE -> viewModel.timerChargeViewModel.startCharging()
+				STOP_CHARGE_MODE -> viewModel.stopChargeViewModel.stopCharging()
 				else -> {}
 			}
 		}
@@ -152,14 +155,15 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	}
 
 	/**
-	 * The text is recomputed whenever the action mode changes, and it is empty when no start
-	 * action applies.
+	 * The text is recomputed whenever the action mode changes, and it is empty when no start or
+	 * stop action applies.
 	 */
 	private fun createActionTextBindable(): ValueBindable<String> =
 		combine(viewModel.actionModeBindable) {
 			when (viewModel.actionModeBindable.value) {
 				IMMEDIATE_CHARGE_MODE -> "${formatString(R.string.rbc_button_start_immediate_charge)}"
 				TIMER_SHIFTED_CHARGE_MODE -> "${formatString(R.string.rbc_button_start_timer_charge)}"
+				STOP_CHARGE_MODE -> "${formatString(R.string.rbc_button_stop_charge)}"
 				else -> ""
 			}
 		}
@@ -280,15 +284,17 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		// Both sub-view-models share one observer, so a state change from either one calls
+		// The sub-view-models share one observer, so a state change from any one calls
 		// hide(true), but only while the view exists.
 		viewModel.immediateChargeViewModel.completionSignal.subscribe(stateChangeSignal)
 		viewModel.timerChargeViewModel.completionSignal.subscribe(stateChangeSignal)
+		viewModel.stopChargeViewModel.completionSignal.subscribe(stateChangeSignal)
 	}
 
 	override fun onDestroyView() {
 		viewModel.immediateChargeViewModel.completionSignal.unsubscribe(stateChangeSignal)
 		viewModel.timerChargeViewModel.completionSignal.unsubscribe(stateChangeSignal)
+		viewModel.stopChargeViewModel.completionSignal.unsubscribe(stateChangeSignal)
 		super.onDestroyView()
 	}
 
@@ -336,10 +342,29 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 					dismissDialog()
 				}
 			})
+		viewModel.stopChargeViewModel.error.addLifecycleObserver(
+			viewLifecycleOwner,
+			observer = {
+				viewModel.stopChargeViewModel.error.value?.let { error ->
+					showDialog(AlertDialogs.createDialogFromResources(
+						titleStringResource = R.string.rbc_stop_charge_error_title,
+						error = error,
+						positiveClickListener = {
+							viewModel.stopChargeViewModel.stopCharging()
+						},
+						dismissListener = {
+							viewModel.stopChargeViewModel.stopCharging()
+							hide(true)
+						}
+					))
+				} ?: run {
+					dismissDialog()
+				}
+			})
 	}
 
 	/**
-	 * A true loading value shows the progress text, false hides, and null is ignored. Both
+	 * A true loading value shows the progress text, false hides, and null is ignored. The
 	 * sub-view-models follow the same pattern, each with its own message.
 	 */
 	private fun observeResults() {
@@ -361,6 +386,18 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 				viewModel.timerChargeViewModel.loading.value?.let { loading ->
 					if (loading) {
 						setProgressText(formatString(R.string.rbc_timer_charge_progress))
+					} else {
+						hide(true)
+					}
+				}
+			})
+
+		viewModel.stopChargeViewModel.loading.addLifecycleObserver(
+			viewLifecycleOwner,
+			observer = {
+				viewModel.stopChargeViewModel.loading.value?.let { loading ->
+					if (loading) {
+						setProgressText(formatString(R.string.rbc_stop_charge_progress))
 					} else {
 						hide(true)
 					}

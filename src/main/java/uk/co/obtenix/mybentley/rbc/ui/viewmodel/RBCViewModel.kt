@@ -1,9 +1,9 @@
 /*
- * Aggregates the RBC screen state for one vehicle: the battery state, the charging timers and the
- * two ways of starting a charge (now, or ahead of a waiting timer). chargeStateBindable reduces the
- * battery charge report to one RBCState for the status label and the car-remote tile, and
- * actionModeBindable says which start action the charge state offers, if any. Loading and errors
- * follow the RBC report and the timers loadable.
+ * Aggregates the RBC screen state for one vehicle: the battery state, the charging timers, the
+ * two ways of starting a charge (now, or ahead of a waiting timer) and stopping one.
+ * chargeStateBindable reduces the battery charge report to one RBCState for the status label and
+ * the car-remote tile, and actionModeBindable says which start or stop action the charge state
+ * offers, if any. Loading and errors follow the RBC report and the timers loadable.
  */
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
 
@@ -32,11 +32,12 @@ class RBCViewModel(vehicle: Vehicle, val rbcService: RBCService) :
     }
 
     /**
-     * Charging now, or charging now although a timer would start it later.
+     * Charging now, or charging now although a timer would start it later, or stopping a charge.
      */
     enum class RBCActionMode {
         IMMEDIATE_CHARGE_MODE,
-        TIMER_SHIFTED_CHARGE_MODE
+        TIMER_SHIFTED_CHARGE_MODE,
+        STOP_CHARGE_MODE
     }
 
     val rbcStateViewModel = RBCStateViewModel(rbcService)
@@ -46,6 +47,8 @@ class RBCViewModel(vehicle: Vehicle, val rbcService: RBCService) :
     val immediateChargeViewModel = RBCStartChargingViewModel(rbcService)
 
     val timerChargeViewModel = RBCStartChargingViewModel(rbcService)
+
+    val stopChargeViewModel = RBCStopChargingViewModel(rbcService)
 
     /**
      * No report is UNDEFINED. Plug and power-supply problems come before the charging state; a
@@ -75,12 +78,13 @@ class RBCViewModel(vehicle: Vehicle, val rbcService: RBCService) :
 
     /**
      * A start is offered only while the car is ready or waiting for a timer, and only when the
-     * car permits starting a charge; otherwise null.
+     * car permits starting a charge; a stop while the car charges; otherwise null.
      */
     val actionModeBindable: ValueBindable<RBCActionMode?> = k(chargeStateBindable) {
         when (chargeStateBindable.value) {
             RBCState.READY_FOR_CHARGE -> RBCActionMode.IMMEDIATE_CHARGE_MODE
             RBCState.WAITING_FOR_CHARGE -> RBCActionMode.TIMER_SHIFTED_CHARGE_MODE
+            RBCState.CHARGING_ACTIVE, RBCState.TIMER_CHARGING_ACTIVE -> return@k RBCActionMode.STOP_CHARGE_MODE
             else -> null
         }?.takeIf { rbcService.remoteBatteryChargeService.canStart }
     }
