@@ -67,10 +67,11 @@ class RBCTimerViewModel(
             : this(timerId, null, profileId, null)
 
     /**
-     * Starts empty. toggleWeekday adds days to it or removes them before publishing a copy to
+     * Starts with the timer's weekdays, as loaded into weekdaysBindable (empty for a timer without
+     * any). toggleWeekday adds days to it or removes them before publishing a copy to
      * weekdaysBindable.
      */
-    val selectedWeekdays = mutableSetOf<DayOfWeek>()
+    val selectedWeekdays = weekdaysBindable.value.orEmpty().toMutableSet()
 
     /**
      * These four bindables are null until the init block runs, and it always assigns all of them.
@@ -289,6 +290,15 @@ class RBCTimerViewModel(
         // Publishes a fresh copy, so later edits to selectedWeekdays do not alter the value the
         // bindable holds.
         weekdaysBindable.value = selectedWeekdays.toSet()
+    }
+
+    /**
+     * A reset loads the timer's weekdays into weekdaysBindable again, and so into selectedWeekdays.
+     */
+    override fun resetToTimer() {
+        super.resetToTimer()
+        selectedWeekdays.clear()
+        selectedWeekdays.addAll(weekdaysBindable.value.orEmpty())
     }
 
     /**

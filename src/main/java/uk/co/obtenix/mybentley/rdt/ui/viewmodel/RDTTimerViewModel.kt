@@ -169,7 +169,7 @@ abstract class RDTTimerViewModel(
         frequencyModifiedBindable,
     ) { isModified }
 
-    fun resetToTimer() {
+    open fun resetToTimer() {
         frequencyBindable.value = timer?.toRdtFrequency()
         weekdaysBindable.value = timer.getWeekdays()
         programmedBindable.value = timer.isProgrammed()
