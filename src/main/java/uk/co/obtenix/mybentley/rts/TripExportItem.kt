@@ -1,7 +1,7 @@
 /*
  * Turns one trip into a CSV row of plain text cells. The row has a start-date cell first, then one
- * cell per metric in a fixed order. Each metric is formatted by the trip and then stripped of the
- * average prefix and decimal commas, so that numbers parse and don't split columns.
+ * cell per supported metric in a fixed order. Each metric is formatted by the trip and then
+ * stripped of the average prefix and decimal commas, so that numbers parse and don't split columns.
  */
 package uk.co.obtenix.mybentley.rts
 
@@ -21,15 +21,18 @@ class TripExportItem(private val trip: TripViewModel) : CSVExportItem {
             // Remove needless formatting commas that may upset CSV writer functions
             trip.formatStartTime(AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR).replace(",", " "),
         )
-        // Example: a formatted value of "Ø 12,5" becomes "12.5" after both replacements.
-        add(
-            trip
-                .createFormattedValue(RTSService.MetricType.ELECTRIC_CONSUMPTION, false)
-                ?.getFormattedText()
-                // Remove any formatting symbols or commas
-                ?.replace("Ø ", "")
-                ?.replace(",", ".") ?: "",
-        )
+        // Example: a formatted value of "Ø 12,5" becomes "12.5" after both replacements. Like the
+        // headers, the row has this column only when electric consumption is supported.
+        if (trip.electricConsumptionSupported.value == true) {
+            add(
+                trip
+                    .createFormattedValue(RTSService.MetricType.ELECTRIC_CONSUMPTION, false)
+                    ?.getFormattedText()
+                    // Remove any formatting symbols or commas
+                    ?.replace("Ø ", "")
+                    ?.replace(",", ".") ?: "",
+            )
+        }
         // The fuel cell is added only when support is exactly true. A null or false flag drops the
         // column from this row altogether.
         if (trip.fuelConsumptionSupported.value == true) {
