@@ -110,8 +110,22 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
         }
         ids
     }
+    /**
+     * The report and timer ids the current view models were built from: the bindable's getter runs
+     * on every read, and the list is built again only when either has changed, so the switches and
+     * edits made on its view models are the ones sendTimers sends.
+     */
+    private var timersBuiltFrom: Pair<Any?, Set<TimerId>>? = null
+    private var builtTimerViewModels: List<TimerViewModel> = emptyList()
     val timerViewModels: ValueBindable<List<TimerViewModel>> =
-        i(service.timersLoadable, vehicle.capabilities) { buildTimerViewModels() }
+        i(service.timersLoadable, vehicle.capabilities) {
+            val source = service.timersLoadable.value to timerIdsBindable.value
+            if (source != timersBuiltFrom) {
+                builtTimerViewModels = buildTimerViewModels()
+                timersBuiltFrom = source
+            }
+            builtTimerViewModels
+        }
     val hasNextBindable: ValueBindable<Boolean> =
         k(timerViewModels, timerViewModels.childListBindable { (it as RDTTimerViewModel).modifiedBindable }) {
             timerViewModels.value.any { it.modifiedBindable.value }
