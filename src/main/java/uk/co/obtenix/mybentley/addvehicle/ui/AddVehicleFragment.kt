@@ -152,7 +152,7 @@ class AddVehicleFragment :
                 is Success -> {
                     val idkToken = authResult.result.token
                     val webFormViewModel = viewModel.createWebFormViewModel(idkToken, ::onWebViewClosed)
-                    activity?.let { WebViewActivity.startFragment(it, AddVehicleWebFormFragment::class.java, arrayOf(webFormViewModel)) }
+                    activity?.let { WebViewActivity.startFragment(it, AddVehicleWebFormFragment::class.java, webFormViewModel) }
                 }
                 is Failure -> {
                     showSdkError(authResult.error)
