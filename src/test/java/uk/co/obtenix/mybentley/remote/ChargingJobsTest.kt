@@ -1,11 +1,13 @@
 /*
  * Jobs 62 and 63, charging the demo car (demo backend scenarios rbc-charging and
  * rpc-rbc-departuretimers): the RBC tile's charge state page shows the battery level and starts
- * charging, after which the car reports charging; the Timers page switches the first charging timer off,
- * sends the timers to the car and closes.
+ * charging, after which the car reports charging and the page's button stops it; the Timers page
+ * switches the first charging timer off, sends the timers to the car and closes; a timer left
+ * without weekdays is refused.
  */
 package uk.co.obtenix.mybentley.remote
 
+import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.rbc.ui.RBCTimerSettingFragment
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
+import uk.co.obtenix.mybentley.rbc.ui.WeekdayCircularLabel
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -25,7 +29,7 @@ class ChargingJobsTest {
     fun tearDown() = DemoApp.resetScenarios("rbc-charging", "rpc-rbc-departuretimers")
 
     @Test
-    fun chargeStatePageShowsTheBatteryAndStartsCharging() {
+    fun chargeStatePageShowsTheBatteryStartsAndStopsCharging() {
         val app = openRemoteTab()
         app.waitFor("Rbc status ready for charge")
         app.tap("Rbc subtitle")
@@ -33,6 +37,9 @@ class ChargingJobsTest {
         app.waitFor("Rbc state ready for charge")
         app.tap("Rbc button start immediate charge")
         app.waitFor("Rbc state charging active")
+        app.tap("Rbc button stop charge")
+        app.waitFor("Rbc state ready for charge")
+        assertEquals("Started", DemoApp.scenarioState("rbc-charging"))
     }
 
     @Test
@@ -46,5 +53,21 @@ class ChargingJobsTest {
         app.tapId(R.id.O)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RBCTimersFragment>() == null })
         assertEquals("TimersSaved", DemoApp.scenarioState("rpc-rbc-departuretimers"))
+    }
+
+    @Test
+    fun timerWithEveryWeekdayUntickedIsNotSaved() {
+        val app = openRemoteTab()
+        app.tap("Rbc subtitle")
+        app.tap("Timers")
+        // The first charging timer departs Monday to Friday; its row opens its settings.
+        assertTrue(app.settleUntil { app.views().any { it.id == R.id.rbc_timer_toggle } })
+        (app.views().first { it.id == R.id.rbc_timer_toggle }.parent as View).performClick()
+        assertTrue(app.settleUntil { app.fragment<RBCTimerSettingFragment>()?.isResumed == true })
+        val ticked = app.views().filterIsInstance<WeekdayCircularLabel>().filter { it.labelSelected }
+        assertEquals(5, ticked.size)
+        ticked.forEach { it.performClick() }
+        app.tapId(R.id.menu_item_save)
+        app.waitFor("Rbc timer no weekday error title")
     }
 }

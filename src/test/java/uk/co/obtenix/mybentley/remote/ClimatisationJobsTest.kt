@@ -2,7 +2,8 @@
  * Jobs 64-66, pre-trip climatisation of the demo car (demo backend scenarios rpc-climatisation and
  * rpc-rbc-departuretimers): the RPC tile's quick start sends the climatisation with its settings and
  * the tile then reports the car heating; the quick stop page shown while it runs stops it. The
- * Timers tab lists the climatisation timers; one switched on is sent to the car and the screen closes.
+ * Timers tab lists the climatisation timers; one switched on is sent to the car as programmed, after
+ * its heating disclaimer is accepted, and the screen closes.
  */
 package uk.co.obtenix.mybentley.remote
 
@@ -19,9 +20,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.pendingaction.PendingAction
+import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
+import technology.cariad.cat.mbb.pendingaction.PendingStatus
+import technology.cariad.cat.mbb.pendingaction.addActionObserver
+import technology.cariad.cat.mbb.remotedeparturetime.RemoteDepartureTimeAction
+import technology.cariad.cat.mbb.remotedeparturetime.RemoteDepartureTimeActionType
+import technology.cariad.cat.mbb.remotedeparturetime.Timer
+import technology.cariad.cat.mbb.remotedeparturetime.TimerId
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rpc.ui.RPCDetailsFragment
+import uk.co.obtenix.mybentley.rpc.ui.timer.RPCTimersFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -49,10 +60,24 @@ class ClimatisationJobsTest {
         app.tap("Car remote menu item fragment rpctitle")
         app.tap("Timers")
         app.waitFor("Rpc timers sync")
+        // The timers of the action the app sends to the car, as its pending action holds them.
+        val sent = mutableListOf<Map<TimerId, Timer>>()
+        val observer = object : PendingActionCoordinator.ActionObserver<RemoteDepartureTimeAction> {
+            override fun onNoActions() {}
+            override fun onActionChanged2(action: PendingAction<*, *>, status: PendingStatus, error: MBBError?) {
+                ((action as RemoteDepartureTimeAction).type as? RemoteDepartureTimeActionType.SetTimersAndProfiles)?.let { sent += it.getTimers() }
+            }
+        }
+        val coordinator = app.fragment<RPCTimersFragment>()!!.viewModel.service.departureTimeService.coordinator
+        coordinator.addActionObserver(observer = observer)
         assertTrue("no timer switched off: ${app.texts()}", app.settleUntil { switchOnFirstTimer(app) })
         app.tap("Rpc timers sync")
+        app.waitFor("Engine disclaimer title")
+        app.tapId(R.id.l)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RPCDetailsFragment>() == null })
         assertEquals("TimersSaved", DemoApp.scenarioState("rpc-rbc-departuretimers"))
+        assertEquals(Timer.ProgrammedStatus.PROGRAMMED, sent.first()[TimerId.TIMER_3]?.status)
+        coordinator.actionObservers.removeObserver(observer)
     }
 
     /** Taps the first timer's switch (a Compose switch shows no text) when it is off. */

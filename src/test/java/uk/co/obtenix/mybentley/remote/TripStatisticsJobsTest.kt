@@ -1,7 +1,8 @@
 /*
  * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
  * RTS tile opens the trip list and the per-metric diagram, a swiped trip is deleted on the backend
- * and the tile then shows the trip before it, and the toolbar's share icon writes the trips to a CSV file and shares it.
+ * and the tile then shows the trip before it, and the toolbar's share icon writes the trips to a CSV file (a
+ * column per metric the car has) and shares it.
  */
 package uk.co.obtenix.mybentley.remote
 
@@ -59,6 +60,8 @@ class TripStatisticsJobsTest {
         val file = File(File(RuntimeEnvironment.getApplication().cacheDir, "cache"), "trips.csv")
         val lines = file.readLines().filter { it.isNotBlank() }
         assertEquals("header and one row per trip: $lines", 4, lines.size)
+        // Each value stands under its heading: every row has the header's columns.
+        lines.forEach { assertEquals("columns: $lines", lines[0].split(",").size, it.split(",").size) }
         val started = shadowOf(app.activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, started?.action)
     }

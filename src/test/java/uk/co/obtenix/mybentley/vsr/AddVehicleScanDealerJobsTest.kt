@@ -4,12 +4,14 @@
  * VIN scanner reads the VIN off the camera (StandInCamera: the camera and ML Kit cannot run here),
  * its letter O read as a zero, and the confirmed VIN leads to the dealer step. Job 44: a VIN
  * typed in (a wrong one first, which the form rejects), then the dealer picker lists the demo
- * backend's dealers (scenario "addvehicle-dealers") nearest first from the phone's location.
+ * backend's dealers (scenario "addvehicle-dealers") nearest first from the phone's location; the
+ * picked dealer leads on to the web flow of job 42, whose host shows the add-vehicle web form.
  */
 package uk.co.obtenix.mybentley.vsr
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -18,6 +20,7 @@ import android.widget.TextView
 import com.google.mlkit.common.internal.MlKitInitProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,11 +34,13 @@ import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.dealer.ui.DealerFragment
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragment
+import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleWebFormFragment
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINConfirmFragment
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerFragment
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.VehicleDashboardFragment
+import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -106,6 +111,14 @@ class AddVehicleScanDealerJobsTest {
         app.tap("Demo Dealer Crewe")
         app.waitFor("Demo Dealer Crewe")
         assertTrue(app.settleUntil { app.views().single { it.id == R.id.b5 }.isEnabled })
+
+        app.tapId(R.id.b5)
+        var web: Intent? = null
+        assertTrue("no web flow: ${app.texts()}", app.settleUntil {
+            generateSequence { shadowOf(app.activity).nextStartedActivity }.firstOrNull { it.component?.className == WebViewActivity::class.java.name }?.also { web = it } != null
+        })
+        val host = Robolectric.buildActivity(WebViewActivity::class.java, web).setup().get()
+        assertNotNull(app.find(host.supportFragmentManager) { it is AddVehicleWebFormFragment })
     }
 
     /**
