@@ -1,16 +1,20 @@
 /*
  * Test helper: drives the app as a user does, from the launcher's intent. start() launches
  * MainActivity, signIn() goes through the country selector, "Demo" and the privacy consent to the
- * logged-in screen with the demo vehicles (bundled WireMock data). click() taps the Compose node or
- * view that shows a text, texts() reads every window (dialogs and sheets included).
+ * logged-in screen with the demo vehicles (bundled WireMock data); signInWithIdentityProvider() takes
+ * "Sign in" instead, against the identity provider's stand-in in that data. click() taps the Compose
+ * node or view that shows a text, texts() reads every window (dialogs and sheets included).
  */
 package uk.co.obtenix.mybentley
 
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
@@ -30,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
+import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.data.BackendMode
 import uk.co.obtenix.mybentley.common.data.WiremockService
 import uk.co.obtenix.mybentley.common.preferences.Preferences
@@ -81,6 +86,47 @@ class DemoApp {
         })
         waitFor("Vehicle dashboard vehicle details")
         return this
+    }
+
+    /**
+     * Sign in with the identity provider from the start, against its stand-in in the demo backend:
+     * the backend mode points at the demo backend and is held there (Sign in itself selects the live
+     * backend), the demo backend's scenarios go into [states], and the login page's part, which the
+     * browser does on a device, redirects to the app with an authorization code. Returns once the
+     * dashboard shows the first demo vehicle.
+     */
+    fun signInWithIdentityProvider(vararg states: Pair<String, String>): DemoApp {
+        start()
+        // The country is chosen once a JVM.
+        if (!Preferences.countrySelectorWasPresented.value) tap("COUNTRY SELECTOR CONFIRM")
+        settle(1)
+        BackendManager.ignoreBackendChanges = false
+        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
+        BackendManager.ignoreBackendChanges = true
+        states.forEach { (scenario, state) -> setScenario(scenario, state) }
+        tap("Login sign in button")
+        assertTrue("no login page: ${texts()}", settleUntil { webPage()?.getQueryParameter("state") != null })
+        redirectPage("mybentleyapp-uk.co.obtenix.mybentley:///?code=demo&state=${webPage()!!.getQueryParameter("state")}")
+        assertTrue("not signed in: ${texts()}", settleUntil { LoginManager.currentUserAccount != null && fragment<LoggedInFragment>() != null })
+        waitFor("Vehicle dashboard vehicle details")
+        return this
+    }
+
+    /** The page the newest web view was asked to load (Robolectric's web view loads nothing). */
+    fun webPage(): Uri? = views().filterIsInstance<WebView>().lastOrNull()?.let { shadowOf(it).lastLoadedUrl }?.let(Uri::parse)
+
+    /** The browser's part of a web page: the page goes to [url], and the app's web view client decides on it. */
+    fun redirectPage(url: String) {
+        val webView = views().filterIsInstance<WebView>().last()
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        ShadowLooper.idleMainLooper()
     }
 
     /** Drags the (newest) dashboard's column down by [dp] and lets go, as a finger pulling to refresh would. */

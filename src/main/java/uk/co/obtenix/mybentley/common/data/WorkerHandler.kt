@@ -1,6 +1,6 @@
 /*
  * A process-wide scope and completion handler that forwards posting, context, job and reset to a
- * single CoroutineCompletionHandler, by default one named "WorkerHandler".
+ * single CoroutineCompletionHandler named "WorkerHandler", which each reset replaces with a fresh one.
  */
 package uk.co.obtenix.mybentley.common.data
 
@@ -35,11 +35,13 @@ object WorkerHandler : CoroutineScope, CompletionHandler {
     }
 
     /**
-     * With the default handler, this cancels the job, and every later post is ignored.
+     * Cancels the current handler's job, so work still posted for the old session is dropped, and
+     * puts a fresh handler in its place for the work posted after it.
      */
     @JvmStatic
     fun reset() {
         handler.reset()
+        handler = DefaultCoroutineCompletionHandler(name = "WorkerHandler")
     }
 
     val job: Job

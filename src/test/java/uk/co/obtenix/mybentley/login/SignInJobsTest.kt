@@ -1,0 +1,75 @@
+/*
+ * Job 17 (sign in with the brand account) and job 21 (accept new legal terms or login scopes) from
+ * the app's start, against the identity provider's stand-in in the demo backend (idk-login.json,
+ * idk-consent.json): "Sign in" runs the app's web login and its authorization-code exchange, and
+ * after the sign-in the consent page shows when the demo backend answers an outdated legal
+ * document or a missing login scope. The pages' own part (the browser's) is a redirect to the app.
+ */
+package uk.co.obtenix.mybentley.login
+
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.common.data.BackendManager
+import uk.co.obtenix.mybentley.login.consent.ConsentState
+import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SignInJobsTest {
+
+    /** The next test of the JVM starts signed out, at the login screen. */
+    @After
+    fun signOut() {
+        val logout = LoginManager.logout()
+        DemoApp().settleUntil { logout.isCompleted }
+    }
+
+    @Test
+    fun signInExchangesTheCodeAndShowsTheDashboard() {
+        val app = DemoApp().signInWithIdentityProvider()
+        assertTrue(BackendManager.identityKitConnector.isLoggedIn())
+        assertTrue(app.texts().toString(), app.shows("Continental GT"))
+    }
+
+    @Test
+    fun acceptedNewTermsLeadOnToTheDashboard() {
+        val app = DemoApp().signInWithIdentityProvider("idk-consent" to "legal-outdated")
+        openConsentPage(app, "oidc/v1/authorize/oauth/callback")
+        app.redirectPage("mybentleyapp-uk.co.obtenix.mybentley:///?status=accepted")
+        val consent = LoginManager.currentUserAccount!!.idkConsentService.consentState
+        assertTrue("consent ${consent.value}", app.settleUntil { consent.value == ConsentState.AllConsented })
+        // The onboarding follows over the dashboard, as after a sign-in with every consent given.
+        app.waitFor("PERMISSION TOOLBAR TITLE")
+    }
+
+    @Test
+    fun declinedLoginScopesLogOut() {
+        val app = DemoApp().signInWithIdentityProvider("idk-consent" to "scope-missing")
+        openConsentPage(app, "oidc/v1/authorize")
+        app.redirectPage("mybentleyapp-uk.co.obtenix.mybentley:///?error=access_denied")
+        app.waitFor("LOGIN SIGN IN BUTTON")
+        assertNull(LoginManager.currentUserAccount)
+    }
+
+    /** Starts the activity the app asked for (the consent page's host) and waits for the page at [path]. */
+    private fun openConsentPage(app: DemoApp, path: String) {
+        var intent: Intent? = null
+        assertTrue("no consent page: ${app.texts()}", app.settleUntil {
+            intent = shadowOf(app.activity).nextStartedActivity
+            intent != null
+        })
+        assertEquals(WebViewActivity::class.java.name, intent!!.component?.className)
+        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
+        assertTrue("page ${app.webPage()}", app.settleUntil { app.webPage()?.path?.endsWith(path) == true })
+    }
+}
