@@ -9,14 +9,17 @@ package uk.co.obtenix.mybentley.settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.navigation.StandInMapView
 import uk.co.obtenix.mybentley.common.data.WiremockService
+import uk.co.obtenix.mybentley.gem.testing.scenarios.GemWiremockScenarioFragment
 
 @RunWith(RobolectricTestRunner::class)
 // Onboarding may grant location and Google Maps consent, which creates the navigation tab's map:
@@ -34,6 +37,12 @@ class GemJobsTest {
         app.waitFor("Developer menu")
 
         app.tap("Wiremock scenarios")
+        // The scenarios fill more than the screen: the list is scrolled until the one to move shows.
+        assertTrue(app.settleUntil {
+            app.shows("pu-nomination") || false.also {
+                app.fragment<GemWiremockScenarioFragment>()?.view?.findViewById<RecyclerView>(R.id.wiremock_scenarios_recycler_view)?.scrollBy(0, 300)
+            }
+        })
         app.tap("pu-nomination")
         val states = app.views().filterIsInstance<ListView>().single()
         val assigned = (0 until states.count).single { states.getItemAtPosition(it) == "assigned" }
