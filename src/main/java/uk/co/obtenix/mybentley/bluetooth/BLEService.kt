@@ -40,6 +40,7 @@ import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.json.JSONSerializable
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
+import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
@@ -159,10 +160,15 @@ class BLEService(
 
     suspend fun refreshBleInformation(): SDKError? {
         // Only an existing wrapper is passed on, so getOrSetupWrappedService returns it unchanged;
-        // with no wrapper the error is returned and no setup is attempted. The three methods below
+        // with no wrapper the error is returned and no setup is attempted. The methods below
         // follow the same pattern.
         val service = wrappedService?.let { getOrSetupWrappedService(it) } ?: return BLEIdentError.LegalConsentNotGranted
         return service.onlineVehiclePairingManager.refreshBleInformation()
+    }
+
+    suspend fun refreshAgreement(): SDKError? {
+        val service = wrappedService?.let { getOrSetupWrappedService(it) } ?: return BLEIdentError.LegalConsentNotGranted
+        return service.onlineVehiclePairingManager.agreementLoadable.reload().getErrorOrNull()
     }
 
     suspend fun grantAgreement(): SDKError? {

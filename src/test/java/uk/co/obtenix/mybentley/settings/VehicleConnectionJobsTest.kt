@@ -3,11 +3,18 @@
  * start: the Bluetooth tab flags missing Bluetooth preconditions and opens the Bluetooth services
  * screen, which names the cars that use Bluetooth (the demo vehicle); the Wi-Fi tab, with the
  * phone-provided in-car apps on, offers the battery-usage settings, whose restricted-usage hint
- * leads to the system setting.
+ * leads to the system setting. The BLE-identification agreement switch shows the agreement loaded
+ * as the screen opens (none in the demo), and switching it on and off sends the agreement to the
+ * demo backend (scenario bluetooth-bleident-agreement) and shows the new state.
  */
 package uk.co.obtenix.mybentley.settings
 
 import android.provider.Settings
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +49,32 @@ class VehicleConnectionJobsTest {
         app.waitFor("Bluetooth services details description")
         app.waitFor("Bluetooth services details title")
         app.waitFor("Bluetooth services details vehicles Continental GT")
+    }
+
+    @Test
+    fun bleAgreementSwitchSendsTheAgreementAndShowsItsState() {
+        val app = DemoApp().signIn()
+        assertTrue(app.settleUntil { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.any { it.getOperationList() != null } == true })
+        app.openVehicleConnection()
+        val switch = {
+            app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+                .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicle_connection_bluetooth_switch" }
+        }
+        val shows = { state: String ->
+            app.settleUntil { switch()?.config?.let { SemanticsProperties.Disabled !in it && it.getOrNull(SemanticsProperties.StateDescription) == state } == true }
+        }
+        try {
+            assertTrue("switch: ${switch()?.config}", shows("Off"))
+            switch()!!.config[SemanticsActions.OnClick].action!!.invoke()
+            assertTrue("switch: ${switch()?.config}", shows("On"))
+            assertEquals("AgreementGiven", DemoApp.scenarioState("bluetooth-bleident-agreement"))
+
+            switch()!!.config[SemanticsActions.OnClick].action!!.invoke()
+            assertTrue("switch: ${switch()?.config}", shows("Off"))
+            assertEquals("Started", DemoApp.scenarioState("bluetooth-bleident-agreement"))
+        } finally {
+            DemoApp.resetScenarios("bluetooth-bleident-agreement")
+        }
     }
 
     @Test

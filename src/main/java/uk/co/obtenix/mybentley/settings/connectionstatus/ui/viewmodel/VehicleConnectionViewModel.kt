@@ -10,6 +10,7 @@ package uk.co.obtenix.mybentley.settings.connectionstatus.ui.viewmodel
 import android.content.Context
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewModelScope
+import de.ixmevex.bindables.asFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -76,6 +77,9 @@ class VehicleConnectionViewModel(private val bleService: BLEService) : AndroidVi
         refresh()
         context.wifiConnectionFlow().onEach { wifiState = it; refresh() }.launchIn(viewModelScope)
         CarWifiManager.getInstance(context).connectedCarWifi.onEach { refresh() }.launchIn(viewModelScope)
+        // The agreement is loaded as the screen opens, and each new pairing status shows.
+        bleService.pairingStatus.asFlow().onEach { refresh() }.launchIn(viewModelScope)
+        viewModelScope.launch { bleService.refreshAgreement() }
     }
 
     private fun refresh() {
