@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
+import uk.co.obtenix.mybentley.navigation.StandInMapView
 import uk.co.obtenix.mybentley.rah.ui.RAHDetailsFragment
 import uk.co.obtenix.mybentley.rah.ui.quickstart.RAHQuickstartFragment
 import uk.co.obtenix.mybentley.rbc.ui.RBCChargeStateFragment
@@ -48,7 +49,9 @@ import uk.co.obtenix.mybentley.theftalarm.ui.TheftAlarmOverviewFragment
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.VehicleDashboardFragment
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// The Google Maps consent the geofence page asks for creates the navigation tab's map: the
+// navigation part's stand-in renderer.
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
 class PushJobsTest {
 
     private val application get() = RuntimeEnvironment.getApplication()
@@ -166,6 +169,7 @@ class PushJobsTest {
             tapNotificationOf(text, push)
             assertTrue("$page; screens: ${screens()}", app.settleUntil {
                 app.measureCompose() // the pager's scroll to the page asks only for a redraw
+                app.click("z8") // the geofence page first asks for the Google Maps consent declined in the onboarding
                 screens().last().let { it is AlertsDetailsFragment && page in textsOf(it) }
             })
         }

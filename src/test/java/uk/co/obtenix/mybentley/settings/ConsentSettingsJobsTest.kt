@@ -2,7 +2,9 @@
  * Jobs 106 and 107 from the app's start (demo sign-in, Profile tab, the toolbar's settings item):
  * the analytics switch shows the consent choices while analytics is on, and a chosen one is kept;
  * the Google Maps consent screen grants at once and asks before a revoke (cancel keeps the consent,
- * confirm revokes it). The onboarding pages shown after the sign-in are left as they are.
+ * confirm revokes it); there the onboarding pages shown after the sign-in are left as they are.
+ * Jobs 24, 88 and 25: Google Maps declined in the onboarding stays declined, so the Navigation tab
+ * asks again instead of showing the map, and its description's link opens the more-information page.
  */
 package uk.co.obtenix.mybentley.settings
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.analytics.AnalyticsConsentState
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.navigation.StandInMapView
@@ -66,6 +69,21 @@ class ConsentSettingsJobsTest {
         app.tap("Analytics details switch label")
         assertTrue(app.settleUntil(5) { app.measureCompose(); !app.shows("Analytics consent extended title") })
         assertFalse(Preferences.analyticsEnabled.value)
+    }
+
+    @Test
+    fun mapsDeclinedInTheOnboardingStaysDeclinedAndTheLinkOpensMoreInformation() {
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
+        assertFalse(Preferences.isGoogleMapsConsentAccepted.value)
+
+        app.tapId(R.id.navigation)
+        app.waitFor("z8")
+        assertTrue("no link in \"t8 u8\"", app.settleUntil {
+            val nodes = app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            val description = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "t8 u8" } }
+            description?.children?.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick) }?.action?.invoke() == true
+        })
+        app.waitFor("w8")
     }
 
     private fun signedInSettings() = DemoApp().signIn().openSettings()

@@ -60,7 +60,6 @@ class PermissionsViewModel(vararg permissions: Permission) : AndroidViewModel() 
     }
 
     fun updateMapsConsent(context: Context) {
-        Preferences.isGoogleMapsConsentAccepted.store(true)
         onFlowCompleted()
     }
 
