@@ -186,9 +186,10 @@ class DemoApp {
 
     /**
      * Answers the onboarding pages shown over the dashboard a while after the sign-in: each runtime
-     * permission granted in the system dialog, the Maps consent accepted or declined, analytics declined.
+     * permission granted in the system dialog, the Maps consent accepted or declined, analytics declined;
+     * then What's new, which follows the onboarding once per app version, is closed unless [closeWhatsNew] is false.
      */
-    fun passOnboarding(acceptMaps: Boolean = true): DemoApp {
+    fun passOnboarding(acceptMaps: Boolean = true, closeWhatsNew: Boolean = true): DemoApp {
         var shown = false
         assertTrue("onboarding not finished: ${texts()}", settleUntil(90) {
             measureCompose() // the next page asks only for a redraw
@@ -213,6 +214,7 @@ class DemoApp {
             shown = shown || onboarding
             Preferences.hasUserFinishedOnboarding.value || shown && !onboarding
         })
+        if (closeWhatsNew && !Preferences.hasUserFinishedWhatsNew.value) tapDescribed("Whats new button close")
         settle(1)
         return this
     }

@@ -79,6 +79,7 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.vehicle.dashboard.ui.VehicleDashboardFragment
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
+import uk.co.obtenix.mybentley.whatsnew.ui.WhatsNewFragment
 
 class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     companion object {
@@ -297,6 +298,15 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
                 if (!permissionsViewModel.isComplete) {
                     hideFragment(PermissionsFragment.newInstance(permissionsViewModel), false, false)
                     permissionsViewModel.signalEmitter.awaitSignal()
+                }
+                // What's new follows the onboarding once per app version; its close records
+                // the version seen and signals.
+                val whatsNewViewModel = viewModel.whatsNewViewModel
+                if (Preferences.hasUserFinishedOnboarding.value &&
+                    Preferences.whatsNewAppVersion.value != whatsNewViewModel.versionName
+                ) {
+                    presentFragmentModally(WhatsNewFragment().withViewModel(whatsNewViewModel), true, false)
+                    whatsNewViewModel.dismissSignal.awaitSignal()
                 }
                 // The hint is considered only when onboarding is finished and RHMI services are
                 // enabled; `showHintIfNeeded` makes the final decision.

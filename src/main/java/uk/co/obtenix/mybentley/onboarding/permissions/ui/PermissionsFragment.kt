@@ -91,8 +91,9 @@ class PermissionsFragment : BaseFragment() {
             ) { permission ->
                 when (permission) {
                     // Null means no permission is left, so the stack is cleared and the view model
-                    // is notified; both calls run during composition, not inside an effect.
-                    null -> {
+                    // is notified, once, in an effect: a recomposition would clear the stack again,
+                    // and with it the page the logged-in screen shows next.
+                    null -> LaunchedEffect(Unit) {
                         navHost.clearBackStack()
                         viewModel.onAllPermissionsHandled()
                     }

@@ -1,0 +1,48 @@
+/*
+ * Job 27 from the app's start: What's new follows the onboarding (demo sign-in, onboarding
+ * answered) once per app version. Each page's button, tapped where a finger would, leads to the
+ * next page; the last page's closes the pager and records the version seen, so the next start
+ * shows it no more.
+ */
+package uk.co.obtenix.mybentley.whatsnew
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.whatsnew.ui.WhatsNewFragment
+import uk.co.obtenix.mybentley.whatsnew.ui.viewmodel.WhatsNewViewModel
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class WhatsNewJobsTest {
+
+    @Test
+    fun whatsNewFollowsTheOnboardingOnceAndItsPagesLeadToTheClose() {
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false, closeWhatsNew = false)
+        app.waitFor("Whats new item 1 title")
+        val pager = app.views().single { it.id == R.id.vc } as ViewPager2
+        for (page in 1..6) {
+            assertTrue("page ${pager.currentItem + 1}", app.settleUntil { pager.currentItem == page - 1 && pager.scrollState == ViewPager2.SCROLL_STATE_IDLE })
+            val item = (pager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(page - 1)!!
+            assertEquals("Whats new item $page title", item.findViewById<TextView>(R.id.text_title)!!.text.toString())
+            val button = item.findViewById<TextView>(R.id.action_button)!!
+            assertEquals(if (page == 1) "Whats new button first" else if (page < 6) "Whats new button next" else "Whats new button close", button.text.toString())
+            app.tapAt(button)
+        }
+        assertTrue(app.settleUntil { app.fragment<WhatsNewFragment>() == null })
+        assertEquals(WhatsNewViewModel().versionName, Preferences.whatsNewAppVersion.value)
+
+        val again = DemoApp().signIn().passOnboarding(acceptMaps = false, closeWhatsNew = false)
+        again.settle(2)
+        assertTrue(again.fragment<WhatsNewFragment>() == null)
+    }
+}
