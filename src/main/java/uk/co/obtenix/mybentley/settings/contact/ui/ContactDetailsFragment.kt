@@ -2,6 +2,7 @@
  * The contact screen: the MyBentley and general support sections and, when a dealer list is
  * given, one section per dealer, each an expandable item whose rows (phone, e-mail, address) call
  * or write through the view model. One section is open at a time; tapping it again closes it.
+ * The call shortcut's contact target dials the MyBentley contact once the screen is open.
  */
 package uk.co.obtenix.mybentley.settings.contact.ui
 
@@ -22,7 +23,15 @@ import androidx.compose.ui.platform.ComposeView
 import de.ixmevex.bentleyconnector.dealers.Dealer
 import de.ixmevex.compose.theme.AppTheme
 import de.ixmevex.compose.widgets.ExpandableItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.domain.AppEventQueues
+import uk.co.obtenix.mybentley.common.domain.AppNavigationEvent
+import uk.co.obtenix.mybentley.common.domain.ContactTarget
+import uk.co.obtenix.mybentley.common.domain.Event
+import uk.co.obtenix.mybentley.common.domain.EventReceiver
+import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.common.ui.withViewModel
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
@@ -52,4 +61,17 @@ class ContactDetailsFragment : AppViewModelFragment<ContactDetailsViewModel>() {
                 }
             }
         }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The call shortcut's target, handed on by the profile page that opened this screen,
+        // dials the MyBentley contact.
+        AppEventQueues.bindEventReceiver(viewLifecycleOwner, object : EventReceiver {
+            override suspend fun receiveEvent(event: Event): Boolean {
+                if (event !is AppNavigationEvent || event.target !is ContactTarget.CallBentley) return false
+                withContext(Dispatchers.Main) { viewModel.callMyBentleyContact() }
+                return true
+            }
+        })
+    }
 }
