@@ -2,7 +2,8 @@
  * Jobs 95-104 of the Messages and Profile tabs from the app's start (demo sign-in, onboarding
  * answered, taps): vehicle messages in their two pages, the unread badge on the Messages tab
  * until each page was seen and the alert violations' delete (the demo's speed alert scenario
- * alerts-speedalert-violations), the three profile pages with the demo user's details (each row
+ * alerts-speedalert-violations; the other alert providers delete without an error), the three
+ * profile pages with the demo user's details (each row
  * of my details), contact details and a call dialling the number (the demo vehicle UltimateBentayga0
  * is not held back by the demo mode), vehicle connection, password reset against the demo backend,
  * delete account opening the deletion portal in WebViewActivity, a legal
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +95,9 @@ class ProfileJobsTest {
             toolbar.menu.performIdentifierAction(R.id.delete_messages, 0)
             app.tap("Dialog button delete")
             assertTrue("violations not deleted", app.settleUntil { violations()?.state == "deleted" })
+            // Every alert provider, geofencing included, deletes without an error.
+            app.settle(2)
+            assertFalse(app.shows("Messages delete error title"))
         } finally {
             violations()?.let { WiremockService.setScenarioState(it, "Started") }
         }
