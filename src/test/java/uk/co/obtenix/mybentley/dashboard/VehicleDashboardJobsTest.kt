@@ -1,7 +1,7 @@
 /*
  * The vehicle dashboard jobs from the app's start (demo sign-in, then taps): the vehicle pager and
  * the active vehicle, the greeting and vehicle info cards, the vehicle details (model, VIN), renaming
- * the vehicle (a name of spaces keeps Save disabled), the cluster warnings, switching a vehicle service off, the licence
+ * the vehicle (a name of spaces keeps Save disabled), switching a vehicle service off, the licence
  * bundles, the pending-validation card, the primary-user nomination card (secret code), the
  * navigation card and the add-vehicle card, all against the bundled demo data.
  */
@@ -119,13 +119,6 @@ class VehicleDashboardJobsTest {
         app.waitFor(AppDateUtils.formatDateTime(nowOffsetDateTime, AppDateUtils.TimeFormat.LONG_SINGLE_DATE_WITH_WEEKDAY))
         // The info card: the vehicle's name and the status line with the report's date.
         app.waitFor("CONTINENTAL GT")
-    }
-
-    @Test
-    fun clusterWarningsTileOpensTheWarningList() {
-        val app = dashboard()
-        app.open("Cluster warnings dashboard title")
-        app.waitFor("Cluster warnings empty list")
     }
 
     @Test

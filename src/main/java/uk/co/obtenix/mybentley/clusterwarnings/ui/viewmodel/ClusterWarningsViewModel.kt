@@ -49,7 +49,9 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
      */
     val refreshing = computedBindable(pendingActionState, service.requestInProgress) { isRefreshing(service) }
     val canRefresh = computedBindable(vehicle.capabilities) { canRequestReport(vehicle, service) }
-    val warnings = computedBindable(service.reportLoadable) { buildWarnings(service) }
+    // The cluster report is stored as the report's pending action finishes, which the reload of the
+    // report may not tell of.
+    val warnings = computedBindable(service.reportLoadable, pendingActionState) { buildWarnings(service) }
     val lastUpdated = computedBindable(service.reportLoadable) { readLastUpdated(service) }
 
     /**
