@@ -6,8 +6,9 @@
  * shows while a head unit is connected (a stand-in here); a tap saves the place through PoiSync
  * (navigation-poisync), after which it is the card's favourite and in the favourites, and a second
  * tap deletes it again; then the send-to-car button, which saves the place as the card's My
- * Destination through PoiSync (the demo's location lookup finds none, so it is created). The
- * card's link text views need DeviceLinkMovementMethod (see there).
+ * Destination through PoiSync (the demo's location lookup finds none, so it is created), once: the
+ * in-car My Destinations app lists it once. The card's link text views need DeviceLinkMovementMethod
+ * (see there).
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -41,6 +42,8 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
 import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
+import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
+import uk.co.obtenix.mybentley.rhmi.apps.MyDestinationsApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -120,10 +123,14 @@ class PoiCardJobsTest {
         // stays with the signed-in account, which a later test of this class finds, and a favourite
         // tap there no longer saves.
         assertNull(card.viewModel.myDestinationPoi.value)
+        // The in-car My Destinations app's list, as the in-car apps build it.
+        val inCar = MyDestinationsApp.DestinationProvider((RHMIAppManager.getRhmiApps().first() as MyDestinationsApp).destinationManager)
         card.requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
         assertTrue("on screen: ${app.texts()}", app.settleUntil { card.viewModel.myDestinationPoi.value != null })
         assertEquals("Demo Cafe", card.viewModel.myDestinationPoi.value!!.name)
         assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
+        app.settle()
+        assertEquals(listOf("Demo Cafe"), inCar.destinations.map { it.title })
     }
 
     /** The demo search for "Demo", then a tap on the place: its card in the search screen's sheet. */

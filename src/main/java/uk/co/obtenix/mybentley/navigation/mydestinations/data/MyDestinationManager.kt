@@ -176,8 +176,15 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         // Add connectors to repositories list
         initRepositories()
         // The account, and this manager with it, is built before its vehicles load, so the list is
-        // built again whenever they (or the toggle) change whether sync is available.
-        poiSyncService.syncAvailableBindable.observe { initRepositories() }
+        // built again whenever they (or the toggle) change whether sync is available. The bindable
+        // tells of every change of the vehicles, also of those that leave it as it was.
+        var syncAvailable = poiSyncService.syncAvailableBindable.value
+        poiSyncService.syncAvailableBindable.observe {
+            if (poiSyncService.syncAvailableBindable.value != syncAvailable) {
+                syncAvailable = !syncAvailable
+                initRepositories()
+            }
+        }
     }
 
     private fun initRepositories() {
