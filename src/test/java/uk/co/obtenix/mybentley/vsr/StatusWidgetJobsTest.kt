@@ -2,7 +2,8 @@
  * Jobs 117 and 118: the vehicle-status home-screen widget in its three sizes, placed through
  * Robolectric's AppWidgetManager after a demo sign-in. A new widget has no vehicle yet; its
  * configuration screen (the vehicle picker) lists the demo car, and picking it makes the widget
- * show the car's name, lock state and range (the medium and large sizes also the fill level).
+ * show the car's name, lock state and range (the medium and large sizes also the fill level). The
+ * widgets follow the car's status: once the car is locked in the app they say locked.
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -61,5 +62,11 @@ class StatusWidgetJobsTest {
             listOf("Continental GT", "Lock state unlocked", "256").forEach { assertTrue("$size: $it not in $shown", shown.any { t -> t.startsWith(it) }) }
             if (size != "small") assertTrue("$size: $shown", "Widget vsr level 62" in shown)
         }
+
+        app.tapDescribed("Rlu lock button description")
+        app.waitFor("Rlu lock spin message")
+        app.typeInField("1234")
+        app.waitFor("Lock state locked", 60)
+        ids.forEach { (size, id) -> assertTrue("$size: ${texts(widgets.getViewFor(id))}", app.settleUntil(10) { "Lock state locked" in texts(widgets.getViewFor(id)) }) }
     }
 }

@@ -5,11 +5,13 @@
  * its pending action reaches FINISHED, resolveStatus picks up the report and stores it, and every
  * stored field is saved through persist(). The refresh tree runs the stored-report refresh and the
  * scheduled get-current check in parallel. The init block registers the service with the
- * coordinator, so it must run after the coordinator field is set.
+ * coordinator, so it must run after the coordinator field is set, and has the status widgets redrawn
+ * whenever the report changes.
  */
 package uk.co.obtenix.mybentley.vsr.data
 
 import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.observe
 import de.ixmevex.bindables.valueBindableOf
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +57,7 @@ import uk.co.obtenix.mybentley.vehicle.vsrAutomatic
 import uk.co.obtenix.mybentley.vehicle.vsrReport
 import uk.co.obtenix.mybentley.vehicle.vsrRequest
 import uk.co.obtenix.mybentley.vehicle.vsrSchedule
+import uk.co.obtenix.mybentley.widgets.vsr.ui.VSRWidgetManager
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.common.service.mbb.data.MBBPendingAction
 import de.ixmevex.bindables.MutableBindable
@@ -302,6 +305,8 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 	 */
 	init {
 		coordinator.addActionObserver(true, observer = this)
+		// The status widgets show this report (lock state, range, level, date).
+		reportLoadable.observe { VSRWidgetManager.refreshWidgets() }
 	}
 
 	/**
