@@ -74,9 +74,9 @@ fun BentleyPagerIndicator(
                     // keep the indicator between the first and the last dot
                     val coercedPos = move.coerceIn(0f, (pagerState.pageCount - 1).coerceAtLeast(0).toFloat())
 
-                    // Each page step shifts the dot by one dot width plus one gap, relative to its
-                    // centered start.
-                    IntOffset(x = ((dotSpacingPx + dotSizePx) * coercedPos).toInt(), y = 0)
+                    // Each page step shifts the dot by one dot width plus one gap, counted from the
+                    // first dot: the dot starts centered, over the middle of the row.
+                    IntOffset(x = ((dotSpacingPx + dotSizePx) * (coercedPos - (pagerState.pageCount - 1) / 2f)).toInt(), y = 0)
                 }
                 .size(dotSize, dotSize)
                 .then(
