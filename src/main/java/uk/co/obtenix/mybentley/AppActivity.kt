@@ -4,7 +4,8 @@
  * outside the focused field or on scrolls; a second one opens the developer menu on a long press
  * while a gem-fragment listener is set. onCreate runs the subclass hook prepare, creates both
  * detectors and hooks the shared back callback into the platform's back dispatch. Touch
- * events reach the detectors before normal dispatch, but the detectors never consume them.
+ * events reach the detectors before normal dispatch; the press that opens the developer menu is
+ * consumed, the views get the rest of it as a cancel.
  * onDestroy drops the detectors and the gem-fragment listener.
  */
 package uk.co.obtenix.mybentley
@@ -34,6 +35,9 @@ abstract class AppActivity : AppCompatActivity() {
   private var focusGestureDetector: GestureDetector? = null
 
   private var showGemFragmentListener: OnShowGemFragmentListener? = null
+
+  /** True from the long press that opened the developer menu until its finger lifts. */
+  private var gemPress = false
 
   private val backPressedCallback = object : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
@@ -73,11 +77,17 @@ abstract class AppActivity : AppCompatActivity() {
 
   override fun dispatchTouchEvent(event: MotionEvent): Boolean {
     // The detectors only observe the event; the return value comes from super, so views still
-    // receive every touch.
+    // receive every touch, except the rest of the press that opened the developer menu: that is
+    // consumed, and the views get it as a cancel.
     gestureDetector?.takeIf {
       showGemFragmentListener != null
     }?.onTouchEvent(event)
     focusGestureDetector?.onTouchEvent(event)
+    if (gemPress) {
+      gemPress = event.actionMasked != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_CANCEL
+      super.dispatchTouchEvent(MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL })
+      return true
+    }
     return super.dispatchTouchEvent(event)
   }
 
@@ -91,6 +101,7 @@ abstract class AppActivity : AppCompatActivity() {
     // button opens its mock-server screen.
     gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
       override fun onLongPress(e: MotionEvent) {
+        gemPress = true
         showGemFragmentListener?.showGemFragment()
       }
     })

@@ -1,6 +1,7 @@
 /*
  * Job 119, the developer menu, from the app's start: after the demo sign-in a long press opens
- * the menu (AppActivity's gesture detector calls the root fragment's gem listener), its Wiremock
+ * the menu (AppActivity's gesture detector calls the root fragment's gem listener); the press is the
+ * menu's alone, so one on a dashboard tile's button (the lock) does not press it too. The menu's Wiremock
  * scenarios row lists the demo backend's scenarios, and picking a state in a scenario's dialog
  * moves that scenario of the in-process mock.
  */
@@ -9,6 +10,7 @@ package uk.co.obtenix.mybentley.settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ListView
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +28,21 @@ class GemJobsTest {
 
     @Test
     fun aLongPressOpensTheDeveloperMenuWhoseScenarioScreenMovesAMockScenario() {
-        val app = DemoApp().signIn()
+        val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
+        app.waitFor("Lock state unlocked")
+        // A finger held on the lock tile's lock button past the long-press time, then lifted.
+        app.measureCompose()
+        val lock = app.views().first { it.contentDescription?.toString() == "Rlu lock button description" }
+        val location = IntArray(2).also { lock.getLocationInWindow(it) }
+        val x = location[0] + lock.width / 2f
+        val y = location[1] + lock.height / 2f
         val down = SystemClock.uptimeMillis()
-        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200f, 300f, 0))
-        app.settle(1)
-        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200f, 300f, 0))
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        app.settle(2)
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         app.waitFor("Developer menu")
+        app.settle(1)
+        assertFalse("the lock opened too: ${app.texts()}", app.shows("Rlu lock spin message"))
 
         app.tap("Wiremock scenarios")
         app.tap("pu-nomination")
