@@ -45,6 +45,7 @@ class ConsentSettingsJobsTest {
         app.tap("Google maps consent details switch label")
         app.tap("Cancel")
         assertTrue(Preferences.isGoogleMapsConsentAccepted.value)
+        app.settle(1) // the presenter refuses a user's second dialog within 700 ms of the first
 
         app.tap("Google maps consent details switch label")
         app.waitFor("Google maps consent revoke dialog title")
