@@ -24,6 +24,7 @@ import de.ixmevex.bindables.addLifecycleObserverNotifying
 import de.ixmevex.bindables.combine
 import de.ixmevex.viewbinders.bindEnabled
 import de.ixmevex.viewbinders.bindText
+import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.measurement.TimeUnit
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
@@ -300,108 +301,78 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 
 	private fun observeErrors() {
 		// The immediate-charge errors are observed with notify set to true, so an error already
-		// present opens the dialog at once. The timer-charge errors below react only to later
-		// changes. The dialog button retries, and dismissing it retries and hides. A null error
-		// closes any open dialog.
+		// present opens the dialog at once. The other errors below react only to later changes.
 		viewModel.immediateChargeViewModel.error.addLifecycleObserverNotifying(
 			viewLifecycleOwner,
 			true,
 			observer = {
-				viewModel.immediateChargeViewModel.error.value?.let { error ->
-					showDialog(AlertDialogs.createDialogFromResources(
-						titleStringResource = R.string.rbc_immediate_charge_error_title,
-						error = error,
-						positiveClickListener = {
-							viewModel.immediateChargeViewModel.startCharging()
-						},
-						dismissListener = {
-							viewModel.immediateChargeViewModel.startCharging()
-							hide(true)
-						}
-					))
-				} ?: run {
-					dismissDialog()
+				showErrorDialog(viewModel.immediateChargeViewModel.error.value, R.string.rbc_immediate_charge_error_title) {
+					viewModel.immediateChargeViewModel.startCharging()
 				}
 			})
 		viewModel.timerChargeViewModel.error.addLifecycleObserver(
 			viewLifecycleOwner,
 			observer = {
-				viewModel.timerChargeViewModel.error.value?.let { error ->
-					showDialog(AlertDialogs.createDialogFromResources(
-						titleStringResource = R.string.rbc_timer_charge_error_title,
-						error = error,
-						positiveClickListener = {
-							viewModel.timerChargeViewModel.startCharging()
-						},
-						dismissListener = {
-							viewModel.timerChargeViewModel.startCharging()
-							hide(true)
-						}
-					))
-				} ?: run {
-					dismissDialog()
+				showErrorDialog(viewModel.timerChargeViewModel.error.value, R.string.rbc_timer_charge_error_title) {
+					viewModel.timerChargeViewModel.startCharging()
 				}
 			})
 		viewModel.stopChargeViewModel.error.addLifecycleObserver(
 			viewLifecycleOwner,
 			observer = {
-				viewModel.stopChargeViewModel.error.value?.let { error ->
-					showDialog(AlertDialogs.createDialogFromResources(
-						titleStringResource = R.string.rbc_stop_charge_error_title,
-						error = error,
-						positiveClickListener = {
-							viewModel.stopChargeViewModel.stopCharging()
-						},
-						dismissListener = {
-							viewModel.stopChargeViewModel.stopCharging()
-							hide(true)
-						}
-					))
-				} ?: run {
-					dismissDialog()
+				showErrorDialog(viewModel.stopChargeViewModel.error.value, R.string.rbc_stop_charge_error_title) {
+					viewModel.stopChargeViewModel.stopCharging()
 				}
 			})
 	}
 
 	/**
-	 * A true loading value shows the progress text, false hides, and null is ignored. The
-	 * sub-view-models follow the same pattern, each with its own message.
+	 * The dialog button retries, and dismissing it retries and hides. A null error closes any open
+	 * dialog.
+	 */
+	private fun showErrorDialog(error: SDKError?, titleStringResource: Int, retry: () -> Unit) {
+		error?.let {
+			showDialog(AlertDialogs.createDialogFromResources(
+				titleStringResource = titleStringResource,
+				error = it,
+				positiveClickListener = {
+					retry()
+				},
+				dismissListener = {
+					retry()
+					hide(true)
+				}
+			))
+		} ?: run {
+			dismissDialog()
+		}
+	}
+
+	/**
+	 * The sub-view-models' loading values are observed alike, each with its own message.
 	 */
 	private fun observeResults() {
 		viewModel.immediateChargeViewModel.loading.addLifecycleObserver(
 			viewLifecycleOwner,
-			observer = {
-				viewModel.immediateChargeViewModel.loading.value?.let { loading ->
-					if (loading) {
-						setProgressText(formatString(R.string.rbc_immediate_charge_progress))
-					} else {
-						hide(true)
-					}
-				}
-			})
-
+			observer = { showProgress(viewModel.immediateChargeViewModel.loading.value, R.string.rbc_immediate_charge_progress) })
 		viewModel.timerChargeViewModel.loading.addLifecycleObserver(
 			viewLifecycleOwner,
-			observer = {
-				viewModel.timerChargeViewModel.loading.value?.let { loading ->
-					if (loading) {
-						setProgressText(formatString(R.string.rbc_timer_charge_progress))
-					} else {
-						hide(true)
-					}
-				}
-			})
-
+			observer = { showProgress(viewModel.timerChargeViewModel.loading.value, R.string.rbc_timer_charge_progress) })
 		viewModel.stopChargeViewModel.loading.addLifecycleObserver(
 			viewLifecycleOwner,
-			observer = {
-				viewModel.stopChargeViewModel.loading.value?.let { loading ->
-					if (loading) {
-						setProgressText(formatString(R.string.rbc_stop_charge_progress))
-					} else {
-						hide(true)
-					}
-				}
-			})
+			observer = { showProgress(viewModel.stopChargeViewModel.loading.value, R.string.rbc_stop_charge_progress) })
+	}
+
+	/**
+	 * A true loading value shows the progress text, false hides, and null is ignored.
+	 */
+	private fun showProgress(loading: Boolean?, progressStringResource: Int) {
+		loading?.let {
+			if (it) {
+				setProgressText(formatString(progressStringResource))
+			} else {
+				hide(true)
+			}
+		}
 	}
 }
