@@ -205,6 +205,9 @@ class DemoApp {
     /** Every shown view of every window, the views hosted in Compose screens included. */
     fun views(): List<View> = windows.flatMap { viewsOf(it) }.filter { it.isShown }
 
+    /** The unmerged semantics nodes of the shown Compose roots, for what texts and taps by text don't reach. */
+    fun semanticsNodes(): List<SemanticsNode> = views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
     /** Waits until the topmost shown, enabled view that [matches] can be tapped (icons and tabs show no text), then taps it. */
     fun tapView(what: String, seconds: Int = 30, matches: (View) -> Boolean) {
         assertTrue("$what not tappable; on screen: ${texts()}", settleUntil(seconds) {

@@ -9,11 +9,9 @@
 package uk.co.obtenix.mybentley.alerts
 
 import android.view.View
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
@@ -74,8 +72,7 @@ internal class RemoteTab(val app: DemoApp) {
         return this
     }
 
-    private fun nodes(): List<SemanticsNode> = app.views().filterIsInstance<RootForTest>()
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+    private fun nodes(): List<SemanticsNode> = app.semanticsNodes()
 
     private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 

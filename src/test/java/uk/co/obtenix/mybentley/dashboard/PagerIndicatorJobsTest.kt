@@ -7,9 +7,7 @@ package uk.co.obtenix.mybentley.dashboard
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +25,7 @@ class PagerIndicatorJobsTest {
     /** The colours of the indicator's dots, left to right: the middle pixel of each across the dots' middle row. */
     private fun indicatorDots(app: DemoApp): List<Int> {
         app.measureCompose()
-        val pager = app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+        val pager = app.semanticsNodes()
             .filter { it.config.contains(SemanticsProperties.HorizontalScrollAxisRange) }.minBy { it.boundsInWindow.top }
         // Below the pager: the indicator's 12dp padding, then its 8dp dots.
         val y = (pager.boundsInWindow.bottom + 16 * app.activity.resources.displayMetrics.density).toInt()

@@ -7,10 +7,8 @@
  */
 package uk.co.obtenix.mybentley.remote
 
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import org.junit.After
@@ -82,8 +80,7 @@ class ClimatisationJobsTest {
 
     /** Taps the first timer's switch (a Compose switch shows no text) when it is off. */
     private fun switchOnFirstTimer(app: DemoApp): Boolean {
-        val switch = app.views().filterIsInstance<RootForTest>()
-            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+        val switch = app.semanticsNodes()
             .firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } ?: return false
         if (switch.config[SemanticsProperties.ToggleableState] != ToggleableState.Off) return false
         return switch.config[SemanticsActions.OnClick].action?.invoke() == true

@@ -8,11 +8,9 @@
  */
 package uk.co.obtenix.mybentley.settings
 
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import kotlin.math.abs
 import org.junit.Assert.assertFalse
@@ -80,7 +78,7 @@ class ConsentSettingsJobsTest {
         app.tapId(R.id.navigation)
         app.waitFor("z8")
         assertTrue("no link in \"t8 u8\"", app.settleUntil {
-            val nodes = app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            val nodes = app.semanticsNodes()
             val description = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "t8 u8" } }
             description?.children?.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick) }?.action?.invoke() == true
         })
@@ -91,10 +89,9 @@ class ConsentSettingsJobsTest {
 
     /** Taps the radio button on the row of [text] (the row's texts take no taps). */
     private fun tapRadioBeside(app: DemoApp, text: String) {
-        val nodes = { app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) } }
         assertTrue("no radio button beside \"$text\"", app.settleUntil(5) {
-            val label = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-            val radio = nodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton }
+            val label = app.semanticsNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            val radio = app.semanticsNodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton }
                 .minByOrNull { label?.let { l -> abs(it.boundsInRoot.top - l.boundsInRoot.top) } ?: Float.MAX_VALUE }
             label != null && radio?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
         })

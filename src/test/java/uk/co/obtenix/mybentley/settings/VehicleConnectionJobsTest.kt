@@ -10,10 +10,8 @@
 package uk.co.obtenix.mybentley.settings
 
 import android.provider.Settings
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +55,7 @@ class VehicleConnectionJobsTest {
         assertTrue(app.settleUntil { LoginManager.currentUserAccount?.vehicleManager?.vehicles?.any { it.getOperationList() != null } == true })
         app.openVehicleConnection()
         val switch = {
-            app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            app.semanticsNodes()
                 .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "vehicle_connection_bluetooth_switch" }
         }
         val shows = { state: String ->

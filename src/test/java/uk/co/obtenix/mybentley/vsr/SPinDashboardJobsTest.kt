@@ -31,7 +31,7 @@ class SPinDashboardJobsTest {
      */
     private fun DemoApp.typeAfter(label: String, value: String) {
         assertTrue("no field after \"$label\": ${texts()}", settleUntil {
-            val nodes = views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            val nodes = semanticsNodes()
             val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
             val field = nodes.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
             at >= 0 && field?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) == true
