@@ -75,10 +75,12 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             notifyProviderChanged()
         }
 
+        @Synchronized
         fun addDestination(destination: Destination)
         {
-            // Unresolved destinations are dropped without a change event.
-            if (destination.isResolved)
+            // Unresolved destinations, and those that a load already listed, are dropped without a
+            // change event.
+            if (destination.isResolved && destinations.none { it.id == destination.id })
             {
                 destinations.add(destination)
 
@@ -101,23 +103,27 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
 
             WorkerHandler.launch {
                 // If getDestinations(false) returns an empty list, getDestinations(true) is used
-                // instead. Its resolved items, and then the resolved favourites, are appended to
-                // whatever the list already holds.
-                val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
-                val favouriteDestinations = favourites.filter { it.isResolved }
+                // instead. Its resolved items, and then the resolved favourites, replace what the
+                // list held, in one step with the inserts, so a second load (the first one and a
+                // replayed DestinationsLoaded) or an insert it already read lists no place twice.
+                synchronized(this@DestinationProvider) {
+                    val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
+                    val favouriteDestinations = favourites.filter { it.isResolved }
 
-                this@DestinationProvider.destinations.addAll(favouriteDestinations)
+                    this@DestinationProvider.destinations.clear()
+                    this@DestinationProvider.destinations.addAll(favouriteDestinations)
 
-                val items = destinations.getFavorites().filter { it.isResolved }
+                    val items = destinations.getFavorites().filter { it.isResolved }
 
-                this@DestinationProvider.destinations.addAll(items)
+                    this@DestinationProvider.destinations.addAll(items)
+                }
 
                 notifyProviderChanged()
             }
         }
 
         // Starts collecting the manager's actions before the first load. A DestinationsLoaded
-        // action triggers another load, which appends to the list rather than replacing it.
+        // action triggers another load, which replaces the list.
         init
         {
             WorkerHandler.launch {

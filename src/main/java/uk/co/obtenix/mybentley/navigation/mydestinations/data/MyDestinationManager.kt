@@ -200,14 +200,18 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         }
 
         // The constructor returns without waiting; until this coroutine finishes, the list may
-        // hold only RHMI or nothing, so list-based calls see fewer repositories.
+        // hold only RHMI or nothing, so list-based calls see fewer repositories. The availability is
+        // read now: a coroutine of an earlier rebuild that ran late would otherwise add PoiSync too.
+        val syncAvailable = poiSyncService.syncAvailableBindable.value
         launch(Dispatchers.Default) {
-            if (poiSyncService.syncAvailableBindable.value) {
+            if (syncAvailable) {
                 // Connect before listing PoiSync and before migrating, so both steps talk to a
                 // connected service; migration runs before saveHereInDB so local destinations are
                 // uploaded before PoiSync data is copied back down.
                 connectToPoiSync()
-                repositories.value.add(poiSyncRepository.value)
+                synchronized(repositories.value) {
+                    if (poiSyncRepository.value !in repositories.value) repositories.value.add(poiSyncRepository.value)
+                }
 
                 migrateToPoiSync()
                 saveHereInDB()
