@@ -20,6 +20,7 @@ import technology.cariad.cat.utility.measurement.TimeUnit
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
 import uk.co.obtenix.mybentley.common.formatter.PressureFormatter
+import uk.co.obtenix.mybentley.observables.ObservableDistance
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.vsr.areLightsOff
 import uk.co.obtenix.mybentley.vsr.isHoodClosed
@@ -34,17 +35,23 @@ class VSRMetricsViewModel(kind: Kind, val state: ValueBindable<StatusReport?>) {
 
     val kind: ValueBindable<Kind> = valueBindableOf(kind)
 
-    val valueText: ValueBindable<String?> = computedBindable(state) { state.value?.let { valueText(kind, it) } }
+    /**
+     * Formats the mileage or AdBlue range; it tells of a change of the unit preference, so every
+     * distance of the value text (the service due texts' too) follows the setting at once.
+     */
+    private val distance = ObservableDistance(49)
+
+    val valueText: ValueBindable<String?> = computedBindable(state, distance) { state.value?.let { valueText(kind, it, distance) } }
 
     val isWarning: ValueBindable<Boolean> = computedBindable(state) { state.value?.let { isWarning(kind, it) } ?: false }
 
     private companion object {
-        fun valueText(kind: Kind, report: StatusReport): String? = when (kind) {
-            Kind.MILEAGE -> DistanceFormatter(report.mileage).getFormattedValueWithUnit(49)
+        fun valueText(kind: Kind, report: StatusReport, distance: ObservableDistance): String? = when (kind) {
+            Kind.MILEAGE -> distance.apply { rawValue = report.mileage }.getFormattedText()
             Kind.OIL_LEVEL -> report.oilStatus?.currentDipstickPercentage?.let { "${it.toInt()}%" }
             Kind.OIL_SERVICE -> report.service?.let { formatDueText(it.nextOilServiceTime, it.nextOilServiceDistance) }
             Kind.SERVICE_INSPECTION -> report.service?.let { formatDueText(it.nextServiceTime, it.nextServiceDistance) }
-            Kind.AD_BLUE -> DistanceFormatter(report.service?.adBlueRange).getFormattedValueWithUnit(49)
+            Kind.AD_BLUE -> distance.apply { rawValue = report.service?.adBlueRange }.getFormattedText()
             Kind.TYRES_LEFT_FRONT, Kind.TYRES_RIGHT_FRONT, Kind.TYRES_LEFT_REAR, Kind.TYRES_RIGHT_REAR ->
                 tyre(kind, report)?.pressure?.pressure?.let { PressureFormatter(it).getFormattedValueWithUnit(49) }
             Kind.LIGHTS, Kind.HOOD, Kind.TRUNK -> null

@@ -14,7 +14,7 @@ import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.common.formatter.DistanceFormatter
+import uk.co.obtenix.mybentley.observables.ObservableDistance
 import uk.co.obtenix.mybentley.util.kotlin.localizedString
 import uk.co.obtenix.mybentley.vsr.ui.viewmodel.VSRRangeViewModel.Kind
 
@@ -29,8 +29,11 @@ class VSRRangeViewModel(
 
     val icon: Drawable get() = kind.kindIcon(ApplicationContextProvider.applicationContext)
 
-    val range: ValueBindable<String?> = computedBindable(distance) {
-        DistanceFormatter(distance.value).getFormattedValueWithUnit(49)
+    /** Formats the distance; it tells of a change of the unit preference, so range follows both. */
+    private val formattedDistance = ObservableDistance(49)
+
+    val range: ValueBindable<String?> = computedBindable(distance, formattedDistance) {
+        formattedDistance.apply { rawValue = distance.value }.getFormattedText()
     }
 }
 
