@@ -2,7 +2,7 @@
  * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
  * RTS tile opens the trip list and the per-metric diagram, a swiped trip is deleted on the backend
  * and the tile then shows the trip before it, and the toolbar's share icon writes the trips to a CSV file (a
- * column per metric the car has) and shares it.
+ * column per metric the car has, each value in its heading's unit) and shares it.
  */
 package uk.co.obtenix.mybentley.remote
 
@@ -62,6 +62,9 @@ class TripStatisticsJobsTest {
         assertEquals("header and one row per trip: $lines", 4, lines.size)
         // Each value stands under its heading: every row has the header's columns.
         lines.forEach { assertEquals("columns: $lines", lines[0].split(",").size, it.split(",").size) }
+        // The newest trip's 1 km stands in its heading's miles, not in yards.
+        val column = lines[0].split(",").indexOf("Rts export driven mileage Unit mile")
+        assertEquals("driven mileage of the 1 km trip: $lines", "1", lines.single { "16.12.2026" in it }.split(",")[column])
         val started = shadowOf(app.activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, started?.action)
     }

@@ -112,7 +112,8 @@ class TripViewModel(
     ): ObservableFormattedValue<*> {
         // The decimal-place arguments switch on withUnits. For example, DRIVEN_MILEAGE with
         // withUnits false builds ObservableDistance(37) holding drivenMileage's raw value, while
-        // withUnits true builds ObservableDistance(53).
+        // withUnits true builds ObservableDistance(53). A distance without its unit stays in the
+        // large unit (miles or kilometres) that its column or axis names, never yards or metres.
         val distanceDecimalPlaces =
             if (withUnits) 53 else 37
         val consumptionDecimalPlaces =
@@ -126,14 +127,14 @@ class TripViewModel(
         val observable: ObservableFormattedValue<*> =
             when (metricType) {
                 RTSService.MetricType.MILEAGE_ZERO_EMISSION -> {
-                    ObservableDistance(distanceDecimalPlaces)
+                    ObservableDistance(distanceDecimalPlaces, convertToLowerUnit = withUnits)
                         .also {
                             it.rawValue = zeroEmissionMileage.rawValue
                         }
                 }
 
                 RTSService.MetricType.DRIVEN_MILEAGE -> {
-                    ObservableDistance(distanceDecimalPlaces)
+                    ObservableDistance(distanceDecimalPlaces, convertToLowerUnit = withUnits)
                         .also { it.rawValue = drivenMileage.rawValue }
                 }
 
