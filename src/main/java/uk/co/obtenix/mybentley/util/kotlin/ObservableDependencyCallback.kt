@@ -27,7 +27,7 @@ class ObservableDependencyCallback(private val bindable: Bindable, private val o
         observer?.apply {
             synchronized(this@ObservableDependencyCallback) {
                 observers.remove(this)
-                if (observers.count() <= 0) bindable.a(this)
+                if (observers.count() <= 0) bindable.a(this@ObservableDependencyCallback.observer)
             }
         }
     }
