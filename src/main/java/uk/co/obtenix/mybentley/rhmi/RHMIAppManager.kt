@@ -22,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.reachability.WifiManager
 import technology.cariad.cat.rhmi.appkit.RhmiAppProvider
@@ -210,7 +211,8 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             // The same result goes to both the WiFi manager and the apps manager. `reloadAvailableApps` is reached
             // only when that result is true.
             val isEnabled = isRhmiEnabled()
-            WifiManager.setWifiTrackingEnabled(context, isEnabled)
+            // Wifi tracking adds and removes lifecycle observers, which only the main thread may do.
+            withContext(Dispatchers.Main) { WifiManager.setWifiTrackingEnabled(context, isEnabled) }
             RhmiAppsManager.setEnabled2(context, isEnabled)
 
             if (!isEnabled)

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.login.consent.ConsentState
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
@@ -39,6 +40,26 @@ class SignInJobsTest {
         val app = DemoApp().signInWithIdentityProvider()
         assertTrue(BackendManager.identityKitConnector.isLoggedIn())
         assertTrue(app.texts().toString(), app.shows("Continental GT"))
+    }
+
+    @Test
+    fun signInAndLogoutLeaveNoExceptionUncaught() {
+        // On a phone an exception that reaches the default handler ends the app.
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val app = DemoApp().signInWithIdentityProvider().passOnboarding()
+            app.tapView("profile tab") { it.id == R.id.profile }
+            app.tap("General profile logout")
+            app.tap("Logout dialog accept")
+            app.waitFor("LOGIN SIGN IN BUTTON")
+            // The in-car apps' state follows the account 500 ms after it changes (RHMIAppManager).
+            app.settle(2)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
