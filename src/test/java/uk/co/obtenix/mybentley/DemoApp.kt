@@ -31,7 +31,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.reflector.Reflector.reflector
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import uk.co.obtenix.mybentley.bottomnavigation.ui.LoggedInFragment
 import uk.co.obtenix.mybentley.common.data.BackendManager
@@ -245,8 +247,10 @@ class DemoApp {
             val footer = texts().firstOrNull { Regex("permission \\w+ footer", RegexOption.IGNORE_CASE).matches(it) }
             when {
                 footer != null && click(footer) -> {
-                    // The page takes the answer from its next frame on, so it comes a moment later,
-                    // as the system dialog's does.
+                    // The system dialog covers the activity, which pauses until the answer and then
+                    // resumes (Robolectric shows no dialog). The page takes the answer from its next
+                    // frame on, so it comes a moment later, as the system dialog's does.
+                    reflector(ActivityReflector::class.java, activity).performPause()
                     settle(1)
                     val request = shadowOf(activity).lastRequestedPermission
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
@@ -255,6 +259,7 @@ class DemoApp {
                         request.requestedPermissions,
                         IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
                     )
+                    reflector(ActivityReflector::class.java, activity).performResume(false, "permission dialog")
                 }
                 click(if (acceptMaps) "z8" else "GOOGLE MAPS CONSENT DECLINE") -> Unit
                 click("Analytics consent decline button title") -> Unit

@@ -139,18 +139,22 @@ class NavigationJobsTest {
     private fun view(app: DemoApp, id: Int): View = views(app).first { it.id == id && it.isShown }
 
     companion object {
-        /** Demo sign-in with contacts, calendar and location granted, then the Navigation tab past the Maps consent. */
-        internal fun openMap(): DemoApp {
+        /**
+         * Demo sign-in with contacts, calendar and location granted (before the sign-in, or in the
+         * onboarding's permission pages as a user grants them), then the Navigation tab past the Maps consent.
+         */
+        internal fun openMap(grantInOnboarding: Boolean = false): DemoApp {
             StandInMap.current = null
             val application = RuntimeEnvironment.getApplication()
             // The merged manifest of a real build carries Play services' version (library manifests are not merged here).
             val info = shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).applicationInfo!!
             info.metaData = (info.metaData ?: Bundle()).apply { putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) }
-            shadowOf(application).grantPermissions(
+            if (!grantInOnboarding) shadowOf(application).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
             )
             val app = DemoApp().signIn()
+            if (grantInOnboarding) app.passOnboarding()
             app.settle(2)
             if (app.shows("Z8")) app.tap("Z8")
             app.settle(1)

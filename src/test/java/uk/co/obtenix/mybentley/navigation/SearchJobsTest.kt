@@ -1,13 +1,13 @@
 /*
- * Job 89 (search) from the app's start: demo sign-in with contacts and calendar granted, the
- * Navigation tab, its search screen. The phone's contacts and calendar are Robolectric content
- * providers holding what the test puts there (PhoneData); the map screen geocodes their addresses
- * through the demo backend's place search (navigation-places) as it does on a device. Favourites,
- * recent and my destinations come from the account's synced places (navigation-poisync, and the
- * car's last destination in navigation-search). Tested: a contact and a calendar event found by
- * name, a name nothing matches (the sections fall back to their hints), the synced sections and a
- * recent destination opened in its card (DeviceLinkMovementMethod: see there). Places, dealers and
- * the empty search: NavigationJobsTest.
+ * Job 89 (search) from the app's start: demo sign-in with contacts and calendar granted in the
+ * onboarding's permission pages, the Navigation tab, its search screen. The phone's contacts and
+ * calendar are Robolectric content providers holding what the test puts there (PhoneData); the map
+ * screen geocodes their addresses through the demo backend's place search (navigation-places) as it
+ * does on a device. Favourites, recent and my destinations come from the account's synced places
+ * (navigation-poisync, and the car's last destination in navigation-search). Tested: a contact and a
+ * calendar event found by name, a name nothing matches (the sections fall back to their hints), the
+ * synced sections and a recent destination opened in its card (DeviceLinkMovementMethod: see
+ * there). Places, dealers and the empty search: NavigationJobsTest.
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -52,7 +52,7 @@ class SearchJobsTest {
     fun searchFindsContactsAndCalendarEventsAndNamesNothingMatches() {
         ShadowContentResolver.registerProviderInternal(AUTHORITY, PhoneData())
         ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, PhoneData())
-        val app = openMap()
+        val app = openMap(grantInOnboarding = true)
         // The map screen geocodes the phone's addresses in the background; search reads what it resolved.
         assertTrue(app.settleUntil { listOf(CONTACT_ADDRESS, EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
         app.tapId(R.id.map_search_text)
