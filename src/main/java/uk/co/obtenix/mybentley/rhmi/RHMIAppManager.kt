@@ -272,7 +272,8 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             // consult `isRhmiEnabled`.
             Preferences.rhmiTemporarilyStoppedByUser.value = true
 
-            WifiManager.setWifiTrackingEnabled(context, false)
+            // On the main thread, as in `refreshRhmiState`: the receiver calls this on a worker.
+            withContext(Dispatchers.Main) { WifiManager.setWifiTrackingEnabled(context, false) }
             RhmiAppsManager.setEnabled2(context, false)
         }
 
