@@ -1,10 +1,14 @@
 /*
  * Job 49 from the app's start: honk from the demo car's dashboard card; the disclaimer shows first,
- * its button leads to the S-PIN prompt, and with the S-PIN the honk goes to the car.
+ * its button leads to the S-PIN prompt, and with the S-PIN the honk goes to the car. The honk and
+ * flash buttons each show their own word.
  */
 package uk.co.obtenix.mybentley.vsr
 
+import android.widget.TextView
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +22,11 @@ class RemoteHonkFlashJobsTest {
     @Test
     fun honkAfterTheDisclaimer() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
-        // A finger on the honk button: the tap goes to whatever the window has at that spot.
-        val honk = { app.views().lastOrNull { it.isEnabled && it.contentDescription?.toString() == "Rhf honk content description" } }
-        assertTrue(app.settleUntil { honk() != null })
-        app.tapAt(honk()!!)
+        // Each button shows its word; a finger on the honk button: the tap goes to whatever the window has at that spot.
+        val button = { word: String -> app.views().lastOrNull { it is TextView && it.text.toString() == word } }
+        assertTrue(app.settleUntil { button("Rhf honk content description")?.isEnabled == true })
+        assertNotSame(button("Rhf honk content description"), button("Rhf flash content description") ?: fail("no flash word"))
+        app.tapAt(button("Rhf honk content description")!!)
         app.waitFor("Rhf disclaimer honk heading")
         app.settle(1) // reading the disclaimer (the app refuses screen changes within 700 ms of the last)
         app.tap("Rhf disclaimer honk button")

@@ -1,10 +1,12 @@
 /*
  * Jobs 48 and 50 from the app's start: lock the demo car from its dashboard card, authorised with
  * the S-PIN (a wrong S-PIN first, which the S-PIN dialog rejects), after which the car's status
- * report says it is locked.
+ * report says it is locked. The lock and unlock buttons each show their own word.
  */
 package uk.co.obtenix.mybentley.vsr
 
+import android.widget.TextView
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,8 +21,10 @@ class RemoteLockUnlockJobsTest {
     fun lockWithSpinAfterAWrongOne() {
         val app = DemoApp().signIn().passOnboarding(acceptMaps = false)
         app.waitFor("Lock state unlocked")
-        // A finger on the lock button: the tap goes to whatever the window has at that spot.
-        app.tapAt(app.views().last { it.contentDescription?.toString() == "Rlu lock button description" })
+        // Each button shows its word; a finger on the lock button: the tap goes to whatever the window has at that spot.
+        val button = { word: String -> app.views().last { it is TextView && it.text.toString() == word } }
+        assertNotSame(button("Rlu unlock button description"), button("Rlu lock button description"))
+        app.tapAt(button("Rlu lock button description"))
         app.waitFor("Rlu lock spin message")
         app.typeInField("1111")
         app.waitFor("Spin invalid message")

@@ -89,6 +89,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
 
         val honkButton = viewBinding.secondButton.materialButton.apply {
             contentDescription = stringWithArgs(R.string.rhf_honk_content_description)
+            text = contentDescription
         }
 
         // While honkEnabled is true the button stops taking clicks and focus. The same bindable
@@ -109,6 +110,7 @@ class RHFDashboardModule(val viewModel: RHFDashboardModuleViewModel) : BoundDash
 
         val flashButton = viewBinding.firstButton.materialButton.apply {
             contentDescription = stringWithArgs(R.string.rhf_flash_content_description)
+            text = contentDescription
         }
 
         flashButton.bind(viewLifecycleOwner, viewModel.flashEnabled){ button: MaterialButton, enabled: Any? ->

@@ -250,6 +250,7 @@ class RLUDashboardModule(
         button.isClickable = !inProgress
         button.isFocusable = !inProgress
         button.contentDescription = getStringWithArgs(R.string.rlu_lock_button_description)
+        button.text = button.contentDescription
     }
 
     private fun onLockClick(view: View) {
@@ -335,6 +336,7 @@ class RLUDashboardModule(
         button.isClickable = !inProgress
         button.isFocusable = !inProgress
         button.contentDescription = getStringWithArgs(R.string.rlu_unlock_button_description)
+        button.text = button.contentDescription
     }
 
     private fun onUnlockClick(view: View) {
