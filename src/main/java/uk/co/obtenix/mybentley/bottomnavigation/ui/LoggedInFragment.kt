@@ -349,15 +349,15 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
             bottomNav.setOnItemSelectedListener(null)
         }
         // The menu order is the index in `tabs`, so the bar follows the list order. A hidden tab
-        // leaves a gap in the order values. Items have empty titles and carry the tab title only
-        // as their content description.
+        // leaves a gap in the order values. Items show the tab title and carry it as their content
+        // description too.
         tabs.forEachIndexed { order, tab ->
             if (tab.isVisible) {
                 val menuItem = bottomNav.menu.add(
                     /* groupId = */ Menu.NONE,
                     /* itemId = */ tab.menuItemId,
                     /* order = */ order,
-                    /* title = */ "",
+                    /* title = */ tab.title,
                 )
                 menuItem.setIcon(tab.iconResourceId)
                 menuItem.contentDescription = tab.title
