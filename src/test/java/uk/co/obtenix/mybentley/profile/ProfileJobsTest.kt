@@ -5,7 +5,8 @@
  * alerts-speedalert-violations; the other alert providers delete without an error), the three
  * profile pages with the demo user's details (each row
  * of my details), contact details and a call dialling the number (the demo vehicle UltimateBentayga0
- * is not held back by the demo mode), vehicle connection, password reset against the demo backend,
+ * is not held back by the demo mode), vehicle connection, password reset against the demo backend
+ * (these three pages cover the profile with their background and close by their toolbar's back),
  * delete account opening the deletion portal in WebViewActivity, a legal
  * document downloaded from the demo backend (mappings/settings-legal-documents.json and
  * legal-documents.json) and the open-source licences.
@@ -14,10 +15,22 @@ package uk.co.obtenix.mybentley.profile
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.ixmevex.bentleyconnector.legals.LegalDocumentType
 import org.junit.Assert.assertEquals
@@ -30,13 +43,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.WiremockService
 import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.profile.reset.ui.ResetPasswordFragment
+import uk.co.obtenix.mybentley.settings.connectionstatus.ui.VehicleConnectionFragment
+import uk.co.obtenix.mybentley.settings.contact.ui.ContactDetailsFragment
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
+// Drawn pages: a presented page's background is read from its drawing.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class ProfileJobsTest {
 
@@ -60,6 +80,46 @@ class ProfileJobsTest {
         }
         assertTrue(app.settleUntil { views(app).firstOrNull { it.id == tabId && it.isShown }?.performClick() == true })
         return app
+    }
+
+    /**
+     * The page [T] presented over the profile covers it: drawn alone, its bottom corner (where it shows
+     * nothing) is opaque, its background. Its toolbar shows [title] with the back button before it, and
+     * a finger on back closes the page.
+     */
+    private inline fun <reified T : Fragment> presentedPageClosesByItsBack(app: DemoApp, title: String) {
+        val page = app.fragment<T>()!!.requireView()
+        val drawn = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { page.draw(Canvas(it)) }
+        assertEquals("the page below shows through", 255, Color.alpha(drawn.getPixel(0, page.height - 1)))
+        val back = toolbarBack(app, title)
+        assertTrue("no toolbar $title with its back on screen: ${app.texts()}", back != null)
+        app.settle(1) // the app refuses screen changes within 700 ms of the last
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, back!!.centerX(), back.centerY(), 0).also {
+                app.activity.window.decorView.dispatchTouchEvent(it)
+                it.recycle()
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        assertTrue("back did not close the page", app.settleUntil { app.fragment<T>() == null })
+    }
+
+    /** Window bounds of the back button before the toolbar's [title]: the tool bar's navigation button, or the Compose toolbar's. */
+    private fun toolbarBack(app: DemoApp, title: String): RectF? {
+        if (app.views().any { it.id == R.id.tool_bar_subtitle && (it as TextView).text.toString() == title }) {
+            val button = app.views().last { it.id == R.id.tool_bar_menu_button } as ImageButton
+            val at = IntArray(2).also { button.getLocationInWindow(it) }
+            return RectF(0f, 0f, button.width.toFloat(), button.height.toFloat()).takeIf { button.drawable != null }
+                ?.apply { offset(at[0].toFloat(), at[1].toFloat()) }
+        }
+        val nodes = app.semanticsNodes()
+        val text = nodes.lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.equals(title, true) } }?.boundsInWindow
+            ?: return null
+        return nodes.lastOrNull {
+            val bounds = it.boundsInWindow
+            it.config.getOrNull(SemanticsProperties.Role) == Role.Button && bounds.right <= text.left && bounds.top < text.bottom && bounds.bottom > text.top
+        }?.boundsInWindow?.let { RectF(it.left, it.top, it.right, it.bottom) }
     }
 
     private fun webUrl(app: DemoApp): String? =
@@ -129,6 +189,7 @@ class ProfileJobsTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, intent?.action)
         assertEquals("tel:+44 20 7946 0000", intent!!.data.toString())
+        presentedPageClosesByItsBack<ContactDetailsFragment>(app, "Contact details title")
     }
 
     @Test
@@ -137,6 +198,7 @@ class ProfileJobsTest {
         app.tap("General profile vehicle connection")
         app.waitFor("Vehicle connection bluetooth agreement title")
         app.waitFor("Vehicle connection tab wifi")
+        presentedPageClosesByItsBack<VehicleConnectionFragment>(app, "General profile vehicle connection")
     }
 
     @Test
@@ -146,6 +208,7 @@ class ProfileJobsTest {
         app.tap("Account profile reset password")
         app.tap("Reset password button")
         app.waitFor("Reset password success")
+        presentedPageClosesByItsBack<ResetPasswordFragment>(app, "Reset password title")
     }
 
     @Test

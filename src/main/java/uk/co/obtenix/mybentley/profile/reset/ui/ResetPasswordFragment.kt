@@ -18,14 +18,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
-import de.ixmevex.compose.theme.AppTheme
 import kotlinx.coroutines.launch
 import technology.cariad.cat.idk.IdentityKit
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
+import uk.co.obtenix.mybentley.util.compose.ToolbarContent
+import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForBaseFragment
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
 class ResetPasswordFragment : BaseFragment() {
@@ -61,21 +61,19 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(inflater.context).apply {
-            setContent {
-                AppTheme {
-                    Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
-                        Text(getAppString(R.string.reset_password_description, arguments?.getString(ARG_ACCOUNT_USER_ID).orEmpty()))
-                        when (state.value) {
-                            ResetPasswordState.SUCCESS -> Text(getAppString(R.string.reset_password_success))
-                            ResetPasswordState.ERROR -> Text(getAppString(R.string.reset_password_error))
-                            else -> Unit
-                        }
-                        Button(
-                            enabled = state.value != ResetPasswordState.LOADING && state.value != ResetPasswordState.SUCCESS,
-                            onClick = { launch { resetPassword() } }
-                        ) { Text(getAppString(R.string.reset_password_button)) }
+        bentleyComposeViewForBaseFragment(inflater) {
+            ToolbarContent(title = title.orEmpty()) {
+                Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+                    Text(getAppString(R.string.reset_password_description, arguments?.getString(ARG_ACCOUNT_USER_ID).orEmpty()))
+                    when (state.value) {
+                        ResetPasswordState.SUCCESS -> Text(getAppString(R.string.reset_password_success))
+                        ResetPasswordState.ERROR -> Text(getAppString(R.string.reset_password_error))
+                        else -> Unit
                     }
+                    Button(
+                        enabled = state.value != ResetPasswordState.LOADING && state.value != ResetPasswordState.SUCCESS,
+                        onClick = { launch { resetPassword() } }
+                    ) { Text(getAppString(R.string.reset_password_button)) }
                 }
             }
         }

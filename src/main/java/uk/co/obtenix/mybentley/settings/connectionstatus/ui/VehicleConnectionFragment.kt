@@ -20,14 +20,14 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.bluetooth.BLEService
-import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.common.ui.withViewModel
+import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.fragment.compose.UIPresentingProvider
 import uk.co.obtenix.mybentley.settings.connectionstatus.ui.viewmodel.VehicleConnectionViewModel
 import uk.co.obtenix.mybentley.util.compose.bentleyComposeViewForAppFragment
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
-class VehicleConnectionFragment : AppViewModelFragment<VehicleConnectionViewModel>() {
+class VehicleConnectionFragment : ToolBarViewModelFragment<VehicleConnectionViewModel>() {
 
     companion object {
         private val tabTitles = listOf(R.string.vehicle_connection_tab_bluetooth, R.string.vehicle_connection_tab_wifi)
@@ -37,8 +37,9 @@ class VehicleConnectionFragment : AppViewModelFragment<VehicleConnectionViewMode
     }
 
     override var title: String? = getAppString(R.string.general_profile_vehicle_connection)
+    override val titleText: String? get() = title
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bentleyComposeViewForAppFragment(inflater) {
             // The tabs' request buttons present through the fragment's UIPresenting.
             UIPresentingProvider(uiPresenting!!) {

@@ -32,11 +32,11 @@ import uk.co.obtenix.mybentley.common.domain.ContactTarget
 import uk.co.obtenix.mybentley.common.domain.Event
 import uk.co.obtenix.mybentley.common.domain.EventReceiver
 import uk.co.obtenix.mybentley.common.domain.bindEventReceiver
-import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.common.ui.withViewModel
+import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
 
-class ContactDetailsFragment : AppViewModelFragment<ContactDetailsViewModel>() {
+class ContactDetailsFragment : ToolBarViewModelFragment<ContactDetailsViewModel>() {
 
     companion object {
         fun newInstance(dealerList: List<Dealer>? = null): ContactDetailsFragment =
@@ -44,8 +44,9 @@ class ContactDetailsFragment : AppViewModelFragment<ContactDetailsViewModel>() {
     }
 
     override var title: String? = getAppString(R.string.contact_details_title)
+    override val titleText: String? get() = title
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {
             setContent {
                 AppTheme {
