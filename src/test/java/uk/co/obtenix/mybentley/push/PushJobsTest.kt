@@ -8,10 +8,12 @@
  */
 package uk.co.obtenix.mybentley.push
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.ui.AlertsDetailsFragment
@@ -90,7 +94,12 @@ class PushJobsTest {
         instrumentation.callActivityOnRestart(app.activity)
         instrumentation.callActivityOnStart(app.activity)
         instrumentation.callActivityOnNewIntent(app.activity, intent)
-        instrumentation.callActivityOnResume(app.activity)
+        // The platform's resume (Activity.performResume) runs onResume and resumes the activity's
+        // fragments too; Instrumentation.callActivityOnResume runs only onResume.
+        ReflectionHelpers.callInstanceMethod<Unit>(
+            Activity::class.java, app.activity, "performResume",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "notification"),
+        )
     }
 
     /** The tap pushed a new [T] screen whose page [P] shows. */
@@ -137,6 +146,12 @@ class PushJobsTest {
         before = screens()
         tapNotificationOf("Rpc push succeeded text") { deliverPush("rclima_v1", "succeeded") }
         opens<RPCDetailsFragment, RPCQuickStartFragment>(before)
+        // Its tool bar's back closes it.
+        val back = app.views().last { it.id == R.id.tool_bar_menu_button } as ImageButton
+        assertTrue("no back icon", back.drawable != null)
+        app.settle(1) // the presenter drops a screen change within 700 ms of the previous one
+        app.tapAt(back)
+        assertTrue("screens: ${screens()}", app.settleUntil { screens().none { it is RPCDetailsFragment } })
     }
 
     @Test
