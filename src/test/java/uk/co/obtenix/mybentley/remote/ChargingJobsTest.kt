@@ -2,12 +2,15 @@
  * Jobs 62 and 63, charging the demo car (demo backend scenarios rbc-charging and
  * rpc-rbc-departuretimers): the RBC tile's charge state page shows the battery level and starts
  * charging, after which the car reports charging and the page's button stops it; the Timers page
- * switches the first charging timer off, sends the timers to the car and closes; a timer left
- * without weekdays is refused.
+ * shows a weekly timer's weekday letters readable on their background, switches the first charging
+ * timer off, sends the timers to the car and closes; a timer left without weekdays is refused.
  */
 package uk.co.obtenix.mybentley.remote
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +52,14 @@ class ChargingJobsTest {
         app.tap("Timers")
         // The switch reports its change to a change listener, not a click listener: tapped once.
         assertTrue(app.settleUntil { app.views().any { it.id == R.id.rbc_timer_toggle } })
+        // The first timer's weekday letters, those it runs on and the others, stand out from the
+        // colour behind them (the nearest background of the letter or its parents).
+        val letters = app.views().filter { (it.parent as? View)?.id == R.id.rbc_timer_row_two }.map { it as TextView }
+        assertEquals(7, letters.size)
+        for (letter in letters) {
+            val behind = generateSequence<View>(letter) { it.parent as? View }.firstNotNullOf { (it.background as? ColorDrawable)?.color }
+            assertTrue("${letter.text}", ColorUtils.calculateContrast(letter.currentTextColor, behind) >= 3.0)
+        }
         app.views().last { it.id == R.id.rbc_timer_toggle }.performClick()
         app.tapId(R.id.O)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RBCTimersFragment>() == null })
