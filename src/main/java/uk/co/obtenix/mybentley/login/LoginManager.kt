@@ -24,6 +24,7 @@ import de.ixmevex.bindables.valueBindable
 import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.idk.token.JWTToken
 import technology.cariad.cat.idk.token.revokeConnectorToken
+import technology.cariad.cat.idk.userinfo.UserInfo
 import technology.cariad.cat.idk.webauth.createLoginWebAuth
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.coroutines.WorkerScope
@@ -455,7 +456,9 @@ object LoginManager {
                     vehicleListError
                 }
                 else -> {
-                    completeLogin(emailAddress, currentUserAccount)
+                    // Without a given e-mail (the identity provider's sign-in), the user info
+                    // loaded above names the system account.
+                    completeLogin(emailAddress ?: (currentUserAccount?.userInfoLoadable?.value as UserInfo?)?.email, currentUserAccount)
                     null
                 }
             }

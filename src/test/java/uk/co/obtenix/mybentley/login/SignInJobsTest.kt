@@ -1,12 +1,14 @@
 /*
  * Job 17 (sign in with the brand account) and job 21 (accept new legal terms or login scopes) from
  * the app's start, against the identity provider's stand-in in the demo backend (idk-login.json,
- * idk-consent.json): "Sign in" runs the app's web login and its authorization-code exchange, and
- * after the sign-in the consent page shows when the demo backend answers an outdated legal
- * document or a missing login scope. The pages' own part (the browser's) is a redirect to the app.
+ * idk-consent.json): "Sign in" runs the app's web login and its authorization-code exchange and
+ * adds the user's Android system account, and after the sign-in the consent page shows when the
+ * demo backend answers an outdated legal document or a missing login scope. The pages' own part
+ * (the browser's) is a redirect to the app.
  */
 package uk.co.obtenix.mybentley.login
 
+import android.accounts.AccountManager
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.login.consent.ConsentState
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
@@ -39,6 +42,11 @@ class SignInJobsTest {
         val app = DemoApp().signInWithIdentityProvider()
         assertTrue(BackendManager.identityKitConnector.isLoggedIn())
         assertTrue(app.texts().toString(), app.shows("Continental GT"))
+        // The user's Android system account, named by the e-mail of the user info, until the logout.
+        val accounts = { AccountManager.get(app.activity).getAccountsByType(app.activity.getString(R.string.account_type)).map { it.name } }
+        assertEquals(listOf("demo@mail.example"), accounts())
+        val logout = LoginManager.logout()
+        assertTrue("accounts ${accounts()}", app.settleUntil { logout.isCompleted && accounts().isEmpty() })
     }
 
     @Test
