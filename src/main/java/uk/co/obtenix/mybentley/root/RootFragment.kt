@@ -398,6 +398,9 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
 
                         LoginState.UserLoggingOut -> {
                             uiPresenting.removeAllFragments()
+                            // At once: a login screen removed here must not count as still shown
+                            // when this logout's UserLoggedOut asks for it again.
+                            childFragmentManager.executePendingTransactions()
                             L.logDebug { "userLoggingOut()" }
                             setProgressText(formatString(R.string.progress_logging_out))
                         }
@@ -593,10 +596,13 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
             maintenanceMode?.let { active ->
                 if (!active.isMaintenanceActive()) {
                     // The session-expired dialog is only shown from onFinish, so it appears after
-                    // logout completes; its cancel action dismisses it.
+                    // logout completes; its cancel action dismisses it. onFinish runs on a worker
+                    // thread: the dialog is posted to the main thread behind the logout's
+                    // UserLoggedOut state, so the login screen's replace comes first and the
+                    // dialog shows over it.
                     LoginManager.logout(
                         reason = LoginManager.LogoutReason.SessionExpired,
-                        logoutFinishedCallback = {
+                        logoutFinishedCallback = { runOnUiThread {
                             L.logDebug { "logoutFinished(): Showing session expired dialog." }
                             hide(true)
                             showDialog(
@@ -618,7 +624,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
                                         },
                                     ),
                             )
-                        },
+                        } },
                     )
                 }
             }

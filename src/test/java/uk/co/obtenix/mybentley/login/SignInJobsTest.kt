@@ -1,10 +1,11 @@
 /*
- * Job 17 (sign in with the brand account) and job 21 (accept new legal terms or login scopes) from
- * the app's start, against the identity provider's stand-in in the demo backend (idk-login.json,
- * idk-consent.json): "Sign in" runs the app's web login and its authorization-code exchange and
- * adds the user's Android system account, and after the sign-in the consent page shows when the
- * demo backend answers an outdated legal document or a missing login scope. The pages' own part
- * (the browser's) is a redirect to the app.
+ * Job 17 (sign in with the brand account), job 21 (accept new legal terms or login scopes) and
+ * job 6 (logged out with a dialog when the session expires) from the app's start, against the
+ * identity provider's stand-in in the demo backend (idk-login.json, idk-consent.json): "Sign in"
+ * runs the app's web login and its authorization-code exchange and adds the user's Android system
+ * account, after the sign-in the consent page shows when the demo backend answers an outdated
+ * legal document or a missing login scope, and a token refresh answered invalid_grant (scenario
+ * idk-token) ends the session. The pages' own part (the browser's) is a redirect to the app.
  */
 package uk.co.obtenix.mybentley.login
 
@@ -24,6 +25,7 @@ import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.login.consent.ConsentState
+import uk.co.obtenix.mybentley.login.ui.LoginFragment
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +35,7 @@ class SignInJobsTest {
     /** The next test of the JVM starts signed out, at the login screen. */
     @After
     fun signOut() {
+        DemoApp.resetScenarios("idk-token")
         val logout = LoginManager.logout()
         DemoApp().settleUntil { logout.isCompleted }
     }
@@ -47,6 +50,24 @@ class SignInJobsTest {
         assertEquals(listOf("demo@mail.example"), accounts())
         val logout = LoginManager.logout()
         assertTrue("accounts ${accounts()}", app.settleUntil { logout.isCompleted && accounts().isEmpty() })
+    }
+
+    @Test
+    fun refusedTokenRefreshLogsOutWithTheSessionExpiredDialog() {
+        val app = DemoApp().signInWithIdentityProvider("idk-token" to "invalid-grant")
+        // An hour on, the access token has run out: the next request refreshes it first.
+        BackendManager.identityKitConnector.authenticationManager.tokenResponse = null
+        app.pullToRefresh()
+        // The session ends at the login screen, with the session-expired dialog over it.
+        val expired = {
+            val texts = app.texts()
+            app.fragment<LoginFragment>()?.isVisible == true &&
+                texts.indexOf("Session expired title") > texts.indexOfFirst { it.equals("Login sign in button", ignoreCase = true) }
+        }
+        assertTrue(app.texts().toString(), app.settleUntil { expired() })
+        app.settle(2)
+        assertTrue(app.texts().toString(), expired())
+        assertNull(LoginManager.currentUserAccount)
     }
 
     @Test
