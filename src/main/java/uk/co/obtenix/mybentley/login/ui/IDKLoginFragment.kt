@@ -103,11 +103,14 @@ internal class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
     private fun continueLogin(token: JWTToken) {
         val behaviour = blockingProgressScreenBehaviour(formatString(R.string.login_progress))
         // The request's result comes from completeLogin wrapped by errorToResult. A success pops
-        // this screen and a failure goes through handleError, which also logs out.
+        // this screen and a failure goes through handleError, which also logs out. The pop follows
+        // at once, with no minimal request time: the logged-in screen, shown as the login
+        // completes, pushes its onboarding onto the same back stack, and a later pop took that.
         launchRequest(
             handleLoadingChanged = behaviour,
             handleSuccess = { popBackStack2() },
             handleFailure = { handleError(it) },
+            enableMinimalRequestTime = false,
         ) {
             viewModel.completeLogin(token).errorToResult<Unit>()
         }
