@@ -3,7 +3,8 @@
  * come from an assets folder, with mappings read from its "mappings" subfolder. The server binds
  * to localhost on a port picked at start. HTTPS, proxying, admin authentication and the request
  * journal are off. Logging and response templating are switched by the constructor flags; members
- * that the file does not set keep WireMock's defaults.
+ * that the file does not set keep WireMock's defaults. The templates have a store helper that keeps
+ * what requests wrote.
  */
 package technology.cariad.cat.httpclientmock
 
@@ -45,13 +46,17 @@ internal class WireMockConfiguration(
      * Filled only by init, so it stays empty when templates are disabled.
      */
     private val _extensions = mutableMapOf<String, Extension>()
+    /**
+     * The templates' store helper, which keeps what requests wrote until it is told to forget.
+     */
+    val store = StoreHelper(filesRoot().child("__files"))
 
     init {
         if (enableTemplates) {
             _extensions.putAll(
                 ExtensionLoader.asMap(
                     listOf(
-                        ResponseTemplateTransformer(false)
+                        ResponseTemplateTransformer(false, mapOf("store" to store))
                     )
                 )
             )

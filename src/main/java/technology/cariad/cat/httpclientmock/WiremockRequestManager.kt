@@ -55,6 +55,7 @@ class WiremockRequestManager internal constructor(
     }
 
     private var wireMockApp: WireMockApp? = null
+    private var store: StoreHelper? = null
     private var stubRequestHandler: StubRequestHandler? = null
 
     override fun shutdown() {
@@ -179,7 +180,7 @@ class WiremockRequestManager internal constructor(
         // library's classes.
         Thread.currentThread().contextClassLoader = this::class.java.classLoader
         return WireMockApp(
-            WireMockConfiguration(context, wireMockAssetsFolderPath, enableLogging, enableTemplates),
+            WireMockConfiguration(context, wireMockAssetsFolderPath, enableLogging, enableTemplates).also { store = it.store },
             container
         )
     }
@@ -243,8 +244,10 @@ class WiremockRequestManager internal constructor(
 
     fun setScenarioState(scenario: MockScenario, newState: String) {
         // Creates the app if needed, so setting a scenario state before any request still builds
-        // and configures WireMock first.
+        // and configures WireMock first. A state set from outside starts the mock's data anew:
+        // what earlier requests wrote (the templates' store) is forgotten.
         getOrCreateWireMockApp().setScenarioState(scenario.name, newState)
+        store?.forget()
     }
 
     fun getScenarios(): List<MockScenario>? {
