@@ -72,11 +72,11 @@ class ConnectorTest {
 
         val renamed = runBlocking {
             awaitResult<EmptyResult, BentleyError> { done ->
-                connector.updateNickname("UltimateBentayga0", "Weekend car") { done(it!!) }
+                connector.updateNickname("UltimateBentayga0", "Ivory Grand Tourer") { done(it!!) }
             }
         }
         assertTrue(renamed is Success)
-        assertEquals("Weekend car", (vehicles() as Success).result[0].nickname)
+        assertEquals("Ivory Grand Tourer", (vehicles() as Success).result[0].nickname)
 
         val scenario = mock.getScenarios()!!.single { it.name == "bentleyconnector-vehicles" }
         assertEquals("renamed", scenario.state)

@@ -1,7 +1,7 @@
 /*
  * The vehicle dashboard jobs from the app's start (demo sign-in, then taps): the vehicle pager and
  * the active vehicle, the greeting and vehicle info cards, the vehicle details (model, VIN), renaming
- * the vehicle (a name of spaces keeps Save disabled), switching a vehicle service off, the licence
+ * the vehicle (a name of spaces keeps Save disabled), switching a vehicle service off and on, the licence
  * bundles, the pending-validation card, the primary-user nomination card (secret code), the
  * navigation card and the add-vehicle card, all against the bundled demo data.
  */
@@ -146,12 +146,13 @@ class VehicleDashboardJobsTest {
             assertNotNull(save)
             assertTrue("Save enabled for a blank name", save!!.config.contains(SemanticsProperties.Disabled))
 
-            assertTrue(app.type("   ", "Weekend car"))
+            assertTrue(app.type("   ", "Ivory Grand Tourer"))
             app.settle(1)
             assertFalse(clickableNode(app, "RENAME VEHICLE SAVE")!!.config.contains(SemanticsProperties.Disabled))
             app.tap("RENAME VEHICLE SAVE")
-            assertTrue("not renamed: ${app.texts()}", app.settleUntil { selectedVehicle?.bentleyVehicle?.nickname == "Weekend car" })
-            app.waitFor("WEEKEND CAR")
+            // The vehicles the backend answers after the save carry the name that was sent.
+            assertTrue("not renamed: ${app.texts()}", app.settleUntil { selectedVehicle?.bentleyVehicle?.nickname == "Ivory Grand Tourer" })
+            app.waitFor("IVORY GRAND TOURER")
         } finally {
             WiremockService.getRecordedRequests()?.firstOrNull { it.name == "bentleyconnector-vehicles" }
                 ?.let { WiremockService.setScenarioState(it, "Started") }
@@ -159,15 +160,18 @@ class VehicleDashboardJobsTest {
     }
 
     @Test
-    fun serviceListSwitchesAServiceOff() {
+    fun serviceListSwitchesAServiceOffAndOn() {
         val app = dashboard()
         try {
             app.open("Vehicle dashboard vehicle details")
             app.open("Vehicle services controls and services")
-            val rhf = { VehicleServiceListViewModel(selectedVehicle!!).services.first { it.viewModel.type == DeactivatableServiceType.RHF } }
-            assertTrue(rhf().viewModel.serviceState.value.isChecked)
-            app.tap("Vehicle service name remote honk and flash")
-            assertTrue("still on: ${app.texts()}", app.settleUntil { !rhf().viewModel.serviceState.value.isChecked })
+            val carFinder = { VehicleServiceListViewModel(selectedVehicle!!).services.first { it.viewModel.type == DeactivatableServiceType.CAR_FINDER } }
+            assertTrue(carFinder().viewModel.serviceState.value.isChecked)
+            app.tap("Vehicle service name car finder")
+            assertTrue("still on: ${app.texts()}", app.settleUntil { !carFinder().viewModel.serviceState.value.isChecked })
+            app.settle(1)
+            app.tap("Vehicle service name car finder")
+            assertTrue("still off: ${app.texts()}", app.settleUntil { carFinder().viewModel.serviceState.value.isChecked })
         } finally {
             WiremockService.getRecordedRequests()?.firstOrNull { it.name == "vehicle-services" }
                 ?.let { WiremockService.setScenarioState(it, "Started") }
