@@ -4,7 +4,7 @@
  * theftalarm-vts-setup "active", loaded by a pull on the dashboard as a user would after the
  * centre's notice): the registration details open the name editor, filled with the registered
  * name, whose change is sent (PATCH, mappings/vts-registration-edit.json) before the editor
- * closes; the tracking certificate opens in the PDF viewer.
+ * closes and the details show it; the tracking certificate opens in the PDF viewer.
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -41,10 +41,17 @@ class VehicleTrackingDetailsJobsTest {
         assertTrue(app.settleUntil { app.fragment<VTSEditNameFragment>()?.isResumed == true })
         val form = app.fragment<VTSEditNameFragment>()!!.binding
         assertEquals("Alex", form.firstInput.text.toString())
-        form.firstInput.setText("Sam")
+        form.firstInput.setText("Jordan")
+        form.secondInput.setText("Whitfield")
         app.tap("Vts edit confirm button")
         assertTrue("name not sent", app.settleUntil { DemoApp.scenarioState("vts-registration-edit") == "renamed" })
         assertTrue(app.settleUntil { app.fragment<VTSEditNameFragment>() == null })
+        // The registration the backend answers holds the name that was sent (the details' list
+        // lays out its new rows on the next frame).
+        assertTrue("name not shown: ${app.texts()}", app.settleUntil { app.measureCompose(); app.shows("Jordan Whitfield") })
+        // That frame also brings up the contacts permission page, answered as a user would (left
+        // open, it stood over the next sign-in's theft-alarm tabs).
+        RemoteTab.declineContacts(app)
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Jobs 81, 82 and 83 from the app's start (demo sign-in, then what the tracking centre reports,
  * loaded by a pull on the dashboard): a special mode is set from the theft alarm's Special modes
  * tab with the S-PIN after a wrong one is refused (PUT specialModes, demo scenario
- * theftalarm-vts-special-modes "garage"), after which the garage row shows its end; while one mode
- * is on, another only warns, and the active one can be marked to end and unmarked; an ALARM from
+ * theftalarm-vts-special-modes "modeSet"), after which the garage row shows its end; while one mode
+ * is on (scenario state "garage"), another only warns, and the active one can be marked to end and unmarked; an ALARM from
  * the tracking centre (scenario vtsmodes-alarm) puts the alarm card on the dashboard, whose button
  * offers the security centre's numbers and dials the one a finger taps; while the centre has not
  * activated tracking yet (the service still switched off, scenario vtsmodes-operationlist
@@ -49,7 +49,7 @@ class VehicleTrackingModesJobsTest {
         app.typeInField("1111")
         app.waitFor("Spin invalid message")
         app.typeInField("1234")
-        assertTrue("mode not sent", app.settleUntil { DemoApp.scenarioState("theftalarm-vts-special-modes") == "garage" })
+        assertTrue("mode not sent", app.settleUntil { DemoApp.scenarioState("theftalarm-vts-special-modes") == "modeSet" })
         // Once the car has taken it, the garage row shows when the mode ends.
         assertTrue("no end shown: ${app.texts()}", app.settleUntil { app.texts().any { it.startsWith("fp ") } })
     }
