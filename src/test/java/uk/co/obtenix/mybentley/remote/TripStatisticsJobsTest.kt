@@ -1,7 +1,7 @@
 /*
  * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
  * RTS tile opens the trip list and the per-metric diagram, a swiped trip is deleted on the backend
- * and the tile then shows the trip before it, and the toolbar's share icon writes the trips to a CSV file (a
+ * and the list then holds the others, and the toolbar's share icon writes the trips to a CSV file (a
  * column per metric the car has) and shares it.
  */
 package uk.co.obtenix.mybentley.remote
@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,14 +40,18 @@ class TripStatisticsJobsTest {
         app.tap("Diagram")
         app.waitFor("Rts metric driven mileage")
 
-        // Swiping the newest trip to the left deletes it on the backend; the screen closes with a
-        // notice and the tile's last trip is the one before.
+        // Swiping the middle trip to the left deletes it on the backend; the screen closes with a
+        // notice, and the list opened again holds the other two trips.
         val list = app.fragment<RTSListFragment>()!!.view!!.findViewById<RecyclerView>(R.id.rts_secondary_list)!!
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        callback.onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         app.waitFor("Rts trip deleted")
-        app.waitFor("- Tue, 15.12.2026 5:40 PM")
+        app.waitFor("- Wed, 16.12.2026 7:05 AM")
+        app.settle(1)
+        app.tap("Rts title")
+        listOf("16.12.2026, 7:05 AM", "14.12.2026, 8:12 AM").forEach { app.waitFor(it) }
+        assertFalse("deleted trip still listed", app.shows("15.12.2026, 5:40 PM"))
     }
 
     @Test
