@@ -3,7 +3,7 @@
  * rpc-rbc-departuretimers): the RPC tile's quick start sends the climatisation with its settings and
  * the tile then reports the car heating; the quick stop page shown while it runs stops it. The
  * Timers tab lists the climatisation timers; one switched on is sent to the car as programmed, after
- * its heating disclaimer is accepted, and the screen closes.
+ * its heating disclaimer is accepted, and the screen closes; opened again, the tab shows it on.
  */
 package uk.co.obtenix.mybentley.remote
 
@@ -68,20 +68,29 @@ class ClimatisationJobsTest {
         }
         val coordinator = app.fragment<RPCTimersFragment>()!!.viewModel.service.departureTimeService.coordinator
         coordinator.addActionObserver(observer = observer)
-        assertTrue("no timer switched off: ${app.texts()}", app.settleUntil { switchOnFirstTimer(app) })
+        assertTrue("no timer switched off: ${app.texts()}", app.settleUntil { switchOnTimer(app, 1) })
         app.tap("Rpc timers sync")
         app.waitFor("Engine disclaimer title")
         app.tapId(R.id.l)
         assertTrue("on screen: ${app.texts()}", app.settleUntil { app.fragment<RPCDetailsFragment>() == null })
         assertEquals("TimersSaved", DemoApp.scenarioState("rpc-rbc-departuretimers"))
-        assertEquals(Timer.ProgrammedStatus.PROGRAMMED, sent.first()[TimerId.TIMER_3]?.status)
+        assertEquals(Timer.ProgrammedStatus.PROGRAMMED, sent.first()[TimerId.TIMER_4]?.status)
         coordinator.actionObservers.removeObserver(observer)
+        // Opened again, the timers are those the car was sent: the second on, the first still off.
+        app.settle(1)
+        app.tap("Car remote menu item fragment rpctitle")
+        app.tap("Timers")
+        assertTrue("timers not as sent: ${app.texts()}", app.settleUntil { timerStates(app) == listOf(ToggleableState.Off, ToggleableState.On) })
     }
 
-    /** Taps the first timer's switch (a Compose switch shows no text) when it is off. */
-    private fun switchOnFirstTimer(app: DemoApp): Boolean {
+    /** The timers' switches (a Compose switch shows no text), in their order on screen. */
+    private fun timerStates(app: DemoApp): List<ToggleableState> =
+        app.semanticsNodes().mapNotNull { it.config.getOrNull(SemanticsProperties.ToggleableState) }
+
+    /** Taps the switch of the timer at [index] when it is off. */
+    private fun switchOnTimer(app: DemoApp, index: Int): Boolean {
         val switch = app.semanticsNodes()
-            .firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } ?: return false
+            .filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.getOrNull(index) ?: return false
         if (switch.config[SemanticsProperties.ToggleableState] != ToggleableState.Off) return false
         return switch.config[SemanticsActions.OnClick].action?.invoke() == true
     }
