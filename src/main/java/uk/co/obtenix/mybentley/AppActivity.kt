@@ -10,12 +10,10 @@
  */
 package uk.co.obtenix.mybentley
 
-import android.os.Build
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.widget.EditText
-import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import java.util.concurrent.CopyOnWriteArrayList
@@ -106,20 +104,14 @@ abstract class AppActivity : AppCompatActivity() {
       }
     })
     focusGestureDetector = GestureDetector(this, FocusGestureDetector())
-    // From API 33 the platform dispatcher calls handleOnBackPressed directly, so the callback's
-    // isEnabled flag is not consulted on that path. Older versions go through the AndroidX
-    // dispatcher, which binds the callback to this activity's lifecycle.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      onBackInvokedDispatcher.registerOnBackInvokedCallback(
-          OnBackInvokedDispatcher.PRIORITY_DEFAULT,
-          { backPressedCallback.handleOnBackPressed() },
-      )
-    } else {
-      onBackPressedDispatcher.addCallback(
-          this,
-          backPressedCallback,
-      )
-    }
+    // The AndroidX dispatcher, bound to this activity's lifecycle, takes every back: the back
+    // key's onBackPressed and, from API 33, the platform's back callback, which it registers
+    // itself. A callback registered with the platform dispatcher directly is refused where the
+    // window takes no back callbacks, and the press then never reached the listeners.
+    onBackPressedDispatcher.addCallback(
+        this,
+        backPressedCallback,
+    )
   }
 
   override fun onDestroy() {

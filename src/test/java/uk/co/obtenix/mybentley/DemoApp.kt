@@ -10,6 +10,7 @@ package uk.co.obtenix.mybentley
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -230,6 +231,12 @@ class DemoApp {
             view.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The platform's back as a phone's back key sends it: a press and release of KEYCODE_BACK to the activity's window. */
+    fun systemBack() {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.window.decorView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         ShadowLooper.idleMainLooper()
     }
 

@@ -229,6 +229,9 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
         animated: Boolean,
         userTriggered: Boolean
     ) {
+        // A fragment already on the stack pops away from it, with the entries above it, as
+        // FragmentPresenting describes; adding it again was refused while it showed.
+        if (fragmentApp.isAdded) return clearBackStack(fragmentApp.fragmentTag(), true)
         performFragmentTransaction(fragmentApp, userTriggered) { transaction, fragmentTag ->
             applyPopTransaction(animated, fragmentApp, fragmentTag, transaction, this)
         }

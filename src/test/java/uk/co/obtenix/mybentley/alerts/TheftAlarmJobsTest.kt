@@ -2,7 +2,7 @@
  * Job 77 from the app's start (demo sign-in, Remote tab, theft-alarm tile): the alerts page lists
  * the car's theft-alarm alerts (demo: interior on 14 Dec, movement on 2 Dec), and resetting the
  * history after confirming deletes it (mappings/theftalarm-dwa.json: DELETE history, then no
- * alerts). Needs the tracking service (vts_v1) enabled in the demo operation list: a disabled one
+ * alerts); the platform's back closes the page. Needs the tracking service (vts_v1) enabled in the demo operation list: a disabled one
  * puts its deactivation reason over the whole theft-alarm screen.
  */
 package uk.co.obtenix.mybentley.alerts
@@ -34,5 +34,9 @@ class TheftAlarmJobsTest {
         assertTrue(remote.app.click("Confirm positive button"))
         assertTrue("history deleted", remote.app.settleUntil { !remote.app.shows("Dwa alarm reason interior") })
         assertFalse(remote.app.shows("Dwa alarm reason movement"))
+
+        // The platform's back closes the theft-alarm page: the Remote tab's tiles show again.
+        remote.app.systemBack()
+        assertTrue(remote.app.texts().toString(), remote.app.settleUntil(5) { !remote.app.shows("Alert list action description") && remote.app.shows("Rts title") })
     }
 }

@@ -10,7 +10,7 @@
  * (123456), the extra numbers step keeps an invalid number back and takes a valid one, the vehicle
  * step offers the bundled models and colours (assets/vtsvehicleinformation.json), and the security
  * question step sends the registration (mappings/theftalarm-vts-registration.json), which ends on
- * the submitted page.
+ * the submitted page, which the platform's back closes.
  * 103: the terms step's link loads the tracking terms and asks for the web form host, which shows
  * them. Both jobs are walked in one test: the app keeps the set-up status a sent registration
  * leaves, so a second test of the same JVM would find no setup page to start from.
@@ -154,6 +154,9 @@ class VehicleTrackingJobsTest {
         answer(app, "Dialog button positive")
         step<VTSRegistrationActivationSubmittedFragment>(app)
         assertEquals("the registration was sent", "registered", DemoApp.scenarioState("theftalarm-vts-setup"))
+        // The platform's back closes the submitted page.
+        app.systemBack()
+        assertTrue("submitted page still shown", app.settleUntil(5) { app.fragment<VTSRegistrationActivationSubmittedFragment>() == null })
 
         // 103, once the flow is done: the host activity the terms link asked for shows the terms
         // fetched into the cache.

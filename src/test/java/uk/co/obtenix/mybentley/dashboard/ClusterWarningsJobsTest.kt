@@ -2,7 +2,7 @@
  * Job 39 from the app's start: the cluster warnings tile opens its list, empty while the car has
  * sent no report. A status push asks to reload: the car, woken through the banner's action, sends
  * a fresh status report, whose two warning lamps the open list then shows, each by the text its
- * warning names, and the tile counts.
+ * warning names, and the tile counts; the platform's back closes the list.
  */
 package uk.co.obtenix.mybentley.dashboard
 
@@ -32,5 +32,9 @@ class ClusterWarningsJobsTest {
         assertTrue(app.texts().toString(), app.settleUntil(60) { app.measureCompose(); app.shows("vsrwarnings_vsr_warning.0x0101") })
         assertTrue(app.shows("vsrwarnings_vsr_warning.0x0201"))
         assertTrue(app.shows("2 cluster warnings"))
+
+        // The platform's back closes the list.
+        app.systemBack()
+        assertTrue(app.texts().toString(), app.settleUntil(5) { !app.shows("vsrwarnings_vsr_warning.0x0101") && app.shows("2 cluster warnings") })
     }
 }

@@ -3,7 +3,7 @@
  * the menu (AppActivity's gesture detector calls the root fragment's gem listener); the press is the
  * menu's alone, so one on a dashboard tile's button (the lock) does not press it too. The menu's Wiremock
  * scenarios row lists the demo backend's scenarios, and picking a state in a scenario's dialog
- * moves that scenario of the in-process mock.
+ * moves that scenario of the in-process mock; the platform's back closes the scenarios, then the menu.
  */
 package uk.co.obtenix.mybentley.settings
 
@@ -61,5 +61,11 @@ class GemJobsTest {
 
         assertTrue(app.settleUntil(5) { WiremockService.getRecordedRequests()?.single { it.name == "pu-nomination" }?.state == "assigned" })
         app.waitFor("assigned")
+
+        // The platform's back closes the page on top: the scenarios, then the menu.
+        app.systemBack()
+        assertTrue(app.texts().toString(), app.settleUntil(5) { !app.shows("pu-nomination") && app.shows("Wiremock scenarios") })
+        app.systemBack()
+        assertTrue(app.texts().toString(), app.settleUntil(5) { !app.shows("Developer menu") })
     }
 }
