@@ -1,8 +1,8 @@
 /*
- * Builders of bindables, under each name the callers use: a computed bindable reads its getter on
- * every access and notifies when one of its dependencies changes (null dependencies are skipped); a
- * constant bindable holds a fixed value and notifies with its dependencies; a mutable bindable holds
- * an assignable value.
+ * Builders of bindables, under each name the callers use: a computed bindable notifies when one of
+ * its dependencies changes (null dependencies are skipped) and, while observed, keeps what its
+ * getter built until then; a constant bindable holds a fixed value and notifies with its
+ * dependencies; a mutable bindable holds an assignable value.
  */
 package de.ixmevex.bindables
 
