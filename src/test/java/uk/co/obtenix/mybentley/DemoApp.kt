@@ -8,6 +8,7 @@
 package uk.co.obtenix.mybentley
 
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.net.Uri
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -220,11 +221,14 @@ class DemoApp {
 
     fun tapId(id: Int) = tapView("view $id") { it.id == id }
 
-    /** Taps where a finger would: a press and release at the centre of [view], sent to its window, which routes them by bounds. */
+    /**
+     * Taps where a finger would: a press and release at the centre of [view] as drawn (moved or turned
+     * as it is, within its window), sent to its window, which routes them by bounds.
+     */
     fun tapAt(view: View) {
-        val location = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = location[0] + view.width / 2f
-        val y = location[1] + view.height / 2f
+        val drawn = Rect().also { view.getGlobalVisibleRect(it) }
+        val x = drawn.exactCenterX()
+        val y = drawn.exactCenterY()
         val down = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)

@@ -4,7 +4,8 @@
  * position, the places, dealers and the shared place's address come from the demo backend
  * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
  * service. Tested: the parked car on the map, find my car, search (places and dealers; an empty
- * search), a shared geo location, last-mile guidance and the map controls.
+ * search), a shared geo location, last-mile guidance and the map controls, tapped while the car's card
+ * is open.
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -115,20 +116,26 @@ class NavigationJobsTest {
     }
 
     @Test
-    fun mapControlsSwitchLayersAndTurnNorth() {
-        val app = openMap()
+    fun mapControlsSwitchLayersAndTurnNorthWhileTheCarsCardIsOpen() {
+        // The onboarding's last page (analytics) lies over the map until it is answered.
+        val app = openMap().passOnboarding()
         val map = StandInMap.current!!
-        view(app, R.id.map_first_button).performClick()
+        app.settleUntil { vehicleMarker(map) != null }
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("no card: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") } })
         app.settle(1)
-        view(app, R.id.map_layout_five).performClick()
-        view(app, R.id.map_layout_six).performClick()
+        // A finger on each control's centre, with the card's sheet up from the bottom.
+        app.tapAt(view(app, R.id.map_first_button))
+        app.settle(1)
+        app.tapAt(view(app, R.id.map_switch_one))
+        app.tapAt(view(app, R.id.map_switch_two))
         app.settle(1)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
         assertTrue(map.trafficEnabled)
-        map.camera = CameraPosition(map.camera.target, map.camera.zoom, 0f, 45f)
+        map.camera = CameraPosition(map.camera.target, map.camera.zoom, 0f, 200f)
         map.fire("setOnCameraIdleListener")
         app.settle(1)
-        view(app, R.id.reset_north_button).performClick()
+        app.tapAt(view(app, R.id.reset_north_button))
         app.settle(2)
         assertEquals(0f, map.camera.bearing, 0.01f)
     }
@@ -136,7 +143,8 @@ class NavigationJobsTest {
     private fun vehicleMarker(map: StandInMap) =
         map.visibleMarkers.firstOrNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind == PointOfInterest.Kind.VEHICLE }
 
-    private fun view(app: DemoApp, id: Int): View = views(app).first { it.id == id && it.isShown }
+    /** The shown view [id] of this test's activity (an earlier test's activity of the same JVM may show the map too). */
+    private fun view(app: DemoApp, id: Int): View = all(app.activity.window.decorView).first { it.id == id && it.isShown }
 
     companion object {
         /**

@@ -44,12 +44,14 @@ class MapButtonBehavior(
 
     /**
      * Offsets are negative sheet heights: with peekHeight 200 and viewHeight 800, Collapsed gives
-     * -200 and Expanded gives -800, while Hidden or any transitional state gives 0.
+     * -200 and Expanded gives -800, while Hidden or any transitional state gives 0. A sheet whose
+     * peekHeight is 0 shows all of itself collapsed, so Collapsed then gives -800 too.
      */
     fun offsetForState(
         bottomSheetBehavior: BottomSheetBehavior<*>, state: BottomSheetState
     ) = when (state) {
-        BottomSheetState.Collapsed -> -bottomSheetBehavior.peekHeight
+        BottomSheetState.Collapsed -> bottomSheetBehavior.getStateOffset(BottomSheetBehavior.STATE_COLLAPSED) -
+            bottomSheetBehavior.getStateOffset(BottomSheetBehavior.STATE_HIDDEN)
         BottomSheetState.Expanded -> -bottomSheetBehavior.getViewHeight()
         BottomSheetState.Hidden -> 0
         else -> 0
