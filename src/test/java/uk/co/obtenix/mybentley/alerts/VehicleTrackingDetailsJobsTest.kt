@@ -4,7 +4,7 @@
  * theftalarm-vts-setup "active", loaded by a pull on the dashboard as a user would after the
  * centre's notice): the registration details open the name editor, filled with the registered
  * name, whose change is sent (PATCH, mappings/vts-registration-edit.json) before the editor
- * closes; the tracking certificate opens in the PDF viewer.
+ * closes; the tracking certificate opens in the PDF viewer, which the platform's back closes.
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -53,5 +53,7 @@ class VehicleTrackingDetailsJobsTest {
         app.tap("Vts certificate item title")
         assertTrue("no certificate: ${app.texts()}", app.settleUntil { app.fragment<PDFToolbarFragment>()?.isResumed == true })
         app.waitFor("Vts certificate pdf title")
+        app.systemBack()
+        assertTrue("viewer still shown", app.settleUntil(5) { app.fragment<PDFToolbarFragment>() == null && app.shows("Vts certificate item title") })
     }
 }
