@@ -1,8 +1,9 @@
 /*
  * Jobs 84, 85 and 87 from the app's start (demo sign-in, Remote tab): calling the vehicle-tracking
- * centre from the RVT tile, calling roadside assistance by choosing one of several numbers, and the
- * data-service page whose button opens the support web form (the WebView itself does not render
- * under Robolectric; the form's URL comes from the app's own view model).
+ * centre from the RVT tile (whose page the platform's back closes), calling roadside assistance by
+ * choosing one of several numbers, and the data-service page whose button opens the support web
+ * form (the WebView itself does not render under Robolectric; the form's URL comes from the app's
+ * own view model).
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager
 import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uk.co.obtenix.mybentley.remote.openRemoteTab
+import uk.co.obtenix.mybentley.rvt.RVTDetailsFragment
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +30,14 @@ class RemoteCallsJobsTest {
 
     @Test
     fun rvtTileDialsTheTrackingCentre() {
-        val remote = RemoteTab.open()
+        // Past the onboarding, whose pages would otherwise take the back.
+        val remote = RemoteTab(openRemoteTab())
+        remote.tapTile("Rvt car remote title")
+        remote.app.waitFor("RVT DETAILS CALL BUTTON")
+        // The platform's back closes the RVT page; the tile opens it again.
+        remote.app.systemBack()
+        assertTrue("RVT page still shown", remote.app.settleUntil(5) { remote.app.fragment<RVTDetailsFragment>() == null })
+        remote.app.settle(1)
         remote.tapTile("Rvt car remote title")
         remote.app.tap("RVT DETAILS CALL BUTTON")
         val intent = shadowOf(remote.app.activity).nextStartedActivity
