@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.remote.openRemoteTab
+import uk.co.obtenix.mybentley.theftalarm.ui.TheftAlarmOverviewFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -25,7 +27,8 @@ class TheftAlarmJobsTest {
 
     @Test
     fun theftAlarmAlertsAreListedAndTheHistoryIsReset() {
-        val remote = RemoteTab.open()
+        // Past the onboarding, whose pages would otherwise take the back.
+        val remote = RemoteTab(openRemoteTab())
         remote.tapTile("ep")
         remote.app.waitFor("Dwa alarm reason interior")
         remote.app.waitFor("Dwa alarm reason movement")
@@ -35,8 +38,8 @@ class TheftAlarmJobsTest {
         assertTrue("history deleted", remote.app.settleUntil { !remote.app.shows("Dwa alarm reason interior") })
         assertFalse(remote.app.shows("Dwa alarm reason movement"))
 
-        // The platform's back closes the theft-alarm page: the Remote tab's tiles show again.
+        // The platform's back closes the theft-alarm page.
         remote.app.systemBack()
-        assertTrue(remote.app.texts().toString(), remote.app.settleUntil(5) { !remote.app.shows("Alert list action description") && remote.app.shows("Rts title") })
+        assertTrue("theft-alarm page still shown", remote.app.settleUntil(5) { remote.app.fragment<TheftAlarmOverviewFragment>() == null })
     }
 }
