@@ -1,14 +1,14 @@
 /*
- * A value bindable whose value getter builds: one with dependencies keeps the value while it is
- * observed (and so follows them) until one of them changes or d is called, one without reads
- * getter on every access. It notifies when a dependency changes or d is called.
+ * A value bindable whose value getter builds, on every access unless it keeps its value: then one
+ * with dependencies keeps the value while it is observed (and so follows them) until one of them
+ * changes or d is called. It notifies when a dependency changes or d is called.
  */
 package de.ixmevex.bindables
 
-open class DefaultGetValueBindable<T>(private val getter: () -> T, vararg dependencies: Bindable) :
+open class DefaultGetValueBindable<T>(private val getter: () -> T, vararg dependencies: Bindable, keepsValue: Boolean = false) :
         DefaultDependentBindable(*dependencies), ValueBindable<T> {
 
-    private val keepsValue = dependencies.isNotEmpty()
+    private val keepsValue = keepsValue && dependencies.isNotEmpty()
 
     /**
      * The value built last. While nothing observes this bindable it hears no dependency, so each
