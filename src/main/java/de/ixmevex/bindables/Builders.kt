@@ -1,14 +1,13 @@
 /*
  * Builders of bindables, under each name the callers use: a computed bindable reads its getter on
- * every access and notifies when one of its dependencies changes (null dependencies are skipped);
- * i's, rebuilt whenever one of them changes, keeps what its getter built until then while it is
- * observed; a constant bindable holds a fixed value and notifies with its dependencies; a mutable
- * bindable holds an assignable value.
+ * every access and notifies when one of its dependencies changes (null dependencies are skipped); a
+ * constant bindable holds a fixed value and notifies with its dependencies; a mutable bindable holds
+ * an assignable value.
  */
 package de.ixmevex.bindables
 
-fun <T> computedBindable(vararg dependencies: Bindable?, keepsValue: Boolean = false, getter: () -> T): DefaultGetValueBindable<T> =
-        DefaultGetValueBindable(getter, *dependencies.filterNotNull().toTypedArray(), keepsValue = keepsValue)
+fun <T> computedBindable(vararg dependencies: Bindable?, getter: () -> T): DefaultGetValueBindable<T> =
+        DefaultGetValueBindable(getter, *dependencies.filterNotNull().toTypedArray())
 
 fun <T> constantBindable(dependencies: Array<out Bindable> = emptyArray(), value: T): ValueBindable<T> =
         DefaultGetValueBindable({ value }, *dependencies)
@@ -19,7 +18,7 @@ fun <T> mutableBindableOf(value: T): MutableBindable<T> = DefaultMutableBindable
 fun <T> k(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 @JvmName("kOfArray")
 fun <T> k(dependencies: Array<out Bindable?>, getter: () -> T) = computedBindable(*dependencies, getter = getter)
-fun <T> i(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, keepsValue = true, getter = getter)
+fun <T> i(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> computedBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> computedValueBindable(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> valueBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
