@@ -81,12 +81,12 @@ open class SuspendLoadable<ResultType, ErrorType : SDKError> (
                 // The old and new values are compared by equals; d() runs only on a real change,
                 // while the timestamp is refreshed on every success.
                 val changed = valueHolder.value != result.result
-                lastUpdatedHolder.value = Instant.now()
                 valueHolder.value = result.result
                 errorHolder.value = null
-                // State is written last, so by the time it reads Loaded, the value, timestamp and
-                // cleared error are already set.
                 stateHolder.value = State.Loaded
+                // The timestamp is written last: an observer of the update (the consent state reads
+                // state and value on it) finds the value, cleared error and Loaded already set.
+                lastUpdatedHolder.value = Instant.now()
                 if (changed) d()
                 result
             }
