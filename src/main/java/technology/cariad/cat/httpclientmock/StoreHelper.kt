@@ -6,7 +6,8 @@
  * document does (an ETag, say). The block form changes it at the JSONPath its block renders to,
  * with the values of its hash: set replaces what the path matches (the path $ is the whole
  * document, and a missing member that the path ends in is added), merge merges an object into it
- * (null members change nothing) and delete=true removes it; the block itself renders nothing.
+ * (null members change nothing), add appends to the list it matches (in one step, so that requests
+ * handled at once each keep theirs) and delete=true removes it; the block itself renders nothing.
  * forget returns every document to its file.
  */
 package technology.cariad.cat.httpclientmock
@@ -40,6 +41,7 @@ internal class StoreHelper(private val files: FileSource) : Helper<String> {
         val path = options.fn().toString().trim()
         options.hash<Any?>("set")?.let { value -> document = document.change(path) { value.asJson() } }
         options.hash<Any?>("merge")?.let { value -> document = document.change(path) { merged(it, value) } }
+        options.hash<Any?>("add")?.let { value -> document = document.add(path, value.asJson()) }
         // Deleting what is not there changes nothing.
         if (options.hash<Any?>("delete") == true) runCatching { document.delete(path) }
         documents[fileName] = document.jsonString()
