@@ -1,7 +1,8 @@
 /*
  * Implements MyDestinationsRepository on top of a PoiSyncService by tying each list to a Tag.Type.
- * receivedDestination holds all destinations and the default save, lastDestination holds recent
- * ones, and hereFavoritePlaces holds favourites. Every call except deleteAll goes through the
+ * receivedDestination holds all destinations and addFavorite's saves (a place sent to the car),
+ * lastDestination holds recent ones, and hereFavoritePlaces holds favourites and the default save
+ * (a place saved as a favourite). Every call except deleteAll goes through the
  * private connected wrapper. That wrapper checks isConnected and, when the service is not
  * connected, returns a NoConnection failure without calling it. When connected, the suspend
  * service call runs inside runBlocking, so each method blocks its caller until the service
@@ -35,7 +36,7 @@ class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsR
     removeLocation(destination, Tag.Type.LAST_DESTINATION)
 
   override fun addFavorite(destination: Destination): Result<Destination, SDKError> =
-    saveLocations(Tag.Type.FAVORITE_PLACES, destination)
+    saveLocations(Tag.Type.RECEIVED_DESTINATION, destination)
 
   override fun getFavorites(): Result<List<Destination>, SDKError> =
     getLocations(Tag.Type.FAVORITE_PLACES)
@@ -90,11 +91,11 @@ class PoiSyncRepository(private val connector: PoiSyncService) : MyDestinationsR
   }
 
   /**
-   * Public, yet not part of the overridden interface. It saves into the same receivedDestination
-   * list that getAllDestinations reads.
+   * Public, yet not part of the overridden interface. It saves into the same hereFavoritePlaces
+   * list that getFavorites reads.
    */
   fun saveDefault(destination: Destination): Result<Destination, SDKError> =
-    saveLocations(Tag.Type.RECEIVED_DESTINATION, destination)
+    saveLocations(Tag.Type.FAVORITE_PLACES, destination)
 
   fun saveLastDestination(destination: Destination): Result<Destination, SDKError> =
     saveLocations(Tag.Type.LAST_DESTINATION, destination)
