@@ -4,11 +4,12 @@
  * place's name, address, rating and phone from the demo backend (navigation-places). Tested: the
  * card's view, open in Maps and call (the intents Robolectric records), the favourite: its button
  * shows while a head unit is connected (a stand-in here); a tap saves the place through PoiSync
- * (navigation-poisync), after which it is the card's favourite and in the favourites, and a second
- * tap deletes it again; then the send-to-car button, which saves the place as the card's My
- * Destination through PoiSync (the demo's location lookup finds none, so it is created), once: the
- * in-car My Destinations app lists it once. The card's link text views need DeviceLinkMovementMethod
- * (see there).
+ * (navigation-poisync, which keeps what is sent), after which it is the card's favourite and the
+ * favourites list it, as the in-car My Destinations app does once when it opens, and a second tap
+ * deletes it again; then the send-to-car button, which saves the place as the card's My Destination
+ * through PoiSync (the demo's location lookup finds none, so it is created), once: My Destinations
+ * and the in-car app list it once. The card's link text views need DeviceLinkMovementMethod (see
+ * there).
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -107,28 +108,30 @@ class PoiCardJobsTest {
         val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
         favourite.performClick()
         assertTrue("favourites: ${favourites.value.map { it.name }}; on screen: ${app.texts()}", app.settleUntil {
-            card.viewModel.favoritePoi.value != null && favourites.value.any { it.name == "Demo Cafe" }
+            card.viewModel.favoritePoi.value != null && favourites.value.map { it.name } == listOf("Demo Cafe")
         })
         assertEquals(R.drawable.i, shadowOf(favourite.drawable).createdFromResId)
-        assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
+        // The in-car My Destinations app's list, as the in-car apps build it, opened now: it loads the
+        // account's destinations and favourites, where the place is once, as the favourite it was saved as.
+        val inCar = MyDestinationsApp.DestinationProvider((RHMIAppManager.getRhmiApps().first() as MyDestinationsApp).destinationManager)
+        app.settle()
+        assertEquals(listOf("Demo Cafe"), synchronized(inCar) { inCar.destinations.map { it.title } })
 
         favourite.performClick()
         assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
             card.viewModel.favoritePoi.value == null && favourites.value.isEmpty()
         })
         assertEquals(R.drawable.h, shadowOf(favourite.drawable).createdFromResId)
-        assertEquals("Started", DemoApp.scenarioState("navigation-poisync"))
 
         // Send to car saves the place as the card's My Destination. It comes last: the place it saves
         // stays with the signed-in account, which a later test of this class finds, and a favourite
         // tap there no longer saves.
         assertNull(card.viewModel.myDestinationPoi.value)
-        // The in-car My Destinations app's list, as the in-car apps build it.
-        val inCar = MyDestinationsApp.DestinationProvider((RHMIAppManager.getRhmiApps().first() as MyDestinationsApp).destinationManager)
+        val myDestinations = LoginManager.currentUserAccount!!.navigationContext.myDestinationPOIManager.pois
         card.requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
         assertTrue("on screen: ${app.texts()}", app.settleUntil { card.viewModel.myDestinationPoi.value != null })
         assertEquals("Demo Cafe", card.viewModel.myDestinationPoi.value!!.name)
-        assertEquals("favourite-saved", DemoApp.scenarioState("navigation-poisync"))
+        assertTrue("my destinations: ${myDestinations.value.map { it.name }}", app.settleUntil { myDestinations.value.map { it.name } == listOf("Demo Cafe") })
         app.settle()
         assertEquals(listOf("Demo Cafe"), inCar.destinations.map { it.title })
     }

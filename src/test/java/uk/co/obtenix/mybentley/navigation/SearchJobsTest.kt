@@ -21,15 +21,22 @@ import android.provider.ContactsContract.AUTHORITY
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
+import technology.cariad.cat.httpclient.HttpRequest
+import technology.cariad.cat.httpclient.JsonElementRequestBody
+import technology.cariad.cat.httpclient.Method
+import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
 import uk.co.obtenix.mybentley.navigation.address.data.BackgroundAddressResolver
 import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
@@ -72,9 +79,13 @@ class SearchJobsTest {
     @Test
     fun searchListsFavouritesRecentAndMyDestinationsAndOpensARecentOne() {
         val app = openMap()
-        // The account's synced places: Demo Cafe saved (a favourite and a received destination), the
-        // car's last destination (navigation-search).
-        DemoApp.setScenario("navigation-poisync", "favourite-saved")
+        // The account's synced places: Demo Cafe saved (a favourite and a received destination), created
+        // in the demo backend as PoiSync creates a location, and the car's last destination
+        // (navigation-search).
+        val location = RuntimeEnvironment.getApplication().assets.open("wiremock/Demo.wiremock/__files/navigation/poisync-location.json").reader().use { it.readText() }
+        var created = false
+        BackendManager.requestManager.sendRequest(HttpRequest(Method.post, Uri.parse("https://demo"), "api/v1/location", body = JsonElementRequestBody(Json.parseToJsonElement(location)))) { created = it is Success }
+        assertTrue(app.settleUntil { created })
         app.tapId(R.id.map_search_text)
         app.waitFor("Places")
         val saved = listOf(SearchCategory.FAVORITE, SearchCategory.LAST_DESTINATION, SearchCategory.MY_DESTINATION)
