@@ -1,7 +1,8 @@
 /*
  * Holds the result of a setter lambda and on recompute stores and propagates a new result only
  * when it differs under the equality predicate. Without an initial value, the first read computes
- * it lazily.
+ * it lazily. It hears its dependencies only while observed, so a read while nothing observes it
+ * computes the result again.
  */
 package de.ixmevex.bindables
 
@@ -51,6 +52,11 @@ open class SetValueBindable<T>(private val _setter: () -> T,
             is ValueWrapper.NotInitialised -> _setter().also {
                 valueWrapper = ValueWrapper.Value(it)
             }
-            is ValueWrapper.Value -> valuewrapper.value as T
+            is ValueWrapper.Value -> {
+                // Unobserved, it may have missed a change of its dependencies: an equal result
+                // keeps the held value.
+                if (!isActive) recompute()
+                (valueWrapper as ValueWrapper.Value).value as T
+            }
         }
 }

@@ -1,6 +1,6 @@
 /*
  * Tests of the bindables: lifecycle-bound observers, dependencies followed while active, the
- * change check of SetValueBindable and the StateFlow bridge.
+ * change check of SetValueBindable (and its value read while unobserved) and the StateFlow bridge.
  */
 package de.ixmevex.bindables
 
@@ -65,6 +65,17 @@ class BindablesTest {
         source.value = listOf(5)
 
         assertEquals(1, notified)
+        assertEquals(1, size.value)
+    }
+
+    @Test
+    fun setValueBindableReadWhileUnobservedFollowsItsDependencies() {
+        val source = h(listOf(1, 2))
+        val size = SetValueBindable({ source.value.size }, source)
+        assertEquals(2, size.value)
+
+        source.value = listOf(5)
+
         assertEquals(1, size.value)
     }
 
