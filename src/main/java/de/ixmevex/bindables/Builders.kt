@@ -1,6 +1,7 @@
 /*
  * Builders of bindables, under each name the callers use: a computed bindable reads its getter on
- * every access and notifies when one of its dependencies changes (null dependencies are skipped); a
+ * every access and notifies when one of its dependencies changes (null dependencies are skipped);
+ * i's (a SetValueBindable) keeps what its getter built, rebuilt whenever one of them changes; a
  * constant bindable holds a fixed value and notifies with its dependencies; a mutable bindable holds
  * an assignable value.
  */
@@ -18,7 +19,7 @@ fun <T> mutableBindableOf(value: T): MutableBindable<T> = DefaultMutableBindable
 fun <T> k(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 @JvmName("kOfArray")
 fun <T> k(dependencies: Array<out Bindable?>, getter: () -> T) = computedBindable(*dependencies, getter = getter)
-fun <T> i(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
+fun <T> i(vararg dependencies: Bindable?, getter: () -> T): ValueBindable<T> = SetValueBindable(getter, *dependencies.filterNotNull().toTypedArray())
 fun <T> computedBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> computedValueBindable(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> valueBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)

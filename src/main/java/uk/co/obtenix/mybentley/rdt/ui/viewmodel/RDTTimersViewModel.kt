@@ -112,8 +112,8 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     }
     /**
      * The report and timer ids the current view models were built from: the bindable's getter runs
-     * on every read, and the list is built again only when either has changed, so the switches and
-     * edits made on its view models are the ones sendTimers sends.
+     * on every read while nothing observes it, and the list is built again only when either has
+     * changed, so the switches and edits made on its view models are the ones sendTimers sends.
      */
     private var timersBuiltFrom: Pair<Any?, Set<TimerId>>? = null
     private var builtTimerViewModels: List<TimerViewModel> = emptyList()
