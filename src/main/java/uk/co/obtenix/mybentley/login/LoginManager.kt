@@ -107,9 +107,11 @@ object LoginManager {
 
     /**
      * Created without replay, so a collector that subscribes late misses states emitted before it
-     * started collecting.
+     * started collecting. The unbounded buffer lets each collector take the states at its own
+     * pace: a slow one (LocationProvider's, on Dispatchers.Default) does not hold back the root
+     * screen's, which gets each state within the main-thread coroutine that emits it.
      */
-    private val loginStateFlow = MutableSharedFlow<LoginState>()
+    private val loginStateFlow = MutableSharedFlow<LoginState>(extraBufferCapacity = Int.MAX_VALUE)
     val sharedLoginStateFlow: SharedFlow<LoginState> = loginStateFlow.asSharedFlow()
 
     /**

@@ -11,6 +11,10 @@ package uk.co.obtenix.mybentley.login
 
 import android.accounts.AccountManager
 import android.content.Intent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,9 +36,13 @@ import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 @Config(qualifiers = "w411dp-h891dp")
 class SignInJobsTest {
 
+    /** Observes the login state slowly, as LocationProvider does on Dispatchers.Default on a busy phone. */
+    private val slowObserver = CoroutineScope(Dispatchers.Default)
+
     /** The next test of the JVM starts signed out, at the login screen. */
     @After
     fun signOut() {
+        slowObserver.cancel()
         DemoApp.resetScenarios("idk-token")
         val logout = LoginManager.logout()
         DemoApp().settleUntil { logout.isCompleted }
@@ -55,6 +63,9 @@ class SignInJobsTest {
     @Test
     fun refusedTokenRefreshLogsOutWithTheSessionExpiredDialog() {
         val app = DemoApp().signInWithIdentityProvider("idk-token" to "invalid-grant")
+        // A slow observer of the login state holds back no other: the root screen shows the login
+        // screen before the session-expired dialog, which would otherwise be replaced with it.
+        slowObserver.launch { LoginManager.sharedLoginStateFlow.collect { Thread.sleep(300) } }
         // An hour on, the access token has run out: the next request refreshes it first.
         BackendManager.identityKitConnector.authenticationManager.tokenResponse = null
         app.pullToRefresh()
