@@ -8,7 +8,8 @@
  * document, and a missing member that the path ends in is added), merge merges an object into it
  * (null members change nothing), add appends to the list it matches (in one step, so that requests
  * handled at once each keep theirs) and delete=true removes it; the block itself renders nothing.
- * forget returns every document to its file.
+ * forget returns every document to its file; read gives a document as it stands to code outside the
+ * templates (the S-PIN matcher).
  */
 package technology.cariad.cat.httpclientmock
 
@@ -29,6 +30,10 @@ internal class StoreHelper(private val files: FileSource) : Helper<String> {
 
     @Synchronized
     fun forget() = documents.clear()
+
+    /** A document that no request has written yet is its file as it is, not rendered. */
+    @Synchronized
+    fun read(fileName: String): String = documents[fileName] ?: files.getTextFileNamed(fileName).readContentsAsString()
 
     @Synchronized
     override fun apply(fileName: String, options: Options): Any {

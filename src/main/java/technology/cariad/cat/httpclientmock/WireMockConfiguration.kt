@@ -4,7 +4,8 @@
  * to localhost on a port picked at start. HTTPS, proxying, admin authentication and the request
  * journal are off. Logging and response templating are switched by the constructor flags; members
  * that the file does not set keep WireMock's defaults. The templates have a store helper that keeps
- * what requests wrote.
+ * what requests wrote, and the mappings a request matcher that checks an S-PIN's hash against the
+ * S-PIN that the store keeps.
  */
 package technology.cariad.cat.httpclientmock
 
@@ -56,7 +57,8 @@ internal class WireMockConfiguration(
             _extensions.putAll(
                 ExtensionLoader.asMap(
                     listOf(
-                        ResponseTemplateTransformer(false, mapOf("store" to store))
+                        ResponseTemplateTransformer(false, mapOf("store" to store)),
+                        SpinMatcher(store)
                     )
                 )
             )

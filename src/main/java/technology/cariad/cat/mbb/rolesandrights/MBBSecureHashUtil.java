@@ -6,7 +6,7 @@ package technology.cariad.cat.mbb.rolesandrights;
 
 import java.security.MessageDigest;
 
-abstract class MBBSecureHashUtil {
+public abstract class MBBSecureHashUtil {
 
     public static byte[] hexToBytes(String hexString) {
         // Each pair of characters becomes one byte, so "0AFF" gives {10, -1}; an odd length or a
