@@ -2,7 +2,8 @@
  * Jobs 53 and 51 (set) from the app's start, for a demo user who has not set an S-PIN yet (the
  * demo backend's "spin-status" scenario): the dashboard's S-PIN tile offers to set one; the edit
  * screen refuses a confirmation that differs from the new S-PIN, sends a matching one, and the
- * tile goes away once the backend reports the S-PIN set.
+ * tile goes away once the backend reports the S-PIN set. The backend keeps it: a lock takes it and
+ * refuses the demo's 1234, and a change (job 52) needs it as the old S-PIN.
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.spin.edit.ui.SPinEditFragment
 
@@ -47,20 +49,45 @@ class SPinDashboardJobsTest {
             app.tap("Spin dashboard button title")
             assertTrue(app.settleUntil { app.fragment<SPinEditFragment>() != null })
             app.waitFor("Spin edit set button title")
-            app.typeAfter("Spin edit set new pin hint", "5678")
+            app.typeAfter("Spin edit set new pin hint", "6291")
             // A confirmation that differs from the new S-PIN is refused while typing: the button stays disabled.
-            app.typeAfter("Spin edit set new pin confirm hint", "5679")
+            app.typeAfter("Spin edit set new pin confirm hint", "6290")
             app.waitFor("Spin not matching")
             assertTrue(app.views().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
                 .single { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.equals("Spin edit set button title", ignoreCase = true) } }
                 .config.contains(SemanticsProperties.Disabled))
-            app.typeAfter("Spin edit set new pin confirm hint", "5678")
+            app.typeAfter("Spin edit set new pin confirm hint", "6291")
             assertTrue(app.settleUntil { !app.shows("Spin not matching") })
             app.tap("Spin edit set button title")
             app.waitFor("Spin edit set success title")
             val spinService = LoginManager.currentUserAccount!!.spinService
             assertTrue("S-PIN not set", app.settleUntil { spinService.isCustomSpinSet() })
             assertTrue("tile still shown", app.settleUntil { !app.shows("Spin dashboard title") })
+            app.tapDescribed("Rlu lock button description")
+            app.waitFor("Rlu lock spin message")
+            app.typeInField("1234")
+            app.waitFor("Spin invalid message")
+            app.typeInField("6291")
+            app.waitFor("Lock state locked", 60)
+
+            app.tapId(R.id.profile)
+            app.tap("Profile page account")
+            app.tap("Account profile spin settings")
+            app.settle(1)
+            app.tap("Spin settings change")
+            app.waitFor("Spin edit change title")
+            val change = { old: String ->
+                app.typeAfter("Spin edit old pin label", old)
+                app.typeAfter("Spin edit change new pin hint", "5807")
+                app.typeAfter("Spin edit change new pin confirm hint", "5807")
+                app.tap("Spin edit change button title")
+            }
+            // A wrong old S-PIN is refused: the screen stays and clears its fields.
+            change("1234")
+            assertTrue(app.settleUntil { !app.shows("5807") })
+            assertTrue(app.fragment<SPinEditFragment>()?.isResumed == true && !app.shows("Spin edit change success title"))
+            change("6291")
+            app.waitFor("Spin edit change success title")
         } finally {
             DemoApp.setScenario("spin-status", "Started")
         }
