@@ -85,7 +85,7 @@ class SPinDashboardJobsTest {
             // A wrong old S-PIN is refused: the screen stays and clears its fields.
             change("1234")
             assertTrue(app.settleUntil { !app.shows("5807") })
-            assertTrue(app.fragment<SPinEditFragment>()?.isResumed == true && !app.shows("Spin edit change success title"))
+            assertTrue("change not refused: ${app.texts()}", app.fragment<SPinEditFragment>()?.isResumed == true && !app.shows("Spin edit change success title"))
             change("6291")
             app.waitFor("Spin edit change success title")
         } finally {
