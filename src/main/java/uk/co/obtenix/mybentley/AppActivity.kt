@@ -2,10 +2,10 @@
  * Base activity that sends back presses through a stack of registered listeners. A gesture
  * detector sees every touch and uses it to clear EditText focus and hide the keyboard on taps
  * outside the focused field or on scrolls; a second one opens the developer menu on a long press
- * while a gem-fragment listener is set. onCreate runs the subclass hook prepare, creates both
- * detectors and hooks the shared back callback into the platform's back dispatch. Touch
- * events reach the detectors before normal dispatch; the press that opens the developer menu is
- * consumed, the views get the rest of it as a cancel.
+ * while a gem-fragment listener is set and an account is signed in. onCreate runs the subclass
+ * hook prepare, creates both detectors and hooks the shared back callback into the platform's
+ * back dispatch. Touch events reach the detectors before normal dispatch; the press that opens the
+ * developer menu is consumed, the views get the rest of it as a cancel.
  * onDestroy drops the detectors and the gem-fragment listener.
  */
 package uk.co.obtenix.mybentley
@@ -18,6 +18,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import java.util.concurrent.CopyOnWriteArrayList
 import uk.co.obtenix.mybentley.common.listener.OnBackPressedListener
+import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.ui.isPointVisibleOnScreen
 import uk.co.obtenix.mybentley.util.hideKeyboard
 
@@ -95,10 +96,11 @@ abstract class AppActivity : AppCompatActivity() {
     // The subclass hook runs after super.onCreate and before the focus detector and back handling
     // are set up.
     prepare()
-    // A long press anywhere opens the developer menu, as a long press on the login screen's Demo
-    // button opens its mock-server screen.
+    // A long press anywhere opens the developer menu once an account is signed in; before, the
+    // press is the login screen's, where a long press on Demo opens its mock-server screen.
     gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
       override fun onLongPress(e: MotionEvent) {
+        if (LoginManager.currentUserAccount == null) return
         gemPress = true
         showGemFragmentListener?.showGemFragment()
       }

@@ -6,17 +6,23 @@
  * account, after the sign-in the consent page shows when the demo backend answers an outdated
  * legal document or a missing login scope, and a token refresh answered invalid_grant (scenario
  * idk-token) ends the session. The pages' own part (the browser's) is a redirect to the app.
+ * With the demo backend selected (not the live one), a long press on Demo opens the mock-server page.
  */
 package uk.co.obtenix.mybentley.login
 
 import android.accounts.AccountManager
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +34,8 @@ import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.data.BackendManager
+import uk.co.obtenix.mybentley.common.data.BackendMode
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.consent.ConsentState
 import uk.co.obtenix.mybentley.login.ui.LoginFragment
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
@@ -119,6 +127,24 @@ class SignInJobsTest {
         app.redirectPage("mybentleyapp-uk.co.obtenix.mybentley:///?error=access_denied")
         app.waitFor("LOGIN SIGN IN BUTTON")
         assertNull(LoginManager.currentUserAccount)
+    }
+
+    @Test
+    fun aLongPressOnDemoOpensTheMockServerPage() {
+        val app = DemoApp().start()
+        if (!Preferences.countrySelectorWasPresented.value) app.tap("COUNTRY SELECTOR CONFIRM")
+        // The backend is not the live one: a demo session leaves the demo backend selected.
+        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
+        app.waitFor("Login demo mode button")
+        // A finger held on Demo past the long-press time, then lifted.
+        app.measureCompose()
+        val demo = app.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == "button_login_demo_mode" }.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, demo.x, demo.y, 0))
+        app.settle(2)
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, demo.x, demo.y, 0))
+        app.waitFor("Detect Custom URL")
+        assertFalse(app.shows("Developer menu"))
     }
 
     /** Starts the activity the app asked for (the consent page's host) and waits for the page at [path]. */
