@@ -248,10 +248,10 @@ class DemoApp {
 
     /**
      * Answers the onboarding pages shown over the dashboard a while after the sign-in: each runtime
-     * permission granted in the system dialog, the Maps consent accepted or declined, analytics declined;
+     * permission granted in the system dialog, the Maps and analytics consents accepted or declined;
      * then What's new, which follows the onboarding once per app version, is closed unless [closeWhatsNew] is false.
      */
-    fun passOnboarding(acceptMaps: Boolean = true, closeWhatsNew: Boolean = true): DemoApp {
+    fun passOnboarding(acceptMaps: Boolean = true, closeWhatsNew: Boolean = true, acceptAnalytics: Boolean = false): DemoApp {
         var shown = false
         assertTrue("onboarding not finished: ${texts()}", settleUntil(90) {
             measureCompose() // the next page asks only for a redraw
@@ -273,7 +273,7 @@ class DemoApp {
                     reflector(ActivityReflector::class.java, activity).performResume(false, "permission dialog")
                 }
                 click(if (acceptMaps) "z8" else "GOOGLE MAPS CONSENT DECLINE") -> Unit
-                click("Analytics consent decline button title") -> Unit
+                click(if (acceptAnalytics) "Analytics consent button title" else "Analytics consent decline button title") -> Unit
             }
             val onboarding = listOf("PERMISSION TOOLBAR TITLE", "z8", "Analytics consent decline button title").any(::shows)
             shown = shown || onboarding

@@ -2,7 +2,8 @@
  * Job 27 from the app's start: What's new follows the onboarding (demo sign-in, onboarding
  * answered) once per app version. Each page's button, tapped where a finger would, leads to the
  * next page; the last page's closes the pager and records the version seen, so the next start
- * shows it no more.
+ * shows it no more. The onboarding's consents, accepted, are asked no more on the next start, which
+ * shows the dashboard; after an app update the analytics consent is asked again.
  */
 package uk.co.obtenix.mybentley.whatsnew
 
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,16 +20,18 @@ import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.preferences.Preferences
+import uk.co.obtenix.mybentley.navigation.StandInMapView
 import uk.co.obtenix.mybentley.whatsnew.ui.WhatsNewFragment
 import uk.co.obtenix.mybentley.whatsnew.ui.viewmodel.WhatsNewViewModel
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// Consent to Google Maps creates the navigation tab's map: the navigation part's stand-in renderer.
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
 class WhatsNewJobsTest {
 
     @Test
     fun whatsNewFollowsTheOnboardingOnceAndItsPagesLeadToTheClose() {
-        val app = DemoApp().signIn().passOnboarding(acceptMaps = false, closeWhatsNew = false)
+        val app = DemoApp().signIn().passOnboarding(closeWhatsNew = false, acceptAnalytics = true)
         app.waitFor("Whats new item 1 title")
         val pager = app.views().single { it.id == R.id.vc } as ViewPager2
         for (page in 1..6) {
@@ -41,8 +45,11 @@ class WhatsNewJobsTest {
         assertTrue(app.settleUntil { app.fragment<WhatsNewFragment>() == null })
         assertEquals(WhatsNewViewModel().versionName, Preferences.whatsNewAppVersion.value)
 
-        val again = DemoApp().signIn().passOnboarding(acceptMaps = false, closeWhatsNew = false)
-        again.settle(2)
+        val again = DemoApp().signIn()
+        again.settle(3)
+        assertFalse(again.texts().toString(), again.shows("Analytics consent toolbar title"))
         assertTrue(again.fragment<WhatsNewFragment>() == null)
+        Preferences.lastRequestedAppVersion.value = "5.18.0" // the version of the consent, before an update
+        DemoApp().signIn().waitFor("Analytics consent toolbar title")
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import uk.co.obtenix.mybentley.ApplicationContextProvider
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 
 object PermissionManager {
     enum class PermissionStatus { GRANTED, DENIED, BLOCKED }
@@ -42,8 +43,10 @@ object PermissionManager {
     private val preferences
         get() = ApplicationContextProvider.applicationContext.getSharedPreferences(REQUESTED_PERMISSIONS, Context.MODE_PRIVATE)
 
+    /** The onboarding's analytics consent, keyed by its preference, is granted while accepted. */
     fun isPermissionGranted(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(ApplicationContextProvider.applicationContext, permission) ==
+        if (permission == Preferences.analyticsEnabled.key) Preferences.analyticsEnabled.value
+        else ContextCompat.checkSelfPermission(ApplicationContextProvider.applicationContext, permission) ==
             PackageManager.PERMISSION_GRANTED
 
     fun hasLocationPermission(): Boolean =

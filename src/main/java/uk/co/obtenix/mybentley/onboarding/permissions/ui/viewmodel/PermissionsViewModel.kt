@@ -23,7 +23,8 @@ class PermissionsViewModel(vararg permissions: Permission) : AndroidViewModel() 
         LOCATION(Manifest.permission.ACCESS_FINE_LOCATION),
         NOTIFICATION(Manifest.permission.POST_NOTIFICATIONS),
         MAPS_CONSENT(""),
-        ANALYTICS(""),
+        // No Android permission: PermissionManager counts its key granted while the consent is accepted.
+        ANALYTICS(Preferences.analyticsEnabled.key),
         ;
 
         val permissionKey: String
