@@ -63,10 +63,10 @@ fun Date.plusDuration(offset: Long, timeUnit: TimeUnit): Date =
 	Date(time + timeUnit.toMillis(offset))
 
 /**
- * Returns this [Date] as ISO 8601 text using [DateFormatting.iso8601Formatter] in its own zone.
+ * Returns this [Date] as ISO 8601 text to the second using [DateFormatting.utcFormatter] in its own zone.
  */
 fun Date.formatIso8601(): String =
-	DateFormatting.iso8601Formatter.let { it.format(this, it.getZone()) }
+	DateFormatting.utcFormatter.let { it.format(this, it.getZone()) }
 
 /**
  * Creates a [Calendar] instance with this [Date] in the default [TimeZone] of the device.

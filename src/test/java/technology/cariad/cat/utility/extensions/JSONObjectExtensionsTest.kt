@@ -45,7 +45,7 @@ class JSONObjectExtensionsTest {
         assertEquals(PressureUnit.BAR, json.decodeStringEnum<PressureUnit>("rear"))
         assertNull(json.decodeStringEnumOrNull<PressureUnit>("spare"))
         assertEquals(Date(62_500), json.getDateFormatted(DateFormatting.iso8601Formatter, "at"))
-        assertEquals("1970-01-01T00:01:02.500Z", Date(62_500).formatIso8601())
+        assertEquals("1970-01-01T00:01:02Z", Date(62_500).formatIso8601())
         assertNull(json.optDateFormatted(DateFormatting.iso8601Formatter, "bad"))
     }
 

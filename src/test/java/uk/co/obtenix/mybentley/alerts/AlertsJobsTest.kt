@@ -1,13 +1,17 @@
 /*
  * Jobs 72, 74, 75 and 76 from the app's start (demo sign-in, Remote tab, Alerts tile): the alerts
  * tile opens the alert pages (speed, curfew, geofencing, valet); a speed alert is renamed in its
- * editor (an empty name is tried once: saving stays off) and the edited list is sent; the curfew
+ * editor (an empty name is tried once: saving stays off) and the edited list is sent, then the
+ * curfew's too, each read back from the car by both pages; the curfew
  * page's time-window alert is switched on and sent; the valet page shows the car's valet alert
  * (area and speed limit, mappings/alerts-geofencing-valet.json), which is deleted and the change
  * sent, and its speed limit is edited and saved. A sent list closes the alert pages.
  */
 package uk.co.obtenix.mybentley.alerts
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,11 +61,28 @@ class AlertsJobsTest {
         remote.app.tap("ALERTS SEND")
         // Sent: the alert pages close (they stay open with an error dialog when sending fails).
         assertTrue(remote.app.settleUntil { remote.app.fragment<AlertsDetailsFragment>() == null })
+        // The car's list, read again, holds what was sent: the pages reopen on it with nothing to send,
+        // and the curfew page sends the renamed alert with its curfew.
+        reopenOnTheCarsList(remote)
+        switchOnCurfewAndSend(remote)
+        reopenOnTheCarsList(remote)
+        remote.app.tap("Curfew alert tab title")
+        assertTrue("curfew not on: ${remote.app.texts()}", remote.app.settleUntil { switches(remote) == listOf(ToggleableState.On) })
     }
 
+    private fun reopenOnTheCarsList(remote: RemoteTab) {
+        remote.app.settle(1)
+        remote.tapTile("Alerts subtitle")
+        remote.app.waitFor("School run")
+        assertTrue("the pages keep a list the car lacks", remote.app.settleUntil { !remote.isEnabled("ALERTS SEND") })
+    }
+
+    private fun switches(remote: RemoteTab) = remote.app.semanticsNodes().mapNotNull { it.config.getOrNull(SemanticsProperties.ToggleableState) }
+
     @Test
-    fun curfewAlertIsSwitchedOnAndSent() {
-        val remote = openAlerts()
+    fun curfewAlertIsSwitchedOnAndSent() = switchOnCurfewAndSend(openAlerts())
+
+    private fun switchOnCurfewAndSend(remote: RemoteTab) {
         remote.app.tap("Curfew alert tab title")
         remote.app.waitFor("Alerts default profile name 1")
         assertFalse(remote.isEnabled("ALERTS SEND"))
