@@ -1,12 +1,15 @@
 /*
  * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
- * RTS tile opens the trip list and the per-metric diagram, a swiped trip is deleted on the backend
+ * RTS tile opens the trip list and the per-metric diagram (its axis rising with the bars), a swiped trip is deleted on the backend
  * and the list then holds the others, and the toolbar's share icon writes the trips to a CSV file (a
  * column per metric the car has, each value in its heading's unit) and shares it.
  */
 package uk.co.obtenix.mybentley.remote
 
 import android.content.Intent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
@@ -39,6 +42,10 @@ class TripStatisticsJobsTest {
         listOf("16.12.2026, 7:05 AM", "15.12.2026, 5:40 PM", "14.12.2026, 8:12 AM").forEach { app.waitFor(it) }
         app.tap("Diagram")
         app.waitFor("Rts metric driven mileage")
+        // The Y axis rises with the bars: read from the top, its labels fall to 0.
+        val axis = app.views().first { it.id == R.id.graph_labels_y } as ViewGroup
+        val labels = { axis.children.sortedBy { it.y }.map { (it as TextView).text.toString().toInt() }.toList() }
+        assertTrue("labels from the top: ${labels()}", app.settleUntil { labels().size > 1 && labels() == labels().sortedDescending() })
 
         // Swiping the middle trip to the left deletes it on the backend; the screen closes with a
         // notice, and the list opened again holds the other two trips.

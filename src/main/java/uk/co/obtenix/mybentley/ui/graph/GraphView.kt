@@ -187,7 +187,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     fun rebuildLabels() {
         binding.graphLabelsY.removeAllViews()
-        labelValues.forEachIndexed { index, label ->
+        labelValues.reversed().forEachIndexed { index, label ->
             val graphLabelBinding = LayoutGraphLabelBinding.inflate(
                 LayoutInflater.from(context),
                 binding.graphLabelsY,
@@ -197,7 +197,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 yLabel.id = index + 1
             }
             // Labels rise strictly because labelStep is at least 1, so only the top value is left
-            // out. For [0, 10, …, 60], the views 0 through 50 are added.
+            // out. For [0, 10, …, 60], the views 50 down to 0 are added, top to bottom.
             if (label != labelValues.last()) {
                 binding.graphLabelsY.addView(graphLabelBinding.yLabel)
             }
