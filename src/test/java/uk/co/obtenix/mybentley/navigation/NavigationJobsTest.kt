@@ -3,9 +3,9 @@
  * Navigation tab. The map runs on StandInMap (Google's renderer cannot run here); the car's parked
  * position, the places, dealers and the shared place's address come from the demo backend
  * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
- * service. Tested: the parked car on the map, find my car, search (places and dealers; an empty
- * search), a shared geo location, last-mile guidance and the map controls, tapped while the car's card
- * is open.
+ * service. Tested: the parked car on the map (back on it after a dropped pin and a tap on the map),
+ * find my car, search (places and dealers; an empty search), a shared geo location, last-mile
+ * guidance and the map controls, tapped while the car's card is open.
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,11 +51,17 @@ class NavigationJobsTest {
 
     @Test
     fun mapShowsTheParkedCar() {
-        val app = openMap()
+        // The onboarding's last page (analytics) lies over the map until it is answered.
+        val app = openMap().passOnboarding()
         val map = StandInMap.current!!
         val car = app.settleUntil { vehicleMarker(map) != null }
         assertTrue("markers: ${map.visibleMarkers.map { it.position }}", car)
         assertEquals(53.094070, vehicleMarker(map)!!.position.latitude, 1e-5)
+        // A long press drops a pin, then the one marker; a tap on the map drops it, and the car is back alone.
+        map.fire("setOnMapLongClickListener", LatLng(53.0950, -2.4410))
+        assertTrue("markers: ${kinds(map)}", app.settleUntil(10) { kinds(map) == listOf(PointOfInterest.Kind.DROPPED_PIN) })
+        map.fire("setOnMapClickListener", LatLng(53.0950, -2.4410))
+        assertTrue("markers: ${kinds(map)}", app.settleUntil(20) { kinds(map) == listOf(PointOfInterest.Kind.VEHICLE) })
     }
 
     @Test
@@ -142,6 +149,8 @@ class NavigationJobsTest {
 
     private fun vehicleMarker(map: StandInMap) =
         map.visibleMarkers.firstOrNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind == PointOfInterest.Kind.VEHICLE }
+
+    private fun kinds(map: StandInMap) = map.visibleMarkers.mapNotNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind }
 
     /** The shown view [id] of this test's activity (an earlier test's activity of the same JVM may show the map too). */
     private fun view(app: DemoApp, id: Int): View = all(app.activity.window.decorView).first { it.id == id && it.isShown }

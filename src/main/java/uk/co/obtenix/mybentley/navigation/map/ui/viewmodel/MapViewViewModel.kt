@@ -12,6 +12,7 @@ package uk.co.obtenix.mybentley.navigation.map.ui.viewmodel
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.h
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -60,11 +61,12 @@ open class MapViewViewModel(
 
     /**
      * Each flow has a replay of one, so a late collector receives the latest change at once;
-     * mutators use tryEmit so that none of them suspends.
+     * mutators use tryEmit so that none of them suspends. A collector still busy with the last POI
+     * change would make tryEmit fail and lose the new one, so that flow drops the older change instead.
      */
     private val viewportChanges = MutableSharedFlow<ViewportChange>(replay = 1)
     private val mapPositionChanges = MutableSharedFlow<MapPositionChange>(replay = 1)
-    private val poiViewModelsChanges = MutableSharedFlow<POIViewModelsChange>(replay = 1)
+    private val poiViewModelsChanges = MutableSharedFlow<POIViewModelsChange>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     private val mapCirclesChanges = MutableSharedFlow<MapCirclesChange>(replay = 1)
     private val rotations = MutableSharedFlow<Double>(replay = 1)
     private val tilts = MutableSharedFlow<Double>(replay = 1)
