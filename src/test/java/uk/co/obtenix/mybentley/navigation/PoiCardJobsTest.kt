@@ -5,10 +5,13 @@
  * card's view, open in Maps and call (the intents Robolectric records), the favourite: its button
  * shows while a head unit is connected (a stand-in here); a tap saves the place through PoiSync
  * (navigation-poisync, which keeps what is sent), after which it is the card's favourite and the
- * favourites list it, as the in-car My Destinations app does once when it opens, and a second tap
- * deletes it again; then the send-to-car button, which saves the place as the card's My Destination
- * through PoiSync (the demo's location lookup finds none, so it is created), once: My Destinations
- * and the in-car app list it once. The card's link text views need DeviceLinkMovementMethod (see
+ * favourites list it, as the in-car My Destinations app does once when it opens; then the send-to-car
+ * button, which saves the place as the card's My Destination through PoiSync (the demo's location
+ * lookup finds none, so it is created), once: My Destinations, the open in-car list and one opened
+ * then list it once. Then two of the user's own places, a contact and a calendar event
+ * granted in the onboarding: each card opens with its star empty and a tap saves it, a second tap
+ * deletes the event's again; the event sent to the car shows in the open in-car list, whose entries
+ * the car's lookup by id finds. The card's link text views need DeviceLinkMovementMethod (see
  * there).
  */
 package uk.co.obtenix.mybentley.navigation
@@ -17,14 +20,18 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.provider.CalendarContract
+import android.provider.ContactsContract.AUTHORITY
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import technology.cariad.cat.rhmi.manager.RhmiManager
 import technology.cariad.cat.rhmi.service.OEM
 import technology.cariad.cat.rhmi.service.vehicledata.HmiBase
@@ -41,8 +49,10 @@ import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
+import uk.co.obtenix.mybentley.navigation.address.data.BackgroundAddressResolver
 import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
+import uk.co.obtenix.mybentley.navigation.search.ui.SearchAdapter
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
 import uk.co.obtenix.mybentley.rhmi.apps.MyDestinationsApp
 
@@ -102,8 +112,14 @@ class PoiCardJobsTest {
     fun favouriteIsSavedAndDeletedAndThePlaceIsSentToTheCar() {
         // A head unit connected to the phone (a stand-in for the car's): the card offers the favourite only then.
         RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
-        val (app, card) = openCard()
-        val favourite = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
+        // The user's own places: a contact and a calendar event on the phone (SearchJobsTest.PhoneData),
+        // which the user lets the app read in the onboarding.
+        listOf(AUTHORITY, CalendarContract.AUTHORITY).forEach { ShadowContentResolver.registerProviderInternal(it, SearchJobsTest.PhoneData()) }
+        val app = openMap(grantInOnboarding = true)
+        // The map screen geocodes the phone's addresses in the background; search reads what it resolved.
+        assertTrue(app.settleUntil { listOf(SearchJobsTest.CONTACT_ADDRESS, SearchJobsTest.EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
+        val card = openCard(search(app)).second
+        val favourite = star(card)
         assertTrue(favourite.isShown)
         val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
         favourite.performClick()
@@ -113,43 +129,73 @@ class PoiCardJobsTest {
         assertEquals(R.drawable.i, shadowOf(favourite.drawable).createdFromResId)
         // The in-car My Destinations app's list, as the in-car apps build it, opened now: it loads the
         // account's destinations and favourites, where the place is once, as the favourite it was saved as.
-        val inCar = MyDestinationsApp.DestinationProvider((RHMIAppManager.getRhmiApps().first() as MyDestinationsApp).destinationManager)
-        app.settle()
-        assertEquals(listOf("Demo Cafe"), synchronized(inCar) { inCar.destinations.map { it.title } })
+        val inCar = inCarList(app)
+        assertEquals(listOf("Demo Cafe"), titles(inCar))
 
-        favourite.performClick()
-        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
-            card.viewModel.favoritePoi.value == null && favourites.value.isEmpty()
-        })
-        assertEquals(R.drawable.h, shadowOf(favourite.drawable).createdFromResId)
-
-        // Send to car saves the place as the card's My Destination. It comes last: the place it saves
-        // stays with the signed-in account, which a later test of this class finds, and a favourite
-        // tap there no longer saves.
-        assertNull(card.viewModel.myDestinationPoi.value)
+        // Send to car saves the favourite as the card's My Destination too, a synced place of its own:
+        // the open in-car list and one opened now list the place once.
+        sendToCar(app, card)
         val myDestinations = LoginManager.currentUserAccount!!.navigationContext.myDestinationPOIManager.pois
-        card.requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
-        assertTrue("on screen: ${app.texts()}", app.settleUntil { card.viewModel.myDestinationPoi.value != null })
-        assertEquals("Demo Cafe", card.viewModel.myDestinationPoi.value!!.name)
         assertTrue("my destinations: ${myDestinations.value.map { it.name }}", app.settleUntil { myDestinations.value.map { it.name } == listOf("Demo Cafe") })
-        app.settle()
-        assertEquals(listOf("Demo Cafe"), inCar.destinations.map { it.title })
+        assertFalse("in-car list: ${titles(inCar)}", app.settleUntil(3) { titles(inCar) != listOf("Demo Cafe") })
+        assertEquals(listOf("Demo Cafe"), titles(inCarList(app)))
+
+        // Two own places saved as favourites, each card opening with its star empty; the second is deleted again.
+        val own = listOf("Ada Lovelace", "Board meeting").map { name ->
+            repeat(2) { app.systemBack(); app.settle(1) } // closes the card, then the search
+            openCard(search(app), name.substringBefore(" "), name).second.also { ownCard ->
+                assertEquals(name, R.drawable.h, shadowOf(star(ownCard).drawable).createdFromResId)
+                star(ownCard).performClick()
+                assertTrue("favourites: ${favourites.value.map { it.name }}; on screen: ${app.texts()}", app.settleUntil {
+                    ownCard.viewModel.favoritePoi.value != null && favourites.value.map { it.name } == listOf("Demo Cafe", "Ada Lovelace", name).distinct()
+                })
+                assertEquals(R.drawable.i, shadowOf(star(ownCard).drawable).createdFromResId)
+            }
+        }
+        star(own[1]).performClick()
+        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
+            own[1].viewModel.favoritePoi.value == null && favourites.value.map { it.name } == listOf("Demo Cafe", "Ada Lovelace")
+        })
+        assertEquals(R.drawable.h, shadowOf(star(own[1]).drawable).createdFromResId)
+
+        // The event sent to the car now shows in the open in-car list, and the car's lookup of each entry finds that entry.
+        sendToCar(app, own[1])
+        assertTrue("in-car list: ${titles(inCar)}", app.settleUntil(8) { titles(inCar) == listOf("Demo Cafe", "Ada Lovelace", "Board meeting") })
+        inCar.destinations.toList().forEach { assertSame(it, inCar.getDestination(it.id)) }
     }
 
-    /** The demo search for "Demo", then a tap on the place: its card in the search screen's sheet. */
-    private fun openCard(): Pair<DemoApp, POIDetailCardFragment<*>> {
-        val app = openMap()
-        app.tapId(R.id.map_search_text)
-        app.waitFor("Places")
-        assertTrue(app.type("Search", "Demo"))
-        app.tap("Demo Cafe")
+    private fun star(card: POIDetailCardFragment<*>) = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
+
+    /** Send to car: the card's action saves its place as the card's My Destination. */
+    private fun sendToCar(app: DemoApp, card: POIDetailCardFragment<*>) {
+        card.requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
+        assertTrue("on screen: ${app.texts()}", app.settleUntil { card.viewModel.myDestinationPoi.value != null })
+    }
+
+    /** The in-car My Destinations app's list as the in-car apps build it, loaded. */
+    private fun inCarList(app: DemoApp) =
+        MyDestinationsApp.DestinationProvider((RHMIAppManager.getRhmiApps().first() as MyDestinationsApp).destinationManager).also { app.settle() }
+
+    private fun titles(inCar: MyDestinationsApp.DestinationProvider) = synchronized(inCar) { inCar.destinations.map { it.title } }
+
+    private fun search(app: DemoApp) = app.apply { tapId(R.id.map_search_text); waitFor("Places") }
+
+    /** The demo search for [term], then a tap on the place [name]: its card in the search screen's sheet. */
+    private fun openCard(app: DemoApp = search(openMap()), term: String = "Demo", name: String = "Demo Cafe"): Pair<DemoApp, POIDetailCardFragment<*>> {
+        assertTrue(app.type("Search", term))
+        // The place's row scrolled into view, as a user scrolls the list to a section lower down, and tapped.
+        assertTrue("\"$name\" not tappable; on screen: ${app.texts()}", app.settleUntil {
+            app.views().filterIsInstance<RecyclerView>().forEach { list ->
+                (list.adapter as? SearchAdapter)?.items?.indexOfFirst { (it as? SearchAdapter.Entry.Result)?.poiViewModel?.name?.format() == name }?.takeIf { it >= 0 }?.let(list::scrollToPosition)
+            }
+            app.click(name)
+        })
         var card: POIDetailCardFragment<*>? = null
         assertTrue("no card; on screen: ${app.texts()}", app.settleUntil {
-            card = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments
-                ?.filterIsInstance<POIDetailCardFragment<*>>()?.firstOrNull { it.isResumed && it.view?.isShown == true }
+            card = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments?.filterIsInstance<POIDetailCardFragment<*>>()
+                ?.firstOrNull { it.isResumed && it.view?.isShown == true && it.viewModel.name.format() == name }
             card != null
         })
-        assertEquals("Demo Cafe", card!!.viewModel.name.format())
         return app to card!!
     }
 }

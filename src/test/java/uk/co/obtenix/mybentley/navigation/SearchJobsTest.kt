@@ -130,7 +130,7 @@ class SearchJobsTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    private companion object {
+    internal companion object {
         const val CONTACT_ADDRESS = "2 Nantwich Road, Crewe"
         const val EVENT_LOCATION = "3 Earle Street, Crewe"
     }

@@ -78,15 +78,19 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         @Synchronized
         fun addDestination(destination: Destination)
         {
-            // Unresolved destinations, and those that a load already listed, are dropped without a
-            // change event.
-            if (destination.isResolved && destinations.none { it.id == destination.id })
+            // Unresolved destinations, and those whose place a load already listed, are dropped
+            // without a change event.
+            if (destination.isResolved && destinations.none { it.isPlaceOf(destination) })
             {
                 destinations.add(destination)
 
                 notifyProviderChanged()
             }
         }
+
+        // A place sent to the car is a synced location of its own beside the favourite saved for it,
+        // with another id: the same place has the same title and position.
+        private fun MyDestination.isPlaceOf(other: MyDestination) = latitude == other.latitude && longitude == other.longitude && title == other.title
 
         @Synchronized
         fun clearDestinations()
@@ -103,9 +107,10 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
 
             WorkerHandler.launch {
                 // If getDestinations(false) returns an empty list, getDestinations(true) is used
-                // instead. Its resolved items, and then the resolved favourites, replace what the
-                // list held, in one step with the inserts, so a second load (the first one and a
-                // replayed DestinationsLoaded) or an insert it already read lists no place twice.
+                // instead. Its resolved items, and then the resolved favourites of other places,
+                // replace what the list held, in one step with the inserts, so a second load (the
+                // first one and a replayed DestinationsLoaded), an insert it already read or a
+                // favourite sent to the car lists no place twice.
                 synchronized(this@DestinationProvider) {
                     val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
                     val favouriteDestinations = favourites.filter { it.isResolved }
@@ -113,7 +118,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
                     this@DestinationProvider.destinations.clear()
                     this@DestinationProvider.destinations.addAll(favouriteDestinations)
 
-                    val items = destinations.getFavorites().filter { it.isResolved }
+                    val items = destinations.getFavorites().filter { item -> item.isResolved && favouriteDestinations.none { it.isPlaceOf(item) } }
 
                     this@DestinationProvider.destinations.addAll(items)
                 }

@@ -13,10 +13,11 @@ sealed class Destination(
     override val type: MyDestination.Type,
 ) : MyDestination {
     /**
-     * Public id for Destination, built from the type's id prefix and the [rowId].
+     * Public id for Destination, built from the type's id prefix and the [rowId], or for a
+     * [PoiSyncDestination], which has no row id, its unique id.
      */
     final override val id: String
-        get() = "${type.value}_${rowId}"
+        get() = "${type.value}_${(this as? PoiSyncDestination)?.uniqueId ?: rowId}"
 
     /**
      * True once the data behind this destination is available.
