@@ -3,8 +3,8 @@
  * Navigation tab. The map runs on StandInMap (Google's renderer cannot run here); the car's parked
  * position, the places, dealers and the shared place's address come from the demo backend
  * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
- * service. Tested: the parked car on the map (back on it after a dropped pin and a tap on the map),
- * find my car, search (places and dealers; an empty search), a shared geo location, last-mile
+ * service. Tested: the parked car on the map (back on it after a dropped pin, whose card opens, and a
+ * tap on the map, which closes it; the card's link text views need DeviceLinkMovementMethod), find my car, search (places and dealers; an empty search), a shared geo location, last-mile
  * guidance and the map controls, tapped while the car's card is open.
  */
 package uk.co.obtenix.mybentley.navigation
@@ -46,7 +46,7 @@ import uk.co.obtenix.mybentley.navigation.search.ui.SearchAdapter
 import uk.co.obtenix.mybentley.navigation.ui.NavCompanionFragment
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class], instrumentedPackages = ["com.google.android.gms.maps"])
+@Config(qualifiers = "w411dp-h891dp", shadows = [StandInMapView::class, DeviceLinkMovementMethod::class], instrumentedPackages = ["com.google.android.gms.maps"])
 class NavigationJobsTest {
 
     @Test
@@ -60,8 +60,10 @@ class NavigationJobsTest {
         // A long press drops a pin, then the one marker; a tap on the map drops it, and the car is back alone.
         map.fire("setOnMapLongClickListener", LatLng(53.0950, -2.4410))
         assertTrue("markers: ${kinds(map)}", app.settleUntil(10) { kinds(map) == listOf(PointOfInterest.Kind.DROPPED_PIN) })
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Dropped pin") })
         map.fire("setOnMapClickListener", LatLng(53.0950, -2.4410))
         assertTrue("markers: ${kinds(map)}", app.settleUntil(20) { kinds(map) == listOf(PointOfInterest.Kind.VEHICLE) })
+        assertTrue("the pin's card is still on screen", app.settleUntil(10) { !onScreen(app, "Dropped pin") })
     }
 
     @Test
@@ -149,6 +151,10 @@ class NavigationJobsTest {
 
     private fun vehicleMarker(map: StandInMap) =
         map.visibleMarkers.firstOrNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind == PointOfInterest.Kind.VEHICLE }
+
+    /** A shown text view with [text] lies (partly) in the window. */
+    private fun onScreen(app: DemoApp, text: String) =
+        app.views().filterIsInstance<TextView>().any { it.text.toString() == text && it.getGlobalVisibleRect(Rect()) }
 
     private fun kinds(map: StandInMap) = map.visibleMarkers.mapNotNull { (it.tag as? POIViewModel)?.pointOfInterest?.kind }
 
