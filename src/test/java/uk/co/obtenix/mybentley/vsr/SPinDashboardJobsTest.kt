@@ -3,7 +3,8 @@
  * demo backend's "spin-status" scenario): the dashboard's S-PIN tile offers to set one; the edit
  * screen refuses a confirmation that differs from the new S-PIN, sends a matching one, and the
  * tile goes away once the backend reports the S-PIN set. The backend keeps it: a lock takes it and
- * refuses the demo's 1234, and a change (job 52) needs it as the old S-PIN.
+ * refuses the demo's 1234, and a change (job 52) needs it as the old S-PIN; a reset (job 51)
+ * then replaces it with its own.
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -88,6 +89,22 @@ class SPinDashboardJobsTest {
             assertTrue("change not refused: ${app.texts()}", app.fragment<SPinEditFragment>()?.isResumed == true && !app.shows("Spin edit change success title"))
             change("6291")
             app.waitFor("Spin edit change success title")
+
+            // A reset is kept too: an unlock takes the new S-PIN and refuses the changed one.
+            assertTrue(app.settleUntil { app.fragment<SPinEditFragment>() == null })
+            app.tap("Spin settings reset")
+            app.typeAfter("Spin edit reset new pin hint", "3172")
+            app.typeAfter("Spin edit reset new pin confirm hint", "3172")
+            app.tap("Spin edit reset button title")
+            app.tap("Confirm positive button")
+            app.waitFor("Spin edit reset success title")
+            app.tapId(R.id.dashboard)
+            app.tapDescribed("Rlu unlock button description")
+            app.waitFor("Rlu unlock spin message")
+            app.typeInField("5807")
+            app.waitFor("Spin invalid message")
+            app.typeInField("3172")
+            app.waitFor("Lock state unlocked", 60)
         } finally {
             DemoApp.setScenario("spin-status", "Started")
         }
