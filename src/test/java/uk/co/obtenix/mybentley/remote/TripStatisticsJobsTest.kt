@@ -1,18 +1,23 @@
 /*
  * Jobs 56-58, trip statistics of the demo car (trips of the demo backend's rts-trips scenario): the
- * RTS tile opens the trip list and the per-metric diagram (its axis rising with the bars), a swiped trip is deleted on the backend
+ * RTS tile opens the trip list and the per-metric diagram (its axis rising with the bars, each label
+ * at its grid line), a swiped trip is deleted on the backend
  * and the list then holds the others, and the toolbar's share icon writes the trips to a CSV file (a
  * column per metric the car has, each value in its heading's unit) and shares it.
  */
 package uk.co.obtenix.mybentley.remote
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.rts.ui.RTSListFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TripStatisticsJobsTest {
 
     @After
@@ -46,6 +53,16 @@ class TripStatisticsJobsTest {
         val axis = app.views().first { it.id == R.id.graph_labels_y } as ViewGroup
         val labels = { axis.children.sortedBy { it.y }.map { (it as TextView).text.toString().toInt() }.toList() }
         assertTrue("labels from the top: ${labels()}", app.settleUntil { labels().size > 1 && labels() == labels().sortedDescending() })
+        // Each label stands beside its grid line, 0 at the axis: the grid's drawn lines, read from the bottom up.
+        val grid = app.views().first { it.id == R.id.graph_grid }
+        val offsets = {
+            val lines = Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888).also { grid.draw(Canvas(it)) }
+            val drawn = { y: Int -> y < lines.height && Color.alpha(lines.getPixel(lines.width / 2, y)) > 0 }
+            val lineYs = (lines.height - 1 downTo 0).filter { drawn(it) && !drawn(it + 1) }.map { it + IntArray(2).also(grid::getLocationInWindow)[1] }
+            axis.children.sortedBy { (it as TextView).text.toString().toInt() }.mapIndexed { k, label ->
+                IntArray(2).also(label::getLocationInWindow)[1] + label.height / 2 - lineYs.getOrElse(k) { -1000 } }.toList()
+        }
+        assertTrue("labels' centres off their grid lines (px, + below): ${offsets()}", app.settleUntil(5) { offsets().all { abs(it) <= 3 } })
 
         // Swiping the middle trip to the left deletes it on the backend; the screen closes with a
         // notice, and the list opened again holds the other two trips.

@@ -202,18 +202,17 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 binding.graphLabelsY.addView(graphLabelBinding.yLabel)
             }
         }
-        // Constraints are built in child order, tying each child to the id of the child added
-        // before it and the first child to 0, then applied back to the same container.
+        // Constraints are built in child order, centring each child on the container's bottom (the
+        // axis) and raising it by its value's bar height, so it stands beside its grid line, then
+        // applied back to the same container.
         ConstraintSet().apply {
             clone(binding.graphLabelsY)
             (0 until binding.graphLabelsY.childCount).forEach { index ->
                 val view = binding.graphLabelsY.getChildAt(index)
                 setVisibility(view.id, View.VISIBLE)
-                if (index == 0) {
-                    addToVerticalChain(view.id, ConstraintSet.PARENT_ID, ConstraintSet.PARENT_ID)
-                } else {
-                    addToVerticalChain(view.id, binding.graphLabelsY.getChildAt(index - 1).id, ConstraintSet.PARENT_ID)
-                }
+                connect(view.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                connect(view.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                setTranslationY(view.id, -valueToHeight(labelValues[binding.graphLabelsY.childCount - 1 - index].toDouble()))
             }
         }.applyTo(binding.graphLabelsY)
     }
