@@ -106,12 +106,14 @@ class PrimaryUserNominationFragment(private val unitType: MainUnitType?) : BaseF
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             BentleyStringText(
                     text = composeString(stringId),
+                    modifier = Modifier.weight(1f),
                     typography = BentleyTypography.labelLight,
             )
 
             HorizontalSpacerXS()
             BentleyText(
                     text = text,
+                    modifier = Modifier.weight(1f),
                     typography = de.ixmevex.bentleyui.theme.BentleyTypography.mediumNormal,
                     inlineContent = trailingContent
             )
