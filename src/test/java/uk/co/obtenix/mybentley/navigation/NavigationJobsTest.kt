@@ -64,6 +64,11 @@ class NavigationJobsTest {
         map.fire("setOnMapClickListener", LatLng(53.0950, -2.4410))
         assertTrue("markers: ${kinds(map)}", app.settleUntil(20) { kinds(map) == listOf(PointOfInterest.Kind.VEHICLE) })
         assertTrue("the pin's card is still on screen", app.settleUntil(10) { !onScreen(app, "Dropped pin") })
+        // The car's card after the pin's, and a pin dropped on the car's card: each card shows its own place.
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") } })
+        map.fire("setOnMapLongClickListener", LatLng(53.0950, -2.4410))
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Dropped pin") })
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.serialization.json.Json
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,8 +69,16 @@ class SearchJobsTest {
         val phone = listOf(SearchCategory.CONTACTS, SearchCategory.CALENDAR)
         assertTrue(app.type("Search", "Ada"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CONTACTS to "Ada Lovelace") })
+        // The contact's card, then a new search's tapped result, whose card and map selection follow.
+        app.tap("Ada Lovelace")
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Ada Lovelace") })
+        app.tapId(R.id.navigation_search_text)
         assertTrue(app.type("Search", "Board"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CALENDAR to "Board meeting") })
+        app.tap("Board meeting")
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Board meeting") })
+        assertEquals("Board meeting", app.fragment<MapSearchFragment>()!!.viewModel.detailCardViewModel.selectedPoi.value?.name?.format())
+        app.tapId(R.id.navigation_search_text)
         assertTrue(app.type("Search", "Zed"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) {
             results(app).none { it.first in phone } && rows(app).filterIsInstance<SearchAdapter.Entry.Default>().map { it.category.category }.containsAll(phone)
@@ -94,11 +103,12 @@ class SearchJobsTest {
         assertTrue(app.type("Search", "Station"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in saved } == listOf(SearchCategory.LAST_DESTINATION to "Crewe Station") })
         app.tap("Crewe Station")
-        assertTrue("no card; on screen: ${app.texts()}", app.settleUntil {
-            app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments?.filterIsInstance<POIDetailCardFragment<*>>()
-                ?.any { it.isResumed && it.view?.isShown == true && it.viewModel.name.format() == "Crewe Station" } == true
-        })
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Crewe Station") })
     }
+
+    /** The names of the shown, resumed cards of the search's map. */
+    private fun cards(app: DemoApp) = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments.orEmpty()
+        .filterIsInstance<POIDetailCardFragment<*>>().filter { it.isResumed && it.view?.isShown == true }.map { it.viewModel.name.format() }
 
     /** The search list's rows. */
     private fun rows(app: DemoApp) = app.views().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? SearchAdapter }.flatMap { it.items }
