@@ -107,6 +107,15 @@ class NavigationJobsTest {
         app.waitFor("1 Market Street, Crewe CW1 2EG, United Kingdom")
         assertTrue(app.type("Search", ""))
         assertTrue("results: ${results(app)}", app.settleUntil(10) { SearchCategory.GOOGLE to "Demo Cafe" !in results(app) })
+        // A place's card, then the car's, tapped on the map once the search is closed.
+        assertTrue(app.type("Search", "Demo"))
+        app.tap("Demo Cafe", 15)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Demo Cafe") })
+        app.tapId(R.id.navigation_search_image_view)
+        val map = StandInMap.current!!
+        assertTrue(app.settleUntil(10) { vehicleMarker(map) != null })
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") } })
     }
 
     /** The search list's result rows: category and shown name. */

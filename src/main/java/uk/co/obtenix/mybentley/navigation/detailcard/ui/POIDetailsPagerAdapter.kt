@@ -80,12 +80,12 @@ class POIDetailsPagerAdapter(
 
     fun scrollToItem(item: POIViewModel?) {
         if (item != null) {
-            // The first pass matches by key. The scroll is skipped only when the same key is
-            // already selected and the pager already shows that index, so repeated calls do not
-            // restart the animation.
+            // The first pass matches by key. The scroll is skipped when the list lacks the item, or
+            // when the same key is already selected and the pager already shows that index, so
+            // repeated calls do not restart the animation.
             items.toList().indexOfFirst { it.key == item.key }.also { index ->
-                if (this@POIDetailsPagerAdapter.selectedItem?.key != item.key ||
-                    viewPager.currentItem != index
+                if (index >= 0 && (this@POIDetailsPagerAdapter.selectedItem?.key != item.key ||
+                    viewPager.currentItem != index)
                 ) {
                     viewPager.setCurrentItem(items.indexOf(item), true)
                     selectedItem = item
