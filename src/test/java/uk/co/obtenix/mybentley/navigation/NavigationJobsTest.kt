@@ -4,7 +4,8 @@
  * position, the places, dealers and the shared place's address come from the demo backend
  * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
  * service. Tested: the parked car on the map (back on it after a dropped pin, whose card opens, and a
- * tap on the map, which closes it; the card's link text views need DeviceLinkMovementMethod), find my car, search (places and dealers; an empty search), a shared geo location, last-mile
+ * tap on the map, which closes it, then the car's card and a pin dropped on it; the card's link text views need DeviceLinkMovementMethod),
+ * find my car, search (places and dealers; an empty search; a place's card, then the car's), a shared geo location, last-mile
  * guidance and the map controls, tapped while the car's card is open.
  */
 package uk.co.obtenix.mybentley.navigation
@@ -108,7 +109,7 @@ class NavigationJobsTest {
         assertTrue(app.type("Search", ""))
         assertTrue("results: ${results(app)}", app.settleUntil(10) { SearchCategory.GOOGLE to "Demo Cafe" !in results(app) })
         // A place's card, then the car's, tapped on the map once the search is closed.
-        assertTrue(app.type("Search", "Demo"))
+        assertTrue(app.type("Search", "Cafe"))
         app.tap("Demo Cafe", 15)
         assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Demo Cafe") })
         app.tapId(R.id.navigation_search_image_view)

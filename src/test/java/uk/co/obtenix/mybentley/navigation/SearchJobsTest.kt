@@ -5,7 +5,7 @@
  * screen geocodes their addresses through the demo backend's place search (navigation-places) as it
  * does on a device. Favourites, recent and my destinations come from the account's synced places
  * (navigation-poisync, and the car's last destination in navigation-search). Tested: a contact and a
- * calendar event found by name, a name nothing matches (the sections fall back to their hints), the
+ * calendar event found by name (the contact's card, then the event's from a new search), a name nothing matches (the sections fall back to their hints), the
  * synced sections and a recent destination opened in its card (DeviceLinkMovementMethod: see
  * there). Places, dealers and the empty search: NavigationJobsTest.
  */
@@ -70,12 +70,12 @@ class SearchJobsTest {
         assertTrue(app.type("Search", "Ada"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CONTACTS to "Ada Lovelace") })
         // The contact's card, then a new search's tapped result, whose card and map selection follow.
-        app.tap("Ada Lovelace")
+        tapResult(app, "Ada Lovelace")
         assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Ada Lovelace") })
         app.tapId(R.id.navigation_search_text)
         assertTrue(app.type("Search", "Board"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CALENDAR to "Board meeting") })
-        app.tap("Board meeting")
+        tapResult(app, "Board meeting")
         assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Board meeting") })
         assertEquals("Board meeting", app.fragment<MapSearchFragment>()!!.viewModel.detailCardViewModel.selectedPoi.value?.name?.format())
         app.tapId(R.id.navigation_search_text)
@@ -109,6 +109,12 @@ class SearchJobsTest {
     /** The names of the shown, resumed cards of the search's map. */
     private fun cards(app: DemoApp) = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments.orEmpty()
         .filterIsInstance<POIDetailCardFragment<*>>().filter { it.isResumed && it.view?.isShown == true }.map { it.viewModel.name.format() }
+
+    /** Scrolls the search list to the result [name] and taps it. */
+    private fun tapResult(app: DemoApp, name: String) {
+        app.views().filterIsInstance<RecyclerView>().first { it.adapter is SearchAdapter }.scrollToPosition(rows(app).indexOfFirst { it is SearchAdapter.Entry.Result && it.poiViewModel.name.format() == name })
+        app.tap(name)
+    }
 
     /** The search list's rows. */
     private fun rows(app: DemoApp) = app.views().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? SearchAdapter }.flatMap { it.items }
