@@ -4,7 +4,8 @@
  * position, the places, dealers and the shared place's address come from the demo backend
  * (navigation-* mappings), the head unit's guidance and parking reach the vehicle's RHMI data
  * service. Tested: the parked car on the map (back on it after a dropped pin, whose card opens, and a
- * tap on the map, which closes it; the card's link text views need DeviceLinkMovementMethod), find my car, search (places and dealers; an empty search), a shared geo location, last-mile
+ * tap on the map, which closes it, then the car's card and a pin dropped on it; the card's link text views need DeviceLinkMovementMethod),
+ * find my car, search (places and dealers; an empty search; a place's card, then the car's), a shared geo location, last-mile
  * guidance and the map controls, tapped while the car's card is open.
  */
 package uk.co.obtenix.mybentley.navigation
@@ -64,6 +65,11 @@ class NavigationJobsTest {
         map.fire("setOnMapClickListener", LatLng(53.0950, -2.4410))
         assertTrue("markers: ${kinds(map)}", app.settleUntil(20) { kinds(map) == listOf(PointOfInterest.Kind.VEHICLE) })
         assertTrue("the pin's card is still on screen", app.settleUntil(10) { !onScreen(app, "Dropped pin") })
+        // The car's card after the pin's, and a pin dropped on the car's card: each card shows its own place.
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") } })
+        map.fire("setOnMapLongClickListener", LatLng(53.0950, -2.4410))
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Dropped pin") })
     }
 
     @Test
@@ -102,6 +108,15 @@ class NavigationJobsTest {
         app.waitFor("1 Market Street, Crewe CW1 2EG, United Kingdom")
         assertTrue(app.type("Search", ""))
         assertTrue("results: ${results(app)}", app.settleUntil(10) { SearchCategory.GOOGLE to "Demo Cafe" !in results(app) })
+        // A place's card, then the car's, tapped on the map once the search is closed.
+        assertTrue(app.type("Search", "Cafe"))
+        app.tap("Demo Cafe", 15)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { onScreen(app, "Demo Cafe") })
+        app.tapId(R.id.navigation_search_image_view)
+        val map = StandInMap.current!!
+        assertTrue(app.settleUntil(10) { vehicleMarker(map) != null })
+        map.tapMarker(vehicleMarker(map)!!.tag!!)
+        assertTrue("on screen: ${app.texts()}", app.settleUntil(10) { app.texts().any { it.startsWith("Parking time: ") } })
     }
 
     /** The search list's result rows: category and shown name. */

@@ -5,7 +5,7 @@
  * screen geocodes their addresses through the demo backend's place search (navigation-places) as it
  * does on a device. Favourites, recent and my destinations come from the account's synced places
  * (navigation-poisync, and the car's last destination in navigation-search). Tested: a contact and a
- * calendar event found by name, a name nothing matches (the sections fall back to their hints), the
+ * calendar event found by name (the contact's card, then the event's from a new search), a name nothing matches (the sections fall back to their hints), the
  * synced sections and a recent destination opened in its card (DeviceLinkMovementMethod: see
  * there). Places, dealers and the empty search: NavigationJobsTest.
  */
@@ -23,6 +23,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.serialization.json.Json
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,8 +69,16 @@ class SearchJobsTest {
         val phone = listOf(SearchCategory.CONTACTS, SearchCategory.CALENDAR)
         assertTrue(app.type("Search", "Ada"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CONTACTS to "Ada Lovelace") })
+        // The contact's card, then a new search's tapped result, whose card and map selection follow.
+        tapResult(app, "Ada Lovelace")
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Ada Lovelace") })
+        app.tapId(R.id.navigation_search_text)
         assertTrue(app.type("Search", "Board"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in phone } == listOf(SearchCategory.CALENDAR to "Board meeting") })
+        tapResult(app, "Board meeting")
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Board meeting") })
+        assertEquals("Board meeting", app.fragment<MapSearchFragment>()!!.viewModel.detailCardViewModel.selectedPoi.value?.name?.format())
+        app.tapId(R.id.navigation_search_text)
         assertTrue(app.type("Search", "Zed"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) {
             results(app).none { it.first in phone } && rows(app).filterIsInstance<SearchAdapter.Entry.Default>().map { it.category.category }.containsAll(phone)
@@ -94,10 +103,17 @@ class SearchJobsTest {
         assertTrue(app.type("Search", "Station"))
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in saved } == listOf(SearchCategory.LAST_DESTINATION to "Crewe Station") })
         app.tap("Crewe Station")
-        assertTrue("no card; on screen: ${app.texts()}", app.settleUntil {
-            app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments?.filterIsInstance<POIDetailCardFragment<*>>()
-                ?.any { it.isResumed && it.view?.isShown == true && it.viewModel.name.format() == "Crewe Station" } == true
-        })
+        assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Crewe Station") })
+    }
+
+    /** The names of the shown, resumed cards of the search's map. */
+    private fun cards(app: DemoApp) = app.fragment<MapSearchFragment>()?.childFragmentManager?.fragments.orEmpty()
+        .filterIsInstance<POIDetailCardFragment<*>>().filter { it.isResumed && it.view?.isShown == true }.map { it.viewModel.name.format() }
+
+    /** Scrolls the search list to the result [name] and taps it. */
+    private fun tapResult(app: DemoApp, name: String) {
+        app.views().filterIsInstance<RecyclerView>().first { it.adapter is SearchAdapter }.scrollToPosition(rows(app).indexOfFirst { it is SearchAdapter.Entry.Result && it.poiViewModel.name.format() == name })
+        app.tap(name)
     }
 
     /** The search list's rows. */
