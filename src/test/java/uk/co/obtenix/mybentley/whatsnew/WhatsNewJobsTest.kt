@@ -3,7 +3,8 @@
  * answered) once per app version. Each page's button, tapped where a finger would, leads to the
  * next page; the last page's closes the pager and records the version seen, so the next start
  * shows it no more. The onboarding's consents, accepted, are asked no more on the next start, which
- * shows the dashboard; after an app update the analytics consent is asked again.
+ * shows the dashboard; after an app update the analytics consent is asked again, then What's new,
+ * which system back closes as its close icon does: the background-connection hint follows.
  */
 package uk.co.obtenix.mybentley.whatsnew
 
@@ -50,6 +51,17 @@ class WhatsNewJobsTest {
         assertFalse(again.texts().toString(), again.shows("Analytics consent toolbar title"))
         assertTrue(again.fragment<WhatsNewFragment>() == null)
         Preferences.lastRequestedAppVersion.value = "5.18.0" // the version of the consent, before an update
-        DemoApp().signIn().waitFor("Analytics consent toolbar title")
+        Preferences.whatsNewAppVersion.value = "5.18.0" // What's new comes again with the update
+        Preferences.rhmiBackgroundConnectionHintShown.value = false // as does the hint, here
+        val update = DemoApp().signIn()
+        update.waitFor("Analytics consent toolbar title")
+        update.tap("Analytics consent decline button title")
+        update.waitFor("Whats new item 1 title")
+        update.systemBack()
+        // The hint comes beside the first start's, which still shows in that start's window.
+        assertTrue(update.settleUntil { update.texts().count { it == "Rhmi background connection hint title" } > 1 })
+        val next = DemoApp().signIn()
+        next.settle(3)
+        assertTrue(next.fragment<WhatsNewFragment>() == null)
     }
 }

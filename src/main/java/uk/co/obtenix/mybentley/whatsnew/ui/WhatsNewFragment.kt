@@ -1,9 +1,9 @@
 /*
  * Shows a six-page swipeable pager with a page indicator and a close icon. The fragment builds the
  * page list, hands the adapter two callbacks (scroll forward, or close) and wires the indicator to
- * the pager. Closing, from the icon or the last page's button, leaves through the same method,
- * which pops the back stack and then calls markAsSeen on the view model. The view model observes
- * the fragment lifecycle from onCreate until onDestroy.
+ * the pager. Closing, from the icon, the last page's button or system back, leaves through the
+ * same method, which pops the back stack and then calls markAsSeen on the view model. The view
+ * model observes the fragment lifecycle from onCreate until onDestroy.
  */
 package uk.co.obtenix.mybentley.whatsnew.ui
 
@@ -37,8 +37,8 @@ class WhatsNewFragment :
         }
 
         /**
-         * Both close paths reach this method, so the view model's markAsSeen runs once per close,
-         * after the pop.
+         * Every close path reaches this method, so the view model's markAsSeen runs once per
+         * close, after the pop.
          */
         private fun closeWhatsNew(whatsNewFragment: WhatsNewFragment) {
             whatsNewFragment.popBackStack2()
@@ -120,6 +120,14 @@ class WhatsNewFragment :
     override fun onDestroy() {
         lifecycle.removeObserver(viewModel)
         super.onDestroy()
+    }
+
+    /**
+     * System back closes as the close icon does and consumes the press.
+     */
+    override fun onBackPressed(): Boolean {
+        closeWhatsNew(this)
+        return true
     }
 
     /**
