@@ -59,7 +59,7 @@ class HttpClientTest {
             val (status, answer) = when (exchange.requestURI.path) {
                 "/ok" -> 200 to """{"answer":"42"}"""
                 "/mapped" -> 409 to """{"code":"conflict"}"""
-                "/slow" -> { Thread.sleep(1500); 200 to "{}" }
+                "/slow" -> { Thread.sleep(6000); 200 to "{}" }
                 else -> 404 to """{"other":true}"""
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -71,7 +71,7 @@ class HttpClientTest {
     }
     private val base = Uri.parse("http://127.0.0.1:${server.address.port}")
     private val client = HttpClient(
-        OkHttpRequestManager(OkHttpClient.Builder().readTimeout(500, TimeUnit.MILLISECONDS).build())
+        OkHttpRequestManager(OkHttpClient.Builder().readTimeout(3, TimeUnit.SECONDS).build())
     )
 
     @After
