@@ -11,8 +11,9 @@
  * then list it once. Then two of the user's own places, a contact and a calendar event
  * granted in the onboarding: each card opens with its star empty and a tap saves it, a second tap
  * deletes the event's again; the event sent to the car shows in the open in-car list, whose entries
- * the car's lookup by id finds. The card's link text views need DeviceLinkMovementMethod (see
- * there).
+ * the car's lookup by id finds. A contact and a searched place saved as favourites open their cards
+ * from their own rows again with the star filled, and a tap there deletes the favourite. The card's
+ * link text views need DeviceLinkMovementMethod (see there).
  */
 package uk.co.obtenix.mybentley.navigation
 
@@ -51,6 +52,7 @@ import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.navigation.NavigationJobsTest.Companion.openMap
 import uk.co.obtenix.mybentley.navigation.address.data.BackgroundAddressResolver
 import uk.co.obtenix.mybentley.navigation.detailcard.ui.fragment.POIDetailCardFragment
+import uk.co.obtenix.mybentley.navigation.poi.data.model.FavoritePointOfInterest
 import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.SearchAdapter
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
@@ -164,6 +166,27 @@ class PoiCardJobsTest {
         inCar.destinations.toList().forEach { assertSame(it, inCar.getDestination(it.id)) }
     }
 
+    @Test
+    fun aFavouriteReopenedFromItsOwnRowShowsItsStarFilledAndIsDeletedThere() {
+        RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
+        listOf(AUTHORITY, CalendarContract.AUTHORITY).forEach { ShadowContentResolver.registerProviderInternal(it, SearchJobsTest.PhoneData()) }
+        val app = openMap(grantInOnboarding = true)
+        assertTrue(app.settleUntil { listOf(SearchJobsTest.CONTACT_ADDRESS, SearchJobsTest.EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
+        val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
+        // A contact and a searched place, each saved from its card, then its card opened again from its own row.
+        listOf("Ada" to "Ada Lovelace", "Demo" to "Demo Cafe").forEach { (term, name) ->
+            star(openCard(search(app), term, name).second).performClick()
+            assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil { favourites.value.map { it.name } == listOf(name) })
+            repeat(2) { app.systemBack(); app.settle(1) }
+            val card = openCard(search(app), term, name).second
+            assertEquals(name, R.drawable.i, shadowOf(star(card).drawable).createdFromResId)
+            // A second tap there deletes the favourite rather than saving the place again.
+            star(card).performClick()
+            assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil { card.viewModel.favoritePoi.value == null && favourites.value.isEmpty() })
+            repeat(2) { app.systemBack(); app.settle(1) }
+        }
+    }
+
     private fun star(card: POIDetailCardFragment<*>) = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
 
     /** Send to car: the card's action saves its place as the card's My Destination. */
@@ -183,12 +206,13 @@ class PoiCardJobsTest {
     /** The demo search for [term], then a tap on the place [name]: its card in the search screen's sheet. */
     private fun openCard(app: DemoApp = search(openMap()), term: String = "Demo", name: String = "Demo Cafe"): Pair<DemoApp, POIDetailCardFragment<*>> {
         assertTrue(app.type("Search", term))
-        // The place's row scrolled into view, as a user scrolls the list to a section lower down, and tapped.
+        // The place's own row (not its favourite's, in the Favourites section) scrolled into view, as a
+        // user scrolls the list to a section lower down, and tapped.
         assertTrue("\"$name\" not tappable; on screen: ${app.texts()}", app.settleUntil {
-            app.views().filterIsInstance<RecyclerView>().forEach { list ->
-                (list.adapter as? SearchAdapter)?.items?.indexOfFirst { (it as? SearchAdapter.Entry.Result)?.poiViewModel?.name?.format() == name }?.takeIf { it >= 0 }?.let(list::scrollToPosition)
+            app.views().filterIsInstance<RecyclerView>().any { list ->
+                (list.adapter as? SearchAdapter)?.items?.indexOfFirst { (it as? SearchAdapter.Entry.Result)?.poiViewModel?.takeIf { vm -> vm.pointOfInterest !is FavoritePointOfInterest }?.name?.format() == name }
+                    ?.takeIf { it >= 0 }?.let { list.scrollToPosition(it); list.findViewHolderForAdapterPosition(it)?.itemView?.performClick() } == true
             }
-            app.click(name)
         })
         var card: POIDetailCardFragment<*>? = null
         assertTrue("no card; on screen: ${app.texts()}", app.settleUntil {

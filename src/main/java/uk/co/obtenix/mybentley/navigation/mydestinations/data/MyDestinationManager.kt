@@ -243,9 +243,14 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
     }
 
     /**
-     * True when the favourites list holds a destination with the same id.
+     * The favourite with the destination's id or of its place (the same title and position): a card
+     * opened from a contact's, an event's or a searched place's own row has a destination of its
+     * own, with another id.
      */
-    fun isFavorite(destination: Destination): Boolean = getFavorites().any { it.id == destination.id }
+    private fun favoriteOf(destination: Destination): Destination? =
+        getFavorites().firstOrNull { it.id == destination.id || it.latitude == destination.latitude && it.longitude == destination.longitude && it.title == destination.title }
+
+    fun isFavorite(destination: Destination): Boolean = favoriteOf(destination) != null
 
     fun isDestinationSaved(destination: Destination): Boolean {
         // Use rhmiRepository instead of activeRepository
@@ -311,14 +316,16 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
         L.logDebug { "deleteFavorite() called with: destination = [$destination]" }
 
         val errors = mutableListOf<SDKError>()
+        // The favourite saved for the place is deleted, also from a card opened from the place's own row.
+        val favorite = favoriteOf(destination) ?: destination
 
         // Same rule as deleteDestination: success is counted only from the last listed repository,
         // and errors otherwise fall back to a generic Failed.
         repositories.value.forEach { repository ->
-            when (val result = repository.removeFavorite(destination)) {
+            when (val result = repository.removeFavorite(favorite)) {
                 is Success -> {
                     if (result.result && repositories.value.last() == repository) {
-                        emitDestinationManagerAction(DestinationManagerAction.DestinationDeleted(destination))
+                        emitDestinationManagerAction(DestinationManagerAction.DestinationDeleted(favorite))
                         return null
                     }
                 }
