@@ -112,14 +112,7 @@ class PoiCardJobsTest {
 
     @Test
     fun favouriteIsSavedAndDeletedAndThePlaceIsSentToTheCar() {
-        // A head unit connected to the phone (a stand-in for the car's): the card offers the favourite only then.
-        RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
-        // The user's own places: a contact and a calendar event on the phone (SearchJobsTest.PhoneData),
-        // which the user lets the app read in the onboarding.
-        listOf(AUTHORITY, CalendarContract.AUTHORITY).forEach { ShadowContentResolver.registerProviderInternal(it, SearchJobsTest.PhoneData()) }
-        val app = openMap(grantInOnboarding = true)
-        // The map screen geocodes the phone's addresses in the background; search reads what it resolved.
-        assertTrue(app.settleUntil { listOf(SearchJobsTest.CONTACT_ADDRESS, SearchJobsTest.EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
+        val app = openMapWithOwnPlaces()
         val card = openCard(search(app)).second
         val favourite = star(card)
         assertTrue(favourite.isShown)
@@ -168,10 +161,7 @@ class PoiCardJobsTest {
 
     @Test
     fun aFavouriteReopenedFromItsOwnRowShowsItsStarFilledAndIsDeletedThere() {
-        RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
-        listOf(AUTHORITY, CalendarContract.AUTHORITY).forEach { ShadowContentResolver.registerProviderInternal(it, SearchJobsTest.PhoneData()) }
-        val app = openMap(grantInOnboarding = true)
-        assertTrue(app.settleUntil { listOf(SearchJobsTest.CONTACT_ADDRESS, SearchJobsTest.EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
+        val app = openMapWithOwnPlaces()
         val favourites = LoginManager.currentUserAccount!!.navigationContext.favoritePOIManager.pois
         // A contact and a searched place, each saved from its card, then its card opened again from its own row.
         listOf("Ada" to "Ada Lovelace", "Demo" to "Demo Cafe").forEach { (term, name) ->
@@ -185,6 +175,19 @@ class PoiCardJobsTest {
             assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil { card.viewModel.favoritePoi.value == null && favourites.value.isEmpty() })
             repeat(2) { app.systemBack(); app.settle(1) }
         }
+    }
+
+    /** The map, with the car's head unit connected and the user's own places on the phone. */
+    private fun openMapWithOwnPlaces(): DemoApp {
+        // A head unit connected to the phone (a stand-in for the car's): the card offers the favourite only then.
+        RhmiManager.vehicleDataRegistry.connectVehicle(Vehicle(oem = OEM.BENTLEY, platform = HmiPlatform.WEBAPPS, hmiBase = HmiBase.MIB1))
+        // The user's own places: a contact and a calendar event on the phone (SearchJobsTest.PhoneData),
+        // which the user lets the app read in the onboarding.
+        listOf(AUTHORITY, CalendarContract.AUTHORITY).forEach { ShadowContentResolver.registerProviderInternal(it, SearchJobsTest.PhoneData()) }
+        val app = openMap(grantInOnboarding = true)
+        // The map screen geocodes the phone's addresses in the background; search reads what it resolved.
+        assertTrue(app.settleUntil { listOf(SearchJobsTest.CONTACT_ADDRESS, SearchJobsTest.EVENT_LOCATION).all { BackgroundAddressResolver.getCachedAddress(it) != null } })
+        return app
     }
 
     private fun star(card: POIDetailCardFragment<*>) = card.requireView().findViewById<ImageButton>(R.id.share_button)!!
