@@ -3,6 +3,7 @@ package technology.cariad.cat.locationkit
 import android.Manifest
 import android.content.Context
 import android.location.Location
+import java.lang.ref.Reference
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -45,6 +46,7 @@ class LocationManagerTest {
         seen.poll(5, TimeUnit.SECONDS)!!
 
         assertEquals(5f, manager.getLatestLocation()!!.accuracy)
+        Reference.reachabilityFence(observer) // the manager's observers are held weakly
         manager.stop()
     }
 }

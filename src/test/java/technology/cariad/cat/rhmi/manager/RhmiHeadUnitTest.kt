@@ -1,6 +1,7 @@
 package technology.cariad.cat.rhmi.manager
 
 import java.io.InputStream
+import java.lang.ref.Reference
 import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.InetAddress
@@ -48,14 +49,17 @@ class RhmiHeadUnitTest {
         val headUnit = Socket(InetAddress.getLoopbackAddress(), server.localPort)
         val infoReceived = CountDownLatch(1)
         val closed = CountDownLatch(1)
-        val connection = RhmiConnection(object : RhmiConnection.Delegate {
+        // The connection holds its delegate weakly (RhmiService keeps its own in a field), so the
+        // test keeps it reachable until the end; else a collection loses onClosed.
+        val delegate = object : RhmiConnection.Delegate {
             override fun onInfoReceived(rhmiConnection: RhmiConnection) = infoReceived.countDown()
             override fun onPacketReceived(payload: Map<String, Any>) {}
             override fun onSecured(rhmiConnection: RhmiConnection) {}
             override fun onClosed(rhmiConnection: RhmiConnection) = closed.countDown()
             override fun getLocalAddress(): InetAddress? = null
             override fun getWebServer(): RhmiWebServer? = null
-        }, server.accept())
+        }
+        val connection = RhmiConnection(delegate, server.accept())
 
         headUnit.sendPacket("info", mapOf("platform" to "HMISDK", "oem" to "BY", "hmiBase" to "MIB3_HIGH", "version" to "2.0"))
         assertTrue(infoReceived.await(5, TimeUnit.SECONDS))
@@ -72,6 +76,7 @@ class RhmiHeadUnitTest {
 
         headUnit.close()
         assertTrue(closed.await(5, TimeUnit.SECONDS))
+        Reference.reachabilityFence(delegate)
         server.close()
     }
 
