@@ -134,6 +134,10 @@ class PoiCardJobsTest {
         assertTrue("my destinations: ${myDestinations.value.map { it.name }}", app.settleUntil { myDestinations.value.map { it.name } == listOf("Demo Cafe") })
         assertFalse("in-car list: ${titles(inCar)}", app.settleUntil(3) { titles(inCar) != listOf("Demo Cafe") })
         assertEquals(listOf("Demo Cafe"), titles(inCarList(app)))
+        // Its favourite deleted there: the place is still a My Destination, which the open in-car list still lists.
+        favourite.performClick()
+        assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil { card.viewModel.favoritePoi.value == null && favourites.value.isEmpty() })
+        assertTrue("in-car list: ${titles(inCar)}", app.settleUntil { titles(inCar) == listOf("Demo Cafe") })
 
         // Two own places saved as favourites, each card opening with its star empty; the second is deleted again.
         val own = listOf("Ada Lovelace", "Board meeting").map { name ->
@@ -142,14 +146,14 @@ class PoiCardJobsTest {
                 assertEquals(name, R.drawable.h, shadowOf(star(ownCard).drawable).createdFromResId)
                 star(ownCard).performClick()
                 assertTrue("favourites: ${favourites.value.map { it.name }}; on screen: ${app.texts()}", app.settleUntil {
-                    ownCard.viewModel.favoritePoi.value != null && favourites.value.map { it.name } == listOf("Demo Cafe", "Ada Lovelace", name).distinct()
+                    ownCard.viewModel.favoritePoi.value != null && favourites.value.map { it.name } == listOf("Ada Lovelace", name).distinct()
                 })
                 assertEquals(R.drawable.i, shadowOf(star(ownCard).drawable).createdFromResId)
             }
         }
         star(own[1]).performClick()
         assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil {
-            own[1].viewModel.favoritePoi.value == null && favourites.value.map { it.name } == listOf("Demo Cafe", "Ada Lovelace")
+            own[1].viewModel.favoritePoi.value == null && favourites.value.map { it.name } == listOf("Ada Lovelace")
         })
         assertEquals(R.drawable.h, shadowOf(star(own[1]).drawable).createdFromResId)
 
@@ -157,6 +161,12 @@ class PoiCardJobsTest {
         sendToCar(app, own[1])
         assertTrue("in-car list: ${titles(inCar)}", app.settleUntil(8) { titles(inCar) == listOf("Demo Cafe", "Ada Lovelace", "Board meeting") })
         inCar.destinations.toList().forEach { assertSame(it, inCar.getDestination(it.id)) }
+
+        // Sent a second time, the event is twice a My Destination; a list opened now lists it once too
+        // (My Destinations first, then the favourites of other places).
+        own[1].requireView().findViewById<TextView>(R.id.action_btn)!!.performClick()
+        assertTrue("my destinations: ${myDestinations.value.map { it.name }}", app.settleUntil { myDestinations.value.count { it.name == "Board meeting" } == 2 })
+        assertEquals(listOf("Demo Cafe", "Board meeting", "Ada Lovelace"), titles(inCarList(app)))
     }
 
     @Test

@@ -90,7 +90,9 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
 
         // A place sent to the car is a synced location of its own beside the favourite saved for it,
         // with another id: the same place has the same title and position.
-        private fun MyDestination.isPlaceOf(other: MyDestination) = latitude == other.latitude && longitude == other.longitude && title == other.title
+        private fun MyDestination.isPlaceOf(other: MyDestination) = place == other.place
+
+        private val MyDestination.place get() = Triple(title, latitude, longitude)
 
         @Synchronized
         fun clearDestinations()
@@ -109,16 +111,16 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
                 // If getDestinations(false) returns an empty list, getDestinations(true) is used
                 // instead. Its resolved items, and then the resolved favourites of other places,
                 // replace what the list held, in one step with the inserts, so a second load (the
-                // first one and a replayed DestinationsLoaded), an insert it already read or a
-                // favourite sent to the car lists no place twice.
+                // first one and a replayed DestinationsLoaded), an insert it already read, a place
+                // sent to the car twice or a favourite sent to the car lists no place twice.
                 synchronized(this@DestinationProvider) {
                     val favourites = destinations.getDestinations(false).ifEmpty { destinations.getDestinations(true) }
-                    val favouriteDestinations = favourites.filter { it.isResolved }
+                    val favouriteDestinations = favourites.filter { it.isResolved }.distinctBy { it.place }
 
                     this@DestinationProvider.destinations.clear()
                     this@DestinationProvider.destinations.addAll(favouriteDestinations)
 
-                    val items = destinations.getFavorites().filter { item -> item.isResolved && favouriteDestinations.none { it.isPlaceOf(item) } }
+                    val items = destinations.getFavorites().filter { item -> item.isResolved && favouriteDestinations.none { it.isPlaceOf(item) } }.distinctBy { it.place }
 
                     this@DestinationProvider.destinations.addAll(items)
                 }
@@ -128,7 +130,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
         }
 
         // Starts collecting the manager's actions before the first load. A DestinationsLoaded
-        // action triggers another load, which replaces the list.
+        // action, or a deletion, triggers another load, which replaces the list.
         init
         {
             WorkerHandler.launch {
@@ -145,6 +147,9 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
                         is MyDestinationManager.DestinationManagerAction.DestinationDeleted ->
                         {
                             removeDestination(update.destination)
+                            // The place can still stand under another id (a favourite sent to the
+                            // car), which the list, built again, lists as a new list does.
+                            loadDestinations()
                         }
 
                         is MyDestinationManager.DestinationManagerAction.DestinationsLoaded ->
