@@ -134,10 +134,12 @@ class PoiCardJobsTest {
         assertTrue("my destinations: ${myDestinations.value.map { it.name }}", app.settleUntil { myDestinations.value.map { it.name } == listOf("Demo Cafe") })
         assertFalse("in-car list: ${titles(inCar)}", app.settleUntil(3) { titles(inCar) != listOf("Demo Cafe") })
         assertEquals(listOf("Demo Cafe"), titles(inCarList(app)))
-        // Its favourite deleted there: the place is still a My Destination, which the open in-car list still lists.
+        // Its favourite deleted there, with more in-car lists open than the phone has cores (the in-car apps
+        // make one on each start): the deletion ends, and each open list still lists the place, a My Destination.
+        val lists = List(Runtime.getRuntime().availableProcessors()) { inCarList(app) } + inCar
         favourite.performClick()
         assertTrue("favourites: ${favourites.value.map { it.name }}", app.settleUntil { card.viewModel.favoritePoi.value == null && favourites.value.isEmpty() })
-        assertTrue("in-car list: ${titles(inCar)}", app.settleUntil { titles(inCar) == listOf("Demo Cafe") })
+        assertTrue("in-car lists: ${lists.map { titles(it) }}", app.settleUntil { lists.all { titles(it) == listOf("Demo Cafe") } })
 
         // Two own places saved as favourites, each card opening with its star empty; the second is deleted again.
         val own = listOf("Ada Lovelace", "Board meeting").map { name ->

@@ -4,11 +4,12 @@
  * by collecting the manager's action flow. Every change emits the provider on a shared flow, so
  * the library side can re-read destinations. Each read of bundle creates a fresh provider and wraps
  * it in the library MyDestinationsApp, overriding how a destination is turned into spoken text. All
- * loading and event work runs on WorkerHandler.
+ * loading and event work runs on WorkerHandler, the loads one at a time on IO.
  */
 package uk.co.obtenix.mybentley.rhmi.apps
 
 import android.net.Uri
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -23,6 +24,11 @@ import uk.co.obtenix.mybentley.navigation.mydestinations.data.model.Destination
 class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp()
 {
     companion object
+    {
+        // A load blocks its thread until PoiSync answers, and each request's authorization needs a
+        // Default thread: the loads of all lists run one at a time on IO, so they hold none of those.
+        private val loads = Dispatchers.IO.limitedParallelism(1)
+    }
 
     class DestinationProvider (val manager : MyDestinationManager?) : MyDestinationsProvider
     {
@@ -107,7 +113,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             // With no manager there is nothing to load, and no event is emitted.
             val destinations = manager ?: return
 
-            WorkerHandler.launch {
+            WorkerHandler.launch(loads) {
                 // If getDestinations(false) returns an empty list, getDestinations(true) is used
                 // instead. Its resolved items, and then the resolved favourites of other places,
                 // replace what the list held, in one step with the inserts, so a second load (the
