@@ -151,6 +151,7 @@ fun Connector.loadAgreement(
         postOnFunction(completionHandler) {
             completion(error)
         }
+        return
     }
 
     // Uses the nullable-error wrapper so the same completion can be shared with
