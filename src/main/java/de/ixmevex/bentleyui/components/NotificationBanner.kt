@@ -71,10 +71,10 @@ internal fun NotificationBanner(
     val closeScreen = {
         coroutineScope.launch {
             // Setting the target to false starts the 250 ms exit fade. The banner is removed from
-            // its host after 100 ms, while the fade is still running. A null onDismiss is skipped,
+            // its host after 250 ms, once the fade has finished. A null onDismiss is skipped,
             // and onDismiss always runs before removeBanner.
             visibleState.targetState = false
-            kotlinx.coroutines.delay(timeMillis = 100L)
+            kotlinx.coroutines.delay(timeMillis = 250L)
             notification.onDismiss?.invoke()
             removeBanner(notification)
         }
@@ -104,7 +104,7 @@ internal fun NotificationBanner(
 
             when (notification) {
                 is Banner.Preset -> BannerPresetContent(
-                    modifier = modifier,
+                    modifier = Modifier,
                     preset = notification,
                     topOffset = height.value.value,
                     scope = bannerScope
