@@ -46,10 +46,12 @@ open class DefaultBindable : Bindable {
      * Notifies the observers; d and recompute are one member under two names.
      */
     open fun recompute() {
+        var emptied = false
         val current = synchronized(entries) {
-            entries.removeAll { it.observer == null }
+            emptied = entries.removeAll { it.observer == null } && entries.isEmpty()
             entries.toList()
         }
+        if (emptied) H()
         current.forEach { entry -> entry.observer?.let { dispatch(entry.scope, it) } }
     }
 
