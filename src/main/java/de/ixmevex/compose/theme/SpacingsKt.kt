@@ -23,4 +23,4 @@ fun Modifier.horizontalPadding12() = horizontalPadding(Spacings.spacing12)
 
 fun Modifier.verticalPadding(spacing: Dp) = padding(vertical = spacing)
 fun Modifier.verticalPadding4() = verticalPadding(Spacings.spacing4)
-fun Modifier.verticalPadding8() = verticalPadding(Spacings.spacing12)
+fun Modifier.verticalPadding8() = verticalPadding(Spacings.spacing8)
