@@ -116,7 +116,7 @@ fun BentleyRadioButton(
             }
         }
 
-        val canvasModifier = modifier
+        val canvasModifier = Modifier
             .wrapContentSize(Alignment.Center)
             .size(buttonSize)
 
