@@ -221,12 +221,12 @@ fun NotificationBanner(
     // remember keeps this state across recompositions.
     val visibility = remember { MutableTransitionState(false).apply { targetState = true } }
     val scope = rememberCoroutineScope()
-    // Setting the target to false starts the fade-out. The 100 ms delay lets it begin before
-    // onDismiss and then removeBanner run, in that order.
+    // Setting the target to false starts the 250 ms fade-out. The 250 ms delay lets it finish
+    // before onDismiss and then removeBanner run, in that order.
     val closeScreen = {
         scope.launch {
             visibility.targetState = false
-            delay(100)
+            delay(250)
             notification.onDismiss?.invoke()
             removeBanner(notification)
         }
@@ -253,7 +253,7 @@ fun NotificationBanner(
             Surface(
                 modifier = Modifier
                     .focusable()
-                    .semantics(mergeDescendants = false) {
+                    .semantics(mergeDescendants = true) {
                         contentDescription = notification.getContentDescription()
                     },
                 color = backgroundColor(notification),
