@@ -28,6 +28,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,16 +95,13 @@ public final class GooglePlayLocationProvider implements LocationProvider {
         }
 
         final Task<Location> locationTask = fusedLocationClient.getLastLocation();
-        // When the task is not complete, the result is not read and null is returned instead
-        // of waiting.
-        if (!locationTask.isComplete()) {
-            return null;
-        }
+        // When the task is not complete, the result is awaited. On the main thread the wait is
+        // refused and null is returned instead.
 
-        // Any exception from getResult also ends in a null return, so callers only ever see a
-        // Location or null.
+        // Any exception from getResult or the wait also ends in a null return, so callers only
+        // ever see a Location or null.
         try {
-            return locationTask.getResult();
+            return locationTask.isComplete() ? locationTask.getResult() : Tasks.await(locationTask);
         } catch (Exception e) {
             // There is nothing we can do here.
         }
