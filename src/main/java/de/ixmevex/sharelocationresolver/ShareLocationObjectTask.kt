@@ -212,8 +212,8 @@ internal class ShareLocationObjectTask(
                         BigInteger(it, 16)
                     } catch (e: Exception) {
                         null
-                    } ?: longUrl.getQueryParameter("cid")?.toBigIntegerOrNull()
-                }
+                    }
+                } ?: longUrl.getQueryParameter("cid")?.toBigIntegerOrNull()
 
             when {
                 // A CID wins over a coordinate, and the coordinate still goes along so a
@@ -280,8 +280,8 @@ internal class ShareLocationObjectTask(
         // split keeps an empty piece before the leading slash; e.g. "/x/52.5,13.4,Name" splits
         // into "", "x" and "52.5,13.4,Name", giving the name "Name" and the coordinate 52.5,13.4.
         val urlSegments = longUrl.path?.split("/")
-        val poiName = urlSegments?.get(2)?.split(",")?.get(2)
-        val coordinate = urlSegments?.get(2)?.let { parseCoordinateFromText(it) }
+        val poiName = urlSegments?.getOrNull(2)?.split(",")?.getOrNull(2)
+        val coordinate = urlSegments?.getOrNull(2)?.let { parseCoordinateFromText(it) }
         // Without a coordinate the link fails with GENERIC even when a name was found.
         if (coordinate != null) {
             resolveCoordinate(coordinate, poiName, resultHandler, ShareLocationType.HERE)
@@ -687,11 +687,12 @@ internal class ShareLocationObjectTask(
         if (intent.hasExtra(Intent.EXTRA_STREAM)) {
             val vCardLines = arrayListOf<String>()
             intent.extras
-                ?.getString(Intent.EXTRA_STREAM)
+                ?.get(Intent.EXTRA_STREAM)
+                ?.let { stream -> stream as? Uri ?: Uri.parse(stream.toString()) }
                 ?.let {
                     try {
                         // useLines closes the reader once all lines are collected.
-                        context.contentResolver.openInputStream(Uri.parse(it))
+                        context.contentResolver.openInputStream(it)
                             ?.let { inputStream ->
                                 BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
                                     .useLines { lines -> lines.forEach { line -> vCardLines.add(line) } }
@@ -710,6 +711,8 @@ internal class ShareLocationObjectTask(
             } else {
                 deliverFailure(ShareLocationErrorCode.GENERIC, resultHandler)
             }
+        } else {
+            deliverFailure(ShareLocationErrorCode.GENERIC, resultHandler)
         }
     }
 
@@ -802,6 +805,8 @@ internal class ShareLocationObjectTask(
                 tempQuery = lineSplitOnZipCommaState[0].trim()
             }
             resolveAddress(placeTitle, tempQuery, resultHandler, ShareLocationType.NAVIGATION)
+        } else {
+            deliverFailure(ShareLocationErrorCode.RESOLVING_LOCATION, resultHandler)
         }
     }
 
@@ -888,7 +893,8 @@ internal class ShareLocationObjectTask(
 
         if (vCardLines != null) {
             var index = 0
-            for (line in vCardLines) {
+            for ((lineIndex, line) in vCardLines.withIndex()) {
+                index = lineIndex
                 if (line != null) {
                     try {
                         line
@@ -1010,11 +1016,11 @@ internal class ShareLocationObjectTask(
                 when (addressResult) {
                     is Success -> addressResult.result.firstOrNull { it.coordinate != null }
                         ?.let { address ->
-                            resultList.add(ShareLocationObject(poiTitle,
+                            synchronized(resultList) { resultList.add(ShareLocationObject(poiTitle,
                                 address.coordinate!!,
                                 address,
                                 null,
-                                type))
+                                type)) }
                         }
                         ?: L.logWarn(moduleName) { coordinateNotResolvedForAddressMessage(singleAddress) }
                     is Failure -> L.logWarn(moduleName) { addressDecodeFailedMessage(singleAddress) }
