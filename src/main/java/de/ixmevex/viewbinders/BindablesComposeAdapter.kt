@@ -20,8 +20,10 @@ fun <T> ValueBindable<T>.observeAsState(): State<T> {
     val state = remember(this) { mutableStateOf(value) }
     DisposableEffect(this) {
         val callback = { state.value = value }
-        // notify is false because the state was already seeded with the current value.
+        // notify is false; the state is refreshed after registering to pick up any change made since
+        // it was seeded.
         observe(notify = false, callback = callback)
+        state.value = value
         onDispose {
             removeObserver(callback)
         }
