@@ -77,9 +77,8 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
      *                FALSE: Disable logging
      */
     public void setLoggingEnabled(boolean enabled) {
-        // The switch reaches only loggers the factory has already handed out. A logger requested
-        // after this call starts with its default of false, so it stays silent until this is
-        // called again.
+        // The switch reaches the loggers the factory has already handed out, and the factory
+        // applies it to every logger it creates afterwards.
         loggerFactory.setLoggingEnabled(enabled);
     }
 
@@ -95,7 +94,7 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
          * Defaults to false, so a new LLogger forwards nothing until setLoggingEnabled(true)
          * reaches it, either directly or through the factory.
          */
-        private boolean loggingEnabled;
+        private volatile boolean loggingEnabled;
 
         /**
          * The name is only stored and returned by getName; it plays no part in what gets logged. A
@@ -673,6 +672,11 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
          */
         private final Map<String, LLogger> loggerMap;
 
+        /**
+         * Switch setting given to loggers created from now on. Guarded by the lock on loggerMap.
+         */
+        private boolean loggingEnabled;
+
         public LLoggerFactory() {
             loggerMap = new HashMap<String, LLogger>();
         }
@@ -683,9 +687,12 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
             // name receive the same instance instead of each creating one.
             synchronized (loggerMap) {
                 // For example, getLogger("a") called twice: the first call misses and stores a new
-                // LLogger with logging off, and the second finds it and returns that same object.
+                // LLogger with the factory's current switch setting, and the second finds it and
+                // returns that same object.
                 if (!loggerMap.containsKey(name)) {
-                    loggerMap.put(name, new LLogger(name));
+                    LLogger logger = new LLogger(name);
+                    logger.setLoggingEnabled(loggingEnabled);
+                    loggerMap.put(name, logger);
                 }
                 return loggerMap.get(name);
             }
@@ -694,7 +701,8 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
         public void setLoggingEnabled(boolean loggingEnabled) {
             synchronized (loggerMap) {
                 // Runs under the same lock as getLogger, so no logger is added mid-loop. Loggers
-                // created after the loop ends keep their default of false.
+                // created after the loop ends receive the stored setting.
+                this.loggingEnabled = loggingEnabled;
                 for (LLogger logger : loggerMap.values()) {
                     logger.setLoggingEnabled(loggingEnabled);
                 }
