@@ -159,7 +159,7 @@ class Audials {
 
         // A child of the passed `supervisorJob`, so `close()` cancels only this client's
         // coroutines and not the parent or sibling clients that share the supervisor.
-        private val job: Job = Job(supervisorJob)
+        private val job: Job = SupervisorJob(supervisorJob)
 
         // Work started with `launch` on this scope runs on the IO dispatcher by default. A failure
         // there, such as a throwing persistence delegate, is only logged by the handler and never
