@@ -432,8 +432,12 @@ public class AudioServer {
                 } catch (InterruptedException e) {
                     logError(TAG, e, () -> "getIpAddress(): InterruptedException wail waiting for NetworkCallback");
                 }
-                // The callback is unregistered once its result has been read.
-                connectivityManager.unregisterNetworkCallback(networkCallback);
+                // The callback, if it was registered, is unregistered once its result has been read.
+                try {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                } catch (IllegalArgumentException e) {
+                    logWarn(TAG, e, () -> "getIpAddress(): NetworkCallback was not registered");
+                }
             }
         }
 
