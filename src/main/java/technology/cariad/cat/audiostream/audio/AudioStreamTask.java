@@ -92,7 +92,7 @@ class AudioStreamTask {
 
     public boolean isSampleAvailable() {
         MediaExtractorSink streamInput = (MediaExtractorSink) streamTask.getStream().getSink();
-        return streamInput != null && streamInput.isEndOfStream();
+        return streamInput != null && !streamInput.isEndOfStream();
     }
 
     public boolean isSinkReady() {
