@@ -74,7 +74,7 @@ class DecoderThread extends Thread {
     public int sampleRate;
 
     //seek to position (-1 for off)
-    public long seekTarget = -1;
+    public volatile long seekTarget = -1;
 
     /**
      * Appended by codec callbacks and polled by the run loop, hence the concurrent queues.
@@ -158,9 +158,9 @@ class DecoderThread extends Thread {
             // Because of this we recover by silently catching the Exception.
             int size = streamTask.readSample(buffer);
 
-            // The end flag is taken directly from isSampleAvailable(). When it is true, the buffer
-            // is queued with BUFFER_FLAG_END_OF_STREAM and the run loop feeds no more input.
-            inputEos = streamTask.isSampleAvailable();
+            // The end flag is set when isSampleAvailable() is false. Then the buffer is queued
+            // with BUFFER_FLAG_END_OF_STREAM and the run loop feeds no more input.
+            inputEos = !streamTask.isSampleAvailable();
             inputTimestamp = streamTask.getCurrentPosition();
             if (inputEos) {
                 LogFunctionsKt.logDebug(
@@ -526,10 +526,14 @@ class DecoderThread extends Thread {
                 inputBuffers.clear();
                 outputBuffers.clear();
                 audioBuffer.clearQueue();
+                resamplerState = new byte[0];
+                pendingBytes = new byte[0];
 
                 codec.start();
 
-                seekTarget = -1;
+                if (seekTarget == target) {
+                    seekTarget = -1;
+                }
             }
         }
 
@@ -638,6 +642,7 @@ class DecoderThread extends Thread {
 
                 byte[] newDecodedChunk = new byte[decodedChunk.length - (2 * channelCount)];
                 System.arraycopy(decodedChunk, 0, newDecodedChunk, 0, decodedChunk.length - (2 * channelCount));
+                decodedChunk = newDecodedChunk;
             }
         }
 
@@ -658,13 +663,13 @@ class DecoderThread extends Thread {
 
             // For 16-bit data this is 4 bytes per frame whether the source is mono or stereo, so a
             // 4096-byte chunk holds 1024 frames.
-            int bytesPerSample = Math.min(2, channelCount) * bitDepth / 8;
+            int bytesPerSample = Math.max(2, channelCount) * bitDepth / 8;
             int frameCount = chunk.length / bytesPerSample;
             AudioBuffer.AudioData audioData = audioBuffer.obtainData();
             audioData.setData(chunk);
             // Truncated to whole seconds: 12,345,678 µs becomes 12.
             audioData.setTimestamp((int) TimeUnit.MICROSECONDS.toSeconds((bufferInfo.presentationTimeUs)));
-            audioData.setSampleCount((int) ((double) frameCount / TimeUnit.SECONDS.toNanos(44100L)));
+            audioData.setSampleCount(frameCount);
             audioData.setLength(streamTask.getDuration());
             audioData.setTask(streamTask);
             audioData.setValid(false);
