@@ -409,8 +409,9 @@ class PCMPlayer {
     public void normalPlayback2(final boolean metadataChanged) {
         LogFunctionsKt.logDebug(TAG, null, () -> "normalPlayback(): metadataChanged = " + metadataChanged);
         synchronized(this.lock) {
-            if (this.autoSeekThread != null) {
-                this.autoSeekThread.stopSeeking();
+            final AutoSeekThread localAutoSeekThread = this.autoSeekThread;
+            if (localAutoSeekThread != null) {
+                localAutoSeekThread.stopSeeking();
             }
             this.sendPlayStateUpdateEvent2(metadataChanged);
         }
@@ -478,7 +479,8 @@ class PCMPlayer {
         // A seek thread that is still running is reused and only its speed changes. A new thread
         // starts from fromPosition only when none is active.
         synchronized(this.lock) {
-            if(this.autoSeekThread == null || !this.autoSeekThread.isRunning()) {
+            final AutoSeekThread localAutoSeekThread = this.autoSeekThread;
+            if(localAutoSeekThread == null || !localAutoSeekThread.isRunning()) {
                 this.autoSeekThread = new AutoSeekThread(
                     this,
                     this.renderThread,
@@ -487,7 +489,7 @@ class PCMPlayer {
                     fromPosition);
                 this.autoSeekThread.start();
             } else {
-                this.autoSeekThread.setSpeed2(speed);
+                localAutoSeekThread.setSpeed2(speed);
             }
         }
 
