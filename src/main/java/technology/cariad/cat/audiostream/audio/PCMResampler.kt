@@ -133,9 +133,11 @@ object PCMResampler {
                 .order(ByteOrder.LITTLE_ENDIAN)
                 .rewind() as ByteBuffer
 
-        // toInt truncates and toShort keeps the low 16 bits, so out-of-range values wrap, e.g.
-        // 40000.0 becomes -25536; the view shares the array and keeps little-endian order.
-        buffer.asShortBuffer().put(input.map { it.toInt().toShort() }.toShortArray())
+        // Values are clamped to the 16-bit range before toInt truncates, e.g. 40000.0 becomes
+        // 32767; the view shares the array and keeps little-endian order.
+        buffer.asShortBuffer().put(input.map {
+            it.coerceIn(Short.MIN_VALUE.toDouble(), Short.MAX_VALUE.toDouble()).toInt().toShort()
+        }.toShortArray())
 
         return buffer.array()
     }
