@@ -35,7 +35,7 @@ class RenderThread extends Thread {
     /**
      * Written by AutoSeekThread through setProduceRate2 and read by this thread on each chunk.
      */
-    public ProduceRate produceRate;
+    public volatile ProduceRate produceRate;
 
     /**
      * The multiplier divides each chunk's duration when computing the sleep: 1 keeps real time, 4
@@ -186,8 +186,8 @@ class RenderThread extends Thread {
             }
 
             // Chunks that were skipped for being empty or having no task still count here, for
-            // buffer space and pacing.
-            final long playbackDurationNanos = data.getTimestamp();
+            // buffer space and pacing. A chunk lasts its frame count at the fixed 44100 Hz output.
+            final long playbackDurationNanos = TimeUnit.SECONDS.toNanos(data.getSampleCount()) / 44100;
 
             // Accumulated consumption is what later makes isRemoteBufferSpaceExhausted() true and
             // triggers a forced sync in checkStateForPause2.
