@@ -236,7 +236,6 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 .replace("â€ž", "„")
                 .replace("Ã–", "Ö")
                 .replace("Åƒ", "Ñ")
-                .replace("â€", "†")
                 .replace("Ã—", "×")
                 .replace("Å„", "ñ")
                 .replace("â€¡", "‡")
@@ -255,6 +254,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 .replace("Ã¡", "á")
                 .replace("Å”", "À")
                 .replace("â€º", "›")
+                .replace("â€", "†")
                 .replace("Ã¢", "â")
                 .replace("Å•", "à")
                 .replace("â‚¬", "€")
@@ -449,9 +449,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         // result may still be null.
         try {
             formatSemaphore.acquire();
-        } catch (InterruptedException ignored) {
-        } finally {
             formatSemaphore.release();
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
         return outputFormat;
     }
@@ -509,7 +509,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
 
             // A sample's bytes are written to buffer only when buffer is empty, so each sample is
             // read out in full across calls before the next one starts.
-            final SampleBuffer sample = sampleQueue.poll();
+            final SampleBuffer sample = buffer.size() == 0 ? sampleQueue.poll() : null;
             if (buffer.size() == 0 && sample != null && sample.data != null) {
                 buffer.write(sample.data);
                 lastSampleTimeUs = sample.timestampUs;
@@ -597,7 +597,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         outputFormat = null;
 
         if (playbackThread != null) {
-            playbackThread.interrupt();
+            playbackThread.quitSafely();
         }
         playbackThread = null;
     }
@@ -618,7 +618,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         outputFormat = null;
 
         if (playbackThread != null) {
-            playbackThread.interrupt();
+            playbackThread.quitSafely();
         }
         playbackThread = null;
     }
@@ -632,8 +632,10 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
 
             // Samples decoded before the jump are dropped before seekTo is called, so readSample does
             // not return audio from the old position.
-            buffer.clear();
-            sampleQueue.clear();
+            synchronized (buffer) {
+                buffer.clear();
+                sampleQueue.clear();
+            }
 
             player.seekTo(timeMs);
         }
