@@ -160,7 +160,7 @@ internal class PairingManagerImpl(
      * Child Job of the passed job, or a root Job when none is passed; close cancels only this Job,
      * while cancelling the parent also stops this scope.
      */
-    private val supervisorJob = Job(supervisorJob)
+    private val supervisorJob = SupervisorJob(supervisorJob)
     /**
      * Every launch and launchIn in this class inherits this context, so coroutines run on
      * ioDispatcher unless they name another dispatcher, and uncaught exceptions go to the logging
@@ -288,13 +288,15 @@ internal class PairingManagerImpl(
      * Provider pairings from the previous run. With a null provider nothing can refresh them, so
      * the stored copy is cleared as soon as any exist.
      */
-    private var storedPairings = pairingManagerStorage.restoreProviderPairings().also {
+    private var storedPairings = pairingManagerStorage.restoreProviderPairings().let {
         if (it.isNotEmpty() && pairingProvider == null) {
             logWarn(TAG, null) {
                 "restoreProviderPairings(): Provider pairings are available but 'Pairing Provider' set to null -> Remove provider pairings"
             }
             pairingManagerStorage.storeProviderPairings(emptySet())
+            return@let emptySet<Pairing>()
         }
+        it
     }
     //endregion
 
