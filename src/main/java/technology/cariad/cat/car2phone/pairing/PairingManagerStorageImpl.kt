@@ -4,7 +4,7 @@
  * the given dispatcher and return at once, while reads block the caller with runBlocking on the
  * same dispatcher. Restoring a pairing set first checks the legacy key. If the legacy key holds a
  * value, its PairingV0 entries are converted, merged with the set under the V1 key, written back
- * through the store methods, and the legacy key is removed. Since stores are asynchronous, a
+ * to the V1 key, and the legacy key is removed once that write succeeds. Since stores are asynchronous, a
  * restore right after a store may still read the earlier value.
  */
 package technology.cariad.cat.car2phone.pairing
@@ -108,12 +108,24 @@ public class PairingManagerStorageImpl(
         }
 
         // Store into the same key the existing pairings were read from
-        if (newSecureStorageKey == providerPairingsKeyV1) {
+        val storeResult = if (newSecureStorageKey == providerPairingsKeyV1) {
             // The target is one of the two fixed V1 keys, not newSecureStorageKey itself. Any key
             // other than providerPairingsKeyV1 lands in the local pairings.
-            storeProviderPairings(currentPairings + migratedPairings)
+            runBlocking(dispatcher) {
+                secureStorage.put(providerPairingsKeyV1, currentPairings + migratedPairings, typeOf<Set<Pairing>>())
+            }
         } else {
-            storeLocalPairings(currentPairings + migratedPairings)
+            runBlocking(dispatcher) {
+                secureStorage.put(localPairingsKeyV1, currentPairings + migratedPairings, typeOf<Set<Pairing>>())
+            }
+        }
+
+        if (storeResult.isFailure) {
+            logWarn("Car2PhonePairing", storeResult.exceptionOrNull()) {
+                "migrate(): " +
+                        "Failed to store migrated pairings into $newSecureStorageKey"
+            }
+            return currentPairings + migratedPairings
         }
 
         // Removing the legacy key makes later restores skip migration and read the V1 key
@@ -129,7 +141,7 @@ public class PairingManagerStorageImpl(
                     "pairings are stored in $newSecureStorageKey."
         }
 
-        // Returns the merged set from memory, because the store above may not have completed yet.
+        // Returns the merged set from memory.
         return currentPairings + migratedPairings
     }
 
