@@ -117,7 +117,7 @@ interface ConnectedVehicle {
          * with this instance follows them.
          */
         val json: Json = Json {
-            ignoreUnknownKeys = false
+            ignoreUnknownKeys = true
             encodeDefaults = true
             isLenient = true
         }
