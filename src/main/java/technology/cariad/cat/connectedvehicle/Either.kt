@@ -139,7 +139,7 @@ sealed class Either<ValueType: Captured> {
                 } catch (exception: Exception) {
                     Either.Error.JSON<ValueType>(
                         exception = exception,
-                        failedValueJson = value.jsonObject,
+                        failedValueJson = value as? JsonObject,
                     ).apply {
                         // Attach the serialized context, if one is present.
                         val serializedContext = map["context"]
