@@ -101,7 +101,7 @@ class Charging internal constructor(
         )
 
         val stopAction = VehicleAction.Operation(
-            type = VehicleAction.Operation.Type.start,
+            type = VehicleAction.Operation.Type.stop,
             httpMethod = HttpMethod.Post
         )
 
@@ -121,7 +121,7 @@ class Charging internal constructor(
         )
         val stopIdentifier = OperationIdentifier(
             capabilityId = Id,
-            operationId = Operations.start
+            operationId = Operations.stop
         )
         val pauseIdentifier = OperationIdentifier(
             capabilityId = Id,
