@@ -147,9 +147,9 @@ internal fun ConnectedVehicle.Connector.urlVehicleV3(): String {
 }
 
 private fun JsonBuilder.configureJson() {
-    // Unknown keys make decoding fail, default values are still encoded, and lenient parsing
+    // Unknown keys are ignored, default values are still encoded, and lenient parsing
     // accepts relaxed syntax such as unquoted strings.
-    ignoreUnknownKeys = false
+    ignoreUnknownKeys = true
     encodeDefaults = true
     isLenient = true
 }
