@@ -38,9 +38,7 @@ object PredictiveMaintenanceTimestampSerializer : KSerializer<OffsetDateTime?> {
     ) {
         // Goes through the instant, so a time at +02:00 and the same moment at UTC encode to the
         // same long.
-        value?.toInstant()?.toEpochMilli()?.takeIf { it > 0 }?.let {
-            encoder.encodeLong(it)
-        }
+        encoder.encodeLong(value?.toInstant()?.toEpochMilli()?.takeIf { it > 0 } ?: 0L)
     }
 
     override val descriptor: SerialDescriptor
