@@ -112,7 +112,7 @@ class VehicleActionCoordinator(
         retryCount.set(0)
     }
 
-    private fun updateRefreshState() {
+    private fun updateRefreshState() = lock.withLock {
         val vehicleActions = collectVehicleActions()
 
         Logger.debug(TAG) { progressCheckMessage(vehicleActions) }
