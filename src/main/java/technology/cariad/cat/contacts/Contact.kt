@@ -51,6 +51,7 @@ class Contact(
         if (displayPhotoFileId != other.displayPhotoFileId) return false
         if (websites != other.websites) return false
         if (company != other.company) return false
+        if (birthday != other.birthday) return false
 
         return true
     }
@@ -71,6 +72,7 @@ class Contact(
         result = 31 * result + (displayPhotoFileId?.hashCode() ?: 0)
         result = 31 * result + (websites?.hashCode() ?: 0)
         result = 31 * result + (company?.hashCode() ?: 0)
+        result = 31 * result + (birthday?.hashCode() ?: 0)
         return result
     }
 
