@@ -65,11 +65,11 @@ object ContactsHelper {
         val firstNameColumnIdx = cursor.getColumnIndex("data2")
         val lastNameColumnIdx = cursor.getColumnIndex("data3")
 
-        // The cap is checked before moveToNext, so once the map holds maxResults contacts no
-        // further rows are read. With a cap of 2, the row that creates the second contact is
-        // handled, but that contact's later phone or email rows are skipped.
-        while ((maxResults == null || contactsMap.size < maxResults) && cursor.moveToNext()) {
+        // Once the map holds maxResults contacts, rows of further contacts are skipped, while
+        // later rows of contacts already kept are still read, so those contacts stay complete.
+        while (cursor.moveToNext()) {
             val id = cursor.getLong(contactIdColumnIdx)
+            if (maxResults != null && contactsMap.size >= maxResults && !contactsMap.containsKey(id)) continue
             val lookupKey = cursor.getString(lookupColumnIdx)
             val isStarred = cursor.getInt(starredColumnIdx) != 0
 
@@ -171,7 +171,7 @@ object ContactsHelper {
                 ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE -> {
                     // A later photo row overwrites both the thumbnail and the file id.
                     contact.thumbnailPhotoData = cursor.getBlob(contactThumbnailDataColumnIdx)
-                    contact.displayPhotoFileId = cursor.getLong(contactDisplayPhotoFileIdColumnIdx)
+                    contact.displayPhotoFileId = if (cursor.isNull(contactDisplayPhotoFileIdColumnIdx)) null else cursor.getLong(contactDisplayPhotoFileIdColumnIdx)
                 }
                 ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE -> {
                     val website = Website.fromCursor(cursor)
