@@ -219,7 +219,7 @@ internal abstract class VehicleAntennaImpl(
     }
 
     override suspend fun calculateQPM1(lamSecret: ByteArray): ByteArray? {
-        logVerbose("GenX") { "calculateQPM1(): lamSecret = ${lamSecret.toHexString()}" }
+        logVerbose("GenX") { "calculateQPM1(): lamSecret size = ${lamSecret.size}" }
         return genXDispatcher.dispatchCatching {
             nativeCreateQPM1(lamSecret)
         }.onFailure {
