@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.plus
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -74,7 +75,8 @@ internal class VehicleImpl(
      * Has no replay, so only collectors subscribed at emission time see an event. Events are sent
      * with the non-suspending `tryEmit`, so the callbacks never wait on collectors.
      */
-    override val antennasChanged: MutableSharedFlow<Vehicle.AntennaEvent> = MutableSharedFlow()
+    override val antennasChanged: MutableSharedFlow<Vehicle.AntennaEvent> =
+        MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED)
 
     /**
      * Adding `SupervisorJob()` replaces the Job of the given scope while keeping its other context
