@@ -1097,6 +1097,8 @@ internal class VehicleManagerImpl(
                             }
                             errors.add(error)
                         }
+                        // The vehicle is no longer in the map, so it is closed from the snapshot.
+                        registeredVehicles[vin]?.close()
                     }
 
                     // Resumes the suspended caller with a copy of the errors; everything after
