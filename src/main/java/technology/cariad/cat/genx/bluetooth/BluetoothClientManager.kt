@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -234,6 +235,7 @@ internal class BluetoothClientManager(
                 logWarn("GenX", null) {
                     "onScanResult(): Received Scan result but scanning was not requested"
                 }
+                scanResultSemaphore.release()
                 return
             }
 
@@ -299,6 +301,10 @@ internal class BluetoothClientManager(
                         // The delegate decides on the dispatcher whether the client is kept.
                         // Only an accepted client is added to the collection.
                         genXDispatcher.dispatch {
+                            if (clients.containsKey(device.address)) {
+                                client.close()
+                                return@dispatch
+                            }
                             // The delegate is read when the dispatched block runs, not when the
                             // result arrives, so a delegate cleared in between leads to the client
                             // being closed.
@@ -488,10 +494,12 @@ internal class BluetoothClientManager(
                     ),
                 )
                 // Takes the start/stop permit that the coroutine launched by stopScan releases
-                // when the stop has finished. This blocks the broadcast thread until any earlier
-                // start or stop has released it.
-                scanningSemaphore.acquireUninterruptibly()
-                stopScan()
+                // when the stop has finished. The wait happens on a background thread until any
+                // earlier start or stop has released it.
+                mainScope.launch(Dispatchers.IO) {
+                    scanningSemaphore.acquireUninterruptibly()
+                    stopScan()
+                }
             }
 
             // Clients cannot stay reachable with the adapter down, so each client's delegate is
@@ -760,7 +768,7 @@ internal class BluetoothClientManager(
 
     @SuppressLint("MissingPermission")
     private fun startScan(scanFilters: List<ScanFilter>, settings: ScanSettings) {
-        mainScope.launch {
+        mainScope.launch(Dispatchers.Main.immediate) {
             try {
                 // The permission is checked again inside the coroutine because it may have been
                 // revoked since startScanningForClients checked it; throwing sends this case down
@@ -821,8 +829,9 @@ internal class BluetoothClientManager(
         scanFilters: List<ScanFilter>,
         settings: ScanSettings,
     ) {
-        // The job replaces any earlier reference without cancelling it; callers reach this point
+        // The job replaces any earlier reference after cancelling it; callers reach this point
         // through startScan, whose callers hold the start/stop permit.
+        noResponseCancellationJob?.cancel()
         noResponseCancellationJob = mainScope.launch {
             LCCLog.log(
                 LogMessage(
@@ -1007,7 +1016,7 @@ internal class BluetoothClientManager(
         // The watchdog is cancelled right away, not in the coroutine, so it cannot restart a scan
         // that is being stopped.
         cancelNoResponseCancellationJob()
-        mainScope.launch {
+        mainScope.launch(Dispatchers.Main.immediate) {
             try {
                 // A revoked permission throws, so it ends up in the same catch branch as a stop
                 // call that fails because Bluetooth was disabled.
@@ -1072,7 +1081,6 @@ internal class BluetoothClientManager(
                 Thread.currentThread().name,
             ),
         )
-        scanResultSemaphore.release()
         // The permit is handed to stopScan's coroutine on success and released here on each early
         // return.
         scanningSemaphore.acquireUninterruptibly()
