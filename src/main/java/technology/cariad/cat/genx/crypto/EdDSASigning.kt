@@ -197,7 +197,7 @@ public interface EdDSASigning {
                 // Each byte needs two hex digits
                 if (stripped.length % 2 != 0) return null
 
-                val bytes = stripped.hexToByteArray()
+                val bytes = try { stripped.hexToByteArray() } catch (e: IllegalArgumentException) { return null }
 
                 // Resolves to the ByteArray overload, which enforces the 32-byte length.
                 val key = invoke(bytes)
@@ -253,7 +253,7 @@ public interface EdDSASigning {
                 // Each byte needs two hex digits
                 if (stripped.length % 2 != 0) return null
 
-                val bytes = stripped.hexToByteArray()
+                val bytes = try { stripped.hexToByteArray() } catch (e: IllegalArgumentException) { return null }
 
                 val key = invoke(bytes)
 
