@@ -237,17 +237,20 @@ internal class KeyExchangeManager(
     ) {
         logVerbose { "startEncryptedKeyExchange(): deviceType = $deviceType, encryptionKeyType = $encryptionKeyType" }
 
-        val isKeyExchangeInProgress = keyExchangeLock.withLock { keyExchangeDelegate != null }
+        // The QR code field is not written on this path, so close() sends no failure for an
+        // encrypted exchange.
+        val isKeyExchangeInProgress = keyExchangeLock.withLock {
+            (keyExchangeDelegate != null).also { inProgress ->
+                if (!inProgress) {
+                    keyExchangeDelegate = delegate
+                    localKeyPairForKeyExchange = localKeyPair
+                }
+            }
+        }
         if (isKeyExchangeInProgress) {
             logWarn("GenX", null) { "startEncryptedKeyExchange(): Another key exchange is already in progress" }
             delegate.onEncryptedKeyExchangeFailed(deviceType, GenXError.KeyExchangeAlreadyInProgress)
             return
-        }
-        // The QR code field is not written on this path, so close() sends no failure for an
-        // encrypted exchange.
-        keyExchangeLock.withLock {
-            keyExchangeDelegate = delegate
-            localKeyPairForKeyExchange = localKeyPair
         }
 
         // On scanning failure the delegate is notified before the reset, because the reset does
@@ -303,7 +306,7 @@ internal class KeyExchangeManager(
     }
 
     /**
-     * Counts an exchange as in progress only when the delegate, QR code and key pair are all set.
+     * Counts an exchange as in progress whenever a delegate is stored, whatever kind owns it.
      * In that case only the new delegate receives KeyExchangeAlreadyInProgress. Otherwise it
      * stores all three and continues in the private overload once scanning runs.
      */
@@ -315,17 +318,18 @@ internal class KeyExchangeManager(
         logVerbose { "startKeyExchange(): qrCode = $qrCode" }
 
         val isKeyExchangeInProgress = keyExchangeLock.withLock {
-            keyExchangeDelegate != null && qrCodeOfActiveKeyExchange != null && localKeyPairForKeyExchange != null
+            (keyExchangeDelegate != null).also { inProgress ->
+                if (!inProgress) {
+                    qrCodeOfActiveKeyExchange = qrCode
+                    keyExchangeDelegate = delegate
+                    localKeyPairForKeyExchange = localKeyPair
+                }
+            }
         }
         if (isKeyExchangeInProgress) {
             logWarn("GenX", null) { "startKeyExchange(): Another key exchange is already in progress" }
             delegate.onKeyExchangeFailed(qrCode.vin, GenXError.KeyExchangeAlreadyInProgress)
             return
-        }
-        keyExchangeLock.withLock {
-            qrCodeOfActiveKeyExchange = qrCode
-            keyExchangeDelegate = delegate
-            localKeyPairForKeyExchange = localKeyPair
         }
 
         startScanningIfNecessary(
