@@ -251,7 +251,7 @@ internal class KeyExchangeServiceApp(
             return
         }
 
-        logVerbose("GenX", null) { "handleOuterAntennaKeyExchangeResponse(): Received response = $response - $vin" }
+        logVerbose("GenX", null) { "handleOuterAntennaKeyExchangeResponse(): Received response - $vin" }
 
         val innerAntenna = vehicle.innerAntenna
         // Reuses the inner antenna's signing key pair when one is available. Otherwise a fresh key
@@ -284,7 +284,7 @@ internal class KeyExchangeServiceApp(
                 logDebug("GenX", null) {
                     "handleOuterAntennaKeyExchangeResponse(): " +
                         "'outerAntennaVehicleKeysInfoResponse': QPM1 required, creating QPM1 " +
-                        "with TransceiverSecret: ${response.outerAntennaLAMSecret}"
+                        "with TransceiverSecret - $vin"
                 }
 
                 // The inner antenna is read again here. If it is gone by now, or calculateQPM1
