@@ -94,9 +94,9 @@ internal data class VehicleKeyInfoResponse(
             beaconMajor.toShort().toByteArray() +
             beaconMinor.toShort().toByteArray() +
             isQPM1Expected.toByte() +
-            qrCodeVersion.major.toByte() +
-            qrCodeVersion.minor.toByte() +
-            qrCodeVersion.patch.toByte())
+            qrCodeVersion.major.toShort().toByteArray() +
+            qrCodeVersion.minor.toShort().toByteArray() +
+            qrCodeVersion.patch.toShort().toByteArray())
 
     /**
      * Overridden because data-class equality would compare the ByteArray fields by reference.
