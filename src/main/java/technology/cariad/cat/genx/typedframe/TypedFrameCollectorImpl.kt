@@ -123,10 +123,14 @@ internal class TypedFrameCollectorImpl(
     }
 
     override fun close() {
-        // Called directly on the caller's thread, not through the dispatcher. Zeroing reference
+        // Queued on the dispatcher behind any pending native calls. Zeroing reference
         // afterwards marks the handle as released.
-        nativeDestroy()
-        reference = 0
+        genXDispatcher.dispatch {
+            if (reference != 0L) {
+                nativeDestroy()
+                reference = 0
+            }
+        }
     }
 
     /**
