@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import technology.cariad.cat.genx.ClientManager
@@ -370,6 +371,10 @@ internal class WifiClientManager(
 
         bonjourServiceObservingJob?.cancel("close")
         bonjourServiceObservingJob = null
+
+        // Discovery is stopped and all known clients are disconnected and removed before teardown.
+        runBlocking { stopBonjourManager() }
+        removeAllClients()
 
         // The delegate is closed and nulled before the scope is cancelled. Callbacks already
         // queued on the dispatcher then find a null delegate and skip their calls.
