@@ -13,12 +13,12 @@ import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
 import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 import technology.cariad.cat.lcclog.logWarn
-import java.math.BigInteger
+import java.nio.ByteBuffer
 import java.net.Inet4Address
 import java.net.InetAddress
 
 /**
- * The integer holds the first octet in its low byte, while BigInteger gives big-endian bytes, so
+ * The integer holds the first octet in its low byte, while ByteBuffer gives big-endian bytes, so
  * they are reversed. E.g. 0x0100A8C0 gives 01 00 A8 C0, reversed to C0 A8 00 01, which is
  * 192.168.0.1.
  */
@@ -28,9 +28,10 @@ private fun WifiInfo.resolveInetAddressByInt(ipAddress: Int): InetAddress? =
         logWarn("GenX_Wifi") { "resolveInetAddressByInt(): '$ipAddress' has invalid format. -> Return null" }
         null
     } else
-        BigInteger
-            .valueOf(ipAddress.toLong())
-            .toByteArray()
+        ByteBuffer
+            .allocate(4)
+            .putInt(ipAddress)
+            .array()
             .reversedArray()
             .let { bytes ->
                 if (bytes.size == 4) {
@@ -52,8 +53,8 @@ private fun WifiInfo.resolveInetAddressByInt(ipAddress: Int): InetAddress? =
                         null
                     }
                 } else {
-                    // toByteArray drops leading zero bytes and may add a sign byte. E.g.
-                    // 0x0000A8C0 yields 00 A8 C0, which is three bytes and ends here.
+                    // The buffer always holds four bytes, so any other size is treated as an
+                    // invalid address and ends here.
                     logWarn("GenX_Wifi") { "resolveInetAddressByInt(): '$ipAddress' has invalid format. -> Return null" }
                     null
                 }
