@@ -239,6 +239,7 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
             logWarn("GenX_Bonjour", throwable = exception) {
                 "onC2PServiceResolved(): Cannot connect to $wifiSocket -> Ignore serviceInfo = $serviceInfo"
             }
+            wifiSocket.closeQuietly()
             return
         }
 
@@ -324,8 +325,9 @@ abstract class AbstractBonjourDiscoveryManager(private val context: Context,
             return
         }
 
-        if (unresolvedService != null) {
-            resolveService(serviceInfo = unresolvedService!!)
+        val service = unresolvedService
+        if (service != null) {
+            resolveService(serviceInfo = service)
         } else {
             logWarn("GenX_Bonjour") { "refreshResolvedServices(): No service has been found for _car2phone._tcp" }
         }
