@@ -112,7 +112,7 @@ class TiramisuBonjourDiscoveryManager(
 
             // Only car2phone updates replace the stored info and are reported as resolved; updates
             // of any other type are logged and otherwise ignored.
-            if (serviceInfo.serviceType == "_car2phone._tcp") {
+            if (serviceInfo.serviceType.trimEnd('.') == "_car2phone._tcp") {
                 this.serviceInfo = serviceInfo
 
                 onC2PServiceResolved(serviceInfo)
@@ -138,7 +138,7 @@ class TiramisuBonjourDiscoveryManager(
         )
 
         // Losses of other service types are only logged.
-        if (serviceInfo.serviceType == "_car2phone._tcp") {
+        if (serviceInfo.serviceType.trimEnd('.') == "_car2phone._tcp") {
             LCCLog.log(
                 LogMessage(
                     "GenX_Bonjour",
@@ -240,6 +240,7 @@ class TiramisuBonjourDiscoveryManager(
                 } catch (e: Throwable) {
                     logWarn("GenX_Bonjour") { "resolveService(): Failed to unregister ServiceInfoCallback" }
                 }
+                c2pServiceCallback = null
             }
 
             val serviceCallback = ServiceCallback(serviceInfo)
@@ -263,7 +264,7 @@ class TiramisuBonjourDiscoveryManager(
                 )
 
                 // Stored only after the register call returns, so a registration that throws
-                // leaves the field as it was.
+                // leaves the field null.
                 c2pServiceCallback = serviceCallback
             } catch (e: Throwable) {
                 logWarn("GenX_Bonjour", e) { "resolveService(): Failed to register ServiceInfoCallback" }
