@@ -1,5 +1,5 @@
 /*
- * Builds the string keys for both caches by joining the resolver name, the query and the language
+ * Builds the string keys for both caches by joining the resolver name, the query, the region if any and the language
  * with commas, then passing the text through toHexString.
  */
 package technology.cariad.cat.geokit
@@ -15,7 +15,7 @@ internal fun addressCacheKey(
     geoRegion: GeoRegion?,
     language: LanguageSpec
 ): String =
-    "${source},${searchString.trim()},${language.toCommaString()}".toHexString()
+    "${source},${searchString.trim()},${geoRegion?.let { "${it.serialize()}," } ?: ""}${language.toCommaString()}".toHexString()
 
 internal fun coordinateCacheKey(source: String, coordinate: Coordinate, language: LanguageSpec): String =
     "${source},${coordinate.latitude},${coordinate.longitude},${language.toCommaString()}".toHexString()
