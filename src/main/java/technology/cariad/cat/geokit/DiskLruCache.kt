@@ -88,17 +88,20 @@ internal class DiskLruCache<Entry : Any>(
         ) {
             val fileObj = File(cache.cacheDir, file)
             // A missing file is an ordinary miss and reports null without logging anything.
-            if (fileObj.exists()) {
+            if (fileObj.exists()) synchronized(cache) {
                 try {
                     val contents = FileInputStream(fileObj).use {
                         it.readBytes().toString(Charsets.UTF_8)
                     }
 
                     val json = JSONObject(contents)
-                    val obj = cache.deserialize(json)
+                    val parsed = cache.deserialize(json)
                     // A successful disk read refills the memory cache before the caller is told,
-                    // so the next get for this key is served from memory.
-                    cache.memoryCache.put(file, obj)
+                    // unless a newer entry was put meanwhile, so the next get for this key is
+                    // served from memory.
+                    val obj = synchronized(cache.memoryCache) {
+                        cache.memoryCache[file] ?: parsed.also { cache.memoryCache.put(file, it) }
+                    }
 
                     handler.postOnFunction {
                         completion(obj)
@@ -143,10 +146,13 @@ internal class DiskLruCache<Entry : Any>(
             try {
                 // append is false, so each put overwrites the earlier file for that key rather
                 // than adding to it.
-                FileOutputStream(outFile, false).use {
-                    val value = cache.serialize(value).toString()
+                synchronized(cache) {
+                    ensureCacheFolder(cache)
+                    FileOutputStream(outFile, false).use {
+                        val value = cache.serialize(value).toString()
 
-                    it.write(value.toByteArray(Charsets.UTF_8))
+                        it.write(value.toByteArray(Charsets.UTF_8))
+                    }
                 }
             } catch (e: Exception) {
                 // Write failures are only logged. The entry is still in memory from put, so gets
