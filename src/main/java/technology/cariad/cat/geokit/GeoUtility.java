@@ -69,9 +69,24 @@ public abstract class GeoUtility {
 
         // Milliseconds are rounded back to whole seconds, so 30240 prints as 30, giving text like
         // 48°51' 30" N followed by the separator and the longitude part.
-        return coord1[0] + "°" + coord1[1] + "' " + (Math.round(coord1[2] / 1000.0)) + "\" " + latitudeHemisphere +
-                separator + coord2[0] + "°" + coord2[1] + "' " + (Math.round(coord2[2] / 1000.0)) + "\" " + longitudeHemisphere;
+        return formatDms(coord1) + latitudeHemisphere +
+                separator + formatDms(coord2) + longitudeHemisphere;
 
+    }
+
+    private static String formatDms(int[] dms) {
+        int degrees = dms[0];
+        int minutes = dms[1];
+        long seconds = Math.round(dms[2] / 1000.0);
+        if (seconds >= 60) {
+            seconds -= 60;
+            minutes++;
+        }
+        if (minutes >= 60) {
+            minutes -= 60;
+            degrees++;
+        }
+        return degrees + "°" + minutes + "' " + seconds + "\" ";
     }
 
     // Hemisphere sign checks //
