@@ -5,8 +5,7 @@
  * calls itself once per result page and adds each page's places to that one shared list until a
  * stop condition holds. Each Place is converted by toResolvedAddress, which copies the geometry
  * and named fields and files every address component under a key chosen by its first type.
- * Successes are posted to the caller's completion handler, while failures go straight to the
- * result handler.
+ * Successes and failures are both posted to the caller's completion handler.
  */
 package technology.cariad.cat.googleplacesgeocoder
 
@@ -179,16 +178,16 @@ class GooglePlacesAddressResolver(private val googlePlaceClient: GooglePlaceClie
                 is Success -> {
                     val searchResult = it.result
 
-                    // The whole page is added at once and the list is never trimmed, so the total
-                    // can pass maxResults: with maxResults 5 and a first page of 20 places, all 20
-                    // are returned.
+                    // Each page is cut to the room left below maxResults, so the total never
+                    // passes it: with maxResults 5 and a first page of 20 places, 5 are returned.
                     foundAddresses.addAll(
                         searchResult.toResolvedAddresses()
+                            .take((maxResults - foundAddresses.count()).coerceAtLeast(0))
                     )
 
                     // Paging continues only while something has been found, the count is below
                     // maxResults and a non-blank next token exists. With maxResults 50 and pages
-                    // of 20, the search continues after 20 and after 40 and stops at 60. An empty
+                    // of 20, the search continues after 20 and after 40 and stops at 50. An empty
                     // first page stops at once even if a token came back.
                     if (foundAddresses.isNotEmpty() &&
                         foundAddresses.count() < maxResults &&
@@ -225,9 +224,16 @@ class GooglePlacesAddressResolver(private val googlePlaceClient: GooglePlaceClie
 
                     resultHandler(Success(resolvedAddresses))
                 }
-                is Failure -> resultHandler(
-                    Failure(Error.Client(it.error))
-                )
+                is Failure -> {
+                    val error = it.error
+                    if (completionHandler != WorkerHandler) {
+                        postOnFunction(completionHandler) { resultHandler(Failure(Error.Client(error))) }
+                        return@textSearch
+                    }
+                    resultHandler(
+                        Failure(Error.Client(error))
+                    )
+                }
             }
         }
     }
