@@ -54,8 +54,12 @@ data class Tag(
      * Creates an instance from JSON.
      */
     internal constructor(jsonObject: JSONObject) : this(
-        type = jsonObject.optString("type")?.typeFromRawValue(),
-        lastUsage = jsonObject.getInstantFormatted(InstantFormat.MILLIS, "lastUsage"),
+        type = jsonObject.optString("type", null)?.typeFromRawValue(),
+        lastUsage = if (jsonObject.has("lastUsage")) {
+            jsonObject.getInstantFormatted(InstantFormat.MILLIS, "lastUsage")
+        } else {
+            null
+        },
         useFrequency = jsonObject.getIntPath("useFrequency"),
         rank = jsonObject.getIntPath("rank"),
         metadata = jsonObject.getObjectInstance("metadata") { Metadata(it) },
@@ -71,7 +75,7 @@ data class Tag(
         // empty-map default. Unlike the internal constructor, lastUsage is read with optInstant
         // rather than with a fixed MILLIS format.
         override fun fromJson(jsonObject: JSONObject): Tag = Tag(
-            type = jsonObject.optString("type")?.typeFromRawValue(),
+            type = jsonObject.optString("type", null)?.typeFromRawValue(),
             lastUsage = jsonObject.optInstant("lastUsage"),
             useFrequency = jsonObject.getIntPath("useFrequency"),
             rank = jsonObject.getIntPath("rank"),
