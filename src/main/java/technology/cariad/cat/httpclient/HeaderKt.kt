@@ -25,5 +25,6 @@ fun String.findHeader(): Header = when (lowercase(locale = Locale.US)) {
     Header.ifNoneMatch.rawValue.lowercase(locale = Locale.US) -> Header.ifNoneMatch
     Header.etag.rawValue.lowercase(locale = Locale.US) -> Header.etag
     Header.location.rawValue.lowercase(locale = Locale.US) -> Header.location
+    Header.date.rawValue.lowercase(locale = Locale.US) -> Header.date
     else -> Header(this)
 }
