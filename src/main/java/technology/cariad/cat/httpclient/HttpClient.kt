@@ -317,9 +317,9 @@ class HttpClient(
         response: HttpResponse,
         responseData: ByteArray?
     ) {
-        // A missing contentTypeAndCharset or a missing second element becomes "", which counts as
+        // A missing contentTypeAndCharset or a missing first element becomes "", which counts as
         // having no content type. Such a response is therefore never marked unknown.
-        val contentType = (response.contentTypeAndCharset?.second
+        val contentType = (response.contentTypeAndCharset?.first
             ?: "").lowercase(locale = Locale.ROOT)
 
         val hasContentType = contentType.isNotEmpty()
