@@ -149,6 +149,8 @@ open class HttpRequest(
             this.acceptedCharset = httpRequest.acceptedCharset
             this.followRedirects = httpRequest.followRedirects
             this.containsSensitiveContent = httpRequest.containsSensitiveContent
+            this.keepAuthorizationHeaderOnRedirect = httpRequest.keepAuthorizationHeaderOnRedirect
+            this.keepPostMethodOnRedirect = httpRequest.keepPostMethodOnRedirect
         }
 
         /**
@@ -290,11 +292,11 @@ open class HttpRequest(
                 method = method,
                 baseUrl = baseUrl,
                 endpoint = endpoint,
-                parameters = parameters,
+                parameters = parameters?.toList(),
                 parameterEncoding = parameterEncoding,
-                headers = headers,
+                headers = headers.toMap(),
                 body = body,
-                acceptedContentTypes = acceptedContentTypes,
+                acceptedContentTypes = acceptedContentTypes.toSet(),
                 acceptedCharset = acceptedCharset,
                 followRedirects = followRedirects,
                 containsSensitiveContent = containsSensitiveContent,
