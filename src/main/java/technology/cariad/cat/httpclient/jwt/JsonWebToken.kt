@@ -43,7 +43,7 @@ class JsonWebToken(
                 // Invalid Base64 makes decode throw IllegalArgumentException, which the catch
                 // below turns into a Failure.
                 val decodedBytes: ByteArray =
-                    Base64.decode(base64EncodedPayload, Base64.DEFAULT)
+                    Base64.decode(base64EncodedPayload, Base64.URL_SAFE)
 
                 // Non-blank input that yields no bytes fails here, while blank input falls through
                 // and fails when an empty string is parsed as JSON.
