@@ -240,12 +240,12 @@ public class OkHttpRequestManager(
         responseData: ByteArray?
     ) {
 
-        // Writes only when the folder reports itself writable. If the path is not a directory, it
+        // Writes only when the folder reports itself writable or does not exist yet. If the path is not a directory, it
         // tries to create one and abandons the dump with a warning if that fails. None of these
         // problems are reported through resultHandler.
         val folder = File(dumpFolderPath)
 
-        if (folder.canWrite()) {
+        if (folder.canWrite() || !folder.exists()) {
             if (!folder.isDirectory) {
                 val isCreated = folder.mkdir()
                 if (!isCreated) {
