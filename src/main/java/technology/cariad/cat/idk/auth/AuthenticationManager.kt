@@ -122,67 +122,72 @@ class AuthenticationManager(
         return withContext(dispatcher) {
             semaphore.acquire()
 
-            // The lock is held only for the keychain read, not for the refresh request further
-            // down, so the mutex stays free while the network call runs.
-            val token = when (val readRefreshToken = authMutex.withLock { readRefreshToken() }) {
-                is Success -> readRefreshToken.result
-                is Failure -> {
-                    semaphore.release()
-                    // convert rewraps the failure so it fits the Result<TokenResponse, IdentityKit.Error> return
-                    // type.
-                    return@withContext readRefreshToken.convert()
-                }
-            }
-
-            // A null token ends the check with NoTokenAvailable without contacting the server.
-            if (token == null) {
-                semaphore.release()
-                return@withContext Failure(
-                    IdentityKit.Error.NoTokenAvailable("refresh token was not found in the keychain.")
-                )
-            }
-
-            val cachedTokenResponse = authMutex.withLock {
-                tokenResponse?.takeIf {
-                    // TimeUnit.MINUTES.toSeconds(1) is 60, so an access token with only 30 seconds
-                    // left is not reused and triggers a refresh.
-                    it.accessToken.isValidFor(forSeconds = TimeUnit.MINUTES.toSeconds(1))
-                }
-            }
-
-            if (cachedTokenResponse != null) {
-                semaphore.release()
-                return@withContext Success(cachedTokenResponse)
-            }
-
-            // Reached only when there is no cached response or its access token is too close to
-            // expiry.
-            when (val requestTokenRefresh = requestTokenRefresh(refreshToken = token)) {
-                is Success -> {
-                    val pickedUpTokenResponse = requestTokenRefresh.result
-                    authMutex.withLock {
-                        // Stored under the mutex so later calls can reuse it until it nears
-                        // expiry.
-                        tokenResponse = pickedUpTokenResponse
+            try {
+                // The lock is held only for the keychain read, not for the refresh request further
+                // down, so the mutex stays free while the network call runs.
+                val token = when (val readRefreshToken = authMutex.withLock { readRefreshToken() }) {
+                    is Success -> readRefreshToken.result
+                    is Failure -> {
+                        semaphore.release()
+                        // convert rewraps the failure so it fits the Result<TokenResponse, IdentityKit.Error> return
+                        // type.
+                        return@withContext readRefreshToken.convert()
                     }
-                    semaphore.release()
-                    Success(pickedUpTokenResponse)
                 }
 
-                is Failure -> {
-                    // an expired refresh token cannot be used anymore, so it is removed
-                    //  from the keychain and the connector's handler is notified
-                    if (requestTokenRefresh.error is IdentityKit.Error.ExpiredToken) {
-                        // clearKeychain takes authMutex itself, which is free here because the
-                        // earlier withLock blocks have already ended.
-                        clearKeychain()
-                        connector.expiredTokenHandler?.invoke()
-                    }
-                    // Released only after the expired-token handler has run, so a waiting caller
-                    // sees the cleared keychain.
+                // A null token ends the check with NoTokenAvailable without contacting the server.
+                if (token == null) {
                     semaphore.release()
-                    requestTokenRefresh
+                    return@withContext Failure(
+                        IdentityKit.Error.NoTokenAvailable("refresh token was not found in the keychain.")
+                    )
                 }
+
+                val cachedTokenResponse = authMutex.withLock {
+                    tokenResponse?.takeIf {
+                        // TimeUnit.MINUTES.toSeconds(1) is 60, so an access token with only 30 seconds
+                        // left is not reused and triggers a refresh.
+                        it.accessToken.isValidFor(forSeconds = TimeUnit.MINUTES.toSeconds(1))
+                    }
+                }
+
+                if (cachedTokenResponse != null) {
+                    semaphore.release()
+                    return@withContext Success(cachedTokenResponse)
+                }
+
+                // Reached only when there is no cached response or its access token is too close to
+                // expiry.
+                when (val requestTokenRefresh = requestTokenRefresh(refreshToken = token)) {
+                    is Success -> {
+                        val pickedUpTokenResponse = requestTokenRefresh.result
+                        authMutex.withLock {
+                            // Stored under the mutex so later calls can reuse it until it nears
+                            // expiry.
+                            tokenResponse = pickedUpTokenResponse
+                        }
+                        semaphore.release()
+                        Success(pickedUpTokenResponse)
+                    }
+
+                    is Failure -> {
+                        // an expired refresh token cannot be used anymore, so it is removed
+                        //  from the keychain and the connector's handler is notified
+                        if (requestTokenRefresh.error is IdentityKit.Error.ExpiredToken) {
+                            // clearKeychain takes authMutex itself, which is free here because the
+                            // earlier withLock blocks have already ended.
+                            clearKeychain()
+                            connector.expiredTokenHandler?.invoke()
+                        }
+                        // Released only after the expired-token handler has run, so a waiting caller
+                        // sees the cleared keychain.
+                        semaphore.release()
+                        requestTokenRefresh
+                    }
+                }
+            } catch (e: Throwable) {
+                semaphore.release()
+                throw e
             }
         }
     }
