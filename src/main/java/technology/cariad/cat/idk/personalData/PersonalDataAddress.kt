@@ -25,7 +25,7 @@ class PersonalDataAddress(
 ) : JSONSerializable {
 
     /**
-     * primary, city and zipCode are read with getters that lack the OrNull suffix, while the other
+     * primary is read with a getter that lacks the OrNull suffix, while the
      * strings use the OrNull variants. The house number is stored under the lowercase key
      * housenumber.
      */
@@ -34,8 +34,8 @@ class PersonalDataAddress(
         primary = jsonObject.getBooleanPath("primary"),
         houseNumber = jsonObject.getStringPathOrNull("housenumber"),
         street = jsonObject.getStringPathOrNull("street"),
-        city = jsonObject.getStringPath("city"),
-        zipCode = jsonObject.getStringPath("zipCode")
+        city = jsonObject.getStringPathOrNull("city"),
+        zipCode = jsonObject.getStringPathOrNull("zipCode")
     )
 
     override fun equals(other: Any?): Boolean {
@@ -89,8 +89,8 @@ class PersonalDataAddress(
                 primary = jsonObject.getBooleanPath("primary"),
                 houseNumber = jsonObject.getStringPathOrNull("housenumber"),
                 street = jsonObject.getStringPathOrNull("street"),
-                city = jsonObject.getStringPath("city"),
-                zipCode = jsonObject.getStringPath("zipCode")
+                city = jsonObject.getStringPathOrNull("city"),
+                zipCode = jsonObject.getStringPathOrNull("zipCode")
             )
     }
 }
