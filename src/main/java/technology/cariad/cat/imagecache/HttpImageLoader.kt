@@ -98,9 +98,10 @@ internal class HttpImageLoader(
                     LCCLog.log(loggingTag)
                 }
             }
-            // The default ALL logs headers and bodies of every request unless the caller lowers
-            // it.
+            // The default ALL logs headers (with Authorization masked) and bodies of every request
+            // unless the caller lowers it.
             level = httpClientLogLevel
+            sanitizeHeader { header -> header == HttpHeaders.Authorization }
         }
     }
 
