@@ -227,9 +227,8 @@ internal class KeychainImpl(val context: Context) : Keychain {
                         is Success -> Success(EncryptedContent(content, cipherResult.result, instantiate))
                         is Failure -> if (cipherResult.error is Keychain.Error.KeyDestroyed) {
                             // A destroyed master key leaves the entry undecryptable. Its file is
-                            // deleted later on the worker handler, so it may still exist when this
-                            // returns Success(null).
-                            deleteKeyAsync(key, accessibility)
+                            // deleted before this returns Success(null).
+                            remove(key, accessibility)
                             Success(null)
                         } else {
                             // Any other cipher error is rewrapped as Decryption around its
