@@ -9,7 +9,8 @@ import kotlin.io.encoding.Base64
 
 interface Crypto {
     fun decodeBase64String(data: String) : Result<String> {
-        return this.decrypt(Base64.decode(data))
+        val bytes = runCatching { Base64.decode(data) }.getOrElse { return Result.failure(it) }
+        return this.decrypt(bytes)
             .fold(
                 onSuccess = { decrypted ->
                     Result.success(decrypted.decodeToString())
