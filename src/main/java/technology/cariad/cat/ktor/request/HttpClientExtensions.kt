@@ -13,6 +13,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpStatusCode
 import io.ktor.util.reflect.TypeInfo
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import technology.cariad.cat.utility.error.ContextualizedErrorContext
 import technology.cariad.cat.utility.error.mergeFrom
@@ -52,7 +53,7 @@ suspend fun <ResultType : Any?> HttpClient.sendCatRequest(
         }
 
         // Use `ensureActive()` to raise a `CancellationException` when needed.
-        this.coroutineContext.ensureActive()
+        currentCoroutineContext().ensureActive()
 
         return Result.failure(
             CatKtorException(
