@@ -425,7 +425,7 @@ fun correctedClassNameFromStackWalkerOrStackTraceDoNotUse(currentThread: Thread)
     ) { accumulator, item ->
         // Drop the top of the stack trace until we get something that's not getStackTrace or any of the log functions.
 
-        if (!accumulator.first && (item.methodName.startsWith("getStackTrace") || item.className.contains("LogFunctions") || item.className.contains("LogFunctionsKt"))) {
+        if (!accumulator.first && (item.methodName.startsWith("getStackTrace") || item.methodName.startsWith("getThreadStackTrace") || item.className.contains("LogFunctions") || item.className.contains("LogFunctionsKt"))) {
             // Still in the leading run of getStackTrace or LogFunctions frames, so the flag stays
             // false and the list stays empty. The flag limits this skipping to frames before the
             // first kept one; later matching frames are kept.
