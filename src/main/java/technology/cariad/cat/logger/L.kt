@@ -132,7 +132,7 @@ object L {
             LogLevel.INFO
         // Skips building the LogMessage when nothing would receive it; enqueue checks again
         // because it is public and the sink set may have changed in between.
-        if (isLoggable) {
+        if (isLoggable && infoEnabled) {
             enqueue(
                 LogMessage(
                     moduleName,
@@ -284,7 +284,7 @@ object L {
     ) {
         val logLevel =
             LogLevel.VERBOSE
-        if (isLoggable) {
+        if (isLoggable && verboseEnabled) {
             enqueue(
                 LogMessage(
                     moduleName,
@@ -369,7 +369,7 @@ object L {
             LogLevel.DEBUG
         // Same guard as the other emit methods: a LogMessage is only created while isLoggable
         // holds.
-        if (isLoggable) {
+        if (isLoggable && debugEnabled) {
             enqueue(
                 LogMessage(
                     moduleName,
@@ -462,7 +462,7 @@ object L {
     ) {
         val logLevel =
             LogLevel.WARN
-        if (isLoggable) {
+        if (isLoggable && warnEnabled) {
             enqueue(
                 LogMessage(
                     moduleName,
@@ -547,7 +547,7 @@ object L {
     ) {
         val logLevel =
             LogLevel.ERROR
-        if (isLoggable) {
+        if (isLoggable && errorEnabled) {
             enqueue(
                 LogMessage(
                     moduleName,
