@@ -44,7 +44,9 @@ open class DeviceLogSink : LogSink {
         var chunkStart = 0
 
         do {
-            val chunk = msgBytes.sliceArray(chunkStart until (chunkStart + chunkSize).coerceAtMost(msgLength))
+            var chunkEnd = (chunkStart + chunkSize).coerceAtMost(msgLength)
+            while (chunkEnd < msgLength && chunkEnd > chunkStart + 1 && (msgBytes[chunkEnd].toInt() and 0xC0) == 0x80) chunkEnd--
+            val chunk = msgBytes.sliceArray(chunkStart until chunkEnd)
             val chunkStr = chunk.toString(Charsets.UTF_8)
 
             if (chunkStart == 0) {
