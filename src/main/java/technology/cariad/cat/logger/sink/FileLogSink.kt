@@ -8,6 +8,7 @@ package technology.cariad.cat.logger.sink
 
 import com.fullstory.FS
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.io.PrintWriter
 import java.text.SimpleDateFormat
@@ -92,7 +93,7 @@ abstract class FileLogSink(
      * Creates and returns the underlying [PrintWriter]
      */
     open fun openWriter(logFile: File) : PrintWriter {
-        return PrintWriter(logFile, Charsets.UTF_8.name())
+        return PrintWriter(FileOutputStream(logFile, true).writer(Charsets.UTF_8))
     }
 
     /**
@@ -138,6 +139,9 @@ abstract class FileLogSink(
             }
             writer?.println(message)
             writer?.flush()
+            if (writer?.checkError() == true) {
+                throw IOException("Could not write to log file")
+            }
         } catch (ex: Exception) {
             ex.message?.let {
                 // Permission errors are not reported, but every failure closes the writer, so the
