@@ -23,14 +23,14 @@ class ValetAlertDeleteViolationsRequest(
         get() = ServiceId.valetAlert
 
     /**
-     * A null violationId selects the delete-all operation. With an id, deleteViolations is used,
+     * A null violationId selects the delete-all operation. With an id, D_ALERT is used,
      * falling back to delete-all when it yields null.
      */
     override val operationId: OperationId
         get() = if (violationId == null) {
             OperationId.D_ALERTS
         } else {
-            OperationId.D_ALERTS ?: OperationId.D_ALERTS
+            OperationId.D_ALERT ?: OperationId.D_ALERTS
         }
 
     override val resourcePath: String
