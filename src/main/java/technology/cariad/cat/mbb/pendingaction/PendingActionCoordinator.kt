@@ -269,7 +269,6 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
                     // The pending action was marked failed
                     statusToNotify = pendingStatus
                     notifyCoordinators = true
-                    notifyCoordinatorObservers()
                     true
                 }
 
