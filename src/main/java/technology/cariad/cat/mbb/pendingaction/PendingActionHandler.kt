@@ -12,6 +12,7 @@ package technology.cariad.cat.mbb.pendingaction
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -54,7 +55,7 @@ class PendingActionHandler<Action : PendingAction<*,*>>(
         // the number of retries on network errors and server errors
         private var retryCount: Double = 0.0
         /**
-         * The one scheduled refresh, or null when none has been scheduled or after cancelRefresh;
+         * The one scheduled refresh or the initial job that schedules it, or null after cancelRefresh;
          * a finished job stays here until it is replaced.
          */
         private var refreshJob: Job? = null
@@ -62,12 +63,13 @@ class PendingActionHandler<Action : PendingAction<*,*>>(
         init {
             // scheduleRefresh suspends, so it is launched on the coordinator, and the constructor
             // returns before the first refresh is scheduled.
-            coordinator.launch {
+            refreshJob = coordinator.launch(start = CoroutineStart.LAZY) {
                 // only actions that are still in progress are refreshed
                 if(pendingAction.pendingStatus == PendingStatus.IN_PROGRESS){
                     scheduleRefresh(refreshDelay)
                 }
             }
+            refreshJob?.start()
         }
 
         /**
