@@ -118,7 +118,7 @@ abstract class RemoteDepartureTimeActionType(val value: String) : JSONSerializab
                             it.getObjectInstance("key") { (decodeIntEnum(TimerProfileId::class, it) as TimerProfileId) } to
                                     it.getObjectInstantiated(TimerProfile.Deserializer, "value")
                         },
-                    timerBasicSettings = jsonObject.getObjectInstantiated(TimerBasicSettings, "timerBasicSettings")
+                    timerBasicSettings = jsonObject.optJSONObject("timerBasicSettings")?.let { TimerBasicSettings.fromJson(it) }
                 )
             }
         }
