@@ -73,7 +73,7 @@ class Profile(
     constructor(jsonObject: JSONObject) : this(
         id = jsonObject.getIntPath("profileId"),
         name = jsonObject.optStringPath("profileName"),
-        deactivated = jsonObject.optBooleanPath("profileActivation"),
+        deactivated = jsonObject.optBooleanPath("profileActivation")?.not(),
         timers = jsonObject.decodeIntEnumList<Timer.Id>("timerActionList", "timerAction")?.toList(),
         options = jsonObject.optObjectInstance("profileOptions") { Options(it) },
         chargingOptions = jsonObject.optObjectInstance("chargingOptions") { ChargingOptions(it) },
