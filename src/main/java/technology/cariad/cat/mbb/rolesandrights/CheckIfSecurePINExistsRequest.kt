@@ -41,7 +41,7 @@ class CheckIfSecurePINExistsRequest(
             securityPinV2UserEndpoint.appendPath("/check-if-defined")
         )
             .setAuthorizationHeaders(authorizationHeaders)
-            .addHeader(Header.acceptCharset, "application/vnd.vwg.rolesAndRightsSecurityPinDefined_v2_0_0+json")
+            .addHeader(Header.accept, "application/vnd.vwg.rolesAndRightsSecurityPinDefined_v2_0_0+json")
             .build()
 
     /**
