@@ -58,7 +58,7 @@ class PickupReportRequest(
             endpoint = mbbEndpoint.appendPath("requests/${actionId}/status")
         )
             .setAuthorizationHeaders(authorizationHeaders)
-            .addHeader(Header.authorization, "de-DE")
+            .addHeader(Header.acceptLanguage, "de-DE")
             .build()
     }
 
