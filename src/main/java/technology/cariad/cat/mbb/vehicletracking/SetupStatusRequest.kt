@@ -39,7 +39,7 @@ class SetupStatusRequest(
       endpoint = mbbEndpoint.appendPath("configuration")
     )
       .setAuthorizationHeaders(authorizationHeaders)
-      .addHeader(Header.acceptCharset, ContentType.applicationJson.rawValue)
+      .addHeader(Header.acceptCharset, "utf-8")
       .setAcceptedContentTypes(
         setOf(
           ContentType.applicationJson,
