@@ -12,6 +12,7 @@ import java.time.Instant
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -251,6 +252,23 @@ open class Loadable<ValueType, ErrorType> (
     }
 
     /**
+     * Ends a load whose handler threw, restoring a settled state and resuming the waiters with
+     * the thrown exception.
+     */
+    private suspend fun handleThrown(throwable: Throwable) {
+        mutex.withLock {
+            if (!loadingStateFlow.value.isLoading)
+                return
+            updateLoadingState(newState = resultFlow.value?.let { LoadingState.Loaded() } ?: LoadingState.NotYetLoaded())
+            val retrievedWaiters = waiters.toSet()
+            waiters.clear()
+            for (waiter in retrievedWaiters) {
+                waiter.resumeWith(Result.failure(throwable))
+            }
+        }
+    }
+
+    /**
      * Starts a load unless one is already running and [force] is false.
      * The optional [waiter] is resumed once the running load has finished.
      */
@@ -285,7 +303,14 @@ open class Loadable<ValueType, ErrorType> (
 
             // The handler runs outside the lock, so write and reset can proceed while it is
             // loading.
-            val loadingResult = loadingHandlerWithContext(loadingContext)
+            val loadingResult = try {
+                loadingHandlerWithContext(loadingContext)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                handleThrown(e)
+                return@launch
+            }
 
             handle(loadingResult = loadingResult)
         }
