@@ -34,8 +34,9 @@ class BackendErrorTest {
     }
 
     @Test
-    fun aBodyWithOnlyThePinStatusOrNoErrorGivesNull() = runBlocking {
-        assertNull(SecurePinError.fromHttpResponse(response("""{"error":{"remainingTries":2}}""")))
+    fun aBodyWithOnlyThePinStatusIsAnErrorAndOneWithNeitherStatusNorErrorGivesNull() = runBlocking {
+        assertEquals(2, SecurePinError.fromHttpResponse(response("""{"error":{"remainingTries":2}}"""))!!.securePinStatus.remainingTries)
+        assertNull(SecurePinError.fromHttpResponse(response("""{"error":{}}""")))
         assertNull(BFFError.fromHttpResponse(response("""{"vehicles":[]}""")))
     }
 }

@@ -70,9 +70,9 @@ data class SecurePinError(
                 val responseString = httpResponse.bodyAsText()
                 val error = json.decodeFromString<SecurePinErrorWrapper>(responseString).error
 
-                // A payload that carries only PIN status fields, with neither message nor
-                // errorType, is not treated as an error and yields null.
-                return if (error.securePinStatus.hasAnyValue() && error.getMessageOrErrorType() == null) {
+                // A payload that carries no PIN status fields and neither message nor
+                // errorType is not treated as an error and yields null.
+                return if (!error.securePinStatus.hasAnyValue() && error.getMessageOrErrorType() == null) {
                     null
                 } else {
                     error
