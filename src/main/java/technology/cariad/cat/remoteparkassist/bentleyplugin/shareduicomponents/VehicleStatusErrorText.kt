@@ -17,8 +17,8 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.status.Connecti
  * Reads the status held in value and returns (titleKey, textKey). The `when` is an expression with
  * no else, so the build fails until every ConnectionErrorStatus case has a branch. Bare names are
  * matched by equality, while UnsupportedRpaVersionError is matched by type. Its version is then
- * compared as an exact string: "2.1.0" gets the unsupported-version pair, but "2.1" or "3.0.0"
- * fall to connection lost. The cast in that branch repeats the type just checked, so it cannot
+ * compared as an exact string, but "2.1.0", "2.1" and "3.0.0" alike get the unsupported-version
+ * pair. The cast in that branch repeats the type just checked, so it cannot
  * fail.
  */
 fun ParkingFailedError.Connection.connectionErrorKeys(): Pair<String, String?> = when (value) {
@@ -30,13 +30,13 @@ fun ParkingFailedError.Connection.connectionErrorKeys(): Pair<String, String?> =
     // yields (parking_failed_connection_lost_title, parking_failed_connection_lost_text), the same
     // pair as ConnectionLostError.
     ConnectionErrorStatus.ConnectionLostError, ConnectionErrorStatus.NoError, ConnectionErrorStatus.UnknownError -> connectionLostKeys()
-    // Only these RPA versions get a dedicated message; any other falls back to "connection lost".
+    // Every reported RPA version gets the unsupported-version message.
     is ConnectionErrorStatus.UnsupportedRpaVersionError ->
         when ((value as ConnectionErrorStatus.UnsupportedRpaVersionError).version) {
             "2.0.0", "2.1.0" ->
                 Pair("parking_failed_unsupported_rpa_version_title", "parking_failed_unsupported_rpa_version_text")
             else ->
-                connectionLostKeys()
+                Pair("parking_failed_unsupported_rpa_version_title", "parking_failed_unsupported_rpa_version_text")
         }
     // Every pair this function returns has a non-null body key.
     ConnectionErrorStatus.PlayProtectionError -> Pair("parking_failed_play_protection_title", "parking_failed_play_protection_text")
@@ -159,7 +159,7 @@ internal fun parkingFailedErrorText(error: ParkingFailedError?): ErrorText {
         is ParkingFailedError.TrafficDetected -> Pair("parking_failed_traffic_detected_title", "parking_failed_traffic_detected_text")
         is ParkingFailedError.TrailerDetected -> Pair("parking_failed_trailer_detected_title", "parking_failed_trailer_detected_text")
         // A null error shows the same connection-lost pair that Connection errors produce for
-        // ConnectionLostError, NoError, UnknownError or an unlisted RPA version.
+        // ConnectionLostError, NoError or UnknownError.
         null -> connectionLostKeys()
     }
     return ErrorText(titleKey, textKey)
