@@ -55,6 +55,8 @@ internal class RPAPluginImpl(
      */
     private val requestedStarters = ConcurrentHashMap<String, WeakReference<RPAStarterImpl>>()
 
+    private val removeRequestedStarterCallback: (String) -> Unit = ::removeRequestedStarter
+
     /**
      * Whether [close] also closes the [pairingManager].
      */
@@ -146,7 +148,7 @@ internal class RPAPluginImpl(
 
         // The starter receives this function only through a weak reference. Calling it removes the
         // starter's own VIN from requestedStarters.
-        val removeFromRequestedStarters: (String) -> Unit = ::removeRequestedStarter
+        val removeFromRequestedStarters: (String) -> Unit = removeRequestedStarterCallback
 
         // This scope's job is passed to the starter as rpaPluginJob.
         val job = coroutineContext.job
@@ -159,7 +161,15 @@ internal class RPAPluginImpl(
             supervisorJob = job,
             ioDispatcher = ioDispatcher,
             rpaDispatcher = rpaDispatcher
-        ).also { requestedStarters[vin] = WeakReference(it) }
+        ).also {
+            if (!bluetoothStateManager.isBluetoothEnabled.value) {
+                it.updateDisabledStatus(RPAStarter.RPAStatus.Disabled.Reason.BLUETOOTH_DISABLED)
+            }
+            if (!pairingManager.locationPermissionStateFlow.value) {
+                it.updateDisabledStatus(RPAStarter.RPAStatus.Disabled.Reason.MISSING_PERMISSIONS)
+            }
+            requestedStarters[vin] = WeakReference(it)
+        }
     }
 
     /**
