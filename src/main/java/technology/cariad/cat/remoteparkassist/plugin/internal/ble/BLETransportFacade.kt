@@ -310,9 +310,9 @@ internal class BLETransportFacade(
             bleTransportFacadeJob = observeBLETransport(transport)
         } else {
             // The reset runs in a coroutine because handleNoAvailableTransport suspends and this
-            // method does not; it is not stored in bleTransportFacadeJob, so a later
-            // updateTransport does not cancel it.
-            launch {
+            // method does not; it is stored in bleTransportFacadeJob, so a later
+            // updateTransport cancels it.
+            bleTransportFacadeJob = launch {
                 handleNoAvailableTransport()
             }
         }
