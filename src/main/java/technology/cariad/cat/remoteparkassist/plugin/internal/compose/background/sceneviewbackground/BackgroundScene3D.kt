@@ -173,13 +173,15 @@ internal fun BackgroundScene3DContent(
     val modelLoader = rememberModelLoader(engine)
     val materialLoader = rememberMaterialLoader(engine)
     val primaryCameraNode = rememberCameraNode(engine)
-    // Sets color grading to a linear tone mapper at medium quality. Because it sits inside also,
-    // it is rebuilt on every recomposition.
+    // Sets color grading to a linear tone mapper at medium quality. It is remembered per view,
+    // so it is built once for each view.
     val view = rememberView(engine).also { view ->
-        view.colorGrading = ColorGrading.Builder()
-            .quality(ColorGrading.QualityLevel.MEDIUM)
-            .toneMapper(ToneMapper.Linear())
-            .build(engine)
+        remember(view) {
+            view.colorGrading = ColorGrading.Builder()
+                .quality(ColorGrading.QualityLevel.MEDIUM)
+                .toneMapper(ToneMapper.Linear())
+                .build(engine)
+        }
     }
 
     // Last values that were applied to the scene nodes and the camera.
