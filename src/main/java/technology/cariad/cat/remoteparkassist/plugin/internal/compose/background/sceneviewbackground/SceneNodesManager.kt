@@ -165,6 +165,9 @@ internal class SceneNodesManager(
         if (this.lastMoveNode.isVisible != isVisible || this.lastMove != lastMoveData) {
             this.lastMove = lastMoveData
             this.lastMoveNode.removeChildNodes(this.lastMoveNode.childNodes)
+            if (!isVisible) {
+                this.lastMoveNode.isVisible = false
+            }
             if (lastMoveData != null && isVisible) {
                 // When no scale can be computed, the method returns after lastMove has already
                 // been cached, so the same data is not retried until the visibility or the data
