@@ -34,9 +34,9 @@ internal fun NotFullscreenOverlay(modifier: Modifier, onClose: () -> Unit) {
     Column(
         modifier = modifier
             .background(Color.Black.copy(alpha = .75f))
-            .padding(horizontal = RPATheme.Spacings.Small)
             // Consumes clicks so they don't reach the content below the overlay.
-            .clickable { },
+            .clickable { }
+            .padding(horizontal = RPATheme.Spacings.Small),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         RegularText(
