@@ -25,14 +25,14 @@ internal fun Context.getDisplayWidth(): Int {
 }
 
 /**
- * On API 30 and above, the size is the current window's bounds from WindowMetrics. Older releases
+ * On API 30 and above, the size is the maximum window bounds from WindowMetrics. Older releases
  * use the deprecated getRealMetrics, which reports the full display without subtracting system
  * decorations.
  */
 internal fun Context.getRealDisplaySize(): Point {
     val windowManager = getSystemService(WindowManager::class.java)!!
     return if (Build.VERSION.SDK_INT >= 30) {
-        val bounds = windowManager.currentWindowMetrics.bounds
+        val bounds = windowManager.maximumWindowMetrics.bounds
         Point(
             bounds.width(),
             bounds.height()
