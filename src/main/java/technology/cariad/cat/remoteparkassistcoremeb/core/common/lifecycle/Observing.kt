@@ -18,7 +18,7 @@ class Observing<Observer>(val dispatcher: Dispatcher) {
     }
 
     fun forEachObserver(delegate: (Observer) -> Unit) {
-        observers.forEach { observer ->
+        lock.withLock { observers.toList() }.forEach { observer ->
             delegate(observer)
         }
     }
