@@ -128,9 +128,11 @@ internal abstract class TrajectorySegmentCalculations {
                         discretizeStep
                     )
                 }
-            }.also {
-                it.left.map(Vector2D::round)
-                it.right.map(Vector2D::round)
+            }.let {
+                TrajectoryPair(
+                    left = it.left.map(Vector2D::round),
+                    right = it.right.map(Vector2D::round)
+                )
             }
         }
 
