@@ -89,8 +89,7 @@ class VehiclePositionImpl(
         // points backward and subtracting it moves forward. With the defaults the centre lies
         // 1.5205 m ahead of the axle. Without a line, the offset lies on the x axis whatever the
         // angle.
-        turningCenter = rearAxleCenter.subtract(turningCenterOffset)
-        turningCenter.round(decimalPrecision = 10)
+        turningCenter = rearAxleCenter.subtract(turningCenterOffset).round(decimalPrecision = 10)
     }
 
     /**
