@@ -76,7 +76,7 @@ fun Vector2D.angle(): Double {
 // Angle between two vectors
 fun Vector2D.angleBetween(vector: Vector2D): Double {
     val product = magnitude() * vector.magnitude()
-    var cosPhi = dot(vector)
+    var cosPhi = dot(vector) / product
     cosPhi = cosPhi.coerceIn(-1.0, 1.0)
 
     // Away from ±1, acos is used directly. Near ±1 acos loses precision, so the angle comes from
