@@ -136,13 +136,20 @@ abstract class StateMachine(
 
     private val lock = ReentrantLock()
 
+    private var tickGeneration = 0
+
     // Emits a TimeElapsedInput every tick interval for as long as a dispatcher is available
     private fun runDelayedTick() {
         // Each run schedules the next one, so the loop ends on its own once stop clears
-        // dependencies and dispatcher becomes null.
+        // dependencies and dispatcher becomes null, or once a later start begins a new chain.
+        val generation = tickGeneration
         dispatcher?.dispatchToRPAThread(tickInterval) {
-            tick()
-            runDelayedTick()
+            lock.withLock {
+                if (generation == tickGeneration) {
+                    tick()
+                    runDelayedTick()
+                }
+            }
         }
     }
 
@@ -275,6 +282,7 @@ abstract class StateMachine(
             // The initial state is entered with a start input, and the lock is held throughout so
             // no input can arrive before the state and callback are in place.
             updateState(definition.initialState, StartStateMachineInput())
+            tickGeneration++
             runDelayedTick()
         }
     }
@@ -283,8 +291,6 @@ abstract class StateMachine(
         lock.withLock {
             // Calling stop on a machine that is not running does nothing.
             if (currentState !is StateMachineNotRunningState) {
-                currentState.stop()
-
                 // Clearing dependencies first means the not-running state starts with null
                 // dependencies, and the pending tick neither reschedules nor finds a time mark.
                 dependencies = null
