@@ -77,5 +77,5 @@ abstract class StateMachineState {
 
     override fun equals(other:Any?) = other is StateMachineState && other.javaClass == this.javaClass
 
-    override fun hashCode() = (this::class.hashCode() * 31 + transition.hashCode()) * 31 + stateMachine.hashCode()
+    override fun hashCode() = this.javaClass.hashCode()
 }
