@@ -294,6 +294,7 @@ open class NavigationController(
                 it()
             }
             navigationDelegate = null
+            coordinatorController?.stop()
             coordinatorController = null
             setCurrentAppStatus(null)
         }
