@@ -78,7 +78,7 @@ class ConnectionFailedState(
         }
 
         override fun equals(other: Any?) =
-            other is ConnectionFailedWithoutRetry &&
+            other is ConnectionFailedSubState && other::class == this::class &&
                     other.connectionErrorStatus == this.connectionErrorStatus
 
         override fun hashCode() = (super.hashCode() * 31) + connectionErrorStatus.hashCode()
