@@ -506,6 +506,7 @@ internal class ScenarioSelectionViewModelController(dependencies: RemoteParkAssi
                 isScenarioConfirmationSuccessful = false
                 isScenarioSelectionFailed = true
                 holdKeyInterruption = false
+                multiTouchDetected = false
             }
 
             is MLBScenarioSelectionState.WaitingForScenarioConfirmation -> {
