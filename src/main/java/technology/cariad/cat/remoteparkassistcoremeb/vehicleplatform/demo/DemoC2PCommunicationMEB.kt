@@ -250,11 +250,13 @@ class DemoC2PCommunicationMEB(
         if (c2pHighPrioMessage.functionStatus == FunctionStatusMEB.ENGINE_START_REQUESTED) {
             // Completes the simulated engine start after a delay.
             dispatchToDemoThread(2.seconds) {
-                send(
-                    c2pHighPrioMessage.copy(
-                        functionStatus = FunctionStatusMEB.READY_TO_START,
+                if (c2pHighPrioMessage.functionStatus == FunctionStatusMEB.ENGINE_START_REQUESTED) {
+                    send(
+                        c2pHighPrioMessage.copy(
+                            functionStatus = FunctionStatusMEB.READY_TO_START,
+                        )
                     )
-                )
+                }
             }
         }
     }
