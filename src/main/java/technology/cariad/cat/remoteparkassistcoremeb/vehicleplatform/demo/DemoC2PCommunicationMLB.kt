@@ -228,11 +228,12 @@ internal class DemoC2PCommunicationMLB(
             keyStatus = KeyStatusMLB.KEY_IN_RANGE,
             isTouchDiagnosisRequest = message.functionRequestStatus == FunctionRequestStatus.START
         )
+        val isCyclicSendingRunning = sendingCyclicMessages
         sendingCyclicMessages = true
 
 
         // Starts the self-rescheduling loop that sends c2pHighPrioMessage every highPrioInterval.
-        sendDelayedC2PHighPrioCyclicMessage()
+        if (!isCyclicSendingRunning) sendDelayedC2PHighPrioCyclicMessage()
 
         // Send Normal Prio Message
         c2PNormalPrioManeuverMessage = c2PNormalPrioManeuverMessage.copy(
@@ -292,13 +293,15 @@ internal class DemoC2PCommunicationMLB(
 
     /**
      * Reschedules itself after every send, so once started it keeps sending every
-     * highPrioInterval; the message is read when the timer fires, so each send reflects the latest
-     * state.
+     * highPrioInterval until sendingCyclicMessages is cleared; the message is read when the timer
+     * fires, so each send reflects the latest state.
      */
     private fun sendDelayedC2PHighPrioCyclicMessage() {
         dispatchToDemoThread(highPrioInterval) {
-            send(c2pHighPrioMessage)
-            sendDelayedC2PHighPrioCyclicMessage()
+            if (sendingCyclicMessages) {
+                send(c2pHighPrioMessage)
+                sendDelayedC2PHighPrioCyclicMessage()
+            }
         }
     }
 
@@ -343,11 +346,13 @@ internal class DemoC2PCommunicationMLB(
 
     override fun disconnect() {
         dispatchToDemoThread {
-            // The reset runs on the IO thread one second later, after DISCONNECTED is reported, so
+            // The reset runs on the demo thread one second later, after DISCONNECTED is reported, so
             // messages handled within that second still see the old state.
             dispatcher.dispatchToIOThread(1.seconds) {
                 c2pListening.carChangedConnectionStatus(ConnectionStatus.DISCONNECTED)
-                resetCommunication()
+                dispatchToDemoThread {
+                    resetCommunication()
+                }
             }
         }
     }
