@@ -729,7 +729,7 @@ internal class MEBServiceCommunication(
                     logger.debug("sideEffectTriggered(${status.sideEffect}) => isEngineStartRequested = true [CheckInvalidTouches]")
                     val currentMessage = currentP2CHighPrioMessageMEB.copy(isEngineStartRequested = true)
                     updateCurrent(currentMessage)
-                    // Nothing in this class clears this flag again, including resetMessages.
+                    // The flag is cleared again by resetMessages.
                     isEngineStartThresholdReached = true
                     updateReadinessForMDK()
                 } else {
@@ -762,6 +762,7 @@ internal class MEBServiceCommunication(
      */
     override fun resetMessages() {
         latestAliveCounter.value = -1
+        isEngineStartThresholdReached = false
         messages = MEBMessages()
         latestCarDataMEB = MEBCarData()
     }
