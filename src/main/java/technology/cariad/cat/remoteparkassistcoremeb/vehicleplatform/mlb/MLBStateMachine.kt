@@ -457,7 +457,7 @@ class MLBStateMachine(
         // Only received inputs whose data is MLBCarData build a state. Received inputs with other
         // data are ignored.
         if (input is MessageReceivedInput && input.data is MLBCarData) {
-            return onMessageReceived(input, stopEngineRequested)
+            return filterChangedState(onMessageReceived(input, stopEngineRequested))
         }
 
         // Sent inputs, elapsed-time inputs and other received data all produce no state.
