@@ -602,6 +602,8 @@ internal class PPEServiceCommunication constructor(
 
             P2CrTPAParkingSlotSelectionMessagePPE.address -> {
                 logger.info("Send: $message")
+                messages =
+                    messages.copy(latestSentP2CTPAParkingSlotSelection = message as P2CrTPAParkingSlotSelectionMessagePPE)
                 send(message)
             }
 
