@@ -100,6 +100,9 @@ internal class PPETouchDiagnosisState(
                     LockedByCar()
                 }
 
+                input is MessageSentInput && input.userAction == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK ->
+                    UnlockInProgress(isTouchDiagnosisRequestByCar = false)
+
                 else -> null
             }
         }
@@ -117,8 +120,8 @@ internal class PPETouchDiagnosisState(
                     LockedByDefault()
                 }
 
-                // The unlock can start only from the car-locked sub-state, and it records that the
-                // car requested it.
+                // An unlock started from the car-locked sub-state records that the car requested
+                // it.
                 input is MessageSentInput && input.userAction == UserAction.TOUCH_DIAGNOSIS_START_UNLOCK ->
                     UnlockInProgress(isTouchDiagnosisRequestByCar = true)
 
