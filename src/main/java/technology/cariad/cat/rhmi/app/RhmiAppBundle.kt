@@ -521,7 +521,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
                         RHMIResponse(
                             200,
                             "application/zip",
-                            openAsset(start.assetsFilePath).readBytes()
+                            openAsset(start.assetsFilePath).use { stream -> stream.readBytes() }
                         )
                     } else {
                         RHMIResponse(
@@ -667,7 +667,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
     fun getAssetHash(assetsFilePath: String): String {
         // Hashes the full asset bytes. If the asset cannot be opened, BundleAccessFailedException
         // reaches the caller.
-        return openAsset(assetsFilePath).readBytes().sha256Hex()
+        return openAsset(assetsFilePath).use { it.readBytes() }.sha256Hex()
     }
 
     /**
@@ -696,9 +696,11 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
                     refreshAvailability(vehicle)
                     // Cancelling its own timer from inside the task makes this the timer's last
                     // run, so its thread can end.
-                    startupTimer?.cancel()
-                    startupTimer = null
-                    startupTask = null
+                    timer.cancel()
+                    if (startupTimer === timer) {
+                        startupTimer = null
+                        startupTask = null
+                    }
                 }
             }
             timer.schedule(task, startupDelay)
