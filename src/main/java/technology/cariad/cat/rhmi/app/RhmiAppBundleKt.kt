@@ -118,7 +118,7 @@ internal fun String?.substituteTranslations(
 
             // For example, "%1$@ of %@" becomes "%1$s of %s".
             localization = localization
-                .replace("(%[0-9]*)(\\$@)".toRegex(), "$1s")
+                .replace("(%[0-9]*)(\\$@)".toRegex(), "$1\\\$s")
                 .replace("%@".toRegex(), "%s")
 
             // An empty replacement copies only the text before the match. The value is then
@@ -145,7 +145,7 @@ internal fun String?.substituteTranslations(
 internal fun lookupLocalization(localizations: Map<String, String>?, identifier: String): String {
     if (localizations != null) {
         localizations[identifier]
-            ?.replace("(%[0-9]*)(\\$@)".toRegex(), "$1s")
+            ?.replace("(%[0-9]*)(\\$@)".toRegex(), "$1\\\$s")
             ?.replace("%@".toRegex(), "%s")
             ?.let { return it }
     }
