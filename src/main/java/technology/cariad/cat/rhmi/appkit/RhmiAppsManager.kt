@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.launchIn
@@ -51,18 +52,17 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * cancels its children but not the job itself, so the scope can still launch new ones
      * afterwards.
      */
-    private val job: CompletableJob = Job()
+    private val job: CompletableJob = SupervisorJob()
 
     /**
      * Work runs on the Default dispatcher under one name; an uncaught exception is logged under
-     * the RHMIAppKit tag and then thrown again from the handler.
+     * the RHMIAppKit tag.
      */
     override val coroutineContext: CoroutineContext = job +
             Dispatchers.Default +
             CoroutineName("RhmiAppsManager") +
             CoroutineExceptionHandler { _, throwable ->
                 logWarn("RHMIAppKit", throwable) { "Uncaught exception in RhmiAppsManager coroutine." }
-                throw throwable
             }
 
     /**
@@ -184,8 +184,8 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * while app is in foreground!
      */
     suspend fun shouldRunInBackground2(context: Context): Boolean = shouldRunMutex.withLock {
-        // Falls back to the cache first; otherwise the value is resolved once and stored, so later
-        // calls skip the preferences and PowerManager lookups.
+        // Falls back to the cache first; otherwise the value is resolved and, unless forced to
+        // false, stored, so later calls skip the preferences and PowerManager lookups.
         var result: Boolean
         if (shouldRunInBackground != null) result = shouldRunInBackground!!
         else {
@@ -200,9 +200,8 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                         "shouldRunInBackground(): !! Running on 'Android 12+' (${Build.VERSION.SDK_INT}) with enabled 'Battery Optimization'. -> Return 'false' !!"
                     }
                     result = false
-                    // The forced false is cached too, so granting the optimisation exemption later
-                    // has no effect here until setShouldRunInBackground2 writes the field again.
-                    shouldRunInBackground = result
+                    // The forced false is not cached, so granting the optimisation exemption later
+                    // takes effect on the next call.
                 } else {
                     // Defaults to false when nothing has been saved yet.
                     result =
@@ -356,10 +355,10 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      */
     suspend fun setShouldRunInBackground2(context: Context, shouldRun: Boolean) {
         var changed = false
-        // The previous value is resolved first through shouldRunInBackground2, which also fills
-        // the cache when it is still null.
-        val previous = shouldRunInBackground2(context)
         shouldRunInBackgroundMutex.withLock {
+            // The previous value is resolved first through shouldRunInBackground2, which also fills
+            // the cache when it is still null.
+            val previous = shouldRunInBackground2(context)
             @Suppress("NAME_SHADOWING")
             var shouldRun = shouldRun
             // Only a request to turn background running on is checked; turning it off is always
