@@ -58,17 +58,17 @@ public class RHMIResponse implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes; content is read only if data remains, matching
-     * the writer that omits it when null. The length read first sizes the buffer that
-     * readByteArray fills.
+     * Reads in the same order writeToParcel writes; a negative length marks null content, matching
+     * the writer. Otherwise the length read first sizes the buffer that readByteArray fills.
      */
     public RHMIResponse(Parcel in) {
 
         this.statusCode = in.readInt();
         this.contentType = in.readString();
         this.contentLocation = in.readString();
-        if (in.dataAvail() > 0) {
-            this.content = new byte[in.readInt()];
+        int length = in.readInt();
+        if (length >= 0) {
+            this.content = new byte[length];
             in.readByteArray(this.content);
         } else {
             this.content = null;
@@ -226,11 +226,12 @@ public class RHMIResponse implements Parcelable {
         dest.writeInt(this.statusCode);
         dest.writeString(this.contentType);
         dest.writeString(this.contentLocation);
-        // Content is written last and only when non-null, which lets the reader detect its absence
-        // by the remaining data.
+        // Content is written last; a length of -1 marks null content for the reader.
         if (content != null) {
             dest.writeInt(content.length);
             dest.writeByteArray(this.content);
+        } else {
+            dest.writeInt(-1);
         }
     }
 }
