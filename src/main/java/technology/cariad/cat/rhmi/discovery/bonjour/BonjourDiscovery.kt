@@ -200,7 +200,7 @@ class BonjourDiscovery(
             return
         }
         // Stored before branching, so a re-registration from a callback uses these values even
-        // when this call only unregisters or is skipped.
+        // when this call only unregisters or only stores its records as pending.
         registrationListener.port = port
         registrationListener.host = inetAddress
         // A published service is changed in two steps: store the records as pending and
@@ -262,6 +262,8 @@ class BonjourDiscovery(
                     registering.set(false)
                 }
             }
+        } else {
+            registrationListener.pendingRecords = txtRecords
         }
     }
 
