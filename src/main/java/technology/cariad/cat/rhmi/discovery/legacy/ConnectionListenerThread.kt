@@ -67,7 +67,7 @@ class ConnectionListenerThread(
 
                 // Closing the server socket is the expected way to wake this blocking accept, so
                 // it is not logged; the loop condition then decides whether to stop.
-                if (e is SocketException && e.message?.contains("socket closed") == true) {
+                if (e is SocketException && e.message?.contains("socket closed", ignoreCase = true) == true) {
                     continue
                 }
 
