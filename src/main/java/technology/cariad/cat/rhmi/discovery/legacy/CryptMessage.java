@@ -27,6 +27,7 @@ class CryptMessage {
     public BigInteger secret;
     public final BigInteger publicValue;
     public final BigInteger sharedSecret;
+    private byte[] sharedSecretKey;
     public final Charset charset = Charsets.UTF_8;
 
     /**
@@ -77,7 +78,7 @@ class CryptMessage {
             BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException {
-        byte[] keyData = sharedSecret.toByteArray();
+        byte[] keyData = sharedSecretKey;
         byte[] msgData = encoded.getBytes(charset);
         SecretKeySpec key = new SecretKeySpec(keyData, 0, bitLength, "AES");
         byte[] decoded = Base64.decode(msgData, Base64.NO_WRAP);
@@ -105,7 +106,7 @@ class CryptMessage {
             IllegalBlockSizeException,
             NoSuchPaddingException {
 
-        byte[] keyData = sharedSecret.toByteArray();
+        byte[] keyData = sharedSecretKey;
         SecretKeySpec key = new SecretKeySpec(keyData, 0, bitLength, "AES");
         Cipher aes = Cipher.getInstance("AES/ECB/PKCS7Padding");
         aes.init(Cipher.ENCRYPT_MODE, key);
@@ -155,6 +156,7 @@ class CryptMessage {
         int offset = sharedSecret.toByteArray().length > 64 ? 1 : 0;
         byte[] sharedSecretBytes = new byte[32 + offset];
         System.arraycopy(sharedSecret.toByteArray(), offset, sharedSecretBytes, 0, 32);
+        sharedSecretKey = sharedSecretBytes;
         return new BigInteger(sharedSecretBytes);
     }
 }
