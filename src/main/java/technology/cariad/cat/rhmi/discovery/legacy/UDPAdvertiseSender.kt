@@ -16,6 +16,7 @@ import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.MulticastSocket
+import java.net.SocketAddress
 import java.net.SocketException
 import java.util.Date
 import java.util.Timer
@@ -266,7 +267,7 @@ class UDPAdvertiseSender(private val rhmiService: RhmiService) {
 
         try {
 
-            multicastSocket = MulticastSocket().also {
+            multicastSocket = MulticastSocket(null as SocketAddress?).also {
                 // The return inside also leaves setupMulticastSocket before the assignment, so an
                 // unbound socket is closed and never stored.
                 if (!it.bindMulticastSocket()) {
