@@ -24,7 +24,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.launch
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
@@ -46,8 +45,8 @@ class RHMILocationProvider(
     private val job = Job(supervisorJob)
 
     /**
-     * Uncaught failures in coroutines launched here are logged under TAG and then rethrown from
-     * the handler rather than swallowed.
+     * Uncaught failures in coroutines launched here are logged under TAG and not rethrown from
+     * the handler.
      */
     override val coroutineContext: CoroutineContext =
         job + CoroutineName("RHMILocationProvider") + ioDispatcher +
@@ -55,8 +54,6 @@ class RHMILocationProvider(
                 logWarn(TAG, exception) {
                     "RHMILocationProvider.handleException(): Uncaught exception occurred in coroutines"
                 }
-                // Rethrow after logging.
-                throw exception
             }
 
     override val name: String
@@ -103,9 +100,9 @@ class RHMILocationProvider(
         displacementMeters: Float,
         looper: Looper,
     ) {
-        // The guard reads providerEnabled rather than the jobs, so it returns early only after
-        // availability has reported Available.
-        if (providerEnabled) {
+        // The guard reads providerEnabled and the jobs, so it returns early while collectors
+        // are already running.
+        if (providerEnabled || availabilityJob != null) {
             logWarn(TAG, null) { "requestUpdates(): Already started -> Ignore" }
             return
         }
@@ -171,12 +168,9 @@ class RHMILocationProvider(
                                 // Accuracy is a fixed value, not taken from the vehicle data.
                                 accuracy = 0.1f
                             }
-                        // The listener runs in its own coroutine on the scope's dispatcher, so
-                        // lastLocation may already hold this location before the listener is
-                        // called.
-                        launch {
-                            locationListener?.onLocationChanged(currentLocation)
-                        }
+                        // The listener is called in order from the collector, before
+                        // lastLocation is updated.
+                        locationListener?.onLocationChanged(currentLocation)
                         lastLocation = currentLocation
                     }
                 }.launchIn(this)
