@@ -123,7 +123,7 @@ class RhmiService : Service(), BonjourDiscovery.Delegate {
     }
 
     override fun onDestroy() {
-        active.set(false)
+        synchronized(this) { active.set(false) }
         advertiser?.stop()
         advertiser = null
         bonjourDiscovery?.stop()
@@ -157,16 +157,19 @@ class RhmiService : Service(), BonjourDiscovery.Delegate {
         val server = RhmiWebServer(applicationContext)
         httpServer = server
         Thread({
-            server.startIfNotRunning()
-            val address = localAddress ?: findLocalAddress()
-            localAddress = address
-            incomingServerSocket = ServerSocket(0)
-            connectionListener = ConnectionListenerThread(this).also { it.start() }
-            advertiser = UDPAdvertiseSender(this).also { it.start() }
-            getSystemService(NsdManager::class.java)?.let { nsdManager ->
-                bonjourDiscovery = BonjourDiscovery(this, nsdManager, this).also {
-                    it.start()
-                    it.registerServer(server.localPort, address, txtRecords())
+            synchronized(this) {
+                if (!active.get()) return@synchronized
+                server.startIfNotRunning()
+                val address = localAddress ?: findLocalAddress()
+                localAddress = address
+                incomingServerSocket = ServerSocket(0)
+                connectionListener = ConnectionListenerThread(this).also { it.start() }
+                advertiser = UDPAdvertiseSender(this).also { it.start() }
+                getSystemService(NsdManager::class.java)?.let { nsdManager ->
+                    bonjourDiscovery = BonjourDiscovery(this, nsdManager, this).also {
+                        it.start()
+                        it.registerServer(server.localPort, address, txtRecords())
+                    }
                 }
             }
         }, "RhmiServiceStart").start()
