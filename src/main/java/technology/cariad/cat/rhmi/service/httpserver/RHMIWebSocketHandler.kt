@@ -63,8 +63,10 @@ internal class RHMIWebSocketHandler {
         )
         // Started before the observer is registered, so a send from the new session finds a
         // handler; repeated connects reuse the running thread.
-        ensureStarted()
-        sessionObservers[session] = RHMIWebSocketEventObserver(session)
+        synchronized(sessionObservers) {
+            ensureStarted()
+            sessionObservers[session] = RHMIWebSocketEventObserver(session)
+        }
     }
 
     @OnWebSocketClose
@@ -82,9 +84,11 @@ internal class RHMIWebSocketHandler {
         // Removing first and then checking emptiness ties the thread's lifetime to the open
         // sessions: with two clients, closing one keeps the thread and closing the second quits
         // it.
-        sessionObservers.remove(session)
-        if (sessionObservers.isEmpty()) {
-            stopThread()
+        synchronized(sessionObservers) {
+            sessionObservers.remove(session)
+            if (sessionObservers.isEmpty()) {
+                stopThread()
+            }
         }
     }
 
