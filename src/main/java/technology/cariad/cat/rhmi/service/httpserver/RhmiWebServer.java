@@ -86,7 +86,7 @@ public class RhmiWebServer {
 
             // Create Java HTTP server with jetty framework.
             server = new Server(new ExecutorThreadPool(
-                    new ThreadPoolExecutor(CORE_POOL_TARGET, MAX_POOL_TARGET, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>())
+                    new ThreadPoolExecutor(MAX_POOL_TARGET, MAX_POOL_TARGET, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>())
             ));
 
             connector = new ServerConnector(server);
@@ -206,6 +206,13 @@ public class RhmiWebServer {
 
             // Use port from os
             ready = false;
+            if (server != null) {
+                try {
+                    server.stop();
+                } catch (Exception e) {
+                    LogFunctionsKt.logError("RHMIService", e, () -> "startIfNotRunning(): Failed to stop the web server.");
+                }
+            }
             setupResources(0);
 
             if (server != null) {
