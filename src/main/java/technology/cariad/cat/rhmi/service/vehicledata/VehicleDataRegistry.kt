@@ -237,7 +237,9 @@ class VehicleDataRegistry {
         val startTime = Date()
         val delay = TimeUnit.SECONDS.toMillis(5)
 
-        // The timer thread is not a daemon, so it keeps running until stopPolling cancels it.
+        // The timer thread is not a daemon, so it keeps running until it is cancelled, either by
+        // stopPolling or by the next startPolling.
+        pollingTimer?.cancel()
         pollingTimer = Timer("VehicleDataPollingTimer", false).apply {
             scheduleAtFixedRate(
                 object : TimerTask() {
