@@ -973,11 +973,10 @@ abstract class WebRadioApp(
         query: String? = null
     ): RHMIResponse {
         val totalLength = webRadioStations.size
-        val lastIndex = totalLength - 1
-        // The start is clamped into 0..lastIndex and the end to the list size. For example, 30
+        // The start is clamped into 0..totalLength and the end to the list size. For example, 30
         // stations with offset 20 and length 15 give subList(20, 30), which is 10 entries. An
-        // empty list gives lastIndex -1, start max(0, -1) = 0 and end 0, an empty slice.
-        val slice = webRadioStations.subList(max(0, min(lastIndex, offset)), min(totalLength, length + offset))
+        // empty list, or an offset at or beyond the list size, gives an empty slice.
+        val slice = webRadioStations.subList(max(0, min(totalLength, offset)), min(totalLength, length + offset))
         return RHMIResponse(
             200,
             DictionaryNode.createRoot().apply {
