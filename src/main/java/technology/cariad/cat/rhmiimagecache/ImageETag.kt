@@ -19,7 +19,7 @@ internal data class ImageETag(
             if (parts.size != 2) return null
             return ImageETag(
                 cacheKey = parts[0],
-                expiresAt = Instant.ofEpochSecond(parts[1].toLong())
+                expiresAt = Instant.ofEpochSecond(parts[1].toLongOrNull() ?: return null)
             )
         }
     }
