@@ -37,9 +37,15 @@ public class Stream<T : Sink>(
             Thread.currentThread().name
         )
         LCCLog.log(message)
-        sink?.close()
-        sourceProvider.close()
-        sinkProvider.close()
+        try {
+            sink?.close()
+        } finally {
+            try {
+                sourceProvider.close()
+            } finally {
+                sinkProvider.close()
+            }
+        }
     }
 
     public interface StreamerCallback<S : Sink> {
