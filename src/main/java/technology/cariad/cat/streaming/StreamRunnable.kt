@@ -265,6 +265,7 @@ internal class StreamRunnable<T : Sink>(
                             Thread.currentThread().name
                         )
                     )
+                    closeSource(source)
                     source = sourceProvider.openSource(totalBytes)
                     if (source == null) {
                         LCCLog.log(
@@ -318,10 +319,13 @@ internal class StreamRunnable<T : Sink>(
                         // arrives during Thread.sleep, it throws InterruptedException, which the
                         // outer handler catches. stream.timeoutMillis is the pause before
                         // reopening.
-                        if (!Thread.interrupted()) {
+                        if (Thread.interrupted()) {
+                            throw InterruptedException()
+                        } else {
                             Thread.sleep(stream.timeoutMillis)
                             // openSource is given totalBytes, the count already written to the
                             // sink.
+                            closeSource(source)
                             source = sourceProvider.openSource(totalBytes)
                             if (source == null) {
                                 logWarn("Streaming", null) { sourceResumeErrorMessage() }
