@@ -53,7 +53,7 @@ internal fun String.padMillis(millisSeparator: String): String {
             }
             replace(match.value, paddedMillis)
         }
-    } ?: Regex("[Z|+]").find(this)?.let {
+    } ?: Regex("[Z|+]|(?<=:[0-9]{2})-").find(this)?.let {
         StringBuilder(this).insert(it.range.first, millisSeparator + "000").toString()
     } ?: this
 }
