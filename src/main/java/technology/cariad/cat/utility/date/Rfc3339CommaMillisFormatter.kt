@@ -1,5 +1,5 @@
 /*
- * Handles RFC 3339 timestamps with comma milliseconds. Parsing uses X, which also accepts a
+ * Handles RFC 3339 timestamps with comma milliseconds. Parsing uses XX, which also accepts a
  * literal Z, while formatting uses Z, which writes a numeric offset such as +0000.
  */
 package technology.cariad.cat.utility.date
@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.extensions.toCalendar
 // Examples:
 // 1978-11-04T04:29:29,000Z
 class Rfc3339CommaMillisFormatter : DateFormatter() {
-    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ss,SSSX"
+    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ss,SSSXX"
     private val formatPattern = "yyyy-MM-dd'T'HH:mm:ss,SSSZ"
 
     override fun getZone() = DateFormatting.gmtZone
@@ -21,9 +21,9 @@ class Rfc3339CommaMillisFormatter : DateFormatter() {
     override fun getFormatPattern(): String = formatPattern
 
     override fun parseOrNull(dateString: String?, timeZone: TimeZone): Date? {
-        // Pads the fraction to three digits, then parses in GMT; timeZone is used only by
-        // toCalendar.
-        val date = super.parseOrNull(dateString?.padMillis(","), getZone())
+        // Pads the fraction to three digits and brings the offset to +hhmm, then parses in GMT;
+        // timeZone is used only by toCalendar.
+        val date = super.parseOrNull(dateString?.padMillis(",")?.normalizeOffset(), getZone())
         return date?.toCalendar(timeZone)?.time
     }
 }
