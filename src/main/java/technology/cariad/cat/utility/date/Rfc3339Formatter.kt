@@ -1,6 +1,6 @@
 /*
  * Handles second-precision RFC 3339 timestamps. Parsing first normalizes the offset to +hhmm form
- * before the X pattern reads it, and formatting writes a four-digit numeric offset.
+ * before the XX pattern reads it, and formatting writes a four-digit numeric offset.
  */
 package technology.cariad.cat.utility.date
 
@@ -13,7 +13,7 @@ import technology.cariad.cat.utility.extensions.toCalendar
 // 2022-07-20T07:40:10+0200
 // 2022-07-20T07:40:10Z
 class Rfc3339Formatter : DateFormatter() {
-    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ssX"
+    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ssXX"
 
     // the z symbol represents TimeZone e.g. PST, EST
     // the Z symbol represents RFC 822 Time Zone e.g. -0800, -0500
