@@ -65,7 +65,9 @@ class ContextualizedErrorContext(
         var result = "["
         // The underlying error is listed first, the other keys by their raw value.
         val sortedKeys = values.keys.sortedWith { self, other ->
-            if (self == ContextualizedErrorContextKey.underlyingErrorKey) -1
+            if (self == other) 0
+            else if (self == ContextualizedErrorContextKey.underlyingErrorKey) -1
+            else if (other == ContextualizedErrorContextKey.underlyingErrorKey) 1
             else self.rawValue.compareTo(other.rawValue)
         }
         // Only own entries print here; a nested error appears through its describe().
