@@ -37,11 +37,11 @@ fun <T : Any> JSONObject.requireInstance(
         else -> getObjectPath(
             key,
             *additionalKeys.copyOfRange(0, additionalKeys.size - 1)
-        ).get(additionalKeys.last()).let {
+        ).get(additionalKeys.last()).takeIf { it != JSONObject.NULL }?.let {
             // getObjectPath walks key plus every extra key except the last, and get then reads the
             // last one, throwing if it is absent; e.g. key "a" with extra keys "b","c" resolves a
-            // → b and reads "c". The raw value, which may itself be JSONObject.NULL, goes to
-            // instantiate first, and only the returned instance is compared with NULL.
+            // → b and reads "c". A JSON null value is filtered out before instantiate, and the
+            // returned instance is also compared with NULL.
             instantiate(it).takeIf { instance ->
                 instance != JSONObject.NULL
             }
