@@ -153,7 +153,7 @@ internal fun JSONObject.putMapValue(
         }
     }
 
-    if (skipNull) return this
+    if (skipNull || count == 0) return this
 
     when {
         count > 1 -> putValue(
