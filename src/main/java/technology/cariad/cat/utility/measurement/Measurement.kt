@@ -114,9 +114,9 @@ abstract class Measurement<MeasureUnit : StringEnum> : Comparable<Measurement<Me
      * @return Hash value.
      */
     override fun hashCode(): Int {
-        // Hashes the value converted to the default unit together with that unit, so 1 kW and 1000
-        // W both hash from 1000.0 and WATT.
-        return 31 * convertTo(defaultUnit).hashCode() + defaultUnit.hashCode()
+        // Equality allows a tolerance on the converted value, so only the unit's class is hashed;
+        // 1 kW and 1000 W therefore share a hash code.
+        return unit::class.java.hashCode()
     }
 
     /**
