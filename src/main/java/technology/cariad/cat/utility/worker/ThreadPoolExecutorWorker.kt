@@ -1,7 +1,7 @@
 /*
  * Runs submitted Runnables on a ThreadPoolExecutor and reports failures to an optional delegate.
- * execute submits each Runnable, and submit wraps it in a Future. The Future and its original
- * Runnable are then recorded in a concurrent map. When a task ends, afterExecute reads the
+ * execute wraps each Runnable in a Future and records the Future and its original Runnable in a
+ * concurrent map before handing the Future to the pool. When a task ends, afterExecute reads the
  * Future's outcome, logs any exception and passes the original Runnable to the delegate. It then
  * removes the map entry so the map only holds tasks that are still pending or running.
  */
@@ -10,7 +10,9 @@ package technology.cariad.cat.utility.worker
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -50,10 +52,16 @@ class ThreadPoolExecutorWorker(
     private val runnablesByFuture: ConcurrentHashMap<Any, Runnable> = ConcurrentHashMap()
 
     override fun execute(runnable: Runnable) {
-        val future = executor.submit(runnable)
-        // The entry is written after submit returns, so the task may already be running when it
-        // appears.
+        val future = FutureTask<Any?>(runnable, null)
+        // The entry is written before the task is handed to the pool, so it is present when the
+        // task ends.
         runnablesByFuture[future] = runnable
+        try {
+            executor.execute(future)
+        } catch (e: RejectedExecutionException) {
+            runnablesByFuture.remove(future)
+            throw e
+        }
     }
 
     /**
