@@ -154,7 +154,7 @@ public class AddressManager(
                 maxResults = maxResults,
                 completionHandler = completionHandler
             ) { result ->
-                handleAddressResult(result, null, addressString, completionHandler, resultHandler)
+                handleAddressResult(result, geoRegion, addressString, completionHandler, resultHandler)
             }
             // Returning here keeps the text resolver from running as well, which would deliver a
             // second result to resultHandler.
