@@ -7,9 +7,9 @@ package technology.cariad.cat.reachability
 
 import android.net.LinkProperties
 import android.net.wifi.WifiInfo
-import java.math.BigInteger
 import java.net.Inet4Address
 import java.net.InetAddress
+import java.nio.ByteBuffer
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
 import technology.cariad.cat.lcclog.LogMessage
@@ -29,13 +29,12 @@ private fun WifiInfo.toInetAddress(ipAddress: Int): InetAddress? {
         return null
     }
 
-    // The reversal reads the integer's lowest byte as the first octet: 0x0A01A8C0 gives BigInteger
+    // The reversal reads the integer's lowest byte as the first octet: 0x0A01A8C0 gives ByteBuffer
     // bytes 0A 01 A8 C0, reversed to 192.168.1.10.
-    var bytes = BigInteger.valueOf(ipAddress.toLong()).toByteArray()
+    var bytes = ByteBuffer.allocate(4).putInt(ipAddress).array()
     bytes = bytes.reversedArray()
 
-    // BigInteger emits the minimal two's-complement length, so any value not yielding exactly four
-    // bytes is rejected rather than padded.
+    // The buffer always holds four bytes, so any other size is treated as an invalid address.
     if (bytes.size != 4) {
         logWarn("Reachability", null) {
             "resolveInetAddressByInt(): '$ipAddress' has invalid format. -> Return null"
