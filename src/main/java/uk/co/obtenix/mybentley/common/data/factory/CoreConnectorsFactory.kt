@@ -24,6 +24,7 @@ import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HeadersImpl
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
@@ -187,9 +188,10 @@ object CoreConnectorsFactory {
                         L.logDebug { message }
                     }
                 }
-                // ALL makes the client log request and response lines, headers and bodies, all
-                // routed to the debug log through L.logDebug.
+                // ALL makes the client log request and response lines, headers (with Authorization
+                // masked) and bodies, all routed to the debug log through L.logDebug.
                 level = LogLevel.ALL
+                sanitizeHeader { header -> header == HttpHeaders.Authorization }
             }
         }
     }
