@@ -639,11 +639,12 @@ internal class MLBServiceCommunication(
 
     /**
      * Clears the stuck-counter memory, all stored messages and the car data; the car data goes
-     * through the setter, so the delegate hears about the reset if it changes anything. Flags and
-     * the atomic alive counter keep their values.
+     * through the setter, so the delegate hears about the reset if it changes anything. Other flags
+     * keep their values; the engine start threshold is cleared.
      */
     override fun resetMessages() {
         latestAliveCounter = -1
+        isEngineStartThresholdReached = false
         messages = MLBMessages()
         setLatestCarDataMLB(MLBCarData())
     }
