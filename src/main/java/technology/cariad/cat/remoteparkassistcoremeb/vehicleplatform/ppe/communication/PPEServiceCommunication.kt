@@ -875,6 +875,7 @@ internal class PPEServiceCommunication constructor(
      */
     override fun resetMessages() {
         latestAliveCounter.value = -1
+        isEngineStartThresholdReached = false
         messages = PPEMessages()
         setLatestCarDataPPE(PPECarData())
     }
