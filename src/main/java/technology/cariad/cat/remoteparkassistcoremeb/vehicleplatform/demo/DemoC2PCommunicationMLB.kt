@@ -178,13 +178,16 @@ internal class DemoC2PCommunicationMLB(
 
     /**
      * Two seconds after the phone requests engine start, the status moves to READY_TO_START; each
-     * repeated request in that window schedules the same change again.
+     * repeated request in that window schedules the same change again, which applies only while
+     * the status is still ENGINE_READY_TO_START.
      */
     private fun reactToEngineStart(message: P2CHighPrioMessageMLB) {
         if (message.isEngineStartRequested) {
             dispatchToDemoThread(2.seconds) {
-                c2pHighPrioMessage =
-                    c2pHighPrioMessage.copy(functionStatus = FunctionStatusMLB.READY_TO_START)
+                if (c2pHighPrioMessage.functionStatus == FunctionStatusMLB.ENGINE_READY_TO_START) {
+                    c2pHighPrioMessage =
+                        c2pHighPrioMessage.copy(functionStatus = FunctionStatusMLB.READY_TO_START)
+                }
             }
         }
     }
