@@ -1,5 +1,5 @@
 /*
- * Handles RFC 3339 timestamps with dot milliseconds. Parsing uses X, which also accepts a literal
+ * Handles RFC 3339 timestamps with dot milliseconds. Parsing uses XX, which also accepts a literal
  * Z, while formatting writes a numeric offset such as +0000.
  */
 package technology.cariad.cat.utility.date
@@ -13,7 +13,7 @@ import technology.cariad.cat.utility.extensions.toCalendar
 // 1978-11-04T04:29:29.000+0000
 // 1978-11-04T04:29:29.000Z
 class Rfc3339MillisFormatter : DateFormatter() {
-    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ss.SSSX"
+    private val parsePattern = "yyyy-MM-dd'T'HH:mm:ss.SSSXX"
     private val formatPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 
     override fun getZone() = DateFormatting.gmtZone
@@ -22,9 +22,9 @@ class Rfc3339MillisFormatter : DateFormatter() {
     override fun getFormatPattern(): String = formatPattern
 
     override fun parseOrNull(dateString: String?, timeZone: TimeZone): Date? {
-        // Pads the fraction, for example ".5" to ".500", then parses in GMT; timeZone is used only
-        // by toCalendar.
-        val date = super.parseOrNull(dateString?.padMillis("."), getZone())
+        // Pads the fraction, for example ".5" to ".500", and brings the offset to +hhmm, then
+        // parses in GMT; timeZone is used only by toCalendar.
+        val date = super.parseOrNull(dateString?.padMillis(".")?.normalizeOffset(), getZone())
         return date?.toCalendar(timeZone)?.time
     }
 }
