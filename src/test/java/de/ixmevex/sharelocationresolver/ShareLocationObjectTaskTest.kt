@@ -85,6 +85,23 @@ class ShareLocationObjectTaskTest {
     }
 
     @Test
+    fun aSharedContactCardAndAMapsLinkWithoutDestinationAreAnswered() {
+        // A contacts app shares its card as a content Uri in EXTRA_STREAM.
+        val card = Uri.parse("content://com.android.contacts/contacts/as_vcard/factory")
+        shadowOf(context.contentResolver).registerInputStream(card,
+            "BEGIN:VCARD\nVERSION:3.0\nFN:Factory\nADR;TYPE=WORK:;;Pyms Lane;Crewe;;CW1 3PL;UK\nEND:VCARD\n".byteInputStream())
+        val vCard = resolve(Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card))
+        assertEquals(listOf("Pyms Lane Crewe  CW1 3PL UK"), asked)
+        val shared = (vCard as Success).result.single()
+        assertEquals(ShareLocationType.VCARD, shared.type)
+        assertEquals("Factory", shared.poiTitle)
+
+        val link = Uri.parse("https://maps.google.com/maps?ll=53.09,-2.47")
+        val result = resolve(Intent(Intent.ACTION_VIEW, link))
+        assertEquals(ShareLocationErrorCode.RESOLVING_LOCATION, (result as Failure).error)
+    }
+
+    @Test
     fun anotherSharedTypeIsRefused() {
         val result = resolve(Intent(Intent.ACTION_SEND).setType("image/png"))
         assertEquals(ShareLocationErrorCode.INTENT_INVALID, (result as Failure).error)
