@@ -8,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.Instant
 import java.util.Date
 import technology.cariad.cat.utility.date.DateFormatting
 import technology.cariad.cat.utility.measurement.DistanceMeasurement
@@ -47,6 +48,13 @@ class JSONObjectExtensionsTest {
         assertEquals(Date(62_500), json.getDateFormatted(DateFormatting.iso8601Formatter, "at"))
         assertEquals("1970-01-01T00:01:02Z", Date(62_500).formatIso8601())
         assertNull(json.optDateFormatted(DateFormatting.iso8601Formatter, "bad"))
+    }
+
+    @Test
+    fun anRfc3339OffsetKeepsItsMinutes() {
+        val json = JSONObject("""{"at":"2022-07-20T07:40:10+05:30"}""")
+        assertEquals(Date(Instant.parse("2022-07-20T02:10:10Z").toEpochMilli()),
+            json.getDateFormatted(DateFormatting.rfc3339Formatter, "at"))
     }
 
     @Test(expected = JSONException::class)
