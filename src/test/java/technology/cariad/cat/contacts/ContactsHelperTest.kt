@@ -81,5 +81,11 @@ class ContactsHelperTest {
     @Test
     fun maxResultsCapsTheNumberOfContacts() = runBlocking {
         assertEquals(listOf(2L), ContactsHelper.contacts(RuntimeEnvironment.getApplication(), maxResults = 1).map { it.contactId })
+        // the rows after the one that brings the last contact still fill that contact in
+        val (ada) = ContactsHelper.contacts(RuntimeEnvironment.getApplication(), maxResults = 2)
+        assertEquals("Ada Lovelace", ada.name)
+        assertEquals(listOf(Phone("+44 20 7946 0000")), ada.phoneNumbers)
+        assertEquals(listOf(Email("ada@example.org")), ada.emailAddresses)
+        assertEquals("1 Pyms Lane, Crewe", ada.addresses?.single()?.formattedAddress)
     }
 }
