@@ -64,6 +64,11 @@ class WebRadioAppTest {
             assertTrue(body, body.contains("st1") && body.contains("Rock FM") && body.contains("Rock, Pop"))
             assertTrue(body, body.contains("http://127.0.0.1/rock.png") && !body.contains("st2"))
             assertTrue(body, Regex("totalLength\\D{0,20}2").containsMatchIn(body))
+
+            // A page that starts at the end of the list holds no station.
+            val pastEnd = String(app.serve("stations/offset/2/length/5", Bundle(), null)!!.renderedContent2!!)
+            assertTrue(pastEnd, !pastEnd.contains("st2") && !pastEnd.contains("Classic Rock Radio"))
+            assertTrue(pastEnd, Regex("stationCount\\D{0,20}0").containsMatchIn(pastEnd))
         } finally {
             app.close()
             client.close()
