@@ -1,7 +1,8 @@
 /*
  * Tests of HttpClient against a local server on 127.0.0.1: a built request goes out with its token,
  * parameters and body and its answer is parsed; an unexpected status becomes the request's mapped
- * error or an UnrecognizedResponse; a timeout becomes a Network error.
+ * error or an UnrecognizedResponse; a timeout becomes a Network error. A sign-in token's base64url
+ * payload is parsed.
  */
 package technology.cariad.cat.httpclient
 
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import technology.cariad.cat.httpclient.defaults.JsonServerError
+import technology.cariad.cat.httpclient.jwt.JsonWebToken
 import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -103,5 +105,13 @@ class HttpClientTest {
     fun aTimeoutBecomesANetworkError() {
         val error = (send("/slow") as Failure).error as TestError
         assertTrue(error.httpError is HttpError.Network)
+    }
+
+    @Test
+    fun aTokenWhosePayloadHasANonAsciiNameIsParsed() {
+        // {"name":"Zoë"} in base64url: "eyJuYW1lIjoiWm_DqyJ9", with a '_'
+        val jwt = JsonWebToken.parse("e30.eyJuYW1lIjoiWm_DqyJ9.sig")
+        assertTrue("$jwt", jwt is Success)
+        assertEquals("Zoë", (jwt as Success).result.payload.getString("name"))
     }
 }
