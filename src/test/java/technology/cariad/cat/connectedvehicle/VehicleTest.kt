@@ -1,8 +1,8 @@
 /*
  * Tests of a connected vehicle against a backend answered by Ktor's MockEngine: its capability
  * list loads and findCapability finds what it offers, a capability's status data loads and
- * decodes, a pending action is followed until a push reports its outcome, and the vehicle's state
- * serializes and restores without the network.
+ * decodes (also with a field the model does not declare), a pending action is followed until a
+ * push reports its outcome, and the vehicle's state serializes and restores without the network.
  */
 package technology.cariad.cat.connectedvehicle
 
@@ -43,6 +43,7 @@ class VehicleTest {
     private val vin = "WBA0000000001"
     private val requests = mutableListOf<String>()
     private var statusCode = HttpStatusCode.OK
+    private var chargingStatusExtra = ""
 
     private val capabilities = Json.decodeFromString(
         VehicleCapabilities.serializer(),
@@ -79,7 +80,7 @@ class VehicleTest {
                     "batteryStatus":{"value":{"carCapturedTimestamp":"2026-01-01T10:00:00Z","currentSOC_pct":80,
                         "cruisingRangeElectric_km":300,"navigationTargetSOC_pct":null}},
                     "chargingSettings":null,"plugStatus":null,"chargeMode":null,
-                    "chargingStatus":{"value":{"carCapturedTimestamp":"2026-01-01T10:05:00Z","chargingState":"charging"}}}}""",
+                    "chargingStatus":{"value":{"carCapturedTimestamp":"2026-01-01T10:05:00Z","chargingState":"charging"$chargingStatusExtra}}}}""",
                 headers = json
             )
         }
@@ -124,6 +125,16 @@ class VehicleTest {
         assertEquals(80, (data.batteryStatus as Either.Value).value.currentStateOfCharge)
         assertEquals("charging", (data.chargingStatus as Either.Value).value.chargingState)
         assertEquals(java.time.OffsetDateTime.parse("2026-01-01T10:05:00Z"), data.capturedAt)
+    }
+
+    @Test
+    fun capabilityStatusWithAFieldTheModelDoesNotDeclareStillDecodes() {
+        chargingStatusExtra = ",\"chargeType\":\"ac\""
+        val vehicle = vehicleWithCapabilities()
+
+        val status = (load(vehicle.charging.data) as Success).result.chargingStatus
+        assertTrue("$status", status is Either.Value)
+        assertEquals("charging", (status as Either.Value).value.chargingState)
     }
 
     @Test
