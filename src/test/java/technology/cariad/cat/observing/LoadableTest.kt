@@ -1,12 +1,15 @@
 package technology.cariad.cat.observing
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
@@ -43,6 +46,21 @@ class LoadableTest {
         assertEquals(Failure<Int, String>("offline"), proxy.load())
         assertEquals(7, proxy.loadable.value())
         assertEquals(LoadingState.Error<String>("offline"), proxy.loadable.state())
+    }
+
+    @Test
+    fun aThrowingLoadEndsTheWaitWithItsExceptionAndLeavesTheLoadingState() = runBlocking {
+        var throwing = true
+        val proxy = createBiProxy<Int, String> { context -> if (throwing) throw IllegalStateException("offline") else context.newValue(7) }
+        // awaited from its own scope, so a waiter that is never resumed fails the test instead of hanging it
+        val load = CoroutineScope(Dispatchers.Default).async { runCatching { proxy.load() } }
+
+        val outcome = withTimeoutOrNull(5_000) { load.await() }
+        assertNotNull("the load still waits after 5 s", outcome)
+        assertEquals("java.lang.IllegalStateException: offline", outcome!!.exceptionOrNull().toString())
+        assertEquals(LoadingState.NotYetLoaded<String>(), proxy.loadable.state())
+        throwing = false
+        assertEquals(Success<Int, String>(7), proxy.load())
     }
 
     @Test
