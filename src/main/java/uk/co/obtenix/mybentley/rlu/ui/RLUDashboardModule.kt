@@ -113,6 +113,8 @@ class RLUDashboardModule(
     override fun destroy() {
         // Drops the banner reference before the base class tears down; bindBanner sets it again.
         bannerModule = null
+        // View writes still queued on this module's scope would read the cleared view binding.
+        job.cancel()
         super.destroy()
     }
 
