@@ -28,7 +28,6 @@ import technology.cariad.cat.utility.result.Success
 import technology.cariad.cat.utility.result.convert
 import technology.cariad.cat.utility.result.getErrorOrNull
 import technology.cariad.cat.utility.result.getResultOrNull
-import technology.cariad.cat.utility.worker.WorkerHandler
 
 /**
  * Holds only the Context, which is used to locate the files directory; the crypto provider is
@@ -49,13 +48,6 @@ internal class KeychainImpl(val context: Context) : Keychain {
 
         private fun contentInformationFailureMessage(key: String, file: File) =
             "contentInformation(): Failed to retrieve object for key $key from file ${file.path}."
-
-        /**
-         * Runs remove on the given instance and ignores the Result it returns.
-         */
-        private fun deleteKeyTask(keychain: KeychainImpl, key: String, accessibility: KeyAccessibility) {
-            keychain.remove(key, accessibility)
-        }
     }
 
     /**
@@ -331,10 +323,5 @@ internal class KeychainImpl(val context: Context) : Keychain {
             is Success -> providerResult.result.hasMasterKey(accessibility, contentInfo.keyId)
             is Failure -> false
         }
-    }
-
-    private fun deleteKeyAsync(key: String, accessibility: KeyAccessibility) {
-        // The task holds this instance until the worker runs it.
-        WorkerHandler.postFunction { deleteKeyTask(this, key, accessibility) }
     }
 }

@@ -108,16 +108,11 @@ public class PairingManagerStorageImpl(
         }
 
         // Store into the same key the existing pairings were read from
-        val storeResult = if (newSecureStorageKey == providerPairingsKeyV1) {
-            // The target is one of the two fixed V1 keys, not newSecureStorageKey itself. Any key
-            // other than providerPairingsKeyV1 lands in the local pairings.
-            runBlocking(dispatcher) {
-                secureStorage.put(providerPairingsKeyV1, currentPairings + migratedPairings, typeOf<Set<Pairing>>())
-            }
-        } else {
-            runBlocking(dispatcher) {
-                secureStorage.put(localPairingsKeyV1, currentPairings + migratedPairings, typeOf<Set<Pairing>>())
-            }
+        // The target is one of the two fixed V1 keys, not newSecureStorageKey itself. Any key
+        // other than providerPairingsKeyV1 lands in the local pairings.
+        val targetKey = if (newSecureStorageKey == providerPairingsKeyV1) providerPairingsKeyV1 else localPairingsKeyV1
+        val storeResult = runBlocking(dispatcher) {
+            secureStorage.put(targetKey, currentPairings + migratedPairings, typeOf<Set<Pairing>>())
         }
 
         if (storeResult.isFailure) {

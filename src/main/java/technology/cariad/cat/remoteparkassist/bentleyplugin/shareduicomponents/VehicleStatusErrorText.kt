@@ -16,10 +16,7 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.status.Connecti
 /**
  * Reads the status held in value and returns (titleKey, textKey). The `when` is an expression with
  * no else, so the build fails until every ConnectionErrorStatus case has a branch. Bare names are
- * matched by equality, while UnsupportedRpaVersionError is matched by type. Its version is then
- * compared as an exact string, but "2.1.0", "2.1" and "3.0.0" alike get the unsupported-version
- * pair. The cast in that branch repeats the type just checked, so it cannot
- * fail.
+ * matched by equality, while UnsupportedRpaVersionError is matched by type, whatever its version.
  */
 fun ParkingFailedError.Connection.connectionErrorKeys(): Pair<String, String?> = when (value) {
     ConnectionErrorStatus.AntennaVersionOutdated -> Pair("parking_failed_antenna_version_outdated_title", "parking_failed_antenna_version_outdated_text")
@@ -32,12 +29,7 @@ fun ParkingFailedError.Connection.connectionErrorKeys(): Pair<String, String?> =
     ConnectionErrorStatus.ConnectionLostError, ConnectionErrorStatus.NoError, ConnectionErrorStatus.UnknownError -> connectionLostKeys()
     // Every reported RPA version gets the unsupported-version message.
     is ConnectionErrorStatus.UnsupportedRpaVersionError ->
-        when ((value as ConnectionErrorStatus.UnsupportedRpaVersionError).version) {
-            "2.0.0", "2.1.0" ->
-                Pair("parking_failed_unsupported_rpa_version_title", "parking_failed_unsupported_rpa_version_text")
-            else ->
-                Pair("parking_failed_unsupported_rpa_version_title", "parking_failed_unsupported_rpa_version_text")
-        }
+        Pair("parking_failed_unsupported_rpa_version_title", "parking_failed_unsupported_rpa_version_text")
     // Every pair this function returns has a non-null body key.
     ConnectionErrorStatus.PlayProtectionError -> Pair("parking_failed_play_protection_title", "parking_failed_play_protection_text")
 }

@@ -34,7 +34,6 @@ public class RhmiWebServer {
 
     private static final String PREFS_COLLECTION_NAME = "rhmi_webserver";
     private static final String PREFS_KEY_PORT = "port";
-    private static final int CORE_POOL_TARGET = 8;
     private static final int MAX_POOL_TARGET = 32;
 
     public final Object lock = new Object();
