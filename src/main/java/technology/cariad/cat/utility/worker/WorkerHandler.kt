@@ -79,6 +79,7 @@ object WorkerHandler : CompletionHandler, Worker.Delegate {
      * Builds the ThreadPoolExecutorWorker on the first call, using the current pool sizes, and
      * registers this handler as its delegate. Later calls return that same worker.
      */
+    @Synchronized
     fun getWorker(): Worker {
         val worker: Worker = this.worker ?: kotlin
             .run {
