@@ -84,7 +84,9 @@ abstract class AppActivity : AppCompatActivity() {
     focusGestureDetector?.onTouchEvent(event)
     if (gemPress) {
       gemPress = event.actionMasked != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_CANCEL
-      super.dispatchTouchEvent(MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL })
+      val cancel = MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL }
+      super.dispatchTouchEvent(cancel)
+      cancel.recycle()
       return true
     }
     return super.dispatchTouchEvent(event)
