@@ -22,6 +22,7 @@ import com.fullstory.FS
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -93,7 +94,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
      * Default dispatcher.
      */
     private fun emitState(state: BentleyApplicationActivityLifecycleState) {
-      launch {
+      launch(start = CoroutineStart.UNDISPATCHED) {
         activityStateFlow.emit(state)
       }
     }
@@ -151,9 +152,11 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     }
 
     override fun onActivityStopped(activity: Activity) {
-      // Clearing the reference makes ActivityProvider.activity.get() return null until the next
-      // resume.
-      ActivityProvider.activity.clear()
+      // When the stopped activity is the one exposed, clearing the reference makes
+      // ActivityProvider.activity.get() return null until the next resume.
+      if (ActivityProvider.activity.get() === activity) {
+        ActivityProvider.activity.clear()
+      }
       emitState(
           BentleyApplicationActivityLifecycleState.OnActivityStopped(
               activity = activity,
