@@ -156,6 +156,7 @@ class MainActivity : AppActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
         FS.unregisterStatusListener(fsStatusListener)
     }
 
@@ -179,7 +180,7 @@ class MainActivity : AppActivity() {
         // This work runs in a coroutine and so happens after onResume returns; permission state is
         // refreshed before the intent is dispatched, and the RHMI managers receive this activity
         // last.
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             PermissionManager.onActivityResumed()
             dispatchIntent(this@MainActivity)
 
