@@ -68,7 +68,7 @@ class AccountAuthenticator(
 
         return Bundle().apply {
             putString(AccountManager.KEY_ACCOUNT_NAME, pAccount.name)
-            putString(AccountManager.KEY_ACCOUNT_TYPE, getAuthTokenLabel(pAuthTokenType))
+            putString(AccountManager.KEY_ACCOUNT_TYPE, pAccount.type)
             putString(AccountManager.KEY_AUTHTOKEN, authToken)
         }
     }
