@@ -22,6 +22,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import technology.cariad.cat.geokit.Coordinate
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -273,6 +274,11 @@ class DealerPickerFragment :
         // to the listener.
         locationManager?.addObserver(observer = locationListener)
         locationManager?.start()
+    }
+
+    override fun onDestroyView() {
+        job.cancelChildren()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(
