@@ -26,7 +26,9 @@ class AddVehicleWebFormFragment : WebFormFragment<AddVehicleWebFormViewModel>() 
     }
 
     override fun onDestroy() {
-        viewModel.onWebViewClosed()
+        if (activity?.isChangingConfigurations != true) {
+            viewModel.onWebViewClosed()
+        }
         super.onDestroy()
     }
 }
