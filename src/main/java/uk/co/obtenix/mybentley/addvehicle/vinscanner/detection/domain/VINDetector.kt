@@ -42,8 +42,8 @@ internal class VINDetector(
         rotationDegrees: Int,
         errorCallback: (error: VINScannerError.Detector?) -> Unit
     ) {
-        // setReleased(true) acts as a busy flag: later frames return here until the success
-        // listener clears it. Once a VIN is accepted, isDetecting stops all further work.
+        // setReleased(true) acts as a busy flag: later frames return here until the task
+        // completes and clears it. Once a VIN is accepted, isDetecting stops all further work.
         if (released || detecting) return
         released = true
 
@@ -62,6 +62,7 @@ internal class VINDetector(
             }
             // Runs after both success and failure, passing null when the task has no exception.
             addOnCompleteListener {
+                released = false
                 errorCallback(it.exception?.let { exception -> VINScannerError.Detector(exception) })
             }
         }
