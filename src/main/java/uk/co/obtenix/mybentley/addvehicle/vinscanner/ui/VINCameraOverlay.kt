@@ -92,6 +92,18 @@ class VINCameraOverlay @JvmOverloads constructor(
         startPulseAnimator()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pulseAnimator == null && detectedAnimator == null) startPulseAnimator()
+    }
+
+    override fun onDetachedFromWindow() {
+        pulseAnimator?.removeAllListeners()
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDetachedFromWindow()
+    }
+
     /** Retrieve the rect the scan window is displayed in. */
     fun getScanWindowRect(): RectF {
         // Each edge is divided by the view size, giving fractions from 0 to 1: with width 1080,
