@@ -57,8 +57,8 @@ class AlertDialogViewModel(
     }
 
     // input
-    val inputDelegate: InputDelegate? = null
-    val isInputVisible = false
+    val inputDelegate: InputDelegate? = inputDelegate
+    val isInputVisible = inputDelegate != null
     /**
      * A hint made only of spaces counts as no hint.
      */
