@@ -79,7 +79,7 @@ class CurfewAlertViewModel(
         definition: SpeedAlertDefinitionViewModel,
         isNewDefinition: Boolean
     ) {
-        // The editing view model gets definitionsToShow and canAddDefinitions as they are when the
+        // The editing view model gets definitionsToShow and canActivateMoreDefinitions as they are when the
         // fragment opens. It forwards each operation's own definition argument, not the captured
         // one, to this view model.
         uiPresenting.presentFragmentModally(
@@ -90,7 +90,7 @@ class CurfewAlertViewModel(
                     performDefinitionsOperation = { preference, operation ->
                         performDefinitionsOperation(definition = preference, operation = operation)
                     },
-                    canActivateMoreDefinitions = provideTabUiState().value.canAddMoreDefinitions
+                    canActivateMoreDefinitions = provideTabUiState().value.canActivateMoreDefinitions
                 ),
                 isNewDefinition = isNewDefinition
             )
