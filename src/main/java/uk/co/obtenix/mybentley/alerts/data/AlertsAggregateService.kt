@@ -157,9 +157,9 @@ class AlertsAggregateService(
     override fun serialize(): JSONObject {
         // Each child service is written under its own key in one new JSONObject.
         return JSONObject()
-            .putSerializable(geofencingService, "geofencingService")
-            .putSerializable(speedAlertService, "speedAlertService")
-            .putSerializable(valetAlertService, "valetAlertService")
+            .putSerializable(geofencingService, "geofencing")
+            .putSerializable(speedAlertService, "speedalert")
+            .putSerializable(valetAlertService, "valetalert")
     }
     //endregion
 
