@@ -54,7 +54,7 @@ class GeofencingService(
     violations?.value, persistenceDelegate) {
 
     /**
-     * Rebuilds prior violations from the "violations" entry of saved JSON. Entries that
+     * Rebuilds prior violations from the "geofencing_violations" entry of saved JSON. Entries that
      * AlertsViolation.deserializeGeofencing maps to null are dropped, and a null object yields no prior result.
      */
     constructor(
@@ -63,7 +63,7 @@ class GeofencingService(
         persistenceDelegate: PersistenceDelegate
     ) : this(
         mbbVehicle,
-        (serializedData?.optJSONObject("violations")?.let { json -> LoadableResult.fromJsonArray(json) { valueAsJson: JSONArray ->
+        (serializedData?.optJSONObject("geofencing_violations")?.let { json -> LoadableResult.fromJsonArray(json) { valueAsJson: JSONArray ->
             valueAsJson.toObjectList { AlertsViolation.deserializeGeofencing(it) }.filterNotNull()
         } } as LoadableResult<List<AlertsViolation<*>>>?),
         persistenceDelegate
