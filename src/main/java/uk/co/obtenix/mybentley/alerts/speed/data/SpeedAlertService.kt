@@ -79,13 +79,13 @@ class SpeedAlertService(
     }
 
     /**
-     * With null data the violations start as null; otherwise the "violations" entry is parsed into
-     * a loadable result.
+     * With null data the violations start as null; otherwise the "speedAlert_violations" entry is
+     * parsed into a loadable result.
      */
     constructor(mbbVehicle: MBBVehicle, serializedData: JSONObject?, persistenceDelegate: PersistenceDelegate) :
             this(
                 mbbVehicle,
-                serializedData?.optJSONObject("violations")?.let {
+                serializedData?.optJSONObject("speedAlert_violations")?.let {
                     LoadableResult.fromJsonArray(it) { array -> parseViolations(array) }
                 } as LoadableResult<List<AlertsViolation<*>>>?,
                 persistenceDelegate
