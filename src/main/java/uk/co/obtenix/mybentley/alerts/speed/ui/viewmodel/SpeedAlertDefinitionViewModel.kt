@@ -67,7 +67,7 @@ class SpeedAlertDefinitionViewModel(
 
     override fun hashCode(): Int {
         var result = super.hashCode()
-        result = 31 * result + speedLimitState.hashCode()
+        result = 31 * result + speedLimitState.value.hashCode()
         return result
     }
 }
