@@ -130,7 +130,7 @@ abstract class AlertsEditFragment<
                         // closeEditing.
                         BentleyButton(
                             modifier = Modifier
-                                .testTag("editText_alert_name_details")
+                                .testTag("button_alert_remove_details")
                                 .fillMaxWidth()
                                 .padding(Spacings.spacing16),
                             text = composeString(R.string.alerts_edit_remove),
