@@ -67,8 +67,7 @@ fun Schedule.toAppSchedule() = when (this) {
     }
 
     is Schedule.Periodic -> {
-        // A periodic schedule without a date interval comes back as None, so a periodic schedule
-        // sent without dates does not return as periodic.
+        // A periodic schedule comes back as periodic whether or not it carries a date interval.
         toPeriodicDateInterval()?.let {
             AlertDefinitionViewModel.Schedule.Periodic(
                 interval = it
@@ -78,18 +77,18 @@ fun Schedule.toAppSchedule() = when (this) {
 }
 
 fun Schedule.Periodic.toPeriodicDateInterval(): AlertDefinitionViewModel.PeriodicDateInterval? =
-    dateInterval?.let {
-        AlertDefinitionViewModel.PeriodicDateInterval(
-            dateInterval = AlertDefinitionViewModel.DateInterval(
+    AlertDefinitionViewModel.PeriodicDateInterval(
+        dateInterval = dateInterval?.let {
+            AlertDefinitionViewModel.DateInterval(
                 start = it.start.toInstant(),
                 end = it.end.toInstant()
-            ),
-            startTime = LocalTime.of(start.localHour, start.localMinute),
-            endTime = LocalTime.of(end.localHour, end.localMinute),
-            weekInterval = weekInterval,
-            weekdays = weekdays
-        )
-    }
+            )
+        },
+        startTime = LocalTime.of(start.localHour, start.localMinute),
+        endTime = LocalTime.of(end.localHour, end.localMinute),
+        weekInterval = weekInterval,
+        weekdays = weekdays
+    )
 
 /**
  * Returns null when neither shape yields a circle, so callers get no area rather than a default
