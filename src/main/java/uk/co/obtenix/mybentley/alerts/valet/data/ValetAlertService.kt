@@ -117,12 +117,12 @@ class ValetAlertService(
     override fun getDisplayName(): String = title
 
     /**
-     * Rebuilds cached violations from the "violations" entry by mapping each JSON object through
+     * Rebuilds cached violations from the "valetAlert_violations" entry by mapping each JSON object through
      * AlertsViolation.deserializeValet; a null serializedData gives no cache.
      */
     constructor(mbbVehicle: Vehicle, serializedData: JSONObject?, persistenceDelegate: PersistenceDelegate) : this(
         mbbVehicle,
-        serializedData?.optJSONObject("violations")?.let { json -> LoadableResult.fromJsonArray(json) { valueAsJson: JSONArray ->
+        serializedData?.optJSONObject("valetAlert_violations")?.let { json -> LoadableResult.fromJsonArray(json) { valueAsJson: JSONArray ->
             valueAsJson.toObjectList { AlertsViolation.deserializeValet(it) }.filterNotNull()
         } } as LoadableResult<List<AlertsViolation<*>>>?,
         persistenceDelegate
