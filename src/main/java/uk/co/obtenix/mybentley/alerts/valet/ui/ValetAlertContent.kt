@@ -33,16 +33,16 @@ fun ValeAlertContent(
         viewModel = viewModel,
         uiPresenting = uiPresenting
     ) { definition ->
-        // Summary line "<radius>, <speed limit>", rebuilt only when the area changes
-        val summary by remember(definition.area) {
+        // Summary line "<radius>, <speed limit>", rebuilt only when the area or speed limit changes
+        val summary by remember(definition.area, definition.speedLimit) {
             // Both formatters get the same argument, 17, so distance and speed are formatted the
             // same way.
             val distanceFormatter = DistanceFormatter(definition.area.circle.radius)
             val distance = distanceFormatter.getFormattedValueWithUnit(17)
             val speedFormatter = SpeedFormatter(definition.speedLimit)
             val speed = speedFormatter.getFormattedValueWithUnit(17)
-            // Only the area is a remember key, so a change to the speed limit alone keeps the
-            // cached summary until the area changes.
+            // The area and the speed limit are remember keys, so a change to either rebuilds the
+            // cached summary.
             mutableStateOf("$distance, $speed")
         }
 
