@@ -137,11 +137,15 @@ class ValetAlertViewModel(vehicle: Vehicle, service: ValetAlertService, private 
         ) {
             model.service.alertService.setDefinition(
                 definition = definitionViewModel.toApiDefinition(),
-                completion = { completion(it.getErrorOrNull()) }
+                completion = {
+                    val error = it.getErrorOrNull()
+                    // Set only once setDefinition has completed without an error.
+                    if (error == null) {
+                        definitionViewModel.isNew = false
+                    }
+                    completion(error)
+                }
             )
-
-            // Set as soon as setDefinition has been called, without waiting for its completion.
-            definitionViewModel.isNew = false
         }
     }
 
