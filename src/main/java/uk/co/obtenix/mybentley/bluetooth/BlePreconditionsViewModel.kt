@@ -17,8 +17,8 @@ import uk.co.obtenix.mybentley.util.permissions.Permissions
 
 class BlePreconditionsViewModel : BleConnectionViewModel {
 
-    private val bluetoothConnectPermission: PermissionBindable = Permissions.bluetoothScan
-    private val bluetoothScanPermission: PermissionBindable = Permissions.bluetoothConnect
+    private val bluetoothConnectPermission: PermissionBindable = Permissions.bluetoothConnect
+    private val bluetoothScanPermission: PermissionBindable = Permissions.bluetoothScan
     private val locationPermission: PermissionBindable = Permissions.fineLocation
     private val locationServiceState = DeviceConfiguration.getLocationServiceState()
     private val bluetoothServiceState = DeviceConfiguration.getBluetoothServiceState()
