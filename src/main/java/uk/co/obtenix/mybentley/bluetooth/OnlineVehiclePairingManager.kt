@@ -356,6 +356,7 @@ class OnlineVehiclePairingManager(
      */
     suspend fun forceReloadPublicKey(): SDKError? {
         connector.clearKeychain()
+        Preferences.keyPairUploaded.store(false)
         val result = uploadPublicKeyLoadable.reload()
         return result.getErrorOrNull()
     }
