@@ -761,7 +761,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
     }
 
     private fun clickTabView(tab: LoggedInFragment.Tab) {
-        // Does nothing when `getChildAt` returns null.
-        binding.bottomNavigation.getChildAt(tab.menuItemId)?.callOnClick()
+        // Does nothing when `findViewById` returns null.
+        binding.bottomNavigation.findViewById<View>(tab.menuItemId)?.callOnClick()
     }
 }
