@@ -12,6 +12,7 @@ package uk.co.obtenix.mybentley.carremote.ui
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.fillMaxSize
@@ -555,10 +556,11 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
 
                     // use whole icon as drag handler
                     binding.secondImage.setOnTouchListener { _, event ->
-                        dragListener.onStartDrag(this)
-                        event.action
-                        // Every touch event on the icon calls onStartDrag and is consumed, so the
-                        // icon never passes touches on to the row.
+                        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+                            dragListener.onStartDrag(this)
+                        }
+                        // Only a press on the icon calls onStartDrag; every touch event is
+                        // consumed, so the icon never passes touches on to the row.
                         true
                     }
 
