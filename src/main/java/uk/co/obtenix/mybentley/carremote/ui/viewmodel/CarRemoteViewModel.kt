@@ -178,7 +178,8 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
     fun createUiState(): CarRemoteUiState {
         val selectedVehicle = userAccount.selectedVehicleViewModel.value
         val hasNoVehicleInAccount = userAccount.vehicleViewModels.value.isEmpty()
-        val spinNotSet = !userAccount.account.spinService.spinVersionReadOnly.value
+        val spinNotSet = (BentleyApplication.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
+                !userAccount.account.spinService.spinVersionReadOnly.value
         return CarRemoteUiState(selectedVehicle, hasNoVehicleInAccount, spinNotSet)
     }
 
