@@ -70,11 +70,11 @@ where ServiceViewModel: PendingActionViewModel<*>,
         // The lock makes the cancel-and-replace of dismissJob a single step when actions arrive on
         // different threads.
         synchronized(this) {
+            dismissJob?.cancel()
             if (action.status != PendingActionStatus.InProgress) {
                 // InProgress actions stay shown. Any other status restarts the countdown: a
                 // success at 0 ms followed by a failure at 3000 ms is cleared at 8000 ms, not 5000
                 // ms.
-                dismissJob?.cancel()
                 dismissJob = WorkerHandler.launch {
                     delay(5000)
                     pendingActionBindable.value = null
@@ -167,7 +167,9 @@ where ServiceViewModel: PendingActionViewModel<*>,
         }
     }
 
-    private val hiddenFlagBindable = createHiddenFlagBindable(serviceViewModel, this)
+    private val hiddenFlagBindable by lazy {
+        createHiddenFlagBindable(serviceViewModel, this)
+    }
 
     override val hiddenFlag: ValueBindable<Boolean> get() = hiddenFlagBindable
 
