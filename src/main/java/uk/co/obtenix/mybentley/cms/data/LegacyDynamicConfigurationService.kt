@@ -86,6 +86,7 @@ class LegacyDynamicConfigurationService : RefreshableService, RefreshTreeNodeDel
 
 	fun reset() {
 		downloadAction.clearLastModified()
+		refreshable.lastUpdated = null
 		cmsTaskLoadable.valueBindable.value = DynamicConfiguration()
 	}
 }
