@@ -51,10 +51,10 @@ data class DynamicConfiguration(
      */
     override fun serialize(): JSONObject = JSONObject()
         .putStringOmitNull(forcedAppVersion?.minimumForcedAppVersion, "minimumVersionWithoutForcedUpdateNoticeAndroid")
-        .putStringOmitNull(maintenanceMode?.startDate.toString(), "maintenanceModeStartDate")
-        .putStringOmitNull(maintenanceMode?.endDate.toString(), "maintenanceModeEndDate")
-        .putStringOmitNull(maintenanceMode?.informationStartDate.toString(), "preMigrationInformationStartDate")
-        .putStringOmitNull(maintenanceMode?.informationEndDate.toString(), "preMigrationInformationEndDate")
+        .putStringOmitNull(maintenanceMode?.startDate?.toString(), "maintenanceModeStartDate")
+        .putStringOmitNull(maintenanceMode?.endDate?.toString(), "maintenanceModeEndDate")
+        .putStringOmitNull(maintenanceMode?.informationStartDate?.toString(), "preMigrationInformationStartDate")
+        .putStringOmitNull(maintenanceMode?.informationEndDate?.toString(), "preMigrationInformationEndDate")
 
     // Compares the nested values field by field
     override fun equals(other: Any?): Boolean {
