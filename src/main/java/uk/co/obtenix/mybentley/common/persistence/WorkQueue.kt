@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -72,7 +73,13 @@ object WorkQueue : CoroutineScope {
         }
         uniqueWork.map { work ->
             launch {
-                work.lambda()
+                try {
+                    work.lambda()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    L.logDebug { "executePendingWork() worker ${work.identifier} failed: $e" }
+                }
             }
         }
             .map { job -> job.join() }
