@@ -40,8 +40,8 @@ class NavigationDashboardModule(val viewModel: NavigationDashboardModuleViewMode
         
         viewBinding.run {
             icon.setImageDrawable(viewModel.icon)
-            subtitleText.text = viewModel.title
-            titleText.text = viewModel.subtitle
+            titleText.text = viewModel.title
+            subtitleText.text = viewModel.subtitle
             // The whole content area is the tap target, not just the icon or texts.
             contentLayout.setOnClickListener { navigate() }
         }
