@@ -39,10 +39,7 @@ class Country(
     }
 
     override fun hashCode(): Int {
-        var result = locale.hashCode()
-        result = 31 * result + isSelected.hashCode()
-        result = 31 * result + label.hashCode()
-        return result
+        return locale.hashCode()
     }
 
     override fun toString(): String {
