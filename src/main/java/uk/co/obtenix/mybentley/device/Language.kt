@@ -37,10 +37,7 @@ class Language(
     override fun equals(other: Any?) = locale == (other as? Language)?.locale
 
     override fun hashCode(): Int {
-        var result = locale.hashCode()
-        result = 31 * result + isSelected.hashCode()
-        result = 31 * result + label.hashCode()
-        return result
+        return locale.hashCode()
     }
 
     override fun toString(): String {
