@@ -50,7 +50,6 @@ class PhoneCountry(
     override fun hashCode(): Int {
         var result = locale.hashCode()
         result = 31 * result + phonePrefix.hashCode()
-        result = 31 * result + isSelected.hashCode()
         result = 31 * result + label.hashCode()
         return result
     }
