@@ -45,6 +45,7 @@ object CSVExporter {
         } catch (e: IOException) {
             L.logWarn { exportIoErrorMessage(e) }
             showErrorBanner(uiPresenting)
+            return
         }
 
         try {
@@ -105,12 +106,13 @@ object CSVExporter {
         // IOException catch in exportAndShare.
         val csvWriter = CSVFileWriter(exportedCSVFile)
         // Headers go first, then one row per item in getItems order; an IOException while writing
-        // is logged here and not rethrown, and finally still flushes and closes.
+        // is logged here and rethrown, and finally still flushes and closes.
         try {
             csvWriter.writeLine(exportData.getHeaders())
             exportData.getItems().forEach { item -> csvWriter.writeLine(item.getRow(context)) }
         } catch (e: IOException) {
             L.logError { writeLinesErrorMessage(e) }
+            throw e
         } finally {
             csvWriter.flush()
             csvWriter.close()
