@@ -22,7 +22,7 @@ class CSVFileWriter(exportFile: File) : FileWriter(exportFile) {
     fun writeLine(lineElements: List<String>) {
         val stringBuilder = StringBuilder(BUFFER_SIZE)
         lineElements.forEachIndexed { index, entry ->
-            stringBuilder.append("$entry")
+            stringBuilder.append(escapeField(entry))
             if (index != lineElements.lastIndex) {
                 stringBuilder.append(",")
             }
@@ -30,4 +30,11 @@ class CSVFileWriter(exportFile: File) : FileWriter(exportFile) {
         stringBuilder.append("\r\n")
         write(stringBuilder.toString())
     }
+
+    private fun escapeField(entry: String): String =
+        if (entry.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) {
+            "\"" + entry.replace("\"", "\"\"") + "\""
+        } else {
+            entry
+        }
 }
