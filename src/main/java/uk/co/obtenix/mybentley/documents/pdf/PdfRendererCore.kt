@@ -98,7 +98,11 @@ internal class PdfRendererCore(
                             // Closing before caching frees the renderer for the next page.
                             page.close()
 
-                            writeBitmapToCache(pageNo, newBitmap)
+                            try {
+                                writeBitmapToCache(pageNo, newBitmap)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
 
                             return@withContext newBitmap
                         }
