@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uk.co.obtenix.mybentley.databinding.ListItemPdfRendererPageBinding
@@ -44,15 +45,19 @@ internal class PdfViewAdapter(
 
     inner class ViewHolder(private val binding: ListItemPdfRendererPageBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var renderJob: Job? = null
+
         fun bind() {
             val pdfPageView = binding.pageImage
             // Clearing the image first keeps a recycled row from showing its previous page while
             // the new page renders.
             pdfPageView.setImageBitmap(null)
 
-            launch {
-                // The position is read when the coroutine runs, not when bind is called.
-                val bitmap = renderer.renderPage(bindingAdapterPosition)
+            renderJob?.cancel()
+            val position = bindingAdapterPosition
+            renderJob = launch {
+                // The position is read when bind is called, not when the coroutine runs.
+                val bitmap = renderer.renderPage(position)
                 setBitmapView(pdfPageView, bitmap)
             }
         }
