@@ -88,7 +88,7 @@ fun mapBiometricKeychainAppError(error: BiometricKeychainAppError): TechnicalErr
  */
 fun mapWebformError(error: WebformError): TechnicalError = when (error) {
     is WebformError.AuthenticationFailed -> TechnicalError.Specific("Webform Error, authentication failed ${error.underlyingContextualizedError}")
-    is WebformError.Connection -> TechnicalError.Specific("Webform Error, authentication failed ${error.webResourceError.description}")
+    is WebformError.Connection -> TechnicalError.Specific("Webform Error, Connection ${error.webResourceError.description}")
     is WebformError.HTTP -> TechnicalError.Specific("Webform Error, HTTP ${error.underlyingContextualizedError}")
     is WebformError.ReloginRequired -> TechnicalError.Specific("Webform Error, Relogin required ${error.underlyingContextualizedError}")
     is WebformError.RequestCreationFailed -> TechnicalError.Specific("Webform Error, RequestCreationFailed ${error.underlyingContextualizedError}")
