@@ -20,11 +20,11 @@ class FPinDashboardModuleViewModel private constructor(
 
     /**
      * This is true only when the user is not logged in, the vehicle's imageResource equals
-     * UserRole.inactiveVin and hasServiceEnabled is true. loginState is the only bindable passed
-     * to k.
+     * UserRole.inactiveVin and hasServiceEnabled is true. loginState, imageResource and
+     * hasServiceEnabled are the bindables passed to k.
      */
     private val visible =
-        k(userAccount.loginState) {
+        k(userAccount.loginState, vehicle.imageResource, vehicle.hasServiceEnabled) {
             userAccount.loginState.value != true && vehicle.imageResource.value == UserRole.inactiveVin && vehicle.hasServiceEnabled.value
         }
 
