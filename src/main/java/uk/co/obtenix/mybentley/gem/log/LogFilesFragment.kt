@@ -246,23 +246,25 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
         override fun showUndo(position: Int) {
             lifecycleScope.launch {
                 removePending = true
+                var undone = false
                 val removedItem = viewModel.filterViewModel.filteredItems.value[position]
                 val snackBar = Snackbar.make(
                     binding.root,
                     "Removing ${removedItem.name}",
                     2000
                 )
-                // Undo rebinds the row so it slides back into view and clears the flag that the
-                // delayed check reads.
+                // Undo rebinds the row so it slides back into view, clears the pending flag and
+                // marks this removal as undone for the delayed check.
                 snackBar.setAction("Undo") {
                     notifyItemChanged(position)
                     removePending = false
+                    undone = true
                 }.show()
                 // Matches the snackbar's 2000 ms duration. For example, an undo tapped at 1500 ms
-                // leaves removePending false, and nothing is deleted.
+                // leaves undone true, and nothing is deleted.
                 delay(2000L)
                 // Only remove if the user did not undo within the snackbar's duration
-                if (removePending) {
+                if (!undone) {
                     removeItem(position)
                 }
             }
