@@ -40,19 +40,20 @@ class LogFilesViewModel : AndroidViewModel(), FilterListViewModel<LogFile> {
     private val dateFormat = AppDateUtils.TimeFormat.NUMERICAL_DATE_MONTH_YEAR_HOUR_MINUTE_SECOND
 
     /**
-     * index counts within the visible filtered list, not within all loaded items; that same list,
-     * minus the entry, becomes the new full item set.
+     * index counts within the visible filtered list, not within all loaded items; all loaded
+     * items, minus the entry, become the new full item set.
      */
     fun deleteLogFile(index: Int) {
-        val current = filterViewModel.filteredItems.value.toMutableList()
-        val fileToDelete = current[index].file
+        val current = filterViewModel.allItems.toMutableList()
+        val entryToDelete = filterViewModel.filteredItems.value[index]
+        val fileToDelete = entryToDelete.file
         fileToDelete.delete()
-        current.removeAt(index)
+        current.remove(entryToDelete)
         filterViewModel.allItems = (current)
     }
 
     fun deleteSelectedLogFiles() {
-        val current = filterViewModel.filteredItems.value.toMutableList()
+        val current = filterViewModel.allItems.toMutableList()
         val selected = filterViewModel.filteredItems.value
         val toRemove = mutableListOf<LogFile>()
 
