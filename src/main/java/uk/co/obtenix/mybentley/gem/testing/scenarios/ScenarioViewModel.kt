@@ -27,13 +27,16 @@ class ScenarioViewModel(val scenario: MockScenario) : StringIdentifiable {
         if (this === other) return true
         if (other !is ScenarioViewModel) return false
 
+        if (id != other.id) return false
+        if (name != other.name) return false
         if (state != other.state) return false
+        if (possibleStates != other.possibleStates) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = scenario.hashCode()
+        var result = id.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + state.hashCode()
         result = 31 * result + possibleStates.hashCode()
