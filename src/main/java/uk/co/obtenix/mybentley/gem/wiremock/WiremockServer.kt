@@ -25,7 +25,7 @@ class WiremockServer(
             val serviceName = serviceInfo.serviceName
             val hostAddress = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 @Suppress("NewApi")
-                serviceInfo.hostAddresses.first()
+                serviceInfo.hostAddresses.firstOrNull()
             } else {
                 @Suppress("DEPRECATION")
                 serviceInfo.host
