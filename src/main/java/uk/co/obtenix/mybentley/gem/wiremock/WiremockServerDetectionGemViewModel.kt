@@ -51,8 +51,11 @@ class WiremockServerDetectionGemViewModel(private val onServerSelected: (String)
                             "Resolve failed (serviceInfo = '$serviceInfo'; errorCode = '$errorCode')"
                 }
 
-                // Try resolving the originally discovered service again
-                resolveService(serviceToResolve)
+                // Try resolving the originally discovered service again while another resolve
+                // holds the manager; any other failure is final
+                if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                    resolveService(serviceToResolve)
+                }
             }
 
             override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
