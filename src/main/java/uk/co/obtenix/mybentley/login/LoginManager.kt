@@ -312,7 +312,10 @@ object LoginManager {
                 loginWebAuth.handleRedirect(Uri.parse("mybentleyapp:///?state=$state&code=token"))
                 redirectHandled.await()
             }
-            is Failure -> Failure<Unit, LoginError>(LoginError.LoadLoginWebAuthURLFailed(result.error))
+            is Failure -> {
+                emitUserLoginFailed()
+                return LoginError.LoadLoginWebAuthURLFailed(result.error)
+            }
         }
 
         val emailAddress = "demo@mail.example"
