@@ -1,7 +1,7 @@
 /*
  * Builds the services a UserAccount owns, seeding the BLE and consent services with state restored
- * from the "user_account" JSON store. That store and a default backend configuration are read
- * once, when the object is first accessed, and the same values then serve every later call.
+ * from the "user_account" JSON store. That store is read on each call; a default backend configuration
+ * is read once, when the object is first accessed, and the same value then serves every later call.
  * UserAccount calls these builders from its init block in dependency order. The other builders
  * take their collaborators as arguments and only wrap constructor calls.
  */
@@ -36,10 +36,10 @@ import uk.co.obtenix.mybentley.vehicle.VehicleManager
 
 object UserAccountFactory {
     /**
-     * Read once, when the object initialises. Later removal of the store, as in logout, does not
-     * change this value.
+     * Read from the store on each access, so later removal of the store, as in logout, is
+     * reflected in this value.
      */
-    private val persistedAccount = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, "user_account")
+    private val persistedAccount get() = PersistenceHelper.restoreJSONObject(ApplicationContextProvider.applicationContext, "user_account")
     /**
      * Built from BackendPreset.currentCustomPreset() (the debug-preference snapshot) rather than
      * from the configuration in CoreConnectors.
