@@ -8,6 +8,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.address.data
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ object BackgroundAddressResolver {
     private val dispatcher = Executors.newFixedThreadPool(25).asCoroutineDispatcher()
 
     // This is a map of the original address passed in to the decoded address that was found.
-    private var cache: MutableMap<String, ResolvedAddress> = HashMap()
+    private var cache: MutableMap<String, ResolvedAddress> = ConcurrentHashMap()
     /**
      * The SupervisorJob keeps one failed call from cancelling the scope, so later decodeAddresses
      * calls can still run in it.
@@ -52,9 +53,9 @@ object BackgroundAddressResolver {
         // Collected only so the summary log can count them.
         val errors = mutableListOf<SDKError>()
 
-        // Every address is resolved in its own async() coroutine in the resolver's scope, so all
+        // Every address is resolved in its own async() coroutine under the caller's job, so all
         // of them are decoded in parallel. The results are then awaited and collected in order.
-        withContext(scope.coroutineContext) {
+        withContext(Dispatchers.IO) {
             addresses.map { address ->
                 async {
                     resolveAddressWithString(address, addressManager)
