@@ -75,7 +75,7 @@ object NavigationAddressResolverCoordinator {
         // time spent waiting behind other queued resolve jobs.
         val t0 = System.currentTimeMillis()
         calendarLoading = true
-        withContext(dispatcher) {
+        try { withContext(dispatcher) {
             val now: Instant = Instant.now()
             // The range runs from now to 365 days ahead, so only upcoming events are read.
             val nextYear: Instant = Instant.now().plus(365, ChronoUnit.DAYS)
@@ -109,6 +109,8 @@ object NavigationAddressResolverCoordinator {
             })
             calendarLoading = false
             L.logVerbose { "calendar entries resolved in background, took ${System.currentTimeMillis() - t0}ms, got ${resolved.size} addresses" }
+        } } finally {
+            calendarLoading = false
         }
     }
 
@@ -118,7 +120,7 @@ object NavigationAddressResolverCoordinator {
     ) {
         val t1 = System.currentTimeMillis()
         contactsLoading = true
-        withContext(dispatcher) {
+        try { withContext(dispatcher) {
             val contacts = ContactsHelper.contacts(context, Int.MAX_VALUE)
             val addresses: MutableList<String> = mutableListOf()
             // Null address lists and null or blank formatted addresses are dropped before
@@ -140,6 +142,8 @@ object NavigationAddressResolverCoordinator {
             })
             contactsLoading = false
             L.logVerbose { "contacts resolved in background, took ${System.currentTimeMillis() - t1}ms,got ${resolved.size} addresses" }
+        } } finally {
+            contactsLoading = false
         }
     }
 
@@ -149,7 +153,7 @@ object NavigationAddressResolverCoordinator {
     ) {
         val t2 = System.currentTimeMillis()
         dealersLoading = true
-        withContext(dispatcher) {
+        try { withContext(dispatcher) {
             // Dealer strings go to the decoder unchanged, with no filtering.
             val rdp = BackgroundAddressResolver.decodeAddresses(
                 addresses = dealers,
@@ -165,6 +169,8 @@ object NavigationAddressResolverCoordinator {
             })
             dealersLoading = false
             L.logVerbose { "dealers resolved in background, took ${System.currentTimeMillis() - t2}ms, got ${rdp.size} addresses" }
+        } } finally {
+            dealersLoading = false
         }
     }
 }
