@@ -20,10 +20,10 @@ import uk.co.obtenix.mybentley.util.kotlin.getStringWithContext
 internal fun NavigationContext.showCarFinderNotification(uiPresenting: UIPresenting?) {
     val serviceViewModels = carFinderManager.managersFlow.value
 
-    // Skip managers that are still loading and have not loaded anything yet
+    // Skip managers that are still loading or have not loaded anything yet
     val serviceViewModelsLoaded: List<CarFinderServicePOIManager> = serviceViewModels
         .filter { serviceViewModel: CarFinderServicePOIManager ->
-            !serviceViewModel.isLoading || !serviceViewModel.isNotYetLoaded
+            !serviceViewModel.isLoading && !serviceViewModel.isNotYetLoaded
         }
 
     // Only the managers kept above count here, so a vehicle whose first load is still running is
