@@ -74,11 +74,12 @@ open class POIDetailCardFragment<T : POIViewModel> : AppViewModelFragment<T>() {
         // Null when there is no container or when no ancestor carries a BottomSheetBehavior, and
         // the observer below then collects nothing.
         val bottomSheetBehavior = findBottomSheetBehaviorIn(container)
-        // Collection runs in the fragment's lifecycleScope and is cancelled when that scope ends.
-        setupBottomSheetObserver(binding, bottomSheetBehavior, lifecycleScope)
+        // Collection runs in the view lifecycle's scope and is cancelled when the view is destroyed.
+        setupBottomSheetObserver(binding, bottomSheetBehavior, viewLifecycleOwner.lifecycleScope)
 
         // Each bind step wires its own views, so these calls do not depend on one another's order.
         binding.bindTitleAndDistance()
+        bottomSheetBehavior?.let { binding.header.imageButton.setOnClickListener(BottomSheetHelper.ExpandCollapseClickListener(it)) }
         binding.bindContent()
         binding.bindSaveButton()
         binding.bindFavoriteButton()
