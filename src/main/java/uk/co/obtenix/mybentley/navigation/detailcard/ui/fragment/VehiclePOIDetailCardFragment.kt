@@ -99,7 +99,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
                     rangeText.text = vm.title
                     unitText.bindText(viewLifecycleOwner, vm.range)
                     fuelDrawing.iconValue.setImageDrawable(vm.icon)
-                    fuelDrawing.textViewLevelVsrFuel.text = "${vm.level.value}%"
+                    fuelDrawing.textViewLevelVsrFuel.text = "${vm.level.value ?: 0}%"
                     // A null percentage draws an empty arc.
                     fuelDrawing.progressBarVsrFuel.setProgress((pairs.single().level.value ?: 0).toFloat(), true)
                 }
@@ -126,7 +126,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
     fun bindElectricRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
         binding.electricGauge.progressBarVsrFuel.setProgress((vsrViewModel.level.value ?: 0).toFloat(), true)
         binding.electricGauge.iconValue.setImageDrawable(vsrViewModel.icon)
-        binding.electricGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value}%"
+        binding.electricGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value ?: 0}%"
         binding.electricLabel.text = vsrViewModel.title
         binding.textViewElectricRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.range)
     }
@@ -137,7 +137,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
     fun bindCombustionRange(binding: LayoutVsrCombinedRangeBottomSheetBinding, vsrViewModel: VSRRangeViewModel) {
         binding.combustionGauge.progressBarVsrFuel.setProgress((vsrViewModel.level.value ?: 0).toFloat(), true)
         binding.combustionGauge.iconValue.setImageDrawable(vsrViewModel.icon)
-        binding.combustionGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value}%"
+        binding.combustionGauge.textViewLevelVsrFuel.text = "${vsrViewModel.level.value ?: 0}%"
         binding.combustionLabel.text = vsrViewModel.title
         binding.textViewCombustionRangeValueVsrCombinedRangeBottomSheet.bindText(viewLifecycleOwner, vsrViewModel.range)
     }
