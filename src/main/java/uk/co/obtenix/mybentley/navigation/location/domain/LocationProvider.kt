@@ -78,6 +78,11 @@ object LocationProvider {
     private var loginObserverJob: Job? = null
 
     /**
+     * Whether the latest activity lifecycle event seen was a resume rather than a pause.
+     */
+    private var activityResumed = false
+
+    /**
      * Storage for the last known location.
      */
     private var lastKnownLocation: Location? = null
@@ -257,6 +262,7 @@ object LocationProvider {
                     }
                     // The call is posted rather than made directly so that
                     // startRequestUserLocation runs on the main thread.
+                    activityResumed = true
                     postStartRequest()
                 }
 
@@ -265,9 +271,12 @@ object LocationProvider {
                         "LocationProvider, " +
                                 "activityLifecycleCallbacksFlow: $observedState, " + "stopUserLocationRequests"
                     }
-                    // Unlike the start, the stop is not posted. It runs on the collecting
-                    // coroutine's thread.
-                    stopUserLocationRequests()
+                    // Like the start, the stop is posted, so both run on the main thread in the
+                    // order the lifecycle events arrived.
+                    activityResumed = false
+                    Handler(Looper.getMainLooper()).post {
+                        stopUserLocationRequests()
+                    }
                 }
 
                 is BentleyApplicationActivityLifecycleState.OnActivityDestroyed -> {
@@ -277,7 +286,10 @@ object LocationProvider {
                     }
                     // This ends login observation too, but the lifecycle collection keeps going,
                     // so a later OnActivityCreated calls observeLoginState again and restores it.
-                    shutdown()
+                    // It is skipped while another activity is resumed.
+                    if (!activityResumed) {
+                        shutdown()
+                    }
                 }
 
                 else -> {
@@ -312,8 +324,11 @@ object LocationProvider {
 
                     LoginState.UserLoggedOut -> {
                         // This detaches the listener and stops the manager but keeps the cache, so
-                        // location still returns the last fix after logout.
-                        stopUserLocationRequests()
+                        // location still returns the last fix after logout. It is posted like the
+                        // start, so a start posted at login cannot run after it.
+                        Handler(Looper.getMainLooper()).post {
+                            stopUserLocationRequests()
+                        }
                     }
 
                     else -> {
