@@ -11,6 +11,7 @@ import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.c
 import de.ixmevex.bindables.e
 import de.ixmevex.bindables.k
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -49,7 +50,10 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
         wasLoading = loadingBindable.value
     }
 
-    private val loadingBindable = k(*poiManagers.map { it.refreshingBindable }.toTypedArray()) {
+    private val loadingBindable = k(
+        *poiManagers.map { it.refreshingBindable }.toTypedArray(),
+        *poiManagers.map { it.enabledBindable }.toTypedArray()
+    ) {
         // Disabled children are ignored here, so a disabled child that is refreshing does not hold
         // back updates.
         collectEnabledManagers().any { it.refreshingBindable.value }
@@ -59,6 +63,8 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     override val pois = elements.asStateFlow()
 
     private val getPoiKey: (PointOfInterest) -> String = { it.key }
+
+    private var poiManagersElementsJobs: List<Job> = emptyList()
 
     final override val refreshingBindable: ValueBindable<Boolean> get() = loadingBindable
 
@@ -102,7 +108,8 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     }
 
     fun observePoiManagersElements() {
-        poiManagers.value.forEach { poiManager ->
+        poiManagersElementsJobs.forEach { it.cancel() }
+        poiManagersElementsJobs = poiManagers.value.map { poiManager ->
             poiManager.pois.onEach {
                 if (refreshingBindable.value.not()) {
                     updateElements()
@@ -120,6 +127,8 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
         }
 
         enabledBindable.a(poiManager.enabledBindable)
+        loadingBindable.a(poiManager.refreshingBindable)
+        loadingBindable.a(poiManager.enabledBindable)
     }
 
     fun removeManager(poiManager: POIManagerType) {
@@ -129,6 +138,8 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
         }
 
         enabledBindable.c(poiManager.enabledBindable)
+        loadingBindable.c(poiManager.refreshingBindable)
+        loadingBindable.c(poiManager.enabledBindable)
     }
 
     fun collectElements(): List<PointOfInterestType> {
