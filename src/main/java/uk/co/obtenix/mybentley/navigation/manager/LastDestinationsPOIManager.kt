@@ -3,7 +3,7 @@
  * navigation context's destination manager. The list loads in the background at construction and
  * reloads after each successful save. The enabled state and availability both come from whether
  * any vehicle has the service enabled; the enabled state follows the vehicle list, availability is
- * read once when the manager is built.
+ * read from the current vehicle list each time it is asked for.
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
@@ -26,10 +26,11 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
     override val enabledBindable: ValueBindable<Boolean>
 
     /**
-     * This is captured once at construction, so isAvailable stays the same if the vehicles change
-     * later. A null vehicle list gives false.
+     * This is read on each access, so isAvailable follows the vehicles as they load or change.
+     * A null vehicle list gives false.
      */
-    private val vehicleAvailable: Boolean = navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
+    private val vehicleAvailable: Boolean
+        get() = navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
 
     init {
         // Follows the vehicle list, which loads after the account (and this manager) is built.
