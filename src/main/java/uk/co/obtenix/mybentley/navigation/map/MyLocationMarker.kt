@@ -167,6 +167,7 @@ abstract class MyLocationMarker(private val locationManager: LocationManager, pr
      * Stop all location searches and remove the marker.
      */
     fun stopLocationUpdates() {
+        requesting = false
         locationManager.stop()
 
         locationManager.removeObserver(locationListener)
