@@ -61,6 +61,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
         mapButtonsBinding = null
         topMapButtonsBinding = null
         lifecycleOwner = null
+        fadeAnimator = null
     }
 
     fun applyOrientation(orientation: Double) {
