@@ -294,7 +294,7 @@ open class MapViewViewModel(
     }
 
     fun onDropMarker(scope: CoroutineScope, collector: FlowCollector<List<POIViewModel>>) =
-        scope.launch { droppedMarkers.shareInScope(scope).collect(collector) }
+        scope.launch { droppedMarkers.shareInScope(this).collect(collector) }
 
     /**
      * Emits in the caller's scope; with a replay of one, the latest dropped list stays available
