@@ -15,6 +15,7 @@ import androidx.room.Room
 import de.ixmevex.bindables.observe
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -124,7 +125,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
                 // then drop the old table; columns left out of that list, including the new ones,
                 // are null in copied rows.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `poiSyncDestinations` (`uniqueId` TEXT NOT NULL, `title` TEXT NOT NULL, `lat` REAL NOT NULL, `long` REAL NOT NULL, `streetName` TEXT, `zip` TEXT, `city` TEXT, `country` TEXT, `phoneNumber` TEXT, `houseNumber` TEXT, `district` TEXT, `state` TEXT, `favouriteTypes` TEXT, `rowId` INTEGER, PRIMARY KEY(`uniqueId`))")
-                db.execSQL("INSERT INTO poiSyncDestinations (uniqueId, title, lat, long, streetName, zip, country, rowId) SELECT uniqueId, title, lat, long, streetName, zip, country, rowId FROM hereDestinations")
+                db.execSQL("INSERT INTO poiSyncDestinations (uniqueId, title, lat, long, streetName, zip, city, country, rowId) SELECT uniqueId, title, lat, long, streetName, zip, city, country, rowId FROM hereDestinations")
                 db.execSQL("DROP TABLE hereDestinations")
             } else {
                 // Rename path: the table keeps its old columns and rows unchanged under the new
@@ -148,7 +149,7 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
     private val repositories: Lazy<MutableList<MyDestinationsRepository>> =
         lazy { createRepositoryList() }
 
-    private fun createRepositoryList() = mutableListOf<MyDestinationsRepository>()
+    private fun createRepositoryList(): MutableList<MyDestinationsRepository> = CopyOnWriteArrayList()
 
     private val rhmiRepository: Lazy<RHMIMyDestinationsRepository> =
         lazy { createRhmiRepository() }
@@ -188,14 +189,16 @@ class MyDestinationManager(private val poiSyncService: PoiSyncService) : Corouti
     }
 
     private fun initRepositories() {
-        // Clearing first keeps entries from being added twice if this runs again.
-        repositories.value.clear()
+        synchronized(repositories.value) {
+            // Clearing first keeps entries from being added twice if this runs again.
+            repositories.value.clear()
 
-        // With a null vehicle list or no MIB2 vehicle, RHMI stays out of the list, though other
-        // methods still call it directly.
-        poiSyncService.vehicleManager.vehicles?.let {
-            if (it.isMib2Vehicle) {
-                repositories.value.add(rhmiRepository.value)
+            // With a null vehicle list or no MIB2 vehicle, RHMI stays out of the list, though other
+            // methods still call it directly.
+            poiSyncService.vehicleManager.vehicles?.let {
+                if (it.isMib2Vehicle) {
+                    repositories.value.add(rhmiRepository.value)
+                }
             }
         }
 
