@@ -36,9 +36,9 @@ internal class RHMIMyDestinationsRepository(private val database: MyDestinationD
 
     override fun hasDestinations(): Result<Boolean, SDKError> {
         return execute {
-            // True only when the Google and the other table each hold at least one row; poi sync
-            // rows are not counted, so one empty table gives false.
-            Success(database.googleDao().count() > 0 && database.otherDao().count() > 0)
+            // True when the Google or the other table holds at least one row; poi sync
+            // rows are not counted.
+            Success(database.googleDao().count() > 0 || database.otherDao().count() > 0)
         }
     }
 
