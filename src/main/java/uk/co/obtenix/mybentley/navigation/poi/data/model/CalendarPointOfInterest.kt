@@ -43,8 +43,8 @@ class CalendarPointOfInterest(
     }
 
     class CalendarDetails(calendarEvent: CalendarEvent) : PointOfInterest.Details() {
-        val title = calendarEvent.description
-        val description = calendarEvent.location
+        val title = calendarEvent.title
+        val description = calendarEvent.description
     }
 
     override val photoLoadable = DefaultLoadableWithResult<Photo?, SDKError>("PointOfInterest Photo", null) { loadPhoto(it) }
