@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.vehicle.imageResourceByName
 
 /**
  * Active variant. The vehicle image is looked up under the active-marker context string and falls
- * back to the plain vehicle marker drawable, not its active one.
+ * back to the active vehicle marker drawable.
  */
 @DrawableRes
 internal fun PointOfInterest.activeMarkerIconRes(): Int {
@@ -29,7 +29,7 @@ internal fun PointOfInterest.activeMarkerIconRes(): Int {
         contextualizedVehicle != null -> contextualizedVehicle.bentleyVehicle.let { vehicle ->
             vehicle.imageResourceByName(
                 stringResource = R.string.vehicle_image_context_active_marker,
-                fallbackModelImage = R.drawable.ic_map_marker_vehicle
+                fallbackModelImage = R.drawable.ic_map_marker_vehicle_active
             )
         }
 
