@@ -88,19 +88,20 @@ abstract class AndroidSearchProvider(
             // A child coroutine collects permission updates, then stops itself and resumes this
             // wait once the grant shows up.
             suspendCancellableCoroutine { continuation ->
-                awaitJob = launch {
+                val collectJob = launch {
                     permissionManager.permissionUpdates().collect { state ->
                         L.logDebug { "SearchProvider, permissionUpdateStateFlow: $state" }
                         if (permissionManager.isPermissionGranted(permission)) {
-                            awaitJob?.cancel()
+                            this@launch.coroutineContext[Job]?.cancel()
                             continuation.resume(Unit)
                         }
                     }
                 }
 
                 // Cancelling the waiting caller also stops the collector.
+                awaitJob = collectJob
                 continuation.invokeOnCancellation {
-                    awaitJob?.cancel()
+                    collectJob.cancel()
                 }
             }
         }
