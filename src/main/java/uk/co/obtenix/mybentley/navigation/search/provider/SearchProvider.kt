@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -146,8 +146,8 @@ abstract class SearchProvider : CoroutineScope {
     }
 
     open fun cancelJob() {
-        // Cancels the supervisor job, and with it every search coroutine started in this scope.
-        coroutineContext.cancel()
+        // Cancels every search coroutine started in this scope, leaving the supervisor job active.
+        coroutineContext.cancelChildren()
         runningJob = null
     }
 }
