@@ -97,6 +97,7 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
 
     override fun onDestroyView() {
         mapButtonController?.clearBindings()
+        visibleRectDelegate = null
         binding = null
         super.onDestroyView()
     }
