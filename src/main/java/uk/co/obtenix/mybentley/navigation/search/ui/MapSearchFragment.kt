@@ -286,6 +286,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     override fun onDestroyView() {
         mapButtonController?.clearBindings()
         poiBottomSheetHelper?.onShown()
+        binding = null
+        searchEditText = null
 
         super.onDestroyView()
     }
@@ -315,8 +317,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     override fun onStart() {
         super.onStart()
 
-        // switch to the map whenever a POI is emitted
-        viewModel.collectItemSelected(lifecycleScope) { showMap() }
+        // switch to the map whenever a POI is emitted; the collector ends with the view
+        viewModel.collectItemSelected(viewLifecycleOwner.lifecycleScope) { showMap() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
