@@ -508,9 +508,11 @@ class SearchAdapter(
 	 */
 	override fun removeItem(position: Int) {
 
+		val swipedItem = items.getOrNull(position) as? Entry.Result
+
 		WorkerHandler.launch(Dispatchers.IO) {
 
-			when (val navResult = resolveNavResultAt(position)) {
+			when (val navResult = swipedItem?.let { resolveNavResultFor(it) }) {
 				is NavFailure<*> -> {
 					withContext(Dispatchers.Main) {
 						((items.getOrNull(position) as? Entry.Result)?.let { item ->
@@ -572,6 +574,11 @@ class SearchAdapter(
 
 		val item = items.getOrNull(bindingAdapterPosition) as? Entry.Result ?: return null
 
+		return resolveNavResultFor(item)
+	}
+
+	private suspend fun resolveNavResultFor(item: Entry.Result): NavResult<*>? {
+
 		return when (val interest = item.poiViewModel.pointOfInterest) {
 			is FavoritePointOfInterest -> item.poiViewModel.navigationContext.favoritePOIManager.deleteFavorite(interest)
 			is LastDestinationPointOfInterest -> item.poiViewModel.navigationContext.lastDestinationsPOIManager.deleteLastDestination(interest)
@@ -589,7 +596,7 @@ class SearchAdapter(
 		return when (poiViewModel.pointOfInterest) {
 			is FavoritePointOfInterest -> poiViewModel.deleteFavoriteError
 			is LastDestinationPointOfInterest -> poiViewModel.buildDeleteMyDestinationError
-			is MyDestinationPointOfInterest -> poiViewModel.buildAddMyDestinationError
+			is MyDestinationPointOfInterest -> poiViewModel.buildDeleteMyDestinationError
 			else -> null
 		}
 
