@@ -21,6 +21,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import technology.cariad.cat.logger.L
@@ -156,6 +157,7 @@ class SearchCategoryViewModel(
         searchProvider.stop()
         searchProvider.resultEmitter.unsubscribe(repeatSignal)
         permission?.a(permissionListener)
+        job.cancelChildren()
         super.onDestroy(owner)
     }
 }
