@@ -48,9 +48,9 @@ class BottomSheetTransition : Transition() {
         val top = startValues?.values?.get("quartett:BottomSheetTransition:top") as? Int ?: 0
         val behavior = BottomSheetBehavior.from(view)
         val offset = behavior.getStateOffset(behavior.state.toBehaviorValue())
-        // This moves the view by a delta, not to a position: a top of 300 moves it 300 pixels down
-        // from where it is.
-        view.offsetTopAndBottom(top)
+        // This moves the view by a delta, not to a position, so the distance from its current top
+        // to the start top is passed.
+        if (startValues != null) view.offsetTopAndBottom(top - view.top)
         behavior.getViewDragHelper()?.also { helper ->
             ValueAnimator().also { animator ->
                 animator.setIntValues(top, offset)
