@@ -31,13 +31,13 @@ class ContentBehavior<V : View>(context: Context, attrs: AttributeSet?) :
         val dependency = parent.getDependencies(child).firstOrNull()
         if (dependency != null) {
             val lp = child.layoutParams as CoordinatorLayout.LayoutParams
-            // The area keeps the full parent height but is shifted down by the header's bottom:
+            // The area starts at the header's bottom and ends at the parent's bottom:
             // with a 1000 px parent, a header bottom at 200 and no padding or margins, it spans
-            // 200 to 1200.
+            // 200 to 1000.
             childRect.set(
                 parent.paddingStart + lp.marginStart, dependency.bottom + lp.topMargin,
                 parent.width - parent.paddingEnd - lp.marginEnd,
-                parent.height + dependency.bottom - parent.paddingBottom - lp.bottomMargin
+                parent.height - parent.paddingBottom - lp.bottomMargin
             )
             val out = outRect
             GravityCompat.apply(
