@@ -29,7 +29,7 @@ open class FadeAnimator(
             view.visibility = View.VISIBLE
             view.alpha = 0f
         }
-        animator?.also { if (it.isRunning) it.cancel() }
+        animator?.also { it.removeAllListeners(); if (it.isRunning) it.cancel() }
         animator = ObjectAnimator.ofFloat(view, View.ALPHA, view.alpha, 1f).also {
             it.interpolator = interpolator
             it.duration = duration
@@ -44,7 +44,7 @@ open class FadeAnimator(
     }
 
     fun fadeOut() {
-        animator?.also { if (it.isRunning) it.cancel() }
+        animator?.also { it.removeAllListeners(); if (it.isRunning) it.cancel() }
         animator = ObjectAnimator.ofFloat(view, View.ALPHA, view.alpha, 0f).also {
             it.interpolator = interpolator
             it.duration = duration
