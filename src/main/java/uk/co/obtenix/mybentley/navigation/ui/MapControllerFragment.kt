@@ -183,6 +183,8 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
     override fun onDestroyView() {
         // Clearing the flag lets ensureFragments add a map and restart collection for the next
         // view.
+        modeCollectJob?.cancel()
+        addressJob?.cancel()
         mapAttached = false
         super.onDestroyView()
     }
