@@ -211,6 +211,7 @@ class MapVisibleRectBehavior : CoordinatorLayout.Behavior<View>, BottomSheetCoor
         bottomSheet: View,
         newState: BottomSheetState
     ) {
+        sheetState = newState
         updateVisibleRects(parent, child)
     }
 
