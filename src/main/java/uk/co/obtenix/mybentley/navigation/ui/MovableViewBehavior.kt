@@ -22,6 +22,8 @@ abstract class MovableViewBehavior<T: View>(context: Context, attrs: AttributeSe
     companion object {}
 
     private var animator: ValueAnimator? = null
+    private var animMinOffset = 0
+    private var animMaxOffset = 0
 
     /**
      * With a velocity, the duration is 3000 × distance / |velocity| ms. Without one, it is
@@ -50,12 +52,14 @@ abstract class MovableViewBehavior<T: View>(context: Context, attrs: AttributeSe
             val anim = animator?.apply { cancel() } ?: ValueAnimator().apply {
                 interpolator = DecelerateInterpolator()
                 addUpdateListener { animation ->
-                    applyOffset(animation.animatedValue as Int, minOffset, maxOffset)
+                    applyOffset(animation.animatedValue as Int, animMinOffset, animMaxOffset)
                 }
             }
 
             anim.duration = minOf(duration, 600).toLong()
             anim.setIntValues(top, offset)
+            animMinOffset = minOffset
+            animMaxOffset = maxOffset
             anim.start()
             animator = anim
         }
