@@ -81,8 +81,9 @@ class NavCompanionFragment : MapControllerFragment() {
                 // Progress text is shown before the asynchronous resolution starts; it is skipped
                 // when uiPresenting is null.
                 container.uiPresenting?.setProgressText(getAppString(R.string.share_location_progress))
+                val appContext = container.requireContext().applicationContext
                 val task = ShareLocationObjectTask(
-                    container.requireContext().applicationContext,
+                    appContext,
                     container.viewModel.navigationContext.addressManager
                 )
                 // The task's result arrives later through this callback and is handed to
@@ -95,7 +96,7 @@ class NavCompanionFragment : MapControllerFragment() {
                     GeoSharing.handleShareLocationObjectTaskResult(
                         coroutineScope = container.coroutineScope,
                         result = result,
-                        context = container.requireContext().applicationContext,
+                        context = appContext,
                         navCompanionViewModel = container.viewModel,
                         uiPresenting = container.uiPresenting
                     )
