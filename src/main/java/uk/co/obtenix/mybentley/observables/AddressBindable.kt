@@ -103,7 +103,7 @@ class AddressBindable(
 
         // if a coordinate exists, but no resolved address exists yet, we are loading.
         // If, in that state, the coordinate changes, we should start over anyway so we have to reload
-        if (getError() != null) return
+        if (getError() != null && coordinate != null && coordinate.isNear(currentCoordinate)) return
         // Example: a stored result for coordinate A and a current coordinate near A keeps the
         // result; a far coordinate, or a stored result with no coordinate, triggers refresh.
         if (coordinate == null || !coordinate.isNear(currentCoordinate)) {
