@@ -52,19 +52,20 @@ fun OptionPermissionButtons(
     secondaryButtonTitle: String,
     primaryOnClick: () -> Unit,
     secondaryOnClick: () -> Unit,
-    showSecondaryButton: Boolean = true
+    showSecondaryButton: Boolean = true,
+    enabled: Boolean = true
 ) = Column(
     modifier = Modifier.horizontalPadding16(),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.CenterHorizontally
 ) {
-    BentleyButton(onClick = primaryOnClick, text = primaryButtonTitle)
+    BentleyButton(onClick = primaryOnClick, text = primaryButtonTitle, enabled = enabled)
     // The secondary button and its spacer are only shown when requested
     if (showSecondaryButton) {
         // The spacer sits inside the condition so no gap is left under the primary button when the
         // secondary one is hidden.
         VerticalSpacerS()
-        BentleyButton(onClick = secondaryOnClick, text = secondaryButtonTitle)
+        BentleyButton(onClick = secondaryOnClick, text = secondaryButtonTitle, enabled = enabled)
     }
 }
 

@@ -69,7 +69,7 @@ fun ConsentPermissionScreen(
             secondaryButtonTitle,
             onConsentGiven,
             onConsentDeclined,
-            enabled
+            enabled = enabled
         )
         VerticalSpacerM()
     }
