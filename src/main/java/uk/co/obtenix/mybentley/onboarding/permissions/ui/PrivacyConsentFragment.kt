@@ -167,7 +167,7 @@ class PrivacyConsentFragment : BaseFragment {
                 firstLink,
                 secondLink
             ),
-            suffix = "\n" + composeString(R.string.privacyConsentLinksText)
+            suffix = ""
         )
         BentleyText(
             text = annotatedString,
