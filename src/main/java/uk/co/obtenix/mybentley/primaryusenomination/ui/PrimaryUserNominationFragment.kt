@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.PlaceholderVerticalAlign
 import androidx.compose.ui.text.buildAnnotatedString
-import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.em
 import de.ixmevex.compose.theme.BentleyTypography
 import de.ixmevex.compose.theme.Spacings
 import de.ixmevex.compose.theme.Theme
@@ -77,15 +77,15 @@ class PrimaryUserNominationFragment(private val unitType: MainUnitType?) : BaseF
                 appendInlineContent("trailingIconContent", "[trailingIcon]")
             }
         }
-        // The placeholder reserves a 1.5 sp square, centred on the text line. The icon fills that
+        // The placeholder reserves a 1.5 em square, centred on the text line. The icon fills that
         // height and is padded on its start side by spacing4, so the icon's size follows the font
         // scale rather than fixed pixels.
         val trailingContent = if (trailingIcon != null) {
             mapOf(
                     "trailingIconContent" to InlineTextContent(
                             Placeholder(
-                                    width = 1.5.sp,
-                                    height = 1.5.sp,
+                                    width = 1.5.em,
+                                    height = 1.5.em,
                                     placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
                             children = {
                                 BentleyIcon(
