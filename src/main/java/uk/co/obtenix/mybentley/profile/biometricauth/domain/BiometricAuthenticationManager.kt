@@ -172,6 +172,7 @@ object BiometricAuthenticationManager {
           it.resume(
             BiometricKeychainAppError.BiometryUnavailable
           )
+          return@suspendCoroutine
         }
 
         val keychain = Keychain.createKeychain(context)
@@ -232,6 +233,7 @@ object BiometricAuthenticationManager {
       suspendCoroutine { coroutineContinuation ->
         if (!biometricAvailable) {
           coroutineContinuation.resume(Failure(BiometricKeychainAppError.BiometryUnavailable))
+          return@suspendCoroutine
         }
 
         // requireContext throws if the fragment is not attached.
