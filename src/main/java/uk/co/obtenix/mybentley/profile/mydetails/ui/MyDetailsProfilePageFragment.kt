@@ -60,10 +60,10 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
 
     }
 
-    private fun bindPersonalData(itemBinding: LayoutListItemPersonalDataBinding, item: Item) {
-        // Binds the title and value texts to the item's bindables for the fragment's lifecycle.
-        itemBinding.personalDataTitle.bindText(this, item.title)
-        itemBinding.personalDataValue.bindText(this, item.value)
+    private fun bindPersonalData(itemBinding: LayoutListItemPersonalDataBinding, rowLifecycleOwner: LifecycleOwner, item: Item) {
+        // Binds the title and value texts to the item's bindables for the row's lifecycle.
+        itemBinding.personalDataTitle.bindText(rowLifecycleOwner, item.title)
+        itemBinding.personalDataValue.bindText(rowLifecycleOwner, item.value)
         // Only the value view, which shows the user's data, is excluded from FullStory recording. The
         // title view is left as it is.
         FSAnalyticsHelpers.excludeView(itemBinding.personalDataValue)
@@ -91,8 +91,8 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
                     mainItemList = personalDataItems
                     // The row callback ignores the lifecycle owner and the edit-mode state,
                     // because these rows only display data and are never edited.
-                    mainItem = ViewBindingItem(LayoutListItemPersonalDataBinding::inflate) { itemBinding: LayoutListItemPersonalDataBinding, _: LifecycleOwner, item: Item, _: EditModeViewState<*>? ->
-                        bindPersonalData(itemBinding, item)
+                    mainItem = ViewBindingItem(LayoutListItemPersonalDataBinding::inflate) { itemBinding: LayoutListItemPersonalDataBinding, rowLifecycleOwner: LifecycleOwner, item: Item, _: EditModeViewState<*>? ->
+                        bindPersonalData(itemBinding, rowLifecycleOwner, item)
                     }
                 }
             }
