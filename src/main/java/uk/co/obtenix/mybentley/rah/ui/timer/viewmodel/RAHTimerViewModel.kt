@@ -47,14 +47,14 @@ class RAHTimerViewModel(
             // isEffectivelyProgrammed also needs the time to be after getMinimumValue(), so a
             // timer due inside that window starts unprogrammed.
             originalProgrammed = departureTimer.isEffectivelyProgrammed()
-            originalTime = departureTime
-            applyDepartureTime(departureTime)
+            originalTime = departureTime.clampToRange()
+            departureTimeBindable.value = originalTime
             applyProgrammed(departureTimer.isEffectivelyProgrammed())
         } else {
             val defaultTime = getNextNineAm()
             originalProgrammed = false
-            originalTime = defaultTime
-            applyDepartureTime(defaultTime)
+            originalTime = defaultTime.clampToRange()
+            departureTimeBindable.value = originalTime
             applyProgrammed(false)
         }
     }
@@ -74,6 +74,7 @@ class RAHTimerViewModel(
      */
     fun clampDepartureTime() {
         departureTimeBindable.value = departureTimeBindable.value.clampToRange()
+        recomputeModified()
     }
 
     fun applyProgrammed(value: Boolean) {
