@@ -47,7 +47,7 @@ open class RAHTimersViewModel(vehicle: Vehicle, service: RAHService) : Refreshab
         // A missing parameter, or a value outside 0 until timers.size, gives the full list.
         service.remoteHeatingService.service?.findParameter(ParameterId.climateTimerCount)?.value?.toInt()
             ?.takeIf { it in 0 until timers.size }
-            ?.let { timers.subList(0, it - 1) }
+            ?.let { timers.subList(0, it) }
             ?: timers.toList()
     }
 
