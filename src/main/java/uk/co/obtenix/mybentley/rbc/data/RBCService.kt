@@ -309,8 +309,8 @@ class RBCService(
         )
 
     /**
-     * Works like deactivationReason but for the departure time service, while still passing the
-     * battery-based refresh permission.
+     * Works like deactivationReason but for the departure time service and its own report
+     * permission.
      */
     fun getRdtDeactivationReason(): DeactivationReason? =
         departureTimeService
@@ -318,7 +318,7 @@ class RBCService(
             ?.deactivationReason2(
                 getPrivacyGroups(departureTimeService),
                 vehicle.operationList.value(),
-                isRefreshAllowed,
+                canManageTimers(),
             )
 
     /**
@@ -360,7 +360,7 @@ class RBCService(
 
         private fun isRbcAvailable(service: RBCService): Boolean = service.isEnabled
 
-        private fun isRdtAvailable(service: RBCService): Boolean = service.isEnabled
+        private fun isRdtAvailable(service: RBCService): Boolean = service.isDepartureAllowed()
 
         /**
          * Identity transformer; the timers report is used exactly as loaded.
