@@ -327,8 +327,7 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 	}
 
 	/**
-	 * The dialog button retries, and dismissing it retries and hides. A null error closes any open
-	 * dialog.
+	 * The dialog button retries, and dismissing it hides. A null error closes any open dialog.
 	 */
 	private fun showErrorDialog(error: SDKError?, titleStringResource: Int, retry: () -> Unit) {
 		error?.let {
@@ -339,7 +338,6 @@ class RBCChargeStateFragment : AppViewModelFragment<RBCViewModel>() {
 					retry()
 				},
 				dismissListener = {
-					retry()
 					hide(true)
 				}
 			))
