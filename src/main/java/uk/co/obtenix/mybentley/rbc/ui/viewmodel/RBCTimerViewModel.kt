@@ -274,10 +274,10 @@ class RBCTimerViewModel(
     /**
      * Membership is checked in weekdaysBindable, but the change is made to selectedWeekdays. With
      * MONDAY in weekdaysBindable, toggling MONDAY removes it from selectedWeekdays. When
-     * weekdaysBindable is null, nothing is toggled and selectedWeekdays is published unchanged.
+     * weekdaysBindable is null, it counts as empty, so the tapped day is added.
      */
     fun toggleWeekday(day: DayOfWeek) {
-        val weekdays = weekdaysBindable.value
+        val weekdays = weekdaysBindable.value.orEmpty()
 
         if (weekdays != null) {
             if (weekdays.any { it == day }) {
