@@ -48,13 +48,15 @@ class BackgroundRefreshManager(private val rootComponent: RefreshTreeComponent) 
     }
 
     /**
-     * The lock covers only the launch call; the flag check and set run later inside the coroutine.
+     * The flag check and set run later inside the coroutine, under the same lock as the launch call.
      */
     @Synchronized
     fun refresh(): Job = launch {
         // Skip while a refresh is still in progress
-        if (refreshing.value) return@launch
-        refreshing.value = true
+        synchronized(this@BackgroundRefreshManager) {
+            if (refreshing.value) return@launch
+            refreshing.value = true
+        }
         L.logDebug { "refresh(): Refreshing in background" }
         lastRefreshTime = System.currentTimeMillis()
         rootComponent.refresh2(RefreshTrigger.Automatic).also {
