@@ -72,6 +72,7 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
             }
         }
 
+        @Synchronized
         fun removeDestination(destination: Destination)
         {
             // A match needs the id, latitude and longitude all to be equal, so a cached copy whose
@@ -237,8 +238,8 @@ class MyDestinationsApp(val destinationManager: MyDestinationManager?) : RHMIApp
                     detailText = getAppInfoValue("MYD_DETAIL_TTS_location") + ": " + detailText + "."
                 }
 
-                // Builds the same text as getPreviewText, with a double-quote character appended.
-                return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "") + "\""
+                // Builds the same text as getPreviewText.
+                return myDestination.title + ". " + (detailText ?: "") + "." + ((openingState?.takeIf { it.isNotBlank() }?.let { " $it." }) ?: "")
             }
         }
 
