@@ -177,9 +177,9 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
             return
         }
 
-        // This collector runs in a new Main-dispatcher scope, not in the view lifecycle, so it is
-        // not among the jobs cancelled in onDestroyView.
-        CoroutineScope(Dispatchers.Main).launch {
+        // This collector runs in the view lifecycle scope, so it ends when the view is destroyed
+        // and starts again when the view is created.
+        viewLifecycleOwner.lifecycleScope.launch {
             application.activityStates.collect { state ->
                 handleActivityLifecycleState(state)
             }
@@ -591,9 +591,9 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
     private fun observeSessionInvalidated(): Job =
         launch {
             // Reads the configuration's current value once instead of collecting. When the
-            // configuration or its maintenance mode is null, nothing happens, so no logout occurs.
+            // configuration or its maintenance mode is null, maintenance counts as inactive.
             val maintenanceMode = CMSManager.observeConfiguration().value?.maintenanceMode
-            maintenanceMode?.let { active ->
+            maintenanceMode.let { active ->
                 if (!active.isMaintenanceActive()) {
                     // The session-expired dialog is only shown from onFinish, so it appears after
                     // logout completes; its cancel action dismisses it. onFinish runs on a worker
