@@ -176,6 +176,8 @@ class RPAService(
             // An existing starter is kept unless the plugin returned none.
             if (newStarter == null || rpaStarter == null) {
               rpaStarter = newStarter
+            } else if (newStarter !== rpaStarter) {
+              newStarter.closeQuietly()
             }
           } else {
             // The VIN is no longer enabled, so the setter closes the old starter and resets the
@@ -225,7 +227,8 @@ class RPAService(
   }
 
   fun clearJobs() {
-    rpaStarterJob = null
+    // rpaStarterJob stays: the rpaStarter setter cancels it when it replaces the starter.
+    observerJob?.cancel()
     observerJob = null
   }
 
