@@ -10,8 +10,8 @@ package uk.co.obtenix.mybentley.rpa.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.alertdialog.DialogPresenting
 import uk.co.obtenix.mybentley.bluetooth.BluetoothServiceConnectionStateViewModel
@@ -52,7 +52,7 @@ interface RPAPresenting : DialogPresenting, FragmentPresenting, CoroutineScope {
         val startRPA = viewModel.startRPA {
             L.logInfo { "pushRPAFragmentPlugin(): onFinish() vin = ${viewModel.vin}" }
             // - Execute this code on the main thread even if we are called from a non-UI thread
-            runBlocking(Dispatchers.Main.immediate) {
+            withContext(Dispatchers.Main.immediate) {
                 // - ensure we run this code atomic and sequential
                 app.mutex.withLock {
                     // - Wait until the presenter is idle before removing the RPAFragment
