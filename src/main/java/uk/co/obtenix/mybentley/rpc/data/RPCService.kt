@@ -267,7 +267,7 @@ class RPCService(private val vehicle: Vehicle,
     return departureTimeService.getCurrentService()?.deactivationReason2(
       disabledPrivacyGroups = collectAllowedOperations(departureTimeService),
       operationList = vehicle.operationList.value(),
-      keyOperationAllowed = isRefreshAllowed
+      keyOperationAllowed = isDepartureTimerEnabled()
     )
   }
 
@@ -376,8 +376,8 @@ class RPCService(private val vehicle: Vehicle,
 
     fun identityRdtReport(report: TimersAndProfilesReport) = report
     fun mapRdtError(error: MBBError) = RemoteServicesError.MBB(error)
-    // Like isRpcActive, it delegates to isEnabled, which checks the climatisation service.
-    fun isRdtActive(service: RPCService) = service.isEnabled
+    // Delegates to isRdtAvailable, which checks the departure timer service.
+    fun isRdtActive(service: RPCService) = service.isRdtAvailable()
 
     fun mapRpcError(error: MBBError) = RemoteServicesError.MBB(error)
     fun identityRpcReport(report: RemotePretripClimatisationReport): RemotePretripClimatisationReport = report
