@@ -119,6 +119,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
             launch(Dispatchers.Main) {
                 val trip = selectedMetricType.value
                 footer.removeAllViews()
+                footer.addView(createDivider(root.context))
                 if (trip != null) {
                     // Electric consumption, fuel consumption and zero-emission mileage appear only
                     // when the trip's show flags are set. Mileage, travel time and average speed
