@@ -78,6 +78,7 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
          */
         private fun buildTrips(service: RTSService, model: RTSViewModel): ArrayList<TripViewModel>{
             val trips = arrayListOf<TripViewModel>()
+            model.maxValues.clear()
             // Newest trips first
             service.tripsLoadable().value?.asSequence()?.sortedByDescending { it.timestamp?.time }?.forEach { trip ->
                 val tripModel = TripViewModel(
