@@ -112,7 +112,7 @@ internal class SettingsFragment : ToolBarViewModelFragment<SettingsViewModel>() 
                 )
             }
 
-            else -> Unit
+            else -> rowSwitch.visibility = View.GONE
         }
     }
 
