@@ -24,7 +24,7 @@ class UnitItemViewModel(
         if (this === other) return true
         if (other !is UnitItemViewModel) return false
 
-        return title == other.title ||
+        return title == other.title &&
                 sectionTitle == other.sectionTitle
     }
 
