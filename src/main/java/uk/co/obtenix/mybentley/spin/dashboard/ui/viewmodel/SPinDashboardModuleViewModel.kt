@@ -121,10 +121,13 @@ class SPinDashboardModuleViewModel private constructor(
     suspend fun recheckSPin() {
         // The flag is cleared only after both refreshes have returned.
         uiStateFlow.update { it.copy(isLoading = true) }
-        val userAccount = userAccountModel.account
-        userAccount.forceRefresh()
-        spinService.refresh(RefreshTrigger.Forced)
-        uiStateFlow.update { it.copy(isLoading = false) }
+        try {
+            val userAccount = userAccountModel.account
+            userAccount.forceRefresh()
+            spinService.refresh(RefreshTrigger.Forced)
+        } finally {
+            uiStateFlow.update { it.copy(isLoading = false) }
+        }
     }
 
     /**
