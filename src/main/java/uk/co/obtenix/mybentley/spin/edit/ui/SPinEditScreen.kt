@@ -155,7 +155,7 @@ fun SPinEditScreen(
         // stays disabled.
         BentleyButton(
             text = uiState.purpose.buttonTitle,
-            modifier = modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing16),
+            modifier = Modifier.padding(horizontal = Spacings.spacing16, vertical = Spacings.spacing16),
             onClick = {
                 controller?.hide()
                 submitSpin(uiState.purpose)
