@@ -182,9 +182,12 @@ class SPinDialogFragment: BaseFragment() {
 
     private fun presentBiometricSpinEntry(): Job =
         launch(Dispatchers.Main) {
-            // If biometrics are unavailable or the SPIN biometric preference is off, the coroutine
-            // ends with neither a prompt nor the keyboard.
-            if (!BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !Preferences.isSPinBiometricsEnabled.value) return@launch
+            // If biometrics are unavailable or the SPIN biometric preference is off, the keyboard
+            // is shown instead of a prompt.
+            if (!BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !Preferences.isSPinBiometricsEnabled.value) {
+                requestSpinInput(true)
+                return@launch
+            }
             val promptInfo = BiometricAuthenticationManager.buildPromptInfo()
             // authenticate suspends on the main dispatcher until the prompt completes.
             when (val result = BiometricAuthenticationManager.authenticate(this@SPinDialogFragment, promptInfo)) {
