@@ -103,6 +103,10 @@ fun SpinDialogScreen(
                 }
             )
         }
+    } else {
+        LaunchedEffect(Unit) {
+            shakeOffsetX.snapTo(0f)
+        }
     }
 
     // The whole backdrop dismisses on tap with no ripple. verticalScroll lets a card taller than
