@@ -424,6 +424,8 @@ class VTSService(
 
             putEnumLoadableResult(setupStatusLoadable.toLoadableResult() as LoadableResult<Enum<*>>?, "setupStatus")
 
+            putSerializableLoadableResult(secureCenterLoadable.toLoadableResult() as LoadableResult<JSONSerializable>?, "secureCenter")
+
             // The registration entry is written only when the loadable has a result. A result with
             // a null value still keeps its timestamp.
             registrationLoadable.toLoadableResult()?.let { result ->
