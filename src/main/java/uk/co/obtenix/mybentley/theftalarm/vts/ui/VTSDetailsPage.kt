@@ -718,12 +718,12 @@ private fun Registration.vehicleDescription(): String {
 }
 
 /**
- * Builds a four-part block separated by newlines. It holds the language's display name, then each
- * address line on its own line, then the postcode, then the country.
+ * Builds a four-part block separated by newlines. It holds each address line on its own line,
+ * then the city, then the postcode, then the country.
  */
 private fun Registration.addressSummary(): String {
-    return "${languageDisplayName()}\n" +
-            "${user.addressLines.joinToString("\n")}\n" +
+    return "${user.addressLines.joinToString("\n")}\n" +
+            "${user.city.orEmpty()}\n" +
             "${user.zipCode}\n" +
             user.countryCode
 }
