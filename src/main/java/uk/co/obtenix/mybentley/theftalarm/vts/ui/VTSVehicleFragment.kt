@@ -53,7 +53,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
         if (viewModel.modelBindable.value != null) {
             modelSelectionView.setText(viewModel.modelBindable.value, false)
         }
-        modelSelectionView.position.addLifecycleObserver(this) {
+        modelSelectionView.position.addLifecycleObserver(viewLifecycleOwner) {
             // The adapter rows were built from models in the same order, so the selected
             // position indexes straight into that list. One pick sets the model, body type and
             // category together.
@@ -80,20 +80,20 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
             }
         }
         colorSelectionView.dropDownAnchor
-        colorSelectionView.position.addLifecycleObserver(this) {
+        colorSelectionView.position.addLifecycleObserver(viewLifecycleOwner) {
             val selectedColor = VTSVehicleInformation.colors[colorSelectionView.position.value!!]
             viewModel.colorBindable.value = selectedColor.fwColor
         }
 
         // Sets the hint now and again whenever the GB flag changes, so the hint always matches the
         // selected country.
-        viewModel.isGbBindable.addLifecycleObserverNotifying(this, true) {
+        viewModel.isGbBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
             updateHint()
         }
 
         // Plate number
         val registrationNumberInputView = binding.registrationInput
-        registrationNumberInputView.bindEditText(this, viewModel.registrationNumberBindable)
+        registrationNumberInputView.bindEditText(viewLifecycleOwner, viewModel.registrationNumberBindable)
 
         val button = binding.button
         button.applySystemBarsPadding()
