@@ -136,7 +136,7 @@ class VTSVehicleViewModel(
      * Compares against the constructor's saved color, number and country code, so a change to the
      * model alone never counts as a change.
      */
-    val hasChangesBindable = derivedBindable(colorBindable, isRegistrationValidBindable, countryCodeBindable) {
+    val hasChangesBindable = derivedBindable(modelBindable, colorBindable, registrationNumberBindable, isRegistrationValidBindable, countryCodeBindable) {
         hasChanges(savedColor, savedRegistrationNumber, savedCountry)
     }
 
