@@ -80,11 +80,11 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         }
 
         // Re-rendered whenever selectedItem changes, so a phonePrefix of 44 shows as "+44".
-        binding.firstLabel.bindText(this, viewModel.firstNumber.selectedItemBindable) { _, _ ->
+        binding.firstLabel.bindText(viewLifecycleOwner, viewModel.firstNumber.selectedItemBindable) { _, _ ->
             "+${viewModel.firstNumber.selectedItemBindable.value.item.phonePrefix}"
         }
 
-        binding.secondLabel.bindText(this, viewModel.secondNumber.selectedItemBindable) { _, _ ->
+        binding.secondLabel.bindText(viewLifecycleOwner, viewModel.secondNumber.selectedItemBindable) { _, _ ->
             "+${viewModel.secondNumber.selectedItemBindable.value.item.phonePrefix}"
         }
 
@@ -104,13 +104,13 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
             pushFragment(listFragment, false)
         }
 
-        binding.firstInput.bindEditText(this, viewModel.firstNumber.phoneDigits)
+        binding.firstInput.bindEditText(viewLifecycleOwner, viewModel.firstNumber.phoneDigits)
 
-        binding.secondInput.bindEditText(this, viewModel.secondNumber.phoneDigits)
+        binding.secondInput.bindEditText(viewLifecycleOwner, viewModel.secondNumber.phoneDigits)
 
         // Adjust number input padding based on the width of the country selector.
         viewModel.firstNumber.selectedItemBindable.addLifecycleObserverNotifying(
-                this, true) {
+                viewLifecycleOwner, true) {
             // The selector's width follows the prefix length, for example "+1" against "+971", so
             // the input padding is recomputed on every selection change.
             adjustCountryPadding(
@@ -120,7 +120,7 @@ abstract class VTSAdditionalNumbersFragment : ToolBarViewModelFragment<VTSAdditi
         }
 
         viewModel.secondNumber.selectedItemBindable.addLifecycleObserverNotifying(
-                this, true) {
+                viewLifecycleOwner, true) {
             adjustCountryPadding(
                 binding.secondRow,
                 binding.secondInput
