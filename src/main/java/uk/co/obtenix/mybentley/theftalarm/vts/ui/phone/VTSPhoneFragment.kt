@@ -67,7 +67,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
 
         // Renders the chosen country as its prefix, so a phonePrefix of 44 shows "+44". The cast
         // assumes every selected item is a SelectableFilterListItem<PhoneCountry>.
-        binding.hintText.bindText(this, viewModel.selectedItemBindable) { _, _ ->
+        binding.hintText.bindText(viewLifecycleOwner, viewModel.selectedItemBindable) { _, _ ->
             val selectedItem = viewModel.selectedItemBindable.value as SelectableFilterListItem<PhoneCountry>
             "+${selectedItem.item.phonePrefix}"
         }
@@ -79,7 +79,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
             )
         }
 
-        binding.phoneInput.bindEditText(this, viewModel.nationalNumberBindable)
+        binding.phoneInput.bindEditText(viewLifecycleOwner, viewModel.nationalNumberBindable)
 
         // Stop editing as soon as the number is changed.
         viewModel.nationalNumberBindable.addLifecycleObserver(viewLifecycleOwner) {
@@ -95,7 +95,7 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
         binding.button.applySystemBarsPadding()
         // A different prefix can change the width of the country box, so the number input is
         // padded again whenever the selection changes.
-        viewModel.selectedItemBindable.addLifecycleObserverNotifying(lifecycleOwner = this, notifyImmediately = true) {
+        viewModel.selectedItemBindable.addLifecycleObserverNotifying(lifecycleOwner = viewLifecycleOwner, notifyImmediately = true) {
             adjustPhoneInputPadding()
         }
 
