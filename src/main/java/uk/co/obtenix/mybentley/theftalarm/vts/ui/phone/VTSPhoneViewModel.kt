@@ -128,7 +128,7 @@ class VTSPhoneViewModel(
     val saveEnabledBindable: ValueBindable<Boolean> = derivedBindableOf(editingBindable, nationalNumberBindable) {
         !editingBindable.value && nationalNumberBindable.value.isNotBlank()
     }
-    val submitEnabledBindable: ValueBindable<Boolean> = derivedBindableOf(editingBindable, nationalNumberBindable) {
+    val submitEnabledBindable: ValueBindable<Boolean> = derivedBindableOf(editingBindable, phoneNumberBindable) {
         // Submit additionally requires the entered PhoneNumber to differ from the saved one.
         savedPhoneNumber != phoneNumberBindable.value && !editingBindable.value && nationalNumberBindable.value.isNotBlank()
     }
