@@ -43,9 +43,9 @@ import dev.chrisbanes.insetter.applyInsetter
 import kotlin.math.roundToInt
 
 fun Int.dpToPx(context: Context): Int {
-    // Scales by xdpi over the 160 baseline and rounds: on a screen with an xdpi of 320, 10 becomes
-    // 20 px.
-    return (this * (context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+    // Scales by densityDpi over the 160 baseline and rounds: on a screen with a densityDpi of 320,
+    // 10 becomes 20 px.
+    return (this * (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
 }
 
 fun WindowInsetsCompat.isImeVisible(): Boolean {
@@ -139,11 +139,11 @@ fun ViewPager2.setupTabTitles(adapter: FragmentStateAdapter, tabLayout: TabLayou
     }.attach()
 }
 
-/** Returns a copy made from the constant state; the tint is applied to this drawable. */
+/** Returns a copy made from the constant state; the tint is applied to the copy. */
 fun Drawable.tintedDrawableCopy(context: Context, @ColorRes color: Int): Drawable? {
     val state = constantState
-    val copy = state?.newDrawable()
-    setTint(ContextCompat.getColor(context, color))
+    val copy = state?.newDrawable()?.mutate()
+    copy?.setTint(ContextCompat.getColor(context, color))
     return copy
 }
 
@@ -229,7 +229,7 @@ fun View.applyBottomPaddingForIme(additionalBottomPadding: Int) {
 fun View.applyTopMarginForIme(additionalTopMargin: Int) {
     Insetter.builder()
         .setOnApplyInsetsListener { view, insets, initialState ->
-            val imePadding =  initialState.paddings.top + insets.getInsets(WindowInsetsCompat.Type.ime()).top + additionalTopMargin
+            val imePadding =  initialState.margins.top + insets.getInsets(WindowInsetsCompat.Type.ime()).top + additionalTopMargin
             // Only the top margin is set; the other sides stay as they are.
             view.setMargins(top = imePadding)
         }
