@@ -41,6 +41,7 @@ class SlidingFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     inner class OnPreDrawListener : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
             viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+            preDrawListener = null
             setFractions(xFraction, yFraction)
             return true
         }
