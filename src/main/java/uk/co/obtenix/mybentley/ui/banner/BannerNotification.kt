@@ -7,6 +7,7 @@ package uk.co.obtenix.mybentley.ui.banner
 
 import de.ixmevex.compose.widgets.Banner
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -41,9 +42,9 @@ object BannerNotification : BannerPresenting {
     }
 
     private fun emitState(newState: BannerPresentingFlowState) {
-        // Each call gets its own coroutine, so two quick calls are not guaranteed to reach
-        // collectors in call order.
-        scope.launch {
+        // Each call gets its own coroutine, started undispatched in the caller's thread, so
+        // calls from one thread reach collectors in call order.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             mutablePresentingStates.emit(newState)
         }
     }
