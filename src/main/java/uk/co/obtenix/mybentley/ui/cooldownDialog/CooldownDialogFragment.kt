@@ -97,6 +97,12 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     /**
      * Counts down in 1000 ms steps. For 90000 ms, onTick arrives about once a second with falling
      * values, and onFinish comes after about 90 seconds.
