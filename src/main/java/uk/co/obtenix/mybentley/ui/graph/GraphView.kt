@@ -154,7 +154,7 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         viewModel.trips.addLifecycleObserver(lifecycleOwner) {
             trips = viewModel.trips.value
             if (!trips.contains(selectedTrip.value)) {
-                selectedTrip.value = trips.last()
+                selectedTrip.value = trips.lastOrNull()
             }
             (binding.graphRecycler.adapter as Adapter).updateItems(trips)
         }
@@ -379,6 +379,11 @@ class GraphView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 binding.graphRecycler.smoothScrollToPosition(tripViewModelPosition)
             } else {
                 layoutManager.scrollToPositionWithOffset(tripViewModelPosition, 400)
+                binding.graphRecycler.post {
+                    if (selectionPending) {
+                        moveIndicator(selectedPosition)
+                    }
+                }
             }
         }
     }
