@@ -122,7 +122,8 @@ open class DividerItemDecoration(
 
             if (viewTypeDelegate != null) {
                 val currentItemViewType = parent.getChildViewHolder(child).itemViewType
-                val nextItemViewType = parent.getChildViewHolder(nextChild).itemViewType
+                val nextItemViewType = nextChild?.let { parent.getChildViewHolder(it).itemViewType }
+                    ?: RecyclerView.INVALID_TYPE
                 if (viewTypeDelegate.shouldShowDividerForViewType(
                         currentItemViewType,
                         nextItemViewType
