@@ -94,7 +94,7 @@ class ProgressView @JvmOverloads constructor(
     }
 
     fun showWithText(progressText: String, animationStartCallback: (() -> Unit)?) {
-        showFadeAnimation(true, animationStartCallback)
+        showFadeAnimation(true, animationStartCallback = animationStartCallback)
         // The text is set at once, while the fade is still running.
         binding.messageText.text = progressText
     }
