@@ -56,7 +56,7 @@ class ViewBindingProperty<T: ViewBinding>(
             if (event == Lifecycle.Event.ON_DESTROY) {
                 // The observer unregisters itself so a later inflate can add it afresh.
                 source.lifecycle.removeObserver(this)
-                WorkerHandler.launch(Dispatchers.IO) {this@ViewBindingProperty.setBinding(null)}
+                this@ViewBindingProperty.setBinding(null)
             }
         }
     }
