@@ -91,10 +91,9 @@ abstract class HttpResourceDownload {
                     contentRequired = false
                 }
 
-                // The new date is stored before the content is requested, so it is already saved
-                // even if the fetch or validation below fails. When the server sends no
+                // The new date is stored only once the content is fetched and validated, so a
+                // failed fetch or validation keeps the old date. When the server sends no
                 // Last-Modified, null is stored and every later regular call downloads again.
-                lastModified = newLastModified
 
                 if (contentRequired) {
                     val request = HttpResourceContentRequest(
@@ -106,7 +105,11 @@ abstract class HttpResourceDownload {
                     val result = httpClient.performRequest(request)
                     return when (result) {
                         is Success -> {
-                            handleLoadContentSuccess(request, result, false)
+                            handleLoadContentSuccess(request, result, false).also {
+                                if (it is Success) {
+                                    lastModified = newLastModified
+                                }
+                            }
                         }
 
                         is Failure -> {
@@ -231,8 +234,9 @@ abstract class HttpResourceDownload {
 
     /**
      * Runs on Dispatchers.IO, where getLocalFile is also called. FileOutputStream replaces any
-     * existing content. A write error is caught by runCatching and only logged, so the caller's
-     * action still completes normally.
+     * existing content. A write error is caught by runCatching, logged and clears the stored
+     * Last-Modified so the next regular call downloads again; the caller's action still completes
+     * normally.
      */
     open suspend fun onDownloadSucceeded(
         forcedDownload: Boolean, // TODO do we really need this boolean?
@@ -250,6 +254,7 @@ abstract class HttpResourceDownload {
                         "and written to local file '$localFile'."
             }
         } else if (result.isFailure) {
+            clearLastModified()
             L.logWarn {
                 "onDownloadSucceeded(): " +
                         "The resource '$uri' was " +
