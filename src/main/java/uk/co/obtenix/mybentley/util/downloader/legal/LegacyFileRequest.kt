@@ -57,9 +57,8 @@ internal class LegacyFileRequest(
             return if (data != null) {
                 // FileOutputStream truncates any existing file, so the download replaces its
                 // previous contents completely.
-                FileOutputStream(downloadFile).apply {
-                    write(data)
-                    close()
+                FileOutputStream(downloadFile).use {
+                    it.write(data)
                 }
                 Success(Unit)
             } else {
