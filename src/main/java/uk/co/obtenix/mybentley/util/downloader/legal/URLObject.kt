@@ -32,18 +32,18 @@ data class URLObject(
     override fun serialize(): JSONObject = JSONObject()
         .putStringOmitNull(identifier, "identifier")
         .putStringOmitNull(url.toString(), "url")
-        .putStringOmitNull(destinationFile.toString(), "destinationFile")
+        .putStringOmitNull(destinationFile?.toString(), "destinationFile")
         .putInteger(majorVersion, "majorVersion")
         .putInteger(minorVersion, "minorVersion")
 
     companion object : JSONInstantiator<URLObject> {
-        // destinationFile is always rebuilt as a File from the stored path string, so a restored
-        // object never holds null there.
+        // destinationFile is rebuilt as a File from the stored path string when one is stored, and
+        // is null otherwise.
         override fun fromJson(jsonObject: JSONObject): URLObject {
             return URLObject(
                 jsonObject.getStringPath("identifier"),
                 jsonObject.getUri( "url"),
-                File(jsonObject.getStringPath("destinationFile")),
+                if (jsonObject.has("destinationFile")) File(jsonObject.getStringPath("destinationFile")) else null,
                 jsonObject.optInteger("majorVersion"),
                 jsonObject.optInteger("minorVersion")
             )
