@@ -111,7 +111,7 @@ fun OffsetDateTime.startOfDay(): OffsetDateTime = startOfHour().withHour(0)
 
 @RequiresApi(Build.VERSION_CODES.O)
 fun OffsetDateTime.endOfDay(): OffsetDateTime {
-    return withHour(23).withMinute(59).withSecond(59).withNano(99)
+    return withHour(23).withMinute(59).withSecond(59).withNano(999_999_999)
 }
 
 @RequiresApi(Build.VERSION_CODES.O)
