@@ -47,7 +47,9 @@ object DebounceExtensions {
         body()
         // The finished job drops its own entry.
         mutex.withLock {
-          jobsByKey.remove(key)
+          if (jobsByKey[key]?.get() === coroutineContext[Job]) {
+            jobsByKey.remove(key)
+          }
         }
       }
     jobsByKey[key] = WeakReference(job)
