@@ -11,6 +11,7 @@ package uk.co.obtenix.mybentley.util.kotlin
 import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.util.permissions.PermissionManager
 
@@ -32,6 +33,7 @@ fun requestManagerPermission(activity: Activity, permissionObserver: PermissionO
                 } else {
                     permissionObserver.errorHandler?.invoke()
                 }
+                cancel()
             }
         }
     }
