@@ -42,7 +42,7 @@ fun loadJsonArrayFromAsset2(filename: String): JSONArray? = loadStringFromAsset(
 fun File.loadJsonObjectFromFile2(): JSONObject? {
     try {
         val fis = FileInputStream(this)
-        val bytes = fis.readBytes()
+        val bytes = fis.use { it.readBytes() }
         val jsonString = String(bytes)
         return JSONObject(jsonString)
     } catch (e: Exception) {
