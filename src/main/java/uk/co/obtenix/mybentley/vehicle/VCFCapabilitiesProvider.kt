@@ -1,6 +1,6 @@
 /*
  * Mirrors a connected vehicle's user capabilities into a bindable property that notifies its
- * binders on change. Construction seeds the value from the cached data, then copies in one
+ * binders on change. Construction seeds the value from the cached data, then copies in every
  * emission from the value flow. Loading is awaited only for owners; for any other role it never
  * waits and may cancel loading.
  */
@@ -47,18 +47,16 @@ class VCFCapabilitiesProvider(
 
     init {
         vcfVehicle.userCapabilities.data.launch {
-            // take(1) ends collection after the first emission, so only one value from the flow is
-            // applied.
+            // Every emission from the flow is applied, so later changes reach the binders.
             vcfVehicle.userCapabilities.data.valueFlow
-                .take(1)
                 .collect(collector)
         }
     }
 
     override suspend fun loadCapabilities(): CapabilitiesError? {
-        // Non-owners always get null; cancelDataLoading runs only when a result already exists.
+        // Non-owners always get null; cancelDataLoading runs only while no result exists yet.
         if (!isOwner) {
-            if (vcfVehicle.userCapabilities.data.result() == null)
+            if (vcfVehicle.userCapabilities.data.result() != null)
                 return null
             vcfVehicle.userCapabilities.cancelDataLoading()
             return null
