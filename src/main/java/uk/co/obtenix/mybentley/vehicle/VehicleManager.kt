@@ -299,7 +299,7 @@ class VehicleManager(
      * is selected.
      */
     val selectedCapabilities: ValueBindable<Capabilities?> = k(
-        this@VehicleManager.selectedVehicle, this@VehicleManager.selectedVehicle.value?.capabilities
+        this@VehicleManager.selectedVehicle, this@VehicleManager.vehicleCapabilities
     ) {
         this@VehicleManager.selectedVehicle.value?.capabilities
     }
