@@ -164,7 +164,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
             composeScope = rememberCoroutineScope()
             // Starts from the value onSaveInstanceState stored under "scrollState", or 0 when
             // there is no saved bundle or no such key.
-            scrollState = ScrollState(savedInstanceState?.getInt("scrollState") ?: 0)
+            scrollState = remember { ScrollState(savedInstanceState?.getInt("scrollState") ?: 0) }
 
             VehicleDashboard(wakeUpPresenting, uiPresenting, composeScope)
         }
@@ -343,7 +343,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
         Column(
             modifier = Modifier
                     .testTag("vehicleDashboardColumn")
-                    .verticalScroll(rememberScrollState()),
+                    .verticalScroll(scrollState),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -413,7 +413,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                 val painter = rememberDrawablePainter(drawable)
                 Image(
                         painter = painter,
-                        contentDescription = viewModel.userAccountViewModel.selectedVehicleViewModel.value?.vehicle?.displayName,
+                        contentDescription = viewModel.stateFlow.value.vehicleViewModels.find { it.vin == (item as VehiclePagerItem).vin }?.vehicle?.displayName,
                         modifier = Modifier
                                 .height(200.dp)
                                 .fillMaxWidth(),
