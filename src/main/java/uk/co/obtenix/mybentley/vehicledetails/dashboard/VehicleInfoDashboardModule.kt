@@ -18,6 +18,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import de.ixmevex.compose.theme.BentleyTheme
 import de.ixmevex.compose.theme.BentleyTypography
@@ -59,15 +60,19 @@ class VehicleInfoDashboardModule(
 
     private var vsrBannerModule: VSRBannerModule? = null
 
+    private var vsrBannerOwner: LifecycleOwner? = null
+
     @Composable
     override fun Content(modifier: Modifier) {
         val onLifeCycleOwner = LocalLifecycleOwner.current
         // Keyed on Unit, so this runs once each time Content enters composition. The banner module
         // is built only if the vehicle has a clusterWarningsViewModel, and it is bound to the
-        // lifecycle owner captured above.
+        // lifecycle owner captured above, once per owner.
         LaunchedEffect(Unit){
+            if (vsrBannerOwner === onLifeCycleOwner) return@LaunchedEffect
             viewModel.vehicle.clusterWarningsViewModel?.let {
                 vsrBannerModule = VSRBannerModule(it).apply { registerPendingActionStatusOnPropertyChangedCallback(onLifeCycleOwner) }
+                vsrBannerOwner = onLifeCycleOwner
             }
         }
         val uiState by viewModel.uiState.collectAsState()
