@@ -269,9 +269,9 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 			return performScheduledRequestIfNeeded().toRefreshResult()
 		}
 
-		// Refers to the constructor parameter, i.e. the date known when the service was created.
+		// Refers to the service property, i.e. the date of the latest get current report attempt.
 		override val lastUpdated: Instant?
-			get() = lastCurrentReportDate
+			get() = this@VSRService.lastCurrentReportDate
 	}
 
 
