@@ -223,7 +223,7 @@ object Preferences {
         // build, where this flag's default is true, it reads as false after clearing.
         isAMapPolicyAccepted.store(false)
         isGoogleMapsConsentAccepted.store(false)
-        isKeyPairUploaded.store(false)
+        keyPairUploaded.store(false)
     }
 
     /**
