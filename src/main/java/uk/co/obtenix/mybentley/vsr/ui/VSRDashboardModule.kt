@@ -533,7 +533,7 @@ class VSRDashboardModule internal constructor(
                 viewBinding.singleRange.fuelDrawing.iconValue.setImageDrawable(first.icon)
                 // The percentage text is written once from the current level and does not follow
                 // later changes, unlike the progress bar below.
-                viewBinding.singleRange.fuelDrawing.textViewLevelVsrFuel.text = "${first.level.value}%"
+                viewBinding.singleRange.fuelDrawing.textViewLevelVsrFuel.text = "${first.level.value ?: 0}%"
                 with(viewBinding.singleRange.fuelDrawing.progressBarVsrFuel) {
                     // A null level is drawn as 0. The first call passes false, and later updates
                     // from the level observer use the single-argument form.
@@ -558,12 +558,12 @@ class VSRDashboardModule internal constructor(
                     textViewCombinedRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, first.range)
                     // Recomputes the label whenever the level changes. For example, a level of 45
                     // gives "45%".
-                    val bindable1 = combineBindables<String?>(second.level) { "${second.level.value}%" }
+                    val bindable1 = combineBindables<String?>(second.level) { "${second.level.value ?: 0}%" }
                     secondRange.iconValue.setImageDrawable(second.icon)
                     secondRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable1)
                     secondTitle.text = second.title
                     textViewPrimaryRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, second.range)
-                    val bindable2 = combineBindables<String?>(third.level) { "${third.level.value}%" }
+                    val bindable2 = combineBindables<String?>(third.level) { "${third.level.value ?: 0}%" }
                     thirdRange.iconValue.setImageDrawable(third.icon)
                     thirdRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable2)
                     thirdTitle.text = third.title
