@@ -75,7 +75,7 @@ abstract class VTSSecurityQuestionFragment() : ToolBarViewModelFragment<VTSSecur
             filters = answerFilters
             // Ties the field to viewModel.securityAnswer, the same value that the confirm dialog
             // and the view model's derived flags read.
-            bindEditText(this@VTSSecurityQuestionFragment, viewModel.securityAnswer)
+            bindEditText(viewLifecycleOwner, viewModel.securityAnswer)
         }
 
         binding.button.apply {
