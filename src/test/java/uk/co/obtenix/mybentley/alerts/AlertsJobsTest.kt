@@ -5,7 +5,8 @@
  * curfew's too, each read back from the car by both pages; the curfew
  * page's time-window alert is switched on and sent; the valet page shows the car's valet alert
  * (area and speed limit, mappings/alerts-geofencing-valet.json), which is deleted and the change
- * sent, and its speed limit is edited and saved. A sent list closes the alert pages.
+ * sent, and its speed limit is edited and saved, its row showing the new limit. A sent list closes
+ * the alert pages.
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -116,6 +117,8 @@ class AlertsJobsTest {
         remote.app.fragment<ValetAlertEditingFragment>()!!.editingViewModel.setSpeed(50)
         assertTrue(remote.app.settleUntil { remote.isEnabled("Alerts edit save") })
         remote.app.tap("Alerts edit save")
+        // The list's row shows the new limit.
+        remote.app.waitFor("547 Unit yard, 50 Unit mi per h")
         assertTrue(remote.app.settleUntil { remote.isEnabled("ALERTS SEND") })
         remote.app.tap("ALERTS SEND")
         // Saved: the alert pages close, and the backend holds the new definition.
