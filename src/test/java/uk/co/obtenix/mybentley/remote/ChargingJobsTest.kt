@@ -1,7 +1,8 @@
 /*
  * Jobs 62 and 63, charging the demo car (demo backend scenarios rbc-charging and
  * rpc-rbc-departuretimers): the RBC tile's charge state page shows the battery level and starts
- * charging, after which the car reports charging and the page's button stops it; the Timers page
+ * charging, after which the car reports charging and the page's button stops it (a start the backend
+ * refuses is not sent again when its error dialog is cancelled); the Timers page
  * shows a weekly timer's weekday letters readable on their background, switches the first charging
  * timer off, sends the timers to the car and closes; a timer left without weekdays is refused.
  */
@@ -11,6 +12,10 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import com.github.tomakehurst.wiremock.client.WireMock.aResponse
+import com.github.tomakehurst.wiremock.client.WireMock.post
+import com.github.tomakehurst.wiremock.client.WireMock.urlPathMatching
+import com.github.tomakehurst.wiremock.core.WireMockApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimerSettingFragment
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
 import uk.co.obtenix.mybentley.rbc.ui.WeekdayCircularLabel
@@ -42,6 +48,26 @@ class ChargingJobsTest {
         app.waitFor("Rbc state charging active")
         app.tap("Rbc button stop charge")
         app.waitFor("Rbc state ready for charge")
+        assertEquals("Started", DemoApp.scenarioState("rbc-charging"))
+    }
+
+    @Test
+    fun aRefusedChargeStartIsNotSentAgainWhenItsErrorDialogIsCancelled() {
+        val app = openRemoteTab()
+        app.waitFor("Rbc status ready for charge")
+        app.tap("Rbc subtitle")
+        app.waitFor("Rbc state ready for charge")
+        // The backend refuses the start request: the error dialog offers to send it again.
+        val wireMock = BackendManager.requestManager.let { manager ->
+            manager.javaClass.getDeclaredField("wireMockApp").apply { isAccessible = true }.get(manager) as WireMockApp
+        }
+        val refusal = post(urlPathMatching(".*/charger/actions")).atPriority(1).willReturn(aResponse().withStatus(500)).build()
+        wireMock.addStubMapping(refusal)
+        app.tap("Rbc button start immediate charge")
+        app.waitFor("Rbc immediate charge error title")
+        wireMock.removeStubMapping(refusal)
+        app.tap("Cancel")
+        app.settle(3)
         assertEquals("Started", DemoApp.scenarioState("rbc-charging"))
     }
 
