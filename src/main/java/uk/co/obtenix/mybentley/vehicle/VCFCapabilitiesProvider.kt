@@ -10,7 +10,6 @@ import de.ixmevex.bentleyconnector.vehicles.UserRole
 import de.ixmevex.bindables.DefaultBindable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.take
 import technology.cariad.cat.capabilities.VehicleCapabilities
 import technology.cariad.cat.connectedvehicle.usercapabilities.UserCapabilities
 import technology.cariad.cat.observing.lastUpdatedAt

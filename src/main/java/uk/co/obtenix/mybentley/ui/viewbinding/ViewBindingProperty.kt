@@ -18,10 +18,8 @@ import androidx.viewbinding.ViewBinding
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import uk.co.obtenix.mybentley.common.data.WorkerHandler
 
 class ViewBindingProperty<T: ViewBinding>(
         private val viewBound: ViewBound,

@@ -10,9 +10,7 @@ package uk.co.obtenix.mybentley.navigation.address.data
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -37,11 +35,6 @@ object BackgroundAddressResolver {
 
     // This is a map of the original address passed in to the decoded address that was found.
     private var cache: MutableMap<String, ResolvedAddress> = ConcurrentHashMap()
-    /**
-     * The SupervisorJob keeps one failed call from cancelling the scope, so later decodeAddresses
-     * calls can still run in it.
-     */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     suspend fun decodeAddresses(
         addresses: List<String>,

@@ -566,17 +566,9 @@ class SearchAdapter(
 	}
 
 	/**
-	 * Returns null for an out-of-range position or a non-result row. Otherwise it deletes the point
-	 * through the manager that matches the point of interest's type, and returns null for other
-	 * types.
+	 * Deletes the point through the manager that matches the point of interest's type, and returns
+	 * null for other types.
 	 */
-	private suspend fun resolveNavResultAt(bindingAdapterPosition: Int): NavResult<*>? {
-
-		val item = items.getOrNull(bindingAdapterPosition) as? Entry.Result ?: return null
-
-		return resolveNavResultFor(item)
-	}
-
 	private suspend fun resolveNavResultFor(item: Entry.Result): NavResult<*>? {
 
 		return when (val interest = item.poiViewModel.pointOfInterest) {

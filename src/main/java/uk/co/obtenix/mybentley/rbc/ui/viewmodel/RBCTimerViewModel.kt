@@ -279,12 +279,10 @@ class RBCTimerViewModel(
     fun toggleWeekday(day: DayOfWeek) {
         val weekdays = weekdaysBindable.value.orEmpty()
 
-        if (weekdays != null) {
-            if (weekdays.any { it == day }) {
-                selectedWeekdays.remove(day)
-            } else {
-                selectedWeekdays.add(day)
-            }
+        if (weekdays.any { it == day }) {
+            selectedWeekdays.remove(day)
+        } else {
+            selectedWeekdays.add(day)
         }
 
         // Publishes a fresh copy, so later edits to selectedWeekdays do not alter the value the
