@@ -18,9 +18,6 @@ import androidx.viewbinding.ViewBinding
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
-import kotlinx.coroutines.launch
-
-
 class ViewBindingProperty<T: ViewBinding>(
         private val viewBound: ViewBound,
         private val bindingCreator: (LayoutInflater, ViewGroup?, Boolean) -> T

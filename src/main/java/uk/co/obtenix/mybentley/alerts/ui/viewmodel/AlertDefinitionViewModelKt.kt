@@ -68,15 +68,13 @@ fun Schedule.toAppSchedule() = when (this) {
 
     is Schedule.Periodic -> {
         // A periodic schedule comes back as periodic whether or not it carries a date interval.
-        toPeriodicDateInterval()?.let {
-            AlertDefinitionViewModel.Schedule.Periodic(
-                interval = it
-            )
-        } ?: AlertDefinitionViewModel.Schedule.None
+        AlertDefinitionViewModel.Schedule.Periodic(
+            interval = toPeriodicDateInterval()
+        )
     }
 }
 
-fun Schedule.Periodic.toPeriodicDateInterval(): AlertDefinitionViewModel.PeriodicDateInterval? =
+fun Schedule.Periodic.toPeriodicDateInterval(): AlertDefinitionViewModel.PeriodicDateInterval =
     AlertDefinitionViewModel.PeriodicDateInterval(
         dateInterval = dateInterval?.let {
             AlertDefinitionViewModel.DateInterval(

@@ -178,9 +178,7 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
     fun createUiState(): CarRemoteUiState {
         val selectedVehicle = userAccount.selectedVehicleViewModel.value
         val hasNoVehicleInAccount = userAccount.vehicleViewModels.value.isEmpty()
-        val spinNotSet = (BentleyApplication.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
-                !userAccount.account.spinService.spinVersionReadOnly.value
-        return CarRemoteUiState(selectedVehicle, hasNoVehicleInAccount, spinNotSet)
+        return CarRemoteUiState(selectedVehicle, hasNoVehicleInAccount, isSpinNotSet())
     }
 
     /**
@@ -279,11 +277,12 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
     private fun observeSpinState() {
         userAccount.account.spinService.spinVersionReadOnly.onEach {
             _uiState.update { currentState ->
-                currentState.copy(
-                    spinNotSet = (BentleyApplication.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
-                            !userAccount.account.spinService.spinVersionReadOnly.value
-                )
+                currentState.copy(spinNotSet = isSpinNotSet())
             }
         }.launchIn(viewModelScope)
     }
+
+    // The S-PIN only has to be set in companion mode or in South Korea.
+    private fun isSpinNotSet() = (BentleyApplication.isCompanionMode() || MarketRegionManager.isSouthKorea()) &&
+            !userAccount.account.spinService.spinVersionReadOnly.value
 }

@@ -107,7 +107,6 @@ object NavigationAddressResolverCoordinator {
                     Instant.now()
                 )
             })
-            calendarLoading = false
             L.logVerbose { "calendar entries resolved in background, took ${System.currentTimeMillis() - t0}ms, got ${resolved.size} addresses" }
         } } finally {
             calendarLoading = false
@@ -140,7 +139,6 @@ object NavigationAddressResolverCoordinator {
                     Instant.now()
                 )
             })
-            contactsLoading = false
             L.logVerbose { "contacts resolved in background, took ${System.currentTimeMillis() - t1}ms,got ${resolved.size} addresses" }
         } } finally {
             contactsLoading = false
@@ -167,7 +165,6 @@ object NavigationAddressResolverCoordinator {
                     Instant.now()
                 )
             })
-            dealersLoading = false
             L.logVerbose { "dealers resolved in background, took ${System.currentTimeMillis() - t2}ms, got ${rdp.size} addresses" }
         } } finally {
             dealersLoading = false

@@ -274,9 +274,7 @@ object LocationProvider {
                     // Like the start, the stop is posted, so both run on the main thread in the
                     // order the lifecycle events arrived.
                     activityResumed = false
-                    Handler(Looper.getMainLooper()).post {
-                        stopUserLocationRequests()
-                    }
+                    postStopRequest()
                 }
 
                 is BentleyApplicationActivityLifecycleState.OnActivityDestroyed -> {
@@ -326,9 +324,7 @@ object LocationProvider {
                         // This detaches the listener and stops the manager but keeps the cache, so
                         // location still returns the last fix after logout. It is posted like the
                         // start, so a start posted at login cannot run after it.
-                        Handler(Looper.getMainLooper()).post {
-                            stopUserLocationRequests()
-                        }
+                        postStopRequest()
                     }
 
                     else -> {
@@ -348,6 +344,15 @@ object LocationProvider {
         // thread reaches the message.
         Handler(Looper.getMainLooper()).post {
             startRequestUserLocation()
+        }
+    }
+
+    /**
+     * Posts stopUserLocationRequests() to the main thread, behind any start posted before it.
+     */
+    private fun postStopRequest() {
+        Handler(Looper.getMainLooper()).post {
+            stopUserLocationRequests()
         }
     }
 
