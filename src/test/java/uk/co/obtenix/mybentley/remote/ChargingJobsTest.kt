@@ -97,8 +97,10 @@ class ChargingJobsTest {
         val app = openRemoteTab()
         app.tap("Rbc subtitle")
         app.tap("Timers")
-        // The first charging timer departs Monday to Friday; its row opens its settings.
+        // The first charging timer departs Monday to Friday; its row opens its settings. Timers
+        // already loaded show at once, and the app refuses a second page within 700 ms of the last.
         assertTrue(app.settleUntil { app.views().any { it.id == R.id.rbc_timer_toggle } })
+        app.settle(1)
         (app.views().first { it.id == R.id.rbc_timer_toggle }.parent as View).performClick()
         assertTrue(app.settleUntil { app.fragment<RBCTimerSettingFragment>()?.isResumed == true })
         val ticked = app.views().filterIsInstance<WeekdayCircularLabel>().filter { it.labelSelected }
