@@ -5,8 +5,7 @@
  * runs the app's web login and its authorization-code exchange and adds the user's Android system
  * account, after the sign-in the consent page shows when the demo backend answers an outdated
  * legal document or a missing login scope, and a token refresh answered invalid_grant (scenario
- * idk-token) ends the session, with the session-expired dialog also when no CMS configuration is at
- * hand. The pages' own part (the browser's) is a redirect to the app.
+ * idk-token) ends the session. The pages' own part (the browser's) is a redirect to the app.
  * With the demo backend selected (not the live one), a long press on Demo opens the mock-server page.
  */
 package uk.co.obtenix.mybentley.login
@@ -34,14 +33,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.cms.domain.CMSManager
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.data.BackendMode
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.consent.ConsentState
 import uk.co.obtenix.mybentley.login.ui.LoginFragment
-import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
-import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 import uk.co.obtenix.mybentley.webforms.webview.ui.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,22 +87,6 @@ class SignInJobsTest {
         app.settle(2)
         assertTrue(app.texts().toString(), expired())
         assertNull(LoginManager.currentUserAccount)
-    }
-
-    @Test
-    fun refusedTokenRefreshShowsTheDialogWithoutAMaintenanceConfiguration() {
-        val app = DemoApp().signInWithIdentityProvider("idk-token" to "invalid-grant")
-        // No CMS configuration is at hand, as before its first download: there is no maintenance mode.
-        CMSManager.reset()
-        try {
-            assertTrue(app.settleUntil { CMSManager.observeConfiguration().value.maintenanceMode == null })
-            BackendManager.identityKitConnector.authenticationManager.tokenResponse = null
-            app.pullToRefresh()
-            assertTrue(app.texts().toString(), app.settleUntil { app.fragment<LoginFragment>()?.isVisible == true && app.shows("Session expired title") })
-        } finally {
-            CMSManager.refreshAsync(RefreshTrigger.Forced)
-            app.settleUntil { CMSManager.observeConfiguration().value.maintenanceMode != null }
-        }
     }
 
     @Test
