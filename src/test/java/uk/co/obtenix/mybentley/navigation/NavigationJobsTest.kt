@@ -56,7 +56,7 @@ class NavigationJobsTest {
         val app = openMap().passOnboarding()
         val map = StandInMap.current!!
         val car = app.settleUntil { vehicleMarker(map) != null }
-        assertTrue("markers: ${map.visibleMarkers.map { it.position }}", car)
+        assertTrue("markers: ${map.visibleMarkers.map { it.position }}; car finder: ${carFinderState()}", car)
         assertEquals(53.094070, vehicleMarker(map)!!.position.latitude, 1e-5)
         // A long press drops a pin, then the one marker; a tap on the map drops it, and the car is back alone.
         map.fire("setOnMapLongClickListener", LatLng(53.0950, -2.4410))
@@ -162,6 +162,13 @@ class NavigationJobsTest {
         app.tapAt(view(app, R.id.reset_north_button))
         app.settle(2)
         assertEquals(0f, map.camera.bearing, 0.01f)
+    }
+
+    /** What the car's marker comes from: the car finder's points and each vehicle's service and report. */
+    private fun carFinderState() = LoginManager.currentUserAccount?.let { account ->
+        "points ${account.navigationContext.carFinderManager.pois.value.size}, " + account.vehicleManager.vehicles?.map { vehicle ->
+            vehicle.services?.carFinderService?.run { "available $isAvailable, enabled $isEnabled, ${reportLoadable.stateBindable.value}, ${location.value}" }
+        }
     }
 
     private fun vehicleMarker(map: StandInMap) =
