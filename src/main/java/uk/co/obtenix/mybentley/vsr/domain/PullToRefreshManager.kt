@@ -74,7 +74,10 @@ object PullToRefreshManager {
             return
         }
         refreshingBindable.value = true
-        selectedVehicle?.clusterWarningsViewModel?.userRequestsCurrentReport()
-        refreshingBindable.value = false
+        try {
+            selectedVehicle?.clusterWarningsViewModel?.userRequestsCurrentReport()
+        } finally {
+            refreshingBindable.value = false
+        }
     }
 }
