@@ -93,12 +93,13 @@ class VSRViewModel(vehicle: Vehicle, private val vsrService: VSRService) :
 
     private fun buildRanges(report: StatusReport?): List<VSRRangeViewModel> {
         val drives = listOfNotNull(report?.primaryDrive, report?.secondaryDrive).filter { it.isSupported() }
-        val driveRanges = drives.mapIndexed { index, drive ->
+        val driveRanges = drives.map { drive ->
             val kind = rangeKind(drive.type)
+            val isPrimary = drive === report?.primaryDrive
             VSRRangeViewModel(
                 kind,
                 computedBindable(this.report) { this.report.value?.let { levelOf(kind, it) } },
-                computedBindable(this.report) { this.report.value?.let { if (index == 0) it.primaryDrive else it.secondaryDrive }?.range },
+                computedBindable(this.report) { this.report.value?.let { if (isPrimary) it.primaryDrive else it.secondaryDrive }?.range },
             )
         }
         if (driveRanges.size < 2) return driveRanges
