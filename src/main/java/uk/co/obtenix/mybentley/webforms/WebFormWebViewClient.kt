@@ -1,11 +1,13 @@
 /*
  * Tracks the loading state of a WebView's main frame and reports each change to a WebViewCallback.
  * shouldInterceptRequest marks a main-frame request as Loading. onPageFinished then marks it
- * Successful and injects a script that forwards the page's message events. onReceivedError and
+ * Successful, unless a main-frame error was stored, and injects a script that forwards the page's
+ * message events. onReceivedError and
  * onReceivedHttpError mark ConnectError or ResponseError, but only for main-frame requests.
  * shouldOverrideUrlLoading hands redirect-scheme, mailto and tel links to the callback, and
  * reloads cleartext main-frame URLs over HTTPS. All handlers write the single
- * mainFrameLoadingState field, so it holds whichever was called last.
+ * mainFrameLoadingState field, so it holds whichever was called last, except that an error is
+ * not replaced by Successful.
  */
 package uk.co.obtenix.mybentley.webforms
 
@@ -28,6 +30,7 @@ open class WebFormWebViewClient(val webViewCallback: WebViewCallback) : WebViewC
      * Stays null until the first main-frame request is intercepted. This class only ever
      * overwrites it and never resets it to null.
      */
+    @Volatile
     var mainFrameLoadingState: MainFrameLoadingState? = null
 
     @Suppress("DEPRECATION")
@@ -38,8 +41,11 @@ open class WebFormWebViewClient(val webViewCallback: WebViewCallback) : WebViewC
         FS.trackWebView(webView)
         // Forwards the page's "message" events to the native JavaScript bridge
         webView.loadUrl("javascript:(function(){window.addEventListener('message', function(event){window.mybentley.postMessage(event.data), false; });})()")
-        // Set without checking the current value, so it replaces whatever an earlier handler
-        // stored.
+        // Not set when an error handler already stored an error, so a failed load stays failed.
+        val state = mainFrameLoadingState
+        if (state is MainFrameLoadingState.Finished.ConnectError ||
+            state is MainFrameLoadingState.Finished.ResponseError
+        ) return
         mainFrameLoadingState = MainFrameLoadingState.Finished.Successful
         // The state is assigned before the callback runs, so the callback can read the new value
         // from mainFrameLoadingState.
