@@ -92,8 +92,8 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      */
     private var cameraImageFile: File? = null
     /**
-     * Pending WebView file chooser callback; it is answered with null before being replaced, and
-     * cleared once the camera result arrives.
+     * Pending WebView file chooser callback; it is answered with null before being replaced or
+     * when the camera permission is refused, and cleared once the camera result arrives.
      */
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     /**
@@ -117,7 +117,10 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
     protected open fun reloadWebView() {
         progressVisible.value = true
         launch {
-            lastFormUrl?.let { loadUrlWithHeaders(it) } ?: run {
+            lastFormUrl?.let {
+                configureWebView()
+                loadUrlWithHeaders(it)
+            } ?: run {
                 when (val response = viewModel.fetchHttpHeaders()) {
                     is Success -> applyRequest(response.result)
                     is Failure -> handleSdkError(response.error)
@@ -137,7 +140,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
     }
 
     /**
-     * Returns null until onCreateContentView has run.
+     * Returns null until onCreateContentView has run and after onDestroyView.
      */
     fun getWebViewForm() = webView
 
@@ -196,12 +199,16 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
     }
 
     /**
-     * Detaches the JavaScript bridge under the same name addJavascriptInterface used, then clears
-     * the WebView's cache, including disk files, and its history.
+     * Detaches the JavaScript bridge under the same name addJavascriptInterface used, clears the
+     * WebView's cache, including disk files, and its history, stops the permission collector and
+     * destroys the WebView.
      */
     override fun onDestroyView() {
         webView?.removeJavascriptInterface("mybentley")
         clearWebViewCache()
+        fileChooserJob?.cancel()
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 
@@ -445,8 +452,10 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             if (!PermissionManager.isPermissionGranted(Manifest.permission.CAMERA)) {
                 activity?.let {
                     // The collector calls launchCamera only when the result holds exactly the
-                    // CAMERA permission and it was granted; because it cancels its own job on the
-                    // first result, later results are ignored.
+                    // CAMERA permission and it was granted, and otherwise answers the callback with
+                    // null; because it cancels its own job on the first result, later results are
+                    // ignored.
+                    fileChooserJob?.cancel()
                     fileChooserJob = CoroutineScope(Dispatchers.Main).launch {
                         PermissionManager.requestResults().collect { permissionsResult ->
                             fileChooserJob?.cancel()
@@ -454,6 +463,9 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
                                 permissionsResult.permissions.single() == Manifest.permission.CAMERA &&
                                 permissionsResult.grantResults.first() == PackageManager.PERMISSION_GRANTED) {
                                 launchCamera()
+                            } else {
+                                this@WebFormFragment.filePathCallback?.onReceiveValue(null)
+                                this@WebFormFragment.filePathCallback = null
                             }
                         }
                     }
