@@ -1,5 +1,5 @@
 /*
- * A zero-argument action that starts an address search. It captures the manager, query, limit,
+ * A zero-argument action that starts an address search. It captures the manager, query, region, limit,
  * CompletionHandler and callback, and each invoke forwards the same values to AddressManager.h.
  */
 package unnamed;
@@ -17,6 +17,8 @@ public final class AddressSearchByLimitLambda implements Function0 {
 
     public final String query;
 
+    public final GeoRegion geoRegion;
+
     public final int limit;
 
     public final CompletionHandler completionHandler;
@@ -26,6 +28,7 @@ public final class AddressSearchByLimitLambda implements Function0 {
     public AddressSearchByLimitLambda(AddressManager addressManager, String query, GeoRegion geoRegion, int limit, CompletionHandler completionHandler, Function1 callback) {
         this.addressManager = addressManager;
         this.query = query;
+        this.geoRegion = geoRegion;
         this.limit = limit;
         this.completionHandler = completionHandler;
         this.callback = callback;
@@ -35,6 +38,6 @@ public final class AddressSearchByLimitLambda implements Function0 {
     public final Object invoke() {
         // limit is passed as stored with no range check here; for example, 0 or a negative value
         // reaches AddressManager.h unchanged.
-        return AddressManager.h(this.addressManager, this.query, null, this.limit, this.completionHandler, this.callback);
+        return AddressManager.h(this.addressManager, this.query, this.geoRegion, this.limit, this.completionHandler, this.callback);
     }
 }
