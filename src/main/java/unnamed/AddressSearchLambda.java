@@ -1,5 +1,5 @@
 /*
- * Acts as a continuation for an address lookup. It stores the AddressManager, the query, a
+ * Acts as a continuation for an address lookup. It stores the AddressManager, the region, the query, a
  * CompletionHandler and a callback. When a Result arrives, it casts it and forwards everything to
  * AddressManager.d, reusing the same query and handler on every invocation.
  */
@@ -16,6 +16,8 @@ public final class AddressSearchLambda implements Function1 {
 
     public final AddressManager addressManager;
 
+    public final GeoRegion geoRegion;
+
     public final String query;
 
     public final CompletionHandler completionHandler;
@@ -24,6 +26,7 @@ public final class AddressSearchLambda implements Function1 {
 
     public AddressSearchLambda(AddressManager addressManager, GeoRegion geoRegion, String query, CompletionHandler completionHandler, Function1 callback) {
         this.addressManager = addressManager;
+        this.geoRegion = geoRegion;
         this.query = query;
         this.completionHandler = completionHandler;
         this.callback = callback;
@@ -32,6 +35,6 @@ public final class AddressSearchLambda implements Function1 {
     @Override
     public final Object invoke(Object result) {
         // A non-Result argument throws ClassCastException; null passes.
-        return AddressManager.d(this.addressManager, null, this.query, this.completionHandler, this.callback, (Result) result);
+        return AddressManager.d(this.addressManager, this.geoRegion, this.query, this.completionHandler, this.callback, (Result) result);
     }
 }
