@@ -1,6 +1,6 @@
 /*
  * A Function2 capturing the arguments of a toolbar wrapper call: title text, modifier, enabled and
- * visible flags, navigation icon, click callback, action content, and title and subtitle resource
+ * visible flags, navigation icon, click callback, edit mode state, action content, and title and subtitle resource
  * ids. On invoke it forwards them by position to the wrapper function of the toolbar widgets
  * class, followed by the Composer and int it receives.
  */
@@ -19,6 +19,7 @@ import kotlin.jvm.functions.Function3;
 
 public final class BentleyToolbarWrapperCall implements Function2 {
     public final Function3 actions;
+    public final EditModeState editModeState;
     public final boolean enabled;
     public final NavigationIcon navigationIcon;
     public final Function0 onNavigationClick;
@@ -38,6 +39,7 @@ public final class BentleyToolbarWrapperCall implements Function2 {
         this.enabled = enabled;
         this.navigationIcon = navigationIcon;
         this.onNavigationClick = onNavigationClick;
+        this.editModeState = editModeState;
         this.actions = actions;
         this.visible = visible;
         this.titleResId = titleResId;
@@ -48,6 +50,6 @@ public final class BentleyToolbarWrapperCall implements Function2 {
     public final Object invoke(Object o, Object o2) {
         // A non-Composer first argument throws ClassCastException, and a null second argument
         // throws NullPointerException when unboxed from Integer.
-        return BentleyToolBarKt.BentleyToolbarWrapper(this.title, this.modifier, this.enabled, this.navigationIcon, this.onNavigationClick, (EditModeState) null, this.actions, this.visible, this.titleResId, this.subtitleResId, (Composer) o, ((Integer) o2).intValue());
+        return BentleyToolBarKt.BentleyToolbarWrapper(this.title, this.modifier, this.enabled, this.navigationIcon, this.onNavigationClick, this.editModeState, this.actions, this.visible, this.titleResId, this.subtitleResId, (Composer) o, ((Integer) o2).intValue());
     }
 }
