@@ -1,7 +1,7 @@
 /*
  * Holds every argument of a scene composable call so the call can be repeated when given a
  * Composer and an Integer. The stored values are the modifier, engine, loaders, view, renderer,
- * scene, environment, light and camera nodes, node list, collision system, gesture handling,
+ * scene, environment, light and camera nodes, node list, collision system, window manager, gesture handling,
  * activity, lifecycle, four callbacks, and the changed and defaults ints. The constructor copies
  * references into final fields with no checks. invoke forwards them to SceneKt.Y in field order
  * and appends its own two arguments, so every call reuses the same engine, scene and view
@@ -72,6 +72,8 @@ public final class SceneComposableLambda implements Function2 {
 
     public final CameraGestureDetector.CameraManipulator cameraManipulator;
 
+    public final ViewNode2.WindowManager windowManager;
+
     public final GestureDetector.OnGestureListener gestureListener;
 
     public final Function2 callback;
@@ -121,6 +123,7 @@ public final class SceneComposableLambda implements Function2 {
         this.nodes = nodes;
         this.collisionSystem = collisionSystem;
         this.cameraManipulator = cameraManipulator;
+        this.windowManager = windowManager;
         this.gestureListener = gestureListener;
         this.callback = callback;
         this.activity = activity;
@@ -139,6 +142,6 @@ public final class SceneComposableLambda implements Function2 {
         // composer must be a Composer and changedArgument an Integer, or ClassCastException is
         // thrown before SceneKt.Y is entered. Example: invoke(c, 0) ends the call with changed,
         // changed1, changed2, defaults, c and 0.
-        return SceneKt.Y(this.modifier, this.engine, this.modelLoader, this.materialLoader, this.environmentLoader, this.view, this.flag, this.renderer, this.scene, this.environment, this.lightNode, this.cameraNode, this.nodes, this.collisionSystem, this.cameraManipulator, null, this.gestureListener, this.callback, this.activity, this.lifecycle, this.secondCallback, this.thirdCallback, this.fourthCallback, this.changed, this.changed1, this.changed2, this.defaults, (Composer) composer, (Integer) changedArgument);
+        return SceneKt.Y(this.modifier, this.engine, this.modelLoader, this.materialLoader, this.environmentLoader, this.view, this.flag, this.renderer, this.scene, this.environment, this.lightNode, this.cameraNode, this.nodes, this.collisionSystem, this.cameraManipulator, this.windowManager, this.gestureListener, this.callback, this.activity, this.lifecycle, this.secondCallback, this.thirdCallback, this.fourthCallback, this.changed, this.changed1, this.changed2, this.defaults, (Composer) composer, (Integer) changedArgument);
     }
 }
