@@ -1,6 +1,6 @@
 /*
  * Captures a complete Filament and SceneView setup, from engine, loaders, scene, view and renderer
- * to camera and light nodes, environment, collision system, gesture handlers, activity and
+ * to camera and light nodes, environment, collision system, window manager, gesture handlers, activity and
  * lifecycle, and replays it when called with an Android Context. The constructor copies references
  * into final fields without checks. invoke casts its argument to Context and forwards everything
  * to SceneKt.j in field order, with the Context last. Because only references are held, the same
@@ -61,6 +61,8 @@ public final class SceneContextLambda implements Function1 {
 
     public final CameraGestureDetector.CameraManipulator cameraManipulator;
 
+    public final ViewNode2.WindowManager windowManager;
+
     public final GestureDetector.OnGestureListener gestureListener;
 
     /**
@@ -95,6 +97,7 @@ public final class SceneContextLambda implements Function1 {
         this.flag = flag;
         this.collisionSystem = collisionSystem;
         this.cameraManipulator = cameraManipulator;
+        this.windowManager = windowManager;
         this.gestureListener = gestureListener;
         this.callback = callback;
         this.activity = activity;
@@ -106,6 +109,6 @@ public final class SceneContextLambda implements Function1 {
     public final Object invoke(Object context) {
         // A non-Context argument throws ClassCastException during argument evaluation, before
         // SceneKt.j is entered; null is passed through.
-        return SceneKt.j(this.engine, this.modelLoader, this.materialLoader, this.environmentLoader, this.scene, this.view, this.renderer, this.cameraNode, this.lightNode, this.environment, this.flag, this.collisionSystem, this.cameraManipulator, null, this.gestureListener, this.callback, this.activity, this.lifecycle, this.viewCallback, (Context) context);
+        return SceneKt.j(this.engine, this.modelLoader, this.materialLoader, this.environmentLoader, this.scene, this.view, this.renderer, this.cameraNode, this.lightNode, this.environment, this.flag, this.collisionSystem, this.cameraManipulator, this.windowManager, this.gestureListener, this.callback, this.activity, this.lifecycle, this.viewCallback, (Context) context);
     }
 }
