@@ -1,6 +1,6 @@
 /*
  * Binds scene content settings to a SceneView supplied later: the scene, environment, light and
- * camera nodes, a node list, a camera manipulator, a gesture listener and three callbacks. invoke
+ * camera nodes, a node list, a camera manipulator, a window manager, a gesture listener and three callbacks. invoke
  * casts its argument to SceneView and forwards the stored values to SceneKt.A, with the view last.
  */
 package unnamed;
@@ -39,6 +39,8 @@ public final class SceneViewLambda implements Function1 {
 
     public final CameraGestureDetector.CameraManipulator cameraManipulator;
 
+    public final ViewNode2.WindowManager windowManager;
+
     public final GestureDetector.OnGestureListener gestureListener;
 
     public final Function2 callback;
@@ -54,6 +56,7 @@ public final class SceneViewLambda implements Function1 {
         this.cameraNode = cameraNode;
         this.nodes = nodes;
         this.cameraManipulator = cameraManipulator;
+        this.windowManager = windowManager;
         this.gestureListener = gestureListener;
         this.callback = callback;
         this.secondCallback = secondCallback;
@@ -64,6 +67,6 @@ public final class SceneViewLambda implements Function1 {
     public final Object invoke(Object sceneView) {
         // A non-SceneView argument throws ClassCastException before SceneKt.A runs. Repeated calls
         // hand over the same node, camera and callback objects each time.
-        return SceneKt.A(this.scene, this.environment, this.lightNode, this.cameraNode, this.nodes, this.cameraManipulator, null, this.gestureListener, this.callback, this.secondCallback, this.thirdCallback, (SceneView) sceneView);
+        return SceneKt.A(this.scene, this.environment, this.lightNode, this.cameraNode, this.nodes, this.cameraManipulator, this.windowManager, this.gestureListener, this.callback, this.secondCallback, this.thirdCallback, (SceneView) sceneView);
     }
 }
