@@ -1,5 +1,5 @@
 /*
- * A Function2 capturing the styling arguments of a snackbar call: modifier, enabled flag, shape,
+ * A Function2 capturing the snackbar data and styling arguments of a snackbar call: modifier, enabled flag, shape,
  * three colors, elevation, and a minimum and maximum width. On invoke it forwards them in the
  * constructor's order to SnackbarKt.c, along with the Composer and int it is given.
  */
@@ -28,8 +28,10 @@ public final class SnackbarCall implements Function2 {
     public final int minWidth;
     public final Modifier modifier;
     public final Shape shape;
+    public final SnackbarData snackbarData;
 
     public SnackbarCall(SnackbarData snackbarData, Modifier modifier, boolean enabled, Shape shape, long containerColor, long contentColor, long borderColor, float elevation, int minWidth, int maxWidth) {
+        this.snackbarData = snackbarData;
         this.modifier = modifier;
         this.enabled = enabled;
         this.shape = shape;
@@ -45,6 +47,6 @@ public final class SnackbarCall implements Function2 {
     public final Object invoke(Object o, Object o2) {
         // The first argument must be a Composer and the second an Integer. A mismatch throws
         // ClassCastException, and a null second argument throws NullPointerException on unboxing.
-        return SnackbarKt.c((SnackbarData) (Object) null, this.modifier, this.enabled, this.shape, this.containerColor, this.contentColor, this.borderColor, this.elevation, this.minWidth, this.maxWidth, (Composer) o, ((Integer) o2).intValue());
+        return SnackbarKt.c(this.snackbarData, this.modifier, this.enabled, this.shape, this.containerColor, this.contentColor, this.borderColor, this.elevation, this.minWidth, this.maxWidth, (Composer) o, ((Integer) o2).intValue());
     }
 }
