@@ -33,6 +33,7 @@ public final class TopAppBarContent implements Function2 {
     public final float height;
     public final WindowInsets windowInsets;
     public final TopAppBarColors colors;
+    public final TopAppBarScrollBehavior scrollBehavior;
     /**
      * changed, changed1 and defaults are int values that this class never reads or alters. They
      * are only forwarded to AppBarKt.g.
@@ -56,6 +57,7 @@ public final class TopAppBarContent implements Function2 {
         this.height = height;
         this.windowInsets = windowInsets;
         this.colors = colors;
+        this.scrollBehavior = scrollBehavior;
         this.changed = changed;
         this.changed1 = changed1;
         this.defaults = defaults;
@@ -66,7 +68,7 @@ public final class TopAppBarContent implements Function2 {
         // The casts require composer to be a Composer and changedFlags to be an Integer. Any other
         // type throws ClassCastException before AppBarKt.g runs.
         return AppBarKt.g(modifier, title, titleTextStyle, smallTitle, smallTitleTextStyle, titleHorizontalAlignment,
-                navigationIcon, actions, height, windowInsets, colors, null, changed, changed1, defaults,
+                navigationIcon, actions, height, windowInsets, colors, scrollBehavior, changed, changed1, defaults,
                 (Composer) composer, (Integer) changedFlags);
     }
 }
