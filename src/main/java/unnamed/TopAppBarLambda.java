@@ -1,7 +1,7 @@
 /*
  * Captures the arguments of a top app bar call and replays them through AppBarKt.c when called
  * with a Composer and an Integer. The stored values are three content lambdas, the modifier,
- * height, window insets, colors, and the changed and defaults ints. The fields are final, so every
+ * height, window insets, colors, scroll behavior, and the changed and defaults ints. The fields are final, so every
  * replay uses the same content and colors.
  */
 package unnamed;
@@ -35,6 +35,8 @@ public final class TopAppBarLambda implements Function2 {
 
     public final TopAppBarColors colors;
 
+    public final TopAppBarScrollBehavior scrollBehavior;
+
     public final int changed;
 
     public final int defaults;
@@ -47,6 +49,7 @@ public final class TopAppBarLambda implements Function2 {
         this.height = height;
         this.windowInsets = windowInsets;
         this.colors = colors;
+        this.scrollBehavior = scrollBehavior;
         this.changed = changed;
         this.defaults = defaults;
     }
@@ -55,6 +58,6 @@ public final class TopAppBarLambda implements Function2 {
     public final Object invoke(Object composer, Object changedArgument) {
         // Wrong argument types throw ClassCastException, and the Integer follows changed and
         // defaults.
-        return AppBarKt.c(this.content, this.modifier, this.secondContent, this.scopedContent, this.height, this.windowInsets, this.colors, null, this.changed, this.defaults, (Composer) composer, (Integer) changedArgument);
+        return AppBarKt.c(this.content, this.modifier, this.secondContent, this.scopedContent, this.height, this.windowInsets, this.colors, this.scrollBehavior, this.changed, this.defaults, (Composer) composer, (Integer) changedArgument);
     }
 }
