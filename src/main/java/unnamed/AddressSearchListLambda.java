@@ -1,6 +1,6 @@
 /*
  * Receives a list of addresses and forwards it to AddressManager.e, together with the manager,
- * limit, CompletionHandler, callback and query captured at construction.
+ * limit, CompletionHandler, callback, query and region captured at construction.
  */
 package unnamed;
 
@@ -24,18 +24,21 @@ public final class AddressSearchListLambda implements Function1 {
 
     public final String query;
 
+    public final GeoRegion geoRegion;
+
     public AddressSearchListLambda(AddressManager addressManager, int limit, CompletionHandler completionHandler, Function1 callback, String query, GeoRegion geoRegion) {
         this.addressManager = addressManager;
         this.limit = limit;
         this.completionHandler = completionHandler;
         this.callback = callback;
         this.query = query;
+        this.geoRegion = geoRegion;
     }
 
     @Override
     public final Object invoke(Object addresses) {
         // The argument must be a List or null, or it throws ClassCastException. The list is passed
         // on as the same object, not a copy.
-        return AddressManager.e(this.addressManager, this.limit, this.completionHandler, this.callback, this.query, null, (List) addresses);
+        return AddressManager.e(this.addressManager, this.limit, this.completionHandler, this.callback, this.query, this.geoRegion, (List) addresses);
     }
 }

@@ -52,6 +52,8 @@ public final class BasicTextLambda implements Function2 {
 
     public final Function1 secondCallback;
 
+    public final TextAutoSize autoSize;
+
     /**
      * changed, changed1 and defaults are plain ints kept apart from the Integer given to invoke;
      * all of them reach BasicTextKt.n, the stored ones first.
@@ -80,6 +82,7 @@ public final class BasicTextLambda implements Function2 {
         this.selectionController = selectionController;
         this.color = color;
         this.secondCallback = secondCallback;
+        this.autoSize = autoSize;
         this.changed = changed;
         this.changed1 = changed1;
         this.defaults = defaults;
@@ -90,6 +93,6 @@ public final class BasicTextLambda implements Function2 {
         // composer must be a Composer and changedArgument an Integer, or the casts throw
         // ClassCastException before BasicTextKt.n runs; null passes both casts. Example: invoke(c,
         // 3) ends the argument list with changed, changed1, defaults, then c and 3.
-        return BasicTextKt.n(this.modifier, this.text, this.callback, this.firstFlag, this.contentMap, this.style, this.firstValue, this.secondFlag, this.secondValue, this.thirdValue, this.fontFamilyResolver, this.selectionController, this.color, this.secondCallback, null, this.changed, this.changed1, this.defaults, (Composer) composer, (Integer) changedArgument);
+        return BasicTextKt.n(this.modifier, this.text, this.callback, this.firstFlag, this.contentMap, this.style, this.firstValue, this.secondFlag, this.secondValue, this.thirdValue, this.fontFamilyResolver, this.selectionController, this.color, this.secondCallback, this.autoSize, this.changed, this.changed1, this.defaults, (Composer) composer, (Integer) changedArgument);
     }
 }

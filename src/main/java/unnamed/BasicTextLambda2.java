@@ -1,6 +1,6 @@
 /*
  * The plain-String counterpart of the deferred text call. It captures text, modifier, style, a
- * callback, three ints, a flag and a ColorProducer, plus changed and defaults, and replays them
+ * callback, three ints, a flag, a ColorProducer and a TextAutoSize, plus changed and defaults, and replays them
  * through BasicTextKt.o when given a Composer and an Integer. The object never changes after
  * construction, so every invocation forwards identical stored arguments.
  */
@@ -36,6 +36,8 @@ public final class BasicTextLambda2 implements Function2 {
 
     public final ColorProducer color;
 
+    public final TextAutoSize autoSize;
+
     public final int changed;
 
     public final int defaults;
@@ -50,6 +52,7 @@ public final class BasicTextLambda2 implements Function2 {
         this.secondValue = secondValue;
         this.thirdValue = thirdValue;
         this.color = color;
+        this.autoSize = autoSize;
         this.changed = changed;
         this.defaults = defaults;
     }
@@ -58,6 +61,6 @@ public final class BasicTextLambda2 implements Function2 {
     public final Object invoke(Object composer, Object changedArgument) {
         // Casts throw ClassCastException for a wrong Composer or Integer type. The invoke-time
         // Integer follows the stored changed and defaults in the argument list.
-        return BasicTextKt.o(this.text, this.modifier, this.style, this.callback, this.firstValue, this.flag, this.secondValue, this.thirdValue, this.color, null, this.changed, this.defaults, (Composer) composer, (Integer) changedArgument);
+        return BasicTextKt.o(this.text, this.modifier, this.style, this.callback, this.firstValue, this.flag, this.secondValue, this.thirdValue, this.color, this.autoSize, this.changed, this.defaults, (Composer) composer, (Integer) changedArgument);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stores the arguments of an AnnotatedString text call and replays them through BasicTextKt.b when
  * invoked with a Composer and an Integer. The stored values are text, modifier, style, a callback,
- * three ints, a flag, a content map and a ColorProducer, along with changed, changed1 and
+ * three ints, a flag, a content map, a ColorProducer and a TextAutoSize, along with changed, changed1 and
  * defaults. The fields are final and set once, so each invocation forwards the same values.
  */
 package unnamed;
@@ -45,6 +45,8 @@ public final class BasicTextLambda3 implements Function2 {
 
     public final ColorProducer color;
 
+    public final TextAutoSize autoSize;
+
     public final int changed;
 
     public final int changed1;
@@ -62,6 +64,7 @@ public final class BasicTextLambda3 implements Function2 {
         this.thirdValue = thirdValue;
         this.contentMap = contentMap;
         this.color = color;
+        this.autoSize = autoSize;
         this.changed = changed;
         this.changed1 = changed1;
         this.defaults = defaults;
@@ -71,6 +74,6 @@ public final class BasicTextLambda3 implements Function2 {
     public final Object invoke(Object composer, Object changedArgument) {
         // Wrong argument types throw ClassCastException from the casts. The invoke-time Integer
         // comes last, after changed, changed1 and defaults.
-        return BasicTextKt.b(this.text, this.modifier, this.style, this.callback, this.firstValue, this.flag, this.secondValue, this.thirdValue, this.contentMap, this.color, null, this.changed, this.changed1, this.defaults, (Composer) composer, (Integer) changedArgument);
+        return BasicTextKt.b(this.text, this.modifier, this.style, this.callback, this.firstValue, this.flag, this.secondValue, this.thirdValue, this.contentMap, this.color, this.autoSize, this.changed, this.changed1, this.defaults, (Composer) composer, (Integer) changedArgument);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * A Function2 capturing the arguments of a toolbar app bar call: edit mode flag, colors, title,
- * navigation icon, navigation click callback, action content and a mutable edit state. On invoke
+ * navigation icon, edit mode state, navigation click callback, action content and a mutable edit state. On invoke
  * it forwards them in that order to the app bar function of the toolbar widgets class. The
  * Composer and int it receives are added as the last two arguments.
  */
@@ -27,6 +27,7 @@ public final class BentleyToolBarCall implements Function2 {
      */
     public final MutableState editState;
     public final boolean editMode;
+    public final EditModeState editModeState;
     public final NavigationIcon navigationIcon;
     public final Function0 onNavigationClick;
     public final String title;
@@ -36,6 +37,7 @@ public final class BentleyToolBarCall implements Function2 {
         this.colors = colors;
         this.title = title;
         this.navigationIcon = navigationIcon;
+        this.editModeState = editModeState;
         this.onNavigationClick = onNavigationClick;
         this.actions = actions;
         this.editState = editState;
@@ -45,6 +47,6 @@ public final class BentleyToolBarCall implements Function2 {
     public final Object invoke(Object o, Object o2) {
         // The first argument must be a Composer and the second an Integer. Other types throw
         // ClassCastException, and a null second argument throws NullPointerException on unboxing.
-        return BentleyToolBarKt.BentleyToolbarAppBar(this.editMode, this.colors, this.title, this.navigationIcon, (EditModeState) null, this.onNavigationClick, this.actions, this.editState, (Composer) o, ((Integer) o2).intValue());
+        return BentleyToolBarKt.BentleyToolbarAppBar(this.editMode, this.colors, this.title, this.navigationIcon, this.editModeState, this.onNavigationClick, this.actions, this.editState, (Composer) o, ((Integer) o2).intValue());
     }
 }

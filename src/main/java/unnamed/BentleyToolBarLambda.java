@@ -1,5 +1,5 @@
 /*
- * Holds content and a MutableState and forwards them, with the RowScope, Composer and Integer of a
+ * Holds an edit mode state, content and a MutableState and forwards them, with the RowScope, Composer and Integer of a
  * three-argument call, to BentleyToolBarKt.c.
  */
 package unnamed;
@@ -15,6 +15,8 @@ import kotlin.jvm.functions.Function3;
 
 public final class BentleyToolBarLambda implements Function3 {
 
+    public final EditModeState editModeState;
+
     public final Function3 content;
 
     /**
@@ -23,12 +25,13 @@ public final class BentleyToolBarLambda implements Function3 {
     public final MutableState modeState;
 
     public BentleyToolBarLambda(EditModeState editModeState, Function3 content, MutableState modeState) {
+        this.editModeState = editModeState;
         this.content = content;
         this.modeState = modeState;
     }
 
     @Override
     public final Object invoke(Object rowScope, Object composer, Object changed) {
-        return BentleyToolBarKt.c(null, this.content, this.modeState, (RowScope) rowScope, (Composer) composer, (Integer) changed);
+        return BentleyToolBarKt.c(this.editModeState, this.content, this.modeState, (RowScope) rowScope, (Composer) composer, (Integer) changed);
     }
 }
