@@ -3,12 +3,15 @@
  * centre from the RVT tile (whose page the platform's back closes), calling roadside assistance by
  * choosing one of several numbers, and the data-service page whose button opens the support web
  * form (the WebView itself does not render under Robolectric; the form's URL comes from the app's
- * own view model).
+ * own view model), whose file inputs get an answer when the user denies the camera.
  */
 package uk.co.obtenix.mybentley.alerts
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -73,5 +76,26 @@ class RemoteCallsJobsTest {
         remote.app.settle(2)
         val webView = remote.app.views().filterIsInstance<WebView>().first()
         assertEquals("https://help.vendor.example/na/en/support-brand/data-services.html", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun supportWebFormAnswersAFileInputWhenTheCameraIsDenied() {
+        val remote = RemoteTab.open()
+        remote.tapTile("Data services title")
+        remote.app.tap("DATA SERVICE BUTTON")
+        val host = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(remote.app.activity).nextStartedActivity).setup().get()
+        remote.app.settle(2)
+        val webView = remote.app.views().filterIsInstance<WebView>().first()
+        // The page's file input asks for a file; the form asks for the camera, which the user denies.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val answers = mutableListOf<Array<Uri>?>()
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { answers.add(it) }, null)
+        remote.app.settle(1)
+        val request = shadowOf(host).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        remote.app.settle(1)
+        // The WebView gets its answer (no file), so the page's file inputs keep working.
+        assertEquals(listOf<Array<Uri>?>(null), answers)
     }
 }
