@@ -51,6 +51,8 @@ import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.observables.iconRes
 import uk.co.obtenix.mybentley.observables.userfacingString
 import uk.co.obtenix.mybentley.ui.bindTextToValue
+import uk.co.obtenix.mybentley.util.kotlin.DestroyableLifecycleOwner
+import uk.co.obtenix.mybentley.util.kotlin.destroyableLifecycleOf
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.setVisible
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
@@ -77,10 +79,13 @@ class VSRDashboardModule internal constructor(
 
     override val viewBinding: FragmentDashboardModuleVsrBinding by viewBinding(FragmentDashboardModuleVsrBinding::inflate)
 
+    // Owns the range panels' observers of one range update; the next update destroys it.
+    private var rangesLifecycleOwner: DestroyableLifecycleOwner? = null
+
     /**
      * Each setup step only reads viewBinding and viewLifecycleOwner, so this must run after the
-     * view exists. updateRangeContainerVisibility reads visibleItems only once here. observeRanges
-     * keeps the panel contents current afterwards.
+     * view exists. updateRangeContainerVisibility reads visibleItems here. observeRanges keeps the
+     * container and panel contents current afterwards.
      */
     override fun onViewCreated() {
         super.onViewCreated()
@@ -400,7 +405,8 @@ class VSRDashboardModule internal constructor(
         /**
          * Fills one wheel or opening slot. Its text bindable drives the slot's visibility, title
          * and content description. Its colour bindable chooses the active or inactive icon. With a
-         * null metric, no observers are added and the views are left untouched.
+         * null metric, no observers are added; a rear slot is hidden and other views are left
+         * untouched.
          */
         private fun bindMetricItem(
             metric: VSRVehicleMetricViewModel?,
@@ -465,6 +471,7 @@ class VSRDashboardModule internal constructor(
             if (isRear) {
                 actionBindable.value = null
                 icColor.value = null
+                constraintLayout.setVisible(false)
             }
         }
 
@@ -523,13 +530,17 @@ class VSRDashboardModule internal constructor(
      */
     private fun updateRanges() {
         val viewModels = viewModel.itemsBindable.value
+        // Observers of the previous items stop here, so only the current items drive the panels.
+        rangesLifecycleOwner?.destroy()
+        val rangesOwner = viewLifecycleOwner.destroyableLifecycleOf().also { rangesLifecycleOwner = it }
+        updateRangeContainerVisibility()
         viewBinding.singleRange.contentLayout.setVisible(viewModels.size == 1)
         viewBinding.combinedRange.constraintLayoutVsrCombinedRange.setVisible(viewModels.size == 3)
         when (viewModels.size) {
             1 -> {
                 val first = viewModels.first()
                 viewBinding.singleRange.unitText.text = first.title
-                viewBinding.singleRange.rangeText.bindTextToValue(viewLifecycleOwner, first.range)
+                viewBinding.singleRange.rangeText.bindTextToValue(rangesOwner, first.range)
                 viewBinding.singleRange.fuelDrawing.iconValue.setImageDrawable(first.icon)
                 // The percentage text is written once from the current level and does not follow
                 // later changes, unlike the progress bar below.
@@ -538,7 +549,7 @@ class VSRDashboardModule internal constructor(
                     // A null level is drawn as 0. The first call passes false, and later updates
                     // from the level observer use the single-argument form.
                     setProgress(viewModels.first().level.value?.toFloat() ?: 0f, false)
-                    viewModels.first().level.addLifecycleObserver(viewLifecycleOwner) {
+                    viewModels.first().level.addLifecycleObserver(rangesOwner) {
                         setProgress(viewModels.first().level.value?.toFloat() ?: 0f)
                     }
                     // refresh is called once after the initial progress value has been set.
@@ -555,25 +566,25 @@ class VSRDashboardModule internal constructor(
                 with(viewBinding.combinedRange) {
                     firstTitle.text = first.title
                     firstIcon.setImageDrawable(first.icon)
-                    textViewCombinedRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, first.range)
+                    textViewCombinedRangeVsrCombinedRange.bindTextToValue(rangesOwner, first.range)
                     // Recomputes the label whenever the level changes. For example, a level of 45
                     // gives "45%".
                     val bindable1 = combineBindables<String?>(second.level) { "${second.level.value ?: 0}%" }
                     secondRange.iconValue.setImageDrawable(second.icon)
-                    secondRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable1)
+                    secondRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, bindable1)
                     secondTitle.text = second.title
-                    textViewPrimaryRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, second.range)
+                    textViewPrimaryRangeVsrCombinedRange.bindTextToValue(rangesOwner, second.range)
                     val bindable2 = combineBindables<String?>(third.level) { "${third.level.value ?: 0}%" }
                     thirdRange.iconValue.setImageDrawable(third.icon)
-                    thirdRange.textViewLevelVsrFuel.bindTextToValue(viewLifecycleOwner, bindable2)
+                    thirdRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, bindable2)
                     thirdTitle.text = third.title
-                    textViewSecondaryRangeVsrCombinedRange.bindTextToValue(viewLifecycleOwner, third.range)
+                    textViewSecondaryRangeVsrCombinedRange.bindTextToValue(rangesOwner, third.range)
                 }
                 // The second item's level bar gets its initial value, then follows level changes
-                // while the view lifecycle is active.
+                // until the next range update.
                 viewBinding.combinedRange.secondRange.progressBarVsrFuel.apply {
                     setProgress(viewModels[1].level.value?.toFloat() ?: 0f, false)
-                    viewModels[1].level.addLifecycleObserver(viewLifecycleOwner) {
+                    viewModels[1].level.addLifecycleObserver(rangesOwner) {
                         setProgress(viewModels[1].level.value?.toFloat() ?: 0f)
                     }
                 }
@@ -581,7 +592,7 @@ class VSRDashboardModule internal constructor(
                 // The third item's level bar is handled the same way as the second.
                 viewBinding.combinedRange.thirdRange.progressBarVsrFuel.apply {
                     setProgress(viewModels[2].level.value?.toFloat() ?: 0f, false)
-                    viewModels[2].level.addLifecycleObserver(viewLifecycleOwner) {
+                    viewModels[2].level.addLifecycleObserver(rangesOwner) {
                         setProgress(viewModels[2].level.value?.toFloat() ?: 0f)
                     }
                 }
@@ -596,8 +607,8 @@ class VSRDashboardModule internal constructor(
     }
 
     private fun updateRangeContainerVisibility() {
-        // The container is visible only for one or three items. This is evaluated once at view
-        // creation, so later changes in count do not toggle it.
+        // The container is visible only for one or three items. This is evaluated at view
+        // creation and again on every range update.
         viewBinding.listLayout.setVisible(viewModel.itemsBindable.value.size == 1 || viewModel.itemsBindable.value.size == 3)
     }
 }
