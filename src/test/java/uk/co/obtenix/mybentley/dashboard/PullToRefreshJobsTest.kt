@@ -3,12 +3,17 @@
  * indicator shows while the refresh runs and stops when it ends; with no refresh task failing for
  * the selected vehicle the pull then wakes the car (its last status report being over an hour old,
  * through the wake-up banner's action), and a fresh status report is requested. The rule behind
- * that choice: only failures that all name other vehicles let the pull wake the selected car.
+ * that choice: only failures that all name other vehicles let the pull wake the selected car. A
+ * first status report that only a pull brings shows its range on the status card.
  */
 package uk.co.obtenix.mybentley.dashboard
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.Snapshot
+import com.github.tomakehurst.wiremock.client.WireMock.aResponse
+import com.github.tomakehurst.wiremock.client.WireMock.get
+import com.github.tomakehurst.wiremock.client.WireMock.urlPathMatching
+import com.github.tomakehurst.wiremock.core.WireMockApp
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import technology.cariad.cat.mbb.status.StatusReport
 import uk.co.obtenix.mybentley.DemoApp
+import uk.co.obtenix.mybentley.common.data.BackendManager
+import uk.co.obtenix.mybentley.common.data.BackendMode
+import uk.co.obtenix.mybentley.common.data.WiremockService
+import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.errorhandling.UnknownAppError
 import uk.co.obtenix.mybentley.login.LoginManager
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
@@ -94,5 +104,41 @@ class PullToRefreshJobsTest {
         assertTrue(wakes(failure(AffectedVehicle.Vin("SCBOTHER000000000"))))
         assertFalse(wakes(failure(AffectedVehicle.Vin("SCBOTHER000000000")), failure(AffectedVehicle.Vin(selected))))
         assertFalse(wakes(failure(AffectedVehicle.None)))
+    }
+
+    /**
+     * The demo backend answers no status report during the sign-in, so the card is built without
+     * ranges; the pull then brings the first report. Signs in from the start, so it is the first
+     * case of the class's JVM (JUnit's default order).
+     */
+    @Test
+    fun pullLoadsALateFirstReportWithItsRange() {
+        val app = DemoApp().start()
+        app.tap("COUNTRY SELECTOR CONFIRM")
+        app.settle(1)
+        Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
+        WiremockService.getRecordedRequests()
+        val wireMock = BackendManager.requestManager.let { manager ->
+            manager.javaClass.getDeclaredField("wireMockApp").apply { isAccessible = true }.get(manager) as WireMockApp
+        }
+        val noReport = get(urlPathMatching(".*/bs/vsr/v1/[^/]+/[^/]+/vehicles/[^/]+/status")).atPriority(1).willReturn(aResponse().withStatus(404)).build()
+        wireMock.addStubMapping(noReport)
+        try {
+            app.tap("Login demo mode button")
+            assertTrue("not signed in: ${app.texts()}", app.settleUntil {
+                app.click("Privacy consent accept text")
+                LoginManager.currentUserAccount != null && app.shows("Vehicle dashboard vehicle details")
+            })
+            app.passOnboarding(acceptMaps = false)
+            app.settle(3)
+            assertFalse("a report came: ${app.texts()}", app.shows("62%"))
+        } finally {
+            wireMock.removeStubMapping(noReport)
+        }
+        app.pullToRefresh()
+        val vsr = LoginManager.currentUserAccount!!.vehicleManager.selectedVehicle.value!!.services!!.vsrService
+        assertTrue("no report", app.settleUntil { vsr.reportLoadable.value is StatusReport })
+        app.waitFor("62%")
+        assertTrue(app.shows("Vsr range combustion"))
     }
 }
