@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.github.tomakehurst.wiremock.core.WireMockApp
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -357,6 +358,11 @@ class DemoApp {
         /** Moves the demo backend's scenario [name] to [state] (WireMock keeps it for the whole JVM). */
         fun setScenario(name: String, state: String) {
             WiremockService.setScenarioState(WiremockService.getRecordedRequests()!!.first { it.name == name }, state)
+        }
+
+        /** The demo backend's WireMock, for a test's own stub of higher priority than the demo mappings. */
+        fun wireMock(): WireMockApp = BackendManager.requestManager.let { manager ->
+            manager.javaClass.getDeclaredField("wireMockApp").apply { isAccessible = true }.get(manager) as WireMockApp
         }
 
         /** The state the demo backend's scenario [name] is in. */

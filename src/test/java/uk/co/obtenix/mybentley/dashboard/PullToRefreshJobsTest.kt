@@ -13,7 +13,6 @@ import androidx.compose.runtime.snapshots.Snapshot
 import com.github.tomakehurst.wiremock.client.WireMock.aResponse
 import com.github.tomakehurst.wiremock.client.WireMock.get
 import com.github.tomakehurst.wiremock.client.WireMock.urlPathMatching
-import com.github.tomakehurst.wiremock.core.WireMockApp
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import technology.cariad.cat.mbb.status.StatusReport
 import uk.co.obtenix.mybentley.DemoApp
-import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.data.BackendMode
 import uk.co.obtenix.mybentley.common.data.WiremockService
 import uk.co.obtenix.mybentley.common.preferences.Preferences
@@ -118,9 +116,7 @@ class PullToRefreshJobsTest {
         app.settle(1)
         Preferences.Debug.backendMode.value = BackendMode.LOCAL_MOCK
         WiremockService.getRecordedRequests()
-        val wireMock = BackendManager.requestManager.let { manager ->
-            manager.javaClass.getDeclaredField("wireMockApp").apply { isAccessible = true }.get(manager) as WireMockApp
-        }
+        val wireMock = DemoApp.wireMock()
         val noReport = get(urlPathMatching(".*/bs/vsr/v1/[^/]+/[^/]+/vehicles/[^/]+/status")).atPriority(1).willReturn(aResponse().withStatus(404)).build()
         wireMock.addStubMapping(noReport)
         try {

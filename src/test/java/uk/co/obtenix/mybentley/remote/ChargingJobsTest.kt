@@ -15,7 +15,6 @@ import androidx.core.graphics.ColorUtils
 import com.github.tomakehurst.wiremock.client.WireMock.aResponse
 import com.github.tomakehurst.wiremock.client.WireMock.post
 import com.github.tomakehurst.wiremock.client.WireMock.urlPathMatching
-import com.github.tomakehurst.wiremock.core.WireMockApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimerSettingFragment
 import uk.co.obtenix.mybentley.rbc.ui.RBCTimersFragment
 import uk.co.obtenix.mybentley.rbc.ui.WeekdayCircularLabel
@@ -58,9 +56,7 @@ class ChargingJobsTest {
         app.tap("Rbc subtitle")
         app.waitFor("Rbc state ready for charge")
         // The backend refuses the start request: the error dialog offers to send it again.
-        val wireMock = BackendManager.requestManager.let { manager ->
-            manager.javaClass.getDeclaredField("wireMockApp").apply { isAccessible = true }.get(manager) as WireMockApp
-        }
+        val wireMock = DemoApp.wireMock()
         val refusal = post(urlPathMatching(".*/charger/actions")).atPriority(1).willReturn(aResponse().withStatus(500)).build()
         wireMock.addStubMapping(refusal)
         app.tap("Rbc button start immediate charge")
