@@ -13,7 +13,7 @@ internal class AuxiliaryHeatingTimersCapabilityLookup(
     private val vehicle: Vehicle
 ) : (Capability.Identifier) -> Capability? {
 
-    override fun invoke(p1: Capability.Identifier): Capability? {
-        return vehicle.getCapability(p1)
+    override fun invoke(identifier: Capability.Identifier): Capability? {
+        return vehicle.getCapability(identifier)
     }
 }

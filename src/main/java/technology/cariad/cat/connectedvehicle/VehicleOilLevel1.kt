@@ -18,8 +18,8 @@ internal class VehicleOilLevel1(receiver: Any?) : FunctionReferenceImpl(
   "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
   0 /* flags = */
 ), Function1<Capability.Identifier, Capability<Any, Any>> {
-  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+  override fun invoke(identifier: Capability.Identifier): Capability<Any, Any> {
     // A null receiver or one that is not a Vehicle makes this cast throw.
-    return (receiver as Vehicle).getCapability(p0)
+    return (receiver as Vehicle).getCapability(identifier)
   }
 }

@@ -19,14 +19,14 @@ internal class VehicleOilLevel2(receiver: Any?) : FunctionReferenceImpl(
   "loadSelectiveVehicleData\$connected_vehicle_release(Ljava/util/List;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", /* signature = */
   0 /* flags = */
 ), Function2<List<Capability<Any, Any>>, Continuation<Any?>, Any?> {
-  override fun invoke(p1: List<Capability<Any, Any>>, p2: Continuation<Any?>): Any? {
+  override fun invoke(capabilities: List<Capability<Any, Any>>, continuation: Continuation<Any?>): Any? {
     // Runs the suspending call on the continuation passed in by the caller.
     val vehicle = receiver as Vehicle
     // The lambda captures both the vehicle and the list, so the load sees exactly the capabilities
     // handed to invoke.
-    val load: suspend () -> Any? = { vehicle.loadSelectiveVehicleData(p1) }
+    val load: suspend () -> Any? = { vehicle.loadSelectiveVehicleData(capabilities) }
     // Gives COROUTINE_SUSPENDED if loading suspends and the continuation will be resumed later;
     // otherwise it gives the loaded result directly.
-    return load.startCoroutineUninterceptedOrReturn(p2)
+    return load.startCoroutineUninterceptedOrReturn(continuation)
   }
 }

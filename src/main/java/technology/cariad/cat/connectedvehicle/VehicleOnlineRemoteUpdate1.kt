@@ -17,9 +17,9 @@ internal class VehicleOnlineRemoteUpdate1(receiver: Any?) : FunctionReferenceImp
   "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
   0 /* flags = */
 ), Function1<Capability.Identifier, Capability<Any, Any>> {
-  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+  override fun invoke(identifier: Capability.Identifier): Capability<Any, Any> {
     // The bound receiver must be a non-null Vehicle, or this cast throws before getCapability
     // runs.
-    return (receiver as Vehicle).getCapability(p0)
+    return (receiver as Vehicle).getCapability(identifier)
   }
 }

@@ -17,9 +17,9 @@ internal class VehiclePredictiveMaintenance1(receiver: Any?) : FunctionReference
   "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
   0 /* flags = */
 ), Function1<Capability.Identifier, Capability<Any, Any>> {
-  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+  override fun invoke(identifier: Capability.Identifier): Capability<Any, Any> {
     // The cast fails with an exception when the bound receiver is null or of another type, before
     // any lookup.
-    return (receiver as Vehicle).getCapability(p0)
+    return (receiver as Vehicle).getCapability(identifier)
   }
 }

@@ -17,9 +17,9 @@ internal class VehicleValetAlert1(receiver: Any?) : FunctionReferenceImpl(
   "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
   0 /* flags = */
 ), Function1<Capability.Identifier, Capability<Any, Any>> {
-  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+  override fun invoke(identifier: Capability.Identifier): Capability<Any, Any> {
     // The cast throws if the bound receiver is null or not a Vehicle, so a real Vehicle must be
     // bound.
-    return (receiver as Vehicle).getCapability(p0)
+    return (receiver as Vehicle).getCapability(identifier)
   }
 }

@@ -17,8 +17,8 @@ internal class VehicleVehicleHealthInspection1(receiver: Any?) : FunctionReferen
   "getCapability(Ltechnology/cariad/cat/capabilities/Capability${'$'}Identifier;)Ltechnology/cariad/cat/capabilities/Capability;", /* signature = */
   0 /* flags = */
 ), Function1<Capability.Identifier, Capability<Any, Any>> {
-  override fun invoke(p0: Capability.Identifier): Capability<Any, Any> {
+  override fun invoke(identifier: Capability.Identifier): Capability<Any, Any> {
     // A null receiver or one that is not a Vehicle makes this cast throw before any lookup.
-    return (receiver as Vehicle).getCapability(p0)
+    return (receiver as Vehicle).getCapability(identifier)
   }
 }

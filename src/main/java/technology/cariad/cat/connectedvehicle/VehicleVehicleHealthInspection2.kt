@@ -19,14 +19,14 @@ internal class VehicleVehicleHealthInspection2(receiver: Any?) : FunctionReferen
   "loadSelectiveVehicleData\$connected_vehicle_release(Ljava/util/List;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", /* signature = */
   0 /* flags = */
 ), Function2<List<Capability<Any, Any>>, Continuation<Any?>, Any?> {
-  override fun invoke(p1: List<Capability<Any, Any>>, p2: Continuation<Any?>): Any? {
+  override fun invoke(capabilities: List<Capability<Any, Any>>, continuation: Continuation<Any?>): Any? {
     // Runs the suspending call on the continuation passed in by the caller.
     val vehicle = receiver as Vehicle
     // The lambda captures the vehicle and the given list, so the load works on exactly the
     // capabilities passed to invoke, whether or not the list is empty.
-    val load: suspend () -> Any? = { vehicle.loadSelectiveVehicleData(p1) }
+    val load: suspend () -> Any? = { vehicle.loadSelectiveVehicleData(capabilities) }
     // Yields COROUTINE_SUSPENDED when loading suspends and the continuation is resumed later;
     // otherwise it yields the loaded result directly.
-    return load.startCoroutineUninterceptedOrReturn(p2)
+    return load.startCoroutineUninterceptedOrReturn(continuation)
   }
 }

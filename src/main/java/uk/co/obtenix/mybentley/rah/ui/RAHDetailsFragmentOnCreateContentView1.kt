@@ -6,5 +6,5 @@ package uk.co.obtenix.mybentley.rah.ui
 internal class RAHDetailsFragmentOnCreateContentView1(
     private val detailsFragment: RAHDetailsFragment
 ) : (Int) -> CharSequence {
-    override fun invoke(it: Int): CharSequence = detailsFragment.getPageTitle(it)
+    override fun invoke(position: Int): CharSequence = detailsFragment.getPageTitle(position)
 }

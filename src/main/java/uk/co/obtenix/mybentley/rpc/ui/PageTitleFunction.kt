@@ -11,7 +11,7 @@ internal class PageTitleFunction(
         return detailsFragment.getPageTitle(position)
     }
 
-    override fun invoke(p1: Int): CharSequence {
-        return pageTitle(p1)
+    override fun invoke(position: Int): CharSequence {
+        return pageTitle(position)
     }
 }

@@ -10,11 +10,11 @@ internal class VehicleConnectionViewModelToggleBLEIdentAgreement1(
 	model: VehicleConnectionViewModel
 ) : AdaptedFunctionReference(2,
 	model, VehicleConnectionViewModel::class.java, "updateLoadingStateChange", "updateLoadingStateChange(Z)V", 4), suspend (Boolean) -> Unit {
-	override suspend fun invoke(p0: Boolean) = updateLoadingState(p0)
+	override suspend fun invoke(inProgress: Boolean) = updateLoadingState(inProgress)
 
 	/**
 	 * Casts the stored receiver back to the view model from the constructor and forwards the flag
 	 * unchanged.
 	 */
-	suspend fun updateLoadingState(p0: Boolean) = (receiver as VehicleConnectionViewModel).updateLoadingStateChange(p0)
+	suspend fun updateLoadingState(inProgress: Boolean) = (receiver as VehicleConnectionViewModel).updateLoadingStateChange(inProgress)
 }

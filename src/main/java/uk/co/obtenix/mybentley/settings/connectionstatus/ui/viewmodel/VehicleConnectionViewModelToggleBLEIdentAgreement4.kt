@@ -10,10 +10,10 @@ internal class VehicleConnectionViewModelToggleBLEIdentAgreement4(
 	model: VehicleConnectionViewModel
 ) : AdaptedFunctionReference(2,
 	model, VehicleConnectionViewModel::class.java, "updateLoadingStateChange", "updateLoadingStateChange(Z)V", 4), suspend (Boolean) -> Unit {
-	override suspend fun invoke(p0: Boolean) = updateLoadingState(p0)
+	override suspend fun invoke(inProgress: Boolean) = updateLoadingState(inProgress)
 
 	/**
 	 * Casts the receiver back to the constructor's view model and forwards the flag to it.
 	 */
-	suspend fun updateLoadingState(p0: Boolean) = (receiver as VehicleConnectionViewModel).updateLoadingStateChange(p0)
+	suspend fun updateLoadingState(inProgress: Boolean) = (receiver as VehicleConnectionViewModel).updateLoadingStateChange(inProgress)
 }
