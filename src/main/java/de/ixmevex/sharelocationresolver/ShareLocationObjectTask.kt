@@ -55,7 +55,7 @@ internal class ShareLocationObjectTask(
      * Entry point run on the background task: ACTION_SEND is routed by MIME type, ACTION_VIEW by
      * URI scheme and host, and any other intent fails with INTENT_INVALID.
      */
-    fun resolveFromIntentInternal2(
+    fun resolveFromIntentInternal(
         intent: Intent,
         resultHandler: (Result<List<ShareLocationObject>, ShareLocationErrorCode>) -> Unit) {
         val data = intent.data
@@ -113,7 +113,7 @@ internal class ShareLocationObjectTask(
                 L.logWarn(moduleName) { clipDataWithoutUrlMessage(clipDataString) }
                 // ClipData without a URL falls back to the extras, which need both a text and a
                 // subject or title.
-                resolveFromPlainTextIntent2(intent, resultHandler)
+                resolveFromPlainTextIntent(intent, resultHandler)
             }
             return
         }
@@ -128,7 +128,7 @@ internal class ShareLocationObjectTask(
      * goes through resolveFromUriString, otherwise the whole text is geocoded as an address
      * labelled with the title. Without EXTRA_TEXT the result is GENERIC.
      */
-    private fun resolveFromPlainTextIntent2(
+    private fun resolveFromPlainTextIntent(
         intent: Intent, resultHandler: (Result<List<ShareLocationObject>, ShareLocationErrorCode>) -> Unit) {
 
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
@@ -184,10 +184,10 @@ internal class ShareLocationObjectTask(
 
         // Null means either no Location header or a failed request; in both cases the original
         // URL's page is loaded and scanned instead.
-        val longUrl = getLongUrlFromShortOne2(parsedUrl)
+        val longUrl = getLongUrlFromShortOne(parsedUrl)
 
         if (longUrl == null) {
-            resolveFromWebsite2(poiTitle, parsedUrl, resultHandler)
+            resolveFromWebsite(poiTitle, parsedUrl, resultHandler)
             return
         }
 
@@ -234,7 +234,7 @@ internal class ShareLocationObjectTask(
                     // With neither q nor a "/search/" path the URL holds nothing to parse, so the
                     // page is fetched; otherwise resolveFromSearchUri reads the query.
                     if (q == null && !longUrl.toString().contains("/search/")) {
-                        resolveFromWebsite2(poiTitle, longUrl, resultHandler)
+                        resolveFromWebsite(poiTitle, longUrl, resultHandler)
                     } else {
                         resolveFromSearchUri(poiTitle, longUrl, resultHandler)
                     }
@@ -247,7 +247,7 @@ internal class ShareLocationObjectTask(
             // Any other host falls back to the extras-based parser, which needs EXTRA_TEXT and a
             // title.
             L.logWarn(moduleName) { urlNotGoogleOrYelpMessage() }
-            resolveFromPlainTextIntent2(intent, resultHandler)
+            resolveFromPlainTextIntent(intent, resultHandler)
         }
     }
 
@@ -255,7 +255,7 @@ internal class ShareLocationObjectTask(
      * Sends one request with redirects disabled and returns its Location header as the expanded
      * URL; a response without that header, or any exception, gives null.
      */
-    fun getLongUrlFromShortOne2(shortUrl: Uri): Uri? {
+    fun getLongUrlFromShortOne(shortUrl: Uri): Uri? {
         var connection: HttpURLConnection? = null
 
         return try {
@@ -500,12 +500,12 @@ internal class ShareLocationObjectTask(
      * reverse-geocoded with the first non-blank line of data as label. An empty or failed load
      * gives GENERIC, and no usable match gives RESOLVING_LOCATION.
      */
-    fun resolveFromWebsite2(
+    fun resolveFromWebsite(
         data: String,
         uri: Uri,
         resultHandler: (Result<List<ShareLocationObject>, ShareLocationErrorCode>) -> Unit) {
 
-        val html = getContentFromLongUrlWithRedirection2(uri)?.takeIf { it.isNotBlank() } ?: run {
+        val html = getContentFromLongUrlWithRedirection(uri)?.takeIf { it.isNotBlank() } ?: run {
             L.logWarn(moduleName) { websiteLoadFailedMessage(uri) }
 
             deliverFailure(ShareLocationErrorCode.GENERIC, resultHandler)
@@ -702,7 +702,7 @@ internal class ShareLocationObjectTask(
                     }
                 }
 
-            val vCardInfo = parseVCard2(vCardLines)
+            val vCardInfo = parseVCard(vCardLines)
             val name = vCardInfo.name
             val addresses = vCardInfo.addresses
 
@@ -722,7 +722,7 @@ internal class ShareLocationObjectTask(
      * hex text the callers search for survives unchanged. An IOException while reading, or any
      * other exception, is logged and gives null.
      */
-    fun getContentFromLongUrlWithRedirection2(longUrl: Uri): String? {
+    fun getContentFromLongUrlWithRedirection(longUrl: Uri): String? {
         var connection: HttpURLConnection? = null
 
         return try {
@@ -887,7 +887,7 @@ internal class ShareLocationObjectTask(
      * and an N value "Family;Given" becomes "Given Family". Quoted-printable addresses are
      * decoded, others have their ";" turned into spaces, and blank addresses are skipped.
      */
-    private fun parseVCard2(vCardLines: List<String?>?): VCardInfo {
+    private fun parseVCard(vCardLines: List<String?>?): VCardInfo {
         var name = ""
         val addresses = arrayListOf<String>()
 
@@ -1128,7 +1128,7 @@ internal class ShareLocationObjectTask(
         }
 
     /**
-     * Result of parseVCard2: the card's name and its address strings in card order.
+     * Result of parseVCard: the card's name and its address strings in card order.
      */
     data class VCardInfo(val name: String?, val addresses: List<String?>?)
 
@@ -1175,7 +1175,7 @@ internal class ShareLocationObjectTask(
             task: ShareLocationObjectTask,
             intent: Intent,
             resultHandler: (Result<List<ShareLocationObject>, ShareLocationErrorCode>) -> Unit,
-        ): Unit = task.resolveFromIntentInternal2(intent) { result ->
+        ): Unit = task.resolveFromIntentInternal(intent) { result ->
             deliverResultAndFinish(resultHandler, task, result)
         }
 

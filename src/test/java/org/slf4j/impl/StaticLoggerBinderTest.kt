@@ -14,12 +14,12 @@ import technology.cariad.cat.logger.LogSink
 @RunWith(RobolectricTestRunner::class)
 class StaticLoggerBinderTest {
     @After
-    fun removeSinks() = L.setup2(emptyList())
+    fun removeSinks() = L.setup(emptyList())
 
     @Test
     fun loggersForwardToLOnlyOnceTheBinderEnablesThem() {
         val received = CopyOnWriteArrayList<LogMessage>()
-        L.setup2(listOf(LogSink { if (it.moduleName.name == "HTTPClientMock") received.add(it) }))
+        L.setup(listOf(LogSink { if (it.moduleName.name == "HTTPClientMock") received.add(it) }))
         val binder = StaticLoggerBinder.getSingleton()
         val logger = binder.loggerFactory.getLogger("WireMock")
 

@@ -123,7 +123,7 @@ class ImageClient internal constructor(
      * 1. Looks up the image by the short key in the RAM and disk caches.
      * 2. If not found in the short key cache and a sizeSpec is provided, checkes the full key cache (without scaling parameters).
      * 3. If found in the full key cache, scales it and caches it under the short key.
-     * 4. If still not found, delegates to [loadImageWithImageLoader2] to fetch and process the image.
+     * 4. If still not found, delegates to [loadImageWithImageLoader] to fetch and process the image.
      */
     suspend fun loadImage(
         url: String,
@@ -162,7 +162,7 @@ class ImageClient internal constructor(
         // The URL key fills the shortKey parameter and shortKey fills the cacheKey parameter, so
         // the unscaled bitmap lands under the URL key and the final one under shortKey, which is
         // exactly what the lookups above search.
-        loadImageWithImageLoader2(url, sizeSpec, cacheKey, shortKey)
+        loadImageWithImageLoader(url, sizeSpec, cacheKey, shortKey)
     }
 
     /**
@@ -198,7 +198,7 @@ class ImageClient internal constructor(
      * Loads an image using the [imageLoader] when it is not found in cache.
      * Processes the received image data, handling scaling and caching.
      */
-    private suspend fun loadImageWithImageLoader2(
+    private suspend fun loadImageWithImageLoader(
         url: String,
         sizeSpec: SizeSpec?,
         shortKey: String,

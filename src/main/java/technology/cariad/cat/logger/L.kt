@@ -4,7 +4,7 @@
  * captures the caller's class, line and thread from the stack. It wraps the text as a lazy () ->
  * String, either directly or through formatSingleArg or formatMessage, then calls the matching
  * emit method. Both emit and enqueue check isLoggable, so nothing is built or submitted until
- * setup2 has installed at least one sink. Message text is produced only when something invokes the
+ * setup has installed at least one sink. Message text is produced only when something invokes the
  * lambda, never at the call site.
  */
 package technology.cariad.cat.logger
@@ -24,7 +24,7 @@ object L {
         ModuleName("Main")
 
     /**
-     * CopyOnWriteArraySet lets dispatchToSinks iterate on the executor while setup2 clears and
+     * CopyOnWriteArraySet lets dispatchToSinks iterate on the executor while setup clears and
      * refills the set from another thread; each iteration sees the contents as they were when it
      * began. Duplicate sinks in a list collapse to one entry by equals.
      */
@@ -211,7 +211,7 @@ object L {
         }
 
     @JvmStatic
-    fun setup2(sinkList: List<LogSink>) {
+    fun setup(sinkList: List<LogSink>) {
         sinks.clear()
         sinks.addAll(sinkList)
         logVerbose(logger) { describeSetup() }

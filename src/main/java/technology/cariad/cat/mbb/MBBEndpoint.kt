@@ -63,10 +63,10 @@ class MBBEndpoint(val path: String) {
         // placeholder appears, and a failed extraction throws.
         if (token.isNotBlank()) {
             jsonWebTokenFromAuthorizationHeader(token)?.let { tokenObject ->
-                path = path.replacePlaceholder2("{vin}") { tokenObject.extractVehicleVin() }
-                path = path.replacePlaceholder2("{brand}") { tokenObject.extractVehicleBrand() }
-                path = path.replacePlaceholder2("{country}") { tokenObject.extractVehicleCountry() }
-                path = path.replacePlaceholder2("{userId}") { tokenObject.extractUserId() }
+                path = path.replacePlaceholder("{vin}") { tokenObject.extractVehicleVin() }
+                path = path.replacePlaceholder("{brand}") { tokenObject.extractVehicleBrand() }
+                path = path.replacePlaceholder("{country}") { tokenObject.extractVehicleCountry() }
+                path = path.replacePlaceholder("{userId}") { tokenObject.extractUserId() }
             }
         }
 

@@ -27,7 +27,7 @@ internal fun String.replaceIgnoreCase(
     return if (contains(placeholder, ignoreCase = true)) replace(placeholder, replaceWith, ignoreCase = true) else this
 }
 
-internal fun String.replacePlaceholder2(
+internal fun String.replacePlaceholder(
     placeholder: String,
     replacementHandler: () -> Result<String, MBBAuthError>
 ): String {

@@ -1,5 +1,5 @@
 /*
- * Chooses the parent of a span that startSpan2 starts: a given span, no parent (a new root), or the
+ * Chooses the parent of a span that startSpan starts: a given span, no parent (a new root), or the
  * span current in the context.
  */
 package technology.cariad.cat.telemetry

@@ -1,6 +1,6 @@
 /*
  * Starts internal spans with a chosen parent, links, and user ID or VIN attributes, then runs code
- * inside them. withSpan and inSuspendingSpan both start the span through startSpan2 and make it
+ * inside them. withSpan and inSuspendingSpan both start the span through startSpan and make it
  * current for their block. On any throw they mark the span as an error, record the exception and
  * rethrow. They always end the span.
  */
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import technology.cariad.cat.telemetry.attributes.UsecaseAttributes
 
-fun Tracer.startSpan2(
+fun Tracer.startSpan(
     spanName: String,
     relatedSpans: RelatedSpans,
     userId: String?,
@@ -57,7 +57,7 @@ fun <T> Tracer.withSpan(
     usecase: UsecaseAttributes? = null,
     block: (Span) -> T
 ): T {
-    val span = startSpan2(spanName, relatedSpans, userId, vin, usecase)
+    val span = startSpan(spanName, relatedSpans, userId, vin, usecase)
     try {
         // The scope closes before the finally block ends the span, so the caller's context is
         // restored first.
@@ -82,7 +82,7 @@ suspend fun <T> Tracer.inSuspendingSpan(
     usecase: UsecaseAttributes? = null,
     block: suspend CoroutineScope.(Span) -> T
 ): T {
-    val span = startSpan2(spanName, relatedSpans, userId, vin, usecase)
+    val span = startSpan(spanName, relatedSpans, userId, vin, usecase)
     try {
         // The span travels in the coroutine context, so it stays current across suspension points
         // and thread switches inside the block.

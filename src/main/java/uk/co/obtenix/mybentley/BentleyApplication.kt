@@ -190,7 +190,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     // handed to L.U.
     val logSinks = listOf(deviceLogSink, AppFileLogSink(this, logDirectory, prefix))
 
-    L.setup2(logSinks)
+    L.setup(logSinks)
   }
 
   private fun setupLogging() {

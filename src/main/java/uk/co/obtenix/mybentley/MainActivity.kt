@@ -185,7 +185,7 @@ class MainActivity : AppActivity() {
             dispatchIntent(this@MainActivity)
 
             RHMIAppManager.onMainActivityCreated(this@MainActivity)
-            RhmiAppsManager.setShouldAlwaysRunInForeground2(this@MainActivity, true)
+            RhmiAppsManager.setShouldAlwaysRunInForeground(this@MainActivity, true)
         }
     }
 

@@ -14,12 +14,12 @@ import technology.cariad.cat.logger.LogMessage as LMessage
 @RunWith(RobolectricTestRunner::class)
 class LLoggerTest {
     @After
-    fun removeSinks() = L.setup2(emptyList())
+    fun removeSinks() = L.setup(emptyList())
 
     @Test
     fun recordsAtOrAboveTheMinimumLevelReachTheSinksOfL() {
         val received = CopyOnWriteArrayList<LMessage>()
-        L.setup2(listOf(LogSink { received.add(it) }))
+        L.setup(listOf(LogSink { received.add(it) }))
         LCCLog.addLogger(LLogger(LogLevel.Info))
 
         logDebug("GenX") { "scan started" }

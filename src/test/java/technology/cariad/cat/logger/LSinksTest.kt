@@ -17,7 +17,7 @@ import technology.cariad.cat.logger.sink.FileLogSink
 @RunWith(RobolectricTestRunner::class)
 class LSinksTest {
     @After
-    fun removeSinks() = L.setup2(emptyList())
+    fun removeSinks() = L.setup(emptyList())
 
     @get:Rule
     val folder = TemporaryFolder()
@@ -34,7 +34,7 @@ class LSinksTest {
     @Test
     fun aLogLineReachesTheDeviceSinkAndTheFileSinkWithItsLevelAndTag() {
         val dir = folder.newFolder("logs")
-        L.setup2(listOf(DeviceLogSink(), object : FileLogSink(dir.path, "app") {}))
+        L.setup(listOf(DeviceLogSink(), object : FileLogSink(dir.path, "app") {}))
 
         L.logWarn(L.ModuleName("Garage")) { "door open" }
 
@@ -47,7 +47,7 @@ class LSinksTest {
     @Test
     fun sensitiveTextIsRedactedInTheFileAndLongTextIsChunkedOnTheDevice() {
         val dir = folder.newFolder("logs")
-        L.setup2(listOf(DeviceLogSink(), object : FileLogSink(dir.path, "app") {}))
+        L.setup(listOf(DeviceLogSink(), object : FileLogSink(dir.path, "app") {}))
 
         L.logDebug(L.ModuleName("Vault"), containsSensitiveInformation = true) { "pin 1234" }
         L.logInfo(L.ModuleName("Long")) { "x".repeat(9000) }

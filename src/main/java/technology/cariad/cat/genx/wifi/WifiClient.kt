@@ -134,7 +134,7 @@ internal class WifiClient(
      * always tears the client down.
      */
     private fun handleInputStream(newSocket: WifiSocket, inputStream: InputStream) {
-        val runCatching0 = runCatching {
+        val readResult = runCatching {
             // The buffer is reused across reads, so each chunk is copied out: a read of 20 bytes
             // passes a fresh 20-byte array onward.
             val buffer = ByteArray(maximumATTPayloadSize())
@@ -162,12 +162,12 @@ internal class WifiClient(
         }
         // An exception from read or a socket check ends up here, and both outcomes still fall
         // through to close.
-        if (runCatching0.isFailure) {
+        if (readResult.isFailure) {
             logWarn("GenX", null) {
                 "handleInputStream(): WifiClient physical connection could not be created or was closed"
             }
         }
-        if (runCatching0.isSuccess) {
+        if (readResult.isSuccess) {
             logWarn("GenX", null) { "handleInputStream(): WifiClient finished" }
         }
         close()

@@ -617,7 +617,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
         }
 
     private fun notifyActionObserver(action: PendingAction<*, *>, pendingStatus: PendingStatus, error: MBBError? = null, observer: ActionObserver<Action>) =
-        observer.onActionChanged2(action, pendingStatus, error)
+        observer.onActionChanged(action, pendingStatus, error)
 
     /**
      * Every coordinator observer receives the whole coordinator, not a description of the change.
@@ -647,7 +647,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
         } else {
             actions
                 .forEach { action ->
-                    observer.onActionChanged2(action, action.pendingStatus ?: PendingStatus.FINISHED, null)
+                    observer.onActionChanged(action, action.pendingStatus ?: PendingStatus.FINISHED, null)
                 }
         }
     }
@@ -685,7 +685,7 @@ class PendingActionCoordinator<Action : PendingAction<*, *>>(
          * Calls from fulfill and start pass a null error; suspend passes the error that caused the
          * suspension.
          */
-        fun onActionChanged2(
+        fun onActionChanged(
             action: PendingAction<*, *>,
             status: PendingStatus,
             error: MBBError? = null

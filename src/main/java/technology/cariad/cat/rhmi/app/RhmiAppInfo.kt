@@ -108,14 +108,14 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
     /** Locale used for App metadata and SCXML localization. */
     var locale: Locale? = null
         /**
-         * Written only by updateLocaleSettings2 during construction, so it is fixed once the
+         * Written only by updateLocaleSettings during construction, so it is fixed once the
          * object exists; it stays null for non-RHMI or unsupported vehicles and when no
          * localization file is found.
          */
         private set
 
     /**
-     * The order of these steps matters: updateLocaleSettings2 reads supported, the name and
+     * The order of these steps matters: updateLocaleSettings reads supported, the name and
      * description need the translations it loads, and the start-site steps need the localization
      * path and language tag it sets.
      */
@@ -135,7 +135,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
             ?: false
 
         // Sets locale, languageTag, localizationPath and translations as side effects.
-        updateLocaleSettings2(appBundle, vehicle)
+        updateLocaleSettings(appBundle, vehicle)
 
         // Placeholders in the name are replaced from the translation map chosen just above; with
         // no map (non-RHMI or unsupported vehicle) the result depends only on
@@ -209,7 +209,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
             // Only RHMI vehicles get a localized copy; other vehicles build the reference from the
             // bundle path with a null localized path.
             val startSiteScxml = if (vehicle.isRhmi) {
-                val startSiteLocalizedFilePath = localizedFilePath2(appBundle, scxmlFilPath = startSitePath)
+                val startSiteLocalizedFilePath = localizedFilePath(appBundle, scxmlFilPath = startSitePath)
                 // The returned content is not used here; the call matters because it writes the
                 // localized file at startSiteLocalizedFilePath when that file is not yet cached.
                 localizeFile(
@@ -241,7 +241,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
             val drawersAssetPath = appBundle.resolveUri(drawersUri).toString()
             // Uses the same cache naming as the start site, so the drawers file gets its own
             // hash-based name.
-            val localizedFilePath = localizedFilePath2(scxmlFilPath = drawersUri, appBundle = appBundle)
+            val localizedFilePath = localizedFilePath(scxmlFilPath = drawersUri, appBundle = appBundle)
             // Unlike the start site, the localized content itself is returned; it is null if
             // localization failed.
             localizeFile(
@@ -309,7 +309,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
             } else {
                 // On a cache miss the asset is read, translated and written to localizedFile for
                 // the next call.
-                localizeFileIfNeeded2(appBundle, unlocalizedAssetsFilePath, localizedFile, translationMap)
+                localizeAssetToFile(appBundle, unlocalizedAssetsFilePath, localizedFile, translationMap)
             }
         } catch (e: Exception) {
             LCCLog.log(
@@ -333,7 +333,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
      * @param scxmlFilPath path to the SCXML file inside the app bundle.
      * @return a cache path that includes locale-specific file naming.
      */
-    private fun localizedFilePath2(appBundle: RhmiAppBundle, scxmlFilPath: String): String {
+    private fun localizedFilePath(appBundle: RhmiAppBundle, scxmlFilPath: String): String {
         // A blank path is returned unchanged, so the caller gets the same blank value back.
         val assetPath = scxmlFilPath.takeIf(String::isNotBlank)
         var filePath = assetPath ?: return scxmlFilPath
@@ -415,7 +415,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
      * @param appBundle the parsed app bundle.
      * @param vehicle the vehicle to determine the locale of the HMI.
      */
-    private fun updateLocaleSettings2(appBundle: RhmiAppBundle, vehicle: Vehicle) {
+    private fun updateLocaleSettings(appBundle: RhmiAppBundle, vehicle: Vehicle) {
         // Non-RHMI or unsupported vehicles get no locale or translations, which also leaves the
         // start-site cache path unlocalized.
         if (!vehicle.isRhmi || !supported) {
@@ -624,7 +624,7 @@ open class RhmiAppInfo(appBundle: RhmiAppBundle, vehicle: Vehicle) {
      * @param translationMap key-value translation map.
      * @return the localized content, or null on failure.
      */
-    private fun localizeFileIfNeeded2(
+    private fun localizeAssetToFile(
         appBundle: RhmiAppBundle,
         unlocalizedAssetsFilePath: String,
         localizedFile: File,

@@ -20,7 +20,7 @@ import technology.cariad.cat.lcclog.correctedClassFromThisDoNotUse
 /**
  * Use this broadcast receiver to start RHMI apps once the car Wifi is connected.
  *
- * This only works if shouldRunInBackground2() is enabled.
+ * This only works if shouldRunInBackground() is enabled.
  */
 class CarWifiBroadcastReceiver: BroadcastReceiver(), CoroutineScope {
     private val appsManager = RhmiAppsManager
@@ -37,7 +37,7 @@ class CarWifiBroadcastReceiver: BroadcastReceiver(), CoroutineScope {
         // compare unequal.
         if (intent?.action == "technology.cariad.cat.reachability.intent.action.CarWifiJoined") {
             launch {
-                if (RhmiAppsManager.shouldRunInBackground2(context)) {
+                if (RhmiAppsManager.shouldRunInBackground(context)) {
                     LCCLog.log(
                         LogMessage(
                             "RHMIAppKit",
@@ -48,7 +48,7 @@ class CarWifiBroadcastReceiver: BroadcastReceiver(), CoroutineScope {
                             Thread.currentThread().name,
                         )
                     )
-                    RhmiAppsManager.startupOrShutdownAppsIfNeeded2(context, false)
+                    RhmiAppsManager.startupOrShutdownAppsIfNeeded(context, false)
                 }
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Turns services on or off through RhmiAppsManager.setServicesEnabled2 when the access point state
+ * Turns services on or off through RhmiAppsManager.setServicesEnabled when the access point state
  * is ENABLED or DISABLED, and logs before each call. Unlike the Wifi state handler, it maps only
  * these two values. Services stay as they are for any other state.
  */
@@ -27,7 +27,7 @@ internal suspend fun collectAccessPointState(context: Context, state: WifiManage
                     Thread.currentThread().name,
                 )
             )
-            RhmiAppsManager.setServicesEnabled2(context, true)
+            RhmiAppsManager.setServicesEnabled(context, true)
         }
         WifiManager.AccessPointState.DISABLED -> {
             LCCLog.log(
@@ -40,7 +40,7 @@ internal suspend fun collectAccessPointState(context: Context, state: WifiManage
                     Thread.currentThread().name,
                 )
             )
-            RhmiAppsManager.setServicesEnabled2(context, false)
+            RhmiAppsManager.setServicesEnabled(context, false)
         }
         else -> {}
     }

@@ -1,6 +1,6 @@
 /*
  * Turns a Wifi state into an on or off flag, logs which way it goes, and passes the flag to
- * RhmiAppsManager.setServicesEnabled2. The function suspends, so it must be called from a
+ * RhmiAppsManager.setServicesEnabled. The function suspends, so it must be called from a
  * coroutine.
  */
 package technology.cariad.cat.rhmi.appkit
@@ -44,5 +44,5 @@ internal suspend fun collectWifiState(context: Context, state: WifiManager.WifiS
     }
     // Runs for every state received, even when the flag has not changed. The log text says
     // services change only if they differ from the flag.
-    RhmiAppsManager.setServicesEnabled2(context, enabled)
+    RhmiAppsManager.setServicesEnabled(context, enabled)
 }

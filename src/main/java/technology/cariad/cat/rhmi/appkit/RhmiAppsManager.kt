@@ -2,7 +2,7 @@
  * Keeps the RHMI apps registered with RhmiManager in step with the registered app providers and
  * with four settings: enabled, services (Wifi or access point), run in background and always run
  * in foreground. Each setting has its own mutex, and its setter calls
- * startupOrShutdownAppsIfNeeded2 only when the value really changed. That method holds reloadMutex
+ * startupOrShutdownAppsIfNeeded only when the value really changed. That method holds reloadMutex
  * for the whole pass. It starts or cancels the Wifi and access point watchers, recomputes the
  * services flag, and decides whether apps may run. It then either shuts everything down or
  * registers missing apps and enables RhmiManager. The watchers call back into the same method, so
@@ -93,7 +93,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     private var shouldRunInBackground: Boolean? = null
 
     /**
-     * Guards the write path in setShouldRunInBackground2; the cached field is read under
+     * Guards the write path in setShouldRunInBackground; the cached field is read under
      * shouldRunMutex instead.
      */
     private val shouldRunInBackgroundMutex = Mutex()
@@ -148,7 +148,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     /**
      * Update 'servicesEnabled' setting
      */
-    private suspend fun updateServicesEnabled2(context: Context) {
+    private suspend fun updateServicesEnabled(context: Context) {
         // The radio states are queried before the lock is taken, so the mutex is held only for the
         // assignment.
         val wifiEnabled = WifiManager.isWifiEnabled(context)
@@ -183,7 +183,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * Note: If false, app will still be available
      * while app is in foreground!
      */
-    suspend fun shouldRunInBackground2(context: Context): Boolean = shouldRunMutex.withLock {
+    suspend fun shouldRunInBackground(context: Context): Boolean = shouldRunMutex.withLock {
         // Falls back to the cache first; otherwise the value is resolved and, unless forced to
         // false, stored, so later calls skip the preferences and PowerManager lookups.
         var result: Boolean
@@ -224,7 +224,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     /**
      * Shutdown apps.
      */
-    private suspend fun shutdownApps2(context: Context) {
+    private suspend fun shutdownApps(context: Context) {
         LCCLog.log(
             LogMessage(
                 "RHMIAppKit",
@@ -238,7 +238,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
         // RHMI is disabled before the apps are deregistered.
         RhmiManager.setEnabled(context, false)
         // The set is swapped for an empty one under the lock, so each app is deregistered exactly
-        // once even though unloadApp2 takes the same mutex again.
+        // once even though unloadApp takes the same mutex again.
         val previousLoadedApps = loadedAppsMutex.withLock {
             val previousLoadedApps = loadedApps
             loadedApps = emptySet()
@@ -247,7 +247,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
         for (app in previousLoadedApps) {
             // Removing the app from the now empty set leaves loadedApps empty; only the deregister
             // call has an effect here.
-            unloadApp2(app)
+            unloadApp(app)
         }
     }
 
@@ -255,10 +255,10 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * Activate 'wifiCollect' and 'accessPointCollect' only when needed.
      * If an existing job is already active, reuse it.
      *
-     * Note: *Always* calls 'updateServicesEnabled2()'.
+     * Note: *Always* calls 'updateServicesEnabled()'.
      */
     private suspend fun collectOrCancelWifiStateAndAccessPointStateCollectJob(context: Context) {
-        // Runs only inside startupOrShutdownAppsIfNeeded2, so reloadMutex already keeps the job
+        // Runs only inside startupOrShutdownAppsIfNeeded, so reloadMutex already keeps the job
         // fields from being changed by two callers at once.
         if (isEnabled()) {
             if (wifiStateCollectJob == null) {
@@ -266,12 +266,12 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                 // collector runs in its own coroutine, so it waits for reloadMutex rather than
                 // re-entering it.
                 wifiStateCollectJob = WifiManager.wifiState
-                    .onEach { startupOrShutdownAppsIfNeeded2(context, false) }
+                    .onEach { startupOrShutdownAppsIfNeeded(context, false) }
                     .launchIn(this)
             }
             if (accessPointStateCollectJob == null) {
                 accessPointStateCollectJob = WifiManager.accessPointState
-                    .onEach { startupOrShutdownAppsIfNeeded2(context, false) }
+                    .onEach { startupOrShutdownAppsIfNeeded(context, false) }
                     .launchIn(this)
             }
         } else {
@@ -284,7 +284,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
         }
         // Called on every path, so servicesEnabled always reflects the current radio state before
         // the pass reads it.
-        updateServicesEnabled2(context)
+        updateServicesEnabled(context)
     }
 
     /**
@@ -293,7 +293,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * @param shouldAlways: Whether apps should always run
      *                      in foreground or not.
      */
-    suspend fun setShouldAlwaysRunInForeground2(context: Context, shouldAlways: Boolean) {
+    suspend fun setShouldAlwaysRunInForeground(context: Context, shouldAlways: Boolean) {
         var changed = false
         // The flag is compared and written under the lock, but the pass runs after the lock is
         // released, because that pass reads the flag through the same mutex.
@@ -315,7 +315,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             }
         }
         // A repeated call with the same value is a no-op and triggers no pass.
-        if (changed) startupOrShutdownAppsIfNeeded2(context, false)
+        if (changed) startupOrShutdownAppsIfNeeded(context, false)
     }
 
     /**
@@ -326,7 +326,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     /**
      * Load [app] to registered apps.
      */
-    private suspend fun loadApp2(app: RhmiLoadedApp) {
+    private suspend fun loadApp(app: RhmiLoadedApp) {
         loadedAppsMutex.withLock {
             LCCLog.log(
                 LogMessage(
@@ -353,12 +353,12 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      *
      * @param shouldRun: Whether apps should always run in background or not.
      */
-    suspend fun setShouldRunInBackground2(context: Context, shouldRun: Boolean) {
+    suspend fun setShouldRunInBackground(context: Context, shouldRun: Boolean) {
         var changed = false
         shouldRunInBackgroundMutex.withLock {
-            // The previous value is resolved first through shouldRunInBackground2, which also fills
+            // The previous value is resolved first through shouldRunInBackground, which also fills
             // the cache when it is still null.
-            val previous = shouldRunInBackground2(context)
+            val previous = shouldRunInBackground(context)
             @Suppress("NAME_SHADOWING")
             var shouldRun = shouldRun
             // Only a request to turn background running on is checked; turning it off is always
@@ -396,7 +396,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             }
         }
         if (changed) {
-            startupOrShutdownAppsIfNeeded2(context, false)
+            startupOrShutdownAppsIfNeeded(context, false)
         }
     }
 
@@ -431,7 +431,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     /**
      * Starts up or shuts down apps depending on the current settings.
      */
-    suspend fun startupOrShutdownAppsIfNeeded2(
+    suspend fun startupOrShutdownAppsIfNeeded(
         context: Context,
         shouldShutdownBefore: Boolean,
     ) {
@@ -442,7 +442,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             // radios.
             collectOrCancelWifiStateAndAccessPointStateCollectJob(context)
             val backgroundAllowed: Boolean
-            val shouldRunInBackground = shouldRunInBackground2(context)
+            val shouldRunInBackground = shouldRunInBackground(context)
             val servicesEnabled  = areServicesEnabled()
             run {
                 // Background running needs both the user setting and a radio; for example, true
@@ -481,7 +481,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                         Thread.currentThread().name,
                     ),
                 )
-                shutdownApps2(context)
+                shutdownApps(context)
             } else {
                 // A caller can ask for a full shutdown first, so every app is deregistered and
                 // then registered again from scratch.
@@ -496,7 +496,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                             Thread.currentThread().name,
                         ),
                     )
-                    shutdownApps2(context)
+                    shutdownApps(context)
                 }
                 LCCLog.log(
                     LogMessage(
@@ -511,7 +511,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
                 // Already running under reloadMutex, which the locked variant checks for.
                 reloadAvailableAppsMutexLocked()
                 // RHMI is enabled only after the apps are registered, the reverse of the order
-                // used by shutdownApps2.
+                // used by shutdownApps.
                 RhmiManager.setEnabled(context, true)
             }
         }
@@ -520,7 +520,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
     /**
      * Unload [app] from loaded apps.
      */
-    private suspend fun unloadApp2(app: RhmiLoadedApp) {
+    private suspend fun unloadApp(app: RhmiLoadedApp) {
         loadedAppsMutex.withLock {
             LCCLog.log(
                 LogMessage(
@@ -550,7 +550,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             throw IllegalStateException("mutex not locked!")
         }
         // The loaded apps and the providers are read into separate snapshots. Each lock is
-        // released before any app is loaded or unloaded, because loadApp2 and unloadApp2 take
+        // released before any app is loaded or unloaded, because loadApp and unloadApp take
         // loadedAppsMutex themselves.
         val loadedApps = loadedAppsMutex.withLock { loadedApps }
         val loadedAppProviders = loadedAppProviders()
@@ -571,14 +571,14 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             unloadApps.add(loadedApp)
         }
         // New apps are registered before the apps of removed providers are deregistered.
-        loadApps.forEach { loadApp2(it) }
-        unloadApps.forEach { unloadApp2(it) }
+        loadApps.forEach { loadApp(it) }
+        unloadApps.forEach { unloadApp(it) }
     }
 
     /**
      * Sets if all apps are enabled or disabled.
      */
-    suspend fun setEnabled2(context: Context, newEnabled: Boolean) {
+    suspend fun setEnabled(context: Context, newEnabled: Boolean) {
         var changed = false
         // The flag is changed under the lock and the pass runs outside it; that pass starts or
         // stops the watchers and then decides on startup or shutdown.
@@ -600,7 +600,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
             }
         }
         if (changed) {
-            startupOrShutdownAppsIfNeeded2(context, false)
+            startupOrShutdownAppsIfNeeded(context, false)
         }
     }
 
@@ -611,7 +611,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
      * Note: Either Wifi or AccessPoint needs to be enabled,
      * else app will *not* be available!
      */
-    internal suspend fun setServicesEnabled2(context: Context, newServicesEnabled: Boolean) {
+    internal suspend fun setServicesEnabled(context: Context, newServicesEnabled: Boolean) {
         var changed = false
         servicesEnabledMutex.withLock {
             val previous = servicesEnabled
@@ -632,7 +632,7 @@ internal object RhmiAppsManager : CoroutineScope, Closeable {
         }
         // A value set here only lasts until the next pass. The watcher step of that pass
         // recomputes servicesEnabled from the real Wifi and access point state before it is used.
-        if (changed) startupOrShutdownAppsIfNeeded2(context, false)
+        if (changed) startupOrShutdownAppsIfNeeded(context, false)
     }
 
 }

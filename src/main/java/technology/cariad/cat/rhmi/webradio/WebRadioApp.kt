@@ -435,7 +435,7 @@ abstract class WebRadioApp(
     // endregion
 
     // region Overrides
-    override fun createCoverArtResponse2(
+    override fun createCoverArtResponse(
         identifier: String,
         width: Int,
         height: Int

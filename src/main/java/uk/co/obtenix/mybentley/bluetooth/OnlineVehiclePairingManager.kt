@@ -46,7 +46,7 @@ import technology.cariad.cat.utility.result.getErrorOrNull
 import uk.co.obtenix.mybentley.common.data.configuration.BackendConfiguration
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.Service
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.observables.loadingBindable
 import uk.co.obtenix.mybentley.push.PushNotification
@@ -316,7 +316,7 @@ class OnlineVehiclePairingManager(
             ?.filter { deactivatedPrivacyGroups.contains(it) }?.toSet()
 
         return if ((operationList != null) && (service != null)) {
-            service.deactivationReason2(
+            service.deactivationReason(
                 disabledPrivacyGroups = unauthorizedGroups,
                 operationList = operationList,
                 keyOperationAllowed = true
@@ -404,7 +404,7 @@ class OnlineVehiclePairingManager(
     fun createSecondaryAntennaInformation(bleInformation: BLEInformation): Pairing.AntennaInformation? {
         val antennaPublicKey = bleInformation.publicKey?.let { EdDSASigning.PublicKey(it) }
         val antennaTransceiverSecret = bleInformation.symmetricTransceiverSecret
-        val beaconInformation2 = bleInformation.beaconInformation
+        val beaconInformation = bleInformation.beaconInformation
         return if ((antennaPublicKey == null) ||
             (antennaTransceiverSecret == null)
         ) null
@@ -416,8 +416,8 @@ class OnlineVehiclePairingManager(
                     antennaTransceiverSecret,
                     conModTransceiverSecret
                 ),
-                beaconInformation2.major.toUShort(),
-                beaconInformation2.minor.toUShort()
+                beaconInformation.major.toUShort(),
+                beaconInformation.minor.toUShort()
             )
         }
     }

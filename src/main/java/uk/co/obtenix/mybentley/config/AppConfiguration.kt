@@ -5,9 +5,9 @@
 package uk.co.obtenix.mybentley.config
 
 import org.json.JSONObject
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
 
 abstract class AppConfiguration {
 
-    val urlConfig: JSONObject? = loadJsonObjectFromAsset2("assets/url-configuration.json")
+    val urlConfig: JSONObject? = loadJsonObjectFromAsset("assets/url-configuration.json")
 }

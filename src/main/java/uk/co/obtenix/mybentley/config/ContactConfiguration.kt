@@ -9,7 +9,7 @@ import technology.cariad.cat.utility.extensions.decodeJsonArrayListOrNull
 import technology.cariad.cat.utility.extensions.decodeListInstantiated
 import technology.cariad.cat.utility.extensions.optBooleanOrNull
 import technology.cariad.cat.utility.extensions.optStringOrNull
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
 
 class ContactConfiguration {
 
@@ -42,7 +42,7 @@ class ContactConfiguration {
 
     init {
         // The contacts file is read once and both lists are decoded from it.
-        val contacts = loadJsonObjectFromAsset2("assets/contacts.json")
+        val contacts = loadJsonObjectFromAsset("assets/contacts.json")
 
         // A missing file, or a null result from decodeListInstantiated, ends in an empty list
         // rather than null. Null entries are also removed.

@@ -13,7 +13,7 @@ import technology.cariad.cat.utility.extensions.decodeJsonArrayList
 import technology.cariad.cat.utility.extensions.getStringPath
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.kotlin.getAppString
-import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset
 import uk.co.obtenix.mybentley.vehicle.VehicleCategory
 
 object ModelManager {
@@ -60,7 +60,7 @@ object ModelManager {
      * If the asset is missing or parseModels returns null, models is empty, and
      * findModelForVehicle then always returns null.
      */
-    val models: List<Model> = loadJsonArrayFromAsset2("assets/models.json")
+    val models: List<Model> = loadJsonArrayFromAsset("assets/models.json")
         ?.let(parseModels)
         ?: listOf()
 

@@ -222,7 +222,7 @@ object LoginManager {
         // Clearing and then reinitializing means BackendManager.coreConnectors read later, for
         // example by the next login, belongs to a fresh session.
         BackendManager.clearSession()
-        BackendManager.reinitialize2()
+        BackendManager.reinitialize()
 
         // Last step: resets isLoggingOut and emits UserLoggedOut, which is what a pending
         // abortLogin callback follows.

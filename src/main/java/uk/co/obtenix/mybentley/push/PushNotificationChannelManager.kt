@@ -68,7 +68,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
                 key = "operationList",
                 delayMs = 2000
             ) {
-                updateNotificationChannels2(context, vehicleManager)
+                updateNotificationChannels(context, vehicleManager)
             }
         }
     }
@@ -95,7 +95,7 @@ internal class PushNotificationChannelManager(context: Context, vehicleManager: 
     /**
      * Iterate through all our push notification handlers and update push notification channels as required.
      */
-    private fun updateNotificationChannels2(context: Context, vehicleManager: VehicleManager) {
+    private fun updateNotificationChannels(context: Context, vehicleManager: VehicleManager) {
         val notificationManager = context.getNotificationManager()
         // This snapshot of the app's registered channels is the old side of the id diff in
         // syncNotificationChannels.

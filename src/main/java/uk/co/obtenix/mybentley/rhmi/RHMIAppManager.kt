@@ -213,7 +213,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             val isEnabled = isRhmiEnabled()
             // Wifi tracking adds and removes lifecycle observers, which only the main thread may do.
             withContext(Dispatchers.Main) { WifiManager.setWifiTrackingEnabled(context, isEnabled) }
-            RhmiAppsManager.setEnabled2(context, isEnabled)
+            RhmiAppsManager.setEnabled(context, isEnabled)
 
             if (!isEnabled)
                 return
@@ -240,19 +240,19 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
             // function has to run only once per process.
             RhmiManager.setConnectionTimeout(true, 3, TimeUnit.MINUTES)
 
-            RhmiAppsManager.setShouldAlwaysRunInForeground2(
+            RhmiAppsManager.setShouldAlwaysRunInForeground(
                 applicationContext,
                 true,
             )
 
             // The callback computes the hint on `WorkerScope`. For example, with a supported SDK
-            // and `isUnrestricted` false, the hint is shown and `setShouldRunInBackground2` receives false.
+            // and `isUnrestricted` false, the hint is shown and `setShouldRunInBackground` receives false.
             Permissions.powerSettings.d(true) {
                 WorkerScope.launch {
                     val showsConnectionHint =
                         BackgroundConnectionHintNotification.isSdkSupported() && !Permissions.powerSettings.isUnrestricted
 
-                    RhmiAppsManager.setShouldRunInBackground2(
+                    RhmiAppsManager.setShouldRunInBackground(
                         applicationContext,
                         !showsConnectionHint,
                     )
@@ -274,7 +274,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
             // On the main thread, as in `refreshRhmiState`: the receiver calls this on a worker.
             withContext(Dispatchers.Main) { WifiManager.setWifiTrackingEnabled(context, false) }
-            RhmiAppsManager.setEnabled2(context, false)
+            RhmiAppsManager.setEnabled(context, false)
         }
 
         private fun VehicleDataRegistry.registerOnVehicleAvailability() {

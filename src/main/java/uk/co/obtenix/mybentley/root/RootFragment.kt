@@ -452,7 +452,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      * Create the loggedInFragment
      */
     private fun createLoggedInFragment(): AppViewModelFragment<*>? =
-        viewModel.userAccountViewModel_create?.let { LoggedInFragment.create(it) }
+        viewModel.currentUserAccountViewModel?.let { LoggedInFragment.create(it) }
 
     /**
      * Display the user app content screen

@@ -85,7 +85,7 @@ class RootViewModel : AndroidViewModel(), CoroutineScope {
      * different account the old one is shut down before being replaced. With no account logged in,
      * the last cached instance, or null, is returned.
      */
-    val userAccountViewModel_create: UserAccountViewModel?
+    val currentUserAccountViewModel: UserAccountViewModel?
         get() {
             LoginManager.currentUserAccount?.let { userAccount: UserAccount ->
                 if (userAccount != userAccountViewModel?.account) {

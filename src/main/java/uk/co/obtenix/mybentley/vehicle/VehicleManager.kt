@@ -218,14 +218,14 @@ class VehicleManager(
         val fetchResult = bentleyConnector.fetchUser()!!
         // The fetched collection is rewrapped as a List with the same error, so the branches below
         // work on one shape.
-        val result1: Result<List<Vehicle2>, BentleyError> = when (fetchResult) {
+        val listResult: Result<List<Vehicle2>, BentleyError> = when (fetchResult) {
             is Success -> Success(fetchResult.result.toList())
             is Failure -> Failure(fetchResult.error)
         }
-        when (result1) {
+        when (listResult) {
             is Success -> {
-                val result2 = result1.result
-                val fetchedVINs = result2.map { it.vin }
+                val fetchedVehicles = listResult.result
+                val fetchedVINs = fetchedVehicles.map { it.vin }
                 // Before any list exists, `vehicles` is null, so nothing counts as removed.
                 val existingVINs = vehicles?.map { it.vin } ?: emptyList()
                 // Vehicles that are no longer returned by the backend
@@ -237,25 +237,25 @@ class VehicleManager(
                     it.filter { removedVINs.contains(it.vin) }.forEach { it.shutdownMbbVehicle() }
                 }
 
-                val result3 = result2.transformToVehicle()
+                val newVehicles = fetchedVehicles.transformToVehicle()
                 // If the selected VIN is not in a non-empty new list, the first vehicle is
                 // selected; for example, B selected and fetched A, C selects A. An empty result
                 // leaves the old selection as it is.
-                if (result3.isNotEmpty() && result3.none { it.vin == selectedVin }) {
-                    selectVehicle(result3.firstOrNull()?.vin)
+                if (newVehicles.isNotEmpty() && newVehicles.none { it.vin == selectedVin }) {
+                    selectVehicle(newVehicles.firstOrNull()?.vin)
                 }
 
                 // Persists after every successful fetch, so the saved list follows the backend.
                 this@VehicleManager.persist()
-                Success(result3)
+                Success(newVehicles)
             }
             is Failure -> {
                 // A deleted account logs the user out, but the failure is still returned to the
                 // loadable.
-                if (isAccountDeletedError(result1)) {
+                if (isAccountDeletedError(listResult)) {
                     LoginManager.logout(LoginManager.LogoutReason.DeletedAccount)
                 }
-                Failure(result1.error)
+                Failure(listResult.error)
             }
         }
     }

@@ -62,7 +62,7 @@ class ClimatisationJobsTest {
         val sent = mutableListOf<Map<TimerId, Timer>>()
         val observer = object : PendingActionCoordinator.ActionObserver<RemoteDepartureTimeAction> {
             override fun onNoActions() {}
-            override fun onActionChanged2(action: PendingAction<*, *>, status: PendingStatus, error: MBBError?) {
+            override fun onActionChanged(action: PendingAction<*, *>, status: PendingStatus, error: MBBError?) {
                 ((action as RemoteDepartureTimeAction).type as? RemoteDepartureTimeActionType.SetTimersAndProfiles)?.let { sent += it.getTimers() }
             }
         }

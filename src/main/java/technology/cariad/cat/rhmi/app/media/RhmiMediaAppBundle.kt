@@ -30,7 +30,7 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
 
     /**
      * @return Whether the cover art for [identifier] in the given size still matches [eTag].
-     * It is up to [createCoverArtResponse2] to load the actual data.
+     * It is up to [createCoverArtResponse] to load the actual data.
      */
     abstract fun isNotModified(identifier: String, width: Int, height: Int, eTag: String): Boolean
 
@@ -40,7 +40,7 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
      *
      * @return The response containing the cover art.
      */
-    abstract fun createCoverArtResponse2(identifier: String, width: Int, height: Int): RHMIResponse
+    abstract fun createCoverArtResponse(identifier: String, width: Int, height: Int): RHMIResponse
 
     /**
      * Serves cover art requests and delegates all other requests to the superclass.
@@ -86,7 +86,7 @@ abstract class RhmiMediaAppBundle(context: Context, bundleUri: Uri) :
                     // cached image.
                     RHMIResponse(304, "image/png", ByteArray(0))
                 } else {
-                    createCoverArtResponse2(identifier, width = w, height = h)
+                    createCoverArtResponse(identifier, width = w, height = h)
                 }
             }
         }

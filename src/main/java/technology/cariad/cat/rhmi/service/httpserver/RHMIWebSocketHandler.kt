@@ -101,7 +101,7 @@ internal class RHMIWebSocketHandler {
         /**
          * Sends a JSONObject to the RHMI websocket.
          */
-        fun sendEvent2(eventName: String, eventJSON: JSONObject) {
+        fun sendEvent(eventName: String, eventJSON: JSONObject) {
             // A closed session is logged and skipped without posting work; it can still close
             // before the posted send runs, which the inner catch covers.
             if(!session.isOpen) {
@@ -175,7 +175,7 @@ internal class RHMIWebSocketHandler {
          * Sends an event to every open web socket session.
          */
         fun sendEvent(eventName: String, eventJSON: JSONObject) {
-            sessionObservers.values.forEach { it.sendEvent2(eventName, eventJSON) }
+            sessionObservers.values.forEach { it.sendEvent(eventName, eventJSON) }
         }
 
         fun reset() {

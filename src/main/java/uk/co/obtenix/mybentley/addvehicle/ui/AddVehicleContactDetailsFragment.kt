@@ -35,12 +35,12 @@ import uk.co.obtenix.mybentley.util.kotlin.composeString
 
 class AddVehicleContactDetailsFragment : BaseFragment() {
 
-    var title2: String? = null
+    var assignedTitle: String? = null
 
     /**
-     * Returns whatever has been assigned to title2, which starts as null.
+     * Returns whatever has been assigned to assignedTitle, which starts as null.
      */
-    override val title: String? get() = title2
+    override val title: String? get() = assignedTitle
 
     private var viewModel by restorableState<ContactDetailsViewModel>("viewModel")
 

@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.assistancecall.domain.VehicleAssistanceRegionGrou
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.util.MarketRegionManager
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
-import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset
 
 class VehicleAssistanceCallService(
     mbbVehicle: Vehicle,
@@ -31,7 +31,7 @@ class VehicleAssistanceCallService(
      * When this is null, allowedNumbers is null as well and the default numbers apply.
      */
     private val roadsideNumbersJson: JSONArray? =
-        loadJsonArrayFromAsset2("assets/roadsideassistancenumbers.json")
+        loadJsonArrayFromAsset("assets/roadsideassistancenumbers.json")
 
     private fun parsePhoneNumber(json: JSONObject) = VehicleAssistancePhoneNumber.deserialize(json)
 

@@ -20,7 +20,7 @@ import uk.co.obtenix.mybentley.util.loadables.RefreshResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.RefreshableWithDate
 import uk.co.obtenix.mybentley.util.loadables.StalenessTimeout
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromFile2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromFile
 import uk.co.obtenix.mybentley.util.refresh.RefreshTask
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNode
 import uk.co.obtenix.mybentley.util.refresh.RefreshTreeNodeDelegate
@@ -79,7 +79,7 @@ class LegacyDynamicConfigurationService : RefreshableService, RefreshTreeNodeDel
 	 * Reads the downloaded file; a missing or unreadable file leaves the configuration as it is.
 	 */
 	private suspend fun readConfiguration() {
-		downloadAction.getLocalFile().loadJsonObjectFromFile2()?.let {
+		downloadAction.getLocalFile().loadJsonObjectFromFile()?.let {
 			cmsTaskLoadable.valueBindable.value = DynamicConfiguration(it)
 		}
 	}

@@ -2,7 +2,7 @@
  * Holds the app-wide set of backend connectors and rebuilds it when debug backend preferences
  * change. The set is built from a BackendConfiguration chosen by the stored backend mode. The
  * connector getters below read from the current CoreConnectors, so callers see the new set once
- * reinitialize2 has run. Preference listeners registered in init route every change through
+ * reinitialize has run. Preference listeners registered in init route every change through
  * onBackendConfigChanged. That method uses LoginManager state to choose between doing nothing,
  * forcing a logout, or rebuilding at once. CMS preference changes instead reset and force-refresh
  * CMSManager.
@@ -32,7 +32,7 @@ import java.util.Locale
 object BackendManager {
 
     /**
-     * Replaced as a whole by reinitialize2; the setter is private, so only this object swaps it,
+     * Replaced as a whole by reinitialize; the setter is private, so only this object swaps it,
      * and only after the previous set has been released.
      */
     @Suppress("MemberVisibilityCanBePrivate")
@@ -70,7 +70,7 @@ object BackendManager {
         // This runs after the property initializers, so it releases the connectors first built for
         // coreConnectors and replaces them with a fresh set, which
         // LoginManager.initializeLegalServices then receives.
-        reinitialize2()
+        reinitialize()
 
         // The same onPreferenceChanged lambda instance is registered for every preference in
         // preferenceBindables.
@@ -95,7 +95,7 @@ object BackendManager {
                 LoginManager.logout(LoginManager.LogoutReason.BackendConfigurationChanged)
             } else {
                 L.logInfo { describeConfigApplied() }
-                reinitialize2()
+                reinitialize()
             }
         }
     }
@@ -131,7 +131,7 @@ object BackendManager {
      * Order matters: the old connectors are released before the new set is created, and
      * LoginManager gets the new set only after coreConnectors has been replaced.
      */
-    fun reinitialize2() {
+    fun reinitialize() {
         L.logDebug { describeReinitialize() }
         closeConnectors()
         val msgBackendCombination = createBackendConfiguration()

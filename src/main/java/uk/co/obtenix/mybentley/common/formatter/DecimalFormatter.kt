@@ -2,7 +2,7 @@
  * Turns a nullable Double into display text by building a java.text.DecimalFormat from a bitmask.
  * The unit flags fix the number of fraction digits, FLAG_NO_COMMA drops grouping, and FLAG_ABS,
  * FLAG_SHOW_NA and FLAG_SHOW_UNIT shape the final string. Subclasses supply value and targetUnit
- * from Formatted, plus formatUnit. getFormattedValueWithUnit calls getFormattedValue2, which calls
+ * from Formatted, plus formatUnit. getFormattedValueWithUnit calls getFormattedValue, which calls
  * createDecimalFormat, which combines buildPattern with createSymbols. Nothing is cached, so every
  * call reads value and targetUnit afresh and builds a new DecimalFormat.
  */
@@ -37,7 +37,7 @@ abstract class DecimalFormatter<T> : Formatted<T> {
         const val FLAG_NO_COMMA = 0x00000080
 
         /**
-         * These display flags are read by getFormattedValueWithUnit and getFormattedValue2 and
+         * These display flags are read by getFormattedValueWithUnit and getFormattedValue and
          * play no part in buildPattern.
          */
         const val FLAG_SHOW_UNIT = 0x00000010
@@ -130,7 +130,7 @@ abstract class DecimalFormatter<T> : Formatted<T> {
      * @return A formatted string representing the value and its unit.
      */
     open fun getFormattedValueWithUnit(flags: Int): String {
-        val formattedNumber = getFormattedValue2(flags)
+        val formattedNumber = getFormattedValue(flags)
         // The unit is appended only for a non-null value, so the "--" or empty result for a
         // missing value never carries a unit label.
         val showUnit = hasFlag(flags, FLAG_SHOW_UNIT) && value != null
@@ -152,7 +152,7 @@ abstract class DecimalFormatter<T> : Formatted<T> {
      *   - [FLAG_SHOW_NA]: Show "--" if the value is null.
      * @return A string representing the formatted value.
      */
-    fun getFormattedValue2(flags: Int): String {
+    fun getFormattedValue(flags: Int): String {
         var number = value
         return when {
             (number != null) -> {

@@ -41,7 +41,7 @@ abstract class BoundDashboardModule : DefaultViewDashboardModule(), ViewBound
     }
     
     // Reads through viewBinding, so it is only usable once the binding exists.
-    val context2: Context
+    val viewContext: Context
         get() = viewBinding.root.context
     
     fun <T : ViewBinding> viewBinding(viewBindingCreator: (LayoutInflater, ViewGroup?, Boolean) -> T): ViewBindingProperty<T> =

@@ -12,7 +12,7 @@ import technology.cariad.cat.utility.extensions.decodeJsonArrayList
 import technology.cariad.cat.utility.extensions.decodeJsonArrayListOrNull
 import technology.cariad.cat.utility.extensions.optObject
 import uk.co.obtenix.mybentley.util.MarketRegionManager
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.isModelYear26OrNewer
 
@@ -22,7 +22,7 @@ object DataServicesAvailabilityProvider {
     private val cubicLocales: JSONObject? by lazy { readCubicLocales() }
     private val json: JSONObject? by lazy { loadDataServiceJson() }
 
-    private fun loadDataServiceJson() = loadJsonObjectFromAsset2("assets/dataService.json")
+    private fun loadDataServiceJson() = loadJsonObjectFromAsset("assets/dataService.json")
 
     private fun readCubicLocales() =
         json?.optObject("cubicDataPlansSupportedLocales")

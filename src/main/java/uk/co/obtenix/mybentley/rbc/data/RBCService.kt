@@ -38,7 +38,7 @@ import uk.co.obtenix.mybentley.common.service.data.RefreshableService
 import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionAggregateService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
 import uk.co.obtenix.mybentley.common.service.mbb.isOperational
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.errorhandling.RemoteServicesError
@@ -302,7 +302,7 @@ class RBCService(
      */
     override val deactivationReason: DeactivationReason? get() = remoteBatteryChargeService
         .getCurrentService()
-        ?.deactivationReason2(
+        ?.deactivationReason(
             getPrivacyGroups(remoteBatteryChargeService),
             vehicle.operationList.value(),
             isRefreshAllowed,
@@ -315,7 +315,7 @@ class RBCService(
     fun getRdtDeactivationReason(): DeactivationReason? =
         departureTimeService
             .getCurrentService()
-            ?.deactivationReason2(
+            ?.deactivationReason(
                 getPrivacyGroups(departureTimeService),
                 vehicle.operationList.value(),
                 canManageTimers(),

@@ -82,7 +82,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     /**
      * Used for the periodic time text; applyTime receives the picked hour and minute.
      */
-    private val timeSetListener2 =
+    private val periodicTimeSetListener =
         TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
             onTimeSet(hourOfDay, minute)
         }
@@ -289,7 +289,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     }
 
     private fun onPeriodicTimeClick(view: View) {
-        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, timeSetListener2)
+        showTimePicker(view.context, timeBindable.value ?: nowOffsetDateTime, periodicTimeSetListener)
     }
 
     /**

@@ -188,7 +188,7 @@ class RLUDashboardModule(
         // default status colour.
         launch(Dispatchers.Main) {
             viewBinding.labelText.text = viewModel.rluViewModel.lockState.value?.lockStateLabel()
-            viewBinding.labelText.setTextColor(context2.resources.getColor(R.color.status_default, null))
+            viewBinding.labelText.setTextColor(viewContext.resources.getColor(R.color.status_default, null))
         }
     }
 
@@ -381,7 +381,7 @@ class RLUDashboardModule(
                 when (action.status) {
                     is PendingActionStatus.InProgress -> {
                         viewBinding.labelText.setTextColor(
-                            context2.resources.getColor(
+                            viewContext.resources.getColor(
                                 R.color.status_default,
                                 null
                             )
@@ -389,7 +389,7 @@ class RLUDashboardModule(
                     }
                     is PendingActionStatus.Failed -> {
                         viewBinding.labelText.setTextColor(
-                            context2.resources.getColor(
+                            viewContext.resources.getColor(
                                 R.color.status_failed,
                                 null
                             )
@@ -398,7 +398,7 @@ class RLUDashboardModule(
                     }
                     is PendingActionStatus.FinishedSuccessfully -> {
                         viewBinding.labelText.setTextColor(
-                            context2.resources.getColor(
+                            viewContext.resources.getColor(
                                 R.color.status_default,
                                 null
                             )

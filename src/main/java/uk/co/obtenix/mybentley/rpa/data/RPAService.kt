@@ -43,14 +43,14 @@ import uk.co.obtenix.mybentley.bluetooth.BluetoothService
 import uk.co.obtenix.mybentley.common.data.WorkerHandler
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.Service
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.device.DeviceConfiguration
 import uk.co.obtenix.mybentley.errorhandling.BLEIdentError
 import uk.co.obtenix.mybentley.gem.testing.remoteparkassist.RPADeviceCompatibility
 import uk.co.obtenix.mybentley.rpa.RPABluetoothApp
 import uk.co.obtenix.mybentley.rpa.data.model.RPAConfiguration
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
 import uk.co.obtenix.mybentley.vehicle.findService
 import uk.co.obtenix.mybentley.vehicle.parseBooleanParameter
 import uk.co.obtenix.mybentley.vehicle.remoteCloseWindow
@@ -122,7 +122,7 @@ class RPAService(
    * The asset is read only on first access and the nullable result is cached after that.
    */
   private val compatibleDevicesLazy: Lazy<JSONObject?> = lazy {
-    loadJsonObjectFromAsset2("assets/rpacompatibledevices.json")
+    loadJsonObjectFromAsset("assets/rpacompatibledevices.json")
   }
   private val allowedDevicesLazy: Lazy<List<String>> = lazy {
     // Falls back to `DEFAULT_DEVICE_MODELS` when the asset or its decoded list is null.
@@ -277,7 +277,7 @@ class RPAService(
    */
   override val deactivationReason: DeactivationReason?
     get() = rpaService
-      ?.deactivationReason2(disallowedPrivacyGroups, operationList, isPrivacyCheckRequired())
+      ?.deactivationReason(disallowedPrivacyGroups, operationList, isPrivacyCheckRequired())
 
   /**
    * A group counts as switched off when its map value is false. For example, with {A:false,

@@ -37,7 +37,7 @@ import technology.cariad.cat.observing.value
 import technology.cariad.cat.utility.completion.awaitCallback
 import uk.co.obtenix.mybentley.common.data.toRemoteServicesError
 import uk.co.obtenix.mybentley.common.service.data.RefreshableService
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.mbb.isOperational
 import uk.co.obtenix.mybentley.common.service.mbb.data.PendingActionAggregateService
 import uk.co.obtenix.mybentley.common.service.mbb.data.RolesAndRights
@@ -252,7 +252,7 @@ class RPCService(private val vehicle: Vehicle,
    * Null when the climatisation service has no current service.
    */
   override val deactivationReason: DeactivationReason? get() {
-    return climatisationService.getCurrentService()?.deactivationReason2(
+    return climatisationService.getCurrentService()?.deactivationReason(
       disabledPrivacyGroups = collectAllowedOperations(climatisationService),
       operationList = vehicle.operationList.value(),
       keyOperationAllowed = isRefreshAllowed
@@ -264,7 +264,7 @@ class RPCService(private val vehicle: Vehicle,
    * service.
    */
   fun getRdtDeactivationReason(): DeactivationReason? {
-    return departureTimeService.getCurrentService()?.deactivationReason2(
+    return departureTimeService.getCurrentService()?.deactivationReason(
       disabledPrivacyGroups = collectAllowedOperations(departureTimeService),
       operationList = vehicle.operationList.value(),
       keyOperationAllowed = isDepartureTimerEnabled()
@@ -309,12 +309,12 @@ class RPCService(private val vehicle: Vehicle,
     super.cancelAction(action)
   }
 
-  override fun onActionChanged2(
+  override fun onActionChanged(
     action: MBBPendingAction<*, *>,
     pendingStatus: PendingStatus,
     error: MBBError?
   ) {
-    super.onActionChanged2(action, pendingStatus, error)
+    super.onActionChanged(action, pendingStatus, error)
   }
 
   override fun onNoActions() {

@@ -61,7 +61,7 @@ fun LatestLegalDocument.toUrlObject(type: LegalDocumentType): URLObject {
     return URLObject(
         identifier = type.documentId,
         url = urlString,
-        destinationFile = LegacyFileResources.fileResource2(type.documentId),
+        destinationFile = LegacyFileResources.fileResource(type.documentId),
         majorVersion = this.majorVersion,
         minorVersion = this.minorVersion
     )

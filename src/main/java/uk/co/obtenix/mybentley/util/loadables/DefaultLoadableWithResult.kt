@@ -38,9 +38,9 @@ open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
     val loadingState: LoadableWithResult.LoadingState = if (initialResult == null) LoadableWithResult.LoadingState.NOT_YET_LOADED else LoadableWithResult.LoadingState.LOADED
 
     override val value: Result?
-        get() = getResult2()?.value
+        get() = getResult()?.value
 
-    override fun getLastUpdated(): OffsetDateTime? = getResult2()?.lastUpdated?.atCurrentOffset()
+    override fun getLastUpdated(): OffsetDateTime? = getResult()?.lastUpdated?.atCurrentOffset()
 
     override fun getDescription() = debugDescription
 
@@ -52,7 +52,7 @@ open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
 
     override fun loadIfNeeded(callback: ResultCallback<Result, ErrorType>?) {
         // A stored result whose value is null counts as not loaded and triggers a load.
-        getResult2()?.value.let {
+        getResult()?.value.let {
             if (it == null) {
                 load(callback)
             } else {
@@ -88,7 +88,7 @@ open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
         this.result = result
     }
 
-    open fun getResult2(): LoadableResult<Result>? = result
+    open fun getResult(): LoadableResult<Result>? = result
 
     open fun getError(): SDKError? = error
 

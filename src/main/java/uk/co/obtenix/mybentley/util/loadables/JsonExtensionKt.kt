@@ -25,7 +25,7 @@ import uk.co.obtenix.mybentley.ApplicationContextProvider
  */
 val jsonConfig = Json(builderAction = { configureJson() } )
 
-fun loadJsonArrayFromAsset2(filename: String): JSONArray? = loadStringFromAsset(filename)
+fun loadJsonArrayFromAsset(filename: String): JSONArray? = loadStringFromAsset(filename)
     ?.let { stringContent ->
         try {
             JSONArray(stringContent)
@@ -39,7 +39,7 @@ fun loadJsonArrayFromAsset2(filename: String): JSONArray? = loadStringFromAsset(
  * Reads the whole file into memory and decodes the bytes as UTF-8. A missing file and malformed
  * JSON both end in null.
  */
-fun File.loadJsonObjectFromFile2(): JSONObject? {
+fun File.loadJsonObjectFromFile(): JSONObject? {
     try {
         val fis = FileInputStream(this)
         val bytes = fis.use { it.readBytes() }
@@ -51,7 +51,7 @@ fun File.loadJsonObjectFromFile2(): JSONObject? {
     }
 }
 
-fun loadJsonObjectFromAsset2(filename: String): JSONObject? = loadStringFromAsset(filename)
+fun loadJsonObjectFromAsset(filename: String): JSONObject? = loadStringFromAsset(filename)
     ?.let { stringContent ->
         try {
             JSONObject(stringContent)

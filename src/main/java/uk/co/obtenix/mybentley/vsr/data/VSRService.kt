@@ -164,8 +164,8 @@ class VSRService(val mbbVehicle: Vehicle, instrumentClusterReport: InstrumentClu
 		val vsrMbb = mbbService
 		return vsrMbb.isCurrentReportAllowed() && vsrMbb.isPickupAllowed()
 	}
-	override fun onActionChanged2(action: MBBPendingAction, status: PendingStatus, error: MBBError?) {
-		super<SinglePendingActionService>.onActionChanged2(action, status, error)
+	override fun onActionChanged(action: MBBPendingAction, status: PendingStatus, error: MBBError?) {
+		super<SinglePendingActionService>.onActionChanged(action, status, error)
 	}
 
 	/**

@@ -459,8 +459,8 @@ class VSRDashboardModule internal constructor(
                     // true gives iconActive tinted with colorActive. false or null gives
                     // iconInactive tinted with colorInactive. The tint is skipped if the drawable
                     // does not resolve.
-                    val color = if (icColor.value == true) context2.resources.getColor(R.color.colorActive, null) else context2.resources.getColor(R.color.colorInactive, null)
-                    val drawable = if (icColor.value == true) ContextCompat.getDrawable(context2, R.drawable.iconActive) else ContextCompat.getDrawable(context2, R.drawable.iconInactive)
+                    val color = if (icColor.value == true) viewContext.resources.getColor(R.color.colorActive, null) else viewContext.resources.getColor(R.color.colorInactive, null)
+                    val drawable = if (icColor.value == true) ContextCompat.getDrawable(viewContext, R.drawable.iconActive) else ContextCompat.getDrawable(viewContext, R.drawable.iconInactive)
                     drawable?.setTint(color)
                     image.setImageDrawable(drawable)
                 }
@@ -569,14 +569,14 @@ class VSRDashboardModule internal constructor(
                     textViewCombinedRangeVsrCombinedRange.bindTextToValue(rangesOwner, first.range)
                     // Recomputes the label whenever the level changes. For example, a level of 45
                     // gives "45%".
-                    val bindable1 = combineBindables<String?>(second.level) { "${second.level.value ?: 0}%" }
+                    val secondLevelText = combineBindables<String?>(second.level) { "${second.level.value ?: 0}%" }
                     secondRange.iconValue.setImageDrawable(second.icon)
-                    secondRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, bindable1)
+                    secondRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, secondLevelText)
                     secondTitle.text = second.title
                     textViewPrimaryRangeVsrCombinedRange.bindTextToValue(rangesOwner, second.range)
-                    val bindable2 = combineBindables<String?>(third.level) { "${third.level.value ?: 0}%" }
+                    val thirdLevelText = combineBindables<String?>(third.level) { "${third.level.value ?: 0}%" }
                     thirdRange.iconValue.setImageDrawable(third.icon)
-                    thirdRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, bindable2)
+                    thirdRange.textViewLevelVsrFuel.bindTextToValue(rangesOwner, thirdLevelText)
                     thirdTitle.text = third.title
                     textViewSecondaryRangeVsrCombinedRange.bindTextToValue(rangesOwner, third.range)
                 }

@@ -365,8 +365,8 @@ internal class ScenarioSelectionAndDriveViewModelImpl :
      * The conversion runs in a coroutine on viewModelScope, which is cancelled when the ViewModel
      * is cleared, so no trajectory is published after that point.
      */
-    override fun driveVehicleTrajectoryDidChange(v: TrajectoryData?) {
-        viewModelScope.launch { provideNewTrajectoryDataWithDelay(v) }
+    override fun driveVehicleTrajectoryDidChange(newStatus: TrajectoryData?) {
+        viewModelScope.launch { provideNewTrajectoryDataWithDelay(newStatus) }
     }
 
     // Yields 0 when no controller is active

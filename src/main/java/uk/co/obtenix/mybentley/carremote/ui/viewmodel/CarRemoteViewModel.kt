@@ -223,8 +223,8 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
                 _uiState.value.selectedVehicle?.vehicle?.isVinUnverified() == true
     }
 
-    fun setPresenter(v: UIPresenting?) {
-        uiPresenter = v
+    fun setPresenter(presenter: UIPresenting?) {
+        uiPresenter = presenter
     }
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -1,6 +1,6 @@
 /*
  * Maps the roles-and-rights data of an OperationList service to a single DeactivationReason.
- * deactivationReason2 is the entry point. For a disabled service it sorts the disabled reasons by
+ * deactivationReason is the entry point. For a disabled service it sorts the disabled reasons by
  * disabledReasonOrder and converts the highest-priority one with serviceDeactivationReason,
  * falling back to roleStatusDeactivationReason. For an enabled service it only checks whether key
  * operation is allowed. For LOCAL_VEHICLE_DISABLED, privacy groups are translated by
@@ -190,7 +190,7 @@ fun OperationList.Service.isOperational(keyOperationAllowed: Boolean): Boolean {
 }
 
 
-fun OperationList.Service.deactivationReason2(
+fun OperationList.Service.deactivationReason(
     disabledPrivacyGroups: Set<PrivacyGroup>?,
     operationList: OperationList?,
     keyOperationAllowed: Boolean

@@ -78,14 +78,14 @@ class VehiclesListFragment : ToolBarViewModelFragment<EmptyViewModel>() {
                         val vehicleCapabilityList = it.capabilities.capabilities as? CapabilityList.MBB
                         val operationList = vehicleCapabilityList?.operationList?.services?.toList() ?: listOf()
 
-                        val opListFrag1 = OperationListDetailsFragment.newInstance(
+                        val operationListFragment = OperationListDetailsFragment.newInstance(
                             OperationListDetailsViewModel(
                                 it.displayName,
                                 operationList
                             )
                         )
                         // The row shows the display name as its title and the VIN as its subtitle.
-                        RowItem.SubScreen(it.displayName, it.vin, subScreenFragment = opListFrag1)
+                        RowItem.SubScreen(it.displayName, it.vin, subScreenFragment = operationListFragment)
                     }
                 }
 

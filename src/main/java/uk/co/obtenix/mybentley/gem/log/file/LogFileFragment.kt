@@ -59,10 +59,10 @@ internal class LogFileFragment : BaseFragment() {
      */
     private var viewModel: LogFileViewModel by restorableState("viewModel<${LogFileViewModel::class.qualifiedName}>")
 
-    private var title16: String? = null
+    private var assignedTitle: String? = null
 
     override val title: String? get() {
-        return title16;
+        return assignedTitle;
     }
 
     @Composable

@@ -312,11 +312,11 @@ class BLEIdentificationGemFragment : BaseFragment() {
      * from uiState. A true value starts awaitBleRefresh, and a false value starts
      * awaitBleActivation. Each request reports its result in a banner with its own title string.
      */
-    fun toggleAgreement(v: UIRequestSendingPresenting, agreementGiven: Boolean) {
+    fun toggleAgreement(uiPresenting: UIRequestSendingPresenting, agreementGiven: Boolean) {
         if (agreementGiven) {
             // setLoading gets the loading flag from launchRequestWithProgress, which is what shows
             // and hides the progress bar under the switch.
-            v.launchRequest(
+            uiPresenting.launchRequest(
                 handleLoadingChanged = { isLoading ->
                     viewModel.setLoading(isLoading)
                 },
@@ -324,15 +324,15 @@ class BLEIdentificationGemFragment : BaseFragment() {
                     viewModel.awaitBleRefresh().errorOrSuccessResult()
                 },
                 handleSuccess = {
-                    viewModel.showNavigationBanner(R.string.stringResZ3, v)
+                    viewModel.showNavigationBanner(R.string.stringResZ3, uiPresenting)
                 },
                 handleFailure = {
-                    viewModel.showSdkError(R.string.stringResZ3, it, v)
+                    viewModel.showSdkError(R.string.stringResZ3, it, uiPresenting)
                 },
             )
         } else {
             // This branch runs when the current state shows no agreement yet.
-            v.launchRequest(
+            uiPresenting.launchRequest(
                 handleLoadingChanged = { isLoading ->
                     viewModel.setLoading(isLoading)
                 },
@@ -340,11 +340,11 @@ class BLEIdentificationGemFragment : BaseFragment() {
                     viewModel.awaitBleActivation().errorOrSuccessResult()
                 },
                 handleSuccess = {
-                    viewModel.showNavigationBanner(R.string.stringResS3, v)
-                    viewModel.preconditionsViewModel.presentSetupIfNeeded(v)
+                    viewModel.showNavigationBanner(R.string.stringResS3, uiPresenting)
+                    viewModel.preconditionsViewModel.presentSetupIfNeeded(uiPresenting)
                 },
                 handleFailure = {
-                    viewModel.showSdkError(R.string.stringResS3, it, v)
+                    viewModel.showSdkError(R.string.stringResS3, it, uiPresenting)
                 },
             )
         }

@@ -107,7 +107,7 @@ abstract class AndroidSearchProvider(
         }
     }
 
-    override suspend fun performSearch2(query: SearchQuery): SearchResult {
+    override suspend fun performSearch(query: SearchQuery): SearchResult {
         // Checked on every search because a grant can be revoked later.
         return if (hasPermission()) {
             search(query)

@@ -2,7 +2,7 @@
  * Supplies dealer points of interest as search results, using a DealerPickerViewModel built on the
  * user account's dealer repository. The warm-up job (createJob) runs on the IO dispatcher. It loads
  * dealers when none are cached, hands each dealer's "name, address" text to the address resolver
- * coordinator, then reads the cached resolutions into resolvedAddresses. performSearch2 takes the
+ * coordinator, then reads the cached resolutions into resolvedAddresses. performSearch takes the
  * filtered or full dealer list from the view model and sorts it by distance when the query has a center. It
  * wraps each navigable dealer as a POI with whatever address warm-up stored. A search that runs
  * before warm-up finishes gives every dealer a null resolved address.
@@ -94,7 +94,7 @@ class DealersSearchProvider(val navigationContext: NavigationContext) : SearchPr
         return results
     }
 
-    override suspend fun performSearch2(query: SearchQuery): SearchResult {
+    override suspend fun performSearch(query: SearchQuery): SearchResult {
         // A dealer-loading error makes this provider report Skipped instead of Fail.
         if (dealerPickerViewModel.error.value != null) return SearchResult.Skipped(query)
 

@@ -1,6 +1,6 @@
 /*
  * Sends the query's text to Google Places text search and turns each returned place into a POI
- * entry. performSearch2 first rejects a missing or blank term. It then builds a SearchPlacesQuery
+ * entry. performSearch first rejects a missing or blank term. It then builds a SearchPlacesQuery
  * with the market language code and, when the query has a center, a location bias. The
  * callback-based textSearch is bridged into the suspend function through awaitResult. On success
  * the places keep their order; on failure the error goes back unchanged.
@@ -52,7 +52,7 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
         )
     }
 
-    override suspend fun performSearch2(query: SearchQuery): SearchResult {
+    override suspend fun performSearch(query: SearchQuery): SearchResult {
         // A null or blank term returns Fail with a Technical error and sends no request.
         if (query.searchTerm.isNullOrBlank()) {
             L.logWarn { "performSearch(): Cannot search at Google without query" }

@@ -1,7 +1,7 @@
 /*
  * Searches the points of interest held by POIDestinationManager. On construction it asks the
  * manager to refresh and subscribes to its pois, calling resultEmitter.propagate on each
- * emission. performSearch2 filters the current snapshot by a case-insensitive match on name or
+ * emission. performSearch filters the current snapshot by a case-insensitive match on name or
  * formatted address and caps the count at the query limit.
  */
 package uk.co.obtenix.mybentley.navigation.search.provider
@@ -37,7 +37,7 @@ class POIManagerSearchProvider(
         }.launchIn(this)
     }
 
-    override suspend fun performSearch2(query: SearchQuery): SearchResult {
+    override suspend fun performSearch(query: SearchQuery): SearchResult {
         val searchTerm = query.searchTerm
         val searchResults =
             poiManager.pois.value.asSequence()

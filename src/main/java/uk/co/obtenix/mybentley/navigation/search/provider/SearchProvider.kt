@@ -1,7 +1,7 @@
 /*
  * Runs searches one at a time on a background scope and turns every outcome into a SearchResult.
  * search() holds a mutex for the whole call, so queries are serialised. It drops repeats and
- * term-less queries, waits for any job made by start(), then runs the subclass's performSearch2 in
+ * term-less queries, waits for any job made by start(), then runs the subclass's performSearch in
  * an async child. currentJob and lastQuery are shared state guarded only by that mutex.
  */
 package uk.co.obtenix.mybentley.navigation.search.provider
@@ -104,7 +104,7 @@ abstract class SearchProvider : CoroutineScope {
                 runningJob?.join()
                 val deferred = async {
                     try {
-                        performSearch2(query)
+                        performSearch(query)
                     } catch (exception: Exception) {
                         L.logDebug(exception) { "search: Error occurred while performSearch query = $query" }
                         // Cancellations and interruptions become Skipped rather than Fail, so
@@ -129,7 +129,7 @@ abstract class SearchProvider : CoroutineScope {
      *
      * @return Returns the results, otherwise exceptions or cancellations should be thrown
      */
-    abstract suspend fun performSearch2(query: SearchQuery): SearchResult
+    abstract suspend fun performSearch(query: SearchQuery): SearchResult
 
     fun start() {
         runningJob = createJob()

@@ -170,11 +170,11 @@ class RPCQuickStartFragment : BaseFragment() {
      * pops back to the parent only when that parent is an RPCDetailsFragment; with any other
      * parent, nothing is popped.
      */
-    private fun sendQuickStartWithSpin(v: SPINFlowPresenting) {
-        v.presentSPINFlow(
+    private fun sendQuickStartWithSpin(spinPresenting: SPINFlowPresenting) {
+        spinPresenting.presentSPINFlow(
             localizedString(R.string.rpc_quickstart_spin_title),
             localizedString(R.string.rpc_quickstart_failed),
-            onCancel = { (parentFragment as? RPCDetailsFragment)?.let { v.clearBackStack(it.tag) } },
+            onCancel = { (parentFragment as? RPCDetailsFragment)?.let { spinPresenting.clearBackStack(it.tag) } },
             performRequest = { viewModel.applySettings(it) }
         )
     }

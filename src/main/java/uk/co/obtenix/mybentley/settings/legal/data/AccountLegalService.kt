@@ -210,7 +210,7 @@ class AccountLegalService(
             URLObject(
                 identifier = type.documentId,
                 url = uri,
-                destinationFile = LegacyFileResources.fileResource2(type.documentId),
+                destinationFile = LegacyFileResources.fileResource(type.documentId),
             )
         }
 

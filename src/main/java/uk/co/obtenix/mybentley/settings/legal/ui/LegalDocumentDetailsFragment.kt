@@ -53,7 +53,7 @@ class LegalDocumentDetailsFragment(
      * Returns null when no URL is known for this documentId, and loadWebView then only logs.
      */
     private fun getLegalUrl(): String? {
-        return LegacyFileResources.localPath2(
+        return LegacyFileResources.localPath(
             identifier = legalType.documentId
         )
     }

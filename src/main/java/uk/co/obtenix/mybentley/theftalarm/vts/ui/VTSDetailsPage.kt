@@ -76,7 +76,7 @@ import uk.co.obtenix.mybentley.util.kotlin.nullIfBlank
 import uk.co.obtenix.mybentley.util.kotlin.composeString
 import uk.co.obtenix.mybentley.util.kotlin.selfReference
 import uk.co.obtenix.mybentley.util.kotlin.toLocaleOrNull
-import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset
 import uk.co.obtenix.mybentley.util.requestsending.UIRequestSendingPresenting
 import uk.co.obtenix.mybentley.util.requestsending.launchRequestWithProgressAndBanner
 import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPresenting
@@ -87,7 +87,7 @@ import uk.co.obtenix.mybentley.util.requestsending.rememberUiRequestSendingPrese
  * model that needs it.
  */
 private val postcodes by lazy {
-    loadJsonArrayFromAsset2("assets/postcodes.json")
+    loadJsonArrayFromAsset("assets/postcodes.json")
 }
 
 /**

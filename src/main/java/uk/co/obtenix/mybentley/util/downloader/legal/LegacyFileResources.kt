@@ -30,7 +30,7 @@ internal object LegacyFileResources {
             "${identifier.lowercase(Locale.ROOT)}.${fileExtension.lowercase(Locale.ROOT)}"
         )
 
-    fun fileResource2(identifier: String, fileExtension: String = "html"): File? {
+    fun fileResource(identifier: String, fileExtension: String = "html"): File? {
 
         // If folder creation fails, the isDirectory check below still catches it and returns null.
         if (!downloadDirectory.exists()) {
@@ -53,7 +53,7 @@ internal object LegacyFileResources {
     /**
      * This never creates the folder. It returns null unless the file already exists.
      */
-    fun localPath2(identifier: String, fileExtension: String = "html" ): String? {
+    fun localPath(identifier: String, fileExtension: String = "html" ): String? {
         var path: String
         val file = fileFor(identifier, fileExtension)
 

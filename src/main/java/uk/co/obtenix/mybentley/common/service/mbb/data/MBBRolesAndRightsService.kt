@@ -11,7 +11,7 @@ import technology.cariad.cat.mbb.rolesandrights.PrivacyGroup
 import technology.cariad.cat.observing.value
 
 import uk.co.obtenix.mybentley.common.service.data.Service
-import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason2
+import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.mbb.isOperational
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.vehicle.getCurrentService
@@ -28,7 +28,7 @@ interface MBBRolesAndRightsService<MBBServiceType: MBBService>: Service, RolesAn
 
     override val deactivationReason: DeactivationReason?
         get() = mbbService.getCurrentService()?.let {
-            it.deactivationReason2(
+            it.deactivationReason(
                 getAllowedPrivacyGroups(),
                 mbbService.vehicle.operationList.value(),
                 isRefreshAllowed

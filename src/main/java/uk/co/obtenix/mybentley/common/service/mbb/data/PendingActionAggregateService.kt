@@ -33,11 +33,11 @@ interface PendingActionAggregateService<Action>: Service, PersistingService,
                 this@PendingActionAggregateService.onNoActions()
             }
 
-            override fun onActionChanged2(
+            override fun onActionChanged(
                 action: PendingAction<*, *>,
                 pendingStatus: PendingStatus,
                 error: MBBError?
-            ) = this@PendingActionAggregateService.onActionChanged2(action, pendingStatus, error)
+            ) = this@PendingActionAggregateService.onActionChanged(action, pendingStatus, error)
         }
 
     override fun removeAction(action: PendingAction<*, *>) {

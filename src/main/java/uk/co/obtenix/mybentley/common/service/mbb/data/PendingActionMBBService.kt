@@ -71,7 +71,7 @@ interface PendingActionMBBService<Action, MBBPendingActionType : MBBPendingActio
         actionsBindable.value = emptyList()
     }
 
-    override fun onActionChanged2(
+    override fun onActionChanged(
         action: MBBPendingAction,
         pendingStatus: PendingStatus,
         error: MBBError?

@@ -460,8 +460,8 @@ open class MapViewViewModel(
             }
             // The first vehicle is the fallback when there is no user position or no nearest
             // vehicle; addIfNotNull skips the result when neither yields a coordinate.
-            val coordinate2 = navigationContext.carFinderManager.pois.value.map { it.coordinate }.firstOrNull()
-            coordinates.addIfNotNull(coordinate ?: coordinate2)
+            val firstVehicleCoordinate = navigationContext.carFinderManager.pois.value.map { it.coordinate }.firstOrNull()
+            coordinates.addIfNotNull(coordinate ?: firstVehicleCoordinate)
         }
 
         zoomToCoordinates(userPosition, coordinates)

@@ -15,12 +15,12 @@ import technology.cariad.cat.utility.extensions.getStringPath
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
 import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
-import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonObjectFromAsset
 import unnamed.VehicleColor
 
 object VTSVehicleInformation {
     /**
-     * Shared by models and colors and read on first use. It is null when loadJsonObjectFromAsset2
+     * Shared by models and colors and read on first use. It is null when loadJsonObjectFromAsset
      * returns null, and both lists then come out empty.
      */
     private val vehicleJson: JSONObject? by lazy {
@@ -58,7 +58,7 @@ object VTSVehicleInformation {
     }
 
     private fun loadVehicleJson(): JSONObject? {
-        return loadJsonObjectFromAsset2("assets/vtsvehicleinformation.json")
+        return loadJsonObjectFromAsset("assets/vtsvehicleinformation.json")
     }
 
     private fun loadColors(): List<VTSVehicleColors> {

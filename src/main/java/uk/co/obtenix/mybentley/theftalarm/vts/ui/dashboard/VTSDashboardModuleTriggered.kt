@@ -53,7 +53,7 @@ class VTSDashboardModuleTriggered(private val viewModel: VTSDashboardTriggeredVi
     private fun showPhoneDialog() {
         // A new adapter over the view model's phone numbers is built on every click, scoped to
         // viewLifecycleOwner.
-        val phoneAdapter = PhoneNumberAdapter(viewLifecycleOwner, context2, viewModel.vtsViewModel.phoneNumbers)
+        val phoneAdapter = PhoneNumberAdapter(viewLifecycleOwner, viewContext, viewModel.vtsViewModel.phoneNumbers)
         // createPhoneDialog creates and shows the dialog at once. Its button callback later casts
         // buttonSelf.self to AlertDialog, so that reference must hold the dialog when the button
         // is pressed.
@@ -62,7 +62,7 @@ class VTSDashboardModuleTriggered(private val viewModel: VTSDashboardTriggeredVi
 
     // The dialog dismisses itself through the self reference
     private fun createPhoneDialog(phoneAdapter: PhoneNumberAdapter, buttonSelf: SelfReference<AlertDialog>) =
-        AlertDialogs.createPhoneNumbersDialog(context2, phoneAdapter,
+        AlertDialogs.createPhoneNumbersDialog(viewContext, phoneAdapter,
             R.string.vts_triggered_dialog_title, R.string.vts_triggered_dialog_button
         ) {
             (buttonSelf.self as AlertDialog).dismiss()

@@ -51,7 +51,7 @@ import uk.co.obtenix.mybentley.theftalarm.vts.ui.security.VTSSecurityQuestionVie
 import uk.co.obtenix.mybentley.util.kotlin.buildLocale
 import uk.co.obtenix.mybentley.util.kotlin.asCountry
 import uk.co.obtenix.mybentley.util.kotlin.jsonObjectIterator
-import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset2
+import uk.co.obtenix.mybentley.util.loadables.loadJsonArrayFromAsset
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
 import uk.co.obtenix.mybentley.util.loadables.refreshAsync
 
@@ -79,7 +79,7 @@ class VTSRegistrationViewModel(
      * Loaded once per instance and may be null. In that case both country lists below are empty,
      * so neither the address nor the phone number is pre-filled.
      */
-    private val postcodes: JSONArray? = loadJsonArrayFromAsset2("assets/postcodes.json")
+    private val postcodes: JSONArray? = loadJsonArrayFromAsset("assets/postcodes.json")
     val vin = vtsViewModel.vehicle.vin
 
     val legalViewModel by lazy {
