@@ -16,7 +16,7 @@ open class SetValueBindable<T>(private val _setter: () -> T,
                                private val equalsPredicate: (Any?, Any?) -> Boolean = { obj1, obj2 -> obj1 == obj2 },
                                vararg dependencies: Bindable) : DefaultDependentBindable(*dependencies), ValueBindable<T> {
 
-    constructor(setter: () -> T, vararg dependencies: Bindable) : this(_setter = setter, dependencies = *dependencies)
+    constructor(setter: () -> T, vararg dependencies: Bindable) : this(_setter = setter, dependencies = dependencies)
 
     // Separates "never computed" from a computed value that may itself be null.
     sealed class ValueWrapper<out T> {
@@ -56,7 +56,7 @@ open class SetValueBindable<T>(private val _setter: () -> T,
                 // Unobserved, it may have missed a change of its dependencies: an equal result
                 // keeps the held value.
                 if (!isActive) recompute()
-                (valueWrapper as ValueWrapper.Value).value as T
+                (valueWrapper as ValueWrapper.Value).value
             }
         }
 }

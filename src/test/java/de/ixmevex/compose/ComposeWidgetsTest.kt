@@ -104,7 +104,7 @@ class ComposeWidgetsTest {
         val tabs = TabItems(listOf(Tab("first", "First"), Tab("second", "Second")))
         val view = show {
             pager = rememberPagerState(pageCount = { 2 })
-            BentleyTabNavigation(tabItems = tabs, pagerItems = PagerItems(tabs.items), pagerState = pager!!) { }
+            BentleyTabNavigation(tabItems = tabs, pagerItems = PagerItems(tabs.items), pagerState = pager) { }
         }
         tap(view, x = view.width * 0.75f, y = 24 * view.resources.displayMetrics.density)
         assertEquals(1, pager?.currentPage)

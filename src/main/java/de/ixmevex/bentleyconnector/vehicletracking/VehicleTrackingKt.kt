@@ -452,7 +452,7 @@ fun Connector.requestAgreementContent(
                         try {
                             // writeBytes replaces any existing content, so an agreement cached
                             // earlier in the same file is overwritten.
-                            file.writeBytes(result.result!!)
+                            file.writeBytes(result.result)
                         } catch (ex: IOException) {
                             val error = BentleyError.VehicleTracking(VehicleTrackingError.File(ContextualizedErrorContext.ofThrowable(ex)))
                             postOnFunction(completionHandler) {

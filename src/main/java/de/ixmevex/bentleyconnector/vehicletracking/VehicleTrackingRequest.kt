@@ -9,7 +9,6 @@ package de.ixmevex.bentleyconnector.vehicletracking
 import de.ixmevex.bentleyconnector.Connector
 import de.ixmevex.bentleyconnector.auth.IdentityProviderAuthHeaderProvider
 import de.ixmevex.bentleyconnector.errors.BentleyError
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import org.json.JSONException
@@ -39,7 +38,7 @@ abstract class VehicleTrackingRequest<ResultType>(
     override fun mapErrorPayload(errorPayloadType: JsonServerError): BentleyError? {
         // A missing code key, or a JSON null value, leaves code null, and the method then returns
         // null.
-        val code = (errorPayloadType.kotlinJsonObject["code"] as JsonElement?)?.jsonPrimitive?.contentOrNull
+        val code = errorPayloadType.kotlinJsonObject["code"]?.jsonPrimitive?.contentOrNull
         return code?.let { toVehicleTrackingError(it) }?.let { BentleyError.VehicleTracking(it) }
     }
 

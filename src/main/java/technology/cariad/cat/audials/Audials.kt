@@ -582,7 +582,7 @@ class Audials {
             // the future. Example: created at 12:00:00 with a timeout of 1800 gives validity until
             // 12:30:00, exclusive. A missing session gives false.
             return sessionAndExpiry?.let { (session, creationInstant) ->
-                val expiryDate = creationInstant.plusSeconds(session.timeoutInSeconds.toLong())
+                val expiryDate = creationInstant.plusSeconds(session.timeoutInSeconds)
                 expiryDate > Instant.now()
             } == true
         }

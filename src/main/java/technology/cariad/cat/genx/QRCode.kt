@@ -79,8 +79,8 @@ data class QRCode private constructor(
         // Renders the version as dotted text such as 1.2.0 instead of the nested Version form, and
         // prints both secrets as hex.
         val version =
-            "${qrCodeVersion.major.toUShort()}.${qrCodeVersion.minor.toUShort()}.${qrCodeVersion.patch.toUShort()}"
-        return "QRCode(qrCodeVersion=$version, vin='$vin', remotePublicSigningKey=$remotePublicSigningKey, localTransceiverSecret=${localTransceiverSecret.toHexString()}, remoteTransceiverSecret=${remoteTransceiverSecret.toHexString()}, major=${major.toUShort()}, minor=${minor.toUShort()})"
+            "${qrCodeVersion.major}.${qrCodeVersion.minor}.${qrCodeVersion.patch}"
+        return "QRCode(qrCodeVersion=$version, vin='$vin', remotePublicSigningKey=$remotePublicSigningKey, localTransceiverSecret=${localTransceiverSecret.toHexString()}, remoteTransceiverSecret=${remoteTransceiverSecret.toHexString()}, major=$major, minor=$minor)"
     }
 
     companion object {

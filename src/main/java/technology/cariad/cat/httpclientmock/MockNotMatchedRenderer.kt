@@ -24,7 +24,7 @@ internal class MockNotMatchedRenderer : NotMatchedRenderer() {
 
     override fun render(admin: Admin, request: Request): ResponseDefinition {
         // Takes the original request when WireMock holds one and otherwise the request as given.
-        val loggedRequest = LoggedRequest.createFrom(request.originalRequest.or(request) as Request)
+        val loggedRequest = LoggedRequest.createFrom(request.originalRequest.or(request))
 
         val nearMisses = admin.findTopNearMissesFor(loggedRequest).nearMisses
 

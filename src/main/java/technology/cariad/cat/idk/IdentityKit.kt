@@ -270,9 +270,8 @@ class IdentityKit private constructor() {
 
                 when (loadableResult) {
                     is Success -> {
-                        // The awaited result is loosely typed, so it is cast to get `sub`, which
-                        // is sent as the userId.
-                        val userInfo = loadableResult.result as UserInfo
+                        // Its `sub` is sent as the userId.
+                        val userInfo = loadableResult.result
 
                         this.performRequest(
                             request = PersonalDataRequest(
@@ -300,7 +299,7 @@ class IdentityKit private constructor() {
             return when (loadableResult) {
                 is Success -> {
                     val openIDConfiguration =
-                        loadableResult.result as OpenIDConfiguration
+                        loadableResult.result
 
                     // The endpoint comes from the discovered configuration rather than from a
                     // fixed URL.

@@ -7,7 +7,7 @@ package technology.cariad.cat.license
  */
 internal fun Int.alphaFilteredHex(): String {
     // Drop the alpha channel and convert it to a hex String
-    return (this and 0xFFFFFF.toInt()).toString(16)
+    return (this and 0xFFFFFF).toString(16)
         // ensure 6 chars for later css value
         .padStart(6, '0')
 }

@@ -212,7 +212,7 @@ class MBBConnector(
                     userSecurePINVersion?.let { userSecurePINVersion ->
                         JSONObject()
                             .putObjectOmitNull(
-                                (userSecurePINVersion.value as SecurityPINVersion?)?.let { securityPINVersion ->
+                                userSecurePINVersion.value?.let { securityPINVersion ->
                                     JSONObject()
                                         .putStringOmitNull(
                                             securityPINVersion.name,
@@ -324,7 +324,7 @@ class MBBConnector(
                         is Success -> {
                             // A successful CheckIfSecurePINExistsRequest is expected to deliver a
                             // CheckIfDefinedResponse.
-                            val response = result.result as CheckIfSecurePINExistsRequest.CheckIfDefinedResponse
+                            val response = result.result
                             // An undefined PIN becomes Success(null) rather than a Failure. Later,
                             // getSecurePINVersion treats null as not yet known and
                             // authorizeOperation reports SecurePinError.Required.
@@ -697,7 +697,7 @@ class MBBConnector(
 
         // A missing result and a loaded null value (no PIN defined) are treated alike. For
         // example, a cached V2 is answered at once, while a cached null waits for the next result.
-        when (completedResult?.value as SecurityPINVersion?) {
+        when (completedResult?.value) {
             null -> {
                 // Waits for an upcoming result, for example one produced by the proxy's loader or
                 // by a write after restoreSecurePIN.

@@ -72,7 +72,7 @@ class MBBJsonServerError(
             // The primary header wins when it parses as an Int. A missing or non-numeric value,
             // such as 'abc', falls through to the alternative header, and null results when
             // neither parses.
-            return (headers[pendingActionHeaderKey] as String?)?.toIntOrNull() ?: (headers[alternativePendingActionHeaderKey] as String?)?.toIntOrNull()
+            return headers[pendingActionHeaderKey]?.toIntOrNull() ?: headers[alternativePendingActionHeaderKey]?.toIntOrNull()
         }
 }
 

@@ -303,7 +303,7 @@ class AuthenticationManager (
                 refreshToken = refreshToken
             )
         ) { requestResult ->
-            deliverValue(clearSessionError ?: requestResult.getErrorOrNull() as MBBAuthError?, completionHandler, completion)
+            deliverValue(clearSessionError ?: requestResult.getErrorOrNull(), completionHandler, completion)
         }
 
     }
@@ -509,7 +509,7 @@ class AuthenticationManager (
                 cacheKey = tokenCacheIdentifier,
                 result = result
             )
-        val internalError = requestResult.getErrorOrNull() as MBBAuthError?
+        val internalError = requestResult.getErrorOrNull()
         when( internalError ) {
 
             is MBBAuthError.TokenExpired -> {
@@ -895,7 +895,7 @@ class AuthenticationManager (
         val result = credentials?.saveToKeychain(keychain, keychainTokenKey)
             ?: ClientCredentials.deleteFromKeychain( keychain, keychainTokenKey)
         if (result is Failure) {
-            return result.error as Keychain.Error
+            return result.error
         }
         cachedCredentials = credentials
 

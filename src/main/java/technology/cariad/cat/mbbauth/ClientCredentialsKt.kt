@@ -25,7 +25,7 @@ fun ClientCredentials.userID() : String? {
         // method then also returns null.
         val userId = refreshToken?.let {
             jsonWebTokenFromAuthorizationHeader(it)?.let {
-                it.extractUserId()?.getResultOrNull() as String?
+                it.extractUserId()?.getResultOrNull()
             }
         }
         return userId

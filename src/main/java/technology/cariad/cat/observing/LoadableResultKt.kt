@@ -163,7 +163,7 @@ fun JSONObject.encodeLoadableResult(
     vararg additionalKeys: String
 ): JSONObject = putObjectOmitNull(
     key = key,
-    additionalKeys = *additionalKeys,
+    additionalKeys = additionalKeys,
     jsonObject = loadableResult?.let {
         // it.value must be a JSONSerializable or null, or the cast throws ClassCastException. The
         // timestamp is always written under loadedAt and never under date, so the decoders reach

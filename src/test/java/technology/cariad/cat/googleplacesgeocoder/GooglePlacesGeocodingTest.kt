@@ -68,7 +68,7 @@ class GooglePlacesGeocodingTest {
         await { manager.decodeAddress("Crewe", resultHandler = it) }
         assertEquals(1, queries.size)
 
-        val back = (await { manager.decodeCoordinate(address.coordinate!!, resultHandler = it) } as Success).result.single()
+        val back = (await { manager.decodeCoordinate(address.coordinate, resultHandler = it) } as Success).result.single()
         assertEquals("Pyms Lane, Crewe", back.getValue(ResolvedAddress.Key.formattedAddress))
         assertEquals(true, queries.last().contains("query=53.09,-2.47"))
     }

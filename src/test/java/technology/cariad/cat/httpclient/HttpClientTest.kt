@@ -93,17 +93,17 @@ class HttpClientTest {
 
     @Test
     fun anUnexpectedStatusGivesTheMappedPayloadOrAnUnrecognizedResponse() {
-        val mapped = (send("/mapped") as Failure).error as TestError
+        val mapped = (send("/mapped") as Failure).error
         assertEquals(HttpStatus.conflict, mapped.payload!!.httpStatus)
 
-        val unmapped = (send("/missing") as Failure).error as TestError
+        val unmapped = (send("/missing") as Failure).error
         assertTrue(unmapped.httpError is HttpError.UnrecognizedResponse)
         assertEquals(HttpStatus.notFound, unmapped.httpError!!.context.getHttpResponseStatusCode())
     }
 
     @Test
     fun aTimeoutBecomesANetworkError() {
-        val error = (send("/slow") as Failure).error as TestError
+        val error = (send("/slow") as Failure).error
         assertTrue(error.httpError is HttpError.Network)
     }
 

@@ -87,7 +87,7 @@ class Charging internal constructor(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
         reloadActionStatus = reloadActionStatus,
-        capabilityIds = *arrayOf<Capability.Identifier>(Id)
+        capabilityIds = arrayOf<Capability.Identifier>(Id)
     )
 
     /**

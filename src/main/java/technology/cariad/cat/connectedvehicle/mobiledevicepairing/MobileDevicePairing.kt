@@ -64,7 +64,7 @@ class MobileDevicePairing internal constructor(
             dataDelegate = dataDelegate,
             remainingActionsCount = remainingActionsCount,
             reloadActionStatus = reloadActionStatus,
-            capabilityIds = *arrayOf<Capability.Identifier>(id),
+            capabilityIds = arrayOf<Capability.Identifier>(id),
         )
     }
 

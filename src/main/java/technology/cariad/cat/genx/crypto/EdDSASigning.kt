@@ -51,9 +51,7 @@ public interface EdDSASigning {
                     }
                 }
 
-                val keyPair = result.getOrNull()
-
-                return keyPair
+                return result.getOrNull()
             }
 
             /**
@@ -139,9 +137,7 @@ public interface EdDSASigning {
                     privateKey = validPrivateKey
                 )
 
-                val result = Result.success(keyPair)
-
-                return result
+                return Result.success(keyPair)
             }
         }
     }
@@ -183,9 +179,7 @@ public interface EdDSASigning {
 
                 if (byteArray.size != KeyPair.privateKeyLength) return null
 
-                val key = PrivateKey(byteArray)
-
-                return key
+                return PrivateKey(byteArray)
             }
 
             public operator fun invoke(hexString: String): PrivateKey? {
@@ -200,9 +194,7 @@ public interface EdDSASigning {
                 val bytes = try { stripped.hexToByteArray() } catch (e: IllegalArgumentException) { return null }
 
                 // Resolves to the ByteArray overload, which enforces the 32-byte length.
-                val key = invoke(bytes)
-
-                return key
+                return invoke(bytes)
             }
         }
     }
@@ -239,9 +231,7 @@ public interface EdDSASigning {
 
                 if (byteArray.size != KeyPair.publicKeyLength) return null
 
-                val key = PublicKey(byteArray)
-
-                return key
+                return PublicKey(byteArray)
             }
 
             public operator fun invoke(hexString: String): PublicKey? {
@@ -255,9 +245,7 @@ public interface EdDSASigning {
 
                 val bytes = try { stripped.hexToByteArray() } catch (e: IllegalArgumentException) { return null }
 
-                val key = invoke(bytes)
-
-                return key
+                return invoke(bytes)
             }
         }
     }

@@ -41,7 +41,6 @@ internal class OpenIDConfigurationRequest internal constructor(connector: Connec
     }
 
     override fun request(): HttpRequest {
-        val httpRequest = HttpRequest(Method.get, connector.openIDConfigurationURL)
-        return httpRequest
+        return HttpRequest(Method.get, connector.openIDConfigurationURL)
     }
 }

@@ -284,7 +284,7 @@ class ValetAlertService internal constructor(vehicle: Vehicle, reportResult: Loa
                 val actionState = pushNotification.state
                 val actionId = pushNotification.actionId
                 val pendingAction =
-                    if (actionId == null) null else coordinator.findPendingActionById(actionId) as AlertAction?
+                    if (actionId == null) null else coordinator.findPendingActionById(actionId)
                 if (actionState == null || actionId == null || pendingAction == null) {
                     Logger.info("mbbconnector") {
                         "onMbbPushNotificationReceived() ignored: actionState=" + actionState +

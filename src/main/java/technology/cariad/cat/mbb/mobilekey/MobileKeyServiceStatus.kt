@@ -162,8 +162,7 @@ class MobileKeyServiceStatus(
                 UserRole::class.findEnumByStringValue(it)
                     ?: throw JSONException("userRole invalid")
             } else if (it is JSONObject) {
-                val role = it.decodeStringEnum<UserRole>()
-                role
+                it.decodeStringEnum<UserRole>()
             } else {
                 throw JSONException("userRole invalid")
             }
@@ -178,8 +177,7 @@ class MobileKeyServiceStatus(
                 UserSecurityLevel::class.findEnumByStringValue(it)
                     ?: throw JSONException("userRoleSecurityLevel invalid")
             } else if (it is JSONObject) {
-                val role = it.decodeStringEnum<UserSecurityLevel>()
-                role
+                it.decodeStringEnum<UserSecurityLevel>()
             } else {
                 throw JSONException("userRoleSecurityLevel invalid")
             }

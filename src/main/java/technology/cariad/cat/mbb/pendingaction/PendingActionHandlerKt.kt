@@ -30,7 +30,7 @@ internal fun PendingActionCoordinator<*>.retryOnServerErrors(): Boolean{
  */
 internal fun isNetworkError(error: MBBError): Boolean =
     error is MBBError.Http && error.error is MBBHttpError.Client &&
-        (error.error as MBBHttpError.Client).httpError is HttpError.Network
+        error.error.httpError is HttpError.Network
 
 /**
  * A backend that answered with a 5xx status, so trying again later may succeed.

@@ -36,7 +36,7 @@ internal open class PendingActionResultHandler(
                 // localPendingActionRunningErrorCreator is passed on as the factory itself and is
                 // not invoked here.
                 service.handleAction(
-                    action = actionResult.action as PendingAction<*, *>,
+                    action = actionResult.action,
                     localPendingActionRunningErrorCreator = localPendingActionRunningErrorCreator,
                     completionHandler,
                     completion

@@ -124,7 +124,7 @@ class RemoteBatteryChargeService internal constructor(
             }
             is Failure ->
                 PendingActionCoordinatorRefreshResult(
-                    PendingActionCoordinatorRefreshResult.Status.Error(result.error as MBBError),
+                    PendingActionCoordinatorRefreshResult.Status.Error(result.error),
                     null
                 )
         }

@@ -297,7 +297,7 @@ class RemoteHeatingService(
 
             is Failure ->
                 PendingActionCoordinatorRefreshResult(
-                    status = PendingActionCoordinatorRefreshResult.Status.Error(result.error as MBBError),
+                    status = PendingActionCoordinatorRefreshResult.Status.Error(result.error),
                     updatedAction = null,
                 )
         }

@@ -52,7 +52,7 @@ public class ClimaterSettings(
         targetTemperature = when (val temp = jsonObject.optInt("targetTemperature", "content")) {
             null -> null
             else -> TargetTemperatureMeasurement(
-                value = temp.toInt().toDouble(),
+                value = temp.toDouble(),
                 unit = TemperatureUnit.DECI_KELVIN
             )
         },

@@ -67,8 +67,7 @@ class CallCenterRequest(
      * callInfo and callCenterPhoneNumber inside that object.
      */
     override fun parseResponse(httpResponse: HttpResponse): CallCenter {
-        val jsonObject = httpResponse.jsonObject.getObjectInstance("genericInfo") { CallCenter(it) }
-        return jsonObject
+        return httpResponse.jsonObject.getObjectInstance("genericInfo") { CallCenter(it) }
     }
 
     /**

@@ -183,9 +183,9 @@ data class StatusReport(
             oilStatus = OilStatus.fromFieldDict(fields),
             body = BodyStatus.fromFieldDict(fields),
             service = ServiceStatus.fromFieldDict(fields),
-            parkingLight = fields.getField(LIGHT_STATUS)?.asInteger()?.toInt()
+            parkingLight = fields.getField(LIGHT_STATUS)?.asInteger()
                 ?.let { LightStatus::class.findEnumByIntValue(it) },
-            parkingBrake = fields.getInteger(PARKING_BRAKE)?.toInt()
+            parkingBrake = fields.getInteger(PARKING_BRAKE)
                 ?.let { ParkingBrakeStatusType::class.findEnumByIntValue(it) },
             tyresStatus = TyresStatus.fromFieldDict(fields),
             clampStatus = fields.getString(CLAMP_STATUS)
@@ -193,7 +193,6 @@ data class StatusReport(
             outsideTemperature = fields.getField((TEMPERATURE_OUTSIDE))
                 ?.takeIf { it.textId == "temperature_outside_valid" }
                 ?.asDouble()
-                ?.toDouble()
                 ?.let { TemperatureMeasurement(it, TemperatureUnit.DECI_KELVIN) }
         )
     }

@@ -69,7 +69,7 @@ class Warning(
         if (this === other) return true
         if (other !is Warning) return false
 
-        val otherWarning = other as Warning
+        val otherWarning = other
         if (this.id != otherWarning.id) return false
         if (this.value != otherWarning.value) return false
         if (this.textId != otherWarning.textId) return false

@@ -62,7 +62,7 @@ data class WindowStatus(
 
             // An integer with no matching OpenStatus leaves status null here, whereas fromJson
             // throws in that case.
-            val status = statusField?.asInteger()?.toInt()?.let { value ->
+            val status = statusField?.asInteger()?.let { value ->
                 OpenStatus::class.findEnumByIntValue(value)
             }
 

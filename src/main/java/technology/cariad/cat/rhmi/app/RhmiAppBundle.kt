@@ -470,7 +470,7 @@ abstract class RhmiAppBundle(val context: Context, val bundleUri: Uri) : Corouti
                                 rsps.statusCode == 200 &&
                                     rsps.contentLocation == null &&
                                     rsps.content != null &&
-                                    rsps.content!!.isNotEmpty() &&
+                                    rsps.content.isNotEmpty() &&
                                     eTagValue != null
                             } == true
                         ) {

@@ -14,14 +14,14 @@ import org.json.JSONObject
  */
 fun JSONArray.putAll(values: Collection<Any?>?) = putValues(
 	skipNull = false,
-	values = *(values?.toTypedArray() ?: arrayOf()))
+	values = values?.toTypedArray() ?: arrayOf())
 
 /**
  * Puts [Collection] of non-`null` [values] into the receiving [JSONArray].
  */
 fun JSONArray.putAllNonNull(values: Collection<Any?>?) = putValues(
 	skipNull = true,
-	values = *(values?.toTypedArray() ?: arrayOf()))
+	values = values?.toTypedArray() ?: arrayOf())
 
 /**
  * Puts [Collection] [values] into the receiving [JSONArray].

@@ -45,12 +45,12 @@ fun JSONObject.decodeInstantiatedMap(instantiator: JSONInstantiator<*>, key: Str
 fun JSONObject.decodeFunctionMap(key: String, additionalKeys: Array<out String>, instantiate: (JSONObject) -> Any?): Map<String, Any?>? {
     // additionalKeys is spread into the vararg of getMap by name. Only instantiate is passed here,
     // while decodeInstantiatorMap passes instantiator instead.
-    return getMap(instantiate = instantiate, key = key, additionalKeys = *additionalKeys)
+    return getMap(instantiate = instantiate, key = key, additionalKeys = additionalKeys)
 }
 
 @Suppress("UNCHECKED_CAST")
 fun JSONObject.decodeInstantiatorMap(instantiator: JSONInstantiator<*>, key: String, vararg additionalKeys: String): Map<String, Any?>? {
-    return getMap(instantiator = instantiator, key = key, additionalKeys = *additionalKeys)
+    return getMap(instantiator = instantiator, key = key, additionalKeys = additionalKeys)
 }
 
 /**

@@ -44,9 +44,8 @@ class PowerMeasurement : Measurement<PowerUnit> {
             return value
         }
 
-        // The cast holds because the constructor only takes a PowerUnit, so for example 2.5 kW
-        // converts to 2500 W and 2500 W converts to 2.5 kW.
-        return when (unit as PowerUnit) {
+        // For example 2.5 kW converts to 2500 W and 2500 W converts to 2.5 kW.
+        return when (unit) {
             PowerUnit.WATT -> when (target) {
                 PowerUnit.KILOWATT -> value / 1000
                 PowerUnit.WATT -> value

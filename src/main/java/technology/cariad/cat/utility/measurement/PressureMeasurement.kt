@@ -43,7 +43,7 @@ class PressureMeasurement : Measurement<PressureUnit> {
             return value
         }
 
-        return when (unit as PressureUnit) {
+        return when (unit) {
             PressureUnit.BAR -> when (target) {
                 PressureUnit.BAR -> value
                 PressureUnit.KILOPASCAL -> value * 100

@@ -42,9 +42,8 @@ class SpeedMeasurement : Measurement<SpeedUnit> {
         if (unit == target) {
             return value
         }
-        // The cast holds because the constructor only takes a SpeedUnit, so 100 km/h gives 100 /
-        // 1.609344 ≈ 62.14 mi/h, and 60 mi/h gives about 96.56 km/h.
-        return when (unit as SpeedUnit) {
+        // 100 km/h gives 100 / 1.609344 ≈ 62.14 mi/h, and 60 mi/h gives about 96.56 km/h.
+        return when (unit) {
             SpeedUnit.KM_PER_H -> when (target) {
                 SpeedUnit.KM_PER_H -> value
                 SpeedUnit.MI_PER_H -> value / 1.609344

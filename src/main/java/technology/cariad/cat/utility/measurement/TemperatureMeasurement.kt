@@ -45,7 +45,7 @@ class TemperatureMeasurement : Measurement<TemperatureUnit> {
             // Each from-function covers every target, including its own unit, so this dispatch
             // only has to choose by source: converting 77 °F to Celsius runs fromFahrenheit and
             // gives 25.
-            when (unit as TemperatureUnit) {
+            when (unit) {
                 TemperatureUnit.CELSIUS -> fromCelsius(value, target)
                 TemperatureUnit.DECI_KELVIN -> fromDeciKelvin(value, target)
                 TemperatureUnit.FAHRENHEIT -> fromFahrenheit(value, target)

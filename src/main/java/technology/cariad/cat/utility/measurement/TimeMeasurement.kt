@@ -52,7 +52,6 @@ class TimeMeasurement : Measurement<TimeUnit> {
             return value
         }
 
-        // The cast holds because the constructor only takes a TimeUnit.
-        return convertFromMillis(convertToMillis(value, unit as TimeUnit), target)
+        return convertFromMillis(convertToMillis(value, unit), target)
     }
 }

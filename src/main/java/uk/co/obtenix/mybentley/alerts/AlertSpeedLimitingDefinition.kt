@@ -13,7 +13,7 @@ interface AlertSpeedLimitingDefinition {
     val speedLimitState: MutableState<SpeedMeasurement>
     var speedLimit: Double
         get(): Double =
-            (speedLimitState.value as SpeedMeasurement).convertTo(Speed.currentUnit)
+            speedLimitState.value.convertTo(Speed.currentUnit)
 
         set(newLimit) {
             // The value is stored with its unit, so a read after a unit preference change converts

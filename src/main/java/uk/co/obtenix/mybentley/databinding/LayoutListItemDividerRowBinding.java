@@ -49,7 +49,7 @@ public final class LayoutListItemDividerRowBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    // view and rootView are the same object, and the cast to View can never fail.
-    return new LayoutListItemDividerRowBinding(rootView, (View) rootView);
+    // view and rootView are the same object.
+    return new LayoutListItemDividerRowBinding(rootView, rootView);
   }
 }

@@ -152,7 +152,7 @@ object PhoneManager {
                                 extras?.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT, Intent::class.java)
                             } else {
                                 @Suppress("DEPRECATION")
-                                extras?.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT) as Intent?
+                                extras?.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT)
                             }
                             // Shows the user consent dialog for reading the received SMS
                             consentIntent?.let { resultLauncher.launch(it) }

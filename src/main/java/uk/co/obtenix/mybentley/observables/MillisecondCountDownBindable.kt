@@ -23,8 +23,7 @@ class MillisecondCountDownBindable(endCountDownInstant: ValueBindable<Instant?>)
 
     override val value: Long
         get() {
-            // The source must hold an Instant or null; any other type makes this cast throw.
-            val instant = endInstant.value as Instant?
+            val instant = endInstant.value
 
             return if (instant != null && instant.isInFuture())
                 instant.millisBetween(nowInstant())

@@ -47,7 +47,7 @@ class RVTDetailsFragment : BaseFragment() {
                     content = composeString(R.string.rvt_details_content_title),
                     buttonTitle = composeString(R.string.rvt_details_call_button),
                     onButtonClick = {
-                        val phone = (viewModel.phoneNumber.value as String).trim()
+                        val phone = viewModel.phoneNumber.value.trim()
                         val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
                         startActivity(callIntent)
                     },

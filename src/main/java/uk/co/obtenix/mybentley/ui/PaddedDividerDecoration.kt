@@ -129,7 +129,7 @@ class PaddedDividerDecoration(
             // Example: with child.bottom 100 and dividerWidth 2, topF is 100, bottomF is 102, and
             // the line is drawn at y 101, centered in the strip reserved below the child.
             val topF = (child.bottom + outset).toFloat()
-            val bottomF = (child.bottom + dividerWidth + outset).toFloat()
+            val bottomF = child.bottom + dividerWidth + outset
             val diff = bottomF - topF
             // Children the delegate rejects still keep their reserved strip, but no line is drawn
             // in it.

@@ -44,6 +44,6 @@ class CallShortcutJobsTest {
             intent != null
         })
         assertEquals(Intent.ACTION_DIAL, intent!!.action)
-        assertEquals("tel:+44 20 7946 0000", intent!!.data.toString())
+        assertEquals("tel:+44 20 7946 0000", intent.data.toString())
     }
 }

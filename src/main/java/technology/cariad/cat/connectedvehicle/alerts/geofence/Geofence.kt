@@ -142,7 +142,7 @@ class Geofence internal constructor(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
         reloadActionStatus = reloadActionStatus,
-        capabilityIds = *arrayOf<Capability.Identifier>(id)
+        capabilityIds = arrayOf<Capability.Identifier>(id)
     )
 
     override val capabilityResolver = getCapability

@@ -100,7 +100,7 @@ class ValetAlert(
         dataDelegate = dataDelegate,
         remainingActionsCount = remainingActionsCount,
         reloadActionStatus = reloadActionStatus,
-        capabilityIds = *arrayOf<Capability.Identifier>(id)
+        capabilityIds = arrayOf<Capability.Identifier>(id)
     )
 
     /**

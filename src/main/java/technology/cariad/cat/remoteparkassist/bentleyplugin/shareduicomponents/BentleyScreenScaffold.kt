@@ -29,7 +29,6 @@ import de.ixmevex.bentleyui.theme.paddingHorizontalMedium
 import de.ixmevex.bentleyui.theme.paddingVerticalHuge
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyNavigationBar
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.NavigationBarType
-import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.CustomBannerStackState
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.InfoViewContainer
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.LocalBannerStackState
 import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.infoview.RpaBannerBox
@@ -109,10 +108,9 @@ fun BentleyScreenScaffold(
                 // Only DRIVE places the banner inside the content box. POPUP uses the overlay
                 // added after the column, and null shows no banner at all.
                 if (infoViewMode == InfoViewViewMode.DRIVE) {
-                    (LocalBannerStackState.current as CustomBannerStackState).apply {
-                        // The provided LocalBannerStackState must be a CustomBannerStackState, or
-                        // the cast above throws ClassCastException. Nothing is drawn while
-                        // currentBanner is null, and a new banner recomposes this box to show it.
+                    LocalBannerStackState.current.apply {
+                        // Nothing is drawn while currentBanner is null, and a new banner recomposes
+                        // this box to show it.
                         currentBanner?.let { bannerEvent ->
                             RpaBannerBox(
                                 modifier = Modifier

@@ -260,8 +260,7 @@ internal class RPAPluginImpl(
     }
 
     private fun WeakReference<RPAStarterImpl>.resolveStarterForStatus(): RPAStarterImpl? {
-        val reference = get()
-        return reference
+        return get()
     }
 
     /**

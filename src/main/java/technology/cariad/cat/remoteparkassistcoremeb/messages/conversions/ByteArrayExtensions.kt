@@ -90,9 +90,7 @@ fun ByteArray.getByte(bitPacket: BitPacket): Byte {
     }
 
     val uByte = this.getUByte(bitPacket)
-    val byte = uByte.toByte()
-
-    return byte
+    return uByte.toByte()
 }
 
 /**
@@ -105,9 +103,7 @@ fun UByteArray.getByte(bitPacket: BitPacket): Byte {
     }
 
     val uByte = this.getUByte(bitPacket)
-    val byte = uByte.toByte()
-
-    return byte
+    return uByte.toByte()
 }
 
 /**

@@ -123,7 +123,7 @@ data class C2PNormalPrioVehicleInfoMessageMEB(
         override val messageID = 35.toByte()
         override val requiresQueuing: Boolean = false
         override val priority = 3.toByte()
-        override val address = 5931312194699395072.toLong()
+        override val address = 5931312194699395072
         /**
          * Used both to size the toBytes buffer and as the exact payload length that create
          * accepts.

@@ -138,8 +138,8 @@ data class C2PNormalPrioManeuverInfoMessageMLB(
                 ParkingReversibleStatusMLB.entries[bytes.getInt(PARKING_REVERSIBLE)],
 
                 (bytes.getInt(MD1_POSITION)).toWindowStatus(100),
-                bytes.getUByte(MD1_LOCATION).toUByte(),
-                bytes.getUByte(SAD2_COVER_LOCATION).toUByte(),
+                bytes.getUByte(MD1_LOCATION),
+                bytes.getUByte(SAD2_COVER_LOCATION),
                 (bytes.getInt(SAD2_COVER_POSITION)).toWindowStatus(100),
 
                 bytes.getInt(BT_FH_APERTURE).toWindowStatus(),

@@ -118,8 +118,7 @@ internal class DemoC2PCommunicationMLB(
                 FunctionStatusMLB.PAUSED
             ).contains(c2pHighPrioMessage.functionStatus)
         ) {
-            // The set membership check rules out null, so the non-null assertion holds here.
-            reactToDrive(message = message, functionStatus = c2pHighPrioMessage.functionStatus!!)
+            reactToDrive(message = message, functionStatus = c2pHighPrioMessage.functionStatus)
         }
     }
 

@@ -58,8 +58,7 @@ internal class VehicleDataRHMI : VehicleDataContainer(), VehicleDataProvider {
             val longitude = properties["lon"] as? Double
             // Any null coordinate is handed to create unchanged, and the third argument is always
             // null here.
-            val location = VehicleDataNavigationLocation.create(latitude, longitude, null)
-            return location
+            return VehicleDataNavigationLocation.create(latitude, longitude, null)
         }
 
     override val finalDestination: VehicleDataNavigationDestination?
@@ -127,8 +126,7 @@ internal class VehicleDataRHMI : VehicleDataContainer(), VehicleDataProvider {
     override val isGuidanceActive: Boolean
         get() {
             // A missing or non-Boolean value counts as inactive.
-            val isActive: Boolean = (properties["navGuidanceActive"] as? Boolean) ?: false
-            return isActive
+            return (properties["navGuidanceActive"] as? Boolean) ?: false
         }
 
     override val nextDestinationETA: VehicleDataNavigationETA?

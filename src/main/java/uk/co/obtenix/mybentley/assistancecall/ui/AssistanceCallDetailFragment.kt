@@ -20,7 +20,6 @@ import de.ixmevex.compose.widgets.BentleyStringText
 import de.ixmevex.compose.widgets.VerticalSpacerM
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alertdialog.AlertDialogs
-import uk.co.obtenix.mybentley.assistancecall.data.VehicleAssistanceCallService
 import uk.co.obtenix.mybentley.assistancecall.ui.viewmodel.AssistanceCallViewModel
 import uk.co.obtenix.mybentley.common.ui.BaseFragment
 import uk.co.obtenix.mybentley.device.PhoneNumberManager
@@ -89,9 +88,7 @@ class AssistanceCallDetailFragment : BaseFragment() {
     }
 
     private fun onCallClicked() {
-        // This requires rolesAndRights to actually be a VehicleAssistanceCallService; any other
-        // type makes the cast throw.
-        val phoneNumbers = (viewModel.rolesAndRights as VehicleAssistanceCallService).phoneNumbers
+        val phoneNumbers = viewModel.rolesAndRights.phoneNumbers
 
         // Two or more numbers open the chooser, and exactly one is dialled directly. An empty list
         // reaches first(), which throws, so at least one number is expected.

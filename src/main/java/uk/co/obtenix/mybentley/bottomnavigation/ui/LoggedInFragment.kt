@@ -87,7 +87,7 @@ class LoggedInFragment : EditModeFragment<UserAccountViewModel>() {
          * Creates the fragment with the given view model attached.
          */
         fun create(viewModel: UserAccountViewModel): LoggedInFragment {
-            return LoggedInFragment().withViewModel(viewModel) as LoggedInFragment
+            return LoggedInFragment().withViewModel(viewModel)
         }
     }
 

@@ -472,10 +472,10 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         container.isFocusable = item.isEnabled.value
                     })
 
-                    // The whole group's alpha tracks disabledAlpha, converted to a float.
+                    // The whole group's alpha tracks disabledAlpha.
                     val disabledAlpha = item.createDisabledAlpha()
                     binding.group.bind(viewLifecycleOwner, disabledAlpha, { _, _ ->
-                        binding.group.setGroupAlpha(disabledAlpha.value.toFloat())
+                        binding.group.setGroupAlpha(disabledAlpha.value)
                     })
 
                     // The image frame hides in edit mode, while the drag icon below shows, so one
@@ -487,7 +487,7 @@ internal class CarRemoteFragment : AppViewModelFragment<CarRemoteViewModel>(), B
                         // The drawable is set once per bind, but its alpha follows hiddenAlpha as
                         // that value changes.
                         val hiddenAlpha = item.createHiddenAlpha()
-                        icon.bind(viewLifecycleOwner, hiddenAlpha, { _, _ -> icon.alpha = hiddenAlpha.value.toFloat()})
+                        icon.bind(viewLifecycleOwner, hiddenAlpha, { _, _ -> icon.alpha = hiddenAlpha.value})
                     }
 
                     binding.progressBar.bindVisibility(viewLifecycleOwner, item.defaultHiddenFlag)

@@ -23,9 +23,8 @@ object Distance : Measurement<DistanceUnit> {
     }
 
     override val currentUnit: DistanceUnit get() {
-        // The preference value is cast to UnitSystem, so a value of another type throws
-        // ClassCastException; the when has no else, so it covers every UnitSystem value.
-        return when (Preferences.measurementUnitSystem.value as UnitSystem) {
+        // The when has no else, so it covers every UnitSystem value.
+        return when (Preferences.measurementUnitSystem.value) {
             UnitSystem.METRIC -> DistanceUnit.KILOMETER
             UnitSystem.IMPERIAL -> DistanceUnit.MILE
         }

@@ -66,7 +66,7 @@ class DistanceFormatter(
      *
      * @return The current unit system as a [UnitSystem] enum.
      */
-    val unitSystem get() = (Preferences.measurementUnitSystem.value as UnitSystem)
+    val unitSystem get() = Preferences.measurementUnitSystem.value
 
     /**
      * Determines the target unit for the distance value based on the current unit system and conversion settings.

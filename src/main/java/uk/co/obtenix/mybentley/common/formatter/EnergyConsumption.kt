@@ -24,9 +24,8 @@ object EnergyConsumption : Measurement<EnergyConsumptionUnit> {
 
     override val currentUnit: EnergyConsumptionUnit get() {
         val preferences = Preferences
-        // Both preference values are cast, so a value of another type throws ClassCastException.
-        val electricConsumptionPreference = preferences.measurementElectricConsumptionCalculationMethod.value as ConsumptionCalculationMethod
-        val unitSystem = preferences.measurementUnitSystem.value as UnitSystem
+        val electricConsumptionPreference = preferences.measurementElectricConsumptionCalculationMethod.value
+        val unitSystem = preferences.measurementUnitSystem.value
         // The unit system chooses kilometers or miles, and the calculation method chooses the
         // direction of the ratio. For example, imperial with DISTANCE_PER_CONSUMPTION gives
         // MI_PER_KWH, and metric with CONSUMPTION_PER_DISTANCE gives KWH_PER_100KM. Any

@@ -24,11 +24,9 @@ object FuelConsumption : Measurement<FuelConsumptionUnit> {
 
     override val currentUnit: FuelConsumptionUnit get() {
         val preferences = Preferences
-        // All three preference values are cast, so a value of another type throws
-        // ClassCastException.
-        val fuelConsumptionPreference = preferences.measurementFuelConsumptionCalculationMethod.value as ConsumptionCalculationMethod
-        val fuelGallonPreference = preferences.measurementGallonUnit.value as GallonUnit
-        val unitSystem = preferences.measurementUnitSystem.value as UnitSystem
+        val fuelConsumptionPreference = preferences.measurementFuelConsumptionCalculationMethod.value
+        val fuelGallonPreference = preferences.measurementGallonUnit.value
+        val unitSystem = preferences.measurementUnitSystem.value
         // Metric units follow the calculation method, while imperial units follow only the gallon
         // preference. So imperial with CONSUMPTION_PER_DISTANCE and UK_GALLON still gives
         // MILES_PER_GALLON_UK. Any combination not matched falls back to LITER_PER_100_KM.

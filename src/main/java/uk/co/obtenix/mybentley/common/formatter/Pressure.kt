@@ -19,6 +19,6 @@ object Pressure : Measurement<PressureUnit> {
     }
 
     override val currentUnit: PressureUnit get() {
-        return Preferences.getPressureUnitPreference().value as PressureUnit
+        return Preferences.getPressureUnitPreference().value
     }
 }

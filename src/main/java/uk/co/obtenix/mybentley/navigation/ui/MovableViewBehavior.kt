@@ -35,7 +35,7 @@ abstract class MovableViewBehavior<T: View>(context: Context, attrs: AttributeSe
         val distance = abs(getTopOffset() - offset)
         val absVelocity = abs(velocity)
         animateTo(
-            offset, if (absVelocity > 0) (3 * (1000 * (distance / absVelocity)).roundToInt()).toInt() else ((distance / child.height.toFloat() + 1) * 150).toInt(),
+            offset, if (absVelocity > 0) 3 * (1000 * (distance / absVelocity)).roundToInt() else ((distance / child.height.toFloat() + 1) * 150).toInt(),
             minOffset, maxOffset
         )
     }

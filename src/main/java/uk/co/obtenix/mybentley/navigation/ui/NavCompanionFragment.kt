@@ -232,7 +232,7 @@ class NavCompanionFragment : MapControllerFragment() {
         internal fun create(viewModel: NavCompanionViewModel): NavCompanionFragment =
             NavCompanionFragment().withViewModel(
                 viewModel
-            ) as NavCompanionFragment
+            )
 
     }
 }

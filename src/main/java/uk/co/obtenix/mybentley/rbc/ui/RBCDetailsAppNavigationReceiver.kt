@@ -34,7 +34,7 @@ class RBCDetailsAppNavigationReceiver(
             return false
         }
 
-        val target = event.target as RBCTarget
+        val target = event.target
 
         // Fragment state and the pager are only touched on the main thread.
         val result = withContext(Dispatchers.Main) {

@@ -49,7 +49,6 @@ import uk.co.obtenix.mybentley.observables.iconRes
 import uk.co.obtenix.mybentley.observables.userfacingTitle
 import uk.co.obtenix.mybentley.vehicle.lockStateLabel
 import uk.co.obtenix.mybentley.rlu.data.model.RLUViewDependentAction
-import uk.co.obtenix.mybentley.rlu.data.RLUService
 import uk.co.obtenix.mybentley.rlu.ui.viewmodel.RLUDashboardViewModel
 import uk.co.obtenix.mybentley.rlu.ui.viewmodel.RLUViewModel
 import uk.co.obtenix.mybentley.spin.ui.SPINFlowPresenting
@@ -293,9 +292,9 @@ class RLUDashboardModule(
 
     // While an action is in progress its icon replaces the lock state icon.
     private fun resolveStatusIcon(): Drawable? {
-        // Expects every pending action to be a LockUnlockAction and maps its type to an icon.
+        // Maps the pending action's type to an icon.
         var actionIcon = viewModel.rluViewModel.pendingAction.value?.action?.let { action ->
-            (action as LockUnlockAction).type
+            action.type
         }?.let { type ->
             actionIcon(type)
         }
@@ -422,10 +421,10 @@ class RLUDashboardModule(
     }
 
     /**
-     * Expects rluViewModel.service to be an RLUService, and reads the VIN from it on each access.
+     * Reads the VIN from rluViewModel.service on each access.
      */
     private val RLUDashboardViewModel.vin
-            inline get() = (rluViewModel.service as RLUService).vin
+            inline get() = rluViewModel.service.vin
 
     /**
      * Assigned in bindStatusIconView, which onViewCreated runs before anything reads it.

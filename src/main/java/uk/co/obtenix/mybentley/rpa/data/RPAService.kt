@@ -223,7 +223,7 @@ class RPAService(
       )
     } ?: BluetoothService.Status.Error(BLEIdentError.GenXVehicleMissing)
 
-    is Failure -> BluetoothService.Status.Error(result.error as BLEIdentError)
+    is Failure -> BluetoothService.Status.Error(result.error)
   }
 
   fun clearJobs() {

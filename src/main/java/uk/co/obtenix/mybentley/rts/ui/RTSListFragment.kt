@@ -139,11 +139,11 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
 
         /**
          * Swipes are refused while loading is true, which includes a running delete request, and
-         * for expandable groups. The cast assumes every item is an ExpandableGroup.
+         * for expandable groups.
          */
         override fun isSwipeable(swipedPosition: Int): Boolean {
             return !viewModel.loading.value &&
-                !(items[swipedPosition] as ExpandableGroup).isExpandable
+                !items[swipedPosition].isExpandable
         }
 
         /**

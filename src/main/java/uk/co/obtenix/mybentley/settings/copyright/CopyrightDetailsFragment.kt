@@ -58,7 +58,7 @@ class CopyrightDetailsFragment : ToolBarViewModelFragment<CopyrightDetailsViewMo
                 if (!url.startsWith("file://")) {
                     url = "file://$url"
                 }
-                (binding.webView as WebView).apply {
+                binding.webView.apply {
                     FS.trackWebView(this)
                     loadUrl(url)
                 }

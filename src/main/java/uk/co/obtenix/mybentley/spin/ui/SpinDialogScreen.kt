@@ -236,10 +236,10 @@ fun SPINCoolDownDialog(
     // Keyed on the observed value as Long, so both strings are rebuilt whenever the remaining time
     // changes. Both use identical formatter settings (second unit, up to hours, at most two units)
     // and differ only in the second argument passed to formatDuration.
-    val remainingTimeText = remember(remaining.value.toLong()) {
+    val remainingTimeText = remember(remaining.value) {
         mutableStateOf(
             DurationFormatter(
-                timeInMs = remaining.value.toLong(),
+                timeInMs = remaining.value,
                 minUnit = DurationUnit.Second,
                 maxUnit = DurationUnit.Hour,
                 unitCount = 2
@@ -247,10 +247,10 @@ fun SPINCoolDownDialog(
         )
     }
 
-    val remainingTimeIntervalLabel = remember(remaining.value.toLong()) {
+    val remainingTimeIntervalLabel = remember(remaining.value) {
         mutableStateOf(
             DurationFormatter(
-                timeInMs = remaining.value.toLong(),
+                timeInMs = remaining.value,
                 minUnit = DurationUnit.Second,
                 maxUnit = DurationUnit.Hour,
                 unitCount = 2

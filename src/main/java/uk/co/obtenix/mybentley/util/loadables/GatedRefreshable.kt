@@ -138,7 +138,7 @@ abstract class GatedRefreshable(
                 // Example: with a timeout of 300000 ms and a last update 200000 ms before
                 // nowOffsetDateTime, 200000 > 300000 is false, so the data is not stale.
                 val timeSinceLastUpdateMillis = nowOffsetDateTime.epochMilli - (lastUpdated?.toEpochMilli() ?: 0L)
-                timeSinceLastUpdateMillis > millis.toDouble()
+                timeSinceLastUpdateMillis > millis
             } else {
                 // if this is our first update, we always want to update
                 lastUpdated == null

@@ -25,7 +25,6 @@ import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.stringWithArgs
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
-import uk.co.obtenix.mybentley.vsr.data.VSRService
 
 class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleViewModel) :
     DashboardModuleViewModel() {
@@ -122,7 +121,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
         val vsrViewModel = vehicle.vsrViewModel ?: return
         val clusterWarningsViewModel = vehicle.clusterWarningsViewModel ?: return
         merge(
-            (vsrViewModel.rolesAndRights as VSRService).reportDateBindable.asFlow(),
+            vsrViewModel.rolesAndRights.reportDateBindable.asFlow(),
             clusterWarningsViewModel.pendingActionState.asFlow()
         )
             .onEach {

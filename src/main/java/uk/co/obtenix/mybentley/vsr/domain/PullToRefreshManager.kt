@@ -20,7 +20,6 @@ import uk.co.obtenix.mybentley.util.NotificationUtil
 import uk.co.obtenix.mybentley.util.loadables.AffectedVehicle
 import uk.co.obtenix.mybentley.util.loadables.CompoundRefreshResult
 import uk.co.obtenix.mybentley.util.loadables.RefreshTrigger
-import uk.co.obtenix.mybentley.vehicle.Vehicle
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
 
@@ -35,7 +34,7 @@ object PullToRefreshManager {
      * foreign only when a vehicle is selected. With no errors, all() returns true.
      */
     fun onlyAffectsOtherVehicles(refreshResult: CompoundRefreshResult): Boolean {
-        val currentVehicleVin = (LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value as Vehicle?)?.vin
+        val currentVehicleVin = LoginManager.currentUserAccount?.vehicleManager?.selectedVehicle?.value?.vin
         return refreshResult.collectErrors().all { (refreshTask, _) ->
             when (val affectedVehicle = refreshTask?.affectedVehicle) {
                 is AffectedVehicle.Vin -> affectedVehicle.vin != currentVehicleVin

@@ -100,9 +100,8 @@ class VSRDashboardModule internal constructor(
     }
 
     private fun registerVehicleActionReceiver() {
-        // The cast throws if the service is not a VSRService. The VIN is captured once, and every
-        // later event is compared against this value.
-        val vin = (viewModel.viewModel.service as VSRService).vin
+        // The VIN is captured once, and every later event is compared against this value.
+        val vin = viewModel.viewModel.service.vin
 
         // Wakes the selected vehicle up again when a reload is requested for this vehicle
         AppEventQueues.bindEventReceiver(this, object : EventReceiver {

@@ -94,8 +94,8 @@ fun BentleyLongPressButton(
 
 
     // True only for touch-up-down buttons styled Secondary, and for those the pulsation is held at
-    // full alpha. The cast only runs after isTouchUpDown passes, because && short-circuits.
-    val shouldPulsateInHypeInEnabledAndNotPrimary =    isTouchUpDown && (type as BentleyRpaLongPressButtonType.TouchUpDownButton).buttonStyle ==BentleyButton.Secondary
+    // full alpha.
+    val shouldPulsateInHypeInEnabledAndNotPrimary =    isTouchUpDown && type.buttonStyle ==BentleyButton.Secondary
 
     // Resets the pulsation and restarts it while the button is idle and enabled
     val restartPulsationAnimation = remember(pulsationAlpha, isLongPressing, enabled, shouldPulsateInHypeInEnabledAndNotPrimary) {
@@ -131,7 +131,7 @@ fun BentleyLongPressButton(
         BentleyButton.Primary
     } else {
         if(isTouchUpDown) {
-            (type as BentleyRpaLongPressButtonType.TouchUpDownButton).buttonStyle
+            type.buttonStyle
         } else {
         throw NoWhenBranchMatchedException()
     }
@@ -148,7 +148,7 @@ fun BentleyLongPressButton(
                 text = text.uppercase(),
                 icon = icon,
                 interactionSource = interactionSource,
-                type = type as BentleyRpaLongPressButtonType.LongPressToActionButton,
+                type = type,
                 customButtonStyle = customButtonStyle,
                 pulsatingBarAlpha = pulsatingBarAlpha
             )
@@ -163,7 +163,7 @@ fun BentleyLongPressButton(
                 isPressed = isPressed,
                 text = text.uppercase(),
                 interactionSource = interactionSource,
-                onTouchDownAction = (type as BentleyRpaLongPressButtonType.TouchUpDownButton).onTouchDown,
+                onTouchDownAction = type.onTouchDown,
                 onTouchUpAction = { type.onTouchUp() ; scope.launch { restartPulsationAnimation() } },
                 onCancelAction = { type.onTouchCanceled() ; scope.launch { restartPulsationAnimation() } },
                 customButtonStyle = customButtonStyle,
@@ -193,7 +193,7 @@ fun BentleyLongPressButton(
                     trackColor = compatibleSecondaryColor,
 
                 )
-            } else if (isTouchUpDown && !(type as BentleyRpaLongPressButtonType.TouchUpDownButton).displayTouchVisuals) {
+            } else if (isTouchUpDown && !type.displayTouchVisuals) {
                // No touch visuals for this button
             } else {
                 val barColor = getPulsatingBarColor(

@@ -110,7 +110,7 @@ internal class PPEDriveCorrectionState(initialStateValues: PPEStateValues) : PPE
                                     obstacleDetectedStatus = stateValues.obstacleStatus.detectedStatus,
                                     keyStatus = stateValues.keyStatus,
                                 )
-                            ) stateCallback!!.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
+                            ) stateCallback.onSideEffect(SideEffect.STOP_DRIVE_AND_DRIVE_ACTIVATION)
                         }
                         // Null keeps the current sub state.
                         null

@@ -50,8 +50,7 @@ class PPETrajectoryBuilder(
     private fun PPEVehicleTrajectory.transformTrajectory(origin: PointWithAngle): PPEVehicleTrajectory {
         val newStartPoint = this.startPoint + origin
         val newTrajectoryPoints = this.trajectoryPointsInMetersWithAngles.map {
-            val transformedPoint = it + origin
-            transformedPoint
+            it + origin
         }
         return PPEVehicleTrajectory(
             numberPoints = this.size,

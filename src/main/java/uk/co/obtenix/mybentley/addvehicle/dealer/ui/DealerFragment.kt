@@ -67,7 +67,7 @@ class DealerFragment : ToolBarViewModelFragment<AddVehicleViewModel>(), Coroutin
         // the bind helpers use its views.
         binding = FragmentDealerBinding.inflate(inflater, container, false)
         bindSearchDealer(binding.nameText)
-        bindContinue(binding.button!!)
+        bindContinue(binding.button)
         return binding.root
     }
 

@@ -117,8 +117,7 @@ class SpeedAlertService(
      * true; a profile count of 1 gives false.
      */
     val hasAlertCapability: Boolean get() {
-        val cap = maxLevel >= 2 && minLevel >= 2
-        return cap
+        return maxLevel >= 2 && minLevel >= 2
     }
 
     /**

@@ -57,7 +57,7 @@ abstract class AlertAreaDefinitionEditingViewModel<DefinitionType : AlertAreaDef
             val area = AlertDefinitionViewModel.Area(
                 zone = AlertDefinitionViewModel.Area.Zone.GREEN,
                 circle = Circle(
-                    it, DistanceMeasurement(roundDistance(radius.value as Double), DistanceUnit.METER)
+                    it, DistanceMeasurement(roundDistance(radius.value), DistanceUnit.METER)
                 )
             )
             definition.updateArea(area)

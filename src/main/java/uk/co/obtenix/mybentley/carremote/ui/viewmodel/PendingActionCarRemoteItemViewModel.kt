@@ -135,7 +135,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
         ) {
             val pendingAction = pendingActionBindable.value
             val pendingActionStatus = pendingAction?.status
-            val sourceStatus = statusSource.value as CarRemoteStatus?
+            val sourceStatus = statusSource.value
             when {
                 serviceViewModel.isEnabled().value -> when {
                     pendingActionBindable.value == null || pendingActionStatus == null -> when {

@@ -17,7 +17,6 @@ import de.ixmevex.bindables.k
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.service.mbb.IRefreshableVehicleServiceViewModel
-import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
 import uk.co.obtenix.mybentley.observables.userfacingString
 import uk.co.obtenix.mybentley.observables.userfacingTitle
 import uk.co.obtenix.mybentley.util.kotlin.getStringWithArgs
@@ -71,7 +70,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
         private fun createPopoverInfo(model: ServiceCarRemoteItemViewModel<*>): PopoverInfo? {
             // A null reason falls through to the error check, so a deactivation reason always wins
             // over an error when both are set.
-            val deactivationReason = model.serviceViewModel.deactivationReason.value as DeactivationReason?
+            val deactivationReason = model.serviceViewModel.deactivationReason.value
             return when {
                 deactivationReason != null -> {
                     PopoverInfo(
@@ -101,7 +100,7 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
         }
 
         private fun computeStatus(model: ServiceCarRemoteItemViewModel<*>): CarRemoteStatus {
-            val statusSource = model.statusSource.value as CarRemoteStatus?
+            val statusSource = model.statusSource.value
             return when {
                 // Order matters: a disabled service gives the disabled text even when loading
                 // state is false.

@@ -11,7 +11,7 @@ class ScenarioViewModel(val scenario: MockScenario) : StringIdentifiable {
     override val id: String get() {
         // Supplies the string identity that StringIdentifiable requires, taken from the scenario
         // id.
-        return scenario.id.toString()
+        return scenario.id
     }
 
     val name: String

@@ -22,14 +22,13 @@ import uk.co.obtenix.mybentley.messages.ui.MessagesFragment
 import uk.co.obtenix.mybentley.ui.banner.presentError
 import uk.co.obtenix.mybentley.util.kotlin.resolveString
 import uk.co.obtenix.mybentley.util.loadables.awaitLoaded
-import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vsr.domain.PullToRefreshManager
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
 
 class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) : AndroidViewModel() {
     private val messagesLoadable get() = userAccountViewModel.account.messagesLoadable
 
-    private val vehicleViewModel get() = userAccountViewModel.selectedVehicleViewModel.value as VehicleViewModel?
+    private val vehicleViewModel get() = userAccountViewModel.selectedVehicleViewModel.value
     private val alertsService get() = vehicleViewModel?.vehicle?.services?.alertsAggregateService
 
     private fun isAlertsServiceEnabled() = alertsService?.hasViolations() == true

@@ -127,7 +127,7 @@ class GoogleMapFragment : MapFragment<GoogleMapController, MapView, MapViewViewM
     fun createController(googleMap: GoogleMap): GoogleMapController = GoogleMapController(
         ApplicationContextProvider.applicationContext,
         googleMap,
-        viewModel!!,
+        viewModel,
         defaultVisibleRect,
         viewLifecycleOwner
     )

@@ -110,7 +110,7 @@ internal class MapButtonController(private val mapViewModel: MapViewViewModel) {
         // Runs after setupListeners, whose applyOrientation(0.0) hid the button, so a map that is
         // already rotated shows it again.
         mapTransformWrapper.orientation?.let {
-            applyOrientation(it.toDouble())
+            applyOrientation(it)
         }
 
         lifecycleOwner.lifecycleScope.launch {

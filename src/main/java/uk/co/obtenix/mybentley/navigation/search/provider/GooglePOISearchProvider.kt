@@ -60,7 +60,7 @@ class GooglePOISearchProvider(private val navigationContext: NavigationContext) 
         }
 
         val searchQuery = SearchPlacesQuery(
-            query = query.searchTerm!!,
+            query = query.searchTerm,
             language = ResultLanguage(MarketRegionManager.getLanguageCode()),
             searchLocation = query.searchCenter?.let {
                 SearchLocation(

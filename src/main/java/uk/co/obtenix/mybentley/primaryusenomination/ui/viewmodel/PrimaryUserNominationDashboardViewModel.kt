@@ -145,7 +145,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
         // the generate button and showInfoButton true. OTHER_PRIMARY_USER_EXISTS gives the
         // other-user title, description and contact button, with showInfoButton false.
         return PUNominationUIState(
-            isVisible = visibleBindable.value as Boolean,
+            isVisible = visibleBindable.value,
             isLoading = isLoading,
             showInfoButton = primaryUserVisible,
             title = when (nominationState) {
@@ -178,7 +178,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
         // failures use the error behaviour built above with its secret-code header.
         presenting.launchRequest(
             handleLoadingChanged = { mutableState.update { u -> u.copy(isLoading = it) } },
-            handleSuccess = { navigateToSecretCode(presenting, it as String) },
+            handleSuccess = { navigateToSecretCode(presenting, it) },
             handleFailure = errorBehaviour,
         ) {
             vehicleViewModel.vehicle.primaryUserNomination.loadSecretCode()

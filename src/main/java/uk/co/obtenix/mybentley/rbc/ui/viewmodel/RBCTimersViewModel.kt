@@ -69,10 +69,8 @@ class RBCTimersViewModel(
     override fun buildProfilesMap(): Map<TimerProfileId, TimerProfile?> {
             val rbcTimerLoadables = HashMap<TimerProfileId, TimerProfile>()
 
-            // The cast assumes every entry is an RBCTimerViewModel; createTimerViewModel and
-            // getTimersFromReport only produce that type.
-            @Suppress("UNCHECKED_CAST") val timerLoadables =
-                (timerViewModels.value as List<RBCTimerViewModel>)
+            val timerLoadables =
+                timerViewModels.value
 
             timerLoadables.forEach { rbcTimer ->
                 if (rbcTimer.modifiedBindable.value) {
@@ -91,8 +89,8 @@ class RBCTimersViewModel(
     override fun buildTimersMap(): Map<TimerId, Timer> {
             val rbcTimerLoadables = HashMap<TimerId, Timer>()
 
-            @Suppress("UNCHECKED_CAST") val timerLoadables =
-                (timerViewModels.value as List<RBCTimerViewModel>)
+            val timerLoadables =
+                timerViewModels.value
 
             timerLoadables.forEach { rbcTimer ->
                 if (rbcTimer.modifiedBindable.value) {

@@ -11,12 +11,10 @@ package uk.co.obtenix.mybentley.rhf.ui.viewmodel
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.k
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
-import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashService
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
-import uk.co.obtenix.mybentley.rhf.data.RHFService
 import uk.co.obtenix.mybentley.util.kotlin.getString
 import uk.co.obtenix.mybentley.util.kotlin.getSuccessResultOrNull
 import uk.co.obtenix.mybentley.vehicle.Vehicle
@@ -79,7 +77,7 @@ class RHFDashboardModuleViewModel private constructor(
     /**
      * True while the honk-and-flash request operation is permitted for this vehicle.
      */
-    fun isRemoteServiceAvailable(): Boolean = ((rhf.service as RHFService).mbbService as RemoteHonkAndFlashService)
+    fun isRemoteServiceAvailable(): Boolean = rhf.service.mbbService
         .isHonkAvailable()
 
     // A combined honk-and-flash action counts for both honk and flash.

@@ -9,7 +9,6 @@ package uk.co.obtenix.mybentley.rlu.ui.viewmodel
 import de.ixmevex.bindables.k
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
 import uk.co.obtenix.mybentley.R
-import uk.co.obtenix.mybentley.common.service.data.PendingAction
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.util.kotlin.formatString
@@ -43,37 +42,36 @@ class RLUDashboardViewModel private constructor(
     val deactivationReason = rluViewModel.deactivationReason
 
     /**
-     * True only when RLU is enabled and no action is pending; both values must be non-null
-     * Booleans or the casts throw.
+     * True only when RLU is enabled and no action is pending.
      */
     val lockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
-        val rluEnabled = rluViewModel.isEnabled().value as Boolean
-        rluEnabled && !(rluViewModel.isActionPending.value as Boolean)
+        val rluEnabled = rluViewModel.isEnabled().value
+        rluEnabled && !rluViewModel.isActionPending.value
     }
 
     /**
      * Same rule as lockAvailable, so lock and unlock are offered or withheld together.
      */
     val unlockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
-        val rluEnabled = rluViewModel.isEnabled().value as Boolean
-        rluEnabled && !(rluViewModel.isActionPending.value as Boolean)
+        val rluEnabled = rluViewModel.isEnabled().value
+        rluEnabled && !rluViewModel.isActionPending.value
     }
 
     val lockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
-        val pendingAction = rluViewModel.pendingAction.value as PendingAction?
-        val action = pendingAction?.action as LockUnlockAction?
+        val pendingAction = rluViewModel.pendingAction.value
+        val action = pendingAction?.action
         val actionType = action?.type
         // True only for a pending LOCK while isActionPending is true; a null pendingAction or
         // action gives false.
-        actionType == LockUnlockAction.Type.LOCK && (rluViewModel.isActionPending.value as Boolean)
+        actionType == LockUnlockAction.Type.LOCK && rluViewModel.isActionPending.value
     }
 
     val unlockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
-        val pendingAction = rluViewModel.pendingAction.value as PendingAction?
-        val action = pendingAction?.action as LockUnlockAction?
+        val pendingAction = rluViewModel.pendingAction.value
+        val action = pendingAction?.action
         val actionType = action?.type
         // Mirror of lockInProgress for UNLOCK, so at most one of the two flags is true at a time.
-        actionType == LockUnlockAction.Type.UNLOCK && (rluViewModel.isActionPending.value as Boolean)
+        actionType == LockUnlockAction.Type.UNLOCK && rluViewModel.isActionPending.value
     }
 
     companion object Initializer {

@@ -106,7 +106,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         bentleyComposeViewForAppFragment(
             inflater = inflater,
             content = {
-                val service = viewModel.rolesAndRights as RPCService
+                val service = viewModel.rolesAndRights
                 if (service.isRdtAvailable()) {
                     composeTimersContent()
 

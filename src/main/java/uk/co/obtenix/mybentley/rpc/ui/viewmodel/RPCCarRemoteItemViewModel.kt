@@ -35,7 +35,6 @@ import uk.co.obtenix.mybentley.errorhandling.PendingActionError
 import uk.co.obtenix.mybentley.errorhandling.toUserfacingError
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.fragment.UIPresenting
-import uk.co.obtenix.mybentley.rpc.data.RPCService
 import uk.co.obtenix.mybentley.rpc.ui.RPCDetailsFragment
 import uk.co.obtenix.mybentley.util.AppDateUtils
 import uk.co.obtenix.mybentley.util.kotlin.getFormattedString
@@ -101,7 +100,7 @@ class RPCCarRemoteItemViewModel(
                 Status(Status.Status.ERROR, Status.Text.Colored(errorMessage))
             } else {
                 // A rejected action reloads the service state and is shown as success
-                (rpcViewModel.service as RPCService).rpcReport.reloadAsync()
+                rpcViewModel.service.rpcReport.reloadAsync()
                 // Once the service state has been refreshed, a rejection is shown with the same
                 // ACTIVE status and success text as a finished action.
                 Status(Status.Status.ACTIVE, Status.Text.Colored(getFormattedString(R.string.remoteControlStatusSuccess)))

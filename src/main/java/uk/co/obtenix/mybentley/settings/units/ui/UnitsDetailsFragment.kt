@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import de.ixmevex.viewbinders.bindText
 import de.ixmevex.viewbinders.bindVisibility
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -106,8 +105,7 @@ class UnitsDetailsFragment : ToolBarViewModelFragment<UnitsDetailsViewModel>() {
             applyRecyclerViewPaddingInsets()
         }
 
-        val root: RecyclerView = binding.root
-        return root
+        return binding.root
     }
 
     private fun createSectionHeader(

@@ -56,7 +56,7 @@ class DWAViewModel(vehicle: Vehicle, private val dwaService: DWAService) :
      * base class already holds, and not through dwaService.
      */
     override val supportedServices: Set<SuspendLoadable<*, *>>
-        get() = (rolesAndRights as DWAService).let { setOf(it.reportLoadable, it.alertsLoadable) }
+        get() = rolesAndRights.let { setOf(it.reportLoadable, it.alertsLoadable) }
 
     val alerts: ValueBindable<List<Alert>> = k(dwaService.alertsLoadable) {
         (dwaService.alertsLoadable.value as? List<*>).orEmpty().filterIsInstance<TheftAlarmAlert>().map {

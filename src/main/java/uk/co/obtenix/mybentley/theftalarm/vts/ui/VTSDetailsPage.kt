@@ -31,7 +31,6 @@ import androidx.compose.ui.res.painterResource
 
 import com.fullstory.compose.fsExclude
 
-import de.ixmevex.bentleyconnector.vehicletracking.SecurityQuestionsAndAvailableCountries
 import de.ixmevex.bentleyconnector.vehicletracking.PhoneNumber
 import de.ixmevex.bentleyconnector.vehicletracking.Registration
 import de.ixmevex.bentleyconnector.vehicletracking.RegistrationVehicle
@@ -359,7 +358,7 @@ private fun downloadCertificate(
             block = {
                 loadCertificate(vin)
             },
-            handleSuccess = { presenting.openCertificatePdf(it as ByteArray) },
+            handleSuccess = { presenting.openCertificatePdf(it) },
             progressText = getStringWithArgs(R.string.vts_certificate_loading_message)
         )
     }
@@ -516,7 +515,7 @@ private fun UIRequestSendingPresenting.editSecurityQuestion(
                 VTSEditSecurityQuestionFragment.newInstance(
                     vehicle = vehicle,
                     viewModel = VTSSecurityQuestionViewModel(
-                        securityQuestionsAndAvailableCountries as SecurityQuestionsAndAvailableCountries,
+                        securityQuestionsAndAvailableCountries,
                         socLanguage = bindable { registrationDetails.socContactLanguage },
                         savedSecurityQuestionCode = registrationDetails.securityQuestionCode,
                         savedSecurityAnswer = registrationDetails.securityQuestionAnswer,

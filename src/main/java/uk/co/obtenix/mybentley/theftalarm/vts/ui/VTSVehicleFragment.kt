@@ -57,7 +57,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
             // The adapter rows were built from models in the same order, so the selected
             // position indexes straight into that list. One pick sets the model, body type and
             // category together.
-            val selectedModel = VTSVehicleInformation.models[modelSelectionView.position.value!!]
+            val selectedModel = VTSVehicleInformation.models[modelSelectionView.position.value]
             viewModel.modelBindable.value = selectedModel.modelName
             viewModel.bodyTypeBindable.value = selectedModel.bodyType
             viewModel.categoryBindable.value = selectedModel.categoryType
@@ -81,7 +81,7 @@ abstract class VTSVehicleFragment : ToolBarViewModelFragment<VTSVehicleViewModel
         }
         colorSelectionView.dropDownAnchor
         colorSelectionView.position.addLifecycleObserver(viewLifecycleOwner) {
-            val selectedColor = VTSVehicleInformation.colors[colorSelectionView.position.value!!]
+            val selectedColor = VTSVehicleInformation.colors[colorSelectionView.position.value]
             viewModel.colorBindable.value = selectedColor.fwColor
         }
 

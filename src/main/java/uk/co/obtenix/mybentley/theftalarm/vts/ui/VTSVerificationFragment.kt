@@ -21,7 +21,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import de.ixmevex.bentleyconnector.errors.BentleyError
-import de.ixmevex.bentleyconnector.vehicletracking.PhoneNumber
 import de.ixmevex.bindables.addLifecycleObserver
 import de.ixmevex.bentleyui.components.BannerGroup
 import de.ixmevex.viewbinders.bindEnabled
@@ -88,7 +87,7 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
             block = {
                 BackendManager.bentleyConnector.setPhoneNumber(
                     viewModel.vin,
-                    viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber,
+                    viewModel.phoneViewModel.phoneNumberBindable.value,
                 )
             },
         )
@@ -186,8 +185,8 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
             block = {
                 BackendManager.bentleyConnector.activateWithPhoneRequest(
                     viewModel.vin,
-                    viewModel.codeBindable.value as String,
-                    viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber,
+                    viewModel.codeBindable.value,
+                    viewModel.phoneViewModel.phoneNumberBindable.value,
                 )
             },
             handleSuccess = {
@@ -217,8 +216,8 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
                 message = formatString(
                     R.string.vtsVerificationRetryMessage,
                     VTSRegistrationViewModel.formatPhoneNumber(
-                        (viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber).countryCode,
-                        (viewModel.phoneViewModel.phoneNumberBindable.value as PhoneNumber).subscriberNumber,
+                        viewModel.phoneViewModel.phoneNumberBindable.value.countryCode,
+                        viewModel.phoneViewModel.phoneNumberBindable.value.subscriberNumber,
                     ),
                 ),
                 positiveButtonTitle = formatString(R.string.vtsVerificationRetryResend),

@@ -75,11 +75,11 @@ class VTSViewModel private constructor(
     val detailsState: StateFlow<VTSDetailsUiState> = detailsStateFlow
 
     private fun buildDetailsState() =
-        VTSDetailsUiState(service.registrationLoadable.value as Registration?, service.mbbVehicle.vin, status.value)
+        VTSDetailsUiState(service.registrationLoadable.value, service.mbbVehicle.vin, status.value)
 
     /** Read while the base class is constructed, before `service` is set: so through rolesAndRights. */
     override val supportedServices: Set<SuspendLoadable<*, *>>
-        get() = (rolesAndRights as VTSService).let { setOf(it.setupStatusLoadable, it.registrationLoadable) }
+        get() = rolesAndRights.let { setOf(it.setupStatusLoadable, it.registrationLoadable) }
 
     init {
         service.registrationLoadable.observe { detailsStateFlow.value = buildDetailsState() }

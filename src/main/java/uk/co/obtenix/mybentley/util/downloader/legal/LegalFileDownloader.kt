@@ -120,7 +120,7 @@ object LegalFileDownloader {
                     }
                     is Failure -> {
                         L.errorSdkError(result.error as FileRequestError) { "downloadDocument(): Failed to download $url to ${destinationFile?.absolutePath}" }
-                        continuation.resume(Failure(result.error as FileRequestError))
+                        continuation.resume(Failure(result.error))
                     }
                 }
             }

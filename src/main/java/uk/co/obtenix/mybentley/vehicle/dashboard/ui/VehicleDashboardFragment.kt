@@ -413,7 +413,7 @@ class VehicleDashboardFragment : BaseFragment(), BottomNavigationFragmentCallbac
                 val painter = rememberDrawablePainter(drawable)
                 Image(
                         painter = painter,
-                        contentDescription = viewModel.stateFlow.value.vehicleViewModels.find { it.vin == (item as VehiclePagerItem).vin }?.vehicle?.displayName,
+                        contentDescription = viewModel.stateFlow.value.vehicleViewModels.find { it.vin == item.vin }?.vehicle?.displayName,
                         modifier = Modifier
                                 .height(200.dp)
                                 .fillMaxWidth(),

@@ -76,7 +76,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
     fun bindRanges(binding: FragmentVehiclePoiDetailCardBinding) {
         // Without a vehicle or range view model this returns early, and all three range views keep
         // their layout defaults.
-        val vsrList = (viewModel as VehiclePOIViewModel).vehicleVieWModel?.vsrViewModel?.ranges ?: return
+        val vsrList = viewModel.vehicleVieWModel?.vsrViewModel?.ranges ?: return
         // The container shows only for exactly one or three ranges; with two, or none, every range
         // view stays hidden.
         binding.contentLayout.bindVisibility(viewLifecycleOwner, vsrList) { _, _ ->
@@ -148,7 +148,7 @@ class VehiclePOIDetailCardFragment : POIDetailCardFragment<VehiclePOIViewModel>(
      */
     fun shareLocation() {
         if (GeoSharing.isGoogleMapsAvailable()) {
-            val poi = (viewModel as VehiclePOIViewModel).pointOfInterest
+            val poi = viewModel.pointOfInterest
             startActivity(
                 GeoSharing.createNavigationIntent(poi.coordinate,
                     poi.name

@@ -104,8 +104,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
                 ) { result ->
                     when (result) {
                         is Success -> {
-                            val places = result.result
-                            place = places as Place
+                            place = result.result
                         }
 
                         is Failure -> {
@@ -138,7 +137,7 @@ class GoogleDestination(placeId: String) : RHMIDestination(type = MyDestination.
                                 )
                             }
                             when (result) {
-                                is Success -> (result.result as ByteArray).let { bytes ->
+                                is Success -> result.result.let { bytes ->
                                     BitmapFactory.decodeByteArray(
                                         bytes,
                                         0,

@@ -65,6 +65,6 @@ class VTSDashboardModuleTriggered(private val viewModel: VTSDashboardTriggeredVi
         AlertDialogs.createPhoneNumbersDialog(viewContext, phoneAdapter,
             R.string.vts_triggered_dialog_title, R.string.vts_triggered_dialog_button
         ) {
-            (buttonSelf.self as AlertDialog).dismiss()
+            buttonSelf.self.dismiss()
         }.apply { create(); show() }
 }

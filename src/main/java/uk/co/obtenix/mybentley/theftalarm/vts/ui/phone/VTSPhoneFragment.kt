@@ -26,9 +26,7 @@ import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
 import uk.co.obtenix.mybentley.common.data.BackendManager
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.SelectableFilterListFragment
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterList
-import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterListItem
 import uk.co.obtenix.mybentley.databinding.FragmentVtsRegistrationPhoneBinding
-import uk.co.obtenix.mybentley.device.PhoneCountry
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
 import uk.co.obtenix.mybentley.observables.bindEditText
 import uk.co.obtenix.mybentley.ui.applySystemBarsPadding
@@ -65,10 +63,9 @@ abstract class VTSPhoneFragment : ToolBarViewModelFragment<VTSPhoneViewModel>() 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentVtsRegistrationPhoneBinding.inflate(inflater, container, false)
 
-        // Renders the chosen country as its prefix, so a phonePrefix of 44 shows "+44". The cast
-        // assumes every selected item is a SelectableFilterListItem<PhoneCountry>.
+        // Renders the chosen country as its prefix, so a phonePrefix of 44 shows "+44".
         binding.hintText.bindText(viewLifecycleOwner, viewModel.selectedItemBindable) { _, _ ->
-            val selectedItem = viewModel.selectedItemBindable.value as SelectableFilterListItem<PhoneCountry>
+            val selectedItem = viewModel.selectedItemBindable.value
             "+${selectedItem.item.phonePrefix}"
         }
         binding.contentLayout.setOnClickListener {

@@ -118,7 +118,7 @@ class VTSPhoneViewModel(
     /**
      * Validates the full international string against the selected country's region code.
      */
-    fun isPhoneNumberValid() = PhoneNumberManager.isValidNumber(fullNumberBindable.value, (selectedItemBindable.value.item as PhoneCountry).locale.country)
+    fun isPhoneNumberValid() = PhoneNumberManager.isValidNumber(fullNumberBindable.value, selectedItemBindable.value.item.locale.country)
 
     val editingBindable: MutableBindable<Boolean> = bindableOf(false)
 

@@ -26,7 +26,7 @@ fun UIRequestSendingPresenting.retrieveVTSLegalWebForm(
         progressText = resolveString(R.string.vts_legal_web_form_loading),
         block = loadVTSTerms,
         handleSuccess = { file ->
-            onSuccess(VTSTermsAndConditionsWebFormViewModel(Uri.fromFile(file as File)))
+            onSuccess(VTSTermsAndConditionsWebFormViewModel(Uri.fromFile(file)))
         },
         failureTitle = resolveString(R.string.vts_legal_web_form_failure)
     )

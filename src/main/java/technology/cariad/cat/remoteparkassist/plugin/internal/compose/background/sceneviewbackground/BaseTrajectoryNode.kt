@@ -30,7 +30,7 @@ internal abstract class BaseTrajectoryNode(engine: Engine) : RenderableNode(engi
      * Counted in floats: 333 floats hold 111 points of three floats each, which is maxIndexCount.
      * It must stay declared before the buffers, because their initializers read it.
      */
-    protected var vertexCapacity = 333.toInt()
+    protected var vertexCapacity = 333
 
     protected var vertexBuffer = createVertexBuffer(engine, vertexCapacity)
         set(value) {
