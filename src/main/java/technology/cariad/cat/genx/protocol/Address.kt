@@ -72,14 +72,13 @@ fun Long.toHexString(): String = "0x" + this.toString(16)
  * each shifted and masked with 0xff.
  */
 fun Long.toAddress(): Address {
-    val address = Address(
+    return Address(
         globalServiceID = GlobalServiceID(
             first = ((this shr 56) and 0xff).toUByte(),
             second = ((this shr 48) and 0xff).toUByte(),
-            third = ((this shr 40) and 0xff).toUByte()
+            third = ((this shr GLOBAL_SERVICE_ID_SHIFT) and 0xff).toUByte()
         ),
-        globalMessageID = ((this shr 32) and 0xff).toUByte(),
-        addressDirection = ((this shr 24) and 0xff).toUByte().asAddressDirection()
+        globalMessageID = ((this shr GLOBAL_MESSAGE_ID_SHIFT) and 0xff).toUByte(),
+        addressDirection = ((this shr METADATA_SHIFT) and 0xff).toUByte().asAddressDirection()
     )
-    return address
 }
