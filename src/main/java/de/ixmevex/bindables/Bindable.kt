@@ -1,7 +1,6 @@
 /*
- * A source of change notifications: observers are added and removed, and recompute (d) tells every
- * observer that the source changed. Callers reach add and remove under two names each; the short
- * names (a, b) are the ones a class implements.
+ * A source of change notifications: observers are added and removed, and recompute tells every
+ * observer that the source changed.
  */
 package de.ixmevex.bindables
 
@@ -17,17 +16,12 @@ interface Bindable {
      * Adds observer; with a scope, each notification runs in that scope. notifyImmediately calls it
      * once right away.
      */
-    fun b(mode: Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit)
+    fun addObserver(mode: Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit)
 
-    fun a(observer: () -> Unit)
+    fun removeObserver(observer: () -> Unit)
 
     /**
      * Recomputes and notifies the observers.
      */
-    fun d()
-
-    fun addObserver(mode: Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit) =
-            b(mode, scope, notifyImmediately, observer)
-
-    fun removeObserver(observer: () -> Unit) = a(observer)
+    fun recompute()
 }

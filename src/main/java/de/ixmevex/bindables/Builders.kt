@@ -1,9 +1,9 @@
 /*
  * Builders of bindables, under each name the callers use: a computed bindable reads its getter on
  * every access and notifies when one of its dependencies changes (null dependencies are skipped);
- * i's (a SetValueBindable) keeps what its getter built, rebuilt whenever one of them changes; a
- * constant bindable holds a fixed value and notifies with its dependencies; a mutable bindable holds
- * an assignable value.
+ * a cached bindable (a SetValueBindable) keeps what its getter built, rebuilt whenever one of them
+ * changes; a constant bindable holds a fixed value and notifies with its dependencies; a mutable
+ * bindable holds an assignable value.
  */
 package de.ixmevex.bindables
 
@@ -16,10 +16,9 @@ fun <T> constantBindable(dependencies: Array<out Bindable> = emptyArray(), value
 fun <T> mutableBindableOf(value: T): MutableBindable<T> = DefaultMutableBindable(value)
 
 // computed
-fun <T> k(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
-@JvmName("kOfArray")
-fun <T> k(dependencies: Array<out Bindable?>, getter: () -> T) = computedBindable(*dependencies, getter = getter)
-fun <T> i(vararg dependencies: Bindable?, getter: () -> T): ValueBindable<T> = SetValueBindable(getter, *dependencies.filterNotNull().toTypedArray())
+@JvmName("computedBindableOfArray")
+fun <T> computedBindable(dependencies: Array<out Bindable?>, getter: () -> T) = computedBindable(*dependencies, getter = getter)
+fun <T> cachedBindable(vararg dependencies: Bindable?, getter: () -> T): ValueBindable<T> = SetValueBindable(getter, *dependencies.filterNotNull().toTypedArray())
 fun <T> computedBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> computedValueBindable(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 fun <T> valueBindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
@@ -39,16 +38,12 @@ fun <T> bindableOf(vararg dependencies: Bindable?, getter: () -> T) = computedBi
 fun <T> bindable(vararg dependencies: Bindable?, getter: () -> T) = computedBindable(*dependencies, getter = getter)
 
 // constant
-fun <T> j(dependencies: Array<out Bindable> = emptyArray(), value: T) = constantBindable(dependencies, value)
-fun <T> j(initialValue: T) = constantBindable(value = initialValue)
+fun <T> constantBindable(value: T): ValueBindable<T> = constantBindable(emptyArray(), value)
 fun <T> valueBindable(dependencies: Array<out Bindable> = emptyArray(), value: T) = constantBindable(dependencies, value)
 fun <T> valueBindable(initialValue: T) = constantBindable(value = initialValue)
 fun <T> valueBindableOf(value: T) = constantBindable(value = value)
 
 // mutable
-fun <T> h(value: T) = mutableBindableOf(value)
-@JvmName("hOfValue")
-fun <T> T.h() = mutableBindableOf(this)
 fun <T> mutableBindable(value: T) = mutableBindableOf(value)
 fun <T> mutableNullableBindable(value: T) = mutableBindableOf(value)
 fun <T> bindableOf(value: T) = mutableBindableOf(value)

@@ -27,8 +27,8 @@ class CoroutineBindable<T>(
     override val value: T
         get() = getter()
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         stopJob?.cancel()
         stopJob = null
         if (job?.isActive != true) {
@@ -36,8 +36,8 @@ class CoroutineBindable<T>(
         }
     }
 
-    override fun H() {
-        super.H()
+    override fun onInactive() {
+        super.onInactive()
         stopJob = scope.launch {
             delay(timeoutInMs)
             job?.cancel()

@@ -1,7 +1,7 @@
 /*
- * Keeps the observers of a bindable and notifies them. The first observer makes it active (F, which
- * calls onActive), removing the last makes it inactive (H, which calls onInactive). Weak observers
- * are held through a WeakReference and dropped once collected.
+ * Keeps the observers of a bindable and notifies them. The first observer makes it active
+ * (onActive), removing the last makes it inactive (onInactive). Weak observers are held through a
+ * WeakReference and dropped once collected.
  */
 package de.ixmevex.bindables
 
@@ -23,35 +23,33 @@ open class DefaultBindable : Bindable {
     val isActive: Boolean
         get() = synchronized(entries) { entries.isNotEmpty() }
 
-    override fun b(mode: Bindable.Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit) {
+    override fun addObserver(mode: Bindable.Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit) {
         val first = synchronized(entries) {
             entries.add(Entry(observer, mode, scope))
             entries.size == 1
         }
-        if (first) F()
+        if (first) onActive()
         if (notifyImmediately) dispatch(scope, observer)
     }
 
-    override fun a(observer: () -> Unit) {
+    override fun removeObserver(observer: () -> Unit) {
         val last = synchronized(entries) {
             val removed = entries.removeAll { it.observer == null || it.observer === observer }
             removed && entries.isEmpty()
         }
-        if (last) H()
+        if (last) onInactive()
     }
 
-    override fun d() = recompute()
-
     /**
-     * Notifies the observers; d and recompute are one member under two names.
+     * Notifies the observers.
      */
-    open fun recompute() {
+    override fun recompute() {
         var emptied = false
         val current = synchronized(entries) {
             emptied = entries.removeAll { it.observer == null } && entries.isEmpty()
             entries.toList()
         }
-        if (emptied) H()
+        if (emptied) onInactive()
         current.forEach { entry -> entry.observer?.let { dispatch(entry.scope, it) } }
     }
 
@@ -62,14 +60,10 @@ open class DefaultBindable : Bindable {
     /**
      * Called when the first observer is added.
      */
-    open fun F() = onActive()
+    open fun onActive() {}
 
     /**
      * Called when the last observer is removed.
      */
-    open fun H() = onInactive()
-
-    open fun onActive() {}
-
     open fun onInactive() {}
 }

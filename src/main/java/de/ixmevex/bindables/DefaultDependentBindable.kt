@@ -1,6 +1,7 @@
 /*
- * A bindable that follows its dependencies while it is active: it observes each of them from F
- * until H, and a change of any of them calls M, which recomputes (d) by default.
+ * A bindable that follows its dependencies while it is active: it observes each of them from
+ * onActive until onInactive, and a change of any of them calls onDependencyChanged, which
+ * recomputes by default.
  */
 package de.ixmevex.bindables
 
@@ -8,7 +9,7 @@ open class DefaultDependentBindable(vararg dependencies: Bindable) : DefaultBind
 
     private val dependencies = dependencies.toMutableList()
 
-    private val dependencyObserver: () -> Unit = { M() }
+    private val dependencyObserver: () -> Unit = { onDependencyChanged() }
 
     /**
      * For subclasses to call once their own state is set up.
@@ -17,30 +18,28 @@ open class DefaultDependentBindable(vararg dependencies: Bindable) : DefaultBind
 
     open fun onInitialised() {}
 
-    override fun f(observable: Bindable, notifyOnRegister: Boolean) {
+    override fun addDependency(observable: Bindable, notifyOnRegister: Boolean) {
         dependencies.add(observable)
-        if (isActive) observable.b(Bindable.Mode.Strong, null, false, dependencyObserver)
-        if (notifyOnRegister) M()
+        if (isActive) observable.addObserver(Bindable.Mode.Strong, null, false, dependencyObserver)
+        if (notifyOnRegister) onDependencyChanged()
     }
 
-    fun a(observable: Bindable) = f(observable)
-
-    override fun c(observable: Bindable) {
-        if (dependencies.remove(observable)) observable.a(dependencyObserver)
+    override fun removeDependency(observable: Bindable) {
+        if (dependencies.remove(observable)) observable.removeObserver(dependencyObserver)
     }
 
     /**
      * Called when a dependency changed.
      */
-    open fun M() = d()
+    open fun onDependencyChanged() = recompute()
 
-    override fun F() {
-        super.F()
-        dependencies.toList().forEach { it.b(Bindable.Mode.Strong, null, false, dependencyObserver) }
+    override fun onActive() {
+        super.onActive()
+        dependencies.toList().forEach { it.addObserver(Bindable.Mode.Strong, null, false, dependencyObserver) }
     }
 
-    override fun H() {
-        dependencies.toList().forEach { it.a(dependencyObserver) }
-        super.H()
+    override fun onInactive() {
+        dependencies.toList().forEach { it.removeObserver(dependencyObserver) }
+        super.onInactive()
     }
 }

@@ -1,6 +1,6 @@
 /*
  * A value bindable whose value is read through getter on every access and which notifies when a
- * dependency changes or d is called.
+ * dependency changes or recompute is called.
  */
 package de.ixmevex.bindables
 

@@ -9,7 +9,7 @@ open class DefaultMutableBindable<T>(initialValue: T) : DefaultDependentBindable
         set(newValue) {
             if (newValue != field) {
                 field = newValue
-                d()
+                recompute()
             }
         }
 }

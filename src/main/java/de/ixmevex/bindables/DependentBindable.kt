@@ -1,10 +1,11 @@
 /*
- * A bindable that follows other bindables: f adds a dependency, c removes it.
+ * A bindable that follows other bindables: addDependency adds a dependency, removeDependency
+ * removes it.
  */
 package de.ixmevex.bindables
 
 interface DependentBindable : Bindable {
-    fun f(observable: Bindable, notifyOnRegister: Boolean = false)
+    fun addDependency(observable: Bindable, notifyOnRegister: Boolean = false)
 
-    fun c(observable: Bindable)
+    fun removeDependency(observable: Bindable)
 }

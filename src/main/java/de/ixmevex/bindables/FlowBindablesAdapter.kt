@@ -19,10 +19,10 @@ fun <T> StateFlow<T>.asBindable(context: CoroutineContext = EmptyCoroutineContex
                                 timeoutInMs: Long = 5000): ValueBindable<T?> =
         CoroutineBindable(getter = { value }, context = context, timeoutInMs = timeoutInMs, initialiser = { collect { recompute() } })
 
-fun ValueBindable<*>.asFlow(scope: CoroutineScope? = null, notifyImmediately: Boolean = false): Flow<Any?> =
+fun <T> ValueBindable<T>.asFlow(scope: CoroutineScope? = null, notifyImmediately: Boolean = false): Flow<T> =
         flow {
             // Conflated, so trySend never waits and a slow collector sees only the newest value.
-            val channel = Channel<Any?>(Channel.CONFLATED)
+            val channel = Channel<T>(Channel.CONFLATED)
 
             val observer: () -> Unit = {
                 channel.trySend(value)

@@ -1,17 +1,16 @@
 /*
  * Shorthands for observing a bindable, under each name the callers use: observe adds an observer
  * (notify calls it once right away; with a scope, each call runs there), the lifecycle forms tie it
- * to a LifecycleOwner (see LifecycleExtensions), and the flow forms bridge to StateFlow and Flow.
+ * to a LifecycleOwner (see LifecycleExtensions), and the flow form bridges from StateFlow.
  */
 package de.ixmevex.bindables
 
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 fun Bindable.observe(notify: Boolean = false, scope: CoroutineScope? = null, callback: () -> Unit) =
-        b(Bindable.Mode.Strong, scope, notify, callback)
+        addObserver(Bindable.Mode.Strong, scope, notify, callback)
 
 fun observe(bindable: Bindable?, notify: Boolean = false, callback: () -> Unit) {
     bindable?.observe(notify, null, callback)
@@ -25,24 +24,7 @@ fun Bindable.bindAndFire(notify: Boolean, callback: () -> Unit) = observe(notify
 fun Bindable.bind(notify: Boolean, scope: CoroutineScope?, callback: () -> Unit) = observe(notify, scope, callback)
 fun bind(bindable: Bindable?, notify: Boolean, callback: () -> Unit) = observe(bindable, notify, callback)
 fun onChange(bindable: Bindable?, callback: () -> Unit) = observe(bindable, false, callback)
-fun Bindable.c(notify: Boolean = false, scope: CoroutineScope? = null, observer: () -> Unit) = observe(notify, scope, observer)
-fun Bindable.d(notify: Boolean, scope: CoroutineScope? = null, callback: () -> Unit) = observe(notify, scope, callback)
-fun Bindable.e(callback: () -> Unit) = observe(false, null, callback)
-@JvmName("eOf")
-fun e(bindable: Bindable?, callback: () -> Unit) = observe(bindable, false, callback)
-fun Bindable.f(notify: Boolean, callback: () -> Unit) = observe(notify, null, callback)
-@JvmName("fOf")
-fun f(bindable: Bindable?, notify: Boolean, callback: () -> Unit) = observe(bindable, notify, callback)
 
 fun Bindable.observeBindable(lifecycleOwner: LifecycleOwner, observer: () -> Unit) = addLifecycleObserver(lifecycleOwner, observer)
-fun Bindable.b(lifecycleOwner: LifecycleOwner, observer: () -> Unit) = addLifecycleObserver(lifecycleOwner, observer)
-fun Bindable.d(lifecycleOwner: LifecycleOwner, notify: Boolean, observer: () -> Unit) =
-        addLifecycleObserverNotifying(lifecycleOwner, notify, observer)
 
-fun <T> StateFlow<T>.c() = asBindable()
-@JvmName("cOf")
-fun <T> c(flow: StateFlow<T>) = flow.asBindable()
 fun <T> StateFlow<T>.bindableWithoutLogging() = asBindable()
-
-@Suppress("UNCHECKED_CAST")
-fun <T> ValueBindable<T>.f(): Flow<T> = asFlow() as Flow<T>

@@ -25,7 +25,7 @@ class BindablesTest {
     @Test
     fun lifecycleObserverIsNotifiedUntilTheOwnerIsDestroyed() {
         val owner = Owner().apply { registry.currentState = Lifecycle.State.STARTED }
-        val name = h("a")
+        val name = mutableBindableOf("a")
         val seen = mutableListOf<String>()
         name.addLifecycleObserverNotifying(owner, true) { seen += name.value }
 
@@ -39,8 +39,8 @@ class BindablesTest {
 
     @Test
     fun computedBindableFollowsItsDependenciesOnlyWhileObserved() {
-        val count = h(1)
-        val doubled = k(count) { count.value * 2 }
+        val count = mutableBindableOf(1)
+        val doubled = computedBindable(count) { count.value * 2 }
         val seen = mutableListOf<Int>()
         val observer = { seen += doubled.value }
 
@@ -55,7 +55,7 @@ class BindablesTest {
 
     @Test
     fun setValueBindablePassesOnOnlyChangedResults() {
-        val source = h(listOf(1, 2))
+        val source = mutableBindableOf(listOf(1, 2))
         val size = SetValueBindable({ source.value.size }, source)
         var notified = 0
         size.observe { notified++ }
@@ -70,7 +70,7 @@ class BindablesTest {
 
     @Test
     fun setValueBindableReadWhileUnobservedFollowsItsDependencies() {
-        val source = h(listOf(1, 2))
+        val source = mutableBindableOf(listOf(1, 2))
         val size = SetValueBindable({ source.value.size }, source)
         assertEquals(2, size.value)
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.State
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -25,9 +25,9 @@ class ViewBindersTest {
     fun bindersKeepTextVisibilityAndEnabledInStep() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val view = TextView(activity)
-        val text = h<CharSequence?>("one")
-        val shown = h(true)
-        val off = h(false)
+        val text = mutableBindableOf<CharSequence?>("one")
+        val shown = mutableBindableOf(true)
+        val off = mutableBindableOf(false)
         view.bindText(activity, text)
         view.bindVisibility(activity, shown)
         view.bindEnabledInverted(activity, off)
@@ -45,7 +45,7 @@ class ViewBindersTest {
     fun textOrHideHidesBlankResults() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val view = TextView(activity)
-        val name = h("Anna")
+        val name = mutableBindableOf("Anna")
         view.bindTextOrHide(activity, name) { _, value -> " ${value}".trimEnd() }
 
         name.value = ""
@@ -57,7 +57,7 @@ class ViewBindersTest {
     @Test
     fun observeAsStateFollowsTheBindable() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val count = h(1)
+        val count = mutableBindableOf(1)
         var state: State<Int>? = null
         activity.setContent { state = count.observeAsState() }
         shadowOf(Looper.getMainLooper()).idle()

@@ -9,7 +9,7 @@
 package uk.co.obtenix.mybentley.analytics
 
 import android.app.Activity
-import de.ixmevex.bindables.c
+import de.ixmevex.bindables.observe
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -139,11 +139,11 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
             mutex.lock()
             updateIsTrackingEnabled()
             // Start observing changes
-            Preferences.wasAnalyticsPermissionRequestedForCurrentVersion.c { updateIsTrackingEnabled() }
-            Preferences.analyticsEnabled.c { updateIsTrackingEnabled() }
+            Preferences.wasAnalyticsPermissionRequestedForCurrentVersion.observe { updateIsTrackingEnabled() }
+            Preferences.analyticsEnabled.observe { updateIsTrackingEnabled() }
             // A consent change also resends the anonymization flag to every sink, besides
             // recomputing the state.
-            Preferences.analyticsConsentState.c {
+            Preferences.analyticsConsentState.observe {
                 updateIsTrackingEnabled()
                 setSinksAnonymized()
             }

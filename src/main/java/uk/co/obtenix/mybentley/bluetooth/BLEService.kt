@@ -10,7 +10,7 @@
 package uk.co.obtenix.mybentley.bluetooth
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -107,24 +107,24 @@ class BLEService(
      * Each of these bindables reads the wrapper's pairing manager and yields null or false while
      * no wrapper exists; setup links them to that manager's sources.
      */
-    val pairedVehicles: ValueBindable<Map<Vehicle, DeactivationReason?>?> = k {
+    val pairedVehicles: ValueBindable<Map<Vehicle, DeactivationReason?>?> = computedBindable {
         wrappedService?.onlineVehiclePairingManager?.deactivationBindable?.value
     }
 
-    val bleConnected: ValueBindable<Boolean> = k {
+    val bleConnected: ValueBindable<Boolean> = computedBindable {
         wrappedService?.onlineVehiclePairingManager?.loadErrorBindable?.value ?: false
     }
 
-    val bleError: ValueBindable<BLEIdent.Error?> = k {
+    val bleError: ValueBindable<BLEIdent.Error?> = computedBindable {
         wrappedService?.onlineVehiclePairingManager?.errorState?.value
     }
 
-    val pairingStatus: ValueBindable<Boolean?> = k {
+    val pairingStatus: ValueBindable<Boolean?> = computedBindable {
         wrappedService?.onlineVehiclePairingManager?.agreementLoadable?.value as Boolean?
     }
 
     @Suppress("UNCHECKED_CAST")
-    val vehicleMap : ValueBindable<Map<String, BLEInformationState>?> = k {
+    val vehicleMap : ValueBindable<Map<String, BLEInformationState>?> = computedBindable {
         wrappedService?.onlineVehiclePairingManager?.bleInformationLoadable?.value as Map<String, BLEInformationState>?
     }
 
@@ -215,11 +215,11 @@ class BLEService(
                     eventFlow.emit(it)
                 }.launchIn(this)
 
-                pairingStatus.f(onlineVehiclePairingManager.agreementLoadable.lastUpdatedBindable)
-                vehicleMap.f(onlineVehiclePairingManager.bleInformationLoadable.lastUpdatedBindable)
-                pairedVehicles.f(onlineVehiclePairingManager.deactivationBindable)
-                bleConnected.f(onlineVehiclePairingManager.loadErrorBindable)
-                bleError.f(onlineVehiclePairingManager.errorState)
+                pairingStatus.addDependency(onlineVehiclePairingManager.agreementLoadable.lastUpdatedBindable)
+                vehicleMap.addDependency(onlineVehiclePairingManager.bleInformationLoadable.lastUpdatedBindable)
+                pairedVehicles.addDependency(onlineVehiclePairingManager.deactivationBindable)
+                bleConnected.addDependency(onlineVehiclePairingManager.loadErrorBindable)
+                bleError.addDependency(onlineVehiclePairingManager.errorState)
 
                 refreshVehicles()
 

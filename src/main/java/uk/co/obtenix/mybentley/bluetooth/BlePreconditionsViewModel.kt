@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.bluetooth
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.device.BluetoothServiceStateBindable
 import uk.co.obtenix.mybentley.device.DeviceConfiguration
 import uk.co.obtenix.mybentley.device.LocationServiceStateBindable
@@ -27,7 +27,7 @@ class BlePreconditionsViewModel : BleConnectionViewModel {
      * The entry order built here decides which failure errorState reports first; see
      * buildPreconditions.
      */
-    private val preconditions: ValueBindable<List<Precondition>> = k(
+    private val preconditions: ValueBindable<List<Precondition>> = computedBindable(
         bluetoothScanPermission,
         bluetoothConnectPermission,
         locationServiceState,
@@ -41,7 +41,7 @@ class BlePreconditionsViewModel : BleConnectionViewModel {
      * Declared after preconditions because its lambda reads preconditions.value, and Kotlin runs
      * property initializers top to bottom.
      */
-    val firstFailedPrecondition: ValueBindable<Precondition?> = k(preconditions) {
+    val firstFailedPrecondition: ValueBindable<Precondition?> = computedBindable(preconditions) {
         findFirstFailedPrecondition()
     }
 

@@ -11,8 +11,8 @@ package uk.co.obtenix.mybentley.bluetooth
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
@@ -32,7 +32,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
 
     abstract val canConnect: Boolean
     val active = true
-    val isLoading: MutableBindable<Boolean> = h(false)
+    val isLoading: MutableBindable<Boolean> = mutableBindableOf(false)
     protected val preconditions = BlePreconditionsViewModel()
     abstract val connectRequested: MutableBindable<Boolean>
 
@@ -56,7 +56,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
     }
 
     // Deactivation reason of the paired vehicle with this VIN, if any
-    val deactivationReason: ValueBindable<DeactivationReason?> = k(bleService.pairedVehicles) {
+    val deactivationReason: ValueBindable<DeactivationReason?> = computedBindable(bleService.pairedVehicles) {
         // The paired vehicles are turned into vehicle-to-reason pairs; the first pair whose
         // vehicle has this VIN yields its second element, and a null collection or no match gives
         // null.
@@ -72,7 +72,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
      * The block reads the failed precondition and getVehicleResult straight from the model rather
      * than using the pairing status value listed as a source.
      */
-    val connectionImpediment: ValueBindable<ConnectionImpediment?> = k(
+    val connectionImpediment: ValueBindable<ConnectionImpediment?> = computedBindable(
         bleService.pairingStatus,
         preconditions.firstFailedPrecondition
     ) {
@@ -83,7 +83,7 @@ abstract class BluetoothServiceConnectionStateViewModel<App : BluetoothApp<*>>(
      * The first source is the app's advertisements while the service status is Available, and null
      * for any other status.
      */
-    val connectionState: ValueBindable<ConnectionState<App>?> = k(
+    val connectionState: ValueBindable<ConnectionState<App>?> = computedBindable(
         service.status.childBindable { if (it is Status.Available<*>) it.app.advertisements else null },
         connectionImpediment
     ) {

@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.bluetooth
 import android.content.Context
 import android.net.Uri
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -129,13 +129,13 @@ class OnlineVehiclePairingManager(
      * first and falls back to the BLE-information error.
      */
     val errorState =
-        k(agreementLoadable, bleInformationLoadable) { getCombinedError() }
+        computedBindable(agreementLoadable, bleInformationLoadable) { getCombinedError() }
 
     /**
      * Maps each vehicle to its deactivation reason, which is null when the vehicle has no
      * operation list or no service entry for serviceId.
      */
-    val deactivationBindable = k(*vehicles.value.map { it.capabilities }.toTypedArray()) {
+    val deactivationBindable = computedBindable(*vehicles.value.map { it.capabilities }.toTypedArray()) {
         vehicles.value.associateWith { it.deactivationReason() }
     }
 

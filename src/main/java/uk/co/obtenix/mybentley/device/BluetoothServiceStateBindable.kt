@@ -1,10 +1,10 @@
 /*
  * Reports whether Bluetooth is enabled, disabled or missing as a ServiceState, computed by
- * queryServiceState, which is passed to the base class as its value source. The F override
- * registers one BroadcastReceiver for adapter state changes on the application context, and the H
- * override unregisters it. While registered, each state broadcast makes the receiver call d() on
- * the enclosing instance. The receiver is created once with the object and reused for every
- * registration.
+ * queryServiceState, which is passed to the base class as its value source. The onActive override
+ * registers one BroadcastReceiver for adapter state changes on the application context, and the
+ * onInactive override unregisters it. While registered, each state broadcast makes the receiver
+ * call recompute() on the enclosing instance. The receiver is created once with the object and
+ * reused for every registration.
  */
 package uk.co.obtenix.mybentley.device
 
@@ -30,8 +30,8 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
         get() = ApplicationContextProvider.applicationContext
     private val receiver = BluetoothServiceBroadcastReceiver()
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         // From API 33 the call passes an explicit export flag through the three-argument overload,
         // which does not exist on older releases, so they use the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -48,25 +48,25 @@ class BluetoothServiceStateBindable : DefaultGetValueBindable<ServiceState>(::qu
         }
     }
 
-    override fun H() {
+    override fun onInactive() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, so an H without a matching F is only logged, and super.H() still runs
-        // afterwards.
+        // registered, so an onInactive without a matching onActive is only logged, and
+        // super.onInactive() still runs afterwards.
         try {
             appContext.unregisterReceiver(receiver)
         } catch (iae: IllegalArgumentException) {
             L.logWarn { unregisterFailureMessage() }
         }
-        super.H()
+        super.onInactive()
     }
 
     inner class BluetoothServiceBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // A null intent or any other action is ignored, so d() runs only for adapter state
-            // changes.
+            // A null intent or any other action is ignored, so recompute() runs only for adapter
+            // state changes.
             if (intent?.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
                 L.logVerbose { stateChangedMessage() }
-                d()
+                recompute()
             }
         }
     }

@@ -5,7 +5,7 @@
 package uk.co.obtenix.mybentley.device
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import java.text.Collator
 import java.util.Locale
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterListItem
@@ -13,7 +13,7 @@ import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 
 class Country(
     val locale: Locale,
-    override val isSelected: MutableBindable<Boolean> = h(false),
+    override val isSelected: MutableBindable<Boolean> = mutableBindableOf(false),
 ) : SelectableFilterListItem<Country> {
 
     override val item: Country = this

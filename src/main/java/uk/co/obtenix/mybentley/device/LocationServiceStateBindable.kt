@@ -1,9 +1,10 @@
 /*
  * Reports whether location is supported, enabled or disabled as a ServiceState, computed by
- * queryServiceState, which is passed to the base class as its value source. The F override
- * registers one receiver for location provider changes on the application context, and the H
- * override unregisters it. Each matching broadcast makes the receiver call d() on the enclosing
- * instance. The checks themselves live in isLocationSupported and isLocationEnabled.
+ * queryServiceState, which is passed to the base class as its value source. The onActive override
+ * registers one receiver for location provider changes on the application context, and the
+ * onInactive override unregisters it. Each matching broadcast makes the receiver call recompute()
+ * on the enclosing instance. The checks themselves live in isLocationSupported and
+ * isLocationEnabled.
  */
 package uk.co.obtenix.mybentley.device
 
@@ -44,8 +45,8 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
         get() = ApplicationContextProvider.applicationContext
     private val receiver = LocationServiceBroadcastReceiver()
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         // From API 33 the three-argument overload with an explicit export flag is used; older
         // releases only have the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -59,15 +60,15 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
         }
     }
 
-    override fun H() {
-        // unregisterReceiver throws IllegalArgumentException for an unregistered receiver, so an H
-        // without a prior F is only logged and super.H() still runs.
+    override fun onInactive() {
+        // unregisterReceiver throws IllegalArgumentException for an unregistered receiver, so an
+        // onInactive without a prior onActive is only logged and super.onInactive() still runs.
         try {
             appContext.unregisterReceiver(receiver)
         } catch (iae: IllegalArgumentException) {
             L.logWarn { unregisterFailureMessage() }
         }
-        super.H()
+        super.onInactive()
     }
 
     inner class LocationServiceBroadcastReceiver : BroadcastReceiver() {
@@ -75,7 +76,7 @@ class LocationServiceStateBindable : DefaultGetValueBindable<ServiceState>(::que
             // Null intents and other actions are ignored.
             if (intent?.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
                 L.logVerbose { stateChangedMessage() }
-                d()
+                recompute()
             }
         }
     }

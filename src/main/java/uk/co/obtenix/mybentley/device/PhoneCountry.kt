@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.device
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import java.text.Collator
 import java.util.Locale
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterListItem
@@ -15,7 +15,7 @@ import uk.co.obtenix.mybentley.util.kotlin.localizedDisplayCountry
 class PhoneCountry(
     val locale: Locale,
     val phonePrefix: String,
-    override val isSelected: MutableBindable<Boolean> = h(false),
+    override val isSelected: MutableBindable<Boolean> = mutableBindableOf(false),
 ) : SelectableFilterListItem<PhoneCountry> {
 
     override val item: PhoneCountry = this

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import de.ixmevex.bindables.d
+import de.ixmevex.bindables.addLifecycleObserverNotifying
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.databinding.FragmentEngineDisclaimerBinding
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
@@ -62,7 +62,7 @@ class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewMo
 
         // Refresh the next timer section whenever the value changes while the view is alive
         val nextTimerData = viewModel.nextTimer
-        nextTimerData.d(viewLifecycleOwner, true) { updateNextTimer(binding, inflater) }
+        nextTimerData.addLifecycleObserverNotifying(viewLifecycleOwner, true) { updateNextTimer(binding, inflater) }
 
         binding.acceptButton.applySystemBarsPadding()
 

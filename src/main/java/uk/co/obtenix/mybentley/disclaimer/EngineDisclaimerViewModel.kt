@@ -1,13 +1,13 @@
 /*
  * Abstract base for engine disclaimer screens. It wraps the title and the optional next timer in
- * bindables made by j with no Bindable inputs, and keeps the callback private so only
- * confirmDisclaimer runs it.
+ * bindables made by constantBindable with no Bindable inputs, and keeps the callback private so
+ * only confirmDisclaimer runs it.
  */
 package uk.co.obtenix.mybentley.disclaimer
 
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import java.time.OffsetDateTime
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
@@ -17,8 +17,8 @@ abstract class EngineDisclaimerViewModel(
     private val disclaimerConfirmedCallback: () -> Unit
 ) : AndroidViewModel() {
 
-    val disclaimerTitle: ValueBindable<String> = j(emptyArray<Bindable>(), disclaimerTitle)
-    val nextTimer: ValueBindable<OffsetDateTime?> = j(emptyArray<Bindable>(), nextTimer)
+    val disclaimerTitle: ValueBindable<String> = constantBindable(emptyArray<Bindable>(), disclaimerTitle)
+    val nextTimer: ValueBindable<OffsetDateTime?> = constantBindable(emptyArray<Bindable>(), nextTimer)
 
     fun confirmDisclaimer() {
         disclaimerConfirmedCallback()

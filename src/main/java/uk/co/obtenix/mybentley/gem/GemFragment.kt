@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import uk.co.obtenix.mybentley.common.ui.list.RowItem
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.click
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.items
@@ -53,7 +53,7 @@ class GemFragment : ToolBarViewModelFragment<EmptyViewModel>() {
 
     private fun row(title: String, screen: () -> Fragment) = RowItem.Action(title) { pushFragment(screen()) }
 
-    private val rows = j(
+    private val rows = constantBindable(
         value = listOf(
             row("Log files") { LogFilesFragment().withViewModel(LogFilesViewModel()) },
             row("Refresh tree") { RefreshTreeGemFragment().withViewModel(RefreshTreeGemViewModel()) },

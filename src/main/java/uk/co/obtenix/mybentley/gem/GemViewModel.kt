@@ -6,14 +6,14 @@ package uk.co.obtenix.mybentley.gem
 
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
 abstract class GemViewModel : AndroidViewModel(), GemSetting {
 
-    open val enabledBindable = j(emptyArray<Bindable>(), true)
+    open val enabledBindable = constantBindable(emptyArray<Bindable>(), true)
 
-    private val activeBindable = j(emptyArray<Bindable>(), true)
+    private val activeBindable = constantBindable(emptyArray<Bindable>(), true)
 
     var expanded = false
 

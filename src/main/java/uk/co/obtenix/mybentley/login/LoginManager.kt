@@ -169,7 +169,7 @@ object LoginManager {
      */
     private fun setCurrentAccount(userAccount: UserAccount?) {
         currentUserAccount = userAccount
-        currentAccountBindable.d()
+        currentAccountBindable.recompute()
         AppRefresh.resetRefreshTree()
     }
 

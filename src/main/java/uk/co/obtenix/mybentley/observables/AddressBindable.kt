@@ -2,9 +2,10 @@
  * Resolves the coordinate held in bindableCoordinate into an address and exposes both as one
  * loadable value, so value.first records which coordinate the current address belongs to. load
  * (invokeLoader) reads the coordinate, sends it to addressManager and hands the reply to onAddressResolved, which
- * reduces it to one address or a failure. The F and M overrides call reloadIfCoordinateChanged,
- * which clears, keeps or refreshes the result by comparing value.first with the live coordinate.
- * format prefers the resolved address text and falls back to the raw coordinate.
+ * reduces it to one address or a failure. The onActive and onDependencyChanged overrides call
+ * reloadIfCoordinateChanged, which clears, keeps or refreshes the result by comparing value.first
+ * with the live coordinate. format prefers the resolved address text and falls back to the raw
+ * coordinate.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -42,19 +43,19 @@ class AddressBindable(
     ValueBindable<Pair<Coordinate?, ResolvedAddress>?> {
 
     init {
-        f(bindableCoordinate)
+        addDependency(bindableCoordinate)
         if (initialValue?.hasFormattedAddress() != true) {
             refresh()
         }
     }
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         reloadIfCoordinateChanged()
     }
 
-    override fun M() {
-        super.M()
+    override fun onDependencyChanged() {
+        super.onDependencyChanged()
         reloadIfCoordinateChanged()
     }
 

@@ -19,33 +19,33 @@ internal class BindableList<O : DependentBindable>(value: List<O>) : ValueBindab
     override val value: List<O>
         get() = items
 
-    override fun a(observer: () -> Unit) {
+    override fun removeObserver(observer: () -> Unit) {
         for (it in value) {
-            it.a(observer)
+            it.removeObserver(observer)
         }
     }
 
-    override fun b(mode: Bindable.Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit) {
+    override fun addObserver(mode: Bindable.Mode, scope: CoroutineScope?, notifyImmediately: Boolean, observer: () -> Unit) {
         for (it in value) {
-            it.b(mode, scope, notifyImmediately, observer)
+            it.addObserver(mode, scope, notifyImmediately, observer)
         }
     }
 
-    override fun c(observable: Bindable) {
+    override fun removeDependency(observable: Bindable) {
         for (it in value) {
-            it.c(observable)
+            it.removeDependency(observable)
         }
     }
 
-    override fun d() {
+    override fun recompute() {
         for (it in value) {
-            it.d()
+            it.recompute()
         }
     }
 
-    override fun f(observable: Bindable, notifyOnRegister: Boolean) {
+    override fun addDependency(observable: Bindable, notifyOnRegister: Boolean) {
         for (it in value) {
-            it.f(observable, notifyOnRegister)
+            it.addDependency(observable, notifyOnRegister)
         }
     }
 }

@@ -8,7 +8,7 @@ package uk.co.obtenix.mybentley.observables
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.DependentBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 
 fun ValueBindable<*>.childBindable(childGetter: (Any?) -> ValueBindable<*>?): ValueBindable<*> {
 	return ValueDependencyWrapper<Any, Any?>(this,
@@ -39,8 +39,9 @@ fun toListBindable(function: (Any?) -> DependentBindable, list: List<*>): ValueB
  * Directly transforms the value synchronously.
  */
 fun ValueBindable<*>.derivedBindable(childGetter: (Any?) -> Any?): ValueBindable<*> {
-	// The lambda given to k reads this bindable's current value and applies childGetter to it.
-	return k(this) { applyToValue(childGetter, this) }
+	// The lambda given to computedBindable reads this bindable's current value and applies
+	// childGetter to it.
+	return computedBindable(this) { applyToValue(childGetter, this) }
 }
 
 private fun applyToValue(function: (Any?) -> Any?, bindable: ValueBindable<*>): Any? {

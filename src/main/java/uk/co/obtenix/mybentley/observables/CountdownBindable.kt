@@ -1,8 +1,8 @@
 /*
- * Reruns d on the main looper every tickInterval while endTime lies in the future or now. F starts
- * the loop by posting d, and H stops it by clearing pending callbacks and dropping the handler;
- * running prevents a double start. wasExpired keeps the previous tick's state so that one last
- * tick runs just after the end time passes.
+ * Reruns recompute on the main looper every tickInterval while endTime lies in the future or now.
+ * onActive starts the loop by posting recompute, and onInactive stops it by clearing pending
+ * callbacks and dropping the handler; running prevents a double start. wasExpired keeps the
+ * previous tick's state so that one last tick runs just after the end time passes.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -23,7 +23,7 @@ class CountdownBindable(
     private var running = false
 
     init {
-        f(endTime)
+        addDependency(endTime)
     }
 
     /**
@@ -38,13 +38,13 @@ class CountdownBindable(
             return handler
         }
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         setActive(true)
     }
 
-    override fun H() {
-        super.H()
+    override fun onInactive() {
+        super.onInactive()
         setActive(false)
     }
 
@@ -59,7 +59,7 @@ class CountdownBindable(
         if (value != running) {
             if (value) {
                 mainHandler?.post {
-                    d()
+                    recompute()
                 }
             } else {
                 mainHandler?.run {
@@ -73,7 +73,7 @@ class CountdownBindable(
         }
     }
 
-    override fun d() {
+    override fun recompute() {
         val isExpired = endTime.value?.inFutureOrNow ?: false
         // Example: an endTime one second ahead gives isExpired true and a rescheduled tick; on the
         // first tick after it passes, isExpired is false but justExpired is true, so one final
@@ -82,10 +82,10 @@ class CountdownBindable(
 
         if (isExpired || justExpired) {
             mainHandler?.postDelayedAction(tickInterval) {
-                d()
+                recompute()
             }
 
-            super.d()
+            super.recompute()
         }
 
         wasExpired = isExpired

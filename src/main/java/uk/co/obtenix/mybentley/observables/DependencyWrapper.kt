@@ -1,7 +1,7 @@
 /*
  * Tracks the value of valueBindable and keeps a child bindable attached, derived from that value
  * through childGetter and swapped when the value changes. rebindChild runs at construction and
- * from the F and M overrides.
+ * from the onActive and onDependencyChanged overrides.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -16,17 +16,17 @@ abstract class DependencyWrapper<I>(
     private var childValue : I? = null
 
     init {
-        f(valueBindable)
+        addDependency(valueBindable)
         rebindChild()
     }
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         rebindChild()
     }
 
-    override fun M() {
-        super.M()
+    override fun onDependencyChanged() {
+        super.onDependencyChanged()
         rebindChild()
     }
 
@@ -34,14 +34,14 @@ abstract class DependencyWrapper<I>(
     private fun updateChildValue(value: I?) {
         if (value != childValue) {
             childValue = value
-            d()
+            recompute()
         }
     }
 
     /**
      * The old child is recomputed from the stored childValue rather than kept, so childGetter must
-     * return the same bindable for equal values for c to receive what f received; values are
-     * compared with equals, so an equal new value skips the swap.
+     * return the same bindable for equal values for removeDependency to receive what addDependency
+     * received; values are compared with equals, so an equal new value skips the swap.
      */
     private fun rebindChild() {
         val newValue = valueBindable.value as I
@@ -50,7 +50,7 @@ abstract class DependencyWrapper<I>(
             childValue?.let {
                 val oldChild = childGetter.invoke(it)
                 oldChild?.let {
-                    c(it)
+                    removeDependency(it)
                 }
             }
 
@@ -58,7 +58,7 @@ abstract class DependencyWrapper<I>(
             newValue?.let {
                 val newChild = childGetter.invoke(it)
                 newChild?.let {
-                    f(it)
+                    addDependency(it)
                 }
             }
 

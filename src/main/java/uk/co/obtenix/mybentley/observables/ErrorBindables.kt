@@ -6,7 +6,7 @@ package uk.co.obtenix.mybentley.observables
 
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
 
@@ -32,7 +32,7 @@ fun combineErrorBindable(vararg loadables: SuspendLoadable<*, *>) =
 private fun Array<out SuspendLoadable<*, *>>.firstError() = mapNotNull { it.errorBindable.value }.firstOrNull()
 
 fun loadingBindable(vararg loadables: SuspendLoadable<*, *>): ValueBindable<Boolean> =
-    k(*loadables.map { it.stateBindable }.toTypedArray()) {
+    computedBindable(*loadables.map { it.stateBindable }.toTypedArray()) {
         // True while at least one loadable is in State.Loading; with no loadables it is false.
         loadables.any { it.stateBindable.value is SuspendLoadable.State.Loading }
     }

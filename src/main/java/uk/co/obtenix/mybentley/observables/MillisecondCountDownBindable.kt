@@ -1,7 +1,7 @@
 /*
  * Gives the milliseconds left until an end instant held by another bindable, and 0 once that
  * instant is absent or no longer in the future. A countdown bindable over the same source, with
- * interval 1000, is passed to a() at construction.
+ * interval 1000, is passed to addDependency() at construction.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -18,7 +18,7 @@ class MillisecondCountDownBindable(endCountDownInstant: ValueBindable<Instant?>)
     private val ticker = createCountdownBindable(endInstant, 1000L)
 
     init {
-        a(ticker)
+        addDependency(ticker)
     }
 
     override val value: Long

@@ -1,8 +1,9 @@
 /*
  * A distance value that renders through DistanceFormatter with fixed format flags and the
  * lower-unit option, and that also follows the measurement unit system preference. Observers added
- * through b are registered with a callback on Preferences.measurementUnitSystem and are removed
- * from it in a. When that callback fires, it calls d() on this instance.
+ * through addObserver are registered with a callback on Preferences.measurementUnitSystem and are
+ * removed from it in removeObserver. When that callback fires, it calls recompute() on this
+ * instance.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -22,25 +23,25 @@ open class ObservableDistance(
     override fun formatValue(value: DistanceMeasurement?) =
         DistanceFormatter(value, convertToLowerUnit).getFormattedValueWithUnit(formatFlags)
 
-    override fun a(observer: () -> Unit) {
-        super.a(observer)
-        // Mirrors b. Without this removal, the preference callback would keep holding the observer
-        // after super has dropped it.
+    override fun removeObserver(observer: () -> Unit) {
+        super.removeObserver(observer)
+        // Mirrors addObserver. Without this removal, the preference callback would keep holding the
+        // observer after super has dropped it.
         preferenceCallback.removeObserver(observer)
     }
 
-    override fun b(
+    override fun addObserver(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.b(mode, scope, notifyImmediately, observer)
+        super.addObserver(mode, scope, notifyImmediately, observer)
         preferenceCallback.addObserver(observer)
     }
     companion object {
         private fun onPreferenceChanged(distance: ObservableDistance) {
-            distance.d()
+            distance.recompute()
         }
     }
     private val preferenceCallback: ObservableDependencyCallback =

@@ -1,7 +1,7 @@
 /*
  * Base class for values stored raw and rendered by a subclass's formatValue, with an optional
- * transformation applied afterwards. Writes go through a setter that calls d() only on a real
- * change.
+ * transformation applied afterwards. Writes go through a setter that calls recompute() only on a
+ * real change.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -14,15 +14,15 @@ abstract class ObservableFormattedValue<T : Any>(
     private var value = value
         set(value) {
             // Equal non-null values and null-to-null writes are ignored, so setting the same value
-            // twice calls d() once.
+            // twice calls recompute() once.
             if (value != null) {
                 if (value != field) {
                     field = value
-                    d()
+                    recompute()
                 }
             } else if (field != null) {
                 field = null
-                d()
+                recompute()
             }
         }
 

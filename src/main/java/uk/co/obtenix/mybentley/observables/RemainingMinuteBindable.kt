@@ -1,6 +1,6 @@
 /*
- * Converts a milliseconds source into whole remaining minutes, rounding up. It recomputes in M()
- * and calls d() only when the minute count changes.
+ * Converts a milliseconds source into whole remaining minutes, rounding up. It recomputes in
+ * onDependencyChanged() and calls recompute() only when the minute count changes.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -14,7 +14,7 @@ class RemainingMinuteBindable(millisecondsSource: ValueBindable<*>) :
     private val millisecondsSource = millisecondsSource
 
     init {
-        a(millisecondsSource)
+        addDependency(millisecondsSource)
     }
 
     /**
@@ -25,14 +25,14 @@ class RemainingMinuteBindable(millisecondsSource: ValueBindable<*>) :
         set(value) {
             if (value != field) {
                 field = value
-                d()
+                recompute()
             }
         }
 
     fun computeRemainingMinutes() =
         ceil((millisecondsSource.value as Number).toDouble() / 60000.0).toInt()
 
-    override fun M() {
+    override fun onDependencyChanged() {
         minutes = computeRemainingMinutes()
     }
 

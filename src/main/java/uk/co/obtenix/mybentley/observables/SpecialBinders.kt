@@ -1,8 +1,8 @@
 /*
  * Binds views to bindables for a lifecycle owner. Check boxes and material switches take their
  * checked state from a Boolean value. Text views take their text either from format() or from a
- * caller-supplied formatter. Each binding hands an update block to l or to the d extension, and
- * that block rewrites the view state from the bindable.
+ * caller-supplied formatter. Each binding hands an update block to l or to
+ * addLifecycleObserverNotifying, and that block rewrites the view state from the bindable.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.materialswitch.MaterialSwitch
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.d
+import de.ixmevex.bindables.addLifecycleObserverNotifying
 import de.ixmevex.viewbinders.bind
 
 fun CheckBox.bindCheckBox(lifecycleOwner: LifecycleOwner, bindable: ValueBindable<*>) {
@@ -32,7 +32,7 @@ private fun updateCheckBox(checkbox: CheckBox, bindable: ValueBindable<*>) {
 }
 
 fun TextView.bindText(lifecycleOwner: LifecycleOwner, bindable: FormattingBindable) {
-    bindable.d(lifecycleOwner, true) {
+    bindable.addLifecycleObserverNotifying(lifecycleOwner, true) {
         updateText(this, bindable)
     }
 }
@@ -42,7 +42,7 @@ fun TextView.bindFormattedText(
     bindable: FormattingBindable,
     formatter: (TextView) -> CharSequence?
 ) {
-    bindable.d(lifecycleOwner, true) {
+    bindable.addLifecycleObserverNotifying(lifecycleOwner, true) {
         // The bindable only decides when to update; the text comes from formatter, which receives
         // the view itself.
         updateFormattedText(this, formatter)

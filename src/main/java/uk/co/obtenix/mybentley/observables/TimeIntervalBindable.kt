@@ -1,7 +1,7 @@
 /*
- * Calls d() once per tick on the main looper while ticking is on: F() turns ticking on and H()
- * turns it off. Each tick reposts scheduleTick after the interval before calling d(). Stopping
- * discards the handler together with its pending posts.
+ * Calls recompute() once per tick on the main looper while ticking is on: onActive() turns ticking
+ * on and onInactive() turns it off. Each tick reposts scheduleTick after the interval before
+ * calling recompute(). Stopping discards the handler together with its pending posts.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -44,18 +44,18 @@ open class TimeIntervalBindable(private val tick: Long) : DefaultBindable() {
     fun scheduleTick() {
         this.getHandler()?.postDelayedAction(this.tick, this::scheduleTick)
 
-        d()
+        recompute()
     }
 
     // Lifecycle
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         this.setTicking(true)
     }
 
-    override fun H() {
-        super.H()
+    override fun onInactive() {
+        super.onInactive()
         this.setTicking(false)
     }
 

@@ -1,6 +1,6 @@
 /*
  * Keeps an EditText and a MutableBindable<String> in step, using a text watcher in one direction
- * and the d extension in the other.
+ * and addLifecycleObserverNotifying in the other.
  */
 package uk.co.obtenix.mybentley.observables
 
@@ -8,7 +8,7 @@ import android.text.Editable
 import android.widget.EditText
 import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.d
+import de.ixmevex.bindables.addLifecycleObserverNotifying
 import uk.co.obtenix.mybentley.util.SimpleTextWatcher
 
 /**
@@ -22,7 +22,7 @@ fun EditText.bindEditText(viewLifecycleOwner: LifecycleOwner, bindable: MutableB
         }
     })
 
-    bindable.d(viewLifecycleOwner, true) {
+    bindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
         val text = bindable.value
 
         // Skipping equal text stops setText from firing afterTextChanged and writing the same

@@ -4,14 +4,14 @@
  */
 package uk.co.obtenix.mybentley.remotevehicletracking
 
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import uk.co.obtenix.mybentley.common.service.mbb.RefreshableVehicleServiceViewModel
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 abstract class BaseRVTViewModel(vehicle: Vehicle, service: RVTService) :
     RefreshableVehicleServiceViewModel<RVTService>(vehicle, service) {
 
-    override val loadingState = j(value = true)
+    override val loadingState = constantBindable(value = true)
 
     override val supportedServices
         get() = setOf(service.reportLoadable)

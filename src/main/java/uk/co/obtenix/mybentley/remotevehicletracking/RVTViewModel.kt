@@ -3,11 +3,11 @@
  */
 package uk.co.obtenix.mybentley.remotevehicletracking
 
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import uk.co.obtenix.mybentley.vehicle.Vehicle
 
 open class RVTViewModel(vehicle: Vehicle, service: RVTService) :
     BaseRVTViewModel(vehicle, service) {
 
-    val phoneNumber = j<String>(value = "(+1) 5550100000")
+    val phoneNumber = constantBindable<String>(value = "(+1) 5550100000")
 }

@@ -12,8 +12,8 @@ package uk.co.obtenix.mybentley.rhmi
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import de.ixmevex.bindables.d
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.observe
+import de.ixmevex.bindables.computedBindable
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -58,11 +58,12 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
     val job = SupervisorJob()
     override val coroutineContext: CoroutineContext = job + Dispatchers.Default
 
-    private val rhmiAvailability = k(
+    private val rhmiAvailability = computedBindable(
         loginManager.currentAccountBindable.childBindable { (it as UserAccount?)?.vehicleManager?.vehicleCapabilities }
     ) {
         // The availability value is computed only from the backend being enabled and the user not
-        // being restricted; the vehicle capabilities bindable is only the first argument to `k`.
+        // being restricted; the vehicle capabilities bindable is only the first argument to
+        // `computedBindable`.
         loginManager.isBackendEnabled() && !loginManager.isRestrictedUser()
     }
 
@@ -94,7 +95,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
     init {
         // The callback is registered once per instance, at construction.
-        rhmiAvailability.d(true, null, rhmiAppsChangedCallback)
+        rhmiAvailability.observe(true, null, rhmiAppsChangedCallback)
     }
 
     private fun observeRHMIDataState(
@@ -247,7 +248,7 @@ class RHMIAppManager(private val loginManager: LoginManager) : CoroutineScope {
 
             // The callback computes the hint on `WorkerScope`. For example, with a supported SDK
             // and `isUnrestricted` false, the hint is shown and `setShouldRunInBackground` receives false.
-            Permissions.powerSettings.d(true) {
+            Permissions.powerSettings.observe(true) {
                 WorkerScope.launch {
                     val showsConnectionHint =
                         BackgroundConnectionHintNotification.isSdkSupported() && !Permissions.powerSettings.isUnrestricted

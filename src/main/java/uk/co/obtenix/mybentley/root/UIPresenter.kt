@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ class UIPresenter constructor(
     private val lifecycleScope: LifecycleCoroutineScope = activity.lifecycleScope
 
     private var progressShownAt = 0L
-    private val progressBindable: MutableBindable<Boolean> = h(false)
+    private val progressBindable: MutableBindable<Boolean> = mutableBindableOf(false)
     /**
      * Receives a back-stack depth and returns true if it handled the navigation itself; the
      * default always declines.

@@ -10,7 +10,7 @@
 package uk.co.obtenix.mybentley.rpa
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +43,7 @@ class RPABluetoothApp(
      * bindable, so they see each later update.
      */
     override val advertisements: MutableBindable<BluetoothApp.Advertisement<AdvertisementData>> =
-        h(BluetoothApp.Advertisement.Missing())
+        mutableBindableOf(BluetoothApp.Advertisement.Missing())
 
     val repository = BluetoothRepository(antenna, coroutineScope)
     /**

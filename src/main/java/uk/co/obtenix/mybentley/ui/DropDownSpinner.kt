@@ -18,7 +18,7 @@ import android.widget.AdapterView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.core.content.ContextCompat
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.util.hideKeyboard
 import uk.co.obtenix.mybentley.util.kotlin.nowOffsetDateTime
@@ -111,5 +111,5 @@ class DropDownSpinner(context: Context, attrs: AttributeSet) : AppCompatAutoComp
 
     companion object
 
-    val position: MutableBindable<Int> = h(-1)
+    val position: MutableBindable<Int> = mutableBindableOf(-1)
 }

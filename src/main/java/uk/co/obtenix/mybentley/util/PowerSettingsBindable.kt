@@ -2,8 +2,8 @@
  * Exposes the app's battery-optimization exemption as a bindable value, Restricted or
  * Unrestricted, which currentBatteryUsage supplies as the getter given to DefaultGetValueBindable.
  * While active, the bindable collects PermissionManager.permissionUpdates on a Default-dispatcher
- * coroutine and calls d() for each update. onInactive cancels that coroutine, so activation and
- * deactivation are expected to come in pairs.
+ * coroutine and calls recompute() for each update. onInactive cancels that coroutine, so activation
+ * and deactivation are expected to come in pairs.
  */
 package uk.co.obtenix.mybentley.util
 
@@ -36,14 +36,14 @@ class PowerSettingsBindable: DefaultGetValueBindable<PowerSettingsBindable.Batte
 
         permissionJob = CoroutineScope(Dispatchers.Default).launch {
             PermissionManager.permissionUpdates().collect {
-                d()
+                recompute()
             }
         }
     }
 
     override fun onInactive() {
-        // Cancelling before super.onInactive stops permission updates from calling d() once the
-        // bindable is inactive.
+        // Cancelling before super.onInactive stops permission updates from calling recompute() once
+        // the bindable is inactive.
         permissionJob?.cancel()
 
         super.onInactive()

@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.vehicle
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.DefaultDependentBindable
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import java.time.Instant
 import technology.cariad.cat.connectedvehicle.Vehicle as VCFVehicle
 import technology.cariad.cat.logger.L
@@ -54,8 +54,8 @@ class Capabilities(
 
     // loading is true only while reload runs; reloadError holds the result of the latest reload
     // and is null after a successful one.
-    val loading: MutableBindable<Boolean> = h(false)
-    val reloadError: MutableBindable<CapabilitiesError?> = h(null)
+    val loading: MutableBindable<Boolean> = mutableBindableOf(false)
+    val reloadError: MutableBindable<CapabilitiesError?> = mutableBindableOf(null)
 
     // Links the refresh tree to this class; its age comes from the current provider, so with no
     // provider lastUpdated is null.
@@ -87,11 +87,11 @@ class Capabilities(
 
     private fun updateProvider(old: CapabilityProvider<*>?, provider: CapabilityProvider<*>?) {
         if (old != null) {
-            c(old)
+            removeDependency(old)
         }
 
         if (provider != null) {
-            a(provider)
+            addDependency(provider)
         }
     }
 

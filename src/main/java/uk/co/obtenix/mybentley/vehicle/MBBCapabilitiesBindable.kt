@@ -1,7 +1,7 @@
 /*
  * Exposes the MBB vehicle's operation list as a bindable whose value comes from the getter lambda;
- * once F runs, a coroutine collects the flow, skipping its current value, and calls d on each
- * emission.
+ * once onActive runs, a coroutine collects the flow, skipping its current value, and calls
+ * recompute on each emission.
  */
 package uk.co.obtenix.mybentley.vehicle
 
@@ -17,10 +17,10 @@ class MBBCapabilitiesBindable(private val mbbVehicle: MBBVehicle) : DefaultGetVa
 }) {
     // The emitted list is ignored; the value is read again through the constructor's getter.
     private val collector = FlowCollector<OperationList?> {
-        d()
+        recompute()
     }
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         mbbVehicle.operationList.launch {
             mbbVehicle.operationList.valueFlow.drop(1).collect(collector)
         }

@@ -1,9 +1,9 @@
 /*
  * Keeps one CapabilityList.MBB value in capabilities, built from an MBB operation list and
  * optional VCF user capabilities. Two collectors rebuild that value whenever either source emits,
- * and each re-reads the other source's current value. F() starts both collections, but starts the
- * VCF one only when the vcfEnabled debug preference is on. loadCapabilities fetches both sources
- * concurrently and reports at most one error, preferring the MBB one.
+ * and each re-reads the other source's current value. onActive() starts both collections, but
+ * starts the VCF one only when the vcfEnabled debug preference is on. loadCapabilities fetches both
+ * sources concurrently and reports at most one error, preferring the MBB one.
  */
 package uk.co.obtenix.mybentley.vehicle
 
@@ -38,11 +38,11 @@ class MBBCapabilitiesProvider(
             )
         }
         set(value) {
-            // Only a change by equals is stored and followed by d(), so repeated identical
+            // Only a change by equals is stored and followed by recompute(), so repeated identical
             // emissions cause no call.
             if (value != field) {
                 field = value
-                d()
+                recompute()
             }
         }
 
@@ -75,8 +75,8 @@ class MBBCapabilitiesProvider(
         }
     }
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         // launch is called on mbbVehicle.operationList, so that object, not this provider, is the coroutine
         // scope that owns the collection.
         mbbVehicle.operationList.launch { mbbVehicle.operationList.valueFlow.collect(operationListCollector) }

@@ -34,7 +34,7 @@ class VCFCapabilitiesProvider(
             // Equal values skip notifyChanged, so an identical emission triggers no binder update.
             if (value != field) {
                 field = value
-                d()
+                recompute()
             }
         }
 

@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.vehicle
 import de.ixmevex.bentleyconnector.errors.BentleyError
 import de.ixmevex.bentleyconnector.vehicles.Vehicle as Vehicle2
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -265,7 +265,7 @@ class VehicleManager(
     /**
      * Null while no list is loaded; otherwise one entry per vehicle, in list order.
      */
-    val vehicleCapabilities: ValueBindable<List<Capabilities>?> = k(
+    val vehicleCapabilities: ValueBindable<List<Capabilities>?> = computedBindable(
         vehicleList.childListBindable { getVehicleCapabilities(it as Vehicle) }
     ) {
         this@VehicleManager.vehicleList.value?.map { it.capabilities }
@@ -273,14 +273,14 @@ class VehicleManager(
 
     /**
      * The initializer writes the backing field without running the setter, so nothing persists
-     * during construction. Later, assigning the same VIN does nothing; a new VIN calls `d()` on
-     * `selectedVehicle` and then persists.
+     * during construction. Later, assigning the same VIN does nothing; a new VIN calls
+     * `recompute()` on `selectedVehicle` and then persists.
      */
     private var selectedVin: String? = selectedVehicle
         set(value) {
             if (field != value) {
                 field = value
-                selectedVehicle.d()
+                selectedVehicle.recompute()
                 persist()
             }
         }
@@ -288,7 +288,7 @@ class VehicleManager(
     /**
      * Null when no list is loaded or when no vehicle has the selected VIN.
      */
-    val selectedVehicle: ValueBindable<Vehicle?> = k(vehicleList) {
+    val selectedVehicle: ValueBindable<Vehicle?> = computedBindable(vehicleList) {
         vehicles?.firstOrNull {
             it.vin == selectedVin
         }
@@ -298,7 +298,7 @@ class VehicleManager(
      * Built from `selectedVehicle` and its current capabilities, so it is null whenever no vehicle
      * is selected.
      */
-    val selectedCapabilities: ValueBindable<Capabilities?> = k(
+    val selectedCapabilities: ValueBindable<Capabilities?> = computedBindable(
         this@VehicleManager.selectedVehicle, this@VehicleManager.vehicleCapabilities
     ) {
         this@VehicleManager.selectedVehicle.value?.capabilities

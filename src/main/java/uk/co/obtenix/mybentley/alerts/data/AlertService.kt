@@ -11,8 +11,8 @@ package uk.co.obtenix.mybentley.alerts.data
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import java.time.Instant
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.alerts.AlertAction
@@ -62,14 +62,14 @@ abstract class AlertService<
 
     // The definitions, which the framework service loads as its report.
     @Suppress("UNCHECKED_CAST")
-    val definitionList: ValueBindable<AlertReportType?> = k(reportLoadable) { reportLoadable.value as AlertReportType? }
+    val definitionList: ValueBindable<AlertReportType?> = computedBindable(reportLoadable) { reportLoadable.value as AlertReportType? }
 
     // Evaluated once during construction, so coordinator returns the same instance for the life
     // of this service.
     override val coordinator: PendingActionCoordinator<AlertAction> = mbbService.coordinator
 
     override val actionsBindable: MutableBindable<List<PendingAction<AlertAction>>> =
-        h(emptyList())
+        mutableBindableOf(emptyList())
 
     // With replay = 1, a collector that subscribes late still receives the most recent event.
     override val events: MutableSharedFlow<PendingAction<AlertAction>> = MutableSharedFlow(
@@ -78,7 +78,7 @@ abstract class AlertService<
 
     // Seeded from the constructor's violations, or empty when they are null, and later replaced
     // wholesale by refresher.
-    val violationsBindable: MutableBindable<List<AlertsViolation<*>>> = h(violations ?: emptyList())
+    val violationsBindable: MutableBindable<List<AlertsViolation<*>>> = mutableBindableOf(violations ?: emptyList())
 
     // Rebuilds the violations from the loaded report, keeping the unread state of already known ones
     val refresher: () -> Unit = {

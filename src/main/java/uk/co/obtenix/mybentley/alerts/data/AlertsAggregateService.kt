@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.alerts.data
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -107,7 +107,7 @@ class AlertsAggregateService(
     /**
      * Starts as an empty list and holds the running actions.
      */
-    override val actionsBindable: MutableBindable<List<PendingAction<AlertAction>>> = h(emptyList())
+    override val actionsBindable: MutableBindable<List<PendingAction<AlertAction>>> = mutableBindableOf(emptyList())
 
     override val serviceId: String
         get() = serviceKey

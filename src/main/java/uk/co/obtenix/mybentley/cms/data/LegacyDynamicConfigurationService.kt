@@ -9,7 +9,7 @@
 package uk.co.obtenix.mybentley.cms.data
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Success
 import uk.co.obtenix.mybentley.cms.data.model.DynamicConfiguration
@@ -36,7 +36,7 @@ class LegacyDynamicConfigurationService : RefreshableService, RefreshTreeNodeDel
 	 * The configuration read from the downloaded file, as a value and as a bindable of it.
 	 */
 	class CMSTaskLoadable(initialValue: DynamicConfiguration) {
-		val valueBindable: MutableBindable<DynamicConfiguration> = h(initialValue)
+		val valueBindable: MutableBindable<DynamicConfiguration> = mutableBindableOf(initialValue)
 
 		val value: DynamicConfiguration
 			get() = valueBindable.value

@@ -3,8 +3,8 @@
  * storage key through PersistenceHelper and the application context from
  * ApplicationContextProvider. Each reads its stored value once when it is built, falling back to a
  * default when nothing is stored. Assigning a different value writes it back under the same key
- * and then calls d(). Assigning an equal value does nothing. The Gem variants keep that storage
- * path but pin what is read to a fixed value when BentleyApplication reports a store build.
+ * and then calls recompute(). Assigning an equal value does nothing. The Gem variants keep that
+ * storage path but pin what is read to a fixed value when BentleyApplication reports a store build.
  */
 package uk.co.obtenix.mybentley.common.preferences
 
@@ -34,7 +34,7 @@ class Preference {
                 if (newValue != field) {
                     field = newValue
                     PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue)
-                    d()
+                    recompute()
                 }
             }
 
@@ -59,7 +59,7 @@ class Preference {
                     } else {
                         PersistenceHelper.remove(ApplicationContextProvider.applicationContext, key)
                     }
-                    d()
+                    recompute()
                 }
             }
     }
@@ -73,7 +73,7 @@ class Preference {
                 if (newValue != field) {
                     field = newValue
                     PersistenceHelper.saveBoolean(ApplicationContextProvider.applicationContext, key, field)
-                    d()
+                    recompute()
                 }
             }
 
@@ -174,7 +174,7 @@ class Preference {
                 if (newValue != current) {
                     current = newValue
                     PersistenceHelper.saveString(ApplicationContextProvider.applicationContext, key, newValue.name)
-                    d()
+                    recompute()
                 }
             }
             get() = current
@@ -199,13 +199,13 @@ class Preference {
                     } else {
                         PersistenceHelper.removeJSONObject(ApplicationContextProvider.applicationContext, key)
                     }
-                    d()
+                    recompute()
                 }
             }
 
         /**
          * With no instantiator, nothing is restored, and current is assigned null, which equals
-         * its initial value, so the setter neither writes nor calls d().
+         * its initial value, so the setter neither writes nor calls recompute().
          */
         init {
             var value: JSONSerializable? = null
@@ -215,7 +215,7 @@ class Preference {
                 }
             }
             // Assigned through the setter. A restored non-null value differs from the initial
-            // null, so it is persisted again and d() runs once during construction.
+            // null, so it is persisted again and recompute() runs once during construction.
             current = value
         }
 
@@ -233,13 +233,13 @@ class Preference {
                 if (newValue != field) {
                     field = newValue
                     PersistenceHelper.saveInt(ApplicationContextProvider.applicationContext, key, field)
-                    d()
+                    recompute()
                 }
             }
 
         /**
-         * Equivalent to assigning value. Like the setter, it skips both the write and the d() call
-         * when the number is unchanged.
+         * Equivalent to assigning value. Like the setter, it skips both the write and the
+         * recompute() call when the number is unchanged.
          */
         fun store(newValue: kotlin.Int) {
             value = newValue
@@ -259,7 +259,7 @@ class Preference {
                 if (newValue != field) {
                     field = newValue
                     PersistenceHelper.saveLong(ApplicationContextProvider.applicationContext, key, field)
-                    d()
+                    recompute()
                 }
             }
 

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.common.service
 
 import androidx.lifecycle.viewModelScope
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
@@ -37,7 +37,7 @@ abstract class DefaultPendingActionRefreshableViewModel<ServiceType, ActionType>
      * action.
      */
     override val pendingActionState =
-        k(service.pendingActions) { hasPendingActions(service) }
+        computedBindable(service.pendingActions) { hasPendingActions(service) }
     /**
      * Default MutableSharedFlow with no replay and no buffer. Emit waits for current subscribers,
      * and an event emitted with no subscriber is dropped.

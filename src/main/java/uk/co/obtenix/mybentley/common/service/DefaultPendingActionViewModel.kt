@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.common.service
 
 import androidx.lifecycle.viewModelScope
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -33,7 +33,7 @@ abstract class DefaultPendingActionViewModel<ServiceType, ActionType>(vehicle: V
     }
 
     override val pendingActionState =
-        k(service.pendingActions) { hasPendingActions(service) }
+        computedBindable(service.pendingActions) { hasPendingActions(service) }
     override val pendingActionFlow = MutableSharedFlow<PendingAction<ActionType>>()
 
     /**

@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.common.service
 
 import de.ixmevex.bindables.DefaultGetValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.observables.ErrorBindable
@@ -40,9 +40,9 @@ open class DefaultRefreshableAggregateViewModel : AndroidViewModel(), Refreshabl
     override val errorState: ErrorBindable =
         createErrorBindable(*models.map { it.errorState }.toTypedArray()) { collectFirstError(this) }
     override val refreshingState: DefaultGetValueBindable<Boolean> =
-        k(*models.map { it.refreshingState }.toTypedArray()) { anyRefreshing(this) }
+        computedBindable(*models.map { it.refreshingState }.toTypedArray()) { anyRefreshing(this) }
     override val loadingState: DefaultGetValueBindable<Boolean> =
-        k(*models.map { it.loadingState }.toTypedArray()) { anyLoading(this) }
+        computedBindable(*models.map { it.loadingState }.toTypedArray()) { anyLoading(this) }
 
     companion object {
         private fun anyRefreshing(model: DefaultRefreshableAggregateViewModel) =
@@ -68,9 +68,9 @@ open class DefaultRefreshableAggregateViewModel : AndroidViewModel(), Refreshabl
     protected fun addModels(vararg refreshableViewModels: RefreshableViewModel?) {
         refreshableViewModels.filterNotNull().forEach { model ->
             models.add(model)
-            errorState.a(model.errorState).also { errorState.d() }
-            refreshingState.a(model.refreshingState).also { refreshingState.d() }
-            loadingState.a(model.loadingState).also { loadingState.d() }
+            errorState.addDependency(model.errorState).also { errorState.recompute() }
+            refreshingState.addDependency(model.refreshingState).also { refreshingState.recompute() }
+            loadingState.addDependency(model.loadingState).also { loadingState.recompute() }
         }
     }
 }

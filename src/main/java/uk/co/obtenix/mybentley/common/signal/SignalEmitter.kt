@@ -1,12 +1,12 @@
 /*
- * Maps each subscribed signal to the callback lambda registered through c, so unsubscribe can hand
- * that same lambda object to a. Each constructor dependency is subscribed with a signal that calls
- * propagate here.
+ * Maps each subscribed signal to the callback lambda registered through observe, so unsubscribe can
+ * hand that same lambda object to removeObserver. Each constructor dependency is subscribed with a
+ * signal that calls propagate here.
  */
 package uk.co.obtenix.mybentley.common.signal
 
 import de.ixmevex.bindables.DefaultBindable
-import de.ixmevex.bindables.c
+import de.ixmevex.bindables.observe
 import uk.co.obtenix.mybentley.util.kotlin.selfReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -27,7 +27,7 @@ open class SignalEmitter(
         { signal.fire() }
             .also {
                 subscriptions[signal] = it
-                c(observer = it)
+                observe(callback = it)
             }
     }
 
@@ -43,11 +43,11 @@ open class SignalEmitter(
     }
 
     fun propagate() {
-        d()
+        recompute()
     }
 
     fun unsubscribe(signal: Signal) {
-        subscriptions.remove(signal)?.let(this::a)
+        subscriptions.remove(signal)?.let(this::removeObserver)
     }
 
 }

@@ -12,7 +12,7 @@ package uk.co.obtenix.mybentley.common.ui
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,7 +44,7 @@ open class BaseFragment : Fragment(), Restorable, UIPresentingChild, NavigationS
 
     // Re-applies the system UI state whenever the debug preference changes
     val systemUiBindable =
-        k(Preferences.Debug.screenshotModeToggle) {
+        computedBindable(Preferences.Debug.screenshotModeToggle) {
             uiPresenting?.requestStatusBarColor()
             uiPresenting?.isDarkStatusBarRequired
         }

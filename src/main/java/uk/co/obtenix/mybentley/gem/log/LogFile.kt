@@ -4,7 +4,7 @@
 package uk.co.obtenix.mybentley.gem.log
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import java.io.File
 
 data class LogFile(
@@ -13,5 +13,5 @@ data class LogFile(
     val end: String,
     val size: String,
     val file: File,
-    val isSelected: MutableBindable<Boolean> = h(false)
+    val isSelected: MutableBindable<Boolean> = mutableBindableOf(false)
 )

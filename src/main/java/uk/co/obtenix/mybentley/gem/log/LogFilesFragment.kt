@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.material.snackbar.Snackbar
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.viewbinders.bindVisibility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -91,7 +91,7 @@ class LogFilesFragment : FilterListFragment<LogFilesViewModel, LogFile>() {
      * Read by the adapter, the click handlers and the checkboxes, so all rows switch mode together
      * when it changes.
      */
-    private var isEditMode = h(false)
+    private var isEditMode = mutableBindableOf(false)
 
     /**
      * Passed to startActionMode on a long click; it runs the action bar for bulk operations on

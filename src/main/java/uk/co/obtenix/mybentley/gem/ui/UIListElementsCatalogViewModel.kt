@@ -13,7 +13,7 @@ import android.util.TypedValue
 import androidx.core.content.ContextCompat
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.i
+import de.ixmevex.bindables.cachedBindable
 
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
@@ -61,7 +61,7 @@ class UIListElementsCatalogViewModel : AndroidViewModel() {
     private val dividerSectionTitle = R.string.catalog_section_divider.getAppString()
 
     // Catalog entries showing the variants of a list item
-    private val items = i {
+    private val items = cachedBindable {
         // Twenty entries in a fixed order. The first argument is the title and the second the
         // section heading; everything else is passed by name and falls back to the constructor
         // defaults, so each entry sets only the options it shows. For example, the 15sp title

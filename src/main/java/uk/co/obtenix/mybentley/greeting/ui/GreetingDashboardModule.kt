@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.greeting.ui
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 
 import uk.co.obtenix.mybentley.dashboard.ui.BoundDashboardModule
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModule
@@ -36,7 +36,7 @@ class GreetingDashboardModule(
 
     // The greeting module is always visible
     private val visibilityBindable: ValueBindable<Boolean> =
-        k { true }
+        computedBindable { true }
 
     override val visibleBindable: ValueBindable<Boolean>
         get() = visibilityBindable

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.login.data
 
 import de.ixmevex.bindables.Bindable
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.observe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -37,7 +37,7 @@ class ObservableRolesAndRights(private val scope: CoroutineScope) {
      */
     fun setup(operations: Bindable, vehicleGetter: () -> List<Vehicle>?) {
         this.vehicleGetter = vehicleGetter
-        operations.f(true, changeListener)
+        operations.observe(true, callback = changeListener)
     }
 
     private val changeListener = ::rolesAndRightsChanged

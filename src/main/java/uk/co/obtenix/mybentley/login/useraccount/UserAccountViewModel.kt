@@ -10,8 +10,8 @@ package uk.co.obtenix.mybentley.login.useraccount
 
 import technology.cariad.cat.idk.userinfo.UserInfo
 import android.os.Build
-import de.ixmevex.bindables.c
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.asBindable
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteViewModel
 import uk.co.obtenix.mybentley.common.preferences.Preferences
@@ -32,14 +32,14 @@ class UserAccountViewModel internal constructor(
 
     // MARK: User Info
 
-    val userIdBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.sub }
+    val userIdBindable = computedBindable(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.sub }
     /**
      * The last and first names fall back to an empty string while the user info loadable holds no
      * value, so views never receive null.
      */
-    val lastNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.familyName ?: "" }
-    val firstNameBindable = k(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.givenName ?: "" }
-    val loginState = account.spinService.spinVersionReadOnly.c()
+    val lastNameBindable = computedBindable(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.familyName ?: "" }
+    val firstNameBindable = computedBindable(account.userInfoLoadable) { (account.userInfoLoadable.value as UserInfo?)?.givenName ?: "" }
+    val loginState = account.spinService.spinVersionReadOnly.asBindable()
 
     val vehicleManager
         get() = account.vehicleManager
@@ -48,7 +48,7 @@ class UserAccountViewModel internal constructor(
      * Each vehicle is wrapped with the shared manager and the account's navigation context. A null
      * vehicle list gives an empty list rather than null.
      */
-    val vehicleViewModels = k(vehicleManager.vehicleList) {
+    val vehicleViewModels = computedBindable(vehicleManager.vehicleList) {
         vehicleManager.vehicles
             ?.map { vehicle -> VehicleViewModel(vehicle, vehicleManager, account.navigationContext) }
             ?: listOf()
@@ -58,7 +58,7 @@ class UserAccountViewModel internal constructor(
      * This depends on both the selection and the wrapped list. It yields null when nothing is
      * selected or when no wrapper has the selected VIN.
      */
-    val selectedVehicleViewModel = k(vehicleManager.selectedVehicle, vehicleViewModels) {
+    val selectedVehicleViewModel = computedBindable(vehicleManager.selectedVehicle, vehicleViewModels) {
         vehicleViewModels.value.find { viewModel -> viewModel.vin == vehicleManager.selectedVehicle.value?.vin }
     }
 

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.navigation.manager
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class FavoritePOIManager(navigationContext: NavigationContext) : POIDestinationM
      * Follows the vehicle list, which loads after the account (and this manager) is built; a null
      * vehicle list gives false.
      */
-    private val bindable = k(navigationContext.vehicleManager.vehicleList) {
+    private val bindable = computedBindable(navigationContext.vehicleManager.vehicleList) {
         navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
     }
 

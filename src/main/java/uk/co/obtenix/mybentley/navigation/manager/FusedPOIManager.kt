@@ -8,9 +8,9 @@
 package uk.co.obtenix.mybentley.navigation.manager
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.c
-import de.ixmevex.bindables.e
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.asBindable
+import de.ixmevex.bindables.observe
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -50,7 +50,7 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
         wasLoading = loadingBindable.value
     }
 
-    private val loadingBindable = k(
+    private val loadingBindable = computedBindable(
         *poiManagers.map { it.refreshingBindable }.toTypedArray(),
         *poiManagers.map { it.enabledBindable }.toTypedArray()
     ) {
@@ -69,8 +69,8 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     final override val refreshingBindable: ValueBindable<Boolean> get() = loadingBindable
 
     // Recomputing the enabled state also refreshes the fused elements.
-    final override val enabledBindable = k(
-        c(this.poiManagers),
+    final override val enabledBindable = computedBindable(
+        this.poiManagers.asBindable(),
         *poiManagers.map { it.enabledBindable }.toTypedArray()
     ) {
         updateElements()
@@ -90,7 +90,7 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
     init {
         // The lambda reads loadingBindable only when its body runs, even though it is declared
         // earlier. Because wasLoading starts false, the first loading value can't cause a rebuild.
-        loadingBindable.e(onBindableChanged)
+        loadingBindable.observe(callback = onBindableChanged)
 
         updateElements()
 
@@ -126,9 +126,9 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
             it + poiManager
         }
 
-        enabledBindable.a(poiManager.enabledBindable)
-        loadingBindable.a(poiManager.refreshingBindable)
-        loadingBindable.a(poiManager.enabledBindable)
+        enabledBindable.addDependency(poiManager.enabledBindable)
+        loadingBindable.addDependency(poiManager.refreshingBindable)
+        loadingBindable.addDependency(poiManager.enabledBindable)
     }
 
     fun removeManager(poiManager: POIManagerType) {
@@ -137,9 +137,9 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
             it - poiManager
         }
 
-        enabledBindable.c(poiManager.enabledBindable)
-        loadingBindable.c(poiManager.refreshingBindable)
-        loadingBindable.c(poiManager.enabledBindable)
+        enabledBindable.removeDependency(poiManager.enabledBindable)
+        loadingBindable.removeDependency(poiManager.refreshingBindable)
+        loadingBindable.removeDependency(poiManager.enabledBindable)
     }
 
     fun collectElements(): List<PointOfInterestType> {

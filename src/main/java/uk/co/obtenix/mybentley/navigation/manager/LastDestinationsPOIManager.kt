@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.navigation.manager
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class LastDestinationsPOIManager(navigationContext: NavigationContext) : POIDest
 
     init {
         // Follows the vehicle list, which loads after the account (and this manager) is built.
-        enabledBindable = k(navigationContext.vehicleManager.vehicleList) {
+        enabledBindable = computedBindable(navigationContext.vehicleManager.vehicleList) {
             navigationContext.vehicleManager.vehicles?.anyVehicleWithEnabledService ?: false
         }
 

@@ -9,7 +9,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
-import de.ixmevex.bindables.e
+import de.ixmevex.bindables.observe
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.common.service.mbb.data.RefreshableMBBRolesAndRightsService
 import uk.co.obtenix.mybentley.navigation.NavigationContext
@@ -54,7 +54,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         // This runs during superclass construction, so the abstract selectService and
         // createServicePOIManager can be called before a subclass's own property initialisers have
         // run.
-        vehicleManager.vehicleList.e(onVehiclesChanged)
+        vehicleManager.vehicleList.observe(callback = onVehiclesChanged)
         refreshVehicles()
     }
 
@@ -90,7 +90,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         manager?.let {
             L.logDebug { logAddService(service, vehicle) }
             addManager(manager)
-            enabledBindable.a(manager.enabledBindable)
+            enabledBindable.addDependency(manager.enabledBindable)
         }
         return manager
     }
@@ -124,7 +124,7 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
                     // rather than from vehicle.vin.
                     findServicePOIManager(mbbServices.mbbVehicle.vin)?.let { old ->
                         removeManager(old)
-                        enabledBindable.c(old.enabledBindable)
+                        enabledBindable.removeDependency(old.enabledBindable)
                     }
                     null
                 }
@@ -149,14 +149,14 @@ abstract class MBBCompoundPOIManager<POIManagerType, PointOfInterestType, Manage
         for (manager in forRemoval) {
             L.logDebug { logRemoveService(manager) }
             removeManager(manager)
-            enabledBindable.c(manager.enabledBindable)
+            enabledBindable.removeDependency(manager.enabledBindable)
         }
 
         // Example: with three vehicles where one has its selected service disabled,
         // currentVehicles ends up with the other two. A vehicle with no services is also left out.
         currentVehicles = vehicles?.mapNotNull { vehicle ->
-            vehicle.capabilities.e(
-                vehicleCallbacks.getOrPut(vehicle.vin) {
+            vehicle.capabilities.observe(
+                callback = vehicleCallbacks.getOrPut(vehicle.vin) {
                     { updateVehicle(vehicle) }
                 }
             )

@@ -1,12 +1,12 @@
 /*
  * Wraps one vehicle's MBB service as a POI manager: availability, enabled state and refresh are
  * all read from or delegated to that service, and vin comes from the vehicle. enabledBindable is
- * built with k from vehicle.capabilities and a lambda that reads service.enabled.
+ * built with computedBindable from vehicle.capabilities and a lambda that reads service.enabled.
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.common.service.mbb.data.RefreshableMBBRolesAndRightsService
 import uk.co.obtenix.mybentley.navigation.NavigationContext
 import uk.co.obtenix.mybentley.navigation.poi.data.model.PointOfInterest
@@ -29,7 +29,7 @@ abstract class MBBServicePOIManager<ServiceType, PointOfInterestType>(
     override val isAvailable: Boolean get() = service.isAvailable
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
-    override val enabledBindable: ValueBindable<Boolean> = k(vehicle.capabilities) { isServiceEnabled() }
+    override val enabledBindable: ValueBindable<Boolean> = computedBindable(vehicle.capabilities) { isServiceEnabled() }
 
     @Suppress("CONTEXT_RECEIVERS_DEPRECATED")
     private fun MBBServicePOIManager<ServiceType, PointOfInterestType>.isServiceEnabled() =

@@ -7,7 +7,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class MyDestinationPOIManager(navigationContext: NavigationContext) :
 
     override val serviceId: String = "MyDestinationPOIManager"
     override val isAvailable = true
-    override val enabledBindable = j(value = true)
+    override val enabledBindable = constantBindable(value = true)
 
     init {
         refreshElements()

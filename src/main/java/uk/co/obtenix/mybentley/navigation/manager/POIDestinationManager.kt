@@ -5,7 +5,7 @@
  */
 package uk.co.obtenix.mybentley.navigation.manager
 
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,7 +21,7 @@ abstract class POIDestinationManager<PointOfInterestType : PointOfInterest>(
     /**
      * Starts false, and nothing in this class changes it.
      */
-    override val refreshingBindable = j(value = false)
+    override val refreshingBindable = constantBindable(value = false)
     /**
      * Typed as the base PointOfInterest rather than PointOfInterestType, matching the POIManager
      * type argument.

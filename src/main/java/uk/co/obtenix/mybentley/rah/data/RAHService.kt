@@ -8,9 +8,9 @@
 package uk.co.obtenix.mybentley.rah.data
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
@@ -56,7 +56,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	/**
 	 * The latest heating report, or null before one has loaded.
 	 */
-	val heatingReport: ValueBindable<HeatingReport?> = k(reportLoadable) { reportLoadable.value as? HeatingReport }
+	val heatingReport: ValueBindable<HeatingReport?> = computedBindable(reportLoadable) { reportLoadable.value as? HeatingReport }
 
 	override val serviceId: String
 		get() = "rah"
@@ -76,7 +76,7 @@ class RAHService(mbbVehicle: Vehicle, persistenceDelegate: PersistenceDelegate) 
 	/**
 	 * Starts as an empty list, and actionsBindable is this same bindable every time.
 	 */
-	override val actionsBindable: MutableBindable<List<PendingAction<HeatingAction>>> = h(emptyList())
+	override val actionsBindable: MutableBindable<List<PendingAction<HeatingAction>>> = mutableBindableOf(emptyList())
 
 	/**
 	 * Re-evaluated through remoteHeatingService.isEnabled() on every call; nothing is cached here.

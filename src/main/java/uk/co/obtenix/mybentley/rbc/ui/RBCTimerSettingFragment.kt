@@ -19,8 +19,8 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.viewbinders.bindText
 import de.ixmevex.viewbinders.bindVisibility
 import de.ixmevex.viewbinders.bindVisibilityInverted
@@ -71,7 +71,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
     private lateinit var localNightRateStartTime: MutableBindable<Time?>
     private lateinit var localNightRateEndTime: MutableBindable<Time?>
 
-    private val cyclicEnabled: MutableBindable<Boolean> = h(false)
+    private val cyclicEnabled: MutableBindable<Boolean> = mutableBindableOf(false)
 
     /**
      * Filled by setupWeekdayLabels in week order, and used to enable or disable all seven labels
@@ -112,7 +112,7 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
      * current moment instead of showing nothing.
      */
     private val summaryBindable: ValueBindable<String> by lazy {
-        k(timeBindable) {
+        computedBindable(timeBindable) {
             AppDateUtils.formatTime(requireContext(), timeBindable.value ?: nowOffsetDateTime)
         }
     }

@@ -8,7 +8,7 @@
  */
 package uk.co.obtenix.mybentley.rhf.data
 
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import technology.cariad.cat.mbb.Vehicle
 import technology.cariad.cat.mbb.pendingaction.PendingActionCoordinator
@@ -134,7 +134,7 @@ class RHFService(
      */
     private val actionFlow = MutableSharedFlow<PendingAction<RemoteHonkAndFlashAction>>(1)
 
-    override val actionsBindable: MutableBindable<List<PendingAction<RemoteHonkAndFlashAction>>> = h(listOf())
+    override val actionsBindable: MutableBindable<List<PendingAction<RemoteHonkAndFlashAction>>> = mutableBindableOf(listOf())
 
     /**
      * Starts from an empty list with a null second value and loads through loadHistory; this

@@ -2,9 +2,9 @@
  * Holds an energy consumption measurement and turns it into display text: the stringResLowerEg
  * string, a space, then the value with its unit from EnergyConsumptionFormatter, using the
  * formatFlags given at construction. Two preference dependencies, the measurement unit system and
- * the electric consumption calculation method, each call d() on this object when they
+ * the electric consumption calculation method, each call recompute() on this object when they
  * fire. That makes bound views reformat after a preference change even though the measurement has
- * not changed. b registers an observer with the base class and then with both
+ * not changed. addObserver registers an observer with the base class and then with both
  * dependencies, so the observer runs on value changes and on either preference change.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -27,7 +27,7 @@ class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((Str
     }
 
     private fun notifyUnitSystemChanged(consumption: ObservableRtsEnergyConsumption) {
-        consumption.d()
+        consumption.recompute()
     }
 
     // Observable dependency on the user preference for the electric consumption calculation method
@@ -36,7 +36,7 @@ class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((Str
     }
 
     private fun notifyEnergyUnitChanged(consumption: ObservableRtsEnergyConsumption) {
-        consumption.d()
+        consumption.recompute()
     }
 
     /**
@@ -55,22 +55,22 @@ class ObservableRtsEnergyConsumption(val formatFlags: Int, transformation: ((Str
         }
     }
 
-    override fun a(observer: () -> Unit) {
-        super.a(observer)
+    override fun removeObserver(observer: () -> Unit) {
+        super.removeObserver(observer)
 
         unitSystemDependency.removeObserver(observer)
         energyUnitDependency.removeObserver(observer)
     }
 
-    override fun b(
+    override fun addObserver(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.b(mode, scope, notifyImmediately, observer)
+        super.addObserver(mode, scope, notifyImmediately, observer)
 
-        // Added after super.b, so the same observer is also reached through each
+        // Added after super.addObserver, so the same observer is also reached through each
         // preference dependency as well as through the base class.
         unitSystemDependency.addObserver(observer)
         energyUnitDependency.addObserver(observer)

@@ -2,9 +2,9 @@
  * Holds a fuel consumption measurement and turns it into display text: the stringResLowerEg
  * string, a space, then the value with its unit from FuelConsumptionFormatter, using the
  * formatFlags given at construction. Three preference dependencies, the unit system, the fuel
- * consumption calculation method and the gallon unit, each call d() on this object
+ * consumption calculation method and the gallon unit, each call recompute() on this object
  * when they fire. That makes bound text reformat when any of those settings changes, even with an
- * unchanged measurement. b registers an observer with the base class and then with
+ * unchanged measurement. addObserver registers an observer with the base class and then with
  * all three dependencies, so any one of these sources can trigger it.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -27,7 +27,7 @@ class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((Strin
     }
 
     private fun notifyUnitSystemChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.d()
+        consumption.recompute()
     }
 
     // Observable dependency on the user preference for the fuel consumption calculation method
@@ -36,7 +36,7 @@ class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((Strin
     }
 
     private fun notifyVolumeUnitChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.d()
+        consumption.recompute()
     }
 
     // Observable dependency on the user preference for the gallon unit
@@ -45,7 +45,7 @@ class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((Strin
     }
 
     private fun notifyFuelConsumptionUnitChanged(consumption: ObservableRtsFuelConsumption) {
-        consumption.d()
+        consumption.recompute()
     }
 
     /**
@@ -64,23 +64,23 @@ class ObservableRtsFuelConsumption(val formatFlags: Int, transformation: ((Strin
         }
     }
 
-    override fun a(observer: () -> Unit) {
-        super.a(observer)
+    override fun removeObserver(observer: () -> Unit) {
+        super.removeObserver(observer)
 
         unitSystemDependency.removeObserver(observer)
         volumeUnitDependency.removeObserver(observer)
         fuelConsumptionUnitDependency.removeObserver(observer)
     }
 
-    override fun b(
+    override fun addObserver(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.b(mode, scope, notifyImmediately, observer)
+        super.addObserver(mode, scope, notifyImmediately, observer)
 
-        // Each dependency gets the same observer after super.b, so a change to any
+        // Each dependency gets the same observer after super.addObserver, so a change to any
         // one of the three preferences calls it.
         unitSystemDependency.addObserver(observer)
         volumeUnitDependency.addObserver(observer)

@@ -1,8 +1,8 @@
 /*
  * Holds a speed measurement and turns it into display text: the stringResLowerEg string, a space,
  * then the speed with its unit from SpeedFormatter, using the formatFlags given at construction. A
- * single dependency on the unit system preference calls d() when it fires.
- * b adds each observer to that dependency as well, so the text reformats after a
+ * single dependency on the unit system preference calls recompute() when it fires.
+ * addObserver adds each observer to that dependency as well, so the text reformats after a
  * unit system change with no new speed value.
  */
 package uk.co.obtenix.mybentley.rts.domain
@@ -25,7 +25,7 @@ class ObservableRtsSpeed(val formatFlags: Int, transformation: ((String?) -> Str
     }
 
     private fun notifyUnitSystemChanged(speed: ObservableRtsSpeed) {
-        speed.d()
+        speed.recompute()
     }
 
     /**
@@ -43,19 +43,19 @@ class ObservableRtsSpeed(val formatFlags: Int, transformation: ((String?) -> Str
         }
     }
 
-    override fun a(observer: () -> Unit) {
-        super.a(observer)
+    override fun removeObserver(observer: () -> Unit) {
+        super.removeObserver(observer)
 
         unitSystemDependency.removeObserver(observer)
     }
 
-    override fun b(
+    override fun addObserver(
         mode: Bindable.Mode,
         scope: CoroutineScope?,
         notifyImmediately: Boolean,
         observer: () -> Unit
     ) {
-        super.b(mode, scope, notifyImmediately, observer)
+        super.addObserver(mode, scope, notifyImmediately, observer)
 
         // Registered after the base class call so the observer also runs on unit system changes.
         unitSystemDependency.addObserver(observer)

@@ -56,7 +56,7 @@ class RTSDiagramFragment : AppViewModelFragment<RTSViewModel>() {
             fragment.metricTypeList = metricTypeList
             // Adds the view model's selectedMetric as a dependency of this bindable before any
             // view binds to it.
-            fragment.selectedMetricType.f(viewModel.selectedMetric)
+            fragment.selectedMetricType.addDependency(viewModel.selectedMetric)
             return fragment
         }
     }

@@ -10,8 +10,8 @@ package uk.co.obtenix.mybentley.theftalarm.ui
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import technology.cariad.cat.mbb.vehicletracking.VehicleTrackingAction
@@ -49,12 +49,12 @@ class TheftAlarmViewModel(
      * pendingActionState exposes it.
      */
     private val hasVtsAlerts: ValueBindable<Boolean> =
-        k(vtsService?.actionsBindable) {
+        computedBindable(vtsService?.actionsBindable) {
             vtsService?.actionsBindable?.value?.let { it.isNotEmpty() } ?: false
         }
 
     private val vtsBindable =
-        vtsService?.actionsBindable ?: h(listOf())
+        vtsService?.actionsBindable ?: mutableBindableOf(listOf())
 
     val dwaViewModel: DWAViewModel = DWAViewModel(vehicle, dwaService)
     val vtsViewModel: VTSViewModel? = vtsService?.let { VTSViewModel.create(vehicle, it) }
@@ -63,7 +63,7 @@ class TheftAlarmViewModel(
      * This is false when there is no VTS view model or when its pending value is null.
      */
     private val vtsPending: ValueBindable<Boolean> =
-        k(vtsViewModel?.pending) {
+        computedBindable(vtsViewModel?.pending) {
             vtsViewModel?.pending?.value ?: false
         }
 
@@ -72,7 +72,7 @@ class TheftAlarmViewModel(
      * changes.
      */
     val alertViewModels: ValueBindable<List<TheftAlarmAlertViewModel>> =
-        k(dwaViewModel.alerts) {
+        computedBindable(dwaViewModel.alerts) {
             dwaViewModel.alerts.value.map { alert -> TheftAlarmAlertViewModel(alert) }
         }
 
@@ -104,7 +104,7 @@ class TheftAlarmViewModel(
      * update it.
      */
     private val dwaActive: ValueBindable<Boolean> =
-        k(vehicle.capabilities) {
+        computedBindable(vehicle.capabilities) {
             dwaService.isEnabled
         }
 
@@ -113,7 +113,7 @@ class TheftAlarmViewModel(
      * VTS model is pending, but never while its status is THEFT. For example, enabled with status
      * THEFT gives false. With no VTS service the result is always false.
      */
-    private val theftAlarmActive: ValueBindable<Boolean> = k(
+    private val theftAlarmActive: ValueBindable<Boolean> = computedBindable(
         vehicle.capabilities, vtsViewModel?.setupStatus, vtsPending
     ) {
         val vtsEnabled = vtsService?.isEnabled ?: false
@@ -127,7 +127,7 @@ class TheftAlarmViewModel(
      * The screen is enabled when either the DWA or the theft alarm is active.
      */
     private val enabledState: ValueBindable<Boolean> =
-        k(vehicle.capabilities, dwaActive, theftAlarmActive) {
+        computedBindable(vehicle.capabilities, dwaActive, theftAlarmActive) {
             dwaActive.value || theftAlarmActive.value
         }
 
@@ -135,7 +135,7 @@ class TheftAlarmViewModel(
      * alertActive and alertCardVisible are both true exactly when at least one alert exists.
      */
     val uiState: ValueBindable<DWAUiState> =
-        k(alertViewModels, vtsViewModel?.specialModes?.getActiveItemState(), dwaViewModel.isActive) {
+        computedBindable(alertViewModels, vtsViewModel?.specialModes?.getActiveItemState(), dwaViewModel.isActive) {
             val alertActive = alertViewModels.value.firstOrNull() != null
             val towingMode = vtsViewModel?.specialModes?.getActiveItemState()?.value
             val alertCardVisible = alertViewModels.value.isNotEmpty()

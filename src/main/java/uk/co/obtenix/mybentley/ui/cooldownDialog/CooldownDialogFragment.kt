@@ -13,7 +13,7 @@ import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.viewbinders.bindText
 import java.time.OffsetDateTime
 import uk.co.obtenix.mybentley.common.formatter.DurationFormatter
@@ -36,7 +36,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
      */
     var remainingTimeMillis: Long = 0
     private var timer: CoolDownTimerCountDown? = null
-    val remainingTime = h("")
+    val remainingTime = mutableBindableOf("")
 
     companion object {
         fun newInstance(cooldownDetails: CooldownDetails): CooldownDialogFragment {

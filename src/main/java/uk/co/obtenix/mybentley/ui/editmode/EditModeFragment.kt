@@ -13,10 +13,10 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.Toolbar
-import de.ixmevex.bindables.d
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.j
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.addLifecycleObserverNotifying
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.constantBindable
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
 import uk.co.obtenix.mybentley.fragment.ToolBarViewModelFragment
@@ -32,14 +32,14 @@ abstract class EditModeFragment<T : ViewModel> : ToolBarViewModelFragment<T>() {
      */
     private var accepted = false
 
-    val editMode = h(false)
+    val editMode = mutableBindableOf(false)
     protected open val editable = true
 
-    open val editItemVisible = j(value = true)
+    open val editItemVisible = constantBindable(value = true)
 
-    open val actionItemEnabled = k { true }
+    open val actionItemEnabled = computedBindable { true }
 
-    open val actionItemVisible = k { true }
+    open val actionItemVisible = computedBindable { true }
 
     override fun configureToolbar(toolbar: Toolbar) {
         toolbar.inflateMenu(R.menu.g)
@@ -89,8 +89,8 @@ abstract class EditModeFragment<T : ViewModel> : ToolBarViewModelFragment<T>() {
             context?.let { menu.tintAllMenuItems(it) }
             menuItem = menu.findItem(R.id.l5)
 
-            actionItemEnabled.d(viewLifecycleOwner, true, enabledObserver)
-            actionItemVisible.d(viewLifecycleOwner, true, visibleObserver)
+            actionItemEnabled.addLifecycleObserverNotifying(viewLifecycleOwner, true, enabledObserver)
+            actionItemVisible.addLifecycleObserverNotifying(viewLifecycleOwner, true, visibleObserver)
 
             accepted = false
 
@@ -113,8 +113,8 @@ abstract class EditModeFragment<T : ViewModel> : ToolBarViewModelFragment<T>() {
         // Also runs when the action mode closes some way other than the accept item; accepted is
         // then false, so edit mode ends as cancelled.
         override fun onDestroyActionMode(mode: ActionMode) {
-            actionItemEnabled.a(enabledObserver)
-            actionItemVisible.a(visibleObserver)
+            actionItemEnabled.removeObserver(enabledObserver)
+            actionItemVisible.removeObserver(visibleObserver)
 
             if (!accepted) {
                 finishEditMode(false)
@@ -147,11 +147,11 @@ abstract class EditModeFragment<T : ViewModel> : ToolBarViewModelFragment<T>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        editMode.d(viewLifecycleOwner, true, editModeObserver)
+        editMode.addLifecycleObserverNotifying(viewLifecycleOwner, true, editModeObserver)
     }
 
     override fun onDestroyView() {
-        editMode.a(editModeObserver)
+        editMode.removeObserver(editModeObserver)
         super.onDestroyView()
     }
 }

@@ -3,9 +3,9 @@
  */
 package uk.co.obtenix.mybentley.ui.editmode
 
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
 abstract class EditModeViewModel : AndroidViewModel() {
-    val editMode = h(false)
+    val editMode = mutableBindableOf(false)
 }

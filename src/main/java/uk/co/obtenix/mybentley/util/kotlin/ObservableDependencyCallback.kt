@@ -1,13 +1,13 @@
 /*
  * Keeps a weakly held, synchronized set of change callbacks on top of one bindable. The first
- * callback added triggers bindable.c with the fixed observer, and removing the last triggers
- * bindable.a. Null arguments are ignored. Callbacks referenced only from this set can be garbage
- * collected and leave the set without any remove call.
+ * callback added triggers bindable.observe with the fixed observer, and removing the last triggers
+ * bindable.removeObserver. Null arguments are ignored. Callbacks referenced only from this set can
+ * be garbage collected and leave the set without any remove call.
  */
 package uk.co.obtenix.mybentley.util.kotlin
 
 import de.ixmevex.bindables.Bindable
-import de.ixmevex.bindables.c
+import de.ixmevex.bindables.observe
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -17,7 +17,7 @@ class ObservableDependencyCallback(private val bindable: Bindable, private val o
     fun addObserver(onPropertyChangedCallback: (() -> Unit)?) {
         onPropertyChangedCallback?.apply {
             synchronized(this@ObservableDependencyCallback) {
-                if (observers.count() <= 0) bindable.c(observer = observer)
+                if (observers.count() <= 0) bindable.observe(callback = observer)
                 observers.add(this)
             }
         }
@@ -27,7 +27,7 @@ class ObservableDependencyCallback(private val bindable: Bindable, private val o
         observer?.apply {
             synchronized(this@ObservableDependencyCallback) {
                 observers.remove(this)
-                if (observers.count() <= 0) bindable.a(this@ObservableDependencyCallback.observer)
+                if (observers.count() <= 0) bindable.removeObserver(this@ObservableDependencyCallback.observer)
             }
         }
     }

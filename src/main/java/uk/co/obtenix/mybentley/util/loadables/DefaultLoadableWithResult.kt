@@ -8,7 +8,7 @@
  */
 package uk.co.obtenix.mybentley.util.loadables
 
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.bindables.DefaultDependentBindable
 import de.ixmevex.bindables.ValueBindable
 import java.time.Instant
@@ -31,7 +31,7 @@ open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
      * A set, so registering the same callback instance twice still invokes it only once per load.
      */
     private val resultCallbacks: MutableSet<ResultCallback<Result, ErrorType>> = CopyOnWriteArraySet()
-    private val loadingStateBindable = h(if (initialResult == null) LoadableWithResult.LoadingState.NOT_YET_LOADED else LoadableWithResult.LoadingState.LOADED)
+    private val loadingStateBindable = mutableBindableOf(if (initialResult == null) LoadableWithResult.LoadingState.NOT_YET_LOADED else LoadableWithResult.LoadingState.LOADED)
     /**
      * Computed once at construction; later state changes appear only on loadingStateBindable.
      */
@@ -103,7 +103,7 @@ open class DefaultLoadableWithResult<Result, ErrorType : SDKError>(
         notifyChanged()
     }
 
-    open fun notifyChanged() = d()
+    open fun notifyChanged() = recompute()
 
     private fun onLoadComplete(it: SdkResult<Result, ErrorType>) {
         var actualResult: SdkResult<Result, ErrorType>

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.util.loadables
 
 import de.ixmevex.bindables.Bindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
@@ -38,16 +38,16 @@ abstract class ReportLoadable<ResultType : Any, FWResultType : Any, ErrorType : 
      */
     private val isRolesAndRightsEnabled get() = rolesAndRightsServiceEnabled()
 
-    override val stateBindable = k(capabilitiesBindable, super.stateBindable) {
+    override val stateBindable = computedBindable(capabilitiesBindable, super.stateBindable) {
         // While the gate is off, Loading and Error both read as NotYetLoaded.
         if (isRolesAndRightsEnabled) super.stateBindable.value else SuspendLoadable.State.NotYetLoaded
     }
 
-    override val errorBindable = k(capabilitiesBindable, super.errorBindable) {
+    override val errorBindable = computedBindable(capabilitiesBindable, super.errorBindable) {
         if (isRolesAndRightsEnabled) super.errorBindable.value else null
     }
 
-    override val lastUpdatedBindable = k(capabilitiesBindable, super.lastUpdatedBindable) {
+    override val lastUpdatedBindable = computedBindable(capabilitiesBindable, super.lastUpdatedBindable) {
         if (isRolesAndRightsEnabled) super.lastUpdatedBindable.value else null
     }
 

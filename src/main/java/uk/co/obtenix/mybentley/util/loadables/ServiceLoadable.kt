@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.util.loadables
 
 import de.ixmevex.bindables.Bindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.utility.error.SDKError
 import technology.cariad.cat.utility.result.Result
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
@@ -35,14 +35,14 @@ abstract class ServiceLoadable<ResultType : Any, ErrorType : SDKError>(
      */
     fun isRolesAndRightsEnabled() = rolesAndRightsServiceEnabled()
 
-    override val stateBindable = k(capabilitiesBindable, super.stateBindable) {
+    override val stateBindable = computedBindable(capabilitiesBindable, super.stateBindable) {
         if (isRolesAndRightsEnabled()) super.stateBindable.value else State.NotYetLoaded
     }
 
-    override val errorBindable = k(capabilitiesBindable, super.errorBindable) {
+    override val errorBindable = computedBindable(capabilitiesBindable, super.errorBindable) {
         if (isRolesAndRightsEnabled()) super.errorBindable.value else null
     }
-    override val lastUpdatedBindable = k(capabilitiesBindable, super.lastUpdatedBindable) {
+    override val lastUpdatedBindable = computedBindable(capabilitiesBindable, super.lastUpdatedBindable) {
         if (isRolesAndRightsEnabled()) super.lastUpdatedBindable.value else null
     }
 

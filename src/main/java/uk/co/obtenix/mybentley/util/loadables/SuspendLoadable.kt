@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.util.loadables
 import de.ixmevex.bindables.DefaultDependentBindable
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.toMutableBindable
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,10 +31,10 @@ open class SuspendLoadable<ResultType, ErrorType : SDKError> (
         data object NotYetLoaded : State() { override fun toString() = "NotYetLoaded"  }
     }
 
-    private val stateHolder: MutableBindable<State> = initialState().h()
-    private val valueHolder: MutableBindable<ResultType?> = initialValue().h()
-    private val errorHolder: MutableBindable<SDKError?> = initialError().h()
-    private val lastUpdatedHolder: MutableBindable<Instant?> = initialLastUpdated().h()
+    private val stateHolder: MutableBindable<State> = initialState().toMutableBindable()
+    private val valueHolder: MutableBindable<ResultType?> = initialValue().toMutableBindable()
+    private val errorHolder: MutableBindable<SDKError?> = initialError().toMutableBindable()
+    private val lastUpdatedHolder: MutableBindable<Instant?> = initialLastUpdated().toMutableBindable()
 
     open val stateBindable: ValueBindable<State> get() = stateHolder
     open val errorBindable: ValueBindable<SDKError?> get() = errorHolder
@@ -78,8 +78,8 @@ open class SuspendLoadable<ResultType, ErrorType : SDKError> (
         val result = withContext(Dispatchers.IO) { block(valueHolder.value) }
         return when (result) {
             is Success -> {
-                // The old and new values are compared by equals; d() runs only on a real change,
-                // while the timestamp is refreshed on every success.
+                // The old and new values are compared by equals; recompute() runs only on a real
+                // change, while the timestamp is refreshed on every success.
                 val changed = valueHolder.value != result.result
                 valueHolder.value = result.result
                 errorHolder.value = null
@@ -87,7 +87,7 @@ open class SuspendLoadable<ResultType, ErrorType : SDKError> (
                 // The timestamp is written last: an observer of the update (the consent state reads
                 // state and value on it) finds the value, cleared error and Loaded already set.
                 lastUpdatedHolder.value = Instant.now()
-                if (changed) d()
+                if (changed) recompute()
                 result
             }
             is Failure -> {

@@ -47,7 +47,7 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
         computedValueBindable { wrappingLoadable.state() }
 
     private val stateCollector = FlowCollector<LoadingState<*>> {
-        loadingStateBindable.d()
+        loadingStateBindable.recompute()
     }
 
     override val stateBindable: ValueBindable<State> =
@@ -67,14 +67,14 @@ open class WrappingLoadable<ResultType : Any, FWResultType : Any, ErrorType : SD
     }
 
     private val resultCollector = FlowCollector<Any?> {
-        lastUpdatedBindable.d()
+        lastUpdatedBindable.recompute()
 
         val newValue = wrappingLoadable.value()?.let { valueTransform(it) }
         // Compares with the current value so that an unchanged transformed result does not
         // invalidate observers; persist still runs on every result.
         if (value != newValue) {
             loadedValue = newValue
-            d()
+            recompute()
         }
 
         persistenceDelegate?.persist()

@@ -1,10 +1,10 @@
 /*
  * Wraps one runtime permission as a bindable whose value is Granted or NotGranted, derived from
- * PermissionManager through stateFor. While the permission is missing, F starts two coroutines
- * that collect PermissionManager's request results and its update stream. Each relevant event goes
- * through onPermissionChanged, which calls d() and stops both collectors once the permission is
- * granted. H cancels the collectors before delegating to the base class, and NotGranted can also
- * resolve, against an Activity, whether the refusal is Denied or Blocked.
+ * PermissionManager through stateFor. While the permission is missing, onActive starts two
+ * coroutines that collect PermissionManager's request results and its update stream. Each relevant
+ * event goes through onPermissionChanged, which calls recompute() and stops both collectors once
+ * the permission is granted. onInactive cancels the collectors before delegating to the base class,
+ * and NotGranted can also resolve, against an Activity, whether the refusal is Denied or Blocked.
  */
 package uk.co.obtenix.mybentley.util.permissions
 
@@ -81,8 +81,8 @@ class PermissionBindable(val permission: String) : DefaultGetValueBindable<Permi
 
     fun isGranted(): Boolean = PermissionManager.isPermissionGranted(permission)
 
-    override fun F() {
-        super.F()
+    override fun onActive() {
+        super.onActive()
         if (!isGranted()) {
             // Each job gets its own CoroutineScope on Dispatchers.Default, so it runs until
             // cancelJobs cancels it. Results are filtered by permission: a result listing CAMERA
@@ -104,15 +104,15 @@ class PermissionBindable(val permission: String) : DefaultGetValueBindable<Permi
         }
     }
 
-    override fun H() {
+    override fun onInactive() {
         cancelJobs()
-        super.H()
+        super.onInactive()
     }
 
     // Once the permission is granted, both collectors are cancelled and later events are ignored;
     // while it is still not granted they keep running.
     fun onPermissionChanged() {
-        d()
+        recompute()
         if (isGranted()) {
             cancelJobs()
         }

@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.util.requestsending
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 
 import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.error.SDKError
@@ -17,9 +17,9 @@ import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
 open class DefaultRequestSendingViewModel : AndroidViewModel(), RequestSendingViewModel {
 
-    override val loading: MutableBindable<Boolean> = h(false)
+    override val loading: MutableBindable<Boolean> = mutableBindableOf(false)
 
-    open val error: MutableBindable<SDKError?> = h(null)
+    open val error: MutableBindable<SDKError?> = mutableBindableOf(null)
 
     /**
      * Used to notify when a async request has been completed without error.

@@ -11,7 +11,6 @@ package uk.co.obtenix.mybentley.vehicledetails.dashboard
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.derivedValueBindable
-import de.ixmevex.bindables.f
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -107,7 +106,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     fun observeVehicleTitle() {
-        vehicle.title.f()
+        vehicle.title.asFlow()
             .onEach { vehicleTitle ->
                 mutableUiState.update { it.copy(vehicleTitle = vehicleTitle) }
             }
@@ -137,7 +136,7 @@ class VehicleInfoDashboardViewModel private constructor(val vehicle: VehicleView
     }
 
     private fun observeVisibility() {
-        visibleBindable.f()
+        visibleBindable.asFlow()
             .onEach { isVisible ->
                 mutableUiState.update { it.copy(isVisible = isVisible) }
             }

@@ -7,7 +7,7 @@
  */
 package uk.co.obtenix.mybentley.vsr.domain
 
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 
 import java.time.Duration
 import java.time.Instant
@@ -24,7 +24,7 @@ import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vsr.ui.WakeUpPresenting
 
 object PullToRefreshManager {
-    val refreshingBindable = h(false)
+    val refreshingBindable = mutableBindableOf(false)
 
     private fun refreshErrorMessage() = "refreshVehicle(): Got a non-compound RefreshResult while refreshing Dashboard, this should never, ever happen!"
 

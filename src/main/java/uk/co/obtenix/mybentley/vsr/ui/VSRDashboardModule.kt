@@ -422,9 +422,9 @@ class VSRDashboardModule internal constructor(
             val actionBindable = mutableBindableOf<String?>(null)
 
             if (metric != null) {
-                // icColor is tied to metric.isWarning as a dependency (f), and is also seeded with
-                // its current value so the first render is correct.
-                icColor.f(metric.isWarning)
+                // icColor is tied to metric.isWarning as a dependency (addDependency), and is also
+                // seeded with its current value so the first render is correct.
+                icColor.addDependency(metric.isWarning)
                 icColor.value = metric.isWarning.value
                 // A tyre shows its valueText. When that is missing, it shows "--" and forces the
                 // inactive icon even if the metric warns.

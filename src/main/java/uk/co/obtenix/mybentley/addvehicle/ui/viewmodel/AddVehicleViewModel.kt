@@ -9,8 +9,8 @@ package uk.co.obtenix.mybentley.addvehicle.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.addvehicle.dealer.ui.viewmodel.DealerPickerViewModel
@@ -32,30 +32,30 @@ class AddVehicleViewModel(val userAccount: UserAccount) : AndroidViewModel() {
     val vinRegex = if (BentleyApplication.isStrictVinFormat()) "(SCB|SJA)[A-Z0-9]{14}" else "(SCB|SJA)[A-Z0-9]{14}|(B)[A-Z0-9]{16}"
     val vinLength = 17
 
-    val vinText: MutableBindable<String> = h("")
-    val vinNotEmpty: ValueBindable<Boolean> = k(vinText) { vinText.value.isNotEmpty() }
+    val vinText: MutableBindable<String> = mutableBindableOf("")
+    val vinNotEmpty: ValueBindable<Boolean> = computedBindable(vinText) { vinText.value.isNotEmpty() }
     /**
      * Recomputed whenever vinText changes. Lowercase input never matches, because the pattern
      * allows only A-Z and 0-9.
      */
-    val vinValid: ValueBindable<Boolean> = k(vinText) { Regex("^$vinRegex\\z").matches(vinText.value) }
-    val selectedDealer: MutableBindable<DealerViewModel?> = h(null)
-    val dealerSelected: ValueBindable<Boolean> = k(selectedDealer) { selectedDealer.value != null }
+    val vinValid: ValueBindable<Boolean> = computedBindable(vinText) { Regex("^$vinRegex\\z").matches(vinText.value) }
+    val selectedDealer: MutableBindable<DealerViewModel?> = mutableBindableOf(null)
+    val dealerSelected: ValueBindable<Boolean> = computedBindable(selectedDealer) { selectedDealer.value != null }
 
     /**
      * Starts as BLOCKED, so the title and action show the blocked strings until another status is
      * set.
      */
     val permissionStatus: MutableBindable<PermissionManager.PermissionStatus> =
-        h(PermissionManager.PermissionStatus.BLOCKED)
-    val permissionTitle: ValueBindable<Int> = k(permissionStatus) {
+        mutableBindableOf(PermissionManager.PermissionStatus.BLOCKED)
+    val permissionTitle: ValueBindable<Int> = computedBindable(permissionStatus) {
         if (permissionStatus.value == PermissionManager.PermissionStatus.BLOCKED) {
             R.string.add_vehicle_permission_blocked_title
         } else {
             R.string.add_vehicle_permission_title
         }
     }
-    val permissionActionText: ValueBindable<Int> = k(permissionStatus) {
+    val permissionActionText: ValueBindable<Int> = computedBindable(permissionStatus) {
         if (permissionStatus.value == PermissionManager.PermissionStatus.BLOCKED) {
             R.string.add_vehicle_permission_blocked_action
         } else {

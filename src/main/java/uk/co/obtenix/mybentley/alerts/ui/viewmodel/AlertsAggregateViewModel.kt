@@ -8,8 +8,8 @@
  */
 package uk.co.obtenix.mybentley.alerts.ui.viewmodel
 
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.alerts.AlertAction
 import uk.co.obtenix.mybentley.alerts.curfew.ui.viewmodel.CurfewAlertViewModel
 import uk.co.obtenix.mybentley.alerts.data.AlertsAggregateService
@@ -56,7 +56,7 @@ class AlertsAggregateViewModel(
 
     // The cast gives the held value the common AlertsViewModel type, which viewModelForPage also
     // returns.
-    val selectedViewModel = h(speedAlertViewModel as AlertsViewModel<*, *, *>)
+    val selectedViewModel = mutableBindableOf(speedAlertViewModel as AlertsViewModel<*, *, *>)
 
     // The page index is matched against AlertPage ordinals, and any index that matches none of
     // them falls back to speedAlertViewModel.
@@ -74,7 +74,7 @@ class AlertsAggregateViewModel(
         valetAlertViewModel.refreshAsync(RefreshTrigger.UserInitiated)
     }
 
-    val allDisabled = k(
+    val allDisabled = computedBindable(
         geofencingViewModel.isEnabled(),
         speedAlertViewModel.isEnabled(),
         valetAlertViewModel.isEnabled(),
@@ -86,7 +86,7 @@ class AlertsAggregateViewModel(
                 !valetAlertViewModel.isEnabled().value
     }
 
-    val allInactive = k(
+    val allInactive = computedBindable(
         geofencingViewModel.loadingState,
         speedAlertViewModel.loadingState,
         valetAlertViewModel.loadingState,
@@ -97,7 +97,7 @@ class AlertsAggregateViewModel(
                 !valetAlertViewModel.loadingState.value
     }
 
-    val allHaveData = k(
+    val allHaveData = computedBindable(
         geofencingViewModel.loadingState,
         speedAlertViewModel.loadingState,
         valetAlertViewModel.loadingState,
@@ -110,7 +110,7 @@ class AlertsAggregateViewModel(
 
     // Only the selected view model's tab state decides the result, which is whether that page can
     // add more definitions.
-    val tabState = k(
+    val tabState = computedBindable(
             selectedViewModel,
             speedAlertViewModel.provideTabUiState(),
             geofencingViewModel.provideTabUiState(),

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.e
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.onChange
+import de.ixmevex.bindables.computedBindable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.merge
@@ -107,7 +107,7 @@ class AlertsCarRemoteItemViewModel(
     val thirdAlertsBindable = aggregateViewModel.valetAlertViewModel.enabledState
 
     // state bindables
-    override val pendingActionState = k(
+    override val pendingActionState = computedBindable(
         aggregateViewModel.geofencingViewModel.pendingActionState,
         aggregateViewModel.speedAlertViewModel.pendingActionState,
         aggregateViewModel.valetAlertViewModel.pendingActionState,
@@ -116,7 +116,7 @@ class AlertsCarRemoteItemViewModel(
      * Its value comes from computeEnabled, so it changes with any of the three enabled states or
      * the pending-action flag.
      */
-    private val enabledBindable = k(
+    private val enabledBindable = computedBindable(
         firstAlertsBindable,
         secondAlertsBindable,
         thirdAlertsBindable,
@@ -126,7 +126,7 @@ class AlertsCarRemoteItemViewModel(
     /**
      * Its value comes from computeInfoVisible; see that method for the order of checks.
      */
-    override val hiddenFlag = k(
+    override val hiddenFlag = computedBindable(
         aggregateViewModel.allDisabled,
         pendingActionState,
         aggregateViewModel.allHaveData
@@ -135,7 +135,7 @@ class AlertsCarRemoteItemViewModel(
     }
 
     // status bindables
-    override val statusSummary = k(
+    override val statusSummary = computedBindable(
         aggregateViewModel.allDisabled,
         pendingActionBindable,
         aggregateViewModel.allInactive,
@@ -261,13 +261,13 @@ class AlertsCarRemoteItemViewModel(
 
     init {
         // Called once up front so statusSource has a value before any count changes. After that it
-        // is passed to e together with each of the five counts it reads.
+        // is passed to onChange together with each of the five counts it reads.
         statusUpdater()
-        e(aggregateViewModel.geofencingViewModel.enabledCount, statusUpdater)
-        e(aggregateViewModel.geofencingViewModel.maxCount, statusUpdater)
-        e(aggregateViewModel.speedAlertViewModel.enabledCount, statusUpdater)
-        e(aggregateViewModel.speedAlertViewModel.maximumActiveCount, statusUpdater)
-        e(aggregateViewModel.valetAlertViewModel.definitionCountBindable, statusUpdater)
+        onChange(aggregateViewModel.geofencingViewModel.enabledCount, statusUpdater)
+        onChange(aggregateViewModel.geofencingViewModel.maxCount, statusUpdater)
+        onChange(aggregateViewModel.speedAlertViewModel.enabledCount, statusUpdater)
+        onChange(aggregateViewModel.speedAlertViewModel.maximumActiveCount, statusUpdater)
+        onChange(aggregateViewModel.valetAlertViewModel.definitionCountBindable, statusUpdater)
 
         // Whichever of the three flows emits last sets the pending action. The collection is tied
         // to viewModelScope.

@@ -75,7 +75,7 @@ abstract class AlertsViewModel<ServiceType, DefinitionType : AlertDefinitionView
             DefinitionsOperation.NOTIFY -> definitions.value.toList()
         }
         // A definition edited in place leaves an equal list, whose assignment notifies nobody.
-        if (operation == DefinitionsOperation.NOTIFY) definitions.d()
+        if (operation == DefinitionsOperation.NOTIFY) definitions.recompute()
     }
 
     /** Sends the edited definitions; on success the service's definitions are loaded again. */

@@ -11,10 +11,10 @@ package uk.co.obtenix.mybentley.carremote.ui.viewmodel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.c
+import de.ixmevex.bindables.asBindable
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.bindables.i
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.cachedBindable
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -78,14 +78,14 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
     val uiState: StateFlow<CarRemoteUiState>
         get() = _uiState
 
-    val visibility: ValueBindable<Boolean> = k(
-        uiState.c()
+    val visibility: ValueBindable<Boolean> = computedBindable(
+        uiState.asBindable()
     ) {
         isCarRemoteVisible()
     }
 
     // Rebuilt whenever one of the given bindables changes
-    val items = i(
+    val items = cachedBindable(
         userAccount.vehicleManager.vehicleList,
         userAccount.vehicleManager.selectedVehicle,
         userAccount.selectedVehicleViewModel.value?.changeEmitter
@@ -254,7 +254,7 @@ class CarRemoteViewModel(userAccountViewModel: UserAccountViewModel) : EditModeV
             .onEach { vehicle ->
                 _uiState.update { currentState ->
                     currentState.copy(
-                        selectedVehicle = vehicle as VehicleViewModel?
+                        selectedVehicle = vehicle
                     )
                 }
             }.launchIn(viewModelScope)

@@ -10,8 +10,8 @@ package uk.co.obtenix.mybentley.carremote.ui.viewmodel
 import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -44,7 +44,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
      */
     open val pendingActionState: ValueBindable<Boolean> = serviceViewModel.pendingActionState
 
-    val pendingActionBindable = h<PendingAction<*>?>(null)
+    val pendingActionBindable = mutableBindableOf<PendingAction<*>?>(null)
 
     init {
         // Forward pending actions emitted by the service view model
@@ -130,7 +130,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
      * state gives the unavailable text.
      */
     private val statusBindable =
-        k(
+        computedBindable(
             arrayOf(serviceViewModel.isEnabled(), pendingActionBindable, serviceViewModel.loadingState, statusSource)
         ) {
             val pendingAction = pendingActionBindable.value
@@ -160,7 +160,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
     private fun isActive(): Boolean = super.defaultHiddenFlag.value || pendingActionState.value
 
     private val defaultHiddenFlagImpl by lazy {
-        k(
+        computedBindable(
             arrayOf(super.defaultHiddenFlag, pendingActionState)
         ) {
             isActive()
@@ -179,7 +179,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
          * pendingActionState is false.
          */
         private fun createEnabledBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable<Boolean> {
-            return k(
+            return computedBindable(
                 arrayOf(model.isEnabled(), model.loadingState, itemModel.pendingActionState)
             ) {
                 model.isEnabled().value && model.loadingState.value && !itemModel.pendingActionState.value
@@ -192,7 +192,7 @@ where ServiceViewModel: PendingActionViewModel<*>,
          * true.
          */
         private fun createHiddenFlagBindable(model: IRefreshableVehicleServiceViewModel, itemModel: PendingActionCarRemoteItemViewModel<*, *>): ValueBindable<Boolean> {
-            return k(
+            return computedBindable(
                 arrayOf(model.isEnabled(), itemModel.pendingActionState, model.errorState)
             ) {
                 when {

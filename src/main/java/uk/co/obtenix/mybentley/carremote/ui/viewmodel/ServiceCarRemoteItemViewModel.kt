@@ -11,8 +11,8 @@ import androidx.core.content.res.ResourcesCompat
 
 import de.ixmevex.bindables.Bindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.constantBindable
+import de.ixmevex.bindables.computedBindable
 
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
@@ -28,18 +28,18 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
     uiPresentingGetter: () -> UIPresenting? = { null }
 ) : CarRemoteItemViewModel(uiPresentingGetter) {
     private val popoverBindable =
-        k(arrayOf<Bindable?>(serviceViewModel.deactivationReason, serviceViewModel.errorState)) { createPopoverInfo(this) }
+        computedBindable(arrayOf<Bindable?>(serviceViewModel.deactivationReason, serviceViewModel.errorState)) { createPopoverInfo(this) }
 
     override val popoverInfo: ValueBindable<PopoverInfo?> get() = popoverBindable
 
     // See computeStatus, which checks enabled first, then loading state, then statusSource.
     private val statusBindable =
-        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState, statusSource)) { computeStatus(this) }
+        computedBindable(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState, statusSource)) { computeStatus(this) }
 
     override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
 
     private val enabledBindable =
-        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState)) { isServiceAvailable(this) }
+        computedBindable(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.loadingState)) { isServiceAvailable(this) }
 
     override val isEnabled: ValueBindable<Boolean> get() = enabledBindable
 
@@ -48,23 +48,23 @@ abstract class ServiceCarRemoteItemViewModel<ServiceViewModel : IRefreshableVehi
     private val defaultHiddenFlagBindable: ValueBindable<Boolean> =
         when (serviceViewModel) {
             is RequestSendingViewModel -> serviceViewModel.loading
-            else -> j(emptyArray(), false)
+            else -> constantBindable(emptyArray(), false)
         }
 
     override val defaultHiddenFlag: ValueBindable<Boolean> get() = defaultHiddenFlagBindable
 
     // Backs getDisabledFlag, so a true result disables the item.
     private val canRequestBindable =
-        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), editMode, serviceViewModel.deactivationReason)) { isRequestAllowed(this) }
+        computedBindable(arrayOf<Bindable?>(serviceViewModel.isEnabled(), editMode, serviceViewModel.deactivationReason)) { isRequestAllowed(this) }
 
     override val disabledFlag: ValueBindable<Boolean> get() = canRequestBindable
 
     // Backs getHiddenFlag.
     private val warningBindable =
-        k(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.errorState)) { hasDataAvailable(this) }
+        computedBindable(arrayOf<Bindable?>(serviceViewModel.isEnabled(), serviceViewModel.errorState)) { hasDataAvailable(this) }
 
     override val hiddenFlag: ValueBindable<Boolean> get() = warningBindable
-    val pendingPopoverBindable = j(emptyArray(), null)
+    val pendingPopoverBindable = constantBindable(emptyArray(), null)
 
     companion object {
         private fun createPopoverInfo(model: ServiceCarRemoteItemViewModel<*>): PopoverInfo? {

@@ -11,7 +11,6 @@ import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.computedBindable
-import de.ixmevex.bindables.f
 
 import java.time.OffsetDateTime
 
@@ -72,7 +71,7 @@ class ClusterWarningsViewModel(vehicle: Vehicle, service: VSRService) :
     }
 
     private fun observeClusterWarnings() {
-        warnings.f()
+        warnings.asFlow()
             .onEach { items ->
                 uiStateFlow.update { it.copy(items = items) }
             }

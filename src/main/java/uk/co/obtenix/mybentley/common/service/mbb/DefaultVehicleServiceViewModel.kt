@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.common.service.mbb
 
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.bindables.ValueBindable
 
 import uk.co.obtenix.mybentley.ApplicationContextProvider
@@ -38,7 +38,7 @@ abstract class DefaultVehicleServiceViewModel<ServiceType : RolesAndRights>(
      * property is initialized after deactivationReason, which the lambda reads, so that bindable
      * already exists here.
      */
-    private val enabled: ValueBindable<Boolean> = k(vehicle.capabilities) {
+    private val enabled: ValueBindable<Boolean> = computedBindable(vehicle.capabilities) {
         (
             rolesAndRights.isEnabled
                 && (deactivationReason.value == null)

@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.common.service.mbb
 
 import uk.co.obtenix.mybentley.util.loadables.RefreshResult
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.bindables.ValueBindable
 
 import uk.co.obtenix.mybentley.common.service.RefreshableSuspendLoadableServiceViewModel
@@ -36,7 +36,7 @@ abstract class RefreshableVehicleServiceViewModel<ServiceType>(
      * True only when every supported service has a value. With no supported services, all()
      * returns true.
      */
-    override val loadingState: ValueBindable<Boolean> = k(*supportedServices.toTypedArray()) {
+    override val loadingState: ValueBindable<Boolean> = computedBindable(*supportedServices.toTypedArray()) {
         supportedServices.all { !it.hasNoValue() }
     }
     /**

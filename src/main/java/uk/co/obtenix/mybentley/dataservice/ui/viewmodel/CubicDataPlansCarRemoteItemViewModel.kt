@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import kotlinx.coroutines.launch
 import technology.cariad.cat.idk.IdentityKit
 import technology.cariad.cat.utility.error.SDKError
@@ -60,13 +60,13 @@ class CubicDataPlansCarRemoteItemViewModel(
      * Served as the disabled flag; it starts false and nothing here changes it, so the cell stays
      * enabled.
      */
-    private val loadingBindable: ValueBindable<Boolean> = j(initialValue = false)
+    private val loadingBindable: ValueBindable<Boolean> = constantBindable(value = false)
     /**
      * Served as the hidden flag; it starts false and is not changed here, so the cell stays
      * visible.
      */
-    private val busyBindable = j(initialValue = false)
-    private val statusBindable = j<CarRemoteStatus>(initialValue = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
+    private val busyBindable = constantBindable(value = false)
+    private val statusBindable = constantBindable<CarRemoteStatus>(value = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
 
     override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
     override val disabledFlag: ValueBindable<Boolean> get() = loadingBindable

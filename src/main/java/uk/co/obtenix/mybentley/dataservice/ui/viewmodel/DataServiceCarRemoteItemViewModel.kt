@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
+import de.ixmevex.bindables.constantBindable
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteItemViewModel
@@ -39,9 +39,9 @@ class DataServiceCarRemoteItemViewModel(
         get() = fragmentLazy.value
 
     // Backs the disabled flag and stays false, so the cell is always enabled.
-    private val loadingBindable: ValueBindable<Boolean> = j(initialValue = false)
-    private val busyBindable = j(initialValue = false)
-    private val statusBindable = j<CarRemoteStatus>(initialValue = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
+    private val loadingBindable: ValueBindable<Boolean> = constantBindable(value = false)
+    private val busyBindable = constantBindable(value = false)
+    private val statusBindable = constantBindable<CarRemoteStatus>(value = CarRemoteStatus.Simple(getStringById(R.string.data_services_status)))
 
     override val statusSummary: ValueBindable<CarRemoteStatus> get() = statusBindable
     override val disabledFlag: ValueBindable<Boolean> get() = loadingBindable

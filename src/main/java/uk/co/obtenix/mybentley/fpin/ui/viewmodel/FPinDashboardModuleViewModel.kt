@@ -8,7 +8,7 @@ package uk.co.obtenix.mybentley.fpin.ui.viewmodel
 
 import de.ixmevex.bentleyconnector.vehicles.UserRole
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
@@ -21,10 +21,10 @@ class FPinDashboardModuleViewModel private constructor(
     /**
      * This is true only when the user is not logged in, the vehicle's imageResource equals
      * UserRole.inactiveVin and hasServiceEnabled is true. loginState, imageResource and
-     * hasServiceEnabled are the bindables passed to k.
+     * hasServiceEnabled are the bindables passed to computedBindable.
      */
     private val visible =
-        k(userAccount.loginState, vehicle.imageResource, vehicle.hasServiceEnabled) {
+        computedBindable(userAccount.loginState, vehicle.imageResource, vehicle.hasServiceEnabled) {
             userAccount.loginState.value != true && vehicle.imageResource.value == UserRole.inactiveVin && vehicle.hasServiceEnabled.value
         }
 

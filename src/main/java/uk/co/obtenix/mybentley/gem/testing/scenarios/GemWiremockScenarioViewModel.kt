@@ -23,6 +23,6 @@ class GemWiremockScenarioViewModel : AndroidViewModel() {
     fun changeScenarioState(scenarioViewModel: ScenarioViewModel, newState: String) {
         WiremockService.setScenarioState(scenarioViewModel.scenario, newState)
 
-        scenarios.d()
+        scenarios.recompute()
     }
 }

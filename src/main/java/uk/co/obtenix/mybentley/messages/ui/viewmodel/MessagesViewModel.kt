@@ -163,7 +163,7 @@ class MessagesViewModel(private val userAccountViewModel: UserAccountViewModel) 
     private fun observeMessages() {
         messagesLoadable.asFlow(notifyImmediately = true)
             .onEach { messages ->
-                val processedMessages = ((messages as List<Message>?) ?: emptyList())
+                val processedMessages = (messages ?: emptyList())
                     .sortedByDescending { it.date }
                     .map { message ->
                         when {

@@ -11,7 +11,7 @@ package uk.co.obtenix.mybentley.navigation.lastmile.data
 import android.content.Context
 import android.util.LruCache
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.bentleyui.components.BannerGroup
 import technology.cariad.cat.geokit.AddressManager
 import technology.cariad.cat.geokit.Coordinate
@@ -60,7 +60,7 @@ object LastMileService {
     /**
      * Only the latest destination is kept; when it is null, no reminder can fire.
      */
-    private val selectedDestination: MutableBindable<Destination?> = h(null)
+    private val selectedDestination: MutableBindable<Destination?> = mutableBindableOf(null)
 
     class Destination(val coordinate: Coordinate, val address: ResolvedAddress?, val vin: String)
 

@@ -14,7 +14,7 @@ package uk.co.obtenix.mybentley.navigation.mydestinations.data
 
 import android.net.Uri
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import org.json.JSONException
 import org.json.JSONObject
 import technology.cariad.cat.hereconnector.Address
@@ -53,7 +53,7 @@ class PoiSyncService(
      */
     private var hereConnector: Here.Connector? = null
 
-    override val syncAvailableBindable: ValueBindable<Boolean> = k(
+    override val syncAvailableBindable: ValueBindable<Boolean> = computedBindable(
         vehicleManager.vehicleList,
         Preferences.Debug.destinationSyncFeatureToggle
     ) {

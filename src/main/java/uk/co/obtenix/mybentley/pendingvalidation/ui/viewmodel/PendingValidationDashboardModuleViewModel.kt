@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.pendingvalidation.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.BentleyApplication
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
@@ -31,7 +31,7 @@ class PendingValidationDashboardModuleViewModel(val vehicle: VehicleViewModel): 
     }
 
     override val visibleBindable: ValueBindable<Boolean> = vehicle.vehicle.capabilities.let {
-        k(it) { canValidate(this) }
+        computedBindable(it) { canValidate(this) }
     }
 
     /**

@@ -33,7 +33,6 @@ import uk.co.obtenix.mybentley.util.requestsending.launchRequest
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vehicle.isPrimaryUserNominated
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.bindables.f
 import de.ixmevex.bindables.combineBindables
 
 class PrimaryUserNominationDashboardViewModel private constructor(
@@ -93,7 +92,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * is also re-read from visibilityBindable as part of the rebuild.
      */
     private fun observeNominationState() {
-        nominationService.stateBindable.f()
+        nominationService.stateBindable.asFlow()
             .onEach { nominationState ->
                 mutableState.update { mapToUiState(nominationState, it.isLoading) }
             }
@@ -104,7 +103,7 @@ class PrimaryUserNominationDashboardViewModel private constructor(
      * Touches only isVisible via copy, leaving text and loading intact.
      */
     private fun observeVisibility() {
-        visibleBindable.f().onEach {isVisible ->
+        visibleBindable.asFlow().onEach {isVisible ->
             mutableState.update {  it.copy(isVisible = isVisible) }
         }.launchIn(viewModelScope)
     }

@@ -16,8 +16,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.d
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.addLifecycleObserverNotifying
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
@@ -66,7 +66,7 @@ class GeneralProfilePageFragment(
      * Each row pairs a formatted title with a click lambda, and list order is display order:
      * vehicle connection first, then contact details.
      */
-    val rows : ValueBindable<List<RowItem.Action>> = k {
+    val rows : ValueBindable<List<RowItem.Action>> = computedBindable {
         listOf(
             RowItem.Action(title = R.string.general_profile_vehicle_connection.formatString()) {
                 // Every tap builds a new VehicleConnectionFragment around the BLEService passed to
@@ -175,7 +175,7 @@ class GeneralProfilePageFragment(
 
             // The block refreshes every row with notifyDataSetChanged, so the adapter does no
             // per-item diffing.
-            mainItemList.d(
+            mainItemList.addLifecycleObserverNotifying(
                 lifecycleOwner,
                 true
             ) {

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.j
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.constantBindable
+import de.ixmevex.bindables.computedBindable
 import de.ixmevex.viewbinders.bindText
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
@@ -50,7 +50,7 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
      */
     inner class Item(title: Int, val value: ValueBindable<String>): StringIdentifiable {
 
-        val title = j(value = formatString(title))
+        val title = constantBindable(value = formatString(title))
 
         /**
          * The id joins the current title and value with no separator, so a title "Forename" with
@@ -75,7 +75,7 @@ class MyDetailsProfilePageFragment : AppViewModelFragment<MyDetailsProfilePageVi
 
         // The order of this list sets the order of the rows on screen: family name, then forename,
         // then username. The three bindables are read from viewModel here.
-        val personalDataItems = k {
+        val personalDataItems = computedBindable {
             listOf(
                     Item(R.string.my_details_family_name, viewModel.familyName),
                     Item(R.string.my_details_forename, viewModel.forename),

@@ -2,14 +2,14 @@
  * Builds the remote-control tile for a heating feature on top of RAHViewModel, with a fixed
  * subtitle and icon, a lazily created details fragment, a navigation-event handler and a status
  * line. The status is computed once at construction. It is computed again whenever refreshAction
- * fires, and refreshAction is handed to e on the charging flag, the maximum-temperature start time
- * and the speed. The navigation handler and the tile share one fragment instance.
+ * fires, and refreshAction is handed to observe on the charging flag, the maximum-temperature start
+ * time and the speed. The navigation handler and the tile share one fragment instance.
  */
 package uk.co.obtenix.mybentley.rah.ui.viewmodel
 
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import de.ixmevex.bindables.e
+import de.ixmevex.bindables.observe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
@@ -90,7 +90,7 @@ internal class RAHCarRemoteItemViewModel(
     }
 
     /**
-     * Held as one lambda instance so that the same function object is passed to every e call
+     * Held as one lambda instance so that the same function object is passed to every observe call
      * below.
      */
     private val refreshAction: () -> Unit = { updateStatus() }
@@ -99,9 +99,9 @@ internal class RAHCarRemoteItemViewModel(
         // Runs once before any change notification, so statusSource has a value from construction
         // onward.
         refreshAction()
-        rahViewModel.isRunning.e(refreshAction)
-        rahViewModel.startTime.e(refreshAction)
-        rahViewModel.remainingTime.e(refreshAction)
+        rahViewModel.isRunning.observe(callback = refreshAction)
+        rahViewModel.startTime.observe(callback = refreshAction)
+        rahViewModel.remainingTime.observe(callback = refreshAction)
     }
 
     private fun updateStatus() {

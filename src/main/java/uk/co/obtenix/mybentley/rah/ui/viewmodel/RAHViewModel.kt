@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.rah.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import java.time.OffsetDateTime
 import technology.cariad.cat.mbb.remoteheating.ClimatisationStateReport
 import technology.cariad.cat.mbb.remoteheating.HeatingAction
@@ -42,14 +42,14 @@ class RAHViewModel(vehicle: Vehicle, service: RAHService) :
     /**
      * A missing report or status code counts as NORMAL.
      */
-    val status: ValueBindable<StatusCode> = k(service.heatingReport) {
+    val status: ValueBindable<StatusCode> = computedBindable(service.heatingReport) {
         stateReport?.statusCode ?: StatusCode.NORMAL
     }
 
     /**
      * Heating runs while the reported climatisation state is anything but OFF or UNKNOWN.
      */
-    val isRunning: ValueBindable<Boolean> = k(service.heatingReport) {
+    val isRunning: ValueBindable<Boolean> = computedBindable(service.heatingReport) {
         when (stateReport?.climatisationState) {
             null, ClimatisationStateReport.State.OFF, ClimatisationStateReport.State.UNKNOWN -> false
             else -> true
@@ -59,16 +59,16 @@ class RAHViewModel(vehicle: Vehicle, service: RAHService) :
     /**
      * The previous stop has completed once heating no longer runs.
      */
-    val stopCompleted: ValueBindable<Boolean> = k(isRunning) { !isRunning.value }
+    val stopCompleted: ValueBindable<Boolean> = computedBindable(isRunning) { !isRunning.value }
 
-    val startTime: ValueBindable<OffsetDateTime?> = k(service.heatingReport) {
+    val startTime: ValueBindable<OffsetDateTime?> = computedBindable(service.heatingReport) {
         stateReport?.climatisationStartTime?.takeIf { isRunning.value }?.toOffsetDateTime()
     }
 
     /**
      * Whole minutes until the reported end time; 0 when heating does not run or has no end time.
      */
-    val remainingTime: ValueBindable<Int> = k(service.heatingReport) {
+    val remainingTime: ValueBindable<Int> = computedBindable(service.heatingReport) {
         val end = stateReport?.climatisationEndTime
         if (!isRunning.value || end == null) 0
         else ((end.time - System.currentTimeMillis()) / 60_000L).toInt().coerceAtLeast(0)

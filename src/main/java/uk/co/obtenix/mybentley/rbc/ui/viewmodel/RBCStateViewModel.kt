@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.utility.measurement.TimeMeasurement
 import technology.cariad.cat.utility.measurement.TimeUnit
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
@@ -44,7 +44,7 @@ class RBCStateViewModel(val service: RBCService) : AndroidViewModel() {
         val chargeTime: TimeMeasurement?
     )
 
-    val stateBindable: ValueBindable<ChargingState?> = k(service.rbcReport) {
+    val stateBindable: ValueBindable<ChargingState?> = computedBindable(service.rbcReport) {
         service.rbcReport.value?.chargerStatus?.let { status ->
             ChargingState(
                 RBCChargingState.fromReport(status.chargingStatus?.chargingState),

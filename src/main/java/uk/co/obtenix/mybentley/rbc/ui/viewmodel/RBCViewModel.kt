@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.rbc.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.common.service.DefaultPendingActionRefreshableViewModel
 import uk.co.obtenix.mybentley.rbc.data.RBCService
 import uk.co.obtenix.mybentley.util.loadables.SuspendLoadable
@@ -54,8 +54,8 @@ class RBCViewModel(vehicle: Vehicle, val rbcService: RBCService) :
      * No report is UNDEFINED. Plug and power-supply problems come before the charging state; a
      * charge or a wait started by a timer (charging reason or mode "timer") has its own state.
      */
-    val chargeStateBindable: ValueBindable<RBCState> = k(rbcService.rbcReport) {
-        val status = rbcService.rbcReport.value?.chargerStatus ?: return@k RBCState.UNDEFINED
+    val chargeStateBindable: ValueBindable<RBCState> = computedBindable(rbcService.rbcReport) {
+        val status = rbcService.rbcReport.value?.chargerStatus ?: return@computedBindable RBCState.UNDEFINED
         val byTimer = status.chargingStatus?.chargingReason.equals("timer", true) ||
             status.chargingStatus?.chargingMode.equals("timer", true)
         when {
@@ -80,11 +80,11 @@ class RBCViewModel(vehicle: Vehicle, val rbcService: RBCService) :
      * A start is offered only while the car is ready or waiting for a timer, and only when the
      * car permits starting a charge; a stop while the car charges; otherwise null.
      */
-    val actionModeBindable: ValueBindable<RBCActionMode?> = k(chargeStateBindable) {
+    val actionModeBindable: ValueBindable<RBCActionMode?> = computedBindable(chargeStateBindable) {
         when (chargeStateBindable.value) {
             RBCState.READY_FOR_CHARGE -> RBCActionMode.IMMEDIATE_CHARGE_MODE
             RBCState.WAITING_FOR_CHARGE -> RBCActionMode.TIMER_SHIFTED_CHARGE_MODE
-            RBCState.CHARGING_ACTIVE, RBCState.TIMER_CHARGING_ACTIVE -> return@k RBCActionMode.STOP_CHARGE_MODE
+            RBCState.CHARGING_ACTIVE, RBCState.TIMER_CHARGING_ACTIVE -> return@computedBindable RBCActionMode.STOP_CHARGE_MODE
             else -> null
         }?.takeIf { rbcService.remoteBatteryChargeService.canStart }
     }

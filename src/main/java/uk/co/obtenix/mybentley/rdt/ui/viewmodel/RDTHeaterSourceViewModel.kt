@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.rdt.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
 abstract class RDTHeaterSourceViewModel<ClimateService>(
@@ -15,7 +15,7 @@ abstract class RDTHeaterSourceViewModel<ClimateService>(
     heaterSourceSelectionAllowed: Boolean)
     : AndroidViewModel() {
 
-    val heaterSourceBindable: MutableBindable<HeaterSource> = h(heaterSource)
+    val heaterSourceBindable: MutableBindable<HeaterSource> = mutableBindableOf(heaterSource)
 
     /**
      * The list is built only once, at construction; when selection is not allowed it stays empty.

@@ -2,16 +2,17 @@
  * Holds the editable state of one departure timer for a screen and decides whether the edits
  * differ from the timer it was built from. Frequency, weekdays and programmed state start from the
  * timer, while the departure date starts null and is filled in by normalization. Derived bindables
- * built with k compute the effective departure date and one modified flag per field, and three of
- * those flags roll up into modifiedBindable. resetToTimer puts the mutable bindables back to their
- * starting values, and two comparators order view models by timer id or by effective departure.
+ * built with computedBindable compute the effective departure date and one modified flag per field,
+ * and three of those flags roll up into modifiedBindable. resetToTimer puts the mutable bindables
+ * back to their starting values, and two comparators order view models by timer id or by effective
+ * departure.
  */
 package uk.co.obtenix.mybentley.rdt.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import java.io.Serializable
 import java.time.DayOfWeek
 import java.time.Duration
@@ -119,43 +120,43 @@ abstract class RDTTimerViewModel(
      * These starting values must match what resetToTimer assigns, so a reset returns the editor to
      * the same state.
      */
-    val frequencyBindable: MutableBindable<RDTFrequency?> = h(timer?.toRdtFrequency())
-    var weekdaysBindable: MutableBindable<Set<DayOfWeek>?> = h(timer.getWeekdays())
-    val programmedBindable: MutableBindable<Boolean> = h(timer.isProgrammed())
+    val frequencyBindable: MutableBindable<RDTFrequency?> = mutableBindableOf(timer?.toRdtFrequency())
+    var weekdaysBindable: MutableBindable<Set<DayOfWeek>?> = mutableBindableOf(timer.getWeekdays())
+    val programmedBindable: MutableBindable<Boolean> = mutableBindableOf(timer.isProgrammed())
     /**
      * Null means nothing has been picked yet; normalizeForFrequency then falls back to the timer's
      * own single or cyclic departure.
      */
-    val departureDateBindable: MutableBindable<OffsetDateTime?> = h(null)
+    val departureDateBindable: MutableBindable<OffsetDateTime?> = mutableBindableOf(null)
 
     /**
      * True while a screen edits this timer; the minute timer of the list leaves such a timer alone.
      */
-    val editingBindable: MutableBindable<Boolean> = h(false)
+    val editingBindable: MutableBindable<Boolean> = mutableBindableOf(false)
 
     /**
      * It depends on both the pick and the frequency, because the same pick is normalized
      * differently for Single and Cyclic.
      */
-    val effectiveDepartureDateBindable: ValueBindable<OffsetDateTime?> = k(
+    val effectiveDepartureDateBindable: ValueBindable<OffsetDateTime?> = computedBindable(
         departureDateBindable,
         frequencyBindable,
     ) { computeEffectiveDepartureDate() }
 
-    val departureDateModifiedBindable: ValueBindable<Boolean> = k(
+    val departureDateModifiedBindable: ValueBindable<Boolean> = computedBindable(
         effectiveDepartureDateBindable,
         frequencyBindable,
     ) { isDepartureDateModified }
 
-    val programmedModifiedBindable: ValueBindable<Boolean> = k(
+    val programmedModifiedBindable: ValueBindable<Boolean> = computedBindable(
         programmedBindable,
     ) { isProgrammedModified }
 
-    val frequencyModifiedBindable: ValueBindable<Boolean> = k(
+    val frequencyModifiedBindable: ValueBindable<Boolean> = computedBindable(
         frequencyBindable,
     ) { isFrequencyModified }
 
-    val weekdaysModifiedBindable: ValueBindable<Boolean> = k(
+    val weekdaysModifiedBindable: ValueBindable<Boolean> = computedBindable(
         weekdaysBindable,
     ) { isWeekdaysModified }
 
@@ -163,7 +164,7 @@ abstract class RDTTimerViewModel(
      * Only the date, programmed and frequency flags feed this value; the weekday flag is read only
      * for logging inside isModified.
      */
-    open val modifiedBindable: ValueBindable<Boolean> = k(
+    open val modifiedBindable: ValueBindable<Boolean> = computedBindable(
         departureDateModifiedBindable,
         programmedModifiedBindable,
         frequencyModifiedBindable,

@@ -13,8 +13,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.i
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.cachedBindable
+import de.ixmevex.bindables.computedBindable
 import java.time.OffsetDateTime
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.remotedeparturetime.Timer
@@ -76,7 +76,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
      */
     fun refreshTimers() {
         timerViewModels.value.forEach { it.resetToTimer() }
-        hasNextBindable.d()
+        hasNextBindable.recompute()
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -85,7 +85,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
         service.timersLoadable.reloadAsync()
     }
 
-    val currentTimer: ValueBindable<TimerViewModel?> = k(service.timersLoadable) {
+    val currentTimer: ValueBindable<TimerViewModel?> = computedBindable(service.timersLoadable) {
         // The lock is the current list instance, so a rebuilt list is guarded by a different lock.
         synchronized(timerViewModels.value) {
             findNextTimer()
@@ -93,7 +93,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     }
 
     // Timer ids the vehicle supports, limited by the timer count parameter if present
-    val timerIdsBindable: ValueBindable<HashSet<TimerId>> = k(vehicle.capabilities) {
+    val timerIdsBindable: ValueBindable<HashSet<TimerId>> = computedBindable(vehicle.capabilities) {
         val ids = HashSet<TimerId>()
         val maxCount = timerCountParameter?.value
         // With a limit of 2 and four timerIds, only the first two in the set's iteration order are
@@ -118,7 +118,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
     private var timersBuiltFrom: Pair<Any?, Set<TimerId>>? = null
     private var builtTimerViewModels: List<TimerViewModel> = emptyList()
     val timerViewModels: ValueBindable<List<TimerViewModel>> =
-        i(service.timersLoadable, vehicle.capabilities) {
+        cachedBindable(service.timersLoadable, vehicle.capabilities) {
             val source = service.timersLoadable.value to timerIdsBindable.value
             if (source != timersBuiltFrom) {
                 builtTimerViewModels = buildTimerViewModels()
@@ -127,7 +127,7 @@ abstract class RDTTimersViewModel<TimerViewModel : RDTTimerViewModel, ServiceTyp
             builtTimerViewModels
         }
     val hasNextBindable: ValueBindable<Boolean> =
-        k(timerViewModels, timerViewModels.childListBindable { (it as RDTTimerViewModel).modifiedBindable }) {
+        computedBindable(timerViewModels, timerViewModels.childListBindable { (it as RDTTimerViewModel).modifiedBindable }) {
             timerViewModels.value.any { it.modifiedBindable.value }
         }
     /**

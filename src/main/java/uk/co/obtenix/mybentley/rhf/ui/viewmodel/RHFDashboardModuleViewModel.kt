@@ -9,7 +9,7 @@
 package uk.co.obtenix.mybentley.rhf.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.remotehonkandflash.RemoteHonkAndFlashAction
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.service.data.PendingAction
@@ -32,7 +32,7 @@ class RHFDashboardModuleViewModel private constructor(
      * Prefers the RHF view model's own reason over the roles-and-rights one, and is null only when
      * both are null.
      */
-    val deactivationReasonBindable = k(rhf.deactivationReason) {
+    val deactivationReasonBindable = computedBindable(rhf.deactivationReason) {
         listOfNotNull(rhf.deactivationReason.value, rhf.rolesAndRights.deactivationReason).firstOrNull()
     }
 
@@ -43,7 +43,7 @@ class RHFDashboardModuleViewModel private constructor(
      * Re-evaluated when the login state or the selected vehicle changes, but the value itself
      * reads only the vehicle's hide flag.
      */
-    override val visibleBindable: ValueBindable<Boolean> = k(
+    override val visibleBindable: ValueBindable<Boolean> = computedBindable(
         userAccount?.loginState,
         userAccount?.selectedVehicleViewModel
     ) {
@@ -61,7 +61,7 @@ class RHFDashboardModuleViewModel private constructor(
      * A null isEnabled or isExecuting counts as false, so this is true only when enabled is
      * exactly true and executing is exactly false.
      */
-    val pendingAction: ValueBindable<Boolean> = k(rhf.isEnabled(), rhf.isExecuting) {
+    val pendingAction: ValueBindable<Boolean> = computedBindable(rhf.isEnabled(), rhf.isExecuting) {
         rhf.isEnabled().value == true && rhf.isExecuting.value == false
     }
     /**
@@ -69,10 +69,10 @@ class RHFDashboardModuleViewModel private constructor(
      * honkEnabled is true at the same moment.
      */
     val flashEnabled: ValueBindable<Boolean> =
-        k(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.FLASH) && rhf.isExecuting.value == true }
-    val enabledIdle = k(rhf.isEnabled(), rhf.isExecuting) { rhf.isEnabled().value == true && rhf.isExecuting.value == false }
+        computedBindable(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.FLASH) && rhf.isExecuting.value == true }
+    val enabledIdle = computedBindable(rhf.isEnabled(), rhf.isExecuting) { rhf.isEnabled().value == true && rhf.isExecuting.value == false }
     val honkEnabled =
-        k(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.HONK) && rhf.isExecuting.value == true }
+        computedBindable(rhf.pendingAction, rhf.isExecuting) { matchesPendingAction(rhf.pendingAction, RemoteHonkAndFlashAction.Type.HONK) && rhf.isExecuting.value == true }
 
     /**
      * True while the honk-and-flash request operation is permitted for this vehicle.

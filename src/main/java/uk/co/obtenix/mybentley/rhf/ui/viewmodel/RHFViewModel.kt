@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.rhf.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 import technology.cariad.cat.mbb.exceptions.MBBError
@@ -39,7 +39,7 @@ class RHFViewModel(
 
     data class Action(val operation: Operation)
 
-    val pendingAction: MutableBindable<PendingAction<RemoteHonkAndFlashAction>?> = h(null)
+    val pendingAction: MutableBindable<PendingAction<RemoteHonkAndFlashAction>?> = mutableBindableOf(null)
 
     val isExecuting: ValueBindable<Boolean> = pendingActionState
 

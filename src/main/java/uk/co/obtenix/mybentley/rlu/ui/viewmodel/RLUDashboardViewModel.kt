@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.rlu.ui.viewmodel
 
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
@@ -32,7 +32,7 @@ class RLUDashboardViewModel private constructor(
             return formatString(R.string.rlu_dashboard_status_format, status)
         }
 
-    override val visibleBindable = k(userAccountViewModel?.loginState, userAccountViewModel?.selectedVehicleViewModel) {
+    override val visibleBindable = computedBindable(userAccountViewModel?.loginState, userAccountViewModel?.selectedVehicleViewModel) {
         // The lambda ignores the values of loginState and selectedVehicleViewModel and asks only
         // shouldHideDashboardModules; when userAccountViewModel is null, both arguments passed are
         // null.
@@ -44,7 +44,7 @@ class RLUDashboardViewModel private constructor(
     /**
      * True only when RLU is enabled and no action is pending.
      */
-    val lockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
+    val lockAvailable = computedBindable(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
         val rluEnabled = rluViewModel.isEnabled().value
         rluEnabled && !rluViewModel.isActionPending.value
     }
@@ -52,12 +52,12 @@ class RLUDashboardViewModel private constructor(
     /**
      * Same rule as lockAvailable, so lock and unlock are offered or withheld together.
      */
-    val unlockAvailable = k(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
+    val unlockAvailable = computedBindable(rluViewModel.isEnabled(), rluViewModel.isActionPending) {
         val rluEnabled = rluViewModel.isEnabled().value
         rluEnabled && !rluViewModel.isActionPending.value
     }
 
-    val lockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
+    val lockInProgress = computedBindable(rluViewModel.pendingAction, rluViewModel.isActionPending) {
         val pendingAction = rluViewModel.pendingAction.value
         val action = pendingAction?.action
         val actionType = action?.type
@@ -66,7 +66,7 @@ class RLUDashboardViewModel private constructor(
         actionType == LockUnlockAction.Type.LOCK && rluViewModel.isActionPending.value
     }
 
-    val unlockInProgress = k(rluViewModel.pendingAction, rluViewModel.isActionPending) {
+    val unlockInProgress = computedBindable(rluViewModel.pendingAction, rluViewModel.isActionPending) {
         val pendingAction = rluViewModel.pendingAction.value
         val action = pendingAction?.action
         val actionType = action?.type

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.computedBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.launch
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
@@ -47,7 +47,7 @@ class RLUViewModel(vehicle: Vehicle, private val rluService: RLUService, private
         }
     }
 
-    val pendingAction: MutableBindable<PendingAction<LockUnlockAction>?> = h(null)
+    val pendingAction: MutableBindable<PendingAction<LockUnlockAction>?> = mutableBindableOf(null)
 
     val isActionPending: ValueBindable<Boolean> = pendingActionState
 

@@ -3,8 +3,8 @@
  * popover and status values from the RPA view model and its service connection state. Several
  * properties read properties declared above them, so their textual order matters: Kotlin runs
  * initializers top to bottom, and moving one above what it reads would make it see null. The init
- * block sets the first status and hands updateStatus to e with two observables. Clicks and RPA
- * navigation events both end in openRPA.
+ * block sets the first status and hands updateStatus to onChange with two observables. Clicks and
+ * RPA navigation events both end in openRPA.
  */
 package uk.co.obtenix.mybentley.rpa.ui.viewmodel
 
@@ -12,8 +12,8 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.e
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.onChange
+import de.ixmevex.bindables.computedBindable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -116,7 +116,7 @@ class RPACarRemoteItemViewModel(
      * True if the RPA is off, or a deactivation reason is buffered, or the connection state holds
      * a reason. For example, enabled with no reason and a null connection state gives false.
      */
-    private val disabledFilterObservable: ValueBindable<Boolean> = k(
+    private val disabledFilterObservable: ValueBindable<Boolean> = computedBindable(
         rpaViewModel.isEnabled(),
         rpaViewModel.deactivationReason,
         serviceConnectionState.deactivationReason
@@ -135,7 +135,7 @@ class RPACarRemoteItemViewModel(
      * Hidden exactly when the RPA view model reports itself as not enabled; connection problems
      * only disable the item, never hide it.
      */
-    private val hiddenFilterObservable: ValueBindable<Boolean> = k(rpaViewModel.isEnabled()) {
+    private val hiddenFilterObservable: ValueBindable<Boolean> = computedBindable(rpaViewModel.isEnabled()) {
         val rpaEnabled = rpaViewModel.isEnabled()
         !rpaEnabled.value
     }
@@ -146,7 +146,7 @@ class RPACarRemoteItemViewModel(
      * Unlike the disabled flag, this ignores the buffered deactivation reason. So with the RPA on,
      * no connection reason and a buffered reason, the item is enabled and also flagged disabled.
      */
-    private val isEnabledObservable: ValueBindable<Boolean> = k(
+    private val isEnabledObservable: ValueBindable<Boolean> = computedBindable(
         rpaViewModel.isEnabled(),
         serviceConnectionState.deactivationReason
     ) {
@@ -162,7 +162,7 @@ class RPACarRemoteItemViewModel(
      * Must be declared after serviceConnectionState's getter is usable, since it reads
      * connectionState() during construction.
      */
-    override val popoverInfo: ValueBindable<PopoverInfo?> = k(
+    override val popoverInfo: ValueBindable<PopoverInfo?> = computedBindable(
         rpaViewModel.deactivationReason,
         rpaViewModel.errorState,
         serviceConnectionState.deactivationReason
@@ -213,7 +213,7 @@ class RPACarRemoteItemViewModel(
     /**
      * Status of the item, derived from the enabled state and the status set by [updateStatus].
      */
-    override val statusSummary: ValueBindable<CarRemoteStatus> = k(
+    override val statusSummary: ValueBindable<CarRemoteStatus> = computedBindable(
         isEnabled,
         rpaViewModel.rpaState,
         statusSource
@@ -284,8 +284,8 @@ class RPACarRemoteItemViewModel(
         // Sets an initial status before any change arrives. This must stay below the updateStatus
         // declaration, or the lambda would still be null here.
         updateStatus()
-        e(serviceConnectionState.connectionState, updateStatus)
-        e(rpaViewModel.deactivationReason, updateStatus)
+        onChange(serviceConnectionState.connectionState, updateStatus)
+        onChange(rpaViewModel.deactivationReason, updateStatus)
     }
 
     /**

@@ -8,7 +8,7 @@ package uk.co.obtenix.mybentley.rpc.ui.viewmodel
 
 import technology.cariad.cat.observing.value
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.remotepretripclimatisation.TargetTemperatureMeasurement
 import technology.cariad.cat.mbb.rolesandrights.ParameterId
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
@@ -28,7 +28,7 @@ class RPCStateViewModel(val vehicle: Vehicle, val service: RPCService) : Android
      * The report's climatisation state: "heating" is Heating, "cooling" and "ventilation" are
      * Cooling, anything else (or no report) is Off.
      */
-    val stateBindable: ValueBindable<State> = k(service.rpcReport) {
+    val stateBindable: ValueBindable<State> = computedBindable(service.rpcReport) {
         when (service.rpcReport.value?.climaterStatus?.climatisationStatus?.climatisationState?.lowercase()) {
             "heating" -> State.Heating
             "cooling", "ventilation" -> State.Cooling
@@ -39,7 +39,7 @@ class RPCStateViewModel(val vehicle: Vehicle, val service: RPCService) : Android
     /**
      * Minutes of climatisation left; 0 when the report has none.
      */
-    val remainingMinutesBindable: ValueBindable<Int> = k(service.rpcReport) {
+    val remainingMinutesBindable: ValueBindable<Int> = computedBindable(service.rpcReport) {
         service.rpcReport.value?.climaterStatus?.climatisationStatus?.remainingClimatisationTime ?: 0
     }
 
@@ -47,21 +47,21 @@ class RPCStateViewModel(val vehicle: Vehicle, val service: RPCService) : Android
      * True when the car reports the remaining climatisation time (remainingClimateTimeSupported
      * is "1").
      */
-    val remainingTimeAvailable: ValueBindable<Boolean> = k(service.rpcReport) {
+    val remainingTimeAvailable: ValueBindable<Boolean> = computedBindable(service.rpcReport) {
         service.climatisationService.vehicle.operationList.value()
             ?.getService(service.climatisationService.serviceId)
             ?.findParameter(ParameterId.remainingClimateTimeSupported)
             ?.parseBooleanParameter(false) ?: false
     }
 
-    val targetBindable: ValueBindable<TargetTemperatureMeasurement?> = k(service.rpcReport) {
+    val targetBindable: ValueBindable<TargetTemperatureMeasurement?> = computedBindable(service.rpcReport) {
         service.rpcReport.value?.climaterSettings?.targetTemperature
     }
 
     /**
      * True while the service holds a pending RPC action (a start or stop on its way to the car).
      */
-    val pendingBindable: ValueBindable<Boolean> = k(service.actionsBindable) {
+    val pendingBindable: ValueBindable<Boolean> = computedBindable(service.actionsBindable) {
         service.actionsBindable.value.isNotEmpty()
     }
 }

@@ -7,7 +7,7 @@
 package uk.co.obtenix.mybentley.rpc.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.rolesandrights.ServiceId
 import technology.cariad.cat.utility.error.SDKError
 import uk.co.obtenix.mybentley.common.service.DefaultPendingActionRefreshableViewModel
@@ -42,7 +42,7 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
      * Loading counts as finished as soon as the RPC report holds any value; the timers loadable
      * has no effect on this flag.
      */
-    override val loadingState: ValueBindable<Boolean> = k(service.rpcReport) {
+    override val loadingState: ValueBindable<Boolean> = computedBindable(service.rpcReport) {
         isNotLoading(this)
     }
 
@@ -54,7 +54,7 @@ class RPCViewModel(vehicle: Vehicle, service: RPCService) :
      * Busy is true while either climatisation or auxiliary heating is on, whichever the service
      * reports.
      */
-    val busyBindable: ValueBindable<Boolean> = k(stateViewModel.stateBindable) {
+    val busyBindable: ValueBindable<Boolean> = computedBindable(stateViewModel.stateBindable) {
         isBusy(this)
     }
 

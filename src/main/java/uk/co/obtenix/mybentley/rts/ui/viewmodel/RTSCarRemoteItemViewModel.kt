@@ -2,13 +2,13 @@
  * Builds the car-remote tile for the trip service: a fixed title, a vehicle-specific icon, a
  * details screen and a status line based on the view model's latest trip. updateStatus reads
  * latestTrip and writes either a last-trip status carrying the start date and time, or a no-trips
- * message, into statusSource. The init block passes statusUpdater and true to latestTrip's f.
+ * message, into statusSource. The init block passes statusUpdater and true to latestTrip's observe.
  */
 package uk.co.obtenix.mybentley.rts.ui.viewmodel
 
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.observe
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.carremote.ui.viewmodel.CarRemoteStatus
@@ -47,7 +47,7 @@ class RTSCarRemoteItemViewModel(rtsViewModel: RTSViewModel) :
         get() = detailsFragment
 
     init {
-        rtsViewModel.latestTrip.f(true, statusUpdater)
+        rtsViewModel.latestTrip.observe(true, callback = statusUpdater)
     }
 
     companion object {

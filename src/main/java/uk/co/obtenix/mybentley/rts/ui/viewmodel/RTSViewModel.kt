@@ -11,10 +11,10 @@ package uk.co.obtenix.mybentley.rts.ui.viewmodel
 
 import androidx.compose.runtime.mutableStateOf
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.f
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.i
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.observe
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.cachedBindable
+import de.ixmevex.bindables.computedBindable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -135,22 +135,22 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
     private val job = SupervisorJob()
     private val scopeContext = job + Dispatchers.Default
 
-    private val hasTrips = k(service.tripsLoadable()) { hasTrips(service) }
+    private val hasTrips = computedBindable(service.tripsLoadable()) { hasTrips(service) }
     /**
      * Starts from the metric the service stored, and falls back to defaultMetric when nothing was
      * stored.
      */
-    val selectedMetric = h<RTSService.MetricType?>(service.storedMetricType() ?: defaultMetric())
-    val selectedMetricTitle = h<String?>(null)
-    private val zeroEmissionAvailable = k(vehicle.capabilities) { hasZeroEmission(service) }
-    private val fuelAvailable = k(vehicle.capabilities) { hasFuelConsumption(service) }
-    private val electricAvailable = k(vehicle.capabilities) { hasElectricConsumption(service) }
+    val selectedMetric = mutableBindableOf<RTSService.MetricType?>(service.storedMetricType() ?: defaultMetric())
+    val selectedMetricTitle = mutableBindableOf<String?>(null)
+    private val zeroEmissionAvailable = computedBindable(vehicle.capabilities) { hasZeroEmission(service) }
+    private val fuelAvailable = computedBindable(vehicle.capabilities) { hasFuelConsumption(service) }
+    private val electricAvailable = computedBindable(vehicle.capabilities) { hasElectricConsumption(service) }
     /**
      * Values are stored in the current display units, and travel time is stored in hours.
      */
     private val maxValues = hashMapOf<RTSService.MetricType?, Double>()
 
-    val trips = i(
+    val trips = cachedBindable(
         service.tripsLoadable(),
         Preferences.measurementUnitSystem,
         Preferences.measurementFuelConsumptionCalculationMethod,
@@ -159,8 +159,8 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
         Preferences.measurementTemperatureUnit
         ) { buildTrips(service, this) }
 
-    val selectedMaxValue = k(trips, selectedMetric) { maxValueOf(this) }
-    val latestTrip = k(trips) { findLatestTrip(this) }
+    val selectedMaxValue = computedBindable(trips, selectedMetric) { maxValueOf(this) }
+    val latestTrip = computedBindable(trips) { findLatestTrip(this) }
 
     private val metricUpdater : () -> Unit = { onMetricSelected(this, service) }
 
@@ -247,7 +247,7 @@ class RTSViewModel(vehicle: Vehicle, service: RTSService) :
      * service are initialised before onMetricSelected can read them.
      */
     init {
-        selectedMetric.f(true, metricUpdater)
+        selectedMetric.observe(true, callback = metricUpdater)
     }
 
 }

@@ -41,7 +41,7 @@ class AnalyticsDetailsViewModel : AndroidViewModel() {
         Preferences.analyticsConsentState
             .asFlow()
             .onEach { consentState ->
-                _uiState.update { it.copy(analyticsConsentState = consentState as AnalyticsConsentState) }
+                _uiState.update { it.copy(analyticsConsentState = consentState) }
             }
             .launchIn(viewModelScope)
     }
@@ -50,7 +50,7 @@ class AnalyticsDetailsViewModel : AndroidViewModel() {
         Preferences.analyticsEnabled
             .asFlow()
             .onEach { enabled ->
-                _uiState.update { it.copy(isAnalyticsEnabled = enabled as Boolean) }
+                _uiState.update { it.copy(isAnalyticsEnabled = enabled) }
             }
             .launchIn(viewModelScope)
     }

@@ -44,7 +44,7 @@ class VehicleConnectionStateBindable : DefaultGetValueBindable<VehicleConnection
                 when (availability) {
                     is VehicleDataRegistry.VehicleAvailability.Available,
                     is VehicleDataRegistry.VehicleAvailability.Unavailable -> {
-                        d()
+                        recompute()
                     }
                 }
             }

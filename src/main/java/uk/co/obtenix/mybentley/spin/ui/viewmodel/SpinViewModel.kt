@@ -10,11 +10,10 @@ package uk.co.obtenix.mybentley.spin.ui.viewmodel
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.time.Instant
@@ -34,7 +33,7 @@ class SpinViewModel(
 
     enum class InputMethod { Keyboard, Biometric }
 
-    private val coolDownEnd: MutableBindable<Instant?> = h(null)
+    private val coolDownEnd: MutableBindable<Instant?> = mutableBindableOf(null)
 
     private val uiStateFlow = MutableStateFlow(
         SpinDialogUiState(message = spinMessage, remainingTimeInMilliseconds = MillisecondCountDownBindable(coolDownEnd))
@@ -51,7 +50,7 @@ class SpinViewModel(
     init {
         // The cool-down ends when the countdown reaches zero.
         viewModelScope.launch {
-            CoolDownFilterFlow(uiStateFlow.value.remainingTimeInMilliseconds.asFlow().map { it as Long })
+            CoolDownFilterFlow(uiStateFlow.value.remainingTimeInMilliseconds.asFlow())
                 .collect { uiStateFlow.update { state -> state.copy(isCoolDownActive = false) } }
         }
     }

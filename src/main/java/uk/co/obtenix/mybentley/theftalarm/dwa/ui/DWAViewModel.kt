@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.theftalarm.dwa.ui
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import kotlin.coroutines.suspendCoroutine
@@ -58,7 +58,7 @@ class DWAViewModel(vehicle: Vehicle, private val dwaService: DWAService) :
     override val supportedServices: Set<SuspendLoadable<*, *>>
         get() = rolesAndRights.let { setOf(it.reportLoadable, it.alertsLoadable) }
 
-    val alerts: ValueBindable<List<Alert>> = k(dwaService.alertsLoadable) {
+    val alerts: ValueBindable<List<Alert>> = computedBindable(dwaService.alertsLoadable) {
         (dwaService.alertsLoadable.value as? List<*>).orEmpty().filterIsInstance<TheftAlarmAlert>().map {
             Alert(it.reason.toAlertReason(), OffsetDateTime.ofInstant(it.occurrence.toInstant(), ZoneId.systemDefault()))
         }.sortedWith(DWAViewModelAlertsComparator())
@@ -66,7 +66,7 @@ class DWAViewModel(vehicle: Vehicle, private val dwaService: DWAService) :
 
     val isActive: ValueBindable<Boolean> = isEnabled()
 
-    val disabledFlag: ValueBindable<Boolean> = k(isActive) { !isActive.value }
+    val disabledFlag: ValueBindable<Boolean> = computedBindable(isActive) { !isActive.value }
 
     @get:DrawableRes
     val iconRes: Int

@@ -10,7 +10,7 @@
 package uk.co.obtenix.mybentley.theftalarm.ui.viewmodel
 
 import androidx.core.content.ContextCompat
-import de.ixmevex.bindables.e
+import de.ixmevex.bindables.observe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import technology.cariad.cat.logger.L
@@ -185,9 +185,9 @@ class TheftAlarmCarRemoteItemViewModel(
         // This sets the first status before any bindable has changed.
         statusUpdater()
 
-        theftAlarmViewModel.dwaViewModel.disabledFlag.e(statusUpdater)
-        theftAlarmViewModel.vtsViewModel?.setupStatus?.e(statusUpdater)
-        theftAlarmViewModel.vtsViewModel?.status?.e(statusUpdater)
+        theftAlarmViewModel.dwaViewModel.disabledFlag.observe(callback = statusUpdater)
+        theftAlarmViewModel.vtsViewModel?.setupStatus?.observe(callback = statusUpdater)
+        theftAlarmViewModel.vtsViewModel?.status?.observe(callback = statusUpdater)
 
         // A VTS view model leads to one subtitle string and its absence keeps the default one.
         subtitle = theftAlarmViewModel.vtsViewModel?.let {

@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.vehicledetails.ui.viewmodel
 
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.viewModelScope
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.asFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -90,7 +90,7 @@ class VehicleDetailsViewModel(
     private fun observeVehicleTitle() {
         // Each emission replaces only the title; collection stops when viewModelScope is
         // cancelled.
-        vehicleManager.selectedVehicle.f().onEach {
+        vehicleManager.selectedVehicle.asFlow().onEach {
             _uiState.update { currentState ->
                 currentState.copy(
                     vehicleTitle = it?.bentleyVehicle.userFacingVehicleTitle()

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.alerts.curfew.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.alerts.curfew.ui.CurfewAlertEditingFragment
 import uk.co.obtenix.mybentley.alerts.speed.data.SpeedAlertService
@@ -27,7 +27,7 @@ class CurfewAlertViewModel(
 ) : SpeedAlertViewModel(vehicle, service) {
 
     // Curfew alerts are the zero-speed definitions of the speed alert service
-    private val _uiState = k(provideDefinitions()) {
+    private val _uiState = computedBindable(provideDefinitions()) {
         // hasChanges compares only the curfew subsets, element by element and in order, so a
         // changed speed alert alone does not flag this tab. canAddDefinitions counts every
         // definition, speed alerts included, against service.maxLevel. For example, with a

@@ -7,7 +7,7 @@ package uk.co.obtenix.mybentley.common.ui.list.expandablerecycler
 
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ abstract class ExpandableGroup(
     val delayMillis = 300  // 300 ms
 
     /** Whether the group's view has been inflated. */
-    protected val expandedBindable = h(false)
+    protected val expandedBindable = mutableBindableOf(false)
 
     abstract val isExpandable: Boolean
     abstract fun expand()

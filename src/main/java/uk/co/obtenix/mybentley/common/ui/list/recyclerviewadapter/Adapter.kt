@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import de.ixmevex.bindables.DefaultBindable
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import de.ixmevex.viewbinders.bindAll
 import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
 import uk.co.obtenix.mybentley.fragment.EditModeViewState
@@ -43,7 +43,7 @@ class Adapter<MainType : StringIdentifiable> (
      */
     private var filteredItems: List<EditModeViewState<*>> = emptyList()
 
-    val editModeEnabled: MutableBindable<Boolean?> = h(false)
+    val editModeEnabled: MutableBindable<Boolean?> = mutableBindableOf(false)
 
     fun onEditClick(it: EditModeViewState<*>, view: View?): Boolean {
         return toggleEditMode(it, this, view)
@@ -139,7 +139,7 @@ class Adapter<MainType : StringIdentifiable> (
     // Notified whenever refreshAction runs.
     private val refreshBindable = DefaultBindable()
 
-    val refreshAction: () -> Unit = { refreshBindable.d() }
+    val refreshAction: () -> Unit = { refreshBindable.recompute() }
 
     // The list is submitted at once, and again whenever mainItemList changes or refreshAction runs.
     init {

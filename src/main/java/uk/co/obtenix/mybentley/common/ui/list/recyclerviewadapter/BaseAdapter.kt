@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.common.ui.list.BindableAdapter
 
 /**
@@ -39,7 +39,7 @@ abstract class BaseAdapter<MainType : StringIdentifiable> (
      * Main items without placeholders; getItemAt indexes into this list, so every submission must
      * update it.
      */
-    protected val mainItems: MutableBindable<List<StringIdentifiable>> = h(emptyList())
+    protected val mainItems: MutableBindable<List<StringIdentifiable>> = mutableBindableOf(emptyList())
 
     companion object {
         const val VIEW_TYPE_LIMIT = 8

@@ -5,7 +5,7 @@
 package uk.co.obtenix.mybentley.dashboard.navigation.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.dashboard.ui.viewmodel.DashboardModuleViewModel
 import uk.co.obtenix.mybentley.vehicle.VehicleViewModel
 import uk.co.obtenix.mybentley.vehicle.hasGreyServices
@@ -16,7 +16,7 @@ abstract class NoGreyServicesDashboardViewModel(val vehicleViewModel: VehicleVie
      * Only hasServiceEnabled is passed as the source; hasGreyServices() is just read inside the
      * block each time it runs.
      */
-    val bindable: ValueBindable<Boolean> = k(vehicleViewModel.hasServiceEnabled) {
+    val bindable: ValueBindable<Boolean> = computedBindable(vehicleViewModel.hasServiceEnabled) {
         vehicleViewModel.hasServiceEnabled.value.not() && vehicleViewModel.vehicle.hasGreyServices().not()
     }
     

@@ -6,8 +6,8 @@
  */
 package uk.co.obtenix.mybentley.gem.debug.ui.viewmodel
 
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.capabilities.Capability
 import uk.co.obtenix.mybentley.common.ui.list.RowItem
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
@@ -20,10 +20,10 @@ class CapabilityListDetailsViewModel(
     private val capabilityListServices: List<Pair<Capability.Identifier, Capability<*>>>,
 ) : AndroidViewModel() {
 
-    private val sortedServices = h(capabilityListServices.sortedBy { it.first.rawValue })
-    val title = h(vehicleName)
+    private val sortedServices = mutableBindableOf(capabilityListServices.sortedBy { it.first.rawValue })
+    val title = mutableBindableOf(vehicleName)
 
-    val rowItems = k(sortedServices) {
+    val rowItems = computedBindable(sortedServices) {
         sortedServices.value.map { svc ->
             RowItem.Default(
                 svc.first.rawValue,

@@ -5,8 +5,8 @@
  */
 package uk.co.obtenix.mybentley.gem.debug.ui.viewmodel
 
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.rolesandrights.OperationList
 import uk.co.obtenix.mybentley.common.ui.list.RowItem
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
@@ -19,10 +19,10 @@ class OperationListDetailsViewModel(
     private val operationListServices: List<OperationList.Service>,
 ) : AndroidViewModel() {
 
-    private val sortedServices = h(operationListServices.sortedBy { it.id.rawValue })
-    val title = h(vehicleName)
+    private val sortedServices = mutableBindableOf(operationListServices.sortedBy { it.id.rawValue })
+    val title = mutableBindableOf(vehicleName)
 
-    val rowItems = k(sortedServices) {
+    val rowItems = computedBindable(sortedServices) {
         sortedServices.value.map { svc ->
             RowItem.Default(
                 svc.id.rawValue,

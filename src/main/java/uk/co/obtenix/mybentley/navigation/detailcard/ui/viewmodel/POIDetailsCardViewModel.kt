@@ -10,7 +10,7 @@ package uk.co.obtenix.mybentley.navigation.detailcard.ui.viewmodel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.flow.FlowCollector
 import technology.cariad.cat.logger.L
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
@@ -28,8 +28,8 @@ open class POIDetailsCardViewModel(
      */
     private var poiList: List<POIViewModel> = listOf()
 
-    val selectedPois: MutableBindable<List<POIViewModel>> = h(listOf())
-    val selectedPoi: MutableBindable<POIViewModel?> = h(null)
+    val selectedPois: MutableBindable<List<POIViewModel>> = mutableBindableOf(listOf())
+    val selectedPoi: MutableBindable<POIViewModel?> = mutableBindableOf(null)
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)

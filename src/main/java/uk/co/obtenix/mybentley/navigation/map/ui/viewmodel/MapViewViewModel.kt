@@ -10,7 +10,7 @@
 package uk.co.obtenix.mybentley.navigation.map.ui.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -87,7 +87,7 @@ open class MapViewViewModel(
     private val mapCircleLock = ReentrantLock()
 
     var initialZoomMode: InitialZoomMode = InitialZoomMode.MyLocation
-    val zoomLevel: MutableBindable<Int> = h(0)
+    val zoomLevel: MutableBindable<Int> = mutableBindableOf(0)
 
     /**
      * The view models a viewport change frames; retainVisibleMarkers narrows this list whenever

@@ -9,8 +9,8 @@ package uk.co.obtenix.mybentley.navigation.search.ui.viewmodel
 
 import androidx.lifecycle.LifecycleOwner
 
-import de.ixmevex.bindables.k
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.computedBindable
+import de.ixmevex.bindables.observe
 
 import technology.cariad.cat.geokit.Coordinate
 import technology.cariad.cat.utility.result.Success
@@ -34,7 +34,7 @@ class MapSearchViewModel(
      */
     var mapTransformWrapper: MapTransformWrapper? = null
 
-    private val combinedResults = k(arrayOf(searchResultsBindable)) {
+    private val combinedResults = computedBindable(arrayOf(searchResultsBindable)) {
         // Failed results map to null and the type filter drops them, so [Success([a, b]), Failure,
         // Success([c])] flattens to [a, b, c].
         searchResultsBindable.value.map { searchResultResult ->
@@ -81,13 +81,13 @@ class MapSearchViewModel(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         detailCardViewModel.onCreate(owner)
-        f(combinedResults, true, onResultsChanged)
+        observe(combinedResults, true, onResultsChanged)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         // Teardown runs in the exact reverse of onCreate: listener first, then card, then base
         // class.
-        combinedResults.a(onResultsChanged)
+        combinedResults.removeObserver(onResultsChanged)
         detailCardViewModel.onDestroy(owner)
         super.onDestroy(owner)
     }

@@ -12,9 +12,9 @@ import android.graphics.drawable.Drawable
 
 import androidx.lifecycle.LifecycleOwner
 
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
-import de.ixmevex.bindables.e
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
+import de.ixmevex.bindables.onChange
 
 import kotlin.coroutines.CoroutineContext
 
@@ -58,7 +58,7 @@ class SearchCategoryViewModel(
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext = job + Dispatchers.IO
 
-    val loading = h(false)
+    val loading = mutableBindableOf(false)
 
     fun cancelSearch() {
         searchProvider.cancelJob()
@@ -66,11 +66,11 @@ class SearchCategoryViewModel(
 
     fun isProviderAvailable() = searchProvider.isAvailable()
 
-    val searchResult = h<Any?>(null)
-    val results = k(arrayOf(searchResult)) {
+    val searchResult = mutableBindableOf<Any?>(null)
+    val results = computedBindable(arrayOf(searchResult)) {
         (searchResult.value as? Success<*, *>)?.result as List<SearchResultViewModel>?
     }
-    private val error = k(arrayOf(searchResult)) {
+    private val error = computedBindable(arrayOf(searchResult)) {
         (searchResult.value as? Failure<*, *>)?.error as SDKError?
     }
 
@@ -148,7 +148,7 @@ class SearchCategoryViewModel(
         super.onCreate(owner)
         searchProvider.restart()
         searchProvider.resultEmitter.subscribe(repeatSignal)
-        permission?.let { e(it, permissionListener) }
+        permission?.let { onChange(it, permissionListener) }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -156,7 +156,7 @@ class SearchCategoryViewModel(
         // onCreate's restart-then-subscribe order.
         searchProvider.stop()
         searchProvider.resultEmitter.unsubscribe(repeatSignal)
-        permission?.a(permissionListener)
+        permission?.removeObserver(permissionListener)
         job.cancelChildren()
         super.onDestroy(owner)
     }

@@ -11,8 +11,8 @@
 package uk.co.obtenix.mybentley.navigation.search.ui.viewmodel
 
 import androidx.lifecycle.LifecycleOwner
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -35,19 +35,19 @@ abstract class SearchViewModel(
     private val closeSearchFlow = MutableSharedFlow<Unit>(replay = 1)
     private val itemSelectedFlow = MutableSharedFlow<POIViewModel>(replay = 1)
 
-    private val selectedCategory = h<SearchCategory?>(null)
+    private val selectedCategory = mutableBindableOf<SearchCategory?>(null)
 
-    val selectedCategoryBindable = k(selectedCategory) { selectedCategory.value }
+    val selectedCategoryBindable = computedBindable(selectedCategory) { selectedCategory.value }
     /**
      * Lists each category's current non-null result in the order of searchCategoryViewModels, so
      * categories without a result yet are left out.
      */
-    val searchResultsBindable = k(*searchCategoryViewModels.map { it.searchResult }.toTypedArray()) {
+    val searchResultsBindable = computedBindable(*searchCategoryViewModels.map { it.searchResult }.toTypedArray()) {
         searchCategoryViewModels
             .mapNotNull { it.searchResult.value }
     }
 
-    private val searchQuery = h(SearchQuery(null))
+    private val searchQuery = mutableBindableOf(SearchQuery(null))
 
     private fun performSearch(query: SearchQuery, force: Boolean) {
         L.logDebug { "search() called with: searchTerm = [${query.searchTerm}], searchCenter = [${query.searchCenter}]" }

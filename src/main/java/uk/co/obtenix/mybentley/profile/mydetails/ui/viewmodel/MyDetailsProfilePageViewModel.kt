@@ -1,11 +1,11 @@
 /*
  * Turns the user account's userInfo into three string bindables (username, forename and family
- * name) for the My Details page. Each property registers userInfo with k and passes a block that
- * reads userInfo's current value again through a companion resolver.
+ * name) for the My Details page. Each property registers userInfo with computedBindable and passes
+ * a block that reads userInfo's current value again through a companion resolver.
  */
 package uk.co.obtenix.mybentley.profile.mydetails.ui.viewmodel
 
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.idk.userinfo.UserInfo
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.login.useraccount.UserAccountViewModel
@@ -43,15 +43,15 @@ class MyDetailsProfilePageViewModel(userAccountViewModel: UserAccountViewModel) 
      * The block never uses a parameter. It goes back through userAccountViewModel and reads
      * userInfo's current value each time it runs.
      */
-    val username = k(userAccountViewModel.account.userInfoLoadable) {
+    val username = computedBindable(userAccountViewModel.account.userInfoLoadable) {
         resolveUsername(userAccountViewModel)
     }
 
-    val forename = k(userAccountViewModel.account.userInfoLoadable) {
+    val forename = computedBindable(userAccountViewModel.account.userInfoLoadable) {
         resolveForename(userAccountViewModel)
     }
 
-    val familyName = k(userAccountViewModel.account.userInfoLoadable) {
+    val familyName = computedBindable(userAccountViewModel.account.userInfoLoadable) {
         resolveFamilyName(userAccountViewModel)
     }
 

@@ -9,7 +9,7 @@ package uk.co.obtenix.mybentley.rpc.ui.quickstart.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import technology.cariad.cat.mbb.remotepretripclimatisation.ClimaterElementSettings
 import technology.cariad.cat.mbb.remotepretripclimatisation.ClimaterSettings
 import technology.cariad.cat.mbb.remotepretripclimatisation.TargetTemperatureMeasurement
@@ -25,7 +25,7 @@ class RPCQuickstartSettingsViewModel(
         heaterSourceBindable: MutableBindable<HeaterSource>
 ) : RPCSettingsViewModel(service, heaterSourceBindable) {
     override val temperatureBindable: ValueBindable<TargetTemperatureMeasurement?> =
-            k(arrayOf(service.rpcReport, heaterSourceBindable)) {
+            computedBindable(arrayOf(service.rpcReport, heaterSourceBindable)) {
                 readTargetTemperature()
             }
 
@@ -36,7 +36,7 @@ class RPCQuickstartSettingsViewModel(
             temperatureBindable.value
 
     override val zoneSettingsBindable: ValueBindable<List<ZoneSetting>?> =
-            k(arrayOf(service.rpcReport, heaterSourceBindable)) {
+            computedBindable(arrayOf(service.rpcReport, heaterSourceBindable)) {
                 readZoneSettings()
             }
 

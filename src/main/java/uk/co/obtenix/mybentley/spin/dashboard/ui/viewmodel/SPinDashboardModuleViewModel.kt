@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 
 import de.ixmevex.bindables.ValueBindable
 import de.ixmevex.bindables.asFlow
-import de.ixmevex.bindables.f
 import de.ixmevex.bindables.bindable
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -109,7 +108,7 @@ class SPinDashboardModuleViewModel private constructor(
     }
 
     private fun observeVisibility() {
-        visibleBindable.f()
+        visibleBindable.asFlow()
             .onEach {
                 uiStateFlow.update { uiState ->
                     uiState.copy(isVisible = it)

@@ -15,8 +15,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import de.ixmevex.bindables.b
-import de.ixmevex.bindables.d
+import de.ixmevex.bindables.addLifecycleObserver
+import de.ixmevex.bindables.addLifecycleObserverNotifying
 import de.ixmevex.viewbinders.bindText
 import kotlin.properties.Delegates
 import uk.co.obtenix.mybentley.R
@@ -51,14 +51,14 @@ abstract class VTSAddressFragment : ToolBarViewModelFragment<VTSAddressViewModel
 
             // Any postcode edit drops the error styling; only the country observer below sets the
             // flag again.
-            viewModel.postcodeBindable.b(viewLifecycleOwner) {
+            viewModel.postcodeBindable.addLifecycleObserver(viewLifecycleOwner) {
                 viewModel.dismissManualEntry()
             }
-            viewModel.manualEntryBindable.d(viewLifecycleOwner, true) {
+            viewModel.manualEntryBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
                 updateInputState()
             }
             // Re-check the postcode against the selected country's pattern
-            viewModel.countryCodeBindable.d(viewLifecycleOwner, true) {
+            viewModel.countryCodeBindable.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
                 // An empty postcode always clears the flag, so a blank form is never flagged. A
                 // non-empty postcode with no pattern for the new country also sets the flag,
                 // because isPostcodeValid returns false when there is no pattern.

@@ -1,8 +1,8 @@
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.address
 
 import android.annotation.SuppressLint
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import org.json.JSONArray
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel.SelectableFilterList
@@ -62,7 +62,7 @@ class VTSAddressViewModel(
             ?: items.firstOrNull { it == VTSRegistrationViewModel.getCurrentCountry() }
             ?: VTSRegistrationViewModel.getDefaultCountry()
 
-    override val selectedItemBindable = h(selectedItem)
+    override val selectedItemBindable = mutableBindableOf(selectedItem)
 
     override val filterHint = localizedString(R.string.vts_address_country_search_hint)
 
@@ -71,27 +71,27 @@ class VTSAddressViewModel(
     /**
      * This is the key used to look up postcodes and the value compared with savedCountry.
      */
-    val countryCodeBindable = k(selectedItemBindable) { selectedItemBindable.value.item.locale.country }
+    val countryCodeBindable = computedBindable(selectedItemBindable) { selectedItemBindable.value.item.locale.country }
 
-    val localeBindable = k(selectedItemBindable) { selectedItemBindable.value.item.locale.localizedDisplayCountry }
+    val localeBindable = computedBindable(selectedItemBindable) { selectedItemBindable.value.item.locale.localizedDisplayCountry }
 
-    val addressBindable = h(savedAddress)
-    val addressLine2Bindable = h(savedAddressLine2)
-    val addressLine3Bindable = h(savedAddressLine3)
-    val cityBindable = h(savedCity)
-    val postcodeBindable = h(savedPostCode)
+    val addressBindable = mutableBindableOf(savedAddress)
+    val addressLine2Bindable = mutableBindableOf(savedAddressLine2)
+    val addressLine3Bindable = mutableBindableOf(savedAddressLine3)
+    val cityBindable = mutableBindableOf(savedCity)
+    val postcodeBindable = mutableBindableOf(savedPostCode)
 
-    val addressLinesBindable = k(addressLine2Bindable, addressLine3Bindable) {
+    val addressLinesBindable = computedBindable(addressLine2Bindable, addressLine3Bindable) {
         listOfNotNull(
             addressLine2Bindable.value.nullIfBlank(),
             addressLine3Bindable.value.nullIfBlank()
         ).toTypedArray()
     }
 
-    val manualEntryBindable = h(false)
+    val manualEntryBindable = mutableBindableOf(false)
 
     private val validBindable =
-        k(addressBindable, cityBindable, postcodeBindable) {
+        computedBindable(addressBindable, cityBindable, postcodeBindable) {
             addressBindable.value.isNotBlank() && cityBindable.value.isNotBlank() && postcodeBindable.value.isNotBlank()
         }
 
@@ -101,7 +101,7 @@ class VTSAddressViewModel(
      * valid form counts as changed.
      */
     val changedBindable =
-        k(
+        computedBindable(
             addressBindable,
             addressLine2Bindable,
             addressLine3Bindable,
@@ -124,7 +124,7 @@ class VTSAddressViewModel(
         }
 
     val showContinueBindable =
-        k(manualEntryBindable, validBindable) {
+        computedBindable(manualEntryBindable, validBindable) {
             !manualEntryBindable.value && validBindable.value
         }
 

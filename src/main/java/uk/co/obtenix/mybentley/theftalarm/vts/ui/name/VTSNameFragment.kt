@@ -12,8 +12,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import de.ixmevex.bindables.b
-import de.ixmevex.bindables.d
+import de.ixmevex.bindables.addLifecycleObserver
+import de.ixmevex.bindables.addLifecycleObserverNotifying
 import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.analytics.fullstory.FSAnalyticsHelpers
 import uk.co.obtenix.mybentley.databinding.FragmentVtsRegistrationNameBinding
@@ -45,12 +45,12 @@ abstract class VTSNameFragment :
         defaultTextColor = binding.thirdInput.currentTextColor
 
         // Editing the e-mail clears a previously reported e-mail error
-        viewModel.email.b(viewLifecycleOwner) {
+        viewModel.email.addLifecycleObserver(viewLifecycleOwner) {
             viewModel.stopLoading()
         }
 
         // The lambda reapplies the e-mail field's styling from the current isLoading value.
-        viewModel.isLoading.d(viewLifecycleOwner, true) {
+        viewModel.isLoading.addLifecycleObserverNotifying(viewLifecycleOwner, true) {
             updateEmailValidation()
         }
 

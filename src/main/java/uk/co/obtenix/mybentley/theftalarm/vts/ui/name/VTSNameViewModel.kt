@@ -7,8 +7,8 @@
 package uk.co.obtenix.mybentley.theftalarm.vts.ui.name
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.toMutableBindable
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 import uk.co.obtenix.mybentley.theftalarm.vts.ui.register.VTSRegisterDelegate
 import uk.co.obtenix.mybentley.util.kotlin.isValidEmail
@@ -19,25 +19,25 @@ class VTSNameViewModel(
     savedEmail: String = "",
     val registerDelegate: VTSRegisterDelegate? = null
 ) : AndroidViewModel() {
-    private val _firstName = savedFirstName.h()
-    private val _lastName = savedLastName.h()
-    private val _email = savedEmail.h()
+    private val _firstName = savedFirstName.toMutableBindable()
+    private val _lastName = savedLastName.toMutableBindable()
+    private val _email = savedEmail.toMutableBindable()
 
     val firstName get() = _firstName
     val lastName get() = _lastName
     val email get() = _email
 
-    private val _emailValidity = k(_email) { _email.value.isValidEmail() }
+    private val _emailValidity = computedBindable(_email) { _email.value.isValidEmail() }
     val emailValidity get() = _emailValidity
 
-    private val _isLoading = false.h()
+    private val _isLoading = false.toMutableBindable()
     val isLoading get() = _isLoading
 
     /**
      * True only when both names are non-blank and at least one differs from its saved value.
      * Example: saved "Ann"/"Lee" and now "Ann"/"Li" gives true, while "Ann"/"" gives false.
      */
-    val hasNameChanged: ValueBindable<Boolean> = k(firstName, lastName) {
+    val hasNameChanged: ValueBindable<Boolean> = computedBindable(firstName, lastName) {
         firstName.value.isNotBlank() && lastName.value.isNotBlank() &&
                 (savedFirstName != firstName.value || savedLastName != lastName.value)
     }
@@ -45,20 +45,20 @@ class VTSNameViewModel(
     /**
      * False while isLoading is true, even if the e-mail is non-blank and differs from savedEmail.
      */
-    val hasEmailChanged: ValueBindable<Boolean> = k(email, isLoading) {
+    val hasEmailChanged: ValueBindable<Boolean> = computedBindable(email, isLoading) {
         email.value.isNotBlank()
                 && savedEmail != email.value
                 && !isLoading.value
     }
 
-    private val isFormFilled: ValueBindable<Boolean> = k(_firstName, _lastName, _email) {
+    private val isFormFilled: ValueBindable<Boolean> = computedBindable(_firstName, _lastName, _email) {
         _firstName.value.isNotBlank() && _lastName.value.isNotBlank() && _email.value.isNotBlank()
     }
 
     /**
      * Example: all three fields filled while isLoading is true gives false.
      */
-    val canSubmit: ValueBindable<Boolean> = k(_isLoading, isFormFilled) {
+    val canSubmit: ValueBindable<Boolean> = computedBindable(_isLoading, isFormFilled) {
         !_isLoading.value && isFormFilled.value
     }
 

@@ -8,7 +8,7 @@
 package uk.co.obtenix.mybentley.vehicle.dashboard.ui.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import de.ixmevex.bindables.f
+import de.ixmevex.bindables.asFlow
 import de.ixmevex.compose.widgets.PagerItems
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -66,7 +66,7 @@ class VehicleDashboardViewModel(
     private fun observeVehicles() {
         // The list and its pager items are replaced in one update, so they never disagree. Because
         // update is an atomic read-modify-write, a concurrent visibility change is not lost.
-        userAccountViewModel.vehicleViewModels.f()
+        userAccountViewModel.vehicleViewModels.asFlow()
             .onEach { vehicles ->
                 state.update { state ->
                     state.copy(
@@ -79,7 +79,7 @@ class VehicleDashboardViewModel(
     }
 
     private fun observeSelectedVehicle() {
-        userAccountViewModel.selectedVehicleViewModel.f()
+        userAccountViewModel.selectedVehicleViewModel.asFlow()
             .onEach { selected ->
                 state.update { state ->
                     state.copy(selectedVehicleViewModel = selected)

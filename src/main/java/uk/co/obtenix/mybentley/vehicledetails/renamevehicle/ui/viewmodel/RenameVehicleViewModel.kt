@@ -6,7 +6,7 @@
  */
 package uk.co.obtenix.mybentley.vehicledetails.renamevehicle.ui.viewmodel
 
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -21,7 +21,7 @@ class RenameVehicleViewModel(
 ) : AndroidViewModel() {
 
     // Nickname of the selected vehicle, cut to MAX_CHARS when it is longer
-    private val vehicleNameBindable = k(vehicleManager.vehicleList) {
+    private val vehicleNameBindable = computedBindable(vehicleManager.vehicleList) {
         vehicleManager.selectedVehicle.value?.bentleyVehicle?.nickname?.let {
             // Length is checked in graphemes but the cut is made with take.
             if (it.countGraphemes() > MAX_CHARS) it.take(MAX_CHARS) else it

@@ -6,7 +6,7 @@
 package uk.co.obtenix.mybentley.widgets.vsr.ui.viewmodel
 
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.common.ui.list.recyclerviewadapter.StringIdentifiable
 import uk.co.obtenix.mybentley.common.ui.viewmodel.ViewModel
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -36,20 +36,20 @@ class VSRWidgetVehiclePickerViewModel(private val didSelectVehicleCallback: (Str
         override val id: String
             get() = vehicle?.vin ?: vehicle.hashCode().toString()
 
-        val remoteServicesAvailable = k(vehicle?.capabilities) {
+        val remoteServicesAvailable = computedBindable(vehicle?.capabilities) {
             val services = vehicle?.services
             // Either service being available is enough; a missing service or a null isAvailable
             // counts as unavailable.
             val vsrAvailable = services?.vsrService?.isAvailable == true
             val rbcAvailable = services?.rbcService?.isAvailable == true
 
-            return@k (vsrAvailable || rbcAvailable)
+            return@computedBindable (vsrAvailable || rbcAvailable)
         }
 
-        val displayName = k {
+        val displayName = computedBindable {
             vehicle?.displayName?.uppercase()
         }
-        val vinText = k {
+        val vinText = computedBindable {
             vehicle?.vin
         }
 

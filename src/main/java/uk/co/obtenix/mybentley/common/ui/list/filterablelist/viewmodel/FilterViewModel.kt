@@ -6,14 +6,14 @@ package uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
+import de.ixmevex.bindables.mutableBindableOf
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
 open class FilterViewModel<ItemType>(
     private val matcher: (ItemType, String) -> Boolean
 ) : AndroidViewModel() {
 
-    private val _filteredItems = h(listOf<ItemType>())
+    private val _filteredItems = mutableBindableOf(listOf<ItemType>())
     val filteredItems: ValueBindable<List<ItemType>> = _filteredItems
 
     private var filterQuery: String? = null

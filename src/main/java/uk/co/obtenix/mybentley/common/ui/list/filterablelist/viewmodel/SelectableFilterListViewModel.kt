@@ -6,8 +6,8 @@ package uk.co.obtenix.mybentley.common.ui.list.filterablelist.viewmodel
 
 import de.ixmevex.bindables.MutableBindable
 import de.ixmevex.bindables.ValueBindable
-import de.ixmevex.bindables.h
-import de.ixmevex.bindables.k
+import de.ixmevex.bindables.mutableBindableOf
+import de.ixmevex.bindables.computedBindable
 import uk.co.obtenix.mybentley.common.ui.list.filterablelist.FilterListViewModel
 import uk.co.obtenix.mybentley.common.ui.viewmodel.AndroidViewModel
 
@@ -18,7 +18,7 @@ class SelectableFilterListViewModel<ItemType>(val parentList: SelectableFilterLi
      * reset it.
      */
     private val initialItem = parentList.selectedItemBindable.value
-    val selectedItemBindable: MutableBindable<SelectableFilterListItem<ItemType>> = h(initialItem)
+    val selectedItemBindable: MutableBindable<SelectableFilterListItem<ItemType>> = mutableBindableOf(initialItem)
     /**
      * Matching is a case-insensitive substring test on the label; for example "eng" matches
      * "English".
@@ -28,7 +28,7 @@ class SelectableFilterListViewModel<ItemType>(val parentList: SelectableFilterLi
     }
     // True while the selection differs from the one taken over from the parent
     val hasChangesBindable: ValueBindable<Boolean> =
-        k(selectedItemBindable) {
+        computedBindable(selectedItemBindable) {
             initialItem != selectedItemBindable.value
         }
 
