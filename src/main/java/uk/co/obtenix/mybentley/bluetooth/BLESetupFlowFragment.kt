@@ -131,7 +131,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     open fun introductionContent() {
         val presenting = LocalUIPresenting.current
         LaunchedEffect(viewModel) {
-            presenting.popBackStack2()
+            presenting.popBackStack()
         }
     }
 
@@ -144,7 +144,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
         // Keyed on both values, so the effect runs again if a different Available instance arrives
         // while this content stays in composition.
         LaunchedEffect(viewModel, connectionState) {
-            presenting.popBackStack2()
+            presenting.popBackStack()
         }
     }
 
@@ -152,7 +152,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     open fun deviceNotCompatibleContent() {
         val presenting = LocalUIPresenting.current
         LaunchedEffect(viewModel) {
-            presenting.popBackStack2()
+            presenting.popBackStack()
         }
     }
 
@@ -181,7 +181,7 @@ open class BLESetupFlowFragment<T : BleConnectionViewModel> : BaseFragment() {
     fun preconditionsFulfilledContent(model: BleConnectionViewModel) {
         val presenting = LocalUIPresenting.current
         LaunchedEffect(model) {
-            presenting.popBackStack2()
+            presenting.popBackStack()
         }
     }
 

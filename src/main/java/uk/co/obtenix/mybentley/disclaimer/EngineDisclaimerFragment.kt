@@ -55,7 +55,7 @@ class EngineDisclaimerFragment : ToolBarViewModelFragment<EngineDisclaimerViewMo
         // Pops the fragment first, then runs confirmDisclaimer, which invokes the callback given
         // to the view model.
         binding.acceptButton.setOnClickListener {
-            popBackStack2()
+            popBackStack()
 
             viewModel.confirmDisclaimer()
         }

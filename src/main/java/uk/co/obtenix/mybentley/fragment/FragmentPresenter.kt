@@ -122,7 +122,7 @@ open class FragmentPresenter(private val fragmentManager: FragmentManager, priva
         transaction.commitAllowingStateLoss()
     }
 
-    override fun popBackStack2() {
+    override fun popBackStack() {
         transactionQueue.scheduleCommand(FragmentTransactionCommand.PopBackstack)
     }
 

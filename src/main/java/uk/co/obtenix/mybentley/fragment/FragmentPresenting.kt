@@ -41,7 +41,7 @@ interface FragmentPresenting {
      * Pops only the most recent back stack entry, unlike clearBackStack, which pops back to a tag.
      * It takes no arguments, so callers have no animation or debounce option here.
      */
-    fun popBackStack2()
+    fun popBackStack()
 
     /**
      * Remove the given fragment.

@@ -231,7 +231,7 @@ abstract class ToolBarViewModelFragment<T : ViewModel> : AppViewModelFragment<T>
             it.hasActionMode()
         }?.let {
             finishActionMode()
-        } ?: popBackStack2()
+        } ?: popBackStack()
         return true
     }
 

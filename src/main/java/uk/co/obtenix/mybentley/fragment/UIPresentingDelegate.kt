@@ -24,8 +24,8 @@ interface UIPresentingDelegate : UIPresenting, UIPresentingChild {
         fragmentPresenting?.presentFragmentModally(fragmentApp, animated, userTriggered)
     }
 
-    override fun popBackStack2() {
-        fragmentPresenting?.popBackStack2()
+    override fun popBackStack() {
+        fragmentPresenting?.popBackStack()
     }
 
     override fun removeFragmentByClass(fragmentClass: Class<*>) {

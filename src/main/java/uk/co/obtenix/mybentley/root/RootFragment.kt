@@ -540,7 +540,7 @@ class RootFragment : AppViewModelFragment<RootViewModel>() {
      */
     override fun onBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount > 0) {
-            popBackStack2()
+            popBackStack()
             return true
         }
         return false

@@ -121,11 +121,11 @@ class UIPresenter constructor(
         }
     }
 
-    override fun popBackStack2() {
+    override fun popBackStack() {
         // The top entry's index: 2 for three entries, and -1 for an empty stack.
         val startDepth = rootFragmentManager.backStackEntryCount - 1
         if (!backStackHandler(startDepth)) {
-            fragmentPresenter.popBackStack2()
+            fragmentPresenter.popBackStack()
         }
     }
 

@@ -222,7 +222,7 @@ class AddVehicleFragment :
      * Main.immediate runs the refresh without a re-dispatch when already on the main thread.
      */
     private fun onWebViewClosed() {
-        popBackStack2()
+        popBackStack()
         launch(Dispatchers.Main.immediate) {
             viewModel.onWebViewClosed()
         }

@@ -101,7 +101,7 @@ abstract class AlertsEditFragment<
                             // The screen is popped only after a successful save. When the name is
                             // taken, the error banner is shown and the user stays on the editing
                             // screen with their input intact.
-                            presenting.popBackStack2()
+                            presenting.popBackStack()
                         } else {
                             presenting.presentError(
                                 getStringWithArgs(R.string.alerts_edit_name_taken_title),
@@ -227,7 +227,7 @@ abstract class AlertsEditFragment<
     // captured. The definition is removed first, then the screen is popped.
     fun UIPresenting.closeEditing() {
         editingViewModel.removeDefinition()
-        popBackStack2()
+        popBackStack()
     }
 
 

@@ -93,7 +93,7 @@ class AlertsIntroductionFragment(val alertsAggregateViewModel: AlertsAggregateVi
         Preferences.alertsIsFirstStarted.value = false
         // Popping before pushing replaces the introduction with the details rather than stacking
         // the details on top of it.
-        presenting.popBackStack2()
+        presenting.popBackStack()
         presenting.pushFragment(AlertsDetailsFragment.newInstance(alertsAggregateViewModel))
     }
 }

@@ -288,7 +288,7 @@ fun <D : AlertDefinitionViewModel> alertListItem(item: D, title: String?, subtit
 private fun UIRequestSendingPresenting.sendDefinitions(retryActionBlock: suspend () -> SDKError?) {
     launchRequestWithProgress(
         resourceString(R.string.alerts_sending),
-        { _ -> popBackStack2() },
+        { _ -> popBackStack() },
         { error -> showErrorDialog(error, retryActionBlock) },
         block = retryActionBlock
     )

@@ -299,10 +299,10 @@ abstract class AppViewModelFragment<T : ViewModel> :
         return false
     }
 
-    override fun popBackStack2() {
+    override fun popBackStack() {
         // Selects the UIPresentingDelegate implementation explicitly, as the forwarding members
         // below also do.
-        super<UIPresentingDelegate>.popBackStack2()
+        super<UIPresentingDelegate>.popBackStack()
     }
 
     //region UIPresentingDelegate

@@ -121,7 +121,7 @@ class WiremockServerDetectionGemFragment : ToolBarViewModelFragment<WiremockServ
 
         private fun selectServer(data: WiremockServer) {
             viewModel.selectServer(data)
-            popBackStack2()
+            popBackStack()
         }
     }
 }

@@ -41,7 +41,7 @@ class IDKConsentFragment : WebFormFragment<IDKConsentViewModel>() {
     override fun onExternalLink(url: Uri) {
         viewModel.handleRedirect(
             url,
-            { popBackStack2() },
+            { popBackStack() },
             {
                 resetState()
                 reloadWebView()

@@ -87,7 +87,7 @@ class IDKConsentViewModel(
             negativeButtonTitle = resolveString(R.string.consent_decline_dialog_negative),
             isDismissible = false,
             positiveButtonOnClickListener = {
-                presenting?.popBackStack2()
+                presenting?.popBackStack()
                 onConsentDeclined()
             }
         )

@@ -147,5 +147,5 @@ private fun showCountryList(uiPresenting: UIPresenting, viewModel: CountrySelect
  */
 fun dismissCountrySelector(viewModel: CountrySelectorViewModel, uiPresenting: UIPresenting) {
     viewModel.saveSelectedCountry()
-    uiPresenting.popBackStack2()
+    uiPresenting.popBackStack()
 }

@@ -108,7 +108,7 @@ internal class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
         // completes, pushes its onboarding onto the same back stack, and a later pop took that.
         launchRequest(
             handleLoadingChanged = behaviour,
-            handleSuccess = { popBackStack2() },
+            handleSuccess = { popBackStack() },
             handleFailure = { handleError(it) },
             enableMinimalRequestTime = false,
         ) {
@@ -128,7 +128,7 @@ internal class IDKLoginFragment : WebFormFragment<IDKLoginViewModel>() {
         // for them to finish.
         launch {
             viewModel.logout(LoginManager.LogoutReason.LoginAborted)
-            popBackStack2()
+            popBackStack()
         }
         presentSdkError(formatString(R.string.login_error_title), error)
     }

@@ -198,7 +198,7 @@ abstract class MapControllerFragment : AppViewModelFragment<NavCompanionViewMode
             viewModel.mode.collect { showMode(it) }
         }
         addressJob = lifecycleScope.launch {
-            viewModel.collectMode { popBackStack2(); Mode.Default }
+            viewModel.collectMode { popBackStack(); Mode.Default }
         }
     }
 

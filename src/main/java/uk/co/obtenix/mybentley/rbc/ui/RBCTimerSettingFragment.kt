@@ -249,11 +249,11 @@ class RBCTimerSettingFragment(val timerViewModels: List<RBCTimerViewModel>) :
                 showNoDaysError()
             } else {
                 viewModel.setCyclicFrequency(timeBindable.value, weekdays)
-                popBackStack2()
+                popBackStack()
             }
         } else {
             viewModel.setSingleFrequency(timeBindable.value)
-            popBackStack2()
+            popBackStack()
         }
     }
 

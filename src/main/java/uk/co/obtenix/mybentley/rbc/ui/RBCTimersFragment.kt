@@ -127,7 +127,7 @@ class RBCTimersFragment : CarRemoteTimersFragment<RBCTimersViewModel>() {
     private fun sendTimers() {
         launchRequestWithProgress(
             localizedString(R.string.rbc_timers_sending),
-            { popBackStack2() },
+            { popBackStack() },
             { showDepartureError(it as TimerError) }
         ) {
             viewModel.sendTimers()

@@ -39,10 +39,10 @@ class RHFDisclaimerFragment : ToolBarViewModelFragment<RHFDisclaimerViewModel>()
 
         binding.button.apply {
             text = getButtonText(viewModel.action)
-            // popBackStack2 is requested before the confirmation, so whatever confirmDisclaimer
+            // popBackStack is requested before the confirmation, so whatever confirmDisclaimer
             // starts runs after this screen has been asked to close.
             setOnClickListener {
-                popBackStack2()
+                popBackStack()
                 viewModel.confirmDisclaimer()
             }
         }.applySystemBarsPadding()

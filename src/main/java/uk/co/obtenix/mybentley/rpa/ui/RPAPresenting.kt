@@ -58,7 +58,7 @@ interface RPAPresenting : DialogPresenting, FragmentPresenting, CoroutineScope {
                     // - Wait until the presenter is idle before removing the RPAFragment
                     awaitIdle()
                     if (isFragmentShowing(RPAFragment::class.java)) {
-                        popBackStack2()
+                        popBackStack()
                     }
                 }
             }

@@ -299,12 +299,12 @@ class RTSListFragment : AppViewModelFragment<RTSViewModel>() {
         }
 
         /**
-         * popBackStack2 runs only after refreshTrips returns. The refreshed trips reach the
+         * popBackStack runs only after refreshTrips returns. The refreshed trips reach the
          * observer, which drops the deleted row and shows the feedback.
          */
         private suspend fun handleDeletionSuccess() {
             viewModel.refreshTrips()
-            popBackStack2()
+            popBackStack()
         }
 
         private fun handleDeletionLoadingChanged(isLoading: Boolean) {

@@ -228,6 +228,6 @@ class SPinDialogFragment: BaseFragment() {
      */
     private fun onDismiss() {
         hideKeyboardFromFragment()
-        uiPresenting?.popBackStack2()
+        uiPresenting?.popBackStack()
     }
 }

@@ -52,7 +52,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
         // after this pop.
         private fun cancelCooldown(fragment: CooldownDialogFragment, view: View?) {
             fragment.timer?.cancel()
-            fragment.popBackStack2()
+            fragment.popBackStack()
         }
     }
 
@@ -131,7 +131,7 @@ class CooldownDialogFragment() : AppViewModelFragment<EmptyViewModel>() {
          */
         override fun onFinish() {
             remainingTimeMillis = 0
-            popBackStack2()
+            popBackStack()
         }
 
         override fun onTick(newRemainingCooldownTimeMilliseconds: Long) {

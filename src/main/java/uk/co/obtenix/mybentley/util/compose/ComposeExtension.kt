@@ -180,7 +180,7 @@ fun BaseFragment.ToolbarContent(
     title: String,
     modifier: Modifier = Modifier,
     navigationIcon: NavigationIcon? = if (!isModal) NavigationIcon.Back else NavigationIcon.Cancel,
-    onNavigationIconClick: () -> Unit = { uiPresenting?.popBackStack2() },
+    onNavigationIconClick: () -> Unit = { uiPresenting?.popBackStack() },
     navigationIconEnabled: Boolean = true,
     actions: @Composable (RowScope.() -> Unit) = {},
     content: @Composable () -> Unit

@@ -308,7 +308,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             val error = WebformError.Connection(webResourceError, buildErrorContext(request, null))
             viewModel.status.value = error
             viewModel.onError(error)
-            popBackStack2()
+            popBackStack()
         }
 
         /**
@@ -320,7 +320,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
             hideProgress(false)
             viewModel.status.value = error
             viewModel.onError(error)
-            popBackStack2()
+            popBackStack()
         }
 
         /**
@@ -426,7 +426,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
          * A script closing its window leaves the form.
          */
         override fun onCloseWindow(window: WebView?) {
-            popBackStack2()
+            popBackStack()
         }
 
         /**
@@ -585,14 +585,14 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      */
     private fun handleSdkError(throwable: SDKError) {
         if (throwable !is WebformError.ReloginRequired && !viewModel.hasWebForm) {
-            popBackStack2()
+            popBackStack()
             return
         }
 
         progressVisible.value = false
         viewModel.status.value = throwable
         viewModel.onError(throwable)
-        popBackStack2()
+        popBackStack()
     }
 
     /**
@@ -657,7 +657,7 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      * the link.
      */
     protected open fun onExternalLink(url: Uri) {
-        popBackStack2()
+        popBackStack()
     }
 
     /**
@@ -670,12 +670,12 @@ abstract class WebFormFragment<ViewModel : WebFormViewModel> : ToolBarViewModelF
      */
     protected open fun cancelForm() {
         viewModel.onReady()
-        popBackStack2()
+        popBackStack()
     }
 
     protected open fun closeFormIfNoHistory() {
         if (!viewModel.hasMultiPage) {
-            popBackStack2()
+            popBackStack()
         }
     }
 

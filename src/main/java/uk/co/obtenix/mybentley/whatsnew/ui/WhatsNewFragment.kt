@@ -41,7 +41,7 @@ class WhatsNewFragment :
          * close, after the pop.
          */
         private fun closeWhatsNew(whatsNewFragment: WhatsNewFragment) {
-            whatsNewFragment.popBackStack2()
+            whatsNewFragment.popBackStack()
             whatsNewFragment.viewModel.markAsSeen()
         }
     }

@@ -253,7 +253,7 @@ class DealerPickerFragment :
                 // The chosen dealer is written to the view model before leaving, so the previous
                 // screen can read it when it returns.
                 viewModel.selectedDealer.value = item
-                popBackStack2()
+                popBackStack()
             }
         }
     }

@@ -164,7 +164,7 @@ class VINScannerFragment : BaseFragment() {
         // The error object is built only to carry the code into the log message; unlike camera and
         // detector errors, no banner is shown.
         val error = VINScannerError.GooglePlayServicesError(playServicesCode, ContextualizedErrorContext())
-        uiPresenting?.popBackStack2()
+        uiPresenting?.popBackStack()
         L.logError {
             "googlePlayServicesError(): Exception while detecting VIN playServicesCode: ${error.playServicesCode}"
         }
@@ -186,7 +186,7 @@ class VINScannerFragment : BaseFragment() {
     private fun handleCameraError(cameraError: VINScannerError.Camera) {
         // The pop and the banner both depend on uiPresenting; if it is null, the error is
         // still logged.
-        uiPresenting?.popBackStack2()
+        uiPresenting?.popBackStack()
         showErrorBanner()
 
         L.logError(
@@ -196,7 +196,7 @@ class VINScannerFragment : BaseFragment() {
     }
 
     private fun handleDetectorError(detectorError: VINScannerError.Detector) {
-        uiPresenting?.popBackStack2()
+        uiPresenting?.popBackStack()
         showErrorBanner()
 
         L.logError(

@@ -60,7 +60,7 @@ class GoogleMapsConsentMoreInformationFragment : BaseFragment() {
 
             // Back press closes this screen and is reported as handled
             setupBackBehaviour {
-                presenting.popBackStack2()
+                presenting.popBackStack()
                 true
             }
 

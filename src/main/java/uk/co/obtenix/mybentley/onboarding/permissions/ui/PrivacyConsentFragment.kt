@@ -181,7 +181,7 @@ class PrivacyConsentFragment : BaseFragment {
      */
     private fun finishPresenting(uiPresenting: UIPresenting) {
         Preferences.privacyPoliciesConsentScreenWasPresented.store(true)
-        uiPresenting.popBackStack2()
+        uiPresenting.popBackStack()
     }
 
     /**

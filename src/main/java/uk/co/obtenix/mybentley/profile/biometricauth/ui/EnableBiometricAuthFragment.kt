@@ -53,7 +53,7 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
             primaryButton.setOnClickListener {
                 // Every tap of the decline button leaves the page and then stores the refusal flag
                 // as true.
-                popBackStack2()
+                popBackStack()
                 Preferences.isBioMetricAuthenticationRefusedByUser.store(true)
             }
 
@@ -70,7 +70,7 @@ class EnableBiometricAuthFragment : ToolBarViewModelFragment<BiometricAuthViewMo
         launchRequestWithCompletion(
             handleSuccess = successBannerBehaviour(
                 title = localizedString(R.string.enable_biometric_auth_success),
-                handleSuccess = { popBackStack2() }),
+                handleSuccess = { popBackStack() }),
             handleFailure = errorBannerBehaviour(
                 title = localizedString(R.string.enable_biometric_auth_error),
                 group = BannerGroup.SPIN

@@ -37,7 +37,7 @@ class DeleteAccountPortalFragment :
     override val progressText: String get() = formatString(R.string.delete_account_portal_loading)
 
     /**
-     * Inner so that it can call the enclosing fragment's forwardUrl and popBackStack2.
+     * Inner so that it can call the enclosing fragment's forwardUrl and popBackStack.
      */
     inner class DeleteAccountPortalWebViewClient(
         webViewCallback: WebFormWebViewClient.WebViewCallback
@@ -55,7 +55,7 @@ class DeleteAccountPortalFragment :
         // "/account/deleted?x=1" does not.
         if (endsWith("account/deleted", ignoreCase = true)) {
             // The fragment is dismissed before logout is requested.
-            popBackStack2()
+            popBackStack()
             LoginManager.logout(LoginManager.LogoutReason.DeletedAccount)
         }
     }

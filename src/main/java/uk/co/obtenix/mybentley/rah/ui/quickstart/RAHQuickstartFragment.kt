@@ -147,7 +147,7 @@ class RAHQuickstartFragment : AppViewModelFragment<RAHQuickstartViewModel>(), SP
         // sendQuickstart again, with its own progress and error handling.
         launchRequestWithProgress(
             formatString(R.string.rah_quickstart_sending),
-            { popBackStack2() },
+            { popBackStack() },
             { error ->
                 showDialog(
                     AlertDialogs.createDialogFromResources(

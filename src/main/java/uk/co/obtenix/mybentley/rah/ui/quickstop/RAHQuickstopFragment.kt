@@ -96,7 +96,7 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
         // own progress. Dismissing the dialog navigates back instead.
         launchRequestWithProgress(
             progressText = formatString(R.string.rah_quickstop_progress),
-            handleSuccess = { popBackStack2() },
+            handleSuccess = { popBackStack() },
             handleFailure = { error ->
                 // Show the error with an option to send the stop request again
                 showDialog(
@@ -104,7 +104,7 @@ class RAHQuickstopFragment : AppViewModelFragment<RAHQuickstopViewModel>() {
                         R.string.rah_quickstop_error_title,
                         error,
                         positiveClickListener = { sendQuickStop() },
-                        dismissListener = { popBackStack2() },
+                        dismissListener = { popBackStack() },
                     )
                 )
             },

@@ -180,7 +180,7 @@ class RAHTimerSettingFragment(private val timerViewModels: List<RAHTimerViewMode
         viewModel.applyDepartureTime(departureTime.value)
 
         // pop self as we're done.
-        this.popBackStack2()
+        this.popBackStack()
     }
 
     // True if another timer already uses the selected departure time.

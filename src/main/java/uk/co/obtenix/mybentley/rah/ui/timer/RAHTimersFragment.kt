@@ -176,7 +176,7 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
             },
             progressText = formatString(R.string.rah_timers_sending),
             handleSuccess = {
-                popBackStack2()
+                popBackStack()
             },
             handleFailure = {
                 when (it) {
@@ -256,7 +256,7 @@ class RAHTimersFragment : CarRemoteTimersFragment<RAHTimersEditViewModel>() {
         // The back stack is popped before the banner only while canSetTimers is true; otherwise
         // the current screen stays in place under the banner.
         if (viewModel.canSetTimers()) {
-            popBackStack2()
+            popBackStack()
         }
         presentSdkError(
             title = formatString(R.string.rah_timers_expired),

@@ -53,7 +53,7 @@ class RPASetupFlowFragment : BLESetupFlowFragment<BluetoothServiceConnectionStat
             (connectionState.app as? RPABluetoothApp)?.let {
                 // Popping before pushing swaps this setup flow for the plugin, so back navigation
                 // from the plugin skips the setup screens.
-                presenting.popBackStack2()
+                presenting.popBackStack()
                 presenting.pushRPAFragmentPlugin(rpaViewModel, it, false)
             }
         }

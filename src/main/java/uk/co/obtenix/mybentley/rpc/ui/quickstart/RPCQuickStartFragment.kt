@@ -150,7 +150,7 @@ class RPCQuickStartFragment : BaseFragment() {
     private fun sendQuickStart(presenting: UIRequestSendingPresenting) {
         presenting.launchRequestWithCompletion(
             presenting.blockingProgressScreenBehaviour(localizedString(R.string.rpc_quickstart_sending)),
-            handleSuccess = { presenting.popBackStack2() },
+            handleSuccess = { presenting.popBackStack() },
             handleFailure = { error ->
                 presenting.showDialog(
                     AlertDialogs.createDialogFromResources(

@@ -124,7 +124,7 @@ class RPCTimerSettingFragment(
     override fun commitTimer() {
         // Stores the chosen time in the view model before leaving the screen.
         viewModel.setStartTime(timeBindable.value)
-        popBackStack2()
+        popBackStack()
     }
 
     override fun onPause() {

@@ -320,7 +320,7 @@ class RPCTimersFragment : CarRemoteTimersFragment<RPCTimersViewModel>() {
         // onErrorRetry.
         launchRequestWithProgress(
             progressText = formatString(R.string.rpc_timers_sending),
-            handleSuccess = { popBackStack2() },
+            handleSuccess = { popBackStack() },
             handleFailure = { showErrorDialog(it as TimerError) }
         ) {
             viewModel.sendTimers()

@@ -182,7 +182,7 @@ class BluetoothPreconditionsDetailsFragment : BaseFragment() {
                 // The effect restarts on every change to the filtered list and also runs on first
                 // composition. If all preconditions are already Ok when the screen opens, it
                 // dismisses at once.
-                if (relevantPreconditions.isEmpty()) navigator.popBackStack2()
+                if (relevantPreconditions.isEmpty()) navigator.popBackStack()
             }
             renderMissingPreconditions(
                 preconditions = relevantPreconditions,

@@ -148,12 +148,12 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     handleSuccess = presenting.successBannerBehaviour(
                         getAppString(R.string.spin_biometric_verification_succeeded)
                     ) {
-                        presenting.popBackStack2()
+                        presenting.popBackStack()
                     },
                     handleFailure = presenting.errorBannerBehaviour(
                         title = getAppString(R.string.spin_biometric_verification_failed),
                         group = BannerGroup.SPIN
-                    ) { presenting.popBackStack2() }) {
+                    ) { presenting.popBackStack() }) {
                     // The fragment itself is passed as the host of the prompt, along with the
                     // prompt info built above.
                     viewModel.verifyWithBiometrics(
@@ -163,10 +163,10 @@ class SPinEditFragment : BaseFragment(), UIPresentingDelegate {
                     )
                 }
             } else {
-                presenting.popBackStack2()
+                presenting.popBackStack()
             }
         } else {
-            presenting.popBackStack2()
+            presenting.popBackStack()
         }
     }
 

@@ -206,7 +206,7 @@ abstract class VTSVerificationFragment : ToolBarViewModelFragment<VTSRegistratio
         // where a different number can be entered.
         viewModel.codeBindable.value = ""
         viewModel.resetVerificationCode()
-        popBackStack2()
+        popBackStack()
     }
 
     private fun showRetryDialog() {

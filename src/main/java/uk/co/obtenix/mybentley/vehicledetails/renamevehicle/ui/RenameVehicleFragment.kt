@@ -158,7 +158,7 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
      * Both messages are built before the request starts. The success text is formatted with the
      * name passed in, so saving "Weekend car" puts that name in the banner. saveVehicleName takes
      * no argument, so the saved value is whatever the view model holds, and vehicleName only feeds
-     * the message. popBackStack2 runs only through handleSuccess.
+     * the message. popBackStack runs only through handleSuccess.
      */
     fun renameVehicle(vehicleName: String) {
         val updatingVehicleNameMsg = formatString(R.string.rename_vehicle_in_progress)
@@ -169,7 +169,7 @@ class RenameVehicleFragment : ToolBarViewModelFragment<RenameVehicleViewModel>()
             progressText = updatingVehicleNameMsg,
             handleSuccess = {
                 presentFeedback(vehicleNameUpdatedMsg)
-                popBackStack2()
+                popBackStack()
             },
             failureTitle = formatString(R.string.rename_vehicle_failure_title),
             block = { viewModel.saveVehicleName() }

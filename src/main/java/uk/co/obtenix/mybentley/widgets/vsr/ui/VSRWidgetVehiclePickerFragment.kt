@@ -153,7 +153,7 @@ internal class VSRWidgetVehiclePickerFragment : ToolBarViewModelFragment<VSRWidg
      * Back is always consumed: the fragment pops the back stack and reports the event as handled.
      */
     override fun onBackPressed(): Boolean {
-        popBackStack2()
+        popBackStack()
         return true
     }
 }

@@ -136,7 +136,7 @@ open class SelectableFilterListFragment<ItemType>() : FilterListFragment<Selecta
      */
     private fun confirmSelection() {
         viewModel.applyToParent()
-        popBackStack2()
+        popBackStack()
     }
 
     /**

@@ -88,7 +88,7 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
             localizedString(R.string.vts_request_in_progress),
             handleSuccess = { result ->
                 onUpdate(result as Registration)
-                popBackStack2()
+                popBackStack()
             },
             failureTitle = localizedString(R.string.vts_edit_request_error),
         ) {
@@ -101,7 +101,7 @@ class VTSEditAdditionalNumbersFragment : VTSAdditionalNumbersFragment() {
      */
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        popBackStack2()
+        popBackStack()
     }
 
     companion object {

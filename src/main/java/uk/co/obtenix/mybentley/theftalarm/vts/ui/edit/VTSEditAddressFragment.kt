@@ -90,7 +90,7 @@ class VTSEditAddressFragment : VTSAddressFragment() {
                 localizedString(R.string.vts_request_in_progress),
                 handleSuccess = { result ->
                     onUpdate(result as Registration)
-                    popBackStack2()
+                    popBackStack()
                 },
                 failureTitle = localizedString(R.string.vts_edit_request_error),
             ) {
@@ -107,7 +107,7 @@ class VTSEditAddressFragment : VTSAddressFragment() {
      */
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        popBackStack2()
+        popBackStack()
     }
 
     companion object {

@@ -58,7 +58,7 @@ class VTSEditEmailFragment : VTSNameFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack2()
+        this.popBackStack()
     }
 
     override fun onViewCreated(
@@ -101,7 +101,7 @@ class VTSEditEmailFragment : VTSNameFragment() {
                 progressText = formatString(R.string.vts_edit_request_prompt),
                 handleSuccess = { registration ->
                     onUpdate(registration as Registration)
-                    this@VTSEditEmailFragment.popBackStack2()
+                    this@VTSEditEmailFragment.popBackStack()
                 },
                 failureTitle = formatString(R.string.vts_edit_request_error)
             ) {

@@ -57,7 +57,7 @@ class VTSEditNameFragment : VTSNameFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack2()
+        this.popBackStack()
     }
 
     override fun onViewCreated(
@@ -103,7 +103,7 @@ class VTSEditNameFragment : VTSNameFragment() {
             progressText = formatString(R.string.vts_edit_request_prompt),
             handleSuccess = { registration ->
                 onUpdate(registration as Registration)
-                this@VTSEditNameFragment.popBackStack2()
+                this@VTSEditNameFragment.popBackStack()
             },
             failureTitle = formatString(R.string.vts_edit_request_error)
         ) {

@@ -51,7 +51,7 @@ class VTSEditPhoneFragment : VTSPhoneFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        this.popBackStack2()
+        this.popBackStack()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 
 	override fun onEndIconClick() {
 		hideKeyboardFromFragment()
-		popBackStack2()
+		popBackStack()
 	}
 
 	override fun onRegistrationConfirmed() {
@@ -63,7 +63,7 @@ class VTSEditSecurityQuestionFragment : VTSSecurityQuestionFragment() {
 			handleSuccess = { registration ->
 				onUpdate(registration as Registration)
 
-				popBackStack2()
+				popBackStack()
 			},
 			failureTitle = formatString(R.string.vtsUpdateErrorTitle)
 		) {

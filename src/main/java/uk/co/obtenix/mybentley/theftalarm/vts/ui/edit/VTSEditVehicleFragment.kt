@@ -54,7 +54,7 @@ class VTSEditVehicleFragment : VTSVehicleFragment() {
 
     override fun onEndIconClick() {
         hideKeyboardFromFragment()
-        popBackStack2()
+        popBackStack()
     }
 
     override fun onConfirm() {
@@ -85,7 +85,7 @@ class VTSEditVehicleFragment : VTSVehicleFragment() {
             handleSuccess = { registration ->
                 onUpdate(registration as Registration)
 
-                popBackStack2()
+                popBackStack()
             },
             failureTitle = formatString(R.string.vtsUpdateErrorTitle)
         ) {

@@ -220,7 +220,7 @@ private fun TimePicker(model: VTSSpecialModeViewModel) {
 
 /**
  * Runs the sync request behind a progress indicator. On success the page is closed with
- * popBackStack2; on failure an error dialog shows the returned MBBError.
+ * popBackStack; on failure an error dialog shows the returned MBBError.
  */
 private fun UIRequestSendingPresenting.syncSpecialModeToCar(
     specialModeSyncRequest: suspend () -> MBBError?,
@@ -228,7 +228,7 @@ private fun UIRequestSendingPresenting.syncSpecialModeToCar(
     launchRequestWithProgress(
         progressText = R.string.request_sending_progress.getAppString(),
         block = specialModeSyncRequest,
-        handleSuccess = { popBackStack2() },
+        handleSuccess = { popBackStack() },
         handleFailure = { error ->
             showDialog(
                 AlertDialogs.createDialogFromResources(
@@ -308,13 +308,13 @@ fun VTSSpecialModesTabContent(viewModel: VTSViewModel) {
 
 /**
  * The SPIN entered by the user is passed straight to the sync action. Cancelling the flow closes the
- * page with popBackStack2, and the SPIN failure handler is given the sync error title text.
+ * page with popBackStack, and the SPIN failure handler is given the sync error title text.
  */
 private fun SPINFlowPresenting.syncSpecialModeToCarWithSpin(specialModeSyncAction: suspend (String) -> MBBError?) {
     presentSPINFlowWithAlternateVerifier(
         spinMessage = R.string.spin_flow_title.getAppString(),
         failureDialogTitle = R.string.vts_special_modes_sync_error_title.getAppString(),
-        onCancel = { popBackStack2() },
+        onCancel = { popBackStack() },
     ) {
         specialModeSyncAction(it)
     }
