@@ -1199,10 +1199,10 @@ internal class ShareLocationObjectTask(
      * @param resultHandler The result is delivered as a [Result] instance via [resultHandler] callback.
      */
     fun handleIntent(intent: Intent, resultHandler: (Result<List<ShareLocationObject>, ShareLocationErrorCode>) -> Unit) {
-        // Any exception from post2 is reported at once on the calling thread as ALREADY_SHUTDOWN;
+        // Any exception from post is reported at once on the calling thread as ALREADY_SHUTDOWN;
         // otherwise the handler is called later, from the background work or a geocoding callback.
         try {
-            completionHandler.post2 {
+            completionHandler.post {
                 handleIntentInBackground(this, intent, resultHandler)
             }
         } catch (e: Exception) {

@@ -188,7 +188,7 @@ internal class DiskLruCache<Entry : Any>(
     init {
         // Folder creation is posted rather than run inline, so constructing the cache does no file
         // I/O on the calling thread.
-        executor.post2 {
+        executor.post {
             ensureCacheFolder(this)
         }
     }
@@ -219,14 +219,14 @@ internal class DiskLruCache<Entry : Any>(
             }
 
             // Update last-modified time of the file on disk
-            executor.post2 {
+            executor.post {
                 touchFile(this, key)
             }
 
         } else {
             // On a miss, the whole read runs through the executor, including calling completion
             // with null when nothing is found.
-            executor.post2 {
+            executor.post {
                 readFile(
                     this,
                     key,
@@ -248,7 +248,7 @@ internal class DiskLruCache<Entry : Any>(
         // Memory is updated synchronously, so a get right after put hits memory even before the
         // file has been written.
         memoryCache.put(key, value)
-        executor.post2 {
+        executor.post {
             writeFile(
                 this,
                 key,

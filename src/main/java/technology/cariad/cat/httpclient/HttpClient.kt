@@ -596,7 +596,7 @@ class HttpClient(
                 resultHandler = resultHandler
             )
 
-            WorkerHandler.post2(runnable = r)
+            WorkerHandler.post(runnable = r)
         } else {
             // Uses invokeInsteadOfPost = false, so the failure is posted to completionHandler as
             // any other result would be.

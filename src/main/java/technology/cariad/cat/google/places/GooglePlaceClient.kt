@@ -55,7 +55,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         // written. If creation fails, later writes throw, and WritePlaceToCacheFileRunnable only
         // logs the error.
         WorkerHandler.postFunction(::ensureCacheFolder)
-        WorkerHandler.post2(DeleteOldCacheFilesRunnable())
+        WorkerHandler.post(DeleteOldCacheFilesRunnable())
     }
 
     private inner class DeleteOldCacheFilesRunnable: Runnable {
@@ -151,7 +151,7 @@ class GooglePlaceClient(context: Context, val httpClient: HttpClient, val apiKey
         )
         // Writing is queued on WorkerHandler, so the caller returns before the file exists. Memory
         // already holds the place by then.
-        WorkerHandler.post2(runnable)
+        WorkerHandler.post(runnable)
     }
 
     private fun cachePlaces(places: Map<Place, PlaceDetails?>, language: ResultLanguage) {

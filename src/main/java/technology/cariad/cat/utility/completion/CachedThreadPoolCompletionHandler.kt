@@ -54,7 +54,7 @@ public class CachedThreadPoolCompletionHandler(
      * example when it is shut down after the check, so the catch reroutes that runnable the same
      * way.
      */
-    public override fun post2(runnable: Runnable) {
+    public override fun post(runnable: Runnable) {
         if (!threadPoolExecutor.isShutdown) {
             try {
                 threadPoolExecutor.submit(runnable)
@@ -69,13 +69,13 @@ public class CachedThreadPoolCompletionHandler(
         }
     }
 
-    public override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+    public override fun postDelayed(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
         return
     }
 
     /**
      * shutdownNow interrupts running tasks, and the queued tasks it returns are discarded here.
-     * shutdown lets queued work finish. Either way, later post2 calls take the fallback path.
+     * shutdown lets queued work finish. Either way, later post calls take the fallback path.
      */
     internal fun shutdown(immediately: Boolean) {
         if (immediately) {

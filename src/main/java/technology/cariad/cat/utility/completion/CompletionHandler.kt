@@ -13,7 +13,7 @@ public interface CompletionHandler {
      *
      * @param runnable a lambda without parameter to run
      */
-    public fun post2(runnable: Runnable)
+    public fun post(runnable: Runnable)
 
     /**
      * Post Runnable lambda to completion handler with delayed execution
@@ -22,5 +22,5 @@ public interface CompletionHandler {
      * @param timeUnit the unit of [delay]
      * @param runnable a lambda without parameter to run
      */
-    public fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable)
+    public fun postDelayed(delay: Long, timeUnit: TimeUnit, runnable: Runnable)
 }

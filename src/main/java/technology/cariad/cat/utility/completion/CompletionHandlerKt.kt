@@ -12,9 +12,9 @@ package technology.cariad.cat.utility.completion
  */
 public fun postOn(completionHandler: CompletionHandler?, runnable: Runnable) {
     if (completionHandler != null) {
-        completionHandler.post2(runnable)
+        completionHandler.post(runnable)
     } else {
-        MainThreadCompletionHandler.post2(runnable)
+        MainThreadCompletionHandler.post(runnable)
     }
 }
 

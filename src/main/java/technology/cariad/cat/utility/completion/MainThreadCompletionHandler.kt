@@ -18,12 +18,12 @@ internal object MainThreadCompletionHandler : CompletionHandler {
      */
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    override fun post2(runnable: Runnable) {
+    override fun post(runnable: Runnable) {
         // Handler.post returns false if the looper is quitting, and that result is ignored here.
         mainHandler.post(runnable)
     }
 
-    override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+    override fun postDelayed(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
         return
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Process-wide entry point for background work. post2 hands a Runnable to a worker that is created
+ * Process-wide entry point for background work. post hands a Runnable to a worker that is created
  * on first use, and falls back to MainThreadCompletionHandler when execution throws. The handler
  * is also that worker's delegate, so it passes every failure to registered observers and to
  * failureFlow.
@@ -46,21 +46,21 @@ object WorkerHandler : CompletionHandler, Worker.Delegate {
     /**
      * Like the other SDK completion handlers, this one does not run delayed posts.
      */
-    override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+    override fun postDelayed(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
         return
     }
 
     /**
      * Wraps the function in a Runnable that calls runFunction, so the function runs on whichever
-     * thread post2 picks.
+     * thread post picks.
      */
     fun postFunction(runnable: () -> Unit) {
-        post2(Runnable {
+        post(Runnable {
             runFunction(runnable)
         })
     }
 
-    override fun post2(runnable: Runnable) {
+    override fun post(runnable: Runnable) {
         try {
             getWorker().execute(runnable)
 
@@ -71,7 +71,7 @@ object WorkerHandler : CompletionHandler, Worker.Delegate {
 
             // The runnable is still run, on the main-thread handler, so it is not lost when the
             // worker throws.
-            MainThreadCompletionHandler.post2(runnable)
+            MainThreadCompletionHandler.post(runnable)
         }
     }
 

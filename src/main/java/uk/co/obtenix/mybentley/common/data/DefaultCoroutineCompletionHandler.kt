@@ -26,13 +26,13 @@ internal class DefaultCoroutineCompletionHandler(private val name: String) : Cor
             "handleException(): Uncaught exception occurred in '$name'"
         }
 
-    override fun post2(runnable: Runnable) {
+    override fun post(runnable: Runnable) {
         postTask {
             runnable.run()
         }
     }
 
-    override fun postDelayed2(delayAmount: Long, timeUnit: TimeUnit, runnable: Runnable) {
+    override fun postDelayed(delayAmount: Long, timeUnit: TimeUnit, runnable: Runnable) {
         postTaskDelayed(delayAmount, timeUnit) { runnable.run() }
     }
 

@@ -15,12 +15,12 @@ object WorkerHandler : CoroutineScope, CompletionHandler {
     var handler: CoroutineCompletionHandler = DefaultCoroutineCompletionHandler(name = "WorkerHandler")
         private set
 
-    override fun post2(runnable: Runnable) {
-        handler.post2(runnable)
+    override fun post(runnable: Runnable) {
+        handler.post(runnable)
     }
 
-    override fun postDelayed2(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
-        handler.postDelayed2(delay, timeUnit, runnable)
+    override fun postDelayed(delay: Long, timeUnit: TimeUnit, runnable: Runnable) {
+        handler.postDelayed(delay, timeUnit, runnable)
     }
 
     /**
@@ -31,7 +31,7 @@ object WorkerHandler : CoroutineScope, CompletionHandler {
 
     @JvmStatic
     fun postDelayed(runnable: Runnable, delayAmount: Long, timeUnit: TimeUnit) {
-        handler.postDelayed2(delayAmount, timeUnit, runnable)
+        handler.postDelayed(delayAmount, timeUnit, runnable)
     }
 
     /**
