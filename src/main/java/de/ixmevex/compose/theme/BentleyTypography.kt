@@ -94,7 +94,7 @@ class BentleyTypography private constructor(
 
         /**
          * Keeps the 17 sp size and 25 sp line height of labelLight and changes only the weight, to
-         * e().
+         * FontWeight.SemiBold.
          */
         @get:Composable
         val h3: BentleyTypography
@@ -109,7 +109,7 @@ class BentleyTypography private constructor(
             )
 
         /**
-         * 15 sp with weight a() and no line height set.
+         * 15 sp with weight FontWeight.Bold and no line height set.
          */
         @get:Composable
         val statusText: BentleyTypography
@@ -123,7 +123,7 @@ class BentleyTypography private constructor(
             )
 
         /**
-         * Same 15 sp size as statusText, but with weight d().
+         * Same 15 sp size as statusText, but with weight FontWeight.Normal.
          */
         @get:Composable
         val statusLabelModule: BentleyTypography

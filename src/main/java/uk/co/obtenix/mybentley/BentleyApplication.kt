@@ -187,7 +187,7 @@ class BentleyApplication : Application(), CoroutineScope, Configuration.Provider
     }
 
     // Both the device sink and the file sink, which writes into logDirectory with the prefix, are
-    // handed to L.U.
+    // handed to L.setup.
     val logSinks = listOf(deviceLogSink, AppFileLogSink(this, logDirectory, prefix))
 
     L.setup(logSinks)

@@ -298,11 +298,11 @@ class OnlineVehiclePairingManager(
     }
 
     /**
-     * A privacy group counts as deactivated when its entry in the operation list's h() map is
-     * false. Unauthorized groups are the service's p() groups that are also deactivated. For
-     * example, h() = {A: true, B: false} and p() = [B, C] give the deactivated list [B] and the
-     * unauthorized set {B}. The result is null unless both the operation list and the service are
-     * present.
+     * A privacy group counts as deactivated when its entry in the operation list's privacyGroups
+     * map is false. Unauthorized groups are the service's privacyGroups that are also deactivated.
+     * For example, operationList.privacyGroups = {A: true, B: false} and service.privacyGroups =
+     * [B, C] give the deactivated list [B] and the unauthorized set {B}. The result is null unless
+     * both the operation list and the service are present.
      */
     private fun Vehicle.deactivationReason(): DeactivationReason? {
         val operationList: OperationList? = getOperationList()
@@ -362,8 +362,10 @@ class OnlineVehiclePairingManager(
     }
 
     /**
-     * Returns null if f(), i() or e() is missing, or if no public key can be built from f(). The
-     * beacon values c() and d() become the last two fields of the antenna information.
+     * Returns null if infotainmentPublicKey, symmetricTransceiverSecretInfotainment or
+     * infotainmentMobileDeviceSTS is missing, or if no public key can be built from
+     * infotainmentPublicKey. The beacon values major and minor become the last two fields of the
+     * antenna information.
      */
     fun createPrimaryAntennaInformation(bleInformation: BLEInformation): Pairing.AntennaInformation? {
         val primaryAntennaPublicKey = bleInformation.infotainmentPublicKey
@@ -381,7 +383,8 @@ class OnlineVehiclePairingManager(
             val primaryAntennaKey = EdDSASigning.PublicKey(primaryAntennaPublicKey)
                 ?: return null
 
-            // When c() is null, the infotainment secret is used for both transceiver secrets.
+            // When conModMobileDeviceSTS is null, the infotainment secret is used for both
+            // transceiver secrets.
             val conModTransceiverSecret =
                 bleInformation.conModMobileDeviceSTS ?: infoTainmentSymmetricTransceiverSecret
 
@@ -398,8 +401,8 @@ class OnlineVehiclePairingManager(
     }
 
     /**
-     * Needs both a public key built from g() and the secret from h(); otherwise the result is
-     * null. c() again falls back to the antenna secret.
+     * Needs both a public key built from publicKey and the secret from symmetricTransceiverSecret;
+     * otherwise the result is null. conModMobileDeviceSTS again falls back to the antenna secret.
      */
     fun createSecondaryAntennaInformation(bleInformation: BLEInformation): Pairing.AntennaInformation? {
         val antennaPublicKey = bleInformation.publicKey?.let { EdDSASigning.PublicKey(it) }

@@ -1,7 +1,7 @@
 /*
  * Binds views to bindables for a lifecycle owner. Check boxes and material switches take their
  * checked state from a Boolean value. Text views take their text either from format() or from a
- * caller-supplied formatter. Each binding hands an update block to l or to
+ * caller-supplied formatter. Each binding hands an update block to bind or to
  * addLifecycleObserverNotifying, and that block rewrites the view state from the bindable.
  */
 package uk.co.obtenix.mybentley.observables

@@ -2,7 +2,7 @@
  * Runs as the job scheduled by BackgroundFetch. It refreshes the app's refresh tree with the
  * background-fetch trigger and maps the outcome to a worker result. Success and Skipped report
  * success, and so does a compound result without errors. A compound result with errors, or a Fail,
- * returns Result.a().
+ * returns Result.failure().
  */
 package uk.co.obtenix.mybentley.refresh
 

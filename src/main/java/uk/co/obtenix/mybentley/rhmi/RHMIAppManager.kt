@@ -2,7 +2,7 @@
  * Decides whether the in-car app connection runs and keeps the phone-side services and vehicle
  * data flows in step with that decision. An instance builds an availability value from the current
  * account's vehicle capabilities and, whenever its callback fires, passes that value on to
- * `availableRhmiServicesExist.Q`, refreshes the connection state and starts one collector per
+ * `availableRhmiServicesExist.value`, refreshes the connection state and starts one collector per
  * newly seen vehicle. Each collector moves route and availability changes into `LastMileService`.
  * The companion object configures `RhmiManager` and `RhmiAppsManager` once at application start.
  * It then turns the connection on or off from four stored flags.

@@ -46,7 +46,8 @@ class PaddedDividerDecoration(
     private val dividerInset: Float
 
     /**
-     * A scratch rect passed with each child to V. Its right edge then positions the drawable.
+     * A scratch rect passed with each child to getDecoratedBoundsWithMargins. Its right edge then
+     * positions the drawable.
      */
     private val dividerBounds = Rect()
     private val dividerPaint = Paint()

@@ -79,7 +79,7 @@ object NotificationUtil {
     @JvmStatic
     fun showRefreshErrorBanner(failedRefreshTasks: List<Pair<RefreshTask?, SDKError?>>) {
         // Each pair is mapped with mapToErrorDescription, which puts UnknownAppError in place of a
-        // missing SDKError. It also hands a describeErrorLogMessage text to L.e, so every failure
+        // missing SDKError. It also hands a describeErrorLogMessage text to L.logDebug, so every failure
         // gets a description even when no error object came with it.
         val errorDescriptions = failedRefreshTasks.asSequence()
             .map { it.mapToErrorDescription() }

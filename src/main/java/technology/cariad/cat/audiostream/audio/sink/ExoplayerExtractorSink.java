@@ -70,7 +70,7 @@ import okio.Timeout;
 
 /**
  * Acts both as a MediaExtractorSink, whose methods the consumer calls from its own thread, and as
- * an okio Source whose f and t3 members do no work here; state written on the playback thread,
+ * an okio Source whose timeout and read members do no work here; state written on the playback thread,
  * such as prepared, streamEnded and outputFormat, is read from the consumer's thread through plain
  * fields.
  */
@@ -90,7 +90,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
     @NonNull
     public final Buffer buffer;
     // Starts with one permit that initPlayer takes at once, so it reads as unavailable until the
-    // renderer's W0 override, close or release gives a permit back.
+    // renderer's onOutputFormatChanged override, close or release gives a permit back.
     @NonNull
     public final Semaphore formatSemaphore = new Semaphore(1);
     // Decoded samples in arrival order, added by enqueueSample on the playback thread and polled
@@ -128,14 +128,14 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
     public boolean prepared;
     public boolean closed;
     public boolean released;
-    // Offset reported to the renderer's W override, subtracted from sample timestamps in
+    // Offset reported to the renderer's onStreamChanged override, subtracted from sample timestamps in
     // getElapsedUs.
     public long streamOffsetUs;
     // Null when initPlayer runs from the constructor, so a new load control is always built there;
     // the release methods set it back to null.
     @Nullable
     public LoadControl loadControl;
-    // Written by the renderer's W0 override on the playback thread and cleared on release;
+    // Written by the renderer's onOutputFormatChanged override on the playback thread and cleared on release;
     // getMediaFormat returns it after waiting on formatSemaphore.
     @Nullable
     public MediaFormat outputFormat;
@@ -737,7 +737,8 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
             }
         }
 
-        // True is returned to the renderer through the d1 override for every sample accepted here.
+        // True is returned to the renderer through the processOutputBuffer override for every
+        // sample accepted here.
         return true;
     }
 
@@ -797,8 +798,8 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
         // Stored so the release methods can clear it.
         this.loadControl = loadControl;
 
-        // The b override adds one custom audio renderer and, only when a metadata callback was
-        // given, a metadata renderer.
+        // The buildAudioRenderers override adds one custom audio renderer and, only when a metadata
+        // callback was given, a metadata renderer.
         final DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context) {
             @Override
             public void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
@@ -849,7 +850,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                     @Override
                     public int supportsFormat(@NonNull MediaCodecSelector selector, @NonNull Format format) throws MediaCodecUtil.DecoderQueryException {
                         final String mimeType = format.sampleMimeType;
-                        // Returns 0 for a format without a MIME type or one that h rejects, before
+                        // Returns 0 for a format without a MIME type or one that isAudio rejects, before
                         // any codec is queried.
                         if (mimeType == null || !MimeTypes.isAudio(mimeType)) {
                             return 0;
@@ -859,8 +860,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                             // 1 is returned when the selector lists no codec for the MIME type.
                             return 1;
                         } else {
-                            // Only the first codec listed is checked, for channel count with l and
-                            // sample rate with k; a NO_VALUE field skips its check.
+                            // Only the first codec listed is checked, for channel count with
+                            // isAudioChannelCountSupportedV21 and sample rate with
+                            // isAudioSampleRateSupportedV21; a NO_VALUE field skips its check.
                             MediaCodecInfo mediaCodecInfo = allMediaCodecInfos.get(0);
                             int channels = format.channelCount;
                             int sampleRate = format.sampleRate;
@@ -874,9 +876,9 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                                 supportLevel = 4;
                             }
 
-                            // The support level is ORed with 8: a first codec that fails l for 2
-                            // channels gives 3 | 8 = 11, and one that passes both checks gives 4 |
-                            // 8 = 12.
+                            // The support level is ORed with 8: a first codec that fails
+                            // isAudioChannelCountSupportedV21 for 2 channels gives 3 | 8 = 11, and
+                            // one that passes both checks gives 4 | 8 = 12.
                             return supportLevel | 8;
                         }
                     }
@@ -940,7 +942,7 @@ public class ExoplayerExtractorSink implements MediaExtractorSink, Source {
                 final MetadataCallback cb = metadataCallback;
 
                 final CharSequence titleSequence = mediaMetadata.title;
-                // Fields c and i are converted to strings and repaired with fixMojibake, then sent
+                // Fields title and artist are converted to strings and repaired with fixMojibake, then sent
                 // as title and artist.
                 final String title = titleSequence != null ? fixMojibake(titleSequence.toString()) : null;
                 final CharSequence artistSequence = mediaMetadata.artist;

@@ -1,7 +1,7 @@
 /*
  * Puts subclass content into a shared container layout inside a Material bottom sheet dialog.
  * onCreateView inflates the container, captures its back icon and close button, passes
- * isFullHeight to M0, then calls initBottomSheet to set up the sheet's behaviour. The sheet is
+ * isFullHeight to isCancelable, then calls initBottomSheet to set up the sheet's behaviour. The sheet is
  * sized and expanded right away if its content is already laid out. Otherwise this waits for a
  * one-shot layout listener, so the height it reads is the measured one.
  */
@@ -36,7 +36,7 @@ abstract class BottomSheetFragment : BottomSheetDialogFragment() {
     private var closeButton: TextView by viewLifecycleProperty()
 
     /**
-     * Read in onCreateView and passed to M0 before the sheet is set up.
+     * Read in onCreateView and passed to isCancelable before the sheet is set up.
      */
     abstract fun isFullHeight(): Boolean
 

@@ -1,5 +1,5 @@
 /*
- * Wraps the vehicle's remote heating service for the app. The base class receives mbbVehicle.C()
+ * Wraps the vehicle's remote heating service for the app. The base class receives mbbVehicle.remoteHeatingService
  * and supplies mbbService, from which the pending-action coordinator, the refresh check and the
  * report refresh node are all built. Pending actions are held in a bindable list and events in a
  * replaying flow, and both exist before init passes this service to the coordinator. Failed

@@ -274,8 +274,8 @@ class RBCService(
 
     /**
      * Converts an action's error value into a PendingActionError. For example, a Failed error
-     * whose a() value is a ChargeErrorCode passes through errorCreator and becomes
-     * PendingActionError.RBC. A Failed error whose a() is null, or whose errorCreator returns
+     * whose reason value is a ChargeErrorCode passes through errorCreator and becomes
+     * PendingActionError.RBC. A Failed error whose reason is null, or whose errorCreator returns
      * null, falls back to VehicleError.Unknown.
      */
     fun mapError(

@@ -73,7 +73,7 @@ class RHFService(
             completion: (result: Result<*, *>) -> Unit,
         ) {
             // The loadable's completion gets the service's result as is, so the stored value is
-            // whatever v delivers.
+            // whatever requestHistory delivers.
             service.mbbService.requestHistory(10,
                 resultHandler = { result -> forwardResult(completion, result) })
         }

@@ -52,7 +52,7 @@ fun RecyclerView.addDividerAt(
         )
     }
     // A non-null decorationIndex inserts the decoration at that index among the list's
-    // decorations; null adds it through j.
+    // decorations; null adds it through addItemDecoration.
     if (decorationIndex != null) {
         itemDecoration?.let {
             this.addItemDecoration(it, decorationIndex)

@@ -33,7 +33,7 @@ class PermissionBindable(val permission: String) : DefaultGetValueBindable<Permi
 
             /**
              * Maps PermissionManager's status for this activity to Denied or Blocked. If activity
-             * is null or the status is anything else, it passes describeUnexpectedState to L.h0
+             * is null or the status is anything else, it passes describeUnexpectedState to L.logWarn
              * and falls back to Denied, so the result is never null.
              */
             fun resolveStatus(activity: Activity?): Status {

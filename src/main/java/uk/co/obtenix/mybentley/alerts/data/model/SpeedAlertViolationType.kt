@@ -2,7 +2,7 @@
  * Models the two kinds of speed alert violation, the start and the end of exceeding, and turns
  * either into a user message. Each instance keeps only the time taken from its violation when it
  * is built. toMessage picks the localized text by subtype, formats it with the vehicle's display
- * name, and passes it with the alert and alert.c() to createMessage.
+ * name, and passes it with the alert and alert.definitionName to createMessage.
  */
 package uk.co.obtenix.mybentley.alerts.data.model
 

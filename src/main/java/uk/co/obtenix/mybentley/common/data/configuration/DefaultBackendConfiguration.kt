@@ -2,7 +2,7 @@
  * Resolves each backend endpoint, client identifier and key from a BackendPreset, branching on its
  * backend environment (LIVE, APPROVAL, DEV), its CMS environment and the market checks
  * BentleyApplication.isChina and MarketRegionManager. Every override is a computed getter, so each
- * access re-reads the preset and market state. Most of them also pass a lambda to L.e that formats
+ * access re-reads the preset and market state. Most of them also pass a lambda to L.logDebug that formats
  * the result with a companion describe helper. The consent URLs combine baseUrl with fixed
  * segments and textsSegment, and mbbFalBaseUrl combines an environment base with fsCarName.
  */

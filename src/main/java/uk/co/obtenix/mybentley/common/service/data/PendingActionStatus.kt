@@ -1,6 +1,6 @@
 /*
  * Models the states of a pending action. Constructing Failed or FinishedSuccessfully calls a
- * UserFeedbackManager.G hook at once, so creating these instances has a side effect.
+ * UserFeedbackManager hook at once, so creating these instances has a side effect.
  */
 package uk.co.obtenix.mybentley.common.service.data
 

@@ -30,7 +30,7 @@ public class AddressDatabase_Impl : AddressDatabase() {
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The delegate's version 1 matches the @Database version. Its first hash string is the same
-    // value that a() writes into room_master_table.
+    // value that createAllTables writes into room_master_table.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "3aeb5a3fe0d09c32bc1ccd707db8ea4f", "b48dcbed2e8537e77bd494270ed97aee") {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The address column is the primary key, so inserts with the same text keep replacing one

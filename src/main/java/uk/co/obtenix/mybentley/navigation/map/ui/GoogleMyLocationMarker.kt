@@ -80,7 +80,7 @@ class GoogleMyLocationMarker(
     override fun updateMarkerPosition(coordinate: Coordinate?, accuracyRadius: Float?) {
         // A null coordinate leaves both shapes in place, and a null or negative radius keeps the
         // previous one. For example, a null coordinate with radius 12f keeps the position, sets
-        // the radius to 12, passes false to the marker's f and passes true to the circle's f.
+        // the radius to 12, passes false to the marker's isVisible and passes true to the circle's isVisible.
         if (coordinate != null) {
             marker?.setPosition(coordinate.coordinateToLatLng())
             circle.setCenter(coordinate.coordinateToLatLng())

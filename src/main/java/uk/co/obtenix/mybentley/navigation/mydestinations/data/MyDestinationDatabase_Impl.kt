@@ -76,7 +76,7 @@ class MyDestinationDatabase_Impl : MyDestinationDatabase() {
       override fun onCreate(connection: SQLiteConnection) {
       }
 
-      // Passes the connection on to this database's K and does nothing else.
+      // Passes the connection on to this database's internalInitInvalidationTracker and does nothing else.
       override fun onOpen(connection: SQLiteConnection) {
         internalInitInvalidationTracker(connection)
       }

@@ -225,7 +225,7 @@ class GeneralProfilePageFragment(
 
                                 // Consumed passes only the follow-up event on; Next wraps the next
                                 // target in a new AppNavigationEvent that keeps the original
-                                // follow-up; Discarded goes to L.h0 together with its reason.
+                                // follow-up; Discarded goes to L.logWarn together with its reason.
                                 when (result) {
                                     AppNavigationEventResult.Consumed -> {
                                         event.followUpEvent?.let { handleEvent(it) }

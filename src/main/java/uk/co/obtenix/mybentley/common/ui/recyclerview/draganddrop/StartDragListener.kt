@@ -1,5 +1,5 @@
 /*
- * Holds an ItemTouchHelper and hands it a view holder through its H method when onStartDrag is
+ * Holds an ItemTouchHelper and hands it a view holder through its startDrag method when onStartDrag is
  * called.
  */
 package uk.co.obtenix.mybentley.common.ui.recyclerview.draganddrop

@@ -1,6 +1,6 @@
 /*
- * Keeps a vehicle's capability pairs in a list sorted by the identifier's a() text and maps each
- * pair to a row showing that text and "Enabled" or "Disabled" from the capability's i().
+ * Keeps a vehicle's capability pairs in a list sorted by the identifier's rawValue text and maps each
+ * pair to a row showing that text and "Enabled" or "Disabled" from the capability's enabled.
  * filterServices replaces the list, always rebuilding it from the constructor list, and
  * setTitleHidden switches the title between the vehicle name and an empty string.
  */
@@ -39,7 +39,7 @@ class CapabilityListDetailsViewModel(
     fun filterServices(query: String?) {
         sortedServices.value = (
             if (query.isNullOrBlank()) {
-                // A null or blank query restores every capability; otherwise the match on a()
+                // A null or blank query restores every capability; otherwise the match on rawValue
                 // ignores case.
                 capabilityListServices.sortedBy { it.first.rawValue }
             } else {

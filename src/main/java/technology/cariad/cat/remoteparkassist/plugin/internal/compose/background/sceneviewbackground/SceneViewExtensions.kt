@@ -134,7 +134,7 @@ private fun drawableErrorMessage(@DrawableRes drawableResId: Int) =
  * @return The converted bitmap or a blank bitmap if conversion fails.
  */
 internal fun loadBitmap(context: Context, @DrawableRes drawableResId: Int, size: ImageSizeInPx): Bitmap {
-    // The drawable route is tried first, then ImageTexture.b. If both give null, a debug line is
+    // The drawable route is tried first, then ImageTexture.getBitmap. If both give null, a debug line is
     // logged and a blank bitmap of the requested size is returned instead.
     val bitmap = drawableToBitmap(context, drawableResId, size)
         ?: ImageTexture.getBitmap(context, drawableResId)
