@@ -356,8 +356,8 @@ public class AudioServer {
     /**
      * Returns the device's IPv4 address as text, or null. A connected MibWifi car network wins;
      * otherwise a Wi-Fi network is requested from ConnectivityManager and the first non-loopback
-     * IPv4 link address it reports is used. The caller blocks until the network callback fires or
-     * the request fails.
+     * IPv4 link address it reports is used. The caller blocks until the network callback fires,
+     * the request fails or 5 seconds pass.
      */
     public final String getIpAddress2() {
 
@@ -423,8 +423,7 @@ public class AudioServer {
                     latch.countDown();
                 }
                 try {
-                    latch.await();
-                    if (!addresses.isEmpty()) {
+                    if (latch.await(5, TimeUnit.SECONDS) && !addresses.isEmpty()) {
                         // The first collected address is used, in the order the link properties
                         // listed them.
                         ipAddress = addresses.get(0);

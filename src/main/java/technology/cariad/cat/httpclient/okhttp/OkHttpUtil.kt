@@ -22,6 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.internal.tls.OkHostnameVerifier
 
 import okio.Source
 
@@ -143,7 +144,7 @@ internal object OkHttpUtil {
 
     private fun isHostAllowed(allowedHosts: Set<String>, host: String, session: SSLSession): Boolean {
         val hostname = host
-        return hostname in allowedHosts
+        return hostname in allowedHosts && OkHostnameVerifier.verify(hostname, session)
     }
 
     private fun contentTypeName(contentType: ContentType): CharSequence {

@@ -76,7 +76,7 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
     fun applicationWasPaused(activity: Activity) {
         launch {
             mutex.withLock {
-                sinks.forEach { it.onActivityStarted(activity) }
+                sinks.forEach { it.onActivityStopped(activity) }
             }
         }
     }
@@ -84,7 +84,7 @@ object AnalyticsManager : CoroutineScope by WorkerHandler {
     fun applicationWasResumed(activity: Activity) {
         launch {
             mutex.withLock {
-                sinks.forEach { it.onActivityStopped(activity) }
+                sinks.forEach { it.onActivityStarted(activity) }
             }
         }
     }

@@ -76,15 +76,31 @@ class ScanWindowImageAnalyzer(override val detector: Detector,
             (normalizedScanRect.bottom * (1 + (1 - SCALING_FACTOR)) * width).coerceAtMost(width - 1f),
             (normalizedScanRect.right * (1 + (1 - SCALING_FACTOR)) * height).coerceAtMost(height - 1f),
         )
-        // Builds the NV21 array from all remaining bytes of plane 0 followed by those of plane 2;
-        // the get calls advance both buffers' positions.
-        val yBuffer = planes[0].buffer
-        val vuBuffer = planes[2].buffer
-        val ySize = yBuffer.remaining()
-        val vuSize = vuBuffer.remaining()
-        val nv21ByteArray = ByteArray(ySize + vuSize)
-        yBuffer.get(nv21ByteArray, 0, ySize)
-        vuBuffer.get(nv21ByteArray, ySize, vuSize)
+        // Builds the NV21 array from the width bytes of each row of plane 0, then V (plane 2) and
+        // U (plane 1) interleaved at half resolution; row and pixel strides skip any padding.
+        val yPlane = planes[0]
+        val uPlane = planes[1]
+        val vPlane = planes[2]
+        val ySize = width * height
+        val nv21ByteArray = ByteArray(ySize + 2 * (width / 2) * (height / 2))
+        val yBuffer = yPlane.buffer
+        for (row in 0 until height) {
+            yBuffer.position(row * yPlane.rowStride)
+            yBuffer.get(nv21ByteArray, row * width, width)
+        }
+        val vBuffer = vPlane.buffer
+        val uBuffer = uPlane.buffer
+        val vRowStride = vPlane.rowStride
+        val vPixelStride = vPlane.pixelStride
+        val uRowStride = uPlane.rowStride
+        val uPixelStride = uPlane.pixelStride
+        var vuIndex = ySize
+        for (row in 0 until height / 2) {
+            for (col in 0 until width / 2) {
+                nv21ByteArray[vuIndex++] = vBuffer.get(row * vRowStride + col * vPixelStride)
+                nv21ByteArray[vuIndex++] = uBuffer.get(row * uRowStride + col * uPixelStride)
+            }
+        }
         val byteArrayOutputStream = ByteArrayOutputStream()
         // The JPEG encoder crops to cropRect at full quality, so only the scan window is encoded
         // and then decoded back into a bitmap.

@@ -34,6 +34,7 @@ object RHMINotificationHelper {
 
         val stopIntent = Intent("uk.co.obtenix.mybentley.rhmi.stop_background").apply {
             putExtra("INTENT_EXTRA_APPLICATION_ID", "uk.co.obtenix.mybentley")
+            setPackage(context.packageName)
         }
         val stopPendingIntent = PendingIntent.getBroadcast(
             context,
@@ -45,7 +46,7 @@ object RHMINotificationHelper {
             context,
             StopRHMIBroadcastReceiver(),
             IntentFilter("uk.co.obtenix.mybentley.rhmi.stop_background"),
-            ContextCompat.RECEIVER_EXPORTED,
+            ContextCompat.RECEIVER_NOT_EXPORTED,
         )
         val stopButtonText = resourceString(R.string.rhmi_foreground_service_stop)
         val stopAction = NotificationCompat.Action(R.drawable.ic_stop, stopButtonText, stopPendingIntent)

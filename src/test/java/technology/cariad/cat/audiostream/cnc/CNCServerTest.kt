@@ -2,7 +2,9 @@ package technology.cariad.cat.audiostream.cnc
 
 import java.net.InetAddress
 import java.net.Socket
+import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -11,7 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import technology.cariad.cat.audiostream.app.RhmiAudioStreamAppBundle
+import technology.cariad.cat.audiostream.audio.AudioServer
 import technology.cariad.cat.audiostream.audio.AudioSettings
+import technology.cariad.cat.rhmi.app.media.RhmiMediaAppInfo
 
 @RunWith(RobolectricTestRunner::class)
 class CNCServerTest {
@@ -73,5 +79,18 @@ class CNCServerTest {
         client.close()
         assertTrue(disconnected.await(5, TimeUnit.SECONDS))
         server.shutdown()
+    }
+
+    @Test
+    fun theAudioServersControlUrlIsGivenWhenNoWifiNetworkAnswers() {
+        // The server reads only the app's names from its info, so an info without a bundle will do.
+        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val info = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, RhmiMediaAppInfo::class.java) as RhmiMediaAppInfo
+        val server = AudioServer.create(RuntimeEnvironment.getApplication(), info, emptyList<Any>(), emptyList<Any>(),
+            object : RhmiAudioStreamAppBundle.SimpleAudioSeverListener() {})
+        // No Wi-Fi network is there to answer the server's network request.
+        val url = Executors.newSingleThreadExecutor().submit(Callable { server.controlUrl }).get(30, TimeUnit.SECONDS)
+        assertTrue(url, url.startsWith("audi-control://") && url.endsWith(":${server.cncServer.port}"))
+        server.shutdown2()
     }
 }

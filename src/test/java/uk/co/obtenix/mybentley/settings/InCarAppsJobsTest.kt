@@ -2,12 +2,14 @@
  * Job 116 from the app's start: the phone-provided in-car apps (switched on by default) stay off
  * for the demo account, a restricted user. The car's Wi-Fi and head unit are not here, so the
  * in-car service is started as the in-car manager starts it on the car's network: it runs with the
- * app's foreground-service notification, whose Stop action stops the in-car apps.
+ * app's foreground-service notification, whose Stop action stops the in-car apps. The Stop
+ * action's receiver takes only the app's own broadcasts.
  */
 package uk.co.obtenix.mybentley.settings
 
 import android.app.Notification
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import technology.cariad.cat.rhmi.appkit.RhmiAppsManager
@@ -23,6 +26,7 @@ import technology.cariad.cat.rhmi.service.RhmiService
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.rhmi.RHMIAppManager
+import uk.co.obtenix.mybentley.rhmi.RHMINotificationHelper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,5 +48,14 @@ class InCarAppsJobsTest {
         stop.actionIntent.send()
         assertTrue(app.settleUntil(10) { Preferences.rhmiTemporarilyStoppedByUser.value && !runBlocking { RhmiAppsManager.isEnabled() } })
         service.onDestroy()
+    }
+
+    @Test
+    fun theStopActionsReceiverIsNotExportedToOtherApps() {
+        RHMINotificationHelper.createForegroundNotification()
+        val stopReceivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .filter { it.intentFilter.hasAction("uk.co.obtenix.mybentley.rhmi.stop_background") }
+        assertTrue(stopReceivers.isNotEmpty())
+        assertTrue(stopReceivers.all { (it.flags and ContextCompat.RECEIVER_EXPORTED) == 0 && (it.flags and ContextCompat.RECEIVER_NOT_EXPORTED) != 0 })
     }
 }

@@ -6,6 +6,8 @@
  * typed in (a wrong one first, which the form rejects), then the dealer picker lists the demo
  * backend's dealers (scenario "addvehicle-dealers") nearest first from the phone's location; the
  * picked dealer leads on to the web flow of job 42, whose host shows the add-vehicle web form.
+ * The scanner's analyzer packs a camera frame whose rows are padded and whose colour planes are
+ * separate into the NV21 layout the JPEG encoder takes.
  */
 package uk.co.obtenix.mybentley.vsr
 
@@ -13,12 +15,14 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
 import android.widget.TextView
 import com.google.mlkit.common.internal.MlKitInitProvider
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,10 +36,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import uk.co.obtenix.mybentley.DemoApp
 import uk.co.obtenix.mybentley.R
+import uk.co.obtenix.mybentley.camera.ScanWindowImageAnalyzer
 import uk.co.obtenix.mybentley.addvehicle.dealer.ui.DealerFragment
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleFragment
 import uk.co.obtenix.mybentley.addvehicle.ui.AddVehicleWebFormFragment
+import uk.co.obtenix.mybentley.addvehicle.vinscanner.domain.Detector
+import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINCameraOverlay
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINConfirmFragment
+import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerError
 import uk.co.obtenix.mybentley.addvehicle.vinscanner.ui.VINScannerFragment
 import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.login.LoginManager
@@ -119,6 +127,28 @@ class AddVehicleScanDealerJobsTest {
         })
         val host = Robolectric.buildActivity(WebViewActivity::class.java, web).setup().get()
         assertNotNull(app.find(host.supportFragmentManager) { it is AddVehicleWebFormFragment })
+    }
+
+    @Test
+    @Config(shadows = [StandInYuvImage::class])
+    fun aFrameWithPaddedRowsAndSeparateColourPlanesIsPackedAsNv21() {
+        var detected = false
+        val detector = object : Detector {
+            override fun detect(bitmap: Bitmap, rotationDegrees: Int, errorCallback: (error: VINScannerError.Detector?) -> Unit) {
+                detected = true
+                errorCallback(null)
+            }
+            override fun release() {}
+        }
+        val overlay = VINCameraOverlay(RuntimeEnvironment.getApplication())
+        // A 4 x 2 frame: luma rows 6 bytes apart (the last without its padding), then one row each
+        // of U and of V, one byte per pixel.
+        val luma = byteArrayOf(10, 11, 12, 13, 0, 0, 14, 15, 16, 17)
+        val planes = arrayOf(plane(luma, 6, 1), plane(byteArrayOf(20, 21), 2, 1), plane(byteArrayOf(30, 31), 2, 1))
+        ScanWindowImageAnalyzer(detector, { overlay }) {}.analyze(Frame({}, 4, 2, planes))
+
+        assertTrue(detected)
+        assertArrayEquals(byteArrayOf(10, 11, 12, 13, 14, 15, 16, 17, 30, 20, 31, 21), StandInYuvImage.encoded)
     }
 
     /**

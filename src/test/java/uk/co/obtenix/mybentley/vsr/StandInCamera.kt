@@ -6,13 +6,15 @@
  * frame while the camera's lifecycle is resumed, the next one once the analyzer closes the last,
  * as CameraX does; StandInTextRecognition (ML Kit's TextRecognition.getClient) gives a recognizer
  * that reads [StandInCamera.text] in every image, as one word; StandInPlayServices reports Play
- * services present. The app's analyzer, VIN detector and overlay run unchanged on them.
+ * services present; StandInYuvImage keeps the bytes the analyzer hands to the JPEG encoder. The
+ * app's analyzer, VIN detector and overlay run unchanged on them.
  */
 package uk.co.obtenix.mybentley.vsr
 
 import android.content.Context
 import android.graphics.ImageFormat
 import android.graphics.Rect
+import android.graphics.YuvImage
 import android.media.Image
 import android.os.Handler
 import android.os.Looper
@@ -36,11 +38,13 @@ import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
 import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
+import java.io.OutputStream
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 
 object StandInCamera {
@@ -124,16 +128,39 @@ class StandInTextRecognition {
     }
 }
 
-/** A blank 640 x 480 YUV frame, turned by 90 degrees as a phone held upright gives it. */
-private class Frame(private val onClose: () -> Unit) : ImageProxy {
-    private val planes = arrayOf(WIDTH * HEIGHT, WIDTH * HEIGHT / 2 - 1, WIDTH * HEIGHT / 2 - 1).map { size ->
-        object : ImageProxy.PlaneProxy {
-            private val bytes = ByteArray(size) { 0x80.toByte() }
-            override fun getRowStride() = WIDTH
-            override fun getPixelStride() = 1
-            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
-        }
-    }.toTypedArray<ImageProxy.PlaneProxy>()
+/** Keeps the bytes of each frame the app hands to the JPEG encoder, whose native code cannot run here. */
+@Implements(YuvImage::class)
+class StandInYuvImage {
+    @RealObject
+    private lateinit var yuvImage: YuvImage
+
+    @Implementation
+    fun compressToJpeg(rectangle: Rect, quality: Int, stream: OutputStream): Boolean {
+        encoded = yuvImage.yuvData
+        return false
+    }
+
+    companion object {
+        @Volatile
+        var encoded: ByteArray? = null
+    }
+}
+
+/** A camera plane: rows of [rowStride] bytes, [pixelStride] bytes from one pixel to the next. */
+internal fun plane(bytes: ByteArray, rowStride: Int, pixelStride: Int): ImageProxy.PlaneProxy = object : ImageProxy.PlaneProxy {
+    override fun getRowStride() = rowStride
+    override fun getPixelStride() = pixelStride
+    override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
+}
+
+/** A YUV frame, by default a blank 640 x 480 one, turned by 90 degrees as a phone held upright gives it. */
+internal class Frame(
+    private val onClose: () -> Unit,
+    private val frameWidth: Int = WIDTH,
+    private val frameHeight: Int = HEIGHT,
+    private val planes: Array<ImageProxy.PlaneProxy> = arrayOf(WIDTH * HEIGHT, WIDTH * HEIGHT / 2 - 1, WIDTH * HEIGHT / 2 - 1)
+        .map { size -> plane(ByteArray(size) { 0x80.toByte() }, WIDTH, 1) }.toTypedArray(),
+) : ImageProxy {
 
     private val info = object : ImageInfo {
         override fun getTagBundle(): TagBundle = TagBundle.emptyBundle()
@@ -144,8 +171,8 @@ private class Frame(private val onClose: () -> Unit) : ImageProxy {
 
     private val image = object : Image() {
         override fun getFormat() = ImageFormat.YUV_420_888
-        override fun getWidth() = WIDTH
-        override fun getHeight() = HEIGHT
+        override fun getWidth() = frameWidth
+        override fun getHeight() = frameHeight
         override fun getTimestamp() = 0L
         override fun getTransform() = 0
         override fun getScalingMode() = 0
@@ -154,11 +181,11 @@ private class Frame(private val onClose: () -> Unit) : ImageProxy {
     }
 
     override fun close() = onClose()
-    override fun getCropRect() = Rect(0, 0, WIDTH, HEIGHT)
+    override fun getCropRect() = Rect(0, 0, frameWidth, frameHeight)
     override fun setCropRect(rect: Rect?) {}
     override fun getFormat() = ImageFormat.YUV_420_888
-    override fun getHeight() = HEIGHT
-    override fun getWidth() = WIDTH
+    override fun getHeight() = frameHeight
+    override fun getWidth() = frameWidth
     override fun getPlanes() = planes
     override fun getImageInfo() = info
     override fun getImage() = image
