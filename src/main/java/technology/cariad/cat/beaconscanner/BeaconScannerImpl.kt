@@ -349,8 +349,8 @@ internal class BeaconScannerImpl(
         }
 
     /**
-     * Resets the found state even when scanning was never started; monitoring and ranging in the
-     * BeaconManager are not stopped here.
+     * Resets the found state even when scanning was never started, and stops monitoring and
+     * ranging every monitored region in the BeaconManager; startScanning starts monitoring again.
      */
     override suspend fun stopScanning() {
         mutex.withLock {
@@ -359,6 +359,15 @@ internal class BeaconScannerImpl(
             }
 
             log { "stopScanning(): Drop found beacons = $foundBeacons" }
+
+            // Called on the current thread rather than the main thread, because close() and the
+            // VehicleManager block their calling thread, which may be the main thread, on this call.
+            beaconManager.apply {
+                monitoredRegions.forEach {
+                    stopMonitoring(it)
+                    stopRangingBeacons(it)
+                }
+            }
 
             beaconsFlow.emit(emptySet())
             rangingRegions = setOf()

@@ -1,7 +1,7 @@
 /*
  * Tests the beacon scanner on AltBeacon under Robolectric: a monitored beacon's region is ranged
  * once it is entered, ranged beacons are classified by their distance, and leaving the region
- * drops the beacon; scanning refuses to start without Bluetooth.
+ * drops the beacon; stopping ends monitoring and ranging; scanning refuses to start without Bluetooth.
  */
 package technology.cariad.cat.beaconscanner
 
@@ -88,6 +88,23 @@ class BeaconScannerTest {
         val deadline = System.currentTimeMillis() + 5_000
         while (scanner.beaconsState.value.isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(emptySet<BeaconProximity>(), scanner.beaconsState.value)
+    }
+
+    @Test
+    fun stopScanningStopsMonitoringAndRanging() {
+        val scanner = BeaconScanner.create(context)
+        val beaconManager = BeaconManager.getInstanceForApplication(context)
+        await { scanner.updateBeacons(listOf(beacon)) }
+        assertNull(await { scanner.startScanning() })
+        val region = beaconManager.monitoredRegions.single()
+        beaconManager.monitoringNotifiers.forEach { it.didEnterRegion(region) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf(region), beaconManager.rangedRegions.toSet())
+
+        await { scanner.stopScanning() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(beaconManager.monitoredRegions.isEmpty())
+        assertTrue(beaconManager.rangedRegions.isEmpty())
     }
 
     @Test

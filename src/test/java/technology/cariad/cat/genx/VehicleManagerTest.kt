@@ -12,6 +12,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
+import java.net.Inet4Address
+import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +36,7 @@ import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.DeviceType
 import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.EncryptionKeyType
 import technology.cariad.cat.genx.keyexchange.encryptedkeyexchange.KeyExchangeEncryptionCredentials
 import technology.cariad.cat.genx.protocol.data.LinkParameters
+import technology.cariad.cat.genx.wifi.Wifi
 import technology.cariad.cat.keychain.Keychain
 import technology.cariad.cat.lccutility.securestorage.keychain.KeychainSecureStorage
 
@@ -170,5 +173,15 @@ class VehicleManagerTest {
         manager.startEncryptedKeyExchange(DeviceType.RSE, encryptedDelegate, credentials, EncryptionKeyType.VKMS)
         awaitCondition { events == listOf("started") }
         assertTrue(await { manager.cancelKeyExchange() }.isSuccess)
+    }
+
+    @Test
+    fun wifiWithTheHiddenBssidHashesLikeTheWifiItEquals() {
+        val address = InetAddress.getByName("192.168.0.2") as Inet4Address
+        val known = Wifi("Car", "aa:bb:cc:dd:ee:ff", address, null, null)
+        val hidden = Wifi("Car", "02:00:00:00:00:00", address, null, null)
+
+        assertEquals(known, hidden)
+        assertEquals(1, setOf(known, hidden).size)
     }
 }

@@ -6,6 +6,7 @@
  */
 package technology.cariad.cat.car2phone.pairing
 
+import technology.cariad.cat.genx.Antenna
 import technology.cariad.cat.genx.Vehicle
 import technology.cariad.cat.lcclog.LCCLog
 import technology.cariad.cat.lcclog.LogLevel
@@ -38,16 +39,17 @@ internal suspend fun handleAntennaEvent(
                         Thread.currentThread().name,
                     )
                 )
-                // The replacement is built as an offline pairing through ofInner from the event's
-                // credentials and beacon major and minor values.
-                val pairing: Pairing = Pairing.Offline.ofInner(
-                    vin = vin,
-                    antennaInformation = Pairing.AntennaInformation(
-                        remoteCredentials = remoteCredentials,
-                        beaconMajor = beaconMajor,
-                        beaconMinor = beaconMinor
-                    )
+                // The replacement is built as an offline pairing from the event's credentials and
+                // beacon major and minor values, on the side of the event's antenna.
+                val antennaInformation = Pairing.AntennaInformation(
+                    remoteCredentials = remoteCredentials,
+                    beaconMajor = beaconMajor,
+                    beaconMinor = beaconMinor
                 )
+                val pairing: Pairing = when (antennaEvent.antenna) {
+                    Antenna.INNER -> Pairing.Offline.ofInner(vin = vin, antennaInformation = antennaInformation)
+                    Antenna.OUTER -> Pairing.Offline.ofOuter(vin = vin, antennaInformation = antennaInformation)
+                }
                 manager.addOrUpdateLocalPairing(newPairing = pairing)
             } else {
                 LCCLog.log(
@@ -75,14 +77,16 @@ internal suspend fun handleAntennaEvent(
                     Thread.currentThread().name,
                 )
             )
-            val pairing: Pairing = Pairing.Offline.ofInner(
-                vin = antennaEvent.information.identifier.vin,
-                antennaInformation = Pairing.AntennaInformation(
-                    remoteCredentials = antennaEvent.information.remoteCredentials,
-                    beaconMajor = antennaEvent.information.beaconMajor,
-                    beaconMinor = antennaEvent.information.beaconMinor
-                )
+            val vin = antennaEvent.information.identifier.vin
+            val antennaInformation = Pairing.AntennaInformation(
+                remoteCredentials = antennaEvent.information.remoteCredentials,
+                beaconMajor = antennaEvent.information.beaconMajor,
+                beaconMinor = antennaEvent.information.beaconMinor
             )
+            val pairing: Pairing = when (antennaEvent.antenna) {
+                Antenna.INNER -> Pairing.Offline.ofInner(vin = vin, antennaInformation = antennaInformation)
+                Antenna.OUTER -> Pairing.Offline.ofOuter(vin = vin, antennaInformation = antennaInformation)
+            }
             manager.addOrUpdateLocalPairing(newPairing = pairing)
         }
         is Vehicle.AntennaEvent.AntennaRemoved -> {

@@ -29,8 +29,5 @@ internal class PairingExceptionHandler(
             Thread.currentThread().name,
         )
         LCCLog.log(message)
-        // Rethrowing means logging does not swallow the exception; it keeps propagating after the
-        // log entry is written.
-        throw exception
     }
 }

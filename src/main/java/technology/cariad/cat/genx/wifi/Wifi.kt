@@ -38,12 +38,12 @@ data class Wifi(
     }
 
     /**
-     * Combines ssid, bssid, ipAddress and dnsSearchDomain with the usual 31 multiplier. A null
-     * dnsSearchDomain adds 0, and network is left out.
+     * Combines ssid, ipAddress and dnsSearchDomain with the usual 31 multiplier. A null
+     * dnsSearchDomain adds 0, and network is left out. bssid is left out too, because equals
+     * lets the placeholder match any bssid.
      */
     override fun hashCode(): Int {
         var result = ssid.hashCode()
-        result = 31 * result + bssid.hashCode()
         result = 31 * result + ipAddress.hashCode()
         result = 31 * result + (dnsSearchDomain?.hashCode() ?: 0)
         return result

@@ -11,6 +11,7 @@ package uk.co.obtenix.mybentley.bluetooth
 
 import android.content.Context
 import android.net.Uri
+import de.ixmevex.bindables.asBindable
 import de.ixmevex.bindables.asFlow
 import de.ixmevex.bindables.computedBindable
 import java.util.UUID
@@ -48,6 +49,7 @@ import uk.co.obtenix.mybentley.common.preferences.Preferences
 import uk.co.obtenix.mybentley.common.service.data.Service
 import uk.co.obtenix.mybentley.common.service.mbb.deactivationReason
 import uk.co.obtenix.mybentley.common.service.rolesandrights.DeactivationReason
+import uk.co.obtenix.mybentley.observables.childListBindable
 import uk.co.obtenix.mybentley.observables.loadingBindable
 import uk.co.obtenix.mybentley.push.PushNotification
 import uk.co.obtenix.mybentley.util.PersistenceDelegate
@@ -133,9 +135,10 @@ class OnlineVehiclePairingManager(
 
     /**
      * Maps each vehicle to its deactivation reason, which is null when the vehicle has no
-     * operation list or no service entry for serviceId.
+     * operation list or no service entry for serviceId. Notifies when the vehicle list or one of
+     * its vehicles' capabilities changes.
      */
-    val deactivationBindable = computedBindable(*vehicles.value.map { it.capabilities }.toTypedArray()) {
+    val deactivationBindable = computedBindable(vehicles.asBindable().childListBindable { (it as Vehicle).capabilities }) {
         vehicles.value.associateWith { it.deactivationReason() }
     }
 

@@ -2,7 +2,8 @@
  * Tests the pairing manager over the vehicle manager and the native GenX stand-in: a QR pairing
  * whose key exchange succeeds is stored as an offline pairing and persisted, and a removed one is
  * gone from the pairings and the storage; valid online pairings from the provider join them,
- * invalid ones are dropped, and an online pairing replaces the local one of its antenna.
+ * invalid ones are dropped, and an online pairing replaces the local one of its antenna; an added
+ * antenna is stored on its own side, and the exception handler only logs.
  */
 package technology.cariad.cat.car2phone.pairing
 
@@ -13,10 +14,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +39,8 @@ import technology.cariad.cat.genx.DeviceInformation
 import technology.cariad.cat.genx.InternalVehicleManager
 import technology.cariad.cat.genx.QRCode
 import technology.cariad.cat.genx.TransportType
+import technology.cariad.cat.genx.Vehicle
+import technology.cariad.cat.genx.VehicleAntenna
 import technology.cariad.cat.genx.VehicleManager
 import technology.cariad.cat.genx.crypto.EdDSASigning
 import technology.cariad.cat.genx.crypto.RemoteCredentials
@@ -149,5 +155,32 @@ class PairingManagerTest {
         provider.pairings.value = provider.pairings.value + Pairing.Online.ofOuter(VIN, information(2))
         awaitCondition { manager.isPairedOnline(VIN, Antenna.OUTER) && !manager.isPairedOffline(VIN, Antenna.OUTER) }
         assertTrue(storage.restoreLocalPairings().isEmpty())
+    }
+
+    @Test
+    fun addedOuterAntennaIsStoredAsOuterAntenna() {
+        val vehicle = object : Vehicle {
+            override val vin = VIN
+            override val innerAntenna: VehicleAntenna.Inner? = null
+            override val outerAntenna: VehicleAntenna.Outer? = null
+            override val isBluetoothEnabled = MutableStateFlow(true)
+            override val isWifiEnabled = MutableStateFlow(false)
+            override val antennasChanged = emptyFlow<Vehicle.AntennaEvent>()
+        }
+        val outer = information(1)
+        val event = Vehicle.AntennaEvent.AntennaAdded(
+            Antenna.OUTER,
+            VehicleAntenna.Information(VIN, Antenna.OUTER, keyPair, outer.remoteCredentials, outer.beaconMajor, outer.beaconMinor),
+        )
+
+        await { handleAntennaEvent(event, emptySet(), manager, vehicle) }
+        assertTrue(manager.isPairedOffline(VIN, Antenna.OUTER))
+        assertFalse(manager.isPairedOffline(VIN, Antenna.INNER))
+    }
+
+    @Test
+    fun uncaughtCoroutineExceptionIsOnlyLogged() {
+        PairingExceptionHandler(CoroutineExceptionHandler.Key, manager)
+            .handleException(EmptyCoroutineContext, IllegalStateException("uncaught"))
     }
 }
