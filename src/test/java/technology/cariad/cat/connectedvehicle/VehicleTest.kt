@@ -3,6 +3,8 @@
  * list loads and findCapability finds what it offers, a capability's status data loads and
  * decodes (also with a field the model does not declare), a pending action is followed until a
  * push reports its outcome, and the vehicle's state serializes and restores without the network.
+ * The parking position loads through its capability, and a valet alert configuration without a
+ * definition serializes to JSON that reads back.
  */
 package technology.cariad.cat.connectedvehicle
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import technology.cariad.cat.capabilities.VehicleCapabilities
 import technology.cariad.cat.capabilities.definitions.Charging as ChargingCapability
 import technology.cariad.cat.capabilities.definitions.Climatisation as ClimatisationCapability
+import technology.cariad.cat.connectedvehicle.alerts.valetalert.ValetAlertConfiguration
 import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleAction
 import technology.cariad.cat.connectedvehicle.vehicleaction.VehicleActionCoordinatorRetryOption
 import technology.cariad.cat.mnpparser.MNPParser
@@ -51,6 +54,8 @@ class VehicleTest {
             "charging":{"id":"charging","userDisablingAllowed":false,"isEnabled":true,"status":[],"operations":{}},
             "climatisation":{"id":"climatisation","userDisablingAllowed":false,"isEnabled":false,"status":["DeactivatedByActiveVehicleUser"],"operations":{}},
             "predictiveMaintenance":{"id":"predictiveMaintenance","userDisablingAllowed":false,"isEnabled":true,"status":[],"operations":{}},
+            "parkingPosition":{"id":"parkingPosition","userDisablingAllowed":false,"isEnabled":true,"status":[],
+                "operations":{"getParkingposition":{"id":"getParkingposition","scopes":[]}}},
             "tripStatistics":{"id":"tripStatistics","userDisablingAllowed":false,"isEnabled":true,"status":[],"operations":{}}}}"""
     )
 
@@ -61,6 +66,10 @@ class VehicleTest {
             statusCode != HttpStatusCode.OK -> respondError(statusCode, """{"error":"down"}""", json)
             request.url.encodedPath.contains("/predictions/") -> respond(
                 """{"data":{"predictions":[{"id":"p-1","type":"oilChange"}]}}""",
+                headers = json
+            )
+            request.url.encodedPath.endsWith("/parkingposition") -> respond(
+                """{"data":{"lat":53.1,"lon":-2.4,"carCapturedTimestamp":"2026-01-01T09:00:00Z"}}""",
                 headers = json
             )
             request.url.encodedPath.endsWith("/pendingrequests") -> respond(
@@ -161,6 +170,26 @@ class VehicleTest {
         val error = (load(vehicle.tripStatistics.loadLatestShortTerm()) as Failure).error
         assertTrue(error is ConnectedVehicle.Error.CapabilityError.OperationNotSupported)
         assertEquals(1, requests.size)
+    }
+
+    @Test
+    fun parkingPositionLoadsThroughItsCapability() {
+        val vehicle = vehicleWithCapabilities()
+
+        val position = (load(vehicle.parkingPosition.position) as Success).result!!
+        assertEquals(53.1, position.latitude, 0.0)
+        assertEquals(-2.4, position.longitude, 0.0)
+        assertEquals(listOf("/vehicle/v1/vehicles/$vin/parkingposition"), requests)
+    }
+
+    @Test
+    fun valetAlertConfigurationWithoutADefinitionSerializesAndReadsBack() {
+        val configuration = ValetAlertConfiguration(valetAlert = null)
+        val json = Json.encodeToString(ValetAlertConfiguration.serializer(), configuration)
+        assertEquals(configuration, Json.decodeFromString(ValetAlertConfiguration.serializer(), json))
+
+        val definitions = Json.encodeToString(ValetAlertConfiguration.ValetAlertDefinitionSerializer, null)
+        assertNull(Json.decodeFromString(ValetAlertConfiguration.ValetAlertDefinitionSerializer, definitions))
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Tests of the identity kit against a local stand-in of the identity provider: PKCE login URL, login
- * from the redirect's code, user info, token refresh, password reset and revocation, and a rejected
- * refresh that ends the session.
+ * from the redirect's code, user info, token refresh, password reset and revocation, a token request
+ * carrying its integrity headers, and a rejected refresh that ends the session.
  */
 package technology.cariad.cat.idk
 
@@ -22,10 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import technology.cariad.cat.httpclient.Header
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.idk.passwordreset.resetPassword
 import technology.cariad.cat.idk.token.JWTToken
+import technology.cariad.cat.idk.token.TokenRequest
 import technology.cariad.cat.idk.token.revokeStoredToken
 import technology.cariad.cat.idk.webauth.completeLogin
 import technology.cariad.cat.idk.webauth.createLoginWebAuth
@@ -112,6 +114,19 @@ class IdentityKitTest {
         assertNull(runBlocking { restarted.authenticationManager.revokeStoredToken() })
         assertTrue(calls.last().startsWith("/revoke"))
         assertFalse(restarted.isLoggedIn())
+    }
+
+    @Test
+    fun aTokenRequestCarriesItsIntegrityHeaders() {
+        val integrity = object : TokenRequest.IntegrityHeaderData() {
+            override val headers = mapOf("X-Integrity" to "i1")
+        }
+        val request = TokenRequest(connector(), Uri.parse("http://127.0.0.1/token"), emptyList(), integrity)
+
+        val headers = request.buildRequestWithHeaders(mapOf("Authorization" to "Basic a")).headers
+
+        assertEquals("i1", headers[Header("X-Integrity")])
+        assertEquals("Basic a", headers[Header("Authorization")])
     }
 
     @Test

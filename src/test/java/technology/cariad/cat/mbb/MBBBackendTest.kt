@@ -2,8 +2,9 @@
  * Jobs against a local MBB backend (127.0.0.1, through the connector's base URLs): lock with S-PIN —
  * the S-PIN authorised through the prepare and complete requests, the PIN sent hashed with the
  * challenge, the lock request carrying the granted security token, and the pending action polled
- * until the backend reports it successful — and the vehicle status report loaded and decoded by its
- * MBB field ids.
+ * until the backend reports it successful — the vehicle status report loaded and decoded by its
+ * MBB field ids, trips fetched under the trip data operation, pending action status requests named
+ * by their service's action status operation, and an operation list fetched under its own VIN.
  */
 package technology.cariad.cat.mbb
 
@@ -13,9 +14,11 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.time.Instant
+import java.util.Date
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +31,15 @@ import org.robolectric.RuntimeEnvironment
 import technology.cariad.cat.httpclient.HttpClient
 import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
+import technology.cariad.cat.mbb.common.RemoteAction
 import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeAction
+import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeActionStatusRequest
+import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeActionType
+import technology.cariad.cat.mbb.remotestart.RemoteStartAction
+import technology.cariad.cat.mbb.remotestart.RemoteStartActionStatusRequest
+import technology.cariad.cat.mbb.remotetripstatistics.Trip
+import technology.cariad.cat.mbb.remotetripstatistics.TripType
 import technology.cariad.cat.mbb.remotelockunlock.LockUnlockAction
 import technology.cariad.cat.mbb.status.ClampStatus
 import technology.cariad.cat.mbb.rolesandrights.OperationList
@@ -58,7 +69,9 @@ class MBBBackendTest {
           {"id":"LOCK","permission":"granted","securityPinRequired":true},
           {"id":"G_RQSTAT","permission":"granted"}]},
         {"serviceId":"statusreport_v1","serviceStatus":{"status":"Enabled"},"operation":[
-          {"id":"G_SVDATA","permission":"granted"}]}]}}"""
+          {"id":"G_SVDATA","permission":"granted"}]},
+        {"serviceId":"trip_statistic_v1","serviceStatus":{"status":"Enabled"},"operation":[
+          {"id":"G_DATA","permission":"granted"}]}]}}"""
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
@@ -77,6 +90,8 @@ class MBBBackendTest {
                 path.endsWith("/security-pin-auth-completed") -> 200 to """{"securityToken":"granted-token"}"""
                 path.endsWith("/rlu/v1/VW/DE/vehicles/$vin/lock") -> 202 to """{"rluActionResponse":{"requestId":"r1"}}"""
                 path.endsWith("/rlu/v1/VW/DE/vehicles/$vin/requests/r1/status") -> 200 to """{"requestStatusResponse":{"status":"request_successful"}}"""
+                path.endsWith("/tripstatistics/v1/VW/DE/vehicles/$vin/tripdata/shortTerm") ->
+                    200 to """{"tripDataList":{"tripData":[{"tripID":"t1","tripType":"shortTerm","mileage":12}]}}"""
                 path.endsWith("/vsr/v1/VW/DE/vehicles/$vin/status") -> 200 to """{"StoredVehicleDataResponse":{"vin":"$vin","vehicleData":{"data":[
                     {"id":"0x01","field":[
                       {"id":"0x0101010002","value":"12345","unit":"km"},
@@ -168,5 +183,40 @@ class MBBBackendTest {
         assertEquals(55, status.fuelLevelInPercent)
         assertEquals(ClampStatus.OFF, status.clampStatus)
         assertNull(status.stateOfChargeInPercent)
+    }
+
+    @Test
+    fun tripsAreFetchedUnderTheTripDataOperation() {
+        val vehicle = vehicle()
+        assertTrue(vehicle.remoteTripStatisticsService.isOperationAvailable())
+
+        val trips = runBlocking {
+            awaitResult<List<Trip>, MBBError> { vehicle.remoteTripStatisticsService.requestTrips(TripType.SHORT_TERM, Date(0), Date(), WorkerHandler, it) }
+        }
+        assertEquals(listOf("t1"), (trips as Success).result.map { it.tripID })
+    }
+
+    @Test
+    fun pendingActionStatusRequestsGoUnderTheirServicesActionStatusOperation() {
+        val connector = vehicle().mbbConnector
+        val list = OperationList(JSONObject(operationList), "e1")
+
+        val charge = RemoteBatteryChargeActionStatusRequest(
+            connector, list, RemoteBatteryChargeAction("c1", RemoteBatteryChargeActionType.START, RemoteAction.State.QUEUED, null)
+        )
+        val start = RemoteStartActionStatusRequest(
+            connector, list, RemoteStartAction("s1", RemoteStartAction.Type.START, RemoteStartAction.State.QUEUED)
+        )
+        assertEquals("MBBConnector.rbatterycharge_v1.ACTION_REQUEST_STATUS", charge.requestIdentifier)
+        assertEquals("MBBConnector.rstart_v1.ACTION_REQUEST_STATUS", start.requestIdentifier)
+    }
+
+    @Test
+    fun operationListIsFetchedUnderTheVehiclesOwnVin() {
+        val other = Vehicle(vehicle().mbbConnector, "WVWZZZ1KZ0P000002")
+
+        runBlocking { awaitResult<OperationList, MBBError> { other.operationList.handleResultAsync(it) } }
+
+        assertTrue(calls.toString(), calls.contains("GET /rolesrights/operationlist/v3/vehicles/WVWZZZ1KZ0P000002"))
     }
 }

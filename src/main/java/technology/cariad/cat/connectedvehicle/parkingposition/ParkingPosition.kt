@@ -15,6 +15,7 @@ import technology.cariad.cat.connectedvehicle.HttpClientWrapper
 import technology.cariad.cat.connectedvehicle.VehicleCapability
 import technology.cariad.cat.connectedvehicle.performEnsured
 import technology.cariad.cat.connectedvehicle.vehicleaction.OperationIdentifier
+import technology.cariad.cat.observing.Loadable
 import technology.cariad.cat.observing.createBiProxy
 import technology.cariad.cat.utility.result.Failure
 import technology.cariad.cat.utility.result.Result
@@ -53,6 +54,8 @@ class ParkingPosition(
             }
         },
     )
+
+    val position: Loadable<CapturedPosition?, ConnectedVehicle.Error> get() = positionProxy.loadable
 
     override val capabilityResolver: (Capability.Identifier) -> Capability<*>?
         get() = getCapability

@@ -1,9 +1,9 @@
 /*
  * Builds the token endpoint call as a POST to baseUrl, with the parameters sent form-URL-encoded,
- * the headers handed to buildRequestWithHeaders and the request flagged as sensitive. A successful
- * response body is parsed into a TokenResponse. OAuth error payloads go through mapServerError,
- * which turns a rejected grant or token into ExpiredToken and leaves every other error to the
- * inherited mapping.
+ * the headers handed to buildRequestWithHeaders plus any integrity headers, and the request flagged
+ * as sensitive. A successful response body is parsed into a TokenResponse. OAuth error payloads go
+ * through mapServerError, which turns a rejected grant or token into ExpiredToken and leaves every
+ * other error to the inherited mapping.
  */
 package technology.cariad.cat.idk.token
 
@@ -40,7 +40,7 @@ internal class TokenRequest(
         baseUrl = baseUrl,
         parameters = parameters,
         parameterEncoding = ParameterEncoding.URL_FORM,
-        headers = headers.mapKeys { Header.fromString(it.key) },
+        headers = (headers + integrityHeaderData?.headers.orEmpty()).mapKeys { Header.fromString(it.key) },
         containsSensitiveContent = true,
     )
 

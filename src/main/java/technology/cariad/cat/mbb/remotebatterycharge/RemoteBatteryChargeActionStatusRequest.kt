@@ -30,7 +30,7 @@ class RemoteBatteryChargeActionStatusRequest(
     override val baseUri: Uri
         get() = connector.falBaseUrl
     override val operationId: OperationId
-        get() = OperationId.G_ALERTS
+        get() = OperationId.ACTION_REQUEST_STATUS
     override val serviceId: ServiceId
         get() = ServiceId.batteryCharge
     /**

@@ -35,7 +35,7 @@ internal class RemoteStartActionStatusRequest(
         get() = technology.cariad.cat.mbb.remotestart.endpoint
 
     override val operationId: OperationId
-        get() = OperationId.P_NOTIFICATION_SETTINGS
+        get() = OperationId.ACTION_REQUEST_STATUS
 
     override val serviceId: ServiceId
         get() = ServiceId.rstart

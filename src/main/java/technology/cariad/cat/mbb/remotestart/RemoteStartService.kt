@@ -36,7 +36,7 @@ class RemoteStartService(
     override val vehicle: Vehicle = vehicle
 
     override val operationId: OperationId
-        get() = OperationId.P_NOTIFICATION_SETTINGS
+        get() = OperationId.ACTION_REQUEST_STATUS
 
     /**
      * This must be declared above the init block, because initializers run in declaration order.

@@ -54,7 +54,7 @@ class RemoteTripStatisticsService internal constructor(
      * Check if the service is available, by currently available OperationList.
      */
     fun isOperationAvailable(): Boolean {
-        return isOperationPermitted(operationId = OperationId.G_JOBSTATUS_ALT)
+        return isOperationPermitted(operationId = OperationId.G_DATA_ALT)
     }
 
     /**
@@ -69,9 +69,9 @@ class RemoteTripStatisticsService internal constructor(
      */
     @JvmOverloads
     fun requestTrips(type: TripType, from: Date, to: Date, completionHandler: CompletionHandler? = WorkerHandler, resultHandler: (Result<List<Trip>, MBBError>) -> Unit) {
-        // Trips are read under G_JOBSTATUS_ALT, the same operation that isOperationAvailable
+        // Trips are read under G_DATA_ALT, the same operation that isOperationAvailable
         // checks.
-        sendOperationWithResult(OperationId.G_JOBSTATUS_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
+        sendOperationWithResult(OperationId.G_DATA_ALT, completionHandler = completionHandler, resultHandler = resultHandler) { connector, operationList, _ ->
             TripsRequest(connector, operationList, type, from, to)
         }
     }

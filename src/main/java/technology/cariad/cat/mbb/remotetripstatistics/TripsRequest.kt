@@ -69,7 +69,7 @@ class TripsRequest(
     }
 
     override val operationId
-        get() = OperationId.G_JOBSTATUS_ALT
+        get() = OperationId.G_DATA_ALT
 
     @Throws(JSONException::class, UnrecognizedResponseException::class)
     override fun parseResponse(httpResponse: HttpResponse): List<Trip> {

@@ -17,6 +17,7 @@ import technology.cariad.cat.httpclient.Method
 import technology.cariad.cat.httpclient.RedirectConfiguration
 import technology.cariad.cat.mbb.MBBAuthorizedRequest
 import technology.cariad.cat.mbb.MBBConnector
+import technology.cariad.cat.mbb.MBBEndpoint
 import technology.cariad.cat.mbb.MBBHttpRequestBuilder
 import technology.cariad.cat.mbb.exceptions.MBBError
 import technology.cariad.cat.mbbauth.MBBAuthProvider
@@ -69,7 +70,7 @@ internal class OperationListRequest(
             mbbConnector = connector,
             method = Method.get,
             baseUri = connector.malBaseUrl,
-            endpoint = operationListVehicle
+            endpoint = MBBEndpoint(operationListVehicle.path.replace("{vin}", vin))
         )
             .setAuthorizationHeaders(authorizationHeaders)
             .setAcceptedContentTypes(

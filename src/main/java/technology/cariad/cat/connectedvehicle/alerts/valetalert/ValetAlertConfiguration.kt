@@ -2,7 +2,7 @@
  * Models a vehicle's valet alert configuration for serialization and reports the car's capture
  * time through Captured. The valetAlerts field holds a list, but the class keeps at most one
  * definition: the nested serializer reads the list and takes its first element, and writes a
- * non-null definition back as a one-element list.
+ * non-null definition back as a one-element list and a null one as an empty list.
  */
 package technology.cariad.cat.connectedvehicle.alerts.valetalert
 
@@ -37,7 +37,7 @@ data class ValetAlertConfiguration(
 
     /**
      * Reads the valetAlerts list and keeps only its first element;
-     * writes a single definition as a list of size 1.
+     * writes a single definition as a list of size 1 and null as an empty list.
      */
     object ValetAlertDefinitionSerializer : KSerializer<ValetAlertDefinition?> {
         val nullableSerializer = ListSerializer(ValetAlertDefinition.serializer())
@@ -54,9 +54,7 @@ data class ValetAlertConfiguration(
         }
 
         override fun serialize(encoder: Encoder, value: ValetAlertDefinition?) {
-            if (value != null) {
-                nullableSerializer.serialize(encoder, listOf(value))
-            }
+            nullableSerializer.serialize(encoder, listOfNotNull(value))
         }
     }
 }
