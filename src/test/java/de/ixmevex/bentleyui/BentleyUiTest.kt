@@ -24,6 +24,7 @@ import de.ixmevex.bentleyui.theme.BentleySemanticColors
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,5 +83,16 @@ class BentleyUiTest {
 
         assertTrue(dismissed)
         assertEquals(listOf("Failed"), state.banners.map { (it as Banner.Error).message })
+    }
+
+    @Test
+    fun bannerStackStateIsEmptyFollowsItsBanners() {
+        val state = NotificationBannerStackState()
+        assertTrue(state.isEmpty)
+        val banner = Banner.Error(title = null, message = "Failed")
+        state.addBanner(banner)
+        assertFalse(state.isEmpty)
+        state.removeBanner(banner)
+        assertTrue(state.isEmpty)
     }
 }

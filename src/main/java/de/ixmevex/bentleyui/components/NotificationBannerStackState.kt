@@ -11,7 +11,7 @@ import androidx.compose.runtime.setValue
 public class NotificationBannerStackState {
     public var banners: List<Banner> by mutableStateOf(emptyList())
 
-    public val isEmpty: Boolean by mutableStateOf(false)
+    public val isEmpty: Boolean get() = banners.isEmpty()
 
     public fun addBanner(banner: Banner) {
         // Every existing banner is kept; the new one is appended.

@@ -1,7 +1,8 @@
 /*
  * The park-assist flow as the app drives it through RemoteParkAssist: the car's messages move it
  * from connection establishment through the screens of a maneuver to parking finished, and a
- * fault the car reports ends in the parking-failed screen.
+ * fault the car reports ends in the parking-failed screen. The drive screen builds an MLB
+ * trajectory with the parking side of the same update.
  */
 package technology.cariad.cat.remoteparkassistcoremeb
 
@@ -17,6 +18,11 @@ import technology.cariad.cat.remoteparkassistcoremeb.core.common.data.Trajectory
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.lifecycle.Dispatcher
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.lifecycle.DispatcherCancellable
 import technology.cariad.cat.remoteparkassistcoremeb.core.common.logger.Logger
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.ParkingSideStatus
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.signal.TrajectoryDirectionStatus
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.status.DriveMovementStatus
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.PointWithAngle
+import technology.cariad.cat.remoteparkassistcoremeb.core.common.trajectory.calculations.Vector2D
 import technology.cariad.cat.remoteparkassistcoremeb.messages.C2PMessage
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.C2PHighPrioMessageMEB
 import technology.cariad.cat.remoteparkassistcoremeb.messages.meb.C2PNormalPrioManeuverInfoMessageMEB
@@ -39,7 +45,11 @@ import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuve
 import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverTypeAvailabilityPPE
 import technology.cariad.cat.remoteparkassistcoremeb.messages.ppe.ParkingManeuverTypePPE
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.navigation.NavigationDelegate
+import technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel.DriveViewModelController
 import technology.cariad.cat.remoteparkassistcoremeb.rpa.viewmodel.RPAViewModelController
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.data.MLBStateValues
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.trajectory.MLBTrajectoryBuilder
+import technology.cariad.cat.remoteparkassistcoremeb.vehicleplatform.mlb.trajectory.MLBVehicleTrajectory
 
 class RemoteParkAssistFlowTest {
 
@@ -57,6 +67,15 @@ class RemoteParkAssistFlowTest {
         fun pump() {
             while (queue.isNotEmpty()) queue.removeFirst().invoke()
         }
+    }
+
+    /** Runs posted work at once, as the I/O thread may start it before the poster goes on. */
+    private object ImmediateDispatcher : Dispatcher {
+        private fun now(function: () -> Unit) = DispatcherCancellable {}.also { function() }
+        override fun dispatchToMainThread(delayInMilliseconds: Long, function: () -> Unit) = now(function)
+        override fun dispatchToIOThread(delayInMilliseconds: Long, function: () -> Unit) = now(function)
+        override fun dispatchToRPAThread(delayInMilliseconds: Long, function: () -> Unit) = now(function)
+        override fun cancelAllDispatchJobs() {}
     }
 
     private object SilentLogger : Logger {
@@ -197,5 +216,34 @@ class RemoteParkAssistFlowTest {
         highPrio(FunctionStatusMEB.ABORTED_RESUMING_POSSIBLE, StoppingReasonStatusMEB.OBSTACLE_DETECTED)
         assertTrue(screens.last() is RPAViewModelController.ParkingFailed)
         assertEquals(1, screens.count { it is RPAViewModelController.ParkingFailed })
+    }
+
+    @Test
+    fun mlbTrajectoryIsBuiltWithTheParkingSideOfTheSameValues() {
+        val drive = DriveViewModelController(
+            RemoteParkAssistDependencies(ImmediateDispatcher, SilentLogger, isClosingWindowsSupported = false),
+            TrajectoryConfig.createDefault()
+        )
+        fun trajectory(vararg points: Vector2D) =
+            MLBVehicleTrajectory(points.size, false, TrajectoryDirectionStatus.FORWARD, PointWithAngle(Vector2D(), 0.0), points.toList())
+        fun mlb(side: ParkingSideStatus, trajectory: MLBVehicleTrajectory) = MLBStateValues.getInitial().run {
+            MLBStateValues(
+                stoppingReasonStatus, obstacleStatus, functionStatus, gearState, keyStatus, isUndoPossible, isBadConnectionQuality,
+                parkingManeuverStatus, isElectricalVehicle, trajectory, isUndoActionSupported, side, currentScenario
+            )
+        }
+        val straightOn = trajectory(Vector2D(1.0, 0.0), Vector2D(2.0, 0.0), Vector2D(3.0, 0.0))
+        // a sharp turn as the last move, which the filter lets through only when the parking side is straight
+        val turn = trajectory(Vector2D(1.0, 0.0), Vector2D(2.0, 0.0), Vector2D(2.0, 1.0)).copy(isLastMove = true)
+
+        drive.onStateValuesChange(mlb(ParkingSideStatus.LEFT, straightOn))
+        drive.onStateValuesChange(mlb(ParkingSideStatus.STRAIGHT, turn))
+
+        val expected = MLBTrajectoryBuilder(TrajectoryConfig.createDefault()).run {
+            updateTrajectory(straightOn, DriveMovementStatus.NONE, isParkingSideStraight = false)
+            updateTrajectory(turn, DriveMovementStatus.NONE, isParkingSideStraight = true)
+            trajectory
+        }
+        assertEquals(expected, drive.vehicleTrajectory)
     }
 }

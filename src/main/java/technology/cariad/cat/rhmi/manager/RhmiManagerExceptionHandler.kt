@@ -19,8 +19,5 @@ internal class RhmiManagerExceptionHandler(
             "RhmiManager.handleException(): Uncaught exception occurred in coroutines"
         }
         scope.logWarn("RHMIService", exception, logMessage)
-        // Rethrowing after logging means handleException never swallows the failure; it leaves
-        // this handler again.
-        throw exception
     }
 }

@@ -1,10 +1,22 @@
 /*
  * The park-assist plugin as the app builds it: it publishes the VINs paired with an outer antenna
  * and the pairing manager's permission state, and its start-up and shut-down reach the pairing
- * manager, which it does not close because it does not own it.
+ * manager, which it does not close because it does not own it. Its coroutines log an uncaught
+ * exception rather than rethrow it, and its touch-up-down button draws the bar over the button.
  */
 package technology.cariad.cat.remoteparkassist.bentleyplugin
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import de.ixmevex.bentleyui.components.BentleyButton
+import de.ixmevex.bentleyui.theme.BaseTheme
+import java.time.Duration
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -16,8 +28,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import technology.cariad.cat.car2phone.pairing.Pairing
 import technology.cariad.cat.car2phone.pairing.PairingManager
 import technology.cariad.cat.genx.Antenna
@@ -25,9 +40,13 @@ import technology.cariad.cat.genx.QRCode
 import technology.cariad.cat.genx.Vehicle
 import technology.cariad.cat.genx.crypto.EdDSASigning
 import technology.cariad.cat.genx.crypto.RemoteCredentials
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyLongPressButton
+import technology.cariad.cat.remoteparkassist.bentleyplugin.shareduicomponents.bentley.BentleyRpaLongPressButtonType
 import technology.cariad.cat.remoteparkassist.plugin.config.RPAStarterConfiguration
+import technology.cariad.cat.remoteparkassist.plugin.internal.util.createCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BentleyRPAPluginTest {
 
     private class TestPairingManager(pairings: Set<Pairing>) : PairingManager {
@@ -97,5 +116,26 @@ class BentleyRPAPluginTest {
         plugin.close()
         assertTrue(pairingManager.terminated)
         assertFalse(pairingManager.closed)
+    }
+
+    @Test
+    fun `the plugin's coroutine handler logs an uncaught exception without rethrowing it`() {
+        val context = createCoroutineContext("Test", Dispatchers.Unconfined, null)
+        context[CoroutineExceptionHandler]!!.handleException(EmptyCoroutineContext, IllegalStateException("failed"))
+    }
+
+    @Test
+    fun `a touch-up-down button with touch visuals draws its bar`() {
+        fun pixels(displayTouchVisuals: Boolean): IntArray {
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            val type = BentleyRpaLongPressButtonType.TouchUpDownButton(displayTouchVisuals, BentleyButton.Secondary)
+            activity.setContent { BaseTheme(darkTheme = true) { BentleyLongPressButton(type = type, text = "Go") } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val window = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(bitmap))
+            return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        }
+        assertFalse(pixels(displayTouchVisuals = true).contentEquals(pixels(displayTouchVisuals = false)))
     }
 }

@@ -11,6 +11,8 @@ import java.net.URL
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -101,5 +103,11 @@ class RhmiHeadUnitTest {
 
         RhmiManager.stop(context)
         webServer.shutdown()
+    }
+
+    @Test
+    fun managerScopeHandlerLogsAnUncaughtExceptionWithoutRethrowingIt() {
+        val handler = RhmiManagerScope().coroutineContext[CoroutineExceptionHandler]!!
+        handler.handleException(EmptyCoroutineContext, IllegalStateException("failed"))
     }
 }

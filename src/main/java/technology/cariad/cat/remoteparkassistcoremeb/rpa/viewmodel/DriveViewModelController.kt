@@ -329,6 +329,7 @@ internal class DriveViewModelController(
                 parkingManeuverStatus =  values.parkingManeuverStatus.toParkingManeuverStatus()
                 currentScenario = values.currentScenario
                 isUndoActionPossible = values.isUndoPossible
+                parkingSideStatus = values.parkingSideStatus
                 // The trajectory is built on one dispatch and published on another.
                 dependencies.dispatcher.dispatchToIOThread {
                     val trajectory = toTrajectoryData(values.vehicleTrajectory)
@@ -340,7 +341,6 @@ internal class DriveViewModelController(
                     }
                 }
                 isUndoActionSupported = values.isUndoActionSupported
-                parkingSideStatus = values.parkingSideStatus
                 // A key back in range lifts a hold-key interruption even before the sub-state
                 // changes, and the error rebuilt at the end of this call already reflects that.
                 if (values.keyStatus == KeyStatusMLB.KEY_IN_RANGE) {

@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Surface
@@ -47,6 +48,7 @@ import de.ixmevex.bentleyui.components.BentleyLinearProgressIndicator
 import de.ixmevex.bentleyui.components.BentleyText
 import de.ixmevex.bentleyui.theme.BentleyTheme
 import de.ixmevex.bentleyui.theme.BentleyTypography
+import de.ixmevex.bentleyui.theme.Spacings
 import de.ixmevex.bentleyui.theme.paddingHorizontalMedium
 import de.ixmevex.bentleyui.theme.paddingVerticalMedium
 
@@ -207,6 +209,7 @@ fun BentleyLongPressButton(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
+                        .height(Spacings.ExtraSmall)
                         .alpha(if (isPressed) 1f else pulsationAlpha.value)
                         .background(color = barColor)
                 )

@@ -26,8 +26,6 @@ internal fun createCoroutineContext(
             dispatcher +
             CoroutineExceptionHandler { _, throwable ->
                 logWarn(throwable) { "handleException(): Uncaught exception occurred in coroutines" }
-                // The exception is rethrown after logging, so it is not swallowed.
-                throw throwable
             }
 }
 
