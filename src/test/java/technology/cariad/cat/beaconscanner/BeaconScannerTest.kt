@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,8 +63,8 @@ class BeaconScannerTest {
         .setId1(beacon.proximityUUID.toString()).setId2("7").setId3("9")
         .setRssi(rssi).setTxPower(-59).build()
 
-    @Test
-    fun enteredBeaconIsRangedClassifiedByDistanceAndDroppedOnExit() {
+    /** Starts scanning for [beacon] and enters its monitored region, which is then ranged. */
+    private fun scanningInEnteredRegion(): Pair<BeaconScanner, Region> {
         val scanner = BeaconScanner.create(context)
         val beaconManager = BeaconManager.getInstanceForApplication(context)
         await { scanner.updateBeacons(listOf(beacon)) }
@@ -74,6 +75,13 @@ class BeaconScannerTest {
         beaconManager.monitoringNotifiers.forEach { it.didEnterRegion(region) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf(region), beaconManager.rangedRegions.toSet())
+        return scanner to region
+    }
+
+    @Test
+    fun enteredBeaconIsRangedClassifiedByDistanceAndDroppedOnExit() {
+        val (scanner, region) = scanningInEnteredRegion()
+        val beaconManager = BeaconManager.getInstanceForApplication(context)
 
         val proximities = listOf(-59, -40, -90).map { rssi ->
             beaconManager.rangingNotifiers.forEach { it.didRangeBeaconsInRegion(listOf(ranged(rssi)), region) }
@@ -92,14 +100,8 @@ class BeaconScannerTest {
 
     @Test
     fun stopScanningStopsMonitoringAndRanging() {
-        val scanner = BeaconScanner.create(context)
+        val (scanner, _) = scanningInEnteredRegion()
         val beaconManager = BeaconManager.getInstanceForApplication(context)
-        await { scanner.updateBeacons(listOf(beacon)) }
-        assertNull(await { scanner.startScanning() })
-        val region = beaconManager.monitoredRegions.single()
-        beaconManager.monitoringNotifiers.forEach { it.didEnterRegion(region) }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(setOf(region), beaconManager.rangedRegions.toSet())
 
         await { scanner.stopScanning() }
         shadowOf(Looper.getMainLooper()).idle()

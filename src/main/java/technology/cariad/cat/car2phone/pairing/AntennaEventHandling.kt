@@ -41,15 +41,15 @@ internal suspend fun handleAntennaEvent(
                 )
                 // The replacement is built as an offline pairing from the event's credentials and
                 // beacon major and minor values, on the side of the event's antenna.
-                val antennaInformation = Pairing.AntennaInformation(
-                    remoteCredentials = remoteCredentials,
-                    beaconMajor = beaconMajor,
-                    beaconMinor = beaconMinor
+                val pairing: Pairing = offlinePairing(
+                    antenna = antennaEvent.antenna,
+                    vin = vin,
+                    antennaInformation = Pairing.AntennaInformation(
+                        remoteCredentials = remoteCredentials,
+                        beaconMajor = beaconMajor,
+                        beaconMinor = beaconMinor
+                    )
                 )
-                val pairing: Pairing = when (antennaEvent.antenna) {
-                    Antenna.INNER -> Pairing.Offline.ofInner(vin = vin, antennaInformation = antennaInformation)
-                    Antenna.OUTER -> Pairing.Offline.ofOuter(vin = vin, antennaInformation = antennaInformation)
-                }
                 manager.addOrUpdateLocalPairing(newPairing = pairing)
             } else {
                 LCCLog.log(
@@ -77,16 +77,15 @@ internal suspend fun handleAntennaEvent(
                     Thread.currentThread().name,
                 )
             )
-            val vin = antennaEvent.information.identifier.vin
-            val antennaInformation = Pairing.AntennaInformation(
-                remoteCredentials = antennaEvent.information.remoteCredentials,
-                beaconMajor = antennaEvent.information.beaconMajor,
-                beaconMinor = antennaEvent.information.beaconMinor
+            val pairing: Pairing = offlinePairing(
+                antenna = antennaEvent.antenna,
+                vin = antennaEvent.information.identifier.vin,
+                antennaInformation = Pairing.AntennaInformation(
+                    remoteCredentials = antennaEvent.information.remoteCredentials,
+                    beaconMajor = antennaEvent.information.beaconMajor,
+                    beaconMinor = antennaEvent.information.beaconMinor
+                )
             )
-            val pairing: Pairing = when (antennaEvent.antenna) {
-                Antenna.INNER -> Pairing.Offline.ofInner(vin = vin, antennaInformation = antennaInformation)
-                Antenna.OUTER -> Pairing.Offline.ofOuter(vin = vin, antennaInformation = antennaInformation)
-            }
             manager.addOrUpdateLocalPairing(newPairing = pairing)
         }
         is Vehicle.AntennaEvent.AntennaRemoved -> {
@@ -94,6 +93,18 @@ internal suspend fun handleAntennaEvent(
             manager.removeQRCodePairing(vin = vehicle.vin, antenna = antennaEvent.antenna)
         }
     }
+}
+
+/**
+ * An offline pairing that holds antennaInformation on the side of the given antenna.
+ */
+private fun offlinePairing(
+    antenna: Antenna,
+    vin: String,
+    antennaInformation: Pairing.AntennaInformation,
+): Pairing = when (antenna) {
+    Antenna.INNER -> Pairing.Offline.ofInner(vin = vin, antennaInformation = antennaInformation)
+    Antenna.OUTER -> Pairing.Offline.ofOuter(vin = vin, antennaInformation = antennaInformation)
 }
 
 /**
