@@ -4,8 +4,8 @@
  * app's system settings. The list is built once from the view model in onCreateView and rendered
  * through Compose. Each row observes its own status bindable, so its icon, tint and accept row
  * recompose when that status changes. While the view exists, a main-thread coroutine collects
- * PermissionManager's result flow and passes each result's permissions back to
- * PermissionManager.handleResults. createInstance assigns viewModel, which onCreateView reads.
+ * PermissionManager's result flow and publishes PermissionsMayHaveChanged for each result.
+ * createInstance assigns viewModel, which onCreateView reads.
  */
 package uk.co.obtenix.mybentley.settings.access.ui
 
