@@ -4,13 +4,13 @@
  * negative registrations change the stored count through the impressionCount setter, which saves
  * the count and then runs the request check. The check launches a coroutine on this object's own
  * scope. That coroutine waits a random 0 to 5 seconds on the IO dispatcher and then calls
- * showReviewPrompt on the main dispatcher, while the check resets the count and stores the time of
- * asking.
+ * showReviewPrompt on the main dispatcher, while the check stores the time of asking and resets the
+ * count.
  */
 package uk.co.obtenix.mybentley.util
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +31,7 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
 
     override val coroutineContext: CoroutineContext = job + Dispatchers.Default
 
-    protected val minIntervalMillis = 90.milliseconds.inWholeMilliseconds
+    protected val minIntervalSeconds = 90.days.inWholeSeconds
 
     fun getImpressionCount(): Int {
         return Preferences.userFeedbackPositiveImpressionCount.value
@@ -74,16 +74,16 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
     protected fun requestUserFeedbackIfAppropriate() {
         // Only ask when there are enough positive impressions or the last request is long enough ago.
         val hasEnoughPositiveImpressions = getImpressionCount() >= 10
-        val elapsedSinceLastReminder = nowOffsetDateTime.second -
+        val elapsedSinceLastReminder = nowOffsetDateTime.toEpochSecond() -
             Preferences.userFeedbackLastTimeAsked.value
 
         // Returns only when both conditions fail, so ten or more impressions lead to a request
         // whatever the elapsed value.
-        if (!hasEnoughPositiveImpressions && elapsedSinceLastReminder <= minIntervalMillis) {
+        if (!hasEnoughPositiveImpressions && elapsedSinceLastReminder <= minIntervalSeconds) {
             return
         }
 
-        // The prompt runs asynchronously, so the reset and timestamp below happen at once, before
+        // The prompt runs asynchronously, so the timestamp and reset below happen at once, before
         // the random delay has elapsed.
         launch(Dispatchers.IO) {
             val delay = (0..5).random().seconds
@@ -99,8 +99,10 @@ abstract class BaseUserFeedbackManager : CoroutineScope {
             }
         }
 
+        // The time of asking is stored before the reset, whose setter runs this check again and
+        // must find the request just made.
+        Preferences.userFeedbackLastTimeAsked.store(nowOffsetDateTime.toEpochSecond().toInt())
         impressionCount = 0
-        Preferences.userFeedbackLastTimeAsked.store(nowOffsetDateTime.second)
     }
 
     companion object

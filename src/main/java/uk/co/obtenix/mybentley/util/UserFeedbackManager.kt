@@ -1,7 +1,7 @@
 /*
- * Asks the Play In-App Review API for a review flow and logs the outcome. The ReviewManager is
- * built lazily from the application context on the first showReviewPrompt call. Each request's
- * completion goes to handleReviewTask.
+ * Asks the Play In-App Review API for a review flow, launches it on the resumed activity and logs
+ * the outcome. The ReviewManager is built lazily from the application context on the first
+ * showReviewPrompt call. Each request's completion goes to handleReviewTask.
  */
 package uk.co.obtenix.mybentley.util
 
@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 import technology.cariad.cat.logger.L
+import uk.co.obtenix.mybentley.ActivityProvider
 import uk.co.obtenix.mybentley.ApplicationContextProvider
 
 object UserFeedbackManager : BaseUserFeedbackManager() {
@@ -33,10 +34,13 @@ object UserFeedbackManager : BaseUserFeedbackManager() {
     )
 
     private fun handleReviewTask(task: Task<*>) {
-        // On success the ReviewInfo from the task result is logged verbosely; on failure the
-        // exception is logged as an error.
+        // On success the ReviewInfo from the task result is logged verbosely and its review flow is
+        // launched on the resumed activity (none before the first resume, as after a widget's
+        // action, or after it stops); on failure the exception is logged as an error.
         if (task.isSuccessful) {
             L.logVerbose { feedbackSentMessage(task) }
+            runCatching { ActivityProvider.activity.get() }.getOrNull()
+                ?.let { reviewManager.launchReviewFlow(it, task.result as ReviewInfo) }
         }else {
             val reviewException =  task.exception as ReviewException
             L.logError(reviewException) { errorRequestingFeedbackMessage() }

@@ -7,7 +7,7 @@
  * the tracking centre (scenario vtsmodes-alarm) puts the alarm card on the dashboard, whose button
  * offers the security centre's numbers and dials the one a finger taps; while the centre has not
  * activated tracking yet (the service still switched off, scenario vtsmodes-operationlist
- * "pending"), the Tracking tab shows the pending page.
+ * "pending"), the Tracking tab shows the pending page. The special modes list has its own header.
  */
 package uk.co.obtenix.mybentley.alerts
 
@@ -52,6 +52,18 @@ class VehicleTrackingModesJobsTest {
         assertTrue("mode not sent", app.settleUntil { DemoApp.scenarioState("theftalarm-vts-special-modes") == "modeSet" })
         // Once the car has taken it, the garage row shows when the mode ends.
         assertTrue("no end shown: ${app.texts()}", app.settleUntil { app.texts().any { it.startsWith("fp ") } })
+    }
+
+    @Test
+    fun specialModesListHasItsOwnHeader() {
+        val app = signInWith("theftalarm-vts-setup" to "active")
+        app.tapId(R.id.remote)
+        RemoteTab(app).tapTile("ep")
+        app.settle(1) // the app drops a screen change within 700 ms of the last
+        app.tap("Special modes")
+        app.waitFor("mp")
+        assertTrue(app.shows("Vts special modes header"))
+        assertFalse(app.shows("Alert dialog button"))
     }
 
     @Test

@@ -44,12 +44,12 @@ class SPinSettingsViewModel(private val userAccountViewModel: UserAccountViewMod
     }
 
     /**
-     * The default reads the current value of the S-PIN-exists state. The flag is true if the
-     * device offers biometrics or no S-PIN exists yet. For example, with no biometrics and an
-     * existing S-PIN, it is false. Each call creates new view models and fragments.
+     * The default reads the current value of the S-PIN-exists state. The flag is true only if the
+     * device offers biometrics and an S-PIN exists to check against. For example, with no
+     * biometrics or no S-PIN yet, it is false. Each call creates new view models and fragments.
      */
     private fun buildUiState(userDefinedSPinExists: Boolean = userAccountViewModel.account.spinService.isCustomSpinSet()) =
-        SpinSettingsUIState(buildItems(), BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) || !userDefinedSPinExists)
+        SpinSettingsUIState(buildItems(), BiometricAuthenticationManager.checkIsBiometricAuthenticationAvailable(ApplicationContextProvider.applicationContext) && userDefinedSPinExists)
 
     // The reset entry is only listed while the login state flag is set
     private fun buildItems() = listOfNotNull(

@@ -266,7 +266,7 @@ private fun LazyListScope.populateSpecialModeList(
 ) {
     item {
         BentleyStringText(
-            text = R.string.alert_dialog_button.composeString(),
+            text = R.string.vts_special_modes_header.composeString(),
             typography = BentleyTypography.subText,
             modifier = Modifier
                 .padding(start = Spacings.spacing16, top = Spacings.spacing16, bottom = Spacings.spacing12),
