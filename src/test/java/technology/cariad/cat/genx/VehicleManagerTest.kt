@@ -85,8 +85,12 @@ class VehicleManagerTest {
         )
     }
 
+    /**
+     * close() blocks its thread until the scanner stops, and a scanner call still under way may be
+     * waiting for the main looper; closing off the main thread keeps the looper running meanwhile.
+     */
     @After
-    fun tearDown() = manager.close()
+    fun tearDown() = await { manager.close() }
 
     private val scanCallbacks
         get() = shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter.bluetoothLeScanner).scanCallbacks
