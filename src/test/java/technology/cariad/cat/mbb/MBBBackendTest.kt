@@ -4,11 +4,13 @@
  * challenge, the lock request carrying the granted security token, and the pending action polled
  * until the backend reports it successful — the vehicle status report loaded and decoded by its
  * MBB field ids, trips fetched under the trip data operation, pending action status requests named
- * by their service's action status operation, and an operation list fetched under its own VIN.
+ * by their service's action status operation, an operation list fetched under its own VIN, and a
+ * plug-and-charge job that a push reports failed ending among the failed pending actions.
  */
 package technology.cariad.cat.mbb
 
 import android.net.Uri
+import android.os.Bundle
 import android.util.Base64
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -33,6 +35,7 @@ import technology.cariad.cat.httpclient.okhttp.OkHttpRequestManager
 import technology.cariad.cat.keystore.FakeAndroidKeyStore
 import technology.cariad.cat.mbb.common.RemoteAction
 import technology.cariad.cat.mbb.exceptions.MBBError
+import technology.cariad.cat.mbb.plugandcharge.PlugAndChargeAction
 import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeAction
 import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeActionStatusRequest
 import technology.cariad.cat.mbb.remotebatterycharge.RemoteBatteryChargeActionType
@@ -50,6 +53,7 @@ import technology.cariad.cat.mbbauth.AuthenticationParameters
 import technology.cariad.cat.mbbauth.MBBAuthError
 import technology.cariad.cat.observing.LoadableResult
 import technology.cariad.cat.observing.handleResultAsync
+import technology.cariad.cat.push.PushNotificationManager
 import technology.cariad.cat.utility.completion.awaitCallback
 import technology.cariad.cat.utility.completion.awaitResult
 import technology.cariad.cat.utility.measurement.DistanceUnit
@@ -171,6 +175,18 @@ class MBBBackendTest {
         while (coordinator.getPendingActions().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
         assertTrue(calls.any { it.contains("/requests/r1/status") })
         assertFalse(coordinator.getPendingActions().isNotEmpty())
+    }
+
+    @Test
+    fun plugAndChargeJobThatAPushReportsFailedEndsAsFailed() {
+        val service = vehicle().plugAndChargeService
+        assertTrue(runBlocking { service.coordinator.start(PlugAndChargeAction("j1", "p1", PlugAndChargeAction.Status.PENDING)) })
+        PushNotificationManager.dispatchPushNotification(RuntimeEnvironment.getApplication(), Bundle().apply {
+            putString("service", "pnc_v1"); putString("vin", vin); putString("task", "failed"); putString("actionId", "j1")
+        })
+        val deadline = System.currentTimeMillis() + 15_000
+        while (service.coordinator.getFailedPendingActions().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        assertEquals(PlugAndChargeAction.Status.FAILED, (service.coordinator.getFailedPendingActions().single() as PlugAndChargeAction).status)
     }
 
     @Test

@@ -148,7 +148,7 @@ class PlugAndChargeService(
                 coordinator.findPendingActionById(pnId)?.let { knownPendingAction ->
                     when (pushNotification.task) {
                         // Each terminal task copies the known action with the matching status and
-                        // hands it to the coordinator as FINISHED.
+                        // hands it to the coordinator as FINISHED, or as FAILED when the job failed.
                         PlugAndChargePushNotification.Task.SUCCESS -> {
                             coordinator.fulfill(
                                 action = knownPendingAction.copy(status = PlugAndChargeAction.Status.SUCCESS),
@@ -158,13 +158,13 @@ class PlugAndChargeService(
                         PlugAndChargePushNotification.Task.FAILED -> {
                             coordinator.fulfill(
                                 action = knownPendingAction.copy(status = PlugAndChargeAction.Status.FAILED),
-                                finishedStatus = PendingActionFinishedStatus.FINISHED
+                                finishedStatus = PendingActionFinishedStatus.FAILED
                             )
                         }
                         PlugAndChargePushNotification.Task.UNFETCHED -> {
                             coordinator.fulfill(
                                 action = knownPendingAction.copy(status = PlugAndChargeAction.Status.UNFETCHED),
-                                finishedStatus = PendingActionFinishedStatus.FINISHED
+                                finishedStatus = PendingActionFinishedStatus.FAILED
                             )
                         }
                         // Activation changes carry no job outcome, so the matched action is left
