@@ -5,9 +5,12 @@
  */
 package de.ixmevex.bindables
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 open class DefaultDependentBindable(vararg dependencies: Bindable) : DefaultBindable(), DependentBindable {
 
-    private val dependencies = dependencies.toMutableList()
+    // Copy-on-write, as managers on other threads add and remove dependencies while it notifies.
+    private val dependencies = CopyOnWriteArrayList(dependencies)
 
     private val dependencyObserver: () -> Unit = { onDependencyChanged() }
 

@@ -127,7 +127,9 @@ abstract class FusedPOIManager<PointOfInterestType : PointOfInterest, POIManager
         }
 
         enabledBindable.addDependency(poiManager.enabledBindable)
-        loadingBindable.addDependency(poiManager.refreshingBindable)
+        // Notified at once, so a manager that is still refreshing when added counts as loading and
+        // the rebuild skipped meanwhile is made up when it ends.
+        loadingBindable.addDependency(poiManager.refreshingBindable, notifyOnRegister = true)
         loadingBindable.addDependency(poiManager.enabledBindable)
     }
 
