@@ -11,15 +11,12 @@ import technology.cariad.cat.logger.L
 import technology.cariad.cat.utility.extensions.utilityModuleName
 
 /**
- * Coroutine exception handler logging the exception with the given log message. Exceptions are
- * re-thrown after logging.
+ * Coroutine exception handler logging the exception with the given log message. The exception ends
+ * here, so a failing coroutine does not take down the process.
  */
 internal open class LoggingCoroutineExceptionHandler(val logMessage: () -> Any?) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         L.logError(utilityModuleName, exception) { "${logMessage()}" }
-        // Rethrowing after logging keeps the failure from being swallowed, so it continues to the
-        // coroutine machinery's own uncaught handling.
-        throw exception
     }
 }
