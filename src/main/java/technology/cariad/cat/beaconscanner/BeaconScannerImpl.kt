@@ -255,8 +255,8 @@ internal class BeaconScannerImpl(
     }
 
     /**
-     * Registers the parser and both notifiers once per instance, so each new instance adds another
-     * pair of listeners to the shared manager.
+     * Registers the parser and both notifiers once per instance on the shared manager; close()
+     * removes the notifiers again.
      */
     init {
         beaconManager.beaconParsers.add(
@@ -297,14 +297,20 @@ internal class BeaconScannerImpl(
         }
 
     /**
-     * Blocks the caller until stopScanning has taken the mutex and cleared state, and only then
-     * cancels the scope.
+     * Blocks the caller until stopScanning has taken the mutex and cleared state, then removes
+     * both notifiers from the shared manager and cancels the scope.
      */
     override fun close() {
         log { "close()" }
 
         runBlocking(coroutineContext) {
             stopScanning()
+        }
+
+        // On the current thread, like stopScanning, since close() may block the main thread.
+        beaconManager.apply {
+            removeMonitorNotifier(monitorNotifier)
+            removeRangeNotifier(rangeNotifier)
         }
 
         cancel("close()")

@@ -1,7 +1,8 @@
 /*
  * Tests the beacon scanner on AltBeacon under Robolectric: a monitored beacon's region is ranged
  * once it is entered, ranged beacons are classified by their distance, and leaving the region
- * drops the beacon; stopping ends monitoring and ranging; scanning refuses to start without Bluetooth.
+ * drops the beacon; stopping ends monitoring and ranging; closing removes the notifiers from the shared
+ * manager; scanning refuses to start without Bluetooth.
  */
 package technology.cariad.cat.beaconscanner
 
@@ -107,6 +108,16 @@ class BeaconScannerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(beaconManager.monitoredRegions.isEmpty())
         assertTrue(beaconManager.rangedRegions.isEmpty())
+    }
+
+    @Test
+    fun closeRemovesNotifiersFromSharedManager() {
+        val beaconManager = BeaconManager.getInstanceForApplication(context)
+        val before = beaconManager.monitoringNotifiers.size to beaconManager.rangingNotifiers.size
+
+        BeaconScanner.create(context).close()
+
+        assertEquals(before, beaconManager.monitoringNotifiers.size to beaconManager.rangingNotifiers.size)
     }
 
     @Test
