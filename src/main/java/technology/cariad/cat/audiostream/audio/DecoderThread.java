@@ -608,15 +608,21 @@ class DecoderThread extends Thread {
             }
 
             int bytesToUse = totalBytes - bytesLeftover;
-            //don't send less than 128 kilobytes at first
-            if ((128 * 1024) > bytesToUse) {
-                //set decodedChunk to empty, so no pending samples will be processed in this round
+            //don't send less than 128 kilobytes at first; at the end of the stream all that is held is sent
+            if (outputEos || (128 * 1024) > bytesToUse) {
+                //keep all bytes pending and set decodedChunk to empty, so nothing is sent in this round unless the stream ends
                 byte[] newPendingSamples = new byte[totalBytes];
                 System.arraycopy(pendingBytes, 0, newPendingSamples, 0, pendingBytes.length);
                 System.arraycopy(decodedChunk, 0, newPendingSamples, pendingBytes.length, decodedChunk.length);
 
                 pendingBytes = newPendingSamples;
                 decodedChunk = new byte[0];
+
+                //at the end of the stream resample everything held; no further frame follows it
+                if (outputEos) {
+                    decodedChunk = PCMResampler.INSTANCE.resamplePcm(pendingBytes, bitDepth, channelCount, inputSampleRate, outputSampleRate, resamplerState);
+                    pendingBytes = new byte[0];
+                }
             } else {
                 //prepare bytes for getting resampled
                 byte[] combinedBytes = new byte[bytesToUse + (2 * channelCount)];
