@@ -54,7 +54,10 @@ import uk.co.obtenix.mybentley.navigation.search.ui.SearchAdapter
 class SearchJobsTest {
 
     @After
-    fun tearDown() = DemoApp.resetScenarios("navigation-poisync")
+    fun tearDown() {
+        StandInMap.heldReady = null
+        DemoApp.resetScenarios("navigation-poisync")
+    }
 
     @Test
     fun searchFindsContactsAndCalendarEventsAndNamesNothingMatches() {
@@ -104,6 +107,22 @@ class SearchJobsTest {
         assertTrue("results: ${results(app)}", app.settleUntil(15) { results(app).filter { it.first in saved } == listOf(SearchCategory.LAST_DESTINATION to "Crewe Station") })
         app.tap("Crewe Station")
         assertTrue("cards: ${cards(app)}", app.settleUntil { cards(app) == listOf("Crewe Station") })
+    }
+
+    @Test
+    fun searchOpenedAndClosedBeforeTheMapLoadsShowsOnceItLoads() {
+        StandInMap.heldReady = mutableListOf()
+        val app = openMap()
+        // The search opened, closed and opened again while the map still loads: the screens it
+        // replaced are gone when the map comes.
+        app.tapId(R.id.map_search_text)
+        app.waitFor("Places")
+        app.systemBack()
+        app.tapId(R.id.map_search_text)
+        app.waitFor("Places")
+        StandInMap.heldReady!!.also { StandInMap.heldReady = null }.forEach { it.run() }
+        app.settle(1)
+        app.waitFor("Places")
     }
 
     /** The names of the shown, resumed cards of the search's map. */

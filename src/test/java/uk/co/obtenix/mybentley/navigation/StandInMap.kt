@@ -64,7 +64,8 @@ class StandInMapView : ShadowViewGroup() {
     fun getMapAsync(callback: OnMapReadyCallback) {
         val map = StandInMap()
         StandInMap.current = map
-        Handler(Looper.getMainLooper()).post { callback.onMapReady(map.googleMap) }
+        val ready = Runnable { callback.onMapReady(map.googleMap) }
+        StandInMap.heldReady?.add(ready) ?: Handler(Looper.getMainLooper()).post(ready)
     }
 }
 
@@ -158,6 +159,9 @@ class StandInMap {
 
     companion object {
         var current: StandInMap? = null
+
+        /** While set, the maps' ready callbacks wait here (a map still loading) until the test runs them. */
+        var heldReady: MutableList<Runnable>? = null
 
         private fun <T> proxy(type: Class<T>, answer: (Method, Array<Any?>?) -> Any?): T =
             type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->

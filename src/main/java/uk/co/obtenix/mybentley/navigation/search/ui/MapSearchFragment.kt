@@ -40,6 +40,7 @@ import uk.co.obtenix.mybentley.common.ui.recyclerview.swipetodelete.SwipeToDelet
 import uk.co.obtenix.mybentley.common.ui.recyclerview.swipetodelete.SwipeToDeleteItemDecoration
 import uk.co.obtenix.mybentley.databinding.FragmentNavigationSearchBinding
 import uk.co.obtenix.mybentley.navigation.detailcard.POIBottomSheetHelper
+import uk.co.obtenix.mybentley.navigation.map.domain.MapController
 import uk.co.obtenix.mybentley.navigation.map.ui.MapButtonController
 import uk.co.obtenix.mybentley.navigation.map.ui.MapFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.viewmodel.MapSearchViewModel
@@ -63,6 +64,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     private var poiBottomSheetHelper: POIBottomSheetHelper? = null
     private var mapFragment: MapFragment<*, *, *>? = null
     private var mapButtonController: MapButtonController? = null
+    /** Queued on the map until it is ready; onDestroyView removes it so it never runs for a gone view. */
+    private var mapReadyCallback: ((MapController<*>) -> Unit)? = null
     /**
      * Built in onCreateView, so a map fragment set before the view exists first receives null and
      * gets the real delegate once the view is created.
@@ -255,17 +258,17 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
         mapButtonController = MapButtonController(viewModel.mapViewViewModel)
         // whenMapReady may call back later. The buttons are bound to the view lifecycle, and
         // onDestroyView clears those bindings.
-        mapFragment?.apply {
-            whenMapReady { controller ->
+        val mapReadyCallback: (MapController<*>) -> Unit = { controller ->
 
-                mapButtonController?.bindToView(
-                    lifecycleOwner = this@MapSearchFragment.viewLifecycleOwner,
-                    mapTransformWrapper = controller.transformWrapper,
-                    mapButtonsBinding = binding.mapButtons,
-                    mapTopButtonsBinding = binding.topMapButtons
-                )
-            }
+            mapButtonController?.bindToView(
+                lifecycleOwner = this@MapSearchFragment.viewLifecycleOwner,
+                mapTransformWrapper = controller.transformWrapper,
+                mapButtonsBinding = binding.mapButtons,
+                mapTopButtonsBinding = binding.topMapButtons
+            )
         }
+        this.mapReadyCallback = mapReadyCallback
+        mapFragment?.whenMapReady(mapReadyCallback)
 
         // The delegate is made from the debug viewport view and given to any map fragment already
         // set; later calls to setMapFragment reuse it.
@@ -284,6 +287,8 @@ class MapSearchFragment : AppViewModelFragment<MapSearchViewModel>(),
     }
 
     override fun onDestroyView() {
+        mapReadyCallback?.let { mapFragment?.removeMapReadyCallback(it) }
+        mapReadyCallback = null
         mapButtonController?.clearBindings()
         poiBottomSheetHelper?.onShown()
         binding = null

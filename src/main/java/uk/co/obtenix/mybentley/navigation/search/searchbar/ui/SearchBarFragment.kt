@@ -21,6 +21,7 @@ import uk.co.obtenix.mybentley.R
 import uk.co.obtenix.mybentley.common.ui.AppViewModelFragment
 import uk.co.obtenix.mybentley.databinding.FragmentMapSearchBarBinding
 import uk.co.obtenix.mybentley.navigation.detailcard.POIBottomSheetHelper
+import uk.co.obtenix.mybentley.navigation.map.domain.MapController
 import uk.co.obtenix.mybentley.navigation.map.ui.MapButtonController
 import uk.co.obtenix.mybentley.navigation.map.ui.MapFragment
 import uk.co.obtenix.mybentley.navigation.search.ui.MapSearchFragment
@@ -34,6 +35,8 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
     private var mapButtonController: MapButtonController? = null
     private var poiBottomSheetHelper: POIBottomSheetHelper? = null
     private var visibleRectDelegate: MapFragment.VisibleRectDelegate? = null
+    /** Queued on the map until it is ready; onDestroyView removes it so it never runs for a gone view. */
+    private var mapReadyCallback: ((MapController<*>) -> Unit)? = null
 
     override val title: String = formatString(R.string.navigation_title)
 
@@ -72,7 +75,7 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
         ).also { binding.bottomFrame.addView(it.createContentView(inflater, binding.bottomFrame)) }
 
         mapButtonController = MapButtonController(viewModel.mapViewViewModel)
-        mapFragment?.whenMapReady { controller ->
+        val mapReadyCallback: (MapController<*>) -> Unit = { controller ->
             mapButtonController?.bindToView(
                 lifecycleOwner = viewLifecycleOwner,
                 mapTransformWrapper = controller.transformWrapper,
@@ -80,6 +83,8 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
                 mapTopButtonsBinding = binding.topMapButtons
             )
         }
+        this.mapReadyCallback = mapReadyCallback
+        mapFragment?.whenMapReady(mapReadyCallback)
 
         visibleRectDelegate = createVisibleRectDelegate(binding.visibleRectView)
         mapFragment?.setVisibleRectDelegate(visibleRectDelegate)
@@ -96,6 +101,8 @@ class SearchBarFragment : AppViewModelFragment<SearchBarViewModel>() {
     }
 
     override fun onDestroyView() {
+        mapReadyCallback?.let { mapFragment?.removeMapReadyCallback(it) }
+        mapReadyCallback = null
         mapButtonController?.clearBindings()
         visibleRectDelegate = null
         binding = null
